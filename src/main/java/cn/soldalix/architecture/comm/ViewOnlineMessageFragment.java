@@ -1,0 +1,115 @@
+package cn.soldalix.architecture.comm;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+
+import cn.soldalix.groups.logic.MessageManager;
+import cn.soldalix.groups.logic.content.ContentUris2;
+import cn.soldalix.groups.logic.transport.data.Message;
+import cn.soldalix.groups.logic.transport.data.MessageListResp;
+import cn.soldalix.groups.logic.transport.http.base.Request;
+import cn.soldalix.groups.logic.transport.http.base.Response;
+import cn.soldalix.groups.ui.fragment.ViewOfficalAccountMessageFragment;
+import cn.soldalix.groups.utils.FragmentName;
+import cn.soldalix.groups.utils.NormalActivityUtil;
+
+@FragmentName("ViewOnlineMessageFragment")
+public class ViewOnlineMessageFragment extends ViewOfficalAccountMessageFragment {
+
+    public static Intent createIntent(Context context, String groupId, String groupNumber, String groupType,
+                                      String groupName, String appEntryContainer) {
+        Intent intent = NormalActivityUtil.createFragmentIntent(context,
+                ViewOnlineMessageFragment.class);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("group_name", groupName);
+        // The value passed as appEntryContainer travels under the msg_id key.
+        intent.putExtra("msg_id", appEntryContainer);
+        return intent;
+    }
+
+    @Override public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // These are set after super.onCreate and overwrite whatever it assigned, so the inherited
+        // queries point at the online message URIs.
+        groupName = ContentUris2.OnlineMsgs.CONTENT_URI;
+        columnIdUri = ContentUris2.ColumnReply.CONTENT_URI;
+        latestReplyIdUri = ContentUris2.LatestOnlineMsgReply.CONTENT_URI;
+        latestReplyRowIdUri = ContentUris2.LatestOnlineMsgReply.ROW_ID_URI;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Rows at the notify URI are deleted every time the activity is created.
+        getActivity().getContentResolver()
+                .delete(getNotifyUri(), null, null);
+    }
+
+    @Override
+    public void loadRemoteData() {
+        // 读取消息接口
+        MessageManager.getInstance(getAppContext()).requestMessage(
+                appEntryContainer, groupName, getWeakRefResponseListener());
+        // Replies are requested together with the message, starting from 1.
+        requestReplies(1);
+    }
+
+    @Override
+    protected Uri getNotifyUri() {
+        return ContentUris2.OnlineMsgs.CONTENT_URI;
+    }
+
+    @Override
+    protected String[] getQueryArgs() {
+        return new String[]{appEntryContainer};
+    }
+
+    @Override
+    protected void handleResponse(Response response) {
+        Request request = response.getRequestInfo();
+        // The progress dialog is hidden for every response, including those passed on to the base
+        // class.
+        hideProgressDialog();
+        switch (request.getRequestId()) {
+            case 1086:
+                MessageListResp resp = (MessageListResp) response.getData();
+                // A code 1 response with no latest message returns without reloading. A null
+                // response or any other code still reloads, with groupId unchanged.
+                if (resp != null && resp.getCode() == 1) {
+                    Message msg = resp.getLatestMessage();
+                    if (msg == null) {
+                        return;
+                    }
+                    groupId = msg.getGroupId();
+                }
+                reloadMessageData();
+                break;
+            default:
+                super.handleResponse(response);
+                break;
+        }
+    }
+
+    /**
+     * This is left empty so loading does not close the page.
+     */
+    @Override
+    protected void finishLoad() {
+        // 不做finish 操作
+    }
+
+    @Override
+    protected String getReplyWhereClause() {
+        return "msgId=? ";
+    }
+
+    @Override
+    protected int finishOnForcedLogout() {
+        return 3;
+    }
+}

@@ -1,0 +1,82 @@
+package cn.soldalix.architecture.reports;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.View;
+
+import cn.soldalix.groups.logic.SummaryLogic;
+import cn.soldalix.groups.logic.transport.data.ReportData;
+import cn.soldalix.groups.logic.transport.http.base.Response;
+import cn.soldalix.groups.ui.base.AbsSpreadSheetFragment;
+import cn.soldalix.groups.ui.base.FragmentIntents;
+import cn.soldalix.groups.utils.AutowireUtils;
+import cn.soldalix.groups.utils.FragmentName;
+import cn.soldalix.groups.utils.JsonUtils2;
+
+import com.google.gson.JsonObject;
+import com.soldalix.SimpleAutowire;
+
+/**
+ * 报表
+ */
+@FragmentName("NormalReportsFragment")
+public class NormalReportsFragment extends AbsSpreadSheetFragment {
+
+    @SimpleAutowire("title")
+    String title;
+    @SimpleAutowire("message_type")
+    String mMessageType;
+    @SimpleAutowire("json")
+    String json;
+    @SimpleAutowire("group_number")
+    String mGroupNumber;
+
+    public static Intent newIntent(Context context, String title, String messageType, String groupNumber, String json) {
+        Intent intent = FragmentIntents.create(context, NormalReportsFragment.class);
+        AutowireUtils.injectIntentExtras(intent, NormalReportsFragment.class, title, messageType, groupNumber, json);
+        return intent;
+    }
+
+
+    @Override
+    protected void handleResponse(Response response) {
+        switch (response.getRequestInfo().getRequestId()) {
+            // Hides the loading indicator, then fills the sheet with the returned table.
+            case 10496:
+
+                dismissLoading();
+                ReportData reportResp = (ReportData) response.getData();
+                showData(reportResp.getTable());
+                break;
+            default:
+                super.handleResponse(response);
+                break;
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setTitle(title);
+        // This screen is launched on its own through newIntent, so the visibility hint is set here
+        // directly.
+        setUserVisibleHint(true);
+    }
+
+
+    @Override
+    public void onSheetItemSelected(int row, Object data) {
+    }
+
+
+    @Override
+    protected void onLazyLoad() {
+        // json must be a JSON object. Its members are sent as flat string request parameters.
+        JsonObject jsonObject = JsonUtils2.parseJson(json).getAsJsonObject();
+        SummaryLogic spotCheckLogic = new SummaryLogic(getAppContext());
+        spotCheckLogic.getNewSummaryReport(getCurrentUserId(), mGroupNumber,
+                mMessageType, JsonUtils2.toStringMap(jsonObject), createWeakResponseListener());
+    }
+}

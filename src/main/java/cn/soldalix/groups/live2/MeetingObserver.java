@@ -1,0 +1,7 @@
+package cn.soldalix.groups.live2;
+
+/**
+ * 会议观察者。
+ */
+public interface MeetingObserver {
+}

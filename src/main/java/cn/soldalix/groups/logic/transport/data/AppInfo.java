@@ -1,0 +1,141 @@
+package cn.soldalix.groups.logic.transport.data;
+
+/**
+ * App entry model. writeToParcel is not overridden here, so only status, inherited from BaseData,
+ * goes into a Parcel. Among the private fields only name has a setter, and the rest are only read
+ * through this class's own code.
+ */
+public class AppInfo extends BaseData{
+
+    /**
+     * Public fields, read and written directly rather than through accessors.
+     */
+    public String isShowInAbout;  //是否在我的放置二维码  1是
+    public String remark;
+    public String type;
+    public Integer localFileId;
+
+    private Long id;
+    private String name;
+    private String title;
+
+    private String description;
+    private String url;
+    private String logo;
+    private String queryUrl;
+    private String info;
+    private String reportUrl;
+    private String schoolId;
+    private Integer sort;
+    private Long parentId;
+    private Integer isOpen;
+    private String avatar;
+    private String createTime;
+    private String modifyTime;
+    private String userId;
+    private String appCategoryName;//类别名
+    private Integer appcategorysort;
+    private String appJson;
+    private Integer isForward;
+    private String  centerLogo;//正方形使用logo
+    private String  centerBottomLogo;//矩形使用logo
+    private String  cardShowLogo;
+    private String  cardShowPressLogo ;
+    private String  pressLogo ;
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public String getAppCategoryName() {
+        return appCategoryName;
+    }
+
+    public String getAppJson() {
+        return appJson;
+    }
+
+    public Integer getAppcategorysort() {
+        return appcategorysort;
+    }
+
+    public String getCardShowLogo() {
+        return cardShowLogo;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getCardShowPressLogo() {
+        return cardShowPressLogo;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getInfo() {
+        return info;
+    }
+
+    public Integer getIsForward() {
+        return isForward;
+    }
+
+    public Integer getIsOpen() {
+        return isOpen;
+    }
+
+    public String getLogo() {
+        return logo;
+    }
+
+    public String getModifyTime() {
+        return modifyTime;
+    }
+
+    public Long getParentId() {
+        return parentId;
+    }
+
+    public String getPressLogo() {
+        return pressLogo;
+    }
+
+    public String getQueryUrl() {
+        return queryUrl;
+    }
+
+    public String getReportUrl() {
+        return reportUrl;
+    }
+
+    public Integer getSort() {
+        return sort;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+}

@@ -1,0 +1,23 @@
+package cn.soldalix.groups.logic.transport.data;
+
+import java.util.List;
+
+public class CategoryListResp2 extends BaseResponse {
+    /**
+     * Reuses CategoryResp.Category for its entries.
+     */
+    private List<CategoryResp.Category> categorys;
+
+    private String flag;
+
+
+    public List<CategoryResp.Category> getCategorys() {
+        return categorys;
+    }
+
+    public String getFlag() {
+        return flag;
+    }
+
+
+}

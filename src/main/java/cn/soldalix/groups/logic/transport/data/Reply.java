@@ -1,0 +1,227 @@
+package cn.soldalix.groups.logic.transport.data;
+
+import cn.soldalix.groups.utils.JsonUtils;
+
+import java.util.List;
+
+/**
+ * Gson-mapped reply. Boxed fields stay null when missing from the JSON, so getters such as
+ * getPraiseCount, getIsPraise and getParentId can return null.
+ */
+public class Reply extends BaseData {
+    private String avatar;
+    private String content;
+    private String createTime;
+    private String extension;
+    private String fromClientId;
+    private List<Media> medias;
+    private List<String> notify;
+    private Long parentId;
+    private Integer praiseCount;
+    private String refId;
+    private String title;
+    private Integer isPraise;
+    private String fromUserAvatar;
+    private Long fromUserId;
+    private String fromUserName;
+    private String groupId;
+    private Long id;
+    private Long userId;
+    private String userName;
+    private String type;
+    private String msgType;
+    /**
+     * These public fields have no accessors and are read and written directly. Gson still
+     * serializes them with the private ones.
+     */
+    public Integer action;
+    public Long msgId;
+    public Boolean isQuery;
+    public String categoryId;
+    public Long ts;
+    public Long roomId;
+    private String modifyTime;
+
+    public void setId(Long l) {
+        this.id = l;
+    }
+
+    public String getContent() {
+        return this.content;
+    }
+
+    public void setFromClientId(String str) {
+        this.fromClientId = str;
+    }
+
+    public void setFromUserAvatar(String str) {
+        this.fromUserAvatar = str;
+    }
+
+    public void setFromUserName(String str) {
+        this.fromUserName = str;
+    }
+
+    public Long getId() {
+        return this.id;
+    }
+
+    public Long getFromUserId() {
+        return this.fromUserId;
+    }
+
+    public void setMsgType(String str) {
+        this.msgType = str;
+    }
+
+    public void setRefId(String str) {
+        this.refId = str;
+    }
+
+    public void setTitle(String str) {
+        this.title = str;
+    }
+
+    public void setAvatar(String str) {
+        this.avatar = str;
+    }
+
+    public void setUserName(String str) {
+        this.userName = str;
+    }
+
+    public List<String> getNotify() {
+        return this.notify;
+    }
+
+    public Long getParentId() {
+        return this.parentId;
+    }
+
+    public Integer getPraiseCount() {
+        return this.praiseCount;
+    }
+
+    public String getRefId() {
+        return this.refId;
+    }
+
+    public String getTitle() {
+        return this.title;
+    }
+
+    public String getAvatar() {
+        return this.avatar;
+    }
+
+    public Long getUserId() {
+        return this.userId;
+    }
+
+    public String getUserName() {
+        return this.userName;
+    }
+
+    public String getType() {
+        return this.type;
+    }
+
+    /**
+     * Serializes every non-transient field. Unlike the questionnaire helpers, failures are thrown,
+     * not turned into null.
+     */
+    public String toJsonString() {
+        return JsonUtils.getGson().toJson(this);
+    }
+
+    /**
+     * Malformed JSON throws, and null input yields null.
+     */
+    public static Reply fromJson(String str) {
+        return JsonUtils.getGson().fromJson(str, Reply.class);
+    }
+
+    public void setFromUserId(Long l) {
+        this.fromUserId = l;
+    }
+
+    public void setContent(String str) {
+        this.content = str;
+    }
+
+    public void setParentId(Long l) {
+        this.parentId = l;
+    }
+
+    public void setUserId(Long l) {
+        this.userId = l;
+    }
+
+    public String getCreateTime() {
+        return this.createTime;
+    }
+
+    public String getFromClientId() {
+        return this.fromClientId;
+    }
+
+    public String getFromUserAvatar() {
+        return this.fromUserAvatar;
+    }
+
+    public void setGroupId(String str) {
+        this.groupId = str;
+    }
+
+    public String getFromUserName() {
+        return this.fromUserName;
+    }
+
+    public String getGroupId() {
+        return this.groupId;
+    }
+
+    public Integer getIsPraise() {
+        return this.isPraise;
+    }
+
+    public List<Media> getMedias() {
+        return this.medias;
+    }
+
+    public String getModifyTime() {
+        return this.modifyTime;
+    }
+
+    public void setMedias(List<Media> list) {
+        this.medias = list;
+    }
+
+    public void setNotify(List<String> list) {
+        this.notify = list;
+    }
+
+    public void setCreateTime(String str) {
+        this.createTime = str;
+    }
+
+    public void setExtension(String str) {
+        this.extension = str;
+    }
+
+    public void setIsPraise(Integer num) {
+        this.isPraise = num;
+    }
+
+    public void setPraiseCount(Integer num) {
+        this.praiseCount = num;
+    }
+
+    /**
+     * Takes a primitive, so this setter can never store null. Assigning the field directly still
+     * can.
+     */
+    public void setAction(int i) {
+        this.action = Integer.valueOf(i);
+    }
+}

@@ -1,0 +1,38 @@
+package cn.soldalix.groups.logic.transport.data.uc.dorm;
+
+import cn.soldalix.groups.logic.transport.data.BaseResponse;
+
+import java.util.List;
+
+import lombok.Getter;
+
+public class FloorList extends BaseResponse {
+    private List<Floor> obj;
+
+    public List<Floor> getFloors() {
+        return obj;
+    }
+
+    public static class Floor {
+        private Long dormId;
+        private String dormName;
+        @Getter
+        private Long floorId;
+        @Getter
+        private String floorName;
+        private Integer total;
+        private Integer used;
+
+        /**
+         * Same null-to-zero rule as Dorm, so callers can do arithmetic on total and used without
+         * checking for null first.
+         */
+        public int getTotal() {
+            return total == null ? 0 : total;
+        }
+
+        public int getUsed() {
+            return used == null ? 0 : used;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package cn.soldalix.groups.ui;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import cn.soldalix.architecture.cook_book.OrderFoodFragment;
+import cn.soldalix.groups.ui.base.MGBaseFragmentActivity;
+
+/**
+ * Hosts OrderFoodFragment, which receives this activity's launching intent unchanged.
+ */
+public class OrderFood extends MGBaseFragmentActivity {
+
+    @Override
+    protected Fragment createContentFragment() {
+        return createFragment(getIntent());
+    }
+
+    public static OrderFoodFragment createFragment(Intent intent) {
+        return MGBaseFragmentActivity.createFragment(OrderFoodFragment.class, intent);
+    }
+}

@@ -1,0 +1,54 @@
+package cn.soldalix.groups.ui.adapter;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import cn.soldalix.groups.utils.Utility;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import java.util.List;
+
+/**
+ * Base adapter whose rows are bound only by the ItemListener. With no listener, rows stay as
+ * inflated.
+ */
+public abstract class SimpleAdapter<T> extends BaseQuickAdapter<T, BaseRVHolderWrapper> {
+
+    protected List<T> dataList;
+    private ItemListener<T> itemListener;
+
+    public SimpleAdapter(int layoutResId, @Nullable List<T> data) {
+        super(layoutResId, data);
+    }
+
+    public SimpleAdapter(int layoutResId) {
+        super(layoutResId);
+    }
+
+    @Override
+    protected void convert(@NonNull BaseRVHolderWrapper helper, T item) {
+        if (itemListener != null) {
+            itemListener.onBind(helper, item);
+        }
+    }
+
+    public void setDataList(List<T> dataList) {
+        // The field is replaced even for a null or empty list, but only a non-empty list reaches
+        // the adapter. dataList can then differ from the rows shown.
+        this.dataList = dataList;
+        if (Utility.isCollectionNotEmpty(this.dataList)) {
+            setNewData(this.dataList);
+        }
+    }
+
+    public void setItemListener(ItemListener<T> itemListener) {
+        this.itemListener = itemListener;
+    }
+
+    public static interface ItemListener<T> {
+
+        void onBind(BaseRVHolderWrapper helper, T item);
+
+    }
+}

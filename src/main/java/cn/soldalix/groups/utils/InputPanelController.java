@@ -1,0 +1,96 @@
+package cn.soldalix.groups.utils;
+
+import android.widget.Button;
+
+import cn.soldalix.groups.ui.view.DetectKeyboardFooterPanel;
+import cn.soldalix.groups.ui.view.DetectKeyboardRelativeLayout;
+import cn.soldalix.groups.ui.view.FaceEditText;
+import cn.soldalix.groups.ui.view.LayoutCallback;
+import cn.soldalix.groups.ui.view.MediaPanel;
+import cn.soldalix.groups.ui.view.SwipeGestureDetector;
+
+/**
+ * 输入面板的控制器
+ */
+public interface InputPanelController extends LayoutCallback {
+
+    /**
+     * Show the main panel
+     */
+    public void showPanel();
+
+    /**
+     * Check whether the main panel is shown or not.
+     *
+     * @return Whether the main panel is shown or not.
+     */
+    public boolean isPanelShown();
+
+    /**
+     * Hide the main panel
+     */
+    public void hidePanel();
+
+    /**
+     * Show the emoji panel
+     */
+    public void showEmojiPanel();
+
+    /**
+     * Hide the emoji panel
+     */
+    public void hideEmojiPanel();
+
+    public void showKeyboard();
+
+    public void hideKeyboard();
+
+    public FaceEditText getEditText();
+
+    public Button getOkBtn();
+
+    public DetectKeyboardFooterPanel getPanelsView();
+
+    public int getVisibility();
+
+    public boolean isRecording();
+
+    public void init();
+
+    public void resetInput();
+
+    public boolean isMoveByMargin();
+
+    public void releasePanel();
+
+    public boolean isEditable();
+
+    public void setVisibility(int visibility);
+
+    /**
+     * Takes the RecordManager.StopCallback used while recording; isRecording reports whether a
+     * recording is in progress.
+     */
+    public void setRecordCallback(RecordManager.StopCallback recordCallback);
+
+    public void setDetectKeyboardRelativeLayout(DetectKeyboardRelativeLayout detectKeyboardRelativeLayout);
+
+    public void setMoveByMargin(boolean moveMoveByMargin);
+
+    public void showRecordPanel();
+
+    /**
+     * The callback is stored for when the media panel becomes ready.
+     */
+    public void setMediaPanelCallback(MediaPanelCallback callback);
+
+    /**
+     * Receives the controller together with its MediaPanel once that panel is ready.
+     */
+    public interface MediaPanelCallback {
+
+        void onMediaPanelReady(InputPanelController controller, MediaPanel mediaPanel);
+    }
+
+    public void setRecordViewCallback(SwipeGestureDetector.SwipeListener swipeListener) ;
+}

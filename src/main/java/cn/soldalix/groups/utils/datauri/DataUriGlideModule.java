@@ -1,0 +1,19 @@
+package cn.soldalix.groups.utils.datauri;
+
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.m.a_2;
+
+import java.nio.ByteBuffer;
+
+public class DataUriGlideModule extends a_2 {
+
+    @Override
+    public void registerComponents(Context context, Glide glide, Registry registry) {
+        // The String and ByteBuffer classes match the factory's loader types. Those loaders accept
+        // only strings starting with "data:".
+        registry.b(String.class, ByteBuffer.class, new DataUriModelLoaderFactory());
+    }
+}

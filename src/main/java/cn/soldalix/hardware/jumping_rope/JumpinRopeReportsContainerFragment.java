@@ -1,0 +1,113 @@
+package cn.soldalix.hardware.jumping_rope;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.SummaryLogic;
+import cn.soldalix.groups.logic.transport.data.ReportTemplate;
+import cn.soldalix.groups.logic.transport.data.TabsResp;
+import cn.soldalix.groups.logic.transport.http.base.Response;
+import cn.soldalix.groups.ui.base.AbstractMutilTabVpFragment;
+import cn.soldalix.groups.utils.AutowireUtils;
+import cn.soldalix.groups.utils.CollectionUtils;
+import cn.soldalix.groups.utils.FragmentName;
+import cn.soldalix.groups.utils.JsonUtils;
+import cn.soldalix.groups.utils.NormalActivityUtil;
+
+import com.soldalix.SimpleAutowire;
+
+import io.reactivex.l;
+import io.reactivex.z.g;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * 跳绳列表统计容器
+ */
+@FragmentName("JumpinRopeReportsContainerFragment")
+public class JumpinRopeReportsContainerFragment extends AbstractMutilTabVpFragment {
+    @SimpleAutowire("msg_id")
+    String msgId;
+
+    @Override
+    protected void setupViews() {
+        // The date view is hidden and the title is fixed to "detail".
+        titleDateView.setVisibility(View.GONE);
+        setTitleText(R.string.detail);
+    }
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Map<String,String> datas = new HashMap<String,String>();
+        // msgId comes from the "msg_id" intent extra injected by newIntent.
+        datas.put("msgId",msgId);
+        SummaryLogic logic = new SummaryLogic(getActivity().getApplicationContext());
+        logic.getRankTab(this.getUserId(),"1329",datas, this.getResponseListener());
+    }
+    @Override
+    protected void onResponse( Response response) {
+        int requestId = response.getRequestInfo().getRequestId();
+        // Only request id 10514 is handled here. Other responses are dropped without reaching
+        // super.
+        if(requestId == 10514){
+            ReportTemplate template = (ReportTemplate)response.getData();
+            List<ReportTemplate.ReportTab> tabList  = template.getTabs();
+
+            // Each report tab becomes one TempletInfo carrying the same name and params, collected
+            // into a new list.
+            addDisposable(l.a(tabList)
+                    .a(new Callable<List<TabsResp.TabInfo.TempletInfo>>() {
+                        @Override
+                        public List<TabsResp.TabInfo.TempletInfo> call() throws Exception {
+                            return new ArrayList<>();
+                        }
+                    }, new io.reactivex.z.b_2<List<TabsResp.TabInfo.TempletInfo>, ReportTemplate.ReportTab>() {
+                        @Override
+                        public void a(List<TabsResp.TabInfo.TempletInfo> tempInfos, ReportTemplate.ReportTab tab) throws Exception {
+                            TabsResp.TabInfo.TempletInfo tempInfo = new TabsResp.TabInfo.TempletInfo();
+                            tempInfo.name = tab.getName();
+                            tempInfo.params = tab.getParams();
+                            tempInfos.add(tempInfo);
+                        }
+                    })
+                    .b(io.reactivex.d0.b_2.a())
+                    .a(io.reactivex.w.b.a_2.a())
+
+                    .a(new g<List<TabsResp.TabInfo.TempletInfo>>() {
+                        @Override
+                        public void accept(List<TabsResp.TabInfo.TempletInfo> tabs) throws Exception {
+                            // Every tab is shown, including those with null params.
+                            showTabs(tabs);
+
+                            List fragments = CollectionUtils.newList(tabs.size());
+                            for (TabsResp.TabInfo.TempletInfo t : tabs) {
+                                ReportTemplate.ReportTab.ReportParams paramsName = t.params;
+                                // Tabs without params get no page, so the fragment list can be
+                                // shorter than the tab list.
+                                if(paramsName==null){
+                                    continue;
+                                }
+                                // The params travel as a JSON string. JumpingRopeRankFragment
+                                // parses them back into a map.
+                                String paramsJson = JsonUtils.getGson().toJson(paramsName);
+                                fragments.add(JumpingRopeRankFragment.newInstance(paramsJson,msgId));
+                            }
+                            showFragments(fragments);
+                        }
+                    }));
+        }
+    }
+    public static Intent newIntent(Context context, String msgId) {
+        Intent intent = NormalActivityUtil.createFragmentIntent(context, JumpinRopeReportsContainerFragment.class);
+        // msgId fills the autowired "msg_id" field on the receiving side.
+        AutowireUtils.injectIntentExtras(intent, JumpinRopeReportsContainerFragment.class, msgId);
+        return intent;
+    }
+}

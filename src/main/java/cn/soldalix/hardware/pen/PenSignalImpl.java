@@ -1,0 +1,362 @@
+package cn.soldalix.hardware.pen;
+
+import cn.soldalix.groups.utils.FileLogger;
+import cn.soldalix.hardware.pen.device.PenDataCache;
+
+import com.tqltech.tqlpencomm.Dot;
+import com.tqltech.tqlpencomm.PenStatus;
+import com.tqltech.tqlpencomm.i;
+import com.tqltech.tqlpencomm.k.e_2;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Sends every received dot to PenDataCache under the current userId and mac. Calls to
+ * penClient.a(true) wait on the ready flag, which a(int) drives.
+ */
+public class PenSignalImpl implements e_2 {
+
+    private final i
+            penClient;
+
+    private String
+            mac, userId;
+
+    private int
+            batchCount;
+
+    private boolean
+            readyFlag;
+
+    private boolean
+            pendingStart; // 是否有待执行的启动请求
+
+    private AtomicBoolean
+            offlineDone = new AtomicBoolean(false);
+
+    public PenSignalImpl(i penClient) {
+        this.penClient = penClient;
+    }
+
+    @Override
+    public void onConnected() {
+        FileLogger.debug(
+                "TQLPenSignalImpl", "TQLPen had connected"
+        );
+    }
+
+    @Override
+    public void onConnectFailed() {
+
+    }
+
+    @Override
+    public void a() {
+        FileLogger.debug(
+                "TQLPenSignalImpl", "TQLPen had disconnected"
+        );
+    }
+
+    @Override
+    public void c(String penMac) { }
+
+    @Override
+    public void e(String customerID) {
+        FileLogger.debug(
+                "TQLPenSignalImpl", "penCustomerID: " + customerID
+        );
+    }
+
+    @Override
+    public void b(String penFWVersion) {
+
+    }
+
+    @Override
+    public void a(String powerLevel) {
+
+    }
+
+    @Override
+    public void b(long timestamp) {
+
+    }
+
+    @Override
+    public void a(long timestamp) {
+
+    }
+
+    @Override
+    public void a(Boolean autoSync) {
+
+    }
+
+    @Override
+    public void c(byte pressure) {
+
+    }
+
+    @Override
+    public void d(byte pen_status) {
+
+    }
+
+    @Override
+    public void e(byte noteRow) {
+
+    }
+
+    @Override
+    public void f(byte noteSize) {
+
+    }
+
+    @Override
+    public void g(byte paperSize) {
+
+    }
+
+    @Override
+    public void h(byte orientation) {
+    }
+
+    @Override
+    public void i(boolean beepOnOff) {
+
+    }
+
+    @Override
+    public void d(String penMac) {
+        // Overwrites any value given through setMac. Whichever runs last decides the directory
+        // that later dots are stored under.
+        this.mac = penMac;
+        FileLogger.debug(
+                "TQLPenSignalImpl", "onReceivePenMac " + mac
+        );
+    }
+
+    @Override
+    public void d(boolean vibra_onOff) {
+    }
+
+    @Override
+    public void e(boolean beep) {
+        FileLogger.debug("TQLPenSignalImpl", "Disconnected from GATT server.");
+    }
+
+    @Override
+    public void f(boolean autoPower_onOff) {
+
+    }
+
+    @Override
+    public void g(boolean beep_onOff) {
+
+    }
+
+    @Override
+    public void h(boolean autoShutdown) {
+        FileLogger.debug("TQLPenSignalImpl", "Disconnected from GATT server.");
+    }
+
+    @Override
+    public void b(Boolean powerOnOff) {
+
+    }
+
+    @Override
+    public void c(Boolean realTime) {
+
+    }
+
+    @Override
+    public void j(boolean requestMac) {
+        FileLogger.debug("TQLPenSignalImpl", "Disconnected from GATT server.");
+    }
+
+    @Override
+    public void k(boolean beep) {
+        FileLogger.debug(
+                "TQLPenSignalImpl", "TQLPen had onStartOfflineDownload: "+ beep
+        );
+    }
+
+    @Override
+    public void l(boolean beepOnOff) {
+
+    }
+
+    @Override
+    public void m(boolean vibraOnOff) {
+
+    }
+
+    @Override
+    public void n(boolean autoPowerOnOff) {
+
+    }
+
+    @Override
+    public void o(boolean batchType) {
+        FileLogger.debug("TQLPenSignalImpl", "Disconnected from GATT server.");
+    }
+
+    @Override
+    public void a(boolean beepOnOff) {
+        FileLogger.debug("TQLPenSignalImpl", "Disconnected from GATT server.");
+    }
+
+    @Override
+    public void b(boolean ret) {
+        FileLogger.debug("TQLPenSignalImpl", "Disconnected from GATT server.");
+    }
+
+    @Override
+    public void a(Dot obj) {
+        FileLogger.debug(
+                "TQLPenSignalImpl", "bluetooth service receive=====" + obj.toString()
+        );
+        saveDot(obj);
+
+    }
+
+    @Override
+    public void a(int size, int progress) {
+
+    }
+
+    @Override
+    public void a(byte size) {
+
+    }
+
+    @Override
+    public void b(Dot obj) {
+        FileLogger.debug(
+                "TQLPenSignalImpl", "TQLPen had onReceiveOfflineStrokes: " + obj.toString()
+        );
+        saveDot(obj);
+    }
+
+    @Override
+    public void b(int progress) {
+        FileLogger.debug(
+                "TQLPenSignalImpl", "onReceiveOfflineProgress " + progress
+        );
+    }
+
+    @Override
+    public void b(byte noteRow) {
+
+    }
+
+    @Override
+    public void c(boolean batchState) {
+        FileLogger.debug(
+                "TQLPenSignalImpl", "TQLPen had onFinishedOfflineDownload: "+ batchState
+        );
+
+        // A false state changes nothing. Only true marks offlineDone and schedules the delayed
+        // call.
+        if (batchState) {
+
+            offlineDone.set(true);
+
+            // 延时5秒后在主线程调用 penClient.a()
+            AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
+                @Override
+                public void run() {
+                    // Fires on the main thread five seconds after a true state. Nothing here
+                    // cancels it, so later callbacks do not stop it.
+                    penClient.a();
+                }
+            }, 5, TimeUnit.SECONDS);
+        }
+    }
+
+    @Override
+    public void a(byte coordinateRatio, Boolean orientation) {
+    }
+
+    @Override
+    public void a(int size) {
+        FileLogger.debug(
+                "TQLPenSignalImpl", String.format(
+                        "TQLPen has OfflineData %s bytes", Integer.toString(size * 10)
+                )
+        );
+        // True only for a size of 0. Any non-zero size resets it to false.
+        offlineDone.set(size == 0);
+
+        // 回调计数, 奇数次时置为就绪
+        batchCount++;
+        // Alternates with each call: calls 1, 3 and 5 set it true, calls 2 and 4 set it false. So
+        // start() only goes through after an odd-numbered call.
+        readyFlag = (batchCount & 0x1) == 1;
+
+        // 有待执行的启动请求时尝试启动
+        if (size > 0 && pendingStart) {
+            // start() checks readyFlag again, so on an even-numbered call the request just stays
+            // pending. pendingStart is not cleared when the start goes through, so each later
+            // odd-numbered call with size > 0 calls penClient.a(true) again.
+            start();
+        }
+    }
+
+    @Override
+    public void c(int offlineNoteSize) {
+
+    }
+
+
+
+    @Override
+    public void a(PenStatus penStatus) {
+
+    }
+
+    public void setMac(String mac) {
+        this.mac = mac;
+    }
+
+    /**
+     * Only records the request. It is carried out on the next a(int) with size > 0 that lands on
+     * an odd count.
+     */
+    public void setPendingStart() {
+        pendingStart = true;
+    }
+
+    /**
+     * 未就绪时记录待启动请求, 否则调用 penClient.a(true)
+     */
+    public void start() {
+        // readyFlag is false until the first a(int), so an early start() is only deferred.
+        if (!readyFlag) {
+            pendingStart = true;
+        }else {
+            penClient.a(true);
+        }
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    /**
+     * enqueueDot drops the dot when userId or mac is empty, so both must be set before dots
+     * arrive. Dots dropped this way are not recovered later.
+     */
+    private void saveDot(Dot dot) {
+        // 将数据放入队列
+        PenDataCache.getInstance().enqueueDot(userId, mac, dot);
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+}

@@ -1,0 +1,189 @@
+package cn.soldalix.hardware.pen.device;
+
+import cn.soldalix.groups.MGApp;
+import cn.soldalix.groups.logic.transport.data.BleDevice;
+import cn.soldalix.groups.utils.FileLogger;
+import cn.soldalix.groups.utils.executor.BackgroundExecutor;
+import cn.soldalix.hardware.pen.PenSignalCallback;
+import cn.soldalix.hardware.pen.PenSignalImpl;
+
+import com.tqltech.tqlpencomm.i;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Process-wide holder of the pen SDK object, the handler bound to it, and extra listeners that
+ * receive the same SDK callbacks.
+ */
+public class PenConnector {
+
+    public static PenConnector getInstance() {
+        return InstanceHolder.instance;
+    }
+
+    private PenConnector() {
+        listeners = new ArrayList<>();
+    }
+
+    /** 设备信息 */
+    private BleDevice bindInfo;
+
+    private i penSdk;
+    private PenSignalImpl penHandler;
+
+    /**
+     * Creates the SDK, its handler and the proxy listener once, under the instance lock. Later
+     * calls return the same object.
+     */
+    public i getPenSdk() {
+        if (penSdk == null) {
+            synchronized (PenConnector.this) {
+                if (penSdk == null) {
+                    penSdk = i.a(MGApp.getInstance());
+                    penHandler = new PenSignalImpl(penSdk);
+                    // Runs after penHandler is assigned, because the proxy forwards every callback
+                    // to this handler.
+                    registerSdkListener(penHandler);
+                }
+            }
+        }
+        return penSdk;
+    }
+
+    public PenSignalImpl getPenHandler() {
+        if (penHandler == null) {
+            synchronized (PenConnector.this) {
+                if (penHandler == null) {
+                    getPenSdk();
+                }
+            }
+        }
+        return penHandler;
+    }
+
+    /**
+     * 是否进行连接
+     */
+    public boolean connect(BleDevice device) {
+        // Returns false until getPenSdk or getPenHandler has been called. A null device also
+        // returns false.
+        if (penSdk == null || device == null) {
+            return false;
+        }
+        bindInfo = device;
+        penHandler.setMac(bindInfo.mac);
+        penHandler.setUserId(bindInfo.userId);
+        boolean isConn = penSdk.a(device.mac);
+        // The callback is told the result whether the attempt succeeded or not.
+        if (connectCallback != null) {
+            connectCallback.onConnectResult(isConn, bindInfo.isBindConnect, bindInfo.userId, bindInfo.mac);
+        }
+        FileLogger.debug("VPenHelper", "connect to vpen rs= " + isConn);
+        return isConn;
+    }
+
+    public void disconnect() {
+        // Acts on the last device passed to connect. If there is none, nothing happens.
+        if (penSdk == null || bindInfo == null) {
+            return;
+        }
+
+        penSdk.b(bindInfo.mac);
+    }
+
+    public boolean isBound(String mac) {
+        if (penSdk == null) {
+            return false;
+        }
+
+        return penSdk.c(mac);
+    }
+
+    public void disconnectDevice(String mac) {
+        if (penSdk == null) {
+            return;
+        }
+
+        penSdk.b(mac);
+    }
+
+    private List<com.tqltech.tqlpencomm.k.e_2> listeners;
+
+    public void removeListener(PenSignalCallback listener) {
+        listeners.remove(listener);
+    }
+
+    /**
+     * Duplicates are ignored, so each listener gets each event once.
+     */
+    public void addListener(PenSignalCallback listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    /**
+     * 注册动态代理
+     */
+    private void registerSdkListener(final PenSignalImpl handler) {
+
+        // 注册tq
+        Object proxy = Proxy.newProxyInstance(
+                PenConnector.class.getClassLoader(),
+                new Class[]{com.tqltech.tqlpencomm.k.e_2.class},
+                new InvocationHandler() {
+                    @Override
+                    public Object invoke(final Object proxy, final Method method, final Object[] args) {
+                        // Every SDK callback is replayed on the background executor and null is
+                        // returned at once, so the SDK never waits for the handler or the
+                        // listeners.
+                        BackgroundExecutor.getInstance().execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                // The handler runs first, then the listeners in the order they
+                                // were added. The catch sits outside the loop, so a listener that
+                                // throws stops that event from reaching the listeners after it.
+                                try {
+                                    if (handler != null) {
+                                        method.invoke(handler, args);
+                                    }
+
+                                    for (com.tqltech.tqlpencomm.k.e_2 iterator : PenConnector.this.listeners) {
+                                        method.invoke(iterator, args);
+                                    }
+                                } catch (IllegalAccessException e) {
+                                    e.printStackTrace();
+                                } catch (InvocationTargetException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
+                        return null;
+                    }
+                });
+        penSdk.a((com.tqltech.tqlpencomm.k.e_2) proxy);
+    }
+
+    /** 连接结果回调 */
+    private ConnectCallback connectCallback;
+
+    public void setConnectCallback(ConnectCallback connectCallback) {
+        this.connectCallback = connectCallback;
+    }
+
+    public interface ConnectCallback {
+        void onConnectResult(boolean isConnected, boolean isBindConnect, String userId, String mac);
+    }
+
+    /**
+     * The instance is built when getInstance first touches this class.
+     */
+    public static class InstanceHolder {
+        private static PenConnector instance = new PenConnector();
+    }
+}
