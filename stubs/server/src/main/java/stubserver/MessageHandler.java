@@ -1,0 +1,223 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Messages: publish to a group, list (by group, by the user's groups, changed after ts, by page),
+ * the latest of a group, and detail (which counts the readers).
+ */
+class MessageHandler extends Area {
+
+    static final int PAGE_SIZE = 20;
+    private final GroupHandler groups;
+
+    MessageHandler(StubServer server) {
+        super(server);
+        this.groups = new GroupHandler(server);
+    }
+
+    @Override
+    void register() {
+        server.route("POST", "/business/message/add", this::publish);
+        server.route("POST", "/rest/message/query.json", this::query);
+        server.route("POST", "/rest/message/query/optimize.json", this::query);
+        server.route("POST", "/rest/message/query/user.json", this::query);
+        server.route("GET", "/business/message/query/detail/{msgId}.json", this::detail);
+        server.route("GET", "/business/message/query/detail/{msgId}", this::detail);
+        server.route("GET", "/business/message/query/latest/{groupId}", this::latest);
+        server.route("GET", "/business/message/query/{groupId}.json", this::query);
+    }
+
+    /** MessagePair or LeaveMessageReq {message:{...}}, or a bare Message. */
+    Reply publish(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        JsonObject body = req.jsonObject();
+        JsonObject in = body.has("message") && body.get("message").isJsonObject()
+                ? body.getAsJsonObject("message") : body;
+        JsonObject group = groups.findGroup(str(in, "groupId"));
+        if (group == null) return Reply.error(Reply.NOT_FOUND, "no such group");
+        if (!groups.isMember(group, user)) return Reply.error(Reply.FORBIDDEN, "not a member of this group");
+        boolean hasMedia = in.has("medias") && in.get("medias").isJsonArray() && in.getAsJsonArray("medias").size() > 0;
+        if (isBlank(str(in, "content")) && isBlank(str(in, "title")) && !hasMedia) {
+            return Reply.error(Reply.FAIL, "a message needs content, a title or media");
+        }
+        String userId = str(user, "id");
+        // A message sent again with the same refId (a retry) is answered with the one kept.
+        String refId = str(in, "refId");
+        if (refId != null) {
+            for (JsonObject m : store.list("messages")) {
+                if (refId.equals(str(m, "refId")) && userId.equals(str(m, "fromUserId"))) {
+                    return Reply.json(messageReply(m, user));
+                }
+            }
+        }
+        JsonObject m = in.deepCopy();
+        long id = store.nextId();
+        m.addProperty("id", id);
+        m.addProperty("groupId", str(group, "id"));
+        m.addProperty("groupName", str(group, "name"));
+        m.addProperty("groupNumbers", str(group, "number"));
+        m.addProperty("fromUserId", Long.parseLong(userId));
+        m.addProperty("fromUserName", str(user, "name"));
+        m.addProperty("userId", Long.parseLong(userId));
+        m.addProperty("userName", str(user, "name"));
+        if (str(m, "type") == null) m.addProperty("type", "0");
+        m.addProperty("status", "1");
+        m.addProperty("createTime", now());
+        m.addProperty("modifyTime", now());
+        m.addProperty("ts", store.nextTs());
+        store.put("messages", String.valueOf(id), m);
+        return Reply.json(messageReply(m, user));
+    }
+
+    private JsonObject messageReply(JsonObject m, JsonObject viewer) {
+        JsonObject reply = Reply.okObject();
+        reply.add("message", view(m, viewer));
+        reply.addProperty("ts", num(m, "ts", 0));
+        return reply;
+    }
+
+    /** The message as the app reads it, with its readers counted for the viewer. */
+    private JsonObject view(JsonObject m, JsonObject viewer) {
+        JsonObject v = m.deepCopy();
+        JsonObject readers = store.get("readers", str(m, "id"));
+        JsonArray ids = readers != null ? readers.getAsJsonArray("userIds") : new JsonArray();
+        v.addProperty("readCount", ids.size());
+        boolean read = false;
+        for (JsonElement e : ids) {
+            if (e.getAsString().equals(str(viewer, "id"))) read = true;
+        }
+        v.addProperty("readed", read || str(viewer, "id").equals(str(m, "fromUserId")) ? 1 : 0);
+        return v;
+    }
+
+    /** The groups a query names (groupId, groupIds, groupNumbers), or else all of the user's. */
+    private List<String> queriedGroups(Req req, JsonObject user) {
+        List<String> mine = groups.groupIdsOf(str(user, "id"));
+        List<String> named = new ArrayList<String>();
+        JsonElement list = req.jsonObject().get("groupIds");
+        if (list != null && list.isJsonArray()) {
+            for (JsonElement e : list.getAsJsonArray()) named.add(e.getAsString());
+        }
+        for (String key : new String[]{"groupId", "groupIds", "groupNumbers", "groupNumber"}) {
+            String v = req.param(key);
+            if (v != null) {
+                for (String part : v.split(",")) {
+                    if (!part.trim().isEmpty()) named.add(part.trim());
+                }
+            }
+        }
+        if (named.isEmpty()) return mine;
+        List<String> ids = new ArrayList<String>();
+        for (String n : named) {
+            JsonObject g = groups.findGroup(n);
+            if (g != null && mine.contains(str(g, "id")) && !ids.contains(str(g, "id"))) ids.add(str(g, "id"));
+        }
+        return ids;
+    }
+
+    /** MessageListResp: newest first, changed after ts, one page (pageIndex from 1). */
+    Reply query(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        String single = req.pathVars.get("groupId");
+        if (single != null) {
+            JsonObject g = groups.findGroup(single);
+            if (g == null) return Reply.error(Reply.NOT_FOUND, "no such group");
+            if (!groups.isMember(g, user)) return Reply.error(Reply.FORBIDDEN, "not a member of this group");
+        }
+        List<String> ids = queriedGroups(req, user);
+        long since = req.longParam(0, "ts");
+        String type = req.param("type");
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        for (JsonObject m : store.list("messages")) {
+            if (ids.contains(str(m, "groupId")) && num(m, "ts", 0) > since
+                    && (type == null || type.equals(str(m, "type")))) {
+                found.add(m);
+            }
+        }
+        Collections.sort(found, new Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return Long.compare(num(b, "id", 0), num(a, "id", 0));
+            }
+        });
+        int page = (int) Math.max(1, req.longParam(1, "pageIndex", "page", "currentPage"));
+        int size = (int) Math.max(1, req.longParam(PAGE_SIZE, "pageSize", "size"));
+        int from = Math.min(found.size(), (page - 1) * size);
+        int to = Math.min(found.size(), from + size);
+        JsonArray messages = new JsonArray();
+        long ts = since;
+        for (JsonObject m : found) ts = Math.max(ts, num(m, "ts", 0));
+        for (JsonObject m : found.subList(from, to)) messages.add(view(m, user));
+        JsonObject reply = Reply.okObject();
+        reply.add("messages", messages);
+        reply.addProperty("count", found.size());
+        reply.addProperty("currentPage", page);
+        reply.addProperty("pageIndex", page);
+        reply.addProperty("hasNextPage", to < found.size() ? 1 : 0);
+        reply.addProperty("hasMoreMsg", to < found.size() ? 1 : 0);
+        reply.addProperty("ts", ts);
+        return Reply.json(reply);
+    }
+
+    /** MessageListResp {message}: one message; the viewer is counted as a reader. */
+    Reply detail(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        JsonObject m = store.get("messages", req.pathVars.get("msgId"));
+        if (m == null || "d".equals(str(m, "status"))) return Reply.error(Reply.NOT_FOUND, "no such message");
+        JsonObject group = groups.findGroup(str(m, "groupId"));
+        if (!groups.isMember(group, user)) return Reply.error(Reply.FORBIDDEN, "not a member of this group");
+        markRead(m, user);
+        return Reply.json(messageReply(m, user));
+    }
+
+    private synchronized void markRead(JsonObject m, JsonObject user) {
+        String id = str(m, "id");
+        JsonObject readers = store.get("readers", id);
+        if (readers == null) {
+            readers = new JsonObject();
+            readers.add("userIds", new JsonArray());
+        }
+        JsonArray ids = readers.getAsJsonArray("userIds");
+        String userId = str(user, "id");
+        for (JsonElement e : ids) {
+            if (e.getAsString().equals(userId)) return;
+        }
+        if (userId.equals(str(m, "fromUserId"))) return;
+        ids.add(userId);
+        store.put("readers", id, readers);
+    }
+
+    /** MessageListResp {message}: the newest message of a group, if any. */
+    Reply latest(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        JsonObject group = groups.findGroup(req.pathVars.get("groupId"));
+        if (group == null) return Reply.error(Reply.NOT_FOUND, "no such group");
+        if (!groups.isMember(group, user)) return Reply.error(Reply.FORBIDDEN, "not a member of this group");
+        JsonObject newest = null;
+        for (JsonObject m : store.list("messages")) {
+            if (str(group, "id").equals(str(m, "groupId")) && !"d".equals(str(m, "status"))
+                    && (newest == null || num(m, "id", 0) > num(newest, "id", 0))) {
+                newest = m;
+            }
+        }
+        JsonObject reply = Reply.okObject();
+        if (newest != null) reply.add("message", view(newest, user));
+        return Reply.json(reply);
+    }
+
+    private static boolean isBlank(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+}

@@ -1,0 +1,202 @@
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stand-in for the app's server: a small working replacement, written from the app's own
+ * Retrofit interfaces, request and reply classes. One port serves every base URL of the app
+ * (ApiUrls.baseUrl, authBaseUrl, openApiBaseUrl and the file host). It starts empty; what the app
+ * posts is kept in a {@link Store} (in memory, or in a folder given at start).
+ *
+ * Each area registers its paths in {@link #routes()}: add a handler class per area and one line
+ * there.
+ */
+public class StubServer {
+
+    /** One request handler; null passes the request on to the next matching route. */
+    public interface Handler {
+        Reply handle(Req req) throws Exception;
+    }
+
+    private static final class Route {
+        final String method;
+        final Pattern pattern;
+        final List<String> names;
+        final Handler handler;
+
+        Route(String method, String path, Handler handler) {
+            this.method = method;
+            this.handler = handler;
+            this.names = new ArrayList<String>();
+            StringBuilder regex = new StringBuilder();
+            Matcher m = Pattern.compile("\\{([a-zA-Z_]+)\\}").matcher(path);
+            int last = 0;
+            while (m.find()) {
+                regex.append(Pattern.quote(path.substring(last, m.start())));
+                regex.append("([^/]+?)");
+                names.add(m.group(1));
+                last = m.end();
+            }
+            regex.append(Pattern.quote(path.substring(last)));
+            this.pattern = Pattern.compile(regex.toString());
+        }
+    }
+
+    private final List<Route> routes = new ArrayList<Route>();
+    private final Store store;
+    private HttpServer http;
+    private ExecutorService executor;
+    private String mqttUri;
+
+    public StubServer(Store store) {
+        this.store = store;
+    }
+
+    /** Starts a server with an in-memory store on 127.0.0.1; port 0 picks a free port. */
+    public static StubServer start(int port) throws IOException {
+        return start(port, null, null);
+    }
+
+    /**
+     * Starts a server on 127.0.0.1.
+     *
+     * @param port    0 picks a free port
+     * @param dataDir folder to keep the data in, or null to keep it in memory
+     * @param mqttUri broker address handed to the app at login (channelServer), e.g.
+     *                tcp://127.0.0.1:1883, or null
+     */
+    public static StubServer start(int port, File dataDir, String mqttUri) throws IOException {
+        StubServer server = new StubServer(new Store(dataDir));
+        server.mqttUri = mqttUri;
+        server.routes();
+        server.listen(port);
+        return server;
+    }
+
+    /** Registers every area's paths. */
+    protected void routes() {
+        new AuthHandler(this).register();
+        new CommonHandler(this).register();
+        new GroupHandler(this).register();
+        new MessageHandler(this).register();
+        new FileHandler(this).register();
+    }
+
+    public void route(String method, String path, Handler handler) {
+        routes.add(new Route(method, path, handler));
+    }
+
+    private void listen(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        executor = Executors.newFixedThreadPool(4);
+        http.setExecutor(executor);
+        http.createContext("/", new com.sun.net.httpserver.HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                dispatch(exchange);
+            }
+        });
+        http.start();
+        log("listening on " + getUrl() + (mqttUri != null ? ", mqtt " + mqttUri : ""));
+    }
+
+    public void stop() {
+        if (http != null) {
+            http.stop(0);
+            http = null;
+        }
+        if (executor != null) {
+            executor.shutdownNow();
+            executor = null;
+        }
+    }
+
+    public int getPort() {
+        return http.getAddress().getPort();
+    }
+
+    /** Base URL of the server, e.g. http://127.0.0.1:PORT (no trailing slash). */
+    public String getUrl() {
+        return "http://127.0.0.1:" + getPort();
+    }
+
+    public Store getStore() {
+        return store;
+    }
+
+    public String getMqttUri() {
+        return mqttUri;
+    }
+
+    /** The stand-in's SMS outbox: the last code "sent" to this mobile number, or null. */
+    public String lastSmsCode(String mobile) {
+        return store.lastSmsCode(mobile);
+    }
+
+    private void dispatch(HttpExchange exchange) throws IOException {
+        Reply reply;
+        Req req = null;
+        try {
+            req = new Req(exchange);
+            reply = null;
+            boolean otherMethod = false;
+            for (Route route : routes) {
+                Matcher m = route.pattern.matcher(req.path);
+                if (!m.matches()) {
+                    continue;
+                }
+                if (!route.method.equals(req.method)
+                        && !("HEAD".equals(req.method) && "GET".equals(route.method))) {
+                    otherMethod = true;
+                    continue;
+                }
+                req.pathVars.clear();
+                for (int i = 0; i < route.names.size(); i++) {
+                    req.pathVars.put(route.names.get(i), java.net.URLDecoder.decode(m.group(i + 1), "UTF-8"));
+                }
+                // A handler returns null to pass the request on to the routes after it.
+                // Handlers run one at a time, so a read-modify-write of the store is never
+                // interleaved; bodies are read before and replies sent after.
+                synchronized (store) {
+                    reply = route.handler.handle(req);
+                }
+                if (reply != null) {
+                    break;
+                }
+            }
+            if (reply == null) {
+                reply = otherMethod ? Reply.status(405, "method not allowed") : Reply.status(404, "no such path");
+            }
+        } catch (Exception e) {
+            log("error on " + (req != null ? req.method + " " + req.path : "?") + ": " + e);
+            reply = Reply.status(500, String.valueOf(e));
+        }
+        log((req != null ? req.method + " " + req.path : "?") + " -> " + reply.status);
+        reply.send(exchange, req != null && "HEAD".equals(req.method));
+    }
+
+    static void log(String line) {
+        System.out.println("[stub-server] " + line);
+    }
+
+    /** Usage: StubServer PORT [DATA_FOLDER] [MQTT_URI] */
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
+        File dir = args.length > 1 && !args[1].isEmpty() ? new File(args[1]) : null;
+        String mqtt = args.length > 2 ? args[2] : null;
+        StubServer server = start(port, dir, mqtt);
+        System.out.println(server.getUrl());
+        Thread.currentThread().join();
+    }
+}
