@@ -52,8 +52,9 @@ public class ServerReplyTest {
 
     @Test
     public void coverListReplyIsReadIntoCoverList() throws Exception {
-        call("POST", "/stub/covers", "{\"fileId\":\"f1\",\"endTime\":\"2099-01-01 00:00:00\"}");
-        call("POST", "/stub/covers", "{\"fileId\":\"f2\",\"status\":\"d\"}");
+        String window = "\"beginTime\":\"2020-01-01 00:00:00\",\"endTime\":\"2099-01-01 00:00:00\"";
+        call("POST", "/stub/covers", "{\"fileId\":\"f1\"," + window + "}");
+        call("POST", "/stub/covers", "{\"fileId\":\"f2\",\"status\":\"d\"," + window + "}");
 
         CoverList list = JsonUtils.getGson().fromJson(
                 call("GET", "/base/welcome/cover/query.json", null), CoverList.class);
