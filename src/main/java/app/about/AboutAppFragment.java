@@ -20,9 +20,9 @@ import cn.soldalix.groups.utils.Utility;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import io.reactivex.d0.b_2;
-import io.reactivex.l;
-import io.reactivex.z.g;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -62,22 +62,22 @@ public class AboutAppFragment extends SimpleAdapterFragment<ContentQueries.Group
         }
         // Keeps apps whose isShowInAbout is "1" and whose category name equals categoryName.
         // categoryName must be non-null once an app passes the first two checks.
-        addDisposable(l.a(apps).a(new io.reactivex.z.j<ContentQueries.GroupAppRecord>() {
+        addDisposable(Observable.fromIterable(apps).filter(new io.reactivex.functions.Predicate<ContentQueries.GroupAppRecord>() {
             @Override
-            public boolean a(ContentQueries.GroupAppRecord app) throws Exception {
+            public boolean test(ContentQueries.GroupAppRecord app) throws Exception {
                 return StringUtils.isNotEmpty(app.getAppCategoryName()) && "1".equals(app.isShowInAbout) && categoryName.equals(app.getAppCategoryName());
             }
-        }).a(new Callable<List<ContentQueries.GroupAppRecord>>() {
+        }).collect(new Callable<List<ContentQueries.GroupAppRecord>>() {
             @Override
             public List<ContentQueries.GroupAppRecord> call() throws Exception {
                 return new ArrayList<>();
             }
-        }, new io.reactivex.z.b_2<List<ContentQueries.GroupAppRecord>, ContentQueries.GroupAppRecord>() {
+        }, new io.reactivex.functions.BiConsumer<List<ContentQueries.GroupAppRecord>, ContentQueries.GroupAppRecord>() {
             @Override
-            public void a(List<ContentQueries.GroupAppRecord> aboutApps, ContentQueries.GroupAppRecord app) throws Exception {
+            public void accept(List<ContentQueries.GroupAppRecord> aboutApps, ContentQueries.GroupAppRecord app) throws Exception {
                 aboutApps.add(app);
             }
-        }).a(b_2.a()).a(new g<List<ContentQueries.GroupAppRecord>>() {
+        }).observeOn(Schedulers.computation()).subscribe(new Consumer<List<ContentQueries.GroupAppRecord>>() {
             @Override
             public void accept(List<ContentQueries.GroupAppRecord> aboutApps) throws Exception {
                 // The filtered list replaces the adapter data in a single call.

@@ -9,7 +9,7 @@ import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.fragment.BaseSummaryFragment;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.ResourceUtils;
+import cn.soldalix.groups.utils.AppResources;
 import cn.soldalix.groups.utils.StringUtils;
 
 import java.util.HashMap;
@@ -29,7 +29,7 @@ public class IpBroadcastDetailsFragment extends BaseSummaryFragment {
     public static  void startDetailsActivity(Context context, String groupId, String groupNumber,String msgId) {
 
         Intent intent = NormalActivity.newIntent(context, IpBroadcastDetailsFragment.class);
-        intent.putExtra("title",ResourceUtils.getString(cn.soldalix.groups.R.string.player_detail_title));
+        intent.putExtra("title",AppResources.getString(cn.soldalix.groups.R.string.player_detail_title));
         intent.putExtra("group_id", groupId);
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("message_type", "1228");

@@ -26,7 +26,7 @@ import cn.soldalix.groups.ui.view.picker.PickerBase;
 import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.JsonUtils;
-import cn.soldalix.groups.utils.ResourceUtils;
+import cn.soldalix.groups.utils.AppResources;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
@@ -60,7 +60,7 @@ public class PublishIpBroadcastFragment extends PublishMessageFragment implement
     private DateMinutePicker datePicker;
     private Date scheduledTime;
     private View rangeItemView;
-    private String[] playCountOptions = ResourceUtils.getStringArray(R.array.select_play_times);
+    private String[] playCountOptions = AppResources.getStringArray(R.array.select_play_times);
     /**
      * The play count is 1-based, and playCountOptions is indexed with playCount - 1. The default
      * of 2 shows the second option, so the array needs at least two entries.

@@ -22,7 +22,7 @@ import cn.soldalix.groups.logic.transport.data.CardResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.base.BaseFragment2;
-import cn.soldalix.groups.utils.BaseAlertDialog;
+import cn.soldalix.groups.utils.AlertDialogExt;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.NormalActivityUtil;
 import cn.soldalix.groups.utils.StringUtils;
@@ -46,7 +46,7 @@ public class CardPayFragment extends BaseFragment2 implements View.OnClickListen
     private CardResp.CardInfo cardInfo;
     private UIAction.PayResultReceiver payResultReceiver;
     private String money;
-    private BaseAlertDialog payDialog;
+    private AlertDialogExt payDialog;
 
     //        注册支付结果广播
     private void registerPayResultReceiver() {

@@ -448,7 +448,7 @@ public class EvroVexBindPlaceFragment extends SimpleAdapterFragment<EvroVexResp.
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.d(view, R.drawable.ic_ok, this);
+        UIAction.setRightTitleImageButton(view, R.drawable.ic_ok, this);
         showTitle(isEditing() ? R.string.edit_v_vision : R.string.add_v_vision);
         View placeView = addHeader(R.layout.pref_item_a);
         View addCameraView = addFooter(R.layout.pref_item);

@@ -28,9 +28,8 @@ import cn.soldalix.groups.logic.transport.data.HomeworkRecord;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.view.OptionsDialog;
-import cn.soldalix.groups.utils.DensityUtil;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.InputMethodUtil;
+import cn.soldalix.groups.utils.UiUtils;
 import cn.soldalix.groups.utils.JsonUtils;
 import cn.soldalix.groups.utils.PercentUtils;
 import cn.soldalix.groups.utils.StringUtils;
@@ -114,7 +113,7 @@ public class CorrectScoreFragment extends BaseFragment2 implements
         if (subTitle != null) {
             ViewGroup.LayoutParams layoutParams = subTitle.getLayoutParams();
             if (layoutParams != null && layoutParams instanceof RelativeLayout.LayoutParams) {
-                int pading = DensityUtil.dpToPx(getContext(), 35);
+                int pading = UiUtils.dpToPx(getContext(), 35);
                 ((RelativeLayout.LayoutParams) subTitle.getLayoutParams()).setMargins(pading, 0, pading, 0);
             }
         }
@@ -206,12 +205,12 @@ public class CorrectScoreFragment extends BaseFragment2 implements
         if (id == R.id.title_left_img_btn) {
             // The soft keyboard can only be open for type "0", the only type with a text field.
             if ("0".equals(this.scoreType)) {
-                InputMethodUtil.hideSoftInput(getActivity(), scoreEdit);
+                UiUtils.hideSoftInput(getActivity(), scoreEdit);
             }
             getActivity().onBackPressed();
         } else if (id == R.id.title_right_img_btn) {
             if ("0".equals(this.scoreType)) {
-                InputMethodUtil.hideSoftInput(getActivity(), scoreEdit);
+                UiUtils.hideSoftInput(getActivity(), scoreEdit);
             }
             // Nothing is returned until popThisFragment has set a rating.
             if (this.gradeInfo == null) {

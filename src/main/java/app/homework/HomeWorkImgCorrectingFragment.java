@@ -47,7 +47,7 @@ import cn.soldalix.groups.utils.AlertDialogExt;
 import cn.soldalix.groups.utils.BackPressListener;
 import cn.soldalix.groups.utils.ClickUtils;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.ImageLoaderUtil;
+import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.InputPanelController;
 import cn.soldalix.groups.utils.IoUtils;
 import cn.soldalix.groups.utils.MediaUploader;
@@ -57,7 +57,7 @@ import cn.soldalix.groups.utils.ToastUtil;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.ViewUtil;
-import cn.soldalix.ui.util.DimenUtil;
+import cn.soldalix.groups.utils.UiUtils;
 import cn.soldalix.ui.comm_view.doodle.DoodleColor;
 import cn.soldalix.ui.comm_view.doodle.DoodleListener;
 import cn.soldalix.ui.comm_view.doodle.DoodleParams;
@@ -464,14 +464,14 @@ public class HomeWorkImgCorrectingFragment extends BaseFragment2 implements View
         doodleContainer.removeAllViews();
 
         // 获取屏幕宽高
-        int[] widthHeight = DimenUtil.getScreenSize(getActivity());
+        int[] widthHeight = UiUtils.getScreenSize(getActivity());
 
         // Falls back to the screen height if the layout pass has not yet measured the container.
         if (containerHeight <= 0) {
             containerHeight = widthHeight[1];
         }
 
-        ImageLoaderUtil.loadBitmap(getContext(), url, 1280, 720, new RequestListener<Bitmap>() {
+        ImageLoader.loadBitmap(getContext(), url, 1280, 720, new RequestListener<Bitmap>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model,
                                         Target<Bitmap> target, boolean isFirstResource) {
@@ -494,7 +494,7 @@ public class HomeWorkImgCorrectingFragment extends BaseFragment2 implements View
                 if (item == null) {
                     return true;
                 }
-                if (StringUtils.isSameUrl(ImageLoaderUtil.resolveUrl(item.getRemoteUri(), 0), (String) model)) {
+                if (StringUtils.isSameUrl(ImageLoader.resolveUrl(item.getRemoteUri(), 0), (String) model)) {
                     loadDoodleView(resource);
                     imageLoading = false;
                     imageLoaded = true;
@@ -554,7 +554,7 @@ public class HomeWorkImgCorrectingFragment extends BaseFragment2 implements View
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        int[] widthHeight = DimenUtil.getScreenSize(getActivity());
+        int[] widthHeight = UiUtils.getScreenSize(getActivity());
         // Half the screen size, for example 540 by 960 on a 1080x1920 screen. Text and stamps are
         // placed here.
         doodlePannel.getDoodleParams().centerX = widthHeight[0] / 2f;

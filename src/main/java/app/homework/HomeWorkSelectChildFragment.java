@@ -18,7 +18,7 @@ import cn.soldalix.architecture.comm.CommUtils;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.content.ContentUris2;
-import cn.soldalix.groups.logic.content.MessageContent.Message2;
+import cn.soldalix.groups.logic.content.ContentQueries.Message2;
 import cn.soldalix.groups.logic.transport.data.ContactData;
 import cn.soldalix.groups.logic.transport.data.Message.AppraiseInfo;
 import cn.soldalix.groups.ui.NormalActivity;

@@ -53,12 +53,12 @@ import cn.soldalix.groups.ui.view.SwipeGestureDetector;
 import cn.soldalix.groups.ui.view.membergrid.ImageGridAdapter;
 import cn.soldalix.groups.ui.view.membergrid.MemberGridExtGridView;
 import cn.soldalix.groups.utils.AudioProgressHelper;
-import cn.soldalix.groups.utils.BaseAlertDialog;
+import cn.soldalix.groups.utils.AlertDialogExt;
 import cn.soldalix.groups.utils.ClickUtils;
 import cn.soldalix.groups.utils.EditableFragment;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.ImageUtils;
-import cn.soldalix.groups.utils.InputMethodUtil;
+import cn.soldalix.groups.utils.UiUtils;
 import cn.soldalix.groups.utils.IoUtils;
 import cn.soldalix.groups.utils.MediaUploader;
 import cn.soldalix.groups.utils.PermissionManager;
@@ -109,7 +109,7 @@ public class ImgTextHomeworkMessageDetailFragment extends BaseFragment2 implemen
     // 语音
     private MessageAudiosView audiosView;
 
-    private BaseAlertDialog loadingDialog3;
+    private AlertDialogExt loadingDialog3;
     protected cn.soldalix.groups.logic.transport.data.Message message;
     protected String groupNumber;
     protected String groupId;
@@ -187,7 +187,7 @@ public class ImgTextHomeworkMessageDetailFragment extends BaseFragment2 implemen
             submitService.updateGroupMessageWithUri(message, userId, 13, new WeakRefResponseListener(this), ContentUris2.ApprovalUri.CONTENT_URI);
         } else {
             if (fromVideoCall) {
-                submitService.publishGroupMessage2(message, getCurrentUserId(), new WeakRefResponseListener(this));
+                submitService.sendMessage(message, getCurrentUserId(), new WeakRefResponseListener(this));
             } else {
                 submitService.sendMessage(message, getCurrentUserId(), new WeakRefResponseListener(this));
             }
@@ -917,7 +917,7 @@ public class ImgTextHomeworkMessageDetailFragment extends BaseFragment2 implemen
     }
 
     protected void hideKeyboard() {
-        InputMethodUtil.hideSoftInput(getActivity(), getView());
+        UiUtils.hideSoftInput(getActivity(), getView());
     }
 
     @Override

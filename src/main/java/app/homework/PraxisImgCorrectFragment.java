@@ -742,7 +742,7 @@ public class PraxisImgCorrectFragment extends BaseFragment2 implements View.OnCl
                 IoUtils.clearCache();
                 emitter.onNext(true);
             }
-        }).b(io.reactivex.schedulers.Schedulers.b()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new io.reactivex.Observer<Boolean>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.Observer<Boolean>() {
             @Override
             public void onSubscribe(io.reactivex.disposables.Disposable d) {
 

@@ -28,9 +28,9 @@ import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.userselect.base.BaseUserSelectFragment;
 import cn.soldalix.groups.ui.userselect.base.UserSelectFragment;
 import cn.soldalix.groups.ui.userselect.util.UserSelectOption;
-import cn.soldalix.groups.utils.BaseAlertDialog;
+import cn.soldalix.groups.utils.AlertDialogExt;
 import cn.soldalix.groups.utils.ClickUtils;
-import cn.soldalix.groups.utils.DensityUtil;
+import cn.soldalix.groups.utils.UiUtils;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
@@ -53,7 +53,7 @@ public class RoutineCorrectSelectUsersFragment extends UserSelectFragment {
         return UserSelectOption.newIntent(context, option, RoutineCorrectSelectUsersFragment.class);
     }
 
-    private BaseAlertDialog loadingDialog2;
+    private AlertDialogExt loadingDialog2;
     private Button rightButton;
     private boolean multiSelect;
     protected List<CategoryResp.Category> categories;
@@ -373,7 +373,7 @@ public class RoutineCorrectSelectUsersFragment extends UserSelectFragment {
         ViewGroup.LayoutParams lp = rightButton.getLayoutParams();
         // The 35 dp right margin is applied only when the button sits in a RelativeLayout.
         if (lp != null && lp instanceof RelativeLayout.LayoutParams) {
-            ((RelativeLayout.LayoutParams) rightButton.getLayoutParams()).setMargins(0, 0, DensityUtil.dp2px(getContext(), 35), 0);
+            ((RelativeLayout.LayoutParams) rightButton.getLayoutParams()).setMargins(0, 0, UiUtils.dp2px(getContext(), 35), 0);
         }
     }
 

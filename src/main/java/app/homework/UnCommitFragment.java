@@ -111,7 +111,7 @@ public class UnCommitFragment extends BaseListFragment implements View.OnClickLi
         }
         // workTime holds the group name from this query. It fills the second slot of
         // home_work_remind_tip.
-        workTime = ContentQueries.GroupInfo2.queryName(getActivity(), ContentUris2.GroupUris.uri, groupNumber, getCurrentUserId());
+        workTime = ContentQueries.GroupInfo2.queryNameByNumber(getActivity(), ContentUris2.GroupUris.uri, groupNumber, getCurrentUserId());
         if (messageRecord != null) {
             // The creation time is in milliseconds. Its formatted date becomes publishTime, which
             // goes into the reminder text.
@@ -574,7 +574,7 @@ public class UnCommitFragment extends BaseListFragment implements View.OnClickLi
                 case 1: {
                     String name;
                     if ("1006".equals(messageType)) {
-                        ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.query(getActivity(), ContentUris2.GroupUris.uri, groupNumber, getCurrentUserId());
+                        ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.findGroupByNumber(getActivity(), ContentUris2.GroupUris.uri, groupNumber, getCurrentUserId());
                         // Without the group record, no share happens.
                         if (groupInfo == null) {
                             return;
@@ -628,7 +628,7 @@ public class UnCommitFragment extends BaseListFragment implements View.OnClickLi
                             public void onClick(DialogInterface dialog, int which) {
                                 String name;
                                 if ("1006".equals(messageType)) {
-                                    ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.query(getActivity(), ContentUris2.GroupUris.uri, groupNumber, getCurrentUserId());
+                                    ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.findGroupByNumber(getActivity(), ContentUris2.GroupUris.uri, groupNumber, getCurrentUserId());
                                     if (groupInfo == null) {
                                         return;
                                     }

@@ -267,7 +267,7 @@ public class PublishMeetingFragment extends PublishAndEditMessageFragment implem
         String title = message.getTitle();
         meetingTitle.setText(StringUtils.nullToEmpty(title));
         String content = message.getContent();
-        contentText.setText(StringUtils.nullToEmpty(content));
+        editText.setText(StringUtils.nullToEmpty(content));
         messageMembers = message.getToUsers();
         memberList = new ArrayList<>(messageMembers.size());
         for (ContactData c : messageMembers) {
@@ -557,7 +557,7 @@ public class PublishMeetingFragment extends PublishAndEditMessageFragment implem
                     }
                 }
             }
-            intent = GroupMembers.createMultiSelectIntent(getActivity(), courseRangLayout, sortRangeView, sortView, true, selectedIds, null);
+            intent = GroupMembers.createMultiSelectIntent(getActivity(), groupId, groupNumber, groupName, true, selectedIds, null);
             GroupMembers.putSelectType(intent, 6);
             GroupMembers.putTitle(intent, getString(R.string.meeting_member));
             startActivityForResult(intent, 404);

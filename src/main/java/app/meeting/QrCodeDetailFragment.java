@@ -75,8 +75,8 @@ public class QrCodeDetailFragment extends BaseFragment {
             public boolean onLongClick(View v) {
                 String image = contentUri;
                 if (IoUtils.isStorageAvailable()) {
-                    d.d.a.a.a.a_2 imageLoader = ImageLoaderUtils.getLoader().a();
-                    File file = d.d.a.c.a_2.a(ApiUrls.resolveFileUrl(image), imageLoader);
+                    com.nostra13.universalimageloader.cache.disc.DiskCache imageLoader = ImageLoaderUtils.getLoader().getDiskCache();
+                    File file = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(ApiUrls.resolveFileUrl(image), imageLoader);
                     // Only a file already present on local storage is copied; nothing is
                     // downloaded here. Every branch returns false, so the long press is never
                     // consumed.

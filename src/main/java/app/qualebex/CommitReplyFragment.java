@@ -440,7 +440,7 @@ public class CommitReplyFragment extends BaseFragment
         // nothing is sent.
         if (MessageManager.saveLocalReply(this.getActivity(), reply, fromUserId, null) != null) {
             showLoadingRes(R.string.submitting_data, true);
-            MessageManager.getInstance(this.getAppContext()).replyMessage(reply, fromUserId, new WeakRefResponseListener(this));
+            MessageManager.getInstance(this.getAppContext()).sendReply(reply, fromUserId, new WeakRefResponseListener(this));
         }
     }
 

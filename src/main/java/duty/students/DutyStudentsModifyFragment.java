@@ -26,7 +26,7 @@ import cn.soldalix.groups.ui.base.RVSectionAndContentFragment;
 import cn.soldalix.groups.utils.CollectionUtils;
 import cn.soldalix.groups.utils.ContactSelectIntents;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.ImageLoaderUtil;
+import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
@@ -289,7 +289,7 @@ public class DutyStudentsModifyFragment extends RVSectionAndContentFragment<Time
         // 名字
         vh.setText(R.id.name, item.userName);
         // 头像
-        ImageLoaderUtil.loadAvatar(getActivity(), item.avatar, (ImageView) vh.getView(com.huawei.hms.R.id.icon));
+        ImageLoader.loadAvatar(getActivity(), item.avatar, (ImageView) vh.getView(com.huawei.hms.R.id.icon));
     }
 
     private void prepareDays(TimetableResp resp) {

@@ -191,7 +191,7 @@ public class DormRatingSelectPlaceFragment extends BaseListFragment implements H
             return;
         }
 
-        Intent i = DormRatingDetailIntents.newIntent(getActivity(), item.groupId, item.name, methodType,
+        Intent i = DormPlaceRatingFragment.newIntent(getActivity(), item.groupId, item.name, methodType,
                 groupNumber, item.id);
         // Mode 1 also forwards the time argument and hasAuth. hasAuth goes under the "book_name"
         // key.

@@ -181,7 +181,7 @@ public class DormRatingSelectProjectFragment extends BaseListFragment implements
         if (ratingItem.id == null) {
             return;
         }
-        Intent i = DormRatingProjectIntents.newIntent(getActivity()
+        Intent i = DormProjectRatingFragment.newIntent(getActivity()
                 , String.valueOf(ratingItem.id), ratingItem.getName(), groupNumber, methodType
                 , String.valueOf(ratingItem.parentId), ratingItem);
         // Always put, even when null, because it is only set for the "star" method.

@@ -18,7 +18,7 @@ import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.utils.AppResources;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.ImageLoaderUtil;
+import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.ListGrouper;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
@@ -150,7 +150,7 @@ public class RewardCategoryFragment extends BaseMultiItemFragment<CategoryResp.C
                 ViewUtil.setVisibleOrGone(v1, isLowCode);
                 ViewUtil.setVisibleOrGone(v2, !isLowCode);
 
-                ImageLoaderUtil.loadRounded(getActivity(), src, isLowCode ? v1 : v2, 0);
+                ImageLoader.loadRounded(getActivity(), src, isLowCode ? v1 : v2, 0);
 
                 if (!StringUtils.isEmpty(value) && value.startsWith("-")) {
                     holder.setBackgroundRes(R.id.bg, R.drawable.bg_deduction);

@@ -31,7 +31,7 @@ import cn.soldalix.groups.ui.userselect.fragment.UserSelectWithOptionLauncher;
 import cn.soldalix.groups.ui.userselect.util.UserSelectOption;
 import cn.soldalix.groups.utils.AppResources;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.ImageLoaderUtil;
+import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
@@ -235,7 +235,7 @@ public class EvaluateMedalFragment extends WithSectionAdapterFragment<SectionWra
         super.onViewCreated(view, savedInstanceState);
         Utility.hideTitleBar(view, getActivity());
         context = getActivity();
-        headerView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_medal_college, sendWordLayout, false);
+        headerView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_medal_college, recyclerView, false);
         selectItemView = (LinearLayout) headerView.findViewById(R.id.item);
         selectItemView.setOnClickListener(this);
         TextView textView = (TextView) selectItemView.findViewById(R.id.key);
@@ -243,7 +243,7 @@ public class EvaluateMedalFragment extends WithSectionAdapterFragment<SectionWra
         userNameView = (TextView) selectItemView.findViewById(R.id.value);
         descView = (TextView) headerView.findViewById(R.id.des);
         adapter.addHeaderView(headerView);
-        sendWordLayout.setBackgroundColor(getResources().getColor(R.color.white));
+        recyclerView.setBackgroundColor(getResources().getColor(R.color.white));
     }
 
     @Override
@@ -267,7 +267,7 @@ public class EvaluateMedalFragment extends WithSectionAdapterFragment<SectionWra
         ViewUtil.setVisibleOrGone(v1, isLowCode);
         ViewUtil.setVisibleOrGone(v2, !isLowCode);
 
-        ImageLoaderUtil.loadRounded(getActivity(), src, isLowCode ? v1 : v2, 0);
+        ImageLoader.loadRounded(getActivity(), src, isLowCode ? v1 : v2, 0);
 
         if (!StringUtils.isEmpty(value) && value.startsWith("-")) {
             holder.setBackgroundRes(R.id.bg, R.drawable.bg_deduction);

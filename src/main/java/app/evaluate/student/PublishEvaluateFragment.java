@@ -43,7 +43,7 @@ import cn.soldalix.groups.utils.AlertDialogExt;
 import cn.soldalix.groups.utils.BackPressListener;
 import cn.soldalix.groups.utils.ColorClickableSpan;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.InputMethodUtil;
+import cn.soldalix.groups.utils.UiUtils;
 import cn.soldalix.groups.utils.LinkMovementMethod;
 import cn.soldalix.groups.utils.NullDefaults;
 import cn.soldalix.groups.utils.StringUtils;
@@ -257,7 +257,7 @@ public class PublishEvaluateFragment extends PublishMessageFragment implements V
     protected void updateRecipientsText() {
         StringBuilder users = new StringBuilder();
         if (selectedIdsIn != null && !selectedIdsIn.isEmpty()) {
-            selectedContacts = ContentQueries.GroupInfo2.findGroupsByNumbers(getActivity(), ContentUris2.GroupUris.CONTENT_URI,
+            selectedContacts = ContentQueries.GroupInfo2.listGroups(getActivity(), ContentUris2.GroupUris.CONTENT_URI,
                     getCurrentUserId(), selectedIdsIn);
         }
 
@@ -646,7 +646,7 @@ public class PublishEvaluateFragment extends PublishMessageFragment implements V
 
     @Override
     protected void hideInputMethod() {
-        InputMethodUtil.hideSoftInput(getActivity(), getView());
+        UiUtils.hideSoftInput(getActivity(), getView());
     }
 
     @Override
@@ -745,7 +745,7 @@ public class PublishEvaluateFragment extends PublishMessageFragment implements V
         // Re-applied on every resume because a video call needs landscape and full screen.
         if (fromVideoCall) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            InputMethodUtil.setFullScreen(getActivity().getWindow());
+            UiUtils.setFullScreen(getActivity().getWindow());
         }
     }
 

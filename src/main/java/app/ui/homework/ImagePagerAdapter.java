@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ImagePagerAdapter extends PagerAdapter implements d.d.a.b.m.a_2 {
+public class ImagePagerAdapter extends PagerAdapter implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 
     /**
      * 缓存的最大View数量
@@ -151,8 +151,8 @@ public class ImagePagerAdapter extends PagerAdapter implements d.d.a.b.m.a_2 {
                 return info.getLocalUri();
             }
 
-            d.d.a.a.a.a_2 cache = ImageLoaderUtils.getImageLoader().a();
-            File file = d.d.a.c.a_2.a(info.getRemoteUri(), cache);
+            com.nostra13.universalimageloader.cache.disc.DiskCache cache = ImageLoaderUtils.getImageLoader().getDiskCache();
+            File file = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(info.getRemoteUri(), cache);
             return file != null && file.exists() ? file.getAbsolutePath() : null;
         }
         return null;
@@ -230,17 +230,17 @@ public class ImagePagerAdapter extends PagerAdapter implements d.d.a.b.m.a_2 {
     }
 
     @Override
-    public void a(String imageUri, View view, FailReason failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
 
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         Object tag = view.getTag();
         if (tag != null && tag instanceof ImagePositionTag) {
             ImagePositionTag positionTag = (ImagePositionTag) tag;
@@ -257,7 +257,7 @@ public class ImagePagerAdapter extends PagerAdapter implements d.d.a.b.m.a_2 {
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
 
     }
 }

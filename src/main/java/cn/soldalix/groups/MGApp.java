@@ -64,7 +64,7 @@ import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.async.BackgroundExecutor;
 import cn.soldalix.groups.utils.async.BackgroundTask;
-import cn.soldalix.groups.utils.async.ServiceInitializer;
+import cn.soldalix.groups.utils.timer.TimerManager;
 import cn.soldalix.groups.utils.locale.LocaleUtil;
 
 import com.baidu.mapapi.SDKInitializer;
@@ -182,7 +182,7 @@ public class MGApp extends Application implements android.os.Handler.Callback, R
 
     private void initThirdPartySdks() {
         BackgroundExecutor.init(this);
-        ServiceInitializer.init(this);
+        TimerManager.init(this);
         AppResources.init(this, R.class.getPackage().getName());
     }
 
@@ -342,7 +342,7 @@ public class MGApp extends Application implements android.os.Handler.Callback, R
 	 *
 	 * @return 设备唯一编号
 	 */
-	public static String getDeviceId() {
+	public static String getDeviceSerial() {
 		String serial = null;
 		String device = null;
 		// Builds "35" followed by 13 digits, one per build field, each the field's length mod 10.
@@ -383,7 +383,7 @@ public class MGApp extends Application implements android.os.Handler.Callback, R
 	 * @return identifier String
 	 */
 	public static String getDeviceIdentifier(Context context) {
-		String deviceIdentifier = getDeviceId();
+		String deviceIdentifier = getDeviceSerial();
 		// A null ID, or one longer than two characters made of a single repeated character, is
 		// discarded in favour of ANDROID_ID.
 		if (deviceIdentifier == null || (
@@ -1054,20 +1054,24 @@ public class MGApp extends Application implements android.os.Handler.Callback, R
         PushManager.getInstance().initialize(context);
     }
 
-    public d.d.a.b.e_2.b_2 createImageLoaderConfig() {
+    public com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder createImageLoaderConfig() {
         // Memory class in MB divided by 8, with a floor of 4. A memory class of 192 gives 24 MB =
         // 25165824 bytes. A memory class of 24 gives 3, which is raised to 4.
         int memoryMb = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass() / 8;
         int cacheMb = memoryMb < 4 ? 4 : memoryMb;
-        d.d.a.b.e_2.b_2 builder = new d.d.a.b.e_2.b_2(this);
-        builder.a(new d.d.a.a.b.d.c_2(cacheMb * 1024 * 1024));
-        builder.a(4);
-        builder.b(3);
-        builder.a(new FileServerDownloadUtil.FileServerImageDownloader(this, getUserAgent(this), 12000, 30000));
-        builder.a(ImageLoaderUtils.DEFAULT_OPTIONS);
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder builder = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this);
+        builder.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LRULimitedMemoryCache(cacheMb * 1024 * 1024));
+        builder.threadPoolSize(4);
+        builder.threadPriority(3);
+        builder.imageDownloader(new FileServerDownloadUtil.FileServerImageDownloader(this, getUserAgent(this), 12000, 30000));
+        builder.defaultDisplayImageOptions(ImageLoaderUtils.DEFAULT_OPTIONS);
         // 524288000 is 500 * 1024 * 1024. getImageDir may return null when external storage is
         // unavailable.
-        builder.a(new d.d.a.a.a.b.c_2(getImageDir(), new FileServerDownloadUtil.FileServerImageNameGenerator(), 524288000));
+        try {
+            builder.diskCache(new com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache(getImageDir(), new FileServerDownloadUtil.FileServerImageNameGenerator(), 524288000));
+        } catch (java.io.IOException e) {
+            // The loader keeps its default disk cache.
+        }
         return builder;
     }
 
@@ -1221,6 +1225,33 @@ public class MGApp extends Application implements android.os.Handler.Callback, R
           	}
         }
     }
+
+    /** Whether a user is signed in (a user id and a session token are held). */
+    public boolean isLoggedIn() {
+        UserInfo user = UserInfo.getInstance();
+        return user.getUserId() != null && user.getToken() != null;
+    }
+
+    /** After a sign-in that skipped the login page: starts the signed-in background work. */
+    public void onLoggedIn() {
+        restartJobService(getApplicationContext());
+    }
+
+    /** Whether videos play through a stream player; this build plays local copies. */
+    public boolean useStreamPlayer() {
+        return false;
+    }
+
+    /** When the current call started (uptime ms), for its duration. */
+    public static long getCallStartTime() {
+        return callStartTime;
+    }
+
+    public static void setCallStartTime(long time) {
+        callStartTime = time;
+    }
+
+    private static long callStartTime;
 
     public boolean isNetworkEnabled() {
         return true;

@@ -40,7 +40,7 @@ import cn.soldalix.groups.ui.view.TitleBar;
 import cn.soldalix.groups.utils.DisposableUtils;
 import cn.soldalix.groups.utils.EditableFragment;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.ImageLoaderUtil;
+import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.RxBus;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.ToastUtil;
@@ -103,7 +103,7 @@ public class CourseDetailFragment extends BaseFragment implements EditableFragme
         titleBar.setVisibility(View.VISIBLE);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.height = d.a.a.a.b.a_2.a(getAppContext(), 210);
+        layoutParams.height = UiUtils.dp2px(getAppContext(), 210);
         layoutParams.topMargin = titleBar.getHeight();
         videoContainer.setLayoutParams(layoutParams);
         UiUtils.showSystemUi(getActivity().getWindow());
@@ -207,7 +207,7 @@ public class CourseDetailFragment extends BaseFragment implements EditableFragme
             @Override
             public void accept(CourseInfo courseInfo) {
                 if (courseInfo != null) {
-                    ImageLoaderUtil.displayImage(getAppContext(),
+                    ImageLoader.displayImage(getAppContext(),
                             courseInfo.getCoverUrl(), coverImage, R.drawable.bg_default_class_cover_image);
                 }
             }
@@ -243,7 +243,7 @@ public class CourseDetailFragment extends BaseFragment implements EditableFragme
             titleBar.setVisibility(View.VISIBLE);
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             RelativeLayout.LayoutParams rLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            rLayoutParams.height = d.a.a.a.b.a_2.a(getAppContext(), 210);
+            rLayoutParams.height = UiUtils.dp2px(getAppContext(), 210);
             rLayoutParams.topMargin = titleBar.getHeight();
             videoContainer.setLayoutParams(rLayoutParams);
             fullScreen = false;
@@ -405,10 +405,10 @@ public class CourseDetailFragment extends BaseFragment implements EditableFragme
         }
         downloadPath = null;
         // For example, name "lesson1" with extension "mp4" gives <downloadDir>/lesson1.mp4.
-        downloadPath = MGApp.getDownloadDir() + "/" + currentVideo.getName() + "." + currentVideo.getExtension();
+        downloadPath = MGApp.getFileDir() + "/" + currentVideo.getName() + "." + currentVideo.getExtension();
         // The request is refused when the name resolves outside the download directory, for
         // example a name containing "../".
-        if (!isInsideDir(new File(MGApp.getDownloadDir() + "/"), new File(downloadPath))) {
+        if (!isInsideDir(new File(MGApp.getFileDir() + "/"), new File(downloadPath))) {
             downloadPath = null;
             return;
         }

@@ -64,14 +64,14 @@ public class CourseDirectoryFragment extends BaseFragment {
                     if (splitIds.length > 0 && recyclerView.getAdapter() != null) {
                         int index = Integer.parseInt(splitIds[0]);
                         if (index < recyclerView.getAdapter().getItemCount() - 1) {
-                            recyclerView.h(index + 1);
+                            recyclerView.scrollToPosition(index + 1);
                         } else {
-                            recyclerView.h(index);
+                            recyclerView.scrollToPosition(index);
                         }
                         recyclerView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                View view = layoutManager.d(index - layoutManager.I());
+                                View view = layoutManager.getChildAt(index - layoutManager.findFirstVisibleItemPosition());
                                 if (view == null) {
                                     return;
                                 }
@@ -149,7 +149,7 @@ public class CourseDirectoryFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        cacheEntry = ContentQueries.GroupInfo2.query(getActivity(), ContentUris2.GroupUris.CONTENT_URI, groupId, getCurrentUserId());
+        cacheEntry = ContentQueries.GroupInfo2.findGroupByNumber(getActivity(), ContentUris2.GroupUris.CONTENT_URI, groupId, getCurrentUserId());
         getRequestHelper().requestCourseOutline(groupId, createWeakResponseListener());
         bindEvents();
     }
@@ -198,7 +198,7 @@ public class CourseDirectoryFragment extends BaseFragment {
         adapter = new SimpleAdapter();
         recyclerView.setAdapter(adapter);
         layoutManager = new LinearLayoutManager(getActivity());
-        recyclerView.a(new SpaceItemDecoration());
+        recyclerView.addItemDecoration(new SpaceItemDecoration());
         recyclerView.setLayoutManager(layoutManager);
     }
 

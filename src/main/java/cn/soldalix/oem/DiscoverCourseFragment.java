@@ -31,8 +31,8 @@ import cn.soldalix.groups.ui.adapter.SimpleAdapter;
 import cn.soldalix.groups.ui.base.SimpleAdapterFragment;
 import cn.soldalix.groups.ui.fragment.DiscoverDetailFragment;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.ImageLoaderUtil;
-import cn.soldalix.groups.utils.InputMethodUtil;
+import cn.soldalix.groups.utils.ImageLoader;
+import cn.soldalix.groups.utils.UiUtils;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
@@ -112,7 +112,7 @@ public class DiscoverCourseFragment extends SimpleAdapterFragment implements Tab
 
 
                     }
-                    ImageLoaderUtil.loadCircleSized(getAppContext(), icon, iconIV, R.drawable.bg_default_class_cover_image);
+                    ImageLoader.loadCircleSized(getAppContext(), icon, iconIV, R.drawable.bg_default_class_cover_image);
                     titleTV.setText(StringUtils.nullToEmpty(title));
                     if (itemWidth > 0) {
                         holder.getView(R.id.window).getLayoutParams().width = itemWidth;
@@ -129,7 +129,7 @@ public class DiscoverCourseFragment extends SimpleAdapterFragment implements Tab
                 case 2:
                     //专辑列表
                     CourseResp.CourseOutline courseOutline = (CourseResp.CourseOutline) item;
-                    ImageLoaderUtil.loadRounded(getContext(), courseOutline.logo, holder.getView(R.id.icon), R.drawable.bg_default_class_cover_image);
+                    ImageLoader.loadRounded(getContext(), courseOutline.logo, holder.getView(R.id.icon), R.drawable.bg_default_class_cover_image);
                     holder.setText(R.id.title, StringUtils.nullToEmpty(courseOutline.name));
                     holder.setText(R.id.content, StringUtils.nullToEmpty(courseOutline.courseIntro));
                     holder.setText(R.id.resource_num, getString(R.string.resource_num, courseOutline.mediaCount));
@@ -209,10 +209,10 @@ public class DiscoverCourseFragment extends SimpleAdapterFragment implements Tab
         RecyclerView rv = headerView.findViewById(R.id.recycle_view);
         final int edgeSpace = getResources().getDimensionPixelSize(R.dimen.dp_15);
         final int itemSpace = getResources().getDimensionPixelSize(R.dimen.dp_27);
-        rv.a(new RecyclerView.ItemDecoration() {
+        rv.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-                int pos = parent.e(view);
+                int pos = parent.getChildAdapterPosition(view);
                 outRect.set(pos == 0 ? edgeSpace : 0, 0, pos == 4 ? edgeSpace : itemSpace, 0);
             }
         });
@@ -223,7 +223,7 @@ public class DiscoverCourseFragment extends SimpleAdapterFragment implements Tab
             }
         };
         rv.setLayoutManager(layoutManager);
-        layoutManager.c(false);
+        layoutManager.setReverseLayout(false);
         categoryAdapter = new CategoryAdapter();
         rv.setAdapter(categoryAdapter);
 
@@ -437,7 +437,7 @@ public class DiscoverCourseFragment extends SimpleAdapterFragment implements Tab
                 TextView title = (TextView) view.findViewById(R.id.title);
                 title.setText(data.title);
                 ImageView img = view.findViewById(R.id.img);
-                ImageLoaderUtil.loadPickerImage(getActivity(), img, data.logo);
+                ImageLoader.loadPickerImage(getActivity(), img, data.logo);
             }
         });
     }
@@ -479,13 +479,13 @@ public class DiscoverCourseFragment extends SimpleAdapterFragment implements Tab
         final int edgeSpace = getResources().getDimensionPixelSize(R.dimen.dp_15);
         final int texSpace = getResources().getDimensionPixelSize(R.dimen.dp_10);
         final int itemSpace = getResources().getDimensionPixelSize(R.dimen.dp_20);
-        itemWidth = (InputMethodUtil.getDisplayHeight(getActivity()) - edgeSpace * 3) / 2;
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        itemWidth = (UiUtils.getDisplayHeight(getActivity()) - edgeSpace * 3) / 2;
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
 
-                int pos = parent.e(view);
+                int pos = parent.getChildAdapterPosition(view);
                 RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
                 if (layoutManager instanceof GridLayoutManager) {
                     if (adapter.getItemViewType(pos) == 0) {
@@ -493,7 +493,7 @@ public class DiscoverCourseFragment extends SimpleAdapterFragment implements Tab
                         if (model == null) {
                             return;
                         }
-                        boolean left = model.orgPos % ((GridLayoutManager) layoutManager).O() == 0;
+                        boolean left = model.orgPos % ((GridLayoutManager) layoutManager).getSpanCount() == 0;
                         outRect.set(left ? texSpace : edgeSpace, 0, left ? edgeSpace : 0, 0);
                     }
                 } else {
@@ -587,9 +587,9 @@ public class DiscoverCourseFragment extends SimpleAdapterFragment implements Tab
         protected void convert(BaseRVHolderWrapper wrapper, CategoryResp.Category item) {
             super.convert(wrapper, item);
             if ("delete".equals(item.getType())) {
-                ImageLoaderUtil.loadResourceId(getContext(), item.getScore().intValue(), wrapper.getView(R.id.icon));
+                ImageLoader.loadResourceId(getContext(), item.getScore().intValue(), wrapper.getView(R.id.icon));
             } else {
-                ImageLoaderUtil.loadAppIcon(getActivity(), item.getLogo(), wrapper.getView(R.id.icon));
+                ImageLoader.loadAppIcon(getActivity(), item.getLogo(), wrapper.getView(R.id.icon));
             }
             wrapper.setText(R.id.text, StringUtils.nullToEmpty(item.getName()));
         }

@@ -34,9 +34,9 @@ import cn.soldalix.groups.ui.base.SimpleAdapterFragment;
 import cn.soldalix.groups.ui.view.NotifyNumberView;
 import cn.soldalix.groups.utils.BannerLoader;
 import cn.soldalix.groups.utils.DateUtils;
-import cn.soldalix.groups.utils.DensityUtil;
+import cn.soldalix.groups.utils.UiUtils;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.ImageLoaderUtil;
+import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.ImageLoaderUtils;
 import cn.soldalix.groups.utils.JsonUtils2;
 import cn.soldalix.groups.utils.MGReceiver;
@@ -44,7 +44,6 @@ import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.oem.view.BannerView;
 import cn.soldalix.oem.view.IndexBannerView;
-import cn.soldalix.ui.util.DimenUtil;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
@@ -174,7 +173,7 @@ public class FindCourseListFragment extends SimpleAdapterFragment<CourseListResp
             public void bindCover(BannerView<ShortcutInfo> rollPagerView, View rootView, ShortcutInfo item) {
                 ((TextView) rootView.findViewById(com.huawei.hms.R.id.title)).setText(item.getTitle());
                 ImageView imageView = (ImageView) rootView.findViewById(R.id.img);
-                ImageLoaderUtil.loadPickerImage(getActivity(), imageView, item.getLogo());
+                ImageLoader.loadPickerImage(getActivity(), imageView, item.getLogo());
             }
         });
     }
@@ -312,8 +311,8 @@ public class FindCourseListFragment extends SimpleAdapterFragment<CourseListResp
             tabLayout.addOnTabSelectedListener(this);
 
             View tabLayoutRoot = view.findViewById(R.id.tab_layout_root);
-            DimenUtil.dp2px(getActivity(), 0.0F);
-            tabLayoutRoot.setPadding(0, 0, DimenUtil.dp2px(getActivity(), 5.0F), 0);
+            UiUtils.dp2px(getActivity(), 0.0F);
+            tabLayoutRoot.setPadding(0, 0, UiUtils.dp2px(getActivity(), 5.0F), 0);
 
             View searchIcon = view.findViewById(R.id.search_icon);
             searchIcon.setOnClickListener(this);
@@ -321,8 +320,8 @@ public class FindCourseListFragment extends SimpleAdapterFragment<CourseListResp
 
         // Both helpers use a 15 dp value. Only one of them should be attached at a time; response
         // 1110 detaches both before attaching one.
-        bannerVisibleHelper = new BannerLoader(DensityUtil.dip2px(getAppContext(), 15), true);
-        bannerHiddenHelper = new BannerLoader(DensityUtil.dip2px(getAppContext(), 15), false);
+        bannerVisibleHelper = new BannerLoader(UiUtils.dip2px(getAppContext(), 15), true);
+        bannerHiddenHelper = new BannerLoader(UiUtils.dip2px(getAppContext(), 15), false);
     }
 
     private void handleCategories(CategoryResp resp) {

@@ -14,7 +14,7 @@ import cn.soldalix.groups.ui.base.BaseFragment;
 import cn.soldalix.groups.ui.view.ContactListView;
 import cn.soldalix.groups.ui.view.NotifyNumberView;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.InputMethodUtil;
+import cn.soldalix.groups.utils.UiUtils;
 import cn.soldalix.groups.utils.NullDefaults;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.ViewUtil;
@@ -129,9 +129,9 @@ public class GroupContactListFragment extends BaseFragment implements Observer {
         // true.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) titleLeftBadge.getLayoutParams();
         int top = 0;
-        boolean b = com.smarx.notchlib.b_2.a().a(getActivity());
-        if (b) top += InputMethodUtil.dp2px(getActivity(), 10);
-        top+= InputMethodUtil.getStatusBarHeight(getActivity());
+        boolean b = com.smarx.notchlib.NotchScreenManager.getInstance().hasNotch(getActivity());
+        if (b) top += UiUtils.dp2px(getActivity(), 10);
+        top+= UiUtils.getStatusBarHeight(getActivity());
         layoutParams.topMargin = top;
 
     }

@@ -15,7 +15,7 @@ import cn.soldalix.groups.logic.transport.data.GroupSession;
 import cn.soldalix.groups.ui.fragment.NotifyListFragment;
 import cn.soldalix.groups.ui.view.NotifyNumberView;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.InputMethodUtil;
+import cn.soldalix.groups.utils.UiUtils;
 import cn.soldalix.groups.utils.NullDefaults;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
@@ -109,9 +109,9 @@ public class OEMRemindFragment extends NotifyListFragment implements Observer {
         // true.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) unreadBadge.getLayoutParams();
         int top = 0;
-        boolean b = com.smarx.notchlib.b_2.a().a(getActivity());
-        if (b) top += InputMethodUtil.dp2px(getActivity(), 10);
-        top+= InputMethodUtil.getStatusBarHeight(getActivity());
+        boolean b = com.smarx.notchlib.NotchScreenManager.getInstance().hasNotch(getActivity());
+        if (b) top += UiUtils.dp2px(getActivity(), 10);
+        top+= UiUtils.getStatusBarHeight(getActivity());
         layoutParams.topMargin = top;
     }
 

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.utils.UiUtils;
 import cn.soldalix.groups.logic.CourseManager;
 import cn.soldalix.groups.logic.transport.data.MediaListResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
@@ -80,7 +81,7 @@ public class RelatedFragment  extends BaseFragment  {
         recyclerView.setAdapter(relatedAdapter);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
-        int marginLeft = d.a.a.a.b.a_2.a(getAppContext(), 15);
+        int marginLeft = UiUtils.dp2px(getAppContext(), 15);
         GridItemDecoration mGridItemDecoration = new GridItemDecoration(marginLeft);
         recyclerView.addItemDecoration(mGridItemDecoration);
         // Requested every time the view is created. groupId is null when no arguments were set.

@@ -31,9 +31,9 @@ public abstract class BaseAppraisalFragment <T extends MultiItemEntity> extends 
      * @param tipResId   备注信息资源id，为 0 时不设置
      */
     protected View createHeaderView(int titleResId, int tipResId) {
-        // Passing sendWordLayout as parent with attachToRoot false gives the view layout params
+        // Passing recyclerView as parent with attachToRoot false gives the view layout params
         // from that parent without attaching it there.
-        View v = LayoutInflater.from(getActivity()).inflate(R.layout.pref_item_a, sendWordLayout, false);
+        View v = LayoutInflater.from(getActivity()).inflate(R.layout.pref_item_a, recyclerView, false);
         if (titleResId != 0) {
             UIAction.setItemTitle(v, titleResId);
         }

@@ -19,7 +19,7 @@ import cn.soldalix.groups.utils.AutowireUtils;
 import cn.soldalix.groups.utils.CollectionUtils;
 import cn.soldalix.groups.utils.ContactSelectIntents;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.ImageLoaderUtil;
+import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.JsonUtils;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
@@ -165,11 +165,11 @@ public abstract class AbsSelectApprovalPerFragment extends RVSectionAndContentFr
             ImageView iv = (ImageView) holder.getView(R.id.icon);
             holder.setGone(R.id.checkbox, false);
             holder.setText(R.id.mobile_num, StringUtils.nullToEmpty(item.getMobile()));
-            ImageLoaderUtil.loadAvatar(getActivity(), item.avatar, iv);
+            ImageLoader.loadAvatar(getActivity(), item.avatar, iv);
         } else {
             ImageView iv = (ImageView) holder.getView(R.id.icon);
             holder.setText(R.id.title, StringUtils.nullToEmpty(item.getName()));
-            ImageLoaderUtil.loadAnyImage(getActivity(), R.drawable.ic_grid_add_normal, iv);
+            ImageLoader.loadAnyImage(getActivity(), R.drawable.ic_grid_add_normal, iv);
         }
 
     }

@@ -365,21 +365,21 @@ public class ApprovalCommendFragment extends SimpleAdapterFragment<CategoryResp.
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         // Footer order is a 10dp spacer, the signature pad (hidden until the settings response
         // asks for it), then the remark box capped at 200 characters.
-        View sectionHeader = inflater.inflate(R.layout.list_section_item, sendWordLayout, false);
+        View sectionHeader = inflater.inflate(R.layout.list_section_item, recyclerView, false);
         ViewGroup.LayoutParams layoutParams = sectionHeader.getLayoutParams();
         if (layoutParams != null) {
             layoutParams.height = getResources().getDimensionPixelOffset(R.dimen.dp_10);
         }
         adapter.addFooterView(sectionHeader);
 
-        mSignatureView = inflater.inflate(R.layout.canvas_view, sendWordLayout,
+        mSignatureView = inflater.inflate(R.layout.canvas_view, recyclerView,
                 false);
         mSignatureView.findViewById(R.id.clear_canvas).setOnClickListener(this);
         mSignCanvas = (CanvasView) mSignatureView.findViewById(R.id.canvas_view);
         adapter.addFooterView(mSignatureView);
         mSignatureView.setVisibility(View.GONE);
 
-        View view = inflater.inflate(R.layout.publish_message_text, sendWordLayout, false);
+        View view = inflater.inflate(R.layout.publish_message_text, recyclerView, false);
         adapter.addFooterView(view);
         mMessageInput = (FaceEditText) view.findViewById(R.id.text);
         mMessageInput.setHint(R.string.leave_reason_hint);

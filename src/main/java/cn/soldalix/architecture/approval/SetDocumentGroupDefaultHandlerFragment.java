@@ -96,7 +96,7 @@ public class SetDocumentGroupDefaultHandlerFragment extends WithKVRecycleViewFra
         loadLogic = new ApprovalService(getActivity().getApplicationContext());
         // The receiver is unregistered in onDestroy.
         listController = new RemindSettingReceiver(this, getActivity(), groupKey, "1248", getCurrentUserId());
-        listController.bindView(sendWordLayout, 0);
+        listController.bindView(recyclerView, 0);
 
         initHandler();
 

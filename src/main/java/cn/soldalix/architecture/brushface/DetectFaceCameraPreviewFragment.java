@@ -118,7 +118,7 @@ public class DetectFaceCameraPreviewFragment extends BaseFragment implements Det
                 if (resp1 != null && resp1.getCode() == 1) {
                     // The temporary capture is deleted only after a successful update; on failure
                     // it is left in place.
-                    File imageF = new File(MGApp.getImagesDir(), FILE_PATH);
+                    File imageF = new File(MGApp.getImageDir(), FILE_PATH);
                     if (imageF.exists()) {
                         imageF.delete();
                     }

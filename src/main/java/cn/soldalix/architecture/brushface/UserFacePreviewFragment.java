@@ -13,7 +13,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.base.BaseFragment;
 import cn.soldalix.groups.ui.view.CustomSelectorBtn;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.ImageLoaderUtil;
+import cn.soldalix.groups.utils.ImageLoader;
 
 import com.soldalix.SimpleAutowire;
 
@@ -87,7 +87,7 @@ public class UserFacePreviewFragment extends BaseFragment {
         resetButton.setOnClickListener(this);
         ImageView image = (ImageView) findViewByIdSafe(R.id.face_image_view);
         // mFaceId is passed straight to the image loader as the image source.
-        ImageLoaderUtil.displayImage(getActivity(), mFaceId, image, -1);
+        ImageLoader.displayImage(getActivity(), mFaceId, image, -1);
     }
 
     @Override

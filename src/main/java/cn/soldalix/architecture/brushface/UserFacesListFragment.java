@@ -256,7 +256,7 @@ public class UserFacesListFragment extends RecyclerViewFragment implements BaseQ
 
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int pos = parent.e(view);
+                int pos = parent.getChildAdapterPosition(view);
                 // position 0 is the header
                 if (pos == 0) {
                     return;

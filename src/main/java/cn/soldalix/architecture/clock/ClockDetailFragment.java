@@ -160,7 +160,7 @@ public class ClockDetailFragment extends SearchMessageFragment implements ClockC
         // differs from the title-button check in onViewCreated: here the sender counts only when
         // the user type is not four.
         boolean isTeacher = CommUtils.isSubTypeTwo(teachingPlaceView) || (getCurrentUserId().equals(fromUserId) && !CommUtils.isTypeFour(teachingPlaceView))
-                || (CommUtils.isTypeFive(groupType) && sortView);
+                || (CommUtils.isTypeFive(groupType) && mIsManager);
 
         if (isTeacher) {
             getListView().addHeaderView(v, getListView(), false);
@@ -419,7 +419,7 @@ public class ClockDetailFragment extends SearchMessageFragment implements ClockC
         // The summary button is shown up front for these roles. The app-manager and questionnaire
         // responses can change it later.
         if (CommUtils.isSubTypeTwo(teachingPlaceView) || getCurrentUserId().equals(fromUserId)
-                || (CommUtils.isTypeFive(groupType) && sortView)) {
+                || (CommUtils.isTypeFive(groupType) && mIsManager)) {
             titleRightButton.setText(R.string.summary_str);
             titleRightButton.setVisibility(View.VISIBLE);
         }

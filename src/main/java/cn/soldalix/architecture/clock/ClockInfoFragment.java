@@ -29,7 +29,7 @@ import cn.soldalix.groups.utils.AlertDialogExt;
 import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.GridSpaceDecoration;
-import cn.soldalix.groups.utils.ImageLoaderUtil;
+import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.UiUtils;
@@ -167,7 +167,7 @@ public class ClockInfoFragment extends SimpleAdapterFragment<GroupRelationInfo>{
         GroupManager.getInstance(getAppContext()).requestClockMembers(messageId,startDate,new WeakRefResponseListener(this));
 
         // 5dp is converted to pixels for the current screen density.
-        sendWordLayout.addItemDecoration(new GridSpaceDecoration(UiUtils.dp2px(getActivity(), 5.0F), 0));
+        recyclerView.addItemDecoration(new GridSpaceDecoration(UiUtils.dp2px(getActivity(), 5.0F), 0));
 
         String date = DateUtils.formatDate(new Date());
         // The right title button is offered only when startDate is today's date in
@@ -211,7 +211,7 @@ public class ClockInfoFragment extends SimpleAdapterFragment<GroupRelationInfo>{
     @Override
     public void bindItem(BaseRVHolderWrapper holder, GroupRelationInfo item) {
         super.bindItem(holder, item);
-        ImageLoaderUtil.loadAvatar(getActivity(), item.avatar, (ImageView) holder.getView(R.id.avatar));
+        ImageLoader.loadAvatar(getActivity(), item.avatar, (ImageView) holder.getView(R.id.avatar));
         holder.setText(R.id.name, item.getName());
         // A remark of "1" hides the remark view. Any other value, including null, leaves it
         // visible.

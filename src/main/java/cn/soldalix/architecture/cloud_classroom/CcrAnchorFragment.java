@@ -20,10 +20,10 @@ import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.ToastUtil;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.ViewUtil;
-import cn.soldalix.groups.utils.ConfigChecker;
+import cn.soldalix.groups.utils.ConfigUtils.ConfigChecker;
 import cn.soldalix.groups.utils.rxutil.wrap.RxFragmentLifeCycle;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -42,7 +42,7 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
     /**
      * 更新直播时长脉冲
      */
-    protected io.reactivex.x.b_2 timerDisposable;
+    protected io.reactivex.disposables.Disposable timerDisposable;
 
     /**
      * 已经使用的时间, 单位毫秒
@@ -113,12 +113,12 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
      * subscription is bound to DESTROY_VIEW and is also disposed by setupUpdateSubjects.
      */
     private void toggleFullScreen() {
-        timerDisposable = l
-                .d(1, TimeUnit.SECONDS)
-                .b(io.reactivex.d0.b_2.a())
-                .a(io.reactivex.w.b.a_2.a())
-                .a(bindLifecycle(RxFragmentLifeCycle.DESTROY_VIEW))
-                .a(new io.reactivex.z.g<Long>() {
+        timerDisposable = Observable
+                .interval(1, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(bindLifecycle(RxFragmentLifeCycle.DESTROY_VIEW))
+                .subscribe(new io.reactivex.functions.Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
                         elapsedTime += 1000;
@@ -385,14 +385,14 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
     @Override
     protected void exitLiveRoom() {
         super.exitLiveRoom();
-        addDisposable(io.reactivex.d0.b_2.b().a(new Runnable() {
+        addDisposable(io.reactivex.schedulers.Schedulers.io().scheduleDirect(new Runnable() {
 
             @Override
             public void run() {
                 // Mic and camera shutdown is handed off as its own Runnable. The rest of the exit
                 // steps continue in this block without waiting for it.
                 try {
-                    io.reactivex.w.b.a_2.a().a().a(new Runnable() {
+                    io.reactivex.android.schedulers.AndroidSchedulers.mainThread().createWorker().schedule(new Runnable() {
 
                         @Override
                         public void run() {
@@ -461,8 +461,8 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
      * 准备打开白板
      */
     protected void setDoodleEnabled(boolean enable) {
-        doodleBlock.setVisible(enable);
-        doodleBlock.setEnabled(enable);
+        doodleBlock.setDoodleVisible(enable);
+        doodleBlock.setInteractive(enable);
     }
 
     public void openDoodle() {
@@ -504,8 +504,8 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
     }
 
     @Override
-    public void onNoticeReceived(int type, VideoMeetingInfo.JoinNotice joinNotice, String fromClientId) {
-        super.onNoticeReceived(type, joinNotice, fromClientId);
+    public void onCommand(int type, VideoMeetingInfo.JoinNotice joinNotice, String fromClientId) {
+        super.onCommand(type, joinNotice, fromClientId);
     }
 
     @Override
@@ -544,7 +544,7 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
     }
 
     @Override
-    public void onUserVideoChanged(String userId, boolean isAdmin) {
+    public void onUserVideoAvailable(String userId, boolean isAdmin) {
         super.onUserVideoChanged(userId, isAdmin);
         // Changes from blocked ids and from the local user are not turned into state updates.
         if (ConfigChecker.isEqual(blockedIds, userId)) {
@@ -558,7 +558,7 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
     }
 
     @Override
-    public void onUserAudioChanged(String userId, boolean isAdmin) {
+    public void onUserAudioAvailable(String userId, boolean isAdmin) {
         super.onUserAudioChanged(userId, isAdmin);
     }
 
@@ -884,8 +884,8 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
     }
 
     @Override
-    public void onMemberExit(String fromClientId, VideoMeetingInfo.MemberInfo2 userInfo) {
-        super.onMemberExit(fromClientId, userInfo);
+    public void onOtherUserExit(String fromClientId, VideoMeetingInfo.MemberInfo2 userInfo) {
+        super.onOtherUserExit(fromClientId, userInfo);
 
         // 如果是当前被挑选的人员退出，还原成正常直播
         onTempAnchorExit(fromClientId, R.string.ccr_temp_anchor_exit_tips);
@@ -937,7 +937,7 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
     private void prepareScreenShare(String screenId) {
         resetScreenViews();
         updateVideoView(false);
-        doodleBlock.setEnabled(true);
+        doodleBlock.setInteractive(true);
 
         boolean screenOn = shareState.isScreenSharing();
         // A presentation takes precedence over a screen share: when presenting, the URL is loaded
@@ -946,7 +946,7 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
             updateVideoView(false);
             String presentUrl = shareState.getPresentUrl();
             doodleBlock.loadUrl(presentUrl);
-            doodleBlock.setVisible(true);
+            doodleBlock.setDoodleVisible(true);
         } else if (screenOn) {
             refreshScreen(screenId, true);
         }

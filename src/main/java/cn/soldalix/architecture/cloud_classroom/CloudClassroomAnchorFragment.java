@@ -42,7 +42,7 @@ import cn.soldalix.architecture.live.setting.LiveActionSettings;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.live2.MeetingContext;
 import cn.soldalix.groups.live2.TrtcLiveRoom;
-import cn.soldalix.groups.live2.event.LiveEventListener;
+import cn.soldalix.groups.live2.listener.LiveEventListener;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.VideoMeetingManager;
 import cn.soldalix.groups.logic.model.GroupMessage;
@@ -69,7 +69,7 @@ import cn.soldalix.groups.utils.ConfigUtils;
 import cn.soldalix.groups.utils.DrawableBuilder;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.ImageLoaderUtils;
-import cn.soldalix.groups.utils.InputMethodUtil;
+import cn.soldalix.groups.utils.UiUtils;
 import cn.soldalix.groups.utils.PermissionManager;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.ToastUtil;
@@ -146,13 +146,13 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
     protected TextView titleView;
     protected SidebarFragment landscapeFragment;
     protected TextView connStageMicText;
-    protected io.reactivex.e0.b_2<Long> stageUpdateSubject;
+    protected io.reactivex.subjects.PublishSubject<Long> stageUpdateSubject;
     protected ImageView moreImg;
     private long stageUiCounter;
     protected LinearLayout liveTitleArea;
-    protected io.reactivex.e0.b_2<Pair<String, VideoMeetingInfo.JoinNotice>> userUpdateSubject;
+    protected io.reactivex.subjects.PublishSubject<Pair<String, VideoMeetingInfo.JoinNotice>> userUpdateSubject;
     protected View actionGradient;
-    protected io.reactivex.e0.b_2<Long> userListRefreshSubject;
+    protected io.reactivex.subjects.PublishSubject<Long> userListRefreshSubject;
     protected TextView liveStatusText;
     private long lastAskTime;
     private AlertDialogExt confirmDialog;
@@ -419,9 +419,9 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
     }
 
     private void setupUpdateSubjects() {
-        stageUpdateSubject = io.reactivex.e0.b_2.f();
-        addDisposable(stageUpdateSubject.c(600L, TimeUnit.MILLISECONDS).a(io.reactivex.w.b.a_2.a())
-                .a(new io.reactivex.z.g<Long>() {
+        stageUpdateSubject = io.reactivex.subjects.PublishSubject.create();
+        addDisposable(stageUpdateSubject.throttleLast(600L, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Long>() {
                     @Override
                     public void accept(Long offset) {
                         log("「上麦列表相关UI」##  updateStageListUi: mUpdateStageListUiCount: "
@@ -436,9 +436,9 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
                     }
                 }));
 
-        userUpdateSubject = io.reactivex.e0.b_2.f();
-        addDisposable(userUpdateSubject.c(600L, TimeUnit.MILLISECONDS).a(io.reactivex.w.b.a_2.a())
-                .a(new io.reactivex.z.g<Pair<String, VideoMeetingInfo.JoinNotice>>() {
+        userUpdateSubject = io.reactivex.subjects.PublishSubject.create();
+        addDisposable(userUpdateSubject.throttleLast(600L, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Pair<String, VideoMeetingInfo.JoinNotice>>() {
                     @Override
                     public void accept(Pair<String, VideoMeetingInfo.JoinNotice> pair) {
                         if (!isAdded()) {
@@ -448,9 +448,9 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
                     }
                 }));
 
-        userListRefreshSubject = io.reactivex.e0.b_2.f();
-        addDisposable(userListRefreshSubject.c(500L, TimeUnit.MILLISECONDS).a(io.reactivex.w.b.a_2.a())
-                .a(new io.reactivex.z.g<Long>() {
+        userListRefreshSubject = io.reactivex.subjects.PublishSubject.create();
+        addDisposable(userListRefreshSubject.throttleLast(500L, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Long>() {
                     @Override
                     public void accept(Long offset) {
                         if (!isAdded()) {
@@ -665,7 +665,7 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
     }
 
     @Override
-    public void onLoadMoreFailed() {
+    public void onReplyLoadFailed() {
         if (onlineListFragment != null && onlineListFragment.isAdded()) {
             onlineListFragment.getRecyclerView();
             BaseQuickAdapter adapter = onlineListFragment.getChatAdapter();
@@ -1296,7 +1296,7 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
             }
         };
 
-        landscapeFragment.onlineAdapterInitializer = new io.reactivex.z.g<StageListAdapter>() {
+        landscapeFragment.onlineAdapterInitializer = new io.reactivex.functions.Consumer<StageListAdapter>() {
             @Override
             public void accept(StageListAdapter adapter) throws Exception {
                 adapter.setOnItemClickListener(itemClickListener);
@@ -1305,7 +1305,7 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
             }
         };
 
-        landscapeFragment.smallScreenAdapterInitializer = new io.reactivex.z.g<StageListAdapter>() {
+        landscapeFragment.smallScreenAdapterInitializer = new io.reactivex.functions.Consumer<StageListAdapter>() {
             @Override
             public void accept(StageListAdapter adapter) throws Exception {
                 adapter.setOnItemClickListener(itemClickListener);
@@ -1669,7 +1669,7 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
     }
 
     @Override
-    public void onUserAudio(String clientId, boolean available) {
+    public void onUserAudioAvailable(String clientId, boolean available) {
         ConfigUtils.ConfigChecker.isSameUser(sharingClientId, clientId);
     }
 
@@ -1730,7 +1730,7 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
     }
 
     @Override
-    public void onReplyAdded(Reply reply) {
+    public void onReceiveReply(Reply reply) {
         if (onlineListFragment != null && onlineListFragment.isAdded()) {
             ViewGroup listView = onlineListFragment.getRecyclerView();
             ChatListAdapter adapter = onlineListFragment.getChatAdapter();
@@ -1859,7 +1859,7 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
             liveRoomManager.sendQueryReply(text, msgId, question);
         }
 
-        InputMethodUtil.hideSoftInput((Context) getActivity(), (View) edit);
+        UiUtils.hideSoftInput((Context) getActivity(), (View) edit);
     }
 
     public void setRoomMode(boolean anchor) {
@@ -2008,7 +2008,7 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
         });
     }
 
-    public void handleCommand(int cmd, VideoMeetingInfo.JoinNotice info, String fromClientId) {
+    public void onCommand(int cmd, VideoMeetingInfo.JoinNotice info, String fromClientId) {
         switch (cmd) {
             case 1:
                 onScreenShare(fromClientId, info.toClientId, info);
@@ -2064,12 +2064,12 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
     }
 
     @Override
-    public void onSubStreamAvailable(String clientId, boolean available) {
+    public void onUserSubStreamAvailable(String clientId, boolean available) {
         subStreamReadyMap.put(clientId, available);
     }
 
     @Override
-    public void onFirstFrame(String clientId, int streamType) {
+    public void onFirstVideoFrame(String clientId, int streamType) {
         log("「开始渲染本地或远程用户的首帧画面。」## onFirstVideoFrame: " + clientId);
     }
 

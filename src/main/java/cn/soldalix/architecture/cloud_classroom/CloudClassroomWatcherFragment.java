@@ -35,7 +35,7 @@ import cn.soldalix.groups.utils.rxutil.wrap.RxFragmentLifeCycle;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.l;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -154,8 +154,8 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
     }
 
     @Override
-    public void onRoomEntered() {
-        super.onRoomEntered();
+    public void onEnterRoom() {
+        super.onEnterRoom();
         if (!isReady()) return;
         if (pendingUserId != null) {
             updateStageTarget(pendingUserId, true, null, null);
@@ -206,7 +206,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
     @Override
     protected void onExitRoom() {
         super.onExitRoom();
-        addDisposable(Schedulers.b().scheduleDirect(new Runnable() {
+        addDisposable(Schedulers.io().scheduleDirect(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -497,8 +497,8 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
         readArguments();
         // while live, advance the elapsed time once per second
         if (inLive && timerDisposable == null) {
-            timerDisposable = l.d(1L, TimeUnit.SECONDS).b(Schedulers.a()).a(AndroidSchedulers.mainThread())
-                    .a(bindUntilEvent(RxFragmentLifeCycle.DESTROY_VIEW)).a(new Consumer<Long>() {
+            timerDisposable = Observable.interval(1L, TimeUnit.SECONDS).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                    .compose(bindUntilEvent(RxFragmentLifeCycle.DESTROY_VIEW)).subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long tick) {
                             elapsedTime = elapsedTime + 1000L;
@@ -707,8 +707,8 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
      * 处理命令
      */
     @Override
-    public void onCommandReceived(int cmd, VideoMeetingInfo.JoinNotice dataValue, String fromUserId) {
-        super.onCommandReceived(cmd, dataValue, fromUserId);
+    public void onCommand(int cmd, VideoMeetingInfo.JoinNotice dataValue, String fromUserId) {
+        super.onCommand(cmd, dataValue, fromUserId);
         visible = false;
         String toClientId = dataValue.toClientId;
         switch (cmd) {
@@ -806,7 +806,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
     }
 
     @Override
-    public void onUserOffline(String userId, VideoMeetingInfo.MemberInfo2 dataInfo) {
+    public void onOtherUserExit(String userId, VideoMeetingInfo.MemberInfo2 dataInfo) {
         if (!isReady()) return;
         VideoMeetingInfo.MemberInfo2 anchor = roomData.getAnchor();
         if (anchor != null && LiveMemberManager.isSameUser(userId, anchor.userId)) {
@@ -843,7 +843,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
                 refreshUi();
             }
         } else {
-            super.onUserOffline(userId, dataInfo);
+            super.onOtherUserExit(userId, dataInfo);
         }
     }
 
@@ -903,13 +903,13 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
     }
 
     @Override
-    public void onReply(Reply dataInfo) {
-        super.onReply(dataInfo);
+    public void onReceiveReply(Reply dataInfo) {
+        super.onReceiveReply(dataInfo);
     }
 
     @Override
-    public void onListUpdated(List dataList, boolean reset, Integer count) {
-        super.onListUpdated(dataList, reset, count);
+    public void onRepliesLoaded(List dataList, boolean reset, Integer count) {
+        super.onRepliesLoaded(dataList, reset, count);
     }
 
     /**

@@ -3,7 +3,7 @@ package cn.soldalix.architecture.cloud_classroom;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import cn.soldalix.groups.utils.InputMethodUtil;
+import cn.soldalix.groups.utils.UiUtils;
 
 /**
  * Opens the face panel in place of the keyboard, keeping focus on the reply box so faces are
@@ -24,7 +24,7 @@ class OpenFacePanelRunnable implements Runnable {
     public void run() {
         // Does nothing if the face panel is already showing.
         if (sidebar.facePanel == null || sidebar.facePanel.getVisibility() != View.VISIBLE) {
-            InputMethodUtil.hideSoftInput(activity, sidebar.inputEditText);
+            UiUtils.hideSoftInput(activity, sidebar.inputEditText);
             sidebar.footerPanel.showPanel(0);
             sidebar.footerPanel.setPanelState(0);
             if (!sidebar.inputEditText.hasFocus()) {

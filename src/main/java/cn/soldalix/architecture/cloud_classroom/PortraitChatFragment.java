@@ -35,7 +35,7 @@ import cn.soldalix.groups.ui.view.FacePanel;
 import cn.soldalix.groups.ui.view.MentionUtil;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.DrawableBuilder;
-import cn.soldalix.groups.utils.InputMethodUtil;
+import cn.soldalix.groups.utils.UiUtils;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.ViewUtil;
@@ -80,7 +80,7 @@ public class PortraitChatFragment extends BaseFragment implements FaceEditText.I
         // The last argument reverses the layout, so adapter position 0 sits at the bottom;
         // scrollToBottom depends on this by scrolling to position 0.
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, true);
-        layoutManager.d(true);
+        layoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
@@ -226,7 +226,7 @@ public class PortraitChatFragment extends BaseFragment implements FaceEditText.I
      * showing.
      */
     public boolean hideInputPanel() {
-        InputMethodUtil.hideSoftInput(getActivity(), inputEdit);
+        UiUtils.hideSoftInput(getActivity(), inputEdit);
         return footerPanel != null && footerPanel.isShowing();
     }
 
@@ -333,7 +333,7 @@ public class PortraitChatFragment extends BaseFragment implements FaceEditText.I
         }
         // Group id and name come from the local content query for groupNumber; if nothing is
         // found, groupId stays null and onAtTyped does nothing.
-        ContentQueries.GroupInfo2 gi2 = ContentQueries.GroupInfo2.query(getActivity(), ContentUris2.GroupUris.CONTENT_URI,
+        ContentQueries.GroupInfo2 gi2 = ContentQueries.GroupInfo2.findGroupByNumber(getActivity(), ContentUris2.GroupUris.CONTENT_URI,
                 groupNumber, getCurrentUserId());
         if (gi2 != null) {
             groupId = gi2.getGroupId();
@@ -374,7 +374,7 @@ public class PortraitChatFragment extends BaseFragment implements FaceEditText.I
             case R.id.btn_face:
                 // Only opens the face panel; tapping again while it is visible does not close it.
                 if (facePanel == null || facePanel.getVisibility() != View.VISIBLE) {
-                    InputMethodUtil.hideSoftInput(getActivity(), inputEdit);
+                    UiUtils.hideSoftInput(getActivity(), inputEdit);
                     footerPanel.switchPanel(0);
                     footerPanel.setPanelState(0);
                     if (!inputEdit.hasFocus()) {

@@ -1,6 +1,6 @@
 package cn.soldalix.architecture.cloud_classroom;
 
-import cn.soldalix.groups.utils.InputMethodUtil;
+import cn.soldalix.groups.utils.UiUtils;
 
 /**
  * Shows the keyboard for the reply box that FocusInputRunnable focused.
@@ -14,6 +14,6 @@ class ShowInputMethodRunnable implements Runnable {
 
     @Override
     public void run() {
-        InputMethodUtil.showSoftInput3(focusRunnable.activity, focusRunnable.sidebar.inputEditText);
+        UiUtils.showSoftInput3(focusRunnable.activity, focusRunnable.sidebar.inputEditText);
     }
 }

@@ -18,7 +18,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.u;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
@@ -62,7 +62,7 @@ import cn.soldalix.groups.utils.ConfigUtils;
 import cn.soldalix.groups.utils.FileLogger;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.ImageLoaderUtils;
-import cn.soldalix.groups.utils.InputMethodUtil;
+import cn.soldalix.groups.utils.UiUtils;
 import cn.soldalix.groups.utils.MainHandler;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.ToastUtil;
@@ -281,10 +281,10 @@ public class SidebarFragment extends BaseFragment implements DrawerLayout.Drawer
      */
     private void setupSmallScreenList() {
         smallScreenRv = (RecyclerView) findViewByIdSafe(R.id.small_screen_rv);
-        RecyclerView.ItemAnimator itemAnimator = (u) smallScreenRv.getItemAnimator();
+        RecyclerView.ItemAnimator itemAnimator = (SimpleItemAnimator) smallScreenRv.getItemAnimator();
         if (itemAnimator != null) {
             // 动画时长设为0
-            itemAnimator.a(0L);
+            itemAnimator.setChangeDuration(0L);
         }
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 720);
         smallScreenRv.setLayoutManager(layoutManager);
@@ -562,7 +562,7 @@ public class SidebarFragment extends BaseFragment implements DrawerLayout.Drawer
             inputEditText.post(new Runnable() {
                 @Override
                 public void run() {
-                    InputMethodUtil.showSoftInput3(activity, inputEditText);
+                    UiUtils.showSoftInput3(activity, inputEditText);
                 }
             });
         } else if (viewId == R.id.send_reply) { // 发送
@@ -637,7 +637,7 @@ public class SidebarFragment extends BaseFragment implements DrawerLayout.Drawer
             memberDialog = (MemberListDialogFragment) frag;
         }
 
-        memberDialog.refreshMembers();
+        memberDialog.refresh();
         memberDialog.show(fragmentManager, "MemberListDialogFragment");
     }
 
@@ -800,12 +800,12 @@ public class SidebarFragment extends BaseFragment implements DrawerLayout.Drawer
 
         // The cap is the real screen height minus 64dp; it is recalculated in
         // onConfigurationChanged when the height changes.
-        int displayHeight = InputMethodUtil.getRealScreenHeight(getActivity()) - AppResources.getDimensionPixelSize(R.dimen.dp_64);
+        int displayHeight = UiUtils.getRealScreenHeight(getActivity()) - AppResources.getDimensionPixelSize(R.dimen.dp_64);
         onlineListRv.setMaxHeight(displayHeight);
-        RecyclerView.ItemAnimator itemAnimator = (u) smallScreenRv.getItemAnimator();
+        RecyclerView.ItemAnimator itemAnimator = (SimpleItemAnimator) smallScreenRv.getItemAnimator();
         if (itemAnimator != null) {
             // 动画时长设为0
-            itemAnimator.a(0L);
+            itemAnimator.setChangeDuration(0L);
         }
         onlineListRv.setLayoutManager(new LinearLayoutManager(getActivity()));
 
@@ -844,7 +844,7 @@ public class SidebarFragment extends BaseFragment implements DrawerLayout.Drawer
         // reverseLayout is true, so item 0 sits at the bottom next to the input.
         chatLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, true);
         chatListRv.setHasFixedSize(true);
-        chatLayoutManager.d(true);
+        chatLayoutManager.setStackFromEnd(true);
         chatListRv.setLayoutManager(chatLayoutManager);
         chatListRv.setAdapter(chatAdapter);
         // 聊天菜单(输入框)
@@ -959,7 +959,7 @@ public class SidebarFragment extends BaseFragment implements DrawerLayout.Drawer
                     @Override
                     public void run() {
                         if (chatLayoutManager != null) {
-                            chatLayoutManager.f(0, Integer.MIN_VALUE);
+                            chatLayoutManager.scrollToPositionWithOffset(0, Integer.MIN_VALUE);
                         }
                     }
                 });
@@ -1349,7 +1349,7 @@ public class SidebarFragment extends BaseFragment implements DrawerLayout.Drawer
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        int displayHeight = InputMethodUtil.getRealScreenHeight(getActivity()) - AppResources.getDimensionPixelSize(R.dimen.dp_64);
+        int displayHeight = UiUtils.getRealScreenHeight(getActivity()) - AppResources.getDimensionPixelSize(R.dimen.dp_64);
         if (onlineListRv != null) {
             onlineListRv.setMaxHeight(displayHeight);
         }
@@ -1393,7 +1393,7 @@ public class SidebarFragment extends BaseFragment implements DrawerLayout.Drawer
      * Returns true only if a footer panel was open and was hidden.
      */
     public boolean hideKeyboardAndPanel() {
-        InputMethodUtil.hideSoftInput(getActivity(), inputEditText);
+        UiUtils.hideSoftInput(getActivity(), inputEditText);
         return footerPanel != null && footerPanel.hidePanel();
     }
 

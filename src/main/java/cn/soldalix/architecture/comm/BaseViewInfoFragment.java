@@ -30,7 +30,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.soldalix.SimpleAutowire;
 
 @FragmentName("BaseViewInfoFragment")
-public abstract class BaseViewInfoFragment extends BaseFragment2<GroupInfo> {
+public abstract class BaseViewInfoFragment extends WithKVRecycleViewFragment<GroupInfo> {
 
     protected GroupManager groupService;
 

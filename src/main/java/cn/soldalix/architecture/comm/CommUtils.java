@@ -267,4 +267,58 @@ public class CommUtils {
     public static boolean isEnabledAlwaysFlag() {
         return true;
     }
+
+    /**
+     * Group type "5" is a school, "2" a class and "4" a grade.
+     */
+    public static boolean isSchoolType(String groupType) {
+        return "5".equals(groupType);
+    }
+
+    public static boolean isClassType(String groupType) {
+        return "2".equals(groupType);
+    }
+
+    public static boolean isGradeType(String groupType) {
+        return "4".equals(groupType);
+    }
+
+    /**
+     * Source type "25" is a related (linked) group; its cards offer the same actions as a
+     * school's.
+     */
+    public static boolean isTypeRelated(String type) {
+        return isTypeTwentyFive(type);
+    }
+
+    /**
+     * The screen apps (see isCommonAppType) show no category name on their cards.
+     */
+    public static boolean isSpecialType(String type) {
+        return isCommonAppType(type);
+    }
+
+    /**
+     * Edition switches: this build has chat, the plain login, no visitor or guest entry and no
+     * OEM branding.
+     */
+    public static boolean isChatDisabled() {
+        return false;
+    }
+
+    public static boolean isClassTreeLogin() {
+        return false;
+    }
+
+    public static boolean isVisitorEnabled() {
+        return false;
+    }
+
+    public static boolean isGuestEntryEnabled() {
+        return false;
+    }
+
+    public static boolean isOemBuild() {
+        return false;
+    }
 }

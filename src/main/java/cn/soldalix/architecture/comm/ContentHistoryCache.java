@@ -127,7 +127,7 @@ public class ContentHistoryCache {
             recordList.addFirst(appInfo);
             cache.put(key, recordList);
         }
-        io.reactivex.d0.b_2.a().a(new Runnable() {
+        io.reactivex.schedulers.Schedulers.computation().scheduleDirect(new Runnable() {
             @Override
             public void run() {
                 persistCurrent();//更新缓存

@@ -12,7 +12,7 @@ import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.ui.SelectImages;
 import cn.soldalix.groups.ui.base.BaseResultFragment.ResultCallback;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.ImageLoaderUtil;
+import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
@@ -61,7 +61,7 @@ public class CreateTemplateCoverFragment extends CreateTemplateTitleFragment {
         for (Media media : medias) {
             if ("2".equals(media.getCategory())) {
                 coverMedia = defaultCoverMedia = media;
-                ImageLoaderUtil.loadByFileId(getActivity(), coverMedia.getFileId(), coverView2);
+                ImageLoader.loadByFileId(getActivity(), coverMedia.getFileId(), coverView2);
                 String fileId = coverMedia.getFileId();
                 break;
             }
@@ -130,7 +130,7 @@ public class CreateTemplateCoverFragment extends CreateTemplateTitleFragment {
                     }
                     // Clearing coverMedia makes buildMessage send coverPath2 instead.
                     coverMedia = null;
-                    ImageLoaderUtil.loadRoundedCorners(getActivity(), coverPath2, coverView2);
+                    ImageLoader.loadRoundedCorners(getActivity(), coverPath2, coverView2);
 
                 }
             });

@@ -19,7 +19,7 @@ import cn.soldalix.groups.ui.SelectImages;
 import cn.soldalix.groups.ui.base.BaseFragment;
 import cn.soldalix.groups.ui.base.BaseResultFragment.ResultCallback;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.ImageLoaderUtil;
+import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.JsonUtils;
 import cn.soldalix.groups.utils.NormalActivityUtil;
 import cn.soldalix.groups.utils.StringUtils;
@@ -128,7 +128,7 @@ public class InsertVideoFragment  extends BaseFragment  {
 
             String thumbnailPath = response.getThumbnailPath();
             if (StringUtils.isNotEmpty(thumbnailPath)) {
-                ImageLoaderUtil.loadRoundedCorners(getActivity(), thumbnailPath, coverImageView);
+                ImageLoader.loadRoundedCorners(getActivity(), thumbnailPath, coverImageView);
             }
 
         }
@@ -156,7 +156,7 @@ public class InsertVideoFragment  extends BaseFragment  {
                     if (StringUtils.isEmpty(coverPath)) {
                         return;
                     }
-                    ImageLoaderUtil.loadRoundedCorners(getActivity(), coverPath, coverImageView);
+                    ImageLoader.loadRoundedCorners(getActivity(), coverPath, coverImageView);
 
                     showProgress(R.string.please_wait);
                     initHandler();

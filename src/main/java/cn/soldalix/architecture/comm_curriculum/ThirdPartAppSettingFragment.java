@@ -172,13 +172,13 @@ public class ThirdPartAppSettingFragment extends SimpleAdapterFragment<CoursePus
                 getCurrentUserId()
         );
         receiver.bindView(rvPrefs, -1);
-        View weekSection = LayoutInflater.from(getActivity()).inflate(R.layout.list_enhance_section_item, sendWordLayout, false);
+        View weekSection = LayoutInflater.from(getActivity()).inflate(R.layout.list_enhance_section_item, recyclerView, false);
         weekSection.findViewById(R.id.ic_arrow).setVisibility(View.GONE);
         weekSection.findViewById(R.id.value).setVisibility(View.GONE);
         ((TextView)weekSection.findViewById(R.id.section_title)).setText(R.string.push_every_week);
         // Header order is: week title, week grid, range title, then the grade rows.
         adapter.addHeaderView(weekSection);
-        View rangeSection = LayoutInflater.from(getActivity()).inflate(R.layout.list_enhance_section_item, sendWordLayout, false);
+        View rangeSection = LayoutInflater.from(getActivity()).inflate(R.layout.list_enhance_section_item, recyclerView, false);
         rangeSection.findViewById(R.id.ic_arrow).setVisibility(View.GONE);
         rangeSection.findViewById(R.id.value).setVisibility(View.GONE);
         ((TextView)rangeSection.findViewById(R.id.section_title)).setText(R.string.range);

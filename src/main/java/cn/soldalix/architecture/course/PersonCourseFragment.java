@@ -17,7 +17,7 @@ import com.soldalix.SimpleAutowire;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -59,17 +59,17 @@ public class PersonCourseFragment extends LazyLoadFragment {
    protected void onLazyLoad() {
       // mText is parsed with Gson into a TimetableData.Table and the result goes to
       // renderCourseTable; the chain is handed to addDisposable.
-      addDisposable(l.c(mText).
-              b(new Function<String, TimetableData.Table>() {
+      addDisposable(Observable.just(mText).
+              map(new Function<String, TimetableData.Table>() {
                  @Override
                  public TimetableData.Table apply(String s) throws Exception {
                     return JsonUtils.getGson().fromJson(s, TimetableData.Table.class);
                  }
               })
-              .b(io.reactivex.d0.b_2.b())
-              .c(io.reactivex.d0.b_2.b())
-              .a(io.reactivex.w.b.a_2.a())
-              .a(new Consumer<TimetableData.Table>() {
+              .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+              .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
+              .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+              .subscribe(new Consumer<TimetableData.Table>() {
                  @Override
                  public void accept(TimetableData.Table table) throws Exception {
                     renderCourseTable(table);

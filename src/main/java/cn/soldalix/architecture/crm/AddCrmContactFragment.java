@@ -507,7 +507,7 @@ public class AddCrmContactFragment extends BaseFragment2 implements View.OnClick
 		Utility.initMessage(message);
 		message.setType(mMessageType);
 		message.setGroupNumber(mGroupNumber);
-		message.setLocalId(MessageManager.generateLocalId());
+		message.setLocalId(MessageManager.getMessage());
 
 		// Type 1080 sends the bare contact JSON and type 1087 wraps it in a ContactResp. For any
 		// other type the data is left unset.
@@ -529,7 +529,7 @@ public class AddCrmContactFragment extends BaseFragment2 implements View.OnClick
 		if (!StringUtils.isEmpty(mMsgId)) {
 			message.setId(Long.parseLong(mMsgId));
 			MessageManager.getInstance(getAppContext()).updateMessage(message, getCurrentUserId(), 1
-					, new WeakRefResponseListener(this), MessageManager.getGroupKey(mGroupNumber));
+					, new WeakRefResponseListener(this), MessageManager.buildGroupUri(mGroupNumber));
 		} else {
 			MessageManager.getInstance(getAppContext()).sendMessage(message, getCurrentUserId(), new WeakRefResponseListener(this));
 		}

@@ -27,7 +27,7 @@ import cn.soldalix.groups.utils.BackPressListener;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.ImageLoaderUtils;
 import cn.soldalix.groups.utils.ImagePickerHelper;
-import cn.soldalix.groups.utils.InputMethodUtil;
+import cn.soldalix.groups.utils.UiUtils;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
@@ -262,7 +262,7 @@ public class AddCrmContactV1Fragment extends BaseFragment2 implements View.OnCli
 			case R.id.title_left_img_btn:
 				// The keyboard is hidden before leaving so it does not stay open over the previous
 				// screen.
-				InputMethodUtil.hideSoftInput(getActivity(),getView());
+				UiUtils.hideSoftInput(getActivity(),getView());
 				getActivity().onBackPressed();
 				break;
 
@@ -534,7 +534,7 @@ public class AddCrmContactV1Fragment extends BaseFragment2 implements View.OnCli
 		if (!StringUtils.isEmpty(email)) {
 			contactInfo.setEmail(email);
 		}
-		InputMethodUtil.hideSoftInput(getActivity(),getView());
+		UiUtils.hideSoftInput(getActivity(),getView());
 		String wechat = mWechatEdit.getText().toString();
 		if(StringUtils.isNotEmpty(wechat)){
 			contactInfo.weixin = wechat;

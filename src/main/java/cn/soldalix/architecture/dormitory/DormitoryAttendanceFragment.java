@@ -44,10 +44,10 @@ public class DormitoryAttendanceFragment extends PublishAttendanceFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Fills the inherited publish fields from the current session before the page is used.
-        MessageCardItem = GroupSession.getGroupId2();
+        groupId = GroupSession.getGroupId2();
         groupName = GroupSession.getGroupName();
-        eduDateView = GroupSession.getGroupNumber();
-        sortView = "128401";
+        groupNumber = GroupSession.getGroupNumber();
+        messageType = "128401";
         UIAction.setTitleText(this, R.string.pub_dor_title);
         UIAction.setSubTitleText(this, StringUtils.emptyIfNull(name));
     }

@@ -22,9 +22,9 @@ import cn.soldalix.groups.utils.Utility;
 
 import com.soldalix.SimpleAutowire;
 
-import io.reactivex.d0.b_2;
-import io.reactivex.l;
-import io.reactivex.z.g;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,36 +110,36 @@ public class DormitorySchoolListFragment extends AbstractMutilTabVpFragment {
         } else {
             // The callback adds one tab title per place. The pipeline below adds one page per
             // place from the same list, so the tab and page counts match.
-            addDisposable(l.a(list).a(new Callable<List<TabsResp.TabInfo.TempletInfo>>() {
+            addDisposable(Observable.fromIterable(list).collect(new Callable<List<TabsResp.TabInfo.TempletInfo>>() {
                 @Override
                 public List<TabsResp.TabInfo.TempletInfo> call() throws Exception {
                     return new ArrayList<>();
                 }
-            }, new io.reactivex.z.b_2<List<TabsResp.TabInfo.TempletInfo>, DormitoryResp.DormitoryPlace>() {
+            }, new io.reactivex.functions.BiConsumer<List<TabsResp.TabInfo.TempletInfo>, DormitoryResp.DormitoryPlace>() {
                 @Override
-                public void a(List<TabsResp.TabInfo.TempletInfo> o, DormitoryResp.DormitoryPlace item) throws Exception {
+                public void accept(List<TabsResp.TabInfo.TempletInfo> o, DormitoryResp.DormitoryPlace item) throws Exception {
                     TabsResp.TabInfo.TempletInfo ti = new TabsResp.TabInfo.TempletInfo();
                     ti.name = item.name;
                     o.add(ti);
                 }
-            }).b(b_2.b()).a(io.reactivex.w.b.a_2.a()).a(new g<List<TabsResp.TabInfo.TempletInfo>>() {
+            }).subscribeOn(Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<List<TabsResp.TabInfo.TempletInfo>>() {
                 @Override
                 public void accept(List<TabsResp.TabInfo.TempletInfo> templetInfos) throws Exception {
                     setTabInfos(templetInfos);
                 }
             }));
-            addDisposable(l.a(list).a(new Callable<List<Fragment>>() {
+            addDisposable(Observable.fromIterable(list).collect(new Callable<List<Fragment>>() {
                 @Override
                 public List<Fragment> call() throws Exception {
                     return new ArrayList<>();
                 }
-            }, new io.reactivex.z.b_2<List<Fragment>, DormitoryResp.DormitoryPlace>() {
+            }, new io.reactivex.functions.BiConsumer<List<Fragment>, DormitoryResp.DormitoryPlace>() {
                 @Override
-                public void a(List<Fragment> o, DormitoryResp.DormitoryPlace item) throws Exception {
+                public void accept(List<Fragment> o, DormitoryResp.DormitoryPlace item) throws Exception {
                     // Each page gets its place's sub-list as JSON, its cId and this screen's type.
                     o.add(DormitoryDetailFragment.newInstance(JsonUtils.getGson().toJson(item.placeList), item.cId, type));
                 }
-            }).b(b_2.b()).a(io.reactivex.w.b.a_2.a()).a(new g<List<Fragment>>() {
+            }).subscribeOn(Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<List<Fragment>>() {
                 @Override
                 public void accept(List<Fragment> fragments) throws Exception {
                     setFragments(fragments);

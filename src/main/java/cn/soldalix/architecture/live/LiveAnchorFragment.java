@@ -1,5 +1,7 @@
 package cn.soldalix.architecture.live;
 
+import android.content.Intent;
+import android.content.Context;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -57,7 +59,7 @@ import com.tencent.trtc.TRTCStatistics;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,7 +122,7 @@ public class LiveAnchorFragment extends BaseFragment
     protected final AtomicInteger traceNum = new AtomicInteger();
 
     protected TrtcLiveRoom trtcPresenter;
-    protected io.reactivex.e0.b_2<Long> timeSubject;
+    protected io.reactivex.subjects.PublishSubject<Long> timeSubject;
     protected Disposable timerDisposable;
     private ActivityInfo roomInfo;
     private ActionHandler actionHandler;
@@ -461,7 +463,7 @@ public class LiveAnchorFragment extends BaseFragment
         // 评论列表
         commentList = (RecyclerView) findViewByIdSafe(R.id.comment_rv);
         commentLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, true);
-        commentLayoutManager.d(true);
+        commentLayoutManager.setStackFromEnd(true);
         commentList.setLayoutManager(commentLayoutManager);
         replyAdapter = new ReplyListAdapter();
         replyAdapter.setLightStyle(false);
@@ -701,7 +703,7 @@ public class LiveAnchorFragment extends BaseFragment
     }
 
     @Override
-    public void onReplyLoadFinished() {
+    public void onReplyLoadFailed() {
         replyAdapter.loadMoreComplete();
         replyAdapter.setUpFetching(false);
     }
@@ -710,8 +712,8 @@ public class LiveAnchorFragment extends BaseFragment
     public void onReceiveReply(Reply reply) {
         logTrace("onReceiveReply: ");
         replyAdapter.addData(0, reply);
-        if (null != commentLayoutManager && commentLayoutManager.I() == 0) {
-            commentLayoutManager.i(0);
+        if (null != commentLayoutManager && commentLayoutManager.findFirstVisibleItemPosition() == 0) {
+            commentLayoutManager.scrollToPosition(0);
         }
     }
 
@@ -747,7 +749,7 @@ public class LiveAnchorFragment extends BaseFragment
     }
 
     @Override
-    public void onReceiveSignal(int signalType, VideoMeetingInfo.JoinNotice joinNotice, String fromClientId) {
+    public void onCommand(int signalType, VideoMeetingInfo.JoinNotice joinNotice, String fromClientId) {
         switch (signalType) {
             case 2:
                 // Type 2 exits only when it is addressed to the local user.
@@ -861,7 +863,7 @@ public class LiveAnchorFragment extends BaseFragment
     }
 
     @Override
-    public void onReceiveReplys(List<Reply> replyList, boolean hasUpFetch, Integer count) {
+    public void onRepliesLoaded(List<Reply> replyList, boolean hasUpFetch, Integer count) {
         // 群消息
         logTrace("onReceiveReplys:");
         // Older pages are appended after existing replies. With the reversed layout manager they
@@ -878,7 +880,7 @@ public class LiveAnchorFragment extends BaseFragment
         commentList.post(new Runnable() {
             @Override
             public void run() {
-                commentLayoutManager.f(0, Integer.MIN_VALUE);
+                commentLayoutManager.scrollToPositionWithOffset(0, Integer.MIN_VALUE);
             }
         });
     }
@@ -963,8 +965,8 @@ public class LiveAnchorFragment extends BaseFragment
         // closing or signalling throws. Status "6" is sent about 30 ms in, and the stop signal
         // about 100 ms after that.
         Disposable disposable =
-                io.reactivex.d0.b_2.b()
-                        .a(new Runnable() {
+                io.reactivex.schedulers.Schedulers.io()
+                        .scheduleDirect(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -1022,6 +1024,17 @@ public class LiveAnchorFragment extends BaseFragment
     /**
      * 初始化直播解析
      */
+    /**
+     * The anchor's screen of a live lesson; parseArguments reads the "json" and "group_number"
+     * extras ("option" is absent, so the settings come from the lesson).
+     */
+    public static Intent createIntent(Context context, String json, String groupNumber) {
+        return BaseFragment.createIntent(context, LiveAnchorFragment.class)
+                .putExtra("json", json)
+                .putExtra("na_back", true)
+                .putExtra("group_number", groupNumber);
+    }
+
     private void parseArguments() {
         Bundle b = getArguments();
         if (b == null) {
@@ -1061,7 +1074,7 @@ public class LiveAnchorFragment extends BaseFragment
             memberListDialog = (MemberListDialogFragment) tmpFragment;
         }
         refreshMemberList();
-        memberListDialog.prepare();
+        memberListDialog.refresh();
         memberListDialog.show(getFragmentManager(), "MemberListDialogFragment");
     }
 
@@ -1279,7 +1292,7 @@ public class LiveAnchorFragment extends BaseFragment
         int total = userInfoList.size();
         onlineText.setText(AppResources.formatString(R.string.live_online_user_num_fmt, new Object[]{speakingCount}));
         if (memberListDialog != null) {
-            memberListDialog.setMembers(new ArrayList<>(userInfoList), total, speakingCount);
+            memberListDialog.updateMembers(new ArrayList<>(userInfoList), total, speakingCount);
         }
     }
 
@@ -1335,8 +1348,8 @@ public class LiveAnchorFragment extends BaseFragment
     private void startTimer() {
         // The subscription is bound to DESTROY_VIEW and also registered with addDisposable. Either
         // one ends it.
-        timerDisposable = l.d(1, TimeUnit.SECONDS).b(io.reactivex.d0.b_2.a()).a(io.reactivex.w.b.a_2.a())
-                .a(bindUntilEvent(RxFragmentLifeCycle.DESTROY_VIEW)).a(new Consumer<Long>() {
+        timerDisposable = Observable.interval(1, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(RxFragmentLifeCycle.DESTROY_VIEW)).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
                         // Each tick adds 1000 ms rather than reading a clock, so 90 ticks show as
@@ -1355,10 +1368,10 @@ public class LiveAnchorFragment extends BaseFragment
     }
 
     public void initTimeSubject() {
-        timeSubject = io.reactivex.e0.b_2.f();
+        timeSubject = io.reactivex.subjects.PublishSubject.create();
         Disposable disposable =
-                timeSubject.c(500, TimeUnit.MILLISECONDS).a(io.reactivex.w.b.a_2.a())
-                        .a(new Consumer<Long>() {
+                timeSubject.throttleLast(500, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) {
                                 // Member refresh can be delivered after detach.

@@ -146,7 +146,7 @@ public class LiveMessageSender implements Response.ResponseListener {
     }
 
     private Uri toUri(String groupNumber) {
-        return MessageManager.getMessageUri(groupNumber);
+        return MessageManager.buildGroupUri(groupNumber);
     }
 
     /**

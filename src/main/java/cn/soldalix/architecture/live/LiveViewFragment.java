@@ -78,7 +78,7 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.trtc.TRTCCloudDef;
 import com.tencent.trtc.TRTCStatistics;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -119,8 +119,8 @@ public class LiveViewFragment extends BaseFragment
     private String roomTitle;
     private String coverUrl;
     private String groupId;
-    protected io.reactivex.e0.b_2<Long> timerSubject; // 时间tick
-    protected io.reactivex.x.b_2 statusTimer; // 直播计时
+    protected io.reactivex.subjects.PublishSubject<Long> timerSubject; // 时间tick
+    protected io.reactivex.disposables.Disposable statusTimer; // 直播计时
 
     private DetectKeyboardRelativeLayout keyboardLayout;
     private GroupMessage liveData;
@@ -353,7 +353,7 @@ public class LiveViewFragment extends BaseFragment
         logMessage("「页面退出处理」");
         showLoadingRes(R.string.loading_data, false);
         resetSpeakState(true);
-        addDisposable(io.reactivex.d0.b_2.b().a(new Runnable() {
+        addDisposable(io.reactivex.schedulers.Schedulers.io().scheduleDirect(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -806,10 +806,10 @@ public class LiveViewFragment extends BaseFragment
      * fragment is detached.
      */
     public void setupOnlineTimer() {
-        timerSubject = io.reactivex.e0.b_2.f();
-        addDisposable(timerSubject.c(500L, TimeUnit.MILLISECONDS)
-                .a(io.reactivex.w.b.a_2.a())
-                .a(new io.reactivex.z.g<Long>() {
+        timerSubject = io.reactivex.subjects.PublishSubject.create();
+        addDisposable(timerSubject.throttleLast(500L, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
                         if (!isAdded()) {
@@ -966,7 +966,7 @@ public class LiveViewFragment extends BaseFragment
         int memberCount = members.size();
         ArrayList<VideoMeetingInfo.MemberInfo2> uiList = new ArrayList<>(roomInfo.getMembers());
         if (memberListDialog != null) {
-            memberListDialog.setMembers(uiList, memberCount, onlineUsers);
+            memberListDialog.updateMembers(uiList, memberCount, onlineUsers);
         }
         if (memberTab != null) {
             memberTab.setText(AppResources.formatString(R.string.live_online_user_fmt,
@@ -1111,11 +1111,11 @@ public class LiveViewFragment extends BaseFragment
         // view.
         disposeStatusTimer();
         if (isLiving && statusTimer == null) {
-            statusTimer = l.d(1L, TimeUnit.SECONDS)
-                    .b(io.reactivex.d0.b_2.a())
-                    .a(io.reactivex.w.b.a_2.a())
-                    .a(bindLifecycle(RxFragmentLifeCycle.DESTROY_VIEW))
-                    .a(new io.reactivex.z.g<Long>() {
+            statusTimer = Observable.interval(1L, TimeUnit.SECONDS)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .compose(bindLifecycle(RxFragmentLifeCycle.DESTROY_VIEW))
+                    .subscribe(new io.reactivex.functions.Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) {
                             elapsedMillis += 1000L;
@@ -1412,7 +1412,7 @@ public class LiveViewFragment extends BaseFragment
         memberLayoutManager = new GridLayoutManager(getActivity(), 5);
         portraitLayoutManager = new LinearLayoutManager(getActivity());
         portraitRecycler.setLayoutManager(portraitLayoutManager);
-        portraitRecycler.a(new GridSpaceDecoration(UiUtils.dp2px(getActivity(), 5.0F), 0));
+        portraitRecycler.addItemDecoration(new GridSpaceDecoration(UiUtils.dp2px(getActivity(), 5.0F), 0));
         memberAdapter = new MemberListThumbAdapter();
         memberAdapter.setHasStableIds(true);
         speakLayoutManager = new LinearLayoutManager(getActivity());
@@ -1442,7 +1442,7 @@ public class LiveViewFragment extends BaseFragment
         landCommentRecycler.setHasFixedSize(true);
         // Reversed layout, so position 0, the newest reply, sits at the bottom.
         landCommentLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, true);
-        landCommentLayoutManager.d(true);
+        landCommentLayoutManager.setStackFromEnd(true);
         landCommentRecycler.setLayoutManager(landCommentLayoutManager);
         landCommentRecycler.setAdapter(replyAdapter);
         defaultLoadMoreView = new SimpleLoadMoreView(); // 初始为 SimpleLoadMoreView
@@ -1788,12 +1788,12 @@ public class LiveViewFragment extends BaseFragment
     public void onReceiveReply(Reply reply) {
         logMessage("「接收评论-MQTT」## onReceiveReply: ");
         replyAdapter.addData(0, reply);
-        if (portraitLayoutManager != null && portraitLayoutManager.I() == 0) {
-            portraitLayoutManager.i(0);
+        if (portraitLayoutManager != null && portraitLayoutManager.findFirstVisibleItemPosition() == 0) {
+            portraitLayoutManager.scrollToPosition(0);
         }
         if (!landCommentRecycler.canScrollVertically(1)) {
             if (landCommentLayoutManager != null) {
-                landCommentLayoutManager.f(0, 0);
+                landCommentLayoutManager.scrollToPositionWithOffset(0, 0);
             }
         }
         updateReplyCount((replyCount == null ? 0 : replyCount.intValue()) + 1);
@@ -1814,7 +1814,7 @@ public class LiveViewFragment extends BaseFragment
 
 
     @Override
-    public void onMeetingEvent(int event, VideoMeetingInfo.JoinNotice data, String fromClientId) {
+    public void onCommand(int event, VideoMeetingInfo.JoinNotice data, String fromClientId) {
         if (!isAdded()) {
             return;
         }
@@ -2015,7 +2015,7 @@ public class LiveViewFragment extends BaseFragment
      * pages, both load directions are closed.
      */
     @Override
-    public void onReplysLoaded(List replys, boolean hasMore, Integer count) {
+    public void onRepliesLoaded(List replys, boolean hasMore, Integer count) {
         logMessage("「接收评论-接口历史」## onReceiveReplys: hasNext:" + hasMore);
         if (!isReplyLoaded) {
             isReplyLoaded = true;
@@ -2034,7 +2034,7 @@ public class LiveViewFragment extends BaseFragment
         landCommentRecycler.post(new Runnable() {
             @Override
             public void run() {
-                landCommentLayoutManager.f(0, Integer.MIN_VALUE);
+                landCommentLayoutManager.scrollToPositionWithOffset(0, Integer.MIN_VALUE);
             }
         });
     }

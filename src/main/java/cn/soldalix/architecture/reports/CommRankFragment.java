@@ -23,7 +23,7 @@ import cn.soldalix.groups.ui.base.RecyclerViewFragment;
 import cn.soldalix.groups.ui.view.LikePopupHelper;
 import cn.soldalix.groups.utils.AutowireUtils;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.ImageLoaderUtil;
+import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.JsonUtils2;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
@@ -96,7 +96,7 @@ public class CommRankFragment extends RecyclerViewFragment {
             holder.setText(R.id.number, StringUtils.isEmpty(num) ? "  " : num);
             holder.setText(R.id.key, columns.get(2));
             holder.setText(R.id.value,columns.get(3));
-            ImageLoaderUtil.loadAvatar(getActivity(),columns.get(1), rImageview);
+            ImageLoader.loadAvatar(getActivity(),columns.get(1), rImageview);
 
 
             View v = holder.getView(R.id.like);

@@ -88,7 +88,7 @@ public class FaceScanFragment extends BaseFragment implements View.OnTouchListen
             showLoadingRes(R.string.please_wait, true);
             loading = true;
         }
-        addDisposable(io.reactivex.d0.b_2.b().a(new Runnable() {
+        addDisposable(io.reactivex.schedulers.Schedulers.io().scheduleDirect(new Runnable() {
             @Override
             public void run() {
                 uploadFaceSync();

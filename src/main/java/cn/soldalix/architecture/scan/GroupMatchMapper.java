@@ -29,13 +29,13 @@ class GroupMatchMapper implements Function<List<ContentQueries.GroupInfo2>, Obse
     public ObservableSource<Boolean> apply(List<ContentQueries.GroupInfo2> groupInfo2s) throws Exception{
         // The Boolean is whether the inner chain yields a non-null group.
         return Observable.just(Observable.fromIterable(groupInfo2s)
-                .a(new Predicate<ContentQueries.GroupInfo2>() {
+                .filter(new Predicate<ContentQueries.GroupInfo2>() {
                     @Override
                     public boolean test(ContentQueries.GroupInfo2 groupInfo2) {
                         return StringUtils.isNotEmpty(groupInfo2.getNumber());
                     }
                 })
-                .a(new GroupMatchFilter(this))
-                .b((ContentQueries.GroupInfo2) null) != null);
+                .filter(new GroupMatchFilter(this))
+                .blockingFirst((ContentQueries.GroupInfo2) null) != null);
     }
 }

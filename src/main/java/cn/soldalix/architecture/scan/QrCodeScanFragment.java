@@ -84,8 +84,8 @@ import cn.soldalix.groups.utils.ToastUtil;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.rxutil.wrap.RxFragmentLifeCycle;
-import cn.soldalix.groups.utils.task.BackgroundExecutor;
-import cn.soldalix.groups.utils.task.BackgroundTask;
+import cn.soldalix.groups.utils.async.BackgroundExecutor;
+import cn.soldalix.groups.utils.async.BackgroundTask;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -501,14 +501,14 @@ public class QrCodeScanFragment extends BaseFragment implements View.OnClickList
             m.setId(msgId);
             m.setGroupId(groupId);
 
-            m.setLocalId(MessageManager.generateLocalId());
+            m.setLocalId(MessageManager.getMessage());
 
             Utility.prepareMessage(m);
             m.setStatus("6");
             m.setType(data.getAppType());
 
             MessageManager.getInstance(getSafeContext())
-                    .sendMessage(m, getCurrentUserId(), 1, new WeakRefResponseListener<>(this), MessageManager.getGroupExtra(groupId));
+                    .sendMessage(m, getCurrentUserId(), 1, new WeakRefResponseListener<>(this), MessageManager.buildGroupUri(groupId));
         } else if ("6".equals(type)) {
             String loginId = data.getMobile();
             String clientName = data.getTerminal();
@@ -1299,10 +1299,10 @@ public class QrCodeScanFragment extends BaseFragment implements View.OnClickList
                     e.onError(new Exception("groupList is null"));
                 }
             }
-        }).a(new GroupMatchMapper(this, context, userId))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(bindUntilEvent(RxFragmentLifeCycle.DESTROY_VIEW)).subscribe(new Consumer<Boolean>() {
+        }).flatMap(new GroupMatchMapper(this, context, userId))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(RxFragmentLifeCycle.DESTROY_VIEW)).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 if (aBoolean) { //初始密码
@@ -1402,7 +1402,7 @@ public class QrCodeScanFragment extends BaseFragment implements View.OnClickList
         showProgressDialog(R.string.scan_loading,true);
         BackgroundExecutor.getInstance().execute(new BackgroundTask() {
             @Override
-            protected void doInBackground() {
+            protected void onRun() {
                 SystemClock.sleep(1000);
                 BarcodeResult result = null;
                 ZBarScanner scanner = new ZBarScanner();

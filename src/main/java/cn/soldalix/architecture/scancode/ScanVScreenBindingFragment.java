@@ -17,7 +17,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.base.BaseFragment;
-import cn.soldalix.groups.utils.BaseAlertDialog;
+import cn.soldalix.groups.utils.AlertDialogExt;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
@@ -38,7 +38,7 @@ public class ScanVScreenBindingFragment extends BaseFragment
 
     private ScreenResp.ScreenDevice bindInfo;
     private TerminalManager unbindRequester;
-    private BaseAlertDialog confirmDialog;
+    private AlertDialogExt confirmDialog;
 
     /**
      * The returned layout must contain the device, tip, ok and unbind_btn views that onViewCreated

@@ -663,8 +663,8 @@ public class SchoolAffairsEvaluationFragment extends BaseAppraisalFragment<Ratin
         scorePicker.show();
         // The scroll is delayed 50 ms until after the picker is shown, so it brings the tapped row
         // into view.
-        sendWordLayout.postDelayed(() -> {
-            sendWordLayout.scrollToPosition(position);
+        recyclerView.postDelayed(() -> {
+            recyclerView.scrollToPosition(position);
         }, 50);
     }
 
@@ -706,7 +706,7 @@ public class SchoolAffairsEvaluationFragment extends BaseAppraisalFragment<Ratin
      */
     private void addScoreHeader(Float score, String grouped) {
         if (headerView == null) {
-            View view = LayoutInflater.from(getActivity()).inflate(R.layout.rating_header_view, sendWordLayout, false);
+            View view = LayoutInflater.from(getActivity()).inflate(R.layout.rating_header_view, recyclerView, false);
             TextView textView = view.findViewById(R.id.value);
             textView.setGravity(Gravity.CENTER);
             headerView = view.findViewById(R.id.item);

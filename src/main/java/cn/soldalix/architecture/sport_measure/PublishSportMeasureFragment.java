@@ -42,7 +42,7 @@ import cn.soldalix.groups.utils.ConfigUtils;
 import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.FileLogger;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.ImageLoaderUtil;
+import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.NullDefaults;
 import cn.soldalix.groups.utils.PermissionManager;
 import cn.soldalix.groups.utils.StringUtils;
@@ -56,17 +56,17 @@ import com.github.mikephil.charting.data.DataSet;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.data.f_2;
+import com.github.mikephil.charting.data.BaseEntry;
 import com.soldalix.SimpleAutowire;
 
-import d.b.a.a.d.b.e_2;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
-import io.reactivex.l;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -142,11 +142,11 @@ public class PublishSportMeasureFragment extends SimpleAdapterFragment<Determina
                 startButton.setText(R.string.sport_measure_end);
                 // 开计时器
                 disposeTimer();
-                timerSubscription = l.d(59L, TimeUnit.MILLISECONDS)
-                        .b(Schedulers.a())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(bindLifecycle(RxFragmentLifeCycle.DESTROY_VIEW))
-                        .a(new Consumer<Long>() {
+                timerSubscription = Observable.interval(59L, TimeUnit.MILLISECONDS)
+                        .subscribeOn(Schedulers.computation())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .compose(bindLifecycle(RxFragmentLifeCycle.DESTROY_VIEW))
+                        .subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long l) {
                                 Long time = l * 59L;
@@ -401,7 +401,7 @@ public class PublishSportMeasureFragment extends SimpleAdapterFragment<Determina
         showProgress(R.string.loading_data);
         cn.soldalix.groups.logic.transport.data.Message message = new cn.soldalix.groups.logic.transport.data.Message();
         message.setType("");
-        message.setLocalMsgId(MessageManager.newLocalMsgId());
+        message.setLocalMsgId(MessageManager.getMessage());
         message.setRelationId(String.valueOf(sportInfo.getId()));
         message.setAccountId(MGApp.getAccountId(getActivity()));
         message.setContent(sportInfo.getTitle());
@@ -503,7 +503,7 @@ public class PublishSportMeasureFragment extends SimpleAdapterFragment<Determina
         super.bindItem(holder, data);
         ImageView avatar = holder.getView(R.id.userAvatarImageview);
 
-        ImageLoaderUtil.loadAvatar(getActivity(), data.getAvatar(), avatar);
+        ImageLoader.loadAvatar(getActivity(), data.getAvatar(), avatar);
         holder.setText(R.id.userNameTextView, data.getName());
         boolean ready = "1".equals(data.getStatus());
         boolean measure = sportInfo != null && !"1".equals(sportInfo.getStatus());
@@ -561,27 +561,27 @@ public class PublishSportMeasureFragment extends SimpleAdapterFragment<Determina
         //启动定时器
         this.sportInfo = sportInfo.getDetermination();
 
-        addDisposable(l
-                .c(ConfigUtils.OptionalValue.ofNullable(this.sportInfo))
-                .a(new Predicate<ConfigUtils.OptionalValue<DeterminationResp.Determination>>() {
+        addDisposable(Observable
+                .just(ConfigUtils.OptionalValue.ofNullable(this.sportInfo))
+                .filter(new Predicate<ConfigUtils.OptionalValue<DeterminationResp.Determination>>() {
                     @Override
                     public boolean test(ConfigUtils.OptionalValue<DeterminationResp.Determination> optional) {
                         return optional.isPresent();
                     }
                 })
-                .a(new Predicate<ConfigUtils.OptionalValue<DeterminationResp.Determination>>() {
+                .filter(new Predicate<ConfigUtils.OptionalValue<DeterminationResp.Determination>>() {
                     @Override
                     public boolean test(ConfigUtils.OptionalValue<DeterminationResp.Determination> optional) {
                         return optional.get().getInterval() > 3L;
                     }
                 })
-                .b(new Function<ConfigUtils.OptionalValue<DeterminationResp.Determination>, DeterminationResp.Determination>() {
+                .map(new Function<ConfigUtils.OptionalValue<DeterminationResp.Determination>, DeterminationResp.Determination>() {
                     @Override
                     public DeterminationResp.Determination apply(ConfigUtils.OptionalValue<DeterminationResp.Determination> optional) {
                         return optional.get();
                     }
                 })
-                .a(new Consumer<DeterminationResp.Determination>() {
+                .subscribe(new Consumer<DeterminationResp.Determination>() {
                     @Override
                     public void accept(DeterminationResp.Determination determination) {
                         keyTextView.setText(StringUtils.nullToEmpty(determination.getKey()));
@@ -593,12 +593,12 @@ public class PublishSportMeasureFragment extends SimpleAdapterFragment<Determina
                         if (PublishSportMeasureFragment.this.refreshSubscription != null) {
                             PublishSportMeasureFragment.this.refreshSubscription.dispose();
                         }
-                        Disposable sub = l
-                                .e(3L, TimeUnit.SECONDS) //启动后延迟3秒刷新一次
-                                .b(Schedulers.b())
-                                .a(AndroidSchedulers.mainThread())
-                                .a(PublishSportMeasureFragment.this.bindLifecycle(RxFragmentLifeCycle.DESTROY_VIEW))
-                                .a(new Consumer<Long>() {
+                        Disposable sub = Observable
+                                .timer(3L, TimeUnit.SECONDS) //启动后延迟3秒刷新一次
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .compose(PublishSportMeasureFragment.this.bindLifecycle(RxFragmentLifeCycle.DESTROY_VIEW))
+                                .subscribe(new Consumer<Long>() {
                                     @Override
                                     public void accept(Long aLong) {
                                         requestBoxData(determination.getId());
@@ -611,12 +611,12 @@ public class PublishSportMeasureFragment extends SimpleAdapterFragment<Determina
                             refreshIntervalSeconds = interval;
                         }
 
-                        PublishSportMeasureFragment.this.refreshSubscription = l
-                                .d(refreshIntervalSeconds - 1, TimeUnit.SECONDS) //按刷新间隔定时刷新
-                                .b(Schedulers.b())
-                                .a(AndroidSchedulers.mainThread())
-                                .a(PublishSportMeasureFragment.this.bindLifecycle(RxFragmentLifeCycle.DESTROY_VIEW))
-                                .a(new Consumer<Long>() {
+                        PublishSportMeasureFragment.this.refreshSubscription = Observable
+                                .interval(refreshIntervalSeconds - 1, TimeUnit.SECONDS) //按刷新间隔定时刷新
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .compose(PublishSportMeasureFragment.this.bindLifecycle(RxFragmentLifeCycle.DESTROY_VIEW))
+                                .subscribe(new Consumer<Long>() {
                                     @Override
                                     public void accept(Long aLong) {
                                         requestBoxData(determination.getId());
@@ -694,45 +694,45 @@ public class PublishSportMeasureFragment extends SimpleAdapterFragment<Determina
     private void addHeartRateEntry(int heartRate, Long userId) {
         heartRateByUser.put(userId, heartRate);
 
-        com.github.mikephil.charting.data.g data = heartRateDataSets.get(userId);
+        LineData data = heartRateDataSets.get(userId);
 
         if (data == null) {
             List<Entry> values = new ArrayList<>();
             LineDataSet set1 = new LineDataSet(values, "label 1");
-            set1.c(1f);
-            set1.g(Color.RED);
-            set1.f(false);
-            set1.a(false);
+            set1.setLineWidth(1f);
+            set1.setColor(Color.RED);
+            set1.setDrawCircles(false);
+            set1.setDrawValues(false);
             data = new LineData(set1);
             heartRateDataSets.put(userId, (LineData) data);
         }
 
-        e_2 iLineDataSet = (e_2) data.a(0);
-        int count = iLineDataSet.t();
+        ILineDataSet iLineDataSet = data.getDataSetByIndex(0);
+        int count = iLineDataSet.getEntryCount();
 
         if (count > 50) {
-            ((DataSet) data.a(0)).w0().clear();
+            ((DataSet) data.getDataSetByIndex(0)).getValues().clear();
             heartRateXIndex = 0;
         }
 
-        data.a(new Entry(heartRateXIndex += 10, heartRate == 0 ? 70 : heartRate), 0);
+        data.addEntry(new Entry(heartRateXIndex += 10, heartRate == 0 ? 70 : heartRate), 0);
     }
 
     private void addStepEntry(float scale, int step, Long userId, Integer weight) {
         stepCount++;
-        com.github.mikephil.charting.data.g data = stepDataSets.get(userId);
+        LineData data = stepDataSets.get(userId);
 
         if (data == null) {
             List<Entry> values = new ArrayList<>();
             LineDataSet set1 = new LineDataSet(values, "label 1");
-            set1.c(1f);
-            set1.g(Color.GREEN);
-            set1.k(AppResources.getColor(R.color.link_text));
-            set1.h(Color.WHITE);
-            set1.e(2);
-            set1.d(2.5f);
-            set1.f(true);
-            set1.a(false);
+            set1.setLineWidth(1f);
+            set1.setColor(Color.GREEN);
+            set1.setCircleColor(AppResources.getColor(R.color.link_text));
+            set1.setCircleHoleColor(Color.WHITE);
+            set1.setCircleHoleRadius(2);
+            set1.setCircleRadius(2.5f);
+            set1.setDrawCircles(true);
+            set1.setDrawValues(false);
             data = new LineData(set1);
             stepDataSets.put(userId, (LineData) data);
         }
@@ -744,17 +744,17 @@ public class PublishSportMeasureFragment extends SimpleAdapterFragment<Determina
         }
 
         distanceByUser.put(userId, distance);
-        int count = ((e_2) data.a(0)).t();
+        int count = data.getDataSetByIndex(0).getEntryCount();
 
         if (count != 0) {
-            f_2 last = ((e_2) data.a(0)).b(count - 1);
+            BaseEntry last = data.getDataSetByIndex(0).getEntryForIndex(count - 1);
 
             //上个点的距离为0或小于当前距离时，不绘制
-            if (last != null && (((Float) last.a()).floatValue() == 0 || (Float) last.a() < distance)) {
+            if (last != null && (((Float) last.getData()).floatValue() == 0 || (Float) last.getData() < distance)) {
                 return;
             }
         }
-        data.a(new Entry(stepCount, stepXIndex, distance), 0);
+        data.addEntry(new Entry(stepCount, stepXIndex, distance), 0);
     }
 
     protected boolean shouldUploadOnDestroy() {

@@ -46,6 +46,7 @@ import cn.soldalix.groups.utils.BackPressListener;
 import cn.soldalix.groups.utils.BitmapFileSaver;
 import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.FragmentName;
+import cn.soldalix.groups.utils.NormalActivityUtil;
 import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.ImagePickerHelper;
 import cn.soldalix.groups.utils.SpacingItemDecoration;
@@ -61,7 +62,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -503,7 +504,7 @@ public class SteamingConsoleFragment extends BaseFragment implements View.OnClic
         showProgress(R.string.loading_data);
         final cn.soldalix.groups.logic.transport.data.Message msg = new cn.soldalix.groups.logic.transport.data.Message();
         msg.setType("128001");
-        msg.setRefId(MessageManager.newRefId());
+        msg.setRefId(MessageManager.getMessage());
         msg.setGroupId(groupId);
         Utility.fillMessageSender(msg);
         UserInfo userInfo = UserInfo.getInstance();
@@ -544,12 +545,12 @@ public class SteamingConsoleFragment extends BaseFragment implements View.OnClic
         ImageLoader.loadAvatar(getActivity(), url, userAvatar);
         // The clock text refreshes every second on the main thread. The subscription is disposed
         // in onDestroy.
-        clockDisposable = l.a(0L, 1L, TimeUnit.SECONDS).b(new Function<Long, String>() {
+        clockDisposable = Observable.interval(0L, 1L, TimeUnit.SECONDS).map(new Function<Long, String>() {
             @Override
             public String apply(Long aLong) throws Exception {
                 return DateUtils.currentTime();
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Consumer<String>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 dateText.setText(StringUtils.safeText(s));
@@ -618,6 +619,22 @@ public class SteamingConsoleFragment extends BaseFragment implements View.OnClic
     }
 
 
+    /**
+     * The console of a class's stream; the class's school is passed along as "parent_number".
+     */
+    public static Intent newIntent(Context context, String parentNumber, String groupId, String messageType) {
+        Intent intent = createIntent(context, groupId, messageType);
+        intent.putExtra("parent_number", parentNumber);
+        return intent;
+    }
+
+    public static Intent createIntent(Context context, String groupId, String messageType) {
+        Bundle extras = new Bundle();
+        extras.putString("group_number", groupId);
+        extras.putString("message_type", messageType);
+        return NormalActivityUtil.createFragmentIntent(context, SteamingConsoleFragment.class, extras);
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -646,7 +663,7 @@ public class SteamingConsoleFragment extends BaseFragment implements View.OnClic
         // handler message type, 0 to 4, is cleared so no tick, heartbeat or countdown runs after
         // destroy.
         for (int i = 0; i < deviceAdapter.getItemCount(); i++) {
-            BaseViewHolder holder = (BaseViewHolder) deviceRecycler.c(i);
+            BaseViewHolder holder = (BaseViewHolder) deviceRecycler.findViewHolderForAdapterPosition(i);
             if (null != holder) {
                 LiveVideoView videoView = (LiveVideoView) holder.getView(R.id.video_view);
                 if (null != videoView) {
@@ -755,10 +772,10 @@ public class SteamingConsoleFragment extends BaseFragment implements View.OnClic
         volumeSeekBar.setOnSeekBarChangeListener(this);
         deviceAdapter = new DeviceAdapter();
         deviceAdapter.setOnItemClickListener(this);
-        deviceRecycler.getRecycledViewPool().a(0, 0);
+        deviceRecycler.getRecycledViewPool().setMaxRecycledViews(0, 0);
         deviceRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         deviceRecycler.setAdapter(deviceAdapter);
-        deviceRecycler.a(new SpacingItemDecoration(0, 0, 0, UiUtils.dp2px(getActivity(), 10)));
+        deviceRecycler.addItemDecoration(new SpacingItemDecoration(0, 0, 0, UiUtils.dp2px(getActivity(), 10)));
     }
 
     public class DeviceAdapter extends BaseQuickAdapter<EvroVexResp.DeviceItem, BaseViewHolder> {

@@ -30,7 +30,7 @@ import cn.soldalix.groups.ui.view.ClearableEditView;
 import cn.soldalix.groups.utils.AutowireUtils;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.ImageLoader;
-import cn.soldalix.groups.utils.InputMethodUtil;
+import cn.soldalix.groups.utils.UiUtils;
 import cn.soldalix.groups.utils.LinkMovementMethod;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
@@ -102,7 +102,7 @@ public class BindingThirdPartAcctFragment extends BaseFragment {
             }
 
             if (!checkNetwork()) {
-                InputMethodUtil.hideSoftInput(getActivity(), getView());
+                UiUtils.hideSoftInput(getActivity(), getView());
                 return;
             }
 
@@ -126,7 +126,7 @@ public class BindingThirdPartAcctFragment extends BaseFragment {
                 return;
             }
 
-            InputMethodUtil.hideSoftInput(getActivity(), getView());
+            UiUtils.hideSoftInput(getActivity(), getView());
             // Set before sending so that a fast second tap is ignored.
             loggingIn = true;
 

@@ -23,8 +23,8 @@ import cn.soldalix.groups.ui.ViewWebPage;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.base.BaseFragment;
 import cn.soldalix.groups.ui.base.BaseRecyclerFragment;
-import cn.soldalix.groups.ui.fragment.OtherHardwareFragment;
-import cn.soldalix.groups.utils.AutowireHelper;
+import cn.soldalix.groups.ui.fragment.OtherHareFragment;
+import cn.soldalix.groups.utils.AutowireUtils;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.JsonUtils;
 import cn.soldalix.groups.utils.MGReceiver;
@@ -153,7 +153,7 @@ public class HardwareSummaryFragment extends BaseRecyclerFragment<BandRequest.Bi
                 selectedCard = item;
                 break;
             case "2":
-                startActivity(OtherHardwareFragment.createIntent(getActivity()));
+                startActivity(OtherHareFragment.createIntent(getActivity()));
                 break;
             // V卡
             case "3":
@@ -251,7 +251,7 @@ public class HardwareSummaryFragment extends BaseRecyclerFragment<BandRequest.Bi
                     }
                     items.addAll(cards);
                     // Adds a synthetic row with cardType "2" after the user's cards; tapping it
-                    // opens OtherHardwareFragment.
+                    // opens OtherHareFragment.
                     if (CommUtils.isSubTypeTwo(info.type)) {
                         BandRequest.BindResult item = new BandRequest.BindResult();
                         item.descrition = getString(R.string.other_hare);
@@ -434,12 +434,12 @@ public class HardwareSummaryFragment extends BaseRecyclerFragment<BandRequest.Bi
     }
 
     /**
-     * action and schoolId are handed to AutowireHelper in this order. The field filled here is
+     * action and schoolId are handed to AutowireUtils in this order. The field filled here is
      * mSchoolId via its "school_id" key.
      */
     public static Intent newIntent(Context context, String action, Long schoolId) {
         Intent intent = BaseFragment.createIntent(context, HardwareSummaryFragment.class);
-        AutowireHelper.injectIntentExtras(intent, HardwareSummaryFragment.class, action, schoolId);
+        AutowireUtils.injectIntentExtras(intent, HardwareSummaryFragment.class, action, schoolId);
 
         return intent;
     }

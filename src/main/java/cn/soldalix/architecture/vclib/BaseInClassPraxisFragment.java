@@ -513,9 +513,9 @@ public abstract class BaseInClassPraxisFragment extends BaseFragment implements 
             text = info.getBackgroundUrl();
             if (StringUtils.isNotEmpty(text)) {
                 Glide.with(getActivity()).load(ApiUrls.resolveFileUrl(text)).apply((
-                        new RequestOptions().b().c(R.color.white)
-                        .b(R.drawable.white)
-                        .diskCacheStrategy(DiskCacheStrategy.c))
+                        new RequestOptions().dontAnimate().placeholder(R.color.white)
+                        .error(R.drawable.white)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA))
                 ).into(bgImage);
             }
         }

@@ -84,8 +84,8 @@ public class AttendantVideoMeetingFragment extends BaseVideoMeetingFragment {
 	}
 
 	@Override
-	public void onMemberEvent(int event, VideoMeetingInfo.MemberInfo info, String senderUserId) {
-		super.onMemberEvent(event, info, senderUserId);
+	public void onCommand(int event, VideoMeetingInfo.MemberInfo info, String senderUserId) {
+		super.onCommand(event, info, senderUserId);
 		switch (event) {
 			// 成员信息（静音状态）
 			case 3:

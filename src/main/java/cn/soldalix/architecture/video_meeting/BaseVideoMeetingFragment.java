@@ -28,7 +28,7 @@ import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.base.BaseFragment;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.DrawableBuilder;
-import cn.soldalix.groups.utils.ImageLoaderUtil;
+import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.PermissionManager;
 import cn.soldalix.groups.utils.SpacingItemDecoration;
 import cn.soldalix.groups.utils.StringUtils;
@@ -151,7 +151,7 @@ public abstract class BaseVideoMeetingFragment extends BaseFragment implements L
             String userName;
             if (memberInfo != null) {
                 userName = memberInfo.userName;
-                ImageLoaderUtil.loadAvatar(getActivity(), memberInfo.avatar, (ImageView) helper.getView(R.id.avatar));
+                ImageLoader.loadAvatar(getActivity(), memberInfo.avatar, (ImageView) helper.getView(R.id.avatar));
             } else {
                 userName = item;
             }
@@ -245,7 +245,7 @@ public abstract class BaseVideoMeetingFragment extends BaseFragment implements L
                 getVideoAdapter().notifyItemChanged(pos);
             }
             final int index = indexOfUser(userId);
-            BaseViewHolder vh = (BaseViewHolder) recyclerView.c(position);
+            BaseViewHolder vh = (BaseViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
             if (vh != null) {
                 meetingController.stopRemoteVideo2((TXCloudVideoView) vh.getView(R.id.video_view), userId);
             }
@@ -461,7 +461,7 @@ public abstract class BaseVideoMeetingFragment extends BaseFragment implements L
     }
 
     @Override
-    public void onReplyReceived(Reply reply) {
+    public void onReceiveReply(Reply reply) {
         BaseQuickAdapter adapter = createReplyAdapter();
         adapter.addData(0, reply);
     }
@@ -507,15 +507,15 @@ public abstract class BaseVideoMeetingFragment extends BaseFragment implements L
     public void onUserStatusChanged(String userId, boolean status) {
     }
 
-    public void onMemberEvent(int event, VideoMeetingInfo.MemberInfo info, String senderUserId) {
+    public void onCommand(int event, VideoMeetingInfo.MemberInfo info, String senderUserId) {
     }
 
     @Override
-    public void onMemberJoined(String userId, VideoMeetingInfo.MemberInfo2 member) {
+    public void onOtherUserEnter(String userId, VideoMeetingInfo.MemberInfo2 member) {
     }
 
     @Override
-    public void onMemberLeft(String userId, VideoMeetingInfo.MemberInfo2 member) {
+    public void onOtherUserExit(String userId, VideoMeetingInfo.MemberInfo2 member) {
     }
 
     public void sendMeetingMessage(int command, String body) {
@@ -547,8 +547,8 @@ public abstract class BaseVideoMeetingFragment extends BaseFragment implements L
         recyclerView = (RecyclerView) findViewByIdSafe(R.id.rv);
         micStatusView = (ImageView) findViewByIdSafe(R.id.mic_status);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.getRecycledViewPool().a(0, 0);
-        recyclerView.a(new SpacingItemDecoration(UiUtils.dp2px(getActivity(), 2.0F)));
+        recyclerView.getRecycledViewPool().setMaxRecycledViews(0, 0);
+        recyclerView.addItemDecoration(new SpacingItemDecoration(UiUtils.dp2px(getActivity(), 2.0F)));
         tabGroup = (RadioGroup) findViewByIdSafe(R.id.rg);
         tabGroup.setVisibility(showsTabs() ? View.VISIBLE : View.GONE);
         roomName = (TextView) findViewByIdSafe(R.id.room_name);

@@ -61,8 +61,8 @@ public class CompereVideoMeetingFragment extends BaseVideoMeetingFragment {
     }
 
     @Override
-    public void onMemberEvent(int event, VideoMeetingInfo.MemberInfo info, String senderUserId) {
-        super.onMemberEvent(event, info, senderUserId);
+    public void onCommand(int event, VideoMeetingInfo.MemberInfo info, String senderUserId) {
+        super.onCommand(event, info, senderUserId);
         // 4：成员申请发言，置顶该成员
         if (event == 4) {
             VideoMeetingInfo.MemberInfo2 member = meetingController.getMemberManager().getMember(senderUserId);
@@ -85,8 +85,8 @@ public class CompereVideoMeetingFragment extends BaseVideoMeetingFragment {
     }
 
     @Override
-    public void onMemberJoined(String userId, VideoMeetingInfo.MemberInfo2 member) {
-        super.onMemberJoined(userId, member);
+    public void onOtherUserEnter(String userId, VideoMeetingInfo.MemberInfo2 member) {
+        super.onOtherUserEnter(userId, member);
         boolean changed = updateAdapterMode();
         if (!changed) {
             BaseQuickAdapter adapter = getVideoAdapter();
@@ -96,8 +96,8 @@ public class CompereVideoMeetingFragment extends BaseVideoMeetingFragment {
     }
 
     @Override
-    public void onMemberLeft(String userId, VideoMeetingInfo.MemberInfo2 member) {
-        super.onMemberLeft(userId, member);
+    public void onOtherUserExit(String userId, VideoMeetingInfo.MemberInfo2 member) {
+        super.onOtherUserExit(userId, member);
     }
 
     @Override

@@ -126,7 +126,7 @@ public class AddVIotModelFragment extends SimpleAdapterFragment<VIotsResp.VIot>
 
         // The style name field is inflated as an adapter header, not as a list row.
         View headerView = LayoutInflater.from(getActivity())
-                .inflate(R.layout.viot_header_model_name, sendWordLayout, false);
+                .inflate(R.layout.viot_header_model_name, recyclerView, false);
         styleNameView = initHeaderInputItem(headerView, R.id.item_viot_model_name, R.string.viot_model_name, false);
         adapter.addHeaderView(headerView);
 

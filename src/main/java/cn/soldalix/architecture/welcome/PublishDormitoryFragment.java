@@ -26,7 +26,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.base.BaseFragment;
 import cn.soldalix.groups.ui.view.FaceEditText;
 import cn.soldalix.groups.utils.BackPressListener;
-import cn.soldalix.groups.utils.BaseAlertDialog;
+import cn.soldalix.groups.utils.AlertDialogExt;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
@@ -49,7 +49,7 @@ public class PublishDormitoryFragment  extends BaseFragment implements BackPress
     private AdmissionGroupResult person;
     private SectionSelection optionalDormitory;
     private PublishForm role;
-    private BaseAlertDialog dialog;
+    private AlertDialogExt dialog;
     @Override
     public boolean onBackPressed() {
         // Back is consumed only while something has been entered. The discard dialog then closes

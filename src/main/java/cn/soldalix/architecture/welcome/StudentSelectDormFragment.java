@@ -10,7 +10,7 @@ import android.widget.TextView;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.MessageManager;
-import cn.soldalix.groups.logic.content.ContentTables.Message2;
+import cn.soldalix.groups.logic.content.ContentQueries.Message2;
 import cn.soldalix.groups.logic.model.GroupMessage;
 import cn.soldalix.groups.logic.transport.data.BaseResponse;
 import cn.soldalix.groups.logic.transport.data.GroupSession;

@@ -2,7 +2,7 @@ package cn.soldalix.groups.live2;
 
 import android.content.Context;
 
-import cn.soldalix.groups.live2.view.LiveEventListener;
+import cn.soldalix.groups.live2.listener.LiveEventListener;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.VideoMeetingManager;
 import cn.soldalix.groups.logic.MessageManager;
@@ -84,7 +84,7 @@ public abstract class MeetingPresenter implements Response.ResponseListener {
         } else { // 请求失败。
             LiveEventListener view = getView();
             if (view != null) {
-                view.onLoadFailed();
+                view.onReplyLoadFailed();
             }
         }
     }
@@ -105,7 +105,7 @@ public abstract class MeetingPresenter implements Response.ResponseListener {
             ArrayList<Reply> replyList = new ArrayList<>(1);
             replyList.add(conversationReply);
             MessageManager.saveReplies(context, replyList, getUserId(),ContentUris2.MeetingReply.CONTENT_URI,false);
-            getView().addReply(conversationReply);
+            getView().onReceiveReply(conversationReply);
         }
     }
 

@@ -8,6 +8,6 @@ public final class TextUtils2 {
      * @return true 为空。
      */
     public static boolean isBlank(String text) {
-        return cn.soldalix.groups.utils.text.StringHelper.isEqual(text, "");
+        return cn.soldalix.groups.utils.StringUtils.isEqual(text, "");
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import cn.soldalix.groups.live2.view.LiveEventListener;
+import cn.soldalix.groups.live2.listener.LiveEventListener;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.VideoMeetingManager;
 import cn.soldalix.groups.logic.content.ContentQueries;
@@ -164,7 +164,7 @@ public class TrtcLiveRoom extends TRTCCloudListener implements MeetingObserver, 
         localMember.setIsSelf(Boolean.valueOf(true));
         memberManager.onMemberUpdated(getUserId(), localMember);
         if (listener != null) {
-            listener.onLocalMemberAdded();
+            listener.onEnterRoom();
         }
     }
 
@@ -332,7 +332,7 @@ public class TrtcLiveRoom extends TRTCCloudListener implements MeetingObserver, 
         logTrace("onFirstVideoFrame() clientId: " + userId + " streamType: " + streamType + " size:" + width + "x"
                 + height + "  ## 「开始渲染本地或远程用户的首帧画面」");
         if (getView() != null) {
-            getView().onFirstVideoFrameRendered(userId, streamType);
+            getView().onFirstVideoFrame(userId, streamType);
         }
 
     }
@@ -342,7 +342,7 @@ public class TrtcLiveRoom extends TRTCCloudListener implements MeetingObserver, 
         super.onNetworkQuality(trtcQuality, arrayList);
         LiveEventListener listener = getView();
         if (listener != null) {
-            listener.onNetworkQualityChanged(trtcQuality, arrayList);
+            listener.onNetworkQuality(trtcQuality, arrayList);
         }
     }
 
@@ -366,7 +366,7 @@ public class TrtcLiveRoom extends TRTCCloudListener implements MeetingObserver, 
             if (21 == roleType) {
                 if (LiveMemberManager.isSameUser(userId, hostClientId)) {
                     if (getView() != null) {
-                        getView().onHostPresenceChanged(userId, true);
+                        getView().onAuthorActive(userId, true);
                     }
                 }
             }
@@ -384,7 +384,7 @@ public class TrtcLiveRoom extends TRTCCloudListener implements MeetingObserver, 
             if (21 == roleType) {
                 if (LiveMemberManager.isSameUser(userId, hostClientId)) {
                     if (getView() != null) {
-                        getView().onHostPresenceChanged(userId, false);
+                        getView().onAuthorActive(userId, false);
                     }
                 }
             }
@@ -436,7 +436,7 @@ public class TrtcLiveRoom extends TRTCCloudListener implements MeetingObserver, 
         super.onStatistics(trtcStatistics);
         LiveEventListener listener = getView();
         if (listener != null) {
-            listener.onStatisticsUpdated(trtcStatistics);
+            listener.onStatistics(trtcStatistics);
         }
     }
 
@@ -446,7 +446,7 @@ public class TrtcLiveRoom extends TRTCCloudListener implements MeetingObserver, 
         logTrace("onUserAudioAvailable() clientId: " + usrId + " available: " + available +
                 "  ## 「用户是否开启音频上行」");
         if (getView() != null) {
-            getView().onUserAudioChanged(usrId, available);
+            getView().onUserAudioAvailable(usrId, available);
         }
     }
 
@@ -469,7 +469,7 @@ public class TrtcLiveRoom extends TRTCCloudListener implements MeetingObserver, 
                 " ## 「用户是否开启屏幕分享」");
         LiveEventListener listener = getView();
         if (listener != null) {
-            listener.onUserSubStreamChanged(userId, available);
+            listener.onUserSubStreamAvailable(userId, available);
         }
     }
 
@@ -479,7 +479,7 @@ public class TrtcLiveRoom extends TRTCCloudListener implements MeetingObserver, 
         logTrace("onUserVideoAvailable() clientId: " + usrId + " available: " + available +
                 "  ## 「用户是否开启摄像头视频」");
         if (getView() != null) {
-            getView().onUserVideoChanged(usrId, available);
+            getView().onUserVideoAvailable(usrId, available);
         }
     }
 
@@ -800,7 +800,7 @@ public class TrtcLiveRoom extends TRTCCloudListener implements MeetingObserver, 
         sendCustomMessage(2, joinNotice.toJson());
         LiveEventListener listener = getView();
         if (listener != null) {
-            listener.onJoinNoticeSent();
+            listener.onMsgHandleInit();
         }
 
     }

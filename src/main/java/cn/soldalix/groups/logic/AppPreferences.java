@@ -636,4 +636,57 @@ public class AppPreferences {
         return getPreferences(MGApp.getInstance());
     }
 
+
+    // ---- settings kept for screens of the logic part's callers ----
+
+    public static void saveHandOverContent(Context context, String content) {
+        EditorUtils.apply(getPreferences(context).edit().putString("hand_over_content", content));
+    }
+
+    public static String getHandOverContent(Context context) {
+        return getPreferences(context).getString("hand_over_content", null);
+    }
+
+    public static void saveHomeworkScoreType(Context context, String type) {
+        EditorUtils.apply(getPreferences(context).edit().putString("homework_score_type", type));
+    }
+
+    public static String getHomeworkScoreType(Context context) {
+        return getPreferences(context).getString("homework_score_type", null);
+    }
+
+    public static void saveScoreType(Context context, String type) {
+        EditorUtils.apply(getPreferences(context).edit().putString("score_type", type));
+    }
+
+    public static String getScoreType(Context context) {
+        return getPreferences(context).getString("score_type", null);
+    }
+
+    public static void saveScoreTypeId(Context context, String id) {
+        EditorUtils.apply(getPreferences(context).edit().putString("score_type_id", id));
+    }
+
+    public static String getScoreTypeId(Context context) {
+        return getPreferences(context).getString("score_type_id", null);
+    }
+
+    /** The member sort order chosen for a group. */
+    public static void saveSortMode(Context context, String groupNumber, int mode) {
+        EditorUtils.apply(getPreferences(context).edit().putInt("sort_mode_" + groupNumber, mode));
+    }
+
+    public static void setVcState(Context context, int state) {
+        EditorUtils.apply(getPreferences(context).edit().putInt("vc_state", state));
+    }
+
+    /** Remembers the lesson last played in a course for a user. */
+    public static void setLastPlayed(String playId, String courseId, String userId) {
+        EditorUtils.apply(getPreferences(MGApp.getInstance()).edit()
+                .putString("last_played_" + courseId + "_" + userId, playId));
+    }
+
+    public static String getLastPlayed(String courseId, String userId) {
+        return getPreferences(MGApp.getInstance()).getString("last_played_" + courseId + "_" + userId, null);
+    }
 }

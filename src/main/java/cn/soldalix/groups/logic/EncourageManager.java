@@ -11,7 +11,7 @@ import cn.soldalix.groups.logic.transport.data.PrizeRecordList;
 import cn.soldalix.groups.logic.transport.data.PrizeRecordRequest;
 import cn.soldalix.groups.logic.transport.http.base.Request;
 import cn.soldalix.groups.logic.transport.http.base.Response;
-import cn.soldalix.groups.utils.StringUtil;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
 
 public class EncourageManager extends BaseManager implements Response.ResponseListener {
@@ -31,22 +31,22 @@ public class EncourageManager extends BaseManager implements Response.ResponseLi
     public static String buildFileName(String userId,String type,String groupId,String status){
         StringBuilder sb = new StringBuilder();
         sb.append("evaluate_file_");
-        if (!StringUtil.isEmpty(userId)){
+        if (!StringUtils.isEmpty(userId)){
             sb.append("u_");
             sb.append(userId);
         }
 
-        if (!StringUtil.isEmpty(type)){
+        if (!StringUtils.isEmpty(type)){
             sb.append("t_");
             sb.append(type);
         }
 
-        if (!StringUtil.isEmpty(groupId)){
+        if (!StringUtils.isEmpty(groupId)){
             sb.append("g_");
             sb.append(groupId);
         }
 
-        if (!StringUtil.isEmpty(status)){
+        if (!StringUtils.isEmpty(status)){
             sb.append("s_");
             sb.append(status);
         }

@@ -514,7 +514,7 @@ public class GroupManager extends BaseManager implements Response.ResponseListen
                         long localTs = ((GroupQueryParams) requestInfo.getData()).getTs();
                         Long serverTs = data.getTs();
                         if (localTs != 0L && serverTs != null) {
-                            long savedTs = UserPreferences.getGroupListTs(getContext(), userId);
+                            long savedTs = UserPreferences.getQueryGroupListTs(getContext(), userId);
                             // 服务端数据早于本地记录时不保存
                             if (serverTs < savedTs) {
                                 return;
@@ -536,14 +536,14 @@ public class GroupManager extends BaseManager implements Response.ResponseListen
                     if (b && 259 == requestId) {
                         Long ts = data.getTs();
                         if (ts != null) {
-                            UserPreferences.setGroupListTs(getContext(), userId, ts.longValue());
+                            UserPreferences.setQueryGroupListTs(getContext(), userId, ts.longValue());
                         }
                     } else if (b && 320 == requestId) {
                         Long ts = data.getTs();
                         if (ts != null) {
                             GroupQueryParams params = (GroupQueryParams) requestInfo.getData();
                             String ownerId = params.getUserId();
-                            UserPreferences.setGroupAppRelationTs(getContext(), ownerId, params.getGroupId(), ts.longValue());
+                            UserPreferences.setGroupRelationTs(getContext(), ownerId, params.getGroupId(), ts.longValue());
                         }
                     }
                 } finally {
@@ -722,7 +722,7 @@ public class GroupManager extends BaseManager implements Response.ResponseListen
                 try {
                     SystemClock.uptimeMillis();
                     ContentProviderResult[] r = getContext().getContentResolver().applyBatch("cn.soldalix.school", operations);
-                    if (r == null || r.length != operations.size() || !MGProvider.isAllSuccess(r)) {
+                    if (r == null || r.length != operations.size() || !MGProvider.isBatchSuccessful(r)) {
                         FileLogger.warn("GroupManager", "groupDrop failed.");
                     }
                 } catch (Exception e) {
@@ -793,7 +793,7 @@ public class GroupManager extends BaseManager implements Response.ResponseListen
 
                 try {
                     ContentProviderResult[] r = getContext().getContentResolver().applyBatch("cn.soldalix.school", operations);
-                    if (r == null || r.length != operations.size() || !MGProvider.isAllSuccess(r)) {
+                    if (r == null || r.length != operations.size() || !MGProvider.isBatchSuccessful(r)) {
                         FileLogger.info("GroupManager", "save success");
                     }
                 } catch (Exception e) {
@@ -893,7 +893,7 @@ public class GroupManager extends BaseManager implements Response.ResponseListen
                     SystemClock.uptimeMillis();
                     ContentProviderResult[] r = context.getContentResolver().applyBatch("cn.soldalix.school", operations);
                     // GET_FORBID_IM_DATA is sent only when every operation in the batch succeeded.
-                    if (r != null && r.length == operations.size() && MGProvider.isAllSuccess(r)) {
+                    if (r != null && r.length == operations.size() && MGProvider.isBatchSuccessful(r)) {
                         Utility.sendBroadcast(context, new Intent("cn.soldalix.school.action.GET_FORBID_IM_DATA"));
                     } else {
                         FileLogger.warn("GroupManager", "saveForbidImData failed.");
@@ -1423,7 +1423,7 @@ public class GroupManager extends BaseManager implements Response.ResponseListen
     public static boolean hasExpGroupRelation(Context context, String userId) {
         // Counts this user's member rows of type "1" whose group number belongs to one of the
         // user's groups of type "5".
-        return ContentQueries.readCount(context.getContentResolver()
+        return ContentQueries.getFirstInt(context.getContentResolver()
                 .query(ContentUris2.Members.CONTENT_URI, ContentQueries.PROJECTION_COUNT,
                         "type=? AND gNo IN (SELECT number FROM MGroup WHERE type=? AND userId=?) AND userId=?",
                         new String[]{"1", "5", userId, userId}, null)) > 0;
@@ -1645,7 +1645,7 @@ public class GroupManager extends BaseManager implements Response.ResponseListen
         // A null ts resumes from the stored list ts. A ts of 0 requests the full list, which case
         // 259 treats as a replace: clear, then save.
         if (ts == null) {
-            ts = UserPreferences.getGroupListTs(getContext(), userId);
+            ts = UserPreferences.getQueryGroupListTs(getContext(), userId);
         }
         GroupQueryParams params = new GroupQueryParams();
         params.setTs(ts.longValue());
@@ -2733,7 +2733,7 @@ public class GroupManager extends BaseManager implements Response.ResponseListen
         try {
             SystemClock.uptimeMillis();
             ContentProviderResult[] r = context.getContentResolver().applyBatch("cn.soldalix.school", operations);
-            if (r != null && r.length == operations.size() && MGProvider.isAllSuccess(r)) {
+            if (r != null && r.length == operations.size() && MGProvider.isBatchSuccessful(r)) {
                 return true;
             }
             FileLogger.warn("GroupManager", "saveGroupInfos failed.");
@@ -3267,6 +3267,22 @@ public class GroupManager extends BaseManager implements Response.ResponseListen
         record.setDescription(data.getDescription());
         record.setStatus(data.getStatus());
         record.setCreateTime(data.getCreateTime());
+    }
+
+    /**
+     * Fills a row of the MetaData table (mId, cId, mT, key, obj, ex, status, cTime) from a
+     * metadata item of the server.
+     */
+    public static void fillFromMetaData(ContentQueries.MessageRecord2 record, MetaData data) {
+        record.setMId(String.valueOf(data.getId()));
+        record.setCId(String.valueOf(data.getGroupId()));
+        record.setMT(data.getMetaType());
+        record.setKey(data.getName());
+        record.setObj(data.getValue());
+        record.setEx(data.getExtension());
+        record.setStatus(data.getStatus());
+        record.setCTime(data.getCreateTime());
+        record.setLTime(data.getModifyTime());
     }
 
     private static void fillAppRecord(Context context, AppInfo info, ContentQueries.AppRecord record) {

@@ -31,7 +31,7 @@ import java.util.Iterator;
 public class MediaDownloader implements Response.ResponseListener {
     private static MediaDownloader instance;
 
-    private static final d.d.a.a.a.c.c_2 fileNameGenerator = new d.d.a.a.a.c.c_2();
+    private static final com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator fileNameGenerator = new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator();
 
     private Context context;
 
@@ -183,7 +183,7 @@ public class MediaDownloader implements Response.ResponseListener {
         for (Media m : mediaList) {
             String fileId = m.getFileId();
             String uri = ApiUrls.resolveFileUrl(fileId);
-            File localCacheFile = d.d.a.c.a_2.a(uri, ImageLoaderUtils.getImageLoader().a());
+            File localCacheFile = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(uri, ImageLoaderUtils.getImageLoader().getDiskCache());
             if ((localCacheFile == null) || !localCacheFile.exists()) {
                 if (list == null) {
                     list = new ArrayList<>();
@@ -201,18 +201,18 @@ public class MediaDownloader implements Response.ResponseListener {
     private class MediaPreloadTask implements Runnable {
         private ArrayList<Media> mediaList;
 
-        private d.d.a.b.c_2 displayOptions;
+        private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
         private ImageSize imageSize;
 
         public MediaPreloadTask(Context context, ArrayList<Media> mediaList) {
             this.mediaList = mediaList;
-            d.d.a.b.c_2.b_2 builder = ImageLoaderUtils.DisplayOptionsFactory.newOptionsBuilder();
-            builder.b(true);
-            builder.a(ImageScaleType.EXACTLY);
-            builder.f(true);
-            builder.d(true);
-            this.displayOptions = builder.a();
+            com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = ImageLoaderUtils.DisplayOptionsFactory.newOptionsBuilder();
+            builder.cacheOnDisk(true);
+            builder.imageScaleType(ImageScaleType.EXACTLY);
+            builder.considerExifParams(true);
+            builder.cacheOnDisc(true);
+            this.displayOptions = builder.build();
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             int w = dm.widthPixels;
             int h = dm.heightPixels;
@@ -229,7 +229,7 @@ public class MediaDownloader implements Response.ResponseListener {
             while (it.hasNext()) {
                 String fileId = it.next().getFileId();
                 String uri = ApiUrls.resolveFileUrl(fileId);
-                ImageLoaderUtils.getImageLoader().a(uri, imageSize, displayOptions, null, null);
+                ImageLoaderUtils.getImageLoader().loadImage(uri, imageSize, displayOptions, null, null);
             }
         }
     }

@@ -85,7 +85,7 @@ public class NotificationHelper {
         messageList = new ArrayList<>();
         noticeList = new ArrayList<>();
         pendingList = new ArrayList<>();
-        coreService = CoreService.getInvoker();
+        coreService = CoreService.getCurrentInvoker();
         notificationManager = NotificationManagerCompat.from(context);
         soundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/2131623943");
 
@@ -159,7 +159,7 @@ public class NotificationHelper {
         boolean hasMessage = false;
         boolean hasNotice = false;
 
-        if (MGApp.getAppState() == 1) {
+        if (MGApp.getCurrentActivityState() == 1) {
             return;
         }
 
@@ -640,7 +640,7 @@ public class NotificationHelper {
         Notification notification = result.getNotification();
         if (notification.contentIntent == null) {
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-                    MGApp.getApp().getMainIntent(context, false),
+                    MGApp.getInstance().getMainActivityIntent(context, false),
                     PendingIntent.FLAG_UPDATE_CURRENT);
             notification.contentIntent = contentIntent;
         }
@@ -650,7 +650,7 @@ public class NotificationHelper {
         // by the item's seqId.
         if (item != null && !StringUtils.isEmpty(type) && "1004".equals(type)) {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                    MGApp.getApp().getChatIntent(context, item.title, null, String.valueOf(item.getSeqId())),
+                    MGApp.getInstance().getChatIntent(context, item.title, null, String.valueOf(item.getSeqId())),
                     PendingIntent.FLAG_UPDATE_CURRENT);
             notification.contentIntent = pendingIntent;
         }
@@ -665,11 +665,11 @@ public class NotificationHelper {
 
         if (!alertOnly) {
             String userId = UserInfo.getInstance().getUserId();
-            if (UserPreferences.isSoundEnabled(context, userId)) {
+            if (UserPreferences.isSoundOn(context, userId)) {
                 notification.sound = soundUri;
                 notification.audioStreamType = AudioManager.STREAM_RING;
             }
-            if (UserPreferences.isVibrateEnabled(context, userId)) {
+            if (UserPreferences.isVibrateOn(context, userId)) {
                 vibrate2();
             }
         }
@@ -705,7 +705,7 @@ public class NotificationHelper {
         Notification notification = result.getNotification();
         if (notification.contentIntent == null) {
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-                    MGApp.getApp().getMainIntent(context, false),
+                    MGApp.getInstance().getMainActivityIntent(context, false),
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
             notification.contentIntent = contentIntent;
@@ -714,7 +714,7 @@ public class NotificationHelper {
         String type = item.getAction();
         if (item != null && !StringUtils.isEmpty(type) && "1004".equals(type)) {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                    MGApp.getApp().getChatIntent(context, item.title, null, String.valueOf(item.getSeqId())),
+                    MGApp.getInstance().getChatIntent(context, item.title, null, String.valueOf(item.getSeqId())),
                     PendingIntent.FLAG_UPDATE_CURRENT);
             notification.contentIntent = pendingIntent;
         }
@@ -729,11 +729,11 @@ public class NotificationHelper {
 
         if (!alertOnly) {
             String userId = UserInfo.getInstance().getUserId();
-            if (UserPreferences.isSoundEnabled(context, userId)) {
+            if (UserPreferences.isSoundOn(context, userId)) {
                 notification.sound = soundUri;
                 notification.audioStreamType = AudioManager.STREAM_RING;
             }
-            if (UserPreferences.isVibrateEnabled(context, userId)) {
+            if (UserPreferences.isVibrateOn(context, userId)) {
                 vibrate2();
             }
         }
@@ -813,7 +813,7 @@ public class NotificationHelper {
         if (notification.contentIntent == null) {
 
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-                    MGApp.getApp().getMainIntent(context, false),
+                    MGApp.getInstance().getMainActivityIntent(context, false),
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
             notification.contentIntent = contentIntent;
@@ -822,7 +822,7 @@ public class NotificationHelper {
         String type = item.getAction();
         if (item != null && !StringUtils.isEmpty(type) && "1004".equals(type)) {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                    MGApp.getApp().getChatIntent(context, item.title, null, String.valueOf(item.getSeqId())),
+                    MGApp.getInstance().getChatIntent(context, item.title, null, String.valueOf(item.getSeqId())),
                     PendingIntent.FLAG_UPDATE_CURRENT);
             notification.contentIntent = pendingIntent;
         }
@@ -839,11 +839,11 @@ public class NotificationHelper {
 
         if (!alertOnly) {
             String userId = UserInfo.getInstance().getUserId();
-            if (UserPreferences.isSoundEnabled(context, userId)) {
+            if (UserPreferences.isSoundOn(context, userId)) {
                 notification.sound = soundUri;
                 notification.audioStreamType = AudioManager.STREAM_RING;
             }
-            if (UserPreferences.isVibrateEnabled(context, userId)) {
+            if (UserPreferences.isVibrateOn(context, userId)) {
                 vibrate2();
             }
         }
@@ -901,8 +901,8 @@ public class NotificationHelper {
             return;
         }
 
-        coreService.getState();
-        if (coreService.getState() == 1) {
+        coreService.getCallbackState();
+        if (coreService.getCallbackState() == 1) {
             return;
         }
 
@@ -911,7 +911,7 @@ public class NotificationHelper {
         }
 
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-                MGApp.getApp().getKickOutIntent(context), PendingIntent.FLAG_CANCEL_CURRENT);
+                MGApp.getInstance().getLoginIntent(context), PendingIntent.FLAG_CANCEL_CURRENT);
         Notification notification = createNotification(context, tips,
                 R.drawable.ic_launcher,
                 0,
@@ -1283,7 +1283,7 @@ public class NotificationHelper {
             }
             intent = ClassAndGroupApplyDetailFragment.newIntent(context, payload, messageContent, item.getContent());
         } else if ("approveGroupResponse".equals(type)) {
-            ContentQueries.GroupInfo2 g = ContentQueries.GroupInfo2.query(context, ContentUris2.GroupTable.CONTENT_URI, groupId,
+            ContentQueries.GroupInfo2 g = ContentQueries.GroupInfo2.findGroupByNumber(context, ContentUris2.GroupTable.CONTENT_URI, groupId,
                     UserInfo.getInstance().getUserId());
             if (g == null) {
                 return null;
@@ -1300,7 +1300,7 @@ public class NotificationHelper {
                 return null;
             }
 
-            ContentQueries.GroupInfo2 g = ContentQueries.GroupInfo2.query(context, ContentUris2.GroupUris.CONTENT_URI, groupId,
+            ContentQueries.GroupInfo2 g = ContentQueries.GroupInfo2.findGroupByNumber(context, ContentUris2.GroupUris.CONTENT_URI, groupId,
                     UserInfo.getInstance().getUserId());
             if (g == null) {
                 return null;
@@ -1318,7 +1318,7 @@ public class NotificationHelper {
                 intent.putExtra("school_has_bind_course", true);
             }
         } else {
-            ContentQueries.GroupInfo2 g = ContentQueries.GroupInfo2.query(context, ContentUris2.GroupUris.CONTENT_URI, groupId,
+            ContentQueries.GroupInfo2 g = ContentQueries.GroupInfo2.findGroupByNumber(context, ContentUris2.GroupUris.CONTENT_URI, groupId,
                     UserInfo.getInstance().getUserId());
 
             // Without a locally stored group no target can be built, and the notification falls
@@ -1329,11 +1329,11 @@ public class NotificationHelper {
             String name = g.getName();
             String schoolId = g.getSchoolId();
             String groupType = g.getGroupType();
-            Uri uri = MessageManager.getContentUri(groupId);
+            Uri uri = MessageManager.buildGroupUri(groupId);
 
             // Official-account payloads are checked first, then the app message types, so a
             // payload matching both opens as an official-account message.
-            if (MessageManager.isOfficialAccount(payload)) {
+            if (cn.soldalix.groups.utils.CodeUtils.isSpecialCode(payload)) {
                 // 公众号消息
                 intent = ViewOfficalAccountMessage.newIntent(context, name, groupId, schoolId, groupType, id, uri, false);
 
@@ -1341,7 +1341,7 @@ public class NotificationHelper {
                     || "1159".equals(payload) || "1163".equals(payload)) {
                 // 应用消息
                 intent = NormalActivity.getMessageDetailIntent(context, name, groupId, schoolId, groupType, id, false,
-                        MessageManager.getContentUri(groupId), false);
+                        MessageManager.buildGroupUri(groupId), false);
             } else if ("1173".equals(payload)) {
                 intent = NormalActivity.getHomeworkIntent(context, name, groupId, groupType, schoolId, "1132");
             } else if ("1255".equals(payload)) {

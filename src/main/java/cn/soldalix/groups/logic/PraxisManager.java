@@ -13,8 +13,8 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import cn.soldalix.groups.logic.api.PraxisServer;
 import cn.soldalix.groups.logic.content.ContentUris2;
-import cn.soldalix.groups.logic.content.Entities.Message2;
-import cn.soldalix.groups.logic.content.Entities.QuestionEntry;
+import cn.soldalix.groups.logic.content.ContentQueries.Message2;
+import cn.soldalix.groups.logic.content.ContentQueries.QuestionEntry;
 import cn.soldalix.groups.logic.content.MGProvider;
 import cn.soldalix.groups.logic.model.GroupMessage;
 import cn.soldalix.groups.logic.transport.data.BaseResp2;

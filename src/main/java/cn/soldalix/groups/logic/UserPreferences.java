@@ -867,4 +867,21 @@ public class UserPreferences {
         }
     }
 
+
+    public static void saveUserSelectTab(Context context, String userId, int index) {
+        EditorUtils.commit(getPreferences(context, userId).edit().putInt("user_select_tab", index));
+    }
+
+    public static int getUserSelectTab(Context context, String userId) {
+        return getPreferences(context, userId).getInt("user_select_tab", 0);
+    }
+
+    /** The class-over tip of the attendance screen shows until the user hides it. */
+    public static void hideClassOverTip(Context context, String userId) {
+        EditorUtils.commit(getPreferences(context, userId).edit().putBoolean("class_over_tip_hidden", true));
+    }
+
+    public static boolean isClassOverTipEnabled(Context context, String userId) {
+        return !getPreferences(context, userId).getBoolean("class_over_tip_hidden", false);
+    }
 }

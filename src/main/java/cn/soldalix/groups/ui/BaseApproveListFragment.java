@@ -17,8 +17,8 @@ import cn.soldalix.groups.utils.JsonUtils;
 
 import com.google.gson.reflect.TypeToken;
 
-import io.reactivex.l;
-import io.reactivex.o;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -91,26 +91,26 @@ public abstract class BaseApproveListFragment extends cn.soldalix.groups.ui.base
         // Flattens the members of all selectedItems into one list in item order. onMemberAdded
         // runs for each member before it is added, and onMembersCollected receives the full list.
         // Every member must be a GroupRelationInfo, or the cast fails.
-        l.a(selectedItems)
-                .a(new io.reactivex.z.h<SelectManagerGroup.GroupItem, o<SelectManagerView.Member>>() {
+        Observable.fromIterable(selectedItems)
+                .flatMap(new io.reactivex.functions.Function<SelectManagerGroup.GroupItem, ObservableSource<SelectManagerView.Member>>() {
                     @Override
-                    public o<SelectManagerView.Member> apply(SelectManagerGroup.GroupItem item) throws Exception {
-                        return l.a(item.members);
+                    public ObservableSource<SelectManagerView.Member> apply(SelectManagerGroup.GroupItem item) throws Exception {
+                        return Observable.fromIterable(item.members);
                     }
-                }).a(new Callable<List<GroupRelationInfo>>() {
+                }).collect(new Callable<List<GroupRelationInfo>>() {
             @Override
             public List<GroupRelationInfo> call() throws Exception {
                 return new ArrayList<>();
             }
-        }, new io.reactivex.z.b_2<List<GroupRelationInfo>, SelectManagerView.Member>() {
+        }, new io.reactivex.functions.BiConsumer<List<GroupRelationInfo>, SelectManagerView.Member>() {
             @Override
-            public void a(List<GroupRelationInfo> list, SelectManagerView.Member member)
+            public void accept(List<GroupRelationInfo> list, SelectManagerView.Member member)
                     throws Exception {
                 GroupRelationInfo relationInfo = (GroupRelationInfo) member;
                 onMemberAdded(relationInfo);
                 list.add(relationInfo);
             }
-        }).a(new io.reactivex.z.g<List<GroupRelationInfo>>() {
+        }).subscribe(new io.reactivex.functions.Consumer<List<GroupRelationInfo>>() {
             @Override
             public void accept(List<GroupRelationInfo> list) throws Exception {
                 onMembersCollected(list);

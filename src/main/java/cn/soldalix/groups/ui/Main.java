@@ -41,9 +41,9 @@ import cn.soldalix.groups.logic.UserManager;
 import cn.soldalix.groups.logic.UserPreferences;
 import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.logic.content.ContentUris2;
-import cn.soldalix.groups.logic.AbstractItemLoader;
-import cn.soldalix.groups.logic.BaseListLoader;
-import cn.soldalix.groups.logic.GroupInfoLoader;
+import cn.soldalix.groups.logic.loader.AbstractItemLoader;
+import cn.soldalix.groups.logic.loader.BaseListLoader;
+import cn.soldalix.groups.logic.loader.GroupInfoLoader;
 import cn.soldalix.groups.logic.services.BLEServices;
 import cn.soldalix.groups.logic.services.TimeLockJobServer;
 import cn.soldalix.groups.logic.transport.data.CheckVersionUpdateResp;
@@ -289,13 +289,13 @@ public class Main extends GTHomeActivity implements DrawerLayout.DrawerListener,
         // -2 marks that the stored timestamp has not been read yet, so preferences are read only
         // once per activity instance.
         if (latestVersion == -2) {
-            latestVersion = UserPreferences.getQueryNotifyGroupsTs(this, getUserId());
+            latestVersion = UserPreferences.getQueryNotifyGroupsTs(this, getToken());
         }
 
         if (groupRequester == null) {
             groupRequester = MessageManager.getInstance(getApplicationContext());
         }
-        groupRequester.queryNotifyGroups2(latestVersion, getUserId(), new WeakRefResponseListener(this));
+        groupRequester.queryNotifyGroups2(latestVersion, getToken(), new WeakRefResponseListener(this));
 
         uiHandler.sendEmptyMessageDelayed(MSG_TICKET, MIN2);
     }
@@ -316,7 +316,7 @@ public class Main extends GTHomeActivity implements DrawerLayout.DrawerListener,
     }
 
     public void updateNotifyNumber() {
-        int isUseNotify = UserManager.readIntSetting(this, getUserId());
+        int isUseNotify = UserManager.readIntSetting(this, getToken());
         if (3 > isUseNotify) {
             titleNotifyNum.setNumber(0);
             return;
@@ -473,7 +473,7 @@ public class Main extends GTHomeActivity implements DrawerLayout.DrawerListener,
 
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         if (fragment instanceof BackPressListener) {
-            if (((BackPressListener) fragment).handleBackPress()) {
+            if (((BackPressListener) fragment).onBackPressed()) {
                 return;
             }
         }
@@ -500,7 +500,7 @@ public class Main extends GTHomeActivity implements DrawerLayout.DrawerListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setBackgroundDrawableResource(R.drawable.bg_content);
-        StudyTimer studyTimer = UserPreferences.getUserTimeLocker(getApplicationContext(), getUserId());
+        StudyTimer studyTimer = UserPreferences.getUserTimeLocker(getApplicationContext(), getToken());
         if (studyTimer != null) {
             if (studyTimer.isCheck()) {
                 // Stopped before starting so the timer service restarts with the stored settings
@@ -579,7 +579,7 @@ public class Main extends GTHomeActivity implements DrawerLayout.DrawerListener,
         // The first load runs synchronously here so itemList is filled before any group is shown.
         // initLoader must come after this assignment, because onCreateLoader hands back this same
         // listLoader instance for GROUP_APP_ITEMS_LOADER.
-        listLoader = new ListLoader(this, getUserId());
+        listLoader = new ListLoader(this, getToken());
         itemList = listLoader.loadInBackground();
         listLoader.cacheItems(itemList);
         getSupportLoaderManager().initLoader(GROUP_APP_ITEMS_LOADER, null, this);
@@ -615,7 +615,7 @@ public class Main extends GTHomeActivity implements DrawerLayout.DrawerListener,
         if (UserPreferences.isShowChangePwd(getApplicationContext(), MGApp.getClientId(getApplicationContext()))) {
             showLoginErrorDialog();
         }
-        String userId = getUserId();
+        String userId = getToken();
         ContentQueries.UserProfile user = ContentQueries.UserProfile.findByUserId(this, userId);
         if (user != null) {
             // A profile with an empty name opens NormalActivity for the user itself. Otherwise, if
@@ -646,7 +646,7 @@ public class Main extends GTHomeActivity implements DrawerLayout.DrawerListener,
             case GROUP_INFO_LOADER:
                 String groupId = args.getString("group_id");
                 String groupNumber = args.getString("group_number");
-                loader = new GroupInfoLoader(this, groupId, groupNumber, getUserId());
+                loader = new GroupInfoLoader(this, groupId, groupNumber, getToken());
                 break;
             case GROUP_APP_ITEMS_LOADER:
                 loader = listLoader;
@@ -940,7 +940,7 @@ public class Main extends GTHomeActivity implements DrawerLayout.DrawerListener,
         }
        // The call is kept so onDestroy can cancel it. No listener is passed, so its result is not
        // delivered to this activity.
-       groupCall = groupHelper.getGroupDetail(getUserId(), (Long) null, (Response.ResponseListener) null);
+       groupCall = groupHelper.getGroupDetail(getToken(), (Long) null, (Response.ResponseListener) null);
     }
 
     protected CardMessageListFragment getContentFragment() {
@@ -980,7 +980,7 @@ public class Main extends GTHomeActivity implements DrawerLayout.DrawerListener,
             return;
         }
         GroupSession.updateGroup(chatCallback.getParentId(), groupNumber, groupType,
-                groupName, groupId, chatCallback.getConfigType(), classId, chatCallback.getType(), ContentQueries.Member.isManager(this, groupNumber, getUserId(), getUserId()));
+                groupName, groupId, chatCallback.getConfigType(), classId, chatCallback.getType(), ContentQueries.Member.isManager(this, groupNumber, getToken(), getToken()));
         currentRelation = chatCallback.getMemberRole();
         if (titleText != null) {
             titleText.setText(StringUtils.nullToEmpty(groupName));
@@ -1028,9 +1028,9 @@ public class Main extends GTHomeActivity implements DrawerLayout.DrawerListener,
 
         updateFloatingContact(true);
         if ("5".equals(groupType)) {
-            UserPreferences.setLastViewGroupId(this, getUserId(), groupId);
+            UserPreferences.setLastViewGroupId(this, getToken(), groupId);
         } else {
-            UserPreferences.setLastViewGroupId(this, getUserId(), groupId);
+            UserPreferences.setLastViewGroupId(this, getToken(), groupId);
         }
 
         if (groupId != null) {
@@ -1041,7 +1041,7 @@ public class Main extends GTHomeActivity implements DrawerLayout.DrawerListener,
         } else {
             getSupportLoaderManager().destroyLoader(GROUP_INFO_LOADER);
         }
-        UserPreferences.setLastViewGroupNumber(this, getUserId(), groupNumber);
+        UserPreferences.setLastViewGroupNumber(this, getToken(), groupNumber);
         updateNotifyNumber();
     }
 
@@ -1114,6 +1114,11 @@ public class Main extends GTHomeActivity implements DrawerLayout.DrawerListener,
 
     protected boolean isFloatingLayerEnabled() {
         return true;
+    }
+
+    /** True in the open version of the app, whose start page ({@link OVStart}) extends this page. */
+    protected boolean isOpenVersion() {
+        return false;
     }
 
     /**

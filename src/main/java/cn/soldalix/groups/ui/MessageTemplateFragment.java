@@ -96,14 +96,14 @@ public abstract class MessageTemplateFragment extends PublishAndEditMessageFragm
      * count so the selector label stays current.
      */
     @Override
-    public void onBroadcast(Intent intent) {
-        super.onBroadcast(intent);
+    public void onLocalBroadcast(Intent intent) {
+        super.onLocalBroadcast(intent);
         String action = intent.getAction();
         switch (action) {
             case "del_template": {
                 String parentId = ContentQueries.GroupInfo2.queryPIdByNumberForUser(getActivity(), groupId);
                 MessageManager.getInstance(getAppContext()).queryTemplateCount(parentId, GroupSession.getGroupNumber(), getCurrentUserId(),
-                        getAppType(), createWeakResponseListener());
+                        getMessageType(), createWeakResponseListener());
                 break;
             }
         }
@@ -119,7 +119,7 @@ public abstract class MessageTemplateFragment extends PublishAndEditMessageFragm
                 MessageListResp messageListResp = (MessageListResp) response.getData();
                 if (messageListResp != null && messageListResp.getCode() == 1) {
                     showToastText(R.string.action_successful);
-                    MessageManager.getInstance(getAppContext()).queryTemplateCount(ContentQueries.GroupInfo2.queryPIdByNumberForUser(getActivity(), groupId), GroupSession.getGroupNumber(), getCurrentUserId(), getAppType(), new WeakRefResponseListener(this));
+                    MessageManager.getInstance(getAppContext()).queryTemplateCount(ContentQueries.GroupInfo2.queryPIdByNumberForUser(getActivity(), groupId), GroupSession.getGroupNumber(), getCurrentUserId(), getMessageType(), new WeakRefResponseListener(this));
                     AppInfo2 template2 = messageListResp.template;
                     if (template2 != null) {
                         templateRequest.id = template2.id;
@@ -211,7 +211,7 @@ public abstract class MessageTemplateFragment extends PublishAndEditMessageFragm
         onBeforeSubmit(m);
 
         templateRequest = new AppInfo2();
-        templateRequest.appType = getAppType();
+        templateRequest.appType = getMessageType();
         templateRequest.groupId = groupId;
         templateRequest.type = appId;
         templateRequest.userId = getCurrentUserId();
@@ -234,12 +234,12 @@ public abstract class MessageTemplateFragment extends PublishAndEditMessageFragm
             pendingMessage.setMedias(medias);
 
             // 先上传多媒体，全部上传完成后再保存模板
-            mediaUploader = new MediaUploader(getActivity(), pendingMessage, uploadedSize, new MediaUploader.UploadCallback() {
+            mediaUploader = new MediaUploader(getActivity(), pendingMessage, sendStatus, new MediaUploader.UploadCallback() {
 
                 @Override
                 public void onAllUploaded(Message m, int currentSize) {
                     pendingMessage = m;
-                    uploadedSize = currentSize;
+                    sendStatus = currentSize;
                     MessageManager.getInstance(getAppContext()).saveTemplate(templateRequest, new WeakRefResponseListener(MessageTemplateFragment.this));
                 }
 
@@ -247,7 +247,7 @@ public abstract class MessageTemplateFragment extends PublishAndEditMessageFragm
                 @Override
                 public void onUploadFailed(Message m, int currentSize) {
                     pendingMessage = m;
-                    uploadedSize = currentSize;
+                    sendStatus = currentSize;
                     // No save request is sent after a failed upload, so the loading indicator has
                     // to be dismissed here.
                     showToastText(R.string.action_failed);
@@ -320,7 +320,7 @@ public abstract class MessageTemplateFragment extends PublishAndEditMessageFragm
                 // the parent id for groupId.
                 String parentId = GroupSession.getParentId();
                 MessageManager.getInstance(getAppContext()).queryTemplateCount(parentId, GroupSession.getGroupNumber(),
-                        getCurrentUserId(), getAppType(), createWeakResponseListener());
+                        getCurrentUserId(), getMessageType(), createWeakResponseListener());
             }
         }
     }
@@ -365,8 +365,8 @@ public abstract class MessageTemplateFragment extends PublishAndEditMessageFragm
     private void showMessage(Message m) {
         pendingMessage = m;
         String content = pendingMessage.getContent();
-        contentView.setText(StringUtils.emptyIfNull(content));
-        pendingMessage.setType(getAppType());
+        editText.setText(StringUtils.emptyIfNull(content));
+        pendingMessage.setType(getMessageType());
         List<Media> medias = pendingMessage.getMedias();
         if (Utility.isCollectionNotEmpty(medias)) {
             for (Media media : medias) {
@@ -374,9 +374,9 @@ public abstract class MessageTemplateFragment extends PublishAndEditMessageFragm
             }
             attachMedia(medias, pendingMessage);
         } else {
-            updateMediaViews(null, true);
+            loadMedia(null, true);
         }
-        applyMessage(pendingMessage);
+        prepareMessage(pendingMessage);
     }
 
     protected int getScrollViewId() {

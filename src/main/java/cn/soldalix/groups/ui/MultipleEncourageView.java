@@ -18,7 +18,7 @@ import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.adapter.SimpleAdapter;
 import cn.soldalix.groups.ui.fragment.MessageActions;
-import cn.soldalix.groups.utils.ImageLoaderUtil;
+import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.ViewUtil;
@@ -98,7 +98,7 @@ public class MultipleEncourageView extends RecyclerView implements BaseQuickAdap
             adapter = new CategoryAdapter();
             layoutManager = new LinearLayoutManager(getContext(), HORIZONTAL, false) {
                 @Override
-                public boolean a() {
+                public boolean canScrollHorizontally() {
                     return false;
                 }
             };
@@ -120,7 +120,7 @@ public class MultipleEncourageView extends RecyclerView implements BaseQuickAdap
                     @Override
                     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull State state) {
                         super.getItemOffsets(outRect, view, parent, state);
-                        int adapterPosition = parent.e(view);
+                        int adapterPosition = parent.getChildAdapterPosition(view);
                         // Every tile gets spacing on its left and only the last also gets it on
                         // its right, so three tiles produce four equal gaps.
                         boolean last = adapterPosition == adapter.getItemCount() - 1;
@@ -128,7 +128,7 @@ public class MultipleEncourageView extends RecyclerView implements BaseQuickAdap
                         outRect.set(spacing, 0, right, 0);
                     }
                 };
-                recyclerView.a(spaceDecoration);
+                recyclerView.addItemDecoration(spaceDecoration);
             }
         }
         recyclerView.setLayoutManager(layoutManager);
@@ -179,7 +179,7 @@ public class MultipleEncourageView extends RecyclerView implements BaseQuickAdap
                 ViewUtil.setVisible(icon1, !isGif);
 
                 ImageView iv = isGif ? icon : icon1;
-                ImageLoaderUtil.displayImage(mContext, logoUrl, iv, 0);
+                ImageLoader.displayImage(mContext, logoUrl, iv, 0);
 
                 // An empty value or one without a leading "-" gets bonus styling. Only "-" values
                 // get deduction styling.

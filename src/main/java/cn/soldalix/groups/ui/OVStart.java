@@ -118,7 +118,7 @@ public class OVStart extends Main {
 	}
 	@Override
 	protected synchronized void loadGroupDetail() {
-		loader.requestGroupList(getUserId(),(Response.ResponseListener) null);
+		loader.requestGroupList(getToken(),(Response.ResponseListener) null);
 	}
 	public static Intent createIntent(Context context) {
 		return new Intent(context, OVStart.class)

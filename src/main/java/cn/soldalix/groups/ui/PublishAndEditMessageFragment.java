@@ -14,7 +14,7 @@ import cn.soldalix.groups.logic.transport.data.Media;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.MessageListResp;
 import cn.soldalix.groups.logic.transport.data.MsgTime;
-import cn.soldalix.groups.logic.transport.data.PraiseInfo;
+import cn.soldalix.groups.logic.transport.data.ContactData;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.fragment.PublishMessageFragment;
 import cn.soldalix.groups.utils.FragmentName;
@@ -101,11 +101,11 @@ public abstract class PublishAndEditMessageFragment extends PublishMessageFragme
     }
 
     @Override
-    public String getDisplayName(File file, Media media) {
+    public String getAttachmentName(File file, Media media) {
         // Media without a file id is named from the local file by the parent. Stored media keeps
         // its saved file name.
         if (StringUtils.isBlank(media.getFileId())) {
-            return super.getDisplayName(file, media);
+            return super.getAttachmentName(file, media);
         }
         return media.getFileName();
     }
@@ -155,9 +155,9 @@ public abstract class PublishAndEditMessageFragment extends PublishMessageFragme
     }
 
     @Override
-    protected boolean isExistingFile(String fileId) {
+    protected boolean isFileExisting(String fileId) {
         // Any non-empty file id counts as existing, in addition to what the parent accepts.
-        return super.isExistingFile(fileId) || StringUtils.isNotEmpty(fileId);
+        return super.isFileExisting(fileId) || StringUtils.isNotEmpty(fileId);
     }
 
     @Override
@@ -226,7 +226,7 @@ public abstract class PublishAndEditMessageFragment extends PublishMessageFragme
                 attachMedia(medias,pendingMessage);
             }
 
-            List<PraiseInfo> toMessageMembers = toMessageMedia(ContentQueries.MessageMember.queryMessagesByMsgId(ContentUris2
+            List<ContactData> toMessageMembers = toMessageMedia(ContentQueries.MessageMember.queryMessagesByMsgId(ContentUris2
                     .MessageMemberUris.CONTENT_URI,getActivity(),messageId,getCurrentUserId()));
             pendingMessage.setToUsers(toMessageMembers);
             List<MsgTime> msgTimes = toMsgTimes(ContentQueries.TimeRecord.queryByMsgId(getActivity(), getCurrentUserId(), messageId));
@@ -236,15 +236,15 @@ public abstract class PublishAndEditMessageFragment extends PublishMessageFragme
         }
     }
 
-    protected List<PraiseInfo> toMessageMedia(List<ContentQueries.MessageMember> toMembers){
+    protected List<ContactData> toMessageMedia(List<ContentQueries.MessageMember> toMembers){
         // Returns null, not an empty list, when there are no members.
         if (toMembers == null || toMembers.isEmpty()) {
             return null;
         }
 
-        List<PraiseInfo> praiseInfos = new ArrayList<>();
+        List<ContactData> praiseInfos = new ArrayList<>();
         for (ContentQueries.MessageMember member : toMembers) {
-            PraiseInfo practiceInfo = new PraiseInfo();
+            ContactData practiceInfo = new ContactData();
             practiceInfo.setUserId(Long.valueOf(member.getMuId()));
             practiceInfo.setName(member.getName());
             practiceInfo.setAvatar(member.getAvatar());

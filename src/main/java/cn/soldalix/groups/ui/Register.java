@@ -31,6 +31,6 @@ public class Register extends MGBaseFragmentActivity {
     }
 
     public static RegisterFragment createFragment(Intent intent) {
-        return MGBaseFragmentActivity.instantiateFragment(RegisterFragment.class, intent);
+        return MGBaseFragmentActivity.createFragment(RegisterFragment.class, intent);
     }
 }

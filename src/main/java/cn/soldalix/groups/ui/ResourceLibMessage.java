@@ -30,7 +30,7 @@ public class ResourceLibMessage extends MGBaseFragmentActivity {
     }
 
     public static CourseResourceLibMessageFragment createFragment(Intent intent) {
-        return MGBaseFragmentActivity.instantiateFragment(CourseResourceLibMessageFragment.class, intent);
+        return MGBaseFragmentActivity.createFragment(CourseResourceLibMessageFragment.class, intent);
     }
 
     public static void putVcType(Intent intent, String vcType) {

@@ -28,7 +28,7 @@ public class ResourceMainTab extends MGBaseFragmentActivity {
     }
 
     public static ResourceMainTabFragment2 createFragment(Intent intent) {
-        return MGBaseFragmentActivity.instantiateFragment(ResourceMainTabFragment2.class, intent);
+        return MGBaseFragmentActivity.createFragment(ResourceMainTabFragment2.class, intent);
     }
 
     public static Intent createIntent(Context context, String resourceModel, String messageType,String groupType) {

@@ -50,7 +50,7 @@ public class SearchMessage extends MGBaseFragmentActivity {
     }
 
     public static SearchMessageFragment createFragment(Intent intent) {
-        return MGBaseFragmentActivity.instantiateFragment(SearchMessageFragment.class, intent);
+        return MGBaseFragmentActivity.createFragment(SearchMessageFragment.class, intent);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class SelectCourse extends MGBaseFragmentActivity {
     }
 
     public static SelectCourseFragment createFragment(Intent intent) {
-        return MGBaseFragmentActivity.instantiateFragment(SelectCourseFragment.class, intent);
+        return MGBaseFragmentActivity.createFragment(SelectCourseFragment.class, intent);
     }
 
     /**

@@ -21,7 +21,7 @@ public class SelectExampleCourse extends AddCourse {
     }
 
     public static ExampleCourseSelectFragment createFragment(Intent intent) {
-        return MGBaseFragmentActivity.instantiateFragment(ExampleCourseSelectFragment.class, intent);
+        return MGBaseFragmentActivity.createFragment(ExampleCourseSelectFragment.class, intent);
     }
 
     /**

@@ -30,9 +30,9 @@ public class SelectImages extends MGBaseFragmentActivity {
         // An "action" extra of 1 picks the recording picker. A missing or any other value falls
         // back to the plain picker. Both are SelectImagesFragment types, so the return type holds.
         if (intent.getIntExtra("action", 0) == 1) {//选择录制
-            return MGBaseFragmentActivity.instantiateFragment(SelectImagesForRecordingFragment.class, intent);
+            return MGBaseFragmentActivity.createFragment(SelectImagesForRecordingFragment.class, intent);
         }
-        return MGBaseFragmentActivity.instantiateFragment(SelectImagesFragment.class, intent);
+        return MGBaseFragmentActivity.createFragment(SelectImagesFragment.class, intent);
     }
 
     public static Intent createIntent(Context context) {

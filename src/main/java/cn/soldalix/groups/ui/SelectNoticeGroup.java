@@ -20,7 +20,7 @@ public class SelectNoticeGroup extends MGBaseFragmentActivity {
     }
 
     public static SelectNoticeGroupFragment createFragment(Intent intent) {
-        return MGBaseFragmentActivity.instantiateFragment(SelectNoticeGroupFragment.class, intent);
+        return MGBaseFragmentActivity.createFragment(SelectNoticeGroupFragment.class, intent);
     }
 
     /**

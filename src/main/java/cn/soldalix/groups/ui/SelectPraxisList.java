@@ -17,7 +17,7 @@ public class SelectPraxisList extends MGBaseFragmentActivity {
     }
 
     public static SelectPraxisListFragment createFragment(Intent intent) {
-        return MGBaseFragmentActivity.instantiateFragment(SelectPraxisListFragment.class, intent);
+        return MGBaseFragmentActivity.createFragment(SelectPraxisListFragment.class, intent);
     }
 
     /**

@@ -17,7 +17,7 @@ public class SelectSymptom extends MGBaseFragmentActivity {
     }
 
     public static SelectSymptomFragment createFragment(Intent intent) {
-        return MGBaseFragmentActivity.instantiateFragment(SelectSymptomFragment.class, intent);
+        return MGBaseFragmentActivity.createFragment(SelectSymptomFragment.class, intent);
     }
 
     /**

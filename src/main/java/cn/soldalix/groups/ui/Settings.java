@@ -30,7 +30,7 @@ public class Settings extends MGBaseFragmentActivity {
     }
 
     public static SettingsFragment createFragment(Intent intent) {
-        return MGBaseFragmentActivity.instantiateFragment(SettingsFragment.class, intent);
+        return MGBaseFragmentActivity.createFragment(SettingsFragment.class, intent);
     }
 
     /**

@@ -20,7 +20,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.base.MGBaseFragmentActivity;
 import cn.soldalix.groups.ui.view.GetVerifyCodeButton;
-import cn.soldalix.groups.utils.InputMethodUtil;
+import cn.soldalix.groups.utils.UiUtils;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 
@@ -91,7 +91,7 @@ public class SmsConfirm extends MGBaseFragmentActivity implements View.OnClickLi
         FrameLayout layout = new FrameLayout(this);
         LayoutInflater.from(this).inflate(R.layout.sms_confirm_dialog, layout, true);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) layout.findViewById(R.id.dialog_layout).getLayoutParams();
-        int dp40 = InputMethodUtil.dp2px(this, 40.0F);
+        int dp40 = UiUtils.dp2px(this, 40.0F);
         params.topMargin = params.bottomMargin = dp40;
         setContentView(layout);
 
@@ -124,7 +124,7 @@ public class SmsConfirm extends MGBaseFragmentActivity implements View.OnClickLi
             return;
         }
         // Only a masked form of the number is shown.
-        tipView.setText(getString(R.string.sms_confirm_dialog_tip, InputMethodUtil.maskPhoneNumber(phone)));
+        tipView.setText(getString(R.string.sms_confirm_dialog_tip, UiUtils.maskPhoneNumber(phone)));
         findViewById(R.id.confirm).setOnClickListener(this);
     }
 

@@ -17,7 +17,7 @@ import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.view.PagerSlidingTabStrip;
 import cn.soldalix.groups.utils.FragmentFactory;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.InputMethodUtil;
+import cn.soldalix.groups.utils.UiUtils;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 
@@ -134,7 +134,7 @@ public class VisitObjectTabFragment extends BaseFragment2 implements View.OnClic
          */
         @Override
         public void onPageScrolled(int arg0, float arg1, int arg2) {
-            InputMethodUtil.hideSoftInput(getActivity(), getView());
+            UiUtils.hideSoftInput(getActivity(), getView());
         }
 
         @Override

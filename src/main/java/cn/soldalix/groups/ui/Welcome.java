@@ -34,7 +34,7 @@ import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.ViewUtil;
-import cn.soldalix.groups.utils.BaseAlertDialog;
+import cn.soldalix.groups.utils.AlertDialogExt;
 
 import java.io.File;
 import java.util.Date;
@@ -317,7 +317,7 @@ public class Welcome extends Activity implements View.OnClickListener,
         // Without a client id the splash cannot continue. The dialog cannot be cancelled, and both
         // OK and dismissal finish the activity.
         if (StringUtils.isEmpty(clientId)) {
-            BaseAlertDialog dialog = UIAction
+            AlertDialogExt dialog = UIAction
                     .createCustomDialog(this);
             dialog.setTitle(R.string.tip);
             dialog.setMessageResId(R.string.client_id_not_found);

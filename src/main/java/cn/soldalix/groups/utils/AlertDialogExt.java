@@ -112,4 +112,38 @@ public interface AlertDialogExt extends DialogInterface {
      * UIAction.createCustomDialog.
      */
     boolean isShowing();
+
+    // The names below are the other forms the callers use for the setters above.
+
+    default void highlightButton(int whichButton) {
+        setDialogType(whichButton);
+    }
+
+    default void setDefaultButton(int whichButton) {
+        setDialogType(whichButton);
+    }
+
+    default void setHighlightButton(int whichButton) {
+        setDialogType(whichButton);
+    }
+
+    default void setMessageGravity(int gravity) {
+        setGravity(gravity);
+    }
+
+    default void setMessageRes(int messageId) {
+        setMessageResId(messageId);
+    }
+
+    default void setMessageResource(int messageId) {
+        setMessageResId(messageId);
+    }
+
+    default void setMessageText(int messageId) {
+        setMessageResId(messageId);
+    }
+
+    default void setTitleText(int titleId) {
+        setTitle(titleId);
+    }
 }

@@ -137,4 +137,22 @@ public final class AppResources {
     public static Resources getResources() {
         return resources;
     }
+
+    // The names below are the other forms under which the callers read the same resources.
+
+    public static String getString2(@StringRes int id) {
+        return getString(id);
+    }
+
+    public static int getColor3(@ColorRes int id) {
+        return getColor(id);
+    }
+
+    public static Drawable getDrawable2(@DrawableRes int id) {
+        return getDrawable(id);
+    }
+
+    public static String joinStrings(@StringRes int... ids) {
+        return concatStrings(ids);
+    }
 }

@@ -98,4 +98,35 @@ public class AudioProgressHelper {
 		}
 		return null;
 	}
+
+	// The names below are the other forms the callers use for the calls above.
+
+	public void setController(AudioBubbleView.AudioPlayController controller) {
+		setAudioBubble(controller);
+	}
+
+	public void attach(View view) {
+		startProgress(view);
+	}
+
+	public void attachView(View view) {
+		startProgress(view);
+	}
+
+	public void reset() {
+		stopProgress();
+	}
+
+	public void stop() {
+		stopProgress();
+	}
+
+	/** True while the controller holds a player for the current clip. */
+	public boolean isPrepared() {
+		return audioBubble != null && audioBubble.getPlayer() != null;
+	}
+
+	public boolean isActive() {
+		return isPrepared();
+	}
 }

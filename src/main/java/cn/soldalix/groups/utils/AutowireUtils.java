@@ -63,6 +63,10 @@ public class AutowireUtils {
         return intent;
     }
 
+    public static Intent putExtras(Intent intent, Class clazz, Object... args) {
+        return injectIntentExtras(intent, clazz, args);
+    }
+
     /**
      * Branch order matters: String is tested before CharSequence, and arrays and ArrayList before
      * Parcelable and Serializable. Arrays of any other element type are silently ignored.

@@ -24,14 +24,14 @@ import android.widget.TextView;
 
 import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.protocol.DeviceProtocol;
+import cn.soldalix.groups.logic.bluetooth.DeviceProtocol;
 import cn.soldalix.groups.logic.transport.data.BleDevice;
 import cn.soldalix.groups.logic.transport.data.DataWrapper;
 import cn.soldalix.groups.logic.transport.data.JumpRopeData;
 import cn.soldalix.groups.logic.transport.data.PushMessage;
 import cn.soldalix.hardware.band.PacketChunker;
-import cn.soldalix.hardware.band.device.BandDevice;
-import cn.soldalix.hardware.band.device.GenericDevice;
+import cn.soldalix.hardware.band.gatt.BandDevice;
+import cn.soldalix.hardware.band.gatt.GenericDevice;
 import cn.soldalix.hardware.jumping_rope.JumpRopeDevice;
 
 import java.io.UnsupportedEncodingException;
@@ -151,7 +151,7 @@ public class BleManager {
                         break;
                 }
                 if (protocol != null){
-                    protocol.init(gatt, status, BleManager.this.deviceInfo);
+                    protocol.onConnected(gatt, status, BleManager.this.deviceInfo);
                 }
             }
         }
@@ -291,7 +291,7 @@ public class BleManager {
         }
 
         if (concreteProtocol != null){
-            Object data = concreteProtocol.parse(
+            Object data = concreteProtocol.onCharacteristicChanged(
                     context,
                     gatt,
                     characteristic);
@@ -354,7 +354,7 @@ public class BleManager {
             return false;
         }
         try {
-            String gbk = ByteUtils.toHexString(ByteUtils.formatText(str).getBytes("gb2312"));
+            String gbk = ByteUtils.bytesToHex(ByteUtils.toFullWidth(str).getBytes("gb2312"));
             FileLogger.info(TAG,"data:"+str+"gbk:"+gbk);
             characteristic.setValue(ByteUtils.hexToBytes(gbk));
             return gatt.writeCharacteristic(characteristic);
@@ -382,6 +382,11 @@ public class BleManager {
      * Calls enable() directly, without prompting the user. Nothing happens when no adapter was
      * found.
      */
+    /** After the location permission was asked for, the adapter is turned on for scanning. */
+    public void onLocationPermissionRequested() {
+        ensureBluetoothEnabled();
+    }
+
     public void ensureBluetoothEnabled() {
         BleManager bleManager = BleManager.getInstance();
         if(!bleManager.isBluetoothEnabled()){
@@ -816,7 +821,7 @@ public class BleManager {
         int progress = buffer.get(6) & 0xff;
         if(progressCallback!=null){
             progressCallback.onProgress(progress);
-            Log.d(TAG,"onCharacteristicChanged: 接收到服务器发来的数据"+ByteUtils.toHexString(bytes));
+            Log.d(TAG,"onCharacteristicChanged: 接收到服务器发来的数据"+ByteUtils.bytesToHex(bytes));
             Log.d(TAG,"onCharacteristicChanged: 进度"+progress);
         }
         // Progress 0xff ends the transfer. The resume point goes back to 0 and OTA notifications
@@ -831,7 +836,7 @@ public class BleManager {
         buffer.position(2);// 从偏移量2开始读
         byte[] temp = new byte[2];
         buffer.get(temp, 0, 2);
-        int pos = ByteUtils.toInt(temp, 2);
+        int pos = ByteUtils.bytesToIntLE(temp, 2);
         // "18" resends the same position until the retry limit is reached. "f0" and "f1" move on
         // to the next packet. "15" and every other code report error -1 and stop OTA
         // notifications.
@@ -871,5 +876,28 @@ public class BleManager {
                 }
             });
         }
+    }
+
+    // The names below are the other forms the callers use for the adapter calls above.
+
+    public boolean isBluetoothOpened() {
+        return isBluetoothEnabled();
+    }
+
+    public boolean isEnabled() {
+        return isBluetoothEnabled();
+    }
+
+    public void openBluetooth() {
+        enableAdapter();
+    }
+
+    public void writeDataNotify(UUID uuid, String data, Boolean enable) {
+        writeWithNotification(uuid, data, enable != null && enable);
+    }
+
+    /** Ends a band diagnosis by closing the connection it used. */
+    public void stopDiagnosis() {
+        disconnect();
     }
 }

@@ -268,6 +268,13 @@ public class ChatEntryRouter implements Response.ResponseListener {
     }
 
 
+    /** openItem under the name the group's app list uses; the arguments come in the same order. */
+    public void openApp(Context context, Object data, String groupId, String groupType, String ownerId,
+                        String userRole, String userId, boolean isOnline, String schoolId,
+                        String recentKey, final BaseFragment2 listener) {
+        openItem(context, data, groupId, groupType, ownerId, userRole, userId, isOnline, schoolId, recentKey, listener);
+    }
+
     /**
      * 打开指定条目，根据条目类型执行不同的跳转逻辑
      */
@@ -329,7 +336,7 @@ public class ChatEntryRouter implements Response.ResponseListener {
                     if ("12".equals(groupType) || "13".equals(groupType) || "14".equals(groupType)) {
                         url = ApiUrls.formatApiUrl("/rest/subjectmerge/query/data/summary/%1$s", new Object[]{groupId});
                     } else {
-                        ContentQueries.GroupInfo2 groupInfo2 = ContentQueries.GroupInfo2.query(context, ContentUris2.GroupUris.CONTENT_URI, groupId, userId);
+                        ContentQueries.GroupInfo2 groupInfo2 = ContentQueries.GroupInfo2.findGroupByNumber(context, ContentUris2.GroupUris.CONTENT_URI, groupId, userId);
                         if (groupInfo2 == null || StringUtils.isEmpty(groupInfo2.getPId())) {
                             return;
                         }
@@ -617,7 +624,7 @@ public class ChatEntryRouter implements Response.ResponseListener {
                 break;
 
             case "1342":
-                context.startActivity(SchoolIntents.newIntent(context));
+                context.startActivity(SchoolIntents.createSchoolIndexIntent(context));
                 break;
 
             default:
@@ -748,7 +755,7 @@ public class ChatEntryRouter implements Response.ResponseListener {
 
                         if ("1005".equals(itemCode)) {
                             ContentQueries.Member currentMember = ContentQueries.Member.query(context, groupId, userId, userId);
-                            ContentQueries.GroupInfo2 groupInfo2 = ContentQueries.GroupInfo2.query(context, ContentUris2.GroupUris.CONTENT_URI, groupId, userId);
+                            ContentQueries.GroupInfo2 groupInfo2 = ContentQueries.GroupInfo2.findGroupByNumber(context, ContentUris2.GroupUris.CONTENT_URI, groupId, userId);
 
                             if (currentMember == null) {
                                 // A member row that isn't there becomes an empty Member. Its null

@@ -43,4 +43,8 @@ public class ClickUtils {
         }
         return isRepeatClick;
     }
+
+    public static boolean isFastClick(View btn, int interval) {
+        return isRepeatClick(btn, interval);
+    }
 }

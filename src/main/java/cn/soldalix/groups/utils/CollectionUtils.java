@@ -28,4 +28,12 @@ public class CollectionUtils {
     public static <T, V> Map<T, V> newMap(int size) {
         return new HashMap<T, V>(size);
     }
+
+    public static <T> ArrayList<T> newArrayList() {
+        return new ArrayList<T>();
+    }
+
+    public static <T> ArrayList<T> newSizedList(int size) {
+        return new ArrayList<T>(size);
+    }
 }

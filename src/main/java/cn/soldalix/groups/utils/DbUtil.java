@@ -96,4 +96,7 @@ final public class DbUtil {
         return existed;
     }
 
+    public static Cursor queryTableNames(SQLiteDatabase db, String nameLike) {
+        return queryTablesLike(db, nameLike);
+    }
 }

@@ -126,8 +126,54 @@ public class DrawableBuilder {
 
     }
 
-    public static ShapeBuilder newBuilder() {
-        return new ShapeBuilder();
+    /**
+     * The same builder under the names some callers use: a rounded rectangle of a colour
+     * resource, put on a view. rectangle() (or reset()) starts a new drawable.
+     */
+    public static class Builder extends ShapeBuilder {
+
+        public Builder rectangle() {
+            useGradientDrawable();
+            setShape2(GradientDrawable.RECTANGLE);
+            return this;
+        }
+
+        public Builder reset() {
+            return rectangle();
+        }
+
+        public Builder into(View v) {
+            attachTo(v);
+            return this;
+        }
+
+        public Builder target(View v) {
+            return into(v);
+        }
+
+        /** color is a colour resource id. */
+        public Builder solidColor(int color) {
+            setColor2(color);
+            return this;
+        }
+
+        public Builder color(int color) {
+            return solidColor(color);
+        }
+
+        /** radius is a dimension resource id. */
+        public Builder radius(int radius) {
+            setCornerRadius2(radius);
+            return this;
+        }
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static Builder builder() {
+        return new Builder();
     }
 
     public interface DrawableProvider {

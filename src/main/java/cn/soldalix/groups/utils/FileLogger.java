@@ -407,4 +407,12 @@ public final class FileLogger {
 		}
 		
 	}
+
+	public static void error(String tag, String msg, Throwable tr) {
+		errorWithThrowable(tag, msg, tr);
+	}
+
+	public static void logSdCardInfo() {
+		logSdCardLoaded();
+	}
 }

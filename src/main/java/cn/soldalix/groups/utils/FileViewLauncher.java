@@ -211,4 +211,18 @@ public class FileViewLauncher {
         ViewFile.setFixLocalStatus(intent, fixLocalStatus);
         context.startActivity(intent);
     }
+
+    // The name the callers use for the two launches above.
+
+    public static void open(BaseFragment2 fragment, Uri contextUri, String fileId, String url, String localPath,
+                            String name, long size, boolean fixLocalStatus, int reqCode) {
+        openFileWithFragment(fragment, contextUri, fileId, url, localPath, name, size, fixLocalStatus, reqCode);
+    }
+
+    public static void open(BaseFragment2 fragment, Uri contextUri, String fileId, String url, String localPath,
+                            String name, long size, boolean fixLocalStatus, String appType, boolean syncPlayTime,
+                            boolean skipLocal, int reqCode) {
+        openMediaFile(fragment, contextUri, fileId, url, localPath, name, size, fixLocalStatus, appType,
+                syncPlayTime, skipLocal, reqCode);
+    }
 }

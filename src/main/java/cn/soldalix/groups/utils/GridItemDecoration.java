@@ -22,12 +22,12 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Items for which f is 0 or 1 also get top spacing.
-        if (parent.f(view) == 0 || parent.f(view) == 1) {
+        if (parent.getChildLayoutPosition(view) == 0 || parent.getChildLayoutPosition(view) == 1) {
             outRect.top = this.spacing;
 
             // Edge sides get the full spacing and inner sides half. For example, spacing 20 gives
             // 20 at each edge and 10 + 10 between the columns.
-            if (parent.e(view) % 2 != 0) {
+            if (parent.getChildAdapterPosition(view) % 2 != 0) {
                 outRect.right = this.spacing;
                 outRect.left = this.spacing / 2;
             } else {
@@ -37,7 +37,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
 
             outRect.bottom = this.spacing;
         } else {
-            if (parent.e(view) % 2 != 0) {//双数
+            if (parent.getChildAdapterPosition(view) % 2 != 0) {//双数
                 outRect.right = this.spacing;
                 outRect.left = this.spacing / 2;
             } else {//单数
@@ -47,8 +47,8 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
             // requireNonNull throws when no adapter is set. An empty adapter gets the normal
             // bottom spacing.
             if (Objects.requireNonNull(parent.getAdapter()).getItemCount() > 0) {
-                if (parent.f(view) == Objects.requireNonNull(parent.getAdapter()).getItemCount() - 1 || isLastRow(view, parent)) {
-                    outRect.bottom = d.a.a.a.b.a_2.a(view.getContext(), 72);
+                if (parent.getChildLayoutPosition(view) == Objects.requireNonNull(parent.getAdapter()).getItemCount() - 1 || isLastRow(view, parent)) {
+                    outRect.bottom = UiUtils.dp2px(view.getContext(), 72);
                 } else {
                     outRect.bottom = this.spacing;
                 }
@@ -62,9 +62,9 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
     private boolean isLastRow(View view, RecyclerView parent) {
         int size = Objects.requireNonNull(parent.getAdapter()).getItemCount();
         if (size % 2 == 0) { //是双数
-            return parent.f(view) == size - 2;
+            return parent.getChildLayoutPosition(view) == size - 2;
         } else {//是单数
-            return parent.f(view) == size;
+            return parent.getChildLayoutPosition(view) == size;
         }
     }
 }

@@ -5,16 +5,16 @@ import org.jsoup.nodes.Document;
 
 public class HtmlFetcher {
 
-    public static io.reactivex.l<Document> fetchDocument(final String url) {
-        return io.reactivex.l.c(org.jsoup.a_2.a(url))
-                .a(new io.reactivex.z.h<Connection, io.reactivex.o<Document>>() {
+    public static io.reactivex.Observable<Document> fetchDocument(final String url) {
+        return io.reactivex.Observable.just(org.jsoup.Jsoup.connect(url))
+                .flatMap(new io.reactivex.functions.Function<Connection, io.reactivex.ObservableSource<Document>>() {
                     @Override
-                    public io.reactivex.o<Document> apply(Connection connection) throws Exception {
+                    public io.reactivex.ObservableSource<Document> apply(Connection connection) throws Exception {
                         // The HTTP request is made by execute() here, inside apply.
-                        return io.reactivex.l.c(connection.execute().k());
+                        return io.reactivex.Observable.just(connection.execute().parse());
                     }
                 })
-                .a(io.reactivex.w.b.a_2.a())
-                .b(io.reactivex.d0.b_2.b());
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 }

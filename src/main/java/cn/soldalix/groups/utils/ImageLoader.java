@@ -9,11 +9,11 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.ApiUrls;
 import cn.soldalix.groups.utils.transform.ImageTransform;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.d_2;
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.load.resource.bitmap.o;
-import com.bumptech.glide.o.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
@@ -23,22 +23,22 @@ import java.io.File;
  */
 public class ImageLoader {
 
-    protected static f_2 defaultOptions = new f_2()
-            .a(false)
-            .a(h.c);
+    protected static RequestOptions defaultOptions = new RequestOptions()
+            .onlyRetrieveFromCache(false)
+            .diskCacheStrategy(DiskCacheStrategy.DATA);
 
-    protected static f_2 roundedOptions = new f_2()
-            .a(false)
-            .a(h.c);
+    protected static RequestOptions roundedOptions = new RequestOptions()
+            .onlyRetrieveFromCache(false)
+            .diskCacheStrategy(DiskCacheStrategy.DATA);
 
-    protected static f_2 avatarOptions = new f_2()
-            .a(false)
-            .a(h.c);
+    protected static RequestOptions avatarOptions = new RequestOptions()
+            .onlyRetrieveFromCache(false)
+            .diskCacheStrategy(DiskCacheStrategy.DATA);
 
 
-    protected static f_2 circleOptions = new f_2()
-            .a(false)
-            .a(h.c);
+    protected static RequestOptions circleOptions = new RequestOptions()
+            .onlyRetrieveFromCache(false)
+            .diskCacheStrategy(DiskCacheStrategy.DATA);
 
 
 
@@ -50,12 +50,12 @@ public class ImageLoader {
         if (CommUtils.isFeatureDisabledB()) {
             loadSmallRounded(context, url, imageView, R.drawable.ic_app_default);
         } else {
-            e_2.e(context).a(resolveUrl(url, 1)).a(defaultOptions.c().c(R.drawable.ic_app_default).b(R.drawable.ic_app_default)).a(imageView);
+            Glide.with(context).load(resolveUrl(url, 1)).apply(defaultOptions.centerCrop().placeholder(R.drawable.ic_app_default).error(R.drawable.ic_app_default)).into(imageView);
         }
     }
 
     public static void loadSmallRounded(Context context, String avatarUrl, ImageView imageView, int drawableRes) {
-        e_2.e(context).a(resolveUrl(avatarUrl, 0)).a(roundedOptions.c(drawableRes).b(drawableRes).a(30)).a(imageView);
+        Glide.with(context).load(resolveUrl(avatarUrl, 0)).apply(roundedOptions.placeholder(drawableRes).error(drawableRes).encodeQuality(30)).into(imageView);
     }
 
     /**
@@ -65,50 +65,50 @@ public class ImageLoader {
         if (CommUtils.isFeatureDisabledB()) {
             loadSmallRounded(context, avatarUrl, imageView, R.drawable.ic_avatar_def_2);
         } else {
-            e_2.e(context).a(resolveUrl(avatarUrl, 1)).a(defaultOptions.c().a().c(R.drawable.ic_avatar_def_2).b(R.drawable.ic_avatar_def_2)).a(imageView);
+            Glide.with(context).load(resolveUrl(avatarUrl, 1)).apply(defaultOptions.centerCrop().circleCrop().placeholder(R.drawable.ic_avatar_def_2).error(R.drawable.ic_avatar_def_2)).into(imageView);
         }
     }
 
     public static void loadColumnIcon(Context context, String columnUrl, ImageView imageView) {
-        e_2.e(context).a(resolveUrl(columnUrl, 0)).a(roundedOptions.c(R.drawable.ico_column_default).b(R.drawable.ico_column_default)).a(imageView);
+        Glide.with(context).load(resolveUrl(columnUrl, 0)).apply(roundedOptions.placeholder(R.drawable.ico_column_default).error(R.drawable.ico_column_default)).into(imageView);
     }
 
     public static void loadRounded(Context context, String columnUrl, ImageView imageView, int defaultRes) {
-        e_2.e(context).a(resolveUrl(columnUrl, 1)).a(roundedOptions.c(defaultRes).b(defaultRes).a(20)).a(imageView);
+        Glide.with(context).load(resolveUrl(columnUrl, 1)).apply(roundedOptions.placeholder(defaultRes).error(defaultRes).encodeQuality(20)).into(imageView);
     }
 
     public static void loadSized(Context context, String columnUrl, ImageView imageView, int size) {
-        e_2.e(context).a(resolveUrl(columnUrl, 0)).a(avatarOptions.c().c(size).b(size)).a(imageView);
+        Glide.with(context).load(resolveUrl(columnUrl, 0)).apply(avatarOptions.centerCrop().placeholder(size).error(size)).into(imageView);
     }
 
     public static void loadRoundedFullSize(Context context, String columnUrl, ImageView imageView, int defaultRes) {
-        e_2.e(context).a(resolveUrl(columnUrl, 0)).a(roundedOptions.c(defaultRes).b(defaultRes).a(20)).a(imageView);
+        Glide.with(context).load(resolveUrl(columnUrl, 0)).apply(roundedOptions.placeholder(defaultRes).error(defaultRes).encodeQuality(20)).into(imageView);
     }
 
     /**
      * Passes the URL as given, without resolveUrl, so callers must supply a complete address.
      */
     public static void loadAvatarDirect(Context context, String columnUrl, ImageView imageView) {
-        e_2.e(context).a(columnUrl).a(defaultOptions.c().a().c(R.drawable.ic_avatar_def_2)
-                .b(R.drawable.ic_avatar_def_2)).a(imageView);
+        Glide.with(context).load(columnUrl).apply(defaultOptions.centerCrop().circleCrop().placeholder(R.drawable.ic_avatar_def_2)
+                .error(R.drawable.ic_avatar_def_2)).into(imageView);
     }
 
     public static void loadWithPlaceholder(Context context, ImageView imageView, String url, @DrawableRes int drawableRes) {
-        f_2 options = defaultOptions.b()
-                .b(-1)
-                .c(drawableRes)
-                .a(100);
-        e_2.e(context).a(resolveUrl(url, 0)).a(options).a(imageView);
+        RequestOptions options = defaultOptions.dontAnimate()
+                .error(-1)
+                .placeholder(drawableRes)
+                .encodeQuality(100);
+        Glide.with(context).load(resolveUrl(url, 0)).apply(options).into(imageView);
     }
 
     public static void loadWithErrorRes(Context context, ImageView imageView, String url, @DrawableRes int errorRes) {
-        f_2 options = defaultOptions.b()
-                .b(-1)
-                .c(errorRes)
-                .a(false)
-                .d()
-                .a(78);
-        e_2.e(context).a(resolveUrl(url, 0)).a(options).a(imageView);
+        RequestOptions options = defaultOptions.dontAnimate()
+                .error(-1)
+                .placeholder(errorRes)
+                .onlyRetrieveFromCache(false)
+                .fitCenter()
+                .encodeQuality(78);
+        Glide.with(context).load(resolveUrl(url, 0)).apply(options).into(imageView);
     }
 
     public static void loadPickerImage(Context context, ImageView imageView, String url) {
@@ -116,7 +116,7 @@ public class ImageLoader {
     }
 
     public static void loadEvaluationIcon(Context context, String url, ImageView imageView) {
-        e_2.e(context).a(resolveUrl(url, 0)).a(defaultOptions.c(R.drawable.ic_evaluation_def).b(R.drawable.ic_evaluation_def)).a(imageView);
+        Glide.with(context).load(resolveUrl(url, 0)).apply(defaultOptions.placeholder(R.drawable.ic_evaluation_def).error(R.drawable.ic_evaluation_def)).into(imageView);
     }
 
     /**
@@ -124,7 +124,7 @@ public class ImageLoader {
      * for the full file URL.
      */
     public static String resolveUrl(String url, int type) {
-        if (StringHelper.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             return "";
         }
         if (type != 1) {
@@ -137,16 +137,16 @@ public class ImageLoader {
     /**
      * Downloads through the thumbnail URL, since type 1 is passed.
      */
-    public static com.bumptech.glide.o.a_2<File> downloadFile(Context context, String url) {
-        return e_2.e(context).e().a(resolveUrl(url, 1)).b();
+    public static com.bumptech.glide.request.FutureTarget<File> downloadFile(Context context, String url) {
+        return Glide.with(context).downloadOnly().load(resolveUrl(url, 1)).submit();
     }
 
     public static void loadSizedPlaceholder(Context context, String avatarUrl, ImageView imageView, int drawableRes) {
-        e_2.e(context).a(resolveUrl(avatarUrl, 1)).a(roundedOptions.c(drawableRes).b(drawableRes).a(20)).a(imageView);
+        Glide.with(context).load(resolveUrl(avatarUrl, 1)).apply(roundedOptions.placeholder(drawableRes).error(drawableRes).encodeQuality(20)).into(imageView);
     }
 
     public static void loadBlurredPlaceholder(Context context, String url, ImageView imageView, int drawableRes) {
-        e_2.e(context).a(resolveUrl(url, 0)).a(roundedOptions.clone().c(drawableRes).b(drawableRes).b(new ImageTransform(60, 1))).a(imageView);
+        Glide.with(context).load(resolveUrl(url, 0)).apply(roundedOptions.clone().placeholder(drawableRes).error(drawableRes).transform(new ImageTransform(60, 1))).into(imageView);
     }
 
     /**
@@ -154,28 +154,28 @@ public class ImageLoader {
      * call.
      */
     public static void loadRoundedCorners(Context context, String url, ImageView imageView) {
-        e_2.e(context).a(url).a(circleOptions.b(new o(context.getResources().getDimensionPixelOffset(R.dimen.dp_2))).clone()).a(imageView);
+        Glide.with(context).load(url).apply(circleOptions.transform(new RoundedCorners(context.getResources().getDimensionPixelOffset(R.dimen.dp_2))).clone()).into(imageView);
     }
 
     public static void loadColumnIconRounded(Context context, String columnUrl, ImageView imageView) {
-        e_2.e(context).a(resolveUrl(columnUrl, 1)).a(roundedOptions.c(R.drawable.ico_column_default).b(R.drawable.ico_column_default).a(20)).a(imageView);
+        Glide.with(context).load(resolveUrl(columnUrl, 1)).apply(roundedOptions.placeholder(R.drawable.ico_column_default).error(R.drawable.ico_column_default).encodeQuality(20)).into(imageView);
     }
 
     public static void loadRoundedNoCache(Context context, String avatarUrl, ImageView imageView, int drawableRes) {
-        e_2.e(context).a(resolveUrl(avatarUrl, 0)).a(roundedOptions.c(drawableRes).b(drawableRes).a(20).b()).a(imageView);
+        Glide.with(context).load(resolveUrl(avatarUrl, 0)).apply(roundedOptions.placeholder(drawableRes).error(drawableRes).encodeQuality(20).dontAnimate()).into(imageView);
     }
 
     public static void loadPlaceholderRounded(Context context, String avatarUrl, ImageView imageView, int drawableRes) {
-        e_2.e(context).a(resolveUrl(avatarUrl, 1)).a(roundedOptions.c(drawableRes).b(drawableRes).a(20)).a(imageView);
+        Glide.with(context).load(resolveUrl(avatarUrl, 1)).apply(roundedOptions.placeholder(drawableRes).error(drawableRes).encodeQuality(20)).into(imageView);
     }
 
     public static void loadThumbnail(Context context, String avatarUrl, ImageView imageView, int drawableRes) {
         // Uses the raw URL without resolveUrl.
-        e_2.e(context).a(avatarUrl).a(circleOptions.clone().a(70)).a(imageView);
+        Glide.with(context).load(avatarUrl).apply(circleOptions.clone().encodeQuality(70)).into(imageView);
     }
 
     public static void loadCircleSized(Context context, String avatarUrl, ImageView imageView, int size) {
-        e_2.e(context).a(resolveUrl(avatarUrl, 0)).a(circleOptions.clone().c(size)).a(imageView);
+        Glide.with(context).load(resolveUrl(avatarUrl, 0)).apply(circleOptions.clone().placeholder(size)).into(imageView);
     }
 
     /**
@@ -183,42 +183,42 @@ public class ImageLoader {
      * resolveUrl.
      */
     public static void loadCircleCrop(Context context, String avatarUrl, ImageView imageView, int size) {
-        e_2.e(context).a(avatarUrl).a(circleOptions.clone().c(size).b(new d_2(new com.bumptech.glide.load.resource.bitmap.h(), new o(context.getResources().getDimensionPixelOffset(R.dimen.dp_2))))).a(imageView);
+        Glide.with(context).load(avatarUrl).apply(circleOptions.clone().placeholder(size).transform(new MultiTransformation(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(context.getResources().getDimensionPixelOffset(R.dimen.dp_2))))).into(imageView);
     }
 
     public static void loadCircleWithBorder(Context context, String avatarUrl, ImageView imageView, int size) {
-        e_2.e(context).a(resolveUrl(avatarUrl, 0)).a(circleOptions.clone().c(size).b(new d_2(new com.bumptech.glide.load.resource.bitmap.h(), new o(context.getResources().getDimensionPixelOffset(R.dimen.dp_2))))).a(imageView);
+        Glide.with(context).load(resolveUrl(avatarUrl, 0)).apply(circleOptions.clone().placeholder(size).transform(new MultiTransformation(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(context.getResources().getDimensionPixelOffset(R.dimen.dp_2))))).into(imageView);
     }
 
     /**
      * source is an Object and goes to the request unchanged, so no URL resolution happens here.
      */
     public static void loadAnyImage(Context context, Object source, ImageView imageView) {
-        e_2.e(context).a(source).a(defaultOptions.c().c(R.drawable.ic_app_default).b(R.drawable.ic_app_default)).a(imageView);
+        Glide.with(context).load(source).apply(defaultOptions.centerCrop().placeholder(R.drawable.ic_app_default).error(R.drawable.ic_app_default)).into(imageView);
     }
 
     /**
      * Width and height are applied only when both are positive; otherwise the options keep
      * whatever size they already carry.
      */
-    public static void loadIntoTarget(Context context, String avatarUrl, int width, int height, com.bumptech.glide.o.e_2 listener, com.bumptech.glide.o.j.f_2 target) {
-        f_2 opt = circleOptions.clone().a(80);
+    public static void loadIntoTarget(Context context, String avatarUrl, int width, int height, com.bumptech.glide.request.RequestListener<android.graphics.Bitmap> listener, com.bumptech.glide.request.target.Target<android.graphics.Bitmap> target) {
+        RequestOptions opt = circleOptions.clone().encodeQuality(80);
         if (width > 0 && height > 0) {
-            opt.a(width, height);
+            opt.override(width, height);
         }
 
-        e_2.e(context).b().a(resolveUrl(avatarUrl, 0)).a(opt).a(listener).a(target);
+        Glide.with(context).asBitmap().load(resolveUrl(avatarUrl, 0)).apply(opt).listener(listener).into(target);
     }
 
     /**
      * Loads a local resource id, so no URL resolution is involved.
      */
     public static void loadResourceId(Context context, int resId, ImageView imageView) {
-        e_2.e(context).a(resId).a(circleOptions.clone().b()).a(imageView);
+        Glide.with(context).load(resId).apply(circleOptions.clone().dontAnimate()).into(imageView);
     }
 
-    public static com.bumptech.glide.h<com.bumptech.glide.load.l.f.c_2> requestResourceBuilder(Context context, int resId) {
-        return e_2.e(context).d().a(resId).a(circleOptions.clone());
+    public static com.bumptech.glide.RequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable> requestResourceBuilder(Context context, int resId) {
+        return Glide.with(context).asGif().load(resId).apply(circleOptions.clone());
     }
 
     /**
@@ -226,6 +226,98 @@ public class ImageLoader {
      * to both calls.
      */
     public static void loadRange(Context context, String avatarUrl, ImageView imageView, int drawableRes, int errorRes) {
-        e_2.e(context).a(resolveUrl(avatarUrl, 1)).a(roundedOptions.c(drawableRes).b(errorRes).a(20)).a(imageView);
+        Glide.with(context).load(resolveUrl(avatarUrl, 1)).apply(roundedOptions.placeholder(drawableRes).error(errorRes).encodeQuality(20)).into(imageView);
+    }
+
+    // The forms below are the names the callers use for the loads above.
+
+    /** The full image at url (a file id or address); 0 or less means no placeholder. */
+    public static void displayImage(Context context, String url, ImageView imageView, int defaultRes) {
+        RequestOptions opt = defaultOptions.clone();
+        if (defaultRes > 0) {
+            opt = opt.placeholder(defaultRes).error(defaultRes);
+        }
+        Glide.with(context).load(resolveUrl(url, 0)).apply(opt).into(imageView);
+    }
+
+    public static void displayImage(Context context, String url, ImageView imageView) {
+        displayImage(context, url, imageView, 0);
+    }
+
+    public static void displayImageById(Context context, String fileId, ImageView imageView, int defaultRes) {
+        displayImage(context, fileId, imageView, defaultRes);
+    }
+
+    public static void displayImageWithDefault(Context context, String url, ImageView imageView, int defaultRes) {
+        displayImage(context, url, imageView, defaultRes);
+    }
+
+    public static void loadByFileId(Context context, String fileId, ImageView imageView) {
+        displayImage(context, fileId, imageView, 0);
+    }
+
+    public static void loadImage(Context context, ImageView imageView, String url, int defaultRes) {
+        displayImage(context, url, imageView, defaultRes);
+    }
+
+    public static void loads(Context context, String url, ImageView imageView, int defaultRes) {
+        loadSizedPlaceholder(context, url, imageView, defaultRes);
+    }
+
+    public static void loadSizedDefault(Context context, String url, ImageView imageView, int defaultRes) {
+        loadSizedPlaceholder(context, url, imageView, defaultRes);
+    }
+
+    public static void loadAvatar(Context context, String avatarUrl, ImageView imageView, int defaultRes) {
+        loadSizedPlaceholder(context, avatarUrl, imageView, defaultRes);
+    }
+
+    public static void loadAppIcon(Context context, String url, android.view.View view) {
+        loadAppIcon(context, url, (ImageView) view);
+    }
+
+    public static void loadRounded(Context context, String url, android.view.View view, int defaultRes) {
+        loadRounded(context, url, (ImageView) view, defaultRes);
+    }
+
+    public static void loadResourceId(Context context, int resId, android.view.View view) {
+        loadResourceId(context, resId, (ImageView) view);
+    }
+
+    /** A drawable resource, as is. */
+    public static void displayResource(Context context, int resId, ImageView imageView) {
+        Glide.with(context).load(resId).into(imageView);
+    }
+
+    /** The image at url, scaled to width x height. */
+    public static void displayImageWithSize(Context context, String url, ImageView imageView, int width, int height) {
+        Glide.with(context).load(resolveUrl(url, 0)).apply(defaultOptions.clone().override(width, height)).into(imageView);
+    }
+
+    /** A file on this device. */
+    public static void displayLocalImage(Context context, String path, ImageView imageView) {
+        displayLocalImageWithPlaceholder(context, path, imageView, 0);
+    }
+
+    public static void displayLocalImageWithPlaceholder(Context context, String path, ImageView imageView, int defaultRes) {
+        RequestOptions opt = defaultOptions.clone();
+        if (defaultRes > 0) {
+            opt = opt.placeholder(defaultRes).error(defaultRes);
+        }
+        Glide.with(context).load(new File(path)).apply(opt).into(imageView);
+    }
+
+    public static void loadLocalImage(Context context, String path, ImageView imageView) {
+        displayLocalImage(context, path, imageView);
+    }
+
+    public static void loadBitmap(Context context, String url, int width, int height,
+                                  com.bumptech.glide.request.RequestListener<android.graphics.Bitmap> listener,
+                                  com.bumptech.glide.request.target.Target<android.graphics.Bitmap> target) {
+        loadIntoTarget(context, url, width, height, listener, target);
+    }
+
+    public static com.bumptech.glide.request.FutureTarget<File> download(Context context, String url) {
+        return downloadFile(context, url);
     }
 }

@@ -17,7 +17,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.http.FileServerDownloadUtil;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import cn.soldalix.groups.utils.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.imageaware.ImageAware;
@@ -64,214 +64,214 @@ public class ImageLoaderUtils {
 
     static {
         DisplayImageOptions.Builder builder = DisplayOptionsFactory.newOptionsBuilder();
-        builder.a(true);
-        builder.b(true);
-        builder.a(R.drawable.transparent);
-        builder.b(R.drawable.transparent);
-        builder.c(R.drawable.transparent);
-        builder.e(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.showImageOnLoading(R.drawable.transparent);
+        builder.showImageOnFail(R.drawable.transparent);
+        builder.showImageForEmptyUri(R.drawable.transparent);
+        builder.considerExifParams(true);
         builder.imageScaleType(ImageScaleType.EXACTLY);
         optionsTransparent = builder.build();
 
         builder = DisplayOptionsFactory.newOptionsBuilder();
-        builder.a(true);
-        builder.b(true);
-        builder.e(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
         builder.imageScaleType(ImageScaleType.EXACTLY);
-        builder.a(R.drawable.ic_avatar_def_2);
-        builder.b(R.drawable.ic_avatar_def_2);
-        builder.c(R.drawable.ic_avatar_def_2);
+        builder.showImageOnLoading(R.drawable.ic_avatar_def_2);
+        builder.showImageOnFail(R.drawable.ic_avatar_def_2);
+        builder.showImageForEmptyUri(R.drawable.ic_avatar_def_2);
         // The round avatar sets use the same image for all three resource slots, and the bitmap
         // goes through CircleBitmapProcessor.
-        builder.a(new CircleBitmapProcessor(true));
+        builder.postProcessor(new CircleBitmapProcessor(true));
         avatarOptions = builder.build();
 
         builder = DisplayOptionsFactory.newOptionsBuilder();
-        builder.a(true);
-        builder.b(true);
-        builder.e(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
         builder.imageScaleType(ImageScaleType.EXACTLY);
-        builder.a(R.drawable.transparent);
-        builder.b(R.drawable.transparent);
-        builder.c(R.drawable.transparent);
-        builder.a(new CircleBitmapProcessor(true));
+        builder.showImageOnLoading(R.drawable.transparent);
+        builder.showImageOnFail(R.drawable.transparent);
+        builder.showImageForEmptyUri(R.drawable.transparent);
+        builder.postProcessor(new CircleBitmapProcessor(true));
         builder.build();
 
         builder = DisplayOptionsFactory.newOptionsBuilder();
-        builder.a(true);
-        builder.e(true);
+        builder.cacheInMemory(true);
+        builder.considerExifParams(true);
         builder.imageScaleType(ImageScaleType.EXACTLY);
-        builder.a(R.drawable.bg_image_down_default);
-        builder.b(R.drawable.ic_image_down_fail);
-        builder.c(R.drawable.bg_image_down_default);
+        builder.showImageOnLoading(R.drawable.bg_image_down_default);
+        builder.showImageOnFail(R.drawable.ic_image_down_fail);
+        builder.showImageForEmptyUri(R.drawable.bg_image_down_default);
         imageOptions = builder.build();
 
         builder = DisplayOptionsFactory.newOptionsBuilder();
-        builder.a(true);
-        builder.b(true);
-        builder.e(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
         builder.imageScaleType(ImageScaleType.EXACTLY);
-        builder.a(R.drawable.bg_image_down_default);
-        builder.b(R.drawable.ic_image_down_fail);
-        builder.c(R.drawable.bg_image_down_default);
+        builder.showImageOnLoading(R.drawable.bg_image_down_default);
+        builder.showImageOnFail(R.drawable.ic_image_down_fail);
+        builder.showImageForEmptyUri(R.drawable.bg_image_down_default);
         cachedImageOptions = builder.build();
 
         builder = DisplayOptionsFactory.newOptionsBuilder();
-        builder.a(true);
-        builder.b(true);
-        builder.e(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
         builder.imageScaleType(ImageScaleType.EXACTLY);
-        builder.a(R.drawable.ic_app_default);
-        builder.b(R.drawable.ic_app_default);
-        builder.c(R.drawable.ic_app_default);
+        builder.showImageOnLoading(R.drawable.ic_app_default);
+        builder.showImageOnFail(R.drawable.ic_app_default);
+        builder.showImageForEmptyUri(R.drawable.ic_app_default);
         appDefaultOptions = builder.build();
 
         builder = DisplayOptionsFactory.newOptionsBuilder();
-        builder.a(true);
-        builder.b(true);
-        builder.e(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
         builder.imageScaleType(ImageScaleType.EXACTLY);
-        builder.a(R.drawable.bg_default_group_cover_image);
-        builder.b(R.drawable.bg_default_group_cover_image);
-        builder.c(R.drawable.bg_default_group_cover_image);
+        builder.showImageOnLoading(R.drawable.bg_default_group_cover_image);
+        builder.showImageOnFail(R.drawable.bg_default_group_cover_image);
+        builder.showImageForEmptyUri(R.drawable.bg_default_group_cover_image);
         builder.build();
 
         builder = DisplayOptionsFactory.newOptionsBuilder();
-        builder.a(true);
-        builder.b(true);
-        builder.e(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
         builder.imageScaleType(ImageScaleType.EXACTLY);
-        builder.a(R.drawable.bg_default_class_cover_image);
-        builder.b(R.drawable.bg_default_class_cover_image);
-        builder.c(R.drawable.bg_default_class_cover_image);
+        builder.showImageOnLoading(R.drawable.bg_default_class_cover_image);
+        builder.showImageOnFail(R.drawable.bg_default_class_cover_image);
+        builder.showImageForEmptyUri(R.drawable.bg_default_class_cover_image);
         classCoverOptions = builder.build();
 
         builder = DisplayOptionsFactory.newOptionsBuilder();
-        builder.a(true);
-        builder.b(true);
-        builder.e(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
         builder.imageScaleType(ImageScaleType.EXACTLY);
-        builder.a(R.drawable.bg_default_school_cover_image);
-        builder.b(R.drawable.bg_default_school_cover_image);
-        builder.c(R.drawable.bg_default_school_cover_image);
+        builder.showImageOnLoading(R.drawable.bg_default_school_cover_image);
+        builder.showImageOnFail(R.drawable.bg_default_school_cover_image);
+        builder.showImageForEmptyUri(R.drawable.bg_default_school_cover_image);
         builder.build();
 
         builder = DisplayOptionsFactory.newOptionsBuilder();
-        builder.a(true);
-        builder.b(true);
-        builder.e(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
         builder.imageScaleType(ImageScaleType.EXACTLY);
-        builder.a(R.drawable.ic_person_space_avatar_default);
-        builder.b(R.drawable.ic_person_space_avatar_default);
-        builder.c(R.drawable.ic_person_space_avatar_default);
-        builder.a(new CircleBitmapProcessor(true));
+        builder.showImageOnLoading(R.drawable.ic_person_space_avatar_default);
+        builder.showImageOnFail(R.drawable.ic_person_space_avatar_default);
+        builder.showImageForEmptyUri(R.drawable.ic_person_space_avatar_default);
+        builder.postProcessor(new CircleBitmapProcessor(true));
         builder.build();
 
         builder = DisplayOptionsFactory.newOptionsBuilder();
-        builder.a(true);
-        builder.b(true);
-        builder.e(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
         builder.imageScaleType(ImageScaleType.EXACTLY);
-        builder.a(R.drawable.bg_video_default);
-        builder.b(R.drawable.bg_video_default);
-        builder.c(R.drawable.bg_video_default);
+        builder.showImageOnLoading(R.drawable.bg_video_default);
+        builder.showImageOnFail(R.drawable.bg_video_default);
+        builder.showImageForEmptyUri(R.drawable.bg_video_default);
         videoCoverOptions = builder.build();
 
         //mp4
         builder = DisplayOptionsFactory.newOptionsBuilder();
-        builder.a(true);
-        builder.b(true);
-        builder.e(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
         builder.imageScaleType(ImageScaleType.EXACTLY);
-        builder.a(R.drawable.bg_mp4);
-        builder.b(R.drawable.bg_mp4);
-        builder.c(R.drawable.bg_mp4);
+        builder.showImageOnLoading(R.drawable.bg_mp4);
+        builder.showImageOnFail(R.drawable.bg_mp4);
+        builder.showImageForEmptyUri(R.drawable.bg_mp4);
          mp4Options = builder.build();
 
         builder = DisplayOptionsFactory.newOptionsBuilder();
-        builder.a(true);
-        builder.b(true);
-        builder.e(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
         builder.imageScaleType(ImageScaleType.EXACTLY);
-        builder.a(R.drawable.ico_default_course_cover);
-        builder.b(R.drawable.ico_default_course_cover);
-        builder.c(R.drawable.ico_default_course_cover);
+        builder.showImageOnLoading(R.drawable.ico_default_course_cover);
+        builder.showImageOnFail(R.drawable.ico_default_course_cover);
+        builder.showImageForEmptyUri(R.drawable.ico_default_course_cover);
         courseCoverOptions = builder.build();
 
         builder = DisplayOptionsFactory.newOptionsBuilder();
-        builder.a(true);
-        builder.b(true);
-        builder.e(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
         builder.imageScaleType(ImageScaleType.EXACTLY);
-        builder.a(R.drawable.bg_default_course_group_cover_image);
-        builder.b(R.drawable.bg_default_course_group_cover_image);
-        builder.c(R.drawable.bg_default_course_group_cover_image);
+        builder.showImageOnLoading(R.drawable.bg_default_course_group_cover_image);
+        builder.showImageOnFail(R.drawable.bg_default_course_group_cover_image);
+        builder.showImageForEmptyUri(R.drawable.bg_default_course_group_cover_image);
         builder.build();
 
         builder = DisplayOptionsFactory.newOptionsBuilder();
-        builder.a(true);
-        builder.b(true);
-        builder.e(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
         builder.imageScaleType(ImageScaleType.EXACTLY);
-        builder.a(R.drawable.ico_default_cover_exercise);
-        builder.b(R.drawable.ico_default_cover_exercise);
-        builder.c(R.drawable.ico_default_cover_exercise);
+        builder.showImageOnLoading(R.drawable.ico_default_cover_exercise);
+        builder.showImageOnFail(R.drawable.ico_default_cover_exercise);
+        builder.showImageForEmptyUri(R.drawable.ico_default_cover_exercise);
         exerciseCoverOptions = builder.build();
 
         //微社群封面
         builder = DisplayOptionsFactory.newOptionsBuilder();
-        builder.a(true);
-        builder.b(true);
-        builder.e(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
         builder.imageScaleType(ImageScaleType.EXACTLY);
-        builder.a(R.drawable.ico_subscriber);
-        builder.b(R.drawable.ico_subscriber);
-        builder.c(R.drawable.ico_subscriber);
-        builder.a(new CircleBitmapProcessor(true));
+        builder.showImageOnLoading(R.drawable.ico_subscriber);
+        builder.showImageOnFail(R.drawable.ico_subscriber);
+        builder.showImageForEmptyUri(R.drawable.ico_subscriber);
+        builder.postProcessor(new CircleBitmapProcessor(true));
         subscriberOptions = builder.build();
 
         //微社群个人头像
 
         builder = DisplayOptionsFactory.newOptionsBuilder();
-        builder.a(true);
-        builder.b(true);
-        builder.e(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
         builder.imageScaleType(ImageScaleType.EXACTLY);
-        builder.a(R.drawable.ic_avatar_def_2);
-        builder.b(R.drawable.ic_avatar_def_2);
-        builder.c(R.drawable.ic_avatar_def_2);
-        builder.a(new CircleBitmapProcessor(true));
+        builder.showImageOnLoading(R.drawable.ic_avatar_def_2);
+        builder.showImageOnFail(R.drawable.ic_avatar_def_2);
+        builder.showImageForEmptyUri(R.drawable.ic_avatar_def_2);
+        builder.postProcessor(new CircleBitmapProcessor(true));
         personAvatarOptions = builder.build();
 
         //微社群封面
         builder = DisplayOptionsFactory.newOptionsBuilder();
-        builder.a(true);
-        builder.b(true);
-        builder.e(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
         builder.imageScaleType(ImageScaleType.EXACTLY);
-        builder.a(R.drawable.bg_default_subscriber_cover_image);
-        builder.b(R.drawable.bg_default_subscriber_cover_image);
-        builder.c(R.drawable.bg_default_subscriber_cover_image);
+        builder.showImageOnLoading(R.drawable.bg_default_subscriber_cover_image);
+        builder.showImageOnFail(R.drawable.bg_default_subscriber_cover_image);
+        builder.showImageForEmptyUri(R.drawable.bg_default_subscriber_cover_image);
         builder.build();
 
         builder = DisplayOptionsFactory.newOptionsBuilder();
-        builder.a(true);
-        builder.b(true);
-        builder.e(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
         builder.imageScaleType(ImageScaleType.EXACTLY);
-        builder.a(R.drawable.ic_link_square);
-        builder.b(R.drawable.ic_link_square);
-        builder.c(R.drawable.ic_link_square);
+        builder.showImageOnLoading(R.drawable.ic_link_square);
+        builder.showImageOnFail(R.drawable.ic_link_square);
+        builder.showImageForEmptyUri(R.drawable.ic_link_square);
         linkSquareOptions = builder.build();
 
         builder = DisplayOptionsFactory.newOptionsBuilder();
-        builder.a(true);
-        builder.b(true);
-        builder.e(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
         builder.imageScaleType(ImageScaleType.EXACTLY);
-        builder.a(R.drawable.ic_evaluation_def);
-        builder.b(R.drawable.ic_evaluation_def);
-        builder.c(R.drawable.ic_evaluation_def);
+        builder.showImageOnLoading(R.drawable.ic_evaluation_def);
+        builder.showImageOnFail(R.drawable.ic_evaluation_def);
+        builder.showImageForEmptyUri(R.drawable.ic_evaluation_def);
         evaluationOptions = builder.build();
 
 
@@ -279,117 +279,117 @@ public class ImageLoaderUtils {
         // therefore needs the application instance in place, or class initialisation fails.
         float radius = MGApp.getInstance().getResources().getDimensionPixelSize(R.dimen.map_view_rounded);
         builder = DisplayOptionsFactory.newOptionsBuilder();
-        builder.a(true);
-        builder.b(true);
-        builder.e(true);
-        builder.a(R.drawable.bg_image_down_default);
-        builder.b(R.drawable.ic_image_down_fail);
-        builder.c(R.drawable.bg_image_down_default);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.showImageOnLoading(R.drawable.bg_image_down_default);
+        builder.showImageOnFail(R.drawable.ic_image_down_fail);
+        builder.showImageForEmptyUri(R.drawable.bg_image_down_default);
         builder.imageScaleType(ImageScaleType.EXACTLY);
         // The pixel radius is truncated to int before it reaches the processor.
         // getDimensionPixelSize already returns a whole number, so nothing is lost.
-        builder.a(new RoundedBitmapProcessor((int) radius, false));
+        builder.postProcessor(new RoundedBitmapProcessor((int) radius, false));
         mapOptions = builder.build();
 
         builder = DisplayOptionsFactory.newOptionsBuilder();
-        builder.a(true);
-        builder.b(true);
-        builder.e(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
         builder.imageScaleType(ImageScaleType.EXACTLY);
-        builder.a(R.drawable.ico_column_default);
-        builder.b(R.drawable.ico_column_default);
-        builder.c(R.drawable.ico_column_default);
+        builder.showImageOnLoading(R.drawable.ico_column_default);
+        builder.showImageOnFail(R.drawable.ico_column_default);
+        builder.showImageForEmptyUri(R.drawable.ico_column_default);
         columnOptions = builder.build();
 
         builder = DisplayOptionsFactory.newOptionsBuilder();
-        builder.a(true);
-        builder.b(true);
-        builder.e(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
         builder.imageScaleType(ImageScaleType.EXACTLY);
-        builder.a(R.drawable.ico_read_default);
-        builder.b(R.drawable.ico_read_default);
-        builder.c(R.drawable.ico_read_default);
+        builder.showImageOnLoading(R.drawable.ico_read_default);
+        builder.showImageOnFail(R.drawable.ico_read_default);
+        builder.showImageForEmptyUri(R.drawable.ico_read_default);
         // RGB_565 has no alpha channel and uses half the memory of ARGB_8888, so transparent parts
         // of these images will not stay transparent.
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         readOptions = builder.build();
 
         builder = DisplayOptionsFactory.newOptionsBuilder();
-        builder.a(true);
-        builder.b(true);
-        builder.e(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
         builder.imageScaleType(ImageScaleType.EXACTLY);
-        builder.a(R.drawable.ico_read_cover);
-        builder.b(R.drawable.ico_read_cover);
-        builder.c(R.drawable.ico_read_cover);
+        builder.showImageOnLoading(R.drawable.ico_read_cover);
+        builder.showImageOnFail(R.drawable.ico_read_cover);
+        builder.showImageForEmptyUri(R.drawable.ico_read_cover);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         readCoverOptions = builder.build();
 
         builder = DisplayOptionsFactory.newOptionsBuilder();
-        builder.a(true);
-        builder.b(true);
-        builder.e(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
         builder.imageScaleType(ImageScaleType.EXACTLY);
-        builder.a(R.drawable.bg_goods_shop_covert);
-        builder.b(R.drawable.bg_goods_shop_covert);
-        builder.c(R.drawable.bg_goods_shop_covert);
+        builder.showImageOnLoading(R.drawable.bg_goods_shop_covert);
+        builder.showImageOnFail(R.drawable.bg_goods_shop_covert);
+        builder.showImageForEmptyUri(R.drawable.bg_goods_shop_covert);
         goodsShopCoverOptions = builder.build();
 
         builder = DisplayOptionsFactory.newOptionsBuilder();
-        builder.a(true);
-        builder.b(true);
-        builder.e(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
         builder.imageScaleType(ImageScaleType.EXACTLY);
-        builder.a(R.drawable.bg_goods_shop_small);
-        builder.b(R.drawable.bg_goods_shop_small);
-        builder.c(R.drawable.bg_goods_shop_small);
+        builder.showImageOnLoading(R.drawable.bg_goods_shop_small);
+        builder.showImageOnFail(R.drawable.bg_goods_shop_small);
+        builder.showImageForEmptyUri(R.drawable.bg_goods_shop_small);
         goodsShopSmallOptions = builder.build();
 
         builder = DisplayOptionsFactory.newOptionsBuilder();
-        builder.a(true);
-        builder.b(true);
-        builder.e(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
         builder.imageScaleType(ImageScaleType.EXACTLY);
-        builder.a(R.drawable.white);
-        builder.b(R.drawable.white);
+        builder.showImageOnLoading(R.drawable.white);
+        builder.showImageOnFail(R.drawable.white);
         // Unlike the other option sets, the third resource differs from the first two here
         // (light_gray instead of white).
-        builder.c(R.drawable.light_gray);
+        builder.showImageForEmptyUri(R.drawable.light_gray);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         whiteOptions = builder.build();
 
         builder = DisplayOptionsFactory.newOptionsBuilder();
-        builder.a(true);
-        builder.b(true);
-        builder.e(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
         builder.imageScaleType(ImageScaleType.EXACTLY);
-        builder.a(R.drawable.bg_card_message_list_item_commend);
-        builder.b(R.drawable.bg_card_message_list_item_commend);
-        builder.c(R.drawable.bg_card_message_list_item_commend);
+        builder.showImageOnLoading(R.drawable.bg_card_message_list_item_commend);
+        builder.showImageOnFail(R.drawable.bg_card_message_list_item_commend);
+        builder.showImageForEmptyUri(R.drawable.bg_card_message_list_item_commend);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         commendOptions = builder.build();
 
         builder = DisplayOptionsFactory.newOptionsBuilder();
-        builder.a(true);
-        builder.b(true);
-        builder.e(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
         builder.imageScaleType(ImageScaleType.EXACTLY);
-        builder.a(R.drawable.praxis_sort_default);
-        builder.b(R.drawable.praxis_sort_default);
-        builder.c(R.drawable.praxis_sort_default);
+        builder.showImageOnLoading(R.drawable.praxis_sort_default);
+        builder.showImageOnFail(R.drawable.praxis_sort_default);
+        builder.showImageForEmptyUri(R.drawable.praxis_sort_default);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         sortOptions = builder.build();
 
         builder = DisplayOptionsFactory.newOptionsBuilder();
-        builder.a(true);
-        builder.b(true);
-        builder.e(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
         builder.imageScaleType(ImageScaleType.EXACTLY);
-        builder.a(R.drawable.praxis_sort_default);
-        builder.b(R.drawable.praxis_sort_default);
-        builder.c(R.drawable.praxis_sort_default);
+        builder.showImageOnLoading(R.drawable.praxis_sort_default);
+        builder.showImageOnFail(R.drawable.praxis_sort_default);
+        builder.showImageForEmptyUri(R.drawable.praxis_sort_default);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
-        builder.a(new BitmapProcessor() {
+        builder.postProcessor(new BitmapProcessor() {
             @Override
             public Bitmap process(Bitmap bitmap) {
                 // Adds a 5 px red border on each side, so every bitmap grows by 10 px in each
@@ -401,45 +401,45 @@ public class ImageLoaderUtils {
         blurOptions = builder.build();
 
         builder = DisplayOptionsFactory.newOptionsBuilder();
-        builder.a(true);
-        builder.b(true);
-        builder.e(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
         builder.imageScaleType(ImageScaleType.EXACTLY);
-        builder.a(R.drawable.default_leave_word);
-        builder.b(R.drawable.default_leave_word);
-        builder.c(R.drawable.default_leave_word);
+        builder.showImageOnLoading(R.drawable.default_leave_word);
+        builder.showImageOnFail(R.drawable.default_leave_word);
+        builder.showImageForEmptyUri(R.drawable.default_leave_word);
         leaveWordOptions = builder.build();
 
         builder = DisplayOptionsFactory.newOptionsBuilder();
         // This set starts with a(false) where the others pass true.
-        builder.a(false);
-        builder.b(true);
-        builder.e(true);
+        builder.cacheInMemory(false);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
         builder.imageScaleType(ImageScaleType.EXACTLY);
-        builder.a(R.drawable.default_grow_record_student);
-        builder.b(R.drawable.default_grow_record_student);
-        builder.c(R.drawable.default_grow_record_student);
+        builder.showImageOnLoading(R.drawable.default_grow_record_student);
+        builder.showImageOnFail(R.drawable.default_grow_record_student);
+        builder.showImageForEmptyUri(R.drawable.default_grow_record_student);
         builder.build();
 
         builder = DisplayOptionsFactory.newOptionsBuilder();
-        builder.a(true);
-        builder.b(true);
-        builder.e(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
         builder.imageScaleType(ImageScaleType.EXACTLY);
-        builder.a(R.drawable.bg_book_default);
-        builder.b(R.drawable.bg_book_default);
-        builder.c(R.drawable.bg_book_default);
+        builder.showImageOnLoading(R.drawable.bg_book_default);
+        builder.showImageOnFail(R.drawable.bg_book_default);
+        builder.showImageForEmptyUri(R.drawable.bg_book_default);
         bookOptions = builder.build();
 
         builder = DisplayOptionsFactory.newOptionsBuilder();
         // This set starts with a(false) where the others pass true. displayCoverWithListener uses
         // it.
-        builder.a(false);
-        builder.b(true);
-        builder.a(R.drawable.transparent);
-        builder.b(R.drawable.transparent);
-        builder.c(R.drawable.transparent);
-        builder.e(true);
+        builder.cacheInMemory(false);
+        builder.cacheOnDisk(true);
+        builder.showImageOnLoading(R.drawable.transparent);
+        builder.showImageOnFail(R.drawable.transparent);
+        builder.showImageForEmptyUri(R.drawable.transparent);
+        builder.considerExifParams(true);
         builder.imageScaleType(ImageScaleType.EXACTLY);
         noCacheOptions = builder.build();
     }
@@ -749,12 +749,9 @@ public class ImageLoaderUtils {
         if(ImageLoaderUtils.imageLoader != null){
             return imageLoader;
         }
-        ImageLoaderUtils.imageLoader = new ImageLoader();
+        ImageLoaderUtils.imageLoader = ImageLoader.getInstance();
         ImageLoaderConfiguration config = MGApp.getInstance().createImageLoaderConfig().build();
         imageLoader.init(config);
-        // This is called only after init(config), so the loader handed over here is already
-        // configured.
-        ImageLoader.a(ImageLoaderUtils.imageLoader);
         return ImageLoaderUtils.imageLoader;
     }
 
@@ -799,7 +796,7 @@ public class ImageLoaderUtils {
         if (StringUtils.isEmpty(url) || !IoUtils.isAvailable()) {
             cancelDisplayTask(view);
             // whiteOptions supplies the drawable shown when there is nothing to load.
-            view.setImageDrawable(whiteOptions.a(view.getContext().getResources()));
+            view.setImageDrawable(whiteOptions.getImageForEmptyUri(view.getContext().getResources()));
         } else {
             if(url.startsWith("file://")){
                 displayWithFallbackOptions(view, url, whiteOptions, listener);
@@ -994,7 +991,7 @@ public class ImageLoaderUtils {
         // No loader is created here. Before the first display call, imageLoader is still null, so
         // this does nothing.
         if (imageLoader != null) {
-            imageLoader.a(view);
+            imageLoader.cancelDisplayTask(view);
         }
     }
 
@@ -1012,7 +1009,7 @@ public class ImageLoaderUtils {
         public static DisplayImageOptions.Builder newOptionsBuilder() {
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
             // Every builder starts with c(true) before any of the per-set calls.
-            builder.c(true);
+            builder.resetViewBeforeLoading(true);
             return builder;
         }
     }
@@ -1020,7 +1017,7 @@ public class ImageLoaderUtils {
     public static void cancelImageAwareTask(ImageAware imageAware) {
         // Like cancelDisplayTask, this does nothing until getImageLoader() has created the loader.
         if (imageLoader != null) {
-            imageLoader.a(imageAware);
+            imageLoader.cancelDisplayTask(imageAware);
         }
     }
 
@@ -1101,7 +1098,7 @@ public class ImageLoaderUtils {
             // drawable shown. Otherwise defaultResId is used, with 0 meaning
             // bg_image_down_default.
             if (options != null) {
-                imageView.setImageDrawable(options.a(imageView.getContext().getResources()));
+                imageView.setImageDrawable(options.getImageForEmptyUri(imageView.getContext().getResources()));
             } else if (defaultResId == 0) {
                 imageView.setImageResource(R.drawable.bg_image_down_default);
             } else {
@@ -1130,7 +1127,7 @@ public class ImageLoaderUtils {
         if (StringUtils.isEmpty(url) || !IoUtils.isAvailable()) {
             cancelImageAwareTask(imageAware);
             if(options != null){
-                imageAware.setImageDrawable(options.a(context.getResources()));
+                imageAware.setImageDrawable(options.getImageForEmptyUri(context.getResources()));
             }else {
                 // A defaultResId of 0 selects bg_image_down_default.
                 imageAware.setImageDrawable(context.getResources().getDrawable(defaultResId == 0 ? R.drawable.bg_image_down_default : defaultResId));
@@ -1206,5 +1203,70 @@ public class ImageLoaderUtils {
         } else {
             return cn.soldalix.groups.logic.transport.ApiUrls.resolveFileUrl(url);
         }
+    }
+
+    // The names below are the other forms under which the callers reach the loads above.
+
+    public static final DisplayImageOptions DEFAULT_OPTIONS = cachedImageOptions;
+
+    public static ImageLoader getLoader() {
+        return getImageLoader();
+    }
+
+    public static void cancelDisplay(ImageView view) {
+        cancelDisplayTask(view);
+    }
+
+    public static void cancelLoad(ImageView view) {
+        cancelDisplayTask(view);
+    }
+
+    public static void displayAvatarImage(ImageView view, String url) {
+        displayAvatar(view, url);
+    }
+
+    public static void displayAvatarUrl(ImageView view, String url) {
+        displayAvatar(view, url);
+    }
+
+    public static void displayMemberAvatar(ImageView view, String url) {
+        displayAvatar(view, url);
+    }
+
+    public static void displayUserAvatar(ImageView view, String url) {
+        displayAvatar(view, url);
+    }
+
+    public static void loadAvatar(ImageView view, String url) {
+        displayAvatar(view, url);
+    }
+
+    public static void displayRankIcon(ImageView view, String url) {
+        displayAvatar(view, url);
+    }
+
+    public static void displayIcon(ImageView view, String url) {
+        displayImage(view, url);
+    }
+
+    public static void displayQrCode(ImageView view, String url) {
+        displayImage(view, url);
+    }
+
+    public static void loadImage(ImageView view, String url) {
+        displayImage(view, url);
+    }
+
+    public static void loadImage(ImageView view, String url, ImageLoadingListener listener) {
+        displayImage(view, url, listener);
+    }
+
+    /** The thumbnail of the image at url. */
+    public static void loadThumbnail(ImageView view, String url) {
+        displayImage(view, StringUtils.isEmpty(url) ? url : thumbnailUrl(url));
+    }
+
+    public static void displayImageWithOptionsListener(ImageView view, String url, ImageLoadingListener listener) {
+        displayImageWithListener(view, url, listener);
     }
 }

@@ -143,7 +143,7 @@ public class ImagePickerHelper implements OptionsDialog.OnItemSelectedListener, 
 
     private void showErrorToast(int msgId) {
         if (fragment instanceof BaseFragment2) {
-            ((BaseFragment2) fragment).showToast(msgId);
+            ((BaseFragment2) fragment).showToastRes(msgId);
         } else if (context instanceof MGBaseFragmentActivity) {
             ((MGBaseFragmentActivity) context).showToast(msgId);
         } else if (context instanceof MGBaseActivity) {
@@ -315,7 +315,7 @@ public class ImagePickerHelper implements OptionsDialog.OnItemSelectedListener, 
             handler = new Handler(new MessageCallback());
         }
 
-        Map<String, String> extraHeader = new HashMap<>();
+        HashMap<String, String> extraHeader = new HashMap<>();
         extraHeader.put("nsfwcheck", "true");
 
         // Request id 768 marks this upload. handleUploadResponse ignores responses with any other
@@ -410,4 +410,38 @@ public class ImagePickerHelper implements OptionsDialog.OnItemSelectedListener, 
         void onResult(ImagePickerHelper helper, String fileId, Response response);
     }
 
+    // The names below are the other forms the callers use for the calls above.
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        handleActivityResult(requestCode, resultCode, data);
+    }
+
+    public void pickImage() {
+        show();
+    }
+
+    public void showPicker() {
+        show();
+    }
+
+    public void release() {
+        cancel();
+    }
+
+    public void setCropAspect(int aspectX, int aspectY) {
+        setAspectRatio(aspectX, aspectY);
+    }
+
+    public void setCropSize(int outputWidth, int outputHeight) {
+        setOutputSize(outputWidth, outputHeight);
+    }
+
+    /** Without the camera or storage permission nothing can be picked, so the picker closes. */
+    public void handlePermissionsDenied(int requestCode, List<String> perms) {
+        cancel();
+    }
+
+    public void handleUploadResponseOrGranted(int requestCode, List<String> perms) {
+        handlePermissionsDenied(requestCode, perms);
+    }
 }

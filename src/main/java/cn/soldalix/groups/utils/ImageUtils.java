@@ -44,7 +44,7 @@ public class ImageUtils {
     private static String buildImagePath(String extension) {
         // Names come from System.currentTimeMillis(), e.g. "<tempdir>/<millis>.png". Two paths
         // built in the same millisecond with the same extension are identical.
-        return String.format("%s/%d.%s", MGApp.getTempDir().getPath(),
+        return String.format("%s/%d.%s", MGApp.getAppCacheDir().getPath(),
                 System.currentTimeMillis(), extension == null ? "png" : extension);
     }
 
@@ -55,11 +55,11 @@ public class ImageUtils {
      */
     public static File createTempFile(String extension) {
         // Same naming as buildImagePath, with a "tmp_" prefix. A null extension gives "png".
-        return new File(MGApp.getTempDir(), String.format("tmp_%d.%s", System.currentTimeMillis(), extension == null ? "png" : extension));
+        return new File(MGApp.getAppCacheDir(), String.format("tmp_%d.%s", System.currentTimeMillis(), extension == null ? "png" : extension));
     }
 
     public static String getPictureFilePath(String extension) {
-        File pictureDir = MGApp.getPictureDir();
+        File pictureDir = MGApp.getImageDir();
         // Returns null when there is no picture directory, so callers must check for it.
         if (pictureDir == null) {
             return null;
@@ -239,5 +239,13 @@ public class ImageUtils {
         }
         /* 最终返回时直接返回图片否则空 */
         return bitmap;
+    }
+
+    public static String newFilePath(String extension) {
+        return createTimestampImagePath(extension);
+    }
+
+    public static String prepareUploadFile(Context context, String file) {
+        return compressImage(context, file);
     }
 }

@@ -93,4 +93,55 @@ public interface InputPanelController extends LayoutCallback {
     }
 
     public void setRecordViewCallback(SwipeGestureDetector.SwipeListener swipeListener) ;
+
+    // The names below are the other forms the callers use for the calls above.
+
+    default void hidePanels() {
+        hidePanel();
+    }
+
+    default void collapse() {
+        hidePanel();
+    }
+
+    default void resetPanel() {
+        hidePanel();
+    }
+
+    /** Hides the panels and clears what was typed. */
+    default void resetPanels() {
+        hidePanel();
+        resetInput();
+    }
+
+    default boolean isMediaPanelShown() {
+        return isPanelShown();
+    }
+
+    default boolean isFacePanelShown() {
+        return isPanelShown();
+    }
+
+    default void requestInput() {
+        showKeyboard();
+    }
+
+    default void showInputBar() {
+        setVisibility(android.view.View.VISIBLE);
+    }
+
+    /** The panel offers its media buttons by default; a panel that can turn them off does so here. */
+    default void enableMediaPanel() {
+    }
+
+    /** The panel offers voice recording by default; a panel that can turn it off does so here. */
+    default void enableRecord() {
+    }
+
+    /** Ends a voice recording in progress by closing the panels. */
+    default void stopRecord() {
+        if (isRecording()) {
+            hidePanel();
+        }
+    }
 }

@@ -235,4 +235,15 @@ public class JsonUtils2 {
         return (stringTrim.startsWith("{") && stringTrim.endsWith("}"));
     }
 
+    public static JsonElement parse(String json) {
+        return parseJson(json);
+    }
+
+    public static JsonElement get(JsonObject jsonObject, String key) {
+        return getElement(jsonObject, key);
+    }
+
+    public static JsonElement getMember(JsonObject jsonObject, String key) {
+        return getElement(jsonObject, key);
+    }
 }

@@ -111,4 +111,39 @@ public class MGReceiver extends BroadcastReceiver {
         LocalBroadcastManager.getInstance(MGApp.getInstance()).
                 sendBroadcast(intent);
     }
+
+    // The names below are the other forms the callers use for the listener and senders above.
+
+    public interface Callback extends IndexedIntentListener {
+        void onReceive(Intent intent, int requestCode);
+
+        @Override
+        default void onIntentResult(Intent intent, int requestCode) {
+            onReceive(intent, requestCode);
+        }
+    }
+
+    public interface OnReceiveListener extends Callback {
+    }
+
+    public interface IntentBuilder {
+        void onBuild(Intent intent);
+    }
+
+    public static void send(String action, final IntentBuilder builder) {
+        sendConfiguredBroadcast(action, new IntentConfigurer() {
+            @Override
+            public void configure(Intent intent) {
+                builder.onBuild(intent);
+            }
+        });
+    }
+
+    public static void sendBroadcast(String action, IntentConfigurer configurer) {
+        sendConfiguredBroadcast(action, configurer);
+    }
+
+    public static void sendBroadcast(String action, int value) {
+        sendIntBroadcast(action, value);
+    }
 }

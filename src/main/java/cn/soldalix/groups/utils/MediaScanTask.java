@@ -96,4 +96,22 @@ public class MediaScanTask extends AsyncTask<String, Void, String[]> {
         }
         return null;
     }
+
+    // The names below are the other forms the callers use for the setters and scan above.
+
+    public void setShowDialog(boolean showDialog) {
+        setShowProgress(showDialog);
+    }
+
+    public void setDialogMessage(String message) {
+        setMessage(message);
+    }
+
+    public void setProgressMessage(String message) {
+        setMessage(message);
+    }
+
+    public void copyFile(String filepath, String newfile, String msg) {
+        scan(filepath, newfile, msg);
+    }
 }

@@ -207,4 +207,8 @@ public class MediaUploader implements Response.ResponseListener, Handler.Callbac
         void onUploadFailed(cn.soldalix.groups.logic.transport.data.Message message, int index);
         void onProgress(int progress);
     }
+
+    public void cancel() {
+        release();
+    }
 }

@@ -66,4 +66,8 @@ public class NormalActivityUtil {
         AutowireUtils.injectIntentExtras(intent, z, args);
         return intent;
     }
+
+    public static Intent newIntent(Context context, Class<? extends Fragment> z) {
+        return createFragmentIntent(context, z);
+    }
 }

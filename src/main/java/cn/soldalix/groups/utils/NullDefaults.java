@@ -30,4 +30,12 @@ public class NullDefaults {
     public static Integer firstNonNull(Integer val, Integer defaultVal) {
         return (val != null) ? val : defaultVal;
     }
+
+    public static float orDefault(Float val, float defaultVal) {
+        return floatOrDefault(val, defaultVal);
+    }
+
+    public static int orDefault(Integer val, int defaultVal) {
+        return val == null ? defaultVal : val;
+    }
 }

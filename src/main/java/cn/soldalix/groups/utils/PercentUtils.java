@@ -65,4 +65,14 @@ public class PercentUtils {
             }
         });
     }
+
+    /** The stars (1..nums) that a percent score shows; 0 for none. */
+    public static int scoreToStars(int nums, int score) {
+        return findIndexForPercent(nums, score);
+    }
+
+    /** The percent score of a number of stars out of nums. */
+    public static int starsToScore(int nums, int stars) {
+        return percentOf(nums, stars);
+    }
 }

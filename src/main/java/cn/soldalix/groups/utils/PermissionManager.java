@@ -368,4 +368,71 @@ public class PermissionManager implements PermissionUtils.PermissionResultListen
             this.showPermissionDialog(mContext, deniedPermissions);
         }
     }
+
+    // The forms below are the names the callers use for the requests above.
+
+    private boolean showRationale = true;
+    private boolean autoRequest = true;
+    private boolean forceRequest;
+
+    /** Whether a rationale is shown before asking; the request itself is the same. */
+    public PermissionManager setShowRationale(boolean showRationale) {
+        this.showRationale = showRationale;
+        return this;
+    }
+
+    /** Whether request() asks at once; when off it only reports held permissions as granted. */
+    public PermissionManager setAutoRequest(boolean autoRequest) {
+        this.autoRequest = autoRequest;
+        return this;
+    }
+
+    /** Whether request() asks again even for permissions the user refused before. */
+    public PermissionManager setForceRequest(boolean forceRequest) {
+        this.forceRequest = forceRequest;
+        return this;
+    }
+
+    /** Asks for the permissions from the fragment; the answer reaches it as a PermissionCallback. */
+    public void request(BaseFragment2 fragment, String... permissions) {
+        if (!autoRequest && fragment != null && fragment.getActivity() != null
+                && !PermissionUtils.hasPermissions(fragment.getActivity(), permissions)) {
+            setCallback(fragment);
+            return;
+        }
+        requestPermissionsFromFragment(fragment, permissions);
+    }
+
+    public void requestPermission(BaseFragment2 fragment, String... permissions) {
+        request(fragment, permissions);
+    }
+
+    public void requestPermissions(BaseFragment2 fragment, String... permissions) {
+        request(fragment, permissions);
+    }
+
+    /** Shows the dialog that leads to the app's settings for the refused permissions. */
+    public void handlePermissionsDenied(Activity activity, List<String> deniedPermissions) {
+        if (activity != null && deniedPermissions != null && !deniedPermissions.isEmpty()) {
+            showPermissionDialog(activity, deniedPermissions);
+        }
+    }
+
+    public static boolean isBluetoothEnabled(Activity activity) {
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        return adapter != null && adapter.isEnabled();
+    }
+
+    /** True while the location permissions that Bluetooth scanning needs are missing. */
+    public static boolean shouldRequestPermission(Activity activity, BaseFragment2 fragment, boolean finishOnCancel) {
+        return activity != null && !hasPermissions(activity, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** Asks for the location permissions that Bluetooth scanning needs. */
+    public static void requestPermission(Activity activity, BaseFragment2 fragment, boolean finishOnCancel) {
+        if (activity != null) {
+            requestLocationPermissions(activity, fragment, finishOnCancel);
+        }
+    }
 }

@@ -36,6 +36,16 @@ public class RecordManager implements MediaRecorder.OnErrorListener, MediaRecord
 		void onStop2(RecordManager recorder, String outputPath, long duration, boolean save);
 	}
 
+	/** A StopCallback under the name some callers use for it. */
+	public interface Callback extends StopCallback {
+		void onRecordFinished(RecordManager recorder, String outputPath, long duration, boolean save);
+
+		@Override
+		default void onStop2(RecordManager recorder, String outputPath, long duration, boolean save) {
+			onRecordFinished(recorder, outputPath, duration, save);
+		}
+	}
+
 	public interface AmplitudeListener {
 		void onAmplitude(int level);
 	}

@@ -9,4 +9,8 @@ public class ReservedUtils {
     public static void applyReserved(Context context, boolean from) {
         // Do nothing
     }
+
+    public static void setEnabled(Context context, boolean enabled) {
+        applyReserved(context, enabled);
+    }
 }

@@ -8,10 +8,10 @@ import io.reactivex.annotations.NonNull;
  */
 public class RxBus {
 
-    private final io.reactivex.e0.d_2<Object> subject;
+    private final io.reactivex.subjects.Subject<Object> subject;
 
     private RxBus() {
-        subject = io.reactivex.e0.b_2.f().e();
+        subject = io.reactivex.subjects.PublishSubject.create().toSerialized();
     }
 
     private static volatile RxBus instance;
@@ -33,8 +33,8 @@ public class RxBus {
      * @param object 消息对象
      */
     public void post(@NonNull Object object) {
-        // Events are passed on only while subject.d() returns true. Otherwise they are dropped.
-        if (subject.d()) {
+        // Events are passed on only while subject.hasObservers() returns true. Otherwise they are dropped.
+        if (subject.hasObservers()) {
             subject.onNext(object);
         }
     }
@@ -45,10 +45,10 @@ public class RxBus {
      * @param eventType 接收的消息类型
      * @param action1   收到消息时的回调
      */
-    public <T> io.reactivex.x.b_2 subscribe(Class<T> eventType, io.reactivex.z.g<T> action1) {
-        return subject.b(eventType)
-                .b(io.reactivex.d0.b_2.b())
-                .a(io.reactivex.w.b.a_2.a())
-                .a(action1);
+    public <T> io.reactivex.disposables.Disposable subscribe(Class<T> eventType, io.reactivex.functions.Consumer<T> action1) {
+        return subject.ofType(eventType)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(action1);
     }
 }

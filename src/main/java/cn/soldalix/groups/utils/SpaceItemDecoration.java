@@ -14,6 +14,11 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
     private int space;
 
 
+    /** No gap; the items keep their own margins. */
+    public SpaceItemDecoration() {
+        this(0);
+    }
+
     public SpaceItemDecoration(int space) {
         this.space = space;
 

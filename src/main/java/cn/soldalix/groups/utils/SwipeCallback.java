@@ -5,9 +5,9 @@ import android.support.v7.widget.RecyclerView;
 /**
  * onSwiped is left empty, so a completed swipe changes no data.
  */
-public class SwipeCallback extends android.support.v7.widget.e1.a_2.f_2 {
+public class SwipeCallback extends android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback {
     // 滑动时不做任何处理
     @Override
-    public void onSwiped(final RecyclerView.z viewHolder, final int direction) {
+    public void onSwiped(final RecyclerView.ViewHolder viewHolder, final int direction) {
     }
 }

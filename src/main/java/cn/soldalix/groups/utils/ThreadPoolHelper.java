@@ -45,4 +45,8 @@ public class ThreadPoolHelper {
             }
         }
     }
+
+    public static ExecutorService newFixedThreadPool(int num) {
+        return getInstance().createPool(num);
+    }
 }

@@ -102,4 +102,17 @@ public class ToastUtil {
 		return UIAction.makeToast(context, text, duration);
 	}
 
+	// The names below are the other forms the callers use for a short toast.
+
+	public static void show(Context context, String message) {
+		showShort(context, message);
+	}
+
+	public static void show(Context context, int message) {
+		showShort(context, message);
+	}
+
+	public static void showToast(Context context, int message) {
+		showShort(context, message);
+	}
 }

@@ -321,11 +321,11 @@ public class UIAction {
     }
 
     /**
-     * A fragment counts as dirty only if it implements BackPressListener and campusCode() returns
+     * A fragment counts as dirty only if it implements BackPressListener and onBackPressed() returns
      * true. A null fragment is not dirty.
      */
     public static boolean isFragmentDirty(Fragment fragment) {
-        return fragment instanceof BackPressListener && ((BackPressListener) fragment).campusCode();
+        return fragment instanceof BackPressListener && ((BackPressListener) fragment).onBackPressed();
     }
 
     public static TextView setKeyText(View containerView, String text) {
@@ -1373,5 +1373,643 @@ public class UIAction {
     @SuppressWarnings("unchecked")
     public static <T> T getChildView(ViewGroup v, int idx) {
         return (T) v.getChildAt(idx);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // The names below are the other forms under which the callers reach the helpers above.
+
+    public static void showResponseMessage(MessageNotifier n, Context c, Response r, int defaultMsgId) {
+        showResponseError(n, c, r, defaultMsgId);
+    }
+
+    public static void handleResponseError(MessageNotifier n, Context c, Response r, int defaultMsgId) {
+        showResponseError(n, c, r, defaultMsgId);
+    }
+
+    public static void handleFailedResponse(MessageNotifier n, Context c, Response r, int defaultMsgId) {
+        showResponseError(n, c, r, defaultMsgId);
+    }
+
+    public static void handleErrorResponse(MessageNotifier n, Context c, Response r, int defaultMsgId) {
+        showResponseError(n, c, r, defaultMsgId);
+    }
+
+    public static void handleFailure(MessageNotifier n, Context c, Response r, int defaultMsgId) {
+        showResponseError(n, c, r, defaultMsgId);
+    }
+
+    public static void handleError(MessageNotifier n, Context c, Response r, int defaultMsgId) {
+        showResponseError(n, c, r, defaultMsgId);
+    }
+
+    public static void showError(MessageNotifier n, Context c, Response r, int defaultMsgId) {
+        showResponseError(n, c, r, defaultMsgId);
+    }
+
+    public static void showErrorResponse(MessageNotifier n, Context c, Response r, int defaultMsgId) {
+        showResponseError(n, c, r, defaultMsgId);
+    }
+
+    public static TextView setTitle(Fragment f, CharSequence text) {
+        return setTitleText(f, text);
+    }
+
+    public static TextView setTitle(Fragment f, int textId) {
+        return setTitleText(f, textId);
+    }
+
+    public static TextView setTitleRes(Fragment f, int textId) {
+        return setTitleText(f, textId);
+    }
+
+    public static TextView setTitleTextRes(Fragment f, int textId) {
+        return setTitleText(f, textId);
+    }
+
+    public static TextView setTitleString(Fragment f, CharSequence text) {
+        return setTitleText(f, text);
+    }
+
+    public static void setSubTitle(Fragment f, CharSequence text) {
+        setSubTitleText(f, text);
+    }
+
+    public static void setSubtitle(Fragment f, CharSequence text) {
+        setSubTitleText(f, text);
+    }
+
+    /** Sets the title text inside a view that holds a title bar. */
+    public static TextView setHeaderTitle(View containerView, int textId) {
+        TextView title = (TextView) containerView.findViewById(R.id.title_text);
+        if (title != null) {
+            title.setText(textId);
+        }
+        return title;
+    }
+
+    public static AlertDialogExt createAlertDialog(Context context) {
+        return createCustomDialog(context);
+    }
+
+    public static AlertDialogExt createDialog(Context context) {
+        return createCustomDialog(context);
+    }
+
+    public static AlertDialogExt createDiscardDialog(Context context, DialogInterface.OnClickListener listener) {
+        return createCancelEditDialog(context, listener);
+    }
+
+    public static AlertDialogExt createDiscardDialog(Context context, BaseFragment2 fragment) {
+        return createCancelEditDialog(context, fragment);
+    }
+
+    public static AlertDialogExt createExitConfirmDialog(Context context, DialogInterface.OnClickListener listener) {
+        return createCancelEditDialog(context, listener);
+    }
+
+    public static AlertDialogExt createExitConfirmDialog(Context context, BaseFragment2 fragment) {
+        return createCancelEditDialog(context, fragment);
+    }
+
+    /** Dialogs of this style stay open when touched outside. */
+    public static void applyDialogStyle(AlertDialogExt dialog) {
+        dialog.setCanceledOnTouchOutside(false);
+    }
+
+    /** Lets the fragment in R.id.content_frame take the back press; true when it did. */
+    public static boolean dispatchBackPressed(FragmentActivity activity) {
+        return isActivityFragmentDirty(activity);
+    }
+
+    public static boolean isLandscape(Activity activity) {
+        return isLandscapeOrientation(activity);
+    }
+
+    public static void setLandscape(Activity activity) {
+        setLandscapeOrientation(activity);
+    }
+
+    /** Hides the status and navigation bars until the user swipes them back. */
+    public static void enterImmersiveMode(Activity activity) {
+        activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+    }
+
+    public static void setTranslucentStatus(Activity activity, boolean on) {
+        if (on) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        } else {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        }
+    }
+
+    public static boolean tintStatusBar(View view, int sysBarHeight, String appBarColor) {
+        return addStatusBarPadding(view, sysBarHeight, appBarColor);
+    }
+
+    public static String getCheckedString(Checkable checkable) {
+        return getCheckedValue(checkable);
+    }
+
+    /** Checks the box for "1" (or 1). */
+    public static void setCheckedValue(Checkable checkable, Object value) {
+        setChecked(checkable, value == null ? null : String.valueOf(value));
+    }
+
+    public static String getText(TextView view) {
+        return getTrimmedText(view);
+    }
+
+    public static void moveCursorToEnd(EditText edit) {
+        edit.setSelection(edit.getText().length());
+    }
+
+    public static void openUrl(Fragment fragment, Context context, String url, String title, boolean showProgress) {
+        openWebPage(fragment, context, url, title, showProgress);
+    }
+
+    public static int getDefaultGroupImage(String groupType) {
+        return R.drawable.bg_default_group_cover_image;
+    }
+
+    public static int getDisplayOptions(String groupType) {
+        return getDefaultGroupImage(groupType);
+    }
+
+    public static int getImageOptions(String groupType) {
+        return getDefaultGroupImage(groupType);
+    }
+
+    public static void showGroupAvatar(Context context, ImageView view, String logo, String groupType) {
+        ImageLoader.displayImage(context, logo, view, getDefaultGroupImage(groupType));
+    }
+
+    /** Gravity of an alignment code: 1 centre, 2 right, anything else left. */
+    public static int toGravity(Integer align) {
+        int a = align == null ? 0 : align;
+        return a == 1 ? Gravity.CENTER : a == 2 ? (Gravity.RIGHT | Gravity.CENTER_VERTICAL) : (Gravity.LEFT | Gravity.CENTER_VERTICAL);
+    }
+
+    // lists
+
+    /** Lists whose rows draw their own dividers. */
+    public static void initListView(ListView listView) {
+        listView.setDivider(null);
+        listView.setDividerHeight(0);
+    }
+
+    public static void setupListView(ListView listView) {
+        initListView(listView);
+    }
+
+    public static void initListView(ListView listView, Context context, View.OnClickListener listener) {
+        initListView(listView);
+        setListEmptyView(listView, context, listener);
+    }
+
+    public static void showEmptyView(ListView listView, Context context, View.OnClickListener listener) {
+        setListEmptyView(listView, context, listener);
+    }
+
+    /** Adds a blank header row above the list. */
+    public static void addEmptyHeader(ListView listView, Context context, View.OnClickListener listener) {
+        View header = new View(context);
+        header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+                context.getResources().getDimensionPixelSize(R.dimen.dp_10)));
+        listView.addHeaderView(header, null, false);
+    }
+
+    /** Shows the container's empty view. */
+    public static void toggleEmptyView(View containerView) {
+        if (containerView != null) {
+            ViewUtil.showIfHidden(containerView.findViewById(R.id.empty_view));
+        }
+    }
+
+    public static void setupAdapter(Context context, BaseQuickAdapter adapter) {
+        addFooterSpacer(context, adapter);
+    }
+
+    public static void setupTabLayout(TabLayout layout) {
+        adjustTabLayoutPadding(layout);
+    }
+
+    // backgrounds
+
+    public static void setBackground(View view, int resId) {
+        setBackgroundResourceKeepPadding(view, resId);
+    }
+
+    public static void setItemBackground(View view, int resId) {
+        setBackgroundResourceKeepPadding(view, resId);
+    }
+
+    public static void setBackgroundDrawable(View view, int resId) {
+        setBackgroundResourceKeepPadding(view, resId);
+    }
+
+    public static void setBackgroundRes(View view, int resId) {
+        setBackgroundResourceKeepPadding(view, resId);
+    }
+
+    public static void setBackgroundResource(View view, int resId) {
+        setBackgroundResourceKeepPadding(view, resId);
+    }
+
+    public static void setViewBackground(View view, int resId) {
+        setBackgroundResourceKeepPadding(view, resId);
+    }
+
+    // title bar buttons
+
+    /** The back button: finishes the activity. */
+    public static ImageButton setupBackButton(final View containerView) {
+        return setLeftTitleImageButton(containerView, R.drawable.ic_back, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (containerView.getContext() instanceof Activity) {
+                    ((Activity) containerView.getContext()).onBackPressed();
+                }
+            }
+        });
+    }
+
+    public static ImageButton setupTitleBar(View containerView) {
+        return setupBackButton(containerView);
+    }
+
+    public static ImageButton setLeftButton(View v, int drawableId, View.OnClickListener l) {
+        return setLeftTitleImageButton(v, drawableId, l);
+    }
+
+    public static ImageButton setLeftImageButton(View v, int drawableId, View.OnClickListener l) {
+        return setLeftTitleImageButton(v, drawableId, l);
+    }
+
+    public static ImageButton setTitleLeftButton(View v, int drawableId, View.OnClickListener l) {
+        return setLeftTitleImageButton(v, drawableId, l);
+    }
+
+    public static ImageButton setTitleLeftImageBtn(View v, int drawableId, View.OnClickListener l) {
+        return setLeftTitleImageButton(v, drawableId, l);
+    }
+
+    public static ImageButton setTitleLeftImageButton(View v, int drawableId, View.OnClickListener l) {
+        return setLeftTitleImageButton(v, drawableId, l);
+    }
+
+    public static ImageButton setupLeftButton(View v, int drawableId, View.OnClickListener l) {
+        return setLeftTitleImageButton(v, drawableId, l);
+    }
+
+    public static ImageButton setupLeftImageButton(View v, int drawableId, View.OnClickListener l) {
+        return setLeftTitleImageButton(v, drawableId, l);
+    }
+
+    public static ImageButton setupTitleLeftButton(View v, int drawableId, View.OnClickListener l) {
+        return setLeftTitleImageButton(v, drawableId, l);
+    }
+
+    /** The given image button itself: its image, shown, with the listener. */
+    public static ImageButton setupImageButton(View button, int drawableId, View.OnClickListener l) {
+        ImageButton b = (ImageButton) button;
+        if (b != null) {
+            b.setImageResource(drawableId);
+            b.setVisibility(View.VISIBLE);
+            b.setOnClickListener(l);
+        }
+        return b;
+    }
+
+    public static Button setTitleLeftTextButton(View v, int textId, View.OnClickListener l) {
+        return setLeftTitleButton(v, textId, l);
+    }
+
+    public static ImageButton setRightButton(View v, int drawableId, View.OnClickListener l) {
+        return setRightTitleImageButton(v, drawableId, l);
+    }
+
+    public static ImageButton setRightImageButton(View v, int drawableId, View.OnClickListener l) {
+        return setRightTitleImageButton(v, drawableId, l);
+    }
+
+    public static ImageButton setTitleImageButton(View v, int drawableId, View.OnClickListener l) {
+        return setRightTitleImageButton(v, drawableId, l);
+    }
+
+    public static ImageButton setTitleRightImage(View v, int drawableId, View.OnClickListener l) {
+        return setRightTitleImageButton(v, drawableId, l);
+    }
+
+    public static ImageButton setTitleRightImageBtn(View v, int drawableId, View.OnClickListener l) {
+        return setRightTitleImageButton(v, drawableId, l);
+    }
+
+    public static ImageButton setTitleRightImageButton(View v, int drawableId, View.OnClickListener l) {
+        return setRightTitleImageButton(v, drawableId, l);
+    }
+
+    public static ImageButton setupRightImageButton(View v, int drawableId, View.OnClickListener l) {
+        return setRightTitleImageButton(v, drawableId, l);
+    }
+
+    public static Button setRightButtonText(View v, int textId, View.OnClickListener l) {
+        return setRightTitleButton(v, textId, l);
+    }
+
+    public static Button setRightTextButton(View v, int textId, View.OnClickListener l) {
+        return setRightTitleButton(v, textId, l);
+    }
+
+    public static Button setRightTitleTextButton(View v, int textId, View.OnClickListener l) {
+        return setRightTitleButton(v, textId, l);
+    }
+
+    public static Button setTitleRightButton(View v, int textId, View.OnClickListener l) {
+        return setRightTitleButton(v, textId, l);
+    }
+
+    public static Button setTitleRightText(View v, int textId, View.OnClickListener l) {
+        return setRightTitleButton(v, textId, l);
+    }
+
+    public static Button setTitleRightTextBtn(View v, int textId, View.OnClickListener l) {
+        return setRightTitleButton(v, textId, l);
+    }
+
+    public static Button setTitleRightTextButton(View v, int textId, View.OnClickListener l) {
+        return setRightTitleButton(v, textId, l);
+    }
+
+    public static Button setTitleTextButton(View v, int textId, View.OnClickListener l) {
+        return setRightTitleButton(v, textId, l);
+    }
+
+    public static Button showTitleRightButton(View v, int textId, View.OnClickListener l) {
+        return setRightTitleButton(v, textId, l);
+    }
+
+    /** Shows the right text button again. */
+    public static void showRightButton(View containerView) {
+        ViewUtil.showIfHidden(containerView.findViewById(R.id.title_right_btn));
+    }
+
+    public static void refreshRightButton(View containerView) {
+        showRightButton(containerView);
+    }
+
+    // rows (R.id.key, R.id.value, R.id.arrow inside the row with itemId)
+
+    /** The row's label and its value view, which is returned. */
+    public static TextView initItem(View containerView, int itemId, int keyTextId) {
+        View item = containerView.findViewById(itemId);
+        TextView key = setKeyText(item, keyTextId);
+        TextView value = (TextView) item.findViewById(R.id.value);
+        setItemTags(item, key, value);
+        return value;
+    }
+
+    public static TextView initItem(View c, int itemId, int keyTextId, View.OnClickListener l, boolean optional) {
+        return setOptionalItem(c, itemId, keyTextId, l, optional);
+    }
+
+    public static TextView initItem(View c, int itemId, int keyTextId, View.OnClickListener l, int hintTextId) {
+        return setItemWithHint(c, itemId, keyTextId, l, hintTextId);
+    }
+
+    public static TextView initItem(View c, int itemId, int keyTextId, View.OnClickListener l, int hintTextId, int unitTextId) {
+        return setItemWithHintAndUnit(c, itemId, keyTextId, l, hintTextId, unitTextId);
+    }
+
+    public static TextView initTextItem(View c, int itemId, int keyTextId, int hintTextId) {
+        return setItemWithHint(c, itemId, keyTextId, hintTextId);
+    }
+
+    public static TextView initTextItem(View c, int itemId, int keyTextId, View.OnClickListener l, boolean optional) {
+        return setOptionalItem(c, itemId, keyTextId, l, optional);
+    }
+
+    public static TextView initClickItem(View c, int itemId, int keyTextId, View.OnClickListener l) {
+        return setArrowItem(c, itemId, keyTextId, l);
+    }
+
+    public static TextView initClickItem(View c, int itemId, int keyTextId, View.OnClickListener l, boolean optional) {
+        return setOptionalItem(c, itemId, keyTextId, l, optional);
+    }
+
+    public static TextView initClickableItem(View c, int itemId, int keyTextId, View.OnClickListener l, boolean optional) {
+        return setOptionalItem(c, itemId, keyTextId, l, optional);
+    }
+
+    public static TextView initClickableTextItem(View c, int itemId, int keyTextId, View.OnClickListener l, int hintTextId) {
+        return setItemWithHint(c, itemId, keyTextId, l, hintTextId);
+    }
+
+    public static TextView initPrefItem(View c, int itemId, int keyTextId, View.OnClickListener l) {
+        return setArrowItem(c, itemId, keyTextId, l);
+    }
+
+    public static TextView initPrefItem(View c, int itemId, int keyTextId, View.OnClickListener l, boolean optional) {
+        return setOptionalItem(c, itemId, keyTextId, l, optional);
+    }
+
+    public static TextView initSelectItem(View c, int itemId, int keyTextId, View.OnClickListener l) {
+        return setArrowItem(c, itemId, keyTextId, l);
+    }
+
+    public static TextView setTextItem(View c, int itemId, int keyTextId, View.OnClickListener l) {
+        return setArrowItem(c, itemId, keyTextId, l);
+    }
+
+    public static TextView setItemArrowClickable(View c, int itemId, int keyTextId, View.OnClickListener l) {
+        return setArrowItem(c, itemId, keyTextId, l);
+    }
+
+    public static TextView bindItem(View c, int itemId, int keyTextId, View.OnClickListener l) {
+        return setArrowItem(c, itemId, keyTextId, l);
+    }
+
+    public static TextView bindTitleItem(View c, int itemId, int keyTextId, View.OnClickListener l) {
+        return setArrowItem(c, itemId, keyTextId, l);
+    }
+
+    public static TextView bindTextItem(View c, int itemId, String keyText, View.OnClickListener l) {
+        return setArrowItem(c, itemId, keyText, l);
+    }
+
+    public static TextView bindTextItem(View c, int itemId, int keyTextId, View.OnClickListener l, boolean optional) {
+        return setOptionalItem(c, itemId, keyTextId, l, optional);
+    }
+
+    public static TextView setupItem(View c, int itemId, int keyTextId, View.OnClickListener l, boolean optional) {
+        return setOptionalItem(c, itemId, keyTextId, l, optional);
+    }
+
+    public static TextView setupItem(View c, int itemId, String keyText, View.OnClickListener l, boolean optional) {
+        return setOptionalItem(c, itemId, keyText, l, optional);
+    }
+
+    public static TextView setupItemWithRes(View c, int itemId, int keyTextId, View.OnClickListener l, boolean optional) {
+        return setOptionalItem(c, itemId, keyTextId, l, optional);
+    }
+
+    public static TextView setupClickItem(View c, int itemId, int keyTextId, View.OnClickListener l) {
+        return setArrowItem(c, itemId, keyTextId, l);
+    }
+
+    public static TextView setupClickItem(View c, int itemId, int keyTextId, View.OnClickListener l, boolean optional) {
+        return setOptionalItem(c, itemId, keyTextId, l, optional);
+    }
+
+    public static TextView setupClickableItem(View c, int itemId, int keyTextId, View.OnClickListener l) {
+        return setArrowItem(c, itemId, keyTextId, l);
+    }
+
+    public static TextView setupClickableItem(View c, int itemId, int keyTextId, View.OnClickListener l, boolean optional) {
+        return setOptionalItem(c, itemId, keyTextId, l, optional);
+    }
+
+    public static TextView setupPrefItem(View c, int itemId, int keyTextId, View.OnClickListener l, boolean optional) {
+        return setOptionalItem(c, itemId, keyTextId, l, optional);
+    }
+
+    public static TextView setupPrefItem(View c, int itemId, String keyText, View.OnClickListener l, boolean optional) {
+        return setOptionalItem(c, itemId, keyText, l, optional);
+    }
+
+    public static TextView setupPrefItem(View c, int itemId, String keyText, View.OnClickListener l) {
+        return setArrowItem(c, itemId, keyText, l);
+    }
+
+    public static TextView setupPrefValueItem(View c, int itemId, int keyTextId, View.OnClickListener l, boolean optional) {
+        return setOptionalItem(c, itemId, keyTextId, l, optional);
+    }
+
+    public static TextView setupSettingItem(View c, int itemId, int keyTextId, View.OnClickListener l, boolean optional) {
+        return setOptionalItem(c, itemId, keyTextId, l, optional);
+    }
+
+    public static TextView setupSelectItem(View c, int itemId, int keyTextId, View.OnClickListener l, int hintTextId) {
+        return setItemWithHint(c, itemId, keyTextId, l, hintTextId);
+    }
+
+    public static TextView setHintItem(View c, int itemId, int keyTextId, boolean optional) {
+        return setOptionalItem(c, itemId, keyTextId, optional);
+    }
+
+    public static TextView setupTextItem(View c, int itemId, int keyTextId, boolean optional) {
+        return setOptionalItem(c, itemId, keyTextId, optional);
+    }
+
+    public static TextView initDescItem(View c, int itemId, int hintTextId) {
+        return setHintArrowItem(c, itemId, hintTextId, null);
+    }
+
+    public static EditText initEditItem(View c, int itemId, int keyTextId) {
+        return setEditItem(c, itemId, keyTextId, false, true);
+    }
+
+    public static EditText initEditItem(View c, int itemId, int keyTextId, boolean optional) {
+        return setEditItem(c, itemId, keyTextId, optional, true);
+    }
+
+    public static EditText initInputItem(View c, int itemId, int keyTextId, boolean optional) {
+        return setEditItem(c, itemId, keyTextId, optional, true);
+    }
+
+    public static EditText setupInputItem(View c, int itemId, int keyTextId, boolean optional) {
+        return setEditItem(c, itemId, keyTextId, optional, true);
+    }
+
+    public static EditText setupEditItem(View c, int itemId, int keyTextId, boolean optional) {
+        return setEditItem(c, itemId, keyTextId, optional, true);
+    }
+
+    public static EditText setupEditItem(View c, int itemId, int keyTextId, boolean optional, boolean enterLineShow) {
+        return setEditItem(c, itemId, keyTextId, optional, enterLineShow);
+    }
+
+    public static CheckBox initCheckItem(View c, int itemId, int keyTextId, boolean checked,
+                                         CompoundButton.OnCheckedChangeListener l) {
+        return setCheckBoxItem(c, itemId, keyTextId, checked, l);
+    }
+
+    public static CheckBox setupCheckItem(View c, int itemId, int keyTextId, boolean checked) {
+        return setCheckBoxItem(c, itemId, keyTextId, checked);
+    }
+
+    public static CheckBox initSwitchItem(View c, int itemId, int keyTextId, boolean checked) {
+        return setCheckBoxItem(c, itemId, keyTextId, checked);
+    }
+
+    public static ImageView initImageItem(View c, int itemId, int keyTextId, View.OnClickListener l) {
+        return setImageItem(c, itemId, keyTextId, l);
+    }
+
+    public static View setTextIconItem(View c, int itemId, String text, int iconResId, View.OnClickListener l) {
+        return setIconItem(c, itemId, text, iconResId, l);
+    }
+
+    /** The row's label; the row is returned. */
+    public static View setItemKeyText(View containerView, int itemId, int keyTextId) {
+        return setItemKey(containerView, itemId, keyTextId);
+    }
+
+    public static TextView setItemKey(View item, int keyTextId) {
+        return setKeyText(item, keyTextId);
+    }
+
+    /** The label of a row view. */
+    public static TextView setItemTitle(View item, int keyTextId) {
+        return setKeyText(item, keyTextId);
+    }
+
+    /** The hint of a row view's value. */
+    public static TextView setItemTip(View item, int hintTextId) {
+        return setValueHint(item, hintTextId);
+    }
+
+    public static TextView setItemValueRightAlignedClickable(View containerView, int itemId, int keyTextId,
+                                                             View.OnClickListener l) {
+        TextView value = setItemValueRightAligned(containerView, itemId, keyTextId);
+        containerView.findViewById(itemId).setOnClickListener(l);
+        return value;
+    }
+
+    /** Sets a row view's value text. */
+    public static TextView setPrefItemValue(View item, int textId) {
+        TextView value = (TextView) item.findViewById(R.id.value);
+        value.setText(textId);
+        return value;
+    }
+
+    public static TextView setSectionTitle(View containerView, String title) {
+        return setSectionTitleText(containerView, title);
+    }
+
+    public static TextView showSectionTitle(View containerView, int viewId, int textId) {
+        TextView view = (TextView) containerView.findViewById(viewId);
+        view.setText(textId);
+        view.setVisibility(View.VISIBLE);
+        return view;
+    }
+
+    /** The nearest ancestor of view (or view itself) with the id, or null. */
+    public static View findParentById(View view, int id) {
+        View v = view;
+        while (v != null && v.getId() != id) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        return v;
+    }
+
+    public static View findView(View containerView, int id) {
+        return containerView == null ? null : containerView.findViewById(id);
+    }
+
+    /** The hint of a row's value, e.g. "required". */
+    public static TextView setItemHint(View item, int hintTextId) {
+        return setValueHint(item, hintTextId);
     }
 }

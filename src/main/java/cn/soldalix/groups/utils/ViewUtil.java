@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
@@ -231,7 +232,7 @@ public class ViewUtil {
         }
     }
 
-    public static void dismissDialog(@Nullable BaseAlertDialog dialog) {
+    public static void dismissDialog(@Nullable AlertDialogExt dialog) {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -268,9 +269,9 @@ public class ViewUtil {
             if (tmp == parentView) {
                 break;
             }
-            com.lcodecore.tkrefreshlayout.g.b_2.a("tmp class:" + tmp.getClass().getSimpleName());
+            com.lcodecore.tkrefreshlayout.utils.LogUtil.i("tmp class:" + tmp.getClass().getSimpleName());
             tmp.getHitRect(hitRect);
-            com.lcodecore.tkrefreshlayout.g.b_2.a("tmp hit Rect:" + hitRect);
+            com.lcodecore.tkrefreshlayout.utils.LogUtil.i("tmp hit Rect:" + hitRect);
             if (!tmp.getClass().equals("NoSaveStateFrameLayout")) {
                 rect.left += hitRect.left;
                 rect.top += hitRect.top;
@@ -284,12 +285,12 @@ public class ViewUtil {
             // result follows what is on screen.
             if (tmp.getParent() instanceof ScrollView) {
                 int scrollY = ((ScrollView) tmp.getParent()).getScrollY();
-                com.lcodecore.tkrefreshlayout.g.b_2.a("scrollY:" + scrollY);
+                com.lcodecore.tkrefreshlayout.utils.LogUtil.i("scrollY:" + scrollY);
                 rect.top -= scrollY;
             }
             if (tmp.getParent() instanceof HorizontalScrollView) {
                 int scrollX = ((HorizontalScrollView) tmp.getParent()).getScrollX();
-                com.lcodecore.tkrefreshlayout.g.b_2.a("scrollX:" + scrollX);
+                com.lcodecore.tkrefreshlayout.utils.LogUtil.i("scrollX:" + scrollX);
                 rect.left -= scrollX;
             }
             // 父 View 为 ViewPager 时跳过它
@@ -305,5 +306,111 @@ public class ViewUtil {
         rect.right = rect.left + childView.getMeasuredWidth();
         rect.bottom = rect.top + childView.getMeasuredHeight();
         return rect;
+    }
+
+    // The forms below are the names the callers use for the same few visibility changes.
+
+    /** Visible when show, else gone. */
+    public static void setVisible(View view, boolean show) {
+        setVisibleOrGone(view, show);
+    }
+
+    public static void show(View view) {
+        setVisible(view);
+    }
+
+    public static void showView(View view) {
+        setVisible(view);
+    }
+
+    public static void makeVisible(View view) {
+        setVisible(view);
+    }
+
+    public static void refreshVisibility(View view) {
+        showIfHidden(view);
+    }
+
+    public static void hide(View view) {
+        setGone(view);
+    }
+
+    public static void hideView(View view) {
+        setGone(view);
+    }
+
+    public static void makeGone(View view) {
+        setGone(view);
+    }
+
+    public static void collapse(View view) {
+        setGone(view);
+    }
+
+    public static void conceal(View view) {
+        setGone(view);
+    }
+
+    public static void hideAll(View... views) {
+        for (View v : views) {
+            setGone(v);
+        }
+    }
+
+    public static boolean exists(View view) {
+        return isNotNull(view);
+    }
+
+    public static boolean isAvailable(View view) {
+        return isNotNull(view);
+    }
+
+    public static boolean isShown(View view) {
+        return isVisible(view);
+    }
+
+    public static boolean isGone(View view) {
+        return view != null && view.getVisibility() == View.GONE;
+    }
+
+    /** Null or not visible. */
+    public static boolean isHidden(View view) {
+        return !isVisible(view);
+    }
+
+    public static boolean isEmpty(EditText edit) {
+        return isEmptyText(edit);
+    }
+
+    public static void bindCheckable(View toggleView, Checkable checkable) {
+        bindToggle(toggleView, checkable);
+    }
+
+    /** Hides the soft keyboard from the view's window. */
+    public static void hideKeyboard(View view) {
+        if (view != null) {
+            InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm != null) {
+                imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            }
+        }
+    }
+
+    /** Shows the soft keyboard for the view's focused child, or the view itself. */
+    public static void showKeyboard(View view) {
+        if (view != null) {
+            View target = view.findFocus() != null ? view.findFocus() : view;
+            InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm != null) {
+                imm.showSoftInput(target, InputMethodManager.SHOW_IMPLICIT);
+            }
+        }
+    }
+
+    /** Shows the container's empty view. */
+    public static void adjustEmptyView(View containerView) {
+        if (containerView != null) {
+            showIfHidden(containerView.findViewById(cn.soldalix.groups.R.id.empty_view));
+        }
     }
 }

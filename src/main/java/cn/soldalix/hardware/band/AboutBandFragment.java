@@ -40,7 +40,7 @@ import cn.soldalix.groups.utils.ToastUtil;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.async.BackgroundExecutor;
-import cn.soldalix.hardware.band.ble.BandDevice;
+import cn.soldalix.hardware.band.gatt.BandDevice;
 
 import com.soldalix.SimpleAutowire;
 

@@ -23,7 +23,7 @@ import cn.soldalix.groups.utils.BackPressListener;
 import cn.soldalix.groups.utils.BleManager;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.UIAction;
-import cn.soldalix.hardware.band.ble.BandDevice;
+import cn.soldalix.hardware.band.gatt.BandDevice;
 
 import com.soldalix.SimpleAutowire;
 

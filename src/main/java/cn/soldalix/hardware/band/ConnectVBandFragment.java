@@ -29,7 +29,7 @@ import cn.soldalix.groups.utils.JsonUtils;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.ToastUtil;
 import cn.soldalix.groups.utils.UIAction;
-import cn.soldalix.groups.utils.timer.ServiceInitializer;
+import cn.soldalix.groups.utils.timer.TimerManager;
 import cn.soldalix.groups.utils.callback.ThrowingRunnable;
 
 import com.soldalix.SimpleAutowire;
@@ -222,7 +222,7 @@ public class ConnectVBandFragment extends BaseBleHandlerFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Cancels the pending timeout check so it cannot fire after the view is gone.
-        ServiceInitializer.getInstance().cancel("tag_timer_check_vband");
+        TimerManager.getInstance().cancel("tag_timer_check_vband");
         if (echoesGroups != null) {
             echoesGroups.cancelAnimations();
         }
@@ -260,12 +260,12 @@ public class ConnectVBandFragment extends BaseBleHandlerFragment {
             // Any earlier check with this tag is cancelled first, so only one check is ever
             // pending. Fifteen seconds later it shows a timeout toast if BLE is still not
             // connected. It runs on the main thread because it shows a toast.
-            ServiceInitializer.getInstance().cancel("tag_timer_check_vband");
-            ServiceInitializer.Builder bc = ServiceInitializer.getInstance().newTask();
-            bc.setTag("tag_timer_check_vband");
-            bc.setDelay(15L, TimeUnit.SECONDS);
+            TimerManager.getInstance().cancel("tag_timer_check_vband");
+            TimerManager.Builder bc = TimerManager.getInstance().newTimer();
+            bc.tag("tag_timer_check_vband");
+            bc.delay(15L, TimeUnit.SECONDS);
             bc.onMainThread();
-            bc.setTask(new ThrowingRunnable() {
+            bc.task(new ThrowingRunnable() {
                 @Override
                 public void run() throws Exception {
                     if(!isAdded())

@@ -19,8 +19,8 @@ import cn.soldalix.groups.utils.NormalActivityUtil;
 
 import com.soldalix.SimpleAutowire;
 
-import io.reactivex.l;
-import io.reactivex.z.g;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,25 +62,25 @@ public class JumpinRopeReportsContainerFragment extends AbstractMutilTabVpFragme
 
             // Each report tab becomes one TempletInfo carrying the same name and params, collected
             // into a new list.
-            addDisposable(l.a(tabList)
-                    .a(new Callable<List<TabsResp.TabInfo.TempletInfo>>() {
+            addDisposable(Observable.fromIterable(tabList)
+                    .collect(new Callable<List<TabsResp.TabInfo.TempletInfo>>() {
                         @Override
                         public List<TabsResp.TabInfo.TempletInfo> call() throws Exception {
                             return new ArrayList<>();
                         }
-                    }, new io.reactivex.z.b_2<List<TabsResp.TabInfo.TempletInfo>, ReportTemplate.ReportTab>() {
+                    }, new io.reactivex.functions.BiConsumer<List<TabsResp.TabInfo.TempletInfo>, ReportTemplate.ReportTab>() {
                         @Override
-                        public void a(List<TabsResp.TabInfo.TempletInfo> tempInfos, ReportTemplate.ReportTab tab) throws Exception {
+                        public void accept(List<TabsResp.TabInfo.TempletInfo> tempInfos, ReportTemplate.ReportTab tab) throws Exception {
                             TabsResp.TabInfo.TempletInfo tempInfo = new TabsResp.TabInfo.TempletInfo();
                             tempInfo.name = tab.getName();
                             tempInfo.params = tab.getParams();
                             tempInfos.add(tempInfo);
                         }
                     })
-                    .b(io.reactivex.d0.b_2.a())
-                    .a(io.reactivex.w.b.a_2.a())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 
-                    .a(new g<List<TabsResp.TabInfo.TempletInfo>>() {
+                    .subscribe(new Consumer<List<TabsResp.TabInfo.TempletInfo>>() {
                         @Override
                         public void accept(List<TabsResp.TabInfo.TempletInfo> tabs) throws Exception {
                             // Every tab is shown, including those with null params.

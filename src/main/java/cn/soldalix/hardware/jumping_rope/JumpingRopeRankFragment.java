@@ -13,7 +13,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.base.SimpleAdapterFragment;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.ImageLoaderUtil;
+import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.JsonUtils2;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
@@ -152,7 +152,7 @@ public class JumpingRopeRankFragment extends SimpleAdapterFragment<ReportTemplat
         holder.setText(R.id.key,columns.get(2));
         holder.setText(R.id.value,columns.get(3));
         //avatar
-        ImageLoaderUtil.loadAvatar(getActivity(),columns.get(1),(ImageView) holder.getView(com.huawei.hms.R.id.icon));
+        ImageLoader.loadAvatar(getActivity(),columns.get(1),(ImageView) holder.getView(com.huawei.hms.R.id.icon));
         // The like view is always hidden.
         holder.setGone(R.id.like,false);
     }

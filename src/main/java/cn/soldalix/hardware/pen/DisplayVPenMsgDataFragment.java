@@ -64,7 +64,7 @@ public class DisplayVPenMsgDataFragment extends DisplaySinglePageFragment {
      * appended directly.
      */
     public static String getMsgDirectory() {
-        return MGApp.J().getExternalCacheDir().getAbsolutePath() + "/TQL/msg" + FILE_SEPARATOR;
+        return MGApp.getInstance().getExternalCacheDir().getAbsolutePath() + "/TQL/msg" + FILE_SEPARATOR;
     }
 
     /**
@@ -74,7 +74,7 @@ public class DisplayVPenMsgDataFragment extends DisplaySinglePageFragment {
      */
     private void loadPenData() {
         // 读取文件
-        addDisposable(io.reactivex.d0.b_2.b().a(new Runnable() {
+        addDisposable(io.reactivex.schedulers.Schedulers.io().scheduleDirect(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -94,7 +94,7 @@ public class DisplayVPenMsgDataFragment extends DisplaySinglePageFragment {
                             penDrawer.onDot(d);
                         }
 
-                        addDisposable(io.reactivex.w.b.a_2.a().a(new Runnable() {
+                        addDisposable(io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
                             @Override
                             public void run() {
                                 refreshDrawView();

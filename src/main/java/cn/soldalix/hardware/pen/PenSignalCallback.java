@@ -4,13 +4,13 @@ import cn.soldalix.groups.utils.FileLogger;
 
 import com.tqltech.tqlpencomm.Dot;
 import com.tqltech.tqlpencomm.PenStatus;
-import com.tqltech.tqlpencomm.k.e_2;
+import com.tqltech.tqlpencomm.listener.TQLPenSignal;
 
 /**
  * Base listener that only logs or does nothing, except the two Dot callbacks, which both pass
  * their dot on to handleDot.
  */
-public class PenSignalCallback implements e_2 {
+public class PenSignalCallback implements TQLPenSignal {
 
     /**
      * Override to consume dots. Dots from both Dot callbacks arrive here alike, so an override
@@ -33,78 +33,78 @@ public class PenSignalCallback implements e_2 {
     }
 
     @Override
-    public void a() {
+    public void onDisconnected() {
         FileLogger.debug(
                 "TQLPenSignalCallBack", "TQLPen had disconnected"
         );
     }
 
     @Override
-    public void c(String penMac) {
+    public void onReceivePenMac(String penMac) {
 
     }
 
     @Override
-    public void b(String penFWVersion) {
+    public void onReceivePenFWVersion(String penFWVersion) {
 
     }
 
     @Override
-    public void a(String powerLevel) {
+    public void onReceivePowerLevel(String powerLevel) {
 
     }
 
     @Override
-    public void b(long timestamp) {
+    public void onReceivePenTime(long timestamp) {
 
     }
 
     @Override
-    public void a(long timestamp) {
+    public void onPenTimeSetResponse(long timestamp) {
 
     }
 
     @Override
-    public void a(Boolean autoSync) {
+    public void onReceiveAutoSync(Boolean autoSync) {
 
     }
 
     @Override
-    public void c(byte pressure) {
+    public void onReceivePressure(byte pressure) {
 
     }
 
     @Override
-    public void d(byte pen_status) {
+    public void onReceivePenStatusByte(byte pen_status) {
 
     }
 
     @Override
-    public void e(byte noteRow) {
+    public void onReceiveNoteRow(byte noteRow) {
 
     }
 
     @Override
-    public void f(byte noteSize) {
+    public void onReceiveNoteSize(byte noteSize) {
 
     }
 
     @Override
-    public void g(byte paperSize) {
+    public void onReceivePaperSize(byte paperSize) {
 
     }
 
     @Override
-    public void h(byte orientation) {
+    public void onReceiveOrientation(byte orientation) {
     }
 
     @Override
-    public void i(boolean beepOnOff) {
+    public void onReceiveBeepOnOff(boolean beepOnOff) {
 
     }
 
     @Override
-    public void d(String mac) {
+    public void onReceiveMac(String mac) {
         // Only logs the MAC and keeps nothing. PenSignalImpl stores it instead.
         FileLogger.debug(
                 "TQLPenSignalCallBack", "onReceivePenMac " + mac
@@ -112,83 +112,83 @@ public class PenSignalCallback implements e_2 {
     }
 
     @Override
-    public void d(boolean vibra_onOff) {
+    public void onReceiveVibraOnOff(boolean vibra_onOff) {
     }
 
     @Override
-    public void e(boolean beep) {
+    public void onReceiveBeep(boolean beep) {
         FileLogger.debug("TQLPenSignalCallBack", "Disconnected from GATT server.");
     }
 
     @Override
-    public void f(boolean autoPower_onOff) {
+    public void onReceiveAutoPowerOnOff(boolean autoPower_onOff) {
 
     }
 
     @Override
-    public void g(boolean beep_onOff) {
+    public void onReceiveBeepOnOffResponse(boolean beep_onOff) {
 
     }
 
     @Override
-    public void h(boolean autoShutdown) {
+    public void onReceiveAutoShutdown(boolean autoShutdown) {
         FileLogger.debug("TQLPenSignalCallBack", "Disconnected from GATT server.");
     }
 
     @Override
-    public void b(Boolean powerOnOff) {
+    public void onReceivePowerOnOff(Boolean powerOnOff) {
 
     }
 
     @Override
-    public void c(Boolean realTime) {
+    public void onReceiveRealTime(Boolean realTime) {
 
     }
 
     @Override
-    public void l(boolean beepOnOff) {
+    public void onReceiveBeepOnOffResult(boolean beepOnOff) {
 
     }
 
     @Override
-    public void m(boolean vibraOnOff) {
+    public void onReceiveVibraOnOffResponse(boolean vibraOnOff) {
 
     }
 
     @Override
-    public void n(boolean autoPowerOnOff) {
+    public void onReceiveAutoPowerOnOffResponse(boolean autoPowerOnOff) {
 
     }
 
     @Override
-    public void j(boolean requestMac) {
+    public void onReceiveRequestMac(boolean requestMac) {
         FileLogger.debug("TQLPenSignalCallBack", "Disconnected from GATT server.");
     }
 
     @Override
-    public void k(boolean beep) {
+    public void onReceiveBeepResponse(boolean beep) {
         FileLogger.debug(
                 "TQLPenSignalCallBack", "TQLPen had onStartOfflineDownload: "+   beep
         );
     }
 
     @Override
-    public void o(boolean result) {
+    public void onOfflineBatchResponse(boolean result) {
         FileLogger.debug("TQLPenSignalCallBack", "Disconnected from GATT server.");
     }
 
     @Override
-    public void a(boolean beepOnOff) {
+    public void onReceiveBeepOnOffChanged(boolean beepOnOff) {
         FileLogger.debug("TQLPenSignalCallBack", "Disconnected from GATT server.");
     }
 
     @Override
-    public void b(boolean ret) {
+    public void onCommandResult(boolean ret) {
         FileLogger.debug("TQLPenSignalCallBack", "Disconnected from GATT server.");
     }
 
     @Override
-    public void a(Dot obj) {
+    public void onReceiveDot(Dot obj) {
         // obj.toString() runs before handleDot, so a null Dot throws here and never reaches
         // handleDot.
         FileLogger.debug(
@@ -198,7 +198,7 @@ public class PenSignalCallback implements e_2 {
     }
 
     @Override
-    public void b(Dot obj) {
+    public void onReceiveOfflineDot(Dot obj) {
         // Same order as above: a null Dot throws while logging, before handleDot.
         FileLogger.debug(
                 "TQLPenSignalCallBack", "TQLPen had onReceiveOfflineStrokes: " + obj.toString()
@@ -207,41 +207,41 @@ public class PenSignalCallback implements e_2 {
     }
 
     @Override
-    public void a(int size, int progress) {
+    public void onOfflineDataProgress(int size, int progress) {
 
     }
 
     @Override
-    public void b(int progress) {
+    public void onDownloadProgress(int progress) {
         FileLogger.debug(
                 "TQLPenSignalCallBack", "onReceiveOfflineProgress " + progress
         );
     }
 
     @Override
-    public void c(boolean state) {
+    public void onFinishedOfflineDownload(boolean state) {
         FileLogger.debug(
                 "TQLPenSignalCallBack", "TQLPen had onFinishedOfflineDownload: "+  state
         );
     }
 
     @Override
-    public void a(byte coordinateRatio) {
+    public void onReceiveCoordinateRatio(byte coordinateRatio) {
 
     }
 
     @Override
-    public void a(byte coordinateRatio, Boolean orientation) {
+    public void onReceiveCoordinateRatioOrientation(byte coordinateRatio, Boolean orientation) {
 
     }
 
     @Override
-    public void b(byte beepSetting) {
+    public void onReceiveBeepSetting(byte beepSetting) {
 
     }
 
     @Override
-    public void a(int size) {
+    public void onReceiveOfflineDataSize(int size) {
         // The logged figure is ten times the reported size. A size of 3 is logged as "30 bytes".
         FileLogger.debug(
                 "TQLPenSignalCallBack", String.format("TQLPen has OfflineData %s bytes", Integer.toString(size * 10))
@@ -249,18 +249,18 @@ public class PenSignalCallback implements e_2 {
     }
 
     @Override
-    public void c(int offlineNoteSize) {
+    public void onReceiveOfflineNoteSize(int offlineNoteSize) {
     }
 
     @Override
-    public void e(String customerID) {
+    public void onReceiveCustomerID(String customerID) {
         FileLogger.debug(
                 "TQLPenSignalCallBack", "penCustomerID: " + customerID
         );
     }
 
     @Override
-    public void a(PenStatus penStatus) {
+    public void onReceivePenStatus(PenStatus penStatus) {
 
     }
 

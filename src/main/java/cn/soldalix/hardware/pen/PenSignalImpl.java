@@ -5,8 +5,8 @@ import cn.soldalix.hardware.pen.device.PenDataCache;
 
 import com.tqltech.tqlpencomm.Dot;
 import com.tqltech.tqlpencomm.PenStatus;
-import com.tqltech.tqlpencomm.i;
-import com.tqltech.tqlpencomm.k.e_2;
+import com.tqltech.tqlpencomm.PenCommAgent;
+import com.tqltech.tqlpencomm.listener.TQLPenSignal;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -15,11 +15,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Sends every received dot to PenDataCache under the current userId and mac. Calls to
- * penClient.a(true) wait on the ready flag, which a(int) drives.
+ * penClient.reqOfflineDataTransfer(true) wait on the ready flag, which a(int) drives.
  */
-public class PenSignalImpl implements e_2 {
+public class PenSignalImpl implements TQLPenSignal {
 
-    private final i
+    private final PenCommAgent
             penClient;
 
     private String
@@ -37,7 +37,7 @@ public class PenSignalImpl implements e_2 {
     private AtomicBoolean
             offlineDone = new AtomicBoolean(false);
 
-    public PenSignalImpl(i penClient) {
+    public PenSignalImpl(PenCommAgent penClient) {
         this.penClient = penClient;
     }
 
@@ -54,83 +54,83 @@ public class PenSignalImpl implements e_2 {
     }
 
     @Override
-    public void a() {
+    public void onDisconnected() {
         FileLogger.debug(
                 "TQLPenSignalImpl", "TQLPen had disconnected"
         );
     }
 
     @Override
-    public void c(String penMac) { }
+    public void onReceivePenMac(String penMac) { }
 
     @Override
-    public void e(String customerID) {
+    public void onReceiveCustomerID(String customerID) {
         FileLogger.debug(
                 "TQLPenSignalImpl", "penCustomerID: " + customerID
         );
     }
 
     @Override
-    public void b(String penFWVersion) {
+    public void onReceivePenFWVersion(String penFWVersion) {
 
     }
 
     @Override
-    public void a(String powerLevel) {
+    public void onReceivePowerLevel(String powerLevel) {
 
     }
 
     @Override
-    public void b(long timestamp) {
+    public void onReceivePenTime(long timestamp) {
 
     }
 
     @Override
-    public void a(long timestamp) {
+    public void onPenTimeSetResponse(long timestamp) {
 
     }
 
     @Override
-    public void a(Boolean autoSync) {
+    public void onReceiveAutoSync(Boolean autoSync) {
 
     }
 
     @Override
-    public void c(byte pressure) {
+    public void onReceivePressure(byte pressure) {
 
     }
 
     @Override
-    public void d(byte pen_status) {
+    public void onReceivePenStatusByte(byte pen_status) {
 
     }
 
     @Override
-    public void e(byte noteRow) {
+    public void onReceiveNoteRow(byte noteRow) {
 
     }
 
     @Override
-    public void f(byte noteSize) {
+    public void onReceiveNoteSize(byte noteSize) {
 
     }
 
     @Override
-    public void g(byte paperSize) {
+    public void onReceivePaperSize(byte paperSize) {
 
     }
 
     @Override
-    public void h(byte orientation) {
+    public void onReceiveOrientation(byte orientation) {
     }
 
     @Override
-    public void i(boolean beepOnOff) {
+    public void onReceiveBeepOnOff(boolean beepOnOff) {
 
     }
 
     @Override
-    public void d(String penMac) {
+    public void onReceiveMac(String penMac) {
         // Overwrites any value given through setMac. Whichever runs last decides the directory
         // that later dots are stored under.
         this.mac = penMac;
@@ -140,83 +140,83 @@ public class PenSignalImpl implements e_2 {
     }
 
     @Override
-    public void d(boolean vibra_onOff) {
+    public void onReceiveVibraOnOff(boolean vibra_onOff) {
     }
 
     @Override
-    public void e(boolean beep) {
+    public void onReceiveBeep(boolean beep) {
         FileLogger.debug("TQLPenSignalImpl", "Disconnected from GATT server.");
     }
 
     @Override
-    public void f(boolean autoPower_onOff) {
+    public void onReceiveAutoPowerOnOff(boolean autoPower_onOff) {
 
     }
 
     @Override
-    public void g(boolean beep_onOff) {
+    public void onReceiveBeepOnOffResponse(boolean beep_onOff) {
 
     }
 
     @Override
-    public void h(boolean autoShutdown) {
+    public void onReceiveAutoShutdown(boolean autoShutdown) {
         FileLogger.debug("TQLPenSignalImpl", "Disconnected from GATT server.");
     }
 
     @Override
-    public void b(Boolean powerOnOff) {
+    public void onReceivePowerOnOff(Boolean powerOnOff) {
 
     }
 
     @Override
-    public void c(Boolean realTime) {
+    public void onReceiveRealTime(Boolean realTime) {
 
     }
 
     @Override
-    public void j(boolean requestMac) {
+    public void onReceiveRequestMac(boolean requestMac) {
         FileLogger.debug("TQLPenSignalImpl", "Disconnected from GATT server.");
     }
 
     @Override
-    public void k(boolean beep) {
+    public void onReceiveBeepResponse(boolean beep) {
         FileLogger.debug(
                 "TQLPenSignalImpl", "TQLPen had onStartOfflineDownload: "+ beep
         );
     }
 
     @Override
-    public void l(boolean beepOnOff) {
+    public void onReceiveBeepOnOffResult(boolean beepOnOff) {
 
     }
 
     @Override
-    public void m(boolean vibraOnOff) {
+    public void onReceiveVibraOnOffResponse(boolean vibraOnOff) {
 
     }
 
     @Override
-    public void n(boolean autoPowerOnOff) {
+    public void onReceiveAutoPowerOnOffResponse(boolean autoPowerOnOff) {
 
     }
 
     @Override
-    public void o(boolean batchType) {
+    public void onOfflineBatchResponse(boolean batchType) {
         FileLogger.debug("TQLPenSignalImpl", "Disconnected from GATT server.");
     }
 
     @Override
-    public void a(boolean beepOnOff) {
+    public void onReceiveBeepOnOffChanged(boolean beepOnOff) {
         FileLogger.debug("TQLPenSignalImpl", "Disconnected from GATT server.");
     }
 
     @Override
-    public void b(boolean ret) {
+    public void onCommandResult(boolean ret) {
         FileLogger.debug("TQLPenSignalImpl", "Disconnected from GATT server.");
     }
 
     @Override
-    public void a(Dot obj) {
+    public void onReceiveDot(Dot obj) {
         FileLogger.debug(
                 "TQLPenSignalImpl", "bluetooth service receive=====" + obj.toString()
         );
@@ -225,17 +225,17 @@ public class PenSignalImpl implements e_2 {
     }
 
     @Override
-    public void a(int size, int progress) {
+    public void onOfflineDataProgress(int size, int progress) {
 
     }
 
     @Override
-    public void a(byte size) {
+    public void onReceiveCoordinateRatio(byte size) {
 
     }
 
     @Override
-    public void b(Dot obj) {
+    public void onReceiveOfflineDot(Dot obj) {
         FileLogger.debug(
                 "TQLPenSignalImpl", "TQLPen had onReceiveOfflineStrokes: " + obj.toString()
         );
@@ -243,19 +243,19 @@ public class PenSignalImpl implements e_2 {
     }
 
     @Override
-    public void b(int progress) {
+    public void onDownloadProgress(int progress) {
         FileLogger.debug(
                 "TQLPenSignalImpl", "onReceiveOfflineProgress " + progress
         );
     }
 
     @Override
-    public void b(byte noteRow) {
+    public void onReceiveBeepSetting(byte noteRow) {
 
     }
 
     @Override
-    public void c(boolean batchState) {
+    public void onFinishedOfflineDownload(boolean batchState) {
         FileLogger.debug(
                 "TQLPenSignalImpl", "TQLPen had onFinishedOfflineDownload: "+ batchState
         );
@@ -266,24 +266,24 @@ public class PenSignalImpl implements e_2 {
 
             offlineDone.set(true);
 
-            // 延时5秒后在主线程调用 penClient.a()
+            // 延时5秒后在主线程调用 penClient.removeOfflineData()
             AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
                 @Override
                 public void run() {
                     // Fires on the main thread five seconds after a true state. Nothing here
                     // cancels it, so later callbacks do not stop it.
-                    penClient.a();
+                    penClient.removeOfflineData();
                 }
             }, 5, TimeUnit.SECONDS);
         }
     }
 
     @Override
-    public void a(byte coordinateRatio, Boolean orientation) {
+    public void onReceiveCoordinateRatioOrientation(byte coordinateRatio, Boolean orientation) {
     }
 
     @Override
-    public void a(int size) {
+    public void onReceiveOfflineDataSize(int size) {
         FileLogger.debug(
                 "TQLPenSignalImpl", String.format(
                         "TQLPen has OfflineData %s bytes", Integer.toString(size * 10)
@@ -302,20 +302,20 @@ public class PenSignalImpl implements e_2 {
         if (size > 0 && pendingStart) {
             // start() checks readyFlag again, so on an even-numbered call the request just stays
             // pending. pendingStart is not cleared when the start goes through, so each later
-            // odd-numbered call with size > 0 calls penClient.a(true) again.
+            // odd-numbered call with size > 0 calls penClient.reqOfflineDataTransfer(true) again.
             start();
         }
     }
 
     @Override
-    public void c(int offlineNoteSize) {
+    public void onReceiveOfflineNoteSize(int offlineNoteSize) {
 
     }
 
 
 
     @Override
-    public void a(PenStatus penStatus) {
+    public void onReceivePenStatus(PenStatus penStatus) {
 
     }
 
@@ -332,14 +332,14 @@ public class PenSignalImpl implements e_2 {
     }
 
     /**
-     * 未就绪时记录待启动请求, 否则调用 penClient.a(true)
+     * 未就绪时记录待启动请求, 否则调用 penClient.reqOfflineDataTransfer(true)
      */
     public void start() {
         // readyFlag is false until the first a(int), so an early start() is only deferred.
         if (!readyFlag) {
             pendingStart = true;
         }else {
-            penClient.a(true);
+            penClient.reqOfflineDataTransfer(true);
         }
     }
 

@@ -29,8 +29,8 @@ import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UiUtils;
 import cn.soldalix.groups.utils.Utility;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.o.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.soldalix.SimpleAutowire;
 import com.tqltech.tqlpencomm.Dot;
 
@@ -143,7 +143,7 @@ public class PracticeWordDetailFragment extends BaseFragment {
      * null.
      */
     private void uploadStrokes(final String maxStr) {
-        addDisposable(io.reactivex.d0.b_2.b().a(new Runnable() {
+        addDisposable(io.reactivex.schedulers.Schedulers.io().scheduleDirect(new Runnable() {
             @Override
             public void run() {
                 if (!isAdded()) {
@@ -278,7 +278,7 @@ public class PracticeWordDetailFragment extends BaseFragment {
         if (Utility.isCollectionEmpty(lattice) || size <= 0) {
             return;
         }
-        addDisposable(io.reactivex.d0.b_2.b().a(new Runnable() {
+        addDisposable(io.reactivex.schedulers.Schedulers.io().scheduleDirect(new Runnable() {
             @Override
             public void run() {
                 if (!isAdded()) {
@@ -378,8 +378,8 @@ public class PracticeWordDetailFragment extends BaseFragment {
                     // The base64 image is turned into a PNG data URI for loading.
                     image = "data:image/png;base64," + image;
                     Integer size = Integer.valueOf(o);
-                    f_2 options = f_2.b(com.bumptech.glide.load.engine.h.a).a(size.intValue(), size.intValue());
-                    e_2.a(this).a(image).a(options).a(modelImageView);
+                    RequestOptions options = RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).override(size.intValue(), size.intValue());
+                    Glide.with(this).load(image).apply(options).into(modelImageView);
 
                     lattice = data.font.lattice;
                     calculateScore(lattice, size);

@@ -21,7 +21,7 @@ import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.base.BaseFragment;
 import cn.soldalix.groups.ui.base.SimpleAdapterFragment;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.ImageLoaderUtil;
+import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.hardware.pen.device.PenConnector;
@@ -140,7 +140,7 @@ public class SelectUserBindVPenFragment extends SimpleAdapterFragment<GroupRelat
     @Override
     public void bindItem(BaseRVHolderWrapper vh, GroupRelationInfo resultItem) {
         ImageView imageView = vh.getView(R.id.icon);
-        ImageLoaderUtil.loadAvatar(getActivity(), resultItem.getAvatar(), imageView);
+        ImageLoader.loadAvatar(getActivity(), resultItem.getAvatar(), imageView);
         vh.setText(R.id.title, resultItem.getName());
         // Cleared first so a reused row does not keep the previous user's school name.
         vh.setText(R.id.content, "");

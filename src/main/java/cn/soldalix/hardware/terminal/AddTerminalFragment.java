@@ -27,7 +27,7 @@ import com.soldalix.SimpleAutowire;
  *
  */
 @FragmentName("AddTerminalFragment")
-public class AddTerminalFragment extends BaseAddTerminalFragment {
+public class AddTerminalFragment extends BaseTerminalFragment {
 
     /**
      * Filled from the intent extras written by start.
@@ -124,9 +124,9 @@ public class AddTerminalFragment extends BaseAddTerminalFragment {
             // The confirm button picks the submit call by terminal type, checking locker before
             // box.
             case R.id.title_right_img_btn:
-                if (isLockerType()) {
+                if (isVScreenTerminal()) {
                     submitScreen();
-                } else if (isBoxType()) {
+                } else if (isVLockerTerminal()) {
                     submitVolumeBox();
                 } else {
                     submitTerminal();
@@ -149,13 +149,13 @@ public class AddTerminalFragment extends BaseAddTerminalFragment {
         setTerminalType(mMessageType);
         setSchoolId(mSchoolId);
 
-        if (isAttendanceType()) {
+        if (isAttendanceTerminal()) {
             showTitle(R.string.smart_terminal_add_vbox);
-        } else if (isFaceDetectType()) {
+        } else if (isVPosTerminal()) {
             showTitle(R.string.smart_terminal_add_vpos);
-        } else if (isLockerType()) {
+        } else if (isVScreenTerminal()) {
             showTitle(R.string.smart_terminal_add_vscreen);
-        } else if (isBoxType()) {
+        } else if (isVLockerTerminal()) {
             showTitle(R.string.smart_terminal_add_vlocker);
         }
 
@@ -173,7 +173,7 @@ public class AddTerminalFragment extends BaseAddTerminalFragment {
             terminalRequester = new TerminalManager(getAppContext());
         }
         // Only the locker type looks up the screen here. Other types rely on the base handling.
-        if (isLockerType()) {
+        if (isVScreenTerminal()) {
             final String clientId = scanInfo.getClientId();
             terminalRequester.getScreenInfoFormClientId(clientId, new WeakRefResponseListener(this));
         }

@@ -192,9 +192,9 @@ public abstract class BaseTerminalFragment extends BaseFragment implements Compo
         macAddressItem = findViewByIdSafe(R.id.item_mac_address);
 
         // 模式
-        modeText = setupItemText(R.id.item_mode, R.string.viot_model, false);
+        modeText = setOptionalItem(R.id.item_mode, R.string.viot_model, false);
 
-        vposPermissionText = setupItemText(R.id.vpos_open_permission, R.string.vpos_open_perssion, false);
+        vposPermissionText = setOptionalItem(R.id.vpos_open_permission, R.string.vpos_open_perssion, false);
 
         bindClickListeners();
     }

@@ -15,7 +15,7 @@ import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.logic.transport.data.IpConfigurationInfo;
 import cn.soldalix.groups.utils.BleManager;
 import cn.soldalix.groups.utils.FileLogger;
-import cn.soldalix.groups.utils.thread.BackgroundExecutor;
+import cn.soldalix.groups.utils.async.BackgroundExecutor;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -22,7 +22,7 @@ import cn.soldalix.groups.utils.Utility;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.soldalix.SimpleAutowire;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -60,28 +60,28 @@ public class SelectBindPlaceFragment extends WithKVRecycleViewFragment<PlacesRes
      * shows that list in the adapter. The subscription is registered through addDisposable.
      */
     private void loadFilteredPlaces() {
-        addDisposable(l.a(mPlaces)
-                .b(io.reactivex.d0.b_2.b())
-                .a(new io.reactivex.z.j<PlacesResp.Place>() {
+        addDisposable(Observable.fromIterable(mPlaces)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .filter(new io.reactivex.functions.Predicate<PlacesResp.Place>() {
                     @Override
-                    public boolean a(PlacesResp.Place place) throws Exception {
+                    public boolean test(PlacesResp.Place place) throws Exception {
                         // Matches on String.valueOf(place.id), so the filter ids must use the same
                         // decimal text form.
                         return !mFilterPlaceIds.contains(String.valueOf(place.id));
                     }
-                }).a(new Callable<ArrayList<PlacesResp.Place>>() {
+                }).collect(new Callable<ArrayList<PlacesResp.Place>>() {
                     @Override
                     public ArrayList<PlacesResp.Place> call() throws Exception {
                         return new ArrayList<>();
                     }
-                }, new io.reactivex.z.b_2<ArrayList<PlacesResp.Place>, PlacesResp.Place>() {
+                }, new io.reactivex.functions.BiConsumer<ArrayList<PlacesResp.Place>, PlacesResp.Place>() {
                     @Override
-                    public void a(ArrayList<PlacesResp.Place> places, PlacesResp.Place place) throws Exception {
+                    public void accept(ArrayList<PlacesResp.Place> places, PlacesResp.Place place) throws Exception {
                         places.add(place);
                     }
-                }).a(io.reactivex.w.b.a_2.a()).a(new io.reactivex.z.b_2<ArrayList<PlacesResp.Place>, Throwable>() {
+                }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.BiConsumer<ArrayList<PlacesResp.Place>, Throwable>() {
                     @Override
-                    public void a(ArrayList<PlacesResp.Place> places, Throwable throwable) throws Exception {
+                    public void accept(ArrayList<PlacesResp.Place> places, Throwable throwable) throws Exception {
                         // Runs with whatever list was collected. The throwable is not inspected.
                         adapter.setNewData(places);
                     }

@@ -28,8 +28,8 @@ import cn.soldalix.groups.ui.adapter.SimpleAdapter;
 import cn.soldalix.groups.ui.base.SimpleAdapterFragment;
 import cn.soldalix.groups.ui.fragment.DiscoverDetailFragment;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.ImageLoaderUtil;
-import cn.soldalix.groups.utils.InputMethodUtil;
+import cn.soldalix.groups.utils.ImageLoader;
+import cn.soldalix.groups.utils.UiUtils;
 import cn.soldalix.groups.utils.NormalActivityUtil;
 import cn.soldalix.groups.utils.NullDefaults;
 import cn.soldalix.groups.utils.StringUtils;
@@ -316,13 +316,13 @@ public class CourseListFragment extends SimpleAdapterFragment implements BaseQui
         int dp10 = getResources().getDimensionPixelSize(R.dimen.dp_10);
         // Two columns with three gaps of s between and around them. For example, with a 1080 px
         // screen and s = 45 px, the width is (1080 - 135) / 2 = 472.
-        itemWidth = (InputMethodUtil.getScreenWidth(getActivity()) - (s * 3)) / 2;
+        itemWidth = (UiUtils.getScreenWidth(getActivity()) - (s * 3)) / 2;
 
-        sendWordLayout.a(new RecyclerView.ItemDecoration() {
+        sendWordLayout.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                int position = parent.e(view);
+                int position = parent.getChildAdapterPosition(view);
                 RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
                 // In grid mode only type 0 items get offsets. All other items return with no
                 // offsets.
@@ -333,7 +333,7 @@ public class CourseListFragment extends SimpleAdapterFragment implements BaseQui
                             return;
                         }
 
-                        boolean isLeft = entity.orgPos % ((GridLayoutManager) layoutManager).O() == 0;
+                        boolean isLeft = entity.orgPos % ((GridLayoutManager) layoutManager).getSpanCount() == 0;
                         outRect.set(isLeft ? dp10 : s, 0, isLeft ? s : 0, 0);
                     }
 
@@ -389,7 +389,7 @@ public class CourseListFragment extends SimpleAdapterFragment implements BaseQui
                         }
                     }
 
-                    ImageLoaderUtil.loadCircleSized(getAppContext(), coverImage, icon, R.drawable.bg_default_class_cover_image);
+                    ImageLoader.loadCircleSized(getAppContext(), coverImage, icon, R.drawable.bg_default_class_cover_image);
 
                     name.setText(StringUtils.nullToEmpty(title));
                     // itemWidth stays 0 until onViewCreated sets it, and until then the layout
@@ -404,7 +404,7 @@ public class CourseListFragment extends SimpleAdapterFragment implements BaseQui
                 case 2: {
                     CourseResp.CourseOutline outline = (CourseResp.CourseOutline) item;
                     ImageView logo = (ImageView) helper.getView(com.huawei.hms.R.id.icon);
-                    ImageLoaderUtil.loadRounded(getContext(), outline.logo, logo, R.drawable.bg_default_class_cover_image);
+                    ImageLoader.loadRounded(getContext(), outline.logo, logo, R.drawable.bg_default_class_cover_image);
                     helper.setText(com.huawei.hms.R.id.title, StringUtils.nullToEmpty(outline.name));
                     helper.setText(R.id.content, StringUtils.nullToEmpty(outline.courseIntro));
                     helper.setText(R.id.resource_num, getString(R.string.resource_num, outline.mediaCount));

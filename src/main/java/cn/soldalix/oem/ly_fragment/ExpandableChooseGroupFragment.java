@@ -90,7 +90,7 @@ public class ExpandableChooseGroupFragment extends MainLeftExpandMenuFragment {
         // The holder only grows when a status bar height is reported. Its existing height is
         // increased, not replaced.
         if (statusBarHeight > 0) {
-            boolean notch = com.smarx.notchlib.b_2.a().a(getActivity());
+            boolean notch = com.smarx.notchlib.NotchScreenManager.getInstance().hasNotch(getActivity());
             if (notch) {
                 // When the notch check returns true, a further 10dp is added on top of the status
                 // bar height.

@@ -95,11 +95,18 @@ public class LyBabeGroupFragment extends ClassMessageListFragment {
                     super.onAnimationEnd(animation);
                     if (hideAnimation == null) {
                         hideAnimation = new AlphaAnimation(1, 0);
-                        hideAnimation.setAnimationListener(new d.a.a.a.a.a_2() {
+                        hideAnimation.setAnimationListener(new Animation.AnimationListener() {
+                            @Override
+                            public void onAnimationStart(Animation animation) {
+                            }
+
                             @Override
                             public void onAnimationEnd(Animation animation) {
-                                super.onAnimationEnd(animation);
                                 statusHolder.setVisibility(View.GONE);
+                            }
+
+                            @Override
+                            public void onAnimationRepeat(Animation animation) {
                             }
                         });
                         hideAnimation.setDuration(200);

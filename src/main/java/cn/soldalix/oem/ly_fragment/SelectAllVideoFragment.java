@@ -22,7 +22,7 @@ import cn.soldalix.groups.ui.base.SimpleAdapterFragment;
 import cn.soldalix.groups.ui.fragment.DiscoverDetailFragment;
 import cn.soldalix.groups.ui.view.GridSpacingDecoration;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.ImageLoaderUtil;
+import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.NormalActivityUtil;
 import cn.soldalix.groups.utils.NullDefaults;
 import cn.soldalix.groups.utils.StringUtils;
@@ -215,7 +215,7 @@ public class SelectAllVideoFragment extends SimpleAdapterFragment<CourseMessageE
             if (StringUtils.isEmpty(text) || "mp3".equals(extension))
                 text = Utility.removeExtension(media.getFileName());
         }
-        ImageLoaderUtil.loadCircleSized(getContext(), fileId, avatar, R.drawable.bg_default_class_cover_image);
+        ImageLoader.loadCircleSized(getContext(), fileId, avatar, R.drawable.bg_default_class_cover_image);
         name.setText(StringUtils.emptyIfNull(text));
     }
 

@@ -16,7 +16,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.base.SimpleAdapterFragment;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.ImageLoaderUtil;
+import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.NormalActivityUtil;
 import cn.soldalix.groups.utils.StringUtils;
 
@@ -90,7 +90,7 @@ public class SelectVideoCategoryFragment extends SimpleAdapterFragment<CategoryR
     public void bindItem(BaseRVHolderWrapper holder, CategoryResp.Category item) {
         super.bindItem(holder, item);
         // A null name shows as empty text rather than leaving the previous row's text in place.
-        ImageLoaderUtil.loadAppIcon(getActivity(),item.getLogo(), (ImageView) holder.getView(R.id.icon));
+        ImageLoader.loadAppIcon(getActivity(),item.getLogo(), (ImageView) holder.getView(R.id.icon));
         holder.setText(R.id.text, StringUtils.emptyIfNull(item.getName()));
     }
 }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ScrollView;
 
-import cn.soldalix.ui.util.DimenUtil;
+import cn.soldalix.groups.utils.UiUtils;
 
 public class AutoFitScrollView  extends ScrollView {
 
@@ -32,7 +32,7 @@ public class AutoFitScrollView  extends ScrollView {
     {
         // The height never exceeds 200dp in pixels, and shorter content keeps its own height. The
         // width is taken from the child.
-        maxHeight = DimenUtil.dpToPx(getContext(), 200.0F);
+        maxHeight = UiUtils.dpToPx(getContext(), 200.0F);
         // A child must be attached before measuring, because getChildAt(0) returns null when there
         // is none.
         View c = getChildAt(0);

@@ -157,8 +157,8 @@ public class ArticleDetailFragment extends BaseFragment {
         // stored one.
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 articleRequester.queryNewArticle(mStudentId, new WeakRefResponseListener(ArticleDetailFragment.this));
             }
         });
@@ -236,7 +236,7 @@ public class ArticleDetailFragment extends BaseFragment {
                 // Binding as new sends a follow-up detail query by msgId. The scroll reset makes
                 // the new article start at its title.
                 bindArticle(articleInfo, true);
-                refreshLayout.d();
+                refreshLayout.finishLoadmore();
                 scrollView.scrollTo(0, 0);
                 hideLoading();
                 break;

@@ -163,7 +163,7 @@ public class NoteListFragment extends SimpleAdapterFragment<ArticleComment> impl
         // Inflated with the list as parent for layout params but not attached, since addHeaderView
         // attaches it.
         noteInput = (EditText) LayoutInflater.from(getActivity())
-                .inflate(R.layout.note_list_header_view, sendWordLayout, false);
+                .inflate(R.layout.note_list_header_view, recyclerView, false);
 
         getAdapter().addHeaderView(noteInput);
 
@@ -201,8 +201,8 @@ public class NoteListFragment extends SimpleAdapterFragment<ArticleComment> impl
 
         // Side padding, plus a 15dp gap above each item.
         int spacing = UiUtils.dp2px(getActivity(), 15.0F);
-        sendWordLayout.setPadding(spacing, 0, spacing, 0);
-        sendWordLayout.addItemDecoration(new RecyclerView.ItemDecoration() {
+        recyclerView.setPadding(spacing, 0, spacing, 0);
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             int spacing = UiUtils.dp2px(getActivity(), 15.0F);
             @Override
             public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
@@ -211,7 +211,7 @@ public class NoteListFragment extends SimpleAdapterFragment<ArticleComment> impl
         });
 
         //单独设置加载更多监听
-        getAdapter().setOnLoadMoreListener(this, sendWordLayout);
+        getAdapter().setOnLoadMoreListener(this, recyclerView);
         getAdapter().openLoadAnimation();
     }
 

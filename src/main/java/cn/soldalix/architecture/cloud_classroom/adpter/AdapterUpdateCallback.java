@@ -1,6 +1,6 @@
 package cn.soldalix.architecture.cloud_classroom.adpter;
 
-import a.b.a.b.c_2;
+import android.support.v7.util.ListUpdateCallback;
 
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 /*
  * 实现列表更新回调接口，封装了adapter对notifyItemRangeChanged、notifyItemRangeInserted、notifyItemMoved、notifyItemRangeRemoved四个方法的调用。
  */
-public final class AdapterUpdateCallback implements c_2 {
+public final class AdapterUpdateCallback implements ListUpdateCallback {
     /**
      * Diff positions count data items only. Every call adds getHeaderLayoutCount() so header rows
      * are not shifted. For example, with one header, data position 0 is notified as adapter

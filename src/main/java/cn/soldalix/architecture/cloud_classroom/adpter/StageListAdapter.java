@@ -20,7 +20,7 @@ import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.adapter.SimpleAdapter;
 import cn.soldalix.groups.utils.ConfigUtils;
 import cn.soldalix.groups.utils.FileLogger;
-import cn.soldalix.groups.utils.ImageLoaderUtil;
+import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.ParcelUtil;
 import cn.soldalix.groups.utils.ViewUtil;
 
@@ -64,16 +64,16 @@ public class StageListAdapter extends SimpleAdapter<VideoMeetingInfo.MemberInfo2
             diffCallback.setOldList(new ArrayList<>(getData()));
             // Only the diff path runs here. The plain path above is taken when the empty view is
             // showing or either list is empty, so those cases skip change dispatch.
-            a.b.a.b.b_2.c_2 diffResult = a.b.a.b.b_2.a(diffCallback, false);
+            android.support.v7.util.DiffUtil.DiffResult diffResult = android.support.v7.util.DiffUtil.calculateDiff(diffCallback, false);
             if (!getData().isEmpty()) {
                 getData().clear();
             }
             getData().addAll(diffCallback.getNewList());
             // This dispatches after getData() already holds the new list, so rebinding during
             // notification reads the new items.
-            diffResult.a(new AdapterUpdateCallback(this));
+            diffResult.dispatchUpdatesTo(new AdapterUpdateCallback(this));
 
-            if (getRecyclerView() != null && getRecyclerView().j()) {
+            if (getRecyclerView() != null && getRecyclerView().isComputingLayout()) {
                 getRecyclerView().requestLayout();
             }
             // The snapshot is taken after the list is applied, so the next diff compares against
@@ -140,7 +140,7 @@ public class StageListAdapter extends SimpleAdapter<VideoMeetingInfo.MemberInfo2
         videoParentParent.setLayoutParams(videoParentLp);
 
         ImageView imageView = holderWrapper.getView(R.id.user_avatar);
-        ImageLoaderUtil.loadImage(holderWrapper.itemView.getContext(), imageView, item.avatar, R.drawable.white);
+        ImageLoader.loadImage(holderWrapper.itemView.getContext(), imageView, item.avatar, R.drawable.white);
         holderWrapper.setVisible(R.id.land_stage_notify_layout, notifyEnabled && item.isStageApplying());
         holderWrapper.addOnClickListener(R.id.land_agree_stage_img);
         holderWrapper.addOnClickListener(R.id.land_refuse_stage_img);

@@ -21,7 +21,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.VideoMeetingInfo;
 import cn.soldalix.groups.utils.AppResources;
 import cn.soldalix.groups.utils.GridSpaceDecoration;
-import cn.soldalix.groups.utils.InputMethodUtil;
+import cn.soldalix.groups.utils.UiUtils;
 
 import java.util.List;
 
@@ -74,6 +74,13 @@ public class UserListDialog extends DialogFragment implements View.OnClickListen
             // Online count first, then total. For example, 3 of 10 members online passes 3 and 10.
             onlineTextView.setText(AppResources.formatString(R.string.live_main_online_user_num_fmt, onlineCount, totalCount));
         }
+    }
+
+    /**
+     * Shows the members last handed to updateMembers again.
+     */
+    public void refresh() {
+        updateMembers(members, totalCount, onlineCount);
     }
 
     @Override
@@ -135,7 +142,7 @@ public class UserListDialog extends DialogFragment implements View.OnClickListen
         // Members are laid out six per row.
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 6);
         membersRecycler.setLayoutManager(gridLayoutManager);
-        membersRecycler.a(new GridSpaceDecoration(InputMethodUtil.dp2px(getActivity(), 5.0F), 0));
+        membersRecycler.addItemDecoration(new GridSpaceDecoration(UiUtils.dp2px(getActivity(), 5.0F), 0));
         adapter = new MemberListThumbAdapter();
         // Stable ids require the adapter to return an id that stays unique and fixed for each
         // member.

@@ -141,4 +141,19 @@ public interface ClassroomCallback {
      * 标记接口
      */
     interface Marker {}
+
+    /**
+     * 标记接口: a page of the portrait panel (chat, online members).
+     */
+    interface Page {}
+
+    /**
+     * 标记接口: a screen that listens to the room.
+     */
+    interface RoomListener {}
+
+    /**
+     * 标记接口: the landscape sidebar.
+     */
+    interface SidebarCallback {}
 }

@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.widget.ImageView;
 
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.content.ContentRecords.GroupAppRecord;
+import cn.soldalix.groups.logic.content.ContentQueries.GroupAppRecord;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.adapter.SimpleAdapter;
 import cn.soldalix.groups.ui.view.MentionUtil;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.content.ContentRecords.GroupAppRecord;
+import cn.soldalix.groups.logic.content.ContentQueries.GroupAppRecord;
 import cn.soldalix.groups.logic.model.AppEntry;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.view.AppImageLoader;

@@ -238,14 +238,14 @@ public class PublishCrmExchangeFragment extends PublishAndEditMessageFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UIAction.setTitleText(this, R.string.crm_exchange_publish_title);
-        clientView = UIAction.a(view, R.id.publish_exchange_client, R.string.crm_contract_client, this, false);
-        productView = UIAction.a(view, R.id.publish_exchange_product, R.string.crm_contract_product_section, this, false);
-        causeView = UIAction.a(view, R.id.publish_exchange_cause, R.string.crm_cause, this, false);
-        auditView = UIAction.a(view, R.id.publish_exchange_audit, R.string.crm_audit, this, false);
-        proposerView = UIAction.a(view, R.id.publish_exchange_proposer, R.string.crm_exchange_proposer, this, false);
-        proposerInfoView = UIAction.a(view, R.id.publish_exchange_proposer_info, R.string.crm_exchange_proposer_info, this, false);
-        receiverView = UIAction.a(view, R.id.publish_exchange_receiver, R.string.crm_exchange_receiver, this, false);
-        receiverInfoView = UIAction.a(view, R.id.publish_exchange_receiver_info, R.string.crm_contract_receiver_info, this, false);
+        clientView = UIAction.setOptionalItem(view, R.id.publish_exchange_client, R.string.crm_contract_client, this, false);
+        productView = UIAction.setOptionalItem(view, R.id.publish_exchange_product, R.string.crm_contract_product_section, this, false);
+        causeView = UIAction.setOptionalItem(view, R.id.publish_exchange_cause, R.string.crm_cause, this, false);
+        auditView = UIAction.setOptionalItem(view, R.id.publish_exchange_audit, R.string.crm_audit, this, false);
+        proposerView = UIAction.setOptionalItem(view, R.id.publish_exchange_proposer, R.string.crm_exchange_proposer, this, false);
+        proposerInfoView = UIAction.setOptionalItem(view, R.id.publish_exchange_proposer_info, R.string.crm_exchange_proposer_info, this, false);
+        receiverView = UIAction.setOptionalItem(view, R.id.publish_exchange_receiver, R.string.crm_exchange_receiver, this, false);
+        receiverInfoView = UIAction.setOptionalItem(view, R.id.publish_exchange_receiver_info, R.string.crm_contract_receiver_info, this, false);
         // messageBar may be null here, so its setup is skipped in that case.
         if (messageBar != null) {
             resetMessageBar();

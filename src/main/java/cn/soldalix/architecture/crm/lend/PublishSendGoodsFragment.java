@@ -263,7 +263,7 @@ public class PublishSendGoodsFragment extends PublishMessageFragment implements 
         }
         Utility.initMessage(message);
         Utility.fillMessageGroupInfo(getActivity(), message, groupNumber, getGroupId());
-        message.setRefId(MessageManager.newMessageId());
+        message.setRefId(MessageManager.getMessage());
         message.setType(messageType);
         message.setGroupId(groupNumber);
         message.setSendFlag("3");

@@ -130,7 +130,7 @@ public class OpenAnAccountExecuteFragment extends BaseFragment {
         reply.setMsgId(Long.valueOf(msgId));
         reply.setUserName(UserInfo.getInstance().getName());
         reply.setType("system");
-        reply.setLocalId(MessageManager.newLocalId());
+        reply.setLocalId(MessageManager.getMessage());
 
         final ArrayList<Reply> list = new ArrayList<Reply>(1);
         list.add(reply);
@@ -139,7 +139,7 @@ public class OpenAnAccountExecuteFragment extends BaseFragment {
         showProgress(R.string.submitting_data);
         initHandler();
         MessageManager.getInstance(getAppContext()).sendMessage(message, getUserId(),
-                4, this, MessageManager.getMessagesUri(GroupSession.getSessionNumber()));
+                4, this, MessageManager.buildGroupUri(GroupSession.getSessionNumber()));
     }
 
     @Override
@@ -148,7 +148,7 @@ public class OpenAnAccountExecuteFragment extends BaseFragment {
         final Context context = getActivity();
         // The message is looked up first in this group's message store, then in the approval
         // store. If neither has it, client stays null and confirming is a no-op.
-        client = ContentQueries.Message2.query(context, MessageManager.getMessagesUri(groupNumber), msgId, getUserId());
+        client = ContentQueries.Message2.query(context, MessageManager.buildGroupUri(groupNumber), msgId, getUserId());
         if (client == null) {
             client = ContentQueries.Message2.query(context, ContentUris2.ApprovalUri.CONTENT_URI, msgId, getUserId());
         }

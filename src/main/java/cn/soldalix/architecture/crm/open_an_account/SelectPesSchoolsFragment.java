@@ -118,7 +118,7 @@ public class SelectPesSchoolsFragment extends PreferenceListFragment implements 
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         adapter.setEnableLoadMore(true);
-        adapter.setOnLoadMoreListener(this, sendWordLayout);
+        adapter.setOnLoadMoreListener(this, recyclerView);
         searchBar = (SearchBar) findViewByIdSafe(R.id.search_bar);
         searchBar.setOnSearchListener(this);
         searchBar.setUserSearchListener(this);

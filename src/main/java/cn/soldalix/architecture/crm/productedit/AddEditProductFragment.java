@@ -83,7 +83,7 @@ public class AddEditProductFragment extends BaseFragment2 implements View.OnClic
      * 初始化新的产品
      */
     private void popThisFragment() {
-        ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.query(getActivity(), ContentUris2.GroupUris.CONTENT_URI,
+        ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.findGroupByNumber(getActivity(), ContentUris2.GroupUris.CONTENT_URI,
                 groupNumber, getCurrentUserId());
         if (group != null) {
             schoolId = group.getPId();

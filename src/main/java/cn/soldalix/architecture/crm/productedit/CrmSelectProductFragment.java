@@ -81,7 +81,7 @@ public class CrmSelectProductFragment extends BaseFragment2 implements View.OnCl
      * empty and no error is shown.
      */
     private void finishOnForcedLogout() {
-        GroupInfo2 group = GroupInfo2.query(getActivity(), ContentUris2.GroupUris.CONTENT_URI, groupNumber, getCurrentUserId());
+        GroupInfo2 group = GroupInfo2.findGroupByNumber(getActivity(), ContentUris2.GroupUris.CONTENT_URI, groupNumber, getCurrentUserId());
         if (null == group) {
             return;
         }

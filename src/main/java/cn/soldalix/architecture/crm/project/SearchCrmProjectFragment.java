@@ -34,9 +34,8 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.adapter.FilterAdapter;
 import cn.soldalix.groups.ui.fragment.SearchMessageFragment;
-import cn.soldalix.groups.utils.DensityUtil;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.InputMethodUtil;
+import cn.soldalix.groups.utils.UiUtils;
 import cn.soldalix.groups.utils.MGReceiver;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
@@ -88,7 +87,7 @@ public class SearchCrmProjectFragment extends SearchMessageFragment implements F
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
         //设置RecyclerView四周的内边距
-        int space = DensityUtil.dp2px(context4, 10);
+        int space = UiUtils.dp2px(context4, 10);
         recyclerView.setPadding(space, space, space, space);
 
         //整个RecycleView左右滑动，隐藏底部滚动条
@@ -96,7 +95,7 @@ public class SearchCrmProjectFragment extends SearchMessageFragment implements F
         //LinearLayoutManager可用于水平滚动视图
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         //设置列表横向显示
-        layoutManager.k(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
 
         // An existing adapter is kept, so its selection survives the strip being built.
@@ -119,7 +118,7 @@ public class SearchCrmProjectFragment extends SearchMessageFragment implements F
         // A 10 dp band in the content background colour closes the table off from the list below.
         View contentTransparent = new View(context4);
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                DensityUtil.dp2px(context4, 10));
+                UiUtils.dp2px(context4, 10));
         contentTransparent.setLayoutParams(lp);
         contentTransparent.setBackgroundColor(getResources().getColor(cn.soldalix.groups.R.color.bg_content));
         return contentTransparent;
@@ -201,8 +200,8 @@ public class SearchCrmProjectFragment extends SearchMessageFragment implements F
         context4 = getActivity();
         boolean isFromProject = getArguments().getBoolean("is_from_project");
         resources = getResources();
-        paddingH = InputMethodUtil.dp2px(getActivity(), 6.0F);
-        paddingV = InputMethodUtil.dp2px(getActivity(), 5.0F);
+        paddingH = UiUtils.dp2px(getActivity(), 6.0F);
+        paddingV = UiUtils.dp2px(getActivity(), 5.0F);
         textColor = resources.getColor(R.color.first_text_color);
 
         textSize = resources.getDimensionPixelSize(R.dimen.ts_28);
@@ -562,7 +561,7 @@ public class SearchCrmProjectFragment extends SearchMessageFragment implements F
         }
 
         titleContainer.measure(0, 0);
-        if (titleContainer.getMeasuredWidth() < InputMethodUtil.getScreenWidth(context4)) {
+        if (titleContainer.getMeasuredWidth() < UiUtils.getScreenWidth(context4)) {
             // params is the same LayoutParams instance used by the container, the scroll view and
             // every row. Setting gravity here changes all of them. Centering applies only when the
             // title row is narrower than the screen.
@@ -588,7 +587,7 @@ public class SearchCrmProjectFragment extends SearchMessageFragment implements F
         ImageView arrowView = new ImageView(context4);
         LinearLayout.LayoutParams arrowLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        arrowLP.setMargins(0, 0, DensityUtil.dp2px(context4, 5), 0);
+        arrowLP.setMargins(0, 0, UiUtils.dp2px(context4, 5), 0);
         arrowLP.gravity = Gravity.CENTER;
         arrowView.setLayoutParams(arrowLP);
         arrowView.setImageDrawable(context4.getResources().getDrawable(cn.soldalix.groups.R.drawable.ic_right_arrow));

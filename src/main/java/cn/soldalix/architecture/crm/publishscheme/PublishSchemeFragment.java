@@ -23,7 +23,7 @@ import cn.soldalix.groups.ui.fragment.PublishMessageFragment;
 import cn.soldalix.groups.ui.fragment.SelectSortApprovalPersonFragment;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.GroupRelationConverter;
-import cn.soldalix.groups.utils.ImageLoaderUtil;
+import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
@@ -200,7 +200,7 @@ public class PublishSchemeFragment extends PublishMessageFragment {
                     // Only the first path is used; the picker is limited to one image in single
                     // mode.
                     photoPath = paths[0];
-                    ImageLoaderUtil.loadRoundedCorners(getActivity(), photoPath, photoView);
+                    ImageLoader.loadRoundedCorners(getActivity(), photoPath, photoView);
                 }
                 break;
             default:

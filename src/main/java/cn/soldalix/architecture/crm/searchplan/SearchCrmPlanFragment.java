@@ -25,7 +25,6 @@ import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.SearchMessage;
 import cn.soldalix.groups.ui.fragment.SearchMessageFragment;
-import cn.soldalix.groups.utils.DensityUtil;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.UiUtils;
@@ -61,7 +60,7 @@ public class SearchCrmPlanFragment extends SearchMessageFragment {
     private View createBottomSpace() {
         View view = new View(hostContext);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                DensityUtil.dp2px(hostContext, 10)));
+                UiUtils.dp2px(hostContext, 10)));
         view.setBackgroundColor(getResources().getColor(R.color.bg_content));
         return view;
     }

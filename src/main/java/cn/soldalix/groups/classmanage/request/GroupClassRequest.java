@@ -193,7 +193,7 @@ public class GroupClassRequest extends BaseManager  implements Response.Response
                 GroupResp resp = (GroupResp) response.getData();
                 if (resp != null && resp.getCode() == 1){
                     SchoolUser schoolUser = (SchoolUser) request.getData();
-                    String classId = schoolUser.getOwnerId();
+                    String classId = schoolUser.getSchoolId();
                     String groupNumber = schoolUser.getSchoolGroupId();
                     // The SchoolUser from queryClassGroupList holds the schoolId as ownerId and
                     // gs_id as schoolGroupId. Those two values are what get passed on here.
@@ -591,7 +591,7 @@ public class GroupClassRequest extends BaseManager  implements Response.Response
     public void queryClassGroupList(String schoolId, String userId, String gs_id,Response.ResponseListener listener){
         Request request = new Request();
         SchoolUser schoolUser = new SchoolUser();
-        schoolUser.setOwnerId(schoolId);
+        schoolUser.setSchoolId(schoolId);
         schoolUser.setSchoolGroupId(gs_id);
         request.setRequestId(2060);
         request.setData(schoolUser);

@@ -22,7 +22,7 @@ import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.ToastUtil;
 import cn.soldalix.groups.utils.Utility;
-import cn.soldalix.groups.utils.ConfigChecker;
+import cn.soldalix.groups.utils.ConfigUtils.ConfigChecker;
 
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
@@ -309,7 +309,7 @@ public class LiveMemberManager implements Response.ResponseListener, Handler.Cal
                     public void run() {
                         ToastUtil.showShort(MGApp.getInstance(), R.string.ccr_live_pull_user_data_fail);
                         if (callback != null) {
-                            callback.onMemberListLoaded();
+                            callback.onUserListUpdate();
                         }
                     }
                 });
@@ -382,7 +382,7 @@ public class LiveMemberManager implements Response.ResponseListener, Handler.Cal
                 if (callback != null) {
                     // Incremental pulls notify only when the server returned at least one member.
                     if (initial) {
-                        callback.onMemberListLoaded();
+                        callback.onUserListUpdate();
                     } else {
                         if (hasMembers) {
                             callback.onMemberListChanged();
@@ -493,7 +493,7 @@ public class LiveMemberManager implements Response.ResponseListener, Handler.Cal
             member.setSpeak(true);
             sortAllMembers();
             if (callback != null) {
-                callback.onMemberJoined(account, member);
+                callback.onOtherUserEnter(account, member);
             }
         }
     }
@@ -507,7 +507,7 @@ public class LiveMemberManager implements Response.ResponseListener, Handler.Cal
             onlineMembers.remove(member);
             sortAllMembers();
             if (callback != null) {
-                callback.onMemberLeft(account, member);
+                callback.onOtherUserExit(account, member);
             }
         }
     }

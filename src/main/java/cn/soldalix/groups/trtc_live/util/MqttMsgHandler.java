@@ -149,7 +149,7 @@ public class MqttMsgHandler extends MeetingPresenter implements MqttManager.Conn
     }
 
     public void connect3() {
-        io.reactivex.d0.b_2.b().a(new Runnable() {
+        io.reactivex.schedulers.Schedulers.io().scheduleDirect(new Runnable() {
             @Override
             public void run() {
                 if (mqttManager != null) {
@@ -350,7 +350,7 @@ public class MqttMsgHandler extends MeetingPresenter implements MqttManager.Conn
 
     @Override
     public void onRequestFailed(int messageType, String json) {
-        io.reactivex.d0.b_2.b().a(new Runnable() {
+        io.reactivex.schedulers.Schedulers.io().scheduleDirect(new Runnable() {
             @Override
             public void run() {
                 VideoMeetingInfo.JoinNotice notice = VideoMeetingInfo.JoinNotice.fromJson(json);

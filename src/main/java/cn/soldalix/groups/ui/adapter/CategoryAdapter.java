@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
-import cn.soldalix.groups.ui.view.ViewHolders.ItemViewHolder2;
+import cn.soldalix.groups.ui.view.GridItemViews.ItemViewHolder2;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.StringUtils;
 

@@ -8,8 +8,8 @@ import android.widget.AbsListView;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
-import cn.soldalix.groups.ui.view.ViewHolders.ItemViewHolder2;
-import cn.soldalix.groups.ui.view.ViewHolders.SectionViewHolder;
+import cn.soldalix.groups.ui.view.GridItemViews.ItemViewHolder2;
+import cn.soldalix.groups.ui.view.GridItemViews.SectionViewHolder;
 import cn.soldalix.groups.utils.StringUtils;
 
 /**

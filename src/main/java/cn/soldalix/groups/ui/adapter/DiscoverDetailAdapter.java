@@ -2,7 +2,7 @@ package cn.soldalix.groups.ui.adapter;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.FileMessage;
-import cn.soldalix.groups.utils.ResourceUtils;
+import cn.soldalix.groups.utils.AppResources;
 
 public class DiscoverDetailAdapter extends SimpleAdapter<FileMessage> {
 
@@ -22,10 +22,10 @@ public class DiscoverDetailAdapter extends SimpleAdapter<FileMessage> {
         super.convert(holder, item);
         if (selectedPosition == holder.getAdapterPosition()) {
             holder.setBackgroundRes(R.id.ctl_root, R.drawable.bg_video_play_shape);
-            holder.setTextColor(R.id.tv_name, ResourceUtils.getColor3(R.color.link_text));
+            holder.setTextColor(R.id.tv_name, AppResources.getColor3(R.color.link_text));
         } else {
             holder.setBackgroundRes(R.id.ctl_root, R.drawable.bg_video_unplay_shape);
-            holder.setTextColor(R.id.tv_name, ResourceUtils.getColor3(R.color.text_333333_color));
+            holder.setTextColor(R.id.tv_name, AppResources.getColor3(R.color.text_333333_color));
         }
         holder.setText(R.id.tv_name, item.getFileName());
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.ui.view.membergrid.FlaggedBaseAdapter;
-import cn.soldalix.groups.utils.ImageLoaderUtil;
+import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.ViewUtil;
@@ -108,7 +108,7 @@ public class EvaluateGridAdapter extends FlaggedBaseAdapter {
             boolean lowVersionCode = Utility.isLowVersionCode(category.getExtension(), category.getLogo());
             ViewUtil.setVisibleOrGone(holder.icon,lowVersionCode);
             ViewUtil.setVisibleOrGone(holder.secondIcon,!lowVersionCode);
-            ImageLoaderUtil.loadRounded(context,resident,lowVersionCode?holder.icon:holder.secondIcon,0);
+            ImageLoader.loadRounded(context,resident,lowVersionCode?holder.icon:holder.secondIcon,0);
             // An empty value falls through to bonus styling.
             if (!StringUtils
                     .isEmpty(value) && value.startsWith("-")) {
@@ -131,7 +131,7 @@ public class EvaluateGridAdapter extends FlaggedBaseAdapter {
         }else{
             holder.name.setText("");
             holder.checkbox.setVisibility(View.GONE);
-            ImageLoaderUtil.loadEvaluationIcon(context,"",holder.icon);
+            ImageLoader.loadEvaluationIcon(context,"",holder.icon);
         }
         return view;
     }

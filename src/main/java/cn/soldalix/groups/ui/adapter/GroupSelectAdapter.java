@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.GroupInfo;
-import cn.soldalix.groups.ui.view.AppSwitchViewHolder;
-import cn.soldalix.groups.ui.view.SectionViewHolder;
+import cn.soldalix.groups.ui.view.GridItemViews.AppSwitchViewHolder;
+import cn.soldalix.groups.ui.view.GridItemViews.SectionViewHolder;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.ui.comm_view.CheckableHelper;
 

@@ -60,7 +60,12 @@ public class HorizontalMemberAdapter extends RecyclerView.Adapter<HorizontalMemb
         /**
          * @param itemView 你点击的view
          */
-        void onItemClick3(View itemView, int position);
+        default void onItemClick3(View itemView, int position) {
+            onMemberItemClick(itemView, position);
+        }
+
+        default void onMemberItemClick(View itemView, int position) {
+        }
 
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.ui.view.ItemViewHolder;
+import cn.soldalix.groups.ui.view.GridItemViews.ItemViewHolder;
 
 /**
  * 显示键值对的列表适配器

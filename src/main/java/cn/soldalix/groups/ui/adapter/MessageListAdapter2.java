@@ -31,6 +31,7 @@ import cn.soldalix.groups.ui.view.MeetingNoteView;
 import cn.soldalix.groups.ui.view.MentionUtil;
 import cn.soldalix.groups.ui.view.MessageAudiosView;
 import cn.soldalix.groups.ui.view.MessageViewHolder;
+import cn.soldalix.groups.ui.view.MessageCardItem;
 import cn.soldalix.groups.ui.view.PlanLogView;
 import cn.soldalix.groups.ui.view.PraiseShowView;
 import cn.soldalix.groups.ui.view.QuestionView;
@@ -40,7 +41,7 @@ import cn.soldalix.groups.ui.view.ShowCardGridTwo;
 import cn.soldalix.groups.ui.view.TaskTimeView;
 import cn.soldalix.groups.ui.view.TextFormatter;
 import cn.soldalix.groups.ui.view.VideoView;
-import cn.soldalix.groups.ui.view.SectionViewHolder;
+import cn.soldalix.groups.ui.view.GridItemViews.SectionViewHolder;
 import cn.soldalix.groups.utils.ColorClickableSpan;
 import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.FileLogger;
@@ -64,7 +65,7 @@ import java.util.List;
  * 动态列表项Adapter。
  */
 public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
-        implements ReplyListView.ReplyTextBinder<GroupMessage.Reply2>, PraiseShowView.PraiseItemProvider<GroupMessage.Praise>, AttachmentsView.AttachmentDataSource<ContentQueries.Attachment>, d.d.a.b.m.a_2, MessageViewHolder.ArrayFormatter, MessageAudiosView.ValueGetter<ContentQueries.Attachment>, ReplyListView.ReplyNameBinder<ContentQueries.Attachment> {
+        implements ReplyListView.ReplyTextBinder<GroupMessage.Reply2>, PraiseShowView.PraiseItemProvider<GroupMessage.Praise>, AttachmentsView.AttachmentDataSource<ContentQueries.Attachment>, com.nostra13.universalimageloader.core.listener.ImageLoadingListener, MessageViewHolder.ArrayFormatter, MessageAudiosView.ValueGetter<ContentQueries.Attachment>, ReplyListView.ReplyNameBinder<ContentQueries.Attachment> {
 
     /**
      * Attachment type matched when picking a cover or icon image. The scans run from the end of
@@ -89,7 +90,7 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
     private boolean labelEnabled;
     private boolean collapsed;
     private boolean showAll;
-    private MessageViewHolder.GroupNameSpan.GroupNameClickListener groupNameListener;
+    private MessageViewHolder.GroupNameSpan.OnGroupNameClickListener groupNameListener;
     private MessageViewHolder.CategoryNameSpan.CategoryClickListener categoryListener;
     private String sourceTag;
     private int pageType;
@@ -266,7 +267,7 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
             return true;
         }
 
-        if (MessageManager.isSpecialCode(type)) {
+        if (cn.soldalix.groups.utils.CodeUtils.isSpecialCode(type)) {
             return true;
         }
 
@@ -728,7 +729,7 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
         }
     }
 
-    public void setGroupNameListener(MessageViewHolder.GroupNameSpan.GroupNameClickListener listener) {
+    public void setGroupNameListener(MessageViewHolder.GroupNameSpan.OnGroupNameClickListener listener) {
         groupNameListener = listener;
     }
 
@@ -820,7 +821,7 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
     @NonNull
     private View createCardView(int position, View convertView, ViewGroup parent, GroupMessage item) {
         String type = item.getType();
-        boolean shortMode = MessageManager.isSpecialCode(type) || stripMode;
+        boolean shortMode = cn.soldalix.groups.utils.CodeUtils.isSpecialCode(type) || stripMode;
         View cell;
         CardHolder holder;
         // Listeners that do not depend on the item are attached only when inflating. Per-item tags
@@ -1086,7 +1087,7 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
      * 7 otherwise. The value is passed on to the expand-text binders.
      */
     protected int resolveViewType(String type, GroupMessage msg) {
-        if (MessageManager.isSpecialCode(type) || "1181".equals(type) || "1161".equals(type) || "1163".equals(type)) {
+        if (cn.soldalix.groups.utils.CodeUtils.isSpecialCode(type) || "1181".equals(type) || "1161".equals(type) || "1163".equals(type)) {
             final ArrayList<ContentQueries.Attachment> attachments = msg.getAttachments();
             if (attachments != null && !attachments.isEmpty()) {
                 return 0x03;
@@ -1627,15 +1628,15 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
      * Ignored after release(). It needs both a reason and a failedUrls list.
      */
     @Override
-    public void a(String imageUri, View view, FailReason failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         if (destroyed) {
             return;
         }
         if (failReason != null && failedUrls != null) {
-            // Records imageUri only when b() is IO_ERROR and a() is a FileNotFoundException. Each
+            // Records imageUri only when getType() is IO_ERROR and getCause() is a FileNotFoundException. Each
             // URI is added at most once.
-            if (failReason.b() == FailReason.FailType.IO_ERROR) {
-                if (failReason.a() instanceof FileNotFoundException) {
+            if (failReason.getType() == FailReason.FailType.IO_ERROR) {
+                if (failReason.getCause() instanceof FileNotFoundException) {
                     if (!failedUrls.contains(imageUri)) {
                         failedUrls.add(imageUri);
                     }
@@ -1664,15 +1665,15 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
     }
 
     /**
@@ -1776,7 +1777,7 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
 
     }
 
-    public static class CardHolder extends MessageViewHolder {
+    public static class CardHolder extends MessageCardItem {
         public CardHolder(View root) {
             super(root);
         }

@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.ui.view.ItemViewHolder2;
-import cn.soldalix.groups.ui.view.SectionViewHolder;
+import cn.soldalix.groups.ui.view.GridItemViews.ItemViewHolder2;
+import cn.soldalix.groups.ui.view.GridItemViews.SectionViewHolder;
 
 /**
  * 带 divider 的列表 Adapter

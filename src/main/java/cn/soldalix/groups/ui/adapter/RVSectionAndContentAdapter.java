@@ -42,14 +42,14 @@ public class RVSectionAndContentAdapter<T extends MultiItemEntity>
             case 1:
                 // With no listener set, rows are inflated but left unbound.
                 if (listener != null) {
-                    listener.onBindSection(helper, item);
+                    listener.onItemChanged(helper, item);
                 }
                 break;
 
             // Every type other than 1, including registered extra types, is bound as an item.
             default:
                 if (listener != null) {
-                    listener.onBindItem(helper, item);
+                    listener.bindItem(helper, item);
                 }
         }
     }
@@ -67,8 +67,8 @@ public class RVSectionAndContentAdapter<T extends MultiItemEntity>
 
     public static interface ItemEventListener<T> {
 
-        void onBindSection(BaseRVHolderWrapper helper, T item);
+        void onItemChanged(BaseRVHolderWrapper helper, T item);
 
-        void onBindItem(BaseRVHolderWrapper helper, T item);
+        void bindItem(BaseRVHolderWrapper helper, T item);
     }
 }

@@ -19,6 +19,7 @@ import cn.soldalix.groups.ui.view.ImagesView;
 import cn.soldalix.groups.ui.view.MentionUtil;
 import cn.soldalix.groups.ui.view.MessageAudiosView;
 import cn.soldalix.groups.ui.view.MessageViewHolder;
+import cn.soldalix.groups.ui.view.MessageCardItem;
 import cn.soldalix.groups.ui.view.PraiseShowView;
 import cn.soldalix.groups.ui.view.ReplyListView;
 import cn.soldalix.groups.utils.DateUtils;
@@ -454,7 +455,7 @@ public class ResourceCardAdapter extends ContextListAdapter<GroupMessage> implem
 
     @Override
     public View createView(int position, View convertView, ViewGroup parent) {
-        MessageViewHolder holder;
+        MessageCardItem holder;
         View view;
         if (convertView == null) {
             view = getInflater().inflate(R.layout.resourse_card_item, parent, false);

@@ -29,7 +29,8 @@ public abstract class SimpleAdapter<T> extends BaseQuickAdapter<T, BaseRVHolderW
     @Override
     protected void convert(@NonNull BaseRVHolderWrapper helper, T item) {
         if (itemListener != null) {
-            itemListener.onBind(helper, item);
+            itemListener.bindItem(helper, item);
+            itemListener.onItemChanged(helper, item);
         }
     }
 
@@ -48,7 +49,13 @@ public abstract class SimpleAdapter<T> extends BaseQuickAdapter<T, BaseRVHolderW
 
     public static interface ItemListener<T> {
 
-        void onBind(BaseRVHolderWrapper helper, T item);
+        void bindItem(BaseRVHolderWrapper helper, T item);
+
+        /**
+         * Called after bindItem, so that a page can update the row to the item's state.
+         */
+        default void onItemChanged(BaseRVHolderWrapper helper, T item) {
+        }
 
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.ui.view.ItemViewHolder;
+import cn.soldalix.groups.ui.view.GridItemViews.ItemViewHolder;
 
 /**
  * Row text comes from itemProvider, which must be set before any row is bound.

@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.entity.SectionEntity;
 import java.util.List;
 
 /**
- * Sends head rows to onBindHead and all other rows to onBindItem. With no listener set, neither
+ * Sends head rows to onItemChanged and all other rows to bindItem. With no listener set, neither
  * kind is bound.
  */
 public class WithSectionAdatper<T extends SectionEntity>
@@ -23,14 +23,14 @@ public class WithSectionAdatper<T extends SectionEntity>
     @Override
     protected void convert(BaseRVHolderWrapper helper, SectionWrapper<T> item) {
         if (sectionListener != null) {
-            sectionListener.onBindItem(helper, item);
+            sectionListener.bindItem(helper, item);
         }
     }
 
     @Override
     protected void convertHead(BaseRVHolderWrapper helper, SectionWrapper<T> item) {
         if (sectionListener != null) {
-            sectionListener.onBindHead(helper, item);
+            sectionListener.onItemChanged(helper, item);
         }
     }
 
@@ -40,8 +40,8 @@ public class WithSectionAdatper<T extends SectionEntity>
 
     public static interface SectionListener<T extends SectionEntity> {
 
-        void onBindItem(BaseRVHolderWrapper helper, SectionWrapper<T> item);
+        void bindItem(BaseRVHolderWrapper helper, SectionWrapper<T> item);
 
-        void onBindHead(BaseRVHolderWrapper helper, SectionWrapper<T> item);
+        void onItemChanged(BaseRVHolderWrapper helper, SectionWrapper<T> item);
     }
 }

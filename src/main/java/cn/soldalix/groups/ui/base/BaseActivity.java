@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 
 import cn.soldalix.groups.logic.AppPreferences;
-import cn.soldalix.groups.utils.ContextUtil;
+import cn.soldalix.groups.utils.locale.LocaleUtil;
 import cn.soldalix.groups.utils.ToastUtil;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * ActivityObservers after the framework call.
  */
 abstract class BaseActivity extends FragmentActivity {
-	private ArrayList<ActivityObserver> listeners;
+	private ArrayList<ActivityCallback> listeners;
 
     public void showShortToast(CharSequence text) {
         ToastUtil.showLong(getApplicationContext(), text);
@@ -32,9 +32,17 @@ abstract class BaseActivity extends FragmentActivity {
         // attached. Older versions get the context unchanged.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             String language = AppPreferences.getLanguage(newBase);
-            newBase = ContextUtil.LocaleWrapper.wrap(newBase, language);
+            newBase = LocaleUtil.wrap(newBase, language);
         }
         super.attachBaseContext(newBase);
+    }
+
+    public void showMessage(CharSequence text) {
+        showLongToast(text);
+    }
+
+    public void showToast(int stringId) {
+        showShortToastRes(stringId);
     }
 
     public void showLongToast(CharSequence text) {
@@ -61,7 +69,7 @@ abstract class BaseActivity extends FragmentActivity {
 
 		// Observers are notified after super, so the framework has already handled the result.
 		if (listeners != null && !listeners.isEmpty()) {
-			for (ActivityObserver l : listeners) {
+			for (ActivityCallback l : listeners) {
 				l.onActivityResult(requestCode, resultCode, data);
 			}
 		}
@@ -78,7 +86,7 @@ abstract class BaseActivity extends FragmentActivity {
 
 		if (listeners != null) {
 			if (!listeners.isEmpty()) {
-				for (ActivityObserver l : listeners) {
+				for (ActivityCallback l : listeners) {
 					l.onDestroy();
 				}
 			}
@@ -92,7 +100,7 @@ abstract class BaseActivity extends FragmentActivity {
 		super.onNewIntent(intent);
 
 		if (listeners != null && !listeners.isEmpty()) {
-			for (ActivityObserver l : listeners) {
+			for (ActivityCallback l : listeners) {
 				l.onNewIntent(intent);
 			}
 		}
@@ -103,7 +111,7 @@ abstract class BaseActivity extends FragmentActivity {
 		super.onPause();
 
 		if (listeners != null && !listeners.isEmpty()) {
-			for (ActivityObserver l : listeners) {
+			for (ActivityCallback l : listeners) {
 				l.onPause();
 			}
 		}
@@ -114,7 +122,7 @@ abstract class BaseActivity extends FragmentActivity {
 		super.onRestart();
 
 		if (listeners != null && !listeners.isEmpty()) {
-			for (ActivityObserver l : listeners) {
+			for (ActivityCallback l : listeners) {
 				l.onRestart();
 			}
 		}
@@ -125,7 +133,7 @@ abstract class BaseActivity extends FragmentActivity {
 		super.onRestoreInstanceState(state);
 
 		if (listeners != null && !listeners.isEmpty()) {
-			for (ActivityObserver l : listeners) {
+			for (ActivityCallback l : listeners) {
 				l.onRestoreInstanceState(state);
 			}
 		}
@@ -136,7 +144,7 @@ abstract class BaseActivity extends FragmentActivity {
 		super.onResume();
 
 		if (listeners != null && !listeners.isEmpty()) {
-			for (ActivityObserver l : listeners) {
+			for (ActivityCallback l : listeners) {
 				l.onResume();
 			}
 		}
@@ -147,7 +155,7 @@ abstract class BaseActivity extends FragmentActivity {
 		super.onSaveInstanceState(outState);
 
 		if (listeners != null && !listeners.isEmpty()) {
-			for (ActivityObserver l : listeners) {
+			for (ActivityCallback l : listeners) {
 				l.onSaveInstanceState(outState);
 			}
 		}
@@ -157,7 +165,7 @@ abstract class BaseActivity extends FragmentActivity {
 	protected void onStart() {
 		super.onStart();
 		if (listeners != null && !listeners.isEmpty()) {
-			for (ActivityObserver l : listeners) {
+			for (ActivityCallback l : listeners) {
 				l.onStart();
 			}
 		}
@@ -167,7 +175,7 @@ abstract class BaseActivity extends FragmentActivity {
 	protected void onStop() {
 		super.onStop();
 		if (listeners != null && !listeners.isEmpty()) {
-			for (ActivityObserver l : listeners) {
+			for (ActivityCallback l : listeners) {
 				l.onStop();
 			}
 		}

@@ -49,7 +49,7 @@ public abstract class BaseFragment extends BaseFragment2 implements View.OnClick
     }
 
     public void finishOnForcedLogout() {
-        ViewUtil.a(getView());
+        ViewUtil.hideKeyboard(getView());
     }
 
     /**
@@ -65,7 +65,7 @@ public abstract class BaseFragment extends BaseFragment2 implements View.OnClick
     }
 
     public void showKeyboard() {
-        ViewUtil.g(getView());
+        ViewUtil.showKeyboard(getView());
     }
 
     protected void onLeftButtonClick(View view, int id) {
@@ -75,7 +75,9 @@ public abstract class BaseFragment extends BaseFragment2 implements View.OnClick
     /**
      * Layout inflated by createContentView; its root becomes rootView.
      */
-    protected @LayoutRes abstract int popThisFragment();
+    protected @LayoutRes int popThisFragment() {
+        return getLayoutId();
+    }
 
     protected void onRightImageButtonClick(View view, int id) {}
 

@@ -276,6 +276,24 @@ public abstract class BaseFragment2 extends LifecycleFragment
         finishWithResult(result);
     }
 
+    public void hideProgress() {
+        dismissLoading();
+    }
+
+    public void hideProgressDialog() {
+        dismissLoading();
+    }
+
+    /**
+     * Closes the screen that shows this page.
+     */
+    public void finishPage() {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.finish();
+        }
+    }
+
     public void dismissLoading() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
@@ -290,10 +308,10 @@ public abstract class BaseFragment2 extends LifecycleFragment
         // The callback may arrive after the view or activity is gone, hence the null checks. When
         // the flag on the result is false it returns without change. Otherwise it subtracts 10dp
         // from the title bar's current height, so each extra call shrinks the bar again.
-        com.smarx.notchlib.b_2.a().a(getActivity(), new com.smarx.notchlib.a_2.a_3() {
+        com.smarx.notchlib.NotchScreenManager.getInstance().getNotchInfo(getActivity(), new com.smarx.notchlib.INotchScreen.NotchScreenCallback() {
             @Override
-            public void a(com.smarx.notchlib.a_2.b_2 result) {
-                if (result.a) {
+            public void onResult(com.smarx.notchlib.INotchScreen.NotchScreenInfo result) {
+                if (result.hasNotch) {
                     return;
                 }
 
@@ -347,6 +365,10 @@ public abstract class BaseFragment2 extends LifecycleFragment
 
     public void showProgress(int resId) {
         showLoadingText(getString(resId), true);
+    }
+
+    public void showProgress() {
+        showProgress(R.string.loading_data);
     }
 
     public Context getAppContext() {
@@ -605,7 +627,7 @@ public abstract class BaseFragment2 extends LifecycleFragment
                 // height. For example, 72px plus 30px at density 3 gives 102px.
                 boolean applied = applyNotchPadding(
                         contentView,
-                        com.smarx.notchlib.b_2.a().a(getActivity()) ? statusHeight + UiUtils.dp2px(getActivity(), 10.0F) : statusHeight
+                        com.smarx.notchlib.NotchScreenManager.getInstance().hasNotch(getActivity()) ? statusHeight + UiUtils.dp2px(getActivity(), 10.0F) : statusHeight
                 );
                 if (applied) {
                     UIAction.setImmersiveStatus(getActivity(), true);
@@ -647,11 +669,30 @@ public abstract class BaseFragment2 extends LifecycleFragment
         return contentView;
     }
 
+    /**
+     * Inflates the page's layout, when the page names one.
+     */
     @Nullable
     protected View createContentView(LayoutInflater inflater,
                                      ViewGroup container,
                                      Bundle savedInstanceState) {
-        return null;
+        int layout = getLayoutId();
+        return layout == 0 ? null : inflater.inflate(layout, container, false);
+    }
+
+    /**
+     * The page's layout. Pages name it under any of these names; 0 means none.
+     */
+    protected int getLayoutId() {
+        return getLayoutResId();
+    }
+
+    protected int getLayoutResId() {
+        return getLayoutRes();
+    }
+
+    protected int getLayoutRes() {
+        return 0;
     }
 
     @Override
@@ -1088,4 +1129,7 @@ public abstract class BaseFragment2 extends LifecycleFragment
         startActivityForResult(intent, requestCode);
     }
 
+
+    public interface ActivityResultCallback extends ResultCallback {
+    }
 }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 
 import cn.soldalix.groups.logic.AppPreferences;
-import cn.soldalix.groups.utils.ContextUtils;
+import cn.soldalix.groups.utils.locale.LocaleUtil;
 import cn.soldalix.groups.utils.ToastUtil;
 
 import java.util.ArrayList;
@@ -21,6 +21,14 @@ abstract class HookedActivity extends Activity {
 
     public void showShortToast(int resId) {
         ToastUtil.showLong(getApplicationContext(),getString(resId));
+    }
+
+    public void showMessage(CharSequence text) {
+        showToastText(text);
+    }
+
+    public void showToast(int resId) {
+        showShortToast(resId);
     }
 
     public void showToastText(CharSequence text) {
@@ -36,7 +44,7 @@ abstract class HookedActivity extends Activity {
         // Only when SDK_INT is at or above the 0x18 check is the base context wrapped with the
         // stored language; below it the context is used unchanged.
         if (Build.VERSION.SDK_INT >= 0x18) {
-            super.attachBaseContext(ContextUtils.ImageLoaderHelper.wrapLocale(newBase, AppPreferences.getLanguage(newBase)));
+            super.attachBaseContext(LocaleUtil.wrap(newBase, AppPreferences.getLanguage(newBase)));
         } else {
             super.attachBaseContext(newBase);
         }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.SafetyFragment;
+import android.support.v4.app.Fragment;
 
 import cn.soldalix.groups.utils.RxUtils;
 import cn.soldalix.groups.utils.rxutil.wrap.RxFragmentLifeCycle;
@@ -20,14 +20,14 @@ import java.util.ArrayList;
  * onSaveInstanceState and onViewStateRestored reach listeners only.
  */
 @SuppressLint("ValidFragment")
-abstract class LifecycleFragment extends SafetyFragment implements MessageNotifier {
-    final io.reactivex.e0.a_2<RxFragmentLifeCycle> lifecycleSubject = io.reactivex.e0.a_2.f();
+abstract class LifecycleFragment extends Fragment implements MessageNotifier {
+    final io.reactivex.subjects.BehaviorSubject<RxFragmentLifeCycle> lifecycleSubject = io.reactivex.subjects.BehaviorSubject.create();
     private ArrayList<FragmentListener> listeners;
     /**
      * Created lazily on the first addDisposable call, so it stays null for fragments that never
      * add one.
      */
-    private io.reactivex.x.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
 
     /**
      * When the fragment is not added, getActivity() may be null, so the toast is dropped. The host
@@ -47,11 +47,11 @@ abstract class LifecycleFragment extends SafetyFragment implements MessageNotifi
         ((BaseActivity) getActivity()).showLongToastRes(msgId);
     }
 
-    public void addDisposable(io.reactivex.x.b_2 d) {
+    public void addDisposable(io.reactivex.disposables.Disposable d) {
         if (disposables == null) {
-            disposables = new io.reactivex.x.a_2();
+            disposables = new io.reactivex.disposables.CompositeDisposable();
         }
-        disposables.b(d);
+        disposables.add(d);
     }
 
     public void showMessage(CharSequence msg) {
@@ -139,7 +139,7 @@ abstract class LifecycleFragment extends SafetyFragment implements MessageNotifi
         // Runs after DESTROY_VIEW is emitted, so work added with addDisposable ends with the view,
         // not the fragment.
         if (null != disposables) {
-            disposables.a();
+            disposables.clear();
         }
     }
 
@@ -222,7 +222,7 @@ abstract class LifecycleFragment extends SafetyFragment implements MessageNotifi
      * event is paired with this fragment's own event stream; only the events listed above are ever
      * emitted here.
      */
-    public <T> io.reactivex.p<T, T> bindLifecycle(@NonNull RxFragmentLifeCycle event) {
+    public <T> io.reactivex.ObservableTransformer<T, T> bindLifecycle(@NonNull RxFragmentLifeCycle event) {
         return RxUtils.IoScheduler.bind(lifecycleSubject, event);
     }
 

@@ -172,7 +172,7 @@ public class MGBaseActivity extends HookedActivity
     protected void onStart() {
         super.onStart();
         started = true;
-        MGApp.getInstance().onActivityVisible(this);
+        MGApp.getInstance().onActivityComponentChanged(this);
     }
 
     @Override

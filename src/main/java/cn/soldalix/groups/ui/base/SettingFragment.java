@@ -78,7 +78,7 @@ public class SettingFragment extends BaseFragment {
             return;
         }
         String description = remindSet.description;
-        if (ViewUtil.d(remindView) && StringUtils.isNotEmpty(description)) {
+        if (ViewUtil.isNotNull(remindView) && StringUtils.isNotEmpty(description)) {
             remindView.setText(description);
         }
     }
@@ -119,7 +119,7 @@ public class SettingFragment extends BaseFragment {
                         @Override
                         public void onResult(int requestCode, int resultCode, Intent data) {
                             String description = data.getStringExtra("text");
-                            if (ViewUtil.d(remindView) && StringUtils.isNotEmpty(description)) {
+                            if (ViewUtil.isNotNull(remindView) && StringUtils.isNotEmpty(description)) {
                                 remindView.setText(description);
                             }
                         }

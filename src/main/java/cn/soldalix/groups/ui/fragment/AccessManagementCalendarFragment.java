@@ -21,7 +21,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.StringHelper;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
 
 import com.haibin.calendarview.Calendar;
@@ -224,7 +224,7 @@ public class AccessManagementCalendarFragment extends SearchMessageFragment impl
                                                 final String sequencesKey = String.format("%s_%s", sendWordLayout, Utility.isBlank(type) ? "1135" : type);
                                                 final String time = lastMessageTimes.get(sequencesKey);
                                                 long cTime = m.getCreateTime();
-                                                if (StringHelper.isEmpty(time)) {
+                                                if (StringUtils.isEmpty(time)) {
                                                     lastMessageTimes.put(sequencesKey, String.valueOf(cTime));
                                                 } else {
                                                     long lastCTime = Long.parseLong(time);

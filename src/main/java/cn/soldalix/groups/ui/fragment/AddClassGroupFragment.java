@@ -80,16 +80,16 @@ public class AddClassGroupFragment extends EditSingleTextFragment implements Ima
             ImageLoaderUtils.cancelDisplayTask(avatarView);
             avatarView.setImageResource(R.drawable.ic_class_group);
         } else {
-            d.d.a.b.c_2.b_2 action = ImageLoaderUtils.DisplayOptionsFactory.newOptionsBuilder();
-            action.a(true);
-            action.b(true);
-            action.e(true);
-            action.a(ImageScaleType.EXACTLY);
-            action.a(R.drawable.ic_class_group);
-            action.b(R.drawable.ic_class_group);
-            action.c(R.drawable.ic_class_group);
-            action.a(new ImageLoaderUtils.CircleBitmapProcessor(true));
-            d.d.a.b.c_2 options = action.a();
+            com.nostra13.universalimageloader.core.DisplayImageOptions.Builder action = ImageLoaderUtils.DisplayOptionsFactory.newOptionsBuilder();
+            action.cacheInMemory(true);
+            action.cacheOnDisk(true);
+            action.considerExifParams(true);
+            action.imageScaleType(ImageScaleType.EXACTLY);
+            action.showImageOnLoading(R.drawable.ic_class_group);
+            action.showImageOnFail(R.drawable.ic_class_group);
+            action.showImageForEmptyUri(R.drawable.ic_class_group);
+            action.postProcessor(new ImageLoaderUtils.CircleBitmapProcessor(true));
+            com.nostra13.universalimageloader.core.DisplayImageOptions options = action.build();
 
             // The thumbnail URL derived from url is displayed, not url itself.
             String avatarThumbnailUrl = ApiUrls.getThumbnailUrl(url);

@@ -303,14 +303,14 @@ public class AddCourseGroupFragment extends BaseFragment2 implements View.OnClic
     private void loadCoverImage(String cover) {
         if (!StringUtils.isEmpty(cover) && IoUtils.isStorageReady()) {
             DisplayImageOptions.Builder builder = ImageLoaderUtils.DisplayOptionsFactory.newBuilder();
-            builder.a(true);
-            builder.b(true);
-            builder.e(true);
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(true);
+            builder.considerExifParams(true);
             builder.imageScaleType(ImageScaleType.EXACTLY);
-            builder.a(R.drawable.ic_course_cover_small);
-            builder.b(R.drawable.ic_course_cover_small);
-            builder.c(R.drawable.ic_course_cover_small);
-            builder.a(new ImageLoaderUtils.CircleBitmapProcessor(true));
+            builder.showImageOnLoading(R.drawable.ic_course_cover_small);
+            builder.showImageOnFail(R.drawable.ic_course_cover_small);
+            builder.showImageForEmptyUri(R.drawable.ic_course_cover_small);
+            builder.postProcessor(new ImageLoaderUtils.CircleBitmapProcessor(true));
             DisplayImageOptions displayImageOptions = builder.build();
             cover = ApiUrls.getFileUrl(cover);
             ImageLoaderUtils.displayImage(avatarView, cover, displayImageOptions);

@@ -454,7 +454,7 @@ public class AddEvaluateStageFragment extends BaseFragment2 implements View.OnCl
             if (message == null) return;
             showLoadingRes(R.string.submitting_data, true);
             mm = MessageManager.getInstance(getAppContext());
-            mm.updateMessage(message, getCurrentUserId(), 4, new WeakRefResponseListener(this), MessageManager.groupTag(groupNumber));
+            mm.updateMessage(message, getCurrentUserId(), 4, new WeakRefResponseListener(this), MessageManager.buildGroupUri(groupNumber));
         } else {
             Message message = buildSubmitMessage();
             if (message == null) return;
@@ -479,7 +479,7 @@ public class AddEvaluateStageFragment extends BaseFragment2 implements View.OnCl
         Utility.fillMessage(getActivity(), message, groupNumber, getCurrentUserId());
 
         message.setType(messageType);
-        message.setLocalId(MessageManager.newLocalId());
+        message.setLocalId(MessageManager.getMessage());
 
         message.setGroupNumber(groupNumber);
         // metaDataKey, contactId and the user id must be numeric strings. Long.valueOf throws on

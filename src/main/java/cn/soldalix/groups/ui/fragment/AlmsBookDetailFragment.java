@@ -200,14 +200,14 @@ public class AlmsBookDetailFragment extends BaseFragment implements View.OnClick
 
     private void loadCoverImage(String url) {
         DisplayImageOptions.Builder builder = ImageLoaderUtils.DisplayOptionsFactory.newOptionsBuilder();
-        builder.a(true);
-        builder.b(true);
-        builder.e(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
         builder.imageScaleType(ImageScaleType.EXACTLY);
-        builder.a(R.drawable.v_book_default_rote);
-        builder.b(R.drawable.v_book_default_rote);
-        builder.c(R.drawable.v_book_default_rote);
-        builder.a(new ImageLoaderUtils.CircleBitmapProcessor(true));
+        builder.showImageOnLoading(R.drawable.v_book_default_rote);
+        builder.showImageOnFail(R.drawable.v_book_default_rote);
+        builder.showImageForEmptyUri(R.drawable.v_book_default_rote);
+        builder.postProcessor(new ImageLoaderUtils.CircleBitmapProcessor(true));
 
         DisplayImageOptions options = builder.build();
         // The same default drawable is passed here as the fallback, so a null or unresolved cover

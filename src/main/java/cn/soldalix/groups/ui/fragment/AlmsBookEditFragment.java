@@ -651,16 +651,16 @@ public class AlmsBookEditFragment extends BaseFragment implements View.OnClickLi
      * displayResolved as well.
      */
     private void loadCover(String logo) {
-        d.d.a.b.c_2.b_2 builder = ImageLoaderUtils.DisplayOptionsFactory.newOptionsBuilder();
-        builder.a(true);
-        builder.b(true);
-        builder.e(true);
-        builder.a(ImageScaleType.EXACTLY);
-        builder.a(R.drawable.v_book_default_rote);
-        builder.b(R.drawable.v_book_default_rote);
-        builder.c(R.drawable.v_book_default_rote);
-        builder.a(new ImageLoaderUtils.CircleBitmapProcessor(true));
-        d.d.a.b.c_2 options = builder.a();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = ImageLoaderUtils.DisplayOptionsFactory.newOptionsBuilder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.imageScaleType(ImageScaleType.EXACTLY);
+        builder.showImageOnLoading(R.drawable.v_book_default_rote);
+        builder.showImageOnFail(R.drawable.v_book_default_rote);
+        builder.showImageForEmptyUri(R.drawable.v_book_default_rote);
+        builder.postProcessor(new ImageLoaderUtils.CircleBitmapProcessor(true));
+        com.nostra13.universalimageloader.core.DisplayImageOptions options = builder.build();
         ImageLoaderUtils.displayResolved(avatar, logo, options, null,  R.drawable.v_book_default_rote);
     }
 

@@ -1,6 +1,13 @@
 package cn.soldalix.groups.ui.fragment;
 
 import android.content.Context;
+import cn.soldalix.groups.utils.ViewUtil;
+import cn.soldalix.groups.utils.ToastUtil;
+import cn.soldalix.groups.utils.PermissionManager;
+import cn.soldalix.groups.utils.JsonUtils;
+import cn.soldalix.groups.utils.FileUtils;
+import cn.soldalix.groups.utils.FileLogger;
+import cn.soldalix.groups.utils.DateUtils;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -50,7 +57,7 @@ import cn.soldalix.groups.logic.UrlBuilder;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.UserManager;
 import cn.soldalix.groups.logic.content.Models;
-import cn.soldalix.groups.logic.content.Providers;
+import cn.soldalix.groups.logic.content.ContentUris2;
 import cn.soldalix.groups.logic.model.MessageItem;
 import cn.soldalix.groups.logic.transport.ApiUrls;
 import cn.soldalix.groups.logic.transport.data.Address;
@@ -103,21 +110,13 @@ import cn.soldalix.groups.ui.view.ReturnView;
 import cn.soldalix.groups.ui.view.TaskTimeView;
 import cn.soldalix.groups.ui.view.VideoView;
 import cn.soldalix.groups.utils.AttachmentOpener;
-import cn.soldalix.groups.utils.ClickUtil;
+import cn.soldalix.groups.utils.ClickUtils;
 import cn.soldalix.groups.utils.CommonDialog;
-import cn.soldalix.groups.utils.DateUtil;
 import cn.soldalix.groups.utils.FileHelper;
-import cn.soldalix.groups.utils.GsonProvider;
-import cn.soldalix.groups.utils.GsonUtil;
 import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.ItemClickDispatcher;
-import cn.soldalix.groups.utils.KeyboardUtil;
 import cn.soldalix.groups.utils.LocationUtil;
-import cn.soldalix.groups.utils.LogUtil;
-import cn.soldalix.groups.utils.MimeTypeUtil;
-import cn.soldalix.groups.utils.PermissionHelper;
-import cn.soldalix.groups.utils.TextUtil;
-import cn.soldalix.groups.utils.ToastHelper;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -331,7 +330,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
         } else {
             getMessageManager().submitApproval(msgGroup, msgId, getUserId(), "4", msgType, getMessageCategory(),
                     new WeakRefResponseListener(this), getMessageUri());
-            Models.MessageStatusEntry.markHandled(getActivity(), MessageManager.getMessageStatusUri(msgGroup), msgGroup,
+            Models.MessageStatusEntry.markHandled(getActivity(), MessageManager.buildTopicUri(msgGroup), msgGroup,
                     msgId, getUserId());
         }
     }
@@ -355,19 +354,19 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
         String classType = info.getClassId();
 
         String template = item.getAssignJson();
-        if (!TextUtil.isEmpty(template) && "3".equals(mUserType)) {
+        if (!StringUtils.isEmpty(template) && "3".equals(mUserType)) {
             Message.AssignInfo data = Message.AssignInfo.fromJson(template);
             if (data != null) {
                 List<AssignUser> it = data.getUsers();
                 if (Utility.isNotEmpty(it)) {
                     for (AssignUser user : it) {
-                        if (TextUtil.isSame(user.getPublicFlag(), "0")) {
+                        if (StringUtils.isSame(user.getPublicFlag(), "0")) {
                             Message message = new Message();
                             message.setAssignJson(item.getAssignJson());
-                            if (!TextUtil.isEmpty(item.getFromUserId())) {
+                            if (!StringUtils.isEmpty(item.getFromUserId())) {
                                 message.setFromUserId(Long.valueOf(item.getFromUserId()));
                             }
-                            if (!TextUtil.isEmpty(item.getMsgId())) {
+                            if (!StringUtils.isEmpty(item.getMsgId())) {
                                 message.setId(Long.valueOf(item.getMsgId()));
                             }
                             message.setSubType(type);
@@ -411,7 +410,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
             public void onClick(DialogInterface dialog, int which) {
                 if (number != null &&
                         MessageManager.dismissForever(getActivity(), number, messageId, getUserId())) {
-                    getActivity().getContentResolver().notifyChange(MessageManager.getMessageUri(number), null);
+                    getActivity().getContentResolver().notifyChange(MessageManager.buildGroupUri(number), null);
                 }
             }
         });
@@ -425,7 +424,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
         String category = item.getType();
         if ("128002".equals(category) || "128001".equals(category)) {
             String w = item.getDataJson();
-            if (TextUtil.isNotEmpty(w)) {
+            if (StringUtils.isNotEmpty(w)) {
                 MessageData config = MessageData.parse(w);
                 if (config != null) {
                     return "1".equals(config.allowShare);
@@ -438,7 +437,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
     private void requestRemoveBind(MessageItem item) {
         // The message's data JSON is sent as the bind id as it is. With no data, nothing is sent.
         String bindId = item.getDataJson();
-        if (TextUtil.isEmpty(bindId)) {
+        if (StringUtils.isEmpty(bindId)) {
             return;
         }
         BindRequest create = new BindRequest();
@@ -515,7 +514,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
         msg.setType("1130");
         msg.setId(Long.valueOf(Long.parseLong(messageId)));
         msg.setStatus("d");
-        msg.setLocalId(MessageManager.generateLocalId());
+        msg.setLocalId(MessageManager.getMessage());
         msg.setGroupNumber(groupId);
         msg.setExtra("redo");
         showLoading();
@@ -762,7 +761,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
         String groupType = info.getGroupType();
         String classId = info.getClassId();
         String groupRole = info.getRole();
-        if (TextUtil.isEmpty(messageItemId)) {
+        if (StringUtils.isEmpty(messageItemId)) {
             if (!"10029".equals(type)) {
                 return false;
             }
@@ -784,7 +783,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
         // recommend-review branch below never runs.
         if (this instanceof PushMessageListFragment) {
             String json = item.getSourceType();
-            if (!TextUtil.isEmpty(json)) {
+            if (!StringUtils.isEmpty(json)) {
                 PushInfo pushInfo = PushInfo.parse(json);
                 if (pushInfo == null) {
                     return false;
@@ -835,7 +834,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                 boolean isOwner = (-15 == type2 || -10 == type2 || -11 == type2);
                 String fromId = item.getFromUserId();
                 String config = item.getSource();
-                boolean sameTo = TextUtil.isSame(fromId, userId);
+                boolean sameTo = StringUtils.isSame(fromId, userId);
                 boolean sysMsg = (config != null && config.startsWith("sys"));
                 boolean restricted = UserInfo.isRestricted();
                 // Offered to a manager-role member on type 1005 only while the extension is not
@@ -863,14 +862,14 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                             "m_auto_sendmsg_vscreen", number);
                     // The auto-send toggle appears only when the group config value is present and
                     // is not "1". The item's own autoSend flag picks id 23 (cancel) or 24 (send).
-                    if (TextUtil.isNotEmpty(whether) && !"1".equals(whether)) {
+                    if (StringUtils.isNotEmpty(whether) && !"1".equals(whether)) {
                         boolean auto = "1".equals(item.getAutoSend());
                         mMessageMenu.addItem(auto ? 23 : 24,
                                 auto ? R.string.auto_cancel_send_vsreen : R.string.auto_send_vsreen);
                     }
                 }
                 if ("1002".equals(type) && !"1002".equals(item.getSubType()) && isOwner
-                        && TextUtil.isEqual(fromId, getUserId())) {
+                        && StringUtils.isEqual(fromId, getUserId())) {
                     mMessageMenu.addItem(12, R.string.again_answer);
                 }
                 // Forward needs every clause here: the subclass allows it, owner status, not
@@ -883,7 +882,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                         && !"1033".equals(type) && !"1039".equals(type) && !"1001".equals(type) && !"1019".equals(type)
                         && !"1060".equals(type) && !"1076".equals(type)
                         && (canShareArray != null && canShareArray.contains(type) || isShareable(item)
-                        || TextUtil.isEmpty(type) && TextUtil.isEmpty(item.getPublishScope()))
+                        || StringUtils.isEmpty(type) && StringUtils.isEmpty(item.getPublishScope()))
                         && (!sameTo || -15 == type2) && !"1067".equals(type)) {
                     mMessageMenu.addItem(4, R.string.card_message_list_forward);
                 }
@@ -897,7 +896,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                         && !"1033".equals(type) && !"1039".equals(type) && !"1001".equals(type)
                         && !"1060".equals(type) && !"1076".equals(type) && !"1067".equals(type)
                         && (canShareArray != null && canShareArray.contains(type) || isShareable(item)
-                        || TextUtil.isEmpty(type) && TextUtil.isEmpty(item.getPublishScope()) || restricted)) {
+                        || StringUtils.isEmpty(type) && StringUtils.isEmpty(item.getPublishScope()) || restricted)) {
                     if ("1345".equals(type)) {
                         if (!"1".equals(item.getOpenStatus())) {
                             mMessageMenu.addItem(1, R.string.card_message_list_share);
@@ -914,31 +913,31 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                         && Roles.canForward(groupRole)) {
                     mMessageMenu.addItem(33, R.string.forward);
                 }
-                if ("1304".equals(type) && TextUtil.isEqual(fromId, userId)) {
+                if ("1304".equals(type) && StringUtils.isEqual(fromId, userId)) {
                     mMessageMenu.addItem(31, R.string.restart_live);
                 }
-                if ("1341".equals(type) && TextUtil.isEqual(fromId, userId)) {
+                if ("1341".equals(type) && StringUtils.isEqual(fromId, userId)) {
                     mMessageMenu.addItem(31, R.string.restart_live);
                 }
                 // Type 1345 uses id 32 (cloud live). Types 1304 and 1341 use id 31 (live restart),
                 // even though all three show the same label.
-                if ("1345".equals(type) && TextUtil.isEqual(fromId, userId)) {
+                if ("1345".equals(type) && StringUtils.isEqual(fromId, userId)) {
                     mMessageMenu.addItem(32, R.string.restart_live);
                 }
                 // Course card move is only for group type 23 and a category id other than empty or
                 // "0". The message must be in owner status, not restricted, not a system source,
                 // with a type, and the user must be a manager or the sender.
-                if (!TextUtil.isEmpty(groupType) && "23".equals(groupType)
-                        && !TextUtil.isEmpty(item.getCategoryId()) && !TextUtil.isEqual(item.getCategoryId(), "0")
-                        && isOwner && !restricted && !sysMsg && !TextUtil.isEmpty(type)
-                        && (isManager || TextUtil.isEqual(fromId, getUserId()))) {
+                if (!StringUtils.isEmpty(groupType) && "23".equals(groupType)
+                        && !StringUtils.isEmpty(item.getCategoryId()) && !StringUtils.isEqual(item.getCategoryId(), "0")
+                        && isOwner && !restricted && !sysMsg && !StringUtils.isEmpty(type)
+                        && (isManager || StringUtils.isEqual(fromId, getUserId()))) {
                     mMessageMenu.addItem(16, R.string.course_card_move);
                 }
                 String status = item.getState();
                 // Publish resource needs state "3", a publish scope other than empty or "0", and
                 // the current user as sender.
-                if ("3".equals(status) && !TextUtil.isEmpty(item.getPublishScope())
-                        && !"0".equals(item.getPublishScope()) && TextUtil.isEqual(fromId, getUserId())) {
+                if ("3".equals(status) && !StringUtils.isEmpty(item.getPublishScope())
+                        && !"0".equals(item.getPublishScope()) && StringUtils.isEqual(fromId, getUserId())) {
                     mMessageMenu.addItem(10, R.string.publish_resource_menu);
                 }
 
@@ -947,11 +946,11 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                     String scope = item.getPublishScope();
                     // The "rcm" property is read only when the publish scope is empty or "0". A
                     // message with no type looks it up under "1068".
-                    if (TextUtil.isEmpty(scope) || "0".equals(scope)) {
+                    if (StringUtils.isEmpty(scope) || "0".equals(scope)) {
                         ids = Models.GroupPropertyEntry.getValue(getActivity(), "rcm", number,
-                                TextUtil.isEmpty(type) ? "1068" : type, userId);
+                                StringUtils.isEmpty(type) ? "1068" : type, userId);
                     }
-                    if (!TextUtil.isEmpty(ids)) {
+                    if (!StringUtils.isEmpty(ids)) {
                         // The value is a comma list. For example, "1,2" gives both items, "1"
                         // gives only the vscreen item, and any other entries are ignored.
                         String[] recommends = ids.split(",");
@@ -991,14 +990,14 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                         for (Models.Attachment attachment : attachmentList) {
                             if ("2".equals(attachment.getUsage())) {
                                 String dataJson = item.getDataJson();
-                                if (TextUtil.isEmpty(dataJson)) {
+                                if (StringUtils.isEmpty(dataJson)) {
                                     mMessageMenu.addItem(29, getResources().getString(R.string.push_to_banner));
                                 } else {
                                     // dataJson must be an object whose messageMetas array holds
                                     // the banner entry first. This is the same shape that items 29
                                     // and 30 write. Status "d" offers push (29) and any other
                                     // status offers cancel (30).
-                                    String bannerStatus = GsonUtil.parse(dataJson)
+                                    String bannerStatus = JsonUtils.parse(dataJson)
                                             .getAsJsonObject()
                                             .get("messageMetas")
                                             .getAsJsonArray()
@@ -1047,18 +1046,18 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                     // The recommend toggle compares dataJson with the text of State.YES. A match
                     // offers un-recommend, anything else offers recommend. Both use id 11, which
                     // flips the value in onMessageMenuItem.
-                    if (("1060".equals(type) || "1130".equals(type)) && TextUtil.isSame(userId, getBaseUserId())) {
+                    if (("1060".equals(type) || "1130".equals(type)) && StringUtils.isSame(userId, getBaseUserId())) {
                         String recommendStatus = item.getDataJson();
-                        if (TextUtil.isSame(String.valueOf(Constants.State.YES), recommendStatus)) {
+                        if (StringUtils.isSame(String.valueOf(Constants.State.YES), recommendStatus)) {
                             mMessageMenu.addItem(11, R.string.un_home_work_recommend);
                         } else {
                             mMessageMenu.addItem(11, R.string.home_work_recommend);
                         }
                     }
 
-                    if ("1067".equals(type) && TextUtil.isSame(userId, getBaseUserId())) {
+                    if ("1067".equals(type) && StringUtils.isSame(userId, getBaseUserId())) {
                         String recommendStatus = item.getDataJson();
-                        if (TextUtil.isSame(String.valueOf(Constants.State.YES), recommendStatus)) {
+                        if (StringUtils.isSame(String.valueOf(Constants.State.YES), recommendStatus)) {
                             mMessageMenu.addItem(11, R.string.un_home_work_excellent_recommend);
                         } else {
                             mMessageMenu.addItem(11, R.string.home_work_excellent_recommend);
@@ -1070,10 +1069,10 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                     // among its recipients.
                     if ("1130".equals(type)) {
                         String targetId = item.getPublishScope();
-                        if (!TextUtil.isEmpty(targetId)) {
+                        if (!StringUtils.isEmpty(targetId)) {
                             Models.MessageEntry re = Models.MessageEntry.query(getActivity(),
-                                    MessageManager.getMessageUri(number), targetId, getUserId());
-                            if (re != null && TextUtil.containsItem(re.getToUserIds(), userId)) {
+                                    MessageManager.buildGroupUri(number), targetId, getUserId());
+                            if (re != null && Utility.containsItem(re.getToUserIds(), userId)) {
                                 mMessageMenu.addItem(3, R.string.again_answer);
                             }
                         }
@@ -1115,16 +1114,16 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                     // Disabling the send time is only for type 1185 with no start time in the
                     // extension and a status other than "6".
                     if (isOwner && (sameTo || isManager) && "1185".equals(type)
-                            && TextUtil.isEmpty(homeworkCardStartTime) && !"6".equals(status)) {
+                            && StringUtils.isEmpty(homeworkCardStartTime) && !"6".equals(status)) {
                         mMessageMenu.addItem(19, R.string.publish_homework_send_time_disabled);
                     }
                     if (!"1203".equals(type) && !"1306".equals(type)) {
                         // Delete defaults to sender only. An ownerFlag in the assign JSON
                         // overrides that in either direction: YES allows it and any other value
                         // forbids it, even for the sender.
-                        boolean canDelete = TextUtil.isSame(fromId, userId);
+                        boolean canDelete = StringUtils.isSame(fromId, userId);
                         String jsonAssignType = item.getAssignJson();
-                        if (!TextUtil.isEmpty(jsonAssignType)) {
+                        if (!StringUtils.isEmpty(jsonAssignType)) {
                             Message.AssignInfo data = Message.AssignInfo.fromJson(jsonAssignType);
                             if (data != null) {
                                 Integer ownerFlag = data.getOwnerFlag();
@@ -1214,7 +1213,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                                 return;
                             }
                             String id = relationInfo.getLinkId();
-                            if (TextUtil.isEmpty(id)) {
+                            if (StringUtils.isEmpty(id)) {
                                 return;
                             }
                             // mWebGroupNumber was set by the type 1127 action just before the
@@ -1293,7 +1292,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                     showNotifyDialog();
                     break;
                 }
-                ToastHelper.show(getAppContext(), getString(R.string.version_update_download_failed));
+                ToastUtil.showShort(getAppContext(), getString(R.string.version_update_download_failed));
                 break;
             }
             case 1026:
@@ -1313,14 +1312,14 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                         // Query type 10 takes the QR code download path instead of sharing. The QR
                         // code menu item sends its share-info request with 10.
                         if (query != null && query.getType() == 10) {
-                            ToastHelper.show(getAppContext(), getString(R.string.qr_code_downing));
+                            ToastUtil.showShort(getAppContext(), getString(R.string.qr_code_downing));
                             getMessageManager().requestQrCodeFile(String.valueOf(message.getId()),
                                     new WeakRefResponseListener(this));
                             break;
                         }
                         // The extension holds the share link. Without it, nothing is shared.
                         String msgType = message.getExtension();
-                        if (TextUtil.isEmpty(msgType)) {
+                        if (StringUtils.isEmpty(msgType)) {
                             break;
                         }
                         // The arguments follow shareMessage's order. The summary, or the content
@@ -1329,7 +1328,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                         String msgGroup = message.getTitle();
                         String officeType = message.getType();
                         String content = message.getSummary();
-                        if (TextUtil.isEmpty(content)) {
+                        if (StringUtils.isEmpty(content)) {
                             content = message.getContent();
                         }
                         if ("1255".equals(officeType)) {
@@ -1349,7 +1348,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                         // local row, the message image URL is used.
                         if ("1072".equals(officeType) || "1068".equals(officeType)) {
                             Models.GroupEntry info = Models.GroupEntry.query(getActivity(),
-                                    Providers.Groups.CONTENT_URI, message.getGroupNumber(), getUserId());
+                                    ContentUris2.Groups.CONTENT_URI, message.getGroupNumber(), getUserId());
                             currentImg = info == null ? message.getImageUrl() : info.getLogo();
                         }
                         shareMessage(officeType, content, msgGroup, msgType, currentImg, null);
@@ -1401,7 +1400,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                 BaseResponse data = (MessageResp) response.getData();
                 if (data != null && data.getCode() == 1) {
                     String message = data.getMessage();
-                    showMessage(TextUtil.isEmpty(message) ? getString(R.string.action_successful) : message);
+                    showMessage(StringUtils.isEmpty(message) ? getString(R.string.action_successful) : message);
                     break;
                 }
                 UIAction.handleError(this, getActivity(), response, 0);
@@ -1453,7 +1452,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                 MessageResp data = (MessageResp) response.getData();
                 if (data != null && data.getCode() == 1) {
                     MessageResp.FileInfo file = data.file;
-                    if (file != null && TextUtil.isNotEmpty(file.id)) {
+                    if (file != null && StringUtils.isNotEmpty(file.id)) {
                         String localFile = FileHelper.getDownloadPath(file.id, null);
                         // If the file is already at its download path, the saved dialog is shown
                         // without downloading again. Otherwise the download result comes back
@@ -1530,7 +1529,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                 BaseResponse data = (MessageResp) response.getData();
                 if (data != null && data.getCode() == 1) {
                     String message = data.getMessage();
-                    showMessage(TextUtil.isEmpty(message) ? getString(R.string.action_successful) : message);
+                    showMessage(StringUtils.isEmpty(message) ? getString(R.string.action_successful) : message);
                     refreshData();
                     break;
                 }
@@ -1583,19 +1582,19 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
     protected boolean isSpecialGroup(String msgId) {
         // A group is special when its parent group, looked up by id, has the role string
         // "500000000". A missing group number, group row, parent id or parent row gives false.
-        if (TextUtil.isEmpty(msgId)) {
+        if (StringUtils.isEmpty(msgId)) {
             return false;
         }
 
-        Models.GroupEntry info = Models.GroupEntry.query(getActivity(), Providers.Groups.CONTENT_URI, msgId, getUserId());
+        Models.GroupEntry info = Models.GroupEntry.query(getActivity(), ContentUris2.Groups.CONTENT_URI, msgId, getUserId());
         if (info == null) {
             return false;
         }
         String ownerId = info.getParentId();
-        if (TextUtil.isEmpty(ownerId)) {
+        if (StringUtils.isEmpty(ownerId)) {
             return false;
         }
-        Models.GroupEntry ownerInfo = Models.GroupEntry.queryById(getActivity(), Providers.Groups.CONTENT_URI,
+        Models.GroupEntry ownerInfo = Models.GroupEntry.queryById(getActivity(), ContentUris2.Groups.CONTENT_URI,
                 getUserId(), ownerId);
         if (ownerInfo == null) {
             return false;
@@ -1616,9 +1615,9 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
         // handler, not here.
         String messageType = item.getExtension();
         String messageCategory = item.getType();
-        if (TextUtil.isEmpty(messageType)) {
+        if (StringUtils.isEmpty(messageType)) {
             messageType = Models.MessageEntry.getExtension(getActivity(), getMessageUri(), id, getUserId());
-            if (TextUtil.isEmpty(messageType)) {
+            if (StringUtils.isEmpty(messageType)) {
                 Message msg = new Message();
                 // parseLong throws NumberFormatException on an id that is not numeric.
                 msg.setId(Long.valueOf(Long.parseLong(id)));
@@ -1631,7 +1630,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
             }
         }
         String summary = item.getSummary();
-        String mediaText = TextUtil.isEmpty(summary) ? item.getContent() : summary;
+        String mediaText = StringUtils.isEmpty(summary) ? item.getContent() : summary;
         if ("1255".equals(messageCategory)) {
             mediaText = item.getContent();
         }
@@ -1650,7 +1649,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
 
         // Types 1072 and 1068 share the group logo, as in the share-info response.
         if ("1072".equals(messageCategory) || "1068".equals(messageCategory)) {
-            Models.GroupEntry info = Models.GroupEntry.query(getActivity(), Providers.Groups.CONTENT_URI,
+            Models.GroupEntry info = Models.GroupEntry.query(getActivity(), ContentUris2.Groups.CONTENT_URI,
                     item.getGroupNumber(), getUserId());
             mediaUrl = info == null ? item.getImageUrl() : info.getLogo();
         }
@@ -1690,7 +1689,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
             intent.putExtra("is_readed", item.getReadStatus());
             startActivity(intent);
         } else if ("1076".equals(messageCategory)) {
-            if (TextUtil.isEmpty(item.getPublishScope())) {
+            if (StringUtils.isEmpty(item.getPublishScope())) {
                 return;
             }
             Uri table = getMessageUri();
@@ -1706,7 +1705,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
             String type = item.getSubType();
             Intent intent = ReadMember.newIntent(getActivity(), msgId, groupId, messageCategory);
             if ("1002".equals(messageCategory)) {
-                ReadMember.setShowParent(intent, !TextUtil.isEmpty(type));
+                ReadMember.setShowParent(intent, !StringUtils.isEmpty(type));
             }
             String subType = "url";
             // Subtype "url" builds a new intent keyed by the subtype instead of the type. The page
@@ -1714,13 +1713,13 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
             if (subType.equals(type)) {
                 intent = ReadMember.newIntent(getActivity(), msgId, groupId, type);
                 MessageData messageData = item.getDataInfo();
-                if (messageData != null && !TextUtil.isEmpty(messageData.getUrl())) {
+                if (messageData != null && !StringUtils.isEmpty(messageData.getUrl())) {
                     ReadMember.setUrl(intent, messageData.getUrl());
                 }
             }
 
             // Type 1185 with an extension is marked as coming from a notice.
-            if (!TextUtil.isEmpty(item.getExtension()) && "1185".equals(messageCategory)) {
+            if (!StringUtils.isEmpty(item.getExtension()) && "1185".equals(messageCategory)) {
                 ReadMember.setFromNotice(intent, true);
             }
             startActivity(intent);
@@ -1823,10 +1822,10 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
             // The link comes from the URL, or from the extension when the URL is empty. With
             // neither, nothing opens.
             String url = item.getUrl();
-            if (TextUtil.isEmpty(url)) {
+            if (StringUtils.isEmpty(url)) {
                 url = item.getExtension();
             }
-            if (TextUtil.isEmpty(url)) {
+            if (StringUtils.isEmpty(url)) {
                 return;
             }
             // Types 1003, 1004 and 1128 open the link with the last flag set to true. All other
@@ -1849,10 +1848,10 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
     protected Models.GroupEntry findMessageInfo(String msgId, MessageItem item) {
         // The lookup is scoped to the current user. An empty group number gives null, and callers
         // treat null as "do nothing".
-        if (TextUtil.isEmpty(msgId)) {
+        if (StringUtils.isEmpty(msgId)) {
             return null;
         }
-        return Models.GroupEntry.query(getActivity(), Providers.Groups.CONTENT_URI, msgId, getUserId());
+        return Models.GroupEntry.query(getActivity(), ContentUris2.Groups.CONTENT_URI, msgId, getUserId());
     }
 
     /**
@@ -1906,7 +1905,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                     showProgress(R.string.submitting_data, true);
                     getMessageManager().submitApproval(number, mDialogMessageId, getUserId(), "5", mDialogMsgType,
                             getMessageCategory(), new WeakRefResponseListener(BaseMessageFragment.this), getMessageUri());
-                    Models.MessageStatusEntry.markHandled(getActivity(), MessageManager.getMessageStatusUri(number),
+                    Models.MessageStatusEntry.markHandled(getActivity(), MessageManager.buildTopicUri(number),
                             number, msgId, getUserId());
                 }
             });
@@ -1966,7 +1965,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
         msg.version = "2";
         msg.setStatus(status);
         MessageManager.getInstance(getAppContext()).updateMessage(msg, getUserId(), getMessageCategory(),
-                new WeakRefResponseListener(this), MessageManager.getMessageUri(mResearchMessage.getGroupNumber()));
+                new WeakRefResponseListener(this), MessageManager.buildGroupUri(mResearchMessage.getGroupNumber()));
     }
 
     /**
@@ -1980,7 +1979,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
         }
 
         if (v != null) {
-            KeyboardUtil.hide(v);
+            ViewUtil.hideKeyboard(v);
         }
 
         MessageItem.ReplyItem data1 = (MessageItem.ReplyItem) data;
@@ -2094,7 +2093,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
         msg.setPositions(ps);
 
         MessageManager.getInstance(getAppContext()).updateMessage(msg, getUserId(), getMessageCategory(),
-                new WeakRefResponseListener(this), MessageManager.getMessageUri(number));
+                new WeakRefResponseListener(this), MessageManager.buildGroupUri(number));
     }
 
     // 拒绝
@@ -2108,7 +2107,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
      * nothing. The chosen category goes in the data as promotion JSON, with status "4".
      */
     protected void submitCategory(CategoryResp.Category category) {
-        if (!TextUtil.isEmpty(mPendingCategoryId)) {
+        if (!StringUtils.isEmpty(mPendingCategoryId)) {
             MessageItem pendingMessage = mPendingCategoryMessage;
             if (pendingMessage != null) {
                 String groupNumber = pendingMessage.getGroupNumber();
@@ -2116,7 +2115,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                 msg.setId(Long.valueOf(Long.parseLong(mPendingCategoryId)));
                 msg.setType("1102");
                 Utility.initLocalMessage(msg);
-                msg.setLocalId(MessageManager.generateLocalId());
+                msg.setLocalId(MessageManager.getMessage());
                 msg.setGroupNumber(groupNumber);
                 msg.setStatus("4");
 
@@ -2130,7 +2129,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                 showProgress(R.string.submitting_data, false);
                 showLoading();
                 MessageManager.getInstance(getAppContext()).updateMessage(msg, getUserId(), getMessageCategory(),
-                        new WeakRefResponseListener(this), MessageManager.getMessageUri(groupNumber));
+                        new WeakRefResponseListener(this), MessageManager.buildGroupUri(groupNumber));
             }
         }
     }
@@ -2266,8 +2265,8 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
         String categroyClassId = info.getClassId();
 
         if ("1002".equals(type)) {
-            if (!TextUtil.isEmpty(type) && ("1067".equals(type) || "1346".equals(item.getSubType()) || "1002".equals(type))
-                    || !TextUtil.isEmpty(item.getSourceType())
+            if (!StringUtils.isEmpty(type) && ("1067".equals(type) || "1346".equals(item.getSubType()) || "1002".equals(type))
+                    || !StringUtils.isEmpty(item.getSourceType())
                     && ("1067".equals(item.getSourceType()) || "1346".equals(item.getSourceType())
                     || "1002".equals(item.getSourceType()))) {
                 openMessage(type, item, shouldViewTaskTime());
@@ -2311,7 +2310,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                     String previewUrl = item.getDataJson();
                     String rurl = item.getUrl();
                     MessageData relationInfos = null;
-                    if (!TextUtil.isEmpty(previewUrl)) {
+                    if (!StringUtils.isEmpty(previewUrl)) {
                         relationInfos = MessageData.parse(previewUrl);
                     }
                     String groupUrlId;
@@ -2321,13 +2320,13 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                     if (relationInfos != null && relationInfos.getGroupId() != null) {
                         groupUrlId = String.valueOf(relationInfos.getGroupId());
                     } else {
-                        if (TextUtil.isEmpty(rurl)) {
+                        if (StringUtils.isEmpty(rurl)) {
                             return;
                         }
                         groupUrlId = rurl.substring(rurl.lastIndexOf("=") + 1, rurl.length());
                     }
 
-                    if (TextUtil.isEmpty(groupUrlId)) {
+                    if (StringUtils.isEmpty(groupUrlId)) {
                         return;
                     }
                     showProgressDialog(R.string.loading_data);
@@ -2353,7 +2352,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                     mRequestHelper = new GroupManager(getAppContext());
                 }
                 // The clock-children query is for today's date, formatted by DateUtil.
-                String ts = DateUtil.formatDate(new Date());
+                String ts = DateUtils.formatDate(new Date());
                 mRequestHelper.queryClockChildren(item.getMsgId(), ts, item.getFromUserId(), getResponseListener());
             } else {
                 showProgress(R.string.submitting_data, true);
@@ -2387,7 +2386,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
         String classId = info.getClassId();
         final String messageItemId = data.getMsgId();
         final String messageType = data.getType();
-        if (TextUtil.isEmpty(messageItemId) && !"10029".equals(messageType)) {
+        if (StringUtils.isEmpty(messageItemId) && !"10029".equals(messageType)) {
             return;
         }
 
@@ -2459,7 +2458,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
             case 4: {
                 Intent intent = NormalActivity.newForwardIntent(getActivity(), messageItemId, number, getMessageUri());
                 String type = data.getType();
-                if (!TextUtil.isEmpty(type)) {
+                if (!StringUtils.isEmpty(type)) {
                     intent.putExtra("msg_type", type);
                 }
                 intent.putExtra("group_type", groupType);
@@ -2474,7 +2473,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                 break;
             case 7: {
                 String groupRole = GroupManager.getUserRole(getActivity(), number, getUserId());
-                if (!TextUtil.isEmpty(groupRole)) {
+                if (!StringUtils.isEmpty(groupRole)) {
                     startActivity(NormalActivity.newRecommendIntent(getActivity(), messageItemId, groupRole));
                 }
                 break;
@@ -2484,7 +2483,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                 String userId = getUserId();
                 String property = Models.MessageEntry.getProperty(getActivity(), getMessageUri(), "rcm",
                         messageItemId, userId);
-                if (!TextUtil.isEmpty(property)) {
+                if (!StringUtils.isEmpty(property)) {
                     PushInfo msgJson = PushInfo.parse(property);
                     if (msgJson != null) {
                         // Id 9 sends push status "3" and id 8 sends "2". Nothing is sent when the
@@ -2501,7 +2500,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                 String publishIds = data.getPublishScope();
                 // Publishes only to the message's own group. With no publish scope or group
                 // number, the method returns.
-                if (!TextUtil.isEmpty(publishIds) && !TextUtil.isEmpty(number)) {
+                if (!StringUtils.isEmpty(publishIds) && !StringUtils.isEmpty(number)) {
                     List<String> ids = new ArrayList<>();
                     ids.add(number);
                     showLoading();
@@ -2517,10 +2516,10 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                 msg.setId(Long.valueOf(Long.parseLong(data.getMsgId())));
                 msg.setGroupNumber(number);
                 Utility.initLocalMessage(msg);
-                msg.setLocalId(MessageManager.generateLocalId());
+                msg.setLocalId(MessageManager.getMessage());
                 // Flips the recommend value: a data value equal to the text of YES becomes NO,
                 // anything else becomes YES.
-                if (TextUtil.isEqual(String.valueOf(Constants.State.YES), data.getDataJson())) {
+                if (StringUtils.isEqual(String.valueOf(Constants.State.YES), data.getDataJson())) {
                     msg.setData(String.valueOf(Constants.State.NO));
                 } else {
                     msg.setData(String.valueOf(Constants.State.YES));
@@ -2649,7 +2648,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                 // With no link in the extension, share info is requested with category 10, and its
                 // response downloads the QR code. With a link, storage permission is requested
                 // with code 124, and mMediaMessage keeps the message for after the grant.
-                if (TextUtil.isEmpty(url)) {
+                if (StringUtils.isEmpty(url)) {
                     Message message = new Message();
                     message.setId(Long.valueOf(Long.parseLong(messageItemId)));
                     message.setGroupNumber(number);
@@ -2659,7 +2658,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                     break;
                 }
                 mMediaMessage = data;
-                PermissionHelper permissionHelper = PermissionHelper.getInstance();
+                PermissionManager permissionHelper = PermissionManager.getInstance();
                 permissionHelper.setShowRationale(false);
                 permissionHelper.setRequestCode(Short.valueOf((short) 124));
                 permissionHelper.request(this, "android.permission.WRITE_EXTERNAL_STORAGE");
@@ -2701,7 +2700,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                 break;
             case 26:
                 startActivity(MessageEditFragment.newIntent(getActivity(), groupId, number,
-                        classId, GsonProvider.get().toJson(data)));
+                        classId, JsonUtils.getGson().toJson(data)));
                 break;
             // 保存为模板
             case 27: {
@@ -2821,11 +2820,11 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
         // Only the URL decides the link; the title argument is the share title and schoolId the
         // description. When the title is empty, the description is used as the title too.
         final ShareManager.ShareData data = new ShareManager.ShareData();
-        if (!TextUtil.isEmpty(schoolId)) {
+        if (!StringUtils.isEmpty(schoolId)) {
             data.setDescription(schoolId);
         }
 
-        if (!TextUtil.isEmpty(extra)) {
+        if (!StringUtils.isEmpty(extra)) {
             // Type 1003 links get the user parameter appended before sharing.
             if ("1003".equals(category)) {
                 extra = MessageManager.appendUserParam(extra, getUserId());
@@ -2833,16 +2832,16 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
             data.setUrl(extra);
             data.setTargetUrl(extra);
             // A link with no image gets the default share icon. A fileUrl given below replaces it.
-            if (TextUtil.isEmpty(fileUrl)) {
+            if (StringUtils.isEmpty(fileUrl)) {
                 data.setImagePath(Utility.getDefaultShareIcon(getActivity(), "url"));
             }
         }
 
-        if (!TextUtil.isEmpty(title)) {
+        if (!StringUtils.isEmpty(title)) {
             data.setTitle(title);
         }
 
-        if (TextUtil.isEmpty(title)) {
+        if (StringUtils.isEmpty(title)) {
             data.setTitle(schoolId);
         }
 
@@ -2850,7 +2849,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
             mShareHelper = new ShareManager(getActivity());
         }
 
-        if (TextUtil.isNotEmpty(fileUrl)) {
+        if (StringUtils.isNotEmpty(fileUrl)) {
             showProgressDialog(R.string.please_wait);
             // Observable.just evaluates download() on the calling thread. Only the blocking get()
             // runs on the io scheduler, and the share runs on the main thread. A failed download
@@ -2901,7 +2900,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
         mGroupRelationMenu.setOnItemClickListener(this);
         int id = 0;
         for (GroupRelationInfo relationInfo : relationInfos) {
-            mGroupRelationMenu.addItem(id, TextUtil.nonNull(relationInfo.getName()), relationInfo);
+            mGroupRelationMenu.addItem(id, StringUtils.nonNull(relationInfo.getName()), relationInfo);
             id++;
         }
         mGroupRelationMenu.show();
@@ -2954,12 +2953,12 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
             return;
         }
         String msgId = item.getMsgId();
-        if (TextUtil.isEmpty(msgId)) {
+        if (StringUtils.isEmpty(msgId)) {
             return;
         }
         int type = item.getSendStatus();
         if (-13 != type && -12 != type && -14 != type) {
-            if (ClickUtil.isFastClick(view, 300)) {
+            if (ClickUtils.isFastClick(view, 300)) {
                 return;
             }
             MessageManager.PraiseResult result = getMessageManager().praise(msgId, item.getGroupNumber(), getUserId(),
@@ -3133,7 +3132,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
 
     @Override
     public void onQuestionAnswer(String questionId, QuestionInfo.Type type, MessageItem item) {
-        if (!TextUtil.isEmpty(questionId) && type != null && item != null) {
+        if (!StringUtils.isEmpty(questionId) && type != null && item != null) {
             showLoading();
             showProgress(R.string.submitting_data, true);
             getMessageManager().submitQuestionAnswer(item.getGroupNumber(), questionId, getUserId(), type,
@@ -3167,7 +3166,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
             return;
         }
 
-        if (TextUtil.isEmpty(mCheckInMessage.getMsgId())) {
+        if (StringUtils.isEmpty(mCheckInMessage.getMsgId())) {
             return;
         }
         String status = 1 == item.getId() ? "5" : "4";
@@ -3202,7 +3201,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
         String subType = item.getSubType();
         String extraType = item.getSourceType();
         String jsonAssignType = item.getAssignJson();
-        boolean emptyAssign = TextUtil.isEmpty(jsonAssignType);
+        boolean emptyAssign = StringUtils.isEmpty(jsonAssignType);
         String userId = null;
         if (!emptyAssign) {
             Message.AssignInfo data = Message.AssignInfo.fromJson(jsonAssignType);
@@ -3215,10 +3214,10 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                     if (it.size() > 1) {
                         Message message = new Message();
                         message.setAssignJson(item.getAssignJson());
-                        if (!TextUtil.isEmpty(item.getFromUserId())) {
+                        if (!StringUtils.isEmpty(item.getFromUserId())) {
                             message.setFromUserId(Long.valueOf(item.getFromUserId()));
                         }
-                        if (!TextUtil.isEmpty(item.getMsgId())) {
+                        if (!StringUtils.isEmpty(item.getMsgId())) {
                             message.setId(Long.valueOf(item.getMsgId()));
                         }
                         message.setSubType(item.getSubType());
@@ -3242,9 +3241,9 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                         // A single user without public flag "1", outside assign type "7", is on
                         // the submit path. An overdue deadline stops it with a toast before
                         // anything opens.
-                        if (!TextUtil.isSame(isPublic, "1") && !"7".equals(item.getAssignType())) {
+                        if (!StringUtils.isSame(isPublic, "1") && !"7".equals(item.getAssignType())) {
                             if (DeadlineChecker.isOverdue(getActivity(), item.getAssignJson())) {
-                                ToastHelper.show(getAppContext(), getString(R.string.homework_overdue_no_submitted));
+                                ToastUtil.showShort(getAppContext(), getString(R.string.homework_overdue_no_submitted));
                                 return;
                             }
                             // Subtype or source 1002 or 1067 opens homework submit, and 1346 opens
@@ -3260,7 +3259,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                                         mGroupNumber, mStudentId, mClassId, messageId);
                                 intent.putExtra("message_type", type);
                                 intent.putExtra("messaeg_from_user_id", studentId);
-                                if (!TextUtil.isEmpty(jsonAssignType)) {
+                                if (!StringUtils.isEmpty(jsonAssignType)) {
                                     intent.putExtra("remark", jsonAssignType);
                                 }
                                 startActivity(intent);
@@ -3273,7 +3272,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                             builder.setViewType(7);
                             builder.setMsgId(messageId);
                             builder.setMessageType(type);
-                            if (!TextUtil.isEmpty(jsonAssignType)) {
+                            if (!StringUtils.isEmpty(jsonAssignType)) {
                                 builder.setAssignJson(jsonAssignType);
                             }
                             startActivity(NormalActivity.newTaskListIntent(getActivity(), builder));
@@ -3292,10 +3291,10 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
         // The submit path needs all of these: not a preview, not user type "2", not the sender,
         // not yet read, and not assign type "7".
         if (!mIsPreview && !"2".equals(mUserType)
-                && !TextUtil.isSame(getUserId(), item.getFromUserId())
+                && !StringUtils.isSame(getUserId(), item.getFromUserId())
                 && item.getReadStatus() != Constants.State.YES.intValue() && !"7".equals(item.getAssignType())) {
             if (DeadlineChecker.isOverdue(getActivity(), item.getAssignJson())) {
-                ToastHelper.show(getAppContext(), getString(R.string.homework_overdue_no_submitted));
+                ToastUtil.showShort(getAppContext(), getString(R.string.homework_overdue_no_submitted));
                 return;
             }
             if (!"1002".equals(subType) && !"1067".equals(subType)
@@ -3311,7 +3310,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                 Intent intent = NormalActivity.newHomeworkSubmitIntent(getActivity(), itemId, groupId, groupType,
                         classId, item.getMsgId());
                 intent.putExtra("message_type", type);
-                if (!TextUtil.isEmpty(jsonAssignType)) {
+                if (!StringUtils.isEmpty(jsonAssignType)) {
                     intent.putExtra("remark", jsonAssignType);
                 }
                 startActivity(intent);
@@ -3320,7 +3319,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
             // View path. The task list is built with the sender as user. Type 1346 goes to the
             // target detail screen for user type "2", or when the assign JSON has open flag "1".
             // Otherwise it opens the target view for the current user.
-            if (!TextUtil.isEmpty(item.getFromUserId())) {
+            if (!StringUtils.isEmpty(item.getFromUserId())) {
                 userId = item.getFromUserId();
             }
             if (!"1346".equals(subType) && !"1346".equals(extraType)) {
@@ -3329,7 +3328,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                 builder.setViewType(7);
                 builder.setMsgId(item.getMsgId());
                 builder.setMessageType(type);
-                if (!TextUtil.isEmpty(jsonAssignType)) {
+                if (!StringUtils.isEmpty(jsonAssignType)) {
                     builder.setAssignJson(jsonAssignType);
                 }
                 startActivity(NormalActivity.newTaskListIntent(getActivity(), builder));
@@ -3383,7 +3382,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
             }
 
             boolean isRead = Constants.State.YES.intValue() == item.getReadStatus();
-            Media media = !TextUtil.isEmpty(item.getDataJson()) ? reciteInfo.getMedia() : null;
+            Media media = !StringUtils.isEmpty(item.getDataJson()) ? reciteInfo.getMedia() : null;
             // An unread message, for someone who is not a manager, not the sender and not user
             // type "2", opens the recite screen. Everyone else gets the recitation list with the
             // sender, the text and the read flag attached.
@@ -3398,10 +3397,10 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                 builder.setMsgId(item.getMsgId());
                 builder.setTitle(getString(R.string.recitation_detial_title));
                 taskIntent = NormalActivity.newRecitationListIntent(getActivity(), builder);
-                if (!TextUtil.isEmpty(item.getFromUserId())) {
+                if (!StringUtils.isEmpty(item.getFromUserId())) {
                     taskIntent.putExtra("messaeg_from_user_id", item.getFromUserId());
                 }
-                if (media != null && !TextUtil.isEmpty(media.getText())) {
+                if (media != null && !StringUtils.isEmpty(media.getText())) {
                     taskIntent.putExtra("text", media.getText());
                 }
                 taskIntent.putExtra("remark", Constants.State.YES.intValue() == item.getReadStatus());
@@ -3410,7 +3409,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
             String url = item.getUrl();
             // Other recite types with no URL open ReciteFragment for managers, the sender and user
             // type "2". In every other case, the URL opens in a web page.
-            if (TextUtil.isEmpty(url) && (isManager || item.getFromUserId().equals(getUserId()) || "2".equals(mUserType))) {
+            if (StringUtils.isEmpty(url) && (isManager || item.getFromUserId().equals(getUserId()) || "2".equals(mUserType))) {
                 taskIntent = ReciteFragment.newIntent(getActivity(), item.getMsgId(), groupId, item.getAssignJson());
             } else {
                 taskIntent = ViewWebPage.newIntent(getActivity(), null, url);
@@ -3428,10 +3427,10 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
         String localPath = attachment.getLocalPath();
         // The local file is used only when its path is set and the file exists. Otherwise the
         // remote URL is used. Attachments of type "url" always play their raw URL.
-        String path = TextUtil.isEmpty(localPath) || !new File(localPath).exists()
+        String path = StringUtils.isEmpty(localPath) || !new File(localPath).exists()
                 ? ApiUrls.getFileUrl(attachment.getUrl()) : localPath;
         String playUrl = "url".equals(attachment.getType()) ? attachment.getUrl() : path;
-        Intent intent = VideoPlayer.newIntent(getActivity(), Providers.Downloads.CONTENT_URI, messageId, playUrl,
+        Intent intent = VideoPlayer.newIntent(getActivity(), ContentUris2.Downloads.CONTENT_URI, messageId, playUrl,
                 attachment.getName(), attachment.getId(), true);
         VideoPlayer.setWatchTimeUrl(intent, "/rest/subjectmerge/modify/watchtime.json");
         startActivity(intent);
@@ -3451,8 +3450,8 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
         String type = mCurrentAttachment.getType();
         if ("url".equals(type)) {
             String url = mCurrentAttachment.getUrl();
-            if (!TextUtil.isEmpty(url)) {
-                startActivity(ViewWebPage.newIntent(getActivity(), TextUtil.nonNull(mCurrentAttachment.getName()), url));
+            if (!StringUtils.isEmpty(url)) {
+                startActivity(ViewWebPage.newIntent(getActivity(), StringUtils.nonNull(mCurrentAttachment.getName()), url));
             }
             return;
         }
@@ -3461,18 +3460,18 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
             String localVideo = mCurrentAttachment.getLocalPath();
             String url = mCurrentAttachment.getUrl();
 
-            if (!TextUtil.isEmpty(localVideo)) {
+            if (!StringUtils.isEmpty(localVideo)) {
                 // A local video is swapped for the remote URL when the file is gone. It is also
                 // swapped when progress is neither 0 nor 100 and a URL exists, meaning the copy is
                 // partly downloaded.
-                if (!new File(localVideo).exists() || ps != 0 && ps != 100 && !TextUtil.isEmpty(url)) {
+                if (!new File(localVideo).exists() || ps != 0 && ps != 100 && !StringUtils.isEmpty(url)) {
                     localVideo = ApiUrls.getFileUrl(url);
                 }
             } else {
                 localVideo = ApiUrls.getFileUrl(url);
             }
 
-            if (TextUtil.isEmpty(localVideo)) {
+            if (StringUtils.isEmpty(localVideo)) {
                 return;
             }
             // Paths starting with "/" are local files and always play in VideoPlayer. Remote URLs
@@ -3480,7 +3479,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
             // falls through to AttachmentOpener below.
             if (!MGApp.getInstance().useStreamPlayer() || localVideo.startsWith("/")) {
                 Intent intent = VideoPlayer.newIntent(getActivity(),
-                        Providers.Downloads.CONTENT_URI, null, localVideo,
+                        ContentUris2.Downloads.CONTENT_URI, null, localVideo,
                         mCurrentAttachment.getName(), mCurrentAttachment.getId(), true);
                 MessageItem item = (MessageItem) communication;
                 String groupType = findMessageInfo(item.getGroupNumber(), item).getGroupType();
@@ -3505,14 +3504,14 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
             String viewUrl = ApiUrls.format("/commons/file/view/%1$s", new Object[]{url});
             Intent intent = ViewWebPage.newIntent(getActivity(), path, viewUrl);
             ViewWebPage.setFileId(intent, mCurrentAttachment.getId());
-            ViewWebPage.setDownloadUri(intent, Providers.Downloads.CONTENT_URI);
+            ViewWebPage.setDownloadUri(intent, ContentUris2.Downloads.CONTENT_URI);
             launchIntent(intent);
             return;
         }
-        String urlTemp = !TextUtil.isEmpty(url) ? ApiUrls.getFileUrl(url) : url;
+        String urlTemp = !StringUtils.isEmpty(url) ? ApiUrls.getFileUrl(url) : url;
         String sizeText = mCurrentAttachment.getSize();
         long size;
-        if (!TextUtil.isEmpty(sizeText)) {
+        if (!StringUtils.isEmpty(sizeText)) {
             // A size that is missing or not numeric counts as 0.
             try {
                 size = Long.parseLong(sizeText);
@@ -3523,15 +3522,15 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
             size = 0L;
         }
 
-        if (!TextUtil.isEmpty(path)) {
-            String mt = MimeTypeUtil.getMimeType(path);
+        if (!StringUtils.isEmpty(path)) {
+            String mt = FileUtils.getMimeType(path);
             if (mt != null && (mt.startsWith("audio/") || mt.startsWith("video/"))
-                    && !TextUtil.isEmpty(mCurrentAttachment.getLocalPath())) {
+                    && !StringUtils.isEmpty(mCurrentAttachment.getLocalPath())) {
                 File f = new File(mCurrentAttachment.getLocalPath());
                 // 检查附件是否存在
                 if (f.exists() && f.isFile() && size > 0L && size == f.length()) {
                     String localUrl = mCurrentAttachment.getLocalPath();
-                    startActivity(VideoPlayer.newIntent(getActivity(), Providers.Downloads.CONTENT_URI, null, localUrl,
+                    startActivity(VideoPlayer.newIntent(getActivity(), ContentUris2.Downloads.CONTENT_URI, null, localUrl,
                             mCurrentAttachment.getName(), mCurrentAttachment.getId(), true));
                     return;
                 }
@@ -3539,7 +3538,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
         }
 
         // 下载文件
-        AttachmentOpener.open(this, Providers.Downloads.CONTENT_URI, mCurrentAttachment.getId(),
+        AttachmentOpener.open(this, ContentUris2.Downloads.CONTENT_URI, mCurrentAttachment.getId(),
                 urlTemp, mCurrentAttachment.getLocalPath(), mCurrentAttachment.getName(), size, true, 99);
     }
 
@@ -3551,9 +3550,9 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
         // mReplyToMsgId takes precedence. The fallback id is used only when it is non-empty and
         // has no ":".
         String messageId = mReplyToMsgId;
-        if (TextUtil.isEmpty(messageId)) {
+        if (StringUtils.isEmpty(messageId)) {
             messageId = mReplyFallbackId;
-            if (TextUtil.isEmpty(messageId) || messageId.contains(":")) {
+            if (StringUtils.isEmpty(messageId) || messageId.contains(":")) {
                 return;
             }
         }
@@ -3575,11 +3574,11 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
         // A message or parent id that is not numeric is logged, and the reply is dropped.
         try {
             reply.setMsgId(Long.valueOf(Long.parseLong(messageId)));
-            if (!TextUtil.isEmpty(mReplyParentId)) {
+            if (!StringUtils.isEmpty(mReplyParentId)) {
                 reply.setParentId(Long.valueOf(Long.parseLong(mReplyParentId)));
             }
         } catch (NumberFormatException e) {
-            LogUtil.e("BaseMessageFragment", "onReplyAction error", e);
+            FileLogger.errorWithThrowable("BaseMessageFragment", "onReplyAction error", e);
             return;
         }
         // The extra is kept only on replies to a parent reply.
@@ -3651,15 +3650,15 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                 }
                 String extension = category.getExtension();
                 if ("1".equals(extension)) {
-                    Models.GroupEntry info = Models.GroupEntry.query(getActivity(), Providers.Groups.CONTENT_URI,
+                    Models.GroupEntry info = Models.GroupEntry.query(getActivity(), ContentUris2.Groups.CONTENT_URI,
                             mSignMessage.getGroupNumber(), getUserId());
-                    if (info == null || TextUtil.isEmpty(info.getParentId())) {
+                    if (info == null || StringUtils.isEmpty(info.getParentId())) {
                         showToast(R.string.sign_out_fail_toast);
                         return;
                     }
-                    Models.GroupEntry ownerInfo = Models.GroupEntry.queryByType(getActivity(), Providers.Groups.CONTENT_URI,
+                    Models.GroupEntry ownerInfo = Models.GroupEntry.queryByType(getActivity(), ContentUris2.Groups.CONTENT_URI,
                             info.getParentId(), getUserId(), "5");
-                    if (ownerInfo == null || TextUtil.isEmpty(ownerInfo.getNumber())) {
+                    if (ownerInfo == null || StringUtils.isEmpty(ownerInfo.getNumber())) {
                         showToast(R.string.sign_out_fail_toast);
                         return;
                     }
@@ -3674,7 +3673,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                 }
                 if ("2".equals(extension)) {
                     String groupRelation = mSignMessage.getDataJson();
-                    if (TextUtil.isEmpty(groupRelation)) {
+                    if (StringUtils.isEmpty(groupRelation)) {
                         showToast(R.string.sign_out_fail_toast);
                         return;
                     }
@@ -3689,7 +3688,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                         return;
                     }
                     GroupBaseInfo info = (GroupInfo) relationInfos.get(0);
-                    if (info == null || TextUtil.isEmpty(info.getNumber())) {
+                    if (info == null || StringUtils.isEmpty(info.getNumber())) {
                         showToast(R.string.sign_out_fail_toast);
                         return;
                     }
@@ -3719,7 +3718,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
         double peopleLng = Double.parseDouble(mSignPosition.getLongitude());
         for (Models.GroupConfigEntry address : signArray) {
             String value = address.getValue();
-            if (TextUtil.isEmpty(value)) {
+            if (StringUtils.isEmpty(value)) {
                 continue;
             }
             Address ai = Address.parse(value);
@@ -3787,9 +3786,9 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
             }
         } else if (mGroupRelationMenu == menu) {
             GroupRelationInfo relationInfo = (GroupRelationInfo) item.getData();
-            if (relationInfo != null && !TextUtil.isEmpty(relationInfo.getLinkId())) {
+            if (relationInfo != null && !StringUtils.isEmpty(relationInfo.getLinkId())) {
                 String id = relationInfo.getLinkId();
-                if (TextUtil.isEmpty(id)) {
+                if (StringUtils.isEmpty(id)) {
                     return;
                 }
                 String url = UrlBuilder.getInstance().buildAppUrl("1127", id, mWebGroupNumber);
@@ -3821,10 +3820,10 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
      * Same lookup as findMessageInfo, keyed by a transport Message. An empty number gives null.
      */
     protected Models.GroupEntry findInfoByNumber(String number, Message message) {
-        if (TextUtil.isEmpty(number)) {
+        if (StringUtils.isEmpty(number)) {
             return null;
         }
-        return Models.GroupEntry.query(getActivity(), Providers.Groups.CONTENT_URI, number, getUserId());
+        return Models.GroupEntry.query(getActivity(), ContentUris2.Groups.CONTENT_URI, number, getUserId());
     }
 
     /**

@@ -58,10 +58,10 @@ public class BookAccessFragment extends BaseFragment {
                                 : ""));
                 break;
             case R.id.subscription:
-                Intent fragment = PublishPeriodicalFragment.newIntent(getActivity(),
+                Intent fragment = PublishPeriodicalFragment.createIntent(getActivity(),
                         roleType, schoolId, accountId,
                         GroupSession.getGroupType(),"");
-                startIntent(fragment);
+                startActivity(fragment);
                 break;
             default:
                 super.onClick(v);
@@ -83,7 +83,7 @@ public class BookAccessFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTitleAndSubtitle(getString(isBook() ? R.string.journal_title : R.string.book_title), accountId);
+        setTitleAndSubTitle(getString(isBook() ? R.string.journal_title : R.string.book_title), accountId);
         UIAction.setItemValueRightAlignedClickable(view, R.id.search, R.string.title_query, this);
         UIAction.setItemValueRightAlignedClickable(view, R.id.enter, R.string.warehousing_title, this);
 

@@ -1,6 +1,10 @@
 package cn.soldalix.groups.ui.fragment;
 
 import android.animation.Animator;
+import cn.soldalix.groups.utils.LocationUtil;
+import cn.soldalix.groups.utils.ContentChangeObserver;
+import cn.soldalix.groups.utils.AsyncRunner;
+import cn.soldalix.groups.utils.AnimationEndListener;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
@@ -82,6 +86,8 @@ import cn.soldalix.groups.logic.content.entity.MessageIndex;
 import cn.soldalix.groups.logic.content.MessageRecord;
 import cn.soldalix.groups.logic.loader.MessageLoader;
 import cn.soldalix.groups.logic.loader.NotifyCountLoader;
+import cn.soldalix.groups.logic.UnreadStatistics;
+import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.logic.model.MessageItem;
 import cn.soldalix.groups.logic.model.NavigationInfo;
 import cn.soldalix.groups.logic.transport.UrlBuilder;
@@ -141,16 +147,12 @@ import cn.soldalix.groups.utils.AppListHelper;
 import cn.soldalix.groups.utils.AudioPlayer;
 import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.GeoUtils;
-import cn.soldalix.groups.utils.HandlerObserver;
 import cn.soldalix.groups.utils.InputPanel;
 import cn.soldalix.groups.utils.MGReceiver;
 import cn.soldalix.groups.utils.MessageActionListener;
 import cn.soldalix.groups.utils.NumberUtils;
-import cn.soldalix.groups.utils.ScreenUtils;
-import cn.soldalix.groups.utils.SimpleAnimatorListener;
-import cn.soldalix.groups.utils.TaskUtils;
-import cn.soldalix.groups.utils.TextUtil;
+import cn.soldalix.groups.utils.UiUtils;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.ToastUtil;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
@@ -208,7 +210,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
         LocationHelper.Callback, ShowCardGridTwo.Listener, PublishMessageFooter.DisplayListener, RecentAppsManager.Listener {
 
     /**
-     * Forwards connectivity and Wi-Fi state broadcasts to mHandler as what 8, so handleMessage
+     * Forwards connectivity and Wi-Fi state broadcasts to mHandler as what 8, so handleUiMessage
      * updates the network tip on the handler's thread.
      */
     private class NetworkChangeReceiver extends BroadcastReceiver {
@@ -254,9 +256,9 @@ public class CardMessageListFragment extends BaseMessageListFragment
     private GroupRefreshReceiver mGroupRefreshReceiver;
     protected View mNewCountView;
     protected TextView mNewCountText;
-    private HandlerObserver mCourseObserver;
-    private HandlerObserver mGroupObserver;
-    private HandlerObserver mMemberObserver;
+    private ContentChangeObserver mCourseObserver;
+    private ContentChangeObserver mGroupObserver;
+    private ContentChangeObserver mMemberObserver;
     protected ImageView mFloatImage;
     protected View mFloatView;
     private CategoryManager mCategoryRequest;
@@ -275,10 +277,13 @@ public class CardMessageListFragment extends BaseMessageListFragment
     private View mNoticeTipView;
     private MGReceiver mNoticeReceiver;
     protected String mParentId;
+    protected String mClassId;
+    protected String mConfigType;
+    protected String mLaunchSource;
     protected ViewStub mRecycleStub;
     /**
      * Incremented for every message request and on a group switch. Message replies carrying any
-     * other sequence are ignored in onResponse.
+     * other sequence are ignored in handleResponse.
      */
     protected int mRequestSeq;
     protected RecyclerView mRecyclerView;
@@ -308,7 +313,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
     private boolean mNeedCollapse;
     protected String mSortKey;
     protected View mNewMsgView;
-    private HandlerObserver mNoticeObserver;
+    private ContentChangeObserver mNoticeObserver;
     private NotifyCountManager.NotifyCounts mNotifyCountHolder;
     private boolean mForceShow;
     private View mNotifyEntry;
@@ -348,7 +353,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
     protected int mScrollDeltaY;
     private NotifyCountLoader mCardLoader;
     private View mHolderView;
-    private GroupNotifyListFragment mNotifyListFragment;
+    private NotifyListFragment mNotifyListFragment;
     protected View mNotifyListContainer;
     private Integer mNotifyCount;
     private NotifyNumberView mTabNotifyView;
@@ -474,11 +479,11 @@ public class CardMessageListFragment extends BaseMessageListFragment
                 if (mGroupNumber != null) {
                     FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                     if (mNotifyListFragment == null) {
-                        mNotifyListFragment = GroupNotifyListFragment.newInstance(mGroupId, mGroupNumber, mGroupName,
+                        mNotifyListFragment = NotifyListFragment.newInstance2(mGroupId, mGroupNumber, mGroupName,
                                 mGroupType, true, false);
                         transaction.add(R.id.notify_list_container, mNotifyListFragment);
                     } else if (mNotifyListFragment != null) {
-                        mNotifyListFragment.update(mGroupId, mGroupNumber, mGroupName, mGroupType, true, false);
+                        mNotifyListFragment.updateGroup(mGroupId, mGroupNumber, mGroupName, mGroupType, true, false);
                         transaction.show(mNotifyListFragment);
                     }
                     transaction.commitNow();
@@ -516,14 +521,14 @@ public class CardMessageListFragment extends BaseMessageListFragment
         new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).a();
+                int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewAdapterPosition();
                 RecyclerView.Adapter adapter = parent.getAdapter();
                 if (adapter instanceof AppMatrixViewAdapter) {
                     int column = position % 5;
-                    AppEntry item = ((AppMatrixViewAdapter) adapter).getItem(parent.e(view));
+                    AppEntry item = ((AppMatrixViewAdapter) adapter).getItem(parent.getChildAdapterPosition(view));
                     if (item != null) {
                         Log.d("CardMessageListFragment",
-                                "getItemOffsets: " + item.getAppName() + "-----" + parent.e(view) + "----");
+                                "getItemOffsets: " + item.getAppName() + "-----" + parent.getChildAdapterPosition(view) + "----");
                     }
                 } else {
                     outRect.set(0, 0, 0, 0);
@@ -578,7 +583,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
             RecyclerScrollDetector scrollListener = new RecyclerScrollDetector();
             // The threshold is 44 dp. The footer is animated opposite to the detector's show flag,
             // and only while the footer is allowed.
-            scrollListener.setup(ScreenUtils.dp2px(getActivity(), 44.0F), new RecyclerScrollDetector.OnDirectionListener() {
+            scrollListener.setup(UiUtils.dp2px(getActivity(), 44.0F), new RecyclerScrollDetector.OnDirectionListener() {
                 @Override
                 public void onDirectionChanged(RecyclerView recyclerView, int dx, int dy, boolean show) {
                     if (mCanShowFooter && mFooterView != null) {
@@ -681,7 +686,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
     protected void updateManagerFlag() {
         String groupNumber = mGroupNumber;
         Context context = getActivity();
-        if (TextUtil.isEmpty(groupNumber)) {
+        if (StringUtils.isEmpty(groupNumber)) {
             mIsManager = false;
         } else {
             String userId = getUserId();
@@ -725,7 +730,8 @@ public class CardMessageListFragment extends BaseMessageListFragment
 
     @Override
     protected Uri getMessagesUri() {
-        return mMessagesUri;
+        Uri uri = getContentUri();
+        return uri != null ? uri : mMessagesUri;
     }
 
     protected GroupNotifyAdapter getNotifyAdapter() {
@@ -778,7 +784,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
                                         return;
                                     }
                                     int bottom = rect.bottom;
-                                    if (bottom > 0 && bottom < ScreenUtils.getStatusBarHeight(getActivity())) {
+                                    if (bottom > 0 && bottom < UiUtils.getStatusBarHeight(getActivity())) {
                                         FrameLayout.LayoutParams frameLayoutParams =
                                                 (FrameLayout.LayoutParams) mToolbarContent.getLayoutParams();
                                         frameLayoutParams.topMargin = -rect.bottom;
@@ -792,7 +798,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
 
     /**
      * Returns false when the group or its school number is not stored locally. Otherwise it shows
-     * progress and requests the school's groups, and the reply goes through onResponse.
+     * progress and requests the school's groups, and the reply goes through handleResponse.
      */
     private boolean tryOpenNotify() {
         GroupRecord info = GroupRecord.findByNumber(getActivity(), getGroupsUri(), mGroupNumber, getUserId());
@@ -800,7 +806,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
             return false;
         }
         String collegesNumber = info.getSchoolNumber();
-        if (TextUtil.isEmpty(collegesNumber)) {
+        if (StringUtils.isEmpty(collegesNumber)) {
             return false;
         }
         this.showProgressDialog();
@@ -831,13 +837,13 @@ public class CardMessageListFragment extends BaseMessageListFragment
     private void loadMessageCount() {
         // The size of the app query result becomes mNotifyCount. An empty or null result gives 0,
         // which hides the new message button.
-        addDisposable(Observable.c(mGroupNumber).a(new Function<String, ObservableSource<Integer>>() {
+        addDisposable(Observable.just(mGroupNumber).flatMap(new Function<String, ObservableSource<Integer>>() {
             @Override
             public ObservableSource<Integer> apply(String s) throws Exception {
                 ArrayList<AppEntry> list = GroupApi.queryApps(getActivity(), s, "1", getUserId());
-                return Observable.c(Integer.valueOf(Utility.isEmpty((Collection) list) ? 0 : list.size()));
+                return Observable.just(Integer.valueOf(Utility.isEmpty((Collection) list) ? 0 : list.size()));
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.a()).a(new Consumer<Integer>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.computation()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer cnt) throws Exception {
                 setNotifyCount(cnt);
@@ -1000,7 +1006,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.playTogether(a);
             animatorSet.setDuration(400L);
-            animatorSet.addListener(new SimpleAnimatorListener() {
+            animatorSet.addListener(new AnimationEndListener() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     mHandler.sendEmptyMessageDelayed(3, 1000L);
@@ -1036,7 +1042,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
      * record, and a missing record stops before initGroupState.
      */
     private void loadGroupInfo(String groupNumber) {
-        if (!TextUtil.isNotEmpty(groupNumber)) {
+        if (!StringUtils.isNotEmpty(groupNumber)) {
             return;
         }
 
@@ -1060,7 +1066,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
     private void fetchGroupAsync(String groupNumber) {
         CacheClearTask task = new CacheClearTask();
         String userId = getUserId();
-        TaskUtils.execute(task, getAppContext(), groupNumber, userId);
+        AsyncRunner.execute(task, getAppContext(), groupNumber, userId);
     }
 
     @Override
@@ -1240,7 +1246,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(a);
         animatorSet.setDuration(400L);
-        animatorSet.addListener(new SimpleAnimatorListener() {
+        animatorSet.addListener(new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 mNewCountView.clearAnimation();
@@ -1316,12 +1322,12 @@ public class CardMessageListFragment extends BaseMessageListFragment
     }
 
     @Override
-    protected boolean applyStatusBar(View layout, int statusBarHeight) {
+    protected boolean applyNotchPadding(View layout, int statusBarHeight) {
         if (getActivity() instanceof Main) {
             ((MGRelativeLayout) layout).setTranslucentStatus(statusBarHeight);
             return true;
         } else {
-            return super.applyStatusBar(layout, statusBarHeight);
+            return super.applyNotchPadding(layout, statusBarHeight);
         }
     }
 
@@ -1336,9 +1342,9 @@ public class CardMessageListFragment extends BaseMessageListFragment
      * True only for group type "23" with category "3" or "5".
      */
     protected boolean isAssistantGroup() {
-        return TextUtil.isEqual(mGroupType, "23") &&
-                !TextUtil.isEmpty(mGroupCategory) &&
-                (TextUtil.isEqual(mGroupCategory, "3") || TextUtil.isEqual(mGroupCategory, "5"));
+        return StringUtils.isEqual(mGroupType, "23") &&
+                !StringUtils.isEmpty(mGroupCategory) &&
+                (StringUtils.isEqual(mGroupCategory, "3") || StringUtils.isEqual(mGroupCategory, "5"));
     }
 
     /**
@@ -1346,21 +1352,21 @@ public class CardMessageListFragment extends BaseMessageListFragment
      * "200000000". Any missing record gives false.
      */
     protected boolean shouldHideGroupEntries() {
-        if (!TextUtil.isEmpty(mGroupType) && "23".equals(mGroupType)) {
+        if (!StringUtils.isEmpty(mGroupType) && "23".equals(mGroupType)) {
             GroupRecord info;
-            if (!TextUtil.isEmpty(mGroupId)) {
+            if (!StringUtils.isEmpty(mGroupId)) {
                 info = GroupRecord.findById(getActivity(), GroupTable.CONTENT_URI, mGroupId, getUserId());
             } else {
                 info = GroupRecord.findByNumber(getActivity(), GroupTable.CONTENT_URI, mGroupNumber, getUserId());
             }
-            if (info != null && !TextUtil.isEmpty(info.getSchoolNumber())) {
+            if (info != null && !StringUtils.isEmpty(info.getSchoolNumber())) {
                 GroupRecord collegeInfo = GroupRecord.findByNumberAndType(getActivity(), GroupTable.CONTENT_URI,
                         info.getSchoolNumber(), getUserId(), "5");
                 if (collegeInfo == null) {
                     return false;
                 }
                 String sectionNumbers = collegeInfo.getSectionNumber();
-                if (!TextUtil.isEmpty(sectionNumbers) && String.valueOf(200000000).equals(sectionNumbers)) {
+                if (!StringUtils.isEmpty(sectionNumbers) && String.valueOf(200000000).equals(sectionNumbers)) {
                     return true;
                 }
             }
@@ -1557,7 +1563,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
     }
 
     @Override
-    protected void onResponse(Response response) {
+    protected void handleResponse(Response response) {
         // Replies can arrive after the fragment is detached.
         if (!isAdded()) {
             return;
@@ -1724,7 +1730,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
                 break;
             }
             default:
-                super.onResponse(response);
+                super.handleResponse(response);
                 break;
         }
     }
@@ -1774,7 +1780,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
         if (groupId != null && groupId.equals(this.mGroupId)) {
             if (refresh) {
                 if (mMessagesUri == null) {
-                    mMessagesUri = MessageManager.getGroupUri(groupNumber);
+                    mMessagesUri = MessageManager.buildGroupUri(groupNumber);
                 }
 
                 loadLatestMessages();
@@ -1803,8 +1809,8 @@ public class CardMessageListFragment extends BaseMessageListFragment
         }
 
         mEmptyRetryCount = 0;
-        ScreenUtils.resetScroll(mRefreshListView);
-        ScreenUtils.resetScroll(mRefreshListView.getRefreshableView());
+        UiUtils.resetScroll(mRefreshListView);
+        UiUtils.resetScroll(mRefreshListView.getRefreshableView());
 
         if (mInputPanel != null && mInputPanel.getVisibility() == View.VISIBLE) {
             mInputPanel.hide();
@@ -1852,7 +1858,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
 
         // With no group number the member type defaults to "1".
         String memberType;
-        if (!TextUtil.isEmpty(this.mGroupNumber)) {
+        if (!StringUtils.isEmpty(this.mGroupNumber)) {
             memberType = MemberRecord.getMemberType(getActivity(), this.mGroupNumber, getUserId(), getUserId());
         } else {
             memberType = "1";
@@ -1896,7 +1902,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
                 loadGroupApps();
             }
 
-            mMessagesUri = MessageManager.getGroupUri(groupNumber);
+            mMessagesUri = MessageManager.buildGroupUri(groupNumber);
             Bundle args = new Bundle(2);
             args.putString("group_id", groupId);
             args.putString("group_number", groupNumber);
@@ -2016,12 +2022,12 @@ public class CardMessageListFragment extends BaseMessageListFragment
         }
         BannerManager.markRead(getActivity(), banner.getId(), banner.getType(), getUserId());
         String url = banner.getUrl();
-        if (!TextUtil.isEmpty(url)) {
+        if (!StringUtils.isEmpty(url)) {
             startActivity(ViewWebPage.createIntent(getActivity(), null, url));
             return;
         }
         String type = banner.getNavigation();
-        if (TextUtil.isEmpty(type)) {
+        if (StringUtils.isEmpty(type)) {
             return;
         }
         NavigationInfo nav = Utility.parseNavigation(getActivity(), type);
@@ -2061,7 +2067,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
      * returns the result of initGroupState.
      */
     @Override
-    protected boolean handleMessage(android.os.Message message) {
+    protected boolean handleUiMessage(android.os.Message message) {
         switch (message.what) {
             case 2:
                 updateManagerFlag();
@@ -2111,7 +2117,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
             case 9: {
                 // Only students in offline groups apply the new message rule again.
                 if (GroupTypes.isStudentType(UserInfo.getInstance().getUserType()) && !mGroupOnline
-                        && !TextUtil.isEmpty(mGroupNumber)) {
+                        && !StringUtils.isEmpty(mGroupNumber)) {
                     GroupRecord info = GroupRecord.findByNumber(getActivity(), getGroupsUri(), mGroupNumber, getUserId());
                     if (info == null) {
                         return false;
@@ -2129,7 +2135,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
                 break;
             }
             default:
-                return super.handleMessage(message);
+                return onHandleMessage(message);
         }
         return false;
     }
@@ -2165,7 +2171,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
         if (!UserInfo.getInstance().guest) {
             addTab(2, R.string.apps);
         }
-        if (!TextUtil.isEmpty(mParentId) && GroupTypes.canShowColumn(groupType, groupMark)
+        if (!StringUtils.isEmpty(mParentId) && GroupTypes.canShowColumn(groupType, groupMark)
                 && !GroupTypes.isSchoolType(groupType)) {
             addTab(-1, R.string.course_group_add_column);
         }
@@ -2272,7 +2278,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
 
             if (mHideAnimator == null) {
                 mHideAnimator = ObjectAnimator.ofFloat(mFooterView, "alpha", 1.0F, 0.0F).setDuration(300L);
-                mHideAnimator.addListener(new SimpleAnimatorListener() {
+                mHideAnimator.addListener(new AnimationEndListener() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         hideFooterView();
@@ -2309,7 +2315,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
 
             if (mHideAnimator == null) {
                 mHideAnimator = ObjectAnimator.ofFloat(mNewMsgView, "alpha", 1.0F, 0.0F).setDuration(300L);
-                mHideAnimator.addListener(new SimpleAnimatorListener() {
+                mHideAnimator.addListener(new AnimationEndListener() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         hideNewMsgAnimation();
@@ -2323,7 +2329,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
     /**
      * Returns true when the caller should finish the refresh state itself. Returns false when a
      * follow-up request was started here, or when the list state was already set by
-     * shouldStopLoading or handleScrollDirection. onResponse skips refreshListState when this
+     * shouldStopLoading or handleScrollDirection. handleResponse skips refreshListState when this
      * returns false.
      */
     protected boolean handleMessageResponse(MessageManager.RequestTag tag, MessageResp resp) {
@@ -2403,14 +2409,14 @@ public class CardMessageListFragment extends BaseMessageListFragment
                     // An empty create time falls back to the stored time of the last counted
                     // message. A stored time of 0 or less leaves loadTime empty, and the reload is
                     // skipped.
-                    if (TextUtil.isEmpty(lastUpdate) && (timeVal = MessageRecord.findCreateTime(getActivity(),
+                    if (StringUtils.isEmpty(lastUpdate) && (timeVal = MessageRecord.findCreateTime(getActivity(),
                             getMessagesUri(), String.valueOf(messageId), getUserId())) > 0L) {
                         loadTime = DateUtils.formatTime(getActivity(), timeVal);
                     } else {
                         loadTime = lastUpdate;
                     }
 
-                    if (!TextUtil.isEmpty(loadTime)) {
+                    if (!StringUtils.isEmpty(loadTime)) {
                         GetMessageListOptions options = new GetMessageListOptions();
                         options.setAction("up");
                         options.setTime(loadTime);
@@ -2429,7 +2435,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
             // The anchor time comes from the last counted item: its server time when present, else
             // its stored time. A missing stored time reloads the loader unchanged, and an
             // unparsable server time finishes without reloading.
-            if (TextUtil.isEmpty(lastUpdate)) {
+            if (StringUtils.isEmpty(lastUpdate)) {
                 timeVal = MessageRecord.findCreateTime(getActivity(), getMessagesUri(), String.valueOf(messageId),
                         getUserId());
                 if (timeVal < 0L) {
@@ -2641,7 +2647,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
         updateManagerFlag();
         String memberType;
         String groupNumber = mGroupNumber;
-        if (!TextUtil.isEmpty(groupNumber)) {
+        if (!StringUtils.isEmpty(groupNumber)) {
             Context context = getActivity();
             memberType = MemberRecord.getMemberType(context, groupNumber, getUserId(), getUserId());
         } else {
@@ -2698,7 +2704,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
             lv1.setSelection(0);
             if (data != null) {
                 String json = data.getStringExtra("json_string");
-                if (TextUtil.isNotEmpty(json)) {
+                if (StringUtils.isNotEmpty(json)) {
                     Message msg = Message.fromJson(json);
 
                     String gt = msg.getType();
@@ -2707,7 +2713,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
                             String id = msg.getSourceId();
                             String type = msg.getType();
                             String text = msg.getTitle();
-                            openMessage(type, TextUtil.isEmpty(text) ? msg.getContent() : text, msg.getSummary(), id,
+                            openMessage(type, StringUtils.isEmpty(text) ? msg.getContent() : text, msg.getSummary(), id,
                                     null, null);
                             break;
                         default:
@@ -2809,7 +2815,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
                 }
 
                 onAdapterBound(mMessageAdapter);
-                addDisposable(Observable.a(value).a(new Function<ArrayList<MessageItem>, ObservableSource<ArrayList<MessageItem>>>() {
+                addDisposable(Observable.fromIterable(value).flatMap(new Function<ArrayList<MessageItem>, ObservableSource<ArrayList<MessageItem>>>() {
                     @Override
                     public ObservableSource<ArrayList<MessageItem>> apply(ArrayList<MessageItem> list) throws Exception {
                         Iterator<MessageItem> it = list.iterator();
@@ -2829,7 +2835,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
                                 String key = String.format("%s_%s", mGroupNumber, type);
                                 String lastTime = mLastTimeMap.get(key);
                                 long timeVal = msg.getCreateTime();
-                                if (TextUtil.isEmpty(lastTime)) {
+                                if (StringUtils.isEmpty(lastTime)) {
                                     mLastTimeMap.put(key, String.valueOf(timeVal));
                                     continue;
                                 }
@@ -2840,9 +2846,9 @@ public class CardMessageListFragment extends BaseMessageListFragment
                                 it.remove();
                             }
                         }
-                        return Observable.c(list);
+                        return Observable.just(list);
                     }
-                }).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).a(new Consumer<ArrayList<MessageItem>>() {
+                }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<MessageItem>>() {
                     @Override
                     public void accept(ArrayList<MessageItem> list) throws Exception {
                         onMessagesLoaded(list);
@@ -2922,7 +2928,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
         // "1" and "2". Returns false when the record is missing and for types "1" and "2". A
         // missing column flag counts as "1".
         String groupNumber = mGroupNumber;
-        if (TextUtil.isEmpty(groupNumber)) {
+        if (StringUtils.isEmpty(groupNumber)) {
             return true;
         }
 
@@ -2944,7 +2950,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
         mFlagReview = info.getReviewFlag() == 1;
         GroupSession.setReviewer(mFlagReview || mIsManager);
         handleGroupState(status);
-        updateTabs(Integer.parseInt(TextUtil.defaultIfEmpty(info.getColumnFlag(), "1")), true);
+        updateTabs(Integer.parseInt(StringUtils.defaultIfEmpty(info.getColumnFlag(), "1")), true);
 
         MessageAdapter adapter = this.mMessageAdapter;
         if (adapter != null) {
@@ -2995,7 +3001,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
         for (AppSummaryResp.Summary summary : summarys) {
             final String type = summary.type;
             for (AppEntry appItem : data) {
-                if (TextUtil.isEqual(type, appItem.getType())) {
+                if (StringUtils.isEqual(type, appItem.getType())) {
                     appItem.count = summary.total;
                 }
             }
@@ -3012,7 +3018,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
                 String type = item.getType();
                 for (Message msg : data) {
                     String msgType = msg.getType();
-                    if (TextUtil.isNotEmpty(msgType) && type.equals(msgType)) {
+                    if (StringUtils.isNotEmpty(msgType) && type.equals(msgType)) {
                         item.des = msg.getSummary();
                         item.createTime = msg.getCreateTime();
                         break;
@@ -3119,7 +3125,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
 
     @Override
     protected void registerObservers() {
-        // Content changes reach handleMessage as: MemberTable 2, GroupTable 4 and 9, AppTable 5.
+        // Content changes reach handleUiMessage as: MemberTable 2, GroupTable 4 and 9, AppTable 5.
         // Each observer is registered once.
         super.registerObservers();
 
@@ -3129,23 +3135,23 @@ public class CardMessageListFragment extends BaseMessageListFragment
         }
 
         if (mCourseObserver == null) {
-            mCourseObserver = new HandlerObserver(mHandler, 2);
+            mCourseObserver = new ContentChangeObserver(mHandler, 2);
             activity.getContentResolver().
                     registerContentObserver(MemberTable.CONTENT_URI, true, mCourseObserver);
         }
         if (mGroupObserver == null) {
-            mGroupObserver = new HandlerObserver(mHandler, 4);
+            mGroupObserver = new ContentChangeObserver(mHandler, 4);
             activity.getContentResolver().
                     registerContentObserver(GroupTable.CONTENT_URI, true, mGroupObserver);
         }
         if (mMemberObserver == null) {
-            mMemberObserver = new HandlerObserver(mHandler, 5);
+            mMemberObserver = new ContentChangeObserver(mHandler, 5);
             activity.getContentResolver().
                     registerContentObserver(AppTable.CONTENT_URI, true, mMemberObserver);
         }
 
         if (mNoticeObserver == null) {
-            mNoticeObserver = new HandlerObserver(mHandler, 9);
+            mNoticeObserver = new ContentChangeObserver(mHandler, 9);
             activity.getContentResolver().
                     registerContentObserver(GroupTable.CONTENT_URI, true, mNoticeObserver);
         }
@@ -3247,7 +3253,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
                         mGroupType, entry.getType()), 0);
             } else {
                 String type = entry.getType();
-                if (TextUtil.isEmpty(type)) {
+                if (StringUtils.isEmpty(type)) {
                     return;
                 }
                 int publishFlag = entry.getPublishFlag();
@@ -3256,7 +3262,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
                     return;
                 }
                 String link = entry.getLinkUrl();
-                if (!TextUtil.isEmpty(link)) {
+                if (!StringUtils.isEmpty(link)) {
                     String url = Utility.appendGroupNumber(link, mGroupNumber);
                     startActivity(ViewWebPage.createIntent(getActivity(), "", url));
                 }
@@ -3270,7 +3276,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
                     startActivity(PublishMessage.createIntent(getActivity(), mGroupId, mGroupNumber, mGroupName,
                             mGroupType, type));
                 } else {
-                    if (TextUtil.isEmpty(entry.getAppName())) {
+                    if (StringUtils.isEmpty(entry.getAppName())) {
                         return;
                     }
                     startActivity(NormalActivity.appPageIntent(getActivity(), entry.getAppName()));
@@ -3328,11 +3334,11 @@ public class CardMessageListFragment extends BaseMessageListFragment
         if (location == null) {
             return;
         }
-        if (!TextUtil.isEmpty(location.getLatitude()) && !TextUtil.isEmpty(location.getLongitude())) {
+        if (!StringUtils.isEmpty(location.getLatitude()) && !StringUtils.isEmpty(location.getLongitude())) {
             // Signing fails when the stored location is farther from the current one than the
             // user's sign range. Otherwise a "1033" message carrying the current message id is
             // sent.
-            if (GeoUtils.distance(Double.parseDouble(location.getLatitude()), Double.parseDouble(location.getLongitude()),
+            if (LocationUtil.getDistance(Double.parseDouble(location.getLatitude()), Double.parseDouble(location.getLongitude()),
                     result.getLatitude(), result.getLongitude()) > UserManager.getSignRange(getActivity(), getUserId())) {
                 hideProgressDialog();
                 showToast(R.string.sign_out_fail_toast);
@@ -3344,7 +3350,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
             message.setGroupNumber(mGroupNumber);
             MessageManager.getInstance(getAppContext())
                     .sendMessage(message, getUserId(), getListMode(), new WeakRefResponseListener(this),
-                            MessageManager.getGroupUri(mGroupNumber));
+                            MessageManager.buildGroupUri(mGroupNumber));
         }
     }
 
@@ -3417,7 +3423,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
         // nothing.
         if (tabType == 2) {
             mode = (String) group.getTag();
-            boolean empty = TextUtil.isEmpty(mode);
+            boolean empty = StringUtils.isEmpty(mode);
             String gridMode = "2";
             if (!empty) {
                 if ("1".equals(mode)) {
@@ -3443,7 +3449,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
                 while (iterator.hasNext()) {
                     Message message = iterator.next();
                     // Messages without content or type are dropped before matching.
-                    if (!TextUtil.isEmpty(message.getContent()) && !TextUtil.isEmpty(message.getType())) {
+                    if (!StringUtils.isEmpty(message.getContent()) && !StringUtils.isEmpty(message.getType())) {
                         continue;
                     }
                     iterator.remove();
@@ -3478,7 +3484,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
         // for the same group the adapter is reused. Mode "2" shows the grid.
         if ("1".equals(mode)) {
             AppDesViewAdapter adapter = getAppDescAdapter();
-            if (!TextUtil.isSame(adapter.getGroupNumber(), mGroupNumber)) {
+            if (!StringUtils.isSame(adapter.getGroupNumber(), mGroupNumber)) {
                 MessageResp cache = Utility.readCache(getActivity(), getUserId(), MessageResp.class, mGroupNumber,
                         String.valueOf(1081));
                 inflateRecycleView();
@@ -3516,7 +3522,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
             String groupType = mGroupType;
             boolean manager = mIsManager;
             // The data is rebuilt only for another group or when it is empty.
-            if (TextUtil.isSame(appAdapter.getGroupNumber(), groupNumber) && !Utility.isEmpty((Collection) appAdapter.getData())) {
+            if (StringUtils.isSame(appAdapter.getGroupNumber(), groupNumber) && !Utility.isEmpty((Collection) appAdapter.getData())) {
                 appAdapter.notifyDataSetChanged();
             } else {
                 appAdapter.setGroupNumber(groupNumber);
@@ -3548,6 +3554,61 @@ public class CardMessageListFragment extends BaseMessageListFragment
 
     public void setGroupMark(String mark) {
         mGroupMark = mark;
+    }
+
+    /** The user's relation in a type "23" group stands for the member type there. */
+    public void setMemberRole(String role) {
+        mMemberType = role;
+        if (mMessageAdapter != null) {
+            mMessageAdapter.setMemberType(role);
+        }
+    }
+
+    public void setConfigType(String configType) {
+        mConfigType = configType;
+    }
+
+    /** Where the group was opened from; messages published here carry it as their source. */
+    public void setLaunchSource(String launchSource) {
+        mLaunchSource = launchSource;
+    }
+
+    @Override
+    protected String getPublishSource() {
+        return mLaunchSource != null ? mLaunchSource : super.getPublishSource();
+    }
+
+    /**
+     * Shows the group chosen in the main page's menu. commend reloads the messages when the group
+     * is already shown; its apps load with the group.
+     */
+    public void setGroupInfo(String groupId, String groupNumber, String groupName, String groupType,
+                             String classId, boolean commend, ArrayList<ContentQueries.GroupAppRecord> apps,
+                             String chatType) {
+        mClassId = classId;
+        openGroup(groupId, groupNumber, groupName, groupType, mGroupMark, commend, null, mInfoUrl);
+    }
+
+    /** The title bar's group button opens the group's apps and details. */
+    public void openGroupDetail() {
+        openNormalActivity();
+    }
+
+    public void hidePopupAndFooter() {
+        hideFooterAndTips();
+    }
+
+    public void closeAppsEntry() {
+        dismissFloatingUI();
+    }
+
+    public void hideComposeArea() {
+        dismissFloatingUI();
+    }
+
+    /** New unread counts arrived: the notify entries and tab counts follow them. */
+    public void onRefreshEvent(UnreadStatistics.MessageSummaryResult event) {
+        updateNotifyCounts();
     }
 
     @Override
@@ -3583,7 +3644,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
             int position = lv.pointToPosition(x, mTouchDownY);
             if (position >= lv.getHeaderViewsCount() && position < lv.getCount() - lv.getFooterViewsCount()) {
                 MessageItem message = (MessageItem) lv.getItemAtPosition(position);
-                if (message == null || message.isLocal() || TextUtil.isEmpty(message.getMessageId())) {
+                if (message == null || message.isLocal() || StringUtils.isEmpty(message.getMessageId())) {
                     return false;
                 }
             }
@@ -3691,7 +3752,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
                     ListScrollDetector scrollListener = new ListScrollDetector();
                     scrollListener.setScrollListener(this);
                     scrollListener.setDirectionListener(this);
-                    scrollListener.setThreshold(ScreenUtils.dp2px(getActivity(), 44.0F));
+                    scrollListener.setThreshold(UiUtils.dp2px(getActivity(), 44.0F));
                     mStubListView.setOnScrollListener(scrollListener);
                     mStubListView.setOnTouchListener(scrollListener.new TouchListener());
                     mStubListView.setOnItemClickListener(this);
@@ -3929,7 +3990,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
         } else if (id == R.id.img_btn_encourage_wrapper) {
             if ("5".equals(mGroupType)) {
                 GroupRecord info = GroupRecord.findByNumber(getActivity(), getGroupsUri(), mGroupNumber, getUserId());
-                if (info == null || TextUtil.isEmpty(info.getSchoolNumber())) {
+                if (info == null || StringUtils.isEmpty(info.getSchoolNumber())) {
                     return;
                 }
                 String url = UrlBuilder.build("/rest/statistics/report/%1$s", new Object[]{info.getSchoolNumber()});
@@ -4022,10 +4083,10 @@ public class CardMessageListFragment extends BaseMessageListFragment
             Message message = (Message) tag;
             String sourceId = message.getSourceId();
             String type = message.getType();
-            if (TextUtil.isEmpty(sourceId)) {
+            if (StringUtils.isEmpty(sourceId)) {
                 String messageId = String.valueOf(message.getId());
                 sourceId = MessageRecord.findSourceId(getActivity(), getMessagesUri(), messageId, getUserId());
-                if (TextUtil.isEmpty(sourceId)) {
+                if (StringUtils.isEmpty(sourceId)) {
                     Message request = new Message();
                     request.setId(Long.valueOf(Long.parseLong(messageId)));
                     request.setGroupNumber(mGroupNumber);
@@ -4037,7 +4098,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
                 }
             }
             String title = message.getTitle();
-            String text = TextUtil.isEmpty(title) ? message.getContent() : title;
+            String text = StringUtils.isEmpty(title) ? message.getContent() : title;
             openMessage(type, "1255".equals(type) ? message.getContent() : text, message.getSummary(), sourceId,
                     null, null);
             view.setVisibility(View.GONE);

@@ -379,7 +379,7 @@ public class ClassEditFragment extends BaseFragment2 implements View.OnClickList
                     return;
                 }
 
-                final GroupInfo2 info2 = GroupInfo2.query(getActivity(), ContentUris2.GroupUris.CONTENT_URI, extraGroupNumber, getCurrentUserId());
+                final GroupInfo2 info2 = GroupInfo2.findGroupByNumber(getActivity(), ContentUris2.GroupUris.CONTENT_URI, extraGroupNumber, getCurrentUserId());
                 if (info2 == null) {
                     return;
                 }

@@ -43,7 +43,7 @@ public class ClassTreeCreateClassFragment extends BaseFragment implements ImageP
     private TextView permissionText;
     private RoundImageView  avatarView;
     private String coverUrl;
-    private d.d.a.b.c_2 imageOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     private GroupInfo groupInfo;
 
     public static Intent newIntent(Context context) {
@@ -212,13 +212,13 @@ public class ClassTreeCreateClassFragment extends BaseFragment implements ImageP
                 FileManager.FileRequestData data = (FileManager.FileRequestData) response.getRequestInfo().getData();
                 String path = data.getPath();
                 if (imageOptions == null) {
-                    d.d.a.b.c_2.b_2 builder = ImageLoaderUtils.DisplayOptionsFactory.newOptionsBuilder();
-                    builder.a(true);
-                    builder.a(ImageScaleType.EXACTLY);
-                    builder.a(R.drawable.bg_create_group_cover_page);
-                    builder.b(R.drawable.bg_create_group_cover_page);
-                    builder.c(R.drawable.bg_create_group_cover_page);
-                    imageOptions = builder.a();
+                    com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = ImageLoaderUtils.DisplayOptionsFactory.newOptionsBuilder();
+                    builder.cacheInMemory(true);
+                    builder.imageScaleType(ImageScaleType.EXACTLY);
+                    builder.showImageOnLoading(R.drawable.bg_create_group_cover_page);
+                    builder.showImageOnFail(R.drawable.bg_create_group_cover_page);
+                    builder.showImageForEmptyUri(R.drawable.bg_create_group_cover_page);
+                    imageOptions = builder.build();
                 }
                 if (IoUtils.isFileExists(path)) {
                     ImageLoaderUtils.displayResolved(avatarView, path, imageOptions,null, R.drawable.bg_create_group_cover_page);

@@ -163,8 +163,8 @@ public class CommonHelpFragment extends SimpleAdapterFragment<FaqManager.FaqItem
             filterDisposable = null;
         }
 
-        filterDisposable = io.reactivex.l.a(allFaqs)
-                .a(new Predicate<FaqManager.FaqItem>() {
+        filterDisposable = io.reactivex.Observable.fromIterable(allFaqs)
+                .filter(new Predicate<FaqManager.FaqItem>() {
                     @Override
                     public boolean test(FaqManager.FaqItem faqItem) throws Exception {
                         // Matching is a case-sensitive substring test on the key, so an empty
@@ -172,7 +172,7 @@ public class CommonHelpFragment extends SimpleAdapterFragment<FaqManager.FaqItem
                         return faqItem.getKey().contains(keyword);
                     }
                 })
-                .a(new Callable<List<FaqManager.FaqItem>>() {
+                .collect(new Callable<List<FaqManager.FaqItem>>() {
                     @Override
                     public List<FaqManager.FaqItem> call() throws Exception {
                         // A new list on each run keeps one search's results apart from another's.
@@ -183,7 +183,7 @@ public class CommonHelpFragment extends SimpleAdapterFragment<FaqManager.FaqItem
                     public void accept(List<FaqManager.FaqItem> filterResult, FaqManager.FaqItem value) throws Exception {
                         filterResult.add(value);
                     }
-                }).a(new BiConsumer<List<FaqManager.FaqItem>, Throwable>() {
+                }).subscribe(new BiConsumer<List<FaqManager.FaqItem>, Throwable>() {
                     @Override
                     public void accept(List<FaqManager.FaqItem> result, Throwable throwable) throws Exception {
                         filteredFaqs = result;

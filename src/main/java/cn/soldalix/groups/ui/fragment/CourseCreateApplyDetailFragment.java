@@ -251,14 +251,14 @@ public class CourseCreateApplyDetailFragment extends BaseFragment2 implements Vi
         // the placeholder later.
         if (!StringUtils.isEmpty(groupIcon) && IoUtils.isStorageAvailable()) {
             DisplayImageOptions.Builder builder = ImageLoaderUtils.DisplayOptionsFactory.newOptionsBuilder();
-            builder.a(true);
-            builder.b(true);
-            builder.e(true);
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(true);
+            builder.considerExifParams(true);
             builder.imageScaleType(ImageScaleType.EXACTLY);
-            builder.a(R.drawable.ic_course_cover_small);
-            builder.b(R.drawable.ic_course_cover_small);
-            builder.c(R.drawable.ic_course_cover_small);
-            builder.a(new ImageLoaderUtils.CircleBitmapProcessor(true));
+            builder.showImageOnLoading(R.drawable.ic_course_cover_small);
+            builder.showImageOnFail(R.drawable.ic_course_cover_small);
+            builder.showImageForEmptyUri(R.drawable.ic_course_cover_small);
+            builder.postProcessor(new ImageLoaderUtils.CircleBitmapProcessor(true));
             DisplayImageOptions options = builder.build();
             String path = ApiUrls.getThumbnailUrl(groupIcon);
             ImageLoaderUtils.displayWithOptions(coverImage, path, options);

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.DepositLogic;
-import cn.soldalix.groups.logic.content.GroupUris;
-import cn.soldalix.groups.logic.content.GroupInfo2;
+import cn.soldalix.groups.logic.content.ContentUris2.GroupUris;
+import cn.soldalix.groups.logic.content.ContentQueries.GroupInfo2;
 import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
 import cn.soldalix.groups.logic.transport.data.OpenAllotData;
 import cn.soldalix.groups.logic.transport.http.base.Response;

@@ -36,7 +36,6 @@ import cn.soldalix.groups.logic.transport.http.base.Request;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.adapter.DiscoverDetailAdapter;
 import cn.soldalix.groups.ui.video.IjkVideoCustomView;
-import cn.soldalix.groups.utils.DensityUtil;
 import cn.soldalix.groups.utils.DisposableUtils;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.NormalActivityUtil;
@@ -147,9 +146,9 @@ public class DiscoverDetailFragment extends ViewOfficalAccountMessageFragment im
         praiseView.setOnClickListener(this);
 
         this.courseRecycler = header.findViewById(R.id.rv_course);
-        courseRecycler.a(new SpaceItemDecoration(DensityUtil.dip2px(getAppContext(), 15)));
+        courseRecycler.addItemDecoration(new SpaceItemDecoration(UiUtils.dip2px(getAppContext(), 15)));
         LinearLayoutManager layoutManager = new LinearLayoutManager(getAppContext());
-        layoutManager.k(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         courseRecycler.setLayoutManager(layoutManager);
         adapter = new DiscoverDetailAdapter();
         courseRecycler.setAdapter(adapter);
@@ -474,7 +473,7 @@ public class DiscoverDetailFragment extends ViewOfficalAccountMessageFragment im
         adapter.setSelectedPosition(position);
         adapter.notifyDataSetChanged();
         showActionMenu();
-        courseRecycler.h(position);
+        courseRecycler.scrollToPosition(position);
     }
 
     @Override

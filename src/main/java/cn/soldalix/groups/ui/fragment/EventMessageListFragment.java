@@ -117,7 +117,7 @@ public class EventMessageListFragment extends BaseFragment2 implements MGSwipeRe
      * URI.
      */
     protected Uri getMessageUri() {
-        return MessageManager.getMessagesUri(groupNumber);
+        return MessageManager.buildGroupUri(groupNumber);
     }
 
     @Nullable

@@ -66,7 +66,7 @@ public class FileChooseMainTabFragment extends BaseFragment
     private ViewPager viewPager;
 
     private FragmentTabAdapter tabAdapter;
-    private BaseMessageFragment imageTabFragment;
+    private FileChooseImageFragment imageTabFragment;
     private FileChooseDocumentFragment audioTabFragment;
     private BaseLoaderListFragment videoTabFragment;
 
@@ -171,14 +171,14 @@ public class FileChooseMainTabFragment extends BaseFragment
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // The child tabs do not exist yet, so this only updates the button; finishOnForcedLogout
+        // The child tabs do not exist yet, so this only updates the button; setupTabFragments
         // calls refreshSelection again once they are created.
         if (!singleSelect) {
             refreshSelection();
         }
 
         // Binds the transcode service; compressSelected does nothing until it connects.
-        popThisFragment();
+        bindTranscodeService();
         //创建线程池
         Executors.newSingleThreadExecutor();
     }
@@ -249,7 +249,7 @@ public class FileChooseMainTabFragment extends BaseFragment
         }
     }
 
-    private void popThisFragment() {
+    private void bindTranscodeService() {
         serviceConnection = new TranscodeServiceConnection();
         Intent service = new Intent(getAppContext(), Transcode.class);
         Activity activity = getActivity();
@@ -268,7 +268,7 @@ public class FileChooseMainTabFragment extends BaseFragment
                     int w = rootView.getWidth();
                     rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     setupTabs(w);
-                    finishOnForcedLogout();
+                    setupTabFragments();
                 }
             });
         }
@@ -286,7 +286,7 @@ public class FileChooseMainTabFragment extends BaseFragment
      * Column mode shows three document tabs of types 1, 2 and 0; otherwise it shows the three
      * ordinary tabs.
      */
-    private void finishOnForcedLogout() {
+    private void setupTabFragments() {
         ArrayList<Fragment> fragments = new ArrayList<>();
         if(columnSelect){
             allDocumentFragment = new FileChooseDocumentNewFragment() ;
@@ -308,7 +308,7 @@ public class FileChooseMainTabFragment extends BaseFragment
             fragments.add(docDocumentFragment);
 
         }else{
-            imageTabFragment = new BaseMessageFragment();
+            imageTabFragment = new FileChooseImageFragment();
             imageTabFragment.setSelectPpt(selectPpt);
             imageTabFragment.setMainTabFragment(this);
             fragments.add(imageTabFragment);

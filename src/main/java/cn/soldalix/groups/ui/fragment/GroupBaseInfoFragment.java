@@ -277,7 +277,7 @@ public class GroupBaseInfoFragment extends BaseFragment2 implements View.OnClick
      */
     private void loadGroupInfo() {
         String currentUserId = getCurrentUserId();
-        ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.query(getActivity(),
+        ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.findGroupByNumber(getActivity(),
                 finishOnForcedLogout(), groupNumber, currentUserId);
         // If the query returns null, the previously loaded groupInfo and the current views are
         // kept unchanged.
@@ -663,7 +663,7 @@ public class GroupBaseInfoFragment extends BaseFragment2 implements View.OnClick
                 startActivity(NormalActivity.newVShowIntent(getActivity(), groupId, groupNumber, groupName, groupType));
             } else if ("5".equals(groupType)) {// 学校基本信息
 
-                ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.query(getActivity(),
+                ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.findGroupByNumber(getActivity(),
                         finishOnForcedLogout(), groupNumber, getCurrentUserId());
                 if (groupInfo == null) {
                     return;
@@ -892,7 +892,7 @@ public class GroupBaseInfoFragment extends BaseFragment2 implements View.OnClick
                 if ("12".equals(groupType) || "13".equals(groupType) || "14".equals(groupType)) {
                     reportUrl = ApiUrls.formatUrl("/rest/subjectmerge/query/data/summary/%1$s", groupNumber);
                 } else {
-                    ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.query(getActivity(),
+                    ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.findGroupByNumber(getActivity(),
                             finishOnForcedLogout(), groupNumber, getCurrentUserId());
                     if (groupInfo == null || StringUtils.isEmpty(groupInfo.getSchoolId())) {
                         return;
@@ -1195,7 +1195,7 @@ public class GroupBaseInfoFragment extends BaseFragment2 implements View.OnClick
             // plain app screen.
             if ("1005".equals(type)) {
                 ContentQueries.Member info = ContentQueries.Member.query(getActivity(), groupNumber, getCurrentUserId(), getCurrentUserId());
-                ContentQueries.GroupInfo2 pInfo = ContentQueries.GroupInfo2.query(getActivity(), ContentUris2.GroupUris.CONTENT_URI, groupNumber, getCurrentUserId());
+                ContentQueries.GroupInfo2 pInfo = ContentQueries.GroupInfo2.findGroupByNumber(getActivity(), ContentUris2.GroupUris.CONTENT_URI, groupNumber, getCurrentUserId());
                 if (info == null) {
                     info = new ContentQueries.Member();
                 }

@@ -270,7 +270,7 @@ public class LiveFragment extends BaseFragment2 implements View.OnClickListener,
     private void updateView() {
         ContentQueries.Message2 message2 = null;
         if (checkMsg) {
-            message2 = ContentQueries.Message2.query(getActivity(), MessageManager.getGroupUri(groupNumber), msgId, getCurrentUserId());
+            message2 = ContentQueries.Message2.query(getActivity(), MessageManager.buildGroupUri(groupNumber), msgId, getCurrentUserId());
             if (message2 == null) {
                 // The message no longer exists, so the screen closes.
                 finishSelf();
@@ -424,6 +424,11 @@ public class LiveFragment extends BaseFragment2 implements View.OnClickListener,
 
     protected String getMsgId() {
         return msgId;
+    }
+
+    /** The container of the live controls (the channel's right pane); taps show and hide it. */
+    public void setControlsView(FrameLayout controlsView) {
+        this.controlsView = controlsView;
     }
 
     public void exitLive() {

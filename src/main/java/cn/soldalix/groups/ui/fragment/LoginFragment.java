@@ -1255,7 +1255,7 @@ public class LoginFragment extends BaseFragment2 implements View.OnClickListener
 
         getActivity().finish();
         AppPreferences.saveUserLastLoginTime(getActivity(), new Date());
-        MGApp.initPushService(getAppContext());
+        MGApp.registerPushService(getAppContext());
     }
 
     /**
@@ -1269,7 +1269,7 @@ public class LoginFragment extends BaseFragment2 implements View.OnClickListener
         enterAfterLogin(response);
         getActivity().finish();
         AppPreferences.saveUserLastLoginTime(getActivity(), new Date());
-        MGApp.initPushService(getAppContext());
+        MGApp.registerPushService(getAppContext());
     }
 
     /**

@@ -198,7 +198,7 @@ public class MediaFragment extends MessageTemplateFragment {
             message.setCategoryName(selectedCategory.getName());
         }
         // Each build gets a new local id, so a rebuilt message is a new local message.
-        message.setLocalId(MessageManager.newLocalId());
+        message.setLocalId(MessageManager.getMessage());
         message.setToUserIds(toTargetIds);
 
         Utility.completeMessage(message);

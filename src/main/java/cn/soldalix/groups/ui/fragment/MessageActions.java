@@ -111,7 +111,7 @@ public class MessageActions {
         fragment.startActivity(SearchMessage.createIntent(context, searchParams));
     }
 
-    public static void viewActivityGroup(Fragment f, Context context, GroupMessage gm, String groupId) {
+    public static void openGroupInfo(Fragment f, Context context, GroupMessage gm, String groupId) {
         Fragment fragment = f;
         if (gm == null) {
             return;
@@ -138,7 +138,7 @@ public class MessageActions {
      * Returns true only when the location viewer was started. Callers use false to fall through to
      * the image viewer.
      */
-    public static boolean viewPositions(Fragment f, Context context, GroupMessage gm) {
+    public static boolean showPositionsOnMap(Fragment f, Context context, GroupMessage gm) {
         Fragment fragment = f;
         ArrayList<GroupMessage.LocationInfo> positions = gm.getLocations();
         if (positions == null || positions.isEmpty()) {
@@ -191,7 +191,7 @@ public class MessageActions {
                 locations.add(l);
                 pos++;
             } catch (Exception e) {
-                FileLogger.errorWithThrowable("MessageCardEventUtil", "viewPositions parseDouble error, msgId: " + gm.getMsgId(), e);
+                FileLogger.errorWithThrowable("MessageCardEventUtil", "showPositionsOnMap parseDouble error, msgId: " + gm.getMsgId(), e);
 
             }
         }
@@ -222,7 +222,7 @@ public class MessageActions {
         fragment.startActivity(SearchMessage.createIntent(context, searchParams));
     }
 
-    public static void onImagesClick(Fragment f, Context activity, GroupMessage row, ImagesView imagesView, View v) {
+    public static void handleMessageClick(Fragment f, Context activity, GroupMessage row, ImagesView imagesView, View v) {
         Fragment fragment = f;
         Context context = activity;
         if (row == null) {
@@ -239,7 +239,7 @@ public class MessageActions {
                 || "1198".equals(msgType)
                 || "123701".equals(msgType)) {
             // A message with no usable coordinates falls through to the plain image viewer.
-            if (viewPositions(fragment, context, row)) {
+            if (showPositionsOnMap(fragment, context, row)) {
                 return;
             }
         } else if ("1071".equals(msgType)) {
@@ -367,7 +367,7 @@ public class MessageActions {
         return null;
     }
 
-    public static void onImageItemClick(Fragment f, Context activity, GroupMessage row, ImagesView img, AdapterView<?> parent, View view, int position) {
+    public static void handleItemClick(Fragment f, Context activity, GroupMessage row, ImagesView img, AdapterView<?> parent, View view, int position) {
         if (row == null) {
             return;
         }
@@ -386,7 +386,7 @@ public class MessageActions {
             // For these types the first tile is the location, so only position 0 opens the map.
             // Any other position is shifted back by one to index the images.
             if (position == 0) {
-                if (viewPositions(fragment, context, row)) {
+                if (showPositionsOnMap(fragment, context, row)) {
                     return;
                 }
             } else {

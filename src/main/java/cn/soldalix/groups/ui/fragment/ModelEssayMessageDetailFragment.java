@@ -15,7 +15,8 @@ import android.widget.TextView;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.Constants;
 import cn.soldalix.groups.logic.MessageManager;
-import cn.soldalix.groups.logic.content.ContentContract;
+import cn.soldalix.groups.logic.content.ContentQueries;
+import cn.soldalix.groups.logic.content.ContentUris2;
 import cn.soldalix.groups.logic.loader.MessageListLoader;
 import cn.soldalix.groups.logic.model.GroupMessage;
 import cn.soldalix.groups.logic.model.Image;
@@ -446,13 +447,13 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
         }
         // channelType comes from the current user's member row. It stays null when no row matches,
         // and then the reply input is shown.
-        ArrayList<ContentContract.Member> members = ContentContract.Member.listByGroup(getActivity(), groupNumber, getCurrentUserId());
+        ArrayList<ContentQueries.Member> members = ContentQueries.Member.listByGroup(getActivity(), groupNumber, getCurrentUserId());
         if (members == null || members.isEmpty()) {
             return;
         }
 
 
-        for (ContentContract.Member m : members) {
+        for (ContentQueries.Member m : members) {
             if (m == null)
                 continue;
             if (StringUtils.isSameValue(getCurrentUserId(),m.getPersonId())){

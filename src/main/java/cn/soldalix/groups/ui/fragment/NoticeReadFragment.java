@@ -204,7 +204,7 @@ public class NoticeReadFragment extends PublishMessageFragment implements Picker
             msg.setId(Long.parseLong(msgId));
             hideSoftKeyboard();
             showProgressDialog(R.string.submitting_data, true);
-            MessageManager.getInstance(getAppContext()).publishMessage(msg, getUserId(), 3, new WeakRefResponseListener(NoticeReadFragment.this), MessageManager.getRequestTag(groupNumber));
+            MessageManager.getInstance(getAppContext()).publishMessage(msg, getUserId(), 3, new WeakRefResponseListener(NoticeReadFragment.this), MessageManager.buildGroupUri(groupNumber));
         } else {
             super.submitMessage();
         }

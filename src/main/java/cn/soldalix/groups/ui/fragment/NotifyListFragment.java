@@ -50,7 +50,8 @@ import cn.soldalix.groups.ui.view.MentionUtil;
 import cn.soldalix.groups.ui.view.PublishMessageFooter;
 import cn.soldalix.groups.utils.AsyncRunner;
 import cn.soldalix.groups.utils.BackPressListener;
-import cn.soldalix.groups.utils.BackgroundWork;
+import cn.soldalix.groups.utils.async.BackgroundExecutor;
+import cn.soldalix.groups.utils.async.BackgroundTask;
 import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.ImageLoaderUtils;
@@ -244,6 +245,7 @@ public class NotifyListFragment extends BaseFragment2 implements View.OnClickLis
             groupName = args.getString("group_name");
             groupType = args.getString("group_type");
             showTitle = args.getBoolean("title", true);
+            showOnlyNew = args.getBoolean("show_only_new");
         }
     }
 
@@ -334,7 +336,7 @@ public class NotifyListFragment extends BaseFragment2 implements View.OnClickLis
                 // Marks every notice in the group read, clears the user's progress entry and
                 // closes the fragment.
                 String userId = getCurrentUserId();
-                MessageManager.markNotifyReadForUser(getActivity(), groupNumber, userId);
+                MessageManager.markNotifyRead(getActivity(), groupNumber, userId);
                 ProgressUtils.clearProgress(userId);
                 finishSelf();
                 break;
@@ -509,7 +511,7 @@ public class NotifyListFragment extends BaseFragment2 implements View.OnClickLis
                     Intent intent;
                     // Same type routing as in handleResponse for fetched parents, plus a "1255"
                     // branch.
-                    if (MessageManager.isSpecialCode(msgType)) {
+                    if (cn.soldalix.groups.utils.CodeUtils.isSpecialCode(msgType)) {
                         intent = ViewOfficalAccountMessage.createIntent(getActivity(), groupId, groupNumber, groupType,
                                 groupName, pMsgId, groupUri, showOnlyNew);
                     } else if (Utility.isNormalActivityType(msgType)
@@ -656,7 +658,7 @@ public class NotifyListFragment extends BaseFragment2 implements View.OnClickLis
                             }
 
                             Intent intent;
-                            if (MessageManager.isSpecialCode(msgType)) {
+                            if (cn.soldalix.groups.utils.CodeUtils.isSpecialCode(msgType)) {
                                 intent = ViewOfficalAccountMessage.createIntent(getActivity(), groupId, groupNumber, groupType, groupName, String.valueOf(id), groupUri, showOnlyNew);
                             } else if (Utility.isNormalActivityType(msgType)
                                     || "1157".equals(msgType)
@@ -785,9 +787,9 @@ public class NotifyListFragment extends BaseFragment2 implements View.OnClickLis
     }
 
     private void saveMessages(final List<MessageInfo2> msgs) {
-        addDisposable(io.reactivex.l.a(msgs).a(new io.reactivex.z.h<MessageInfo2, io.reactivex.o<Message>>() {
+        addDisposable(io.reactivex.Observable.fromIterable(msgs).flatMap(new io.reactivex.functions.Function<MessageInfo2, io.reactivex.ObservableSource<Message>>() {
             @Override
-            public io.reactivex.o<Message> apply(MessageInfo2 message2) throws Exception {
+            public io.reactivex.ObservableSource<Message> apply(MessageInfo2 message2) throws Exception {
                 Message m = new Message();
                 m.setTitle(message2.getTitle());
                 m.setGroupId(message2.groupId);
@@ -812,19 +814,19 @@ public class NotifyListFragment extends BaseFragment2 implements View.OnClickLis
                 m.setStatus(message2.status);
                 m.setType(message2.type);
                 m.setId(message2.id);
-                return io.reactivex.l.c(m);
+                return io.reactivex.Observable.just(m);
             }
-        }).a(new Callable<List<Message>>() {
+        }).collect(new Callable<List<Message>>() {
             @Override
             public List<Message> call() throws Exception {
                 return new ArrayList<Message>();
             }
-        }, new io.reactivex.z.b_2<List<Message>, Message>() {
+        }, new io.reactivex.functions.BiConsumer<List<Message>, Message>() {
             @Override
-            public void a(List<Message> messages, Message message) throws Exception {
+            public void accept(List<Message> messages, Message message) throws Exception {
                 messages.add(message);
             }
-        }).a(io.reactivex.d0.b_2.a()).b(io.reactivex.d0.b_2.a()).a(new io.reactivex.z.g<List<Message>>() {
+        }).observeOn(io.reactivex.schedulers.Schedulers.computation()).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).subscribe(new io.reactivex.functions.Consumer<List<Message>>() {
             @Override
             public void accept(List<Message> messages) throws Exception {
                 if (MessageManager.getInstance(getAppContext()).buildMessageQuery(messages, getCurrentUserId(), queryUri, null, null, null, null, false,
@@ -864,7 +866,7 @@ public class NotifyListFragment extends BaseFragment2 implements View.OnClickLis
      * Called on every back press; marks all notices of the group read for the current user.
      */
     private void markAllReaded() {
-        io.reactivex.d0.b_2.b().a(new Runnable() {
+        io.reactivex.schedulers.Schedulers.io().scheduleDirect(new Runnable() {
             @Override
             public void run() {
                 MessageManager.markNotifyRead(getAppContext(), groupNumber, getCurrentUserId());
@@ -873,9 +875,9 @@ public class NotifyListFragment extends BaseFragment2 implements View.OnClickLis
     }
 
     private void markReaded(final String messageId) {
-        BackgroundWork.BackgroundExecutor.getExecutor().execute(new BackgroundWork.BackgroundTask() {
+        BackgroundExecutor.getInstance().execute(new BackgroundTask() {
             @Override
-            protected void runTask() {
+            protected void onRun() {
                 boolean updated = MessageManager.markMessageRead(getAppContext(), groupNumber, messageId, getCurrentUserId());
                 String userId = getCurrentUserId();
                 ProgressUtils.clearProgress(userId);
@@ -900,6 +902,7 @@ public class NotifyListFragment extends BaseFragment2 implements View.OnClickLis
         this.groupNumber = groupNumber;
         this.groupName = name;
         this.groupType = type;
+        this.showOnlyNew = online;
         this.showTitle = showTitle;
 
         if (actionSheet != null)

@@ -568,17 +568,17 @@ public class OfflineGroupInfoFragment extends BaseFragment2
         }
 
         DisplayImageOptions.Builder builder = ImageLoaderUtils.DisplayOptionsFactory.newOptionsBuilder();
-        builder.a(true);
-        builder.b(true);
-        builder.e(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
 
         builder.imageScaleType(ImageScaleType.EXACTLY);
-        builder.a(cover);
-        builder.b(cover);
-        builder.c(cover);
+        builder.showImageOnLoading(cover);
+        builder.showImageOnFail(cover);
+        builder.showImageForEmptyUri(cover);
 
         // The avatar is drawn as a circle from the thumbnail URL of the file id.
-        builder.a(new ImageLoaderUtils.CircleBitmapProcessor(true));
+        builder.postProcessor(new ImageLoaderUtils.CircleBitmapProcessor(true));
 
         DisplayImageOptions options = builder.build();
         String thumbnailUrl = ApiUrls.getThumbnailUrl(groupAvatar);

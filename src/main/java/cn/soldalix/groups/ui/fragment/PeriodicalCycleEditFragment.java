@@ -150,7 +150,7 @@ public class PeriodicalCycleEditFragment extends BaseFragment{
     }
 
     @Override
-    protected int getContentLayoutId() {
+    protected int popThisFragment() {
         return R.layout.fragment_periodical_cycle_edit;
     }
 }

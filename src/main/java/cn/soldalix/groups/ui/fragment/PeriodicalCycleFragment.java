@@ -130,7 +130,7 @@ public class PeriodicalCycleFragment extends WithKVRecycleViewFragment<Periodica
     }
 
     @Override
-    public void convert12(BaseRVHolderWrapper holder, PeriodicalPage.Periodical item) {
+    public void bindItem(BaseRVHolderWrapper holder, PeriodicalPage.Periodical item) {
         holder.setText(R.id.key, item.getPeriodicalNo());
     }
 }

@@ -132,7 +132,7 @@ public class PeriodicalSearchFragment extends WithKVRecycleViewFragment<Periodic
 
 
     @Override
-    protected void openPeriodicalDetail(View v, int position) {
+    protected void onRightImageButtonClick(View v, int position) {
         startActivity(
                 NormalActivity.createGroupIntent(getActivity(),
                         GroupSession.getGroupId2(),

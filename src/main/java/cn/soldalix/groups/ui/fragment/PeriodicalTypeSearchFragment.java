@@ -59,7 +59,7 @@ public class PeriodicalTypeSearchFragment extends WithKVRecycleViewFragment<Peri
             }
         }
         filterData.trimToSize();
-        // Only the adapter gets the filtered copy. periodicalItems stays whole so onSearchClear
+        // Only the adapter gets the filtered copy. periodicalItems stays whole so onSearchCleared
         // can restore it. If nothing matches, an empty list is shown.
         adapter.setNewData(filterData);
     }
@@ -73,7 +73,7 @@ public class PeriodicalTypeSearchFragment extends WithKVRecycleViewFragment<Peri
     }
 
     @Override
-    protected void onResponse(Response response) {
+    protected void handleResponse(Response response) {
         // Only the periodical reply is handled here. Every other request id goes to the base
         // class.
         if (7951 == response.getRequestInfo().getRequestId()) {
@@ -92,12 +92,12 @@ public class PeriodicalTypeSearchFragment extends WithKVRecycleViewFragment<Peri
             }
             adapter.setNewData(periodicalItems);
         } else {
-            super.onResponse(response);
+            super.handleResponse(response);
         }
     }
 
     @Override
-    protected void openDetail(View v, int position) {
+    protected void onRightImageButtonClick(View v, int position) {
         startActivity(NormalActivity.createGroupIntent(getActivity(),
                 GroupSession.getGroupId2(),
                 GroupSession.getGroupNumber(),
@@ -148,8 +148,8 @@ public class PeriodicalTypeSearchFragment extends WithKVRecycleViewFragment<Peri
         View headerView = inflater.inflate(R.layout.search_bar, getListContainer(), false);
         SearchBar searchBar = headerView.findViewById(R.id.search_bar);
         searchBar.setOnSearchListener(this);
-        // The search bar sits in the list header. Typing calls onSearchText and clearing calls
-        // onSearchClear.
+        // The search bar sits in the list header. Typing calls onSearchTextChanged and clearing calls
+        // onSearchCleared.
         getListView().addHeaderView(headerView);
     }
 
@@ -171,12 +171,12 @@ public class PeriodicalTypeSearchFragment extends WithKVRecycleViewFragment<Peri
     }
 
     @Override
-    public void onSearchText(SearchBar bar, String text) {
+    public void onSearchTextChanged(SearchBar bar, String text) {
         filter(text);
     }
 
     @Override
-    public void onSearchClear(SearchBar searchBar) {
+    public void onSearchCleared(SearchBar searchBar) {
         // Restores the full list from the last reply. It is null until a reply has been stored.
         adapter.setNewData(periodicalItems);
     }

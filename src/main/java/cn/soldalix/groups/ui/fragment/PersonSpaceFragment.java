@@ -20,7 +20,7 @@ import cn.soldalix.groups.logic.MessageLoaderListeners.ItemListener;
 import cn.soldalix.groups.logic.MessageLoaderListeners.OnLoadCompleteListener;
 import cn.soldalix.groups.logic.MessageLoaderListeners.OnLoadErrorListener;
 import cn.soldalix.groups.logic.MessageManager;
-import cn.soldalix.groups.logic.content.ContentModels.Member;
+import cn.soldalix.groups.logic.content.ContentQueries.Member;
 import cn.soldalix.groups.logic.content.ContentUris2;
 import cn.soldalix.groups.logic.loader.MessageListLoader;
 import cn.soldalix.groups.logic.model.GroupMessage;

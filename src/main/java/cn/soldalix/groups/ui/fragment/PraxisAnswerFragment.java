@@ -508,7 +508,7 @@ public class PraxisAnswerFragment extends BaseFragment2 implements View.OnClickL
             text = data.getString("text");
             loadedFromDb = false;
         } else {
-            Uri uri = MessageManager.getMessageUri(groupNumber);
+            Uri uri = MessageManager.buildGroupUri(groupNumber);
             ContentQueries.Message2 message = ContentQueries.Message2.query(getActivity(), uri, msgId, getCurrentUserId());
             if (message == null) {
                 return;
@@ -1159,7 +1159,7 @@ public class PraxisAnswerFragment extends BaseFragment2 implements View.OnClickL
     }
 
     @Override
-    protected void onResponse(Response response) {
+    protected void handleResponse(Response response) {
         if (!isAdded()) {
             return;
         }
@@ -1192,7 +1192,7 @@ public class PraxisAnswerFragment extends BaseFragment2 implements View.OnClickL
             questions = answerSheet.getQuestions();
             refreshView();
         } else {
-            super.onResponse(response);
+            super.handleResponse(response);
         }
     }
 

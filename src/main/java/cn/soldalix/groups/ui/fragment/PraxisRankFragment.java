@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.utils.ImageLoaderUtils;
 import cn.soldalix.groups.logic.Constants;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.PraxisManager;
@@ -24,7 +25,6 @@ import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.adapter.ContextListAdapter;
 import cn.soldalix.groups.ui.view.GridItemViews;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.PhotoUtils;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
@@ -297,7 +297,7 @@ public class PraxisRankFragment extends BaseListFragment4 implements View.OnClic
             }
 
             PraxisReport.PraxisItem pi = (PraxisReport.PraxisItem) getItem(position);
-            PhotoUtils.displayAvatar(vh.iconView, pi.getAvatar());
+            ImageLoaderUtils.displayAvatar(vh.iconView, pi.getAvatar());
             vh.keyView.setText(StringUtils.emptyIfNull(pi.getName()));
             vh.valueView.setText(StringUtils.emptyIfNull(pi.getValue()));
             String st = pi.getStatus();

@@ -34,9 +34,9 @@ public class PraxisTabFragment extends BookListContainerFragment {
      * page.
      */
     @Override
-    protected void onResponse(Response response) {
+    protected void handleResponse(Response response) {
         if (response.getRequestInfo().getRequestId() != 10514) {
-            super.onResponse(response);
+            super.handleResponse(response);
             return;
         }
 
@@ -44,7 +44,7 @@ public class PraxisTabFragment extends BookListContainerFragment {
         // The conversion runs on a background scheduler. The result comes back on the main thread
         // because setTabs and setFragments change views. The subscription goes through
         // addDisposable.
-        addDisposable(io.reactivex.l.a(data.getTabs())
+        addDisposable(io.reactivex.Observable.fromIterable(data.getTabs())
                 .collect(new Callable<List<TabsResp.TabInfo.TempletInfo>>() {
                     @Override
                     public List<TabsResp.TabInfo.TempletInfo> call() throws Exception {
@@ -59,9 +59,9 @@ public class PraxisTabFragment extends BookListContainerFragment {
                         templetInfos.add(templetInfo);
                     }
                 })
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<List<TabsResp.TabInfo.TempletInfo>>() {
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<TabsResp.TabInfo.TempletInfo>>() {
                     @Override
                     public void accept(List<TabsResp.TabInfo.TempletInfo> tabs) throws Exception {
 

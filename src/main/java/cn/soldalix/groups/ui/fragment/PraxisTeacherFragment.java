@@ -135,7 +135,7 @@ public class PraxisTeacherFragment extends BaseListFragment4 implements View.OnC
     }
 
     @Override
-    protected void onResponse(Response response) {
+    protected void handleResponse(Response response) {
         if (!isAdded()) {
             return;
         }
@@ -143,7 +143,7 @@ public class PraxisTeacherFragment extends BaseListFragment4 implements View.OnC
         int requestId = response.getRequestInfo().getRequestId();
 
         if (requestId != 4371) {
-            super.onResponse(response);
+            super.handleResponse(response);
 
         } else {
             // 得到列表信息，交给Adapter处理

@@ -16,7 +16,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.StringHelper;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
@@ -125,7 +125,7 @@ public class ProjectMoneyPredictDetailFragment extends BaseFragment2 implements 
         showProductItems(listProduct);
 
         String totalMoneyStr = project.getExpectTotalAmountText();
-        if (StringHelper.isEmpty(totalMoneyStr)) {
+        if (StringUtils.isEmpty(totalMoneyStr)) {
             totalMoneyItem.setVisibility(View.GONE);
         } else {
             totalMoneyItem.setVisibility(View.VISIBLE);

@@ -13,9 +13,9 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.ApprovalService;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.UserPreferences;
-import cn.soldalix.groups.logic.content.ContentModels.Message2;
-import cn.soldalix.groups.logic.content.ContentModels.MessageMember;
-import cn.soldalix.groups.logic.content.ContentModels.TimeRecord;
+import cn.soldalix.groups.logic.content.ContentQueries.Message2;
+import cn.soldalix.groups.logic.content.ContentQueries.MessageMember;
+import cn.soldalix.groups.logic.content.ContentQueries.TimeRecord;
 import cn.soldalix.groups.logic.content.ContentUris2;
 import cn.soldalix.groups.logic.transport.data.ApprovalMetaData;
 import cn.soldalix.groups.logic.transport.data.ApprovalResp;
@@ -331,7 +331,7 @@ public class PublishApprovalFragment extends MessageTemplateFragment implements 
 
     /**
      * Shows any cached defaults at once, then always requests fresh ones. The reply reaches
-     * onResponse2, which routes it by the type stored in the request data. Without a category
+     * handleResponse, which routes it by the type stored in the request data. Without a category
      * nothing is loaded.
      */
     private void loadApprovals(String type) {
@@ -340,7 +340,7 @@ public class PublishApprovalFragment extends MessageTemplateFragment implements 
         }
         String url = ApprovalService.getCacheKey(getCurrentUserId(), groupId, categoryId, type);
         ApprovalResp resp = Utility.readCachedResponse(getActivity(), getCurrentUserId(), url, ApprovalResp.class);
-        // A cached reply counts only when its code is 1, the same check onResponse2 applies to
+        // A cached reply counts only when its code is 1, the same check handleResponse applies to
         // network replies.
         if (resp != null && resp.getCode() == 1) {
             handleApprovalResp(resp, type);
@@ -437,8 +437,8 @@ public class PublishApprovalFragment extends MessageTemplateFragment implements 
     }
 
     @Override
-    public void onPickerChanged(int id) {
-        super.onPickerChanged(id);
+    public void showFooterPanel(int id) {
+        super.showFooterPanel(id);
         if (datePicker != null) {
             datePicker.dismiss();
         }
@@ -486,14 +486,14 @@ public class PublishApprovalFragment extends MessageTemplateFragment implements 
      * here; all others go to the superclass.
      */
     @Override
-    protected void onResponse2(Response response) {
+    protected void handleResponse(Response response) {
         if (!isAdded()) {
             return;
         }
         Request r = response.getRequestInfo();
         int requestId = r.getRequestId();
         if (requestId != 9730) {
-            super.onResponse2(response);
+            super.handleResponse(response);
         } else {
             ApprovalResp resp = (ApprovalResp) response.getData();
             if (resp != null && resp.getCode() == 1) {

@@ -46,7 +46,7 @@ public class PublishAttendanceFragment extends PublishAttendanceBaseFragment {
     /**
      * 显示空图
      */
-    private void showEmptyView() {
+    protected void showEmptyView() {
         // Does nothing when the view is gone or has no empty_view. Otherwise the list is hidden in
         // favour of the empty view.
         View view = getView();
@@ -60,7 +60,7 @@ public class PublishAttendanceFragment extends PublishAttendanceBaseFragment {
     }
 
     @Override
-    protected String getRequestParams() {
+    protected String getFormKey() {
         if (selectedTime == null) {
             return null;
         }
@@ -85,7 +85,7 @@ public class PublishAttendanceFragment extends PublishAttendanceBaseFragment {
     }
 
     @Override
-    protected void addHeaders(ListView listView) {
+    protected void onListViewReady(ListView listView) {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(R.layout.pref_item_a, listView, false);
         UIAction.setKeyText(view, R.string.work_time_type);
@@ -105,7 +105,7 @@ public class PublishAttendanceFragment extends PublishAttendanceBaseFragment {
     }
 
     @Override
-    protected String getCategoryValue(CategoryResp.Category category) {
+    protected String statusOf(CategoryResp.Category category) {
         // A category whose name matches the hot string supplies its status instead of its value.
         if (getString(R.string.hot).equals(category.getName())) {
             return category.getStatus();
@@ -113,7 +113,7 @@ public class PublishAttendanceFragment extends PublishAttendanceBaseFragment {
         return category.getValue();
     }
     @Override
-    protected void requestWorkTime() {
+    protected void requestCategoryList() {
         if (selectedTime == null) {
             return;
         }
@@ -145,7 +145,7 @@ public class PublishAttendanceFragment extends PublishAttendanceBaseFragment {
             if(selectedTime==null) {
                 return;
             }
-            requestWorkTime();
+            requestCategoryList();
             UserPreferences.setAttendanceItem(getActivity(),getCurrentUserId(),groupId,selectedTime);
         } else {
             // Any other request id is handled by the base class.
@@ -165,7 +165,7 @@ public class PublishAttendanceFragment extends PublishAttendanceBaseFragment {
     }
 
     @Override
-    public void refreshList(boolean delete) {
+    public void updateEmptyState(boolean delete) {
         // The hint shows only while there are records.
         if (records != null && !records.isEmpty()) {
             hintView.setVisibility(View.VISIBLE);
@@ -310,7 +310,7 @@ public class PublishAttendanceFragment extends PublishAttendanceBaseFragment {
                 valueView.setText(StringUtils.nullToEmpty(item.getValue()));
                selectedTime = item;
                 UserPreferences.setAttendanceItem(getActivity(),getCurrentUserId(),groupId,item);
-                requestWorkTime();
+                requestCategoryList();
             } else {
                 super.onActivityResult(requestCode, resultCode, result);
             }
@@ -330,7 +330,7 @@ public class PublishAttendanceFragment extends PublishAttendanceBaseFragment {
     }
 
     @Override
-    protected void fillHealthRecord(HealthRecord record) {
+    protected void onRecordReady(HealthRecord record) {
         if(selectedTime == null) {
             return;
         }
@@ -342,10 +342,10 @@ public class PublishAttendanceFragment extends PublishAttendanceBaseFragment {
      * @param message 发布的工作信息
      */
     @Override
-    protected void fillPublishParams(ActivityInfo message) {
+    protected void fillActivityInfo(ActivityInfo message) {
         // The base fills the message first. The selected period then overrides type and value, and
         // without one the base values stay.
-        super.fillPublishParams(message);
+        super.fillActivityInfo(message);
         if(selectedTime==null) {
             return;
         }
@@ -358,7 +358,7 @@ public class PublishAttendanceFragment extends PublishAttendanceBaseFragment {
     }
 
     @Override
-    protected String finishOnForcedLogout() {
+    protected String getRequestType() {
         return "150";
     }
 

@@ -139,7 +139,7 @@ public class PublishBackPayFragment extends BaseFragment implements View.OnClick
 	 * dismiss it.
 	 */
 	@Override
-	public boolean handleBackPress() {
+	public boolean onBackPressed() {
 		if (hasContent()) {
 			dialog = UIAction.createCancelEditDialog(getActivity(), this);
 			dialog.show();

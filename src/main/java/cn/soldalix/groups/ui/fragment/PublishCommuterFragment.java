@@ -511,7 +511,7 @@ public class PublishCommuterFragment extends BaseFragment2 implements View.OnCli
 	}
 
 	@Override
-	public void onLocationResult(int result, final DeviceInfo deviceInfo) {
+	public void onDeviceResult(int result, final DeviceInfo deviceInfo) {
 
 		// Results are dropped when the fragment is detached or its views are not created yet.
 		if (!isAdded()) {

@@ -140,8 +140,8 @@ public class PublishCompactMessageFragment extends PublishMessageFragment
     }
 
     @Override
-    public void onTabSelected(int tabId) {
-        super.onTabSelected(tabId);
+    public void showFooterPanel(int tabId) {
+        super.showFooterPanel(tabId);
         // Keeps the picker from staying over a newly selected tab.
         datePicker.dismiss();
     }

@@ -60,8 +60,8 @@ public class PublishCruxEventFragment extends PublishAndEditMessageFragment impl
     }
 
     @Override
-    public void onPickerClosed(int firstVisibleItem) {
-        super.onPickerClosed(firstVisibleItem);
+    public void showFooterPanel(int firstVisibleItem) {
+        super.showFooterPanel(firstVisibleItem);
         // The field is read once into a local, so the null check and the dismiss act on the same
         // reference.
         final PickerBase picker = this.datePicker;

@@ -15,7 +15,7 @@ import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.SchoolListResp;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.StringHelper;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 
 /**
@@ -100,7 +100,7 @@ public class PublishDynamicFragment extends PublishMessageFragment {
                 }
                 String type = data.getStringExtra("type");
                 String selectedItems = data.getStringExtra("text");
-                if (StringHelper.isEmpty(selectedItems)) {
+                if (StringUtils.isEmpty(selectedItems)) {
                     return;
                 }
                 if ("16".equals(type)){//表示选择的是客户
@@ -120,7 +120,7 @@ public class PublishDynamicFragment extends PublishMessageFragment {
                     }
 
                     selectedClient = client;
-                    clientValueView.setText(StringHelper.nullToEmpty(client.getName()));
+                    clientValueView.setText(StringUtils.nullToEmpty(client.getName()));
                 } else if ("1079".equals(type)) {//选中对象
                     SchoolListResp.SchoolItem item = SchoolListResp.SchoolItem.fromJson(selectedItems);
                     if (item == null) {
@@ -135,7 +135,7 @@ public class PublishDynamicFragment extends PublishMessageFragment {
                     }
 
                     selectedObject = item;
-                    clientValueView.setText(StringHelper.nullToEmpty(item.getName()));
+                    clientValueView.setText(StringUtils.nullToEmpty(item.getName()));
                 }
 
             }break;

@@ -68,8 +68,8 @@ public class PublishEvaluationQuicklyFragment extends PublishEvaluateFragment {
     }
 
     @Override
-    protected void handleSendResponse(Response response) {
-        super.handleSendResponse(response);
+    protected void onRequestFailed(Response response) {
+        super.onRequestFailed(response);
         HashMap<String, CategoryResp.Category> map = selectedCategories;
         if (map != null) {
             // The selection is cleared after each send, so the next send starts empty.
@@ -131,7 +131,7 @@ public class PublishEvaluationQuicklyFragment extends PublishEvaluateFragment {
     }
 
     @Override
-    protected boolean isFooterVisible() {
+    public boolean isFooterVisible() {
         return false;
     }
 

@@ -40,9 +40,9 @@ public class PublishEventFragment extends PublishMessageFragment
     }
 
     @Override
-    protected void onOptionChanged(int visibility) {
+    public void showFooterPanel(int visibility) {
         // Any visibility change of the option area also closes the date picker.
-        super.onOptionChanged(visibility);
+        super.showFooterPanel(visibility);
         if (datePicker != null) {
             datePicker.dismiss();
         }

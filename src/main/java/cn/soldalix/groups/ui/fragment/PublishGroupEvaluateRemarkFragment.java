@@ -92,8 +92,8 @@ public class PublishGroupEvaluateRemarkFragment extends PublishMessageFragment i
     }
 
     @Override
-    public void onPickerPositionChanged(int position) {
-        super.onPickerPositionChanged(position);
+    public void showFooterPanel(int position) {
+        super.showFooterPanel(position);
         ratingPicker.dismiss();
     }
 

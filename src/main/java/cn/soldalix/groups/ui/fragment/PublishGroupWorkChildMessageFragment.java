@@ -68,7 +68,7 @@ public class PublishGroupWorkChildMessageFragment extends PublishCommuterFragmen
 	}
 
 	@Override
-	protected int finishOnForcedLogout() {
+	protected int getPositionTitleRes() {
 		return R.string.work_position;
 	}
 
@@ -126,7 +126,7 @@ public class PublishGroupWorkChildMessageFragment extends PublishCommuterFragmen
 	}
 
 	@Override
-	protected void submitSignIn(String time, long classId, String groupNumber) {
+	protected void queryCategoryList(String time, long classId, String groupNumber) {
 		AttendanceService attendanceService = new AttendanceService(getActivity());
 		attendanceService.submitSignIn(time, groupNumber, new WeakRefResponseListener(this));
 	}

@@ -38,8 +38,8 @@ public class PublishLiveFragment extends PublishMessageFragment
      * Switching panels closes the date picker so it does not stay over the new panel.
      */
     @Override
-    public void onPanelChanged(int panel) {
-        super.onPanelChanged(panel);
+    public void showFooterPanel(int panel) {
+        super.showFooterPanel(panel);
         mDatePicker.dismiss();
     }
 
@@ -149,7 +149,7 @@ public class PublishLiveFragment extends PublishMessageFragment
             return null;
         }
         // The extension JSON holds the title and both times as formatDateTime strings.
-        // restoreMessage reads them back with parseDateTime.
+        // restoreFromMessage reads them back with parseDateTime.
         TimeRange timeRange = new TimeRange();
         timeRange.setName(liveTitle);
         if (mStartTime != null) {
@@ -236,8 +236,8 @@ public class PublishLiveFragment extends PublishMessageFragment
      * field unset, and restored start times are not checked against the current moment.
      */
     @Override
-    protected void restoreMessage(Message message) {
-        super.restoreMessage(message);
+    protected void restoreFromMessage(Message message) {
+        super.restoreFromMessage(message);
 
         String extension = message.getExtension();
         if (!StringUtils.isEmpty(extension)) {

@@ -468,8 +468,8 @@ public class PublishMarqueeMessageFragment extends PublishMessageFragment implem
     }
 
     @Override
-    public void onPageSelected(int position) {
-        super.onPageSelected(position);
+    public void showFooterPanel(int position) {
+        super.showFooterPanel(position);
         if (datePicker != null) {
             // Switching pages closes an open date picker.
             datePicker.close();

@@ -409,7 +409,7 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
             if (medias == null || medias.isEmpty() || needsUpload()) {
                 // 发送之前, 先生成MsgId
                 if (StringUtils.isEmpty(msg.getRefId())) {
-                    msg.setRefId(MessageManager.newRefId());
+                    msg.setRefId(MessageManager.getMessage());
                 }
                 pendingMessage = msg;
                 sendPendingMessage();
@@ -476,7 +476,7 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
     protected void sendPendingMessage() {
 
         if (StringUtils.isEmpty(pendingMessage.getRefId())) {
-            pendingMessage.setRefId(MessageManager.newRefId());
+            pendingMessage.setRefId(MessageManager.getMessage());
         }
         MessageManager.getInstance(getAppContext()).postMessage(pendingMessage, getCurrentUserId(), isSendStatusFlag(), new WeakRefResponseListener(this));
     }
@@ -2138,7 +2138,7 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
     }
 
     @Override
-    public void onSubmitProgress(int progress) {
+    public void onProgress(int progress) {
         showLoadingText(getString(R.string.submitting_data_fmt, progress), isLoadingUnderlay());
     }
 
@@ -2563,7 +2563,7 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
     }
 
     @Override
-    public void onFaceDelete(FacePanel panel) {
+    public void onDelete(FacePanel panel) {
         FaceEditText.deleteFace(editText, panel);
     }
 
@@ -2602,7 +2602,7 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
      * the launch happens in the dialog callback. Without content the app opens at once.
      */
     @Override
-    public void onAppClick(AppsEntryViewPager pager, GridView view, View appView, int position, Object app) {
+    public void onGridItemClick(AppsEntryViewPager pager, GridView view, View appView, int position, Object app) {
         if (app == null) {
             return;
         }
@@ -2734,7 +2734,7 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
             }
             finishSelf();
         } else if (dialog == exitDialog) {
-            // Uses the action and web url stored by onAppClick. Without a stored action the
+            // Uses the action and web url stored by onGridItemClick. Without a stored action the
             // confirmation does nothing.
             if (action == null) {
                 return;
@@ -2762,7 +2762,7 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
      * toast and keeps the record panel open.
      */
     @Override
-    public void onRecordStop(RecordManager manager, String path, long duration, boolean tooShort) {
+    public void onStop2(RecordManager manager, String path, long duration, boolean tooShort) {
         File file = new File(path);
         if (file.exists() && file.length() >= 1) {
             Audio localUri = new Audio();
@@ -2809,7 +2809,7 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
      * together on first use and reused after that.
      */
     @Override
-    public synchronized void onAudioClick(MessageAudiosView source, View target, View delete, Object data) {
+    public synchronized void onItemClick(MessageAudiosView source, View target, View delete, Object data) {
         Audio audio = (Audio) data;
 
         if (audio == null) {
@@ -3097,6 +3097,16 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
     }
 
     @Override
+    public void onAtTyped(int start) {
+        openAtMembers(start);
+    }
+
+    @Override
+    public void onHashTyped(int start) {
+        openTagPicker(start);
+    }
+
+    @Override
     public void openAtMembersFromLastMessageReceiver(int requestCode) {
         Intent intent = NormalActivity.createSelectIntent(getActivity(), getGroupId(), getGroupNumber(), getGroupName(), getGroupType(), messageType);
         startActivityForResult(intent, requestCode);
@@ -3122,11 +3132,11 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
 
         MediaQuery.MediaItem item = new MediaQuery.MediaItem();
         item.setSourceType(4);
-        String uri = document.b();
+        String uri = document.location();
         if(Utility.usesMetaTitle(uri)){
             fillTitleFromMeta(document, item);
         }else{
-            item.setDisplayName(document.X());
+            item.setDisplayName(document.title());
         }
 
         setIconUrl(document, item);
@@ -3151,11 +3161,11 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
      * when there is none.
      */
     private void fillTitleFromMeta(Document document, MediaQuery.MediaItem item) {
-        Iterator<org.jsoup.nodes.g> iterator = document.r("meta").iterator();
+        Iterator<org.jsoup.nodes.Element> iterator = document.getElementsByTag("meta").iterator();
         while (iterator.hasNext()) {
-            org.jsoup.nodes.k meta = (org.jsoup.nodes.g) iterator.next();
-            if (meta.c("property").equals("og:title")) {
-                item.setDisplayName(meta.c("content"));
+            org.jsoup.nodes.Node meta = (org.jsoup.nodes.Element) iterator.next();
+            if (meta.attr("property").equals("og:title")) {
+                item.setDisplayName(meta.attr("content"));
                 break;
             }
         }
@@ -3166,7 +3176,7 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
      */
     private void setIconUrl(Document document, MediaQuery.MediaItem item) {
         StringBuilder builder = new StringBuilder();
-        builder.append(document.b()).append("/favicon.ico");
+        builder.append(document.location()).append("/favicon.ico");
         item.setThumbnailPath(builder.toString());
     }
 

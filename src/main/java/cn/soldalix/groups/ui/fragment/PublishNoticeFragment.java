@@ -168,8 +168,8 @@ public class PublishNoticeFragment extends MessageTemplateFragment implements Pi
     }
 
     @Override
-    protected void restoreMessage(Message msg) {
-        super.restoreMessage(msg);
+    protected void restoreFromMessage(Message msg) {
+        super.restoreFromMessage(msg);
         String name = msg.getTitle();
         if (name != null) {
             title.setText(name);
@@ -177,7 +177,7 @@ public class PublishNoticeFragment extends MessageTemplateFragment implements Pi
     }
 
     @Override
-    protected void onResponse2(Response response) {
+    protected void handleResponse(Response response) {
         int requestId = response.getRequestInfo().getRequestId();
         switch (requestId) {
             // 5634 is the request started in onActivityCreated, and 9748 is the metadata request.
@@ -195,7 +195,7 @@ public class PublishNoticeFragment extends MessageTemplateFragment implements Pi
                 break;
             }
             default: {
-                super.onResponse2(response);
+                super.handleResponse(response);
                 break;
             }
         }
@@ -467,8 +467,8 @@ public class PublishNoticeFragment extends MessageTemplateFragment implements Pi
 
 
     @Override
-    public void onPickerHidden(int type) {
-        super.onPickerHidden(type);
+    public void showFooterPanel(int type) {
+        super.showFooterPanel(type);
         // The picker is reset on every hide so the next open starts from the date set in onClick.
         mDatePicker.reset();
     }

@@ -117,7 +117,7 @@ public class PublishOutSmsFragment extends MessageTemplateFragment implements Pi
     }
 
     @Override
-    protected void onResponse(Response response) {
+    protected void handleResponse(Response response) {
         int requestId = response.getRequestInfo().getRequestId();
         if (9747 == requestId) {
             MetaDataList listData = (MetaDataList) response.getData();
@@ -126,7 +126,7 @@ public class PublishOutSmsFragment extends MessageTemplateFragment implements Pi
             }
             parseSchoolNameFlag(listData.getMetas());
         } else {
-            super.onResponse(response);
+            super.handleResponse(response);
         }
     }
 

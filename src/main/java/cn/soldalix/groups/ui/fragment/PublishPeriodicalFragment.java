@@ -270,7 +270,7 @@ public class PublishPeriodicalFragment extends BasePublishFragment implements Op
                 }
             }
             // The result returns under request code 3.
-            Intent intent = SelectSchoolAllClassFragment.createIntent(getActivity(), groupNumber, selectAll);
+            Intent intent = SelectSchoolAllGroupFragment.createIntent(getActivity(), groupNumber, selectAll);
             intent.putExtra("is_selected", ids);
             startActivityForResult(intent, 3);
         } else {

@@ -338,7 +338,7 @@ public class PublishPhotoFragment extends BaseFragment2 implements View.OnClickL
      */
     private void sendPhotoMessage(String path, String url) {
         Message vHomework = new Message();
-        vHomework.setLocalId(MessageManager.generateId());
+        vHomework.setLocalId(MessageManager.getMessage());
         Utility.fillMessage(vHomework);
         vHomework.setGroupNumber(groupNumber);
         Utility.fillGroupInfo(getActivity(), vHomework, groupNumber, getUserId());

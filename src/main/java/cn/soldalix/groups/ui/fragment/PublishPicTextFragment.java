@@ -511,8 +511,8 @@ public class PublishPicTextFragment extends PublishMessageFragment implements Pi
     }
 
     @Override
-    public void onPickerDismissed(int type) {
-        super.onPickerDismissed(type);
+    public void showFooterPanel(int type) {
+        super.showFooterPanel(type);
         if (datePicker != null) {
             datePicker.hide();
         }

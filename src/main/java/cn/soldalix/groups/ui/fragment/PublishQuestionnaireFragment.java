@@ -20,7 +20,7 @@ import android.widget.TextView;
 import cn.soldalix.architecture.comm.CommUtils;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.Constants;
-import cn.soldalix.groups.logic.content.ContentContract;
+import cn.soldalix.groups.logic.content.ContentUris2;
 import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.logic.transport.data.FileResp;
 import cn.soldalix.groups.logic.transport.data.GroupInfo;
@@ -222,7 +222,7 @@ public class PublishQuestionnaireFragment extends MessageTemplateFragment implem
     }
 
     @Override
-    public boolean handleBackPress() {
+    public boolean onBackPressed() {
         // Consumes the back press only when something was typed or added. The confirm dialog is
         // kept in progressDialog so onDestroyView can dismiss it.
         if (hasContent()) {
@@ -235,27 +235,27 @@ public class PublishQuestionnaireFragment extends MessageTemplateFragment implem
 
     @Nullable
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.pref_sub_list_divider, container, false);
     }
 
     @Override
-    public void onStateChanged(int state) {
-        super.onStateChanged(state);
+    public void showFooterPanel(int state) {
+        super.showFooterPanel(state);
         if (datePicker != null) {
             datePicker.dismiss();
         }
     }
 
     @Override
-    protected void onResponse2(Response resp) {
+    protected void handleResponse(Response resp) {
         if (!isAdded()) {
             return;
         }
         // Only the publish request with id 1026 is handled here; every other response goes to the
         // base class. Success needs a response body whose code is 1.
         if (resp.getRequestInfo().getRequestId() != 1026) {
-            super.onResponse2(resp);
+            super.handleResponse(resp);
             return;
         }
         dismissLoading();
@@ -353,7 +353,7 @@ public class PublishQuestionnaireFragment extends MessageTemplateFragment implem
 
         questionnaire = t;
 
-        // The loading state stays on until onResponse2, onError or onResult ends it, including
+        // The loading state stays on until handleResponse, onError or onResult ends it, including
         // while media upload is pending.
         showLoadingRes(R.string.submitting_data, true);
         // Gathers local files from question media and option media. Each file appears only once
@@ -595,7 +595,7 @@ public class PublishQuestionnaireFragment extends MessageTemplateFragment implem
             // (request 3).
             if ("5".equals(groupType)) {
                 String creatorRoleId = ContentQueries.GroupInfo2.findGroupByNumber(getActivity(),
-                        ContentContract.GroupUris.CONTENT_URI, getGroupNumber(), getCurrentUserId()).getOType();
+                        ContentUris2.GroupUris.CONTENT_URI, getGroupNumber(), getCurrentUserId()).getOType();
                 boolean special = CommUtils.isSpecialNumber(creatorRoleId);
                 Intent intent = SelectDisplayRangeFragment.createIntentWithType(getActivity(), getGroupId(),
                         getGroupName(), getGroupNumber(), special);

@@ -98,7 +98,7 @@ public class PublishRecordedClassFragment extends BaseFragment2 implements View.
     }
 
     @Override
-    public boolean showLoadingDialog() {
+    public boolean onBackPressed() {
         // The dialog is kept so onDestroyView can dismiss it.
         progressDialog = UIAction.createCancelEditDialog(getActivity(), this);
         progressDialog.show();

@@ -174,7 +174,7 @@ public class PublishSMSFragment extends MessageTemplateFragment implements Picke
     }
 
     @Override
-    protected void onBeforeSubmit(@NonNull Message msg) {
+    protected void submitMessage(@NonNull Message msg) {
     }
 
     @Nullable
@@ -201,7 +201,7 @@ public class PublishSMSFragment extends MessageTemplateFragment implements Picke
     }
 
     @Override
-    protected void onResponse2(Response response) {
+    protected void handleResponse(Response response) {
         // Only this request id carries the school-name flag; every other response goes to the
         // superclass.
         if (9747 == response.getRequestInfo().getRequestId()) {
@@ -210,7 +210,7 @@ public class PublishSMSFragment extends MessageTemplateFragment implements Picke
                 readSchoolNameFlag(metaDataList.getMetaDatas());
             }
         }else{
-            super.onResponse2(response);
+            super.handleResponse(response);
         }
     }
 
@@ -330,7 +330,7 @@ public class PublishSMSFragment extends MessageTemplateFragment implements Picke
             previewDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok_send), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    submitSms();
+                    submitMessage();
                 }
             });
             previewDialog.setHighlightButton(DialogInterface.BUTTON_POSITIVE);

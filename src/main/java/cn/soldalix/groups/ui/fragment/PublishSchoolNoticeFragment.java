@@ -83,8 +83,8 @@ public class PublishSchoolNoticeFragment extends MessageTemplateFragment impleme
     }
 
     @Override
-    public void onStatusChanged(int status) {
-        super.onStatusChanged(status);
+    public void showFooterPanel(int status) {
+        super.showFooterPanel(status);
     }
 
     @Override

@@ -39,8 +39,8 @@ public class PublishSiteMessageFragment extends MessageTemplateFragment implemen
     private DateHourPicker datePicker;
 
     @Override
-    public void onPageSelected(int position) {
-        super.onPageSelected(position);
+    public void showFooterPanel(int position) {
+        super.showFooterPanel(position);
         if (datePicker != null) {
             datePicker.close();
         }

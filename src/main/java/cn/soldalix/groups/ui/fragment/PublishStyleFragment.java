@@ -358,7 +358,7 @@ public class PublishStyleFragment extends PublishMessageFragment {
         }
         showProgress();
         MessageManager.getInstance(getAppContext()).sendMessage(pendingMessage, getUserId(),
-                1, new WeakRefResponseListener(this), MessageManager.getSendTag(groupNumber));
+                1, new WeakRefResponseListener(this), MessageManager.buildGroupUri(groupNumber));
     }
 
     /**
@@ -665,18 +665,18 @@ public class PublishStyleFragment extends PublishMessageFragment {
         titleEdit.setFilters(new InputFilter[]{new Utility.WidthLengthFilter(getActivity(), 40)});
 
         DisplayImageOptions.Builder builder = ImageLoaderUtils.DisplayOptionsFactory.newOptionsBuilder();
-        builder.a(true);
-        builder.b(true);
-        builder.e(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
         builder.imageScaleType(ImageScaleType.EXACTLY);
-        builder.a(R.drawable.white);
-        builder.b(R.drawable.white);
-        builder.c(R.drawable.white);
+        builder.showImageOnLoading(R.drawable.white);
+        builder.showImageOnFail(R.drawable.white);
+        builder.showImageForEmptyUri(R.drawable.white);
 
         // The chosen image is shown clipped to a circle.
-        builder.a(new ImageLoaderUtils.CircleBitmapProcessor(true));
+        builder.postProcessor(new ImageLoaderUtils.CircleBitmapProcessor(true));
 
-        displayOptions = builder.a();
+        displayOptions = builder.build();
 
         // The show-range row is only bound and shown when groupType is not type two. Otherwise
         // rangeView and rangeContainer stay null.

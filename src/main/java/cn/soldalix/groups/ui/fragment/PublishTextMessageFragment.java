@@ -386,7 +386,7 @@ public class PublishTextMessageFragment extends BaseFragment implements PickerBa
                 }
                 MessageManager manager = MessageManager.getInstance(getAppContext());
                 String userId = getCurrentUserId();
-                Message dbMsg = manager.saveLocalMessage(msg, userId);
+                cn.soldalix.groups.logic.content.ContentQueries.Message2 dbMsg = manager.saveLocalMessage(msg, userId);
                 if (dbMsg != null) {
                     submitted = true;
                     // Sender name and avatar are cleared only on the copy being sent, after the

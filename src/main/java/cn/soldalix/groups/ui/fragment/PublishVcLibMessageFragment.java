@@ -282,15 +282,15 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
                             // The work is done inside the mapping step, which rewrites each
                             // Message's extension in place. The empty consumer is still needed:
                             // the chain only runs once something subscribes to it.
-                            io.reactivex.l.a(messages)
-                                    .a(RxUtils.IoScheduler.get())
-                                    .a(new Predicate<Message>() {
+                            io.reactivex.Observable.fromIterable(messages)
+                                    .observeOn(RxUtils.IoScheduler.get())
+                                    .filter(new Predicate<Message>() {
                                         @Override
                                         public boolean test(Message message) throws Exception {
                                             return target != message && "1047".equals(message.getType());
                                         }
                                     })
-                                    .b(new Function<Message, Message>() {
+                                    .map(new Function<Message, Message>() {
                                         @Override
                                         public Message apply(Message msg) throws Exception {
                                             String ext = msg.getExtension();
@@ -309,7 +309,7 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
                                             return msg;
                                         }
                                     })
-                                    .a(new Consumer<Message>() {
+                                    .subscribe(new Consumer<Message>() {
                                         @Override
                                         public void accept(Message message) throws Exception {
                                             // 结果已在 map 中写回
@@ -619,7 +619,7 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
         }
         message.setStatus("1");
         Utility.fillMessageSender(message);
-        message.setMsgId(MessageManager.generateMsgId());
+        message.setMsgId(MessageManager.getMessage());
 
         if (!StringUtils.isEmpty(groupNumber)) {
             message.setGroupNumber(groupNumber);

@@ -342,8 +342,8 @@ public class PublishVrClassFragment extends PublishMessageFragment
     }
 
     @Override
-    public void onHourChanged(int hour) {
-        super.onHourChanged(hour);
+    public void showFooterPanel(int hour) {
+        super.showFooterPanel(hour);
         // The picker is closed as soon as an hour is picked.
         datePicker.dismiss();
     }

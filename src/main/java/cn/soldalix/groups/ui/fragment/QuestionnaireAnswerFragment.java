@@ -89,7 +89,7 @@ public class QuestionnaireAnswerFragment extends BaseFragment2 implements View.O
      * confirmation and nothing is lost silently.
      */
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBackPressed() {
         if (hasAnswers()) {
             progressDialog = UIAction.createCancelEditDialog(getActivity(), this);
             progressDialog.show();

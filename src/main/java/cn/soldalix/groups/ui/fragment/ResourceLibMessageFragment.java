@@ -1008,7 +1008,7 @@ public class ResourceLibMessageFragment extends BaseFragment2 implements View.On
 
     @Override
     @Nullable
-    protected View createView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         return inflater.inflate(getLayoutId(), group, false);
     }
 
@@ -1022,7 +1022,7 @@ public class ResourceLibMessageFragment extends BaseFragment2 implements View.On
     }
 
     @Override
-    public void onItemSelected(OptionsDialog dialog, OptionsDialog.DialogItem item) {
+    public void onItemSelected(OptionsDialog dialog, OptionsDialog.OptionItem item) {
         int itemId = item.getId();
         if (dialog == moreDialog) {
             if (itemId == 100) {
@@ -1134,7 +1134,7 @@ public class ResourceLibMessageFragment extends BaseFragment2 implements View.On
     }
 
     @Override
-    public void onPlaybackStop(AudioBubbleView.AudioPlayController player, String messageId) {
+    public void onPlayError(AudioBubbleView.AudioPlayController player, String messageId) {
         stopAudio();
         BaseAdapter adapter = resourceAdapter;
         if (adapter != null) {
@@ -1241,7 +1241,7 @@ public class ResourceLibMessageFragment extends BaseFragment2 implements View.On
     }
 
     @Override
-    public void onPlaybackComplete(AudioBubbleView.AudioPlayController player, String messageId) {
+    public void onPlayComplete(AudioBubbleView.AudioPlayController player, String messageId) {
         stopAudio();
         BaseAdapter adapter = resourceAdapter;
         if (adapter != null) {
@@ -1279,7 +1279,7 @@ public class ResourceLibMessageFragment extends BaseFragment2 implements View.On
     }
 
     @Override
-    public void onImagesClick(ImagesView view, View child) {
+    public void onImageClick(ImagesView view, View child) {
         GroupMessage message = (GroupMessage) view.getTag();
         if (message == null) {
             return;
@@ -1301,7 +1301,7 @@ public class ResourceLibMessageFragment extends BaseFragment2 implements View.On
     }
 
     @Override
-    public void onImageClick(ImagesView view, AdapterView<?> parent, View child, int index) {
+    public void onImageItemClick(ImagesView view, AdapterView<?> parent, View child, int index) {
         GroupMessage message = (GroupMessage) view.getTag();
         if (message == null) {
             return;
@@ -1381,7 +1381,7 @@ public class ResourceLibMessageFragment extends BaseFragment2 implements View.On
     }
 
     @Override
-    public void onAudioClick(MessageAudiosView view, View container, View bubble, Object data) {
+    public void onItemClick(MessageAudiosView view, View container, View bubble, Object data) {
         ContentQueries.Attachment attachment = (ContentQueries.Attachment) data;
         if (attachment == null) {
             stopAudio();

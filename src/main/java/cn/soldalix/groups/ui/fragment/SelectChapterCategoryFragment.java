@@ -165,7 +165,7 @@ public class SelectChapterCategoryFragment extends ResourceMainTabFragment2 impl
         }
         // This picker has no load-more and no pull to refresh.
         if (getPullListView() != null) {
-            getPullListView().setLoadMoreEnabled(false);
+            getPullListView().setCanLoadMore(false);
         }
     }
 

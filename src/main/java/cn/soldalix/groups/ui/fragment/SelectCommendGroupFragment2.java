@@ -31,7 +31,7 @@ import cn.soldalix.groups.ui.adapter.SectionListAdapter;
 import cn.soldalix.groups.ui.view.GridItemViews;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.JsonUtil;
-import cn.soldalix.groups.utils.StringUtil;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
 
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class SelectCommendGroupFragment2 extends SelectCommendGroupFragment {
         }
 
         String commendGroup = data.getString("text");
-        if (StringUtil.isEmpty(commendGroup)) {
+        if (StringUtils.isEmpty(commendGroup)) {
             return;
         }
         GroupRelationInfo groupInfo = Utility.fromJsonString(commendGroup, GroupRelationInfo.class);
@@ -106,7 +106,7 @@ public class SelectCommendGroupFragment2 extends SelectCommendGroupFragment {
         // Entries without a group number are dropped. For a duplicate number, the first entry is
         // kept.
         String id = groupInfo.getGroupNumber();
-        if (!StringUtil.isNotEmpty(id)) {
+        if (!StringUtils.isNotEmpty(id)) {
             return;
         }
         if (!selectedGroups.containsKey(id)) {
@@ -186,7 +186,7 @@ public class SelectCommendGroupFragment2 extends SelectCommendGroupFragment {
                 String text = data.getStringExtra("text");
                 // An empty result only redraws the rows and the confirm button from the current
                 // selection.
-                if (StringUtil.isEmpty(text)) {
+                if (StringUtils.isEmpty(text)) {
                     GroupSelectAdapter adapter = getGroupAdapter();
                     adapter.setSelectedGroups(selectedGroups);
                     adapter.notifyDataSetChanged();
@@ -204,7 +204,7 @@ public class SelectCommendGroupFragment2 extends SelectCommendGroupFragment {
                 if (!"2".equals(info.getUserType())) {
                     onRelationSelected(info);
                 } else {
-                    if (StringUtil.isNotEmpty(currentGroupNumber)) {
+                    if (StringUtils.isNotEmpty(currentGroupNumber)) {
                         if (!selectedGroups.containsKey(currentGroupNumber)) {
                             selectedGroups.clear();
                             selectedGroups.put(currentGroupNumber, info);
@@ -243,7 +243,7 @@ public class SelectCommendGroupFragment2 extends SelectCommendGroupFragment {
         LinkedHashMap<String, List<GroupInfo>> map = new LinkedHashMap<String, List<GroupInfo>>();
         for (GroupInfo info : groups) {
             String campus = info.getCampus();
-            if (StringUtil.isEmpty(campus)) {
+            if (StringUtils.isEmpty(campus)) {
                 continue;
             }
             if (!map.containsKey(campus)) {
@@ -348,7 +348,7 @@ public class SelectCommendGroupFragment2 extends SelectCommendGroupFragment {
                     if (allowEmpty) {
                         finishWithResult(new Intent());
                     } else {
-                        if (StringUtil.isEmpty(toastMessage)) {
+                        if (StringUtils.isEmpty(toastMessage)) {
                             return;
                         }
                         showToast(toastMessage);
@@ -364,7 +364,7 @@ public class SelectCommendGroupFragment2 extends SelectCommendGroupFragment {
                 if (allowEmpty) {
                     finishWithResult(new Intent());
                 } else {
-                    if (StringUtil.isEmpty(toastMessage)) {
+                    if (StringUtils.isEmpty(toastMessage)) {
                         return;
                     }
                     showToast(toastMessage);
@@ -413,7 +413,7 @@ public class SelectCommendGroupFragment2 extends SelectCommendGroupFragment {
                         // cast matches.
                         holder = (GridItemViews.ItemViewHolder2) convertView.getTag();
                     }
-                    holder.key.setText(StringUtil.nonNull(groupInfo.getName()));
+                    holder.key.setText(StringUtils.nonNull(groupInfo.getName()));
                     String id = groupInfo.getGroupId();
                     // Shows the chosen relation's name. Rows of userType "2" groups and unselected
                     // rows stay blank.
@@ -442,7 +442,7 @@ public class SelectCommendGroupFragment2 extends SelectCommendGroupFragment {
                     } else {
                         holder0 = (GridItemViews.SectionViewHolder) convertView.getTag();
                     }
-                    holder0.title.setText(StringUtil.nonNull(groupInfo.getName()));
+                    holder0.title.setText(StringUtils.nonNull(groupInfo.getName()));
                     break;
             }
             return convertView;
@@ -451,7 +451,7 @@ public class SelectCommendGroupFragment2 extends SelectCommendGroupFragment {
         @Override
         public int getItemViewType(int position) {
             GroupInfo groupInfo = (GroupInfo) getItem(position);
-            return StringUtil.isEmpty(groupInfo.getGroupId()) ? 0 : 1;
+            return StringUtils.isEmpty(groupInfo.getGroupId()) ? 0 : 1;
         }
     }
 

@@ -125,7 +125,7 @@ public class SelectCourseFragment extends BaseFragment2 implements View.OnClickL
 
     @Override
     @Nullable
-    protected View inflateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(getLayoutRes(), container, false);
     }
 

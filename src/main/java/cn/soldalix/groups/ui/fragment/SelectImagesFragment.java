@@ -124,7 +124,7 @@ public class SelectImagesFragment extends BaseFragment2
      * through.
      */
     @Override
-    public boolean onBackPressed14() {
+    public boolean onBackPressed() {
         if (categoryList != null && categoryList.getVisibility() == View.VISIBLE) {
             hideCategoryList();
             return true;
@@ -627,7 +627,7 @@ public class SelectImagesFragment extends BaseFragment2
     }
 
     /**
-     * Views become GONE only after the 200 ms animation ends. Until then onBackPressed14 still
+     * Views become GONE only after the 200 ms animation ends. Until then onBackPressed still
      * sees the list as visible.
      */
     private void hideCategoryList() {

@@ -12,7 +12,7 @@ import cn.soldalix.groups.logic.AppPreferences;
 import cn.soldalix.groups.ui.adapter.CheckableListAdapter;
 import cn.soldalix.groups.ui.base.MGBaseActivity;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.StringUtil;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class SelectLanguageFragment extends BaseSelectListFragment<SelectLanguag
         // A saved value that matches no item leaves selectedPosition at 0, the auto entry.
         int index = 0;
         for (LanguageItem item : items) {
-            if (StringUtil.isEqual(language,item.getValue())) {
+            if (StringUtils.isEqual(language,item.getValue())) {
                 selectedPosition = index;
                 break;
             }

@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.MeetingManager;
-import cn.soldalix.groups.logic.content.ContentContract;
+import cn.soldalix.groups.logic.content.ContentUris2;
 import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.logic.transport.data.AddressListResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
@@ -118,7 +118,7 @@ public class SelectMeetingRoomFragment extends BaseListFragment4 {
 
         // The room list is queried by the group's PId. If the group is not found locally the
         // request goes out with a null roomId.
-        ContentQueries.GroupInfo2 info = ContentQueries.GroupInfo2.findGroupByNumber(getActivity(), ContentContract.GroupUris.CONTENT_URI, groupNumber, getCurrentUserId());
+        ContentQueries.GroupInfo2 info = ContentQueries.GroupInfo2.findGroupByNumber(getActivity(), ContentUris2.GroupUris.CONTENT_URI, groupNumber, getCurrentUserId());
         if (info != null) {
             this.roomId = info.getPId();
         } else {

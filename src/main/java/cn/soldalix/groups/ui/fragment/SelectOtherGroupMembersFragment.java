@@ -151,7 +151,7 @@ public class SelectOtherGroupMembersFragment extends SelectGroupMembersFragment 
             toGroupName = bundle.getString("to_group_name");
         }
         if (!StringUtils.isEmpty(toGroupNumber)) {
-            ContentQueries.GroupInfo2 info = ContentQueries.GroupInfo2.queryByNumber(getActivity(),
+            ContentQueries.GroupInfo2 info = ContentQueries.GroupInfo2.findGroupByNumber(getActivity(),
                     ContentUris2.GroupUris.CONTENT_URI, toGroupNumber, getCurrentUserId());
             if (info != null) {
                 memberType = info.getType();

@@ -1,5 +1,6 @@
 package cn.soldalix.groups.ui.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -18,6 +19,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.adapter.CheckableAdapter;
 import cn.soldalix.groups.ui.adapter.ContextListAdapter;
+import cn.soldalix.groups.utils.NormalActivityUtil;
 import cn.soldalix.groups.ui.view.GridItemViews;
 import cn.soldalix.groups.ui.view.SearchBar;
 import cn.soldalix.groups.utils.FragmentName;
@@ -74,6 +76,12 @@ public class SelectSchoolAllGroupFragment extends BaseListFragment4 implements C
      * it.
      */
     private List<GroupInfo> groups;
+
+    /** Picks groups of the school of groupNumber; the choice returns as JSON ("text") and "select_all". */
+    public static Intent createIntent(Context context, String groupNumber, boolean selectAll) {
+        return NormalActivityUtil.createFragmentIntent(context, SelectSchoolAllGroupFragment.class)
+                .putExtra("group_number", groupNumber).putExtra("select_all", selectAll);
+    }
 
     @Override
     protected int getTitleRes() {
@@ -259,9 +267,9 @@ public class SelectSchoolAllGroupFragment extends BaseListFragment4 implements C
 
         List<GroupInfo> groupList = list.getGroups();
         if (Utility.isCollectionNotEmpty(groupList)) {
-            io.reactivex.l.a(groupList).a(RxUtils.IoScheduler.getInstance()).a(new io.reactivex.z.j<GroupInfo>() {
+            io.reactivex.Observable.fromIterable(groupList).observeOn(RxUtils.IoScheduler.getInstance()).filter(new io.reactivex.functions.Predicate<GroupInfo>() {
                 @Override
-                public boolean a(GroupInfo groupInfo) throws Exception {
+                public boolean test(GroupInfo groupInfo) throws Exception {
                     // filterType 1 keeps groups of type "2", filterType 2 keeps type "1", and any
                     // other value keeps every group.
                     switch (filterType) {
@@ -272,19 +280,19 @@ public class SelectSchoolAllGroupFragment extends BaseListFragment4 implements C
                     }
                     return true;
                 }
-            }).a(new Callable<List<GroupInfo>>() {
+            }).collect(new Callable<List<GroupInfo>>() {
                 @Override
                 public List<GroupInfo> call() throws Exception {
                     return new ArrayList<GroupInfo>();
                 }
-            }, new io.reactivex.z.b_2<List<GroupInfo>, GroupInfo>() {
+            }, new io.reactivex.functions.BiConsumer<List<GroupInfo>, GroupInfo>() {
                 @Override
-                public void a(List<GroupInfo> g, GroupInfo type) throws Exception {
+                public void accept(List<GroupInfo> g, GroupInfo type) throws Exception {
                     g.add(type);
                 }
-            }).a(new io.reactivex.z.b_2<List<GroupInfo>, Throwable>() {
+            }).subscribe(new io.reactivex.functions.BiConsumer<List<GroupInfo>, Throwable>() {
                 @Override
-                public void a(List<GroupInfo> v, Throwable throwable) throws Exception {
+                public void accept(List<GroupInfo> v, Throwable throwable) throws Exception {
                     groups = v;
                     // Automatic select-all needs select_all set and one of the two listed message
                     // types. Otherwise only cached loads apply the preselected ids.

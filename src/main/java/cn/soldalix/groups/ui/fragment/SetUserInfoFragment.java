@@ -13,11 +13,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.soldalix.groups.MGApp;
+import cn.soldalix.groups.utils.IoUtils;
+import cn.soldalix.groups.utils.ImageLoaderUtils;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.Constants;
 import cn.soldalix.groups.logic.UserManager;
-import cn.soldalix.groups.logic.content.Contract.ChildInfo;
-import cn.soldalix.groups.logic.content.Contract.UserProfile;
+import cn.soldalix.groups.logic.content.ContentQueries.ChildInfo;
+import cn.soldalix.groups.logic.content.ContentQueries.UserProfile;
 import cn.soldalix.groups.logic.transport.ApiUrls;
 import cn.soldalix.groups.logic.transport.data.BaseResp2;
 import cn.soldalix.groups.logic.transport.data.UserInfo2;
@@ -32,9 +34,7 @@ import cn.soldalix.groups.ui.view.OptionsDialog;
 import cn.soldalix.groups.ui.view.picker.DatePickerBase;
 import cn.soldalix.groups.ui.view.picker.PickerBase;
 import cn.soldalix.groups.utils.DateUtils;
-import cn.soldalix.groups.utils.DisplayImageUtils;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.ImageLoadChecker;
 import cn.soldalix.groups.utils.ImagePickerHelper;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
@@ -49,7 +49,7 @@ import java.util.List;
 @FragmentName("SetUserInfoFragment")
 public class SetUserInfoFragment extends BaseFragment2 implements View.OnClickListener, OptionsDialog.OnItemSelectedListener, PickerBase.PickerListener,
         ImagePickerHelper.SelectionListener, ImagePickerHelper.ResultCallback {
-    private d.d.a.b.c_2 avatarOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions avatarOptions;
     private String contactId;
     // 昵称
     private EditText nicknameView;
@@ -492,27 +492,27 @@ public class SetUserInfoFragment extends BaseFragment2 implements View.OnClickLi
      */
     private void loadAvatar(String url) {
         if (!StringUtils.isEmpty(url)) {
-            if (ImageLoadChecker.canLoadImages()) {
+            if (IoUtils.canLoadImages()) {
                 // The display options are built once and reused for every load.
                 if (avatarOptions == null) {
-                    d.d.a.b.c_2.b_2 b = DisplayImageUtils.DisplayOptionsFactory.newBuilder();
-                    b.a(true);
-                    b.b(true);
-                    b.e(true);
-                    b.a(ImageScaleType.EXACTLY);
-                    b.a(R.drawable.ic_avatar_def);
-                    b.b(R.drawable.ic_avatar_def);
-                    b.c(R.drawable.ic_avatar_def);
-                    b.a(new DisplayImageUtils.CircleBitmapProcessor(true));
-                    avatarOptions = b.a();
+                    com.nostra13.universalimageloader.core.DisplayImageOptions.Builder b = ImageLoaderUtils.DisplayOptionsFactory.newOptionsBuilder();
+                    b.cacheInMemory(true);
+                    b.cacheOnDisk(true);
+                    b.considerExifParams(true);
+                    b.imageScaleType(ImageScaleType.EXACTLY);
+                    b.showImageOnLoading(R.drawable.ic_avatar_def);
+                    b.showImageOnFail(R.drawable.ic_avatar_def);
+                    b.showImageForEmptyUri(R.drawable.ic_avatar_def);
+                    b.postProcessor(new ImageLoaderUtils.CircleBitmapProcessor(true));
+                    avatarOptions = b.build();
                 }
                 String avatarThumbnail = ApiUrls.getThumbnailUrl(url);
-                DisplayImageUtils.displayWithOptions(avatarView, avatarThumbnail, avatarOptions);
+                ImageLoaderUtils.displayWithOptions(avatarView, avatarThumbnail, avatarOptions);
                 return;
             }
         }
         // Cancel any pending load first, so a late result cannot replace the default image.
-        DisplayImageUtils.cancelDisplayTask(avatarView);
+        ImageLoaderUtils.cancelDisplayTask(avatarView);
         avatarView.setImageResource(R.drawable.ic_avatar_def);
     }
 }

@@ -367,7 +367,7 @@ public class ShowMessageDetailFragment extends BaseMessageFragment2 implements V
 
         // The input is not cleared here. handleResponse clears it when the reply request (id 1029)
         // returns.
-        messageManager.replyMessage(resource,currentUserId,new WeakRefResponseListener(this));
+        messageManager.sendReply(resource,currentUserId,new WeakRefResponseListener(this));
     }
 
 
@@ -438,10 +438,10 @@ public class ShowMessageDetailFragment extends BaseMessageFragment2 implements V
                     }
                 }
             } else {
-                MessageActions.openMessageTarget(this, getActivity(), msg, groupId, groupNumber, groupName,courseText);
+                MessageActions.viewCategoryHistory(this, getActivity(), msg, groupId, groupNumber, groupName,courseText);
             }
         } else if (id == R.id.action_item) {
-            showShareDialog(v,popThisFragment());
+            showShareDialog(v,isApprovalClick());
         }
         // This chain is separate from the one above. Each id appears in only one chain, so at most
         // one branch acts on a click.
@@ -695,7 +695,7 @@ public class ShowMessageDetailFragment extends BaseMessageFragment2 implements V
     @Override
     public void onSpanClick(Object data, View v, ColorClickableSpan span) {
         GroupMessage groupMessage = (GroupMessage) data;
-        MessageActions.openRecipientList(this,getActivity(), groupMessage);
+        MessageActions.viewCopyToUsers(this,getActivity(), groupMessage);
     }
 
     @Override
@@ -716,19 +716,19 @@ public class ShowMessageDetailFragment extends BaseMessageFragment2 implements V
             if (msg == null) {
                 return;
             }
-            onItemSelected(item, msg);
+            onCardMenuItemSelected(item, msg);
         } else {
             super.onItemSelected(dlg, item);
         }
     }
 
     @Override
-    protected boolean popThisFragment() {
+    protected boolean isApprovalClick() {
         return false;
     }
 
     @Override
-    protected int finishOnForcedLogout() {
+    protected int getSendType() {
         return 1;
     }
 }

@@ -74,10 +74,10 @@ public class SubmitReviewAppealFragment extends InputTextFragment {
             // appealContent.
             appeal.setStudentId(currentUserId);
             appeal.setContent(text);
-            reviewService.sendStudentReviewAppeal(message, appeal, currentUserId, MessageManager.buildGroupKey(groupName), this);
+            reviewService.sendStudentReviewAppeal(message, appeal, currentUserId, MessageManager.buildGroupUri(groupName), this);
         } else if ("1190".equals(messageType)) {
             appeal.setAppealContent(text);
-            reviewService.sendReviewAppeal(message, appeal, currentUserId, MessageManager.buildGroupKey(groupName), this);
+            reviewService.sendReviewAppeal(message, appeal, currentUserId, MessageManager.buildGroupUri(groupName), this);
         }
     }
 

@@ -65,7 +65,7 @@ import cn.soldalix.groups.ui.view.OptionsDialog;
 import cn.soldalix.groups.ui.view.summarysheet.SpreadSheet;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.JsonUtils;
-import cn.soldalix.groups.utils.ScreenUtils;
+import cn.soldalix.groups.utils.UiUtils;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
@@ -1008,7 +1008,7 @@ public class SummaryFragment extends BaseFragment2 implements View.OnClickListen
             }
             params.remove("appName");
             if (sheetUri == null) {
-                sheetUri = MessageManager.getMessageUri(groupNumber);
+                sheetUri = MessageManager.buildGroupUri(groupNumber);
             }
             if (ContentQueries.LocalMessage.exists(getActivity(), sheetUri, msgIdElement.getAsString(), getCurrentUserId())) {
                 openMessage(groupIdElement.getAsString(), msgIdElement.getAsString());
@@ -1655,7 +1655,7 @@ public class SummaryFragment extends BaseFragment2 implements View.OnClickListen
         if (settingRootView != null && titleBar != null) {
             footerView.measure(0, 0);
             height = footerView.getMeasuredHeight() - settingRootView.getHeight() - titleBar.getHeight()
-                    - ScreenUtils.getStatusBarHeight((Context) getActivity()) - moreText.getHeight()
+                    - UiUtils.getStatusBarHeight((Context) getActivity()) - moreText.getHeight()
                     - getResources().getDimensionPixelSize(R.dimen.chat_bubble_left_margin_left);
         } else {
             height = getResources().getDimensionPixelSize(R.dimen.summary_report_margin_bottom);

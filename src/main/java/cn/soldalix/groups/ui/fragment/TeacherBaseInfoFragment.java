@@ -17,7 +17,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.TeacherManager;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.data.StaffArchive;
-import cn.soldalix.groups.logic.transport.data.StaffMember;
+import cn.soldalix.groups.logic.transport.data.StaffArchive.StaffMember;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.EditSingleText;

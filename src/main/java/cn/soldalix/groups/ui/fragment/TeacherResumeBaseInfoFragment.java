@@ -100,7 +100,7 @@ public class TeacherResumeBaseInfoFragment extends BaseListFragment4 implements 
     private OptionsDialog footerMenu;
 
     @Override
-    protected void onResponse(Response response) {
+    protected void handleResponse(Response response) {
         // A response can arrive after the fragment has been detached. Drop it then, because
         // getActivity() would be null.
         if (!isAdded()) {
@@ -109,7 +109,7 @@ public class TeacherResumeBaseInfoFragment extends BaseListFragment4 implements 
         int requestId = response.getRequestInfo().getRequestId();
         // Only request 11018 is handled here. Every other request id goes to the base class.
         if (requestId != 11018) {
-            super.onResponse(response);
+            super.handleResponse(response);
         } else {
             StaffArchive archive = (StaffArchive) response.getData();
             // Code 1 is treated as success. A null or empty list keeps the rows already shown,

@@ -170,14 +170,14 @@ public class TimeLockerFragment extends BaseFragment implements OptionsDialog.On
      * Both confirm and save require the password before any setting is stored.
      */
     @Override
-    protected void onConfirmAction(View v, int flag) {
-        super.onConfirmAction(v, flag);
+    protected void onRightImageButtonClick(View v, int flag) {
+        super.onRightImageButtonClick(v, flag);
         showUnlockDialog();
     }
 
     @Override
-    protected void onSaveAction(View v, int flag) {
-        super.onSaveAction(v, flag);
+    protected void onRightButtonClick(View v, int flag) {
+        super.onRightButtonClick(v, flag);
         showUnlockDialog();
     }
 

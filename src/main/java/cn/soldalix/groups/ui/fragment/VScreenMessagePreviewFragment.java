@@ -69,17 +69,17 @@ public class VScreenMessagePreviewFragment extends BaseFragment implements View.
      */
     private class MediaPagerAdapter extends PagerAdapter {
         public MediaPagerAdapter(ArrayList<View> views) {
-            d.d.a.b.c_2.b_2 builder = ImageLoaderUtils.DisplayOptionsFactory.newOptionsBuilder();
-            builder.a(true);
-            builder.a(Bitmap.Config.RGB_565);
-            builder.a(R.drawable.transparent);
-            imageOptions = builder.a();
+            com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = ImageLoaderUtils.DisplayOptionsFactory.newOptionsBuilder();
+            builder.cacheInMemory(true);
+            builder.bitmapConfig(Bitmap.Config.RGB_565);
+            builder.showImageOnLoading(R.drawable.transparent);
+            imageOptions = builder.build();
             this.views = views;
         }
 
         private ArrayList<View> views;
 
-        private final d.d.a.b.c_2 imageOptions;
+        private final com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
 
         /**
          * The aspect is applied to every page's template layout each time that page is

@@ -17,7 +17,6 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.IpUtils;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.ViewUtil;
@@ -57,7 +56,7 @@ public class VcLibAppSettingItemFragment extends BaseFragment2 implements View.O
         return inflater.inflate(getLayoutId(), viewGroup, false);
     }
 
-    private int getLayoutId() {
+    protected int getLayoutId() {
         return R.layout.vclib_app_ip_edit_fragment;
     }
 
@@ -174,7 +173,7 @@ public class VcLibAppSettingItemFragment extends BaseFragment2 implements View.O
                 showToastText(R.string.input_ip_address_tips);
                 return;
             }
-            if(!IpUtils.isValidIp(ipAddress)){
+            if(!StringUtils.isValidIp(ipAddress)){
                 showToastText(R.string.input_correct_ip_address);
                 return;
             }

@@ -27,7 +27,7 @@ import cn.soldalix.groups.live.RtcListener;
 import cn.soldalix.groups.logic.FaqManager;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.MessageSender;
-import cn.soldalix.groups.logic.content.ContentContract;
+import cn.soldalix.groups.logic.content.ContentUris2;
 import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.logic.transport.ApiUrls;
 import cn.soldalix.groups.logic.transport.data.LiveInfo;
@@ -102,7 +102,7 @@ public class VideoChatFragment extends BaseFragment2 implements View.OnClickList
 
     @Nullable
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.video_chat, container, false);
     }
 
@@ -294,7 +294,7 @@ public class VideoChatFragment extends BaseFragment2 implements View.OnClickList
         }
 
         // 重复邀请
-        Uri uri1 = ContentContract.Messages.CONTENT_URI;
+        Uri uri1 = ContentUris2.Messages.CONTENT_URI;
         // A stored message that matches this peer and channel means the invitation was already
         // seen, so the screen closes without showing it.
         boolean duplicated = ContentQueries.MessageRecord.existsByTargetAndJson(
@@ -310,14 +310,14 @@ public class VideoChatFragment extends BaseFragment2 implements View.OnClickList
         }
         if (!StringUtils.isEmpty(peerAvatar)) {
             DisplayImageOptions.Builder builder = ImageLoaderUtils.DisplayOptionsFactory.newOptionsBuilder();
-            builder.a(true);
-            builder.b(true);
-            builder.e(true);
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(true);
+            builder.considerExifParams(true);
             builder.imageScaleType(ImageScaleType.EXACTLY);
-            builder.a(R.drawable.ic_avatar_def);
-            builder.b(R.drawable.ic_avatar_def);
-            builder.c(R.drawable.ic_avatar_def);
-            builder.a(new ImageLoaderUtils.CircleBitmapProcessor(true));
+            builder.showImageOnLoading(R.drawable.ic_avatar_def);
+            builder.showImageOnFail(R.drawable.ic_avatar_def);
+            builder.showImageForEmptyUri(R.drawable.ic_avatar_def);
+            builder.postProcessor(new ImageLoaderUtils.CircleBitmapProcessor(true));
             avatarOptions = builder.build();
 
             ImageLoaderUtils.displayResolved(avatarView, ApiUrls.resolveFileUrl(peerAvatar), avatarOptions, null, R.drawable.ic_avatar_def);

@@ -40,7 +40,6 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.view.video.IjkVideoView;
-import cn.soldalix.groups.utils.DensityUtil;
 import cn.soldalix.groups.utils.FileLogger;
 import cn.soldalix.groups.utils.FileViewLauncher;
 import cn.soldalix.groups.utils.FragmentName;
@@ -635,7 +634,7 @@ public class VideoPlayerFragment extends BaseFragment2
 
         // In VS mode the back button gets 30 dp side padding and fullscreen is hidden.
         if (fromVs) {
-            int padding = DensityUtil.dpToPx(getActivity(), 30);
+            int padding = UiUtils.dpToPx(getActivity(), 30);
             back.setPadding(padding, 0, padding, 0);
             ViewUtil.hideView(fullscreenButton);
         }

@@ -221,7 +221,7 @@ public class ViewFileFragment extends BaseFragment2 implements View.OnClickListe
 
 
     @Override
-    public boolean onExitRequested() {
+    public boolean onBackPressed() {
         // Cancels the download and updates the record status when a remote URI exists. This method
         // always returns false.
         if (!StringUtils.isEmpty(downloadUri)) {
@@ -367,12 +367,12 @@ public class ViewFileFragment extends BaseFragment2 implements View.OnClickListe
             // with the dashes removed, 32 characters. The extension is added afterwards, e.g.
             // "<name>.pdf".
             if(attachmentRecord == null) {
-                name = new d.d.a.a.a.c.c_2().generate(downloadUri);
+                name = new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator().generate(downloadUri);
             }else {
                 name = UUID.randomUUID().toString().replaceAll("\\-", "");
             }
             if(mimeType.contains("video/")){
-                localPath = new File(MGApp.getVideoStorageDir(), name).getPath();
+                localPath = new File(MGApp.getVideoDir(), name).getPath();
 
             }else{
                 localPath = new File(MGApp.getAppFileDir(), name).getPath();
@@ -420,7 +420,7 @@ public class ViewFileFragment extends BaseFragment2 implements View.OnClickListe
 
         // Paired with onContextDetached in onDestroyView.
         if(MGApp.getInstance().isOfflineMode()) {
-            MGApp.getInstance().onContextAttached(getAppContext());
+            MGApp.getInstance().attachModules(getAppContext());
         }
     }
 
@@ -624,7 +624,7 @@ public class ViewFileFragment extends BaseFragment2 implements View.OnClickListe
     public void onDestroyView() {
         super.onDestroyView();
         if (MGApp.getInstance().isOfflineMode()) {
-            MGApp.getInstance().onContextDetached(getAppContext());
+            MGApp.getInstance().detachModules(getAppContext());
         }
 
         // Dismissed here so the dialog does not outlive the view.

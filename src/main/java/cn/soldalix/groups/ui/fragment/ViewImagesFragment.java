@@ -1,6 +1,7 @@
 package cn.soldalix.groups.ui.fragment;
 
 import android.Manifest;
+import cn.soldalix.groups.utils.IoUtils;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
@@ -36,7 +37,6 @@ import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UiUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
-import cn.soldalix.groups.utils.Utils;
 
 import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -493,7 +493,7 @@ public class ViewImagesFragment extends BaseFragment2 implements
             }
         }
 
-        if (enabled && !Utils.isSdCardAvailable()) {
+        if (enabled && !IoUtils.isAvailable()) {
             showToastRes(R.string.sdcard_not_found);
             finishSelf();
             return;
@@ -632,7 +632,7 @@ public class ViewImagesFragment extends BaseFragment2 implements
             return;
         }
 
-        if (!Utils.isSdCardAvailable()) {
+        if (!IoUtils.isAvailable()) {
             showToastRes(R.string.sdcard_not_found);
             return;
         }
@@ -770,7 +770,7 @@ public class ViewImagesFragment extends BaseFragment2 implements
 
         if (path == null) {
             uri = image.getRemoteUri();
-            if (!StringUtils.isBlank(uri) && Utils.isSdCardAvailable()) {
+            if (!StringUtils.isBlank(uri) && IoUtils.isAvailable()) {
                 DiskCache discCache = ImageLoaderUtils.getImageLoader().getDiskCache();
                 File f = DiskCacheUtils.findInCache(ApiUrls.resolveFileUrl(uri), discCache);
                 if (f != null && f.exists()) {
@@ -850,7 +850,7 @@ public class ViewImagesFragment extends BaseFragment2 implements
     @Override
     public void onItemSelected(OptionsDialog dialog, OptionsDialog.OptionItem item) {
         if (item.getId() == 1) {
-            if (!Utils.isSdCardAvailable()) {
+            if (!IoUtils.isAvailable()) {
                 showToastRes(R.string.sdcard_not_found);
             } else {
                 String path = longClickedPath;

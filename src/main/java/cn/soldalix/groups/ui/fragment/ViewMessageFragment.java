@@ -125,7 +125,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
         MessageAudiosView.ValueGetter<ContentQueries.Attachment>, RecordManager.Callback,
         ReplyListView.AttachmentDataProvider<ContentQueries.Attachment>, InputPanelController.MediaPanelCallback,
         MediaPanel.ItemClickListener, ReplyListView.OnReplyUserClickListener,
-        AudioBubbleView.AudioPlayController.PlaybackListener, MessageAudiosView.BindListener,
+        AudioBubbleView.AudioPlayController.PlaybackListener, MessageAudiosView.ValueBinder,
         ReplyListView.OnReplyAudioListener, LocationHelper.Listener, ApprovalView.Callback,
         MessageAudiosView.SeekToListener<ContentQueries.Attachment>, MessageAudiosView.OnDetachedListener {
 
@@ -202,7 +202,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
      */
     private boolean pendingRefresh;
     /**
-     * onKeyboardStateChanged forwards keyboard changes to the footer panel only while this is
+     * onPanelSwitch forwards keyboard changes to the footer panel only while this is
      * true.
      */
     private boolean panelOpen;
@@ -503,7 +503,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
      * shown is marked read again.
      */
     @Override
-    public boolean onBackPressed15() {
+    public boolean onBackPressed() {
         if (pendingRefresh) {
             startRefreshTask();
         }
@@ -581,7 +581,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
         // contentUri must be set before loadCurrentMessage queries it.
         initHandler();
         if (contentUri == null) {
-            contentUri = MessageManager.getMessageUri(groupId);
+            contentUri = MessageManager.buildGroupUri(groupId);
         }
         // Whether the group has the app record "1046" for this user; passed to bindEncourage.
         hasPermission1046 = ContentQueries.GroupAppRecord.hasApp(getActivity(), groupId, "1046", getCurrentUserId());
@@ -597,7 +597,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
         if (isManager) {
             showFooterActions = true;
         } else {
-            ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.queryByNumber(getActivity(),
+            ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.findGroupByNumber(getActivity(),
                     ContentUris2.GroupUris.uri, groupId, getCurrentUserId());
             showFooterActions = group != null && 1 == group.getReplyEnabled();
         }
@@ -903,7 +903,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
             if (!"106501".equals(type) && !"1081".equals(type) && !"1084".equals(type) && !"1083".equals(type)
                     && !"1098".equals(type) && !"108501".equals(type) && !"1095".equals(type) && !"1119".equals(type)
                     && !"1126".equals(type)) {
-                MessageActions.openMessageTarget(this, getActivity(), message, groupNumber,
+                MessageActions.viewCategoryHistory(this, getActivity(), message, groupNumber,
                         groupId, classNumber, schoolId);
             } else {
                 String clientGroupId = message.getClientGroupId();
@@ -917,7 +917,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
                 if (StringUtils.isBlank(clientGroupId) || "0".equals(clientGroupId)) {
                     return;
                 }
-                ContentQueries.GroupInfo2 info2 = ContentQueries.GroupInfo2.queryById(getActivity(),
+                ContentQueries.GroupInfo2 info2 = ContentQueries.GroupInfo2.findGroupById(getActivity(),
                         ContentUris2.GroupUris.uri, clientGroupId, getCurrentUserId());
                 if (info2 != null) {
                     startActivity(NormalActivity.createClientGroupIntent(getActivity(), clientGroupId,
@@ -936,7 +936,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
             MessageActions.openGroupInfo(this, getActivity(), message, groupId);
         } else if (id == R.id.give_greeting_card_as_present) {
             GroupMessage message = (GroupMessage) v.getTag();
-            MessageActions.openSignInDetail(this, getActivity(), message, groupId);
+            MessageActions.sendGreetingCard(this, getActivity(), message, groupId);
         } else if (id == R.id.book_item) {
             openNormalDetail(v);
         } else if (id == R.id.modify_title) {
@@ -1695,7 +1695,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
     }
 
     @Override
-    public void onImagesClick(ImagesView view, View v) {
+    public void onImageClick(ImagesView view, View v) {
         MessageActions.handleMessageClick(this, getActivity(), currentMessage, view, v);
     }
 
@@ -1731,12 +1731,12 @@ public class ViewMessageFragment extends BaseMessageFragment2
     }
 
     @Override
-    public void onPlayCompleted(AudioBubbleView.AudioPlayController helper, String audioId) {
+    public void onPlayComplete(AudioBubbleView.AudioPlayController helper, String audioId) {
         stopAudio();
     }
 
     @Override
-    public void onAudioViewBind(MessageAudiosView view, View parent, View v, Object item) {
+    public void onBindValue(MessageAudiosView view, View parent, View v, Object item) {
         // Restores a bubble's playing state when an audio view is bound.
         toggleAudio(v, item);
     }
@@ -1785,7 +1785,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
             if (StringUtils.isBlank(groupId)) {
                 return;
             }
-            ContentQueries.GroupInfo2 info2 = ContentQueries.GroupInfo2.queryById(getActivity(),
+            ContentQueries.GroupInfo2 info2 = ContentQueries.GroupInfo2.findGroupById(getActivity(),
                     ContentUris2.GroupUris.uri, userId, getCurrentUserId());
             if (info2 == null) {
                 startActivity(NormalActivity.createRelationDetailIntent(getActivity(), userId, "", "", groupId,
@@ -1961,7 +1961,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
     }
 
     @Override
-    public boolean onKeyboardStateChanged(int state) {
+    public boolean onPanelSwitch(int state) {
         // Changes are forwarded only while panelOpen. When neither a sub-panel nor the media panel
         // is left showing, the footer hides 100 ms later, provided the fragment is still added and
         // resumed.
@@ -1970,7 +1970,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
         }
         LayoutCallback footerPanel = this.footerPanel;
         if (footerPanel != null) {
-            boolean handled = footerPanel.onKeyboardStateChanged(state);
+            boolean handled = footerPanel.onPanelSwitch(state);
             if (this.footerPanel.getPanelsView().getShowViewIndex() < 0 && !this.footerPanel.isMediaPanelShown()) {
                 inputEditText.postDelayed(new Runnable() {
                     @Override
@@ -2016,7 +2016,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
                 if (isManager) {
                     showFooterActions = true;
                 } else {
-                    ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.queryByNumber(getActivity(),
+                    ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.findGroupByNumber(getActivity(),
                             ContentUris2.GroupUris.uri, groupId, getCurrentUserId());
                     showFooterActions = group != null && group.getReplyEnabled() == 1;
                 }
@@ -2098,7 +2098,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
     }
 
     @Override
-    public void onAudioClick(MessageAudiosView messageAudios, View view, View v, Object item) {
+    public void onItemClick(MessageAudiosView messageAudios, View view, View v, Object item) {
         // A null attachment stops playback. The id passed on falls back to the message id stored
         // in the view tag when the attachment has none. The seek and detach listeners are set on
         // each click.
@@ -2194,7 +2194,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
     /**
      * Makes audioId current and starts it. The progress player is stopped only when switching to
      * another id, and the previous bubble is reset. When fileIsIncomplete is true the loading
-     * state shows, until onDownloadCompleted replays from the downloaded file.
+     * state shows, until onDownloadComplete replays from the downloaded file.
      */
     protected void playAudioFile(String audioUrl, String audioPath, String obj,
             String audioId, boolean fileIsIncomplete, View viewParent) {
@@ -2258,7 +2258,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
     }
 
     @Override
-    public void onPlayStopped(AudioBubbleView.AudioPlayController helper, String audioId) {
+    public void onPlayError(AudioBubbleView.AudioPlayController helper, String audioId) {
         stopAudio();
     }
 
@@ -2297,7 +2297,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
     }
 
     @Override
-    public void onDownloadCompleted(AudioBubbleView.AudioPlayController helper, String audioId, String obj,
+    public void onDownloadComplete(AudioBubbleView.AudioPlayController helper, String audioId, String obj,
             String filePath) {
         // Acts only when the download belongs to the audio that is still current; it then plays
         // the local file.
@@ -2307,7 +2307,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
     }
 
     @Override
-    public void onPlayError(AudioBubbleView.AudioPlayController helper, String audioId, String error) {
+    public void onDownloadFailed(AudioBubbleView.AudioPlayController helper, String audioId, String error) {
         // Errors from an audio that is no longer current are ignored.
         if (!audioId.equals(currentAudioId)) {
             return;
@@ -2354,7 +2354,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
             signOut.setRelatedMessageId(Long.valueOf(Long.parseLong(signOutMessage.getMsgId())));
             MessageManager.getInstance(getActivity().getApplicationContext())
                     .sendMessage(signOut, getCurrentUserId(), getSendType(), new WeakRefResponseListener(this),
-                            MessageManager.getMessageUri(groupId));
+                            MessageManager.buildGroupUri(groupId));
         }
     }
 

@@ -1,6 +1,13 @@
 package cn.soldalix.groups.ui.fragment;
 
 import android.annotation.SuppressLint;
+import cn.soldalix.groups.utils.UiUtils;
+import cn.soldalix.groups.utils.JsonUtils;
+import cn.soldalix.groups.utils.FileLogger;
+import cn.soldalix.groups.utils.DateUtils;
+import cn.soldalix.groups.utils.ColorClickableSpan;
+import cn.soldalix.groups.utils.AsyncRunner;
+import cn.soldalix.groups.ui.view.MgAlertDialog;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -47,13 +54,13 @@ import cn.soldalix.groups.logic.CategoryManager;
 import cn.soldalix.groups.logic.Constants;
 import cn.soldalix.groups.logic.GroupAppManager;
 import cn.soldalix.groups.logic.LocationManager;
-import cn.soldalix.groups.logic.MessageLoader;
+import cn.soldalix.groups.logic.loader.MessageLoader;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.ShareManager;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.UserManager;
 import cn.soldalix.groups.logic.content.ContentHelper;
-import cn.soldalix.groups.logic.content.Contracts;
+import cn.soldalix.groups.logic.content.ContentUris2;
 import cn.soldalix.groups.logic.model.MessageItem;
 import cn.soldalix.groups.logic.transport.UrlHelper;
 import cn.soldalix.groups.logic.transport.data.BaseResp;
@@ -117,27 +124,19 @@ import cn.soldalix.groups.ui.view.TaskTimeView;
 import cn.soldalix.groups.ui.view.VideoView;
 import cn.soldalix.groups.utils.AudioController;
 import cn.soldalix.groups.utils.AudioRecorder;
-import cn.soldalix.groups.utils.ClickSpan;
-import cn.soldalix.groups.utils.ClickUtil;
+import cn.soldalix.groups.utils.ClickUtils;
 import cn.soldalix.groups.utils.ContentObserverHandler;
 import cn.soldalix.groups.utils.FileOpener;
 import cn.soldalix.groups.utils.FooterPanel;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.GsonHelper;
 import cn.soldalix.groups.utils.ImageLoadManager;
 import cn.soldalix.groups.utils.ImageLoaderHelper;
 import cn.soldalix.groups.utils.LocationUtil;
-import cn.soldalix.groups.utils.Logger;
-import cn.soldalix.groups.utils.MGAlertDialog;
 import cn.soldalix.groups.utils.MGReceiver;
-import cn.soldalix.groups.utils.NetworkUtil;
-import cn.soldalix.groups.utils.NotificationHelper;
-import cn.soldalix.groups.utils.StringUtil;
-import cn.soldalix.groups.utils.TaskUtil;
-import cn.soldalix.groups.utils.TimeUtil;
+import cn.soldalix.groups.logic.NotificationHelper;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
-import cn.soldalix.groups.utils.ViewHelper;
 import cn.soldalix.groups.utils.ViewUtil;
 
 import com.google.gson.reflect.TypeToken;
@@ -162,10 +161,10 @@ import java.util.ListIterator;
  */
 @FragmentName("ViewOfficalAccountMessageFragment")
 public class ViewOfficalAccountMessageFragment extends BaseMessageFragment implements View.OnClickListener,
-        ImagesView.OnImagesClickListener, ApprovalView.Callback, QuestionView.Callback, OperationView.Item.Callback,
+        ImagesView.ImageActionListener, ApprovalView.Callback, QuestionView.Callback, OperationView.Item.Callback,
         AtUserHelper.TagSpan.OnTagClickListener, PraiseShowView.PraiseItem.OnUserClickListener,
         PraiseShowView.Adapter<MessageItem.Praise>, ReplyListView.Adapter<MessageItem.ReplyItem>,
-        d.d.a.b.m.a_2, AttachmentsView.Adapter<ContentHelper.Attachment>, AttachmentsView.OnAttachmentClickListener,
+        com.nostra13.universalimageloader.core.listener.ImageLoadingListener, AttachmentsView.Adapter<ContentHelper.Attachment>, AttachmentsView.OnAttachmentClickListener,
         KeyboardListener, ExpandTextLayout.Callback, ActionMenuDialog.OnMenuItemClickListener,
         GestureDetector.OnGestureListener, View.OnTouchListener, FaceEditText.InputListener,
         DialogInterface.OnDismissListener, VideoView.OnPlayListener, AdapterView.OnItemClickListener,
@@ -175,7 +174,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         RichTextParser.OnImageClickListener, RichTextParser.ImageLoader, MessageAudiosView.OnAudioClickListener,
         MessageAudiosView.Adapter<ContentHelper.Attachment>, AudioRecorder.Callback, FooterPanel.MediaPanelCallback,
         MediaPanel.OnMediaItemClickListener, RichTextParser.ContentFormatter, AudioBubbleView.AudioPlayer.Callback,
-        MessageAudiosView.OnSeekToListener, LocationManager.Callback, ClickSpan.Callback, TaskTimeView.Callback,
+        MessageAudiosView.OnSeekToListener, LocationManager.Callback, ColorClickableSpan.OnSpanClickListener, TaskTimeView.Callback,
         MessageDetailViewHolder.TopIconCallback, TabLayout.OnTabSelectedListener,
         MessageAudiosView.AttachmentFinder<ContentHelper.Attachment>, MessageAudiosView.OnDetachedListener {
     private String replyToName;
@@ -200,6 +199,9 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     protected Uri contentUri;
     private TextView likeCount;
     private String groupId;
+    private String groupNumber;
+    private boolean isAdmin;
+    private boolean isManager;
     private int scrollPosition;
     private String groupType;
     private int scrollOffset;
@@ -227,7 +229,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     private View likeView;
     private PopupView popupView;
     private View shareView;
-    private MGAlertDialog alertDialog;
+    private MgAlertDialog alertDialog;
     private View replyView;
     private MessageItem message;
     private TabLayout tabLayout;
@@ -345,7 +347,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                 // These types take their category id from the business category id. An empty id
                 // opens nothing rather than falling back.
                 String categoryId = message.getBusinessCategoryId();
-                if (StringUtil.isEmpty(categoryId)) {
+                if (StringUtils.isEmpty(categoryId)) {
                     return;
                 }
                 SearchMessageFragment.SearchParams params = new SearchMessageFragment.SearchParams(groupId,
@@ -358,7 +360,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             if ("1001".equals(msgType) || "1039".equals(msgType) || "1235".equals(msgType)) {
                 // These types carry their category id in the link field.
                 String categoryId = message.getLink();
-                if (StringUtil.isEmpty(categoryId)) {
+                if (StringUtils.isEmpty(categoryId)) {
                     return;
                 }
                 SearchMessageFragment.SearchParams params = new SearchMessageFragment.SearchParams(groupId,
@@ -390,7 +392,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         if (message == null) {
             return;
         }
-        if (StringUtil.isEmpty(message.getMsgId())) {
+        if (StringUtils.isEmpty(message.getMsgId())) {
             return;
         }
         int state = message.getState();
@@ -404,7 +406,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             String msgType = message.getMsgType();
             String senderId = message.getUserId();
             String from = message.getFrom();
-            boolean isSelf = StringUtil.isEqual(senderId, getUserId());
+            boolean isSelf = StringUtils.isEqual(senderId, getUserId());
             int isSystem = from != null && from.startsWith("sys") ? 1 : 0;
             boolean isCourseUser = UserInfo.isCourseUser();
             if (typeCodes == null) {
@@ -433,7 +435,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         editText.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ViewHelper.showKeyboard(ViewOfficalAccountMessageFragment.this.getActivity(),
+                UiUtils.showKeyboard(ViewOfficalAccountMessageFragment.this.getActivity(),
                         ViewOfficalAccountMessageFragment.this.editText);
             }
         }, 50L);
@@ -537,7 +539,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         };
         // The application context is passed rather than the activity, because the task may outlive
         // the view. It is cancelled in onDestroyView.
-        TaskUtil.execute(readTask, getAppContext(), groupNumber, getUserId());
+        AsyncRunner.execute(readTask, getAppContext(), groupNumber, getUserId());
     }
 
     // Switching tabs reuses the tab's cached replies when there are any. Otherwise the first page
@@ -567,7 +569,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
 
     private void locateReply(MessageItem item) {
         String replyId = this.positionReplyId;
-        if (!StringUtil.isEmpty(replyId)) {
+        if (!StringUtils.isEmpty(replyId)) {
             ArrayList<MessageItem.ReplyItem> list = item.getReplyItems();
             if (list != null && !list.isEmpty()) {
                 Iterator<MessageItem.ReplyItem> iterator = list.iterator();
@@ -579,9 +581,9 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     @Nullable
     private MessageItem loadMessage() {
         if (contentUri == null) {
-            contentUri = MessageManager.getMessageUri(groupNumber);
+            contentUri = MessageManager.buildGroupUri(groupNumber);
         }
-        if (StringUtil.isNotEmpty(groupNumber)) {
+        if (StringUtils.isNotEmpty(groupNumber)) {
             // Whether app 1046 is enabled for this group. This flag is later passed to bindApps.
             appEnabled = ContentHelper.AppSetting.isAppEnabled(getActivity(), groupNumber, "1046", getUserId());
         }
@@ -596,7 +598,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         // when the local group row exists and allows replies (value 1).
         if (!admin && !fromDiscover) {
             ContentHelper.GroupInfo groupInfo = ContentHelper.GroupInfo.queryByNumber(getActivity(),
-                    Contracts.Groups.CONTENT_URI, groupNumber, getUserId());
+                    ContentUris2.Groups.CONTENT_URI, groupNumber, getUserId());
             canReply = groupInfo != null && 1 == groupInfo.getAllowReply();
         } else {
             canReply = true;
@@ -655,7 +657,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
 
     @Override
     protected Uri getMessageUri() {
-        return MessageManager.getMessageUri(groupNumber);
+        return MessageManager.buildGroupUri(groupNumber);
     }
 
     protected ReplyListAdapter getAdapter() {
@@ -672,7 +674,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
 
     // Without a group number the user is never an admin.
     protected void updateAdminState() {
-        if (StringUtil.isEmpty(groupNumber)) {
+        if (StringUtils.isEmpty(groupNumber)) {
             isAdmin = false;
             return;
         }
@@ -701,7 +703,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     // Runs only when the header exists and there is a group number. Subclasses that return false
     // from showHeader never bind a message.
     protected void bindMessage(MessageItem item) {
-        if (showHeader() && !StringUtil.isEmpty(groupNumber)) {
+        if (showHeader() && !StringUtils.isEmpty(groupNumber)) {
             HashMap<String, Integer> stateMap = ContentHelper.AppSetting.queryAppStates(getActivity(), groupNumber,
                     getUserId());
             FragmentActivity activity = getActivity();
@@ -711,7 +713,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             bindSubject(item, msgType);
             bindCategory(item, msgType);
             viewHolder.avatarView.setTag(item);
-            viewHolder.timeView.setText(TimeUtil.formatTime(getActivity(), item.getCreateTime()));
+            viewHolder.timeView.setText(DateUtils.formatCreateTime(getActivity(), item.getCreateTime()));
             viewHolder.voteView.setTag(item);
             viewHolder.actionView.setTag(item);
             viewHolder.favoriteView.setTag(item);
@@ -805,9 +807,9 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         String msgType = message.getMsgType();
         if (fromDiscover && discoverName != null) {
             ContentHelper.GroupInfo groupInfo = ContentHelper.GroupInfo.queryByNumber(getActivity(),
-                    Contracts.Groups.CONTENT_URI, groupNumber, getUserId());
-            discoverName.setText(StringUtil.nullToEmpty(item.getPublisherName()));
-            discoverDesc.setText(StringUtil.nullToEmpty(item.getPublisherDescription()));
+                    ContentUris2.Groups.CONTENT_URI, groupNumber, getUserId());
+            discoverName.setText(StringUtils.nullToEmpty(item.getPublisherName()));
+            discoverDesc.setText(StringUtils.nullToEmpty(item.getPublisherDescription()));
             ImageLoaderHelper.displayAvatar(getActivity(), item.getPublisherAvatar(), discoverAvatar,
                     UIAction.getImageOptions("23"));
             subscribeButton.setEnabled(groupInfo == null);
@@ -819,8 +821,8 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         registerObservers();
         // The unread flag is cleared on the item for these types, except for course users.
         if (!UserInfo.isCourseUser() && ("1006".equals(msgType)
-                || "1002".equals(msgType) && StringUtil.isEmpty(item.getUrlType())
-                || "0".equals(msgType) || StringUtil.isEmpty(msgType) || "1068".equals(msgType)
+                || "1002".equals(msgType) && StringUtils.isEmpty(item.getUrlType())
+                || "0".equals(msgType) || StringUtils.isEmpty(msgType) || "1068".equals(msgType)
                 || MessageManager.isCardType(msgType))) {
             item.resetUnread();
         }
@@ -886,7 +888,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                         if (record == null) {
                             return;
                         }
-                        if (StringUtil.isEmpty(record.getLatitude()) || StringUtil.isEmpty(record.getLongitude())) {
+                        if (StringUtils.isEmpty(record.getLatitude()) || StringUtils.isEmpty(record.getLongitude())) {
                             return;
                         }
                         // Sign-out is refused when the picked point is farther from the recorded
@@ -908,7 +910,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                         msg.setPosition(position);
                         MessageManager.getInstance(getActivity().getApplicationContext())
                                 .sendMessage(msg, getUserId(), getSourceType(), new WeakRefResponseListener(this),
-                                        MessageManager.getMessageUri(groupNumber));
+                                        MessageManager.buildGroupUri(groupNumber));
                     }
                 } else {
                     onImagesSelected(intent);
@@ -918,7 +920,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             }
         } else {
             String text = intent.getStringExtra("text");
-            if (StringUtil.isEmpty(text)) {
+            if (StringUtils.isEmpty(text)) {
                 return;
             }
             GroupRelationInfo info = GroupRelationInfo.fromJson(text);
@@ -942,23 +944,23 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                 if (typeCodes == null) {
                     typeCodes = ContentHelper.MessageTypeInfo.queryTypes(getActivity(), getUserId());
                 }
-                showMoreMenu(message, typeCodes);
+                showItemMenu(message, typeCodes);
                 return;
             }
             showMoreDialog();
         } else if (id == cn.soldalix.groups.R.id.more) {
-            if (isOperationBlocked()) {
+            if (checkLogin()) {
                 return;
             }
             showMoreDialog();
         } else if (id == cn.soldalix.groups.R.id.like || id == cn.soldalix.groups.R.id.like_view) {
-            if (isOperationBlocked()) {
+            if (checkLogin()) {
                 return;
             }
             // In the course edition, liking needs a local group row, meaning the user has joined.
             // Online-only groups cannot like.
             if (groupNumber != null && AppConfig.isCourseEdition()
-                    && ContentHelper.GroupInfo.queryByNumber(getActivity(), Contracts.Groups.CONTENT_URI,
+                    && ContentHelper.GroupInfo.queryByNumber(getActivity(), ContentUris2.Groups.CONTENT_URI,
                     groupNumber, getUserId()) == null) {
                 showToast(cn.soldalix.groups.R.string.please_join_course);
                 return;
@@ -975,11 +977,11 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         } else if (id == cn.soldalix.groups.R.id.share_view) {
             share();
         } else if (id == cn.soldalix.groups.R.id.reply_view) {
-            if (isOperationBlocked()) {
+            if (checkLogin()) {
                 return;
             }
             if (groupNumber != null && AppConfig.isCourseEdition()
-                    && ContentHelper.GroupInfo.queryByNumber(getActivity(), Contracts.Groups.CONTENT_URI,
+                    && ContentHelper.GroupInfo.queryByNumber(getActivity(), ContentUris2.Groups.CONTENT_URI,
                     groupNumber, getUserId()) == null) {
                 showToast(cn.soldalix.groups.R.string.please_join_course);
                 return;
@@ -997,7 +999,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         } else if (id == cn.soldalix.groups.R.id.name) {
             onNameClick(view);
         } else if (id == cn.soldalix.groups.R.id.reply) {
-            if (isOperationBlocked()) {
+            if (checkLogin()) {
                 return;
             }
             if (groupNumber != null) {
@@ -1029,10 +1031,10 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                     return;
                 }
                 String link = tag.getLink();
-                if (StringUtil.isEmpty(link)) {
+                if (StringUtils.isEmpty(link)) {
                     link = tag.getShareUrl();
                 }
-                if (StringUtil.isEmpty(link)) {
+                if (StringUtils.isEmpty(link)) {
                     return;
                 }
                 // Type 1003 links are opened with the last flag set to true, all others with
@@ -1044,7 +1046,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                 }
             }
         } else if (id == cn.soldalix.groups.R.id.subscribe_group) {
-            if (isOperationBlocked()) {
+            if (checkLogin()) {
                 return;
             }
             ArrayList<SubscribeInfo> list = new ArrayList<>(1);
@@ -1086,11 +1088,11 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                 Intent intent = ReadMember.createIntent(getActivity(), tagMsgId, groupNumber, tag.getMsgType());
                 if ("url".equals(urlType)) {
                     MessageExtension extension = tag.getExtensionData();
-                    if (extension != null && !StringUtil.isEmpty(extension.getReadUrl())) {
+                    if (extension != null && !StringUtils.isEmpty(extension.getReadUrl())) {
                         ReadMember.setReadUrl(intent, extension.getReadUrl());
                     }
                 }
-                if (!StringUtil.isEmpty(tag.getShareUrl()) && "1185".equals(msgType)) {
+                if (!StringUtils.isEmpty(tag.getShareUrl()) && "1185".equals(msgType)) {
                     ReadMember.setIsVote(intent, true);
                 }
                 startActivity(intent);
@@ -1150,17 +1152,17 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             } else {
                 String categoryId = tag.getCategoryId();
                 String extension = tag.getExtension();
-                if (!StringUtil.isEmpty(extension)) {
+                if (!StringUtils.isEmpty(extension)) {
                     CategoryExtension categoryExtension = CategoryExtension.fromJson(extension);
                     if (categoryExtension != null && categoryExtension.getCategoryId() != null) {
                         categoryId = String.valueOf(categoryExtension.getCategoryId());
                     }
                 }
-                if (StringUtil.isEmpty(categoryId) || "0".equals(categoryId)) {
+                if (StringUtils.isEmpty(categoryId) || "0".equals(categoryId)) {
                     return;
                 }
                 ContentHelper.GroupInfo groupInfo = ContentHelper.GroupInfo.queryById(getActivity(),
-                        Contracts.Groups.CONTENT_URI, categoryId, getUserId());
+                        ContentUris2.Groups.CONTENT_URI, categoryId, getUserId());
                 if (groupInfo != null) {
                     startActivity(NormalActivity.openCategoryMessages(getActivity(), categoryId,
                             groupInfo.getGroupId(), groupInfo.getName(), groupNumber));
@@ -1195,7 +1197,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             MessageItem tag = (MessageItem) view.getTag();
             MessageActionHelper.sendGreetingCard(this, getActivity(), tag, groupNumber);
         } else if (id == cn.soldalix.groups.R.id.show_like) {
-            if (isOperationBlocked()) {
+            if (checkLogin()) {
                 return;
             }
             Reply tag = (Reply) view.getTag();
@@ -1226,7 +1228,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         }
         // Without a group number or a message id there is nothing to show. finished makes the
         // later lifecycle methods skip their work.
-        if (StringUtil.isEmpty(groupNumber) && StringUtil.isEmpty(msgId)) {
+        if (StringUtils.isEmpty(groupNumber) && StringUtils.isEmpty(msgId)) {
             finished = true;
             getActivity().finish();
         }
@@ -1263,7 +1265,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         if (popupView != null) {
             popupView.release();
         }
-        MGAlertDialog alertDialog = this.alertDialog;
+        MgAlertDialog alertDialog = this.alertDialog;
         if (alertDialog != null && alertDialog.isShowing()) {
             this.alertDialog.dismiss();
         }
@@ -1342,7 +1344,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             onItemLongClick(parent, view, position, id);
         } else {
             String userName = reply.getUserName();
-            if (StringUtil.isEmpty(userName)) {
+            if (StringUtils.isEmpty(userName)) {
                 return;
             }
             replyToUserId = String.valueOf(userId);
@@ -1377,7 +1379,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         }
         MGSwipeRefreshListView listView = this.listView;
         if (listView != null) {
-            ViewHelper.hideKeyboard(listView);
+            ViewUtil.hideKeyboard(listView);
         }
         selectedReplyId = String.valueOf(replyId);
         selectedMsgId = msgId;
@@ -1597,9 +1599,9 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         // person. Such a value cannot be parsed as a Long, so it is rejected here rather than
         // failing in parseLong.
         String targetMsgId = this.rootMsgId;
-        if (StringUtil.isEmpty(targetMsgId)) {
+        if (StringUtils.isEmpty(targetMsgId)) {
             targetMsgId = replyTargetId;
-            if (StringUtil.isEmpty(targetMsgId) || targetMsgId.contains(":")) {
+            if (StringUtils.isEmpty(targetMsgId) || targetMsgId.contains(":")) {
                 return;
             }
         }
@@ -1615,11 +1617,11 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         }
         try {
             reply.setMessageId(Long.valueOf(Long.parseLong(targetMsgId)));
-            if (!StringUtil.isEmpty(replyToUserId)) {
+            if (!StringUtils.isEmpty(replyToUserId)) {
                 reply.setReplyToUserId(Long.valueOf(Long.parseLong(replyToUserId)));
             }
         } catch (NumberFormatException e) {
-            Logger.e("ViewOfficalAccountMessageFragment", "onReplyAction error", e);
+            FileLogger.errorWithThrowable("ViewOfficalAccountMessageFragment", "onReplyAction error", e);
             return;
         }
         if (reply.getReplyToUserId() != null) {
@@ -1658,8 +1660,8 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         MessageLoader.fillReplyDetails(activity, replyUri, msgIds, userId, list, true, null, true, null);
         MessageLoader.fillExtensions((Context) activity, extensionUri, msgIds, userId, list,
                 (MessageLoader.ExtensionCallback) null);
-        MessageLoader.fillRelatedItems(activity, Contracts.Relations.CONTENT_URI, msgIds, userId, list);
-        MessageLoader.fillAttachments((Context) activity, Contracts.Attachments.CONTENT_URI, msgIds, userId, list,
+        MessageLoader.fillRelatedItems(activity, ContentUris2.Relations.CONTENT_URI, msgIds, userId, list);
+        MessageLoader.fillAttachments((Context) activity, ContentUris2.Attachments.CONTENT_URI, msgIds, userId, list,
                 (MessageLoader.AttachmentCallback) null);
         list.clear();
         message = item;
@@ -1678,15 +1680,15 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         }
         if (memberObserver == null) {
             memberObserver = new ContentObserverHandler(getHandler(), 4101);
-            contentResolver.registerContentObserver(Contracts.Members.CONTENT_URI, true, memberObserver);
+            contentResolver.registerContentObserver(ContentUris2.Members.CONTENT_URI, true, memberObserver);
         }
         if (groupObserver == null) {
             groupObserver = new ContentObserverHandler(getHandler(), 4102);
-            contentResolver.registerContentObserver(Contracts.Groups.CONTENT_URI, true, groupObserver);
+            contentResolver.registerContentObserver(ContentUris2.Groups.CONTENT_URI, true, groupObserver);
         }
         if (categoryObserver == null) {
             categoryObserver = new ContentObserverHandler(getHandler(), 4103);
-            contentResolver.registerContentObserver(Contracts.Categories.CONTENT_URI, true, categoryObserver);
+            contentResolver.registerContentObserver(ContentUris2.Categories.CONTENT_URI, true, categoryObserver);
         }
     }
 
@@ -1704,7 +1706,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     }
 
     protected void share() {
-        if (isOperationBlocked()) {
+        if (checkLogin()) {
             return;
         }
         MessageItem message = this.message;
@@ -1715,7 +1717,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
 
     @Override
     public void onAtInput(int position) {
-        if (StringUtil.isEmpty(groupId)) {
+        if (StringUtils.isEmpty(groupId)) {
             return;
         }
         atEnabled = false;
@@ -1816,7 +1818,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                 view.setSingleLine(false);
                 view.setEllipsize(TextUtils.TruncateAt.END);
                 String title = item.getTitle();
-                view.setText(!StringUtil.isNotEmpty(title) ? item.getContent() : title);
+                view.setText(!StringUtils.isNotEmpty(title) ? item.getContent() : title);
             }
         }
     }
@@ -1837,13 +1839,13 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     private void updateTitle(String msgType) {
         // The title bar shows the message title only for the listed types, and only when the title
         // is not empty.
-        if (!StringUtil.isEmpty(message.getTitle()) && ("1035".equals(msgType) || "1060".equals(msgType)
+        if (!StringUtils.isEmpty(message.getTitle()) && ("1035".equals(msgType) || "1060".equals(msgType)
                 || "1182".equals(msgType) || "1187".equals(msgType) || "120801".equals(msgType)
                 || "1193".equals(msgType) || "1076".equals(msgType) || "1067".equals(msgType)
                 || "1023".equals(msgType) || "1024".equals(msgType) || "1025".equals(msgType)
                 || "1026".equals(msgType) || "1027".equals(msgType) || "1028".equals(msgType)
                 || "1041".equals(msgType) || "8000".equals(msgType))
-                && !StringUtil.isEmpty(message.getTitle())) {
+                && !StringUtils.isEmpty(message.getTitle())) {
             UIAction.setTitleText(this, message.getTitle());
         }
     }
@@ -1854,7 +1856,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             return;
         }
         String tagMsgId = tag.getMsgId();
-        if (StringUtil.isEmpty(tagMsgId)) {
+        if (StringUtils.isEmpty(tagMsgId)) {
             return;
         }
         int state = tag.getState();
@@ -1880,7 +1882,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         }
         // Same target and footer already visible: the text is kept. Only the keyboard is raised,
         // and only if no media panel or recording is in progress.
-        if (footerPanel.getVisibility() == 0 && StringUtil.isEqual(targetId, replyTargetId)) {
+        if (footerPanel.getVisibility() == 0 && StringUtils.isEqual(targetId, replyTargetId)) {
             if (!this.footerPanel.isPanelShowing() && !this.footerPanel.isRecording()) {
                 this.footerPanel.showSoftInput();
                 return true;
@@ -1984,12 +1986,12 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         input.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ViewHelper.showKeyboard(input.getContext(), input);
+                UiUtils.showKeyboard(input.getContext(), input);
             }
         }, 100L);
         dialog.setView(view);
         String summary = item.getSummary();
-        if (!StringUtil.isEmpty(summary)) {
+        if (!StringUtils.isEmpty(summary)) {
             input.setText(summary);
         }
         dialog.setTitle(getString(cn.soldalix.groups.R.string.edit_title));
@@ -2077,12 +2079,12 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             String[] msgIds = {item.getMsgId()};
             MessageLoader.fillReplies((Context) activity, replyUri, msgIds, userId, list,
                     (MessageLoader.ReplyCallback) null);
-            MessageLoader.fillAttachments((Context) activity, Contracts.Attachments.CONTENT_URI, msgIds, userId, list,
+            MessageLoader.fillAttachments((Context) activity, ContentUris2.Attachments.CONTENT_URI, msgIds, userId, list,
                     (MessageLoader.AttachmentCallback) null);
             MessageLoader.fillRelations(activity, relationUri, msgIds, userId, true, list, null);
             MessageLoader.fillExtensions((Context) activity, extensionUri, msgIds, userId, list,
                     (MessageLoader.ExtensionCallback) null);
-            MessageLoader.fillRelatedItems(activity, Contracts.Relations.CONTENT_URI, msgIds, userId, list);
+            MessageLoader.fillRelatedItems(activity, ContentUris2.Relations.CONTENT_URI, msgIds, userId, list);
             list.clear();
             updateTitle(msgType);
             viewCache = new HashMap<>();
@@ -2106,7 +2108,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             if (view != null) {
                 view.setVisibility(0);
                 String endTime = item.getEndTime();
-                view.setText(!StringUtil.isNotEmpty(endTime) ? item.getContent() : endTime);
+                view.setText(!StringUtils.isNotEmpty(endTime) ? item.getContent() : endTime);
                 view.setTextColor(getResources().getColor(cn.soldalix.groups.R.color.link_text));
             }
         }
@@ -2129,7 +2131,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         String msgType = tag.getMsgType();
         // An empty type and the listed types open the sender's page. 1106 opens its business
         // messages. All others open a type search.
-        if (!StringUtil.isEmpty(msgType) && !"1068".equals(msgType) && !"1035".equals(msgType)
+        if (!StringUtils.isEmpty(msgType) && !"1068".equals(msgType) && !"1035".equals(msgType)
                 && !"1023".equals(msgType) && !"1024".equals(msgType) && !"1025".equals(msgType)
                 && !"1026".equals(msgType) && !"1027".equals(msgType) && !"1028".equals(msgType)
                 && !"1041".equals(msgType) && !"8000".equals(msgType)) {
@@ -2160,7 +2162,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     // audio media. When it is shown, the plain text content layout is hidden.
     private void bindHtmlContent(MessageItem item, Context context) {
         String url = item.getHtmlUrl();
-        if (!StringUtil.isEmpty(url)) {
+        if (!StringUtils.isEmpty(url)) {
             if (!url.equals(htmlUrl) && canShowHtml(item)) {
                 htmlUrl = url;
                 // The WebView is inflated from its stub only once and then reused. JavaScript and
@@ -2248,7 +2250,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         // thumbnail when there is any.
         String url = message.getShareUrl();
         String msgType = message.getMsgType();
-        if (StringUtil.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             Message msg = new Message();
             msg.setId(Long.valueOf(Long.parseLong(shareMsgId)));
             msg.setGroupNumber(groupNumber);
@@ -2258,7 +2260,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             return;
         }
         String title = message.getTitle();
-        String shareTitle = StringUtil.isEmpty(title) ? message.getContent() : title;
+        String shareTitle = StringUtils.isEmpty(title) ? message.getContent() : title;
         String summary = message.getSummary();
         List list = message.getAttachments();
         shareLink(msgType, shareTitle, summary, url,
@@ -2274,7 +2276,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             return;
         }
         String text = intent.getStringExtra("text");
-        if (StringUtil.isEmpty(text)) {
+        if (StringUtils.isEmpty(text)) {
             atPosition = -1;
             showKeyboardDelayed();
             return;
@@ -2284,9 +2286,9 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         Type listType = new TypeToken<ArrayList<GroupRelationInfo>>() {}.getType();
         ArrayList list;
         try {
-            list = (ArrayList) GsonHelper.getGson().fromJson(text, listType);
+            list = (ArrayList) JsonUtils.getGson().fromJson(text, listType);
         } catch (Exception e) {
-            Logger.e("ViewOfficalAccountMessageFragment", "at fromJson error", e);
+            FileLogger.errorWithThrowable("ViewOfficalAccountMessageFragment", "at fromJson error", e);
             list = null;
         }
         if (list != null && !list.isEmpty()) {
@@ -2297,7 +2299,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                 }
                 String userId = info.getUserId();
                 String name = info.getName();
-                if (!StringUtil.isEmpty(userId) && !StringUtil.isEmpty(name)) {
+                if (!StringUtils.isEmpty(userId) && !StringUtils.isEmpty(name)) {
                     builder.append(AtUserHelper.buildAtText(name, userId, true));
                 }
             }
@@ -2350,7 +2352,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         TextView view = viewHolder.getSourceView();
         if (!"1011".equals(msgType) && !"1016".equals(msgType) && !"1068".equals(msgType)) {
             ViewUtil.show(view);
-            viewHolder.bindSource(getActivity(), item, !StringUtil.isEmpty(msgType), appTitle, this);
+            viewHolder.bindSource(getActivity(), item, !StringUtils.isEmpty(msgType), appTitle, this);
         } else {
             ViewUtil.hide(view);
         }
@@ -2384,7 +2386,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         if (extension != null) {
             MessageExtension.Signature signature = extension.signature;
             if (signature != null) {
-                if (StringUtil.isEmpty(signature.groupType)) {
+                if (StringUtils.isEmpty(signature.groupType)) {
                     return;
                 }
                 Intent intent = null;
@@ -2449,7 +2451,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         // A reply is shown as addressed to someone only when it has a parent that is not "0" and
         // is not the replier.
         String parentId = item.getParentId();
-        if (!StringUtil.isEmpty(parentId) && !"0".equals(parentId) && !parentId.equals(item.getUserId())) {
+        if (!StringUtils.isEmpty(parentId) && !"0".equals(parentId) && !parentId.equals(item.getUserId())) {
             return item.getParentUserName();
         }
         return null;
@@ -2466,7 +2468,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             return;
         }
         String likeMsgId = message.getMsgId();
-        if (StringUtil.isEmpty(likeMsgId)) {
+        if (StringUtils.isEmpty(likeMsgId)) {
             return;
         }
         int state = message.getState();
@@ -2489,7 +2491,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     }
 
     @Override
-    protected void onResponse(Response response) {
+    protected void handleResponse(Response response) {
         if (!isAdded()) {
             return;
         }
@@ -2548,7 +2550,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                     BaseResp data = (MessageResp) response.getData();
                     if (data != null && data.getCode() == 1) {
                         String msg = data.getMessage();
-                        showMessage(StringUtil.isEmpty(msg)
+                        showMessage(StringUtils.isEmpty(msg)
                                 ? (CharSequence) getString(cn.soldalix.groups.R.string.action_successful)
                                 : (CharSequence) msg);
                         return;
@@ -2562,7 +2564,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                             if (requestId != 2053) {
                                 if (requestId != 1032) {
                                     if (requestId != 1033) {
-                                        super.onResponse(response);
+                                        super.handleResponse(response);
                                         return;
                                     }
                                     // The progress dialog is only hidden when this fragment
@@ -2611,12 +2613,12 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                                             return;
                                         }
                                         String msgGroupId = msg.getGroupId();
-                                        if (StringUtil.isEmpty(msgGroupId)) {
+                                        if (StringUtils.isEmpty(msgGroupId)) {
                                             return;
                                         }
                                         String msgGroupType = msg.getGroupType();
                                         String shortName = msg.getShortName();
-                                        String name = StringUtil.isEmpty(shortName) ? msg.getGroupName() : shortName;
+                                        String name = StringUtils.isEmpty(shortName) ? msg.getGroupName() : shortName;
                                         // For type 1255 the full group name is used. Otherwise the
                                         // short name is preferred when present.
                                         String shareName = "1255".equals(msg.getType()) ? msg.getGroupName() : name;
@@ -2739,7 +2741,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                                     SearchMessageFragment.SearchParams params) {
         // The app title is looked up once and then reused. A category name is only set when no app
         // title exists.
-        if (StringUtil.isEmpty(appTitle)) {
+        if (StringUtils.isEmpty(appTitle)) {
             ContentHelper.AppSetting setting = GroupAppManager.queryApp(getActivity(), number, msgType, getUserId());
             if (setting != null) {
                 setting.getId();
@@ -2747,7 +2749,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                 appTitle = setting.getTitle();
             }
         }
-        if (StringUtil.isEmpty(appTitle)) {
+        if (StringUtils.isEmpty(appTitle)) {
             params.setCategoryName(ContentHelper.MessageDao.queryCategoryName(getActivity(), contentUri, searchMsgId,
                     getUserId()));
         }
@@ -2761,7 +2763,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     @Override
     public long getRawSize(ContentHelper.Attachment attachment) {
         String size = attachment.getSize();
-        if (!StringUtil.isEmpty(size)) {
+        if (!StringUtils.isEmpty(size)) {
             // A missing or unparsable size is reported as 0.
             try {
                 return Long.parseLong(size);
@@ -2781,7 +2783,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             return;
         }
         String userId = getUserId();
-        Uri uri = MessageManager.getMessageUri(number);
+        Uri uri = MessageManager.buildGroupUri(number);
         // States -10, -11 and -15 go through a server delete request. Any other state only removes
         // the local row. In both cases the page closes right away, without waiting for a response.
         int state = ContentHelper.MessageDao.getSendState(getActivity(), uri, deleteMsgId, userId);
@@ -2802,7 +2804,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         // files no longer exist are skipped silently.
         if (intent.hasExtra("capture_path")) {
             String path = intent.getStringExtra("capture_path");
-            if (StringUtil.isEmpty(path)) {
+            if (StringUtils.isEmpty(path)) {
                 showToast(cn.soldalix.groups.R.string.action_failed);
                 return;
             }
@@ -2852,9 +2854,9 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         // Same target rule as sendReply. A target containing ':' ("msgId:userId") is refused
         // because only a plain numeric id can become the reply's message id.
         String targetMsgId = this.rootMsgId;
-        if (StringUtil.isEmpty(targetMsgId)) {
+        if (StringUtils.isEmpty(targetMsgId)) {
             targetMsgId = replyTargetId;
-            if (StringUtil.isEmpty(targetMsgId) || targetMsgId.contains(":")) {
+            if (StringUtils.isEmpty(targetMsgId) || targetMsgId.contains(":")) {
                 return;
             }
         }
@@ -2874,11 +2876,11 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         Reply reply = new Reply();
         try {
             reply.setMessageId(Long.valueOf(Long.parseLong(targetMsgId)));
-            if (!StringUtil.isEmpty(replyToUserId)) {
+            if (!StringUtils.isEmpty(replyToUserId)) {
                 reply.setReplyToUserId(Long.valueOf(Long.parseLong(replyToUserId)));
             }
         } catch (NumberFormatException e) {
-            Logger.e("ViewOfficalAccountMessageFragment", "onReplyAction error", e);
+            FileLogger.errorWithThrowable("ViewOfficalAccountMessageFragment", "onReplyAction error", e);
             return;
         }
         if (reply.getReplyToUserId() != null) {
@@ -2932,7 +2934,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     @Override
     public void onLoadImage(String tag, String url) {
         ArrayList<String> loadedImages = this.loadedImages;
-        if ((loadedImages == null || !loadedImages.contains(url)) && NetworkUtil.isConnected()) {
+        if ((loadedImages == null || !loadedImages.contains(url)) && Utility.isNetworkAvailable(getActivity())) {
             ImageLoadManager.getInstance().load(url, this);
         }
     }
@@ -2944,7 +2946,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             ArrayList<ContentHelper.Attachment> list = message.getAttachments();
             if (list != null && !list.isEmpty()) {
                 for (ContentHelper.Attachment attachment : list) {
-                    if (StringUtil.isEqual(attachment.getRemoteUri(), uri)) {
+                    if (StringUtils.isEqual(attachment.getRemoteUri(), uri)) {
                         return attachment;
                     }
                 }
@@ -2964,7 +2966,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     }
 
     @Override
-    public void onImagesClick(ImagesView view, View item) {
+    public void onImageClick(ImagesView view, View item) {
         MessageActionHelper.onImagesClick(this, getActivity(), message, view, item);
     }
 
@@ -3086,7 +3088,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         long size = attachment.getFileSize();
         // A stored file size below 1 falls back to the textual size. A value that cannot be parsed
         // keeps the original.
-        if (size < 1L && !StringUtil.isEmpty(attachment.getSize())) {
+        if (size < 1L && !StringUtils.isEmpty(attachment.getSize())) {
             try {
                 size = Long.parseLong(attachment.getSize());
             } catch (Exception ignored) {}
@@ -3110,7 +3112,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
 
     @Override
     public void onAnswer(String answerMsgId, QuestionInfo.Answer answer, MessageItem item) {
-        if (!StringUtil.isEmpty(answerMsgId) && answer != null) {
+        if (!StringUtils.isEmpty(answerMsgId) && answer != null) {
             prepareRequest();
             showProgress(cn.soldalix.groups.R.string.submitting_data, true);
             getMessageManager().answerQuestion(groupNumber, answerMsgId, getUserId(), answer, getSourceType(),
@@ -3129,7 +3131,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     }
 
     @Override
-    public void a(String imageUri, View view, FailReason reason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason reason) {
         if (!isAdded()) {
             return;
         }
@@ -3159,7 +3161,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
         if (!isAdded()) {
             return;
         }
@@ -3179,9 +3181,9 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             }
             // With neither display content nor a summary there is nothing to re-render.
             String content = message.getDisplayContent();
-            if (StringUtil.isEmpty(content)) {
+            if (StringUtils.isEmpty(content)) {
                 content = this.message.getSummary();
-                if (StringUtil.isEmpty(content)) {
+                if (StringUtils.isEmpty(content)) {
                     return;
                 }
             }
@@ -3245,7 +3247,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         ListIterator<Reply> iterator = list.listIterator();
         while (iterator.hasNext()) {
             String type = iterator.next().getType();
-            if (!StringUtil.isEmpty(type) && "system".equals(type)) {
+            if (!StringUtils.isEmpty(type) && "system".equals(type)) {
                 iterator.remove();
             }
         }
@@ -3254,7 +3256,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     protected void toggleLike(String likeId, View view, boolean isMessage) {
         // Taps closer together than 300 ms on the same view are ignored. Without this, a double
         // tap would toggle the like twice.
-        if (ClickUtil.isFastClick(view, 300)) {
+        if (ClickUtils.isFastClick(view, 300)) {
             return;
         }
         prepareRequest();
@@ -3270,23 +3272,23 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
 
     private void shareLink(String msgType, String title, String summary, String url, String icon) {
         ShareManager.ShareInfo info = new ShareManager.ShareInfo();
-        if (!StringUtil.isEmpty(title)) {
+        if (!StringUtils.isEmpty(title)) {
             info.setTitle(title);
         }
-        if (!StringUtil.isEmpty(url)) {
+        if (!StringUtils.isEmpty(url)) {
             // Type 1003 links get the current user id appended before they are shared.
             if ("1003".equals(msgType)) {
                 url = MessageManager.appendUserId(url, getUserId());
             }
             info.setUrl(url);
             info.setTargetUrl(url);
-            if (StringUtil.isEmpty(icon)) {
+            if (StringUtils.isEmpty(icon)) {
                 info.setThumbData(Utility.getDefaultThumb(getActivity(), "url"));
             } else {
                 info.setThumbUrl(UrlHelper.getFileUrl(icon));
             }
         }
-        if (!StringUtil.isEmpty(summary)) {
+        if (!StringUtils.isEmpty(summary)) {
             info.setSummary(summary);
         }
         if (shareManager == null) {
@@ -3309,8 +3311,8 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         String type = attachment.getType();
         if ("url".equals(type)) {
             String url = attachment.getRemoteUri();
-            if (!StringUtil.isEmpty(url)) {
-                startActivity(ViewWebPage.createIntent(getActivity(), StringUtil.nullToEmpty(attachment.getName()),
+            if (!StringUtils.isEmpty(url)) {
+                startActivity(ViewWebPage.createIntent(getActivity(), StringUtils.nullToEmpty(attachment.getName()),
                         url));
             }
             return;
@@ -3319,9 +3321,9 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             String localPath = attachment.getLocalPath();
             // A local copy is used only when its file exists. Otherwise the remote file URL is
             // played.
-            String path = StringUtil.isEmpty(localPath) || !new File(localPath).exists()
+            String path = StringUtils.isEmpty(localPath) || !new File(localPath).exists()
                     ? UrlHelper.getFileUrl(attachment.getRemoteUri()) : localPath;
-            Intent intent = VideoPlayer.createIntent(getActivity(), Contracts.Attachments.CONTENT_URI, null, path,
+            Intent intent = VideoPlayer.createIntent(getActivity(), ContentUris2.Attachments.CONTENT_URI, null, path,
                     attachment.getName(), attachment.getUuid(), true);
             // Type 1074 videos are locked and cannot be downloaded. In group types 12, 13 and 14,
             // watch time is reported to the server.
@@ -3341,14 +3343,14 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             Intent intent = ViewWebPage.createIntent(getActivity(), name,
                     UrlHelper.buildUrl("/commons/file/view/%1$s", new Object[]{remoteUri}));
             ViewWebPage.setFileId(intent, attachment.getUuid());
-            ViewWebPage.setContentUri(intent, Contracts.Attachments.CONTENT_URI);
+            ViewWebPage.setContentUri(intent, ContentUris2.Attachments.CONTENT_URI);
             startActivity(intent);
             return;
         }
-        String fileUrl = !StringUtil.isEmpty(remoteUri) ? UrlHelper.getFileUrl(remoteUri) : remoteUri;
+        String fileUrl = !StringUtils.isEmpty(remoteUri) ? UrlHelper.getFileUrl(remoteUri) : remoteUri;
         String size = attachment.getSize();
         long fileSize;
-        if (!StringUtil.isEmpty(size)) {
+        if (!StringUtils.isEmpty(size)) {
             try {
                 fileSize = Long.parseLong(size);
             } catch (Exception e) {
@@ -3358,7 +3360,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         } else {
             fileSize = 0L;
         }
-        FileOpener.open(this, Contracts.Attachments.CONTENT_URI, attachment.getUuid(), fileUrl,
+        FileOpener.open(this, ContentUris2.Attachments.CONTENT_URI, attachment.getUuid(), fileUrl,
                 attachment.getLocalPath(), attachment.getName(), fileSize, true, 0);
     }
 
@@ -3428,7 +3430,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             case 4102:
                 if (!isAdmin && !fromDiscover) {
                     ContentHelper.GroupInfo groupInfo = ContentHelper.GroupInfo.queryByNumber(getActivity(),
-                            Contracts.Groups.CONTENT_URI, groupNumber, getUserId());
+                            ContentUris2.Groups.CONTENT_URI, groupNumber, getUserId());
                     canReply = groupInfo != null && 1 == groupInfo.getAllowReply();
                 } else {
                     canReply = true;
@@ -3464,7 +3466,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             return;
         }
         if (layout != null) {
-            ViewHelper.hideKeyboard(layout);
+            ViewUtil.hideKeyboard(layout);
         }
         this.copyText = text;
         ActionMenuDialog menu = this.copyMenu;
@@ -3511,7 +3513,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             }
             final String menuMsgId = message.getMsgId();
             final String msgType = this.message.getMsgType();
-            if (StringUtil.isEmpty(menuMsgId)) {
+            if (StringUtils.isEmpty(menuMsgId)) {
                 return;
             }
             // More-menu ids: 1 shares, 2 opens the operation list, 3 asks before deleting, 4 opens
@@ -3531,12 +3533,12 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                                 String infoGroupType = groupInfo.getGroupType();
                                 String infoGroupName = groupInfo.getName();
                                 startActivity(EditNoticeFragment.createIntent(getActivity(), infoGroupType,
-                                        infoGroupId, infoGroupName, GsonHelper.getGson().toJson(this.message)));
+                                        infoGroupId, infoGroupName, JsonUtils.getGson().toJson(this.message)));
                             }
                         } else {
                             Intent intent = NormalActivity.openOperationResult(getActivity(), menuMsgId, groupNumber,
                                     contentUri);
-                            if (!StringUtil.isEmpty(msgType)) {
+                            if (!StringUtils.isEmpty(msgType)) {
                                 intent.putExtra("msg_type", msgType);
                             }
                             startActivity(intent);
@@ -3578,11 +3580,11 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             return;
         }
         String localPath = attachment.getLocalPath();
-        String path = StringUtil.isEmpty(localPath) || !new File(localPath).exists()
+        String path = StringUtils.isEmpty(localPath) || !new File(localPath).exists()
                 ? UrlHelper.getFileUrl(attachment.getRemoteUri()) : localPath;
         // url-type attachments play their remote URI as given, without the file-URL conversion.
         String playPath = "url".equals(attachment.getType()) ? attachment.getRemoteUri() : path;
-        Intent intent = VideoPlayer.createIntent(getActivity(), Contracts.Attachments.CONTENT_URI, title, playPath,
+        Intent intent = VideoPlayer.createIntent(getActivity(), ContentUris2.Attachments.CONTENT_URI, title, playPath,
                 attachment.getName(), attachment.getUuid(), true);
         VideoPlayer.setWatchTimeUrl(intent, "/rest/subjectmerge/modify/watchtime.json");
         startActivity(intent);
@@ -3666,7 +3668,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             return;
         }
         String tag = (String) view.getTag(cn.soldalix.groups.R.id.tag_obj);
-        String name = !StringUtil.isEmpty(attachment.getUuid()) ? attachment.getUuid() : tag;
+        String name = !StringUtils.isEmpty(attachment.getUuid()) ? attachment.getUuid() : tag;
         view.setSeekToListener(this);
         view.setOnDetachedFromWindowListener(this);
         playAudio(item, attachmentView, attachment, name, null);
@@ -3685,7 +3687,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         String uuid = attachment.getUuid();
         // Seeking acts only on the item that is currently playing. If the controller is not
         // prepared yet, playback is first started from the local path.
-        if (StringUtil.isNotEmpty(uuid) && uuid.equals(playingUuid)) {
+        if (StringUtils.isNotEmpty(uuid) && uuid.equals(playingUuid)) {
             if (audioController == null) {
                 audioController = new AudioController();
                 audioController.setPlayer(audioPlayer);
@@ -3706,15 +3708,15 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         String uuid = attachment.getUuid();
         String localPath = attachment.getLocalPath();
         String remoteUri = attachment.getRemoteUri();
-        if (!StringUtil.isEqual(uuid, playingUuid) && !StringUtil.isEqual(localPath, playingPath)
-                && !StringUtil.isEqual(remoteUri, playingUrl)) {
+        if (!StringUtils.isEqual(uuid, playingUuid) && !StringUtils.isEqual(localPath, playingPath)
+                && !StringUtils.isEqual(remoteUri, playingUrl)) {
             // An attachment with neither a local path nor a remote URI cannot play, so whatever is
             // playing is stopped.
-            if (StringUtil.isEmpty(localPath) && StringUtil.isEmpty(remoteUri)) {
+            if (StringUtils.isEmpty(localPath) && StringUtils.isEmpty(remoteUri)) {
                 stopAudio();
                 return;
             }
-            if (StringUtil.isNotEmpty(remoteUri) && remoteUri.equals(playingUrl)) {
+            if (StringUtils.isNotEmpty(remoteUri) && remoteUri.equals(playingUrl)) {
                 stopAudio();
                 return;
             }
@@ -3730,18 +3732,18 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             } else {
                 targetView = item;
             }
-            if (!StringUtil.isEmpty(localPath)) {
+            if (!StringUtils.isEmpty(localPath)) {
                 File file = new File(localPath);
                 if (file.exists() && file.length() > 0L) {
                     startPlay(localPath, null, playName, uuid, false, targetView);
                     return;
                 }
             }
-            if (!StringUtil.isEmpty(remoteUri)) {
+            if (!StringUtils.isEmpty(remoteUri)) {
                 // The cache is looked up by name, which is the uuid, or the view's tag when the
                 // uuid is empty.
                 String cachePath = audioPlayer != null ? audioPlayer.getCachePath(name) : null;
-                if (!StringUtil.isEmpty(cachePath)) {
+                if (!StringUtils.isEmpty(cachePath)) {
                     File file = new File(cachePath);
                     if (file.exists() && file.length() > 0L) {
                         startPlay(cachePath, null, playName, uuid, false, targetView);
@@ -3860,7 +3862,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             // index counts every attachment, not only images, so it matches the viewer only if
             // that viewer also indexes all attachments.
             for (ContentHelper.Attachment attachment : list) {
-                if (StringUtil.isEqual(url, attachment.getRemoteUri())) {
+                if (StringUtils.isEqual(url, attachment.getRemoteUri())) {
                     Intent intent = ViewImages.createIntent(getActivity(), this.message.getMsgId(), index);
                     ViewImages.setFromMessage(intent, true);
                     ViewImages.setShowIndicator(intent, true);
@@ -3887,9 +3889,9 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         }
         AudioBubbleView bubbleView = (AudioBubbleView) view;
         ContentHelper.Attachment attachment = (ContentHelper.Attachment) data;
-        if (attachment != null && (StringUtil.isEqual(attachment.getUuid(), playingUuid)
-                || StringUtil.isEqual(attachment.getLocalPath(), playingPath)
-                || StringUtil.isEqual(attachment.getRemoteUri(), playingUrl))) {
+        if (attachment != null && (StringUtils.isEqual(attachment.getUuid(), playingUuid)
+                || StringUtils.isEqual(attachment.getLocalPath(), playingPath)
+                || StringUtils.isEqual(attachment.getRemoteUri(), playingUrl))) {
             if (playingRemote) {
                 bubbleView.showLoading();
             } else {
@@ -3940,7 +3942,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         if (record == null) {
             return;
         }
-        if (!StringUtil.isEmpty(record.getLatitude()) && !StringUtil.isEmpty(record.getLongitude())) {
+        if (!StringUtils.isEmpty(record.getLatitude()) && !StringUtils.isEmpty(record.getLongitude())) {
             // The same distance rule as the picked-location path, but using the live location.
             // This path does not attach a Position to the message.
             if (LocationUtil.getDistance(Double.parseDouble(record.getLatitude()),
@@ -3956,12 +3958,12 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             msg.setGroupNumber(groupNumber);
             MessageManager.getInstance(getActivity().getApplicationContext())
                     .sendMessage(msg, getUserId(), getSourceType(), new WeakRefResponseListener(this),
-                            MessageManager.getMessageUri(groupNumber));
+                            MessageManager.buildGroupUri(groupNumber));
         }
     }
 
     @Override
-    public void onSpanClick(Object data, View view, ClickSpan span) {
+    public void onSpanClick(Object data, View view, ColorClickableSpan span) {
         MessageItem item = (MessageItem) data;
         MessageActionHelper.openLink(this, getActivity(), item);
     }
@@ -3986,7 +3988,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     public void onExpand(ExpandTextLayout layout, ExpandTextView view, View item, boolean expanded) {}
 
     @Override
-    public void a(String imageUri, View view) {}
+    public void onLoadingStarted(String imageUri, View view) {}
 
     @Override
     public void onReminderClick(String id, String type, Object data) {}
@@ -4003,7 +4005,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     public void onCollapse(ExpandTextLayout layout, ExpandTextView view, View item, boolean expanded) {}
 
     @Override
-    public void b(String imageUri, View view) {}
+    public void onLoadingCancelled(String imageUri, View view) {}
 
     @Override
     public void onUserLongClick(String userId, String userName) {}
@@ -4106,18 +4108,18 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             String serverUrl = UserInfo.getInstance().getServerUrl();
             // Only links on the app's server, the user's server URL or the default, are matched
             // against this message's photos.
-            if (url.startsWith(StringUtil.isEmpty(serverUrl) ? UrlHelper.SERVER_URL : serverUrl)) {
+            if (url.startsWith(StringUtils.isEmpty(serverUrl) ? UrlHelper.SERVER_URL : serverUrl)) {
                 // The compared key is the last path segment with its leading slash. For example
                 // "a/b/c.jpg" gives "/c.jpg", and it must equal an rUri stored for one of the
                 // message's photo attachments.
                 String path = url.substring(url.lastIndexOf('/'));
-                if (!StringUtil.isEmpty(path)) {
+                if (!StringUtils.isEmpty(path)) {
                     Cursor cursor = null;
                     int count = 0;
                     int index = -1;
                     try {
                         cursor = ViewOfficalAccountMessageFragment.this.getActivity().getContentResolver()
-                                .query(Contracts.Attachments.CONTENT_URI, new String[]{"rUri"},
+                                .query(ContentUris2.Attachments.CONTENT_URI, new String[]{"rUri"},
                                         "msgId=? AND type=? AND userId=?",
                                         new String[]{ViewOfficalAccountMessageFragment.this.msgId, "photo",
                                                 ViewOfficalAccountMessageFragment.this.getUserId()},

@@ -260,7 +260,7 @@ public class VoteDetailFragment extends MessageTemplateFragment implements View.
     }
 
     @Override
-    public boolean handleBackPress() {
+    public boolean onBackPressed() {
         if (hasUnsavedContent()) {
             loadingDialog = UIAction.createCancelEditDialog(getActivity(), this);
             loadingDialog.show();
@@ -294,15 +294,15 @@ public class VoteDetailFragment extends MessageTemplateFragment implements View.
     }
 
     @Override
-    public void onPanelSwitch(int groupIndex) {
-        super.onPanelSwitch(groupIndex);
+    public void showFooterPanel(int groupIndex) {
+        super.showFooterPanel(groupIndex);
         if (datePicker != null) {
             datePicker.dismiss();
         }
     }
 
     @Override
-    protected void onResponse2(Response response) {
+    protected void handleResponse(Response response) {
         // Responses can arrive after the fragment is detached, when its views and activity are no
         // longer usable.
         if (!isAdded()) {
@@ -343,13 +343,13 @@ public class VoteDetailFragment extends MessageTemplateFragment implements View.
                 break;
 
             default:
-                super.onResponse2(response);
+                super.handleResponse(response);
                 break;
         }
     }
 
     @Override
-    protected void fillSenderInfo(Message msg) {
+    protected void prepareMessage(Message msg) {
         ContentQueries.Member member = ContentQueries.Member.queryLatest(getActivity(),
                 groupNumber, getCurrentUserId(), getCurrentUserId());
         if (member != null) {
@@ -991,7 +991,7 @@ public class VoteDetailFragment extends MessageTemplateFragment implements View.
     }
 
     @Override
-    protected boolean hasUnsavedContent() {
+    protected boolean hasContent() {
         if (options != null && !options.isEmpty()) {
             for (QuestionInfo.Option option : options) {
                 if (!StringUtils.isEmpty(option.getContent())) {

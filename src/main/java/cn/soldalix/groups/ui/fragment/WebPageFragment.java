@@ -88,7 +88,6 @@ import cn.soldalix.groups.utils.AlertDialogExt;
 import cn.soldalix.groups.utils.BackPressListener;
 import cn.soldalix.groups.utils.BitmapUtils;
 import cn.soldalix.groups.utils.BleManager;
-import cn.soldalix.groups.utils.DensityUtil;
 import cn.soldalix.groups.utils.FileLogger;
 import cn.soldalix.groups.utils.FileViewLauncher;
 import cn.soldalix.groups.utils.FragmentName;
@@ -100,7 +99,6 @@ import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.UiUtils;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.ViewUtil;
-import cn.soldalix.groups.utils.timer.TimerActions;
 import cn.soldalix.groups.utils.timer.TimerManager;
 import cn.soldalix.hardware.band.AboutBandFragment;
 import cn.soldalix.ui.comm_view.DoodleView;
@@ -269,7 +267,7 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
                     }
                     break;
                 case MSG_REFRESH_OPTION:
-                    refreshOptionBar();
+                    onAnswerEnd();
                     break;
                 case MSG_REFRESH_TITLE:
                     if (fromVbadge) {
@@ -485,7 +483,7 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
                             return false;
                         }
                         Intent intent;
-                        if (MessageManager.isSpecialCode(messageType)) {
+                        if (cn.soldalix.groups.utils.CodeUtils.isSpecialCode(messageType)) {
                             intent = ViewOfficalAccountMessage.createIntent(getActivity(), g.getGroupId(), g.getNumber(),
                                     g.getType(), g.getName(), messageId, uri, false);
                         } else if (Utility.isFormMessage(messageType)
@@ -879,7 +877,7 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
         customView = null;
         customViewCallback.onCustomViewHidden();
         webView.setVisibility(View.VISIBLE);
-        ViewUtil.g(titleBar);
+        ViewUtil.setVisible(titleBar);
     }
 
     private void onPageLoadEnd() {
@@ -1056,14 +1054,14 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
     }
 
     @Override
-    public void onOptionReset() {
+    public void onTouchStart() {
         if (optionBar != null) {
             optionBar.reset();
         }
     }
 
     @Override
-    public void onShareScreen() {
+    public void onPerson() {
         if (groupRelation == null) {
             return;
         }
@@ -1481,7 +1479,7 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
         super.onViewCreated(view, savedInstanceState);
         backButton = UIAction.setupLeftButton(view, R.drawable.ic_back, this);
         if (fromVs && backButton != null) {
-            int padding = DensityUtil.dip2px(getActivity(), 30);
+            int padding = UiUtils.dip2px(getActivity(), 30);
             backButton.setPadding(padding, 0, padding, 0);
         }
         if (hideInitialBack) {
@@ -1599,7 +1597,7 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
             builder.tag("tag_timer_check_vband");
             builder.interval(15L, TimeUnit.SECONDS);
             builder.repeat();
-            builder.task(new TimerActions.ThrowingRunnable() {
+            builder.task(new cn.soldalix.groups.utils.callback.ThrowingRunnable() {
                 @Override
                 public void run() throws Exception {
                     if (!isAdded()) {
@@ -1726,7 +1724,7 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
     }
 
     @Override
-    public void onClear() {
+    public void onClean() {
         doodleView.clear();
         handler.sendEmptyMessageDelayed(MSG_REFRESH_OPTION, 1000L);
     }
@@ -1813,7 +1811,7 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
     }
 
     @Override
-    public void onColorSelected(int color) {
+    public void onColorChanged(int color) {
         DoodleView view = doodleView;
         if (view != null) {
             view.setColor(color);
@@ -1831,7 +1829,7 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
     }
 
     @Override
-    public void onScreenClick() {
+    public void onScreen() {
         if (!paintMode) {
             Utility.shareScreen(getActivity(), groupNumber, parentId, getCurrentUserId(), getCurrentUserId(), paintMode);
             return;
@@ -1840,7 +1838,7 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
     }
 
     @Override
-    public void refreshOptionBar() {
+    public void onAnswerEnd() {
         optionBar.setVisibility(View.GONE);
         String screenshot = Utility.takeScreenshot(getActivity());
         if (StringUtils.isEmpty(screenshot)) {
@@ -1889,7 +1887,7 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
     }
 
     @Override
-    public void onPenEnabled(boolean enabled) {
+    public void onPlayToggled(boolean enabled) {
         doodleView.setOptionPerssion(enabled);
     }
 
@@ -1978,7 +1976,7 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
         }
         ClassroomMessage.PaintInfo paintInfo = message.getPaintInfo();
         paintOption = paintInfo;
-        List<ClassroomMessage.PathInfo> paths = message.getPaths();
+        List<ClassroomMessage.PointInfo> paths = message.getPoints();
         if (paintInfo != null && paths != null && !paths.isEmpty()) {
             doodleView.drawPaths(paths, paintInfo, message.getScreenWidth().intValue(), message.getScreenHeight().intValue());
         }
@@ -2064,7 +2062,7 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
 
     @Override
     @Nullable
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(getLayoutId(), container, false);
     }
 
@@ -2097,7 +2095,7 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
     }
 
     @Override
-    public void onItemSelected(OptionsDialog dialog, OptionsDialog.Item item) {
+    public void onItemSelected(OptionsDialog dialog, OptionsDialog.OptionItem item) {
         if (dialog == moreDialog) {
             int id = item.getId();
             if (id == 1) {
@@ -2153,7 +2151,7 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
     }
 
     @Override
-    protected void onResponse(Response response) {
+    protected void handleResponse(Response response) {
         if (!isAdded()) {
             return;
         }
@@ -2225,7 +2223,7 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
             Uri uri = MessageManager.buildGroupUri(groupNumber);
             String messageId = String.valueOf(message.getId());
             Intent intent;
-            if (MessageManager.isSpecialCode(type)) {
+            if (cn.soldalix.groups.utils.CodeUtils.isSpecialCode(type)) {
                 intent = ViewOfficalAccountMessage.createIntent(getActivity(), g.getGroupId(), g.getNumber(), g.getType(),
                         g.getName(), messageId, uri, false);
             } else if (Utility.isFormMessage(type) || "1157".equals(type) || "1161".equals(type) || "1159".equals(type)
@@ -2257,12 +2255,12 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
             PayInfoResp.PayInfo payInfo = data.getPayInfo();
             PayManager.startWxPay(getActivity(), payInfo);
         } else {
-            super.onResponse(response);
+            super.handleResponse(response);
         }
     }
 
     @Override
-    public void onDrawFinished(int width, int height, final List<ClassroomMessage.PathInfo> paths) {
+    public void onStrokeFinished(int width, int height, final List<ClassroomMessage.PointInfo> paths) {
         if (paths != null && !paths.isEmpty()) {
             final PainterManager painterManager = PainterManager.getInstance(getAppContext());
             painterManager.runAsync(new Runnable() {
@@ -2275,7 +2273,7 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
     }
 
     @Override
-    public void onStrokeWidthSelected(float width) {
+    public void onPenSizeChanged(float width) {
         DoodleView view = doodleView;
         if (view != null) {
             view.setStrokeWidth(width);
@@ -2296,7 +2294,7 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
         customView = view;
         setFullscreen(false);
         customViewCallback = callback;
-        ViewUtil.b(titleBar);
+        ViewUtil.setGone(titleBar);
     }
 
     private void openFileChooser(ValueCallback<Uri[]> callback) {
@@ -2311,7 +2309,7 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
     }
 
     @Override
-    public void onPauseClick() {
+    public void onNoPermissionTouch() {
     }
 
     protected void onPageFinished(MGWebView view, String url) {
@@ -2391,7 +2389,7 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
         }
 
         @Override
-        public boolean onFileChooser(MGWebView view, ValueCallback<Uri[]> callback, WebChromeClient.FileChooserParams params) {
+        public boolean handleShowFileChooser(MGWebView view, ValueCallback<Uri[]> callback, WebChromeClient.FileChooserParams params) {
             openFileChooser(callback);
             return true;
         }
@@ -2411,7 +2409,7 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
         }
 
         @Override
-        public boolean shouldOverride(MGWebView view, String url) {
+        public boolean shouldOverrideUrl(MGWebView view, String url) {
             if (!url.startsWith("http") && !url.startsWith("https") && !url.startsWith("file://")
                     && !url.startsWith("genseetb://") && !url.startsWith("tel:")) {
                 return false;
@@ -2419,12 +2417,12 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
             if (openExternalScheme(url)) {
                 return true;
             }
-            return super.shouldOverride(view, url);
+            return super.shouldOverrideUrl(view, url);
         }
 
         @Override
-        public void onStarted(MGWebView view, String url, Bitmap favicon) {
-            super.onStarted(view, url, favicon);
+        public void handlePageStarted(MGWebView view, String url, Bitmap favicon) {
+            super.handlePageStarted(view, url, favicon);
             if (!url.startsWith("file://")) {
                 if (!fromThirdApp || showProgress) {
                     onPageLoadStart();
@@ -2442,8 +2440,8 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
         }
 
         @Override
-        public void onFinished(MGWebView view, String url) {
-            super.onFinished(view, url);
+        public void handlePageFinished(MGWebView view, String url) {
+            super.handlePageFinished(view, url);
             onPageLoadEnd();
             if (hideInitialBack && !"javascript:document.body.innerHTML=\"\"".equals(url)) {
                 if (view.canGoBack()) {

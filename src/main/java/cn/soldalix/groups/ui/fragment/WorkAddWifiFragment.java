@@ -131,9 +131,9 @@ public class WorkAddWifiFragment extends WorkWifiBaseFragment {
         final List<ScanResult> wifiList = scanWifiList();
         // With no scan results nothing below runs, and the adapter keeps its current data.
         if (Utility.isNotEmpty((Collection<?>) wifiList)) {
-            io.reactivex.l.a(wifiList).a(new io.reactivex.z.j<ScanResult>() {
+            io.reactivex.Observable.fromIterable(wifiList).filter(new io.reactivex.functions.Predicate<ScanResult>() {
                 @Override
-                public boolean a(ScanResult scanResult) throws Exception {
+                public boolean test(ScanResult scanResult) throws Exception {
                     // Returns false for a result whose BSSID equals a preset wifiAddr, so wifis
                     // already set up are matched by address, not name. presetWifis may be null,
                     // which is handled here.
@@ -146,7 +146,7 @@ public class WorkAddWifiFragment extends WorkWifiBaseFragment {
                     }
                     return true;
                 }
-            }).b(new io.reactivex.z.h<ScanResult, AttendanceInnerEntinty.WorkAttendanceWifi>() {
+            }).map(new io.reactivex.functions.Function<ScanResult, AttendanceInnerEntinty.WorkAttendanceWifi>() {
                 @Override
                 public AttendanceInnerEntinty.WorkAttendanceWifi apply(ScanResult scanResult) throws Exception {
                     // Each scan result becomes an entry with SSID as name, BSSID as address and
@@ -157,20 +157,20 @@ public class WorkAddWifiFragment extends WorkWifiBaseFragment {
                     wifi.groupId = groupNumber;
                     return wifi;
                 }
-            }).a(new Callable<List<AttendanceInnerEntinty.WorkAttendanceWifi>>() {
+            }).collect(new Callable<List<AttendanceInnerEntinty.WorkAttendanceWifi>>() {
                 @Override
                 public List<AttendanceInnerEntinty.WorkAttendanceWifi> call() throws Exception {
                     // Starts an empty list sized to the scan count.
                     return new ArrayList<AttendanceInnerEntinty.WorkAttendanceWifi>(wifiList.size());
                 }
-            }, new io.reactivex.z.b_2<List<AttendanceInnerEntinty.WorkAttendanceWifi>, AttendanceInnerEntinty.WorkAttendanceWifi>() {
+            }, new io.reactivex.functions.BiConsumer<List<AttendanceInnerEntinty.WorkAttendanceWifi>, AttendanceInnerEntinty.WorkAttendanceWifi>() {
                 @Override
-                public void a(List<AttendanceInnerEntinty.WorkAttendanceWifi> workAttendanceWifis, AttendanceInnerEntinty.WorkAttendanceWifi workAttendanceWifi) throws Exception {
+                public void accept(List<AttendanceInnerEntinty.WorkAttendanceWifi> workAttendanceWifis, AttendanceInnerEntinty.WorkAttendanceWifi workAttendanceWifi) throws Exception {
                     workAttendanceWifis.add(workAttendanceWifi);
                 }
-            }).a(new io.reactivex.z.b_2<List<AttendanceInnerEntinty.WorkAttendanceWifi>, Throwable>() {
+            }).subscribe(new io.reactivex.functions.BiConsumer<List<AttendanceInnerEntinty.WorkAttendanceWifi>, Throwable>() {
                 @Override
-                public void a(List<AttendanceInnerEntinty.WorkAttendanceWifi> workAttendanceWifis, Throwable throwable) throws Exception {
+                public void accept(List<AttendanceInnerEntinty.WorkAttendanceWifi> workAttendanceWifis, Throwable throwable) throws Exception {
                     // Dismisses progress and replaces the adapter data with the built list.
                     dismissLoading();
                     adapter.setNewData(workAttendanceWifis);

@@ -23,7 +23,7 @@ import cn.soldalix.groups.utils.Utility;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -133,7 +133,7 @@ public class SelectAppsFragment extends SimpleAdapterFragment<CategoryResp.Categ
         finishWithResult(data);
     }
 
-    private io.reactivex.x.b_2 searchDisposable;
+    private io.reactivex.disposables.Disposable searchDisposable;
 
     @Override
     public void onSearchTextChanged(SearchBar searchBar, final String keyword) {
@@ -148,32 +148,32 @@ public class SelectAppsFragment extends SimpleAdapterFragment<CategoryResp.Categ
             }
 
             // 按名称过滤并收集后刷新列表
-            searchDisposable = l.a(categories)
-                    .a(new io.reactivex.z.j<CategoryResp.Category>() {
+            searchDisposable = Observable.fromIterable(categories)
+                    .filter(new io.reactivex.functions.Predicate<CategoryResp.Category>() {
                         @Override
-                        public boolean a(CategoryResp.Category category) throws Exception {
+                        public boolean test(CategoryResp.Category category) throws Exception {
                             // A null name counts as empty. The match is case-sensitive, and an
                             // empty keyword matches every category.
                             String name = StringUtils.emptyIfNull(category.getName());
                             return name.contains(keyword);
                         }
                     })
-                    .a(new Callable<List<CategoryResp.Category>>() {
+                    .collect(new Callable<List<CategoryResp.Category>>() {
                         @Override
                         public List<CategoryResp.Category> call() throws Exception {
                             // Each search collects into its own new list, so results never mix
                             // between keywords.
                             return new ArrayList<CategoryResp.Category>();
                         }
-                    }, new io.reactivex.z.b_2<List<CategoryResp.Category>, CategoryResp.Category>() {
+                    }, new io.reactivex.functions.BiConsumer<List<CategoryResp.Category>, CategoryResp.Category>() {
                         @Override
-                        public void a(List<CategoryResp.Category> categoryList, CategoryResp.Category category) throws Exception {
+                        public void accept(List<CategoryResp.Category> categoryList, CategoryResp.Category category) throws Exception {
                             categoryList.add(category);
                         }
                     })
-                    .a(new io.reactivex.z.b_2<List<CategoryResp.Category>, Throwable>() {
+                    .subscribe(new io.reactivex.functions.BiConsumer<List<CategoryResp.Category>, Throwable>() {
                         @Override
-                        public void a(List<CategoryResp.Category> categorys, Throwable throwable) throws Exception {
+                        public void accept(List<CategoryResp.Category> categorys, Throwable throwable) throws Exception {
                             // The collected matches replace the adapter contents. An empty list
                             // shows no rows.
                             adapter.setNewData(categorys);

@@ -106,7 +106,7 @@ public class AdapterOptimizedImageView extends ScaleFixedImageView {
     /**
      * 改进版imageaware，能够返回实际的测量值
      */
-    public static class MeasuredImageTarget extends d.d.a.b.l.b_2 {
+    public static class MeasuredImageTarget extends com.nostra13.universalimageloader.core.imageaware.ImageViewAware {
 
         /**
          * 构造引用给定视图的目标
@@ -119,15 +119,15 @@ public class AdapterOptimizedImageView extends ScaleFixedImageView {
         }
 
         /**
-         * Uses the view's measured height when b is true and a.get() still returns the view. A
+         * Uses the view's measured height when checkActualViewSize is true and viewRef.get() still returns the view. A
          * height of 0 falls back to super.
          */
         @Override
         public int getHeight() {
             int height = 0;
 
-            if (b) {
-                ImageView imageView = (ImageView) a.get();
+            if (checkActualViewSize) {
+                ImageView imageView = (ImageView) viewRef.get();
                 if (imageView != null) {
                     height = imageView.getMeasuredHeight();
                     if (height > 0) {
@@ -146,8 +146,8 @@ public class AdapterOptimizedImageView extends ScaleFixedImageView {
         public int getWidth() {
             int width = 0;
 
-            if (b) {
-                ImageView imageView = (ImageView) a.get();
+            if (checkActualViewSize) {
+                ImageView imageView = (ImageView) viewRef.get();
                 if (imageView != null) {
                     width = imageView.getMeasuredWidth();
                     if (width > 0) {

@@ -29,7 +29,7 @@ import java.util.WeakHashMap;
  * pressed or selected. pendingViews is guarded by this object's lock, which is why all methods
  * using it are synchronized.
  */
-public class AppImageLoader implements d.d.a.b.m.a_2 {
+public class AppImageLoader implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 
     private static AppImageLoader instance;
 
@@ -58,12 +58,12 @@ public class AppImageLoader implements d.d.a.b.m.a_2 {
     }
 
     @Override
-    public void a(String paramString, View paramView) {
+    public void onLoadingStarted(String paramString, View paramView) {
 
     }
 
     @Override
-    public synchronized void a(String url, View view, Bitmap bitmap) {
+    public synchronized void onLoadingComplete(String url, View view, Bitmap bitmap) {
         if (bitmap == null) {
             return;
         }
@@ -81,14 +81,14 @@ public class AppImageLoader implements d.d.a.b.m.a_2 {
         if (StringUtils.isEmpty(name)) {
             return;
         }
-        d.d.a.b.d_2 imageLoader = ImageLoaderUtils.getImageLoader();
+        com.nostra13.universalimageloader.core.ImageLoader imageLoader = ImageLoaderUtils.getImageLoader();
         if (imageLoader == null) {
             return;
         }
         Iterator<Map.Entry<ImageView, String[]>> it = pendingViews.entrySet().iterator();
         Resources resources = context.getResources();
-        d.d.a.a.b.c_2 memCache = imageLoader.b();
-        d.d.a.a.a.a_2 diskCache = imageLoader.a();
+        com.nostra13.universalimageloader.cache.memory.MemoryCache memCache = imageLoader.getMemoryCache();
+        com.nostra13.universalimageloader.cache.disc.DiskCache diskCache = imageLoader.getDiskCache();
         while (it.hasNext()) {
             Map.Entry<ImageView, String[]> entry = it.next();
             String[] urls = entry.getValue();
@@ -113,12 +113,12 @@ public class AppImageLoader implements d.d.a.b.m.a_2 {
                 targetSize = new ImageSize(imageView.getWidth(), imageView.getHeight());
                 imageView.setTag(R.id.tag_target_size, targetSize);
             }
-            String key = d.d.a.c.e_2.a(another, targetSize);
+            String key = com.nostra13.universalimageloader.utils.MemoryCacheUtils.generateKey(another, targetSize);
             Bitmap bmp = memCache.get(key);
             if (bmp == null) {
                 File file = diskCache.get(another);
                 if (file.exists()) {
-                    bmp = imageLoader.a(another, targetSize, ImageLoaderUtils.cachedImageOptions);
+                    bmp = imageLoader.loadImageSync(another, targetSize, ImageLoaderUtils.cachedImageOptions);
                 }
             }
             if (bmp != null) {
@@ -147,12 +147,12 @@ public class AppImageLoader implements d.d.a.b.m.a_2 {
     }
 
     @Override
-    public void a(String paramString, View paramView, FailReason paramFailReason) {
+    public void onLoadingFailed(String paramString, View paramView, FailReason paramFailReason) {
 
     }
 
     @Override
-    public void b(String paramString, View paramView) {
+    public void onLoadingCancelled(String paramString, View paramView) {
 
     }
 

@@ -97,6 +97,27 @@ public class ApprovalView extends LinearLayout implements OnClickListener, Optio
     }
 
     /**
+     * The approval callback of a message list's cards.
+     */
+    public interface ApprovalListener extends ApprovalCallback {
+    }
+
+    /**
+     * What a message page does with an approval, an appeal or a price on it.
+     */
+    public interface Callback {
+    }
+
+    public interface OnApprovalListener {
+    }
+
+    public interface OnAppealListener {
+    }
+
+    public interface OnPriceListener {
+    }
+
+    /**
      * Needed for action id 11; other callbacks ignore that click.
      */
     public interface ApprovalCustomCallback extends ApprovalCallback {
@@ -1393,10 +1414,10 @@ public class ApprovalView extends LinearLayout implements OnClickListener, Optio
         }
         final boolean isExecuting = "4".equals(status);
         if (Utility.isCollectionNotEmpty(items) && ("3".equals(status) || isExecuting)) {
-            executorItem = (GroupMessage.ApprovalItem) ((io.reactivex.l) io.reactivex.l.a(items)
-                    .a(new io.reactivex.z.j<GroupMessage.ApprovalItem>() {
+            executorItem = (GroupMessage.ApprovalItem) ((io.reactivex.Observable) io.reactivex.Observable.fromIterable(items)
+                    .filter(new io.reactivex.functions.Predicate<GroupMessage.ApprovalItem>() {
                 @Override
-                public boolean a(GroupMessage.ApprovalItem item) throws Exception {
+                public boolean test(GroupMessage.ApprovalItem item) throws Exception {
                     // Picks the current user's item with status "3": an executor item when status
                     // is "4", otherwise a "to" item. Person ids must be non-null. The result stays
                     // in executorItem because the mediation dialog later passes it to
@@ -1404,7 +1425,7 @@ public class ApprovalView extends LinearLayout implements OnClickListener, Optio
                     return item.getPersonId().equals(userId) && "3".equals(item.getStatus())
                             && (isExecuting ? "executor".equals(item.getType()) : "to".equals(item.getType()));
                 }
-            })).b((Object) null);
+            })).blockingFirst((Object) null);
             if (executorItem != null) {
                 // Action id 0 with code 1234 opens the mediation dialog.
                 addActionItem(inflater, 0, context.getString(R.string.handle));

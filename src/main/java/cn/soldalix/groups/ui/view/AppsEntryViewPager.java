@@ -324,4 +324,7 @@ public class AppsEntryViewPager extends ViewPager implements AdapterView.OnItemC
             views = list;
         }
     }
+
+    public interface OnItemClickListener {
+    }
 }

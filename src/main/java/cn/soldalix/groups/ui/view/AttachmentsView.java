@@ -217,4 +217,13 @@ public class AttachmentsView<T> extends LinearLayout implements View.OnClickList
             }
         }
     }
+
+    public interface Adapter<T> {
+    }
+
+    public interface AttachmentDataProvider<T> {
+    }
+
+    public interface OnAttachmentClickListener {
+    }
 }

@@ -528,4 +528,29 @@ public class AudioBubbleView extends LinearLayout implements Handler.Callback {
         }
         return false;
     }
+
+    public interface Adapter {
+
+        public interface Listener {
+        }
+    }
+
+    /**
+     * Plays the audio of a page and tells the page when playing fails.
+     */
+    public static class AudioPlayer {
+
+        private final Context context;
+        private final Callback callback;
+
+        public AudioPlayer(Context context, Callback callback) {
+            this.context = context;
+            this.callback = callback;
+        }
+
+        public interface Callback {
+            default void onPlayError(AudioPlayer player, String uuid) {
+            }
+        }
+    }
 }

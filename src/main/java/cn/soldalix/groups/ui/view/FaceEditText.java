@@ -72,6 +72,13 @@ public class FaceEditText extends EditText implements FacePanel.OnFaceSelectList
         initFaceSize();
     }
     
+    /**
+     * Turns face codes typed from now on into faces.
+     */
+    public void enableFace() {
+        addWatcher();
+    }
+
     public void setInputListenerAndWatch(InputListener inputListener) {
         this.inputListener = inputListener;
         if (watcher == null) {
@@ -281,5 +288,8 @@ public class FaceEditText extends EditText implements FacePanel.OnFaceSelectList
             }
             return source.subSequence(0, len);
         }
+    }
+
+    public interface Listener {
     }
 }

@@ -159,11 +159,21 @@ public class FacePanel extends LinearLayout implements ViewPager.OnPageChangeLis
     }
 
     public interface OnDeleteListener {
-        void onDelete(FacePanel panel);
+        default void onDelete(FacePanel panel) {
+            deleteFace(panel);
+        }
+
+        default void deleteFace(FacePanel panel) {
+        }
     }
 
     public interface OnFaceSelectListener {
-        void onFaceSelected(FacePanel panel, String text);
+        default void onFaceSelected(FacePanel panel, String text) {
+            insertFace(panel, text);
+        }
+
+        default void insertFace(FacePanel panel, String text) {
+        }
     }
 
     private class FaceGridAdapter extends BaseAdapter {

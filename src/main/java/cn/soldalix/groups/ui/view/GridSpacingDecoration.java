@@ -8,7 +8,7 @@ import android.view.View;
  * Even spacing for a fixed number of columns. Example: span 3, spacing 30 with edges gives
  * left/right 30/10, 20/20 and 10/30. Every column gets 40.
  */
-public class GridSpacingDecoration extends RecyclerView.l {
+public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     private int spanCount;
     private int spacing;
     private boolean includeEdge;
@@ -20,8 +20,8 @@ public class GridSpacingDecoration extends RecyclerView.l {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.w state) {
-        int position = parent.e(view); // item position
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int position = parent.getChildAdapterPosition(view); // item position
         int column = position % spanCount; // item column
 
         if (includeEdge) {

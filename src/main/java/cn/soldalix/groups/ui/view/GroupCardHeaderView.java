@@ -81,17 +81,17 @@ public class GroupCardHeaderView extends LinearLayout implements View.OnClickLis
         context = ctx;
 
         DisplayImageOptions.Builder builder = ImageLoaderUtils.DisplayOptionsFactory.newOptionsBuilder();
-        builder.a(true);
-        builder.b(true);
-        builder.e(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
         builder.imageScaleType(ImageScaleType.EXACTLY);
-        builder.a(R.drawable.ic_class_group);
-        builder.b(R.drawable.ic_class_group);
-        builder.c(R.drawable.ic_class_group);
+        builder.showImageOnLoading(R.drawable.ic_class_group);
+        builder.showImageOnFail(R.drawable.ic_class_group);
+        builder.showImageForEmptyUri(R.drawable.ic_class_group);
 
-        builder.a(new ImageLoaderUtils.CircleBitmapProcessor(true));
+        builder.postProcessor(new ImageLoaderUtils.CircleBitmapProcessor(true));
 
-        displayOptions = builder.a();
+        displayOptions = builder.build();
     }
 
     @Override

@@ -45,7 +45,7 @@ import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.fragment.GroupDescFragment;
 import cn.soldalix.groups.ui.view.picker.PickerBase;
 import cn.soldalix.groups.utils.ImagePickerHelper;
-import cn.soldalix.groups.utils.ImageLoaderUtil;
+import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.MGReceiver;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
@@ -1246,7 +1246,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
      */
     private void setIconValue(String iconUrl) {
         avatarUrl = iconUrl;
-        ImageLoaderUtil.loadRounded(appContext, iconUrl, avatarView, UIAction.getDefaultGroupImage(groupType));
+        ImageLoader.loadRounded(appContext, iconUrl, avatarView, UIAction.getDefaultGroupImage(groupType));
     }
 
     /**

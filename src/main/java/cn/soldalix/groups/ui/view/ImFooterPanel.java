@@ -80,15 +80,15 @@ public class ImFooterPanel extends LinearLayout
         try {
             if (DeviceUtils2.hasNotch(activity)) {
                 // The helper results below are used only as their local names describe them.
-                int notchHeight = com.smarx.notchlib.d.b_2.h(activity);
+                int notchHeight = com.smarx.notchlib.utils.ScreenUtil.getNotchHeight(activity);
                 marginTop += notchHeight;
 
-                int screenRealHeight = com.smarx.notchlib.d.b_2.a().b(activity);
+                int screenRealHeight = com.smarx.notchlib.utils.ScreenUtil.getScreenRealHeight(activity);
 
-                int statusBarHeight = com.smarx.notchlib.d.b_2.a().a(getContext());
+                int statusBarHeight = com.smarx.notchlib.utils.ScreenUtil.getStatusBarHeight(getContext());
 
                 // 判断全面屏开启状态，ture为开启，false为未开启
-                boolean fullScreen = com.smarx.notchlib.d.b_2.a(activity);
+                boolean fullScreen = com.smarx.notchlib.utils.ScreenUtil.isFullScreen(activity);
 
                 // If screenHeight plus the status bar already reaches the real height, the notch
                 // offset added above is taken back.

@@ -20,7 +20,7 @@ import cn.soldalix.groups.utils.JsonUtils2;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.ViewUtil;
-import d.d.a.b.m.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -181,7 +181,7 @@ public class ImagesView extends LinearLayout implements View.OnClickListener, Ad
      * @param fromUserId
      *            发送者id
      */
-    public void bindImages(ArrayList<ContentQueries.Attachment> items, a_2 displayOptions,
+    public void bindImages(ArrayList<ContentQueries.Attachment> items, ImageLoadingListener displayOptions,
                            ArrayList<String> failedLoadUrls, String expandKey, GroupMessage message, String userId, String fromUserId) {
         this.message = message;
         // The view is rebound for each message, so controls left visible by the previous binding
@@ -329,7 +329,7 @@ public class ImagesView extends LinearLayout implements View.OnClickListener, Ad
      * @param fromUserId 发送者id
      */
     public void bindItem(ResizingImageView image, SingleImageView mapImageView,
-                         ContentQueries.Attachment item, ArrayList<String> failedUrls, a_2 options, GroupMessage message,
+                         ContentQueries.Attachment item, ArrayList<String> failedUrls, ImageLoadingListener options, GroupMessage message,
                          View updateView, TextView correct_tips_tag,String userId,View.OnClickListener listener, String fromUserId) {
 		// A position item is a route drawn on the map view, and the ordinary image is hidden.
 		if("position".equals(item.getType())) {
@@ -526,5 +526,11 @@ public class ImagesView extends LinearLayout implements View.OnClickListener, Ad
          *            单项图片所在的位置
          */
         public void onImageItemClick(ImagesView imagesView, AdapterView<?> adapterView, View view, int position);
+    }
+
+    public interface Listener {
+    }
+
+    public interface OnImagesClickListener {
     }
 }

@@ -1,15 +1,32 @@
 package cn.soldalix.groups.ui.view;
 
 /**
- * Layout hooks; only the signatures are defined here.
+ * Hears a DetectKeyboardRelativeLayout: its layouts, the keyboard showing (setSelectedAt and
+ * onKeyboardHeightChanged with its height, onKeyboardStateChanged with 1) and hiding
+ * (onPanelSwitch(0), onKeyboardHeightChanged(0), onKeyboardStateChanged(0)), and size changes.
  */
 public interface LayoutCallback {
 
-    boolean isInteractive();
+    default boolean isInteractive() {
+        return false;
+    }
 
-    boolean onPanelSwitch(int panelHeight);
+    default boolean onPanelSwitch(int panelHeight) {
+        return false;
+    }
 
-    void onLayout(boolean viewChanged, int newLeft, int newTop, int newRight, int newBottom);
+    default void onLayout(boolean viewChanged, int newLeft, int newTop, int newRight, int newBottom) {
+    }
 
-    void setSelectedAt(int currentItem);
+    default void setSelectedAt(int currentItem) {
+    }
+
+    default void onKeyboardHeightChanged(int keyboardHeight) {
+    }
+
+    default void onKeyboardStateChanged(int state) {
+    }
+
+    default void onSizeChanged(boolean changed, int w, int h, int oldw, int oldh) {
+    }
 }

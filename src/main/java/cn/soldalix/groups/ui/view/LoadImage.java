@@ -26,7 +26,7 @@ import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.ViewImages;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.ImagePickerHelper;
-import cn.soldalix.groups.utils.ImageLoaderUtil;
+import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
@@ -423,7 +423,7 @@ public class LoadImage extends RelativeLayout implements View.OnClickListener, R
         avatar = logoPath;
         // Uses a fixed 0.6 height scale, while loadGroupCover uses the app-wide ratio.
         groupIconView.setHeightScale(0.6f);
-        ImageLoaderUtil.displayImage(getContext(), logoPath, groupIconView, R.drawable.bg_default_class_cover_image);
+        ImageLoader.displayImage(getContext(), logoPath, groupIconView, R.drawable.bg_default_class_cover_image);
     }
 
     /**
@@ -448,7 +448,7 @@ public class LoadImage extends RelativeLayout implements View.OnClickListener, R
         } else {
             placeHolderId = R.drawable.bg_default_group_cover_image;
         }
-        ImageLoaderUtil.displayImage(getContext(), logoPath, groupIconView, placeHolderId);
+        ImageLoader.displayImage(getContext(), logoPath, groupIconView, placeHolderId);
         groupIconView.setVisibility(VISIBLE);
     }
 
@@ -495,5 +495,8 @@ public class LoadImage extends RelativeLayout implements View.OnClickListener, R
             return;
         }
         groupIconView.setOnClickListener(listener);
+    }
+
+    public interface Listener {
     }
 }

@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.base.BaseFragment2;
-import cn.soldalix.groups.utils.InputMethodUtil;
+import cn.soldalix.groups.utils.UiUtils;
 import cn.soldalix.groups.utils.PermissionManager;
 import cn.soldalix.groups.utils.RecordManager;
 import cn.soldalix.groups.utils.ToastUtil;
@@ -78,7 +78,7 @@ public class LongPressRecordImageButton extends ImageButton implements SwipeGest
         } else {
             // Cancels the touch in progress on the parent before the permission request, so the
             // gesture does not continue underneath it.
-            InputMethodUtil.dispatchCancelTouch((ViewGroup) getParent());
+            UiUtils.dispatchCancelTouch((ViewGroup) getParent());
             resetRecordState();
             PermissionManager.getInstance().requestPermissionsFromFragment(fragment, "android.permission.RECORD_AUDIO");
             return false;
@@ -217,7 +217,7 @@ public class LongPressRecordImageButton extends ImageButton implements SwipeGest
 
     @Override
     public void onStop2(RecordManager process, String filePath, long duration, boolean isPlayRes) {
-        InputMethodUtil.dispatchCancelTouch((ViewGroup) getParent());
+        UiUtils.dispatchCancelTouch((ViewGroup) getParent());
         // Recordings under one second show an alert for 800 ms and are not reported to either
         // callback.
         if (duration < 1000) {

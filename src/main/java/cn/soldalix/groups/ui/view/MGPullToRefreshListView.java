@@ -64,11 +64,11 @@ public class MGPullToRefreshListView extends MGSwipeRefreshListView {
         }
 
         @Override
-        protected void g() {
+        protected void releaseToRefreshImpl() {
         }
 
         @Override
-        protected void c() {
+        protected void pullToRefreshImpl() {
         }
 
         @Override
@@ -84,11 +84,11 @@ public class MGPullToRefreshListView extends MGSwipeRefreshListView {
         }
 
         @Override
-        protected void e() {
+        protected void refreshingImpl() {
         }
 
         @Override
-        protected void i() {
+        protected void resetImpl() {
 
         }
 

@@ -21,7 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
  * class's own listener types.
  */
 public class MGSwipeRefreshListView extends PullToRefreshListView implements View.OnClickListener,
-        PullToRefreshBase.f_2, PullToRefreshBase.e_2, PullToRefreshBase.d_2 {
+        PullToRefreshBase.OnRefreshListener2, PullToRefreshBase.OnPullEventListener, PullToRefreshBase.OnLastItemVisibleListener {
 
     private CharSequence loadingMoreText;
     private CharSequence loadMoreText;
@@ -33,7 +33,7 @@ public class MGSwipeRefreshListView extends PullToRefreshListView implements Vie
     private boolean canLoadMore;
     private boolean loadingMore;
 
-    private com.handmark.pulltorefresh.library.a_2 headerLayout;
+    private com.handmark.pulltorefresh.library.ILoadingLayout headerLayout;
 
     private OnRefreshListener refreshListener;
     private OnLastItemVisibleListener lastItemVisibleListener;
@@ -88,7 +88,7 @@ public class MGSwipeRefreshListView extends PullToRefreshListView implements Vie
         loadMoreText = context.getString(R.string.load_more);
         noMoreText = context.getString(R.string.load_to_end);
         initFooterView();
-        headerLayout = b(true, false);
+        headerLayout = createLoadingLayoutProxy(true, false);
         setRefreshText(context.getString(cn.soldalix.groups.R.string.pull_to_refresh_pull_label));
         setRefreshingText(context.getString(cn.soldalix.groups.R.string.pull_to_refresh_refreshing_label));
         setReleaseToRefreshText(context.getString(cn.soldalix.groups.R.string.pull_to_refresh_release_label));
@@ -117,7 +117,7 @@ public class MGSwipeRefreshListView extends PullToRefreshListView implements Vie
             return;
         }
 
-        if (g()) {
+        if (isRefreshing()) {
             return;
         }
 
@@ -146,7 +146,7 @@ public class MGSwipeRefreshListView extends PullToRefreshListView implements Vie
     }
 
     @SuppressLint("ViewConstructor")
-    private static class TopFlipLoadingLayout extends com.handmark.pulltorefresh.library.e.b_2 {
+    private static class TopFlipLoadingLayout extends com.handmark.pulltorefresh.library.internal.FlipLoadingLayout {
         public TopFlipLoadingLayout(Context context, Mode mode, Orientation scrollDirection, TypedArray attrs) {
             super(context, mode, scrollDirection, attrs);
         }
@@ -193,10 +193,48 @@ public class MGSwipeRefreshListView extends PullToRefreshListView implements Vie
      * 完成刷新
      */
     public void completeRefresh() {
-        super.i();
+        super.onRefreshComplete();
         // After a refresh the footer goes back to the clickable load-more text, which also clears
         // loadingMore.
         setLoadMore(null);
+    }
+
+    public void finishRefresh() {
+        completeRefresh();
+    }
+
+    public void refreshComplete() {
+        completeRefresh();
+    }
+
+    public void onLoadComplete() {
+        completeRefresh();
+    }
+
+    /**
+     * Ends any refresh or load and shows the load-more text again.
+     */
+    public void resetState() {
+        completeRefresh();
+    }
+
+    public boolean isInRefresh() {
+        return isRefreshing();
+    }
+
+    public boolean isLoadingMore() {
+        return loadingMore;
+    }
+
+    public void disableLoadMore() {
+        setCanLoadMore(false);
+    }
+
+    /**
+     * Hides the pull-to-refresh header, or shows it again.
+     */
+    public void setEmptyHeaderLayout(boolean empty) {
+        setCanRefresh(!empty);
     }
 
     /**
@@ -389,15 +427,15 @@ public class MGSwipeRefreshListView extends PullToRefreshListView implements Vie
     }
 
     @Override
-    protected com.handmark.pulltorefresh.library.e.d_2 a(
+    protected com.handmark.pulltorefresh.library.internal.LoadingLayout createLoadingLayout(
             Context context, Mode mode, TypedArray attrs) {
         // The header uses the flip layout with this class's top arrow drawable.
         return new TopFlipLoadingLayout(context, mode, getPullToRefreshScrollDirection(), attrs);
     }
 
     @Override
-    protected void a(boolean doScroll) {
-        super.a(doScroll);
+    protected void onRefreshing(boolean doScroll) {
+        super.onRefreshing(doScroll);
         // When enabled and the footer is visible, the footer shows refreshingText. loadingMore is
         // set, so no load-more starts until completeRefresh resets the footer.
         if (showRefreshTextAtFooter) {
@@ -415,7 +453,7 @@ public class MGSwipeRefreshListView extends PullToRefreshListView implements Vie
      *
      */
     @Override
-    public void a() {
+    public void onLastItemVisible() {
         OnLastItemVisibleListener listener = lastItemVisibleListener;
         if (listener != null) {
             listener.onLastItemVisible(this);
@@ -427,7 +465,7 @@ public class MGSwipeRefreshListView extends PullToRefreshListView implements Vie
      *
      */
     @Override
-    public void a(
+    public void onPullEvent(
             PullToRefreshBase refreshView, PullToRefreshBase.State state, Mode direction) {
         OnPullEventListener eventListener = pullEventListener;
         if (eventListener != null) {
@@ -464,7 +502,7 @@ public class MGSwipeRefreshListView extends PullToRefreshListView implements Vie
      *
      */
     @Override
-    public void b(PullToRefreshBase refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         OnRefreshListener listener = refreshListener;
         if (listener != null) {
             listener.onRefresh(this);
@@ -472,7 +510,7 @@ public class MGSwipeRefreshListView extends PullToRefreshListView implements Vie
     }
 
     @Override
-    public void a(PullToRefreshBase refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
     }
 
     /**

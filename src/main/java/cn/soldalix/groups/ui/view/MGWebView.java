@@ -346,4 +346,33 @@ public class MGWebView extends WebView {
             return super.onShowFileChooser(webView, filePathCallback, fileChooserParams);
         }
     }
+
+    /**
+     * A chrome client that hears the page title as onTitleReceived.
+     */
+    public static class ChromeClient extends TitleChromeClient {
+        @Override
+        public void handleReceivedTitle(MGWebView view, String title) {
+            onTitleReceived(view, title);
+        }
+
+        public void onTitleReceived(MGWebView view, String title) {
+        }
+    }
+
+    /**
+     * A page client that hears load errors as onError; handleLinks says whether it opens links
+     * itself.
+     */
+    public static class WebClient extends PageWebViewClient {
+        protected boolean handleLinks;
+
+        @Override
+        public void handleReceivedError(MGWebView view, int errorCode, String description, String failingUrl) {
+            onError(view, errorCode, description, failingUrl);
+        }
+
+        public void onError(MGWebView view, int code, String description, String failingUrl) {
+        }
+    }
 }

@@ -73,12 +73,12 @@ public class MapImageView extends ScaleFixedImageView {
         }
 
         @Override
-        public void a(String s, View view) {
+        public void onLoadingStarted(String s, View view) {
             mListener.onLoadStarted();
         }
 
         @Override
-        public void b(String s, View view) {
+        public void onLoadingCancelled(String s, View view) {
             mListener.onLoadCancelled();
         }
 

@@ -344,4 +344,13 @@ public class MediaPanel extends LinearLayout implements ViewPager.OnPageChangeLi
     private IndexBar mIndexBar;
 
     private ItemClickListener mItemClickListener;
+
+    public interface Item {
+    }
+
+    public interface Listener {
+    }
+
+    public interface OnMediaItemClickListener {
+    }
 }

@@ -71,4 +71,7 @@ public class MeetingNoteView extends LinearLayout implements View.OnClickListene
         void onActionItemClick(String id, GroupMessage note);
         void onLogContentClick(String id, GroupMessage note);
     }
+
+    public interface Listener {
+    }
 }

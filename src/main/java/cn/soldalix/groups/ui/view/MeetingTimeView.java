@@ -52,26 +52,26 @@ public class MeetingTimeView extends LinearLayout {
 
         Context context = getContext();
 
-        if (StringUtils.h(addressDate.getSyncTitle())) {
-            Date startTime = DateUtils.a(context, addressDate.getStartTime());
-            Date endTime = DateUtils.a(context, addressDate.getEndTime());
+        if (StringUtils.isEmpty(addressDate.getSyncTitle())) {
+            Date startTime = DateUtils.parseDate(context, addressDate.getStartTime());
+            Date endTime = DateUtils.parseDate(context, addressDate.getEndTime());
             String timeTitle;
-            if (DateUtils.d(startTime, endTime)) {
+            if (DateUtils.isSameDay(startTime, endTime)) {
                 // meeting_time_fmt takes three values and meeting_time_fmt6 two. Keep the
                 // arguments in line with the string resources.
-                timeTitle = getContext().getString(R.string.meeting_time_fmt, DateUtils.g(startTime),
-                        DateUtils.d(startTime), DateUtils.d(endTime));
+                timeTitle = getContext().getString(R.string.meeting_time_fmt, DateUtils.formatDate(startTime),
+                        DateUtils.formatTime(startTime), DateUtils.formatTime(endTime));
             } else {
-                timeTitle = getContext().getString(R.string.meeting_time_fmt6, DateUtils.f(startTime),
-                        DateUtils.f(endTime));
+                timeTitle = getContext().getString(R.string.meeting_time_fmt6, DateUtils.formatDateTime(startTime),
+                        DateUtils.formatDateTime(endTime));
             }
             // The built title is written back to addressDate and then read from it below.
             addressDate.setSyncTitle(timeTitle);
         }
 
         // timeView and addressView are used without checks, so this must run after inflation.
-        timeView.setText(StringUtils.a(addressDate.getSyncTitle()));
-        addressView.setText(context.getString(R.string.meeting_address_fmt, StringUtils.a(addressDate.getAddress())));
+        timeView.setText(StringUtils.nullToEmpty(addressDate.getSyncTitle()));
+        addressView.setText(context.getString(R.string.meeting_address_fmt, StringUtils.nullToEmpty(addressDate.getAddress())));
     }
 
     private TextView timeView;

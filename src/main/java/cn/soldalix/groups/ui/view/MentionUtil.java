@@ -12,7 +12,7 @@ import android.view.View;
 import app.evaluate.student.PublishEvaluateFragment;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.UserInfo;
-import cn.soldalix.groups.utils.InputMethodUtil;
+import cn.soldalix.groups.utils.UiUtils;
 import cn.soldalix.groups.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -296,7 +296,7 @@ public class MentionUtil {
             if (listener != null && userId != null) {
                 ReplyListView replyListView = (ReplyListView) widget.getTag(R.id.tag_on_reply_list_view);
                 if (replyListView != null) {
-                    InputMethodUtil.dispatchCancelTouch(replyListView);
+                    UiUtils.dispatchCancelTouch(replyListView);
                     listener.onMentionClickInList(userId, userName, replyListView);
                     return;
                 } else {

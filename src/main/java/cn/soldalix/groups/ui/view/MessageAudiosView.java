@@ -159,9 +159,9 @@ public class MessageAudiosView<T> extends LinearLayout implements View.OnClickLi
                 bubble = (AudioBubbleView) view.findViewById(R.id.bubble);
                 bubble.initViews(fromRevision);
                 if (fromRevision) {
-                    UIAction.c(bubble, R.color.bg_seek_bar_color);
+                    UIAction.setBackgroundResourceKeepPadding(bubble, R.color.bg_seek_bar_color);
                 } else {
-                    UIAction.c(bubble, R.drawable.bg_message_audio_bubble);
+                    UIAction.setBackgroundResourceKeepPadding(bubble, R.drawable.bg_message_audio_bubble);
                     bubble
                             .setAnimationDrawable((AnimationDrawable) getResources()
                                     .getDrawable(R.drawable.ic_message_audio));
@@ -178,7 +178,7 @@ public class MessageAudiosView<T> extends LinearLayout implements View.OnClickLi
             // mValueGetter must be set before binding, because it is used without a null check.
             long d = mValueGetter.getDuration(audio);
 
-            int sec = Utility.a(d, 0);
+            int sec = Utility.toSeconds(d, 0);
             if (fromRevision) {
                 // 设置时长文本的高度和边距
                 time.setHeight(getResources().getDimensionPixelSize(R.dimen.audio_seekbar_height));
@@ -189,7 +189,7 @@ public class MessageAudiosView<T> extends LinearLayout implements View.OnClickLi
                         getResources().getDimensionPixelSize(R.dimen.audio_seekbar_time_margin_top), 0, 0);
                 time.setLayoutParams(layoutParams);
             }
-            time.setText(fromRevision ? Utility.d(d) : Utility.a(sec));
+            time.setText(fromRevision ? Utility.formatDuration(d) : Utility.formatSeconds(sec));
             // The bubble length is capped at 60 seconds. A 95-second clip still shows its full
             // time in the text, but the bubble gets 60.
             bubble.setDuration(sec <= 60 ? sec : 60);
@@ -220,7 +220,7 @@ public class MessageAudiosView<T> extends LinearLayout implements View.OnClickLi
         // Unlike bindAudios, old rows are dropped rather than cached, and every row is inflated
         // anew.
         removeAllViews();
-        if (Utility.b((Collection) audios)) {
+        if (Utility.isCollectionEmpty((Collection) audios)) {
             return;
         }
 
@@ -233,7 +233,7 @@ public class MessageAudiosView<T> extends LinearLayout implements View.OnClickLi
             ((ImageView)view.findViewById(R.id.media_type)).setImageResource(R.drawable.ic_voice_defalut);
 
             ImageView delete = (ImageView) view.findViewById(R.id.del);
-            ViewUtil.b(delete, !showDelete);
+            ViewUtil.setVisibleOrGone(delete, showDelete);
             ImageButton playOrPause = (ImageButton) view.findViewById(R.id.play_or_pause);
             playOrPause.setOnClickListener(this);
             delete.setOnClickListener(this);
@@ -261,8 +261,8 @@ public class MessageAudiosView<T> extends LinearLayout implements View.OnClickLi
             // SeekToListener.
             seekBar.setTag(audio);
             seekBar.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
-            startTimeView.setText(Utility.b(0L));
-            durationView.setText(Utility.b(d));
+            startTimeView.setText(Utility.formatTime(0L));
+            durationView.setText(Utility.formatTime(d));
             playOrPause.setTag(R.id.item, audio);
             playOrPause.setTag(R.id.tag_position, position);
             playOrPause.setTag(R.id.tag_from_revision, fromRevision);
@@ -290,7 +290,7 @@ public class MessageAudiosView<T> extends LinearLayout implements View.OnClickLi
             // follows every change.
             View item = (View)seekBar.getTag(R.id.item);
             TextView durationView = (TextView)item.findViewById(R.id.start_time);
-            durationView.setText(Utility.b(progress));
+            durationView.setText(Utility.formatTime(progress));
         }
 
         @Override
@@ -332,4 +332,25 @@ public class MessageAudiosView<T> extends LinearLayout implements View.OnClickLi
         void onSeekTo(SeekBar seekBar, int progress, T item);
     }
 
+
+    public interface Adapter<T> {
+    }
+
+    public interface AttachmentFinder<T> {
+    }
+
+    public interface BindListener {
+    }
+
+    public interface OnAudioClickListener {
+    }
+
+    public interface OnPlayListener {
+    }
+
+    public interface OnSeekToListener {
+    }
+
+    public interface OnStopListener {
+    }
 }

@@ -55,7 +55,7 @@ import cn.soldalix.groups.logic.transport.data.BookPage;
 /**
  * 消息布局
  */
-public class MessageCardItem extends RecyclerView.ViewHolder {
+public class MessageCardItem extends MessageViewHolder {
 
     public View headerView;
     private View contentContainerView;
@@ -87,6 +87,10 @@ public class MessageCardItem extends RecyclerView.ViewHolder {
     private String currentType;
 
     public ViewStub actionItemsStub;
+
+    public MessageCardItem(View itemView) {
+        super(itemView);
+    }
 
     public void bindAttachments(GroupMessage msg,
                                 AttachmentsView.AttachmentDataSource dataSource,
@@ -194,10 +198,10 @@ public class MessageCardItem extends RecyclerView.ViewHolder {
                             ReplyListView.ReplyActionListener listener,
                             ReplyListView.ReplyMoreListener repeatListener,
                             int subViewsDefaultMargin,
-                            MentionSpan.MentionLink.OnMentionClickListener mentionListener,
+                            MentionUtil.MentionSpan.OnMentionClickListener mentionListener,
                             ReplyListView.ReplyAudioListener listeners,
                             ArrayList<String> uris,
-                            d.d.a.b.m.a_2 option,
+                            com.nostra13.universalimageloader.core.listener.ImageLoadingListener option,
                             ReplyListView.ReplyImageListener imageListener) {
 
         ArrayList<GroupMessage.Reply2> replies = msg.getReplies();
@@ -295,12 +299,12 @@ public class MessageCardItem extends RecyclerView.ViewHolder {
                         ||status==-12
                         ||status==-13)==false;
         if (flag){
-            ReturnView returnView= isHaveReturn(true);
+            ReturnView returnView= getReturnView(true);
             if (returnView!=null){
                 returnView.bind(msg,myGroupMemberId,click);
             }
         }else {
-            View v = isHaveReturn(false);
+            View v = getReturnView(false);
             if (v != null) {
                 v.setVisibility(View.GONE);
             }
@@ -514,7 +518,7 @@ public class MessageCardItem extends RecyclerView.ViewHolder {
     public void bindPraise(GroupMessage msg, PraiseShowView.PraiseItemProvider provider, PraiseShowView.PraiseLinkSpan.PraiseLinkListener listener) {
         ArrayList<GroupMessage.Praise> praises = msg.getPraises();
         // Praises are never shown for special-code types or for 124401.
-        if (praises != null && !praises.isEmpty() && !MessageManager.isSpecialCode(msg.getType()) &&
+        if (praises != null && !praises.isEmpty() && !cn.soldalix.groups.utils.CodeUtils.isSpecialCode(msg.getType()) &&
                 !"124401".equals(msg.getType())) {
             PraiseShowView praiseShowView = getPraiseShowView(true);
             if (praiseShowView != null) {
@@ -542,7 +546,7 @@ public class MessageCardItem extends RecyclerView.ViewHolder {
      * 展开文本
      */
     public void bindExpandText(android.support.v4.app.Fragment fragment, GroupMessage message, Context context,
-                               int textLength, LinkTextHelper.LinkSpan.OnLinkClickListener approvalInfoGroup, MentionSpan.MentionLink.OnMentionClickListener clickListener, ExpandTextLayout.ExpandListener expand,
+                               int textLength, cn.soldalix.groups.ui.view.TextFormatter.ApprovalInfo.ApprovalInfoGroup approvalInfoGroup, MentionUtil.MentionSpan.OnMentionClickListener clickListener, ExpandTextLayout.ExpandListener expand,
                                ArrayList<String> collapseCount, String front, boolean expandable, View.OnClickListener listener, int maxRows,
                                TextFormatter format, String typeIcon) {
         // Integer.MAX_VALUE means that no text color is applied.
@@ -553,7 +557,7 @@ public class MessageCardItem extends RecyclerView.ViewHolder {
 
 
     public void bindExpandTextWithMax(android.support.v4.app.Fragment fragment, GroupMessage message, Context context,
-                               int textLength, LinkTextHelper.LinkSpan.OnLinkClickListener approvalInfoGroup, MentionSpan.MentionLink.OnMentionClickListener clickListener, ExpandTextLayout.ExpandListener expand,
+                               int textLength, cn.soldalix.groups.ui.view.TextFormatter.ApprovalInfo.ApprovalInfoGroup approvalInfoGroup, MentionUtil.MentionSpan.OnMentionClickListener clickListener, ExpandTextLayout.ExpandListener expand,
                                ArrayList<String> collapseCount, String front, boolean expandable, View.OnClickListener listener, int maxRows,
                                TextFormatter format,int textColorId,  String typeIcon) {
         String type = message.getType();
@@ -587,7 +591,7 @@ public class MessageCardItem extends RecyclerView.ViewHolder {
                     if (format != null) {
                         content = format.format2(message, s);
                     } else {
-                        if (MessageManager.isSpecialCode(message.getType())) {
+                        if (cn.soldalix.groups.utils.CodeUtils.isSpecialCode(message.getType())) {
                             content = Utility.removeFaceTags(s).replaceAll("\n+", "\n").trim();
                         } else {
                             content = Utility.removeFaceTags(s).trim();
@@ -703,7 +707,7 @@ public class MessageCardItem extends RecyclerView.ViewHolder {
             if (format != null) {
                 content = format.format2(msg, s);
             } else {
-                if (MessageManager.isSpecialCode(msg.getType())) {
+                if (cn.soldalix.groups.utils.CodeUtils.isSpecialCode(msg.getType())) {
                     content = Utility.removeFaceTags(s).replaceAll("\n+", "\n").trim();
                 } else {
                     content = Utility.removeFaceTags(s).trim();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.loader.MediaQuery.MediaItem;
 import cn.soldalix.groups.ui.adapter.ContextListAdapter;
-import cn.soldalix.groups.utils.ImageLoaderUtil;
+import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.ui.comm_view.ExtendListView;
@@ -169,9 +169,9 @@ public class MessageFileListView extends ExtendListView implements View.OnClickL
             if (3 == fileInfo.getMediaType()) {
                 String previewPath = fileInfo.getPreviewPath();
                 if (StringUtils.isNotEmpty(previewPath)) {
-                    ImageLoaderUtil.displayImage(getContext(), previewPath, holder.iconView);
+                    ImageLoader.displayImage(getContext(), previewPath, holder.iconView);
                 } else {
-                    ImageLoaderUtil.displayResource(getContext(), R.drawable.ic_video_default, holder.iconView);
+                    ImageLoader.displayResource(getContext(), R.drawable.ic_video_default, holder.iconView);
                 }
                 holder.titleView.setText(fileInfo.getName());
                 holder.sizeView.setVisibility(View.GONE);
@@ -194,9 +194,9 @@ public class MessageFileListView extends ExtendListView implements View.OnClickL
 
                 // 链接
                 if (4 == fileInfo.getMediaType()) {
-                    ImageLoaderUtil.displayImageWithDefault(getContext(), fileInfo.getPreviewPath(), holder.iconView, R.drawable.ic_link_default);
+                    ImageLoader.displayImageWithDefault(getContext(), fileInfo.getPreviewPath(), holder.iconView, R.drawable.ic_link_default);
                 } else {
-                    ImageLoaderUtil.displayResource(getContext(), Utility.getFileIconRes(extension), holder.iconView);
+                    ImageLoader.displayResource(getContext(), Utility.getFileIconRes(extension), holder.iconView);
                 }
             }
 

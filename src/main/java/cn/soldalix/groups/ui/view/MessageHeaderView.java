@@ -63,7 +63,7 @@ public class MessageHeaderView extends LinearLayout implements
         Response.ResponseListener, Handler.Callback, ShowCardGridTwo.OnItemClickListener,
         MessageAudiosView.SeekToListener<ContentQueries.Attachment> {
 
-    protected MessageViewHolder viewHolder;
+    protected MessageCardItem viewHolder;
     protected BaseFragment2 fragment;
     private boolean firstLoad = true;
     private boolean bottomVisible;
@@ -232,7 +232,7 @@ public class MessageHeaderView extends LinearLayout implements
         ContentResolver resolver = context.getContentResolver();
         if (contentObserver == null) {
             contentObserver = new ContentChangeObserver(handler, 4097);
-            Uri uri = MessageManager.buildMessageUri(groupNumber, msgId);
+            Uri uri = MessageManager.buildSingleUri(groupNumber, msgId);
             resolver.registerContentObserver(uri, true, contentObserver);
         }
     }
@@ -306,9 +306,9 @@ public class MessageHeaderView extends LinearLayout implements
         LoaderListeners.loadAttachments(context, ContentUris2.MediaTable.CONTENT_URI, msgIds, userId, simpleMessages, (LoaderListeners.ItemListener) null);
 
         LoaderListeners.loadReadStates(context, ContentUris2.MessageReadTable.CONTENT_URI, msgIds, userId, simpleMessages);
-        LoaderListeners.loadReplies(context, MessageManager.buildReplyUri(groupNumber), msgIds,
+        LoaderListeners.loadReplies(context, MessageManager.getReplyUri(groupNumber), msgIds,
                 this.userId, true, simpleMessages, null);
-        LoaderListeners.loadStats(context, MessageManager.buildStatUri(groupNumber), msgIds,
+        LoaderListeners.loadStats(context, MessageManager.getMemberUri(groupNumber), msgIds,
                 this.userId, simpleMessages, (LoaderListeners.StatListener) null);
 
         avatarSize = EmojiParser.AvatarSizeHelper.getAvatarSize(getContext());
@@ -1134,7 +1134,7 @@ public class MessageHeaderView extends LinearLayout implements
         super.onFinishInflate();
 
         View view = findViewById(R.id.card_item);
-        viewHolder = new MessageViewHolder(view);
+        viewHolder = new MessageCardItem(view);
     }
 
     /**

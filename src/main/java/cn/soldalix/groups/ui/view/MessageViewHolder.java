@@ -269,6 +269,11 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
     public ViewStub titleWithModifyStub;
     public ViewStub approvalStub;
     public ViewStub returnStub;
+    private ViewStub positionStub;
+    public View extraInfoView;
+    public View toolbarView;
+    private boolean showFullText;
+    private View positionView;
     public ViewStub questionStub;
     public ViewStub linkStub;
     public ViewStub attachmentsStub;
@@ -388,6 +393,23 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         return evroVexCardVideoView;
     }
 
+    /**
+     * Shows the whole text of the message, not folded, as on a detail page.
+     */
+    public void setShowFullText(boolean showFullText) {
+        this.showFullText = showFullText;
+        if (showFullText && contentLayout != null) {
+            contentLayout.setExpandable(false);
+        }
+    }
+
+    public View getPositionView(boolean inflate) {
+        if (inflate && positionView == null && positionStub != null) {
+            positionView = positionStub.inflate();
+        }
+        return positionView;
+    }
+
     public VideoView getVideoView(boolean inflate) {
         if (inflate && videoView == null && videoStub != null) {
             videoView = (VideoView) videoStub.inflate();
@@ -453,6 +475,8 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         actionsStub = (ViewStub) itemView.findViewById(R.id.actions_stub);
         categoryStub = (ViewStub) itemView.findViewById(R.id.category_stub);
         videoStub = (ViewStub) itemView.findViewById(R.id.video_stub);
+        extraInfoView = itemView.findViewById(R.id.extra_info);
+        toolbarView = itemView.findViewById(R.id.toolbar);
         originText = (TextView) itemView.findViewById(R.id.source);
         if (businessNameView != null) {
             // Stores the card's root view on the business name view. Code that receives only that
@@ -460,7 +484,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
             businessNameView.setTag(R.id.tag_convert_view, itemView);
         }
         columnNameView = (TextView) itemView.findViewById(R.id.column_name);
-        ViewStub positionStub = (ViewStub) itemView.findViewById(R.id.position_stub);
+        positionStub = (ViewStub) itemView.findViewById(R.id.position_stub);
         planLogStub = (ViewStub) itemView.findViewById(R.id.plan_view_stub);
         teacherDesignStub = (ViewStub) itemView.findViewById(R.id.teacher_design_view_stub);
         compactInfoStub = (ViewStub) itemView.findViewById(R.id.compact_view_stub);
@@ -1531,7 +1555,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
      * expanded state, flag false sets the collapsed line count.
      */
     public ExpandTextLayout getExpandTextLayout(boolean create,
-                                                TextFormatter.ApprovalInfo.ApprovalInfoGroup tagClick,
+                                                cn.soldalix.groups.ui.view.TextFormatter.ApprovalInfo.ApprovalInfoGroup tagClick,
                                                 MentionUtil.MentionSpan.OnMentionClickListener listener,
                                                 ExpandTextLayout.ExpandListener callback, boolean flag, int num, Context context, String closeKey) {
         if (create) {
@@ -1597,7 +1621,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
     /**
      * Same contract as getExpandTextLayout, but built from essayStub into contentExpand.
      */
-    public ExpandTextLayout getSummaryLayout(boolean create, TextFormatter.ApprovalInfo.ApprovalInfoGroup tagClick, MentionUtil.MentionSpan.OnMentionClickListener listener, ExpandTextLayout.ExpandListener callback, boolean flag, int num, Context context, String closeKey) {
+    public ExpandTextLayout getSummaryLayout(boolean create, cn.soldalix.groups.ui.view.TextFormatter.ApprovalInfo.ApprovalInfoGroup tagClick, MentionUtil.MentionSpan.OnMentionClickListener listener, ExpandTextLayout.ExpandListener callback, boolean flag, int num, Context context, String closeKey) {
         if (create) {
             if (contentExpand == null && essayStub != null) {
                 contentExpand = (ExpandTextLayout) essayStub.inflate();
@@ -1619,7 +1643,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
     }
 
     public TeacherDesignView getTeacherDesignView(boolean create,
-                                                  TextFormatter.ApprovalInfo.ApprovalInfoGroup tagClick,
+                                                  cn.soldalix.groups.ui.view.TextFormatter.ApprovalInfo.ApprovalInfoGroup tagClick,
                                                   MentionUtil.MentionSpan.OnMentionClickListener listener,
                                                   PlanLogView.ActionListener actionListener) {
         if (create) {
@@ -1758,7 +1782,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
     }
 
     public PlanLogView getPlanLogView(boolean create,
-                                      TextFormatter.ApprovalInfo.ApprovalInfoGroup tagClick,
+                                      cn.soldalix.groups.ui.view.TextFormatter.ApprovalInfo.ApprovalInfoGroup tagClick,
                                       MentionUtil.MentionSpan.OnMentionClickListener listener,
                                       PlanLogView.ActionListener actionListener) {
         if (create) {
@@ -2558,7 +2582,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    public void bindExpandText2(Fragment nameFragment, GroupMessage param, Context context, int resId, ApprovalInfo.ApprovalInfoGroup issue,
+    public void bindExpandText2(Fragment nameFragment, GroupMessage param, Context context, int resId, cn.soldalix.groups.ui.view.TextFormatter.ApprovalInfo.ApprovalInfoGroup issue,
                                 MentionUtil.MentionSpan.OnMentionClickListener clickListener, ExpandTextLayout.ExpandListener iListener, ArrayList<String> expendKeys, String type, boolean afterPublish, View.OnClickListener clickListener2,
                                 int expandLevel, TextFormatter formatter, String from) {
         String pickerType = param.getType();
@@ -2654,7 +2678,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    public void bindImages(GroupMessage msg, ImagesView.ImageActionListener listener, d.d.a.b.m.a_2 displayOptions,
+    public void bindImages(GroupMessage msg, ImagesView.ImageActionListener listener, com.nostra13.universalimageloader.core.listener.ImageLoadingListener displayOptions,
                            ArrayList<String> expendKeys, boolean singleImage, ArrayList<String> keyWordsDisableStatus, String from, boolean msgDateTag, String messageType) {
         ArrayList<ContentQueries.Attachment> images = null;
         GroupMessage.SimpleRevision simpleRevision = msg.getSimpleRevision();
@@ -2716,7 +2740,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
 
     private TextView almsView;
 
-    private ImageView avatarView;
+    public ImageView avatarView;
 
     public ImageButton actionButton;
 
@@ -2992,7 +3016,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
 
         String code = message.getType();
         // Special codes never show the business name, whatever showTitle says.
-        boolean isTitleBind = showTitle && !MessageManager.isSpecialCode(code);
+        boolean isTitleBind = showTitle && !cn.soldalix.groups.utils.CodeUtils.isSpecialCode(code);
         if (isTitleBind) {
             // The converted title is cached on the message and reused on later binds, even if
             // showTitle stays true and convertedTitle changes. An empty result is cached as "",
@@ -3152,7 +3176,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bindPlanLog(GroupMessage message,
-                            TextFormatter.ApprovalInfo.ApprovalInfoGroup group,
+                            cn.soldalix.groups.ui.view.TextFormatter.ApprovalInfo.ApprovalInfoGroup group,
                             MentionUtil.MentionSpan.OnMentionClickListener mentionListener,
                             PlanLogView.ActionListener actionListener,
                             int roleType, boolean isOps,
@@ -3168,7 +3192,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bindTeacherDesign(GroupMessage message,
-                                  TextFormatter.ApprovalInfo.ApprovalInfoGroup group,
+                                  cn.soldalix.groups.ui.view.TextFormatter.ApprovalInfo.ApprovalInfoGroup group,
                                   MentionUtil.MentionSpan.OnMentionClickListener mentionListener,
                                   PlanLogView.ActionListener actionListener,
                                   int roleType, boolean isOps) {
@@ -3244,7 +3268,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
 
 
     public void bindCardGrid(GroupMessage message,ShowCardGridTwo.OnItemClickListener listener,
-                             d.d.a.b.m.a_2 options,
+                             com.nostra13.universalimageloader.core.listener.ImageLoadingListener options,
                              ArrayList<String> imageHolders
                              ) {
 
@@ -3264,7 +3288,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
 
     public void bindImages(GroupMessage message,
                            ImagesView.ImageActionListener imageActionListener,
-                           d.d.a.b.m.a_2 options, ArrayList<String> imageHolders,
+                           com.nostra13.universalimageloader.core.listener.ImageLoadingListener options, ArrayList<String> imageHolders,
                            boolean isBigImage, ArrayList<String> expandMessageIds) {
 
         String code = message.getType();
@@ -3277,7 +3301,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
 
     public void bindImageGroup(GroupMessage message,
                                ImagesView.ImageActionListener imageActionListener,
-                               d.d.a.b.m.a_2 options, ArrayList<String> imageHolders,
+                               com.nostra13.universalimageloader.core.listener.ImageLoadingListener options, ArrayList<String> imageHolders,
                                boolean isRemark, ArrayList<String> expandMessageIds,
                                String actionText, boolean showMask, String bottomText) {
 
@@ -4428,7 +4452,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
      * True only when the appraisal state is exactly 1 and the group role is "3". A null info or
      * null state gives false instead of throwing on unboxing.
      */
-    private boolean isPendingCheck(Message.AppraiseInfo appraiseInfo, String groupRole) {
+    protected boolean isPendingCheck(Message.AppraiseInfo appraiseInfo, String groupRole) {
         return appraiseInfo != null && appraiseInfo.getState() != null && appraiseInfo.getState() == 1 && "3".equals(groupRole);
     }
     public TextView statusView;
@@ -4469,7 +4493,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         }
 
         boolean   specialType = "10".equals(type);
-        final boolean special = MessageManager.isSpecialCode(item.getType());
+        final boolean special = cn.soldalix.groups.utils.CodeUtils.isSpecialCode(item.getType());
         if (specialType || special) {
             String groupName = item.getGroupName();
             final boolean showGroupName = specialType && !StringUtils.isEmpty(groupName);
@@ -4538,7 +4562,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         // reset only when the style changes.
         String type = (String) nameView.getTag(R.id.tag_item_view_type);
 
-        String ty = MessageManager.isSpecialCode(mT) ? "title" : "fromUserName";
+        String ty = cn.soldalix.groups.utils.CodeUtils.isSpecialCode(mT) ? "title" : "fromUserName";
         int nameColor;
         float size;
         Resources r = context.getResources();
@@ -4565,7 +4589,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         int maxLines;
         // Ordinary messages show the sender on one line. Special codes, admin 1161 and 1163
         // messages, 1170 and 1048 take the title branch with up to two lines.
-        if (!MessageManager.isSpecialCode(mT)
+        if (!cn.soldalix.groups.utils.CodeUtils.isSpecialCode(mT)
                 && (!"1161".equals(mT) || item.isNotAdmin())
                 && (!"1163".equals(mT) || item.isNotAdmin())
                 && !"1170".equals(mT)
@@ -4669,7 +4693,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
 
         // Special-code messages show an avatar only when allowEmpty is set; otherwise the image is
         // hidden.
-        if (MessageManager.isSpecialCode(mT)) {
+        if (cn.soldalix.groups.utils.CodeUtils.isSpecialCode(mT)) {
             // 特殊消息头像，根据需要确定是否显示
             if (allowEmpty) {
                 String url = item.getAvatarUrl();
@@ -5080,5 +5104,11 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         if (null != appPayView) {
             appPayView.bind(msgSource, msgType);
         }
+    }
+
+    public interface ActionCallback {
+    }
+
+    public interface ContentCallback {
     }
 }

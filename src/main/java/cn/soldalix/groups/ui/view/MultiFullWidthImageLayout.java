@@ -51,7 +51,7 @@ public class MultiFullWidthImageLayout extends LinearLayout
 	 * @param errorUrlList 错误的图片列表
 	 */
 	@SuppressWarnings("unchecked")
-	public void setImages(ArrayList<Attachment> attachmentList, d.d.a.b.m.a_2 options, ArrayList<String> errorUrlList) {
+	public void setImages(ArrayList<Attachment> attachmentList, com.nostra13.universalimageloader.core.listener.ImageLoadingListener options, ArrayList<String> errorUrlList) {
 		// Every child goes into the pool on each call. The pool survives across calls, and all
 		// children are assumed to be ImageViews.
 		ArrayList<ImageView> recycledViews = this.recycledViews;

@@ -48,9 +48,9 @@ public class NestedRecyclerView extends RecyclerView {
         if (heightMode == MeasureSpec.EXACTLY) {
             height = heightSize;
         } else {
-            // heightSize is ignored here. With h() at 300 and paddings of 16 and 16, the height is
+            // heightSize is ignored here. With getContentHeight() at 300 and paddings of 16 and 16, the height is
             // 332.
-            height = layoutManager.h() +
+            height = layoutManager.getContentHeight() +
                     getPaddingTop() + getPaddingBottom();
         }
         setMeasuredDimension(width, height);

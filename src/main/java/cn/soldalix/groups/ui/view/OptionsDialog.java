@@ -40,6 +40,7 @@ public class OptionsDialog implements DialogInterface.OnDismissListener
 
     private OnItemSelectedListener itemSelectedListener;
     private OnDismissCallback dismissCallback;
+    private boolean cancelable = true;
 
     public OptionsDialog(Context context) {
         this.context = context;
@@ -192,10 +193,58 @@ public class OptionsDialog implements DialogInterface.OnDismissListener
 
         // Calling show on a visible dialog only refreshes its content. The scroll is reset to the
         // top only when it opens.
+        dialog.setCancelable(cancelable);
         if (!dialog.isShowing()) {
             listView.setSelection(0);
             dialog.show();
         }
+    }
+
+    public void showDialog() {
+        show();
+    }
+
+    public boolean isOpen() {
+        return isShowing();
+    }
+
+    /**
+     * Whether the back key and a tap outside close the dialog.
+     */
+    public void setCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
+    }
+
+    public void setShowCancel(boolean showCancel) {
+        setCancelable(showCancel);
+    }
+
+    public void setShowTitle(boolean show) {
+        setTitleVisible(show);
+    }
+
+    public void dismiss() {
+        dismissDialog();
+    }
+
+    public void close() {
+        dismissDialog();
+    }
+
+    public void clear() {
+        clearItems();
+    }
+
+    public void resetItems() {
+        recycleItems();
+    }
+
+    /**
+     * Closes the dialog and drops it with its items.
+     */
+    public void release() {
+        clearItems();
+        dialog = null;
     }
 
     public void recycleItems() {
@@ -276,6 +325,10 @@ public class OptionsDialog implements DialogInterface.OnDismissListener
             this.text = text;
         }
 
+        public Object getData() {
+            return tag;
+        }
+
         public Object getTag() {
             return tag;
         }
@@ -326,5 +379,11 @@ public class OptionsDialog implements DialogInterface.OnDismissListener
 
     public interface OnDismissCallback {
         void onDismissed(OptionsDialog dialog);
+    }
+
+    public interface DialogItem {
+    }
+
+    public interface Item {
     }
 }

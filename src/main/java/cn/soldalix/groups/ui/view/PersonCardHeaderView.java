@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.soldalix.architecture.comm.CommUtils;
+import cn.soldalix.groups.utils.ApkInstallUtils;
 import cn.soldalix.groups.AppConfig;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.Versions;
@@ -57,7 +58,6 @@ import cn.soldalix.groups.utils.ContentChangeObserver;
 import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.ImageLoaderUtils;
 import cn.soldalix.groups.utils.ImagePickerHelper;
-import cn.soldalix.groups.utils.PhoneHelper;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.UiUtils;
@@ -809,11 +809,11 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
         if (actionSheet == dialog) {
             switch (item.getId()) {
                 case 0:
-                    PhoneHelper.callPhone(context, phoneNumber);
+                    ApkInstallUtils.callPhone(context, phoneNumber);
                     break;
 
                 case 1:
-                    PhoneHelper.sendSms(context, phoneNumber, null);
+                    ApkInstallUtils.sendSms(context, phoneNumber, null);
                     break;
 
                 case 2:

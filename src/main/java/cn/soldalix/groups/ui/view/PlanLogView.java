@@ -430,4 +430,7 @@ public class PlanLogView extends LinearLayout implements View.OnClickListener {
         void onPlanContentClick(String msgId, GroupMessage groupMessage);
     }
 
+
+    public interface Listener {
+    }
 }

@@ -58,7 +58,7 @@ public class PostilView extends RelativeLayout implements MentionUtil.MentionSpa
     private BaseFragment2 host;
 
     private TextView titleView;
-    private MessageViewHolder cardView;
+    private MessageCardItem cardView;
 
     private String ownerId;
     private GroupMessage postilModel;
@@ -122,7 +122,7 @@ public class PostilView extends RelativeLayout implements MentionUtil.MentionSpa
 
         String type = msg.getType();
         // Messages whose type is a special code are bound without the audio prefix.
-        boolean showPrefix = !MessageManager.isSpecialCode(type);
+        boolean showPrefix = !cn.soldalix.groups.utils.CodeUtils.isSpecialCode(type);
 
         layoutType = EmojiParser.AvatarSizeHelper.getAvatarSize(getContext());
         cardView.bindExpandTextWithMax(f, msg, getContext(), layoutType, this, this,
@@ -258,7 +258,7 @@ public class PostilView extends RelativeLayout implements MentionUtil.MentionSpa
         // setOnClickListener throw NullPointerException.
         super.onFinishInflate();
         View view = findViewById(R.id.card_item);
-        cardView = new MessageViewHolder(view);
+        cardView = new MessageCardItem(view);
         findViewById(R.id.footer).setOnClickListener(this);
         titleView = (TextView) findViewById(R.id.title);
     }

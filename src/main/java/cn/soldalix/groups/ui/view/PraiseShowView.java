@@ -120,4 +120,25 @@ public class PraiseShowView extends LinearLayout {
     }
 
 
+
+    public interface Adapter<T> {
+
+        public interface Listener {
+        }
+    }
+
+    public interface NameSpan {
+
+        public interface OnNameClickListener {
+        }
+    }
+
+    public interface PraiseDataProvider<T> {
+    }
+
+    public interface PraiseItem {
+
+        public interface OnUserClickListener {
+        }
+    }
 }

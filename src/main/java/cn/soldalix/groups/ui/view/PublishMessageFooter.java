@@ -28,8 +28,7 @@ import cn.soldalix.architecture.patrol_class.PatrolClassMainFragment;
 import cn.soldalix.architecture.publishentry.PublishEnterNewFragment;
 import cn.soldalix.architecture.relay.PublishRelayFragment;
 import cn.soldalix.architecture.sport_measure.PublishSportMeasureFragment;
-import cn.soldalix.architecture.streaming_console.SteamingConsoleActivity;
-import cn.soldalix.architecture.streaming_console.StreamingConsoleFragment;
+import cn.soldalix.architecture.streaming_console.SteamingConsoleFragment;
 import cn.soldalix.architecture.user_base_info.HardwareSummaryFragment;
 import cn.soldalix.architecture.viot.VlotBindGroupListFragment;
 import cn.soldalix.architecture.viot.VlotsStatusListFragment;
@@ -237,6 +236,36 @@ public class PublishMessageFooter extends RelativeLayout implements View.OnClick
         campusId = Member.queryUserType(getContext(), this.groupId, userId, userId);
     }
 
+    /**
+     * Attaches the footer to a group's message list.
+     */
+    public void bind(BaseFragment2 fragment, String defaultGroupItem, String groupId, String groupNumber,
+                     String groupName, String groupType, String source, String userId) {
+        attach(fragment, defaultGroupItem, null, groupId, groupName, groupType, dutyPermission, userId);
+    }
+
+    public void bind(BaseFragment2 fragment, String defaultGroupItem, String schoolId, String groupId,
+                     String groupName, String groupType, boolean dutyPermission, String userId) {
+        attach(fragment, defaultGroupItem, schoolId, groupId, groupName, groupType, dutyPermission, userId);
+    }
+
+    public void bindFragment(BaseFragment2 fragment, String defaultGroupItem, String schoolId, String groupId,
+                             String groupName, String groupType, boolean dutyPermission, String userId) {
+        attach(fragment, defaultGroupItem, schoolId, groupId, groupName, groupType, dutyPermission, userId);
+    }
+
+    public boolean isShowing() {
+        return isFooterShowing();
+    }
+
+    public void show() {
+        animateShow();
+    }
+
+    public void hide() {
+        animateHide();
+    }
+
     public void release() {
         destroyed = true;
         unregisterObservers();
@@ -434,10 +463,10 @@ public class PublishMessageFooter extends RelativeLayout implements View.OnClick
                 intent = PublishMessage.createIntentWithType(getContext(), schoolId, groupId, groupName, groupType, m);
             } else if ("1280".equals(m)) {
                 if ("5".equals(groupType)) {
-                    String parentNumber = GroupInfo2.queryParentNumber(context, groupId);
-                    startTargetActivity(StreamingConsoleFragment.newIntent(context, parentNumber, groupId, m));
+                    String parentNumber = GroupInfo2.queryPIdByNumberForUser(context, groupId);
+                    startTargetActivity(SteamingConsoleFragment.newIntent(context, parentNumber, groupId, m));
                 } else {
-                    startTargetActivity(SteamingConsoleActivity.createIntent(context, groupId, m));
+                    startTargetActivity(SteamingConsoleFragment.createIntent(context, groupId, m));
                 }
             } else if ("1342".equals(m)) {
                 startTargetActivity(SchoolIntents.createSchoolIndexIntent(context));
@@ -544,8 +573,8 @@ public class PublishMessageFooter extends RelativeLayout implements View.OnClick
                 } else if ("10039".equals(m) || "10040".equals(m)){
                     String title = AppResources.getString("10039".equals(m) ? R.string.new_finance_info
                             : R.string.new_achievement_info);
-                    String schoolUnitType = GroupInfo2.querySchoolType(getContext(), ContentUris2.GroupUris.GROUP_INFO_URI, userId, GroupInfo2.queryParentNumber(getContext(), groupId));
-                    intent = ViewWebPage.createIntent(getContext(), title, H5PageUrls.getAppCreateUrl(new String[] {m, String.valueOf(GroupInfo2.queryParentNumber(getContext(), groupId)), String.valueOf(100000 == Integer.valueOf(schoolUnitType).intValue())}));
+                    String schoolUnitType = GroupInfo2.querySchoolType(getContext(), ContentUris2.GroupUris.GROUP_INFO_URI, userId, GroupInfo2.queryPIdByNumberForUser(getContext(), groupId));
+                    intent = ViewWebPage.createIntent(getContext(), title, H5PageUrls.getAppCreateUrl(new String[] {m, String.valueOf(GroupInfo2.queryPIdByNumberForUser(getContext(), groupId)), String.valueOf(100000 == Integer.valueOf(schoolUnitType).intValue())}));
                     intent.putExtra("message_type", m);
                     intent.putExtra("group_number", groupId);
                     ViewWebPage.enableAppMode(intent);

@@ -165,4 +165,10 @@ public class ReturnView extends LinearLayout implements View.OnClickListener, Op
         void onReturn(GroupMessage message, String status, String type);
         void onSold(GroupMessage message, String type);
     }
+
+    public interface Callback {
+    }
+
+    public interface OnReturnListener {
+    }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.utils.ImageLoaderUtil;
+import cn.soldalix.groups.utils.ImageLoader;
 
 /**
  * 圆角图片显示器。
@@ -14,12 +14,12 @@ public class RoundImageDisplayer {
     public void displayImage(Context ctx, String imageUrl, ImageView via, int default_image) {
         // The radius is set before loading so the image is drawn with rounded corners.
         applyRoundBorder(via, R.dimen.dp_2);
-        ImageLoaderUtil.displayImage(ctx, imageUrl, via, default_image);
+        ImageLoader.displayImage(ctx, imageUrl, via, default_image);
     }
 
     public void displayImageSized(Context ctx, String imageUrl, ImageView via, int width, int height) {
         applyRoundBorder(via, R.dimen.dp_2);
-        ImageLoaderUtil.displayImageWithSize(ctx, imageUrl, via, width, height);
+        ImageLoader.displayImageWithSize(ctx, imageUrl, via, width, height);
     }
 
     public void applyRoundBorder(ImageView via, int radius) {

@@ -144,7 +144,7 @@ public class RvSectionIndexerView extends ImageView implements ItemCallbacks {
             // For '@' the section lookup is skipped and 0 is passed only when the list has
             // children.
             if (recyclerView != null && recyclerView.getChildCount() > 0) {
-                recyclerView.h(0);
+                recyclerView.scrollToPosition(0);
             }
         }
     }
@@ -160,7 +160,7 @@ public class RvSectionIndexerView extends ImageView implements ItemCallbacks {
             if (selectedTag.contains(String.valueOf(c))) {
                 int position = sectionIndexer.getPositionForSection(index);
                 if (position >= 0) {
-                    recyclerView.h(position);
+                    recyclerView.scrollToPosition(position);
                 }
                 return;
             }

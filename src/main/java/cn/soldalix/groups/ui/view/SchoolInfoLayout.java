@@ -38,7 +38,7 @@ import cn.soldalix.groups.ui.ViewImages;
 import cn.soldalix.groups.ui.ViewWebPage;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.fragment.GroupDescFragment;
-import cn.soldalix.groups.utils.ImageLoaderUtil;
+import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.UriChangeObserver;
@@ -502,7 +502,7 @@ public class SchoolInfoLayout extends RelativeLayout implements View.OnClickList
                 groupRequest.loadSchoolInfoByGroupId(this.groupId, userId, seqId, "school_info", true, 0L, new WeakRefResponseListener(this));
             }
         }
-        ImageLoaderUtil.loadRounded(context, logo, avatar, UIAction.getDefaultClassCoverResId("5"));
+        ImageLoader.loadRounded(context, logo, avatar, UIAction.getDefaultClassCoverResId("5"));
 
         List<AppInfo2> appInfos = AppInfo2.queryAll(getContext(), userId);
         String appCaName = null;

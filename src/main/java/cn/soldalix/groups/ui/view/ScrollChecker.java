@@ -58,7 +58,7 @@ public class ScrollChecker {
             if (layoutManager instanceof LinearLayoutManager) {
                 // Only a LinearLayoutManager is checked. Any other layout manager always reports
                 // not at top.
-                int firstVisiblePosition = ((LinearLayoutManager) layoutManager).I();
+                int firstVisiblePosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                 View firstItem = recyclerView.getChildAt(0);
                 // An empty list counts as at the top. Otherwise the first item must be at position
                 // 0 with its top edge at 0.
@@ -105,7 +105,7 @@ public class ScrollChecker {
         } else if (scrollableView instanceof ScrollView) {
             ((ScrollView) scrollableView).fling(velocityY);
         } else if (scrollableView instanceof RecyclerView) {
-            ((RecyclerView) scrollableView).e(0, velocityY);
+            ((RecyclerView) scrollableView).fling(0, velocityY);
         } else if (scrollableView instanceof WebView) {
             ((WebView) scrollableView).flingScroll(0, velocityY);
         }

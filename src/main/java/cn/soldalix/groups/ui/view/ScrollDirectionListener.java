@@ -11,7 +11,7 @@ import cn.soldalix.groups.ui.fragment.CardMessageListFragment;
  * moved at least `threshold` raw pixels since it last reversed. Touch positions come only from
  * ScrollTouchListener.
  */
-public class ScrollDirectionListener extends RecyclerView.q {
+public class ScrollDirectionListener extends RecyclerView.OnScrollListener {
 
     public interface DirectionChangeListener {
         void onDirectionChanged(RecyclerView v, int dx, int dy, boolean moveUp);
@@ -72,7 +72,7 @@ public class ScrollDirectionListener extends RecyclerView.q {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int newState) {
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
             // Each new drag measures from the current finger position and may report its first
             // direction again.
@@ -86,11 +86,11 @@ public class ScrollDirectionListener extends RecyclerView.q {
                }
            }
         }
-        super.a(recyclerView, newState);
+        super.onScrollStateChanged(recyclerView, newState);
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int dx, int dy) {
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         int currentDirection = 0;
         // Direction stays 0 when the finger has not moved since the last scroll callback.
         if (dragging) {
@@ -126,7 +126,7 @@ public class ScrollDirectionListener extends RecyclerView.q {
         // The next callback compares against the position seen by this callback, not the last
         // touch event.
         previousY = currentY;
-        super.a(recyclerView, dx, dy);
+        super.onScrolled(recyclerView, dx, dy);
     }
 
     private CardMessageListFragment fragment;

@@ -20,7 +20,7 @@ import java.util.List;
  * Offsets for a grid whose sections each start on a new row. Section headers get no offsets. Other
  * layout managers or adapters fall back to the default.
  */
-public class SectionGridDecoration extends RecyclerView.l {
+public class SectionGridDecoration extends RecyclerView.ItemDecoration {
 
     /**
      * Inclusive range of item positions, without header views.
@@ -57,34 +57,34 @@ public class SectionGridDecoration extends RecyclerView.l {
     /**
      * Every data change rebuilds the section ranges.
      */
-    private RecyclerView.i dataObserver = new RecyclerView.i() {
+    private RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
         @Override
-        public void a() {
+        public void onChanged() {
             rebuildSections();
         }
 
         @Override
-        public void b(int positionStart, int itemCount) {
+        public void onItemRangeInserted(int positionStart, int itemCount) {
             rebuildSections();
         }
 
         @Override
-        public void c(int positionStart, int itemCount) {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             rebuildSections();
         }
 
         @Override
-        public void a(int positionStart, int itemCount) {
+        public void onItemRangeChanged(int positionStart, int itemCount) {
             rebuildSections();
         }
 
         @Override
-        public void a(int positionStart, int itemCount, @Nullable Object payload) {
+        public void onItemRangeChanged(int positionStart, int itemCount, @Nullable Object payload) {
             rebuildSections();
         }
 
         @Override
-        public void a(int positionStart, int itemCount, int itemCount1) {
+        public void onItemRangeMoved(int positionStart, int itemCount, int itemCount1) {
             rebuildSections();
         }
     };
@@ -97,12 +97,12 @@ public class SectionGridDecoration extends RecyclerView.l {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.w state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         boolean hasGridLayout = parent.getLayoutManager() instanceof GridLayoutManager;
         boolean hasSectionAdapter = parent.getAdapter() instanceof BaseSectionQuickAdapter;
 
         if (!hasGridLayout || !hasSectionAdapter) {
-            super.a(outRect, view, parent, state);
+            super.getItemOffsets(outRect, view, parent, state);
             return;
         }
 
@@ -114,8 +114,8 @@ public class SectionGridDecoration extends RecyclerView.l {
             bindAdapter(adapter);
         }
 
-        int spanCount = layoutManager.O();
-        int viewPos = parent.e(view);
+        int spanCount = layoutManager.getSpanCount();
+        int viewPos = parent.getChildAdapterPosition(view);
         // Adapter item positions do not count header views.
         int position = viewPos - this.adapter.getHeaderLayoutCount();
 

@@ -218,7 +218,7 @@ public class SelectManagerView extends FrameLayout
         adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 4);
-        gridLayoutManager.a(true);
+        gridLayoutManager.setAutoMeasureEnabled(true);
         // Four columns: members take one span each, and any position past the member list, which
         // is the footer, takes two. With 5 members, positions 0–4 span 1 and the footer at 5 spans
         // 2.
@@ -270,5 +270,8 @@ public class SelectManagerView extends FrameLayout
     public interface SelectEventListener {
         void onAddRequested(SelectManagerView managerView, int level);
         void onMemberSelected(SelectManagerView managerView, Member member);
+    }
+
+    public interface Person {
     }
 }

@@ -41,7 +41,7 @@ public class ShowCardGridLayout extends LinearLayout {
                     ArrayList<ContentQueries.Attachment> list,
                     ShowCardGridTwo.OnItemClickListener listener,
                     ArrayList<String> urls,
-                    d.d.a.b.m.a_2 dopts) {
+                    com.nostra13.universalimageloader.core.listener.ImageLoadingListener dopts) {
         if (null == viewCache) {
             viewCache = new HashMap<>();
         }

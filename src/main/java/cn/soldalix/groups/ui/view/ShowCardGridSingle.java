@@ -44,7 +44,7 @@ public class ShowCardGridSingle extends GridLayout implements View.OnClickListen
      * Call only after inflation, since imageView is looked up in onFinishInflate. list must hold
      * at least one entry, and only the first is shown.
      */
-    public void bind(GroupMessage m, List<ContentQueries.Attachment> list, ArrayList<String> loadFailList, ShowCardGridTwo.OnItemClickListener listener, d.d.a.b.m.a_2 options) {
+    public void bind(GroupMessage m, List<ContentQueries.Attachment> list, ArrayList<String> loadFailList, ShowCardGridTwo.OnItemClickListener listener, com.nostra13.universalimageloader.core.listener.ImageLoadingListener options) {
         this.listener = listener;
         this.message = m;
         ContentQueries.Attachment a = list.get(0);

@@ -63,7 +63,7 @@ public class ShowCardGridTwo extends GridLayout implements View.OnClickListener 
      * Needs onFinishInflate to have run. list must not be longer than imageViews, or get(i) throws
      * IndexOutOfBoundsException.
      */
-    public void bind(GroupMessage m, List<ContentQueries.Attachment> list, ArrayList<String> loadFailList, d.d.a.b.m.a_2 options, OnItemClickListener listener) {
+    public void bind(GroupMessage m, List<ContentQueries.Attachment> list, ArrayList<String> loadFailList, com.nostra13.universalimageloader.core.listener.ImageLoadingListener options, OnItemClickListener listener) {
         this.message = m;
         this.listener = listener;
         int i = 0;
@@ -113,5 +113,8 @@ public class ShowCardGridTwo extends GridLayout implements View.OnClickListener 
 
         imageViews = new ArrayList<ImageView>();
         addImageViews(imageViews);
+    }
+
+    public interface Listener {
     }
 }

@@ -47,7 +47,7 @@ public class SingleImageView extends ScaleFixedImageView {
      * Only the first attachment is shown. This method only hides the view; nothing here makes it
      * visible again.
      */
-    public void bindImages(ArrayList<ContentQueries.Attachment> attachments, d.d.a.b.m.a_2 options, ArrayList<String> loadFailList) {
+    public void bindImages(ArrayList<ContentQueries.Attachment> attachments, com.nostra13.universalimageloader.core.listener.ImageLoadingListener options, ArrayList<String> loadFailList) {
         if (attachments == null || attachments.isEmpty()) {
             setVisibility(GONE);
             return;

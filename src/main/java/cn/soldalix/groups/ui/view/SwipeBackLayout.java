@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import cn.soldalix.groups.utils.InputMethodUtil;
+import cn.soldalix.groups.utils.UiUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class SwipeBackLayout extends FrameLayout
         this.gestureDetector = new GestureDetectorCompat(context, this);
         // 200dp of horizontal travel, converted to pixels. minVelocity is in pixels per second and
         // is not scaled by density.
-        this.minDistance = InputMethodUtil.dp2px(context, 200.0F);
+        this.minDistance = UiUtils.dp2px(context, 200.0F);
         this.minVelocity = 600;
     }
 

@@ -19,7 +19,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.ClassroomMessage;
 import cn.soldalix.groups.logic.transport.data.VideoMeetingInfo;
 import cn.soldalix.groups.utils.AppResources;
-import cn.soldalix.groups.utils.DensityUtil;
+import cn.soldalix.groups.utils.UiUtils;
 import cn.soldalix.groups.utils.FileLogger;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.ui.comm_view.DoodleView;
@@ -68,7 +68,7 @@ public class VcDoodleView extends DoodleView {
 
         density = context.getResources().getDisplayMetrics().density;
 
-        brushSize = DensityUtil.dp2px(context, 30.0F);
+        brushSize = UiUtils.dp2px(context, 30.0F);
         cursorPaint = new Paint();
         cursorPaint.setAntiAlias(true);
         cursorPaint.setStyle(Paint.Style.FILL);

@@ -4,16 +4,16 @@ import android.content.Context;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
-import com.bumptech.glide.m.a_2;
+import com.bumptech.glide.module.AppGlideModule;
 
 import java.nio.ByteBuffer;
 
-public class DataUriGlideModule extends a_2 {
+public class DataUriGlideModule extends AppGlideModule {
 
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
         // The String and ByteBuffer classes match the factory's loader types. Those loaders accept
         // only strings starting with "data:".
-        registry.b(String.class, ByteBuffer.class, new DataUriModelLoaderFactory());
+        registry.prepend(String.class, ByteBuffer.class, new DataUriModelLoaderFactory());
     }
 }

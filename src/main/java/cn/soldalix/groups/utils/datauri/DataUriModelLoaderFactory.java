@@ -13,4 +13,8 @@ public class DataUriModelLoaderFactory implements ModelLoaderFactory<String, Byt
         // The loader holds no state, so a new instance per build call is harmless.
         return new DataUriModelLoader();
     }
+
+    @Override
+    public void teardown() {
+    }
 }

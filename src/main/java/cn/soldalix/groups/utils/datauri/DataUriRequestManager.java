@@ -40,8 +40,8 @@ public class DataUriRequestManager extends RequestManager {
     }
 
     @Override
-    public DataUriRequestBuilder<File> e() {
-        return (DataUriRequestBuilder<File>) super.e();
+    public DataUriRequestBuilder<File> downloadOnly() {
+        return (DataUriRequestBuilder<File>) super.downloadOnly();
     }
 
     @Override

@@ -18,35 +18,35 @@ import com.bumptech.glide.request.RequestOptions;
 public final class DataUriRequestOptions extends RequestOptions {
 
     @Override
-    public DataUriRequestOptions D() {
+    public DataUriRequestOptions lock() {
         // Calls super for its effect and returns this directly instead of casting the result.
-        super.D();
+        super.lock();
         return this;
     }
 
     @Override
-     public DataUriRequestOptions E() {
-        return (DataUriRequestOptions) super.E();
+     public DataUriRequestOptions autoClone() {
+        return (DataUriRequestOptions) super.autoClone();
     }
 
     @Override
-     public DataUriRequestOptions F() {
-        return (DataUriRequestOptions) super.F();
+     public DataUriRequestOptions dontTransform() {
+        return (DataUriRequestOptions) super.dontTransform();
     }
 
     @Override
-     public DataUriRequestOptions G() {
-        return (DataUriRequestOptions) super.G();
+     public DataUriRequestOptions centerInside() {
+        return (DataUriRequestOptions) super.centerInside();
     }
 
     @Override
-     public DataUriRequestOptions d() {
-        return (DataUriRequestOptions) super.d();
+     public DataUriRequestOptions fitCenter() {
+        return (DataUriRequestOptions) super.fitCenter();
     }
 
     @Override
-     public DataUriRequestOptions c(int id) {
-        return (DataUriRequestOptions) super.c(id);
+     public DataUriRequestOptions placeholder(int id) {
+        return (DataUriRequestOptions) super.placeholder(id);
     }
 
     @Override
@@ -57,23 +57,23 @@ public final class DataUriRequestOptions extends RequestOptions {
     }
 
     @Override
-     public DataUriRequestOptions b(int resourceId) {
-        return (DataUriRequestOptions) super.b(resourceId);
+     public DataUriRequestOptions error(int resourceId) {
+        return (DataUriRequestOptions) super.error(resourceId);
     }
 
     @Override
-    public DataUriRequestOptions c() {
-        return (DataUriRequestOptions) super.c();
+    public DataUriRequestOptions centerCrop() {
+        return (DataUriRequestOptions) super.centerCrop();
     }
 
     @Override
-    public DataUriRequestOptions b() {
-        return (DataUriRequestOptions) super.b();
+    public DataUriRequestOptions dontAnimate() {
+        return (DataUriRequestOptions) super.dontAnimate();
     }
 
     @Override
-     public DataUriRequestOptions b(Transformation<Bitmap> transformation) {
-        return (DataUriRequestOptions) super.b(transformation);
+     public DataUriRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (DataUriRequestOptions) super.transform(transformation);
     }
 
     @Override
@@ -92,8 +92,8 @@ public final class DataUriRequestOptions extends RequestOptions {
     }
 
     @Override
-     public DataUriRequestOptions a(boolean onlyRetrieveFromCache) {
-        return (DataUriRequestOptions) super.a(onlyRetrieveFromCache);
+     public DataUriRequestOptions onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
+        return (DataUriRequestOptions) super.onlyRetrieveFromCache(onlyRetrieveFromCache);
     }
 
     @Override
@@ -117,8 +117,8 @@ public final class DataUriRequestOptions extends RequestOptions {
     }
 
     @Override
-     public DataUriRequestOptions a(int id) {
-        return (DataUriRequestOptions) super.a(id);
+     public DataUriRequestOptions encodeQuality(int id) {
+        return (DataUriRequestOptions) super.encodeQuality(id);
     }
 
     @Override
@@ -127,13 +127,13 @@ public final class DataUriRequestOptions extends RequestOptions {
     }
 
     @Override
-     public DataUriRequestOptions a(Transformation<Bitmap> transformation) {
-        return (DataUriRequestOptions) super.a(transformation);
+     public DataUriRequestOptions optionalTransform(Transformation<Bitmap> transformation) {
+        return (DataUriRequestOptions) super.optionalTransform(transformation);
     }
 
     @Override
-     public <T> DataUriRequestOptions a(Class<T> resourceClass, Transformation<T> transformation) {
-        return (DataUriRequestOptions) super.a(resourceClass, transformation);
+     public <T> DataUriRequestOptions optionalTransform(Class<T> resourceClass, Transformation<T> transformation) {
+        return (DataUriRequestOptions) super.optionalTransform(resourceClass, transformation);
     }
 
     @Override
@@ -144,8 +144,8 @@ public final class DataUriRequestOptions extends RequestOptions {
     }
 
     @Override
-     public DataUriRequestOptions a() {
-        return (DataUriRequestOptions) super.a();
+     public DataUriRequestOptions circleCrop() {
+        return (DataUriRequestOptions) super.circleCrop();
     }
 
 }

@@ -3,11 +3,11 @@ package cn.soldalix.hardware.pen.device;
 import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.logic.transport.data.BleDevice;
 import cn.soldalix.groups.utils.FileLogger;
-import cn.soldalix.groups.utils.executor.BackgroundExecutor;
+import cn.soldalix.groups.utils.async.BackgroundExecutor;
 import cn.soldalix.hardware.pen.PenSignalCallback;
 import cn.soldalix.hardware.pen.PenSignalImpl;
 
-import com.tqltech.tqlpencomm.i;
+import com.tqltech.tqlpencomm.PenCommAgent;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
@@ -33,18 +33,18 @@ public class PenConnector {
     /** 设备信息 */
     private BleDevice bindInfo;
 
-    private i penSdk;
+    private PenCommAgent penSdk;
     private PenSignalImpl penHandler;
 
     /**
      * Creates the SDK, its handler and the proxy listener once, under the instance lock. Later
      * calls return the same object.
      */
-    public i getPenSdk() {
+    public PenCommAgent getPenSdk() {
         if (penSdk == null) {
             synchronized (PenConnector.this) {
                 if (penSdk == null) {
-                    penSdk = i.a(MGApp.getInstance());
+                    penSdk = PenCommAgent.GetInstance(MGApp.getInstance());
                     penHandler = new PenSignalImpl(penSdk);
                     // Runs after penHandler is assigned, because the proxy forwards every callback
                     // to this handler.
@@ -78,7 +78,7 @@ public class PenConnector {
         bindInfo = device;
         penHandler.setMac(bindInfo.mac);
         penHandler.setUserId(bindInfo.userId);
-        boolean isConn = penSdk.a(device.mac);
+        boolean isConn = penSdk.connect(device.mac);
         // The callback is told the result whether the attempt succeeded or not.
         if (connectCallback != null) {
             connectCallback.onConnectResult(isConn, bindInfo.isBindConnect, bindInfo.userId, bindInfo.mac);
@@ -93,7 +93,7 @@ public class PenConnector {
             return;
         }
 
-        penSdk.b(bindInfo.mac);
+        penSdk.disconnect(bindInfo.mac);
     }
 
     public boolean isBound(String mac) {
@@ -101,7 +101,7 @@ public class PenConnector {
             return false;
         }
 
-        return penSdk.c(mac);
+        return penSdk.isConnect(mac);
     }
 
     public void disconnectDevice(String mac) {
@@ -109,10 +109,10 @@ public class PenConnector {
             return;
         }
 
-        penSdk.b(mac);
+        penSdk.disconnect(mac);
     }
 
-    private List<com.tqltech.tqlpencomm.k.e_2> listeners;
+    private List<com.tqltech.tqlpencomm.listener.TQLPenSignal> listeners;
 
     public void removeListener(PenSignalCallback listener) {
         listeners.remove(listener);
@@ -135,7 +135,7 @@ public class PenConnector {
         // 注册tq
         Object proxy = Proxy.newProxyInstance(
                 PenConnector.class.getClassLoader(),
-                new Class[]{com.tqltech.tqlpencomm.k.e_2.class},
+                new Class[]{com.tqltech.tqlpencomm.listener.TQLPenSignal.class},
                 new InvocationHandler() {
                     @Override
                     public Object invoke(final Object proxy, final Method method, final Object[] args) {
@@ -153,7 +153,7 @@ public class PenConnector {
                                         method.invoke(handler, args);
                                     }
 
-                                    for (com.tqltech.tqlpencomm.k.e_2 iterator : PenConnector.this.listeners) {
+                                    for (com.tqltech.tqlpencomm.listener.TQLPenSignal iterator : PenConnector.this.listeners) {
                                         method.invoke(iterator, args);
                                     }
                                 } catch (IllegalAccessException e) {
@@ -166,7 +166,7 @@ public class PenConnector {
                         return null;
                     }
                 });
-        penSdk.a((com.tqltech.tqlpencomm.k.e_2) proxy);
+        penSdk.setTQLPenSignalListener((com.tqltech.tqlpencomm.listener.TQLPenSignal) proxy);
     }
 
     /** 连接结果回调 */

@@ -30,7 +30,7 @@ import com.soldalix.SimpleAutowire;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.BiConsumer;
 import io.reactivex.functions.Predicate;
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -248,15 +248,15 @@ public class VCardsDetailFragment extends WithKVRecycleViewFragment<VCardsResp.C
             mSearchDisposable = null;
         }
 
-        mSearchDisposable = l.a(mCards)
-                .a(new Predicate<VCardsResp.Card>() {
+        mSearchDisposable = Observable.fromIterable(mCards)
+                .filter(new Predicate<VCardsResp.Card>() {
                     @Override
                     public boolean test(VCardsResp.Card card) throws Exception {
                         // Case-sensitive substring match on the user name.
                         return card.getUserName().contains(mSearchKeyword);
                     }
                 })
-                .a(new Callable<List<VCardsResp.Card>>() {
+                .collect(new Callable<List<VCardsResp.Card>>() {
                     @Override
                     public List<VCardsResp.Card> call() throws Exception {
                         // A fresh list for each run, so earlier results are never changed.
@@ -269,7 +269,7 @@ public class VCardsDetailFragment extends WithKVRecycleViewFragment<VCardsResp.C
                         contacts.add(info);
                     }
                 })
-                .a(new BiConsumer<List<VCardsResp.Card>, Throwable>() {
+                .subscribe(new BiConsumer<List<VCardsResp.Card>, Throwable>() {
                     @Override
                     public void accept(List<VCardsResp.Card> res, Throwable throwable) throws Exception {
                         // The result is kept apart from mCards, so clearing the search can restore

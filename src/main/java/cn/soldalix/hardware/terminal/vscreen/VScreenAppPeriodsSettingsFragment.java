@@ -34,8 +34,8 @@ public class VScreenAppPeriodsSettingsFragment extends SimpleAdapterFragment<VSc
 
     // Collects the checked days and returns them with the app's time set
     @Override
-    protected void onConfirm(View view, int position) {
-        super.onConfirm(view, position);
+    protected void onRightImageButtonClick(View view, int position) {
+        super.onRightImageButtonClick(view, position);
 
         final List<VScreenCategorySetsResp.DefaultPeriod> datas = adapter.getData();
         List<Integer> ints = new ArrayList<>();

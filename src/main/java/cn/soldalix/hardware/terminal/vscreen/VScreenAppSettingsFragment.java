@@ -143,8 +143,8 @@ public class VScreenAppSettingsFragment extends BaseFragment implements Compound
      * @param v 事件源
      */
     @Override
-    protected void submitSettings(View v, int masked) {
-        super.submitSettings(v, masked);
+    protected void onRightImageButtonClick(View v, int masked) {
+        super.onRightImageButtonClick(v, masked);
 
         showProgress(R.string.submitting_data);
 
@@ -385,21 +385,21 @@ public class VScreenAppSettingsFragment extends BaseFragment implements Compound
 
         UIAction.setRightTitleImageButton(view, R.drawable.ic_ok, this);
 
-        TextView name = findLabeledItem(R.id.item_app_name,
+        TextView name = setItemValueRightAligned(R.id.item_app_name,
                 R.string.smart_terminal_vscreen_system_name);
         name.setText(StringUtils.nullToEmpty(mSchoolScreenApp.getAppName()));
 
 
-        customNameEdit = (EditText) findLabeledItem(R.id.item_customer_name,
+        customNameEdit = (EditText) setItemValueRightAligned(R.id.item_customer_name,
                 R.string.smart_terminal_vscreen_customer_name);
         customNameEdit.setHint(R.string.hint_optional);
         customNameEdit.setText(StringUtils.nullToEmpty(mSchoolScreenApp.getNickname()));
 
-        frameNameView = findLabeledItem(R.id.item_frame_name,
+        frameNameView = setItemValueRightAligned(R.id.item_frame_name,
                 R.string.smart_terminal_vscreen_frame);
         frameNameView.setText(StringUtils.nullToEmpty(mSchoolScreenApp.getFrame()));
 
-        View topBar = findLabeledRow(R.id.item_top_display,
+        View topBar = setItemKeyText(R.id.item_top_display,
                 R.string.smart_terminal_vscreen_top_display);
 
         // 顶部显示设置
@@ -414,13 +414,13 @@ public class VScreenAppSettingsFragment extends BaseFragment implements Compound
         topStartRow.setOnClickListener(this);
         topEndRow.setOnClickListener(this);
 
-        topPeriodsText = findLabeledItem(R.id.item_top_periods,
+        topPeriodsText = setItemValueRightAligned(R.id.item_top_periods,
                 R.string.smart_terminal_vscreen_top_periods);
 
-        topStartText = findLabeledItem(R.id.item_top_start,
+        topStartText = setItemValueRightAligned(R.id.item_top_start,
                 R.string.smart_terminal_vscreen_top_start);
 
-        topEndText = findLabeledItem(R.id.item_top_end,
+        topEndText = setItemValueRightAligned(R.id.item_top_end,
                 R.string.smart_terminal_vscreen_top_end);
 
         VScreenCategorySetsResp.SchoolScreenApp.TimeSet timeSet = mSchoolScreenApp.getTimeSet();

@@ -71,8 +71,8 @@ public class VScreenAppSortFragment extends SimpleDraggableFragment<VScreenCateg
 
 
     @Override
-    protected void submitSettings(View v, int accessNum) {
-        super.submitSettings(v, accessNum);
+    protected void onRightImageButtonClick(View v, int accessNum) {
+        super.onRightImageButtonClick(v, accessNum);
 
         // A null or empty list closes the screen with an OK result and sends no request.
         if (Utility.isCollectionNotEmpty(mSchoolScreenApps)) {

@@ -108,7 +108,7 @@ public class VScreenBrightSettingsFragment extends BaseFragment
      * were never submitted.
      */
     @Override
-    public boolean onBackPressed20() {
+    public boolean onBackPressed() {
         Intent intent = new Intent();
         intent.putExtra("data", mVscreenSets);
         finishWithResult(intent);
@@ -155,8 +155,8 @@ public class VScreenBrightSettingsFragment extends BaseFragment
      * required, unless teaching time is used, which hides the day and time rows.
      */
     @Override
-    protected void onSave(View v, int position) {
-        super.onSave(v, position);
+    protected void onRightImageButtonClick(View v, int position) {
+        super.onRightImageButtonClick(v, position);
         if (mVscreenSets != null) {
 
             if (StringUtils.isNotEmpty(mVscreenSets.getBrightDays()) || teachingTimeCheck.isChecked()) {

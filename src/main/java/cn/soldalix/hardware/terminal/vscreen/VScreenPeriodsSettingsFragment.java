@@ -75,8 +75,8 @@ public class VScreenPeriodsSettingsFragment extends SimpleAdapterFragment<VScree
     }
 
     @Override
-    protected void onSave(View v, int position) {
-        super.onSave(v, position);
+    protected void onRightImageButtonClick(View v, int position) {
+        super.onRightImageButtonClick(v, position);
         // Checked day indexes are collected and sorted ascending before joining. Checking 5, 1 and
         // 3 stores "1,3,5".
         List<VScreenCategorySetsResp.DefaultPeriod> datas = adapter.getData();

@@ -23,7 +23,7 @@ import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.base.BaseFragment;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.ResourceUtils;
+import cn.soldalix.groups.utils.AppResources;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.ToastUtil;
 import cn.soldalix.groups.utils.UIAction;
@@ -341,8 +341,8 @@ public class VSreenCategorySettingFragment extends WithKVRecycleViewFragment<VSc
             if (categoryResp != null) {
                 VScreenCategorySetsResp.VscreenSets cc = categoryResp.getVscreenSets();
                 if (cc != null) {
-                    VScreenShutDownSettingsFragment.open(this, categoryResp.getScreenInfo(),
-                            cc, 3);
+                    VScreenPeriodsSettingsFragment.open(this, categoryResp.getScreenInfo(),
+                            VScreenPeriodsSettingsFragment.TYPE_POWER_OFF, cc, 3);
                 }
             }
         } else if (id == R.id.item_voice_broadcast) {// 语音播报
@@ -426,8 +426,8 @@ public class VSreenCategorySettingFragment extends WithKVRecycleViewFragment<VSc
         // No frame value, or 0, shows the play text. Any other value is formatted into the frame
         // text, for example 3 gives text_frame with 3.
         boolean patrol = frame == null || frame == 0;
-        holder.setText(R.id.value, patrol ? ResourceUtils.getString2(R.string.text_play) :
-                ResourceUtils.formatString(R.string.text_frame, frame));
+        holder.setText(R.id.value, patrol ? AppResources.getString2(R.string.text_play) :
+                AppResources.formatString(R.string.text_frame, frame));
     }
 
     @Override

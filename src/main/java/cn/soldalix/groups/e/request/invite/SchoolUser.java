@@ -45,4 +45,15 @@ public class SchoolUser {
     public void setYear(String year) {
         this.year = year;
     }
+
+    /** The school's group (gs_id) that a class list query is for. */
+    public String getSchoolGroupId() {
+        return schoolGroupId;
+    }
+
+    public void setSchoolGroupId(String schoolGroupId) {
+        this.schoolGroupId = schoolGroupId;
+    }
+
+    private transient String schoolGroupId;
 }

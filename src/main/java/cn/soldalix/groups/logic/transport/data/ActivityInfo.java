@@ -98,6 +98,8 @@ public class ActivityInfo {
         public String toJson() {
             return JsonUtils.getGson().toJson(this);
         }
+
+        // TODO method parseJson(String)  e.g. signature = ActivityInfo.GroupIdentity.parseJson(result);
     }
 
     // 考勤签到的范围
@@ -1102,5 +1104,394 @@ public class ActivityInfo {
     public String getAddress() {
         return address;
     }
+    private String activityType;
+    private String words;
+    private String label;
+    private String screenRange;
+    private List<GroupInfo> groups;
+    private String gradeName;
+    private String url;
+    private int enabledFlag;
+    private String evaluateFlag;
+    private String subLabel;
+    private String nickname;
+    private List<String> icons;
+    private String creatorName;
+    private String creatorDesc;
+    private String remark;
+    private String value;
+    private String backgroundUrl;
+    private String activityId;
+    private String sponsor;
+    private String joinType;
+    private Integer enrollStatus;
+    private String contentId;
+    private String extensionValue;
+    private String selectedType;
+    private String images;
+    private String online;
+    private String appName;
+    private String sourceId;
+    private String rangeDesc;
+    private String backgroundImage;
+    private String challengerMode;
+    private String textColor;
+    private String textSize;
+    private Integer align;
+    private String form;
+    private String rangeText;
+    private String sign;
+    private String homeType;
+    private String deadline;
+    private String mode;
+    private String stopTime;
+    private String state;
 
+    public String getActivityType() {
+        return activityType;
+    }
+
+    public void setActivityType(String activityType) {
+        this.activityType = activityType;
+    }
+
+    public String getWords() {
+        return words;
+    }
+
+    public void setWords(String words) {
+        this.words = words;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public String getScreenRange() {
+        return screenRange;
+    }
+
+    public void setScreenRange(String screenRange) {
+        this.screenRange = screenRange;
+    }
+
+    public List<GroupInfo> getGroups() {
+        return groups;
+    }
+
+    public void setGroups(List<GroupInfo> groups) {
+        this.groups = groups;
+    }
+
+    public String getGradeName() {
+        return gradeName;
+    }
+
+    public void setGradeName(String gradeName) {
+        this.gradeName = gradeName;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public int getEnabledFlag() {
+        return enabledFlag;
+    }
+
+    public void setEnabledFlag(int enabledFlag) {
+        this.enabledFlag = enabledFlag;
+    }
+
+    public String getEvaluateFlag() {
+        return evaluateFlag;
+    }
+
+    public void setEvaluateFlag(String evaluateFlag) {
+        this.evaluateFlag = evaluateFlag;
+    }
+
+    public String getSubLabel() {
+        return subLabel;
+    }
+
+    public void setSubLabel(String subLabel) {
+        this.subLabel = subLabel;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public String getCover() {
+        return cover;
+    }
+
+    public void setCover(String cover) {
+        this.cover = cover;
+    }
+
+    public List<String> getIcons() {
+        return icons;
+    }
+
+    public void setIcons(List<String> icons) {
+        this.icons = icons;
+    }
+
+    public String getCreatorName() {
+        return creatorName;
+    }
+
+    public void setCreatorName(String creatorName) {
+        this.creatorName = creatorName;
+    }
+
+    public String getCreatorDesc() {
+        return creatorDesc;
+    }
+
+    public void setCreatorDesc(String creatorDesc) {
+        this.creatorDesc = creatorDesc;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public String getBackgroundUrl() {
+        return backgroundUrl;
+    }
+
+    public void setBackgroundUrl(String backgroundUrl) {
+        this.backgroundUrl = backgroundUrl;
+    }
+
+    public String getActivityId() {
+        return activityId;
+    }
+
+    public void setActivityId(String activityId) {
+        this.activityId = activityId;
+    }
+
+    public String getSponsor() {
+        return sponsor;
+    }
+
+    public void setSponsor(String sponsor) {
+        this.sponsor = sponsor;
+    }
+
+    public String getJoinType() {
+        return joinType;
+    }
+
+    public void setJoinType(String joinType) {
+        this.joinType = joinType;
+    }
+
+    public Integer getEnrollStatus() {
+        return enrollStatus;
+    }
+
+    public void setEnrollStatus(Integer enrollStatus) {
+        this.enrollStatus = enrollStatus;
+    }
+
+    public String getContentId() {
+        return contentId;
+    }
+
+    public void setContentId(String contentId) {
+        this.contentId = contentId;
+    }
+
+    public String getExtensionValue() {
+        return extensionValue;
+    }
+
+    public void setExtensionValue(String extensionValue) {
+        this.extensionValue = extensionValue;
+    }
+
+    public String getSelectedType() {
+        return selectedType;
+    }
+
+    public void setSelectedType(String selectedType) {
+        this.selectedType = selectedType;
+    }
+
+    public String getImages() {
+        return images;
+    }
+
+    public void setImages(String images) {
+        this.images = images;
+    }
+
+    public String getOnline() {
+        return online;
+    }
+
+    public void setOnline(String online) {
+        this.online = online;
+    }
+
+    public void setClassId(String classId) {
+        this.classId = classId;
+    }
+
+    public String getAppName() {
+        return appName;
+    }
+
+    public void setAppName(String appName) {
+        this.appName = appName;
+    }
+
+    public String getSourceId() {
+        return sourceId;
+    }
+
+    public void setSourceId(String sourceId) {
+        this.sourceId = sourceId;
+    }
+
+    public String getRangeDesc() {
+        return rangeDesc;
+    }
+
+    public void setRangeDesc(String rangeDesc) {
+        this.rangeDesc = rangeDesc;
+    }
+
+    public String getBackgroundImage() {
+        return backgroundImage;
+    }
+
+    public void setBackgroundImage(String backgroundImage) {
+        this.backgroundImage = backgroundImage;
+    }
+
+    public String getChallengerMode() {
+        return challengerMode;
+    }
+
+    public void setChallengerMode(String challengerMode) {
+        this.challengerMode = challengerMode;
+    }
+
+    public String getTextColor() {
+        return textColor;
+    }
+
+    public void setTextColor(String textColor) {
+        this.textColor = textColor;
+    }
+
+    public String getTextSize() {
+        return textSize;
+    }
+
+    public void setTextSize(String textSize) {
+        this.textSize = textSize;
+    }
+
+    public Integer getAlign() {
+        return align;
+    }
+
+    public void setAlign(Integer align) {
+        this.align = align;
+    }
+
+    public String getForm() {
+        return form;
+    }
+
+    public void setForm(String form) {
+        this.form = form;
+    }
+
+    public String getRangeText() {
+        return rangeText;
+    }
+
+    public void setRangeText(String rangeText) {
+        this.rangeText = rangeText;
+    }
+
+    public String getSign() {
+        return sign;
+    }
+
+    public void setSign(String sign) {
+        this.sign = sign;
+    }
+
+    public String getHomeType() {
+        return homeType;
+    }
+
+    public void setHomeType(String homeType) {
+        this.homeType = homeType;
+    }
+
+    public String getDeadline() {
+        return deadline;
+    }
+
+    public void setDeadline(String deadline) {
+        this.deadline = deadline;
+    }
+
+    public String getMode() {
+        return mode;
+    }
+
+    public void setMode(String mode) {
+        this.mode = mode;
+    }
+
+    public String getStopTime() {
+        return stopTime;
+    }
+
+    public void setStopTime(String stopTime) {
+        this.stopTime = stopTime;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public void setState(String state) {
+        this.state = state;
+    }
+
+    // TODO method toJsonString()  e.g. msg.setMsgJson(activityInfo.toJsonString()); || m.setMsgJson(activityInfo.toJsonString());
+
+    // TODO method fromJson(String)  e.g. ai = ActivityInfo.fromJson(json); || meetingInfo = ActivityInfo.fromJson(content);
 }

@@ -63,6 +63,15 @@ public class AddressListResp extends BaseResponse{
         public void setName(String name) {
             this.name = name;
         }
+        private String json;
+
+        public String getJson() {
+            return json;
+        }
+
+        public void setJson(String json) {
+            this.json = json;
+        }
     }
 
     public List<AddressRecord> addressDates;

@@ -198,5 +198,23 @@ public class AnswerStats extends BaseResponse {
         public void setChallengerTeam(Integer challengerTeam) {
             this.challengerTeam = challengerTeam;
         }
+        private String team;
+        private String correctRatio;
+
+        public String getTeam() {
+            return team;
+        }
+
+        public void setTeam(String team) {
+            this.team = team;
+        }
+
+        public String getCorrectRatio() {
+            return correctRatio;
+        }
+
+        public void setCorrectRatio(String correctRatio) {
+            this.correctRatio = correctRatio;
+        }
     }
 }

@@ -138,4 +138,121 @@ public class AppInfo extends BaseData{
     public String getUserId() {
         return userId;
     }
+    private String updateTime;
+    private String iconNp;
+    private String iconMn;
+    private String iconMp;
+    private Integer favorite;
+    private String categoryName;
+    private String categorySort;
+    private String redirectUrl;
+    private String nameJson;
+    private String hideClient;
+    private String icon;
+    private String label;
+    private String link;
+
+    public String getUpdateTime() {
+        return updateTime;
+    }
+
+    public void setUpdateTime(String updateTime) {
+        this.updateTime = updateTime;
+    }
+
+    public String getIconNp() {
+        return iconNp;
+    }
+
+    public void setIconNp(String iconNp) {
+        this.iconNp = iconNp;
+    }
+
+    public String getIconMn() {
+        return iconMn;
+    }
+
+    public void setIconMn(String iconMn) {
+        this.iconMn = iconMn;
+    }
+
+    public String getIconMp() {
+        return iconMp;
+    }
+
+    public void setIconMp(String iconMp) {
+        this.iconMp = iconMp;
+    }
+
+    public Integer getFavorite() {
+        return favorite;
+    }
+
+    public void setFavorite(Integer favorite) {
+        this.favorite = favorite;
+    }
+
+    public String getCategoryName() {
+        return categoryName;
+    }
+
+    public void setCategoryName(String categoryName) {
+        this.categoryName = categoryName;
+    }
+
+    public String getCategorySort() {
+        return categorySort;
+    }
+
+    public void setCategorySort(String categorySort) {
+        this.categorySort = categorySort;
+    }
+
+    public String getRedirectUrl() {
+        return redirectUrl;
+    }
+
+    public void setRedirectUrl(String redirectUrl) {
+        this.redirectUrl = redirectUrl;
+    }
+
+    public String getNameJson() {
+        return nameJson;
+    }
+
+    public void setNameJson(String nameJson) {
+        this.nameJson = nameJson;
+    }
+
+    public String getHideClient() {
+        return hideClient;
+    }
+
+    public void setHideClient(String hideClient) {
+        this.hideClient = hideClient;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public String getLink() {
+        return link;
+    }
+
+    public void setLink(String link) {
+        this.link = link;
+    }
 }

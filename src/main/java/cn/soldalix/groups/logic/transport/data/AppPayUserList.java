@@ -89,4 +89,13 @@ public class AppPayUserList extends BaseResp2 {
             public String groupId;
         }
     }
+    private List<AppPayUserList.AppPayUser> userList;
+
+    public List<AppPayUserList.AppPayUser> getUserList() {
+        return userList;
+    }
+
+    public void setUserList(List<AppPayUserList.AppPayUser> userList) {
+        this.userList = userList;
+    }
 }

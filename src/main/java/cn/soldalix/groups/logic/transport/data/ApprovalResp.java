@@ -134,4 +134,13 @@ public class ApprovalResp extends BaseResp2 {
             this.toUsers = toUsers;
         }
     }
+    private String metaDataList;
+
+    public String getMetaDataList() {
+        return metaDataList;
+    }
+
+    public void setMetaDataList(String metaDataList) {
+        this.metaDataList = metaDataList;
+    }
 }

@@ -49,4 +49,22 @@ public class BehaviorRecord {
     public String getContent() {
         return content;
     }
+    private String time;
+    private String type;
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
 }

@@ -424,5 +424,109 @@ public class BookPage extends BaseResp2 {
             }
             return null;
         }
+        private String publisher;
+        private String cover;
+        private String publishTime;
+        private String category;
+        private String type;
+        private String total;
+        private String remain;
+        private String imageUrl;
+
+        public String getPublisher() {
+            return publisher;
+        }
+
+        public void setPublisher(String publisher) {
+            this.publisher = publisher;
+        }
+
+        public String getCover() {
+            return cover;
+        }
+
+        public void setCover(String cover) {
+            this.cover = cover;
+        }
+
+        public String getRfid() {
+            return rfid;
+        }
+
+        public void setRfid(String rfid) {
+            this.rfid = rfid;
+        }
+
+        public String getPublishTime() {
+            return publishTime;
+        }
+
+        public void setPublishTime(String publishTime) {
+            this.publishTime = publishTime;
+        }
+
+        public String getCategory() {
+            return category;
+        }
+
+        public void setCategory(String category) {
+            this.category = category;
+        }
+
+        public String getType() {
+            return type;
+        }
+
+        public void setType(String type) {
+            this.type = type;
+        }
+
+        public String getTotal() {
+            return total;
+        }
+
+        public void setTotal(String total) {
+            this.total = total;
+        }
+
+        public String getRemain() {
+            return remain;
+        }
+
+        public void setRemain(String remain) {
+            this.remain = remain;
+        }
+
+        public String getImageUrl() {
+            return imageUrl;
+        }
+
+        public void setImageUrl(String imageUrl) {
+            this.imageUrl = imageUrl;
+        }
+
+        // TODO method toJson()  e.g. intent = NormalActivity.newBookDetailIntent(getActivity(),bookInfo.toJson(),messageType); || intent = NormalActivity.newBookInfoIntent(getActivity(), bookInfo.toJson(), groupId, groupNumber, groupName, messageType);
     }
+    private List<BookPage.BookInfo> bookList;
+    private BookInfo bookInfo;
+
+    public List<BookPage.BookInfo> getBookList() {
+        return bookList;
+    }
+
+    public void setBookList(List<BookPage.BookInfo> bookList) {
+        this.bookList = bookList;
+    }
+
+    public BookInfo getBookInfo() {
+        return bookInfo;
+    }
+
+    public void setBookInfo(BookInfo bookInfo) {
+        this.bookInfo = bookInfo;
+    }
+
+    // TODO method hasMore()  e.g. if (book.hasMore()){
+
+    // TODO method toJson()  e.g. message.setData(bookData.toJson());
 }

@@ -259,4 +259,30 @@ public class CardResp extends LoginResp {
             this.vcard = vcard;
         }
     }
+    private List<CardResp.CardInfo> cardList;
+    private CardResp.WxPayInfo wxPayInfo;
+
+    public List<CardResp.CardInfo> getCardList() {
+        return cardList;
+    }
+
+    public void setCardList(List<CardResp.CardInfo> cardList) {
+        this.cardList = cardList;
+    }
+
+    public CardResp.WxPayInfo getWxPayInfo() {
+        return wxPayInfo;
+    }
+
+    public void setWxPayInfo(CardResp.WxPayInfo wxPayInfo) {
+        this.wxPayInfo = wxPayInfo;
+    }
+
+    public List<CardResp.CardInfo> getCards() {
+        return cards;
+    }
+
+    public void setCards(List<CardResp.CardInfo> cards) {
+        this.cards = cards;
+    }
 }

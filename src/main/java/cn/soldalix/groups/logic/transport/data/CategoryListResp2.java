@@ -18,6 +18,22 @@ public class CategoryListResp2 extends BaseResponse {
     public String getFlag() {
         return flag;
     }
+    private String status;
+    private List<CategoryResp.Category> categories;
 
+    public String getStatus() {
+        return status;
+    }
 
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public List<CategoryResp.Category> getCategories() {
+        return categories;
+    }
+
+    public void setCategories(List<CategoryResp.Category> categories) {
+        this.categories = categories;
+    }
 }

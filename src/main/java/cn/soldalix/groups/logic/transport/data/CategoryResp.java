@@ -606,4 +606,68 @@ public class CategoryResp extends BaseResp2 {
 			return name;
 		}
 	}
+    private String lastId;
+    private int bookFlag;
+    private String version;
+    private List<Object> datas2;
+    private String lastModify;
+    private String timestamp;
+
+    public String getLastId() {
+        return lastId;
+    }
+
+    public void setLastId(String lastId) {
+        this.lastId = lastId;
+    }
+
+    public int getBookFlag() {
+        return bookFlag;
+    }
+
+    public void setBookFlag(int bookFlag) {
+        this.bookFlag = bookFlag;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
+    public List<Object> getDatas2() {
+        return datas2;
+    }
+
+    public void setDatas2(List<Object> datas2) {
+        this.datas2 = datas2;
+    }
+
+    public String getLastModify() {
+        return lastModify;
+    }
+
+    public void setLastModify(String lastModify) {
+        this.lastModify = lastModify;
+    }
+
+    public void setCategories(List<Category> categories) {
+        this.categories = categories;
+    }
+
+    public String getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(String timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    // TODO method fromJson10(String)  e.g. CategoryResp resp = CategoryResp.fromJson10(extra); || CategoryResp resp = CategoryResp.fromJson10(json);
+
+    // TODO method initCategories()  e.g. resp.initCategories(); || data.initCategories();
+
+    // TODO method toJson9()  e.g. intent.putExtra("text", category.toJson9());
 }

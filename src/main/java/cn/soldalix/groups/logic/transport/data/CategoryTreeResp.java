@@ -136,4 +136,13 @@ public class CategoryTreeResp extends BaseResponse {
 			return JsonUtils.getGson().toJson(this);
 		}
 	}
+    private String categoryTree;
+
+    public String getCategoryTree() {
+        return categoryTree;
+    }
+
+    public void setCategoryTree(String categoryTree) {
+        this.categoryTree = categoryTree;
+    }
 }

@@ -82,4 +82,22 @@ public class ChangeApply {
             this.type = type;
         }
     }
+    private String groupNumber;
+    private ChangeApply.ApplyDetail detail;
+
+    public String getGroupNumber() {
+        return groupNumber;
+    }
+
+    public void setGroupNumber(String groupNumber) {
+        this.groupNumber = groupNumber;
+    }
+
+    public ChangeApply.ApplyDetail getDetail() {
+        return detail;
+    }
+
+    public void setDetail(ChangeApply.ApplyDetail detail) {
+        this.detail = detail;
+    }
 }

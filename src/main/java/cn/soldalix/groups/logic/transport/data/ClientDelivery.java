@@ -61,4 +61,13 @@ public class ClientDelivery {
     public void setDelivers(List<CategoryResp.Category> delivers) {
         this.delivers = delivers;
     }
+    private String groupId;
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
 }

@@ -371,6 +371,38 @@ public class Contract extends BaseResponse {
         public String getValue() {
             return null;
         }
+        private int count;
+        private Double value;
+        private String defaultValue;
+        private String default;
+
+        public int getCount() {
+            return count;
+        }
+
+        public void setCount(int count) {
+            this.count = count;
+        }
+
+        public void setValue(Double value) {
+            this.value = value;
+        }
+
+        public String getDefaultValue() {
+            return defaultValue;
+        }
+
+        public void setDefaultValue(String defaultValue) {
+            this.defaultValue = defaultValue;
+        }
+
+        public String getDefault() {
+            return default;
+        }
+
+        public void setDefault(String default) {
+            this.default = default;
+        }
     }
 
     /**

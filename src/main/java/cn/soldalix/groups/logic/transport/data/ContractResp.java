@@ -1,5 +1,6 @@
 package cn.soldalix.groups.logic.transport.data;
 
+import cn.soldalix.groups.logic.transport.data.Contract.ContractProduct;
 import cn.soldalix.groups.utils.JsonUtils;
 
 import java.util.List;

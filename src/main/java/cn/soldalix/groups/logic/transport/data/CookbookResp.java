@@ -102,4 +102,22 @@ public class CookbookResp extends BaseResponse {
     }
 
     public String infoMessage;
+    private Integer bookable;
+    private Integer group;
+
+    public Integer getBookable() {
+        return bookable;
+    }
+
+    public void setBookable(Integer bookable) {
+        this.bookable = bookable;
+    }
+
+    public Integer getGroup() {
+        return group;
+    }
+
+    public void setGroup(Integer group) {
+        this.group = group;
+    }
 }

@@ -11,8 +11,7 @@ import java.util.List;
  * not through the accessors. So a field with no getter or setter is still read and written, and
  * any key a given reply lacks leaves its field null.
  */
-public class CourseListResp extends BaseResp2 {
-    private CourseInfo course;
+public class CourseListResp extends CourseGroupReq {
     /**
      * subjects is filled as a list of CommentItem. The element type, not the field name, decides
      * the shape Gson expects for each entry.
@@ -110,14 +109,6 @@ public class CourseListResp extends BaseResp2 {
             e.printStackTrace();
         }
         return null;
-    }
-
-    public CourseInfo getCourse() {
-        return course;
-    }
-
-    public void setCourse(CourseInfo course) {
-        this.course = course;
     }
 
     /**
@@ -405,6 +396,15 @@ public class CourseListResp extends BaseResp2 {
         public void setType(int type) {
             this.type = type;
         }
+        private String categoryId;
+
+        public String getCategoryId() {
+            return categoryId;
+        }
+
+        public void setCategoryId(String categoryId) {
+            this.categoryId = categoryId;
+        }
     }
 
     public static class UserSubscribe {
@@ -434,6 +434,15 @@ public class CourseListResp extends BaseResp2 {
 
         public void setName(String name) {
             this.name = name;
+        }
+        private String id;
+
+        public String getId() {
+            return id;
+        }
+
+        public void setId(String id) {
+            this.id = id;
         }
     }
 
@@ -639,6 +648,33 @@ public class CourseListResp extends BaseResp2 {
         public void setGroupId(String groupId) {
             this.groupId = groupId;
         }
+        private String groupNumber;
+        private String schoolId;
+        private String schoolNumber;
+
+        public String getGroupNumber() {
+            return groupNumber;
+        }
+
+        public void setGroupNumber(String groupNumber) {
+            this.groupNumber = groupNumber;
+        }
+
+        public String getSchoolId() {
+            return schoolId;
+        }
+
+        public void setSchoolId(String schoolId) {
+            this.schoolId = schoolId;
+        }
+
+        public String getSchoolNumber() {
+            return schoolNumber;
+        }
+
+        public void setSchoolNumber(String schoolNumber) {
+            this.schoolNumber = schoolNumber;
+        }
     }
 
     /**
@@ -695,4 +731,51 @@ public class CourseListResp extends BaseResp2 {
             this.versionId = versionId;
         }
     }
+    private List<CourseListResp.UserSubscribe> subscribes;
+    private List<CourseGroupRelation> relations;
+    private String messageType;
+    private List<CourseListResp.CommentItem> messages;
+    private List<CourseListResp.CourseInfo> list;
+
+    public List<CourseListResp.UserSubscribe> getSubscribes() {
+        return subscribes;
+    }
+
+    public void setSubscribes(List<CourseListResp.UserSubscribe> subscribes) {
+        this.subscribes = subscribes;
+    }
+
+    public List<CourseGroupRelation> getRelations() {
+        return relations;
+    }
+
+    public void setRelations(List<CourseGroupRelation> relations) {
+        this.relations = relations;
+    }
+
+    public String getMessageType() {
+        return messageType;
+    }
+
+    public void setMessageType(String messageType) {
+        this.messageType = messageType;
+    }
+
+    public List<CourseListResp.CommentItem> getMessages() {
+        return messages;
+    }
+
+    public void setMessages(List<CourseListResp.CommentItem> messages) {
+        this.messages = messages;
+    }
+
+    public List<CourseListResp.CourseInfo> getList() {
+        return list;
+    }
+
+    public void setList(List<CourseListResp.CourseInfo> list) {
+        this.list = list;
+    }
+
+    // TODO method fromJson(String)  e.g. CourseListResp resp = CourseListResp.fromJson(json);
 }

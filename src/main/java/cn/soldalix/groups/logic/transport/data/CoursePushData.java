@@ -213,4 +213,31 @@ public class CoursePushData extends BaseResponse {
     public void setClassSetting(ClassSetting classSetting) {
         this.classSetting = classSetting;
     }
+    private CourseWeekSetting courseSetting;
+    private String messageType;
+    private CourseWeekSetting weekSetting;
+
+    public CourseWeekSetting getCourseSetting() {
+        return courseSetting;
+    }
+
+    public void setCourseSetting(CourseWeekSetting courseSetting) {
+        this.courseSetting = courseSetting;
+    }
+
+    public String getMessageType() {
+        return messageType;
+    }
+
+    public void setMessageType(String messageType) {
+        this.messageType = messageType;
+    }
+
+    public CourseWeekSetting getWeekSetting() {
+        return weekSetting;
+    }
+
+    public void setWeekSetting(CourseWeekSetting weekSetting) {
+        this.weekSetting = weekSetting;
+    }
 }

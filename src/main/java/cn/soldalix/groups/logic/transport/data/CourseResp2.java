@@ -137,5 +137,23 @@ public class CourseResp2 extends BaseResponse {
 		public void setVersionId(Long versionId) {
 			this.versionId = versionId;
 		}
+	    private Long categoryId;
+
+	    public Long getCategoryId() {
+	        return categoryId;
+	    }
+
+	    public void setCategoryId(Long categoryId) {
+	        this.categoryId = categoryId;
+	    }
 	}
+    private CourseUser user;
+
+    public CourseUser getUser() {
+        return user;
+    }
+
+    public void setUser(CourseUser user) {
+        this.user = user;
+    }
 }

@@ -74,4 +74,5 @@ public class EvaluationResp extends BaseResp2 {
         public Integer teacherRatingCount;
         public List<EvaluationProfile> profiles;
     }
+    public String Template;
 }

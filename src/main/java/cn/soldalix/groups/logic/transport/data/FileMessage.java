@@ -23,4 +23,13 @@ public class FileMessage {
     public Long getMsgId() {
         return msgId;
     }
+    private String messageId;
+
+    public String getMessageId() {
+        return messageId;
+    }
+
+    public void setMessageId(String messageId) {
+        this.messageId = messageId;
+    }
 }

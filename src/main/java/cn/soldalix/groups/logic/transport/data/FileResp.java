@@ -82,6 +82,17 @@ public class FileResp extends BaseResponse{
                     return width;
                 }
             }
+
+            // TODO method parseJson(String)  e.g. thumbs = FileResp.FileInfo.FileThumbs.parseJson(rm);
         }
+    }
+    private FileResp.FileInfo fileInfo;
+
+    public FileResp.FileInfo getFileInfo() {
+        return fileInfo;
+    }
+
+    public void setFileInfo(FileResp.FileInfo fileInfo) {
+        this.fileInfo = fileInfo;
     }
 }

@@ -106,4 +106,76 @@ public class GroupAppRelationInfo extends BaseData {
     public void setSort(Integer sort) {
         this.sort = sort;
     }
+    private String appId;
+    private String params;
+    private String iconNp;
+    private String iconMn;
+    private String iconMp;
+    private String extra;
+    private Integer adFlag;
+    private String favorite;
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public String getParams() {
+        return params;
+    }
+
+    public void setParams(String params) {
+        this.params = params;
+    }
+
+    public String getIconNp() {
+        return iconNp;
+    }
+
+    public void setIconNp(String iconNp) {
+        this.iconNp = iconNp;
+    }
+
+    public String getIconMn() {
+        return iconMn;
+    }
+
+    public void setIconMn(String iconMn) {
+        this.iconMn = iconMn;
+    }
+
+    public String getIconMp() {
+        return iconMp;
+    }
+
+    public void setIconMp(String iconMp) {
+        this.iconMp = iconMp;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    public Integer getAdFlag() {
+        return adFlag;
+    }
+
+    public void setAdFlag(Integer adFlag) {
+        this.adFlag = adFlag;
+    }
+
+    public String getFavorite() {
+        return favorite;
+    }
+
+    public void setFavorite(String favorite) {
+        this.favorite = favorite;
+    }
 }

@@ -49,4 +49,22 @@ public class GroupBaseInfo extends BaseData {
     public void setName(String name) {
         this.name = name;
     }
+    private String number;
+    private String cType;
+
+    public String getNumber() {
+        return number;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+
+    public String getCType() {
+        return cType;
+    }
+
+    public void setCType(String cType) {
+        this.cType = cType;
+    }
 }

@@ -37,4 +37,13 @@ public class GroupDetailResp extends GroupResp {
             return lastWeekActive;
         }
     }
+    private List<GroupInfo> groupInfos;
+
+    public List<GroupInfo> getGroupInfos() {
+        return groupInfos;
+    }
+
+    public void setGroupInfos(List<GroupInfo> groupInfos) {
+        this.groupInfos = groupInfos;
+    }
 }

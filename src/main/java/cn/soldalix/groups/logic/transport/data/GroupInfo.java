@@ -514,4 +514,390 @@ public class GroupInfo extends GroupBaseInfo implements KeyValueListAdapter.KeyV
         contactData.setGroupId(data.getGroupId());
         return contactData;
     }
+    private String groupNumber;
+    private String number;
+    private String displayName;
+    private Integer topFlag;
+    private String noticeText;
+    private String customName;
+    private String customLogo;
+    private String creator;
+    private String category;
+    private String inviteCode;
+    private Integer memberCount;
+    private String owner;
+    private String region;
+    private String address;
+    private String subject;
+    private String avatar;
+    private String intro;
+    private Integer joinMode;
+    private String tags;
+    private Integer publicState;
+    private Integer muteState;
+    private Integer auditState;
+    private Integer paidState;
+    private Integer hiddenState;
+    private Integer adminState;
+    private Integer creatorState;
+    private Integer openState;
+    private Integer topState;
+    private String grade;
+    private Integer verifyState;
+    private Integer closedState;
+    private String groupType;
+    private int isMN;
+    private int isStuNew;
+    private String vType;
+    private String courseId;
+    private String desc;
+    private String campusName;
+    private String eduYear;
+    private String campusNo;
+    private String campusCode;
+    private List<GroupInfo> subGroups;
+
+    public String getGroupNumber() {
+        return groupNumber;
+    }
+
+    public void setGroupNumber(String groupNumber) {
+        this.groupNumber = groupNumber;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public Integer getTopFlag() {
+        return topFlag;
+    }
+
+    public void setTopFlag(Integer topFlag) {
+        this.topFlag = topFlag;
+    }
+
+    public String getNoticeText() {
+        return noticeText;
+    }
+
+    public void setNoticeText(String noticeText) {
+        this.noticeText = noticeText;
+    }
+
+    public String getCustomName() {
+        return customName;
+    }
+
+    public void setCustomName(String customName) {
+        this.customName = customName;
+    }
+
+    public String getCustomLogo() {
+        return customLogo;
+    }
+
+    public void setCustomLogo(String customLogo) {
+        this.customLogo = customLogo;
+    }
+
+    public String getCreator() {
+        return creator;
+    }
+
+    public void setCreator(String creator) {
+        this.creator = creator;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public String getInviteCode() {
+        return inviteCode;
+    }
+
+    public void setInviteCode(String inviteCode) {
+        this.inviteCode = inviteCode;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    public Integer getMemberCount() {
+        return memberCount;
+    }
+
+    public void setMemberCount(Integer memberCount) {
+        this.memberCount = memberCount;
+    }
+
+    public String getOwner() {
+        return owner;
+    }
+
+    public void setOwner(String owner) {
+        this.owner = owner;
+    }
+
+    public String getRegion() {
+        return region;
+    }
+
+    public void setRegion(String region) {
+        this.region = region;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public String getSubject() {
+        return subject;
+    }
+
+    public void setSubject(String subject) {
+        this.subject = subject;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
+    public String getIntro() {
+        return intro;
+    }
+
+    public void setIntro(String intro) {
+        this.intro = intro;
+    }
+
+    public Integer getJoinMode() {
+        return joinMode;
+    }
+
+    public void setJoinMode(Integer joinMode) {
+        this.joinMode = joinMode;
+    }
+
+    public String getTags() {
+        return tags;
+    }
+
+    public void setTags(String tags) {
+        this.tags = tags;
+    }
+
+    public Integer getPublicState() {
+        return publicState;
+    }
+
+    public void setPublicState(Integer publicState) {
+        this.publicState = publicState;
+    }
+
+    public Integer getMuteState() {
+        return muteState;
+    }
+
+    public void setMuteState(Integer muteState) {
+        this.muteState = muteState;
+    }
+
+    public Integer getAuditState() {
+        return auditState;
+    }
+
+    public void setAuditState(Integer auditState) {
+        this.auditState = auditState;
+    }
+
+    public Integer getPaidState() {
+        return paidState;
+    }
+
+    public void setPaidState(Integer paidState) {
+        this.paidState = paidState;
+    }
+
+    public Integer getHiddenState() {
+        return hiddenState;
+    }
+
+    public void setHiddenState(Integer hiddenState) {
+        this.hiddenState = hiddenState;
+    }
+
+    public Integer getAdminState() {
+        return adminState;
+    }
+
+    public void setAdminState(Integer adminState) {
+        this.adminState = adminState;
+    }
+
+    public Integer getCreatorState() {
+        return creatorState;
+    }
+
+    public void setCreatorState(Integer creatorState) {
+        this.creatorState = creatorState;
+    }
+
+    public Integer getOpenState() {
+        return openState;
+    }
+
+    public void setOpenState(Integer openState) {
+        this.openState = openState;
+    }
+
+    public Integer getTopState() {
+        return topState;
+    }
+
+    public void setTopState(Integer topState) {
+        this.topState = topState;
+    }
+
+    public String getGrade() {
+        return grade;
+    }
+
+    public void setGrade(String grade) {
+        this.grade = grade;
+    }
+
+    public Integer getVerifyState() {
+        return verifyState;
+    }
+
+    public void setVerifyState(Integer verifyState) {
+        this.verifyState = verifyState;
+    }
+
+    public Integer getClosedState() {
+        return closedState;
+    }
+
+    public void setClosedState(Integer closedState) {
+        this.closedState = closedState;
+    }
+
+    public String getGroupType() {
+        return groupType;
+    }
+
+    public void setGroupType(String groupType) {
+        this.groupType = groupType;
+    }
+
+    public int getIsMN() {
+        return isMN;
+    }
+
+    public void setIsMN(int isMN) {
+        this.isMN = isMN;
+    }
+
+    public int getIsStuNew() {
+        return isStuNew;
+    }
+
+    public void setIsStuNew(int isStuNew) {
+        this.isStuNew = isStuNew;
+    }
+
+    public String getVType() {
+        return vType;
+    }
+
+    public void setVType(String vType) {
+        this.vType = vType;
+    }
+
+    public String getCourseId() {
+        return courseId;
+    }
+
+    public void setCourseId(String courseId) {
+        this.courseId = courseId;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public void setDesc(String desc) {
+        this.desc = desc;
+    }
+
+    public String getCampusName() {
+        return campusName;
+    }
+
+    public void setCampusName(String campusName) {
+        this.campusName = campusName;
+    }
+
+    public String getEduYear() {
+        return eduYear;
+    }
+
+    public void setEduYear(String eduYear) {
+        this.eduYear = eduYear;
+    }
+
+    public String getCampusNo() {
+        return campusNo;
+    }
+
+    public void setCampusNo(String campusNo) {
+        this.campusNo = campusNo;
+    }
+
+    public String getCampusCode() {
+        return campusCode;
+    }
+
+    public void setCampusCode(String campusCode) {
+        this.campusCode = campusCode;
+    }
+
+    public List<GroupInfo> getSubGroups() {
+        return subGroups;
+    }
+
+    public void setSubGroups(List<GroupInfo> subGroups) {
+        this.subGroups = subGroups;
+    }
 }

@@ -36,4 +36,31 @@ public class GroupInitResp extends BaseResponse {
 	public List<GroupRelationInfo> getRelations() {
 		return relations;
 	}
+    private List<GroupRelationInfo> groupRelations;
+    private Message messageData;
+    private List<CategoryResp.Category> categories;
+
+    public List<GroupRelationInfo> getGroupRelations() {
+        return groupRelations;
+    }
+
+    public void setGroupRelations(List<GroupRelationInfo> groupRelations) {
+        this.groupRelations = groupRelations;
+    }
+
+    public Message getMessageData() {
+        return messageData;
+    }
+
+    public void setMessageData(Message messageData) {
+        this.messageData = messageData;
+    }
+
+    public List<CategoryResp.Category> getCategories() {
+        return categories;
+    }
+
+    public void setCategories(List<CategoryResp.Category> categories) {
+        this.categories = categories;
+    }
 }

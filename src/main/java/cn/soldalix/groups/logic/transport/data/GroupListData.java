@@ -17,4 +17,13 @@ public class GroupListData {
     public void setGroups(List<GroupInfo> groups) {
         this.groups = groups;
     }
+    private List<GroupInfo> groupInfoList;
+
+    public List<GroupInfo> getGroupInfoList() {
+        return groupInfoList;
+    }
+
+    public void setGroupInfoList(List<GroupInfo> groupInfoList) {
+        this.groupInfoList = groupInfoList;
+    }
 }

@@ -63,4 +63,13 @@ public class GroupListResp extends BaseResponse {
         }
 
     }
+    private List<GroupListResp.GroupItem> items;
+
+    public List<GroupListResp.GroupItem> getItems() {
+        return items;
+    }
+
+    public void setItems(List<GroupListResp.GroupItem> items) {
+        this.items = items;
+    }
 }

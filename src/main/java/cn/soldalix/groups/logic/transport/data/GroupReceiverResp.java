@@ -16,4 +16,13 @@ public class GroupReceiverResp extends BaseResp2 {
     public List<SmsGroupInfo> getReceivers() {
         return receivers;
     }
+    private String groupInfos;
+
+    public String getGroupInfos() {
+        return groupInfos;
+    }
+
+    public void setGroupInfos(String groupInfos) {
+        this.groupInfos = groupInfos;
+    }
 }

@@ -58,7 +58,7 @@ public class GroupRelationInfo extends BaseData implements MultiItemEntity, Sele
     public Integer openAccount;
     public Integer readed;
     public String localRemark;
-    public GradeInfoResp.GradeInfo gradeInfo;
+    public HomeworkRecord.HomeworkRating gradeInfo;
     public String userId;
     public String userType;
 
@@ -641,4 +641,475 @@ public class GroupRelationInfo extends BaseData implements MultiItemEntity, Sele
     public void setIsSelect(Boolean isSelect) {
         this.isSelect = isSelect;
     }
+    private String userType2;
+    private String extraText;
+    private String flag;
+    private String groupNumber;
+    private String role;
+    private String personId;
+    private String nickName;
+    private String email;
+    private String className;
+    private String relation;
+    private String signature;
+    private Integer adminState;
+    private Integer creatorState;
+    private Integer muteState;
+    private Integer vipState;
+    private Integer hiddenState;
+    private String joinTime;
+    private String parentName;
+    private String position;
+    private String title;
+    private String department;
+    private Integer activeState;
+    private String select;
+    private String selected;
+    private String avatarUrl;
+    private String warn;
+    private String userIdString;
+    private String memberIdString;
+    private String memberId;
+    private String memberType;
+    private String linkId;
+    private String preview;
+    private String relationType;
+    private String appraiseStatus;
+    private boolean checked;
+    private String extra;
+    private String executorExtra;
+    private String operation;
+    private GroupRelationInfo.AttendanceInfo attendanceInfo;
+    private String relationId;
+    private String defaultFlag;
+    private String approveStatus;
+    private String action;
+    private String userNumber;
+    private String operate;
+    private String memberName;
+    private String classId;
+    private String roleType;
+    private String subjects;
+    private String description;
+    private String headTeacherFlag;
+
+    public String getUserType2() {
+        return userType2;
+    }
+
+    public void setUserType2(String userType2) {
+        this.userType2 = userType2;
+    }
+
+    public String getExtraText() {
+        return extraText;
+    }
+
+    public void setExtraText(String extraText) {
+        this.extraText = extraText;
+    }
+
+    public String getIsNeedLoadMore() {
+        return isNeedLoadMore;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    public String getFlag() {
+        return flag;
+    }
+
+    public void setFlag(String flag) {
+        this.flag = flag;
+    }
+
+    public String getGroupNumber() {
+        return groupNumber;
+    }
+
+    public void setGroupNumber(String groupNumber) {
+        this.groupNumber = groupNumber;
+    }
+
+    public String getRole() {
+        return role;
+    }
+
+    public void setRole(String role) {
+        this.role = role;
+    }
+
+    public void setPersonId(String personId) {
+        this.personId = personId;
+    }
+
+    public String getNickName() {
+        return nickName;
+    }
+
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public String getClassName() {
+        return className;
+    }
+
+    public void setClassName(String className) {
+        this.className = className;
+    }
+
+    public String getRelation() {
+        return relation;
+    }
+
+    public void setRelation(String relation) {
+        this.relation = relation;
+    }
+
+    public String getSignature() {
+        return signature;
+    }
+
+    public void setSignature(String signature) {
+        this.signature = signature;
+    }
+
+    public Integer getAdminState() {
+        return adminState;
+    }
+
+    public void setAdminState(Integer adminState) {
+        this.adminState = adminState;
+    }
+
+    public Integer getCreatorState() {
+        return creatorState;
+    }
+
+    public void setCreatorState(Integer creatorState) {
+        this.creatorState = creatorState;
+    }
+
+    public Integer getMuteState() {
+        return muteState;
+    }
+
+    public void setMuteState(Integer muteState) {
+        this.muteState = muteState;
+    }
+
+    public Integer getVipState() {
+        return vipState;
+    }
+
+    public void setVipState(Integer vipState) {
+        this.vipState = vipState;
+    }
+
+    public Integer getHiddenState() {
+        return hiddenState;
+    }
+
+    public void setHiddenState(Integer hiddenState) {
+        this.hiddenState = hiddenState;
+    }
+
+    public String getJoinTime() {
+        return joinTime;
+    }
+
+    public void setJoinTime(String joinTime) {
+        this.joinTime = joinTime;
+    }
+
+    public String getParentName() {
+        return parentName;
+    }
+
+    public void setParentName(String parentName) {
+        this.parentName = parentName;
+    }
+
+    public String getPosition() {
+        return position;
+    }
+
+    public void setPosition(String position) {
+        this.position = position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getDepartment() {
+        return department;
+    }
+
+    public void setDepartment(String department) {
+        this.department = department;
+    }
+
+    public Integer getActiveState() {
+        return activeState;
+    }
+
+    public void setActiveState(Integer activeState) {
+        this.activeState = activeState;
+    }
+
+    public String getSelect() {
+        return select;
+    }
+
+    public void setSelect(String select) {
+        this.select = select;
+    }
+
+    public String getSelected() {
+        return selected;
+    }
+
+    public void setSelected(String selected) {
+        this.selected = selected;
+    }
+
+    public String getAvatarUrl() {
+        return avatarUrl;
+    }
+
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
+    }
+
+    public String getWarn() {
+        return warn;
+    }
+
+    public void setWarn(String warn) {
+        this.warn = warn;
+    }
+
+    public String getUserIdString() {
+        return userIdString;
+    }
+
+    public void setUserIdString(String userIdString) {
+        this.userIdString = userIdString;
+    }
+
+    public String getMemberIdString() {
+        return memberIdString;
+    }
+
+    public void setMemberIdString(String memberIdString) {
+        this.memberIdString = memberIdString;
+    }
+
+    public String getMemberId() {
+        return memberId;
+    }
+
+    public void setMemberId(String memberId) {
+        this.memberId = memberId;
+    }
+
+    public String getMemberType() {
+        return memberType;
+    }
+
+    public void setMemberType(String memberType) {
+        this.memberType = memberType;
+    }
+
+    public String getLinkId() {
+        return linkId;
+    }
+
+    public void setLinkId(String linkId) {
+        this.linkId = linkId;
+    }
+
+    public String getPreview() {
+        return preview;
+    }
+
+    public void setPreview(String preview) {
+        this.preview = preview;
+    }
+
+    public String getRelationType() {
+        return relationType;
+    }
+
+    public void setRelationType(String relationType) {
+        this.relationType = relationType;
+    }
+
+    public String getAppraiseStatus() {
+        return appraiseStatus;
+    }
+
+    public void setAppraiseStatus(String appraiseStatus) {
+        this.appraiseStatus = appraiseStatus;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    public String getExecutorExtra() {
+        return executorExtra;
+    }
+
+    public void setExecutorExtra(String executorExtra) {
+        this.executorExtra = executorExtra;
+    }
+
+    public String getOperation() {
+        return operation;
+    }
+
+    public void setOperation(String operation) {
+        this.operation = operation;
+    }
+
+    public GroupRelationInfo.AttendanceInfo getAttendanceInfo() {
+        return attendanceInfo;
+    }
+
+    public void setAttendanceInfo(GroupRelationInfo.AttendanceInfo attendanceInfo) {
+        this.attendanceInfo = attendanceInfo;
+    }
+
+    public String getRelationId() {
+        return relationId;
+    }
+
+    public void setRelationId(String relationId) {
+        this.relationId = relationId;
+    }
+
+    public String getDefaultFlag() {
+        return defaultFlag;
+    }
+
+    public void setDefaultFlag(String defaultFlag) {
+        this.defaultFlag = defaultFlag;
+    }
+
+    public String getApproveStatus() {
+        return approveStatus;
+    }
+
+    public void setApproveStatus(String approveStatus) {
+        this.approveStatus = approveStatus;
+    }
+
+    public String getAction() {
+        return action;
+    }
+
+    public void setAction(String action) {
+        this.action = action;
+    }
+
+    public String getUserNumber() {
+        return userNumber;
+    }
+
+    public void setUserNumber(String userNumber) {
+        this.userNumber = userNumber;
+    }
+
+    public String getOperate() {
+        return operate;
+    }
+
+    public void setOperate(String operate) {
+        this.operate = operate;
+    }
+
+    public String getMemberName() {
+        return memberName;
+    }
+
+    public void setMemberName(String memberName) {
+        this.memberName = memberName;
+    }
+
+    public String getClassId() {
+        return classId;
+    }
+
+    public void setClassId(String classId) {
+        this.classId = classId;
+    }
+
+    public String getRoleType() {
+        return roleType;
+    }
+
+    public void setRoleType(String roleType) {
+        this.roleType = roleType;
+    }
+
+    public String getSubjects() {
+        return subjects;
+    }
+
+    public void setSubjects(String subjects) {
+        this.subjects = subjects;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getHeadTeacherFlag() {
+        return headTeacherFlag;
+    }
+
+    public void setHeadTeacherFlag(String headTeacherFlag) {
+        this.headTeacherFlag = headTeacherFlag;
+    }
+
+    // TODO method fromJson(String)  e.g. groupRelation = GroupRelationInfo.fromJson(text); || ccRelation = GroupRelationInfo.fromJson(toText);
+
+    // TODO method parseList(String)  e.g. selectedMembers = GroupRelationInfo.parseList(result);
+
+    // TODO method toJson()  e.g. intent.putExtra("text", selectedMember.toJson());
+
+    // TODO method fromJsonList(String)  e.g. groupRelations = GroupRelationInfo.fromJsonList(text);
 }

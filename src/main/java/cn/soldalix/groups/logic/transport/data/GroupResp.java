@@ -63,7 +63,7 @@ public class GroupResp extends BaseResp2 {
 
     public String name;
 
-    private CourseResp.CourseInfo course;
+    private CourseListResp.CourseInfo course;
 
     public GroupResp() {
     }
@@ -330,5 +330,121 @@ public class GroupResp extends BaseResp2 {
             dest.writeValue(hasNextPage);
         }
     }
+    private List<MetaData> metaData;
+    private String forceClear;
+    private List<GroupAppRelationInfo> groupApps;
+    private List<MetaData> forbidMetaDatas;
+    private List<Object> memberGroups;
+    private List<GroupInfo> classGroups;
+    private List<GroupRelationInfo> relationInfos;
+    private List<MetaData> metaDataList;
+    private String updateTime;
+    private List<GroupRelationInfo> groupRelationInfos;
+    private List<GroupRelationInfo> members;
+    private String groupList;
+    private GroupInfo groupInfo;
 
+    public List<MetaData> getMetaData() {
+        return metaData;
+    }
+
+    public void setMetaData(List<MetaData> metaData) {
+        this.metaData = metaData;
+    }
+
+    public String getForceClear() {
+        return forceClear;
+    }
+
+    public void setForceClear(String forceClear) {
+        this.forceClear = forceClear;
+    }
+
+    public List<GroupAppRelationInfo> getGroupApps() {
+        return groupApps;
+    }
+
+    public void setGroupApps(List<GroupAppRelationInfo> groupApps) {
+        this.groupApps = groupApps;
+    }
+
+    public List<MetaData> getForbidMetaDatas() {
+        return forbidMetaDatas;
+    }
+
+    public void setForbidMetaDatas(List<MetaData> forbidMetaDatas) {
+        this.forbidMetaDatas = forbidMetaDatas;
+    }
+
+    public List<Object> getMemberGroups() {
+        return memberGroups;
+    }
+
+    public void setMemberGroups(List<Object> memberGroups) {
+        this.memberGroups = memberGroups;
+    }
+
+    public List<GroupInfo> getClassGroups() {
+        return classGroups;
+    }
+
+    public void setClassGroups(List<GroupInfo> classGroups) {
+        this.classGroups = classGroups;
+    }
+
+    public List<GroupRelationInfo> getRelationInfos() {
+        return relationInfos;
+    }
+
+    public void setRelationInfos(List<GroupRelationInfo> relationInfos) {
+        this.relationInfos = relationInfos;
+    }
+
+    public List<MetaData> getMetaDataList() {
+        return metaDataList;
+    }
+
+    public void setMetaDataList(List<MetaData> metaDataList) {
+        this.metaDataList = metaDataList;
+    }
+
+    public String getUpdateTime() {
+        return updateTime;
+    }
+
+    public void setUpdateTime(String updateTime) {
+        this.updateTime = updateTime;
+    }
+
+    public List<GroupRelationInfo> getGroupRelationInfos() {
+        return groupRelationInfos;
+    }
+
+    public void setGroupRelationInfos(List<GroupRelationInfo> groupRelationInfos) {
+        this.groupRelationInfos = groupRelationInfos;
+    }
+
+    public List<GroupRelationInfo> getMembers() {
+        return members;
+    }
+
+    public void setMembers(List<GroupRelationInfo> members) {
+        this.members = members;
+    }
+
+    public String getGroupList() {
+        return groupList;
+    }
+
+    public void setGroupList(String groupList) {
+        this.groupList = groupList;
+    }
+
+    public GroupInfo getGroupInfo() {
+        return groupInfo;
+    }
+
+    public void setGroupInfo(GroupInfo groupInfo) {
+        this.groupInfo = groupInfo;
+    }
 }

@@ -74,4 +74,13 @@ public class GroupScreenResp extends BaseResp2 {
             this.callId = callId;
         }
     }
+    private Integer screenCount;
+
+    public Integer getScreenCount() {
+        return screenCount;
+    }
+
+    public void setScreenCount(Integer screenCount) {
+        this.screenCount = screenCount;
+    }
 }

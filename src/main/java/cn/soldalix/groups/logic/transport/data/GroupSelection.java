@@ -60,4 +60,22 @@ public class GroupSelection {
             return null;
         }
     }
+    private List<GroupInfo> groups;
+    private List<GroupRelationInfo> relations;
+
+    public List<GroupInfo> getGroups() {
+        return groups;
+    }
+
+    public void setGroups(List<GroupInfo> groups) {
+        this.groups = groups;
+    }
+
+    public List<GroupRelationInfo> getRelations() {
+        return relations;
+    }
+
+    public void setRelations(List<GroupRelationInfo> relations) {
+        this.relations = relations;
+    }
 }

@@ -183,4 +183,71 @@ public class GroupSession {
     public static GroupInfo2 getInstance() {
         return GroupSessionImpl.sInstance;
     }
+    private String currentGroupNumber;
+    private String schoolNumber;
+    private String schoolName;
+    private String newEnabled;
+    private boolean reviewer;
+    private String sessionNumber;
+    private String schoolId;
+
+    public String getCurrentGroupNumber() {
+        return currentGroupNumber;
+    }
+
+    public void setCurrentGroupNumber(String currentGroupNumber) {
+        this.currentGroupNumber = currentGroupNumber;
+    }
+
+    public String getSchoolNumber() {
+        return schoolNumber;
+    }
+
+    public void setSchoolNumber(String schoolNumber) {
+        this.schoolNumber = schoolNumber;
+    }
+
+    public String getSchoolName() {
+        return schoolName;
+    }
+
+    public void setSchoolName(String schoolName) {
+        this.schoolName = schoolName;
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
+
+    public String getNewEnabled() {
+        return newEnabled;
+    }
+
+    public void setNewEnabled(String newEnabled) {
+        this.newEnabled = newEnabled;
+    }
+
+    public boolean isReviewer() {
+        return reviewer;
+    }
+
+    public void setReviewer(boolean reviewer) {
+        this.reviewer = reviewer;
+    }
+
+    public String getSessionNumber() {
+        return sessionNumber;
+    }
+
+    public void setSessionNumber(String sessionNumber) {
+        this.sessionNumber = sessionNumber;
+    }
+
+    public String getSchoolId() {
+        return schoolId;
+    }
+
+    public void setSchoolId(String schoolId) {
+        this.schoolId = schoolId;
+    }
 }

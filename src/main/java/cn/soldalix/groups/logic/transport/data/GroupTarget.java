@@ -102,6 +102,17 @@ public class GroupTarget {
         public void setSendTime(String sendTime) {
             this.sendTime = sendTime;
         }
+        private List<GroupTarget> targets;
+
+        public List<GroupTarget> getTargets() {
+            return targets;
+        }
+
+        public void setTargets(List<GroupTarget> targets) {
+            this.targets = targets;
+        }
+
+        // TODO method toJson()  e.g. msg.setExtension(sendInfo.toJson());
     }
 
     public static String toJsonList(List<GroupTarget> list) {
@@ -140,4 +151,6 @@ public class GroupTarget {
     public void setGroupId(String groupId) {
         this.groupId = groupId;
     }
+
+    // TODO method fromJsonList(String)  e.g. List<GroupTarget> targets = GroupTarget.fromJsonList(text);
 }

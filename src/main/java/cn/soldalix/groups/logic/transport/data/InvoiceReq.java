@@ -64,5 +64,14 @@ public class InvoiceReq {
         public void setExpress(DeliveryOrderResp.DeliveryAddress express) {
             this.express = express;
         }
+        private long categoryIdValue;
+
+        public long getCategoryIdValue() {
+            return categoryIdValue;
+        }
+
+        public void setCategoryIdValue(long categoryIdValue) {
+            this.categoryIdValue = categoryIdValue;
+        }
     }
 }

@@ -77,6 +77,24 @@ public class ItemStatisticsResp extends BaseResponse {
         public void setUserId(String userId) {
             this.userId = userId;
         }
+        private String ownerId;
+        private String schoolId;
+
+        public String getOwnerId() {
+            return ownerId;
+        }
+
+        public void setOwnerId(String ownerId) {
+            this.ownerId = ownerId;
+        }
+
+        public String getSchoolId() {
+            return schoolId;
+        }
+
+        public void setSchoolId(String schoolId) {
+            this.schoolId = schoolId;
+        }
     }
 
     /**

@@ -287,6 +287,14 @@ public class LoginResp extends BaseResponse {
         public String getUpdateAccount() {
             return updateAccount;
         }
+
+        public String getType() {
+            return type;
+        }
+
+        public void setType(String type) {
+            this.type = type;
+        }
     }
 
     public static class AppSkin {

@@ -5,12 +5,12 @@ import java.util.List;
 public class MediaGroup {
 
     private String name;
-    private List<MediaInfo2> medias;
+    private List<FileInfo> medias;
 
     /**
      * Null rather than empty when the key is absent.
      */
-    public List<MediaInfo2> getMedias() {
+    public List<FileInfo> getMedias() {
         return medias;
     }
 

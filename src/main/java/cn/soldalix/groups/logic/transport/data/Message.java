@@ -894,6 +894,19 @@ public class Message extends BaseData {
         public void setMedias(List<Media> medias) {
             this.medias = medias;
         }
+        private String text;
+
+        public String getText() {
+            return text;
+        }
+
+        public void setText(String text) {
+            this.text = text;
+        }
+
+        // TODO method fromJson(String)  e.g. messageTypeInfo = Message.RichContent.fromJson(typeInfo); || answerCard = Message.RichContent.fromJson(content);
+
+        // TODO method parse(String)  e.g. answerStatus = Message.RichContent.parse(answerInfo);
     }
 
     /**
@@ -1041,6 +1054,244 @@ public class Message extends BaseData {
         public void setPraxis(Praxis praxis) {
             this.praxis = praxis;
         }
+        private int value;
+        private int state;
+        private String userId;
+        private String read;
+        private String typeInfo;
+        private String answerContent;
+        private String selfAnswer;
+        private Long sectionId;
+        private String sectionName;
+        private String memberVisible;
+        private String publishTime;
+        private String overdueSubmit;
+        private Integer evaluate;
+        private Long relationUserId;
+        private List<PraiseInfo> praises;
+        private String answerInfo;
+        private String flag;
+        private String hasAppraised;
+        private String isAppraise;
+        private String endDate;
+        private String evaluation;
+        private String status;
+        private List<ContactData> praiseList;
+        private String id;
+        private String name;
+        private List<PraiseInfo> items;
+
+        public int getValue() {
+            return value;
+        }
+
+        public void setValue(int value) {
+            this.value = value;
+        }
+
+        public int getState() {
+            return state;
+        }
+
+        public void setState(int state) {
+            this.state = state;
+        }
+
+        public String getUserId() {
+            return userId;
+        }
+
+        public void setUserId(String userId) {
+            this.userId = userId;
+        }
+
+        public String getRead() {
+            return read;
+        }
+
+        public void setRead(String read) {
+            this.read = read;
+        }
+
+        public String getTypeInfo() {
+            return typeInfo;
+        }
+
+        public void setTypeInfo(String typeInfo) {
+            this.typeInfo = typeInfo;
+        }
+
+        public String getAnswerContent() {
+            return answerContent;
+        }
+
+        public void setAnswerContent(String answerContent) {
+            this.answerContent = answerContent;
+        }
+
+        public String getSelfAnswer() {
+            return selfAnswer;
+        }
+
+        public void setSelfAnswer(String selfAnswer) {
+            this.selfAnswer = selfAnswer;
+        }
+
+        public Long getSectionId() {
+            return sectionId;
+        }
+
+        public void setSectionId(Long sectionId) {
+            this.sectionId = sectionId;
+        }
+
+        public String getSectionName() {
+            return sectionName;
+        }
+
+        public void setSectionName(String sectionName) {
+            this.sectionName = sectionName;
+        }
+
+        public String getMemberVisible() {
+            return memberVisible;
+        }
+
+        public void setMemberVisible(String memberVisible) {
+            this.memberVisible = memberVisible;
+        }
+
+        public String getPublishTime() {
+            return publishTime;
+        }
+
+        public void setPublishTime(String publishTime) {
+            this.publishTime = publishTime;
+        }
+
+        public String getOverdueSubmit() {
+            return overdueSubmit;
+        }
+
+        public void setOverdueSubmit(String overdueSubmit) {
+            this.overdueSubmit = overdueSubmit;
+        }
+
+        public Integer getEvaluate() {
+            return evaluate;
+        }
+
+        public void setEvaluate(Integer evaluate) {
+            this.evaluate = evaluate;
+        }
+
+        public Long getRelationUserId() {
+            return relationUserId;
+        }
+
+        public void setRelationUserId(Long relationUserId) {
+            this.relationUserId = relationUserId;
+        }
+
+        public List<PraiseInfo> getPraises() {
+            return praises;
+        }
+
+        public void setPraises(List<PraiseInfo> praises) {
+            this.praises = praises;
+        }
+
+        public String getAnswerInfo() {
+            return answerInfo;
+        }
+
+        public void setAnswerInfo(String answerInfo) {
+            this.answerInfo = answerInfo;
+        }
+
+        public String getFlag() {
+            return flag;
+        }
+
+        public void setFlag(String flag) {
+            this.flag = flag;
+        }
+
+        public String getHasAppraised() {
+            return hasAppraised;
+        }
+
+        public void setHasAppraised(String hasAppraised) {
+            this.hasAppraised = hasAppraised;
+        }
+
+        public String getIsAppraise() {
+            return isAppraise;
+        }
+
+        public void setIsAppraise(String isAppraise) {
+            this.isAppraise = isAppraise;
+        }
+
+        public String getEndDate() {
+            return endDate;
+        }
+
+        public void setEndDate(String endDate) {
+            this.endDate = endDate;
+        }
+
+        public String getEvaluation() {
+            return evaluation;
+        }
+
+        public void setEvaluation(String evaluation) {
+            this.evaluation = evaluation;
+        }
+
+        public String getStatus() {
+            return status;
+        }
+
+        public void setStatus(String status) {
+            this.status = status;
+        }
+
+        public List<ContactData> getPraiseList() {
+            return praiseList;
+        }
+
+        public void setPraiseList(List<ContactData> praiseList) {
+            this.praiseList = praiseList;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public void setId(String id) {
+            this.id = id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public List<PraiseInfo> getItems() {
+            return items;
+        }
+
+        public void setItems(List<PraiseInfo> items) {
+            this.items = items;
+        }
+
+        // TODO method fromJson(String)  e.g. Message.AppraiseInfo appraiseInfo = Message.AppraiseInfo.fromJson(message.getExtraJson()); || AppraiseInfo appraiseInfo = AppraiseInfo.fromJson(remark);
+
+        // TODO method parse(String)  e.g. Message.AppraiseInfo appraiseInfo = StringUtils.isNotEmpty(flag) ? Message.AppraiseInfo.parse(flag) : null; || Message.AppraiseInfo appraiseInfo = Message.AppraiseInfo.parse(remark);
     }
 
     public static class PrinterInfo {
@@ -1071,6 +1322,814 @@ public class Message extends BaseData {
             return null;
         }
     }
+    private String messageType;
+    private String groupNumber;
+    private StatusInfo statusInfo;
+    private String subType;
+    public String AssignInfo;
+    private String assignJson;
+    private String sourceType;
+    private String localId;
+    private String extra;
+    private String summary;
+    private String imageUrl;
+    private String dataJson;
+    private String openStatus;
+    private String autoSend;
+    public String ExtendInfo;
+    private long userIdValue;
+    private String signedStatus;
+    private String extData;
+    private String courseName;
+    private String categoryExtension;
+    private String actionStatus;
+    private String actionType;
+    private String toAll;
+    private Integer flag;
+    private long categoryIdValue;
+    private List<PraiseInfo> praiseInfos;
+    private List<MsgTime> msgTimes;
+    private TableData tableData;
+    private String sendMode;
+    private String receiverFlag;
+    private String state;
+    private Long sourceId;
+    private List<Reply> replies;
+    private String sendFlag;
+    private String ownerType;
+    private String role;
+    private String localMsgId;
+    private String relationId;
+    private List<ContactData> contacts;
+    private String url;
+    private List<PraiseInfo> receivers;
+    private String thumbUrl;
+    private String messageId;
+    private String templateId;
+    private String viewType;
+    private Long childUserId;
+    private String source;
+    private String approveStatus;
+    private Integer replyCount;
+    private String groupType;
+    private String shortName;
+    private String uuid;
+    private String operation;
+    private List<Message> subMessages;
+    private String clientVersion;
+    private String message;
+    private String category;
+    private List<String> toUserIds;
+    private String toUserId;
+    private Long metaDataKey;
+    private Long relatedMessageId;
+    private String extraData;
+    private List<Message> childMessages;
+    private String vcType;
+    private String description;
+    private String clientInfo;
+    private String scope;
+    private List<PraiseInfo> toList;
+    private Long senderId;
+    private String messageKind;
+    private Long postilId;
+    private String ownerId;
+    private String memberJson;
+    private String avatar;
+    private String contentType;
+    private String privateType;
+    private List<Message> messages;
+    private String senderName;
+    private String senderAvatar;
+    private String date;
+    private String rangeType;
+    private Long contactId;
+    private String publishMode;
+    private String payload;
+    private Long seqId;
+    private List<Media> mediaList;
+    private String contentId;
+    private String appCode;
+    private String appType;
+    private String jsonData;
 
+    public String getMessageType() {
+        return messageType;
+    }
 
+    public void setMessageType(String messageType) {
+        this.messageType = messageType;
+    }
+
+    public String getGroupNumber() {
+        return groupNumber;
+    }
+
+    public void setGroupNumber(String groupNumber) {
+        this.groupNumber = groupNumber;
+    }
+
+    public StatusInfo getStatusInfo() {
+        return statusInfo;
+    }
+
+    public void setStatusInfo(StatusInfo statusInfo) {
+        this.statusInfo = statusInfo;
+    }
+
+    public String getSubType() {
+        return subType;
+    }
+
+    public void setSubType(String subType) {
+        this.subType = subType;
+    }
+
+    public String getAssignJson() {
+        return assignJson;
+    }
+
+    public void setAssignJson(String assignJson) {
+        this.assignJson = assignJson;
+    }
+
+    public String getSourceType() {
+        return sourceType;
+    }
+
+    public void setSourceType(String sourceType) {
+        this.sourceType = sourceType;
+    }
+
+    public String getLocalId() {
+        return localId;
+    }
+
+    public void setLocalId(String localId) {
+        this.localId = localId;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public String getDataJson() {
+        return dataJson;
+    }
+
+    public void setDataJson(String dataJson) {
+        this.dataJson = dataJson;
+    }
+
+    public String getData() {
+        return data;
+    }
+
+    public String getOpenStatus() {
+        return openStatus;
+    }
+
+    public void setOpenStatus(String openStatus) {
+        this.openStatus = openStatus;
+    }
+
+    public String getAutoSend() {
+        return autoSend;
+    }
+
+    public void setAutoSend(String autoSend) {
+        this.autoSend = autoSend;
+    }
+
+    public void setUserIdValue(long userIdValue) {
+        this.userIdValue = userIdValue;
+    }
+
+    public String getSignedStatus() {
+        return signedStatus;
+    }
+
+    public void setSignedStatus(String signedStatus) {
+        this.signedStatus = signedStatus;
+    }
+
+    public String getExtData() {
+        return extData;
+    }
+
+    public void setExtData(String extData) {
+        this.extData = extData;
+    }
+
+    public String getCourseName() {
+        return courseName;
+    }
+
+    public void setCourseName(String courseName) {
+        this.courseName = courseName;
+    }
+
+    public void setCourseId(Long courseId) {
+        this.courseId = courseId;
+    }
+
+    public String getCategoryExtension() {
+        return categoryExtension;
+    }
+
+    public void setCategoryExtension(String categoryExtension) {
+        this.categoryExtension = categoryExtension;
+    }
+
+    public String getActionStatus() {
+        return actionStatus;
+    }
+
+    public void setActionStatus(String actionStatus) {
+        this.actionStatus = actionStatus;
+    }
+
+    public String getActionType() {
+        return actionType;
+    }
+
+    public void setActionType(String actionType) {
+        this.actionType = actionType;
+    }
+
+    public String getToAll() {
+        return toAll;
+    }
+
+    public void setToAll(String toAll) {
+        this.toAll = toAll;
+    }
+
+    public Integer getFlag() {
+        return flag;
+    }
+
+    public void setFlag(Integer flag) {
+        this.flag = flag;
+    }
+
+    public long getCategoryIdValue() {
+        return categoryIdValue;
+    }
+
+    public void setCategoryIdValue(long categoryIdValue) {
+        this.categoryIdValue = categoryIdValue;
+    }
+
+    public List<PraiseInfo> getPraiseInfos() {
+        return praiseInfos;
+    }
+
+    public void setPraiseInfos(List<PraiseInfo> praiseInfos) {
+        this.praiseInfos = praiseInfos;
+    }
+
+    public List<MsgTime> getMsgTimes() {
+        return msgTimes;
+    }
+
+    public void setMsgTimes(List<MsgTime> msgTimes) {
+        this.msgTimes = msgTimes;
+    }
+
+    public TableData getTableData() {
+        return tableData;
+    }
+
+    public void setTableData(TableData tableData) {
+        this.tableData = tableData;
+    }
+
+    public String getSendMode() {
+        return sendMode;
+    }
+
+    public void setSendMode(String sendMode) {
+        this.sendMode = sendMode;
+    }
+
+    public String getReceiverFlag() {
+        return receiverFlag;
+    }
+
+    public void setReceiverFlag(String receiverFlag) {
+        this.receiverFlag = receiverFlag;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public void setState(String state) {
+        this.state = state;
+    }
+
+    public Long getSourceId() {
+        return sourceId;
+    }
+
+    public void setSourceId(Long sourceId) {
+        this.sourceId = sourceId;
+    }
+
+    public List<Reply> getReplies() {
+        return replies;
+    }
+
+    public void setReplies(List<Reply> replies) {
+        this.replies = replies;
+    }
+
+    public String getSendFlag() {
+        return sendFlag;
+    }
+
+    public void setSendFlag(String sendFlag) {
+        this.sendFlag = sendFlag;
+    }
+
+    public String getOwnerType() {
+        return ownerType;
+    }
+
+    public void setOwnerType(String ownerType) {
+        this.ownerType = ownerType;
+    }
+
+    public String getRole() {
+        return role;
+    }
+
+    public void setRole(String role) {
+        this.role = role;
+    }
+
+    public String getLocalMsgId() {
+        return localMsgId;
+    }
+
+    public void setLocalMsgId(String localMsgId) {
+        this.localMsgId = localMsgId;
+    }
+
+    public String getRelationId() {
+        return relationId;
+    }
+
+    public void setRelationId(String relationId) {
+        this.relationId = relationId;
+    }
+
+    public List<ContactData> getContacts() {
+        return contacts;
+    }
+
+    public void setContacts(List<ContactData> contacts) {
+        this.contacts = contacts;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public List<PraiseInfo> getReceivers() {
+        return receivers;
+    }
+
+    public void setReceivers(List<PraiseInfo> receivers) {
+        this.receivers = receivers;
+    }
+
+    public String getThumbUrl() {
+        return thumbUrl;
+    }
+
+    public void setThumbUrl(String thumbUrl) {
+        this.thumbUrl = thumbUrl;
+    }
+
+    public String getMessageId() {
+        return messageId;
+    }
+
+    public void setMessageId(String messageId) {
+        this.messageId = messageId;
+    }
+
+    public String getTemplateId() {
+        return templateId;
+    }
+
+    public void setTemplateId(String templateId) {
+        this.templateId = templateId;
+    }
+
+    public String getViewType() {
+        return viewType;
+    }
+
+    public void setViewType(String viewType) {
+        this.viewType = viewType;
+    }
+
+    public Long getChildUserId() {
+        return childUserId;
+    }
+
+    public void setChildUserId(Long childUserId) {
+        this.childUserId = childUserId;
+    }
+
+    public Long getMsgId() {
+        return msgId;
+    }
+
+    public void setMsgId(Long msgId) {
+        this.msgId = msgId;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    public String getApproveStatus() {
+        return approveStatus;
+    }
+
+    public void setApproveStatus(String approveStatus) {
+        this.approveStatus = approveStatus;
+    }
+
+    public Integer getReplyCount() {
+        return replyCount;
+    }
+
+    public void setReplyCount(Integer replyCount) {
+        this.replyCount = replyCount;
+    }
+
+    public String getGroupType() {
+        return groupType;
+    }
+
+    public void setGroupType(String groupType) {
+        this.groupType = groupType;
+    }
+
+    public String getShortName() {
+        return shortName;
+    }
+
+    public void setShortName(String shortName) {
+        this.shortName = shortName;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+
+    public String getOperation() {
+        return operation;
+    }
+
+    public void setOperation(String operation) {
+        this.operation = operation;
+    }
+
+    public List<Message> getSubMessages() {
+        return subMessages;
+    }
+
+    public void setSubMessages(List<Message> subMessages) {
+        this.subMessages = subMessages;
+    }
+
+    public String getClientVersion() {
+        return clientVersion;
+    }
+
+    public void setClientVersion(String clientVersion) {
+        this.clientVersion = clientVersion;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public List<String> getToUserIds() {
+        return toUserIds;
+    }
+
+    public void setToUserIds(List<String> toUserIds) {
+        this.toUserIds = toUserIds;
+    }
+
+    public String getToUserId() {
+        return toUserId;
+    }
+
+    public void setToUserId(String toUserId) {
+        this.toUserId = toUserId;
+    }
+
+    public Long getMetaDataKey() {
+        return metaDataKey;
+    }
+
+    public void setMetaDataKey(Long metaDataKey) {
+        this.metaDataKey = metaDataKey;
+    }
+
+    public Long getRelatedMessageId() {
+        return relatedMessageId;
+    }
+
+    public void setRelatedMessageId(Long relatedMessageId) {
+        this.relatedMessageId = relatedMessageId;
+    }
+
+    public String getExtraData() {
+        return extraData;
+    }
+
+    public void setExtraData(String extraData) {
+        this.extraData = extraData;
+    }
+
+    public List<Message> getChildMessages() {
+        return childMessages;
+    }
+
+    public void setChildMessages(List<Message> childMessages) {
+        this.childMessages = childMessages;
+    }
+
+    public String getVcType() {
+        return vcType;
+    }
+
+    public void setVcType(String vcType) {
+        this.vcType = vcType;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getClientInfo() {
+        return clientInfo;
+    }
+
+    public void setClientInfo(String clientInfo) {
+        this.clientInfo = clientInfo;
+    }
+
+    public String getScope() {
+        return scope;
+    }
+
+    public void setScope(String scope) {
+        this.scope = scope;
+    }
+
+    public List<PraiseInfo> getToList() {
+        return toList;
+    }
+
+    public void setToList(List<PraiseInfo> toList) {
+        this.toList = toList;
+    }
+
+    public Long getSenderId() {
+        return senderId;
+    }
+
+    public void setSenderId(Long senderId) {
+        this.senderId = senderId;
+    }
+
+    public String getMessageKind() {
+        return messageKind;
+    }
+
+    public void setMessageKind(String messageKind) {
+        this.messageKind = messageKind;
+    }
+
+    public Long getPostilId() {
+        return postilId;
+    }
+
+    public void setPostilId(Long postilId) {
+        this.postilId = postilId;
+    }
+
+    public String getOwnerId() {
+        return ownerId;
+    }
+
+    public void setOwnerId(String ownerId) {
+        this.ownerId = ownerId;
+    }
+
+    public String getMemberJson() {
+        return memberJson;
+    }
+
+    public void setMemberJson(String memberJson) {
+        this.memberJson = memberJson;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
+    public String getContentType() {
+        return contentType;
+    }
+
+    public void setContentType(String contentType) {
+        this.contentType = contentType;
+    }
+
+    public String getPrivateType() {
+        return privateType;
+    }
+
+    public void setPrivateType(String privateType) {
+        this.privateType = privateType;
+    }
+
+    public List<Message> getMessages() {
+        return messages;
+    }
+
+    public void setMessages(List<Message> messages) {
+        this.messages = messages;
+    }
+
+    public String getSenderName() {
+        return senderName;
+    }
+
+    public void setSenderName(String senderName) {
+        this.senderName = senderName;
+    }
+
+    public String getSenderAvatar() {
+        return senderAvatar;
+    }
+
+    public void setSenderAvatar(String senderAvatar) {
+        this.senderAvatar = senderAvatar;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public String getRangeType() {
+        return rangeType;
+    }
+
+    public void setRangeType(String rangeType) {
+        this.rangeType = rangeType;
+    }
+
+    public Long getContactId() {
+        return contactId;
+    }
+
+    public void setContactId(Long contactId) {
+        this.contactId = contactId;
+    }
+
+    public String getPublishMode() {
+        return publishMode;
+    }
+
+    public void setPublishMode(String publishMode) {
+        this.publishMode = publishMode;
+    }
+
+    public String getPayload() {
+        return payload;
+    }
+
+    public void setPayload(String payload) {
+        this.payload = payload;
+    }
+
+    public Long getSeqId() {
+        return seqId;
+    }
+
+    public void setSeqId(Long seqId) {
+        this.seqId = seqId;
+    }
+
+    public List<Media> getMediaList() {
+        return mediaList;
+    }
+
+    public void setMediaList(List<Media> mediaList) {
+        this.mediaList = mediaList;
+    }
+
+    public String getContentId() {
+        return contentId;
+    }
+
+    public void setContentId(String contentId) {
+        this.contentId = contentId;
+    }
+
+    public String getAppCode() {
+        return appCode;
+    }
+
+    public void setAppCode(String appCode) {
+        this.appCode = appCode;
+    }
+
+    public String getAppType() {
+        return appType;
+    }
+
+    public void setAppType(String appType) {
+        this.appType = appType;
+    }
+
+    public String getJsonData() {
+        return jsonData;
+    }
+
+    public void setJsonData(String jsonData) {
+        this.jsonData = jsonData;
+    }
+
+    // TODO method toJsonString()  e.g. intent.putExtra("json_string", message.toJsonString()); || messageSender.sendMessage(0L, null, null, null, getCurrentUserId(), message.toJsonString(), false);
+
+    // TODO method fromJson12(String)  e.g. callMessage = Message.fromJson12(jsonString); || Message message = Message.fromJson12(jsonString);
 }

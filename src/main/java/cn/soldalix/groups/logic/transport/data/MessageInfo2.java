@@ -193,4 +193,31 @@ public class MessageInfo2 extends BaseResponse {
 	public String getParentId() {
 		return parentId;
 	}
+    private String parentMsgId;
+    private String eventType;
+    private String extra;
+
+    public String getParentMsgId() {
+        return parentMsgId;
+    }
+
+    public void setParentMsgId(String parentMsgId) {
+        this.parentMsgId = parentMsgId;
+    }
+
+    public String getEventType() {
+        return eventType;
+    }
+
+    public void setEventType(String eventType) {
+        this.eventType = eventType;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
 }

@@ -167,4 +167,49 @@ public class MessageListResp extends BaseResponse {
         }
         return null;
     }
+    private Integer cursor;
+    private String moreState;
+    private String messageList;
+    private String moreFlag;
+    private List<ShortcutInfo> list;
+
+    public Integer getCursor() {
+        return cursor;
+    }
+
+    public void setCursor(Integer cursor) {
+        this.cursor = cursor;
+    }
+
+    public String getMoreState() {
+        return moreState;
+    }
+
+    public void setMoreState(String moreState) {
+        this.moreState = moreState;
+    }
+
+    public String getMessageList() {
+        return messageList;
+    }
+
+    public void setMessageList(String messageList) {
+        this.messageList = messageList;
+    }
+
+    public String getMoreFlag() {
+        return moreFlag;
+    }
+
+    public void setMoreFlag(String moreFlag) {
+        this.moreFlag = moreFlag;
+    }
+
+    public List<ShortcutInfo> getList() {
+        return list;
+    }
+
+    public void setList(List<ShortcutInfo> list) {
+        this.list = list;
+    }
 }

@@ -11,4 +11,22 @@ public class MetaDataList extends BaseResponse {
     public List<MetaData> getMetas() {
         return metas;
     }
+    private String metaDataList;
+    private String metaDatas;
+
+    public String getMetaDataList() {
+        return metaDataList;
+    }
+
+    public void setMetaDataList(String metaDataList) {
+        this.metaDataList = metaDataList;
+    }
+
+    public String getMetaDatas() {
+        return metaDatas;
+    }
+
+    public void setMetaDatas(String metaDatas) {
+        this.metaDatas = metaDatas;
+    }
 }

@@ -72,4 +72,9 @@ public class MsgTime extends BaseData {
     public void setTitle(String title) {
         this.title = title;
     }
+    private String time;
+
+    public String getTime() {
+        return time;
+    }
 }

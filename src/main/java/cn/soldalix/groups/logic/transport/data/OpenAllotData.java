@@ -62,6 +62,51 @@ public class OpenAllotData extends BaseResponse {
         public void setWitnessid(String witnessid) {
             this.witnessid = witnessid;
         }
+        private String schoolId;
+        private String groupId;
+        private Long helpId;
+        private Long witnessId;
+        private String userId;
+
+        public String getSchoolId() {
+            return schoolId;
+        }
+
+        public void setSchoolId(String schoolId) {
+            this.schoolId = schoolId;
+        }
+
+        public String getGroupId() {
+            return groupId;
+        }
+
+        public void setGroupId(String groupId) {
+            this.groupId = groupId;
+        }
+
+        public Long getHelpId() {
+            return helpId;
+        }
+
+        public void setHelpId(Long helpId) {
+            this.helpId = helpId;
+        }
+
+        public Long getWitnessId() {
+            return witnessId;
+        }
+
+        public void setWitnessId(Long witnessId) {
+            this.witnessId = witnessId;
+        }
+
+        public String getUserId() {
+            return userId;
+        }
+
+        public void setUserId(String userId) {
+            this.userId = userId;
+        }
     }
 
     public static class UserAllotInfo{
@@ -87,5 +132,23 @@ public class OpenAllotData extends BaseResponse {
         public void setUserId(String userId) {
             this.userId = userId;
         }
+        private String groupNumber;
+
+        public String getGroupNumber() {
+            return groupNumber;
+        }
+
+        public void setGroupNumber(String groupNumber) {
+            this.groupNumber = groupNumber;
+        }
+    }
+    private UserAllotInfo allotInfo;
+
+    public UserAllotInfo getAllotInfo() {
+        return allotInfo;
+    }
+
+    public void setAllotInfo(UserAllotInfo allotInfo) {
+        this.allotInfo = allotInfo;
     }
 }

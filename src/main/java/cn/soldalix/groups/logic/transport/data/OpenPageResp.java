@@ -58,5 +58,23 @@ public class OpenPageResp extends BaseResp2{
         public int getShowTime() {
             return showTime;
         }
+        private String startTime;
+        private String duration;
+
+        public String getStartTime() {
+            return startTime;
+        }
+
+        public void setStartTime(String startTime) {
+            this.startTime = startTime;
+        }
+
+        public String getDuration() {
+            return duration;
+        }
+
+        public void setDuration(String duration) {
+            this.duration = duration;
+        }
     }
 }

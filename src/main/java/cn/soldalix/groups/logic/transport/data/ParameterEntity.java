@@ -198,4 +198,6 @@ public class ParameterEntity implements Parcelable {
             return new ParameterEntity[i];
         }
     };
+
+    // TODO method newBuilder()  e.g. parameter = ParameterEntity.newBuilder()
 }

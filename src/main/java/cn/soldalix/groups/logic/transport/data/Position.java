@@ -84,4 +84,17 @@ public class Position extends BaseData {
     public void setType(String str) {
         this.type = str;
     }
+    private String source;
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
 }

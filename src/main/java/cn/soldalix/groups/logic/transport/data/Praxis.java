@@ -47,7 +47,7 @@ public class Praxis {
             return JsonUtils.getGson().fromJson(json, ScoreInfo.class);
         }
 
-        public String toJson() {
+        public String toJson27() {
             return JsonUtils.getGson().toJson(this);
         }
     }
@@ -201,4 +201,80 @@ public class Praxis {
     public void setBusinessType(String businessType) {
         this.businessType = businessType;
     }
+    private String postils;
+    private String praxisId;
+    private Long userId;
+    private String rankTitle;
+    private String rankValue;
+    private String answers;
+    private String htmlContent;
+    private String postilId;
+
+    public String getPostils() {
+        return postils;
+    }
+
+    public void setPostils(String postils) {
+        this.postils = postils;
+    }
+
+    public String getPraxisId() {
+        return praxisId;
+    }
+
+    public void setPraxisId(String praxisId) {
+        this.praxisId = praxisId;
+    }
+
+    public Long getUserId() {
+        return userId;
+    }
+
+    public void setUserId(Long userId) {
+        this.userId = userId;
+    }
+
+    public String getRankTitle() {
+        return rankTitle;
+    }
+
+    public void setRankTitle(String rankTitle) {
+        this.rankTitle = rankTitle;
+    }
+
+    public String getRankValue() {
+        return rankValue;
+    }
+
+    public void setRankValue(String rankValue) {
+        this.rankValue = rankValue;
+    }
+
+    public String getAnswers() {
+        return answers;
+    }
+
+    public void setAnswers(String answers) {
+        this.answers = answers;
+    }
+
+    public String getHtmlContent() {
+        return htmlContent;
+    }
+
+    public void setHtmlContent(String htmlContent) {
+        this.htmlContent = htmlContent;
+    }
+
+    public String getPostilId() {
+        return postilId;
+    }
+
+    public void setPostilId(String postilId) {
+        this.postilId = postilId;
+    }
+
+    // TODO method fromJson21(String)  e.g. this.praxisSelection = Praxis.fromJson21(groupMessage.getExtensionType()); || Praxis praxis = Praxis.fromJson21(content);
+
+    // TODO method toJson26()  e.g. message.setExtension(praxis.toJson26()); || message.setExtension(praxis.toJson26());
 }

@@ -136,6 +136,22 @@ public class PraxisReport extends BaseResponse {
             return submitCount;
         }
     }
+    private String statistics;
+    private PraxisReport.PraxisInfo info;
 
+    public String getStatistics() {
+        return statistics;
+    }
 
+    public void setStatistics(String statistics) {
+        this.statistics = statistics;
+    }
+
+    public PraxisReport.PraxisInfo getInfo() {
+        return info;
+    }
+
+    public void setInfo(PraxisReport.PraxisInfo info) {
+        this.info = info;
+    }
 }

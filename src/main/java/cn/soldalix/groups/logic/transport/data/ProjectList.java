@@ -35,7 +35,7 @@ public class ProjectList extends BaseResponse {
         private String name;
         private Long id;
         private String createTime;
-        private List<Contract.ProductInfo> products;
+        private List<Contract.ContractProduct> products;
         public String competitor;
         public String description;
         public String progress;
@@ -93,7 +93,7 @@ public class ProjectList extends BaseResponse {
         public String getPower() {
             return power;
         }
-        public List<Contract.ProductInfo> getProducts() {
+        public List<Contract.ContractProduct> getProducts() {
             return products;
         }
         public String getRemark() {
@@ -125,7 +125,7 @@ public class ProjectList extends BaseResponse {
         public void setRemark(String remark) {
             this.remark = remark;
         }
-        public void setProducts(List<Contract.ProductInfo> products) {
+        public void setProducts(List<Contract.ContractProduct> products) {
             this.products = products;
         }
         public void setId(Long id) {

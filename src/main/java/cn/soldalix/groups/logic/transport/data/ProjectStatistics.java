@@ -242,4 +242,141 @@ public class ProjectStatistics implements Cloneable {
     public void setCollectClassReview(Long collectClassReview) {
         this.collectClassReview = collectClassReview;
     }
+    private Long accountId;
+    private Long evaluateId;
+    private Long classEvaluateId;
+    private Long webSiteId;
+    private int vsContentId;
+    private Long bookColumnId;
+    private int gradeId;
+    private Long vsLineId;
+    private Long vsInstallId;
+    private Long vsPrintId;
+    private Long teachResourceId;
+    private Long teachExercisesId;
+    private Long readingResourceId;
+    private Long classificationReadingId;
+    private Long teacherTrainingId;
+
+    public Long getAccountId() {
+        return accountId;
+    }
+
+    public void setAccountId(Long accountId) {
+        this.accountId = accountId;
+    }
+
+    public Long getEvaluateId() {
+        return evaluateId;
+    }
+
+    public void setEvaluateId(Long evaluateId) {
+        this.evaluateId = evaluateId;
+    }
+
+    public Long getClassEvaluateId() {
+        return classEvaluateId;
+    }
+
+    public void setClassEvaluateId(Long classEvaluateId) {
+        this.classEvaluateId = classEvaluateId;
+    }
+
+    public Long getWebSiteId() {
+        return webSiteId;
+    }
+
+    public void setWebSiteId(Long webSiteId) {
+        this.webSiteId = webSiteId;
+    }
+
+    public int getVsContentId() {
+        return vsContentId;
+    }
+
+    public void setVsContentId(int vsContentId) {
+        this.vsContentId = vsContentId;
+    }
+
+    public Long getBookColumnId() {
+        return bookColumnId;
+    }
+
+    public void setBookColumnId(Long bookColumnId) {
+        this.bookColumnId = bookColumnId;
+    }
+
+    public int getGradeId() {
+        return gradeId;
+    }
+
+    public void setGradeId(int gradeId) {
+        this.gradeId = gradeId;
+    }
+
+    public Long getVsLineId() {
+        return vsLineId;
+    }
+
+    public void setVsLineId(Long vsLineId) {
+        this.vsLineId = vsLineId;
+    }
+
+    public Long getVsInstallId() {
+        return vsInstallId;
+    }
+
+    public void setVsInstallId(Long vsInstallId) {
+        this.vsInstallId = vsInstallId;
+    }
+
+    public Long getVsPrintId() {
+        return vsPrintId;
+    }
+
+    public void setVsPrintId(Long vsPrintId) {
+        this.vsPrintId = vsPrintId;
+    }
+
+    public Long getTeachResourceId() {
+        return teachResourceId;
+    }
+
+    public void setTeachResourceId(Long teachResourceId) {
+        this.teachResourceId = teachResourceId;
+    }
+
+    public Long getTeachExercisesId() {
+        return teachExercisesId;
+    }
+
+    public void setTeachExercisesId(Long teachExercisesId) {
+        this.teachExercisesId = teachExercisesId;
+    }
+
+    public Long getReadingResourceId() {
+        return readingResourceId;
+    }
+
+    public void setReadingResourceId(Long readingResourceId) {
+        this.readingResourceId = readingResourceId;
+    }
+
+    public Long getClassificationReadingId() {
+        return classificationReadingId;
+    }
+
+    public void setClassificationReadingId(Long classificationReadingId) {
+        this.classificationReadingId = classificationReadingId;
+    }
+
+    public Long getTeacherTrainingId() {
+        return teacherTrainingId;
+    }
+
+    public void setTeacherTrainingId(Long teacherTrainingId) {
+        this.teacherTrainingId = teacherTrainingId;
+    }
+
+    // TODO method parseJson(String)  e.g. deployInfo = ProjectStatistics.parseJson(msgJson); || deployInfo = ProjectStatistics.parseJson(text);
 }

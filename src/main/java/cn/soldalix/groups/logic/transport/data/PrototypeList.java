@@ -63,5 +63,7 @@ public class PrototypeList extends BaseResponse {
             }
             return null;
         }
+
+        // TODO method parseJson(String)  e.g. original = PrototypeList.PrototypeItem.parseJson(bundle.getString("text"));
     }
 }

@@ -77,4 +77,6 @@ public class ReciteContent {
     public void setCategoryId(long categoryId) {
         this.categoryId = categoryId;
     }
+
+    // TODO method fromJson35(String)  e.g. ReciteContent content = ReciteContent.fromJson35(body);
 }

@@ -82,5 +82,23 @@ public class RelationMessage{
         public void setGroup(GroupInfo group) {
             this.group = group;
         }
+        private String type;
+
+        public String getType() {
+            return type;
+        }
+
+        public void setType(String type) {
+            this.type = type;
+        }
+    }
+    private List<RelationMember> members;
+
+    public List<RelationMember> getMembers() {
+        return members;
+    }
+
+    public void setMembers(List<RelationMember> members) {
+        this.members = members;
     }
 }

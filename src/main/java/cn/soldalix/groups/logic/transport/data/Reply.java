@@ -224,4 +224,173 @@ public class Reply extends BaseData {
     public void setAction(int i) {
         this.action = Integer.valueOf(i);
     }
+    private String extra;
+    private String groupNumber;
+    private String localId;
+    private Long replyToId;
+    private String clientId;
+    private int state;
+    private List<String> atUserIds;
+    private Long messageId;
+    private Long replyToUserId;
+    private String replyToUserName;
+    private String uuid;
+    private String likeState;
+    private Integer likeCount;
+    private Long toUserId;
+    private String toUserName;
+    private List<String> mentionUserIds;
+    private String replyToName;
+
+    public Long getMsgId() {
+        return msgId;
+    }
+
+    public void setMsgId(Long msgId) {
+        this.msgId = msgId;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    public String getGroupNumber() {
+        return groupNumber;
+    }
+
+    public void setGroupNumber(String groupNumber) {
+        this.groupNumber = groupNumber;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getLocalId() {
+        return localId;
+    }
+
+    public void setLocalId(String localId) {
+        this.localId = localId;
+    }
+
+    public Long getReplyToId() {
+        return replyToId;
+    }
+
+    public void setReplyToId(Long replyToId) {
+        this.replyToId = replyToId;
+    }
+
+    public String getClientId() {
+        return clientId;
+    }
+
+    public void setClientId(String clientId) {
+        this.clientId = clientId;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public List<String> getAtUserIds() {
+        return atUserIds;
+    }
+
+    public void setAtUserIds(List<String> atUserIds) {
+        this.atUserIds = atUserIds;
+    }
+
+    public Long getMessageId() {
+        return messageId;
+    }
+
+    public void setMessageId(Long messageId) {
+        this.messageId = messageId;
+    }
+
+    public Long getReplyToUserId() {
+        return replyToUserId;
+    }
+
+    public void setReplyToUserId(Long replyToUserId) {
+        this.replyToUserId = replyToUserId;
+    }
+
+    public String getReplyToUserName() {
+        return replyToUserName;
+    }
+
+    public void setReplyToUserName(String replyToUserName) {
+        this.replyToUserName = replyToUserName;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+
+    public String getLikeState() {
+        return likeState;
+    }
+
+    public void setLikeState(String likeState) {
+        this.likeState = likeState;
+    }
+
+    public Integer getLikeCount() {
+        return likeCount;
+    }
+
+    public void setLikeCount(Integer likeCount) {
+        this.likeCount = likeCount;
+    }
+
+    public Long getToUserId() {
+        return toUserId;
+    }
+
+    public void setToUserId(Long toUserId) {
+        this.toUserId = toUserId;
+    }
+
+    public String getToUserName() {
+        return toUserName;
+    }
+
+    public void setToUserName(String toUserName) {
+        this.toUserName = toUserName;
+    }
+
+    public List<String> getMentionUserIds() {
+        return mentionUserIds;
+    }
+
+    public void setMentionUserIds(List<String> mentionUserIds) {
+        this.mentionUserIds = mentionUserIds;
+    }
+
+    public String getReplyToName() {
+        return replyToName;
+    }
+
+    public void setReplyToName(String replyToName) {
+        this.replyToName = replyToName;
+    }
+
+    // TODO method toJson()  e.g. String reqString = reply.toJson(); || String reqString = reply.toJson();
+
+    // TODO method create(String)  e.g. addReply(Reply.create(key));
 }

@@ -27,4 +27,11 @@ public class ReplyPage extends BaseResponse {
         return replys;
     }
 
+    public List<Reply> getReplies() {
+        return replies;
+    }
+
+    public void setReplies(List<Reply> replies) {
+        this.replies = replies;
+    }
 }

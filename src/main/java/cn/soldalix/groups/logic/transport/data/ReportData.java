@@ -182,7 +182,51 @@ public class ReportData extends BaseResp2 {
             public void setSummary(boolean isSummary){
                 this.isSummary = isSummary;
             }
+            private String header;
+            private List<Object> labels;
+            private JsonObject extension;
+            private String type;
+            private List<String> values;
 
+            public String getHeader() {
+                return header;
+            }
+
+            public void setHeader(String header) {
+                this.header = header;
+            }
+
+            public List<Object> getLabels() {
+                return labels;
+            }
+
+            public void setLabels(List<Object> labels) {
+                this.labels = labels;
+            }
+
+            public JsonObject getExtension() {
+                return extension;
+            }
+
+            public void setExtension(JsonObject extension) {
+                this.extension = extension;
+            }
+
+            public String getType() {
+                return type;
+            }
+
+            public void setType(String type) {
+                this.type = type;
+            }
+
+            public List<String> getValues() {
+                return values;
+            }
+
+            public void setValues(List<String> values) {
+                this.values = values;
+            }
         }
 
 
@@ -237,6 +281,24 @@ public class ReportData extends BaseResp2 {
 
         public void setTitle(String title) {
             this.title = title;
+        }
+        private String valid;
+        private String cells;
+
+        public String getValid() {
+            return valid;
+        }
+
+        public void setValid(String valid) {
+            this.valid = valid;
+        }
+
+        public String getCells() {
+            return cells;
+        }
+
+        public void setCells(String cells) {
+            this.cells = cells;
         }
     }
 
@@ -307,6 +369,14 @@ public class ReportData extends BaseResp2 {
             public void setUrl(String url) {
                 this.url = url;
             }
+
+            public String getType() {
+                return type;
+            }
+
+            public void setType(String type) {
+                this.type = type;
+            }
         }
 
         public static class ReportChild {
@@ -321,6 +391,24 @@ public class ReportData extends BaseResp2 {
             public ReportParams getParams() {
                 return params;
             }
+        }
+        private ReportData.ReportTab.Chart chart;
+        private List<ReportData.ReportTab.Item> items;
+
+        public ReportData.ReportTab.Chart getChart() {
+            return chart;
+        }
+
+        public void setChart(ReportData.ReportTab.Chart chart) {
+            this.chart = chart;
+        }
+
+        public List<ReportData.ReportTab.Item> getItems() {
+            return items;
+        }
+
+        public void setItems(List<ReportData.ReportTab.Item> items) {
+            this.items = items;
         }
     }
 

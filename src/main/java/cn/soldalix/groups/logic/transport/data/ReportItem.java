@@ -30,5 +30,22 @@ public class ReportItem {
     public void setData(String data) {
         this.data = data;
     }
+    private Boolean selected;
+    private ReportData.ReportTab.Chart chart;
 
+    public Boolean getSelected() {
+        return selected;
+    }
+
+    public void setSelected(Boolean selected) {
+        this.selected = selected;
+    }
+
+    public ReportData.ReportTab.Chart getChart() {
+        return chart;
+    }
+
+    public void setChart(ReportData.ReportTab.Chart chart) {
+        this.chart = chart;
+    }
 }

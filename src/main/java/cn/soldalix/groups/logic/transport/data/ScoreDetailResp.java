@@ -147,4 +147,12 @@ public class ScoreDetailResp extends BaseResponse {
         }
         return readed;
     }
+
+    public List<ScoreDetailResp.ScoreUser> getUsers() {
+        return users;
+    }
+
+    public void setUsers(List<ScoreDetailResp.ScoreUser> users) {
+        this.users = users;
+    }
 }

@@ -85,4 +85,24 @@ public class SelectableItem {
     public void setName(String name) {
         this.name = name;
     }
+    private String type;
+    private GroupSelection selection;
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public GroupSelection getSelection() {
+        return selection;
+    }
+
+    public void setSelection(GroupSelection selection) {
+        this.selection = selection;
+    }
+
+    // TODO method fromJson25(String)  e.g. showVisualRange(SelectableItem.fromJson25(value));
 }

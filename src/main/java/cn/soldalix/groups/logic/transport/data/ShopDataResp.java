@@ -201,6 +201,33 @@ public class ShopDataResp extends BaseResp2 {
         public String getUrl() {
             return url;
         }
+        private String goodsId;
+        private String goodsName;
+        private List<ShopDataResp.CategoryNode> categories;
+
+        public String getGoodsId() {
+            return goodsId;
+        }
+
+        public void setGoodsId(String goodsId) {
+            this.goodsId = goodsId;
+        }
+
+        public String getGoodsName() {
+            return goodsName;
+        }
+
+        public void setGoodsName(String goodsName) {
+            this.goodsName = goodsName;
+        }
+
+        public List<ShopDataResp.CategoryNode> getCategories() {
+            return categories;
+        }
+
+        public void setCategories(List<ShopDataResp.CategoryNode> categories) {
+            this.categories = categories;
+        }
     }
 
     /**
@@ -227,6 +254,15 @@ public class ShopDataResp extends BaseResp2 {
 
         public String getName() {
             return name;
+        }
+        private Long categoryId;
+
+        public Long getCategoryId() {
+            return categoryId;
+        }
+
+        public void setCategoryId(Long categoryId) {
+            this.categoryId = categoryId;
         }
     }
 
@@ -408,6 +444,33 @@ public class ShopDataResp extends BaseResp2 {
         public void setGoodsLogo(String goodsLogo) {
             this.goodsLogo = goodsLogo;
         }
+        private long shopId;
+        private Double price;
+        private List<StyleOption> styleOptions;
+
+        public long getShopId() {
+            return shopId;
+        }
+
+        public void setShopId(long shopId) {
+            this.shopId = shopId;
+        }
+
+        public Double getPrice() {
+            return price;
+        }
+
+        public void setPrice(Double price) {
+            this.price = price;
+        }
+
+        public List<StyleOption> getStyleOptions() {
+            return styleOptions;
+        }
+
+        public void setStyleOptions(List<StyleOption> styleOptions) {
+            this.styleOptions = styleOptions;
+        }
     }
 
 
@@ -429,6 +492,24 @@ public class ShopDataResp extends BaseResp2 {
 
         public void setStyleName(String styleName) {
             this.styleName = styleName;
+        }
+        private Long id;
+        private String name;
+
+        public Long getId() {
+            return id;
+        }
+
+        public void setId(Long id) {
+            this.id = id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
         }
     }
 
@@ -638,5 +719,14 @@ public class ShopDataResp extends BaseResp2 {
         public void setStyleName(String styleName) {
             this.styleName = styleName;
         }
+    }
+    private List<ShopDataResp.CouponItem> goodsList;
+
+    public List<ShopDataResp.CouponItem> getGoodsList() {
+        return goodsList;
+    }
+
+    public void setGoodsList(List<ShopDataResp.CouponItem> goodsList) {
+        this.goodsList = goodsList;
     }
 }

@@ -25,4 +25,5 @@ public class SmsContent {
         }
         return result;
     }
+    public String PhoneItem;
 }

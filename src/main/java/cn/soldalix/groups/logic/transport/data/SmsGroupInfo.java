@@ -38,4 +38,22 @@ public class SmsGroupInfo {
     public String getUserName() {
         return userName;
     }
+    private String groupName;
+    private String summary;
+
+    public String getGroupName() {
+        return groupName;
+    }
+
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
 }

@@ -294,6 +294,58 @@ public class StaffArchive extends BaseResponse {
         public void setGrantDate(String grantDate) {
             this.grantDate = grantDate;
         }
+        private String jobName;
+        private String idCard;
+        private String positionName;
+
+        public void setJob(String job) {
+            this.job = job;
+        }
+
+        public String getJobName() {
+            return jobName;
+        }
+
+        public void setJobName(String jobName) {
+            this.jobName = jobName;
+        }
+
+        public String getIdCard() {
+            return idCard;
+        }
+
+        public void setIdCard(String idCard) {
+            this.idCard = idCard;
+        }
+
+        public String getPositionName() {
+            return positionName;
+        }
+
+        public void setPositionName(String positionName) {
+            this.positionName = positionName;
+        }
+    }
+    private List<Object> extraMembers;
+    private List<Object> members;
+
+    public List<Object> getExtraMembers() {
+        return extraMembers;
     }
 
+    public void setExtraMembers(List<Object> extraMembers) {
+        this.extraMembers = extraMembers;
+    }
+
+    public List<Object> getMembers() {
+        return members;
+    }
+
+    public void setMembers(List<Object> members) {
+        this.members = members;
+    }
+
+    // TODO method fromJson41(String)  e.g. StaffArchive staffArchive = StaffArchive.fromJson41(json); || StaffArchive archive = StaffArchive.fromJson41(data.getUserJson());
+
+    // TODO method toJson()  e.g. String js = staffArchive.toJson();
 }

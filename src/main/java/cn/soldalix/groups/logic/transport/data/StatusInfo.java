@@ -37,4 +37,22 @@ public class StatusInfo {
     public String toJsonString() {
         return JsonUtils.getGson().toJson(this);
     }
+    private String publishFlag;
+    private String recommendFlag;
+
+    public String getPublishFlag() {
+        return publishFlag;
+    }
+
+    public void setPublishFlag(String publishFlag) {
+        this.publishFlag = publishFlag;
+    }
+
+    public String getRecommendFlag() {
+        return recommendFlag;
+    }
+
+    public void setRecommendFlag(String recommendFlag) {
+        this.recommendFlag = recommendFlag;
+    }
 }

@@ -104,4 +104,78 @@ public class StudentArchives {
     public void setClassPost(List<CategoryResp.Category> classPost) {
         this.classPost = classPost;
     }
+    private CategoryResp.Category shoe;
+    private String coatSize;
+    private String trousersSize;
+    private String interestSpecialtyText;
+    private String target;
+    private List<CategoryResp.Category> classJobs;
+    private List<CategoryResp.Category> schoolJobs;
+    private List<CategoryResp.Category> interestSpecialties;
+
+    public CategoryResp.Category getShoe() {
+        return shoe;
+    }
+
+    public void setShoe(CategoryResp.Category shoe) {
+        this.shoe = shoe;
+    }
+
+    public String getCoatSize() {
+        return coatSize;
+    }
+
+    public void setCoatSize(String coatSize) {
+        this.coatSize = coatSize;
+    }
+
+    public String getTrousersSize() {
+        return trousersSize;
+    }
+
+    public void setTrousersSize(String trousersSize) {
+        this.trousersSize = trousersSize;
+    }
+
+    public String getInterestSpecialtyText() {
+        return interestSpecialtyText;
+    }
+
+    public void setInterestSpecialtyText(String interestSpecialtyText) {
+        this.interestSpecialtyText = interestSpecialtyText;
+    }
+
+    public String getTarget() {
+        return target;
+    }
+
+    public void setTarget(String target) {
+        this.target = target;
+    }
+
+    public List<CategoryResp.Category> getClassJobs() {
+        return classJobs;
+    }
+
+    public void setClassJobs(List<CategoryResp.Category> classJobs) {
+        this.classJobs = classJobs;
+    }
+
+    public List<CategoryResp.Category> getSchoolJobs() {
+        return schoolJobs;
+    }
+
+    public void setSchoolJobs(List<CategoryResp.Category> schoolJobs) {
+        this.schoolJobs = schoolJobs;
+    }
+
+    public List<CategoryResp.Category> getInterestSpecialties() {
+        return interestSpecialties;
+    }
+
+    public void setInterestSpecialties(List<CategoryResp.Category> interestSpecialties) {
+        this.interestSpecialties = interestSpecialties;
+    }
+
+    // TODO method toJson36()  e.g. detail.setUserJson(studentArchives.toJson36());
 }

@@ -194,8 +194,65 @@ public class TableResp2 extends BaseResp {
 				public void setEndDate(String endDate) {
 					this.endDate = endDate;
 				}
+			    private String groupNumber;
+			    private int enabled;
+			    private int reportMode;
+			    private String name;
 
+			    public String getGroupNumber() {
+			        return groupNumber;
+			    }
+
+			    public void setGroupNumber(String groupNumber) {
+			        this.groupNumber = groupNumber;
+			    }
+
+			    public int getEnabled() {
+			        return enabled;
+			    }
+
+			    public void setEnabled(int enabled) {
+			        this.enabled = enabled;
+			    }
+
+			    public int getReportMode() {
+			        return reportMode;
+			    }
+
+			    public void setReportMode(int reportMode) {
+			        this.reportMode = reportMode;
+			    }
+
+			    public String getName() {
+			        return name;
+			    }
+
+			    public void setName(String name) {
+			        this.name = name;
+			    }
 			}
+		    private TableResp2.Table.TableItem.Query query;
+		    private String action;
+
+		    public TableResp2.Table.TableItem.Query getQuery() {
+		        return query;
+		    }
+
+		    public void setQuery(TableResp2.Table.TableItem.Query query) {
+		        this.query = query;
+		    }
+
+		    public String getAction() {
+		        return action;
+		    }
+
+		    public void setAction(String action) {
+		        this.action = action;
+		    }
+
+		    public void setId(String id) {
+		        this.id = id;
+		    }
 		}
 	}
 }

@@ -56,4 +56,24 @@ public class TimeRange {
 
         return null;
     }
+    private String start;
+    private String end;
+
+    public String getStart() {
+        return start;
+    }
+
+    public void setStart(String start) {
+        this.start = start;
+    }
+
+    public String getEnd() {
+        return end;
+    }
+
+    public void setEnd(String end) {
+        this.end = end;
+    }
+
+    // TODO method fromJson(String)  e.g. TimeRange timeRange = TimeRange.fromJson(json);
 }

@@ -178,4 +178,8 @@ public class TokenResp extends BaseResp2 {
             return terminalServer;
         }
     }
+
+    public void setRegion(String region) {
+        this.region = region;
+    }
 }

@@ -51,6 +51,23 @@ public class UseRecordReq extends BaseResp2 {
         public void setType(int type) {
             this.type = type;
         }
+        private int operateType;
 
+        public int getOperateType() {
+            return operateType;
+        }
+
+        public void setOperateType(int operateType) {
+            this.operateType = operateType;
+        }
+    }
+    private UseRecord record;
+
+    public UseRecord getRecord() {
+        return record;
+    }
+
+    public void setRecord(UseRecord record) {
+        this.record = record;
     }
 }

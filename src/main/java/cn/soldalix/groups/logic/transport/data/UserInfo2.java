@@ -41,4 +41,22 @@ public class UserInfo2 {
     public void setUserId(String userId) {
         this.userId = userId;
     }
+    private String id;
+    private String nickname;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
 }

@@ -4,9 +4,9 @@ package cn.soldalix.groups.logic.transport.data;
  * Wraps the user detail held in field user.
  */
 public class UserInfoResp extends BaseResp2 {
-    private UserResp.UserDetail user;
+    private UserInfoWrapper.UserDetail user;
 
-    public UserResp.UserDetail getUser() {
+    public UserInfoWrapper.UserDetail getUser() {
         return user;
     }
 }

@@ -149,5 +149,122 @@ public class UserInfoWrapper {
         // 是否举手
         public Boolean declareStatus;
         public String  clientId;
+        private Long userId;
+        private String idCard;
+        private String type;
+        private String data;
+        private String nickname;
+        private String schoolType;
+        private String studentIdCard;
+        private String birthday;
+        private Integer stay;
+        private String nation;
+        private String registrationNum;
+        private String archives;
+
+        public Long getUserId() {
+            return userId;
+        }
+
+        public void setUserId(Long userId) {
+            this.userId = userId;
+        }
+
+        public String getIdCard() {
+            return idCard;
+        }
+
+        public void setIdCard(String idCard) {
+            this.idCard = idCard;
+        }
+
+        public String getType() {
+            return type;
+        }
+
+        public void setType(String type) {
+            this.type = type;
+        }
+
+        public String getData() {
+            return data;
+        }
+
+        public void setData(String data) {
+            this.data = data;
+        }
+
+        public String getNickname() {
+            return nickname;
+        }
+
+        public void setNickname(String nickname) {
+            this.nickname = nickname;
+        }
+
+        public String getSchoolType() {
+            return schoolType;
+        }
+
+        public void setSchoolType(String schoolType) {
+            this.schoolType = schoolType;
+        }
+
+        public String getStudentIdCard() {
+            return studentIdCard;
+        }
+
+        public void setStudentIdCard(String studentIdCard) {
+            this.studentIdCard = studentIdCard;
+        }
+
+        public String getBirthday() {
+            return birthday;
+        }
+
+        public void setBirthday(String birthday) {
+            this.birthday = birthday;
+        }
+
+        public Integer getStay() {
+            return stay;
+        }
+
+        public void setStay(Integer stay) {
+            this.stay = stay;
+        }
+
+        public String getNation() {
+            return nation;
+        }
+
+        public void setNation(String nation) {
+            this.nation = nation;
+        }
+
+        public String getRegistrationNum() {
+            return registrationNum;
+        }
+
+        public void setRegistrationNum(String registrationNum) {
+            this.registrationNum = registrationNum;
+        }
+
+        public String getArchives() {
+            return archives;
+        }
+
+        public void setArchives(String archives) {
+            this.archives = archives;
+        }
+    }
+    private UserDetail userDetail;
+
+    public UserDetail getUserDetail() {
+        return userDetail;
+    }
+
+    public void setUserDetail(UserDetail userDetail) {
+        this.userDetail = userDetail;
     }
 }

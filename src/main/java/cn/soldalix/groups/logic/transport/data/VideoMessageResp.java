@@ -9,4 +9,13 @@ public class VideoMessageResp extends BaseResp2 {
     public VideoMediaEntity getMessage() {
         return this.message;
     }
+    private String entity;
+
+    public String getEntity() {
+        return entity;
+    }
+
+    public void setEntity(String entity) {
+        this.entity = entity;
+    }
 }

@@ -148,4 +148,8 @@ public class WorkOrder {
     public String toJson() {
         return JsonUtils.getGson().toJson(this);
     }
+
+    // TODO method fromJson(String)  e.g. WorkOrder workOrder = WorkOrder.fromJson(msg.getMsgJson());
+
+    // TODO method toJson51()  e.g. message.setMsgJson(workInfo.toJson51());
 }

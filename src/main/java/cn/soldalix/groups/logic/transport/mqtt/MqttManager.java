@@ -1189,10 +1189,10 @@ public class MqttManager implements Handler.Callback, MqttCallback {
             IoUtils.closeQuietly(isr);
         }
         String text = message != null ? message.getContent() : null;
-        AppPreferences.setKickOutMessage(context, StringUtils.emptyIfNull(text));
+        AppPreferences.saveKickOutMessage(context, StringUtils.emptyIfNull(text));
 
         NotificationHelper.getInstance(context).showKickOutNotification(text);
-        kickListener.onKickOut(text);
+        kickListener.sendKickOut(text);
         logInfo(MODULE, "onKickOut finished");
     }
 
@@ -1234,7 +1234,7 @@ public class MqttManager implements Handler.Callback, MqttCallback {
                     versionType= 1;
                 }
 
-                new CommonFuncManager(context).uploadLog(versionType);
+                new CommonFuncManager(context).uploadLogFile(versionType);
                 return;
             }
 
@@ -1248,7 +1248,7 @@ public class MqttManager implements Handler.Callback, MqttCallback {
             }
 
             if (topicName.startsWith("sys/painter")) {
-                PainterManager.getInstance(context).handleMessage(topicName, payload, userId);
+                PainterManager.getInstance(context).processMessage(topicName, payload, userId);
                 return;
             }
 

@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
 import cn.soldalix.groups.ui.base.BaseFragment;
-import cn.soldalix.groups.ui.userselect.callback.BatchSelector;
-import cn.soldalix.groups.ui.userselect.callback.SelectListener;
+import cn.soldalix.groups.ui.userselect.listener.BatchSelector;
+import cn.soldalix.groups.ui.userselect.listener.SelectListener;
 import cn.soldalix.groups.ui.userselect.util.UserSelectOption;
 
 /**

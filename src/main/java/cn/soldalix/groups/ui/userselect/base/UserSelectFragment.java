@@ -426,7 +426,24 @@ public abstract class UserSelectFragment extends BaseFragment implements RadioGr
 
     @Override
     public void onItemClick(GroupRelationInfo entry, BaseUserSelectFragment fragment, int position) {
+        onBindItem(entry, fragment, position);
+    }
 
+    /**
+     * A person was tapped on one of the pages; a subclass selects or opens them.
+     */
+    public void onBindItem(GroupRelationInfo entry, BaseUserSelectFragment fragment, int position) {
+    }
+
+    /**
+     * The confirm button of the title bar; a subclass hands the selection back.
+     */
+    protected void onConfirm(View v, int position) {
+    }
+
+    @Override
+    protected void onRightImageButtonClick(View view, int id) {
+        onConfirm(view, id);
     }
 
     public void onVoiceKeyword(String content) {

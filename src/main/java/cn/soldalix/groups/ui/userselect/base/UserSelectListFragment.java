@@ -16,7 +16,7 @@ import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
 import cn.soldalix.groups.ui.adapter.HorizontalMemberAdapter;
 import cn.soldalix.groups.ui.base.LoadingDialog;
 import cn.soldalix.groups.ui.userselect.UserListAdapter;
-import cn.soldalix.groups.ui.userselect.callback.SelectListener;
+import cn.soldalix.groups.ui.userselect.listener.SelectListener;
 import cn.soldalix.groups.ui.userselect.util.UserSelectUtil;
 import cn.soldalix.groups.ui.view.HorizontalSelectGroupMemberView;
 import cn.soldalix.groups.ui.view.SearchBar;

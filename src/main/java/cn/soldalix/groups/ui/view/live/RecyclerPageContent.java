@@ -3,7 +3,7 @@ package cn.soldalix.groups.ui.view.live;
 import android.content.Context;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.u;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.ViewGroup;
 
 import cn.soldalix.architecture.cloud_classroom.adpter.StageListAdapter;
@@ -52,9 +52,9 @@ public abstract class RecyclerPageContent<T> extends RecycledPagerAdapter<T> {
     @Override
     protected void bindPage(BasePageHolder holder, final int position, ViewGroup container, T pageData) {
         final RecyclerView recyclerView = holder.getView(R.id.recycle_view);
-        RecyclerView.ItemAnimator vItemAnimator = (u) recyclerView.getItemAnimator();
+        RecyclerView.ItemAnimator vItemAnimator = (SimpleItemAnimator) recyclerView.getItemAnimator();
         if (vItemAnimator != null) {
-            vItemAnimator.a(0L);
+            vItemAnimator.setChangeDuration(0L);
         }
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         // A recycled page view keeps its adapter, so the adapter, the layout manager and both

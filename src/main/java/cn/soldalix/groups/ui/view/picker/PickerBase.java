@@ -162,4 +162,7 @@ public class PickerBase extends LinearLayout implements View.OnClickListener {
     public PickerBase(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
+
+    public interface PickerListener {
+    }
 }

@@ -31,13 +31,13 @@ import cn.soldalix.groups.utils.RxUtils;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import io.reactivex.z.b_2;
-import io.reactivex.z.h;
-import io.reactivex.z.j;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,7 +91,7 @@ public class VcPraxisEssayView extends FrameLayout implements PraxisAnswerable, 
         selectPhotoView.setOnClickListener(this);
         contentEdit.addTextChangedListener(this);
         imageList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
-        imageList.a(new DividerItemDecoration(getContext(), 0));
+        imageList.addItemDecoration(new DividerItemDecoration(getContext(), 0));
         imageAdapter = new ImageAdapter();
         imageList.setAdapter(imageAdapter);
         imageAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
@@ -188,13 +188,13 @@ public class VcPraxisEssayView extends FrameLayout implements PraxisAnswerable, 
         if(Utility.isCollectionNotEmpty(options)) {
             // Keeps options that have text or media. Each is copied with only id, medias and
             // content, and the copies are sent with the question id.
-            io.reactivex.l.a(options).a(new j<QuestionOption>() {
+            io.reactivex.Observable.fromIterable(options).filter(new Predicate<QuestionOption>() {
                 @Override
-                public boolean a(QuestionOption option1) throws Exception {
+                public boolean test(QuestionOption option1) throws Exception {
                     return StringUtils.isNotEmpty(option1.getContent()) || Utility.isCollectionNotEmpty(option1.getMedias());
                 }
             })
-                    .b(new h<QuestionOption, QuestionOption>() {
+                    .map(new Function<QuestionOption, QuestionOption>() {
                         @Override
                         public QuestionOption apply(QuestionOption option1) throws Exception {
                             QuestionOption option2 = new QuestionOption();
@@ -204,20 +204,20 @@ public class VcPraxisEssayView extends FrameLayout implements PraxisAnswerable, 
                             return option2;
                         }
                     })
-                    .a(new Callable<List<QuestionOption>>() {
+                    .collect(new Callable<List<QuestionOption>>() {
                         @Override
                         public List<QuestionOption> call() throws Exception {
                             return new ArrayList<>();
                         }
-                    }, new b_2<List<QuestionOption>, QuestionOption>() {
+                    }, new BiConsumer<List<QuestionOption>, QuestionOption>() {
                         @Override
-                        public void a(List<QuestionOption> questionOptions, QuestionOption questionOption) throws Exception {
+                        public void accept(List<QuestionOption> questionOptions, QuestionOption questionOption) throws Exception {
                             questionOptions.add(questionOption);
                         }
                     })
-                    .a(new b_2<List<QuestionOption>, Throwable>() {
+                    .subscribe(new BiConsumer<List<QuestionOption>, Throwable>() {
                         @Override
-                        public void a(List<QuestionOption> o, Throwable throwable) throws Exception {
+                        public void accept(List<QuestionOption> o, Throwable throwable) throws Exception {
                             QuestionInfo2 question = new QuestionInfo2();
                             question.setOptions(o);
                             question.setId(VcPraxisEssayView.this.question.getId());
@@ -240,22 +240,22 @@ public class VcPraxisEssayView extends FrameLayout implements PraxisAnswerable, 
         if(Utility.isCollectionNotEmpty(images) && uploadIndex != -1) {
             // Rebuilds mediaMap keyed by each image's current file id, then starts the upload at
             // uploadIndex.
-            io.reactivex.l.a(images)
-                    .a(RxUtils.IoScheduler.get())
-                    .a(new Callable<HashMap<String, Media>>() {
+            io.reactivex.Observable.fromIterable(images)
+                    .observeOn(RxUtils.IoScheduler.get())
+                    .collect(new Callable<HashMap<String, Media>>() {
                 @Override
                 public HashMap<String, Media> call() throws Exception {
                     mediaMap = new HashMap<>(images.size());
                     return mediaMap;
                 }
-            }, new b_2<HashMap<String, Media>, Media>() {
+            }, new BiConsumer<HashMap<String, Media>, Media>() {
                 @Override
-                public void a(HashMap<String, Media> stringMediaHashMap, Media media) throws Exception {
+                public void accept(HashMap<String, Media> stringMediaHashMap, Media media) throws Exception {
                     stringMediaHashMap.put(media.getFileId(), media);
                 }
-            }).a(new b_2<HashMap<String, Media>, Throwable>() {
+            }).subscribe(new BiConsumer<HashMap<String, Media>, Throwable>() {
                 @Override
-                public void a(HashMap<String, Media> stringMediaHashMap, Throwable throwable) throws Exception {
+                public void accept(HashMap<String, Media> stringMediaHashMap, Throwable throwable) throws Exception {
                     uploadNext();
                 }
             });
@@ -284,19 +284,19 @@ public class VcPraxisEssayView extends FrameLayout implements PraxisAnswerable, 
                 images = new ArrayList<>();
             }
 
-            io.reactivex.l.a(images).a(RxUtils.IoScheduler.get()).a(new Callable<ArrayList<String>>() {
+            io.reactivex.Observable.fromIterable(images).observeOn(RxUtils.IoScheduler.get()).collect(new Callable<ArrayList<String>>() {
                 @Override
                 public ArrayList<String> call() throws Exception {
                     return new ArrayList<>(images.size());
                 }
-            }, new b_2<ArrayList<String>, Media>() {
+            }, new BiConsumer<ArrayList<String>, Media>() {
                 @Override
-                public void a(ArrayList<String> strings, Media media) throws Exception {
+                public void accept(ArrayList<String> strings, Media media) throws Exception {
                     strings.add(media.getFileId());
                 }
-            }).a(new b_2<ArrayList<String>, Throwable>() {
+            }).subscribe(new BiConsumer<ArrayList<String>, Throwable>() {
                 @Override
-                public void a(ArrayList<String> strings, Throwable throwable) throws Exception {
+                public void accept(ArrayList<String> strings, Throwable throwable) throws Exception {
                     String[] array = strings.toArray(new String[images.size()]);
                     imageSelectListener.onImagesSelected(VcPraxisEssayView.this, array);
                 }
@@ -374,9 +374,9 @@ public class VcPraxisEssayView extends FrameLayout implements PraxisAnswerable, 
             // File ids are resolved to server URLs only for answered questions. Otherwise they are
             // loaded as local paths.
             final  String url = item.getFileId();
-            e_2.e(VcPraxisEssayView.this.getContext()).a(isAnswer ? ApiUrls.resolveFileUrl(url) : url)
-                    .a(new com.bumptech.glide.o.f_2().b())
-                    .a(imageView);
+            Glide.with(VcPraxisEssayView.this.getContext()).load(isAnswer ? ApiUrls.resolveFileUrl(url) : url)
+                    .apply(new com.bumptech.glide.request.RequestOptions().dontAnimate())
+                    .into(imageView);
             // The delete button is shown only while the question is still unanswered.
             helper.setGone(R.id.delete, !question.getIsAnswer());
             helper.addOnClickListener(R.id.delete);

@@ -11,15 +11,15 @@ import cn.soldalix.groups.logic.transport.data.QuestionInfo2;
 import cn.soldalix.groups.logic.transport.data.QuestionOption;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.utils.GridSpaceDecoration;
-import cn.soldalix.groups.utils.InputMethodUtil;
+import cn.soldalix.groups.utils.UiUtils;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import io.reactivex.z.b_2;
-import io.reactivex.z.h;
-import io.reactivex.z.j;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class VcPraxisOptionGroup extends RecyclerView implements BaseQuickAdapte
         setLayoutManager(new GridLayoutManager(getContext(), 2));
         setAdapter(adapter);
         adapter.setOnItemClickListener(this);
-        a(new GridSpaceDecoration(InputMethodUtil.dp2px(getContext(), 10.0F), 0));
+        a(new GridSpaceDecoration(UiUtils.dp2px(getContext(), 10.0F), 0));
     }
 
     public List<QuestionOption> getSelectOptions() {
@@ -77,32 +77,32 @@ public class VcPraxisOptionGroup extends RecyclerView implements BaseQuickAdapte
         // Each selected option is sent as a new option holding only its id.
         List<QuestionOption> selectedOptions = this.question.getOptions();
         if(Utility.isCollectionNotEmpty(selectedOptions)) {
-            io.reactivex.l.a(selectedOptions)
-                    .a(new j<QuestionOption>() {
+            io.reactivex.Observable.fromIterable(selectedOptions)
+                    .filter(new Predicate<QuestionOption>() {
                 @Override
-                public boolean a(QuestionOption o) throws Exception {
+                public boolean test(QuestionOption o) throws Exception {
                     return o.isSelected();
                 }
-            }).b(new h<QuestionOption, QuestionOption>() {
+            }).map(new Function<QuestionOption, QuestionOption>() {
                 @Override
                 public QuestionOption apply(QuestionOption o) throws Exception {
                     QuestionOption option = new QuestionOption();
                     option.setId(o.getId());
                     return option;
                 }
-            }).a(new Callable<List<QuestionOption>>() {
+            }).collect(new Callable<List<QuestionOption>>() {
                 @Override
                 public List<QuestionOption> call() throws Exception {
                     return new ArrayList<>();
                 }
-            }, new b_2<List<QuestionOption>, QuestionOption>() {
+            }, new BiConsumer<List<QuestionOption>, QuestionOption>() {
                 @Override
-                public void a(List<QuestionOption> o, QuestionOption o2) throws Exception {
+                public void accept(List<QuestionOption> o, QuestionOption o2) throws Exception {
                     o.add(o2);
                 }
-            }).a(new b_2<List<QuestionOption>, Throwable>() {
+            }).subscribe(new BiConsumer<List<QuestionOption>, Throwable>() {
                 @Override
-                public void a(List<QuestionOption> o, Throwable throwable) throws Exception {
+                public void accept(List<QuestionOption> o, Throwable throwable) throws Exception {
                     QuestionInfo2 question = new QuestionInfo2();
                     question.setOptions(o);
 

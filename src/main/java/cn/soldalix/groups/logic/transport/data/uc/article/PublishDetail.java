@@ -79,5 +79,13 @@ public class PublishDetail {
     public void setClothingIds(List<Long> clothingIds) {
         this.clothingIds = clothingIds;
     }
+    private String orderId;
 
+    public String getOrderId() {
+        return orderId;
+    }
+
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
+    }
 }

@@ -34,5 +34,41 @@ public class FloorList extends BaseResponse {
         public int getUsed() {
             return used == null ? 0 : used;
         }
+        private String bedCount;
+        private String usedCount;
+        private String name;
+        private String id;
+
+        public String getBedCount() {
+            return bedCount;
+        }
+
+        public void setBedCount(String bedCount) {
+            this.bedCount = bedCount;
+        }
+
+        public String getUsedCount() {
+            return usedCount;
+        }
+
+        public void setUsedCount(String usedCount) {
+            this.usedCount = usedCount;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public void setId(String id) {
+            this.id = id;
+        }
     }
 }

@@ -37,4 +37,22 @@ public class PublishForm {
     @Setter
     @Getter
     private List<GroupRelationInfo> relationInfos;
+    private String fillState;
+    private String buildingId;
+
+    public String getFillState() {
+        return fillState;
+    }
+
+    public void setFillState(String fillState) {
+        this.fillState = fillState;
+    }
+
+    public String getBuildingId() {
+        return buildingId;
+    }
+
+    public void setBuildingId(String buildingId) {
+        this.buildingId = buildingId;
+    }
 }

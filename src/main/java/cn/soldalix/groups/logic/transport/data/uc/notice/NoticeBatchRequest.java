@@ -45,4 +45,13 @@ public class NoticeBatchRequest {
     public List<NoticeListResponse.NoticeItem> getItemDTOList() {
         return itemDTOList;
     }
+    private String batchIds;
+
+    public String getBatchIds() {
+        return batchIds;
+    }
+
+    public void setBatchIds(String batchIds) {
+        this.batchIds = batchIds;
+    }
 }

@@ -131,6 +131,24 @@ public class TrafficPublishRequest {
             public void setName(String aName) {
                 this.name = aName;
             }
+            private String userId;
+
+            public String getUserId() {
+                return userId;
+            }
+
+            public void setUserId(String userId) {
+                this.userId = userId;
+            }
+        }
+        private String finishState;
+
+        public String getFinishState() {
+            return finishState;
+        }
+
+        public void setFinishState(String finishState) {
+            this.finishState = finishState;
         }
     }
 }

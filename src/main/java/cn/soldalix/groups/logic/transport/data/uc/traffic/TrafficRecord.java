@@ -135,6 +135,15 @@ public class TrafficRecord {
 			public boolean isAllowModify() {
 				return allowModify;
 			}
+		    private String endTime;
+
+		    public String getEndTime() {
+		        return endTime;
+		    }
+
+		    public void setEndTime(String endTime) {
+		        this.endTime = endTime;
+		    }
 		}
 	}
 
@@ -152,4 +161,31 @@ public class TrafficRecord {
 		private String users;
 		private String status;
 	}
+    private int publishType;
+    private String receiveState;
+    private String checkState;
+
+    public int getPublishType() {
+        return publishType;
+    }
+
+    public void setPublishType(int publishType) {
+        this.publishType = publishType;
+    }
+
+    public String getReceiveState() {
+        return receiveState;
+    }
+
+    public void setReceiveState(String receiveState) {
+        this.receiveState = receiveState;
+    }
+
+    public String getCheckState() {
+        return checkState;
+    }
+
+    public void setCheckState(String checkState) {
+        this.checkState = checkState;
+    }
 }

@@ -1,0 +1,41 @@
+package cn.soldalix.architecture.comm;
+
+import cn.soldalix.groups.logic.UserPreferences;
+
+/**
+ * Checks on group and member types for the group's message page.
+ */
+public class GroupTypes {
+
+    /**
+     * Style 0 is the classic page; the other styles show the new grid of apps.
+     */
+    public static boolean isNewStyle() {
+        return UserPreferences.getStyle() != 0;
+    }
+
+    /**
+     * The message types that a group of this type lists.
+     */
+    public static String[] getMessageTypes(String groupType) {
+        return CommUtils.getAllowedCodes(groupType);
+    }
+
+    /**
+     * Member type "3" is a student.
+     */
+    public static boolean isStudentType(String memberType) {
+        return "3".equals(memberType);
+    }
+
+    public static boolean isSchoolType(String groupType) {
+        return CommUtils.isSchoolType(groupType);
+    }
+
+    /**
+     * Columns show in classes and in groups marked "1".
+     */
+    public static boolean canShowColumn(String groupType, String groupMark) {
+        return CommUtils.isClassType(groupType) || "1".equals(groupMark);
+    }
+}

@@ -1,0 +1,24 @@
+package cn.soldalix.architecture.crm.finance;
+
+import android.content.Context;
+import android.content.Intent;
+
+import cn.soldalix.architecture.comm.MessageEditFragment;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.utils.FragmentName;
+
+/**
+ * Edits a published finance message (type 1236): its text is loaded by id and sent back updated.
+ */
+@FragmentName("FinanceEditFragment")
+public class FinanceEditFragment extends MessageEditFragment {
+
+    public static Intent newIntent(Context context, String groupNumber, String groupId, String classId, String groupType, String msgId) {
+        return putArgs(createIntent(context, FinanceEditFragment.class), groupNumber, groupId, classId, groupType, msgId);
+    }
+
+    @Override
+    protected int getTitleResId() {
+        return R.string.edit_finance_title;
+    }
+}

@@ -1,0 +1,23 @@
+package cn.soldalix.groups.autowire;
+
+import cn.soldalix.groups.utils.ArgumentKeysProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keys in the order of the fragment's @SimpleAutowire fields.
+ */
+public class DisplayVPenMsgDataFragment$Autowire implements ArgumentKeysProvider {
+	@Override
+	public List<String> getKeys() {
+		List<String> keys = new ArrayList<String>();
+		keys.add("id");
+		keys.add("userName");
+		keys.add("userId");
+		keys.add("file_id");
+		keys.add("number1");
+		keys.add("number2");
+		return keys;
+	}
+}

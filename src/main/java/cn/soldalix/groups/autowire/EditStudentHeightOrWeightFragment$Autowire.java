@@ -1,0 +1,23 @@
+package cn.soldalix.groups.autowire;
+
+import cn.soldalix.groups.utils.ArgumentKeysProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keys in the order of the arguments that the fragment's intent builder passes.
+ */
+public class EditStudentHeightOrWeightFragment$Autowire implements ArgumentKeysProvider {
+	@Override
+	public List<String> getKeys() {
+		List<String> keys = new ArrayList<String>();
+		keys.add("action_type");
+		keys.add("userId");
+		keys.add("category_name");
+		keys.add("text");
+		keys.add("max_length");
+		keys.add("category_id");
+		return keys;
+	}
+}

@@ -1,0 +1,18 @@
+package cn.soldalix.groups.autowire;
+
+import cn.soldalix.groups.utils.ArgumentKeysProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keys in the order of the arguments that the fragment's intent builder passes.
+ */
+public class SearchInGroupNewStyleFragment$Autowire implements ArgumentKeysProvider {
+	@Override
+	public List<String> getKeys() {
+		List<String> keys = new ArrayList<String>();
+		keys.add("text");
+		return keys;
+	}
+}

@@ -1,0 +1,23 @@
+package cn.soldalix.groups.autowire;
+
+import cn.soldalix.groups.utils.ArgumentKeysProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keys in the order of the arguments that the fragment's intent builder passes.
+ */
+public class VCardsDetailFragment$Autowire implements ArgumentKeysProvider {
+	@Override
+	public List<String> getKeys() {
+		List<String> keys = new ArrayList<String>();
+		keys.add("group_id");
+		keys.add("group_name");
+		keys.add("message_type");
+		keys.add("parent_id");
+		keys.add("flag");
+		keys.add("is_from_search");
+		return keys;
+	}
+}

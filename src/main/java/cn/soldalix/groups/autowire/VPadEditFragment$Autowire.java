@@ -1,0 +1,20 @@
+package cn.soldalix.groups.autowire;
+
+import cn.soldalix.groups.utils.ArgumentKeysProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keys in the order of the arguments that the fragment's intent builder passes.
+ */
+public class VPadEditFragment$Autowire implements ArgumentKeysProvider {
+	@Override
+	public List<String> getKeys() {
+		List<String> keys = new ArrayList<String>();
+		keys.add("school_id");
+		keys.add("group_name");
+		keys.add("data");
+		return keys;
+	}
+}

@@ -1,0 +1,6 @@
+package cn.soldalix.groups.logic.model;
+
+import java.util.List;
+
+public class NavigationInfo {
+}

@@ -1,0 +1,18 @@
+package cn.soldalix.groups.logic.transport.data;
+
+import cn.soldalix.groups.logic.transport.data.TableResp2.Table.TableItem;
+
+/**
+ * Wraps one report table item for the time pickers.
+ */
+public class ItemWrapper {
+    private TableItem itemsBean;
+
+    public ItemWrapper(TableItem itemsBean) {
+        this.itemsBean = itemsBean;
+    }
+
+    public TableItem getItemsBean() {
+        return itemsBean;
+    }
+}

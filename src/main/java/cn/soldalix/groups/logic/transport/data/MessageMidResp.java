@@ -1,0 +1,9 @@
+package cn.soldalix.groups.logic.transport.data;
+
+import java.util.List;
+
+public class MessageMidResp extends BaseResponse {
+
+    public static class Request {
+    }
+}

@@ -1,0 +1,26 @@
+package cn.soldalix.groups.logic.transport.data;
+
+import java.util.List;
+
+public class TimetableResp extends BaseResponse {
+    public List<TimetableResp.TimetableDay> days;
+
+    public static class TimetableCell {
+        public int mode;
+        public Integer itemType;
+        public TimetableResp.TimetableDay target;
+        public String userId;
+        public String status;
+        public String modifyTime;
+        public String avatar;
+        public String userName;
+        public String createTime;
+    }
+
+    public static class TimetableDay {
+        public List<TimetableResp.TimetableCell> cells;
+        public String timeType;
+        public String date;
+        public String weekName;
+    }
+}

@@ -1,0 +1,376 @@
+package cn.soldalix.groups.logic.transport.data;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class VScreenCategorySetsResp extends BaseResponse {
+    private VScreenCategorySetsResp.VscreenSets vscreenSets;
+    private ArrayList<VScreenCategorySetsResp.SchoolScreenApp> apps;
+    private VScreenCategorySetsResp.SchoolTemplet schoolTemplet;
+    private String screenInfo;
+
+    public VScreenCategorySetsResp.VscreenSets getVscreenSets() {
+        return vscreenSets;
+    }
+
+    public void setVscreenSets(VScreenCategorySetsResp.VscreenSets vscreenSets) {
+        this.vscreenSets = vscreenSets;
+    }
+
+    public ArrayList<VScreenCategorySetsResp.SchoolScreenApp> getApps() {
+        return apps;
+    }
+
+    public void setApps(ArrayList<VScreenCategorySetsResp.SchoolScreenApp> apps) {
+        this.apps = apps;
+    }
+
+    public VScreenCategorySetsResp.SchoolTemplet getSchoolTemplet() {
+        return schoolTemplet;
+    }
+
+    public void setSchoolTemplet(VScreenCategorySetsResp.SchoolTemplet schoolTemplet) {
+        this.schoolTemplet = schoolTemplet;
+    }
+
+    public String getScreenInfo() {
+        return screenInfo;
+    }
+
+    public void setScreenInfo(String screenInfo) {
+        this.screenInfo = screenInfo;
+    }
+
+    public static class DefaultPeriod {
+        private boolean check;
+        private String dayIndex;
+        private String dayName;
+
+        public boolean isCheck() {
+            return check;
+        }
+
+        public void setCheck(boolean check) {
+            this.check = check;
+        }
+
+        public String getDayIndex() {
+            return dayIndex;
+        }
+
+        public void setDayIndex(String dayIndex) {
+            this.dayIndex = dayIndex;
+        }
+
+        public String getDayName() {
+            return dayName;
+        }
+
+        public void setDayName(String dayName) {
+            this.dayName = dayName;
+        }
+    }
+
+    public static class SchoolScreenApp {
+        public static class TimeSet {
+            private List<Integer> days;
+            private String startTime;
+            private String endTime;
+            private String status;
+
+            public List<Integer> getDays() {
+                return days;
+            }
+
+            public void setDays(List<Integer> days) {
+                this.days = days;
+            }
+
+            public String getStartTime() {
+                return startTime;
+            }
+
+            public void setStartTime(String startTime) {
+                this.startTime = startTime;
+            }
+
+            public String getEndTime() {
+                return endTime;
+            }
+
+            public void setEndTime(String endTime) {
+                this.endTime = endTime;
+            }
+
+            public String getStatus() {
+                return status;
+            }
+
+            public void setStatus(String status) {
+                this.status = status;
+            }
+        }
+
+        private VScreenCategorySetsResp.SchoolScreenApp.TimeSet timeSet;
+        private Integer sort;
+        private int pos;
+        private String appName;
+        private String status;
+        private Integer frame;
+        private String nickname;
+        private String metroSize;
+        private String appType;
+        public List<TimeSet> timesets;
+
+        public VScreenCategorySetsResp.SchoolScreenApp.TimeSet getTimeSet() {
+            return timeSet;
+        }
+
+        public void setTimeSet(VScreenCategorySetsResp.SchoolScreenApp.TimeSet timeSet) {
+            this.timeSet = timeSet;
+        }
+
+        public Integer getSort() {
+            return sort;
+        }
+
+        public void setSort(Integer sort) {
+            this.sort = sort;
+        }
+
+        public int getPos() {
+            return pos;
+        }
+
+        public void setPos(int pos) {
+            this.pos = pos;
+        }
+
+        public String getAppName() {
+            return appName;
+        }
+
+        public void setAppName(String appName) {
+            this.appName = appName;
+        }
+
+        public String getStatus() {
+            return status;
+        }
+
+        public void setStatus(String status) {
+            this.status = status;
+        }
+
+        public Integer getFrame() {
+            return frame;
+        }
+
+        public void setFrame(Integer frame) {
+            this.frame = frame;
+        }
+
+        public String getNickname() {
+            return nickname;
+        }
+
+        public void setNickname(String nickname) {
+            this.nickname = nickname;
+        }
+
+        public String getMetroSize() {
+            return metroSize;
+        }
+
+        public void setMetroSize(String metroSize) {
+            this.metroSize = metroSize;
+        }
+
+        public String getAppType() {
+            return appType;
+        }
+
+        public void setAppType(String appType) {
+            this.appType = appType;
+        }
+        private TimeSet timeset;
+
+        public TimeSet getTimeset() {
+            return timeset;
+        }
+
+        public void setTimeset(TimeSet timeset) {
+            this.timeset = timeset;
+        }
+    }
+
+    public static class SchoolTemplet {
+        private String templetId;
+        private String styleId;
+        private String backgroundId;
+        private String schoolId;
+        private String id;
+        private String description;
+
+        public String getTempletId() {
+            return templetId;
+        }
+
+        public void setTempletId(String templetId) {
+            this.templetId = templetId;
+        }
+
+        public String getStyleId() {
+            return styleId;
+        }
+
+        public void setStyleId(String styleId) {
+            this.styleId = styleId;
+        }
+
+        public String getBackgroundId() {
+            return backgroundId;
+        }
+
+        public void setBackgroundId(String backgroundId) {
+            this.backgroundId = backgroundId;
+        }
+
+        public String getSchoolId() {
+            return schoolId;
+        }
+
+        public void setSchoolId(String schoolId) {
+            this.schoolId = schoolId;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public void setId(String id) {
+            this.id = id;
+        }
+
+        public String getDescription() {
+            return description;
+        }
+
+        public void setDescription(String description) {
+            this.description = description;
+        }
+    }
+
+    public static class VscreenSets {
+        private String brightDays;
+        private String powerOffDays;
+        private String voiceBroadcast;
+        private String attendanceTakePhoto;
+        private String faceDetectState;
+        public String imMsg;
+        private String brightStartTime;
+        private String brightEndTime;
+        private String allDayClose;
+        private String closeInClass;
+        public String useTeachingTime;
+
+        public String getBrightDays() {
+            return brightDays;
+        }
+
+        public void setBrightDays(String brightDays) {
+            this.brightDays = brightDays;
+        }
+
+        public String getPowerOffDays() {
+            return powerOffDays;
+        }
+
+        public void setPowerOffDays(String powerOffDays) {
+            this.powerOffDays = powerOffDays;
+        }
+
+        public String getVoiceBroadcast() {
+            return voiceBroadcast;
+        }
+
+        public void setVoiceBroadcast(String voiceBroadcast) {
+            this.voiceBroadcast = voiceBroadcast;
+        }
+
+        public String getAttendanceTakePhoto() {
+            return attendanceTakePhoto;
+        }
+
+        public void setAttendanceTakePhoto(String attendanceTakePhoto) {
+            this.attendanceTakePhoto = attendanceTakePhoto;
+        }
+
+        public String getFaceDetectState() {
+            return faceDetectState;
+        }
+
+        public void setFaceDetectState(String faceDetectState) {
+            this.faceDetectState = faceDetectState;
+        }
+
+        public String getBrightStartTime() {
+            return brightStartTime;
+        }
+
+        public void setBrightStartTime(String brightStartTime) {
+            this.brightStartTime = brightStartTime;
+        }
+
+        public String getBrightEndTime() {
+            return brightEndTime;
+        }
+
+        public void setBrightEndTime(String brightEndTime) {
+            this.brightEndTime = brightEndTime;
+        }
+
+        public String getAllDayClose() {
+            return allDayClose;
+        }
+
+        public void setAllDayClose(String allDayClose) {
+            this.allDayClose = allDayClose;
+        }
+
+        public String getCloseInClass() {
+            return closeInClass;
+        }
+
+        public void setCloseInClass(String closeInClass) {
+            this.closeInClass = closeInClass;
+        }
+        private String categoryId;
+        private String groupId;
+
+        public String getCategoryId() {
+            return categoryId;
+        }
+
+        public void setCategoryId(String categoryId) {
+            this.categoryId = categoryId;
+        }
+
+        public String getGroupId() {
+            return groupId;
+        }
+
+        public void setGroupId(String groupId) {
+            this.groupId = groupId;
+        }
+    }
+    private List<SchoolScreenApp> schoolScreenApps;
+
+    public List<SchoolScreenApp> getSchoolScreenApps() {
+        return schoolScreenApps;
+    }
+
+    public void setSchoolScreenApps(List<SchoolScreenApp> schoolScreenApps) {
+        this.schoolScreenApps = schoolScreenApps;
+    }
+}

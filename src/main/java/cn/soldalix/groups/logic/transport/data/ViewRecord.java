@@ -1,0 +1,6 @@
+package cn.soldalix.groups.logic.transport.data;
+
+import java.util.List;
+
+public class ViewRecord {
+}

@@ -1,0 +1,19 @@
+package cn.soldalix.groups.ui.fragment;
+
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.utils.FragmentName;
+
+/**
+ * A reading activity (read task) of the group.
+ * PublishMessage.newFragment opens it for message type 1089; the group, text and media come from
+ * the arguments as for every publish screen, and the message is sent to the group under the given
+ * message_type.
+ */
+@FragmentName("ActivityFragment")
+public class ActivityFragment extends PublishMessageFragment {
+
+    @Override
+    protected int getTitleResId() {
+        return R.string.publish_read_activity_title;
+    }
+}

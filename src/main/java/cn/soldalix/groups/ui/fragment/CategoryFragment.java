@@ -1,0 +1,171 @@
+package cn.soldalix.groups.ui.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.CategoryRequest;
+import cn.soldalix.groups.logic.transport.data.CategoryResp;
+import cn.soldalix.groups.logic.transport.http.base.Response;
+import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
+import cn.soldalix.groups.ui.base.BaseFragment;
+import cn.soldalix.groups.ui.view.CategoryGridView;
+import cn.soldalix.groups.utils.FragmentName;
+import cn.soldalix.groups.utils.StringUtils;
+import cn.soldalix.groups.utils.UIAction;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The categories of one type (extra "category_type") as grids: one grid under each parent
+ * category, and one for the categories without children. A tap returns the category as JSON
+ * under "text".
+ */
+@FragmentName("CategoryFragment")
+public class CategoryFragment extends BaseFragment implements CategoryGridView.GridListener {
+
+    /**
+     * What a category editor gives back: status 1 with the categories, 2 when everything is
+     * blank, 3 when only the main title is blank.
+     */
+    public static class CategoryResult {
+
+        private int status;
+
+        private List<CategoryResp.Category> categories;
+
+        public int getStatus() {
+            return status;
+        }
+
+        public void setStatus(int status) {
+            this.status = status;
+        }
+
+        public List<CategoryResp.Category> getCategories() {
+            return categories;
+        }
+
+        public void setCategories(List<CategoryResp.Category> categories) {
+            this.categories = categories;
+        }
+    }
+
+    protected String categoryType;
+
+    protected LinearLayout categoryContainer;
+
+    protected int getLayoutId() {
+        return R.layout.category_grid_page;
+    }
+
+    /** Columns of each grid. */
+    protected int getSpanCount() {
+        return 4;
+    }
+
+    protected boolean isSearchEnabled() {
+        return true;
+    }
+
+    @Override
+    protected int popThisFragment() {
+        return getLayoutId();
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            categoryType = args.getString("category_type");
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        categoryContainer = (LinearLayout) view.findViewById(R.id.category_container);
+        View searchBar = view.findViewById(R.id.search_bar);
+        if (searchBar != null) {
+            searchBar.setVisibility(isSearchEnabled() ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (!StringUtils.isEmpty(categoryType)) {
+            initHandler();
+            new CategoryRequest(getAppContext()).queryCategoryList(getCurrentUserId(), 0L, categoryType, true,
+                    new WeakRefResponseListener(this));
+        }
+    }
+
+    @Override
+    protected void handleResponse(Response response) {
+        if (response.getRequestInfo().getRequestId() != 1280) {
+            super.handleResponse(response);
+            return;
+        }
+        CategoryResp resp = (CategoryResp) response.getData();
+        if (resp == null || resp.getCode() != 1) {
+            UIAction.showResponseMessage(this, getActivity(), response, 0);
+            return;
+        }
+        List<CategoryResp.Category> list = resp.getCategorys();
+        if (list == null || list.isEmpty()) {
+            list = resp.getCategories();
+        }
+        showCategories(list != null ? list : new ArrayList<CategoryResp.Category>());
+    }
+
+    protected void showCategories(List<CategoryResp.Category> categories) {
+        if (categoryContainer == null) {
+            return;
+        }
+        categoryContainer.removeAllViews();
+        List<CategoryResp.Category> leaves = new ArrayList<CategoryResp.Category>();
+        for (CategoryResp.Category c : categories) {
+            List<CategoryResp.Category> children = c.getChilds();
+            if (children == null || children.isEmpty()) {
+                leaves.add(c);
+                continue;
+            }
+            TextView title = new TextView(getActivity());
+            title.setText(StringUtils.nullToEmpty(c.getName()));
+            categoryContainer.addView(title);
+            addGrid(children);
+        }
+        if (!leaves.isEmpty()) {
+            addGrid(leaves);
+        }
+    }
+
+    private void addGrid(List<CategoryResp.Category> categories) {
+        CategoryGridView gridView = new CategoryGridView(getActivity());
+        setupGridView(gridView, categories);
+        categoryContainer.addView(gridView);
+    }
+
+    protected void setupGridView(CategoryGridView gridView, List<CategoryResp.Category> categories) {
+        gridView.setGridListener(this);
+        gridView.setCategories(categories, getSpanCount());
+    }
+
+    @Override
+    public void onCategoryToggled(CategoryResp.Category category) {
+        Intent intent = new Intent();
+        intent.putExtra("text", category.toJson());
+        finishWithResult(intent);
+    }
+
+    @Override
+    public void onMaxCountReached() {
+    }
+}

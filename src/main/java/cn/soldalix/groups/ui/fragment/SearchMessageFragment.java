@@ -1,0 +1,1021 @@
+package cn.soldalix.groups.ui.fragment;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.Constants;
+import cn.soldalix.groups.logic.MessageManager;
+import cn.soldalix.groups.logic.loader.MessageListLoader;
+import cn.soldalix.groups.logic.model.GroupMessage;
+import cn.soldalix.groups.logic.transport.data.GetMessageListOptions;
+import cn.soldalix.groups.logic.transport.data.Message;
+import cn.soldalix.groups.logic.transport.data.MessageListResp;
+import cn.soldalix.groups.logic.transport.http.base.Request;
+import cn.soldalix.groups.logic.transport.http.base.Response;
+import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
+import cn.soldalix.groups.ui.NormalActivity;
+import cn.soldalix.groups.ui.adapter.MessageListAdapter2;
+import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
+import cn.soldalix.groups.utils.FragmentName;
+import cn.soldalix.groups.utils.StringUtils;
+import cn.soldalix.groups.utils.UIAction;
+import retrofit2.Call;
+
+/**
+ * Messages of one group that match a search. SearchMessage opens it with {@link SearchOptions}
+ * as JSON under "options" (see {@link SearchOptions#toJson70()}). The first page is asked from
+ * the server (MessageManager.loadMessageList, request 1024) with the options' group, message
+ * type, keyword, sender, message id and dates; pulling down reloads, reaching the end loads the
+ * next page. Tapping a message opens its detail page. Many screens extend it: the protected
+ * hooks below let them change the request, the list and the views around it.
+ */
+@FragmentName("SearchMessageFragment")
+public class SearchMessageFragment extends BaseMessageFragment implements LoaderManager.LoaderCallbacks<Object>,
+        MGSwipeRefreshListView.OnRefreshListener, MGSwipeRefreshListView.OnLastItemVisibleListener,
+        AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
+
+    protected static final int REQUEST_MESSAGES = 1024;
+
+    /** The search, read from the "options" argument; null when none was given. */
+    protected SearchOptions options;
+    protected String groupId;
+    protected String groupNumber;
+    protected String groupType;
+    protected String groupName;
+    protected String messageType;
+    protected String msgId;
+    /** Number of the group whose messages are searched (the options' group number). */
+    protected String sendWordLayout;
+    protected String vcParentId;
+    protected String fromWhere;
+    protected String[] includeTypes;
+    /** Member type of the current user in the group. */
+    protected String teachingPlaceView;
+
+    protected View rootView;
+    protected View cardLayout;
+    protected TextView titleTextView;
+    protected ProgressBar progressBar;
+    protected MGSwipeRefreshListView listView;
+    /** The same list as listView. */
+    protected MGSwipeRefreshListView pullListView;
+    protected ArrayList<GroupMessage> messageList = new ArrayList<>();
+    /** The same messages as messageList. */
+    protected ArrayList<GroupMessage> itemList = messageList;
+    protected MessageListAdapter2 messageAdapter;
+    /** The same adapter as messageAdapter. */
+    protected MessageListAdapter2 cardAdapter;
+    protected MessageManager messageService;
+    protected Call<MessageListResp> requestCall;
+    protected Call<?> pendingCall;
+    protected int pageIndex;
+    private Integer cursor;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            options = SearchOptions.fromJson(args.getString("options"));
+        }
+        if (options != null) {
+            groupId = options.getGroupId();
+            groupNumber = options.getGroupNumber();
+            groupType = options.getGroupType();
+            groupName = options.getGroupName();
+            messageType = options.getMessageType();
+            msgId = options.getMsgId();
+            sendWordLayout = groupNumber;
+        }
+        if (options == null) {
+            options = addNotifyEntryHeader();
+        }
+        messageService = MessageManager.getInstance(getAppContext());
+        initArguments();
+    }
+
+    @Override
+    protected int popThisFragment() {
+        return getLayoutId();
+    }
+
+    protected int getLayoutId() {
+        return getLayoutResId();
+    }
+
+    protected int getLayoutResId() {
+        return R.layout.search_message;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        rootView = view;
+        cardLayout = view.findViewById(R.id.card_layout);
+        titleTextView = (TextView) view.findViewById(R.id.title_text);
+        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        listView = (MGSwipeRefreshListView) view.findViewById(R.id.refresh_list_view);
+        pullListView = listView;
+        messageAdapter = new MessageListAdapter2(this, getActivity(), this, null, getKeywords(),
+                new HashMap<String, ArrayList<View>>(), new ArrayList<View>(), new ArrayList<View>(),
+                getCurrentUserId(), false, 0, null);
+        cardAdapter = messageAdapter;
+        setAdapterOwner(messageAdapter);
+        if (listView != null) {
+            listView.setCanRefresh(isRefreshEnabled());
+            listView.setOnRefreshListener(this);
+            listView.setOnLastItemVisibleListener(this);
+            listView.setOnScrollListener(this);
+            ListView list = getListView();
+            if (supportsHeader()) {
+                initHeaderView();
+            }
+            list.setAdapter(messageAdapter);
+            list.setOnItemClickListener(this);
+            list.setEmptyView(view.findViewById(android.R.id.empty));
+        }
+        View searchBar = view.findViewById(R.id.search_bar);
+        if (searchBar != null && !needSearchBar()) {
+            searchBar.setVisibility(View.GONE);
+        } else if (searchBar instanceof TextView) {
+            ((TextView) searchBar).setOnEditorActionListener(new TextView.OnEditorActionListener() {
+                @Override
+                public boolean onEditorAction(TextView v, int actionId, android.view.KeyEvent event) {
+                    return runBackgroundQuery(v.getText().toString().trim());
+                }
+            });
+        }
+        setupEmptyView(view);
+        setupNotchOffset();
+        initTitleBar();
+        initHeader();
+        initHeaderViews();
+        addListHeader();
+        onSetupList();
+        initViews();
+    }
+
+    /** Lets a subclass add its own views once the list is set up. */
+    protected void initViews() {
+    }
+
+    protected void initHeaderView() {
+    }
+
+    protected void initHeaderViews() {
+    }
+
+    protected void setupNotchOffset() {
+    }
+
+    protected boolean needSearchBar() {
+        return isSearchEnabled();
+    }
+
+    protected boolean supportsHeader() {
+        return true;
+    }
+
+    protected boolean supportsFooter() {
+        return true;
+    }
+
+    protected void setupEmptyView(View view) {
+        UIAction.setEmptyText(view, R.string.search_message_empty);
+        initEmptyView(view.findViewById(android.R.id.empty));
+    }
+
+    public ListView getListView() {
+        return listView != null ? listView.getRefreshableView() : null;
+    }
+
+    /** The keyword is highlighted in the messages shown. */
+    protected ArrayList<String> getKeywords() {
+        ArrayList<String> keywords = new ArrayList<>();
+        if (options != null && !StringUtils.isEmpty(options.getKeyword())) {
+            keywords.add(options.getKeyword());
+        }
+        return keywords;
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        updateTitle(sendWordLayout);
+        if (!StringUtils.isEmpty(sendWordLayout)) {
+            teachingPlaceView = cn.soldalix.groups.logic.content.ContentQueries.Member.queryUserType(getActivity(),
+                    sendWordLayout, getCurrentUserId(), getCurrentUserId());
+        }
+        if (options != null) {
+            onParamsReady(getCurrentUserId(), options.getSchoolId(), options.getClassId(), groupId,
+                    options.getUserName(), groupType, options.getSchoolName());
+        }
+        onPrepare();
+        refreshGroupState();
+        getGroupLogic();
+        refreshData();
+        enableRefresh();
+    }
+
+    /** Shows the options' title, or the default one, and the subtitle. */
+    protected void updateTitle(String groupNumber) {
+        String title = options != null ? options.getTitle() : null;
+        UIAction.setTitle(this, StringUtils.isEmpty(title) ? getString(R.string.search_message_title) : title);
+        if (options != null && !StringUtils.isEmpty(options.getSubtitle())) {
+            UIAction.setSubtitle(this, options.getSubtitle());
+        }
+    }
+
+    /** Reloads the first page. */
+    protected void refreshData() {
+        loadDataFromServer();
+    }
+
+    /** Clears the list and reloads it from the server. */
+    protected void reloadList() {
+        showMessageList((List<GroupMessage>) null);
+        refreshData();
+    }
+
+    protected String getGroupNumber() {
+        return sendWordLayout;
+    }
+
+    /** Where the searched group's messages are kept on the phone. */
+    protected Uri getNotifyUri() {
+        return getMessageUri();
+    }
+
+    /** Runs before the first request. */
+    protected void onPrepare() {
+    }
+
+    protected void refreshGroupState() {
+    }
+
+    protected void getGroupLogic() {
+    }
+
+    protected void hideComposeArea() {
+    }
+
+    /** Copies the search into a message (the query of a server search). */
+    protected void initSearchMessage(Message message) {
+        if (options == null) {
+            return;
+        }
+        message.setGroupNumber(sendWordLayout);
+        message.setType(options.getMessageType());
+        message.setStartDate(options.getStartDate() != null ? options.getStartDate() : options.getStartTime());
+        message.setEndDate(options.getEndDate() != null ? options.getEndDate() : options.getEndTime());
+    }
+
+    protected void onPrepareMessage(Message message) {
+    }
+
+    protected int getSearchType() {
+        return options != null ? options.getSearchType() : 0;
+    }
+
+    protected String getSearchKeyword() {
+        return options != null ? options.getKeyword() : null;
+    }
+
+    protected String getSearchCategoryId() {
+        return options != null ? options.getCategoryId() : null;
+    }
+
+    protected String getSearchSubType() {
+        return options != null ? options.getFilterKey() : null;
+    }
+
+    protected String getSearchExtra() {
+        return options != null ? options.getExtension() : null;
+    }
+
+    protected boolean isSyncEnabled() {
+        return false;
+    }
+
+    protected ArrayList<String> getFilterIds() {
+        return null;
+    }
+
+    protected String[] getExcludeTypes() {
+        return null;
+    }
+
+    protected int getMessageListType() {
+        return 0;
+    }
+
+    protected boolean allowLoadMore() {
+        return isLoadMoreEnabled();
+    }
+
+    protected boolean isLoadMoreEnabled() {
+        return canLoadMore();
+    }
+
+    protected boolean canLoadMore() {
+        return true;
+    }
+
+    protected boolean isRefreshEnabled() {
+        return true;
+    }
+
+    protected boolean isSearchEnabled() {
+        return true;
+    }
+
+    protected boolean isRevisionEnabled() {
+        return false;
+    }
+
+    /** The sender whose messages are searched, if any. */
+    protected String getSenderId() {
+        return options != null ? options.getFromUserId() : null;
+    }
+
+    protected String getFromUserId() {
+        return getSenderId();
+    }
+
+    /** The first page: the options as a list request. */
+    protected void prepareOptions(GetMessageListOptions o) {
+        prepareListOptions(o);
+        o.setDirection("down");
+        o.setGroupNumber(sendWordLayout);
+        if (options != null) {
+            o.setMessageType(options.getMessageType());
+            o.setFilterGroupIds(options.getFilterGroupIds());
+            if (!StringUtils.isEmpty(options.getFilterKey())) {
+                o.setFilterType(options.getFilterKey());
+            }
+        }
+        applyQueryOptions(o);
+    }
+
+    protected void prepareListOptions(GetMessageListOptions o) {
+    }
+
+    protected void applyQueryOptions(GetMessageListOptions o) {
+    }
+
+    /** The next page: the same request, older messages. */
+    protected void prepareLoadMoreOptions(GetMessageListOptions o) {
+        prepareOptions(o);
+        o.setDirection("up");
+    }
+
+    /** Asks the server for the first page; the answer replaces the list. */
+    protected void loadDataFromServer() {
+        if (StringUtils.isEmpty(sendWordLayout)) {
+            return;
+        }
+        GetMessageListOptions o = new GetMessageListOptions();
+        prepareOptions(o);
+        pageIndex = 0;
+        cursor = null;
+        sendRequest(o);
+    }
+
+    protected void loadMoreMessages() {
+        if (StringUtils.isEmpty(sendWordLayout)) {
+            return;
+        }
+        GetMessageListOptions o = new GetMessageListOptions();
+        prepareLoadMoreOptions(o);
+        sendRequest(o);
+    }
+
+    private void sendRequest(GetMessageListOptions o) {
+        if (requestCall != null) {
+            requestCall.cancel();
+        }
+        initHandler();
+        requestCall = messageService.loadMessageList(o, getCurrentUserId(), ++pageIndex, getMessageListType(),
+                getMessageUri(), cursor, new WeakRefResponseListener(this));
+    }
+
+    @Override
+    protected void handleResponse(Response response) {
+        Request request = response.getRequestInfo();
+        if (request.getRequestId() != REQUEST_MESSAGES) {
+            super.handleResponse(response);
+            return;
+        }
+        if (listView != null) {
+            listView.completeRefresh();
+        }
+        MessageListResp resp = (MessageListResp) response.getData();
+        if (resp == null || resp.getCode() != 1) {
+            super.handleResponse(response);
+            return;
+        }
+        cursor = resp.getCursor() == null ? -1 : resp.getCursor().intValue();
+        ArrayList<GroupMessage> page = new ArrayList<>();
+        if (resp.getMessages() != null) {
+            for (Message m : resp.getMessages()) {
+                handleMessage2(m);
+                GroupMessage gm = GroupMessage.fromJson(m.toJson());
+                if (gm != null && filterMessage(gm)) {
+                    page.add(gm);
+                }
+            }
+        }
+        if (pageIndex > 1) {
+            page.addAll(0, messageList);
+        }
+        boolean more = resp.getMessages() != null && !resp.getMessages().isEmpty()
+                && Constants.EnableState.enabled.equals(resp.getMoreState());
+        if (listView != null) {
+            listView.setCanLoadMore(more && allowLoadMore());
+        }
+        showMessageList(page);
+        onRequestResult(response);
+    }
+
+    /** Each message of a page, before it is shown. */
+    protected void handleMessage2(Message message) {
+    }
+
+    protected void onRequestResult(Response response) {
+    }
+
+    @Override
+    public void onRefresh(MGSwipeRefreshListView refreshListView) {
+        refreshData();
+    }
+
+    @Override
+    public void onLastItemVisible(MGSwipeRefreshListView refreshListView) {
+        if (allowLoadMore()) {
+            loadMoreMessages();
+        }
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    }
+
+    /** Local messages of the group, for screens that show them before or instead of a search. */
+    @Override
+    public Loader onCreateLoader(int id, Bundle args) {
+        MessageListLoader loader = new MessageListLoader(getActivity(), groupId, sendWordLayout, getCurrentUserId(),
+                isSyncEnabled(), false, false, false, false);
+        loader.setIncludeTypes(includeTypes);
+        loader.setExcludeTypes(getExcludeTypes());
+        loader.setFilterIds(getFilterIds());
+        bindLoader(loader, isSyncEnabled(), null, 0);
+        return loader;
+    }
+
+    @Override
+    public void onLoadFinished(Loader loader, Object data) {
+        @SuppressWarnings("unchecked")
+        List<GroupMessage> list = (List<GroupMessage>) data;
+        ArrayList<GroupMessage> shown = new ArrayList<>();
+        if (list != null) {
+            for (GroupMessage m : list) {
+                if (filterMessage(m)) {
+                    shown.add(m);
+                }
+            }
+        }
+        showMessageList(shown);
+    }
+
+    @Override
+    public void onLoaderReset(Loader loader) {
+        showMessageList((List<GroupMessage>) null);
+    }
+
+    /** Shows these messages; null shows an empty list. */
+    protected void showMessageList(List<GroupMessage> list) {
+        if (messageList != list) {
+            messageList.clear();
+            if (list != null) {
+                messageList.addAll(list);
+            }
+        }
+        itemList = messageList;
+        if (messageAdapter != null) {
+            messageAdapter.setItems(messageList);
+            messageAdapter.notifyDataSetChanged();
+        }
+        View emptyView = rootView != null ? rootView.findViewById(android.R.id.empty) : null;
+        hideEmptyView(messageList, emptyView);
+        hideSection(messageList, rootView != null ? rootView.findViewById(R.id.section_title) : null);
+        View footer = rootView != null ? rootView.findViewById(R.id.create_btn) : null;
+        hideFooter(messageList, footer);
+        updateFooter(messageList, footer);
+        updateEmptyView(messageList, emptyView);
+        hideView(messageList, rootView != null ? rootView.findViewById(R.id.section_title) : null);
+        hideListHeader(messageList, rootView != null ? rootView.findViewById(R.id.title_text) : null);
+        if (!supportsFooter()) {
+            hideFooterView();
+        }
+        if (messageList.isEmpty()) {
+            onEmptyState();
+        }
+    }
+
+    protected void hideEmptyView(ArrayList<GroupMessage> list, View emptyView) {
+    }
+
+    protected void hideSection(ArrayList<GroupMessage> list, View sectionView) {
+    }
+
+    protected void onEmptyState() {
+    }
+
+    protected void hideFooter(ArrayList<GroupMessage> list, View footerView) {
+    }
+
+    protected void updateFooter(ArrayList<GroupMessage> list, View footerView) {
+    }
+
+    protected void updateEmptyView(ArrayList<GroupMessage> list, View emptyView) {
+    }
+
+    protected void hideView(ArrayList<GroupMessage> list, View view) {
+    }
+
+    protected void hideListHeader(ArrayList<GroupMessage> list, View headerView) {
+    }
+
+    protected void hideFooterView() {
+    }
+
+    protected void initArguments() {
+    }
+
+    protected void initEmptyView(View emptyView) {
+    }
+
+    protected void initHeader() {
+    }
+
+    protected void initTitleBar() {
+    }
+
+    protected void addListHeader() {
+    }
+
+    protected void onSetupList() {
+    }
+
+    protected void enableRefresh() {
+    }
+
+    /** Search options built by the screen itself when none were passed; null by default. */
+    protected SearchOptions addNotifyEntryHeader() {
+        return null;
+    }
+
+    protected void onParamsReady(String userId, String schoolId, String classId, String groupId,
+                                 String userName, String classType, String schoolName) {
+    }
+
+    protected void setAdapterOwner(MessageListAdapter2 adapter) {
+    }
+
+    protected void bindLoader(MessageListLoader loader, boolean syncOldData, Long timestamp, long msgId) {
+    }
+
+    /** A query typed in the search bar: searches again with it as the keyword. */
+    protected boolean runBackgroundQuery(String query) {
+        if (options == null) {
+            return false;
+        }
+        options.setKeyword(query);
+        refreshData();
+        return true;
+    }
+
+    /**
+     * True when the message matches the options: its message type, its id and its sender, and the
+     * keyword in its title or text. An empty option matches every message.
+     */
+    protected boolean filterMessage(GroupMessage m) {
+        if (options == null) {
+            return true;
+        }
+        if (!StringUtils.isEmpty(options.getMessageType()) && !options.getMessageType().equals(m.getType())) {
+            return false;
+        }
+        if (!StringUtils.isEmpty(options.getMsgId()) && !options.getMsgId().equals(m.getMsgId())) {
+            return false;
+        }
+        if (!StringUtils.isEmpty(options.getFromUserId())
+                && !options.getFromUserId().equals(String.valueOf(m.getFromUserId()))) {
+            return false;
+        }
+        String key = options.getKeyword();
+        if (!StringUtils.isEmpty(key)) {
+            String title = m.getTitle();
+            String text = m.getContent();
+            return (title != null && title.contains(key)) || (text != null && text.contains(key));
+        }
+        return true;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Object item = parent.getItemAtPosition(position);
+        if (item instanceof GroupMessage) {
+            onItemAction((GroupMessage) item);
+        }
+    }
+
+    /** Opens the tapped message's detail page. */
+    protected void onItemAction(GroupMessage m) {
+        startActivity(NormalActivity.createMessageDetailIntent(getActivity(), m.getMsgId(), groupId));
+    }
+
+    /** Cancels the request in flight. */
+    protected void releaseResources() {
+        if (requestCall != null) {
+            requestCall.cancel();
+            requestCall = null;
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        releaseResources();
+        super.onDestroyView();
+    }
+
+    @Override
+    protected int getMessageCategory() {
+        return 0;
+    }
+
+    @Override
+    protected MessageManager getMessageManager() {
+        return messageService;
+    }
+
+    @Override
+    protected Uri getMessageUri() {
+        return MessageManager.buildGroupUri(sendWordLayout);
+    }
+
+    /**
+     * What to search: the group, and optional filters. Travels as JSON (toJson70/fromJson).
+     */
+    public static class SearchOptions {
+        private String groupId;
+        private String groupNumber;
+        private String groupType;
+        private String groupName;
+        private String ownerId;
+        private String schoolId;
+        private String classNumber;
+        private String categoryName;
+        private String categoryId;
+        private int searchType;
+        private int type;
+        private int source;
+        private int mode;
+        private int page;
+        private int size;
+        private String messageType;
+        private String msgType;
+        private String title;
+        private String subtitle;
+        private String msgId;
+        private String extension;
+        private String keyword;
+        private String filterGroupIds;
+        private String filterKey;
+        private String userId;
+        private String userName;
+        private String fromUserId;
+        private String targetId;
+        private String sourceId;
+        private String evaluationId;
+        private String startTime;
+        private String endTime;
+        private String startDate;
+        private String endDate;
+        private String date;
+        private String remark;
+        private String from;
+        private String searchId;
+        private String schoolName;
+        private String moduleCode;
+        private String className;
+        private String classId;
+        private int loadType;
+        private String extraJson;
+        private String key;
+        private String parentMessageId;
+        private String scopeId;
+        private String scopeType;
+        private String sectionId;
+        private String senderId;
+        private String siteId;
+        private String status;
+        private String subjectName;
+        private String appName;
+        private String appType;
+        private String category;
+        private String chatType;
+        private String contactName;
+        private String desc;
+        private String extJson;
+        private String filterType;
+        private String gradeName;
+        private String groupLabel;
+        private String groupTitle;
+        private String identifier;
+        private String moduleId;
+        private String msgJson;
+        private String name;
+        private String queryType;
+        private String queryUserId;
+        private String relatedMsgId;
+        private String relationId;
+        private String relationName;
+        private String sourceGroupType;
+        private String statType;
+        private String summaryType;
+        private String tName;
+        private String timeType;
+        private String topic;
+        private String userRole;
+        private String subType;
+        private int fromType;
+        private int style;
+        private int itemType;
+        private int pattern;
+        private int searchScope;
+        private com.google.gson.JsonObject params;
+        private com.google.gson.JsonObject extraParams;
+
+        public SearchOptions() {
+        }
+
+        public SearchOptions(String groupId, String groupNumber, String groupType, String groupName) {
+            this.groupId = groupId;
+            this.groupNumber = groupNumber;
+            this.groupType = groupType;
+            this.groupName = groupName;
+        }
+
+        public SearchOptions(String groupId, String groupNumber, String groupType, String groupName, String ownerId) {
+            this(groupId, groupNumber, groupType, groupName);
+            this.ownerId = ownerId;
+            this.fromUserId = ownerId;
+        }
+
+        /** A search inside a category of a class: the group, its school and class, the category. */
+        public SearchOptions(String groupNumber, String groupId, String schoolId, String classNumber,
+                             String categoryName, String categoryId) {
+            this.groupNumber = groupNumber;
+            this.groupId = groupId;
+            this.schoolId = schoolId;
+            this.classNumber = classNumber;
+            this.categoryName = categoryName;
+            this.categoryId = categoryId;
+        }
+
+        public static SearchOptions fromJson(String json) {
+            if (StringUtils.isEmpty(json)) {
+                return null;
+            }
+            try {
+                return new Gson().fromJson(json, SearchOptions.class);
+            } catch (RuntimeException e) {
+                return null;
+            }
+        }
+
+        public String toJson70() {
+            return new Gson().toJson(this);
+        }
+
+        public String toJson() {
+            return toJson70();
+        }
+
+        public String getGroupId() { return groupId; }
+        public void setGroupId(String groupId) { this.groupId = groupId; }
+        public String getGroupNumber() { return groupNumber; }
+        public void setGroupNumber(String groupNumber) { this.groupNumber = groupNumber; }
+        public String getGroupType() { return groupType; }
+        public void setGroupType(String groupType) { this.groupType = groupType; }
+        public String getGroupName() { return groupName; }
+        public void setGroupName(String groupName) { this.groupName = groupName; }
+        public String getOwnerId() { return ownerId; }
+        public String getSchoolId() { return schoolId; }
+        public String getClassNumber() { return classNumber; }
+        public String getCategoryName() { return categoryName; }
+        public void setCategoryName(String categoryName) { this.categoryName = categoryName; }
+        public String getCategoryId() { return categoryId; }
+        public void setCategoryId(String categoryId) { this.categoryId = categoryId; }
+        public int getSearchType() { return searchType; }
+        public void setSearchType(int searchType) { this.searchType = searchType; }
+        public int getType() { return type; }
+        public void setType(int type) { this.type = type; }
+        public int getSource() { return source; }
+        public void setSource(int source) { this.source = source; }
+        public int getMode() { return mode; }
+        public void setMode(int mode) { this.mode = mode; }
+        public int getPage() { return page; }
+        public void setPage(int page) { this.page = page; }
+        public int getSize() { return size; }
+        public void setSize(int size) { this.size = size; }
+        public String getMessageType() { return messageType; }
+        public void setMessageType(String messageType) { this.messageType = messageType; }
+        public String getMsgType() { return msgType; }
+        public void setMsgType(String msgType) { this.msgType = msgType; }
+        public String getTitle() { return title; }
+        public void setTitle(String title) { this.title = title; }
+        public String getSubtitle() { return subtitle; }
+        public void setSubtitle(String subtitle) { this.subtitle = subtitle; }
+        public String getMsgId() { return msgId; }
+        public void setMsgId(String msgId) { this.msgId = msgId; }
+        public String getMessageId() { return msgId; }
+        public String getExtension() { return extension; }
+        public void setExtension(String extension) { this.extension = extension; }
+        public String getKeyword() { return keyword; }
+        public void setKeyword(String keyword) { this.keyword = keyword; }
+        public String getSearchKeyword() { return keyword; }
+        public String getFilterGroupIds() { return filterGroupIds; }
+        public void setFilterGroupIds(String filterGroupIds) { this.filterGroupIds = filterGroupIds; }
+        public String getFilterKey() { return filterKey; }
+        public void setFilterKey(String filterKey) { this.filterKey = filterKey; }
+        public String getUserId() { return userId; }
+        public void setUserId(String userId) { this.userId = userId; }
+        public String getUserName() { return userName; }
+        public void setUserName(String userName) { this.userName = userName; }
+        public String getFromUserId() { return fromUserId; }
+        public void setFromUserId(String fromUserId) { this.fromUserId = fromUserId; }
+        public String getTargetId() { return targetId; }
+        public void setTargetId(String targetId) { this.targetId = targetId; }
+        public String getSourceId() { return sourceId; }
+        public void setSourceId(String sourceId) { this.sourceId = sourceId; }
+        public String getEvaluationId() { return evaluationId; }
+        public void setEvaluationId(String evaluationId) { this.evaluationId = evaluationId; }
+        public String getStartTime() { return startTime; }
+        public void setStartTime(String startTime) { this.startTime = startTime; this.date = startTime; }
+        public String getEndTime() { return endTime; }
+        public void setEndTime(String endTime) { this.endTime = endTime; }
+        public String getStartDate() { return startDate; }
+        public void setStartDate(String startDate) { this.startDate = startDate; }
+        public String getEndDate() { return endDate; }
+        public void setEndDate(String endDate) { this.endDate = endDate; }
+        /** The day searched: the start time, when one was set. */
+        public String getDate() { return date; }
+        public String getRemark() { return remark; }
+        public void setRemark(String remark) { this.remark = remark; }
+        public String getFrom() { return from; }
+        public void setFrom(String from) { this.from = from; }
+        public String getSearchId() { return searchId; }
+        public void setSearchId(String searchId) { this.searchId = searchId; }
+        public String getSchoolName() { return schoolName; }
+        public void setSchoolName(String schoolName) { this.schoolName = schoolName; }
+        public String getModuleCode() { return moduleCode; }
+        public void setModuleCode(String moduleCode) { this.moduleCode = moduleCode; }
+        public String getClassName() { return className; }
+        public void setClassName(String className) { this.className = className; }
+        public String getClassId() { return classId; }
+        public int getLoadType() { return loadType; }
+        public void setLoadType(int loadType) { this.loadType = loadType; }
+        public String getExtraJson() { return extraJson; }
+        public void setExtraJson(String extraJson) { this.extraJson = extraJson; }
+        public String getKey() { return key; }
+        public void setKey(String key) { this.key = key; }
+        public String getParentMessageId() { return parentMessageId; }
+        public void setParentMessageId(String parentMessageId) { this.parentMessageId = parentMessageId; }
+        public String getScopeId() { return scopeId; }
+        public void setScopeId(String scopeId) { this.scopeId = scopeId; }
+        public String getScopeType() { return scopeType; }
+        public void setScopeType(String scopeType) { this.scopeType = scopeType; }
+        public String getSectionId() { return sectionId; }
+        public void setSectionId(String sectionId) { this.sectionId = sectionId; }
+        public String getSenderId() { return senderId; }
+        public void setSenderId(String senderId) { this.senderId = senderId; }
+        public String getSiteId() { return siteId; }
+        public void setSiteId(String siteId) { this.siteId = siteId; }
+        public String getStatus() { return status; }
+        public void setStatus(String status) { this.status = status; }
+        public String getSubjectName() { return subjectName; }
+        public void setSubjectName(String subjectName) { this.subjectName = subjectName; }
+        public String getAppName() { return appName; }
+        public void setAppName(String appName) { this.appName = appName; }
+        public String getAppType() { return appType; }
+        public void setAppType(String appType) { this.appType = appType; }
+        public String getCategory() { return category; }
+        public void setCategory(String category) { this.category = category; }
+        public String getChatType() { return chatType; }
+        public void setChatType(String chatType) { this.chatType = chatType; }
+        public String getContactName() { return contactName; }
+        public void setContactName(String contactName) { this.contactName = contactName; }
+        public String getDesc() { return desc; }
+        public void setDesc(String desc) { this.desc = desc; }
+        public String getExtJson() { return extJson; }
+        public void setExtJson(String extJson) { this.extJson = extJson; }
+        public String getFilterType() { return filterType; }
+        public void setFilterType(String filterType) { this.filterType = filterType; }
+        public String getGradeName() { return gradeName; }
+        public void setGradeName(String gradeName) { this.gradeName = gradeName; }
+        public String getGroupLabel() { return groupLabel; }
+        public void setGroupLabel(String groupLabel) { this.groupLabel = groupLabel; }
+        public String getGroupTitle() { return groupTitle; }
+        public void setGroupTitle(String groupTitle) { this.groupTitle = groupTitle; }
+        public String getIdentifier() { return identifier; }
+        public void setIdentifier(String identifier) { this.identifier = identifier; }
+        public String getModuleId() { return moduleId; }
+        public void setModuleId(String moduleId) { this.moduleId = moduleId; }
+        public String getMsgJson() { return msgJson; }
+        public void setMsgJson(String msgJson) { this.msgJson = msgJson; }
+        public String getName() { return name; }
+        public void setName(String name) { this.name = name; }
+        public String getQueryType() { return queryType; }
+        public void setQueryType(String queryType) { this.queryType = queryType; }
+        public String getQueryUserId() { return queryUserId; }
+        public void setQueryUserId(String queryUserId) { this.queryUserId = queryUserId; }
+        public String getRelatedMsgId() { return relatedMsgId; }
+        public void setRelatedMsgId(String relatedMsgId) { this.relatedMsgId = relatedMsgId; }
+        public String getRelationId() { return relationId; }
+        public void setRelationId(String relationId) { this.relationId = relationId; }
+        public String getRelationName() { return relationName; }
+        public void setRelationName(String relationName) { this.relationName = relationName; }
+        public String getSourceGroupType() { return sourceGroupType; }
+        public void setSourceGroupType(String sourceGroupType) { this.sourceGroupType = sourceGroupType; }
+        public String getStatType() { return statType; }
+        public void setStatType(String statType) { this.statType = statType; }
+        public String getSummaryType() { return summaryType; }
+        public void setSummaryType(String summaryType) { this.summaryType = summaryType; }
+        public String getTName() { return tName; }
+        public void setTName(String tName) { this.tName = tName; }
+        public String getTimeType() { return timeType; }
+        public void setTimeType(String timeType) { this.timeType = timeType; }
+        public String getTopic() { return topic; }
+        public void setTopic(String topic) { this.topic = topic; }
+        public String getUserRole() { return userRole; }
+        public void setUserRole(String userRole) { this.userRole = userRole; }
+        public String getSubType() { return subType; }
+        public void setSubType(String subType) { this.subType = subType; }
+        public int getFromType() { return fromType; }
+        public void setFromType(int fromType) { this.fromType = fromType; }
+        public int getStyle() { return style; }
+        public void setStyle(int style) { this.style = style; }
+        public int getItemType() { return itemType; }
+        public void setItemType(int itemType) { this.itemType = itemType; }
+        public int getPattern() { return pattern; }
+        public void setPattern(int pattern) { this.pattern = pattern; }
+        public int getSearchScope() { return searchScope; }
+        public void setSearchScope(int searchScope) { this.searchScope = searchScope; }
+        public void setFilterType(int filterType) { this.filterType = String.valueOf(filterType); }
+        public com.google.gson.JsonObject getParams() { return params; }
+        public void setParams(com.google.gson.JsonObject params) { this.params = params; }
+        public com.google.gson.JsonObject getExtraParams() { return extraParams; }
+        public void setExtraParams(com.google.gson.JsonObject extraParams) { this.extraParams = extraParams; }
+        public void setOwnerId(String ownerId) { this.ownerId = ownerId; }
+        public void setMessageId(String messageId) { this.msgId = messageId; }
+        public void setClassId(String classId) { this.classId = classId; }
+    }
+
+    /** Search options built from a message: the group and, optionally, a title and category. */
+    public static class SearchParams extends SearchOptions {
+
+        public SearchParams(String groupId, String groupNumber, String groupType, String groupName) {
+            super(groupId, groupNumber, groupType, groupName);
+        }
+
+        public SearchParams(String groupId, String groupNumber, String groupType, String groupName,
+                            String title, String categoryId) {
+            super(groupId, groupNumber, groupType, groupName);
+            setTitle(title);
+            setCategoryId(categoryId);
+        }
+    }
+}

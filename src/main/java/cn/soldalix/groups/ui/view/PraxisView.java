@@ -1,0 +1,173 @@
+package cn.soldalix.groups.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+import cn.soldalix.groups.logic.transport.data.QuestionOption;
+import cn.soldalix.groups.ui.view.praxismatch.PraxisMatchView;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * A practice question in a list: its number and text, and the settings of how its answers show.
+ */
+public class PraxisView extends android.widget.LinearLayout {
+
+    private boolean showDragView;
+    private PraxisOptionsView.OptionSelectListener optionSelectListener;
+    private PraxisOptionsView.AnswerDetailListener answerDetailListener;
+    private QuestionAnswerMediaView.MediaActionListener answerListener;
+    private PraxisSingleImageView.SingleImageListener singleImageListener;
+    private HashMap<String, List<QuestionOption>> optionSelectMap;
+    private boolean joinFlag;
+    private boolean isTeacher;
+    private PraxisCorrectView.CorrectListener correctListener;
+    private CompletionInputView.OnCompletionValueChangeListener completionInputListener;
+    private boolean displayUncorrect;
+    private PraxisMatchView.MatchListener praxisMatchListener;
+    private PraxisListener praxisTextSorttListener;
+    private boolean praxisAnswerControl;
+    private PraxisScoreBar.ScoreListener scoreListener;
+    private QuestionAnswerMediaValueView.MediaValueListener itemImgClickListener;
+    private boolean showLineAuto;
+    private boolean correctEnable;
+    private int optionIndex;
+    private String optionTitle;
+    private Object question;
+    private int index;
+    private PraxisViewListener praxisViewListener;
+    private PraxisItemListener praxisItemListener;
+    private TextView titleView;
+    private TextView joinCountView;
+
+    public PraxisView(Context context) {
+        this(context, null);
+    }
+
+    public PraxisView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+        titleView = new TextView(context);
+        addView(titleView);
+        joinCountView = new TextView(context);
+        joinCountView.setVisibility(GONE);
+        addView(joinCountView);
+    }
+
+    public void setShowDragView(boolean showDragView) {
+        this.showDragView = showDragView;
+    }
+
+    public void setOptionSelectListener(PraxisOptionsView.OptionSelectListener optionSelectListener) {
+        this.optionSelectListener = optionSelectListener;
+    }
+
+    public void setAnserDetailListener(PraxisOptionsView.AnswerDetailListener answerDetailListener) {
+        this.answerDetailListener = answerDetailListener;
+    }
+
+    public void setAnswerListener(QuestionAnswerMediaView.MediaActionListener answerListener) {
+        this.answerListener = answerListener;
+    }
+
+    public void setSingleImageListener(PraxisSingleImageView.SingleImageListener singleImageListener) {
+        this.singleImageListener = singleImageListener;
+    }
+
+    public void setOptionSelectMap(HashMap<String, List<QuestionOption>> optionSelectMap) {
+        this.optionSelectMap = optionSelectMap;
+    }
+
+    public void setJoinFlag(boolean joinFlag) {
+        this.joinFlag = joinFlag;
+    }
+
+    public void setIsTeacher(boolean isTeacher) {
+        this.isTeacher = isTeacher;
+    }
+
+    public void setCorrectListener(PraxisCorrectView.CorrectListener correctListener) {
+        this.correctListener = correctListener;
+    }
+
+    public void setCompletionInputListener(CompletionInputView.OnCompletionValueChangeListener completionInputListener) {
+        this.completionInputListener = completionInputListener;
+    }
+
+    public void setDisplayUncorrect(boolean displayUncorrect) {
+        this.displayUncorrect = displayUncorrect;
+    }
+
+    public void setPraxisMatchListener(PraxisMatchView.MatchListener praxisMatchListener) {
+        this.praxisMatchListener = praxisMatchListener;
+    }
+
+    public void setPraxisTextSorttListener(PraxisListener praxisTextSorttListener) {
+        this.praxisTextSorttListener = praxisTextSorttListener;
+    }
+
+    public void setPraxisAnswerControl(boolean praxisAnswerControl) {
+        this.praxisAnswerControl = praxisAnswerControl;
+    }
+
+    public void setScoreListener(PraxisScoreBar.ScoreListener scoreListener) {
+        this.scoreListener = scoreListener;
+    }
+
+    public void setItemImgClickListener(QuestionAnswerMediaValueView.MediaValueListener itemImgClickListener) {
+        this.itemImgClickListener = itemImgClickListener;
+    }
+
+    public void setShowLineAuto(boolean showLineAuto) {
+        this.showLineAuto = showLineAuto;
+    }
+
+    public void setCorrectEnable(boolean correctEnable) {
+        this.correctEnable = correctEnable;
+    }
+
+    public void setOptionTitle(int optionIndex, String optionTitle) {
+        this.optionIndex = optionIndex;
+        this.optionTitle = optionTitle;
+    }
+
+    /**
+     * Shows the question as number index + 1 with its text; the current question is marked.
+     */
+    public void setData(int index, Object question, boolean flagB, boolean flagA, boolean flagC,
+                        PraxisViewListener viewListener, PraxisItemListener itemListener,
+                        ArrayList<String> selectedIds, int currentIndex) {
+        this.index = index;
+        this.question = question;
+        this.praxisViewListener = viewListener;
+        this.praxisItemListener = itemListener;
+        titleView.setText((index + 1) + ". " + String.valueOf(question));
+        setActivated(index == currentIndex);
+    }
+
+    /**
+     * Shows how many have answered the question.
+     */
+    public void setJoinCount(Object question) {
+        joinCountView.setVisibility(joinFlag ? VISIBLE : GONE);
+    }
+
+    public Object getQuestion() {
+        return question;
+    }
+
+    public interface PraxisViewListener {
+        default void onItemChanged(Object question, int position) {
+        }
+
+        default void onPraxisRemoved(Object question) {
+        }
+    }
+
+    public interface PraxisItemListener {
+    }
+
+    public interface PraxisListener {
+    }
+}

@@ -1,0 +1,110 @@
+package cn.soldalix.groups.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+
+import cn.soldalix.groups.logic.transport.data.QuestionInfo;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * The options of a questionnaire question to choose from. A single-choice question (type "1")
+ * keeps one choice, others any number. The choices are kept in the cache by question id, so a
+ * recycled row shows them again, and the listener hears each change.
+ */
+public class QuestionnaireOptionSelectView extends LinearLayout {
+
+    private HashMap<Long, ArrayList<QuestionInfo.Option>> cacheData;
+    private OptionSelectListener listener;
+    private QuestionInfo.Question question;
+
+    public QuestionnaireOptionSelectView(Context context) {
+        this(context, null);
+    }
+
+    public QuestionnaireOptionSelectView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+    }
+
+    public void setCacheData(HashMap<Long, ArrayList<QuestionInfo.Option>> cacheData) {
+        this.cacheData = cacheData;
+    }
+
+    public void setListener(OptionSelectListener listener) {
+        this.listener = listener;
+    }
+
+    public void setQuestionInfo(QuestionInfo.Question question) {
+        this.question = question;
+        removeAllViews();
+        List<QuestionInfo.Option> options = question.getOptions();
+        if (options == null) {
+            return;
+        }
+        ArrayList<QuestionInfo.Option> chosen = chosen();
+        for (final QuestionInfo.Option option : options) {
+            final CheckBox box = new CheckBox(getContext());
+            box.setText(option.getContent());
+            box.setChecked(chosen.contains(option));
+            box.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    choose(option, box.isChecked());
+                }
+            });
+            addView(box);
+        }
+    }
+
+    private ArrayList<QuestionInfo.Option> chosen() {
+        if (cacheData == null) {
+            cacheData = new HashMap<>();
+        }
+        ArrayList<QuestionInfo.Option> list = cacheData.get(question.getId());
+        if (list == null) {
+            list = new ArrayList<>();
+            cacheData.put(question.getId(), list);
+        }
+        return list;
+    }
+
+    void choose(QuestionInfo.Option option, boolean checked) {
+        ArrayList<QuestionInfo.Option> list = chosen();
+        if (checked) {
+            if ("1".equals(question.getType())) {
+                list.clear();
+            }
+            if (!list.contains(option)) {
+                list.add(option);
+            }
+        } else {
+            list.remove(option);
+        }
+        setQuestionInfo(question);
+        if (listener != null) {
+            if (list.isEmpty()) {
+                listener.onAnswerCleared(question.getId());
+            } else {
+                ArrayList<Long> ids = new ArrayList<>();
+                for (QuestionInfo.Option o : list) {
+                    ids.add(o.getId());
+                }
+                listener.saveOptionAnswer(question.getId(), ids);
+            }
+        }
+    }
+
+    public interface OptionSelectListener {
+        default void saveOptionAnswer(Long questionId, ArrayList<Long> optionIds) {
+        }
+
+        default void onAnswerCleared(Long questionId) {
+        }
+    }
+}
