@@ -25,8 +25,8 @@ public class ViewColumnFragment extends SelectColumnFragment {
 
     @Override
     protected void loadCategories(String groupNumber) {
-        showLoading();
+        showLoadingData();
         new CategoryRequest(getActivity().getApplicationContext())
-                .querySchoolColumnCategory(getUserId(), 0L, groupNumber, true, new WeakRefResponseListener(this));
+                .querySchoolColumnCategory(getCurrentUserId(), 0L, groupNumber, true, new WeakRefResponseListener(this));
     }
 }

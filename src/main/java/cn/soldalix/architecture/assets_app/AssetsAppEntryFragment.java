@@ -126,14 +126,14 @@ public class AssetsAppEntryFragment extends WithKVRecycleViewFragment<CategoryRe
         // Values outside 1 to 5 leave intent null, and the tap opens nothing.
         switch (category.getValue()) {
             case "1":
-                intent = PublishAssetsDepotFragment.newIntent(getActivity(), category.getName());
+                intent = PublishAssetsStorageFragment.newIntent(getActivity(), category.getName());
                 break;
             case "2":
                 intent = PublishAssetsReturnFragment.createIntent(getActivity(),
                         category.getName());
                 break;
             case "3":
-                intent = PublishAssetsTransferFragment.newIntent(getActivity(), category.getName());
+                intent = PublishAssetsUseFragment.newIntent(getActivity(), category.getName());
                 break;
             case "4":
                 intent = PublishAssetsBorrowFragment.createIntent(getActivity(),

@@ -140,8 +140,8 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
     }
 
     @Override
-    protected void doReceiveJoinRoom(String localClientId, String clientId, VideoMeetingInfo.JoinNotice joinNotice) {
-        super.doReceiveJoinRoom(localClientId, clientId, joinNotice);
+    protected void onRoomEventSync(String localClientId, String clientId, VideoMeetingInfo.JoinNotice joinNotice) {
+        super.onRoomEventSync(localClientId, clientId, joinNotice);
         dismissLoading();
         shareState.setJoinMode("0");
 
@@ -158,8 +158,8 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
     }
 
     @Override
-    protected void doReceiveSpeakActive(String localClientId, String fromClientId, VideoMeetingInfo.JoinNotice joinNotice) {
-        super.doReceiveSpeakActive(localClientId, fromClientId, joinNotice);
+    protected void onSpeakCommand(String localClientId, String fromClientId, VideoMeetingInfo.JoinNotice joinNotice) {
+        super.onSpeakCommand(localClientId, fromClientId, joinNotice);
         if (fromClientId == null) {
             return;
         }
@@ -178,8 +178,8 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
     }
 
     @Override
-    protected void doReceiveStageActive(String localClientId, String fromClientId, VideoMeetingInfo.JoinNotice joinNotice) {
-        super.doReceiveStageActive(localClientId, fromClientId, joinNotice);
+    protected void onStageCommand(String localClientId, String fromClientId, VideoMeetingInfo.JoinNotice joinNotice) {
+        super.onStageCommand(localClientId, fromClientId, joinNotice);
         // Notices are ignored before the room is ready, for the local client, without a sender, or
         // for a sender not found in roomData.
         if (!isReady()) {
@@ -198,7 +198,7 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
 
         boolean isLeaveMsg = Utility.getBoolean(joinNotice.confirm, true);
 
-        VideoMeetingInfo.MemberInfo2 selectedMember = roomData.findMember(fromClientId);
+        VideoMeetingInfo.MemberInfo2 selectedMember = roomData.findMemberByClientId(fromClientId);
 
         if (selectedMember == null) {
             logMessage("『doReceiveStageActive』not found user");
@@ -211,7 +211,7 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
             // The client is dropped from the glory ids only if it is among the glory members and
             // the removal actually changed the set. Only then are roomData and the pinned ids
             // re-synced from shareState.
-            List<VideoMeetingInfo.MemberInfo2> gloryMembers = roomData.getGloryMembers();
+            List<VideoMeetingInfo.MemberInfo2> gloryMembers = roomData.getPinnedMembers();
             if (Utility.isNotEmpty((Collection<?>) gloryMembers)) {
                 for (VideoMeetingInfo.MemberInfo2 info : gloryMembers) {
                     if (ConfigChecker.isEqual(fromClientId, info.clientId)) {
@@ -244,8 +244,8 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
     }
 
     @Override
-    protected void doReceiveScreenShare(String localUserId, String screenId, VideoMeetingInfo.JoinNotice joinNotice) {
-        super.doReceiveScreenShare(localUserId, screenId, joinNotice);
+    protected void onScreenShare(String localUserId, String screenId, VideoMeetingInfo.JoinNotice joinNotice) {
+        super.onScreenShare(localUserId, screenId, joinNotice);
         // The screen client id is stored even when live status is not "1", so restoreCurrentAnchor
         // can prepare the share later.
         screenClientId = joinNotice.screenClientId;
@@ -589,7 +589,7 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
         ViewUtil.setShown(liveStatusText, !isOnRestRoom);
 
         if (landscapeFragment != null && landscapeFragment.isAdded()) {
-            landscapeFragment.updateLiveStatus(status);
+            landscapeFragment.updateLiveState(status);
         }
     }
 
@@ -702,11 +702,11 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
     public void setupChildFragments() {
         // Nothing happens unless the room is ready and has glory members. The same empty list is
         // then handed to both roomData and the pinned ids.
-        if (isReady() && Utility.isNotEmpty((Collection<?>) roomData.getGloryMembers())) {
+        if (isReady() && Utility.isNotEmpty((Collection<?>) roomData.getPinnedMembers())) {
             setGloryVisible(false);
             shareState.getGloryIds().clear();
             ArrayList<String> list = new ArrayList<>(0);
-            roomData.setGloryIds(list);
+            roomData.setPinnedUserIds(list);
             setPinnedUserIds(list);
             refreshUi();
         }
@@ -902,8 +902,8 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
     }
 
     @Override
-    protected void doReceiveCameraActive(String localClientId, String fromClientId, VideoMeetingInfo.JoinNotice joinNotice) {
-        super.doReceiveCameraActive(localClientId, fromClientId, joinNotice);
+    protected void onCameraCommand(String localClientId, String fromClientId, VideoMeetingInfo.JoinNotice joinNotice) {
+        super.onCameraCommand(localClientId, fromClientId, joinNotice);
         if (fromClientId == null) {
             return;
         }

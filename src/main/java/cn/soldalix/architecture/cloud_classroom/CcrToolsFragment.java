@@ -379,4 +379,24 @@ public class CcrToolsFragment extends BaseFragment implements View.OnClickListen
             tempView.performClick();
         }
     }
+
+    /**
+     * Shows this page of the portrait panel.
+     */
+    public void showPanel() {
+        View view = getView();
+        if (view != null) {
+            view.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Hides this page of the portrait panel; its state stays.
+     */
+    public void hidePanel() {
+        View view = getView();
+        if (view != null) {
+            view.setVisibility(View.GONE);
+        }
+    }
 }

@@ -213,11 +213,11 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if (landscapeFragment != null && landscapeFragment.isAdded()) {
-                    landscapeFragment.collapsePanel();
+                    landscapeFragment.hideKeyboardAndPanel();
                     landscapeFragment.resetSelection();
                 }
                 if (onlineListFragment != null && onlineListFragment.isAdded()) {
-                    onlineListFragment.collapsePanel();
+                    onlineListFragment.hideInputPanel();
                 }
 
                 if (!isMessageAllowed()) {
@@ -676,8 +676,8 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
         }
 
         if (landscapeFragment != null && landscapeFragment.isAdded()) {
-            BaseQuickAdapter adapter = landscapeFragment.getLandChatAdapter();
-            landscapeFragment.getChatListView();
+            BaseQuickAdapter adapter = landscapeFragment.getChatAdapter();
+            landscapeFragment.getChatListRv();
             if (adapter != null) {
                 adapter.loadMoreFail();
                 adapter.setUpFetching(false);
@@ -698,7 +698,7 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
 
     protected void stopDoodleSession() {
         if (liveRoomManager != null) {
-            liveRoomManager.release();
+            liveRoomManager.destroy();
         }
     }
 
@@ -723,7 +723,7 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
         }
 
         if (landscapeFragment != null && landscapeFragment.isAdded()) {
-            MemberListDialogFragment fragment = landscapeFragment.getMemberListFragment();
+            MemberListDialogFragment fragment = landscapeFragment.getMemberDialog();
             if (fragment != null) {
                 fragment.updateMembers(display, size, onlineCount);
             }
@@ -743,11 +743,11 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
 
     @Override
     public boolean onBackPressed() {
-        if (onlineListFragment != null && onlineListFragment.collapsePanel()) {
+        if (onlineListFragment != null && onlineListFragment.hideInputPanel()) {
             return true;
         }
 
-        if (landscapeFragment != null && landscapeFragment.collapsePanel()) {
+        if (landscapeFragment != null && landscapeFragment.hideKeyboardAndPanel()) {
             return true;
         }
 
@@ -1089,13 +1089,13 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
         if (Utility.isCollectionNotEmpty((Collection) data) && data.size() > 1) {
             Long id = ((Reply) data.get(data.size() - 1)).getId();
             String lastId = id != null ? String.valueOf(id) : null;
-            liveRoomManager.loadReplies(msgId, lastId);
+            liveRoomManager.sendRawMessage(msgId, lastId);
         } else {
             adapter.loadMoreComplete();
             adapter.setUpFetching(false);
             adapter.loadMoreEnd(true);
             if (landscapeFragment != null && landscapeFragment.isAdded()) {
-                BaseQuickAdapter landAdapter = landscapeFragment.getLandChatAdapter();
+                BaseQuickAdapter landAdapter = landscapeFragment.getChatAdapter();
                 if (landAdapter == null) {
                     return;
                 }
@@ -1152,7 +1152,7 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
         }
 
         liveRoomManager.enterRoom(Integer.parseInt(msgId), isAnchor() ? 1 : 2, getRoomMode());
-        liveRoomManager.loadReplies(msgId, null);
+        liveRoomManager.sendRawMessage(msgId, null);
         showProgress(R.string.loading_data);
     }
 
@@ -1251,7 +1251,7 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
                     moveCount = 0;
                     if (isTap) {
                         if (onlineListFragment != null && onlineListFragment.isAdded()) {
-                            onlineListFragment.collapsePanel();
+                            onlineListFragment.hideInputPanel();
                         }
                     }
 
@@ -1321,7 +1321,7 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
             public void run() {
                 if (landscapeFragment != null && landscapeFragment.isAdded()) {
                     landscapeFragment.setLiveInfo(title, cover, topic);
-                    BaseQuickAdapter adapter = landscapeFragment.getLandChatAdapter();
+                    BaseQuickAdapter adapter = landscapeFragment.getChatAdapter();
                     if (adapter != null) {
                         adapter.setOnLoadMoreListener(CloudClassroomAnchorFragment.this,
                                 onlineListFragment.getRecyclerView());
@@ -1576,11 +1576,11 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
                 renderView.setUserId(null);
                 roomData.addVideoView(destClientId, renderView);
             }
-            liveRoomManager.startRemoteView(renderView, destClientId);
+            liveRoomManager.startRemoteVideo2(renderView, destClientId);
         } else if (roomData.hasVideoView(destClientId)) {
             TXCloudVideoView renderView = roomData.getVideoView(destClientId);
             if (renderView.getUserId() != null) {
-                liveRoomManager.stopRemoteView(renderView, renderView.getUserId());
+                liveRoomManager.stopRemoteVideo2(renderView, renderView.getUserId());
             }
             if (renderView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) renderView.getParent()).removeAllViews();
@@ -1647,9 +1647,9 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
         }
 
         if (on) {
-            liveRoomManager.muteLocalVideo(false);
+            liveRoomManager.muteLocalVideo2(false);
         } else {
-            liveRoomManager.muteLocalVideo(true);
+            liveRoomManager.muteLocalVideo2(true);
         }
     }
 
@@ -1723,9 +1723,9 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
         }
 
         if (on) {
-            liveRoomManager.muteLocalAudio(false);
+            liveRoomManager.muteLocalAudio2(false);
         } else {
-            liveRoomManager.muteLocalAudio(true);
+            liveRoomManager.muteLocalAudio2(true);
         }
     }
 
@@ -1752,19 +1752,19 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
                 int mentioned = !askMe && !atMe ? 0 : 1;
                 ViewUtil.setVisibleOrInvisible(interactiveNumberView, true);
                 if (mentioned != 0) {
-                    onlineListFragment.showMentionBadge(interactiveNumberView, askMe, atMe, messageCount);
+                    onlineListFragment.setupInteractiveTab(interactiveNumberView, askMe, atMe, messageCount);
                 }
                 if (landscapeFragment != null && landscapeFragment.isAdded()) {
-                    landscapeFragment.showMentionBadge(null, askMe, atMe, messageCount);
+                    landscapeFragment.showInteractiveBadge(null, askMe, atMe, messageCount);
                 }
             }
         }
 
         if (landscapeFragment != null && landscapeFragment.isAdded()) {
-            LandChatListAdapter adapter = landscapeFragment.getLandChatAdapter();
+            LandChatListAdapter adapter = landscapeFragment.getChatAdapter();
             if (adapter != null) {
                 adapter.getData().add(0, reply);
-                ViewGroup listView = landscapeFragment.getChatListView();
+                ViewGroup listView = landscapeFragment.getChatListRv();
                 LinearLayoutManager layoutManager = landscapeFragment.getChatLayoutManager();
                 adapter.notifyDataSetChanged();
                 if (!listView.canScrollVertically(1) && layoutManager != null) {
@@ -1875,7 +1875,7 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
 
         roomMode = mode;
         if (liveRoomManager != null) {
-            liveRoomManager.switchRole(mode);
+            liveRoomManager.switchRole2(mode);
         }
     }
 
@@ -2160,9 +2160,9 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
         }
 
         if (landscapeFragment != null && landscapeFragment.isAdded()) {
-            BaseQuickAdapter adapter = landscapeFragment.getLandChatAdapter();
+            BaseQuickAdapter adapter = landscapeFragment.getChatAdapter();
             if (adapter != null) {
-                ViewGroup listView = landscapeFragment.getChatListView();
+                ViewGroup listView = landscapeFragment.getChatListRv();
                 final LinearLayoutManager layoutManager = landscapeFragment.getChatLayoutManager();
                 if (firstLoad) {
                     adapter.getData().clear();
@@ -2317,15 +2317,15 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
                 roomData.addVideoView(selfClientId, videoView);
             }
             if (videoView.getUserId() != null) {
-                liveRoomManager.stopLocalPreview(videoView);
+                liveRoomManager.stopLocalPreview2(videoView);
             }
             if (activeRequest) {
                 vibrateOnce();
             }
-            liveRoomManager.startLocalPreview(videoView, 0);
+            liveRoomManager.startLocalPreview2(videoView, 0);
             setLocalVideoMuted(true);
         } else if (videoView != null) {
-            liveRoomManager.stopLocalPreview(videoView);
+            liveRoomManager.stopLocalPreview2(videoView);
             if (videoView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) videoView.getParent()).removeAllViews();
             }

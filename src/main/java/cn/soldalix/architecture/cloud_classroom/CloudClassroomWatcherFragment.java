@@ -185,13 +185,13 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
     }
 
     @Override
-    protected void onStageInfo(String fromUserId, String toUserId, VideoMeetingInfo.JoinNotice dataValue) {
-        super.onStageInfo(fromUserId, toUserId, dataValue);
+    protected void onPaintReceived(String fromUserId, String toUserId, VideoMeetingInfo.JoinNotice dataValue) {
+        super.onPaintReceived(fromUserId, toUserId, dataValue);
     }
 
     @Override
-    protected void onStageUserJoined(String fromUserId, String toUserId, VideoMeetingInfo.JoinNotice dataValue) {
-        super.onStageUserJoined(fromUserId, toUserId, dataValue);
+    protected void onGloryUpdated(String fromUserId, String toUserId, VideoMeetingInfo.JoinNotice dataValue) {
+        super.onGloryUpdated(fromUserId, toUserId, dataValue);
         if (!isReady()) return;
         if (onBackClick()) {
             roomData.updateStageGloryList(dataValue.gloryList);
@@ -230,15 +230,15 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
     }
 
     @Override
-    protected void onSpeakDisabled(String fromUserId, String toUserId, VideoMeetingInfo.JoinNotice dataValue) {
-        super.onSpeakDisabled(fromUserId, toUserId, dataValue);
+    protected void onAllowCameraCommand(String fromUserId, String toUserId, VideoMeetingInfo.JoinNotice dataValue) {
+        super.onAllowCameraCommand(fromUserId, toUserId, dataValue);
         if (!isReady()) return;
         VideoMeetingInfo.MemberInfo2 member = getSelfMember();
         if (member != null && member.isCameraOn()) {
             setCameraActive(false, true);
         }
 
-        ListIterator<VideoMeetingInfo.MemberInfo2> iterator = roomData.getMemberList().listIterator();
+        ListIterator<VideoMeetingInfo.MemberInfo2> iterator = roomData.getAllMembers().listIterator();
         while (iterator.hasNext()) {
             VideoMeetingInfo.MemberInfo2 info = iterator.next();
             if (info != null) {
@@ -249,15 +249,15 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
     }
 
     @Override
-    protected void onCameraDisabled(String fromUserId, String toUserId, VideoMeetingInfo.JoinNotice dataValue) {
-        super.onCameraDisabled(fromUserId, toUserId, dataValue);
+    protected void onAllowMicCommand(String fromUserId, String toUserId, VideoMeetingInfo.JoinNotice dataValue) {
+        super.onAllowMicCommand(fromUserId, toUserId, dataValue);
         if (!isReady()) return;
         VideoMeetingInfo.MemberInfo2 member = getSelfMember();
         if (member != null && member.isMicOn()) {
             setMicActive(false, true);
         }
 
-        ListIterator<VideoMeetingInfo.MemberInfo2> iterator = roomData.getMemberList().listIterator();
+        ListIterator<VideoMeetingInfo.MemberInfo2> iterator = roomData.getAllMembers().listIterator();
         while (iterator.hasNext()) {
             VideoMeetingInfo.MemberInfo2 info = iterator.next();
             if (info != null) {
@@ -269,8 +269,8 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
 
 
     @Override
-    protected void onSpeakStatusChanged(String fromUserId, String toUserId, VideoMeetingInfo.JoinNotice dataValue) {
-        super.onSpeakStatusChanged(fromUserId, toUserId, dataValue);
+    protected void onSpeakCommand(String fromUserId, String toUserId, VideoMeetingInfo.JoinNotice dataValue) {
+        super.onSpeakCommand(fromUserId, toUserId, dataValue);
         if (toUserId == null) {
             return;
         }
@@ -278,8 +278,8 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
     }
 
     @Override
-    protected void onRoomInfoChanged(String fromUserId, String toUserId, VideoMeetingInfo.JoinNotice dataValue) {
-        super.onRoomInfoChanged(fromUserId, toUserId, dataValue);
+    protected void onRoomEventSync(String fromUserId, String toUserId, VideoMeetingInfo.JoinNotice dataValue) {
+        super.onRoomEventSync(fromUserId, toUserId, dataValue);
         if (!isReady()) return;
         // 设置榜单
         if (onBackClick()) {
@@ -357,8 +357,8 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
     }
 
     @Override
-    protected void onStageStatusChanged(String fromUserId, String toUserId, VideoMeetingInfo.JoinNotice dataValue) {
-        super.onStageStatusChanged(fromUserId, toUserId, dataValue);
+    protected void onStageCommand(String fromUserId, String toUserId, VideoMeetingInfo.JoinNotice dataValue) {
+        super.onStageCommand(fromUserId, toUserId, dataValue);
         if (!isSelfClient(fromUserId)) {
             if (toUserId == null) {
                 return;
@@ -371,9 +371,9 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
                     // 在麦位上
                     stageState = 2;
                     connStageMicText.setText(R.string.live_speak_close);
-                    if (landscapeFragment.getStageMicText() != null) {
-                        landscapeFragment.getStageMicText().setText(R.string.live_speak_close);
-                        landscapeFragment.getStageMicIcon().setImageResource(R.drawable.ic_ccr_stage_mic_disconnect);
+                    if (landscapeFragment.getStageMicTv() != null) {
+                        landscapeFragment.getStageMicTv().setText(R.string.live_speak_close);
+                        landscapeFragment.getStageMicImg().setImageResource(R.drawable.ic_ccr_stage_mic_disconnect);
                     }
                 } else {
                     setStageMicEnabled(false);
@@ -384,9 +384,9 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
                     if (!"6".equals(getLiveStatus())) {
                         ToastUtil.showShort(getAppContext(), AppResources.getString(R.string.ccr_toast));
                     }
-                    if (landscapeFragment.getStageMicText() != null) {
-                        landscapeFragment.getStageMicText().setText(R.string.ccr_connect_stage_mic);
-                        landscapeFragment.getStageMicIcon().setImageResource(R.drawable.ic_ccr_stage_mic);
+                    if (landscapeFragment.getStageMicTv() != null) {
+                        landscapeFragment.getStageMicTv().setText(R.string.ccr_connect_stage_mic);
+                        landscapeFragment.getStageMicImg().setImageResource(R.drawable.ic_ccr_stage_mic);
                     }
                 }
                 if (oldStageState != stageState) {
@@ -409,8 +409,8 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
     }
 
     @Override
-    protected void onRoomInfoRefreshed(String fromUserId, String toUserId, VideoMeetingInfo.JoinNotice dataValue) {
-        super.onRoomInfoRefreshed(fromUserId, toUserId, dataValue);
+    protected void onScreenShare(String fromUserId, String toUserId, VideoMeetingInfo.JoinNotice dataValue) {
+        super.onScreenShare(fromUserId, toUserId, dataValue);
         refreshRoomState(dataValue, getLiveStatus());
     }
 
@@ -559,9 +559,9 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
             stageState = 1;
             sendStageRequest(true, isMicAllowed(), getSelfClientId());
             connStageMicText.setText(R.string.ccr_init_conn_stage);
-            if (landscapeFragment.getStageMicText() != null) {
-                landscapeFragment.getStageMicText().setText(R.string.ccr_init_conn_stage);
-                landscapeFragment.getStageMicIcon().setImageResource(R.drawable.ic_ccr_stage_mic);
+            if (landscapeFragment.getStageMicTv() != null) {
+                landscapeFragment.getStageMicTv().setText(R.string.ccr_init_conn_stage);
+                landscapeFragment.getStageMicImg().setImageResource(R.drawable.ic_ccr_stage_mic);
             }
         } else if (oldState == 2) {
             setCameraActive(false, false);
@@ -577,17 +577,17 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
             }
             sendStageRequest(false, true, getSelfClientId());
             connStageMicText.setText(R.string.ccr_connect_stage_mic);
-            if (landscapeFragment.getStageMicText() != null) {
-                landscapeFragment.getStageMicText().setText(R.string.ccr_connect_stage_mic);
-                landscapeFragment.getStageMicIcon().setImageResource(R.drawable.ic_ccr_stage_mic);
+            if (landscapeFragment.getStageMicTv() != null) {
+                landscapeFragment.getStageMicTv().setText(R.string.ccr_connect_stage_mic);
+                landscapeFragment.getStageMicImg().setImageResource(R.drawable.ic_ccr_stage_mic);
             }
         } else {
             stageState = 0;
             sendStageRequest(false, true, getSelfClientId());
             connStageMicText.setText(R.string.ccr_connect_stage_mic);
-            if (landscapeFragment.getStageMicText() != null) {
-                landscapeFragment.getStageMicText().setText(R.string.ccr_connect_stage_mic);
-                landscapeFragment.getStageMicIcon().setImageResource(R.drawable.ic_ccr_stage_mic);
+            if (landscapeFragment.getStageMicTv() != null) {
+                landscapeFragment.getStageMicTv().setText(R.string.ccr_connect_stage_mic);
+                landscapeFragment.getStageMicImg().setImageResource(R.drawable.ic_ccr_stage_mic);
             }
         }
         VideoMeetingInfo.MemberInfo2 member = getSelfMember();
@@ -625,8 +625,8 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
     }
 
     @Override
-    protected void onCameraStatusChanged(String fromUserId, String toUserId, VideoMeetingInfo.JoinNotice dataValue) {
-        super.onCameraStatusChanged(fromUserId, toUserId, dataValue);
+    protected void onCameraCommand(String fromUserId, String toUserId, VideoMeetingInfo.JoinNotice dataValue) {
+        super.onCameraCommand(fromUserId, toUserId, dataValue);
         if (toUserId == null) {
             return;
         }
@@ -779,8 +779,8 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
     }
 
     @Override
-    protected void onMicPermissionChanged(String fromUserId, String toUserId, VideoMeetingInfo.JoinNotice dataValue) {
-        super.onMicPermissionChanged(fromUserId, toUserId, dataValue);
+    protected void onClearDoodleCommand(String fromUserId, String toUserId, VideoMeetingInfo.JoinNotice dataValue) {
+        super.onClearDoodleCommand(fromUserId, toUserId, dataValue);
     }
 
     @Override
@@ -808,7 +808,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
     @Override
     public void onOtherUserExit(String userId, VideoMeetingInfo.MemberInfo2 dataInfo) {
         if (!isReady()) return;
-        VideoMeetingInfo.MemberInfo2 anchor = roomData.getAnchor();
+        VideoMeetingInfo.MemberInfo2 anchor = roomData.getMasterMember();
         if (anchor != null && LiveMemberManager.isSameUser(userId, anchor.userId)) {
             ToastUtil.showLong(getActivity(), AppResources.getString(R.string.ccr_anchor_offline_tips));
             if (!"6".equals(role)) {

@@ -105,4 +105,24 @@ public class PortraitOnlineMemberGirdFragment extends BaseFragment implements Cl
         super.onViewCreated(view, savedInstanceState);
         bindPanel();
     }
+
+    /**
+     * Shows this page of the portrait panel.
+     */
+    public void showPanel() {
+        View view = getView();
+        if (view != null) {
+            view.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Hides this page of the portrait panel; its state stays.
+     */
+    public void hidePanel() {
+        View view = getView();
+        if (view != null) {
+            view.setVisibility(View.GONE);
+        }
+    }
 }

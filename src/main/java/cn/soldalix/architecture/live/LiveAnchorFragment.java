@@ -213,7 +213,7 @@ public class LiveAnchorFragment extends BaseFragment
                 return;
             }
             if (StringUtils.isNotEmpty(otherVideoView.getUserId())) {
-                trtcPresenter.stopRemoteView(otherVideoView, otherVideoView.getUserId());
+                trtcPresenter.stopRemoteVideo2(otherVideoView, otherVideoView.getUserId());
             }
             localInMain = true;
             updateMixConfig((String) null);
@@ -228,13 +228,13 @@ public class LiveAnchorFragment extends BaseFragment
     private void setMicEnabled(boolean enable) {
         if (enable) {
             trtcPresenter.startPublishing();
-            trtcPresenter.setLocalMute(false);
+            trtcPresenter.muteLocalAudio2(false);
         } else {
             trtcPresenter.stopPublishing();
-            trtcPresenter.setLocalMute(true);
+            trtcPresenter.muteLocalAudio2(true);
         }
         // 将本地用户标记为上麦或下麦状态
-        VideoMeetingInfo.MemberInfo2 localInfo = roomData.getMember(getLocalUserId());
+        VideoMeetingInfo.MemberInfo2 localInfo = roomData.findMemberByClientId(getLocalUserId());
         if (localInfo != null) {
             localInfo.setSpeaking(enable);
         }
@@ -337,11 +337,11 @@ public class LiveAnchorFragment extends BaseFragment
             switchStates.put(id, !active);
             commentList.setVisibility(!active ? View.VISIBLE : View.INVISIBLE);
         } else if (id == R.id.camera_switch_img) {
-            // A missing entry counts as true. First tap: switchCamera, setFrontCamera(false),
+            // A missing entry counts as true. First tap: switchCamera, setVideoMirror(false),
             // store false.
             boolean active = switchStates.containsKey(id) ? switchStates.get(id) : true;
             trtcPresenter.switchCamera();
-            trtcPresenter.setFrontCamera(!active);
+            trtcPresenter.setVideoMirror(!active);
             switchStates.put(id, !active);
         } else if (id == R.id.speak_list_img) {
             //发言列表
@@ -501,7 +501,7 @@ public class LiveAnchorFragment extends BaseFragment
     public void onEnterRoom() {
         logTrace("「房间加入成功」## onEnterRoom():  ");
         // Local preview always renders into mainVideoView.
-        trtcPresenter.startLocalPreview(mainVideoView, 0);
+        trtcPresenter.startLocalPreview2(mainVideoView, 0);
         // Transcoding config must exist before switchMainVideo, which may call updateMixConfig.
         initTranscodingConfig();
         switchMainVideo(getLocalUserId());
@@ -622,13 +622,13 @@ public class LiveAnchorFragment extends BaseFragment
                 if (localInMain) {
                     mainVideoView.setVisibility(View.GONE);
                 } else {
-                    trtcPresenter.stopRemoteView(otherVideoView, otherVideoView.getUserId());
+                    trtcPresenter.stopRemoteVideo2(otherVideoView, otherVideoView.getUserId());
                 }
                 //延迟播放
                 otherVideoView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        trtcPresenter.startRemoteView(otherVideoView, remoteUserId);
+                        trtcPresenter.startRemoteVideo2(otherVideoView, remoteUserId);
                     }
                 }, 500);
             }
@@ -660,7 +660,7 @@ public class LiveAnchorFragment extends BaseFragment
         }
         //添加之前所有的可发言用户
         if (null != roomData) {
-            List<VideoMeetingInfo.MemberInfo2> speakingUserList = roomData.getSpeakingList();
+            List<VideoMeetingInfo.MemberInfo2> speakingUserList = roomData.getStageMembers();
             if (speakingUserList != null) {
                 ListIterator<VideoMeetingInfo.MemberInfo2> iterator = speakingUserList.listIterator();
                 while (iterator.hasNext()) {
@@ -730,13 +730,13 @@ public class LiveAnchorFragment extends BaseFragment
         LiveMemberManager memberManager = trtcPresenter.getMemberManager();
         // A leaving speaker is removed from the speaking map and list together, then the mix is
         // rebuilt.
-        Map<String, VideoMeetingInfo.MemberInfo2> speakingMap = memberManager.getSpeakingMap();
+        Map<String, VideoMeetingInfo.MemberInfo2> speakingMap = memberManager.getStageMemberMap();
         VideoMeetingInfo.MemberInfo2 clientIdInfo = speakingMap.get(clientId);
         if (null != clientIdInfo) {
             speakingCount--;
             clientIdInfo.speakBtnStatus = 0;
             speakingMap.remove(clientId);
-            memberManager.getSpeakingList().remove(clientIdInfo);
+            memberManager.getStageMembers().remove(clientIdInfo);
             //有人说话的情况下 要 重新混流
             onSpeakListChanged();
         }
@@ -802,7 +802,7 @@ public class LiveAnchorFragment extends BaseFragment
             return;
         }
 
-        VideoMeetingInfo.MemberInfo2 itemUserInfo = roomData.getMember(sender);
+        VideoMeetingInfo.MemberInfo2 itemUserInfo = roomData.findMemberByClientId(sender);
         if (itemUserInfo == null) {
             return;
         }
@@ -812,7 +812,7 @@ public class LiveAnchorFragment extends BaseFragment
         boolean refreshSpeaker = false;
         if (!actSpeak) {
             // 申请发言
-            Map<String, VideoMeetingInfo.MemberInfo2> pendingingMap = roomData.getPendingMap();
+            Map<String, VideoMeetingInfo.MemberInfo2> pendingingMap = roomData.getHandRaisedMemberMap();
             VideoMeetingInfo.MemberInfo2 pendingUserInfo = pendingingMap.get(sender);
             // A repeated request only refreshes the status and adds no second list entry. The
             // pending map and pending list must stay in step.
@@ -821,29 +821,29 @@ public class LiveAnchorFragment extends BaseFragment
             } else {
                 itemUserInfo.speakBtnStatus = 1;
                 pendingingMap.put(sender, itemUserInfo);
-                roomData.getPendingList().add(itemUserInfo);
+                roomData.getHandRaisedMembers().add(itemUserInfo);
             }
             refreshPending = true;
         } else {
             // 结束发言
-            Map<String, VideoMeetingInfo.MemberInfo2> speakingMap = roomData.getSpeakingMap();
+            Map<String, VideoMeetingInfo.MemberInfo2> speakingMap = roomData.getStageMemberMap();
             VideoMeetingInfo.MemberInfo2 speakingUserInfo = speakingMap.get(sender);
             // The speaking map and list are removed together, then the mix is rebuilt without this
             // user.
             if (speakingUserInfo != null) {
                 speakingUserInfo.speakBtnStatus = 0;
                 speakingMap.remove(sender);
-                roomData.getSpeakingList().remove(speakingUserInfo);
+                roomData.getStageMembers().remove(speakingUserInfo);
                 onSpeakListChanged();
                 refreshSpeaker = true;
             }
 
             //移除申请
-            Map<String, VideoMeetingInfo.MemberInfo2> pendingingMap = roomData.getPendingMap();
+            Map<String, VideoMeetingInfo.MemberInfo2> pendingingMap = roomData.getHandRaisedMemberMap();
             VideoMeetingInfo.MemberInfo2 pendingUserInfo = pendingingMap.get(sender);
             if (pendingUserInfo != null) {
                 pendingingMap.remove(sender);
-                roomData.getPendingList().remove(pendingUserInfo);
+                roomData.getHandRaisedMembers().remove(pendingUserInfo);
                 refreshPending = true;
             }
         }
@@ -856,9 +856,9 @@ public class LiveAnchorFragment extends BaseFragment
         // Tag layout is [refreshPending, refreshSpeaker]. openSpeakList reads index 0 as a
         // Boolean, so keep the order and types.
         speakListImage.setTag(new Object[]{refreshPending, refreshSpeaker});
-        ViewUtil.setVisible(speakNotifyNumberView, !roomData.getPendingList().isEmpty());
+        ViewUtil.setVisible(speakNotifyNumberView, !roomData.getHandRaisedMembers().isEmpty());
         if (null != speakListFragment) {
-            speakListFragment.refresh();
+            speakListFragment.refreshTabs();
         }
     }
 
@@ -939,7 +939,7 @@ public class LiveAnchorFragment extends BaseFragment
      * 主播加载完毕后才能 示意
      */
     public boolean isNotReadyWithToast() {
-        boolean notReady = !trtcPresenter.isReady();
+        boolean notReady = !trtcPresenter.isSenderReady();
         if (notReady) {
             showToastText(R.string.network_loading_try_again);
         }
@@ -1091,7 +1091,7 @@ public class LiveAnchorFragment extends BaseFragment
                 // type 15 notice.
                 if (!isOn){
                     if (roomData != null){
-                        roomData.clearSpeaking();
+                        roomData.clearQueues();
                     }
                     sendLeaveRoom();
                 }
@@ -1137,14 +1137,14 @@ public class LiveAnchorFragment extends BaseFragment
         Object tmpState = speakListImage.getTag();
         if (tmpState != null){
             Object[] ps = (Object[]) tmpState;
-            speakListFragment.setPendingChanged(((Boolean)ps[0]).booleanValue());
+            speakListFragment.setApplyMode(((Boolean)ps[0]).booleanValue());
         }
         LiveMemberManager tmpMemberManager = trtcPresenter.getMemberManager();
-        final Map<String, VideoMeetingInfo.MemberInfo2> pendingMap = tmpMemberManager.getPendingMap();
-        final List<VideoMeetingInfo.MemberInfo2> pendingList = tmpMemberManager.getPendingList();
-        final Map<String, VideoMeetingInfo.MemberInfo2> speakingMap = tmpMemberManager.getSpeakingMap();
-        final List<VideoMeetingInfo.MemberInfo2> speakingList = tmpMemberManager.getSpeakingList();
-        speakListFragment.setSpeakActionListener(new SpeakTabFragment.SpeakActionListener() {
+        final Map<String, VideoMeetingInfo.MemberInfo2> pendingMap = tmpMemberManager.getHandRaisedMemberMap();
+        final List<VideoMeetingInfo.MemberInfo2> pendingList = tmpMemberManager.getHandRaisedMembers();
+        final Map<String, VideoMeetingInfo.MemberInfo2> speakingMap = tmpMemberManager.getStageMemberMap();
+        final List<VideoMeetingInfo.MemberInfo2> speakingList = tmpMemberManager.getStageMembers();
+        speakListFragment.setListener(new SpeakTabFragment.SpeakActionListener() {
 
             @Override
             public void onAllowSpeak(VideoMeetingInfo.MemberInfo2 item) {
@@ -1172,7 +1172,7 @@ public class LiveAnchorFragment extends BaseFragment
                         onSpeakListChanged();
                     }
                     if (null != speakListFragment){
-                        speakListFragment.refresh();
+                        speakListFragment.refreshTabs();
                     }
                     VideoMeetingInfo.JoinNotice jn = new VideoMeetingInfo.JoinNotice(16, roomId);
                     jn.mute = false;
@@ -1191,7 +1191,7 @@ public class LiveAnchorFragment extends BaseFragment
                     logTrace("remove:" + user.userName);
                 }
                 if (null != speakListFragment){
-                    speakListFragment.refresh();
+                    speakListFragment.refreshTabs();
                 }
                 // The end-speaking signal is sent even when the user was not in the speaking map.
                 VideoMeetingInfo.JoinNotice jn = new VideoMeetingInfo.JoinNotice(16, roomId);
@@ -1206,7 +1206,7 @@ public class LiveAnchorFragment extends BaseFragment
 
     private void stopPresenter() {
         if (null != trtcPresenter) {
-            trtcPresenter.release();
+            trtcPresenter.destroy();
         }
     }
 
@@ -1285,7 +1285,7 @@ public class LiveAnchorFragment extends BaseFragment
     }
 
     private void refreshMemberList() {
-        List<VideoMeetingInfo.MemberInfo2> userInfoList = roomData.getUserList();
+        List<VideoMeetingInfo.MemberInfo2> userInfoList = roomData.getAllMembers();
         // The online count, not the list size, is shown. The list size is passed separately as
         // total.
         int speakingCount = roomData.getOnlineCount();

@@ -253,7 +253,7 @@ public class LiveViewFragment extends BaseFragment
         // 停止上次显示的主视频画面
         if (isSelfVideoShown) {
             isSelfVideoShown = false;
-            roomManager.stopLocalPreview(selfVideoView);
+            roomManager.stopLocalPreview2(selfVideoView);
             setLocalVideoEnabled(false);
             selfVideoView.setVisibility(View.GONE);
             remoteClientId = null;
@@ -271,7 +271,7 @@ public class LiveViewFragment extends BaseFragment
         // Mode 20 is set and local video is unmuted before the preview starts in the focused view.
         setOrientationMode(true);
         setLocalVideoEnabled(true);
-        roomManager.startLocalPreview(selfVideoView, 0);
+        roomManager.startLocalPreview2(selfVideoView, 0);
         remoteClientId = clientId;
         isSelfVideoShown = true;
         vibrate();
@@ -498,8 +498,8 @@ public class LiveViewFragment extends BaseFragment
             speakImgView.setVisibility(View.VISIBLE);
             speakExpandView.setVisibility(View.GONE);
             LiveMemberManager info = roomManager.getMemberManager();
-            Map<String, VideoMeetingInfo.MemberInfo2> speakingMap = info.getSpeakingMap();
-            List<VideoMeetingInfo.MemberInfo2> speakingList = info.getSpeakingList();
+            Map<String, VideoMeetingInfo.MemberInfo2> speakingMap = info.getStageMemberMap();
+            List<VideoMeetingInfo.MemberInfo2> speakingList = info.getStageMembers();
             VideoMeetingInfo.MemberInfo2 currentMemberInfo2 = speakingMap.get(getLocalClientId());
             if (currentMemberInfo2 != null) {
                 speakingMap.remove(getLocalClientId());
@@ -572,7 +572,7 @@ public class LiveViewFragment extends BaseFragment
         if (speakState != 0) {
             toggleSpeakRequest(isSync);
         }
-        roomInfo.clearSpeakers();
+        roomInfo.clearQueues();
         speakAdapter.notifyDataSetChanged();
     }
 
@@ -621,7 +621,7 @@ public class LiveViewFragment extends BaseFragment
      */
     private void updatePresenterView() {
         if (screenClientId != null) {
-            VideoMeetingInfo.MemberInfo2 admin = roomInfo.findMember(screenClientId);
+            VideoMeetingInfo.MemberInfo2 admin = roomInfo.findMemberByClientId(screenClientId);
             if (admin != null && "1".equals(liveStatus)) {
                 final String name = StringUtils.nullToEmpty(admin.userName); // 兼容null情况
                 presenterNameView.setText(name);
@@ -686,7 +686,7 @@ public class LiveViewFragment extends BaseFragment
         if (liveSettings.showUserList) {
             String memberTabText = AppResources.getString2(R.string.online);
             if (roomInfo != null) {
-                int memberCount = roomInfo.getMembers().size();
+                int memberCount = roomInfo.getAllMembers().size();
                 // For example, 3 online of 10 members fills the format with 3 and 10. No members
                 // keeps the plain label.
                 if (memberCount > 0) {
@@ -772,7 +772,7 @@ public class LiveViewFragment extends BaseFragment
 
 
     @Override
-    public void onMqttOffline() {
+    public void onMqttTimeout() {
         // Tries the fallback at once. Later availability callbacks retry it after a delay.
         isMqttOffline = true;
         handleMqttOffline();
@@ -961,10 +961,10 @@ public class LiveViewFragment extends BaseFragment
      * The adapter and the dialog get a copy, not the manager's own list.
      */
     public void refreshOnlineUsers() {
-        List<VideoMeetingInfo.MemberInfo2> members = roomInfo.getMembers();
+        List<VideoMeetingInfo.MemberInfo2> members = roomInfo.getAllMembers();
         int onlineUsers = roomInfo.getOnlineCount();
         int memberCount = members.size();
-        ArrayList<VideoMeetingInfo.MemberInfo2> uiList = new ArrayList<>(roomInfo.getMembers());
+        ArrayList<VideoMeetingInfo.MemberInfo2> uiList = new ArrayList<>(roomInfo.getAllMembers());
         if (memberListDialog != null) {
             memberListDialog.updateMembers(uiList, memberCount, onlineUsers);
         }
@@ -1037,9 +1037,9 @@ public class LiveViewFragment extends BaseFragment
 
     protected void setRoomPlaying(boolean playing) {
         if (playing) {
-            roomManager.muteAllRemote(false);
+            roomManager.muteAllAudio(false);
         } else {
-            roomManager.muteAllRemote(true);
+            roomManager.muteAllAudio(true);
         }
     }
 
@@ -1168,7 +1168,7 @@ public class LiveViewFragment extends BaseFragment
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         // The adapter shows the member manager's own speaking list, so edits to that list
         // elsewhere appear after notifyDataSetChanged.
-        speakAdapter.setNewData(roomManager.getMemberManager().getSpeakingList());
+        speakAdapter.setNewData(roomManager.getMemberManager().getStageMembers());
         roomManager.init(roomId);
     }
 
@@ -1292,7 +1292,7 @@ public class LiveViewFragment extends BaseFragment
         if (Utility.isCollectionNotEmpty(replyList) && replyList.size() > 1) {
             Long replyIdLong = replyList.get(replyList.size() - 1).getId(); // 最后一条数据ID
             String replyId = replyIdLong != null ? String.valueOf(replyIdLong) : null;
-            roomManager.loadReplies(roomId, replyId);
+            roomManager.sendRawMessage(roomId, replyId);
         } else {
             replyAdapter.loadMoreComplete();
             replyAdapter.setUpFetching(false);
@@ -1535,14 +1535,14 @@ public class LiveViewFragment extends BaseFragment
                 return;
             }
             roomManager.startLocalAudio();
-            roomManager.muteAllRemote(false);
+            roomManager.muteAllAudio(false);
             isPlayingScreen = true;
             return;
         }
         if (isPlayingScreen) {
             isPlayingScreen = false;
             roomManager.stopLocalAudio();
-            roomManager.muteAllRemote(true);
+            roomManager.muteAllAudio(true);
         }
     }
 
@@ -1561,7 +1561,7 @@ public class LiveViewFragment extends BaseFragment
         }
         // 停止上次显示的主视频画面
         if (isMainRemoteShown && lastClientId != null) {
-            roomManager.stopRemoteView(mainVideoView, lastClientId);
+            roomManager.stopRemoteVideo2(mainVideoView, lastClientId);
             isMainRemoteShown = false;
             remoteClientId = null;
             if (!isSpeaking) {
@@ -1578,7 +1578,7 @@ public class LiveViewFragment extends BaseFragment
         }
         // 开始显示新的主视频画面
         focusVideoView(mainVideoView);
-        roomManager.startRemoteView(mainVideoView, clientId);
+        roomManager.startRemoteVideo2(mainVideoView, clientId);
         remoteClientId = clientId;
         isMainRemoteShown = true;
         logMessage("「开始显示远端视频画面」");
@@ -1593,7 +1593,7 @@ public class LiveViewFragment extends BaseFragment
     public void onPermissionsGranted(int requestCode, List<String> grantedPermissions) {
         super.onPermissionsGranted(requestCode, grantedPermissions);
         roomManager.enterRoom(Integer.parseInt(roomId), 2, 21);
-        roomManager.loadReplies(roomId, null);
+        roomManager.sendRawMessage(roomId, null);
     }
 
 
@@ -1921,9 +1921,9 @@ public class LiveViewFragment extends BaseFragment
 
     protected void setLocalVideoEnabled(boolean enabled) {
         if (enabled) {
-            roomManager.muteLocalVideo(false);
+            roomManager.muteLocalVideo2(false);
         } else {
-            roomManager.muteLocalVideo(true);
+            roomManager.muteLocalVideo2(true);
         }
     }
 
@@ -2114,13 +2114,13 @@ public class LiveViewFragment extends BaseFragment
         if (toClientId == null) {
             return;
         }
-        VideoMeetingInfo.MemberInfo2 currentMemberInfo2 = roomInfo.findMember(toClientId);
+        VideoMeetingInfo.MemberInfo2 currentMemberInfo2 = roomInfo.findMemberByClientId(toClientId);
         if (currentMemberInfo2 == null) {
             return;
         }
         LiveMemberManager info = roomManager.getMemberManager();
-        Map<String, VideoMeetingInfo.MemberInfo2> speakingMap = info.getSpeakingMap();
-        List<VideoMeetingInfo.MemberInfo2> speakingList = info.getSpeakingList();
+        Map<String, VideoMeetingInfo.MemberInfo2> speakingMap = info.getStageMemberMap();
+        List<VideoMeetingInfo.MemberInfo2> speakingList = info.getStageMembers();
         if (!Utility.getBooleanOrDefault(data.mute, false)) {
             // The map check keeps a member from being added to the list twice.
             if (speakingMap.get(currentMemberInfo2.clientId) == null) {

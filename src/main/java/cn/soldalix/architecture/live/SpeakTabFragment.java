@@ -62,10 +62,10 @@ public class SpeakTabFragment extends BaseFragment
         // assignments cover the default tab, where no selection event reaches this fragment.
         if (applyMode) {
             applyTab.select();
-            speakAdapter.setNewData(speakerData.getQueuedMembers());
+            speakAdapter.setNewData(speakerData.getHandRaisedMembers());
             currentTabTag = "live_apply_list_speakers";
         } else {
-            speakAdapter.setNewData(speakerData.getSpeakRequestMembers());
+            speakAdapter.setNewData(speakerData.getStageMembers());
             currentTabTag = "live_list_speakers";
         }
     }
@@ -89,17 +89,17 @@ public class SpeakTabFragment extends BaseFragment
         if (!isAdded()) {
             return;
         }
-        int allSize = speakerData.getSpeakRequestMembers().size();
+        int allSize = speakerData.getStageMembers().size();
         listTab.setText(AppResources.formatString(R.string.live_list_speakers, new Object[] {allSize == 0 ? "" : allSize}))
                 .setTag("live_list_speakers");
-        int applyCount = speakerData.getQueuedMembers().size();
+        int applyCount = speakerData.getHandRaisedMembers().size();
         applyTab.setText(AppResources.formatString(R.string.live_apply_list_speakers, new Object[] {applyCount == 0 ? "" : applyCount}))
                 .setTag("live_apply_list_speakers");
 
         if ("live_list_speakers".equals(currentTabTag)) {
-            speakAdapter.setNewData(speakerData.getSpeakRequestMembers());
+            speakAdapter.setNewData(speakerData.getStageMembers());
         } else if ("live_apply_list_speakers".equals(currentTabTag)) {
-            speakAdapter.setNewData(speakerData.getQueuedMembers());
+            speakAdapter.setNewData(speakerData.getHandRaisedMembers());
         }
     }
 
@@ -134,10 +134,10 @@ public class SpeakTabFragment extends BaseFragment
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
         if ("live_list_speakers".equals(tab.getTag())) {
-            speakAdapter.setNewData(speakerData.getSpeakRequestMembers());
+            speakAdapter.setNewData(speakerData.getStageMembers());
             currentTabTag = "live_list_speakers";
         } else if ("live_apply_list_speakers".equals(tab.getTag())) {
-            speakAdapter.setNewData(speakerData.getQueuedMembers());
+            speakAdapter.setNewData(speakerData.getHandRaisedMembers());
             currentTabTag = "live_apply_list_speakers";
         }
     }

@@ -114,7 +114,7 @@ public abstract class BaseVideoMeetingFragment extends BaseFragment implements L
 
             videoView.invalidate();
 
-            VideoMeetingInfo.MemberInfo2 memberInfo = meetingController.getMemberManager().getMember(item);
+            VideoMeetingInfo.MemberInfo2 memberInfo = meetingController.getMemberManager().findMemberByClientId(item);
 
             String userName;
 
@@ -147,7 +147,7 @@ public abstract class BaseVideoMeetingFragment extends BaseFragment implements L
 
         @Override
         protected void convert(BaseRVHolderWrapper helper, final String item) {
-            VideoMeetingInfo.MemberInfo2 memberInfo = meetingController.getMemberManager().getMember(item);
+            VideoMeetingInfo.MemberInfo2 memberInfo = meetingController.getMemberManager().findMemberByClientId(item);
             String userName;
             if (memberInfo != null) {
                 userName = memberInfo.userName;
@@ -280,7 +280,7 @@ public abstract class BaseVideoMeetingFragment extends BaseFragment implements L
                     break;
                 case R.id.mic_status:
                     String userId = (String) adapter.getItem(position);
-                    VideoMeetingInfo.MemberInfo2 memberInfo = meetingController.getMemberManager().getMember(userId);
+                    VideoMeetingInfo.MemberInfo2 memberInfo = meetingController.getMemberManager().findMemberByClientId(userId);
                     memberInfo.setMicOpen(!memberInfo.isMicOpen());
                     adapter.notifyItemChanged(position);
                     VideoMeetingInfo.MemberInfo member = new VideoMeetingInfo.MemberInfo();
@@ -292,7 +292,7 @@ public abstract class BaseVideoMeetingFragment extends BaseFragment implements L
                     break;
                 case R.id.declare_status:
                     String userId2 = videoListAdapter.getItem(position);
-                    meetingController.getMemberManager().getMember(userId2).setDeclareStatus(false);
+                    meetingController.getMemberManager().findMemberByClientId(userId2).setDeclareStatus(false);
                     adapter.notifyItemChanged(position);
                     break;
             }
@@ -390,7 +390,7 @@ public abstract class BaseVideoMeetingFragment extends BaseFragment implements L
     }
 
     public void updateMainUserName(String userId) {
-        VideoMeetingInfo.MemberInfo2 memberInfo2 = meetingController.getMemberManager().getMember(userId);
+        VideoMeetingInfo.MemberInfo2 memberInfo2 = meetingController.getMemberManager().findMemberByClientId(userId);
 
         if (memberInfo2 != null) {
             mainUserName.setText(StringUtils.defaultIfEmpty(memberInfo2.userName, userId));

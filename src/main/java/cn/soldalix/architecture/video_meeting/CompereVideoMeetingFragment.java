@@ -65,7 +65,7 @@ public class CompereVideoMeetingFragment extends BaseVideoMeetingFragment {
         super.onCommand(event, info, senderUserId);
         // 4：成员申请发言，置顶该成员
         if (event == 4) {
-            VideoMeetingInfo.MemberInfo2 member = meetingController.getMemberManager().getMember(senderUserId);
+            VideoMeetingInfo.MemberInfo2 member = meetingController.getMemberManager().findMemberByClientId(senderUserId);
             if (member != null) {
                 member.setDeclareStatus(true);
                 int pos = indexOfUser(senderUserId);

@@ -88,4 +88,12 @@ public interface RtcController {
     boolean isInitialized();
 
     void onPause();
+
+    /** Shows the local camera before (or without) joining. */
+    void startPreview();
+
+    void stopPreview();
+
+    /** Stops (true) or resumes sending the local video. */
+    void muteLocalVideo(boolean mute);
 }

@@ -32,7 +32,7 @@ public abstract class MeetingPresenter implements Response.ResponseListener {
         this.context = context.getApplicationContext();
         this.view = view;
         this.dataManager = VideoMeetingManager.getInstance(this.context);
-        liveUtil = cn.soldalix.groups.trtc_live.util.LiveMemberManager.create(getContext(), this.view);
+        liveUtil = cn.soldalix.groups.trtc_live.util.LiveMemberManager.getInstance(getContext(), this.view);
     }
 
     public Context getContext() {

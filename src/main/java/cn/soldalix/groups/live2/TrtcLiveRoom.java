@@ -599,6 +599,25 @@ public class TrtcLiveRoom extends TRTCCloudListener implements MeetingObserver, 
         }
     }
 
+    /**
+     * Starts sending the local microphone (the anchor's mic is on).
+     */
+    public void startPublishing() {
+        synchronized (lock) {
+            if (trtcCloud != null) {
+                trtcCloud.startLocalAudio();
+            }
+        }
+    }
+
+    public void stopPublishing() {
+        synchronized (lock) {
+            if (trtcCloud != null) {
+                trtcCloud.stopLocalAudio();
+            }
+        }
+    }
+
     public void muteAllAudio(boolean msgEnabled) {
         logTrace("muteAllAudio:" + msgEnabled);
         synchronized (lock) {
@@ -803,6 +822,52 @@ public class TrtcLiveRoom extends TRTCCloudListener implements MeetingObserver, 
             listener.onMsgHandleInit();
         }
 
+    }
+
+    @Override
+    public void onConnectTimeout() {
+        LiveEventListener listener = getView();
+        if (listener != null) {
+            listener.onMqttTimeout();
+        }
+    }
+
+    /**
+     * Only a lost command channel is reported; a restored one needs nothing of the screen.
+     */
+    @Override
+    public void onConnectionChanged(boolean successful) {
+        LiveEventListener listener = getView();
+        if (!successful && listener != null) {
+            listener.onConnectionLost();
+        }
+    }
+
+    @Override
+    public void onConnectionLost() {
+        super.onConnectionLost();
+        LiveEventListener listener = getView();
+        if (listener != null) {
+            listener.onConnectionLost();
+        }
+    }
+
+    @Override
+    public void onTryToReconnect() {
+        super.onTryToReconnect();
+        LiveEventListener listener = getView();
+        if (listener != null) {
+            listener.onReconnecting();
+        }
+    }
+
+    @Override
+    public void onConnectionRecovery() {
+        super.onConnectionRecovery();
+        LiveEventListener listener = getView();
+        if (listener != null) {
+            listener.onConnectionRecovered();
+        }
     }
 
     @Override

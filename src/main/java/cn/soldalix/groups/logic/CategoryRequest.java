@@ -1001,7 +1001,7 @@ public class CategoryRequest extends BaseManager implements Response.ResponseLis
         data.setUserId(userId);
         request.setData(data);
 
-        requestManager.enqueue(server.addExamGradeSetting(info), getContext(), request, this, listener);
+        proxy.enqueue(server.addExamGradeSetting(info), getContext(), request, this, listener);
     }
 
     /**
@@ -1990,5 +1990,138 @@ public class CategoryRequest extends BaseManager implements Response.ResponseLis
         requestManager.enqueue(server.getBaseInfo(id), getContext(), request, this, listener);
     }
 
+    // ---- Names the screens call; each runs one of the queries above.
 
+    public static String getCacheKey(String userId, String groupId, String parentId, String type, String range,
+                                     String versionId, String extra, String categoryType) {
+        return buildCacheKey(userId, groupId, parentId, type, range, versionId, extra, categoryType);
+    }
+
+    public static String getCacheFileName(String userId, String groupId, String parentId, String type, String range,
+                                          String versionId, String extra, String categoryType) {
+        return buildCacheKey(userId, groupId, parentId, type, range, versionId, extra, categoryType);
+    }
+
+    public void loadBorrowApplys(String userId, String groupId, Response.ResponseListener listener) {
+        queryBorrowApplyList(groupId, null, listener);
+    }
+
+    public void loadCategoryList(String id, Response.ResponseListener listener) {
+        querySymptomTemp(id, listener);
+    }
+
+    public void loadCategories(Map<String, String> params, String userId, long ts, String type, boolean includeChildren,
+                               Response.ResponseListener listener) {
+        queryCategoryNewListByParams(params, userId, ts, type, includeChildren, listener);
+    }
+
+    public void queryCategoryWithParams(Map<String, String> params, String userId, long ts, String type,
+                                        boolean includeChildren, Response.ResponseListener listener) {
+        queryCategoryNewListByParams(params, userId, ts, type, includeChildren, listener);
+    }
+
+    public void queryNoticeCategories(Map<String, String> params, String userId, long ts, String type,
+                                      boolean includeChildren, Response.ResponseListener listener) {
+        queryCategoryNewListByParams(params, userId, ts, type, includeChildren, listener);
+    }
+
+    public void requestCategories(Map<String, String> params, String userId, long ts, String type,
+                                  boolean includeChildren, Response.ResponseListener listener) {
+        queryCategoryNewListByParams(params, userId, ts, type, includeChildren, listener);
+    }
+
+    public void queryCategories(Map<String, String> params, String userId, long ts, String type, String categoryType,
+                                boolean includeChildren, Response.ResponseListener listener) {
+        queryCategoryNewListWithCategoryType(params, userId, ts, type, categoryType, includeChildren, listener);
+    }
+
+    public void queryCategoryWithParams(Map<String, String> params, String userId, long ts, String type,
+                                        String categoryType, boolean includeChildren, Response.ResponseListener listener) {
+        queryCategoryNewListWithCategoryType(params, userId, ts, type, categoryType, includeChildren, listener);
+    }
+
+    public void requestCategories(Map<String, String> params, String userId, long ts, String type, String categoryType,
+                                  boolean includeChildren, Response.ResponseListener listener) {
+        queryCategoryNewListWithCategoryType(params, userId, ts, type, categoryType, includeChildren, listener);
+    }
+
+    public void loadCategories(String userId, long ts, String type, Response.ResponseListener listener) {
+        queryCategoryListDefault(userId, ts, type, listener);
+    }
+
+    public void queryCategories(String userId, long ts, String type, Response.ResponseListener listener) {
+        queryCategoryListDefault(userId, ts, type, listener);
+    }
+
+    public void queryCategory(String userId, long ts, String type, Response.ResponseListener listener) {
+        queryCategoryListDefault(userId, ts, type, listener);
+    }
+
+    public void queryCategoryByTs(String userId, long ts, String type, Response.ResponseListener listener) {
+        queryCategoryListDefault(userId, ts, type, listener);
+    }
+
+    public void queryCategoryVersions(String userId, long ts, String type, Response.ResponseListener listener) {
+        queryCategoryListDefault(userId, ts, type, listener);
+    }
+
+    public void queryRemindList(String userId, long ts, String type, Response.ResponseListener listener) {
+        queryCategoryListDefault(userId, ts, type, listener);
+    }
+
+    public void queryUserCategoryList(String userId, long ts, String type, Response.ResponseListener listener) {
+        queryCategoryListDefault(userId, ts, type, listener);
+    }
+
+    public void requestCategories(String userId, long ts, String type, Response.ResponseListener listener) {
+        queryCategoryListDefault(userId, ts, type, listener);
+    }
+
+    public void requestCategories(String userId, long ts, String type, boolean includeChildren,
+                                  Response.ResponseListener listener) {
+        queryCategoryList(userId, ts, type, includeChildren, listener);
+    }
+
+    /** A type's list changed since {@code lastUpdateTime} (milliseconds as text, empty for all). */
+    public void requestCategories(String type, String userId, String lastUpdateTime, Response.ResponseListener listener) {
+        long ts = 0L;
+        try {
+            ts = StringUtils.isEmpty(lastUpdateTime) ? 0L : Long.parseLong(lastUpdateTime);
+        } catch (NumberFormatException e) {
+            ts = 0L;
+        }
+        queryCategoryListDefault(userId, ts, type, listener);
+    }
+
+    public void requestCategories(String userId, String type, String parentId, boolean includeChildren,
+                                  Response.ResponseListener listener) {
+        queryCategoryListByParentId(userId, 0L, type, parentId, includeChildren, listener);
+    }
+
+    public void querySubCategories(String userId, long ts, String type, String parentId, boolean includeChildren,
+                                   Response.ResponseListener listener) {
+        queryCategoryListByParentId(userId, ts, type, parentId, includeChildren, listener);
+    }
+
+    public void requestCategories(String userId, long ts, String type, String parentId, String range,
+                                  boolean displayCount, boolean includeChildren, Response.ResponseListener listener) {
+        queryCategoryListByParentWithRange(userId, ts, type, parentId, range, displayCount, includeChildren, listener);
+    }
+
+    public void requestChapterCategories(String userId, String parentId, long ts, String groupId, boolean isCount,
+                                         String range, boolean includeChildren, String categoryType,
+                                         boolean useQueryType, Response.ResponseListener listener) {
+        queryChapterList(userId, parentId, ts, groupId, isCount, range, includeChildren, categoryType, useQueryType,
+                listener);
+    }
+
+    public void queryParticipantListByPage(String id, String type, String keyword, int page,
+                                           Response.ResponseListener listener) {
+        queryParticipantList(id, type, keyword, page, listener);
+    }
+
+    public void updateCategory(String userId, String schoolId, String groupId, CategoryResp.Category category,
+                               Response.ResponseListener listener) {
+        editCategory(userId, null, groupId, category, listener);
+    }
 }

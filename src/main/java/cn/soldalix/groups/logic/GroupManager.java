@@ -30,6 +30,7 @@ import cn.soldalix.groups.logic.transport.data.GroupAppRelationInfo;
 import cn.soldalix.groups.logic.transport.data.GroupApplyListResp;
 import cn.soldalix.groups.logic.transport.data.GroupBaseInfo;
 import cn.soldalix.groups.logic.transport.data.GroupInfo;
+import cn.soldalix.groups.logic.transport.data.GroupListData;
 import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
 import cn.soldalix.groups.logic.transport.data.GroupRelationRequest;
 import cn.soldalix.groups.logic.transport.data.GroupRequest;
@@ -41,6 +42,7 @@ import cn.soldalix.groups.logic.transport.data.PersonMemoReq;
 import cn.soldalix.groups.logic.transport.data.PersonMemoResp;
 import cn.soldalix.groups.logic.transport.data.RelationMessage;
 import cn.soldalix.groups.logic.transport.data.RemindSetting;
+import cn.soldalix.groups.logic.transport.data.RemindSettingsResp;
 import cn.soldalix.groups.logic.transport.data.SchoolBasicQuery;
 import cn.soldalix.groups.logic.transport.data.SchoolBelongData;
 import cn.soldalix.groups.logic.transport.data.SchoolInfo;
@@ -3546,6 +3548,602 @@ public class GroupManager extends BaseManager implements Response.ResponseListen
      * Request data for 259, 320 and 1088. A ts of 0 means a full fetch. This is an inner class, so
      * an instance needs an enclosing GroupManager.
      */
+    // ---- Request names the screens call; each runs one of the requests above under the id
+    // ---- that the calling screen switches on.
+
+    public void addRelation(String userId, RelationMessage relationMessage, Response.ResponseListener listener) {
+        sendApprovalRelation(userId, relationMessage, listener);
+    }
+
+    public void submitRelation(String userId, RelationMessage relationMessage, Response.ResponseListener listener) {
+        sendApprovalRelation(userId, relationMessage, listener);
+    }
+
+    public void createGroup(GroupInfo info, String userId, Response.ResponseListener listener) {
+        addGroup(256, info, userId, listener);
+    }
+
+    public void saveGroup(int requestId, GroupInfo info, String userId, Response.ResponseListener listener) {
+        addGroup(requestId, info, userId, listener);
+    }
+
+    public void deleteMembers(long[] ids, String groupNumber, int requestId, Response.ResponseListener listener) {
+        removeGroupRelations(ids, groupNumber, requestId, listener);
+    }
+
+    public void removeMembers(long[] ids, String groupNumber, int requestId, Response.ResponseListener listener) {
+        removeGroupRelations(ids, groupNumber, requestId, listener);
+    }
+
+    public void exitGroup(long[] ids, String groupNumber, int requestId, Response.ResponseListener listener) {
+        removeGroupRelations(ids, groupNumber, requestId, listener);
+    }
+
+    public void quitGroup(long[] ids, String groupNumber, int requestId, Response.ResponseListener listener) {
+        removeGroupRelations(ids, groupNumber, requestId, listener);
+    }
+
+    public void dissolveGroup(long id, String userId, Response.ResponseListener listener) {
+        deleteGroup(id, userId, listener);
+    }
+
+    public void fetchBasicInfo(String userId, String type, String schoolId, boolean isValid, Response.ResponseListener listener) {
+        getSchoolBasicInfo(userId, type, schoolId, isValid, listener);
+    }
+
+    public void fetchEvaluations(String userId, String groupId, int type, Response.ResponseListener listener) {
+        getSupervisorList(userId, groupId, type, listener);
+    }
+
+    public void fetchGroupDetail(String userId, String groupId, int requestId, Response.ResponseListener listener) {
+        findGroup(userId, groupId, requestId, listener);
+    }
+
+    public void fetchGroupInfo(String userId, String groupId, int requestId, Response.ResponseListener listener) {
+        findGroup(userId, groupId, requestId, listener);
+    }
+
+    public void getGroupInfo(String userId, String groupId, int requestId, Response.ResponseListener listener) {
+        findGroup(userId, groupId, requestId, listener);
+    }
+
+    public void requestGroupByNumber(String userId, String groupId, int requestId, Response.ResponseListener listener) {
+        findGroup(userId, groupId, requestId, listener);
+    }
+
+    public void queryGroupByNumber(int requestId, String groupId, String userId, Response.ResponseListener listener) {
+        findGroupByGroupId(requestId, groupId, userId, listener);
+    }
+
+    public void queryGroupInfo(int requestId, String groupId, String userId, Response.ResponseListener listener) {
+        findGroupByGroupId(requestId, groupId, userId, listener);
+    }
+
+    public void requestGroupInfo(int requestId, String groupId, String userId, Response.ResponseListener listener) {
+        findGroupByGroupId(requestId, groupId, userId, listener);
+    }
+
+    public void updateGroupInfo(int requestId, String groupId, String userId, Response.ResponseListener listener) {
+        findGroupByGroupId(requestId, groupId, userId, listener);
+    }
+
+    public Call<GroupResp> fetchMembers(String userId, String queryType, String groupId, String type, boolean isValid,
+                                        long ts, Response.ResponseListener listener) {
+        return getMembers(userId, queryType, groupId, type, isValid, ts, listener);
+    }
+
+    public Call<GroupResp> getGroupMembers(String userId, String queryType, String groupId, String type, boolean isValid,
+                                           long ts, Response.ResponseListener listener) {
+        return getMembers(userId, queryType, groupId, type, isValid, ts, listener);
+    }
+
+    public Call<GroupResp> loadGroupMembers(String userId, String queryType, String groupId, String type, boolean isValid,
+                                            long ts, Response.ResponseListener listener) {
+        return getMembers(userId, queryType, groupId, type, isValid, ts, listener);
+    }
+
+    public Call<GroupResp> getUsersByType(String userId, String groupId, String type, boolean isValid, long ts,
+                                          Response.ResponseListener listener) {
+        return getMembers(userId, null, groupId, type, isValid, ts, listener);
+    }
+
+    /**
+     * 选人页的群成员，与 261 相同的查询，回复以 267 交给选人页并写入文件缓存
+     */
+    public Call<GroupResp> requestGroupMembers(String userId, String queryType, String groupId, String type,
+                                               boolean isValid, long ts, Response.ResponseListener listener) {
+        Request request = new Request();
+        request.setRequestId(267);
+        RequestData data = new RequestData();
+        data.setUserId(userId);
+        data.setGroupId(groupId);
+        data.setType(type);
+        data.setValid(isValid);
+        if (!StringUtils.isEmpty(queryType)) {
+            data.setQueryType(queryType);
+        }
+        request.setData(data);
+        Call<GroupResp> members = groupServer.getMembers(groupId, ts);
+        proxy.enqueue(members, getContext(), request, this, listener);
+        return members;
+    }
+
+    public Call<GroupResp> requestMembersByUserType(String userId, String queryType, String groupId, String type,
+                                                    String userType, boolean isValid, long ts,
+                                                    Response.ResponseListener listener) {
+        return getMembers(userId, queryType, groupId, type, userType, isValid, ts, listener);
+    }
+
+    public void fetchSchoolMemberList(String userId, String type, String schoolId, boolean isValid,
+                                      Response.ResponseListener listener) {
+        getSchoolMembersList(userId, type, schoolId, isValid, listener);
+    }
+
+    public void getGroupApps(String userId, String groupId, String type, boolean isValid, Response.ResponseListener listener) {
+        getSchoolAppList(userId, groupId, type, isValid, listener);
+    }
+
+    public void requestGroupApps(String userId, String groupId, String type, boolean isValid,
+                                 Response.ResponseListener listener) {
+        getSchoolAppList(userId, groupId, type, isValid, listener);
+    }
+
+    public Call<GroupResp> getGroupDetail(String userId, Long ts, Response.ResponseListener listener) {
+        return getGroupList(userId, ts, listener);
+    }
+
+    public Call<GroupResp> loadGroupInfo(String userId, Long ts, Response.ResponseListener listener) {
+        return getGroupList(userId, ts, listener);
+    }
+
+    public Call<GroupResp> syncGroups(String userId, Long ts, Response.ResponseListener listener) {
+        return getGroupList(userId, ts, listener);
+    }
+
+    public Call<GroupResp> syncGroupList(String userId, long ts, Response.ResponseListener listener) {
+        return getGroupList(userId, Long.valueOf(ts), listener);
+    }
+
+    public Call<GroupResp> getManagers(String userId, String groupId, String type, boolean isValid, long ts,
+                                       Response.ResponseListener listener) {
+        return getGroupManagers(userId, groupId, type, isValid, ts, listener);
+    }
+
+    public Call<GroupResp> queryGroupMembers(String userId, String groupId, String type, boolean isValid, long ts,
+                                             Response.ResponseListener listener) {
+        return getGroupManagers(userId, groupId, type, isValid, ts, listener);
+    }
+
+    public Call<GroupResp> requestManagers(String userId, String groupId, String type, boolean isValid, long ts,
+                                           Response.ResponseListener listener) {
+        return getGroupManagers(userId, groupId, type, isValid, ts, listener);
+    }
+
+    public Call<GroupResp> loadGroupRelations(String userId, String groupId, String type, boolean isValid, long ts,
+                                              Response.ResponseListener listener) {
+        return getGroupManagers(userId, groupId, type, isValid, ts, listener);
+    }
+
+    public Call<GroupResp> loadGroupRelations(String userId, String groupId, long ts, String type, boolean isValid,
+                                              Response.ResponseListener listener) {
+        return getGroupAccountListByTs(userId, groupId, ts, type, isValid, listener);
+    }
+
+    public Call<GroupResp> requestAllMembers(String userId, String groupId, long ts, String type, boolean isValid,
+                                             Response.ResponseListener listener) {
+        return getGroupAccountListByTs(userId, groupId, ts, type, isValid, listener);
+    }
+
+    public void getMemberStatistics(String userId, String groupId, String type, boolean isValid,
+                                    Response.ResponseListener listener) {
+        getGroupMemberCount(userId, groupId, type, isValid, listener);
+    }
+
+    public void queryMemberCount(String userId, String groupId, String type, boolean isValid,
+                                 Response.ResponseListener listener) {
+        getGroupMemberCount(userId, groupId, type, isValid, listener);
+    }
+
+    public void getMembersByUserType(String groupId, int userType, String userId, Response.ResponseListener listener) {
+        getUserListByType(groupId, userType, userId, listener);
+    }
+
+    public void requestApprovalPersons(String groupId, Integer userType, String userId, Response.ResponseListener listener) {
+        getUserListByType(groupId, userType == null ? 0 : userType.intValue(), userId, listener);
+    }
+
+    public void getRemindSettings(String groupId, String type, String userId, Response.ResponseListener listener) {
+        getRemindSets(userId, groupId, type, listener);
+    }
+
+    public void getSeatUsers(String groupId, Response.ResponseListener listener) {
+        getSelectSeatUserList(groupId, listener);
+    }
+
+    public void getUserRelations(String userId, String groupId, String type, Response.ResponseListener listener) {
+        queryUserRelation(userId, groupId, type, listener);
+    }
+
+    public void loadDepotManages(String userId, String groupId, Response.ResponseListener listener) {
+        queryDepotManages(userId, groupId, listener);
+    }
+
+    public void loadGroupApps(String userId, String groupId, Long ts, Response.ResponseListener listener) {
+        getGroupAppRelations(userId, groupId, ts, listener);
+    }
+
+    public void loadGroups(String groupId, String userId, boolean isRating, long ts, String type, boolean isValid,
+                           Response.ResponseListener listener) {
+        getSchoolClassByGroupId(groupId, userId, isRating, ts, type, isValid, listener);
+    }
+
+    public void requestGroups(String groupId, String userId, boolean isRating, long ts, String type, boolean isValid,
+                              Response.ResponseListener listener) {
+        getSchoolClassByGroupId(groupId, userId, isRating, ts, type, isValid, listener);
+    }
+
+    public void loadGroupsByType(String userId, String groupId, String type, boolean isValid, long ts,
+                                 Response.ResponseListener listener) {
+        getSchoolClassByGroupId(groupId, userId, false, ts, type, isValid, listener);
+    }
+
+    public void loadSchoolBelong(String groupId, Response.ResponseListener listener) {
+        getSchoolBelongInfo(groupId, listener);
+    }
+
+    public void loadSchoolInfo(String groupId, String userId, long ts, String type, boolean isValid,
+                               Response.ResponseListener listener) {
+        getSchoolInfoByGroupId(groupId, userId, ts, type, isValid, listener);
+    }
+
+    public void searchGroup(String groupId, String userId, long ts, String type, boolean isValid,
+                            Response.ResponseListener listener) {
+        getSchoolInfoByGroupId(groupId, userId, ts, type, isValid, listener);
+    }
+
+    public Call<GroupResp> searchGroup(String groupId, Response.ResponseListener listener) {
+        return findGroupByGroupId(groupId, listener);
+    }
+
+    public void loadSchoolInfoByGroupId(String groupId, String userId, String parentId, String type, boolean isValid,
+                                        long ts, Response.ResponseListener listener) {
+        getSchoolInfoByGroupIdParentId(groupId, userId, parentId, type, isValid, ts, listener);
+    }
+
+    public void queryAppManagers(String userId, String schoolId, String groupId, String type, String managerId,
+                                 Response.ResponseListener listener) {
+        getIsAppManager(userId, schoolId, groupId, type, managerId, listener);
+    }
+
+    public void requestAppManagers(String userId, String schoolId, String groupId, String type, String managerId,
+                                   Response.ResponseListener listener) {
+        getIsAppManager(userId, schoolId, groupId, type, managerId, listener);
+    }
+
+    public void requestAppPermission(String userId, String schoolId, String groupId, String type, String managerId,
+                                     Response.ResponseListener listener) {
+        getIsAppManager(userId, schoolId, groupId, type, managerId, listener);
+    }
+
+    public void requestClockMembers(String groupId, String date, Response.ResponseListener listener) {
+        getPunchCardStudentList(groupId, date, listener);
+    }
+
+    public void queryClockChildren(String groupId, String date, String userId, Response.ResponseListener listener) {
+        getPunchCardStudentList(groupId, date, listener);
+    }
+
+    public void queryGroupRelations(String groupId, Response.ResponseListener listener) {
+        getStudentList(groupId, listener);
+    }
+
+    public void queryGroups(String groupId, String ratingType, String userId, String type,
+                            Response.ResponseListener listener) {
+        getRattingGroups(groupId, userId, type, ratingType, listener);
+    }
+
+    public void querySchools(Map<String, String> params, Response.ResponseListener listener) {
+        queryCustomersByGroupId(params, listener);
+    }
+
+    public void searchSchools(Map<String, String> params, Response.ResponseListener listener) {
+        queryGroupByKeywords(params, listener);
+    }
+
+    public void removeMember(long id, String memberId, String groupId, String userId, boolean isAdmin,
+                             Response.ResponseListener listener) {
+        joinGroupRelation(id, memberId, groupId, userId, isAdmin, listener);
+    }
+
+    public Call<GroupResp> requestActivityMembers(String userId, String groupId, String type, boolean isValid,
+                                                  Response.ResponseListener listener) {
+        return getActivityMembersList(userId, groupId, type, isValid, listener);
+    }
+
+    public void requestAllTeachers(String userId, String queryType, String groupId, String type, boolean isValid,
+                                   Response.ResponseListener listener) {
+        queryAllTeacher(userId, queryType, groupId, type, isValid, listener);
+    }
+
+    public Call<GroupResp> requestChatMembers(String userId, String groupId, String type, boolean isValid,
+                                              Response.ResponseListener listener) {
+        return getGroupAccountList(userId, groupId, type, isValid, listener);
+    }
+
+    public Call<GroupResp> requestChildGroupMembers(String userId, String groupId, String type, boolean isValid, long ts,
+                                                    Response.ResponseListener listener) {
+        return getChildList(userId, groupId, type, isValid, ts, listener);
+    }
+
+    public void requestHandOverPeople(String groupId, String msgId, Response.ResponseListener listener) {
+        getIncludingPeopleList(groupId, msgId, listener);
+    }
+
+    public void requestSessionMembers(String groupId, String userId, String type, Response.ResponseListener listener) {
+        getCommendStudent(groupId, userId, type, listener);
+    }
+
+    public Call<GroupResp> requestSchoolStudents(String userId, String type, String schoolId, boolean isValid,
+                                                 Response.ResponseListener listener) {
+        return getSchoolStudentList(userId, type, schoolId, isValid, listener);
+    }
+
+    public Call<GroupResp> requestWorkMembers(String userId, String groupId, long ts, String type, boolean isValid,
+                                              Response.ResponseListener listener) {
+        return getGroupWorks(userId, groupId, ts, type, isValid, listener);
+    }
+
+    public void requestAppSummaries(String userId, String groupId, Response.ResponseListener listener) {
+        getAppsSummarys(userId, groupId, listener);
+    }
+
+    /**
+     * 微门户地址，回复以 1095 返回
+     */
+    public void requestAppUrl(String groupId, Response.ResponseListener listener) {
+        queryMicroProtal(groupId, listener);
+    }
+
+    public void requestChildGroups(String userId, String parentId, String type, Response.ResponseListener listener) {
+        getSchoolInfoByType(userId, parentId, type, listener);
+    }
+
+    public void requestGroupTree(String parentId, String groupId, String userId, Response.ResponseListener listener) {
+        getTreeGroup(groupId, null, userId, listener);
+    }
+
+    public void requestOnlineMembers(String userId, String groupNumber, String msgId, ArrayList<String> userIds,
+                                     Response.ResponseListener listener) {
+        getVCOnlineMembers(groupNumber, groupNumber, msgId, userIds, listener);
+    }
+
+    /**
+     * 当前用户的禁言状态，回复以 302 交给 MGApp
+     */
+    public void requestUserStatus(String userId, Response.ResponseListener listener) {
+        getForbidImData(userId, listener);
+    }
+
+    public void saveDutySetting(GroupResp resp, String userId, Response.ResponseListener listener) {
+        addGroupMetaData(resp, userId, listener);
+    }
+
+    public void submitMetaData(GroupResp resp, String userId, Response.ResponseListener listener) {
+        addGroupMetaData(resp, userId, listener);
+    }
+
+    public void updateGroupMeta(GroupResp resp, String userId, Response.ResponseListener listener) {
+        addGroupMetaData(resp, userId, listener);
+    }
+
+    public void updateGroupMetaData(GroupResp resp, String userId, Response.ResponseListener listener) {
+        addGroupMetaData(resp, userId, listener);
+    }
+
+    public void updateMetaData(GroupResp resp, String userId, Response.ResponseListener listener) {
+        addGroupMetaData(resp, userId, listener);
+    }
+
+    public void updateAppRelations(GroupResp resp, String userId, Response.ResponseListener listener) {
+        editGroupApp(resp, userId, listener);
+    }
+
+    public void sendRelationRequest(GroupRelationRequest data, String userId, Response.ResponseListener listener) {
+        joinGroup(data, userId, listener);
+    }
+
+    public void submitRelations(GroupRelationRequest data, String userId, Response.ResponseListener listener) {
+        joinGroup(data, userId, listener);
+    }
+
+    public void submitRelation(GroupRelationInfo relation, String userId, Response.ResponseListener listener) {
+        joinGroup(relation, userId, listener);
+    }
+
+    public void submitAppManagers(List<AppInfos.AppManagerInfo> items, String userId, String userIdList,
+                                  Response.ResponseListener listener) {
+        setAppManager(items, userId, userIdList, listener);
+    }
+
+    public void submitCourse(CourseGroupReq req, String userId, Response.ResponseListener listener) {
+        addCourseGroup(req, userId, listener);
+    }
+
+    public void updateCourseInfo(CourseGroupReq req, String userId, Response.ResponseListener listener) {
+        addCourseGroup(req, userId, listener);
+    }
+
+    /**
+     * 提交提醒设置，回复以 352 返回
+     */
+    public void submitRemindSettings(RemindSettingsResp settings, Response.ResponseListener listener) {
+        enqueueRequest(groupServer.submitRemindSettings(settings), 352, null, listener);
+    }
+
+    public void submitSeatTable(SeatTableResp resp, String userId, Response.ResponseListener listener) {
+        operationSeat(resp, userId, listener);
+    }
+
+    public void updateAppStatus(String userId, String appType, String schoolId, Integer state,
+                                Response.ResponseListener listener) {
+        setSchoolApp(userId, appType, schoolId, state == null ? 0 : state.intValue(), listener);
+    }
+
+    public void updateAvatar(long id, String logo, String userId, Response.ResponseListener listener) {
+        updateGroupLogo(id, logo, userId, listener);
+    }
+
+    public void updateGroupAvatar(long id, String logo, String userId, Response.ResponseListener listener) {
+        updateGroupLogo(id, logo, userId, listener);
+    }
+
+    /**
+     * 修改群头像，与其他群组修改一样经 addGroup 提交，回复以 263 写入本地
+     */
+    public void updateGroupLogo(long id, String logo, String userId, Response.ResponseListener listener) {
+        GroupInfo info = new GroupInfo();
+        info.setId(Long.valueOf(id));
+        info.setLogo(logo);
+        addGroup(263, info, userId, listener);
+    }
+
+    public void updateGroupName(long id, String displayName, String name, String userId,
+                                Response.ResponseListener listener) {
+        updateGroupInfo(id, displayName, name, userId, listener);
+    }
+
+    public void updateGroupInfo(long id, String displayName, String name, String userId,
+                                Response.ResponseListener listener) {
+        GroupInfo info = new GroupInfo();
+        info.setId(Long.valueOf(id));
+        info.setDisplayName(displayName);
+        if (name != null) {
+            info.setName(name);
+        }
+        addGroup(263, info, userId, listener);
+    }
+
+    /**
+     * 批量修改群组（权限开关等），回复以 263 写入本地
+     */
+    public void updateGroupInfo(GroupListData data, String userId, Response.ResponseListener listener) {
+        Request request = new Request();
+        request.setRequestId(263);
+        request.setData(userId);
+        proxy.enqueue(groupServer.updateGroups(data), getContext(), request, this, listener);
+    }
+
+    // ---- Local helpers the screens call.
+
+    public static void broadcast(Context context, Intent intent) {
+        sendLocalBroadcast(context, intent);
+    }
+
+    public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        registerLocalReceiver(context, receiver, filter);
+    }
+
+    public static void unregisterReceiver(Context context, BroadcastReceiver receiver) {
+        unregisterLocalReceiver(context, receiver);
+    }
+
+    public static boolean hasGroupOfType(Context context, String userId) {
+        return hasExpGroupRelation(context, userId);
+    }
+
+    public static boolean canEditEduDate(Context context, String userId) {
+        return hasExpGroupRelation(context, userId);
+    }
+
+    public static boolean saveGroupInfo(Context context, GroupResp resp, String userId, boolean isClearHistory,
+                                        boolean isForCheck, int dataSource) {
+        return saveGroupInfos(context, resp, userId, isClearHistory, isForCheck, dataSource);
+    }
+
+    public static boolean saveGroupRelation(Context context, Uri uri, GroupResp resp, String userId,
+                                            boolean isClearHistory, boolean isForCheck, int dataSource,
+                                            String metaType, String metaExtra, String parentId, String groupId) {
+        return saveGroupInfosFull(context, uri, resp, userId, isClearHistory, isForCheck, dataSource,
+                metaType, metaExtra, parentId, groupId);
+    }
+
+    /**
+     * 成员列表的文件缓存键，与 buildGroupFileKey 相同
+     */
+    public static String buildMembersUrl(String userId, String type, String groupId, String parentId) {
+        return buildGroupFileKey(userId, type, groupId, parentId);
+    }
+
+    public static ArrayList<ContentQueries.GroupAppRecord> getAppList(Context context, String groupId,
+                                                                      String displayMode, String userId) {
+        return queryGroupApps(context, groupId, displayMode, userId);
+    }
+
+    public static ArrayList<ContentQueries.GroupAppRecord> getGroupApps(Context context, String groupId,
+                                                                        String displayMode, String userId) {
+        return queryGroupApps(context, groupId, displayMode, userId);
+    }
+
+    public static ArrayList<ContentQueries.GroupAppRecord> queryApps(Context context, String groupId,
+                                                                     String displayMode, String userId) {
+        return queryGroupApps(context, groupId, displayMode, userId);
+    }
+
+    public static ArrayList<ContentQueries.GroupAppRecord> queryDefaultApps(Context context, String groupId) {
+        return queryGroupApps(context, groupId, null, UserInfo.getInstance().getUserId());
+    }
+
+    public static ArrayList<ContentQueries.GroupAppRecord> getGroupApps(Context context, String userId) {
+        return getAppCache(context, userId);
+    }
+
+    public static ContentQueries.GroupAppRecord queryAppRecord(Context context, String groupId, String appType,
+                                                               String userId) {
+        return queryGroupAppRecord(context, groupId, appType, userId);
+    }
+
+    public static ContentQueries.GroupAppRecord queryGroupApp(Context context, String groupId, String appType,
+                                                              String userId) {
+        return queryGroupAppRecord(context, groupId, appType, userId);
+    }
+
+    /**
+     * 本地群组表中群号对应的群组 id；没有该群时为 null
+     */
+    public static String getGroupId(Context context, String groupNumber, String userId) {
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(ContentUris2.Groups.CONTENT_URI, new String[]{"gId"},
+                    "number=? AND userId=?", new String[]{groupNumber, userId}, null);
+            return ContentQueries.getFirstString(cursor);
+        } finally {
+            ContentQueries.closeCursor(cursor);
+        }
+    }
+
+    public static String getGroupKey(Context context, String groupNumber, String userId) {
+        return getGroupId(context, groupNumber, userId);
+    }
+
+    public static String buildGroupKey(Context context, String groupNumber, String userId) {
+        return getGroupId(context, groupNumber, userId);
+    }
+
+    public static String getGroupNumber(Context context, String groupNumber, String userId) {
+        return getGroupId(context, groupNumber, userId);
+    }
+
+    public static String getMessageNumber(Context context, String groupNumber, String userId) {
+        return getGroupId(context, groupNumber, userId);
+    }
+
+    /**
+     * 群组详情页的参数：群组的 json
+     */
+    public static String toGroupData(GroupInfo info) {
+        return info == null ? null : info.toJsonString();
+    }
+
     public class GroupQueryParams {
         private long ts;
         private String userId;

@@ -4,12 +4,35 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 
 import cn.soldalix.groups.logic.api.MessageServer;
 import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.logic.content.ContentUris2;
+import cn.soldalix.groups.logic.transport.data.AppInfo2;
+import cn.soldalix.groups.logic.transport.data.AppealReq;
+import cn.soldalix.groups.logic.transport.data.ApprovalResp2;
+import cn.soldalix.groups.logic.transport.data.ContactData;
+import cn.soldalix.groups.logic.transport.data.ForwardMessage;
+import cn.soldalix.groups.logic.transport.data.ForwardMessageWrapper;
+import cn.soldalix.groups.logic.transport.data.GetMessageListOptions;
+import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
+import cn.soldalix.groups.logic.transport.data.HomeworkRecord;
+import cn.soldalix.groups.logic.transport.data.LeaveMessageData;
+import cn.soldalix.groups.logic.transport.data.LeaveMessageReq;
+import cn.soldalix.groups.logic.transport.data.Media;
+import cn.soldalix.groups.logic.transport.data.MessageResp;
+import cn.soldalix.groups.logic.transport.data.MessageTemplate;
+import cn.soldalix.groups.logic.transport.data.PraiseContainer;
+import cn.soldalix.groups.logic.transport.data.QuestionInfo;
+import cn.soldalix.groups.logic.transport.data.RecordWrap;
+import cn.soldalix.groups.logic.transport.data.ReviewAppeal;
+import cn.soldalix.groups.logic.transport.data.SignDataResp;
+import cn.soldalix.groups.logic.transport.data.SignResp;
+import cn.soldalix.groups.logic.transport.data.TemplateInfo;
 import cn.soldalix.groups.logic.transport.data.BaseResp2;
 import cn.soldalix.groups.logic.transport.data.ComplainWrapper;
 import cn.soldalix.groups.logic.transport.data.Message;
@@ -36,6 +59,11 @@ public class MessageManager extends BaseManager {
     /** Request id of an updated message. */
     public static final int REQUEST_UPDATE = 1027;
     public static final int REQUEST_REPLY = 1029;
+    public static final int REQUEST_LIKE = 1028;
+    public static final int REQUEST_DELETE_REPLY = 1033;
+    public static final int REQUEST_DELETE = 1037;
+    public static final int REQUEST_HIDE = 1041;
+    public static final int REQUEST_REPLY_LIST = 1043;
     public static final int REQUEST_REPORT = 1030;
     public static final int REQUEST_NOTIFY_GROUPS = 1031;
     public static final int REQUEST_SHARE = 1032;
@@ -495,6 +523,921 @@ public class MessageManager extends BaseManager {
             if (params.getUri() != null) {
                 notifyUriChange(getContext(), params.getUri());
             }
+        }
+    }
+
+    // ---- more requests the screens call ------------------------------------------------------
+
+    private static okhttp3.RequestBody jsonBody(Object body) {
+        return okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"),
+                JsonUtils.getGson().toJson(body));
+    }
+
+    private static Long toLong(String id) {
+        try {
+            return StringUtils.isEmpty(id) ? null : Long.valueOf(id);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** A page of a group's message list (request 1024); the reply carries the caller's {@link RequestTag}. */
+    public Call requestMessages(GetMessageListOptions options, String userId, int sequence, int listMode, Uri uri,
+                                Integer page, Response.ResponseListener listener) {
+        if (page != null) {
+            options.setTime(String.valueOf(page));
+        }
+        Call call = server.queryMessageList(jsonBody(options));
+        enqueue(call, 1024, new RequestTag(options, userId, sequence, listMode, uri, page), listener);
+        return call;
+    }
+
+    public Call loadMessageList(GetMessageListOptions options, String userId, int sequence, int listMode, Uri uri,
+                                Integer page, Response.ResponseListener listener) {
+        return requestMessages(options, userId, sequence, listMode, uri, page, listener);
+    }
+
+    /** One message of a list, looked up again (request 1085). */
+    public Call requestMessage(Message message, String userId, int listMode, Uri uri, Response.ResponseListener listener) {
+        Call call = server.queryMessageList(jsonBody(message));
+        enqueue(call, 1085, new RequestTag(message, userId, 0, listMode, uri, null), listener);
+        return call;
+    }
+
+    /** A list query of the given request id (the vc library and model essays). */
+    public Call queryGroupMessages(int requestId, Message query, String userId, int listMode, Integer cursor,
+                                   Response.ResponseListener listener) {
+        if (cursor != null) {
+            query.setTime(String.valueOf(cursor));
+        }
+        Call call = server.getGroupMessages(jsonBody(query));
+        enqueue(call, requestId, new RequestTag(query, userId, 0, listMode, null, cursor), listener);
+        return call;
+    }
+
+    public void queryModelEssay(String userId, int requestId, String msgId, String groupNumber, okhttp3.RequestBody body,
+                                Response.ResponseListener listener) {
+        enqueue(server.getGroupMessages(body), requestId, msgId, listener);
+    }
+
+    public void loadMySelfMessages(String userId, String groupNumber, int page, Uri uri, int listMode,
+                                   Response.ResponseListener listener) {
+        Message message = new Message();
+        message.setGroupId(groupNumber);
+        MessageParams params = new MessageParams(message, userId, uri, listMode);
+        params.setPage(page);
+        enqueue(server.queryMySelfMessage(page), REQUEST_MESSAGE, params, listener);
+    }
+
+    public Call fetchMessageDetail(String msgId, String groupNumber, String userId, Response.ResponseListener listener) {
+        return loadGroupMessageById(msgId, groupNumber, userId, listener);
+    }
+
+    public Call queryMessage(String msgId, String groupNumber, String userId, Response.ResponseListener listener) {
+        return loadGroupMessageById(msgId, groupNumber, userId, listener);
+    }
+
+    public Call loadMessage(String msgId, String groupNumber, String userId, Response.ResponseListener listener) {
+        return loadGroupMessageById(msgId, groupNumber, userId, listener);
+    }
+
+    /** The replies of a message (request {@link #REQUEST_REPLY_LIST}); the data is a {@link ReplyRequestData}. */
+    public void loadReplies(String msgId, String userId, int page, String sort, Response.ResponseListener listener) {
+        ReplyRequestData data = new ReplyRequestData(msgId, page);
+        enqueue(server.getReplyList(msgId, page, sort), REQUEST_REPLY_LIST, data, listener);
+    }
+
+    public void fetchMessageRelated(String msgId, String userId, Integer page, Response.ResponseListener listener) {
+        int p = page == null ? 1 : page.intValue();
+        enqueue(server.getReplyList(msgId, p, (String) null), REQUEST_REPLY_LIST, new ReplyRequestData(msgId, p), listener);
+    }
+
+    public void postMessage(Message message, String userId, boolean showStatus, Response.ResponseListener listener) {
+        sendMessage(message, userId, listener);
+    }
+
+    public void publishGroupMessage3(Message message, String userId, boolean showStatus, int category,
+                                     Response.ResponseListener listener) {
+        sendMessage(message, userId, category, listener, null);
+    }
+
+    public void updateGroupMessage2(String userId, String groupNumber, Message message, Response.ResponseListener listener) {
+        updateMessage(message, userId, 0, listener, buildGroupUri(groupNumber));
+    }
+
+    public void updateGroupMessage3(Message message, String userId, boolean showStatus, Response.ResponseListener listener) {
+        updateMessage(message, userId, listener);
+    }
+
+    /** An action on a message (confirm, cancel, ...) goes out as an update of it. */
+    public void sendAction(Message message, String userId, Response.ResponseListener listener) {
+        updateGroupMessageWithUri(message, userId, 0, listener, buildGroupUri(message.getGroupId()));
+    }
+
+    public void publishLeaveMessage(LeaveMessageData message, String userId, boolean showStatus,
+                                    Response.ResponseListener listener) {
+        LeaveMessageReq req = new LeaveMessageReq();
+        req.setMessage(message);
+        enqueue(server.publishGroupMessage(req), REQUEST_SEND,
+                new MessageParams(message, userId, buildGroupUri(message.getGroupId()), 0), listener);
+    }
+
+    public void sendLeaveMessage(LeaveMessageData message, String userId, boolean showStatus,
+                                 Response.ResponseListener listener) {
+        publishLeaveMessage(message, userId, showStatus, listener);
+    }
+
+    public void joinMeeting(Message message, String userId, int category, Response.ResponseListener listener, Uri uri) {
+        MessagePair pair = new MessagePair();
+        pair.setMessage(message);
+        enqueue(server.meetingJoin(pair), REQUEST_UPDATE, new MessageParams(message, userId, uri, category), listener);
+    }
+
+    /** The approval of a message: its status goes out as the message's action (request {@link #REQUEST_UPDATE}). */
+    public void submitApproval(String groupNumber, String msgId, String userId, String status, String msgType,
+                               int category, Response.ResponseListener listener, Uri uri) {
+        Message message = new Message();
+        message.setId(toLong(msgId));
+        message.setGroupId(groupNumber);
+        message.setType(msgType);
+        message.setAction(status);
+        updateGroupMessageWithUri(message, userId, category, listener, uri != null ? uri : buildGroupUri(groupNumber));
+    }
+
+    /** Hands an approval on to other people, with the signature image (request {@link #REQUEST_UPDATE}). */
+    public void sendGroupMessage(String groupNumber, String msgId, String userId, List<GroupRelationInfo> persons,
+                                 String msgType, int category, String signUrl, java.io.File signFile,
+                                 Response.ResponseListener listener, Uri uri) {
+        Message message = new Message();
+        message.setId(toLong(msgId));
+        message.setGroupId(groupNumber);
+        message.setType(msgType);
+        List<String> ids = new ArrayList<>();
+        if (persons != null) {
+            for (GroupRelationInfo p : persons) {
+                if (p.getUserId() != null) {
+                    ids.add(String.valueOf(p.getUserId()));
+                }
+            }
+        }
+        message.setUserIds(ids);
+        if (!StringUtils.isEmpty(signUrl)) {
+            message.setExtension(signUrl);
+        }
+        updateGroupMessageWithUri(message, userId, category, listener, uri);
+    }
+
+    public void forwardToMember(String groupNumber, String key, String userId, GroupRelationInfo member, String extra,
+                                int category, Response.ResponseListener listener, Uri uri) {
+        Message message = new Message();
+        message.setRefId(key);
+        message.setGroupId(groupNumber);
+        if (member != null && member.getUserId() != null) {
+            List<String> ids = new ArrayList<>();
+            ids.add(String.valueOf(member.getUserId()));
+            message.setUserIds(ids);
+        }
+        message.setExtension(extra);
+        enqueue(server.forward(message), REQUEST_FORWARD, new MessageParams(message, userId, uri, category), listener);
+    }
+
+    public void sendForward(String userId, ForwardMessage message, Response.ResponseListener listener) {
+        ForwardMessageWrapper wrapper = new ForwardMessageWrapper();
+        wrapper.setMessage(message);
+        enqueue(server.forward(wrapper), REQUEST_FORWARD, new MessageParams(message, userId, null, 0), listener);
+    }
+
+    /** Deletes a message on the server; the local row goes when the reply says so (request 1037). */
+    public void deleteMessage(Uri table, String groupNumber, String category, String msgId, String userId, int sendType,
+                              Response.ResponseListener listener) {
+        Message message = new Message();
+        message.setId(toLong(msgId));
+        message.setGroupId(groupNumber);
+        enqueue(server.deleteMessage(message), REQUEST_DELETE, new MessageParams(message, userId, table, sendType), listener);
+    }
+
+    /** Hides a message from the list (request 1041); the local row goes when the reply says so. */
+    public void hideMessage(Uri table, String groupNumber, String category, String msgId, String userId, int sendType,
+                            Response.ResponseListener listener) {
+        Message message = new Message();
+        message.setId(toLong(msgId));
+        message.setGroupId(groupNumber);
+        enqueue(server.hideMessage(message), REQUEST_HIDE, new MessageParams(message, userId, table, sendType), listener);
+    }
+
+    /** Deletes a reply: the server gets it with status "d" (request 1033), the local row goes at once. */
+    public void deleteReply(Uri table, String replyId, String groupNumber, String userId, String senderId,
+                            Response.ResponseListener listener) {
+        Reply reply = new Reply();
+        reply.setId(toLong(replyId));
+        reply.setStatus("d");
+        if (table != null && !StringUtils.isEmpty(userId)) {
+            getContext().getContentResolver().delete(table, "rId=? AND userId=?", new String[]{replyId, userId});
+        }
+        enqueue(server.deleteReply(reply), REQUEST_DELETE_REPLY, reply, listener);
+    }
+
+    public void confirmNotice(String msgId, Response.ResponseListener listener) {
+        enqueue(server.confirmNotice(msgId), 1056, msgId, listener);
+    }
+
+    public void requestQrCodeFile(String msgId, Response.ResponseListener listener) {
+        enqueue(server.getShareQrCode(msgId), 1078, msgId, listener);
+    }
+
+    public void downloadQrCode(String msgId, Response.ResponseListener listener) {
+        enqueue(server.getShareQrCode(msgId), 1078, msgId, listener);
+    }
+
+    public void getShareUrl(MessageListResp params, Response.ResponseListener listener) {
+        enqueue(server.getShareUrlFromType(params), REQUEST_SHARE, new QueryRequest(0), listener);
+    }
+
+    public void shareMessage(Message message, String userId, int type, Uri uri, Response.ResponseListener listener) {
+        MessageResp resp = new MessageResp();
+        resp.message = message;
+        enqueue(server.getShareUri(resp), REQUEST_SHARE, new QueryRequest(type), listener);
+    }
+
+    public void queryGroupQCode(String msgId, String userId, Response.ResponseListener listener) {
+        enqueue(server.getGroupQCodeMessageById(msgId), 1063, msgId, listener);
+    }
+
+    public void queryGroupsForAppType(String appType, Response.ResponseListener listener) {
+        enqueue(server.getGroupsForAppType(appType), 380, appType, listener);
+    }
+
+    public void queryLatestDes(String userId, String groupId, Response.ResponseListener listener) {
+        enqueue(server.getLatestDes(groupId), 1084, groupId, listener);
+    }
+
+    public void requestAppDescriptions(String userId, String groupNumber, Response.ResponseListener listener) {
+        enqueue(server.getLatestDes(groupNumber), 1084, groupNumber, listener);
+    }
+
+    public void requestAppTodoList(String userId, String groupNumber, long startTime, Response.ResponseListener listener) {
+        enqueue(server.getAppTodoList(groupNumber, startTime), 1034, groupNumber, listener);
+    }
+
+    /** A meta value of a group (request 1302). */
+    public void queryMetaData(String groupId, String metaType, Response.ResponseListener listener) {
+        enqueue(server.getMetaDataForType(groupId, metaType), 1302, metaType, listener);
+    }
+
+    public void queryMetaDataByUser(String userId, String groupId, String metaType, Response.ResponseListener listener) {
+        queryMetaData(groupId, metaType, listener);
+    }
+
+    public void syncMetaData(String userId, String groupId, String metaType, Response.ResponseListener listener) {
+        queryMetaData(groupId, metaType, listener);
+    }
+
+    public void requestMetaData(Response.ResponseListener listener, String userId, String groupId, String metaType) {
+        queryMetaData(groupId, metaType, listener);
+    }
+
+    public void queryEssayReadCounts(String userId, String groupNumber, String sectionId, Response.ResponseListener listener) {
+        java.util.HashMap<String, String> params = new java.util.HashMap<>();
+        params.put("groupNumber", groupNumber);
+        params.put("sectionId", sectionId);
+        enqueue(server.getModelEssayReadedCounts(params), 1069, sectionId, listener);
+    }
+
+    public void queryTemplateCount(String schoolId, String groupNumber, String userId, String appType,
+                                   Response.ResponseListener listener) {
+        enqueue(server.getTemlapteMessageCount(schoolId, appType, userId, groupNumber), 1091, appType, listener);
+    }
+
+    public void saveTemplate(AppInfo2 template, Response.ResponseListener listener) {
+        MessageListResp resp = new MessageListResp();
+        resp.template = template;
+        enqueue(server.saveMessageTemplate(resp), 1080, template, listener);
+    }
+
+    public void saveTemplate(MessageTemplate template, Response.ResponseListener listener) {
+        enqueue(server.saveMessageTemplate(template), 1080, template, listener);
+    }
+
+    public void saveTemplate(TemplateInfo template, Response.ResponseListener listener) {
+        enqueue(server.saveMessageTemplate(template), 1080, template, listener);
+    }
+
+    public void recommendMessage(Uri uri, String msgId, String recommend, Long categoryId, String userId,
+                                 Response.ResponseListener listener) {
+        Message message = new Message();
+        message.setId(toLong(msgId));
+        message.setRecommend(recommend);
+        message.setCategoryId(categoryId);
+        enqueue(server.recommend(message), 1080, msgId, listener);
+    }
+
+    public void reviewRecommend(String msgId, String groupNumber, String refId, String status, int category,
+                                String userId, Uri uri, Response.ResponseListener listener) {
+        Message message = new Message();
+        message.setId(toLong(msgId));
+        message.setGroupId(groupNumber);
+        message.setRefId(refId);
+        message.setRecommend(status);
+        enqueue(server.recommendApprove(message), 1080, new MessageParams(message, userId, uri, category), listener);
+    }
+
+    public void modifyDocumentApprovers2(ApprovalResp2 request, String userId, String groupNumber,
+                                         Response.ResponseListener listener) {
+        enqueue(server.modifyDocumentApprovers(request), REQUEST_UPDATE, groupNumber, listener);
+    }
+
+    public void publishHomeworkGrade2(String userId, String groupNumber, boolean notify, HomeworkRecord record,
+                                      Response.ResponseListener listener) {
+        enqueue(server.publishHomeworkGrade(record), 1075, groupNumber, listener);
+    }
+
+    public void publishHomeworkGrade3(String userId, String groupNumber, boolean notify, HomeworkRecord record,
+                                      Response.ResponseListener listener) {
+        enqueue(server.publishHomeworkGrade(record), 1049, groupNumber, listener);
+    }
+
+    public void publishHomeworkChildGrade2(String userId, String groupNumber, boolean notify, HomeworkRecord record,
+                                           Response.ResponseListener listener) {
+        enqueue(server.publishHomeworkChildGrade(record), 1061, groupNumber, listener);
+    }
+
+    public void requestNextHomeworkAnswer(String parentMsgId, String answerMsgId, Response.ResponseListener listener) {
+        enqueue(server.getNextHomeWorkAnswer(parentMsgId, answerMsgId), 1069, answerMsgId, listener);
+    }
+
+    public void publishVcMessage2(String userId, String groupNumber, Message message, Response.ResponseListener listener) {
+        enqueue(server.publishVcMessage(message), 7426, new MessageParams(message, userId, buildGroupUri(groupNumber), 0), listener);
+    }
+
+    public void giveGreetingCard(String msgId, Long categoryId, String blessing, String contactId, String userId,
+                                 int category, Response.ResponseListener listener) {
+        RecordWrap wrap = new RecordWrap();
+        wrap.record = new RecordWrap.RecordInfo();
+        wrap.record.msgId = msgId;
+        wrap.record.userId = contactId;
+        wrap.record.categoryId = categoryId == null ? null : String.valueOf(categoryId);
+        wrap.record.description = blessing;
+        enqueue(server.giveGreetingCardAsPresent(wrap), 1050, msgId, listener);
+    }
+
+    public void requestCommuterRecord(String groupNumber, String accountId, Response.ResponseListener listener) {
+        enqueue(server.getCommuterRecord(groupNumber), 1062, accountId, listener);
+    }
+
+    public void requestCourseBannerList(String userId, Response.ResponseListener listener) {
+        enqueue(server.getCourseBannerList(userId), 1110, userId, listener);
+    }
+
+    public void loadTagModifyTime(Response.ResponseListener listener) {
+        enqueue(server.findTagModifyTime(), 1100, null, listener);
+    }
+
+    public void requestPublicQuestionnaireDetail(String userId, String msgId, Response.ResponseListener listener) {
+        enqueue(server.getPulicQuestionaireDetail(msgId), REQUEST_QUESTIONNAIRE, msgId, listener);
+    }
+
+    public void submitQuestionnaire2(String userId, QuestionInfo info, Response.ResponseListener listener) {
+        enqueue(server.submitPublicQuestionnaire(info), 1060, userId, listener);
+    }
+
+    public void requestSubmitQuestionnaire(String userId, QuestionInfo info, Response.ResponseListener listener) {
+        enqueue(server.submitQuestionnaire(info), 1060, userId, listener);
+    }
+
+    public void submitQuestionnaire(String path, QuestionInfo.Questionnaire questionnaire, String groupId, String msgId,
+                                    Uri uri, Response.ResponseListener listener) {
+        enqueue(server.submitQuestion(questionnaire), 1060, msgId, listener);
+    }
+
+    public void requestPushUncommittedTip(MessageListResp message, Response.ResponseListener listener) {
+        enqueue(server.pushUncommittedTip(message), 1097, null, listener);
+    }
+
+    public void requestReexamDetail(String msgId, Response.ResponseListener listener) {
+        enqueue(server.getReexamDetail(msgId), 1098, msgId, listener);
+    }
+
+    public void querySmsReport(String msgId, Response.ResponseListener listener) {
+        enqueue(server.getSMSSchoolSendReport(msgId), 1107, msgId, listener);
+    }
+
+    public void requestSchoolClassSendReport(String msgId, String groupNumber, Response.ResponseListener listener) {
+        enqueue(server.getSMSSchoolClassSendReport(msgId, groupNumber), 1107, msgId, listener);
+    }
+
+    public void requestSignFile(String signId, Response.ResponseListener listener) {
+        enqueue(server.getSignFileId(signId), 1102, signId, listener);
+    }
+
+    public void addSignFile(SignResp sign, String userId, Uri uri, Response.ResponseListener listener) {
+        SignDataResp body = new SignDataResp();
+        body.setSign(sign);
+        enqueue(server.addSignFileId(body), 1102, sign, listener);
+    }
+
+    public void requestAppealList(ReviewAppeal appeal, Response.ResponseListener listener) {
+        enqueue(server.getAppealList(appeal.getMsgId()), 1113, appeal, listener);
+    }
+
+    public void queryReviewPersons(ReviewAppeal appeal, Response.ResponseListener listener) {
+        enqueue(server.getAppealApprovers(appeal.getMsgId()), 1113, appeal, listener);
+    }
+
+    private AppealReq appealReq(ReviewAppeal appeal) {
+        AppealReq req = new AppealReq();
+        req.setAppeal(appeal);
+        return req;
+    }
+
+    public void requestApproveAppeal(ReviewAppeal appeal, String userId, Uri uri, Response.ResponseListener listener) {
+        enqueue(server.approveAppeal(appealReq(appeal)), REQUEST_UPDATE, appeal, listener);
+    }
+
+    public void approveAppeal2(ReviewAppeal appeal, String userId, Uri uri, Response.ResponseListener listener) {
+        enqueue(server.approveAppealEvent(appealReq(appeal)), REQUEST_UPDATE, appeal, listener);
+    }
+
+    public void sendReviewAppeal(Message message, ReviewAppeal appeal, String userId, Uri uri,
+                                 Response.ResponseListener listener) {
+        enqueue(server.reviewAppeal(appealReq(appeal)), REQUEST_SEND, new MessageParams(message, userId, uri, 0), listener);
+    }
+
+    public void sendStudentReviewAppeal(Message message, ReviewAppeal appeal, String userId, Uri uri,
+                                        Response.ResponseListener listener) {
+        enqueue(server.eventAppeal(appealReq(appeal)), REQUEST_SEND, new MessageParams(message, userId, uri, 0), listener);
+    }
+
+    /** A page of a group's pictures (request 1117); a page request carries its page as the code. */
+    public void loadGroupImages(String groupId, String groupNumber, Integer page, Response.ResponseListener listener) {
+        enqueue(server.getGroupImages(groupNumber, page), 1117, new CodeCallback(page), listener);
+    }
+
+    /** Renames a picture of the time line (request 1025). */
+    public void sendRoleMessage(String groupNumber, Long msgId, String userId, String msgType, Long mediaId, String title,
+                                int category, Response.ResponseListener listener, Uri uri) {
+        Message message = new Message();
+        message.setId(msgId);
+        message.setGroupId(groupNumber);
+        message.setType(msgType);
+        Media media = new Media();
+        media.setId(mediaId);
+        media.setFileName(title);
+        List<Media> medias = new ArrayList<>();
+        medias.add(media);
+        message.setMedias(medias);
+        MessagePair pair = new MessagePair();
+        pair.setMessage(message);
+        enqueue(server.updateTimelineFileName(pair), 1025, new MessageParams(message, userId, uri, category), listener);
+    }
+
+    /** Removes pictures from a message (request 1118). */
+    public void deleteMedias(String groupNumber, String msgId, String userId, String msgType, ArrayList<Media> medias,
+                             int category, Response.ResponseListener listener, Uri uri) {
+        Message message = new Message();
+        message.setId(toLong(msgId));
+        message.setGroupId(groupNumber);
+        message.setType(msgType);
+        message.setMedias(medias);
+        MessagePair pair = new MessagePair();
+        pair.setMessage(message);
+        enqueue(server.deleteTimelineFile(pair), 1118, new MessageParams(message, userId, uri, category), listener);
+    }
+
+    public void submitScore(String msgId, String groupNumber, int score, String comment, String userId, String url,
+                            Response.ResponseListener listener) {
+        Message message = new Message();
+        message.setId(toLong(msgId));
+        message.setGroupId(groupNumber);
+        message.setScore(Integer.valueOf(score));
+        message.setRemark(comment);
+        message.setExtension(url);
+        updateGroupMessageWithUri(message, userId, 0, listener, buildGroupUri(groupNumber));
+    }
+
+    // ---- likes: the local row flips at once, the server follows -----------------------------
+
+    /**
+     * Flips the like of a message in its table under {@code uri} ("isP" 1 or 0, "lc" the count) and
+     * sends it to the server under {@code requestId}. Returns the new state, or null when the
+     * message has no local row.
+     */
+    public LikeResult toggleLike(String msgId, String groupNumber, String userId, int sendType, Uri uri,
+                                 Response.ResponseListener listener, int requestId) {
+        if (StringUtils.isEmpty(msgId) || StringUtils.isEmpty(userId)) {
+            return null;
+        }
+        Uri table = uri != null ? uri : buildGroupUri(groupNumber);
+        android.content.ContentResolver resolver = getContext().getContentResolver();
+        boolean liked;
+        int count;
+        android.database.Cursor c = resolver.query(table, new String[]{"isP", "lc"}, "msgId=? AND userId=?",
+                new String[]{msgId, userId}, null);
+        try {
+            if (c == null || !c.moveToFirst()) {
+                liked = false;
+                count = 0;
+            } else {
+                liked = "1".equals(c.getString(0));
+                count = c.isNull(1) ? 0 : c.getInt(1);
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        boolean now = !liked;
+        count = Math.max(0, count + (now ? 1 : -1));
+        ContentValues values = new ContentValues();
+        values.put("isP", now ? "1" : "0");
+        values.put("lc", count);
+        resolver.update(table, values, "msgId=? AND userId=?", new String[]{msgId, userId});
+        notifyUriChange(getContext(), table);
+
+        ContactData praise = new ContactData();
+        praise.setMsgId(toLong(msgId));
+        praise.setIsPraise(Integer.valueOf(now ? 1 : 0));
+        PraiseContainer body = new PraiseContainer();
+        body.setPraise(praise);
+        LikeResult result = new LikeResult(now, count);
+        enqueue(server.like(body), requestId, result, listener);
+        return result;
+    }
+
+    public Flag likeMessage(String msgId, String groupNumber, String userId, int sendType, Uri uri,
+                            Response.ResponseListener listener) {
+        LikeResult r = toggleLike(msgId, groupNumber, userId, sendType, uri, listener, REQUEST_LIKE);
+        return r == null ? null : new Flag(r.isLiked());
+    }
+
+    public PraiseResult praise(String msgId, String groupNumber, String userId, int sendType, Uri uri,
+                               Response.ResponseListener listener) {
+        LikeResult r = toggleLike(msgId, groupNumber, userId, sendType, uri, listener, REQUEST_LIKE);
+        return r == null ? null : new PraiseResult(r.isLiked(), r.getCount());
+    }
+
+    // ---- local store -------------------------------------------------------------------------
+
+    /**
+     * Stores messages of a list in {@code uri} (their group's table when null) and returns whether
+     * anything was written.
+     */
+    public Toggle buildMessageQuery(List<Message> messages, String userId, Uri uri, Object unused, Uri memberUri,
+                                    Uri replyUri, Uri attachmentUri, boolean clear, boolean notifyOnly,
+                                    boolean markRead, boolean notify, Object extra) {
+        if (messages == null || messages.isEmpty() || StringUtils.isEmpty(userId)) {
+            return new Toggle(false);
+        }
+        if (uri == null) {
+            saveReceivedMessages(messages, userId);
+            return new Toggle(true);
+        }
+        boolean changed = false;
+        android.content.ContentResolver resolver = getContext().getContentResolver();
+        for (Message m : messages) {
+            if (m.getId() == null) {
+                continue;
+            }
+            String msgId = String.valueOf(m.getId());
+            ContentValues values = new ContentValues();
+            values.put("userId", userId);
+            values.put("msgId", msgId);
+            values.put("refId", m.getRefId());
+            values.put("gNo", m.getGroupId());
+            values.put("type", m.getType());
+            values.put("cTime", m.getCreateTime() != null ? m.getCreateTime() : String.valueOf(System.currentTimeMillis()));
+            values.put("content", m.getContent());
+            values.put("title", m.getTitle());
+            values.put("ls", 0);
+            values.put("mJson", JsonUtils.getGson().toJson(m));
+            resolver.delete(uri, "msgId=? AND userId=?", new String[]{msgId, userId});
+            changed |= resolver.insert(uri, values) != null;
+        }
+        if (changed && notify) {
+            notifyUriChange(getContext(), uri);
+        }
+        return new Toggle(changed);
+    }
+
+    public void fetchMessageAttachments(String groupNumber, List<Message> messages) {
+        if (messages == null) {
+            return;
+        }
+        for (Message m : messages) {
+            if (m.getGroupId() == null) {
+                m.setGroupId(groupNumber);
+            }
+        }
+        saveReceivedMessages(messages, UserInfo.getInstance().getUserId());
+    }
+
+    /** Stores replies in a reply table, replacing the ones of the same message when {@code clear}. */
+    public static void saveReplies(Context context, List<Reply> replies, String userId, Uri uri, boolean clear) {
+        if (replies == null || uri == null || StringUtils.isEmpty(userId)) {
+            return;
+        }
+        android.content.ContentResolver resolver = context.getContentResolver();
+        java.util.HashSet<Long> cleared = new java.util.HashSet<>();
+        for (Reply r : replies) {
+            if (r.getId() == null) {
+                continue;
+            }
+            String mId = r.getParentId() == null ? null : String.valueOf(r.getParentId());
+            if (clear && mId != null && cleared.add(r.getParentId())) {
+                resolver.delete(uri, "mId=? AND userId=?", new String[]{mId, userId});
+            }
+            String rId = String.valueOf(r.getId());
+            ContentValues values = new ContentValues();
+            values.put("userId", userId);
+            values.put("rId", rId);
+            values.put("mId", mId);
+            values.put("fuId", r.getFromUserId() == null ? null : String.valueOf(r.getFromUserId()));
+            values.put("fun", r.getUserName());
+            values.put("fua", r.getAvatar());
+            values.put("content", r.getContent());
+            values.put("refId", r.getRefId());
+            values.put("ls", 0);
+            resolver.delete(uri, "rId=? AND userId=?", new String[]{rId, userId});
+            resolver.insert(uri, values);
+        }
+        notifyUriChange(context, uri);
+    }
+
+    public static void deleteLocalReply(Context context, Uri uri, String groupNumber, Object replyId, Object msgId,
+                                        String userId) {
+        if (uri == null || replyId == null || StringUtils.isEmpty(userId)) {
+            return;
+        }
+        context.getContentResolver().delete(uri, "rId=? AND userId=?", new String[]{String.valueOf(replyId), userId});
+        notifyUriChange(context, uri);
+    }
+
+    /** Removes the notices of a message from a group's notice list. */
+    public static void deleteNotifyListByMsgId(Context context, String groupNumber, String msgId, String userId) {
+        if (StringUtils.isEmpty(msgId) || StringUtils.isEmpty(userId)) {
+            return;
+        }
+        Uri uri = Uri.withAppendedPath(ContentUris2.NotifyTable.CONTENT_URI, String.valueOf(groupNumber));
+        context.getContentResolver().delete(uri, "(msgId=? OR pMsgId=?) AND userId=?", new String[]{msgId, msgId, userId});
+        notifyUriChange(context, uri);
+    }
+
+    /** Stores the state of a live message ("status") in its group's table. */
+    public static void updateMessageStatus(Context context, Uri uri, String groupNumber, String msgId, String userId,
+                                           String status) {
+        if (StringUtils.isEmpty(msgId) || StringUtils.isEmpty(userId)) {
+            return;
+        }
+        Uri table = uri != null ? uri : buildGroupUri(groupNumber);
+        ContentValues values = new ContentValues();
+        values.put("status", status);
+        context.getContentResolver().update(table, values, "msgId=? AND userId=?", new String[]{msgId, userId});
+        notifyUriChange(context, table);
+    }
+
+    public static void reportViewerExit(Context context, Uri uri, String groupNumber, String msgId, String userId,
+                                        String status) {
+        updateMessageStatus(context, uri, groupNumber, msgId, userId, status);
+    }
+
+    // ---- uris and types ----------------------------------------------------------------------
+
+    public static Uri getSendUri(String groupNumber) {
+        return buildGroupUri(groupNumber);
+    }
+
+    public static Uri getReadUri(String groupNumber) {
+        return getMemberUri(groupNumber);
+    }
+
+    public static Uri getItemUri(String groupNumber) {
+        return buildTopicUri(groupNumber);
+    }
+
+    public static Uri getMessageItemUri(String groupNumber, String msgId) {
+        return buildSingleUri(groupNumber, msgId);
+    }
+
+    /** Adds the user to a news page's address. */
+    public static String buildNewsUrl(String url, String userId) {
+        if (StringUtils.isEmpty(url) || StringUtils.isEmpty(userId)) {
+            return url;
+        }
+        return url + (url.contains("?") ? "&" : "?") + "userId=" + Uri.encode(userId);
+    }
+
+    /** Message types shown as cards (greeting cards, meetings, activities). */
+    public static boolean isCardType(String type) {
+        return "1050".equals(type) || "1054".equals(type) || "1032".equals(type);
+    }
+
+    /** Message types whose header hides the feed row (notices and system messages). */
+    public static boolean isHideFeedType(String type) {
+        return StringUtils.isEmpty(type) || "0".equals(type) || "1006".equals(type);
+    }
+
+    /** Whether a message of this type takes replies: all but notices and system messages. */
+    public static boolean supportsReply(String type) {
+        return !isHideFeedType(type);
+    }
+
+    // ---- what requests carry -----------------------------------------------------------------
+
+    /** The data of a message list request: the query, the list's sequence number and where it is shown. */
+    public static class RequestTag {
+        private final Message message;
+        private final String userId;
+        private final int sequence;
+        private final int listMode;
+        private final Uri uri;
+        private final Integer page;
+
+        public RequestTag(Message message, String userId, int sequence, int listMode, Uri uri, Integer page) {
+            this.message = message;
+            this.userId = userId;
+            this.sequence = sequence;
+            this.listMode = listMode;
+            this.uri = uri;
+            this.page = page;
+        }
+
+        public Message getMessage() {
+            return message;
+        }
+
+        public String getUserId() {
+            return userId;
+        }
+
+        public int getSequence() {
+            return sequence;
+        }
+
+        public int getListMode() {
+            return listMode;
+        }
+
+        public Uri getUri() {
+            return uri;
+        }
+
+        public Integer getPage() {
+            return page;
+        }
+    }
+
+    public static class QueryRequest {
+        private final int type;
+
+        public QueryRequest(int type) {
+            this.type = type;
+        }
+
+        public int getType() {
+            return type;
+        }
+    }
+
+    public static class CodeCallback {
+        private final Integer code;
+
+        public CodeCallback(Integer code) {
+            this.code = code;
+        }
+
+        public Integer getCode() {
+            return code;
+        }
+    }
+
+    public static class ReplyRequestData {
+        private final String msgId;
+        private final Integer pageNo;
+
+        public ReplyRequestData(String msgId, Integer pageNo) {
+            this.msgId = msgId;
+            this.pageNo = pageNo;
+        }
+
+        public String getMsgId() {
+            return msgId;
+        }
+
+        public Integer getPageNo() {
+            return pageNo;
+        }
+    }
+
+    /** A reply sent to a course, with the text and the table that keeps it. */
+    public static class ReplyParams {
+        private Reply reply;
+        private String content;
+        private Uri uri;
+
+        public Reply getReply() {
+            return reply;
+        }
+
+        public void setReply(Reply reply) {
+            this.reply = reply;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        public void setContent(String content) {
+            this.content = content;
+        }
+
+        public Uri getUri() {
+            return uri;
+        }
+
+        public void setUri(Uri uri) {
+            this.uri = uri;
+        }
+    }
+
+    /** A scored message and where the score came from. */
+    public static class EncourageParams {
+        private Message message;
+        private int context;
+
+        public EncourageParams(Message message, int context) {
+            this.message = message;
+            this.context = context;
+        }
+
+        public Message getMessage() {
+            return message;
+        }
+
+        public int getContext() {
+            return context;
+        }
+    }
+
+    public static class LikeResult {
+        private final boolean liked;
+        private final int count;
+
+        public LikeResult(boolean liked, int count) {
+            this.liked = liked;
+            this.count = count;
+        }
+
+        public boolean isLiked() {
+            return liked;
+        }
+
+        public int getCount() {
+            return count;
+        }
+    }
+
+    public static class PraiseResult {
+        private final boolean praised;
+        private final int count;
+
+        public PraiseResult(boolean praised, int count) {
+            this.praised = praised;
+            this.count = count;
+        }
+
+        public boolean isPraised() {
+            return praised;
+        }
+
+        public int getCount() {
+            return count;
+        }
+    }
+
+    public static class Flag {
+        private final boolean enabled;
+
+        public Flag(boolean enabled) {
+            this.enabled = enabled;
+        }
+
+        public boolean isEnabled() {
+            return enabled;
+        }
+    }
+
+    public static class Toggle {
+        private final boolean changed;
+
+        public Toggle(boolean changed) {
+            this.changed = changed;
+        }
+
+        public boolean hasChanges() {
+            return changed;
+        }
+
+        public boolean isEnabled() {
+            return changed;
         }
     }
 

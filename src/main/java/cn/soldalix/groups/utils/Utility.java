@@ -1693,6 +1693,28 @@ public class Utility {
     }
 
 
+    // ---------------------------------------------------------------- groups on this device
+
+    /** The local record of the group with the number, or null. */
+    public static cn.soldalix.groups.logic.content.ContentQueries.GroupInfo2 findContentItem(Context context, String userId,
+                                                                                         String groupNumber) {
+        return cn.soldalix.groups.logic.content.ContentQueries.GroupInfo2.findGroupByNumber(context,
+                cn.soldalix.groups.logic.content.ContentUris2.GroupUris.CONTENT_URI, groupNumber, userId);
+    }
+
+    /** The local record of the group with the server id, or null. */
+    public static cn.soldalix.groups.logic.content.ContentQueries.GroupInfo2 queryGroupInfo(Context context, String userId,
+                                                                                        String groupId) {
+        return cn.soldalix.groups.logic.content.ContentQueries.GroupInfo2.findGroupById(context,
+                cn.soldalix.groups.logic.content.ContentUris2.GroupUris.CONTENT_URI, groupId, userId);
+    }
+
+    /** The server id of the group with the number (for a school, the school id), or null. */
+    public static String getRemoteId(Context context, String userId, String groupNumber) {
+        cn.soldalix.groups.logic.content.ContentQueries.GroupInfo2 g = findContentItem(context, userId, groupNumber);
+        return g == null ? null : g.getGroupId();
+    }
+
     // ---------------------------------------------------------------- message models
 
     private static Long toLong(String s) {
@@ -1717,7 +1739,6 @@ public class Utility {
         gm.setCategoryId(idToString(m.getCategoryId()));
         gm.setCategoryName(m.getCategoryName());
         gm.setBusinessName(m.getBusinessName());
-        gm.setCreateTime(m.getCreateTime());
         if (m.getGroupId() != null) {
             gm.setGroupNumber(m.getGroupId());
         }

@@ -59,6 +59,20 @@ public interface LiveEventListener<T> {
     default void onRoomClosed() {
     }
 
+    /** The command channel could not connect in time. */
+    default void onMqttTimeout() {
+    }
+
+    /** The media connection dropped, is being retried, or came back. */
+    default void onConnectionLost() {
+    }
+
+    default void onReconnecting() {
+    }
+
+    default void onConnectionRecovered() {
+    }
+
     default void onRepliesLoaded(List<Reply> replies, boolean hasMore, Integer count) {
     }
 

@@ -4,6 +4,7 @@ import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.data.PraxisReport;
 import cn.soldalix.groups.logic.transport.data.ScoreDetailResp;
 import cn.soldalix.groups.logic.transport.data.BaseResp2;
+import cn.soldalix.groups.logic.transport.data.BaseResponse;
 
 import com.google.gson.JsonObject;
 
@@ -103,4 +104,15 @@ public interface HomeWorkServer {
     @GET("/business/homework/user/list/{msgId}/{type}")
     Call<PraxisReport> queryHomeworkUserList(@Path("msgId")String msgId,@Path("type")String type);
 
+    /**
+     * 作业-提醒未提交的学生（回复为 BaseResponse）
+     */
+    @POST("/business/homework/uncommitted/tip.json")
+    Call<BaseResponse> remindUnCommitStudents(@Body JsonObject body);
+
+    /**
+     * 提醒未读用户（回复为 BaseResponse）
+     */
+    @POST("/business/message/unread/tip")
+    Call<BaseResponse> remindUnreadMembers(@Body ScoreDetailResp scoreData);
 }

@@ -31,6 +31,9 @@ import cn.soldalix.groups.logic.transport.data.MessageListResp2;
 import cn.soldalix.groups.logic.transport.data.MessageMidResp;
 import cn.soldalix.groups.logic.transport.data.MessagePair;
 import cn.soldalix.groups.logic.transport.data.MessageResp;
+import cn.soldalix.groups.logic.transport.data.ReviewNameResp;
+import cn.soldalix.groups.logic.transport.data.TemplateInfo;
+import cn.soldalix.groups.logic.transport.data.MessageTemplate;
 import cn.soldalix.groups.logic.transport.data.MetaDataList;
 import cn.soldalix.groups.logic.transport.data.MsgReadInfo;
 import cn.soldalix.groups.logic.transport.data.PraiseContainer;
@@ -832,4 +835,46 @@ public interface MessageServer {
      */
     @GET("/business/message/query/detail/{msgId}")
     Call<MessageListResp> queryMessageById(@Path("msgId") Long msgId);
+
+    /**
+     * 分页查询群组消息列表（回复为 MessageResp，带翻页信息）
+     */
+    @POST("/rest/message/query.json?version=1")
+    Call<MessageResp> queryMessageList(@Body RequestBody body);
+
+    /**
+     * 删除消息
+     */
+    @POST("/business/message/delete")
+    Call<MessageListResp> deleteMessage(@Body Message message);
+
+    /**
+     * 隐藏消息
+     */
+    @POST("/business/message/hide")
+    Call<MessageListResp> hideMessage(@Body Message message);
+
+    /**
+     * 确认收到通知
+     */
+    @GET("/business/message/confirm/{msgId}")
+    Call<BaseResponse> confirmNotice(@Path("msgId") String msgId);
+
+    /**
+     * 保存通知模板（新建模板页）
+     */
+    @POST("/business/message/modify/template")
+    Call<MessageListResp> saveMessageTemplate(@Body MessageTemplate template);
+
+    /**
+     * 保存通知模板（消息页）
+     */
+    @POST("/business/message/modify/template")
+    Call<MessageListResp> saveMessageTemplate(@Body TemplateInfo template);
+
+    /**
+     * 申诉的审批人
+     */
+    @GET("/business/evaluation/appeal/approvers/{msgId}")
+    Call<ReviewNameResp> getAppealApprovers(@Path("msgId") String msgId);
 }

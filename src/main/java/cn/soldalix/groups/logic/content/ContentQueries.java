@@ -8166,7 +8166,7 @@ public class ContentQueries {
          * "time" and "elective" columns written by putValues are not listed here, so a group read
          * back keeps -888 for both and writes neither.
          */
-        private static final String[] PROJECTION_ALL = new String[]{
+        public static final String[] PROJECTION_ALL = new String[]{
                 "gId",
                 "number",
                 "name",
@@ -8648,7 +8648,7 @@ public class ContentQueries {
          * reordering a column in one place but not the other shifts every later value into the
          * wrong setter.
          */
-        private static void fillFromCursor(Cursor cursor, GroupInfo2 groupInfo) {
+        public static void fillFromCursor(Cursor cursor, GroupInfo2 groupInfo) {
             int i = 0;
             groupInfo.setGroupId(cursor.getString(i++));
             groupInfo.setNumber(cursor.getString(i++));

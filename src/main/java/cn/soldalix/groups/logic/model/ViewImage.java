@@ -220,10 +220,10 @@ public class ViewImage implements Parcelable {
 		return 0;
 	}
     private String imageUri;
-    private int resId;
+    private Integer resId;
     private String path;
     private String url;
-    private Long id;
+    private Integer id;
     private String name;
     private Long fileSize;
 
@@ -235,11 +235,11 @@ public class ViewImage implements Parcelable {
         this.imageUri = imageUri;
     }
 
-    public int getResId() {
+    public Integer getResId() {
         return resId;
     }
 
-    public void setResId(int resId) {
+    public void setResId(Integer resId) {
         this.resId = resId;
     }
 
@@ -259,11 +259,11 @@ public class ViewImage implements Parcelable {
         this.url = url;
     }
 
-    public Long getId() {
+    public Integer getId() {
         return id;
     }
 
-    public void setId(Long id) {
+    public void setId(Integer id) {
         this.id = id;
     }
 

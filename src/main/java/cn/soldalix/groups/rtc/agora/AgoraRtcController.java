@@ -366,4 +366,25 @@ public class AgoraRtcController extends IRtcEngineEventHandler implements RtcCon
 		}
 		return -1;
 	}
+
+	@Override
+	public void startPreview() {
+		if (engine != null) {
+			engine.startPreview();
+		}
+	}
+
+	@Override
+	public void stopPreview() {
+		if (engine != null) {
+			engine.stopPreview();
+		}
+	}
+
+	@Override
+	public void muteLocalVideo(boolean mute) {
+		if (engine != null) {
+			engine.muteLocalVideoStream(mute);
+		}
+	}
 }

@@ -679,6 +679,10 @@ public class LiveMemberManager implements Response.ResponseListener, Handler.Cal
         return masterMember;
     }
 
+    public VideoMeetingInfo.MemberInfo2 getSelfMember() {
+        return selfMember;
+    }
+
     public void setSelfUserId(String selfUserId) {
         this.selfUserId = selfUserId;
     }

@@ -2,6 +2,8 @@ package cn.soldalix.groups.ui.fragment;
 
 import android.content.Context;
 import cn.soldalix.groups.utils.ViewUtil;
+import cn.soldalix.groups.utils.FileViewLauncher;
+import cn.soldalix.groups.utils.AlertDialogExt;
 import cn.soldalix.groups.utils.ToastUtil;
 import cn.soldalix.groups.utils.PermissionManager;
 import cn.soldalix.groups.utils.JsonUtils;
@@ -109,9 +111,7 @@ import cn.soldalix.groups.ui.view.ReplyListView;
 import cn.soldalix.groups.ui.view.ReturnView;
 import cn.soldalix.groups.ui.view.TaskTimeView;
 import cn.soldalix.groups.ui.view.VideoView;
-import cn.soldalix.groups.utils.AttachmentOpener;
 import cn.soldalix.groups.utils.ClickUtils;
-import cn.soldalix.groups.utils.CommonDialog;
 import cn.soldalix.groups.utils.FileHelper;
 import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.ItemClickDispatcher;
@@ -171,9 +171,9 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
 
     protected ActionMenu mMessageMenu;
 
-    protected CommonDialog mConfirmDialog;
+    protected AlertDialogExt mConfirmDialog;
 
-    private CommonDialog mActionDialog;
+    private AlertDialogExt mActionDialog;
     protected ActionMenu mReplyMenu;
     /**
      * Id and author of the reply that was long-pressed. Delete runs only when both are set.
@@ -221,13 +221,13 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
 
     private String mWebGroupNumber;
 
-    private CommonDialog mCloseDialog;
+    private AlertDialogExt mCloseDialog;
 
     protected ActionMenu mJoinMeetingMenu;
 
     private ActionMenu mGroupChooserMenu;
 
-    private CommonDialog mDialog;
+    private AlertDialogExt mDialog;
 
     protected ShareManager mShareHelper;
 
@@ -453,7 +453,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
 
     // 解绑
     private void showRemoveBindDialog(final MessageItem item) {
-        CommonDialog dialog = UIAction.createDialog((Context) getActivity());
+        AlertDialogExt dialog = UIAction.createDialog((Context) getActivity());
         dialog.setTitle(getActivity().getString(R.string.lock_remove_bind));
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
@@ -3538,7 +3538,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
         }
 
         // 下载文件
-        AttachmentOpener.open(this, ContentUris2.Downloads.CONTENT_URI, mCurrentAttachment.getId(),
+        FileViewLauncher.open(this, ContentUris2.Downloads.CONTENT_URI, mCurrentAttachment.getId(),
                 urlTemp, mCurrentAttachment.getLocalPath(), mCurrentAttachment.getName(), size, true, 99);
     }
 

@@ -107,7 +107,7 @@ public class LiveFragment extends BaseFragment2 implements View.OnClickListener,
 
                 // A negative result means the remote view was not bound. It is retried once after
                 // 500 ms, and the retry's result is not checked.
-                int ret = controller.setupRemoteVideo(view, uid);
+                int ret = controller.setRemoteView(view, uid);
                 if (ret < 0) {
                     // retry once after a short delay
                     new Handler().postDelayed(new Runnable() {
@@ -117,7 +117,7 @@ public class LiveFragment extends BaseFragment2 implements View.OnClickListener,
                             if (!isAdded()) {
                                 return;
                             }
-                            controller.setupRemoteVideo(view, uid);
+                            controller.setRemoteView(view, uid);
                             view.invalidate();
                         }
                     }, 500);
@@ -238,7 +238,7 @@ public class LiveFragment extends BaseFragment2 implements View.OnClickListener,
             return;
         }
 
-        controller.onResume();
+        controller.unmuteRemoteStreams();
     }
 
     @Override
@@ -354,7 +354,7 @@ public class LiveFragment extends BaseFragment2 implements View.OnClickListener,
             }
             // The role is set before joinChannel in reportOnline, so the channel is entered with
             // it.
-            dataManager.setClientRole(isHost, false);
+            dataManager.switchLocalMedia(isHost, false);
             if (isHost) {
                 // The host previews its own camera at once. Others wait for
                 // onFirstRemoteVideoDecoded.
@@ -480,7 +480,7 @@ public class LiveFragment extends BaseFragment2 implements View.OnClickListener,
         playerContainer.addView(surfaceView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         controller.enableVideo();
-        controller.setupLocalVideo(surfaceView);
+        controller.setupLocalView(surfaceView);
 
         surfaceView.setTag(0);
     }

@@ -56,7 +56,7 @@ public class PeriodicalCycleFragment extends WithKVRecycleViewFragment<Periodica
         int requestId = r.getRequestId();
         // Only request 7952 is handled here, and loading is cancelled only for it.
         if (7952 == requestId) {
-            cancelLoading();
+            dismissLoading();
             PeriodicalPage res = (PeriodicalPage) response.getData();
             if (res == null || 1 != res.getCode()) {
                 UIAction.showResponseMessage(this, getActivity(), response, 0);

@@ -145,12 +145,12 @@ public class PeriodicalTypeSearchFragment extends WithKVRecycleViewFragment<Peri
         UIAction.setRightTitleImageButton(view, R.drawable.ico_scan_normal, this);
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        View headerView = inflater.inflate(R.layout.search_bar, getListContainer(), false);
+        View headerView = inflater.inflate(R.layout.search_bar, getRecyclerView(), false);
         SearchBar searchBar = headerView.findViewById(R.id.search_bar);
         searchBar.setOnSearchListener(this);
         // The search bar sits in the list header. Typing calls onSearchTextChanged and clearing calls
         // onSearchCleared.
-        getListView().addHeaderView(headerView);
+        getAdapter().addHeaderView(headerView);
     }
 
     public static Intent newIntent(Context context, String messageType) {

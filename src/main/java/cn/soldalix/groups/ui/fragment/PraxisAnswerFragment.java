@@ -1211,7 +1211,7 @@ public class PraxisAnswerFragment extends BaseFragment2 implements View.OnClickL
         }
 
         // Request code 3 is handled in onActivityResult.
-        Intent intent = NormalActivity.getInputAnswerIntent(getActivity(), question.toJson35(), true);
+        Intent intent = NormalActivity.getInputAnswerIntent(getActivity(), question.toJson(), true);
         startActivityForResult(intent, 3);
     }
 

@@ -183,7 +183,7 @@ public class PraxisDetailFragment extends BaseFragment2 implements View.OnClickL
             return;
         }
 
-        Question praxis = Question.fromJson32(json);
+        Question praxis = Question.fromJson(json);
         if (praxis == null) {
             finishSelf();
             return;

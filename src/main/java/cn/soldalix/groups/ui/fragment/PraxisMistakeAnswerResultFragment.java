@@ -117,7 +117,7 @@ public class PraxisMistakeAnswerResultFragment extends BaseFragment2 implements 
             // praxisDetail null.
             String praxisString = bundle.getString("text");
             if (!StringUtils.isEmpty(praxisString)) {
-                praxisDetail = Praxis.fromJson21(praxisString);
+                praxisDetail = Praxis.fromJson(praxisString);
             }
         }
     }
@@ -134,7 +134,7 @@ public class PraxisMistakeAnswerResultFragment extends BaseFragment2 implements 
             return;
         }
 
-        String questionJson = question.toJson35();
+        String questionJson = question.toJson();
         Intent intent = PraxisQuestionDetail.createIntent(getActivity(), questionJson, position);
         // The detail screen also shows incorrect answers, matching this list.
         PraxisQuestionDetail.setDispUncorrect(intent, true);

@@ -117,7 +117,7 @@ public class PraxisSortFragment extends BaseFragment2 implements View.OnClickLis
                     }
                     sortData.setMergeLogo(url);
                     Intent i = new Intent();
-                    i.putExtra("text", sortData.toJson35());
+                    i.putExtra("text", sortData.toJson());
                     finishWithResult(i);
                 }
                 break;
@@ -233,7 +233,7 @@ public class PraxisSortFragment extends BaseFragment2 implements View.OnClickLis
             return;
         }
 
-        sortData = Question.fromJson32(json);
+        sortData = Question.fromJson(json);
         if(sortData == null){
             finishSelf();
             return;

@@ -93,7 +93,7 @@ public class PraxisSortResultFragment extends BaseFragment2
             finishSelf();
             return;
         }
-        praxisResult = Question.fromJson32(json);
+        praxisResult = Question.fromJson(json);
         if (praxisResult == null) {
             finishSelf();
         }

@@ -167,7 +167,7 @@ public class ProjectMoneyPredictFragment extends BaseFragment2 implements View.O
     public Contract loadSelectedProducts() {
         Contract contract;
         if (!StringUtils.isEmpty(initialText)) {
-            contract = Contract.fromJson36(initialText);
+            contract = Contract.fromJson(initialText);
             if (contract == null) {
                 return null;
             }

@@ -345,7 +345,7 @@ public class PublishApprovalFragment extends MessageTemplateFragment implements 
         if (resp != null && resp.getCode() == 1) {
             handleApprovalResp(resp, type);
         }
-        hideLoading();
+        dismissLoading();
         // Type "1001" asks for approval defaults and every other type asks for category defaults.
         // Both requests carry the same type argument.
         if ("1001".equals(getMessageType())) {
@@ -388,8 +388,8 @@ public class PublishApprovalFragment extends MessageTemplateFragment implements 
             // always true.
             boolean needUpload = hasChapterInfo();
             if (needUpload) {
-                showLoading(R.string.submitting_data, false);
-                hideLoading();
+                showLoadingRes(R.string.submitting_data, false);
+                dismissLoading();
                 // Without media the update goes out directly. With media the upload runs first,
                 // with pendingMessage holding the message until then.
                 if (medias == null || medias.isEmpty()) {

@@ -146,7 +146,7 @@ public abstract class PublishAttendanceBaseFragment extends BaseFragment2 implem
      */
     protected Message buildMessage() {
         if (healthRecords == null || healthRecords.isEmpty()) {
-            showToast(R.string.attendance_empty_value);
+            showToastRes(R.string.attendance_empty_value);
             return null;
         }
 
@@ -570,11 +570,11 @@ public abstract class PublishAttendanceBaseFragment extends BaseFragment2 implem
             // The order differs: standalone closes before starting NormalActivity, otherwise it
             // starts first and then closes. The list holds only the current user id.
             if (isStandalone()) {
-                closeFragment();
+                finishSelf();
                 startActivity(NormalActivity.newIntent(getActivity(), groupId, groupNumber, groupName, groupType, list));
             } else {
                 startActivity(NormalActivity.newIntent(getActivity(), groupId, groupNumber, groupName, groupType, list));
-                closeFragment();
+                finishSelf();
             }
         }
     }
@@ -793,7 +793,7 @@ public abstract class PublishAttendanceBaseFragment extends BaseFragment2 implem
     public void onClick(DialogInterface dialog, int which) {
         // Only the discard dialog closes the fragment. Other dialogs routed here do nothing.
         if (dialog == cancelDialog) {
-            closeFragment();
+            finishSelf();
         }
     }
 

@@ -167,26 +167,26 @@ public class PublishAttendanceFragment extends PublishAttendanceBaseFragment {
     @Override
     public void updateEmptyState(boolean delete) {
         // The hint shows only while there are records.
-        if (records != null && !records.isEmpty()) {
+        if (healthRecords != null && !healthRecords.isEmpty()) {
             hintView.setVisibility(View.VISIBLE);
         } else {
             hintView.setVisibility(View.GONE);
             // When a delete leaves no records, this screen is closed.
             if (delete) {
-                popThisFragment();
+                finishSelf();
             }
         }
 
         // The first call creates and attaches the adapter; later calls reuse it.
-        if (listAdapter == null) {
-            listAdapter = new AttendanceAdapter(getActivity());
-            listAdapter.setItems(records);
-            listView.setAdapter(listAdapter);
+        if (adapter == null) {
+            adapter = new AttendanceAdapter(getActivity());
+            adapter.setItems(healthRecords);
+            listView.setAdapter(adapter);
             return;
         }
 
-        listAdapter.setItems(records);
-        listAdapter.notifyDataSetChanged();
+        adapter.setItems(healthRecords);
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -303,7 +303,7 @@ public class PublishAttendanceFragment extends PublishAttendanceBaseFragment {
                 if (StringUtils.isEmpty(text)) {
                     return;
                 }
-                ExtraDataResp.ExtraItem item = ExtraDataResp.ExtraItem.fromJson31(text);
+                ExtraDataResp.ExtraItem item = ExtraDataResp.ExtraItem.fromJson(text);
                 if(item==null) {
                     return;
                 }

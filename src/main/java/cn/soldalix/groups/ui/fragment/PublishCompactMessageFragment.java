@@ -115,7 +115,7 @@ public class PublishCompactMessageFragment extends PublishMessageFragment
         // Transport uses formatDate, while the screen uses formatDisplayDate.
         feeItem.setTime(DateUtils.formatDate(getActivity(), startDate));
         feeItem.setEndTime(DateUtils.formatDate(getActivity(), endDate));
-        message.setExtensionType(feeItem.toJson33());
+        message.setExtensionType(feeItem.toJson());
         message.setGroupId(getGroupNumber());
         Utility.fillMessageSender(message);
         fillExtraInfo(message);

@@ -151,7 +151,7 @@ public class PublishCruxEventFragment extends PublishAndEditMessageFragment impl
         }
 
         if (leaveType == 0) {
-            showWarning(R.string.home_work_type_select_tips);
+            showToastRes(R.string.home_work_type_select_tips);
             return null;
         }
 

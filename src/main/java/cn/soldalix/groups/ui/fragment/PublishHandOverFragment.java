@@ -140,7 +140,7 @@ public class PublishHandOverFragment extends PublishMessageFragment implements O
 			return null;
 		}
 		Utility.initMessage(message);
-		Utility.fillMessageInfo(getActivity(), message, groupId9, getUserId());
+		Utility.fillMessageInfo(getActivity(), message, groupId9, getCurrentUserId());
 		message.setOwnerId(ownerId);
 		message.setMsgId(MessageManager.getMessage());
 		message.setGroupNumber(groupId9);
@@ -192,8 +192,8 @@ public class PublishHandOverFragment extends PublishMessageFragment implements O
 		String hand_content = AppPreferences.getHandOverContent(mContext);
 		mContentEdit.setText(hand_content);
 		mCategoryLogic = new CategoryRequest(getActivity().getApplicationContext());
-		showLoading();
-		mCategoryLogic.loadCategories(getUserId(), 0, "115", new WeakRefResponseListener(this));
+		showProgress();
+		mCategoryLogic.loadCategories(getCurrentUserId(), 0, "115", new WeakRefResponseListener(this));
 	}
 
 	@Override

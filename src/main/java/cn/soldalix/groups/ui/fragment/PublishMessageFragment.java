@@ -538,7 +538,7 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
     public void showPleaseInput(@StringRes int hit) {
         String tag = getString(hit);
         String msg = String.format(getString(R.string.please_input_fmt), tag);
-        showToastText(msg);
+        showMessage(msg);
     }
 
     /**
@@ -562,7 +562,7 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
     public void showPleaseSelect(@StringRes int hit) {
         String tag = getString(hit);
         String msg = String.format(getString(R.string.please_select_fmt), tag);
-        showToastText(msg);
+        showMessage(msg);
     }
 
     /**
@@ -2379,7 +2379,7 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
         }
         final int requestId = response.getRequestInfo().getRequestId();
         if (requestId == 1026 || requestId == 1027) {
-            hideLoading();
+            dismissLoading();
             MessageListResp resp = (MessageListResp) response.getData();
             if (resp == null || resp.getCode() != 1) {
                 UIAction.showResponseMessage(this, getActivity(), response, 0);
@@ -2392,7 +2392,7 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
             }
             onMessageResponse(msg);
         } else if (requestId == 3872) {
-            hideLoading();
+            dismissLoading();
             GroupDetailResp resp = (GroupDetailResp) response.getData();
             if (resp == null || resp.getCode() != 1) {
                 UIAction.showResponseMessage(this, getActivity(), response, 0);
@@ -2674,8 +2674,8 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
             intent = PublishMessage.createIntentWithType(getActivity(), groupId, groupNumber, groupName, groupType, record.getType());
             UserPreferences.markAppUsed(getActivity(), getCurrentUserId(), groupNumber, record.getType());
         }
-        // isAtBottomFlag decides whether this screen finishes before or after the new one starts.
-        if (isAtBottomFlag()) {
+        // isStandalone decides whether this screen finishes before or after the new one starts.
+        if (isStandalone()) {
             finishSelf();
             startActivity(intent);
         } else {
@@ -2974,7 +2974,7 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
         this.pendingMessage = message;
         this.sendStatus = sendStatus;
         showToastRes(R.string.action_failed);
-        hideLoading();
+        dismissLoading();
     }
 
     /**

@@ -102,7 +102,7 @@ public class PublishNoticeFragment extends MessageTemplateFragment implements Pi
         }
         // The signature is merged into any extension buildMessage already wrote, so the syncSms
         // flag set there is kept rather than overwritten.
-        if (extensionJson != null) {
+        if (signature != null) {
             String json = msg.getExtension();
             ActivityInfo ai = null;
             if (StringUtils.isNotEmpty(json)) {
@@ -111,13 +111,13 @@ public class PublishNoticeFragment extends MessageTemplateFragment implements Pi
             if (ai == null) {
                 ai = new ActivityInfo();
             }
-            ai.signature = extensionJson;
+            ai.signature = signature;
             msg.version = "1";
             msg.setExtension(ai.toJson());
         }
         msg.setGroupNumber(getGroupNumber());
         Utility.initMessageInfo(msg);
-        fillMessageExtras(msg);
+        fillExtraInfo(msg);
         if (Utility.isNotEmpty((Collection<?>) getSelectedItems())) {
             msg.setSendMode("1");
             Intent intent = NormalActivity.createWorkMessageIntent(getActivity(), msg);
@@ -162,7 +162,7 @@ public class PublishNoticeFragment extends MessageTemplateFragment implements Pi
             UIAction.setRightButtonText(v, R.string.next_step, this);
             UIAction.showRightButton(v);
         } else {
-            setupPublishButton(v);
+            setOkButton(v);
             UIAction.refreshRightButton(v);
         }
     }
@@ -254,18 +254,18 @@ public class PublishNoticeFragment extends MessageTemplateFragment implements Pi
         initHandler();
         // The cached screen state is applied first so the time rows reflect the last known value
         // before the network reply arrives.
-        Object cache = Utility.readCache(getActivity(), getCurrentUserId(), ContentRequestApi.getScreenCacheKey(mGroupNumber), GroupScreenResp.class);
+        Object cache = Utility.readCache(getActivity(), getCurrentUserId(), ContentRequestApi.getScreenCacheKey(groupNumber), GroupScreenResp.class);
         applyBannerStatus((GroupScreenResp) cache);
-        new ContentRequestApi(MGApp.getInstance()).requestScreenInfo(mGroupNumber, getCurrentUserId(),
+        new ContentRequestApi(MGApp.getInstance()).requestScreenInfo(groupNumber, getCurrentUserId(),
                 new WeakRefResponseListener(this));
         // The SMS sync row is made visible only when the group has an app record for "1327".
         // buildMessage reads the checkbox only while this row is visible.
-        if(ContentQueries.GroupAppRecord.query(getActivity(),mGroupNumber,"1327",getCurrentUserId())!=null){
+        if(ContentQueries.GroupAppRecord.query(getActivity(),groupNumber,"1327",getCurrentUserId())!=null){
             ViewUtil.makeVisible(syncSmsView);
         }
 
         /** banner & noticeType */
-        String keyEvent = Utility.getMetaDataKey(getActivity(),this.getCurrentUserId(),mGroupNumber);
+        String keyEvent = Utility.getMetaDataKey(getActivity(),this.getCurrentUserId(),groupNumber);
         // Asks for both flags in one request. The reply is handled as request 9748 by
         // applyMetaData.
         MessageManager.getInstance(getAppContext()).requestMetaData(new WeakRefResponseListener(this),keyEvent,"m_notice_push_banner","m_notice_type");
@@ -399,7 +399,7 @@ public class PublishNoticeFragment extends MessageTemplateFragment implements Pi
         super.onViewCreated(view, savedInstanceState);
         // 添加输入框
         LinearLayout content = (LinearLayout) view.findViewById(R.id.content);
-        addInputView(content, 1);
+        addSignatureItem(content, 1);
 
         View t = view.findViewById(R.id.notice_title);
         TextView key = (TextView) t.findViewById(R.id.key);

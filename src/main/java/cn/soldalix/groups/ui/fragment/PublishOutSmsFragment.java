@@ -65,13 +65,13 @@ public class PublishOutSmsFragment extends MessageTemplateFragment implements Pi
         if (msg == null) {
             return null;
         }
-        msg.setContent(inputView.getText().toString().trim());
+        msg.setContent(editText.getText().toString().trim());
         msg.setMsgJson(sendTarget.toJson());
         return msg;
     }
 
     private void sendSms() {
-        String content = inputView.getText().toString().trim();
+        String content = editText.getText().toString().trim();
         if (StringUtils.isEmpty(content)) {
             showMessage(getString(R.string.sms_content_need_input));
             return;
@@ -94,7 +94,7 @@ public class PublishOutSmsFragment extends MessageTemplateFragment implements Pi
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            sendMessage();
+                            submitMessage();
                         }
                     });
             previewDialog.setDialogType(-1);
@@ -109,7 +109,7 @@ public class PublishOutSmsFragment extends MessageTemplateFragment implements Pi
         sb.append("【").append(getString(R.string.smart_campus)).append("】");
         if (showSchoolName) {
             if (CommUtils.isTypeFive(groupType)){
-                sb.append(schoolName);
+                sb.append(groupName);
             }
         }
         sb.append(":").append(content);

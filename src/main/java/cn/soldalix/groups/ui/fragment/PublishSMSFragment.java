@@ -81,7 +81,7 @@ public class PublishSMSFragment extends MessageTemplateFragment implements Picke
     }
 
     @Override
-    protected int getHintResId() {
+    protected int getInputHintResId() {
         return R.string.sms_hint;
     }
 

@@ -165,7 +165,7 @@ public class PublishStyleFragment extends PublishMessageFragment {
             roleValueView.setText("");
             return;
         }
-        CategoryResp categoryResp = CategoryResp.fromJson10(object);
+        CategoryResp categoryResp = CategoryResp.fromJson(object);
         if (categoryResp == null) {
             roleValueView.setText("");
             return;
@@ -226,7 +226,7 @@ public class PublishStyleFragment extends PublishMessageFragment {
 
     private void loadGroupInfo() {
         showProgress();
-        new GroupManager(getAppContext()).loadGroupMembers(getUserId(), roleType, groupNumber, true,
+        new GroupManager(getAppContext()).loadGroupMembers(getCurrentUserId(), roleType, groupNumber, true,
                 new WeakRefResponseListener(this));
     }
 
@@ -271,7 +271,7 @@ public class PublishStyleFragment extends PublishMessageFragment {
         // Throws NumberFormatException if the id is not a plain decimal number.
         message.setUserId(Long.parseLong(msgId));
         message.setScope("user");
-        MessageManager.getInstance(getAppContext()).loadMessageList(message, getUserId(), 0, 7, null,
+        MessageManager.getInstance(getAppContext()).loadMessageList(message, getCurrentUserId(), 0, 7, null,
                 new WeakRefResponseListener(this));
     }
 
@@ -291,7 +291,7 @@ public class PublishStyleFragment extends PublishMessageFragment {
             if (selectedGroup == null) {
                 if (!hasPermission) {
                     for (GroupRelationInfo item : list) {
-                        if (StringUtils.isEqual(item.getUserId2(), getUserId())) {
+                        if (StringUtils.isEqual(item.getUserId2(), getCurrentUserId())) {
                             selected = item;
                             break;
                         }
@@ -300,7 +300,7 @@ public class PublishStyleFragment extends PublishMessageFragment {
                     selected = list.get(0);
                 }
                 if (selected == null) {
-                    closePage();
+                    finishPage();
                     return;
                 }
             } else {
@@ -317,13 +317,13 @@ public class PublishStyleFragment extends PublishMessageFragment {
                 if (!exist) {
                     if (!hasPermission) {
                         for (GroupRelationInfo item : list) {
-                            if (StringUtils.isEqual(item.getUserId2(), getUserId())) {
+                            if (StringUtils.isEqual(item.getUserId2(), getCurrentUserId())) {
                                 selected = item;
                                 break;
                             }
                         }
                         if (selected == null) {
-                            closePage();
+                            finishPage();
                             return;
                         }
                     } else {
@@ -344,7 +344,7 @@ public class PublishStyleFragment extends PublishMessageFragment {
             // Cached under user, group, mapped message type, "to" and roleType, the same key
             // onActivityCreated reads back.
             UserPreferences.setCachePersonInfo(getActivity(),
-                    getUserId(), groupNumber, getMessageType(), "to", roleType, selection);
+                    getCurrentUserId(), groupNumber, getMessageType(), "to", roleType, selection);
         }
     }
 
@@ -357,7 +357,7 @@ public class PublishStyleFragment extends PublishMessageFragment {
             return;
         }
         showProgress();
-        MessageManager.getInstance(getAppContext()).sendMessage(pendingMessage, getUserId(),
+        MessageManager.getInstance(getAppContext()).sendMessage(pendingMessage, getCurrentUserId(),
                 1, new WeakRefResponseListener(this), MessageManager.buildGroupUri(groupNumber));
     }
 
@@ -405,11 +405,11 @@ public class PublishStyleFragment extends PublishMessageFragment {
         // A cached selection is shown at once, and the member list is still reloaded afterwards to
         // confirm it is current.
         GroupSelection selection = UserPreferences.getCachePersonInfo(getActivity(),
-                getUserId(), groupNumber, getMessageType(), "to", roleType);
+                getCurrentUserId(), groupNumber, getMessageType(), "to", roleType);
         if (selection == null) {
             loadGroupInfo();
         } else {
-            String userId = getUserId();
+            String userId = getCurrentUserId();
             List<GroupRelationInfo> list = selection.getInfos();
             // A cached selection with no entries falls back to the cached members response, when
             // that response succeeded (code 1).
@@ -537,7 +537,7 @@ public class PublishStyleFragment extends PublishMessageFragment {
                 list.add(info);
                 selection.setInfos(list);
                 UserPreferences.setCachePersonInfo(getActivity(),
-                        getUserId(), groupNumber, getMessageType(), "to", this.roleType, selection);
+                        getCurrentUserId(), groupNumber, getMessageType(), "to", this.roleType, selection);
 
                 saveDraft();
 
@@ -589,7 +589,7 @@ public class PublishStyleFragment extends PublishMessageFragment {
 
             final Intent intent = SelectPublishToVscreenFragment.newIntent(activity, groupType,
                     groupId, selectedClassIds, selectedGroupIds, placeIds);
-            startForResult(intent, 309, new BaseFragment2.ResultCallback() {
+            startActivityWithCallback(intent, 309, new BaseFragment2.ResultCallback() {
                 @Override
                 public void onResult(int requestCode, int resultCode, Intent data) {
                     Gson gson = JsonUtils.getGson();
@@ -618,7 +618,7 @@ public class PublishStyleFragment extends PublishMessageFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        String userId = getUserId();
+        String userId = getCurrentUserId();
         // Always true for type "1163"; for other types only a group manager qualifies.
         hasPermission = ContentQueries.Member.isManager(getActivity(), groupNumber, userId, userId)
                 || "1163".equals(getMessageType());
@@ -628,7 +628,7 @@ public class PublishStyleFragment extends PublishMessageFragment {
 
         int isAdmin = 0;
         ContentQueries.GroupAppRecord record = ContentQueries.GroupAppRecord.query(getActivity(),
-                groupNumber, getMessageType(), getUserId());
+                groupNumber, getMessageType(), getCurrentUserId());
         if (record != null) {
             isAdmin = record.getState();
         }
@@ -757,7 +757,7 @@ public class PublishStyleFragment extends PublishMessageFragment {
     @Override
     protected Message buildMessage(boolean isQuickSend) {
         if (StringUtils.isEmpty(imagePath)) {
-            showToast(R.string.upload_style_img_empty_toast);
+            showToastRes(R.string.upload_style_img_empty_toast);
             return null;
         }
 
@@ -765,23 +765,23 @@ public class PublishStyleFragment extends PublishMessageFragment {
             // Only role types "2" and "4" get a message; any other role type returns null
             // silently.
             if ("2".equals(roleType)) {
-                showMessage(formatString(R.string.please_select_fmt_toast, R.string.group_members_teacher));
+                showMessage(getFormattedString(R.string.please_select_fmt_toast, R.string.group_members_teacher));
             } else if ("4".equals(roleType)) {
-                showMessage(formatString(R.string.please_select_fmt_toast, R.string.user_base_info_student));
+                showMessage(getFormattedString(R.string.please_select_fmt_toast, R.string.user_base_info_student));
             }
             return null;
         }
         // Categories are required only for type "1161", matching its "should" hint; for other
         // types they stay optional.
         if ((categories == null || categories.isEmpty()) && "1161".equals(getMessageType())) {
-            showMessage(formatString(R.string.please_select_fmt_toast, R.string.teacher_style_role_title));
+            showMessage(getFormattedString(R.string.please_select_fmt_toast, R.string.teacher_style_role_title));
             return null;
         }
         String title1 = UIAction.getText(rangeView);
         // The range is checked only where the range row exists, that is when groupType is not type
         // two.
         if (StringUtils.isEmpty(title1) && !CommUtils.isTypeTwo(groupType)) {
-            showMessage(formatString(R.string.please_input_fmt, R.string.show_rang));
+            showMessage(getFormattedString(R.string.please_input_fmt, R.string.show_rang));
             return null;
         }
 

@@ -105,11 +105,11 @@ public class PublishTaskFragment extends MessageTemplateFragment {
 
         // The group number is overwritten only when this fragment has a non-empty one. Otherwise
         // the superclass value stays.
-        if(!StringUtils.isEmpty(this.mGroupNumber)){
-            msg.setGroupNumber(this.mGroupNumber);
+        if(!StringUtils.isEmpty(this.groupNumber)){
+            msg.setGroupNumber(this.groupNumber);
         }
         Utility.initMessageInfo(msg);
-        fillMessageExtras(msg);
+        fillExtraInfo(msg);
         return msg;
     }
 

@@ -348,7 +348,7 @@ public class PublishTextMessageFragment extends BaseFragment implements PickerBa
                 {
                     return;
                 }
-                showVisualRange(SelectableItem.fromJson25(value));
+                showVisualRange(SelectableItem.fromJson(value));
                 return;
             }
 

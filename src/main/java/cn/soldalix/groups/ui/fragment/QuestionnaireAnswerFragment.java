@@ -288,7 +288,7 @@ public class QuestionnaireAnswerFragment extends BaseFragment2 implements View.O
                         optionList.clear();
 
                         QuestionInfo.Option option = new QuestionInfo.Option();
-                        option.setContent(mapInfo.toJson11());
+                        option.setContent(mapInfo.toJson());
                         optionList.add(option);
 
                         answerMap.put(question.getId(), optionList);
@@ -1057,7 +1057,7 @@ public class QuestionnaireAnswerFragment extends BaseFragment2 implements View.O
                     if (Utility.isNotEmpty((Collection) options)) {
                         String content = options.get(0).getContent();
                         if (StringUtils.isNotEmpty(content)) {
-                            QuestionInfo.MapInfo mapInfo = QuestionInfo.MapInfo.fromJson14(content);
+                            QuestionInfo.MapInfo mapInfo = QuestionInfo.MapInfo.fromJson(content);
                             mapContent = StringUtils.emptyIfNull(mapInfo.title) + "\n" + StringUtils.emptyIfNull(mapInfo.address);
                             contentColor = QuestionnaireAnswerFragment.this.getResources().getColor(R.color.first_text_color);
                         }

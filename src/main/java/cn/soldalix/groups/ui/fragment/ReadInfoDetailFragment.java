@@ -325,7 +325,7 @@ public class ReadInfoDetailFragment extends BaseListFragment4 implements PraxisV
     public void onPraxisClick(Question question, int index) {
         if (question == null)
             return;
-        String questionJson = question.toJson35();
+        String questionJson = question.toJson();
         Intent intent = PraxisQuestionDetail.createIntent(getActivity(), questionJson, index);
         PraxisQuestionDetail.setDispUncorrect(intent, true);
         startActivity(intent);

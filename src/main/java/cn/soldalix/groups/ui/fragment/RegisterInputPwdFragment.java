@@ -76,7 +76,7 @@ public class RegisterInputPwdFragment extends InputPwdFragment {
                 registering = false;
                 BaseResponse resp = (BaseResponse) response.getData();
                 if (resp != null && resp.getCode() == 1) {
-                    showToast(R.string.register_successful);
+                    showToastRes(R.string.register_successful);
                     // 成功，自动登录.
                     UserManager.ModifyUserData data = ((UserManager.ModifyUserData) r.getData());
                     registerAndLogin(data.getMobileNum(), data.getPassword());

@@ -172,9 +172,9 @@ public class ResourceLibMessageFragment extends BaseFragment2 implements View.On
         if (selectedMessage == null) {
             return;
         }
-        prepareRequest();
-        showProgress(R.string.submitting_data, false);
-        MessageManager.getInstance(getAppContext()).deleteResource(getUserId(), selectedMessage.getId(),
+        initHandler();
+        showLoadingRes(R.string.submitting_data, false);
+        MessageManager.getInstance(getAppContext()).deleteResource(getCurrentUserId(), selectedMessage.getId(),
                 new WeakRefResponseListener(this));
     }
 
@@ -203,8 +203,8 @@ public class ResourceLibMessageFragment extends BaseFragment2 implements View.On
             message.setGroupNumber(groupNumber);
             message.setId(Long.valueOf(msgId));
             message.setSubMessages(pendingMessages);
-            prepareRequest();
-            MessageManager.getInstance(getAppContext()).sendVcMessage(message, getUserId(), false,
+            initHandler();
+            MessageManager.getInstance(getAppContext()).sendVcMessage(message, getCurrentUserId(), false,
                     new WeakRefResponseListener(this));
         }
     }
@@ -258,7 +258,7 @@ public class ResourceLibMessageFragment extends BaseFragment2 implements View.On
             // The adapter is created on first use, which is in onViewCreated after the view caches
             // exist. It therefore holds those same list objects, and onDestroyView empties them in
             // place.
-            resourceAdapter = new ResourceCardAdapter(this, getActivity(), this, this, getUserId(), cachedViews);
+            resourceAdapter = new ResourceCardAdapter(this, getActivity(), this, this, getCurrentUserId(), cachedViews);
             resourceAdapter.setManager(isManager);
             resourceAdapter.setSelectedIds(selectedIds);
             resourceAdapter.setShowMoreButton(isShowMoreButton());
@@ -279,7 +279,7 @@ public class ResourceLibMessageFragment extends BaseFragment2 implements View.On
             isManager = false;
             return;
         }
-        String userId = getUserId();
+        String userId = getCurrentUserId();
         isManager = ContentQueries.Member.isManager(getActivity(), groupNumber, userId, userId);
     }
 
@@ -316,10 +316,10 @@ public class ResourceLibMessageFragment extends BaseFragment2 implements View.On
         if (!StringUtils.isEmpty(filterId)) {
             request.setFilterId(Long.valueOf(Long.parseLong(filterId)));
         }
-        request.setUserId(Long.valueOf(Long.parseLong(getUserId())));
+        request.setUserId(Long.valueOf(Long.parseLong(getCurrentUserId())));
         request.setMediaType(mediaType);
-        prepareRequest();
-        MessageManager.getInstance(getAppContext()).loadResources(getUserId(), cursorId, request,
+        initHandler();
+        MessageManager.getInstance(getAppContext()).loadResources(getCurrentUserId(), cursorId, request,
                 new WeakRefResponseListener(this));
     }
 
@@ -329,14 +329,14 @@ public class ResourceLibMessageFragment extends BaseFragment2 implements View.On
     }
 
     protected void loadMoreResources() {
-        prepareRequest();
+        initHandler();
         ResourceRequest request = new ResourceRequest();
         request.setChapterId(Long.valueOf(Long.parseLong(chapterId)));
         request.setDirection("up");
         request.setType(isSelectPpt ? "15" : type);
         // Load-more sends the user id only for type "6", whereas refresh always sends it.
         if ("6".equals(type)) {
-            request.setUserId(Long.valueOf(Long.parseLong(getUserId())));
+            request.setUserId(Long.valueOf(Long.parseLong(getCurrentUserId())));
         }
         List<GroupMessage> list = resources;
         if (list != null) {
@@ -345,7 +345,7 @@ public class ResourceLibMessageFragment extends BaseFragment2 implements View.On
             request.setLastId(Long.valueOf(Long.parseLong(list.get(list.size() - 1).getId())));
         }
         request.setMediaType(mediaType);
-        MessageManager.getInstance(getAppContext()).loadResources(getUserId(), cursorId, request,
+        MessageManager.getInstance(getAppContext()).loadResources(getCurrentUserId(), cursorId, request,
                 new WeakRefResponseListener(this));
     }
 
@@ -381,13 +381,13 @@ public class ResourceLibMessageFragment extends BaseFragment2 implements View.On
     @Override
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
-        prepareRequest();
-        String userId = getUserId();
+        initHandler();
+        String userId = getCurrentUserId();
         if (needLoadCategories()) {
             // The cached category list supplies its version for the request. Version 0 is used
             // when there is no cache or the cached code is not 1.
-            String cacheKey = CategoryRequest.getCacheKey(getUserId(), null, null, "46", null, null, null, null);
-            CategoryResp resp = Utility.readCache(getActivity(), getUserId(), cacheKey, CategoryResp.class);
+            String cacheKey = CategoryRequest.getCacheKey(getCurrentUserId(), null, null, "46", null, null, null, null);
+            CategoryResp resp = Utility.readCache(getActivity(), getCurrentUserId(), cacheKey, CategoryResp.class);
             long version = 0L;
             if (resp != null && resp.getCode() == 1) {
                 if (resp.getVersion() != null) {
@@ -398,7 +398,7 @@ public class ResourceLibMessageFragment extends BaseFragment2 implements View.On
             new CategoryRequest(getActivity().getApplicationContext())
                     .loadCategories(userId, version, "46", new WeakRefResponseListener(this));
         }
-        ArrayList<ContentQueries.GroupAppRecord> apps = GroupManager.getGroupApps(getActivity(), getUserId());
+        ArrayList<ContentQueries.GroupAppRecord> apps = GroupManager.getGroupApps(getActivity(), getCurrentUserId());
         if (apps != null && !apps.isEmpty()) {
             HashMap<String, ContentQueries.GroupAppRecord> map = new HashMap<>();
             for (ContentQueries.GroupAppRecord app : apps) {
@@ -433,18 +433,18 @@ public class ResourceLibMessageFragment extends BaseFragment2 implements View.On
                 return;
             }
             ContentQueries.GroupInfo group = ContentQueries.GroupInfo.query(getActivity(),
-                    ContentUris2.Groups.CONTENT_URI, selectedGroup, getUserId());
+                    ContentUris2.Groups.CONTENT_URI, selectedGroup, getCurrentUserId());
             if (group == null) {
                 return;
             }
             // A share goes ahead only if the chosen group has app "1072" opened. Otherwise the
             // toast depends on whether the group's type is "2".
             if (!ContentQueries.GroupAppRecord.hasOpenedApps(getActivity(), selectedGroup, new String[]{"1072"},
-                    getUserId(), "1")) {
+                    getCurrentUserId(), "1")) {
                 if ("2".equals(group.getType())) {
-                    showToast(R.string.class_un_open_resource);
+                    showToastRes(R.string.class_un_open_resource);
                 } else {
-                    showToast(R.string.group_un_open_resource);
+                    showToastRes(R.string.group_un_open_resource);
                 }
                 return;
             }
@@ -723,7 +723,7 @@ public class ResourceLibMessageFragment extends BaseFragment2 implements View.On
                     }
                     Intent intent = new Intent("cn.soldalix.school.action.REFRESH_RESOURCE_LIST");
                     LocalBroadcastManager.getInstance(getAppContext()).sendBroadcast(intent);
-                    showToast(R.string.delete_success);
+                    showToastRes(R.string.delete_success);
                     return;
                 }
                 UIAction.handleFailure(this, getActivity(), response, 0);
@@ -892,7 +892,7 @@ public class ResourceLibMessageFragment extends BaseFragment2 implements View.On
                         // This drops the trailing comma. Example: "a,b," becomes "a,b".
                         builder.deleteCharAt(builder.length() - 1);
                         new VcManager(getAppContext())
-                                .loadPptImages(getUserId(), builder.toString(), new WeakRefResponseListener(this));
+                                .loadPptImages(getCurrentUserId(), builder.toString(), new WeakRefResponseListener(this));
                         // Sending waits for the conversion response (7430). That handler appends
                         // one image message per converted page and calls sendPendingMessages, so
                         // messages already queued go out together with the images.
@@ -921,9 +921,9 @@ public class ResourceLibMessageFragment extends BaseFragment2 implements View.On
         info.setUserName(user.getUserName());
         info.setClientVersion(MessageManager.getClientVersion());
         request.setShareInfo(info);
-        prepareRequest();
-        showProgress(R.string.submitting_data, false);
-        MessageManager.getInstance(getAppContext()).shareToGroup(getUserId(), targetGroup, request,
+        initHandler();
+        showLoadingRes(R.string.submitting_data, false);
+        MessageManager.getInstance(getAppContext()).shareToGroup(getCurrentUserId(), targetGroup, request,
                 new WeakRefResponseListener(this));
     }
 
@@ -1164,7 +1164,7 @@ public class ResourceLibMessageFragment extends BaseFragment2 implements View.On
         message.setClientVersion(MessageManager.getClientVersion());
         if (!StringUtils.isEmpty(groupNumber)) {
             message.setGroupNumber(groupNumber);
-            Utility.fillGroupInfo(getActivity(), message, groupNumber, getUserId());
+            Utility.fillGroupInfo(getActivity(), message, groupNumber, getCurrentUserId());
         }
         Message child = new Message();
         child.setId(Long.valueOf(Long.parseLong(selectedMessage.getId())));
@@ -1184,14 +1184,14 @@ public class ResourceLibMessageFragment extends BaseFragment2 implements View.On
         List<Message> children = new ArrayList<>();
         children.add(child);
         message.setSubMessages(children);
-        showProgress(R.string.submitting_data, false);
-        MessageManager.getInstance(getAppContext()).sendMessage(message, getUserId(), 4,
+        showLoadingRes(R.string.submitting_data, false);
+        MessageManager.getInstance(getAppContext()).sendMessage(message, getCurrentUserId(), 4,
                 new WeakRefResponseListener(this), null);
     }
 
     protected void submit(List<GroupMessage> list) {
         if (list != null && !list.isEmpty()) {
-            showProgress(R.string.submitting_data, true);
+            showLoadingRes(R.string.submitting_data, true);
             // For vcType "2", each image, audio and file attachment becomes its own message.
             // Otherwise every item is normalized, but messages are queued only in edit-class mode.
             if ("2".equals(vcType)) {

@@ -127,7 +127,7 @@ public class SelectAccompanimentFragment extends BaseFragment2 implements Adapte
             if (media == null) {
                 return;
             }
-            String json = media.toJson10();
+            String json = media.toJson();
             if (StringUtils.isEmpty(json)) {
                 return;
             }
@@ -217,7 +217,7 @@ public class SelectAccompanimentFragment extends BaseFragment2 implements Adapte
         }
         // Picking a row returns the media as JSON under "text" and closes the screen. A media that
         // serialises to an empty string is not returned.
-        String json = media.toJson10();
+        String json = media.toJson();
         if (StringUtils.isEmpty(json)) {
             return;
         }

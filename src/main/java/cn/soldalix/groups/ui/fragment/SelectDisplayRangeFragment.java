@@ -182,8 +182,8 @@ public class SelectDisplayRangeFragment extends RecyclerViewFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTitleText(getString(R.string.publish_school_dynamic_notice_range));
-        setSubTitleText(StringUtils.nullToEmpty(groupName));
+        setTitle(getString(R.string.publish_school_dynamic_notice_range));
+        setSubTitle(StringUtils.nullToEmpty(groupName));
         UIAction.setRightTitleImageButton(view, R.drawable.ic_ok, this);
     }
 

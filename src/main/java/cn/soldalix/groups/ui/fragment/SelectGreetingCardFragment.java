@@ -93,7 +93,7 @@ public class SelectGreetingCardFragment extends SimpleAdapterFragment<CategoryRe
         categoryParam.put("parentId", parentId);
         categoryParam.put("type", categoryType);
         categoryParam.put("isDefault", "0");
-        new CategoryRequest(getActivity().getApplicationContext()).requestCategories(categoryParam, getUserId(), 0L, categoryType, true, new WeakRefResponseListener(this));
+        new CategoryRequest(getActivity().getApplicationContext()).requestCategories(categoryParam, getCurrentUserId(), 0L, categoryType, true, new WeakRefResponseListener(this));
     }
 
     @Override

@@ -804,7 +804,7 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
     }
 
     @Override
-    protected List<FooterItem> finishOnForcedLogout() {
+    protected List<GridItem> finishOnForcedLogout() {
         return null;
     }
 

@@ -141,7 +141,7 @@ public class SelectPeriodFragment extends BaseListFragment3<ExtraDataResp.ExtraI
         }
         Intent intent = new Intent();
         // The chosen slot is returned as JSON under the "text" extra.
-        intent.putExtra("text", item.toJson34());
+        intent.putExtra("text", item.toJson());
         finishWithResult(intent);
     }
 

@@ -125,7 +125,7 @@ public class SelectRecordCourseFragment extends BaseListFragment4 {
                     if (StringUtils.isEmpty(text)) {
                         return;
                     }
-                    CourseResp2.CourseItem c = CourseResp2.CourseItem.fromJson52(text);
+                    CourseResp2.CourseItem c = CourseResp2.CourseItem.fromJson(text);
                     if (c == null) {
                         return;
                     }

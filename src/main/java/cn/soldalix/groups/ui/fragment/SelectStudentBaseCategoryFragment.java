@@ -113,7 +113,7 @@ public class SelectStudentBaseCategoryFragment extends SelectCategoryBaseFragmen
         }else if (baseType == 2) {
             studentArchives.setUniformDownSize(category);
         }
-        detail.setUserJson(studentArchives.toJson36());
+        detail.setUserJson(studentArchives.toJson());
         detail.setStatus("1");
         userInfoWrapper.setUser(detail);
 

@@ -198,7 +198,7 @@ public class SelectTeacherInfoFragment extends BaseListFragment4 {
             UserInfoWrapper.UserDetail data = list.get(0);
             if (data  == null)
                 return;
-            StaffArchive archive = StaffArchive.fromJson41(data.getUserJson());
+            StaffArchive archive = StaffArchive.fromJson(data.getUserJson());
             if (archive == null)
                 return;
             List<StaffArchive.StaffMember> items = archive.getPositionalTitles();

@@ -315,13 +315,13 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 // filesystem root.
                 backupDatabaseFile(getActivity(), "MainV2.db", "/tmp");
                 if (!notify) {
-                    showToast(R.string.action_successful);
+                    showToastRes(R.string.action_successful);
                 }
                 return true;
             } catch (Exception e) {
                 FileLogger.errorWithThrowable("SettingsFragment", "Get data failed", e);
                 if (!notify) {
-                    showToast(R.string.action_failed);
+                    showToastRes(R.string.action_failed);
                 }
             }
         }
@@ -932,7 +932,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 if (br == null || br.getCode() != 1) {
                     UIAction.showResponseMessage(this, getActivity(), response, 0);
                 } else {
-                    showToast(R.string.unbind_toast);
+                    showToastRes(R.string.unbind_toast);
                     unionId = null;
                     wxAccountView.setText(R.string.bind);
                 }
@@ -944,7 +944,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 if (br == null || br.getCode() != 1) {
                     UIAction.showResponseMessage(this, getActivity(), response, 0);
                 } else {
-                    showToast(R.string.unbind_toast);
+                    showToastRes(R.string.unbind_toast);
                     openId = null;
                     qqAccountView.setText(R.string.bind);
                 }
@@ -982,7 +982,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 } else {
                     // avatarUrl was set in onResult before this request was sent.
                     ImageLoaderUtils.loadAvatar(avatarView, avatarUrl);
-                    showToast(R.string.action_successful);
+                    showToastRes(R.string.action_successful);
                     sendModifyInfoBroadcast();
                 }
                 break;

@@ -399,7 +399,7 @@ public class SingleStudentPraxisDetailFragment extends BaseFragment2 implements 
         }
 
         // The question is handed to the detail screen as JSON, together with its list position.
-        String extraData = question.toJson35();
+        String extraData = question.toJson();
         Intent intent = PraxisQuestionDetail.createIntent(getActivity(), extraData, questionIndex);
         PraxisQuestionDetail.setDispUncorrect(intent, true);
         startActivity(intent);
@@ -419,7 +419,7 @@ public class SingleStudentPraxisDetailFragment extends BaseFragment2 implements 
         if (question.getItems() == null) {
             return;
         }
-        String extraData = question.toJson35();
+        String extraData = question.toJson();
         Intent intent = NormalActivity.createAnswerIntent(getActivity(), extraData);
         startActivity(intent);
     }

@@ -538,7 +538,7 @@ public class SummaryFragment extends BaseFragment2 implements View.OnClickListen
                             return;
                         }
                     }
-                    showToast(R.string.notify_list_parent_msg_deleted);
+                    showToastRes(R.string.notify_list_parent_msg_deleted);
 
                 } else {
                     UIAction.handleResponseError(this, getActivity(), response, 0);
@@ -888,7 +888,7 @@ public class SummaryFragment extends BaseFragment2 implements View.OnClickListen
             String status = getArguments().getString("status");
             Intent intent = AttendanceAppealFragment.createIntent(getActivity(), row.getParams().toString());
             intent.putExtra("status", status);
-            startForResult(intent, 45082, new BaseFragment2.ActivityResultCallback() {
+            startActivityWithCallback(intent, 45082, new BaseFragment2.ActivityResultCallback() {
                 @Override
                 public void onResult(int requestCode, int resultCode, Intent data) {
                     String json = data.getStringExtra("json");

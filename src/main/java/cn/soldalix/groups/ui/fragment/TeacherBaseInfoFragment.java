@@ -403,7 +403,7 @@ public class TeacherBaseInfoFragment extends BaseFragment2 implements View.OnCli
             }
             // The nested JSON holds the fertility and politics lists. Their ids become the codes
             // preselected in the archive option screens.
-            StaffArchive staffArchive = StaffArchive.fromJson41(json);
+            StaffArchive staffArchive = StaffArchive.fromJson(json);
             //生育状况
             fillCodes(staffArchive, true);
             //政治面貌

@@ -122,7 +122,7 @@ public class TeacherPraxisMistakeAnserRangeFragment extends BaseFragment impleme
         switch (itemViewType) {
             case 0:
             case 2: {
-                String result = item.toJson24();
+                String result = item.toJson();
                 Intent intent = new Intent();
                 intent.putExtra("text", result);
                 finishWithResult(intent);

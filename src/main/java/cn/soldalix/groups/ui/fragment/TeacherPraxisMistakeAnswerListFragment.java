@@ -337,7 +337,7 @@ public class TeacherPraxisMistakeAnswerListFragment extends BaseFragment2 implem
             return;
         }
         // The question goes to the detail screen as JSON, and refreshing decides its show flag.
-        String body = question.toJson35();
+        String body = question.toJson();
         Intent intent = PraxisQuestionDetail.createIntent(getActivity(), body, position);
         PraxisQuestionDetail.setDispUncorrect(intent, true);
         PraxisQuestionDetail.setShowFlag(intent, refreshing);

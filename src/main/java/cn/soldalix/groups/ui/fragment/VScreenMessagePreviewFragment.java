@@ -174,7 +174,7 @@ public class VScreenMessagePreviewFragment extends BaseFragment implements View.
             if (!StringUtils.isEmpty(messageString)) {
                 // The message is parsed only when "json_string" is non-empty. Otherwise it stays
                 // null and onActivityCreated closes the screen.
-                message = Message.fromJson12(messageString);
+                message = Message.fromJson(messageString);
             }
         }
     }

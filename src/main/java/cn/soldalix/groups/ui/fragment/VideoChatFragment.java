@@ -192,7 +192,7 @@ public class VideoChatFragment extends BaseFragment2 implements View.OnClickList
         if (bundle != null) {
             String jsonString = bundle.getString("json_string");
             if (!StringUtils.isEmpty(jsonString)) {
-                callMessage = Message.fromJson12(jsonString);
+                callMessage = Message.fromJson(jsonString);
             }
         }
     }
@@ -779,7 +779,7 @@ public class VideoChatFragment extends BaseFragment2 implements View.OnClickList
         if (StringUtils.isEmpty(jsonString)) {
             return;
         }
-        Message message = Message.fromJson12(jsonString);
+        Message message = Message.fromJson(jsonString);
         if (message == null) {
             return;
         }
@@ -821,7 +821,7 @@ public class VideoChatFragment extends BaseFragment2 implements View.OnClickList
             if (StringUtils.isEmpty(jsonString)) {
                 return;
             }
-            Message message = Message.fromJson12(jsonString);
+            Message message = Message.fromJson(jsonString);
             if (message == null) {
                 return;
             }

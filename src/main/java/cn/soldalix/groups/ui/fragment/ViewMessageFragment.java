@@ -1771,7 +1771,12 @@ public class ViewMessageFragment extends BaseMessageFragment2
     }
 
     @Override
-    public void onPersonClick(String userId, String name, String relationId) {
+    public void onMentionClickInList(String userId, String name, ReplyListView view) {
+        onReplyUserClick(userId, name, view);
+    }
+
+    @Override
+    public void onMentionClickWithSource(String userId, String name, String relationId) {
         // A relation of type "18" opens the relation detail, with the local group's id, name and
         // number when the group is known, and only the id otherwise. Every other case opens the
         // profile.

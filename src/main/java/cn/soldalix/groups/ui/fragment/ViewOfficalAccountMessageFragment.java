@@ -2,6 +2,10 @@ package cn.soldalix.groups.ui.fragment;
 
 import android.annotation.SuppressLint;
 import cn.soldalix.groups.utils.UiUtils;
+import cn.soldalix.groups.utils.RecordManager;
+import cn.soldalix.groups.utils.InputPanelController;
+import cn.soldalix.groups.utils.FileViewLauncher;
+import cn.soldalix.groups.utils.ContentChangeObserver;
 import cn.soldalix.groups.utils.JsonUtils;
 import cn.soldalix.groups.utils.FileLogger;
 import cn.soldalix.groups.utils.DateUtils;
@@ -123,14 +127,9 @@ import cn.soldalix.groups.ui.view.RichTextParser;
 import cn.soldalix.groups.ui.view.TaskTimeView;
 import cn.soldalix.groups.ui.view.VideoView;
 import cn.soldalix.groups.utils.AudioController;
-import cn.soldalix.groups.utils.AudioRecorder;
 import cn.soldalix.groups.utils.ClickUtils;
-import cn.soldalix.groups.utils.ContentObserverHandler;
-import cn.soldalix.groups.utils.FileOpener;
-import cn.soldalix.groups.utils.FooterPanel;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.ImageLoadManager;
-import cn.soldalix.groups.utils.ImageLoaderHelper;
 import cn.soldalix.groups.utils.LocationUtil;
 import cn.soldalix.groups.utils.MGReceiver;
 import cn.soldalix.groups.logic.NotificationHelper;
@@ -172,7 +171,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         MGSwipeRefreshListView.OnRefreshListener, AdapterView.OnItemLongClickListener,
         MultiFullWidthImageLayout.OnImageClickListener, AbsListView.OnScrollListener, MessageDetailViewHolder.Callback,
         RichTextParser.OnImageClickListener, RichTextParser.ImageLoader, MessageAudiosView.OnAudioClickListener,
-        MessageAudiosView.Adapter<ContentHelper.Attachment>, AudioRecorder.Callback, FooterPanel.MediaPanelCallback,
+        MessageAudiosView.Adapter<ContentHelper.Attachment>, RecordManager.Callback, InputPanelController.MediaPanelCallback,
         MediaPanel.OnMediaItemClickListener, RichTextParser.ContentFormatter, AudioBubbleView.AudioPlayer.Callback,
         MessageAudiosView.OnSeekToListener, LocationManager.Callback, ColorClickableSpan.OnSpanClickListener, TaskTimeView.Callback,
         MessageDetailViewHolder.TopIconCallback, TabLayout.OnTabSelectedListener,
@@ -246,18 +245,18 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     private int largeOffset;
     protected Uri replyUri;
     private ViewStub imagesStub;
-    private FooterPanel footerPanel;
+    private InputPanelController footerPanel;
     private MultiFullWidthImageLayout imagesLayout;
     private DetectKeyboardRelativeLayout keyboardLayout;
     private FaceEditText editText;
     private ArrayList<String> loadedImages;
-    private ContentObserverHandler messageObserver;
+    private ContentChangeObserver messageObserver;
     private ArrayList<MediaPanel.Item> mediaItems;
-    private ContentObserverHandler memberObserver;
+    private ContentChangeObserver memberObserver;
     private AudioBubbleView.AudioPlayer audioPlayer;
-    private ContentObserverHandler groupObserver;
+    private ContentChangeObserver groupObserver;
     private String playingUuid;
-    private ContentObserverHandler categoryObserver;
+    private ContentChangeObserver categoryObserver;
     private String playingPath;
     private ActionMenuDialog copyMenu;
     private String playingUrl;
@@ -406,11 +405,11 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             String msgType = message.getMsgType();
             String senderId = message.getUserId();
             String from = message.getFrom();
-            boolean isSelf = StringUtils.isEqual(senderId, getUserId());
+            boolean isSelf = StringUtils.isEqual(senderId, getCurrentUserId());
             int isSystem = from != null && from.startsWith("sys") ? 1 : 0;
             boolean isCourseUser = UserInfo.isCourseUser();
             if (typeCodes == null) {
-                typeCodes = ContentHelper.MessageTypeInfo.queryTypes(getActivity(), getUserId());
+                typeCodes = ContentHelper.MessageTypeInfo.queryTypes(getActivity(), getCurrentUserId());
             }
             // Edit (26) and delete (3) are offered only for type 1157, and only to the sender or
             // an admin. Delete is also withheld for system messages ("sys" prefix) and for course
@@ -539,7 +538,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         };
         // The application context is passed rather than the activity, because the task may outlive
         // the view. It is cancelled in onDestroyView.
-        AsyncRunner.execute(readTask, getAppContext(), groupNumber, getUserId());
+        AsyncRunner.execute(readTask, getAppContext(), groupNumber, getCurrentUserId());
     }
 
     // Switching tabs reuses the tab's cached replies when there are any. Otherwise the first page
@@ -585,7 +584,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         }
         if (StringUtils.isNotEmpty(groupNumber)) {
             // Whether app 1046 is enabled for this group. This flag is later passed to bindApps.
-            appEnabled = ContentHelper.AppSetting.isAppEnabled(getActivity(), groupNumber, "1046", getUserId());
+            appEnabled = ContentHelper.AppSetting.isAppEnabled(getActivity(), groupNumber, "1046", getCurrentUserId());
         }
         MessageItem item = queryMessage();
         if (item == null) {
@@ -598,7 +597,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         // when the local group row exists and allows replies (value 1).
         if (!admin && !fromDiscover) {
             ContentHelper.GroupInfo groupInfo = ContentHelper.GroupInfo.queryByNumber(getActivity(),
-                    ContentUris2.Groups.CONTENT_URI, groupNumber, getUserId());
+                    ContentUris2.Groups.CONTENT_URI, groupNumber, getCurrentUserId());
             canReply = groupInfo != null && 1 == groupInfo.getAllowReply();
         } else {
             canReply = true;
@@ -611,11 +610,11 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
      */
     protected void loadReplies(int pageNo) {
         if (canLoadReplies) {
-            showLoading(cn.soldalix.groups.R.string.loading_data);
+            showProgress(cn.soldalix.groups.R.string.loading_data);
             // Order 1 asks the server for the praise-sorted list ("1"). Order 0 sends null,
             // meaning the default newest-first list. Course users never load replies, since
             // canLoadReplies is false for them.
-            getMessageManager().loadReplies(msgId, getUserId(), Integer.valueOf(pageNo), order == 1 ? "1" : null,
+            getMessageManager().loadReplies(msgId, getCurrentUserId(), Integer.valueOf(pageNo), order == 1 ? "1" : null,
                     new WeakRefResponseListener(this));
         }
     }
@@ -678,13 +677,13 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             isAdmin = false;
             return;
         }
-        isAdmin = ContentHelper.GroupMember.isAdmin(getActivity(), groupNumber, getUserId(), getUserId());
+        isAdmin = ContentHelper.GroupMember.isAdmin(getActivity(), groupNumber, getCurrentUserId(), getCurrentUserId());
     }
 
     protected String[] getSelectionArgs() {
         // The order must match the placeholders in getSelection: msgId, then group number, then
         // the current user id.
-        return new String[]{msgId, groupNumber, getUserId()};
+        return new String[]{msgId, groupNumber, getCurrentUserId()};
     }
 
     protected void onMessageNotFound() {
@@ -693,7 +692,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
 
     // The panel is reset before it is hidden, so partial input panels do not come back.
     protected void hideFooterPanel() {
-        FooterPanel footerPanel = this.footerPanel;
+        InputPanelController footerPanel = this.footerPanel;
         if (footerPanel != null && footerPanel.getVisibility() == 0) {
             this.footerPanel.reset();
             this.footerPanel.setVisibility(8);
@@ -705,10 +704,10 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     protected void bindMessage(MessageItem item) {
         if (showHeader() && !StringUtils.isEmpty(groupNumber)) {
             HashMap<String, Integer> stateMap = ContentHelper.AppSetting.queryAppStates(getActivity(), groupNumber,
-                    getUserId());
+                    getCurrentUserId());
             FragmentActivity activity = getActivity();
             String msgType = item.getMsgType();
-            String userId = getUserId();
+            String userId = getCurrentUserId();
             isManager = ContentHelper.GroupMember.isManager(getActivity(), groupNumber, userId, userId);
             bindSubject(item, msgType);
             bindCategory(item, msgType);
@@ -741,12 +740,12 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             viewHolder.bindRecommend(item, false, this, null, this, this, -1);
             bindFullWidthImages(item);
             viewHolder.setSourceType(getSourceType());
-            viewHolder.bindResources(item, this, resourceViews, this, true, this, getUserId());
+            viewHolder.bindResources(item, this, resourceViews, this, true, this, getCurrentUserId());
             viewHolder.bindLocation(item, getActivity(), this);
             bindSource(item, msgType);
             bindApprovalActions(item, userId, msgType);
-            viewHolder.bindOperations(getActivity(), item, this, getUserId(), isManager, isAdmin, groupOnline, true);
-            viewHolder.bindApps(getActivity(), item, getUserId(), this, appEnabled);
+            viewHolder.bindOperations(getActivity(), item, this, getCurrentUserId(), isManager, isAdmin, groupOnline, true);
+            viewHolder.bindApps(getActivity(), item, getCurrentUserId(), this, appEnabled);
             bindRating(item, msgType);
             viewHolder.bindReceivers(item, (ArrayList) null, (View.OnClickListener) this);
             viewHolder.bindExtra(activity, item);
@@ -790,7 +789,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         }
         // Network loads start even when no local row is found. loadMessage has already asked the
         // page to finish in that case.
-        prepareRequest();
+        initHandler();
         MessageItem item = loadMessage();
         message = item;
         initAdapter();
@@ -807,10 +806,10 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         String msgType = message.getMsgType();
         if (fromDiscover && discoverName != null) {
             ContentHelper.GroupInfo groupInfo = ContentHelper.GroupInfo.queryByNumber(getActivity(),
-                    ContentUris2.Groups.CONTENT_URI, groupNumber, getUserId());
+                    ContentUris2.Groups.CONTENT_URI, groupNumber, getCurrentUserId());
             discoverName.setText(StringUtils.nullToEmpty(item.getPublisherName()));
             discoverDesc.setText(StringUtils.nullToEmpty(item.getPublisherDescription()));
-            ImageLoaderHelper.displayAvatar(getActivity(), item.getPublisherAvatar(), discoverAvatar,
+            cn.soldalix.groups.utils.ImageLoader.loadAvatar(getActivity(), item.getPublisherAvatar(), discoverAvatar,
                     UIAction.getImageOptions("23"));
             subscribeButton.setEnabled(groupInfo == null);
             subscribeButton.setText(groupInfo == null ? cn.soldalix.groups.R.string.subscriber_course
@@ -834,7 +833,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             setReplyViewVisibility(8);
         }
         markReadAsync();
-        ContentHelper.MessageTypeInfo info = ContentHelper.MessageTypeInfo.query(getActivity(), getUserId(),
+        ContentHelper.MessageTypeInfo info = ContentHelper.MessageTypeInfo.query(getActivity(), getCurrentUserId(),
                 item.getMsgType());
         if (info == null) {
             return;
@@ -896,11 +895,11 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                         // from the same LocationUtil and UserManager units.
                         if (LocationUtil.getDistance(Double.parseDouble(record.getLatitude()),
                                 Double.parseDouble(record.getLongitude()), latitude, longitude)
-                                > UserManager.getSignDistance(getActivity(), getUserId())) {
-                            showToast(cn.soldalix.groups.R.string.sign_out_fail_toast);
+                                > UserManager.getSignDistance(getActivity(), getCurrentUserId())) {
+                            showToastRes(cn.soldalix.groups.R.string.sign_out_fail_toast);
                             return;
                         }
-                        showProgress(cn.soldalix.groups.R.string.sign_out_loading, false);
+                        showLoadingRes(cn.soldalix.groups.R.string.sign_out_loading, false);
                         Message msg = new Message();
                         msg.setType("1033");
                         // The signed message id must be numeric, because parseLong throws
@@ -909,7 +908,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                         msg.setGroupNumber(groupNumber);
                         msg.setPosition(position);
                         MessageManager.getInstance(getActivity().getApplicationContext())
-                                .sendMessage(msg, getUserId(), getSourceType(), new WeakRefResponseListener(this),
+                                .sendMessage(msg, getCurrentUserId(), getSourceType(), new WeakRefResponseListener(this),
                                         MessageManager.buildGroupUri(groupNumber));
                     }
                 } else {
@@ -927,9 +926,9 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             if (info == null) {
                 return;
             }
-            prepareRequest();
-            showProgress(cn.soldalix.groups.R.string.submitting_data, true);
-            getMessageManager().transmitMessage(groupNumber, transmitMsgId, getUserId(), info, transmitMsgType,
+            initHandler();
+            showLoadingRes(cn.soldalix.groups.R.string.submitting_data, true);
+            getMessageManager().transmitMessage(groupNumber, transmitMsgId, getCurrentUserId(), info, transmitMsgType,
                     getSourceType(), new WeakRefResponseListener(this), null);
         }
     }
@@ -942,7 +941,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         } else if (id == cn.soldalix.groups.R.id.title_right_img_btn) {
             if (AppConfig.isBrandEdition() || AppConfig.isAgentEdition()) {
                 if (typeCodes == null) {
-                    typeCodes = ContentHelper.MessageTypeInfo.queryTypes(getActivity(), getUserId());
+                    typeCodes = ContentHelper.MessageTypeInfo.queryTypes(getActivity(), getCurrentUserId());
                 }
                 showItemMenu(message, typeCodes);
                 return;
@@ -961,12 +960,12 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             // Online-only groups cannot like.
             if (groupNumber != null && AppConfig.isCourseEdition()
                     && ContentHelper.GroupInfo.queryByNumber(getActivity(), ContentUris2.Groups.CONTENT_URI,
-                    groupNumber, getUserId()) == null) {
-                showToast(cn.soldalix.groups.R.string.please_join_course);
+                    groupNumber, getCurrentUserId()) == null) {
+                showToastRes(cn.soldalix.groups.R.string.please_join_course);
                 return;
             }
             if (groupOnline) {
-                showToast(cn.soldalix.groups.R.string.no_permission);
+                showToastRes(cn.soldalix.groups.R.string.no_permission);
                 return;
             }
             if (groupNumber != null) {
@@ -982,15 +981,15 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             }
             if (groupNumber != null && AppConfig.isCourseEdition()
                     && ContentHelper.GroupInfo.queryByNumber(getActivity(), ContentUris2.Groups.CONTENT_URI,
-                    groupNumber, getUserId()) == null) {
-                showToast(cn.soldalix.groups.R.string.please_join_course);
+                    groupNumber, getCurrentUserId()) == null) {
+                showToastRes(cn.soldalix.groups.R.string.please_join_course);
                 return;
             }
             if (groupOnline) {
-                showToast(cn.soldalix.groups.R.string.no_permission);
+                showToastRes(cn.soldalix.groups.R.string.no_permission);
                 return;
             }
-            FooterPanel footerPanel = this.footerPanel;
+            InputPanelController footerPanel = this.footerPanel;
             if (footerPanel != null) {
                 footerPanel.showSoftInput();
             }
@@ -1008,7 +1007,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         } else if (id == cn.soldalix.groups.R.id.btn_ok) {
             if (groupNumber != null) {
                 if (groupOnline) {
-                    showToast(cn.soldalix.groups.R.string.no_permission);
+                    showToastRes(cn.soldalix.groups.R.string.no_permission);
                     return;
                 }
                 sendReply();
@@ -1053,13 +1052,13 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             SubscribeInfo info = new SubscribeInfo();
             info.setGroupNumber(message.getGroupNumber());
             info.setUserName(UserInfo.getInstance().getName());
-            info.setUserId(getUserId());
+            info.setUserId(getCurrentUserId());
             info.setType("2");
             list.add(info);
-            prepareRequest();
+            initHandler();
             new SubscribeManager(getActivity().getApplicationContext())
-                    .subscribe(list, getUserId(), new WeakRefResponseListener(this));
-            showProgress(cn.soldalix.groups.R.string.submitting_data, true);
+                    .subscribe(list, getCurrentUserId(), new WeakRefResponseListener(this));
+            showLoadingRes(cn.soldalix.groups.R.string.submitting_data, true);
         } else if (id == cn.soldalix.groups.R.id.business_name) {
             openBusinessList();
         } else if (id == cn.soldalix.groups.R.id.action_item || id == cn.soldalix.groups.R.id.key_action_one
@@ -1118,20 +1117,20 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                 int rating = (int) bar.getRating();
                 // A rating of 0 means nothing was chosen, so the dialog stays open with a toast.
                 if (rating == 0) {
-                    showToast(cn.soldalix.groups.R.string.evaluate_score_empty_toast);
+                    showToastRes(cn.soldalix.groups.R.string.evaluate_score_empty_toast);
                     return;
                 }
                 Dialog dialog = evaluateDialog;
                 if (dialog != null && dialog.isShowing()) {
                     evaluateDialog.dismiss();
                 }
-                showProgress(cn.soldalix.groups.R.string.submitting_data, true);
+                showLoadingRes(cn.soldalix.groups.R.string.submitting_data, true);
                 String msgType = tag.getMsgType();
                 // Types 1060, 1067 and 120801 score through the homework path. All others use the
                 // subject merge path.
                 String path = !"1060".equals(msgType) && !"1067".equals(msgType) && !"120801".equals(msgType)
                         ? "/rest/subjectmerge/score.json" : "/business/homework/score.json";
-                getMessageManager().scoreMessage(tag.getMsgId(), groupNumber, rating, null, getUserId(), path,
+                getMessageManager().scoreMessage(tag.getMsgId(), groupNumber, rating, null, getCurrentUserId(), path,
                         new WeakRefResponseListener(this));
             }
         } else if (id == cn.soldalix.groups.R.id.cancel) {
@@ -1162,15 +1161,15 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                     return;
                 }
                 ContentHelper.GroupInfo groupInfo = ContentHelper.GroupInfo.queryById(getActivity(),
-                        ContentUris2.Groups.CONTENT_URI, categoryId, getUserId());
+                        ContentUris2.Groups.CONTENT_URI, categoryId, getCurrentUserId());
                 if (groupInfo != null) {
                     startActivity(NormalActivity.openCategoryMessages(getActivity(), categoryId,
                             groupInfo.getGroupId(), groupInfo.getName(), groupNumber));
                 } else {
-                    showProgress(cn.soldalix.groups.R.string.loading_data, false);
-                    prepareRequest();
+                    showLoadingRes(cn.soldalix.groups.R.string.loading_data, false);
+                    initHandler();
                     new CategoryManager(getActivity().getApplication())
-                            .loadCategory(categoryId, getUserId(), 0L, new WeakRefResponseListener(this));
+                            .loadCategory(categoryId, getCurrentUserId(), 0L, new WeakRefResponseListener(this));
                 }
             }
         } else if (id == cn.soldalix.groups.R.id.live_icon || id == cn.soldalix.groups.R.id.live_small_icon) {
@@ -1340,7 +1339,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         }
         // Tapping your own reply opens the same menu as a long press. Tapping someone else's
         // starts a reply to that person.
-        if (String.valueOf(userId).equals(getUserId())) {
+        if (String.valueOf(userId).equals(getCurrentUserId())) {
             onItemLongClick(parent, view, position, id);
         } else {
             String userName = reply.getUserName();
@@ -1394,7 +1393,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         selectedReplyContent = reply.getContent();
         Long userId = reply.getUserId();
         // Delete is only offered to admins or to the author of the reply. Copy is always offered.
-        if (isAdmin || userId != null && String.valueOf(userId).equals(getUserId())) {
+        if (isAdmin || userId != null && String.valueOf(userId).equals(getCurrentUserId())) {
             this.replyMenu.addItem(2, cn.soldalix.groups.R.string.delete);
         }
         this.replyMenu.show();
@@ -1404,7 +1403,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     @Override
     public void onPause() {
         super.onPause();
-        FooterPanel footerPanel = this.footerPanel;
+        InputPanelController footerPanel = this.footerPanel;
         if (footerPanel != null) {
             footerPanel.onPause();
         }
@@ -1420,7 +1419,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Any scroll state other than idle (0) closes the keyboard.
         if (scrollState != 0) {
-            FooterPanel footerPanel = this.footerPanel;
+            InputPanelController footerPanel = this.footerPanel;
             if (footerPanel != null) {
                 footerPanel.hideSoftInput();
             }
@@ -1510,7 +1509,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             viewHolder.actionView.setVisibility(8);
             viewHolder.favoriteView.setOnClickListener(this);
             viewHolder.followView.setOnClickListener(this);
-            viewHolder.getContentLayout(true, this, this, this, true, 10000, getActivity(), getUserId()).getTextView()
+            viewHolder.getContentLayout(true, this, this, this, true, 10000, getActivity(), getCurrentUserId()).getTextView()
                     .setTag(cn.soldalix.groups.R.id.tag_on_tag_click_listener, this);
             voteTitle = (TextView) headerView.findViewById(cn.soldalix.groups.R.id.vote_title);
             voteTitle.setVisibility(0);
@@ -1544,7 +1543,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             }
         });
         this.tabLayout.addOnTabSelectedListener(this);
-        footerPanel = (FooterPanel) view.findViewById(cn.soldalix.groups.R.id.footer_panel_stub);
+        footerPanel = (InputPanelController) view.findViewById(cn.soldalix.groups.R.id.footer_panel_stub);
         footerPanel.init();
         footerPanel.setMediaPanelCallback(this);
         footerPanel.setDetectKeyboardRelativeLayout(keyboardLayout);
@@ -1605,7 +1604,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                 return;
             }
         }
-        String userId = getUserId();
+        String userId = getCurrentUserId();
         Reply reply = new Reply();
         ArrayList<String> atUsers = new ArrayList<>();
         String parsed = AtUserHelper.parseAtUsers(text, atUsers);
@@ -1631,8 +1630,8 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         reply.setContent(content);
         Utility.fillReplyClient(reply);
         reply.setUuid(MessageManager.newUuid());
-        ContentHelper.GroupMember member = ContentHelper.GroupMember.query(getActivity(), groupNumber, getUserId(),
-                getUserId());
+        ContentHelper.GroupMember member = ContentHelper.GroupMember.query(getActivity(), groupNumber, getCurrentUserId(),
+                getCurrentUserId());
         if (member != null) {
             reply.setUserName(member.getName());
             reply.setUserAvatar(member.getAvatar());
@@ -1649,7 +1648,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             return;
         }
         FragmentActivity activity = getActivity();
-        String userId = getUserId();
+        String userId = getCurrentUserId();
         ArrayList<MessageItem> list = new ArrayList<>();
         list.add(item);
         String[] msgIds = {item.getMsgId()};
@@ -1674,20 +1673,20 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     protected void registerObservers() {
         ContentResolver contentResolver = getActivity().getContentResolver();
         if (messageObserver == null) {
-            messageObserver = new ContentObserverHandler(getHandler(), 4098);
+            messageObserver = new ContentChangeObserver(getHandler(), 4098);
             contentResolver.registerContentObserver(MessageManager.getMessageDetailUri(groupNumber, msgId), true,
                     messageObserver);
         }
         if (memberObserver == null) {
-            memberObserver = new ContentObserverHandler(getHandler(), 4101);
+            memberObserver = new ContentChangeObserver(getHandler(), 4101);
             contentResolver.registerContentObserver(ContentUris2.Members.CONTENT_URI, true, memberObserver);
         }
         if (groupObserver == null) {
-            groupObserver = new ContentObserverHandler(getHandler(), 4102);
+            groupObserver = new ContentChangeObserver(getHandler(), 4102);
             contentResolver.registerContentObserver(ContentUris2.Groups.CONTENT_URI, true, groupObserver);
         }
         if (categoryObserver == null) {
-            categoryObserver = new ContentObserverHandler(getHandler(), 4103);
+            categoryObserver = new ContentChangeObserver(getHandler(), 4103);
             contentResolver.registerContentObserver(ContentUris2.Categories.CONTENT_URI, true, categoryObserver);
         }
     }
@@ -1700,7 +1699,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
 
     public void loadData() {
         if (!UserInfo.isCourseUser()) {
-            getMessageManager().loadMessageDetail(msgId, groupNumber, getUserId(), new WeakRefResponseListener(this));
+            getMessageManager().loadMessageDetail(msgId, groupNumber, getCurrentUserId(), new WeakRefResponseListener(this));
         }
         loadReplies(0);
     }
@@ -1739,7 +1738,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
 
     // Shows the footer only when it is gone (8), resetting it first.
     protected void showFooterPanel() {
-        FooterPanel footerPanel = this.footerPanel;
+        InputPanelController footerPanel = this.footerPanel;
         if (footerPanel != null && footerPanel.getVisibility() == 8) {
             this.footerPanel.reset();
             this.footerPanel.setVisibility(0);
@@ -1772,22 +1771,22 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     // ones instead of skipping them.
     protected void unregisterObservers() {
         ContentResolver contentResolver = getActivity().getContentResolver();
-        ContentObserverHandler messageObserver = this.messageObserver;
+        ContentChangeObserver messageObserver = this.messageObserver;
         if (messageObserver != null) {
             contentResolver.unregisterContentObserver(messageObserver);
             this.messageObserver = null;
         }
-        ContentObserverHandler memberObserver = this.memberObserver;
+        ContentChangeObserver memberObserver = this.memberObserver;
         if (memberObserver != null) {
             contentResolver.unregisterContentObserver(memberObserver);
             this.memberObserver = null;
         }
-        ContentObserverHandler groupObserver = this.groupObserver;
+        ContentChangeObserver groupObserver = this.groupObserver;
         if (groupObserver != null) {
             contentResolver.unregisterContentObserver(groupObserver);
             this.groupObserver = null;
         }
-        ContentObserverHandler categoryObserver = this.categoryObserver;
+        ContentChangeObserver categoryObserver = this.categoryObserver;
         if (categoryObserver != null) {
             contentResolver.unregisterContentObserver(categoryObserver);
             this.categoryObserver = null;
@@ -1876,7 +1875,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     // already showing this target and a media panel or recording is active. Otherwise it returns
     // true.
     private boolean showReplyPanel(String targetId) {
-        FooterPanel footerPanel = this.footerPanel;
+        InputPanelController footerPanel = this.footerPanel;
         if (footerPanel == null) {
             return false;
         }
@@ -1968,7 +1967,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                 this.imagesLayout.setImages(list, this, failedImages);
             }
         } else if ("123701".equals(msgType)) {
-            viewHolder.bindAttachments(item, this, this, failedImages, false, null, getUserId(), isAdmin, null);
+            viewHolder.bindAttachments(item, this, this, failedImages, false, null, getCurrentUserId(), isAdmin, null);
         } else {
             LinearLayout imagesLayout = this.imagesLayout;
             if (imagesLayout != null) {
@@ -2035,7 +2034,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         String msgType = item.getMsgType();
         if (!"1048".equals(msgType) && !"1447".equals(msgType)) {
             viewHolder.bindImages(this, item, context, imageWidth, this, this, this, null, appTitle, true, this, 10000,
-                    this, getUserId());
+                    this, getCurrentUserId());
         } else {
             LinearLayout layout = viewHolder.imagesLayout;
             if (layout != null) {
@@ -2073,7 +2072,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     private void initMessageView(MessageItem item, String msgType) {
         if (showHeader()) {
             FragmentActivity activity = getActivity();
-            String userId = getUserId();
+            String userId = getCurrentUserId();
             ArrayList<MessageItem> list = new ArrayList<>();
             list.add(item);
             String[] msgIds = {item.getMsgId()};
@@ -2093,7 +2092,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             imageWidth = FaceParser.FaceSize.getImageMaxWidth(getActivity());
             failedImages = new ArrayList<>();
             resourceViews = new ArrayList<>();
-            typeInfo = ContentHelper.MessageTypeInfo.query(getActivity(), getUserId(), msgType);
+            typeInfo = ContentHelper.MessageTypeInfo.query(getActivity(), getCurrentUserId(), msgType);
             bindMessage(item);
         }
     }
@@ -2187,7 +2186,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                     webView.setVisibility(0);
                 }
                 LinearLayout layout = viewHolder.getContentLayout(false, null, null, null, false, 7, getActivity(),
-                        getUserId());
+                        getCurrentUserId());
                 if (layout != null) {
                     layout.setVisibility(8);
                 }
@@ -2231,9 +2230,9 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                 if ("130501".equals(msgType)) {
                     startActivity(ExecuteAssestsBorrowFragment.createIntent(getActivity(), fromMsgId, groupNumber));
                 } else {
-                    prepareRequest();
-                    showProgress(cn.soldalix.groups.R.string.submitting_data, true);
-                    getMessageManager().operateMessage(groupNumber, fromMsgId, getUserId(), "8", msgType,
+                    initHandler();
+                    showLoadingRes(cn.soldalix.groups.R.string.submitting_data, true);
+                    getMessageManager().operateMessage(groupNumber, fromMsgId, getCurrentUserId(), "8", msgType,
                             getSourceType(), new WeakRefResponseListener(this), null);
                 }
             } else {
@@ -2256,7 +2255,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             msg.setGroupNumber(groupNumber);
             msg.setType(msgType);
             Utility.fillMessageClient(msg);
-            getMessageManager().shareMessage(msg, getUserId(), 4, contentUri, new WeakRefResponseListener(this));
+            getMessageManager().shareMessage(msg, getCurrentUserId(), 4, contentUri, new WeakRefResponseListener(this));
             return;
         }
         String title = message.getTitle();
@@ -2507,7 +2506,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                 // Only code 1 counts as success. A failed send is dropped silently here, without a
                 // toast.
                 if (data != null && data.getCode() == 1) {
-                    showToast(cn.soldalix.groups.R.string.send_success);
+                    showToastRes(cn.soldalix.groups.R.string.send_success);
                     List<Reply> list = data.getReplies();
                     if (list != null && !list.isEmpty()) {
                         onReplyChanged(true);
@@ -2537,7 +2536,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                         // it.
                         Message msg = data.getReplyMessage();
                         ContentHelper.MessageDao.updateReplyCount(getActivity(), contentUri,
-                                String.valueOf(msg.getId()), getUserId(), msg.getReplyCount().intValue());
+                                String.valueOf(msg.getId()), getCurrentUserId(), msg.getReplyCount().intValue());
                         getHandler().sendEmptyMessageDelayed(4098, 200L);
                         return;
                     }
@@ -2742,7 +2741,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         // The app title is looked up once and then reused. A category name is only set when no app
         // title exists.
         if (StringUtils.isEmpty(appTitle)) {
-            ContentHelper.AppSetting setting = GroupAppManager.queryApp(getActivity(), number, msgType, getUserId());
+            ContentHelper.AppSetting setting = GroupAppManager.queryApp(getActivity(), number, msgType, getCurrentUserId());
             if (setting != null) {
                 setting.getId();
                 setting.getName();
@@ -2751,7 +2750,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         }
         if (StringUtils.isEmpty(appTitle)) {
             params.setCategoryName(ContentHelper.MessageDao.queryCategoryName(getActivity(), contentUri, searchMsgId,
-                    getUserId()));
+                    getCurrentUserId()));
         }
     }
 
@@ -2782,7 +2781,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         if (number == null) {
             return;
         }
-        String userId = getUserId();
+        String userId = getCurrentUserId();
         Uri uri = MessageManager.buildGroupUri(number);
         // States -10, -11 and -15 go through a server delete request. Any other state only removes
         // the local row. In both cases the page closes right away, without waiting for a response.
@@ -2805,12 +2804,12 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         if (intent.hasExtra("capture_path")) {
             String path = intent.getStringExtra("capture_path");
             if (StringUtils.isEmpty(path)) {
-                showToast(cn.soldalix.groups.R.string.action_failed);
+                showToastRes(cn.soldalix.groups.R.string.action_failed);
                 return;
             }
             File file = new File(path);
             if (!file.exists()) {
-                showToast(cn.soldalix.groups.R.string.action_failed);
+                showToastRes(cn.soldalix.groups.R.string.action_failed);
                 return;
             }
             sendMedia(file, null, "photo");
@@ -2872,7 +2871,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         media.setType(type);
         ArrayList<Media> list = new ArrayList<>();
         list.add(media);
-        String userId = getUserId();
+        String userId = getCurrentUserId();
         Reply reply = new Reply();
         try {
             reply.setMessageId(Long.valueOf(Long.parseLong(targetMsgId)));
@@ -2890,8 +2889,8 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         reply.setMedias(list);
         Utility.fillReplyClient(reply);
         reply.setUuid(MessageManager.newUuid());
-        ContentHelper.GroupMember member = ContentHelper.GroupMember.query(getActivity(), groupNumber, getUserId(),
-                getUserId());
+        ContentHelper.GroupMember member = ContentHelper.GroupMember.query(getActivity(), groupNumber, getCurrentUserId(),
+                getCurrentUserId());
         if (member != null) {
             reply.setUserName(member.getName());
             reply.setUserAvatar(member.getAvatar());
@@ -2903,7 +2902,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
 
     @Override
     protected void deleteReply(String replyId, String replyMsgId, Object data) {
-        String userId = getUserId();
+        String userId = getCurrentUserId();
         Uri uri = MessageManager.getReplyUri(groupNumber);
         int state = ContentHelper.ReplyDao.getSendState(getActivity(), uri, replyId, replyMsgId, userId);
         // Three paths: states -10, -11 and -15 use deleteReply, -888 uses removeReply, and
@@ -2914,7 +2913,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                 getMessageManager().removeReply(replyId, groupNumber, replyMsgId, userId,
                         new WeakRefResponseListener(this));
                 deletingReply = true;
-                showProgress(cn.soldalix.groups.R.string.card_message_list_deleting_reply, true);
+                showLoadingRes(cn.soldalix.groups.R.string.card_message_list_deleting_reply, true);
             } else {
                 MessageManager.deleteLocalReply(getActivity(), uri, groupNumber, replyId, replyMsgId, userId);
             }
@@ -2922,7 +2921,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             getMessageManager().deleteReply(uri, replyId, groupNumber, replyMsgId, userId,
                     new WeakRefResponseListener(this));
             deletingReply = true;
-            showProgress(cn.soldalix.groups.R.string.card_message_list_deleting_reply, true);
+            showLoadingRes(cn.soldalix.groups.R.string.card_message_list_deleting_reply, true);
         }
     }
 
@@ -2977,7 +2976,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
 
     @Override
     public void onAgree(MessageItem item) {
-        prepareRequest();
+        initHandler();
         String msgType = item.getMsgType();
         item.getGroupNumber();
         String agreeMsgId = item.getMsgId();
@@ -2990,9 +2989,9 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                 msg.setUuid(MessageManager.newUuid());
                 msg.setType(msgType);
                 msg.setStatus("3");
-                prepareRequest();
+                initHandler();
                 MessageManager.getInstance(getActivity().getApplicationContext())
-                        .sendMessage(msg, getUserId(), getSourceType(), new WeakRefResponseListener(this),
+                        .sendMessage(msg, getCurrentUserId(), getSourceType(), new WeakRefResponseListener(this),
                                 getMessageUri());
                 return;
             }
@@ -3000,8 +2999,8 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                 startActivity(AppPayResultFragment.createIntent(getActivity(), "", item.getBusinessCategoryId()));
                 return;
             }
-            showProgress(cn.soldalix.groups.R.string.submitting_data, true);
-            getMessageManager().operateMessage(groupNumber, agreeMsgId, getUserId(), "4", msgType, getSourceType(),
+            showLoadingRes(cn.soldalix.groups.R.string.submitting_data, true);
+            getMessageManager().operateMessage(groupNumber, agreeMsgId, getCurrentUserId(), "4", msgType, getSourceType(),
                     new WeakRefResponseListener(this), null);
             return;
         }
@@ -3018,9 +3017,9 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         String agreeMsgId = item.getMsgId();
         // Only 1234 and 1340 react. Other types do nothing here.
         if ("1234".equals(msgType)) {
-            showProgress(cn.soldalix.groups.R.string.submitting_data, true);
-            prepareRequest();
-            getMessageManager().publishMessage(number, agreeMsgId, getUserId(), publishType, "4", msgType,
+            showLoadingRes(cn.soldalix.groups.R.string.submitting_data, true);
+            initHandler();
+            getMessageManager().publishMessage(number, agreeMsgId, getCurrentUserId(), publishType, "4", msgType,
                     getSourceType(), new WeakRefResponseListener(this), getMessageUri());
         } else if ("1340".equals(msgType)) {
             Message msg = new Message();
@@ -3028,15 +3027,15 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             msg.setType(msgType);
             msg.setId(Long.valueOf(agreeMsgId));
             msg.setGroupNumber(number);
-            MessageManager.getInstance(getActivity()).updateMessage(msg, getUserId(),
+            MessageManager.getInstance(getActivity()).updateMessage(msg, getCurrentUserId(),
                     new WeakRefResponseListener(this));
         }
     }
 
     @Override
     public void onRefuse(String refuseMsgId, String msgType, MessageItem item) {
-        prepareRequest();
-        showProgress(cn.soldalix.groups.R.string.submitting_data, true);
+        initHandler();
+        showLoadingRes(cn.soldalix.groups.R.string.submitting_data, true);
         // 1340 is updated as a message with operation "5". Other types use operateMessage with the
         // same code.
         if ("1340".equals(msgType)) {
@@ -3045,10 +3044,10 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             msg.setType(msgType);
             msg.setId(Long.valueOf(refuseMsgId));
             msg.setGroupNumber(item.getGroupNumber());
-            MessageManager.getInstance(getActivity()).updateMessage(msg, getUserId(),
+            MessageManager.getInstance(getActivity()).updateMessage(msg, getCurrentUserId(),
                     new WeakRefResponseListener(this));
         } else {
-            getMessageManager().operateMessage(groupNumber, refuseMsgId, getUserId(), "5", msgType, getSourceType(),
+            getMessageManager().operateMessage(groupNumber, refuseMsgId, getCurrentUserId(), "5", msgType, getSourceType(),
                     new WeakRefResponseListener(this), null);
         }
     }
@@ -3058,9 +3057,9 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                                  MessageItem item) {
         // Only 1234 has a typed refusal. Other types ignore this callback.
         if ("1234".equals(msgType)) {
-            showProgress(cn.soldalix.groups.R.string.submitting_data, true);
-            prepareRequest();
-            getMessageManager().publishMessage(groupNumber, refuseMsgId, getUserId(), publishType, "5", msgType,
+            showLoadingRes(cn.soldalix.groups.R.string.submitting_data, true);
+            initHandler();
+            getMessageManager().publishMessage(groupNumber, refuseMsgId, getCurrentUserId(), publishType, "5", msgType,
                     getSourceType(), new WeakRefResponseListener(this), null);
         }
     }
@@ -3070,16 +3069,16 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         transmitMsgId = transmitId;
         transmitMsgType = msgType;
         ArrayList<String> excluded = new ArrayList<>();
-        excluded.add(getUserId());
+        excluded.add(getCurrentUserId());
         startActivityForResult(GroupMembers.createIntent(getActivity(), groupId, groupNumber, groupName, false, null,
                 excluded), 4097);
     }
 
     @Override
     public void onOperate(String operateMsgId, String msgType, String href, String summary, MessageItem item) {
-        prepareRequest();
-        showProgress(cn.soldalix.groups.R.string.submitting_data, true);
-        getMessageManager().operateMessageWithLink(groupNumber, operateMsgId, getUserId(), href, summary, msgType,
+        initHandler();
+        showLoadingRes(cn.soldalix.groups.R.string.submitting_data, true);
+        getMessageManager().operateMessageWithLink(groupNumber, operateMsgId, getCurrentUserId(), href, summary, msgType,
                 getSourceType(), new WeakRefResponseListener(this), null);
     }
 
@@ -3113,9 +3112,9 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     @Override
     public void onAnswer(String answerMsgId, QuestionInfo.Answer answer, MessageItem item) {
         if (!StringUtils.isEmpty(answerMsgId) && answer != null) {
-            prepareRequest();
-            showProgress(cn.soldalix.groups.R.string.submitting_data, true);
-            getMessageManager().answerQuestion(groupNumber, answerMsgId, getUserId(), answer, getSourceType(),
+            initHandler();
+            showLoadingRes(cn.soldalix.groups.R.string.submitting_data, true);
+            getMessageManager().answerQuestion(groupNumber, answerMsgId, getCurrentUserId(), answer, getSourceType(),
                     new WeakRefResponseListener(this), null, "1007");
         }
     }
@@ -3202,7 +3201,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                 sequence = builder;
             }
             this.message.setDisplayContent(sequence);
-            viewHolder.getContentLayout(true, this, this, this, true, 10000, getActivity(), getUserId())
+            viewHolder.getContentLayout(true, this, this, this, true, 10000, getActivity(), getCurrentUserId())
                     .setContent(msgId, sequence);
         }
     }
@@ -3259,8 +3258,8 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         if (ClickUtils.isFastClick(view, 300)) {
             return;
         }
-        prepareRequest();
-        MessageManager.LikeResult result = getMessageManager().toggleLike(likeId, groupNumber, getUserId(),
+        initHandler();
+        MessageManager.LikeResult result = getMessageManager().toggleLike(likeId, groupNumber, getCurrentUserId(),
                 getSourceType(), contentUri, this, isMessage ? 1028 : 1089);
         // The like state is applied to the view from the local result at once, without waiting for
         // the server.
@@ -3278,7 +3277,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         if (!StringUtils.isEmpty(url)) {
             // Type 1003 links get the current user id appended before they are shared.
             if ("1003".equals(msgType)) {
-                url = MessageManager.appendUserId(url, getUserId());
+                url = MessageManager.appendUserId(url, getCurrentUserId());
             }
             info.setUrl(url);
             info.setTargetUrl(url);
@@ -3360,7 +3359,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         } else {
             fileSize = 0L;
         }
-        FileOpener.open(this, ContentUris2.Attachments.CONTENT_URI, attachment.getUuid(), fileUrl,
+        FileViewLauncher.open(this, ContentUris2.Attachments.CONTENT_URI, attachment.getUuid(), fileUrl,
                 attachment.getLocalPath(), attachment.getName(), fileSize, true, 0);
     }
 
@@ -3430,7 +3429,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             case 4102:
                 if (!isAdmin && !fromDiscover) {
                     ContentHelper.GroupInfo groupInfo = ContentHelper.GroupInfo.queryByNumber(getActivity(),
-                            ContentUris2.Groups.CONTENT_URI, groupNumber, getUserId());
+                            ContentUris2.Groups.CONTENT_URI, groupNumber, getCurrentUserId());
                     canReply = groupInfo != null && 1 == groupInfo.getAllowReply();
                 } else {
                     canReply = true;
@@ -3814,7 +3813,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     }
 
     @Override
-    public void onRecordFinished(AudioRecorder recorder, String path, long duration, boolean cancelled) {
+    public void onRecordFinished(RecordManager recorder, String path, long duration, boolean cancelled) {
         File file = new File(path);
         // An empty or missing recording is rejected with a toast and not sent.
         if (file.exists() && file.length() >= 1L) {
@@ -3822,11 +3821,11 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             footerPanel.reset();
             return;
         }
-        showToast(cn.soldalix.groups.R.string.chat_record_file_incorrect);
+        showToastRes(cn.soldalix.groups.R.string.chat_record_file_incorrect);
     }
 
     @Override
-    public void onInitMediaPanel(FooterPanel panel, MediaPanel mediaPanel) {
+    public void onMediaPanelReady(InputPanelController panel, MediaPanel mediaPanel) {
         // The media panel offers only the photo item. The list is built once and kept until
         // onDestroyView.
         if (mediaItems == null) {
@@ -3930,7 +3929,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         }
         if (location == null) {
             hideProgress();
-            showToast(cn.soldalix.groups.R.string.sign_out_location_fail_toast);
+            showToastRes(cn.soldalix.groups.R.string.sign_out_location_fail_toast);
             return;
         }
         MessageItem signMessage = this.signMessage;
@@ -3947,9 +3946,9 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             // This path does not attach a Position to the message.
             if (LocationUtil.getDistance(Double.parseDouble(record.getLatitude()),
                     Double.parseDouble(record.getLongitude()), location.getLatitude(), location.getLongitude())
-                    > UserManager.getSignDistance(getActivity(), getUserId())) {
+                    > UserManager.getSignDistance(getActivity(), getCurrentUserId())) {
                 hideProgress();
-                showToast(cn.soldalix.groups.R.string.sign_out_fail_toast);
+                showToastRes(cn.soldalix.groups.R.string.sign_out_fail_toast);
                 return;
             }
             Message msg = new Message();
@@ -3957,7 +3956,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             msg.setId(Long.valueOf(Long.parseLong(this.signMessage.getMsgId())));
             msg.setGroupNumber(groupNumber);
             MessageManager.getInstance(getActivity().getApplicationContext())
-                    .sendMessage(msg, getUserId(), getSourceType(), new WeakRefResponseListener(this),
+                    .sendMessage(msg, getCurrentUserId(), getSourceType(), new WeakRefResponseListener(this),
                             MessageManager.buildGroupUri(groupNumber));
         }
     }

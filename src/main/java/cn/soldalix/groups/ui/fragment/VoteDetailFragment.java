@@ -208,7 +208,7 @@ public class VoteDetailFragment extends MessageTemplateFragment implements View.
         }
         // If nothing enabled was cached, the list is requested. The cached timestamp is passed
         // along, or 0 when there is no cache, and the answer comes back as request 1280.
-        beforeRequest();
+        initHandler();
 
         new CategoryRequest(getActivity().getApplicationContext())
                 .queryCategoryList(getCurrentUserId(), NullDefaults.longOrZero(ts),
@@ -261,7 +261,7 @@ public class VoteDetailFragment extends MessageTemplateFragment implements View.
 
     @Override
     public boolean onBackPressed() {
-        if (hasUnsavedContent()) {
+        if (hasContent()) {
             loadingDialog = UIAction.createCancelEditDialog(getActivity(), this);
             loadingDialog.show();
             return true;
@@ -359,7 +359,7 @@ public class VoteDetailFragment extends MessageTemplateFragment implements View.
     }
 
     @Override
-    protected void restoreFromMessage(@NonNull Message msg) {
+    protected void submitMessage(@NonNull Message msg) {
         // The extension JSON is a QuizInfo. Only its first question is loaded into the option
         // list, and the header view gets that question's title plus the message's own media.
         String json = msg.getExtensionType();
@@ -528,7 +528,7 @@ public class VoteDetailFragment extends MessageTemplateFragment implements View.
         }
 
         questionnaire.setTitle(StringUtils.nullToEmpty(option.getContent()));
-        // A checked box is stored as disabled and an unchecked one as enabled. restoreFromMessage
+        // A checked box is stored as disabled and an unchecked one as enabled. submitMessage
         // reads it back with the same inverted mapping, so the two places must change together.
         questionnaire.setAnonymous(anonymousCheckBox.isChecked() ? Constants.EnableState.disabled : Constants.EnableState.enabled);
         List<QuestionInfo.Question> questions = new ArrayList<>();
@@ -626,7 +626,7 @@ public class VoteDetailFragment extends MessageTemplateFragment implements View.
             addEmptyOptions();
             return;
         }
-        // currentQuestion is non-null only after restoreFromMessage found at least one question.
+        // currentQuestion is non-null only after submitMessage found at least one question.
         // Otherwise two blank options are created.
         List<QuestionInfo.Option> options = currentQuestion.getOptions();
         if (options == null || options.isEmpty()) {

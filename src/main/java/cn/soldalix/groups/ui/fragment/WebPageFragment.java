@@ -1216,8 +1216,8 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
                     if (!file.exists()) {
                         return;
                     }
-                    showProgressDialog(R.string.submitting_data, false);
-                    prepareRequest();
+                    showLoadingRes(R.string.submitting_data, false);
+                    initHandler();
                     FileManager.getInstance(getAppContext())
                             .uploadFile(path, file.getName(), null, null, new WeakRefResponseListener(this));
                     break;
@@ -1622,7 +1622,7 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
     }
 
     private void queryMessageAndOpen(String groupNumber, String messageId) {
-        prepareRequest();
+        initHandler();
         MessageManager.getInstance(getAppContext()).queryMessage(messageId, groupNumber, getCurrentUserId(), new WeakRefResponseListener(this));
     }
 
@@ -1678,8 +1678,8 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
 
     private synchronized void requestPayInfo(String channel) {
         registerVcReceivers();
-        prepareRequest();
-        showProgressDialog(R.string.please_wait, false);
+        initHandler();
+        showLoadingRes(R.string.please_wait, false);
         new PayManager(getAppContext()).requestPayInfo(orderId, "wx", getCurrentUserId(), "pay_info", false, new WeakRefResponseListener(this));
     }
 
@@ -1718,7 +1718,7 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
         List<MetaData> list = new ArrayList<>();
         list.add(data);
         resp.setMetaData(list);
-        prepareRequest();
+        initHandler();
         new GroupManager(getAppContext()).updateGroupMeta(resp, getCurrentUserId(), new WeakRefResponseListener(this));
         pendingImageUrl = imageUrl;
     }
@@ -1864,7 +1864,7 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
                 passwordDialog.setButton(-1, getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        prepareRequest();
+                        initHandler();
                         if (userManager == null) {
                             userManager = new UserManager(getAppContext());
                         }
@@ -1874,7 +1874,7 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
                         req.user = user;
                         user.studentNo = student.studentNo;
                         user.userId = student.userId;
-                        userManager.resetPassword(req, getResponseListener());
+                        userManager.resetPassword(req, createWeakResponseListener());
                     }
                 });
                 passwordDialog.highlightButton(-2);
@@ -1929,7 +1929,7 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
                     getString(R.string.patrol_content_hint),
                     R.string.patrol_content_hint,
                     getString(R.string.patrol_content_hint), 10, true, 1000);
-            startActivityForResult(intent, 4105, new BaseFragment2.ActivityResultCallback() {
+            startActivityWithCallback(intent, 4105, new BaseFragment2.ActivityResultCallback() {
                 @Override
                 public void onResult(int requestCode, int resultCode, Intent data) {
                     loadUrl(lastUrl);
@@ -2390,7 +2390,7 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
 
         @Override
         public boolean handleShowFileChooser(MGWebView view, ValueCallback<Uri[]> callback, WebChromeClient.FileChooserParams params) {
-            openFileChooser(callback);
+            WebPageFragment.this.openFileChooser(callback);
             return true;
         }
     }

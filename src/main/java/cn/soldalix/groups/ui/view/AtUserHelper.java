@@ -1,7 +1,12 @@
 package cn.soldalix.groups.ui.view;
 
+import android.content.Context;
 import android.text.Editable;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.text.TextWatcher;
+
+import cn.soldalix.groups.R;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -63,9 +68,17 @@ public class AtUserHelper {
     }
 
     /**
-     * Watches an edit box for a typed '@'.
+     * Shows the mentions typed in an edit box in the mention colour.
      */
     public static class AtTextWatcher implements TextWatcher {
+
+        private static final Pattern SHOWN = Pattern.compile("@[^\\s@]+ ");
+        private final int color;
+
+        public AtTextWatcher(Context context) {
+            color = context.getResources().getColor(R.color.reply_name_color);
+        }
+
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
@@ -74,8 +87,18 @@ public class AtUserHelper {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
 
+        /**
+         * Colours the mentions "@name " of the text.
+         */
         @Override
         public void afterTextChanged(Editable s) {
+            for (ForegroundColorSpan span : s.getSpans(0, s.length(), ForegroundColorSpan.class)) {
+                s.removeSpan(span);
+            }
+            Matcher m = SHOWN.matcher(s);
+            while (m.find()) {
+                s.setSpan(new ForegroundColorSpan(color), m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
         }
     }
 

@@ -57,36 +57,20 @@ import cn.soldalix.groups.logic.transport.data.BookPage;
  */
 public class MessageCardItem extends MessageViewHolder {
 
-    public View headerView;
     private View contentContainerView;
 
-    public View contentLayout;
-    private ImageView avatarView;
-    private TextView titleView;
-    public View footerView;
-    public ImageButton encourageButton;
-    public PraiseShowView praiseShowView;
-    private View dividerTop;
     public View actionLayout, bottomView2;
-    public SingleImageView singleImageView2;
-    public ImageView avatarImage;
 
     private int displayMode;
     private boolean highlighted;
     private Type dataType;
     private ColorClickableSpan.OnSpanClickListener spanClickListener;
-    public ViewStub singleImageStub;
+
     public interface TextFormatter {
         CharSequence format2(GroupMessage msg, CharSequence source);
     }
-    public ViewStub revisionImagesStub;
-    public ViewStub revisionVideoStub;
-
-    public ViewStub approvalStub2;
 
     private String currentType;
-
-    public ViewStub actionItemsStub;
 
     public MessageCardItem(View itemView) {
         super(itemView);
@@ -230,7 +214,6 @@ public class MessageCardItem extends MessageViewHolder {
             // card header.
             replyListView.setTag(R.id.tag_convert_view, headerView);
 
-
             replyListView.setValueGetter(myGroupMemberId);
             replyListView.setValueBinder(imageListener);
             replyListView.setClickAudioListener(listeners);
@@ -263,7 +246,6 @@ public class MessageCardItem extends MessageViewHolder {
                 }
             }
             replyListView.setReplies(msg, replies);
-
 
             // Without an expand listener, the expand control keeps the visibility set to true
             // above.
@@ -435,9 +417,6 @@ public class MessageCardItem extends MessageViewHolder {
         }
     }
 
-
-
-
     /**
      * Returns false when the card has no encourage button, even if the member has praised.
      * Otherwise it returns whether any praise has a person id equal to memberId.
@@ -553,8 +532,6 @@ public class MessageCardItem extends MessageViewHolder {
         bindExpandTextWithMax(fragment, message, context, textLength, approvalInfoGroup, clickListener, expand, collapseCount, front, expandable, listener,
                 maxRows, format,  Integer.MAX_VALUE, typeIcon);
     }
-
-
 
     public void bindExpandTextWithMax(android.support.v4.app.Fragment fragment, GroupMessage message, Context context,
                                int textLength, cn.soldalix.groups.ui.view.TextFormatter.ApprovalInfo.ApprovalInfoGroup approvalInfoGroup, MentionUtil.MentionSpan.OnMentionClickListener clickListener, ExpandTextLayout.ExpandListener expand,
@@ -816,9 +793,6 @@ public class MessageCardItem extends MessageViewHolder {
 
     public View actionAnchor;
 
-    public ImagesView imagesView2;
-    public View anchorView;
-
     public TextView markerView;
 
     public ViewStub extensionLayoutStub2;
@@ -1067,7 +1041,6 @@ public class MessageCardItem extends MessageViewHolder {
             // passed in.
             visible = !CommUtils.isTypeOne(GroupSession.getGroupType());
         }
-
 
         if (visible) {
             View actionItem = getTertiaryActionView(true);
@@ -1755,27 +1728,17 @@ public class MessageCardItem extends MessageViewHolder {
 
     public View contentView2;
 
-    public TextView timeView;
-
     public TextView sourceView;
-
-    public TextView detailView;
-
-    public TextView actionText;
 
     /**
      * 多行
      */
     private TextView multiTextView;
 
-    public TextView detailTextView;
-
     /**
      * 文字内容
      */
     private TextView mainText;
-
-    public ViewStub atStub;
 
     public ViewStub attachmentStub;
 

@@ -98,8 +98,6 @@ public class ActivityInfo {
         public String toJson() {
             return JsonUtils.getGson().toJson(this);
         }
-
-        // TODO method parseJson(String)  e.g. signature = ActivityInfo.GroupIdentity.parseJson(result);
     }
 
     // 考勤签到的范围
@@ -1111,7 +1109,7 @@ public class ActivityInfo {
     private List<GroupInfo> groups;
     private String gradeName;
     private String url;
-    private int enabledFlag;
+    private Integer enabledFlag;
     private String evaluateFlag;
     private String subLabel;
     private String nickname;
@@ -1119,7 +1117,7 @@ public class ActivityInfo {
     private String creatorName;
     private String creatorDesc;
     private String remark;
-    private String value;
+    private Double value;
     private String backgroundUrl;
     private String activityId;
     private String sponsor;
@@ -1134,7 +1132,6 @@ public class ActivityInfo {
     private String sourceId;
     private String rangeDesc;
     private String backgroundImage;
-    private String challengerMode;
     private String textColor;
     private String textSize;
     private Integer align;
@@ -1145,7 +1142,7 @@ public class ActivityInfo {
     private String deadline;
     private String mode;
     private String stopTime;
-    private String state;
+    private Integer state;
 
     public String getActivityType() {
         return activityType;
@@ -1203,11 +1200,11 @@ public class ActivityInfo {
         this.url = url;
     }
 
-    public int getEnabledFlag() {
+    public Integer getEnabledFlag() {
         return enabledFlag;
     }
 
-    public void setEnabledFlag(int enabledFlag) {
+    public void setEnabledFlag(Integer enabledFlag) {
         this.enabledFlag = enabledFlag;
     }
 
@@ -1275,7 +1272,7 @@ public class ActivityInfo {
         this.remark = remark;
     }
 
-    public void setValue(String value) {
+    public void setValue(Double value) {
         this.value = value;
     }
 
@@ -1395,14 +1392,6 @@ public class ActivityInfo {
         this.backgroundImage = backgroundImage;
     }
 
-    public String getChallengerMode() {
-        return challengerMode;
-    }
-
-    public void setChallengerMode(String challengerMode) {
-        this.challengerMode = challengerMode;
-    }
-
     public String getTextColor() {
         return textColor;
     }
@@ -1483,15 +1472,11 @@ public class ActivityInfo {
         this.stopTime = stopTime;
     }
 
-    public String getState() {
+    public Integer getState() {
         return state;
     }
 
-    public void setState(String state) {
+    public void setState(Integer state) {
         this.state = state;
     }
-
-    // TODO method toJsonString()  e.g. msg.setMsgJson(activityInfo.toJsonString()); || m.setMsgJson(activityInfo.toJsonString());
-
-    // TODO method fromJson(String)  e.g. ai = ActivityInfo.fromJson(json); || meetingInfo = ActivityInfo.fromJson(content);
 }

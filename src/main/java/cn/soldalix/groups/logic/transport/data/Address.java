@@ -58,10 +58,4 @@ public class Address {
 
         return entity;
     }
-
-    // TODO method parse(String)  e.g. Address ai = Address.parse(value);
-
-    // TODO method toJsonString()  e.g. .setObj(address.toJsonString()));
-
-    // TODO method parseJson(String)  e.g. Address address = Address.parseJson(obj); || Address address = Address.parseJson(records.get(0).getObj());
 }

@@ -19,10 +19,10 @@ public class AnswerScore extends CourseListResp.CommentItem {
     private String sortIndex;
     private String beginTime;
     private String endTime;
-    private String ia;
+    private Integer ia;
     private Integer rightCount;
     private Integer questionCount;
-    private String tScore;
+    private Integer tScore;
     private String categoryId;
     private String unitId;
     private String creatorId;
@@ -74,11 +74,11 @@ public class AnswerScore extends CourseListResp.CommentItem {
         this.endTime = endTime;
     }
 
-    public String getIa() {
+    public Integer getIa() {
         return ia;
     }
 
-    public void setIa(String ia) {
+    public void setIa(Integer ia) {
         this.ia = ia;
     }
 
@@ -98,11 +98,11 @@ public class AnswerScore extends CourseListResp.CommentItem {
         this.questionCount = questionCount;
     }
 
-    public String getTScore() {
+    public Integer getTScore() {
         return tScore;
     }
 
-    public void setTScore(String tScore) {
+    public void setTScore(Integer tScore) {
         this.tScore = tScore;
     }
 

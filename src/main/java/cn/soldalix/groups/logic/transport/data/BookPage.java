@@ -504,8 +504,6 @@ public class BookPage extends BaseResp2 {
         public void setImageUrl(String imageUrl) {
             this.imageUrl = imageUrl;
         }
-
-        // TODO method toJson()  e.g. intent = NormalActivity.newBookDetailIntent(getActivity(),bookInfo.toJson(),messageType); || intent = NormalActivity.newBookInfoIntent(getActivity(), bookInfo.toJson(), groupId, groupNumber, groupName, messageType);
     }
     private List<BookPage.BookInfo> bookList;
     private BookInfo bookInfo;
@@ -525,8 +523,4 @@ public class BookPage extends BaseResp2 {
     public void setBookInfo(BookInfo bookInfo) {
         this.bookInfo = bookInfo;
     }
-
-    // TODO method hasMore()  e.g. if (book.hasMore()){
-
-    // TODO method toJson()  e.g. message.setData(bookData.toJson());
 }

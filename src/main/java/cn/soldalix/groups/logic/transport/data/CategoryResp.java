@@ -606,68 +606,58 @@ public class CategoryResp extends BaseResp2 {
 			return name;
 		}
 	}
-    private String lastId;
-    private int bookFlag;
-    private String version;
-    private List<Object> datas2;
-    private String lastModify;
-    private String timestamp;
+    private Long lastId;
+    private Integer bookFlag;
+    private Long version;
+    private List<Category> datas2;
+    private Long lastModify;
+    private Long timestamp;
 
-    public String getLastId() {
+    public Long getLastId() {
         return lastId;
     }
 
-    public void setLastId(String lastId) {
+    public void setLastId(Long lastId) {
         this.lastId = lastId;
     }
 
-    public int getBookFlag() {
+    public Integer getBookFlag() {
         return bookFlag;
     }
 
-    public void setBookFlag(int bookFlag) {
+    public void setBookFlag(Integer bookFlag) {
         this.bookFlag = bookFlag;
     }
 
-    public String getVersion() {
+    public Long getVersion() {
         return version;
     }
 
-    public void setVersion(String version) {
+    public void setVersion(Long version) {
         this.version = version;
     }
 
-    public List<Object> getDatas2() {
+    public List<Category> getDatas2() {
         return datas2;
     }
 
-    public void setDatas2(List<Object> datas2) {
+    public void setDatas2(List<Category> datas2) {
         this.datas2 = datas2;
     }
 
-    public String getLastModify() {
+    public Long getLastModify() {
         return lastModify;
     }
 
-    public void setLastModify(String lastModify) {
+    public void setLastModify(Long lastModify) {
         this.lastModify = lastModify;
     }
 
-    public void setCategories(List<Category> categories) {
-        this.categories = categories;
-    }
-
-    public String getTimestamp() {
+    public Long getTimestamp() {
         return timestamp;
     }
 
-    public void setTimestamp(String timestamp) {
+    public void setTimestamp(Long timestamp) {
         this.timestamp = timestamp;
     }
-
-    // TODO method fromJson10(String)  e.g. CategoryResp resp = CategoryResp.fromJson10(extra); || CategoryResp resp = CategoryResp.fromJson10(json);
-
-    // TODO method initCategories()  e.g. resp.initCategories(); || data.initCategories();
-
-    // TODO method toJson9()  e.g. intent.putExtra("text", category.toJson9());
 }

@@ -551,18 +551,8 @@ public class ClassroomMessage {
         // 直播类型
         public String type;
     }
-    private ClassroomMessage.ImageInfo image;
     private ClassroomMessage.PaintInfo paintInfo;
-    private List<ClassroomMessage.PathInfo> paths;
     private List<String> onlineUsers;
-
-    public ClassroomMessage.ImageInfo getImage() {
-        return image;
-    }
-
-    public void setImage(ClassroomMessage.ImageInfo image) {
-        this.image = image;
-    }
 
     public ClassroomMessage.PaintInfo getPaintInfo() {
         return paintInfo;
@@ -572,14 +562,6 @@ public class ClassroomMessage {
         this.paintInfo = paintInfo;
     }
 
-    public List<ClassroomMessage.PathInfo> getPaths() {
-        return paths;
-    }
-
-    public void setPaths(List<ClassroomMessage.PathInfo> paths) {
-        this.paths = paths;
-    }
-
     public List<String> getOnlineUsers() {
         return onlineUsers;
     }
@@ -587,14 +569,4 @@ public class ClassroomMessage {
     public void setOnlineUsers(List<String> onlineUsers) {
         this.onlineUsers = onlineUsers;
     }
-
-    public String getMsgId() {
-        return msgId;
-    }
-
-    public void setMsgId(String msgId) {
-        this.msgId = msgId;
-    }
-
-    // TODO method fromJson(String)  e.g. ClassroomMessage classroomMessage = ClassroomMessage.fromJson((String) message.obj); || ClassroomMessage msg = ClassroomMessage.fromJson(intent.getStringExtra("text"));
 }

@@ -174,6 +174,4 @@ public class ContactInfo {
     public String getName() {
         return name;
     }
-
-    // TODO method toJson52()  e.g. intent.putExtra("text", info.toJson52()); || contactInfo.toJson52(), addContactView.getVisibility() == View.VISIBLE);
 }

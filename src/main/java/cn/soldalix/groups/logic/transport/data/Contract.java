@@ -371,16 +371,15 @@ public class Contract extends BaseResponse {
         public String getValue() {
             return null;
         }
-        private int count;
+        private Double count;
         private Double value;
         private String defaultValue;
-        private String default;
 
-        public int getCount() {
+        public Double getCount() {
             return count;
         }
 
-        public void setCount(int count) {
+        public void setCount(Double count) {
             this.count = count;
         }
 
@@ -394,14 +393,6 @@ public class Contract extends BaseResponse {
 
         public void setDefaultValue(String defaultValue) {
             this.defaultValue = defaultValue;
-        }
-
-        public String getDefault() {
-            return default;
-        }
-
-        public void setDefault(String default) {
-            this.default = default;
         }
     }
 

@@ -776,6 +776,4 @@ public class CourseListResp extends CourseGroupReq {
     public void setList(List<CourseListResp.CourseInfo> list) {
         this.list = list;
     }
-
-    // TODO method fromJson(String)  e.g. CourseListResp resp = CourseListResp.fromJson(json);
 }

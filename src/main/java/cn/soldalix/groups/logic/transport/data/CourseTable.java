@@ -130,10 +130,6 @@ public class CourseTable extends BaseResponse {
             public void setDate(String date) {
                 this.date = date;
             }
-
-            // TODO method fromJson34(String)  e.g. CourseTable.TableData.TableCell cell = CourseTable.TableData.TableCell.fromJson34(json); || selectedItem = CourseTable.TableData.TableCell.fromJson34(arguments.getString("json_string"));
-
-            // TODO method toJson37()  e.g. intent.putExtra("json_string", selected.toJson37()); || intent.putExtra("json_string", courseInfo.toJson37());
         }
     }
 }

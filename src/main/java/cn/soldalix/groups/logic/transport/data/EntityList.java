@@ -39,8 +39,4 @@ public class EntityList {
         }
         return null;
     }
-
-    // TODO method toJsonString()  e.g. editor.putString(getUserCacheDirKey(uri), entityList.toJsonString());
-
-    // TODO method parseJson(String)  e.g. return EntityList.parseJson(str);
 }

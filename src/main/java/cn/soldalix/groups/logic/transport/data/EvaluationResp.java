@@ -74,5 +74,4 @@ public class EvaluationResp extends BaseResp2 {
         public Integer teacherRatingCount;
         public List<EvaluationProfile> profiles;
     }
-    public String Template;
 }

@@ -52,8 +52,6 @@ public class ExtraDataResp extends BaseResp2 {
             return null;
         }
 
-        // TODO method fromJson31(String)  e.g. ExtraDataResp.ExtraItem item = ExtraDataResp.ExtraItem.fromJson31(text);
 
-        // TODO method toJson34()  e.g. intent.putExtra("text", item.toJson34());
     }
 }

@@ -67,6 +67,4 @@ public class FeeItem {
     public void setEndTime(String endTime) {
         this.endTime = endTime;
     }
-
-    // TODO method toJson33()  e.g. message.setExtensionType(feeItem.toJson33());
 }

@@ -82,8 +82,6 @@ public class FileResp extends BaseResponse{
                     return width;
                 }
             }
-
-            // TODO method parseJson(String)  e.g. thumbs = FileResp.FileInfo.FileThumbs.parseJson(rm);
         }
     }
     private FileResp.FileInfo fileInfo;

@@ -4,38 +4,11 @@ import java.util.List;
 
 public class GetMessageListOptions extends Message {
     private String time;
-    private String subType;
-    private String messageType;
-    private String groupNumber;
     private String keyName;
     private String paramKey;
     private String keyword;
     private String direction;
     private String filterType;
-
-    public String getSubType() {
-        return subType;
-    }
-
-    public void setSubType(String subType) {
-        this.subType = subType;
-    }
-
-    public String getMessageType() {
-        return messageType;
-    }
-
-    public void setMessageType(String messageType) {
-        this.messageType = messageType;
-    }
-
-    public String getGroupNumber() {
-        return groupNumber;
-    }
-
-    public void setGroupNumber(String groupNumber) {
-        this.groupNumber = groupNumber;
-    }
 
     public String getKeyName() {
         return keyName;

@@ -165,10 +165,6 @@ public class GradeSettingsResp extends BaseResp {
 			public void setValue(String value) {
 				this.value = value;
 			}
-
-		    // TODO method toJson64()  e.g. String text = grade.toJson64();
-
-		    // TODO method fromJson56(String)  e.g. grade = GradeSettingsResp.SectionSetting.ScoreRange.fromJson56(gradeText);
 		}
 
 		/**

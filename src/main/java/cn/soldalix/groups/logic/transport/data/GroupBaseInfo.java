@@ -49,14 +49,14 @@ public class GroupBaseInfo extends BaseData {
     public void setName(String name) {
         this.name = name;
     }
-    private String number;
+    private Long number;
     private String cType;
 
-    public String getNumber() {
+    public Long getNumber() {
         return number;
     }
 
-    public void setNumber(String number) {
+    public void setNumber(Long number) {
         this.number = number;
     }
 

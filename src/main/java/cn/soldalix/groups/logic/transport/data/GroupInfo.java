@@ -515,7 +515,6 @@ public class GroupInfo extends GroupBaseInfo implements KeyValueListAdapter.KeyV
         return contactData;
     }
     private String groupNumber;
-    private String number;
     private String displayName;
     private Integer topFlag;
     private String noticeText;
@@ -546,8 +545,8 @@ public class GroupInfo extends GroupBaseInfo implements KeyValueListAdapter.KeyV
     private Integer verifyState;
     private Integer closedState;
     private String groupType;
-    private int isMN;
-    private int isStuNew;
+    private Integer isMN;
+    private Integer isStuNew;
     private String vType;
     private String courseId;
     private String desc;
@@ -563,14 +562,6 @@ public class GroupInfo extends GroupBaseInfo implements KeyValueListAdapter.KeyV
 
     public void setGroupNumber(String groupNumber) {
         this.groupNumber = groupNumber;
-    }
-
-    public String getNumber() {
-        return number;
-    }
-
-    public void setNumber(String number) {
-        this.number = number;
     }
 
     public String getDisplayName() {
@@ -821,19 +812,19 @@ public class GroupInfo extends GroupBaseInfo implements KeyValueListAdapter.KeyV
         this.groupType = groupType;
     }
 
-    public int getIsMN() {
+    public Integer getIsMN() {
         return isMN;
     }
 
-    public void setIsMN(int isMN) {
+    public void setIsMN(Integer isMN) {
         this.isMN = isMN;
     }
 
-    public int getIsStuNew() {
+    public Integer getIsStuNew() {
         return isStuNew;
     }
 
-    public void setIsStuNew(int isStuNew) {
+    public void setIsStuNew(Integer isStuNew) {
         this.isStuNew = isStuNew;
     }
 

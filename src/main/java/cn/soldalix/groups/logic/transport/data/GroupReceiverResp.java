@@ -16,13 +16,13 @@ public class GroupReceiverResp extends BaseResp2 {
     public List<SmsGroupInfo> getReceivers() {
         return receivers;
     }
-    private String groupInfos;
+    private List<SmsGroupInfo> groupInfos;
 
-    public String getGroupInfos() {
+    public List<SmsGroupInfo> getGroupInfos() {
         return groupInfos;
     }
 
-    public void setGroupInfos(String groupInfos) {
+    public void setGroupInfos(List<SmsGroupInfo> groupInfos) {
         this.groupInfos = groupInfos;
     }
 }

@@ -643,7 +643,7 @@ public class GroupRelationInfo extends BaseData implements MultiItemEntity, Sele
     }
     private String userType2;
     private String extraText;
-    private String flag;
+    private Integer flag;
     private String groupNumber;
     private String role;
     private String personId;
@@ -679,12 +679,11 @@ public class GroupRelationInfo extends BaseData implements MultiItemEntity, Sele
     private String extra;
     private String executorExtra;
     private String operation;
-    private GroupRelationInfo.AttendanceInfo attendanceInfo;
     private String relationId;
     private String defaultFlag;
     private String approveStatus;
     private String action;
-    private String userNumber;
+    private Long userNumber;
     private String operate;
     private String memberName;
     private String classId;
@@ -717,11 +716,11 @@ public class GroupRelationInfo extends BaseData implements MultiItemEntity, Sele
         this.remark = remark;
     }
 
-    public String getFlag() {
+    public Integer getFlag() {
         return flag;
     }
 
-    public void setFlag(String flag) {
+    public void setFlag(Integer flag) {
         this.flag = flag;
     }
 
@@ -1001,14 +1000,6 @@ public class GroupRelationInfo extends BaseData implements MultiItemEntity, Sele
         this.operation = operation;
     }
 
-    public GroupRelationInfo.AttendanceInfo getAttendanceInfo() {
-        return attendanceInfo;
-    }
-
-    public void setAttendanceInfo(GroupRelationInfo.AttendanceInfo attendanceInfo) {
-        this.attendanceInfo = attendanceInfo;
-    }
-
     public String getRelationId() {
         return relationId;
     }
@@ -1041,11 +1032,11 @@ public class GroupRelationInfo extends BaseData implements MultiItemEntity, Sele
         this.action = action;
     }
 
-    public String getUserNumber() {
+    public Long getUserNumber() {
         return userNumber;
     }
 
-    public void setUserNumber(String userNumber) {
+    public void setUserNumber(Long userNumber) {
         this.userNumber = userNumber;
     }
 
@@ -1104,12 +1095,4 @@ public class GroupRelationInfo extends BaseData implements MultiItemEntity, Sele
     public void setHeadTeacherFlag(String headTeacherFlag) {
         this.headTeacherFlag = headTeacherFlag;
     }
-
-    // TODO method fromJson(String)  e.g. groupRelation = GroupRelationInfo.fromJson(text); || ccRelation = GroupRelationInfo.fromJson(toText);
-
-    // TODO method parseList(String)  e.g. selectedMembers = GroupRelationInfo.parseList(result);
-
-    // TODO method toJson()  e.g. intent.putExtra("text", selectedMember.toJson());
-
-    // TODO method fromJsonList(String)  e.g. groupRelations = GroupRelationInfo.fromJsonList(text);
 }

@@ -341,7 +341,7 @@ public class GroupResp extends BaseResp2 {
     private String updateTime;
     private List<GroupRelationInfo> groupRelationInfos;
     private List<GroupRelationInfo> members;
-    private String groupList;
+    private List<GroupInfo> groupList;
     private GroupInfo groupInfo;
 
     public List<MetaData> getMetaData() {
@@ -432,11 +432,11 @@ public class GroupResp extends BaseResp2 {
         this.members = members;
     }
 
-    public String getGroupList() {
+    public List<GroupInfo> getGroupList() {
         return groupList;
     }
 
-    public void setGroupList(String groupList) {
+    public void setGroupList(List<GroupInfo> groupList) {
         this.groupList = groupList;
     }
 

@@ -111,8 +111,6 @@ public class GroupTarget {
         public void setTargets(List<GroupTarget> targets) {
             this.targets = targets;
         }
-
-        // TODO method toJson()  e.g. msg.setExtension(sendInfo.toJson());
     }
 
     public static String toJsonList(List<GroupTarget> list) {
@@ -151,6 +149,4 @@ public class GroupTarget {
     public void setGroupId(String groupId) {
         this.groupId = groupId;
     }
-
-    // TODO method fromJsonList(String)  e.g. List<GroupTarget> targets = GroupTarget.fromJsonList(text);
 }

@@ -69,7 +69,7 @@ public class HomeworkRecord {
             this.medalIds = medalIds;
         }
         private Long userId;
-        private String state;
+        private Integer state;
 
         public Long getUserId() {
             return userId;
@@ -79,11 +79,11 @@ public class HomeworkRecord {
             this.userId = userId;
         }
 
-        public String getState() {
+        public Integer getState() {
             return state;
         }
 
-        public void setState(String state) {
+        public void setState(Integer state) {
             this.state = state;
         }
     }

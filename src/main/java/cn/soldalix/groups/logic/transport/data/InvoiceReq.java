@@ -64,13 +64,13 @@ public class InvoiceReq {
         public void setExpress(DeliveryOrderResp.DeliveryAddress express) {
             this.express = express;
         }
-        private long categoryIdValue;
+        private Long categoryIdValue;
 
-        public long getCategoryIdValue() {
+        public Long getCategoryIdValue() {
             return categoryIdValue;
         }
 
-        public void setCategoryIdValue(long categoryIdValue) {
+        public void setCategoryIdValue(Long categoryIdValue) {
             this.categoryIdValue = categoryIdValue;
         }
     }

@@ -3,33 +3,6 @@ package cn.soldalix.groups.logic.transport.data;
 import java.util.List;
 
 public class LeaveMessageData extends Message {
-    private TableData tableData;
-    private String messageId;
-    private List<PraiseInfo> praiseInfos;
-
-    public TableData getTableData() {
-        return tableData;
-    }
-
-    public void setTableData(TableData tableData) {
-        this.tableData = tableData;
-    }
-
-    public String getMessageId() {
-        return messageId;
-    }
-
-    public void setMessageId(String messageId) {
-        this.messageId = messageId;
-    }
-
-    public List<PraiseInfo> getPraiseInfos() {
-        return praiseInfos;
-    }
-
-    public void setPraiseInfos(List<PraiseInfo> praiseInfos) {
-        this.praiseInfos = praiseInfos;
-    }
 
     public static class LeaveTime {
         private String name;

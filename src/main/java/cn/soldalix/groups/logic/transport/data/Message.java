@@ -903,10 +903,6 @@ public class Message extends BaseData {
         public void setText(String text) {
             this.text = text;
         }
-
-        // TODO method fromJson(String)  e.g. messageTypeInfo = Message.RichContent.fromJson(typeInfo); || answerCard = Message.RichContent.fromJson(content);
-
-        // TODO method parse(String)  e.g. answerStatus = Message.RichContent.parse(answerInfo);
     }
 
     /**
@@ -1054,8 +1050,8 @@ public class Message extends BaseData {
         public void setPraxis(Praxis praxis) {
             this.praxis = praxis;
         }
-        private int value;
-        private int state;
+        private Integer value;
+        private Integer state;
         private String userId;
         private String read;
         private String typeInfo;
@@ -1063,14 +1059,12 @@ public class Message extends BaseData {
         private String selfAnswer;
         private Long sectionId;
         private String sectionName;
-        private String memberVisible;
         private String publishTime;
-        private String overdueSubmit;
         private Integer evaluate;
         private Long relationUserId;
         private List<PraiseInfo> praises;
         private String answerInfo;
-        private String flag;
+        private Integer flag;
         private String hasAppraised;
         private String isAppraise;
         private String endDate;
@@ -1081,19 +1075,19 @@ public class Message extends BaseData {
         private String name;
         private List<PraiseInfo> items;
 
-        public int getValue() {
+        public Integer getValue() {
             return value;
         }
 
-        public void setValue(int value) {
+        public void setValue(Integer value) {
             this.value = value;
         }
 
-        public int getState() {
+        public Integer getState() {
             return state;
         }
 
-        public void setState(int state) {
+        public void setState(Integer state) {
             this.state = state;
         }
 
@@ -1153,28 +1147,12 @@ public class Message extends BaseData {
             this.sectionName = sectionName;
         }
 
-        public String getMemberVisible() {
-            return memberVisible;
-        }
-
-        public void setMemberVisible(String memberVisible) {
-            this.memberVisible = memberVisible;
-        }
-
         public String getPublishTime() {
             return publishTime;
         }
 
         public void setPublishTime(String publishTime) {
             this.publishTime = publishTime;
-        }
-
-        public String getOverdueSubmit() {
-            return overdueSubmit;
-        }
-
-        public void setOverdueSubmit(String overdueSubmit) {
-            this.overdueSubmit = overdueSubmit;
         }
 
         public Integer getEvaluate() {
@@ -1209,11 +1187,11 @@ public class Message extends BaseData {
             this.answerInfo = answerInfo;
         }
 
-        public String getFlag() {
+        public Integer getFlag() {
             return flag;
         }
 
-        public void setFlag(String flag) {
+        public void setFlag(Integer flag) {
             this.flag = flag;
         }
 
@@ -1288,10 +1266,6 @@ public class Message extends BaseData {
         public void setItems(List<PraiseInfo> items) {
             this.items = items;
         }
-
-        // TODO method fromJson(String)  e.g. Message.AppraiseInfo appraiseInfo = Message.AppraiseInfo.fromJson(message.getExtraJson()); || AppraiseInfo appraiseInfo = AppraiseInfo.fromJson(remark);
-
-        // TODO method parse(String)  e.g. Message.AppraiseInfo appraiseInfo = StringUtils.isNotEmpty(flag) ? Message.AppraiseInfo.parse(flag) : null; || Message.AppraiseInfo appraiseInfo = Message.AppraiseInfo.parse(remark);
     }
 
     public static class PrinterInfo {
@@ -1326,7 +1300,6 @@ public class Message extends BaseData {
     private String groupNumber;
     private StatusInfo statusInfo;
     private String subType;
-    public String AssignInfo;
     private String assignJson;
     private String sourceType;
     private String localId;
@@ -1334,10 +1307,7 @@ public class Message extends BaseData {
     private String summary;
     private String imageUrl;
     private String dataJson;
-    private String openStatus;
-    private String autoSend;
-    public String ExtendInfo;
-    private long userIdValue;
+    private Long userIdValue;
     private String signedStatus;
     private String extData;
     private String courseName;
@@ -1346,14 +1316,14 @@ public class Message extends BaseData {
     private String actionType;
     private String toAll;
     private Integer flag;
-    private long categoryIdValue;
+    private Long categoryIdValue;
     private List<PraiseInfo> praiseInfos;
     private List<MsgTime> msgTimes;
     private TableData tableData;
     private String sendMode;
     private String receiverFlag;
-    private String state;
-    private Long sourceId;
+    private Integer state;
+    private String sourceId;
     private List<Reply> replies;
     private String sendFlag;
     private String ownerType;
@@ -1377,10 +1347,10 @@ public class Message extends BaseData {
     private String operation;
     private List<Message> subMessages;
     private String clientVersion;
-    private String message;
+    private Long message;
     private String category;
     private List<String> toUserIds;
-    private String toUserId;
+    private Long toUserId;
     private Long metaDataKey;
     private Long relatedMessageId;
     private String extraData;
@@ -1413,12 +1383,12 @@ public class Message extends BaseData {
     private String appType;
     private String jsonData;
 
-    public String getMessageType() {
-        return messageType;
-    }
-
     public void setMessageType(String messageType) {
         this.messageType = messageType;
+    }
+
+    public String getMessageType() {
+        return messageType;
     }
 
     public String getGroupNumber() {
@@ -1501,27 +1471,7 @@ public class Message extends BaseData {
         this.dataJson = dataJson;
     }
 
-    public String getData() {
-        return data;
-    }
-
-    public String getOpenStatus() {
-        return openStatus;
-    }
-
-    public void setOpenStatus(String openStatus) {
-        this.openStatus = openStatus;
-    }
-
-    public String getAutoSend() {
-        return autoSend;
-    }
-
-    public void setAutoSend(String autoSend) {
-        this.autoSend = autoSend;
-    }
-
-    public void setUserIdValue(long userIdValue) {
+    public void setUserIdValue(Long userIdValue) {
         this.userIdValue = userIdValue;
     }
 
@@ -1547,10 +1497,6 @@ public class Message extends BaseData {
 
     public void setCourseName(String courseName) {
         this.courseName = courseName;
-    }
-
-    public void setCourseId(Long courseId) {
-        this.courseId = courseId;
     }
 
     public String getCategoryExtension() {
@@ -1593,11 +1539,11 @@ public class Message extends BaseData {
         this.flag = flag;
     }
 
-    public long getCategoryIdValue() {
+    public Long getCategoryIdValue() {
         return categoryIdValue;
     }
 
-    public void setCategoryIdValue(long categoryIdValue) {
+    public void setCategoryIdValue(Long categoryIdValue) {
         this.categoryIdValue = categoryIdValue;
     }
 
@@ -1641,19 +1587,19 @@ public class Message extends BaseData {
         this.receiverFlag = receiverFlag;
     }
 
-    public String getState() {
+    public Integer getState() {
         return state;
     }
 
-    public void setState(String state) {
+    public void setState(Integer state) {
         this.state = state;
     }
 
-    public Long getSourceId() {
+    public String getSourceId() {
         return sourceId;
     }
 
-    public void setSourceId(Long sourceId) {
+    public void setSourceId(String sourceId) {
         this.sourceId = sourceId;
     }
 
@@ -1849,11 +1795,11 @@ public class Message extends BaseData {
         this.clientVersion = clientVersion;
     }
 
-    public String getMessage() {
+    public Long getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
+    public void setMessage(Long message) {
         this.message = message;
     }
 
@@ -1873,11 +1819,11 @@ public class Message extends BaseData {
         this.toUserIds = toUserIds;
     }
 
-    public String getToUserId() {
+    public Long getToUserId() {
         return toUserId;
     }
 
-    public void setToUserId(String toUserId) {
+    public void setToUserId(Long toUserId) {
         this.toUserId = toUserId;
     }
 
@@ -2128,8 +2074,4 @@ public class Message extends BaseData {
     public void setJsonData(String jsonData) {
         this.jsonData = jsonData;
     }
-
-    // TODO method toJsonString()  e.g. intent.putExtra("json_string", message.toJsonString()); || messageSender.sendMessage(0L, null, null, null, getCurrentUserId(), message.toJsonString(), false);
-
-    // TODO method fromJson12(String)  e.g. callMessage = Message.fromJson12(jsonString); || Message message = Message.fromJson12(jsonString);
 }

@@ -170,7 +170,7 @@ public class MessageListResp extends BaseResponse {
     private Integer cursor;
     private String moreState;
     private String messageList;
-    private String moreFlag;
+    private Integer moreFlag;
     private List<ShortcutInfo> list;
 
     public Integer getCursor() {
@@ -197,11 +197,11 @@ public class MessageListResp extends BaseResponse {
         this.messageList = messageList;
     }
 
-    public String getMoreFlag() {
+    public Integer getMoreFlag() {
         return moreFlag;
     }
 
-    public void setMoreFlag(String moreFlag) {
+    public void setMoreFlag(Integer moreFlag) {
         this.moreFlag = moreFlag;
     }
 

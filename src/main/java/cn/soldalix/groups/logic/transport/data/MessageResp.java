@@ -6,21 +6,10 @@ public class MessageResp extends BaseResponse {
      * May be null when the response has no message.
      */
     public Message message;
-    private List<Message> messageList;
     private Message messageItem;
-    public MessageResp.FileInfo file;
-    private List<Object> messages;
     private Integer nextPage;
-    private String moreFlag;
-    private String options;
-
-    public List<Message> getMessageList() {
-        return messageList;
-    }
-
-    public void setMessageList(List<Message> messageList) {
-        this.messageList = messageList;
-    }
+    private Integer moreFlag;
+    private GetMessageListOptions options;
 
     public Message getMessageItem() {
         return messageItem;
@@ -28,14 +17,6 @@ public class MessageResp extends BaseResponse {
 
     public void setMessageItem(Message messageItem) {
         this.messageItem = messageItem;
-    }
-
-    public List<Object> getMessages() {
-        return messages;
-    }
-
-    public void setMessages(List<Object> messages) {
-        this.messages = messages;
     }
 
     public Integer getNextPage() {
@@ -46,19 +27,19 @@ public class MessageResp extends BaseResponse {
         this.nextPage = nextPage;
     }
 
-    public String getMoreFlag() {
+    public Integer getMoreFlag() {
         return moreFlag;
     }
 
-    public void setMoreFlag(String moreFlag) {
+    public void setMoreFlag(Integer moreFlag) {
         this.moreFlag = moreFlag;
     }
 
-    public String getOptions() {
+    public GetMessageListOptions getOptions() {
         return options;
     }
 
-    public void setOptions(String options) {
+    public void setOptions(GetMessageListOptions options) {
         this.options = options;
     }
 }

@@ -12,7 +12,7 @@ public class MetaDataList extends BaseResponse {
         return metas;
     }
     private String metaDataList;
-    private String metaDatas;
+    private List<MetaData> metaDatas;
 
     public String getMetaDataList() {
         return metaDataList;
@@ -22,11 +22,11 @@ public class MetaDataList extends BaseResponse {
         this.metaDataList = metaDataList;
     }
 
-    public String getMetaDatas() {
+    public List<MetaData> getMetaDatas() {
         return metaDatas;
     }
 
-    public void setMetaDatas(String metaDatas) {
+    public void setMetaDatas(List<MetaData> metaDatas) {
         this.metaDatas = metaDatas;
     }
 }

@@ -143,8 +143,4 @@ public class NotificationInfo {
             return null;
         }
     }
-
-    // TODO method fromJson23(String)  e.g. NotificationInfo notificationInfo = NotificationInfo.fromJson23(type);
-
-    // TODO method toJson28()  e.g. desc.setEx(src.toJson28());
 }

@@ -198,6 +198,4 @@ public class ParameterEntity implements Parcelable {
             return new ParameterEntity[i];
         }
     };
-
-    // TODO method newBuilder()  e.g. parameter = ParameterEntity.newBuilder()
 }

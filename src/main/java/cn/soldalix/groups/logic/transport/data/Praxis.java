@@ -201,20 +201,20 @@ public class Praxis {
     public void setBusinessType(String businessType) {
         this.businessType = businessType;
     }
-    private String postils;
+    private List<Message> postils;
     private String praxisId;
     private Long userId;
     private String rankTitle;
     private String rankValue;
     private String answers;
     private String htmlContent;
-    private String postilId;
+    private Long postilId;
 
-    public String getPostils() {
+    public List<Message> getPostils() {
         return postils;
     }
 
-    public void setPostils(String postils) {
+    public void setPostils(List<Message> postils) {
         this.postils = postils;
     }
 
@@ -266,15 +266,11 @@ public class Praxis {
         this.htmlContent = htmlContent;
     }
 
-    public String getPostilId() {
+    public Long getPostilId() {
         return postilId;
     }
 
-    public void setPostilId(String postilId) {
+    public void setPostilId(Long postilId) {
         this.postilId = postilId;
     }
-
-    // TODO method fromJson21(String)  e.g. this.praxisSelection = Praxis.fromJson21(groupMessage.getExtensionType()); || Praxis praxis = Praxis.fromJson21(content);
-
-    // TODO method toJson26()  e.g. message.setExtension(praxis.toJson26()); || message.setExtension(praxis.toJson26());
 }

@@ -71,8 +71,4 @@ public class PraxisGroupItem extends AbstractExpandableItem<PraxisGroupItem> imp
         }
         return praxisGroupItem;
     }
-
-    // TODO method fromJson(String)  e.g. PraxisGroupItem item = PraxisGroupItem.fromJson(text);
-
-    // TODO method toJson24()  e.g. String result = item.toJson24();
 }

@@ -136,14 +136,14 @@ public class PraxisReport extends BaseResponse {
             return submitCount;
         }
     }
-    private String statistics;
+    private PraxisReport.PraxisStatistics statistics;
     private PraxisReport.PraxisInfo info;
 
-    public String getStatistics() {
+    public PraxisReport.PraxisStatistics getStatistics() {
         return statistics;
     }
 
-    public void setStatistics(String statistics) {
+    public void setStatistics(PraxisReport.PraxisStatistics statistics) {
         this.statistics = statistics;
     }
 

@@ -246,9 +246,9 @@ public class ProjectStatistics implements Cloneable {
     private Long evaluateId;
     private Long classEvaluateId;
     private Long webSiteId;
-    private int vsContentId;
+    private Long vsContentId;
     private Long bookColumnId;
-    private int gradeId;
+    private Long gradeId;
     private Long vsLineId;
     private Long vsInstallId;
     private Long vsPrintId;
@@ -290,11 +290,11 @@ public class ProjectStatistics implements Cloneable {
         this.webSiteId = webSiteId;
     }
 
-    public int getVsContentId() {
+    public Long getVsContentId() {
         return vsContentId;
     }
 
-    public void setVsContentId(int vsContentId) {
+    public void setVsContentId(Long vsContentId) {
         this.vsContentId = vsContentId;
     }
 
@@ -306,11 +306,11 @@ public class ProjectStatistics implements Cloneable {
         this.bookColumnId = bookColumnId;
     }
 
-    public int getGradeId() {
+    public Long getGradeId() {
         return gradeId;
     }
 
-    public void setGradeId(int gradeId) {
+    public void setGradeId(Long gradeId) {
         this.gradeId = gradeId;
     }
 
@@ -377,6 +377,4 @@ public class ProjectStatistics implements Cloneable {
     public void setTeacherTrainingId(Long teacherTrainingId) {
         this.teacherTrainingId = teacherTrainingId;
     }
-
-    // TODO method parseJson(String)  e.g. deployInfo = ProjectStatistics.parseJson(msgJson); || deployInfo = ProjectStatistics.parseJson(text);
 }

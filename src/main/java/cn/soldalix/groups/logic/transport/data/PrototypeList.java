@@ -63,7 +63,5 @@ public class PrototypeList extends BaseResponse {
             }
             return null;
         }
-
-        // TODO method parseJson(String)  e.g. original = PrototypeList.PrototypeItem.parseJson(bundle.getString("text"));
     }
 }

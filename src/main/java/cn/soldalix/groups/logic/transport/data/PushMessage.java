@@ -352,14 +352,6 @@ public class PushMessage {
         this.messageType = messageType;
     }
 
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getCode() {
         return code;
     }
@@ -375,8 +367,4 @@ public class PushMessage {
     public void setReportType(String reportType) {
         this.reportType = reportType;
     }
-
-    // TODO method toJson()  e.g. String callFlutterUrl = "javascript:wc.jsAction('" + pushMessage.toJson() + "')"; || String script = "javascript:wc.jsAction('" + pushMessage.toJson() + "')";
-
-    // TODO method fromJson44(String)  e.g. final PushMessage pushMessage = PushMessage.fromJson44(actionJson); || PushMessage pushMessage = PushMessage.fromJson44(actionJson);
 }

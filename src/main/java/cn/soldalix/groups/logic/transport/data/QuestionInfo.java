@@ -514,10 +514,6 @@ public class QuestionInfo extends BaseResponse {
         public String getAnswerContent() {
             return this.answerContent;
         }
-
-        // TODO method toJson12()  e.g. data.putExtra("text", temp.toJson12());
-
-        // TODO method fromJson15(String)  e.g. mOption = QuestionInfo.Option.fromJson15(text);
     }
 
     /**
@@ -598,10 +594,6 @@ public class QuestionInfo extends BaseResponse {
         public void setPosition(LatLng latLng) {
             this.mPosition = latLng;
         }
-
-        // TODO method toJson11()  e.g. option.setContent(mapInfo.toJson11());
-
-        // TODO method fromJson14(String)  e.g. QuestionInfo.MapInfo mapInfo = QuestionInfo.MapInfo.fromJson14(content);
     }
 
     public static class MapPointInfo implements Parcelable {

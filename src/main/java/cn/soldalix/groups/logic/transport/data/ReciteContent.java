@@ -77,6 +77,4 @@ public class ReciteContent {
     public void setCategoryId(long categoryId) {
         this.categoryId = categoryId;
     }
-
-    // TODO method fromJson35(String)  e.g. ReciteContent content = ReciteContent.fromJson35(body);
 }

@@ -135,5 +135,4 @@ public class RecordingInfo {
         this.datas = datas;
     }
 
-    // TODO method fromJson43(String)  e.g. remark = RecordingInfo.fromJson43(remarkId);
 }

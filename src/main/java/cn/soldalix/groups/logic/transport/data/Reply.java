@@ -229,7 +229,7 @@ public class Reply extends BaseData {
     private String localId;
     private Long replyToId;
     private String clientId;
-    private int state;
+    private Integer state;
     private List<String> atUserIds;
     private Long messageId;
     private Long replyToUserId;
@@ -262,10 +262,6 @@ public class Reply extends BaseData {
         return groupNumber;
     }
 
-    public void setGroupNumber(String groupNumber) {
-        this.groupNumber = groupNumber;
-    }
-
     public void setType(String type) {
         this.type = type;
     }
@@ -294,11 +290,11 @@ public class Reply extends BaseData {
         this.clientId = clientId;
     }
 
-    public int getState() {
+    public Integer getState() {
         return state;
     }
 
-    public void setState(int state) {
+    public void setState(Integer state) {
         this.state = state;
     }
 
@@ -389,8 +385,4 @@ public class Reply extends BaseData {
     public void setReplyToName(String replyToName) {
         this.replyToName = replyToName;
     }
-
-    // TODO method toJson()  e.g. String reqString = reply.toJson(); || String reqString = reply.toJson();
-
-    // TODO method create(String)  e.g. addReply(Reply.create(key));
 }

@@ -392,24 +392,6 @@ public class ReportData extends BaseResp2 {
                 return params;
             }
         }
-        private ReportData.ReportTab.Chart chart;
-        private List<ReportData.ReportTab.Item> items;
-
-        public ReportData.ReportTab.Chart getChart() {
-            return chart;
-        }
-
-        public void setChart(ReportData.ReportTab.Chart chart) {
-            this.chart = chart;
-        }
-
-        public List<ReportData.ReportTab.Item> getItems() {
-            return items;
-        }
-
-        public void setItems(List<ReportData.ReportTab.Item> items) {
-            this.items = items;
-        }
     }
 
     /**

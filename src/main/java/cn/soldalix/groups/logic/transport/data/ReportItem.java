@@ -31,7 +31,6 @@ public class ReportItem {
         this.data = data;
     }
     private Boolean selected;
-    private ReportData.ReportTab.Chart chart;
 
     public Boolean getSelected() {
         return selected;
@@ -39,13 +38,5 @@ public class ReportItem {
 
     public void setSelected(Boolean selected) {
         this.selected = selected;
-    }
-
-    public ReportData.ReportTab.Chart getChart() {
-        return chart;
-    }
-
-    public void setChart(ReportData.ReportTab.Chart chart) {
-        this.chart = chart;
     }
 }

@@ -23,6 +23,4 @@ public class ReportReq extends BaseResp2 {
         Gson gson = JsonUtils.getGson();
         return gson.toJson(this);
     }
-
-    // TODO method toJson()  e.g. mReport.toJson()));
 }

@@ -201,9 +201,5 @@ public class ScreenResp extends BaseResp2 {
         public void setCategoryId(Long categoryId) {
             this.categoryId = categoryId;
         }
-
-        // TODO method toJson20()  e.g. Intent intent = NormalActivity.createScreenDeviceIntent(getActivity(), clientId, device.toJson20());
     }
-
-    // TODO method toJson19()  e.g. String json = resp.toJson19();
 }

@@ -103,6 +103,4 @@ public class SelectableItem {
     public void setSelection(GroupSelection selection) {
         this.selection = selection;
     }
-
-    // TODO method fromJson25(String)  e.g. showVisualRange(SelectableItem.fromJson25(value));
 }

@@ -201,15 +201,15 @@ public class ShopDataResp extends BaseResp2 {
         public String getUrl() {
             return url;
         }
-        private String goodsId;
+        private Long goodsId;
         private String goodsName;
         private List<ShopDataResp.CategoryNode> categories;
 
-        public String getGoodsId() {
+        public Long getGoodsId() {
             return goodsId;
         }
 
-        public void setGoodsId(String goodsId) {
+        public void setGoodsId(Long goodsId) {
             this.goodsId = goodsId;
         }
 
@@ -444,15 +444,15 @@ public class ShopDataResp extends BaseResp2 {
         public void setGoodsLogo(String goodsLogo) {
             this.goodsLogo = goodsLogo;
         }
-        private long shopId;
+        private Long shopId;
         private Double price;
         private List<StyleOption> styleOptions;
 
-        public long getShopId() {
+        public Long getShopId() {
             return shopId;
         }
 
-        public void setShopId(long shopId) {
+        public void setShopId(Long shopId) {
             this.shopId = shopId;
         }
 
@@ -493,14 +493,14 @@ public class ShopDataResp extends BaseResp2 {
         public void setStyleName(String styleName) {
             this.styleName = styleName;
         }
-        private Long id;
+        private Integer id;
         private String name;
 
-        public Long getId() {
+        public Integer getId() {
             return id;
         }
 
-        public void setId(Long id) {
+        public void setId(Integer id) {
             this.id = id;
         }
 

@@ -25,5 +25,4 @@ public class SmsContent {
         }
         return result;
     }
-    public String PhoneItem;
 }

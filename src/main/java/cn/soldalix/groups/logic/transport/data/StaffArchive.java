@@ -344,8 +344,4 @@ public class StaffArchive extends BaseResponse {
     public void setMembers(List<Object> members) {
         this.members = members;
     }
-
-    // TODO method fromJson41(String)  e.g. StaffArchive staffArchive = StaffArchive.fromJson41(json); || StaffArchive archive = StaffArchive.fromJson41(data.getUserJson());
-
-    // TODO method toJson()  e.g. String js = staffArchive.toJson();
 }

@@ -105,8 +105,6 @@ public class StudentArchives {
         this.classPost = classPost;
     }
     private CategoryResp.Category shoe;
-    private String coatSize;
-    private String trousersSize;
     private String interestSpecialtyText;
     private String target;
     private List<CategoryResp.Category> classJobs;
@@ -119,22 +117,6 @@ public class StudentArchives {
 
     public void setShoe(CategoryResp.Category shoe) {
         this.shoe = shoe;
-    }
-
-    public String getCoatSize() {
-        return coatSize;
-    }
-
-    public void setCoatSize(String coatSize) {
-        this.coatSize = coatSize;
-    }
-
-    public String getTrousersSize() {
-        return trousersSize;
-    }
-
-    public void setTrousersSize(String trousersSize) {
-        this.trousersSize = trousersSize;
     }
 
     public String getInterestSpecialtyText() {
@@ -176,6 +158,4 @@ public class StudentArchives {
     public void setInterestSpecialties(List<CategoryResp.Category> interestSpecialties) {
         this.interestSpecialties = interestSpecialties;
     }
-
-    // TODO method toJson36()  e.g. detail.setUserJson(studentArchives.toJson36());
 }

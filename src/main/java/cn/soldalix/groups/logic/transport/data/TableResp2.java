@@ -195,8 +195,8 @@ public class TableResp2 extends BaseResp {
 					this.endDate = endDate;
 				}
 			    private String groupNumber;
-			    private int enabled;
-			    private int reportMode;
+			    private Integer enabled;
+			    private Integer reportMode;
 			    private String name;
 
 			    public String getGroupNumber() {
@@ -207,19 +207,19 @@ public class TableResp2 extends BaseResp {
 			        this.groupNumber = groupNumber;
 			    }
 
-			    public int getEnabled() {
+			    public Integer getEnabled() {
 			        return enabled;
 			    }
 
-			    public void setEnabled(int enabled) {
+			    public void setEnabled(Integer enabled) {
 			        this.enabled = enabled;
 			    }
 
-			    public int getReportMode() {
+			    public Integer getReportMode() {
 			        return reportMode;
 			    }
 
-			    public void setReportMode(int reportMode) {
+			    public void setReportMode(Integer reportMode) {
 			        this.reportMode = reportMode;
 			    }
 
@@ -231,16 +231,7 @@ public class TableResp2 extends BaseResp {
 			        this.name = name;
 			    }
 			}
-		    private TableResp2.Table.TableItem.Query query;
 		    private String action;
-
-		    public TableResp2.Table.TableItem.Query getQuery() {
-		        return query;
-		    }
-
-		    public void setQuery(TableResp2.Table.TableItem.Query query) {
-		        this.query = query;
-		    }
 
 		    public String getAction() {
 		        return action;
@@ -248,10 +239,6 @@ public class TableResp2 extends BaseResp {
 
 		    public void setAction(String action) {
 		        this.action = action;
-		    }
-
-		    public void setId(String id) {
-		        this.id = id;
 		    }
 		}
 	}

@@ -74,6 +74,4 @@ public class TimeRange {
     public void setEnd(String end) {
         this.end = end;
     }
-
-    // TODO method fromJson(String)  e.g. TimeRange timeRange = TimeRange.fromJson(json);
 }

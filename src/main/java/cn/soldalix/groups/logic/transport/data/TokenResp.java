@@ -178,8 +178,4 @@ public class TokenResp extends BaseResp2 {
             return terminalServer;
         }
     }
-
-    public void setRegion(String region) {
-        this.region = region;
-    }
 }

@@ -51,13 +51,13 @@ public class UseRecordReq extends BaseResp2 {
         public void setType(int type) {
             this.type = type;
         }
-        private int operateType;
+        private Integer operateType;
 
-        public int getOperateType() {
+        public Integer getOperateType() {
             return operateType;
         }
 
-        public void setOperateType(int operateType) {
+        public void setOperateType(Integer operateType) {
             this.operateType = operateType;
         }
     }

@@ -9,13 +9,13 @@ public class VideoMessageResp extends BaseResp2 {
     public VideoMediaEntity getMessage() {
         return this.message;
     }
-    private String entity;
+    private VideoMediaEntity entity;
 
-    public String getEntity() {
+    public VideoMediaEntity getEntity() {
         return entity;
     }
 
-    public void setEntity(String entity) {
+    public void setEntity(VideoMediaEntity entity) {
         this.entity = entity;
     }
 }

@@ -148,8 +148,4 @@ public class WorkOrder {
     public String toJson() {
         return JsonUtils.getGson().toJson(this);
     }
-
-    // TODO method fromJson(String)  e.g. WorkOrder workOrder = WorkOrder.fromJson(msg.getMsgJson());
-
-    // TODO method toJson51()  e.g. message.setMsgJson(workInfo.toJson51());
 }

@@ -51,9 +51,5 @@ public class NoticeListResponse extends BaseResponse {
         public void setStatus(String aStatus) {
             this.status = aStatus;
         }
-
-        public String getNoticeId() {
-            return noticeId;
-        }
     }
 }

@@ -161,15 +161,15 @@ public class TrafficRecord {
 		private String users;
 		private String status;
 	}
-    private int publishType;
+    private Integer publishType;
     private String receiveState;
     private String checkState;
 
-    public int getPublishType() {
+    public Integer getPublishType() {
         return publishType;
     }
 
-    public void setPublishType(int publishType) {
+    public void setPublishType(Integer publishType) {
         this.publishType = publishType;
     }
 

@@ -1,0 +1,114 @@
+package cn.soldalix.groups.logic;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import cn.soldalix.groups.logic.api.AttendanceServer;
+import cn.soldalix.groups.logic.transport.data.AttendanceCheckReq;
+import cn.soldalix.groups.logic.transport.data.AttendanceInnerEntinty;
+import cn.soldalix.groups.logic.transport.http.base.Response;
+
+/**
+ * The attendance requests: periods and students of a class or dormitory (8453, 8454), work wifi
+ * lists (8453, 8454), remarks (8451, 8452) and the staff roll (8460 to 8462), through
+ * {@link AttendanceServer}.
+ */
+public class AttendanceService extends BaseManager {
+
+    /** The category type of the work attendance kinds. */
+    private static final String CATEGORY_TYPE = "98";
+
+    private final AttendanceServer server;
+
+    public AttendanceService(Context context) {
+        super(context);
+        server = createServer(AttendanceServer.class);
+    }
+
+    /** The cache key of the attendance kinds of a group, as CategoryRequest keeps them. */
+    public static String buildCategoryParam(String userId, String groupNumber) {
+        return CategoryRequest.buildCacheKey(userId, groupNumber, null, CATEGORY_TYPE, null, null, null, null);
+    }
+
+    /** The cache key of a class's member list for an attendance period type. */
+    public static String buildRequestParams(String userId, String groupId, String type) {
+        return GroupManager.buildGroupFileKey(userId, type, groupId, null);
+    }
+
+    public void loadCategories(String userId, String category, Response.ResponseListener listener) {
+        enqueueRequest(server.getAttendanceType(category), 1280, null, listener);
+    }
+
+    // ---- periods and students ----------------------------------------------------------------
+
+    public void getWorkTimes(String groupId, String userId, Response.ResponseListener listener) {
+        enqueueRequest(server.getAttendanceDormitoryPeriods(groupId), 8453, null, listener);
+    }
+
+    public void getDormitoryGroups(String dormitoryId, String type, Response.ResponseListener listener) {
+        enqueueRequest(server.getAttendanceDormitoryStudentList(dormitoryId, type), 8454, null, listener);
+    }
+
+    public void loadWorkAttendance(String groupId, Response.ResponseListener listener) {
+        enqueueRequest(server.getPeriodInfos(groupId), 8453, null, listener);
+    }
+
+    public void queryWorkTime(String userId, String groupId, Response.ResponseListener listener) {
+        enqueueRequest(server.getPeriodInfos(groupId), 8453, null, listener);
+    }
+
+    public void queryWorkTimeByType(String userId, String groupId, String type, Response.ResponseListener listener) {
+        Map<String, String> map = new HashMap<>();
+        map.put("groupId", groupId);
+        map.put("type", type);
+        enqueueRequest(server.queryClassMembersByType(map), 8454, null, listener);
+    }
+
+    /** Signs the user in for a period of a group. */
+    public void submitSignIn(String time, String groupId, Response.ResponseListener listener) {
+        AttendanceCheckReq req = new AttendanceCheckReq();
+        req.groupId = groupId;
+        req.method = time;
+        enqueueRequest(server.addSingleWorkAttendance(req), 8455, null, listener);
+    }
+
+    // ---- wifi --------------------------------------------------------------------------------
+
+    public void getWorkWifiList(String groupId, Response.ResponseListener listener) {
+        enqueueRequest(server.getWifiList(groupId), 8453, null, listener);
+    }
+
+    public void updateWorkWifiList(String groupId, AttendanceInnerEntinty entity, Response.ResponseListener listener) {
+        enqueueRequest(server.editWifiList(groupId, entity), 8454, null, listener);
+    }
+
+    public void saveWorkWifis(String groupId, AttendanceInnerEntinty entity, Response.ResponseListener listener) {
+        enqueueRequest(server.editWifiList(groupId, entity), 8454, null, listener);
+    }
+
+    // ---- remarks -----------------------------------------------------------------------------
+
+    public void requestWorkAttendance(String id, Response.ResponseListener listener) {
+        enqueueRequest(server.getAttendanceRemark(id), 8451, null, listener);
+    }
+
+    public void updateWorkAttendance(AttendanceInnerEntinty entity, Response.ResponseListener listener) {
+        enqueueRequest(server.sumitAttendanceRemark(entity), 8452, null, listener);
+    }
+
+    // ---- staff roll --------------------------------------------------------------------------
+
+    public void loadAttendanceRecords(String groupId, String userId, Response.ResponseListener listener) {
+        enqueueRequest(server.listTeacherWorkAttendance(groupId, userId), 8460, null, listener);
+    }
+
+    public void loadAttendanceInfo(String groupId, String userId, Response.ResponseListener listener) {
+        enqueueRequest(server.listRollTypeSetting(groupId), 8461, null, listener);
+    }
+
+    public void loadRollPlaces(String userId, Response.ResponseListener listener) {
+        enqueueRequest(server.listRollTypeSettingByUserId(userId), 8462, null, listener);
+    }
+}

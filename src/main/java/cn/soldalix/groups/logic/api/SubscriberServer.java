@@ -1,0 +1,26 @@
+package cn.soldalix.groups.logic.api;
+
+import cn.soldalix.groups.logic.transport.data.SubscriberResp;
+
+import java.util.ArrayList;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+
+/**
+ * The subscriber requests of the app server (the paths are this project's own, since the real server can't be had).
+ */
+public interface SubscriberServer {
+
+    @POST("/business/subscriber/addSubscriber.json")
+    Call<SubscriberResp> addSubscriber(@Body ArrayList<SubscriberResp.SubscriberInfo> s);
+
+    @GET("/business/subscriber/getSubscriberList.json")
+    Call<SubscriberResp> getSubscriberList();
+
+    @GET("/business/subscriber/searchSubscriberList.json")
+    Call<SubscriberResp> searchSubscriberList(@Query("key") String key, @Query("pageNumber") int pageNumber);
+}
