@@ -29,7 +29,7 @@ import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.adapter.SectionListAdapter;
 import cn.soldalix.groups.ui.fragment.BaseListFragment;
-import cn.soldalix.groups.ui.view.ItemViewHolder;
+import cn.soldalix.groups.ui.view.GridItemViews.ItemViewHolder;
 import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.StringUtils;

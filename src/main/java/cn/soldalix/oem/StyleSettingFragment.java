@@ -12,7 +12,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.UserPreferences;
 import cn.soldalix.groups.logic.model.ViewImage;
 import cn.soldalix.groups.ui.ViewImages;
-import cn.soldalix.groups.ui.base.LayoutFragment;
+import cn.soldalix.groups.ui.base.BaseFragment;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.MGReceiver;
 import cn.soldalix.groups.utils.NormalActivityUtil;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * was flagged.
  */
 @FragmentName("StyleSettingFragment")
-public class StyleSettingFragment extends LayoutFragment implements CompoundButton.OnCheckedChangeListener {
+public class StyleSettingFragment extends BaseFragment implements CompoundButton.OnCheckedChangeListener {
     private CheckBox workSpaceBox;
     private CheckBox styleOneBox;
     private CheckBox styleTwoBox;

@@ -271,7 +271,7 @@ public class WorkSpaceFragment extends RecyclerViewFragment implements BaseQuick
             }
 
             @Override
-            public void onClear(SearchBar searchBar) {
+            public void onSearchCleared(SearchBar searchBar) {
                 if (Utility.isCollectionEmpty(workItems)) {
                     return;
                 }

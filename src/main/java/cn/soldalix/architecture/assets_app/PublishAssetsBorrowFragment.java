@@ -164,7 +164,7 @@ public class PublishAssetsBorrowFragment extends PublishMessageFragment implemen
         datePicker.setPickerEventListener(this);
         datePicker.setDate(new Date());
         datePicker.hide();
-        contentEdit.setHint(R.string.input_content_please);
+        editText.setHint(R.string.input_content_please);
     }
 
     @Override

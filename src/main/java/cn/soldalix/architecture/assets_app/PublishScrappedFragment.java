@@ -131,7 +131,7 @@ public class PublishScrappedFragment extends PublishMessageFragment {
         // fragment.
         itemCountText = UIAction.setOptionalItem(view, R.id.assets_type_layout, R.string.srapped_type, this, false);
 
-        contentEdit.setHint(R.string.input_content_please);
+        editText.setHint(R.string.input_content_please);
     }
 
     @Override

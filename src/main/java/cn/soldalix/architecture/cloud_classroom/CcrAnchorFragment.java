@@ -72,7 +72,7 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
     private InteractiveSettingsDialog watcherSettingDialog;
 
     @Override
-    protected String getRoleTag() {
+    protected String getPageName() {
         return "MLIVE_Anchor";
     }
 
@@ -170,9 +170,9 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
         // Audio is only switched on here. The user's mic state below is updated for both on and
         // off.
         if (openMic) {
-            setAudioState(true, isReplyEnabled(), fromClientId);
+            sendSpeakCommand(true, isReplyEnabled(), fromClientId);
         }
-        setUserAudioState(fromClientId, openMic, true);
+        updateMemberSpeak(fromClientId, openMic, true);
 
         refreshUserView(fromClientId);
     }
@@ -186,7 +186,7 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
             return;
         }
 
-        if (isLocalUser(localClientId)) {
+        if (isSelfClient(localClientId)) {
             return;
         }
 
@@ -201,12 +201,12 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
         VideoMeetingInfo.MemberInfo2 selectedMember = roomData.findMemberByClientId(fromClientId);
 
         if (selectedMember == null) {
-            logMessage("『doReceiveStageActive』not found user");
+            log("『doReceiveStageActive』not found user");
             return;
         }
 
         if (open) {
-            setStageUserState(fromClientId, null, true, true, false);
+            updateStageUser(fromClientId, null, true, true, false);
         } else {
             // The client is dropped from the glory ids only if it is among the glory members and
             // the removal actually changed the set. Only then are roomData and the pinned ids
@@ -225,17 +225,17 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
             }
 
             onTempAnchorExit(fromClientId, R.string.ccr_anchor_close_tips);
-            setStageUserState(fromClientId, false, false, true, true);
+            updateStageUser(fromClientId, false, false, true, true);
             hideVideo(fromClientId);
         }
-        refreshUserList();
+        refreshMemberLists();
     }
 
     /**
      * onUserCountChanged fires only when the list differs from the last one seen. getUsers must
      * not return null here, because size() is called on it.
      */
-    private void refreshUserList() {
+    private void refreshMemberLists() {
         List<VideoMeetingInfo.MemberInfo2> currList = roomData.getUsers(getRoomId());
         if (!ConfigChecker.isEqual(currList, userList)) {
             userList = currList;
@@ -276,12 +276,12 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
     @Override
     public void onRoomReset() {
         super.onRoomReset();
-        setUserList((List<VideoMeetingInfo.MemberInfo2>) null);
+        onMixUsersChanged((List<VideoMeetingInfo.MemberInfo2>) null);
     }
 
     @Override
-    public void onEnterRoomSuccess() {
-        super.onEnterRoomSuccess();
+    public void onEnterRoom() {
+        super.onEnterRoom();
         if (!isReady()) {
             return;
         }
@@ -345,7 +345,7 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
     }
 
     @Override
-    public boolean hasHighlightedMember() {
+    public boolean isAllowed() {
         return highlightedMember != null;
     }
 
@@ -364,8 +364,8 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
     }
 
     @Override
-    protected void onViewsReady() {
-        super.onViewsReady();
+    protected void initViews() {
+        super.initViews();
 
         super.hideToolbarItems();
         showControls();
@@ -378,13 +378,13 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
     }
 
     @Override
-    protected void setMuted(boolean enterRoom, boolean firstEnter) {
-        super.setMuted(enterRoom, firstEnter);
+    protected void handleSelfCamera(boolean enterRoom, boolean firstEnter) {
+        super.handleSelfCamera(enterRoom, firstEnter);
     }
 
     @Override
-    protected void exitLiveRoom() {
-        super.exitLiveRoom();
+    protected void exitRoom() {
+        super.exitRoom();
         addDisposable(io.reactivex.schedulers.Schedulers.io().scheduleDirect(new Runnable() {
 
             @Override
@@ -405,15 +405,15 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
                     // skipped and the exit continues.
                     if (isReady()) {
                         for (VideoMeetingInfo.MemberInfo2 info : roomData.getAllMembers()) {
-                            if (!isLocalUser(info.clientId)) {
+                            if (!isSelfClient(info.clientId)) {
                                 if (info.isMicOn()) {
-                                    setAudioState(false, isCameraEnabled(), getSelfClientId());
+                                    sendSpeakCommand(false, isCameraEnabled(), getSelfClientId());
                                 }
                                 if (info.isCameraOn()) {
-                                    setVideoState(false, isCameraEnabled(), getSelfClientId());
+                                    sendCameraCommand(false, isCameraEnabled(), getSelfClientId());
                                 }
                                 if (info.isSpeaking()) {
-                                    setSpeakState(false, isCameraEnabled(), getSelfClientId());
+                                    sendStageCommand(false, isCameraEnabled(), getSelfClientId());
                                 }
                             }
                         }
@@ -487,8 +487,8 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
     }
 
     @Override
-    protected void initLandscapeFragment() {
-        super.initLandscapeFragment();
+    protected void setupSidebarFragment() {
+        super.setupSidebarFragment();
         if (landscapeFragment != null) {
             landscapeFragment.liveControl = this;
         }
@@ -496,11 +496,11 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
 
     protected void openSelfMedia() {
         setUserMediaState(getSelfClientId(), true, true, true);
-        setMuted(true, false);
-        setAudioEnabled(true, false);
-        setSpeakState(true, isReplyEnabled(), getSelfClientId());
-        setVideoState(true, isReplyEnabled(), getSelfClientId());
-        setAudioState(true, isReplyEnabled(), getSelfClientId());
+        handleSelfCamera(true, false);
+        handleSelfMic(true, false);
+        sendStageCommand(true, isReplyEnabled(), getSelfClientId());
+        sendCameraCommand(true, isReplyEnabled(), getSelfClientId());
+        sendSpeakCommand(true, isReplyEnabled(), getSelfClientId());
     }
 
     @Override
@@ -509,33 +509,33 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
     }
 
     @Override
-    protected void addMemberView(VideoMeetingInfo.MemberInfo2 userInfo, boolean enlarged, boolean isSelf) {
+    protected void showFeaturesDialog(VideoMeetingInfo.MemberInfo2 userInfo, boolean enlarged, boolean isSelf) {
         // Pinned users are marked as highlighted before the base view is built from userInfo.
         if (pinnedUsers.containsKey(userInfo.clientId)) {
             userInfo.setHighlighted(true);
         }
-        super.addMemberView(userInfo, enlarged, isSelf);
+        super.showFeaturesDialog(userInfo, enlarged, isSelf);
     }
 
     @Override
-    public void onMemberStageDown(VideoMeetingInfo.MemberInfo2 userInfo) {
-        super.onMemberStageDown(userInfo);
-        setSpeakState(false, isSpeakEnabled(), userInfo.clientId);
-        setStageUserState(userInfo.clientId, false, false, true, true);
+    public void onRefuseStage(VideoMeetingInfo.MemberInfo2 userInfo) {
+        super.onRefuseStage(userInfo);
+        sendStageCommand(false, isSpeakEnabled(), userInfo.clientId);
+        updateStageUser(userInfo.clientId, false, false, true, true);
 
-        refreshUserList();
+        refreshMemberLists();
     }
 
     @Override
-    public void onMemberStageUp(VideoMeetingInfo.MemberInfo2 userInfo) {
-        super.onMemberStageUp(userInfo);
+    public void onAgreeStage(VideoMeetingInfo.MemberInfo2 userInfo) {
+        super.onAgreeStage(userInfo);
         String userId = userInfo.clientId;
-        setSpeakState(true, isSpeakEnabled(), userId);
-        setStageUserState(userId, true, false, true, false);
-        setUserAudioState(userId, true, false);
-        setAudioState(true, isReplyEnabled(), userId);
+        sendStageCommand(true, isSpeakEnabled(), userId);
+        updateStageUser(userId, true, false, true, false);
+        updateMemberSpeak(userId, true, false);
+        sendSpeakCommand(true, isReplyEnabled(), userId);
 
-        refreshUserList();
+        refreshMemberLists();
     }
 
     @Override
@@ -545,7 +545,7 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
 
     @Override
     public void onUserVideoAvailable(String userId, boolean isAdmin) {
-        super.onUserVideoChanged(userId, isAdmin);
+        super.onUserVideoAvailable(userId, isAdmin);
         // Changes from blocked ids and from the local user are not turned into state updates.
         if (ConfigChecker.isEqual(blockedIds, userId)) {
             return;
@@ -559,12 +559,12 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
 
     @Override
     public void onUserAudioAvailable(String userId, boolean isAdmin) {
-        super.onUserAudioChanged(userId, isAdmin);
+        super.onUserAudioAvailable(userId, isAdmin);
     }
 
     @Override
-    public void onLiveStatusChanged(String status) {
-        super.onLiveStatusChanged(status);
+    public void onStatusChanged(String status) {
+        super.onStatusChanged(status);
 
         switch (status) {
             case "6":
@@ -610,7 +610,7 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
         setLiveStatus(status);
         updatePlayButton(status);
         handleTimerState(status);
-        onLiveStatusChanged(status);
+        onStatusChanged(status);
         sendStatusUpdate(status);
         handleStatusChange(status);
         updateStatusViews(status);
@@ -644,7 +644,7 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
     }
 
     private void sendStatusUpdate(String status) {
-        logMessage("更新直播状态 " + status);
+        log("更新直播状态 " + status);
         VideoMeetingInfo.JoinNotice notice = new VideoMeetingInfo.JoinNotice(7, meetingNumber);
         notice.status = status;
         requestMicStatus(notice.toJson());
@@ -719,8 +719,8 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
         // The local mic is switched off before member flags are reset. Null entries in the member
         // list are skipped.
         if (isSelfMicOn()) {
-            setAudioEnabled(false, false);
-            setUserAudioState(getSelfClientId(), false, true);
+            handleSelfMic(false, false);
+            updateMemberSpeak(getSelfClientId(), false, true);
         }
         if (isReady()) {
             List<VideoMeetingInfo.MemberInfo2> allUserList = roomData.getAllMembers();
@@ -743,8 +743,8 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
         // The local camera is switched off before member flags are reset. Null entries in the
         // member list are skipped.
         if (isSelfOnStage()) {
-            setMuted(false, false);
-            setUserVideoState(getSelfClientId(), false, true);
+            handleSelfCamera(false, false);
+            updateMemberCamera(getSelfClientId(), false, true);
         }
         if (isReady()) {
             List<VideoMeetingInfo.MemberInfo2> allUserList = roomData.getAllMembers();
@@ -792,38 +792,38 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
     }
 
     @Override
-    public void onMemberVideoSwitch(VideoMeetingInfo.MemberInfo2 userInfo, boolean isTeacher) {
-        super.onMemberVideoSwitch(userInfo, isTeacher);
+    public void setCamera(VideoMeetingInfo.MemberInfo2 userInfo, boolean isTeacher) {
+        super.setCamera(userInfo, isTeacher);
 
         // The self member also toggles the local capture. Every member gets its video state and
         // view refreshed.
         if (userInfo.mMateUiStatus.self) {
-            setMuted(isTeacher, true);
+            handleSelfCamera(isTeacher, true);
         }
-        setUserVideoState(userInfo.clientId, isTeacher, true);
-        setVideoState(isTeacher, isSpeakEnabled(), userInfo.clientId);
+        updateMemberCamera(userInfo.clientId, isTeacher, true);
+        sendCameraCommand(isTeacher, isSpeakEnabled(), userInfo.clientId);
 
         refreshUserView(userInfo.clientId);
     }
 
     @Override
-    public void onMemberAudioSwitch(VideoMeetingInfo.MemberInfo2 userInfo, boolean isTeacher) {
-        super.onMemberAudioSwitch(userInfo, isTeacher);
+    public void setMic(VideoMeetingInfo.MemberInfo2 userInfo, boolean isTeacher) {
+        super.setMic(userInfo, isTeacher);
 
         // The self member also toggles local audio. Every member gets its audio state and view
         // refreshed.
         if (userInfo.mMateUiStatus.self) {
-            setAudioEnabled(isTeacher, true);
+            handleSelfMic(isTeacher, true);
         }
-        setUserAudioState(userInfo.clientId, isTeacher, true);
-        setAudioState(isTeacher, isSpeakEnabled(), userInfo.clientId);
+        updateMemberSpeak(userInfo.clientId, isTeacher, true);
+        sendSpeakCommand(isTeacher, isSpeakEnabled(), userInfo.clientId);
 
         refreshUserView(userInfo.clientId);
     }
 
     @Override
-    public void setTempAnchor(VideoMeetingInfo.MemberInfo2 userInfo, boolean isOpen) {
-        super.setTempAnchor(userInfo, isOpen);
+    public void setAnchor(VideoMeetingInfo.MemberInfo2 userInfo, boolean isOpen) {
+        super.setAnchor(userInfo, isOpen);
         // When the anchor changes, the previous highlighted member is unmarked. Passing the same
         // member again keeps its highlight.
         if (highlightedMember != null && userInfo != highlightedMember) {
@@ -892,8 +892,8 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
     }
 
     @Override
-    public void onUserScreenChanged(String userId, boolean isOn) {
-        super.onUserScreenChanged(userId, isOn);
+    public void onScreenChanged(String userId, boolean isOn) {
+        super.onScreenChanged(userId, isOn);
         // Only a change from the stored screen-share client is applied, and only while screen
         // sharing is active. userId must not be null.
         if (userId.equals(screenClientId) && shareState.isScreenSharing()) {
@@ -914,16 +914,16 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
         // The camera is only switched on here. The user's video state below is updated for both on
         // and off.
         if (openCamera) {
-            setVideoState(true, isReplyEnabled(), fromClientId);
+            sendCameraCommand(true, isReplyEnabled(), fromClientId);
         }
-        setUserVideoState(fromClientId, openCamera, true);
+        updateMemberCamera(fromClientId, openCamera, true);
 
         refreshUserView(fromClientId);
     }
 
     @Override
-    public void setUserList(List<VideoMeetingInfo.MemberInfo2> userList) {
-        super.setUserList(userList);
+    public void onMixUsersChanged(List<VideoMeetingInfo.MemberInfo2> userList) {
+        super.onMixUsersChanged(userList);
         // The layout config is created once, on the first call, with the self client id available
         // at that moment. Later calls only replace its members.
         if (roster == null) {
@@ -935,7 +935,7 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
     }
 
     private void prepareScreenShare(String screenId) {
-        resetScreenViews();
+        stopScreenShareView();
         updateVideoView(false);
         doodleBlock.setInteractive(true);
 

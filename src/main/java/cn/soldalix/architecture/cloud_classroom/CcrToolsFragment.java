@@ -90,7 +90,7 @@ public class CcrToolsFragment extends BaseFragment implements View.OnClickListen
         crudePenCheck.postOnAnimationDelayed(new Runnable() {
             @Override
             public void run() {
-                toolsListener.onTextInput(boardColor);
+                toolsListener.onShareStart(boardColor);
                 toolsListener.onPenColorChanged(penColor);
                 toolsListener.onPenSizeChanged(penSize);
             }
@@ -237,8 +237,8 @@ public class CcrToolsFragment extends BaseFragment implements View.OnClickListen
 
         // roleInfo is dereferenced while the views are built, so it must be assigned before the
         // view is created. The mute and camera items are shown only when isLive() is true.
-        ViewUtil.setVisibleOrGone(muteAllItem, roleInfo.isLive());
-        ViewUtil.setVisibleOrGone(closeCameraItem, roleInfo.isLive());
+        ViewUtil.setVisibleOrGone(muteAllItem, roleInfo.isAnchor());
+        ViewUtil.setVisibleOrGone(closeCameraItem, roleInfo.isAnchor());
 
         clearScreenItemPlaceholder = (RelativeLayout) view.findViewById(R.id.ccr_pen_clear_screen_item);
         clearScreenItemPlaceholder.setOnClickListener(this);
@@ -250,8 +250,8 @@ public class CcrToolsFragment extends BaseFragment implements View.OnClickListen
         shapeBuilder10.setCornerRadius2(R.dimen.dp_4);
         shapeBuilder10.apply();
         // when live, the eraser and clear-screen items are aligned to opposite sides
-        eraserItem.setGravity(roleInfo.isLive() ? Gravity.LEFT : Gravity.CENTER);
-        clearScreenItemPlaceholder.setGravity(roleInfo.isLive() ? Gravity.RIGHT : Gravity.CENTER);
+        eraserItem.setGravity(roleInfo.isAnchor() ? Gravity.LEFT : Gravity.CENTER);
+        clearScreenItemPlaceholder.setGravity(roleInfo.isAnchor() ? Gravity.RIGHT : Gravity.CENTER);
         //endregion
     }
 
@@ -266,19 +266,19 @@ public class CcrToolsFragment extends BaseFragment implements View.OnClickListen
         // Each group is exclusive: the tapped item is checked, its siblings are cleared, and the
         // matching field is stored for a later syncStateDelayed.
         if (id == R.id.board_style1_item) {
-            toolsListener.onTextInput(AppResources.getColorHex(R.color.ccr_white_board_style_1_color));
+            toolsListener.onShareStart(AppResources.getColorHex(R.color.ccr_white_board_style_1_color));
             boardStyle1Check.setChecked(true);
             boardStyle2Check.setChecked(false);
             boardStyle3Check.setChecked(false);
             boardColor = AppResources.getColorHex(R.color.ccr_white_board_style_1_color);
         } else if (id == R.id.board_style2_item) {
-            toolsListener.onTextInput(AppResources.getColorHex(R.color.ccr_white_board_style_2_color));
+            toolsListener.onShareStart(AppResources.getColorHex(R.color.ccr_white_board_style_2_color));
             boardStyle1Check.setChecked(false);
             boardStyle2Check.setChecked(true);
             boardStyle3Check.setChecked(false);
             boardColor = AppResources.getColorHex(R.color.ccr_white_board_style_2_color);
         } else if (id == R.id.board_style3_item) {
-            toolsListener.onTextInput(AppResources.getColorHex(R.color.ccr_white_board_style_3_color));
+            toolsListener.onShareStart(AppResources.getColorHex(R.color.ccr_white_board_style_3_color));
             boardStyle1Check.setChecked(false);
             boardStyle2Check.setChecked(false);
             boardStyle3Check.setChecked(true);
@@ -304,15 +304,15 @@ public class CcrToolsFragment extends BaseFragment implements View.OnClickListen
             crudePenCheck.setChecked(true);
             penSize = PaintPanelView.Size.MIDDLE;
         } else if (id == R.id.ccr_pen_eraser_item) {
-            toolsListener.onRedo();
+            toolsListener.toggleEraser();
         } else if (id == R.id.ccr_mute_all_item) {
-            toolsListener.onUndo();
+            toolsListener.closeAllMics();
             ToastUtil.showShort(getAppContext(), R.string.ccr_mute_all);
         } else if (id == R.id.ccr_close_all_camera_item) {
             ToastUtil.showShort(getAppContext(), R.string.ccr_close_all_camera);
-            toolsListener.onClear();
+            toolsListener.closeAllCameras();
         } else if (id == R.id.ccr_pen_clear_screen_item) {
-            toolsListener.onSave();
+            toolsListener.onClearDoodle();
         }
     }
 

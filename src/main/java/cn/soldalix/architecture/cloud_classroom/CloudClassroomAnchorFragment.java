@@ -491,7 +491,7 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
         }
     }
 
-    private void updateNetworkState(boolean ok) {
+    protected void updateNetworkState(boolean ok) {
         this.networkUp = ok;
         if (ok) {
             networkDown = false;
@@ -709,7 +709,7 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
     }
 
     @Override
-    public LiveActionSettings getLiveSettings() {
+    public LiveActionSettings getHdConfig() {
         return liveSettings;
     }
 
@@ -1445,6 +1445,19 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
         }
     }
 
+    /** Whether the room's video comes over RTC (stage mode) rather than the player's stream. */
+    public synchronized boolean isRealtimeLive() {
+        return isStageMode();
+    }
+
+    @Override
+    public void onTouchStart() {
+    }
+
+    @Override
+    public void onNoPermissionTouch() {
+    }
+
     public boolean isSelfCameraOn() {
         VideoMeetingInfo.MemberInfo2 userInfo = getSelfMember();
         return userInfo != null && userInfo.isCameraOn();
@@ -1904,7 +1917,7 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
     }
 
     @Override
-    public void onKeyboardToggled(boolean shown) {
+    public void onEnabledChanged(boolean shown) {
         cancelCameraRefresh();
         if (shown) {
             if (handler != null) {
@@ -1971,7 +1984,7 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
         keyboardLayout.setDetectOnMeasure(true);
         keyboardLayout.setCallback(new LayoutCallback() {
             @Override
-            public boolean onKeyboardChanged(int keyboardHeight) {
+            public boolean onPanelSwitch(int keyboardHeight) {
                 if (!isPortrait()) {
                     if (landscapeFragment != null && landscapeFragment.isAdded()) {
                         landscapeFragment.onKeyboardChanged(keyboardHeight);
@@ -1998,11 +2011,11 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
             }
 
             @Override
-            public void onLayoutChanged(boolean changed, int left, int top, int right, int bottom) {
+            public void onLayout(boolean changed, int left, int top, int right, int bottom) {
             }
 
             @Override
-            public boolean isDetectEnabled() {
+            public boolean isInteractive() {
                 return true;
             }
         });
@@ -2275,7 +2288,7 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
     }
 
     @Override
-    public void onUserCameraSwitched(VideoMeetingInfo.MemberInfo2 userInfo, boolean mirror) {
+    public void switchCamera(VideoMeetingInfo.MemberInfo2 userInfo, boolean mirror) {
         if (liveRoomManager != null) {
             liveRoomManager.switchCamera();
             liveRoomManager.setVideoMirror(mirror);
@@ -2518,21 +2531,33 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
     }
 
     @Override
-    public void onMicToggle(VideoMeetingInfo.MemberInfo2 userInfo, boolean on) {
+    public void setMic(VideoMeetingInfo.MemberInfo2 userInfo, boolean on) {
     }
 
     public void onAgreeStage(VideoMeetingInfo.MemberInfo2 userInfo) {
     }
 
     @Override
-    public void onCameraToggle(VideoMeetingInfo.MemberInfo2 userInfo, boolean on) {
+    public void setCamera(VideoMeetingInfo.MemberInfo2 userInfo, boolean on) {
     }
 
     public void onRefuseStage(VideoMeetingInfo.MemberInfo2 userInfo) {
     }
 
     @Override
-    public void onStageToggle(VideoMeetingInfo.MemberInfo2 userInfo, boolean on) {
+    public void toggleStage(VideoMeetingInfo.MemberInfo2 userInfo) {
+    }
+
+    @Override
+    public void setAnchor(VideoMeetingInfo.MemberInfo2 userInfo, boolean isOpen) {
+    }
+
+    @Override
+    public void closeAllMics() {
+    }
+
+    @Override
+    public void closeAllCameras() {
     }
 
     @Override

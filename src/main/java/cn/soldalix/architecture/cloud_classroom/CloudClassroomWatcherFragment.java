@@ -55,7 +55,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
     private MainHandler mainHandler;
 
     private void setupWindowFlags() {
-        setupDoodleView();
+        stopScreenShareView();
         if (isShareEnabled()) {
             setPlayerEnabled(dismissMemberDialog());
             String clientId = shareState.getScreenClientId();
@@ -148,8 +148,8 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
     }
 
     @Override
-    protected void setupDoodleView() {
-        super.setupDoodleView();
+    protected void stopScreenShareView() {
+        super.stopScreenShareView();
         clearDoodle();
     }
 
@@ -168,14 +168,14 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
     }
 
     @Override
-    protected void onControlsCreated() {
-        super.onControlsCreated();
+    protected void onStateChanged() {
+        super.onStateChanged();
         refreshReplyPermission();
     }
 
     @Override
-    public void onPause3() {
-        super.onPause3();
+    public void onResume() {
+        super.onResume();
         visible = true;
         setupUpdateSubjects();
     }
@@ -204,8 +204,8 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
     }
 
     @Override
-    protected void onExitRoom() {
-        super.onExitRoom();
+    protected void exitRoom() {
+        super.exitRoom();
         addDisposable(Schedulers.io().scheduleDirect(new Runnable() {
             @Override
             public void run() {
@@ -332,8 +332,8 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
     }
 
     @Override
-    public void onDismissed() {
-        super.onDismissed();
+    public void onPause() {
+        super.onPause();
         if (doodleFragment != null && doodleFragment.isAdded()) {
             doodleFragment.clearPaint();
         }
@@ -390,7 +390,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
                     }
                 }
                 if (oldStageState != stageState) {
-                    onConnectStageChanged(oldStageState, stageState);
+                    logStatusChange(oldStageState, stageState);
                 }
             }
             boolean updateState;
@@ -398,7 +398,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
                 if (!"6".equals(role)) {
                     updateState = false;
                 } else {
-                    toggleConnectStage();
+                    onConnStageClick();
                     updateState = true;
                 }
             } else {
@@ -415,8 +415,8 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
     }
 
     @Override
-    public void onConnectStageChanged(int oldStageState, int newStageState) {
-        super.onConnectStageChanged(oldStageState, newStageState);
+    public void logStatusChange(int oldStageState, int newStageState) {
+        super.logStatusChange(oldStageState, newStageState);
         if (!isReady()) return;
 
         if ((oldStageState == 0 || oldStageState == 1) && newStageState == 2) {
@@ -455,7 +455,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
     }
 
     @Override
-    protected void stopLiveTimer() {
+    protected void onPlayerTimeout() {
         if (needRestartPlay) {
             needRestartPlay = false;
             boolean screenSharing = shareState.isMixedFlowScreen();
@@ -527,7 +527,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
     }
 
     @Override
-    protected String getPageTag() {
+    protected String getPageName() {
         return "MLIVE_Watch";
     }
 
@@ -549,7 +549,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
     }
 
     @Override
-    public void toggleConnectStage() {
+    public void onConnStageClick() {
         if (isToggleBusy()) {
             return;
         }
@@ -595,7 +595,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
             member.setStageState(stageState);
         }
         if (oldState != stageState) {
-            onConnectStageChanged(oldState, stageState);
+            logStatusChange(oldState, stageState);
         }
     }
 
@@ -651,7 +651,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
         } else {
             if (!isInteractiveRole()) {
                 if (isStageMode()) {
-                    toggleConnectStage();
+                    onConnStageClick();
                 }
                 if (member != null) {
                     member.mMateUiStatus.reset();
@@ -729,7 +729,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
                 // 关闭发言权限，下麦
                 if (stageState == 2) {
                     if (!liveSettings.allowSpeak) {
-                        toggleConnectStage();
+                        onConnStageClick();
                     }
                 }
                 break;
@@ -784,8 +784,8 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
     }
 
     @Override
-    public void onAudioStateChanged(String clientId, boolean enabled) {
-        super.onAudioStateChanged(clientId, enabled);
+    public void onUserVideoAvailable(String clientId, boolean enabled) {
+        super.onUserVideoAvailable(clientId, enabled);
         boolean equalPendingClientId = ConfigUtils.ConfigChecker.isEqual(pendingUserId, clientId);
         if (isRealtimeLive()) {
             handleRemoteVideo(clientId, enabled);
@@ -793,8 +793,8 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
     }
 
     @Override
-    public void onRemoteStateChanged(String attachId, boolean enabled) {
-        super.onRemoteStateChanged(attachId, enabled);
+    public void onUserSubStreamAvailable(String attachId, boolean enabled) {
+        super.onUserSubStreamAvailable(attachId, enabled);
         if (visible && mainHandler != null) {
             if (mainHandler.hasMessages(4)) {
                 mainHandler.removeMessages(4);
@@ -819,7 +819,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
                 boolean isDesktop = shareState.isDesktop();
                 updateVideoView(false);
                 if (roomData.getStageMembers().size() == 0) {
-                    setupDoodleView();
+                    stopScreenShareView();
                     if (shareState.isCanvas()) {
                         String url = shareState.getCanvasUrl();
                         doodleBlock.loadCanvas(url);
@@ -848,27 +848,27 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
     }
 
     @Override
-    public void onUserChanged(String userId, VideoMeetingInfo.MemberInfo2 dataInfo) {
-        super.onUserChanged(userId, dataInfo);
+    public void onOtherUserEnter(String userId, VideoMeetingInfo.MemberInfo2 dataInfo) {
+        super.onOtherUserEnter(userId, dataInfo);
     }
 
     @Override
-    public void onMicStateChanged(String userId, boolean enabled) {
-        super.onMicStateChanged(userId, enabled);
+    public void onUserAudioAvailable(String userId, boolean enabled) {
+        super.onUserAudioAvailable(userId, enabled);
         dispatchText(userId);
     }
 
     @Override
-    public void onLiveModeChanged(String userId, int mode) {
-        super.onLiveModeChanged(userId, mode);
+    public void onFirstVideoFrame(String userId, int mode) {
+        super.onFirstVideoFrame(userId, mode);
         if (mode == 2) {
             updateNetworkState(false);
         }
     }
 
     @Override
-    public void onCameraUserChanged(VideoMeetingInfo.MemberInfo2 dataInfo, boolean underState) {
-        super.onCameraUserChanged(dataInfo, underState);
+    public void setCamera(VideoMeetingInfo.MemberInfo2 dataInfo, boolean underState) {
+        super.setCamera(dataInfo, underState);
         if (!underState && isSelfClient(dataInfo.clientId)) {
             setStageMicEnabled(dataInfo.isMicOn());
             setCameraActive(false, true);
@@ -880,8 +880,8 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
     }
 
     @Override
-    public void onStageUserChanged(VideoMeetingInfo.MemberInfo2 dataInfo, boolean stageState) {
-        super.onStageUserChanged(dataInfo, stageState);
+    public void setMic(VideoMeetingInfo.MemberInfo2 dataInfo, boolean stageState) {
+        super.setMic(dataInfo, stageState);
         if (!stageState && isSelfClient(dataInfo.clientId)) {
             setStageMicEnabled(dataInfo.isCameraOn());
             setMicActive(false, true);
@@ -893,8 +893,8 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
     }
 
     @Override
-    public void onScreenStateChanged(String clientId, boolean canvasFlow) {
-        super.onScreenStateChanged(clientId, canvasFlow);
+    public void onScreenChanged(String clientId, boolean canvasFlow) {
+        super.onScreenChanged(clientId, canvasFlow);
         streamingEnabled = canvasFlow;
         if (!isReady()) return;
         if (canvasFlow) {
@@ -923,7 +923,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
             status = "";
         }
         setRole(status);
-        setupDoodleView();
+        stopScreenShareView();
 
         String clientId = dataValue.screenClientId;
         boolean inLive = "1".equals(getLiveStatus());
@@ -992,7 +992,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
         if (i == R.id.more_img) {
             showMoreSettingDialog();
         } else if (i == R.id.conn_stage_mic_tv) {
-            toggleConnectStage();
+            onConnStageClick();
         } else {
             super.onClick(v);
         }

@@ -82,7 +82,7 @@ public class PortraitOnlineMemberGirdFragment extends BaseFragment implements Cl
         contentPanel.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (meetingContext != null && meetingContext.isDrawing()) {
+                if (meetingContext != null && meetingContext.isReady()) {
                     List<VideoMeetingInfo.MemberInfo2> drawList =  meetingContext.getMemberStore().getStageMembers(stateProvider.isAllowed());
                     contentPanel.setMembers(drawList, itemClickListener, itemChildClickListener);
                 }

@@ -599,7 +599,7 @@ public class SidebarFragment extends BaseFragment implements DrawerLayout.Drawer
     public void refreshSmallScreen() {
         // 刷新小屏幕
         // 有成员且标志为"1"时显示该区域
-        ViewUtil.setVisible(smallScreenRv, !stageUsers.isEmpty() && "1".equals(liveInfoProvider.getTitle()));
+        ViewUtil.setVisible(smallScreenRv, !stageUsers.isEmpty() && "1".equals(liveInfoProvider.getRole()));
         // Delayed by 500 ms so the list has been laid out and getWidth and getHeight are not zero.
         smallScreenRv.postDelayed(new Runnable() {
             @Override
@@ -1066,7 +1066,7 @@ public class SidebarFragment extends BaseFragment implements DrawerLayout.Drawer
         ClassroomCallback callback = classroomManager;
 
         // Skipped until the fragment is added and the classroom reports that it is drawing.
-        if (callback == null || !callback.isDrawing()) {
+        if (callback == null || !callback.isReady()) {
             return;
         }
 
@@ -1342,7 +1342,7 @@ public class SidebarFragment extends BaseFragment implements DrawerLayout.Drawer
     }
 
     @Override
-    public void onInputTrigger(int position) {
+    public void onHashTyped(int position) {
 
     }
 

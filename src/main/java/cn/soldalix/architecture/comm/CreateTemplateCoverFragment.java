@@ -10,7 +10,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.Media;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.ui.SelectImages;
-import cn.soldalix.groups.ui.base.BaseResultFragment.ResultCallback;
+import cn.soldalix.groups.ui.base.BaseFragment2.ResultCallback;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.StringUtils;

@@ -1,6 +1,6 @@
 package cn.soldalix.architecture.comm;
 
-import cn.soldalix.groups.logic.content.entity.AppEntry;
+import cn.soldalix.groups.logic.model.AppEntry;
 
 import java.util.HashMap;
 import java.util.LinkedList;

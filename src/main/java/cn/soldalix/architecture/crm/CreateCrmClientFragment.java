@@ -970,7 +970,7 @@ public class CreateCrmClientFragment extends BaseFragment2 implements View.OnCli
 
     public String getViewText(View view) {
 
-        return handler.getText(view);
+        return handler.getText2(view);
     }
 
     @Override

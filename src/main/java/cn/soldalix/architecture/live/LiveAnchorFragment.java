@@ -1147,7 +1147,7 @@ public class LiveAnchorFragment extends BaseFragment
         speakListFragment.setListener(new SpeakTabFragment.SpeakActionListener() {
 
             @Override
-            public void onAllowSpeak(VideoMeetingInfo.MemberInfo2 item) {
+            public void onSpeakClick(VideoMeetingInfo.MemberInfo2 item) {
                 // At most 8 users may be in the speaking map at once.
                 if (speakingMap.size() >= 8){
                     showToastText(R.string.live_mic_max_count_hint);
@@ -1182,7 +1182,7 @@ public class LiveAnchorFragment extends BaseFragment
             }
 
             @Override
-            public void onStopSpeak(VideoMeetingInfo.MemberInfo2 item) {
+            public void onStopSpeakClick(VideoMeetingInfo.MemberInfo2 item) {
                 logTrace("onStopSpeak:" + item.userName);
                 VideoMeetingInfo.MemberInfo2 user = speakingMap.get(item.clientId);
                 if (null != user) {

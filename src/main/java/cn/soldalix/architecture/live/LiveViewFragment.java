@@ -758,7 +758,7 @@ public class LiveViewFragment extends BaseFragment
 
 
     @Override
-    public void onRoomInfoUpdated() {
+    public void onUserListUpdate() {
         emitTimerTick();
         updatePresenterView();
     }
@@ -999,7 +999,7 @@ public class LiveViewFragment extends BaseFragment
 
 
     @Override
-    public void onOnlineCountChanged() {
+    public void onMemberListChanged() {
         emitTimerTick();
     }
 
@@ -2004,7 +2004,7 @@ public class LiveViewFragment extends BaseFragment
 
 
     @Override
-    public void onRemoteStreamStopped(String path, int reason) {
+    public void onFirstVideoFrame(String path, int reason) {
         // Any stopped remote stream hides both the cover and the loading view.
         setCoverVisible(false);
     }
@@ -2205,7 +2205,7 @@ public class LiveViewFragment extends BaseFragment
 
 
     @Override
-    public void onMemberChanged(VideoMeetingInfo.MemberInfo2 data) {
+    public void onMemberUpdated(VideoMeetingInfo.MemberInfo2 data) {
     }
 
 
@@ -2224,6 +2224,6 @@ public class LiveViewFragment extends BaseFragment
 
 
     @Override
-    public void onRoomStateReset() {
+    public void onMembersUpdated() {
     }
 }

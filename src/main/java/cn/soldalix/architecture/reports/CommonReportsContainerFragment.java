@@ -24,7 +24,7 @@ import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.WorkChartFragment;
 import cn.soldalix.groups.ui.adapter.FragmentListAdapter;
 import cn.soldalix.groups.ui.base.AbstractMutilTabVpFragment;
-import cn.soldalix.groups.ui.base.FragmentIntents;
+import cn.soldalix.groups.utils.NormalActivityUtil;
 import cn.soldalix.groups.utils.AutowireUtils;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.JsonUtils;
@@ -82,7 +82,7 @@ public class CommonReportsContainerFragment extends AbstractMutilTabVpFragment i
     public static Intent newIntent(Context context, String title, String appName,
                                            String groupName, String groupNumber, String groups, String universityId,
                                            String uniRoleId, String groupId) {
-        Intent intent = FragmentIntents.create(context, CommonReportsContainerFragment.class);
+        Intent intent = NormalActivityUtil.createFragmentIntent(context, CommonReportsContainerFragment.class);
         AutowireUtils.injectIntentExtras(intent, CommonReportsContainerFragment.class,
                 title, appName, groupName, groupNumber, groups, uniRoleId, universityId, groupId);
         return intent;
@@ -176,7 +176,7 @@ public class CommonReportsContainerFragment extends AbstractMutilTabVpFragment i
         // Only ever hides the header, never shows it again. It is hidden when there is no time
         // type and the message type is not "1288", or when show_time was passed.
         if ((StringUtils.isEmpty(timeType) && !"1288".equals(mMessageType)) || showTime) {
-            courseColumnLayout.setVisibility(View.GONE);
+            titleDateView.setVisibility(View.GONE);
         }
     }
 
@@ -186,7 +186,7 @@ public class CommonReportsContainerFragment extends AbstractMutilTabVpFragment i
      */
     private void setTimeDesc(String time) {
         if (!StringUtils.isEmpty(time)) {
-            courseColumnLayout.setText(time);
+            titleDateView.setText(time);
             mTimeDesc = time;
         }
     }

@@ -10,7 +10,7 @@ import cn.soldalix.groups.logic.SummaryLogic;
 import cn.soldalix.groups.logic.transport.data.ReportData;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.base.AbsSpreadSheetFragment;
-import cn.soldalix.groups.ui.base.FragmentIntents;
+import cn.soldalix.groups.utils.NormalActivityUtil;
 import cn.soldalix.groups.utils.AutowireUtils;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.JsonUtils2;
@@ -34,7 +34,7 @@ public class NormalReportsFragment extends AbsSpreadSheetFragment {
     String mGroupNumber;
 
     public static Intent newIntent(Context context, String title, String messageType, String groupNumber, String json) {
-        Intent intent = FragmentIntents.create(context, NormalReportsFragment.class);
+        Intent intent = NormalActivityUtil.createFragmentIntent(context, NormalReportsFragment.class);
         AutowireUtils.injectIntentExtras(intent, NormalReportsFragment.class, title, messageType, groupNumber, json);
         return intent;
     }

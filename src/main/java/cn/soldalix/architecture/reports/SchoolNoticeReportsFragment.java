@@ -10,7 +10,7 @@ import cn.soldalix.groups.logic.SummaryLogic;
 import cn.soldalix.groups.logic.transport.data.ReportData;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.base.AbsSpreadSheetFragment;
-import cn.soldalix.groups.ui.base.FragmentIntents;
+import cn.soldalix.groups.utils.NormalActivityUtil;
 import cn.soldalix.groups.ui.fragment.ImageViewFragment;
 import cn.soldalix.groups.utils.AutowireUtils;
 import cn.soldalix.groups.utils.FragmentName;
@@ -38,7 +38,7 @@ public class SchoolNoticeReportsFragment extends AbsSpreadSheetFragment {
     String mGroupNumber;
 
     public static Intent newIntent(Context context, String title, String messageType, String groupNumber, String json) {
-        Intent intent = FragmentIntents.create(context, SchoolNoticeReportsFragment.class);
+        Intent intent = NormalActivityUtil.createFragmentIntent(context, SchoolNoticeReportsFragment.class);
         AutowireUtils.injectIntentExtras(intent, SchoolNoticeReportsFragment.class, title, messageType, groupNumber, json);
         return intent;
     }

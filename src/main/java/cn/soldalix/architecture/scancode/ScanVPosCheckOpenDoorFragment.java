@@ -49,7 +49,7 @@ public class ScanVPosCheckOpenDoorFragment extends BaseFragment implements View.
         fragment.startActivityForResult(intent,rCode);
     }
     @Override
-    protected void onTitleLeftClick(View v, int rId) {
+    protected void onLeftButtonClick(View v, int rId) {
         finishWithResult(new Intent());
     }
     @Override
@@ -136,7 +136,7 @@ public class ScanVPosCheckOpenDoorFragment extends BaseFragment implements View.
 
     }
     @Override
-    protected int getLayoutResId() {
+    protected int popThisFragment() {
         return R.layout.scan_v_pos_manager_door;
     }
 

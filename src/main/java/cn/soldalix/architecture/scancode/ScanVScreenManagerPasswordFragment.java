@@ -37,7 +37,7 @@ public class ScanVScreenManagerPasswordFragment extends BaseFragment implements 
     }
 
     @Override
-    protected void onTitleLeftClick(View v, int rId) {
+    protected void onLeftButtonClick(View v, int rId) {
         finishWithResult(new Intent());
     }
 
@@ -63,7 +63,7 @@ public class ScanVScreenManagerPasswordFragment extends BaseFragment implements 
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int popThisFragment() {
         return R.layout.scan_v_screen_manager_password;
     }
 

@@ -22,7 +22,7 @@ import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.ViewWebPage;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
 import cn.soldalix.groups.ui.base.BaseFragment;
-import cn.soldalix.groups.ui.base.BaseRecyclerFragment;
+import cn.soldalix.architecture.comm.BaseRecyclerFragment;
 import cn.soldalix.groups.ui.fragment.OtherHareFragment;
 import cn.soldalix.groups.utils.AutowireUtils;
 import cn.soldalix.groups.utils.FragmentName;

@@ -64,11 +64,11 @@ public class AttendantVideoMeetingFragment extends BaseVideoMeetingFragment {
 	}
 
 	@Override
-	public void onMemberInfoUpdated(VideoMeetingInfo.MemberInfo2 member) {
+	public void onMemberUpdated(VideoMeetingInfo.MemberInfo2 member) {
 	}
 
 	@Override
-	public void onRoomDismissed() {
+	public void onRoomClosed() {
 	}
 
 	@Override

@@ -201,7 +201,7 @@ public abstract class BaseVideoMeetingFragment extends BaseFragment implements L
     }
 
     @Override
-    public void onMemberListChanged(int event, List<String> userIdList) {
+    public void onMemberListChanged() {
         requestMembers();
     }
 
@@ -504,7 +504,7 @@ public abstract class BaseVideoMeetingFragment extends BaseFragment implements L
     }
 
     @Override
-    public void onUserStatusChanged(String userId, boolean status) {
+    public void onAuthorActive(String userId, boolean status) {
     }
 
     public void onCommand(int event, VideoMeetingInfo.MemberInfo info, String senderUserId) {

@@ -47,12 +47,12 @@ public class CompereVideoMeetingFragment extends BaseVideoMeetingFragment {
     }
 
     @Override
-    public void onMemberInfoUpdated(VideoMeetingInfo.MemberInfo2 member) {
+    public void onMemberUpdated(VideoMeetingInfo.MemberInfo2 member) {
 
     }
 
     @Override
-    public void onRoomDismissed() {
+    public void onRoomClosed() {
     }
 
     @Override

@@ -318,6 +318,10 @@ public class TrtcLiveRoom extends TRTCCloudListener implements MeetingObserver, 
     public void onExitRoom(int reason) {
         super.onExitRoom(reason);
         logTrace("onExitRoom() reason：" + reason + " ## 「离开房间的事件回调」");
+        LiveEventListener listener = getView();
+        if (listener != null) {
+            listener.onExitRoom();
+        }
     }
 
     @Override
@@ -343,6 +347,9 @@ public class TrtcLiveRoom extends TRTCCloudListener implements MeetingObserver, 
         LiveEventListener listener = getView();
         if (listener != null) {
             listener.onNetworkQuality(trtcQuality, arrayList);
+            for (TRTCCloudDef.TRTCQuality quality : arrayList) {
+                listener.onUserQualityChanged(quality.userId, quality.quality);
+            }
         }
     }
 

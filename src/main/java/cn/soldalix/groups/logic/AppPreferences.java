@@ -689,4 +689,20 @@ public class AppPreferences {
     public static String getLastPlayed(String courseId, String userId) {
         return getPreferences(MGApp.getInstance()).getString("last_played_" + courseId + "_" + userId, null);
     }
+
+    /** Whether the group card's notice tip was shown once; false until setNoticeTipShown. */
+    public static Boolean isNoticeTipShown(Context context) {
+        return getPreferences(context).getBoolean("notice_tip_shown", false);
+    }
+
+    public static void setNoticeTipShown(Context context, boolean shown) {
+        final SharedPreferences.Editor editor = getPreferences(context).edit();
+        editor.putBoolean("notice_tip_shown", shown);
+        EditorUtils.apply(editor);
+    }
+
+    /** Whether the dark header style is chosen; off unless saved under "dark_style". */
+    public static boolean isDarkStyle() {
+        return getPreferences(MGApp.getInstance()).getBoolean("dark_style", false);
+    }
 }

@@ -234,4 +234,17 @@ public class CRMRequestSender extends BaseManager {
     public void requestAppGroups(String schoolId, String appType, Response.ResponseListener listener) {
         requestGroupList(schoolId, appType, listener);
     }
+
+    public Call<GroupDetailResp> queryGroupInfo(String clientId, String userId, long ts, Response.ResponseListener listener) {
+        return getClientInfo(clientId, userId, ts, listener);
+    }
+
+    public Call<GroupDetailResp> queryCrm(String clientId, String userId, long ts, Response.ResponseListener listener) {
+        return getClientInfo(clientId, userId, ts, listener);
+    }
+
+    /** The default persons of an app in a group (request 3849). */
+    public void requestGroupInfo(String appType, String groupId, Response.ResponseListener listener) {
+        enqueueRequest(server.getDefaultPersonList(appType, groupId), 3849, null, listener);
+    }
 }

@@ -25,6 +25,8 @@ import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
 
+import cn.soldalix.groups.http.IRetrofitEngineProxy;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
@@ -37,6 +39,7 @@ import java.util.Map;
 public class CategoryRequest extends BaseManager implements Response.ResponseListener {
 
     private CategoryServer server;
+    private final IRetrofitEngineProxy requestManager = proxy;
 
     public CategoryRequest(Context context) {
         super(context);

@@ -68,6 +68,12 @@ public interface Constants {
         Integer on = 1;
     }
 
+    interface Flag {
+        Integer ENABLED = 1;
+        Integer DISABLED = 0;
+        Integer YES = 1;
+    }
+
     interface EnableState {
         Integer enabled = 1;
         Integer disabled = 0;

@@ -1096,6 +1096,83 @@ public class CourseManager extends BaseManager implements Response.ResponseListe
         proxy.enqueue(courseServer.queryReply(userId, msgId), getContext(), request, this, responseListener);
     }
 
+    // ---- names the course screens call -------------------------------------------------------
+
+    public void bindSchoolCourse(String organizer, CourseListResp requestData, Response.ResponseListener listener) {
+        schoolBindCourse(organizer, requestData, listener);
+    }
+
+    public void pushCourse(String organizer, CoursePushData requestData, Response.ResponseListener listener) {
+        setSchoolReadCoursePushWeek(organizer, requestData, listener);
+    }
+
+    public void evaluate(String organizer, String courseId, int type, String messageId, float score,
+                         Response.ResponseListener listener) {
+        scoreCourse(organizer, courseId, type, messageId, score, listener);
+    }
+
+    public static Uri getCourseUri(String messageId) {
+        return buildCourseUri(messageId);
+    }
+
+    public void loadJoinedCourses(String organizer, String groupId, String appType, String schoolId, boolean append,
+                                  Response.ResponseListener listener) {
+        requestMyCourseList(organizer, groupId, appType, schoolId, append, 0L, listener);
+    }
+
+    public void loadReplies(String userId, long msgId, String content, Uri uri, Response.ResponseListener listener) {
+        queryReply(userId, msgId, content, uri, listener);
+    }
+
+    public void sendReply(Reply reply, String content, Uri uri, Response.ResponseListener listener) {
+        replyCourseByUser(reply, content, uri, listener);
+    }
+
+    /** Deletes a reply: it goes out again with status "d". */
+    public void deleteReply(Reply reply, String content, Uri uri, Response.ResponseListener listener) {
+        reply.setStatus("d");
+        replyCourseByUser(reply, content, uri, listener);
+    }
+
+    public void requestAlbumByIndex(Response.ResponseListener listener) {
+        queryAlbumByIndex(listener);
+    }
+
+    public void requestAllVideoData(Response.ResponseListener listener) {
+        queryAllVideoData(listener);
+    }
+
+    public void requestCategoryInfo(long courseId, Response.ResponseListener listener) {
+        checkCourseDetail(String.valueOf(courseId), listener);
+    }
+
+    public void requestCourseCategories(String isSerial, String userId, String courseId, String schoolId, boolean append,
+                                        boolean isGlobal, boolean isCount, Response.ResponseListener listener) {
+        requestCourseGroupCatalog(isSerial, userId, courseId, schoolId, append, isGlobal, isCount, listener);
+    }
+
+    public void requestCourseOutline(String groupId, Response.ResponseListener listener) {
+        requestCourseDirectory(groupId, listener);
+    }
+
+    /** The address that plays an item of a course's outline (request 1345). */
+    public void requestPlayUrl(String id, Map<String, String> params, Response.ResponseListener listener) {
+        Request request = new Request();
+        request.setRequestId(1345);
+        request.setData(id);
+        proxy.enqueue(courseServer.getPlayUrl(id, params), getContext(), request, this, listener);
+    }
+
+    public void updateCollectState(String userId, String courseId, int type, String msgId, int isCollect,
+                                   Response.ResponseListener listener) {
+        collectCourse(userId, courseId, type, msgId, isCollect, listener);
+    }
+
+    public void updateViewState(String userId, String courseId, int type, String msgId, int isLook,
+                                Response.ResponseListener listener) {
+        requestCourseDirectoryBind(userId, courseId, type, msgId, isLook, listener);
+    }
+
     public void searchMoreMedia(Map<String, String> keyword, Response.ResponseListener responseListener) {
         enqueueRequest(courseServer.searchMoreMedia(keyword), 1350, null, responseListener);
     }

@@ -29,6 +29,7 @@ import cn.soldalix.groups.logic.transport.data.MessageTemplate;
 import cn.soldalix.groups.logic.transport.data.PraiseContainer;
 import cn.soldalix.groups.logic.transport.data.QuestionInfo;
 import cn.soldalix.groups.logic.transport.data.RecordWrap;
+import cn.soldalix.groups.logic.transport.data.ResourceRequest;
 import cn.soldalix.groups.logic.transport.data.ReviewAppeal;
 import cn.soldalix.groups.logic.transport.data.SignDataResp;
 import cn.soldalix.groups.logic.transport.data.SignResp;
@@ -567,8 +568,8 @@ public class MessageManager extends BaseManager {
     /** A list query of the given request id (the vc library and model essays). */
     public Call queryGroupMessages(int requestId, Message query, String userId, int listMode, Integer cursor,
                                    Response.ResponseListener listener) {
-        if (cursor != null) {
-            query.setTime(String.valueOf(cursor));
+        if (cursor != null && query instanceof GetMessageListOptions) {
+            ((GetMessageListOptions) query).setTime(String.valueOf(cursor));
         }
         Call call = server.getGroupMessages(jsonBody(query));
         enqueue(call, requestId, new RequestTag(query, userId, 0, listMode, null, cursor), listener);
@@ -1012,6 +1013,92 @@ public class MessageManager extends BaseManager {
         message.setRemark(comment);
         message.setExtension(url);
         updateGroupMessageWithUri(message, userId, 0, listener, buildGroupUri(groupNumber));
+    }
+
+    // ---- names used by the message detail and resource screens -------------------------------
+
+    public static Uri getRelationUri(String groupNumber) {
+        return getMemberTopicUri(groupNumber);
+    }
+
+    public static Uri getExtensionUri(String groupNumber) {
+        return buildTopicUri(groupNumber);
+    }
+
+    public static Uri getMessageDetailUri(String groupNumber, String msgId) {
+        return buildSingleUri(groupNumber, msgId);
+    }
+
+    public static String appendUserId(String url, String userId) {
+        return buildNewsUrl(url, userId);
+    }
+
+    public Call loadMessageDetail(String msgId, String groupNumber, String userId, Response.ResponseListener listener) {
+        return loadGroupMessageById(msgId, groupNumber, userId, listener);
+    }
+
+    public void transmitMessage(String groupNumber, String key, String userId, GroupRelationInfo member, String msgType,
+                                int category, Response.ResponseListener listener, Uri uri) {
+        forwardToMember(groupNumber, key, userId, member, msgType, category, listener, uri);
+    }
+
+    public void scoreMessage(String msgId, String groupNumber, int score, String comment, String userId, String url,
+                             Response.ResponseListener listener) {
+        submitScore(msgId, groupNumber, score, comment, userId, url, listener);
+    }
+
+    public void operateMessage(String groupNumber, String msgId, String userId, String action, String msgType,
+                               int category, Response.ResponseListener listener, Uri uri) {
+        submitApproval(groupNumber, msgId, userId, action, msgType, category, listener, uri);
+    }
+
+    /** An action on a message that carries a link and its summary (request {@link #REQUEST_UPDATE}). */
+    public void operateMessageWithLink(String groupNumber, String msgId, String userId, String link, String summary,
+                                       String msgType, int category, Response.ResponseListener listener, Uri uri) {
+        Message message = new Message();
+        message.setId(toLong(msgId));
+        message.setGroupId(groupNumber);
+        message.setType(msgType);
+        message.setExtension(link);
+        message.setContent(summary);
+        updateGroupMessageWithUri(message, userId, category, listener, uri != null ? uri : buildGroupUri(groupNumber));
+    }
+
+    public void removeReply(String replyId, String groupNumber, String msgId, String userId,
+                            Response.ResponseListener listener) {
+        deleteReply(getReplyUri(groupNumber), replyId, groupNumber, userId, null, listener);
+    }
+
+    // ---- resources ---------------------------------------------------------------------------
+
+    /** A page of resources matching the request's fields (request 1052). */
+    public void loadResources(String userId, Integer cursor, ResourceRequest request, Response.ResponseListener listener) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        com.google.gson.JsonObject fields = JsonUtils.getGson().toJsonTree(request).getAsJsonObject();
+        for (java.util.Map.Entry<String, com.google.gson.JsonElement> e : fields.entrySet()) {
+            if (e.getValue().isJsonPrimitive()) {
+                params.put(e.getKey(), e.getValue().getAsString());
+            }
+        }
+        if (cursor != null) {
+            params.put("cursor", String.valueOf(cursor));
+        }
+        enqueue(server.queryResources(params), 1052, request, listener);
+    }
+
+    /** Publishes a resource to a group (request 1051). */
+    public void shareToGroup(String userId, String groupId, ResourceRequest request, Response.ResponseListener listener) {
+        request.setGroupId(groupId);
+        enqueue(server.publishResource(request), 1051, request, listener);
+    }
+
+    public void deleteResource(String userId, String id, Response.ResponseListener listener) {
+        enqueue(server.deleteResource(id), 1053, id, listener);
+    }
+
+    public void sendVcMessage(Message message, String userId, boolean showStatus, Response.ResponseListener listener) {
+        enqueue(server.publishVcMessage(message), REQUEST_SEND,
+                new MessageParams(message, userId, buildGroupUri(message.getGroupId()), 0), listener);
     }
 
     // ---- likes: the local row flips at once, the server follows -----------------------------

@@ -339,6 +339,147 @@ public class UserManager extends BaseManager {
         enqueueRequest(server.updateUser(wrapper), REQUEST_UPDATE_MEMBER, info, listener);
     }
 
+    // ---- more requests the screens call ------------------------------------------------------
+
+    /** Logs in with a WeChat login code (request 22); a reply with code 1 is a login. */
+    public void requestWxLogin(String code, Response.ResponseListener listener) {
+        enqueueRequest(server.wxLogin(code), 22, code, listener);
+    }
+
+    /** Logs in with a QQ account (request 26). */
+    public void requestQqLogin(String openId, String accessToken, Response.ResponseListener listener) {
+        enqueueRequest(server.qqLogin(openId, accessToken), 26, openId, listener);
+    }
+
+    /** Binds a WeChat account to an account given by name and password (request 23). */
+    public void bindWx(String accountName, String password, String openId, Response.ResponseListener listener) {
+        enqueueRequest(server.bindWx(accountName, password, openId), 23, new LoginData(accountName, password, "wx"),
+                listener);
+    }
+
+    /** Binds a WeChat account to the signed-in user (request 24). */
+    public void bindWxWithToken(String code, Response.ResponseListener listener) {
+        enqueueRequest(server.bindWxWithToken(code), 24, code, listener);
+    }
+
+    /** Binds a QQ account to the signed-in user (request 29). */
+    public void bindQqWithToken(String accessToken, String openId, Response.ResponseListener listener) {
+        enqueueRequest(server.bindQqWithToken(accessToken, openId), 29, openId, listener);
+    }
+
+    /** The signed-in user's bound third-party accounts (request 30). */
+    public void requestWxInfo(Response.ResponseListener listener) {
+        enqueueRequest(server.thirdPartyInfo(), 30, null, listener);
+    }
+
+    /** Unbinds a QQ account (request 25). */
+    public void requestUnbindQq(String openId, Response.ResponseListener listener) {
+        enqueueRequest(server.unbind("qq", openId), 25, openId, listener);
+    }
+
+    /** Unbinds a WeChat account (request 28). */
+    public void requestUnbindWx(String unionId, Response.ResponseListener listener) {
+        enqueueRequest(server.unbind("wx", unionId), 28, unionId, listener);
+    }
+
+    /** Logs in the web page whose QR code was scanned (request 39). */
+    public void requestQrcodeLogin(String code, String userId, Response.ResponseListener listener) {
+        enqueueRequest(server.qrcodeLogin(code), 39, userId, listener);
+    }
+
+    /** Changes a password (request 5); {@code token} is the code of a reset, or null. */
+    public void changePassword(String accountName, String oldPassword, String newPassword, String token,
+                               Response.ResponseListener listener) {
+        enqueueRequest(server.changePassword(accountName, oldPassword, newPassword, token), 5, accountName, listener);
+    }
+
+    /** Sets a new password with a verify code (request 7). */
+    public void resetPassword(cn.soldalix.groups.logic.transport.data.PasswordReset reset, String verifyCode,
+                              String studentNo, Response.ResponseListener listener) {
+        enqueueRequest(server.resetPassword(reset, verifyCode, studentNo), 7, null, listener);
+    }
+
+    public void resetPassword(cn.soldalix.groups.logic.transport.data.ResetPasswordReq req,
+                              Response.ResponseListener listener) {
+        enqueueRequest(server.resetPassword(req), 7, null, listener);
+    }
+
+    /** Checks the signed-in user's password (request 45), as the time lock asks. */
+    public void checkPwd2(String userId, String password, Response.ResponseListener listener) {
+        enqueueRequest(server.checkPassword(userId, password), 45, userId, listener);
+    }
+
+    /** Checks a number with the picture code shown with it (request 14). */
+    public void checkAccountByPhone2(String mobile, long ts, String picCode, Response.ResponseListener listener) {
+        enqueueRequest(server.checkAccount(mobile, picCode, ts), 14, new CheckVerifyCodeData(mobile, picCode), listener);
+    }
+
+    /** Sends an SMS code once the picture code is right (request 51). */
+    public void requestPicVerifyCode(String mobile, String picCode, long ts, Response.ResponseListener listener) {
+        enqueueRequest(server.sendCodeWithPicture(mobile, picCode, ts), 51, new CheckVerifyCodeData(mobile, picCode),
+                listener);
+    }
+
+    /** Saves a profile under the caller's request id. */
+    public void registerWithRequestId(int requestId, UserInfoWrapper wrapper, UserInfo2 info,
+                                      Response.ResponseListener listener) {
+        enqueueRequest(server.updateUser(wrapper), requestId, info, listener);
+    }
+
+    /** A user's base info (request 11). */
+    public void queryUserBaseInfo(String userId, Response.ResponseListener listener) {
+        enqueueRequest(server.userInfo(userId), REQUEST_MYSELF, userId, listener);
+    }
+
+    /** A user's base info for the profile form (request 20). */
+    public void requestUserData(String userId, Response.ResponseListener listener) {
+        enqueueRequest(server.userInfo(userId), 20, userId, listener);
+    }
+
+    /** A user's parents and children (request 16). */
+    public void requestParentAndChilds(String userId, Response.ResponseListener listener) {
+        enqueueRequest(server.parentAndChildren(userId), 16, userId, listener);
+    }
+
+    /** The hardware apps the user may open (request 19). */
+    public void requestHardwareAppEntrance(String userId, Response.ResponseListener listener) {
+        enqueueRequest(server.hardwareEntrance(userId), 19, userId, listener);
+    }
+
+    /** A member's info as seen from an archive (request 2055). */
+    public void requestUserInfo(String userId, String contactId, String archiveId, Response.ResponseListener listener) {
+        enqueueRequest(server.userInfo(contactId), 2055, archiveId, listener);
+    }
+
+    /** The notice tip of the message list (request 1285). */
+    public void requestNoticeTip(String userId, Response.ResponseListener listener) {
+        enqueueRequest(server.noticeTip(), 1285, userId, listener);
+    }
+
+    // ---- the user's own settings -------------------------------------------------------------
+
+    /** The sign-in radius in metres kept for the user (200 until the school sets one). */
+    public static int getSignRange(Context context, String userId) {
+        return UserPreferences.getPreferences(context, userId).getInt("sign_range", 200);
+    }
+
+    public static int getSignInRange(Context context, String userId) {
+        return getSignRange(context, userId);
+    }
+
+    public static int getSignDistance(Context context, String userId) {
+        return getSignRange(context, userId);
+    }
+
+    public static int getSignMapArea(Context context, String userId) {
+        return getSignRange(context, userId);
+    }
+
+    /** The user's notify setting (0 until set). */
+    public static int readIntSetting(Context context, String userId) {
+        return UserPreferences.getPreferences(context, userId).getInt("use_notify", 0);
+    }
+
     // ---- helpers ---------------------------------------------------------------------------
 
     /** Cache key of a user's profile as seen by another user. */
@@ -484,5 +625,78 @@ public class UserManager extends BaseManager {
 
         @GET("/base/user/query/self.json")
         Call<UserBaseInfoResp> self();
+
+        @FormUrlEncoded
+        @POST("/base/aas/wx/login.json")
+        Call<LoginResp> wxLogin(@Field("code") String code);
+
+        @FormUrlEncoded
+        @POST("/base/aas/qq/login.json")
+        Call<LoginResp> qqLogin(@Field("openId") String openId, @Field("accessToken") String accessToken);
+
+        @FormUrlEncoded
+        @POST("/base/aas/wx/bind.json")
+        Call<LoginResp> bindWx(@Field("accountName") String accountName, @Field("password") String password,
+                               @Field("openId") String openId);
+
+        @FormUrlEncoded
+        @POST("/base/user/wx/bind.json")
+        Call<LoginResp> bindWxWithToken(@Field("code") String code);
+
+        @FormUrlEncoded
+        @POST("/base/user/qq/bind.json")
+        Call<LoginResp> bindQqWithToken(@Field("accessToken") String accessToken, @Field("openId") String openId);
+
+        @GET("/base/user/thirdparty/query.json")
+        Call<LoginResp> thirdPartyInfo();
+
+        @FormUrlEncoded
+        @POST("/base/user/thirdparty/unbind.json")
+        Call<cn.soldalix.groups.logic.transport.data.BaseResponse> unbind(@Field("type") String type,
+                                                                         @Field("openId") String openId);
+
+        @FormUrlEncoded
+        @POST("/base/aas/qrcode/login.json")
+        Call<BaseResp2> qrcodeLogin(@Field("code") String code);
+
+        @FormUrlEncoded
+        @POST("/base/aas/password/change.json")
+        Call<BaseResp2> changePassword(@Field("accountName") String accountName, @Field("oldPassword") String oldPassword,
+                                       @Field("newPassword") String newPassword, @Field("token") String token);
+
+        @POST("/base/aas/password/reset.json")
+        Call<BaseResp2> resetPassword(@retrofit2.http.Body cn.soldalix.groups.logic.transport.data.PasswordReset reset,
+                                      @retrofit2.http.Query("verifyCode") String verifyCode,
+                                      @retrofit2.http.Query("studentNo") String studentNo);
+
+        @POST("/base/aas/password/reset.json")
+        Call<BaseResp2> resetPassword(@retrofit2.http.Body cn.soldalix.groups.logic.transport.data.ResetPasswordReq req);
+
+        @FormUrlEncoded
+        @POST("/base/aas/password/check.json")
+        Call<BaseResp2> checkPassword(@Field("userId") String userId, @Field("password") String password);
+
+        @FormUrlEncoded
+        @POST("/base/aas/account/check.json")
+        Call<TokenResp> checkAccount(@Field("mobile") String mobile, @Field("picCode") String picCode,
+                                     @Field("ts") long ts);
+
+        @FormUrlEncoded
+        @POST("/base/aas/verifycode/send.json")
+        Call<cn.soldalix.groups.logic.transport.data.BaseResponse> sendCodeWithPicture(@Field("mobile") String mobile,
+                                                                                      @Field("picCode") String picCode,
+                                                                                      @Field("ts") long ts);
+
+        @GET("/base/user/query/{userId}.json")
+        Call<UserBaseInfoResp> userInfo(@retrofit2.http.Path("userId") String userId);
+
+        @GET("/base/user/query/relatives/{userId}.json")
+        Call<UserBaseInfoResp> parentAndChildren(@retrofit2.http.Path("userId") String userId);
+
+        @GET("/base/user/query/hardware/{userId}.json")
+        Call<UserBaseInfoResp> hardwareEntrance(@retrofit2.http.Path("userId") String userId);
+
+        @GET("/base/user/notice/tip.json")
+        Call<BaseResp2> noticeTip();
     }
 }

@@ -884,4 +884,50 @@ public class UserPreferences {
     public static boolean isClassOverTipEnabled(Context context, String userId) {
         return !getPreferences(context, userId).getBoolean("class_over_tip_hidden", false);
     }
+
+    // ---- the names the publish screens use for the settings above ----
+
+    public static SelectableItem getVisualRange(Context context, String userId, String groupId, String messageType) {
+        return getVisualRang(context, userId, groupId, messageType);
+    }
+
+    public static void saveVisualRange(Context context, String userId, String groupId, String messageType, SelectableItem item) {
+        setVisualRang(context, userId, groupId, messageType, item);
+    }
+
+    /** Remembers the app last published with in the group. */
+    public static void markAppUsed(Context context, String userId, String groupId, String messageType) {
+        setLastPublishApp(context, userId, groupId, messageType);
+    }
+
+    public static void saveRecentApp(Context context, String userId, String groupId, String messageType) {
+        setLastPublishApp(context, userId, groupId, messageType);
+    }
+
+    public static void saveApproveToUser(Context context, String userId, String groupId, String messageType, String toUsers) {
+        setApproveToUser(context, userId, groupId, messageType, toUsers);
+    }
+
+    public static void setAttendanceItem(Context context, String userId, String groupId, ExtraDataResp.ExtraItem item) {
+        setPeriodAttendance(context, userId, groupId, item);
+    }
+
+    public static void setResourceLibValue(Context context, String userId, String groupId, String messageType, String value) {
+        setResourceLib(context, userId, groupId, messageType, value);
+    }
+
+    /** Whether the user was granted the app in the group (see setCachedFlag). */
+    public static boolean hasAppAccess(Context context, String userId, String groupId, String appId) {
+        return isFlagSet(context, userId, groupId, appId);
+    }
+
+    /** Whether the user may manage groups without being their manager (the education manager switch). */
+    public static boolean hasManagePermission(Context context, String userId) {
+        return isEduManagerEnabled(context, userId);
+    }
+
+    /** Whether the user uses the app in school mode (use mode 1). */
+    public static boolean isSchoolMode(Context context, String userId) {
+        return getPreferences(context, userId).getInt("use_mode", 0) == 1;
+    }
 }

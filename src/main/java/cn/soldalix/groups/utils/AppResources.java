@@ -155,4 +155,8 @@ public final class AppResources {
     public static String joinStrings(@StringRes int... ids) {
         return concatStrings(ids);
     }
+
+    public static String getString(@StringRes int id, Object... params) {
+        return formatString(id, params);
+    }
 }

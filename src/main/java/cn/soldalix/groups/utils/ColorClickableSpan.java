@@ -5,8 +5,9 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 
 /**
- * A clickable piece of text in the link colour, without underline. It hands its data to the
- * listener when tapped.
+ * A clickable piece of text in the link colour (or the colour set), without underline. It hands
+ * its data to the listener when tapped: the one given, or else the OnSpanClickListener kept in the
+ * TextView's tag R.id.tag_on_span_click_listener.
  */
 public class ColorClickableSpan extends ClickableSpan {
 
@@ -16,9 +17,14 @@ public class ColorClickableSpan extends ClickableSpan {
 
     private final Object data;
     private final OnSpanClickListener listener;
+    private Integer textColor;
 
     public ColorClickableSpan() {
         this(null, null);
+    }
+
+    public ColorClickableSpan(Object data) {
+        this(data, null);
     }
 
     public ColorClickableSpan(Object data, OnSpanClickListener listener) {
@@ -26,16 +32,25 @@ public class ColorClickableSpan extends ClickableSpan {
         this.listener = listener;
     }
 
+    public void setTextColor(int color) {
+        this.textColor = color;
+    }
+
     @Override
     public void onClick(View widget) {
-        if (listener != null) {
-            listener.onSpanClick(data, widget, this);
+        OnSpanClickListener l = listener;
+        if (l == null && widget != null) {
+            Object tag = widget.getTag(cn.soldalix.groups.R.id.tag_on_span_click_listener);
+            l = tag instanceof OnSpanClickListener ? (OnSpanClickListener) tag : null;
+        }
+        if (l != null) {
+            l.onSpanClick(data, widget, this);
         }
     }
 
     @Override
     public void updateDrawState(TextPaint ds) {
-        ds.setColor(ds.linkColor);
+        ds.setColor(textColor != null ? textColor : ds.linkColor);
         ds.setUnderlineText(false);
     }
 }

@@ -144,4 +144,47 @@ public interface InputPanelController extends LayoutCallback {
             hidePanel();
         }
     }
+
+    default void reset() {
+        hidePanel();
+    }
+
+    default void expand() {
+        showPanel();
+    }
+
+    /** Opens the panel at a tab; this panel has one page of media buttons. */
+    default void showPanel(int index) {
+        showPanel();
+    }
+
+    default boolean isPanelShowing() {
+        return isPanelShown();
+    }
+
+    default void showSoftInput() {
+        showKeyboard();
+    }
+
+    default void hideSoftInput() {
+        hideKeyboard();
+    }
+
+    /** The page pauses: the keyboard goes away. */
+    default void onPause() {
+        hideKeyboard();
+    }
+
+    /** True while the panel changes between keyboard and buttons; the change here is immediate. */
+    default boolean isSwitching() {
+        return false;
+    }
+
+    /** The panel offers faces by default. */
+    default void enableEmoji() {
+    }
+
+    /** The panel offers media by default. */
+    default void enableMedia() {
+    }
 }

@@ -2012,4 +2012,9 @@ public class UIAction {
     public static TextView setItemHint(View item, int hintTextId) {
         return setValueHint(item, hintTextId);
     }
+
+    /** A row's label, with the row answering taps. */
+    public static TextView setRightTitleButton(View containerView, int itemId, int keyTextId, View.OnClickListener listener) {
+        return setArrowItem(containerView, itemId, keyTextId, listener);
+    }
 }

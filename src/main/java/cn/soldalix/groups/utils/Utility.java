@@ -1235,6 +1235,19 @@ public class Utility {
         setGroupNames(context, view, members, formatRes);
     }
 
+    /** A footer row "Add a form" (id custom_id) under the list that reports its taps to the listener. */
+    public static TextView addFooterItem(Context context, android.widget.ListView listView, View.OnClickListener listener) {
+        TextView item = new TextView(context);
+        item.setId(R.id.custom_id);
+        item.setText(R.string.add_custom_form);
+        int pad = UiUtils.dp2px(context, 14);
+        item.setPadding(pad, pad, pad, pad);
+        item.setGravity(android.view.Gravity.CENTER);
+        item.setOnClickListener(listener);
+        listView.addFooterView(item, null, false);
+        return item;
+    }
+
     // ---------------------------------------------------------------- web views
 
     public static void setupWebView(WebView webView, Context context) {
@@ -1713,6 +1726,51 @@ public class Utility {
     public static String getRemoteId(Context context, String userId, String groupNumber) {
         cn.soldalix.groups.logic.content.ContentQueries.GroupInfo2 g = findContentItem(context, userId, groupNumber);
         return g == null ? null : g.getGroupId();
+    }
+
+    /** Rebuilds a message to send again from its local record. */
+    public static void fillMessageFromRecord(cn.soldalix.groups.logic.transport.data.Message m,
+                                             cn.soldalix.groups.logic.content.ContentQueries.Message2 r) {
+        m.setId(toLong(r.getMsgId()));
+        m.setType(r.getType());
+        m.setMsgType(r.getMType());
+        m.setTitle(r.getTitle());
+        m.setContent(r.getContent());
+        m.setMsgJson(r.getMJson());
+        m.setExtension(r.getEx());
+        m.setExtensionType(r.getEt());
+        m.setRefId(r.getRefId());
+        m.setParentId(toLong(r.getPMsgId()));
+        m.setCategoryId(toLong(r.getCId()));
+        m.setCategoryName(r.getCName());
+        m.setIsPrivate(r.getIsP());
+        m.setGroupId(r.getGNo());
+        fillMessageSender(m);
+    }
+
+    /** The key of the group's settings on the server: the group's server id. */
+    public static String getMetaDataKey(Context context, String userId, String groupNumber) {
+        return getRemoteId(context, userId, groupNumber);
+    }
+
+    /**
+     * The time after which changed categories are asked for. The app keeps no time of the last
+     * update, so "0" asks for the whole list.
+     */
+    public static String getLastUpdateTime(Context context, String userId, String groupNumber) {
+        return "0";
+    }
+
+    /** The app a search is scoped to: the item's code, unless a branch already chose one. */
+    public static void applyAppType(cn.soldalix.groups.ui.fragment.LaunchParams.SearchParams params, String itemCode) {
+        if (StringUtils.isEmpty(params.appType)) {
+            params.appType = itemCode;
+        }
+    }
+
+    /** A search for messages of a type is scoped to that app type unless one is set. */
+    public static void normalizeTypeCode(cn.soldalix.groups.ui.fragment.LaunchParams.SearchParams params, String messageType) {
+        applyAppType(params, messageType);
     }
 
     // ---------------------------------------------------------------- message models

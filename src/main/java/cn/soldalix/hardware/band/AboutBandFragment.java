@@ -27,7 +27,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.EditSingleText;
 import cn.soldalix.groups.ui.base.BaseFragment;
-import cn.soldalix.groups.ui.base.ResultCallbackFragment;
+import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.view.MgAlertDialog;
 import cn.soldalix.groups.utils.AlertDialogExt;
 import cn.soldalix.groups.utils.AutowireUtils;
@@ -100,7 +100,7 @@ public class AboutBandFragment extends InputBaseInfoFragment implements DialogIn
                     null, 0,
                     getFormattedString(R.string.hint_input_what, R.string.rfid), 1, true, 30);
             // 49152 is the request code for the text editor result.
-            startActivityWithCallback(intent, 49152, new ResultCallbackFragment.ResultCallback() {
+            startActivityWithCallback(intent, 49152, new BaseFragment2.ResultCallback() {
                 @Override
                 public void onResult(int requestCode, int resultCode, Intent data) {
                     mCardIdStr = data.getStringExtra("text");

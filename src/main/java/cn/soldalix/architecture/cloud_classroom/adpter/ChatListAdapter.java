@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.Reply;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
-import cn.soldalix.groups.utils.ImageLoaderUtil;
+import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.ViewUtil;
@@ -37,7 +37,7 @@ public class ChatListAdapter extends BaseQuickAdapter<Reply, BaseRVHolderWrapper
     @Override
     protected void convert(BaseRVHolderWrapper helper, Reply item) {
         ImageView avatar = helper.getView(R.id.avatar);
-        ImageLoaderUtil.loadAvatar(context, item.getFromUserAvatar(), avatar);
+        ImageLoader.loadAvatar(context, item.getFromUserAvatar(), avatar);
         helper.setText(R.id.name, StringUtils.nullToEmpty(item.getFromUserName()));
         helper.setText(R.id.reply_content, StringUtils.nullToEmpty(item.getContent()));
         ViewUtil.setVisible(helper.getView(R.id.ask_tag), Utility.getBooleanOrDefault(item.isQuery, false));

@@ -209,7 +209,7 @@ public class StageListAdapter extends SimpleAdapter<VideoMeetingInfo.MemberInfo2
             ClassroomCallback classroomCallback = controller;
             // A video view is attached only while the controller reports drawing. Otherwise the
             // container keeps whatever it holds.
-            if (classroomCallback != null && classroomCallback.isDrawing()) {
+            if (classroomCallback != null && classroomCallback.isReady()) {
                 LiveMemberManager liveUtil = controller.getLiveUtil();
                 boolean isSelf = ConfigUtils.ConfigChecker.isEqual(item.clientId, VideoMeetingManager.getClientId());
                 if (item.mMateUiStatus.camera) {

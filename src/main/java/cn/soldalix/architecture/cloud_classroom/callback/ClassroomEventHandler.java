@@ -1,6 +1,7 @@
 package cn.soldalix.architecture.cloud_classroom.callback;
 
 import cn.soldalix.architecture.cloud_classroom.tools.ClassroomCallback;
+import cn.soldalix.groups.logic.transport.data.VideoMeetingInfo;
 
 /**
  * 课堂事件
@@ -13,10 +14,25 @@ public interface ClassroomEventHandler extends ClassroomCallback {
 
     /** Provides the room's state (started, on stage) to the classroom's parts. */
     interface RoomStateProvider {
+        /** A member's shared screen became available or went away. */
+        void onScreenChanged(String destClientId, boolean available);
+
+        /** The stage (connect) button was tapped. */
+        void onConnStageClick();
+
+        /** The tools panel was closed. */
+        void onToolsClosed();
     }
 
     /** Hosts the online member list. */
     interface MemberListHost {
+        /** A member asked to go on stage. */
+        void onStageApply(VideoMeetingInfo.MemberInfo2 userInfo);
+
+        /** The local user's mic or camera was switched off by the room. */
+        void onMicDisabled();
+
+        void onCameraDisabled();
     }
 
     /** Takes the chat's input and replies. */

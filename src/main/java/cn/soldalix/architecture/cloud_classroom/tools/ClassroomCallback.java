@@ -9,16 +9,16 @@ import cn.soldalix.groups.ui.view.PaintPanelView;
  */
 public interface ClassroomCallback {
     /**
-     * 重置
+     * 刷新界面
      */
-    void reset();
+    void refreshUi();
 
     /**
-     * 获取画笔尺寸.
+     * 获取直播状态.
      *
-     * @return 当前画笔尺寸.
+     * @return 当前直播状态.
      */
-    int getPenSize();
+    int getLiveState();
 
     /**
      * 是否是互动
@@ -26,9 +26,9 @@ public interface ClassroomCallback {
     boolean isInteractive();
 
     /**
-     * 是否正在绘制
+     * 房间是否已就绪
      */
-    boolean isDrawing();
+    boolean isReady();
 
     /**
      * 进入/退出监听
@@ -50,30 +50,30 @@ public interface ClassroomCallback {
      */
     interface DoodleListener {
         /**
-         * 回退
+         * 全体静音
          */
-        void onUndo();
+        void closeAllMics();
 
         /**
-         * 前进
+         * 切换橡皮擦
          */
-        void onRedo();
+        void toggleEraser();
 
         /**
-         * 保存
+         * 清屏
          */
-        void onSave();
+        void onClearDoodle();
 
         /**
-         * 清空
+         * 关闭全部摄像头
          */
-        void onClear();
+        void closeAllCameras();
 
         /**
-         * 添加文字
-         * @param text 要添加的文字
+         * 白板背景色改变
+         * @param backgroundColor 选中的背景色
          */
-        void onTextInput(String text);
+        void onShareStart(String backgroundColor);
 
         /**
          * 颜色改变.
@@ -105,16 +105,16 @@ public interface ClassroomCallback {
      * 设置回调请求
      */
     interface SettingsProvider {
-        String getTitle();
+        String getRole();
 
-        boolean isLive();
+        boolean isAnchor();
 
         /**
          * The settings dialogs write hd, allowReply and allowSpeak straight into a
          * LiveActionSettings object, so whoever keeps that object sees the changes with no
          * separate save step.
          */
-        LiveActionSettings getActionSettings();
+        LiveActionSettings getHdConfig();
     }
 
     /**

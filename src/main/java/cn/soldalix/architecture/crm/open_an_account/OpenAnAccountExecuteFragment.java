@@ -218,7 +218,7 @@ public class OpenAnAccountExecuteFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int popThisFragment() {
         return R.layout.open_an_account_execute_fragment;
     }
 }

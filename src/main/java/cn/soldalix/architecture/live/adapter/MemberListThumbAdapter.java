@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.VideoMeetingInfo;
 import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
-import cn.soldalix.groups.utils.ImageLoaderUtil;
+import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.StringUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -41,7 +41,7 @@ public class MemberListThumbAdapter extends BaseQuickAdapter<VideoMeetingInfo.Me
     @Override
     protected void convert(BaseRVHolderWrapper helper, VideoMeetingInfo.MemberInfo2 item) {
         ImageView avatar = helper.getView(R.id.avatar);
-        ImageLoaderUtil.loadAvatar(mContext, item.avatar, avatar);
+        ImageLoader.loadAvatar(mContext, item.avatar, avatar);
         helper.setText(R.id.name, StringUtils.nullToEmpty(item.userName));
         helper.itemView.setAlpha(showOnlyOnline && !Boolean.TRUE.equals(item.getOnline()) ? 0.4f : 1f);
     }

@@ -35,6 +35,10 @@ public interface LiveEventListener<T> {
     default void onNetworkQuality(TRTCCloudDef.TRTCQuality localQuality, ArrayList<TRTCCloudDef.TRTCQuality> remoteQuality) {
     }
 
+    /** One remote user's network quality, from the same report. */
+    default void onUserQualityChanged(String userId, int quality) {
+    }
+
     /** The host came into the room or left it. */
     default void onAuthorActive(String clientId, boolean active) {
     }
@@ -57,6 +61,10 @@ public interface LiveEventListener<T> {
     }
 
     default void onRoomClosed() {
+    }
+
+    /** The local user left the media room. */
+    default void onExitRoom() {
     }
 
     /** The command channel could not connect in time. */
@@ -98,6 +106,10 @@ public interface LiveEventListener<T> {
 
     /** Speakers, stage and roles were recomputed. */
     default void onMembersUpdated() {
+    }
+
+    /** A member's state (mic, camera, stage) was merged into the member list. */
+    default void onMemberUpdated(VideoMeetingInfo.MemberInfo2 member) {
     }
 
     /** A command of the other side: its action, its data and who sent it. */

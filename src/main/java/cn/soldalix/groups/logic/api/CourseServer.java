@@ -437,4 +437,10 @@ public interface CourseServer {
      */
     @GET("/business/course/query/push/setting.json")
     Call<CoursePushData> getSchoolCourseReadingPushData(@QueryMap Map<String, String> options);
+
+    /**
+     * 课程目录中一项的播放地址
+     */
+    @GET("/business/course/play/url/{id}")
+    Call<cn.soldalix.groups.logic.transport.data.UrlResp> getPlayUrl(@Path("id") String id, @QueryMap Map<String, String> params);
 }

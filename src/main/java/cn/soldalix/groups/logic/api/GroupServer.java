@@ -6,6 +6,7 @@ import cn.soldalix.groups.logic.transport.data.BaseResponse;
 import cn.soldalix.groups.logic.transport.data.CourseGroupReq;
 import cn.soldalix.groups.logic.transport.data.CourseListResp;
 import cn.soldalix.groups.logic.transport.data.GraduateListResp;
+import cn.soldalix.groups.logic.transport.data.GroupListData;
 import cn.soldalix.groups.logic.transport.data.GroupRelationList;
 import cn.soldalix.groups.logic.transport.data.GroupRelationRequest;
 import cn.soldalix.groups.logic.transport.data.GroupRequest;
@@ -16,6 +17,7 @@ import cn.soldalix.groups.logic.transport.data.PersonMemoReq;
 import cn.soldalix.groups.logic.transport.data.PersonMemoResp;
 import cn.soldalix.groups.logic.transport.data.RelationMessage;
 import cn.soldalix.groups.logic.transport.data.RemindSetting;
+import cn.soldalix.groups.logic.transport.data.RemindSettingsResp;
 import cn.soldalix.groups.logic.transport.data.SchoolBasicQuery;
 import cn.soldalix.groups.logic.transport.data.SchoolBelongData;
 import cn.soldalix.groups.logic.transport.data.SchoolResp;
@@ -352,4 +354,10 @@ public interface GroupServer {
 
     @POST("/business/group/updateGroupSort.json")
     Call<GroupResp> updateGroupSort(@Body GroupRequest data);
+
+    @POST("/business/group/submitRemindSettings.json")
+    Call<BaseResponse> submitRemindSettings(@Body RemindSettingsResp settings);
+
+    @POST("/business/group/updateGroups.json")
+    Call<GroupResp> updateGroups(@Body GroupListData data);
 }

@@ -2994,6 +2994,11 @@ public class ContentQueries {
         private String bhValue;
         private String title;
 
+        /** Whether a message to the target whose JSON holds the keyword is stored. */
+        public static boolean existsByTargetAndJson(Context context, Uri uri, String targetId, String keyword, String userId) {
+            return hasMsgJsonLike(context, uri, targetId, keyword, userId);
+        }
+
         public String getNotifyUserIds() {
             return notifyUserIds;
         }
@@ -4490,6 +4495,255 @@ public class ContentQueries {
         public Integer count;
         public String isShowInAbout;
 
+        // Fields the server sends with an app that have no column of their own; kept on the
+        // record while it is built.
+        private String params;
+        private String redirectUrl;
+        private String queryUrl;
+        private int adFlag = -888;
+        private int favorite = -888;
+
+        public String getIconNormal() {
+            return newIconNormal;
+        }
+
+        public String getIconPressed() {
+            return newIconPressed;
+        }
+
+        /** The coloured icon of the app's messages. */
+        public String getIconUrl() {
+            return msgIconNormal;
+        }
+
+        /** The grey icon of the app's messages. */
+        public String getGrayIconUrl() {
+            return msgIconPressed;
+        }
+
+        /** The icon shown for the app: its message icon, else its own. */
+        public String getIconPath() {
+            return msgIconNormal != null ? msgIconNormal : newIconNormal;
+        }
+
+        public String getAppName() {
+            return name;
+        }
+
+        public String getAppId() {
+            return relationId;
+        }
+
+        public String getAppType() {
+            return type;
+        }
+
+        public String getMessageType() {
+            return type;
+        }
+
+        public String getAppCode() {
+            return type;
+        }
+
+        public String getEntryType() {
+            return type;
+        }
+
+        public String getAppKey() {
+            return type;
+        }
+
+        public String getKey() {
+            return type;
+        }
+
+        public String getCategory() {
+            return appCategoryName;
+        }
+
+        public void setCategory(String category) {
+            this.appCategoryName = category;
+        }
+
+        public String getSection() {
+            return appCategoryName;
+        }
+
+        public void setCategoryName(String categoryName) {
+            this.appCategoryName = categoryName;
+        }
+
+        public String getExtra() {
+            return info;
+        }
+
+        public void setExtra(String extra) {
+            this.info = extra;
+        }
+
+        public String getCreateTime() {
+            return createTime;
+        }
+
+        public String getLinkUrl() {
+            return url;
+        }
+
+        /** An app that opens a web page rather than a publish screen. */
+        public boolean isLink() {
+            return url != null && url.length() > 0;
+        }
+
+        /** A custom app is one the group added with its own page. */
+        public boolean isCustomApp() {
+            return isLink();
+        }
+
+        /** The user's right on the app: 1 when the user may manage (publish in) it. */
+        public int getState() {
+            return isAdmin;
+        }
+
+        public int getPublishPermission() {
+            return isAdmin;
+        }
+
+        public int getPublishFlag() {
+            return isAdmin;
+        }
+
+        /** 1 while the app is open in the group (status "1" or none), else 0. */
+        public int getOpenState() {
+            return status == null || "1".equals(status) ? 1 : 0;
+        }
+
+        public int getOpenFlag() {
+            return getOpenState();
+        }
+
+        /** How the app is shown in the group (its display mode). */
+        public int getConfigType() {
+            return displayMode;
+        }
+
+        public void setLogo(String logo) {
+            this.newIconNormal = logo;
+        }
+
+        public void setIconNp(String icon) {
+            this.newIconPressed = icon;
+        }
+
+        public void setIconMn(String icon) {
+            this.msgIconNormal = icon;
+        }
+
+        public void setIconMp(String icon) {
+            this.msgIconPressed = icon;
+        }
+
+        public void setGroupId(String groupId) {
+            this.groupNumber = groupId;
+        }
+
+        public void setAppId(String appId) {
+            this.relationId = appId;
+        }
+
+        public void setParams(String params) {
+            this.params = params;
+        }
+
+        public void setRedirectUrl(String redirectUrl) {
+            this.redirectUrl = redirectUrl;
+        }
+
+        public void setQueryUrl(String queryUrl) {
+            this.queryUrl = queryUrl;
+        }
+
+        public void setAdFlag(int adFlag) {
+            this.adFlag = adFlag;
+        }
+
+        public void setFavorite(int favorite) {
+            this.favorite = favorite;
+        }
+
+        public void toValues(ContentValues values) {
+            putValues(values);
+        }
+
+        public static ArrayList<String> listRecordIds(Context context, String[] ids, String userId) {
+            return queryAppIds(context, ids, userId);
+        }
+
+        /** The group's app of this type, or null. */
+        public static GroupAppRecord query(Context context, String groupId, String type, String userId) {
+            return findByGroupAndType(context, groupId, type, userId);
+        }
+
+        public static GroupAppRecord queryAppRecord(Context context, String groupId, String type, String userId) {
+            return findByGroupAndType(context, groupId, type, userId);
+        }
+
+        public static GroupAppRecord queryByType(Context context, String groupId, String type, String userId) {
+            return findByGroupAndType(context, groupId, type, userId);
+        }
+
+        public static GroupAppRecord findApp(Context context, String groupId, String type, String userId) {
+            return findByGroupAndType(context, groupId, type, userId);
+        }
+
+        public static boolean exists(Context context, String groupId, String type, String userId) {
+            return existsApp(context, groupId, type, userId);
+        }
+
+        public static boolean hasApp(Context context, String groupId, String type, String userId) {
+            return existsApp(context, groupId, type, userId);
+        }
+
+        /** Whether the group has this app with the display mode (e.g. "1", shown). */
+        public static boolean isAppEnabled(Context context, String groupId, String type, String userId, String displayMode) {
+            return hasVisibleApp(context, groupId, type, userId, displayMode);
+        }
+
+        public static boolean isRecommendAvailable(Context context, String groupId, String type, String userId, String displayMode) {
+            return hasVisibleApp(context, groupId, type, userId, displayMode);
+        }
+
+        public static boolean hasRecord(Context context, String groupId, String type, String userId, String displayMode) {
+            return hasVisibleApp(context, groupId, type, userId, displayMode);
+        }
+
+        /** Whether the group has any of these apps with the display mode. */
+        public static boolean hasAnyApp(Context context, String groupId, String[] types, String userId, String displayMode) {
+            return hasVisibleAppsByTypes(context, groupId, types, userId, displayMode);
+        }
+
+        public static boolean isOpened(Context context, String groupId, String[] types, String userId, String displayMode) {
+            return hasVisibleAppsByTypes(context, groupId, types, userId, displayMode);
+        }
+
+        public static boolean hasOpenedApps(Context context, String groupId, String[] types, String userId, String displayMode) {
+            return hasVisibleAppsByTypes(context, groupId, types, userId, displayMode);
+        }
+
+        /** A column (e.g. "rcm", the recommendation) of the group's app of this type. */
+        public static String queryRecommendValue(Context context, String column, String groupId, String type, String userId) {
+            return queryColumnValue(context, column, groupId, type, userId);
+        }
+
+        /** The apps of the group that are marked new (show a shade), by type. */
+        public static HashMap<String, Integer> queryNewFlags(Context context, String groupId, String userId) {
+            return queryShowShadeMap(context, groupId, userId);
+        }
+
+        public static HashMap<String, Integer> loadUnreadMap(Context context, String groupId, String userId) {
+            return queryShowShadeMap(context, groupId, userId);
+        }
+
         public void setNothing(String val) {
 
         }
@@ -5744,6 +5998,164 @@ public class ContentQueries {
         private Object payload;
         private boolean enabled;
 
+        /** The attachment with this id, or null. */
+        public static Attachment query(Context context, Uri uri, String aId, String userId) {
+            return queryByAId(context, uri, aId, userId);
+        }
+
+        /** The file on this device (lUri), or null before it is downloaded. */
+        public String getLocalPath() {
+            return dbUri;
+        }
+
+        public String getLocalUri() {
+            return dbUri;
+        }
+
+        public String getPath() {
+            return dbUri;
+        }
+
+        /** The file on the server (rUri). */
+        public String getRemoteUrl() {
+            return relativeUri;
+        }
+
+        public String getRemoteUri() {
+            return relativeUri;
+        }
+
+        public String getUrl() {
+            return relativeUri;
+        }
+
+        /** The small image of the file (rm), or the file itself. */
+        public String getThumbnailUrl() {
+            return rm != null && rm.length() > 0 ? rm : relativeUri;
+        }
+
+        public String getThumbnail() {
+            return getThumbnailUrl();
+        }
+
+        public String getPreviewUrl() {
+            return getThumbnailUrl();
+        }
+
+        public String getFileName() {
+            return name;
+        }
+
+        /** The size in bytes, as stored. */
+        public String getFileSize() {
+            return size;
+        }
+
+        public String getSizeText() {
+            return size;
+        }
+
+        public String getFileType() {
+            return type;
+        }
+
+        public String getExtension() {
+            if (exTp != null && exTp.length() > 0) {
+                return exTp;
+            }
+            int dot = name != null ? name.lastIndexOf('.') : -1;
+            return dot >= 0 ? name.substring(dot + 1) : null;
+        }
+
+        public String getMimeType() {
+            String ext = getExtension();
+            return ext != null ? android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase(java.util.Locale.US)) : null;
+        }
+
+        /** The kind of file: 1 image, 2 video, 3 audio, 0 any other. */
+        public int getFileKind() {
+            String t = type != null ? type : "";
+            if (t.startsWith("image")) {
+                return 1;
+            }
+            if (t.startsWith("video")) {
+                return 2;
+            }
+            if (t.startsWith("audio") || t.startsWith("voice")) {
+                return 3;
+            }
+            return 0;
+        }
+
+        public String getExtra() {
+            return ex;
+        }
+
+        public String getMessageId() {
+            return msgId;
+        }
+
+        /** The length of an audio or video in seconds (dr). */
+        public long getDuration() {
+            return dr;
+        }
+
+        public String getDurationText() {
+            return dr > 0 ? String.valueOf(dr) : null;
+        }
+
+        /** The download state (ls). */
+        public int getDownloadState() {
+            return ls;
+        }
+
+        public int getState() {
+            return ls;
+        }
+
+        public int getFlag() {
+            return enabled ? 1 : 0;
+        }
+
+        /** The bytes written so far while downloading (wTime). */
+        public long getProgress() {
+            return wTime;
+        }
+
+        public int getDownloadCount() {
+            return dlc;
+        }
+
+        /** The image's width in pixels, from its extra JSON ("width"), or 0. */
+        public int getWidth() {
+            return readExtraInt("width");
+        }
+
+        public int getHeight() {
+            return readExtraInt("height");
+        }
+
+        private int readExtraInt(String key) {
+            if (ex == null || ex.length() == 0) {
+                return 0;
+            }
+            try {
+                return new org.json.JSONObject(ex).optInt(key, 0);
+            } catch (org.json.JSONException e) {
+                return 0;
+            }
+        }
+
+        /** A category card shown among the images; the category rides as the payload. */
+        public void setCategory(cn.soldalix.groups.logic.transport.data.CategoryResp.Category category) {
+            this.payload = category;
+        }
+
+        /** The map positions of the images, kept as the payload. */
+        public void setPositions(double[][] positions) {
+            this.payload = positions;
+        }
+
         public void setDlc(int dlc) {
             this.dlc = dlc;
         }
@@ -6387,6 +6799,115 @@ public class ContentQueries {
         private String groupId;
         private String pAppType;
         private Integer vRange;
+
+        /** The stored create time of the message, or -1 when it is not stored. */
+        public static long findCreateTime(Context context, Uri uri, String msgId, String userId) {
+            Cursor cursor = queryContent(context, uri, new String[]{"cTime"}, "msgId=? AND userId=?",
+                    new String[]{msgId, userId});
+            return getFirstLongOrDefault(cursor, -1L);
+        }
+
+        /** The id of the message this one was made from (refId), or null. */
+        public static String findSourceId(Context context, Uri uri, String msgId, String userId) {
+            Cursor cursor = queryContent(context, uri, REF_ID_COLUMN, "msgId=? AND userId=?",
+                    new String[]{msgId, userId});
+            return getFirstString(cursor);
+        }
+
+        public static Message2 queryTimeAndType(Context context, Uri uri, String msgId, String userId) {
+            return queryMTimeAndType(context, uri, msgId, userId);
+        }
+
+        public static Message2 query(Context context, Uri uri, String msgId, String userId) {
+            return queryMessage(context, uri, msgId, userId);
+        }
+
+        /** The user's newest stored message of this type, or null. */
+        public static Message2 queryLatestByType(Context context, Uri uri, String type, String userId) {
+            Cursor cursor = queryContentSorted(context, uri, MSG_ID_COLUMN, "type=? AND userId=?",
+                    new String[]{type, userId}, "cTime DESC LIMIT 1");
+            String msgId = getFirstString(cursor);
+            return msgId != null ? queryMessage(context, uri, msgId, userId) : null;
+        }
+
+        public static boolean existsByMsgId(Context context, Uri uri, String msgId, String userId) {
+            return hasRows(queryContent(context, uri, PROJECTION_COUNT, "msgId=? AND userId=?",
+                    new String[]{msgId, userId}));
+        }
+
+        public static int deleteByMsgId(Context context, Uri uri, String msgId, String userId) {
+            return deleteContent(context, uri, "msgId=? AND userId=?", new String[]{msgId, userId});
+        }
+
+        /**
+         * Sets the message's read count (rc), whether the user read it (readed) and the remark
+         * (re); a null value leaves its column as it is. True when a row changed.
+         */
+        public static boolean updateReadStatus(Context context, Uri uri, String msgId, String userId,
+                                               Integer readCount, Integer readStatus, String remark) {
+            ContentValues values = new ContentValues();
+            if (readCount != null) {
+                values.put("rc", readCount);
+            }
+            if (readStatus != null) {
+                values.put("readed", readStatus);
+            }
+            if (remark != null) {
+                values.put("re", remark);
+            }
+            if (values.size() == 0) {
+                return false;
+            }
+            return updateContent(context, uri, values, "msgId=? AND userId=?", new String[]{msgId, userId}) > 0;
+        }
+
+        public String getCourseName() {
+            return cName;
+        }
+
+        public String getCourseId() {
+            return cId;
+        }
+
+        public String getCategoryId() {
+            return smId;
+        }
+
+        public String getCategoryName() {
+            return smName;
+        }
+
+        public String getMessageType() {
+            return type;
+        }
+
+        public String getGroupId() {
+            return groupId;
+        }
+
+        public String getGroupNumber() {
+            return gNo;
+        }
+
+        public String getUserName() {
+            return fun;
+        }
+
+        public String getAvatar() {
+            return fua;
+        }
+
+        public long getCreateTime() {
+            return cTime;
+        }
+
+        public String getData() {
+            return content;
+        }
+
+        public String getExtension() {
+            return ex;
+        }
 
         public void setTag(String tag) {
             this.tag = tag;
@@ -7425,6 +7946,39 @@ public class ContentQueries {
 
         private static final Uri memberUri = ContentUris2.ClientInfoUri.CONTENT_URI;
 
+        /** The member's role (user type) in the group, or null when not a member. */
+        public static String getMemberRole(Context context, String groupNo, String pId, String userId) {
+            return queryUserType(context, groupNo, pId, userId);
+        }
+
+        /** Whether the member may manage the group. */
+        public static boolean hasPermission(Context context, String groupNo, String pId, String userId) {
+            return isManager(context, groupNo, pId, userId);
+        }
+
+        /** The member's stored row in the group, or null. */
+        public static Member query(Context context, String groupNo, String pId, String userId) {
+            return queryLatest(context, groupNo, pId, userId);
+        }
+
+        public static String getDisplayName(Context context, String groupNo, String pId, String userId) {
+            return queryName(context, groupNo, pId, userId);
+        }
+
+        /** The group's stored members. */
+        public static ArrayList<Member> queryMembers(Context context, String groupNo, String userId) {
+            return listByGroup(context, groupNo, userId);
+        }
+
+        public static ArrayList<Member> queryList(Context context, String groupNo, String userId) {
+            return listByGroup(context, groupNo, userId);
+        }
+
+        /** Whether the member is a teacher of the group (user type "2"). */
+        public static boolean isTeacher(Context context, String groupNo, String pId, String userId) {
+            return "2".equals(queryUserType(context, groupNo, pId, userId));
+        }
+
         private static final String[] allColumns = new String[]{
                 "rId", "pId", "gNo",
                 "name", "avatar", "type",
@@ -8247,6 +8801,80 @@ public class ContentQueries {
         private int isStuNew = -888;
         private int isWithdraw = -888;
         private int isShowApp = -888;
+
+        /** The group's number, as the screens name it. */
+        public String getGroupNumber() {
+            return number;
+        }
+
+        public String getGroupName() {
+            return name;
+        }
+
+        public String getGroupType() {
+            return type;
+        }
+
+        /** The id of the parent group (the school of a class). */
+        public String getParentId() {
+            return pId;
+        }
+
+        /** A group's school is its parent group. */
+        public String getSchoolId() {
+            return pId;
+        }
+
+        public String getAvatar() {
+            return logo;
+        }
+
+        public String getCTime() {
+            return cTime;
+        }
+
+        /** The group's category is stored as its organisation type. */
+        public String getCategory() {
+            return oType;
+        }
+
+        public int getChatStatus() {
+            return isChat;
+        }
+
+        /** Replies are allowed unless the group turned its review flag off. */
+        public int getReplyEnabled() {
+            return isReview == 0 ? 0 : 1;
+        }
+
+        /** The user's role in the group, kept as the group's identify column. */
+        public String getUserType() {
+            return identify;
+        }
+
+        /** The parent id of the current user's group with this number, or null. */
+        public static String getParentId(Context context, String number) {
+            return queryPIdByNumberForUser(context, number);
+        }
+
+        /** The user's group with this number, or null. */
+        public static GroupInfo2 query(Context context, Uri uri, String number, String userId) {
+            return findGroupByNumber(context, uri, number, userId);
+        }
+
+        /** The id of the user's group with this number, or null. */
+        public static String queryGroupId(Context context, Uri uri, String number, String userId) {
+            Cursor cursor = queryContent(context, uri, PROJECTION_GID, "number=? AND userId=?",
+                    new String[]{number, userId});
+            return getFirstString(cursor);
+        }
+
+        /** The organisation type of the user's group with this id (a school's unit type), or null. */
+        public static String querySchoolType(Context context, Uri uri, String userId, String groupId) {
+            Cursor cursor = queryContent(context, uri, new String[]{"oType"}, "gId=? AND userId=?",
+                    new String[]{groupId, userId});
+            return getFirstString(cursor);
+        }
 
         public String getStatus() {
             return status;

@@ -88,6 +88,10 @@ public interface ContentUris2 {
         public static final Uri LIST_URI = Uri.withAppendedPath(baseUri, "gr");
     }
 
+    final class MemberTable {
+        public static final Uri CONTENT_URI = Uri.withAppendedPath(baseUri, "gr");
+    }
+
     final class Members {
         public static final Uri CONTENT_URI = Uri.withAppendedPath(baseUri, "gr");
         public static final Uri uri = CONTENT_URI;

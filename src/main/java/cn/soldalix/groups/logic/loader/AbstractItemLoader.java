@@ -93,7 +93,6 @@ public abstract class AbstractItemLoader extends BaseListLoader<AbstractItemLoad
      * (its children, its relation to the user, how it was opened).
      */
     public static class ChatCallback extends ContentQueries.GroupInfo2 {
-        private String userId;
         private String memberRole;
         private String configType;
         private String launchSource;
@@ -103,32 +102,8 @@ public abstract class AbstractItemLoader extends BaseListLoader<AbstractItemLoad
         private String relationType;
         private List<ChatCallback> children;
 
-        public String getGroupNumber() {
-            return getNumber();
-        }
-
-        public String getGroupName() {
-            return getName();
-        }
-
-        public String getGroupType() {
-            return getType();
-        }
-
-        public String getParentId() {
-            return getPId();
-        }
-
-        public String getSchoolId() {
-            return getPId();
-        }
-
         public String getOrgType() {
             return getOType();
-        }
-
-        public String getAvatar() {
-            return getLogo();
         }
 
         public String getAvatarUrl() {
@@ -141,14 +116,6 @@ public abstract class AbstractItemLoader extends BaseListLoader<AbstractItemLoad
 
         public String getExtraInfo() {
             return getEx();
-        }
-
-        public String getUserId() {
-            return userId;
-        }
-
-        public void setUserId(String userId) {
-            this.userId = userId;
         }
 
         public String getMemberRole() {

@@ -93,7 +93,7 @@ public class GroupMessage {
     private String subTitle;
     private ActivityInfo activityInfo;
     private String avatarUrl;
-    private int createTime;
+    private long createTime;
     private CharSequence summary;
     private String fromUserAvatar;
     private int localStatus;
@@ -840,11 +840,11 @@ public class GroupMessage {
         this.avatarUrl = avatarUrl;
     }
 
-    public int getCreateTime() {
+    public long getCreateTime() {
         return createTime;
     }
 
-    public void setCreateTime(int createTime) {
+    public void setCreateTime(long createTime) {
         this.createTime = createTime;
     }
 

@@ -1,8 +1,6 @@
 package cn.soldalix.groups.logic.model;
 
-import cn.soldalix.groups.logic.content.ContentHelper;
 import cn.soldalix.groups.logic.content.ContentQueries.Attachment;
-import cn.soldalix.groups.logic.content.Models;
 import cn.soldalix.groups.logic.transport.data.MessageData;
 import cn.soldalix.groups.logic.transport.data.MessageExtension;
 import cn.soldalix.groups.logic.transport.data.TemplateInfo;
@@ -30,7 +28,7 @@ public class MessageItem {
     private String publishScope;
     private String openStatus;
     private String categoryId;
-    private ArrayList<Models.Attachment> attachments;
+    private ArrayList<Attachment> attachments;
     private long createTime;
     private String fromUserName;
     private String fromUserAvatar;
@@ -92,8 +90,8 @@ public class MessageItem {
     private MessageItem.SignRecord signRecord;
     private String shareUrl;
     private String atMode;
-    private ArrayList<ContentHelper.Attachment> medias;
-    private ArrayList<ContentHelper.Attachment> images;
+    private ArrayList<Attachment> medias;
+    private ArrayList<Attachment> images;
     private String userName;
     private String userAvatar;
     private String htmlUrl;
@@ -251,11 +249,11 @@ public class MessageItem {
         this.categoryId = categoryId;
     }
 
-    public ArrayList<Models.Attachment> getAttachments() {
+    public ArrayList<Attachment> getAttachments() {
         return attachments;
     }
 
-    public void setAttachments(ArrayList<Models.Attachment> attachments) {
+    public void setAttachments(ArrayList<Attachment> attachments) {
         this.attachments = attachments;
     }
 
@@ -747,19 +745,19 @@ public class MessageItem {
         this.atMode = atMode;
     }
 
-    public ArrayList<ContentHelper.Attachment> getMedias() {
+    public ArrayList<Attachment> getMedias() {
         return medias;
     }
 
-    public void setMedias(ArrayList<ContentHelper.Attachment> medias) {
+    public void setMedias(ArrayList<Attachment> medias) {
         this.medias = medias;
     }
 
-    public ArrayList<ContentHelper.Attachment> getImages() {
+    public ArrayList<Attachment> getImages() {
         return images;
     }
 
-    public void setImages(ArrayList<ContentHelper.Attachment> images) {
+    public void setImages(ArrayList<Attachment> images) {
         this.images = images;
     }
 
@@ -925,7 +923,7 @@ public class MessageItem {
     public static class ReplyItem {
         private String id;
         private String userId;
-        private ArrayList<Models.Attachment> attachments;
+        private ArrayList<Attachment> attachments;
         private String text;
         private String fromUserId;
         private String replyId;
@@ -951,11 +949,11 @@ public class MessageItem {
             this.userId = userId;
         }
 
-        public ArrayList<Models.Attachment> getAttachments() {
+        public ArrayList<Attachment> getAttachments() {
             return attachments;
         }
 
-        public void setAttachments(ArrayList<Models.Attachment> attachments) {
+        public void setAttachments(ArrayList<Attachment> attachments) {
             this.attachments = attachments;
         }
 

@@ -3,7 +3,7 @@ package cn.soldalix.groups.logic.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import cn.soldalix.ui.comm_view.doodle.model.DoodleItem;
+import cn.soldalix.ui.comm_view.doodle.core.DoodleItem;
 
 import java.util.List;
 

@@ -515,6 +515,9 @@ public class LiveMemberManager implements Response.ResponseListener, Handler.Cal
     public void onMemberUpdated(String account, VideoMeetingInfo.MemberInfo2 memberUpdate) {
         // account is unused; the update is matched by its own userId.
         mergeMember(memberUpdate);
+        if (callback != null) {
+            callback.onMemberUpdated(memberUpdate);
+        }
     }
 
     private void sortMembers(final List<VideoMeetingInfo.MemberInfo2> members) {

@@ -739,9 +739,9 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
      */
     private void bindDescriptionView(GroupMessage msg, CardHolder holder, String type) {
         if (viewMode == normalMode) {
-            holder.bindLikeSummary(msg, showCounter, context, clickDisabled ? null : clickHandler, sourceType);
+            holder.bindCountInfo(msg, showCounter, context, clickDisabled ? null : clickHandler, sourceType);
         }
-        holder.bindDescription(msg, true, context, null, sourceType);
+        holder.bindVisualTip(msg, true, context, null, sourceType);
     }
 
     public void setCategoryListener(MessageViewHolder.CategoryNameSpan.CategoryClickListener listener) {
@@ -867,12 +867,12 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
         holder.bindClassName(context, item, sourceType, clickHandler);
         holder.bindPosition(item, clickHandler);
 
-        holder.bindShowTitle(item, sourceType);
+        holder.bindVShowTitle(item, sourceType);
         bindTimeText(item, holder);
 
         bindReadCountView(item, holder, type);
         bindStatusView(item, holder, type);
-        holder.bindGroupName(item, sourceType, groupNameListener, categoryListener);
+        holder.bindGroupAndCategory(item, sourceType, groupNameListener, categoryListener);
 
         if (simpleMode) {
             bindRightText(item, holder);
@@ -885,8 +885,8 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
             }
         } else {
             bindTimeContent(item, holder, type);
-            holder.bindAppName(context, item, getAppName(item.getType()), sourceType, clickDisabled ? null : clickHandler);
-            holder.bindAppIcon(item, sourceType, this);
+            holder.bindNameView(context, item, getAppName(item.getType()), sourceType, clickDisabled ? null : clickHandler);
+            holder.bindAvatarImage(item, sourceType, this);
         }
         holder.bindRemark(item);
         holder.resendView.setTag(item);
@@ -907,7 +907,7 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
         holder.bindLink(item, clickHandler);
         bindTaskTimeArea(item, holder);
         holder.setOrgName(orgName);
-        holder.bindApproval(item, true, ownerId, approvalListener, showAll, clickHandler);
+        holder.bindApprovalEntry(item, true, ownerId, approvalListener, showAll, clickHandler);
         holder.bindSchedule(context, item);
         holder.bindMention(item, planListener);
         holder.bindQuestion(item, questionListener);
@@ -920,9 +920,9 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
             bindExpandedContent(item, holder, shortMode, position);
             holder.bindHomework(context, item);
             if (String.valueOf(Constants.EnableState.enabled).equals(item.getExtra())) {
-                holder.setBadge(R.drawable.ic_homework_excellent, true);
+                holder.setHeaderImage(R.drawable.ic_homework_excellent, true);
             } else {
-                holder.setBadge(-1, false);
+                holder.setHeaderImage(-1, false);
             }
         }
         holder.bindWorkFlow(item, context, clickHandler);
@@ -942,7 +942,7 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
         holder.bindApps(context, item, ownerId, clickHandler, show1046);
         bindDescriptionView(item, holder, type);
         holder.bindPlanLog(item, tagListener, planListener, planLogListener, cardWidth, true, ownerId);
-        holder.bindPlan(item, tagListener, planListener, planLogListener, cardWidth, true);
+        holder.bindTeacherDesign(item, tagListener, planListener, planLogListener, cardWidth, true);
         holder.bindTeachingInfo(orgName, item, isSpecialType(type), context, clickDisabled ? null : clickHandler, showAll);
         holder.bindExtraViews(item, extraViews, clickHandler);
         holder.bindReceipt(context, item);
@@ -951,7 +951,7 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
         holder.bindShare(item, clickHandler);
         holder.bindRichText(context, item, imageListener, "1048".equals(type));
         holder.bindVisit(context, item, clickHandler);
-        holder.bindReader(context, ownerId, item, false);
+        holder.bindTextAfterLayout(context, ownerId, item, false);
         holder.bindStatistics(context, item);
         holder.bindProgress(item);
         holder.bindEvaluation(item, shouldShowAction(item, sourceType));
@@ -1450,7 +1450,7 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
             if (attendanceLayout != null) {
                 attendanceLayout.setVisibility(View.VISIBLE);
             }
-            holder.bindAttendanceTitle(context, sourceType, item, planListener);
+            holder.bindEssayTitle(context, sourceType, item, planListener);
             holder.bindAttendanceInfo(context, item, sourceType, clickDisabled ? null : clickHandler);
         } else {
             View attendanceLayout = holder.attendanceLayout;
@@ -1461,7 +1461,7 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
             if (contentLayout != null) {
                 contentLayout.setVisibility(View.VISIBLE);
             }
-            holder.bindTitle(context, sourceType, item, planListener);
+            holder.bindSubtitle(context, sourceType, item, planListener);
             ViewGroup attendanceGroup = holder.attendanceGroup;
             if (attendanceGroup != null) {
                 attendanceGroup.setVisibility(View.GONE);
@@ -1613,7 +1613,7 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
             return;
         }
         // 置顶
-        if (Constants.EnableState.enabled.intValue() == item.getTopFlag() && ViewUtil.isGone(example) && !item.isSwitchOn()) {
+        if (String.valueOf(Constants.EnableState.enabled).equals(item.getTopFlag()) && ViewUtil.isGone(example) && !item.isSwitchOn()) {
             ViewUtil.setVisible(example);
             example.setText(R.string.group_top);
         }

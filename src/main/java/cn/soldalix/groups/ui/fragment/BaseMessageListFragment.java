@@ -13,7 +13,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.GroupApi;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.content.ContentUris2;
-import cn.soldalix.groups.logic.content.entity.AppEntry;
+import cn.soldalix.groups.logic.model.AppEntry;
 import cn.soldalix.groups.logic.model.MessageItem;
 import cn.soldalix.groups.ui.adapter.MessageAdapter;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;

@@ -60,7 +60,6 @@ import cn.soldalix.architecture.comm.adapter.ColumnAdapter;
 import cn.soldalix.architecture.comm.adapter.CourseAdapter;
 import cn.soldalix.groups.AppCache;
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.AppConfig;
 import cn.soldalix.groups.logic.BannerManager;
 import cn.soldalix.groups.logic.CategoryManager;
 import cn.soldalix.groups.logic.Constants;
@@ -71,19 +70,19 @@ import cn.soldalix.groups.logic.LocationHelper;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.MessageQuery;
 import cn.soldalix.groups.logic.NotifyCountManager;
-import cn.soldalix.groups.logic.Preferences;
+import cn.soldalix.groups.logic.AppPreferences;
 import cn.soldalix.groups.logic.SchoolManager;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.UserManager;
-import cn.soldalix.groups.logic.content.contract.AppTable;
-import cn.soldalix.groups.logic.content.contract.GroupTable;
-import cn.soldalix.groups.logic.content.contract.MemberTable;
-import cn.soldalix.groups.logic.content.entity.AppEntry;
+import cn.soldalix.groups.logic.UserPreferences;
+import cn.soldalix.groups.logic.content.ContentUris2.AppTable;
+import cn.soldalix.groups.logic.content.ContentUris2.GroupTable;
+import cn.soldalix.groups.logic.content.ContentUris2.MemberTable;
+import cn.soldalix.groups.logic.model.AppEntry;
 import cn.soldalix.groups.logic.content.entity.BannerRecord;
 import cn.soldalix.groups.logic.content.entity.GroupRecord;
-import cn.soldalix.groups.logic.content.entity.MemberRecord;
-import cn.soldalix.groups.logic.content.entity.MessageIndex;
-import cn.soldalix.groups.logic.content.MessageRecord;
+import cn.soldalix.groups.logic.content.ContentQueries.Member;
+import cn.soldalix.groups.logic.content.ContentQueries.Message2;
 import cn.soldalix.groups.logic.loader.MessageLoader;
 import cn.soldalix.groups.logic.loader.NotifyCountLoader;
 import cn.soldalix.groups.logic.UnreadStatistics;
@@ -453,7 +452,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
             // Only the newest and apps tabs are remembered per group, and openGroup selects them
             // again.
             if (tag == 1 || tag == 2) {
-                Preferences.saveTabIndex(mGroupNumber, tag);
+                AppPreferences.saveCardShowType(mGroupNumber, tag);
             }
             if (tag == -1) {
                 ViewUtil.setVisible(mContactListView, false);
@@ -690,7 +689,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
             mIsManager = false;
         } else {
             String userId = getUserId();
-            mIsManager = MemberRecord.isManager(context, groupNumber, userId, userId);
+            mIsManager = Member.isManager(context, groupNumber, userId, userId);
 
             MessageAdapter adapter = this.mMessageAdapter;
             if (adapter != null) {
@@ -707,7 +706,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
      * When true, onViewCreated hides the toolbar.
      */
     public boolean isSpecialStyle() {
-        return GroupTypes.isNewStyle() && AppConfig.getStyle() == 3;
+        return GroupTypes.isNewStyle() && UserPreferences.getStyle() == 3;
     }
 
     /**
@@ -1440,7 +1439,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
      * receiver. Otherwise the tip view is hidden.
      */
     protected void checkNoticeCoach(String studyType) {
-        Boolean noticeTip = Preferences.isNoticeTipShown(getActivity());
+        Boolean noticeTip = AppPreferences.isNoticeTipShown(getActivity());
         String className = getClass().getName();
         String expectedClassName = CardMessageListFragment.class.getName();
 
@@ -1452,7 +1451,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
                 public void onReceive(Intent intent, int resultCode) {
                     if (mNoticeTipView != null) {
                         Context context = getActivity();
-                        Preferences.setNoticeTipShown(context, true);
+                        AppPreferences.setNoticeTipShown(context, true);
                         mNoticeTipView.setVisibility(View.GONE);
                     }
 
@@ -1824,7 +1823,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
         }
 
         if (mSearchNumberView != null
-                && Preferences.getFlag(getActivity(), "show_floating_layer_search")) {
+                && AppPreferences.getBooleanByKey(getActivity(), "show_floating_layer_search")) {
             mSearchNumberView.setNumber(-1);
         }
 
@@ -1859,7 +1858,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
         // With no group number the member type defaults to "1".
         String memberType;
         if (!StringUtils.isEmpty(this.mGroupNumber)) {
-            memberType = MemberRecord.getMemberType(getActivity(), this.mGroupNumber, getUserId(), getUserId());
+            memberType = Member.queryUserType(getActivity(), this.mGroupNumber, getUserId(), getUserId());
         } else {
             memberType = "1";
         }
@@ -1935,14 +1934,14 @@ public class CardMessageListFragment extends BaseMessageListFragment
             // putting the saved mode in its tag. Positions follow rebuildTabs, where guests have
             // members at position 1. The new style always shows newest.
             if (!GroupTypes.isNewStyle()) {
-                int tabIndex = Preferences.getTabIndex(this.mGroupNumber);
+                int tabIndex = AppPreferences.getCardShowType(this.mGroupNumber);
                 if (tabIndex == 1) {
                     if (ViewUtil.isNotNull(mTabLayout)) {
                         mTabLayout.getTabAt(0).select();
                     }
                 } else if (tabIndex == 2 && ViewUtil.isNotNull(mTabLayout)) {
                     TabLayout.Tab card = mTabLayout.getTabAt(1);
-                    card.getCustomView().setTag(Preferences.getAppMode(this.mGroupNumber));
+                    card.getCustomView().setTag(AppPreferences.getAppShowStyle(this.mGroupNumber));
                     card.select();
                 }
             } else {
@@ -2392,7 +2391,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
 
             // 本地缺少的消息不多时, 按时间重新拉取
             if (messageControl != null && !messageControl.isEmpty()) {
-                ArrayList<String> keyList = MessageIndex.findExisting(getActivity(),
+                ArrayList<String> keyList = ContentQueries.MsgIdQuery.queryDistinctMsgIds(getActivity(),
                         messageControl.toArray(new String[messageControl.size()]), getUserId());
                 boolean sufficient;
                 if (keyList != null) {
@@ -2409,7 +2408,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
                     // An empty create time falls back to the stored time of the last counted
                     // message. A stored time of 0 or less leaves loadTime empty, and the reload is
                     // skipped.
-                    if (StringUtils.isEmpty(lastUpdate) && (timeVal = MessageRecord.findCreateTime(getActivity(),
+                    if (StringUtils.isEmpty(lastUpdate) && (timeVal = Message2.findCreateTime(getActivity(),
                             getMessagesUri(), String.valueOf(messageId), getUserId())) > 0L) {
                         loadTime = DateUtils.formatTime(getActivity(), timeVal);
                     } else {
@@ -2436,7 +2435,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
             // its stored time. A missing stored time reloads the loader unchanged, and an
             // unparsable server time finishes without reloading.
             if (StringUtils.isEmpty(lastUpdate)) {
-                timeVal = MessageRecord.findCreateTime(getActivity(), getMessagesUri(), String.valueOf(messageId),
+                timeVal = Message2.findCreateTime(getActivity(), getMessagesUri(), String.valueOf(messageId),
                         getUserId());
                 if (timeVal < 0L) {
                     reloadLoader();
@@ -2649,7 +2648,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
         String groupNumber = mGroupNumber;
         if (!StringUtils.isEmpty(groupNumber)) {
             Context context = getActivity();
-            memberType = MemberRecord.getMemberType(context, groupNumber, getUserId(), getUserId());
+            memberType = Member.queryUserType(context, groupNumber, getUserId(), getUserId());
         } else {
             memberType = "1";
         }
@@ -2889,7 +2888,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
             if (mNewMsgNumberView != null) {
                 if (mNewMsgPrefFlag == null) {
                     Context context = getActivity();
-                    mNewMsgPrefFlag = Preferences.getFlag(context, "show_floating_layer_new_msg");
+                    mNewMsgPrefFlag = AppPreferences.getBooleanByKey(context, "show_floating_layer_new_msg");
                 }
 
                 if (mNewMsgPrefFlag) {
@@ -3246,7 +3245,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
         // tryOpenNotify.
         AppEntry entry = (AppEntry) item;
         if (entry != null) {
-            AppConfig.recordAppUse(getActivity(), getUserId(), mGroupNumber, entry.getType());
+            UserPreferences.setLastPublishApp(getActivity(), getUserId(), mGroupNumber, entry.getType());
             mNeedCollapse = true;
             if (!entry.isLink()) {
                 startActivityForResult(PublishMessage.createIntent(getActivity(), mGroupId, mGroupNumber, mGroupName,
@@ -3434,7 +3433,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
             } else {
                 mode = "1";
             }
-            Preferences.saveAppMode(mGroupNumber, !"1".equals(mode) ? "1" : gridMode);
+            AppPreferences.saveAppShowStyle(mGroupNumber, !"1".equals(mode) ? "1" : gridMode);
         } else {
             mode = defaultMode;
         }
@@ -3720,7 +3719,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
             mHolderView.setOnClickListener(this);
         }
         CollapsingToolbarLayout collapsingLayout = (CollapsingToolbarLayout) view.findViewById(R.id.colla_toolBar);
-        if (ViewUtil.isNotNull(collapsingLayout) && Preferences.isDarkStyle()) {
+        if (ViewUtil.isNotNull(collapsingLayout) && AppPreferences.isDarkStyle()) {
             collapsingLayout.setContentScrimColor(-16777216);
         }
         mNotifyListContainer = view.findViewById(R.id.notify_list_container);
@@ -3927,7 +3926,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
             GroupSession.update(String.valueOf(info.getSchoolNumber()),
                     mGroupNumber, info.getLogo(), info.getName(), String.valueOf(info.getSchoolId()),
                     info.getSectionNumber(), info.getColumnFlag(), info.getPrivilege(),
-                    MemberRecord.isManager(getActivity(), mGroupNumber, userId, userId));
+                    Member.isManager(getActivity(), mGroupNumber, userId, userId));
         }
     }
 
@@ -3938,7 +3937,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
             // Tapping while the number is visible turns the floating layer flag off for good.
             if (mNewMsgNumberView != null && mNewMsgNumberView.getVisibility() == View.VISIBLE) {
                 mNewMsgPrefFlag = false;
-                Preferences.setFlag(getActivity(), "show_floating_layer_new_msg", false);
+                AppPreferences.saveBooleanByKey(getActivity(), "show_floating_layer_new_msg", false);
 
                 if (mNewMsgNumberView != null) {
                     mNewMsgNumberView.setNumber(0);
@@ -3965,7 +3964,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
         } else if (id == R.id.notify_entry) {
             onNotifyEntryClick(v);
         } else if (id == R.id.search_entry_wrapper) {
-            Preferences.setFlag(getActivity(), "show_floating_layer_search", false);
+            AppPreferences.saveBooleanByKey(getActivity(), "show_floating_layer_search", false);
             if (mSearchNumberView != null) {
                 mSearchNumberView.setNumber(0);
             }
@@ -3998,22 +3997,22 @@ public class CardMessageListFragment extends BaseMessageListFragment
                 ViewWebPage.enableFullScreen(intent);
                 startActivity(intent);
             } else if ("2".equals(mGroupType)) {
-                MemberRecord info = MemberRecord.find(getActivity(), mGroupNumber, getUserId(), getUserId());
+                Member info = Member.queryLatest(getActivity(), mGroupNumber, getUserId(), getUserId());
                 if (info == null) {
                     return;
                 }
 
                 // Roles "3" and "4" open the list, and "2" opens this member's detail; other roles
                 // do nothing.
-                String role = info.getRole();
+                String role = info.getUserType();
                 if (!"4".equals(role) && !"3".equals(role)) {
                     if ("2".equals(role)) {
                         startActivity(NormalActivity.encourageDetailIntent(getActivity(), getUserId(),
-                                info.getMemberId(), mGroupId, mGroupNumber, mGroupName));
+                                info.getRecordId(), mGroupId, mGroupNumber, mGroupName));
                     }
                 } else {
                     startActivity(NormalActivity.encourageListIntent(getActivity(), getUserId(),
-                            info.getMemberId(), mGroupId, mGroupNumber, mGroupName));
+                            info.getRecordId(), mGroupId, mGroupNumber, mGroupName));
                 }
             }
         } else if (id == R.id.appbar_layout || id == R.id.holderView) {
@@ -4085,7 +4084,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
             String type = message.getType();
             if (StringUtils.isEmpty(sourceId)) {
                 String messageId = String.valueOf(message.getId());
-                sourceId = MessageRecord.findSourceId(getActivity(), getMessagesUri(), messageId, getUserId());
+                sourceId = Message2.findSourceId(getActivity(), getMessagesUri(), messageId, getUserId());
                 if (StringUtils.isEmpty(sourceId)) {
                     Message request = new Message();
                     request.setId(Long.valueOf(Long.parseLong(messageId)));

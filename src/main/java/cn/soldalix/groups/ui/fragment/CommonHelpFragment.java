@@ -65,7 +65,7 @@ public class CommonHelpFragment extends SimpleAdapterFragment<FaqManager.FaqItem
 
                 dismissLoading();
 
-                // The list is copied into allFaqs, the unfiltered source that onSearchClicked
+                // The list is copied into allFaqs, the unfiltered source that onSearchBarClick
                 // shows again.
                 allFaqs = new ArrayList<>();
                 allFaqs.addAll(resp.faqs);
@@ -193,7 +193,7 @@ public class CommonHelpFragment extends SimpleAdapterFragment<FaqManager.FaqItem
     }
 
     @Override
-    public void onSearchClicked(SearchBar v) {
+    public void onSearchBarClick(SearchBar v) {
         // The search button shows the full list again, whatever keyword is in the box.
         setData(allFaqs);
     }

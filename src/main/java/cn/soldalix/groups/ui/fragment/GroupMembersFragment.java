@@ -1738,7 +1738,7 @@ public class GroupMembersFragment extends BaseFragment2 implements View.OnClickL
     }
 
     @Override
-    public void onSearchCancel(SearchBar searchBar) {
+    public void onSearchCleared(SearchBar searchBar) {
         // 取消搜索
         if (listAdapter != null) {
             listAdapter.setItems(listMembers);

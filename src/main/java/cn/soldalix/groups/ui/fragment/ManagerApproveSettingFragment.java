@@ -13,7 +13,7 @@ import cn.soldalix.groups.logic.transport.data.GroupResp;
 import cn.soldalix.groups.logic.transport.data.MetaData;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
-import cn.soldalix.groups.ui.base.BasePreferenceFragment;
+import cn.soldalix.groups.ui.base.SettingFragment;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.Utility;
 
@@ -22,7 +22,7 @@ import java.util.Collection;
 import java.util.List;
 
 @FragmentName("VScreenPublishSettingFragment")
-public class ManagerApproveSettingFragment extends BasePreferenceFragment
+public class ManagerApproveSettingFragment extends SettingFragment
         implements CompoundButton.OnCheckedChangeListener {
 
     private MetaData selectedMeta;

@@ -326,7 +326,7 @@ public class ProjectMoneyPredictFragment extends BaseFragment2 implements View.O
     }
 
     @Override
-    public void onSearchReset(SearchBar searchBar) {
+    public void onSearchCleared(SearchBar searchBar) {
         showProducts(products);
     }
 

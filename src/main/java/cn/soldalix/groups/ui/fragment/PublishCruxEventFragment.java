@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 @FragmentName("PublishCruxEventFragment")
-public class PublishCruxEventFragment extends PublishAndEditMessageFragment implements PickerBase.PickerListener, OptionsDialog.OnItemSelectedListener {
+public class PublishCruxEventFragment extends PublishAndEditMessageFragment implements PickerBase.PickerEventListener, OptionsDialog.OnItemSelectedListener {
     private TextView personText;
     private TextView dateText;
     private TextView typeText;

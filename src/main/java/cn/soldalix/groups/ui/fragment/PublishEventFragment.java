@@ -27,7 +27,7 @@ import java.util.List;
  */
 @FragmentName("PublishEventFragment")
 public class PublishEventFragment extends PublishMessageFragment
-        implements PickerBase.PickerListener {
+        implements PickerBase.PickerEventListener {
 
     private EditText titleEdit;
     private Date selectedDate;

@@ -62,7 +62,7 @@ import java.util.List;
 @FragmentName(value = "PublishQuestionnaireFragment")
 public class PublishQuestionnaireFragment extends MessageTemplateFragment implements View.OnClickListener,
         CompoundButton.OnCheckedChangeListener, AdapterView.OnItemClickListener, BackPressListener,
-        PickerBase.PickerListener, DataResponseHandler.ResultCallback {
+        PickerBase.PickerEventListener, DataResponseHandler.ResultCallback {
 
     /**公开/匿名按钮*/
     private CheckBox anonymousCheck;

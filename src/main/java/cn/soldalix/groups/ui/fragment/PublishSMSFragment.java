@@ -39,7 +39,7 @@ import java.util.List;
  * 发短信
  */
 @FragmentName("PublishSMSFragment")
-public class PublishSMSFragment extends MessageTemplateFragment implements PickerBase.PickerListener, TextWatcher {
+public class PublishSMSFragment extends MessageTemplateFragment implements PickerBase.PickerEventListener, TextWatcher {
 
     /**
      * Shows either the count of chosen members or the hint; the 1002 result resets it to the hint

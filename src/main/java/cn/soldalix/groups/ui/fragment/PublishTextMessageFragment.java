@@ -30,7 +30,7 @@ import cn.soldalix.groups.logic.transport.data.SelectableItem;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.base.BaseFragment;
-import cn.soldalix.groups.ui.base.ResultFragment;
+import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.view.DetectKeyboardRelativeLayout;
 import cn.soldalix.groups.ui.view.LayoutCallback;
 import cn.soldalix.groups.ui.view.picker.DateHourPicker;
@@ -413,7 +413,7 @@ public class PublishTextMessageFragment extends BaseFragment implements PickerBa
                 placeIds = Utility.getGroupIds(placeRange.data);
             }
             startActivityForResult(SelectPublishToVscreenFragment.createIntent(getActivity(),
-                    messageType, groupNumber, classIds, groupIds, placeIds), 1, new ResultFragment.ResultCallback() {
+                    messageType, groupNumber, classIds, groupIds, placeIds), 1, new BaseFragment2.ResultCallback() {
                 @Override
                 public void onResult(int requestCode, int resultCode, Intent data) {
 

@@ -69,7 +69,7 @@ import java.util.List;
 
 @FragmentName("PublishVideoMessageFragment")
 public class PublishVideoMessageFragment extends PublishMediaFragment implements View.OnClickListener,
-        PickerBase.PickerListener, MediaUploader.UploadCallback, LayoutCallback {
+        PickerBase.PickerEventListener, MediaUploader.UploadCallback, LayoutCallback {
 
     private String groupType; // 群类型
     private MediaUploader uploadTask;

@@ -94,7 +94,7 @@ public class SchoolAppCenterFragment extends BaseListFragment {
     }
 
     private void loadAppList() {
-        showLoading();
+        showProgress();
         getAppHelper().getGroupApps(getCurrentUserId(), schoolId, "school_app", true, new WeakRefResponseListener(this));
     }
 
@@ -201,7 +201,7 @@ public class SchoolAppCenterFragment extends BaseListFragment {
 
         // The adapter is attached before the cached data is applied, so cached apps appear at once
         // while the fresh list loads.
-        rootView.setAdapter(getSwitchAdapter());
+        listView.setAdapter(getSwitchAdapter());
 
         String fileKey = GroupManager.buildGroupFileKey(userId, "school_app", schoolId, (String) null);
         GroupResp content = Utility.getContentFromCache(getActivity(), userId, fileKey, GroupResp.class);

@@ -358,7 +358,7 @@ public class SearchSubscriberFragment extends BaseFragment2 implements View.OnCl
     }
 
     @Override
-    public void onSearchClick(SearchBar searchBar) {
+    public void onSearchBarClick(SearchBar searchBar) {
         page = 1;
         loadSubscribers("", page);
     }

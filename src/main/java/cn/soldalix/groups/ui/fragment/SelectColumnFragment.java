@@ -139,15 +139,15 @@ public class SelectColumnFragment extends BaseListFragment3<CategoryResp.Categor
      * parameter.
      */
     protected void loadCategories(String groupNumber) {
-        final String cacheKey = CategoryRequest.buildCacheKey(getUserId()
+        final String cacheKey = CategoryRequest.buildCacheKey(getCurrentUserId()
                 , this.groupNumber, null, null, null, null, null, null);
-        CategoryResp cc = Utility.getContentFromCache(getActivity(), getUserId(), cacheKey, CategoryResp.class);
+        CategoryResp cc = Utility.getContentFromCache(getActivity(), getCurrentUserId(), cacheKey, CategoryResp.class);
         if (cc != null) {
             showCategories(cc);
         }
-        showLoading();
+        showProgress();
         new CategoryRequest(getActivity().getApplicationContext())
-                .querySchoolMyColumnCategory(getUserId()
+                .querySchoolMyColumnCategory(getCurrentUserId()
                         , this.groupNumber, true, new WeakRefResponseListener(this));
 
     }

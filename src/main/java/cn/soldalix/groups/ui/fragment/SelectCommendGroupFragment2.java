@@ -30,7 +30,7 @@ import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.adapter.SectionListAdapter;
 import cn.soldalix.groups.ui.view.GridItemViews;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.JsonUtil;
+import cn.soldalix.groups.utils.JsonUtils;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
 
@@ -355,7 +355,7 @@ public class SelectCommendGroupFragment2 extends SelectCommendGroupFragment {
                     }
                 } else {
                     // The result is a JSON array of GroupRelationInfo under "text".
-                    String text = JsonUtil.getGson().toJson(gropInfos);
+                    String text = JsonUtils.getGson().toJson(gropInfos);
                     Intent intent = new Intent();
                     intent.putExtra("text", text);
                     finishWithResult(intent);

@@ -1053,8 +1053,8 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
     }
 
     @Override
-    public void onSearchCancel(SearchBar searchBar) {
-        super.onSearchCancel(searchBar);
+    public void onSearchCleared(SearchBar searchBar) {
+        super.onSearchCleared(searchBar);
         if (groupCardHeader != null && showGroupInfo) {
             groupCardHeader.showItems();
         }

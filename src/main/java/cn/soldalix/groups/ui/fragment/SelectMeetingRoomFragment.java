@@ -19,7 +19,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.adapter.SectionListAdapter;
-import cn.soldalix.groups.ui.view.ViewHolders.ItemViewHolder2;
+import cn.soldalix.groups.ui.view.GridItemViews.ItemViewHolder2;
 import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.StringUtils;

@@ -167,11 +167,11 @@ public class SelectSchoolAllGroupFragment extends BaseListFragment4 implements C
         super.onActivityCreated(savedInstanceState);
         setupOkButton();
         UIAction.setTitleText(this, getTitleRes());
-        showLoading();
+        showProgress();
 
-        final String cacheKey = GroupManager.buildGroupFileKey(getUserId(),
+        final String cacheKey = GroupManager.buildGroupFileKey(getCurrentUserId(),
                 "school_class", groupNumber, (String) null);
-        GroupResp cc = Utility.getContentFromCache(getActivity(), getUserId(), cacheKey, GroupResp.class);
+        GroupResp cc = Utility.getContentFromCache(getActivity(), getCurrentUserId(), cacheKey, GroupResp.class);
         // The adapter and the selection map have to exist before loadGroups and the headers use
         // them.
         adapter = createAdapter();
@@ -191,7 +191,7 @@ public class SelectSchoolAllGroupFragment extends BaseListFragment4 implements C
         getListView().setAdapter(adapter);
         GroupManager groupManager = new GroupManager(MGApp.getInstance());
 
-        groupManager.queryGroups(groupNumber, getUserId(), false, ts,
+        groupManager.queryGroups(groupNumber, getCurrentUserId(), false, ts,
                 "school_class", true, new WeakRefResponseListener(this));
     }
 
@@ -409,7 +409,7 @@ public class SelectSchoolAllGroupFragment extends BaseListFragment4 implements C
     private void submitSelection() {
         // An empty selection shows a prompt and keeps the screen open.
         if (selectedGroups.size() == 0) {
-            showToastMessage(getFormattedString(R.string.hint_input_what, R.string.select_commend_group_title));
+            showMessage(getFormattedString(R.string.hint_input_what, R.string.select_commend_group_title));
             return;
         }
 

@@ -47,7 +47,7 @@ import java.util.Date;
 import java.util.List;
 
 @FragmentName("SetUserInfoFragment")
-public class SetUserInfoFragment extends BaseFragment2 implements View.OnClickListener, OptionsDialog.OnItemSelectedListener, PickerBase.PickerListener,
+public class SetUserInfoFragment extends BaseFragment2 implements View.OnClickListener, OptionsDialog.OnItemSelectedListener, PickerBase.PickerEventListener,
         ImagePickerHelper.SelectionListener, ImagePickerHelper.ResultCallback {
     private com.nostra13.universalimageloader.core.DisplayImageOptions avatarOptions;
     private String contactId;

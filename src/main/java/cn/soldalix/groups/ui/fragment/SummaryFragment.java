@@ -875,7 +875,7 @@ public class SummaryFragment extends BaseFragment2 implements View.OnClickListen
                     req.id = id;
                     SummaryFragment.this.initHandler();
                     showProgress(R.string.please_wait);
-                    new AttendanceService(getAppContext()).approveAppeal(req, getCreateWeakResponseListener());
+                    new AttendanceService(getAppContext()).approveAppeal(req, createWeakResponseListener());
                 }
             });
         }

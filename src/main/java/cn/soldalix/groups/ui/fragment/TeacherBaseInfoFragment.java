@@ -46,7 +46,7 @@ import static cn.soldalix.groups.utils.StringUtils.nullToEmpty;
  * for other teachers, only duty and job title open a screen.
  */
 @FragmentName("TeacherBaseInfoFragment")
-public class TeacherBaseInfoFragment extends BaseFragment2 implements View.OnClickListener, OptionsDialog.OnItemSelectedListener, PickerBase.PickerListener, Handler.Callback, BackPressListener {
+public class TeacherBaseInfoFragment extends BaseFragment2 implements View.OnClickListener, OptionsDialog.OnItemSelectedListener, PickerBase.PickerEventListener, Handler.Callback, BackPressListener {
 
     private TeacherManager userLogic;
     private TextView dutyText;

@@ -1141,13 +1141,17 @@ public class ViewMessageFragment extends BaseMessageFragment2
         footerPanel.showInputBar();
     }
 
+    @Override
+    public void onHashTyped(int start) {
+    }
+
     /**
      * Picks members for an "@" typed at atIndex. When the replied message has its mention range
      * enabled, the picker is limited to that message; otherwise it is a multi-select of group
      * members (select type 10). The index is kept so that handleMentionResult can remove the "@".
      */
     @Override
-    public void selectMembers(int atIndex) {
+    public void onAtTyped(int atIndex) {
         panelOpen = false;
         if (StringUtils.isBlank(groupNumber)) {
             return;

@@ -68,7 +68,7 @@ import java.util.List;
  */
 @FragmentName("PublishAnswerFragment")
 public class VoteDetailFragment extends MessageTemplateFragment implements View.OnClickListener,
-        BackPressListener, PickerBase.PickerListener, OptionsDialog.OnItemSelectedListener,
+        BackPressListener, PickerBase.PickerEventListener, OptionsDialog.OnItemSelectedListener,
         OptionMediaAdapter.OptionActionListener, OptionMediaAdapter.ContentChangeListener, DataResponseHandler.ResultCallback {
     private String groupId;
 

@@ -107,6 +107,22 @@ public class GridItemViews {
         public TextView textView;
         public CheckBox checkBox;
         public View deleteView;
+        public TextView title;
+        public CheckBox switchView;
+
+        /**
+         * Finds the row's group, text, value and check box; title and switchView are the text
+         * and the check box.
+         */
+        public void findViews(View view) {
+            root = view;
+            groupView = find(view, R.id.group);
+            textView = find(view, R.id.text);
+            valueView = find(view, R.id.value);
+            checkBox = find(view, R.id.checkbox);
+            title = textView;
+            switchView = checkBox;
+        }
     }
 
     public static class CheckItemHolder {

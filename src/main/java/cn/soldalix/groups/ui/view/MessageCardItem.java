@@ -72,8 +72,432 @@ public class MessageCardItem extends MessageViewHolder {
 
     private String currentType;
 
+    public TextView subjectText;
+    public View attendanceLayout;
+    public ViewGroup attendanceGroup;
+    private int pageType;
+    private String orgName;
+    private String sourceType;
+
     public MessageCardItem(View itemView) {
         super(itemView);
+        actionLayout = itemView.findViewById(R.id.action_layout);
+        bottomView2 = itemView.findViewById(R.id.card_bottom);
+        mainText = (TextView) itemView.findViewById(R.id.main_text);
+        subjectText = (TextView) itemView.findViewById(R.id.subject);
+        attendanceLayout = itemView.findViewById(R.id.attendance_layout);
+        attendanceGroup = (ViewGroup) itemView.findViewById(R.id.attendance_group);
+    }
+
+    /**
+     * Shows the text in the card's text view of that id, or hides the view when the text is empty.
+     * Cards whose layout lacks the view skip it.
+     */
+    private TextView showText(int id, CharSequence text) {
+        TextView view = (TextView) convertView.findViewById(id);
+        if (view != null) {
+            view.setText(text);
+            view.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+        }
+        return view;
+    }
+
+    /**
+     * The view carries the message as its tag and sends its clicks to the listener.
+     */
+    private static void setClick(View view, GroupMessage msg, View.OnClickListener listener) {
+        if (view != null) {
+            view.setTag(msg);
+            view.setOnClickListener(listener);
+            view.setClickable(listener != null);
+        }
+    }
+
+    private static String format(Context context, int res, Object... args) {
+        return context.getString(res, args);
+    }
+
+    public void setPageType(int pageType) {
+        this.pageType = pageType;
+    }
+
+    public void setOrgName(String orgName) {
+        this.orgName = orgName;
+    }
+
+    public void setSourceType(String sourceType) {
+        this.sourceType = sourceType;
+    }
+
+    public void setShowDivider(boolean show) {
+        View divider = convertView.findViewById(R.id.divider);
+        if (divider != null) {
+            divider.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * The place of the message: its name, else its address.
+     */
+    public void bindLocation(Context context, GroupMessage msg) {
+        GroupMessage.Location location = msg.getLocation();
+        String text = null;
+        if (location != null) {
+            text = StringUtils.isEmpty(location.getName()) ? location.getAddress() : location.getName();
+        }
+        showText(R.id.card_location, text);
+    }
+
+    /**
+     * Only the sender of a message sees that it failed to send, and can send it again.
+     */
+    public void bindOwner(GroupMessage msg, String ownerId) {
+        boolean failed = ownerId != null && ownerId.equals(msg.getFromUserId()) && msg.getSendState() < 0;
+        if (failedView != null) {
+            failedView.setVisibility(failed ? View.VISIBLE : View.GONE);
+        }
+        if (resendView != null) {
+            resendView.setVisibility(failed ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void bindSignInfo(Context context, GroupMessage msg, View.OnClickListener listener) {
+        boolean signIn = msg.getIsSignIn() == 1;
+        TextView view = showText(R.id.card_sign_info, signIn ? format(context, R.string.card_sign_count, msg.getSignCount()) : null);
+        setClick(view, msg, listener);
+    }
+
+    public void bindScore(Context context, GroupMessage msg) {
+        showText(R.id.score_text, StringUtils.isEmpty(msg.getScore()) ? null : format(context, R.string.card_score, msg.getScore()));
+    }
+
+    /**
+     * A vote shows its title beside the vote icon.
+     */
+    public void bindVote(Context context, GroupMessage msg) {
+        boolean vote = "vote".equals(msg.getMsgType());
+        if (voteTitleView != null) {
+            voteTitleView.setText(vote ? StringUtils.emptyIfNull(msg.getTitle()) : "");
+            voteTitleView.setVisibility(vote ? View.VISIBLE : View.GONE);
+        }
+        if (voteIconView != null) {
+            voteIconView.setVisibility(vote ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * How many have read the message; with showAll a count of nought shows too.
+     */
+    public void bindReadInfo(GroupMessage msg, String sourceType, View.OnClickListener listener, boolean showAll) {
+        int count = msg.getReadCount();
+        TextView view = (TextView) convertView.findViewById(R.id.card_read_info);
+        if (view == null) {
+            return;
+        }
+        if (count <= 0 && !showAll) {
+            view.setVisibility(View.GONE);
+            return;
+        }
+        view.setText(format(view.getContext(), R.string.card_read_count, count));
+        view.setVisibility(View.VISIBLE);
+        setClick(view, msg, listener);
+    }
+
+    /**
+     * The first time range of the message, as "start - end".
+     */
+    public void bindTimeRange(GroupMessage msg) {
+        List<GroupMessage.AddressDate> dates = msg.getAddressDates();
+        String text = null;
+        if (dates != null && !dates.isEmpty() && dates.get(0) != null) {
+            GroupMessage.AddressDate date = dates.get(0);
+            text = StringUtils.emptyIfNull(date.getStartTime()) + " - " + StringUtils.emptyIfNull(date.getEndTime());
+        }
+        showText(R.id.card_time_range, text);
+    }
+
+    /**
+     * A link message shows its address; a click opens it.
+     */
+    public void bindLink(GroupMessage msg, View.OnClickListener listener) {
+        boolean link = "url".equals(msg.getMsgType());
+        setClick(showText(R.id.link_text, link ? msg.getContent() : null), msg, listener);
+    }
+
+    /**
+     * The times of the message, one a line.
+     */
+    public void bindSchedule(Context context, GroupMessage msg) {
+        ArrayList<ContentQueries.TimeRecord> times = msg.getTimes();
+        StringBuilder sb = new StringBuilder();
+        if (times != null) {
+            for (ContentQueries.TimeRecord time : times) {
+                if (sb.length() > 0) {
+                    sb.append('\n');
+                }
+                sb.append(StringUtils.emptyIfNull(time.getTime())).append(' ').append(StringUtils.emptyIfNull(time.getTitle()));
+            }
+        }
+        showText(R.id.card_schedule, sb.toString().trim());
+    }
+
+    /**
+     * The people the message names, after "@".
+     */
+    public void bindMention(GroupMessage msg, MentionUtil.MentionSpan.OnMentionClickListener listener) {
+        String name = msg.getTargetName();
+        TextView view = showText(R.id.card_mention, StringUtils.isEmpty(name) ? null : "@" + name);
+        if (view != null) {
+            view.setTag(R.id.tag_on_at_click_listener, listener);
+        }
+    }
+
+    public void bindNotice(Context context, GroupMessage msg, View.OnClickListener listener) {
+        setClick(showText(R.id.notify_text, msg.getSubTitle()), msg, listener);
+    }
+
+    public void bindHomework(Context context, GroupMessage msg) {
+        String type = msg.getHomeWorkType();
+        showText(R.id.card_homework, StringUtils.isEmpty(type) ? null : format(context, R.string.card_homework_type, type));
+    }
+
+    /**
+     * Where the message stands in its work flow; a click opens the flow.
+     */
+    public void bindWorkFlow(GroupMessage msg, Context context, View.OnClickListener listener) {
+        String status = msg.getActionStatus();
+        setClick(showText(R.id.card_work_flow, StringUtils.isEmpty(status) ? null : format(context, R.string.card_work_flow, status)), msg, listener);
+    }
+
+    /**
+     * The app's name as a label on the card, when the label may show.
+     */
+    public void bindLabel(Context context, GroupMessage msg, boolean show, String appName, View.OnClickListener listener) {
+        setClick(showText(R.id.card_label, show ? appName : null), msg, listener);
+    }
+
+    /**
+     * The course (subject) of the message; a collapsed card hides it.
+     */
+    public void bindCourse(Context context, GroupMessage msg, View.OnClickListener listener, String ownerId,
+                           String orgName, boolean showAll, boolean collapsed) {
+        setClick(showText(R.id.card_course, collapsed ? null : msg.getSubject()), msg, listener);
+    }
+
+    /**
+     * The lesson's teacher; a collapsed card hides it.
+     */
+    public void bindLesson(Context context, GroupMessage msg, View.OnClickListener listener, String ownerId,
+                           String orgName, boolean showAll, boolean collapsed, boolean editable) {
+        String teacher = msg.getTName();
+        setClick(showText(R.id.card_lesson, collapsed || StringUtils.isEmpty(teacher) ? null
+                : format(context, R.string.card_lesson_teacher, teacher)), msg, listener);
+    }
+
+    public void bindFooter(GroupMessage msg) {
+        showText(R.id.card_footer, msg.getSourceName());
+    }
+
+    /**
+     * The app the message came from, as an entry to it, when the app list allows it.
+     */
+    public void bindApps(Context context, GroupMessage msg, String ownerId, View.OnClickListener listener, boolean show) {
+        setClick(showText(R.id.card_apps, show && !StringUtils.isEmpty(msg.getAppId()) ? msg.getBusinessName() : null), msg, listener);
+    }
+
+    /**
+     * The school and the group the teaching message belongs to.
+     */
+    public void bindTeachingInfo(String orgName, GroupMessage msg, boolean special, Context context,
+                                 View.OnClickListener listener, boolean showAll) {
+        String text = null;
+        if (!special && (!StringUtils.isEmpty(orgName) || !StringUtils.isEmpty(msg.getGroupName()))) {
+            text = StringUtils.isEmpty(orgName) ? msg.getGroupName()
+                    : StringUtils.isEmpty(msg.getGroupName()) ? orgName : orgName + " · " + msg.getGroupName();
+        }
+        setClick(showText(R.id.card_teaching_info, text), msg, listener);
+    }
+
+    /**
+     * One row per file of the message. The rows come from, and go back to, the shared cache.
+     */
+    public void bindExtraViews(GroupMessage msg, ArrayList<View> cache, View.OnClickListener listener) {
+        ViewGroup container = (ViewGroup) convertView.findViewById(R.id.card_extra_container);
+        if (container == null) {
+            return;
+        }
+        for (int i = container.getChildCount() - 1; i >= 0; i--) {
+            View child = container.getChildAt(i);
+            container.removeViewAt(i);
+            if (cache != null) {
+                cache.add(child);
+            }
+        }
+        ArrayList<ContentQueries.Attachment> files = msg.getFiles();
+        if (files == null || files.isEmpty()) {
+            container.setVisibility(View.GONE);
+            return;
+        }
+        container.setVisibility(View.VISIBLE);
+        for (ContentQueries.Attachment file : files) {
+            View row = cache != null && !cache.isEmpty() ? cache.remove(cache.size() - 1) : null;
+            TextView text = row instanceof TextView ? (TextView) row : new TextView(container.getContext());
+            text.setText(StringUtils.emptyIfNull(file.getName()));
+            text.setTag(R.id.tag_message_id, msg);
+            text.setTag(file);
+            text.setOnClickListener(listener);
+            container.addView(text);
+        }
+    }
+
+    public void bindReceipt(Context context, GroupMessage msg) {
+        int count = msg.getReceiptCount();
+        showText(R.id.card_receipt, count <= 0 ? null
+                : format(context, R.string.card_receipt_count, count, StringUtils.emptyIfNull(msg.getReceiveCount())));
+    }
+
+    public void bindSign(Context context, GroupMessage msg, View.OnClickListener listener) {
+        setClick(showText(R.id.card_sign, msg.getSign()), msg, listener);
+    }
+
+    public void bindForward(GroupMessage msg, View.OnClickListener listener) {
+        String name = msg.getForwardUserName();
+        TextView view = showText(R.id.card_forward, StringUtils.isEmpty(name) ? null
+                : format(convertView.getContext(), R.string.card_forwarded_by, name));
+        setClick(view, msg, listener);
+    }
+
+    /**
+     * Only a link message can be shared from its card.
+     */
+    public void bindShare(GroupMessage msg, View.OnClickListener listener) {
+        View share = convertView.findViewById(R.id.share);
+        if (share != null) {
+            share.setVisibility("url".equals(msg.getMsgType()) ? View.VISIBLE : View.GONE);
+            setClick(share, msg, listener);
+        }
+    }
+
+    /**
+     * The rich (HTML) body of the message; a full card shows it whole, else in three lines.
+     */
+    public void bindRichText(Context context, GroupMessage msg, ColorClickableSpan.OnSpanClickListener listener, boolean full) {
+        String html = msg.getHtmlContent();
+        TextView view = showText(R.id.card_rich_text, StringUtils.isEmpty(html) ? null : android.text.Html.fromHtml(html));
+        if (view != null) {
+            view.setMaxLines(full ? Integer.MAX_VALUE : 3);
+            view.setTag(R.id.tag_message_id, msg);
+            spanClickListener = listener;
+        }
+    }
+
+    public void bindVisit(Context context, GroupMessage msg, View.OnClickListener listener) {
+        String count = msg.getUseCount();
+        setClick(showText(R.id.card_visit, StringUtils.isEmpty(count) || "0".equals(count) ? null
+                : format(context, R.string.card_visit_count, count)), msg, listener);
+    }
+
+    /**
+     * Reads, likes and replies in one line.
+     */
+    public void bindStatistics(Context context, GroupMessage msg) {
+        boolean none = msg.getReadCount() == 0 && msg.getLikeCount() == 0 && msg.getReviewCount() == 0;
+        showText(R.id.card_statistics, none ? null
+                : format(context, R.string.card_statistics, msg.getReadCount(), msg.getLikeCount(), msg.getReviewCount()));
+    }
+
+    public void bindProgress(GroupMessage msg) {
+        int state = msg.getFinishState();
+        showText(R.id.progress_text, state <= 0 ? null : format(convertView.getContext(), R.string.card_progress, state));
+    }
+
+    /**
+     * The evaluation score; it takes clicks only where the card allows actions.
+     */
+    public void bindEvaluation(GroupMessage msg, boolean showAction) {
+        String score = msg.getEvaluateScore();
+        TextView view = showText(R.id.evaluate_text, StringUtils.isEmpty(score) ? null
+                : format(convertView.getContext(), R.string.card_evaluation, score));
+        if (view != null) {
+            view.setEnabled(showAction);
+        }
+    }
+
+    public void bindTask(GroupMessage msg, View.OnClickListener listener) {
+        String executor = msg.getExecutorId();
+        setClick(showText(R.id.card_task, StringUtils.isEmpty(executor) ? null
+                : format(convertView.getContext(), R.string.card_task_executor, StringUtils.emptyIfNull(msg.getUserName()))), msg, listener);
+    }
+
+    public void bindDeadline(GroupMessage msg) {
+        String time = msg.getExpireTime();
+        showText(R.id.card_deadline, StringUtils.isEmpty(time) ? null : format(convertView.getContext(), R.string.card_deadline, time));
+    }
+
+    /**
+     * The like and reply counts under the like and reply buttons; nought shows no number.
+     */
+    public void bindCount(GroupMessage msg) {
+        if (likeCountView != null) {
+            likeCountView.setText(msg.getLikeCount() > 0 ? String.valueOf(msg.getLikeCount()) : "");
+        }
+        if (replyCountView != null) {
+            replyCountView.setText(msg.getReviewCount() > 0 ? String.valueOf(msg.getReviewCount()) : "");
+        }
+    }
+
+    public void bindResult(GroupMessage msg) {
+        String score = msg.getNScore();
+        showText(R.id.result_text, StringUtils.isEmpty(score) ? null : format(convertView.getContext(), R.string.card_result, score));
+    }
+
+    public void bindRank(GroupMessage msg, String ownerId, View.OnClickListener listener) {
+        String rank = msg.getExtValue();
+        setClick(showText(R.id.card_rank, StringUtils.isEmpty(rank) ? null : format(convertView.getContext(), R.string.card_rank, rank)), msg, listener);
+    }
+
+    /**
+     * A card of an app that is switched off says so.
+     */
+    public void bindAppState(boolean enabled, String appStatus, String type) {
+        showText(R.id.card_app_state, enabled ? null : convertView.getContext().getString(R.string.card_app_disabled));
+    }
+
+    public void bindOrg(GroupMessage msg, String orgName, View.OnClickListener listener) {
+        setClick(showText(R.id.card_org, orgName), msg, listener);
+    }
+
+    public void bindBottom(GroupMessage msg) {
+        showText(R.id.card_bottom_text, msg.getDescription());
+    }
+
+    public void bindRemark(GroupMessage msg) {
+        String remark = msg.getRemark();
+        showText(R.id.card_remark, StringUtils.isEmpty(remark) ? null : format(convertView.getContext(), R.string.card_remark, remark));
+    }
+
+    /**
+     * The attendance body: its text, with a click to the record.
+     */
+    public void bindAttendanceInfo(Context context, GroupMessage msg, String sourceType, View.OnClickListener listener) {
+        if (attendanceGroup == null) {
+            return;
+        }
+        String content = msg.getContent();
+        attendanceGroup.setVisibility(StringUtils.isEmpty(content) ? View.GONE : View.VISIBLE);
+        showText(R.id.attendance_text, content);
+        setClick(attendanceGroup, msg, listener);
+    }
+
+    public TextView getReadCountText() {
+        return (TextView) convertView.findViewById(R.id.read_count);
+    }
+
+    public void bindReadCount(Context context, GroupMessage msg) {
+        TextView view = getReadCountText();
+        if (view != null) {
+            view.setText(format(context, R.string.card_read_count, msg.getReadCount()));
+        }
     }
 
     public void bindAttachments(GroupMessage msg,

@@ -542,6 +542,19 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         revisionAttachmentsStub = (ViewStub) itemView.findViewById(R.id.revision_attachments_stub);
         revisionVideoStub = (ViewStub) itemView.findViewById(R.id.revision_video_stub);
         gradeTextStub = (ViewStub) itemView.findViewById(R.id.grade_text_stub);
+        actionLayout = itemView.findViewById(R.id.action_layout);
+        actionButton = (ImageButton) itemView.findViewById(R.id.action_button);
+        encourageButton = (ImageButton) itemView.findViewById(R.id.encourage);
+        joinIconView = (ImageView) itemView.findViewById(R.id.join_icon);
+        countText = (TextView) itemView.findViewById(R.id.count_text);
+        countView = (TextView) itemView.findViewById(R.id.count);
+        badgeText = (TextView) itemView.findViewById(R.id.badge);
+        actionText = (TextView) itemView.findViewById(R.id.action_text);
+        detailView = (TextView) itemView.findViewById(R.id.detail);
+        contentStub = (ViewStub) itemView.findViewById(R.id.content_stub);
+        evaluateText = (TextView) itemView.findViewById(R.id.evaluate_text);
+        almsView = (TextView) itemView.findViewById(R.id.alms);
+        extraActionView = itemView.findViewById(R.id.extra_action);
     }
 
     public void bindMoreButton(GroupMessage m, View.OnClickListener listener) {

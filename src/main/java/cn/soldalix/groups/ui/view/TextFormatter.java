@@ -99,7 +99,7 @@ public class TextFormatter {
     }
 
     public static class TagBinder {
-        public interface TagListener {
+        public interface TagListener extends ApprovalInfo.ApprovalInfoGroup {
             default void onTagClick(String tag) {
             }
         }

@@ -68,4 +68,13 @@ public class ContactData extends PraiseInfo {
     public void setRecipientType(String recipientType) {
         this.recipientType = recipientType;
     }
+    private String relationId;
+
+    public String getRelationId() {
+        return relationId;
+    }
+
+    public void setRelationId(String relationId) {
+        this.relationId = relationId;
+    }
 }

@@ -2074,4 +2074,13 @@ public class Message extends BaseData {
     public void setJsonData(String jsonData) {
         this.jsonData = jsonData;
     }
+    private String eventType;
+
+    public String getEventType() {
+        return eventType;
+    }
+
+    public void setEventType(String eventType) {
+        this.eventType = eventType;
+    }
 }

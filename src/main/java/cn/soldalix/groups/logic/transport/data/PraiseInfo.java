@@ -257,4 +257,13 @@ public class PraiseInfo {
         }
         return list;
     }
+    private String extra;
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
 }

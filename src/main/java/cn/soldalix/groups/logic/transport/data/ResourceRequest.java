@@ -202,4 +202,8 @@ public class ResourceRequest {
     public void setLastId(Long lastId) {
         this.lastId = lastId;
     }
+
+    public Long getUserId() {
+        return userId;
+    }
 }

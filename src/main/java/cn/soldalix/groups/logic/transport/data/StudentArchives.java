@@ -158,4 +158,22 @@ public class StudentArchives {
     public void setInterestSpecialties(List<CategoryResp.Category> interestSpecialties) {
         this.interestSpecialties = interestSpecialties;
     }
+    private CategoryResp.Category coatSize;
+    private CategoryResp.Category trousersSize;
+
+    public CategoryResp.Category getCoatSize() {
+        return coatSize;
+    }
+
+    public void setCoatSize(CategoryResp.Category coatSize) {
+        this.coatSize = coatSize;
+    }
+
+    public CategoryResp.Category getTrousersSize() {
+        return trousersSize;
+    }
+
+    public void setTrousersSize(CategoryResp.Category trousersSize) {
+        this.trousersSize = trousersSize;
+    }
 }

@@ -6,11 +6,11 @@ import java.lang.ref.WeakReference;
  * Hands replies on to a listener that it holds weakly, so a pending request does not keep a
  * closed screen alive; once the screen is gone the reply is dropped.
  */
-public class WeakRefResponseListener implements Response.ResponseListener {
+public class WeakRefResponseListener<T extends Response.ResponseListener> implements Response.ResponseListener {
 
-    private final WeakReference<Response.ResponseListener> listener;
+    private final WeakReference<T> listener;
 
-    public WeakRefResponseListener(Response.ResponseListener listener) {
+    public WeakRefResponseListener(T listener) {
         this.listener = new WeakReference<>(listener);
     }
 

@@ -1,0 +1,56 @@
+package cn.soldalix.groups.logic;
+
+import android.content.Context;
+
+import cn.soldalix.groups.logic.api.HardwareService;
+import cn.soldalix.groups.logic.transport.data.BandRequest;
+import cn.soldalix.groups.logic.transport.http.base.Response;
+
+/**
+ * Bands and badges: binding (12033, 12035), firmware versions (12034), consumption records
+ * (12038) and the users of an app (12039), through {@link HardwareService}.
+ */
+public class BandRequestSender extends BaseManager {
+
+    private final HardwareService server;
+
+    public BandRequestSender(Context context) {
+        super(context);
+        server = createServer(HardwareService.class);
+    }
+
+    private static BandRequest bindRequest(String code, String mac) {
+        BandRequest request = new BandRequest();
+        request.vdevice = new BandRequest.BindResult();
+        request.vdevice.studentNumber = code;
+        request.vdevice.macAddress = mac;
+        return request;
+    }
+
+    public void bindDevice(BandRequest request, Response.ResponseListener listener) {
+        enqueueRequest(server.bindBand(request), 12033, request, listener);
+    }
+
+    /** Binds a band to the number typed in and the band's address (request 12033). */
+    public void bindDevice(String code, String mac, Response.ResponseListener listener) {
+        bindDevice(bindRequest(code, mac), listener);
+    }
+
+    /** Binds a school badge to the number typed in and its address (request 12035). */
+    public void bindDeviceLegacy(String code, String mac, Response.ResponseListener listener) {
+        BandRequest request = bindRequest(code, mac);
+        enqueueRequest(server.bindVBadge(request), 12035, request, listener);
+    }
+
+    public void submitVersion(BandRequest request, Response.ResponseListener listener) {
+        enqueueRequest(server.updateVersion(request), 12034, request, listener);
+    }
+
+    public void getConsumptionRecords(Long userId, String schoolId, int page, Response.ResponseListener listener) {
+        enqueueRequest(server.getConsumeRecordsByUserId(userId, page, schoolId), 12038, userId, listener);
+    }
+
+    public void sendRequest(String userId, String appType, Response.ResponseListener listener) {
+        enqueueRequest(server.getUsersByType(appType), 12039, appType, listener);
+    }
+}

@@ -1,0 +1,33 @@
+package cn.soldalix.groups.logic.api;
+
+import cn.soldalix.groups.logic.transport.data.BaseResp2;
+import cn.soldalix.groups.logic.transport.data.FileSurfaceResp;
+import cn.soldalix.groups.logic.transport.data.ScreenResp;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+
+/**
+ * 扫码：文件封面、屏幕登录与开门
+ */
+public interface ScanServer {
+
+    @GET("/business/file/surface/{fileId}")
+    Call<FileSurfaceResp> getFileSurface(@Path("fileId") String fileId);
+
+    @GET("/terminal/screen/scan")
+    Call<ScreenResp> scanScreen(@Query("url") String url);
+
+    @GET("/terminal/screen/device/{clientId}")
+    Call<ScreenResp> getScreenDevice(@Path("clientId") String clientId);
+
+    @GET("/terminal/vpos/door/status")
+    Call<BaseResp2> getOpenDoorStatus(@Query("terminalType") String terminalType, @Query("clientId") String clientId,
+                                      @Query("signTime") String signTime, @Query("v3") boolean v3);
+
+    @POST("/terminal/vpos/door/open")
+    Call<BaseResp2> openDoor(@Query("terminalType") String terminalType, @Query("clientId") String clientId,
+                             @Query("signTime") String signTime);
+}
