@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.IndexerDataSource;
 import cn.soldalix.groups.logic.PlaceReserveManager;
 import cn.soldalix.groups.logic.transport.data.Media;
 import cn.soldalix.groups.logic.transport.data.Message;
@@ -39,7 +38,7 @@ import java.util.List;
  * IP广播发送界面
  */
 @FragmentName("PublishIpBroadcastFragment")
-public class PublishIpBroadcastFragment extends PublishMessageFragment implements PickerBase.PickerListener, OptionsDialog.OnItemSelectedListener {
+public class PublishIpBroadcastFragment extends PublishMessageFragment implements PickerBase.PickerEventListener, OptionsDialog.OnItemSelectedListener {
 
     /**
      * Request code for SelectBroadcastRangeFragment. Its result is read in onActivityResult.
@@ -87,10 +86,10 @@ public class PublishIpBroadcastFragment extends PublishMessageFragment implement
     }
 
     @Override
-    public void onPanelStateChanged(int position) {
-        super.onPanelStateChanged(position);
+    public void showFooterPanel(int position) {
+        super.showFooterPanel(position);
         // Hides the date picker at once so it does not stay open over a panel change.
-        datePicker.hideImmediately();
+        datePicker.hide();
     }
 
     /**
@@ -221,10 +220,10 @@ public class PublishIpBroadcastFragment extends PublishMessageFragment implement
         initData();
         context = getAppContext();
         initHandler();
-        IndexerDataSource source = new IndexerDataSource(context);
+        PlaceReserveManager source = new PlaceReserveManager(context);
         // The place list is always queried. Ranges are only queried when a parent group number
         // exists, which is the same condition that lets the range row open the picker.
-        source.queryPlaces(groupNumber4, new WeakRefResponseListener(this));
+        source.queryVBoxPlaces(groupNumber4, new WeakRefResponseListener(this));
         if (StringUtils.isNotEmpty(parentGroupNumber)) {
             PlaceReserveManager manager = new PlaceReserveManager(context);
             manager.queryRanges(parentGroupNumber, new WeakRefResponseListener(this));

@@ -180,7 +180,7 @@ public class PublishHomeworkFragment extends MessageTemplateFragment implements 
     @Override
     public void onStop2(RecordManager recordManager, String path, long duration, boolean hasNoise) {
         super.onStop2(recordManager, path, duration, hasNoise);
-        Handler handler = mHandler;
+        Handler handler = getHandler();
         if (handler != null) {
             handler.sendEmptyMessage(0);
         }
@@ -195,7 +195,7 @@ public class PublishHomeworkFragment extends MessageTemplateFragment implements 
         boolean hasPhotos = ms != null && !ms.isEmpty();
         if (hasPhotos) {
             showLoadingRes(R.string.submitting_data, true);
-            uploadMessageMedias();
+            sendAfterCheck();
         } else {
             finishWithResult();
         }
@@ -254,13 +254,13 @@ public class PublishHomeworkFragment extends MessageTemplateFragment implements 
                 // 走自己的布置逻辑
                 submit();
             } else {
-                sendMessage();
+                sendPendingMessage();
             }
             return;
         }
 
         Media media = medias.get(uploadIndex);
-        prepareRequest();
+        initHandler();
         showLoadingRes(R.string.submitting_data, true);
         FileManager.getInstance(getActivity()).upload(media.getLocalPath(),
                 null, null, null, new WeakRefResponseListener(this));
@@ -293,7 +293,7 @@ public class PublishHomeworkFragment extends MessageTemplateFragment implements 
     }
 
     @Override
-    protected void onResponse2(Response resp) {
+    protected void handleResponse(Response resp) {
         if (!isAdded()) {
             return;
         }
@@ -348,13 +348,13 @@ public class PublishHomeworkFragment extends MessageTemplateFragment implements 
                 break;
             }
             default:
-                super.onResponse2(resp);
+                super.handleResponse(resp);
                 break;
         }
     }
 
     @Override
-    protected void fillFromMessage(@NonNull Message message) {
+    protected void submitMessage(@NonNull Message message) {
         courseView.setText(StringUtils.emptyIfNull(message.getCourseName()));
         courseId = String.valueOf(message.getCourseId());
     }
@@ -478,7 +478,7 @@ public class PublishHomeworkFragment extends MessageTemplateFragment implements 
             m.setGroupNumber(groupNumber);
         }
         Utility.fillMessageSender(m);
-        fillMessageExtras(m);
+        fillExtraInfo(m);
         return m;
     }
 
@@ -518,7 +518,7 @@ public class PublishHomeworkFragment extends MessageTemplateFragment implements 
         if (StringUtils.isEmpty(targetGroupNumber)) {
             return;
         }
-        prepareRequest();
+        initHandler();
         showLoadingRes(R.string.loading_data, true);
         new CategoryRequest(getActivity().getApplicationContext()).queryCategoryNewList(getCurrentUserId(), 0L, true, "39", targetGroupNumber, new WeakRefResponseListener(this));
     }
@@ -667,7 +667,7 @@ public class PublishHomeworkFragment extends MessageTemplateFragment implements 
                     }
                     // The praxis is parsed from the returned message's extension type field. The
                     // label shows the question count, or is cleared when there are no questions.
-                    this.praxisSelection = Praxis.fromJson21(groupMessage.getExtensionType());
+                    this.praxisSelection = Praxis.fromJson(groupMessage.getExtensionType());
                     if (Utility.isCollectionNotEmpty(praxisSelection.getQuestions())) {
                         practiceView.setText(getString(R.string.select_count_praxis_fmt, praxisSelection.getQuestions().size()));
                     } else {
@@ -892,13 +892,13 @@ public class PublishHomeworkFragment extends MessageTemplateFragment implements 
     }
 
     @Override
-    public void onMessageSent(Message m, int messageId) {
+    public void onAllUploaded(Message m, int messageId) {
         // In vc-library mode the message is returned to the caller instead of going through the
         // base sent handling.
         if (vcLibCreateHomework) {
             finishWithResult();
         } else {
-            super.onMessageSent(m, messageId);
+            super.onAllUploaded(m, messageId);
         }
 
     }

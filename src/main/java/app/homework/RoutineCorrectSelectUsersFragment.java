@@ -205,7 +205,7 @@ public class RoutineCorrectSelectUsersFragment extends UserSelectFragment {
     }
 
     @Override
-    protected void onSelectModeToggle(View v, int position) {
+    protected void onRightButtonClick(View v, int position) {
         // A tap within 500 ms of the previous one is ignored, so the mode cannot flip twice.
         if (ClickUtils.isRepeatClick(v, 500)) {
             return;
@@ -232,7 +232,7 @@ public class RoutineCorrectSelectUsersFragment extends UserSelectFragment {
      * 确定
      */
     @Override
-    protected void onConfirmClick(View v, int position) {
+    protected void onConfirm(View v, int position) {
         // In multi-select this opens the score editor for the checked users; an empty selection
         // only shows a tip. Otherwise it submits every user's score. Scoring by category waits
         // until the categories have loaded.
@@ -415,7 +415,7 @@ public class RoutineCorrectSelectUsersFragment extends UserSelectFragment {
     }
 
     @Override
-    public void onItemSelected(GroupRelationInfo selected, BaseUserSelectFragment fragment, int position) {
+    public void onBindItem(GroupRelationInfo selected, BaseUserSelectFragment fragment, int position) {
         // In multi-select a tap toggles the check mark. Otherwise it opens the editor for that one
         // user, once the categories are loaded for remark "1".
         if (multiSelect) {

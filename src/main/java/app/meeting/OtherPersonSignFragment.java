@@ -122,8 +122,8 @@ public class OtherPersonSignFragment extends SimpleAdapterFragment<CategoryResp.
     }
 
     @Override
-    protected void onItemClick(View view, int position) {
-        super.onItemClick(view, position);
+    protected void onRightButtonClick(View view, int position) {
+        super.onRightButtonClick(view, position);
         // This local shadows the field. It reads the adapter's rows, so rows added from the footer
         // are included.
         List<CategoryResp.Category> categories = adapter.getData();
@@ -227,8 +227,8 @@ public class OtherPersonSignFragment extends SimpleAdapterFragment<CategoryResp.
     }
 
     @Override
-    public void convert(BaseRVHolderWrapper helper, CategoryResp.Category item) {
-        super.convert(helper, item);
+    public void bindItem(BaseRVHolderWrapper helper, CategoryResp.Category item) {
+        super.bindItem(helper, item);
         helper.setText(R.id.edit, StringUtils.nullToEmpty(item.getName()));
         String extension = item.getExtension();
         boolean visible = true;

@@ -107,12 +107,12 @@ public class PublishMeetingFragment extends PublishAndEditMessageFragment implem
     }
 
     @Override
-    protected int getContentEmptyToastResId() {
+    protected int getEmptyContentError() {
         return R.string.meeting_content_empty_toast;
     }
 
     @Override
-    protected int getContentHintResId() {
+    protected int getInputHintResId() {
         return R.string.meeting_content_hint;
     }
 
@@ -627,17 +627,17 @@ public class PublishMeetingFragment extends PublishAndEditMessageFragment implem
     }
 
     @Override
-    protected boolean hasUnsavedChanges() {
+    protected boolean hasContent() {
         // Counts the title, either time, the address, a participant selection or base-class
         // changes.
         return !StringUtils.isEmpty(meetingTitle.getText().toString())
                 || startTime != null || endTime != null || address != null
-                || personList != null || super.hasUnsavedChanges();
+                || personList != null || super.hasContent();
     }
 
     @Override
-    public void onDataTypeChanged(int dataType) {
-        super.onDataTypeChanged(dataType);
+    public void showFooterPanel(int dataType) {
+        super.showFooterPanel(dataType);
         // Closes an open picker when the base class switches data type.
         datePicker.dismiss();
     }

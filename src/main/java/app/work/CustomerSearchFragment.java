@@ -158,8 +158,8 @@ public class CustomerSearchFragment extends WithSearchBarFragment<GroupResp.PesS
     }
 
     @Override
-    public void convert2(BaseRVHolderWrapper helper, GroupResp.PesSchool item) {
-        super.convert2(helper, item);
+    public void bindItem(BaseRVHolderWrapper helper, GroupResp.PesSchool item) {
+        super.bindItem(helper, item);
         helper.setText(R.id.key, item.getKey());
     }
 

@@ -291,7 +291,7 @@ public class WorkDynamicFragment extends MessageTemplateFragment implements Text
     }
 
     @Override
-    public void showError(int resId) {
-        super.showError(resId);
+    public void showPleaseInput(int resId) {
+        super.showPleaseInput(resId);
     }
 }

@@ -117,8 +117,8 @@ public class WorkTypeFragment extends BaseMultiItemFragment<CategoryNode> implem
     }
 
     @Override
-    public void convert3(BaseViewHolder helper, CategoryNode item) {
-        super.convert3(helper, item);
+    public void convertItem(BaseViewHolder helper, CategoryNode item) {
+        super.convertItem(helper, item);
         int type = item.getItemType();
         switch (type) {
             case 0:

@@ -112,9 +112,9 @@ public class DutyStudentsModifyFragment extends RVSectionAndContentFragment<Time
 
 
     @Override
-    protected void loadLocalData() {
-        super.loadLocalData();
-        TimetableResp resp = super.getCachedContent(TimetableResp.class, new String[] {});
+    protected void loadCachedData() {
+        super.loadCachedData();
+        TimetableResp resp = getCacheByKeys(TimetableResp.class, new String[] {});
         if (null != resp) {
             prepareDays(resp);
         }
@@ -246,8 +246,8 @@ public class DutyStudentsModifyFragment extends RVSectionAndContentFragment<Time
     }
 
     @Override
-    protected void onSettingClicked(View leftBtn, int value) {
-        super.onSettingClicked(leftBtn, value);
+    protected void onRightButtonClick(View leftBtn, int value) {
+        super.onRightButtonClick(leftBtn, value);
         startActivityWithCallback(DutyStudentsSettingFragment.newIntent(getActivity()), 0, new BaseFragment2.ResultCallback() {
             @Override
             public void onResult(int requestCode, int resultCode, Intent data) {

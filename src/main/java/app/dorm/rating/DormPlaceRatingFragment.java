@@ -216,7 +216,7 @@ public class DormPlaceRatingFragment extends RatingBaseFragment implements Handl
     }
 
     @Override
-    protected void finishOnForcedLogout() {
+    protected void openAddRemark() {
         Intent intent = PublishMessage.createIntentWithType(getActivity(), null, groupNumber, groupName, null,
                 "128501");
         // rating_by 1 tells the publish screen the rating is by place. The project fragment sends

@@ -80,7 +80,7 @@ public class DormProjectRatingFragment extends RatingBaseFragment implements Han
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("ratingType", ratingType);
         intent.putExtra("parent_id", parentId);
-        intent.putExtra("data", ratingItem.toJson17());
+        intent.putExtra("data", ratingItem.toJson());
         NormalActivity.prepareIntent(intent);
         return intent;
     }
@@ -142,7 +142,7 @@ public class DormProjectRatingFragment extends RatingBaseFragment implements Han
     }
 
     @Override
-    protected Integer popThisFragment() {
+    protected Integer getMaxScore() {
         // The value is 10 when no rule was passed in. Otherwise it is the rule's maxScore, which
         // may itself be null.
         Integer maxView = 10;
@@ -152,7 +152,7 @@ public class DormProjectRatingFragment extends RatingBaseFragment implements Han
     }
 
     @Override
-    protected void finishOnForcedLogout() {
+    protected void openAddRemark() {
         Intent intent = PublishMessage.createIntentWithType(getActivity(), null, null, categoryName, null,
                 "128501");
         // rating_by 2 means rating by project. The group number is sent as the parent group.

@@ -64,7 +64,7 @@ public class DormRatingPlacesFragment extends BaseListFragment implements Handle
         groupNumber = args.getString("group_number");
     }
     @Override
-    protected void onResponse(Response response) {
+    protected void handleResponse(Response response) {
         // A response can arrive after the fragment is detached. Without this guard, listView and
         // getActivity() would be used with no host.
         if (!isAdded()) {
@@ -90,7 +90,7 @@ public class DormRatingPlacesFragment extends BaseListFragment implements Handle
             }
         }
 
-        super.onResponse(response);
+        super.handleResponse(response);
     }
     @Override
     public boolean handleMessage(Message msg) {

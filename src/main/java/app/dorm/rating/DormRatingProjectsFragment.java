@@ -126,7 +126,7 @@ public class DormRatingProjectsFragment extends BaseListFragment implements Hand
         }
         Intent intent = new Intent();
         // The item is passed back as JSON text rather than as an object.
-        intent.putExtra("data", ratingItem.toJson17());
+        intent.putExtra("data", ratingItem.toJson());
         finishWithResult(intent);
     }
     @Override
@@ -167,7 +167,7 @@ public class DormRatingProjectsFragment extends BaseListFragment implements Hand
         return R.layout.pref_sub_list_view;
     }
     @Override
-    protected void onResponse(Response response) {
+    protected void handleResponse(Response response) {
         if (!isAdded()) {
             return;
         }
@@ -197,7 +197,7 @@ public class DormRatingProjectsFragment extends BaseListFragment implements Hand
                 UIAction.showResponseMessage(this, getActivity(), response, 0);
             }
         }else {
-            super.onResponse(response);
+            super.handleResponse(response);
         }
     }
 

@@ -109,15 +109,15 @@ public class DormRatingRemarkListFragment extends SearchMessageFragment {
         // Without a parent group number the user is never a manager, and the adapter's showAll is
         // not updated.
         if(StringUtils.isEmpty(parentGroupNumber)){
-            isManager = false;
+            mIsManager = false;
             return;
         }
 
         String userId = getUserId();
         // Manager status comes from the parent group, not from groupNumber.
-        isManager = ContentQueries.Member.isManager(getActivity(), parentGroupNumber, userId, userId);
+        mIsManager = ContentQueries.Member.isManager(getActivity(), parentGroupNumber, userId, userId);
         if(messageAdapter!=null){
-            messageAdapter.setShowAll(isManager);
+            messageAdapter.setShowAll(mIsManager);
         }
     }
 
@@ -160,7 +160,7 @@ public class DormRatingRemarkListFragment extends SearchMessageFragment {
         // reloads the list.
         switch (requestCode) {
             case 100:
-                reloadMessages();
+                reloadList();
                 break;
             default:
                 super.onActivityResult(requestCode, resultCode, data);
@@ -173,7 +173,7 @@ public class DormRatingRemarkListFragment extends SearchMessageFragment {
         final int id = v.getId();
         if (id == R.id.title_right_img_btn) {
             final Intent intent2 = PublishMessage.createIntentWithType(getActivity(),
-                    currentUserId, groupNumber, groupName, groupType, "128501");
+                    getCurrentUserId(), groupNumber, groupName, groupType, "128501");
             intent2.putExtra("category_id", getSelectedCategory().getCategoryId());
             startActivityForResult(intent2, 100);
         } else if(id == R.id.business_name || id == R.id.name || id == R.id.avatar){
@@ -234,7 +234,7 @@ public class DormRatingRemarkListFragment extends SearchMessageFragment {
     }
 
     @Override
-    protected void onItemSelected(View view, boolean isLongClick) {
+    protected void showMessageOptions(View view, boolean isLongClick) {
         selectedItem2 = (GroupMessage) view.getTag();
 
         // groupNumber is replaced with the tapped message's group. Later taps and publishing then
@@ -258,7 +258,7 @@ public class DormRatingRemarkListFragment extends SearchMessageFragment {
             return;
         }
 
-        super.onItemSelected(view, isLongClick);
+        super.showMessageOptions(view, isLongClick);
     }
 
     @Override
@@ -277,7 +277,7 @@ public class DormRatingRemarkListFragment extends SearchMessageFragment {
     }
 
     @Override
-    protected void onResponse(Response response) {
+    protected void handleResponse(Response response) {
         // Response 1317 only stores the category children and does not reach super.
         if (response.getRequestInfo().getRequestId() == 1317) {
             CategoryTreeResp data = (CategoryTreeResp) response.getData();
@@ -287,12 +287,12 @@ public class DormRatingRemarkListFragment extends SearchMessageFragment {
                 }
             }
         } else {
-            super.onResponse(response);
+            super.handleResponse(response);
         }
     }
 
     @Override
-    protected void shareView(View view){
+    protected void initEmptyView(View view){
         if(view == null){
             return;
         }
@@ -303,7 +303,7 @@ public class DormRatingRemarkListFragment extends SearchMessageFragment {
     class RefreshReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-           reloadMessages();
+           reloadList();
         }
     }
 }

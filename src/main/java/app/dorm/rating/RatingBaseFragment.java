@@ -286,7 +286,7 @@ public abstract class RatingBaseFragment extends BaseFragment2 implements Picker
     }
     
     @Override
-    public boolean onBackPressed3() {
+    public boolean onBackPressed() {
         // The back press first closes the picker and is consumed. It reaches the screen only when
         // no picker is showing.
         if (scorePicker.isShowing()) {

@@ -85,7 +85,7 @@ public class RewardCategoryFragment extends BaseMultiItemFragment<CategoryResp.C
     }
 
     @Override
-    protected void registerItemTypes(SparseArray<Integer> registrar) {
+    protected void registerItemTypes(SparseArray registrar) {
         super.registerItemTypes(registrar);
         registrar.put(1, R.layout.list_section_item);
         registrar.put(0, R.layout.card_evaluate_grid_item);
@@ -121,8 +121,8 @@ public class RewardCategoryFragment extends BaseMultiItemFragment<CategoryResp.C
     }
 
     @Override
-    public void bindItem(BaseViewHolder holder, CategoryResp.Category item) {
-        super.bindItem(holder, item);
+    public void convertItem(BaseViewHolder holder, CategoryResp.Category item) {
+        super.convertItem(holder, item);
         switch (item.getItemType()) {
             case 1:
                 if (StringUtils.isNotEmpty(item.getParentName())) {

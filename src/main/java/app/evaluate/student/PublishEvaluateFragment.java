@@ -821,7 +821,7 @@ public class PublishEvaluateFragment extends PublishMessageFragment implements V
         return true;
     }
 
-    protected boolean isFooterVisible() {
+    public boolean isFooterVisible() {
         return true;
     }
 
@@ -1057,7 +1057,7 @@ public class PublishEvaluateFragment extends PublishMessageFragment implements V
      */
     private class MedalGridSelectListener implements MemberGrid.OnGridItemClickListener {
         @Override
-        public boolean onItemSelected(MemberGrid gridView, int column, int row, View view,
+        public boolean onGridItemClick(MemberGrid gridView, int column, int row, View view,
                                       Object item) {
             onMemberSelected(gridView, item);
             return false;

@@ -44,8 +44,8 @@ public class SelectEvaluateUsersFragment extends MultipleSelectUserFragment {
     }
 
     @Override
-    public void onSearch(String word) {
-        super.onSearch(word);
+    public void onVoiceKeyword(String word) {
+        super.onVoiceKeyword(word);
         startEvaluate(getSelectedSet(), isNameModeEnabled(), word);
     }
 

@@ -78,12 +78,12 @@ public class LeaveRuleDetailFragment extends ApproveSettingBaseFragment {
     }
 
     @Override
-    protected void onSubmit(View view, int select) {
+    protected void onRightButtonClick(View view, int select) {
         // The day limit is required before approvers are collected and sent.
         if (!StringUtils.isNotEmpty(dayInput.getText().toString())) {
             showToastRes(R.string.upper_limit_day_emty_hint);
         } else {
-            super.onSubmit(view, select);
+            collectSelectedMembers(view, select);
         }
     }
 

@@ -57,7 +57,7 @@ import java.util.List;
  * 发布老师请假
  */
 @FragmentName("PublishTeacherLeaveFragment")
-public class PublishTeacherLeaveFragment extends PublishApprovalFragment implements PickerBase.PickerListener {
+public class PublishTeacherLeaveFragment extends PublishApprovalFragment implements PickerBase.PickerEventListener {
 
     /**
      * Free-hour mode by default, until the group setting says otherwise.
@@ -121,8 +121,8 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
     private String mScheduleId;
 
     @Override
-    public void onPickerChanged(int picker) {
-        super.onPickerChanged(picker);
+    public void showFooterPanel(int picker) {
+        super.showFooterPanel(picker);
         datePicker2.dismiss();
     }
 
@@ -145,7 +145,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
     }
 
     @Override
-    protected boolean adjustResize() {
+    protected boolean shouldAdjustResize() {
         return false;
     }
 
@@ -178,13 +178,13 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
      * strictly after the start.
      */
     private boolean refreshMembers() {
-        if (!CommUtils.isTypeOne(mGroupType)) {
-            if (CommUtils.isTypeTwo(mGroupType)) {
+        if (!CommUtils.isTypeOne(groupType)) {
+            if (CommUtils.isTypeTwo(groupType)) {
                 if (StringUtils.isEmpty(mRelationValue.getText().toString())) {
                     showToastText(R.string.leave_person_tip);
                     return true;
                 }
-                if (!"1".equals(mGroupType) && StringUtils.isEmpty(personValueView.getText().toString()) && m2Approval) {
+                if (!"1".equals(groupType) && StringUtils.isEmpty(personValueView.getText().toString()) && m2Approval) {
                     showToastText(R.string.please_selected_approval_person);
                     return true;
                 }
@@ -234,9 +234,9 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
     private void refreshCcMembers() {
         if (mParameter == null) {
             mParameter = ParameterEntity.builder()
-                    .groupId(mGroupId)
-                    .groupName(mGroupName)
-                    .groupNumber(mGroupNumber)
+                    .groupId(groupId)
+                    .groupName(groupName)
+                    .groupNumber(groupNumber)
                     .build();
         }
     }
@@ -245,7 +245,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
         // mScheduleId is resolved once and then reused on later reloads.
         if (mScheduleId == null) {
             ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.findGroupByNumber(getActivity(), ContentUris2.GroupUris.uri,
-                    mGroupNumber, getCurrentUserId());
+                    groupNumber, getCurrentUserId());
             String pId = group.getPId();
 
             if (StringUtils.isEmpty(pId)) {
@@ -266,7 +266,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
             }
 
             if (StringUtils.isEmpty(mScheduleId)) {
-                mScheduleId = mGroupNumber;
+                mScheduleId = groupNumber;
             }
         }
 
@@ -289,7 +289,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
         if (!flexibleTime) {
             initHandler();
             new CategoryRequest(getActivity().getApplicationContext()).loadScheduleInfos(
-                    getCurrentUserId(), "schedule_infos", mGroupNumber, true, new WeakRefResponseListener(this));
+                    getCurrentUserId(), "schedule_infos", groupNumber, true, new WeakRefResponseListener(this));
         }
     }
 
@@ -327,7 +327,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
 
         // Group type "1" hides approver and cc rows. The title button becomes "next step", which
         // leads to PublishLeaveFragment in sendPendingMessage.
-        if ("1".equals(mGroupType)) {
+        if ("1".equals(groupType)) {
             personItemView.setVisibility(View.GONE);
             ccItemView.setVisibility(View.GONE);
             UIAction.setRightTitleButton(view, R.string.next_step, this);
@@ -341,8 +341,8 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
 
         String type = null;
         // The user's type within this group is preferred; the profile type is only a fallback.
-        if (!StringUtils.isEmpty(mGroupNumber)) {
-            type = ContentQueries.Member.queryUserType(getActivity(), mGroupNumber,
+        if (!StringUtils.isEmpty(groupNumber)) {
+            type = ContentQueries.Member.queryUserType(getActivity(), groupNumber,
                     getCurrentUserId(), getCurrentUserId());
         }
 
@@ -353,7 +353,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
         // Type two groups use leave type 2 when the user is of type three or four. In every other
         // case leave type 1 is used. Leave type 2 triggers the relations request and selection
         // mode 4 for the leave person.
-        if (CommUtils.isTypeTwo(mGroupType)) {
+        if (CommUtils.isTypeTwo(groupType)) {
             if (CommUtils.isTypeThree(type) || CommUtils.isTypeFour(type)){
                 mLeaveType = 2;
             } else{
@@ -364,7 +364,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
         }
 
         //判断是否需要日程申请
-        ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.findGroupByNumber(getActivity(), ContentUris2.GroupUris.uri, mGroupNumber,
+        ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.findGroupByNumber(getActivity(), ContentUris2.GroupUris.uri, groupNumber,
                 getCurrentUserId());
         String pId = groupInfo.getPId();
 
@@ -387,7 +387,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
         }
 
         if (StringUtils.isEmpty(mScheduleId)) {
-            mScheduleId = mGroupNumber;
+            mScheduleId = groupNumber;
         }
 
         String needScheduleValue = ContentQueries.MessageRecord2.
@@ -396,7 +396,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
         // "1". Any other value, or none, keeps free hours. With "1", start and end are picked as
         // class-hour slots from the schedule.
         flexibleTime = StringUtils.isEmpty(needScheduleValue) || !"1".equals(needScheduleValue);
-        if (CommUtils.isTypeTwo(mGroupType)) {
+        if (CommUtils.isTypeTwo(groupType)) {
             //根据任教老师审批配置状态显示审批人
             String m2Value = ContentQueries.MessageRecord2.queryObjByMtEx(getActivity(),
                     getCurrentUserId(), "m_student_leave_isapprove",
@@ -425,7 +425,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
 
         requestLeaveInfo();
 
-        String groupId = Utility.getRemoteId(getActivity(), getCurrentUserId(), mGroupNumber);
+        String groupId = Utility.getRemoteId(getActivity(), getCurrentUserId(), groupNumber);
         MessageManager.getInstance(getAppContext()).queryMetaData(groupId, "m_sick_leave_symptoms_start_time", createWeakResponseListener());
     }
 
@@ -433,12 +433,12 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
         initHandler();
         if (mLeaveType == 2) {
             GroupManager manager = new GroupManager(MGApp.getInstance());
-            manager.loadRelations(getCurrentUserId(), mGroupNumber, "group_child",
+            manager.loadRelations(getCurrentUserId(), groupNumber, "group_child",
                     true, 0L, createWeakResponseListener());
         }
 
-        if (CommUtils.isTypeTwo(mGroupType)) {
-            new TeacherManager(getAppContext()).queryApprovalPerson(mGroupNumber, createWeakResponseListener());
+        if (CommUtils.isTypeTwo(groupType)) {
+            new TeacherManager(getAppContext()).queryApprovalPerson(groupNumber, createWeakResponseListener());
         }
     }
 
@@ -465,8 +465,8 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
 
         // The leave detail carries the typed remark. It is serialized as the single table item
         // below.
-        mRelationDetail.setRemark(mEditText.getText().toString().trim());
-        if (CommUtils.isTypeOne(mGroupType)) {
+        mRelationDetail.setRemark(editText.getText().toString().trim());
+        if (CommUtils.isTypeOne(groupType)) {
             mRelationDetail.setCategoryText(categoryName);
         }
 
@@ -486,12 +486,12 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
         // Type one in class-hour mode returns mMessage, a leave message copied from the base
         // message. In flexible mode the base message is returned with extension "2". Type two
         // always returns a separate leave message with extension "3".
-        if (CommUtils.isTypeOne(mGroupType)) {
+        if (CommUtils.isTypeOne(groupType)) {
             showMessage(message);
             if (fillLeaveMessage(message, times, tableData)){
                 return mMessage;
             }
-        } else if (CommUtils.isTypeTwo(mGroupType)) {
+        } else if (CommUtils.isTypeTwo(groupType)) {
             LeaveMessageData leaveMessageData = buildLeaveMessage(message, tableData);
             return leaveMessageData;
         }
@@ -502,13 +502,13 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
     }
 
     @Override
-    protected boolean is_person_empty() {
+    protected boolean isPersonEmpty() {
         // An approver is required only for type two groups with approval turned on.
-        return CommUtils.isTypeTwo(mGroupType) && row == null && m2Approval;
+        return CommUtils.isTypeTwo(groupType) && row == null && m2Approval;
     }
 
     @Override
-    protected void onNetResponseSuccess(Response response) {
+    protected void handleResponse(Response response) {
         int requestId = response.getRequestInfo().getRequestId();
         switch (requestId) {
             case 283: {
@@ -586,7 +586,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
                 break;
             }
             default:
-                super.onNetResponseSuccess(response);
+                super.handleResponse(response);
                 break;
         }
     }
@@ -607,7 +607,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
     private void bindMembers(List<GroupRelationInfo> list) {
         // Only type one groups with leave type 1 split members. Entries whose type2 is "to" become
         // approvers and all others go to cc. type2 is dereferenced, so every entry needs one.
-        if (mLeaveType != 2 && !CommUtils.isTypeTwo(mGroupType)) {
+        if (mLeaveType != 2 && !CommUtils.isTypeTwo(groupType)) {
             allTeacherList = list;
             toMembers = new LinkedList<>();
             otherMembers = new LinkedList<>();
@@ -644,7 +644,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
     private void bindRelationView(View view) {
         View ccItemLayout = view.findViewById(R.id.leave_person_item);
         // The cc row is hidden for type two groups.
-        ccItemView.setVisibility(CommUtils.isTypeTwo(mGroupType) ? View.GONE : View.VISIBLE);
+        ccItemView.setVisibility(CommUtils.isTypeTwo(groupType) ? View.GONE : View.VISIBLE);
         mRelationValue = UIAction.setOptionalItem(view,
                 R.id.leave_person_item,
                 R.string.leave_person_title,
@@ -652,9 +652,9 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
 
         ContentQueries.Member member = ContentQueries.Member.queryLatest(getActivity(), getGroupNumber(),
                 getCurrentUserId(), getCurrentUserId());
-        if (CommUtils.isTypeOne(mGroupType)) {
+        if (CommUtils.isTypeOne(groupType)) {
             bindMemberInfo(member);
-        }else if (CommUtils.isTypeTwo(mGroupType)){
+        }else if (CommUtils.isTypeTwo(groupType)){
             // A member of user type "4" in a type two group is fixed as their own leave person.
             // The row is made unclickable and its arrow hidden.
             if ("4".equals(member.getUserType())){
@@ -697,12 +697,12 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
     }
 
     @Override
-    protected void submit_message() {
+    protected void submitMessage() {
         // The message type is fixed before any build, because the build reads it.
         messageType = "1330";
 
         if (flexibleTime) {
-            super.submit_message();
+            super.submitMessage();
         } else {
             // Class-hour mode builds the message itself so that leave messages with media can go
             // through sendAfterCheck. Without media it falls back to the base submit.
@@ -711,7 +711,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
                 return;
             }
             super.hideInputMethod();
-            message.setGroupId(mGroupNumber);
+            message.setGroupId(groupNumber);
             Utility.fillMessageSender(message);
             fillExtraInfo(message);
 
@@ -723,7 +723,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
                 pendingMessage = message;
                 sendAfterCheck();
             } else {
-                super.submit_message();
+                super.submitMessage();
             }
         }
     }
@@ -755,7 +755,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
         // For group type "1" the built message is not sent here. It is serialized and handed, with
         // the start and end dates, to PublishLeaveFragment. This matches the "next step" button
         // set up in onViewCreated.
-        if ("1".equals(mGroupType)) {
+        if ("1".equals(groupType)) {
             dismissLoading();
 
             Message message = pendingMessage;
@@ -764,9 +764,9 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
             startActivityForResult(PublishLeaveFragment.newIntent(getActivity(),
                     DateUtils.toDateString(startTime),
                     DateUtils.toDateString(endTime),
-                    mGroupNumber,
-                    mGroupId,
-                    mGroupName,
+                    groupNumber,
+                    groupId,
+                    groupName,
                     object), 427);
         } else {
             super.sendPendingMessage();
@@ -779,7 +779,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
         if (id == R.id.start_time_item) {
             pickStartTime();
         } else if (id == R.id.title_right_btn) {
-            onRightButtonClick();
+            submitThrottled();
         } else if (id == R.id.end_time_item) {
             pickEndTime();
         } else if (id == R.id.approval_person_view) {
@@ -798,7 +798,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
                     getGroupId(), getGroupNumber(), getGroupName(), false,
                     null, personIds);
             int selectType = 0;
-            if (CommUtils.isTypeTwo(mGroupType)) {
+            if (CommUtils.isTypeTwo(groupType)) {
                 if (mLeaveType == 2) {
                     selectType = 4;
                 } else {
@@ -878,12 +878,12 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
                 break;
             }
             case 16387: {
-                if (CommUtils.isTypeOne(mGroupType)) {
+                if (CommUtils.isTypeOne(groupType)) {
                     super.onActivityResult(requestCode, resultCode, data);
                     // After the base class handles the category, members are re-split from the
                     // full teacher list.
                     bindMembers(allTeacherList);
-                } else if (CommUtils.isTypeTwo(mGroupType)) {
+                } else if (CommUtils.isTypeTwo(groupType)) {
                     String text = data.getStringExtra("text");
                     handleCategoryResult(text, data);
                 }
@@ -1021,9 +1021,9 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
 
     private void setMessageType(Message message){
         String extension = null;
-        if (CommUtils.isTypeOne(mGroupType)) {
+        if (CommUtils.isTypeOne(groupType)) {
             extension = "2";
-        }else if (CommUtils.isTypeTwo(mGroupType)){
+        }else if (CommUtils.isTypeTwo(groupType)){
             extension = "3";
         }
         message.setExtension(extension);
@@ -1036,7 +1036,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
         // slot validation applies only to type two groups outside flexible mode. Everything else
         // goes through applyPickedDate.
         if (pickerType != 3) {
-            if (CommUtils.isTypeTwo(mGroupType) && !flexibleTime) {
+            if (CommUtils.isTypeTwo(groupType) && !flexibleTime) {
                 confirmPickedTime();
             } else {
                 applyPickedDate(date);
@@ -1215,7 +1215,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
     private void openCategorySelect() {
         Intent intent = null;
         String scheduleId = getGroupNumber();
-        if ("1".equals(mGroupType)) {
+        if ("1".equals(groupType)) {
             // For group type "1", categories come from the group that owns the parent id. If none
             // is found, nothing opens.
             scheduleId = ContentQueries.GroupInfo2.queryPIdByNumberForUser(getActivity(), scheduleId);
@@ -1233,7 +1233,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
         // The leave type and group type travel to the category screen. Categories already chosen
         // are passed back so they appear preselected.
         intent.putExtra("text", mLeaveType);
-        intent.putExtra("appCategoryId", mGroupType);
+        intent.putExtra("appCategoryId", groupType);
         if (Utility.isCollectionNotEmpty(categories)) {
             String gson = JsonUtils.getGson().toJson(categories);
             intent.putExtra("time_desc", gson);
@@ -1384,8 +1384,8 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
     }
 
     private void openApprovalSelect() {
-        if (CommUtils.isTypeTwo(mGroupType)){
-            Intent intent = GroupMembers.newIntent(getActivity(), mGroupId, mGroupNumber, mGroupName, false, null, null);
+        if (CommUtils.isTypeTwo(groupType)){
+            Intent intent = GroupMembers.newIntent(getActivity(), groupId, groupNumber, groupName, false, null, null);
             // Type two groups pick their approver from group members in mode 14.
             GroupMembers.setSelectMode(intent, 14);
             startActivityForResult(intent, 426);

@@ -75,7 +75,7 @@ public class PublishReciteFragment extends MessageTemplateFragment implements Op
     private CategoryResp.Category selectedCategory;
 
     @Override
-    protected void onResponse2(Response response) {
+    protected void handleResponse(Response response) {
         // Responses that arrive after the fragment is detached are dropped before any view is
         // touched.
         if (!isAdded()) return;
@@ -92,7 +92,7 @@ public class PublishReciteFragment extends MessageTemplateFragment implements Op
                 }
             }
         } else {
-            super.onResponse2(response);
+            super.handleResponse(response);
         }
     }
 

@@ -38,7 +38,7 @@ import java.util.Iterator;
 import java.util.List;
 
 @FragmentName("PublishPaymentFragment")
-public class PublishPaymentFragment extends PublishMessageFragment implements PickerBase.PickerListener {
+public class PublishPaymentFragment extends PublishMessageFragment implements PickerBase.PickerEventListener {
 
     private EditText titleEdit;
     private EditText moneyEdit;
@@ -213,7 +213,7 @@ public class PublishPaymentFragment extends PublishMessageFragment implements Pi
             }
         } else if (id == R.id.end_time_item) {
             // A tap while the picker is already open is ignored.
-            if (datePicker.isPickerShown()) {
+            if (datePicker.isShowing()) {
                 return;
             }
             datePicker.show();

@@ -1257,6 +1257,53 @@ public class MGApp extends Application implements android.os.Handler.Callback, R
         return true;
     }
 
+    /** The time (uptime) of the user's last touch or resume. */
+    private volatile long lastUserActiveTime;
+
+    /** The time (uptime) the current activity stopped, 0 while it is shown. */
+    private volatile long stoppedSince;
+
+    public void onUserActive(Context context) {
+        lastUserActiveTime = android.os.SystemClock.uptimeMillis();
+        stoppedSince = 0L;
+    }
+
+    public long getLastUserActiveTime() {
+        return lastUserActiveTime;
+    }
+
+    /** When the activity in front stops, the app is in the background from now on. */
+    public void onActivityStopped(Activity activity) {
+        WeakReference<Activity> reference = currentActivity;
+        if (reference != null && reference.get() == activity) {
+            stoppedSince = android.os.SystemClock.uptimeMillis();
+        }
+    }
+
+    /** Forgets what the previous user left in memory; called when a user signs in. */
+    public void clearUserState() {
+        AppCache.lastDelete = null;
+        lastUserActiveTime = 0L;
+        stoppedSince = 0L;
+    }
+
+    /** The signed-in user's account (login) name. */
+    public static String getAccountId(Context context) {
+        return UserInfo.getInstance().getLoginAccountName();
+    }
+
+    /** The picture that goes with what the user publishes: the user's avatar. */
+    public static String getThumbUrl(Context context) {
+        return UserInfo.getInstance().getAvatar();
+    }
+
+    /** Keeps the screen on while the page (a camera scan) is shown. */
+    public static void setupWindow(Activity activity) {
+        if (activity != null && activity.getWindow() != null) {
+            activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+
     public void onActivityCreated(Activity activity) {
     }
 

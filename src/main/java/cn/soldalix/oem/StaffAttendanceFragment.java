@@ -302,7 +302,7 @@ public  class StaffAttendanceFragment extends SimpleAdapterFragment<WorkAttendan
         // Both may be null if scanning never started. Stopping here keeps late callbacks from
         // reaching views that no longer exist.
         if (locationLocator != null) {
-            locationLocator.stop();
+            locationLocator.stopLocation();
         }
         if (bleManager != null) {
             bleManager.stopScan(leScanCallback);
@@ -553,7 +553,7 @@ public  class StaffAttendanceFragment extends SimpleAdapterFragment<WorkAttendan
         super.onPermissionsDenied(requestCode, perms);
         locationLocator = new DeviceScanner(getAppContext(), false, new DeviceListener() {
             @Override
-            public void onResult(int state, DeviceInfo info) {
+            public void onDeviceResult(int state, DeviceInfo info) {
                 if (state == 1) {//定位成功
                     location = info;
                     refreshGpsStatus();
@@ -562,8 +562,8 @@ public  class StaffAttendanceFragment extends SimpleAdapterFragment<WorkAttendan
                 }
             }
         });
-        locationLocator.prepare();
-        locationLocator.start();
+        locationLocator.enableListening();
+        locationLocator.startLocation();
         loadData();
     }
 
@@ -642,8 +642,8 @@ public  class StaffAttendanceFragment extends SimpleAdapterFragment<WorkAttendan
     }
 
     @Override
-    public void convertItem(BaseRVHolderWrapper holderWrapper, WorkAttendanceRollList.RollItem item) {
-        super.convertItem(holderWrapper, item);
+    public void bindItem(BaseRVHolderWrapper holderWrapper, WorkAttendanceRollList.RollItem item) {
+        super.bindItem(holderWrapper, item);
         holderWrapper.setText(R.id.time, DateUtils.formatTime(getActivity(), item.modifyTime));
         String attendType = item.type;
         String title = null;

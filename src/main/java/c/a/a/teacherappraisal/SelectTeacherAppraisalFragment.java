@@ -73,7 +73,7 @@ public class SelectTeacherAppraisalFragment extends BaseListFragment implements 
      * Request 11011 is handled here. The early returns below skip super.onResponse.
      */
     @Override
-    protected void onResponse(Response response) {
+    protected void handleResponse(Response response) {
         if (!isAdded()) {
             return;
         }
@@ -103,7 +103,7 @@ public class SelectTeacherAppraisalFragment extends BaseListFragment implements 
             adapter.notifyDataSetChanged();
         }
 
-        super.onResponse(response);
+        super.handleResponse(response);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class TeacherAnalyzeTableFragment extends BaseFragment2 implements View.O
     }
 
     @Override
-    protected void onResponse(Response response) {
+    protected void handleResponse(Response response) {
         if (!isAdded()) {
             return;
         }
@@ -66,7 +66,7 @@ public class TeacherAnalyzeTableFragment extends BaseFragment2 implements View.O
         // Only request 10496 is handled here. On a null or non-1 code a message is shown and the
         // sheet is left untouched.
         if(requestId != 10496) {
-            super.onResponse(response);
+            super.handleResponse(response);
         } else {
             ReportData reportData = (ReportData) response.getData();
             if (reportData == null || reportData.getCode() != 1) {

@@ -71,7 +71,7 @@ public class TeacherAppraisalAnalyzeFragment extends BaseListFragment implements
      * Request 11015 fills the list of questions. All other requests go to super.
      */
     @Override
-    protected void onResponse(Response response) {
+    protected void handleResponse(Response response) {
         int requestId = response.getRequestInfo().getRequestId();
         if (requestId == 11015) {
             QuestionnaireData2 reportData = (QuestionnaireData2) response.getData();
@@ -87,7 +87,7 @@ public class TeacherAppraisalAnalyzeFragment extends BaseListFragment implements
             resultAdapter.setItems(questions);
             resultAdapter.notifyDataSetChanged();
         } else {
-            super.onResponse(response);
+            super.handleResponse(response);
         }
     }
 

@@ -83,7 +83,7 @@ public class PublishApprovalFragment extends MessageTemplateFragment implements 
     private void ensureParameter() {
         if (parameter == null) {
             parameter = ParameterEntity.newBuilder()
-                    .groupId(mGroupId).groupName(mGroupName).groupNumber(mGroupNumber)
+                    .groupId(groupId).groupName(groupName).groupNumber(groupNumber)
                     .build();
         }
     }
@@ -368,7 +368,7 @@ public class PublishApprovalFragment extends MessageTemplateFragment implements 
         // Restores the approval type last chosen by this user in this group. It is stored under
         // the same "1001" key that is written in onActivityResult.
         CategoryResp.Category category = UserPreferences.getCategory(getActivity(), getCurrentUserId(),
-                mGroupNumber, "1001");
+                groupNumber, "1001");
         if (category != null) {
             this.category = category;
             typeId = String.valueOf(this.category.getId());
@@ -400,7 +400,7 @@ public class PublishApprovalFragment extends MessageTemplateFragment implements 
                 typeView.setText(StringUtils.emptyIfNull(category.getName()));
                 refreshCategories(category.approveProjects);
                 splitPersons(category.approveFromPersons);
-                UserPreferences.setCategory(getActivity(), getCurrentUserId(), mGroupNumber,
+                UserPreferences.setCategory(getActivity(), getCurrentUserId(), groupNumber,
                         "1001", category);
                 break;
             case 36867:
@@ -474,7 +474,7 @@ public class PublishApprovalFragment extends MessageTemplateFragment implements 
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.approval_type_view) {
-            Intent it = NormalActivity.createIntent(getActivity(), mGroupType, mGroupNumber, ApprovalItemFragment.class);
+            Intent it = NormalActivity.createIntent(getActivity(), groupType, groupNumber, ApprovalItemFragment.class);
             it.putExtra("is_new", false);
             startActivityForResult(it, 24576);
         } else if (id == R.id.approval_person_view) {
@@ -565,8 +565,8 @@ public class PublishApprovalFragment extends MessageTemplateFragment implements 
      * Any picker change closes the date-hour picker.
      */
     @Override
-    public void onPickerChanged(int viewId) {
-        super.onPickerChanged(viewId);
+    public void showFooterPanel(int viewId) {
+        super.showFooterPanel(viewId);
         if (dateHourPicker != null) {
             dateHourPicker.dismiss();
         }

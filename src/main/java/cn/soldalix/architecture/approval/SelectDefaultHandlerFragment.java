@@ -86,7 +86,7 @@ public class SelectDefaultHandlerFragment extends AbsSelectApprovalPerFragment {
     }
 
     @Override
-    protected void onConfirmSelection(View v, int resultCode) {
+    protected void onRightButtonClick(View v, int resultCode) {
         if (!Utility.isNotEmpty(members)) {
             return;
         }
@@ -187,13 +187,13 @@ public class SelectDefaultHandlerFragment extends AbsSelectApprovalPerFragment {
     }
 
     @Override
-    public void bindSectionTitle(BaseRVHolderWrapper holderWrapper, GroupRelationInfo section) {
+    public void onItemChanged(BaseRVHolderWrapper holderWrapper, GroupRelationInfo section) {
         // The -1 executor section is titled with its own name instead of the default section
         // title.
         if (section.approveOrder.intValue() == -1) {
             holderWrapper.setText(R.id.section_title, section.getName());
         } else {
-            super.bindSectionTitle(holderWrapper, section);
+            super.onItemChanged(holderWrapper, section);
         }
     }
 

@@ -37,7 +37,7 @@ import java.util.Date;
  * Form for one asset borrow apply. It is sent as a message whose JSON holds a single apply.
  */
 @FragmentName("PublishAssetsBorrowFragment")
-public class PublishAssetsBorrowFragment extends PublishMessageFragment implements PickerBase.PickerListener {
+public class PublishAssetsBorrowFragment extends PublishMessageFragment implements PickerBase.PickerEventListener {
 
     /**
      * The category name passed in by the entry screen. It is used only to build the title.
@@ -168,8 +168,8 @@ public class PublishAssetsBorrowFragment extends PublishMessageFragment implemen
     }
 
     @Override
-    public void onPickerDismissed(int id) {
-        super.onPickerDismissed(id);
+    public void showFooterPanel(int id) {
+        super.showFooterPanel(id);
         if (datePicker != null) {
             datePicker.dismiss();
         }

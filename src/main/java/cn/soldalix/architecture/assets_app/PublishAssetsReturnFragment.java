@@ -42,7 +42,7 @@ import java.util.List;
  * sends the checked ones with a return time.
  */
 @FragmentName("PublishAssetsReturnFragment")
-public class PublishAssetsReturnFragment extends PublishMessageFragment implements PickerBase.PickerListener {
+public class PublishAssetsReturnFragment extends PublishMessageFragment implements PickerBase.PickerEventListener {
 
     private String categoryType;
     private TextView returnPersonText;
@@ -165,8 +165,8 @@ public class PublishAssetsReturnFragment extends PublishMessageFragment implemen
     }
 
     @Override
-    public void onPickerDismissed(int id) {
-        super.onPickerDismissed(id);
+    public void showFooterPanel(int id) {
+        super.showFooterPanel(id);
         if (datePicker != null) {
             datePicker.dismiss();
         }

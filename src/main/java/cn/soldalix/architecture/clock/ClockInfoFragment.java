@@ -144,10 +144,10 @@ public class ClockInfoFragment extends SimpleAdapterFragment<GroupRelationInfo>{
 
     /**{@inheritDoc}*/
     @Override
-    protected void onItemClick6(View view, int position) {
+    protected void onRightButtonClick(View view, int position) {
         // The clicked position is not used, so any item opens the same confirmation for the whole
         // list.
-        super.onItemClick6(view, position);
+        super.onRightButtonClick(view, position);
         showConfirmDialog();
     }
 

@@ -35,7 +35,7 @@ import java.util.List;
  * 设置考勤规则
  */
 @FragmentName("ClockRuleFragment")
-public class ClockRuleFragment extends BaseFragment implements PickerBase.PickerListener {
+public class ClockRuleFragment extends BaseFragment implements PickerBase.PickerEventListener {
 
     /**
      * Defaults to unchecked whenever no saved rule JSON can be read.
@@ -78,8 +78,8 @@ public class ClockRuleFragment extends BaseFragment implements PickerBase.Picker
     }
 
     @Override
-    protected void submit(View v, int action) {
-        super.submit(v, action);
+    protected void onRightButtonClick(View v, int action) {
+        super.onRightButtonClick(v, action);
         String condition = conditionView.getText().toString();
         // A condition is required only when rewards are chosen. Without rewards, any typed
         // condition is dropped from the result.
@@ -107,7 +107,7 @@ public class ClockRuleFragment extends BaseFragment implements PickerBase.Picker
         // Stored as the string "1" or "0". The same encoding is read back in onActivityCreated.
         item.remark = visibleCheckBox.isChecked() ?  "1" : "0";
         // The rule goes back to the caller as JSON. Nothing is saved here.
-        returnResultJson(item);
+        setResultObject(item);
     }
 
     @Override
@@ -216,7 +216,7 @@ public class ClockRuleFragment extends BaseFragment implements PickerBase.Picker
         remedyTimesView.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         notifyTimeView = UIAction.setOptionalItem(view, R.id.remind_times_item, R.string.clock_remind_times, this, Boolean.valueOf(true));
-        rewardView = initSelectItem(R.id.clock_reward_item, R.string.clock_reward, true);
+        rewardView = setOptionalItem(R.id.clock_reward_item, R.string.clock_reward, true);
         conditionView = UIAction.setItemHintUnit(view, R.id.reward_condition_item, R.string.clock_reward_condition, R.string.unit_number, true);
         // The condition is typed as a number but stored as the raw string.
         conditionView.setInputType(InputType.TYPE_CLASS_NUMBER);

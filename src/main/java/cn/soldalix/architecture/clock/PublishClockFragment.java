@@ -542,7 +542,7 @@ public class PublishClockFragment extends MessageTemplateFragment {
     }
 
     @Override
-    protected void onResponse2(Response response) {
+    protected void handleResponse(Response response) {
         // Only request id 9747 is read as a MetaDataList; the cast throws ClassCastException for
         // any other data. All other responses go to the base class.
         if (9747 == response.getRequestInfo().getRequestId()) {
@@ -553,7 +553,7 @@ public class PublishClockFragment extends MessageTemplateFragment {
             }
 
         } else {
-            super.onResponse2(response);
+            super.handleResponse(response);
         }
     }
 }

@@ -79,8 +79,8 @@ public class SelectClockPeriodFragment extends BaseFragment
     }
 
     @Override
-    protected void onSubmit(View v, int id) {
-        super.onSubmit(v, id);
+    protected void onRightButtonClick(View v, int id) {
+        super.onRightButtonClick(v, id);
         // Submitting before the categories load only shows a loading message.
         if (Utility.isCollectionEmpty(categories)) {
             showMessage(getString(R.string.loading_data));
@@ -196,7 +196,7 @@ public class SelectClockPeriodFragment extends BaseFragment
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        dayCountView = (EditText) findEditText(R.id.clock_period, R.string.clock_period, true);
+        dayCountView = (EditText) setOptionalItem(R.id.clock_period, R.string.clock_period, true);
         dayCountView.setHint(R.string.clock_period_hint);
         dayCountView.setInputType(InputType.TYPE_CLASS_NUMBER);
 

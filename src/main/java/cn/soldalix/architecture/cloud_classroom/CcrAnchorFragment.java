@@ -216,7 +216,7 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
                 for (VideoMeetingInfo.MemberInfo2 info : gloryMembers) {
                     if (ConfigChecker.isEqual(fromClientId, info.clientId)) {
                         if (shareState.getGloryIds().remove(fromClientId)) {
-                            roomData.setGloryIds(shareState.getGloryIds());
+                            roomData.setPinnedUserIds(shareState.getGloryIds());
                             setPinnedUserIds(shareState.getGloryIds());
                         }
                         break;
@@ -228,14 +228,14 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
             updateStageUser(fromClientId, false, false, true, true);
             hideVideo(fromClientId);
         }
-        refreshMemberLists();
+        refreshUserList();
     }
 
     /**
      * onUserCountChanged fires only when the list differs from the last one seen. getUsers must
      * not return null here, because size() is called on it.
      */
-    private void refreshMemberLists() {
+    private void refreshUserList() {
         List<VideoMeetingInfo.MemberInfo2> currList = roomData.getUsers(getRoomId());
         if (!ConfigChecker.isEqual(currList, userList)) {
             userList = currList;
@@ -368,7 +368,7 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
         super.initViews();
 
         super.hideToolbarItems();
-        showControls();
+        setToolbarVisible(true);
         hideOnlineNotify();
     }
 
@@ -523,7 +523,7 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
         sendStageCommand(false, isSpeakEnabled(), userInfo.clientId);
         updateStageUser(userInfo.clientId, false, false, true, true);
 
-        refreshMemberLists();
+        refreshUserList();
     }
 
     @Override
@@ -535,7 +535,7 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
         updateMemberSpeak(userId, true, false);
         sendSpeakCommand(true, isReplyEnabled(), userId);
 
-        refreshMemberLists();
+        refreshUserList();
     }
 
     @Override
@@ -686,14 +686,14 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
      */
     private void updateStatusViews(String status) {
         if ("1".equals(status)) {
-            setCameraEnabled(false);
-            setMicEnabled(false);
+            onCameraDisabled();
+            onMicDisabled();
         } else {
             if (isSelfOnStage()) {
-                setCameraEnabled(false);
+                onCameraDisabled();
             }
             if (isSelfMicOn()) {
-                setMicEnabled(false);
+                onMicDisabled();
             }
         }
 
@@ -703,7 +703,7 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
         // Nothing happens unless the room is ready and has glory members. The same empty list is
         // then handed to both roomData and the pinned ids.
         if (isReady() && Utility.isNotEmpty((Collection<?>) roomData.getPinnedMembers())) {
-            setGloryVisible(false);
+            updateVideoView(false);
             shareState.getGloryIds().clear();
             ArrayList<String> list = new ArrayList<>(0);
             roomData.setPinnedUserIds(list);
@@ -772,7 +772,7 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
 
         if (booleanValue) {
             if (userInfo == null) {
-                userInfo = roomData.getMemberMap().get(clientId);
+                userInfo = roomData.getStageMemberMap().get(clientId);
             }
             if (userInfo != null) {
                 // At most one pinned user exists at a time, because any earlier entry is dropped
@@ -850,8 +850,8 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
     }
 
     @Override
-    public void onMemberStateChanged(String clientId, int errorCode) {
-        super.onMemberStateChanged(clientId, errorCode);
+    public void onFirstVideoFrame(String clientId, int errorCode) {
+        super.onFirstVideoFrame(clientId, errorCode);
         // Error code 2 skips the per-user refresh, but the video view is still updated.
         if (errorCode != 2) {
             refreshUserView(clientId);
@@ -928,10 +928,10 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
         // at that moment. Later calls only replace its members.
         if (roster == null) {
             roster = new VideoLayoutConfig(getSelfClientId());
-            roster.init();
+            roster.initConfig();
         }
-        roster.setMembers(userList);
-        liveRoomManager.setLayout(roster.getLayout());
+        roster.updateMixUsers(userList);
+        liveRoomManager.setMixTranscodingConfig(roster.getTranscodingConfig());
     }
 
     private void prepareScreenShare(String screenId) {
@@ -942,9 +942,9 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
         boolean screenOn = shareState.isScreenSharing();
         // A presentation takes precedence over a screen share: when presenting, the URL is loaded
         // into the doodle and the screen is not refreshed.
-        if (shareState.isPresenting()) {
+        if (shareState.isCanvas()) {
             updateVideoView(false);
-            String presentUrl = shareState.getPresentUrl();
+            String presentUrl = shareState.getCanvasUrl();
             doodleBlock.loadUrl(presentUrl);
             doodleBlock.setDoodleVisible(true);
         } else if (screenOn) {
@@ -970,7 +970,7 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
         onlineNotifyView.setNumber(userCount);
 
         if (landscapeFragment != null && landscapeFragment.isAdded()) {
-            landscapeFragment.setNotifyVisible(userCount > 0);
+            landscapeFragment.setBackgroundHighlight(userCount > 0);
         }
     }
 }

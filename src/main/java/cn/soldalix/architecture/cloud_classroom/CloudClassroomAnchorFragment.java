@@ -47,7 +47,7 @@ import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.VideoMeetingManager;
 import cn.soldalix.groups.logic.model.GroupMessage;
 import cn.soldalix.groups.logic.transport.data.ActivityInfo;
-import cn.soldalix.groups.logic.transport.data.PaintData;
+import cn.soldalix.groups.logic.transport.data.ClassroomMessage;
 import cn.soldalix.groups.logic.transport.data.Reply;
 import cn.soldalix.groups.logic.transport.data.VideoMeetingInfo;
 import cn.soldalix.groups.trtc_live.util.LiveMemberManager;
@@ -162,6 +162,8 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
     private PaintPanelView.Size paintSize;
     protected GroupMessage message;
     protected String sharingClientId;
+    /** The client whose screen the last share notice named, kept while the lesson is not live. */
+    protected String screenClientId;
     protected ActivityInfo activityInfo;
     protected TXLivePlayer livePlayer;
     protected String groupNumber;
@@ -214,7 +216,7 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if (landscapeFragment != null && landscapeFragment.isAdded()) {
                     landscapeFragment.hideKeyboardAndPanel();
-                    landscapeFragment.resetSelection();
+                    landscapeFragment.onStageReset();
                 }
                 if (onlineListFragment != null && onlineListFragment.isAdded()) {
                     onlineListFragment.hideInputPanel();
@@ -565,7 +567,7 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
             @Override
             public void run() {
                 if (landscapeFragment != null && landscapeFragment.isAdded()) {
-                    landscapeFragment.enterLandscape();
+                    landscapeFragment.applySidebarMode(false);
                 }
             }
         });
@@ -576,7 +578,7 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
             @Override
             public void run() {
                 if (landscapeFragment != null && landscapeFragment.isAdded()) {
-                    landscapeFragment.enterPortrait();
+                    landscapeFragment.applySidebarMode(true);
                 }
             }
         });
@@ -782,7 +784,7 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
             return;
         }
 
-        liveRoomManager.setPortraitMode(isPortrait());
+        liveRoomManager.adjustVideoQuality(isPortrait());
 
         int totalUsers = roomData.getStageMembers().size();
         if (!isAnchor() && !isStageMode() && totalUsers > 1
@@ -795,7 +797,7 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
         if (!isPortrait()) {
             if (landscapeFragment != null && landscapeFragment.isAdded()) {
                 landscapeFragment.setOnlineUsers(isAllowed() ? roomData.getPinnedMembers() : new ArrayList(0));
-                landscapeFragment.refreshUi();
+                landscapeFragment.refreshSmallScreen();
             }
         } else {
             if (landscapeFragment != null && landscapeFragment.isAdded()) {
@@ -824,7 +826,7 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
     @Override
     public void onMqttTimeout() {
         ToastUtil.showLong(getAppContext(), AppResources.getString(R.string.ccr_live_mqtt_timeout));
-        closePage();
+        finishPage();
     }
 
     protected void vibrateOnce() {
@@ -869,14 +871,14 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
     }
 
     @Override
-    public void onMsgHandleInit() {
-        log("[onMsgHandleInit]");
-        closePage();
+    public void onExitRoom() {
+        log("[onExitRoom]");
+        finishPage();
     }
 
     protected void exitRoom() {
         log("「页面退出处理」");
-        showProgress(R.string.loading_data, false);
+        showLoadingRes(R.string.loading_data, false);
         VideoMeetingInfo.MemberInfo2 userInfo = getSelfMember();
         if (userInfo != null) {
             if (userInfo.isMicOn()) {
@@ -936,7 +938,7 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
             return;
         }
 
-        List<VideoMeetingInfo.RoleInfo> items = roomData.getAuxiliaryItems();
+        List<VideoMeetingInfo.AuxiliaryMember> items = roomData.getAuxiliaryItems();
         if (enabled) {
             if (!items.contains(roleEntry)) {
                 items.add(roleEntry);
@@ -1151,7 +1153,7 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
             return;
         }
 
-        liveRoomManager.enterRoom(Integer.parseInt(msgId), isAnchor() ? 1 : 2, getRoomMode());
+        liveRoomManager.joinRoom(Integer.parseInt(msgId), isAnchor() ? 1 : 2, getRoomMode());
         liveRoomManager.sendRawMessage(msgId, null);
         showProgress(R.string.loading_data);
     }
@@ -1450,12 +1452,23 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
         return isStageMode();
     }
 
+    /** The member list disagrees with the local stage state: the stage UI is redrawn. */
+    @Override
+    public void onRoomReset() {
+        refreshUi();
+    }
+
     @Override
     public void onTouchStart() {
     }
 
     @Override
     public void onNoPermissionTouch() {
+    }
+
+    /** The local user stands in the stage list. */
+    public boolean isSelfOnStage() {
+        return getSelfMember() != null;
     }
 
     public boolean isSelfCameraOn() {
@@ -1486,7 +1499,7 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
     private void handleGridDoubleClick(VideoMeetingInfo.MemberInfo2 userInfo) {
         if (userInfo.isBoardItem()) {
             updateVideoView(false);
-            shareState.getSelectedClients().clear();
+            shareState.getGloryIds().clear();
             ArrayList<String> clientIds = new ArrayList<>(0);
             roomData.setPinnedStage(clientIds);
             sendGloryCommand(clientIds);
@@ -1499,7 +1512,7 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
             return;
         }
 
-        List<String> clientIds = shareState.getSelectedClients();
+        List<String> clientIds = shareState.getGloryIds();
         if (clientIds.contains(userInfo.clientId)) {
             clientIds.remove(userInfo.clientId);
             if (clientIds.isEmpty()) {
@@ -1822,7 +1835,7 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
             return;
         }
 
-        List<PaintData.PointInfo> points = info.getPoints();
+        List<ClassroomMessage.PointInfo> points = info.getPoints();
         if (Utility.isCollectionNotEmpty((Collection) points)) {
             Integer screenW = info.screenW;
             if (screenW != null && info.screenH != null) {
@@ -1938,11 +1951,11 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
         shareState.setBackgroundColor(info.backgroundColor);
         shareState.setAdminUrl(info.adminUrl);
         shareState.setGloryEnabled(Utility.isCollectionNotEmpty((Collection) info.gloryList));
-        roomData.setStages(info.stages);
-        roomData.setGloryList(info.gloryList);
+        roomData.setPendingMembers(info.stages);
+        roomData.setPinnedUserIds(info.gloryList);
         roomData.sortMembers();
-        roomData.rebuildIndex();
-        roomData.notifyChanged();
+        roomData.refreshPinnedStage();
+        roomData.flushUpdates();
     }
 
     protected void handleSelfMic(boolean on, boolean activeRequest) {
@@ -1987,7 +2000,7 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
             public boolean onPanelSwitch(int keyboardHeight) {
                 if (!isPortrait()) {
                     if (landscapeFragment != null && landscapeFragment.isAdded()) {
-                        landscapeFragment.onKeyboardChanged(keyboardHeight);
+                        landscapeFragment.onKeyboardHidden(keyboardHeight);
                     }
                 }
                 return false;
@@ -2222,8 +2235,8 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
         sendNotice(info);
     }
 
-    protected void sendPaintCommand(int width, int height, VideoMeetingInfo.PaintInfo paint,
-            List<PaintData.PointInfo> points) {
+    protected void sendPaintCommand(int width, int height, ClassroomMessage.PaintInfo paint,
+            List<ClassroomMessage.PointInfo> points) {
         VideoMeetingInfo.JoinNotice info = newClientInfo(25);
         info.screenW = width;
         info.screenH = height;
@@ -2441,9 +2454,9 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
     }
 
     @Override
-    public void onStrokeFinished(int width, int height, List<PaintData.PointInfo> points) {
+    public void onStrokeFinished(int width, int height, List<ClassroomMessage.PointInfo> points) {
         if (points != null) {
-            VideoMeetingInfo.PaintInfo paintInfo = doodleBlock.getPaintInfo().clone();
+            ClassroomMessage.PaintInfo paintInfo = doodleBlock.getPaintInfo().clone();
             if (paintInfo != null) {
                 doodleBlock.drawPoints(points, paintInfo, width, height, false);
                 doodleBlock.applyPaint(paintInfo, width, height);

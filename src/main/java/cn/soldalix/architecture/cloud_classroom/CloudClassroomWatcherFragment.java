@@ -82,19 +82,19 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
                     }
                 }
             }
-            logMessage("「功能切换」## handleRemoteTricks ; screenClientId: " + clientId
+            log("「功能切换」## handleRemoteTricks ; screenClientId: " + clientId
                     + "; mixedFlowScreen: " + mixedFlowScreen
                     + "; enableRealtimeLive：" + isRealtimeLive()
                     + "; isDesktop：" + isDesktop
                     + "; isCanvas: " + shareState.isCanvas() + "; status: " + getLiveStatus() + " desc: " + LiveViewFragment.getStatusDescription(getLiveStatus()));
         } else {
-            logMessage("「功能切换」## handleRemoteTricks ret;;");
+            log("「功能切换」## handleRemoteTricks ret;;");
             setPlayerEnabled(true);
         }
     }
 
     private void toggleFullScreen() {
-        logMessage("「Init自己上麦列表」initSelfToStageList");
+        log("「Init自己上麦列表」initSelfToStageList");
         VideoMeetingInfo.MemberInfo2 member = getSelfMember();
         if (member != null) {
             if (member.isMicOn()) {
@@ -136,9 +136,9 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
 
     private void setPlayerEnabled(boolean enabled) {
         if (enabled) {
-            liveRoomManager.setMixedFlowEnabled(true);
+            liveRoomManager.muteAllAudio(true);
         } else {
-            liveRoomManager.setMixedFlowEnabled(false);
+            liveRoomManager.muteAllAudio(false);
         }
     }
 
@@ -194,11 +194,11 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
         super.onGloryUpdated(fromUserId, toUserId, dataValue);
         if (!isReady()) return;
         if (onBackClick()) {
-            roomData.updateStageGloryList(dataValue.gloryList);
+            roomData.setPinnedStage(dataValue.gloryList);
             refreshUi();
             cancelHideMessage();
         } else {
-            roomData.updateGloryList(dataValue.gloryList);
+            roomData.setPinnedUserIds(dataValue.gloryList);
         }
         setupWindowFlags();
     }
@@ -283,7 +283,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
         if (!isReady()) return;
         // 设置榜单
         if (onBackClick()) {
-            roomData.updateStageGloryList(dataValue.gloryList);
+            roomData.setPinnedStage(dataValue.gloryList);
         }
         if (dataValue.startTime > 0L) {
             elapsedTime = Math.abs(System.currentTimeMillis() - dataValue.startTime);
@@ -347,7 +347,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
         }
         if (msg.what == 4) {
             if (visible) {
-                logMessage("「msg handleMqttOffline」 ");
+                log("「msg handleMqttOffline」 ");
                 setupUpdateSubjects();
                 return false;
             }
@@ -422,7 +422,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
         if ((oldStageState == 0 || oldStageState == 1) && newStageState == 2) {
             roomData.enterStage();
             for (Map.Entry<String, Boolean> entry : getVideoViewMap().entrySet()) {
-                VideoMeetingInfo.MemberInfo2 member = (VideoMeetingInfo.MemberInfo2) roomData.getMemberMap().get(entry.getKey());
+                VideoMeetingInfo.MemberInfo2 member = (VideoMeetingInfo.MemberInfo2) roomData.getStageMemberMap().get(entry.getKey());
                 if (member != null) {
                     member.resetVideoView();
                 }
@@ -432,7 +432,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
         } else if (oldStageState == 2 && newStageState == 0) {
             roomData.leaveStage();
             for (Map.Entry<String, Boolean> entry : getVideoViewMap().entrySet()) {
-                VideoMeetingInfo.MemberInfo2 member = (VideoMeetingInfo.MemberInfo2) roomData.getMemberMap().get(entry.getKey());
+                VideoMeetingInfo.MemberInfo2 member = (VideoMeetingInfo.MemberInfo2) roomData.getStageMemberMap().get(entry.getKey());
                 if (member != null) {
                     member.resetVideoView();
                 }
@@ -473,7 +473,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
     }
 
     public void updateLiveStatus(String status) {
-        logMessage("「当前房间状态」## updateLiveStatus " + status + " desc: "
+        log("「当前房间状态」## updateLiveStatus " + status + " desc: "
                 + LiveViewFragment.getStatusDescription(status));
         switch (status) {
             case "1":
@@ -673,7 +673,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
 
     private void refreshReplyPermission() {
         if (liveSettings.allowReply) {
-            showControls();
+            setToolbarVisible(true);
         } else {
             hideToolbarIfShown();
         }
@@ -812,8 +812,8 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
         if (anchor != null && LiveMemberManager.isSameUser(userId, anchor.userId)) {
             ToastUtil.showLong(getActivity(), AppResources.getString(R.string.ccr_anchor_offline_tips));
             if (!"6".equals(role)) {
-                roomData.removeMember(anchor.userId);
-                shareState.getSharingUsers().remove(anchor.userId);
+                roomData.onMemberLeft(anchor.userId);
+                shareState.getGloryIds().remove(anchor.userId);
                 String clientId1 = shareState.getScreenClientId();
                 boolean equals = shareState.isMixedFlowScreen();
                 boolean isDesktop = shareState.isDesktop();
@@ -957,7 +957,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
         refreshSpeakPermission();
         updateLiveStatus(getLiveStatus());
         applyLiveStatus(getLiveStatus());
-        logMessage("" + dataValue.screenClientId + "; enableRealtimeLive：" + isRealtimeLive()
+        log("" + dataValue.screenClientId + "; enableRealtimeLive：" + isRealtimeLive()
                 + "; mixedFlowScreen：" + equals + "; isDesktop：" + isDesktop
                 + "; isCanvas: " + shareState.isCanvas()
                 + "; status: " + getLiveStatus() + " desc: " + LiveViewFragment.getStatusDescription(status));
@@ -1003,9 +1003,9 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
             return;
         }
         if (dismissMemberDialog()) {
-            liveRoomManager.playRemoteStream(content, true);
+            liveRoomManager.muteRemoteAudio(content, true);
         } else {
-            liveRoomManager.playRemoteStream(content, false);
+            liveRoomManager.muteRemoteAudio(content, false);
         }
     }
 

@@ -66,8 +66,8 @@ public class RemoveBelongSchoolFragment extends WithSearchBarFragment<SchoolResp
     }
 
     @Override
-    public void convertItem(final BaseRVHolderWrapper holder, SchoolResp.SchoolInfo item) {
-        super.convertItem(holder, item);
+    public void bindItem(final BaseRVHolderWrapper holder, SchoolResp.SchoolInfo item) {
+        super.bindItem(holder, item);
         holder.setText(R.id.key, item.getName());
         CheckableLinearLayout checkableLayout = (CheckableLinearLayout) holder.getView(R.id.group);
         checkableLayout.setCheckableChild((Checkable) holder.getView(R.id.checkbox));
@@ -109,8 +109,8 @@ public class RemoveBelongSchoolFragment extends WithSearchBarFragment<SchoolResp
     }
 
     @Override
-    protected void submitRemoval(View v,int removeIndex) {
-        super.submitRemoval(v, removeIndex);
+    protected void onRightButtonClick(View v,int removeIndex) {
+        super.onRightButtonClick(v, removeIndex);
         // A true result from validateInputRes stops the submit before the progress dialog or any
         // request.
         if (validateInputRes(selectedSchoolIds, 1, R.string.remove_belong_school)) {
@@ -121,14 +121,14 @@ public class RemoveBelongSchoolFragment extends WithSearchBarFragment<SchoolResp
         schoolResp.groupId = groupNumber;
         schoolResp.schoolIds = selectedSchoolIds;
         showProgressDialog(R.string.please_wait);
-        schoolRequester.removeBelongSchools(schoolResp, getWeakRefResponseListener());
+        schoolRequester.removeBelongSchools(schoolResp, createWeakResponseListener());
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         schoolRequester = new GroupManager(getAppContext());
-        schoolRequester.getBelongSchools(parentId, getWeakRefResponseListener());
+        schoolRequester.getBelongSchools(parentId, createWeakResponseListener());
         // An existing selection is kept. The list is created in the same call that starts the
         // request, so it exists before any click can be handled.
         if (selectedSchoolIds == null) {

@@ -33,10 +33,10 @@ public class ViewAssociationInfoFragment extends BaseViewInfoFragment implements
     private String categoryType;
 
     @Override
-    protected void loadData() {
-        super.loadData();
+    protected void loadGroupInfo() {
+        super.loadGroupInfo();
         // A cached response for the same parent and category is shown right away when one exists.
-        GroupResp r = getCachedData(GroupResp.class, mParentId, categoryType);
+        GroupResp r = getCacheByKeys(GroupResp.class, mParentId, categoryType);
         if (r != null) {
             showGroups(r);
         }
@@ -87,7 +87,7 @@ public class ViewAssociationInfoFragment extends BaseViewInfoFragment implements
         if (!"23".equals(categoryType)) {
             params.put("isElectiveClass",this.categoryType);
         }
-        groupService.queryGroups(params, getCurrentUserId(), getWeakRefResponseListener());
+        groupService.queryGroups(params, getCurrentUserId(), createWeakResponseListener());
     }
 
     @Override
@@ -111,7 +111,7 @@ public class ViewAssociationInfoFragment extends BaseViewInfoFragment implements
     }
 
     @Override
-    public void convertItem(BaseRVHolderWrapper helper, GroupInfo item) {
+    public void bindItem(BaseRVHolderWrapper helper, GroupInfo item) {
         UIAction.showGroupAvatar(getActivity(), (ImageView) helper.getView(R.id.icon_wrapper), item.getLogo(), mGroupType);
         helper.setText(R.id.mobile_num, item.getName());
         helper.setText(R.id.remark, item.remark);

@@ -10,11 +10,11 @@ import cn.soldalix.groups.utils.FragmentName;
 public class ViewClassInfoFragment extends BaseViewInfoFragment {
 
     @Override
-    protected void loadData() {
-        super.loadData();
+    protected void loadGroupInfo() {
+        super.loadGroupInfo();
         // The cache is keyed by parent, group type "2" and 334. The school and group-list pages
         // use the same key shape and differ only by type.
-        GroupResp r = getCachedData(GroupResp.class, mParentId, getGroupType(),
+        GroupResp r = getCacheByKeys(GroupResp.class, mParentId, getGroupType(),
                 String.valueOf(334));
         if (r != null) {
             handleGroupResponse(r);

@@ -47,25 +47,25 @@ public class ViewOnlineMessageFragment extends ViewOfficalAccountMessageFragment
         super.onActivityCreated(savedInstanceState);
         // Rows at the notify URI are deleted every time the activity is created.
         getActivity().getContentResolver()
-                .delete(getNotifyUri(), null, null);
+                .delete(getMessageUri(), null, null);
     }
 
     @Override
-    public void loadRemoteData() {
+    public void loadData() {
         // 读取消息接口
         MessageManager.getInstance(getAppContext()).requestMessage(
-                appEntryContainer, groupName, getWeakRefResponseListener());
+                appEntryContainer, groupName, createWeakResponseListener());
         // Replies are requested together with the message, starting from 1.
-        requestReplies(1);
+        loadReplies(1);
     }
 
     @Override
-    protected Uri getNotifyUri() {
+    protected Uri getMessageUri() {
         return ContentUris2.OnlineMsgs.CONTENT_URI;
     }
 
     @Override
-    protected String[] getQueryArgs() {
+    protected String[] getSelectionArgs() {
         return new String[]{appEntryContainer};
     }
 
@@ -87,7 +87,7 @@ public class ViewOnlineMessageFragment extends ViewOfficalAccountMessageFragment
                     }
                     groupId = msg.getGroupId();
                 }
-                reloadMessageData();
+                reloadMessage();
                 break;
             default:
                 super.handleResponse(response);

@@ -11,10 +11,10 @@ import cn.soldalix.groups.utils.FragmentName;
 public class ViewSchoolInfoFragment extends BaseViewInfoFragment {
 
     @Override
-    protected void loadData() {
-        super.loadData();
+    protected void loadGroupInfo() {
+        super.loadGroupInfo();
         // The same cache key shape as the class and group-list pages, here with group type "5".
-        GroupResp r = getCachedData(GroupResp.class, mParentId, getGroupType(),
+        GroupResp r = getCacheByKeys(GroupResp.class, mParentId, getGroupType(),
                 String.valueOf(334));
         if (r != null) {
             handleGroupResponse(r);

@@ -103,11 +103,11 @@ public class ClassCourseTableFragment extends BaseFragment {
    @Override
    public void onActivityCreated(Bundle savedInstanceState) {
       super.onActivityCreated(savedInstanceState);
-      Context context = getFragmentContext();
+      Context context = getAppContext();
       requester = new CourseTableRequest(context);
       // The 15875 branch of handleResponse hides this dialog.
       showProgressDialog(R.string.loading_data, true);
-      prepareData();
+      initHandler();
       requester.getCoursePeriods(new WeakRefResponseListener(this));
    }
 

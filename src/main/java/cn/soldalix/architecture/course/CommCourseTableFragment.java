@@ -84,7 +84,7 @@ public class CommCourseTableFragment extends LazyLoadFragment {
      */
     @Override
     protected void onLazyLoad() {
-        prepareData();
+        initHandler();
         requester = new CourseTableRequest(getActivity().getApplicationContext());
         Map<String, String> param = new HashMap<>();
         param.put("schoolId", mParentId);

@@ -105,7 +105,7 @@ public class CourseTableContainerFragment extends AbstractMutilTabVpFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        prepareData();
+        initHandler();
         initRequester();
     }
 

@@ -118,7 +118,7 @@ public class PublishMediationCourseMessageFragment extends BaseFragment implemen
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBackPressed() {
         return showUnsavedDialog();
     }
 
@@ -626,16 +626,16 @@ public class PublishMediationCourseMessageFragment extends BaseFragment implemen
     }
 
     @Override
-    protected void onTitleLeftButtonClick(View v, int type) {
+    protected void onLeftButtonClick(View v, int type) {
         if (showUnsavedDialog()) {
             return;
         }
-        super.onTitleLeftButtonClick(v, type);
+        super.onLeftButtonClick(v, type);
     }
 
     @Override
-    protected void onTitleRightButtonClick(View v, int type) {
-        super.onTitleRightButtonClick(v, type);
+    protected void onRightButtonClick(View v, int type) {
+        super.onRightButtonClick(v, type);
         // Publishing is possible only after a change has been applied (canPublish). An approver is
         // required unless the school setting turned approval off.
         if (canPublish) {

@@ -62,12 +62,12 @@ public class SelectSubstituteTeacherFragment extends WithKVRecycleViewFragment<S
                 SubstitutionCourseUserResp ret = (SubstitutionCourseUserResp) response.getData();
                 ArrayList<SubstitutionCourseUserResp.User> datas = ret.datas;
                 if (Utility.isEmpty((Collection)datas)) {
-                    showEmptyView();
-                    View emptyView = mAdapter.getEmptyView();
+                    refreshEmptyState();
+                    View emptyView = getAdapter().getEmptyView();
                     ViewUtil.showIfHidden(emptyView.findViewById(R.id.empty_view));
                     ((TextView)(emptyView.findViewById(R.id.empty_text))).setText(R.string.substitute_teacher_empty_toast);
                 } else {
-                    mAdapter.setNewData(datas);
+                    getAdapter().setNewData(datas);
                 }
                 break;
                 default:
@@ -81,16 +81,16 @@ public class SelectSubstituteTeacherFragment extends WithKVRecycleViewFragment<S
         super.onActivityCreated(savedInstanceState);
         UIAction.setTitleText(this, R.string.title_select_substitute_teacher);
         showProgress(R.string.loading_data);
-        prepareData();
+        initHandler();
         // The 15877 branch of handleResponse hides the progress shown above.
-        new CourseTableRequest(getFragmentContext()).getSubstitutionUsers(getUserId(), mId, mStartDate, mEndDate, mSubjectId, new WeakRefResponseListener(this));
+        new CourseTableRequest(getAppContext()).getSubstitutionUsers(getUserId(), mId, mStartDate, mEndDate, mSubjectId, new WeakRefResponseListener(this));
     }
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         super.onItemClick(adapter, view, position);
         // position indexes the adapter's current data, which is the list set from the reply.
-        SubstitutionCourseUserResp.User data = (SubstitutionCourseUserResp.User) (mAdapter.getData()).get(position);
+        SubstitutionCourseUserResp.User data = (SubstitutionCourseUserResp.User) (getAdapter().getData()).get(position);
         confirmSubstitute(data);
     }
 

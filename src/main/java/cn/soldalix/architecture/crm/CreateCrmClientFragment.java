@@ -367,7 +367,7 @@ public class CreateCrmClientFragment extends BaseFragment2 implements View.OnCli
     }
 
     @Override
-    public boolean interceptBack() {
+    public boolean onBackPressed() {
         // The discard dialog is shown only when some field has content. An untouched form closes
         // without asking.
         final boolean flag = nameText.length() > 0 || typeText.length() > 0 || addressText.length() > 0 ||

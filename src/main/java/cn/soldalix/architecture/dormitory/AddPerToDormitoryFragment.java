@@ -69,8 +69,8 @@ public class AddPerToDormitoryFragment extends WithKVRecycleViewFragment<GroupIn
     private GroupInfo selectedGroup;
 
     @Override
-    protected void loadCacheData() {
-        super.loadCacheData();
+    protected void loadCachedData() {
+        super.loadCachedData();
         // Uses the same "school_class" type that loadGroups is called with in onActivityCreated.
         String key = GroupManager.buildGroupFileKey(getCurrentUserId(), "school_class", GroupSession.getGroupNumber(), null);
         GroupResp content = Utility.getContentFromCache(getActivity(), getCurrentUserId(), key, GroupResp.class);
@@ -84,8 +84,8 @@ public class AddPerToDormitoryFragment extends WithKVRecycleViewFragment<GroupIn
     }
 
     @Override
-    protected void onRightTitleClick(View v, int code) {
-        super.onRightTitleClick(v, code);
+    protected void onRightButtonClick(View v, int code) {
+        super.onRightButtonClick(v, code);
         //无人不允许发布
         if (Utility.isMapEmpty(membersByGroup)) {
             String hint = getFormattedString(R.string.shop_order_area_hint, R.string.members);

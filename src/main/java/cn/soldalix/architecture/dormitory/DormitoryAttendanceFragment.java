@@ -56,7 +56,7 @@ public class DormitoryAttendanceFragment extends PublishAttendanceFragment {
      * Returning false for every category hides all of them on this page.
      */
     @Override
-    protected boolean isCategoryVisible(CategoryResp.Category category) {
+    protected boolean isCategorySelectable(CategoryResp.Category category) {
         return false;
     }
 
@@ -86,7 +86,7 @@ public class DormitoryAttendanceFragment extends PublishAttendanceFragment {
                     return;
                 }
                 valueView.setText(selectedTime.getValue());
-                requestWorkTime();
+                requestCategoryList();
                 break;
             case 8454:
                 showGroups((GroupResp) response.getData());
@@ -107,7 +107,7 @@ public class DormitoryAttendanceFragment extends PublishAttendanceFragment {
      * chosen.
      */
     @Override
-    protected void requestWorkTime() {
+    protected void requestCategoryList() {
         if (selectedTime == null) {
             return;
         }
@@ -129,8 +129,8 @@ public class DormitoryAttendanceFragment extends PublishAttendanceFragment {
     }
 
     @Override
-    protected void fillPublishParams(HealthRecord data) {
-        super.fillPublishParams(data);
+    protected void onRecordReady(HealthRecord data) {
+        super.onRecordReady(data);
         // Adds the dormitory to every publish on top of the parent's fields.
         data.placeId = dormitoryId;
     }
@@ -172,7 +172,7 @@ public class DormitoryAttendanceFragment extends PublishAttendanceFragment {
                     }
                     valueView.setText(StringUtils.emptyIfNull(item.getValue()));
                     selectedTime = item;
-                    requestWorkTime();
+                    requestCategoryList();
                 }
             });
         } else {

@@ -47,12 +47,12 @@ public class DormitorySchoolListFragment extends AbstractMutilTabVpFragment {
     private String requestKey;
 
     @Override
-    protected void loadCacheData() {
-        super.loadCacheData();
+    protected void loadCachedData() {
+        super.loadCachedData();
         requestKey = GroupSession.getParentId();
         // The cache is keyed by user, by 36865 as a string and by parent id, so one user's cached
         // lists do not mix across parents.
-        DormitoryResp r = loadCachedResponse(DormitoryResp.class, getCurrentUserId(),
+        DormitoryResp r = getCacheByKeys(DormitoryResp.class,
                 String.valueOf(36865), requestKey);
         if (r != null) {
             showDormitories(r);

@@ -765,8 +765,8 @@ public class LiveAnchorFragment extends BaseFragment
                 logTrace("主播端房间信息初始化成功 startTime:" + joinNotice.startTime);
                 // Member data is reset before the room is rebound and the settings are applied
                 // from the notice.
-                roomData.reset();
-                trtcPresenter.bindRoom(roomId);
+                roomData.clearQueues();
+                trtcPresenter.addMember(roomId);
                 actionSettings.update(joinNotice);
                 handleCountSignal(joinNotice);
                 break;

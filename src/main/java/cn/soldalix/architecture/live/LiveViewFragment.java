@@ -337,9 +337,9 @@ public class LiveViewFragment extends BaseFragment
 
     private void setAudioEnabled(boolean toEnabled) {
         if (toEnabled) {
-            roomManager.enableAudio(true);
+            roomManager.muteAllAudio(false);
         } else {
-            roomManager.enableAudio(false);
+            roomManager.muteAllAudio(true);
         }
     }
 
@@ -953,7 +953,7 @@ public class LiveViewFragment extends BaseFragment
             return;
         }
         orientationMode = newMode;
-        roomManager.setResolutionMode(newMode);
+        roomManager.switchRole2(newMode);
     }
 
 
@@ -1161,7 +1161,7 @@ public class LiveViewFragment extends BaseFragment
         roomManager = new TrtcLiveRoom(getActivity(), this, groupNumber);
         roomManager.setGroupId(groupId);
         roomInfo = roomManager.getMemberManager();
-        roomInfo.setActive(true);
+        roomInfo.setPollingEnabled(true);
         PermissionManager permissionManager = PermissionManager.getInstance();
         permissionManager.setAutoRequest(true);
         permissionManager.requestPermissionsFromFragment(this,
@@ -1592,7 +1592,7 @@ public class LiveViewFragment extends BaseFragment
     @Override
     public void onPermissionsGranted(int requestCode, List<String> grantedPermissions) {
         super.onPermissionsGranted(requestCode, grantedPermissions);
-        roomManager.enterRoom(Integer.parseInt(roomId), 2, 21);
+        roomManager.joinRoom(Integer.parseInt(roomId), 2, 21);
         roomManager.sendRawMessage(roomId, null);
     }
 
@@ -1629,7 +1629,7 @@ public class LiveViewFragment extends BaseFragment
     }
 
     public void publishMessage(String request) {
-        roomManager.publish(2, request);
+        roomManager.sendCustomMessage(2, request);
     }
 
 
@@ -1848,8 +1848,8 @@ public class LiveViewFragment extends BaseFragment
                 break;
             case 12:
                 logMessage("观众端房间信息初始化成功 startTime:" + data.startTime + " liveRoomType: " + data.liveRoomType + " adminUrl: " + data.adminUrl);
-                roomInfo.reset();
-                roomInfo.setSpeakClientIds(data.speakClientIds);
+                roomInfo.clearQueues();
+                roomInfo.setPendingSpeakIds(data.speakClientIds);
                 if (data.startTime > 0L) {
                     // abs keeps the value positive when startTime is ahead of this device's clock.
                     // For example, now 1 000 120 000 and startTime 1 000 000 000 give 120 000 ms,

@@ -46,13 +46,13 @@ public class EditSelectTypeFragment extends SimpleAdapterFragment<String> implem
     }
 
     @Override
-    protected void onItemClick(View view, int position) {
+    protected void onRightButtonClick(View view, int position) {
         // Confirming a choice type with no options is refused with a toast. Other types return at
         // once.
         if ("multi_select".equals(selectedType) || "select".equals(selectedType)) {//判断当前你你选择的值是否为空
             if (Utility.isCollectionEmpty(selectedOptions)) {
                 int r = R.string.at_least_have_a_option;
-                showToast(r);
+                showToastText(r);
                 return;
             }
         }

@@ -76,7 +76,7 @@ public class PublishEnterMessageSettingFragment extends BaseFragment
         String title = titleEdit.getText().toString().trim();
         if (StringUtils.isEmpty(title)) {
             int resId = R.string.principal_mail_box_content_empty;
-            showToast(resId);
+            showToastText(resId);
             return;
         }
 

@@ -509,8 +509,8 @@ public class CommonReportsContainerFragment extends AbstractMutilTabVpFragment i
     }
 
     @Override
-    protected void onActionItemClick(View view, int position) {
-        super.onActionItemClick(view, position);
+    protected void onRightButtonClick(View view, int position) {
+        super.onRightButtonClick(view, position);
         startActivity(NormalActivity.newReportIntent(getActivity(), mGroupId, mGroupName, mGroupNumber, mMessageType));
     }
 

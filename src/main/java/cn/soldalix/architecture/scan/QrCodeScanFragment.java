@@ -193,7 +193,7 @@ public class QrCodeScanFragment extends BaseFragment implements View.OnClickList
                     }
                     break;
                 case 303:
-                    showToastText((String) msg.obj);
+                    showToast((String) msg.obj);
                     break;
             }
         }
@@ -425,7 +425,7 @@ public class QrCodeScanFragment extends BaseFragment implements View.OnClickList
                 mProgressDialog.show();
                 return;
             } else {
-                showToast(R.string.scan_code_review_tip);
+                showToastText(R.string.scan_code_review_tip);
                 scheduleRestart();
                 return;
             }
@@ -466,7 +466,7 @@ public class QrCodeScanFragment extends BaseFragment implements View.OnClickList
         } else if ("3".equals(type)) {
             final String userId = data.getUserId();
             if (StringUtils.isEmpty(userId)) {
-                showToast(R.string.scan_code_review_tip);
+                showToastText(R.string.scan_code_review_tip);
                 scheduleRestart();
                 return;
             }
@@ -522,7 +522,7 @@ public class QrCodeScanFragment extends BaseFragment implements View.OnClickList
             // Platform "2" codes are accepted only when the current server URL contains the code's
             // platformUrl. Otherwise a toast is shown and scanning is not restarted.
             if ("2".equals(platform) && !ApiUrls.getServerUrl().contains(platformUrl)) {
-                showToast(R.string.platform_different_toast);
+                showToastText(R.string.platform_different_toast);
                 return;
             }
             startPlatformResult(loginId, clientName, platform, platformUrl);
@@ -575,7 +575,7 @@ public class QrCodeScanFragment extends BaseFragment implements View.OnClickList
             }
         } else {
             // Unknown type: show a toast and resume scanning after 3 s.
-            showToast(R.string.scan_code_review_tip);
+            showToastText(R.string.scan_code_review_tip);
             scheduleRestart();
         }
     }
@@ -776,7 +776,7 @@ public class QrCodeScanFragment extends BaseFragment implements View.OnClickList
                                 finishSelf();
                             }
                         } else {
-                            showToast(R.string.not_approval_authority);
+                            showToastText(R.string.not_approval_authority);
                         }
                     }
                 }
@@ -876,7 +876,7 @@ public class QrCodeScanFragment extends BaseFragment implements View.OnClickList
                 hideProgress();
                 ScreenResp resp = (ScreenResp) response.getData();
                 if (resp != null && resp.getCode() == 1) {
-                    String json = resp.toJson19();
+                    String json = resp.toJson();
                     Intent intent = NormalActivity.createScreenIntent(getActivity(), json);
                     startPage(intent);
                 } else {
@@ -893,7 +893,7 @@ public class QrCodeScanFragment extends BaseFragment implements View.OnClickList
                 if (resp == null || resp.getCode() != 1) {
                     UIAction.showResponseMessage(this, getActivity(), response, 0);
                 } else {
-                    showToast(R.string.attendance_succ);
+                    showToastText(R.string.attendance_succ);
                 }
                 finishSelf();
                 break;
@@ -905,7 +905,7 @@ public class QrCodeScanFragment extends BaseFragment implements View.OnClickList
                     if (device == null) {
                         return;
                     }
-                    Intent intent = NormalActivity.createScreenDeviceIntent(getActivity(), clientId, device.toJson20());
+                    Intent intent = NormalActivity.createScreenDeviceIntent(getActivity(), clientId, device.toJson());
                     // Request code 4: an OK result from the screen page ends this page.
                     startActivityForResult(intent, 4);
                 } else {
@@ -990,13 +990,13 @@ public class QrCodeScanFragment extends BaseFragment implements View.OnClickList
                 if (data.hasExtra("capture_path")) {
                     final String path = data.getStringExtra("capture_path");
                     if (StringUtils.isEmpty(path)) {
-                        showToast(R.string.action_failed);
+                        showToastText(R.string.action_failed);
                         return;
                     }
 
                     File f = new File(path);
                     if (!f.exists()) {
-                        showToast(R.string.action_failed);
+                        showToastText(R.string.action_failed);
                         return;
                     }
                     decodeBarcodeFile(path);
@@ -1145,12 +1145,12 @@ public class QrCodeScanFragment extends BaseFragment implements View.OnClickList
         super.onPermissionsDenied(requestCode, deniedPermissions);
         DeviceScanner deviceScanner = new DeviceScanner(getActivity(), false, new DeviceListener() {
             @Override
-            public void onResult(int errorCode, DeviceInfo info) {
+            public void onDeviceResult(int errorCode, DeviceInfo info) {
                 terminalInfo = info;
             }
         });
-        deviceScanner.prepare();
-        deviceScanner.start();
+        deviceScanner.enableListening();
+        deviceScanner.startLocation();
     }
 
     @Override
@@ -1186,7 +1186,7 @@ public class QrCodeScanFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onViewCreated(final View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initView();
+        initViews();
         previewView = (SurfaceView) view.findViewById(R.id.preview_view);
         surfaceHolder = previewView.getHolder();
         ViewTreeObserver observer = view.getViewTreeObserver();
@@ -1302,7 +1302,7 @@ public class QrCodeScanFragment extends BaseFragment implements View.OnClickList
         }).flatMap(new GroupMatchMapper(this, context, userId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(bindUntilEvent(RxFragmentLifeCycle.DESTROY_VIEW)).subscribe(new Consumer<Boolean>() {
+                .compose(bindLifecycle(RxFragmentLifeCycle.DESTROY_VIEW)).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 if (aBoolean) { //初始密码
@@ -1329,7 +1329,7 @@ public class QrCodeScanFragment extends BaseFragment implements View.OnClickList
     private void handleScanText(String text, Bitmap barcode) {
         // Empty text shows a toast but does not restart scanning.
         if (TextUtils.isEmpty(text)) {
-            showToast(R.string.scan_fail);
+            showToastText(R.string.scan_fail);
             return;
         }
         if (scanResultMode) {
@@ -1437,7 +1437,7 @@ public class QrCodeScanFragment extends BaseFragment implements View.OnClickList
                 if (terminalInfo != null) {
                     url = Utility.appendLocation(url, terminalInfo);
                 } else {
-                    showToast(R.string.get_local_error);
+                    showToastText(R.string.get_local_error);
                     return url;
                 }
             }

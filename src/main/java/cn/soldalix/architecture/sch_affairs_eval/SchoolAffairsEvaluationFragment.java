@@ -231,8 +231,8 @@ public class SchoolAffairsEvaluationFragment extends BaseAppraisalFragment<Ratin
     }
 
     @Override
-    public void bindSectionHeader(BaseRVHolderWrapper wrapper, RatingData.RatingItem item) {
-        super.bindSectionHeader(wrapper, item);
+    public void onItemChanged(BaseRVHolderWrapper wrapper, RatingData.RatingItem item) {
+        super.onItemChanged(wrapper, item);
         wrapper.setText(R.id.section_title, item.name);
     }
 

@@ -195,9 +195,16 @@ public class PublishSportMeasureFragment extends SimpleAdapterFragment<Determina
     }
 
     /**
-     * @return 是否在测量
+     * A back press is consumed while a measurement runs.
      */
     @Override
+    public boolean onBackPressed() {
+        return isMeasuring();
+    }
+
+    /**
+     * @return 是否在测量
+     */
     public boolean isMeasuring() {
         if (startButton == null) {
             return false;
@@ -382,8 +389,8 @@ public class PublishSportMeasureFragment extends SimpleAdapterFragment<Determina
     }
 
     @Override
-    protected void onActionClick(View view, int position) {
-        super.onActionClick(view, position);
+    protected void onRightImageButtonClick(View view, int position) {
+        super.onRightImageButtonClick(view, position);
 
         if (sportInfo == null || sportInfo.getId() == null) {
             return;

@@ -85,7 +85,7 @@ public class BindingThirdPartAcctFragment extends BaseFragment {
     private boolean checkNetwork() {
         // Check the network
         if (!Utility.isNetworkAvailable(getActivity())) {
-            showLongToast(R.string.network_broken_should_check);
+            showToastText(R.string.network_broken_should_check);
             return false;
         }
         return true;
@@ -116,13 +116,13 @@ public class BindingThirdPartAcctFragment extends BaseFragment {
             String accountName = accountNameEdit.getText().toString().trim();
 
             if (accountName.length() < 1) {
-                showToast(R.string.login_hint_err_empty_account_name);
+                showToastText(R.string.login_hint_err_empty_account_name);
                 return;
             }
 
             String password = passwordEdit.getText().toString().trim();
             if (password.length() < 1) {
-                showToast(R.string.login_hint_err_empty_password);
+                showToastText(R.string.login_hint_err_empty_password);
                 return;
             }
 
@@ -130,7 +130,7 @@ public class BindingThirdPartAcctFragment extends BaseFragment {
             // Set before sending so that a fast second tap is ignored.
             loggingIn = true;
 
-            prepareRequest();
+            initHandler();
             if (isQQ) {
                 // Only the QQ bind carries searchKeyword and the shared response listener. The
                 // WeChat bind passes a new weak-reference listener.
@@ -257,7 +257,7 @@ public class BindingThirdPartAcctFragment extends BaseFragment {
                 // A code of 1 means the bind succeeded. Without toHome, the QQ nickname and openId
                 // go back to the caller as "text" and "msg_id".
                 if (resp.getCode() == 1) {
-                    showToast(R.string.bind_succ);
+                    showToastText(R.string.bind_succ);
                     if (toHome) {
                         handleErrorResponse(response);
                     } else {
@@ -281,7 +281,7 @@ public class BindingThirdPartAcctFragment extends BaseFragment {
                 resp = (LoginResp) response.getData();
                 loggingIn = false;
                 if (resp.getCode() == 1) {
-                    showToast(R.string.bind_succ);
+                    showToastText(R.string.bind_succ);
                     if (toHome) {
                         handleErrorResponse(response);
                     } else {
@@ -324,7 +324,7 @@ public class BindingThirdPartAcctFragment extends BaseFragment {
                 LoginResp userInfo = (LoginResp) response.getData();
                 loggingIn = false;
                 if (userInfo.getCode() == 1) {
-                    showToast(R.string.bind_succ);
+                    showToastText(R.string.bind_succ);
                     handleErrorResponse(response);
                     break;
                 }

@@ -161,7 +161,7 @@ public class HardwareSummaryFragment extends BaseRecyclerFragment<BandRequest.Bi
                 // open the list for the card's school.
                 Integer count = NumberUtils.integerOrZero(item.count);
                 if (count == 0) {
-                    showToast(R.string.v_card_empty_tip);
+                    showToastText(R.string.v_card_empty_tip);
                     return;
                 }
                 Intent intent = null;

@@ -134,7 +134,7 @@ public abstract class BaseInClassPraxisFragment extends BaseFragment implements 
     }
 
     @Override
-    protected void onResponse(Response response) {
+    protected void handleResponse(Response response) {
         int requestId = response.getRequestInfo().getRequestId();
         switch (requestId){
             case 7433:
@@ -152,7 +152,7 @@ public abstract class BaseInClassPraxisFragment extends BaseFragment implements 
                 }
                 break;
             default:
-                super.onResponse(response);
+                super.handleResponse(response);
         }
     }
 

@@ -65,7 +65,7 @@ public class StudentPraxisFragment extends BaseInClassPraxisFragment
     }
 
     @Override
-    protected void onResponse(Response response) {
+    protected void handleResponse(Response response) {
         // Replies can arrive after the fragment is detached, when getActivity would be null, so
         // they are dropped.
         if (!isAdded()){
@@ -94,7 +94,7 @@ public class StudentPraxisFragment extends BaseInClassPraxisFragment
                 }
                 break;
             default:
-                super.onResponse(response);
+                super.handleResponse(response);
         }
     }
 

@@ -206,9 +206,9 @@ public class AddSimpleVIotFragment extends BaseFragment {
         UIAction.setTitleRightText(view, R.string.smart_terminal_sanner_title, this);
         UIAction.setTitleRightImage(view, R.drawable.ic_ok, this);
 
-        serialNumberView = initInputItem(R.id.item_vlot_serial_num,
+        serialNumberView = setOptionalItem(R.id.item_vlot_serial_num,
                 R.string.smart_terminal_info_serial_number, false);
-        nameView = initInputItem(R.id.item_vlot_name,
+        nameView = setOptionalItem(R.id.item_vlot_name,
                 R.string.viot_device_name, false);
 
         // Category "2" gets a numeric keyboard to match the 1 to 255 check in onClick.

@@ -172,9 +172,9 @@ public class EditSimpleVIotFragment extends BaseFragment {
         deleteBtnView.setOnClickListener(this);
         ViewUtil.setShown(deleteBtnView, true);
 
-        serialNumberView = initInputItem(R.id.item_vlot_serial_num,
+        serialNumberView = setOptionalItem(R.id.item_vlot_serial_num,
                 R.string.smart_terminal_info_serial_number, false);
-        nameView = initInputItem(R.id.item_vlot_name,
+        nameView = setOptionalItem(R.id.item_vlot_name,
                 R.string.viot_device_name, false);
 
         serialNumberView.setText(mVIot.getSerialNumber());

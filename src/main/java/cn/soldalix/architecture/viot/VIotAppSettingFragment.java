@@ -50,7 +50,7 @@ public class VIotAppSettingFragment extends SimpleAdapterFragment<VIotsResp.VIot
         super.loadCachedData();
         // The cache key pairs request id 17673 with the school id. handleResponse matches the same
         // id, so cached and fresh styles both render through showStyles.
-        VIotsResp resp = getCachedResponse(VIotsResp.class, new String[]{Integer.toString(17673), mSchoolId});
+        VIotsResp resp = getCacheByKeys(VIotsResp.class, new String[]{Integer.toString(17673), mSchoolId});
         if (resp != null) {
             showStyles(resp);
         }

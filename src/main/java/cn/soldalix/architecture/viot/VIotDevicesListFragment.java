@@ -62,7 +62,7 @@ public class VIotDevicesListFragment extends WithSectionAdapterFragment<SectionW
     @Override
     protected void loadCachedData() {
         super.loadCachedData();
-        VIotsResp resp = getCachedResponse(VIotsResp.class, new String[]{Integer.toString(17665), String.valueOf(mVIotPlace.getId())});
+        VIotsResp resp = getCacheByKeys(VIotsResp.class, new String[]{Integer.toString(17665), String.valueOf(mVIotPlace.getId())});
         if (resp != null) {
             showDevices(resp);
         }

@@ -62,7 +62,7 @@ public class VIotGroupListFragment extends GroupListFragment {
     @Override
     protected void loadCachedData() {
         super.loadCachedData();
-        VIotPlacesResp result = getCachedResponse(VIotPlacesResp.class, new String[]{Integer.toString(17665), placeId});
+        VIotPlacesResp result = getCacheByKeys(VIotPlacesResp.class, new String[]{Integer.toString(17665), placeId});
         if (result != null) {
             showGroups(result);
         }

@@ -48,7 +48,7 @@ public class VIotModelDetailsFragment extends SimpleAdapterFragment<VIotsResp.VI
         super.loadCachedData();
         // The cache key is request 17674 plus the style id, the same id that handleResponse
         // renders.
-        VIotsResp resp = getCachedResponse(VIotsResp.class, new String[]{Integer.toString(17674), styleId});
+        VIotsResp resp = getCacheByKeys(VIotsResp.class, new String[]{Integer.toString(17674), styleId});
         if (resp != null) {
             showStyle(resp);
         }

@@ -61,7 +61,7 @@ public class VlotBindGroupListFragment extends WithSectionAdapterFragment {
         super.loadCachedData();
         // The cache key is request 17666 plus the parent id, the same id that handleResponse
         // renders.
-        VIotPlacesResp resp = getCachedResponse(VIotPlacesResp.class, new String[]{Integer.toString(17666), mParentId});
+        VIotPlacesResp resp = getCacheByKeys(VIotPlacesResp.class, new String[]{Integer.toString(17666), mParentId});
         if (resp != null) {
             showPlaces(resp);
         }

@@ -77,8 +77,8 @@ public class PublishWeeklyReviewFragment extends WithKVRecycleViewFragment<Evalu
     protected TextView countText;
 
     @Override
-    protected void onTitleRightClick(View view, int id) {
-        super.onTitleRightClick(view, id);
+    protected void onRightButtonClick(View view, int id) {
+        super.onRightButtonClick(view, id);
         // Nothing has been entered yet, so the save/publish menu is not offered.
         if (Utility.isMapEmpty(reviewsByStudentId)) {
             showToastText(R.string.weekly_review_empty_hint);
@@ -98,7 +98,7 @@ public class PublishWeeklyReviewFragment extends WithKVRecycleViewFragment<Evalu
     }
 
     protected void initTimeView() {
-        timeText = UIAction.setupPrefItem(inflateHeader(R.layout.pref_item_a),
+        timeText = UIAction.setupPrefItem(addHeader(R.layout.pref_item_a),
                 R.id.item, R.string.smart_terminal_vscreen_periods, this, false);
     }
 
@@ -175,7 +175,7 @@ public class PublishWeeklyReviewFragment extends WithKVRecycleViewFragment<Evalu
     protected void requestData() {
         showProgress(R.string.please_wait);
         CategoryRequest request = new CategoryRequest(getActivity());
-        request.queryWeeklyRattingTimes(getWeakHandler());
+        request.queryWeeklyRattingTimes(createWeakResponseListener());
     }
 
     @Override
@@ -294,7 +294,7 @@ public class PublishWeeklyReviewFragment extends WithKVRecycleViewFragment<Evalu
         showTitle(R.string.weekly_review_publish_title);
         initTimeView();
         refreshEmptyView();
-        View itemView = inflateHeader(R.layout.list_section_item);
+        View itemView = addHeader(R.layout.list_section_item);
         // The header reads 0/0/0 until a rating arrives.
         countText = UIAction.setSectionTitle(itemView, getString(R.string.weekly_review_num_hint, 0, 0, 0));
         UIAction.setTitleRightImage(view, R.drawable.ic_ok, this);
@@ -312,7 +312,7 @@ public class PublishWeeklyReviewFragment extends WithKVRecycleViewFragment<Evalu
                 GroupSession.getGroupNumber(),
                 category.startDate,
                 category.endDate,
-                getWeakHandler());
+                createWeakResponseListener());
         startTime = category.startTime;
         endTime = category.endTime;
         startDate = category.startDate;
@@ -365,7 +365,7 @@ public class PublishWeeklyReviewFragment extends WithKVRecycleViewFragment<Evalu
             msg.setMsgJson(JsonUtils.getGson().toJson(rating));
         }
         MessageManager manager = MessageManager.getInstance(getAppContext());
-        manager.sendMessage(msg, getCurrentUserId(), false, getWeakHandler());
+        manager.sendMessage(msg, getCurrentUserId(), false, createWeakResponseListener());
     }
 
     /**

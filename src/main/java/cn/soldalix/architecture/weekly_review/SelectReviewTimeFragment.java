@@ -57,7 +57,7 @@ public class SelectReviewTimeFragment extends WithKVRecycleViewFragment<Category
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         CategoryRequest request = new CategoryRequest(getActivity());
-        request.queryWeeklyRattingTimes(getWeakHandler());
+        request.queryWeeklyRattingTimes(createWeakResponseListener());
     }
 
     @Override

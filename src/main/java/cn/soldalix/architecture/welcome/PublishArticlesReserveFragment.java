@@ -55,7 +55,7 @@ public class PublishArticlesReserveFragment extends BaseFragment implements Back
      * in a field so onClick(DialogInterface, int) can recognise it.
      */
     @Override
-    public boolean onBackPressed9() {
+    public boolean onBackPressed() {
         if (hasUnsavedInput()) {
             confirmDialog = UIAction.createDiscardDialog(getActivity(), this);
             confirmDialog.show();
@@ -97,8 +97,8 @@ public class PublishArticlesReserveFragment extends BaseFragment implements Back
      * reserve list, detail. Only the first missing one is reported.
      */
     @Override
-    protected void submitData(View v, int index) {
-        super.submitData(v, index);
+    protected void onRightButtonClick(View v, int index) {
+        super.onRightButtonClick(v, index);
         String content = titleEdit.getText().toString().trim();
         if (StringUtils.isEmpty(content)) {
             showMessage(getString(R.string.please_input_fmt, getString(R.string.dormitory_publish_title)));

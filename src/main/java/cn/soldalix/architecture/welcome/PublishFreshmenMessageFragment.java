@@ -93,7 +93,7 @@ public class PublishFreshmenMessageFragment extends BaseFragment implements Back
      * {@inheritDoc}
      */
     @Override
-    public boolean confirmExit() {
+    public boolean onBackPressed() {
         if (hasInput()) {
             // The dialog instance is kept so onClick(DialogInterface) can tell this dialog apart
             // from any other; true is returned while it is showing, false when there is no input.
@@ -129,8 +129,8 @@ public class PublishFreshmenMessageFragment extends BaseFragment implements Back
      * 提交信息
      */
     @Override
-    protected void submit(View v, int position) {
-        super.submit(v, position);
+    protected void onRightButtonClick(View v, int position) {
+        super.onRightButtonClick(v, position);
 
         // Both selections must exist with non-null id lists before anything is built. They are
         // checked list first, then recipients, and each shows its own toast.
@@ -324,7 +324,7 @@ public class PublishFreshmenMessageFragment extends BaseFragment implements Back
     public void onClick(DialogInterface dialog, int which) {
         // The button index is not inspected, so any click on the discard dialog pops the fragment.
         if (dialog == loadingDialog7) {
-            popFragment();
+            finishSelf();
         }
     }
 

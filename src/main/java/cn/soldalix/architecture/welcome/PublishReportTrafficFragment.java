@@ -144,7 +144,7 @@ public class PublishReportTrafficFragment extends BaseFragment implements Picker
      * {@inheritDoc}
      */
     @Override
-    public boolean confirmExit() {
+    public boolean onBackPressed() {
         if (hasInput()) {
             // The dialog is kept so onClick(DialogInterface) can match it and onDestroyView can
             // dismiss it.
@@ -168,18 +168,18 @@ public class PublishReportTrafficFragment extends BaseFragment implements Picker
      * {@inheritDoc}
      */
     @Override
-    protected void onViewPrepared(View view, int position) {
+    protected void onLeftButtonClick(View view, int position) {
         // The soft keyboard is hidden before the superclass prepares the view.
         UiUtils.hideSoftInput(getActivity(), getView());
-        super.onViewPrepared(view, position);
+        super.onLeftButtonClick(view, position);
     }
 
     /**
      * 提交信息
      */
     @Override
-    protected void submit(View v, int position) {
-        super.submit(v, position);
+    protected void onRightButtonClick(View v, int position) {
+        super.onRightButtonClick(v, position);
 
         String title = titleEdit.getText().toString().trim();
         String address = addressEdit.getText().toString().trim();
@@ -547,7 +547,7 @@ public class PublishReportTrafficFragment extends BaseFragment implements Picker
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (dialog == loadingDialog8) {
-            popFragment();
+            finishSelf();
         }
     }
 

@@ -154,7 +154,7 @@ public class TrtcLiveRoom extends TRTCCloudListener implements MeetingObserver, 
      */
     private void addLocalMember() {
         LiveEventListener listener = getView();
-        VideoMeetingInfo.Member localMember = new VideoMeetingInfo.Member();
+        VideoMeetingInfo.MemberInfo2 localMember = new VideoMeetingInfo.MemberInfo2();
         UserInfo loginData = UserInfo.getCurrent();
         localMember.userId = loginData.getUserId();
         localMember.userName = loginData.getName();
@@ -279,6 +279,10 @@ public class TrtcLiveRoom extends TRTCCloudListener implements MeetingObserver, 
             if (trtcCloud != null) {
                 trtcCloud.startLocalAudio();
             }
+        }
+        LiveEventListener listener = getView();
+        if (listener != null) {
+            listener.onMicReady();
         }
     }
 
@@ -512,8 +516,8 @@ public class TrtcLiveRoom extends TRTCCloudListener implements MeetingObserver, 
                     }
                     // Listeners hear only about users who are on stage. Everyone in the list still
                     // gets a volume entry.
-                    VideoMeetingInfo.Member hostMemberInfo =
-                            (VideoMeetingInfo.Member) memberManager.getStageMemberMap().get(userId);
+                    VideoMeetingInfo.MemberInfo2 hostMemberInfo =
+                            (VideoMeetingInfo.MemberInfo2) memberManager.getStageMemberMap().get(userId);
                     if (hostMemberInfo != null) {
                         LiveEventListener listener = getView();
                         if (listener != null) {
@@ -692,6 +696,10 @@ public class TrtcLiveRoom extends TRTCCloudListener implements MeetingObserver, 
                 bindRemoteView(displayTRTCVideoView, getUserId());
             }
         }
+        LiveEventListener listener = getView();
+        if (listener != null) {
+            listener.onCameraReady();
+        }
     }
 
     public LiveMemberManager getMemberManager() {
@@ -706,8 +714,8 @@ public class TrtcLiveRoom extends TRTCCloudListener implements MeetingObserver, 
     public void adjustVideoQuality(boolean userJoined) {
         LiveMemberManager myMemberManager = getMemberManager();
         int count = 0;
-        for (ListIterator<VideoMeetingInfo.Member> it = myMemberManager.getStageMembers().listIterator(); it.hasNext(); ) {
-            VideoMeetingInfo.Member member = it.next();
+        for (ListIterator<VideoMeetingInfo.MemberInfo2> it = myMemberManager.getStageMembers().listIterator(); it.hasNext(); ) {
+            VideoMeetingInfo.MemberInfo2 member = it.next();
             if (member.mMateUiStatus.camera) {
                 count += 1;
             }
@@ -886,7 +894,7 @@ public class TrtcLiveRoom extends TRTCCloudListener implements MeetingObserver, 
     }
 
     @Deprecated
-    public VideoMeetingInfo.Member getMember(String userId) {
+    public VideoMeetingInfo.MemberInfo2 getMember(String userId) {
         return memberManager.getOnlineMember(userId);
     }
 

@@ -1,5 +1,7 @@
 package cn.soldalix.groups.logic;
 
+import cn.soldalix.groups.logic.transport.data.PunchCardResp;
+import cn.soldalix.groups.logic.transport.data.AttendanceAppealReq;
 import android.content.Context;
 
 import java.util.HashMap;
@@ -110,5 +112,47 @@ public class AttendanceService extends BaseManager {
 
     public void loadRollPlaces(String userId, Response.ResponseListener listener) {
         enqueueRequest(server.listRollTypeSettingByUserId(userId), 8462, null, listener);
+    }
+
+    /** The cache key of a group's attendance periods. */
+    public static String getTimeSlotCacheKey(String userId, String groupId) {
+        return GroupManager.buildGroupFileKey(userId, "attendance_periods", groupId, null);
+    }
+
+    private CacheKey timeSlotKey(String userId, String groupId) {
+        CacheKey key = new CacheKey();
+        key.ownerId = userId;
+        key.key = getTimeSlotCacheKey(userId, groupId);
+        return key;
+    }
+
+    /** A group's attendance periods, kept in the user's cache (request 8453). */
+    public void requestTimeSlots(String userId, String groupId, Response.ResponseListener listener) {
+        enqueueRequest(server.getPeriodInfos(groupId), 8453, timeSlotKey(userId, groupId), listener);
+    }
+
+    /** A dormitory group's named periods, kept in the user's cache (request 8453). */
+    public void requestNamedTimeSlots(String groupId, String userId, Response.ResponseListener listener) {
+        enqueueRequest(server.getAttendanceDormitoryPeriods(groupId), 8453, timeSlotKey(userId, groupId), listener);
+    }
+
+    /** Approves or rejects an attendance appeal (request 8457). */
+    public void approveAppeal(AttendanceAppealReq req, Response.ResponseListener listener) {
+        enqueueRequest(server.auditWorkAttendanceAppeal(req), 8457, null, listener);
+    }
+
+    /** Records scanned punch cards (request 8459). */
+    public void submitPunchCards(PunchCardResp punchCards, Response.ResponseListener listener) {
+        enqueueRequest(server.addWorkAttendance(punchCards), 8459, null, listener);
+    }
+
+    /** A teacher's attendance of a day (request 8463). */
+    public void queryDayRecords(String userId, String date, Response.ResponseListener listener) {
+        enqueueRequest(server.getLeYaAttendanceInfo(userId, date), 8463, date, listener);
+    }
+
+    /** A teacher's attendance calendar of a month (request 8464). */
+    public void queryMonthRecords(Map<String, String> params, Response.ResponseListener listener) {
+        enqueueRequest(server.getLeYaAttendanceCalendar(params), 8464, null, listener);
     }
 }

@@ -53,4 +53,19 @@ public class BandRequestSender extends BaseManager {
     public void sendRequest(String userId, String appType, Response.ResponseListener listener) {
         enqueueRequest(server.getUsersByType(appType), 12039, appType, listener);
     }
+
+    /** Unbinds a band or badge: the request carries it with status "d" (request 12032). */
+    public void submitRequest(BandRequest request, Response.ResponseListener listener) {
+        enqueueRequest(server.unbindBand(request), 12032, request, listener);
+    }
+
+    /** The users a pen may be bound to (request 502). */
+    public void searchBindUsers(String userId, Response.ResponseListener listener) {
+        enqueueRequest(server.getPenBindUsers(), 502, userId, listener);
+    }
+
+    /** Uploads measured sport data (request 20481). */
+    public void upload(BandRequest request, String extra, Response.ResponseListener listener) {
+        enqueueRequest(server.uploadsSportData(request), 20481, extra, listener);
+    }
 }

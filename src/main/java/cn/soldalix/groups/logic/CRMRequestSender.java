@@ -247,4 +247,34 @@ public class CRMRequestSender extends BaseManager {
     public void requestGroupInfo(String appType, String groupId, Response.ResponseListener listener) {
         enqueueRequest(server.getDefaultPersonList(appType, groupId), 3849, null, listener);
     }
+
+    /** The clients of a group (request 3851). */
+    public void queryList(String userId, String groupNumber, String type, boolean isValid,
+                          Response.ResponseListener listener) {
+        enqueueRequest(server.getClientListByGroupNumber(groupNumber, 0L), 3851,
+                cacheKey(isValid, userId, buildListUrl(userId, groupNumber, type, null, null, null, null)), listener);
+    }
+
+    /** Saves meta values of a client's activity (request 3843). */
+    public void sendMetaData(ArrayList<MetaData> metaDatas, String groupNumber, String userId,
+                             Response.ResponseListener listener) {
+        MetaRelationData data = new MetaRelationData();
+        data.setMetaDatas(metaDatas);
+        enqueueRequest(server.updateMetaDatas(data), 3843, null, listener);
+    }
+
+    public void postCustomMetaData(ArrayList<MetaData> metaDatas, String groupNumber, String userId,
+                                   Response.ResponseListener listener) {
+        sendMetaData(metaDatas, groupNumber, userId, listener);
+    }
+
+    public void requestDetail(String userId, String msgId, String type, boolean isValid,
+                              Response.ResponseListener listener) {
+        requestProjectDetailByMsgId(userId, msgId, type, isValid, listener);
+    }
+
+    /** Who carries out an app's category of work in a group (request 3876). */
+    public void queryAppPersons(String groupId, String appCategoryId, Response.ResponseListener listener) {
+        enqueueRequest(server.getAppExecutePersonV2(groupId, appCategoryId), 3876, null, listener);
+    }
 }

@@ -124,4 +124,13 @@ public class CardService extends BaseManager {
     public static void launchWxPay(Context context, CardResp.WxPayInfo info) {
         startWxPay(context, info);
     }
+
+    /** The cards of a user in a group (request 9474). */
+    public void requestCards(String userId, String groupId, String type, boolean isValid,
+                             Response.ResponseListener listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("userId", userId);
+        params.put("groupId", groupId);
+        enqueueRequest(server.getCardList(params), 9474, cacheKey(isValid, userId, type, groupId), listener);
+    }
 }

@@ -101,4 +101,14 @@ public class CartCountService extends BaseManager {
     public void markRedDot(String userId, String type, boolean isValid, Response.ResponseListener listener) {
         enqueueRequest(server.markRedDot(), 8198, null, listener);
     }
+
+    /** The cart count of the shop page (request 53249). */
+    public void loadCartCount(String userId, String type, boolean isValid, Response.ResponseListener listener) {
+        enqueueRequest(server.getCartCount(), 53249, cacheKey(isValid, userId, type, null), listener);
+    }
+
+    /** Saves the cart as edited (request 8197). */
+    public void updateCartRecords(String userId, ShopDataResp cart, Response.ResponseListener listener) {
+        enqueueRequest(server.updateCart(cart), 8197, null, listener);
+    }
 }

@@ -68,4 +68,11 @@ public class CategoryManager extends BaseManager {
             return groupId;
         }
     }
+
+    /** The sub categories of a category (request 1280). */
+    public void loadCategory(String categoryId, String userId, long ts, Response.ResponseListener listener) {
+        java.util.Map<String, String> tag = new java.util.HashMap<>();
+        tag.put("ts", String.valueOf(ts));
+        enqueueRequest(server.getCategoryListByParentId(categoryId, tag), 1280, new CategoryRequest(null, null), listener);
+    }
 }

@@ -2127,4 +2127,9 @@ public class CategoryRequest extends BaseManager implements Response.ResponseLis
                                Response.ResponseListener listener) {
         editCategory(userId, null, groupId, category, listener);
     }
+
+    public void loadScheduleInfos(String userId, String type, String groupId, boolean includeChildren,
+                                  Response.ResponseListener listener) {
+        queryScheduleInfos(userId, type, groupId, includeChildren, listener);
+    }
 }

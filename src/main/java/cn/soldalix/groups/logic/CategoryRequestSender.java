@@ -96,4 +96,20 @@ public class CategoryRequestSender extends BaseManager {
             return path;
         }
     }
+
+    /** Logs in a screen whose code was scanned (request 10757). */
+    public void requestScanLogin(String code, boolean confirm, Response.ResponseListener listener) {
+        enqueueRequest(server.screenLogin(code, confirm), 10757, code, listener);
+    }
+
+    /** The first password of a terminal (request 10762); {@code args} are its type and client id. */
+    public void requestInitPassword(Object[] args, String clientId, String random, Response.ResponseListener listener) {
+        String type = args != null && args.length > 0 && args[0] != null ? String.valueOf(args[0]) : null;
+        enqueueRequest(server.initPassword(type, clientId, random), 10762, args, listener);
+    }
+
+    /** The screen categories of schools (request 10759). */
+    public void requestScreenCategories(String schoolIds, Response.ResponseListener listener) {
+        enqueueRequest(server.getScreenCategories(schoolIds), 10759, schoolIds, listener);
+    }
 }

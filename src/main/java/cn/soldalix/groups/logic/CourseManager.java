@@ -223,7 +223,7 @@ public class CourseManager extends BaseManager implements Response.ResponseListe
                 // Posting a reply updates the stored reply count for the replied message, even if
                 // the server returned no reply page.
                 if (requestId == 2822) {
-                    ContentQueries.ReplyCount.update(getContext(), replyParams.getUri(),
+                    ContentQueries.Message2.updateReplyCount(getContext(), replyParams.getUri(),
                             replyParams.getReply().getMsgId(), content, true);
                 }
             }
@@ -1770,5 +1770,9 @@ public class CourseManager extends BaseManager implements Response.ResponseListe
             enabled = isCache;
         }
 
+    }
+
+    public void submit(String organizer, CourseResp2 course, Response.ResponseListener listener) {
+        addMyCourse(organizer, course, listener);
     }
 }

@@ -51,4 +51,21 @@ public class CourseTableRequest extends BaseManager {
     public void revertChanges(String tableId, String userId, String classType, Response.ResponseListener listener) {
         enqueueRequest(server.revertChanges(tableId, classType), 15876, tableId, listener);
     }
+
+    /** Who may stand in for a lesson (request 15877). */
+    public void getSubstitutionUsers(String userId, String cellId, String startDate, String endDate, String subjectId,
+                                     Response.ResponseListener listener) {
+        enqueueRequest(server.getSubstitutionUsers(cellId, startDate, endDate, subjectId), 15877, cellId, listener);
+    }
+
+    /** A course table by the caller's query (request 2563). */
+    public void getCommCourseTable(String userId, Map<String, String> params, Response.ResponseListener listener) {
+        enqueueRequest(server.getCommCourseTable(params), 2563, null, listener);
+    }
+
+    /** A class's table between two dates (request 2562). */
+    public void getClassCourseTable(String userId, String groupId, String startDate, String endDate,
+                                    Response.ResponseListener listener) {
+        enqueueRequest(server.getClassCourseTable(groupId, startDate, endDate), 2562, groupId, listener);
+    }
 }

@@ -45,4 +45,11 @@ public class DepositLogic extends BaseManager implements Response.ResponseListen
     @Override
     public void onResponse(Response response) {
     }
+
+    /** Allots storage (request 12289, as the publish footer reads it). */
+    public void submitAllot(OpenAllotData data, Response.ResponseListener r) {
+        Request request = new Request();
+        request.setRequestId(12289);
+        RequestExecutor.enqueue(server.allot(data), getContext(), request, this, r);
+    }
 }

@@ -84,4 +84,12 @@ public class DormRatingManager extends BaseManager {
         request.setRequestId(69636);
         RequestExecutor.enqueue(dormServer.getItemsFromPlace(placeId), getContext(), request, this, listener);
     }
+
+    public void getRatingSets(String groupNumber, Response.ResponseListener listener) {
+        loadRatingItems(groupNumber, listener);
+    }
+
+    public void getRatingPlaces(String groupNumber, Response.ResponseListener listener) {
+        loadRatingPlaces(groupNumber, listener);
+    }
 }

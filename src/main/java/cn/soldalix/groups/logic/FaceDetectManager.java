@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.soldalix.groups.logic.api.FaceDetectServer;
 import cn.soldalix.groups.logic.transport.data.BaseResp2;
 import cn.soldalix.groups.logic.transport.data.FaceDetectResp;
+import cn.soldalix.groups.logic.transport.data.UserBaseInfoResp;
 import cn.soldalix.groups.logic.transport.http.base.Request;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 
@@ -53,7 +54,7 @@ public class FaceDetectManager extends BaseManager {
     public void searchUserByFaceData(FaceDetectResp detectResp, Response.ResponseListener listener) {
         // Goes through the inherited enqueueRequest with 15363 and null where the other methods
         // pass a Request.
-        Call<FaceDetectResp> response = server.searchUserByFaceData(detectResp);
+        Call<UserBaseInfoResp> response = server.searchUserByFaceData(detectResp);
         enqueueRequest(response, 15363, null, listener);
     }
 

@@ -46,6 +46,7 @@ import cn.soldalix.groups.logic.transport.data.RemindSettingsResp;
 import cn.soldalix.groups.logic.transport.data.SchoolBasicQuery;
 import cn.soldalix.groups.logic.transport.data.SchoolBelongData;
 import cn.soldalix.groups.logic.transport.data.SchoolInfo;
+import cn.soldalix.groups.logic.transport.data.SchoolResp;
 import cn.soldalix.groups.logic.transport.data.SeatTableResp;
 import cn.soldalix.groups.logic.transport.data.UserListResp;
 import cn.soldalix.groups.logic.transport.data.VisitorDataResp;
@@ -4033,6 +4034,49 @@ public class GroupManager extends BaseManager implements Response.ResponseListen
         proxy.enqueue(groupServer.updateGroups(data), getContext(), request, this, listener);
     }
 
+    /** The user's role (relation type) in a group, from the local relation table; null when unknown. */
+    public static String getUserRole(Context context, String groupNumber, String userId) {
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(ContentUris2.Members.CONTENT_URI, new String[]{"type"},
+                    "gNo=? AND pId=? AND userId=?", new String[]{groupNumber, userId, userId}, null);
+            return ContentQueries.getFirstString(cursor);
+        } finally {
+            ContentQueries.closeCursor(cursor);
+        }
+    }
+
+    public Call<GroupResp> loadRelations(String userId, String groupId, String type, boolean isValid, long ts,
+                                         Response.ResponseListener listener) {
+        return getChildList(userId, groupId, type, isValid, ts, listener);
+    }
+
+    public Call<GroupResp> queryGroup(String groupId, Response.ResponseListener listener) {
+        return findGroupByGroupId(groupId, listener);
+    }
+
+    /** A user's relation in a group for an app type (request 261). */
+    public Call<GroupResp> queryGroupMember(String userId, String groupId, String type, Response.ResponseListener listener) {
+        return getMembers(UserInfo.getInstance().getUserId(), userId, groupId, type, false, 0L, listener);
+    }
+
+    public void queryUser(String userId, Response.ResponseListener listener) {
+        queryUserRelation(userId, listener);
+    }
+
+    public void getBelongSchools(String schoolId, Response.ResponseListener listener) {
+        querySchoolList(schoolId, listener);
+    }
+
+    /** Removes schools from those a school belongs to (request 370). */
+    public void removeBelongSchools(SchoolResp schools, Response.ResponseListener listener) {
+        enqueueRequest(groupServer.removeBelongSchools(schools), 370, null, listener);
+    }
+
+    public void submitCourseCreate(CourseGroupReq req, String userId, Response.ResponseListener listener) {
+        addCourseGroup(req, userId, listener);
+    }
+
     // ---- Local helpers the screens call.
 
     public static void broadcast(Context context, Intent intent) {
@@ -4187,6 +4231,10 @@ public class GroupManager extends BaseManager implements Response.ResponseListen
 
         public long[] getIds() {
             return ids;
+        }
+
+        public long[] getIdArray() {
+            return getIds();
         }
 
         public void setGroupNumber(String groupNumber) {

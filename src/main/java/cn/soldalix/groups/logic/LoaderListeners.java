@@ -199,6 +199,44 @@ public final class LoaderListeners {
         }
     }
 
+    private static final String[] MESSAGE_COLUMNS = {"msgId", "fuId", "fun", "fua", "content", "cTime", "type", "status"};
+
+    /**
+     * The stored message of a site (its group's message table, or uri when given), with its
+     * attachments, or null when it is not stored.
+     */
+    public static GroupMessage querySiteMessage(Context context, Uri uri, String siteId, String msgId, String userId) {
+        Uri table = uri != null ? uri : MessageManager.buildGroupUri(siteId);
+        if (table == null || StringUtils.isEmpty(msgId)) {
+            return null;
+        }
+        Cursor c = ContentQueries.queryContent(context, table, MESSAGE_COLUMNS, "msgId=? AND userId=?",
+                new String[]{msgId, userId});
+        GroupMessage m = null;
+        try {
+            if (ContentQueries.moveToFirst(c)) {
+                m = new GroupMessage();
+                m.setMsgId(c.getString(0));
+                m.setFromUserId(c.getString(1));
+                m.setFromUserName(c.getString(2));
+                m.setFromUserAvatar(c.getString(3));
+                m.setContent(c.getString(4));
+                m.setCreateTime(c.getLong(5));
+                m.setType(c.getString(6));
+                m.setStatus(c.getString(7));
+            }
+        } finally {
+            ContentQueries.closeCursor(c);
+        }
+        if (m != null) {
+            ArrayList<GroupMessage> list = new ArrayList<GroupMessage>();
+            list.add(m);
+            fillAttachments(context, cn.soldalix.groups.logic.content.ContentUris2.MediaTable.CONTENT_URI,
+                    new String[]{msgId}, userId, list);
+        }
+        return m;
+    }
+
     // ---- the names the screens and loaders call ----
 
     public static void load(Context context, Uri uri, String[] ids, String userId, ArrayList<GroupMessage> messages,

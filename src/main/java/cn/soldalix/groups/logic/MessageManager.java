@@ -25,6 +25,8 @@ import cn.soldalix.groups.logic.transport.data.LeaveMessageData;
 import cn.soldalix.groups.logic.transport.data.LeaveMessageReq;
 import cn.soldalix.groups.logic.transport.data.Media;
 import cn.soldalix.groups.logic.transport.data.MessageResp;
+import cn.soldalix.groups.logic.transport.data.ViewRecord;
+import cn.soldalix.groups.logic.transport.data.MsgReadInfo;
 import cn.soldalix.groups.logic.transport.data.MessageTemplate;
 import cn.soldalix.groups.logic.transport.data.PraiseContainer;
 import cn.soldalix.groups.logic.transport.data.QuestionInfo;
@@ -448,6 +450,11 @@ public class MessageManager extends BaseManager {
         row.putValues(values);
         Uri inserted = getContext().getContentResolver().insert(buildGroupUri(groupNumber), values);
         return inserted != null ? row : null;
+    }
+
+    /** Saves a message made on this device before it is sent; see {@link #saveLocalMessage}. */
+    public ContentQueries.Message2 insertMessage(Message message, String userId) {
+        return saveLocalMessage(message, userId);
     }
 
     /**
@@ -1099,6 +1106,127 @@ public class MessageManager extends BaseManager {
     public void sendVcMessage(Message message, String userId, boolean showStatus, Response.ResponseListener listener) {
         enqueue(server.publishVcMessage(message), REQUEST_SEND,
                 new MessageParams(message, userId, buildGroupUri(message.getGroupId()), 0), listener);
+    }
+
+    // ---- actions of the message list's menus -------------------------------------------------
+
+    /** The share info of a message (request {@link #REQUEST_SHARE}); type 10 asks for its QR code. */
+    public void requestShareInfo(Message message, String userId, int type, Uri uri, Response.ResponseListener listener) {
+        shareMessage(message, userId, type, uri, listener);
+    }
+
+    public Call requestLinkInfo(String msgId, String groupNumber, String userId, Response.ResponseListener listener) {
+        return loadGroupMessageById(msgId, groupNumber, userId, listener);
+    }
+
+    public Call queryApprovalMessage(String msgId, String groupNumber, String userId, Response.ResponseListener listener) {
+        return loadGroupMessageById(msgId, groupNumber, userId, listener);
+    }
+
+    public void queryQuestionDetail(String userId, String msgId, Response.ResponseListener listener) {
+        requestQuestionnaireDetail(userId, msgId, listener);
+    }
+
+    public static String appendUserParam(String url, String userId) {
+        return buildNewsUrl(url, userId);
+    }
+
+    /** A message's status (its title as the action) goes out as an update (request {@link #REQUEST_UPDATE}). */
+    public void submitMessageStatus(String groupNumber, String msgId, String userId, String msgType, String status,
+                                    int category, Response.ResponseListener listener, Uri uri) {
+        submitApproval(groupNumber, msgId, userId, status, msgType, category, listener, uri);
+    }
+
+    /** Approves or denies an option of a message: the option travels as JSON in the extension. */
+    public void submitOptionApproval(String groupNumber, String msgId, String userId, Object option, String action,
+                                     String categoryId, int category, Response.ResponseListener listener, Uri uri) {
+        Message message = new Message();
+        message.setId(toLong(msgId));
+        message.setGroupId(groupNumber);
+        message.setAction(action);
+        message.setExtension(option == null ? null : JsonUtils.getGson().toJson(option));
+        message.setCategoryId(toLong(categoryId));
+        updateGroupMessageWithUri(message, userId, category, listener, uri != null ? uri : buildGroupUri(groupNumber));
+    }
+
+    /** Feedback on a promoted message. */
+    public void submitFeedback(String groupNumber, String msgId, String userId, String promotionId, String type,
+                               String feedbackType, int category, Response.ResponseListener listener, Uri uri) {
+        Message message = new Message();
+        message.setId(toLong(msgId));
+        message.setGroupId(groupNumber);
+        message.setRefId(promotionId);
+        message.setType(type);
+        message.setAction(feedbackType);
+        updateGroupMessageWithUri(message, userId, category, listener, uri != null ? uri : buildGroupUri(groupNumber));
+    }
+
+    /** Pins a message ({@code isTop} 1) or unpins it (0). */
+    public void setMessageTop(String groupNumber, String msgId, String userId, int isTop, String msgType, String topType,
+                              int category, Response.ResponseListener listener, Uri uri) {
+        Message message = new Message();
+        message.setId(toLong(msgId));
+        message.setGroupId(groupNumber);
+        message.setType(msgType);
+        message.setIsTop(Integer.valueOf(isTop));
+        message.setTopType(topType);
+        updateGroupMessageWithUri(message, userId, category, listener, uri != null ? uri : buildGroupUri(groupNumber));
+    }
+
+    public void recommendToVscreen(String groupId, String msgId, String recommend, Long categoryId, String userId,
+                                   Response.ResponseListener listener) {
+        Message message = new Message();
+        message.setId(toLong(msgId));
+        message.setGroupId(groupId);
+        message.setRecommend(recommend);
+        message.setCategoryId(categoryId);
+        enqueue(server.recommend(message), 1080, msgId, listener);
+    }
+
+    /** Publishes a message as a resource of groups (request 1051). */
+    public void publishResource(String userId, Long msgId, String type, String groupIds, String mediaType,
+                                String groupNumber, List<String> numbers, Response.ResponseListener listener) {
+        ResourceRequest request = new ResourceRequest();
+        request.setId(msgId);
+        request.setType(type);
+        request.setGroupId(groupIds);
+        request.setMediaType(mediaType);
+        request.setRefId(groupNumber);
+        enqueue(server.publishResource(request), 1051, numbers, listener);
+    }
+
+    /** Marks a message read or unread on the server and in its table. */
+    public void updateReadStatus(String groupNumber, String msgId, String userId, int status, int category, Uri uri,
+                                 Response.ResponseListener listener) {
+        ContentValues values = new ContentValues();
+        values.put("readed", status);
+        Uri table = uri != null ? uri : buildGroupUri(groupNumber);
+        getContext().getContentResolver().update(table, values, "msgId=? AND userId=?", new String[]{msgId, userId});
+        notifyUriChange(getContext(), table);
+        MsgReadInfo info = new MsgReadInfo();
+        info.setMsgId(msgId);
+        info.setUserId(userId);
+        Message message = new Message();
+        message.setId(toLong(msgId));
+        message.setGroupId(groupNumber);
+        enqueue(server.markMessageReaded(info), 1040, new MessageParams(message, userId, table, category), listener);
+    }
+
+    public void recordView(ViewRecord record, Response.ResponseListener listener) {
+        enqueue(server.recordView(record), 1045, null, listener);
+    }
+
+    /** Removes a message from its group's table for good; true when a row went. */
+    public static boolean dismissForever(Context context, String groupNumber, String msgId, String userId) {
+        if (StringUtils.isEmpty(msgId) || StringUtils.isEmpty(userId)) {
+            return false;
+        }
+        Uri table = buildGroupUri(groupNumber);
+        int n = context.getContentResolver().delete(table, "msgId=? AND userId=?", new String[]{msgId, userId});
+        if (n > 0) {
+            notifyUriChange(context, table);
+        }
+        return n > 0;
     }
 
     // ---- likes: the local row flips at once, the server follows -----------------------------

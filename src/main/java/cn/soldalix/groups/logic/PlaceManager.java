@@ -34,4 +34,9 @@ public class PlaceManager extends BaseManager {
     public void submitRecording(EvroVexResp recording, Response.ResponseListener listener) {
         enqueueRequest(server.submitRecording(recording), 65546, recording, listener);
     }
+
+    /** The user's recordings (request 65548). */
+    public void queryRecordings(String userId, Response.ResponseListener listener) {
+        enqueueRequest(server.getRecordings(userId), 65548, userId, listener);
+    }
 }

@@ -64,4 +64,9 @@ public class PlaceReserveManager extends BaseManager implements Response.Respons
     public void queryPlaceListInTimeRange(Map<String, String> params, Response.ResponseListener responseListener) {
         enqueueRequest(placeReserveServer.getPlaceListInTimeRange(params), 10766, null, responseListener);
     }
+
+    /** The places a broadcast may reach: the places of the school's boxes. */
+    public void queryRanges(String schoolId, Response.ResponseListener responseListener) {
+        queryVBoxPlaces(schoolId, responseListener);
+    }
 }

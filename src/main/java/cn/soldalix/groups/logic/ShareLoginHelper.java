@@ -196,6 +196,10 @@ public class ShareLoginHelper extends BaseManager {
         return new ShareLoginHelper(context);
     }
 
+    public static ShareLoginHelper getInstance(Context context) {
+        return create(context);
+    }
+
     /**
      * A new client is built for every share.
      */

@@ -1,5 +1,6 @@
 package cn.soldalix.groups.logic;
 
+import cn.soldalix.groups.logic.transport.data.ReportData;
 import android.content.Context;
 
 import cn.soldalix.groups.logic.api.SummaryServer;
@@ -612,5 +613,33 @@ public class SummaryLogic extends BaseManager implements Response.ResponseListen
         public void setCacheEnabled(boolean cacheEnabled) {
             this.cacheEnabled = cacheEnabled;
         }
+    }
+
+    // ---- names the summary screens call --------------------------------------------------------
+
+    public void getSummaryDataSet(String reportKey, String reportType, String groupNumber, boolean isRefresh,
+                                  Response.ResponseListener r) {
+        getSummaryReportByType(reportKey, reportType, groupNumber, isRefresh, r);
+    }
+
+    public void getSummaryTable(String reportType, String json, Response.ResponseListener r) {
+        getSummaryReport(reportType, json, r);
+    }
+
+    /** Approves or rejects a report of a group (request 10504). */
+    public void submitApprove(String groupNumber, ReportData.ApproveRecord record, Response.ResponseListener r) {
+        Request request = new Request();
+        request.setRequestId(10504);
+        RequestExecutor.enqueue(server.approveReport(groupNumber, record), getContext(), request, this, r);
+    }
+
+    public void getReportSummary(String reportKey, String groupNumber, String reportType,
+                                 HashMap<String, String> queryParams, Response.ResponseListener r) {
+        getNewSummaryReport(reportKey, reportType, groupNumber, queryParams, r);
+    }
+
+    public void loadReport(String reportKey, String groupNumber, String reportType, HashMap<String, String> queryParams,
+                           Response.ResponseListener r) {
+        getNewSummaryReport(reportKey, reportType, groupNumber, queryParams, r);
     }
 }

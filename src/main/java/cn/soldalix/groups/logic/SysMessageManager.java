@@ -407,7 +407,7 @@ public class SysMessageManager extends BaseManager {
         // 消息类型, 类型, 发送者
         ms.mt = src.msgType;
         ms.type = src.type;
-        ms.fromUserId = src.fromUserId;
+        ms.fu = src.fromUserId;
 
         // 开始时间
         String startTime = src.getStartTime();

@@ -421,4 +421,9 @@ public class TeacherManager extends BaseManager implements Response.ResponseList
         }
         enqueueCall(call, request, listener);
     }
+
+    /** Who approves a teacher's leave in a group: the group's approval rules. */
+    public void queryApprovalPerson(String groupNumber, Response.ResponseListener listener) {
+        loadLeaveApproveRules(groupNumber, listener);
+    }
 }

@@ -464,4 +464,14 @@ public class TerminalManager extends BaseManager {
     public void searchSchoolCardListByKey(String sn, String key, WeakRefResponseListener listener) {
         enqueueRequest(terminalApi.searchSchoolCardListByKey(sn,key),17169,null,listener);
     }
+
+    /** Saves the brightness or period sets of a screen category. */
+    public void updateVScreenSets(VScreenCategorySetsResp info, Response.ResponseListener listener) {
+        modifyVScreenCategorySets(info, listener);
+    }
+
+    /** Unbinds a card from its user. */
+    public void unbindVCard(CardWrapper card, Response.ResponseListener listener) {
+        delCard(card, listener);
+    }
 }

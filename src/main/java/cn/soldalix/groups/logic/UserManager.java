@@ -451,9 +451,22 @@ public class UserManager extends BaseManager {
         enqueueRequest(server.userInfo(contactId), 2055, archiveId, listener);
     }
 
-    /** The notice tip of the message list (request 1285). */
+    /** The notice tip of the message list (request 15). */
     public void requestNoticeTip(String userId, Response.ResponseListener listener) {
-        enqueueRequest(server.noticeTip(), 1285, userId, listener);
+        enqueueRequest(server.noticeTip(), 15, userId, listener);
+    }
+
+    /** Binds a QQ account to an account given by name and password (request 27). */
+    public void bindQq(String accountName, String password, String openId, String accessToken,
+                       Response.ResponseListener listener) {
+        enqueueRequest(server.bindQq(accountName, password, openId, accessToken), 27,
+                new LoginData(accountName, password, "qq"), listener);
+    }
+
+    /** Logs in with name and password after a binding. */
+    public void loginWithPassword(String accountName, String password, boolean remember,
+                                  Response.ResponseListener listener) {
+        login2(accountName, password, 0L, remember, listener);
     }
 
     // ---- the user's own settings -------------------------------------------------------------
@@ -698,5 +711,10 @@ public class UserManager extends BaseManager {
 
         @GET("/base/user/notice/tip.json")
         Call<BaseResp2> noticeTip();
+
+        @FormUrlEncoded
+        @POST("/base/aas/qq/bind.json")
+        Call<LoginResp> bindQq(@Field("accountName") String accountName, @Field("password") String password,
+                               @Field("openId") String openId, @Field("accessToken") String accessToken);
     }
 }

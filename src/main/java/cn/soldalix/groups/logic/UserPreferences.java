@@ -930,4 +930,5 @@ public class UserPreferences {
     public static boolean isSchoolMode(Context context, String userId) {
         return getPreferences(context, userId).getInt("use_mode", 0) == 1;
     }
+
 }

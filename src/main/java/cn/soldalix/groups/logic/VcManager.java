@@ -148,7 +148,7 @@ public class VcManager extends BaseManager implements Response.ResponseListener{
                 List<MetaData> metaData = resp.getMetaDatas();
                 if (Utility.isCollectionNotEmpty(metaData)) {
                     for (MetaData metaData1 : metaData) {
-                        ContentQueries.MessageRecord2.saveMetaData(getContext(), metaData1, UserInfo.getInstance().getUserId());
+                        ContentQueries.MessageRecord2.replaceByMetaData(getContext(), metaData1, UserInfo.getInstance().getUserId());
                     }
                 }
                 break;

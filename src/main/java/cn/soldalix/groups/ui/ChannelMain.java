@@ -49,4 +49,9 @@ public class ChannelMain extends MGBaseFragmentActivity {
 		right.setLiveFragment(left);
 		getSupportFragmentManager().beginTransaction().add(R.id.channel_right, right).commit();
 	}
+
+    // The name the callers use.
+    public static Intent createIntent(Context context, String msgId, String groupId, String groupNumber) {
+        return newIntent(context, msgId, groupId, groupNumber);
+    }
 }

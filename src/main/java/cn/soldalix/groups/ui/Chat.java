@@ -69,4 +69,13 @@ public class Chat extends MGBaseFragmentActivity {
             super.onBackPressed();
         }
     }
+    // The names below are the ones the callers use; each writes the extras of the helper it calls.
+
+    public static Intent createIntent(Context context , String userId, String cursorType, String userName, String userAvatar, String groupNumber, String sessionId, boolean fromPrivateGroup) {
+        return newSessionIntent(context, userId, cursorType, userName, userAvatar, groupNumber, sessionId, fromPrivateGroup);
+    }
+
+    public static Intent setFromGroup(Intent intent, boolean from) {
+        return putFromList(intent, from);
+    }
 }

@@ -87,4 +87,37 @@ public class EditSingleText extends MGBaseFragmentActivity {
         i.putExtra("is_check", isCheck);
         return i;
     }
+    // The names below are the ones the callers use; each writes the extras of the helper it calls.
+
+    public static Intent newIntent(Context context) {
+        return createIntent(context);
+    }
+
+    public static Intent putExtras(Intent i, String title, String text, String hintText, int emptyTextToastResId, String emptyTextToast,
+                                   int lines, boolean calcByByte, int maxLength) {
+        return putTextExtras(i, title, text, hintText, emptyTextToastResId, emptyTextToast, lines, calcByByte, maxLength);
+    }
+
+    public static Intent setupIntent(Intent i, String title, String text, String hintText, int emptyTextToastResId, String emptyTextToast,
+                                     int lines, boolean calcByByte, int maxLength) {
+        return putTextExtras(i, title, text, hintText, emptyTextToastResId, emptyTextToast, lines, calcByByte, maxLength);
+    }
+
+    public static Intent putEditExtras(Intent i, String title, String text, String hintText, int emptyTextToastResId, String emptyTextToast,
+                                       int lines, boolean calcByByte, int maxLength) {
+        return putTextExtras(i, title, text, hintText, emptyTextToastResId, emptyTextToast, lines, calcByByte, maxLength);
+    }
+
+    public static Intent putEditOptions(Intent i, String title, String text, String hintText, int emptyTextToastResId, String emptyTextToast,
+                                        int lines, boolean calcByByte, int maxLength) {
+        return putTextExtras(i, title, text, hintText, emptyTextToastResId, emptyTextToast, lines, calcByByte, maxLength);
+    }
+
+    public static Intent setInputType(Intent i, int inputType) {
+        return putInputType(i, inputType);
+    }
+
+    public static Intent setOption(Intent i, boolean isCheck) {
+        return putIsCheck(i, isCheck);
+    }
 }

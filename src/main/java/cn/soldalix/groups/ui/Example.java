@@ -58,4 +58,21 @@ public class Example extends MGBaseFragmentActivity {
     public static void putGroupType(Intent i, String type) {
         i.putExtra("group_type", type);
     }
+    // The names below are the ones the callers use; each writes the extras of the helper it calls.
+
+    public static Intent newIntent(Context context, String msgId, String categoryId, String title) {
+        return createIntent(context, msgId, categoryId, title);
+    }
+
+    public static void setDetailMode(Intent i) {
+        putCommonExample(i);
+    }
+
+    public static void setHideMenu(Intent i) {
+        putCommonExample(i);
+    }
+
+    public static void setGroupType(Intent i, String type) {
+        putGroupType(i, type);
+    }
 }

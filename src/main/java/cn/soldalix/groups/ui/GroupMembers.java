@@ -219,4 +219,88 @@ public class GroupMembers extends MGBaseFragmentActivity {
         // exact spelling.
         i.putExtra("allowEmpty",allowEmpty);
     }
+
+    // The names below are the ones the callers use; each writes the extras of the helper it calls.
+
+    public static Intent newIntent(Context context, String groupId, String groupNumber, String groupName, String groupType) {
+        return createIntent(context, groupId, groupNumber, groupName, groupType);
+    }
+
+    public static Intent createIntent(Context context, String groupId, String groupNumber, String title,
+                                      boolean multiSelect, ArrayList<String> selectedIds, ArrayList<String> filterIds) {
+        return createMultiSelectIntent(context, groupId, groupNumber, title, multiSelect, selectedIds, filterIds);
+    }
+
+    public static Intent newIntent(Context context, String groupId, String groupNumber, String title,
+                                   boolean multiSelect, ArrayList<String> selectedIds, ArrayList<String> filterIds) {
+        return createMultiSelectIntent(context, groupId, groupNumber, title, multiSelect, selectedIds, filterIds);
+    }
+
+    public static Intent buildIntent(Context context, String groupId, String groupNumber, String title,
+                                     boolean multiSelect, ArrayList<String> selectedIds, ArrayList<String> filterIds) {
+        return createMultiSelectIntent(context, groupId, groupNumber, title, multiSelect, selectedIds, filterIds);
+    }
+
+    /** select_type, the kind of members SelectGroupMembersFragment lists and returns. */
+    public static Intent setSelectMode(Intent i, int selectType) {
+        return putSelectType(i, selectType);
+    }
+
+    public static Intent setSelectType(Intent i, int selectType) {
+        return putSelectType(i, selectType);
+    }
+
+    public static Intent setRequestType(Intent i, int selectType) {
+        return putSelectType(i, selectType);
+    }
+
+    public static Intent setFromType(Intent i, int selectType) {
+        return putSelectType(i, selectType);
+    }
+
+    public static void setMemberType(Intent i, int defaultShow) {
+        putDefaultShow(i, defaultShow);
+    }
+
+    public static Intent setSelectAll(Intent i, boolean selectAll) {
+        return putSelectAll(i, selectAll);
+    }
+
+    public static Intent setSelectAllEnabled(Intent i, boolean showSelectAll) {
+        return putShowSelectAll(i, showSelectAll);
+    }
+
+    public static Intent setSelectable(Intent i, boolean multiSelect) {
+        return i.putExtra("multi_select", multiSelect);
+    }
+
+    public static Intent setMaxCount(Intent i, int maxCount, int maxCountErrorMsg) {
+        return putMaxCount(i, maxCount, maxCountErrorMsg);
+    }
+
+    public static Intent setMaxSelectCount(Intent i, int maxCount, int maxCountErrorMsg) {
+        return putMaxCount(i, maxCount, maxCountErrorMsg);
+    }
+
+    public static void setAllowEmpty(Intent i, boolean allowEmpty) {
+        putAllowEmpty(i, allowEmpty);
+    }
+
+    public static void setTitle(Intent i, String title) {
+        putTitle(i, title);
+    }
+
+    /** The group card of SelectGroupMembersFragment, where whole groups are picked. */
+    public static Intent setCanCreateGroup(Intent i, boolean showGroupInfo) {
+        return putShowGroupInfo(i, showGroupInfo);
+    }
+
+    public static Intent setShowPending(Intent i, boolean placeReserve) {
+        return i.putExtra("select_place_reserve", placeReserve);
+    }
+
+    /** The member list's header (GroupMembersFragment "show_header"). */
+    public static Intent setShowSelf(Intent i, boolean showHeader) {
+        return i.putExtra("show_header", showHeader);
+    }
 }

@@ -92,7 +92,7 @@ public class LYStartupPage extends Activity implements View.OnClickListener{
             // The local variable is never used; only the read of ServiceHolder.service matters.
             ConfigHolder configHolder = ServiceHolder.service;//引导页上开始初始化配置数据
         }
-        if (ContentQueries.LoginAccount.hasAutoLogin(this)) {
+        if (ContentQueries.LoginAccount.hasAutoLoginTwo(this)) {
             startActivity(MGApp.getInstance().getMainActivityIntent(this, false));
         }else{
             startActivity(MGApp.getInstance().getLoginPageIntent(this, false));

@@ -47,7 +47,7 @@ public class Login extends MGBaseFragmentActivity {
 
     private void showLoginPage() {
         // A visitor counts as not logged in even when auto-login is stored.
-        if(!UserInfo.getInstance().visitor && ContentQueries.LoginAccount.hasAutoLogin(this)) {//已登录
+        if(!UserInfo.getInstance().visitor && ContentQueries.LoginAccount.hasAutoLoginTwo(this)) {//已登录
             startActivity(MGApp.getInstance().getMainActivityIntent(this, true));
             finish();
         }
@@ -126,5 +126,14 @@ public class Login extends MGBaseFragmentActivity {
             return;
         }
         showMessage(getString(R.string.alam_fmt, getString(R.string.app_name)));
+    }
+    // The names below are the ones the callers use; each writes the extras of the helper it calls.
+
+    public static Intent newIntent(Context context) {
+        return createBaseIntent(context);
+    }
+
+    public static Intent createIntent(Context context) {
+        return createBaseIntent(context);
     }
 }

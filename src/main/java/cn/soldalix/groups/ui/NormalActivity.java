@@ -804,6 +804,13 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
+    /** Opens SearchAddressFragment under a title (CreateCrmClientFragment:715). */
+    public static Intent newLocationPickerIntent(Context context, String title) {
+        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.SearchAddressFragment");
+        intent.putExtra("title", title);
+        return intent;
+    }
+
     /** Opens SearchAddressFragment (MessageClickHandler:1160). */
     public static Intent createAddressIntent(Context context, String groupId, String groupNumber, String groupType, String groupName) {
         Intent intent = page(context, "cn.soldalix.groups.ui.fragment.SearchAddressFragment");

@@ -43,4 +43,14 @@ public class NotifyList extends MGBaseFragmentActivity {
 	public static Intent setShowOnlyNew(Intent intent, boolean isCheck) {
 		return intent.putExtra("show_only_new", isCheck);
 	}
+
+	// The names below are the ones the callers use; each writes the extras of the helper it calls.
+
+	public static Intent newIntent(Context context, String groupId, String number, String groupName, String groupType) {
+		return createIntent(context, groupId, number, groupName, groupType);
+	}
+
+	public static Intent setFromGroup(Intent intent, boolean isCheck) {
+		return setShowOnlyNew(intent, isCheck);
+	}
 }

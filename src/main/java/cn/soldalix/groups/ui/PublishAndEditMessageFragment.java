@@ -227,7 +227,7 @@ public abstract class PublishAndEditMessageFragment extends PublishMessageFragme
             }
 
             List<ContactData> toMessageMembers = toMessageMedia(ContentQueries.MessageMember.queryMessagesByMsgId(ContentUris2
-                    .MessageMemberUris.CONTENT_URI,getActivity(),messageId,getCurrentUserId()));
+                    .MessageMemberUri.CONTENT_URI,getActivity(),messageId,getCurrentUserId()));
             pendingMessage.setToUsers(toMessageMembers);
             List<MsgTime> msgTimes = toMsgTimes(ContentQueries.TimeRecord.queryByMsgId(getActivity(), getCurrentUserId(), messageId));
             pendingMessage.setTimes(msgTimes);

@@ -535,4 +535,9 @@ public class PublishMessage extends MGBaseFragmentActivity {
     private static Intent putSimNumber(Intent intent, int pos) {
         return intent.putExtra("na_sim", pos);
     }
+
+    // The name the callers use.
+    public static Intent createIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String messageType) {
+        return createIntentWithType(context, groupId, groupNumber, groupName, groupType, messageType);
+    }
 }

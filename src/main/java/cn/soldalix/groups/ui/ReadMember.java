@@ -48,4 +48,30 @@ public class ReadMember extends MGBaseFragmentActivity {
     public static void setNoticeApply(Intent i, boolean flag) {
         i.putExtra("notice_is_apply", flag);
     }
+    // The names below are the ones the callers use; each writes the extras of the helper it calls.
+
+    public static Intent newIntent(Context context, String messageId, String groupNumber, String type) {
+        return createIntent(context, messageId, groupNumber, type);
+    }
+
+    public static void setShowParent(Intent i, boolean isRecite) {
+        setRecite(i, isRecite);
+    }
+
+    /** The page of a "url" message is named in the header ("sub_title"). */
+    public static void setUrl(Intent i, String title) {
+        setSubTitle(i, title);
+    }
+
+    public static void setReadUrl(Intent i, String title) {
+        setSubTitle(i, title);
+    }
+
+    public static void setFromNotice(Intent i, boolean flag) {
+        setNoticeApply(i, flag);
+    }
+
+    public static void setIsVote(Intent i, boolean flag) {
+        setNoticeApply(i, flag);
+    }
 }

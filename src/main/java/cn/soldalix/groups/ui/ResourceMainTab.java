@@ -111,4 +111,10 @@ public class ResourceMainTab extends MGBaseFragmentActivity {
     public static void putVcType(Intent intent, String vcType) {
         intent.putExtra("vc_type", vcType);
     }
+
+    // The name the callers use.
+    public static Intent createIntent(Context context, String resourceModel, String messageType,
+                                      String groupType, String courseType, String courseNumber, String courseName) {
+        return createCourseIntent(context, resourceModel, messageType, groupType, courseType, courseNumber, courseName);
+    }
 }

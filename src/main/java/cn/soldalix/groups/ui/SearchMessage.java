@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.ui.base.MGBaseFragmentActivity;
+import cn.soldalix.groups.ui.fragment.LaunchParams;
 import cn.soldalix.groups.ui.fragment.SearchMessageFragment;
 
 /**
@@ -56,5 +57,22 @@ public class SearchMessage extends MGBaseFragmentActivity {
     @Override
     protected boolean isSkipAuth() {
         return UserInfo.isVisitorEnabled();
+    }
+    // The names below are the ones the callers use; each writes the extras of the helper it calls.
+
+    public static Intent createIntent(Context context) {
+        return createTopIntent(context);
+    }
+
+    /** The launch parameters travel as their JSON under "options", read back as SearchOptions. */
+    public static Intent newIntent(Context context, LaunchParams.SearchParams params) {
+        return new Intent(context, SearchMessage.class)
+                .putExtra("options", params.toJson())
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    }
+
+    public static Intent newAppIntent(Context context, LaunchParams.SearchParams params) {
+        return new Intent(context, SearchMessage.class)
+                .putExtra("options", params.toJson());
     }
 }

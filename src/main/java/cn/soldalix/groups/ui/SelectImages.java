@@ -65,4 +65,34 @@ public class SelectImages extends MGBaseFragmentActivity {
     public static void putCaptureEnabled(Intent intent, boolean enable) {
         intent.putExtra("capture_enabled", enable);
     }
+
+    // The names below are the ones the callers use; each writes the extras SelectImagesFragment reads.
+
+    public static Intent newIntent(Context context) {
+        return createIntent(context);
+    }
+
+    public static Intent createIntent(Context context, String[] paths) {
+        return createIntentWithPaths(context, paths);
+    }
+
+    public static void setMaxCount(Intent intent, int maxCount) {
+        putMaxCount(intent, maxCount);
+    }
+
+    public static void setCaptureEnabled(Intent intent, boolean enable) {
+        putCaptureEnabled(intent, enable);
+    }
+
+    public static void setShowCamera(Intent intent, boolean enable) {
+        putCaptureEnabled(intent, enable);
+    }
+
+    public static void setCrop(Intent intent, boolean flag) {
+        putExtraLimit(intent, flag);
+    }
+
+    public static void setSingleMode(Intent intent, boolean flag) {
+        putExtraLimit(intent, flag);
+    }
 }

@@ -54,4 +54,25 @@ public class SelectSymptom extends MGBaseFragmentActivity {
     public static void putData(Intent intent, String data) {
         intent.putExtra("data", data);
     }
+    // The names below are the ones the callers use; each writes the extras of the helper it calls.
+
+    public static Intent newIntent(Context context, ArrayList<String> selectedIds, String groupNumber, String title) {
+        return createIntent(context, selectedIds, groupNumber, title);
+    }
+
+    public static void setSpecial(Intent intent, boolean flag) {
+        putExtraLeave(intent, flag);
+    }
+
+    public static void setCategoryRequired(Intent intent, boolean pAttendance) {
+        putPAttendance(intent, pAttendance);
+    }
+
+    public static void setDescription(Intent intent, String remark) {
+        putRemark(intent, remark);
+    }
+
+    public static void setTemperature(Intent intent, String data) {
+        putData(intent, data);
+    }
 }

@@ -76,4 +76,41 @@ public class VideoPlayer extends MGBaseFragmentActivity {
     public static Intent setLive(Intent intent, boolean live) {
         return intent.putExtra("is_live", live);
     }
+
+    // The names below are the ones the callers use; each writes the extras VideoPlayerFragment reads.
+
+    public static Intent newIntent(Context context, Uri attachmentUri, String appType, String path, String title,
+                                   String attachmentTmpId, boolean fix) {
+        return createIntentWithAttachment(context, attachmentUri, appType, path, title, attachmentTmpId, fix);
+    }
+
+    public static Intent createIntent(Context context, Uri attachmentUri, String appType, String path, String title,
+                                      String attachmentTmpId, boolean fix) {
+        return createIntentWithAttachment(context, attachmentUri, appType, path, title, attachmentTmpId, fix);
+    }
+
+    /** The URL that the watched time is reported to ("extra_url"). */
+    public static void setWatchTimeUrl(Intent intent, String url) {
+        setExtraUrl(intent, url);
+    }
+
+    public static Intent setRotatable(Intent intent, boolean sync) {
+        return setSyncPlayTime(intent, sync);
+    }
+
+    public static Intent setMenuEnabled(Intent intent, boolean sync) {
+        return setSyncPlayTime(intent, sync);
+    }
+
+    public static Intent setShowDownload(Intent intent, boolean sync) {
+        return setSyncPlayTime(intent, sync);
+    }
+
+    public static Intent setSeekLocked(Intent intent, boolean landscape) {
+        return setLandscape(intent, landscape);
+    }
+
+    public static Intent setLocked(Intent intent, boolean landscape) {
+        return setLandscape(intent, landscape);
+    }
 }

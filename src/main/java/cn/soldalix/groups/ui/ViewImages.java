@@ -137,4 +137,56 @@ public class ViewImages extends MGBaseFragmentActivity {
         // Authentication is skipped only in visitor mode.
         return UserInfo.isVisitorEnabled();
     }
+
+    // The names below are the ones the callers use; each writes the extras ViewImagesFragment reads.
+
+    public static Intent newIntent(Context context, ArrayList<ViewImage> viewImages, int idx) {
+        return createIntentFromList(context, viewImages, idx);
+    }
+
+    public static Intent createIntent(Context context, ArrayList<ViewImage> viewImages, int idx) {
+        return createIntentFromList(context, viewImages, idx);
+    }
+
+    public static Intent setShowIndicator(Intent intent, boolean display) {
+        return setShowIndexBar(intent, display);
+    }
+
+    public static Intent setShowPageIndex(Intent intent, boolean display) {
+        return setShowIndexBar(intent, display);
+    }
+
+    public static Intent setShowSaveButton(Intent intent, boolean enabled) {
+        return setSaveEnabled(intent, enabled);
+    }
+
+    public static Intent setFromMessage(Intent intent, boolean enabled) {
+        return setSaveEnabled(intent, enabled);
+    }
+
+    public static Intent setHideSave(Intent intent, boolean hide) {
+        return setSaveEnabled(intent, !hide);
+    }
+
+    public static Intent setHideDelete(Intent intent, boolean hide) {
+        return setDeletedEnabled(intent, !hide);
+    }
+
+    /** A single picture (a logo): the viewer closes once it is saved. */
+    public static Intent putFlag(Intent intent, boolean single) {
+        return intent.putExtra("finish_on_download_ok", single);
+    }
+
+    public static Intent setLoadLogo(Intent intent, boolean single) {
+        return putFlag(intent, single);
+    }
+
+    public static Intent setSingleImageMode(Intent intent, boolean single) {
+        return putFlag(intent, single);
+    }
+
+    /** No long-click menu. */
+    public static Intent setViewOnly(Intent intent, boolean viewOnly) {
+        return intent.putExtra("long_clickable", !viewOnly);
+    }
 }

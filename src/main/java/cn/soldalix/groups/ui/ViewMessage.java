@@ -76,4 +76,13 @@ public class ViewMessage extends MGBaseFragmentActivity {
         // Authentication is skipped only in visitor mode.
         return UserInfo.isVisitorEnabled();
     }
+    // The names below are the ones the callers use; each writes the extras of the helper it calls.
+
+    public static Intent setGroupUri(Intent intent, Uri contentUri) {
+        return setContentUri(intent, contentUri);
+    }
+
+    public static void setShowSource(Intent intent, boolean online) {
+        setGroupOnline(intent, online);
+    }
 }

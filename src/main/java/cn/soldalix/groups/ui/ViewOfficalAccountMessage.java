@@ -44,4 +44,10 @@ public class ViewOfficalAccountMessage extends MGBaseFragmentActivity {
                 .putExtra("content_uri", uri)
                 .putExtra("group_online",groupOperate);
     }
+    // The names below are the ones the callers use; each writes the extras of the helper it calls.
+
+    public static Intent newIntent(Context context, String groupId, String groupNumber,
+                                   String groupType, String groupName, String msgId, Uri uri, boolean groupOperate) {
+        return createIntent(context, groupId, groupNumber, groupType, groupName, msgId, uri, groupOperate);
+    }
 }

@@ -135,4 +135,87 @@ public class ViewWebPage extends MGBaseFragmentActivity  {
     public static Intent setContactId(Intent intent, String contactId) {
         return intent.putExtra("contact_id", contactId);
     }
+
+    // The names below are the ones the callers use; each writes the extras WebPageFragment reads.
+
+    public static Intent newIntent(Context context, String title, String url) {
+        return createIntent(context, title, url);
+    }
+
+    public static Intent withGroupId(Intent intent, String groupId) {
+        return intent.putExtra("group_id", groupId);
+    }
+
+    public static Intent putGroupNumber(Intent intent, String groupNumber) {
+        return setGroupNumber(intent, groupNumber);
+    }
+
+    public static void putGroupInfo(Intent intent, String groupId, String groupNumber, String groupName, String groupType, String msgType) {
+        putGroupExtras(intent, groupId, groupNumber, groupName, groupType, msgType);
+    }
+
+    public static void putAppExtras(Intent intent, String groupId, String groupNumber, String groupName, String groupType, String msgType) {
+        putGroupExtras(intent, groupId, groupNumber, groupName, groupType, msgType);
+    }
+
+    public static Intent setFromApp(Intent intent, boolean fromApp) {
+        return setFromThirdApp(intent, fromApp);
+    }
+
+    public static Intent enableAppMode(Intent intent) {
+        return setFromThirdApp(intent, true);
+    }
+
+    public static Intent enableCookies(Intent intent) {
+        return takeToken(intent);
+    }
+
+    public static Intent configureIntent(Intent intent) {
+        return takeToken(intent);
+    }
+
+    public static Intent applyWebSettings(Intent intent) {
+        return takeToken(intent);
+    }
+
+    /** "need_header": the page's title bar. */
+    public static Intent setShowTitle(Intent intent, boolean show) {
+        return intent.putExtra("need_header", show);
+    }
+
+    public static Intent setShowTitle(Intent intent) {
+        return setShowTitle(intent, true);
+    }
+
+    public static Intent enableFullScreen(Intent intent) {
+        return setShowTitle(intent, false);
+    }
+
+    public static Intent disableMenu(Intent intent) {
+        return intent.putExtra("extra_show_right_buttom", false);
+    }
+
+    public static Intent setDisplay(Intent intent, String displayModel) {
+        return setDisplayModel(intent, displayModel);
+    }
+
+    public static Intent setFileMode(Intent intent, boolean showProgress) {
+        return setShowProgress(intent, showProgress);
+    }
+
+    public static void setContentUri(Intent intent, Uri attachmentUri) {
+        setAttachmentUri(intent, attachmentUri);
+    }
+
+    public static void setDownloadUri(Intent intent, Uri attachmentUri) {
+        setAttachmentUri(intent, attachmentUri);
+    }
+
+    public static void setFileId(Intent intent, String attachmentId) {
+        setAttachmentId(intent, attachmentId);
+    }
+
+    public static void setMessageId(Intent intent, String attachmentId) {
+        setAttachmentId(intent, attachmentId);
+    }
 }

@@ -271,10 +271,10 @@ public class AboutBandFragment extends InputBaseInfoFragment implements DialogIn
     }
 
     @Override
-    protected void loadLocalData() {
-        super.loadLocalData();
+    protected void loadCachedData() {
+        super.loadCachedData();
         // The cache key pairs the user id with 16, the same id handled first in handleResponse.
-        UserBaseInfoResp response = getCachedObject(UserBaseInfoResp.class, new String[]{mUid, String.valueOf(16)});
+        UserBaseInfoResp response = getCacheByKeys(UserBaseInfoResp.class, new String[]{mUid, String.valueOf(16)});
         if (response != null) {
             showUserInfo(response);
         }
@@ -396,12 +396,12 @@ public class AboutBandFragment extends InputBaseInfoFragment implements DialogIn
         UIAction.setTitleText(this, R.string.main_right_menu_act_info);
         UIAction.setupTitleBar(view);
 
-        studentNumberView = addItemView(R.id.item_student_num, R.string.student_number);
+        studentNumberView = setItemValueRightAligned(R.id.item_student_num, R.string.student_number);
         cardIdView = UIAction.setupClickableItem(view, R.id.item_card_id, R.string.rfid, this);
         cardIdView.setHint(R.string.bind_imm);
         cardIdView.setText(StringUtils.nullToEmpty(mCardIdStr));
-        versionView = addItemViewWithKey(R.id.item_version, R.string.band_ota_version);
-        addItemViewWithKey(R.id.item_reset, R.string.text_ble_reset);
+        versionView = setItemValueRightAligned(R.id.item_version, R.string.band_ota_version);
+        setItemValueRightAligned(R.id.item_reset, R.string.text_ble_reset);
         view.findViewById(R.id.unbind).setOnClickListener(this);
 
         // Six seconds after the view appears, this tries once to reconnect a known but
@@ -437,8 +437,8 @@ public class AboutBandFragment extends InputBaseInfoFragment implements DialogIn
     }
 
     @Override
-    protected void onViewCreatedWithIndex(View view, int index) {
-        super.onViewCreatedWithIndex(view, index);
+    protected void onLeftButtonClick(View view, int index) {
+        super.onLeftButtonClick(view, index);
     }
 
     @Override

@@ -233,7 +233,7 @@ public class BandOTAFragment extends BaseFragment implements BackPressListener {
     }
 
     @Override
-    protected void onViewCreatedWithIndex(View view, int index) {
+    protected void onLeftButtonClick(View view, int index) {
         // Shows the exit confirmation and does not call super.
         showCancelDialog();
     }

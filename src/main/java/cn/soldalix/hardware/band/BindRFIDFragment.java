@@ -141,8 +141,8 @@ public class BindRFIDFragment extends BaseFragment {
     }
 
     @Override
-    protected void onItemClick(View view, int position) {
-        super.onItemClick(view, position);
+    protected void onRightButtonClick(View view, int position) {
+        super.onRightButtonClick(view, position);
         // Opens the sport page without waiting for a bind response. If no bind has completed yet,
         // cardId is still null and is passed on as null.
         launchSportPage();

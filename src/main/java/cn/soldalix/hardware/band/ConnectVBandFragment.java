@@ -372,11 +372,11 @@ public class ConnectVBandFragment extends BaseBleHandlerFragment {
     }
 
     @Override
-    protected void onItemClick(View view, int position) {
-        super.onItemClick(view, position);
+    protected void onRightButtonClick(View view, int position) {
+        super.onRightButtonClick(view, position);
         // The hint is shown only until a bind has succeeded.
         if (!bindSuccess)
-            showHint(getFormattedString(R.string.bind_device_hint, getTitleResId()));
+            showToast(getFormattedString(R.string.bind_device_hint, getTitleResId()));
     }
 
 }

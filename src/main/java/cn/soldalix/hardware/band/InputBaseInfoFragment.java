@@ -109,8 +109,8 @@ public class InputBaseInfoFragment extends BaseFragment implements OptionsDialog
     }
 
     @Override
-    protected void onViewCreatedWithIndex(View view, int languageIndex) {
-        super.onViewCreatedWithIndex(view, languageIndex);
+    protected void onLeftButtonClick(View view, int languageIndex) {
+        super.onLeftButtonClick(view, languageIndex);
     }
 
     @Override
@@ -119,15 +119,15 @@ public class InputBaseInfoFragment extends BaseFragment implements OptionsDialog
         UIAction.setTitleText(this, getDeviceTitle());
         UIAction.setRightTitleButton(view, R.string.next_step, this);
 
-        nameView = findTextView(R.id.item_name, R.string.student_name);
-        sexView = setupItemView(R.id.item_sex, R.string.student_sex, false);
-        birthdayView = setupItemView(R.id.item_birthday, R.string.band_birthday, false);
-        heightView = setupItemView(R.id.item_height, R.string.band_height, false);
-        weightView = setupItemView(R.id.item_weight, R.string.band_weight, false);
+        nameView = setItemValueRightAligned(R.id.item_name, R.string.student_name);
+        sexView = setOptionalItem(R.id.item_sex, R.string.student_sex, false);
+        birthdayView = setOptionalItem(R.id.item_birthday, R.string.band_birthday, false);
+        heightView = setOptionalItem(R.id.item_height, R.string.band_height, false);
+        weightView = setOptionalItem(R.id.item_weight, R.string.band_weight, false);
 
         View schoolLayout = view.findViewById(R.id.item_school);
         if (schoolLayout != null) {
-            schoolView = setupItemView(R.id.item_school, R.string.school, false);
+            schoolView = setOptionalItem(R.id.item_school, R.string.school, false);
         }
         datePicker = (DatePicker) findViewByIdSafe(R.id.date_picker);
         datePicker.setDate(new Date());

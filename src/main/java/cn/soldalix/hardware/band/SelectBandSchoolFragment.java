@@ -56,8 +56,8 @@ public class SelectBandSchoolFragment extends WithKVRecycleViewFragment<GroupRel
     }
 
     @Override
-    public void convert16(BaseRVHolderWrapper holder, GroupRelationInfo.School item) {
-        super.convert16(holder, item);
+    public void bindItem(BaseRVHolderWrapper holder, GroupRelationInfo.School item) {
+        super.bindItem(holder, item);
         holder.setText(R.id.key, StringUtils.nullToEmpty(item.name));
     }
 }

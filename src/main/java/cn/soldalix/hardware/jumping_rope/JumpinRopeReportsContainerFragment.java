@@ -52,7 +52,7 @@ public class JumpinRopeReportsContainerFragment extends AbstractMutilTabVpFragme
         logic.getRankTab(this.getUserId(),"1329",datas, this.getResponseListener());
     }
     @Override
-    protected void onResponse( Response response) {
+    protected void handleResponse(Response response) {
         int requestId = response.getRequestInfo().getRequestId();
         // Only request id 10514 is handled here. Other responses are dropped without reaching
         // super.

@@ -51,12 +51,12 @@ public class JumpingRopeRankFragment extends SimpleAdapterFragment<ReportTemplat
     }
 
     @Override
-    protected void onResponse( Response response) {
+    protected void handleResponse(Response response) {
         int requestId = response.getRequestInfo().getRequestId();
         // Only request id 10515 fills the list, replacing all rows. Other responses go to the
         // superclass.
         if(requestId!=10515){
-            super.onResponse(response);
+            super.handleResponse(response);
         }else{
             ReportTemplate template = (ReportTemplate)response.getData();
             ReportTemplate.ReportTable table = template.getTable();

@@ -119,7 +119,7 @@ public class DisplayVPenMsgDataFragment extends DisplaySinglePageFragment {
     }
 
     @Override
-    protected void onResponse(Response response) {
+    protected void handleResponse(Response response) {
         Request request = response.getRequestInfo();
         int requestId = request.getRequestId();
         // Request 769 is the download started in onActivityCreated. The file is read only when the
@@ -132,7 +132,7 @@ public class DisplayVPenMsgDataFragment extends DisplaySinglePageFragment {
             }
             hideProgressDialog();
         } else {
-            super.onResponse(response);
+            super.handleResponse(response);
         }
     }
 
@@ -171,7 +171,7 @@ public class DisplayVPenMsgDataFragment extends DisplaySinglePageFragment {
         } else {
             params.setFilePath(filePath);
             // 开始下载
-            registerResponseHandler();
+            initHandler();
             FileManager.getInstance(getActivity()).
                     download(params, null, null, new WeakRefResponseListener(this));
             showProgressDialog(R.string.loading_data, true);

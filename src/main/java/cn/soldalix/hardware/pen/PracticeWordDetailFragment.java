@@ -359,7 +359,7 @@ public class PracticeWordDetailFragment extends BaseFragment {
     }
 
     @Override
-    protected void onResponse(Response response) {
+    protected void handleResponse(Response response) {
         if (!isAdded()) {
             return;
         }
@@ -386,7 +386,7 @@ public class PracticeWordDetailFragment extends BaseFragment {
                 }
             }
         } else {
-            super.onResponse(response);
+            super.handleResponse(response);
         }
     }
 

@@ -51,7 +51,7 @@ public class SelectUserBindVPenFragment extends SimpleAdapterFragment<GroupRelat
     }
 
     @Override
-    protected void onResponse(Response response) {
+    protected void handleResponse(Response response) {
         if (!isAdded()) {
             return;
         }

@@ -179,8 +179,8 @@ public class SelectBindPlaceFragment extends WithKVRecycleViewFragment<PlacesRes
     }
 
     @Override
-    public void convertItem(BaseRVHolderWrapper holder, PlacesResp.Place item) {
-        super.convertItem(holder, item);
+    public void bindItem(BaseRVHolderWrapper holder, PlacesResp.Place item) {
+        super.bindItem(holder, item);
         // The key column shows the place name and the value column its group name. Nulls show as
         // empty.
         holder.setText(R.id.key, StringUtils.nullToEmpty(item.name));

@@ -179,8 +179,8 @@ public class SelectCategoryListFragment extends WithKVRecycleViewFragment<Catego
     }
 
     @Override
-    public void convertItem(BaseRVHolderWrapper holder, CategoryResp.Category item) {
-        super.convertItem(holder, item);
+    public void bindItem(BaseRVHolderWrapper holder, CategoryResp.Category item) {
+        super.bindItem(holder, item);
         holder.setText(R.id.key, StringUtils.nullToEmpty(item.getName()));
     }
 }

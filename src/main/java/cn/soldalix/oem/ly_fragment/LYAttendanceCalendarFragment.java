@@ -68,7 +68,7 @@ public class LYAttendanceCalendarFragment extends BaseFragment implements Calend
         // For example, 2024, 3, 5 gives "2024-03-05". This key must match record.getDate(),
         // because showDetail looks up recordMap with it.
         selectedDate = String.format(Locale.CHINA, "%d-%s-%s", year, twoDigit(month), twoDigit(day));
-        attendanceLogic.queryDayRecords(getCurrentUserId(), selectedDate, getResponseCallback());
+        attendanceLogic.queryDayRecords(getCurrentUserId(), selectedDate, createWeakResponseListener());
     }
 
     private void loadMonthRecords(int year, int month, int day) {
@@ -76,7 +76,7 @@ public class LYAttendanceCalendarFragment extends BaseFragment implements Calend
         params.put("userId", getCurrentUserId());
         params.put("startDate", String.format("%s-%s-01", String.valueOf(year), twoDigit(month)));
         params.put("endDate", String.format("%s-%s-%s", String.valueOf(year), twoDigit(month), twoDigit(day)));
-        attendanceLogic.queryMonthRecords(params, getResponseCallback());
+        attendanceLogic.queryMonthRecords(params, createWeakResponseListener());
     }
 
     /**
@@ -139,7 +139,7 @@ public class LYAttendanceCalendarFragment extends BaseFragment implements Calend
             showLoading();
             // The loading indicator stays up until a response branch that calls dismissLoading
             // handles the reply.
-            GroupManager.getInstance(getAppContext()).requestAppUrl(getCurrentUserId(), "1317", getResponseCallback());
+            GroupManager.getInstance(getAppContext()).requestAppUrl(getCurrentUserId(), "1317", createWeakResponseListener());
         } else {
             super.onClick(v);
         }

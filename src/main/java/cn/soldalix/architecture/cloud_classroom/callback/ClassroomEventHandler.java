@@ -22,6 +22,9 @@ public interface ClassroomEventHandler extends ClassroomCallback {
 
         /** The tools panel was closed. */
         void onToolsClosed();
+
+        /** Redraws the stage and member lists. */
+        void refreshUi();
     }
 
     /** Hosts the online member list. */

@@ -9,14 +9,14 @@ import cn.soldalix.groups.ui.view.PaintPanelView;
  */
 public interface ClassroomCallback {
     /**
-     * 刷新界面
+     * 重置
      */
-    void refreshUi();
+    void onRoomReset();
 
     /**
-     * 获取直播状态.
+     * 获取本地连麦状态.
      *
-     * @return 当前直播状态.
+     * @return 当前连麦状态.
      */
     int getLiveState();
 

@@ -38,7 +38,7 @@ import java.util.List;
  */
 @FragmentName("PublishWorkOrderFragment")
 public class PublishWorkOrderFragment extends PublishAndEditMessageFragment
-        implements  PickerBase.PickerListener{
+        implements  PickerBase.PickerEventListener{
 
     private DateHourPicker datePicker;
 
@@ -92,9 +92,9 @@ public class PublishWorkOrderFragment extends PublishAndEditMessageFragment
     }
 
     @Override
-    public void onPickerScrolled(int position) {
+    public void showFooterPanel(int position) {
         // Scrolling another picker closes the date picker so only one stays open.
-        super.onPickerScrolled(position);
+        super.showFooterPanel(position);
         if (null != datePicker) {
             datePicker.dismiss();
         }
@@ -236,7 +236,7 @@ public class PublishWorkOrderFragment extends PublishAndEditMessageFragment
 
         } else if(id == R.id.approval_item) {
             if (null == memberView) {
-                showHint(R.string.work_type_title);
+                showToastRes(R.string.work_type_title);
                 return;
             }
 

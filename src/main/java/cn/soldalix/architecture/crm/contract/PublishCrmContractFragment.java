@@ -588,12 +588,12 @@ public class PublishCrmContractFragment extends PublishMessageFragment implement
         }
         //产品或课程
         if (Utility.isEmpty(products)) {
-            showToast(R.string.crm_contract_product_empty_toast);
+            showToastText(R.string.crm_contract_product_empty_toast);
             return null;
         }
         //付款方式
         if (Utility.isEmpty(payments)) {
-            showToast(R.string.cmr_contract_pay_type);
+            showToastText(R.string.cmr_contract_pay_type);
             return null;
         }
         //构造消息对象
@@ -973,7 +973,7 @@ public class PublishCrmContractFragment extends PublishMessageFragment implement
             // current due date, or else at the sign date.
             Date date = signDate;
             if (date == null) {
-                showToast(R.string.crm_contract_sign_date_toast);
+                showToastText(R.string.crm_contract_sign_date_toast);
                 return;
             } else if (overDate != null) {
                 date = overDate;
@@ -1316,7 +1316,7 @@ public class PublishCrmContractFragment extends PublishMessageFragment implement
         if (pickerMode == 1) {
             if (overDate != null) {
                 if (overDate.before(currentDate)) {
-                    showToast(R.string.crm_contract_start_before_end_toast);
+                    showToastText(R.string.crm_contract_start_before_end_toast);
                     return;
                 }
             }
@@ -1329,7 +1329,7 @@ public class PublishCrmContractFragment extends PublishMessageFragment implement
         } else if (pickerMode == 2) {
             if (signDate != null) {
                 if (currentDate.before(signDate)) {
-                    showToast(R.string.crm_contract_end_before_start_toast);
+                    showToastText(R.string.crm_contract_end_before_start_toast);
                     return;
                 }
             }

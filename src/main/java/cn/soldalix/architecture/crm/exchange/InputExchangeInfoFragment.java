@@ -29,7 +29,7 @@ public class InputExchangeInfoFragment extends InputAddressInfoFragment {
     }
 
     @Override
-    protected void onResponse(Response response) {
+    protected void handleResponse(Response response) {
         int requestId = response.getRequestInfo().getRequestId();
         // Responses with request id 7433 are read as a CategoryResp whose first MetaData holds
         // ExpressResp JSON; every other id goes to the parent handler.
@@ -57,7 +57,7 @@ public class InputExchangeInfoFragment extends InputAddressInfoFragment {
                 }
             }
         } else {
-            super.onResponse(response);
+            super.handleResponse(response);
         }
     }
 

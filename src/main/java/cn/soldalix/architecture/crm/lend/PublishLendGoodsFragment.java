@@ -124,8 +124,8 @@ public class PublishLendGoodsFragment extends PublishMessageFragment implements 
      * 隐藏所有的选择器
      */
     @Override
-    public void onPickerDismiss(int id) {
-        super.onPickerDismiss(id);
+    public void showFooterPanel(int id) {
+        super.showFooterPanel(id);
         // Dismissing any picker also dismisses the return date picker.
         if (datePicker != null) {
             datePicker.dismiss();

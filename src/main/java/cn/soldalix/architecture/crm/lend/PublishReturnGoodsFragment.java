@@ -45,7 +45,7 @@ import java.util.Date;
 import java.util.List;
 
 @FragmentName("PublishReturnGoodsFragment")
-public class PublishReturnGoodsFragment extends PublishMessageFragment implements PickerBase.PickerListener {
+public class PublishReturnGoodsFragment extends PublishMessageFragment implements PickerBase.PickerEventListener {
     private String returnUserName;
     private GroupRelationInfo returnUser;
     private GroupRelationInfo receiveUser;

@@ -183,7 +183,7 @@ public class PublishSendGoodsFragment extends PublishMessageFragment implements 
     }
 
     @Override
-    protected void onResponse(Response response) {
+    protected void handleResponse(Response response) {
         if (!isAdded()) {
             return;
         }
@@ -206,7 +206,7 @@ public class PublishSendGoodsFragment extends PublishMessageFragment implements 
                 finishWithResult(new Intent());
                 break;
             default:
-                super.onResponse(response);
+                super.handleResponse(response);
                 break;
         }
     }
@@ -216,21 +216,21 @@ public class PublishSendGoodsFragment extends PublishMessageFragment implements 
         // Checks run in form order, and the first missing field is the one reported. Empty
         // products return null without a toast.
         if (clientInfo == null) {
-            showToast(formatPleaseSelect(R.string.please_select_fmt_toast, R.string.publish_sign_client));
+            showToast(getFormattedString(R.string.please_select_fmt_toast, R.string.publish_sign_client));
             return null;
         }
         if (contractInfo == null) {
-            showToast(formatPleaseSelect(R.string.please_select_fmt_toast, R.string.crm_back_pay_contract_title));
+            showToast(getFormattedString(R.string.please_select_fmt_toast, R.string.crm_back_pay_contract_title));
             return null;
         }
 
         if (toPersons == null || toPersons.isEmpty()) {
-            showToast(formatPleaseSelect(R.string.please_select_fmt_toast, R.string.publish_approval_person));
+            showToast(getFormattedString(R.string.please_select_fmt_toast, R.string.publish_approval_person));
             return null;
         }
 
         if (consigner == null) {
-            showToast(formatPleaseSelect(R.string.please_select_fmt_toast, R.string.consigner));
+            showToast(getFormattedString(R.string.please_select_fmt_toast, R.string.consigner));
             return null;
         }
 
@@ -239,12 +239,12 @@ public class PublishSendGoodsFragment extends PublishMessageFragment implements 
         }
 
         if (StringUtils.isEmpty(areaView.getText().toString())) {
-            showToast(formatPleaseSelect(R.string.please_select_fmt_toast, R.string.shop_order_area));
+            showToast(getFormattedString(R.string.please_select_fmt_toast, R.string.shop_order_area));
             return null;
         }
 
         if (StringUtils.isEmpty(addressEdit.getText().toString())) {
-            showToast(formatPleaseSelect(R.string.please_select_fmt_toast, R.string.shop_order_address));
+            showToast(getFormattedString(R.string.please_select_fmt_toast, R.string.shop_order_address));
             return null;
         }
 
@@ -546,7 +546,7 @@ public class PublishSendGoodsFragment extends PublishMessageFragment implements 
             // A contract can only be picked once a client is chosen, because the picker is built
             // from the client id.
             if (clientInfo == null) {
-                showToast(formatPleaseSelect(R.string.please_select_fmt_toast, R.string.publish_sign_client));
+                showToast(getFormattedString(R.string.please_select_fmt_toast, R.string.publish_sign_client));
             } else {
                 intent = NormalActivity.createCrmContractSelectIntent(getActivity(), String.valueOf(clientInfo.getId()), groupNumber, clientInfo.getName(), messageType);
                 startActivityForResult(intent, 2);

@@ -69,8 +69,8 @@ public class OpenAnAccountExecuteFragment extends BaseFragment {
     }
 
     @Override
-    protected void onConfirm(View v, int titleResId) {
-        super.onConfirm(v, titleResId);
+    protected void onRightButtonClick(View v, int titleResId) {
+        super.onRightButtonClick(v, titleResId);
         // Both the stored message and a chosen school are required. Without either, confirming
         // does nothing beyond the base handling.
         if (client == null || pesSchool == null) {

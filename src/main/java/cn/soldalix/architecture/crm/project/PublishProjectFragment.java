@@ -191,8 +191,8 @@ public class PublishProjectFragment extends PublishMessageFragment implements Pi
     }
 
     @Override
-    public void hidePicker(int pickerId) {
-        super.hidePicker(pickerId);
+    public void showFooterPanel(int pickerId) {
+        super.showFooterPanel(pickerId);
         // datePicker is null until onViewCreated has run.
         if (datePicker != null) {
             datePicker.dismiss();
@@ -208,11 +208,11 @@ public class PublishProjectFragment extends PublishMessageFragment implements Pi
     }
 
     @Override
-    protected void onResponse(Response response) {
+    protected void handleResponse(Response response) {
         int key = response.getRequestInfo().getRequestId();
         switch (key) {
             default:
-                super.onResponse(response);
+                super.handleResponse(response);
                 break;
 
             // Both requests finish the screen on success, but only 1027 also sends the local
@@ -259,7 +259,7 @@ public class PublishProjectFragment extends PublishMessageFragment implements Pi
         // Dates before the start of today are rejected, while any time today is accepted. On
         // rejection the picker stays open and selectedDate keeps its previous value.
         if (date.before(DateUtils.getDayStart(new Date()))) {
-            showToast(R.string.crm_project_before_date);
+            showToastText(R.string.crm_project_before_date);
             return;
         }
 
@@ -465,37 +465,37 @@ public class PublishProjectFragment extends PublishMessageFragment implements Pi
         // Each check runs only when isCheckEmpty is set and stops at the first missing field, so
         // only one tip shows at a time. Their order decides which tip the user sees first.
         if (isCheckEmpty && StringUtils.isEmpty(projectName)) {
-            showTip(formatString(R.string.hint_input_what, R.string.crm_project_name));
+            showToast(formatString(R.string.hint_input_what, R.string.crm_project_name));
             return null;
         }
 
         if (isCheckEmpty && principle == null) {
-            showTip(formatString(R.string.please_select_fmt_toast, R.string.crm_project_principle));
+            showToast(formatString(R.string.please_select_fmt_toast, R.string.crm_project_principle));
             return null;
         }
 
         if (isCheckEmpty && clientInfo == null) {
-            showTip(formatString(R.string.please_select_fmt_toast, R.string.publish_sign_client));
+            showToast(formatString(R.string.please_select_fmt_toast, R.string.publish_sign_client));
             return null;
         }
 
         // A contract with no products counts as missing, even if a total amount is present.
         if (isCheckEmpty && (moneyInfo == null || moneyInfo.getProducts() == null || moneyInfo.getProducts().isEmpty())) {
-            showTip(formatString(R.string.please_select_fmt_toast, R.string.crm_project_money));
+            showToast(formatString(R.string.please_select_fmt_toast, R.string.crm_project_money));
             return null;
         }
 
         if (isCheckEmpty && StringUtils.isEmpty(powerDesc)) {
-            showTip(formatString(R.string.please_select_fmt_toast, R.string.crm_client_info_v1p1_power));
+            showToast(formatString(R.string.please_select_fmt_toast, R.string.crm_client_info_v1p1_power));
             return null;
         }
         if (isCheckEmpty && isNeedBid == null) {
-            showTip(formatString(R.string.please_select_fmt_toast, R.string.crm_project_need_bids));
+            showToast(formatString(R.string.please_select_fmt_toast, R.string.crm_project_need_bids));
             return null;
         }
 
         if (isCheckEmpty && StringUtils.isEmpty(stateName)) {
-            showTip(formatString(R.string.please_select_fmt_toast, R.string.crm_project_state));
+            showToast(formatString(R.string.please_select_fmt_toast, R.string.crm_project_state));
             return null;
         }
 

@@ -32,6 +32,13 @@ public interface LiveEventListener<T> {
     default void onFirstVideoFrame(String userId, int streamType) {
     }
 
+    /** The local camera preview or the local microphone was started. */
+    default void onCameraReady() {
+    }
+
+    default void onMicReady() {
+    }
+
     default void onNetworkQuality(TRTCCloudDef.TRTCQuality localQuality, ArrayList<TRTCCloudDef.TRTCQuality> remoteQuality) {
     }
 
@@ -57,7 +64,7 @@ public interface LiveEventListener<T> {
     }
 
     /** A member on stage spoke; its volume is in the room's volume map. */
-    default void onMemberVolumeChanged(VideoMeetingInfo.Member member) {
+    default void onMemberVolumeChanged(VideoMeetingInfo.MemberInfo2 member) {
     }
 
     default void onRoomClosed() {

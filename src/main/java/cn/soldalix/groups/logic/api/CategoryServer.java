@@ -1,5 +1,9 @@
 package cn.soldalix.groups.logic.api;
 
+import cn.soldalix.groups.logic.transport.data.EvaluationResp;
+
+import cn.soldalix.groups.logic.transport.data.GroupResp;
+
 import cn.soldalix.groups.logic.transport.data.AccompanimentMusicResp;
 import cn.soldalix.groups.logic.transport.data.AppraisalResp2;
 import cn.soldalix.groups.logic.transport.data.BaseResp2;
@@ -43,7 +47,7 @@ public interface CategoryServer {
     Call<BaseResponse> addExamGradeSetting(@Body GradeSettingsResp info);
 
     @POST("/business/category/deleteCourseCatagpry.json")
-    Call<BaseResponse> deleteCourseCatagpry(@Body CourseListResp courseListResp);
+    Call<GroupResp> deleteCourseCatagpry(@Body CourseListResp courseListResp);
 
     @POST("/business/category/editCategory.json")
     Call<CategoryResp> editCategory(@Body CategoryResp categoryResp);
@@ -220,13 +224,13 @@ public interface CategoryServer {
     Call<CategoryResp> queryFromInital(@Query("type") String type, @Query("categoryId") String categoryId);
 
     @GET("/business/category/queryProfiles.json")
-    Call<BaseResponse> queryProfiles(@QueryMap Map<String,String> params);
+    Call<EvaluationResp> queryProfiles(@QueryMap Map<String,String> params);
 
     @GET("/business/category/queryWeeklyRattingItems.json")
     Call<BaseResponse> queryWeeklyRattingItems(@Query("userId") Long userId, @QueryMap Map<String,String> params);
 
     @GET("/business/category/queryWeeklyRattingTimes.json")
-    Call<BaseResponse> queryWeeklyRattingTimes();
+    Call<CategoryResp.Category> queryWeeklyRattingTimes();
 
     @POST("/business/category/setBaseInfo.json")
     Call<BaseResponse> setBaseInfo(@Body MetaDataHolder holder);

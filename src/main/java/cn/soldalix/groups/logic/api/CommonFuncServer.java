@@ -1,5 +1,7 @@
 package cn.soldalix.groups.logic.api;
 
+import cn.soldalix.groups.logic.transport.data.CheckVersionUpdateResp;
+
 import cn.soldalix.groups.logic.transport.data.BaseResponse;
 import cn.soldalix.groups.logic.transport.data.CoverList;
 
@@ -13,7 +15,7 @@ import retrofit2.http.Query;
 public interface CommonFuncServer {
 
     @GET("/business/common/checkVersionUpdate.json")
-    Call<BaseResponse> checkVersionUpdate();
+    Call<CheckVersionUpdateResp> checkVersionUpdate();
 
     @GET("/business/common/checkWelcomeCover.json")
     Call<CoverList> checkWelcomeCover(@Query("coverId") long coverId);

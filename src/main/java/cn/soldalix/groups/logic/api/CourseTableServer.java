@@ -1,5 +1,7 @@
 package cn.soldalix.groups.logic.api;
 
+import cn.soldalix.groups.logic.transport.data.TableResp;
+import cn.soldalix.groups.logic.transport.data.SubstitutionCourseUserResp;
 import java.util.Map;
 
 import cn.soldalix.groups.logic.transport.data.BaseResp2;
@@ -35,4 +37,17 @@ public interface CourseTableServer {
 
     @POST("/business/coursetable/change/revert/{id}")
     Call<BaseResp2> revertChanges(@Path("id") String id, @Query("classType") String classType);
+
+    @GET("/business/coursetable/substitution/users/{cellId}")
+    Call<SubstitutionCourseUserResp> getSubstitutionUsers(@Path("cellId") String cellId,
+                                                          @Query("startDate") String startDate,
+                                                          @Query("endDate") String endDate,
+                                                          @Query("subjectId") String subjectId);
+
+    @GET("/business/coursetable/query")
+    Call<TableResp> getCommCourseTable(@QueryMap Map<String, String> params);
+
+    @GET("/business/coursetable/class/{groupId}")
+    Call<CourseTable> getClassCourseTable(@Path("groupId") String groupId, @Query("startDate") String startDate,
+                                          @Query("endDate") String endDate);
 }

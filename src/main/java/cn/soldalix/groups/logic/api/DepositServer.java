@@ -42,4 +42,7 @@ public interface DepositServer {
      */
     @POST("/business/storage/allot/back/confirm")
     Call<OpenAllotData> confirmBackRoom(@Body OpenAllotData data);
+
+    @POST("/business/storage/allot")
+    Call<OpenAllotData> allot(@Body OpenAllotData data);
 }

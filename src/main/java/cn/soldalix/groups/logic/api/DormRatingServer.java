@@ -22,10 +22,10 @@ public interface DormRatingServer {
     Call<DormRatingData> getPlacesFromItem(@Query("groupNumber") String groupNumber, @Query("date") Long date);
 
     @GET("/business/dormrating/getRatingItems.json")
-    Call<BaseResponse> getRatingItems(@Query("groupNumber") String groupNumber);
+    Call<DormRatingData> getRatingItems(@Query("groupNumber") String groupNumber);
 
     @GET("/business/dormrating/getRatingPlaces.json")
-    Call<BaseResponse> getRatingPlaces(@Query("groupNumber") String groupNumber);
+    Call<DormRatingData> getRatingPlaces(@Query("groupNumber") String groupNumber);
 
     @POST("/business/dormrating/saveRating.json")
     Call<BaseResp2> saveRating(@Body DormRatingData data);

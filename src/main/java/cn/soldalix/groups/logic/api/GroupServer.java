@@ -360,4 +360,7 @@ public interface GroupServer {
 
     @POST("/business/group/updateGroups.json")
     Call<GroupResp> updateGroups(@Body GroupListData data);
+
+    @POST("/business/group/removeBelongSchool.json")
+    Call<GroupResp> removeBelongSchools(@Body SchoolResp schools);
 }

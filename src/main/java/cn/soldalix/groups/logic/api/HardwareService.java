@@ -152,5 +152,7 @@ public interface HardwareService {
     @GET("/business/ropeskipping/list/user/history/{reportType}/{userId}/{endDate}")
     Call<RopeSkippingResp> queryPersonalData(@Path("reportType") String reportType, @Path("userId") String userId, @Path("endDate") String endDate);
 
-
+    /** 可绑定点阵笔的用户 */
+    @GET("/terminal/vpen/bind/users")
+    Call<UserBaseInfoResp> getPenBindUsers();
 }

@@ -32,6 +32,7 @@ import cn.soldalix.groups.logic.transport.data.MessageMidResp;
 import cn.soldalix.groups.logic.transport.data.MessagePair;
 import cn.soldalix.groups.logic.transport.data.MessageResp;
 import cn.soldalix.groups.logic.transport.data.ReviewNameResp;
+import cn.soldalix.groups.logic.transport.data.ViewRecord;
 import cn.soldalix.groups.logic.transport.data.TemplateInfo;
 import cn.soldalix.groups.logic.transport.data.MessageTemplate;
 import cn.soldalix.groups.logic.transport.data.MetaDataList;
@@ -877,4 +878,10 @@ public interface MessageServer {
      */
     @GET("/business/evaluation/appeal/approvers/{msgId}")
     Call<ReviewNameResp> getAppealApprovers(@Path("msgId") String msgId);
+
+    /**
+     * 记录浏览
+     */
+    @POST("/business/message/view/record")
+    Call<BaseResponse> recordView(@Body ViewRecord record);
 }

@@ -18,11 +18,11 @@ public interface MonitoringServer {
     Call<BaseResponse> addTimeTable(@Body MonitoringResp classGroupId);
 
     @GET("/business/monitoring/getCamaraList.json")
-    Call<BaseResponse> getCamaraList(@Query("groupId") String groupId, @Query("classId") String classId);
+    Call<MonitoringResp> getCamaraList(@Query("groupId") String groupId, @Query("classId") String classId);
 
     @GET("/business/monitoring/getTimeTable.json")
     Call<BaseResponse> getTimeTable(@Query("classGroupId") String classGroupId);
 
     @GET("/business/monitoring/getWatchUrl.json")
-    Call<BaseResponse> getWatchUrl(@Query("code") String code);
+    Call<MonitoringResp> getWatchUrl(@Query("code") String code);
 }

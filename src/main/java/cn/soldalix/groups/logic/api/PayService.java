@@ -67,4 +67,9 @@ public interface PayService {
     @GET("/business/vcard/{cardId}.json")
     Call<CardResp> getVCardDetail(@Path("cardId") String cardId);
 
+    /**
+     * 网页订单的支付信息
+     */
+    @POST("/base/pay/unifiedorder.json")
+    Call<cn.soldalix.groups.logic.transport.data.PayInfoResp> getOrderPayInfo(@Body CardResp.PayRequest request);
 }

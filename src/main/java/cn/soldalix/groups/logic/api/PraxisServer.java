@@ -74,7 +74,7 @@ public interface PraxisServer {
     Call<PraxisResp2> getPraxisInfoByStudent(@Query("classId") String classId, @Query("categoryId") String categoryId);
 
     @GET("/business/praxis/getPraxisList.json")
-    Call<BaseResponse> getPraxisList(@QueryMap Map<String,String> queries);
+    Call<PraxisListResp> getPraxisList(@QueryMap Map<String,String> queries);
 
     @GET("/business/praxis/getPraxisRank.json")
     Call<PraxisReport> getPraxisRank(@Query("praxisId") String praxisId);

@@ -1,5 +1,6 @@
 package cn.soldalix.groups.logic.api;
 
+import cn.soldalix.groups.logic.transport.data.PasswordData;
 import cn.soldalix.groups.logic.transport.data.BaseResp2;
 import cn.soldalix.groups.logic.transport.data.FileSurfaceResp;
 import cn.soldalix.groups.logic.transport.data.ScreenResp;
@@ -30,4 +31,14 @@ public interface ScanServer {
     @POST("/terminal/vpos/door/open")
     Call<BaseResp2> openDoor(@Query("terminalType") String terminalType, @Query("clientId") String clientId,
                              @Query("signTime") String signTime);
+
+    @POST("/terminal/screen/login")
+    Call<ScreenResp> screenLogin(@Query("code") String code, @Query("confirm") boolean confirm);
+
+    @GET("/terminal/vpos/password/init")
+    Call<PasswordData> initPassword(@Query("type") String type, @Query("clientId") String clientId,
+                                    @Query("random") String random);
+
+    @GET("/terminal/screen/categories")
+    Call<ScreenResp> getScreenCategories(@Query("schoolIds") String schoolIds);
 }

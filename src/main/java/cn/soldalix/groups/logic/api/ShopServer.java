@@ -35,4 +35,7 @@ public interface ShopServer {
 
     @POST("/business/shop/order/redot/read")
     Call<ShopDataResp> markRedDot();
+
+    @POST("/business/shop/cart/update")
+    Call<ShopDataResp> updateCart(@Body ShopDataResp body);
 }

@@ -73,7 +73,7 @@ public interface SummaryServer {
     Call<ReportTemplate> getSummaryReport(@Body JsonObject object);
 
     @GET("/business/summary/getTabInfo.json")
-    Call<BaseResponse> getTabInfo(@Query("reportTabType") String reportTabType, @Query("groupNumber") String groupNumber, @QueryMap Map<String,String> queryParams);
+    Call<ReportTemplate> getTabInfo(@Query("reportTabType") String reportTabType, @Query("groupNumber") String groupNumber, @QueryMap Map<String,String> queryParams);
 
     @POST("/business/summary/getUsageSummaryHistory.json")
     Call<TableResp2> getUsageSummaryHistory(@Body JsonObject object);
@@ -83,4 +83,7 @@ public interface SummaryServer {
 
     @POST("/business/summary/rankPraise.json")
     Call<BaseResponse> rankPraise(@Body ReportPraiseResp review);
+
+    @POST("/business/summary/approveTable.json")
+    Call<ReportData.ApproveRecord> approveReport(@Query("id") String id, @Body ReportData.ApproveRecord record);
 }

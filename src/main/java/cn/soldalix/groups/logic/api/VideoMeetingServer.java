@@ -1,5 +1,7 @@
 package cn.soldalix.groups.logic.api;
 
+import cn.soldalix.groups.logic.transport.data.VideoMeetingInfo;
+
 import cn.soldalix.groups.logic.transport.data.BaseResponse;
 
 import retrofit2.Call;
@@ -15,7 +17,7 @@ public interface VideoMeetingServer {
     Call<BaseResponse> getAllMembers(@Query("albeId") String albeId, @Query("ts") long ts);
 
     @GET("/business/videomeeting/getLiveAlbe.json")
-    Call<BaseResponse> getLiveAlbe(@Query("accountExternalId") String accountExternalId, @Query("latitude") String latitude, @Query("longitude") String longitude);
+    Call<VideoMeetingInfo> getLiveAlbe(@Query("accountExternalId") String accountExternalId, @Query("latitude") String latitude, @Query("longitude") String longitude);
 
     @GET("/business/videomeeting/getReplyList.json")
     Call<BaseResponse> getReplyList(@Query("albeId") String albeId, @Query("arg1") String arg1, @Query("accountExternalId") String accountExternalId);

@@ -29,4 +29,7 @@ public interface VisionPlaceServer {
 
     @POST("/terminal/vision/recording/submit")
     Call<EvroVexResp> submitRecording(@Body EvroVexResp recording);
+
+    @GET("/terminal/vision/recordings/{userId}")
+    Call<EvroVexResp> getRecordings(@Path("userId") String userId);
 }

@@ -1489,6 +1489,52 @@ public class ContentQueries {
          * -888 marks lt, sort and isF as not set, so putValues leaves them out until a setter
          * gives them a value.
          */
+        /** Whether the app's messages may be shared (1) or not (0), from the app's JSON; null when unset. */
+        public Integer getShareState() {
+            if (json == null || json.length() == 0) {
+                return null;
+            }
+            try {
+                org.json.JSONObject o = new org.json.JSONObject(json);
+                return o.has("shareState") ? Integer.valueOf(o.optInt("shareState")) : null;
+            } catch (org.json.JSONException e) {
+                return null;
+            }
+        }
+
+        /** The user's app of this type, or null. */
+        public static AppInfo2 query(Context context, String userId, String type) {
+            return queryOneByType(context, userId, type);
+        }
+
+        public static AppInfo2 queryByType(Context context, String userId, String type) {
+            return queryOneByType(context, userId, type);
+        }
+
+        /** Every app the user has, one per type. */
+        public static List<AppInfo2> queryAll(Context context, String userId) {
+            ArrayList<AppInfo2> list = new ArrayList<AppInfo2>();
+            ArrayList<String> types = queryTypes(context, userId);
+            if (types != null) {
+                for (String t : types) {
+                    AppInfo2 app = queryOneByType(context, userId, t);
+                    if (app != null) {
+                        list.add(app);
+                    }
+                }
+            }
+            return list;
+        }
+
+        public String getAppType() {
+            return type_;
+        }
+
+        /** The app's version: the time it was last changed (lt). */
+        public String getAppVersion() {
+            return String.valueOf(lt);
+        }
+
         public AppInfo2() {
             lt = -888l;
             sort = -888;
@@ -2286,6 +2332,66 @@ public class ContentQueries {
         private int ia;
         private int tScore;
 
+        // A course item's own fields: the title goes to its column, the rest ride in the
+        // extension JSON (ex) of the row.
+        private String title;
+        private String subjectId;
+        private String categoryId;
+        private String unitId;
+        private String creatorId;
+        private String parentId;
+        private int sortIndex = -1;
+        private long beginTime = -888L;
+        private long endTime = -888L;
+        private int rightCount = -1;
+        private int questionCount = -1;
+        private int level = -1;
+        private int studyStatus = -1;
+        private int progress = -1;
+        private int duration = -1;
+        private int watchCount = -1;
+        private int praiseCount = -1;
+
+        public void setTitle(String title) { this.title = title; }
+        public void setSubjectId(String subjectId) { this.subjectId = subjectId; }
+        public void setCategoryId(String categoryId) { this.categoryId = categoryId; }
+        public void setUnitId(String unitId) { this.unitId = unitId; }
+        public void setCreatorId(String creatorId) { this.creatorId = creatorId; }
+        public void setParentId(String parentId) { this.parentId = parentId; }
+        public void setSortIndex(int sortIndex) { this.sortIndex = sortIndex; }
+        public int getSortIndex() { return sortIndex; }
+        public void setBeginTime(long beginTime) { this.beginTime = beginTime; }
+        public void setEndTime(long endTime) { this.endTime = endTime; }
+        public void setRightCount(int rightCount) { this.rightCount = rightCount; }
+        public void setQuestionCount(int questionCount) { this.questionCount = questionCount; }
+        public void setLevel(int level) { this.level = level; }
+        public void setStudyStatus(int studyStatus) { this.studyStatus = studyStatus; }
+        public void setProgress(int progress) { this.progress = progress; }
+        public void setDuration(int duration) { this.duration = duration; }
+        public void setWatchCount(int watchCount) { this.watchCount = watchCount; }
+        public void setPraiseCount(int praiseCount) { this.praiseCount = praiseCount; }
+
+        private String courseJson() {
+            com.google.gson.JsonObject json = new com.google.gson.JsonObject();
+            json.addProperty("subjectId", subjectId);
+            json.addProperty("categoryId", categoryId);
+            json.addProperty("unitId", unitId);
+            json.addProperty("creatorId", creatorId);
+            json.addProperty("parentId", parentId);
+            json.addProperty("sortIndex", sortIndex);
+            json.addProperty("beginTime", beginTime);
+            json.addProperty("endTime", endTime);
+            json.addProperty("rightCount", rightCount);
+            json.addProperty("questionCount", questionCount);
+            json.addProperty("level", level);
+            json.addProperty("studyStatus", studyStatus);
+            json.addProperty("progress", progress);
+            json.addProperty("duration", duration);
+            json.addProperty("watchCount", watchCount);
+            json.addProperty("praiseCount", praiseCount);
+            return json.toString();
+        }
+
         /**
          * The base columns are written first. "ia" and "tScore" are added only when they are not
          * -1.
@@ -2298,6 +2404,12 @@ public class ContentQueries {
             }
             if (tScore != -1) {
                 initialValues.put( "tScore", tScore);
+            }
+            if (title != null) {
+                initialValues.put("title", title);
+            }
+            if (subjectId != null || categoryId != null || unitId != null || parentId != null || sortIndex != -1) {
+                initialValues.put("ex", courseJson());
             }
         }
 
@@ -2397,6 +2509,59 @@ public class ContentQueries {
         private int iss;
         private int isl;
         private ArrayList<ContentQueries.Attachment> items;
+
+        /** The stored message of this content type, or null. */
+        public static MessageEntity query(Context context, Uri uri, String msgId, int type, String userId) {
+            return loadMessage(context, uri, msgId, type, userId);
+        }
+
+        public int getReplyCount() {
+            return repCount;
+        }
+
+        public String getFromUserName() {
+            return fun;
+        }
+
+        /** The school the content comes from (name). */
+        public String getSchoolName() {
+            return name;
+        }
+
+        public int getRating() {
+            return score;
+        }
+
+        public int getReviewCount() {
+            return revCount;
+        }
+
+        public int getLookCount() {
+            return lCount;
+        }
+
+        public int getCollectCount() {
+            return coCount;
+        }
+
+        /** 1 once the user rated it (iss). */
+        public int getEvaluateState() {
+            return iss;
+        }
+
+        /** 1 once the user viewed it (isl). */
+        public int getViewState() {
+            return isl;
+        }
+
+        /** 1 while the user keeps it among the collected (isc). */
+        public int getCollectState() {
+            return isc;
+        }
+
+        public ArrayList<ContentQueries.Attachment> getAttachments() {
+            return items;
+        }
 
         public void setCoCount(int CoCount) {
             this.coCount = CoCount;
@@ -3916,6 +4081,46 @@ public class ContentQueries {
          * @param userId  用户id
          * @return 本地存在的mId
          */
+        /** The metadata of the group (ex) with these types. */
+        public static ArrayList<MessageRecord2> query(Context context, String ex, String[] mTs, String userId) {
+            return listByExUsers(context, ex, mTs, userId);
+        }
+
+        public static ArrayList<MessageRecord2> queryByTypes(Context context, String ex, String[] mTs, String userId) {
+            return listByExUsers(context, ex, mTs, userId);
+        }
+
+        /** The user's metadata of this type. */
+        public static MessageRecord2 query(Context context, String mt, String userId) {
+            return queryByMtUser(context, mt, userId);
+        }
+
+        /** The metadata of this type about cId in the group (ex). */
+        public static ArrayList<MessageRecord2> queryList(Context context, String userId, String mt, String cId, String ex) {
+            return listByCidMtExUser(context, userId, mt, cId, ex);
+        }
+
+        public static ArrayList<MessageRecord2> queryByMtUserEx(Context context, String userId, String mt, String cId, String ex) {
+            return listByCidMtExUser(context, userId, mt, cId, ex);
+        }
+
+        /** The value of the group's (ex) metadata of this type. */
+        public static String queryObj(Context context, String userId, String mt, String ex) {
+            return queryObjByMtEx(context, userId, mt, ex);
+        }
+
+        public static String queryValue(Context context, String userId, String mt, String ex) {
+            return queryObjByMtEx(context, userId, mt, ex);
+        }
+
+        public static MessageRecord2 queryRecord(Context context, String ex, String mt, String userId) {
+            return queryByMtExUser(context, ex, mt, userId);
+        }
+
+        public String getValue() {
+            return obj;
+        }
+
         public static ArrayList<String> queryMIds(Context context, String[] mIds, String userId) {
             // Returns those of the given mIds that already have a row for userId.
             return queryByColumnValue(context, contentUri, idProjection, "mId", mIds, "userId", userId);
@@ -4502,6 +4707,39 @@ public class ContentQueries {
         private String queryUrl;
         private int adFlag = -888;
         private int favorite = -888;
+
+        /** The group's stored apps, in their sort order. */
+        public static ArrayList<GroupAppRecord> listByGroup(Context context, String groupId, String userId) {
+            ArrayList<GroupAppRecord> list = new ArrayList<GroupAppRecord>();
+            Cursor cursor = queryContentSorted(context, CONTENT_URI, PROJECTION, "gId=? AND userId=?",
+                    new String[]{groupId, userId}, "sort ASC");
+            try {
+                while (cursor != null && cursor.moveToNext()) {
+                    GroupAppRecord record = new GroupAppRecord();
+                    fillFromCursor(record, cursor);
+                    list.add(record);
+                }
+            } finally {
+                closeCursor(cursor);
+            }
+            return list;
+        }
+
+        public String getTitle() {
+            return name;
+        }
+
+        public void setLabel(String label) {
+            this.name = label;
+        }
+
+        public void setIcon(String icon) {
+            this.newIconNormal = icon;
+        }
+
+        public void setLink(String link) {
+            this.url = link;
+        }
 
         public String getIconNormal() {
             return newIconNormal;
@@ -5180,6 +5418,63 @@ public class ContentQueries {
          */
         private int state = -888;
 
+        /** The reply's row on this device. */
+        public long getLocalId() {
+            return id;
+        }
+
+        public String getUserName() {
+            return fromUserName;
+        }
+
+        public String getAvatar() {
+            return fromUserAvatar;
+        }
+
+        public String getReplyToId() {
+            return toUserId;
+        }
+
+        public String getReplyToName() {
+            return toUserName;
+        }
+
+        public static int queryStatus(Context ctx, Uri uri, String recordId, String messageId, String userId) {
+            return queryState(ctx, uri, recordId, messageId, userId);
+        }
+
+        /** Removes the reply from this device only. */
+        public static int deleteLocal(Context ctx, Uri uri, String recordId, String messageId, String userId) {
+            return deleteContent(ctx, uri, "rId=? AND mId=? AND userId=?", new String[]{recordId, messageId, userId});
+        }
+
+        /**
+         * The message's stored replies that are not deleted, oldest first; with sinceTime of 0 or
+         * more only those created at or after it.
+         */
+        public static ArrayList<ReceiptRecord> listByMessage(Context ctx, Uri uri, String messageId, String userId, long sinceTime) {
+            StringBuilder sb = new StringBuilder("mId=? AND userId=? AND (status IS NULL OR status!='d')");
+            ArrayList<String> args = new ArrayList<String>();
+            args.add(messageId);
+            args.add(userId);
+            if (sinceTime >= 0) {
+                sb.append(" AND cTime>=?");
+                args.add(String.valueOf(sinceTime));
+            }
+            ArrayList<ReceiptRecord> list = new ArrayList<ReceiptRecord>();
+            Cursor cursor = queryContentSorted(ctx, uri, allColumns, sb.toString(), args.toArray(new String[args.size()]), "cTime ASC");
+            try {
+                while (cursor != null && cursor.moveToNext()) {
+                    ReceiptRecord record = new ReceiptRecord();
+                    fillFromCursor(cursor, record);
+                    list.add(record);
+                }
+            } finally {
+                closeCursor(cursor);
+            }
+            return list;
+        }
+
         public void setState(int state) {
             this.state = state;
         }
@@ -5561,6 +5856,15 @@ public class ContentQueries {
         private int fw = -888;
         private long createTime = -888L;
         private long modifyTime = -888L;
+
+        /** The member's relation id (mId) as a number, or null when it is not one. */
+        public Long getRelationId() {
+            try {
+                return mId != null ? Long.valueOf(mId) : null;
+            } catch (NumberFormatException e) {
+                return null;
+            }
+        }
 
         public void setStatus(String status) {
             this.status = status;
@@ -5997,6 +6301,52 @@ public class ContentQueries {
         private int dlc;
         private Object payload;
         private boolean enabled;
+
+        /** The kind of media: its type ("image", "video", "audio", "file"). */
+        public String getMediaType() {
+            return type;
+        }
+
+        /** What the file is used for, kept in its extra JSON under "usage". */
+        public String getUsage() {
+            if (ex == null || ex.length() == 0) {
+                return null;
+            }
+            try {
+                org.json.JSONObject json = new org.json.JSONObject(ex);
+                return json.has("usage") ? json.optString("usage") : null;
+            } catch (org.json.JSONException e) {
+                return null;
+            }
+        }
+
+        /** The attachment's unique id. */
+        public String getUuid() {
+            return aId;
+        }
+
+        public String getFileExt() {
+            return getExtension();
+        }
+
+        /** The key that names the attachment while it plays or downloads: its id. */
+        public String getKey() {
+            return aId;
+        }
+
+        /** How much of the file is on the device, in percent (100 once it is stored locally). */
+        public int getDownloadProgress() {
+            if (dbUri != null && dbUri.length() > 0 && new java.io.File(dbUri).exists()) {
+                return 100;
+            }
+            long total;
+            try {
+                total = size != null ? Long.parseLong(size) : 0L;
+            } catch (NumberFormatException e) {
+                total = 0L;
+            }
+            return total > 0 ? (int) Math.min(100L, wTime * 100L / total) : 0;
+        }
 
         /** The attachment with this id, or null. */
         public static Attachment query(Context context, Uri uri, String aId, String userId) {
@@ -6799,6 +7149,48 @@ public class ContentQueries {
         private String groupId;
         private String pAppType;
         private Integer vRange;
+
+        /** Sets the stored message's comment count (cCount) to the server's reply count. */
+        public static boolean setReplyCount(Context context, Uri uri, String msgId, String userId, int count) {
+            ContentValues values = new ContentValues();
+            values.put("cCount", count);
+            return updateContent(context, uri, values, "msgId=? AND userId=?", new String[]{msgId, userId}) > 0;
+        }
+
+        /** One column of the stored message (e.g. "rcm"), or null. */
+        public static String queryProperty(Context context, Uri uri, String column, String msgId, String userId) {
+            return getFirstString(queryContent(context, uri, new String[]{column}, "msgId=? AND userId=?",
+                    new String[]{msgId, userId}));
+        }
+
+        /** The users the message is addressed to (nuIds). */
+        public String getToUserIds() {
+            return nuIds;
+        }
+
+        /** The category name (smName) of the stored message, or null. */
+        public static String queryCategoryName(Context context, Uri uri, String msgId, String userId) {
+            return getFirstString(queryContent(context, uri, new String[]{"smName"}, "msgId=? AND userId=?",
+                    new String[]{msgId, userId}));
+        }
+
+        /**
+         * Counts a reply posted to (increment) or removed from the stored message: its comment
+         * count (cCount) goes up or down by one, never below 0. The reply text itself is kept by
+         * the reply table. True when the message is stored.
+         */
+        public static boolean updateReplyCount(Context context, Uri uri, String msgId, String content, boolean increment) {
+            Cursor cursor = queryContent(context, uri, new String[]{"cCount"}, "msgId=?", new String[]{msgId});
+            if (!moveToFirst(cursor)) {
+                closeCursor(cursor);
+                return false;
+            }
+            int count = getFirstIntOrDefault(cursor, 0);
+            count = increment ? count + 1 : Math.max(0, count - 1);
+            ContentValues values = new ContentValues();
+            values.put("cCount", count);
+            return updateContent(context, uri, values, "msgId=?", new String[]{msgId}) > 0;
+        }
 
         /** The stored create time of the message, or -1 when it is not stored. */
         public static long findCreateTime(Context context, Uri uri, String msgId, String userId) {
@@ -7946,6 +8338,35 @@ public class ContentQueries {
 
         private static final Uri memberUri = ContentUris2.ClientInfoUri.CONTENT_URI;
 
+        /** The stored relation with this id (rId) of the person pId, as the owner sees it, or null. */
+        public static Member queryRelation(Context context, Uri uri, String ownerId, String relationId, String pId) {
+            Cursor cursor = queryContentSorted(context, uri, allColumns, "rId=? AND pId=? AND userId=?",
+                    new String[]{relationId, pId, ownerId}, "lTime DESC LIMIT 1");
+            try {
+                if (moveToFirst(cursor)) {
+                    Member result = new Member();
+                    fillFromCursor(cursor, result);
+                    return result;
+                }
+            } finally {
+                closeCursor(cursor);
+            }
+            return null;
+        }
+
+        /** The member's role in the group (user type). */
+        public String getRole() {
+            return getUserType();
+        }
+
+        public String getPersonIdValue() {
+            return getPersonId();
+        }
+
+        public static ArrayList<Member> queryAll(Context context, String groupNo, String userId) {
+            return listByGroup(context, groupNo, userId);
+        }
+
         /** The member's role (user type) in the group, or null when not a member. */
         public static String getMemberRole(Context context, String groupNo, String pId, String userId) {
             return queryUserType(context, groupNo, pId, userId);
@@ -8802,6 +9223,20 @@ public class ContentQueries {
         private int isWithdraw = -888;
         private int isShowApp = -888;
 
+        /** The user's role in the group (identify). */
+        public String getRole() {
+            return identify;
+        }
+
+        /** The id of the class behind the group (nId). */
+        public String getClassId() {
+            return nId;
+        }
+
+        public int getAllowReply() {
+            return getReplyEnabled();
+        }
+
         /** The group's number, as the screens name it. */
         public String getGroupNumber() {
             return number;
@@ -9618,6 +10053,16 @@ public class ContentQueries {
          * profile read back never carries it.
          */
         private long llTime;
+
+        /** The stored profile of the user, or null. */
+        public static UserProfile query(Context context, String userId) {
+            return findByUserId(context, userId);
+        }
+
+        /** The name the user goes by. */
+        public String getNickname() {
+            return getName();
+        }
 
         public String getAvatar() {
             return avatar;

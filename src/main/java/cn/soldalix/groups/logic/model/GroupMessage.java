@@ -94,7 +94,7 @@ public class GroupMessage {
     private ActivityInfo activityInfo;
     private String avatarUrl;
     private long createTime;
-    private CharSequence summary;
+    private String summary;
     private String fromUserAvatar;
     private int localStatus;
     private String behavior;
@@ -110,7 +110,7 @@ public class GroupMessage {
     private String parentAppType;
     private CharSequence parsedContent;
     private ArrayList<GroupMessage.LogEntry> synthetizedLogs;
-    private String logs;
+    private ArrayList<LogEntry> logs;
     private boolean represent;
     private String messageType;
     private String htmlContent;
@@ -194,7 +194,7 @@ public class GroupMessage {
     private String flag;
     private String refId;
     private int repliesFlag;
-    private String sysReplys;
+    private ArrayList<Reply2> sysReplys;
     private ArrayList<GroupMessage.Praise> praises;
     private List<Behavior> behaviorList;
     private CharSequence revisionParsedContent;
@@ -848,11 +848,11 @@ public class GroupMessage {
         this.createTime = createTime;
     }
 
-    public CharSequence getSummary() {
+    public String getSummary() {
         return summary;
     }
 
-    public void setSummary(CharSequence summary) {
+    public void setSummary(String summary) {
         this.summary = summary;
     }
 
@@ -976,11 +976,11 @@ public class GroupMessage {
         this.synthetizedLogs = synthetizedLogs;
     }
 
-    public String getLogs() {
+    public ArrayList<LogEntry> getLogs() {
         return logs;
     }
 
-    public void setLogs(String logs) {
+    public void setLogs(ArrayList<LogEntry> logs) {
         this.logs = logs;
     }
 
@@ -1645,11 +1645,11 @@ public class GroupMessage {
         this.repliesFlag = repliesFlag;
     }
 
-    public String getSysReplys() {
+    public ArrayList<Reply2> getSysReplys() {
         return sysReplys;
     }
 
-    public void setSysReplys(String sysReplys) {
+    public void setSysReplys(ArrayList<Reply2> sysReplys) {
         this.sysReplys = sysReplys;
     }
 
@@ -1885,25 +1885,25 @@ public class GroupMessage {
     }
 
     public static class Location {
-        private double longitude;
-        private double latitude;
+        private String longitude;
+        private String latitude;
         private String address;
         private String name;
         private LatLng latLng;
 
-        public double getLongitude() {
+        public String getLongitude() {
             return longitude;
         }
 
-        public void setLongitude(double longitude) {
+        public void setLongitude(String longitude) {
             this.longitude = longitude;
         }
 
-        public double getLatitude() {
+        public String getLatitude() {
             return latitude;
         }
 
-        public void setLatitude(double latitude) {
+        public void setLatitude(String latitude) {
             this.latitude = latitude;
         }
 
@@ -2117,7 +2117,7 @@ public class GroupMessage {
         private String toUserName;
         private String text;
         private String userName;
-        private String medias;
+        private List<Media> medias;
         private ArrayList<ContentQueries.Attachment> attachments;
         private String fromUserId;
         private String id;
@@ -2179,11 +2179,11 @@ public class GroupMessage {
             this.userName = userName;
         }
 
-        public String getMedias() {
+        public List<Media> getMedias() {
             return medias;
         }
 
-        public void setMedias(String medias) {
+        public void setMedias(List<Media> medias) {
             this.medias = medias;
         }
 

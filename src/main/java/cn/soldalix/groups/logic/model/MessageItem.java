@@ -19,7 +19,7 @@ public class MessageItem {
     private List<MessageItem.Receiver> receivers;
     private String title;
     private int sendStatus;
-    private String state;
+    private int state;
     private String source;
     private String extension;
     private String topStatus;
@@ -95,7 +95,7 @@ public class MessageItem {
     private String userName;
     private String userAvatar;
     private String htmlUrl;
-    private CharSequence displayContent;
+    private String displayContent;
 
     public String getGroupNumber() {
         return groupNumber;
@@ -177,11 +177,11 @@ public class MessageItem {
         this.sendStatus = sendStatus;
     }
 
-    public String getState() {
+    public int getState() {
         return state;
     }
 
-    public void setState(String state) {
+    public void setState(int state) {
         this.state = state;
     }
 
@@ -785,11 +785,11 @@ public class MessageItem {
         this.htmlUrl = htmlUrl;
     }
 
-    public CharSequence getDisplayContent() {
+    public String getDisplayContent() {
         return displayContent;
     }
 
-    public void setDisplayContent(CharSequence displayContent) {
+    public void setDisplayContent(String displayContent) {
         this.displayContent = displayContent;
     }
 
@@ -801,25 +801,25 @@ public class MessageItem {
     }
 
     public static class Location {
-        private double longitude;
-        private double latitude;
+        private String longitude;
+        private String latitude;
         private String address;
         private String name;
         private LatLng latLng;
 
-        public double getLongitude() {
+        public String getLongitude() {
             return longitude;
         }
 
-        public void setLongitude(double longitude) {
+        public void setLongitude(String longitude) {
             this.longitude = longitude;
         }
 
-        public double getLatitude() {
+        public String getLatitude() {
             return latitude;
         }
 
-        public void setLatitude(double latitude) {
+        public void setLatitude(String latitude) {
             this.latitude = latitude;
         }
 
@@ -931,7 +931,7 @@ public class MessageItem {
         private String parentUserName;
         private String content;
         private String userName;
-        private String medias;
+        private List<Attachment> medias;
 
         public String getId() {
             return id;
@@ -1013,11 +1013,11 @@ public class MessageItem {
             this.userName = userName;
         }
 
-        public String getMedias() {
+        public List<Attachment> getMedias() {
             return medias;
         }
 
-        public void setMedias(String medias) {
+        public void setMedias(List<Attachment> medias) {
             this.medias = medias;
         }
     }

@@ -852,7 +852,7 @@ public class LiveMemberManager implements Response.ResponseListener, Handler.Cal
                 } else {
                     stageMember.downStage();
                 }
-                // For the current user, the local view is reset when its getPenSize value differs
+                // For the current user, the local view is reset when its getLiveState value differs
                 // from the stage status.
                 if (self) {
                     final VideoMeetingInfo.MemberInfo2 selfCopy = stageMember;
@@ -860,9 +860,9 @@ public class LiveMemberManager implements Response.ResponseListener, Handler.Cal
                         @Override
                         public void run() {
                             if (viewListener != null && viewListener.get() != null) {
-                                int localStageStatus = viewListener.get().getPenSize();
+                                int localStageStatus = viewListener.get().getLiveState();
                                 if (selfCopy.mMateUiStatus.mConnStageStatus != localStageStatus) {
-                                    viewListener.get().reset();
+                                    viewListener.get().onRoomReset();
                                 }
                             }
                         }
@@ -871,14 +871,14 @@ public class LiveMemberManager implements Response.ResponseListener, Handler.Cal
                 }
             }
             // With no entry for the current user in the batch, the local view is reset whenever
-            // getPenSize is above 0.
+            // getLiveState is above 0.
             if (!refresh) {
                 MGApp.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         if (viewListener != null && viewListener.get() != null) {
-                            if (viewListener.get().getPenSize() > 0) {
-                                viewListener.get().reset();
+                            if (viewListener.get().getLiveState() > 0) {
+                                viewListener.get().onRoomReset();
                             }
                         }
                     }

@@ -18,9 +18,48 @@ public class LiveStatusCache {
     private String adminUrl;
     private String extraUrl;
     private String canvasUrl;
-    public List<String> memberList;
+    public List<String> gloryList;
     private boolean locked;
     private boolean unlocked;
+    private String screenClientId;
+    /**
+     * 共享类型 "1":桌面(辅路画面) "2":白板画布 "3":混流画面; any other value shares nothing.
+     */
+    private String desktopType;
+    private String backgroundColor;
+
+    public String getScreenClientId() {
+        return screenClientId;
+    }
+
+    public void setScreenClientId(String screenClientId) {
+        this.screenClientId = screenClientId;
+    }
+
+    /** A member's screen is being shared: a share client is set. */
+    public boolean isScreenSharing() {
+        return screenClientId != null;
+    }
+
+    public void setDesktopType(String desktopType) {
+        this.desktopType = desktopType;
+    }
+
+    public boolean isDesktop() {
+        return "1".equals(desktopType);
+    }
+
+    public boolean isCanvas() {
+        return "2".equals(desktopType);
+    }
+
+    public boolean isMixedFlowScreen() {
+        return "3".equals(desktopType);
+    }
+
+    public void setBackgroundColor(String backgroundColor) {
+        this.backgroundColor = backgroundColor;
+    }
 
     public void setAdminUrl(String adminUrl) {
         // Setting the same value again is a no-op and writes no log.
@@ -39,7 +78,7 @@ public class LiveStatusCache {
      * is stored but leaves locked and unlocked as they were. Both flags stay false until a valid
      * mode arrives.
      */
-    public void setMode(String mode) {
+    public void setJoinMode(String mode) {
         this.mode = mode;
         if (ConfigUtils.ConfigChecker.isEqual("0", mode)) {
             this.locked = true;
@@ -77,24 +116,24 @@ public class LiveStatusCache {
         }
     }
 
-    public List<String> getMemberList() {
+    public List<String> getGloryIds() {
         // Created lazily so callers never get null. The field is public and may also be set
         // directly.
-        if (memberList == null) {
-            memberList = new ArrayList<>(0);
+        if (gloryList == null) {
+            gloryList = new ArrayList<>(0);
         }
-        return memberList;
+        return gloryList;
     }
 
     public String getAdminUrl() {
         return adminUrl;
     }
 
-    public void setFlag(boolean flag) {
+    public void setGloryEnabled(boolean flag) {
         this.flag = flag;
     }
 
-    public String getMode() {
+    public String getJoinMode() {
         return mode;
     }
 }

@@ -4,10 +4,17 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.text.TextUtils;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.content.ContentQueries;
+import cn.soldalix.groups.logic.model.MessageItem;
+import cn.soldalix.groups.utils.DateUtils;
+import cn.soldalix.groups.utils.ImageLoaderUtils;
+import cn.soldalix.groups.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,12 +93,56 @@ public class MessageAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = android.view.LayoutInflater.from(context).inflate(R.layout.message_adapter_item, parent, false);
-        }
         Object message = getItem(position);
-        ((TextView) convertView.findViewById(R.id.content)).setText(String.valueOf(message));
+        if (!(message instanceof MessageItem)) {
+            if (convertView == null || convertView.getTag(R.id.tag_item_view_type) != null) {
+                convertView = android.view.LayoutInflater.from(context).inflate(R.layout.message_adapter_item, parent, false);
+            }
+            ((TextView) convertView.findViewById(R.id.content)).setText(String.valueOf(message));
+            convertView.setTag(message);
+            return convertView;
+        }
+        if (convertView == null || convertView.getTag(R.id.tag_item_view_type) == null) {
+            convertView = android.view.LayoutInflater.from(context).inflate(R.layout.card_message_list_item, parent, false);
+            convertView.setTag(R.id.tag_item_view_type, "card");
+        }
+        bindCard(convertView, (MessageItem) message);
         convertView.setTag(message);
         return convertView;
+    }
+
+    private static void showText(View card, int id, CharSequence text) {
+        TextView view = (TextView) card.findViewById(id);
+        if (view != null) {
+            view.setText(text);
+            view.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /**
+     * The card of one message: the sender, the time, the app it came from with its unread count,
+     * the title and the text.
+     */
+    private void bindCard(View card, MessageItem item) {
+        ImageView avatar = (ImageView) card.findViewById(R.id.avatar);
+        if (avatar != null) {
+            ImageLoaderUtils.displayAvatar(avatar, item.getFromUserAvatar());
+        }
+        showText(card, R.id.name, item.getFromUserName());
+        showText(card, R.id.time, item.getCreateTime() > 0 ? DateUtils.formatDisplayTime(context, item.getCreateTime()) : null);
+        Object app = appMap == null ? null : appMap.get(item.getType());
+        showText(card, R.id.business_name, app instanceof ContentQueries.GroupAppRecord
+                ? ((ContentQueries.GroupAppRecord) app).getAppName() : item.getTypeName());
+        Integer unread = unreadMap == null ? null : unreadMap.get(item.getType());
+        showText(card, R.id.badge, unread == null || unread <= 0 ? null : String.valueOf(unread));
+        showText(card, R.id.title, StringUtils.isEmpty(item.getTitleText()) ? item.getTitle() : item.getTitleText());
+        CharSequence text = item.getDisplayContent();
+        if (TextUtils.isEmpty(text)) {
+            text = StringUtils.isEmpty(item.getContent()) ? item.getSummary() : item.getContent();
+        }
+        showText(card, R.id.main_text, text);
+        showText(card, R.id.column_name, item.getCategoryName());
+        showText(card, R.id.like_count, item.getLikeCount() > 0 ? String.valueOf(item.getLikeCount()) : null);
+        showText(card, R.id.msg_reply_count, item.getReplyCount() > 0 ? String.valueOf(item.getReplyCount()) : null);
     }
 }

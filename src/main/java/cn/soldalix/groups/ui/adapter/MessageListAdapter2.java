@@ -136,7 +136,7 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
     private boolean compactMode = false;
     private int normalMode = 0;
     /**
-     * sectionMode and stripMode describe only the row being built. getItemView resets both before
+     * sectionMode and stripMode describe only the row being built. createView resets both before
      * each dispatch, so a flag from the previous row cannot leak into the next.
      */
     private boolean sectionMode = false;
@@ -183,7 +183,7 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
 
     /**
      * Values must stay in [0, getViewTypeCount()), because ListView recycles views per type.
-     * getItemView maps each value to its builder, so a new value needs a branch there too.
+     * createView maps each value to its builder, so a new value needs a branch there too.
      */
     @Override
     public int getItemViewType(int position) {
@@ -458,7 +458,7 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
     }
 
     @Override
-    public String getAttachmentType(ContentQueries.Attachment item) {
+    public String getType4(ContentQueries.Attachment item) {
         return item.getType();
     }
 
@@ -696,7 +696,7 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
     }
 
     @Override
-    public String getFileName(ContentQueries.Attachment item) {
+    public String getName(ContentQueries.Attachment item) {
         return item.getFileName();
     }
 
@@ -780,7 +780,7 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
      * original duration is kept.
      */
     @Override
-    public long getDuration2(ContentQueries.Attachment item) {
+    public long getDuration(ContentQueries.Attachment item) {
         long duration = item.getDuration();
         if (duration < 1 && !StringUtils.isEmpty(item.getSizeText())) {
             try {
@@ -858,7 +858,7 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
         // True only for view type 5 rows.
         holder.setCollapsed(sectionMode);
 
-        // Uses stripMode set by getItemView, so it must run inside that dispatch.
+        // Uses stripMode set by createView, so it must run inside that dispatch.
         bindActionButtons(item, holder, type);
 
         bindTopLabel(cell, item, holder);
@@ -978,7 +978,7 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
     }
 
     @Override
-    public String getLocalPath(ContentQueries.Attachment item) {
+    public String getPath2(ContentQueries.Attachment item) {
         return item.getLocalPath();
     }
 
@@ -1213,7 +1213,7 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
      * Each branch matches a value from getItemViewType. Any other value builds the plain card.
      */
     @Override
-    public View getItemView(int position, View convertView, ViewGroup parent) {
+    public View createView(int position, View convertView, ViewGroup parent) {
         int itemViewType = getItemViewType(position);
         GroupMessage item = getItem(position);
         // Reset before dispatch, because createCardView reads both flags and they would otherwise
@@ -1511,12 +1511,12 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
     }
 
     @Override
-    public String getPraiseUserName(GroupMessage.Praise data) {
+    public String getLabel(GroupMessage.Praise data) {
         return data.getUserName();
     }
 
     @Override
-    public int getDownloadState(ContentQueries.Attachment item) {
+    public int getStatus(ContentQueries.Attachment item) {
         return item.getDownloadState();
     }
 
@@ -1646,7 +1646,7 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
     }
 
     @Override
-    public String getPraiseUserId(GroupMessage.Praise data) {
+    public String getTarget(GroupMessage.Praise data) {
         return data.getUserId();
     }
 

@@ -24,7 +24,7 @@ public abstract class AbsSpreadSheetFragment extends LazyLoadFragment implements
 
     protected View emptyView;
 
-    protected SpreadSheet SpreadSheet;
+    protected SpreadSheet spreadSheet;
 
     // 进度条
     private ProgressBar progressBar;
@@ -47,7 +47,7 @@ public abstract class AbsSpreadSheetFragment extends LazyLoadFragment implements
         data.setRows(rows);
         bindSheet(data);
         // The listener is reattached on every bind.
-        SpreadSheet.setOnItemClickListener(this);
+        spreadSheet.setOnItemClickListener(this);
         progressBar.setVisibility(View.GONE);
 
     }
@@ -75,13 +75,13 @@ public abstract class AbsSpreadSheetFragment extends LazyLoadFragment implements
 
         // showData uses these views, so it must not run before onViewCreated.
         emptyView = view.findViewById(R.id.empty_view);
-        SpreadSheet = (SpreadSheet)view.findViewById(R.id.table);
+        spreadSheet = (SpreadSheet)view.findViewById(R.id.table);
         progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
     }
 
     @SuppressWarnings("unchecked")
     private void bindSheet(TableData data) {
-        SpreadSheet.setData(data,
+        spreadSheet.setData(data,
                 new SpreadSheet.ColumnBinder() {
                     @Override
                     public void bindColumn(TextView textView, Object value, int index) {

@@ -122,6 +122,19 @@ public abstract class BaseFragment extends BaseFragment2 implements View.OnClick
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initViews();
+        if (isCacheEnabled()) {
+            loadCachedData();
+        }
+    }
+
+    /**
+     * Shows what the cache holds, before the page's own request answers.
+     */
+    protected void loadCachedData() {
+    }
+
+    protected boolean isCacheEnabled() {
+        return true;
     }
 
     /**

@@ -107,7 +107,7 @@ public abstract class BaseFragment2 extends LifecycleFragment
 
     /**
      * Handles each response posted by onResponse, on the main thread. The forced-logout checks run
-     * first, then handleErrorResponse, and only then handleResponse. Returning false stops all
+     * first, then consumeErrorResponse, and only then handleResponse. Returning false stops all
      * handling of that response.
      */
     private class MessageCallback implements Handler.Callback {
@@ -153,9 +153,9 @@ public abstract class BaseFragment2 extends LifecycleFragment
                 return false;
             }
 
-            // handleErrorResponse consumes failures only when isResponseEnabled returns true.
+            // consumeErrorResponse consumes failures only when isResponseEnabled returns true.
             // Otherwise every response goes on to handleResponse.
-            if (handleErrorResponse(response)) {
+            if (consumeErrorResponse(response)) {
                 return true;
             }
 
@@ -413,6 +413,60 @@ public abstract class BaseFragment2 extends LifecycleFragment
 
     public String getCurrentUserId() {
         return UserInfo.getInstance().getUserId();
+    }
+
+    public String getUserId() {
+        return getCurrentUserId();
+    }
+
+    /** The application context, also while detached from the activity. */
+    public Context getSafeContext() {
+        Activity activity = getActivity();
+        return activity != null ? activity.getApplicationContext() : MGApp.getInstance();
+    }
+
+    public Handler getHandler() {
+        return getUiHandler();
+    }
+
+    public Response.ResponseListener getResponseListener() {
+        return createWeakResponseListener();
+    }
+
+    public void startPage(Intent intent) {
+        startActivity(intent);
+    }
+
+    public void showLoading() {
+        showLoadingData();
+    }
+
+    public void showLoading(int resId) {
+        showProgress(resId);
+    }
+
+    public void showProgressDialog() {
+        showProgress();
+    }
+
+    public void showProgressDialog(int resId) {
+        showProgress(resId);
+    }
+
+    public void showProgressDialog(int resId, boolean cancelable) {
+        showLoadingRes(resId, cancelable);
+    }
+
+    public String formatString(int format, int resId) {
+        return getFormattedString(format, resId);
+    }
+
+    public void setTitleText(String text) {
+        UIAction.setTitleText(this, text);
+    }
+
+    public void setTitleText(int resId) {
+        UIAction.setTitleText(this, resId);
     }
 
     public final void initHandler() {
@@ -961,7 +1015,7 @@ public abstract class BaseFragment2 extends LifecycleFragment
      * other than 1, is consumed: the loading dialog is dismissed and handleFailedResponse runs.
      * Any other non-null payload passes through.
      */
-    protected boolean handleErrorResponse(Response response) {
+    protected boolean consumeErrorResponse(Response response) {
         if (response == null || !isResponseEnabled()) {
             return false;
         }

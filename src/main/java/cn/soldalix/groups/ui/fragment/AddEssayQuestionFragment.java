@@ -93,7 +93,7 @@ public class AddEssayQuestionFragment extends BaseFragment2 implements View.OnCl
                 if (StringUtils.isEmpty(text)) {
                     return;
                 }
-                question = Question.fromJson16(text);
+                question = Question.fromJson(text);
             }
 
             title = getString(R.string.questionnaire_essay);
@@ -174,7 +174,7 @@ public class AddEssayQuestionFragment extends BaseFragment2 implements View.OnCl
         ArrayList<Option> ops = new ArrayList<Option>();
         ops.add(op);
         q.setOptions(ops);
-        String qs = q.toJson13();
+        String qs = q.toJson();
         Intent result = new Intent();
         // The question goes back under the same "text" key this fragment reads its input from.
         result.putExtra("text", qs);

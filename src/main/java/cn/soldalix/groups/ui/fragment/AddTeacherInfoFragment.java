@@ -37,7 +37,7 @@ import java.util.Date;
  */
 @FragmentName("AddTeacherInfoFragment")
 public class AddTeacherInfoFragment extends BaseFragment2 implements View.OnClickListener,
-        PickerBase.PickerListener,
+        PickerBase.PickerEventListener,
         OptionsDialog.OnItemSelectedListener {
 
     /**

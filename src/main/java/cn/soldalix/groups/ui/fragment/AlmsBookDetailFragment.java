@@ -313,12 +313,12 @@ public class AlmsBookDetailFragment extends BaseFragment implements View.OnClick
                 bookLogic.loadPeriodical(id, getResponseListener());
             } else {
                 if (StringUtils.isEmpty(text)) {
-                    closeFragment();
+                    finishSelf();
                     return;
                 }
                 periodical = Utility.fromJsonString(text, PeriodicalPage.Periodical.class);
                 if (periodical == null) {
-                    closeFragment();
+                    finishSelf();
                 }
             }
         } else {
@@ -328,12 +328,12 @@ public class AlmsBookDetailFragment extends BaseFragment implements View.OnClick
                 bookLogic.loadBook(id, getResponseListener());
             } else {
                 if (StringUtils.isEmpty(text)) {
-                    closeFragment();
+                    finishSelf();
                     return;
                 }
                 bookInfo = Utility.fromJsonString(text, BookPage.BookInfo.class);
                 if (bookInfo == null) {
-                    closeFragment();
+                    finishSelf();
                 }
             }
         }

@@ -50,7 +50,7 @@ import cn.soldalix.groups.logic.BindManager;
 import cn.soldalix.groups.logic.CategoryManager;
 import cn.soldalix.groups.logic.Constants;
 import cn.soldalix.groups.logic.EvaluationManager;
-import cn.soldalix.groups.logic.FileDownloadManager;
+import cn.soldalix.groups.logic.FileManager;
 import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.ReplySender;
@@ -58,7 +58,7 @@ import cn.soldalix.groups.logic.ShareManager;
 import cn.soldalix.groups.logic.UrlBuilder;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.UserManager;
-import cn.soldalix.groups.logic.content.Models;
+import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.logic.content.ContentUris2;
 import cn.soldalix.groups.logic.model.MessageItem;
 import cn.soldalix.groups.logic.transport.ApiUrls;
@@ -195,7 +195,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
     /**
      * 打开图片、音频、视频的信息
      */
-    protected Models.Attachment mCurrentAttachment;
+    protected ContentQueries.Attachment mCurrentAttachment;
 
     protected MessageItem mMediaMessage;
 
@@ -330,7 +330,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
         } else {
             getMessageManager().submitApproval(msgGroup, msgId, getUserId(), "4", msgType, getMessageCategory(),
                     new WeakRefResponseListener(this), getMessageUri());
-            Models.MessageStatusEntry.markHandled(getActivity(), MessageManager.buildTopicUri(msgGroup), msgGroup,
+            ContentQueries.MessageStatusUpdater.updateMessageStatus(getActivity(), MessageManager.buildTopicUri(msgGroup), msgGroup,
                     msgId, getUserId());
         }
     }
@@ -344,7 +344,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
         // Returns true only after starting the submit screen. That needs user type "3", an assign
         // JSON that parses, and an assigned user with public flag "0"; the first such user wins.
         // false lets the caller go on its normal path.
-        Models.GroupEntry info = findMessageInfo(item.getGroupNumber(), item);
+        ContentQueries.GroupInfo2 info = findMessageInfo(item.getGroupNumber(), item);
         if (info == null) {
             return false;
         }
@@ -701,9 +701,9 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
 
         String userId = getUserId();
         Uri table = getMessageUri();
-        int msgType = Models.MessageEntry.getSendStatus(getActivity(), table, id, userId);
+        int msgType = ContentQueries.Message2.queryLs(getActivity(), table, id, userId);
         if (msgType != -10 && msgType != -11 && msgType != -15) {
-            Models.MessageEntry.deleteLocal(getActivity(), table, id, userId);
+            ContentQueries.Message2.deleteByMsgId(getActivity(), table, id, userId);
         } else {
             getMessageManager().hideMessage(table, number, category, id, userId, getMessageCategory(), new WeakRefResponseListener(this));
         }
@@ -718,7 +718,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
         if (item == null) {
             return;
         }
-        Models.GroupEntry info = findMessageInfo(item.getGroupNumber(), item);
+        ContentQueries.GroupInfo2 info = findMessageInfo(item.getGroupNumber(), item);
         if (info == null) {
             return;
         }
@@ -752,7 +752,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
         }
         String messageItemId = item.getMsgId();
         String type = item.getType();
-        Models.GroupEntry info = findMessageInfo(item.getGroupNumber(), item);
+        ContentQueries.GroupInfo2 info = findMessageInfo(item.getGroupNumber(), item);
         if (info == null) {
             return false;
         }
@@ -841,7 +841,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                 // "1". sendStatusUpdate sets the extension to "1" once recommended, which removes
                 // this item.
                 if (isOwner && "1005".equals(type) && !"1".equals(item.getExtension())
-                        && Roles.isManagerRole(Models.MemberEntry.getRole(getActivity(), number, getUserId(), getUserId()))) {
+                        && Roles.isManagerRole(ContentQueries.Member.queryUserType(getActivity(), number, getUserId(), getUserId()))) {
                     mMessageMenu.addItem(6, R.string.card_message_list_recommend_to_vscreen);
                 }
                 // Top and un-top are for managers in message categories 1 and 3 only, never on
@@ -858,7 +858,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                     mMessageMenu.addItem(18, R.string.question_modify_deadline);
                 }
                 if ("1163".equals(type) && (Roles.isManagerRole(UserInfo.getInstance().getUserType()) || isManager)) {
-                    String whether = Models.GroupConfigEntry.getConfigValue(getActivity(), getUserId(),
+                    String whether = ContentQueries.MessageRecord2.queryObjByMtEx(getActivity(), getUserId(),
                             "m_auto_sendmsg_vscreen", number);
                     // The auto-send toggle appears only when the group config value is present and
                     // is not "1". The item's own autoSend flag picks id 23 (cancel) or 24 (send).
@@ -905,7 +905,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                         mMessageMenu.addItem(1, R.string.card_message_list_share);
                     }
                 }
-                // Item 33 forwards through ForwardFragment and is separate from forward item 4.
+                // Item 33 forwards through ForwardSchoolGroupFragment and is separate from forward item 4.
                 // The group role must allow forwarding, and the user must be a manager or the
                 // sender.
                 if ((isManager || getUserId().equals(item.getFromUserId()))
@@ -947,7 +947,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                     // The "rcm" property is read only when the publish scope is empty or "0". A
                     // message with no type looks it up under "1068".
                     if (StringUtils.isEmpty(scope) || "0".equals(scope)) {
-                        ids = Models.GroupPropertyEntry.getValue(getActivity(), "rcm", number,
+                        ids = ContentQueries.GroupAppRecord.queryColumnValue(getActivity(), "rcm", number,
                                 StringUtils.isEmpty(type) ? "1068" : type, userId);
                     }
                     if (!StringUtils.isEmpty(ids)) {
@@ -965,7 +965,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                         }
                         // Recommending to the vscreen also needs at least one attachment.
                         if (canSend) {
-                            ArrayList<Models.Attachment> attachments = item.getAttachments();
+                            ArrayList<ContentQueries.Attachment> attachments = item.getAttachments();
                             if (attachments != null && !attachments.isEmpty()) {
                                 mMessageMenu.addItem(6, R.string.card_message_list_recommend_to_vscreen);
                             }
@@ -985,9 +985,9 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                 // "2", and the break stops any second entry.
                 if ((Roles.isHomeEdition() || Roles.isSchoolEdition()) && isOwner
                         && "1011".equals(type) && (isManager || item.getFromUserId().equals(getUserId()))) {
-                    List<Models.Attachment> attachmentList = item.getAttachments();
+                    List<ContentQueries.Attachment> attachmentList = item.getAttachments();
                     if (Utility.isNotEmpty(attachmentList)) {
-                        for (Models.Attachment attachment : attachmentList) {
+                        for (ContentQueries.Attachment attachment : attachmentList) {
                             if ("2".equals(attachment.getUsage())) {
                                 String dataJson = item.getDataJson();
                                 if (StringUtils.isEmpty(dataJson)) {
@@ -1070,7 +1070,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                     if ("1130".equals(type)) {
                         String targetId = item.getPublishScope();
                         if (!StringUtils.isEmpty(targetId)) {
-                            Models.MessageEntry re = Models.MessageEntry.query(getActivity(),
+                            ContentQueries.Message2 re = ContentQueries.Message2.queryMessage(getActivity(),
                                     MessageManager.buildGroupUri(number), targetId, getUserId());
                             if (re != null && Utility.containsItem(re.getToUserIds(), userId)) {
                                 mMessageMenu.addItem(3, R.string.again_answer);
@@ -1191,7 +1191,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
      * dropped, because most cases touch the Activity. Ids not listed here go to the base class.
      */
     @Override
-    protected void onResponse(Response response) {
+    protected void handleResponse(Response response) {
         if (!isAdded()) {
             return;
         }
@@ -1236,7 +1236,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                 // item that started it, not to any field.
                 MessageItem item = (MessageItem) requestInfo.getData();
                 if (data != null && data.getCode() == 1) {
-                    Models.GroupEntry info = findMessageInfo(item.getGroupNumber(), item);
+                    ContentQueries.GroupInfo2 info = findMessageInfo(item.getGroupNumber(), item);
                     if (info == null) {
                         return;
                     }
@@ -1283,12 +1283,12 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                 break;
             }
             case 769: {
-                FileDownloadManager.DownloadResponse downloadResponse = (FileDownloadManager.DownloadResponse) response;
-                FileDownloadManager.DownloadTask task = (FileDownloadManager.DownloadTask) response.getRequestInfo().getData();
+                FileManager.DownloadResult downloadResponse = (FileManager.DownloadResult) response;
+                FileManager.DownloadParams task = (FileManager.DownloadParams) response.getRequestInfo().getData();
                 // Status 2 is the finished case. The media scanner is told about the new file
                 // before the saved dialog appears. Any other status only shows a failure toast.
-                if (downloadResponse.getStatus() == 2) {
-                    FileHelper.notifyMediaScanner(getActivity(), task.getPath());
+                if (downloadResponse.getResultCode() == 2) {
+                    FileHelper.notifyMediaScanner(getActivity(), task.getFilePath());
                     showNotifyDialog();
                     break;
                 }
@@ -1347,7 +1347,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                         // Types 1072 and 1068 use the group logo instead. If the group has no
                         // local row, the message image URL is used.
                         if ("1072".equals(officeType) || "1068".equals(officeType)) {
-                            Models.GroupEntry info = Models.GroupEntry.query(getActivity(),
+                            ContentQueries.GroupInfo2 info = ContentQueries.GroupInfo2.query(getActivity(),
                                     ContentUris2.Groups.CONTENT_URI, message.getGroupNumber(), getUserId());
                             currentImg = info == null ? message.getImageUrl() : info.getLogo();
                         }
@@ -1373,7 +1373,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                     if (message == null) {
                         return;
                     }
-                    Models.GroupEntry info = findInfoByNumber(message.getGroupNumber(), message);
+                    ContentQueries.GroupInfo2 info = findInfoByNumber(message.getGroupNumber(), message);
                     if (info == null) {
                         return;
                     }
@@ -1456,15 +1456,15 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                         String localFile = FileHelper.getDownloadPath(file.id, null);
                         // If the file is already at its download path, the saved dialog is shown
                         // without downloading again. Otherwise the download result comes back
-                        // through the FileDownloadManager case.
+                        // through the FileManager case.
                         if (new File(localFile).exists()) {
                             showNotifyDialog();
                             return;
                         }
-                        FileDownloadManager.DownloadTask download = new FileDownloadManager.DownloadTask();
+                        FileManager.DownloadParams download = new FileManager.DownloadParams();
                         download.setUrl(ApiUrls.getFileUrl(file.id));
-                        download.setPath(localFile);
-                        FileDownloadManager.getInstance(getActivity())
+                        download.setFilePath(localFile);
+                        FileManager.getInstance(getActivity())
                                 .download(download, null, null, new WeakRefResponseListener(this));
                     }
                 }
@@ -1493,7 +1493,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                     // More than one reviewer opens the chooser. With exactly one, the appeal built
                     // in onAppealClick gets that reviewer's ids and name and opens directly.
                     if (reviews.size() > 1) {
-                        ReviewChooserFragment.show(this, reviews, appeal);
+                        SelectAppealListFragment.newIntent(this, reviews, appeal);
                         break;
                     }
                     ReviewAppeal reviewAppeal = reviews.get(0);
@@ -1568,7 +1568,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                 return;
             }
             default:
-                super.onResponse(response);
+                super.handleResponse(response);
                 break;
         }
     }
@@ -1586,7 +1586,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
             return false;
         }
 
-        Models.GroupEntry info = Models.GroupEntry.query(getActivity(), ContentUris2.Groups.CONTENT_URI, msgId, getUserId());
+        ContentQueries.GroupInfo2 info = ContentQueries.GroupInfo2.query(getActivity(), ContentUris2.Groups.CONTENT_URI, msgId, getUserId());
         if (info == null) {
             return false;
         }
@@ -1594,8 +1594,8 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
         if (StringUtils.isEmpty(ownerId)) {
             return false;
         }
-        Models.GroupEntry ownerInfo = Models.GroupEntry.queryById(getActivity(), ContentUris2.Groups.CONTENT_URI,
-                getUserId(), ownerId);
+        ContentQueries.GroupInfo2 ownerInfo = ContentQueries.GroupInfo2.findGroupById(getActivity(), ContentUris2.Groups.CONTENT_URI,
+                ownerId, getUserId());
         if (ownerInfo == null) {
             return false;
         }
@@ -1616,7 +1616,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
         String messageType = item.getExtension();
         String messageCategory = item.getType();
         if (StringUtils.isEmpty(messageType)) {
-            messageType = Models.MessageEntry.getExtension(getActivity(), getMessageUri(), id, getUserId());
+            messageType = ContentQueries.Message2.queryEt(getActivity(), getMessageUri(), id, getUserId());
             if (StringUtils.isEmpty(messageType)) {
                 Message msg = new Message();
                 // parseLong throws NumberFormatException on an id that is not numeric.
@@ -1635,7 +1635,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
             mediaText = item.getContent();
         }
         String title = item.getTitle();
-        List<Models.Attachment> attachments = item.getAttachments();
+        List<ContentQueries.Attachment> attachments = item.getAttachments();
         String mediaUrl = null;
         String mediaTitle;
         // The first attachment supplies the share image URL, and its local path is passed as the
@@ -1649,7 +1649,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
 
         // Types 1072 and 1068 share the group logo, as in the share-info response.
         if ("1072".equals(messageCategory) || "1068".equals(messageCategory)) {
-            Models.GroupEntry info = Models.GroupEntry.query(getActivity(), ContentUris2.Groups.CONTENT_URI,
+            ContentQueries.GroupInfo2 info = ContentQueries.GroupInfo2.query(getActivity(), ContentUris2.Groups.CONTENT_URI,
                     item.getGroupNumber(), getUserId());
             mediaUrl = info == null ? item.getImageUrl() : info.getLogo();
         }
@@ -1668,7 +1668,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
             return;
         }
 
-        Models.GroupEntry info = findMessageInfo(item.getGroupNumber(), item);
+        ContentQueries.GroupInfo2 info = findMessageInfo(item.getGroupNumber(), item);
         if (info == null) {
             return;
         }
@@ -1742,7 +1742,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
         // Only public-account groups are opened here. For any other group, false tells the caller
         // to handle the click itself.
         String msgId = item.getGroupNumber();
-        Models.GroupEntry info = findMessageInfo(msgId, item);
+        ContentQueries.GroupInfo2 info = findMessageInfo(msgId, item);
         if (info == null) {
             return false;
         }
@@ -1770,7 +1770,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
         if (null != o && o instanceof MessageItem) {
             MessageItem item = (MessageItem) o;
             String msgId = item.getGroupNumber();
-            Models.GroupEntry info = findMessageInfo(msgId, item);
+            ContentQueries.GroupInfo2 info = findMessageInfo(msgId, item);
             if (info == null) {
                 return;
             }
@@ -1796,7 +1796,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
         if (item == null) {
             return;
         }
-        Models.GroupEntry info = findMessageInfo(item.getGroupNumber(), item);
+        ContentQueries.GroupInfo2 info = findMessageInfo(item.getGroupNumber(), item);
         if (info == null) {
             return;
         }
@@ -1845,13 +1845,13 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
      * @param item  消息
      * @return 群信息
      */
-    protected Models.GroupEntry findMessageInfo(String msgId, MessageItem item) {
+    protected ContentQueries.GroupInfo2 findMessageInfo(String msgId, MessageItem item) {
         // The lookup is scoped to the current user. An empty group number gives null, and callers
         // treat null as "do nothing".
         if (StringUtils.isEmpty(msgId)) {
             return null;
         }
-        return Models.GroupEntry.query(getActivity(), ContentUris2.Groups.CONTENT_URI, msgId, getUserId());
+        return ContentQueries.GroupInfo2.query(getActivity(), ContentUris2.Groups.CONTENT_URI, msgId, getUserId());
     }
 
     /**
@@ -1873,9 +1873,9 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
 
         String userId = getUserId();
         Uri table = getMessageUri();
-        int msgType = Models.MessageEntry.getSendStatus(getActivity(), table, id, userId);
+        int msgType = ContentQueries.Message2.queryLs(getActivity(), table, id, userId);
         if (msgType != -10 && msgType != -11 && msgType != -15) {
-            Models.MessageEntry.deleteLocal(getActivity(), table, id, userId);
+            ContentQueries.Message2.deleteByMsgId(getActivity(), table, id, userId);
         } else {
             getMessageManager().deleteMessage(table, number, category, id, userId, getMessageCategory(), new WeakRefResponseListener(this));
         }
@@ -1905,7 +1905,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                     showProgress(R.string.submitting_data, true);
                     getMessageManager().submitApproval(number, mDialogMessageId, getUserId(), "5", mDialogMsgType,
                             getMessageCategory(), new WeakRefResponseListener(BaseMessageFragment.this), getMessageUri());
-                    Models.MessageStatusEntry.markHandled(getActivity(), MessageManager.buildTopicUri(number),
+                    ContentQueries.MessageStatusUpdater.updateMessageStatus(getActivity(), MessageManager.buildTopicUri(number),
                             number, msgId, getUserId());
                 }
             });
@@ -1996,7 +1996,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
             mReplyMenu.clear();
         }
         // 如果有附件
-        ArrayList<Models.Attachment> attachments = data1.getAttachments();
+        ArrayList<ContentQueries.Attachment> attachments = data1.getAttachments();
         // Copy is offered only for replies without attachments. The reply text is still stored
         // either way.
         if (null == attachments || attachments.isEmpty()) {
@@ -2062,9 +2062,9 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
         }
         String senderId = getUserId();
         Uri table = MessageManager.getReplyUri(item.getGroupNumber());
-        int msgType = Models.ReplyEntry.getSendStatus(getActivity(), table, commentId, userId, senderId);
+        int msgType = ContentQueries.ReceiptRecord.queryState(getActivity(), table, senderId, commentId, userId);
         if (msgType != -10 && msgType != -11 && msgType != -15) {
-            Models.ReplyEntry.deleteLocal(getActivity(), table, commentId, userId, senderId);
+            ContentQueries.ReceiptRecord.deleteLocal(getActivity(), table, senderId, commentId, userId);
         } else {
             getMessageManager().deleteReply(table, commentId, item.getGroupNumber(), userId, senderId, new WeakRefResponseListener(this));
             mWaitingDelete = true;
@@ -2147,7 +2147,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
 
         if (("1005".equals(item.getType()) || "1190".equals(item.getType())) && "1".equals(item.getOpenStatus())) {
             if (Roles.isManagerRole(mUserType)) {
-                Models.GroupEntry info = findMessageInfo(item.getGroupNumber(), item);
+                ContentQueries.GroupInfo2 info = findMessageInfo(item.getGroupNumber(), item);
                 if (info == null) {
                     return;
                 }
@@ -2223,7 +2223,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
             } else if ("1040".equals(messageType)) {
                 mCheckInMessage = item;
             }
-            Models.GroupEntry info = findMessageInfo(item.getGroupNumber(), item);
+            ContentQueries.GroupInfo2 info = findMessageInfo(item.getGroupNumber(), item);
             if (info == null) {
                 return;
             }
@@ -2255,7 +2255,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
     @Override
     public void onActionClick(MessageItem item) {
         String type = item.getType();
-        Models.GroupEntry info = findMessageInfo(item.getGroupNumber(), item);
+        ContentQueries.GroupInfo2 info = findMessageInfo(item.getGroupNumber(), item);
         if (info == null) {
             return;
         }
@@ -2284,7 +2284,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                 openRecitation(type, item, shouldViewTaskTime(), mIsManager);
             } else if ("1269".equals(type)) {
                 new GroupManager(getActivity().getApplicationContext())
-                        .queryPersonInfo(Models.GroupEntry.getSchoolId(getActivity(), number), item.getMsgId(), item,
+                        .queryPersonInfo(ContentQueries.GroupInfo2.getParentId(getActivity(), number), item.getMsgId(), item,
                                 new WeakRefResponseListener(this));
                 showProgressDialog(R.string.loading_data);
             } else if ("120601".equals(type)) {
@@ -2376,7 +2376,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
         if (data == null) {
             return;
         }
-        Models.GroupEntry info = findMessageInfo(data.getGroupNumber(), data);
+        ContentQueries.GroupInfo2 info = findMessageInfo(data.getGroupNumber(), data);
         if (info == null) {
             return;
         }
@@ -2427,7 +2427,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                 // confirm text that mentions files.
                 if (data.getFromUserId().equals(getUserId()) && data.getMediaList() != null && !data.getMediaList().isEmpty()) {
                     boolean b = false;
-                    for (Models.Attachment attachment : data.getMediaList()) {
+                    for (ContentQueries.Attachment attachment : data.getMediaList()) {
                         String mediaType = attachment.getType();
                         if ("audio".equals(mediaType) ||
                                 "file".equals(mediaType) ||
@@ -2481,7 +2481,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
             case 8:
             case 9: {
                 String userId = getUserId();
-                String property = Models.MessageEntry.getProperty(getActivity(), getMessageUri(), "rcm",
+                String property = ContentQueries.Message2.queryProperty(getActivity(), getMessageUri(), "rcm",
                         messageItemId, userId);
                 if (!StringUtils.isEmpty(property)) {
                     PushInfo msgJson = PushInfo.parse(property);
@@ -2755,7 +2755,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                 startActivity(CloudLiveFragment.newIntent(getActivity(), data.getRelationId(), mGroupNumber));
                 break;
             case 33:
-                startActivity(ForwardFragment.newIntent(getActivity(), messageItemId, data.getType(),
+                startActivity(ForwardSchoolGroupFragment.newIntent(getActivity(), messageItemId, data.getType(),
                         number, getMessageUri()));
                 break;
             default:
@@ -2984,7 +2984,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
         if (item == null) {
             return;
         }
-        Models.GroupEntry info = findMessageInfo(item.getGroupNumber(), item);
+        ContentQueries.GroupInfo2 info = findMessageInfo(item.getGroupNumber(), item);
         if (info == null) {
             return;
         }
@@ -3190,7 +3190,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
         if (item == null) {
             return;
         }
-        Models.GroupEntry info = findMessageInfo(item.getGroupNumber(), item);
+        ContentQueries.GroupInfo2 info = findMessageInfo(item.getGroupNumber(), item);
         if (info == null) {
             return;
         }
@@ -3356,7 +3356,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
         // Recite type comes from the first entry in reciteTypes when there is one, or from the
         // recite info otherwise. Type "1" first tries the homework submit screen for user type
         // "3".
-        Models.GroupEntry info = findMessageInfo(item.getGroupNumber(), item);
+        ContentQueries.GroupInfo2 info = findMessageInfo(item.getGroupNumber(), item);
         if (info == null) {
             return;
         }
@@ -3420,7 +3420,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
     }
 
     @Override
-    public void onVideoClick(Models.Attachment attachment, String messageId) {
+    public void onVideoClick(ContentQueries.Attachment attachment, String messageId) {
         if (attachment == null) {
             return;
         }
@@ -3446,7 +3446,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
         if (data == null) {
             return;
         }
-        recordAttachment((Models.Attachment) data);
+        recordAttachment((ContentQueries.Attachment) data);
         String type = mCurrentAttachment.getType();
         if ("url".equals(type)) {
             String url = mCurrentAttachment.getUrl();
@@ -3592,7 +3592,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
 
         // The sender's name and avatar come from the local member row. If there is none, the reply
         // is saved without them.
-        Models.MemberEntry userInfo = Models.MemberEntry.queryMember(getActivity(), groupNumber, getUserId(), getUserId());
+        ContentQueries.Member userInfo = ContentQueries.Member.queryLatest(getActivity(), groupNumber, getUserId(), getUserId());
         if (userInfo != null) {
             reply.setUserName(userInfo.getName());
             reply.setAvatar(userInfo.getAvatar());
@@ -3600,7 +3600,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
 
         // The reply is saved locally first, and the sender picks it up by local id. If the save
         // fails, nothing is sent.
-        Models.ReplyEntry item = MessageManager.saveLocalReply(getActivity(), reply, userId, null);
+        ContentQueries.ReceiptRecord item = MessageManager.saveLocalReply(getActivity(), reply, userId, null);
         if (null != item) {
             ReplySender.getInstance(getActivity()).send(item.getLocalId(), groupNumber, userId);
         }
@@ -3650,19 +3650,19 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                 }
                 String extension = category.getExtension();
                 if ("1".equals(extension)) {
-                    Models.GroupEntry info = Models.GroupEntry.query(getActivity(), ContentUris2.Groups.CONTENT_URI,
+                    ContentQueries.GroupInfo2 info = ContentQueries.GroupInfo2.query(getActivity(), ContentUris2.Groups.CONTENT_URI,
                             mSignMessage.getGroupNumber(), getUserId());
                     if (info == null || StringUtils.isEmpty(info.getParentId())) {
                         showToast(R.string.sign_out_fail_toast);
                         return;
                     }
-                    Models.GroupEntry ownerInfo = Models.GroupEntry.queryByType(getActivity(), ContentUris2.Groups.CONTENT_URI,
+                    ContentQueries.GroupInfo2 ownerInfo = ContentQueries.GroupInfo2.findGroupByPIdAndType(getActivity(), ContentUris2.Groups.CONTENT_URI,
                             info.getParentId(), getUserId(), "5");
                     if (ownerInfo == null || StringUtils.isEmpty(ownerInfo.getNumber())) {
                         showToast(R.string.sign_out_fail_toast);
                         return;
                     }
-                    ArrayList<Models.GroupConfigEntry> signArray = Models.GroupConfigEntry.queryList(getActivity(),
+                    ArrayList<ContentQueries.MessageRecord2> signArray = ContentQueries.MessageRecord2.listByExUsers(getActivity(),
                             ownerInfo.getNumber(), new String[]{"m_school_address"}, getUserId());
                     if (signArray == null) {
                         showToast(R.string.sign_out_fail_toast);
@@ -3692,7 +3692,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                         showToast(R.string.sign_out_fail_toast);
                         return;
                     }
-                    List<Models.GroupConfigEntry> signArray = Models.GroupConfigEntry.queryList(getActivity(),
+                    List<ContentQueries.MessageRecord2> signArray = ContentQueries.MessageRecord2.listByExUsers(getActivity(),
                             info.getNumber(), new String[]{"m_client_address"}, getUserId());
                     if (signArray == null || signArray.isEmpty()) {
                         showToast(R.string.sign_out_fail_toast);
@@ -3710,13 +3710,13 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
         showToast(R.string.sign_out_fail_toast);
     }
 
-    private void checkSignDistance(List<Models.GroupConfigEntry> signArray, MessageItem messageItem) {
+    private void checkSignDistance(List<ContentQueries.MessageRecord2> signArray, MessageItem messageItem) {
         // 签到范围
         int signDistance = UserManager.getSignDistance(getActivity(), getUserId());
         // The position's latitude and longitude must be numeric text, or parseDouble throws.
         double peopleLat = Double.parseDouble(mSignPosition.getLatitude());
         double peopleLng = Double.parseDouble(mSignPosition.getLongitude());
-        for (Models.GroupConfigEntry address : signArray) {
+        for (ContentQueries.MessageRecord2 address : signArray) {
             String value = address.getValue();
             if (StringUtils.isEmpty(value)) {
                 continue;
@@ -3779,7 +3779,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                 sendNoticeStatus("6");
             } else if (id == 2) {
                 // 编辑
-                Models.GroupEntry info = findMessageInfo(mResearchMessage.getGroupNumber(), mResearchMessage);
+                ContentQueries.GroupInfo2 info = findMessageInfo(mResearchMessage.getGroupNumber(), mResearchMessage);
                 // Edit needs a local group row for the research message.
                 startActivity(NormalActivity.newResearchEditIntent(getActivity(), mResearchMessage.getMsgId(),
                         mResearchMessage.getType(), info.getGroupId(), info.getNumber(), info.getClassId()));
@@ -3819,11 +3819,11 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
     /**
      * Same lookup as findMessageInfo, keyed by a transport Message. An empty number gives null.
      */
-    protected Models.GroupEntry findInfoByNumber(String number, Message message) {
+    protected ContentQueries.GroupInfo2 findInfoByNumber(String number, Message message) {
         if (StringUtils.isEmpty(number)) {
             return null;
         }
-        return Models.GroupEntry.query(getActivity(), ContentUris2.Groups.CONTENT_URI, number, getUserId());
+        return ContentQueries.GroupInfo2.query(getActivity(), ContentUris2.Groups.CONTENT_URI, number, getUserId());
     }
 
     /**
@@ -3831,7 +3831,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
      *
      * @param attachment 附件信息
      */
-    private void recordAttachment(Models.Attachment attachment) {
+    private void recordAttachment(ContentQueries.Attachment attachment) {
         // Sets mCurrentAttachment, which the attachment handlers read right after. Each URL is
         // reported once per fragment instance, because the list lives only in memory.
         if (mRecordedUrls == null) {

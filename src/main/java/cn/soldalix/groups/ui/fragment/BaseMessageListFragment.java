@@ -136,9 +136,6 @@ public abstract class BaseMessageListFragment extends BaseCardListFragment {
         return messageManager;
     }
 
-    protected String getUserId() {
-        return getCurrentUserId();
-    }
 
     protected Uri getGroupsUri() {
         return ContentUris2.GroupUris.CONTENT_URI;

@@ -4,7 +4,6 @@ import android.support.annotation.StringRes;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.http.base.Response;
-import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 
 /**
  * Base of the publish screens with a form of their own (a periodical, an authorization): the
@@ -28,11 +27,6 @@ public abstract class BasePublishFragment extends PublishMessageFragment {
         setSubmitting(true);
         showLoadingRes(R.string.submitting_data, false);
         initHandler();
-    }
-
-    /** The listener that brings the send's reply back to this screen. */
-    public Response.ResponseListener getResponseListener() {
-        return new WeakRefResponseListener(this);
     }
 
     @Override

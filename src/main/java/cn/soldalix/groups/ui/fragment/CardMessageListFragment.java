@@ -32,6 +32,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.Loader;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -301,6 +302,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
     private CourseAdapter mCourseAdapter;
     protected PublishMessageFooter mPublishFooter;
     private GroupApi mGroupApi;
+    private DrawerLayout mDrawerLayout;
     private ArrayList<String> mLoadedGroupIds;
     private CourseCategoryManager mGroupRequest;
     private AppsEntryLayout mAppsEntryLayout;
@@ -4132,6 +4134,11 @@ public class CardMessageListFragment extends BaseMessageListFragment
 
     protected boolean useLinkColorNotice() {
         return true;
+    }
+
+    /** Main hands in its drawer, which holds the left group menu. */
+    public void setDrawerLayout(DrawerLayout drawerLayout) {
+        mDrawerLayout = drawerLayout;
     }
 
     public void setNotifyHolder(NotifyCountManager.NotifyCounts holder) {

@@ -85,9 +85,6 @@ public class ChapterTabFragment extends BaseFragment2 implements AdapterView.OnI
     }
 
     /** The signed-in user. */
-    public String getUserId() {
-        return getCurrentUserId();
-    }
 
     /** A new version or subject was chosen: the chapters load again. */
     public void refreshChapters(String versionId, String subjectId) {

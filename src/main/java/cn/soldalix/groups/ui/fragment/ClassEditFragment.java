@@ -111,7 +111,7 @@ public class ClassEditFragment extends BaseFragment2 implements View.OnClickList
     }
 
     @Override
-    public boolean onBackPressed13() {
+    public boolean onBackPressed() {
         // Returning true consumes the back press while a selection exists, and the cancel-edit
         // dialog is shown instead.
         if (hasSelectedIds()) {
@@ -217,7 +217,7 @@ public class ClassEditFragment extends BaseFragment2 implements View.OnClickList
                 values.add(question);
             }
             praxis.setQuestions(values);
-            message.setExtension(praxis.toJson26());
+            message.setExtension(praxis.toJson());
             message.setStatus("3");
             if (appInfo != null) {
                 message.setAppId(appInfo.getAppId());
@@ -635,7 +635,7 @@ public class ClassEditFragment extends BaseFragment2 implements View.OnClickList
                     List<Question> questions = new ArrayList<>();
                     questions.add(question);
                     praxis.setQuestions(questions);
-                    m.setExtension(praxis.toJson26());
+                    m.setExtension(praxis.toJson());
                     m.setVcType(vcType);
                     messages.add(m);
 
@@ -643,7 +643,7 @@ public class ClassEditFragment extends BaseFragment2 implements View.OnClickList
                 sendMessages(messages);
             } else {
                 Intent i = new Intent();
-                i.putExtra("text", praxis.toJson26());
+                i.putExtra("text", praxis.toJson());
                 finishWithResult(i);
             }
 
@@ -739,7 +739,7 @@ public class ClassEditFragment extends BaseFragment2 implements View.OnClickList
             values.add(question);
         }
         praxis.setQuestions(values);
-        ret.setExtension(praxis.toJson26());
+        ret.setExtension(praxis.toJson());
         return ret;
     }
 }

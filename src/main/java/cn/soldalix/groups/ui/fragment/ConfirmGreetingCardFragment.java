@@ -279,7 +279,7 @@ public class ConfirmGreetingCardFragment extends BaseFragment implements View.On
      */
     private synchronized void submitBlessing() {
         UiUtils.hideSoftInput(getActivity(), getView());
-        resetProgressDialog();
+        dismissLoading();
         showProgressDialog(R.string.submitting_data, false);
 
         // 提交数据
@@ -376,7 +376,7 @@ public class ConfirmGreetingCardFragment extends BaseFragment implements View.On
     }
 
     private synchronized void requestPay(String channel) {
-        resetProgressDialog();
+        dismissLoading();
         showProgressDialog(R.string.please_wait, false);
         // Uses cardId from the most recent order response.
         new CardService(getActivity().getApplicationContext()).requestPayInfo(cardId, "wx", getCurrentUserId(), "pay_info", false, new WeakRefResponseListener(this));

@@ -50,7 +50,7 @@ public class CourseResourceLibMessageFragment extends ResourceLibMessageFragment
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBackPressed() {
         if (selectedIds3 != null && !selectedIds3.isEmpty()) {
             selectionDialog = UIAction.createCancelEditDialog(getActivity(), this);
             selectionDialog.show();

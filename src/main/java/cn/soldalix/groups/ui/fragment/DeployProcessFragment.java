@@ -14,7 +14,7 @@ import cn.soldalix.groups.logic.CRMRequestSender;
 import cn.soldalix.groups.logic.CategoryRequest;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.content.ContentQueries;
-import cn.soldalix.groups.logic.content.MetaData;
+import cn.soldalix.groups.logic.content.ContentUris2;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.data.GroupBaseInfo;
 import cn.soldalix.groups.logic.transport.data.GroupDetailResp;
@@ -276,7 +276,7 @@ public class DeployProcessFragment extends BaseFragment2 implements View.OnClick
             }
             // The group is looked up locally first. The server is asked only when the local lookup
             // finds nothing, and the reply opens the group in case 3847.
-            ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.findGroupById(getActivity(), MetaData.GroupUris.uri, groupId, getCurrentUserId());
+            ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.findGroupById(getActivity(), ContentUris2.GroupUris.uri, groupId, getCurrentUserId());
             if (groupInfo != null) {
                 startActivity(NormalActivity.buildGroupIntent(getActivity(), groupId, groupInfo.getNumber(), groupInfo.getName(), groupNumber));
             } else {

@@ -35,7 +35,7 @@ import java.util.Date;
  * end time, and all four must be set before the request goes out.
  */
 @FragmentName("DepositApplyRoomFragment")
-public class DepositApplyRoomFragment extends BaseFragment implements PickerBase.PickerListener {
+public class DepositApplyRoomFragment extends BaseFragment implements PickerBase.PickerEventListener {
 
     @SimpleAutowire(value = "group_name")
     private String mGroupName;

@@ -26,6 +26,10 @@ import cn.soldalix.groups.utils.UIAction;
 @FragmentName("EditSingleTextFragment")
 public class EditSingleTextFragment extends BaseFragment2 implements View.OnClickListener {
 
+    /** The default max_length (32), for callers that keep the usual limit. */
+    public static final int DEFAULT_INPUT = 32;
+    public static final int DEFAULT_INPUT_TYPE = DEFAULT_INPUT;
+
     protected CountEditTextView inputView;
     protected boolean allowEmpty;
     protected int emptyToastResId;
@@ -184,7 +188,7 @@ public class EditSingleTextFragment extends BaseFragment2 implements View.OnClic
         }
 
         // The default limit is 32, counted in bytes or characters according to calc_by_byte.
-        int maxLength = arguments.getInt("max_length", 32);
+        int maxLength = arguments.getInt("max_length", DEFAULT_INPUT);
         if(calcByByte){
             inputView.setMaxByteLength(maxLength);
         }else {

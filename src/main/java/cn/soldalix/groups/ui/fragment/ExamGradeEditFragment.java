@@ -88,17 +88,17 @@ public class ExamGradeEditFragment extends BaseFragment2 implements View.OnClick
         }
 
         if (StringUtils.isEmpty(gradeNameInput.getText().toString())) {
-            showTipRes(R.string.exam_grade_name_input_tip);
+            showToastRes(R.string.exam_grade_name_input_tip);
             return;
         }
 
         if (StringUtils.isEmpty(scoreLimitInput.getText().toString())) {
-            showTipRes(R.string.exam_score_limit_input_tip);
+            showToastRes(R.string.exam_score_limit_input_tip);
             return;
         }
 
         if (StringUtils.isEmpty(lowerLimitInput.getText().toString())) {
-            showTipRes(R.string.exam_score_lower_limit_input_tip);
+            showToastRes(R.string.exam_score_lower_limit_input_tip);
             return;
         }
 

@@ -297,7 +297,7 @@ public class ExampleCourseSelectFragment extends AddCourseFragment {
         user.setCategoryId(versionId);
         CourseResp2 course = new CourseResp2();
         course.setUser(user);
-        prepareRequest();
+        initHandler();
         CourseSubmitRequest request = new CourseSubmitRequest(getActivity().getApplicationContext());
         request.submit(getUserId(), course, new WeakRefResponseListener(this));
     }
@@ -322,7 +322,7 @@ public class ExampleCourseSelectFragment extends AddCourseFragment {
         user.setVersionId(versionId);
         CourseResp2 course = new CourseResp2();
         course.setUser(user);
-        prepareRequest();
+        initHandler();
         CourseManager manager = new CourseManager(getActivity().getApplicationContext());
         manager.submit(getUserId(), course, new WeakRefResponseListener(this));
     }

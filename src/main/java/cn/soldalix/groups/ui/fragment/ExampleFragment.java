@@ -125,7 +125,7 @@ public class ExampleFragment extends BaseListFragment4 implements ExampleView.Qu
             return null;
         }
         // A missing row or empty content yields null, and refreshView then leaves the screen.
-        return QuestionInfo.Questionnaire.fromJson17(content);
+        return QuestionInfo.Questionnaire.fromJson(content);
     }
 
     @Override

@@ -66,7 +66,7 @@ public class ExampleMessageFragment extends ExampleFragment {
     protected QuestionInfo.Questionnaire loadQuestion(String msgId, String groupId) {
 
         // A missing message or empty content gives a null questionnaire.
-        ContentQueries.Message msg = ContentQueries.Message.queryMessage(getActivity(), buildQuestionUri(groupId), msgId, getCurrentUserId());
+        ContentQueries.Message2 msg = ContentQueries.Message2.queryMessage(getActivity(), buildQuestionUri(groupId), msgId, getCurrentUserId());
 
         if (msg == null) {
             return null;

@@ -181,7 +181,7 @@ public class GroupMembersFragment extends BaseFragment2 implements View.OnClickL
     }
 
     @Override
-    public boolean onBackPressed4() {
+    public boolean onBackPressed() {
         // In select mode, back only leaves select mode and clears the selection. Returning true
         // keeps the screen open.
         if (selectMode) {

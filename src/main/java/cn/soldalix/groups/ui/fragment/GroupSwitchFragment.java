@@ -17,7 +17,7 @@ import cn.soldalix.groups.logic.H5PageUrls;
 import cn.soldalix.groups.logic.SummaryLogic;
 import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.logic.content.ContentQueries.GroupAppRecord;
-import cn.soldalix.groups.logic.content.ContentQueries.GroupInfo;
+import cn.soldalix.groups.logic.content.ContentQueries.GroupInfo2;
 import cn.soldalix.groups.logic.content.ContentUris2;
 import cn.soldalix.groups.logic.loader.GroupLoader;
 import cn.soldalix.groups.logic.transport.data.GroupAppRelationInfo;
@@ -180,7 +180,7 @@ public class GroupSwitchFragment extends RVSectionAndContentFragment<GroupAppRec
             }
 
             String title = getString(R.string.app_center_title);
-            GroupInfo groupInfo = GroupInfo.findGroupByNumber(getActivity(), ContentUris2.GroupUris.CONTENT_URI, groupNumber, getCurrentUserId());
+            GroupInfo2 groupInfo = GroupInfo2.findGroupByNumber(getActivity(), ContentUris2.GroupUris.CONTENT_URI, groupNumber, getCurrentUserId());
 
             // If the group is not found, the group name is empty. The subtitle is fullName plus
             // the date range, or plus "" when there is none.
@@ -189,7 +189,7 @@ public class GroupSwitchFragment extends RVSectionAndContentFragment<GroupAppRec
             startActivity(intent);
             return;
         } else if (id == R.id.title_setting) {
-            GroupInfo groupInfo = GroupInfo.findGroupByNumber(getActivity(), CommUtils.getContentUri(getActivity(), getCurrentUserId()), groupNumber, getCurrentUserId());
+            GroupInfo2 groupInfo = GroupInfo2.findGroupByNumber(getActivity(), CommUtils.getContentUri(getActivity(), getCurrentUserId()), groupNumber, getCurrentUserId());
             // The settings page needs both the group and a school id; otherwise the tap is
             // ignored.
             if (groupInfo == null) {
@@ -299,7 +299,7 @@ public class GroupSwitchFragment extends RVSectionAndContentFragment<GroupAppRec
         } else if (-105L == groupAppRecord.getId()) {
             // Reuses the id of the latest "m_group_chat_on" record so that record is updated.
             // Without one, no id is set.
-            ContentQueries.MessageRecord record = ContentQueries.MessageRecord.queryLatestByMtEx(getActivity(), groupNumber, "m_group_chat_on", getCurrentUserId());
+            ContentQueries.MessageRecord2 record = ContentQueries.MessageRecord2.queryLatestByMtEx(getActivity(), groupNumber, "m_group_chat_on", getCurrentUserId());
             GroupResp groupResp = new GroupResp();
             MetaData metaData = new MetaData();
             if (record != null) {

@@ -426,11 +426,6 @@ public class LiveFragment extends BaseFragment2 implements View.OnClickListener,
         return msgId;
     }
 
-    /** The container of the live controls (the channel's right pane); taps show and hide it. */
-    public void setControlsView(FrameLayout controlsView) {
-        this.controlsView = controlsView;
-    }
-
     public void exitLive() {
         RtcController controller = ((MGApp)getActivity().getApplication()).getDataManager();
         if (controller != null) {

@@ -180,7 +180,7 @@ public class LoginFragment extends BaseFragment2 implements View.OnClickListener
         if (isAgreed) {
             return true;
         }
-        showHint(R.string.please_select_agreenment);
+        showToastRes(R.string.please_select_agreenment);
         return false;
     }
 
@@ -590,7 +590,7 @@ public class LoginFragment extends BaseFragment2 implements View.OnClickListener
             // when a response with id 0, 32 or 38 arrives.
             String account = accountEdit.getText().toString().trim();
             if (account.length() < 1) {
-                showHint(R.string.register_input_mobile_hint_mobile_num);
+                showToastRes(R.string.register_input_mobile_hint_mobile_num);
                 return;
             }
             if (!CheckPhoneEditText.checkPhoneNumber(getAppContext(), account)) {
@@ -1296,7 +1296,7 @@ public class LoginFragment extends BaseFragment2 implements View.OnClickListener
         String accountName = accountEdit.getText().toString().trim();
         if (accountName.length() < 1) {
             if (checkInput) {
-                showHint(isSmsLogin ? R.string.register_input_mobile_hint_mobile_num : R.string.login_hint_err_empty_account_name);
+                showToastRes(isSmsLogin ? R.string.register_input_mobile_hint_mobile_num : R.string.login_hint_err_empty_account_name);
             }
             return;
         }
@@ -1304,7 +1304,7 @@ public class LoginFragment extends BaseFragment2 implements View.OnClickListener
         String password = passwordEdit.getText().toString().trim();
         if (password.length() < 1) {
             if (checkInput) {
-                showHint(isSmsLogin ? R.string.register_input_mobile_hint_verify_code : R.string.login_hint_err_empty_password);
+                showToastRes(isSmsLogin ? R.string.register_input_mobile_hint_verify_code : R.string.login_hint_err_empty_password);
             }
             return;
         }

@@ -54,7 +54,7 @@ public class MediaFragment extends MessageTemplateFragment {
     private List<GroupRelationInfo> selectedMembers;
 
     @Override
-    protected int getTitleRes() {
+    protected int getTitleResId() {
         return R.string.publish_commend_title;
     }
 
@@ -64,17 +64,17 @@ public class MediaFragment extends MessageTemplateFragment {
     }
 
     @Override
-    protected int getContentEmptyHintRes() {
+    protected int getEmptyContentError() {
         return R.string.please_input_commend_content;
     }
 
     @Override
-    protected int getContentHintRes() {
+    protected int getInputHintResId() {
         return R.string.commend_content;
     }
 
     @Override
-    protected boolean allowEmptyContent() {
+    protected boolean allowEmptySend() {
         return false;
     }
 
@@ -84,10 +84,10 @@ public class MediaFragment extends MessageTemplateFragment {
     }
 
     @Override
-    protected boolean hasSelectedContent() {
+    protected boolean hasContent() {
         // Picked members count as content, so the base class sees unsaved input even when the text
         // is empty.
-        return (selectedMembers != null && !selectedMembers.isEmpty()) || super.hasSelectedContent();
+        return (selectedMembers != null && !selectedMembers.isEmpty()) || super.hasContent();
     }
 
     @Override

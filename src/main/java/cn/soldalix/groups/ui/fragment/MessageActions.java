@@ -67,7 +67,7 @@ public class MessageActions {
             if (StringUtils.isEmpty(msg)) {
                 return;
             }
-            ActivityInfo activityInfo = ActivityInfo.fromJson(msg);
+            ActivityInfo activityInfo = ActivityInfo.parse(msg);
             if (activityInfo != null) {
                 List<GroupInfo> groupUserInfoList = activityInfo.getGroups();
                 if (groupUserInfoList != null && !groupUserInfoList.isEmpty()) {

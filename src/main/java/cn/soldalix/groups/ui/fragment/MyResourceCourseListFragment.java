@@ -39,11 +39,11 @@ public class MyResourceCourseListFragment extends ResourceChapterTabFragment imp
         UIAction.setSubTitleText(this, StringUtils.nullToEmpty(subTitle));
         if ("6".equals(courseType)) {
             UIAction.setTitleText(this, R.string.from_my_resource_title);
-            if(ContentQueries.GroupAppRecord.isAppVisible(getActivity(), "1047", getCurrentUserId()))
+            if(ContentQueries.GroupAppRecord.existsAppType(getActivity(), "1047", getCurrentUserId()))
                 UIAction.setRightTitleButton(getView(), R.string.praxis_tab_title, this);
         } else if ("3".equals(courseType)) {
             UIAction.setTitleText(this, R.string.from_my_praxis_lib);
-            if(ContentQueries.GroupAppRecord.isAppVisible(getActivity(), "1072", getCurrentUserId()))
+            if(ContentQueries.GroupAppRecord.existsAppType(getActivity(), "1072", getCurrentUserId()))
                 UIAction.setRightTitleButton(getView(), R.string.resource_tab_title, this);
         } else if ("7".equals(courseType)) {
             UIAction.setTitleText(this, R.string.my_vc_title);

@@ -385,7 +385,7 @@ public class NotifyListFragment extends BaseFragment2 implements View.OnClickLis
             if(StringUtils.isEmpty(type)){
                 return;
             }
-            NotificationInfo notificationInfo = NotificationInfo.fromJson23(type);
+            NotificationInfo notificationInfo = NotificationInfo.fromJson(type);
 
             if(notificationInfo == null || StringUtils.isEmpty(notificationInfo.msgType)){
                 return;
@@ -916,7 +916,7 @@ public class NotifyListFragment extends BaseFragment2 implements View.OnClickLis
      * Marks everything read and returns false.
      */
     @Override
-    public boolean onBackPressed17() {
+    public boolean onBackPressed() {
         markAllReaded();
         return false;
     }

@@ -16,9 +16,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.MessageLoaderListeners.ItemListener;
-import cn.soldalix.groups.logic.MessageLoaderListeners.OnLoadCompleteListener;
-import cn.soldalix.groups.logic.MessageLoaderListeners.OnLoadErrorListener;
+import cn.soldalix.groups.logic.LoaderListeners.ItemListener;
+import cn.soldalix.groups.logic.LoaderListeners.OnLoadCompleteListener;
+import cn.soldalix.groups.logic.LoaderListeners.OnLoadErrorListener;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.content.ContentQueries.Member;
 import cn.soldalix.groups.logic.content.ContentUris2;

@@ -181,7 +181,7 @@ public class PraxisAnswerFragment extends BaseFragment2 implements View.OnClickL
     private void loadLocalAnswers() {
         // Restores a draft saved when leaving through the back button. Answers already in
         // answerMap win over the draft.
-        ContentQueries.MessageContent messageContent = ContentQueries.MessageContent.query(getActivity(), getCurrentUserId(), msgId);
+        ContentQueries.MessageContent messageContent = ContentQueries.MessageContent.queryMessage(getActivity(), getCurrentUserId(), msgId);
         if (messageContent == null) {
             return;
         }
@@ -963,7 +963,7 @@ public class PraxisAnswerFragment extends BaseFragment2 implements View.OnClickL
             case R.id.title_left_img_btn:
                 // 如果有答案则保存
                 if (answerSheet != null) {
-                    ContentQueries.MessageContent messageContent = ContentQueries.MessageContent.query(getActivity(), getCurrentUserId(), msgId);
+                    ContentQueries.MessageContent messageContent = ContentQueries.MessageContent.queryMessage(getActivity(), getCurrentUserId(), msgId);
                     Praxis data = buildSubmitData();
                     // buildSubmitData returns null without msgId or answer sheet; then nothing is
                     // saved.
@@ -973,11 +973,11 @@ public class PraxisAnswerFragment extends BaseFragment2 implements View.OnClickL
                     }
                     if (messageContent == null) {
                         if (answerSheet.getId() != null) {
-                            ContentQueries.MessageContent.insert(getActivity(), msgId, String.valueOf(answerSheet.getId()), data.toJson(),
+                            ContentQueries.MessageContent.insertMessage(getActivity(), msgId, String.valueOf(answerSheet.getId()), data.toJson(),
                                     getCurrentUserId());
                         }
                     } else {
-                        ContentQueries.MessageContent.update(getActivity(), msgId, data.toJson(), getCurrentUserId());
+                        ContentQueries.MessageContent.updateMessageContent(getActivity(), msgId, data.toJson(), getCurrentUserId());
                     }
                 }
 

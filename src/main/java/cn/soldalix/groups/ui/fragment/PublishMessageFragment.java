@@ -421,7 +421,7 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
             String userId = getCurrentUserId();
             // A null row means the insert failed. Nothing is sent, submitting stays false and the
             // screen stays open.
-            ContentQueries.MessageRow data = s.insertMessage(msg, userId);
+            ContentQueries.Message2 data = s.insertMessage(msg, userId);
             if (data != null) {
                 submitting = true;
 
@@ -438,7 +438,7 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
                     saveMessage(s, msg, userId);
                 } else {
                     // 发送消息
-                    MessageSender.getInstance(getActivity()).sendWithMedia(data.getRowId(), data.getMsgId(), userId);
+                    MessageSender.getInstance(getActivity()).sendWithMedia(data.getId(), data.getMsgId(), userId);
                 }
 
                 // On the local path the screen finishes as soon as the message is queued, without
@@ -994,7 +994,7 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
         if (forSend && recommendCheckBox != null && recommendCheckBox.isChecked()) {
             if (!hasPhoto(medias)) {
                 // 无图片不做推荐
-                showTipRes(R.string.publish_message_add_image_before_recommend);
+                showToastRes(R.string.publish_message_add_image_before_recommend);
                 return null;
             }
             StatusInfo info = new StatusInfo();

@@ -40,7 +40,7 @@ import cn.soldalix.groups.logic.transport.ApiUrls;
 import cn.soldalix.groups.logic.transport.data.ActivityInfo;
 import cn.soldalix.groups.logic.transport.data.BaseResponse;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
-import cn.soldalix.groups.logic.transport.data.CourseResp;
+import cn.soldalix.groups.logic.transport.data.CourseResp2;
 import cn.soldalix.groups.logic.transport.data.EvaluationResp;
 import cn.soldalix.groups.logic.transport.data.FileListResp2;
 import cn.soldalix.groups.logic.transport.data.FileResp;
@@ -1367,13 +1367,13 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
                         for (Attachment a : photoList) {
                             List<Media> medias = new ArrayList<>();
                             Media m = new Media();
-                            m.setLocalPath(a.getFileExt());
+                            m.setLocalPath(a.getLocalPath());
                             m.setUrl(a.getUrl());
                             m.setType(a.getType());
                             m.setName(a.getName());
                             m.setThumbnail(a.getThumbnail());
                             m.setDuration(a.getDuration());
-                            m.setLocalPath(a.getFileExt());
+                            m.setLocalPath(a.getLocalPath());
                             m.setStatus("1");
                             m.setFileSize(a.getFileSize());
                             medias.add(m);
@@ -1401,7 +1401,7 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
                             m.setName(a.getName());
                             m.setThumbnail(a.getThumbnail());
                             m.setDuration(a.getDuration());
-                            m.setLocalPath(a.getFileExt());
+                            m.setLocalPath(a.getLocalPath());
                             m.setStatus("1");
                             m.setFileSize(a.getFileSize());
                             medias.add(m);
@@ -1434,7 +1434,7 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
                             m.setName(a.getName());
                             m.setThumbnail(a.getThumbnail());
                             m.setDuration(a.getDuration());
-                            m.setLocalPath(a.getFileExt());
+                            m.setLocalPath(a.getLocalPath());
                             m.setStatus("1");
                             m.setFileSize(a.getFileSize());
                             medias.add(m);
@@ -1854,7 +1854,7 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
 
         // For course groups, "28" maps to course type "1" and any other type to "2".
         // openResourceList passes this value on for type "23" groups.
-        CourseResp.CourseItem course = UserPreferences.getCourseInfo(getActivity(), getCurrentUserId(), groupNumber);
+        CourseResp2.CourseItem course = UserPreferences.getResourceCourseInfo(getActivity(), getCurrentUserId(), groupNumber);
         if (course != null) {
             if ("28".equals(course.getType())) {
                 courseType = "1";

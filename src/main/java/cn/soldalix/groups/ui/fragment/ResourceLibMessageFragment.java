@@ -432,7 +432,7 @@ public class ResourceLibMessageFragment extends BaseFragment2 implements View.On
             if (StringUtils.isEmpty(selectedGroup)) {
                 return;
             }
-            ContentQueries.GroupInfo group = ContentQueries.GroupInfo.query(getActivity(),
+            ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.query(getActivity(),
                     ContentUris2.Groups.CONTENT_URI, selectedGroup, getCurrentUserId());
             if (group == null) {
                 return;

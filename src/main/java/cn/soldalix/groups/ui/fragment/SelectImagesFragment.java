@@ -34,7 +34,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.FileManager;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.content.ContentQueries;
-import cn.soldalix.groups.logic.loader.eduDateView;
+import cn.soldalix.groups.logic.loader.BaseMessageLoader;
 import cn.soldalix.groups.logic.transport.data.FileResp;
 import cn.soldalix.groups.logic.transport.data.Media;
 import cn.soldalix.groups.logic.transport.data.Message;
@@ -941,7 +941,7 @@ public class SelectImagesFragment extends BaseFragment2
     /**
      * Loads every image from external MediaStore and groups the paths by bucket.
      */
-    private static class ImageLoader extends eduDateView<ImageLoader.LoadResult> {
+    private static class ImageLoader extends BaseMessageLoader<ImageLoader.LoadResult> {
 
         /**
          * The column order must match the cursor indexes 0, 1 and 2 used in loadInBackground.

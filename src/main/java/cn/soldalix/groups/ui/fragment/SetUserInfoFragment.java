@@ -156,7 +156,7 @@ public class SetUserInfoFragment extends BaseFragment2 implements View.OnClickLi
         if (!modifyChildren) {
             userInfo = UserProfile.query(getActivity(), getCurrentUserId());
         } else {
-            userInfo = ChildInfo.queryChildProfile(getActivity(), getCurrentUserId(), contactId);
+            userInfo = ChildInfo.queryChildInfo(getActivity(), getCurrentUserId(), contactId);
         }
 
         if (userInfo != null) {
@@ -172,7 +172,7 @@ public class SetUserInfoFragment extends BaseFragment2 implements View.OnClickLi
         childInfo = ChildInfo.queryChild(getActivity(), getCurrentUserId(), contactId);
         if (childInfo != null) {
             birthday = childInfo.getBirthday();
-            studentIdCard = childInfo.getStudentIdCard();
+            studentIdCard = childInfo.getIdCard();
             sex = childInfo.getSex();
 
             // An empty or unparsable birthday leaves birthdate null and only presets the picker to

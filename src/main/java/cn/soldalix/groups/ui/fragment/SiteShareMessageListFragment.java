@@ -17,8 +17,8 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.LoaderListeners;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.UserPreferences;
+import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.logic.content.ContentUris2;
-import cn.soldalix.groups.logic.content.MessageContract;
 import cn.soldalix.groups.logic.model.GroupMessage;
 import cn.soldalix.groups.logic.transport.ApiUrls;
 import cn.soldalix.groups.logic.transport.data.GetMessageListOptions;
@@ -112,7 +112,7 @@ public class SiteShareMessageListFragment extends SearchMessageFragment {
         // A positive limit is the character count of seven lines measured on an earlier layout
         // pass (saved below). With it, the split is done by length without waiting for layout.
         // Zero or less means not yet measured.
-        int multiNum = UserPreferences.getSiteTextLimit(getActivity(), getUserId());
+        int multiNum = UserPreferences.getSiteCharSingleLineCount(getActivity(), getUserId());
         if (multiNum > 0) {
             String content = StringUtils.nullToEmpty(message.getContent());
             if (StringUtils.isEmpty(content)) {
@@ -160,7 +160,7 @@ public class SiteShareMessageListFragment extends SearchMessageFragment {
                             int multiNum = Utility.getTextLength(textView.getText());
                             // Saves the measured length of those seven lines, so later bindings
                             // take the length branch above and skip this layout pass.
-                            UserPreferences.setSiteTextLimit(getActivity(), getUserId(), multiNum);
+                            UserPreferences.setSiteCharSingleLineCount(getActivity(), getUserId(), multiNum);
 
                             String next = null;
                             if (end < full.length()) {
@@ -196,10 +196,10 @@ public class SiteShareMessageListFragment extends SearchMessageFragment {
      */
     private void bindStyleIcon(GroupMessage message) {
         ImageView styleIcon = (ImageView) headerView.findViewById(R.id.style_icon);
-        List<MessageContract.Attachment> imgAtt = message.getImages();
+        List<ContentQueries.Attachment> imgAtt = message.getImages();
         final int size = null == imgAtt ? 0 : imgAtt.size();
         if (size > 0) {
-            MessageContract.Attachment att = imgAtt.get(size - 1);
+            ContentQueries.Attachment att = imgAtt.get(size - 1);
             if (att == null) {
                 styleIcon.setVisibility(View.GONE);
             } else {

@@ -173,7 +173,7 @@ public class SummaryFragment extends BaseFragment2 implements View.OnClickListen
             String workflow = ContentQueries.MessageRecord2.queryObjByMtEx(getActivity(), userId, "m_workorder_man_haur",
                     groupNumber);
 
-            ArrayList<ContentQueries.MessageRecord2> list = ContentQueries.MessageRecord2.queryByMetaTypes(getActivity(),
+            ArrayList<ContentQueries.MessageRecord2> list = ContentQueries.MessageRecord2.listByExUsers(getActivity(),
                     groupNumber, new String[]{"m_workorder_man_haur"}, userId);
             if (list != null && !list.isEmpty()) {
                 workOrderId = String.valueOf(list.get(0).getMId());
@@ -1010,7 +1010,7 @@ public class SummaryFragment extends BaseFragment2 implements View.OnClickListen
             if (sheetUri == null) {
                 sheetUri = MessageManager.buildGroupUri(groupNumber);
             }
-            if (ContentQueries.LocalMessage.exists(getActivity(), sheetUri, msgIdElement.getAsString(), getCurrentUserId())) {
+            if (ContentQueries.Message2.existsByMsgId(getActivity(), sheetUri, msgIdElement.getAsString(), getCurrentUserId())) {
                 openMessage(groupIdElement.getAsString(), msgIdElement.getAsString());
             } else {
                 groupId = groupIdElement.getAsString();

@@ -283,9 +283,9 @@ public class VideoChatFragment extends BaseFragment2 implements View.OnClickList
                 peerAvatar = null;
             } else {
                 if (peerName == null) {
-                    peerName = record.getName();
+                    peerName = record.getWuName();
                 }
-                peerAvatar = record.getAvatar();
+                peerAvatar = record.getWuAvatar();
             }
         } else {
             peerUserId = callMessage.getFromUserId();

@@ -1568,7 +1568,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
             }
         }
         if (StringUtils.isBlank(iconExtra)) {
-            options.setCategoryName(ContentQueries.MessageInfo.queryCategoryName(getActivity(), contentUri, msgId,
+            options.setCategoryName(ContentQueries.Message2.queryCategoryName(getActivity(), contentUri, msgId,
                     getCurrentUserId()));
         }
     }
@@ -1788,7 +1788,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
             openPersonDetail(userId, name);
             return;
         }
-        ContentQueries.Relation relation = ContentQueries.Relation.query(getActivity(),
+        ContentQueries.Member relation = ContentQueries.Member.queryRelation(getActivity(),
                 ContentUris2.Relations.uri, getCurrentUserId(), relationId, userId);
         if (relation != null && "18".equals(relation.getType())) {
             if (StringUtils.isBlank(groupId)) {

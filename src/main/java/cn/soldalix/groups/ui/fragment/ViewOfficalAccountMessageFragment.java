@@ -63,7 +63,7 @@ import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.ShareManager;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.UserManager;
-import cn.soldalix.groups.logic.content.ContentHelper;
+import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.logic.content.ContentUris2;
 import cn.soldalix.groups.logic.model.MessageItem;
 import cn.soldalix.groups.logic.transport.UrlHelper;
@@ -163,7 +163,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         ImagesView.ImageActionListener, ApprovalView.Callback, QuestionView.Callback, OperationView.Item.Callback,
         AtUserHelper.TagSpan.OnTagClickListener, PraiseShowView.PraiseItem.OnUserClickListener,
         PraiseShowView.Adapter<MessageItem.Praise>, ReplyListView.Adapter<MessageItem.ReplyItem>,
-        com.nostra13.universalimageloader.core.listener.ImageLoadingListener, AttachmentsView.Adapter<ContentHelper.Attachment>, AttachmentsView.OnAttachmentClickListener,
+        com.nostra13.universalimageloader.core.listener.ImageLoadingListener, AttachmentsView.Adapter<ContentQueries.Attachment>, AttachmentsView.OnAttachmentClickListener,
         KeyboardListener, ExpandTextLayout.Callback, ActionMenuDialog.OnMenuItemClickListener,
         GestureDetector.OnGestureListener, View.OnTouchListener, FaceEditText.InputListener,
         DialogInterface.OnDismissListener, VideoView.OnPlayListener, AdapterView.OnItemClickListener,
@@ -171,11 +171,11 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         MGSwipeRefreshListView.OnRefreshListener, AdapterView.OnItemLongClickListener,
         MultiFullWidthImageLayout.OnImageClickListener, AbsListView.OnScrollListener, MessageDetailViewHolder.Callback,
         RichTextParser.OnImageClickListener, RichTextParser.ImageLoader, MessageAudiosView.OnAudioClickListener,
-        MessageAudiosView.Adapter<ContentHelper.Attachment>, RecordManager.Callback, InputPanelController.MediaPanelCallback,
+        MessageAudiosView.Adapter<ContentQueries.Attachment>, RecordManager.Callback, InputPanelController.MediaPanelCallback,
         MediaPanel.OnMediaItemClickListener, RichTextParser.ContentFormatter, AudioBubbleView.AudioPlayer.Callback,
         MessageAudiosView.OnSeekToListener, LocationManager.Callback, ColorClickableSpan.OnSpanClickListener, TaskTimeView.Callback,
         MessageDetailViewHolder.TopIconCallback, TabLayout.OnTabSelectedListener,
-        MessageAudiosView.AttachmentFinder<ContentHelper.Attachment>, MessageAudiosView.OnDetachedListener {
+        MessageAudiosView.AttachmentFinder<ContentQueries.Attachment>, MessageAudiosView.OnDetachedListener {
     private String replyToName;
     private ArrayList<String> typeCodes;
     private String replyTargetId;
@@ -207,7 +207,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     private String groupName;
     private AsyncTask readTask;
     protected String msgId;
-    private ContentHelper.MessageTypeInfo typeInfo;
+    private ContentQueries.AppInfo2 typeInfo;
     private boolean finished;
     private View ratingLayout;
     private String transmitMsgId;
@@ -409,7 +409,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             int isSystem = from != null && from.startsWith("sys") ? 1 : 0;
             boolean isCourseUser = UserInfo.isCourseUser();
             if (typeCodes == null) {
-                typeCodes = ContentHelper.MessageTypeInfo.queryTypes(getActivity(), getCurrentUserId());
+                typeCodes = ContentQueries.AppInfo2.queryTypes(getActivity(), getCurrentUserId());
             }
             // Edit (26) and delete (3) are offered only for type 1157, and only to the sender or
             // an admin. Delete is also withheld for system messages ("sys" prefix) and for course
@@ -489,7 +489,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                 item.setIsExample(Integer.valueOf(cursor.getInt(35)));
             }
         } finally {
-            ContentHelper.closeCursor(cursor);
+            ContentQueries.closeCursor(cursor);
         }
         return item;
     }
@@ -584,7 +584,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         }
         if (StringUtils.isNotEmpty(groupNumber)) {
             // Whether app 1046 is enabled for this group. This flag is later passed to bindApps.
-            appEnabled = ContentHelper.AppSetting.isAppEnabled(getActivity(), groupNumber, "1046", getCurrentUserId());
+            appEnabled = ContentQueries.GroupAppRecord.existsApp(getActivity(), groupNumber, "1046", getCurrentUserId());
         }
         MessageItem item = queryMessage();
         if (item == null) {
@@ -596,7 +596,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         // Admins, and pages opened from discover, may always reply. Anyone else may reply only
         // when the local group row exists and allows replies (value 1).
         if (!admin && !fromDiscover) {
-            ContentHelper.GroupInfo groupInfo = ContentHelper.GroupInfo.queryByNumber(getActivity(),
+            ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.findGroupByNumber(getActivity(),
                     ContentUris2.Groups.CONTENT_URI, groupNumber, getCurrentUserId());
             canReply = groupInfo != null && 1 == groupInfo.getAllowReply();
         } else {
@@ -677,7 +677,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             isAdmin = false;
             return;
         }
-        isAdmin = ContentHelper.GroupMember.isAdmin(getActivity(), groupNumber, getCurrentUserId(), getCurrentUserId());
+        isAdmin = ContentQueries.Member.isManager(getActivity(), groupNumber, getCurrentUserId(), getCurrentUserId());
     }
 
     protected String[] getSelectionArgs() {
@@ -703,12 +703,12 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     // from showHeader never bind a message.
     protected void bindMessage(MessageItem item) {
         if (showHeader() && !StringUtils.isEmpty(groupNumber)) {
-            HashMap<String, Integer> stateMap = ContentHelper.AppSetting.queryAppStates(getActivity(), groupNumber,
+            HashMap<String, Integer> stateMap = ContentQueries.GroupAppRecord.queryShowShadeMap(getActivity(), groupNumber,
                     getCurrentUserId());
             FragmentActivity activity = getActivity();
             String msgType = item.getMsgType();
             String userId = getCurrentUserId();
-            isManager = ContentHelper.GroupMember.isManager(getActivity(), groupNumber, userId, userId);
+            isManager = ContentQueries.Member.isManager(getActivity(), groupNumber, userId, userId);
             bindSubject(item, msgType);
             bindCategory(item, msgType);
             viewHolder.avatarView.setTag(item);
@@ -805,7 +805,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         initUris();
         String msgType = message.getMsgType();
         if (fromDiscover && discoverName != null) {
-            ContentHelper.GroupInfo groupInfo = ContentHelper.GroupInfo.queryByNumber(getActivity(),
+            ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.findGroupByNumber(getActivity(),
                     ContentUris2.Groups.CONTENT_URI, groupNumber, getCurrentUserId());
             discoverName.setText(StringUtils.nullToEmpty(item.getPublisherName()));
             discoverDesc.setText(StringUtils.nullToEmpty(item.getPublisherDescription()));
@@ -833,7 +833,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             setReplyViewVisibility(8);
         }
         markReadAsync();
-        ContentHelper.MessageTypeInfo info = ContentHelper.MessageTypeInfo.query(getActivity(), getCurrentUserId(),
+        ContentQueries.AppInfo2 info = ContentQueries.AppInfo2.queryOneByType(getActivity(), getCurrentUserId(),
                 item.getMsgType());
         if (info == null) {
             return;
@@ -941,7 +941,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         } else if (id == cn.soldalix.groups.R.id.title_right_img_btn) {
             if (AppConfig.isBrandEdition() || AppConfig.isAgentEdition()) {
                 if (typeCodes == null) {
-                    typeCodes = ContentHelper.MessageTypeInfo.queryTypes(getActivity(), getCurrentUserId());
+                    typeCodes = ContentQueries.AppInfo2.queryTypes(getActivity(), getCurrentUserId());
                 }
                 showItemMenu(message, typeCodes);
                 return;
@@ -959,7 +959,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             // In the course edition, liking needs a local group row, meaning the user has joined.
             // Online-only groups cannot like.
             if (groupNumber != null && AppConfig.isCourseEdition()
-                    && ContentHelper.GroupInfo.queryByNumber(getActivity(), ContentUris2.Groups.CONTENT_URI,
+                    && ContentQueries.GroupInfo2.findGroupByNumber(getActivity(), ContentUris2.Groups.CONTENT_URI,
                     groupNumber, getCurrentUserId()) == null) {
                 showToastRes(cn.soldalix.groups.R.string.please_join_course);
                 return;
@@ -980,7 +980,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                 return;
             }
             if (groupNumber != null && AppConfig.isCourseEdition()
-                    && ContentHelper.GroupInfo.queryByNumber(getActivity(), ContentUris2.Groups.CONTENT_URI,
+                    && ContentQueries.GroupInfo2.findGroupByNumber(getActivity(), ContentUris2.Groups.CONTENT_URI,
                     groupNumber, getCurrentUserId()) == null) {
                 showToastRes(cn.soldalix.groups.R.string.please_join_course);
                 return;
@@ -1160,7 +1160,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                 if (StringUtils.isEmpty(categoryId) || "0".equals(categoryId)) {
                     return;
                 }
-                ContentHelper.GroupInfo groupInfo = ContentHelper.GroupInfo.queryById(getActivity(),
+                ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.findGroupById(getActivity(),
                         ContentUris2.Groups.CONTENT_URI, categoryId, getCurrentUserId());
                 if (groupInfo != null) {
                     startActivity(NormalActivity.openCategoryMessages(getActivity(), categoryId,
@@ -1630,7 +1630,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         reply.setContent(content);
         Utility.fillReplyClient(reply);
         reply.setUuid(MessageManager.newUuid());
-        ContentHelper.GroupMember member = ContentHelper.GroupMember.query(getActivity(), groupNumber, getCurrentUserId(),
+        ContentQueries.Member member = ContentQueries.Member.queryLatest(getActivity(), groupNumber, getCurrentUserId(),
                 getCurrentUserId());
         if (member != null) {
             reply.setUserName(member.getName());
@@ -1936,11 +1936,11 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     // Returns false when any media item is a url-type video or audio. Such messages never get the
     // HTML body.
     private boolean canShowHtml(MessageItem item) {
-        ArrayList<ContentHelper.Attachment> list = item.getMedias();
+        ArrayList<ContentQueries.Attachment> list = item.getMedias();
         if (Utility.isEmpty((Collection) list)) {
             return true;
         }
-        for (ContentHelper.Attachment attachment : list) {
+        for (ContentQueries.Attachment attachment : list) {
             if ("url".equals(attachment.getType())
                     && ("video".equals(attachment.getMediaType()) || "audio".equals(attachment.getMediaType()))) {
                 return false;
@@ -1950,7 +1950,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     }
 
     private void bindFullWidthImages(MessageItem item) {
-        ArrayList<ContentHelper.Attachment> list = item.getImages();
+        ArrayList<ContentQueries.Attachment> list = item.getImages();
         String msgType = item.getMsgType();
         // Full-width images are skipped for types 1011, 1016 and 1248. Type 123701 shows its
         // images as attachments instead.
@@ -2092,7 +2092,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             imageWidth = FaceParser.FaceSize.getImageMaxWidth(getActivity());
             failedImages = new ArrayList<>();
             resourceViews = new ArrayList<>();
-            typeInfo = ContentHelper.MessageTypeInfo.query(getActivity(), getCurrentUserId(), msgType);
+            typeInfo = ContentQueries.AppInfo2.queryOneByType(getActivity(), getCurrentUserId(), msgType);
             bindMessage(item);
         }
     }
@@ -2203,7 +2203,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     }
 
     @Override
-    public String getLocalThumbnail(ContentHelper.Attachment attachment) {
+    public String getLocalThumbnail(ContentQueries.Attachment attachment) {
         return attachment.getThumbnail();
     }
 
@@ -2263,7 +2263,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         String summary = message.getSummary();
         List list = message.getAttachments();
         shareLink(msgType, shareTitle, summary, url,
-                list != null && !list.isEmpty() ? ((ContentHelper.Attachment) list.get(0)).getRemoteUri() : null);
+                list != null && !list.isEmpty() ? ((ContentQueries.Attachment) list.get(0)).getRemoteUri() : null);
     }
 
     protected void onAtMembersSelected(Intent intent) {
@@ -2371,7 +2371,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     }
 
     @Override
-    public int getWidth(ContentHelper.Attachment attachment) {
+    public int getWidth(ContentQueries.Attachment attachment) {
         return attachment.getWidth();
     }
 
@@ -2477,7 +2477,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     }
 
     @Override
-    public String getExtension(ContentHelper.Attachment attachment) {
+    public String getExtension(ContentQueries.Attachment attachment) {
         return Utility.getFileExtension(attachment.getName());
     }
 
@@ -2535,7 +2535,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                         // copy. A reload is then posted after 200 ms so the header rebinds with
                         // it.
                         Message msg = data.getReplyMessage();
-                        ContentHelper.MessageDao.updateReplyCount(getActivity(), contentUri,
+                        ContentQueries.Message2.setReplyCount(getActivity(), contentUri,
                                 String.valueOf(msg.getId()), getCurrentUserId(), msg.getReplyCount().intValue());
                         getHandler().sendEmptyMessageDelayed(4098, 200L);
                         return;
@@ -2727,7 +2727,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     }
 
     @Override
-    public String getName(ContentHelper.Attachment attachment) {
+    public String getName(ContentQueries.Attachment attachment) {
         return attachment.getName();
     }
 
@@ -2741,7 +2741,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         // The app title is looked up once and then reused. A category name is only set when no app
         // title exists.
         if (StringUtils.isEmpty(appTitle)) {
-            ContentHelper.AppSetting setting = GroupAppManager.queryApp(getActivity(), number, msgType, getCurrentUserId());
+            ContentQueries.GroupAppRecord setting = GroupAppManager.queryApp(getActivity(), number, msgType, getCurrentUserId());
             if (setting != null) {
                 setting.getId();
                 setting.getName();
@@ -2749,7 +2749,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             }
         }
         if (StringUtils.isEmpty(appTitle)) {
-            params.setCategoryName(ContentHelper.MessageDao.queryCategoryName(getActivity(), contentUri, searchMsgId,
+            params.setCategoryName(ContentQueries.Message2.queryCategoryName(getActivity(), contentUri, searchMsgId,
                     getCurrentUserId()));
         }
     }
@@ -2760,7 +2760,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     }
 
     @Override
-    public long getRawSize(ContentHelper.Attachment attachment) {
+    public long getRawSize(ContentQueries.Attachment attachment) {
         String size = attachment.getSize();
         if (!StringUtils.isEmpty(size)) {
             // A missing or unparsable size is reported as 0.
@@ -2785,9 +2785,9 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         Uri uri = MessageManager.buildGroupUri(number);
         // States -10, -11 and -15 go through a server delete request. Any other state only removes
         // the local row. In both cases the page closes right away, without waiting for a response.
-        int state = ContentHelper.MessageDao.getSendState(getActivity(), uri, deleteMsgId, userId);
+        int state = ContentQueries.Message2.queryLs(getActivity(), uri, deleteMsgId, userId);
         if (state != -10 && state != -11 && state != -15) {
-            ContentHelper.MessageDao.delete(getActivity(), uri, deleteMsgId, userId);
+            ContentQueries.Message2.deleteByMsgId(getActivity(), uri, deleteMsgId, userId);
         } else {
             getMessageManager().deleteMessage(uri, number, msgType, deleteMsgId, userId, 4,
                     new WeakRefResponseListener(this));
@@ -2828,7 +2828,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     }
 
     @Override
-    public int getHeight(ContentHelper.Attachment attachment) {
+    public int getHeight(ContentQueries.Attachment attachment) {
         return attachment.getHeight();
     }
 
@@ -2889,7 +2889,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         reply.setMedias(list);
         Utility.fillReplyClient(reply);
         reply.setUuid(MessageManager.newUuid());
-        ContentHelper.GroupMember member = ContentHelper.GroupMember.query(getActivity(), groupNumber, getCurrentUserId(),
+        ContentQueries.Member member = ContentQueries.Member.queryLatest(getActivity(), groupNumber, getCurrentUserId(),
                 getCurrentUserId());
         if (member != null) {
             reply.setUserName(member.getName());
@@ -2904,7 +2904,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     protected void deleteReply(String replyId, String replyMsgId, Object data) {
         String userId = getCurrentUserId();
         Uri uri = MessageManager.getReplyUri(groupNumber);
-        int state = ContentHelper.ReplyDao.getSendState(getActivity(), uri, replyId, replyMsgId, userId);
+        int state = ContentQueries.ReceiptRecord.queryState(getActivity(), uri, replyId, replyMsgId, userId);
         // Three paths: states -10, -11 and -15 use deleteReply, -888 uses removeReply, and
         // anything else is deleted only locally. Only the first two show a progress dialog and set
         // deletingReply, because only they produce a response that hides it again.
@@ -2926,7 +2926,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     }
 
     @Override
-    public long getId(ContentHelper.Attachment attachment) {
+    public long getId(ContentQueries.Attachment attachment) {
         return attachment.getId();
     }
 
@@ -2939,12 +2939,12 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     }
 
     @Override
-    public ContentHelper.Attachment findAttachment(String uri) {
+    public ContentQueries.Attachment findAttachment(String uri) {
         MessageItem message = this.message;
         if (message != null) {
-            ArrayList<ContentHelper.Attachment> list = message.getAttachments();
+            ArrayList<ContentQueries.Attachment> list = message.getAttachments();
             if (list != null && !list.isEmpty()) {
-                for (ContentHelper.Attachment attachment : list) {
+                for (ContentQueries.Attachment attachment : list) {
                     if (StringUtils.isEqual(attachment.getRemoteUri(), uri)) {
                         return attachment;
                     }
@@ -3083,7 +3083,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     }
 
     @Override
-    public long getFileSize(ContentHelper.Attachment attachment) {
+    public long getFileSize(ContentQueries.Attachment attachment) {
         long size = attachment.getFileSize();
         // A stored file size below 1 falls back to the textual size. A value that cannot be parsed
         // keeps the original.
@@ -3297,7 +3297,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     }
 
     @Override
-    public String getType(ContentHelper.Attachment attachment) {
+    public String getType(ContentQueries.Attachment attachment) {
         return attachment.getType();
     }
 
@@ -3306,7 +3306,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         if (data == null) {
             return;
         }
-        ContentHelper.Attachment attachment = (ContentHelper.Attachment) data;
+        ContentQueries.Attachment attachment = (ContentQueries.Attachment) data;
         String type = attachment.getType();
         if ("url".equals(type)) {
             String url = attachment.getRemoteUri();
@@ -3428,7 +3428,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             // loadMessage. Here the reply bar is also hidden for course users.
             case 4102:
                 if (!isAdmin && !fromDiscover) {
-                    ContentHelper.GroupInfo groupInfo = ContentHelper.GroupInfo.queryByNumber(getActivity(),
+                    ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.findGroupByNumber(getActivity(),
                             ContentUris2.Groups.CONTENT_URI, groupNumber, getCurrentUserId());
                     canReply = groupInfo != null && 1 == groupInfo.getAllowReply();
                 } else {
@@ -3523,7 +3523,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                     if (action != 3) {
                         if (action != 4) {
                             if (action == 26) {
-                                ContentHelper.GroupInfo groupInfo = getGroupInfo(this.message.getGroupNumber(),
+                                ContentQueries.GroupInfo2 groupInfo = getGroupInfo(this.message.getGroupNumber(),
                                         this.message);
                                 if (groupInfo == null) {
                                     return;
@@ -3574,7 +3574,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     }
 
     @Override
-    public void onPlayVideo(ContentHelper.Attachment attachment, String title) {
+    public void onPlayVideo(ContentQueries.Attachment attachment, String title) {
         if (attachment == null) {
             return;
         }
@@ -3643,7 +3643,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     }
 
     @Override
-    public void onImageClick(MultiFullWidthImageLayout layout, ContentHelper.Attachment attachment, int index,
+    public void onImageClick(MultiFullWidthImageLayout layout, ContentQueries.Attachment attachment, int index,
                              int total) {
         Intent intent = ViewImages.createIntent(getActivity(), msgId, index);
         ViewImages.setFromMessage(intent, true);
@@ -3661,7 +3661,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
 
     @Override
     public void onAudioClick(MessageAudiosView view, View item, View attachmentView, Object data) {
-        ContentHelper.Attachment attachment = (ContentHelper.Attachment) data;
+        ContentQueries.Attachment attachment = (ContentQueries.Attachment) data;
         if (attachment == null) {
             stopAudio();
             return;
@@ -3674,7 +3674,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     }
 
     @Override
-    public void onSeekTo(SeekBar bar, int progress, ContentHelper.Attachment attachment) {
+    public void onSeekTo(SeekBar bar, int progress, ContentQueries.Attachment attachment) {
         if (attachment == null) {
             stopAudio();
             return;
@@ -3702,7 +3702,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     // Tapping the item that is already playing (same uuid, local path or remote URI) stops it.
     // Otherwise playback prefers a non-empty local file, then a non-empty cached download, and
     // streams the remote URI last.
-    private synchronized void playAudio(View item, View attachmentView, ContentHelper.Attachment attachment,
+    private synchronized void playAudio(View item, View attachmentView, ContentQueries.Attachment attachment,
                                         String name, String title) {
         String uuid = attachment.getUuid();
         String localPath = attachment.getLocalPath();
@@ -3855,12 +3855,12 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         if (message == null) {
             return true;
         }
-        ArrayList<ContentHelper.Attachment> list = message.getAttachments();
+        ArrayList<ContentQueries.Attachment> list = message.getAttachments();
         if (list != null && !list.isEmpty()) {
             int index = 0;
             // index counts every attachment, not only images, so it matches the viewer only if
             // that viewer also indexes all attachments.
-            for (ContentHelper.Attachment attachment : list) {
+            for (ContentQueries.Attachment attachment : list) {
                 if (StringUtils.isEqual(url, attachment.getRemoteUri())) {
                     Intent intent = ViewImages.createIntent(getActivity(), this.message.getMsgId(), index);
                     ViewImages.setFromMessage(intent, true);
@@ -3887,7 +3887,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             return;
         }
         AudioBubbleView bubbleView = (AudioBubbleView) view;
-        ContentHelper.Attachment attachment = (ContentHelper.Attachment) data;
+        ContentQueries.Attachment attachment = (ContentQueries.Attachment) data;
         if (attachment != null && (StringUtils.isEqual(attachment.getUuid(), playingUuid)
                 || StringUtils.isEqual(attachment.getLocalPath(), playingPath)
                 || StringUtils.isEqual(attachment.getRemoteUri(), playingUrl))) {
@@ -3969,7 +3969,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
 
     @Override
     public String[] getOperationNames(MessageItem item, String msgType) {
-        ContentHelper.MessageTypeInfo info = typeInfo;
+        ContentQueries.AppInfo2 info = typeInfo;
         if (info != null) {
             // Both operation names come from the same type info name. Without type info, null is
             // returned.
@@ -4026,7 +4026,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     protected void onLikeChanged(boolean liked) {}
 
     @Override
-    public boolean isDeletable(ContentHelper.Attachment attachment) {
+    public boolean isDeletable(ContentQueries.Attachment attachment) {
         return false;
     }
 
@@ -4137,7 +4137,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                             }
                         }
                     } finally {
-                        ContentHelper.closeCursor(cursor);
+                        ContentQueries.closeCursor(cursor);
                     }
                     // 点击的是消息中的图片时打开图片浏览
                     if (index > -1) {

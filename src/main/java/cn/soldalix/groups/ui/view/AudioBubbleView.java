@@ -24,7 +24,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.AppDirFiles;
 import cn.soldalix.groups.logic.FileManager;
 import cn.soldalix.groups.logic.UserInfo;
-import cn.soldalix.groups.logic.content.Messages;
+import cn.soldalix.groups.logic.content.ContentUris2;
 import cn.soldalix.groups.logic.transport.ApiUrls;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
@@ -143,7 +143,7 @@ public class AudioBubbleView extends LinearLayout implements Handler.Callback {
         private FileManager requestManager;
         private ArrayList<String> pendingIds;
         private Handler handler = new Handler(this);
-        private Uri messageUri = Messages.MessageColumns.MEDIA_TABLE_URI;
+        private Uri messageUri = ContentUris2.MediaTable.CONTENT_URI;
         private PlaybackListener callback;
         private boolean paused;
         private Context context;

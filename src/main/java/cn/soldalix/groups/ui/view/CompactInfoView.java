@@ -3,6 +3,7 @@ package cn.soldalix.groups.ui.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.soldalix.groups.R;
@@ -11,14 +12,19 @@ import cn.soldalix.groups.logic.model.GroupMessage;
 /**
  * The short form of a message on its card: title, then content.
  */
-public class CompactInfoView extends TextView {
+public class CompactInfoView extends LinearLayout {
+
+    private TextView textView;
 
     public CompactInfoView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CompactInfoView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setOrientation(VERTICAL);
+        textView = new TextView(context);
+        addView(textView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     public void setCompactInfo(GroupMessage message) {
@@ -34,7 +40,7 @@ public class CompactInfoView extends TextView {
             }
             sb.append(content);
         }
-        setText(sb);
+        textView.setText(sb);
         setVisibility(sb.length() > 0 ? VISIBLE : GONE);
     }
 }

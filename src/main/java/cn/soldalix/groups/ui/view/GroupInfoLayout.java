@@ -63,7 +63,7 @@ import java.util.List;
  * edit name, description, avatar, campus and course settings, and handles join and exit. All
  * network replies come back to onResponse, keyed by request id.
  */
-public class GroupInfoLayout extends RelativeLayout implements View.OnClickListener, PickerBase.PickerListener,
+public class GroupInfoLayout extends RelativeLayout implements View.OnClickListener, PickerBase.PickerEventListener,
         Response.ResponseListener, ImagePickerHelper.ResultCallback, ImagePickerHelper.SelectionListener, OptionsDialog.OnItemSelectedListener {
 
     private ImageView avatarView;

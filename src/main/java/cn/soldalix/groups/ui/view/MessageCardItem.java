@@ -66,7 +66,7 @@ public class MessageCardItem extends MessageViewHolder {
     private Type dataType;
     private ColorClickableSpan.OnSpanClickListener spanClickListener;
 
-    public interface TextFormatter {
+    public interface TextFormatter extends MessageViewHolder.TextFormatter {
         CharSequence format2(GroupMessage msg, CharSequence source);
     }
 
@@ -707,7 +707,7 @@ public class MessageCardItem extends MessageViewHolder {
         if (flag){
             ReturnView returnView= getReturnView(true);
             if (returnView!=null){
-                returnView.bind(msg,myGroupMemberId,click);
+                returnView.bindReturn(msg,myGroupMemberId,click);
             }
         }else {
             View v = getReturnView(false);
@@ -892,7 +892,7 @@ public class MessageCardItem extends MessageViewHolder {
             CardActionItemsView actionItemsView = getActionItemsView(true, subViews);
             if (actionItemsView != null) {
                 // Items are cleared first because the holder is reused for other messages.
-                actionItemsView.clearItems();
+                actionItemsView.moveChildrenToCache();
                 for (Behavior b : list) {
                     // Null entries are skipped. If every entry is null, no child is added and the
                     // view is hidden below.

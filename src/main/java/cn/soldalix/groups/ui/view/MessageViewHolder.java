@@ -740,7 +740,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
     private View contentContainerView;
     private TextView descTextView;
 
-    private final ViewStub audioStub;
+    private ViewStub audioStub;
 
     public ViewStub linearStub;
     public LinearLayout attachmentsContainer;
@@ -971,8 +971,8 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
      */
     public DynamicDisplayView getDynamicDisplayView() {
         if (dynamicDisplayView == null) {
-            if (audioStub != null) {
-                View v = audioStub.inflate();
+            if (dynamicDisplayStub != null) {
+                View v = dynamicDisplayStub.inflate();
                 dynamicDisplayView = (DynamicDisplayView) v;
             }
         }
@@ -1283,7 +1283,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         return reviewCountView;
     }
 
-    private boolean isSpecialType(GroupMessage message,String type) {
+    protected boolean isSpecialType(GroupMessage message,String type) {
         return "106501".equals(type) ||"121201".equals(type)|| "123501".equals(type) || "1235".equals(type) ||"1211".equals(type)
                 || "1224".equals(type) || "1225".equals(type) ||"1236".equals(type) || "1238".equals(type) ||"1266".equals(type)
                 || "1287".equals(type) ||"1063".equals(type) ||"1248".equals(type)|| ( "1001".equals(type)&& message.getMsgType()!= null && message.getMsgType().equals("1")) ||"1234".equals(type)
@@ -2081,7 +2081,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
     public ImageView joinIconView;
     public TextView countText;
     public ImageButton encourageButton;
-    private final ViewStub summaryStub;
+    private ViewStub summaryStub;
 
     public void bindCountInfo(GroupMessage message, boolean showInfo, Context context, View.OnClickListener listener, String groupType) {
         if (showInfo) {
@@ -3007,7 +3007,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                 return;
             }
             titleView.setVisibility(View.VISIBLE);
-            titleView.bindTitle(message, value);
+            titleView.bindData(message, value);
         } else {
             LinearLayout titleView = getVShowTitleView(false);
             if (titleView == null) {

@@ -104,7 +104,7 @@ public class ShowMessageHeaderView extends MessageHeaderView
             return;
         }
 
-        MessageManager.Flag flag = getMessageMgr().likeMessage(messageId, groupNameKey, avatarView, 1, projectUri, this);
+        MessageManager.Flag flag = getMessageMgr().likeMessage(messageId, groupNumber, userId, 1, contentUri, this);
         // A null flag leaves the selected state untouched; otherwise the selection follows
         // flag.isEnabled().
         if (flag != null) {
@@ -129,7 +129,7 @@ public class ShowMessageHeaderView extends MessageHeaderView
     private void setBusinessName(GroupMessage m) {
         String rType = m.getType();
         if ("1161".equals(rType)) {
-            messageBinder.businessNameView.setVisibility(View.GONE);
+            viewHolder.businessNameView.setVisibility(View.GONE);
         }
 
     }
@@ -139,10 +139,10 @@ public class ShowMessageHeaderView extends MessageHeaderView
         super.bindMessage(fragment, groupId, groupName, classInfo, fromUserId, fromUserName, fromUserAvatar);
         Context context = getContext();
         // Returns only when message and the cover view are both null.
-        if (message == null && getCoverView() == null) {
+        if (currentMessage == null && getCoverView() == null) {
             return;
         }
-        final GroupMessage m = message;
+        final GroupMessage m = currentMessage;
         String rType = m.getType();
         // Types matching isCode111x skip the loaders and the full header bind.
         if (!Utility.isCode111x(rType)) {
@@ -152,30 +152,30 @@ public class ShowMessageHeaderView extends MessageHeaderView
             String[] ids = new String[]{m.getMsgId()};
             LoaderListeners.loadItems(context, ContentUris2.MediaTable.CONTENT_URI, ids, groupId, messages, null);
             LoaderListeners.refreshItems(context, ContentUris2.MessageReadTable.CONTENT_URI, ids, groupId, messages);
-            LoaderListeners.loadItemsWithFlag(context, MessageManager.getMemberTopicUri(groupNameKey), ids, avatarView, true, messages, null);
-            LoaderListeners.loadItemsWithCallback(context, MessageManager.getMemberUri(fromUserId), ids, avatarView, messages, null);
-            messageBinder.bindHeader(openSetArrow, m, resolveTypeLabel(rType), context, openSetValueView, teachingPlaceView);
-            messageBinder.bindTitleText(context, m);
-            messageBinder.bindSourceText(context, m, openSetValueView);
-            messageBinder.bindSignature(m);
-            messageBinder.bindMeetingTime(context, m);
-            messageBinder.bindStartTime(context, m);
-            messageBinder.bindClassName(context, groupNameView, m, null);
-            messageBinder.bindAvatar(m, avatarView, teachingPlaceView, null);
-            messageBinder.bindAttachments(m, false, avatarView, teachingTimeView, teachingPlaceView, this);
-            messageBinder.actionLayout.setVisibility(View.VISIBLE);
-            messageBinder.bindTeachingTime(context, m, teachingTimeValue, "1048".equals(rType));
-            messageBinder.bindMentionListener(m, (MentionUtil.MentionSpan.OnMentionClickListener) this);
+            LoaderListeners.loadItemsWithFlag(context, MessageManager.getMemberTopicUri(groupNumber), ids, userId, true, messages, null);
+            LoaderListeners.loadItemsWithCallback(context, MessageManager.getMemberUri(fromUserId), ids, userId, messages, null);
+            viewHolder.bindHeader(openSetArrow, m, resolveTypeLabel(rType), context, openSetValueView, teachingPlaceView);
+            viewHolder.bindTitleText(context, m);
+            viewHolder.bindSourceText(context, m, openSetValueView);
+            viewHolder.bindSignature(m);
+            viewHolder.bindMeetingTime(context, m);
+            viewHolder.bindStartTime(context, m);
+            viewHolder.bindClassName(context, groupType, m, null);
+            viewHolder.bindAvatar(m, userId, teachingPlaceView, null);
+            viewHolder.bindAttachments(m, false, userId, teachingTimeView, teachingPlaceView, this);
+            viewHolder.actionLayout.setVisibility(View.VISIBLE);
+            viewHolder.bindTeachingTime(context, m, teachingTimeValue, "1048".equals(rType));
+            viewHolder.bindMentionListener(m, (MentionUtil.MentionSpan.OnMentionClickListener) this);
 
-            messageBinder.bindCardStyle(context, m, openSetValueView);
+            viewHolder.bindCardStyle(context, m, openSetValueView);
 
-            messageBinder.bindGroupInfo(m, groupNameView, openSetValueView, teachingPlaceView);
+            viewHolder.bindGroupInfo(m, groupType, openSetValueView, teachingPlaceView);
 
-            messageBinder.bindFlags(m, openSetValueView);
-            messageBinder.bindVisibility(m, openSetValueView);
-            messageBinder.bindActions(context, m, openSetValueView, avatarView, openSetArrow, teachingPlaceView,isOnlineGroup);
+            viewHolder.bindFlags(m, openSetValueView);
+            viewHolder.bindVisibility(m, openSetValueView);
+            viewHolder.bindActions(context, m, openSetValueView, userId, openSetArrow, teachingPlaceView,isOnlineGroup);
 
-            messageBinder.bindReadCount(m, context, openSetValueView);
+            viewHolder.bindReadCount(m, context, openSetValueView);
 
             // Types that get the bottom action bar; a blank type counts too. Because && binds
             // tighter than ||, the "22" check pairs only with isCode111x.
@@ -187,43 +187,43 @@ public class ShowMessageHeaderView extends MessageHeaderView
                     || "1042".equals(rType) || "1047".equals(rType) || StringUtils.isBlank(rType)
                     || "0".equals(rType) || "1068".equals(rType) || "1069".equals(rType) || "1075".equals(rType)
                     || "1076".equals(rType) || "1072".equals(rType) || "1129".equals(rType)
-                    || !"22".equals(groupNameView) && Utility.isCode111x(rType)
+                    || !"22".equals(groupType) && Utility.isCode111x(rType)
                     || "1074".equals(rType) || "1148".equals(rType) || "1143".equals(rType) || "1151".equals(rType)
                     || "1156".equals(rType) || "1043".equals(rType) || "1153".equals(rType) || "1155".equals(rType)
                     || "1157".equals(rType) || "1159".equals(rType) || "1161".equals(rType) || "1163".equals(rType)) {
-                messageBinder.bindBottomAction(m, true, context, this, groupNameView);
+                viewHolder.bindBottomAction(m, true, context, this, groupType);
             }
 
         }
 
         // Both branches set visibility, so a reused view does not keep an earlier state.
-        if (null != messageBinder.bottomView3) {
+        if (null != viewHolder.bottomView3) {
             if ("1158".equals(rType) || "1157".equals(rType)) {
-                messageBinder.bottomView3.setVisibility(View.GONE);
+                viewHolder.bottomView3.setVisibility(View.GONE);
                 // getDimension returns pixels, so the size is passed as COMPLEX_UNIT_PX to avoid
                 // scaling it twice.
-                messageBinder.detailTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.ts_46));
+                viewHolder.detailTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.ts_46));
             } else {
-                messageBinder.bottomView3.setVisibility(View.VISIBLE);
+                viewHolder.bottomView3.setVisibility(View.VISIBLE);
             }
         }
 
         if ("1161".equals(rType) || "1163".equals(rType)) {
-            if(messageBinder.avatarImage!=null){
-                messageBinder.avatarImage.setVisibility(View.GONE);
+            if(viewHolder.avatarImage!=null){
+                viewHolder.avatarImage.setVisibility(View.GONE);
             }
             // With no JSON, or JSON that does not parse, the title alone is shown.
             String str = m.getMsgJson();
 
             if (StringUtils.isBlank(str)) {
-                messageBinder.actionText.setText(StringUtils.nullToEmpty(m.getTitle()));
-                messageBinder.actionText.setSingleLine(true);
+                viewHolder.actionText.setText(StringUtils.nullToEmpty(m.getTitle()));
+                viewHolder.actionText.setSingleLine(true);
             } else {
                 CategoryResp resp = CategoryResp.fromJson10(str);
                 if (resp == null) {
-                    messageBinder.actionText.setText(StringUtils.nullToEmpty(m.getTitle()));
+                    viewHolder.actionText.setText(StringUtils.nullToEmpty(m.getTitle()));
                 } else {
-                    messageBinder.nameView.setText(StringUtils.nullToEmpty(m.getExtensionType()));
+                    viewHolder.nameView.setText(StringUtils.nullToEmpty(m.getExtensionType()));
                     // Non-blank category names are joined by "、", followed by a trailing "  ",
                     // then the title on a new line. Names "A", "", "B" with title "T" give "A、B
                     // \nT".
@@ -245,21 +245,21 @@ public class ShowMessageHeaderView extends MessageHeaderView
                     if (!StringUtils.isBlank(StringUtils.nullToEmpty(m.getTitle()))) {
                         feed.append("\n").append(StringUtils.nullToEmpty(m.getTitle()));
                     }
-                    messageBinder.actionText.setText(feed.toString());
+                    viewHolder.actionText.setText(feed.toString());
                     // Multi-line because the text can contain the "\n" before the title.
-                    messageBinder.actionText.setSingleLine(false);
+                    viewHolder.actionText.setSingleLine(false);
                 }
             }
-            messageBinder.bindCover(getContext(), m, this);
-            messageBinder.bindFooterInfo(getContext(),avatarView,m,false);
+            viewHolder.bindCover(getContext(), m, this);
+            viewHolder.bindFooterInfo(getContext(),userId,m,false);
         }
         if("1048".equals(rType)){
-            if(messageBinder.avatarImage!=null){
-                messageBinder.avatarImage.setVisibility(View.GONE);
+            if(viewHolder.avatarImage!=null){
+                viewHolder.avatarImage.setVisibility(View.GONE);
             }
-            if(messageBinder.businessNameView!=null){
+            if(viewHolder.businessNameView!=null){
                 // INVISIBLE keeps the view's space in the layout, unlike GONE.
-                messageBinder.businessNameView.setVisibility(View.INVISIBLE);
+                viewHolder.businessNameView.setVisibility(View.INVISIBLE);
             }
 
         }
@@ -277,9 +277,9 @@ public class ShowMessageHeaderView extends MessageHeaderView
         }
 
         // 班级
-        holder.bindClassName(getContext(), message, groupNameView, this);
+        holder.bindClassName(getContext(), message, groupType, this);
         holder.bindPosition(message, this);
-        holder.bindShowTitle(message, groupNameView);
+        holder.bindShowTitle(message, groupType);
         holder.bindTitleText(getContext(), message);
 
         holder.bindTimeText(getContext(),message);
@@ -291,7 +291,7 @@ public class ShowMessageHeaderView extends MessageHeaderView
         // The tag carries the message so the click handler can read it back from the view.
         holder.encourageButton.setOnClickListener(this);
         holder.encourageButton.setTag(message);
-        holder.bindDetails(message, groupNameView, this, this);
+        holder.bindDetails(message, groupType, this, this);
     }
 
     @Override
@@ -332,7 +332,7 @@ public class ShowMessageHeaderView extends MessageHeaderView
 
             Context context = getContext();
             // Search type 12 uses the class id as the keyword; the class name is passed alongside.
-            SearchMessageFragment.SearchParams searchParams = new SearchMessageFragment.SearchParams(groupId, groupNameKey, groupNameView, groupNumberView);
+            SearchMessageFragment.SearchParams searchParams = new SearchMessageFragment.SearchParams(groupId, groupNumber, groupType, groupName);
             searchParams.setSearchType(12);
             searchParams.setKeyword(info.getClassId());
             searchParams.setClassName(info.getClassName());
@@ -349,7 +349,7 @@ public class ShowMessageHeaderView extends MessageHeaderView
             }
             MessageCardEventUtil.handleMessageClick(fragment, getContext(), m, null, v);
         } else if (i == R.id.vote_title) {
-            if ("9".equals(groupNameView) || "10".equals(groupNameView) || "8".equals(groupNameView)) {
+            if ("9".equals(groupType) || "10".equals(groupType) || "8".equals(groupType)) {
                 return;
             }
             GroupMessage m = (GroupMessage) v.getTag();
@@ -363,15 +363,15 @@ public class ShowMessageHeaderView extends MessageHeaderView
             Intent intent;
             if ("1047".equals(rType)) {
                 String fromUserId = m.getFromUserId();
-                intent = NormalActivity.createDetailIntent(getContext(), groupNameKey, groupId, fromUserId);
+                intent = NormalActivity.createDetailIntent(getContext(), groupNumber, groupId, fromUserId);
                 fragment.startActivity(intent);
             } else if ("1076".equals(rType)) {
                 // A parent id is required; without one the click does nothing.
                 if (StringUtils.isBlank(m.getParentId())) {
                     return;
                 }
-                Uri uri = MessageManager.buildGroupUri(groupNameKey);
-                intent = NormalActivity.createIntent(getContext(), this.groupId, groupNameKey, groupNameView, groupNumberView, m.getMsgId(), m.getParentId(), uri);
+                Uri uri = MessageManager.buildGroupUri(groupNumber);
+                intent = NormalActivity.createIntent(getContext(), this.groupId, groupNumber, groupType, groupName, m.getMsgId(), m.getParentId(), uri);
 
                 fragment.startActivity(intent);
             } else if("1013".equals(rType)){
@@ -386,7 +386,7 @@ public class ShowMessageHeaderView extends MessageHeaderView
             }else {
                 String type = m.getMsgType();
 
-                intent = ReadMember.createIntent(getContext(), groupId, groupNameKey, rType);
+                intent = ReadMember.createIntent(getContext(), groupId, groupNumber, rType);
 
                 // Type 1002 marks recite when the message has any msgType.
                 if ("1002".equals(rType)) {
@@ -396,7 +396,7 @@ public class ShowMessageHeaderView extends MessageHeaderView
                 if ("url".equals(type)) {
                     // Replaces the intent built above, so a recite flag set for 1002 is dropped
                     // for url messages.
-                    intent = ReadMember.createIntent(getContext(), groupId, groupNameKey, type);
+                    intent = ReadMember.createIntent(getContext(), groupId, groupNumber, type);
                     ActivityInfo info = m.getMsgJsonObject();
                     if (info != null && !StringUtils.isBlank(info.getSubTitle())) {
                         ReadMember.setSubTitle(intent, info.getSubTitle());
@@ -442,7 +442,7 @@ public class ShowMessageHeaderView extends MessageHeaderView
             }
 
             Context context = getContext();
-            SearchMessageFragment.SearchParams searchParams = new SearchMessageFragment.SearchParams(groupId, groupNameKey, groupNameView, groupNumberView);
+            SearchMessageFragment.SearchParams searchParams = new SearchMessageFragment.SearchParams(groupId, groupNumber, groupType, groupName);
             searchParams.setSearchType(12);
             // The keyword is the sender's name and the source id comes from the message JSON, with
             // the same search type 12 as the class search.

@@ -215,8 +215,8 @@ public class VCardListFragment extends SimpleAdapterFragment<VCardsResp.Card>
     }
 
     @Override
-    public void convertItem(BaseRVHolderWrapper holder, VCardsResp.Card item) {
-        super.convertItem(holder, item);
+    public void bindItem(BaseRVHolderWrapper holder, VCardsResp.Card item) {
+        super.bindItem(holder, item);
 
         // A positive balance shows unbind and hides cash. A zero, negative or null balance shows
         // cash instead.

@@ -88,7 +88,7 @@ public class VScreenAppSettingsFragment extends BaseFragment implements Compound
     }
 
     private void hidePicker() {
-        if (datePicker != null && datePicker.isPickerShown()) {
+        if (datePicker != null && datePicker.isShowing()) {
             datePicker.dismiss();
         }
     }

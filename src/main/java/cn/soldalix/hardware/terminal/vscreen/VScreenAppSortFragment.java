@@ -144,8 +144,8 @@ public class VScreenAppSortFragment extends SimpleDraggableFragment<VScreenCateg
     }
 
     @Override
-    public void convertItem(BaseRVHolderWrapper holder, VScreenCategorySetsResp.SchoolScreenApp item) {
-        super.convertItem(holder, item);
+    public void bindItem(BaseRVHolderWrapper holder, VScreenCategorySetsResp.SchoolScreenApp item) {
+        super.bindItem(holder, item);
         holder.setText(R.id.value, item.getAppName());
     }
 }

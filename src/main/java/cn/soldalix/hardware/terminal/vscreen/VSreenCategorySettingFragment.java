@@ -114,7 +114,7 @@ public class VSreenCategorySettingFragment extends WithKVRecycleViewFragment<VSc
      * those screens change the template on the server, not locally.
      */
     private void loadData() {
-        prepareRequest();
+        initHandler();
         showProgress(R.string.loading_data);
         service.getVScreenCategorySets(mCategory.getSchoolId(), mCategory.getId(), new WeakRefResponseListener(this));
     }
@@ -155,7 +155,7 @@ public class VSreenCategorySettingFragment extends WithKVRecycleViewFragment<VSc
                         r.setGroupId(mCategory.getGroupId());
                         categoryResp.setVscreenSets(r);
                     }
-                    mAdapter.setNewData(categoryResp.getApps());
+                    getAdapter().setNewData(categoryResp.getApps());
                     bindSettings(categoryResp);
                     break;
                 }
@@ -384,9 +384,9 @@ public class VSreenCategorySettingFragment extends WithKVRecycleViewFragment<VSc
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         super.onItemClick(adapter, view, position);
         clickedPosition = position;
-        // The position indexes mAdapter.getData(). It is stored so the result with request code 4
+        // The position indexes getAdapter().getData(). It is stored so the result with request code 4
         // replaces this same entry.
-        VScreenCategorySetsResp.SchoolScreenApp app = (VScreenCategorySetsResp.SchoolScreenApp) mAdapter.getData().get(position);
+        VScreenCategorySetsResp.SchoolScreenApp app = (VScreenCategorySetsResp.SchoolScreenApp) getAdapter().getData().get(position);
         VScreenAppSettingsFragment.launch(this, 4, app, categoryResp.getScreenInfo());
     }
 
@@ -395,7 +395,7 @@ public class VSreenCategorySettingFragment extends WithKVRecycleViewFragment<VSc
         super.onViewCreated(view, savedInstanceState);
         // The settings rows are a header of the app list, so they scroll together with the apps.
         View sectionHeader = LayoutInflater.from(getActivity()).inflate(R.layout.frament_vscreen_category_setting_header, sendWordLayout, false);
-        mAdapter.addHeaderView(sectionHeader);
+        getAdapter().addHeaderView(sectionHeader);
         initViews(sectionHeader);
     }
 
@@ -411,8 +411,8 @@ public class VSreenCategorySettingFragment extends WithKVRecycleViewFragment<VSc
     }
 
     @Override
-    public void convertItem(BaseRVHolderWrapper holder, VScreenCategorySetsResp.SchoolScreenApp schoolScreenApp) {
-        super.convertItem(holder, schoolScreenApp);
+    public void bindItem(BaseRVHolderWrapper holder, VScreenCategorySetsResp.SchoolScreenApp schoolScreenApp) {
+        super.bindItem(holder, schoolScreenApp);
 
         // The listener is detached before setChecked, because a recycled row would otherwise
         // report the rebind as a user change and send an update.

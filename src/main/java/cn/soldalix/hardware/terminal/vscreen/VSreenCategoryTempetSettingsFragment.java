@@ -93,7 +93,7 @@ public class VSreenCategoryTempetSettingsFragment extends SimpleAdapterFragment<
                         }
                     }
 
-                    mAdapter.setNewData(list);
+                    getAdapter().setNewData(list);
 
                     break;
                 }
@@ -128,7 +128,7 @@ public class VSreenCategoryTempetSettingsFragment extends SimpleAdapterFragment<
 
         service = new TerminalManager(getActivity().getApplicationContext());
 
-        prepareRequest();
+        initHandler();
         service.getVScreenTempleSets(mSchoolTemplet.getSchoolId(),
                 mSchoolTemplet.getId(), mType, new WeakRefResponseListener(this));
     }
@@ -188,8 +188,8 @@ public class VSreenCategoryTempetSettingsFragment extends SimpleAdapterFragment<
         super.onItemClick(adapter, view, position);
         // Every row is redrawn so the old check mark clears and the new one shows.
         selectedPosition = position;
-        mAdapter.notifyDataSetChanged();
-        VScreenSpacesResp.Category category = (VScreenSpacesResp.Category) mAdapter.getData().get(position);
+        getAdapter().notifyDataSetChanged();
+        VScreenSpacesResp.Category category = (VScreenSpacesResp.Category) getAdapter().getData().get(position);
         if ("128".equals(mType)) {// 模板选择
             mSchoolTemplet.setTempletId(category.getId());
         } else if ("129".equals(mType)) {// 模板样式选择

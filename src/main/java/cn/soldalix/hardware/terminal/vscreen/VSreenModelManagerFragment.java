@@ -37,8 +37,8 @@ public class VSreenModelManagerFragment extends SimpleAdapterFragment<ModeListRe
     private TerminalManager service;
 
     @Override
-    protected void loadCache() {
-        super.loadCache();
+    protected void loadCachedData() {
+        super.loadCachedData();
         // The cache key is the request id, school id and category id, so each category keeps its
         // own cached mode list.
         ModeListResp list = readCache(ModeListResp.class, Integer.toString(17166), Long.toString(mCategory.getSchoolId()),
@@ -78,7 +78,7 @@ public class VSreenModelManagerFragment extends SimpleAdapterFragment<ModeListRe
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         showProgress(R.string.loading_data);
-        prepareRequest();
+        initHandler();
         service = new TerminalManager(getAppContext());
         service.getVSModeList(Long.toString(mCategory.getSchoolId()),
                 Long.toString(mCategory.getId()), new WeakRefResponseListener(this));
@@ -127,7 +127,7 @@ public class VSreenModelManagerFragment extends SimpleAdapterFragment<ModeListRe
         super.onViewCreated(view, savedInstanceState);
 
         showTitle(R.string.smart_terminal_vscreen_category_setting_item_model_manager);
-        mAdapter.setOnItemClickListener(this);
+        getAdapter().setOnItemClickListener(this);
     }
 
     public static void start(Context context, VScreenSpacesResp.Category category) {
@@ -154,7 +154,7 @@ public class VSreenModelManagerFragment extends SimpleAdapterFragment<ModeListRe
      * Replaces the whole list. Both the cached copy and the server reply come through here.
      */
     private void bindModels(ModeListResp list) {
-        mAdapter.setNewData(list.getModes());
+        getAdapter().setNewData(list.getModes());
     }
 
     @Override

@@ -281,4 +281,44 @@ public class UserProfile {
             this.campusId = campusId;
         }
     }
+
+    /** The group of the profile, by its number. */
+    private String groupNumber;
+
+    public void setGroupNumber(String groupNumber) {
+        this.groupNumber = groupNumber;
+    }
+
+    /** The member's role in the group, sent as the user type. */
+    public void setRoleType(String roleType) {
+        this.userType = roleType;
+    }
+
+    /** Sends the extension's fields as the profile's extension JSON. */
+    public void setExtension(Extension extension) {
+        this.extension = extension != null ? extension.toJson() : null;
+    }
+
+    /** What a profile carries for one group besides its fields: the group and its school years. */
+    public static class Extension {
+        private String groupNumber;
+        private String eduType;
+        private String eduStartYear;
+
+        public void setGroupNumber(String groupNumber) {
+            this.groupNumber = groupNumber;
+        }
+
+        public void setEduType(String eduType) {
+            this.eduType = eduType;
+        }
+
+        public void setEduStartYear(String eduStartYear) {
+            this.eduStartYear = eduStartYear;
+        }
+
+        public String toJson() {
+            return cn.soldalix.groups.utils.JsonUtils.getGson().toJson(this);
+        }
+    }
 }

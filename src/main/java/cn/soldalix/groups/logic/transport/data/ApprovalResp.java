@@ -134,13 +134,13 @@ public class ApprovalResp extends BaseResp2 {
             this.toUsers = toUsers;
         }
     }
-    private String metaDataList;
+    private List<ApprovalMetaData> metaDataList;
 
-    public String getMetaDataList() {
+    public List<ApprovalMetaData> getMetaDataList() {
         return metaDataList;
     }
 
-    public void setMetaDataList(String metaDataList) {
+    public void setMetaDataList(List<ApprovalMetaData> metaDataList) {
         this.metaDataList = metaDataList;
     }
 }

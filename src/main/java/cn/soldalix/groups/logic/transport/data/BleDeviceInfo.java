@@ -8,6 +8,6 @@ public class BleDeviceInfo {
     public int type;
     public String deviceName;
     public String studenNumber;
-    public String info;
+    public BandRequest.BandUserInfo info;
     public Boolean isNeedWriteVBand;
 }

@@ -393,7 +393,7 @@ public class ClassroomMessage {
         return points;
     }
 
-    public static class PaintInfo {
+    public static class PaintInfo implements Cloneable {
         /**
          * 画笔大小
          */
@@ -415,6 +415,20 @@ public class ClassroomMessage {
         public void setSize(Integer size) {
             this.size = size;
         }
+
+        @Override
+        public PaintInfo clone() {
+            try {
+                return (PaintInfo) super.clone();
+            } catch (CloneNotSupportedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** A pen with its kind: type "0" erases, "1" draws round. */
+    public static class Paint extends PaintInfo {
+        public String type;
     }
 
 

@@ -3,13 +3,13 @@ package cn.soldalix.groups.logic.transport.data;
 import java.util.List;
 
 public class CrmCategoryResp extends BaseResponse {
-    private String categoryList;
+    private List<CategoryResp.Category> categoryList;
 
-    public String getCategoryList() {
+    public List<CategoryResp.Category> getCategoryList() {
         return categoryList;
     }
 
-    public void setCategoryList(String categoryList) {
+    public void setCategoryList(List<CategoryResp.Category> categoryList) {
         this.categoryList = categoryList;
     }
 }

@@ -49,14 +49,14 @@ public class GroupBaseInfo extends BaseData {
     public void setName(String name) {
         this.name = name;
     }
-    private Long number;
+    private String number;
     private String cType;
 
-    public Long getNumber() {
+    public String getNumber() {
         return number;
     }
 
-    public void setNumber(Long number) {
+    public void setNumber(String number) {
         this.number = number;
     }
 

@@ -334,7 +334,7 @@ public class GroupResp extends BaseResp2 {
     private String forceClear;
     private List<GroupAppRelationInfo> groupApps;
     private List<MetaData> forbidMetaDatas;
-    private List<Object> memberGroups;
+    private List<GroupInfo> memberGroups;
     private List<GroupInfo> classGroups;
     private List<GroupRelationInfo> relationInfos;
     private List<MetaData> metaDataList;
@@ -376,11 +376,11 @@ public class GroupResp extends BaseResp2 {
         this.forbidMetaDatas = forbidMetaDatas;
     }
 
-    public List<Object> getMemberGroups() {
+    public List<GroupInfo> getMemberGroups() {
         return memberGroups;
     }
 
-    public void setMemberGroups(List<Object> memberGroups) {
+    public void setMemberGroups(List<GroupInfo> memberGroups) {
         this.memberGroups = memberGroups;
     }
 

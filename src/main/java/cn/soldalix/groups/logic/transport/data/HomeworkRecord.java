@@ -90,7 +90,7 @@ public class HomeworkRecord {
 
     public static class HomeworkRating {
         private String submit;
-        public String isSelectMode;
+        public boolean isSelectMode;
         private String scoreType;
         private String score;
         private String optionValue;

@@ -4,9 +4,9 @@ import java.util.List;
 
 public class JumpRopeData {
     public String createDate;
-    public String jumpCount;
-    public String calorie;
-    public String number;
-    public String speed;
-    public String isLast;
+    public int jumpCount;
+    public int calorie;
+    public byte number;
+    public int speed;
+    public boolean isLast;
 }

@@ -1,6 +1,6 @@
 package cn.soldalix.groups.logic.transport.data;
 
-import cn.soldalix.groups.logic.content.ContentTables;
+import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.utils.JsonUtils;
 import cn.soldalix.groups.utils.StringUtils;
 
@@ -130,7 +130,7 @@ public class MetaData extends BaseData {
     /**
      * Builds a MetaData from a local MetaRecord, turning its string id fields into Long values.
      */
-    public static MetaData fromRecord(ContentTables.MetaRecord metaRecord) {
+    public static MetaData fromRecord(ContentQueries.MessageRecord2 metaRecord) {
         MetaData metaData=new  MetaData();
         metaData.setObj(metaRecord.getObj());
         metaData.setExtension(metaRecord.ex);

@@ -11,14 +11,14 @@ public class MetaDataList extends BaseResponse {
     public List<MetaData> getMetas() {
         return metas;
     }
-    private String metaDataList;
+    private List<MetaData> metaDataList;
     private List<MetaData> metaDatas;
 
-    public String getMetaDataList() {
+    public List<MetaData> getMetaDataList() {
         return metaDataList;
     }
 
-    public void setMetaDataList(String metaDataList) {
+    public void setMetaDataList(List<MetaData> metaDataList) {
         this.metaDataList = metaDataList;
     }
 

@@ -3,5 +3,5 @@ package cn.soldalix.groups.logic.transport.data;
 import java.util.List;
 
 public class OpenStatus extends BaseResponse {
-    public String open;
+    public boolean open;
 }

@@ -3,6 +3,6 @@ package cn.soldalix.groups.logic.transport.data;
 import java.util.List;
 
 public class RatingResp extends BaseResponse {
-    public String groupRecords;
-    public String groupRating;
+    public List<RatingItem> groupRecords;
+    public RatingItem groupRating;
 }

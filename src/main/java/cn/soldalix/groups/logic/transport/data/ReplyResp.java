@@ -6,7 +6,7 @@ public class ReplyResp extends BaseResponse {
     private List<Reply> replies;
     private Message replyMessage;
     private Integer hasMore;
-    private String pageNo;
+    private int pageNo;
 
     public List<Reply> getReplies() {
         return replies;
@@ -32,11 +32,11 @@ public class ReplyResp extends BaseResponse {
         this.hasMore = hasMore;
     }
 
-    public String getPageNo() {
+    public int getPageNo() {
         return pageNo;
     }
 
-    public void setPageNo(String pageNo) {
+    public void setPageNo(int pageNo) {
         this.pageNo = pageNo;
     }
 }

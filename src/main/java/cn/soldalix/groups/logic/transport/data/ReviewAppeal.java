@@ -1,8 +1,10 @@
 package cn.soldalix.groups.logic.transport.data;
 
+import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
-public class ReviewAppeal {
+public class ReviewAppeal implements Serializable {
     private String msgId;
     private String status;
     private String id;
@@ -10,7 +12,7 @@ public class ReviewAppeal {
     private String approverContent;
     private String groupNumber;
     private String msgType;
-    private String approvalPersonIds;
+    private ArrayList<String> approvalPersonIds;
     private String groupId;
     private String groupName;
     private String name;
@@ -74,11 +76,11 @@ public class ReviewAppeal {
         this.msgType = msgType;
     }
 
-    public String getApprovalPersonIds() {
+    public ArrayList<String> getApprovalPersonIds() {
         return approvalPersonIds;
     }
 
-    public void setApprovalPersonIds(String approvalPersonIds) {
+    public void setApprovalPersonIds(ArrayList<String> approvalPersonIds) {
         this.approvalPersonIds = approvalPersonIds;
     }
 

@@ -3,13 +3,13 @@ package cn.soldalix.groups.logic.transport.data;
 import java.util.List;
 
 public class TeacherLeaveResp extends BaseResponse {
-    private String teacherLeavePersons;
+    private List<GroupRelationInfo> teacherLeavePersons;
 
-    public String getTeacherLeavePersons() {
+    public List<GroupRelationInfo> getTeacherLeavePersons() {
         return teacherLeavePersons;
     }
 
-    public void setTeacherLeavePersons(String teacherLeavePersons) {
+    public void setTeacherLeavePersons(List<GroupRelationInfo> teacherLeavePersons) {
         this.teacherLeavePersons = teacherLeavePersons;
     }
 }

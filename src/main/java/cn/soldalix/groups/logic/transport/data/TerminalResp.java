@@ -3,19 +3,19 @@ package cn.soldalix.groups.logic.transport.data;
 import java.util.List;
 
 public class TerminalResp extends BaseResponse {
-    public String vPos;
-    public String vBox;
-    public String screens;
-    public String terminals;
+    public TerminalInfo vPos;
+    public TerminalInfo vBox;
+    public List<TerminalInfo> screens;
+    public List<TerminalInfo> terminals;
 
     public static class TerminalInfo {
-        public String id;
+        public Long id;
         public String serialNumber;
         public String categoryId;
         public String categoryName;
         public String name;
-        public String placeId;
-        public String schoolId;
+        public Long placeId;
+        public Long schoolId;
         public String type;
         public String macAddress;
         public String bluetooth;
@@ -39,5 +39,12 @@ public class TerminalResp extends BaseResponse {
         public String extension;
         public String residentPlaceName;
         public String isOnline;
+
+        public TerminalInfo() {
+        }
+
+        public TerminalInfo(Long id) {
+            this.id = id;
+        }
     }
 }

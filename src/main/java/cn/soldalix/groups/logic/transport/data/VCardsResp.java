@@ -6,13 +6,13 @@ public class VCardsResp extends BaseResponse {
 
     public static class Card {
         private int balance;
-        private String userId;
+        private Long userId;
         private String cardId;
         private Long schoolId;
         private List<VCardsResp.Card> cards;
         private String userName;
         public String decimalCardId;
-        private String id;
+        private Long id;
         private String status;
         private String address;
 
@@ -24,11 +24,11 @@ public class VCardsResp extends BaseResponse {
             this.balance = balance;
         }
 
-        public String getUserId() {
+        public Long getUserId() {
             return userId;
         }
 
-        public void setUserId(String userId) {
+        public void setUserId(Long userId) {
             this.userId = userId;
         }
 
@@ -64,11 +64,11 @@ public class VCardsResp extends BaseResponse {
             this.userName = userName;
         }
 
-        public String getId() {
+        public Long getId() {
             return id;
         }
 
-        public void setId(String id) {
+        public void setId(Long id) {
             this.id = id;
         }
 

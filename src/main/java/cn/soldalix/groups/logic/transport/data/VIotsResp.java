@@ -138,7 +138,7 @@ public class VIotsResp extends BaseResponse {
         private List<VIotsResp.VIot> viots;
         private String name4;
         private String extension2;
-        private String id2;
+        private Long id2;
 
         public List<VIotsResp.VIot> getViots() {
             return viots;
@@ -164,11 +164,11 @@ public class VIotsResp extends BaseResponse {
             this.extension2 = extension2;
         }
 
-        public String getId2() {
+        public Long getId2() {
             return id2;
         }
 
-        public void setId2(String id2) {
+        public void setId2(Long id2) {
             this.id2 = id2;
         }
     }

@@ -3,7 +3,7 @@ package cn.soldalix.groups.logic.transport.data;
 import java.util.List;
 
 public class VLockerBoxsResp extends BaseResponse {
-    public String storageBoxCategories;
+    public List<StorageBoxCategory> storageBoxCategories;
 
     public static class Box {
         private String name;
@@ -76,7 +76,7 @@ public class VLockerBoxsResp extends BaseResponse {
 
     public static class StorageBoxCategory {
         public String name;
-        public String storageBoxes;
+        public List<Box> storageBoxes;
     }
     private List<Box> boxes;
 

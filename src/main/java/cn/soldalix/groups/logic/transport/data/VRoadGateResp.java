@@ -11,7 +11,7 @@ public class VRoadGateResp extends BaseResponse {
     public static class VRoadGateCategory {
         public String categoryName;
         public String count;
-        public String vRoadGates;
+        public List<VRoadGateEntry> vRoadGates;
     }
 
     public static class VRoadGateEntry {

@@ -7,7 +7,7 @@ public class VScreenCategorySetsResp extends BaseResponse {
     private VScreenCategorySetsResp.VscreenSets vscreenSets;
     private ArrayList<VScreenCategorySetsResp.SchoolScreenApp> apps;
     private VScreenCategorySetsResp.SchoolTemplet schoolTemplet;
-    private String screenInfo;
+    private ArrayList<DefaultPeriod> screenInfo;
 
     public VScreenCategorySetsResp.VscreenSets getVscreenSets() {
         return vscreenSets;
@@ -33,17 +33,17 @@ public class VScreenCategorySetsResp extends BaseResponse {
         this.schoolTemplet = schoolTemplet;
     }
 
-    public String getScreenInfo() {
+    public ArrayList<DefaultPeriod> getScreenInfo() {
         return screenInfo;
     }
 
-    public void setScreenInfo(String screenInfo) {
+    public void setScreenInfo(ArrayList<DefaultPeriod> screenInfo) {
         this.screenInfo = screenInfo;
     }
 
     public static class DefaultPeriod {
         private boolean check;
-        private String dayIndex;
+        private Integer dayIndex;
         private String dayName;
 
         public boolean isCheck() {
@@ -54,11 +54,11 @@ public class VScreenCategorySetsResp extends BaseResponse {
             this.check = check;
         }
 
-        public String getDayIndex() {
+        public Integer getDayIndex() {
             return dayIndex;
         }
 
-        public void setDayIndex(String dayIndex) {
+        public void setDayIndex(Integer dayIndex) {
             this.dayIndex = dayIndex;
         }
 
@@ -205,34 +205,34 @@ public class VScreenCategorySetsResp extends BaseResponse {
     }
 
     public static class SchoolTemplet {
-        private String templetId;
-        private String styleId;
-        private String backgroundId;
+        private Long templetId;
+        private Long styleId;
+        private Long backgroundId;
         private String schoolId;
         private String id;
         private String description;
 
-        public String getTempletId() {
+        public Long getTempletId() {
             return templetId;
         }
 
-        public void setTempletId(String templetId) {
+        public void setTempletId(Long templetId) {
             this.templetId = templetId;
         }
 
-        public String getStyleId() {
+        public Long getStyleId() {
             return styleId;
         }
 
-        public void setStyleId(String styleId) {
+        public void setStyleId(Long styleId) {
             this.styleId = styleId;
         }
 
-        public String getBackgroundId() {
+        public Long getBackgroundId() {
             return backgroundId;
         }
 
-        public void setBackgroundId(String backgroundId) {
+        public void setBackgroundId(Long backgroundId) {
             this.backgroundId = backgroundId;
         }
 
@@ -364,13 +364,13 @@ public class VScreenCategorySetsResp extends BaseResponse {
             this.groupId = groupId;
         }
     }
-    private List<SchoolScreenApp> schoolScreenApps;
+    private ArrayList<SchoolScreenApp> schoolScreenApps;
 
-    public List<SchoolScreenApp> getSchoolScreenApps() {
+    public ArrayList<SchoolScreenApp> getSchoolScreenApps() {
         return schoolScreenApps;
     }
 
-    public void setSchoolScreenApps(List<SchoolScreenApp> schoolScreenApps) {
+    public void setSchoolScreenApps(ArrayList<SchoolScreenApp> schoolScreenApps) {
         this.schoolScreenApps = schoolScreenApps;
     }
 }

@@ -15,7 +15,7 @@ public class VScreenSpacesResp extends BaseResponse {
     }
 
     public static class Category {
-        private String id;
+        private Long id;
         private String logo;
         private String name;
         private Long schoolId;
@@ -24,11 +24,11 @@ public class VScreenSpacesResp extends BaseResponse {
         private String content;
         private String score;
 
-        public String getId() {
+        public Long getId() {
             return id;
         }
 
-        public void setId(String id) {
+        public void setId(Long id) {
             this.id = id;
         }
 
@@ -111,20 +111,20 @@ public class VScreenSpacesResp extends BaseResponse {
     }
 
     public static class Screen {
-        private String id;
+        private Long id;
         private String serialNumber;
         private String categoryId;
         private String categoryName;
         private String placeName;
-        private String placeId;
+        private Long placeId;
         private String extension;
         private String residentPlaceName;
 
-        public String getId() {
+        public Long getId() {
             return id;
         }
 
-        public void setId(String id) {
+        public void setId(Long id) {
             this.id = id;
         }
 
@@ -160,11 +160,11 @@ public class VScreenSpacesResp extends BaseResponse {
             this.placeName = placeName;
         }
 
-        public String getPlaceId() {
+        public Long getPlaceId() {
             return placeId;
         }
 
-        public void setPlaceId(String placeId) {
+        public void setPlaceId(Long placeId) {
             this.placeId = placeId;
         }
 

@@ -3,5 +3,5 @@ package cn.soldalix.groups.logic.transport.data;
 import java.util.List;
 
 public class VisitorDataResp extends BaseResponse {
-    public String groups;
+    public List<GroupInfo> groups;
 }

@@ -166,8 +166,8 @@ public abstract class UserSelectListFragment extends BaseUserSelectFragment
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         rootView2 = view;
-        recyclerView = (RecyclerView) findView(R.id.recycle_view);
-        searchBar = (SearchBar) findView(R.id.search_bar);
+        recyclerView = (RecyclerView) findViewByIdSafe(R.id.recycle_view);
+        searchBar = (SearchBar) findViewByIdSafe(R.id.search_bar);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The adapter starts empty and takes members set before the view was created.
         listAdapter = new UserListAdapter(null);

@@ -49,7 +49,7 @@ import java.util.List;
 
 @FragmentName("ApplyJoinClassFragment")
 public class ApplyJoinClassFragment extends BaseFragment2 implements
-        View.OnClickListener,PickerBase.PickerListener, LayoutCallback, OptionsDialog.OnItemSelectedListener {
+        View.OnClickListener,PickerBase.PickerEventListener, LayoutCallback, OptionsDialog.OnItemSelectedListener {
 
     protected TextView titleText;
     protected View nickNameLayout;

@@ -1,9 +1,0 @@
-package cn.soldalix.groups.logic.transport.data;
-
-import java.util.List;
-
-public class PaintData {
-
-    public static class PointInfo {
-    }
-}
