@@ -122,7 +122,7 @@ public class ExamResultsReportFragment extends HomeworkSummaryPageFragment {
                         @Override
                         public void run() {
                             viewPager.setCurrentItem(tabIndex);
-                            switchTabAdapter.setSelectedPosition(tabIndex);
+                            switchTabAdapter.selectTab(tabIndex);
                         }
                     });
                     // The first tab with a matching name wins.

@@ -38,10 +38,10 @@ public class HomeworkAppSettingFragment extends ReciteAppSettingFragment {
     @Override
     protected void applyMetaData(MetaData metaData) {
         // 设置作业评分类型
-        if ("m_homework_score_type".equals(metaData.getName())) {
+        if ("m_homework_score_type".equals(metaData.getMetaType())) {
             // Only the score-type entry is applied. Its stored value must be a decimal id because
             // it is parsed as a long.
-            scoreTypeHelper.select(Long.valueOf(metaData.getObj()).longValue());
+            adapter.setSelectedId(Long.valueOf(metaData.getObj()).longValue());
         }
     }
 

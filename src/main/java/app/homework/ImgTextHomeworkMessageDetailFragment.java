@@ -531,7 +531,7 @@ public class ImgTextHomeworkMessageDetailFragment extends BaseFragment2 implemen
     }
 
     @Override
-    public boolean onBackPressed6() {
+    public boolean onBackPressed() {
         // A shown footer is closed and consumes back. Otherwise unsaved content asks for
         // confirmation, and back only passes through when nothing is entered.
         if (isFooterShown()) {

@@ -160,7 +160,7 @@ public class RoutineCorrectSelectUsersFragment extends UserSelectFragment {
                             // Only the first entry named getMetaKey() counts: obj is the category
                             // id and key is the remark. Both are persisted so restoreCategory can
                             // use them on the next open.
-                            if (getMetaKey().equals(m.getName())) {
+                            if (getMetaKey().equals(m.getMetaType())) {
                                 String categoryId = m.getObj();
                                 String remark = m.getKey();
                                 AppPreferences.saveScoreType(getActivity(), remark);

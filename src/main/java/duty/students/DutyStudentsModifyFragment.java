@@ -222,7 +222,7 @@ public class DutyStudentsModifyFragment extends RVSectionAndContentFragment<Time
             UIAction.setRightTitleButton(view, R.string.setting, this);
         }
         super.showTitle(R.string.duty_stu_title);
-        super.showSubTitle(GroupSession.getGroupName());
+        setSubTitle(GroupSession.getGroupName());
     }
 
     @Override

@@ -87,7 +87,7 @@ public class DormRatingProjectsFragment extends BaseListFragment implements Hand
         // loaded or registered.
         if (ContentQueries.GroupInfo2.findGroupByNumber(getActivity(), ContentUris2.GroupUris.CONTENT_URI,
                 groupNumber, userId) == null) {
-            closeFragment();
+            finishSelf();
             return;
         }
         loadProjects();

@@ -64,7 +64,7 @@ public class RewardCategoryFragment extends BaseMultiItemFragment<CategoryResp.C
         showTitle(R.string.evaluate);
         getView().findViewById(R.id.window).setBackgroundColor(getResources().getColor(R.color.white));
 
-        CategoryResp category = CategoryResp.Category.fromJson(json);
+        CategoryResp category = CategoryResp.fromJson(json);
         List<CategoryResp.Category> datas = category.getDatas();
         if (Utility.isCollectionNotEmpty(datas)) {
             setupCategories(datas);

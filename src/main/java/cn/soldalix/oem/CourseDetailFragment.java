@@ -237,7 +237,7 @@ public class CourseDetailFragment extends BaseFragment implements EditableFragme
      * Returning false leaves back handling to the caller.
      */
     @Override
-    public boolean onBackPressed21() {
+    public boolean onBackPressed() {
         if (fullScreen) {
             refreshSubscribeState();
             titleBar.setVisibility(View.VISIBLE);

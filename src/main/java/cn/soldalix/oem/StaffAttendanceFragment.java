@@ -402,10 +402,10 @@ public  class StaffAttendanceFragment extends SimpleAdapterFragment<WorkAttendan
                     // Three or more records raise the list area to 190dp. A later, shorter list
                     // does not lower it again.
                     if (data.size()>=3) {
-                        sendWordLayout.getLayoutParams().height = getResources().getDimensionPixelOffset(R.dimen.dp_190);
+                        getRecyclerView().getLayoutParams().height = getResources().getDimensionPixelOffset(R.dimen.dp_190);
                     }
 
-                    sendWordLayout.setVisibility(View.VISIBLE);
+                    getRecyclerView().setVisibility(View.VISIBLE);
 
                 }
                 // Runs even when data is empty, so the list is cleared.

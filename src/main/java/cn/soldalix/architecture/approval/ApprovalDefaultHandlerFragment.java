@@ -25,7 +25,7 @@ public class ApprovalDefaultHandlerFragment extends ApprovalItemFragment {
     private ParameterEntity parameterEntity;
 
     @Override
-    protected String getItemSubtitle(CategoryResp.Category category) {
+    protected String getSecondaryText(CategoryResp.Category category) {
         List<GroupRelationInfo> selectedPerson = category.approveFromPersons;
         // With no handlers the subtitle prompts to add one. Otherwise it shows the count, e.g. 3
         // handlers give approval_item_add_handler_size with 3.

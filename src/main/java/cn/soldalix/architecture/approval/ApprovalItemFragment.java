@@ -58,29 +58,29 @@ public class ApprovalItemFragment extends SimpleListFragment<CategoryResp.Catego
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getItemLayoutRes() {
         // createAdapter uses this value as the row layout, so picker mode (isNew false) renders
         // rows with R.layout.pref_item.
-        return isNew ? super.popThisFragment() : R.layout.pref_item;
+        return isNew ? super.getItemLayoutRes() : R.layout.pref_item;
     }
 
     @Override
     protected SimpleListAdapter<CategoryResp.Category> createAdapter() {
         // Built once and reused, so the cached and network results fill the same adapter.
         if (adapter == null) {
-            adapter = new SimpleListAdapter<>(getActivity(), popThisFragment(), true);
+            adapter = new SimpleListAdapter<>(getActivity(), getItemLayoutRes(), true);
             adapter.setItemProvider(new TextProvider());
         }
         return adapter;
     }
 
     @Override
-    protected String getItemTitle(CategoryResp.Category item) {
+    protected String getPrimaryText(CategoryResp.Category item) {
         return StringUtils.safeText(item.getName());
     }
 
     @Override
-    protected String getItemSubtitle(CategoryResp.Category item) {
+    protected String getSecondaryText(CategoryResp.Category item) {
         return null;
     }
 

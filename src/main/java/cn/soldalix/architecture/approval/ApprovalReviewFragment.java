@@ -62,7 +62,7 @@ public class ApprovalReviewFragment extends ApprovalCommendFragment {
     @Override
     protected void onRightButtonClick(View v, final int payStatus) {
         // Status "6" needs an approver chosen through openMemberPicker before submitting.
-        if ("6".equals(currentCategory.getStatus()) && approver == null) {
+        if ("6".equals(mCurrentCategory.getStatus()) && approver == null) {
             showToastText(R.string.please_selected_approval_person);
         } else {
             submitApproval();
@@ -108,7 +108,7 @@ public class ApprovalReviewFragment extends ApprovalCommendFragment {
         // The local message status is updated before the request is sent, whatever its outcome.
         ContentQueries.MessageStatusUpdater.updateMessageStatus(getActivity(), MessageManager.buildTopicUri(groupNumber),
                 groupNumber, msgId, getCurrentUserId());
-        String status = currentCategory.getStatus();
+        String status = mCurrentCategory.getStatus();
         ReviewAppeal appeal = new ReviewAppeal();
         appeal.setMsgId(msgId);
         appeal.setStatus(status);
@@ -121,7 +121,7 @@ public class ApprovalReviewFragment extends ApprovalCommendFragment {
             MessageManager.getInstance(getAppContext()).approveAppeal2(appeal, getCurrentUserId(),
                     MessageManager.buildGroupUri(GroupSession.getGroupNumber()), createWeakResponseListener());
         } else if ("1190".equals(messageType)) {
-            String text = messageInput.getText().toString().trim();
+            String text = mMessageInput.getText().toString().trim();
             if (StringUtils.isNotEmpty(text)) {
                 appeal.setApproverContent(text);
             }

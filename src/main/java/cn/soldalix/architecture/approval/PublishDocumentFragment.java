@@ -295,7 +295,7 @@ public class PublishDocumentFragment extends PublishMessageFragment {
     }
 
     @Override
-    protected boolean allowsSubmitWithoutChange() {
+    protected boolean allowEmptySend() {
         return true;
     }
 

@@ -43,7 +43,7 @@ public class SelectApprovalChooseFragment extends WithKVRecycleViewFragment<Cate
         List<CategoryResp.Category> categories = category.options;
         adapter.setNewData(categories);
 
-        showTitleText(category.getName());
+        setTitleText(category.getName());
     }
 
     @Override
@@ -51,6 +51,15 @@ public class SelectApprovalChooseFragment extends WithKVRecycleViewFragment<Cate
         super.onItemClick(adapter, view, position);
         CategoryResp.Category category = (CategoryResp.Category) adapter.getItem(position);
         selectItem(category);
+    }
+
+    /**
+     * Hands the chosen option back to the caller as JSON under "text".
+     */
+    private void selectItem(CategoryResp.Category category) {
+        if (category != null) {
+            finishWithJson(category);
+        }
     }
 
     public static Intent newIntent(Context context, String json) {

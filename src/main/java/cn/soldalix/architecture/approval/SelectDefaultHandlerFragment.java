@@ -113,7 +113,7 @@ public class SelectDefaultHandlerFragment extends AbsSelectApprovalPerFragment {
         // saves it on the server through submitApprovers.
         if (selectDefault == 1
                 || selectDefault == 2) {
-            finishWithResult(getIntentResult().putExtra("text", JsonUtils.getGson().toJson(members)));
+            finishWithResult(createResultIntent().putExtra("text", JsonUtils.getGson().toJson(members)));
         } else {
             submitApprovers();
         }

@@ -124,7 +124,7 @@ public class PublishAssetsBorrowFragment extends PublishMessageFragment implemen
             });
         } else if (R.id.plan_to_return_item == id) {
             // Guard against calling show on a picker that is already visible.
-            if (!datePicker.isPickerShown()) {
+            if (!datePicker.isShowing()) {
                 datePicker.show();
             }
         } else {

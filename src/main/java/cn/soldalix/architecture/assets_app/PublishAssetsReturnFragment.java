@@ -115,7 +115,7 @@ public class PublishAssetsReturnFragment extends PublishMessageFragment implemen
                 }
             });
         } else if (R.id.return_time_layout == id) {
-            if (!datePicker.isPickerShown()) {
+            if (!datePicker.isShowing()) {
                 datePicker.show();
             }
         } else if (R.id.group == id) {

@@ -129,7 +129,7 @@ public class PublishAssetsStorageFragment extends PublishMessageFragment {
         storageContainer = (LinearLayout) view.findViewById(R.id.storage_container_layout);
         UIAction.setItemValueRightAlignedClickable(view, R.id.add_item_layout, R.string.add, this);
 
-        contentEdit.setHint(R.string.input_content_please);
+        editText.setHint(R.string.input_content_please);
     }
 
     @Override

@@ -117,7 +117,7 @@ public class PublishAssetsUseFragment extends PublishMessageFragment {
         // The cast relies on the use_num_item row's value view being an EditText.
         useNumInput = (EditText) UIAction.setOptionalItem(view, R.id.use_num_item, R.string.crm_contract_num, this, false);
         useNumInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-        contentEdit.setHint(R.string.input_content_please);
+        editText.setHint(R.string.input_content_please);
     }
 
     @Override

@@ -646,7 +646,7 @@ public class ClockDetailFragment extends SearchMessageFragment implements ClockC
                 }
 
                 if (messageListResp2.getCode() == 1) {
-                    // This triggers onHandleMessage, which binds the message header once the
+                    // This triggers handleUiMessage, which binds the message header once the
                     // detail has loaded.
                     getUiHandler().sendEmptyMessage(0);
                     Message msg = messageListResp2.getMessage();
@@ -693,7 +693,7 @@ public class ClockDetailFragment extends SearchMessageFragment implements ClockC
     }
 
     @Override
-    protected boolean onHandleMessage(android.os.Message msg) {
+    protected boolean handleUiMessage(android.os.Message msg) {
         headerView.bindMessage(this, getCurrentUserId(), msgId, groupId, groupNumber, groupName, groupType);
         return false;
     }

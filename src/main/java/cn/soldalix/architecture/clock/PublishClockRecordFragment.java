@@ -154,7 +154,7 @@ public class PublishClockRecordFragment extends QuestionnaireAnswerFragment
                 // While fewer items are completed than there are questions, processQuestionItems
                 // handles them and this pass stops without sending.
                 if (Utility.isMapNotEmpty(questionItems) && completedItems.size() != questionItems.size()) {
-                    processQuestionItems(questionItems);
+                    processPendingUploads(questionItems);
                     return;
                 }
                 questionInfo = new QuestionInfo();
@@ -309,8 +309,8 @@ public class PublishClockRecordFragment extends QuestionnaireAnswerFragment
             public boolean onTouch(View v, MotionEvent event) {
                 // Clears the question selection with -1 while the text field is in use. Returning
                 // false lets the EditText still handle the touch.
-                getQuestionAdapter().setSelectedPosition(-1);
-                getQuestionAdapter().notifyDataSetChanged();
+                popThisFragment().setFocusPosition(-1);
+                popThisFragment().notifyDataSetChanged();
                 initHeaderView();
                 return false;
             }
@@ -727,7 +727,7 @@ public class PublishClockRecordFragment extends QuestionnaireAnswerFragment
     }
 
     @Override
-    public void onMediaItemDelete(MediaQuery.MediaItem item) {
+    public void onFileDelete(MediaQuery.MediaItem item) {
     }
 
     @Override

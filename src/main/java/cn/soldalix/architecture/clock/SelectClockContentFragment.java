@@ -134,7 +134,7 @@ public class SelectClockContentFragment extends BaseListFragment4 {
         if (StringUtils.isEmpty(json)) {
             return;
         }
-        QuestionInfo.Question question = QuestionInfo.Question.fromJson16(json);
+        QuestionInfo.Question question = QuestionInfo.Question.fromJson(json);
         if (question == null) {
             return;
         }
@@ -162,7 +162,7 @@ public class SelectClockContentFragment extends BaseListFragment4 {
         if (StringUtils.isEmpty(json)) {
             return;
         }
-        QuestionInfo.Question question = QuestionInfo.Question.fromJson16(json);
+        QuestionInfo.Question question = QuestionInfo.Question.fromJson(json);
         if (question == null) {
             return;
         }
@@ -267,19 +267,19 @@ public class SelectClockContentFragment extends BaseListFragment4 {
         // Type "4" and unknown types open nothing here.
         String type = item.getType();
         if ("1".equals(type) || "2".equals(type)) {
-            Intent intent = NormalActivity.createChoiceQuestionIntent(getActivity(), type, item.toJson13());
+            Intent intent = NormalActivity.createChoiceQuestionIntent(getActivity(), type, item.toJson());
             hideImageIcon(intent);
             startActivityWithCallback(intent, 36867, itemResultListener);
         } else if ("3".equals(type)) {
-            Intent intent = NormalActivity.createEssayQuestionIntent(getActivity(), item.toJson13());
+            Intent intent = NormalActivity.createEssayQuestionIntent(getActivity(), item.toJson());
             hideImageIcon(intent);
             startActivityWithCallback(intent, 36867, itemResultListener);
         } else if ("5".equals(type)) {
-            Intent intent = NormalActivity.createScoreQuestionIntent(getActivity(), item.toJson13());
+            Intent intent = NormalActivity.createScoreQuestionIntent(getActivity(), item.toJson());
             hideImageIcon(intent);
             startActivityWithCallback(intent, 36867, itemResultListener);
         } else if ("10".equals(type)) {
-            startActivityWithCallback(ClockDataCollectionFragment.newIntent(getActivity(), item.toJson13()), 36867, itemResultListener);
+            startActivityWithCallback(ClockDataCollectionFragment.newIntent(getActivity(), item.toJson()), 36867, itemResultListener);
         }
     }
 

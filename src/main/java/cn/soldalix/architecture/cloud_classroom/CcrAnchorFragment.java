@@ -102,7 +102,7 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
             @Override
             public void run() {
                 applyStatus("6");
-                MessageManager.notifyLiveStatus(getActivity(), null, groupId, meetingNumber, getCurrentUserId(), getLiveStatus());
+                MessageManager.notifyLiveStatus(getActivity(), null, groupId, msgId, getCurrentUserId(), getLiveStatus());
             }
         });
     }
@@ -153,7 +153,7 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
         List<String> gloryList = joinNotice.gloryList;
         // A null glory list leaves the pinned ids unchanged, while an empty list clears them.
         if (gloryList != null) {
-            setPinnedUserIds(gloryList);
+            roomData.setPinnedUserIds(gloryList);
         }
     }
 
@@ -217,7 +217,7 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
                     if (ConfigChecker.isEqual(fromClientId, info.clientId)) {
                         if (shareState.getGloryIds().remove(fromClientId)) {
                             roomData.setPinnedUserIds(shareState.getGloryIds());
-                            setPinnedUserIds(shareState.getGloryIds());
+                            sendGloryCommand(shareState.getGloryIds());
                         }
                         break;
                     }
@@ -270,7 +270,7 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
     }
 
     private void sendStopStatus() {
-        requestMicStatus(newClientInfo(6).toJson());
+        sendCommand(newClientInfo(6).toJson());
     }
 
     @Override
@@ -407,13 +407,13 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
                         for (VideoMeetingInfo.MemberInfo2 info : roomData.getAllMembers()) {
                             if (!isSelfClient(info.clientId)) {
                                 if (info.isMicOn()) {
-                                    sendSpeakCommand(false, isCameraEnabled(), getSelfClientId());
+                                    sendSpeakCommand(false, isConfirmRequired(), getSelfClientId());
                                 }
                                 if (info.isCameraOn()) {
-                                    sendCameraCommand(false, isCameraEnabled(), getSelfClientId());
+                                    sendCameraCommand(false, isConfirmRequired(), getSelfClientId());
                                 }
                                 if (info.isSpeaking()) {
-                                    sendStageCommand(false, isCameraEnabled(), getSelfClientId());
+                                    sendStageCommand(false, isConfirmRequired(), getSelfClientId());
                                 }
                             }
                         }
@@ -434,7 +434,7 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
                     sendStopStatus();
 
                 } catch (Exception e) {
-                    FileLogger.error(logTag, "退出直播间出错", e);
+                    FileLogger.error(pageName, "退出直播间出错", e);
                 } finally {
                     stopLivePlayer();
                     stopDoodleSession();
@@ -449,7 +449,7 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
     }
 
     protected void clearPinnedUsers() {
-        setPinnedUserIds(new ArrayList<String>(0));
+        roomData.setPinnedUserIds(new ArrayList<String>(0));
     }
 
     @Override
@@ -551,7 +551,7 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
             return;
         }
 
-        if (LiveMemberManager.isSameUser(userId, selfId)) {
+        if (LiveMemberManager.isSameUser(userId, getCurrentUserId())) {
             return;
         }
         updateUserState(userId, isAdmin);
@@ -645,9 +645,9 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
 
     private void sendStatusUpdate(String status) {
         log("更新直播状态 " + status);
-        VideoMeetingInfo.JoinNotice notice = new VideoMeetingInfo.JoinNotice(7, meetingNumber);
+        VideoMeetingInfo.JoinNotice notice = new VideoMeetingInfo.JoinNotice(7, msgId);
         notice.status = status;
-        requestMicStatus(notice.toJson());
+        sendCommand(notice.toJson());
     }
 
     private void handleStatusChange(String status) {
@@ -663,13 +663,13 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
                         info.setCameraOn(false);
                     }
                 }
-                switchAudio(false, getSelfClientId());
-                switchVideo(false, getSelfClientId());
+                handleSelfMic(false, false);
+                handleSelfCamera(false, false);
                 break;
 
             case "6":
-                switchAudio(false, getSelfClientId());
-                switchVideo(false, getSelfClientId());
+                handleSelfMic(false, false);
+                handleSelfCamera(false, false);
                 // For "6", audio and video are switched off even when the room is not ready, but
                 // glory members are only cleared when it is ready.
                 if (!isReady()) {
@@ -707,7 +707,7 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
             shareState.getGloryIds().clear();
             ArrayList<String> list = new ArrayList<>(0);
             roomData.setPinnedUserIds(list);
-            setPinnedUserIds(list);
+            sendGloryCommand(list);
             refreshUi();
         }
     }
@@ -897,7 +897,7 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
         // Only a change from the stored screen-share client is applied, and only while screen
         // sharing is active. userId must not be null.
         if (userId.equals(screenClientId) && shareState.isScreenSharing()) {
-            refreshScreen(userId, isOn);
+            onScreenVisibilityChanged(userId, isOn);
         }
     }
 
@@ -948,7 +948,7 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
             doodleBlock.loadUrl(presentUrl);
             doodleBlock.setDoodleVisible(true);
         } else if (screenOn) {
-            refreshScreen(screenId, true);
+            onScreenVisibilityChanged(screenId, true);
         }
     }
 

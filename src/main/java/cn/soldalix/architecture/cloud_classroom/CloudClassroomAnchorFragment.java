@@ -198,6 +198,14 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
     private BaseQuickAdapter.OnItemLongClickListener itemLongClickListener;
     protected TextView.OnEditorActionListener editorActionListener;
     private boolean messageAllowed;
+    protected String groupId;
+    /** Own stage state: 0 off the stage, 1 asked to go on it, 2 on the stage. */
+    protected int stageState;
+    /** The client whose stage request waits until the room is entered. */
+    protected String pendingUserId;
+    protected boolean playing;
+    /** The member whose video the anchor has picked out on the stage. */
+    protected VideoMeetingInfo.MemberInfo2 highlightedMember;
 
     public CloudClassroomAnchorFragment() {
         new HashMap<>();
@@ -370,6 +378,7 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
                 liveSettings.update(activityInfo);
             }
             msgId = message.getMsgId();
+            groupId = message.getGroupId();
             message.getType();
             Utility.getRemoteId(getActivity(), getCurrentUserId(), groupNumber);
             fromUserId = message.getFromUserId();
@@ -967,6 +976,15 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
 
     public void setRole(String role) {
         this.role = role;
+    }
+
+    /** The lesson's live status ("1" live, "2" paused, "6" closed), kept in role. */
+    public String getLiveStatus() {
+        return getRole();
+    }
+
+    public void setLiveStatus(String status) {
+        setRole(status);
     }
 
     public boolean isMessageAllowed() {
@@ -1953,7 +1971,7 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
         shareState.setGloryEnabled(Utility.isCollectionNotEmpty((Collection) info.gloryList));
         roomData.setPendingMembers(info.stages);
         roomData.setPinnedUserIds(info.gloryList);
-        roomData.sortMembers();
+        roomData.sortAllMembers();
         roomData.refreshPinnedStage();
         roomData.flushUpdates();
     }

@@ -74,7 +74,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
             } else {
                 if (isRealtimeLive()) {
                     if (isDesktop) {
-                        updateScreenShareState(clientId, true);
+                        onScreenVisibilityChanged(clientId, true);
                     }
                 } else {
                     if (mixedFlowScreen || isDesktop) {
@@ -99,15 +99,15 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
         if (member != null) {
             if (member.isMicOn()) {
                 member.setMicOn(false);
-                sendMicState(false, isCameraEnabled(), getSelfClientId());
+                sendSpeakCommand(false, isConfirmRequired(), getSelfClientId());
             }
             if (member.isCameraOn()) {
                 member.resetVideoView();
                 member.setCameraOn(false);
-                sendCameraState(false, isCameraEnabled(), getSelfClientId());
+                sendCameraCommand(false, isConfirmRequired(), getSelfClientId());
             }
         } else {
-            setStageTarget(getSelfClientId(), false, true, false, false);
+            updateStageUser(getSelfClientId(), false, true, false, false);
         }
     }
 
@@ -158,7 +158,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
         super.onEnterRoom();
         if (!isReady()) return;
         if (pendingUserId != null) {
-            updateStageTarget(pendingUserId, true, null, null);
+            replaceStagedUser(pendingUserId, true, null, null);
         }
         toggleFullScreen();
         if (isRealtimeLive()) {
@@ -211,13 +211,13 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
             public void run() {
                 try {
                     Utility.sleepQuietly(200L);
-                    requestMicStatus(newClientInfo(6).getClientId());
+                    sendCommand(newClientInfo(6).toJson());
                     if (StringUtils.isEmpty(getLiveStatus())) {
-                        MessageManager.exitRoomCleanup(getActivity(), null, groupId, classId, getCurrentUserId(), getLiveStatus());
+                        MessageManager.exitRoomCleanup(getActivity(), null, groupId, msgId, getCurrentUserId(), getLiveStatus());
                     }
                     Utility.sleepQuietly(100L);
                 } catch (Exception e) {
-                    FileLogger.errorWithThrowable(logTag, "退出直播间出错", e);
+                    FileLogger.errorWithThrowable(pageName, "退出直播间出错", e);
                 } finally {
                     stopLivePlayer();
                     stopDoodleSession();
@@ -235,7 +235,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
         if (!isReady()) return;
         VideoMeetingInfo.MemberInfo2 member = getSelfMember();
         if (member != null && member.isCameraOn()) {
-            setCameraActive(false, true);
+            handleSelfCamera(false, true);
         }
 
         ListIterator<VideoMeetingInfo.MemberInfo2> iterator = roomData.getAllMembers().listIterator();
@@ -254,7 +254,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
         if (!isReady()) return;
         VideoMeetingInfo.MemberInfo2 member = getSelfMember();
         if (member != null && member.isMicOn()) {
-            setMicActive(false, true);
+            handleSelfMic(false, true);
         }
 
         ListIterator<VideoMeetingInfo.MemberInfo2> iterator = roomData.getAllMembers().listIterator();
@@ -297,7 +297,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
         if (Utility.isCollectionNotEmpty(list)) {
             doodleBlock.setStageMembers(list);
             for (VideoMeetingInfo.StageMember info : list) {
-                if (ConfigUtils.ConfigChecker.isEqual(info.fromUserId, currentUserId) && doodleFragment != null && doodleFragment.isAdded()) {
+                if (ConfigUtils.ConfigChecker.isEqual(info.fromUserId, getCurrentUserId()) && doodleFragment != null && doodleFragment.isAdded()) {
                     ClassroomMessage.Paint paint = info.paint;
                     if (paint == null) {
                         continue;
@@ -377,8 +377,8 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
                     }
                 } else {
                     setStageMicEnabled(false);
-                    setMicActive(false, false);
-                    setCameraActive(false, false);
+                    handleSelfMic(false, false);
+                    handleSelfCamera(false, false);
                     stageState = 0;
                     connStageMicText.setText(R.string.ccr_connect_stage_mic);
                     if (!"6".equals(getLiveStatus())) {
@@ -404,7 +404,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
             } else {
                 updateState = true;
             }
-            setStageTarget(toUserId, stage, true, updateState, !stage);
+            updateStageUser(toUserId, stage, true, updateState, !stage);
         }
     }
 
@@ -421,22 +421,22 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
 
         if ((oldStageState == 0 || oldStageState == 1) && newStageState == 2) {
             roomData.enterStage();
-            for (Map.Entry<String, Boolean> entry : getVideoViewMap().entrySet()) {
+            for (Map.Entry<String, Boolean> entry : getAvailableMap().entrySet()) {
                 VideoMeetingInfo.MemberInfo2 member = (VideoMeetingInfo.MemberInfo2) roomData.getStageMemberMap().get(entry.getKey());
                 if (member != null) {
                     member.resetVideoView();
                 }
-                handleRemoteVideo(entry.getKey(), entry.getValue());
+                setVideoState(entry.getKey(), entry.getValue());
             }
             setupWindowFlags();
         } else if (oldStageState == 2 && newStageState == 0) {
             roomData.leaveStage();
-            for (Map.Entry<String, Boolean> entry : getVideoViewMap().entrySet()) {
+            for (Map.Entry<String, Boolean> entry : getAvailableMap().entrySet()) {
                 VideoMeetingInfo.MemberInfo2 member = (VideoMeetingInfo.MemberInfo2) roomData.getStageMemberMap().get(entry.getKey());
                 if (member != null) {
                     member.resetVideoView();
                 }
-                handleRemoteVideo(entry.getKey(), false);
+                setVideoState(entry.getKey(), false);
             }
             setupWindowFlags();
             clearDoodle();
@@ -491,7 +491,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
                 break;
         }
         boolean statusThree = "3".equals(status);
-        ViewUtil.setVisible(landscapeStatusView, isLandscape() && !statusThree);
+        ViewUtil.setVisible(landscapeStatusView, !isPortrait() && !statusThree);
         refreshElapsedTime();
         boolean inLive = "1".equals(getLiveStatus());
         readArguments();
@@ -557,25 +557,25 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
         int oldState = stageState;
         if (oldState == 0) {
             stageState = 1;
-            sendStageRequest(true, isMicAllowed(), getSelfClientId());
+            sendStageCommand(true, isMicAllowed(), getSelfClientId());
             connStageMicText.setText(R.string.ccr_init_conn_stage);
             if (landscapeFragment.getStageMicTv() != null) {
                 landscapeFragment.getStageMicTv().setText(R.string.ccr_init_conn_stage);
                 landscapeFragment.getStageMicImg().setImageResource(R.drawable.ic_ccr_stage_mic);
             }
         } else if (oldState == 2) {
-            setCameraActive(false, false);
-            setMicActive(false, false);
+            handleSelfCamera(false, false);
+            handleSelfMic(false, false);
             stageState = 0;
             if (isSelfMicOn()) {
-                sendMicState(false, true, getSelfClientId());
-                setMicState(getSelfClientId(), false, false);
+                sendSpeakCommand(false, true, getSelfClientId());
+                updateMemberSpeak(getSelfClientId(), false, false);
             }
             if (isSelfOnStage()) {
-                sendCameraState(false, true, getSelfClientId());
-                setCameraState(getSelfClientId(), false, false);
+                sendCameraCommand(false, true, getSelfClientId());
+                updateMemberCamera(getSelfClientId(), false, false);
             }
-            sendStageRequest(false, true, getSelfClientId());
+            sendStageCommand(false, true, getSelfClientId());
             connStageMicText.setText(R.string.ccr_connect_stage_mic);
             if (landscapeFragment.getStageMicTv() != null) {
                 landscapeFragment.getStageMicTv().setText(R.string.ccr_connect_stage_mic);
@@ -583,7 +583,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
             }
         } else {
             stageState = 0;
-            sendStageRequest(false, true, getSelfClientId());
+            sendStageCommand(false, true, getSelfClientId());
             connStageMicText.setText(R.string.ccr_connect_stage_mic);
             if (landscapeFragment.getStageMicTv() != null) {
                 landscapeFragment.getStageMicTv().setText(R.string.ccr_connect_stage_mic);
@@ -644,7 +644,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
 
     private void refreshSpeakPermission() {
         VideoMeetingInfo.MemberInfo2 member = getSelfMember();
-        if (isOnStage()) {
+        if (isInteractive()) {
             if (member != null) {
                 member.setOnStage(true);
             }
@@ -663,10 +663,10 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
                 ToastUtil.showShort(getActivity(), R.string.ccr_close_speak_stage);
             }
         }
-        ViewUtil.setVisible(connStageMicText, isLandscape() && isOnStage());
-        hideFeatures();
+        ViewUtil.setVisible(connStageMicText, !isPortrait() && isInteractive());
+        dismissFeaturesDialog();
         if (landscapeFragment != null) {
-            landscapeFragment.setStageMicVisible(isOnStage());
+            landscapeFragment.setStageMicVisible(isInteractive());
         }
         refreshReplyPermission();
     }
@@ -675,7 +675,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
         if (liveSettings.allowReply) {
             setToolbarVisible(true);
         } else {
-            hideToolbarIfShown();
+            hideToolbarItems();
         }
     }
 
@@ -692,14 +692,14 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
         }
         boolean hasCameraOn = systemCameraOn && cameraOn;
         boolean oldStage = isSelfOnStage();
-        setCameraState(clientId, hasCameraOn, false);
+        updateMemberCamera(clientId, hasCameraOn, false);
         boolean diff = oldStage != hasCameraOn;
         if (isSelfClient(clientId) && diff) {
             setStageMicEnabled(hasCameraOn || isSelfMicOn());
-            setCameraActive(hasCameraOn, true);
+            handleSelfCamera(hasCameraOn, true);
         }
         refreshMemberLists();
-        refreshStageStatus();
+        refreshStageList();
         refreshUi();
     }
 
@@ -757,12 +757,12 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
         }
         boolean hasMicOn = systemMicOn && micOn;
         boolean diff = isSelfMicOn() != hasMicOn;
-        setMicState(clientId, hasMicOn, false);
+        updateMemberSpeak(clientId, hasMicOn, false);
         if (isSelfClient(clientId) && diff) {
             setStageMicEnabled(hasMicOn || isSelfOnStage());
-            setMicActive(hasMicOn, true);
+            handleSelfMic(hasMicOn, true);
         }
-        refreshStageStatus();
+        refreshStageList();
         refreshUi();
     }
 
@@ -788,7 +788,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
         super.onUserVideoAvailable(clientId, enabled);
         boolean equalPendingClientId = ConfigUtils.ConfigChecker.isEqual(pendingUserId, clientId);
         if (isRealtimeLive()) {
-            handleRemoteVideo(clientId, enabled);
+            setVideoState(clientId, enabled);
         }
     }
 
@@ -801,7 +801,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
             }
             mainHandler.sendEmptyMessageDelayed(4, 500L);
         } else if (enabled && isRealtimeLive() && attachId.equals(screenClientId) && shareState.isDesktop() && !shareState.isMixedFlowScreen()) {
-            updateScreenShareState(attachId, true);
+            onScreenVisibilityChanged(attachId, true);
         }
     }
 
@@ -826,8 +826,8 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
                         doodleBlock.setCanvasVisible(true);
                     } else if (isRealtimeLive()) {
                         if (isDesktop) {
-                            speakStateMap.put(clientId1, false);
-                            updateScreenShareState(clientId1, true);
+                            subStreamReadyMap.put(clientId1, false);
+                            onScreenVisibilityChanged(clientId1, true);
                         }
                     } else {
                         // 开启混流直播
@@ -871,12 +871,12 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
         super.setCamera(dataInfo, underState);
         if (!underState && isSelfClient(dataInfo.clientId)) {
             setStageMicEnabled(dataInfo.isMicOn());
-            setCameraActive(false, true);
-            setCameraState(dataInfo.clientId, false, true);
+            handleSelfCamera(false, true);
+            updateMemberCamera(dataInfo.clientId, false, true);
         } else {
             updateCameraPermission(underState, true, dataInfo.clientId);
         }
-        sendCameraState(underState, true, dataInfo.clientId);
+        sendCameraCommand(underState, true, dataInfo.clientId);
     }
 
     @Override
@@ -884,12 +884,12 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
         super.setMic(dataInfo, stageState);
         if (!stageState && isSelfClient(dataInfo.clientId)) {
             setStageMicEnabled(dataInfo.isCameraOn());
-            setMicActive(false, true);
-            setMicState(dataInfo.clientId, false, true);
+            handleSelfMic(false, true);
+            updateMemberSpeak(dataInfo.clientId, false, true);
         } else {
             updateMicPermission(stageState, true, dataInfo.clientId);
         }
-        sendMicState(stageState, true, dataInfo.clientId);
+        sendSpeakCommand(stageState, true, dataInfo.clientId);
     }
 
     @Override
@@ -898,7 +898,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
         streamingEnabled = canvasFlow;
         if (!isReady()) return;
         if (canvasFlow) {
-            updateStageTarget(clientId, true, null, null);
+            replaceStagedUser(clientId, true, null, null);
         }
     }
 
@@ -944,7 +944,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
             } else {
                 if (isRealtimeLive()) {
                     if (isDesktop) {
-                        updateScreenShareState(clientId, inLive);
+                        onScreenVisibilityChanged(clientId, inLive);
                     }
                 } else {
                     // 开启混流直播

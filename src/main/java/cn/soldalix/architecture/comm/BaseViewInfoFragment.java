@@ -51,6 +51,13 @@ public abstract class BaseViewInfoFragment extends WithKVRecycleViewFragment<Gro
 
     public abstract int getTitleResId();
 
+    /**
+     * Loads the page's groups; subclasses show their cached copy after this request goes out.
+     */
+    protected void loadData() {
+        loadGroupInfo();
+    }
+
     protected void loadGroupInfo() {
         // The reply is delivered to handleResponse.
         groupService.requestChildGroups(getCurrentUserId(), mParentId, getGroupType(), new WeakRefResponseListener(this));
@@ -100,7 +107,7 @@ public abstract class BaseViewInfoFragment extends WithKVRecycleViewFragment<Gro
         // The handler and groupService must exist before loadGroupInfo, which uses groupService.
         initHandler();
         groupService = new GroupManager(getActivity().getApplicationContext());
-        loadGroupInfo();
+        loadData();
     }
 
     @Override

@@ -92,6 +92,13 @@ public class CommUtils {
     }
 
     /**
+     * Whether the appraisal info says a praise was sent: isAppraise is "1". A null info is not.
+     */
+    public static boolean isSendPraise(Message.AppraiseInfo info) {
+        return info != null && "1".equals(info.getIsAppraise());
+    }
+
+    /**
      * API 23 is Marshmallow, 24 is Nougat, 26 is Oreo and 21 is Lollipop.
      */
     public static boolean isAtLeastMarshmallow() {

@@ -105,7 +105,7 @@ public class InsertVideoFragment  extends BaseFragment  {
         if (StringUtils.isNotEmpty(coverUrl)) {
             media.setRemark(coverUrl);
         }
-        response.setGroupKey(media.toJson10());
+        response.setGroupKey(media.toJson());
         setResultObject(response);
     }
 

@@ -57,7 +57,7 @@ public class RemoveBelongSchoolFragment extends WithSearchBarFragment<SchoolResp
             case 370:
             {
                 hideProgressDialog();
-                closePage();
+                finishSelf();
             }
             break;
             default:

@@ -33,8 +33,8 @@ public class ViewAssociationInfoFragment extends BaseViewInfoFragment implements
     private String categoryType;
 
     @Override
-    protected void loadGroupInfo() {
-        super.loadGroupInfo();
+    protected void loadData() {
+        super.loadData();
         // A cached response for the same parent and category is shown right away when one exists.
         GroupResp r = getCacheByKeys(GroupResp.class, mParentId, categoryType);
         if (r != null) {

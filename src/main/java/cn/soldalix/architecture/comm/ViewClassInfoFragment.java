@@ -10,8 +10,8 @@ import cn.soldalix.groups.utils.FragmentName;
 public class ViewClassInfoFragment extends BaseViewInfoFragment {
 
     @Override
-    protected void loadGroupInfo() {
-        super.loadGroupInfo();
+    protected void loadData() {
+        super.loadData();
         // The cache is keyed by parent, group type "2" and 334. The school and group-list pages
         // use the same key shape and differ only by type.
         GroupResp r = getCacheByKeys(GroupResp.class, mParentId, getGroupType(),

@@ -13,8 +13,8 @@ import cn.soldalix.groups.utils.FragmentName;
 public class ViewGroupInfoListFragment extends BaseViewInfoFragment {
 
     @Override
-    protected void loadGroupInfo() {
-        super.loadGroupInfo();
+    protected void loadData() {
+        super.loadData();
         // The same cache key shape as the class and school pages, here with group type "1".
         GroupResp r = getCacheByKeys(GroupResp.class, mParentId, getGroupType(),
                 String.valueOf(334));

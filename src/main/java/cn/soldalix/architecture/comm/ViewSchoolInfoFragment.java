@@ -11,8 +11,8 @@ import cn.soldalix.groups.utils.FragmentName;
 public class ViewSchoolInfoFragment extends BaseViewInfoFragment {
 
     @Override
-    protected void loadGroupInfo() {
-        super.loadGroupInfo();
+    protected void loadData() {
+        super.loadData();
         // The same cache key shape as the class and group-list pages, here with group type "5".
         GroupResp r = getCacheByKeys(GroupResp.class, mParentId, getGroupType(),
                 String.valueOf(334));

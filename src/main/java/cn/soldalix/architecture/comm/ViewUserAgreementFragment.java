@@ -29,7 +29,7 @@ public class ViewUserAgreementFragment extends WebPageFragment {
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getLayoutId() {
         return R.layout.view_user_agreement_layout;
     }
 

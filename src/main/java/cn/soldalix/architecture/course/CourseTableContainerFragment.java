@@ -119,7 +119,7 @@ public class CourseTableContainerFragment extends AbstractMutilTabVpFragment {
                     CourseTablePeriodResp.Data selectedPeriod = (CourseTablePeriodResp.Data) data.getSerializableExtra("select_course_period");
                     if (selectedPeriod == null)   return;
                     openPeriod(selectedPeriod);
-                    finish();
+                    finishSelf();
                     break;
                 default:
                     super.onActivityResult(requestCode, resultCode, data);

@@ -523,7 +523,7 @@ public class PublishMediationCourseMessageFragment extends BaseFragment implemen
                     if (StringUtils.isEmpty(json)) {
                         return;
                     }
-                    CourseTable.TableData.TableCell cell = CourseTable.TableData.TableCell.fromJson34(json);
+                    CourseTable.TableData.TableCell cell = CourseTable.TableData.TableCell.fromJson(json);
                     if (selectedItem == null || cell == null) {
                         return;
                     }

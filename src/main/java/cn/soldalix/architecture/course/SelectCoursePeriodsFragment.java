@@ -71,5 +71,14 @@ public class SelectCoursePeriodsFragment extends WithKVRecycleViewFragment<Cours
         super.bindItem(holder, data);
         // A null period name is shown as empty text.
         holder.setText(R.id.key, StringUtils.emptyIfNull(data.name));
+        holder.setGone(R.id.value, isShowCount());
+    }
+
+    /**
+     * Whether each row shows the period's count in its value column; a subclass that lists counts
+     * turns it on.
+     */
+    protected boolean isShowCount() {
+        return false;
     }
 }

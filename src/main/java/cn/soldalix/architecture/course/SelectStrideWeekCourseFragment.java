@@ -57,14 +57,14 @@ public class SelectStrideWeekCourseFragment extends PublishMediationCourseMessag
 
         // The loading indicator appears only when both date bounds are present.
         if (StringUtils.isNotEmpty(startDate) && StringUtils.isNotEmpty(endDate)) {
-            showProgress(R.string.loading_data, true);
+            showProgressDialog(R.string.loading_data, true);
         }
         // The table is loaded for the selected period's date range, not for the current week.
         courseRequest.queryCourseTable(String.valueOf(selectedItem.getId()), startDate, endDate, new WeakRefResponseListener(this));
 
         approvalPersonView.setVisibility(View.GONE);
         setTitleText(StringUtils.toSafeString(title));
-        setSubtitleText(getString(R.string.stride_week_change_course));
+        setSubTitle(getString(R.string.stride_week_change_course));
     }
 
 
@@ -73,7 +73,7 @@ public class SelectStrideWeekCourseFragment extends PublishMediationCourseMessag
         super.onCreate(savedInstanceState);
         Bundle arguments = getArguments();
         selectedPeriod = (CourseTablePeriodResp.Data) arguments.getSerializable("select_course_period");
-        selectedItem = CourseTable.TableData.TableCell.fromJson34(arguments.getString("json_string"));
+        selectedItem = CourseTable.TableData.TableCell.fromJson(arguments.getString("json_string"));
         title = arguments.getString("title");
     }
 
@@ -97,7 +97,7 @@ public class SelectStrideWeekCourseFragment extends PublishMediationCourseMessag
     public void onCellClick(CourseTable.TableData.TableCell selected) {
 
         Intent intent = new Intent();
-        intent.putExtra("json_string", selected.toJson37());
+        intent.putExtra("json_string", selected.toJson());
         finishWithResult(intent);
     }
 

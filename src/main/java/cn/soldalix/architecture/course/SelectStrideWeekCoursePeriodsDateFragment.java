@@ -91,7 +91,7 @@ public class SelectStrideWeekCoursePeriodsDateFragment extends SelectCoursePerio
         super.onCreate(savedInstanceState);
         // These keys must match the extras written by start().
         Bundle arguments = getArguments();
-        courseInfo =  CourseTable.TableData.TableCell.fromJson34(arguments.getString("json_string"));
+        courseInfo =  CourseTable.TableData.TableCell.fromJson(arguments.getString("json_string"));
         groupId = arguments.getString("group_id");
         groupNumber = arguments.getString("group_number");
         groupName = arguments.getString("group_name");
@@ -103,12 +103,12 @@ public class SelectStrideWeekCoursePeriodsDateFragment extends SelectCoursePerio
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // The selected period and the course being moved are passed as extras that
         // SelectStrideWeekCourseFragment reads in onCreate.
-        CourseTablePeriodResp.Data selected = (CourseTablePeriodResp.Data) periodAdapter.getData().get(position);
+        CourseTablePeriodResp.Data selected = (CourseTablePeriodResp.Data) adapter.getData().get(position);
 
         // 选择某一周
         Intent intent = SelectStrideWeekCourseFragment.createIntent(getActivity(),groupNumber,groupId,groupName,"1",selected.name);
         intent.putExtra("select_course_period", selected);
-        intent.putExtra("json_string", courseInfo.toJson37());
+        intent.putExtra("json_string", courseInfo.toJson());
         startActivityForResult(intent, 100);
     }
 
@@ -122,7 +122,7 @@ public class SelectStrideWeekCoursePeriodsDateFragment extends SelectCoursePerio
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("group_id", groupId);
         intent.putExtra("group_name", groupName);
-        intent.putExtra("json_string", cell.toJson37());
+        intent.putExtra("json_string", cell.toJson());
         intent.putExtra("startDate", startDate);
         intent.putExtra("data", groupIdData);
         fragment.startActivityForResult(intent, requestCode);
@@ -133,7 +133,7 @@ public class SelectStrideWeekCoursePeriodsDateFragment extends SelectCoursePerio
 
         // A null or empty list leaves the adapter's current data unchanged.
         if (Utility.isCollectionNotEmpty(periodList2)) {
-            periodAdapter.setNewData(periodList2);
+            adapter.setNewData(periodList2);
         }
     }
 

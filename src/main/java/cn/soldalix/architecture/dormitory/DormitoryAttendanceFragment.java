@@ -89,7 +89,7 @@ public class DormitoryAttendanceFragment extends PublishAttendanceFragment {
                 requestCategoryList();
                 break;
             case 8454:
-                showGroups((GroupResp) response.getData());
+                loadGroupRelations((GroupResp) response.getData());
                 break;
             case 8455:
                 dismissLoading();

@@ -125,7 +125,7 @@ public class DormitorySchoolListFragment extends AbstractMutilTabVpFragment {
             }).subscribeOn(Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<List<TabsResp.TabInfo.TempletInfo>>() {
                 @Override
                 public void accept(List<TabsResp.TabInfo.TempletInfo> templetInfos) throws Exception {
-                    setTabInfos(templetInfos);
+                    showTabs(templetInfos);
                 }
             }));
             addDisposable(Observable.fromIterable(list).collect(new Callable<List<Fragment>>() {
@@ -142,7 +142,7 @@ public class DormitorySchoolListFragment extends AbstractMutilTabVpFragment {
             }).subscribeOn(Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<List<Fragment>>() {
                 @Override
                 public void accept(List<Fragment> fragments) throws Exception {
-                    setFragments(fragments);
+                    showFragments(fragments);
                 }
             }));
         }

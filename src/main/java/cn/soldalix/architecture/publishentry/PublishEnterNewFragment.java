@@ -234,7 +234,7 @@ public class PublishEnterNewFragment extends MessageTemplateFragment implements 
     }
 
     @Override
-    protected void onBeforeSubmit(@NonNull Message message) {
+    protected void submitMessage(@NonNull Message message) {
         String title = message.getTitle();
         titleEdit.setText(StringUtils.emptyIfNull(title));
 
@@ -305,8 +305,8 @@ public class PublishEnterNewFragment extends MessageTemplateFragment implements 
     }
 
     @Override
-    public void onMessageBarAction(int reqCode) {
-        super.onMessageBarAction(reqCode);
+    public void showFooterPanel(int reqCode) {
+        super.showFooterPanel(reqCode);
         if (datePicker != null) {
             // Closes the date picker when a message bar action opens another input.
             datePicker.dismiss();
@@ -548,7 +548,7 @@ public class PublishEnterNewFragment extends MessageTemplateFragment implements 
         prepareMessage(message);
 
         message.setTitle(title);
-        // The end time is added before the start time. onBeforeSubmit tells them apart by type,
+        // The end time is added before the start time. submitMessage tells them apart by type,
         // not by position.
         List<MsgTime> times = new ArrayList<>(2);
         MsgTime endTime = new MsgTime();

@@ -376,7 +376,7 @@ public class CommonTableFragment extends LazyLoadFragment implements SpreadSheet
                 }
 
                 param.addProperty("timeType", timeType);
-                intent = CommonReportsContainerFragment.createIntent(getActivity(), mMessageType, mGroupNumber, param.toString(), row.getColumns().get(0), mGroupType, mGroupName, mGroupId, timeDesc);
+                intent = CommonReportsContainerFragment.newIntent(getActivity(), mMessageType, mGroupNumber, param.toString(), row.getColumns().get(0), mGroupType, mGroupName, mGroupId, timeDesc);
                 intent.putExtra("show_time", true);
             }
 
@@ -417,7 +417,7 @@ public class CommonTableFragment extends LazyLoadFragment implements SpreadSheet
         if ("1073".equals(mMessageType)) {
             tableParams.addProperty("templetId", mTemplateId);
             tableParams.addProperty("timeType", timeType);
-            Intent intent = CommonReportsContainerFragment.createIntent(getActivity(), mMessageType, mGroupNumber, tableParams.toString(), row.getColumns().get(0), mGroupType, mGroupName, mGroupId, timeDesc);
+            Intent intent = CommonReportsContainerFragment.newIntent(getActivity(), mMessageType, mGroupNumber, tableParams.toString(), row.getColumns().get(0), mGroupType, mGroupName, mGroupId, timeDesc);
             intent.putExtra("show_time", true);
             startActivity(intent);
             return;

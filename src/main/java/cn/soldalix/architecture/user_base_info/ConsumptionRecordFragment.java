@@ -97,7 +97,7 @@ public class ConsumptionRecordFragment extends RVSectionAndContentFragment<Trade
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The sender must exist before loadRecords, which uses it straight away.
-        prepareRequest();
+        initHandler();
         consumptionService = new BandRequestSender(getActivity().getApplicationContext());
         loadRecords();
     }

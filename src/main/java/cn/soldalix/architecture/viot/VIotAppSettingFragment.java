@@ -159,8 +159,8 @@ public class VIotAppSettingFragment extends SimpleAdapterFragment<VIotsResp.VIot
     }
 
     @Override
-    public void convertItem(BaseRVHolderWrapper helper, VIotsResp.VIotStyle item) {
-        super.convertItem(helper, item);
+    public void bindItem(BaseRVHolderWrapper helper, VIotsResp.VIotStyle item) {
+        super.bindItem(helper, item);
         helper.setText(R.id.key,item.getStyleName());
 
     }

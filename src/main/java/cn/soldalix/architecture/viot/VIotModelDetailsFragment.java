@@ -109,7 +109,7 @@ public class VIotModelDetailsFragment extends SimpleAdapterFragment<VIotsResp.VI
         viotService.getViotStyleDetails(styleId,new WeakRefResponseListener(this));
 
         View headView = LayoutInflater.from(getActivity()).inflate(R.layout.viot_header_model_name, recyclerView, false);
-        styleNameView = initInputItem(headView, R.id.item_viot_model_name,  R.string.viot_model_name,false);
+        styleNameView = setOptionalItem(headView, R.id.item_viot_model_name,  R.string.viot_model_name,false);
         adapter.addHeaderView(headView);
 
         View footView = LayoutInflater.from(getActivity()).inflate(R.layout.viot_foot_model, recyclerView, false);
@@ -121,7 +121,7 @@ public class VIotModelDetailsFragment extends SimpleAdapterFragment<VIotsResp.VI
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // The tag set in convertItem tells which VIot this switch belongs to. "1" means on and "0"
+        // The tag set in bindItem tells which VIot this switch belongs to. "1" means on and "0"
         // means off.
         VIotsResp.VIot vIot = (VIotsResp.VIot) buttonView.getTag();
         vIot.setIsopen(isChecked ? "1":"0");
@@ -158,8 +158,8 @@ public class VIotModelDetailsFragment extends SimpleAdapterFragment<VIotsResp.VI
     }
 
     @Override
-    public void convertItem(BaseRVHolderWrapper helper, VIotsResp.VIot item) {
-        super.convertItem(helper, item);
+    public void bindItem(BaseRVHolderWrapper helper, VIotsResp.VIot item) {
+        super.bindItem(helper, item);
         helper.setText(R.id.key, StringUtils.emptyIfNull(item.getName()));
         CheckBox checkBox = helper.getView(R.id.chk_is_work_on);
         // The listener is removed before setChecked, so binding a recycled row does not fire

@@ -93,7 +93,7 @@ public abstract class MeetingPresenter implements Response.ResponseListener {
      * 发送请求，获取详情。
      */
     public void sendRequest(String msgId, String bizId) {
-        dataManager.requestDetail(msgId, bizId, new WeakRefResponseListener(this));
+        dataManager.loadReplyList(msgId, bizId, new WeakRefResponseListener(this));
     }
 
     public void requestReplies(String key) {

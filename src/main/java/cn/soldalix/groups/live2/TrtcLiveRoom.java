@@ -47,7 +47,11 @@ public class TrtcLiveRoom extends TRTCCloudListener implements MeetingObserver, 
     private final Context appContext;
     private TRTCCloud trtcCloud;
     @Nullable
-    private final String groupId;
+    private String groupId;
+    /** The live's message id, given by the screen that opens the room. */
+    private String msgId;
+    /** The view of the last local preview, so that restartCamera can show the camera on it again. */
+    private TXCloudVideoView localPreviewView;
     private int roomId;
     private int videoType;
     private int roleType;
@@ -554,6 +558,38 @@ public class TrtcLiveRoom extends TRTCCloudListener implements MeetingObserver, 
         }
     }
 
+    /** 1 shows the local camera's picture to the room, any other state hides it. */
+    public void setVideoState(int state) {
+        muteLocalVideo2(state != 1);
+    }
+
+    /** Stops the local camera and starts it again on the last preview view. */
+    public void restartCamera(int fillMode) {
+        TXCloudVideoView view = localPreviewView;
+        if (view == null) {
+            return;
+        }
+        synchronized (lock) {
+            if (trtcCloud != null) {
+                trtcCloud.stopLocalPreview();
+            }
+        }
+        startLocalPreview2(view, fillMode);
+    }
+
+    public void setGroupId(@Nullable String groupId) {
+        this.groupId = groupId;
+    }
+
+    public void setMsgId(String msgId) {
+        this.msgId = msgId;
+    }
+
+    /** Gives the room the live's message id before it is joined. */
+    public void init(String msgId) {
+        setMsgId(msgId);
+    }
+
     public void muteLocalAudio2(boolean mute) {
         logTrace("muteLocalAudio() mute:" + mute + " ## 「" + (mute ? "屏蔽" : "开启") + "自己的音频」");
         synchronized (lock) {
@@ -693,6 +729,7 @@ public class TrtcLiveRoom extends TRTCCloudListener implements MeetingObserver, 
             if (trtcCloud != null) {
                 setLocalViewFillMode2(fillMode);
                 trtcCloud.startLocalPreview(true, displayTRTCVideoView);
+                localPreviewView = displayTRTCVideoView;
                 bindRemoteView(displayTRTCVideoView, getUserId());
             }
         }
@@ -766,6 +803,7 @@ public class TrtcLiveRoom extends TRTCCloudListener implements MeetingObserver, 
         synchronized (lock) {
             if (trtcCloud != null) {
                 trtcCloud.stopLocalPreview();
+                localPreviewView = null;
                 //解绑渲染控件
                 bindRemoteView(displayTRTCVideoView, null);
             }

@@ -4077,6 +4077,18 @@ public class GroupManager extends BaseManager implements Response.ResponseListen
         addCourseGroup(req, userId, listener);
     }
 
+    /**
+     * A person's info for a message (request 346); the request carries the message, so the reply
+     * is matched to the item that asked.
+     */
+    public void queryPersonInfo(String schoolId, String personId, cn.soldalix.groups.logic.model.MessageItem item,
+                                Response.ResponseListener listener) {
+        Request request = new Request();
+        request.setRequestId(346);
+        request.setData(item);
+        proxy.enqueue(groupServer.getPersonInfo(schoolId, personId), getContext(), request, this, listener);
+    }
+
     // ---- Local helpers the screens call.
 
     public static void broadcast(Context context, Intent intent) {

@@ -1377,6 +1377,48 @@ public class MessageManager extends BaseManager {
         notifyUriChange(context, uri);
     }
 
+    /**
+     * Saves a reply made on this device in its group's reply table (or {@code uri}) with local
+     * state -10 (waiting to send) and returns the stored row, whose local id the sender picks it
+     * up by; null when it has no group or nobody is signed in.
+     */
+    public static ContentQueries.ReceiptRecord saveLocalReply(Context context, Reply reply, String userId, Uri uri) {
+        String groupNumber = reply.getGroupNumber();
+        if (StringUtils.isEmpty(userId) || (uri == null && StringUtils.isEmpty(groupNumber))) {
+            return null;
+        }
+        if (StringUtils.isEmpty(reply.getRefId())) {
+            reply.setRefId(getMessage());
+        }
+        Uri table = uri != null ? uri : getReplyUri(groupNumber);
+        ContentQueries.ReceiptRecord row = new ContentQueries.ReceiptRecord();
+        row.setRecordId(reply.getId() != null ? String.valueOf(reply.getId()) : reply.getRefId());
+        Long msgId = reply.getMessageId() != null ? reply.getMessageId() : reply.getParentId();
+        row.setMessageId(msgId == null ? null : String.valueOf(msgId));
+        row.setGroupNo(groupNumber);
+        row.setFromUserId(userId);
+        row.setFromUserName(reply.getUserName());
+        row.setFromUserAvatar(reply.getAvatar());
+        row.setContent(reply.getContent());
+        row.setRefId(reply.getRefId());
+        row.setCreateTime(System.currentTimeMillis());
+        row.setState(-10);
+        ContentValues values = new ContentValues();
+        values.put("userId", userId);
+        row.putValues(values);
+        Uri inserted = context.getContentResolver().insert(table, values);
+        if (inserted == null) {
+            return null;
+        }
+        try {
+            row.setId(android.content.ContentUris.parseId(inserted));
+        } catch (RuntimeException e) {
+            // A provider that answers without the row id leaves the local id unset.
+        }
+        notifyUriChange(context, table);
+        return row;
+    }
+
     public static void deleteLocalReply(Context context, Uri uri, String groupNumber, Object replyId, Object msgId,
                                         String userId) {
         if (uri == null || replyId == null || StringUtils.isEmpty(userId)) {

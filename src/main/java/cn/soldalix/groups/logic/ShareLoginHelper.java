@@ -270,4 +270,11 @@ public class ShareLoginHelper extends BaseManager {
     public String getWxLoginCode() {
         return wxLoginCode;
     }
+
+    /** What a page shares: the share parameters, with the text named as the page's content. */
+    public static class ShareInfo extends ShareParams {
+        public void setContent(String content) {
+            setText(content);
+        }
+    }
 }

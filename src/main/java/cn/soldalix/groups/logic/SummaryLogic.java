@@ -642,4 +642,43 @@ public class SummaryLogic extends BaseManager implements Response.ResponseListen
                            Response.ResponseListener r) {
         getNewSummaryReport(reportKey, reportType, groupNumber, queryParams, r);
     }
+
+    public void requestReport(String reportKey, String groupNumber, String reportType, Map<String, String> queryParams,
+                              Response.ResponseListener r) {
+        getNewSummaryReport(reportKey, reportType, groupNumber, queryParams, r);
+    }
+
+    public void requestRankReport(String userId, String groupNumber, String reportType, Map<String, String> queryParams,
+                                  Response.ResponseListener r) {
+        getRankTab(reportType, groupNumber, queryParams, r);
+    }
+
+    public void requestReportData(String groupNumber, String reportType, Map<String, String> queryParams,
+                                  Response.ResponseListener r) {
+        getNewSummaryReportByMap(queryParams, groupNumber, null, reportType, r);
+    }
+
+    /** A report of an app in a group, for a user, as statistics of a search page. */
+    public void queryStatistics(String groupNumber, String appType, String reportType, String userId, String groupId,
+                                Response.ResponseListener r) {
+        Map<String, String> params = new HashMap<>();
+        params.put("appType", appType);
+        params.put("userId", userId);
+        params.put("groupId", groupId);
+        getNewSummaryReportByMap(params, groupNumber, appType, reportType, r);
+    }
+
+    /** The children of a group (request 10506). */
+    public void requestRelations(String groupNumber, String userId, Response.ResponseListener r) {
+        getChildList(groupNumber, null, r);
+    }
+
+    public void requestGroupRelations(String groupNumber, String userId, Response.ResponseListener r) {
+        getChildList(groupNumber, null, r);
+    }
+
+    /** The report history of a group (request 10497). */
+    public void requestReportList(String appType, String groupNumber, Response.ResponseListener r) {
+        getUsageSummaryHistory(groupNumber, r);
+    }
 }

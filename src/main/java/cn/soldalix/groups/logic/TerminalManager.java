@@ -474,4 +474,8 @@ public class TerminalManager extends BaseManager {
     public void unbindVCard(CardWrapper card, Response.ResponseListener listener) {
         delCard(card, listener);
     }
+
+    public void unbindDevice(String serialNumber, Response.ResponseListener listener) {
+        unbindBySerNum(serialNumber, listener);
+    }
 }

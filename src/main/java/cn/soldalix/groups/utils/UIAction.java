@@ -524,14 +524,6 @@ public class UIAction {
         return dialog;
     }
 
-    /**
-     * A page that is its own dialog listener hears the buttons itself (it tells its dialogs apart
-     * in onClick); without this overload such a call matches both others.
-     */
-    public static <T extends BaseFragment2 & DialogInterface.OnClickListener> AlertDialogExt createCancelEditDialog(Context context, T page) {
-        return createCancelEditDialog(context, (DialogInterface.OnClickListener) page);
-    }
-
     //创建一个取消编辑的dialog
     public static AlertDialogExt createCancelEditDialog(Context context, BaseFragment2 fragment) {
         AlertDialogExt dialog = createCustomDialog(context);
@@ -1465,14 +1457,6 @@ public class UIAction {
 
     public static AlertDialogExt createDiscardDialog(Context context, DialogInterface.OnClickListener listener) {
         return createCancelEditDialog(context, listener);
-    }
-
-    public static <T extends BaseFragment2 & DialogInterface.OnClickListener> AlertDialogExt createDiscardDialog(Context context, T page) {
-        return createCancelEditDialog(context, (DialogInterface.OnClickListener) page);
-    }
-
-    public static <T extends BaseFragment2 & DialogInterface.OnClickListener> AlertDialogExt createExitConfirmDialog(Context context, T page) {
-        return createCancelEditDialog(context, (DialogInterface.OnClickListener) page);
     }
 
     public static AlertDialogExt createDiscardDialog(Context context, BaseFragment2 fragment) {

@@ -1728,6 +1728,29 @@ public class Utility {
         return g == null ? null : g.getGroupId();
     }
 
+    /** The group's school on this device (its parent group), or the group itself when it has none. */
+    private static cn.soldalix.groups.logic.content.ContentQueries.GroupInfo2 findSchool(Context context, String userId,
+                                                                                     String groupNumber) {
+        cn.soldalix.groups.logic.content.ContentQueries.GroupInfo2 g = findContentItem(context, userId, groupNumber);
+        if (g == null || StringUtils.isEmpty(g.getSchoolId())) {
+            return g;
+        }
+        cn.soldalix.groups.logic.content.ContentQueries.GroupInfo2 school = queryGroupInfo(context, userId, g.getSchoolId());
+        return school == null ? g : school;
+    }
+
+    /** The number of the group's school, where its categories are kept; the group's own number when unknown. */
+    public static String resolveLocalPath(Context context, String userId, String groupNumber) {
+        cn.soldalix.groups.logic.content.ContentQueries.GroupInfo2 school = findSchool(context, userId, groupNumber);
+        return school == null || StringUtils.isEmpty(school.getGroupNumber()) ? groupNumber : school.getGroupNumber();
+    }
+
+    /** The school id whose books are searched (BookLogic.requestSchoolBook), or null. */
+    public static String getBookSearchUrl(Context context, String userId, String groupNumber) {
+        cn.soldalix.groups.logic.content.ContentQueries.GroupInfo2 school = findSchool(context, userId, groupNumber);
+        return school == null ? null : school.getGroupId();
+    }
+
     /** Rebuilds a message to send again from its local record. */
     public static void fillMessageFromRecord(cn.soldalix.groups.logic.transport.data.Message m,
                                              cn.soldalix.groups.logic.content.ContentQueries.Message2 r) {
@@ -1851,7 +1874,35 @@ public class Utility {
         return getCacheByKeys(c, userId, cls, keys);
     }
 
+    /** Fills the message before it is saved and sent: the sender and the group. */
+    public static void saveMessage(Context c, cn.soldalix.groups.logic.transport.data.Message m, String groupNumber, String userId) {
+        fillMessage(c, m, groupNumber, userId);
+    }
+
+    /** A message list is asked for by the current user. */
+    public static void prepareListOptions(cn.soldalix.groups.logic.transport.data.Message options) {
+        fillMessageSender(options);
+    }
+
+    /** The local attachment record of a media entry from the server. */
+    public static void fillCacheFromMedia(Context c, Media m, cn.soldalix.groups.logic.content.ContentQueries.Attachment cache) {
+        cn.soldalix.groups.logic.CourseManager.fillAttachmentValues(c, m, cache);
+    }
+
+    /** The signed-in user. */
+    public static LoginUser getLoginUser(Context c) {
+        return new LoginUser(UserInfo.getInstance().getUserId());
+    }
+
     // ---------------------------------------------------------------- nested helpers
+
+    public static final class LoginUser {
+        public final String userId;
+
+        LoginUser(String userId) {
+            this.userId = userId;
+        }
+    }
 
     /** Called once logging out has finished. */
     public interface LogoutCallback {

@@ -104,7 +104,7 @@ public class InputBaseInfoFragment extends BaseFragment implements OptionsDialog
     }
 
     @Override
-    protected int getItemLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.connect_band;
     }
 

@@ -138,7 +138,7 @@ public class NetworkConfigFragment extends BaseFragment implements CompoundButto
             // onIpSetResult.
             if (ipConfig != null && BaseTerminalFragment.bleConnector != null) {
                 BaseTerminalFragment.bleConnector.addListener(this);
-                showProgress(R.string.submitting_data, true);
+                showProgressDialog(R.string.submitting_data, true);
                 BaseTerminalFragment.bleConnector.writeIpConfig(ipConfig);
             }
         }

@@ -211,7 +211,7 @@ public class StageListAdapter extends SimpleAdapter<VideoMeetingInfo.MemberInfo2
             // container keeps whatever it holds.
             if (classroomCallback != null && classroomCallback.isReady()) {
                 LiveMemberManager liveUtil = controller.getLiveUtil();
-                boolean isSelf = ConfigUtils.ConfigChecker.isEqual(item.clientId, VideoMeetingManager.getClientId());
+                boolean isSelf = ConfigUtils.ConfigChecker.isEqual(item.clientId, VideoMeetingManager.buildTrtcUserId());
                 if (item.mMateUiStatus.camera) {
                     holderWrapper.setVisible(R.id.video_loading_parent, true);
                     // 视频开启

@@ -28,6 +28,7 @@ public class AppDesViewAdapter extends SimpleAdapter<GroupAppRecord> {
      */
     private Context context;
     private String keyword;
+    private String groupNumber;
 
     public AppDesViewAdapter(Context context, @Nullable List<GroupAppRecord> recordList) {
         super(R.layout.group_member_list_item, recordList);
@@ -53,6 +54,17 @@ public class AppDesViewAdapter extends SimpleAdapter<GroupAppRecord> {
 
     public void setKeyword(String keyword) {
         this.keyword = keyword;
+    }
+
+    /**
+     * The group whose apps the list holds; the page rebuilds the list only when it changes.
+     */
+    public String getGroupNumber() {
+        return groupNumber;
+    }
+
+    public void setGroupNumber(String groupNumber) {
+        this.groupNumber = groupNumber;
     }
 
     @Override

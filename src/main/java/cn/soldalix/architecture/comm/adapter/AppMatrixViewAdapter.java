@@ -34,6 +34,8 @@ public class AppMatrixViewAdapter extends BaseMultiItemQuickAdapter<GroupAppReco
 
     private String label;
 
+    private String groupNumber;
+
     public interface  ViewClickListener {
          void onWindowClick(View view);
     }
@@ -111,6 +113,17 @@ public class AppMatrixViewAdapter extends BaseMultiItemQuickAdapter<GroupAppReco
 
     public void setLabel(String label) {
         this.label = label;
+    }
+
+    /**
+     * The group whose apps the list holds; the page rebuilds the list only when it changes.
+     */
+    public String getGroupNumber() {
+        return groupNumber;
+    }
+
+    public void setGroupNumber(String groupNumber) {
+        this.groupNumber = groupNumber;
     }
 
 

@@ -446,7 +446,7 @@ public class PublishCrmContractFragment extends PublishMessageFragment implement
 
     @Override
     @Nullable
-    protected View inflateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.publish_crm_contract, container, false);
     }
 

@@ -140,19 +140,19 @@ public class PublishReturnGoodsFragment extends PublishMessageFragment implement
         // Each check below shows its own hint and returns null, so nothing is sent until every
         // field is present.
         if (Utility.isEmpty((Collection<?>) returnGoods)) {
-            showHint(getString(R.string.no_goods_return_hint));
+            showToast(getString(R.string.no_goods_return_hint));
             return null;
         }
         if (StringUtils.isEmpty(returnUserName)) {
-            showHint(getFormattedString(R.string.hint_input_what, R.string.return_user));
+            showToast(getFormattedString(R.string.hint_input_what, R.string.return_user));
             return null;
         }
         if (receiveUser == null) {
-            showHint(getFormattedString(R.string.hint_input_what, R.string.receive_user));
+            showToast(getFormattedString(R.string.hint_input_what, R.string.receive_user));
             return null;
         }
         if (returnDate == null) {
-            showHint(getFormattedString(R.string.hint_input_what, R.string.return_date));
+            showToast(getFormattedString(R.string.hint_input_what, R.string.return_date));
             return null;
         }
         Message message = super.buildMessage(true);
@@ -174,7 +174,7 @@ public class PublishReturnGoodsFragment extends PublishMessageFragment implement
         }
         //如果过滤后列表为空，可能数据错误表示用户输入了错误的数据,弹出提醒
         if (Utility.isEmpty((Collection<?>) productList)) {
-            showHint(getString(R.string.input_return_num_hint));
+            showToast(getString(R.string.input_return_num_hint));
             return null;
         }
         detail.setProducts(productList);

@@ -143,7 +143,7 @@ public class PublishSendGoodsFragment extends PublishMessageFragment implements 
                     if (number >= Integer.valueOf(enterPrice)) {
                         product.setUseNum(Integer.valueOf(enterPrice));
                     } else {
-                        showShortToastRes(R.string.product_number_tip);
+                        showToastRes(R.string.product_number_tip);
                         editText.setText(String.valueOf(number));
                         product.setUseNum(number);
                     }

@@ -1,5 +1,7 @@
 package cn.soldalix.groups.logic.api;
 
+import cn.soldalix.groups.e.request.invite.AddPersonsRequest;
+import cn.soldalix.groups.e.request.invite.ClassMembersRequest;
 import cn.soldalix.groups.logic.transport.data.BaseResponse;
 import cn.soldalix.groups.logic.transport.data.GroupResp;
 import cn.soldalix.groups.logic.transport.data.IntegralRankResp;
@@ -60,4 +62,16 @@ public interface ClassManagerServer {
 
     @GET("/business/classmanage/queryUserInfo.json")
     Call<GroupResp> queryUserInfo(@Query("classId") String classId, @Query("type") String type);
+
+    @POST("/business/classmanage/addPersons.json")
+    Call<GroupResp> addPersons(@Body AddPersonsRequest data);
+
+    @POST("/business/classmanage/joinClass.json")
+    Call<GroupResp> joinClass(@Body ClassMembersRequest data);
+
+    @POST("/business/classmanage/modifyUserInfos.json")
+    Call<GroupResp> modifyUserInfos(@Body ClassMembersRequest data);
+
+    @POST("/business/classmanage/modifyClass.json")
+    Call<GroupResp> modifyClass(@Body ClassMembersRequest data);
 }

@@ -10540,4 +10540,347 @@ public class ContentQueries {
         }
 
     }
+
+    /**
+     * A group from the server on its way into the group table (MGroup): GroupManager fills it and
+     * writes it with toValues. Fields with no column of their own (creator, region, address,
+     * subject, intro, join mode, tags, the public, mute, paid, hidden, admin, creator, verify and
+     * closed states, grade, remark, owner) are kept on the record only.
+     */
+    public static class GroupRecord extends ContentQueries {
+        private String groupId;
+        private String number;
+        private String name;
+        private String logo;
+        private String avatar;
+        private String type;
+        private String description;
+        private String status;
+        private String category;
+        private String inviteCode;
+        private String parentId;
+        private String extension;
+        private String creator;
+        private String remark;
+        private String owner;
+        private String region;
+        private String address;
+        private String subject;
+        private String intro;
+        private String tags;
+        private String grade;
+        private int sort = -888;
+        private int memberCount = -888;
+        private long createTime = -888L;
+        private int joinMode = -888;
+        private int publicState = -888;
+        private int muteState = -888;
+        private int auditState = -888;
+        private int paidState = -888;
+        private int hiddenState = -888;
+        private int adminState = -888;
+        private int creatorState = -888;
+        private int openState = -888;
+        private int topState = -888;
+        private int verifyState = -888;
+        private int closedState = -888;
+        private int withdraw = -888;
+        private int showApp = -888;
+
+        /** The ids (gId) of these groups that the user has stored. */
+        public static ArrayList<String> listRecordIds(Context context, Uri uri, String[] ids, String userId) {
+            return GroupInfo2.queryGroupIds(context, uri, ids, userId);
+        }
+
+        public String getStatus() { return status; }
+        public void setGroupId(String groupId) { this.groupId = groupId; }
+        public void setNumber(String number) { this.number = number; }
+        public void setName(String name) { this.name = name; }
+        public void setLogo(String logo) { this.logo = logo; }
+        public void setAvatar(String avatar) { this.avatar = avatar; }
+        public void setType(String type) { this.type = type; }
+        public void setDescription(String description) { this.description = description; }
+        public void setStatus(String status) { this.status = status; }
+        public void setCategory(String category) { this.category = category; }
+        public void setInviteCode(String inviteCode) { this.inviteCode = inviteCode; }
+        public void setParentId(String parentId) { this.parentId = parentId; }
+        public void setExtension(String extension) { this.extension = extension; }
+        public void setCreator(String creator) { this.creator = creator; }
+        public void setRemark(String remark) { this.remark = remark; }
+        public void setOwner(String owner) { this.owner = owner; }
+        public void setRegion(String region) { this.region = region; }
+        public void setAddress(String address) { this.address = address; }
+        public void setSubject(String subject) { this.subject = subject; }
+        public void setIntro(String intro) { this.intro = intro; }
+        public void setTags(String tags) { this.tags = tags; }
+        public void setGrade(String grade) { this.grade = grade; }
+        public void setSort(int sort) { this.sort = sort; }
+        public void setMemberCount(int memberCount) { this.memberCount = memberCount; }
+        public void setCreateTime(long createTime) { this.createTime = createTime; }
+        public void setJoinMode(int joinMode) { this.joinMode = joinMode; }
+        public void setPublicState(int publicState) { this.publicState = publicState; }
+        public void setMuteState(int muteState) { this.muteState = muteState; }
+        public void setAuditState(int auditState) { this.auditState = auditState; }
+        public void setPaidState(int paidState) { this.paidState = paidState; }
+        public void setHiddenState(int hiddenState) { this.hiddenState = hiddenState; }
+        public void setAdminState(int adminState) { this.adminState = adminState; }
+        public void setCreatorState(int creatorState) { this.creatorState = creatorState; }
+        public void setOpenState(int openState) { this.openState = openState; }
+        public void setTopState(int topState) { this.topState = topState; }
+        public void setVerifyState(int verifyState) { this.verifyState = verifyState; }
+        public void setClosedState(int closedState) { this.closedState = closedState; }
+        public void setWithdraw(int withdraw) { this.withdraw = withdraw; }
+        public void setShowApp(int showApp) { this.showApp = showApp; }
+
+        /** Puts the fields that have a column; -888 and null mean "not sent" and are left out. */
+        public void toValues(ContentValues values) {
+            putValues(values);
+        }
+
+        @Override
+        public void putValues(ContentValues values) {
+            if (getUserId() != null) values.put("userId", getUserId());
+            if (groupId != null) values.put("gId", groupId);
+            if (number != null) values.put("number", number);
+            if (name != null) values.put("name", name);
+            if (logo != null) values.put("logo", logo);
+            else if (avatar != null) values.put("logo", avatar);
+            if (type != null) values.put("type", type);
+            if (description != null) values.put("desc", description);
+            if (status != null) values.put("status", status);
+            if (category != null) values.put("oType", category);
+            if (inviteCode != null) values.put("qCode", inviteCode);
+            if (parentId != null) values.put("pId", parentId);
+            if (extension != null) values.put("ex", extension);
+            if (sort != -888) values.put("sort", sort);
+            if (memberCount != -888) values.put("count", memberCount);
+            if (createTime != -888L) values.put("cTime", String.valueOf(createTime));
+            if (openState != -888) values.put("isOpen", openState);
+            if (topState != -888) values.put("isTop", topState);
+            if (auditState != -888) values.put("isAudit", auditState);
+            if (withdraw != -888) values.put("is_withdraw", withdraw);
+            if (showApp != -888) values.put("is_show_app", showApp);
+        }
+    }
+
+    /**
+     * A group member from the server on its way into the relation table (GroupRelation). Fields
+     * with no column (nickname, email, class, relation, signature, the admin, creator, mute, vip,
+     * hidden and active states, join time, parent name, title, department) stay on the record.
+     */
+    public static class MemberRecord extends ContentQueries {
+        private String relationId;
+        private String personId;
+        private String groupNumber;
+        private String name;
+        private String avatar;
+        private String userType;
+        private String status;
+        private String mobile;
+        private String remark;
+        private String nickName;
+        private String email;
+        private String className;
+        private String studentNo;
+        private String relation;
+        private String signature;
+        private String joinTime;
+        private String parentName;
+        private String position;
+        private String subject;
+        private String title;
+        private String department;
+        private int sex = -888;
+        private int adminState = -888;
+        private int creatorState = -888;
+        private int muteState = -888;
+        private int vipState = -888;
+        private int hiddenState = -888;
+        private int activeState = -888;
+
+        /** The relation ids (rId) of these members that the user has stored. */
+        public static ArrayList<String> listRecordIds(Context context, String[] ids, String userId) {
+            return Member.queryRecordIds(context, ids, userId);
+        }
+
+        public void setRelationId(String relationId) { this.relationId = relationId; }
+        public void setPersonId(String personId) { this.personId = personId; }
+        public void setGroupNumber(String groupNumber) { this.groupNumber = groupNumber; }
+        public void setName(String name) { this.name = name; }
+        public void setAvatar(String avatar) { this.avatar = avatar; }
+        public void setUserType(String userType) { this.userType = userType; }
+        public void setStatus(String status) { this.status = status; }
+        public void setMobile(String mobile) { this.mobile = mobile; }
+        public void setRemark(String remark) { this.remark = remark; }
+        public void setNickName(String nickName) { this.nickName = nickName; }
+        public void setEmail(String email) { this.email = email; }
+        public void setClassName(String className) { this.className = className; }
+        public void setStudentNo(String studentNo) { this.studentNo = studentNo; }
+        public void setRelation(String relation) { this.relation = relation; }
+        public void setSignature(String signature) { this.signature = signature; }
+        public void setJoinTime(String joinTime) { this.joinTime = joinTime; }
+        public void setParentName(String parentName) { this.parentName = parentName; }
+        public void setPosition(String position) { this.position = position; }
+        public void setSubject(String subject) { this.subject = subject; }
+        public void setTitle(String title) { this.title = title; }
+        public void setDepartment(String department) { this.department = department; }
+        public void setSex(int sex) { this.sex = sex; }
+        public void setAdminState(int adminState) { this.adminState = adminState; }
+        public void setCreatorState(int creatorState) { this.creatorState = creatorState; }
+        public void setMuteState(int muteState) { this.muteState = muteState; }
+        public void setVipState(int vipState) { this.vipState = vipState; }
+        public void setHiddenState(int hiddenState) { this.hiddenState = hiddenState; }
+        public void setActiveState(int activeState) { this.activeState = activeState; }
+
+        public void toValues(ContentValues values) {
+            putValues(values);
+        }
+
+        @Override
+        public void putValues(ContentValues values) {
+            if (getUserId() != null) values.put("userId", getUserId());
+            if (relationId != null) values.put("rId", relationId);
+            if (personId != null) values.put("pId", personId);
+            if (groupNumber != null) values.put("gNo", groupNumber);
+            if (name != null) values.put("name", name);
+            if (avatar != null) values.put("avatar", avatar);
+            if (userType != null) values.put("userType", userType);
+            if (status != null) values.put("status", status);
+            if (mobile != null) values.put("mobile", mobile);
+            if (studentNo != null) values.put("studentNo", studentNo);
+            if (position != null) values.put("job", position);
+            if (sex != -888) values.put("sex", sex);
+            if (joinTime != null) values.put("cTime", joinTime);
+        }
+    }
+
+    /**
+     * An app from the server on its way into the app table (App); GroupManager fills it.
+     */
+    public static class AppRecord extends ContentQueries {
+        private String appId;
+        private String type;
+        private String name;
+        private String nameJson;
+        private String status;
+        private String logo;
+        private String iconNp;
+        private String iconMn;
+        private String iconMp;
+        private String url;
+        private String queryUrl;
+        private String redirectUrl;
+        private String info;
+        private String parentId;
+        private String hideClient;
+        private String categoryName;
+        private Integer categorySort;
+        private int favorite = -888;
+        private int sort = -888;
+        private long updateTime = -888L;
+        public String isShowInAbout;
+
+        /** The ids (appId) of these apps that the user has stored. */
+        public static ArrayList<String> listRecordIds(Context context, String[] ids, String userId) {
+            return AppInfo2.queryAppIds(context, ids, userId);
+        }
+
+        public void setAppId(String appId) { this.appId = appId; }
+        public void setType(String type) { this.type = type; }
+        public void setName(String name) { this.name = name; }
+        public void setNameJson(String nameJson) { this.nameJson = nameJson; }
+        public void setStatus(String status) { this.status = status; }
+        public void setLogo(String logo) { this.logo = logo; }
+        public void setIconNp(String iconNp) { this.iconNp = iconNp; }
+        public void setIconMn(String iconMn) { this.iconMn = iconMn; }
+        public void setIconMp(String iconMp) { this.iconMp = iconMp; }
+        public void setUrl(String url) { this.url = url; }
+        public void setQueryUrl(String queryUrl) { this.queryUrl = queryUrl; }
+        public void setRedirectUrl(String redirectUrl) { this.redirectUrl = redirectUrl; }
+        public void setInfo(String info) { this.info = info; }
+        public void setParentId(String parentId) { this.parentId = parentId; }
+        public void setHideClient(String hideClient) { this.hideClient = hideClient; }
+        public void setCategoryName(String categoryName) { this.categoryName = categoryName; }
+        public void setCategorySort(Integer categorySort) { this.categorySort = categorySort; }
+        public void setFavorite(int favorite) { this.favorite = favorite; }
+        public void setSort(int sort) { this.sort = sort; }
+        public void setUpdateTime(long updateTime) { this.updateTime = updateTime; }
+
+        public void toValues(ContentValues values) {
+            putValues(values);
+        }
+
+        @Override
+        public void putValues(ContentValues values) {
+            if (getUserId() != null) values.put("userId", getUserId());
+            if (appId != null) values.put("appId", appId);
+            if (type != null) values.put("type", type);
+            if (name != null) values.put("name", name);
+            if (nameJson != null) values.put("json", nameJson);
+            if (status != null) values.put("status", status);
+            if (logo != null) values.put("logo", logo);
+            if (iconNp != null) values.put("npIc", iconNp);
+            if (iconMn != null) values.put("mnIc", iconMn);
+            if (iconMp != null) values.put("mpIc", iconMp);
+            if (url != null) values.put("url", url);
+            if (queryUrl != null) values.put("qUrl", queryUrl);
+            if (redirectUrl != null) values.put("rUrl", redirectUrl);
+            if (info != null) values.put("info", info);
+            if (parentId != null) values.put("pId", parentId);
+            if (categoryName != null) values.put("app_ca_name", categoryName);
+            if (categorySort != null) values.put("app_ca_sort", categorySort);
+            if (favorite != -888) values.put("isF", favorite);
+            if (sort != -888) values.put("sort", sort);
+            if (updateTime != -888L) values.put("lt", updateTime);
+            if (isShowInAbout != null) values.put("sInAbout", isShowInAbout);
+        }
+    }
+
+    /**
+     * A group's metadata item from the server on its way into the metadata table (MetaData:
+     * mId, cId, mT, key, obj, ex, status, cTime).
+     */
+    public static class MetaRecord extends ContentQueries {
+        private String metaId;
+        private String groupId;
+        private String metaType;
+        private String value;
+        private String extension;
+        private String name;
+        private String description;
+        private String status;
+        private String createTime;
+
+        /** The ids (mId) of these items that the user has stored. */
+        public static ArrayList<String> listRecordIds(Context context, String[] ids, String userId) {
+            return MessageRecord2.queryMIds(context, ids, userId);
+        }
+
+        public void setMetaId(String metaId) { this.metaId = metaId; }
+        public void setGroupId(String groupId) { this.groupId = groupId; }
+        public void setMetaType(String metaType) { this.metaType = metaType; }
+        public void setValue(String value) { this.value = value; }
+        public void setExtension(String extension) { this.extension = extension; }
+        public void setName(String name) { this.name = name; }
+        public void setDescription(String description) { this.description = description; }
+        public void setStatus(String status) { this.status = status; }
+        public void setCreateTime(String createTime) { this.createTime = createTime; }
+
+        public void toValues(ContentValues values) {
+            putValues(values);
+        }
+
+        @Override
+        public void putValues(ContentValues values) {
+            if (getUserId() != null) values.put("userId", getUserId());
+            if (metaId != null) values.put("mId", metaId);
+            if (groupId != null) values.put("cId", groupId);
+            if (metaType != null) values.put("mT", metaType);
+            if (name != null) values.put("key", name);
+            if (value != null) values.put("obj", value);
+            if (extension != null) values.put("ex", extension);
+            if (status != null) values.put("status", status);
+            if (createTime != null) values.put("cTime", createTime);
+        }
+    }
 }

@@ -14,8 +14,16 @@ public abstract class BaseMessageLoader<T> extends AsyncTaskLoader<T> {
     /** The last delivered result, or null. */
     protected T data;
 
+    /** The message types the load keeps; null keeps every type. */
+    protected String[] filter;
+
     public BaseMessageLoader(Context context) {
         super(context);
+    }
+
+    /** Keeps only messages of these types from the next load on; null keeps every type. */
+    public void setFilter(String[] types) {
+        this.filter = types;
     }
 
     /** Frees what a result holds once it is no longer shown. */

@@ -264,4 +264,44 @@ public class ApiUrls {
 		}
 		return buildApiUrl("/css/praxis.css");
 	}
+
+	/** The year book page of the user's server. */
+	public static final String YEAR_BOOK_PAGE = "/business/yearbook/query";
+
+	/** The address of a stored file; an absolute address stays as it is. */
+	public static String getFileUrl(String uri) {
+		return resolveFileUrl(uri);
+	}
+
+	/** The address of a file or video given by its path on the file host. */
+	public static String getFullUrl(String uri) {
+		return resolveFileUrl(uri);
+	}
+
+	/** The address a file is downloaded from. */
+	public static String buildDownloadUrl(String uri) {
+		return resolveFileUrl(uri);
+	}
+
+	/** The user's server, where the API pages live. */
+	public static String getApiHost() {
+		return getServerUrl();
+	}
+
+	public static String format(String path, Object... params) {
+		return formatApiUrl(path, params);
+	}
+
+	public static String formatUrl(String path, Object... params) {
+		return formatApiUrl(path, params);
+	}
+
+	public static String buildUrl(String path, Object[] params) {
+		return formatApiUrl(path, params);
+	}
+
+	/** The address of a stored image. */
+	public static String getImageUrl(String uri) {
+		return resolveFileUrl(uri);
+	}
 }

@@ -153,7 +153,7 @@ public class LiveMemberManager implements Response.ResponseListener, Handler.Cal
     /**
      * 排序成员
      */
-    private void sortAllMembers() {
+    public void sortAllMembers() {
         // Stage members are sorted by their own rules before the full list is ordered.
         getSortedStageMembers();
         synchronized (allMembers) {

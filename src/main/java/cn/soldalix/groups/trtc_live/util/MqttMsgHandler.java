@@ -250,11 +250,11 @@ public class MqttMsgHandler extends MeetingPresenter implements MqttManager.Conn
             // 14 为用户上下线指令
             if (liveUtil != null && notice.user != null) {
                 if ("d".equals(notice.user.status)) {
-                    liveUtil.removeOnlineMember(notice.user.clientId);
+                    liveUtil.onMemberLeft(notice.user.clientId);
                 } else {
                     notice.user.setOnline(true);
-                    liveUtil.putOnlineMember(notice.user.clientId, notice.user);
-                    liveUtil.notifyMemberOnline(notice.user.clientId);
+                    liveUtil.onMemberUpdated(notice.user.clientId, notice.user);
+                    liveUtil.onMemberJoined(notice.user.clientId);
                 }
             }
         }

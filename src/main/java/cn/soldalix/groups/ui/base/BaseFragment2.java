@@ -284,6 +284,10 @@ public abstract class BaseFragment2 extends LifecycleFragment
         dismissLoading();
     }
 
+    public void hideLoading() {
+        dismissLoading();
+    }
+
     /**
      * Closes the screen that shows this page.
      */
@@ -369,6 +373,10 @@ public abstract class BaseFragment2 extends LifecycleFragment
 
     public void showProgress() {
         showProgress(R.string.loading_data);
+    }
+
+    public void showProgress(int resId, boolean cancelable) {
+        showLoadingRes(resId, cancelable);
     }
 
     public Context getAppContext() {

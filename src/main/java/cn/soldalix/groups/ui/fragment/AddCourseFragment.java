@@ -219,7 +219,7 @@ public class AddCourseFragment extends BaseListFragment4 {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UIAction.setTitle(this, StringUtils.nullToEmpty(title));
-        rootView.setAdapter(getCategoryAdapter());
+        listView.setAdapter(getCategoryAdapter());
     }
 
     /**

@@ -209,7 +209,7 @@ public class AddQuestionFragment extends BaseListFragment implements BackPressLi
     }
 
     @Override
-    protected boolean handleMessage(Message msg) {
+    protected boolean handleUiMessage(Message msg) {
         // Message 1 follows a media or file pick. When the last option now has content, a blank
         // option is appended so there is always an empty one to fill. It returns false when the
         // last option is still empty.

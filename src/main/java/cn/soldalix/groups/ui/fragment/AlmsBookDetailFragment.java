@@ -397,7 +397,7 @@ public class AlmsBookDetailFragment extends BaseFragment implements View.OnClick
 
     }
     @Override
-    protected int getItemLayoutId() {
+    protected int popThisFragment() {
         return R.layout.alms_book_detail;
     }
 }

@@ -5,4 +5,9 @@ package cn.soldalix.groups.ui.fragment;
  * layout, title, header and empty-text hooks are those of BaseListFragment.
  */
 public abstract class BaseListFragment4 extends BaseListFragment {
+
+    /** Leaves the page as the back key does. */
+    protected void goBack() {
+        getActivity().onBackPressed();
+    }
 }

@@ -476,8 +476,8 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
      * progress.
      */
     @Override
-    protected void onProgressCanceled() {
-        super.onProgressCanceled();
+    protected void onLoadingCancelled() {
+        super.onLoadingCancelled();
         if (mWaitingDelete) {
             mWaitingDelete = false;
         }

@@ -1,10 +1,12 @@
 package cn.soldalix.groups.ui.fragment;
 
 import android.os.Bundle;
+import android.view.View;
 
 import cn.soldalix.groups.logic.location.DeviceScanner;
 import cn.soldalix.groups.logic.transport.data.Position;
 import cn.soldalix.groups.ui.base.BaseFragment;
+import cn.soldalix.groups.utils.UiUtils;
 
 /**
  * Base of the pages that pick a place: it starts locating once the page is shown, keeps the
@@ -61,5 +63,14 @@ public abstract class BaseSelectLocationFragment extends BaseFragment {
     public void onDestroyView() {
         releaseScanner();
         super.onDestroyView();
+    }
+
+    /** Hides the keyboard of the focused view, if any. */
+    protected void hideSoftInput() {
+        View content = getView();
+        View focus = content == null ? null : content.findFocus();
+        if (focus != null) {
+            UiUtils.hideSoftInput(getActivity(), focus);
+        }
     }
 }

@@ -164,7 +164,7 @@ public class BookSearchFragment extends BaseRecyclerFragment<BookPage.BookInfo> 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTitleWithSubtitle(getString(R.string.title_query),typeName);
+        setTitleAndSubTitle(getString(R.string.title_query),typeName);
         UIAction.setRightButton(view, R.drawable.ico_scan_normal, this);
         adapter.setEnableLoadMore(true);
         //设置加载更多监听事件

@@ -53,10 +53,10 @@ public class BookTypeSearchFragment extends WithKVRecycleViewFragment<BookPage.B
         showTitle(R.string.title_query);
         UIAction.setRightTitleImageButton(view, R.drawable.ico_scan_normal, this);
         // The search bar is added as a list header, so it scrolls with the items.
-        View header = LayoutInflater.from(getActivity()).inflate(R.layout.search_bar, getListContainer(), false);
+        View header = LayoutInflater.from(getActivity()).inflate(R.layout.search_bar, getRecyclerView(), false);
         SearchBar bar = header.findViewById(R.id.search_bar);
         bar.setOnSearchListener(this);
-        getListAdapter().addHeaderView(header);
+        getAdapter().addHeaderView(header);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class BookTypeSearchFragment extends WithKVRecycleViewFragment<BookPage.B
             // An empty result shows the empty state. allTypes stays empty, so later searches
             // return early.
             if (Utility.isCollectionEmpty(allTypes)) {
-                showEmptyState();
+                refreshEmptyState();
                 return;
             }
             adapter.setNewData(allTypes);
@@ -165,7 +165,7 @@ public class BookTypeSearchFragment extends WithKVRecycleViewFragment<BookPage.B
     }
 
     @Override
-    public void convert10(BaseRVHolderWrapper holder, BookPage.BookInfo item) {
+    public void bindItem(BaseRVHolderWrapper holder, BookPage.BookInfo item) {
         holder.setText(R.id.key, item.getViewName());
         holder.setText(R.id.value, item.getBookCount());
     }

@@ -172,7 +172,7 @@ public class ClassRatingFragment extends BaseListFragment4 implements Handler.Ca
         if (classAdapter == null) {
             classAdapter = new GroupClassAdapter(getActivity());
             classAdapter.setItems(dataSet);
-            subListView.setAdapter(classAdapter);
+            listView.setAdapter(classAdapter);
         } else {
             classAdapter.setItems(dataSet);
             classAdapter.notifyDataSetChanged();

@@ -129,7 +129,7 @@ public class CourseTagFragment extends BaseFragment implements TagFlowLayout.OnT
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         showLoadingDialog(R.string.loading_data);
-        beginRequest();
+        initHandler();
         // schoolId is read in onCreate, which always runs before onActivityCreated, so it is
         // already set here.
         new CourseManager(getAppContext()).requestCourseTags(schoolId, new WeakRefResponseListener(this));

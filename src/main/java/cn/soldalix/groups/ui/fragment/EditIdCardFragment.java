@@ -103,7 +103,7 @@ public class EditIdCardFragment extends EditSingleTextFragment {
                     intent.setAction("refresh_list");
                     LocalBroadcastManager.getInstance(getAppContext()).sendBroadcast(intent);
                 }
-                goBack();
+                finishSelf();
             } else {
                 UIAction.handleFailedResponse(this, getActivity(), response, 0);
             }
@@ -147,7 +147,7 @@ public class EditIdCardFragment extends EditSingleTextFragment {
                     if (requestCode == 57345) {
                         final boolean valid = data.getBooleanExtra("text", false);
                         if (!valid) {
-                            goBack();
+                            finishSelf();
                         } else {
                             returnText(inputText);
                         }
@@ -177,7 +177,7 @@ public class EditIdCardFragment extends EditSingleTextFragment {
         userDetail.setIdCard(idCard);
         userDetail.setType("1");
         userInfoWrapper.setUserDetail(userDetail);
-        beginRequest();
+        initHandler();
         showProgressDialog(R.string.submitting_data, false);
         new UserManager(getActivity().getApplicationContext()).requestRegisterWithData(userInfoWrapper, getUserId(), new WeakRefResponseListener(this));
     }
@@ -190,7 +190,7 @@ public class EditIdCardFragment extends EditSingleTextFragment {
         staffMember.setIdCard(inputText);
         users.add(staffMember);
         staffArchive.setUsers(users);
-        beginRequest();
+        initHandler();
         showProgressDialog(R.string.submitting_data, false);
         new TeacherManager(getActivity().getApplicationContext()).modifyTeacher(staffArchive, new WeakRefResponseListener(this));
     }

@@ -30,6 +30,11 @@ public class EditSingleTextFragment extends BaseFragment2 implements View.OnClic
     public static final int DEFAULT_INPUT = 32;
     public static final int DEFAULT_INPUT_TYPE = DEFAULT_INPUT;
 
+    /** The text field inside inputView. */
+    protected EditText getInputView() {
+        return inputView.getEditText();
+    }
+
     protected CountEditTextView inputView;
     protected boolean allowEmpty;
     protected int emptyToastResId;

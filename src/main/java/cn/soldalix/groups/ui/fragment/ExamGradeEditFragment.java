@@ -395,7 +395,7 @@ public class ExamGradeEditFragment extends BaseFragment2 implements View.OnClick
             if (srcCount > maxLength) {
                 if (showTipOnOverflow) {
                     // The tip gives the limit in wide characters: maxLength 10 shows 5.
-                    showTip(getString(R.string.input_limit_tip, maxLength / 2));
+                    showToast(getString(R.string.input_limit_tip, maxLength / 2));
                 }
                 sourceEnd = sourceEnd - 1;
             }

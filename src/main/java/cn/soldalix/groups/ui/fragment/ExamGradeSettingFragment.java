@@ -30,20 +30,20 @@ public class ExamGradeSettingFragment extends SimpleListFragment<GradeSettingsRe
     protected SimpleListAdapter<GradeSettingsResp.SectionSetting> createAdapter() {
         // Built once and reused, so cached data and later network results fill the same adapter.
         if (adapter == null) {
-            adapter = new SimpleListAdapter<>(getActivity(), popThisFragment(), true);
+            adapter = new SimpleListAdapter<>(getActivity(), getItemLayoutRes(), true);
             adapter.setItemProvider(new TextProvider());
         }
         return adapter;
     }
 
     @Override
-    protected String getItemTitle(GradeSettingsResp.SectionSetting data) {
+    protected String getPrimaryText(GradeSettingsResp.SectionSetting data) {
         // The list shows empty text rather than null for missing names.
         return StringUtils.nullToEmpty(data.getGradeName());
     }
 
     @Override
-    protected String getItemSubtitle(GradeSettingsResp.SectionSetting data) {
+    protected String getSecondaryText(GradeSettingsResp.SectionSetting data) {
         return StringUtils.nullToEmpty(data.getExtension());
     }
 

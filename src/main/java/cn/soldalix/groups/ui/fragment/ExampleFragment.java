@@ -250,7 +250,7 @@ public class ExampleFragment extends BaseListFragment4 implements ExampleView.Qu
                 optionList.add(option);
             }
         }
-        beginRequest();
+        initHandler();
         submitQuestion(questionnaire, categoryId, getUserId(), new WeakRefResponseListener(this));
     }
 
@@ -260,7 +260,7 @@ public class ExampleFragment extends BaseListFragment4 implements ExampleView.Qu
     }
 
     @Override
-    protected boolean handleMessage(Message message) {
+    protected boolean handleUiMessage(Message message) {
         if (!isAdded()) {
             return false;
         }

@@ -25,7 +25,7 @@ import cn.soldalix.groups.logic.content.ContentUris2;
 import cn.soldalix.groups.logic.loader.BaseMessageLoader;
 import cn.soldalix.groups.logic.loader.GroupMessageLoader;
 import cn.soldalix.groups.logic.model.GroupMessage;
-import cn.soldalix.groups.logic.MessageSummaryResult;
+import cn.soldalix.groups.logic.UnreadStatistics.MessageSummaryResult;
 import cn.soldalix.groups.logic.transport.data.GroupInfo;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.ui.NormalActivity;

@@ -221,7 +221,7 @@ public class InClassOnlineUsersFragment extends BaseFragment2 implements View.On
         // A restored instance is closed instead of rebuilt, so the managers, handler and receiver
         // below exist only after a fresh creation.
         if (savedInstanceState != null) {
-            closePage();
+            finishSelf();
             return;
         }
 

@@ -156,7 +156,7 @@ public class InputMobileFragment extends BaseFragment2 implements View.OnClickLi
         if (!isAdded()) {
             return;
         }
-        cancelLoading();
+        dismissLoading();
         Request r = response.getRequestInfo();
         int requestId = r.getRequestId();
         switch (requestId) {

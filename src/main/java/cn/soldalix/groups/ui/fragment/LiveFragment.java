@@ -357,7 +357,7 @@ public class LiveFragment extends BaseFragment2 implements View.OnClickListener,
             dataManager.switchLocalMedia(isHost, false);
             if (isHost) {
                 // The host previews its own camera at once. Others wait for
-                // onFirstRemoteVideoDecoded.
+                // onRemoteVideoDecoded.
                 addPlayerView();
                 liveView.setVisibility(View.GONE);
                 startTimer();
@@ -509,7 +509,7 @@ public class LiveFragment extends BaseFragment2 implements View.OnClickListener,
     }
 
     @Override
-    public void onFirstRemoteVideoFrame(int uid, int width, int height, int elapsed) {
+    public void onRemoteVideoFirstFrame(int uid, int width, int height, int elapsed) {
         // Do nothing at the moment
     }
 
@@ -518,7 +518,7 @@ public class LiveFragment extends BaseFragment2 implements View.OnClickListener,
      * current user. When checkMsg is false, role 2 is required instead.
      */
     @Override
-    public void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed) {
+    public void onRemoteVideoDecoded(int uid, int width, int height, int elapsed) {
         boolean isLive = false;
 
         if (checkMsg) {
@@ -545,7 +545,7 @@ public class LiveFragment extends BaseFragment2 implements View.OnClickListener,
     }
 
     @Override
-    public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
+    public void onJoinChannel(String channel, int uid, int elapsed) {
         RtcController controller = ((MGApp)getActivity().getApplication()).getDataManager();
         if (controller == null) {
             return;
@@ -556,12 +556,12 @@ public class LiveFragment extends BaseFragment2 implements View.OnClickListener,
     }
 
     @Override
-    public void onFirstLocalVideoFrame(int width, int height, int elapsed) {
+    public void onLocalVideoFirstFrame(int width, int height, int elapsed) {
         // Do nothing at the moment
     }
 
     /**
-     * Uses the same host test as onFirstRemoteVideoDecoded. When the host leaves, the ended state
+     * Uses the same host test as onRemoteVideoDecoded. When the host leaves, the ended state
      * is shown.
      */
     @Override
@@ -592,7 +592,7 @@ public class LiveFragment extends BaseFragment2 implements View.OnClickListener,
     }
 
     @Override
-    public void onRejoinChannelSuccess(String channel, int uid, int elapsed) {
+    public void onRejoinChannel(String channel, int uid, int elapsed) {
         // Do nothing at the moment
     }
 

@@ -549,7 +549,7 @@ public class LoginFragment extends BaseFragment2 implements View.OnClickListener
             UiUtils.showSoftInput2(getActivity(), passwordEdit);
         } else if (id == R.id.tour) {
             Intent intent = OVStart.createIntent(getActivity());
-            launchActivity(intent);
+            startActivity(intent);
         } else if (id == R.id.scan_login) {
             Intent intent = LoginQRCode.createIntent(getActivity());
             startActivity(intent);

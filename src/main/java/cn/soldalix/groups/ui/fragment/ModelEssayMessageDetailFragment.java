@@ -169,7 +169,7 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
         if (message.getMedias() != null && ! message.getMedias().isEmpty()) {
             getMessageHelper();
         } else {
-            beginRequest();
+            initHandler();
             MessageManager.getInstance(getAppContext()).sendMessage(pendingMessage,getCurrentUserId(),new WeakRefResponseListener(this));
         }
     }
@@ -316,7 +316,7 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
         headerView.setMessageType(messageType10);
         headerView.setShowSection(true);
         headerView.bindMessage(this,getCurrentUserId(),sectionId, rootView, groupNumber, groupType,keyword);
-        beginRequest();
+        initHandler();
         // The read-count result arrives as request 1069.
         MessageManager.getInstance(getAppContext()).queryEssayReadCounts(getCurrentUserId(),groupNumber,sectionId,new WeakRefResponseListener(this) );
     }
@@ -560,7 +560,7 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
     public void onUploadAllComplete(Message message, int mediaType) {
         pendingMessage = message;
         actionType = mediaType;
-        beginRequest();
+        initHandler();
         MessageManager.getInstance(getAppContext()).sendMessage(pendingMessage,getCurrentUserId(),new WeakRefResponseListener(this));
     }
 

@@ -116,7 +116,7 @@ public class NoticeTypeSelectFragment extends WithKVRecycleViewFragment<Category
     }
 
     @Override
-    public void convert(BaseRVHolderWrapper holder, CategoryResp.Category item) {
+    public void bindItem(BaseRVHolderWrapper holder, CategoryResp.Category item) {
         holder.setText(R.id.key, item.getName());
     }
 

@@ -158,7 +158,7 @@ public class PublishResearchWorkFragment extends PublishMessageFragment implemen
         List<Media> medias = message.getMedias();
         if (hasChapterInfo()) {
             showProgressDialog(R.string.submitting_data, false);
-            prepareRequest();
+            initHandler();
             if (medias == null || medias.isEmpty()) {
                 // pendingMessage must be set before either send path, because sendPendingMessage
                 // reads it instead of taking a parameter.
@@ -186,7 +186,7 @@ public class PublishResearchWorkFragment extends PublishMessageFragment implemen
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        prepareRequest();
+        initHandler();
         if (StringUtils.isNotEmpty(msgId)) {
             // The message is looked up first under the group URI and then under the approval URI.
             // Only when both miss is it fetched from the server, and the 1034 response re-reads
@@ -202,7 +202,7 @@ public class PublishResearchWorkFragment extends PublishMessageFragment implemen
                 applyMsgDetail(msg);
             }
         }
-        prepareRequest();
+        initHandler();
         // The priority list ("164") and the category list ("241") are requested together.
         // Responses may arrive in either order and are told apart in handleResponse.
         CategoryRequest categoryRequest = new CategoryRequest(getAppContext());
@@ -216,7 +216,7 @@ public class PublishResearchWorkFragment extends PublishMessageFragment implemen
      */
     public void clearGridFlags() {
         if (workInfo.getAppCategoryId() != null) {
-            prepareRequest();
+            initHandler();
             showLoading(R.string.loading_data);
             new CRMRequestSender(getAppContext()).queryAppPersons(groupNumber, String.valueOf(workInfo.getAppCategoryId()), new WeakRefResponseListener(this));
         }

@@ -68,7 +68,7 @@ public class SelectAppsFragment extends SimpleAdapterFragment<CategoryResp.Categ
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         showLoading(R.string.loading_data);
-        prepareRequest();
+        initHandler();
         // Loads the app categories for this group. The 1314 response fills the list.
         new CategoryRequest(getAppContext()).queryAppCategoryList(getUserId(),
                  groupNumber, null, null,

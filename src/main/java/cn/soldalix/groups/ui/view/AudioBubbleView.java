@@ -471,6 +471,19 @@ public class AudioBubbleView extends LinearLayout implements Handler.Callback {
         startProgressUpdates();
     }
 
+    /** Waiting for the audio (a download): the still second frame. */
+    public void showLoading() {
+        stopAnimation();
+    }
+
+    public void showPlaying() {
+        startAnimation();
+    }
+
+    public void showStopped() {
+        reset();
+    }
+
     /**
      * 243 at 240 dpi is the same width setDuration gives for 30 to 39 seconds.
      */

@@ -168,8 +168,8 @@ public class DetectKeyboardFooterPanel extends FrameLayout {
         hidePanels();
     }
 
-    public void dismissPanel() {
-        hidePanels();
+    public boolean dismissPanel() {
+        return hidePanels();
     }
 
     /**

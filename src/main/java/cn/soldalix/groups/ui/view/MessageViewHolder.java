@@ -878,6 +878,112 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
+    /**
+     * 构造消息内容
+     * @param format 内容格式化回调接口
+     */
+    protected CharSequence buildContent(Context context, GroupMessage msg, int textLength, String s, TextFormatter format, boolean isRevision) {
+        String type = msg.getType();
+        // Revision content and normal content are cached separately on the message, so building
+        // one does not overwrite the other.
+        CharSequence content = isRevision ? msg.getRevisionParsedContent() : msg.getParsedContent();
+        if (content == null) {
+            if (format != null) {
+                content = format.format2(msg, s);
+            } else {
+                if (cn.soldalix.groups.utils.CodeUtils.isSpecialCode(msg.getType())) {
+                    content = Utility.removeFaceTags(s).replaceAll("\n+", "\n").trim();
+                } else {
+                    content = Utility.removeFaceTags(s).trim();
+                }
+            }
+            // Unlike bindExpandTextWithMax, these three types are returned with their highlighted
+            // first line rather than hidden.
+            if ("1005".equals(type) || "126401".equals(type) || "114401".equals(type)) {
+                CharSequence s1 = trimToFirstLine(content);
+                boolean isTitleRed = hasNegativeCategoryValue(msg);
+                s1 = Utility.buildHighlightText(context, s1, msg.getMsgId(), textLength, isTitleRed);
+                content = s1;
+            } else {
+                    content = Utility.buildTruncatedText(context, content, textLength);
+            }
+            // Links are added before caching, so the cached text already contains them.
+            // bindExpandTextWithMax does not add links.
+            content = LinkifyHelper.linkify(context, content);
+            if (isRevision) {
+                msg.setRevisionParsedContent(content);
+            } else {
+                msg.setParsedContent(content);
+            }
+        }
+
+        if ("1181".equals(type)
+                && !StringUtils.isEmpty(content.toString())
+                && content.toString().contains("\r")) {
+            content = content.toString().replaceAll("\\r", "\n");
+        } else if (!"108501".equals(type) && !"106501".equals(type) && !"1104".equals(type)
+                && !"1287".equals(type) && !"1291".equals(type)) {
+            if ("120903".equals(type) && StringUtils.isNotEmpty(msg.getTitle())) {
+                content = context.getString(R.string.panorama_moment_content_fmt, msg.getTitle(), content);
+            } else if ("120901".equals(type) && StringUtils.isNotEmpty(msg.getTitle())) {
+                content = context.getString(R.string.panorama_moment_content_fmt, msg.getTitle(), content);
+            } else if ("1265".equals(type) && StringUtils.isNotEmpty(msg.getTitle())) {
+                content = msg.getTitle()+"\n"+content;
+            } else if ("1266".equals(type)) {
+                Contract m3Contract = Contract.fromJson36(msg.getMsgJson());
+                m3Contract.messageGroupNumber = msg.getGroupNumber();
+                SpannableStringBuilder c =new SpannableStringBuilder();
+                // The builder is assigned before anything is appended, so every line appended
+                // below ends up in the returned content.
+                content = c;
+                if(StringUtils.isNotEmpty(m3Contract.getAgentName())) {
+                    c.append(context.getString(R.string.agent_name_fmt, m3Contract.getAgentName()));
+                    c.append("\n");
+                }
+                if(StringUtils.isNotEmpty(m3Contract.getClientName())) {
+                    c.append(context.getString(R.string.client_name_fmt, m3Contract.getClientName()));
+                    c.append("\n");
+                }
+                if(StringUtils.isNotEmpty(m3Contract.getProjectName())){
+                    c.append(context.getString(R.string.project_name_fmt, m3Contract.getProjectName()));
+                    c.append("\n");
+                }
+                SpannableString span = new SpannableString( context.getString(R.string.yuan_and_discount_fmt, m3Contract.requestPrice, m3Contract.discount) );
+                span.setSpan( new ColorClickableSpan(m3Contract, spanClickListener), 0,span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                c.append(span);
+                c.append("\n");
+                c.append(context.getString(R.string.special_clause_name_fmt, msg.getContent()));
+            } else if ("1006".equals(type)) {
+                SpannableString spannableString = new SpannableString(content);
+                String value = msg.getCategoryName();
+                if (!TextUtils.isEmpty(value)) {
+                    int index = content.toString().indexOf(value);
+                    spannableString.setSpan(new ColorClickableSpan(Integer.valueOf(R.string.notice_type), spanClickListener), index, index + value.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    content = spannableString;
+                }
+            }
+        } else {
+            content = buildSummary(context, content, type, msg);
+        }
+        return content;
+    }
+
+    /**
+     * Only a plain String is cut at its first newline. A Spanned returned by a TextFormatter is
+     * kept whole. For example, "a\nb" becomes "a", and a string without a newline is returned
+     * unchanged.
+     */
+    protected CharSequence trimToFirstLine(CharSequence content) {
+        if (content instanceof String) {
+            String temp = (String) content;
+            int index = temp.indexOf("\n");
+            if (index != -1) {
+                content = temp.substring(0, index);
+            }
+        }
+        return content;
+    }
+
     public boolean hasNegativeCategoryValue(GroupMessage message) {
         CategoryResp.Category category = resolveCategory(message);
         if (category == null) {

@@ -331,6 +331,28 @@ public class VcOptionBar extends RelativeLayout implements View.OnClickListener 
         void onAnswerEnd();
     }
 
+    private String target;
+
+    /** A touch on the board closes the open panels. */
+    public void reset() {
+        hidePanels();
+    }
+
+    /** The person picked to share the board with, shown once sharing starts. */
+    public void setTarget(String name) {
+        this.target = name;
+    }
+
+    /** Called off the main thread once the board is shared with the target. */
+    public void showSharing() {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                showAnswer(target);
+            }
+        });
+    }
+
     public void showAnswer(String answerPerson) {
         barView.setVisibility(View.GONE);
         answerView.setVisibility(View.VISIBLE);

@@ -394,7 +394,7 @@ public class VSreenCategorySettingFragment extends WithKVRecycleViewFragment<VSc
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The settings rows are a header of the app list, so they scroll together with the apps.
-        View sectionHeader = LayoutInflater.from(getActivity()).inflate(R.layout.frament_vscreen_category_setting_header, sendWordLayout, false);
+        View sectionHeader = LayoutInflater.from(getActivity()).inflate(R.layout.frament_vscreen_category_setting_header, getRecyclerView(), false);
         getAdapter().addHeaderView(sectionHeader);
         initViews(sectionHeader);
     }

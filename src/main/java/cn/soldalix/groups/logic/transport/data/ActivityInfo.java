@@ -98,6 +98,16 @@ public class ActivityInfo {
         public String toJson() {
             return JsonUtils.getGson().toJson(this);
         }
+    
+
+        public static GroupIdentity parseJson(String json) {
+            try {
+                return JsonUtils.getGson().fromJson(json, GroupIdentity.class);
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
+            }
+        }
     }
 
     // 考勤签到的范围
@@ -1478,5 +1488,18 @@ public class ActivityInfo {
 
     public void setState(Integer state) {
         this.state = state;
+    }
+
+    public static ActivityInfo fromJson(String json) {
+        try {
+            return JsonUtils.getGson().fromJson(json, ActivityInfo.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public String toJsonString() {
+        return JsonUtils.getGson().toJson(this);
     }
 }

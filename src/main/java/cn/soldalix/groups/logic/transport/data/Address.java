@@ -58,4 +58,17 @@ public class Address {
 
         return entity;
     }
+
+    public static Address parse(String json) {
+        try {
+            return JsonUtils.getGson().fromJson(json, Address.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public String toJsonString() {
+        return JsonUtils.getGson().toJson(this);
+    }
 }

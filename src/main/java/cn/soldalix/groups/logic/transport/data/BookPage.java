@@ -504,6 +504,11 @@ public class BookPage extends BaseResp2 {
         public void setImageUrl(String imageUrl) {
             this.imageUrl = imageUrl;
         }
+    
+
+        public String toJson() {
+            return JsonUtils.getGson().toJson(this);
+        }
     }
     private List<BookPage.BookInfo> bookList;
     private BookInfo bookInfo;

@@ -405,4 +405,28 @@ public class Contract extends BaseResponse {
         public Long id;
         public String payTime;
     }
+
+    private Integer schemeCount;
+
+    public Integer getSchemeCount() {
+        return schemeCount;
+    }
+
+    public static Contract fromJson36(String json) {
+        try {
+            return JsonUtils.getGson().fromJson(json, Contract.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static Contract parse(String json) {
+        try {
+            return JsonUtils.getGson().fromJson(json, Contract.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
 }

@@ -776,4 +776,13 @@ public class CourseListResp extends CourseGroupReq {
     public void setList(List<CourseListResp.CourseInfo> list) {
         this.list = list;
     }
+
+    /** A course to join, or to leave with status "d", sent in the join list of CourseVersionStatus. */
+    public static class JoinItem extends CourseVersionStatus {
+        private Long courseId;
+
+        public void setCourseId(Long courseId) {
+            this.courseId = courseId;
+        }
+    }
 }

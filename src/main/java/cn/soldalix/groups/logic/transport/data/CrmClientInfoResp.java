@@ -54,5 +54,15 @@ public class CrmClientInfoResp extends BaseResponse {
         public List<MetaData> getMetaDatas() {
             return metaDatas;
         }
+    
+
+        public static ClientInfo fromJson(String json) {
+            try {
+                return JsonUtils.getGson().fromJson(json, ClientInfo.class);
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
+            }
+        }
     }
 }

@@ -39,4 +39,17 @@ public class EntityList {
         }
         return null;
     }
+
+    public static EntityList parseJson(String json) {
+        try {
+            return JsonUtils.getGson().fromJson(json, EntityList.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public String toJsonString() {
+        return JsonUtils.getGson().toJson(this);
+    }
 }

@@ -25,6 +25,33 @@ public class FileListResp2 extends BaseResponse {
         public String getMark() {
             return mark;
         }
+    
+        private String url;
+        private String thumbnail;
+
+        public String getId() {
+            return id;
+        }
+
+        public String getExtension() {
+            return extension;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public Long getSize() {
+            return size;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public String getThumbnail() {
+            return thumbnail;
+        }
     }
 
     /**

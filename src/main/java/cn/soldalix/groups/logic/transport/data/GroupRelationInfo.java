@@ -154,6 +154,20 @@ public class GroupRelationInfo extends BaseData implements MultiItemEntity, Sele
         }
     }
 
+    /** parseJson under the name most readers use. */
+    public static GroupRelationInfo fromJson(String json) {
+        return parseJson(json);
+    }
+
+    /** parseJsonList under the names the pickers use. */
+    public static List<GroupRelationInfo> fromJsonList(String json) {
+        return parseJsonList(json);
+    }
+
+    public static List<GroupRelationInfo> parseList(String json) {
+        return parseJsonList(json);
+    }
+
     public static List<GroupRelationInfo> parseJsonList(String json) {
         try {
             // The TypeToken keeps the element type, so Gson builds GroupRelationInfo objects
@@ -663,10 +677,8 @@ public class GroupRelationInfo extends BaseData implements MultiItemEntity, Sele
     private String title;
     private String department;
     private Integer activeState;
-    private String select;
-    private String selected;
     private String avatarUrl;
-    private String warn;
+    private boolean warn;
     private String userIdString;
     private String memberIdString;
     private String memberId;
@@ -872,20 +884,17 @@ public class GroupRelationInfo extends BaseData implements MultiItemEntity, Sele
         this.activeState = activeState;
     }
 
-    public String getSelect() {
-        return select;
+    /** The selection state of isSelect under the names the pickers use. */
+    public boolean isSelect() {
+        return getIsSelect();
     }
 
-    public void setSelect(String select) {
-        this.select = select;
+    public boolean isSelected() {
+        return getIsSelect();
     }
 
-    public String getSelected() {
-        return selected;
-    }
-
-    public void setSelected(String selected) {
-        this.selected = selected;
+    public void setSelect(boolean select) {
+        this.isSelect = select;
     }
 
     public String getAvatarUrl() {
@@ -896,12 +905,16 @@ public class GroupRelationInfo extends BaseData implements MultiItemEntity, Sele
         this.avatarUrl = avatarUrl;
     }
 
-    public String getWarn() {
+    public boolean isWarn() {
         return warn;
     }
 
-    public void setWarn(String warn) {
+    public void setWarn(boolean warn) {
         this.warn = warn;
+    }
+
+    public String getType() {
+        return type;
     }
 
     public String getUserIdString() {

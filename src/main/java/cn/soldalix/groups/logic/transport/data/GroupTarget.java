@@ -111,6 +111,11 @@ public class GroupTarget {
         public void setTargets(List<GroupTarget> targets) {
             this.targets = targets;
         }
+    
+
+        public String toJson() {
+            return JsonUtils.getGson().toJson(this);
+        }
     }
 
     public static String toJsonList(List<GroupTarget> list) {
@@ -148,5 +153,19 @@ public class GroupTarget {
 
     public void setGroupId(String groupId) {
         this.groupId = groupId;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public static List<GroupTarget> fromJsonList(String json) {
+        try {
+            return JsonUtils.getGson().fromJson(json, new com.google.gson.reflect.TypeToken<List<GroupTarget>>() {
+            }.getType());
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 }

@@ -903,6 +903,16 @@ public class Message extends BaseData {
         public void setText(String text) {
             this.text = text;
         }
+    
+
+        public static RichContent fromJson(String json) {
+            try {
+                return JsonUtils.getGson().fromJson(json, RichContent.class);
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
+            }
+        }
     }
 
     /**
@@ -1009,7 +1019,6 @@ public class Message extends BaseData {
         /**
          * Returns null after logging, under the outer Message tag, when the JSON cannot be parsed.
          */
-        @SuppressWarnings("unused")
         public static AppraiseInfo parseJson(String json) {
             try {
                 return JsonUtils.getInstance().fromJson(json, AppraiseInfo.class);
@@ -1265,6 +1274,35 @@ public class Message extends BaseData {
 
         public void setItems(List<PraiseInfo> items) {
             this.items = items;
+        }
+    
+
+        private String memberVisible;
+        private String overdueSubmit;
+
+        /** parseJson under the names the cards and holders use. */
+        public static AppraiseInfo fromJson(String json) {
+            return parseJson(json);
+        }
+
+        public static AppraiseInfo parse(String json) {
+            return parseJson(json);
+        }
+
+        public String getMemberVisible() {
+            return memberVisible;
+        }
+
+        public void setMemberVisible(String memberVisible) {
+            this.memberVisible = memberVisible;
+        }
+
+        public String getOverdueSubmit() {
+            return overdueSubmit;
+        }
+
+        public void setOverdueSubmit(String overdueSubmit) {
+            this.overdueSubmit = overdueSubmit;
         }
     }
 
@@ -2082,5 +2120,104 @@ public class Message extends BaseData {
 
     public void setEventType(String eventType) {
         this.eventType = eventType;
+    }
+
+    // The extra payload, open and auto-send flags, account and end time that the publish screens
+    // set before sending.
+    private String data;
+    private String openStatus;
+    private String autoSend;
+    private String accountId;
+    private String endTime;
+
+    public String getData() {
+        return data;
+    }
+
+    public void setData(String data) {
+        this.data = data;
+    }
+
+    public String getOpenStatus() {
+        return openStatus;
+    }
+
+    public void setOpenStatus(String openStatus) {
+        this.openStatus = openStatus;
+    }
+
+    public String getAutoSend() {
+        return autoSend;
+    }
+
+    public void setAutoSend(String autoSend) {
+        this.autoSend = autoSend;
+    }
+
+    public String getAccountId() {
+        return accountId;
+    }
+
+    public void setAccountId(String accountId) {
+        this.accountId = accountId;
+    }
+
+    public String getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(String endTime) {
+        this.endTime = endTime;
+    }
+
+    /** courseId as the id the server gives it. */
+    public void setCourseId(Long courseId) {
+        this.courseId = courseId == null ? null : String.valueOf(courseId);
+    }
+
+    /** toJson under the name the senders use. */
+    public String toJsonString() {
+        return toJson();
+    }
+
+    /** Who a message is assigned to (Message.assignJson): the users and whether the reader owns it. */
+    public static class AssignInfo {
+        private List<AssignUser> users;
+        private Integer ownerFlag;
+
+        public static AssignInfo fromJson(String json) {
+            try {
+                return JsonUtils.getInstance().fromJson(json, AssignInfo.class);
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
+            }
+        }
+
+        public List<AssignUser> getUsers() {
+            return users;
+        }
+
+        public Integer getOwnerFlag() {
+            return ownerFlag;
+        }
+    }
+
+    /** The extension a message carries in its remark, e.g. the name of its category. */
+    public static class ExtendInfo {
+        private String name;
+
+        public static ExtendInfo fromJson(String json) {
+            try {
+                return JsonUtils.getInstance().fromJson(json, ExtendInfo.class);
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
+            }
+        }
+
+        public String getName() {
+            return name;
+        }
     }
 }

@@ -1,5 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
+import java.util.List;
+
 public class MessageResp extends BaseResponse {
 
     /**
@@ -41,5 +43,26 @@ public class MessageResp extends BaseResponse {
 
     public void setOptions(GetMessageListOptions options) {
         this.options = options;
+    }
+
+    private List<Message> messages;
+    public FileInfo file;
+
+    public List<Message> getMessages() {
+        return messages;
+    }
+
+    /** The same list under the name the message screen reads. */
+    public List<Message> getMessageList() {
+        return messages;
+    }
+
+    public void setMessages(List<Message> messages) {
+        this.messages = messages;
+    }
+
+    /** A file the reply points at, by its server id. */
+    public static class FileInfo {
+        public String id;
     }
 }

@@ -142,7 +142,7 @@ public class MetaData extends BaseData {
             metaData.setId(Long.valueOf(id));
         }
         metaData.setMetaType(metaRecord.mT);
-        metaData.setId(metaRecord.status);
+        metaData.setStatus(metaRecord.status);
         String us=metaRecord.getUserId();
         // Same rule for the user id: empty leaves it null, and non-numeric text throws.
         if(StringUtils.isNotEmpty(us)){
@@ -150,4 +150,84 @@ public class MetaData extends BaseData {
         }
         return  metaData;
         }
+
+    // The shown entry of a meta record: its name, value and description, the group and target it
+    // belongs to, its year and flag.
+    private String name;
+    private String value;
+    private String description;
+    private Long groupId;
+    private String groupNumber;
+    private Long targetId;
+    private String year;
+    private String flag;
+
+    /** fromJson13 under the name the readers use. */
+    public static MetaData fromJson(String json) {
+        return fromJson13(json);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public Long getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(Long groupId) {
+        this.groupId = groupId;
+    }
+
+    public String getGroupNumber() {
+        return groupNumber;
+    }
+
+    public void setGroupNumber(String groupNumber) {
+        this.groupNumber = groupNumber;
+    }
+
+    public Long getTargetId() {
+        return targetId;
+    }
+
+    public void setTargetId(Long targetId) {
+        this.targetId = targetId;
+    }
+
+    public String getYear() {
+        return year;
+    }
+
+    public void setYear(String year) {
+        this.year = year;
+    }
+
+    public String getFlag() {
+        return flag;
+    }
+
+    public void setFlag(String flag) {
+        this.flag = flag;
+    }
 }

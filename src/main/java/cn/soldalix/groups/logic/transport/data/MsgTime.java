@@ -77,4 +77,8 @@ public class MsgTime extends BaseData {
     public String getTime() {
         return time;
     }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
 }

@@ -202,6 +202,16 @@ public class QuestionInfo extends BaseResponse {
         public Boolean isDisplay() {
             return this.display != null;
         }
+    
+
+        public static Questionnaire fromJson17(String json) {
+            try {
+                return JsonUtils.getGson().fromJson(json, Questionnaire.class);
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
+            }
+        }
     }
 
     /**

@@ -385,4 +385,18 @@ public class Reply extends BaseData {
     public void setReplyToName(String replyToName) {
         this.replyToName = replyToName;
     }
+
+    public void setGroupNumber(String groupNumber) {
+        this.groupNumber = groupNumber;
+    }
+
+    /** The author's avatar: fromUserAvatar. */
+    public void setUserAvatar(String avatar) {
+        this.fromUserAvatar = avatar;
+    }
+
+    /** toJsonString under the name the live room uses. */
+    public String toJson() {
+        return toJsonString();
+    }
 }

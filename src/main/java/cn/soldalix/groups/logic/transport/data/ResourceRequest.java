@@ -206,4 +206,53 @@ public class ResourceRequest {
     public Long getUserId() {
         return userId;
     }
+
+    public void setUserId(Long userId) {
+        this.userId = userId;
+    }
+
+    private ShareInfo shareInfo;
+
+    public void setShareInfo(ShareInfo shareInfo) {
+        this.shareInfo = shareInfo;
+    }
+
+    /** A message shared into a chapter of the resource library. */
+    public static class ShareInfo {
+        private Long messageId;
+        private Long categoryId;
+        private Long chapterId;
+        private String groupNumber;
+        private Long userId;
+        private String userName;
+        private String clientVersion;
+
+        public void setMessageId(Long messageId) {
+            this.messageId = messageId;
+        }
+
+        public void setCategoryId(Long categoryId) {
+            this.categoryId = categoryId;
+        }
+
+        public void setChapterId(Long chapterId) {
+            this.chapterId = chapterId;
+        }
+
+        public void setGroupNumber(String groupNumber) {
+            this.groupNumber = groupNumber;
+        }
+
+        public void setUserId(Long userId) {
+            this.userId = userId;
+        }
+
+        public void setUserName(String userName) {
+            this.userName = userName;
+        }
+
+        public void setClientVersion(String clientVersion) {
+            this.clientVersion = clientVersion;
+        }
+    }
 }

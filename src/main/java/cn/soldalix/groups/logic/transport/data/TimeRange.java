@@ -74,4 +74,13 @@ public class TimeRange {
     public void setEnd(String end) {
         this.end = end;
     }
+
+    public static TimeRange fromJson(String json) {
+        try {
+            return JsonUtils.getGson().fromJson(json, TimeRange.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
 }

@@ -345,14 +345,14 @@ public class VScreenCategorySetsResp extends BaseResponse {
         public void setCloseInClass(String closeInClass) {
             this.closeInClass = closeInClass;
         }
-        private String categoryId;
+        private Long categoryId;
         private String groupId;
 
-        public String getCategoryId() {
+        public Long getCategoryId() {
             return categoryId;
         }
 
-        public void setCategoryId(String categoryId) {
+        public void setCategoryId(Long categoryId) {
             this.categoryId = categoryId;
         }
 

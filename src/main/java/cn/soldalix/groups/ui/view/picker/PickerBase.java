@@ -163,6 +163,6 @@ public class PickerBase extends LinearLayout implements View.OnClickListener {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 
-    public interface PickerListener {
+    public interface PickerListener extends PickerEventListener {
     }
 }
