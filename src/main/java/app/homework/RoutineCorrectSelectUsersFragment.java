@@ -323,7 +323,7 @@ public class RoutineCorrectSelectUsersFragment extends UserSelectFragment {
                     }
                     for (GroupRelationInfo i : allUsers) {
                         if (i == null
-                                || !StringUtils.isEqual(u.getUserId2(), i.getUserId2())) {
+                                || !StringUtils.isEqual(u.getUserId(), i.getUserId())) {
                             continue;
                         }
                         i.gradeInfo = u.gradeInfo;

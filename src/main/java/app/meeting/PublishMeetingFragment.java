@@ -533,7 +533,7 @@ public class PublishMeetingFragment extends PublishAndEditMessageFragment implem
             if (personList != null && !personList.isEmpty()) {
                 selectedIds = new ArrayList<>();
                 for (GroupRelationInfo info : personList) {
-                    String userId = info.getUserId2();
+                    String userId = info.getUserId();
                     if (!selectedIds.contains(userId)) {
                         selectedIds.add(userId);
                     }
@@ -551,7 +551,7 @@ public class PublishMeetingFragment extends PublishAndEditMessageFragment implem
             if (memberList != null && !memberList.isEmpty()) {
                 selectedIds = new ArrayList<>();
                 for (GroupRelationInfo info : memberList) {
-                    String userId = info.getUserId2();
+                    String userId = info.getUserId();
                     if (!selectedIds.contains(userId)) {
                         selectedIds.add(userId);
                     }

@@ -115,7 +115,7 @@ public class WorkDynamicFragment extends MessageTemplateFragment implements Text
                             builder.appendAll(men, "、", info.getName());
                             men = builder.build();
                         }
-                        String id = info.getUserId2();
+                        String id = info.getUserId();
                         if (!relatedManIds.contains(id)) {
                             relatedManIds.add(id);
                         }

@@ -100,7 +100,7 @@ public class DutyStudentsModifyFragment extends RVSectionAndContentFragment<Time
                 day.cells = cells;
                 for (GroupRelationInfo info: selectedInfoList) {
                     TimetableResp.TimetableCell cell = new TimetableResp.TimetableCell();
-                    cell.userId = info.getUserId2();
+                    cell.userId = info.getUserId();
                     cell.status = "";
                     cells.add(cell);
                 }

@@ -172,7 +172,7 @@ public class EvaluateMedalFragment extends WithSectionAdapterFragment<SectionWra
 
                     showProgress(R.string.loading_data);
                     new cn.soldalix.groups.classmanage.request.GroupClassRequest(getActivity().getApplicationContext()).queryNewMedalCollege(getCurrentUserId(), groupNumber,
-                            groupRelationInfo.getUserId2(), startTime, endTime, time, new WeakRefResponseListener(this));
+                            groupRelationInfo.getUserId(), startTime, endTime, time, new WeakRefResponseListener(this));
 
                 }
                 break;

@@ -220,7 +220,7 @@ public class GroupLeaveSettingFragment extends SimpleAdapterFragment<GroupRuleIn
                 ArrayList<String> users=new ArrayList<>();
                 if (persons != null) {
                     for(GroupRelationInfo member:persons){
-                        users.add(member.getUserId2());
+                        users.add(member.getUserId());
                     }
                 }
                 Intent contactIntent = ContactSelectIntents.createIntent(getActivity(), groupId, groupNumber, groupName, true,false, 0,users,null);

@@ -527,7 +527,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
                     }
                     mRelationValue.setText(StringUtils.emptyIfNull(relation.getName()));
                     leavePerson = new GroupRelationInfo();
-                    leavePerson.setUserId(relation.getUserId2());
+                    leavePerson.setUserId(relation.getUserId());
                     leavePerson.setName(relation.getName());
 
                     pre_fill_relation_detail();

@@ -278,12 +278,12 @@ public abstract class AbsSelectApprovalPerFragment extends RVSectionAndContentFr
             if (object instanceof GroupRelationInfo) {
                 GroupRelationInfo info = (GroupRelationInfo) object;
                 // Executors are removed only when the executor section (-1) is being replaced.
-                if (order == -1 && !StringUtils.isEmpty(info.getUserId2()) && "executor".equals(info.getType2())) {
+                if (order == -1 && !StringUtils.isEmpty(info.getUserId()) && "executor".equals(info.getType2())) {
                     iterator.remove();
                     continue;
                 }
                 // Rows without a user id, such as the header and add/remove rows, are kept.
-                if (order.equals(info.approveOrder) && !StringUtils.isEmpty(info.getUserId2())) {
+                if (order.equals(info.approveOrder) && !StringUtils.isEmpty(info.getUserId())) {
                     iterator.remove();
                 }
             }
@@ -355,24 +355,24 @@ public abstract class AbsSelectApprovalPerFragment extends RVSectionAndContentFr
         ArrayList<String> approvers = new ArrayList<>();
         for (GroupRelationInfo info : members) {
             if (approveOrder == -1) {
-                if (!StringUtils.isEmpty(info.getUserId2()) && "executor".equals(info.getType2())) {
+                if (!StringUtils.isEmpty(info.getUserId()) && "executor".equals(info.getType2())) {
                     // For the executor section, only current executors are preselected, and
                     // nothing is excluded.
-                    approvers.add(info.getUserId2());
+                    approvers.add(info.getUserId());
                 }
             } else if (isInOrder(approveOrder, info)) {
-                approvers.add(info.getUserId2());
+                approvers.add(info.getUserId());
             } else {
                 // For a numbered order, every other row's id is excluded, so one person cannot be
                 // picked into two orders. Header and add/remove rows add their id here as well.
-                selectedExecutors.add(info.getUserId2());
+                selectedExecutors.add(info.getUserId());
             }
         }
         return approvers;
     }
 
     protected boolean isInOrder(int approveOrder, GroupRelationInfo info) {
-        return approveOrder == info.approveOrder && !StringUtils.isEmpty(info.getUserId2());
+        return approveOrder == info.approveOrder && !StringUtils.isEmpty(info.getUserId());
     }
 
     @Override

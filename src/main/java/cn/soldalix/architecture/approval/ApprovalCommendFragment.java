@@ -251,7 +251,7 @@ public class ApprovalCommendFragment extends SimpleAdapterFragment<CategoryResp.
             if(Utility.isCollectionNotEmpty(selectedPersons)){
                 filterIds.clear();
                 for (  GroupRelationInfo groupRelationInfo:selectedPersons){
-                    filterIds.add(groupRelationInfo.getUserId2());
+                    filterIds.add(groupRelationInfo.getUserId());
                 }
             }
                 intent.putExtra("filter_ids",filterIds);

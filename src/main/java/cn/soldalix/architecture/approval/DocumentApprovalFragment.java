@@ -187,7 +187,7 @@ public class DocumentApprovalFragment extends ApprovalCommendFragment {
                     for (GroupRelationInfo e : list) {
                         ApprovalResp2.ApproverRef entity = new ApprovalResp2.ApproverRef();
                         entity.groupId = mGroupNumber;
-                        entity.userId = e.getUserId2();
+                        entity.userId = e.getUserId();
                         approverEntities.add(entity);
                     }
                     approval.msgJson = JsonUtils.getInstance().toJson(approverEntities);

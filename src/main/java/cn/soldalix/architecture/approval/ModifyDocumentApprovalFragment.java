@@ -142,7 +142,7 @@ public class ModifyDocumentApprovalFragment extends AbsSelectApprovalPerFragment
                 maxOrder = order;
             }
 
-            personId = entity.getUserId2();
+            personId = entity.getUserId();
             // Stops at the current user's entry, recording it and its order.
             if (getCurrentUserId().equals(personId)) { // 自己所在的顺序
                 selfInfoOrder = order;
@@ -200,7 +200,7 @@ public class ModifyDocumentApprovalFragment extends AbsSelectApprovalPerFragment
             if (o instanceof GroupRelationInfo) {
                 GroupRelationInfo r = (GroupRelationInfo) o;
                 // Order -1 drops every row with the "executor" role.
-                if (order == -1 && !StringUtils.isEmpty(r.getUserId2())) {
+                if (order == -1 && !StringUtils.isEmpty(r.getUserId())) {
                     String tag = r.getRole();
                     if ("executor".equals(tag)) {
                         it.remove();
@@ -210,7 +210,7 @@ public class ModifyDocumentApprovalFragment extends AbsSelectApprovalPerFragment
                 // Already approved rows (status "4") and rows without a user survive clearing an
                 // order.
                 if (order.equals(r.approveOrder)
-                        && !StringUtils.isEmpty(r.getUserId2())
+                        && !StringUtils.isEmpty(r.getUserId())
                         && !"4".equals(r.getApproveStatus())) {
                     it.remove();
                 }

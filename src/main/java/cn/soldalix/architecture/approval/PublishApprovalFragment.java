@@ -190,7 +190,7 @@ public class PublishApprovalFragment extends MessageTemplateFragment implements 
                 if (persons != null && !persons.isEmpty()) {
                     extraIds = new ArrayList<>();
                     for (GroupRelationInfo p : persons) {
-                        String id = p.getUserId2();
+                        String id = p.getUserId();
                         if (!extraIds.contains(id)) {
                             extraIds.add(id);
                         }

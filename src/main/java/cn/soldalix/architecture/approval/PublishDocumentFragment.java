@@ -130,7 +130,7 @@ public class PublishDocumentFragment extends PublishMessageFragment {
             praiseInfo.setStatus("1");
             // Long.parseLong throws NumberFormatException if getUserId2() is null or not numeric,
             // which aborts building the whole message.
-            praiseInfo.setUserId(Long.parseLong(groupRelationInfo.getUserId2()));
+            praiseInfo.setUserId(Long.parseLong(groupRelationInfo.getUserId()));
             praiseInfo.setUserType(groupRelationInfo.getUserType());
             // The approver's approveOrder travels as the sort value, so the order of approval
             // survives in the recipient list.
@@ -268,7 +268,7 @@ public class PublishDocumentFragment extends PublishMessageFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        courseCategories.setVisualRangeVisibility(View.GONE);
+        messageBar.setVisualRangeVisibility(View.GONE);
         // Every item except the viewable-members one is marked as not optional.
         final boolean isOptional = false;
         titleEdit = (EditText) UIAction.setHintItem(view, R.id.document_titie, R.string.questionnaire_title, isOptional);

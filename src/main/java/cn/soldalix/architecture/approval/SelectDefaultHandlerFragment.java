@@ -95,7 +95,7 @@ public class SelectDefaultHandlerFragment extends AbsSelectApprovalPerFragment {
         // itemType do not count as a selection.
         boolean check = false;
         for (GroupRelationInfo ob : members) {
-            if (StringUtils.isNotEmpty(ob.getUserId2()) && ob.itemType == null) {
+            if (StringUtils.isNotEmpty(ob.getUserId()) && ob.itemType == null) {
                 check = true;
                 break;
             }

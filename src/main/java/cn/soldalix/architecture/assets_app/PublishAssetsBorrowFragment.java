@@ -103,7 +103,7 @@ public class PublishAssetsBorrowFragment extends PublishMessageFragment implemen
                     }
                     GroupRelationInfo p = GroupRelationInfo.parseJson(json);
                     borrowPersonText.setText(p.getName());
-                    borrowerUserId = p.getUserId2();
+                    borrowerUserId = p.getUserId();
                 }
             });
         } else if (R.id.assets_type_layout == id) {

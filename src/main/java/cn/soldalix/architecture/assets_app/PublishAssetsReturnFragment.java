@@ -109,7 +109,7 @@ public class PublishAssetsReturnFragment extends PublishMessageFragment implemen
                     }
                     GroupRelationInfo p = GroupRelationInfo.parseJson(json);
                     returnPersonText.setText(p.getName());
-                    userId = p.getUserId2();
+                    userId = p.getUserId();
                     // Reloads the apply list, which rebuilds every row in handleResponse.
                     applyRequest.loadBorrowApplys(getCurrentUserId(), groupNumber, createWeakResponseListener());
                 }

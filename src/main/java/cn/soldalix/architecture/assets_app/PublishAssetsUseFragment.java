@@ -161,7 +161,7 @@ public class PublishAssetsUseFragment extends PublishMessageFragment {
                     GroupRelationInfo info = GroupRelationInfo.parseJson(json);
                     usePersonText.setText(info.getName());
                     // userId2 of the picked contact becomes the use person sent in buildMessage.
-                    userId = info.getUserId2();
+                    userId = info.getUserId();
                 }
             });
         } else if (R.id.assets_type_layout == id) {

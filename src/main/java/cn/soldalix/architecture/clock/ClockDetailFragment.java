@@ -207,7 +207,7 @@ public class ClockDetailFragment extends SearchMessageFragment implements ClockC
         if (StringUtils.isNotEmpty(relationJson)) {
             relationInfo = GroupRelationInfo.parseJson(relationJson);
             if (relationInfo != null) {
-                options.put("userId", relationInfo.getUserId2());
+                options.put("userId", relationInfo.getUserId());
             }
         }
         (new GroupManager(getAppContext())).requestAppManagers(getCurrentUserId(), GroupSession.getParentId(), GroupSession.getGroupNumber(),

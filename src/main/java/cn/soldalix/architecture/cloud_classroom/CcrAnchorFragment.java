@@ -226,7 +226,7 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
 
             onTempAnchorExit(fromClientId, R.string.ccr_anchor_close_tips);
             updateStageUser(fromClientId, false, false, true, true);
-            hideVideo(fromClientId);
+            setVideoState(fromClientId, false);
         }
         refreshUserList();
     }
@@ -236,7 +236,7 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
      * not return null here, because size() is called on it.
      */
     private void refreshUserList() {
-        List<VideoMeetingInfo.MemberInfo2> currList = roomData.getUsers(getRoomId());
+        List<VideoMeetingInfo.MemberInfo2> currList = roomData.getUsers(msgId);
         if (!ConfigChecker.isEqual(currList, userList)) {
             userList = currList;
             onUserCountChanged(currList, currList.size());
@@ -331,9 +331,9 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
         } else {
             watcherSettingDialog = (InteractiveSettingsDialog) fragment;
         }
-        watcherSettingDialog.listener = this;
-        watcherSettingDialog.settings = liveSettings;
-        watcherSettingDialog.clickListener = new View.OnClickListener() {
+        watcherSettingDialog.classroomController = this;
+        watcherSettingDialog.actionSettings = liveSettings;
+        watcherSettingDialog.userListClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (v.getId() == R.id.user_list_item) {
@@ -438,7 +438,7 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
                 } finally {
                     stopLivePlayer();
                     stopDoodleSession();
-                    Utility.sleep(10);
+                    Utility.sleepQuietly(10);
 
                     dismissLoading();
 
@@ -495,7 +495,7 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
     }
 
     protected void openSelfMedia() {
-        setUserMediaState(getSelfClientId(), true, true, true);
+        replaceStagedUser(getSelfClientId(), true, true, true);
         handleSelfCamera(true, false);
         handleSelfMic(true, false);
         sendStageCommand(true, isReplyEnabled(), getSelfClientId());
@@ -554,7 +554,7 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
         if (LiveMemberManager.isSameUser(userId, getCurrentUserId())) {
             return;
         }
-        updateUserState(userId, isAdmin);
+        setVideoState(userId, isAdmin);
     }
 
     @Override

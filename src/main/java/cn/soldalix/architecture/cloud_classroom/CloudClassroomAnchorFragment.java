@@ -387,19 +387,19 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
 
     private void setupChildFragments() {
         chatFragment = PortraitOnlineMemberGirdFragment.newInstance();
-        chatFragment.callback = this;
-        chatFragment.onItemClickListener = itemClickListener;
-        chatFragment.onItemChildClickListener = itemChildClickListener;
-        chatFragment.anchorMode = isAnchor();
-        chatFragment.eventHandler = this;
+        chatFragment.meetingContext = this;
+        chatFragment.itemClickListener = itemClickListener;
+        chatFragment.itemChildClickListener = itemChildClickListener;
+        chatFragment.isEditable = isAnchor();
+        chatFragment.toggleListener = this;
         chatFragment.stateProvider = this;
-        chatFragment.settingsProvider = this;
+        chatFragment.featuresListener = this;
         getChildFragmentManager().beginTransaction().add(portraitContentContainer.getId(), chatFragment).commit();
 
         onlineListFragment = PortraitChatFragment.newInstance(msgId);
-        onlineListFragment.editorListener = editorActionListener;
-        onlineListFragment.groupId = groupNumber;
-        onlineListFragment.anchorMode = isAnchor();
+        onlineListFragment.editorActionListener = editorActionListener;
+        onlineListFragment.groupNumber = groupNumber;
+        onlineListFragment.hideAnchorOptions = isAnchor();
         getChildFragmentManager().beginTransaction().add(portraitContentContainer.getId(), onlineListFragment).commit();
 
         postOnAnimation(new Runnable() {
@@ -612,6 +612,13 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
         }
     }
 
+    /** Keeps the toolbar up: drops the pending hide that setToolbarVisible(true) scheduled. */
+    protected void cancelHideMessage() {
+        if (handler != null && handler.hasMessages(3)) {
+            handler.removeMessages(3);
+        }
+    }
+
     protected void refreshFeaturesDialog() {
         if (featuresDialog != null) {
             featuresDialog.refresh();
@@ -648,6 +655,19 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
         if (!quitDialog.isShowing()) {
             quitDialog.show();
         }
+    }
+
+    /** Shows a member's changed state: its tile is redrawn and the stage lists refreshed. */
+    protected void refreshUserView(String clientId) {
+        VideoMeetingInfo.MemberInfo2 userInfo = roomData.getStageMemberMap().get(clientId);
+        if (userInfo != null) {
+            userInfo.refresh();
+        }
+        refreshUi();
+    }
+
+    protected void hideOnlineNotify() {
+        ViewUtil.hideView(onlineNotifyView);
     }
 
     protected void hideToolbarItems() {
@@ -813,7 +833,7 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
                 landscapeFragment.setOnlineUsers(isAllowed() ? roomData.getPinnedMembers() : new ArrayList(0));
             }
             if (chatFragment != null && chatFragment.isAdded()) {
-                chatFragment.refreshList();
+                chatFragment.loadMembersDelayed();
             }
         }
     }
@@ -1906,7 +1926,7 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
         UiUtils.hideSoftInput((Context) getActivity(), (View) edit);
     }
 
-    public void setRoomMode(boolean anchor) {
+    public void setStageMicEnabled(boolean anchor) {
         int mode;
         if (anchor) {
             mode = TRTCCloudDef.TRTCRoleAnchor;

@@ -56,7 +56,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
 
     private void setupWindowFlags() {
         stopScreenShareView();
-        if (isShareEnabled()) {
+        if (shareState.isScreenSharing()) {
             setPlayerEnabled(dismissMemberDialog());
             String clientId = shareState.getScreenClientId();
             boolean mixedFlowScreen = shareState.isMixedFlowScreen();
@@ -69,8 +69,8 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
             if (shareState.isCanvas() && !mixedFlowScreen) {
                 updateNetworkState(false);
                 String url = shareState.getCanvasUrl();
-                doodleBlock.loadCanvas(url);
-                doodleBlock.setCanvasVisible(true);
+                doodleBlock.loadUrl(url);
+                doodleBlock.setDoodleVisible(true);
             } else {
                 if (isRealtimeLive()) {
                     if (isDesktop) {
@@ -150,7 +150,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
     @Override
     protected void stopScreenShareView() {
         super.stopScreenShareView();
-        clearDoodle();
+        doodleBlock.clearAll(false);
     }
 
     @Override
@@ -439,7 +439,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
                 setVideoState(entry.getKey(), false);
             }
             setupWindowFlags();
-            clearDoodle();
+            doodleBlock.clearAll(false);
         }
         refreshUi();
     }
@@ -675,7 +675,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
         if (liveSettings.allowReply) {
             setToolbarVisible(true);
         } else {
-            hideToolbarItems();
+            setToolbarVisible(false);
         }
     }
 
@@ -822,8 +822,8 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
                     stopScreenShareView();
                     if (shareState.isCanvas()) {
                         String url = shareState.getCanvasUrl();
-                        doodleBlock.loadCanvas(url);
-                        doodleBlock.setCanvasVisible(true);
+                        doodleBlock.loadUrl(url);
+                        doodleBlock.setDoodleVisible(true);
                     } else if (isRealtimeLive()) {
                         if (isDesktop) {
                             subStreamReadyMap.put(clientId1, false);
@@ -939,8 +939,8 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
         if (inLive) {
             if (shareState.isCanvas() && !equals) {
                 String url = shareState.getCanvasUrl();
-                doodleBlock.loadCanvas(url);
-                doodleBlock.setCanvasVisible(true);
+                doodleBlock.loadUrl(url);
+                doodleBlock.setDoodleVisible(true);
             } else {
                 if (isRealtimeLive()) {
                     if (isDesktop) {

@@ -230,6 +230,13 @@ public class PortraitChatFragment extends BaseFragment implements FaceEditText.I
         return footerPanel != null && footerPanel.isShowing();
     }
 
+    /** The emoji and more panels open as high as the keyboard was. */
+    public void applyKeyboardHeight(int keyboardHeight) {
+        if (footerPanel != null) {
+            footerPanel.setHeight(keyboardHeight);
+        }
+    }
+
     public LinearLayoutManager getLayoutManager() {
         return this.layoutManager;
     }
@@ -289,7 +296,7 @@ public class PortraitChatFragment extends BaseFragment implements FaceEditText.I
         // the tag and keyboard steps do not run.
         for (GroupRelationInfo row : selectedRows) {
             StringBuilder sb = new StringBuilder();
-            String mid = row.getUserId2();
+            String mid = row.getUserId();
             String name = row.getName();
             if (StringUtils.isNotEmpty(mid) && StringUtils.isNotEmpty(name)) {
                 sb.append(MentionUtil.buildMentionText(name, mid, true));

@@ -83,7 +83,7 @@ public class PortraitOnlineMemberGirdFragment extends BaseFragment implements Cl
             @Override
             public void run() {
                 if (meetingContext != null && meetingContext.isReady()) {
-                    List<VideoMeetingInfo.MemberInfo2> drawList =  meetingContext.getMemberStore().getStageMembers(stateProvider.isAllowed());
+                    List<VideoMeetingInfo.MemberInfo2> drawList =  meetingContext.getLiveUtil().getSortedMembers(stateProvider.isAllowed());
                     contentPanel.setMembers(drawList, itemClickListener, itemChildClickListener);
                 }
             }

@@ -75,15 +75,15 @@ public class PublishCloudClassroomFragment extends LivePublishFragment implement
             typeItemView.setHint(R.string.publish_cloud_class_room_method_invite);
             // Request code 5 opens the invite settings; its result falls through to the superclass
             // in onActivityResult.
-            PublishInviteFragment.startForResult(this, liveSettings, 5);
+            PublishInviteFragment.startForResult(this, mSetting, 5);
         } else if (selectedMethod == 3) {
             ViewUtil.refreshVisibility(personItemView);
-            if (selectAll) {
+            if (mSelectAll) {
                 // Group type "5" gets the shorter "all" label.
                 if (!"5".equals(groupType)) {
-                    personText.setText(R.string.publish_notice_members_all);
+                    mPersonText.setText(R.string.publish_notice_members_all);
                 } else {
-                    personText.setText(R.string.all);
+                    mPersonText.setText(R.string.all);
                 }
             }
             typeItemView.setHint(R.string.publish_cloud_class_room_method_no_public);
@@ -117,11 +117,11 @@ public class PublishCloudClassroomFragment extends LivePublishFragment implement
             return null;
         }
         // 名称
-        String name = nameInput.getText().toString();
+        String name = mNameInput.getText().toString();
         if (validateInputRes(name, 0, R.string.publish_cloud_class_room_name)) {
             return null;
         }
-        if (validateInputRes(startTime, 1, R.string.meeting_start_time)) {
+        if (validateInputRes(mStartTime, 1, R.string.meeting_start_time)) {
             return null;
         }
         // Checks run in order: name, start time, method, then the method's own rule; the first
@@ -130,15 +130,15 @@ public class PublishCloudClassroomFragment extends LivePublishFragment implement
             validateInputRes((String) null, 1, R.string.publish_acadmic_research_type_key);
             return null;
         } else if (selectedMethod == 2) {
-            String inviteCode = liveSettings.inviteCode;
+            String inviteCode = mSetting.inviteCode;
             // Invite needs a code of at least 6 characters unless requiredPersonInfo is on, e.g.
             // "12345" is rejected only when requiredPersonInfo is false.
-            if ((StringUtils.isEmpty(inviteCode) || inviteCode.length() < 6) && !liveSettings.requiredPersonInfo) {
+            if ((StringUtils.isEmpty(inviteCode) || inviteCode.length() < 6) && !mSetting.requiredPersonInfo) {
                 validateInputRes((String) null, 0, R.string.publish_cloud_class_room_invite_code_tips);
                 return null;
             }
         } else if (selectedMethod == 3) {
-            if (Utility.isCollectionEmpty(selectedRelations) && Utility.isCollectionEmpty(selectedGroups)) {
+            if (Utility.isCollectionEmpty(mSelected) && Utility.isCollectionEmpty(mGroups)) {
                 validateInputRes((String) null, 1, R.string.video_meeting_person);
                 return null;
             }
@@ -146,9 +146,9 @@ public class PublishCloudClassroomFragment extends LivePublishFragment implement
 
         // A locally picked cover that is not uploaded yet starts an upload, and this call returns
         // no message.
-        if (StringUtils.isNotEmpty(settingsPath) && StringUtils.isEmpty(coverUrl)) {
+        if (StringUtils.isNotEmpty(mPath) && StringUtils.isEmpty(mValue)) {
             showProgress(R.string.submitting_data);
-            uploadImage(settingsPath);
+            uploadImage(mPath);
             return null;
         }
 
@@ -158,10 +158,10 @@ public class PublishCloudClassroomFragment extends LivePublishFragment implement
             s.setIsPrivate(null);
         } else {
             List<PraiseInfo> submitList = new ArrayList<PraiseInfo>();
-            List<GroupRelationInfo> relationInfos = this.selectedRelations;
+            List<GroupRelationInfo> relationInfos = this.mSelected;
             if (relationInfos != null && !relationInfos.isEmpty()) {
                 PraiseInfo praiseInfo;
-                for (GroupRelationInfo relationInfo : this.selectedRelations) {
+                for (GroupRelationInfo relationInfo : this.mSelected) {
                     praiseInfo = new PraiseInfo();
                     submitList.add(praiseInfo);
                     praiseInfo.setUserId(relationInfo.getUserIdLong());
@@ -172,10 +172,10 @@ public class PublishCloudClassroomFragment extends LivePublishFragment implement
                 }
             }
 
-            List<GroupInfo> groupInfos = this.selectedGroups;
+            List<GroupInfo> groupInfos = this.mGroups;
             if (groupInfos != null && !groupInfos.isEmpty()) {
                 PraiseInfo praiseInfo;
-                for (GroupInfo relationInfo : this.selectedGroups) {
+                for (GroupInfo relationInfo : this.mGroups) {
                     String groupType = relationInfo.getType();
                     // Groups of type "3" or "4" are skipped, the same rule onActivityResult uses
                     // for its count.
@@ -198,21 +198,21 @@ public class PublishCloudClassroomFragment extends LivePublishFragment implement
 
         ActivityInfo info = new ActivityInfo();
         info.setTitle(name);
-        info.startTime = DateUtils.formatDate(getActivity(), startTime);
-        if (StringUtils.isEmpty(coverUrl)) {
-            info.cover = defaultCover;
+        info.startTime = DateUtils.formatDate(getActivity(), mStartTime);
+        if (StringUtils.isEmpty(mValue)) {
+            info.cover = mDefaultCover;
         } else {
-            info.cover = coverUrl;
+            info.cover = mValue;
         }
 
         // The settings flags are sent as strings through String.valueOf.
-        info.allowReply = String.valueOf(liveSettings.allowReply);
-        info.showUserList = String.valueOf(liveSettings.showUserList);
-        info.allowSpeak = String.valueOf(liveSettings.allowSpeak);
-        info.allowShare = String.valueOf(liveSettings.allowShare);
-        info.showRecording = String.valueOf(liveSettings.showRecording);
-        info.inviteCode = liveSettings.inviteCode;
-        info.requiredPersonInfo = liveSettings.requiredPersonInfo;
+        info.allowReply = String.valueOf(mSetting.allowReply);
+        info.showUserList = String.valueOf(mSetting.showUserList);
+        info.allowSpeak = String.valueOf(mSetting.allowSpeak);
+        info.allowShare = String.valueOf(mSetting.allowShare);
+        info.showRecording = String.valueOf(mSetting.showRecording);
+        info.inviteCode = mSetting.inviteCode;
+        info.requiredPersonInfo = mSetting.requiredPersonInfo;
         s.setMsgJson(info.toJson());
         return s;
     }
@@ -221,12 +221,12 @@ public class PublishCloudClassroomFragment extends LivePublishFragment implement
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        nameInput = (EditText) UIAction.setupEditItem(view, R.id.live_name_item, R.string.publish_cloud_class_room_name, false);
-        nameInput.requestFocus();
+        mNameInput = (EditText) UIAction.setupEditItem(view, R.id.live_name_item, R.string.publish_cloud_class_room_name, false);
+        mNameInput.requestFocus();
 
         //设置模块
-        settingText = UIAction.setupClickItem(view, R.id.live_setting, R.string.publish_cloud_class_room_setting, this, true);
-        settingText.setHint("");
+        mSettingText = UIAction.setupClickItem(view, R.id.live_setting, R.string.publish_cloud_class_room_setting, this, true);
+        mSettingText.setHint("");
 
         ViewUtil.makeVisible(view.findViewById(R.id.type_item));
         typeItemView = UIAction.setupClickItem(view, R.id.type_item, R.string.publish_acadmic_research_type_key, this, false);
@@ -254,29 +254,29 @@ public class PublishCloudClassroomFragment extends LivePublishFragment implement
             case 1:
                 String text = data.getStringExtra("text");
                 if (StringUtils.isEmpty(text)) {
-                    this.selectedRelations = null;
+                    this.mSelected = null;
                     break;
                 }
-                selectedRelations = Utility.fromJsonList(text, GroupRelationInfo.class);
-                personText.setText(getString(R.string.publish_notice_members_fmt,selectedRelations.size()));
+                mSelected = Utility.fromJsonList(text, GroupRelationInfo.class);
+                mPersonText.setText(getString(R.string.publish_notice_members_fmt,mSelected.size()));
                 break;
             case 2:
                 String json = data.getStringExtra("text");
                 if (StringUtils.isEmpty(json)) {
-                    this.selectedGroups = null;
+                    this.mGroups = null;
                     break;
                 }
                 List<GroupInfo> groupInfos = Utility.fromJsonList(json, GroupInfo.class);
                 if (Utility.isCollectionEmpty(groupInfos)) {
-                    this.selectedGroups = null;
+                    this.mGroups = null;
                     break;
                 }
-                this.selectedGroups = groupInfos;
+                this.mGroups = groupInfos;
                 // The count leaves out types "3" and "4" so the label matches what buildMessage
                 // will send.
                 int size = 0;
-                if (Utility.isCollectionNotEmpty(selectedGroups)) {
-                    for (GroupInfo info : selectedGroups) {
+                if (Utility.isCollectionNotEmpty(mGroups)) {
+                    for (GroupInfo info : mGroups) {
                         if ("3".equals(info.getType()) || "4".equals(info.getType())) {
                             continue;
                         }
@@ -285,9 +285,9 @@ public class PublishCloudClassroomFragment extends LivePublishFragment implement
                 }
 
                 if (size > 0) {
-                    personText.setText(getString(R.string.publish_school_notice_members_fmt, size));
+                    mPersonText.setText(getString(R.string.publish_school_notice_members_fmt, size));
                 } else {
-                    personText.setText("");
+                    mPersonText.setText("");
                 }
                 break;
             default:
@@ -300,7 +300,7 @@ public class PublishCloudClassroomFragment extends LivePublishFragment implement
     public void onClick(View v) {
         int i = v.getId();
         if (i == R.id.live_setting) {//直播配置
-            PublishCloudClassroomSettingsFragment.startSettings(this, liveSettings, settingsPath, defaultCover, 4);
+            PublishCloudClassroomSettingsFragment.startSettings(this, mSetting, mPath, mDefaultCover, 4);
         } else if (i == R.id.type_item) {//类型选择
             showTypeDialog();
         } else {

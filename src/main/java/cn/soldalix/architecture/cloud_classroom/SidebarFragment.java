@@ -336,7 +336,7 @@ public class SidebarFragment extends BaseFragment implements DrawerLayout.Drawer
             }
         }
 
-        smallScreenAdapter.setMeetingContext(classroomManager);
+        smallScreenAdapter.setItemListener(classroomManager);
         smallScreenAdapter.setStageStatusProvider(userProvider);
         smallScreenAdapter.setStageCameraListener(stageCallback);
         smallScreenAdapter.bindToRecyclerView(smallScreenRv);
@@ -726,7 +726,7 @@ public class SidebarFragment extends BaseFragment implements DrawerLayout.Drawer
         for (GroupRelationInfo info : ats) {
             StringBuilder builder = new StringBuilder();
             String str;
-            String id = info.getUserId2();
+            String id = info.getUserId();
             String name = info.getName();
             if (StringUtils.isNotEmpty(id) && StringUtils.isNotEmpty(name)) {
                 str = MentionUtil.buildMentionText(name, id, true);
@@ -812,7 +812,7 @@ public class SidebarFragment extends BaseFragment implements DrawerLayout.Drawer
         onlineAdapter = new StageListAdapter();
         onlineAdapter.setSessionId("Left");
         onlineAdapter.notifyEnabled = isHost;
-        onlineAdapter.setMeetingContext(classroomManager);
+        onlineAdapter.setItemListener(classroomManager);
         onlineAdapter.setStageStatusProvider(userProvider);
         onlineAdapter.setStageCameraListener(stageCallback);
         onlineAdapter.setItemHeight(onlineItemHeight);
@@ -1306,6 +1306,12 @@ public class SidebarFragment extends BaseFragment implements DrawerLayout.Drawer
         return stageMicTv;
     }
 
+    /** Shows the stage mic button only while the watcher may go on the stage. */
+    public void setStageMicVisible(boolean visible) {
+        ViewUtil.setVisibleOrGone(stageMicTv, visible);
+        ViewUtil.setVisibleOrGone(stageMicImg, visible);
+    }
+
     /**
      * Only "1" keeps the small screen; every other state hides it.
      */
@@ -1394,7 +1400,7 @@ public class SidebarFragment extends BaseFragment implements DrawerLayout.Drawer
      */
     public boolean hideKeyboardAndPanel() {
         UiUtils.hideSoftInput(getActivity(), inputEditText);
-        return footerPanel != null && footerPanel.hidePanel();
+        return footerPanel != null && footerPanel.hidePanels();
     }
 
     /**

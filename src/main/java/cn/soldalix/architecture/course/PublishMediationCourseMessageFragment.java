@@ -445,7 +445,7 @@ public class PublishMediationCourseMessageFragment extends BaseFragment implemen
         // Returns true to consume back or left-title clicks while server-side changes are
         // unpublished.
         if (canPublish || exchangeMode) {
-            loadingDialog5 = UIAction.createCancelEditDialog(getActivity(), this);
+            loadingDialog5 = UIAction.createCancelEditDialog(getActivity(), (DialogInterface.OnClickListener) this);
             loadingDialog5.show();
             return true;
         }

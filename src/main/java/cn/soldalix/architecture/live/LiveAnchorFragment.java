@@ -325,7 +325,7 @@ public class LiveAnchorFragment extends BaseFragment
         } else if (id == R.id.live_setting_img) {
             openSettingDrawer();
         } else if (id == R.id.live_share_img) {
-            shareHelper.share(liveInfo, roomId, groupNumber);
+            shareHelper.sendMessage(liveInfo, roomId, groupNumber);
         } else if (id == R.id.live_online_tv || id == R.id.live_online_per_img) {
             showMemberList();
         } else if (id == R.id.comment_switch_img) {// 评论列表显示隐藏

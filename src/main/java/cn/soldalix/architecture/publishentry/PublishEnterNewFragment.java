@@ -199,7 +199,7 @@ public class PublishEnterNewFragment extends MessageTemplateFragment implements 
                 if (relationInfos != null && !relationInfos.isEmpty()) {
                     selected = new ArrayList<>();
                     for (GroupRelationInfo relationInfo : this.relationInfos) {
-                        String userId = relationInfo.getUserId2();
+                        String userId = relationInfo.getUserId();
                         if (!selected.contains(userId)) {
                             selected.add(userId);
                         }

@@ -615,7 +615,7 @@ public class QrCodeScanFragment extends BaseFragment implements View.OnClickList
                             } else {
                                 boolean join = false;
                                 for (GroupRelationInfo relation : relations) {
-                                    if (StringUtils.isSame(getCurrentUserId(), relation.getUserId2()) && "1".equals(relation.getStatus())) {
+                                    if (StringUtils.isSame(getCurrentUserId(), relation.getUserId()) && "1".equals(relation.getStatus())) {
                                         join = true;
                                         break;
                                     }

@@ -152,7 +152,7 @@ public class PublishVideoMeetingFragment extends PublishMessageFragment implemen
             if (selectedMembers != null && !selectedMembers.isEmpty()) {
                 list = new ArrayList<>();
                 for (GroupRelationInfo groupRelationInfo : selectedMembers) {
-                    String mId = groupRelationInfo.getUserId2();
+                    String mId = groupRelationInfo.getUserId();
                     if (!list.contains(mId)) {
                         list.add(mId);
                     }
@@ -189,9 +189,9 @@ public class PublishVideoMeetingFragment extends PublishMessageFragment implemen
     protected Message buildMessage(boolean isOneMessages) {
         Message message = super.buildMessage(isOneMessages);
         String meetingName = nameEditText.getText().toString();
-        if (message == null ||warnIfEmpty(meetingName, 0, R.string.meeting_name)
-                || warnIfEmpty(selectedMembers, 1, R.string.video_meeting_person)
-                || warnIfEmpty(date,1, R.string.meeting_start_time)) {
+        if (message == null ||validateInputRes(meetingName, 0, R.string.meeting_name)
+                || validateInputRes(selectedMembers, 1, R.string.video_meeting_person)
+                || validateInputRes(date,1, R.string.meeting_start_time)) {
             return null;
         }
         message.setTitle(meetingName);

@@ -57,7 +57,7 @@ public class PublishArticlesReserveFragment extends BaseFragment implements Back
     @Override
     public boolean onBackPressed() {
         if (hasUnsavedInput()) {
-            confirmDialog = UIAction.createDiscardDialog(getActivity(), this);
+            confirmDialog = UIAction.createDiscardDialog(getActivity(), (DialogInterface.OnClickListener) this);
             confirmDialog.show();
             return true;
         }

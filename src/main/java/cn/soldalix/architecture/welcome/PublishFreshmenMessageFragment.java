@@ -97,7 +97,7 @@ public class PublishFreshmenMessageFragment extends BaseFragment implements Back
         if (hasInput()) {
             // The dialog instance is kept so onClick(DialogInterface) can tell this dialog apart
             // from any other; true is returned while it is showing, false when there is no input.
-            loadingDialog7 = UIAction.createCancelEditDialog(getActivity(), this);
+            loadingDialog7 = UIAction.createCancelEditDialog(getActivity(), (DialogInterface.OnClickListener) this);
             loadingDialog7.show();
             return true;
         } else {

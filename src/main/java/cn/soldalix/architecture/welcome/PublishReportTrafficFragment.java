@@ -148,7 +148,7 @@ public class PublishReportTrafficFragment extends BaseFragment implements Picker
         if (hasInput()) {
             // The dialog is kept so onClick(DialogInterface) can match it and onDestroyView can
             // dismiss it.
-            loadingDialog8 = UIAction.createCancelEditDialog(getActivity(), this);
+            loadingDialog8 = UIAction.createCancelEditDialog(getActivity(), (DialogInterface.OnClickListener) this);
             loadingDialog8.show();
             return true;
         } else {

@@ -159,7 +159,7 @@ public class TrtcLiveRoom extends TRTCCloudListener implements MeetingObserver, 
     private void addLocalMember() {
         LiveEventListener listener = getView();
         VideoMeetingInfo.MemberInfo2 localMember = new VideoMeetingInfo.MemberInfo2();
-        UserInfo loginData = UserInfo.getCurrent();
+        UserInfo loginData = UserInfo.getInstance();
         localMember.userId = loginData.getUserId();
         localMember.userName = loginData.getName();
         localMember.clientId = getUserId();
@@ -179,7 +179,7 @@ public class TrtcLiveRoom extends TRTCCloudListener implements MeetingObserver, 
      * share an id.
      */
     public void sendQueryReply(String replyContent, String replyToMsgId, Boolean isQuery) {
-        final UserInfo loginData = UserInfo.getCurrent();
+        final UserInfo loginData = UserInfo.getInstance();
         final String displayName = ContentQueries.Member.queryName(getContext(), groupId, loginData.getUserId(),
                 loginData.getUserId());
         Reply reply = new Reply();
@@ -208,7 +208,7 @@ public class TrtcLiveRoom extends TRTCCloudListener implements MeetingObserver, 
     }
 
     public void sendReply(String replyContent, String replyToMsgId) {
-        final UserInfo loginData = UserInfo.getCurrent();
+        final UserInfo loginData = UserInfo.getInstance();
         final String displayName = ContentQueries.Member.queryName(getContext(), groupId, loginData.getUserId(),
                 loginData.getUserId());
         Reply reply = new Reply();
@@ -862,7 +862,7 @@ public class TrtcLiveRoom extends TRTCCloudListener implements MeetingObserver, 
     public void sendJoinNotice(boolean isAdmin) {
         VideoMeetingInfo.JoinNotice joinNotice = new VideoMeetingInfo.
                 JoinNotice(5, String.valueOf(roomId));
-        UserInfo loginData = UserInfo.getCurrent();
+        UserInfo loginData = UserInfo.getInstance();
         joinNotice.fromUserName = loginData.getName();
         joinNotice.fromUserAvatar = loginData.getAvatar();
         joinNotice.userType = loginData.getUserType();

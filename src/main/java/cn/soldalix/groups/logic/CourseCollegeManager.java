@@ -469,7 +469,7 @@ public class CourseCollegeManager extends BaseManager implements Response.Respon
                     applyBatch("cn.soldalix.school", ops);
 
             if (results != null && results.length == ops.size() &&
-                    MGProvider.isAllSuccess(results)) {
+                    MGProvider.isBatchSuccessful(results)) {
                 return true;
             }
 

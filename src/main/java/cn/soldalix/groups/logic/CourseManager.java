@@ -163,7 +163,7 @@ public class CourseManager extends BaseManager implements Response.ResponseListe
                     // The static lock is shared by all instances. It serializes group saves here
                     // with reply saves in case 2822/2823.
                     lock.lock();
-                    success = GroupManager.saveGroups(getContext(), temp, msgId, false, false, 0);
+                    success = GroupManager.saveGroupInfo(getContext(), temp, msgId, false, false, 0);
                 } finally {
                     lock.unlock();
                 }
@@ -224,7 +224,7 @@ public class CourseManager extends BaseManager implements Response.ResponseListe
                 // the server returned no reply page.
                 if (requestId == 2822) {
                     ContentQueries.Message2.updateReplyCount(getContext(), replyParams.getUri(),
-                            replyParams.getReply().getMsgId(), content, true);
+                            String.valueOf(replyParams.getReply().getMsgId()), content, true);
                 }
             }
             break;
@@ -273,7 +273,7 @@ public class CourseManager extends BaseManager implements Response.ResponseListe
                     return;
                 }
                 String msgId = (String) rq.getData();
-                GroupManager.saveGroups(getContext(), temp, msgId, false, false, 0);
+                GroupManager.saveGroupInfo(getContext(), temp, msgId, false, false, 0);
             }
             break;
             case 2828:
@@ -649,7 +649,7 @@ public class CourseManager extends BaseManager implements Response.ResponseListe
         Request request = new Request();
         request.setRequestId(2816);
         request.setData(msgId);
-        proxy.enqueue(courseServer.joinCourse(list), getContext(), request, this, responseListener);
+        proxy.enqueue(courseServer.joinCourse(new ArrayList<CourseListResp.CourseVersionStatus>(list)), getContext(), request, this, responseListener);
     }
 
     public void leaveCourse(String msgId, Long courseId, Response.ResponseListener responseListener) {
@@ -662,7 +662,7 @@ public class CourseManager extends BaseManager implements Response.ResponseListe
         item.setStatus("d");
         ArrayList<CourseListResp.JoinItem> list = new ArrayList<>();
         list.add(item);
-        proxy.enqueue(courseServer.joinCourse(list), getContext(), request, this, responseListener);
+        proxy.enqueue(courseServer.joinCourse(new ArrayList<CourseListResp.CourseVersionStatus>(list)), getContext(), request, this, responseListener);
     }
 
     public void requestDiscoverTags(Response.ResponseListener responseListener) {
@@ -1379,7 +1379,7 @@ public class CourseManager extends BaseManager implements Response.ResponseListe
 
                 // A partial result array or any failed entry counts as failure, even though
                 // earlier operations may already have been applied.
-                if (r != null && r.length == operations.size() && MGProvider.isBatchSuccess(r)) {
+                if (r != null && r.length == operations.size() && MGProvider.isBatchSuccessful(r)) {
                     return true;
                 }
                 FileLogger.warn("CourseManager", "saveCourseMessages failed.");

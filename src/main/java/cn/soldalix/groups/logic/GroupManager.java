@@ -3426,7 +3426,7 @@ public class GroupManager extends BaseManager implements Response.ResponseListen
                 String language = MGApp.getInstance().getLanguage();
                 records = new ArrayList<ContentQueries.GroupAppRecord>();
                 while (cursor.moveToNext()) {
-                    ContentQueries.GroupAppRecord record = new ContentQueries.GroupAppRecord();
+                    ContentQueries.GroupAppRecord record = new cn.soldalix.groups.logic.model.AppEntry();
                     records.add(record);
                     record.setType(cursor.getString(0));
                     String nameJson;

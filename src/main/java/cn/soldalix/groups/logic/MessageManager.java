@@ -1733,6 +1733,11 @@ public class MessageManager extends BaseManager {
             return category;
         }
 
+        /** The group of the message; null without a message. */
+        public String getGroupId() {
+            return message == null ? null : message.getGroupId();
+        }
+
         public int getPage() {
             return page;
         }

@@ -622,7 +622,7 @@ public class PainterManager extends BaseManager implements Response.ResponseList
 
                         // Extension JSON with exactly two keys, the single and multiple selection
                         // scores.
-                        Map<String, Integer> map = new HashMap<>(2);
+                        Map<Integer, Integer> map = new HashMap<>(2);
                         map.put(Constants.SelectionMode.single, singleValue);
                         map.put(Constants.SelectionMode.multiple, multipleValue);
 
@@ -1087,7 +1087,7 @@ public class PainterManager extends BaseManager implements Response.ResponseList
          */
         public void disconnect() {
                 if (mqttManager != null) {
-                        mqttManager.disconnect();
+                        mqttManager.disableConnect(false);
                 }
         }
 
@@ -1106,5 +1106,47 @@ public class PainterManager extends BaseManager implements Response.ResponseList
                         String data = classroomMessage.toJsonString();
                         mqttManager.publish("sys/painter", data.getBytes(), null, null, null);
                 }
+        }
+
+        /** Runs a task on the painter's pool (see {@link #submitTask}). */
+        public void runAsync(Runnable runnable) {
+                submitTask(runnable);
+        }
+
+        /** Shares the board with one member: the person list of command 5. */
+        public boolean shareToRelation(String caMsgId, String role, GroupRelationInfo info) {
+                return sendAnswerList(caMsgId, role, info);
+        }
+
+        /** Sends the strokes drawn on the board. */
+        public boolean sendPaths(List<ClassroomMessage.PointInfo> paths, ClassroomMessage.PaintInfo paintInfo,
+                                 String caMsgId, String role, int screenWidth, int screenHeight) {
+                return sendDoodleList(paths, paintInfo, caMsgId, role, screenWidth, screenHeight);
+        }
+
+        /** Leaves the shared screen. */
+        public boolean exitScreen(String caMsgId, String role) {
+                return sendLeave(caMsgId, role);
+        }
+
+        /**
+         * Uploads the screenshot file (request 768) and, once the server has it, sends its address
+         * as the board's new background.
+         */
+        public void uploadScreenshot(String path, final String caMsgId, final String role, final int screenWidth,
+                                     final int screenHeight) {
+                FileManager.getInstance(getContext()).upload(path, null, null, null, new Response.ResponseListener() {
+                        @Override
+                        public void onResponse(Response response) {
+                                cn.soldalix.groups.logic.transport.data.FileResp data =
+                                        (cn.soldalix.groups.logic.transport.data.FileResp) response.getData();
+                                if (data == null || data.getCode() != 1 || data.getFile() == null
+                                        || StringUtils.isEmpty(data.getFile().getId())) {
+                                        return;
+                                }
+                                sendDoodle(ApiUrls.buildDownloadUrl(data.getFile().getId()), caMsgId, role, screenWidth,
+                                        screenHeight);
+                        }
+                });
         }
 }

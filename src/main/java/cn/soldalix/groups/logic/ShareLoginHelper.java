@@ -120,6 +120,21 @@ public class ShareLoginHelper extends BaseManager {
         public String getSite() {
             return site;
         }
+
+        /** The text of the share. */
+        public void setContent(String content) {
+            this.text = content;
+        }
+
+        /** The page the share's title opens. */
+        public void setTargetUrl(String targetUrl) {
+            this.titleUrl = targetUrl;
+        }
+
+        /** The picture shown beside the share. */
+        public void setIconUrl(String iconUrl) {
+            this.imageUrl = iconUrl;
+        }
     }
 
     public void prepareShare(Context context) {

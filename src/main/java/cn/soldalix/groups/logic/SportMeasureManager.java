@@ -69,4 +69,29 @@ public class SportMeasureManager extends BaseManager{
         // Request id 20737 loads the card list for the given user.
         enqueueRequest(sportMeasureServer.getCardList( uid), 20737, null, responseListener);
     }
+
+    // The names the measuring page calls.
+
+    /** The band cards of the group's people (request 20737). */
+    public void queryBandCards(String groupId, Response.ResponseListener responseListener) {
+        loadCardList(groupId, responseListener);
+    }
+
+    /** Starts the measurement of the box for the group (request 20481). */
+    public void queryDetermination(Long boxId, String groupId, Response.ResponseListener responseListener) {
+        initSportMeasure(boxId, groupId, responseListener);
+    }
+
+    public void updateStatus(DeterminationResp determinationResp, Response.ResponseListener responseListener) {
+        updateSportMeasureStatus(determinationResp, responseListener);
+    }
+
+    /** Ends a measurement that was never published (request 20484). */
+    public void finishDetermination(DeterminationResp determinationResp, Response.ResponseListener responseListener) {
+        deleteSportMeasure(determinationResp, responseListener);
+    }
+
+    public void queryDeterminationDetail(Long id, Response.ResponseListener responseListener) {
+        loadSportMeasureDetail(id, responseListener);
+    }
 }

@@ -112,7 +112,7 @@ public class SubscriberLogic extends BaseManager implements Response.ResponseLis
         resp.setGroups(r.getSubscribes());
         resp.setAppRelations(r.getAppRelations());
         resp.setRelations(r.getRelations());
-        GroupManager.saveGroups(getContext(), resp, fid, false, false, 0);
+        GroupManager.saveGroupInfo(getContext(), resp, fid, false, false, 0);
     }
 
     public class SearchParams {

@@ -137,7 +137,7 @@ public class SysMessageManager2 extends BaseManager {
                     // A short or failed result array is only logged, and the method still returns
                     // true.
                     if (results == null || results.length != operations.size() ||
-                            !MGProvider.isBatchSuccess(results)) {
+                            !MGProvider.isBatchSuccessful(results)) {
                         FileLogger.warn("SysMessageManager", "saveNotifyMessage failed.");
                     }
                 } catch (Exception e) {

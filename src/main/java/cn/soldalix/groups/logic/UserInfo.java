@@ -325,6 +325,62 @@ public class UserInfo implements Parcelable {
 		return context.getResources().getColor(R.color.link_text);
 	}
 
+	/** The signed-in user (the shared instance). */
+	public static UserInfo getCurrent() {
+		return getInstance();
+	}
+
+	/** A visitor may not use what a signed-in member may. */
+	public static boolean isRestricted() {
+		return getInstance().visitor;
+	}
+
+	/** The theme color as the server gave it (see {@link #resolveColor}). */
+	public String getColor2() {
+		return color;
+	}
+
+	public String getThemeColor() {
+		return color;
+	}
+
+	public String getUserName() {
+		return name;
+	}
+
+	public String getUserType() {
+		return type;
+	}
+
+	public String getTokenId() {
+		return token;
+	}
+
+	public String getServerUrl() {
+		return businessServerUriBase;
+	}
+
+	/** The host of the user's business server, null when there is none. */
+	public String getServerHost() {
+		return hostOf(businessServerUriBase);
+	}
+
+	/** The host of the user's file server, the other server that takes the user's token. */
+	public String getBackupHost() {
+		return hostOf(getFileServerUriBase());
+	}
+
+	private static String hostOf(String url) {
+		if (StringUtils.isEmpty(url)) {
+			return null;
+		}
+		try {
+			return Uri.parse(url).getHost();
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
 	public void resetEducation() {
 		superManager = false;
 		educationId = null;

@@ -115,6 +115,16 @@ public class VcManager extends BaseManager implements Response.ResponseListener{
 
     }
 
+    /** Saves the settings (meta data) of the page, request 7434; see {@link #editSettings}. */
+    public void submitMetaData(CategoryResp resp, Response.ResponseListener l) {
+        editSettings(resp, l);
+    }
+
+    /** The pictures the server made of the ppt files (comma-separated), request 7430. */
+    public void loadPptImages(String userId, String fileUrls, Response.ResponseListener l) {
+        getPictureList(userId, fileUrls, l);
+    }
+
     /**
      * 设置电子班牌信息
      *

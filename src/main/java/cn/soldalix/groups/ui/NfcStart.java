@@ -129,7 +129,7 @@ public class NfcStart extends MGBaseActivity {
                 if (g == null) {
                     continue;
                 }
-                String userId2 = g.getUserId2();
+                String userId2 = g.getUserId();
                 // Skips relations with no other user, relations pointing at the current user, and
                 // unnamed relations.
                 if (StringUtils.isEmpty(userId2) || StringUtils.equals(userId2, myUserId) || StringUtils.isEmpty(g.getName())) {

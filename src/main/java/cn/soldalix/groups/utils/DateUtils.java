@@ -322,9 +322,8 @@ public class DateUtils {
         return c.get(Calendar.YEAR) == year ? format("MM-dd HH:mm", d) : formatDateTime(d);
     }
 
-    public static String formatCreateTime(Context context, String text) {
-        Date d = parseDate(text);
-        return d == null ? StringUtils.nullToEmpty(text) : formatListTime(context, d.getTime());
+    public static String formatCreateTime(Context context, long time) {
+        return formatListTime(context, time);
     }
 
     public static String formatRelativeDate(Context context, Date date) {
@@ -496,10 +495,9 @@ public class DateUtils {
         return isSameDay(date, new Date());
     }
 
-    /** A server time more than a day ago; text that doesn't parse counts as expired. */
-    public static boolean isExpired(Context context, String time) {
-        Date d = parseDate(time);
-        return d == null || System.currentTimeMillis() - d.getTime() > DAY;
+    /** A time (epoch milliseconds) more than a day ago. */
+    public static boolean isExpired(Context context, long time) {
+        return System.currentTimeMillis() - time > DAY;
     }
 
     private static int dayIndex(Date d) {

@@ -35,7 +35,7 @@ public class GroupRelationConverter {
             praiseInfo.setStatus("1");
             // A null or non-numeric id throws NumberFormatException, and setPraiseInfos is then
             // never reached.
-            praiseInfo.setUserId(Long.parseLong(relation.getUserId2()));
+            praiseInfo.setUserId(Long.parseLong(relation.getUserId()));
             praiseInfo.setUserType(relation.getUserType());
 
             // The callback runs before the item is added, so it can still change praiseInfo; a
@@ -68,7 +68,7 @@ public class GroupRelationConverter {
             praiseInfo.setType(relation.getType2());
             praiseInfo.setAvatar(relation.getAvatar());
             praiseInfo.setStatus("1");
-            praiseInfo.setUserId(Long.parseLong(relation.getUserId2()));
+            praiseInfo.setUserId(Long.parseLong(relation.getUserId()));
             praiseInfo.setUserType(relation.getUserType());
 
             list.add(praiseInfo);

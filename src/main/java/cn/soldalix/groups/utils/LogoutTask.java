@@ -50,7 +50,7 @@ class LogoutTask implements Runnable {
         // Cached managers are cleared after activities are finished. The callback runs last, after
         // onLogout.
         ChatEntryRouter.getInstance(action.context).clear();
-        FaqManager.getInstance(action.context).clear();
+        FaqManager.getInstance(action.context).clearCache();
         MGApp.getInstance().onLogout();
 
         // callback now

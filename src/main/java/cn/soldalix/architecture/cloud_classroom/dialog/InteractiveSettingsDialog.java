@@ -69,7 +69,7 @@ public class InteractiveSettingsDialog extends MoreSettingsDialog implements Vie
             // branch below.
             VideoMeetingInfo.JoinNotice ccrJoinInfo = classroomController.newClientInfo(10);
             ccrJoinInfo.allowReply = isChecked;
-            classroomController.sendJoinNotice(ccrJoinInfo);
+            classroomController.sendNotice(ccrJoinInfo);
         } else if (viewId == R.id.ccr_member_speak_on) {
             if (classroomController == null || classroomController.isMqttDisconnected()) {
                 return;
@@ -78,7 +78,7 @@ public class InteractiveSettingsDialog extends MoreSettingsDialog implements Vie
             actionSettings.allowSpeak = isChecked;
             VideoMeetingInfo.JoinNotice ccrJoinInfo = classroomController.newClientInfo(15);
             ccrJoinInfo.allowSpeak = isChecked;
-            classroomController.sendJoinNotice(ccrJoinInfo);
+            classroomController.sendNotice(ccrJoinInfo);
         }
     }
 }

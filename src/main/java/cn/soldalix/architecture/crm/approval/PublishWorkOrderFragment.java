@@ -246,7 +246,7 @@ public class PublishWorkOrderFragment extends PublishAndEditMessageFragment
             if (members != null && !members.isEmpty()) {
                 selectedIds = new ArrayList<>();
                 for (GroupRelationInfo r : members) {
-                    String id2 = r.getUserId2();
+                    String id2 = r.getUserId();
                     if (!selectedIds.contains(id2)) {
                         selectedIds.add(id2);
                     }

@@ -1,6 +1,7 @@
 package cn.soldalix.architecture.crm.lend;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -277,7 +278,7 @@ public class PublishLendGoodsFragment extends PublishMessageFragment implements 
                         // onActivityCreated.
                         initHandler();
                         new CRMRequestSender(getActivity().getApplicationContext()).queryBorrowedGoods
-                                (lendUser.getUserId2(), groupNumber, messageType, new WeakRefResponseListener(this));
+                                (lendUser.getUserId(), groupNumber, messageType, new WeakRefResponseListener(this));
                         lendUserName = lendUser.getName();
                         lendUserView.setText(StringUtils.nullToEmpty(lendUser.getName()));
                     }
@@ -512,7 +513,7 @@ public class PublishLendGoodsFragment extends PublishMessageFragment implements 
         } else if (id == R.id.consigner_item) {  // 接受人(发货人)
             ArrayList<String> initSelectUsers = new ArrayList<>();
             if (consigner != null) {
-                initSelectUsers.add(consigner.getUserId2());
+                initSelectUsers.add(consigner.getUserId());
             }
             Intent intent = GroupMembers.createMultiSelectIntent(getActivity(), groupId, groupNumber, groupName, false, null, initSelectUsers);
             GroupMembers.setSelectType(intent, 1);
@@ -529,7 +530,7 @@ public class PublishLendGoodsFragment extends PublishMessageFragment implements 
             if (approvers != null) {
                 selectContacts = new ArrayList<>();
                 for (GroupRelationInfo i : approvers) {
-                    selectContacts.add(i.getUserId2());
+                    selectContacts.add(i.getUserId());
                 }
             }
             Intent intent = GroupMembers.createMultiSelectIntent(getActivity(), groupId, groupNumber, groupName, true, selectContacts, null);
@@ -545,7 +546,7 @@ public class PublishLendGoodsFragment extends PublishMessageFragment implements 
         } else if (id == R.id.title_left_img_btn) {
             // Leaving asks for confirmation only when hasContent reports entered data.
             if (hasContent()) {
-                dialog = UIAction.createCancelEditDialog(getActivity(), this);
+                dialog = UIAction.createCancelEditDialog(getActivity(), (DialogInterface.OnClickListener) this);
                 dialog.show();
             } else {
                 getActivity().onBackPressed();
@@ -704,7 +705,7 @@ public class PublishLendGoodsFragment extends PublishMessageFragment implements 
         temp.setReturnDate(DateUtils.formatRequestDate(getActivity(), DateUtils.toDateValue(remandDate)));
         // The borrower's id and name are left unset when lendUser is null.
         if (lendUser != null) {
-            temp.setUserId(lendUser.getUserId2());
+            temp.setUserId(lendUser.getUserId());
             temp.setUsername(lendUser.getName());
         }
 

@@ -272,7 +272,7 @@ public class PublishSendGoodsFragment extends PublishMessageFragment implements 
             ContactData c = new ContactData();
             c.setType("to");
             c.setName(info.getName());
-            c.setGroupId(info.getUserIdLong());
+            c.setGroupId(info.getUserId());
             c.setUserType(info.getUserType());
             c.setAvatar(info.getAvatar());
             l.add(c);
@@ -281,7 +281,7 @@ public class PublishSendGoodsFragment extends PublishMessageFragment implements 
         ContactData c = new ContactData();
         c.setType("executor");
         c.setName(consigner.getName());
-        c.setGroupId(consigner.getUserIdLong());
+        c.setGroupId(consigner.getUserId());
         c.setUserType(consigner.getUserType());
         c.setAvatar(consigner.getAvatar());
         l.add(c);

@@ -87,7 +87,7 @@ public class OpenAnAccountExecuteFragment extends BaseFragment {
         message.setUserId(Long.valueOf(client.getUserId()));
         message.setUserName(client.getUserName());
         message.setAvatar(client.getAvatar());
-        message.setCreateTime(client.getCreateTime());
+        message.setCreateTime(String.valueOf(client.getCreateTime()));
         message.setState("8");
 
         String content = client.getData();

@@ -530,6 +530,17 @@ public class GroupClassRequest extends BaseManager  implements Response.Response
         proxy.enqueue(classManagerServer.modifyClass(structureRequest), getContext(), request, this, listener);
     }
 
+    /** The cache key of a class member list (request 2054): user, class and filter. */
+    public static String getCacheKey(String userId, String classId, String filter) {
+        return formatTripleKey(userId, classId, filter);
+    }
+
+    /** The members of a class by type (request 2054), cached under {@link #getCacheKey}. */
+    public void queryMembers(String classId, String filter, String v, long perPage, String userId,
+                             Response.ResponseListener listener) {
+        queryClassMembers(classId, filter, v, perPage, userId, listener);
+    }
+
     /**
      * 按类型查询班级成员
      *

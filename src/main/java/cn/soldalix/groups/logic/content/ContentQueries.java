@@ -10710,6 +10710,7 @@ public class ContentQueries {
         public void setAvatar(String avatar) { this.avatar = avatar; }
         public void setUserType(String userType) { this.userType = userType; }
         public void setStatus(String status) { this.status = status; }
+        public String getStatus() { return status; }
         public void setMobile(String mobile) { this.mobile = mobile; }
         public void setRemark(String remark) { this.remark = remark; }
         public void setNickName(String nickName) { this.nickName = nickName; }
@@ -10790,6 +10791,7 @@ public class ContentQueries {
         public void setName(String name) { this.name = name; }
         public void setNameJson(String nameJson) { this.nameJson = nameJson; }
         public void setStatus(String status) { this.status = status; }
+        public String getStatus() { return status; }
         public void setLogo(String logo) { this.logo = logo; }
         public void setIconNp(String iconNp) { this.iconNp = iconNp; }
         public void setIconMn(String iconMn) { this.iconMn = iconMn; }
@@ -10864,6 +10866,7 @@ public class ContentQueries {
         public void setName(String name) { this.name = name; }
         public void setDescription(String description) { this.description = description; }
         public void setStatus(String status) { this.status = status; }
+        public String getStatus() { return status; }
         public void setCreateTime(String createTime) { this.createTime = createTime; }
 
         public void toValues(ContentValues values) {

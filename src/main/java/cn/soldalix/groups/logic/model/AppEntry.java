@@ -42,6 +42,12 @@ public class AppEntry extends ContentQueries.GroupAppRecord {
         return iconResId;
     }
 
+    private int pressedIconResId;
+
+    public int getPressedIconResId() {
+        return pressedIconResId;
+    }
+
     /**
      * 数据源
      */
@@ -66,7 +72,7 @@ public class AppEntry extends ContentQueries.GroupAppRecord {
         }
 
         @Override
-        public String getLabel(ContentQueries.GroupAppRecord s) {
+        public String getString(ContentQueries.GroupAppRecord s) {
             return s.getName();
         }
 

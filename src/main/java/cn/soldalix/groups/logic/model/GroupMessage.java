@@ -1621,6 +1621,12 @@ public class GroupMessage {
         this.appId = appId;
     }
 
+    private String appVersion;
+
+    public void setAppVersion(String appVersion) {
+        this.appVersion = appVersion;
+    }
+
     public String getFlag() {
         return flag;
     }

@@ -88,6 +88,14 @@ public class ViewImage implements Parcelable {
     public void setRemoteUri(String remoteUri) {
         this.remoteUri = remoteUri;
     }
+    public void setRemoteUrl(String remoteUrl) {
+        this.remoteUri = remoteUrl;
+    }
+
+    public void setLocalPath(String localPath) {
+        this.localUri = localPath;
+    }
+
     public String getLocalUri() {
 		return localUri;
 	}

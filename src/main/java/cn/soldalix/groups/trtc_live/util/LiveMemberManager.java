@@ -72,6 +72,8 @@ public class LiveMemberManager implements Response.ResponseListener, Handler.Cal
     private List<VideoMeetingInfo.MemberStatus> pendingMembers;
     private String masterUserId;
     private String selfUserId;
+    /** True on the anchor's own screen: members are then ordered as for the host. */
+    private boolean anchorMode;
 
     private final List<VideoMeetingInfo.MemberInfo2> allMembers = Collections.synchronizedList(new ArrayList<>());
     /**
@@ -250,6 +252,16 @@ public class LiveMemberManager implements Response.ResponseListener, Handler.Cal
 
     public Map<String, VideoMeetingInfo.MemberInfo2> getHandRaisedMemberMap() {
         return handRaisedMemberMap;
+    }
+
+    /**
+     * A copy of the online members, so a caller can compare it with the one it saw last. The
+     * manager holds one room at a time, so roomId only names it.
+     */
+    public List<VideoMeetingInfo.MemberInfo2> getUsers(String roomId) {
+        synchronized (onlineMembers) {
+            return new ArrayList<VideoMeetingInfo.MemberInfo2>(onlineMembers);
+        }
     }
 
     public int getOnlineCount() {
@@ -540,7 +552,7 @@ public class LiveMemberManager implements Response.ResponseListener, Handler.Cal
                     // on-stage self with mic and camera at 8+4+2+1 = 15. Higher scores come first.
                     int lType = 0, rType = 0;
                     //当前用户就是主持人
-                    boolean hostMaster = ConfigChecker.isEqual(masterUserId, selfUserId);
+                    boolean hostMaster = anchorMode || ConfigChecker.isEqual(masterUserId, selfUserId);
                     // When the current user is the master, speaking takes the place of mic, camera
                     // and self as the lower keys.
                     if (hostMaster) {
@@ -688,6 +700,35 @@ public class LiveMemberManager implements Response.ResponseListener, Handler.Cal
 
     public void setSelfUserId(String selfUserId) {
         this.selfUserId = selfUserId;
+    }
+
+    public void setAnchorMode(boolean anchorMode) {
+        this.anchorMode = anchorMode;
+    }
+
+    /** Pinned members are shown as thumbnails beside the main video. */
+    public int getThumbCount() {
+        return pinnedMembers.size();
+    }
+
+    /** The current user went on the stage. */
+    public void enterStage() {
+        setSelfOnStage(true);
+    }
+
+    /** The current user left the stage. */
+    public void leaveStage() {
+        setSelfOnStage(false);
+    }
+
+    private void setSelfOnStage(boolean onStage) {
+        if (selfMember != null) {
+            selfMember.setOnStage(onStage);
+        }
+        synchronized (stageMembers) {
+            sortMembers(stageMembers);
+        }
+        updateVisibleStage();
     }
 
     public void setMasterUserId(String masterUserId) {

@@ -30,6 +30,8 @@ public class CheckableAdapter<T> extends ContextListAdapter<T> {
             holder.keyView = (TextView) convertView.findViewById(R.id.key);
             holder.valueView = (TextView) convertView.findViewById(R.id.value);
             holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
+            holder.titleView = holder.keyView;
+            holder.checkView = holder.checkBox;
             convertView.setTag(holder);
         } else {
             holder = (GridItemViews.CheckItemHolder) convertView.getTag();

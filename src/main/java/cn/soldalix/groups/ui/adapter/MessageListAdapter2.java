@@ -458,6 +458,25 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
     }
 
     @Override
+    public String getExtension(ContentQueries.Attachment item) {
+        return item.getExtension();
+    }
+
+    /**
+     * Finished once the file has been downloaded to its local path.
+     */
+    @Override
+    public boolean isFinished(ContentQueries.Attachment item) {
+        String path = item.getLocalPath();
+        return !StringUtils.isEmpty(path) && new java.io.File(path).exists();
+    }
+
+    @Override
+    public int getDownloadCount(ContentQueries.Attachment item) {
+        return item.getDownloadCount();
+    }
+
+    @Override
     public String getType4(ContentQueries.Attachment item) {
         return item.getType();
     }

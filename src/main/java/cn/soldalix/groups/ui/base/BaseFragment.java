@@ -57,7 +57,7 @@ public abstract class BaseFragment extends BaseFragment2 implements View.OnClick
      * action.
      */
     protected boolean checkLogin() {
-        boolean visitor = UserInfo.getInstance().isVisitor;
+        boolean visitor = UserInfo.getInstance().visitor;
         if (visitor) {
             startActivity(Login.createBaseIntent(getActivity()));
         }

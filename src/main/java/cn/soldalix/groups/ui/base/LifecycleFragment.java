@@ -40,6 +40,10 @@ abstract class LifecycleFragment extends Fragment implements MessageNotifier {
         ((BaseActivity) getActivity()).showShortToastRes(res);
     }
 
+    public void showToast(int res) {
+        showToastRes(res);
+    }
+
     public void showToastText(int msgId) {
         if (!isAdded()) {
             return;

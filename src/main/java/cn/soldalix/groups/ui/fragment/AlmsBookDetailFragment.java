@@ -176,7 +176,7 @@ public class AlmsBookDetailFragment extends BaseFragment implements View.OnClick
         handleUiMessage(message);
         // An id already set is kept. A new one is taken only when none is present.
         if (StringUtils.isEmpty(message.getMsgId())) {
-            message.setMsgId(MessageManager.getMessage());
+            message.setMsgId(Long.valueOf(MessageManager.getMessage()));
         }
         message.setStatus("1");
         List<ActivityInfo> list = new ArrayList<>();

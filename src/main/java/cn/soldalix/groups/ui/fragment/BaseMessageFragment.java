@@ -487,7 +487,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
      * Returns true for visitors after opening login, so callers stop.
      */
     protected boolean checkLogin() {
-        boolean isVisitor = UserInfo.getInstance().isVisitor;
+        boolean isVisitor = UserInfo.getInstance().visitor;
         if (isVisitor) {
             startActivity(Login.newIntent(getActivity()));
         }
@@ -3431,7 +3431,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                 ? ApiUrls.getFileUrl(attachment.getUrl()) : localPath;
         String playUrl = "url".equals(attachment.getType()) ? attachment.getUrl() : path;
         Intent intent = VideoPlayer.newIntent(getActivity(), ContentUris2.Downloads.CONTENT_URI, messageId, playUrl,
-                attachment.getName(), attachment.getId(), true);
+                attachment.getName(), attachment.getAId(), true);
         VideoPlayer.setWatchTimeUrl(intent, "/rest/subjectmerge/modify/watchtime.json");
         startActivity(intent);
         // The view is recorded after the player starts. recordAttachment sends each URL only once.
@@ -3480,7 +3480,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
             if (!MGApp.getInstance().useStreamPlayer() || localVideo.startsWith("/")) {
                 Intent intent = VideoPlayer.newIntent(getActivity(),
                         ContentUris2.Downloads.CONTENT_URI, null, localVideo,
-                        mCurrentAttachment.getName(), mCurrentAttachment.getId(), true);
+                        mCurrentAttachment.getName(), mCurrentAttachment.getAId(), true);
                 MessageItem item = (MessageItem) communication;
                 String groupType = findMessageInfo(item.getGroupNumber(), item).getGroupType();
                 // Type 1074 plays locked to landscape. Group types 12, 13 and 14 report watch
@@ -3503,7 +3503,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
         if (Utility.isImage(path)) {
             String viewUrl = ApiUrls.format("/commons/file/view/%1$s", new Object[]{url});
             Intent intent = ViewWebPage.newIntent(getActivity(), path, viewUrl);
-            ViewWebPage.setFileId(intent, mCurrentAttachment.getId());
+            ViewWebPage.setFileId(intent, mCurrentAttachment.getAId());
             ViewWebPage.setDownloadUri(intent, ContentUris2.Downloads.CONTENT_URI);
             launchIntent(intent);
             return;
@@ -3531,14 +3531,14 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                 if (f.exists() && f.isFile() && size > 0L && size == f.length()) {
                     String localUrl = mCurrentAttachment.getLocalPath();
                     startActivity(VideoPlayer.newIntent(getActivity(), ContentUris2.Downloads.CONTENT_URI, null, localUrl,
-                            mCurrentAttachment.getName(), mCurrentAttachment.getId(), true));
+                            mCurrentAttachment.getName(), mCurrentAttachment.getAId(), true));
                     return;
                 }
             }
         }
 
         // 下载文件
-        FileViewLauncher.open(this, ContentUris2.Downloads.CONTENT_URI, mCurrentAttachment.getId(),
+        FileViewLauncher.open(this, ContentUris2.Downloads.CONTENT_URI, mCurrentAttachment.getAId(),
                 urlTemp, mCurrentAttachment.getLocalPath(), mCurrentAttachment.getName(), size, true, 99);
     }
 

@@ -4,8 +4,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -13,22 +17,38 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.GroupApi;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.content.ContentUris2;
+import cn.soldalix.groups.logic.content.entity.BannerRecord;
+import cn.soldalix.groups.logic.content.entity.GroupRecord;
+import cn.soldalix.groups.logic.loader.MessageLoader;
 import cn.soldalix.groups.logic.model.AppEntry;
 import cn.soldalix.groups.logic.model.MessageItem;
+import cn.soldalix.groups.logic.transport.data.Message;
+import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.adapter.MessageAdapter;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
+import cn.soldalix.groups.utils.ContentChangeObserver;
 import cn.soldalix.groups.utils.InputPanel;
+import cn.soldalix.groups.utils.MessageActionListener;
+import cn.soldalix.groups.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * The state of one group's message list: the group shown, the pull-to-refresh list with its
  * message adapter, the loaded messages and the root container that footers are added to.
- * CardMessageListFragment fills and drives it.
+ * CardMessageListFragment fills and drives it. The list pulls to refresh and loads more, the
+ * group's messages come from loader 1, which a change under the messages' URI reloads, and a
+ * tapped message opens.
  */
-public abstract class BaseMessageListFragment extends BaseCardListFragment {
+public abstract class BaseMessageListFragment extends BaseCardListFragment implements LoaderManager.LoaderCallbacks,
+        MGSwipeRefreshListView.OnRefreshListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener,
+        InputPanel.Listener, MessageActionListener {
+
+    /** What a change under the messages' URI posts to the handler. */
+    private static final int MESSAGES_CHANGED = 4096;
 
     protected String mGroupId;
     protected String mGroupNumber;
@@ -44,6 +64,20 @@ public abstract class BaseMessageListFragment extends BaseCardListFragment {
 
     /** Posts to handleUiMessage while the fragment is added. */
     protected Handler mHandler;
+
+    /**
+     * The group as a course or group page reads it from its arguments in onCreate; it becomes
+     * the list's group (mGroupId...) when the activity is created. handler is mHandler.
+     */
+    protected String groupId;
+    protected String groupNumber;
+    protected String groupName;
+    protected String groupType;
+    protected String groupAvatar;
+    protected String parentId;
+    protected boolean groupOnline;
+    protected boolean isOnline;
+    protected Handler handler;
 
     protected MGSwipeRefreshListView mRefreshListView;
     protected ViewGroup mRootContainer;
@@ -65,7 +99,11 @@ public abstract class BaseMessageListFragment extends BaseCardListFragment {
     /** Extra message types the loader keeps besides getExtraTypes. */
     protected String[] mLoaderFilter;
 
+    /** Message types that may be shared to this list; the share entry shows only for them. */
+    protected List<String> mShareTypes;
+
     private MessageManager messageManager;
+    private ContentChangeObserver mMessagesObserver;
 
     protected abstract int getLayoutId();
 
@@ -83,6 +121,7 @@ public abstract class BaseMessageListFragment extends BaseCardListFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mHandler = getUiHandler();
+        handler = mHandler;
     }
 
     @Override
@@ -94,6 +133,9 @@ public abstract class BaseMessageListFragment extends BaseCardListFragment {
             mRootContainer = (ViewGroup) view;
         }
         mInputPanel = (InputPanel) view.findViewById(R.id.input_panel);
+        if (mInputPanel != null) {
+            mInputPanel.setListener(this);
+        }
         mRefreshListView = (MGSwipeRefreshListView) view.findViewById(R.id.refresh_list_view);
         View titleBar = view.findViewById(R.id.title_bar);
         if (titleBar != null && !showTitleBar()) {
@@ -102,15 +144,49 @@ public abstract class BaseMessageListFragment extends BaseCardListFragment {
         mMessageAdapter = new MessageAdapter(getActivity());
         if (mRefreshListView != null) {
             mRefreshListView.setCanRefresh(canPullRefresh());
+            mRefreshListView.setCanLoadMore(isLoadingEnabled());
             addListHeaders();
             getListView().setAdapter(mMessageAdapter);
+            mRefreshListView.setOnRefreshListener(this);
+            mRefreshListView.setOnScrollListener(this);
+            mRefreshListView.setOnPullEventListener(new MGSwipeRefreshListView.OnPullEventListener() {
+                @Override
+                public void onPullEvent(MGSwipeRefreshListView refreshView, boolean fromStart,
+                                        MGSwipeRefreshListView.State state) {
+                    onRefreshStateChanged(refreshView, fromStart, state);
+                }
+            });
+            getListView().setOnItemClickListener(this);
         }
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (mGroupNumber == null && groupNumber != null) {
+            mGroupId = groupId;
+            mGroupNumber = groupNumber;
+            mGroupName = groupName;
+            mGroupType = groupType;
+            mGroupOnline = groupOnline || isOnline;
+            mInfoUrl = groupAvatar;
+        }
         loadData();
+        registerObservers();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mRefreshListView != null) {
+            onListShown();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        unregisterObservers();
+        super.onDestroyView();
     }
 
     public ListView getListView() {
@@ -168,10 +244,22 @@ public abstract class BaseMessageListFragment extends BaseCardListFragment {
 
     /** UI messages that the card list does not handle itself. */
     protected boolean onHandleMessage(android.os.Message msg) {
+        if (msg.what == MESSAGES_CHANGED) {
+            Loader loader = getLoaderManager().getLoader(1);
+            if (loader != null) {
+                loader.onContentChanged();
+            }
+            return false;
+        }
         return super.handleUiMessage(msg);
     }
 
     protected boolean isPullToRefreshEnabled() {
+        return true;
+    }
+
+    /** Whether the list loads more at its end. */
+    protected boolean isLoadingEnabled() {
         return true;
     }
 
@@ -227,5 +315,209 @@ public abstract class BaseMessageListFragment extends BaseCardListFragment {
 
     /** Collapses expanded card parts, such as long texts, before a refresh. */
     protected void closeExpandedViews() {
+    }
+
+    // ---- the list's flow ----
+
+    /** The messages shown: a fixed list's getContentUri, else the group's. */
+    protected Uri getMessagesUri() {
+        Uri uri = getContentUri();
+        return uri != null || mGroupNumber == null ? uri : MessageManager.buildGroupUri(mGroupNumber);
+    }
+
+    /** 1 pages by the server's next page key; other modes page by the last message's time. */
+    protected int getListMode() {
+        return 0;
+    }
+
+    /** A change under the messages' URI reloads loader 1. */
+    protected void registerObservers() {
+        if (mMessagesObserver != null || getActivity() == null) {
+            return;
+        }
+        Uri uri = getMessagesUri();
+        mMessagesObserver = new ContentChangeObserver(mHandler, MESSAGES_CHANGED);
+        getActivity().getContentResolver().registerContentObserver(
+                uri != null ? uri : Uri.withAppendedPath(ContentUris2.baseUri, "m"), true, mMessagesObserver);
+    }
+
+    protected void unregisterObservers() {
+        if (mMessagesObserver != null && getActivity() != null) {
+            getActivity().getContentResolver().unregisterContentObserver(mMessagesObserver);
+        }
+        mMessagesObserver = null;
+    }
+
+    /** The page shows its list again. */
+    protected void onListShown() {
+    }
+
+    /** Pulled down: the newest messages are read again. */
+    protected void loadLatestMessages() {
+        Loader loader = getLoaderManager().getLoader(1);
+        if (loader != null) {
+            loader.onContentChanged();
+        }
+        if (mRefreshListView != null) {
+            mRefreshListView.finishRefresh();
+        }
+    }
+
+    /** Loading more is over, with or without more messages. */
+    protected void onLoadMoreReset() {
+        if (mRefreshListView != null) {
+            mRefreshListView.onLoadComplete();
+        }
+    }
+
+    /** A list that the adapter no longer shows. */
+    protected void releaseOldMessages(ArrayList<MessageItem> oldMessages) {
+        if (oldMessages != null && oldMessages != mMessages) {
+            oldMessages.clear();
+        }
+    }
+
+    @Override
+    public void onRefresh(MGSwipeRefreshListView refreshListView) {
+        loadLatestMessages();
+    }
+
+    @Override
+    public void onLoadMore(MGSwipeRefreshListView refreshListView) {
+        onLoadMoreReset();
+    }
+
+    /** A pull moved to state; fromStart when it is a pull down to refresh. */
+    public void onRefreshStateChanged(MGSwipeRefreshListView refreshView, boolean fromStart,
+                                      MGSwipeRefreshListView.State state) {
+        updateFloatButton(refreshView);
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    }
+
+    @Override
+    public Loader onCreateLoader(int id, Bundle args) {
+        return id != 1 ? null : new MessageLoader(getActivity(), args.getString("group_id"),
+                args.getString("group_number"), getUserId(), true, true, true, true, true);
+    }
+
+    @Override
+    public void onLoadFinished(Loader loader, Object result) {
+        if (loader.getId() != 1 || result == null) {
+            return;
+        }
+        ArrayList<MessageItem> oldMessages = mMessages;
+        mMessages = (ArrayList<MessageItem>) result;
+        mMessageAdapter.setMessages(mMessages);
+        mMessageAdapter.notifyDataSetChanged();
+        releaseOldMessages(oldMessages);
+        updateIndex(mMessages, mMessageExtras);
+    }
+
+    @Override
+    public void onLoaderReset(Loader loader) {
+    }
+
+    /** A tapped card opens its message in the group it belongs to. */
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Object item = parent.getItemAtPosition(position);
+        if (!(item instanceof MessageItem)) {
+            return;
+        }
+        MessageItem message = (MessageItem) item;
+        GroupRecord group = findGroupInfo(message.getGroupNumber(), message);
+        String title = message.getTitle();
+        openMessage(message.getType(), StringUtils.isEmpty(title) ? message.getContent() : title, message.getSummary(),
+                message.getMessageId(), group != null ? group.getGroupId() : null,
+                group != null ? group.getNumber() : null);
+    }
+
+    /**
+     * Opens a message by its source id; a null group id or number is this list's group.
+     */
+    protected void openMessage(String type, String title, String summary, String sourceId, String groupId,
+                               String groupNumber) {
+        if (StringUtils.isEmpty(sourceId)) {
+            return;
+        }
+        // The detail page reads its group number under "group_id".
+        startActivity(NormalActivity.createMessageDetailIntent(getActivity(), sourceId,
+                groupNumber != null ? groupNumber : mGroupNumber));
+    }
+
+    /** The stored group of a message, or null. */
+    protected GroupRecord findGroupInfo(String groupNumber, Message msg) {
+        return GroupRecord.findByNumber(getActivity(), getGroupsUri(), groupNumber, getUserId());
+    }
+
+    protected GroupRecord findGroupInfo(String groupNumber, MessageItem item) {
+        return GroupRecord.findByNumber(getActivity(), getGroupsUri(), groupNumber, getUserId());
+    }
+
+    // ---- input panel, keyboard and card actions ----
+
+    /** The reply bar closes on back when the page lets it. */
+    @Override
+    public boolean onBackPressed() {
+        if (mInputPanel != null && mInputPanel.getVisibility() == View.VISIBLE && consumeBackPress()) {
+            mInputPanel.hide();
+            return true;
+        }
+        return super.onBackPressed();
+    }
+
+    @Override
+    public void onKeyboardShown(int state) {
+        onPanelChanged(mInputPanel, null, state, true);
+    }
+
+    @Override
+    public boolean onKeyboardHidden(int state) {
+        onPanelChanged(mInputPanel, null, 0, true);
+        return false;
+    }
+
+    /** The reply bar's footer grew or shrank: the list keeps its last card in sight. */
+    @Override
+    public void onFooterHeightChanged(int heightFlag) {
+        ListView listView = getListView();
+        if (listView != null && heightFlag > 0) {
+            listView.setSelection(listView.getCount() - 1);
+        }
+    }
+
+    /** A panel (state above 0) or nothing (0) shows under the list. */
+    protected void onPanelChanged(View view, View panel, int state, boolean animate) {
+        mPanelShown = state != 0;
+    }
+
+    @Override
+    public void onItemAction(Object item, Object action, boolean checked) {
+    }
+
+    /** A card's author opens the user's page. */
+    @Override
+    public void onUserClick(String userId, String userName) {
+        if (!StringUtils.isEmpty(userId)) {
+            startActivity(NormalActivity.createUserInfoIntent(getActivity(), userId, mGroupNumber, mGroupName, false));
+        }
+    }
+
+    /** The publish footer's menu shows (VISIBLE) or hides: it counts as a panel over the list. */
+    public void onDisplayChanged(int visibility) {
+        mPanelShown = visibility == View.VISIBLE;
+    }
+
+    public void onBannerClick(BannerRecord banner) {
+    }
+
+    public void onBannerShown(BannerRecord banner) {
     }
 }

@@ -1553,7 +1553,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
      */
     @Override
     public void onPanelStateChanged(int i) {
-        if (mNewMsgView != null && !UserInfo.getInstance().guest) {
+        if (mNewMsgView != null && !UserInfo.getInstance().visitor) {
             mCanShowFooter = i == 0;
         }
     }
@@ -2169,7 +2169,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
 
         mTabLayout.removeAllTabs();
         addTab(1, R.string.newest);
-        if (!UserInfo.getInstance().guest) {
+        if (!UserInfo.getInstance().visitor) {
             addTab(2, R.string.apps);
         }
         if (!StringUtils.isEmpty(mParentId) && GroupTypes.canShowColumn(groupType, groupMark)
@@ -2879,7 +2879,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
             return;
         }
         if (!isAssistantGroup() && !shouldHideGroupEntries()
-                && (!GroupTypes.isStudentType(mMemberType) || mForceShow) && !UserInfo.getInstance().guest
+                && (!GroupTypes.isStudentType(mMemberType) || mForceShow) && !UserInfo.getInstance().visitor
                 && NumberUtils.orZero(mNotifyCount).intValue() != 0) {
             if (mNewMsgView != null) {
                 mNewMsgView.clearAnimation();

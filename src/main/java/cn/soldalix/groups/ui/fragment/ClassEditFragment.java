@@ -598,7 +598,7 @@ public class ClassEditFragment extends BaseFragment2 implements View.OnClickList
                 if (draft.getId() != null) {
                     message.setId(Long.parseLong(draft.getId()));
                 }
-                message.setCreateTime(draft.getCreateTime());
+                message.setCreateTime(String.valueOf(draft.getCreateTime()));
                 List<Media> medias = draft.getMedias();
                 if (medias != null && !medias.isEmpty()) {
                     message.setMedias(medias);
@@ -728,7 +728,7 @@ public class ClassEditFragment extends BaseFragment2 implements View.OnClickList
         }
         ret.setMessageType(messageType);
         Utility.fillMessageSender(ret);
-        ret.setClientId(MessageManager.getMessage());
+        ret.setClientId(Long.valueOf(MessageManager.getMessage()));
         handleUiMessage(ret);
 
         Praxis praxis = new Praxis();

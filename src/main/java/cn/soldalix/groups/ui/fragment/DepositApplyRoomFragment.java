@@ -267,11 +267,11 @@ public class DepositApplyRoomFragment extends BaseFragment implements PickerBase
             // whichever row was tapped.
             ArrayList<String> selectedUserList = new ArrayList<>();
             if (startPerson != null) {
-                selectedUserList.add(startPerson.getUserId2());
+                selectedUserList.add(startPerson.getUserId());
             }
 
             if (endPerson != null) {
-                selectedUserList.add(endPerson.getUserId2());
+                selectedUserList.add(endPerson.getUserId());
             }
 
             Intent intent = GroupMembers.createMultiSelectIntent(getActivity(),
@@ -288,11 +288,11 @@ public class DepositApplyRoomFragment extends BaseFragment implements PickerBase
 
             ArrayList<String> selectedUserList = new ArrayList<>();
             if (startPerson != null) {
-                selectedUserList.add(startPerson.getUserId2());
+                selectedUserList.add(startPerson.getUserId());
             }
 
             if (endPerson != null) {
-                selectedUserList.add(endPerson.getUserId2());
+                selectedUserList.add(endPerson.getUserId());
             }
 
             Intent intent = GroupMembers.createMultiSelectIntent(getActivity(),

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.SmsVerifyManager;
+import cn.soldalix.groups.logic.UserPreferences;
 import cn.soldalix.groups.logic.TeacherManager;
 import cn.soldalix.groups.logic.UserManager;
 import cn.soldalix.groups.logic.transport.data.BaseResp2;
@@ -137,7 +137,7 @@ public class EditIdCardFragment extends EditSingleTextFragment {
         // When the SMS interval has expired, the user must confirm by SMS first. A confirmed
         // result re-enters returnText, which runs the check again. A failed confirmation leaves
         // the screen, and a cancel does nothing.
-        if (SmsVerifyManager.isSmsIntervalExpired(getUserId())) {
+        if (UserPreferences.isSmsIntervalExpired(getUserId())) {
             startForResult(new Intent(getActivity(), SmsConfirm.class), 57345, new BaseFragment2.ResultCallback() {
                 @Override
                 public void onResult(int requestCode, int resultCode, Intent data) {

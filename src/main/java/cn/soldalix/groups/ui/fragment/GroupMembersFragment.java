@@ -385,7 +385,7 @@ public class GroupMembersFragment extends BaseFragment2 implements View.OnClickL
             if (members != null && !members.isEmpty()) {
                 users = new ArrayList<String>();
                 for (GroupRelationInfo info : members) {
-                    users.add(info.getUserId2());
+                    users.add(info.getUserId());
                 }
             }
             // Request code 2 comes back in onActivityResult and forces a full refresh. Code 1
@@ -397,7 +397,7 @@ public class GroupMembersFragment extends BaseFragment2 implements View.OnClickL
             if (members != null && !members.isEmpty()) {
                 users = new ArrayList<String>();
                 for (GroupRelationInfo info : members) {
-                    users.add(info.getUserId2());
+                    users.add(info.getUserId());
                 }
             }
             startActivityForResult(NormalActivity.addGroupMembers(getActivity(), groupId, groupNumber, groupName, groupType, users), 1);
@@ -1507,7 +1507,7 @@ public class GroupMembersFragment extends BaseFragment2 implements View.OnClickL
                             // under R.id.delete to build the confirmation dialog.
                             holder.deleteView.setTag(info);
                         }
-                        if (canDelete(info.getUserId2())) {
+                        if (canDelete(info.getUserId())) {
                             holder.deleteView.setVisibility(View.VISIBLE);
                         } else {
                             holder.deleteView.setVisibility(View.GONE);
@@ -1636,7 +1636,7 @@ public class GroupMembersFragment extends BaseFragment2 implements View.OnClickL
             // current user it is INVISIBLE, so the row keeps its space but cannot be ticked.
             if (!selectMode || item == null || item.getId() == null) {
                 holder.checkBox.setVisibility(View.GONE);
-            } else if (StringUtils.equals(currentNumber, item.getUserId2())) {
+            } else if (StringUtils.equals(currentNumber, item.getUserId())) {
                 holder.checkBox.setVisibility(View.INVISIBLE);
             } else {
                 holder.checkBox.setChecked(selectedIds != null && selectedIds.contains(item.getId()));
@@ -1654,7 +1654,7 @@ public class GroupMembersFragment extends BaseFragment2 implements View.OnClickL
                 if (item != null) {
                     // In select mode the current user's own row cannot be selected. Outside select
                     // mode every member row can.
-                    return !StringUtils.equals(currentNumber, item.getUserId2());
+                    return !StringUtils.equals(currentNumber, item.getUserId());
                 }
             }
             return false;

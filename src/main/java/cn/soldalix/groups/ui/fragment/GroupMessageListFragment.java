@@ -451,7 +451,7 @@ public class GroupMessageListFragment extends CourseMessageListFragment {
 
         addTab(1, R.string.newest);
         // Visitors get no apps tab.
-        if (!UserInfo.getInstance().isVisitor) {
+        if (!UserInfo.getInstance().visitor) {
             addTab(2, R.string.apps);
         }
 

@@ -378,13 +378,13 @@ public class LoginFragment extends BaseFragment2 implements View.OnClickListener
         loginWithCodeTab.performClick();
         // Skipped when there is saved state. onViewStateRestored runs after this method and puts
         // the saved texts back over what the tab click cleared.
-        if (savedInstanceState == null && !UserInfo.getInstance().isVisitor) {
+        if (savedInstanceState == null && !UserInfo.getInstance().visitor) {
             finishOnForcedLogout();
         }
 
         checkNetwork();
         // Visitors keep the cached login info and get no kick-out notice.
-        if (!UserInfo.getInstance().isVisitor) {
+        if (!UserInfo.getInstance().visitor) {
             UserManager.clearCacheLoginInfo();
             Handler handler = new Handler();
             // Posted, so the dialog shows after the current setup step has returned.
@@ -887,7 +887,7 @@ public class LoginFragment extends BaseFragment2 implements View.OnClickListener
         // 根据条件决定是否显示返回按钮
         setupBackButton(view);
         // Visitors always get the back button, without saving the from-other-app flag.
-        if (UserInfo.getInstance().isVisitor) {
+        if (UserInfo.getInstance().visitor) {
             View back = view.findViewById(R.id.back);
             back.setVisibility(View.VISIBLE);
             back.setOnClickListener(this);
@@ -1077,7 +1077,7 @@ public class LoginFragment extends BaseFragment2 implements View.OnClickListener
                     int code = resp.getCode();
                     if (code == 1) {
                         handleErrorResponse(response);
-                    } else if (code == 18 || UserInfo.getInstance().isVisitor) {
+                    } else if (code == 18 || UserInfo.getInstance().visitor) {
                         LoginResp.QqUserInfo qqUserInfo = resp.qqUserInfo;
                         // 进入绑定第三方登录页面
                         if (qqUserInfo != null) {

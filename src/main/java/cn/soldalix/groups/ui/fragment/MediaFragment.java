@@ -79,7 +79,7 @@ public class MediaFragment extends MessageTemplateFragment {
     }
 
     @Override
-    protected boolean allowAttachments() {
+    protected boolean supportsAttachments() {
         return false;
     }
 
@@ -425,7 +425,7 @@ public class MediaFragment extends MessageTemplateFragment {
     }
 
     @Override
-    protected void applyCategory(@NonNull Message message) {
+    protected void submitMessage(@NonNull Message message) {
             Long id = message.getCategoryId();
             String name = message.getCategoryName();
             // Without a category id the current selection is kept.

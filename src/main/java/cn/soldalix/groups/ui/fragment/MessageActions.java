@@ -252,7 +252,7 @@ public class MessageActions {
             // The note opens only when the first attachment has an id. Otherwise the generic image
             // viewer is used.
             if (Utility.isNotEmpty((Collection<?>) attachments)) {
-                String type = attachments.get(0).getId();
+                String type = attachments.get(0).getAId();
                 if (!StringUtils.isEmpty(type)) {
                     fragment.startActivity(NormalActivity.createNoteIntent(context, row.getMsgId(), body, type));
                     return;
@@ -343,7 +343,7 @@ public class MessageActions {
             ArrayList<ViewImage> list = new ArrayList<ViewImage>();
             for (ContentQueries.Attachment a : attachments) {
                 ViewImage viewImage = new ViewImage();
-                String id = a.getId();
+                String id = a.getAId();
                 // Attachments without an id are skipped. A present id must be numeric, because
                 // Long.valueOf throws otherwise.
                 if (StringUtils.isEmpty(id)) {
@@ -400,7 +400,7 @@ public class MessageActions {
                 a = attachments.get(position);
             }
             if ((a != null) && ("photo".equals(a.getType()))) {
-                String url = a.getId();
+                String url = a.getAId();
                 String body = records != null ? records[1] : null;
                 Object type1 = view.getTag(R.id.tag_item_view_type);
                 // A view tagged with item type 1 opens the note without an image id.

@@ -106,7 +106,7 @@ public class PraxisSortFragment extends BaseFragment2 implements View.OnClickLis
             // screen stays open with no message.
             case 4368:
             {
-                cancelLoading();
+                dismissLoading();
                 MessageListResp data = (MessageListResp) response.getData();
                 if (data == null || data.getCode() != 1) {
                     UIAction.showResponseMessage(this, getActivity(), response, 0);

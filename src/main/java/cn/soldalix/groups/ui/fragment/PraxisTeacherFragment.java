@@ -125,7 +125,7 @@ public class PraxisTeacherFragment extends BaseListFragment4 implements View.OnC
     }
 
     @Override
-    public boolean dismissPostil() {
+    public boolean onBackPressed() {
         // 如果没有初始化postil，或者postil不可见
         if (postilView == null || !postilView.isShown() || !postilView.isEnabled()) {
             return false;

@@ -397,7 +397,7 @@ public class PublishApprovalFragment extends MessageTemplateFragment implements 
                     sendPendingMessage();
                 } else {
                     pendingMessage = message;
-                    uploadMedia();
+                    sendAfterCheck();
                 }
             }
         }

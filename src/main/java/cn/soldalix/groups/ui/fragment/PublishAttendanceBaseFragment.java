@@ -15,7 +15,7 @@ import android.widget.ListView;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.classmanage.request.GroupClassRequest;
-import cn.soldalix.groups.classmanage.attendance.request.data.record.HealthRecord;
+import cn.soldalix.groups.e.request.invite.HealthRecord;
 import cn.soldalix.groups.logic.CategoryRequest;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.UserPreferences;
@@ -173,7 +173,7 @@ public abstract class PublishAttendanceBaseFragment extends BaseFragment2 implem
         tableData.setRows(itemList);
         message.setTableData(tableData);
         message.setGroupNumber(groupNumber);
-        message.setClientId(MessageManager.getMessage());
+        message.setClientId(Long.valueOf(MessageManager.getMessage()));
         // The subtype is "1" unless the member-list response set it to "2".
         message.setSubType(msgType);
         // Only these three types get an ActivityInfo that the subclass fills in. All others reuse

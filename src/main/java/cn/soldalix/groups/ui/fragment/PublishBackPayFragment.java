@@ -378,7 +378,7 @@ public class PublishBackPayFragment extends BaseFragment implements View.OnClick
 			ArrayList<String> selectedUserIds = null;
 			if (person != null) {
 				selectedUserIds = new ArrayList<>();
-				selectedUserIds.add(person.getUserId2());
+				selectedUserIds.add(person.getUserId());
 			}
 			Intent intent = GroupMembers.createMultiSelectIntent(getActivity(),
 					mGroupId, mGroupNumber, mGroupName, false, null, selectedUserIds);

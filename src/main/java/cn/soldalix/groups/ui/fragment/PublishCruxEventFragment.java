@@ -163,7 +163,7 @@ public class PublishCruxEventFragment extends PublishAndEditMessageFragment impl
         BehaviorRecord record = new BehaviorRecord();
         // Long.parseLong throws NumberFormatException if the member id is not a plain decimal
         // number.
-        record.setUserId(Long.parseLong(relationInfo.getUserId2()));
+        record.setUserId(Long.parseLong(relationInfo.getUserId()));
         record.setContent(message.getContent());
         record.setTime(DateUtils.formatTimestamp(getActivity(), DateUtils.formatDate(selectedDate)));
         record.setType(String.valueOf(leaveType));
@@ -172,13 +172,13 @@ public class PublishCruxEventFragment extends PublishAndEditMessageFragment impl
         // The record JSON has already captured the typed content. Replacing the content with
         // mention text here leaves the record unchanged.
         if(needMetion){
-            String content = MentionUtil.buildMentionText(relationInfo.getName(), relationInfo.getUserId2(), true);
+            String content = MentionUtil.buildMentionText(relationInfo.getName(), relationInfo.getUserId(), true);
             message.setContent(content);
         }
 
         // Only the selected member is put on the notify list.
         ArrayList<String> notify = new ArrayList<>();
-        notify.add(relationInfo.getUserId2());
+        notify.add(relationInfo.getUserId());
         message.setNotify(notify);
         return message;
     }

@@ -142,7 +142,7 @@ public class PublishHandOverFragment extends PublishMessageFragment implements O
 		Utility.initMessage(message);
 		Utility.fillMessageInfo(getActivity(), message, groupId9, getCurrentUserId());
 		message.setOwnerId(ownerId);
-		message.setMsgId(MessageManager.getMessage());
+		message.setMsgId(Long.valueOf(MessageManager.getMessage()));
 		message.setGroupNumber(groupId9);
 		ArrayList<GroupRelationInfo> arrayList = new ArrayList<>();
 		GroupRelationInfo item;

@@ -584,10 +584,10 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
         if (isPanelShowing()) {
             return true;
         }
-        // With content present the discard dialog is shown; confirming it goes through
-        // onClick(DialogInterface, int).
-        if (hasContent()) {
-            discardDialog = UIAction.createCancelEditDialog(getActivity(), this);
+        // With content present the discard dialog is shown, unless the screen lets back go;
+        // confirming it goes through onClick(DialogInterface, int).
+        if (hasContent() && isInterceptBack(android.view.KeyEvent.KEYCODE_BACK)) {
+            discardDialog = UIAction.createCancelEditDialog(getActivity(), (DialogInterface.OnClickListener) this);
             discardDialog.show();
             return true;
         }
@@ -733,11 +733,26 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
         return root.findViewById(R.id.footer) != null;
     }
 
+    /** Whether the footer panel with its audio and file attachments is set up. */
+    protected boolean supportsAttachments() {
+        return true;
+    }
+
+    /** Whether back with unsaved content asks before leaving. */
+    protected boolean isInterceptBack(int keyCode) {
+        return true;
+    }
+
 
     protected CheckBox recommendCheckBox;
 
     protected String getGroupId() {
         return groupId;
+    }
+
+    protected String getSchoolId() {
+        Bundle args = getArguments();
+        return args != null ? args.getString("school_id") : null;
     }
 
     /**
@@ -1446,7 +1461,7 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
         final int id = v.getId();
         if (id == R.id.title_left_img_btn) {
             if (hasContent()) {
-                discardDialog = UIAction.createCancelEditDialog(getActivity(), this);
+                discardDialog = UIAction.createCancelEditDialog(getActivity(), (DialogInterface.OnClickListener) this);
                 discardDialog.show();
             } else {
                 finishSelf();
@@ -1773,7 +1788,7 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
             opacityView.setOnClickListener(this);
         }
 
-        if (hasFooterPanel(view)) {
+        if (supportsAttachments() && hasFooterPanel(view)) {
             if (messageBar != null) {
                 // Group types "5" and "9" hide the visual range button, matching the group-based
                 // branch in buildMessage.

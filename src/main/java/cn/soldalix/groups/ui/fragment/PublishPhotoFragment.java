@@ -201,12 +201,12 @@ public class PublishPhotoFragment extends BaseFragment2 implements View.OnClickL
 
         // With no paths or no slots there is nothing to lay out, so the screen closes at once.
         if (selectedPaths == null || selectedPaths.isEmpty()) {
-            closeFragment();
+            finishSelf();
             return;
         }
 
         if (imageViews == null || imageViews.isEmpty()) {
-            closeFragment();
+            finishSelf();
             return;
         }
 
@@ -392,7 +392,7 @@ public class PublishPhotoFragment extends BaseFragment2 implements View.OnClickL
                 if (resp != null && resp.getCode() == 1) {
                     FileResp.FileInfo fileInfo = resp.getFile();
                     if (fileInfo == null || StringUtils.isEmpty(fileInfo.getId())) {
-                        showErrorToast(R.string.action_failed);
+                        showToastRes(R.string.action_failed);
                         dismissLoading();
                         return;
                     }
@@ -413,7 +413,7 @@ public class PublishPhotoFragment extends BaseFragment2 implements View.OnClickL
                     UIAction.handleResponseError(this, getActivity(), response, 0);
                     return;
                 }
-                closeFragment();
+                finishSelf();
             }
             break;
             default:

@@ -2,6 +2,7 @@ package cn.soldalix.groups.ui.fragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -226,7 +227,7 @@ public class PublishQuestionnaireFragment extends MessageTemplateFragment implem
         // Consumes the back press only when something was typed or added. The confirm dialog is
         // kept in progressDialog so onDestroyView can dismiss it.
         if (hasContent()) {
-            progressDialog = UIAction.createCancelEditDialog(getActivity(), this);
+            progressDialog = UIAction.createCancelEditDialog(getActivity(), (DialogInterface.OnClickListener) this);
             progressDialog.show();
             return true;
         }

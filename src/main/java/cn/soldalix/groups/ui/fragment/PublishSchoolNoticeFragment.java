@@ -54,14 +54,14 @@ public class PublishSchoolNoticeFragment extends MessageTemplateFragment impleme
     private CheckBox syncSmsCheck;
 
     @Override
-    public void onMessageReady(Message message, int what) {
+    public void onAllUploaded(Message message, int what) {
         // When the message has media, its content is rebuilt as the text before the first "{"
         // minus one character, followed by one image tag per media item. For "Hello {..." the
         // index is 6, so the text part is "Hello". If "{" sits at index 0 or 1, or is absent, the
         // text part is empty.
-        ownRelation = message;
-        List<Media> medias = ownRelation.getMedias();
-        String content = ownRelation.getContent();
+        pendingMessage = message;
+        List<Media> medias = pendingMessage.getMedias();
+        String content = pendingMessage.getContent();
         if(Utility.isNotEmpty(medias) && StringUtils.isNotEmpty(content)) {
             int index = content.indexOf("{");
             String tmp = "";
@@ -76,10 +76,10 @@ public class PublishSchoolNoticeFragment extends MessageTemplateFragment impleme
                 imageTag = RichImageSpan.toImageTag(t.getFileId());
                 builder.append(imageTag);
             }
-            ownRelation.setContent(builder.toString());
+            pendingMessage.setContent(builder.toString());
         }
-        isMember = what;
-        refreshSendStatus();
+        sendStatus = what;
+        sendPendingMessage();
     }
 
     @Override

@@ -291,7 +291,7 @@ public class PublishStyleFragment extends PublishMessageFragment {
             if (selectedGroup == null) {
                 if (!hasPermission) {
                     for (GroupRelationInfo item : list) {
-                        if (StringUtils.isEqual(item.getUserId2(), getCurrentUserId())) {
+                        if (StringUtils.isEqual(item.getUserId(), getCurrentUserId())) {
                             selected = item;
                             break;
                         }
@@ -304,10 +304,10 @@ public class PublishStyleFragment extends PublishMessageFragment {
                     return;
                 }
             } else {
-                String userId2 = selectedGroup.getUserId2();
+                String userId2 = selectedGroup.getUserId();
                 boolean exist = false;
                 for (GroupRelationInfo item : list) {
-                    if (StringUtils.isEqual(userId2, item.getUserId2())) {
+                    if (StringUtils.isEqual(userId2, item.getUserId())) {
                         exist = true;
                         selected = selectedGroup;
                         break;
@@ -317,7 +317,7 @@ public class PublishStyleFragment extends PublishMessageFragment {
                 if (!exist) {
                     if (!hasPermission) {
                         for (GroupRelationInfo item : list) {
-                            if (StringUtils.isEqual(item.getUserId2(), getCurrentUserId())) {
+                            if (StringUtils.isEqual(item.getUserId(), getCurrentUserId())) {
                                 selected = item;
                                 break;
                             }
@@ -421,7 +421,7 @@ public class PublishStyleFragment extends PublishMessageFragment {
                 }
             } else {
                 selectedGroup = list.get(0);
-                sendVote(selectedGroup.getUserId2());
+                sendVote(selectedGroup.getUserId());
                 styleNameView.setText(StringUtils.emptyIfNull(selectedGroup.getName()));
             }
             loadGroupInfo();
@@ -516,7 +516,7 @@ public class PublishStyleFragment extends PublishMessageFragment {
                 // Picking the same member again changes nothing, so the entered image, title and
                 // text survive.
                 if (selectedGroup != null) {
-                    if (StringUtils.isEqual(info.getUserId2(), selectedGroup.getUserId2())) {
+                    if (StringUtils.isEqual(info.getUserId(), selectedGroup.getUserId())) {
                         return;
                     }
                 }
@@ -530,7 +530,7 @@ public class PublishStyleFragment extends PublishMessageFragment {
                 titleEdit.setText("");
                 categories = null;
                 roleValueView.setText("");
-                sendVote(selectedGroup.getUserId2());
+                sendVote(selectedGroup.getUserId());
                 styleNameView.setText(StringUtils.emptyIfNull(info.getName()));
                 GroupSelection selection = new GroupSelection();
                 List<GroupRelationInfo> list = new ArrayList<GroupRelationInfo>();
@@ -833,7 +833,7 @@ public class PublishStyleFragment extends PublishMessageFragment {
         }
 
         // The message is addressed to the selected member, whose id must parse as a long.
-        message.setUserId(Long.parseLong(selectedGroup.getUserId2()));
+        message.setUserId(Long.parseLong(selectedGroup.getUserId()));
 
         message.setUserName(StringUtils.emptyIfNull(selectedGroup.getName()));
         // Categories are copied down to id and name only before being stored as the message JSON;

@@ -95,7 +95,7 @@ public class SchoolPersonInfoFragment extends SimpleListFragment<UserRelationLis
                     ImageLoaderUtils.displayAvatarImage(avatarView, contactAvatar);
                     nickNameView.setText(StringUtils.toSafeString(contactName));
                     List<UserRelationList.RelationInfo> relation = objectUser.getRelations();
-                    SimpleListAdapter<UserRelationList.RelationInfo> adapter = getSimpleAdapter();
+                    SimpleListAdapter<UserRelationList.RelationInfo> adapter = createAdapter();
                     adapter.setItems(relation);
                     adapter.notifyDataSetChanged();
                 }
@@ -156,7 +156,7 @@ public class SchoolPersonInfoFragment extends SimpleListFragment<UserRelationLis
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getItemLayoutRes() {
         return R.layout.pref_item;
     }
 

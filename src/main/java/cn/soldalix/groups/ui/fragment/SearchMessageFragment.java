@@ -33,6 +33,7 @@ import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.adapter.MessageListAdapter2;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
+import cn.soldalix.groups.utils.BackPressListener;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
@@ -49,7 +50,7 @@ import retrofit2.Call;
 @FragmentName("SearchMessageFragment")
 public class SearchMessageFragment extends BaseMessageFragment implements LoaderManager.LoaderCallbacks<Object>,
         MGSwipeRefreshListView.OnRefreshListener, MGSwipeRefreshListView.OnLastItemVisibleListener,
-        AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
+        AbsListView.OnScrollListener, AdapterView.OnItemClickListener, BackPressListener {
 
     protected static final int REQUEST_MESSAGES = 1024;
 
@@ -464,6 +465,19 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
     @Override
     public void onRefresh(MGSwipeRefreshListView refreshListView) {
         refreshData();
+    }
+
+    @Override
+    public void onLoadMore(MGSwipeRefreshListView refreshListView) {
+        if (allowLoadMore()) {
+            loadMoreMessages();
+        }
+    }
+
+    /** Back is not consumed here; a subclass cleans up before the page closes. */
+    @Override
+    public boolean onBackPressed() {
+        return false;
     }
 
     @Override

@@ -117,8 +117,8 @@ public class SelectChapterCategoryFragment extends ResourceMainTabFragment2 impl
             hideProgressDialog();
             BaseResp2 resp = (MessageListResp) response.getData();
             if (resp != null && resp.getCode() == 1) {
-                showSuccessToast(R.string.select_groups_to_forward_successful);
-                closeFragment();
+                showToastRes(R.string.select_groups_to_forward_successful);
+                finishSelf();
             } else {
                 UIAction.showResponseMessage(this, getActivity(), response, 0);
             }
@@ -241,7 +241,7 @@ public class SelectChapterCategoryFragment extends ResourceMainTabFragment2 impl
             if (b) {
                 showProgressDialog(R.string.select_groups_to_forward_forwarding, false);
             } else {
-                showToast(R.string.select_groups_to_forward_err_deleted);
+                showToastRes(R.string.select_groups_to_forward_err_deleted);
             }
             return;
         }

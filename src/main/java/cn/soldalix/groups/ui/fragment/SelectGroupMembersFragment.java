@@ -220,7 +220,7 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
             return;
         }
 
-        String userId = member.getUserId2();
+        String userId = member.getUserId();
         if (StringUtils.isEmpty(userId)) {
             return;
         }
@@ -297,7 +297,7 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
                     if (selectedIds2.isEmpty()) {
                         String userId2;
                         for (GroupRelationInfo mem : loadedMembers) {
-                            userId2 = mem.getUserId2();
+                            userId2 = mem.getUserId();
                             if (!selectedIds2.contains(userId2)) {
                                 selectedIds2.add(userId2);
                             } else {
@@ -541,7 +541,7 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
                 String userId2;
                 if (loadedMembers != null && !loadedMembers.isEmpty()) {
                     for (GroupRelationInfo mem : loadedMembers) {
-                        userId2 = mem.getUserId2();
+                        userId2 = mem.getUserId();
                         if (!this.selectedIds2.contains(userId2)) {
                             this.selectedIds2.add(userId2);
                         }
@@ -721,7 +721,7 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
             return;
         }
 
-        String userId = groupRelationInfo.getUserId2();
+        String userId = groupRelationInfo.getUserId();
         if (StringUtils.isEmpty(userId)) {
             return;
         }
@@ -964,7 +964,7 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
             selectedIds.add(id);
         }
 
-        String userId = groupRelationInfo.getUserId2();
+        String userId = groupRelationInfo.getUserId();
         if (StringUtils.isEmpty(userId)) {
             return;
         }

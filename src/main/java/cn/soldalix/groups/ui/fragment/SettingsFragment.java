@@ -827,7 +827,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         eyeCareSwitch = UIAction.setCheckBoxItem(view, R.id.eye_care_mode, R.string.eye_care_mode,
                 UserPreferences.isEyeCareOn(getActivity(), getCurrentUserId()), (CompoundButton.OnCheckedChangeListener) null);
         eyeCareSwitch.setOnCheckedChangeListener(this);
-        ConfigHolder configHolder = ServiceHolder.configHolder;
+        ConfigHolder configHolder = ServiceHolder.config;
         groupMangerLayout.setVisibility(View.VISIBLE);
 
         View styleLayout = view.findViewById(R.id.style_setting_layout);
@@ -970,7 +970,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     UIAction.showResponseMessage(this, getActivity(), response, 0);
                 } else {
                     // Code 1 with no version info means there is no newer version.
-                    showHint(R.string.settings_no_version_update);
+                    showToastRes(R.string.settings_no_version_update);
                 }
                 break;
             // 修改头像

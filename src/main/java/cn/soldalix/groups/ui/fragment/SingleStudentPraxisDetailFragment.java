@@ -125,7 +125,7 @@ public class SingleStudentPraxisDetailFragment extends BaseFragment2 implements 
      * passes on.
      */
     @Override
-    public boolean onBackPressed18() {
+    public boolean onBackPressed() {
         if (postilView != null && postilView.isShown() && postilView.isEnabled()) {
             postilView.setVisibility(View.GONE);
             return true;

@@ -123,7 +123,7 @@ public class StudentRecordFragment extends BaseFragment implements
                 GroupResp resp = (GroupResp) response.getData();
                 if (resp != null && resp.getCode() == 1) {
                     init();
-                    popThisFragment();
+                    bindRecordRows();
                 } else if (resp != null) {
                     int code = resp.getCode();
                     String msg = resp.getMessage();
@@ -203,7 +203,7 @@ public class StudentRecordFragment extends BaseFragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        popThisFragment();
+        bindRecordRows();
     }
 
     /**
@@ -586,7 +586,7 @@ public class StudentRecordFragment extends BaseFragment implements
      * and starts loading. Read-only mode hides the arrows and attaches no listeners to those rows.
      * Height and weight are bound in both modes, and their clicks do nothing.
      */
-    private void popThisFragment() {
+    private void bindRecordRows() {
         View view = getView();
         if (view == null) {
             return;
@@ -724,7 +724,7 @@ public class StudentRecordFragment extends BaseFragment implements
         }
         // Must run after the rows above are filled, because it reads the height and weight rows as
         // they stand.
-        finishOnForcedLogout();
+        updateBodyMassIndex();
 
         // Without archive JSON this returns and keeps the previous archive rows and recordDetail.
         // JSON that fails to parse clears the rows but still keeps the old recordDetail, so the
@@ -843,7 +843,7 @@ public class StudentRecordFragment extends BaseFragment implements
     }
 
     // 根据身高和体重计算体质指数
-    private void finishOnForcedLogout() {
+    private void updateBodyMassIndex() {
         // Computes the body mass index from the height and weight rows and writes it with a band
         // label. If either row is empty, the index is cleared and nothing is parsed. Both texts
         // must be plain numbers, since parseFloat and parseDouble throw on anything else.

@@ -58,7 +58,7 @@ public class VScreenInspectionFragment extends LiveFragment implements BackPress
      * Leaves the RTC channel on back but returns false, so normal back handling still runs.
      */
     @Override
-    public boolean onBackPressed18() {
+    public boolean onBackPressed() {
         RtcController rtc = ((MGApp) getActivity().getApplication()).getDataManager();
         if (rtc == null) {
             return false;
@@ -69,7 +69,7 @@ public class VScreenInspectionFragment extends LiveFragment implements BackPress
     }
 
     @Override
-    protected CharSequence finishOnForcedLogout() {
+    protected CharSequence getLiveTitle() {
         return getString(R.string.vscreen_inspection_in_live);
     }
 
@@ -145,7 +145,7 @@ public class VScreenInspectionFragment extends LiveFragment implements BackPress
             initHandler();
             new ContentRequestApi(getActivity().getApplicationContext()).
                     startVScreenInspection(getGroupId(),
-                            getChannelId(),
+                            getMsgId(),
                             vscreenId,
                             "1",
                             new WeakRefResponseListener(VScreenInspectionFragment.this));

@@ -183,11 +183,11 @@ public class VScreenMessagePreviewFragment extends BaseFragment implements View.
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (message == null) {
-            closeFragment();
+            finishSelf();
             return;
         }
         // Phones are forced to full-screen landscape. Tablets keep their current orientation.
-        if (!isTablet()) {
+        if (!isInDualPanel()) {
             UIAction.setLandscapeOrientation(getActivity());
             UiUtils.setFullScreen(getActivity().getWindow());
         }
@@ -237,7 +237,7 @@ public class VScreenMessagePreviewFragment extends BaseFragment implements View.
             }
             // A text message cannot be previewed without its parsed ActivityInfo.
             if (info == null) {
-                closeFragment();
+                finishSelf();
                 return;
             }
             ImageView backgroundImageView = (ImageView) root.findViewById(R.id.background);
@@ -318,12 +318,12 @@ public class VScreenMessagePreviewFragment extends BaseFragment implements View.
                 activity.onBackPressed();
                 break;
             case R.id.ok:
-                hideSoftInput();
+                UiUtils.hideSoftInput(getActivity(), v);
                 showProgressDialog(R.string.please_wait);
                 MessageManager dm = MessageManager.getInstance(getAppContext());
                 List<Media> medias = message.getMedias();
                 // A new refId is assigned on every press of ok, including retries.
-                long refId = MessageManager.getMessage();
+                long refId = Long.parseLong(MessageManager.getMessage());
                 message.setRefId(refId);
 
                 // Media not yet uploaded are handed to a MediaUploader and the send is deferred to
@@ -341,7 +341,7 @@ public class VScreenMessagePreviewFragment extends BaseFragment implements View.
                 dm.sendMessage(message, getUserId(), getResponseListener());
                 break;
             case R.id.change_orientation:
-                if (!isTablet()) {
+                if (!isInDualPanel()) {
                     if (!UIAction.isLandscapeOrientation(getActivity())) {
                         UIAction.setLandscapeOrientation(getActivity());
                         orientationButton.setImageResource(R.drawable.ic_vscreen_message_preview_to_portrait);
@@ -434,7 +434,7 @@ public class VScreenMessagePreviewFragment extends BaseFragment implements View.
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (isTablet()) {
+        if (isInDualPanel()) {
             return;
         }
         // On phones the preview follows device orientation: landscape uses 0.5625 and portrait

@@ -2117,7 +2117,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
             return;
         }
         String messageId = (String) messageAudios.getTag(R.id.tag_obj);
-        String audioId = !StringUtils.isBlank(attachment.getId()) ? attachment.getId() : messageId;
+        String audioId = !StringUtils.isBlank(attachment.getAId()) ? attachment.getAId() : messageId;
         messageAudios.setSeekToListener(this);
         messageAudios.setOnDetachedFromWindowListener(this);
         playAudio(view, v, attachment, audioId, null);
@@ -2161,7 +2161,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
      */
     private synchronized void playAudio(View parent, View audioView,
             ContentQueries.Attachment attachment, String obj, String msgId) {
-        String audioId = attachment.getId();
+        String audioId = attachment.getAId();
         String audioUrl = attachment.getLocalPath();
         String audioPath = attachment.getRemoteUrl();
         if (!StringUtils.isSame(audioId, currentAudioId)
@@ -2291,7 +2291,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
         }
         AudioBubbleView bubble = (AudioBubbleView) view;
         ContentQueries.Attachment attachment = (ContentQueries.Attachment) item;
-        if (attachment != null && (StringUtils.isSame(attachment.getId(), currentAudioId)
+        if (attachment != null && (StringUtils.isSame(attachment.getAId(), currentAudioId)
                 || StringUtils.isSame(attachment.getLocalPath(), currentAudioUrl)
                 || StringUtils.isSame(attachment.getRemoteUrl(), currentAudioPath))) {
             if (audioAutoPlay) {
@@ -2389,7 +2389,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
             audioBubbleHelper = new AudioBubbleView.AudioPlayController(getActivity(), this);
         }
         String audioUrl = attachment.getLocalPath();
-        String audioId = attachment.getId();
+        String audioId = attachment.getAId();
         if (StringUtils.isNotBlank(audioId) && audioId.equals(currentAudioId)) {
             if (audioPlayer == null) {
                 audioPlayer = new AudioProgressHelper();

@@ -1,6 +1,7 @@
 package cn.soldalix.groups.ui.fragment;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -262,7 +263,7 @@ public class VoteDetailFragment extends MessageTemplateFragment implements View.
     @Override
     public boolean onBackPressed() {
         if (hasContent()) {
-            loadingDialog = UIAction.createCancelEditDialog(getActivity(), this);
+            loadingDialog = UIAction.createCancelEditDialog(getActivity(), (DialogInterface.OnClickListener) this);
             loadingDialog.show();
             return true;
         }
@@ -875,7 +876,7 @@ public class VoteDetailFragment extends MessageTemplateFragment implements View.
                 if (selectedGroupRelations != null && !selectedGroupRelations.isEmpty()) {
                     selectedIds = new ArrayList<>();
                     for (GroupRelationInfo tmp : selectedGroupRelations) {
-                        String userId = tmp.getUserId2();
+                        String userId = tmp.getUserId();
                         if (!selectedIds.contains(userId)) {
                             selectedIds.add(userId);
                         }

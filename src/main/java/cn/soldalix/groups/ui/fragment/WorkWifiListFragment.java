@@ -134,7 +134,7 @@ public class WorkWifiListFragment extends WorkWifiBaseFragment {
     }
 
     @Override
-    protected boolean isDeletable() {
+    public boolean isDeletable() {
         return true;
     }
 }

@@ -326,5 +326,6 @@ public class AppsEntryViewPager extends ViewPager implements AdapterView.OnItemC
     }
 
     public interface OnItemClickListener {
+        void onAppItemClick(AppsEntryViewPager pager, GridView gridView, View view, int position, Object item);
     }
 }

@@ -221,7 +221,29 @@ public class AttachmentsView<T> extends LinearLayout implements View.OnClickList
     public interface Adapter<T> {
     }
 
+    /** The values of a message's attachments, read by the message page's binders. */
     public interface AttachmentDataProvider<T> {
+        String getAttachmentName(T attachment);
+
+        String getAttachmentType(T attachment);
+
+        String getAttachmentFileType(T attachment);
+
+        String getContentType(T attachment);
+
+        String getAttachmentPreviewUrl(T attachment);
+
+        int getAttachmentWidth(T attachment);
+
+        int getAttachmentHeight(T attachment);
+
+        long getAttachmentSize(T attachment);
+
+        long getAudioLength(T attachment);
+
+        long getAudioDuration(T attachment);
+
+        boolean isDownloading(T attachment);
     }
 
     public interface OnAttachmentClickListener {

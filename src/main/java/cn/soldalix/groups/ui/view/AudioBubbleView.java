@@ -200,6 +200,15 @@ public class AudioBubbleView extends LinearLayout implements Handler.Callback {
             }
         }
 
+        /**
+         * Stops what is playing; the next play starts with a new player.
+         */
+        public synchronized void stop() {
+            releasePlayer();
+            setPlayingId(null);
+            setPaused(false);
+        }
+
         public void unregisterSensor() {
             if (sensorManager != null) {
                 sensorManager.unregisterListener(this);
@@ -266,6 +275,17 @@ public class AudioBubbleView extends LinearLayout implements Handler.Callback {
 
         public void setPosition(int position) {
             this.position = position;
+        }
+
+        private boolean fromRevision;
+
+        /** Whether the audio played is a revision's (a corrected answer's) rather than the original. */
+        public void setFromRevision(boolean fromRevision) {
+            this.fromRevision = fromRevision;
+        }
+
+        public boolean isFromRevision() {
+            return fromRevision;
         }
 
         public void setPaused(boolean b) {

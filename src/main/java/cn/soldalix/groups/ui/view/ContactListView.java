@@ -895,7 +895,7 @@ public class ContactListView extends RelativeLayout implements AdapterView.OnIte
             if (members != null && !members.isEmpty()) {
                 filterUsers = new ArrayList<String>();
                 for (GroupRelationInfo r : members) {
-                    filterUsers.add(r.getUserId2());
+                    filterUsers.add(r.getUserId());
                 }
             }
             parentFragment.startActivityForResult(NormalActivity.
@@ -905,7 +905,7 @@ public class ContactListView extends RelativeLayout implements AdapterView.OnIte
             if (members != null && !members.isEmpty()) {
                 filterUsers = new ArrayList<String>();
                 for (GroupRelationInfo r : members) {
-                    filterUsers.add(r.getUserId2());
+                    filterUsers.add(r.getUserId());
                 }
             }
             parentFragment.startActivityForResult(NormalActivity.createGroupSelectIntent(getContext(), groupId, groupNumber, groupName, groupType, filterUsers), 4097);
@@ -1758,7 +1758,7 @@ public class ContactListView extends RelativeLayout implements AdapterView.OnIte
     public class MemberSectionKeyProvider implements SectionHelper.SectionKeyProvider<GroupRelationInfo> {
 
         @Override
-        public String sectionKey(GroupRelationInfo m, String sortKey) {
+        public String getSectionKey(GroupRelationInfo m, String sortKey) {
             if (sortKey != null && sortKey.startsWith("01")) {
                 return "*";
             } else if (sortKey != null && sortKey.startsWith("10")) {
@@ -1777,7 +1777,7 @@ public class ContactListView extends RelativeLayout implements AdapterView.OnIte
     public class SectionLabelProvider implements SectionHelper.SectionTitleProvider<GroupRelationInfo> {
 
         @Override
-        public String sectionLabel(GroupRelationInfo m, String sortKey, String sectionKey) {
+        public String getSectionTitle(GroupRelationInfo m, String sortKey, String sectionKey) {
             if ("*".equals(sectionKey)) {
                 return getContext().getString(R.string.list_section_teacher);
             }
@@ -1826,8 +1826,8 @@ public class ContactListView extends RelativeLayout implements AdapterView.OnIte
                 }
             }
 
-            String lhsSortKey = skp.buildSortKey(lhs);
-            String rhsSortKey = skp.buildSortKey(rhs);
+            String lhsSortKey = skp.getSortKey(lhs);
+            String rhsSortKey = skp.getSortKey(rhs);
             // Plain string order on the prefixed keys places "01" before "10…" before "30…". For
             // example "01" < "10LI" < "10WANG" < "30123".
             return lhsSortKey.compareTo(rhsSortKey);
@@ -1846,7 +1846,7 @@ public class ContactListView extends RelativeLayout implements AdapterView.OnIte
         }
 
         @Override
-        public String buildSortKey(GroupRelationInfo m) {
+        public String getSortKey(GroupRelationInfo m) {
             // A "30" prefix sorts after every letter key, so null members and members without
             // pinyin go to the end.
             if (m == null) {

@@ -109,6 +109,9 @@ public class GridItemViews {
         public View deleteView;
         public TextView title;
         public CheckBox switchView;
+        public View itemRoot;
+        public TextView nameView;
+        public TextView remarkView;
 
         /**
          * Finds the row's group, text, value and check box; title and switchView are the text
@@ -129,6 +132,9 @@ public class GridItemViews {
         public TextView keyView;
         public TextView valueView;
         public CheckBox checkBox;
+        /** The key text and the check box under the names some listeners use. */
+        public TextView titleView;
+        public CheckBox checkView;
     }
 
     /**

@@ -269,7 +269,7 @@ public class ImFooterPanel extends LinearLayout
 
     @Override
     public void releasePanel() {
-        recordButton.stopListening();
+        recordButton.cancelRecord();
     }
 
     @Override
@@ -355,7 +355,7 @@ public class ImFooterPanel extends LinearLayout
     }
 
     @Override
-    public void setRecordViewCallback(RecordView.ViewCallback viewCallback) {
+    public void setRecordViewCallback(SwipeGestureDetector.SwipeListener viewCallback) {
         recordButton.setViewCallback(viewCallback);
     }
 
@@ -507,7 +507,7 @@ public class ImFooterPanel extends LinearLayout
         // until their stub is inflated. That is why other methods check them for null.
         if (stubId == R.id.face_panel_stub) {
             facePanel = (FacePanel) panelContainer;
-            facePanel.init();
+            facePanel.loadFaces();
             facePanel.setOnFaceSelectListener(editText);
             facePanel.setOnDeleteListener(editText);
         } else if (stubId == R.id.media_panel_stub) {
@@ -529,9 +529,16 @@ public class ImFooterPanel extends LinearLayout
         }
     }
 
+    /**
+     * Both this view's own layout and the parent's layout callback (LayoutCallback) end here; the
+     * open panel keeps the keyboard's height.
+     */
     @Override
-    public void onParentLayout(boolean changed, int left, int top, int right, int bottom) {
-        panels.onParentLayout(changed, left, top, right, bottom);
+    public void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (panels != null) {
+            panels.onParentLayout(changed, left, top, right, bottom);
+        }
     }
 
     @Override

@@ -113,7 +113,7 @@ public class MediaPanel extends LinearLayout implements ViewPager.OnPageChangeLi
         // position is within the clicked page, from 0 to 9, not within the full item list.
         ItemClickListener l = mItemClickListener;
         if (l != null) {
-            l.onPanelItemClick(this, parent, view, position, id,
+            l.onItemClick(this, parent, view, position, id,
                     (PanelItem) parent.getItemAtPosition(position));
         }
     }
@@ -305,7 +305,7 @@ public class MediaPanel extends LinearLayout implements ViewPager.OnPageChangeLi
     }
 
     public interface ItemClickListener {
-        void onPanelItemClick(MediaPanel mediaPanel, AdapterView<?> parent, View view,
+        void onItemClick(MediaPanel mediaPanel, AdapterView<?> parent, View view,
                               int position, long id, PanelItem item);
     }
 

@@ -38,6 +38,10 @@ public class MentionUtil {
      * Rebuilds markup from the MentionSpans and returns null when there are none. If a list is
      * given, each user ID is added to it once.
      */
+    public static String buildMention(String userName, String userId, boolean withSpace) {
+        return buildMentionText(userName, userId, withSpace);
+    }
+
     public static String toMarkupText(Spannable text, ArrayList<String> userIds) {
         MentionSpan[] mentions = text.getSpans(0, text.length(), MentionSpan.class);
         if (mentions == null || mentions.length < 1) {

@@ -64,7 +64,6 @@ public class MessageCardItem extends MessageViewHolder {
     private int displayMode;
     private boolean highlighted;
     private Type dataType;
-    private ColorClickableSpan.OnSpanClickListener spanClickListener;
 
     public interface TextFormatter extends MessageViewHolder.TextFormatter {
         CharSequence format2(GroupMessage msg, CharSequence source);

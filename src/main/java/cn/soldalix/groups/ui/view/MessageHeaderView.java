@@ -174,7 +174,7 @@ public class MessageHeaderView extends LinearLayout implements
         AudioBubbleView v = (AudioBubbleView) anchor;
         ContentQueries.Attachment attachment = (ContentQueries.Attachment) data;
         if (attachment != null
-                && (StringUtils.isEqual(attachment.getId(), playingAId) || StringUtils.isEqual(attachment.getLocalUri(), playingLUri) || StringUtils.isEqual(attachment.getRemoteUri(), playingRUri))) {
+                && (StringUtils.isEqual(attachment.getAId(), playingAId) || StringUtils.isEqual(attachment.getLocalUri(), playingLUri) || StringUtils.isEqual(attachment.getRemoteUri(), playingRUri))) {
             if (paused) {
                 v.showLoading();
             } else {
@@ -268,7 +268,7 @@ public class MessageHeaderView extends LinearLayout implements
      * asked for it once per view. firstLoad keeps a second miss after that reload from starting
      * another request.
      */
-    public void loadAndBind(final BaseFragment2 fragment, final String userId, final String msgId,
+    public void bindMessage(final BaseFragment2 fragment, final String userId, final String msgId,
                             final String groupId, final String groupNumber, final String groupName, final String groupType) {
         this.msgId = msgId;
         this.groupId = groupId;
@@ -398,7 +398,7 @@ public class MessageHeaderView extends LinearLayout implements
     /**
      * This binds an already loaded message. There is no local query, no attachment, read-state,
      * reply or stat loading, no server fetch and no dictation rewrite. The observer it registers
-     * still triggers loadAndBind on any change.
+     * still triggers bindMessage on any change.
      */
     public void bindMessage(BaseFragment2 fragment, GroupMessage message, String userId, String msgId,
                             String groupId, String groupNumber, String groupName, String groupType) {
@@ -774,7 +774,7 @@ public class MessageHeaderView extends LinearLayout implements
     }
 
     @Override
-    public String getPath(ContentQueries.Attachment a) {
+    public String getPath2(ContentQueries.Attachment a) {
         return a.getPath();
     }
 
@@ -805,7 +805,7 @@ public class MessageHeaderView extends LinearLayout implements
     }
 
     @Override
-    public String getType(ContentQueries.Attachment a) {
+    public String getType4(ContentQueries.Attachment a) {
         return a.getType();
     }
 
@@ -824,7 +824,7 @@ public class MessageHeaderView extends LinearLayout implements
 
     @Override
     public int getStatus(ContentQueries.Attachment a) {
-        return a.getStatus();
+        return a.getDownloadState();
     }
 
     /**
@@ -937,7 +937,7 @@ public class MessageHeaderView extends LinearLayout implements
             return;
         }
         String id = (String) audios.getTag(R.id.tag_obj);
-        String audioId = StringUtils.isEmpty(a.getId()) ? id : a.getId();
+        String audioId = StringUtils.isEmpty(a.getAId()) ? id : a.getAId();
         audios.setSeekToListener(this);
         playAudio(item, v, a, audioId, null);
     }
@@ -998,7 +998,7 @@ public class MessageHeaderView extends LinearLayout implements
             String url = StringUtils.isEmpty(localUri) || !new File(localUri).exists()
                     ? ApiUrls.getFileUrl(a.getRemoteUri()) : localUri;
             Intent intent = VideoPlayer.createIntentWithAttachment(getContext(), ContentUris2.MediaTable.CONTENT_URI, null, url,
-                    a.getName(), a.getId(), true);
+                    a.getName(), a.getAId(), true);
             if ("1074".equals(((GroupMessage) message).getType())) {
                 VideoPlayer.setMenuEnabled(intent, false);
                 VideoPlayer.setSeekLocked(intent, true);
@@ -1013,7 +1013,7 @@ public class MessageHeaderView extends LinearLayout implements
         if (Utility.canPreviewOnline(name)) {
             Intent intent = ViewWebPage.createIntent(fragment.getActivity(), name,
                     ApiUrls.buildUrl("/commons/file/view/%1$s", new Object[]{remoteUri}));
-            ViewWebPage.setAttachmentId(intent, a.getId());
+            ViewWebPage.setAttachmentId(intent, a.getAId());
             ViewWebPage.setContentUri(intent, ContentUris2.MediaTable.CONTENT_URI);
             fragment.startActivity(intent);
             return;
@@ -1054,13 +1054,13 @@ public class MessageHeaderView extends LinearLayout implements
         } else {
             remoteUri = localUri;
         }
-        Intent intent = VideoPlayer.createIntentWithAttachment(context, ContentUris2.MediaTable.CONTENT_URI, thumbnail, remoteUri, a.getName(), a.getId(), true);
+        Intent intent = VideoPlayer.createIntentWithAttachment(context, ContentUris2.MediaTable.CONTENT_URI, thumbnail, remoteUri, a.getName(), a.getAId(), true);
         VideoPlayer.setExtraUrl(intent, "/rest/subjectmerge/modify/watchtime.json");
         fragment.startActivity(intent);
     }
 
     /**
-     * The server fetch requested in loadAndBind ends here. Only a success code of 1 with at least
+     * The server fetch requested in bindMessage ends here. Only a success code of 1 with at least
      * one message posts to the handler, which rebinds on the handler's thread.
      */
     @Override
@@ -1143,7 +1143,7 @@ public class MessageHeaderView extends LinearLayout implements
      */
     public void release() {
         if (audioController != null) {
-            audioController.release();
+            audioController.destroy();
         }
         if (extraViews != null) {
             extraViews.clear();
@@ -1172,7 +1172,7 @@ public class MessageHeaderView extends LinearLayout implements
 
     /**
      * The message content is never checked, so both the content observer's notifications and the
-     * post from onResponse lead here and re-run loadAndBind with the stored ids. Nothing is
+     * post from onResponse lead here and re-run bindMessage with the stored ids. Nothing is
      * reloaded once the fragment is detached.
      */
     @Override
@@ -1183,7 +1183,7 @@ public class MessageHeaderView extends LinearLayout implements
         if (!fragment.isAdded()) {
             return false;
         }
-        loadAndBind(fragment, userId, msgId, groupId, groupNumber, groupName, groupType);
+        bindMessage(fragment, userId, msgId, groupId, groupNumber, groupName, groupType);
         return false;
     }
 
@@ -1194,7 +1194,7 @@ public class MessageHeaderView extends LinearLayout implements
      * remote URL. Only that last case passes play as true.
      */
     private synchronized void playAudio(View audios, View item, ContentQueries.Attachment a, String audioId, String dataUrl) {
-        String aId = a.getId();
+        String aId = a.getAId();
         String localUrl = a.getLocalUri();
         String remoteUrl = a.getRemoteUri();
         if (StringUtils.isEqual(aId, playingAId) || StringUtils.isEqual(localUrl, playingLUri)
@@ -1227,7 +1227,7 @@ public class MessageHeaderView extends LinearLayout implements
             }
         }
         if (!StringUtils.isEmpty(remoteUrl)) {
-            String cachePath = audioController != null ? audioController.getCachePath(audioId) : null;
+            String cachePath = audioController != null ? audioController.getCachedPath(audioId) : null;
             if (!StringUtils.isEmpty(cachePath)) {
                 File f = new File(cachePath);
                 if (f.exists() && f.length() > 0) {
@@ -1262,7 +1262,7 @@ public class MessageHeaderView extends LinearLayout implements
         if (audioController == null) {
             audioController = new AudioBubbleView.AudioPlayController(getContext(), this);
         }
-        audioController.setAudioId(audioId);
+        audioController.setPlayingId(audioId);
         final Object tagPosition = view.getTag(R.id.tag_position);
         if (tagPosition != null) {
             if (tagPosition instanceof Integer) {
@@ -1309,7 +1309,7 @@ public class MessageHeaderView extends LinearLayout implements
             audioController = new AudioBubbleView.AudioPlayController(getContext(), this);
         }
         String localUri = a.getLocalUri();
-        String aId = a.getId();
+        String aId = a.getAId();
         if (StringUtils.isNotEmpty(aId) && aId.equals(playingAId)) {
             if (progressHelper == null) {
                 progressHelper = new AudioProgressHelper();

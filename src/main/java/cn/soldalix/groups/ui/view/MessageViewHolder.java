@@ -1,5 +1,7 @@
 package cn.soldalix.groups.ui.view;
 
+import android.text.TextUtils;
+import cn.soldalix.groups.logic.transport.data.Contract;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
@@ -877,6 +879,9 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
             ViewUtil.setGoneQuiet(getEncourageView(false));
         }
     }
+
+    /** Set by MessageCardItem.bindRichText; clicks on the spans that buildContent adds. */
+    protected ColorClickableSpan.OnSpanClickListener spanClickListener;
 
     /**
      * 构造消息内容
@@ -5225,9 +5230,33 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
+    /** What the message page does when a card's parts are clicked. */
     public interface ActionCallback {
+        void onKeywordClick(String keyword, View view);
+
+        void onChooseMember(String key, String extra, ArrayList<String> list, GroupMessage message);
+
+        void openPersonDetail(String userId, String name);
+
+        void onExtraItemClick(GroupMessage.Extra extra, String value, GroupMessage message);
+
+        void onMessageTagClick(String value, GroupMessage message);
+
+        void onMessageLinkClick(String value, GroupMessage message);
+
+        String[] getMenuItems(GroupMessage message, String type);
+
+        void onApprovalClick(ApprovalView approvalView, GroupMessage message);
     }
 
+    /** How the message page formats a card's text and what state its input is in. */
     public interface ContentCallback {
+        CharSequence formatMessageText(GroupMessage msg, CharSequence text);
+
+        void onExpandViewClick(ExpandTextLayout layout, ExpandTextView view, View targetView, boolean expanded);
+
+        boolean isFooterPanelShown();
+
+        void onPanelIndexChanged(int index);
     }
 }

@@ -134,6 +134,9 @@ public class PraiseShowView extends LinearLayout {
     }
 
     public interface PraiseDataProvider<T> {
+        String getPraiseUserId(T praise);
+
+        String getPraiseUserName(T praise);
     }
 
     public interface PraiseItem {

@@ -2,6 +2,7 @@ package cn.soldalix.groups.ui.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.TextView;
 import cn.soldalix.groups.logic.transport.data.QuestionOption;
 import cn.soldalix.groups.ui.view.praxismatch.PraxisMatchView;
@@ -144,6 +145,15 @@ public class PraxisView extends android.widget.LinearLayout {
         this.praxisItemListener = itemListener;
         titleView.setText((index + 1) + ". " + String.valueOf(question));
         setActivated(index == currentIndex);
+        titleView.setOnClickListener(itemListener == null ? null : new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (PraxisView.this.question instanceof cn.soldalix.groups.logic.transport.data.Question) {
+                    praxisItemListener.onPraxisDetailClick(
+                            (cn.soldalix.groups.logic.transport.data.Question) PraxisView.this.question, PraxisView.this.index);
+                }
+            }
+        });
     }
 
     /**
@@ -166,6 +176,11 @@ public class PraxisView extends android.widget.LinearLayout {
     }
 
     public interface PraxisItemListener {
+        /** The question was changed on this row (an answer or a score). */
+        void onPraxisUpdated(cn.soldalix.groups.logic.transport.data.Question q);
+
+        /** The row's question was tapped to open its detail. */
+        void onPraxisDetailClick(cn.soldalix.groups.logic.transport.data.Question q, int position);
     }
 
     public interface PraxisListener {

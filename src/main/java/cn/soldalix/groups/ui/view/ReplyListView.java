@@ -294,6 +294,22 @@ public class ReplyListView extends LinearLayout {
      * The values of a reply's attachments.
      */
     public interface ReplyNameBinder<T> {
+        /** 1 image, 2 video, 3 audio, 0 any other file. */
+        default int getFileKind(T attachment) {
+            return 0;
+        }
+
+        default String getDisplayName(T attachment) {
+            return null;
+        }
+
+        default String getMediaType(T attachment) {
+            return null;
+        }
+
+        default boolean isUploading(T attachment) {
+            return false;
+        }
     }
 
     public interface ReplyClickListener {
@@ -348,6 +364,11 @@ public class ReplyListView extends LinearLayout {
     }
 
     public interface ReplyDataProvider<T> extends ReplyTextBinder<T> {
+        String getReplyContent(T reply);
+
+        String getReplyToUserName(T reply);
+
+        void onReplyNameClick(Object data, Object item, boolean toUser);
     }
 
     public interface Adapter<T> extends ReplyTextBinder<T> {

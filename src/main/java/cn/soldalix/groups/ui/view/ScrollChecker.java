@@ -29,6 +29,10 @@ public class ScrollChecker {
         this.scrollProvider = provider;
     }
 
+    public void setCurrentScrollableContainer(ScrollableViewProvider provider) {
+        setScrollProvider(provider);
+    }
+
     public boolean isAtTop() {
         View scrollableView = findScrollableView();
         if (scrollableView == null) {

@@ -160,12 +160,12 @@ public class ShowMessageHeaderView extends MessageHeaderView
             viewHolder.bindSignature(m);
             viewHolder.bindMeetingTime(context, m);
             viewHolder.bindStartTime(context, m);
-            viewHolder.bindClassName(context, groupType, m, null);
+            viewHolder.bindClassName(context, m, groupType, null);
             viewHolder.bindAvatar(m, userId, teachingPlaceView, null);
             viewHolder.bindAttachments(m, false, userId, teachingTimeView, teachingPlaceView, this);
             viewHolder.actionLayout.setVisibility(View.VISIBLE);
             viewHolder.bindTeachingTime(context, m, teachingTimeValue, "1048".equals(rType));
-            viewHolder.bindMentionListener(m, (MentionUtil.MentionSpan.OnMentionClickListener) this);
+            viewHolder.bindMention(m, (MentionUtil.MentionSpan.OnMentionClickListener) this);
 
             viewHolder.bindCardStyle(context, m, openSetValueView);
 

@@ -265,10 +265,40 @@ public class VcDoodleView extends DoodleView {
     }
 
     @Override
-    protected void onStrokeAreaChanged(int w, int h, int oldw, int oldh) {
+    protected void initBitmap(int w, int h, int oldw, int oldh) {
     }
 
-    public void setDoodleBitmap(Bitmap bitmap, int width, int height) {
+    /**
+     * Draws a received board image, sent at the sender's size, over the whole view, on the
+     * reader thread like the strokes so the two keep their order.
+     */
+    public void drawBitmap(final Bitmap image, final int sourceWidth, final int sourceHeight) {
+        Runnable r = new Runnable() {
+            @Override
+            public void run() {
+                synchronized (VcDoodleView.class) {
+                    if (screenWidth <= 0 || screenHeight <= 0 || image == null) {
+                        return;
+                    }
+                    if (bitmap == null) {
+                        bitmap = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
+                        canvas = new Canvas(bitmap);
+                    }
+                    canvas.drawBitmap(image, null, new android.graphics.Rect(0, 0, screenWidth, screenHeight), null);
+                }
+                postInvalidate();
+            }
+        };
+        if (Looper.myLooper() == readerHandler.getLooper()) {
+            r.run();
+        } else {
+            readerHandler.post(r);
+        }
+    }
+
+    public void drawPaths(List<ClassroomMessage.PointInfo> points, ClassroomMessage.PaintInfo paintInfo,
+                          int sourceWidth, int sourceHeight) {
+        drawStrokesDefault(points, paintInfo, sourceWidth, sourceHeight);
     }
 
     private boolean isSameSize(float x, float y) {

@@ -162,4 +162,72 @@ public class HealthRecord {
     public String toJson5(){
         return JsonUtils.getGson().toJson(this);
     }
+
+    // What the attendance and leave pages show and send for a member's record.
+    private String statusName;
+    private String title;
+    private String memberName;
+    private String relation;
+    private String symptomDesc;
+    private String categoryText;
+    private String userName;
+    private String diagnosisText;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getStatusName() {
+        return statusName;
+    }
+
+    public void setStatusName(String statusName) {
+        this.statusName = statusName;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setMemberName(String memberName) {
+        this.memberName = memberName;
+    }
+
+    public void setRelation(String relation) {
+        this.relation = relation;
+    }
+
+    public void setSymptomDesc(String symptomDesc) {
+        this.symptomDesc = symptomDesc;
+    }
+
+    public void setCategoryText(String categoryText) {
+        this.categoryText = categoryText;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public void setDiagnosisText(String diagnosisText) {
+        this.diagnosisText = diagnosisText;
+    }
+
+    /** The remark as typed. */
+    public String getRemarkText() {
+        return remark;
+    }
+
+    /** The record as the server takes it (see {@link #toJson5()}). */
+    public String toJson() {
+        return toJson5();
+    }
 }

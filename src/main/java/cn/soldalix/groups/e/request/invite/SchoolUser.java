@@ -56,4 +56,15 @@ public class SchoolUser {
     }
 
     private transient String schoolGroupId;
+
+    /** The user whose cache a graduate class reply is saved for. */
+    public String getOwnerId() {
+        return ownerId;
+    }
+
+    public void setOwnerId(String ownerId) {
+        this.ownerId = ownerId;
+    }
+
+    private transient String ownerId;
 }

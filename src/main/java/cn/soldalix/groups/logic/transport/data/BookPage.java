@@ -101,6 +101,10 @@ public class BookPage extends BaseResp2 {
         return hasNextPage != null && hasNextPage > 0;
     }
 
+    public boolean hasMore() {
+        return hasNextPage();
+    }
+
     /**
      * Returns an empty string on failure, unlike BookInfo.toJsonString, which returns null.
      */

@@ -29,6 +29,10 @@ public class CardList extends BaseResp {
         public String getMacAddress() {
             return macAddress;
         }
+
+        public String getAddress() {
+            return macAddress;
+        }
         /**
          * Boxed Integer, so it is null when the server omits it.
          */

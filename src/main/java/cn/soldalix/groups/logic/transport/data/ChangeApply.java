@@ -81,6 +81,14 @@ public class ChangeApply {
         public void setType(String type) {
             this.type = type;
         }
+
+        private String sourceId, date, targetId, substituteUserId, substituteCourseId, userId;
+        public void setSourceId(String sourceId) { this.sourceId = sourceId; }
+        public void setDate(String date) { this.date = date; }
+        public void setTargetId(String targetId) { this.targetId = targetId; }
+        public void setSubstituteUserId(String substituteUserId) { this.substituteUserId = substituteUserId; }
+        public void setSubstituteCourseId(String substituteCourseId) { this.substituteCourseId = substituteCourseId; }
+        public void setUserId(String userId) { this.userId = userId; }
     }
     private String groupNumber;
     private ChangeApply.ApplyDetail detail;

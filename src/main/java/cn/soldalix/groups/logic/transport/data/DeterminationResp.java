@@ -146,5 +146,24 @@ public class DeterminationResp extends BaseResp2 {
         public List<DeterminationUser> getDeterminationUsers() {
             return determinationUsers;
         }
+
+        private String key;
+        private String title;
+
+        public String getKey() {
+            return key;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public Long getInterval() {
+            return queryInterval;
+        }
+
+        public List<DeterminationUser> getUsers() {
+            return determinationUsers;
+        }
     }
 }

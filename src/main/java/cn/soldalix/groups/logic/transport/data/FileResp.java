@@ -39,6 +39,10 @@ public class FileResp extends BaseResponse{
             return size;
         }
 
+        public String getUrl() {
+            return viewpath;
+        }
+
         /**
          * FileInfo has no field of this type; it is parsed on its own through fromJson.
          */
@@ -58,6 +62,10 @@ public class FileResp extends BaseResponse{
              * A parse error is swallowed without logging and gives null. Null or empty input also
              * gives null.
              */
+            public static FileThumbs parseJson(String body) {
+                return fromJson(body);
+            }
+
             public static FileThumbs fromJson(String body) {
                 try {
                     return JsonUtils.getGson().fromJson(body, FileThumbs.class);

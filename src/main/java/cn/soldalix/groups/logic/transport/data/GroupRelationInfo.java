@@ -897,6 +897,20 @@ public class GroupRelationInfo extends BaseData implements MultiItemEntity, Sele
         this.isSelect = select;
     }
 
+    public void setSelected(boolean selected) {
+        setSelect(selected);
+    }
+
+    public String getPersonId() {
+        return personId;
+    }
+
+    private String groupType;
+
+    public void setGroupType(String groupType) {
+        this.groupType = groupType;
+    }
+
     public String getAvatarUrl() {
         return avatarUrl;
     }

@@ -146,6 +146,18 @@ public class GroupSession {
         return getInstance().getGroupNumber();
     }
 
+    public static String getCurrentGroupNumber() {
+        return getGroupNumber();
+    }
+
+    public static String getSessionNumber() {
+        return getGroupNumber();
+    }
+
+    public static String getGroupId() {
+        return getGroupId2();
+    }
+
     /**
      * 返回机构类型
      *

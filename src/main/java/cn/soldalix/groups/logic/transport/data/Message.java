@@ -305,6 +305,14 @@ public class Message extends BaseData {
         public void setData(List<String> data) {
             this.data = data;
         }
+
+        public void setItems(List<String> items) {
+            this.data = items;
+        }
+
+        public void setRows(List<String> rows) {
+            this.data = rows;
+        }
     }
     /**
      * Returns the same value as getUserId.
@@ -663,10 +671,12 @@ public class Message extends BaseData {
 
     /**
      * Unlike the other setters, this one returns the list it stored, the same reference that was
-     * passed in, so it can be assigned and used in one expression.
+     * passed in, so it can be assigned and used in one expression. Publishing screens pass lists of
+     * plain PraiseInfo receivers, which are stored as they are.
      */
-    public List<ContactData> setToUsers(List<ContactData> toUsers) {
-        this.toUsers = toUsers;
+    @SuppressWarnings("unchecked")
+    public List<ContactData> setToUsers(List<? extends PraiseInfo> toUsers) {
+        this.toUsers = (List<ContactData>) toUsers;
         return this.toUsers;
     }
 
@@ -1360,7 +1370,7 @@ public class Message extends BaseData {
     private TableData tableData;
     private String sendMode;
     private String receiverFlag;
-    private Integer state;
+    private String state;
     private String sourceId;
     private List<Reply> replies;
     private String sendFlag;
@@ -1625,11 +1635,11 @@ public class Message extends BaseData {
         this.receiverFlag = receiverFlag;
     }
 
-    public Integer getState() {
+    public String getState() {
         return state;
     }
 
-    public void setState(Integer state) {
+    public void setState(String state) {
         this.state = state;
     }
 
@@ -2184,6 +2194,11 @@ public class Message extends BaseData {
     public static class AssignInfo {
         private List<AssignUser> users;
         private Integer ownerFlag;
+        private String openFlag;
+
+        public String getOpenFlag() {
+            return openFlag;
+        }
 
         public static AssignInfo fromJson(String json) {
             try {

@@ -12,6 +12,12 @@ public class PlaceResp extends BaseResponse {
         private Long schoolId;
         private String name;
         private int id;
+        private String number;
+
+        public String getNumber() {
+            return number;
+        }
+
         @Expose
         public boolean isChecked;
 

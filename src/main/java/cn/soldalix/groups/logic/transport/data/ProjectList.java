@@ -47,6 +47,12 @@ public class ProjectList extends BaseResponse {
         public  int modifyCount;
         public String projectName;
         public  Long projectId;
+        private String projectDate;
+
+        public void setProjectDate(String projectDate) {
+            this.projectDate = projectDate;
+        }
+
         public String userName;
         public String userId;
         public Long msgId;

@@ -175,6 +175,16 @@ public class PushMessage {
     /**
      * Returns null if Gson throws during serialization.
      */
+    public String toJson() {
+        return toJsonString();
+    }
+
+    private String id;
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
     public String toJsonString() {
         try {
             return cn.soldalix.groups.utils.JsonUtils.getGson().toJson(this);

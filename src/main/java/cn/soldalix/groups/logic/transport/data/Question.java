@@ -50,6 +50,15 @@ public class Question {
     private String mediaType;
     private Integer joinCount;
     public String content;// 题目内容
+    private String subjectName;
+
+    public String getSubjectName() {
+        return subjectName;
+    }
+
+    public String getContent() {
+        return content;
+    }
     private Boolean isAnswer;
     /**
      * Transient, so JSON never carries it. It caches title with trailing empty paragraphs trimmed.

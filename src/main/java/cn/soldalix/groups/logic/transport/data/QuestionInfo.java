@@ -154,6 +154,10 @@ public class QuestionInfo extends BaseResponse {
             return this.expirationDate;
         }
 
+        public void setEndTime(String endTime) {
+            this.expirationDate = endTime;
+        }
+
         public void setTitle(String str) {
             this.title = str;
         }

@@ -1,6 +1,6 @@
 package cn.soldalix.groups.logic.transport.data;
 
-import cn.soldalix.groups.logic.MediaManager;
+import cn.soldalix.groups.logic.loader.MediaQuery;
 import cn.soldalix.groups.logic.model.Image;
 import cn.soldalix.groups.utils.JsonUtils;
 import cn.soldalix.groups.utils.StringUtils;
@@ -110,7 +110,7 @@ public class QuestionnaireData2 extends BaseResp2 {
         public List<Image> images;
         public Long questionId;
         public Long questionnaireId;
-        public List<MediaManager.MediaQuery.MediaItem> infos;
+        public List<MediaQuery.MediaItem> infos;
 
         public String getContent() {
             return content;

@@ -141,6 +141,17 @@ public class Reply extends BaseData {
         return JsonUtils.getGson().fromJson(str, Reply.class);
     }
 
+    /**
+     * Reads a reply pushed as JSON; returns null when the JSON is malformed.
+     */
+    public static Reply create(String json) {
+        try {
+            return fromJson(json);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     public void setFromUserId(Long l) {
         this.fromUserId = l;
     }

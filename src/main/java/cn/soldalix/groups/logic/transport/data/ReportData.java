@@ -148,6 +148,10 @@ public class ReportData extends BaseResp2 {
                 return isSecondHead;
             }
 
+            public boolean isHeader() {
+                return isSecondHead;
+            }
+
             public boolean isSummary() {
                 return isSummary;
             }
@@ -291,6 +295,10 @@ public class ReportData extends BaseResp2 {
 
         public void setValid(String valid) {
             this.valid = valid;
+        }
+
+        public String isValid() {
+            return valid;
         }
 
         public String getCells() {

@@ -4,7 +4,7 @@ import cn.soldalix.groups.utils.JsonUtils;
 
 import java.util.List;
 
-public class ScanInfoData {
+public class ScanInfoData implements java.io.Serializable {
     private String clientId;
     private String mac;
     public String signTime;

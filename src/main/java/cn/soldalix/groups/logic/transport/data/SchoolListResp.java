@@ -43,6 +43,14 @@ public class SchoolListResp extends BaseResponse {
             }
         }
 
+        public Long getItemId() {
+            return id;
+        }
+
+        public Long getId3() {
+            return id;
+        }
+
         public void setId(Long id) {
             this.id = id;
         }

@@ -6,7 +6,7 @@ import java.util.List;
 public class SubstitutionCourseUserResp extends BaseResponse {
     public ArrayList<SubstitutionCourseUserResp.User> datas;
 
-    public static class User {
+    public static class User implements java.io.Serializable {
         public String studentNo;
         public String userId;
         public String name;

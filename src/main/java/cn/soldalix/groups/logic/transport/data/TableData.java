@@ -28,6 +28,10 @@ public class TableData {
         this.rows = rows;
     }
 
+    public void setColumns(List<String> columns) {
+        this.headers = columns;
+    }
+
     /**
      * A row supplies its cell texts and reports whether it is valid.
      */

@@ -190,6 +190,21 @@ public class TemplateMessage extends BaseResponse{
                 return childs;
             }
 
+            public List<CategoryChild> getChildren() {
+                return childs;
+            }
+
+            public String getScore() {
+                return score;
+            }
+
+            /**
+             * The text shown for a category is its name.
+             */
+            public String getContent() {
+                return name;
+            }
+
             /**
              * Child entry of a category. Boxed fields such as score and scoreTotal stay null when
              * the JSON omits them.

@@ -5,8 +5,8 @@ import java.util.List;
 public class TimetableResp extends BaseResponse {
     public List<TimetableResp.TimetableDay> days;
 
-    public static class TimetableCell {
-        public int mode;
+    public static class TimetableCell implements com.chad.library.adapter.base.entity.MultiItemEntity {
+        public Integer mode;
         public Integer itemType;
         public TimetableResp.TimetableDay target;
         public String userId;
@@ -15,6 +15,11 @@ public class TimetableResp extends BaseResponse {
         public String avatar;
         public String userName;
         public String createTime;
+
+        @Override
+        public int getItemType() {
+            return itemType == null ? 0 : itemType;
+        }
     }
 
     public static class TimetableDay {

@@ -2,7 +2,7 @@ package cn.soldalix.groups.logic.transport.data;
 
 import java.util.List;
 
-public class User {
+public class User implements java.io.Serializable {
     private String type;
     private Long id;
     private String name;

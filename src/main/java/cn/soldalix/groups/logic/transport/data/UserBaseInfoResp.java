@@ -50,8 +50,8 @@ public class UserBaseInfoResp extends BaseResponse {
         private String name;
         public Integer sex;
         public String birthDay;
-        public String height;
-        public String weight;
+        public Integer height;
+        public Integer weight;
         private List<GroupRelationInfo> relations;
         public List<GroupRelationInfo.School> schools;
         private List<GroupRelationInfo> students;

@@ -4,8 +4,8 @@ import java.util.List;
 
 public class VCardsResp extends BaseResponse {
 
-    public static class Card {
-        private int balance;
+    public static class Card implements java.io.Serializable {
+        private Float balance;
         private Long userId;
         private String cardId;
         private Long schoolId;
@@ -16,11 +16,11 @@ public class VCardsResp extends BaseResponse {
         private String status;
         private String address;
 
-        public int getBalance() {
+        public Float getBalance() {
             return balance;
         }
 
-        public void setBalance(int balance) {
+        public void setBalance(Float balance) {
             this.balance = balance;
         }
 

@@ -34,7 +34,7 @@ public class VIotPlacesResp extends BaseResponse {
         }
     }
 
-    public static class VIotPlace {
+    public static class VIotPlace implements java.io.Serializable {
         private String schoolId;
         private String id;
         private String name;

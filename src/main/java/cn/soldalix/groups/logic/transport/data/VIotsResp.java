@@ -31,8 +31,8 @@ public class VIotsResp extends BaseResponse {
         this.viotStyle = viotStyle;
     }
 
-    public static class VIot {
-        public static class VIotAirConditioningSet {
+    public static class VIot implements java.io.Serializable {
+        public static class VIotAirConditioningSet implements java.io.Serializable {
             public String model;
             public String temperature;
             public String swingWind;

@@ -3,16 +3,16 @@ package cn.soldalix.groups.logic.transport.data;
 import java.util.List;
 
 public class VPenBooksResp extends BaseResponse {
-    public String vPenBooks;
+    public List<VPenBook> vPenBooks;
 
     public static class VPenBook {
         public String macAddress;
-        public String vpenBookId;
-        public String pages;
+        public Integer vpenBookId;
+        public List<VPenPage> pages;
     }
 
     public static class VPenPage {
         public String fileId;
-        public String vpenPageId;
+        public Integer vpenPageId;
     }
 }

@@ -41,7 +41,12 @@ public class VScreenCategorySetsResp extends BaseResponse {
         this.screenInfo = screenInfo;
     }
 
-    public static class DefaultPeriod {
+    public static class DefaultPeriod implements java.io.Serializable, Comparable<DefaultPeriod> {
+        @Override
+        public int compareTo(DefaultPeriod o) {
+            return Integer.compare(dayIndex == null ? 0 : dayIndex, o.dayIndex == null ? 0 : o.dayIndex);
+        }
+
         private boolean check;
         private Integer dayIndex;
         private String dayName;
@@ -71,8 +76,13 @@ public class VScreenCategorySetsResp extends BaseResponse {
         }
     }
 
-    public static class SchoolScreenApp {
-        public static class TimeSet {
+    public static class SchoolScreenApp implements java.io.Serializable, Comparable<SchoolScreenApp> {
+        @Override
+        public int compareTo(SchoolScreenApp o) {
+            return Integer.compare(sort == null ? 0 : sort, o.sort == null ? 0 : o.sort);
+        }
+
+        public static class TimeSet implements java.io.Serializable {
             private List<Integer> days;
             private String startTime;
             private String endTime;
@@ -204,12 +214,12 @@ public class VScreenCategorySetsResp extends BaseResponse {
         }
     }
 
-    public static class SchoolTemplet {
+    public static class SchoolTemplet implements java.io.Serializable {
         private Long templetId;
         private Long styleId;
         private Long backgroundId;
-        private String schoolId;
-        private String id;
+        private Long schoolId;
+        private Long id;
         private String description;
 
         public Long getTempletId() {
@@ -236,19 +246,19 @@ public class VScreenCategorySetsResp extends BaseResponse {
             this.backgroundId = backgroundId;
         }
 
-        public String getSchoolId() {
+        public Long getSchoolId() {
             return schoolId;
         }
 
-        public void setSchoolId(String schoolId) {
+        public void setSchoolId(Long schoolId) {
             this.schoolId = schoolId;
         }
 
-        public String getId() {
+        public Long getId() {
             return id;
         }
 
-        public void setId(String id) {
+        public void setId(Long id) {
             this.id = id;
         }
 
@@ -261,7 +271,7 @@ public class VScreenCategorySetsResp extends BaseResponse {
         }
     }
 
-    public static class VscreenSets {
+    public static class VscreenSets implements java.io.Serializable {
         private String brightDays;
         private String powerOffDays;
         private String voiceBroadcast;

@@ -14,7 +14,7 @@ public class VScreenSpacesResp extends BaseResponse {
         this.categoryScreens = categoryScreens;
     }
 
-    public static class Category {
+    public static class Category implements java.io.Serializable {
         private Long id;
         private String logo;
         private String name;

@@ -338,6 +338,11 @@ public class VideoMeetingInfo extends BaseResponse {
             mMateUiStatus.mConnStageStatus = onStage ? STAGE_ON : STAGE_NONE;
         }
 
+        /** STAGE_NONE, STAGE_APPLYING or STAGE_ON. */
+        public void setStageState(int stageState) {
+            mMateUiStatus.mConnStageStatus = stageState;
+        }
+
         public void upStage() {
             mMateUiStatus.mConnStageStatus = STAGE_ON;
         }

@@ -42,6 +42,10 @@ public class WorkOrder {
      * Returns null when the JSON cannot be parsed. The stack trace is printed and the error is not
      * rethrown. A null json also yields null.
      */
+    public static WorkOrder fromJson(String json) {
+        return parse(json);
+    }
+
     public static WorkOrder parse(String json) {
         WorkOrder res = null;
         try {

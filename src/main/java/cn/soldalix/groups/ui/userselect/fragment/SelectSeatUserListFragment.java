@@ -77,7 +77,7 @@ public class SelectSeatUserListFragment extends SimpleAdapterFragment<GroupRelat
                     Iterator<GroupRelationInfo> iterator = data.iterator();
                     while (iterator.hasNext()) {
                         GroupRelationInfo info = iterator.next();
-                        String filterId = info.getUserId2();
+                        String filterId = info.getUserId();
                         if (filterIds.contains(filterId)) {
                             iterator.remove();
                         }

@@ -220,7 +220,7 @@ public class SeatTableSelectPage extends BaseUserSelectFragment implements BaseQ
                 seat.status = "d";
             }
         }
-        seat.userId = selectedInfo.getUserId2();
+        seat.userId = selectedInfo.getUserId();
         // Because of the swap in onSeatClicked, vertical carries the clicked seat's column and
         // horizontal carries its row.
         seat.vertical = seatRow;
@@ -267,7 +267,7 @@ public class SeatTableSelectPage extends BaseUserSelectFragment implements BaseQ
             ArrayList<String> clients =
                     GroupRelationInfo.extractUserIds(datas);
 
-            Intent intent = SelectSeatUserListFragment.newIntent(getActivity(), option.targetId, getString(R.string.seat_info, seatColumn, seatRow), entry.getUserId2(), option.title, clients);
+            Intent intent = SelectSeatUserListFragment.newIntent(getActivity(), option.targetId, getString(R.string.seat_info, seatColumn, seatRow), entry.getUserId(), option.title, clients);
             startActivityForResult(intent, 100);
         }
     }

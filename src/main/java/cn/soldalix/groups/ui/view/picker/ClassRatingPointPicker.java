@@ -78,7 +78,7 @@ public class ClassRatingPointPicker extends PickerBase {
 
         Resources res = getResources();
 
-        integerWheel = PickerBase.initWheel(this, R.id.number, new OnWheelChangedListener() {
+        integerWheel = PickerBase.createWheel(this, R.id.number, new OnWheelChangedListener() {
             @Override
             public void onValueChanged(WheelNumTextView wheel, int oldValue, int newValue) {
                 final int id = wheel.getId();
@@ -116,7 +116,7 @@ public class ClassRatingPointPicker extends PickerBase {
             }
         }, res);
 
-        decimalWheel = PickerBase.initWheel(this, R.id.decimal, new OnWheelChangedListener() {
+        decimalWheel = PickerBase.createWheel(this, R.id.decimal, new OnWheelChangedListener() {
             @Override
             public void onValueChanged(WheelNumTextView wheel, int oldValue, int newValue) {
             }

@@ -202,10 +202,10 @@ public class DateHourPicker extends DatePickerBase
 
         Resources res = getResources();
 
-        dayWheel = PickerBase.initWheel(this, R.id.widget_wheel_1, this, res);
-        hourWheel = PickerBase.initWheel(this, R.id.widget_wheel_2, this, res);
-        minuteWheel = PickerBase.initWheel(this, R.id.widget_wheel_3, this, res);
-        classHourWheel = PickerBase.initWheel(this, R.id.widget_wheel_4, this, res);
+        dayWheel = PickerBase.createWheel(this, R.id.widget_wheel_1, this, res);
+        hourWheel = PickerBase.createWheel(this, R.id.widget_wheel_2, this, res);
+        minuteWheel = PickerBase.createWheel(this, R.id.widget_wheel_3, this, res);
+        classHourWheel = PickerBase.createWheel(this, R.id.widget_wheel_4, this, res);
 
         initButtons();
     }
@@ -302,6 +302,16 @@ public class DateHourPicker extends DatePickerBase
             }
             initData();
         }
+    }
+
+    /**
+     * Drops the day window and its labels, so the wheels go back to the window built from today
+     * and the next setDate picks its day in it.
+     */
+    public void reset() {
+        startDate = null;
+        weeks = null;
+        initData();
     }
 
     @Override

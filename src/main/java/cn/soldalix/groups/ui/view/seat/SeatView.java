@@ -202,7 +202,7 @@ public class SeatView extends RecyclerView {
 
             for (int i = 0; i < datas.size(); i++) {
                 GroupRelationInfo info = datas.get(i);
-                if (StringUtils.isEqual(info.getUserId2(), relationInfo.getUserId2())) {
+                if (StringUtils.isEqual(info.getUserId(), relationInfo.getUserId())) {
                     refreshSeatAt(i);
                 }
             }

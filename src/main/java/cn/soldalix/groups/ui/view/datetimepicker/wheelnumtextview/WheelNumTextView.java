@@ -50,6 +50,26 @@ public class WheelNumTextView extends View {
         currentPaint.setTextAlign(Paint.Align.CENTER);
     }
 
+    /** Text size in pixels, for all rows. */
+    public void setTextSize(int px) {
+        textPaint.setTextSize(px);
+        currentPaint.setTextSize(px);
+        requestLayout();
+        invalidate();
+    }
+
+    /** Colour of the rows above and below the chosen one. */
+    public void setItemTextColor(int color) {
+        textPaint.setColor(color);
+        invalidate();
+    }
+
+    /** Colour of the chosen row. */
+    public void setValueTextColor(int color) {
+        currentPaint.setColor(color);
+        invalidate();
+    }
+
     public void setAdapter(WheelAdapter adapter) {
         this.adapter = adapter;
         int count = getItemsCount();

@@ -22,6 +22,11 @@ public class NoticeListResponse extends BaseResponse {
      */
     public static class NoticeItem {
         private Long id;
+
+        public Long getNoticeId() {
+            return noticeId;
+        }
+
 	    private Long noticeId;
         private Long schoolId;
         private String title;
