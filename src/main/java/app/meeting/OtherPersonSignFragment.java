@@ -53,8 +53,8 @@ public class OtherPersonSignFragment extends SimpleAdapterFragment<CategoryResp.
     private View footerView;
 
     @Override
-    protected void loadData() {
-        super.loadData();
+    protected void loadCachedData() {
+        super.loadCachedData();
         // Sources are tried in order: categories saved in preferences, then the cached category
         // list for type "193", then a network request. The request is only sent if the cache entry
         // is missing or its code is not 1.

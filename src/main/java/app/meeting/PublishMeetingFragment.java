@@ -287,9 +287,9 @@ public class PublishMeetingFragment extends PublishAndEditMessageFragment implem
             address.setId(Long.valueOf(locationRecord.getAccountId()));
             addressText.setText(address.getName());
 
-            startTime = DateUtils.parseDate(null, StringUtils.nullToEmpty(locationRecord.getStartTime()));
+            startTime = DateUtils.parseDate((Context) null, StringUtils.nullToEmpty(locationRecord.getStartTime()));
             startTimeText.setText(DateUtils.formatDisplayTime(getActivity(), startTime.getTime()));
-            endTime = DateUtils.parseDate(null, StringUtils.nullToEmpty(locationRecord.getEndTime()));
+            endTime = DateUtils.parseDate((Context) null, StringUtils.nullToEmpty(locationRecord.getEndTime()));
             endTimeText.setText(DateUtils.formatDisplayTime(getActivity(), endTime.getTime()));
         }
         // Sign-in counts as on only when the stored msgType is exactly "1".

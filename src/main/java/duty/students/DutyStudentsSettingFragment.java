@@ -106,7 +106,7 @@ public class DutyStudentsSettingFragment extends BaseFragment {
                         if (null != old && old.getId() != null) {
                             metaData.setId(old.getId());
                         }
-                        metaData.setUserId(GroupSession.getGroupNumber());  //班级
+                        metaData.setUserId(Long.valueOf(GroupSession.getGroupNumber()));  //班级
                         metaData.setMetaType(metaType);
                         metaData.setObj(String.valueOf(type));
                         List<MetaData> metaDatas = new ArrayList<>();

@@ -46,6 +46,7 @@ import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.UiUtils;
 import cn.soldalix.groups.utils.LinkMovementMethod;
 import cn.soldalix.groups.utils.NullDefaults;
+import cn.soldalix.groups.utils.NumberParser;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
@@ -335,8 +336,8 @@ public class PublishEvaluateFragment extends PublishMessageFragment implements V
                         selectedIds.add(String.valueOf(singleUser.getId()));
                         users.append(MentionUtil.buildMention(singleUser.getName(), String.valueOf(singleUser.getId()), true));
                     } else {
-                        selectedIds.add(singleUser.getUserId());
-                        users.append(MentionUtil.buildMention(singleUser.getName(), singleUser.getUserId(), true));
+                        selectedIds.add(String.valueOf(singleUser.getUserId()));
+                        users.append(MentionUtil.buildMention(singleUser.getName(), String.valueOf(singleUser.getUserId()), true));
                     }
             }
             if (Utility.isNotEmpty((Collection<?>) this.users)) {
@@ -346,8 +347,8 @@ public class PublishEvaluateFragment extends PublishMessageFragment implements V
                             selectedIds.add(String.valueOf(user.getId()));
                             users.append(MentionUtil.buildMention(user.getName(), String.valueOf(user.getId()), true));
                         } else {
-                            selectedIds.add(user.getUserId());
-                            users.append(MentionUtil.buildMention(user.getName(), user.getUserId(), true));
+                            selectedIds.add(String.valueOf(user.getUserId()));
+                            users.append(MentionUtil.buildMention(user.getName(), String.valueOf(user.getUserId()), true));
                         }
                 }
             }
@@ -358,7 +359,7 @@ public class PublishEvaluateFragment extends PublishMessageFragment implements V
             // tapped mention.
             recipientsText.setTag(R.id.custom_id, new RecipientClickHandler());
 
-            SpannableStringBuilder sb = (SpannableStringBuilder) MentionUtil.parseMentions(
+            SpannableStringBuilder sb = (SpannableStringBuilder) MentionUtil.addMentionSpansWithColorRes(
                     getActivity(), users.toString(), null, 0, R.color.link_text);
             // Both inserts go at index 0, so the label ends up before the colon.
             sb.insert(0, "：");
@@ -580,7 +581,7 @@ public class PublishEvaluateFragment extends PublishMessageFragment implements V
 
                 for (GroupRelationInfo g : jsonGroups) {
                     ContactData par = new ContactData();
-                    par.setUserId(g.getMemberId());
+                    par.setUserId(NumberParser.parseLong(g.getMemberId()));
                     par.setName(g.getName());
                     par.setStatus("1");
                     par.setAvatar(g.getAvatar());

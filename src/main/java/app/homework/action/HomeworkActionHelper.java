@@ -69,8 +69,8 @@ public class HomeworkActionHelper {
         Integer isAppraise = 0;
         if (!StringUtils.isEmpty(remark)) {
             Message.AppraiseInfo appraiseInfo = Message.AppraiseInfo.parse(remark);
-            hasAppraised = appraiseInfo.getHasAppraised() == null ? 0 : appraiseInfo.getHasAppraised();
-            isAppraise = appraiseInfo.getIsAppraise() == null ? 0 : appraiseInfo.getIsAppraise();
+            hasAppraised = appraiseInfo.getHasAppraised() == null ? 0 : Integer.valueOf(appraiseInfo.getHasAppraised());
+            isAppraise = appraiseInfo.getIsAppraise() == null ? 0 : Integer.valueOf(appraiseInfo.getIsAppraise());
         }
         if ("4".equals(msgType)) {
             return false;

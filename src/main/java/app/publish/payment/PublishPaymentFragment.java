@@ -159,7 +159,7 @@ public class PublishPaymentFragment extends PublishMessageFragment implements Pi
             }
 
             // Every praise entry is marked with user type "1".
-            List<PraiseInfo> users = message.getPraises();
+            List<? extends PraiseInfo> users = message.getPraises();
             if (Utility.isCollectionNotEmpty(users)) {
                 for (PraiseInfo praiseInfo : users) {
                     praiseInfo.setUserType("1");

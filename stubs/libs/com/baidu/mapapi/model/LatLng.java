@@ -1,8 +1,11 @@
 // Stand-in for the Baidu map SDK (com.baidu.mapapi), which no registry serves.
 package com.baidu.mapapi.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /** A point in degrees. */
-public class LatLng {
+public class LatLng implements Parcelable {
     public final double latitude;
     public final double longitude;
 
@@ -25,4 +28,27 @@ public class LatLng {
     public String toString() {
         return "latitude: " + latitude + ", longitude: " + longitude;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeDouble(latitude);
+        dest.writeDouble(longitude);
+    }
+
+    public static final Creator<LatLng> CREATOR = new Creator<LatLng>() {
+        @Override
+        public LatLng createFromParcel(Parcel in) {
+            return new LatLng(in.readDouble(), in.readDouble());
+        }
+
+        @Override
+        public LatLng[] newArray(int size) {
+            return new LatLng[size];
+        }
+    };
 }

@@ -183,14 +183,14 @@ public class ApprovalCommendFragment extends SimpleAdapterFragment<CategoryResp.
             }
         }
         if(mSignatureView.getVisibility()== View.VISIBLE){
-            if(!mSignCanvas.hasSignature()){
+            if(!mSignCanvas.isDrawn()){
                 showToastText(R.string.please_sign);
                 return ;
             }
         }
         // This tests the canvas, not pad visibility, so a signature drawn on a hidden pad is still
         // uploaded and attached.
-        if(mSignCanvas.hasSignature()) {
+        if(mSignCanvas.isDrawn()) {
             showLoadingRes(R.string.submitting_data, true);
             // 生成文件
             String fileName = System.currentTimeMillis() + ".png";
@@ -422,7 +422,7 @@ public class ApprovalCommendFragment extends SimpleAdapterFragment<CategoryResp.
     public void onDestroyView() {
         super.onDestroyView();
         // The canvas resources are released with the view; the canvas is not used after this.
-        mSignCanvas.release();
+        mSignCanvas.recycleBitmap();
     }
 
     @Override

@@ -53,7 +53,7 @@ public class ApprovalItemFragment extends SimpleListFragment<CategoryResp.Catego
         if (Utility.isCollectionEmpty(list)) {
             return;
         }
-        adapter.setDataList(list);
+        adapter.setItems(list);
         adapter.notifyDataSetChanged();
     }
 

@@ -102,7 +102,7 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
             @Override
             public void run() {
                 applyStatus("6");
-                MessageManager.notifyLiveStatus(getActivity(), null, groupId, msgId, getCurrentUserId(), getLiveStatus());
+                MessageManager.updateMessageStatus(getActivity(), null, groupId, msgId, getCurrentUserId(), getLiveStatus());
             }
         });
     }
@@ -468,8 +468,8 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
     public void openDoodle() {
         setDoodleEnabled(true);
 
-        if (editTarget != null && editTarget.isAdded()) {
-            editTarget.refresh();
+        if (toolsFragment != null && toolsFragment.isAdded()) {
+            toolsFragment.refresh();
         }
     }
 
@@ -547,7 +547,7 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
     public void onUserVideoAvailable(String userId, boolean isAdmin) {
         super.onUserVideoAvailable(userId, isAdmin);
         // Changes from blocked ids and from the local user are not turned into state updates.
-        if (ConfigChecker.isEqual(blockedIds, userId)) {
+        if (ConfigChecker.isEqual(screenClientId, userId)) {
             return;
         }
 

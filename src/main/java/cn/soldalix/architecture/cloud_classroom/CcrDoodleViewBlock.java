@@ -53,6 +53,9 @@ public class CcrDoodleViewBlock {
     private boolean interactive;
     private boolean selfSharing;
     private final List<VideoMeetingInfo.ManagerInfo> managers = new ArrayList<>();
+    private final List<VideoMeetingInfo.StageMember> stageMembers = new ArrayList<>();
+    private String paintClientId;
+    private String paintUserId;
 
     public CcrDoodleViewBlock(VcDoodleView doodleView, View backgroundView) {
         this.doodleView = doodleView;
@@ -90,6 +93,24 @@ public class CcrDoodleViewBlock {
         if (managers != null) {
             this.managers.addAll(managers);
         }
+    }
+
+    /**
+     * The members on the stage, with the pen each of them last used.
+     */
+    public void setStageMembers(List<VideoMeetingInfo.StageMember> members) {
+        this.stageMembers.clear();
+        if (members != null) {
+            this.stageMembers.addAll(members);
+        }
+    }
+
+    /**
+     * The member whose pen the block now draws with.
+     */
+    public void setPaintUser(String clientId, String userId) {
+        this.paintClientId = clientId;
+        this.paintUserId = userId;
     }
 
     /**

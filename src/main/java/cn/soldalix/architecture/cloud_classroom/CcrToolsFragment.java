@@ -381,6 +381,27 @@ public class CcrToolsFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
+     * Puts back the pen that the room kept for this user on the shared board.
+     */
+    public void applyPaint(String canvasUrl, CcrDoodleViewBlock.PenColor penColor, PaintPanelView.Size size, String type) {
+        restoreSelection(null, penColor, size, type);
+    }
+
+    /**
+     * Hands the selected pen to the listener again, as when the board opens.
+     */
+    public void refresh() {
+        restoreSelection(null, penColor, penSize, null);
+    }
+
+    /**
+     * Puts the pen back to its defaults, the red pen and the small size.
+     */
+    public void clearPaint() {
+        restoreSelection(null, CcrDoodleViewBlock.PenColor.RED, PaintPanelView.Size.SMALL, null);
+    }
+
+    /**
      * Shows this page of the portrait panel.
      */
     public void showPanel() {

@@ -154,6 +154,12 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
     protected View actionGradient;
     protected io.reactivex.subjects.PublishSubject<Long> userListRefreshSubject;
     protected TextView liveStatusText;
+    /** Shown while the lesson is live. */
+    protected View liveStatusView;
+    /** The paused or closed notice over the video. */
+    protected TextView statusHintText;
+    /** The status line of the landscape layout. */
+    protected TextView landscapeStatusView;
     private long lastAskTime;
     private AlertDialogExt confirmDialog;
     protected boolean mainVideoActive;
@@ -538,6 +544,7 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
                         onPlayerTimeout();
                     } else if (code == 2003) {
                         setLoadingVisible(false);
+                        onLivePrepared();
                     } else if (code != 2007
                             && (code == -2303 || code == -2306 || code == -2302 || code == -2304
                             || code == -2305 || code == -2307)) {
@@ -557,6 +564,7 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
             config.setMaxAutoAdjustCacheTime(5f);
             livePlayer.setConfig(config);
             bindPlayerView(otherVideoView);
+            onAttachView();
         }
 
         return livePlayer;
@@ -878,6 +886,7 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
                     livePlayer.stopPlay(true);
                     otherVideoView.onDestroy();
                     livePlayer = null;
+                    onReleaseView();
                 }
             });
         }
@@ -1009,6 +1018,34 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
 
     public boolean isMessageAllowed() {
         return messageAllowed;
+    }
+
+    /** Called when the player shows the stream's first frame. */
+    protected void onLivePrepared() {
+    }
+
+    /** Called once the player is bound to its video view. */
+    protected void onAttachView() {
+    }
+
+    /** Called once the player is stopped and its video view released. */
+    public void onReleaseView() {
+    }
+
+    /** Shows a status notice (paused, closed) over the video and in the landscape status line. */
+    protected void showStatusText(String text) {
+        if (statusHintText != null) {
+            statusHintText.setText(text);
+            ViewUtil.showView(statusHintText);
+        }
+        if (landscapeStatusView != null) {
+            landscapeStatusView.setText(text);
+        }
+    }
+
+    /** True when the stage button was tapped again within 500 ms; that tap is ignored. */
+    protected boolean isToggleBusy() {
+        return ClickUtils.isRepeatClick(connStageMicText, 500);
     }
 
     public void setLoadingVisible(boolean visible) {
@@ -1177,6 +1214,7 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews();
+        setupListeners();
         setupSidebarFragment();
         setupChildFragments();
         setupTopVideoArea();
@@ -1211,11 +1249,11 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
     public void hideInteractiveTab() {
         if (ViewUtil.isVisible(interactiveTabItem)) {
             ViewUtil.setVisibleOrGone(interactiveTabItem, false);
-            BaseFragment listFragment = onlineListFragment;
+            PortraitChatFragment listFragment = onlineListFragment;
             if (listFragment != null) {
                 listFragment.hidePanel();
             }
-            BaseFragment gridFragment = chatFragment;
+            PortraitOnlineMemberGirdFragment gridFragment = chatFragment;
             if (gridFragment != null) {
                 gridFragment.showPanel();
             }
@@ -1231,7 +1269,7 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
             if (toolsFragment != null && toolsFragment.isAdded()) {
                 toolsFragment.hidePanel();
             }
-            BaseFragment gridFragment = chatFragment;
+            PortraitOnlineMemberGirdFragment gridFragment = chatFragment;
             if (gridFragment != null) {
                 gridFragment.showPanel();
             }
@@ -1395,7 +1433,11 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
         actionGradient = findViewByIdSafe(R.id.action_shape_gradient);
         liveStatusText = (TextView) findViewByIdSafe(R.id.ic_live_status_tv);
 
-        DrawableBuilder.ShapeBuilder shapeBuilder = DrawableBuilder.newBuilder();
+        liveStatusView = liveStatusText;
+        statusHintText = (TextView) findViewByIdSafe(R.id.live_status_hint_tv);
+        landscapeStatusView = (TextView) findViewByIdSafe(R.id.landscape_status_tv);
+
+        DrawableBuilder.Builder shapeBuilder = DrawableBuilder.newBuilder();
         shapeBuilder.rectangle();
         shapeBuilder.target(liveStatusText);
         shapeBuilder.solidColor(R.color.ccr_live_status_color);
@@ -1444,6 +1486,37 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
     @Override
     public void onEnterRoom() {
         log("「房间加入成功」## onEnterRoom():  ");
+        if ("1".equals(getLiveStatus())) {
+            onLiveReady();
+        }
+    }
+
+    /** Called when the lesson runs: on entering a room whose lesson is live. */
+    public void onLiveReady() {
+    }
+
+    /** Whether opening the local camera and mic waits for the lesson to start. */
+    protected boolean shouldDeferMedia(boolean force) {
+        return !force && !"1".equals(getLiveStatus());
+    }
+
+    /**
+     * Shows the member who now holds the main area (a temporary anchor, or self again): the share
+     * or the board keeps the area while one is on, else the member's view is refreshed.
+     */
+    protected void onUserExit2(String clientId, String userId, String userName, String avatar,
+                               boolean screenSharing, String joinMode, boolean doodleEnabled) {
+        log("「主画面」## " + userName + " (" + userId + "); joinMode: " + joinMode
+                + "; screenSharing: " + screenSharing + "; doodle: " + doodleEnabled);
+        if (screenSharing || doodleEnabled) {
+            refreshUi();
+        } else {
+            refreshUserView(clientId);
+        }
+    }
+
+    /** Sets the listeners of the views once initViews has found them. */
+    protected void setupListeners() {
     }
 
     protected boolean isInteractiveRole() {
@@ -2300,7 +2373,7 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
      * 1: refresh the camera, 2: delayed single click on a grid item, 3: hide the toolbar
      */
     @Override
-    protected boolean handleMessage(Message msg) {
+    protected boolean handleUiMessage(Message msg) {
         if (!isAdded()) {
             return true;
         }
@@ -2552,7 +2625,7 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
     }
 
     @Override
-    protected boolean showTitleBar() {
+    protected boolean hasTitleBar() {
         return false;
     }
 
@@ -2640,6 +2713,9 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
     }
 
     public void onStatusChanged(String status) {
+        if ("1".equals(status)) {
+            ViewUtil.hideView(statusHintText);
+        }
     }
 
     protected void onPlayerTimeout() {

@@ -213,7 +213,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
                     Utility.sleepQuietly(200L);
                     sendCommand(newClientInfo(6).toJson());
                     if (StringUtils.isEmpty(getLiveStatus())) {
-                        MessageManager.exitRoomCleanup(getActivity(), null, groupId, msgId, getCurrentUserId(), getLiveStatus());
+                        MessageManager.reportViewerExit(getActivity(), null, groupId, msgId, getCurrentUserId(), getLiveStatus());
                     }
                     Utility.sleepQuietly(100L);
                 } catch (Exception e) {
@@ -297,7 +297,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
         if (Utility.isCollectionNotEmpty(list)) {
             doodleBlock.setStageMembers(list);
             for (VideoMeetingInfo.StageMember info : list) {
-                if (ConfigUtils.ConfigChecker.isEqual(info.fromUserId, getCurrentUserId()) && doodleFragment != null && doodleFragment.isAdded()) {
+                if (ConfigUtils.ConfigChecker.isEqual(info.fromUserId, getCurrentUserId()) && toolsFragment != null && toolsFragment.isAdded()) {
                     ClassroomMessage.Paint paint = info.paint;
                     if (paint == null) {
                         continue;
@@ -325,7 +325,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
                     doodleBlock.setPenColor(color);
                     doodleBlock.setPenSize(size);
                     doodleBlock.setPaintUser(info.fromClientId, info.fromUserId);
-                    doodleFragment.applyPaint(shareState.getCanvasUrl(), color, size, info.paint.type);
+                    toolsFragment.applyPaint(shareState.getCanvasUrl(), color, size, info.paint.type);
                 }
             }
         }
@@ -334,8 +334,8 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
     @Override
     public void onPause() {
         super.onPause();
-        if (doodleFragment != null && doodleFragment.isAdded()) {
-            doodleFragment.clearPaint();
+        if (toolsFragment != null && toolsFragment.isAdded()) {
+            toolsFragment.clearPaint();
         }
         visible = false;
     }
@@ -498,7 +498,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
         // while live, advance the elapsed time once per second
         if (inLive && timerDisposable == null) {
             timerDisposable = Observable.interval(1L, TimeUnit.SECONDS).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
-                    .compose(bindUntilEvent(RxFragmentLifeCycle.DESTROY_VIEW)).subscribe(new Consumer<Long>() {
+                    .compose(bindLifecycle(RxFragmentLifeCycle.DESTROY_VIEW)).subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long tick) {
                             elapsedTime = elapsedTime + 1000L;
@@ -602,7 +602,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
     private void setPlaying(boolean enabled) {
         if (enabled) {
             getLivePlayer();
-            updateNetworkState(shareState.isNetworkAvailable());
+            updateNetworkState(Utility.isNetworkAvailable(getActivity()));
         } else {
             pausePlayer();
         }
@@ -956,7 +956,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
         }
         refreshSpeakPermission();
         updateLiveStatus(getLiveStatus());
-        applyLiveStatus(getLiveStatus());
+        onStatusChanged(getLiveStatus());
         log("" + dataValue.screenClientId + "; enableRealtimeLive：" + isRealtimeLive()
                 + "; mixedFlowScreen：" + equals + "; isDesktop：" + isDesktop
                 + "; isCanvas: " + shareState.isCanvas()

@@ -100,7 +100,7 @@ public class PortraitChatFragment extends BaseFragment implements FaceEditText.I
         inputEdit.setMaxLength(500);
         inputEdit.setOnFocusChangeListener(this);
 
-        askAnchorCheckBox = (CheckBox) findView(R.id.ask_anchor_ckb);
+        askAnchorCheckBox = (CheckBox) findViewByIdSafe(R.id.ask_anchor_ckb);
         askAnchorCheckBox.setOnCheckedChangeListener(this);
         atView = (TextView) view.findViewById(R.id.at_tv);
         atView.setOnClickListener(this);

@@ -42,7 +42,7 @@ public class PortraitOnlineMemberGirdFragment extends BaseFragment implements Cl
      * panel.
      */
     private void bindPanel() {
-        contentPanel = (StageContentEntryPanel) findView(R.id.page_content_panel);
+        contentPanel = (StageContentEntryPanel) findViewByIdSafe(R.id.page_content_panel);
         contentPanel.meetingContext = meetingContext;
         contentPanel.stateProvider = stateProvider;
         contentPanel.toggleListener = toggleListener;

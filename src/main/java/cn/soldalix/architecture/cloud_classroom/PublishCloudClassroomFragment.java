@@ -19,6 +19,7 @@ import cn.soldalix.groups.logic.transport.data.PraiseInfo;
 import cn.soldalix.groups.ui.view.OptionsDialog;
 import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.FragmentName;
+import cn.soldalix.groups.utils.NumberParser;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
@@ -186,7 +187,7 @@ public class PublishCloudClassroomFragment extends LivePublishFragment implement
                     submitList.add(praiseInfo);
                     praiseInfo.setUserId(relationInfo.getId());
                     praiseInfo.setName(relationInfo.getName());
-                    praiseInfo.setUserId(relationInfo.getGroupId());
+                    praiseInfo.setUserId(NumberParser.parseLong(relationInfo.getGroupId()));
                     praiseInfo.setType("cc");
                     // Group type "2" is sent as "class", any other kept type as "group".
                     praiseInfo.setUserType("2".equals(relationInfo.getType()) ? "class" : "group");

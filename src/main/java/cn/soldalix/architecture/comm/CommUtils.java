@@ -63,7 +63,7 @@ public class CommUtils {
     }
 
     public static boolean isMessageFlagOff() {
-        ConfigHolder config = ServiceHolder.config;
+        ConfigHolder config = ServiceHolder.service;
         return false;
     }
 
@@ -138,12 +138,12 @@ public class CommUtils {
     }
 
     public static boolean isFeatureDisabledB() {
-        ConfigHolder config = ServiceHolder.config;
+        ConfigHolder config = ServiceHolder.service;
         return false;
     }
 
     public static boolean isFeatureDisabledC() {
-        ConfigHolder config = ServiceHolder.config;
+        ConfigHolder config = ServiceHolder.service;
         return false;
     }
 
@@ -240,7 +240,7 @@ public class CommUtils {
     }
 
     public static boolean isFeatureDisabled() {
-        ConfigHolder config = ServiceHolder.config;
+        ConfigHolder config = ServiceHolder.service;
         return false;
     }
 

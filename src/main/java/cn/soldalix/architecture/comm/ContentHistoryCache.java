@@ -76,7 +76,8 @@ public class ContentHistoryCache {
         if (history == null) {//首次获取不存在的文件
             return null;
         }
-        LinkedList<GroupAppRecord> records = Utility.fromJsonList(history, GroupAppRecord.class);
+        List<GroupAppRecord> list = Utility.fromJsonList(history, GroupAppRecord.class);
+        LinkedList<GroupAppRecord> records = list == null ? null : new LinkedList<>(list);
         //放到缓存
         cache.put(key, records);
         return records;

@@ -87,7 +87,7 @@ public class ViewAssociationInfoFragment extends BaseViewInfoFragment implements
         if (!"23".equals(categoryType)) {
             params.put("isElectiveClass",this.categoryType);
         }
-        groupService.queryGroups(params, getCurrentUserId(), createWeakResponseListener());
+        groupService.getGroupInfoByType(params, getCurrentUserId(), createWeakResponseListener());
     }
 
     @Override

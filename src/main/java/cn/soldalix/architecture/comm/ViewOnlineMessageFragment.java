@@ -36,10 +36,10 @@ public class ViewOnlineMessageFragment extends ViewOfficalAccountMessageFragment
         super.onCreate(savedInstanceState);
         // These are set after super.onCreate and overwrite whatever it assigned, so the inherited
         // queries point at the online message URIs.
-        groupName = ContentUris2.OnlineMsgs.CONTENT_URI;
-        columnIdUri = ContentUris2.ColumnReply.CONTENT_URI;
-        latestReplyIdUri = ContentUris2.LatestOnlineMsgReply.CONTENT_URI;
-        latestReplyRowIdUri = ContentUris2.LatestOnlineMsgReply.ROW_ID_URI;
+        contentUri = ContentUris2.OnlineMsgs.CONTENT_URI;
+        replyUri = ContentUris2.ColumnReply.CONTENT_URI;
+        relationUri = ContentUris2.LatestOnlineMsgReply.CONTENT_URI;
+        extensionUri = ContentUris2.LatestOnlineMsgReply.ROW_ID_URI;
     }
 
     @Override
@@ -53,8 +53,8 @@ public class ViewOnlineMessageFragment extends ViewOfficalAccountMessageFragment
     @Override
     public void loadData() {
         // 读取消息接口
-        MessageManager.getInstance(getAppContext()).requestMessage(
-                appEntryContainer, groupName, createWeakResponseListener());
+        MessageManager.getInstance(getAppContext()).loadMessageById(
+                Long.parseLong(msgId), createWeakResponseListener());
         // Replies are requested together with the message, starting from 1.
         loadReplies(1);
     }
@@ -66,7 +66,7 @@ public class ViewOnlineMessageFragment extends ViewOfficalAccountMessageFragment
 
     @Override
     protected String[] getSelectionArgs() {
-        return new String[]{appEntryContainer};
+        return new String[]{msgId};
     }
 
     @Override
@@ -99,17 +99,17 @@ public class ViewOnlineMessageFragment extends ViewOfficalAccountMessageFragment
      * This is left empty so loading does not close the page.
      */
     @Override
-    protected void finishLoad() {
+    protected void onMessageNotFound() {
         // 不做finish 操作
     }
 
     @Override
-    protected String getReplyWhereClause() {
+    protected String getSelection() {
         return "msgId=? ";
     }
 
     @Override
-    protected int finishOnForcedLogout() {
+    protected int getMessageCategory() {
         return 3;
     }
 }

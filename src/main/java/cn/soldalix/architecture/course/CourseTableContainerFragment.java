@@ -60,7 +60,9 @@ public class CourseTableContainerFragment extends AbstractMutilTabVpFragment {
      * group number, start time, end time, name.
      */
     public static Intent newIntent(Context context, String groupNumber, String startTime, String endTime, String name,  Class<?> clazz) {
-        Intent intent = BaseFragment.createIntent(context, clazz);
+        // A fragment is hosted by NormalActivity; an activity class is started directly.
+        Intent intent = Fragment.class.isAssignableFrom(clazz)
+                ? BaseFragment.createIntent(context, clazz.asSubclass(Fragment.class)) : new Intent(context, clazz);
         AutowireUtils.putExtras(intent, CourseTableContainerFragment.class, groupNumber, startTime, endTime, name);
         return intent;
     }

@@ -19,7 +19,7 @@ import cn.soldalix.groups.logic.CRMRequestSender;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.logic.transport.data.Address;
-import cn.soldalix.groups.logic.transport.data.BaseResponse;
+import cn.soldalix.groups.logic.transport.data.BaseResp2;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.data.ContactBundle;
 import cn.soldalix.groups.logic.transport.data.ContactInfo;
@@ -949,7 +949,7 @@ public class CreateCrmClientFragment extends BaseFragment2 implements View.OnCli
         final int requestId = response.getRequestInfo().getRequestId();
         switch (requestId) {
             case 3841:
-                BaseResponse baseResponse = (GroupDetailResp) response.getData();
+                BaseResp2 baseResponse = (GroupDetailResp) response.getData();
                 // Code 1 is success: the parent group's message list is refreshed and the screen
                 // closes with an empty result. Any other reply or a null body dismisses loading,
                 // shows the error and keeps the form for another try.

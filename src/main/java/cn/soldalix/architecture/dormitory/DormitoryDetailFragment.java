@@ -180,6 +180,6 @@ public class DormitoryDetailFragment extends RVSectionAndContentFragment<Dormito
         });
 
         List<DormitoryResp.DormitoryPlace> groups = grouper.group();
-        adapter.setItems(groups);
+        adapter.setDataList(groups);
     }
 }

@@ -160,7 +160,7 @@ public class LiveAnchorFragment extends BaseFragment
     private Map<Integer, Boolean> switchStates = new HashMap<>();
 
     @Override
-    protected boolean showDefaultBackground() {
+    protected boolean needsNotchPadding() {
         return false;
     }
 
@@ -293,7 +293,7 @@ public class LiveAnchorFragment extends BaseFragment
         super.onActivityCreated(savedInstanceState);
         PlatformPageAdapter.ssetNighStyle(true);
         initTimeSubject();
-        initFragment();
+        initHandler();
         shareHelper = new LiveMessageSender(getActivity());
         trtcPresenter = new TrtcLiveRoom(getActivity(), this, groupNumber);
         roomData = trtcPresenter.getMemberManager();
@@ -534,7 +534,7 @@ public class LiveAnchorFragment extends BaseFragment
     }
 
     @Override
-    protected void onNavigationClick(View v, int step) {
+    protected void onLeftButtonClick(View v, int step) {
         showQuitDialog();
     }
 
@@ -1349,7 +1349,7 @@ public class LiveAnchorFragment extends BaseFragment
         // The subscription is bound to DESTROY_VIEW and also registered with addDisposable. Either
         // one ends it.
         timerDisposable = Observable.interval(1, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .compose(bindUntilEvent(RxFragmentLifeCycle.DESTROY_VIEW)).subscribe(new Consumer<Long>() {
+                .compose(bindLifecycle(RxFragmentLifeCycle.DESTROY_VIEW)).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
                         // Each tick adds 1000 ms rather than reading a clock, so 90 ticks show as
@@ -1391,7 +1391,7 @@ public class LiveAnchorFragment extends BaseFragment
         // Built once and reused. onDestroyView dismisses it and clears the reference.
         if (quitDialog == null) {
             quitDialog = MgAlertDialog.builder(getActivity()).create();
-            quitDialog.setMessage(R.string.quit_live_hint);
+            quitDialog.setMessageResId(R.string.quit_live_hint);
             quitDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok),
                     new DialogInterface.OnClickListener() {
                         @Override

@@ -35,6 +35,7 @@ import cn.soldalix.groups.ui.view.picker.PickerBase;
 import cn.soldalix.groups.utils.DataResponseHandler;
 import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.FragmentName;
+import cn.soldalix.groups.utils.NumberParser;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
@@ -88,14 +89,14 @@ public class LivePublishFragment extends PublishMessageFragment
         // Any click first closes an open date picker so it never stays over another chooser. The
         // start-time branch then reopens it.
         if ( mDatePicker != null) {
-            mDatePicker.close();
+            mDatePicker.dismiss();
         }
         if (id == R.id.start_time_item) {
             if ( mDatePicker !=null) {
                 mDatePicker.show();
             }
         } else if (id == R.id.live_place_item) {
-            startActivityForResult(LivePlaceChooser.newIntent(getActivity(), mPlace, mGroupNumber),3);
+            startActivityForResult(LivePlaceChooser.newIntent(getActivity(), mPlace, groupNumber),3);
         } else if (id == R.id.person_item) {
             showKeyboardDelayed();
         } else if (id == R.id.live_setting) {
@@ -124,7 +125,7 @@ public class LivePublishFragment extends PublishMessageFragment
             }
             // When no groups were chosen before, selected stays null and the third argument is
             // true.
-            Intent intent = NormalActivity.newSelectGroupsIntent(getActivity(), mGroupNumber, selected == null);
+            Intent intent = NormalActivity.newSelectGroupsIntent(getActivity(), groupNumber, selected == null);
 
             intent.putExtra("is_selected", selected);
             intent.putExtra("message_type",getMessageType());
@@ -141,7 +142,7 @@ public class LivePublishFragment extends PublishMessageFragment
                     selected.add(id);
                 }
             }
-            Intent intent = GroupMembers.newIntent(getActivity(), mGroupId, mGroupNumber, mGroupName, true, selected, null);
+            Intent intent = GroupMembers.newIntent(getActivity(), groupId, groupNumber, groupName, true, selected, null);
             GroupMembers.setFromType(intent, 23);
             GroupMembers.setSelectable(intent, true);
             GroupMembers.setSelectAllEnabled(intent, true);
@@ -153,7 +154,7 @@ public class LivePublishFragment extends PublishMessageFragment
     public void onPanelStateChanged(int state) {
         super.onPanelStateChanged(state);
         if (mDatePicker != null) {
-            mDatePicker.close();
+            mDatePicker.dismiss();
 
         }
     }
@@ -164,7 +165,7 @@ public class LivePublishFragment extends PublishMessageFragment
         // The settings receiver is registered here and unregistered in onDestroyView. That method
         // nulls the field, so the unregister runs at most once per instance.
         super.onCreate(savedInstanceState);
-        mPlace = ContentQueries.GroupInfo2.queryPIdByNumberForUser(getActivity(), mGroupNumber);
+        mPlace = ContentQueries.GroupInfo2.queryPIdByNumberForUser(getActivity(), groupNumber);
         mSetting = new LiveActionSettings(true);
         IntentFilter filter = new IntentFilter("cn.soldalix.school.action.LIVE_SETTINGS_CONFIG_UPDATE");
         LocalBroadcastManager.getInstance(getAppContext()).registerReceiver(mSettingsReceiver, filter);
@@ -500,7 +501,7 @@ public class LivePublishFragment extends PublishMessageFragment
                 for (GroupRelationInfo s: mSelected) {
                     PraiseInfo info = new PraiseInfo();
                     list.add(info);
-                    info.setId(s.getUserId());
+                    info.setId(NumberParser.parseLong(s.getUserId()));
                     info.setName(s.getName());
                     info.setAvatar(s.getAvatar());
                     info.setReceiveType("cc");
@@ -521,7 +522,7 @@ public class LivePublishFragment extends PublishMessageFragment
                     list.add(info);
                     info.setId(g.getId());
                     info.setName(g.getName());
-                    info.setId(g.getNumber());
+                    info.setId(NumberParser.parseLong(g.getNumber()));
                     info.setReceiveType("cc");
                     info.setTargetType( "2".equals(g.getGroupType()) ? "class" : "group");
                 }

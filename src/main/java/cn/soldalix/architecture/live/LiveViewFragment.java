@@ -1069,13 +1069,13 @@ public class LiveViewFragment extends BaseFragment
                 res = R.string.status_live_pause;
                 color = R.color.live_status_pause;
                 showLoadingText(AppResources.concatStrings(
-                        new int[]{R.string.live, R.string.status_live_pause}));
+                        new int[]{R.string.live, R.string.status_live_pause}), true);
                 break;
             default:
                 res = R.string.live_already_close;
                 color = R.color.live_status_stop;
                 showLoadingText(AppResources.concatStrings(
-                        new int[]{R.string.live, R.string.live_already_close}));
+                        new int[]{R.string.live, R.string.live_already_close}), true);
                 break;
         }
         final boolean isNotStart = "3".equals(status);
@@ -2193,7 +2193,7 @@ public class LiveViewFragment extends BaseFragment
 
 
     @Override
-    protected boolean isTitleBarEnabled() {
+    protected boolean hasTitleBar() {
         return false;
     }
 

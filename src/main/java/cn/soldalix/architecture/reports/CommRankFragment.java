@@ -178,7 +178,7 @@ public class CommRankFragment extends RecyclerViewFragment {
                 if (praisePopup == null) {
                     praisePopup = new LikePopupHelper(getActivity());
                 }
-                praisePopup.show(getView(),likeView);
+                praisePopup.showLikeAnimation(getView(),likeView);
             }else {
                 // The count is never lowered below zero.
                 if (selectedItem.praiseCount!=0){

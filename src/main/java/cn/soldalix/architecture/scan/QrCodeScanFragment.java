@@ -1052,7 +1052,7 @@ public class QrCodeScanFragment extends BaseFragment implements View.OnClickList
         punchCard.time = DateUtils.formatTime(new Date(time));
         punchCard.punchType = "4";
         punchCard.userId = getCurrentUserId();
-        punchCard.schoolId = GroupSession.getSchoolId();
+        punchCard.schoolId = GroupSession.getParentId();
         showLoading(R.string.please_wait);
         new AttendanceService(getSafeContext()).submitPunchCards(punchCardResp, getResponseListener());
     }

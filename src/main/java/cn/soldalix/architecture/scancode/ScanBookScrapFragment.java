@@ -40,7 +40,7 @@ public class ScanBookScrapFragment extends QrCodeScanFragment {
         if(bookLogic==null) {
             bookLogic = new BookLogic(MGApp.getInstance());
         }
-        bookLogic.queryBookByTag(url, new WeakRefResponseListener(this));
+        bookLogic.requestBookDetailByRfid(url, new WeakRefResponseListener(this));
     }
 
     @Override

@@ -549,7 +549,7 @@ public class SchoolAffairsEvaluationFragment extends BaseAppraisalFragment<Ratin
         });
 
         List<RatingData.RatingItem> data = grouper.group();
-        adapter.setItems(data);
+        adapter.setDataList(data);
     }
 
     protected void collectSelectedChilds(RatingData ratingData) {
@@ -693,7 +693,7 @@ public class SchoolAffairsEvaluationFragment extends BaseAppraisalFragment<Ratin
                 markSelectedChilds(item);
             }
         }
-        adapter.setItems(items);
+        adapter.setDataList(items);
     }
 
     private int starCount;

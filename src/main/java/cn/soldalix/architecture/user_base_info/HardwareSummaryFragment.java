@@ -259,7 +259,7 @@ public class HardwareSummaryFragment extends BaseRecyclerFragment<BandRequest.Bi
                         items.add(item);
                     }
                 }
-                adapter.setData(items);
+                adapter.setNewData(items);
                 break;
             case 12039:
                 dismissLoading();

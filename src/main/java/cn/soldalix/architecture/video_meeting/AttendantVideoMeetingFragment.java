@@ -99,7 +99,7 @@ public class AttendantVideoMeetingFragment extends BaseVideoMeetingFragment {
 				userId = info.getUserIdString();
 				if (getCurrentUserId().equals(userId)) {
 					showToast(R.string.video_meeting_on_kick_out);
-					goBack();
+					finishPage();
 				}
 				break;
 			// 主画面成员变更

@@ -403,7 +403,7 @@ public abstract class BaseVideoMeetingFragment extends BaseFragment implements L
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ic_back:
-                goBack();
+                finishPage();
                 break;
             case R.id.reply_send:
                 String content = replyEdit.getText().toString();

@@ -46,11 +46,11 @@ public class PublishVideoMeetingFragment extends PublishMessageFragment implemen
 
 
     /**
-     * Opening any other picker dismisses the date picker, so the two are never shown at once.
+     * A footer panel showing or hiding dismisses the date picker, so the two are never shown at once.
      */
     @Override
-    public void onPickerOpened(int pickerId) {
-        super.onPickerOpened(pickerId);
+    public void onPanelStateChanged(int pickerId) {
+        super.onPanelStateChanged(pickerId);
         if (datePicker != null) {
             datePicker.dismiss();
         }

@@ -365,7 +365,7 @@ public class PublishWeeklyReviewFragment extends WithKVRecycleViewFragment<Evalu
             msg.setMsgJson(JsonUtils.getGson().toJson(rating));
         }
         MessageManager manager = MessageManager.getInstance(getAppContext());
-        manager.sendMessage(msg, getCurrentUserId(), false, createWeakResponseListener());
+        manager.sendMessage(msg, getCurrentUserId(), createWeakResponseListener());
     }
 
     /**

@@ -288,7 +288,7 @@ public class PublishReportTrafficFragment extends BaseFragment implements Picker
         if (relationInfos != null && !relationInfos.isEmpty()) {
             for (GroupRelationInfo info : relationInfos) {
                 TrafficPublishRequest.TrafficPublishSetting.TrafficVerifier verifier = new TrafficPublishRequest.TrafficPublishSetting.TrafficVerifier();
-                verifier.setId(info.getUserId());
+                verifier.setId(info.getUserIdLong());
                 verifier.setName(info.getName());
                 verifiers.add(verifier);
             }

@@ -74,6 +74,11 @@ public interface Constants {
         Integer YES = 1;
     }
 
+    interface State {
+        Integer NO = 0;
+        Integer YES = 1;
+    }
+
     interface EnableState {
         Integer enabled = 1;
         Integer disabled = 0;

@@ -550,7 +550,7 @@ public class CourseCollegeManager extends BaseManager implements Response.Respon
         }
 
         if (resource.getType() != null) {
-            message.setType(resource.getType().intValue());
+            message.setType(Integer.parseInt(resource.getType()));
         } else {
             message.setType(-1);
         }

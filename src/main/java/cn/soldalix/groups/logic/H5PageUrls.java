@@ -165,6 +165,17 @@ public class H5PageUrls implements CommonH5TableApi {
         return ApiUrls.buildApiUrl(String.format(format, groupId, fromUserId, startDate, endDate, timeType, templetId, appType, tokenId, clientId));
     }
 
+    /** An app page under /html5/pages, given its path and query, signed with the token and client. */
+    public String toUrl(String path) {
+        return appendParamIfAbsent(appendParamIfAbsent(ApiUrls.buildApiUrl("/html5/pages" + path),
+                "tokenId", UserInfo.getInstance().getToken()), "clientId", MGApp.getClientId(MGApp.getInstance()));
+    }
+
+    /** An app's create page (a route of the weixin pages), opened through the signed-in skip page. */
+    public String toCreateUrl(String path) {
+        return buildSkipPageUrl(path);
+    }
+
     public String buildEnrollmentNoticeUrl(Context context, String msgId, String categoryId) {
         return ApiUrls.buildApiUrl(String.format("/weixin/#/enrollment-notice-index?msgId=%1$s&categoryId=%2$s", msgId, categoryId));
     }
@@ -193,7 +204,7 @@ public class H5PageUrls implements CommonH5TableApi {
     }
 
     @Override
-    public String appendParams(String appId, String appType, TableResp2.Data.Item.TableItemParams params) {
+    public String appendParams(String appId, String appType, TableResp2.Table.TableItem.TableItemParams params) {
         // The "?" is written first so the helpers below can tell whether a separator is needed. A
         // null value is written as the text "null".
         StringBuilder url = new StringBuilder();
@@ -219,7 +230,7 @@ public class H5PageUrls implements CommonH5TableApi {
      * non-null one except serialVersionUID is appended unencoded as key=value. A field that fails
      * to read is logged and skipped.
      */
-    private void appendExtraFields(StringBuilder url, TableResp2.Data.Item.TableItemParams params) {
+    private void appendExtraFields(StringBuilder url, TableResp2.Table.TableItem.TableItemParams params) {
         Field[] declaredFields = params.getClass().getDeclaredFields();
         for (Field field : declaredFields) {
             try {
@@ -267,6 +278,22 @@ public class H5PageUrls implements CommonH5TableApi {
 
     protected void appendRaw(StringBuilder url, String key) {
         url.append(key);
+    }
+
+    /**
+     * Sets the query parameter key of the url to value: an existing value of the key is replaced,
+     * a missing key is appended. An empty url is returned unchanged. The value is not encoded.
+     */
+    public static String replaceQueryParam(String url, String key, String value) {
+        if (StringUtils.isEmpty(url)) {
+            return url;
+        }
+        java.util.regex.Matcher m = java.util.regex.Pattern
+                .compile("([?&])" + java.util.regex.Pattern.quote(key) + "=[^&#]*").matcher(url);
+        if (m.find()) {
+            return url.substring(0, m.start()) + m.group(1) + key + "=" + value + url.substring(m.end());
+        }
+        return url + (url.contains("?") ? "&" : "?") + key + "=" + value;
     }
 
     /**

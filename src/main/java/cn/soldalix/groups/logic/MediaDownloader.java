@@ -123,8 +123,21 @@ public class MediaDownloader implements Response.ResponseListener {
      * Travels inside DownloadParams so onResponse can recover the media, scope and directory.
      * targetFile holds the directory, not the file.
      */
-    private class DownloadTask {
+    private class DownloadTask implements CancelToken {
         private Media media;
+
+        private volatile boolean cancelled;
+
+        @Override
+        public boolean cancel() {
+            cancelled = true;
+            return true;
+        }
+
+        @Override
+        public boolean isCancelled() {
+            return cancelled;
+        }
 
         private String scope;
 

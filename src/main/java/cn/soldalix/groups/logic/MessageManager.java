@@ -372,9 +372,9 @@ public class MessageManager extends BaseManager {
     }
 
     /** The groups with notices newer than {@code ts} (request {@link #REQUEST_NOTIFY_GROUPS}). */
-    public void queryNotifyGroups2(long ts, int type, Response.ResponseListener listener) {
+    public void queryNotifyGroups2(long ts, String userId, Response.ResponseListener listener) {
         java.util.HashMap<String, String> params = new java.util.HashMap<>();
-        params.put("type", String.valueOf(type));
+        params.put("userId", userId);
         enqueue(server.queryNotifyGroups(ts, params), REQUEST_NOTIFY_GROUPS, ts, listener);
     }
 
@@ -388,8 +388,12 @@ public class MessageManager extends BaseManager {
         enqueue(server.getSchoolGroup(schoolId), REQUEST_SCHOOL_GROUP, schoolId, listener);
     }
 
-    public void forwardMessage(String msgId, String groupNumber, String userId, String[] groupIds, Uri uri,
-                               String categoryId, String categoryName, Response.ResponseListener listener) {
+    /** Forwards a message to groups; false, with nothing sent, when there is no message to forward. */
+    public boolean forwardMessage(String msgId, String groupNumber, String userId, String[] groupIds, Uri uri,
+                                  String categoryId, String categoryName, Response.ResponseListener listener) {
+        if (StringUtils.isEmpty(msgId)) {
+            return false;
+        }
         Message message = new Message();
         message.setRefId(msgId);
         message.setGroupId(groupNumber);
@@ -399,6 +403,7 @@ public class MessageManager extends BaseManager {
         }
         message.setCategoryName(categoryName);
         enqueue(server.forward(message), REQUEST_FORWARD, new MessageParams(message, userId, uri, 0), listener);
+        return true;
     }
 
     public void sendReply(Reply reply, String userId, Response.ResponseListener listener) {
@@ -603,6 +608,11 @@ public class MessageManager extends BaseManager {
 
     public Call queryMessage(String msgId, String groupNumber, String userId, Response.ResponseListener listener) {
         return loadGroupMessageById(msgId, groupNumber, userId, listener);
+    }
+
+    /** A message whose group isn't known yet: the reply's own group id is kept with it. */
+    public Call queryMessage(String msgId, String userId, Response.ResponseListener listener) {
+        return loadGroupMessageById(msgId, null, userId, listener);
     }
 
     public Call loadMessage(String msgId, String groupNumber, String userId, Response.ResponseListener listener) {
@@ -1158,6 +1168,17 @@ public class MessageManager extends BaseManager {
         message.setRefId(promotionId);
         message.setType(type);
         message.setAction(feedbackType);
+        updateGroupMessageWithUri(message, userId, category, listener, uri != null ? uri : buildGroupUri(groupNumber));
+    }
+
+    /** Answers a question message with the chosen answer type, as an update of the message. */
+    public void submitQuestionAnswer(String groupNumber, String msgId, String userId, QuestionInfo.Type type, int category,
+                                     Response.ResponseListener listener, Uri uri, String msgType) {
+        Message message = new Message();
+        message.setId(toLong(msgId));
+        message.setGroupId(groupNumber);
+        message.setType(msgType);
+        message.setAction(type.getCode());
         updateGroupMessageWithUri(message, userId, category, listener, uri != null ? uri : buildGroupUri(groupNumber));
     }
 

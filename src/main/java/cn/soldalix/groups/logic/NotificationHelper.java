@@ -265,7 +265,7 @@ public class NotificationHelper {
                 item.setTime(dt.getTime());
 
                 String content = msg.getContent();
-                item.setContent(MentionUtil.formatMentions(content));
+                item.setContent(MentionUtil.toPlainText(content));
                 List<Media> mediaList = msg.getMediaList();
                 if (mediaList != null && !mediaList.isEmpty()) {
                     Media media = mediaList.get(0);
@@ -345,7 +345,7 @@ public class NotificationHelper {
             item.setAction(msg.getAction());
             item.payload = msg.getPayload();
             item.groupId = msg.getGroupId();
-            String content = MentionUtil.formatMentions(msg.getContent());
+            String content = MentionUtil.toPlainText(msg.getContent());
             if (content != null) {
                 content = Utility.formatMediaText(content, context.getString(R.string.media_image));
             }
@@ -1313,8 +1313,8 @@ public class NotificationHelper {
                 intent = CommRankFragment.newIntent(context, req.type, groupId, payload, Boolean.TRUE, req.templetId, sendMsgTitle);
                 intent.putExtra("title", sendMsgTitle);
             } else {
-                intent = CommonTableFragment.newIntent(context, req.type, groupId, payload, Boolean.TRUE, req.templetId,
-                        g.getSchoolId(), g.getName(), sendMsgTitle, g.getGroupType());
+                intent = CommonTableFragment.buildIntent(context, req.type, groupId, payload, Boolean.TRUE, req.templetId,
+                        g.getGroupType(), g.getSchoolId(), sendMsgTitle, g.getName());
                 intent.putExtra("school_has_bind_course", true);
             }
         } else {
@@ -1345,10 +1345,10 @@ public class NotificationHelper {
             } else if ("1173".equals(payload)) {
                 intent = NormalActivity.getHomeworkIntent(context, name, groupId, groupType, schoolId, "1132");
             } else if ("1255".equals(payload)) {
-                intent = ClockDetailFragment.newIntent(context, id, name, groupId, groupType, schoolId);
+                intent = ClockDetailFragment.newIntentWithGroup(context, id, g.getGroupId(), groupId, name, groupType);
             } else {
                 // 普通消息
-                intent = ViewOnlineMessageFragment.newIntent(context, name, groupId, schoolId, groupType, id);
+                intent = ViewOnlineMessageFragment.createIntent(context, g.getGroupId(), groupId, groupType, name, id);
             }
         }
         return toPendingIntent(intent);

@@ -67,6 +67,14 @@ public class UserInfo implements Parcelable {
 	}
 
 	/**
+	 * Whether the signed-in user is a user of the course edition, whose message pages offer no
+	 * replies or admin actions. This build carries no course edition, so it is always false.
+	 */
+	public static boolean isCourseUser() {
+		return false;
+	}
+
+	/**
 	 * Keeps fileServerUri in step with fileServerUriBase. It becomes null when the base is empty
 	 * or parsing throws.
 	 */

@@ -405,7 +405,7 @@ public class UserManager extends BaseManager {
     }
 
     /** Checks the signed-in user's password (request 45), as the time lock asks. */
-    public void checkPwd2(String userId, String password, Response.ResponseListener listener) {
+    public void checkPwd2(String userId, String password, Response.ResponseListener listener) throws java.io.UnsupportedEncodingException {
         enqueueRequest(server.checkPassword(userId, password), 45, userId, listener);
     }
 
@@ -575,6 +575,10 @@ public class UserManager extends BaseManager {
         private String mobileNum;
         private String verifyCode;
         public CheckVerifyCodeData relation;
+        /** In a relation: the groups of the account, its user id and its student number. */
+        public cn.soldalix.groups.logic.transport.data.GroupResp groupMap;
+        public Long userId;
+        public String studentNo;
 
         public CheckVerifyCodeData(String mobileNum, String verifyCode) {
             this.mobileNum = mobileNum;
@@ -594,6 +598,14 @@ public class UserManager extends BaseManager {
     public static class ModifyUserData {
         public String mobile;
         public String password;
+
+        public String getMobileNum() {
+            return mobile;
+        }
+
+        public String getPassword() {
+            return password;
+        }
     }
 
     /** The auth and user paths of the server. */

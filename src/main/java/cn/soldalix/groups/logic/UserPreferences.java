@@ -549,6 +549,19 @@ public class UserPreferences {
         EditorUtils.commit(editor);
     }
 
+    /** Sets the group relation timestamp of every group stored for the user. */
+    public static void setGroupRelationTs(Context context, String userId, long groupRelationTs) {
+        SharedPreferences preferences = getPreferences(context, userId);
+        String prefix = getGroupRelationListKey(userId, "");
+        SharedPreferences.Editor editor = preferences.edit();
+        for (String key : preferences.getAll().keySet()) {
+            if (key.startsWith(prefix)) {
+                editor.putLong(key, groupRelationTs);
+            }
+        }
+        EditorUtils.commit(editor);
+    }
+
     public static void setQueryNotifyGroupsTs(Context context, String userId, long ts) {
         SharedPreferences.Editor editor = getPreferences(context, userId).edit();
         editor.putLong("query_notify_groups_ts", ts);

@@ -67,7 +67,7 @@ public abstract class BaseApproveListFragment extends cn.soldalix.groups.ui.base
         List<SelectManagerView.Member> list = selectView.getDatas();
         if (Utility.isCollectionNotEmpty(list)) {
             for (SelectManagerView.Member member : list) {
-                userIds.add(String.valueOf(member.getUserId()));
+                userIds.add(String.valueOf(member.getUserId2()));
             }
         }
         Intent intent = GroupMembers.createMultiSelectIntent(getActivity(), groupId, groupNumber, groupName, true, null, userIds);
@@ -79,7 +79,7 @@ public abstract class BaseApproveListFragment extends cn.soldalix.groups.ui.base
     @Override
     public void onMemberSelected(SelectManagerView approvalLayout, SelectManagerView.Member member) {
         // Selecting a member that is already listed removes it.
-        approvalLayout.removeMember(member.getUserId());
+        approvalLayout.removeMember(member.getUserId2());
     }
 
     public void setApproveData(List<SelectManagerGroup.GroupItem> data) {

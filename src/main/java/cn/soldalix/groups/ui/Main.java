@@ -37,6 +37,7 @@ import cn.soldalix.groups.logic.FaqManager;
 import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.UnreadStatistics;
+import cn.soldalix.groups.logic.NotifyCountManager;
 import cn.soldalix.groups.logic.UserManager;
 import cn.soldalix.groups.logic.UserPreferences;
 import cn.soldalix.groups.logic.content.ContentQueries;
@@ -312,6 +313,17 @@ public class Main extends GTHomeActivity implements DrawerLayout.DrawerListener,
             lastActiveTime = SystemClock.uptimeMillis();
 
             startRefreshTask();
+        }
+    }
+
+    /** Shows the total of a group's new notices on the title's notice button. */
+    public void setNotifyCounts(NotifyCountManager.NotifyCounts counts) {
+        int total = 0;
+        for (Integer count : counts.getCounts().values()) {
+            total += count == null ? 0 : count;
+        }
+        if (titleNotifyNum != null) {
+            titleNotifyNum.setNumber(total);
         }
     }
 
@@ -873,7 +885,7 @@ public class Main extends GTHomeActivity implements DrawerLayout.DrawerListener,
 
         CharSequence name = getString(R.string.app_name);
         String text = getString(R.string.alam_fmt, name);
-        showAlarmMessage(text);
+        showMessage(text);
     }
 
     protected void requestCovers() {

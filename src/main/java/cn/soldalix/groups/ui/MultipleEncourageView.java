@@ -77,7 +77,7 @@ public class MultipleEncourageView extends RecyclerView implements BaseQuickAdap
             context.startActivity(RewardCategoryFragment.createIntent(context, categoryJson));
             return;
         }
-        MessageActions.showRewardPopup(item, context);
+        MessageActions.showCategoryDialog(item, context);
     }
 
     /**

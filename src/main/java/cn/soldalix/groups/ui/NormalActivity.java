@@ -5506,7 +5506,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     /** Opens PublishReciteFragment (BaseMessageFragment:3391). */
-    public static Intent newReciteIntent(Context context, String itemId, String groupId, String groupType, String classId, Object msgId, Object type, Object fromUserId, boolean arg8, Object userId) {
+    public static Intent newReciteIntent(Context context, String itemId, String groupId, String groupType, String classId, Object msgId, Object type, Object fromUserId, String chapterText, Object userId) {
         Intent intent = NormalActivityUtil.createFragmentIntent(context, app.message.recitation.PublishReciteFragment.class);
         intent.putExtra("item_id", itemId);
         intent.putExtra("group_id", groupId);
@@ -5515,7 +5515,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
         put(intent, "msg_id", msgId);
         put(intent, "type", type);
         put(intent, "from_user_id", fromUserId);
-        intent.putExtra("arg8", arg8);
+        intent.putExtra("chapter_info_text", chapterText);
         put(intent, "user_id", userId);
         return intent;
     }

@@ -40,6 +40,7 @@ import cn.soldalix.architecture.crm.ui.scheme.PublishCrmSchemeFragment;
 import cn.soldalix.architecture.dormitory.DormitorySchoolListFragment;
 import cn.soldalix.architecture.live.LivePublishFragment;
 import cn.soldalix.groups.ui.fragment.LiveFragment;
+import cn.soldalix.groups.ui.fragment.PublishSiteMessageFragment;
 import cn.soldalix.architecture.maintenance_worksheet.MaintenanceWorksheetFragment;
 import cn.soldalix.architecture.patrol_class.PatrolClassFragment;
 import cn.soldalix.architecture.place_reserve.PlaceReserveFragment;

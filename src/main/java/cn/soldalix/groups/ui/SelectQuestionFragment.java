@@ -103,7 +103,7 @@ public class SelectQuestionFragment extends BaseFragment2 implements AdapterView
         initHandler();
         // The question types offered are the child categories returned by this query; the footer
         // rows are built from them.
-        new CategoryRequest(getActivity()).queryCategoryListByParentId(getCurrentUserId(), 0L, "173", true, this);
+        new CategoryRequest(getActivity()).queryCategoryListByParentId(getCurrentUserId(), 0L, "173", null, true, this);
     }
 
     @Override

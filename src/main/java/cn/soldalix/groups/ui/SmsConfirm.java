@@ -74,7 +74,7 @@ public class SmsConfirm extends MGBaseFragmentActivity implements View.OnClickLi
                 // checkVerifyCode.
                 String code = codeInput.getText().toString();
                 if (StringUtils.isEmpty(code)) {
-                    showToast(getString(R.string.please_input_fmt, getString(R.string.login_hint_sms)));
+                    showMessage(getString(R.string.please_input_fmt, getString(R.string.login_hint_sms)));
                     return;
                 }
                 getUserManager().checkVerifyCode(phone, code, new WeakRefResponseListener(this));
@@ -130,6 +130,7 @@ public class SmsConfirm extends MGBaseFragmentActivity implements View.OnClickLi
 
     @Override
     public void onResponse(Response response) {
+        hideProgressDialog();
         Request r = response.getRequestInfo();
         if (r == null) {
             return;

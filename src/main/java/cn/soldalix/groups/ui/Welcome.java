@@ -597,7 +597,7 @@ public class Welcome extends Activity implements View.OnClickListener,
         try {
             skipView.setVisibility(View.VISIBLE);
             // Same 200 ms pad as in loadAds: duration 5 gives 5200 ms.
-            int du = page.getDuration() * 1000 + 200;
+            int du = Integer.parseInt(page.getDuration()) * 1000 + 200;
             skipTimer = new SkipCountDownTimer(skipText, du, 1000);
             skipTimer.start();
         }catch (Exception e){

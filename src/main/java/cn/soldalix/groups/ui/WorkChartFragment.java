@@ -11,13 +11,13 @@ import cn.soldalix.groups.utils.FragmentName;
 public class WorkChartFragment extends RadarChartFragment {
 
     /**
-     * Fills the template from showForwardMenu() by position. The nine values after it map to %1$s
+     * Fills the template from getUrlFormat() by position. The nine values after it map to %1$s
      * through %9$s in order, so reordering them changes the URL.
      */
     @Override
-    public String finishOnForcedLogout() {
-        return H5PageUrls.getInstance().formatH5UrlWithParams(getActivity(), showForwardMenu(), exitFullScreen(), stopBandDiagnosis(),
-                refreshWebPage(), goBackOrExit(), registerUploadReceiver(), registerReceivers(), resetLoadingUi(),
+    public String buildChartUrl() {
+        return H5PageUrls.getInstance().formatH5UrlWithParams(getActivity(), getUrlFormat(), getChartGroupNumber(), getChartUserId(),
+                getChartStartDate(), getChartEndDate(), getChartTime(), getChartTemplateId(), getChartMessageType(),
                 UserInfo.getInstance().getToken(), MGApp.getClientId(getActivity()));
     }
 
@@ -33,7 +33,7 @@ public class WorkChartFragment extends RadarChartFragment {
     }
 
     @Override
-    public String showForwardMenu() {
+    public String getUrlFormat() {
         // %1$s appears twice, as the chart path segment and as groupId, and %7$s fills both the
         // page directory and appType.
         return "/html5/pages/%7$s/chart/%1$s?groupId=%1$s&fromUserId=%2$s&startDate=%3$s&endDate=%4$s&timeType=%5$s&templetId=%6$s&appType=%7$s&tokenId=%8$s&clientId=%9$s";

@@ -73,7 +73,7 @@ public class BleManager {
             super.onCharacteristicChanged(gatt, characteristic);
             UUID uuid = characteristic.getUuid();
             FileLogger.debug(TAG, "onCharacteristicChanged " + characteristic.getUuid().toString());
-            if (BandDevice.OTA_CHARACTERISTIC_UUID.equals(uuid)){
+            if (BandDevice.extraCharUuid.equals(uuid)){
                 handleIndicationData(gatt, characteristic);
             }else{
                 handleDeviceData(gatt, characteristic);
@@ -197,7 +197,7 @@ public class BleManager {
                 errorCallback.onError(18);
             }
             retryCount.set(0);
-            disableNotification( BandDevice.OTA_CHARACTERISTIC_UUID);
+            disableNotification( BandDevice.extraCharUuid);
             return true;
         }else{
             retryCount.incrementAndGet();
@@ -283,7 +283,7 @@ public class BleManager {
             case 2:
                 BandDevice bandDevice=new BandDevice(fallbackCallback);
                 concreteProtocol =bandDevice ;
-                bandDevice.setResultCallback(resultCallback);
+                bandDevice.setDataListener(resultCallback);
                 break;
             case 3 :
                 concreteProtocol = protocol;
@@ -312,12 +312,12 @@ public class BleManager {
                 if ("fe".equals(data)){
                     if (ackCallback != null) {
                         ackCallback.onAck();
-                        disableNotification( BandDevice.NOTIFY_CHARACTERISTIC_UUID);
+                        disableNotification( BandDevice.notifyCharUuid);
                     }
                 }else{
                     if (stringCallback != null){
                         stringCallback.onString((String)data);
-                        disableNotification( BandDevice.NOTIFY_CHARACTERISTIC_UUID);
+                        disableNotification( BandDevice.notifyCharUuid);
                     }
                 }
             } else if (data instanceof JumpRopeData){ // 如果是跳绳数据, 则包装为DataWrapper再回调
@@ -343,7 +343,7 @@ public class BleManager {
         if (gatt == null) {
             return false;
         }
-        BluetoothGattService service = gatt.getService(BandDevice.SERVICE_UUID);
+        BluetoothGattService service = gatt.getService(BandDevice.serviceUuid);
         if (service == null) {
             handler.post(new ToastRunnable( context.getString(R.string.ble_toast_service)));
             return false;
@@ -443,12 +443,12 @@ public class BleManager {
         if (gatt == null) {
             return;
         }
-        BluetoothGattService service = gatt.getService(GenericDevice.SERVICE_UUID);
+        BluetoothGattService service = gatt.getService(GenericDevice.serviceUuid);
         if (service == null) {
             handler.post(new ToastRunnable(context.getString(R.string.ble_toast_service)));
             return;
         }
-        BluetoothGattCharacteristic characteristic = service.getCharacteristic(GenericDevice.CHARACTERISTIC_UUID);
+        BluetoothGattCharacteristic characteristic = service.getCharacteristic(GenericDevice.writeCharUuid);
         if (characteristic == null) {
             handler.post(new ToastRunnable(context.getString(R.string.ble_toast_cha)));
             return;
@@ -457,7 +457,7 @@ public class BleManager {
         // the device starts sending.
         gatt.setCharacteristicNotification(characteristic, true);
         BluetoothGattDescriptor descriptor = characteristic
-                .getDescriptor(GenericDevice.DESCRIPTOR_UUID);
+                .getDescriptor(GenericDevice.descriptorUuid);
 
         descriptor
                 .setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
@@ -601,7 +601,7 @@ public class BleManager {
         if (gatt == null) {
             return;
         }
-        BluetoothGattService service = gatt.getService(BandDevice.SERVICE_UUID);
+        BluetoothGattService service = gatt.getService(BandDevice.serviceUuid);
         if (service == null) {
             handler.post(new ToastRunnable(context.getString(R.string.ble_toast_service)));
             return;
@@ -645,7 +645,7 @@ public class BleManager {
         if (gatt == null) {
             return;
         }
-        BluetoothGattService service = gatt.getService(BandDevice.SERVICE_UUID);
+        BluetoothGattService service = gatt.getService(BandDevice.serviceUuid);
         if (service == null) {
             return;
         }
@@ -669,7 +669,7 @@ public class BleManager {
                 // Only type 2 devices whose current protocol is a BandDevice get their info sent;
                 // other types do nothing.
                 if (currentProtocol instanceof BandDevice) {
-                    ((BandDevice) currentProtocol).sendInfo(deviceInfo.info);
+                    ((BandDevice) currentProtocol).sendUserInfo(deviceInfo.info);
                 }
                 break;
         }
@@ -696,7 +696,7 @@ public class BleManager {
         if (gatt == null) {
             return;
         }
-        BluetoothGattService service = gatt.getService(BandDevice.SERVICE_UUID);
+        BluetoothGattService service = gatt.getService(BandDevice.serviceUuid);
         if (service == null) {
             handler.post(new ToastRunnable(context.getString(R.string.ble_toast_service)));
             return;
@@ -715,7 +715,7 @@ public class BleManager {
         if (gatt == null) {
             return;
         }
-        BluetoothGattService service = gatt.getService(BandDevice.SERVICE_UUID);
+        BluetoothGattService service = gatt.getService(BandDevice.serviceUuid);
         if (service == null) {
             handler.post(new ToastRunnable(context.getString(R.string.ble_toast_service)));
             return;
@@ -758,7 +758,7 @@ public class BleManager {
         if (gatt == null) {
             return;
         }
-        BluetoothGattService service = gatt.getService(BandDevice.SERVICE_UUID);
+        BluetoothGattService service = gatt.getService(BandDevice.serviceUuid);
         if (service == null) {
             handler.post(new ToastRunnable(context.getString(R.string.ble_toast_service)));
             return;
@@ -779,12 +779,12 @@ public class BleManager {
         if (gatt == null) {
             return;
         }
-        BluetoothGattService service = gatt.getService(BandDevice.SERVICE_UUID);
+        BluetoothGattService service = gatt.getService(BandDevice.serviceUuid);
         if (service == null) {
             handler.post(new ToastRunnable(context.getString(R.string.ble_toast_service)));
             return;
         }
-        BluetoothGattCharacteristic characteristic = service.getCharacteristic(BandDevice.OTA_CHARACTERISTIC_UUID);
+        BluetoothGattCharacteristic characteristic = service.getCharacteristic(BandDevice.extraCharUuid);
         if (characteristic == null) {
             handler.post(new ToastRunnable(context.getString(R.string.ble_toast_cha)));
             return;
@@ -795,7 +795,7 @@ public class BleManager {
         // finished transfer.
         int progress = (lastProgress != null) ? lastProgress : 0;
         byte[] data = PacketChunker.getInstance().buildPacket(progress);
-        writeBytes(BandDevice.OTA_CHARACTERISTIC_UUID, data);
+        writeBytes(BandDevice.extraCharUuid, data);
 
     }
 
@@ -828,7 +828,7 @@ public class BleManager {
         // stop, and no further packet is sent.
         if (progress == 0xff) {
             lastProgress = 0;
-            disableNotification(BandDevice.OTA_CHARACTERISTIC_UUID);
+            disableNotification(BandDevice.extraCharUuid);
             return;
         }
         // Formatted as lowercase hex with no padding, so 0x18 gives "18" and 0xf0 gives "f0".
@@ -855,7 +855,7 @@ public class BleManager {
                 if(errorCallback!=null){
                     errorCallback.onError(-1);
                 }
-                disableNotification(BandDevice.OTA_CHARACTERISTIC_UUID);
+                disableNotification(BandDevice.extraCharUuid);
                 return;
             }
         }
@@ -863,7 +863,7 @@ public class BleManager {
         // resumes from the last packet actually sent.
         byte[] packet = PacketChunker.getInstance().buildPacket(pos);
         if(packet!=null){
-            writeBytes(BandDevice.OTA_CHARACTERISTIC_UUID, packet);
+            writeBytes(BandDevice.extraCharUuid, packet);
             lastProgress=pos;
         }else{
             // A null packet leaves lastProgress unchanged. The toast is posted to the main thread

@@ -506,7 +506,7 @@ public class ChatEntryRouter implements Response.ResponseListener {
                     teacherBuilder.append("groupId");
                     teacherBuilder.append("=");
                     teacherBuilder.append(groupId);
-                    String teacherUrl = teacherPageUrls.buildUrl(teacherBuilder.build());
+                    String teacherUrl = teacherPageUrls.buildAltSkipPageUrl(teacherBuilder.build());
                     context.startActivity(ViewWebPage.withGroupId(ViewWebPage.newIntent(context, getStringRes(context, R.string.teacher_info_title), teacherUrl), groupId));
                 } else {
                     Intent intent2 = GroupMembers.newIntent(context, ownerId, groupId, userRole, groupType);
@@ -527,7 +527,7 @@ public class ChatEntryRouter implements Response.ResponseListener {
                     studentBuilder.append("groupId");
                     studentBuilder.append("=");
                     studentBuilder.append(groupId);
-                    String studentUrl = studentPageUrls.buildUrl(studentBuilder.build());
+                    String studentUrl = studentPageUrls.buildAltSkipPageUrl(studentBuilder.build());
                     context.startActivity(ViewWebPage.withGroupId(ViewWebPage.newIntent(context, getStringRes(context, R.string.student_info_title), studentUrl), groupId));
                     break;
                 }
@@ -552,7 +552,7 @@ public class ChatEntryRouter implements Response.ResponseListener {
                 courseBuilder.append("groupId");
                 courseBuilder.append("=");
                 courseBuilder.append(groupId);
-                String courseUrl = coursePageUrls.buildUrl(courseBuilder.build());
+                String courseUrl = coursePageUrls.buildAltSkipPageUrl(courseBuilder.build());
                 context.startActivity(ViewWebPage.withGroupId(ViewWebPage.newIntent(context, getStringRes(context, R.string.publish_homework_course), courseUrl), groupId));
                 break;
 
@@ -569,7 +569,7 @@ public class ChatEntryRouter implements Response.ResponseListener {
                 placeBuilder.append("=");
                 placeBuilder.append(groupId);
                 String place = placeBuilder.build();
-                context.startActivity(ViewWebPage.withGroupId(ViewWebPage.newIntent(context, getStringRes(context, R.string.reservation_place), H5PageUrls.getInstance().buildUrl(place)), groupId));
+                context.startActivity(ViewWebPage.withGroupId(ViewWebPage.newIntent(context, getStringRes(context, R.string.reservation_place), H5PageUrls.getInstance().buildAltSkipPageUrl(place)), groupId));
                 break;
 
             case "10019":
@@ -583,7 +583,7 @@ public class ChatEntryRouter implements Response.ResponseListener {
                 timeBuilder.append("=");
                 timeBuilder.append(groupId);
                 String time = timeBuilder.build();
-                String onTiemUrl = H5PageUrls.getInstance().buildUrl(time);
+                String onTiemUrl = H5PageUrls.getInstance().buildAltSkipPageUrl(time);
                 context.startActivity(ViewWebPage.newIntent(context, getStringRes(context, R.string.group_teacher_time_info_title), onTiemUrl));
                 break;
 
@@ -609,13 +609,13 @@ public class ChatEntryRouter implements Response.ResponseListener {
 
             case "10037":
                 // 岗位信息
-                String hrUrl = H5PageUrls.getInstance().buildUrl("/business/10037/Job");
+                String hrUrl = H5PageUrls.getInstance().buildAltSkipPageUrl("/business/10037/Job");
                 context.startActivity(ViewWebPage.newIntent(context, getStringRes(context, R.string.position_info_title), hrUrl));
                 break;
 
             case "10038":
                 // 驻场信息
-                String hrInsituUrl = H5PageUrls.getInstance().buildUrl("/business/10038/Organization");
+                String hrInsituUrl = H5PageUrls.getInstance().buildAltSkipPageUrl("/business/10038/Organization");
                 context.startActivity(ViewWebPage.newIntent(context, getStringRes(context, R.string.insitu_title), hrInsituUrl));
                 break;
 
@@ -659,15 +659,15 @@ public class ChatEntryRouter implements Response.ResponseListener {
                         pageUrl = urlBuilder.build();
                     }
 
-                    pageUrl = H5PageUrls.appendParam(pageUrl, "groupId", GroupSession.getGroupNumber());
-                    pageUrl = H5PageUrls.appendParam(pageUrl, "userId", userId);
+                    pageUrl = H5PageUrls.appendParamIfAbsent(pageUrl, "groupId", GroupSession.getGroupNumber());
+                    pageUrl = H5PageUrls.appendParamIfAbsent(pageUrl, "userId", userId);
                     // Token parameters are added only when the host matches the API or H5 host.
                     // Other hosts get only groupId and userId.
                     if (isAppHost(pageUrl)) {
-                        pageUrl = H5PageUrls.appendParam(pageUrl, "tokenId", UserInfo.getInstance().getToken());
+                        pageUrl = H5PageUrls.appendParamIfAbsent(pageUrl, "tokenId", UserInfo.getInstance().getToken());
                         // access_token carries the raw token without its "Bearer " prefix. For
                         // example, "Bearer abc" becomes "abc".
-                        pageUrl = H5PageUrls.appendParam(pageUrl, "access_token", UserInfo.getInstance().getToken().replace("Bearer ", ""));
+                        pageUrl = H5PageUrls.appendParamIfAbsent(pageUrl, "access_token", UserInfo.getInstance().getToken().replace("Bearer ", ""));
                     }
 
                     Intent webIntent = ViewWebPage.newIntent(context, "", pageUrl);
@@ -679,7 +679,7 @@ public class ChatEntryRouter implements Response.ResponseListener {
 
                 if ("1400".equals(itemCode)) {
                     String subAppPath = String.format("/business/%1$s/subAppList?type=%2$s&groupId=%3$s", itemCode, itemCode, groupId);
-                    context.startActivity(ViewWebPage.newIntent(context, "", H5PageUrls.getInstance().buildUrl(subAppPath)));
+                    context.startActivity(ViewWebPage.newIntent(context, "", H5PageUrls.getInstance().buildAltSkipPageUrl(subAppPath)));
                     return;
                 }
 
@@ -771,7 +771,7 @@ public class ChatEntryRouter implements Response.ResponseListener {
                             if (("4".equals(userType) || "3".equals(userType)) && "2".equals(groupType)) {
                                 // listener must be non-null here. The dialog shown here is hidden
                                 // in onResponse case 10506 before that response is checked.
-                                listener.showProgressDialog(context.getString(R.string.loading_data), false);
+                                listener.showProgressDialog(R.string.loading_data, false);
                                 if (taskHelper == null) {
                                     taskHelper = new SummaryLogic(context.getApplicationContext());
                                 }
@@ -877,7 +877,7 @@ public class ChatEntryRouter implements Response.ResponseListener {
             return false;
         }
         return host.equalsIgnoreCase(Uri.parse(ApiUrls.buildApiUrl("/")).getHost())
-                || host.equalsIgnoreCase(Uri.parse(H5PageUrls.getInstance().buildUrl("/")).getHost());
+                || host.equalsIgnoreCase(Uri.parse(H5PageUrls.getInstance().buildAltSkipPageUrl("/")).getHost());
     }
 
     /**
@@ -1187,10 +1187,10 @@ public class ChatEntryRouter implements Response.ResponseListener {
             // The three special branches need checkMember set. With it false, every code except
             // 1046 goes to the app search screen.
             if (checkMember && isSpecialUserQuery(itemCode, groupType)) {
-                ParameterEntity entity = new ParameterEntity.Builder().setOwnerId(ownerId).setGroupId(groupId).setUserRole(userRole).setGroupType(groupType).setManager(Boolean.valueOf(true)).setTitle(title).setAppType(itemCode).build();
+                ParameterEntity entity = new ParameterEntity.Builder().setGroupNumber(ownerId).setGroupId(groupId).setUserRole(userRole).setGroupType(groupType).setManager(Boolean.valueOf(true)).setTitle(title).setMessageType(itemCode).build();
                 target = TerminalGroupListFragment.newIntent(context, entity);
             } else if (checkMember && isSpecialApp(itemCode, groupType)) {
-                ParameterEntity entity = new ParameterEntity.Builder().setOwnerId(ownerId).setGroupId(groupId).setUserRole(userRole).setGroupType(groupType).setManager(Boolean.valueOf(true)).setTitle(title).setAppType(itemCode).build();
+                ParameterEntity entity = new ParameterEntity.Builder().setGroupNumber(ownerId).setGroupId(groupId).setUserRole(userRole).setGroupType(groupType).setManager(Boolean.valueOf(true)).setTitle(title).setMessageType(itemCode).build();
                 target = VIotGroupListFragment.newIntent(context, entity);
             } else if (checkMember && isSpecialCase(itemCode, groupType, recentKey)) {
                 // 先查询可用群组，结果在 onResponse 中处理
@@ -1327,8 +1327,8 @@ public class ChatEntryRouter implements Response.ResponseListener {
     private Intent createGroupListIntent() {
 
         // The manager flag comes from the session, not from the local member row.
-        ParameterEntity entity = new ParameterEntity.Builder().setOwnerId(ownerId).setGroupId(groupId).setUserRole(userRole).setGroupType(groupType)
-                .setSchoolId(schoolId).setManager(Boolean.valueOf(GroupSession.isManager())).setTitle(itemName).setAppType(itemCode).build();
+        ParameterEntity entity = new ParameterEntity.Builder().setGroupNumber(ownerId).setGroupId(groupId).setUserRole(userRole).setGroupType(groupType)
+                .setParentId(schoolId).setManager(Boolean.valueOf(GroupSession.isManager())).setTitle(itemName).setMessageType(itemCode).build();
         return GroupListFragment.newIntent(context, entity);
     }
 }

@@ -269,6 +269,12 @@ public class DateUtils {
         return formatTime(new Date(time));
     }
 
+    /** The time part of a server time; text that doesn't parse is returned unchanged. */
+    public static String formatTime(Context context, String text) {
+        Date d = parseDate(text);
+        return d == null ? StringUtils.nullToEmpty(text) : formatTime(d);
+    }
+
     public static String formatHour(Context context, Date date) {
         return formatTime(date);
     }

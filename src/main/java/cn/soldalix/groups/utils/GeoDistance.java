@@ -23,7 +23,7 @@ public class GeoDistance {
         double distance = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2)
                 + Math.cos(radLat1) * Math.cos(radLat2)
                 * Math.pow(Math.sin(b / 2), 2)));
-        distance = distance * 6378137  / 2;
+        distance = distance * 6378137;
         return distance;
     }
 

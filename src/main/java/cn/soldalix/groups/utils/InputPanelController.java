@@ -90,6 +90,12 @@ public interface InputPanelController extends LayoutCallback {
     public interface MediaPanelCallback {
 
         void onMediaPanelReady(InputPanelController controller, MediaPanel mediaPanel);
+
+        default void showMediaPanel(int index) {
+        }
+
+        default void onMediaPanelHidden(int index) {
+        }
     }
 
     public void setRecordViewCallback(SwipeGestureDetector.SwipeListener swipeListener) ;

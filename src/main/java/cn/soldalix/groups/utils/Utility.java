@@ -346,14 +346,13 @@ public class Utility {
                 StringUtils.nullToEmpty(json));
     }
 
-    /** The JSON list of the intent's extra under key, or null. */
-    public static List<GroupInfo> parseSelection(Intent data, Gson gson, String key) {
+    /** The selection (JSON) in the intent's extra under key, or null. */
+    public static cn.soldalix.groups.logic.transport.data.GroupSelection2 parseSelection(Intent data, Gson gson, String key) {
         String json = data == null ? null : data.getStringExtra(key.trim());
         if (StringUtils.isBlank(json)) {
             return null;
         }
-        return gson.fromJson(json, new TypeToken<List<GroupInfo>>() {
-        }.getType());
+        return gson.fromJson(json, cn.soldalix.groups.logic.transport.data.GroupSelection2.class);
     }
 
     // ---------------------------------------------------------------- intents
@@ -1786,8 +1785,8 @@ public class Utility {
 
     /** The app a search is scoped to: the item's code, unless a branch already chose one. */
     public static void applyAppType(cn.soldalix.groups.ui.fragment.LaunchParams.SearchParams params, String itemCode) {
-        if (StringUtils.isEmpty(params.appType)) {
-            params.appType = itemCode;
+        if (StringUtils.isEmpty(params.getAppType())) {
+            params.setAppType(itemCode);
         }
     }
 
@@ -1970,25 +1969,40 @@ public class Utility {
 
     /** Caps the display width of the typed text (see getTextLength); 20 when not given. */
     public static class WidthLengthFilter implements InputFilter {
-        private final int max;
+        private final Context context;
+        private int max;
+        /** Shown when input is cut at the maximum; none when empty. */
+        private String warning;
 
         public WidthLengthFilter(Context context) {
             this(context, 20);
         }
 
         public WidthLengthFilter(Context context, int max) {
+            this.context = context;
             this.max = max;
+        }
+
+        public void setMaxWidth(int max) {
+            this.max = max;
+        }
+
+        public void setWarning(String warning) {
+            this.warning = warning;
         }
 
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             int keep = max - (getTextLength(dest) - getTextLength(dest.subSequence(dstart, dend)));
+            CharSequence in = source.subSequence(start, end);
+            if (keep > 0 && getTextLength(in) <= keep) {
+                return null;
+            }
+            if (warning != null && warning.length() > 0 && end > start) {
+                android.widget.Toast.makeText(context, warning, android.widget.Toast.LENGTH_SHORT).show();
+            }
             if (keep <= 0) {
                 return "";
-            }
-            CharSequence in = source.subSequence(start, end);
-            if (getTextLength(in) <= keep) {
-                return null;
             }
             return subText(in.toString(), 0, keep);
         }

@@ -241,7 +241,7 @@ public class AboutBandFragment extends InputBaseInfoFragment implements DialogIn
             // requires createAlertDialog to return an MgAlertDialog.
             latestVersionDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), null);
             AlertDialogExt dialogExt = this.latestVersionDialog;
-            ((MgAlertDialog) dialogExt).getDialogButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
+            ((MgAlertDialog) dialogExt).getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
         }
         latestVersionDialog.show();
     }
@@ -618,7 +618,7 @@ public class AboutBandFragment extends InputBaseInfoFragment implements DialogIn
         sexView.setText(sex == 0 ? "" : getString(Constants.LevelType.levelOne.intValue() == sex ? R.string.sex_man : R.string.sex_woman));
         String temp = bleData.birthDay;
         if (!StringUtils.isEmpty(temp)) {
-            birthday = DateUtils.formatDate(getActivity(), temp);
+            birthday = DateUtils.parseDate(getActivity(), temp);
             // Values longer than 12 characters keep their first 11, so 19 characters become 11.
             // Values of 12 or fewer show unchanged.
             birthdayView.setText(temp.length() > 12 ? temp.substring(0, 11) : temp);

@@ -151,7 +151,7 @@ public class BandOTAFragment extends BaseFragment implements BackPressListener {
                         }
                     }
             );
-            ((MgAlertDialog) upgradeDialog).getDialogButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
+            ((MgAlertDialog) upgradeDialog).getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
         }
         upgradeDialog.show();
     }

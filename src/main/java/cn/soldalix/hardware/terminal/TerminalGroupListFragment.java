@@ -169,7 +169,7 @@ public class TerminalGroupListFragment extends GroupListFragment {
             logic.getVScreenSpaces(schoolId, new WeakRefResponseListener(this));
         } else if (isMessageType1131()) {
             // The school group list is fetched by groupNumber, not by schoolId.
-            GroupManager.getInstance(getAppContext()).getSchoolGroupList(groupNumber, getCurrentUserId(),
+            GroupManager.getInstance(getAppContext()).getSchoolClassByGroupId(groupNumber, getCurrentUserId(),
                     false, 0L, "school_group_list", false, new WeakRefResponseListener(this));
         } else if (isMessageType1204()) {
             logic.getVPadList(schoolId, new WeakRefResponseListener(this));

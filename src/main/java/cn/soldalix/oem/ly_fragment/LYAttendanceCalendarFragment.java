@@ -139,7 +139,7 @@ public class LYAttendanceCalendarFragment extends BaseFragment implements Calend
             showLoading();
             // The loading indicator stays up until a response branch that calls dismissLoading
             // handles the reply.
-            GroupManager.getInstance(getAppContext()).requestAppUrl(getCurrentUserId(), "1317", createWeakResponseListener());
+            GroupManager.getInstance(getAppContext()).getAppUrl(getCurrentUserId(), "1317", createWeakResponseListener());
         } else {
             super.onClick(v);
         }

@@ -18,6 +18,7 @@ import cn.soldalix.groups.ui.base.SimpleAdapterFragment;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
+import cn.soldalix.groups.utils.Utility;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.soldalix.SimpleAutowire;
@@ -99,7 +100,7 @@ public class VCardListFragment extends SimpleAdapterFragment<VCardsResp.Card> {
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         VCardsResp.Card card = (VCardsResp.Card) adapter.getItem(position);
         if (card != null) {
-            startActivity(VCardDetailFragment.newIntent(getActivity(), card.getCardId(), card.getUserName(), card.getUserId()));
+            startActivity(VCardDetailFragment.newIntent(getActivity(), card.getCardId(), card.getUserName(), Utility.idToString(card.getUserId())));
         }
     }
 }

@@ -91,4 +91,10 @@ public class TextAndCodesTest {
                 new RGBLuminanceSource(w, h, px)))).getText();
         assertEquals("https://example.org/join?g=12", text);
     }
+
+    @Test
+    public void distanceBetweenPlacesIsInMetres() {
+        // One degree of latitude on the sphere the code uses is about 111.3 km.
+        assertEquals(111319.5, GeoDistance.haversineDistance(30.0, 120.0, 31.0, 120.0), 1.0);
+    }
 }

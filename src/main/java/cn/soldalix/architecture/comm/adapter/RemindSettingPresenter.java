@@ -49,7 +49,7 @@ public class RemindSettingPresenter implements View.OnClickListener, RemindDataC
 
         String tag = (String) object;
         if ("tag_remind".equals(tag)) {
-            Intent i = SetRemindFragment.newIntent(v.getContext(), groupId, appType);
+            Intent i = SetRemindFragment.createIntent(v.getContext(), appType, groupId);
             // book_id is sent only when a loaded remind set has an id, so the remind screen can
             // edit that set instead of creating one.
             if(remindSet != null && remindSet.id != null) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -262,7 +263,7 @@ public class ProjectListFragment extends BaseListFragment2 {
 			listLoader = new RemindSettingReceiver(this, getActivity(),
 					ContentQueries.GroupInfo2.queryPIdByNumberForUser(getActivity(), groupNumber),
 					"1039", getCurrentUserId());
-			listLoader.bindView(listContainer, -1);
+			listLoader.bindView((ViewGroup) listContainer, -1);
 		}
 	}
 

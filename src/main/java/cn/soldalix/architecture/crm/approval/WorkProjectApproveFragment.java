@@ -120,7 +120,7 @@ public class WorkProjectApproveFragment extends BaseFragment implements SelectMa
             // An empty metaDatas list leaves the shown handlers unchanged.
             if (Utility.isCollectionNotEmpty(metaDatas)) {
                 if (multiSelect) {
-                    List<SelectManagerView.Person> list = new ArrayList<>();
+                    List<SelectManagerView.Member> list = new ArrayList<>();
                     list.addAll(metaDatas);
                     selectManager.appendMembers(list);
 
@@ -154,7 +154,7 @@ public class WorkProjectApproveFragment extends BaseFragment implements SelectMa
         selectManager = (SelectManagerView) findViewByIdSafe(R.id.select_manager);
         selectManager.setEventListener(WorkProjectApproveFragment.this);
         selectManager.setTitleVisibility(false);
-        List<SelectManagerView.Person>  res = new ArrayList<>();
+        List<SelectManagerView.Member>  res = new ArrayList<>();
         res.addAll(selectedMetas);
         UIAction.setTitleText(this,R.string.work_approval_title);
         selectManager.setTitleAndMembers(getString(R.string.default_handle_person), res);
@@ -172,11 +172,11 @@ public class WorkProjectApproveFragment extends BaseFragment implements SelectMa
     public void onAddRequested(SelectManagerView view,int requestType) {
         // The ids of the handlers shown now are passed to the member picker.
         ArrayList<String> res = new ArrayList<>();
-        List<SelectManagerView.Person> datas = selectManager.getDatas();
+        List<SelectManagerView.Member> datas = selectManager.getDatas();
 
         if (Utility.isCollectionNotEmpty(datas)) {
-            for (SelectManagerView.Person p : datas) {
-                res.add(String.valueOf(p.getPersonId()));
+            for (SelectManagerView.Member p : datas) {
+                res.add(String.valueOf(p.getUserId2()));
             }
         }
         Intent intent = GroupMembers.createMultiSelectIntent(getActivity(), groupId, groupNumber, groupName,
@@ -205,7 +205,7 @@ public class WorkProjectApproveFragment extends BaseFragment implements SelectMa
     }
 
     @Override
-    public void onMemberSelected(SelectManagerView manager, SelectManagerView.Person member) {
+    public void onMemberSelected(SelectManagerView manager, SelectManagerView.Member member) {
         // Marks the pending response as a removal before sending. The tapped object itself is
         // changed to status "d" and submitted alone.
         multiSelect = false;

@@ -714,7 +714,7 @@ public class PublishCrmContractFragment extends PublishMessageFragment implement
         //获取分类（root）
         categoryRequest = new CategoryRequest(getActivity().getApplicationContext());
         // Asks for categories with type "99". The reply is the 1280 branch of handleResponse.
-        categoryRequest.queryCategoryList(userId, 0L, "99", productCode, false, new WeakRefResponseListener(this));
+        categoryRequest.queryCategoryListByGroup(userId, 0L, "99", productCode, false, new WeakRefResponseListener(this));
 
         clearGridFlags();
         showKeyboardDelayed();

@@ -493,7 +493,7 @@ public class PublishSendGoodsFragment extends PublishMessageFragment implements 
                 }
                 // The province name comes as a separate extra.
                 String provinceName = data.getStringExtra("provice_name");
-                areaInfo = RegionList.Area.fromJson(json);
+                areaInfo = RegionList.Area.fromJson2(json);
                 if (areaInfo == null) {
                     // The area text is what buildMessage checks, so a result that cannot be parsed
                     // clears it and blocks sending.

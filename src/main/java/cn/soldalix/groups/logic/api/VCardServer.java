@@ -1,6 +1,6 @@
 package cn.soldalix.groups.logic.api;
 
-import cn.soldalix.groups.logic.transport.data.BaseResponse;
+import cn.soldalix.groups.logic.transport.data.GroupInitResp;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -12,5 +12,5 @@ import retrofit2.http.Query;
 public interface VCardServer {
 
     @GET("/business/vcard/punchVcardEvaluate.json")
-    Call<BaseResponse> punchVcardEvaluate(@Query("groupId") String groupId);
+    Call<GroupInitResp> punchVcardEvaluate(@Query("groupId") String groupId);
 }

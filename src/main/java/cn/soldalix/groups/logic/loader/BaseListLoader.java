@@ -19,6 +19,11 @@ public abstract class BaseListLoader<T> extends AsyncTaskLoader<ArrayList<T>> {
         super(context);
     }
 
+    /** Keeps a list loaded ahead of the loader's start, so the start delivers it at once. */
+    public void cacheItems(ArrayList<T> items) {
+        data = items;
+    }
+
     /** The observer that reloads this loader; the subclass registers it on its URI. */
     protected ForceLoadContentObserver createContentObserver() {
         return null;

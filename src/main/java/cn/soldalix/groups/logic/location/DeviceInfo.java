@@ -15,6 +15,9 @@ public class DeviceInfo {
 
     private double latitude;
 
+    /** The radius of the fix in metres. */
+    private float accuracy;
+
 
     private String district;
 
@@ -76,6 +79,14 @@ public class DeviceInfo {
     }
 
     public void setLocationType(int type) {
+    }
+
+    public float getAccuracy() {
+        return accuracy;
+    }
+
+    public void setAccuracy(float accuracy) {
+        this.accuracy = accuracy;
     }
 
     public double getLatitude() {

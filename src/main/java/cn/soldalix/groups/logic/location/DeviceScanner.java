@@ -259,6 +259,7 @@ public class DeviceScanner implements BDLocationListener, OnGetPoiSearchResultLi
                 }
                 deviceInfo.setLongitude(lon);
                 deviceInfo.setLatitude(lat);
+                deviceInfo.setAccuracy(location.getRadius());
                 deviceInfo.setCityCode(location.getCityCode());
                 deviceInfo.setCity(location.getCity());
                 deviceInfo.setProvince(location.getProvince());

@@ -188,7 +188,7 @@ public class GroupMessage {
     private String appraiseJson;
     private ArrayList<GroupMessage.LocationInfo> locations;
     private String clockType;
-    private String imageData;
+    private ImageData imageData;
     private ArrayList<ContentQueries.Attachment> persons;
     private String appId;
     private String flag;
@@ -1597,12 +1597,25 @@ public class GroupMessage {
         this.clockType = clockType;
     }
 
-    public String getImageData() {
+    public ImageData getImageData() {
         return imageData;
     }
 
-    public void setImageData(String imageData) {
+    public void setImageData(ImageData imageData) {
         this.imageData = imageData;
+    }
+
+    /** The pictures of an image message (type 1067). */
+    public static class ImageData {
+        private List<ContentQueries.Attachment> attachments;
+
+        public List<ContentQueries.Attachment> getAttachments() {
+            return attachments;
+        }
+
+        public void setAttachments(List<ContentQueries.Attachment> attachments) {
+            this.attachments = attachments;
+        }
     }
 
     public ArrayList<ContentQueries.Attachment> getPersons() {

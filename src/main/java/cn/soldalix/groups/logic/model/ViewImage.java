@@ -231,7 +231,7 @@ public class ViewImage implements Parcelable {
     private Integer resId;
     private String path;
     private String url;
-    private Integer id;
+    private Long id;
     private String name;
     private Long fileSize;
 
@@ -267,11 +267,11 @@ public class ViewImage implements Parcelable {
         this.url = url;
     }
 
-    public Integer getId() {
+    public Long getId() {
         return id;
     }
 
-    public void setId(Integer id) {
+    public void setId(Long id) {
         this.id = id;
     }
 

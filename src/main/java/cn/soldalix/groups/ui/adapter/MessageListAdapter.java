@@ -168,7 +168,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // In questionnaire mode the content is parsed as a Praxis and only its first question
             // is shown. Otherwise the content is parsed as a single question.
             if (isQuestionnaire) {
-                Praxis praxis = Praxis.fromJson21(content);
+                Praxis praxis = Praxis.fromJson(content);
                 if (praxis == null) {
                     return;
                 }

@@ -569,7 +569,7 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
             if (StringUtils.isEmpty(extra)) {
                 holder.actionText.setText(StringUtils.emptyIfNull(item.getTitle()));
             } else {
-                CategoryResp resp = CategoryResp.fromJson10(extra);
+                CategoryResp resp = CategoryResp.fromJson(extra);
                 if (resp == null) {
                     holder.actionText.setText(StringUtils.emptyIfNull(item.getTitle()));
                 } else {

@@ -91,6 +91,7 @@ public class ResourceCardAdapter extends ContextListAdapter<GroupMessage> implem
 	private boolean showHomework = true;
 	private boolean showPublishStatus = true;
 	private String roleType;
+	private boolean isManager;
 	private Fragment fragment;
 	private boolean showPaddingFirst;
 	private boolean showBottomPadding;
@@ -142,7 +143,7 @@ public class ResourceCardAdapter extends ContextListAdapter<GroupMessage> implem
 	}
 
 	@Override
-	public boolean isSelectable(ContentQueries.Attachment item) {
+	public boolean isFinished(ContentQueries.Attachment item) {
 		return false;
 	}
 
@@ -163,7 +164,7 @@ public class ResourceCardAdapter extends ContextListAdapter<GroupMessage> implem
 	}
 
 	@Override
-	public String getType(ContentQueries.Attachment item) {
+	public String getType4(ContentQueries.Attachment item) {
 		return item.getType();
 	}
 
@@ -180,7 +181,7 @@ public class ResourceCardAdapter extends ContextListAdapter<GroupMessage> implem
 	}
 
 	@Override
-	public String getRole(ContentQueries.Attachment item) {
+	public String getMediaType(ContentQueries.Attachment item) {
 		return item.getType();
 	}
 
@@ -190,6 +191,15 @@ public class ResourceCardAdapter extends ContextListAdapter<GroupMessage> implem
 	 */
 	public void setReplyItemListener(ReplyListView.ReplyMoreListener listener) {
 		this.replyItemListener = listener;
+	}
+
+	/** The pool of attachment views that the rows take their attachment items from. */
+	public void setAttachmentViews(ArrayList<View> attachmentViews) {
+		this.audioViewsList = attachmentViews;
+	}
+
+	public void setManager(boolean isManager) {
+		this.isManager = isManager;
 	}
 
 	public void setAudioViews(ArrayList<View> audioViews) {
@@ -214,22 +224,22 @@ public class ResourceCardAdapter extends ContextListAdapter<GroupMessage> implem
 	}
 
 	@Override
-	public String getSubtitle(ContentQueries.Attachment item) {
+	public String getExtension(ContentQueries.Attachment item) {
 		return Utility.getFileExtension(item.getName());
 	}
 
 	@Override
-	public long getItemId2(ContentQueries.Attachment item) {
+	public long getProgress(ContentQueries.Attachment item) {
 		return item.getId();
 	}
 
 	@Override
-	public int getLs(ContentQueries.Attachment item) {
+	public int getStatus(ContentQueries.Attachment item) {
 		return item.getLs();
 	}
 
 	@Override
-	public String getDescription(ContentQueries.Attachment item) {
+	public String getPath2(ContentQueries.Attachment item) {
 		return item.getRm();
 	}
 
@@ -238,7 +248,7 @@ public class ResourceCardAdapter extends ContextListAdapter<GroupMessage> implem
 	 * "12345" gives 12345 and "abc" gives 0.
 	 */
 	@Override
-	public long getTimeMillis(ContentQueries.Attachment item) {
+	public long getSize(ContentQueries.Attachment item) {
 		String size = item.getSize();
 		if (!StringUtils.isEmpty(size)) {
 			try {
@@ -259,7 +269,7 @@ public class ResourceCardAdapter extends ContextListAdapter<GroupMessage> implem
 	}
 
 	@Override
-	public int getFlag(ContentQueries.Attachment item) {
+	public int getDownloadCount(ContentQueries.Attachment item) {
 		return item.getFlag();
 	}
 
@@ -285,7 +295,7 @@ public class ResourceCardAdapter extends ContextListAdapter<GroupMessage> implem
 	 * original dr is kept: dr 0 with size "5000" gives 5000, and dr 0 with size "x" gives 0.
 	 */
 	@Override
-	public long getSortTime(ContentQueries.Attachment item) {
+	public long getDuration(ContentQueries.Attachment item) {
 		long time = item.getDr();
 		if (time < 1 && !StringUtils.isEmpty(item.getSize())) {
 			try {
@@ -444,7 +454,7 @@ public class ResourceCardAdapter extends ContextListAdapter<GroupMessage> implem
     }
 
 	@Override
-	public String getPersonId(GroupMessage.Praise item) {
+	public String getTarget(GroupMessage.Praise item) {
 		return item.getPersonId();
 	}
 

@@ -2,6 +2,7 @@ package cn.soldalix.groups.ui.adapter;
 
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.view.ViewGroup;
 
 import cn.soldalix.groups.utils.Utility;
 
@@ -34,6 +35,15 @@ public abstract class SimpleAdapter<T> extends BaseQuickAdapter<T, BaseRVHolderW
         }
     }
 
+    @Override
+    protected BaseRVHolderWrapper onCreateDefViewHolder(ViewGroup parent, int viewType) {
+        BaseRVHolderWrapper holder = super.onCreateDefViewHolder(parent, viewType);
+        if (itemListener != null) {
+            itemListener.onRowCreated(holder.itemView, viewType);
+        }
+        return holder;
+    }
+
     public void setDataList(List<T> dataList) {
         // The field is replaced even for a null or empty list, but only a non-empty list reaches
         // the adapter. dataList can then differ from the rows shown.
@@ -55,6 +65,10 @@ public abstract class SimpleAdapter<T> extends BaseQuickAdapter<T, BaseRVHolderW
          * Called after bindItem, so that a page can update the row to the item's state.
          */
         default void onItemChanged(BaseRVHolderWrapper helper, T item) {
+        }
+
+        /** Called when a row's view has been inflated for its view type. */
+        default void onRowCreated(android.view.View view, int viewType) {
         }
 
     }

@@ -902,6 +902,16 @@ public abstract class BaseFragment2 extends LifecycleFragment
         if (isInDualPanel()) {
             view.setClickable(true);
         }
+        if (!hasTitleBar()) {
+            ViewUtil.hideView(view.findViewById(R.id.title_bar));
+        }
+    }
+
+    /**
+     * Whether the page shows its title bar; a page that returns false has it hidden.
+     */
+    protected boolean hasTitleBar() {
+        return true;
     }
 
     /**

@@ -15,7 +15,7 @@ public abstract class GTHomeActivity extends MGBaseFragmentActivity {
 
     private JumpBroadCastReceiver receiver;
 
-    private void setupNfcFilters() {
+    protected void setupNfcFilters() {
         // The null check keeps repeated calls from registering the receiver twice.
         if (receiver == null) {
             receiver = new JumpBroadCastReceiver();

@@ -98,6 +98,23 @@ public abstract class MGBaseFragmentActivity extends BaseActivity implements Act
         return UserInfo.getInstance().getUserId();
     }
 
+    private android.app.ProgressDialog progressDialog;
+
+    /** Shows a modal progress dialog with the given message until hideProgressDialog. */
+    public void showProgressDialog(int resId) {
+        if (progressDialog == null) {
+            progressDialog = UIAction.createProgressDialog(this);
+        }
+        progressDialog.setMessage(getString(resId));
+        progressDialog.show();
+    }
+
+    public void hideProgressDialog() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
     private MGBaseActivity.FinishBroadcastReceiver finishReceiver;
     private boolean dualPanel;
     private String appKey;

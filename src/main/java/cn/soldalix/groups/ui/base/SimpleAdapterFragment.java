@@ -131,7 +131,20 @@ public abstract class SimpleAdapterFragment<T> extends RecyclerViewFragment impl
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+        onItemSelected(view, position);
+    }
 
+    /** A tapped row. By default a tap does nothing. */
+    protected void onItemSelected(View view, int position) {
+    }
+
+    @Override
+    public void onRowCreated(View view, int viewType) {
+        onItemViewCreated(view, viewType);
+    }
+
+    /** A row's view, just inflated for its view type. By default it stays as inflated. */
+    protected void onItemViewCreated(View view, int viewType) {
     }
 
     @Override

@@ -175,7 +175,7 @@ public class AlmsBookDetailFragment extends BaseFragment implements View.OnClick
         Utility.fillMessageSender(message);
         handleUiMessage(message);
         // An id already set is kept. A new one is taken only when none is present.
-        if (StringUtils.isEmpty(message.getMsgId())) {
+        if (message.getMsgId() == null) {
             message.setMsgId(Long.valueOf(MessageManager.getMessage()));
         }
         message.setStatus("1");
@@ -195,7 +195,7 @@ public class AlmsBookDetailFragment extends BaseFragment implements View.OnClick
         String s1 = Utility.toJsonString(list);
         showLoading(R.string.loading_data);
         message.setData(s1);
-        MessageManager.getInstance(MGApp.getInstance()).sendMessage(message, getUserId(), true, getResponseListener());
+        MessageManager.getInstance(MGApp.getInstance()).sendMessage(message, getUserId(), getResponseListener());
     }
 
     private void loadCoverImage(String url) {
@@ -310,7 +310,7 @@ public class AlmsBookDetailFragment extends BaseFragment implements View.OnClick
             if (StringUtils.isNotEmpty(id)) {
                 showLoadingData();
                 BookLogic bookLogic = new BookLogic(MGApp.getInstance());
-                bookLogic.loadPeriodical(id, getResponseListener());
+                bookLogic.requestPeriodicalDetail(id, getResponseListener());
             } else {
                 if (StringUtils.isEmpty(text)) {
                     finishSelf();
@@ -325,7 +325,7 @@ public class AlmsBookDetailFragment extends BaseFragment implements View.OnClick
             if (StringUtils.isNotEmpty(id)) {
                 showLoadingData();
                 BookLogic bookLogic = new BookLogic(MGApp.getInstance());
-                bookLogic.loadBook(id, getResponseListener());
+                bookLogic.requestBookDetailById(id, getResponseListener());
             } else {
                 if (StringUtils.isEmpty(text)) {
                     finishSelf();

@@ -815,7 +815,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
         if ("1007".equals(type) || "1042".equals(type)) {
             mMessageMenu.addItem(27, R.string.card_save_template);
         }
-        if ("106501".equals(type) && "4".equals(item.getState())) {
+        if ("106501".equals(type) && "4".equals(String.valueOf(item.getState()))) {
             mMessageMenu.addItem(25, R.string.meeting_edit);
         }
 
@@ -848,7 +848,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                 // types 1107 or 1067. The current top status picks which one is shown.
                 if (isManager && !"1107".equals(type) && !"1067".equals(type)
                         && (getMessageCategory() == 1 || getMessageCategory() == 3)) {
-                    if (Constants.State.YES.intValue() == item.getTopStatus()) {
+                    if (String.valueOf(Constants.State.YES).equals(item.getTopStatus())) {
                         mMessageMenu.addItem(14, R.string.message_un_top);
                     } else {
                         mMessageMenu.addItem(13, R.string.message_top);
@@ -933,7 +933,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                         && (isManager || StringUtils.isEqual(fromId, getUserId()))) {
                     mMessageMenu.addItem(16, R.string.course_card_move);
                 }
-                String status = item.getState();
+                String status = String.valueOf(item.getState());
                 // Publish resource needs state "3", a publish scope other than empty or "0", and
                 // the current user as sender.
                 if ("3".equals(status) && !StringUtils.isEmpty(item.getPublishScope())
@@ -991,7 +991,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                             if ("2".equals(attachment.getUsage())) {
                                 String dataJson = item.getDataJson();
                                 if (StringUtils.isEmpty(dataJson)) {
-                                    mMessageMenu.addItem(29, getResources().getString(R.string.push_to_banner));
+                                    mMessageMenu.addItem(29, getResources().getString(R.string.push_to_banner), null);
                                 } else {
                                     // dataJson must be an object whose messageMetas array holds
                                     // the banner entry first. This is the same shape that items 29
@@ -1007,7 +1007,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                                             .getAsString();
                                     mMessageMenu.addItem("d".equals(bannerStatus) ? 29 : 30,
                                             ("d".equals(bannerStatus) ? getResources().getString(R.string.push_to_banner)
-                                                    : getResources().getString(R.string.cancel_push_to_banner)));
+                                                    : getResources().getString(R.string.cancel_push_to_banner)), null);
                                 }
                                 break;
                             }
@@ -1072,7 +1072,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                         if (!StringUtils.isEmpty(targetId)) {
                             ContentQueries.Message2 re = ContentQueries.Message2.queryMessage(getActivity(),
                                     MessageManager.buildGroupUri(number), targetId, getUserId());
-                            if (re != null && Utility.containsItem(re.getToUserIds(), userId)) {
+                            if (re != null && re.getToUserIds() != null && Utility.containsItem(Utility.toList(re.getToUserIds().split(",")), userId)) {
                                 mMessageMenu.addItem(3, R.string.again_answer);
                             }
                         }
@@ -1086,7 +1086,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                             mMessageMenu.addItem(15, R.string.edit);
                         } else if (!"120901".equals(type) && !"1192".equals(type)
                                 && (!"1203".equals(type) && !"1306".equals(type) || "8".equals(status))
-                                && (!"1236".equals(type) && !"1238".equals(type) || !"3".equals(item.getState()))) {
+                                && (!"1236".equals(type) && !"1238".equals(type) || !"3".equals(String.valueOf(item.getState())))) {
                             if ("121601".equals(type) && sameTo) {
                                 long createTime = item.getCreateTime();
                                 // Type 121601 can be edited by its sender for 24 hours: 86400000
@@ -2294,7 +2294,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
             } else if ("1020".equals(type)) {
                 showProgress(R.string.submitting_data, true);
                 // Type 1020 flips the read status: YES becomes NO and anything else becomes YES.
-                int status = item.getReadStatus() == Constants.State.YES.intValue() ? Constants.State.NO : Constants.State.YES;
+                int status = String.valueOf(Constants.State.YES).equals(item.getReadStatus()) ? Constants.State.NO : Constants.State.YES;
                 getMessageManager().updateReadStatus(number, item.getMsgId(), getUserId(), status, getMessageCategory(),
                         getMessageUri(), new WeakRefResponseListener(this));
             } else if ("1040".equals(type)) {
@@ -2334,7 +2334,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                     mWebGroupNumber = groupUrlId;
                     showLoading();
                     new GroupManager(getActivity())
-                            .queryGroups(getUserId(), mGroupNumber, "", false, 0L, new WeakRefResponseListener(this));
+                            .loadGroupsByType(getUserId(), mGroupNumber, "", false, 0L, new WeakRefResponseListener(this));
                 }
             } else if ("1308".equals(type)) {
                 showProgress(R.string.submitting_data, false);
@@ -2356,7 +2356,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                 mRequestHelper.queryClockChildren(item.getMsgId(), ts, item.getFromUserId(), getResponseListener());
             } else {
                 showProgress(R.string.submitting_data, true);
-                getMessageManager().markRead(number, new String[]{item.getMsgId()}, getUserId(), getMessageCategory(),
+                getMessageManager().updateReadStatus(number, item.getMsgId(), getUserId(), Constants.State.YES, getMessageCategory(),
                         getMessageUri(), new WeakRefResponseListener(this));
             }
         } else {
@@ -2427,7 +2427,8 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                 // confirm text that mentions files.
                 if (data.getFromUserId().equals(getUserId()) && data.getMediaList() != null && !data.getMediaList().isEmpty()) {
                     boolean b = false;
-                    for (ContentQueries.Attachment attachment : data.getMediaList()) {
+                    for (Object media : data.getMediaList()) {
+                        ContentQueries.Attachment attachment = (ContentQueries.Attachment) media;
                         String mediaType = attachment.getType();
                         if ("audio".equals(mediaType) ||
                                 "file".equals(mediaType) ||
@@ -3292,7 +3293,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
         // not yet read, and not assign type "7".
         if (!mIsPreview && !"2".equals(mUserType)
                 && !StringUtils.isSame(getUserId(), item.getFromUserId())
-                && item.getReadStatus() != Constants.State.YES.intValue() && !"7".equals(item.getAssignType())) {
+                && !String.valueOf(Constants.State.YES).equals(item.getReadStatus()) && !"7".equals(item.getAssignType())) {
             if (DeadlineChecker.isOverdue(getActivity(), item.getAssignJson())) {
                 ToastUtil.showShort(getAppContext(), getString(R.string.homework_overdue_no_submitted));
                 return;
@@ -3381,7 +3382,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                 return;
             }
 
-            boolean isRead = Constants.State.YES.intValue() == item.getReadStatus();
+            boolean isRead = String.valueOf(Constants.State.YES).equals(item.getReadStatus());
             Media media = !StringUtils.isEmpty(item.getDataJson()) ? reciteInfo.getMedia() : null;
             // An unread message, for someone who is not a manager, not the sender and not user
             // type "2", opens the recite screen. Everyone else gets the recitation list with the
@@ -3403,7 +3404,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                 if (media != null && !StringUtils.isEmpty(media.getText())) {
                     taskIntent.putExtra("text", media.getText());
                 }
-                taskIntent.putExtra("remark", Constants.State.YES.intValue() == item.getReadStatus());
+                taskIntent.putExtra("remark", String.valueOf(Constants.State.YES).equals(item.getReadStatus()));
             }
         } else {
             String url = item.getUrl();
@@ -3456,7 +3457,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
             return;
         }
         if ("video".equals(type)) {
-            int ps = mCurrentAttachment.getProgress();
+            int ps = (int) mCurrentAttachment.getProgress();
             String localVideo = mCurrentAttachment.getLocalPath();
             String url = mCurrentAttachment.getUrl();
 

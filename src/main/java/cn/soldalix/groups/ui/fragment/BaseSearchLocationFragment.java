@@ -13,6 +13,7 @@ import android.widget.TextView;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.UserManager;
 import cn.soldalix.groups.logic.location.DeviceScanner;
+import cn.soldalix.groups.logic.location.DeviceInfo;
 import cn.soldalix.groups.logic.location.LocationCallback;
 import cn.soldalix.groups.logic.transport.data.Position;
 import cn.soldalix.groups.ui.adapter.ContextListAdapter;
@@ -158,18 +159,35 @@ public class BaseSearchLocationFragment extends BaseSelectLocationFragment imple
         // its callbacks.
         locationScanner = new DeviceScanner(getActivity(), false, true, this, this);
         radius = UserManager.getSignMapArea(getActivity(), getCurrentUserId());
-        locationScanner.setRadius(radius);
-        locationScanner.start();
+        locationScanner.setSearchRadius(radius);
+        locationScanner.enableListening();
         // With no given point, or when the current position is wanted, a fresh fix is requested.
         // Otherwise the given point is saved and searched directly.
         if (isCurrentPosition || pt == null) {
-            locationScanner.requestLocation();
+            locationScanner.startLocation();
         } else {
             saveLocation(pt);
             // The stored latitude and longitude must be numeric strings; Double.parseDouble throws
             // otherwise.
             locationScanner.searchNearby(radius,Double.parseDouble(pt.getLatitude()),Double.parseDouble(pt.getLongitude()),pageIndex);
         }
+    }
+
+    /**
+     * The fix asked for in onLocationReady: it is saved, and the places around it are searched.
+     * A timeout (-1, no info) stops the refresh.
+     */
+    @Override
+    public void onDeviceResult(int result, DeviceInfo info) {
+        if (result != 1 || info == null) {
+            listView.completeRefresh();
+            return;
+        }
+        Position pt = new Position();
+        pt.setLatitude(String.valueOf(info.getLatitude()));
+        pt.setLongitude(String.valueOf(info.getLongitude()));
+        saveLocation(pt);
+        locationScanner.searchNearby(radius, info.getLatitude(), info.getLongitude(), pageIndex);
     }
 
     @Override

@@ -143,7 +143,7 @@ import cn.soldalix.groups.ui.view.TitleBar;
 import cn.soldalix.groups.ui.view.card.VoteCardView;
 import cn.soldalix.groups.ui.view.section.AttendanceSectionView;
 import cn.soldalix.groups.ui.view.section.HomeworkSectionView;
-import cn.soldalix.groups.utils.AppListHelper;
+import cn.soldalix.groups.utils.ChatEntryRouter;
 import cn.soldalix.groups.utils.AudioPlayer;
 import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.FragmentName;
@@ -390,21 +390,23 @@ public class CardMessageListFragment extends BaseMessageListFragment
                     return;
                 }
                 Intent intent = SearchMessage.createIntent(getActivity());
-                GroupSearchFragment.Options options = new GroupSearchFragment.Options(mGroupId, mGroupNumber,
-                        mGroupType, mGroupName, category.getName(), String.valueOf(id));
+                SearchMessageFragment.SearchOptions options = new SearchMessageFragment.SearchOptions(mGroupId, mGroupNumber,
+                        mGroupType, mGroupName);
+                options.setCategoryName(category.getName());
+                options.setCategoryId(String.valueOf(id));
                 options.setMode(5);
                 if ("5".equals(mGroupType)) {
                     options.setMessageType("1011");
                 } else if ("23".equals(mGroupType)) {
                     options.setMessageType("1199");
                 }
-                intent.putExtra("options", options.build());
+                intent.putExtra("options", options.toJson());
                 intent.putExtra("chapter_info_text", category.toJson());
                 intent.putExtra("from_where", "CardMessageListFragment");
                 startActivity(intent);
             } else {
-                // Every other item is passed to AppListHelper.openApp.
-                AppListHelper helper = AppListHelper.getInstance(getAppContext());
+                // Every other item is passed to ChatEntryRouter.openApp.
+                ChatEntryRouter helper = ChatEntryRouter.getInstance(getAppContext());
                 helper.openApp(getActivity(), item, mGroupNumber, mGroupType, mGroupId, mGroupName, getUserId(),
                         mGroupOnline, mParentId, mSortKey, CardMessageListFragment.this);
             }
@@ -526,7 +528,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
                 RecyclerView.Adapter adapter = parent.getAdapter();
                 if (adapter instanceof AppMatrixViewAdapter) {
                     int column = position % 5;
-                    AppEntry item = ((AppMatrixViewAdapter) adapter).getItem(parent.getChildAdapterPosition(view));
+                    ContentQueries.GroupAppRecord item = ((AppMatrixViewAdapter) adapter).getItem(parent.getChildAdapterPosition(view));
                     if (item != null) {
                         Log.d("CardMessageListFragment",
                                 "getItemOffsets: " + item.getAppName() + "-----" + parent.getChildAdapterPosition(view) + "----");
@@ -597,9 +599,9 @@ public class CardMessageListFragment extends BaseMessageListFragment
             UIAction.setupAdapter(getActivity(), mAppMatrixAdapter);
             // "More" opens the app list that matches the group type. The generic list also gets
             // the online flag.
-            mAppMatrixAdapter.setOnMoreClickListener(new AppMatrixViewAdapter.OnMoreClickListener() {
+            mAppMatrixAdapter.setClickListener(new AppMatrixViewAdapter.ViewClickListener() {
                 @Override
-                public void onMoreClick(View view) {
+                public void onWindowClick(View view) {
                     if ("12".equals(mGroupType) || "13".equals(mGroupType) || "14".equals(mGroupType)) {
                         startActivity(NormalActivity.typedAppsIntent(getActivity(), mGroupId, mGroupNumber, mGroupType));
                     } else if ("16".equals(mGroupType)) {
@@ -1475,7 +1477,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
     @Override
     public boolean consumeBackPress() {
         if (mInputPanel != null && mInputPanel.getVisibility() == View.VISIBLE &&
-                getActivity() instanceof Main && !((Main) getActivity()).isDrawerOpen()) {
+                getActivity() instanceof Main && !((Main) getActivity()).isDrawerOpened()) {
         }
         return true;
     }
@@ -1622,11 +1624,11 @@ public class CardMessageListFragment extends BaseMessageListFragment
                 MessageResp data = (MessageResp) response.getData();
                 if (data != null && data.getCode() == 1) {
                     if (ViewUtil.isNotNull(mRecyclerView) && mRecyclerView.getLayoutManager() instanceof GridLayoutManager) {
-                        List<AppEntry> newData = AppListHelper.getInstance(getAppContext())
-                                .loadAppDescriptions(getActivity(), mGroupNumber, getUserId(), mGroupType, mIsManager);
+                        List<ContentQueries.GroupAppRecord> newData = ChatEntryRouter.getInstance(getAppContext())
+                                .loadAboutItems(getActivity(), mGroupNumber, getUserId(), mGroupType, mIsManager);
                         AppDesViewAdapter appDescAdapter = getAppDescAdapter();
                         attachMessageInfo(newData, data.getMessages());
-                        appDescAdapter.updateApps(newData);
+                        appDescAdapter.setNewData(newData);
                         return;
                     }
                     showAppList(data);
@@ -1841,7 +1843,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
         }
 
         if (ViewUtil.isNotNull(mLoadImage)) {
-            mLoadImage.setGroup(logo, this.mGroupType);
+            mLoadImage.loadGroupCover(logo, this.mGroupType);
         }
 
         if (mPublishFooter != null && this.mGroupNumber != null) {
@@ -2816,7 +2818,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
                 }
 
                 onAdapterBound(mMessageAdapter);
-                addDisposable(Observable.fromIterable(value).flatMap(new Function<ArrayList<MessageItem>, ObservableSource<ArrayList<MessageItem>>>() {
+                addDisposable(Observable.just(value).flatMap(new Function<ArrayList<MessageItem>, ObservableSource<ArrayList<MessageItem>>>() {
                     @Override
                     public ObservableSource<ArrayList<MessageItem>> apply(ArrayList<MessageItem> list) throws Exception {
                         Iterator<MessageItem> it = list.iterator();
@@ -2910,7 +2912,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
     protected GroupRecord prepareCardInfo() {
         GroupRecord groupInfo = getCurrentCourseInfo();
         if (ViewUtil.isNotNull(mLoadImage)) {
-            mLoadImage.bind(groupInfo, getUserId(), this);
+            mLoadImage.setGroupInfo(ContentQueries.GroupInfo2.query(getActivity(), getGroupsUri(), mGroupNumber, getUserId()), getUserId(), this);
         }
 
         if (mSysMessageView != null) {
@@ -2955,7 +2957,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
 
         MessageAdapter adapter = this.mMessageAdapter;
         if (adapter != null) {
-            adapter.setReviewer(mFlagReview || mIsManager);
+            adapter.setManager(mFlagReview || mIsManager);
             this.mMessageAdapter.notifyDataSetChanged();
         }
 
@@ -2993,15 +2995,15 @@ public class CardMessageListFragment extends BaseMessageListFragment
      */
     private void updateAppSummary(AppSummaryResp summaryResp) {
         AppMatrixViewAdapter appMatrixAdapter = getAppMatrixAdapter();
-        List<AppEntry> data = appMatrixAdapter.getData();
-        List<AppSummaryResp.Summary> summarys = summaryResp.appSummarys;
+        List<ContentQueries.GroupAppRecord> data = appMatrixAdapter.getData();
+        List<AppSummaryResp.AppSummary> summarys = summaryResp.appSummarys;
         if (Utility.isEmpty((Collection) summarys) || Utility.isEmpty((Collection) data)) {
             return;
         }
 
-        for (AppSummaryResp.Summary summary : summarys) {
+        for (AppSummaryResp.AppSummary summary : summarys) {
             final String type = summary.type;
-            for (AppEntry appItem : data) {
+            for (ContentQueries.GroupAppRecord appItem : data) {
                 if (StringUtils.isEqual(type, appItem.getType())) {
                     appItem.count = summary.total;
                 }
@@ -3013,9 +3015,9 @@ public class CardMessageListFragment extends BaseMessageListFragment
     /**
      * Each app takes its summary and time from the first message of its type.
      */
-    protected void attachMessageInfo(List<AppEntry> apps, List<Message> data) {
+    protected void attachMessageInfo(List<ContentQueries.GroupAppRecord> apps, List<Message> data) {
         if (Utility.isNotEmpty((Collection) apps) && Utility.isNotEmpty((Collection) data)) {
-            for (AppEntry item : apps) {
+            for (ContentQueries.GroupAppRecord item : apps) {
                 String type = item.getType();
                 for (Message msg : data) {
                     String msgType = msg.getType();
@@ -3045,8 +3047,8 @@ public class CardMessageListFragment extends BaseMessageListFragment
         ViewUtil.adjustEmptyView(adapter.getEmptyView().findViewById(R.id.empty_view));
         updateNotifyCounts();
 
-        adapter.setCategories(data.getCategories());
-        adapter.setAssistant(isAssistantGroup());
+        adapter.setNewData(data.getCategories());
+        adapter.setArrowGone(isAssistantGroup());
         adapter.notifyDataSetChanged();
         if (isAssistantGroup() || shouldHideGroupEntries()) {
             hideNewMsgAnimation();
@@ -3161,7 +3163,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
     protected void collapseHeader() {
         if (getActivity() instanceof Main) {
             Main main = (Main) getActivity();
-            main.showRefreshing(false);
+            main.setTitleProgressVisible(false);
         } else {
             setTitleProgress(false);
         }
@@ -3170,7 +3172,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
     protected void expandHeader() {
         if (getActivity() instanceof Main) {
             Main main = (Main) getActivity();
-            main.showRefreshing(true);
+            main.setTitleProgressVisible(true);
         } else {
             setTitleProgress(true);
         }
@@ -3383,7 +3385,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
                     }
                 }
             }
-            AppListHelper.getInstance(getActivity().getApplicationContext()).saveOrder(getAppContext(), mGroupNumber, data);
+            ChatEntryRouter.getInstance(getActivity().getApplicationContext()).saveOrder(getAppContext(), mGroupNumber, data);
             mAppMatrixAdapter.notifyDataSetChanged();
         }
     }
@@ -3397,7 +3399,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
         // 0.5. While the user pulls, refresh permission is left alone; otherwise only state 1
         // allows refresh.
         float alpha = Math.abs(offset * 1.0F) / layout.getTotalScrollRange();
-        ((Main) getActivity()).setToolbarAlpha(alpha);
+        ((Main) getActivity()).updateTitleIcons(alpha);
         MGSwipeRefreshListView.State refreshState = mRefreshState;
         if (refreshState != MGSwipeRefreshListView.State.PULL_TO_REFRESH
                 && refreshState != MGSwipeRefreshListView.State.RELEASE_TO_REFRESH) {
@@ -3459,19 +3461,19 @@ public class CardMessageListFragment extends BaseMessageListFragment
                 AppDesViewAdapter adapter = getAppDescAdapter();
                 adapter.setGroupNumber(mGroupNumber);
                 mRecyclerView.setAdapter(adapter);
-                List<AppEntry> apps = AppListHelper.getInstance(getActivity().getApplicationContext())
-                        .loadAppDescriptions(getActivity(), mGroupNumber, getUserId(), mGroupType, mIsManager);
+                List<ContentQueries.GroupAppRecord> apps = ChatEntryRouter.getInstance(getActivity().getApplicationContext())
+                        .loadAboutItems(getActivity(), mGroupNumber, getUserId(), mGroupType, mIsManager);
                 attachMessageInfo(apps, list);
-                adapter.setApps(apps);
+                adapter.setNewData(apps);
             } else {
                 mRecyclerView.setLayoutManager(mLinearLayoutManager);
                 AppDesViewAdapter adapter = getAppDescAdapter();
                 adapter.setGroupNumber(mGroupNumber);
                 mRecyclerView.setAdapter(adapter);
-                List<AppEntry> apps = AppListHelper.getInstance(getActivity().getApplicationContext())
-                        .loadAppDescriptions(getActivity(), mGroupNumber, getUserId(), mGroupType, mIsManager);
+                List<ContentQueries.GroupAppRecord> apps = ChatEntryRouter.getInstance(getActivity().getApplicationContext())
+                        .loadAboutItems(getActivity(), mGroupNumber, getUserId(), mGroupType, mIsManager);
                 attachMessageInfo(apps, list);
-                adapter.setApps(apps);
+                adapter.setNewData(apps);
             }
         }
     }
@@ -3512,7 +3514,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
 
     protected void loadAppMatrix() {
         AppMatrixViewAdapter appAdapter = getAppMatrixAdapter();
-        AppListHelper helper = AppListHelper.getInstance(getAppContext());
+        ChatEntryRouter helper = ChatEntryRouter.getInstance(getAppContext());
         getAppRecyclerView();
         if (mRecyclerView != null) {
             mRecyclerView.setLayoutManager(mGridLayoutManager);
@@ -3527,9 +3529,9 @@ public class CardMessageListFragment extends BaseMessageListFragment
                 appAdapter.notifyDataSetChanged();
             } else {
                 appAdapter.setGroupNumber(groupNumber);
-                appAdapter.setNewData(helper.buildAppList(context, groupNumber, groupType, userId, manager, mSortKey,
-                        helper.loadRecentApps(context, groupNumber, userId, groupType, manager),
-                        helper.loadExtraApps(context, groupType, manager, userId, groupNumber)));
+                appAdapter.setNewData(helper.buildAppItems(context, groupNumber, groupType, userId, manager, mSortKey,
+                        helper.loadChatItems(context, groupNumber, userId, groupType, manager),
+                        helper.buildMenuItems(context, groupType, manager, userId, groupNumber)));
             }
         }
     }
@@ -3702,7 +3704,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
         }
         mLoadImage = (LoadImage) view.findViewById(R.id.load_image);
         if (ViewUtil.isNotNull(mLoadImage)) {
-            mLoadImage.setGroup(mInfoUrl, mGroupType);
+            mLoadImage.loadGroupCover(mInfoUrl, mGroupType);
         }
         mToolbarContent = (ViewGroup) view.findViewById(R.id.toolbar_content);
         if (mToolbarContent != null) {
@@ -3972,7 +3974,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
             }
 
             if (mGroupNumber != null) {
-                startActivity(SearchInGroupNewStyleFragment.createIntent(getActivity(), new ParameterEntity.Builder().
+                startActivity(SearchInGroupNewStyleFragment.newIntent(getActivity(), new ParameterEntity.Builder().
                         groupNumber(mGroupNumber).
                         groupId(mGroupId).
                         groupName(mGroupName).
@@ -4019,7 +4021,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
             }
         } else if (id == R.id.appbar_layout || id == R.id.holderView) {
             if (ViewUtil.isNotNull(mLoadImage)) {
-                mLoadImage.showPreview();
+                mLoadImage.onGroupIconClick();
             }
         } else if (id == R.id.item_app) {
             GroupRecord info = GroupRecord.findByNumber(getActivity(), getGroupsUri(), mGroupNumber, getUserId());
@@ -4061,7 +4063,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
             NotifyList.setFromGroup(intent, true);
             startActivity(intent);
         } else if (id == R.id.item_search) {
-            GroupSearchFragment.Options args = new GroupSearchFragment.Options(mGroupId, mGroupNumber, mGroupType,
+            SearchMessageFragment.SearchOptions args = new SearchMessageFragment.SearchOptions(mGroupId, mGroupNumber, mGroupType,
                     mGroupName);
             startActivity(SearchAllRelationInfoFragment.createIntent(getActivity(), args));
         } else {

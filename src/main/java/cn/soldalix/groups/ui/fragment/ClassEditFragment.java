@@ -593,7 +593,7 @@ public class ClassEditFragment extends BaseFragment2 implements View.OnClickList
             if (isEditClass) {
                 final Message message = new Message();
                 message.setVcType(vcType);
-                message.setFlag(draft.getFlag());
+                message.setFlag(StringUtils.isEmpty(draft.getFlag()) ? null : Integer.valueOf(draft.getFlag()));
                 message.setMessageType(draft.getMessageType());
                 if (draft.getId() != null) {
                     message.setId(Long.parseLong(draft.getId()));
@@ -622,13 +622,13 @@ public class ClassEditFragment extends BaseFragment2 implements View.OnClickList
                 for (Question item : praxisList) {
                     final Message m = new Message();
                     if (position != null) {
-                        m.setPosition(position);
+                        m.setSortIndex(position);
                         // The position field itself advances, so numbering continues across calls.
                         // For example, position 3 with two questions gives 3 and 4, and leaves the
                         // field at 5.
                         position = position + 1;
                     }
-                    m.setFlag("1");
+                    m.setFlag(1);
                     m.setMessageType("1047");
                     Question question = new Question();
                     question.setId(item.getId());

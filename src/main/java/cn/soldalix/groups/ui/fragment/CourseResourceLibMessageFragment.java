@@ -61,9 +61,9 @@ public class CourseResourceLibMessageFragment extends ResourceLibMessageFragment
     }
 
     @Override
-    protected void popThisFragment() {
+    protected void returnSelectedMessage() {
         if (isSelectPpt) {
-            super.popThisFragment();
+            super.returnSelectedMessage();
         } else if (!"1".equals(vcType) && !"3".equals(vcType)) {
             if (("2".equals(vcType) || !StringUtils.isEmpty(mediaType))) {
                 if (selectedItems != null && !selectedItems.isEmpty()) {
@@ -72,7 +72,7 @@ public class CourseResourceLibMessageFragment extends ResourceLibMessageFragment
                         selectedItem.setParsedContent((CharSequence) null);
                     }
                     if (isEditClass) {
-                        showSubmitDialog(selectedItems);
+                        confirmSubmit(selectedItems);
                     } else {
                         intent.putExtra("text", new Gson().toJson(selectedItems));
                         finishWithResult(intent);
@@ -86,7 +86,7 @@ public class CourseResourceLibMessageFragment extends ResourceLibMessageFragment
     }
 
     @Override
-    protected void initTitle(View view) {
+    protected void setupTitle(View view) {
         UIAction.setTitleText(this, isSelectPpt ? cn.soldalix.groups.R.string.add_ppt_file : cn.soldalix.groups.R.string.resource_tab_title);
         UIAction.setSubTitleText(this, chapterName);
         if (isSelected && !isSelectPpt) {
@@ -98,7 +98,7 @@ public class CourseResourceLibMessageFragment extends ResourceLibMessageFragment
     protected void publishToGroup(String type) {
         if (selectedItems != null && !selectedItems.isEmpty()) {
             if (isEditClass) {
-                showSubmitDialog(selectedItems);
+                confirmSubmit(selectedItems);
                 return;
             }
             for (GroupMessage selectedItem : selectedItems) {
@@ -140,7 +140,7 @@ public class CourseResourceLibMessageFragment extends ResourceLibMessageFragment
                 toggleSelection(tag);
             } else if (id == R.id.title_right_btn) {
                 if (selectedIds3 != null && !selectedIds3.isEmpty()) {
-                    popThisFragment();
+                    returnSelectedMessage();
                 }
             }
         } else {

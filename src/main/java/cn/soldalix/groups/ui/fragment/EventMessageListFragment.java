@@ -237,8 +237,8 @@ public class EventMessageListFragment extends BaseFragment2 implements MGSwipeRe
         int requestId = request.getRequestId();
         switch (requestId) {
             case 1024: {
-                final MessageManager.MessageParams params = (MessageManager.MessageParams) request.getData();
-                final int pageIndex = params.getPageIndex();
+                final MessageManager.RequestTag params = (MessageManager.RequestTag) request.getData();
+                final int pageIndex = params.getSequence();
                 // ignore responses of superseded requests
                 if (this.pageIndex != pageIndex) {
                     return;
@@ -251,7 +251,7 @@ public class EventMessageListFragment extends BaseFragment2 implements MGSwipeRe
                         // A missing cursor is stored as -1. The next request passes this value on
                         // as its cursor.
                         cursor = resp.getCursor() == null ? -1 : resp.getCursor().intValue();
-                        String flag = params.getOptions().getDirection();
+                        String flag = ((GetMessageListOptions) params.getMessage()).getDirection();
                         // A "down" response replaces everything, including any entries restored
                         // from cache in onActivityCreated. Clearing both collections first keeps
                         // those entries from appearing twice. An "up" response only appends.

@@ -99,7 +99,7 @@ public class ExampleCourseSelectFragment extends AddCourseFragment {
                 if (!StringUtils.isEmpty(versionName)) {
                     praxis.setVersionName(versionName);
                 }
-                UserPreferences.setPraxisInfo(getActivity(), getUserId(), groupNumber, praxis);
+                UserPreferences.setPraxisInfoByGroup(getActivity(), getUserId(), groupNumber, praxis);
 
             } else if ("47".equals(cType)) {
                 // For this type, the returned version is treated as the subject: version_id and

@@ -7,7 +7,8 @@ import lombok.Setter;
 
 /**
  * Parameters handed from a group or an app entry to the screen it launches. The class itself is
- * the launch marker that ChatEntryRouter passes on; SearchParams carries the values as JSON.
+ * the launch marker that ChatEntryRouter passes on; SearchParams carries the values as JSON,
+ * as the SearchOptions that SearchMessage reads.
  */
 public class LaunchParams {
 
@@ -17,74 +18,18 @@ public class LaunchParams {
      */
     @Getter
     @Setter
-    public static class SearchParams {
+    public static class SearchParams extends SearchMessageFragment.SearchOptions {
 
-        public String groupId;
-        public String groupNumber;
-        public String groupType;
-        public String groupName;
         public String studentId;
 
-        public int searchType;
-        public int type;
-        public String mode;
-        public int filterType;
-        public int itemType;
-        public int pattern;
-
-        public String appName;
-        public String appType;
-        public String categoryId;
-        public String categoryName;
-        public String chatType;
-        public String contactName;
-        public String desc;
-        public String startDate;
-        public String endDate;
-        public String startTime;
-        public String endTime;
-        public String extension;
         public String extensionType;
-        public String extraParams;
-        public String params;
-        public String groupLabel;
-        public String groupTitle;
-        public String identifier;
-        public String keyword;
-        public String messageId;
-        public String messageType;
-        public String msgId;
-        public String msgJson;
-        public String name;
-        public String ownerId;
-        public String queryUserId;
-        public String relationId;
-        public String relationName;
-        public String remark;
-        public String source;
-        public String statType;
-        public String status;
-        public String subType;
-        public String summaryType;
-        public String targetId;
-        public String timeType;
-        public String title;
-        public String userId;
-        public String userName;
-        public String userRole;
-        public String fromUserId;
-        public String schoolId;
         public String id;
-        public String key;
 
         public SearchParams() {
         }
 
         public SearchParams(String groupId, String groupNumber, String groupType, String groupName) {
-            this.groupId = groupId;
-            this.groupNumber = groupNumber;
-            this.groupType = groupType;
-            this.groupName = groupName;
+            super(groupId, groupNumber, groupType, groupName);
         }
 
         public SearchParams(String groupId, String groupNumber, String groupType, String groupName,
@@ -96,17 +41,25 @@ public class LaunchParams {
         public SearchParams(String groupId, String groupNumber, String groupType, String groupName,
                             String categoryName, String categoryId) {
             this(groupId, groupNumber, groupType, groupName);
-            this.categoryName = categoryName;
-            this.categoryId = categoryId;
+            setCategoryName(categoryName);
+            setCategoryId(categoryId);
         }
 
+        /** The options hold numeric modes only; a mode given as a word leaves the mode as it was. */
         public void setMode(String mode) {
-            this.mode = mode;
+            try {
+                setMode(Integer.parseInt(mode));
+            } catch (NumberFormatException e) {
+                // not a number
+            }
         }
 
-        /** Numeric modes are kept as their decimal text. */
-        public void setMode(int mode) {
-            this.mode = String.valueOf(mode);
+        public void setSource(String source) {
+            try {
+                setSource(Integer.parseInt(source));
+            } catch (NumberFormatException e) {
+                // not a number
+            }
         }
 
         public String toJson() {

@@ -68,7 +68,7 @@ public class LeftMenuFragment extends MainLeftMenuFragment {
             case R.id.user_info_layout:
                 // Login starts as a new task. The cast requires the host activity to be OVStart.
                 startActivity(Login.createNewTaskIntent(getActivity()));
-                ((OVStart)getActivity()).showMenu(false);
+                ((OVStart)getActivity()).closeLeftMenu(false);
                 break;
             default:
                 super.onClick(v);

@@ -931,14 +931,14 @@ public class LoginFragment extends BaseFragment2 implements View.OnClickListener
         DrawableBuilder.ShapeBuilder builder = DrawableBuilder.newBuilder();
         builder.attachTo(imageView);
         builder.useStateListDrawable();
-        builder.addStateDrawable(new DrawableBuilder.DrawableProvider() {
+        builder.addState(new DrawableBuilder.DrawableProvider() {
                                      @Override
                                      public Drawable get() {
                                          return getResources().getDrawable(pressed);
                                      }
                                  }, new int[]{android.R.attr.state_pressed}
         );
-        builder.addStateDrawable(new DrawableBuilder.DrawableProvider() {
+        builder.addState(new DrawableBuilder.DrawableProvider() {
                                      @Override
                                      public Drawable get() {
                                          return getResources().getDrawable(normal);

@@ -86,7 +86,7 @@ public class MainLeftExpandMenuFragment extends MainLeftMenuFragment {
         if (loader.getId() == LOADER_GROUPS && isAdded()) {
             AbstractItemLoader.ChatCallback selected = null;
             for (AbstractItemLoader.ChatCallback group : groups) {
-                if (group.getId() != null && group.getId().equals(getSelectedId())) {
+                if (String.valueOf(group.getId()).equals(getSelectedId())) {
                     selected = group;
                 }
             }

@@ -143,7 +143,7 @@ public abstract class MainLeftMenuFragment extends BaseListFragment
         holder.nameView.setText(StringUtils.nullToEmpty(group.getName()));
         ImageLoader.loadSizedDefault(getActivity(), group.getAvatarUrl(), holder.iconView,
                 R.drawable.round_class_default_cover);
-        holder.checkView.setVisibility(StringUtils.isEqual(group.getId(), menuAdapter.selectedId)
+        holder.checkView.setVisibility(StringUtils.isEqual(String.valueOf(group.getId()), menuAdapter.selectedId)
                 ? View.VISIBLE : View.INVISIBLE);
     }
 
@@ -180,14 +180,14 @@ public abstract class MainLeftMenuFragment extends BaseListFragment
         if (item == null) {
             return;
         }
-        menuAdapter.selectGroup(item.getId());
-        onGroupSelected(item, item.getNumber(), item.getType(), item.getId(), item.getName(), refresh);
+        menuAdapter.selectGroup(String.valueOf(item.getId()));
+        onGroupSelected(item, item.getNumber(), item.getType(), String.valueOf(item.getId()), item.getName(), refresh);
     }
 
     @Override
     public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
         AbstractItemLoader.ChatCallback group = menuAdapter.getGroup(groupPosition);
-        boolean changed = !StringUtils.isEqual(group.getId(), menuAdapter.selectedId);
+        boolean changed = !StringUtils.isEqual(String.valueOf(group.getId()), menuAdapter.selectedId);
         selectItem(group, !changed);
         return false;
     }

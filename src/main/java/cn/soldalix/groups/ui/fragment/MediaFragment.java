@@ -146,7 +146,7 @@ public class MediaFragment extends MessageTemplateFragment {
                 toTargetIds.add(targetId);
                 PraiseInfo praiseInfo = new PraiseInfo();
                 praiseInfo.setRelation("to");
-                praiseInfo.setUserId(m.getUserId());
+                praiseInfo.setUserId(m.getUserIdLong());
                 praiseInfo.setName(name);
                 praiseInfo.setAvatar(m.getAvatar());
                 praiseInfo.setUserId(m.getUserNumber());

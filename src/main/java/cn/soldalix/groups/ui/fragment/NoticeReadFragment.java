@@ -202,7 +202,7 @@ public class NoticeReadFragment extends PublishMessageFragment implements Picker
             // msg_id must hold a decimal long here; Long.parseLong throws NumberFormatException
             // otherwise.
             msg.setId(Long.parseLong(msgId));
-            hideSoftKeyboard();
+            hideInputMethod();
             showProgressDialog(R.string.submitting_data, true);
             MessageManager.getInstance(getAppContext()).publishMessage(msg, getUserId(), 3, new WeakRefResponseListener(NoticeReadFragment.this), MessageManager.buildGroupUri(groupNumber));
         } else {

@@ -1501,7 +1501,8 @@ public class NotifyListFragment extends BaseFragment2 implements View.OnClickLis
 
                 if (!emptyContent) {
                     summary = MentionUtil.toPlainText(summary);
-                    CharSequence emojSummary = EmojiParser.getInstance(context).applyEmoji(summary, 0, thumbSize);
+                    android.text.SpannableString emojSummary = new android.text.SpannableString(summary);
+                    EmojiParser.getInstance(context).applyEmoji(emojSummary, 0, thumbSize);
                     holder.summary.setText(emojSummary);
                 } else {
                     holder.summary.setText("");

@@ -433,7 +433,7 @@ public abstract class PublishAttendanceBaseFragment extends BaseFragment2 implem
                         r.setStatusName(selectedCategory.getName());
                         r.setRemark(remark);
                         r.setCategoryIds(String.valueOf(selectedCategory.getId()));
-                        adapter.setData(healthRecords);
+                        adapter.setItems(healthRecords);
                         adapter.notifyDataSetChanged();
                         break;
                     }
@@ -535,7 +535,7 @@ public abstract class PublishAttendanceBaseFragment extends BaseFragment2 implem
                             r1.temperature = Double.parseDouble(temperature);
                         }
                         r1.sickData = sickData.toString();
-                        adapter.setData(healthRecords);
+                        adapter.setItems(healthRecords);
                         adapter.notifyDataSetChanged();
                         break;
                     }
@@ -683,7 +683,7 @@ public abstract class PublishAttendanceBaseFragment extends BaseFragment2 implem
             optionsDialog = new OptionsDialog(getActivity());
             optionsDialog.setOnItemSelectedListener(this);
         }
-        optionsDialog.setHeaderTitle(selectedRecord.getTitle());
+        optionsDialog.setTitle(selectedRecord.getTitle());
         optionsDialog.setItems(items);
         optionsDialog.showDialog();
     }
@@ -696,7 +696,7 @@ public abstract class PublishAttendanceBaseFragment extends BaseFragment2 implem
         } else
             UIAction.setTitle(this, R.string.publish_attendance_title);
         UIAction.setTitleLeftButton(view, R.drawable.ic_back, this);
-        submitButton = UIAction.setTitleRightButton(view, R.drawable.ic_ok, this);
+        submitButton = UIAction.setTitleRightImageButton(view, R.drawable.ic_ok, this);
         // 8 is View.GONE. The submit button stays hidden until a subclass shows it.
         submitButton.setVisibility(8);
         listView = (ListView) view.findViewById(R.id.list);
@@ -900,7 +900,7 @@ public abstract class PublishAttendanceBaseFragment extends BaseFragment2 implem
                 }
                 r1.setRemark(null);
 
-                adapter.setData(healthRecords);
+                adapter.setItems(healthRecords);
                 adapter.notifyDataSetChanged();
                 break;
             }

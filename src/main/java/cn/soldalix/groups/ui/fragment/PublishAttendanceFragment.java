@@ -350,7 +350,8 @@ public class PublishAttendanceFragment extends PublishAttendanceBaseFragment {
             return;
         }
         message.setType(selectedTime.getType());
-        message.setValue(selectedTime.getValue());
+        String value = selectedTime.getValue();
+        message.setValue(StringUtils.isEmpty(value) ? null : Double.valueOf(value));
     }
 
     protected String getPublishType() {

@@ -157,8 +157,8 @@ public class PublishCommuterFragment extends BaseFragment2 implements View.OnCli
 
 	protected void initLocation() {
 		locationHelper = new DeviceScanner(getActivity(), false, this);
-		locationHelper.start();
-		locationHelper.resume();
+		locationHelper.enableListening();
+		locationHelper.startLocation();
 	}
 
 	@Override
@@ -247,7 +247,7 @@ public class PublishCommuterFragment extends BaseFragment2 implements View.OnCli
 	}
 
 	protected void queryCategoryList(String accountId, long ts, String groupNumber) {
-		getTransportService().queryCategoryList(accountId, ts, "98", groupNumber, true, new WeakRefResponseListener(this));
+		getTransportService().queryCategoryListByGroup(accountId, ts, "98", groupNumber, true, new WeakRefResponseListener(this));
 	}
 
 	protected void loadCategories(String accountId, String groupNumber) {
@@ -431,7 +431,7 @@ public class PublishCommuterFragment extends BaseFragment2 implements View.OnCli
 
 		if (locationHelper != null) {
 			// Stops location updates once the views they write to are gone.
-			locationHelper.stop();
+			locationHelper.stopLocation();
 		}
 		if (loadingDialog9 != null) {
 			if (loadingDialog9.isShowing()) {
@@ -475,7 +475,7 @@ public class PublishCommuterFragment extends BaseFragment2 implements View.OnCli
 		// does not advance in deep sleep, so sleep time is not counted.
 		if ((SystemClock.uptimeMillis() - lastPauseTime) > (1000 * 60 * 5)) {
 			if (locationHelper != null) {
-				locationHelper.resume();
+				locationHelper.startLocation();
 			}
 		}
 	}

@@ -105,7 +105,7 @@ public class PublishCompetitionFragment extends PublishMessageFragment {
                     return;
                 }
                 String proviceName = data.getStringExtra("provice_name");
-                this.selectedCity = Area.fromJson(value);
+                this.selectedCity = Area.fromJson2(value);
                 Area setArea = this.selectedCity;
                 if (setArea == null) {
                     cityView.setText("");

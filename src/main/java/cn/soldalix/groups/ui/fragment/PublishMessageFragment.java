@@ -1115,13 +1115,13 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
         }
 
         msg.setIsPrivate("1");
-        msg.setContent(Constants.EnableState.disabled);
+        msg.setVisibleRange(Constants.EnableState.disabled);
         // Only "private_part_publish" carries a recipient list; any other private tag returns
         // here.
         if(!"private_part_publish".equals(visualRange.getTag())){
             return msg;
         }
-        msg.setContent(Constants.EnableState.enabled);
+        msg.setVisibleRange(Constants.EnableState.enabled);
 
         ArrayList<PraiseInfo> praiseInfos = new ArrayList<PraiseInfo>();
         GroupSelection select = visualRange.getInfo();
@@ -1920,7 +1920,7 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
             MessageAudiosView<Audio> audios = audiosView;
             if (audios != null) {
                 audioList = null;
-                audios.setAudios(audioList, false, -1, false);
+                audios.bindNewAudios(audioList, false, -1, false);
             }
             MessageFileListView files = fileListView;
             if (files != null) {
@@ -2005,7 +2005,7 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
             MessageAudiosView<Audio> view = audiosView;
             if (view != null) {
                 audioList = audios;
-                view.setAudios(audioList, false, -1, false);
+                view.bindNewAudios(audioList, false, -1, false);
             }
         }
         if (files != null) {
@@ -2500,6 +2500,7 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
      */
     @Override
     public void onPanelHidden(DetectKeyboardFooterPanel panel, View oldPanel, int type) {
+        onPanelStateChanged(0);
         if (messageBar != null) {
             if (type == 0) {
                 messageBar.setFaceSelect(false);
@@ -2699,8 +2700,15 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
         }
     }
 
+    /**
+     * Called when a footer panel (faces, apps, recorder) shows (1) or hides (0).
+     */
+    public void onPanelStateChanged(int state) {
+    }
+
     @Override
     public void onPanelShown(DetectKeyboardFooterPanel panel, View newPanel, int type) {
+        onPanelStateChanged(1);
         if (messageBar != null) {
             if (type == 0) {
                 messageBar.setFaceSelect(true);
@@ -2790,7 +2798,7 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
             messageBar.setRecordSelect(false);
             hideRecordPanel();
             audioList.add(localUri);
-            audiosView.setAudios(audioList, false, -1, false);
+            audiosView.bindNewAudios(audioList, false, -1, false);
         } else {
             showToastRes(R.string.chat_record_file_incorrect);
         }
@@ -2814,7 +2822,7 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
             audioList.remove(audio);
         }
 
-        audiosView.removeItemView(target);
+        audiosView.recycleView(target);
 
         onFileSelected(audio.getLocalUri());
     }

@@ -135,7 +135,7 @@ public class PublishPeriodicalFragment extends BasePublishFragment implements Op
         periodical.setPeriodicalName(name);
         // The deadline text is parsed back with the pattern "yyyy-MM-dd". The text is written by
         // the deadline picker in onClick.
-        periodical.setDeadline(DateUtils.parseToTimestamp(DateUtils.parseDate("yyyy-MM-dd", deadline)));
+        periodical.setDeadline(String.valueOf(DateUtils.parseToTimestamp(DateUtils.parseDate("yyyy-MM-dd", deadline))));
 
         // All three sizes are always added. Their period numbers come from cycleYears: 12 gives
         // "12", "6" and "3".

@@ -392,7 +392,7 @@ public class PublishRecordedClassFragment extends BaseFragment2 implements View.
         final ContentQueries.Message2 message2 = messageManager.saveLocalMessage(message, userId);
         if (message2 != null) {
             sending = true;
-            MessageSender.getInstance(getActivity()).sendMessage(message2.getId(), message2.getGroupNumber(), userId);
+            MessageSender.getInstance(getActivity()).sendMessage(message2.getMsgId(), message2.getGroupNumber(), userId);
 
             finishWithResult(null);
         } else {

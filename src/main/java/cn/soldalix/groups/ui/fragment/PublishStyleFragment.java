@@ -226,7 +226,7 @@ public class PublishStyleFragment extends PublishMessageFragment {
 
     private void loadGroupInfo() {
         showProgress();
-        new GroupManager(getAppContext()).loadGroupMembers(getCurrentUserId(), roleType, groupNumber, true,
+        new GroupManager(getAppContext()).loadGroupMembers(getCurrentUserId(), roleType, groupNumber, null, true, 0L,
                 new WeakRefResponseListener(this));
     }
 
@@ -263,7 +263,7 @@ public class PublishStyleFragment extends PublishMessageFragment {
      * message-list reply then becomes editingMessage and is bound into the form.
      */
     private void sendVote(String msgId) {
-        Message message = new GetMessageListOptions();
+        GetMessageListOptions message = new GetMessageListOptions();
         message.setUserName("up");
         message.setType(getMessageType());
         message.setGroupNumber(groupNumber);
@@ -271,7 +271,7 @@ public class PublishStyleFragment extends PublishMessageFragment {
         // Throws NumberFormatException if the id is not a plain decimal number.
         message.setUserId(Long.parseLong(msgId));
         message.setScope("user");
-        MessageManager.getInstance(getAppContext()).loadMessageList(message, getCurrentUserId(), 0, 7, null,
+        MessageManager.getInstance(getAppContext()).loadMessageList(message, getCurrentUserId(), 0, 7, null, null,
                 new WeakRefResponseListener(this));
     }
 
@@ -791,7 +791,7 @@ public class PublishStyleFragment extends PublishMessageFragment {
         }
 
         if (editingMessage != null) {
-            message.setSourceId(editingMessage.getId());
+            message.setSourceId(String.valueOf(editingMessage.getId()));
         }
 
         List<Media> medias = new ArrayList<Media>();

@@ -192,7 +192,7 @@ public class ResourceLibMessageFragment extends BaseFragment2 implements View.On
                 if (filtered != null && !filtered.isEmpty()) {
                     for (Message message : pendingMessages) {
                         if (message != null) {
-                            message.setPosition(position);
+                            message.setSortIndex(position);
                             position = position.intValue() + 1;
                         }
                     }
@@ -261,12 +261,12 @@ public class ResourceLibMessageFragment extends BaseFragment2 implements View.On
             resourceAdapter = new ResourceCardAdapter(this, getActivity(), this, this, getCurrentUserId(), cachedViews);
             resourceAdapter.setManager(isManager);
             resourceAdapter.setSelectedIds(selectedIds);
-            resourceAdapter.setShowMoreButton(isShowMoreButton());
-            resourceAdapter.setExpandListener(this);
+            resourceAdapter.setShowHomework(isShowMoreButton());
+            resourceAdapter.setExpandTextListener(this);
             resourceAdapter.setAudioClickListener(this);
-            resourceAdapter.setAudioValueBinder(this);
+            resourceAdapter.setAudioPlayListener(this);
             resourceAdapter.setAttachmentViews(cachedAttachmentViews);
-            resourceAdapter.setAttachmentClickListener(this);
+            resourceAdapter.setAttachmentsListener(this);
         }
         return resourceAdapter;
     }
@@ -408,7 +408,7 @@ public class ResourceLibMessageFragment extends BaseFragment2 implements View.On
                     map.put(appType, app);
                 }
             }
-            getAdapter().setAppMap(map);
+            getAdapter().setItemMap(map);
         }
         refreshResources();
     }
@@ -542,7 +542,7 @@ public class ResourceLibMessageFragment extends BaseFragment2 implements View.On
         }
         AudioBubbleView.AudioPlayController player = audioPlayer;
         if (player != null) {
-            player.release();
+            player.destroy();
         }
         ArrayList<String> ids = selectedIds;
         if (ids != null) {
@@ -681,14 +681,14 @@ public class ResourceLibMessageFragment extends BaseFragment2 implements View.On
                 // ppt 转换后的图片列表
                 FileListResp2 data = (FileListResp2) response.getData();
                 if (data != null && data.getCode() == 1) {
-                    List<FileListResp2.FileInfo> files = data.getFiles();
+                    List<FileListResp2.FileItem> files = data.getFiles();
                     if (files == null) {
                         return;
                     }
                     // Each file's data is a JSON array of FileItem. An empty entry or one that
                     // fails to parse is skipped without stopping the others.
                     Type itemsType = new TypeToken<ArrayList<FileListResp2.FileItem>>() {}.getType();
-                    for (FileListResp2.FileInfo file : files) {
+                    for (FileListResp2.FileItem file : files) {
                         String json = file.getData();
                         if (StringUtils.isEmpty(json)) {
                             continue;
@@ -742,7 +742,7 @@ public class ResourceLibMessageFragment extends BaseFragment2 implements View.On
                     loadMoreFlag = data.getMoreFlag();
                     Integer flag = loadMoreFlag;
                     // A missing more-flag is treated the same as NO_MORE.
-                    if (flag != null && flag.equals(Constants.PageFlag.NO_MORE) || loadMoreFlag == null) {
+                    if (flag != null && flag.equals(Constants.Flag.DISABLED) || loadMoreFlag == null) {
                         this.pullListView.setCanLoadMore(false);
                         this.pullListView.setNoMore(null);
                     } else {
@@ -774,7 +774,7 @@ public class ResourceLibMessageFragment extends BaseFragment2 implements View.On
                             this.pullListView.setCanLoadMore(false);
                             this.pullListView.setNoMore(null);
                         }
-                        adapter.setData(resources);
+                        adapter.setItems(resources);
                         adapter.notifyDataSetChanged();
                         return;
                     }
@@ -783,7 +783,7 @@ public class ResourceLibMessageFragment extends BaseFragment2 implements View.On
                     // A refresh that returns nothing hands the adapter the null result in place of
                     // the old rows.
                     if (isRefreshing) {
-                        adapter.setData(list);
+                        adapter.setItems(list);
                         adapter.notifyDataSetChanged();
                     }
                     return;
@@ -804,7 +804,7 @@ public class ResourceLibMessageFragment extends BaseFragment2 implements View.On
                     return;
                 }
                 StringBuilder builder = new StringBuilder();
-                ArrayList<ContentQueries.Attachment> images = groupMessage.getImages();
+                ArrayList<ContentQueries.Attachment> images = groupMessage.getImages() == null ? null : new ArrayList<>(groupMessage.getImages());
                 if (images != null && !images.isEmpty()) {
                     for (ContentQueries.Attachment attachment : images) {
                         List<Media> medias = new ArrayList<>();
@@ -1284,9 +1284,9 @@ public class ResourceLibMessageFragment extends BaseFragment2 implements View.On
         if (message == null) {
             return;
         }
-        // Type "1033" messages first get a chance to be handled by MessageDetailFragment. The
+        // Type "1033" messages first get a chance to show their positions on the map. The
         // plain image viewer opens only if that declines.
-        if ("1033".equals(message.getType()) && MessageDetailFragment.handleImageClick(this, getActivity(), message)) {
+        if ("1033".equals(message.getType()) && MessageActions.showPositionsOnMap(this, getActivity(), message)) {
             return;
         }
         ArrayList<ViewImage> images = new ArrayList<>();
@@ -1309,7 +1309,7 @@ public class ResourceLibMessageFragment extends BaseFragment2 implements View.On
         // 1033 类型的第一张图有单独处理，其余位置需减一
         if ("1033".equals(message.getType())) {
             if (index == 0) {
-                if (MessageDetailFragment.handleImageClick(this, getActivity(), message)) {
+                if (MessageActions.showPositionsOnMap(this, getActivity(), message)) {
                     return;
                 }
             } else {

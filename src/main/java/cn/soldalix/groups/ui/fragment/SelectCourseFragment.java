@@ -644,7 +644,7 @@ public class SelectCourseFragment extends BaseFragment2 implements View.OnClickL
                 if (StringUtils.isEmpty(groupNumber)) {
                     getCategoryRequest().queryUserCategoryList(userId, ts, getCategoryType(), new WeakRefResponseListener(this));
                 } else {
-                    getCategoryRequest().queryCategoryList(userId, ts, getCategoryType(), groupNumber, true, new WeakRefResponseListener(this));
+                    getCategoryRequest().queryCategoryListByGroup(userId, ts, getCategoryType(), groupNumber, true, new WeakRefResponseListener(this));
                 }
             }
         }

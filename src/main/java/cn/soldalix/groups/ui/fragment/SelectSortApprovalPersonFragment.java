@@ -184,7 +184,7 @@ public class SelectSortApprovalPersonFragment extends BaseApprovalFragment2 {
         super.onItemSelected(view, gri);
         view.getDatas();
         showProgress(R.string.action_submit);
-        view.removeMember(gri.getUserId());
+        view.removeMember(gri.getUserId2());
         dismissLoading();
     }
 }

@@ -827,7 +827,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         eyeCareSwitch = UIAction.setCheckBoxItem(view, R.id.eye_care_mode, R.string.eye_care_mode,
                 UserPreferences.isEyeCareOn(getActivity(), getCurrentUserId()), (CompoundButton.OnCheckedChangeListener) null);
         eyeCareSwitch.setOnCheckedChangeListener(this);
-        ConfigHolder configHolder = ServiceHolder.config;
+        ConfigHolder configHolder = ServiceHolder.service;
         groupMangerLayout.setVisibility(View.VISIBLE);
 
         View styleLayout = view.findViewById(R.id.style_setting_layout);
@@ -887,7 +887,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             return;
         }
 
-        BaseResponse br = null;
+        cn.soldalix.groups.logic.transport.data.BaseResp2 br = null;
         int requestId = response.getRequestInfo().getRequestId();
         switch (requestId) {
 

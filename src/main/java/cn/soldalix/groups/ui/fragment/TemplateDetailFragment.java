@@ -306,7 +306,7 @@ public class TemplateDetailFragment  extends BaseFragment2 implements View.OnCli
 							TemplateMessage.Template.Category c = new TemplateMessage.Template.Category();
 							c.setId(child.getId());
 							c.setName(child.getName());
-							c.setScore(child.getScore());
+							c.setScore(child.getScore() == null ? null : String.valueOf(child.getScore()));
 							c.setSerialNumber(child.getSerialNumber());
 							items.add(c);
 						}

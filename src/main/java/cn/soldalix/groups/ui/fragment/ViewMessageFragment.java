@@ -52,7 +52,9 @@ import cn.soldalix.groups.ui.GroupMembers;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.SearchMessage;
 import cn.soldalix.groups.ui.SelectImages;
+import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.ui.ViewImages;
+import cn.soldalix.groups.ui.ViewMessage;
 import cn.soldalix.groups.ui.view.AppImageLoader;
 import cn.soldalix.groups.ui.view.ApprovalView;
 import cn.soldalix.groups.ui.view.AttachmentsView;
@@ -612,7 +614,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
         }
         FragmentActivity activity = getActivity();
         String userId = getCurrentUserId();
-        userType = ContentQueries.Member.getUserType(getActivity(), groupId, userId, userId);
+        userType = ContentQueries.Member.queryUserType(getActivity(), groupId, userId, userId);
         ArrayList<GroupMessage> messages = new ArrayList<>();
         messages.add(message);
         String[] ids = { message.getMsgId() };
@@ -747,7 +749,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
             }
             // The distance from the message's location to the picked point is compared with the
             // user's sign-in range. A point farther away goes through the out-of-range submission.
-            if (GeoDistance.distance(Double.parseDouble(location.getLatitude()),
+            if (GeoDistance.haversineDistance(Double.parseDouble(location.getLatitude()),
                     Double.parseDouble(location.getLongitude()), latitude, longitude)
                     > UserManager.getSignInRange(getActivity(), getCurrentUserId())) {
                 submitOutOfRangeSignOut(position, signOutMessage);
@@ -1047,7 +1049,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
         }
         AudioBubbleView.AudioPlayController helper = this.audioBubbleHelper;
         if (helper != null) {
-            helper.release();
+            helper.destroy();
         }
         Utility.cancelTask(refreshTask);
         MGReceiver receiver = refreshReceiver;
@@ -1880,7 +1882,17 @@ public class ViewMessageFragment extends BaseMessageFragment2
 
     @Override
     public long getAttachmentSize(ContentQueries.Attachment attachment) {
-        return attachment.getSize();
+        // The size is stored as text; empty or unparsable text gives 0.
+        try {
+            return Long.parseLong(attachment.getSize());
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+
+    @Override
+    public long getDuration(ContentQueries.Attachment attachment) {
+        return getAudioDuration(attachment);
     }
 
     @Override
@@ -2081,8 +2093,30 @@ public class ViewMessageFragment extends BaseMessageFragment2
         }
     }
 
+    /** A day of the plan without a log: writes that day's log under the plan. */
     @Override
-    public void onMediaPanelCreated(InputPanelController inputPanel, MediaPanel mediaPanel) {
+    public void onActionItemClick(GroupMessage.LogEntry logEntry, String msgId, GroupMessage plan) {
+        Intent intent = PublishMessage.createIntentWithType(getActivity(), plan.getGroupId(), plan.getGroupNumber(),
+                plan.getGroupName(), plan.getGroupType(), plan.getType());
+        PublishMessage.putMsgId(intent, msgId);
+        PublishMessage.putTitle(intent, logEntry.getTitle());
+        startActivity(intent);
+    }
+
+    @Override
+    public void onLogContentClick(String msgId, GroupMessage plan) {
+        startActivity(ViewMessage.createIntent(getActivity(), plan.getGroupId(), plan.getGroupNumber(),
+                plan.getGroupType(), plan.getGroupName(), msgId));
+    }
+
+    @Override
+    public void onPlanContentClick(String msgId, GroupMessage groupMessage) {
+        startActivity(ViewMessage.createIntent(getActivity(), groupMessage.getGroupId(), groupMessage.getGroupNumber(),
+                groupMessage.getGroupType(), groupMessage.getGroupName(), msgId));
+    }
+
+    @Override
+    public void onMediaPanelReady(InputPanelController inputPanel, MediaPanel mediaPanel) {
         // The item list is built once and holds only the image item. The click listener is
         // attached again each time the panel is created.
         if (mediaPanelItems == null) {
@@ -2098,7 +2132,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
             MediaPanel.PanelItem item) {
         // Value "1" opens the image picker for a single image with the camera enabled; the result
         // returns as request 2.
-        if ("1".equals(item.getValue())) {
+        if ("1".equals(item.getType())) {
             Intent intent = SelectImages.createIntent(getActivity());
             SelectImages.putCaptureEnabled(intent, true);
             SelectImages.putMaxCount(intent, 1);
@@ -2144,7 +2178,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
             if ("audio".equals(type)) {
                 playAudio(view, v, attachment, msg.getMsgId(), reply2.getId());
             } else if ("photo".equals(type)) {
-                Intent intent = ViewImages.createIntentFromList(getActivity(), reply2.getId(), 0);
+                Intent intent = ViewImages.createIntent(getActivity(), reply2.getId(), 0);
                 ViewImages.setSaveEnabled(intent, true);
                 startActivity(intent);
             }
@@ -2183,7 +2217,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
                 }
             }
             if (!StringUtils.isBlank(audioPath)) {
-                String cached = audioBubbleHelper != null ? audioBubbleHelper.getCachedFile(obj) : null;
+                String cached = audioBubbleHelper != null ? audioBubbleHelper.getCachedPath(obj) : null;
                 if (!StringUtils.isBlank(cached)) {
                     File file = new File(cached);
                     if (file.exists() && file.length() > 0L) {
@@ -2222,7 +2256,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
         if (audioBubbleHelper == null) {
             audioBubbleHelper = new AudioBubbleView.AudioPlayController(getActivity(), this);
         }
-        audioBubbleHelper.setAudioId(audioId);
+        audioBubbleHelper.setPlayingId(audioId);
         // Position and revision tags, when the binders set them, are passed to the controller.
         Object position = viewParent.getTag(R.id.tag_position);
         if (position != null && position instanceof Integer) {
@@ -2350,7 +2384,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
             return;
         }
         if (!StringUtils.isBlank(location.getLatitude()) && !StringUtils.isBlank(location.getLongitude())) {
-            if (GeoDistance.distance(Double.parseDouble(location.getLatitude()),
+            if (GeoDistance.haversineDistance(Double.parseDouble(location.getLatitude()),
                     Double.parseDouble(location.getLongitude()), result.getLatitude(), result.getLongitude())
                     > UserManager.getSignInRange(getActivity(), getCurrentUserId())) {
                 dismissLoading();

@@ -111,7 +111,7 @@ import cn.soldalix.groups.ui.view.ExpandTextView;
 import cn.soldalix.groups.ui.view.FaceEditText;
 import cn.soldalix.groups.ui.view.FaceParser;
 import cn.soldalix.groups.ui.view.ImagesView;
-import cn.soldalix.groups.ui.view.KeyboardListener;
+import cn.soldalix.groups.ui.view.LayoutCallback;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 import cn.soldalix.groups.ui.view.MGWebView;
 import cn.soldalix.groups.ui.view.MediaPanel;
@@ -126,7 +126,7 @@ import cn.soldalix.groups.ui.view.ReplyListView;
 import cn.soldalix.groups.ui.view.RichTextParser;
 import cn.soldalix.groups.ui.view.TaskTimeView;
 import cn.soldalix.groups.ui.view.VideoView;
-import cn.soldalix.groups.utils.AudioController;
+import cn.soldalix.groups.utils.AudioProgressHelper;
 import cn.soldalix.groups.utils.ClickUtils;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.ImageLoadManager;
@@ -141,7 +141,7 @@ import cn.soldalix.groups.utils.ViewUtil;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 
-import core.app.ui.fragment.BusinessDetailFragment;
+import app.module.ui.approval.ApprovalExecuteFragment;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -162,9 +162,9 @@ import java.util.ListIterator;
 public class ViewOfficalAccountMessageFragment extends BaseMessageFragment implements View.OnClickListener,
         ImagesView.ImageActionListener, ApprovalView.Callback, QuestionView.Callback, OperationView.Item.Callback,
         AtUserHelper.TagSpan.OnTagClickListener, PraiseShowView.PraiseItem.OnUserClickListener,
-        PraiseShowView.Adapter<MessageItem.Praise>, ReplyListView.Adapter<MessageItem.ReplyItem>,
+        PraiseShowView.PraiseDataProvider<MessageItem.Praise>, ReplyListView.Adapter<MessageItem.ReplyItem>, ReplyListView.OnReplyUserClickListener,
         com.nostra13.universalimageloader.core.listener.ImageLoadingListener, AttachmentsView.Adapter<ContentQueries.Attachment>, AttachmentsView.OnAttachmentClickListener,
-        KeyboardListener, ExpandTextLayout.Callback, ActionMenuDialog.OnMenuItemClickListener,
+        LayoutCallback, ExpandTextLayout.Callback, ActionMenuDialog.OnMenuItemClickListener,
         GestureDetector.OnGestureListener, View.OnTouchListener, FaceEditText.InputListener,
         DialogInterface.OnDismissListener, VideoView.OnPlayListener, AdapterView.OnItemClickListener,
         MessageDetailViewHolder.CardHolder.Callback, MessageDetailViewHolder.ApprovalHolder.Callback,
@@ -172,8 +172,8 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         MultiFullWidthImageLayout.OnImageClickListener, AbsListView.OnScrollListener, MessageDetailViewHolder.Callback,
         RichTextParser.OnImageClickListener, RichTextParser.ImageLoader, MessageAudiosView.OnAudioClickListener,
         MessageAudiosView.Adapter<ContentQueries.Attachment>, RecordManager.Callback, InputPanelController.MediaPanelCallback,
-        MediaPanel.OnMediaItemClickListener, RichTextParser.ContentFormatter, AudioBubbleView.AudioPlayer.Callback,
-        MessageAudiosView.OnSeekToListener, LocationManager.Callback, ColorClickableSpan.OnSpanClickListener, TaskTimeView.Callback,
+        MediaPanel.ItemClickListener, RichTextParser.ContentFormatter, AudioBubbleView.AudioPlayController.PlaybackListener,
+        MessageAudiosView.SeekToListener<ContentQueries.Attachment>, LocationManager.Callback, ColorClickableSpan.OnSpanClickListener, TaskTimeView.Callback,
         MessageDetailViewHolder.TopIconCallback, TabLayout.OnTabSelectedListener,
         MessageAudiosView.AttachmentFinder<ContentQueries.Attachment>, MessageAudiosView.OnDetachedListener {
     private String replyToName;
@@ -197,7 +197,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     private TextView voteTitle;
     protected Uri contentUri;
     private TextView likeCount;
-    private String groupId;
+    protected String groupId;
     private String groupNumber;
     private boolean isAdmin;
     private boolean isManager;
@@ -237,7 +237,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     private ShareManager shareManager;
     protected View titleBar;
     private String positionReplyId;
-    private AudioController audioController;
+    private AudioProgressHelper audioController;
     private ArrayList<View> resourceViews;
     protected Uri relationUri;
     private int smallOffset;
@@ -251,9 +251,9 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     private FaceEditText editText;
     private ArrayList<String> loadedImages;
     private ContentChangeObserver messageObserver;
-    private ArrayList<MediaPanel.Item> mediaItems;
+    private ArrayList<MediaPanel.PanelItem> mediaItems;
     private ContentChangeObserver memberObserver;
-    private AudioBubbleView.AudioPlayer audioPlayer;
+    private AudioBubbleView.AudioPlayController audioPlayer;
     private ContentChangeObserver groupObserver;
     private String playingUuid;
     private ContentChangeObserver categoryObserver;
@@ -639,8 +639,8 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     }
 
     @Override
-    protected void onProgressDismissed() {
-        super.onProgressDismissed();
+    protected void onLoadingDismissed() {
+        super.onLoadingDismissed();
         if (deletingReply) {
             deletingReply = false;
         }
@@ -739,7 +739,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             viewHolder.setShowFeedback(true);
             viewHolder.bindRecommend(item, false, this, null, this, this, -1);
             bindFullWidthImages(item);
-            viewHolder.setSourceType(getSourceType());
+            viewHolder.setSourceType(getMessageCategory());
             viewHolder.bindResources(item, this, resourceViews, this, true, this, getCurrentUserId());
             viewHolder.bindLocation(item, getActivity(), this);
             bindSource(item, msgType);
@@ -908,7 +908,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                         msg.setGroupNumber(groupNumber);
                         msg.setPosition(position);
                         MessageManager.getInstance(getActivity().getApplicationContext())
-                                .sendMessage(msg, getCurrentUserId(), getSourceType(), new WeakRefResponseListener(this),
+                                .sendMessage(msg, getCurrentUserId(), getMessageCategory(), new WeakRefResponseListener(this),
                                         MessageManager.buildGroupUri(groupNumber));
                     }
                 } else {
@@ -929,7 +929,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             initHandler();
             showLoadingRes(cn.soldalix.groups.R.string.submitting_data, true);
             getMessageManager().transmitMessage(groupNumber, transmitMsgId, getCurrentUserId(), info, transmitMsgType,
-                    getSourceType(), new WeakRefResponseListener(this), null);
+                    getMessageCategory(), new WeakRefResponseListener(this), null);
         }
     }
 
@@ -1063,7 +1063,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             openBusinessList();
         } else if (id == cn.soldalix.groups.R.id.action_item || id == cn.soldalix.groups.R.id.key_action_one
                 || id == cn.soldalix.groups.R.id.key_action_two || id == cn.soldalix.groups.R.id.key_action_three) {
-            onKeyActionClick(view, false);
+            showMessageOptions(view, false);
         } else if (id == cn.soldalix.groups.R.id.vote_title) {
             // Group types 8, 9 and 10, and pages opened from discover, have no read list.
             if ("9".equals(groupType) || "10".equals(groupType) || "8".equals(groupType) || fromDiscover) {
@@ -1082,7 +1082,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             // 1016 opens task feedback, 1013 opens the questionnaire results page, and 1047 does
             // nothing. Every other type opens the read member list.
             if ("1016".equals(msgType)) {
-                openTaskFeedback(tag);
+                showNoticeReadReport(tag);
             } else if (!"1013".equals(msgType)) {
                 Intent intent = ReadMember.createIntent(getActivity(), tagMsgId, groupNumber, tag.getMsgType());
                 if ("url".equals(urlType)) {
@@ -1300,14 +1300,14 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             }
             evaluateDialog = null;
         }
-        ArrayList<MediaPanel.Item> mediaItems = this.mediaItems;
+        ArrayList<MediaPanel.PanelItem> mediaItems = this.mediaItems;
         if (mediaItems != null) {
             mediaItems.clear();
             this.mediaItems = null;
         }
-        AudioBubbleView.AudioPlayer audioPlayer = this.audioPlayer;
+        AudioBubbleView.AudioPlayController audioPlayer = this.audioPlayer;
         if (audioPlayer != null) {
-            audioPlayer.release();
+            audioPlayer.destroy();
         }
         // The WebView is hidden and then destroyed. It is not set to null.
         WebView view = webView;
@@ -1564,8 +1564,8 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         dividerView.setMinimumHeight(getResources().getDimensionPixelSize(cn.soldalix.groups.R.dimen.divider_height));
         dividerView.setBackgroundColor(getResources().getColor(cn.soldalix.groups.R.color.pref_item_divider));
         listView.getRefreshableView().addHeaderView(dividerView, null, false);
-        smallOffset = ViewHelper.dp2px(getActivity(), 10.0F);
-        largeOffset = ViewHelper.dp2px(getActivity(), 14.0F);
+        smallOffset = UiUtils.dp2px(getActivity(), 10.0F);
+        largeOffset = UiUtils.dp2px(getActivity(), 14.0F);
         View bottomView = new View(getActivity());
         bottomView.setMinimumHeight(getResources()
                 .getDimensionPixelSize(cn.soldalix.groups.R.dimen.notify_list_item_height));
@@ -1669,7 +1669,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
 
     // Each observer is registered only once, guarded by its null check. Each one posts its own
     // handler code: 4098 for this message, 4101 for members, 4102 for groups and 4103 for
-    // categories. handleMessage acts on those codes.
+    // categories. handleUiMessage acts on those codes.
     protected void registerObservers() {
         ContentResolver contentResolver = getActivity().getContentResolver();
         if (messageObserver == null) {
@@ -1715,7 +1715,11 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     }
 
     @Override
-    public void onAtInput(int position) {
+    public void onHashTyped(int start) {
+    }
+
+    @Override
+    public void onAtTyped(int position) {
         if (StringUtils.isEmpty(groupId)) {
             return;
         }
@@ -1748,7 +1752,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     // Clears all playing state, so the next tap on any item starts fresh. A bubble view is reset.
     // Any other view is stopped through the controller.
     void stopAudio() {
-        AudioBubbleView.AudioPlayer audioPlayer = this.audioPlayer;
+        AudioBubbleView.AudioPlayController audioPlayer = this.audioPlayer;
         if (audioPlayer != null) {
             audioPlayer.stop();
         }
@@ -1760,7 +1764,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             ((AudioBubbleView) playingView).reset();
             this.playingView = null;
         } else {
-            AudioController audioController = this.audioController;
+            AudioProgressHelper audioController = this.audioController;
             if (audioController != null) {
                 audioController.stop();
             }
@@ -1921,7 +1925,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             // no draft, the box is cleared so text for one target never shows under another.
             if (draft != null && draft.length() > 0) {
                 editText.setText(FaceParser.getInstance(getActivity())
-                        .parse(draft, 0, FaceParser.FaceSize.getDefault(getActivity())));
+                        .parse(draft, FaceParser.FaceSize.forInput(getActivity())));
                 editText.setSelection(draft.length());
             } else {
                 editText.setText("");
@@ -2000,7 +2004,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             public void onClick(DialogInterface di, int which) {
                 String text = input.getText().toString();
                 item.setContent(text);
-                ViewOfficalAccountMessageFragment.this.updateTitle(item);
+                ViewOfficalAccountMessageFragment.this.updateTitle(item.getMsgType());
                 dialog.dismiss();
             }
         });
@@ -2089,7 +2093,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             viewCache = new HashMap<>();
             getResources()
                     .getDimensionPixelOffset(cn.soldalix.groups.R.dimen.card_message_list_item_replies_view_margin_top);
-            imageWidth = FaceParser.FaceSize.getImageMaxWidth(getActivity());
+            imageWidth = EmojiParser.AvatarSizeHelper.getImageWidth(getActivity());
             failedImages = new ArrayList<>();
             resourceViews = new ArrayList<>();
             typeInfo = ContentQueries.AppInfo2.queryOneByType(getActivity(), getCurrentUserId(), msgType);
@@ -2153,7 +2157,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
 
     @Override
     @Nullable
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         return inflater.inflate(getLayoutId(), container, false);
     }
 
@@ -2225,7 +2229,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             if ("1287".equals(msgType)) {
                 startActivity(OpenAccountFragment.createIntent(getActivity(), fromMsgId, groupNumber));
             } else if ("128901".equals(msgType)) {
-                startActivity(BusinessDetailFragment.createIntent(getActivity(), fromMsgId, groupNumber));
+                startActivity(ApprovalExecuteFragment.newIntent(getActivity(), fromMsgId, groupNumber));
             } else if (!"1203".equals(msgType) && !"1306".equals(msgType)) {
                 if ("130501".equals(msgType)) {
                     startActivity(ExecuteAssestsBorrowFragment.createIntent(getActivity(), fromMsgId, groupNumber));
@@ -2233,10 +2237,10 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                     initHandler();
                     showLoadingRes(cn.soldalix.groups.R.string.submitting_data, true);
                     getMessageManager().operateMessage(groupNumber, fromMsgId, getCurrentUserId(), "8", msgType,
-                            getSourceType(), new WeakRefResponseListener(this), null);
+                            getMessageCategory(), new WeakRefResponseListener(this), null);
                 }
             } else {
-                openApply(item);
+                showResearchMenu(item);
             }
         } else {
             startActivity(NormalActivity.openApprovalDetail(getActivity(), groupNumber, fromMsgId, msgType));
@@ -2632,7 +2636,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                                                 }
                                             }
                                         }
-                                        openGroupShare(msg.getType(), shareName, msgGroupType, msgGroupId, thumb,
+                                        shareMessage(msg.getType(), shareName, msgGroupType, msgGroupId, thumb,
                                                 null);
                                         return;
                                     }
@@ -2773,7 +2777,6 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         return 0L;
     }
 
-    @Override
     protected void deleteMessage(String deleteMsgId, String msgType, String number) {
         if (deleteMsgId == null) {
             return;
@@ -2848,7 +2851,6 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         startActivity(NormalActivity.openUserDetail(getActivity(), userId, number, userName, false));
     }
 
-    @Override
     protected void sendMedia(File file, Long duration, String type) {
         // Same target rule as sendReply. A target containing ':' ("msgId:userId") is refused
         // because only a plain numeric id can become the reply's message id.
@@ -2955,7 +2957,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     }
 
     @Override
-    public void onPlayError(AudioBubbleView.AudioPlayer player, String uuid) {
+    public void onPlayError(AudioBubbleView.AudioPlayController player, String uuid) {
         stopAudio();
     }
 
@@ -2991,7 +2993,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                 msg.setStatus("3");
                 initHandler();
                 MessageManager.getInstance(getActivity().getApplicationContext())
-                        .sendMessage(msg, getCurrentUserId(), getSourceType(), new WeakRefResponseListener(this),
+                        .sendMessage(msg, getCurrentUserId(), getMessageCategory(), new WeakRefResponseListener(this),
                                 getMessageUri());
                 return;
             }
@@ -3000,11 +3002,11 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                 return;
             }
             showLoadingRes(cn.soldalix.groups.R.string.submitting_data, true);
-            getMessageManager().operateMessage(groupNumber, agreeMsgId, getCurrentUserId(), "4", msgType, getSourceType(),
+            getMessageManager().operateMessage(groupNumber, agreeMsgId, getCurrentUserId(), "4", msgType, getMessageCategory(),
                     new WeakRefResponseListener(this), null);
             return;
         }
-        super.onAgree(item);
+        super.onApproveClick(agreeMsgId, msgType, item);
     }
 
     @Override
@@ -3020,7 +3022,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             showLoadingRes(cn.soldalix.groups.R.string.submitting_data, true);
             initHandler();
             getMessageManager().publishMessage(number, agreeMsgId, getCurrentUserId(), publishType, "4", msgType,
-                    getSourceType(), new WeakRefResponseListener(this), getMessageUri());
+                    getMessageCategory(), new WeakRefResponseListener(this), getMessageUri());
         } else if ("1340".equals(msgType)) {
             Message msg = new Message();
             msg.setOperation("4");
@@ -3047,7 +3049,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             MessageManager.getInstance(getActivity()).updateMessage(msg, getCurrentUserId(),
                     new WeakRefResponseListener(this));
         } else {
-            getMessageManager().operateMessage(groupNumber, refuseMsgId, getCurrentUserId(), "5", msgType, getSourceType(),
+            getMessageManager().operateMessage(groupNumber, refuseMsgId, getCurrentUserId(), "5", msgType, getMessageCategory(),
                     new WeakRefResponseListener(this), null);
         }
     }
@@ -3060,7 +3062,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             showLoadingRes(cn.soldalix.groups.R.string.submitting_data, true);
             initHandler();
             getMessageManager().publishMessage(groupNumber, refuseMsgId, getCurrentUserId(), publishType, "5", msgType,
-                    getSourceType(), new WeakRefResponseListener(this), null);
+                    getMessageCategory(), new WeakRefResponseListener(this), null);
         }
     }
 
@@ -3079,12 +3081,17 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         initHandler();
         showLoadingRes(cn.soldalix.groups.R.string.submitting_data, true);
         getMessageManager().operateMessageWithLink(groupNumber, operateMsgId, getCurrentUserId(), href, summary, msgType,
-                getSourceType(), new WeakRefResponseListener(this), null);
+                getMessageCategory(), new WeakRefResponseListener(this), null);
     }
 
     @Override
     public long getFileSize(ContentQueries.Attachment attachment) {
-        long size = attachment.getFileSize();
+        long size;
+        try {
+            size = Long.parseLong(attachment.getFileSize());
+        } catch (Exception e) {
+            size = 0L;
+        }
         // A stored file size below 1 falls back to the textual size. A value that cannot be parsed
         // keeps the original.
         if (size < 1L && !StringUtils.isEmpty(attachment.getSize())) {
@@ -3110,11 +3117,11 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     }
 
     @Override
-    public void onAnswer(String answerMsgId, QuestionInfo.Answer answer, MessageItem item) {
+    public void onQuestionAnswer(String answerMsgId, QuestionInfo.Type answer, MessageItem item) {
         if (!StringUtils.isEmpty(answerMsgId) && answer != null) {
             initHandler();
             showLoadingRes(cn.soldalix.groups.R.string.submitting_data, true);
-            getMessageManager().answerQuestion(groupNumber, answerMsgId, getCurrentUserId(), answer, getSourceType(),
+            getMessageManager().submitQuestionAnswer(groupNumber, answerMsgId, getCurrentUserId(), answer, getMessageCategory(),
                     new WeakRefResponseListener(this), null, "1007");
         }
     }
@@ -3188,7 +3195,8 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             }
             FragmentActivity activity = getActivity();
             CharSequence sequence = Utility.resizeImageSpans(activity,
-                    EmojiParser.parse(activity, formatContent(this.message, (CharSequence) content)), imageWidth);
+                    EmojiParser.parse(activity, formatContent(this.message, (CharSequence) content),
+                            EmojiParser.TextSizes.forList(activity)), imageWidth);
             // For type 1037, the text up to and including the first full-width colon is made bold.
             // 1 is Typeface.BOLD and 33 is SPAN_EXCLUSIVE_EXCLUSIVE. Without a colon, indexOf
             // gives -1, end is 0 and no span is added.
@@ -3200,7 +3208,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                 }
                 sequence = builder;
             }
-            this.message.setDisplayContent(sequence);
+            this.message.setDisplayContent(sequence.toString());
             viewHolder.getContentLayout(true, this, this, this, true, 10000, getActivity(), getCurrentUserId())
                     .setContent(msgId, sequence);
         }
@@ -3260,7 +3268,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         }
         initHandler();
         MessageManager.LikeResult result = getMessageManager().toggleLike(likeId, groupNumber, getCurrentUserId(),
-                getSourceType(), contentUri, this, isMessage ? 1028 : 1089);
+                getMessageCategory(), contentUri, this, isMessage ? 1028 : 1089);
         // The like state is applied to the view from the local result at once, without waiting for
         // the server.
         if (result != null) {
@@ -3364,7 +3372,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     }
 
     @Override
-    public boolean onKeyBack(int keyCode) {
+    public boolean onPanelSwitch(int keyCode) {
         // A back press during a panel switch is not consumed. Otherwise the option bar comes back
         // and the footer is hidden.
         if (this.footerPanel.isSwitching()) {
@@ -3377,9 +3385,9 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         if (!atEnabled) {
             return false;
         }
-        KeyboardListener listener = this.footerPanel;
+        LayoutCallback listener = this.footerPanel;
         if (listener != null) {
-            boolean result = listener.onKeyBack(keyCode);
+            boolean result = listener.onPanelSwitch(keyCode);
             if (this.footerPanel.getPanelsView().getShowViewIndex() < 0 && !this.footerPanel.isPanelShowing()) {
                 editText.postDelayed(new Runnable() {
                     @Override
@@ -3399,16 +3407,16 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     }
 
     @Override
-    public void onKeyboardStateChanged(boolean isShow, int keyboardHeight, int x, int y, int duration) {
+    public void onKeyboardHeightChanged(int keyboardHeight) {
         // Keyboard changes are forwarded to the footer so it can resize its panels.
-        KeyboardListener listener = this.footerPanel;
+        LayoutCallback listener = this.footerPanel;
         if (listener != null) {
-            listener.onKeyboardStateChanged(isShow, keyboardHeight, x, y, duration);
+            listener.onKeyboardHeightChanged(keyboardHeight);
         }
     }
 
     @Override
-    protected boolean handleMessage(android.os.Message msg) {
+    protected boolean handleUiMessage(android.os.Message msg) {
         if (!isAdded()) {
             return false;
         }
@@ -3419,7 +3427,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                 reloadMessage();
                 return true;
             // 4101 comes from the members observer. It falls through on purpose, so that both 4101
-            // and 4100 are consumed here and never reach super.handleMessage.
+            // and 4100 are consumed here and never reach super.handleUiMessage.
             case 4101:
                 updateAdminState();
             case 4100:
@@ -3444,14 +3452,14 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                 setReplyViewVisibility(8);
                 return true;
             // 4103 comes from the categories observer. Unlike the other codes, it reloads and then
-            // still passes the message on to super.handleMessage.
+            // still passes the message on to super.handleUiMessage.
             case 4103:
                 reloadMessage();
                 break;
             default:
                 break;
         }
-        return super.handleMessage(msg);
+        return super.handleUiMessage(msg);
     }
 
     @Override
@@ -3523,7 +3531,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                     if (action != 3) {
                         if (action != 4) {
                             if (action == 26) {
-                                ContentQueries.GroupInfo2 groupInfo = getGroupInfo(this.message.getGroupNumber(),
+                                ContentQueries.GroupInfo2 groupInfo = findMessageInfo(this.message.getGroupNumber(),
                                         this.message);
                                 if (groupInfo == null) {
                                     return;
@@ -3543,7 +3551,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                             startActivity(intent);
                         }
                     } else {
-                        alertDialog = UIAction.createAlertDialog((Context) getActivity());
+                        alertDialog = (MgAlertDialog) UIAction.createAlertDialog((Context) getActivity());
                         alertDialog.setMessageRes(cn.soldalix.groups.R.string.card_message_list_delete_confirm_msg);
                         alertDialog.setButton(-2, getString(cn.soldalix.groups.R.string.cancel), null);
                         alertDialog.setButton(-1, getString(cn.soldalix.groups.R.string.ok),
@@ -3569,12 +3577,12 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         } else if (dialog == operationMenu) {
             onKeyActionMenuClick(item, this.message);
         } else {
-            super.onMenuItemClick(dialog, item);
+            super.onMenuItemClick(dialog.getMenu(), item.getItem());
         }
     }
 
     @Override
-    public void onPlayVideo(ContentQueries.Attachment attachment, String title) {
+    public void onVideoClick(ContentQueries.Attachment attachment, String title) {
         if (attachment == null) {
             return;
         }
@@ -3680,7 +3688,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             return;
         }
         if (audioPlayer == null) {
-            audioPlayer = new AudioBubbleView.AudioPlayer(getActivity(), this);
+            audioPlayer = new AudioBubbleView.AudioPlayController(getActivity(), this);
         }
         String localPath = attachment.getLocalPath();
         String uuid = attachment.getUuid();
@@ -3688,14 +3696,14 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         // prepared yet, playback is first started from the local path.
         if (StringUtils.isNotEmpty(uuid) && uuid.equals(playingUuid)) {
             if (audioController == null) {
-                audioController = new AudioController();
-                audioController.setPlayer(audioPlayer);
+                audioController = new AudioProgressHelper();
+                audioController.setController(audioPlayer);
             }
             if (!audioController.isPrepared()) {
                 audioPlayer.play(localPath, null, null, null);
             }
             audioController.seekTo(progress);
-            audioController.bindView((View) bar.getTag(cn.soldalix.groups.R.id.item));
+            audioController.attach((View) bar.getTag(cn.soldalix.groups.R.id.item));
         }
     }
 
@@ -3741,7 +3749,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             if (!StringUtils.isEmpty(remoteUri)) {
                 // The cache is looked up by name, which is the uuid, or the view's tag when the
                 // uuid is empty.
-                String cachePath = audioPlayer != null ? audioPlayer.getCachePath(name) : null;
+                String cachePath = audioPlayer != null ? audioPlayer.getCachedPath(name) : null;
                 if (!StringUtils.isEmpty(cachePath)) {
                     File file = new File(cachePath);
                     if (file.exists() && file.length() > 0L) {
@@ -3777,9 +3785,9 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         this.playingView = view;
         this.playingRemote = remote;
         if (audioPlayer == null) {
-            audioPlayer = new AudioBubbleView.AudioPlayer(getActivity(), this);
+            audioPlayer = new AudioBubbleView.AudioPlayController(getActivity(), this);
         }
-        audioPlayer.setUuid(uuid);
+        audioPlayer.setPlayingId(uuid);
         // Position and revision tags are passed on to the player only when the view carries them
         // with the expected types.
         Object tag = view.getTag(cn.soldalix.groups.R.id.tag_position);
@@ -3794,7 +3802,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         }
         audioPlayer.play(path, url, name, uuid);
         // Bubble views drive their own state. Any other view is driven through the shared
-        // AudioController.
+        // AudioProgressHelper.
         if (view instanceof AudioBubbleView) {
             AudioBubbleView bubbleView = (AudioBubbleView) view;
             bubbleView.setAudioPlayCtrl(audioPlayer);
@@ -3805,10 +3813,10 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             }
         } else {
             if (audioController == null) {
-                audioController = new AudioController();
-                audioController.setPlayer(audioPlayer);
+                audioController = new AudioProgressHelper();
+                audioController.setController(audioPlayer);
             }
-            audioController.bindView(view);
+            audioController.attach(view);
         }
     }
 
@@ -3830,16 +3838,16 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         // onDestroyView.
         if (mediaItems == null) {
             mediaItems = new ArrayList<>();
-            mediaItems.add(mediaPanel.getPhotoItem());
+            mediaItems.add(mediaPanel.createImageItem());
             mediaPanel.setItems(mediaItems);
         }
         mediaPanel.setOnItemClickListener(this);
     }
 
     @Override
-    public void onMediaItemClick(MediaPanel panel, AdapterView<?> parent, View view, int position, long id,
-                                 MediaPanel.Item item) {
-        if ("1".equals(item.getId())) {
+    public void onItemClick(MediaPanel panel, AdapterView<?> parent, View view, int position, long id,
+                                 MediaPanel.PanelItem item) {
+        if ("1".equals(item.getType())) {
             Intent intent = SelectImages.createIntent(getActivity());
             SelectImages.setCaptureEnabled(intent, true);
             // The picker allows one image, with capture enabled. Its result comes back with
@@ -3874,9 +3882,15 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         return false;
     }
 
-    @Override
-    public void onPlayStop(AudioBubbleView.AudioPlayer player, String uuid) {
+    public void onPlayStop(AudioBubbleView.AudioPlayController player, String uuid) {
         stopAudio();
+    }
+
+    @Override
+    public void onDownloadFailed(AudioBubbleView.AudioPlayController player, String uuid, String name) {
+        if (uuid != null && uuid.equals(playingUuid)) {
+            stopAudio();
+        }
     }
 
     // List rows are recycled. A bubble bound to the playing attachment shows loading or playing
@@ -3903,7 +3917,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     }
 
     @Override
-    public void onDownloaded(AudioBubbleView.AudioPlayer player, String uuid, String name, String path) {
+    public void onDownloadComplete(AudioBubbleView.AudioPlayController player, String uuid, String name, String path) {
         // A finished download only restarts playback if it belongs to the item still playing. It
         // then continues from the local file, no longer marked as remote.
         if (uuid.equals(playingUuid)) {
@@ -3912,10 +3926,11 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     }
 
     @Override
-    public void onPlayComplete(AudioBubbleView.AudioPlayer player, String uuid, String url) {
+    public void onPlayComplete(AudioBubbleView.AudioPlayController player, String path) {
         // Completion of an item other than the current one is ignored, so it cannot stop newer
         // playback.
-        if (!uuid.equals(playingUuid)) {
+        String uuid = player.getPlayingId();
+        if (uuid == null || !uuid.equals(playingUuid)) {
             return;
         }
         stopAudio();
@@ -3956,7 +3971,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             msg.setId(Long.valueOf(Long.parseLong(this.signMessage.getMsgId())));
             msg.setGroupNumber(groupNumber);
             MessageManager.getInstance(getActivity().getApplicationContext())
-                    .sendMessage(msg, getCurrentUserId(), getSourceType(), new WeakRefResponseListener(this),
+                    .sendMessage(msg, getCurrentUserId(), getMessageCategory(), new WeakRefResponseListener(this),
                             MessageManager.buildGroupUri(groupNumber));
         }
     }
@@ -3979,7 +3994,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     }
 
     @Override
-    protected int getSourceType() {
+    protected int getMessageCategory() {
         return 4;
     }
 

@@ -212,7 +212,7 @@ public class VoteDetailFragment extends MessageTemplateFragment implements View.
         initHandler();
 
         new CategoryRequest(getActivity().getApplicationContext())
-                .queryCategoryList(getCurrentUserId(), NullDefaults.longOrZero(ts),
+                .queryCategoryListByGroup(getCurrentUserId(), NullDefaults.longOrZero(ts),
                         "109",
                         groupNumber, true, new WeakRefResponseListener(this));
     }
@@ -367,7 +367,7 @@ public class VoteDetailFragment extends MessageTemplateFragment implements View.
         if (StringUtils.isNotEmpty(json)) {
             QuizInfo quizInfo = Utility.fromJsonString(json, QuizInfo.class);
             if (quizInfo != null) {
-                this.question = QuizInfo.toQuestionInfo(quizInfo);
+                this.question = quizInfo.toQuestionInfo(quizInfo);
                 List<QuestionInfo.Question> questions = question.getQuestions();
                 if (Utility.isCollectionNotEmpty(questions)) {
                     this.currentQuestion = questions.get(0);

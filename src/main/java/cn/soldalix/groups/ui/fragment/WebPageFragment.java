@@ -663,7 +663,7 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
                         Bundle args = getArguments();
                         String schoolId = args.getString("school_id");
                         String categoryName = args.getString("category_name");
-                        Intent i = AboutBandFragment.createIntent(getActivity(), clSign, fromVbadge, itemId, cardId,
+                        Intent i = AboutBandFragment.newIntent(getActivity(), clSign, fromVbadge, itemId, cardId,
                                 Long.valueOf(StringUtils.isEmpty(schoolId) ? 0L : Long.parseLong(schoolId)), categoryName);
                         startActivityForResult(i, REQUEST_CODE_ABOUT_BAND);
                     } else if ("custom".equals(action) || "list".equals(action)) {
@@ -1219,7 +1219,7 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
                     showLoadingRes(R.string.submitting_data, false);
                     initHandler();
                     FileManager.getInstance(getAppContext())
-                            .uploadFile(path, file.getName(), null, null, new WeakRefResponseListener(this));
+                            .upload(path, file.getName(), null, null, new WeakRefResponseListener(this));
                     break;
                 }
                 return;
@@ -1849,7 +1849,7 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
     }
 
     private boolean handleResetPassword(PushMessage pushMessage) {
-        final PushMessage.Params student = pushMessage.student;
+        final PushMessage.MessageParams student = pushMessage.student;
         if (student == null) {
             return false;
         }
@@ -1892,12 +1892,12 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
     }
 
     private void handleAppTypeAction(PushMessage pushMessage) {
-        PushMessage.Params params = pushMessage.params;
+        PushMessage.MessageParams params = pushMessage.params;
         String appType = params.appType;
         if (!"1197".equals(appType) && !"1237".equals(appType)) {
             if ("1213".equals(appType)) {
                 startActivity(ViewWebPage.createIntent(getActivity(), getString(R.string.sport_data),
-                        ApiUrls.buildApiUrl("/html5/pages/1218/vbracelet/%1$s?schoolId=%2$s&point=%3$s&isArrow=%4$s",
+                        ApiUrls.formatApiUrl("/html5/pages/1218/vbracelet/%1$s?schoolId=%2$s&point=%3$s&isArrow=%4$s",
                                 params.userId, params.schoolId, Integer.valueOf(0), Integer.valueOf(0))));
             } else if ("1005".equals(appType)) {
                 String extensionType = params.extensionType;
@@ -1924,7 +1924,7 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
                 startActivity(RecordPages.createIntent(getActivity(), params.categoryId, params.fromUserId, params.extension, groupNumber));
             }
         } else {
-            Intent intent = AttendanceRemarkFragment.createIntent(getActivity(), String.valueOf(params.id));
+            Intent intent = AttendanceRemarkFragment.newIntent(getActivity(), String.valueOf(params.id));
             EditSingleText.setupIntent(intent, getString(R.string.crm_client_info_v1p1_remark), null,
                     getString(R.string.patrol_content_hint),
                     R.string.patrol_content_hint,
@@ -1939,7 +1939,7 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
     }
 
     private void handleMessageTypeAction(PushMessage pushMessage) {
-        PushMessage.Params params = pushMessage.params;
+        PushMessage.MessageParams params = pushMessage.params;
         if ("1142".equals(params.type)) {
             pendingMessageId = pushMessage.getGroupNumber();
             queryMessageAndOpen(pushMessage.getGroupNumber(), params.msgId);
@@ -2165,7 +2165,7 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
             showToastText(R.string.reset_pwd_succ);
         } else if (requestId == 285) {
             hideProgressDialog();
-            BaseResponse data = (GroupResp) response.getData();
+            GroupResp data = (GroupResp) response.getData();
             if (data == null || data.getCode() != 1) {
                 UIAction.handleResponseError(this, getActivity(), response, 0);
                 return;

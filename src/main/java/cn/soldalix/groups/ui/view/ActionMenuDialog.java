@@ -22,6 +22,11 @@ public class ActionMenuDialog {
         });
     }
 
+    /** The menu this dialog shows, for handlers written against ActionMenu. */
+    public ActionMenu getMenu() {
+        return menu;
+    }
+
     public void setOnMenuItemClickListener(OnMenuItemClickListener listener) {
         this.listener = listener;
     }
@@ -72,6 +77,10 @@ public class ActionMenuDialog {
 
         public Object getData() {
             return item.getData();
+        }
+
+        public ActionMenu.Item getItem() {
+            return item;
         }
     }
 

@@ -109,13 +109,31 @@ public class ApprovalView extends LinearLayout implements OnClickListener, Optio
     public interface Callback {
     }
 
+    /** What a message page does with the actions of a message card's approval part. */
     public interface OnApprovalListener {
+        void onMessageDetailClick(cn.soldalix.groups.logic.model.MessageItem item);
+
+        void onApproveClick(String msgId, String msgType, cn.soldalix.groups.logic.model.MessageItem item);
+
+        void onReject(cn.soldalix.groups.logic.model.MessageItem item, String text);
+
+        void onActionClick(cn.soldalix.groups.logic.model.MessageItem item);
+
+        void onCommendClick(ApprovalView view, cn.soldalix.groups.logic.model.MessageItem item);
+
+        void onCompleteClick(cn.soldalix.groups.logic.model.MessageItem item);
+
+        void onDenyClick(String msgId, String operation, cn.soldalix.groups.logic.model.MessageItem item);
+
+        void onFeedbackClick(String messageId, String feedbackType, String promotionId, String type, cn.soldalix.groups.logic.model.MessageItem item);
     }
 
     public interface OnAppealListener {
+        void onAppealClick(ApprovalView view, cn.soldalix.groups.logic.model.MessageItem item);
     }
 
     public interface OnPriceListener {
+        void onPriceClick(View v, ApprovalView view);
     }
 
     /**

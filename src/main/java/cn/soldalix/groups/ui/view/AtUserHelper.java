@@ -5,6 +5,7 @@ import android.text.Editable;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.TextWatcher;
+import android.view.View;
 
 import cn.soldalix.groups.R;
 
@@ -104,6 +105,7 @@ public class AtUserHelper {
 
     public interface TagSpan {
         interface OnTagClickListener {
+            void onTagClick(String tag, View view);
         }
     }
 }

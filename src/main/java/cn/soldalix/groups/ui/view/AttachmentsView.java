@@ -219,6 +219,25 @@ public class AttachmentsView<T> extends LinearLayout implements View.OnClickList
     }
 
     public interface Adapter<T> {
+        String getName(T attachment);
+
+        String getType(T attachment);
+
+        String getExtension(T attachment);
+
+        String getLocalThumbnail(T attachment);
+
+        int getWidth(T attachment);
+
+        int getHeight(T attachment);
+
+        long getId(T attachment);
+
+        long getFileSize(T attachment);
+
+        long getRawSize(T attachment);
+
+        boolean isDeletable(T attachment);
     }
 
     /** The values of a message's attachments, read by the message page's binders. */
@@ -247,5 +266,6 @@ public class AttachmentsView<T> extends LinearLayout implements View.OnClickList
     }
 
     public interface OnAttachmentClickListener {
+        void onAttachmentClick(AttachmentsView v, View attachment, Object owner, Object tag);
     }
 }

@@ -584,6 +584,15 @@ public class AudioBubbleView extends LinearLayout implements Handler.Callback {
         public interface Callback {
             default void onPlayError(AudioPlayer player, String uuid) {
             }
+
+            default void onPlayStop(AudioPlayer player, String uuid) {
+            }
+
+            default void onDownloaded(AudioPlayer player, String uuid, String name, String path) {
+            }
+
+            default void onPlayComplete(AudioPlayer player, String uuid, String url) {
+            }
         }
     }
 }

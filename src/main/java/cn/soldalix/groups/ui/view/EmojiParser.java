@@ -76,7 +76,7 @@ public class EmojiParser {
         return builder;
     }
 
-    public CharSequence parseFaces(String text, int start, int size) {
+    public CharSequence parseFaces(CharSequence text, int start, int size) {
         return parse(text, start, size);
     }
 

@@ -465,7 +465,7 @@ public class ImagesGridView extends ExtendGridView {
                         ViewUtil.setGone(holder.correctTipsTag);
                         String exTp = attachment.getExTp();
                         if(StringUtils.isNotEmpty(exTp)) {//修正提示的tag
-                            Media media = Media.fromJson11(exTp);
+                            Media media = Media.fromJson(exTp);
                             // The correction tag appears when the media in exTp names a file other
                             // than the one shown.
                             if(media != null && StringUtils.isNotEmpty(media.getFileId())

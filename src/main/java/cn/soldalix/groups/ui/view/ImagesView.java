@@ -417,7 +417,7 @@ public class ImagesView extends LinearLayout implements View.OnClickListener, Ad
 
 					String exTp = item.getExTp();
 					if(StringUtils.isNotEmpty(exTp)) {//修正提示的tag
-                        Media media = Media.fromJson11(exTp);
+                        Media media = Media.fromJson(exTp);
                         if(media != null && StringUtils.isNotEmpty(media.getFileId())
                                 && !StringUtils.isSame(media.getFileId(), item.getRUri())) {
                             ViewUtil.showIfHidden(correct_tips_tag);
@@ -474,6 +474,12 @@ public class ImagesView extends LinearLayout implements View.OnClickListener, Ad
      * @param keys
      *            关键字集合
      */
+    /** Whether the view shows the message's pictures (one or a grid) rather than its map. */
+    public boolean isImageMode() {
+        return (singleImage != null && singleImage.getVisibility() == VISIBLE)
+                || (gridView != null && gridView.getVisibility() == VISIBLE);
+    }
+
     public void setExpandKeys(ArrayList<String> keys) {
         expandKeys = keys;
     }

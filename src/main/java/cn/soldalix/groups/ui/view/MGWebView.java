@@ -195,7 +195,7 @@ public class MGWebView extends WebView {
                 actionJson= actionJson.substring(0,actionJson.length()-1);
             }
 
-            final PushMessage pushMessage = PushMessage.fromJson44(actionJson);
+            final PushMessage pushMessage = PushMessage.fromJson(actionJson);
             if (pushMessage == null) {
                 return;
             }
@@ -218,7 +218,7 @@ public class MGWebView extends WebView {
                 actionJson= actionJson.substring(0,actionJson.length()-1);
             }
 
-            PushMessage pushMessage = PushMessage.fromJson44(actionJson);
+            PushMessage pushMessage = PushMessage.fromJson(actionJson);
             if (pushMessage == null) {
                 return;
             }

@@ -180,7 +180,7 @@ public class MediaPanel extends LinearLayout implements ViewPager.OnPageChangeLi
             PanelOptimizedGridView panel = (PanelOptimizedGridView) inflater.inflate(
                     R.layout.media_panel_grid_view, mPager, false);
             panel.setMaxLines(2);
-            panel.a();
+            panel.applyMaxLines();
             // Every page shares this panel as click listener. onItemClick takes the item from the
             // clicked grid's own adapter.
             panel.setOnItemClickListener(this);

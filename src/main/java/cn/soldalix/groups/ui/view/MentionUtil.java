@@ -28,6 +28,11 @@ public class MentionUtil {
      */
     public static final Pattern MENTION_PATTERN = Pattern.compile("\\{\\\\@\\\\.+?\\\\\\}");
     public static final Pattern MENTION_NAME_PATTERN = Pattern.compile("\\{\\\\@\\\\.+?\\\\.+?\\\\\\}");
+    /**
+     * A link to a file in a message: {\marker\subject\path\}, with a marker other than the
+     * mention's @.
+     */
+    public static final Pattern PATH_PATTERN = Pattern.compile("\\{\\\\[^@\\\\]+\\\\.+?\\\\.+?\\\\\\}");
 
     public static String buildMentionText(String userName, String userId, boolean withSpace) {
         // Example: ("Ann", "42", true) gives {\@\Ann\42\} followed by one space.

@@ -337,12 +337,16 @@ public class MessageAudiosView<T> extends LinearLayout implements View.OnClickLi
     }
 
     public interface AttachmentFinder<T> {
+        T findAttachment(String uri);
     }
 
     public interface BindListener {
     }
 
     public interface OnAudioClickListener {
+        void onAudioClick(MessageAudiosView view, View item, View attachmentView, Object data);
+
+        void onAudioViewBind(MessageAudiosView view, View item, View attachmentView, Object data);
     }
 
     public interface OnPlayListener {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ public class MessageDetailViewHolder {
     public View actionView;
     public View favoriteView;
     public View followView;
-    public ViewGroup imagesLayout;
+    public LinearLayout imagesLayout;
     public ViewGroup praiseLayout;
     private String groupType;
     private int sourceType;
@@ -45,7 +46,7 @@ public class MessageDetailViewHolder {
         actionView = root.findViewById(R.id.action);
         favoriteView = root.findViewById(R.id.favorite);
         followView = root.findViewById(R.id.follow);
-        imagesLayout = (ViewGroup) root.findViewById(R.id.images_layout);
+        imagesLayout = (LinearLayout) root.findViewById(R.id.images_layout);
         praiseLayout = (ViewGroup) root.findViewById(R.id.praise_layout);
     }
 
@@ -53,16 +54,38 @@ public class MessageDetailViewHolder {
         return root.findViewById(R.id.content_layout);
     }
 
-    public View getTopIconView() {
-        return root.findViewById(R.id.top_icon);
+    /**
+     * The message text's layout, set up for the detail page: whether it folds, who hears of its
+     * toggles and clicks, and how many lines it shows folded.
+     */
+    public ExpandTextLayout getContentLayout(boolean expandable, ExpandTextLayout.ExpandListener callback,
+            View.OnClickListener clickListener, AtUserHelper.TagSpan.OnTagClickListener tagListener,
+            boolean showExpand, int collapseLines, Context context, String userId) {
+        ExpandTextLayout layout = (ExpandTextLayout) getContentLayout();
+        if (layout == null) {
+            return null;
+        }
+        layout.setExpandable(expandable);
+        layout.setShowExpand(showExpand);
+        layout.setCollapseLines(collapseLines);
+        layout.setCallback(callback);
+        layout.getTextView().setTag(R.id.tag_on_tag_click_listener, tagListener);
+        if (clickListener != null) {
+            layout.getTextView().setOnClickListener(clickListener);
+        }
+        return layout;
+    }
+
+    public ImageView getTopIconView() {
+        return (ImageView) root.findViewById(R.id.top_icon);
     }
 
     public TextView getSubjectView() {
         return (TextView) root.findViewById(R.id.subject);
     }
 
-    public View getKeyLayout() {
-        return root.findViewById(R.id.key_layout);
+    public LinearLayout getKeyLayout() {
+        return (LinearLayout) root.findViewById(R.id.key_layout);
     }
 
     public TextView getCategoryView() {
@@ -493,13 +516,48 @@ public class MessageDetailViewHolder {
         }
     }
 
+    /** What the detail page does with the header's text and its action bar. */
     public interface Callback {
+        void onExpand(ExpandTextLayout layout, ExpandTextView view, View item, boolean expanded);
+
+        void onCollapse(ExpandTextLayout layout, ExpandTextView view, View item, boolean expanded);
+
+        void onMessageAction(MessageItem item);
+
+        boolean isDetailPage();
+
+        String[] getOperationNames(MessageItem item, String msgType);
     }
 
     public interface CardHolder {
+        /** What the detail page does with a tap on the message's card parts. */
+        interface Callback {
+            void onDetailClick(MessageItem item);
+
+            void onBusinessAction(String fromMsgId, String msgType, MessageItem item);
+
+            void onReminderClick(String id, String type, Object data);
+
+            void onLinkCardClick(String id, String type, String url);
+        }
     }
 
     public interface ApprovalHolder {
+        /** What the detail page does with the approval buttons of the message. */
+        interface Callback {
+            void onAgree(MessageItem item);
+
+            void onAgreeWithType(MessageItem item, MessageItem.PublishType publishType);
+
+            void onRefuse(String refuseMsgId, String msgType, MessageItem item);
+
+            void onRefuseWithType(String refuseMsgId, String msgType, MessageItem.PublishType publishType,
+                    MessageItem item);
+
+            void onTransmit(String transmitId, String msgType, ArrayList<String> receivers, MessageItem item);
+
+            void onOperate(String operateMsgId, String msgType, String href, String summary, MessageItem item);
+        }
     }
 
     public interface TopIconCallback {

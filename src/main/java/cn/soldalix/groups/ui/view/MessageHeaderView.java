@@ -351,7 +351,7 @@ public class MessageHeaderView extends LinearLayout implements
                         appIconPressed = "";
                     }
                 }
-                AppImageLoader.getInstance(context).display(viewHolder.avatarView, appIconNormal, appIconPressed);
+                AppImageLoader.getInstance(context).displayImage(viewHolder.avatarView, appIconNormal, appIconPressed);
             }
             viewHolder.avatarView.setTag(message);
             viewHolder.avatarView.setOnClickListener(this);
@@ -446,7 +446,7 @@ public class MessageHeaderView extends LinearLayout implements
                         appIconPressed = "";
                     }
                 }
-                AppImageLoader.getInstance(context).display(viewHolder.avatarView, appIconNormal, appIconPressed);
+                AppImageLoader.getInstance(context).displayImage(viewHolder.avatarView, appIconNormal, appIconPressed);
             }
             viewHolder.avatarView.setTag(message);
             viewHolder.avatarView.setOnClickListener(this);
@@ -706,6 +706,11 @@ public class MessageHeaderView extends LinearLayout implements
         onMentionClick(userId, userName);
     }
 
+    @Override
+    public void onMentionClickWithSource(String userId, String userName, String source) {
+        onMentionClick(userId, userName);
+    }
+
     protected void openNormalActivity(String userId, String groupNumber,
                                       String groupId, String groupName, String name, String avatar, String groupType) {
         if (fragment == null) {
@@ -921,7 +926,7 @@ public class MessageHeaderView extends LinearLayout implements
     }
 
     @Override
-    public void onBindAudioItem(MessageAudiosView audiosView, View audioItem, View v, Object data) {
+    public void onBindValue(MessageAudiosView audiosView, View audioItem, View v, Object data) {
         updateAudioBubble(v, data);
     }
 
@@ -930,7 +935,7 @@ public class MessageHeaderView extends LinearLayout implements
      * on the audio list.
      */
     @Override
-    public void onAudioClick(MessageAudiosView audios, View item, View v, Object data) {
+    public void onItemClick(MessageAudiosView audios, View item, View v, Object data) {
         ContentQueries.Attachment a = (ContentQueries.Attachment) data;
         if (a == null) {
             resetPlayback();
@@ -1031,7 +1036,7 @@ public class MessageHeaderView extends LinearLayout implements
         } else {
             size = 0L;
         }
-        FileViewLauncher.openFile(fragment, ContentUris2.MediaTable.CONTENT_URI, a.getId(), url, a.getLocalUri(),
+        FileViewLauncher.open(fragment, ContentUris2.MediaTable.CONTENT_URI, String.valueOf(a.getId()), url, a.getLocalUri(),
                 a.getName(), size, true, 0);
     }
 
@@ -1083,7 +1088,7 @@ public class MessageHeaderView extends LinearLayout implements
     }
 
     @Override
-    public void onCardImageClick(GroupMessage message, int position) {
+    public void onItemClick11(GroupMessage message, int position) {
         if (fragment == null) {
             return;
         }

@@ -666,7 +666,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bindEvroVexVideo(GroupMessage m) {
-        int status = m.getStatus();
+        int status = StringUtils.isEmpty(m.getStatus()) ? 0 : Integer.parseInt(m.getStatus());
         // These three statuses hide the video card before the type is checked, so any message type
         // with one of them shows no video. Passing false means a card that was never inflated is
         // not inflated just to be hidden.
@@ -2130,7 +2130,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
     public void bindHeader(Context context, GroupMessage message) {
         // Statuses -14, -12 and -13 hide an inflated grade item. Any other status leaves the
         // header alone, except type 1067, which refreshes its score view.
-        int status = message.getStatus();
+        int status = StringUtils.isEmpty(message.getStatus()) ? 0 : Integer.parseInt(message.getStatus());
         if (status != -14 && status != -12 && status != -13) {
             if ("1067".equals(message.getType())) {
                 HomeworkActionHelper.updateScoreView(context, this, message);
@@ -2939,7 +2939,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         if (videos != null && !videos.isEmpty()) {
             VideoView video = getRevisionVideoView(true);
             if (video != null) {
-                video.bindVideos(videos, videoListener, m.getType());
+                video.bind(videos, videoListener, m.getType());
                 video.setVisibility(View.VISIBLE);
             }
         } else {
@@ -3396,7 +3396,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                              ArrayList<String> imageHolders
                              ) {
 
-        ArrayList<ContentQueries.Attachment> showCardPojos = message.getImages();
+        ArrayList<ContentQueries.Attachment> showCardPojos = message.getImages() == null ? null : new ArrayList<>(message.getImages());
         if (showCardPojos != null&&!showCardPojos.isEmpty()) {
             ShowCardGridLayout layout = getGridLayout(true);
             if (layout == null)
@@ -3438,7 +3438,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
             return;
         }
 
-        ArrayList<ContentQueries.Attachment> cards = message.getImages();
+        ArrayList<ContentQueries.Attachment> cards = message.getImages() == null ? null : new ArrayList<>(message.getImages());
         message.getMsgType();
 
         // With isRemark false, the images grid is used and the single image view is hidden. With
@@ -5154,8 +5154,8 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         }
         // The text is truncated against the size from AvatarSizeHelper before it is cached on the
         // item.
-        final CharSequence summary = Utility.buildTruncatedText(context, content, ViewHelper.AvatarSizeHelper.getSize(context));
-        item.setSummary(summary);
+        final CharSequence summary = Utility.buildTruncatedText(context, content, EmojiParser.AvatarSizeHelper.getSize(context));
+        item.setSummary(summary.toString());
 
         final CharSequence finalSummary = summary;
         final String finalContent = etc;

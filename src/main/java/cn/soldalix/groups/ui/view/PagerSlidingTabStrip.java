@@ -34,6 +34,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ViewPa
     private int selectedTextColor = 0xFF3F8CE8;
     private int textSize;
     private int tabWidth;
+    private ViewPager.OnPageChangeListener delegatePageListener;
 
     public PagerSlidingTabStrip(Context context) {
         this(context, null);
@@ -60,6 +61,11 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ViewPa
         pager.addOnPageChangeListener(this);
         currentPosition = pager.getCurrentItem();
         notifyDataSetChanged();
+    }
+
+    /** The pager's page changes are passed on to this listener after the strip has followed them. */
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
+        this.delegatePageListener = listener;
     }
 
     /**
@@ -184,6 +190,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ViewPa
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        if (delegatePageListener != null) {
+            delegatePageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+        }
     }
 
     @Override
@@ -194,9 +203,15 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ViewPa
         if (tab != null) {
             smoothScrollTo(tab.getLeft() - (getWidth() - tab.getWidth()) / 2, 0);
         }
+        if (delegatePageListener != null) {
+            delegatePageListener.onPageSelected(position);
+        }
     }
 
     @Override
     public void onPageScrollStateChanged(int state) {
+        if (delegatePageListener != null) {
+            delegatePageListener.onPageScrollStateChanged(state);
+        }
     }
 }

@@ -12,6 +12,8 @@ public class PanelOptimizedGridView extends GridView {
 
     private int maxLines = 2;
     private int verticalSpacingOrigin;
+    /** True while a measure pass asks for views after the rows are laid out. */
+    private boolean measuring;
 
     public PanelOptimizedGridView(Context context) {
         super(context);
@@ -48,9 +50,22 @@ public class PanelOptimizedGridView extends GridView {
         setVerticalSpacing(verticalSpacingOrigin);
     }
 
+    /**
+     * Whether the adapter may hand back a recycled view unbound: the grid only measures it, and its
+     * rows already show their items.
+     */
+    public boolean shouldSkipBind() {
+        return measuring;
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        measuring = getChildCount() > 0;
+        try {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        } finally {
+            measuring = false;
+        }
         if (getChildCount() > 0) {
             int rowHeight = getChildAt(0).getMeasuredHeight();
             int max = rowHeight * maxLines + getVerticalSpacing() * (maxLines - 1)

@@ -142,6 +142,11 @@ public class PraiseShowView extends LinearLayout {
     public interface PraiseItem {
 
         public interface OnUserClickListener {
+            void onUserClick(String userId, String userName);
+
+            void onPraiseUserClick(String userId, String userName);
+
+            void onUserLongClick(String userId, String userName);
         }
     }
 }

@@ -2,8 +2,10 @@ package cn.soldalix.groups.ui.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.InputFilter;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ public class QuestionMediaView extends LinearLayout implements View.OnClickListe
     public static final int REQUEST_IMAGES = 257;
     public static final int REQUEST_FILES = 258;
 
+    private EditText titleView;
     private TextView imageButton;
     private TextView fileButton;
     private MediaViewClickListener listener;
@@ -37,6 +40,8 @@ public class QuestionMediaView extends LinearLayout implements View.OnClickListe
     public QuestionMediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
+        titleView = new EditText(context);
+        addView(titleView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         imageButton = new TextView(context);
         fileButton = new TextView(context);
         int pad = (int) (8 * getResources().getDisplayMetrics().density);
@@ -62,6 +67,44 @@ public class QuestionMediaView extends LinearLayout implements View.OnClickListe
         refresh();
     }
 
+    /**
+     * Shows a question for editing; without one, a new question is edited. A host that is a
+     * MediaViewClickListener is asked to pick the pictures and files.
+     */
+    public void init(Object host, QuestionInfo.Question question) {
+        if (host instanceof MediaViewClickListener) {
+            listener = (MediaViewClickListener) host;
+        }
+        QuestionInfo.Question q = question != null ? question : new QuestionInfo.Question();
+        titleView.setText(q.getTitle());
+        bindQuestion(host, q);
+    }
+
+    public EditText getEditView() {
+        return titleView;
+    }
+
+    public void setShowImageIcon(boolean show) {
+        imageButton.setVisibility(show ? VISIBLE : GONE);
+    }
+
+    public void setTitleMaxLength(int maxLength) {
+        titleView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
+    }
+
+    /** Whether a title, a picture or a file has been given. */
+    public boolean hasContent() {
+        return titleView.getText().toString().trim().length() > 0 || !getImages().isEmpty() || !getFiles().isEmpty();
+    }
+
+    /** The edited question with the title as typed; null before a question is bound. */
+    public QuestionInfo.Question getQuestion() {
+        if (question != null) {
+            question.setTitle(titleView.getText().toString());
+        }
+        return question;
+    }
+
     private void refresh() {
         int images = question == null || question.selectImages == null ? 0 : question.selectImages.size();
         int files = question == null || question.selectFiles == null ? 0 : question.selectFiles.size();
@@ -83,6 +126,10 @@ public class QuestionMediaView extends LinearLayout implements View.OnClickListe
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         refresh();
+    }
+
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+        onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -23,6 +23,8 @@ public class QuestionView extends LinearLayout {
     }
 
     public interface OnAnswerListener extends QuestionListener {
+        void onQuestionAnswer(String questionId, cn.soldalix.groups.logic.transport.data.QuestionInfo.Type type,
+                              cn.soldalix.groups.logic.model.MessageItem item);
     }
 
     public interface Callback extends QuestionListener {

@@ -372,6 +372,7 @@ public class ReplyListView extends LinearLayout {
     }
 
     public interface Adapter<T> extends ReplyTextBinder<T> {
+        String getReplyContent(T reply);
     }
 
     public interface AttachmentDataProvider<T> extends ReplyNameBinder<T> {

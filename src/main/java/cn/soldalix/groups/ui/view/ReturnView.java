@@ -170,5 +170,6 @@ public class ReturnView extends LinearLayout implements View.OnClickListener, Op
     }
 
     public interface OnReturnListener {
+        void onStatusChange(cn.soldalix.groups.logic.model.MessageItem item, String status, String type);
     }
 }

@@ -327,7 +327,7 @@ public class RichImageSpan extends ImageSpan implements ImageLoadingListener {
                         }
                     }
                     if (thumbs != null) {
-                        FileResp.FileInfo.FileThumbs.ThumbSize thumb = thumbs.getThumb();
+                        FileResp.FileInfo.FileThumbs.ImageSize thumb = thumbs.getThumb();
                         if (thumb != null) {
                             width = thumb.getWidth();
                             height = thumb.getHeight();

@@ -2,6 +2,11 @@ package cn.soldalix.groups.ui.view;
 
 import android.content.Context;
 import android.text.Html;
+import android.view.View;
+
+import cn.soldalix.groups.logic.model.MessageItem;
+
+import java.util.ArrayList;
 
 /**
  * A message's rich text (HTML) as styled text. The content formatter may change the text first;
@@ -22,11 +27,17 @@ public class RichTextParser {
         default CharSequence formatContent(CharSequence content) {
             return content;
         }
+
+        default CharSequence formatContent(MessageItem item, CharSequence content) {
+            return formatContent(content);
+        }
     }
 
     public interface ImageLoader {
+        void onLoadImage(String tag, String url);
     }
 
     public interface OnImageClickListener {
+        boolean onImageLinkClick(View view, String url, ArrayList<String> urls);
     }
 }

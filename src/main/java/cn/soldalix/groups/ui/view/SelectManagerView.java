@@ -125,7 +125,7 @@ public class SelectManagerView extends FrameLayout
             // 到详细页面
             Member member = this.adapter.getItem(position);
             Intent in = NormalActivity.createUserInfoIntent(getContext(),
-                    String.valueOf(member.getUserId()), groupNumber, member.getName(), false);
+                    String.valueOf(member.getUserId2()), groupNumber, member.getName(), false);
             getContext().startActivity(in);
         } else {
             if (null != eventListener) {
@@ -201,7 +201,7 @@ public class SelectManagerView extends FrameLayout
         if (Utility.isNotEmpty((Collection<?>) adapter.getData())) {
             for (int i = 0; i < adapter.getData().size(); ++ i) {
                 Member member = adapter.getItem(i);
-                if (member.getUserId() != null && member.getUserId().equals(userId)) {
+                if (member.getUserId2() != null && member.getUserId2().equals(userId)) {
                     adapter.remove(i);
                     return;
                 }
@@ -263,7 +263,7 @@ public class SelectManagerView extends FrameLayout
     public interface Member {
         Long getId();
         String getAvatar();
-        Long getUserId();
+        Long getUserId2();
         String getName();
     }
 
@@ -272,6 +272,6 @@ public class SelectManagerView extends FrameLayout
         void onMemberSelected(SelectManagerView managerView, Member member);
     }
 
-    public interface Person {
+    public interface Person extends Member {
     }
 }

@@ -219,7 +219,7 @@ public class ShowMessageHeaderView extends MessageHeaderView
                 viewHolder.actionText.setText(StringUtils.nullToEmpty(m.getTitle()));
                 viewHolder.actionText.setSingleLine(true);
             } else {
-                CategoryResp resp = CategoryResp.fromJson10(str);
+                CategoryResp resp = CategoryResp.fromJson(str);
                 if (resp == null) {
                     viewHolder.actionText.setText(StringUtils.nullToEmpty(m.getTitle()));
                 } else {

@@ -59,6 +59,7 @@ public class TaskTimeView extends TextView {
     }
 
     public interface OnTaskTimeListener extends TaskTimeCallback {
+        void onCommentAction(String messageId, String type, Object data);
     }
 
     public interface Callback extends TaskTimeCallback {

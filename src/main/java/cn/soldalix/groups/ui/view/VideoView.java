@@ -60,9 +60,25 @@ public class VideoView extends LinearLayout {
     }
 
     public interface OnPlayListener {
+        void onVideoClick(cn.soldalix.groups.logic.content.ContentQueries.Attachment attachment, String messageId);
     }
 
-    public interface OnVideoActionListener {
+    /**
+     * A card header's video hooks: a tapped video attachment, and a player's event on a video.
+     */
+    public interface OnVideoActionListener extends OnVideoClickListener {
+        @Override
+        default void onVideoClick(VideoView view, Object video, String messageType) {
+            if (video instanceof cn.soldalix.groups.logic.content.ContentQueries.Attachment) {
+                cn.soldalix.groups.logic.content.ContentQueries.Attachment a =
+                        (cn.soldalix.groups.logic.content.ContentQueries.Attachment) video;
+                onVideoClick(a, a.getThumbnailUrl());
+            }
+        }
+
+        void onVideoClick(cn.soldalix.groups.logic.content.ContentQueries.Attachment attachment, String thumbnail);
+
+        void onVideoEvent(String id, String controller, String thumbnailUrl);
     }
 
     public interface PlayerListener {

@@ -155,7 +155,7 @@ public class VCardFragment extends BaseFragment {
             setTitleText(mCard.getUserName());
             String cardId = mCard.decimalCardId;
             // Unbind is toggled by whether the card already has a decimal card id.
-            ViewUtil.bindToggle(unbindButton, StringUtils.isNotEmpty(cardId));
+            ViewUtil.setVisibleOrGone(unbindButton, StringUtils.isNotEmpty(cardId));
             serialNumEdit.setText(StringUtils.nullToEmpty(cardId));
         }
 

@@ -96,7 +96,7 @@ public class VScreenAppSettingsFragment extends BaseFragment implements Compound
     @Override
     public void setSelectedAt(int hour) {
         if (datePicker != null) {
-            datePicker.refresh();
+            datePicker.reset();
         }
     }
 

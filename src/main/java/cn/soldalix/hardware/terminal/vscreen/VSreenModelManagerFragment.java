@@ -41,7 +41,7 @@ public class VSreenModelManagerFragment extends SimpleAdapterFragment<ModeListRe
         super.loadCachedData();
         // The cache key is the request id, school id and category id, so each category keeps its
         // own cached mode list.
-        ModeListResp list = readCache(ModeListResp.class, Integer.toString(17166), Long.toString(mCategory.getSchoolId()),
+        ModeListResp list = getCacheByKeys(ModeListResp.class, Integer.toString(17166), Long.toString(mCategory.getSchoolId()),
                 Long.toString(mCategory.getId()));
         if (list != null) {
             bindModels(list);

@@ -8,8 +8,7 @@ import cn.soldalix.groups.utils.JsonUtils;
  */
 public class HealthRecord {
     /**
-     * createTime, modifyTime and status have no setter or getter. No method of this class ever
-     * sets them.
+     * createTime and modifyTime have no setter or getter. No method of this class ever sets them.
      */
     private String avatar;
     private String categoryIds;
@@ -22,7 +21,7 @@ public class HealthRecord {
      */
     public String diagnosis;
     /**
-     * diagnosisCauseId, periodType, periodValue, remark and symptomStartTime can be set but not
+     * diagnosisCauseId, periodType, periodValue and symptomStartTime can be set but not
      * read back. They are visible only in toJson5 output.
      */
     private String diagnosisCauseId;
@@ -38,6 +37,13 @@ public class HealthRecord {
     private String symptomStartTime;
     private String type;
     private Long userId;
+
+    /** What the attendance detail says; serialised with the record. */
+    private String detail;
+
+    public void setDetail(String detail) {
+        this.detail = detail;
+    }
 
     public void setRemark(String remark) {
         this.remark = remark;

@@ -867,6 +867,10 @@ public class ActivityInfo {
         return expirationTime;
     }
 
+    public void setSchoolId(String schoolId) {
+        this.schoolId = schoolId;
+    }
+
     public void setGroupId(String groupId) {
         this.groupId = groupId;
     }

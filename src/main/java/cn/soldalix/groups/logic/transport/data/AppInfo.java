@@ -144,7 +144,7 @@ public class AppInfo extends BaseData{
     private String iconMp;
     private Integer favorite;
     private String categoryName;
-    private String categorySort;
+    private Integer categorySort;
     private String redirectUrl;
     private String nameJson;
     private String hideClient;
@@ -200,11 +200,11 @@ public class AppInfo extends BaseData{
         this.categoryName = categoryName;
     }
 
-    public String getCategorySort() {
+    public Integer getCategorySort() {
         return categorySort;
     }
 
-    public void setCategorySort(String categorySort) {
+    public void setCategorySort(Integer categorySort) {
         this.categorySort = categorySort;
     }
 

@@ -1,8 +1,10 @@
 package cn.soldalix.groups.logic.transport.data;
 
+import cn.soldalix.groups.ui.view.SelectManagerView;
+
 import java.util.List;
 
-public class ApprovalMetaData extends MetaData {
+public class ApprovalMetaData extends MetaData implements SelectManagerView.Person {
     private String categoryId;
     private String avatar;
 
@@ -20,6 +22,14 @@ public class ApprovalMetaData extends MetaData {
 
     public void setAvatar(String avatar) {
         this.avatar = avatar;
+    }
+
+    /**
+     * The handler lists key their entries by the user id.
+     */
+    @Override
+    public Long getUserId2() {
+        return getUserId();
     }
 
     /**

@@ -583,4 +583,19 @@ public class ClassroomMessage {
     public void setOnlineUsers(List<String> onlineUsers) {
         this.onlineUsers = onlineUsers;
     }
+
+    private ImageInfo image;
+
+    public ImageInfo getImage() {
+        return image;
+    }
+
+    /** A screen image sent as base64 data. */
+    public static class ImageInfo {
+        private String data;
+
+        public String getData() {
+            return data;
+        }
+    }
 }

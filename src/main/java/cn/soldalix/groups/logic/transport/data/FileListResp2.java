@@ -28,6 +28,12 @@ public class FileListResp2 extends BaseResponse {
     
         private String url;
         private String thumbnail;
+        /** A converted file's pages: a JSON array of FileItem. */
+        private String data;
+
+        public String getData() {
+            return data;
+        }
 
         public String getId() {
             return id;
@@ -64,6 +70,11 @@ public class FileListResp2 extends BaseResponse {
         private Long creator;
         private Long size;
         private String remark;
+        private String data;
+
+        public String getData() {
+            return data;
+        }
 
         public String getExtension() {
             return extension;

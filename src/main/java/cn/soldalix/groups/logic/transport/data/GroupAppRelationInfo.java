@@ -113,7 +113,7 @@ public class GroupAppRelationInfo extends BaseData {
     private String iconMp;
     private String extra;
     private Integer adFlag;
-    private String favorite;
+    private Integer favorite;
 
     public String getAppId() {
         return appId;
@@ -171,11 +171,11 @@ public class GroupAppRelationInfo extends BaseData {
         this.adFlag = adFlag;
     }
 
-    public String getFavorite() {
+    public Integer getFavorite() {
         return favorite;
     }
 
-    public void setFavorite(String favorite) {
+    public void setFavorite(Integer favorite) {
         this.favorite = favorite;
     }
 }

@@ -657,7 +657,7 @@ public class GroupRelationInfo extends BaseData implements MultiItemEntity, Sele
     }
     private String userType2;
     private String extraText;
-    private Integer flag;
+    private String flag;
     private String groupNumber;
     private String role;
     private String personId;
@@ -728,11 +728,11 @@ public class GroupRelationInfo extends BaseData implements MultiItemEntity, Sele
         this.remark = remark;
     }
 
-    public Integer getFlag() {
+    public String getFlag() {
         return flag;
     }
 
-    public void setFlag(Integer flag) {
+    public void setFlag(String flag) {
         this.flag = flag;
     }
 
@@ -899,6 +899,46 @@ public class GroupRelationInfo extends BaseData implements MultiItemEntity, Sele
 
     public void setSelected(boolean selected) {
         setSelect(selected);
+    }
+
+    private AttendanceInfo attendanceInfo;
+
+    public AttendanceInfo getAttendanceInfo() {
+        return attendanceInfo;
+    }
+
+    /** A member's attendance record for the day; null when the member has none. */
+    public static class AttendanceInfo {
+        public Double temperature;
+        public String groupId;
+        public String diagnosisCauseId;
+        public String diagnosisCauseText;
+        public String sickData;
+        private String status;
+        private String statusName;
+        private String detail;
+        private String remark;
+        private String categoryIds;
+
+        public String getStatus() {
+            return status;
+        }
+
+        public String getStatusName() {
+            return statusName;
+        }
+
+        public String getDetail() {
+            return detail;
+        }
+
+        public String getRemark() {
+            return remark;
+        }
+
+        public String getCategoryIds() {
+            return categoryIds;
+        }
     }
 
     public String getPersonId() {

@@ -189,6 +189,29 @@ public class GroupSession {
         return getInstance().isManager();
     }
 
+    /** Whether the current user reviews the group's messages (a reviewer or a manager). */
+    private static boolean sReviewer;
+
+    public static void setReviewer(boolean reviewer) {
+        sReviewer = reviewer;
+    }
+
+    /** A reviewer may still post new messages while the group is not open (state other than 1). */
+    public static boolean isNewEnabled() {
+        return sReviewer;
+    }
+
+    /**
+     * Refreshes the session from a stored group: the school number becomes the parent id, and the
+     * group's type and id stay as set by updateGroup.
+     */
+    public static void update(String schoolNumber, String groupNumber, String logo, String name, String schoolId,
+                              String sectionNumber, String columnFlag, String privilege, boolean isManager) {
+        GroupInfo2 info = getInstance();
+        info.setGroupInfo(schoolNumber, groupNumber, info.getGroupType(), name, info.getGroupId(), info.getOrgType(),
+                columnFlag, logo, isManager);
+    }
+
     /**
      * Always returns the same mutable object, so a change made through it is seen by every caller.
      */

@@ -1083,7 +1083,7 @@ public class Message extends BaseData {
         private Long relationUserId;
         private List<PraiseInfo> praises;
         private String answerInfo;
-        private Integer flag;
+        private String flag;
         private String hasAppraised;
         private String isAppraise;
         private String endDate;
@@ -1206,11 +1206,11 @@ public class Message extends BaseData {
             this.answerInfo = answerInfo;
         }
 
-        public Integer getFlag() {
+        public String getFlag() {
             return flag;
         }
 
-        public void setFlag(Integer flag) {
+        public void setFlag(String flag) {
             this.flag = flag;
         }
 
@@ -1380,11 +1380,11 @@ public class Message extends BaseData {
     private String relationId;
     private List<ContactData> contacts;
     private String url;
-    private List<PraiseInfo> receivers;
+    private List<? extends PraiseInfo> receivers;
     private String thumbUrl;
     private String messageId;
     private String templateId;
-    private String viewType;
+    private Integer viewType;
     private Long childUserId;
     private String source;
     private String approveStatus;
@@ -1715,11 +1715,11 @@ public class Message extends BaseData {
         this.url = url;
     }
 
-    public List<PraiseInfo> getReceivers() {
+    public List<? extends PraiseInfo> getReceivers() {
         return receivers;
     }
 
-    public void setReceivers(List<PraiseInfo> receivers) {
+    public void setReceivers(List<? extends PraiseInfo> receivers) {
         this.receivers = receivers;
     }
 
@@ -1747,11 +1747,11 @@ public class Message extends BaseData {
         this.templateId = templateId;
     }
 
-    public String getViewType() {
+    public Integer getViewType() {
         return viewType;
     }
 
-    public void setViewType(String viewType) {
+    public void setViewType(Integer viewType) {
         this.viewType = viewType;
     }
 

@@ -37,6 +37,26 @@ public class ParameterEntity implements Parcelable {
 
         ParameterEntity mEntity = null;
 
+        public Builder groupId(String groupId) {
+            return setGroupId(groupId);
+        }
+
+        public Builder groupName(String groupName) {
+            return setGroupName(groupName);
+        }
+
+        public Builder groupNumber(String groupNumber) {
+            return setGroupNumber(groupNumber);
+        }
+
+        public Builder groupType(String groupType) {
+            return setGroupType(groupType);
+        }
+
+        public Builder manager(Boolean manager) {
+            return setManager(manager);
+        }
+
         public Builder setGroupId(String str) {
             ensureEntity();
             this.mEntity.groupId = str;
@@ -97,6 +117,12 @@ public class ParameterEntity implements Parcelable {
             return this;
         }
 
+        public Builder setUserRole(String str) {
+            ensureEntity();
+            this.mEntity.userType = str;
+            return this;
+        }
+
         public Builder setGroupName(String str) {
             ensureEntity();
             this.mEntity.groupName = str;
@@ -125,6 +151,10 @@ public class ParameterEntity implements Parcelable {
 
     public static Builder builder() {
         return new Builder();
+    }
+
+    public static Builder newBuilder() {
+        return builder();
     }
 
     /**

@@ -25,6 +25,9 @@ public class Position extends BaseData {
 
     private String type;
 
+    /** The radius of the location fix in metres. */
+    private String accuracy;
+
     public void setCreateTime(String createTime) {
         this.createTime = createTime;
     }
@@ -79,6 +82,10 @@ public class Position extends BaseData {
 
     public void setRange(String str) {
         this.range = str;
+    }
+
+    public void setAccuracy(float accuracy) {
+        this.accuracy = String.valueOf(accuracy);
     }
 
     public void setType(String str) {

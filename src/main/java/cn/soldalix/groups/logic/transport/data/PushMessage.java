@@ -226,6 +226,10 @@ public class PushMessage {
         public String getParentId(){
             return parentId;
         }
+        /** The school's id: the id of its group. */
+        public String getId() {
+            return groupId;
+        }
     }
     /**
      * Flat parameter bag. Ids are strings except id, which is a Long and may be null.

@@ -3,13 +3,13 @@ package cn.soldalix.groups.logic.transport.data;
 import java.util.List;
 
 public class QuestionConfig {
-    private String defaultType;
+    private static String defaultType;
 
-    public String getDefaultType() {
+    public static String getDefaultType() {
         return defaultType;
     }
 
-    public void setDefaultType(String defaultType) {
-        this.defaultType = defaultType;
+    public static void setDefaultType(String type) {
+        defaultType = type;
     }
 }

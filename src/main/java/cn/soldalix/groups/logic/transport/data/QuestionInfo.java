@@ -18,6 +18,25 @@ import java.util.List;
 public class QuestionInfo extends BaseResponse {
     public Questionnaire participant;
     public Questionnaire questionnaire;
+    private Type type;
+
+    public Type getType() {
+        return type;
+    }
+
+    /** The kind of a questionnaire: a parent questionnaire is answered on its own screen. */
+    public static class Type {
+        private String code;
+        private String parent;
+
+        public String getCode() {
+            return code;
+        }
+
+        public boolean isParentQuestion() {
+            return "1".equals(parent);
+        }
+    }
 
     public void setParticipant(Questionnaire questionnaire) {
         this.participant = questionnaire;

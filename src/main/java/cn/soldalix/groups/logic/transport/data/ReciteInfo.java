@@ -7,7 +7,7 @@ import java.util.List;
 public class ReciteInfo {
     public List<CategoryResp.Category> reciteTypes;
     private String reciteType;
-    private String media;
+    private Media media;
 
     public String getReciteType() {
         return reciteType;
@@ -17,11 +17,11 @@ public class ReciteInfo {
         this.reciteType = reciteType;
     }
 
-    public String getMedia() {
+    public Media getMedia() {
         return media;
     }
 
-    public void setMedia(String media) {
+    public void setMedia(Media media) {
         this.media = media;
     }
 

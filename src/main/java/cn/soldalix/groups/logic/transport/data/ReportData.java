@@ -332,6 +332,45 @@ public class ReportData extends BaseResp2 {
             return params;
         }
 
+        private Chart chart;
+        private List<Item> items;
+
+        public Chart getChart() {
+            return chart;
+        }
+
+        public List<Item> getItems() {
+            return items;
+        }
+
+        /** A chart page: its title and the url that shows it. */
+        public static class Chart {
+            private String title;
+            private String url;
+
+            public String getTitle() {
+                return title;
+            }
+
+            public String getUrl() {
+                return url;
+            }
+        }
+
+        /** A named entry of a tab's switch list, with its own chart. */
+        public static class Item {
+            private String name;
+            private Chart chart;
+
+            public String getName() {
+                return name;
+            }
+
+            public Chart getChart() {
+                return chart;
+            }
+        }
+
         /**
          * Query parameters shared by tabs and their children. Only some fields have getters, and
          * the rest are read directly or only serialized.

@@ -27,6 +27,21 @@ public class ReportItem {
         this.isSelect = isSelect;
     }
 
+    private ReportData.ReportTab.Chart chart;
+    private String name;
+
+    public ReportData.ReportTab.Chart getChart() {
+        return chart;
+    }
+
+    public void setChart(ReportData.ReportTab.Chart chart) {
+        this.chart = chart;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public void setData(String data) {
         this.data = data;
     }

@@ -32,6 +32,7 @@ public class TableResp2 extends BaseResp {
 			public String description;
 			public String forward;
 			public String fullName;
+			private String id;
 			public boolean enable;
 			public String name;
 			private String type;
@@ -42,6 +43,10 @@ public class TableResp2 extends BaseResp {
 
 			public boolean isEnable() {
 				return enable;
+			}
+
+			public String getId() {
+				return id;
 			}
 
 			public String getForward() {

@@ -127,6 +127,10 @@ public class TokenResp extends BaseResp2 {
         private Long id;
         private String name;
 
+        public ServerSet getServerSet() {
+            return config;
+        }
+
         public ServerSet getConfig() {
             return config;
         }

@@ -1257,7 +1257,7 @@ public class MqttManager implements Handler.Callback, MqttCallback {
                     String msg = new String(payload);
                     MqttMsgHandler msgHandler= MqttMsgHandler.getInstance(null, null);
                     if(msgHandler != null){
-                        msgHandler.handleMessage(msg);
+                        msgHandler.enqueueMessage(msg);
                     }
                 }
                return;
