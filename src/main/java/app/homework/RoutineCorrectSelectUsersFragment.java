@@ -92,7 +92,7 @@ public class RoutineCorrectSelectUsersFragment extends UserSelectFragment {
             }
             HomeworkRecord.GradeInfo gradeInfo = new HomeworkRecord.GradeInfo();
             gradeInfo.setUserId(i.gradeInfo.getUserId());
-            gradeInfo.setState(i.gradeInfo.getState());
+            gradeInfo.setState(StringUtils.isEmpty(i.gradeInfo.getState()) ? null : Integer.valueOf(i.gradeInfo.getState()));
             // Remarks "0" and "2" send a plain score, with a missing score sent as "0", and no
             // category. Any other remark sends the chosen category id and its value as the score.
             if ("0".equals(selectedCategory.getRemark())
@@ -391,7 +391,7 @@ public class RoutineCorrectSelectUsersFragment extends UserSelectFragment {
             // 评分类型变化时重新生成评分信息
             if (u.gradeInfo == null
                     || !StringUtils.isEqual(u.gradeInfo.getScoreType(), selectedCategory.getRemark())) {
-                u.gradeInfo = new HomeworkRecord.GradeInfo();
+                u.gradeInfo = new HomeworkRecord.HomeworkRating();
                 u.gradeInfo.setUserId(u.getUserIdLong());
                 u.gradeInfo.setName(u.getName());
                 u.gradeInfo.setExtension(u.getExtension());

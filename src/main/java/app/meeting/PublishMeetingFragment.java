@@ -590,7 +590,7 @@ public class PublishMeetingFragment extends PublishAndEditMessageFragment implem
         meetingTitle = (EditText) view.findViewById(R.id.meeting_title);
         meetingTitle.setHint(R.string.meeting_name);
         View externalCon = view.findViewById(R.id.content);
-        setupContentView((LinearLayout) externalCon, 1);
+        addSignatureItem((LinearLayout) externalCon, 1);
         View item = view.findViewById(R.id.member_item);
         item.setOnClickListener(this);
         UIAction.setItemTitle(item, R.string.meeting_member);

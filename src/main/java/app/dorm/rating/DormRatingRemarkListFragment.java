@@ -174,7 +174,7 @@ public class DormRatingRemarkListFragment extends SearchMessageFragment {
         if (id == R.id.title_right_img_btn) {
             final Intent intent2 = PublishMessage.createIntentWithType(getActivity(),
                     getCurrentUserId(), groupNumber, groupName, groupType, "128501");
-            intent2.putExtra("category_id", getSelectedCategory().getCategoryId());
+            intent2.putExtra("category_id", categoryId);
             startActivityForResult(intent2, 100);
         } else if(id == R.id.business_name || id == R.id.name || id == R.id.avatar){
            return;
@@ -282,8 +282,8 @@ public class DormRatingRemarkListFragment extends SearchMessageFragment {
         if (response.getRequestInfo().getRequestId() == 1317) {
             CategoryTreeResp data = (CategoryTreeResp) response.getData();
             if (data != null && 1 == data.getCode()) {
-                if(data.getCategoryTree() != null){
-                    children =  data.getCategoryTree().getChildren();
+                if(data.getCategory() != null){
+                    children =  data.getCategory().getChilds();
                 }
             }
         } else {

@@ -64,13 +64,17 @@ import java.util.Map;
  * 打卡详情
  */
 @FragmentName("ClockDetailFragment")
-public class ClockDetailFragment extends SearchMessageFragment implements ClockCalendarView.OnCalendarItemClickListener {
+public class ClockDetailFragment extends SearchMessageFragment implements ClockCalendarView.OnCalendarItemClickListener,
+        AudioBubbleView.AudioPlayController.PlaybackListener {
 
     private ClockManager clockManager;
     private boolean emptyViewAdded = false;
     private boolean sectionViewsAdded = false;
     private View emptyView5;
     private MessageHeaderView headerView;
+    private AudioBubbleView.AudioPlayController audioController;
+    /** The day's search query, sent by selectRecord. */
+    private Message message;
     private ClockCalendarView calendarView;
     private PunchRecord selectedRecord;
     private Button createButton;
@@ -289,7 +293,7 @@ public class ClockDetailFragment extends SearchMessageFragment implements ClockC
 
             Intent intent = CommonReportsContainerFragment.newIntent(getActivity(), "1255", groupNumber,
                     url,
-                    Utility.toList(messageType),
+                    TextUtils.join(",", Utility.toList(messageType)),
                     groupType,
                     groupName,
                     groupId, null);
@@ -314,7 +318,7 @@ public class ClockDetailFragment extends SearchMessageFragment implements ClockC
 
             Intent intent = CommonReportsContainerFragment.newIntent(getActivity(), "125501", groupNumber,
                     url,
-                    Utility.toList(messageType),
+                    TextUtils.join(",", Utility.toList(messageType)),
                     groupType,
                     groupName,
                     groupId, null);
@@ -377,6 +381,33 @@ public class ClockDetailFragment extends SearchMessageFragment implements ClockC
         }
     }
 
+    @Override
+    public void onPlayError(AudioBubbleView.AudioPlayController ctrl, String path) {
+        refreshAudioViews();
+    }
+
+    @Override
+    public void onDownloadFailed(AudioBubbleView.AudioPlayController ctrl, String businessId, String id) {
+        refreshAudioViews();
+    }
+
+    @Override
+    public void onDownloadComplete(AudioBubbleView.AudioPlayController ctrl, String businessId, String id, String path) {
+        refreshAudioViews();
+    }
+
+    @Override
+    public void onPlayComplete(AudioBubbleView.AudioPlayController ctrl, String path) {
+        refreshAudioViews();
+    }
+
+    /** Redraws the audio bubbles so they show the controller's new state. */
+    private void refreshAudioViews() {
+        if (cardAdapter != null) {
+            cardAdapter.notifyDataSetChanged();
+        }
+    }
+
     /**
      * 过滤状态为 "2" 的消息
      */
@@ -395,7 +426,7 @@ public class ClockDetailFragment extends SearchMessageFragment implements ClockC
         // When filtering leaves nothing, the adapter is cleared here and the super call is
         // skipped, so no stale messages from an earlier day stay on screen.
         if (Utility.isEmpty(msgList)) {
-            cardAdapter.setData(null);
+            cardAdapter.setItems(null);
             cardAdapter.notifyDataSetChanged();
         } else {
             super.onLoadFinished(loader, data);
@@ -493,7 +524,7 @@ public class ClockDetailFragment extends SearchMessageFragment implements ClockC
             @Override
             public void run() {
                 pendingCall = messageService.searchMessages(message, getCurrentUserId(),
-                        0, finishOnForcedLogout(), allowMediaPick(), new WeakRefResponseListener(ClockDetailFragment.this));
+                        0, getMessageListType(), getMessageUri(), new WeakRefResponseListener(ClockDetailFragment.this));
             }
         });
         // The day's records are requested alongside the message search, each with its own

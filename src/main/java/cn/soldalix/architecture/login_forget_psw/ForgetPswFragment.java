@@ -1,5 +1,6 @@
 package cn.soldalix.architecture.login_forget_psw;
 
+import cn.soldalix.groups.utils.StringUtils;
 import android.os.Bundle;
 
 import cn.soldalix.groups.R;
@@ -35,6 +36,14 @@ public class ForgetPswFragment extends InputPwdFragment {
         return fragment;
     }
 
+    /** The reset step after the SMS code check (InputMobileFragment, next step 1). */
+    public static ForgetPswFragment newInstance(String phone, String verifyCode, String title, String studentNo) {
+        ForgetPswFragment fragment = newInstance(StringUtils.isEmpty(verifyCode) ? null : Long.valueOf(verifyCode),
+                studentNo, phone);
+        fragment.getArguments().putString("title", title);
+        return fragment;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -48,6 +57,10 @@ public class ForgetPswFragment extends InputPwdFragment {
 
     @Override
     protected String popThisFragment() {
+        String title = getArguments() != null ? getArguments().getString("title") : null;
+        if (!StringUtils.isEmpty(title)) {
+            return title;
+        }
         return getString(R.string.forget_pwd_title);
     }
 

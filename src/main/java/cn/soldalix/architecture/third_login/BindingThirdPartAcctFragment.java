@@ -181,10 +181,9 @@ public class BindingThirdPartAcctFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean onProgressCancel() {
+    protected void onLoadingCancelled() {
         // Lets the user tap login again after dismissing the progress dialog.
         loggingIn = false;
-        return false;
     }
 
     @Override
@@ -306,8 +305,8 @@ public class BindingThirdPartAcctFragment extends BaseFragment {
                 // Continues only when the token response has no message and a region. The
                 // follow-up login sends the region with a "Bearer" access token as request 37. The
                 // progress dialog and loggingIn stay on until that reply arrives.
-                if (tokenResp != null && StringUtils.isEmpty(tokenResp.getMessage()) && tokenResp.getRegion() != null) {
-                    userManager.loginWithRegion(accountNameEdit.getText().toString().trim(), passwordEdit.getText().toString().trim(), 0L, true, String.valueOf(tokenResp.getRegion()), "Bearer " + tokenResp.getAccessToken(), 37, getResponseListener());
+                if (tokenResp != null && StringUtils.isEmpty(tokenResp.getMessage()) && tokenResp.getUserId() != null) {
+                    userManager.loginWithRegion(accountNameEdit.getText().toString().trim(), passwordEdit.getText().toString().trim(), 0L, true, String.valueOf(tokenResp.getUserId()), "Bearer " + tokenResp.getAccessToken(), 37, getResponseListener());
                     break;
                 }
                 loggingIn = false;

@@ -570,6 +570,14 @@ public class MessageManager extends BaseManager {
         return requestMessages(options, userId, sequence, listMode, uri, page, listener);
     }
 
+    /** A server search of messages (request 1024, answered as a list page). */
+    public Call searchMessages(Message query, String userId, int sequence, int listMode, Uri uri,
+                               Response.ResponseListener listener) {
+        Call call = server.queryMessageList(jsonBody(query));
+        enqueue(call, 1024, new RequestTag(query, userId, sequence, listMode, uri, null), listener);
+        return call;
+    }
+
     /** One message of a list, looked up again (request 1085). */
     public Call requestMessage(Message message, String userId, int listMode, Uri uri, Response.ResponseListener listener) {
         Call call = server.queryMessageList(jsonBody(message));
@@ -1067,6 +1075,13 @@ public class MessageManager extends BaseManager {
     public void operateMessage(String groupNumber, String msgId, String userId, String action, String msgType,
                                int category, Response.ResponseListener listener, Uri uri) {
         submitApproval(groupNumber, msgId, userId, action, msgType, category, listener, uri);
+    }
+
+    /** An agree or refuse action on a message published with a type (see {@link #operateMessage}). */
+    public void publishMessage(String groupNumber, String msgId, String userId,
+                               cn.soldalix.groups.logic.model.MessageItem.PublishType publishType, String action,
+                               String msgType, int category, Response.ResponseListener listener, Uri uri) {
+        operateMessage(groupNumber, msgId, userId, action, msgType, category, listener, uri);
     }
 
     /** An action on a message that carries a link and its summary (request {@link #REQUEST_UPDATE}). */

@@ -444,6 +444,18 @@ public class NotificationHelper {
     }
 
     /**
+     * Brings the shown notifications up to date for a user after messages were marked read:
+     * nothing is shown before the helper exists or for a user other than the current one.
+     */
+    public static void refresh(String userId) {
+        NotificationHelper helper = instance;
+        if (helper == null || userId == null || !userId.equals(UserInfo.getInstance().getUserId())) {
+            return;
+        }
+        helper.handleMessages(new ArrayList<Message>());
+    }
+
+    /**
      * 清除所有通知消息
      */
     private synchronized void clearNotifications() {

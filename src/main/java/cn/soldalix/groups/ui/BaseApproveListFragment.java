@@ -52,6 +52,13 @@ public abstract class BaseApproveListFragment extends cn.soldalix.groups.ui.base
     protected void onMemberAdded(GroupRelationInfo member) {
 
     }
+
+    /**
+     * Hook run in onActivityCreated before the approvers are loaded.
+     */
+    protected void initFragment() {
+
+    }
     @Override
     protected int getLayoutResId() {
         return R.layout.base_leave_approve_list_fragment;
@@ -86,7 +93,6 @@ public abstract class BaseApproveListFragment extends cn.soldalix.groups.ui.base
         approveList .setData(data);
     }
 
-    @Override
     protected void collectSelectedMembers(final View v, final int requestCode) {
         // Flattens the members of all selectedItems into one list in item order. onMemberAdded
         // runs for each member before it is added, and onMembersCollected receives the full list.
@@ -163,7 +169,7 @@ public abstract class BaseApproveListFragment extends cn.soldalix.groups.ui.base
                         // Every picked member takes the level of the view that opened the picker.
                         groupRelationInfo.approveOrder = selectView.getLevel();
                     }
-                    selectView.addMembers(new ArrayList<GroupRelationInfo>(list));
+                    selectView.appendMembers(new ArrayList<SelectManagerView.Member>(list));
 
                 }
                 onSelectionChanged(selectView);

@@ -66,7 +66,7 @@ public class NfcStart extends MGBaseActivity {
                     if (infoList == null || infoList.isEmpty()) {
                         return;
                     }
-                    dispatchToGroup(infoList, null, userId, response.getMessage());
+                    dispatchToGroup(infoList, null, userId, response.getMsg());
                     return;
                 }
                 if (code != 1) {

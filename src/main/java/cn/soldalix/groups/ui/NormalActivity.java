@@ -4181,14 +4181,14 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     /** Opens SupervisorEvaluationFragment (SupervisorEvaluationFragment:87, SelectChildEvaluationFragment:55). */
-    public static Intent getEvaluationIntent(Context context, Object groupId, Object groupNumber, Object groupName, Object groupType, Object messageType, boolean arg6) {
+    public static Intent getEvaluationIntent(Context context, Object groupId, Object groupNumber, Object groupName, Object groupType, Object messageType, Object type) {
         Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.SupervisorEvaluationFragment.class);
         put(intent, "group_id", groupId);
         put(intent, "group_number", groupNumber);
         put(intent, "group_name", groupName);
         put(intent, "group_type", groupType);
         put(intent, "message_type", messageType);
-        intent.putExtra("arg6", arg6);
+        put(intent, "type", type);
         return intent;
     }
 

@@ -605,7 +605,7 @@ public class PublishCrmContractFragment extends PublishMessageFragment implement
         //消息id
         message.setRefId(MessageManager.getMessage());
         message.setSourceType("3");
-        fillMessageContent(message);
+        fillExtraInfo(message);
         //构造合同
         Contract contract = new Contract();
         //收件人
@@ -710,7 +710,7 @@ public class PublishCrmContractFragment extends PublishMessageFragment implement
         if (childrenResp != null && childrenResp.getCode() == 1) {
             categoryList = childrenResp.getCategorys();
         }
-        loadInitialData();
+        requestGroupData();
         //获取分类（root）
         categoryRequest = new CategoryRequest(getActivity().getApplicationContext());
         // Asks for categories with type "99". The reply is the 1280 branch of handleResponse.
@@ -1174,7 +1174,7 @@ public class PublishCrmContractFragment extends PublishMessageFragment implement
         //处理软键盘切换
         DetectKeyboardRelativeLayout root = (DetectKeyboardRelativeLayout) view.findViewById(R.id.window);
         root.setCallback(this);
-        if (Build.VERSION.SDK_INT < 19 || !AppConfig.enableLogging || !isImmersiveMode()) {
+        if (Build.VERSION.SDK_INT < 19 || !AppConfig.enableLogging || !shouldApplyNotch()) {
             root.setDetectOnMeasure(true);
         }
         // The remaining setup binds views that showKeyboardDelayed and saveDraft need, so it must

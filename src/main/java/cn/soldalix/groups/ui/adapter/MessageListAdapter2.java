@@ -181,6 +181,8 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
         loadAppCodes();
     }
 
+    private boolean evaluateMode;
+
     /**
      * Values must stay in [0, getViewTypeCount()), because ListView recycles views per type.
      * createView maps each value to its builder, so a new value needs a branch there too.
@@ -240,6 +242,12 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
         // These two codes use the row built by createEnglishView.
         if ("123301".equals(code) || "123201".equals(code)) {
             return 8;
+        }
+
+        // In evaluate mode the other messages use the evaluation row built by
+        // createParentEvaluateView.
+        if (evaluateMode) {
+            return 1;
         }
 
         return 0;
@@ -423,6 +431,10 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
             return null;
         }
         return reply.getToUserName();
+    }
+
+    public void setEvaluateMode(boolean evaluateMode) {
+        this.evaluateMode = evaluateMode;
     }
 
     public void setShowAll(boolean showAll) {
@@ -1410,8 +1422,8 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
             if (viewMode == normalMode && canReply) {
                 holder.bindPraise(item, this, praiseListener);
                 holder.bindReplies(item, showReplyDetail(shortMode, type), this, this, viewsByType, replyItemListener, replyListener,
-                        replyCountListener, selectedPosition, planListener, replyClickListener,
-                        failedUrls, loader, likeListener);
+                        replyCountListener, selectedPosition, planListener, likeListener,
+                        failedUrls, loader, replyClickListener);
             } else {
                 holder.bottomView2.setTag(item);
                 holder.bottomView2.setOnClickListener(clickHandler);
@@ -1445,7 +1457,7 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
                 tagListener, planListener, expandListener, keywords, getAppName(type),
                 "1181".equals(type) || shortMode, clickListener, resolveViewType(type, item), null, ownerId);
         holder.bindAudios2(item, !shortMode, audioListener, attachedViews, this, audioPlayListener, position);
-        holder.bindImages2(item, imageClickListener, loader, failedUrls, shortMode,
+        holder.bindImages(item, imageClickListener, loader, failedUrls, shortMode,
                 selectedIds, ownerId, showAll, sourceTag);
         holder.bindAttachments2(item, this, cachedViews, attachListener, showMeta, videoListener, ownerId);
         holder.updateExtraLayout(item);
@@ -1579,7 +1591,7 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
      */
     private void bindImagesArea(GroupMessage item, CardHolder holder, boolean shortMode) {
         if ("22".equals(sourceType) && Utility.isCode111x(item.getType())) {
-            holder.bindGridImages(item, gridListener, loader, failedUrls);
+            holder.bindCardGrid(item, gridListener, loader, failedUrls);
         } else {
             holder.bindImages(item, imageClickListener, loader, failedUrls, shortMode,
                     selectedIds, ownerId, showAll, sourceTag);

@@ -609,9 +609,17 @@ public abstract class BaseFragment2 extends LifecycleFragment
         }
     }
 
+    /** Whether the screen is locked to portrait once the activity is created. */
+    protected boolean shouldLockPortrait() {
+        return false;
+    }
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (shouldLockPortrait() && getActivity() != null) {
+            getActivity().setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
         // Built only once per fragment instance. On a network_enable intent it dismisses any
         // loading dialog.
         if (networkReceiver == null) {

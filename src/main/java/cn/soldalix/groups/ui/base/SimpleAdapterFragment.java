@@ -56,6 +56,13 @@ public abstract class SimpleAdapterFragment<T> extends RecyclerViewFragment impl
      */
     public void setData2(List<T> data) {
         getAdapter().setNewData(data);
+        onRefreshData();
+    }
+
+    /**
+     * Called after setData2 has replaced the data.
+     */
+    protected void onRefreshData() {
     }
 
     /**

@@ -273,10 +273,10 @@ public class AlmsBookDetailFragment extends BaseFragment implements View.OnClick
                 getActivity().onBackPressed();
             }
         }  else if (id == R.id.title_right_btn) {
-            // The edit path sends the currently held object, as JSON, to BookEditFragment to get
+            // The edit path sends the currently held object, as JSON, to AlmsBookEditFragment to get
             // the message type.
             String s = Utility.toJsonString(isJournalType() ? periodical : bookInfo);
-            String type = BookEditFragment.getEditMessageType(getActivity(), s, messageType);
+            String type = AlmsBookEditFragment.getEditMessageType(getActivity(), s, messageType);
             submitMessage(type);
         } else if (id == R.id.item_record) {
             if ("115008".equals(messageType)) {

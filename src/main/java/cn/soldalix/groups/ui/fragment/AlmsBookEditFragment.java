@@ -90,6 +90,15 @@ public class AlmsBookEditFragment extends BaseFragment implements View.OnClickLi
         return intent;
     }
 
+    /**
+     * Opens the edit screen for a book or journal held as JSON and gives the message type that the
+     * detail screen submits for it.
+     */
+    public static String getEditMessageType(Context context, String text, String msgType) {
+        context.startActivity(newIntent(context, text, msgType));
+        return msgType;
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

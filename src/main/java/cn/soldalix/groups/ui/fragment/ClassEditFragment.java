@@ -28,6 +28,7 @@ import cn.soldalix.groups.logic.transport.data.Media;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.Praxis;
 import cn.soldalix.groups.logic.transport.data.Question;
+import cn.soldalix.groups.logic.transport.data.QuestionInfo2;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.NormalActivity;
@@ -216,7 +217,7 @@ public class ClassEditFragment extends BaseFragment2 implements View.OnClickList
                 question.setId(Long.parseLong(id));
                 values.add(question);
             }
-            praxis.setQuestions(values);
+            praxis.setQuestions(QuestionInfo2.fromQuestions(values));
             message.setExtension(praxis.toJson());
             message.setStatus("3");
             if (appInfo != null) {
@@ -542,7 +543,7 @@ public class ClassEditFragment extends BaseFragment2 implements View.OnClickList
     public void onLoadFinished(Loader<ArrayList<Question>> loader, ArrayList<Question> data) {
         if (loader.getId() == 1) {
             PraxisListAdapter adapter = getPraxisAdapter();
-            adapter.setData(data);
+            adapter.setItems(QuestionInfo2.fromQuestions(data));
             adapter.notifyDataSetChanged();
             // praxisList is kept for buildDraft and popThisFragment, which read the loaded
             // questions rather than the ids.
@@ -615,7 +616,7 @@ public class ClassEditFragment extends BaseFragment2 implements View.OnClickList
         } else {
 
             final Praxis praxis = new Praxis();
-            praxis.setQuestions(praxisList);
+            praxis.setQuestions(QuestionInfo2.fromQuestions(praxisList));
             // When editing a class, each question is sent as its own message.
             if (isEditClass && praxisList != null && !praxisList.isEmpty()) {
                 List<Message> messages = new ArrayList<>();
@@ -634,7 +635,7 @@ public class ClassEditFragment extends BaseFragment2 implements View.OnClickList
                     question.setId(item.getId());
                     List<Question> questions = new ArrayList<>();
                     questions.add(question);
-                    praxis.setQuestions(questions);
+                    praxis.setQuestions(QuestionInfo2.fromQuestions(questions));
                     m.setExtension(praxis.toJson());
                     m.setVcType(vcType);
                     messages.add(m);
@@ -738,7 +739,7 @@ public class ClassEditFragment extends BaseFragment2 implements View.OnClickList
             question.setId(Long.parseLong(id));
             values.add(question);
         }
-        praxis.setQuestions(values);
+        praxis.setQuestions(QuestionInfo2.fromQuestions(values));
         ret.setExtension(praxis.toJson());
         return ret;
     }

@@ -1,5 +1,6 @@
 package cn.soldalix.groups.ui.fragment;
 
+import cn.soldalix.architecture.login_forget_psw.ForgetPswFragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -133,14 +134,14 @@ public class InputMobileFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     /**
-     * A nextStep of 1 opens NextStepFragment with the step-2 title. Any other value, including the
+     * A nextStep of 1 opens ForgetPswFragment with the step-2 title. Any other value, including the
      * default 0, opens the password step. It is added over content_frame on the back stack, so
      * Back returns here with the inputs kept.
      */
     private void showNextStep(final String mobileNum, final String verifyCode) {
         Fragment f;
         if (nextStep == 1) {
-            f = NextStepFragment.newInstance(mobileNum, verifyCode,
+            f = ForgetPswFragment.newInstance(mobileNum, verifyCode,
                     getString(R.string.input_mobile_title_step_2), null);
         } else {
             f = RegisterInputPwdFragment.newInstance(mobileNum, verifyCode);

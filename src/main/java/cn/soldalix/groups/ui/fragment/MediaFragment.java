@@ -15,6 +15,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.UserPreferences;
 import cn.soldalix.groups.logic.content.ContentQueries;
+import cn.soldalix.groups.ui.view.FaceEditText;
 import cn.soldalix.groups.logic.transport.data.ActivityInfo;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
@@ -88,6 +89,27 @@ public class MediaFragment extends MessageTemplateFragment {
         // Picked members count as content, so the base class sees unsaved input even when the text
         // is empty.
         return (selectedMembers != null && !selectedMembers.isEmpty()) || super.hasContent();
+    }
+
+    /**
+     * The praise text is required: with an empty text, the empty-content error shows and true is
+     * returned.
+     */
+    private boolean isInputInvalid() {
+        if (allowEmptySend()) {
+            return false;
+        }
+        FaceEditText edit = getEditText();
+        if (edit == null || edit.getText().toString().trim().length() < 1) {
+            showToastRes(getEmptyContentError());
+            return true;
+        }
+        return false;
+    }
+
+    /** The text is taken as it stands: the keyboard is closed before the message leaves. */
+    private void prepareContent() {
+        hideInputMethod();
     }
 
     @Override

@@ -561,7 +561,7 @@ public class PublishApprovalFragment extends MessageTemplateFragment implements 
                 message.setStatus(draft.getStatus());
             }
         }
-        message.setCategoryId(categoryId);
+        message.setCategoryId(categoryId == null ? null : Long.valueOf(categoryId));
         message.setCategoryName(categoryName);
         // categoryId must be a decimal long here, or Long.parseLong throws.
         message.setCategoryIdValue(Long.parseLong(categoryId));
@@ -597,7 +597,7 @@ public class PublishApprovalFragment extends MessageTemplateFragment implements 
                 if (draftMembers != null && !draftMembers.isEmpty()) {
                     for (MessageMember mm : draftMembers) {
                         if (StringUtils.isEqual(mm.getUserId(), item.getUserId())) {
-                            pi.setId(Long.parseLong(mm.getId()));
+                            pi.setId(mm.getId());
                         }
                     }
                 }
@@ -672,7 +672,7 @@ public class PublishApprovalFragment extends MessageTemplateFragment implements 
         if (!StringUtils.isEmpty(msgId)) {
             Uri uri = MessageManager.buildGroupUri(getGroupId());
             if (fromWhere == 3) {
-                uri = ContentUris2.ApprovalUri.contentUri;
+                uri = ContentUris2.ApprovalUri.CONTENT_URI;
             }
             // fromWhere == 3 reads the draft from the approval table rather than the group's
             // message table.
@@ -733,7 +733,7 @@ public class PublishApprovalFragment extends MessageTemplateFragment implements 
                             if (date == null) {
                                 continue;
                             }
-                            taskDateId = item.getId();
+                            taskDateId = String.valueOf(item.getId());
                             taskDate = date;
                             datePicker.setDate(date);
                             timeValueView.setText(DateUtils.formatDisplayDate(getActivity(), taskDate));

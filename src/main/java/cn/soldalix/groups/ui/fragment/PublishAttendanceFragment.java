@@ -37,6 +37,8 @@ import java.util.List;
 public class PublishAttendanceFragment extends PublishAttendanceBaseFragment {
 
     protected TextView valueView;
+    /** The section header under the work-time row, shown while there are records. */
+    private View hintView;
     /**
      * The chosen work-time period. It is null until read from preferences, taken from the server
      * default or picked by the user. Requests and publishing stop while it is null.
@@ -101,6 +103,7 @@ public class PublishAttendanceFragment extends PublishAttendanceBaseFragment {
 
         // A second header acting as a section divider.
         view = inflater.inflate(R.layout.list_section_item, listView, false);
+        hintView = view;
         listView.addHeaderView(view, listView, false);
     }
 

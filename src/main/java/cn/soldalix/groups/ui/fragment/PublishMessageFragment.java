@@ -133,7 +133,8 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
         MessageAudiosView.ClickListener, AudioBubbleView.AudioPlayController.PlaybackListener,
         SwipeGestureDetector.SwipeListener, MediaUploader.UploadCallback, MessageFileListView.FileDeleteListener,
         VPublishMessageBarView.InputListener, VPublishMessageBarView.LinkParsedListener,
-        MessageAudiosView.SeekToListener<Audio>, VPublishMessageBarView.VisualRangeListener {
+        MessageAudiosView.SeekToListener<Audio>, VPublishMessageBarView.VisualRangeListener,
+        cn.soldalix.groups.ui.view.RecordPanel.ViewCallback {
 
     private static final int REQUEST_CODE_SEND_PART = 202;
     private static final int REQUEST_CODE_LOAD_SEND_PART = 204;
@@ -438,7 +439,7 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
                     saveMessage(s, msg, userId);
                 } else {
                     // 发送消息
-                    MessageSender.getInstance(getActivity()).sendWithMedia(data.getId(), data.getMsgId(), userId);
+                    MessageSender.getInstance(getActivity()).sendMessage(data.getMsgId(), groupNumber, userId);
                 }
 
                 // On the local path the screen finishes as soon as the message is queued, without
@@ -584,6 +585,10 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
         if (isPanelShowing()) {
             return true;
         }
+        // A screen that can't go back now keeps the back press.
+        if (!canGoBack()) {
+            return true;
+        }
         // With content present the discard dialog is shown, unless the screen lets back go;
         // confirming it goes through onClick(DialogInterface, int).
         if (hasContent() && isInterceptBack(android.view.KeyEvent.KEYCODE_BACK)) {
@@ -608,6 +613,13 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
     }
 
     /**
+     * A publish screen started from this one has sent the message, so this one is done too.
+     */
+    protected void handlePublishResult(Intent data) {
+        onMessageSent();
+    }
+
+    /**
      * Code 2222 ties this request to the voice-input branch of onPermissionsGranted. Cancelling
      * does not close the screen.
      */
@@ -628,9 +640,16 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
         }
     }
 
+    /**
+     * False for a screen without text input: the keyboard is then not shown.
+     */
+    protected boolean has_input_method() {
+        return true;
+    }
+
     protected void showKeyboard() {
         final View root = getView();
-        if (root == null) {
+        if (root == null || !has_input_method()) {
             return;
         }
         View focus = root.findFocus();
@@ -740,6 +759,10 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
 
     /** Whether back with unsaved content asks before leaving. */
     protected boolean isInterceptBack(int keyCode) {
+        return true;
+    }
+
+    protected boolean canGoBack() {
         return true;
     }
 
@@ -2954,6 +2977,22 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
         return false;
     }
 
+    /** No new take starts while the message is being submitted. */
+    @Override
+    public boolean interceptStart(View view) {
+        return submitting;
+    }
+
+    /** The take itself reaches this screen through the stop callback; only its end is told here. */
+    @Override
+    public void onRecordEnd(View view, long duration) {
+    }
+
+    /** The flag that leave messages are sent with; screens that send without it return false. */
+    protected boolean shouldNotifyGroup() {
+        return true;
+    }
+
     /**
      * The sender name and avatar are cleared unless the message type keeps sender info. Leave
      * messages go through their own send call.
@@ -2964,7 +3003,7 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
             message.setFromUserAvatar(null);
         }
         if(message instanceof LeaveMessageData){
-            s.sendLeaveMessage((LeaveMessageData)message, userId, true, null);
+            s.sendLeaveMessage((LeaveMessageData)message, userId, shouldNotifyGroup(), null);
         }else {
             s.sendMessage(message, userId, null);
         }

@@ -631,10 +631,20 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
     }
 
     /**
+     * True hides the message from this user whatever the options say; none is hidden by default.
+     */
+    protected boolean filterMessage(String userId, String msgId) {
+        return false;
+    }
+
+    /**
      * True when the message matches the options: its message type, its id and its sender, and the
      * keyword in its title or text. An empty option matches every message.
      */
     protected boolean filterMessage(GroupMessage m) {
+        if (filterMessage(getCurrentUserId(), m.getMsgId())) {
+            return false;
+        }
         if (options == null) {
             return true;
         }

@@ -576,7 +576,6 @@ public class SelectCourseFragment extends BaseFragment2 implements View.OnClickL
     protected void onCategoryListReady(List<CategoryResp.Category> categories) {
     }
 
-    @Override
     protected boolean isRefreshable() {
         return false;
     }

@@ -30,6 +30,7 @@ import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.data.InfoListResp;
 import cn.soldalix.groups.logic.transport.data.PraxisListResp;
 import cn.soldalix.groups.logic.transport.data.Question;
+import cn.soldalix.groups.logic.transport.data.QuestionInfo2;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.NormalActivity;
@@ -444,7 +445,7 @@ public class SelectPraxisListFragment extends BaseFragment2 implements View.OnCl
     public void onLoadFinished(Loader<ArrayList<Question>> loader, ArrayList<Question> questions) {
         if (loader.getId() == 1) {
             PraxisListAdapter adapter = getPraxisAdapter();
-            adapter.setItems(questions);
+            adapter.setItems(QuestionInfo2.fromQuestions(questions));
             adapter.notifyDataSetChanged();
             praxisList = questions;
         }
@@ -472,7 +473,7 @@ public class SelectPraxisListFragment extends BaseFragment2 implements View.OnCl
                     return;
                 }
 
-                List<Question> list = resp.getQuestions();
+                List<Question> list = resp.getQuestions() == null ? null : new ArrayList<Question>(resp.getQuestions());
 
                 if (praxisList == null) {
                     praxisList = new ArrayList<Question>();
@@ -512,7 +513,7 @@ public class SelectPraxisListFragment extends BaseFragment2 implements View.OnCl
                 // The adapter is given the whole accumulated list and the current selection, so
                 // rows from every page keep their checked state.
                 PraxisListAdapter adapter = getPraxisAdapter();
-                adapter.setItems(praxisList);
+                adapter.setItems(QuestionInfo2.fromQuestions(praxisList));
                 adapter.setSelectedIds(selectedIds);
                 adapter.notifyDataSetChanged();
 
@@ -781,7 +782,6 @@ public class SelectPraxisListFragment extends BaseFragment2 implements View.OnCl
         resourceLibView.setVisibility(View.GONE);
     }
 
-    @Override
     public void setSelectedIds(ArrayList<String> selectedIds) {
         this.selectedIds = selectedIds;
         getPraxisAdapter().setSelectedIds(selectedIds);

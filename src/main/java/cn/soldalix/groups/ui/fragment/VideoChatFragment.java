@@ -278,7 +278,7 @@ public class VideoChatFragment extends BaseFragment2 implements View.OnClickList
             // 本人是发起方，对方为接收者
             peerUserId = callMessage.getToUserId();
             peerName = ContentQueries.PersonNameQuery.queryPersonName(getActivity(), String.valueOf(peerUserId), userId);
-            ContentQueries.NoticeRecord record = ContentQueries.NoticeRecord.queryByUserId(getActivity(), String.valueOf(peerUserId), userId);
+            ContentQueries.NoticeRecord record = ContentQueries.NoticeRecord.queryByUserId(getActivity(), String.valueOf(peerUserId));
             if (record == null) {
                 peerAvatar = null;
             } else {
@@ -514,7 +514,7 @@ public class VideoChatFragment extends BaseFragment2 implements View.OnClickList
 
         try {
             MessageSender messageSender = MessageSender.getInstance(getAppContext());
-            messageSender.sendMessage(0L, null, null, null, getCurrentUserId(), message.toJsonString(), false);
+            messageSender.enqueueTask(0L, message.toJsonString(), null, null, null, null, false);
         } catch (Exception e) {
             showToastText(R.string.action_failed);
         }
@@ -800,7 +800,7 @@ public class VideoChatFragment extends BaseFragment2 implements View.OnClickList
         sendingMessage.setContent("");
         try {
             MessageSender messageSender = MessageSender.getInstance(getAppContext());
-            messageSender.sendMessage(0L, null, null, null, getCurrentUserId(), sendingMessage.toJsonString(), false);
+            messageSender.enqueueTask(0L, sendingMessage.toJsonString(), null, null, null, null, false);
         } catch (Exception e) {
             // ignore
         }

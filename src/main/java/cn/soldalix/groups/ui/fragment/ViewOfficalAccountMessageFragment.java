@@ -52,6 +52,7 @@ import cn.soldalix.architecture.assets_app.ExecuteAssestsBorrowFragment;
 import cn.soldalix.architecture.comm.AppConfig;
 import cn.soldalix.architecture.comm.EditNoticeFragment;
 import cn.soldalix.architecture.crm.open_an_account.OpenAccountFragment;
+import app.message.action.MessageActionHelper;
 import cn.soldalix.groups.ext.course.subscribe.SubscribeManager;
 import cn.soldalix.groups.ext.course.subscribe.transport.data.SubscribeInfo;
 import cn.soldalix.groups.logic.CategoryManager;
@@ -263,6 +264,9 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     private ActionMenuDialog replyMenu;
     private View playingView;
     private ActionMenuDialog moreMenu;
+
+    /** The menu of a card's key actions; its picks go to onKeyActionMenuClick. */
+    private ActionMenuDialog operationMenu;
     private boolean playingRemote;
     private String copyText;
     private MessageItem signMessage;
@@ -3485,6 +3489,14 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         }
         this.copyMenu.addItem(3, cn.soldalix.groups.R.string.copy);
         this.copyMenu.show();
+    }
+
+    /** A key action picked from the operation menu is handled as the same message option. */
+    private void onKeyActionMenuClick(ActionMenuDialog.MenuItem item, MessageItem message) {
+        if (message == null) {
+            return;
+        }
+        super.onMenuItemClick(operationMenu.getMenu(), item.getItem());
     }
 
     @Override

@@ -1614,7 +1614,7 @@ public class MessageCardItem extends MessageViewHolder {
                                 // With a parsed remark in group "3", submit shows while the viewer
                                 // has not submitted and there are praise items or the message is
                                 // unread.
-                                if ((!Utility.isEmpty((Collection) praiseItems) || !readed) && !hasSubmitted(praiseItems)) {
+                                if ((!Utility.isEmpty((Collection) praiseItems) || !readed) && !hasSubmitted(praiseItems, currentUserId)) {
                                     textRes = R.string.recitation_submit_title;
                                 }
                             } else if (!readed) {
@@ -2245,6 +2245,19 @@ public class MessageCardItem extends MessageViewHolder {
             // Without actionText the body gets all 7 lines.
             bindTextLines(context, userId, message, 7, delay);
         }
+    }
+
+    /** True when one of the praise items is the viewer's own entry. */
+    private static boolean hasSubmitted(List<PraiseInfo> items, String userId) {
+        if (items == null || userId == null) {
+            return false;
+        }
+        for (PraiseInfo item : items) {
+            if (item != null && item.getUserId() != null && userId.equals(String.valueOf(item.getUserId()))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void setListener(ColorClickableSpan.OnSpanClickListener l) {

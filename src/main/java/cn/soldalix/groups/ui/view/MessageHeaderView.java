@@ -357,7 +357,7 @@ public class MessageHeaderView extends LinearLayout implements
             viewHolder.avatarView.setOnClickListener(this);
         }
         viewHolder.extraInfoView.setVisibility(View.GONE);
-        viewHolder.bindGroupName(context, message, this.appName, this.groupType, this);
+        viewHolder.bindNameView(context, message, this.appName, this.groupType, this);
         viewHolder.nameView.setTag(message);
         viewHolder.timeView.setText(DateUtils.formatDisplayTime(context, message.getCreateTime()));
 
@@ -392,6 +392,7 @@ public class MessageHeaderView extends LinearLayout implements
 
         viewHolder.updateFavoriteState(message, this.userId);
         viewHolder.toolbarView.setVisibility(View.GONE);
+        bindHolder(message, viewHolder);
         hideBottomIfNeeded(message, viewHolder);
     }
 
@@ -452,7 +453,7 @@ public class MessageHeaderView extends LinearLayout implements
             viewHolder.avatarView.setOnClickListener(this);
         }
         viewHolder.extraInfoView.setVisibility(View.GONE);
-        viewHolder.bindGroupName(context, message, this.appName, this.groupType, this);
+        viewHolder.bindNameView(context, message, this.appName, this.groupType, this);
         viewHolder.nameView.setTag(message);
         viewHolder.timeView.setText(DateUtils.formatDisplayTime(context, message.getCreateTime()));
 
@@ -478,7 +479,21 @@ public class MessageHeaderView extends LinearLayout implements
 
         viewHolder.updateFavoriteState(message, this.userId);
         viewHolder.toolbarView.setVisibility(View.GONE);
+        bindHolder(message, viewHolder);
         hideBottomIfNeeded(message, viewHolder);
+    }
+
+    /**
+     * The holder's cover image, or null before the holder exists or when its layout has none.
+     */
+    protected View getCoverView() {
+        return viewHolder == null ? null : viewHolder.getCoverView();
+    }
+
+    /**
+     * Hook for subclasses to bind their own parts of the holder; this view binds nothing more.
+     */
+    protected void bindHolder(GroupMessage message, MessageViewHolder holder) {
     }
 
     /**
@@ -488,6 +503,11 @@ public class MessageHeaderView extends LinearLayout implements
         if (viewHolder.bottomView != null && !bottomVisible) {
                 viewHolder.bottomView.setVisibility(View.GONE);
         }
+    }
+
+    /** Simple mode binds the header without its bottom bar. */
+    public void setSimpleMode(boolean simple) {
+        this.bottomVisible = !simple;
     }
 
     public void setBottomVisible(boolean visible) {
@@ -510,7 +530,7 @@ public class MessageHeaderView extends LinearLayout implements
             if (praxis == null) {
                 return "";
             }
-            List<Question> data = praxis.getQuestions();
+            List<? extends Question> data = praxis.getQuestions();
             if (data == null || data.isEmpty()) {
                 return "";
             }
@@ -598,25 +618,32 @@ public class MessageHeaderView extends LinearLayout implements
         } else if (id == R.id.name) {
             onNameClick(v);
         } else if (id == R.id.business_name) {
-            if (fragment == null) {
+            onSearchClick(v);
+        }
+    }
 
-                return;
-            }
-            GroupMessage message = (GroupMessage) v.getTag();
-            if (message == null) {
-                return;
-            }
-            String type = message.getType();
-            if (Utility.isBusinessType(type)) {
-                String categoryId = message.getCategoryId();
-                SearchMessageFragment.SearchOptions options = new SearchMessageFragment.SearchOptions(
-                        groupId, groupNumber, groupType, groupName,
-                        message.getCategoryName(), categoryId);
-                options.setCategoryName(message.getCategoryName());
-                options.setSearchType(12);
-                options.setMessageType(type);
-                fragment.startActivity(SearchMessage.createIntent(getContext(), options));
-            }
+    /**
+     * Opens the category search for a business-type message tagged on the clicked view.
+     */
+    protected void onSearchClick(View v) {
+        if (fragment == null) {
+
+            return;
+        }
+        GroupMessage message = (GroupMessage) v.getTag();
+        if (message == null) {
+            return;
+        }
+        String type = message.getType();
+        if (Utility.isBusinessType(type)) {
+            String categoryId = message.getCategoryId();
+            SearchMessageFragment.SearchOptions options = new SearchMessageFragment.SearchOptions(
+                    groupId, groupNumber, groupType, groupName,
+                    message.getCategoryName(), categoryId);
+            options.setCategoryName(message.getCategoryName());
+            options.setSearchType(12);
+            options.setMessageType(type);
+            fragment.startActivity(SearchMessage.createIntent(getContext(), options));
         }
     }
 

@@ -1534,6 +1534,10 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
     private ImageView coverView;
     public ViewStub mentionStub;
 
+    public ImageView getCoverView() {
+        return coverView;
+    }
+
     /**
      * Shows a cover only for types 1163/1161 (an attachment image) and 115002 (a book logo); every
      * other type hides it. Does nothing when the holder has no cover view.

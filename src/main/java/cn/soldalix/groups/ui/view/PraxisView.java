@@ -168,10 +168,10 @@ public class PraxisView extends android.widget.LinearLayout {
     }
 
     public interface PraxisViewListener {
-        default void onItemChanged(Object question, int position) {
+        default void onItemChanged(cn.soldalix.groups.logic.transport.data.Question question, int position) {
         }
 
-        default void onPraxisRemoved(Object question) {
+        default void onPraxisRemoved(cn.soldalix.groups.logic.transport.data.Question question) {
         }
     }
 

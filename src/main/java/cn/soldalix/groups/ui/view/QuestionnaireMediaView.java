@@ -19,6 +19,8 @@ public class QuestionnaireMediaView extends LinearLayout {
     private final TextView titleView;
     private final LinearLayout mediaList;
     private int typeFourStrResId;
+    private boolean showScore;
+    private Integer score;
 
     public QuestionnaireMediaView(Context context) {
         this(context, null);
@@ -49,6 +51,24 @@ public class QuestionnaireMediaView extends LinearLayout {
             sb.append(getContext().getString(typeFourStrResId));
         }
         titleView.setText(sb);
+    }
+
+    public void bind(QuestionInfo.Question question, int index) {
+        bindQuestion(question, index);
+        if (showScore && score != null) {
+            titleView.append(" (" + score + ")");
+        }
+        showScore = false;
+        score = null;
+        setMedias(question.getMedias());
+    }
+
+    /**
+     * A score shown after the title on the next bind.
+     */
+    public void setScoreInfo(boolean showScore, Integer score) {
+        this.showScore = showScore;
+        this.score = score;
     }
 
     public void setQuestion(QuestionInfo.Question question, int index) {

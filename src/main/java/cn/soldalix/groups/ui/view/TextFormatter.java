@@ -5,6 +5,7 @@ import android.text.Editable;
 import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
+import android.view.View;
 
 import cn.soldalix.groups.R;
 
@@ -94,6 +95,10 @@ public class TextFormatter {
     public static class ApprovalInfo {
         public interface ApprovalInfoGroup {
             default void onTopicClick(String topic) {
+            }
+
+            /** Told when a tapped topic or keyword asks for a search of the group's messages. */
+            default void onSearchClick(String key, View v) {
             }
         }
     }

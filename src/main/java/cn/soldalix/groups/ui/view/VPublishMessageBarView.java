@@ -406,6 +406,30 @@ public class VPublishMessageBarView extends LinearLayout implements View.OnClick
         }
 
         default void onImagesSelected(Intent data) {
+            handleImageResult(data);
+        }
+
+        default void handleImageResult(Intent data) {
+        }
+
+        /** The screen's list of attachments became empty. */
+        default void onListEmpty() {
+        }
+
+        /** The screen's attachments finished loading. */
+        default void onLoadComplete() {
+        }
+
+        /** The kind of media being added changed. */
+        default void onMediaTypeChanged(int type) {
+        }
+
+        /** An attachment was removed at the position. */
+        default void onRemoveItem(int position) {
+        }
+
+        /** An item (such as a visual range) was picked for the message. */
+        default void onEventReceived(SelectableItem event) {
         }
     }
 

@@ -13,6 +13,10 @@ public class BaseResp {
         return code;
     }
 
+    public String getMsg() {
+        return msg;
+    }
+
     /**
      * The server's text. Replies that hold a message object under this accessor's name override
      * it with that object's type, so the result takes the type that the caller reads.

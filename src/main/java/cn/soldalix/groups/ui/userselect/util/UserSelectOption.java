@@ -71,6 +71,15 @@ public class UserSelectOption implements Parcelable {
     /** 过滤的关联关系 */
     public String filterJson;
 
+    /** 是否显示评分 */
+    public boolean showScore;
+
+    /** 列表自带的多选 */
+    public boolean multiSelect;
+
+    /** 页面自定义标题 */
+    public boolean customTitle;
+
     /** 分类筛选 */
     public ArrayList<String> typeFilters = new ArrayList<String>(4);
 
@@ -225,6 +234,9 @@ public class UserSelectOption implements Parcelable {
         dest.writeByte(enableCheck ? (byte) 1 : 0);
         dest.writeInt(selectMode);
         dest.writeStringList(typeFilters);
+        dest.writeByte(showScore ? (byte) 1 : 0);
+        dest.writeByte(multiSelect ? (byte) 1 : 0);
+        dest.writeByte(customTitle ? (byte) 1 : 0);
     }
 
     protected UserSelectOption(Parcel in) {
@@ -248,6 +260,9 @@ public class UserSelectOption implements Parcelable {
         enableCheck = in.readByte() != 0;
         selectMode = in.readInt();
         typeFilters = in.createStringArrayList();
+        showScore = in.readByte() != 0;
+        multiSelect = in.readByte() != 0;
+        customTitle = in.readByte() != 0;
     }
 
     public static final Creator<UserSelectOption> CREATOR = new Creator<UserSelectOption>() {
