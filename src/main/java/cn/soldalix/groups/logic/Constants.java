@@ -84,6 +84,13 @@ public interface Constants {
         Integer disabled = 0;
     }
 
+    /**
+     * Status of a reported visitor message (type 10046); handling it sends status "3".
+     */
+    interface ReportStatus {
+        Integer WAITING = 1;
+    }
+
     interface LevelType {
         Integer levelOne = 1;
         Integer levelTwo = 2;

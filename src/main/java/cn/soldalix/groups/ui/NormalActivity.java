@@ -18,6 +18,7 @@ import java.util.List;
 import cn.soldalix.architecture.course.SelectCourseFragment;
 import cn.soldalix.architecture.reports.CommonTableFragment;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
 import cn.soldalix.groups.ui.base.MGBaseFragmentActivity;
 import cn.soldalix.groups.ui.fragment.AlmsBookDetailFragment;
 import cn.soldalix.groups.ui.fragment.AttendanceRemarkFragment;
@@ -318,11 +319,11 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /** Publishes a message of the type to the picked members. */
     public static Intent newIntent(Context context, String groupId, String groupName, String groupNumber,
-                                   String messageType, ArrayList<String> pickedMembers, ArrayList<String> groupIds) {
+                                   String messageType, ArrayList<GroupRelationInfo> pickedMembers, ArrayList<String> groupIds) {
         return NormalActivityUtil.createFragmentIntent(context, PublishMessageFragment.class)
                 .putExtra("group_id", groupId).putExtra("group_name", groupName)
                 .putExtra("group_number", groupNumber).putExtra("message_type", messageType)
-                .putStringArrayListExtra("picked_members", pickedMembers)
+                .putParcelableArrayListExtra("picked_members", pickedMembers)
                 .putStringArrayListExtra("group_ids", groupIds);
     }
 

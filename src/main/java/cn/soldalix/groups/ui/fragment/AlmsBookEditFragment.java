@@ -212,17 +212,17 @@ public class AlmsBookEditFragment extends BaseFragment implements View.OnClickLi
      */
     private void updateTitle() {
         if ("115008".equals(msgType)) { // 修改书籍详情画面
-            setTitleAndSubtitle(R.string.book_detail, R.string.edit_info);
+            setTitleAndSubTitleRes(R.string.book_detail, R.string.edit_info);
         } else if ("135306".equals(msgType)) { // 修改期刊详情画面
-            setTitleAndSubtitle(R.string.journal_detail, R.string.edit_info);
+            setTitleAndSubTitleRes(R.string.journal_detail, R.string.edit_info);
         } else if ("135301".equals(msgType)) {
-            setTitleAndSubtitle(R.string.journal_put, R.string.edit_info);
+            setTitleAndSubTitleRes(R.string.journal_put, R.string.edit_info);
         } else if ("115006".equals(msgType)) {
-            setTitleAndSubtitle(R.string.book_put, R.string.edit_info);
+            setTitleAndSubTitleRes(R.string.book_put, R.string.edit_info);
         } else if ("135302".equals(msgType)) {
-            setTitleAndSubtitle(R.string.book_donate, R.string.edit_info);
+            setTitleAndSubTitleRes(R.string.book_donate, R.string.edit_info);
         } else if ("115002".equals(msgType)) {
-            setTitleAndSubtitle(R.string.alms_book_title, R.string.edit_info);
+            setTitleAndSubTitleRes(R.string.alms_book_title, R.string.edit_info);
         }
     }
 
@@ -685,7 +685,7 @@ public class AlmsBookEditFragment extends BaseFragment implements View.OnClickLi
                 && donor != null) {
             message.setFromUserAvatar(donor.getAvatar());
             message.setFromUserName(donor.getName());
-            message.setFromUserId(Long.parseLong(donor.getUserId2()));
+            message.setFromUserId(donor.getUserId2());
         } else {
             message.setFromUserAvatar(UserInfo.getInstance().getAvatar());
             message.setFromUserName(UserInfo.getInstance().getName());
@@ -705,7 +705,7 @@ public class AlmsBookEditFragment extends BaseFragment implements View.OnClickLi
         }
 
         showLoadingData();
-        MessageManager.getInstance(getAppContext()).sendMessage(message, getCurrentUserId(), false, createWeakResponseListener());
+        MessageManager.getInstance(getAppContext()).postMessage(message, getCurrentUserId(), false, createWeakResponseListener());
     }
 
     @Override

@@ -469,7 +469,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
                 showAppTab(mode);
             } else if (tag == 3) {
                 inflateMembersStub();
-                mContactListView.bind(CardMessageListFragment.this, GroupSession.getSchoolNumber(),
+                mContactListView.bind(CardMessageListFragment.this, GroupSession.getParentId(),
                         GroupSession.getSchoolName(), GroupSession.getGroupId(), GroupSession.getGroupNumber(),
                         getUserId(), getGroupsUri(), mParentId);
                 ViewUtil.setVisible(mRefreshListView, false);

@@ -43,7 +43,7 @@ public class PeriodicalCategoryFragment extends WithKVRecycleViewFragment<Period
             if (data == null || 1 != data.getCode()) {
                 UIAction.showResponseMessage(this, getActivity(), response, 0);
             } else {
-                recyclerAdapter.setNewData(data.getPeriodicalTypes());
+                adapter.setNewData(data.getPeriodicalTypes());
             }
         } else {
             super.handleResponse(response);
@@ -61,7 +61,7 @@ public class PeriodicalCategoryFragment extends WithKVRecycleViewFragment<Period
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        List<PeriodicalPage.Periodical> data = recyclerAdapter.getData();
+        List<PeriodicalPage.Periodical> data = adapter.getData();
         int size = data.size();
         if (position > size) {
             return;
@@ -76,12 +76,20 @@ public class PeriodicalCategoryFragment extends WithKVRecycleViewFragment<Period
         setTitleText(R.string.periodical_type);
     }
 
+    private void selectItem(PeriodicalPage.Periodical item) {
+        // Hands the chosen type back as JSON in the "text" extra that the caller reads.
+        Intent result = new Intent();
+        result.putExtra("text", Utility.toJsonString(item));
+        getActivity().setResult(android.app.Activity.RESULT_OK, result);
+        getActivity().finish();
+    }
+
     public static Intent createIntent(Context context) {
         return BaseFragment.createIntent(context, PeriodicalCategoryFragment.class);
     }
 
     @Override
-    public void convertItem(BaseRVHolderWrapper helper, PeriodicalPage.Periodical item) {
+    public void bindItem(BaseRVHolderWrapper helper, PeriodicalPage.Periodical item) {
         // Each row shows only the periodical's view name in its key field.
         helper.setText(R.id.key, item.getViewName());
     }

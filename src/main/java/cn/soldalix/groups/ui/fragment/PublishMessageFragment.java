@@ -860,6 +860,18 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
         return true;
     }
 
+    /**
+     * Whether the screen has fields of its own beside the text; only then is the text box shown
+     * as getContentVisibility() says.
+     */
+    protected boolean hasExtraFields() {
+        return false;
+    }
+
+    protected int getContentVisibility() {
+        return View.VISIBLE;
+    }
+
 
     /**
      * With forSend true this validates and can return null, for empty content or a recommendation
@@ -1796,6 +1808,10 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
         View textWrapper = view.findViewById(R.id.text_wrapper);
         if (textWrapper != null) {
             textWrapper.setOnClickListener(this);
+        }
+        // A screen with fields of its own may hide the text box.
+        if (textWrapper != null && hasExtraFields()) {
+            textWrapper.setVisibility(getContentVisibility());
         }
 
         if (shouldClickContent()) {

@@ -209,7 +209,7 @@ public class SelectCommendGroupFragment extends BaseListFragment4 {
                 if (convertView == null) {
                     convertView = inflater.inflate(R.layout.pref_item_a, parent, false);
                     holder = new GridItemViews.ItemViewHolder2();
-                    holder.itemView = convertView.findViewById(R.id.item);
+                    holder.rootView = convertView.findViewById(R.id.item);
                     holder.keyView = (TextView) convertView.findViewById(R.id.key);
                     holder.valueView = (TextView) convertView.findViewById(R.id.value);
                     holder.arrowView = (ImageView) convertView.findViewById(R.id.arrow);
@@ -462,7 +462,7 @@ public class SelectCommendGroupFragment extends BaseListFragment4 {
                     AppInfos.AppManagerInfo appInfo = new AppInfos.AppManagerInfo();
                     appInfo.setType(messageType);
                     appInfo.setSchoolId(mainGroupId);
-                    appInfo.setUserId(info.getUserId2());
+                    appInfo.setUserId(String.valueOf(info.getUserId2()));
                     appInfo.setStatus("1");
                     list1.add(appInfo);
                 }
@@ -546,7 +546,7 @@ public class SelectCommendGroupFragment extends BaseListFragment4 {
             if (list != null && !list.isEmpty()) {
                 selectedIds = new ArrayList<String>();
                 for (GroupRelationInfo tmpInfo : list) {
-                    String userId2 = tmpInfo.getUserId2();
+                    String userId2 = String.valueOf(tmpInfo.getUserId2());
                     if (!selectedIds.contains(userId2)) {
                         selectedIds.add(userId2);
                     }

@@ -114,6 +114,21 @@ public class SelectCommendGroupFragment2 extends SelectCommendGroupFragment {
         }
     }
 
+    /**
+     * Records the relation chosen for the row's group, replacing an earlier choice, and refreshes
+     * the list and the confirm button.
+     */
+    private void onRelationSelected(GroupRelationInfo info) {
+        if (StringUtils.isEmpty(info.getGroupNumber())) {
+            return;
+        }
+        selectedGroups.put(info.getGroupNumber(), info);
+        GroupSelectAdapter adapter = getGroupAdapter();
+        adapter.setSelectedGroups(selectedGroups);
+        adapter.notifyDataSetChanged();
+        updateConfirmButton();
+    }
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -403,33 +418,33 @@ public class SelectCommendGroupFragment2 extends SelectCommendGroupFragment {
                     if (convertView == null) {
                         convertView = inflater.inflate(R.layout.pref_item_a, container, false);
                         holder = new GridItemViews.ItemViewHolder2();
-                        holder.item = convertView.findViewById(R.id.item);
-                        holder.key = (TextView) convertView.findViewById(R.id.key);
-                        holder.value = (TextView) convertView.findViewById(R.id.value);
-                        holder.arrow = (ImageView) convertView.findViewById(R.id.arrow);
+                        holder.rootView = convertView.findViewById(R.id.item);
+                        holder.keyView = (TextView) convertView.findViewById(R.id.key);
+                        holder.valueView = (TextView) convertView.findViewById(R.id.value);
+                        holder.arrowView = (ImageView) convertView.findViewById(R.id.arrow);
                         convertView.setTag(holder);
                     } else {
                         // Reuse assumes convertView came from a row of the same type, so the tag
                         // cast matches.
                         holder = (GridItemViews.ItemViewHolder2) convertView.getTag();
                     }
-                    holder.key.setText(StringUtils.nonNull(groupInfo.getName()));
+                    holder.keyView.setText(StringUtils.nonNull(groupInfo.getName()));
                     String id = groupInfo.getGroupId();
                     // Shows the chosen relation's name. Rows of userType "2" groups and unselected
                     // rows stay blank.
                     if (selectedGroups != null && selectedGroups.containsKey(id)) {
                         GroupRelationInfo groupRelationInfo = selectedGroups.get(id);
                         if (groupRelationInfo == null) {
-                            holder.value.setText("");
+                            holder.valueView.setText("");
                         } else {
                             if ("2".equals(groupInfo.getUserType())) {
-                                holder.value.setText("");
+                                holder.valueView.setText("");
                             } else {
-                                holder.value.setText(groupRelationInfo.getName());
+                                holder.valueView.setText(groupRelationInfo.getName());
                             }
                         }
                     } else {
-                        holder.value.setText("");
+                        holder.valueView.setText("");
                     }
                     break;
                 case 0:

@@ -216,7 +216,7 @@ public class SummaryFragment extends BaseFragment2 implements View.OnClickListen
         metaDataList.add(workManaged);
         metaData.setMetaDatas(metaDataList);
         showLoadingRes(R.string.submitting_data, true);
-        new GroupManager(getAppContext()).saveMetaData(getCurrentUserId(), metaData, new WeakRefResponseListener(this));
+        new GroupManager(getAppContext()).setManHaur(getCurrentUserId(), metaData, new WeakRefResponseListener(this));
     }
 
     @Override
@@ -1342,7 +1342,7 @@ public class SummaryFragment extends BaseFragment2 implements View.OnClickListen
 
     protected void openSubReport(TableResp2.Table.TableItem item, String appTitle, String targetGroupType,
             String targetGradeName, String targetMessageType, String targetGroupNumber, boolean showHistory) {
-        TableResp2.Table.TableItem.Query query = item.getQuery();
+        TableResp2.Table.TableItem.TableItemParams query = item.getParams();
         if (query == null) {
             return;
         }
@@ -1389,8 +1389,8 @@ public class SummaryFragment extends BaseFragment2 implements View.OnClickListen
                     if (!StringUtils.isEmpty(query.getMsgId())) {
                         object.addProperty("msgId", query.getMsgId());
                     }
-                    if (!StringUtils.isEmpty(query.getExtra())) {
-                        object.addProperty("", query.getExtra());
+                    if (!StringUtils.isEmpty(query.getExtension())) {
+                        object.addProperty("", query.getExtension());
                     }
                     ReportData.ReportTable.ReportRow tabRow = new ReportData.ReportTable.ReportRow();
                     tabRow.setParams(object);

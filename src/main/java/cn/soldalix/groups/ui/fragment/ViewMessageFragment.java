@@ -465,6 +465,24 @@ public class ViewMessageFragment extends BaseMessageFragment2
     }
 
     /**
+     * Sends the edited content of message as an update: only its id, group, type and content go
+     * out. A message without a numeric id is not sent.
+     */
+    private void sendMessageStatus(GroupMessage message) {
+        cn.soldalix.groups.logic.transport.data.Message update = new cn.soldalix.groups.logic.transport.data.Message();
+        try {
+            update.setId(Long.valueOf(message.getMsgId()));
+        } catch (NumberFormatException e) {
+            return;
+        }
+        update.setGroupId(message.getGroupNumber());
+        update.setType(message.getType());
+        update.setContent(message.getContent());
+        showLoadingRes(R.string.submitting_data, false);
+        getMessageService().updateMessage(update, getCurrentUserId(), new WeakRefResponseListener(this));
+    }
+
+    /**
      * Opens an edit dialog prefilled with the message content. OK stores the edited text on the
      * message and sends it through sendMessageStatus; Cancel leaves the message untouched.
      */
@@ -1312,7 +1330,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
         cardViewHolder.setCurrentKey(schoolId);
         cardViewHolder.updateResendVisibility(msg);
         cardViewHolder.updateFavoriteState(msg, userId);
-        cardViewHolder.bindTitle(getActivity(), schoolId, msg, this);
+        cardViewHolder.bindTitle(msg, schoolId, this, false);
         cardViewHolder.bindActionsBar((Context) getActivity(), msg, (View.OnClickListener) this);
         cardViewHolder.bindMeetingTime(getActivity(), msg);
         cardViewHolder.bindStartTime(getActivity(), msg);
@@ -1338,7 +1356,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
         cardViewHolder.bindReplies(msg, true, this,
                 this, replyViewsByKey, this, null, this, replyMarginTop, this,
                 this, failedImagePaths, this, this);
-        cardViewHolder.bindTimeText(msg, (View.OnClickListener) this);
+        cardViewHolder.bindTimeText(getActivity(), msg);
         cardViewHolder.bindCardView(msg, this);
         cardViewHolder.bindDetailExtra(activity, msg, this, "1048".equals(type));
 

@@ -20,6 +20,7 @@ import cn.soldalix.groups.ui.userselect.listener.SelectListener;
 import cn.soldalix.groups.ui.userselect.util.UserSelectUtil;
 import cn.soldalix.groups.ui.view.HorizontalSelectGroupMemberView;
 import cn.soldalix.groups.ui.view.SearchBar;
+import cn.soldalix.groups.ui.view.RvSectionIndexerView;
 import cn.soldalix.groups.ui.view.SectionIndexerView;
 import cn.soldalix.groups.utils.ListSectionIndexer;
 import cn.soldalix.groups.utils.SpeechHelper;
@@ -392,7 +393,7 @@ public abstract class UserSelectListFragment extends BaseUserSelectFragment
         if (!UserSelectUtil.containsDefaultEntry(getOption().typeFilters)) {
             id = R.drawable.section_indexer_class;
         }
-        SectionIndexerView sectionIndexer =
+        RvSectionIndexerView sectionIndexer =
                 UIAction.setRvIndexer(rootView2, R.id.indexer, id, SectionIndexerView.DEFAULT_SECTIONS, indexer, recyclerView);
         sectionIndexer.setVisibility(View.VISIBLE);
     }

@@ -141,7 +141,7 @@ public class SelectSeatUserListFragment extends SimpleAdapterFragment<GroupRelat
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        GroupRelationInfo item = listAdapter.getItem(position);
+        GroupRelationInfo item = (GroupRelationInfo) adapter.getItem(position);
         if (item != null) {
             String str = item.toJsonString();
             Intent intent = new Intent();

@@ -64,7 +64,7 @@ public class NameSelectPage extends UserSelectListFragment {
                 sortedList.addAll(allUsers);
             }
         }
-        addAllSelected(sortedList);
+        loadMembers(sortedList);
     }
 
     @Override
