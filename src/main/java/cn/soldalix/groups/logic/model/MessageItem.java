@@ -800,52 +800,8 @@ public class MessageItem {
         readed = 1;
     }
 
-    public static class Location {
-        private String longitude;
-        private String latitude;
-        private String address;
-        private String name;
-        private LatLng latLng;
-
-        public String getLongitude() {
-            return longitude;
-        }
-
-        public void setLongitude(String longitude) {
-            this.longitude = longitude;
-        }
-
-        public String getLatitude() {
-            return latitude;
-        }
-
-        public void setLatitude(String latitude) {
-            this.latitude = latitude;
-        }
-
-        public String getAddress() {
-            return address;
-        }
-
-        public void setAddress(String address) {
-            this.address = address;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
-        }
-
-        public LatLng getLatLng() {
-            return latLng;
-        }
-
-        public void setLatLng(LatLng latLng) {
-            this.latLng = latLng;
-        }
+    /** Same fields as a group message's location. */
+    public static class Location extends GroupMessage.Location {
     }
 
     public static class Praise {

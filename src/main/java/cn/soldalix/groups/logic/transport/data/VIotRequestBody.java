@@ -8,44 +8,7 @@ public class VIotRequestBody {
     public String placeId;
     public VIotStyle viotStyle;
 
-    public static class VIotStyle {
-        public Boolean isAddItem;
-        private String styleName;
-        private String id;
-        private String status;
-        public String relations;
-        private Long schoolId;
-
-        public String getStyleName() {
-            return styleName;
-        }
-
-        public void setStyleName(String styleName) {
-            this.styleName = styleName;
-        }
-
-        public String getId() {
-            return id;
-        }
-
-        public void setId(String id) {
-            this.id = id;
-        }
-
-        public String getStatus() {
-            return status;
-        }
-
-        public void setStatus(String status) {
-            this.status = status;
-        }
-
-        public Long getSchoolId() {
-            return schoolId;
-        }
-
-        public void setSchoolId(Long schoolId) {
-            this.schoolId = schoolId;
-        }
+    /** The style as the style list gives it. */
+    public static class VIotStyle extends VIotsResp.VIotStyle {
     }
 }
