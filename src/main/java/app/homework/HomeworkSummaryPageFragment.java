@@ -109,7 +109,7 @@ public class HomeworkSummaryPageFragment extends EvaluationViewPageFragment {
         // summaryList must be set before this call, since setupPages reads it and builds nothing
         // when it is null or empty.
         setupPages(getArguments());
-        setSwitchExpanded(false);
+        setBackPressEnabled(false);
 
     }
 

@@ -139,7 +139,7 @@ public class PublishHomeworkFragment extends MessageTemplateFragment implements 
     }
 
     @Override
-    public boolean isImmediateSend() {
+    public boolean needsUpload() {
         return false;
     }
 

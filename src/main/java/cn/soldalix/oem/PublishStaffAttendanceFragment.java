@@ -106,7 +106,7 @@ public class PublishStaffAttendanceFragment extends StaffAttendanceFragment {
         }
 
         if (locationHelper != null) {
-            String pulishMethod = locationHelper.getPublishMethod();
+            String pulishMethod = locationHelper.getSchoolId();
             attendanceLogic.loadRollPlaces(pulishMethod, createWeakResponseListener());
         }
         attendanceLogic.loadAttendanceInfo(groupId, getCurrentUserId(), createWeakResponseListener());

@@ -518,7 +518,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
     }
 
     @Override
-    protected boolean isFloatingEnabled() {
+    protected boolean isStandalone() {
         return false;
     }
 

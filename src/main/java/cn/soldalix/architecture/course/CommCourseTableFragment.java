@@ -127,7 +127,7 @@ public class CommCourseTableFragment extends LazyLoadFragment {
      * Each inner list of the reply becomes one row, and each entry in it becomes one cell string
      * built by appendCell. A null or empty table leaves the sheet untouched.
      */
-    protected void renderTable(TableResp.TableContent tableData) {
+    protected void renderTable(TableResp.TableData tableData) {
         if (tableData == null || Utility.isEmpty((Collection)tableData.datas)) {
             return;
         }

@@ -46,7 +46,7 @@ public class EditSelectTypeFragment extends SimpleAdapterFragment<String> implem
     }
 
     @Override
-    protected void onRightButtonClick(View view, int position) {
+    protected void onRightImageButtonClick(View view, int position) {
         // Confirming a choice type with no options is refused with a toast. Other types return at
         // once.
         if ("multi_select".equals(selectedType) || "select".equals(selectedType)) {//判断当前你你选择的值是否为空

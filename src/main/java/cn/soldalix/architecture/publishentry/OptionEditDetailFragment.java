@@ -37,7 +37,7 @@ public class OptionEditDetailFragment extends BaseFragment {
     }
 
     @Override
-    protected void onTitleRightClick(View view, int titleResId) {
+    protected void onRightImageButtonClick(View view, int titleResId) {
         String text = editText.getText().toString();
         // Empty input is refused with a toast, and the screen stays open so no blank option is
         // returned.

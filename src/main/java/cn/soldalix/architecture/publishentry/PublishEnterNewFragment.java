@@ -117,7 +117,7 @@ public class PublishEnterNewFragment extends MessageTemplateFragment implements 
     }
 
     @Override
-    protected boolean isExtraOptionsEnabled() {
+    protected boolean supportsAttachments() {
         return false;
     }
 

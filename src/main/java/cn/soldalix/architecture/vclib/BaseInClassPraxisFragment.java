@@ -521,6 +521,12 @@ public abstract class BaseInClassPraxisFragment extends BaseFragment implements 
         }
     }
 
+    /** The title bar of the layout: the exercise screen's title over the group's name. */
+    private void initTitle() {
+        UIAction.setTitleText(this, R.string.vc_lib_title);
+        UIAction.setSubTitleText(this, StringUtils.orEmpty(groupName));
+    }
+
     private void loadShowExplain() {
         ContentQueries.MessageRecord2 record = ContentQueries.MessageRecord2.queryByMtUser(getActivity(),
                 "m_classroom_show_expain", getUserId());

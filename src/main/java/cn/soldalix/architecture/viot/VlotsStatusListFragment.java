@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import cn.soldalix.groups.logic.transport.data.ParameterEntity;
+import cn.soldalix.groups.logic.transport.data.VIotPlacesResp;
 
 /**
  * Shows the state of a group's IoT devices: the group's places in VIotGroupListFragment, from
@@ -19,5 +20,10 @@ public class VlotsStatusListFragment {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /** One place of the school: its devices and their state, in VIotDevicesListFragment. */
+    public static void start(Context context, String parentId, VIotPlacesResp.VIotPlace place) {
+        VIotDevicesListFragment.start(context, place);
     }
 }

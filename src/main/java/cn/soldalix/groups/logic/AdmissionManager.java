@@ -61,4 +61,9 @@ public class AdmissionManager extends BaseManager {
         Request request = new Request(139267);
         proxy.enqueue(admissionServer.getAdmissionNoticeDetail(noticeId),getContext(),request,this,listener);
     }
+
+    public void queryAdmissionNoticeList(String schoolId,Response.ResponseListener listener){
+        Request request = new Request(139271);
+        proxy.enqueue(admissionServer.getAdmissionNoticeList(schoolId),getContext(),request,this,listener);
+    }
 }

@@ -57,4 +57,10 @@ public class DailyArticleLogic extends BaseManager {
         RequestExecutor.enqueue(server.saveDailyArticleInfo(data, type), getContext(),
                 request, this, r);
     }
+
+    public void getClothingList(String schoolId, Response.ResponseListener r) {
+        Request request = new Request(147461);
+        RequestExecutor.enqueue(server.getClothingList(schoolId), getContext(),
+                request, this, r);
+    }
 }

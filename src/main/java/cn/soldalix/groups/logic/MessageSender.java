@@ -144,6 +144,15 @@ public class MessageSender {
         return state != null ? state : STATE_UNKNOWN;
     }
 
+    /**
+     * Bytes of task {@code id} that this queue has sent to the server. Its tasks go out as whole
+     * messages through MessageManager, with no byte count along the way, so none is known: 0, and
+     * the progress views keep to the progress that the service reports to MGApp.
+     */
+    public long getRemoteProgress(long id) {
+        return 0L;
+    }
+
     /** Drops the waiting tasks; a new queue takes later ones. */
     public synchronized void stopAll() {
         executor.shutdownNow();

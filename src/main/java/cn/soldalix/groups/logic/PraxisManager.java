@@ -1082,7 +1082,7 @@ public class PraxisManager extends BaseManager implements Response.ResponseListe
                 if (praxisListResp == null || praxisListResp.getCode() != 1) {
                     break;
                 }
-                List<Question> datas = praxisListResp.getDatas();
+                List<Question> datas = praxisListResp.getQuestions() == null ? null : new ArrayList<Question>(praxisListResp.getQuestions());
                 if (datas == null || datas.isEmpty()) {
                     break;
                 }

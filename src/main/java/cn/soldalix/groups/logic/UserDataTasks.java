@@ -2,6 +2,9 @@ package cn.soldalix.groups.logic;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.text.format.Formatter;
+
+import java.io.File;
 
 import cn.soldalix.groups.logic.content.ContentUris2;
 
@@ -16,6 +19,9 @@ public final class UserDataTasks {
 
     public interface DataListener {
         void onRefresh();
+
+        /** Hears the size of the user's local data, on the reporting thread. */
+        void onMessageText(String text);
     }
 
     /** Deletes the user's groups, relations and unread marks from the local store. */
@@ -43,7 +49,10 @@ public final class UserDataTasks {
         }
     }
 
-    /** Loads the user's own profile again; the listener hears when the reply is in. */
+    /**
+     * Measures the user's local data (databases and cache) and reports its size as text through
+     * {@link DataListener#onMessageText}, from this thread.
+     */
     public static class SyncUserThread extends Thread {
         private final Context context;
         private final String userId;
@@ -57,11 +66,27 @@ public final class UserDataTasks {
 
         @Override
         public void run() {
-            new UserManager(context).requestMyselfInfo(userId, response -> {
-                if (listener != null) {
-                    listener.onRefresh();
+            long size = sizeOf(context.getDatabasePath(userId).getParentFile()) + sizeOf(context.getCacheDir());
+            if (listener != null) {
+                listener.onMessageText(Formatter.formatFileSize(context, size));
+            }
+        }
+
+        private static long sizeOf(File file) {
+            if (file == null || !file.exists()) {
+                return 0;
+            }
+            if (file.isFile()) {
+                return file.length();
+            }
+            long size = 0;
+            File[] children = file.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    size += sizeOf(child);
                 }
-            });
+            }
+            return size;
         }
     }
 }

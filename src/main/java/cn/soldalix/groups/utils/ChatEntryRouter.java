@@ -533,7 +533,7 @@ public class ChatEntryRouter implements Response.ResponseListener {
                 }
 
                 UserSelectOption.Builder builder = UserSelectOption.Builder.create()
-                        .setGroup(groupId, groupType, userRole, ownerId, context.getResources().getString(R.string.student_info_title), userRole);
+                        .setTarget(groupId, groupType, userRole, ownerId, context.getResources().getString(R.string.student_info_title), userRole);
                 // Students can be managed in the native list only when the current user is a
                 // teacher in this group.
                 builder.onlyStudents().showAll().showParents().setManageable(true, ContentQueries.Member.isTeacher(this.context, groupId, userId, userId));
@@ -1282,6 +1282,14 @@ public class ChatEntryRouter implements Response.ResponseListener {
         return item;
     }
 
+
+    /**
+     * Keeps the group's app entries, in the order they now stand, in the current user's cache
+     * under "app_order_" and the group number.
+     */
+    public void saveOrder(Context context, String groupNumber, List<?> entries) {
+        Utility.saveObjectToCache(context, UserInfo.getInstance().getUserId(), "app_order_" + groupNumber, entries);
+    }
 
     /**
      * After this, getInstance builds a fresh router bound to the next context. Anyone still

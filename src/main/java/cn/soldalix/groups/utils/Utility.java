@@ -732,6 +732,24 @@ public class Utility {
         return getDefaultThumb(context, name);
     }
 
+    /** Sends a screenshot of the activity to the class's shared screen (role "1", as the teacher). */
+    public static void shareScreen(Activity activity, String groupNumber, String parentId, String fromUserId,
+                                   String toUserId, boolean paintMode) {
+        String screenshot = takeScreenshot(activity);
+        if (StringUtils.isEmpty(screenshot)) {
+            return;
+        }
+        View v = activity.getWindow().getDecorView();
+        cn.soldalix.groups.logic.PainterManager.getInstance(activity.getApplicationContext())
+                .uploadScreenshot(screenshot, parentId, "1", v.getWidth(), v.getHeight());
+    }
+
+    /** A visitor may not publish in a group's apps. */
+    public static boolean isPublishRestricted(Context context, String campusId, String userId, String messageType,
+                                              String groupId) {
+        return UserInfo.isRestricted();
+    }
+
     /** Draws the activity's window into a PNG in the cache and returns its path, or null. */
     public static String takeScreenshot(Activity activity) {
         View v = activity.getWindow().getDecorView();
@@ -2040,5 +2058,46 @@ public class Utility {
                 edit.setSelection(fixed.length());
             }
         }
+    }
+
+    /**
+     * Reads a navigation: a JSON object with the app's "type" and "name", or the bare type code.
+     * Null when it names no type.
+     */
+    public static cn.soldalix.groups.logic.model.NavigationInfo parseNavigation(Context context, String navigation) {
+        if (StringUtils.isEmpty(navigation)) {
+            return null;
+        }
+        cn.soldalix.groups.logic.model.NavigationInfo info;
+        String text = navigation.trim();
+        if (text.startsWith("{")) {
+            try {
+                info = gson().fromJson(text, cn.soldalix.groups.logic.model.NavigationInfo.class);
+            } catch (Exception e) {
+                FileLogger.debug(TAG, "parse navigation " + e.getMessage());
+                return null;
+            }
+        } else {
+            info = new cn.soldalix.groups.logic.model.NavigationInfo();
+            info.setType(text);
+        }
+        return info == null || StringUtils.isEmpty(info.getType()) ? null : info;
+    }
+
+    /**
+     * Opens the group's app that the navigation names, as a tap on it in the group's app list
+     * does.
+     */
+    public static void navigate(cn.soldalix.groups.logic.model.NavigationInfo nav, cn.soldalix.groups.ui.base.BaseFragment2 fragment,
+                                String groupId, String groupNumber, String groupName, String groupType) {
+        if (nav == null || fragment.getActivity() == null) {
+            return;
+        }
+        cn.soldalix.groups.logic.content.ContentQueries.GroupAppRecord record = new cn.soldalix.groups.logic.content.ContentQueries.GroupAppRecord();
+        record.setType(nav.getType());
+        record.setName(nav.getName());
+        ChatEntryRouter.getInstance(fragment.getActivity().getApplicationContext()).openApp(fragment.getActivity(), record,
+                groupNumber, groupType, groupId, groupName, fragment.getCurrentUserId(), false,
+                cn.soldalix.groups.logic.transport.data.GroupSession.getParentId(), null, fragment);
     }
 }

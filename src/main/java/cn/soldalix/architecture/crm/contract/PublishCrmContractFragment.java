@@ -1177,9 +1177,8 @@ public class PublishCrmContractFragment extends PublishMessageFragment implement
         if (Build.VERSION.SDK_INT < 19 || !AppConfig.enableLogging || !shouldApplyNotch()) {
             root.setDetectOnMeasure(true);
         }
-        // The remaining setup binds views that showKeyboardDelayed and saveDraft need, so it must
-        // stay before onActivityCreated runs them.
-        setupViews();
+        // Clears the message bar's selections, as the other CRM publish screens do.
+        resetMessageBar();
         //编辑页面
         if (!StringUtils.isEmpty(msgId)) {
             // Overrides the new-contract title set above when editing an existing message.

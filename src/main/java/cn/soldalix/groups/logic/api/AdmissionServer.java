@@ -5,6 +5,7 @@ import cn.soldalix.groups.logic.transport.data.uc.admission.AdmissionListResp;
 import cn.soldalix.groups.logic.transport.data.uc.admission.AdmissionNoticePreviewResp;
 import cn.soldalix.groups.logic.transport.data.uc.admission.AdmissionStringResp;
 import cn.soldalix.groups.logic.transport.data.uc.admission.AdmissionUserResp;
+import cn.soldalix.groups.logic.transport.data.uc.notice.NoticeListResponse;
 
 import java.util.Map;
 
@@ -45,4 +46,8 @@ public interface AdmissionServer {
     // 获取可发送的班级列表
     @GET("/business/admissionnotice/sended/groups")
     Call<AdmissionStringResp> getFilterGroups(@Query("schoolId") String schoolId);
+
+    // 获取学校的入学通知列表
+    @GET("/business/admissionnotice/list")
+    Call<NoticeListResponse> getAdmissionNoticeList(@Query("schoolId") String schoolId);
 }

@@ -10,6 +10,7 @@ import cn.soldalix.groups.logic.transport.data.BaseResp2;
 import cn.soldalix.groups.logic.transport.data.BaseResponse;
 import cn.soldalix.groups.logic.transport.data.CategoryDataResp;
 import cn.soldalix.groups.logic.transport.data.CategoryListResp3;
+import cn.soldalix.groups.logic.transport.data.AssetModelResp;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.data.CategoryTreeResp;
 import cn.soldalix.groups.logic.transport.data.Contract;
@@ -206,10 +207,10 @@ public interface CategoryServer {
     Call<BaseResponse> queryAllowAssemanageTypeList(@QueryMap Map<String,String> params);
 
     @GET("/business/category/queryAllowScrapAsseList.json")
-    Call<BaseResponse> queryAllowScrapAsseList(@QueryMap Map<String,String> params);
+    Call<AssetModelResp> queryAllowScrapAsseList(@QueryMap Map<String,String> params);
 
     @GET("/business/category/queryAssemanageTypeList.json")
-    Call<BaseResponse> queryAssemanageTypeList(@Query("type") String type);
+    Call<CategoryResp> queryAssemanageTypeList(@Query("type") String type);
 
     @GET("/business/category/queryBorrowApplyList.json")
     Call<BaseResponse> queryBorrowApplyList(@Query("type") String type, @Query("groupId") String groupId);

@@ -2,6 +2,7 @@ package cn.soldalix.groups.logic.api;
 
 import cn.soldalix.groups.logic.transport.data.BaseResp2;
 import cn.soldalix.groups.logic.transport.data.uc.article.ArticleList;
+import cn.soldalix.groups.logic.transport.data.uc.clothing.ClothingList;
 
 import java.util.List;
 
@@ -44,4 +45,8 @@ public interface DailyArticleServer {
     Call<BaseResp2> confirmDailyArticle(@Path("publishId") String publishId,
                                         @Query("teacherId") String teacherId,
                                         @Query("studentId") String studentId);
+
+    // 管理员查看校服列表
+    @GET("/business/clothing/management/list")
+    Call<ClothingList> getClothingList(@Query("schoolId") String schoolId);
 }

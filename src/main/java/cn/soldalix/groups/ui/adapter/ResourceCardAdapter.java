@@ -592,7 +592,7 @@ public class ResourceCardAdapter extends ContextListAdapter<GroupMessage> implem
 			holder.bindPraise(item, this, praiseListener);
 			holder.actionButton.setTag(item);
 			holder.actionButton.setOnClickListener(itemClickListener);
-			holder.bindReplies(item, true, this, this, mediaViewsMap, replyClickListener, replyHeaderListener, replyItemListener, replyMarginTop, attachmentListener, replyAvatarListener, imageUrls, imageLoaderHelper, replyLinkListener);
+			holder.bindReplies(item, true, this, this, mediaViewsMap, replyClickListener, replyHeaderListener, replyItemListener, replyMarginTop, attachmentListener, replyLinkListener, imageUrls, imageLoaderHelper, replyAvatarListener);
 		} else {
 			holder.encourageButton.setVisibility(View.GONE);
 			holder.actionButton.setVisibility(View.GONE);

@@ -477,6 +477,10 @@ public abstract class BaseFragment2 extends LifecycleFragment
         UIAction.setTitleText(this, resId);
     }
 
+    /** Loads what a screen shows before its first request; nothing by default. */
+    protected void initData() {
+    }
+
     public final void initHandler() {
         // From a background thread the handler exists only after the posted runnable runs. Until
         // then responseHandler stays null, and onResponse delivers nothing.

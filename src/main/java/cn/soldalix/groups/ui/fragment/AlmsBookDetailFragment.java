@@ -219,16 +219,14 @@ public class AlmsBookDetailFragment extends BaseFragment implements View.OnClick
     @Override
     protected void handleResponse(Response response) {
         int requestId = response.getRequestInfo().getRequestId();
-        // A successful reply to 1026 triggers a second submit, using the type built by
-        // SchoolIntents.createSearchIntent.
+        // A successful reply to 1026 opens the search of that message type, which shows the change.
         if (1026 == requestId) {
             dismissLoading();
             MessageListResp messagesResp = (MessageListResp) response.getData();
             if (messagesResp == null || messagesResp.getCode() != 1) {
                 UIAction.handleFailure(this, getActivity(), response, 0);
             } else {
-                String type = SchoolIntents.createSearchIntent(getActivity(), messageType);
-                submitMessage(type);
+                startActivity(SchoolIntents.createSearchIntent(getActivity(), messageType));
             }
         }else if (7954 == requestId) {
             dismissLoading();

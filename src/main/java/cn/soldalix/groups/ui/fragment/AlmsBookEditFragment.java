@@ -43,6 +43,7 @@ import java.util.List;
 public class AlmsBookEditFragment extends BaseFragment implements View.OnClickListener, ImagePickerHelper.SelectionListener, ImagePickerHelper.ResultCallback, OptionsDialog.OnItemSelectedListener {
     private BookPage.BookInfo bookInfo;
     private PeriodicalPage.Periodical periodicalInfo;
+    private String lastCategoryId;
     private String msgType;
     private String remoteId;
     private ImageView avatar;
@@ -473,7 +474,7 @@ public class AlmsBookEditFragment extends BaseFragment implements View.OnClickLi
                 }
 
                 showMessage(str);
-                String categoryId = SchoolIntents.createSearchIntent(getActivity(), msgType);
+                String categoryId = lastCategoryId;
                 updateCategory(categoryId);
             }
         } else {
@@ -486,6 +487,7 @@ public class AlmsBookEditFragment extends BaseFragment implements View.OnClickLi
      * into the type field.
      */
     private void updateCategory(String categoryId) {
+        lastCategoryId = categoryId;
         if (isJournal()) {
             new BookLogic(getAppContext()).requestPeriodicalSeedNumber(remoteId, categoryId, createWeakResponseListener());
         } else {

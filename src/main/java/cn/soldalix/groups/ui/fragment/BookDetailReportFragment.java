@@ -9,6 +9,7 @@ import android.view.View;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.ReportData;
 import cn.soldalix.groups.logic.transport.http.base.Response;
+import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.UIAction;
@@ -41,11 +42,11 @@ public class BookDetailReportFragment extends SummaryFragment {
         // 115008 sends 115001, and 135306 sends 135305. All other types send messageType
         // unchanged.
         if ("115008".equals(messageType)) {
-            getTransportService().requestBookRecordReport(groupNumber, "115001", msgId, getUserId());
+            getTransportService().getDetailTableByBook("115001", groupNumber, msgId, new WeakRefResponseListener(this));
         } else if ("135306".equals(messageType)) {
-            getTransportService().requestJournalRecordReport(groupNumber, "135305", msgId, getUserId());
+            getTransportService().getDetailTable("135305", groupNumber, msgId, new WeakRefResponseListener(this));
         } else {
-            getTransportService().requestBookDetailReport(groupNumber, messageType, msgId, getUserId());
+            getTransportService().getDetailTableByMsg(messageType, groupNumber, msgId, new WeakRefResponseListener(this));
         }
     }
 
@@ -62,7 +63,7 @@ public class BookDetailReportFragment extends SummaryFragment {
                 return;
             }
             reportData = resp;
-            showReportTable(resp.getTable());
+            showSummary(resp.getTable());
         } else {
             super.handleResponse(response);
         }

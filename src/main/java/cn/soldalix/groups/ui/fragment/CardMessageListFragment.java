@@ -469,8 +469,8 @@ public class CardMessageListFragment extends BaseMessageListFragment
                 showAppTab(mode);
             } else if (tag == 3) {
                 inflateMembersStub();
-                mContactListView.bind(CardMessageListFragment.this, GroupSession.getParentId(),
-                        GroupSession.getSchoolName(), GroupSession.getGroupId(), GroupSession.getGroupNumber(),
+                mContactListView.reconfigure(CardMessageListFragment.this, GroupSession.getGroupId(),
+                        GroupSession.getGroupType(), GroupSession.getGroupName(), GroupSession.getGroupNumber(),
                         getUserId(), getGroupsUri(), mParentId);
                 ViewUtil.setVisible(mRefreshListView, false);
                 ViewUtil.setVisible(mRecycleContainer, false);

@@ -22,9 +22,9 @@ public class ClassTreeLoginFragment extends LoginFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Taps the avatar bar automatically once the activity exists, after the superclass has
-        // finished its own setup.
-        managerAvatarsBar.performClick();
+        // Taps the password tab once the activity exists, after the superclass has selected the
+        // code tab in its own setup.
+        loginWithPwdTab.performClick();
     }
 
     @Override

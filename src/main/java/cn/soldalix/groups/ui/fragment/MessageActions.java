@@ -562,7 +562,7 @@ public class MessageActions {
             subject = records[1];
         }
         // When the content holds no valid path, path and subject are passed as null.
-        fragment.startActivity(SelectGreetingCardFragment.createIntent(context, row.getMsgId(), path, subject,
+        fragment.startActivity(SelectGreetingCardFragment.newIntent(context, row.getMsgId(), path, subject,
                 "45", number, row.getCategoryId(), row.getGroupId()));
     }
 

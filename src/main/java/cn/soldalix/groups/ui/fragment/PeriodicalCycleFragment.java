@@ -47,7 +47,7 @@ public class PeriodicalCycleFragment extends WithKVRecycleViewFragment<Periodica
         if(firstLoad){
             showLoadingData();
         }
-        new BookLogic(getAppContext()).queryPeriodicalCycle(userKey, groupName, createWeakResponseListener());
+        new BookLogic(getAppContext()).requestPeriodicalCycle(userKey, groupName, createWeakResponseListener());
     }
 
     @Override

@@ -752,9 +752,14 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
         return root.findViewById(R.id.footer) != null;
     }
 
-    /** Whether the footer panel with its audio and file attachments is set up. */
+    /** Whether the footer panel with its audio and file attachments is set up; not for an SMS. */
     protected boolean supportsAttachments() {
-        return true;
+        return !isSmsMode();
+    }
+
+    /** An SMS page sends plain text only. */
+    protected boolean isSmsMode() {
+        return false;
     }
 
     /** Whether back with unsaved content asks before leaving. */
@@ -776,6 +781,11 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
     protected String getSchoolId() {
         Bundle args = getArguments();
         return args != null ? args.getString("school_id") : null;
+    }
+
+    protected String getOwnerId() {
+        Bundle args = getArguments();
+        return args != null ? args.getString("owner_id") : null;
     }
 
     /**
@@ -837,6 +847,21 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
 
     protected void setOkButton(View root) {
         UIAction.setRightImageButton(root, R.drawable.ic_ok, this);
+        updateSendState();
+    }
+
+    /** Whether the page may be sent as it stands; the send button is enabled only then. */
+    protected boolean isSendable() {
+        return true;
+    }
+
+    /** Enables or disables the title's send button as isSendable() says. */
+    protected void updateSendState() {
+        View root = getView();
+        View sendButton = root != null ? root.findViewById(R.id.title_right_img_btn) : null;
+        if (sendButton != null) {
+            sendButton.setEnabled(isSendable());
+        }
     }
 
     protected String getGroupNumber() {
@@ -2495,7 +2520,7 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
         if (adapter != null) {
             images = adapter.getData();
         }
-        if (images != null && !images.isEmpty()) {
+        if (supportsPreview() && images != null && !images.isEmpty()) {
             ArrayList<ViewImage> uris = new ArrayList<ViewImage>();
             for (Image image : images) {
                 ViewImage uri = new ViewImage();
@@ -2507,6 +2532,11 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
             return true;
         }
         return false;
+    }
+
+    /** Whether a tap on a picked image opens the image viewer. */
+    protected boolean supportsPreview() {
+        return true;
     }
 
     /**

@@ -118,7 +118,7 @@ public class PublishNoticeFragment extends MessageTemplateFragment implements Pi
         msg.setGroupNumber(getGroupNumber());
         Utility.initMessageInfo(msg);
         fillExtraInfo(msg);
-        if (Utility.isNotEmpty((Collection<?>) getSelectedItems())) {
+        if (Utility.isNotEmpty((Collection<?>) mSelectedMembers)) {
             msg.setSendMode("1");
             Intent intent = NormalActivity.createWorkMessageIntent(getActivity(), msg);
             NormalActivity.markWorkMessage(intent);

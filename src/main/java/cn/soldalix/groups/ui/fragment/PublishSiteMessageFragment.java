@@ -42,7 +42,7 @@ public class PublishSiteMessageFragment extends MessageTemplateFragment implemen
     public void showFooterPanel(int position) {
         super.showFooterPanel(position);
         if (datePicker != null) {
-            datePicker.close();
+            datePicker.hide();
         }
     }
 

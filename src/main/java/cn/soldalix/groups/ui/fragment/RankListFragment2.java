@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import cn.soldalix.groups.logic.transport.data.ReportItem;
+import cn.soldalix.groups.ui.adapter.RankAdapter2;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.StringUtils;
 
@@ -48,5 +49,10 @@ public class RankListFragment2 extends RankListFragment {
     @Override
     protected List<ReportItem> getReportItems() {
         return new ArrayList<ReportItem>();
+    }
+
+    /** A ranked row holds only its rank, icon, name and value, so a tap opens nothing, as on the leaderboard. */
+    @Override
+    public void onItemClick(RankAdapter2.ItemViewHolder holder, int position) {
     }
 }

@@ -47,7 +47,7 @@ public class ResourceChapterTabFragment extends ChapterTabFragment {
         return;
       }
       if (categoryListener != null) {
-        categoryListener.openCategory(category, groupNumber, groupId, groupName, messageType);
+        categoryListener.openCategory(category, groupName, false, groupId, groupNumber);
       }
     }
   }

@@ -125,6 +125,12 @@ public class ResourceMainTabFragment2 extends BaseFragment2 implements AdapterVi
         requestCatalog();
     }
 
+    /** The catalogue comes whole in one reply, so there is no more to load. */
+    @Override
+    public void onLoadMore(MGSwipeRefreshListView refreshListView) {
+        refreshListView.onLoadComplete();
+    }
+
     protected void requestCatalog() {
         if (StringUtils.isEmpty(courseNumber)) {
             return;

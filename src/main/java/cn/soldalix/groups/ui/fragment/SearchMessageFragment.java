@@ -858,6 +858,7 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
         public void setGroupName(String groupName) { this.groupName = groupName; }
         public String getOwnerId() { return ownerId; }
         public String getSchoolId() { return schoolId; }
+        public void setSchoolId(String schoolId) { this.schoolId = schoolId; }
         public String getClassNumber() { return classNumber; }
         public String getCategoryName() { return categoryName; }
         public void setCategoryName(String categoryName) { this.categoryName = categoryName; }

@@ -45,7 +45,7 @@ public class SelectGreetingCardFragment extends SimpleAdapterFragment<CategoryRe
     private String extensionJson;
 
     @Override
-    protected boolean isCustomTitleEnabled() {
+    protected boolean hasTitleBar() {
         return true;
     }
 

@@ -191,7 +191,7 @@ public class SelectSchoolAllGroupFragment extends BaseListFragment4 implements C
         getListView().setAdapter(adapter);
         GroupManager groupManager = new GroupManager(MGApp.getInstance());
 
-        groupManager.queryGroups(groupNumber, getCurrentUserId(), false, ts,
+        groupManager.getSchoolClassByGroupId(groupNumber, getCurrentUserId(), false, ts,
                 "school_class", true, new WeakRefResponseListener(this));
     }
 

@@ -30,6 +30,7 @@ import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.GroupMembers;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.adapter.FragmentTabAdapter;
+import cn.soldalix.groups.ui.view.ApprovalView;
 import cn.soldalix.groups.ui.view.DetectKeyboardRelativeLayout;
 import cn.soldalix.groups.ui.view.FaceEditText;
 import cn.soldalix.groups.ui.view.ImFooterPanel;
@@ -59,7 +60,7 @@ import java.util.List;
  * 秀消息详情
  */
 @FragmentName("ShowMessageDetailFragment")
-public class ShowMessageDetailFragment extends BaseMessageFragment2 implements View.OnClickListener, ColorClickableSpan.OnSpanClickListener, InputPanelController.MediaPanelCallback, RecordManager.StopCallback, FaceEditText.InputListener, LayoutCallback {
+public class ShowMessageDetailFragment extends BaseMessageFragment2 implements View.OnClickListener, ColorClickableSpan.OnSpanClickListener, InputPanelController.MediaPanelCallback, RecordManager.StopCallback, FaceEditText.InputListener, LayoutCallback, ApprovalView.ApprovalCallback {
 
 
     private ShowMessageHeaderView messageHeaderView;
@@ -696,6 +697,52 @@ public class ShowMessageDetailFragment extends BaseMessageFragment2 implements V
     public void onSpanClick(Object data, View v, ColorClickableSpan span) {
         GroupMessage groupMessage = (GroupMessage) data;
         MessageActions.viewCopyToUsers(this,getActivity(), groupMessage);
+    }
+
+    /**
+     * The header's approval buttons. Agreeing, disagreeing and the mediation answers open the
+     * approval screen, where the remark and the next persons are chosen; completing, confirming
+     * and redirecting submit the message's new status at once, as the list screens do.
+     */
+    @Override
+    public void onApprove(GroupMessage msg) {
+        startActivity(NormalActivity.newApprovalIntent(getActivity(), groupNumber, msg.getMsgId(), msg.getType()));
+    }
+
+    @Override
+    public void onApproveItem(GroupMessage msg, GroupMessage.ApprovalItem item) {
+        onApprove(msg);
+    }
+
+    @Override
+    public void onApproveWithItem(String approvalId, String approvalCode, GroupMessage.ApprovalItem item, GroupMessage msg) {
+        startActivity(NormalActivity.newApprovalIntent(getActivity(), groupNumber, approvalId, approvalCode));
+    }
+
+    @Override
+    public void onProcess(String approvalId, String approvalCode, GroupMessage msg) {
+        startActivity(NormalActivity.newApprovalIntent(getActivity(), groupNumber, approvalId, approvalCode));
+    }
+
+    @Override
+    public void onOperate(String msgId, String approvalCode, Object object) {
+        submitApprovalStatus(msgId, approvalCode, "8");
+    }
+
+    @Override
+    public void onRedirect(String approvalId, String approvalCode, String targetType, String status, GroupMessage msg) {
+        submitApprovalStatus(approvalId, approvalCode, status);
+    }
+
+    @Override
+    public void onComplete(String approvalId, String approvalCode, GroupMessage msg) {
+        submitApprovalStatus(approvalId, approvalCode, "8");
+    }
+
+    private void submitApprovalStatus(String msgId, String msgType, String status) {
+        showProgress(R.string.submitting_data, true);
+        messageManager.submitApproval(groupNumber, msgId, getCurrentUserId(), status, msgType, 1,
+                new WeakRefResponseListener(this), contentUri);
     }
 
     @Override

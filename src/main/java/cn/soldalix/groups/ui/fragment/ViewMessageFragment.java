@@ -69,6 +69,7 @@ import cn.soldalix.groups.ui.view.LayoutCallback;
 import cn.soldalix.groups.ui.view.MediaPanel;
 import cn.soldalix.groups.ui.view.MentionUtil;
 import cn.soldalix.groups.ui.view.MessageAudiosView;
+import cn.soldalix.groups.ui.view.MessageCardItem;
 import cn.soldalix.groups.ui.view.MessageViewHolder;
 import cn.soldalix.groups.ui.view.MgAlertDialog;
 import cn.soldalix.groups.ui.view.OptionsDialog;
@@ -129,6 +130,12 @@ public class ViewMessageFragment extends BaseMessageFragment2
         MediaPanel.ItemClickListener, ReplyListView.OnReplyUserClickListener,
         AudioBubbleView.AudioPlayController.PlaybackListener, MessageAudiosView.ValueBinder,
         ReplyListView.OnReplyAudioListener, LocationHelper.Listener, ApprovalView.Callback,
+        cn.soldalix.groups.ui.view.TextFormatter.ApprovalInfo.ApprovalInfoGroup,
+        cn.soldalix.groups.utils.ColorClickableSpan.OnSpanClickListener, MessageViewHolder.TextFormatter,
+        ReplyListView.ReplyMoreListener, ReplyListView.ReplyImageListener,
+        AttachmentsView.AttachmentDataSource<ContentQueries.Attachment>, AttachmentsView.AttachmentClickListener<ContentQueries.Attachment>,
+        cn.soldalix.groups.ui.view.VideoView.OnVideoClickListener, cn.soldalix.groups.ui.view.TaskTimeView.Callback,
+        ApprovalView.ApprovalCallback, ReturnView.ReturnListener,
         MessageAudiosView.SeekToListener<ContentQueries.Attachment>, MessageAudiosView.OnDetachedListener {
 
     /**
@@ -1131,7 +1138,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
         View cardItem = view.findViewById(R.id.card_item);
         ((ScrollView) view.findViewById(R.id.scroll_view)).setOnTouchListener(this);
         gestureDetector = new GestureDetectorCompat(getActivity(), this);
-        cardViewHolder = new MessageViewHolder(cardItem);
+        cardViewHolder = new MessageCardItem(cardItem);
         cardViewHolder.avatarImage.setOnClickListener(this);
         cardViewHolder.nameView.setOnClickListener(this);
         cardViewHolder.resendView.setOnClickListener(this);
@@ -1319,7 +1326,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
             cardViewHolder.moreButton.setImageResource(R.drawable.ic_card_message_list_item_more);
         }
 
-        cardViewHolder.bindHeader(getActivity(), msg, iconExtra, schoolId, this);
+        cardViewHolder.bindHeader(getActivity(), msg);
         cardViewHolder.nameView.setTag(msg);
         cardViewHolder.actionText.setText(DateUtils.formatCreateTime(getActivity(), msg.getCreateTime()));
         cardViewHolder.resendView.setTag(msg);
@@ -1329,53 +1336,53 @@ public class ViewMessageFragment extends BaseMessageFragment2
 
         cardViewHolder.setCurrentKey(schoolId);
         cardViewHolder.updateResendVisibility(msg);
-        cardViewHolder.updateFavoriteState(msg, userId);
-        cardViewHolder.bindTitle(msg, schoolId, this, false);
-        cardViewHolder.bindActionsBar((Context) getActivity(), msg, (View.OnClickListener) this);
+        ((MessageCardItem) cardViewHolder).updateFavoriteState(msg, userId);
+        cardViewHolder.bindClassName(getActivity(), msg, schoolId, this);
+        cardViewHolder.bindJoinCount(msg, (Context) getActivity(), (View.OnClickListener) this);
         cardViewHolder.bindMeetingTime(getActivity(), msg);
         cardViewHolder.bindStartTime(getActivity(), msg);
-        cardViewHolder.bindCategory(msg, schoolId, this, isManager);
+        cardViewHolder.bindTitle(msg, schoolId, this, isManager);
         cardViewHolder.updateCompactInfo(msg);
-        cardViewHolder.bindExpandText(
+        cardViewHolder.bindExpandText2(
                 this, msg, activity, imageWidth, this,
                 this, this, expandedMessageIds, iconExtra,
                 false, this, 7,
                 this, getCurrentUserId());
-        cardViewHolder.bindPermission(msg, userId, isManager, this);
+        ((MessageCardItem) cardViewHolder).bindTaskTime(msg, userId, isManager, this);
         cardViewHolder.bindClickListener(msg, this);
-        cardViewHolder.bindReturn(msg, userId, (ReturnView.Callback) this);
-        cardViewHolder.bindMentions(msg, (MentionUtil.MentionSpan.OnMentionClickListener) this);
+        ((MessageCardItem) cardViewHolder).bindReturn(msg, userId, (ReturnView.ReturnListener) this);
+        cardViewHolder.bindCategoryStyle(msg, (MentionUtil.MentionSpan.OnMentionClickListener) this);
         cardViewHolder.bindQuestion(msg, (QuestionView.Callback) this);
         cardViewHolder.bindLayout(getActivity(), msg, this);
         cardViewHolder.setHighlighted(true);
-        cardViewHolder.bindCardActions(msg, true, this, null, this, this, -1);
+        cardViewHolder.bindAudios(msg, true, this, null, this, this, -1);
         cardViewHolder.bindImages(msg, this, this, failedImagePaths, false, null);
-        cardViewHolder.bindReplyList(msg, this, replyViews, this, false, this, getCurrentUserId());
-        cardViewHolder.bindOptions(msg, getActivity(), this);
-        cardViewHolder.bindPositionInfo(msg, this, this);
-        cardViewHolder.bindReplies(msg, true, this,
+        ((MessageCardItem) cardViewHolder).bindAttachments(msg, this, replyViews, this, false, this, getCurrentUserId());
+        cardViewHolder.bindOptionView(msg, getCurrentUserId(), this);
+        cardViewHolder.bindPosition(msg, this);
+        ((MessageCardItem) cardViewHolder).bindReplies(msg, true, this,
                 this, replyViewsByKey, this, null, this, replyMarginTop, this,
                 this, failedImagePaths, this, this);
         cardViewHolder.bindTimeText(getActivity(), msg);
         cardViewHolder.bindCardView(msg, this);
-        cardViewHolder.bindDetailExtra(activity, msg, this, "1048".equals(type));
+        cardViewHolder.bindCard(activity, msg, this, "1048".equals(type));
 
         // The summary line is bound only for schoolId "1" or "2".
         if ("2".equals(schoolId) || "1".equals(schoolId)) {
-            cardViewHolder.bindSummaryLine(getActivity(), msg,
+            cardViewHolder.bindTitle(getActivity(), msg,
                     !StringUtils.isBlank(msg.getType()) && !"1068".equals(msg.getType()),
                     iconExtra, this);
         }
 
-        cardViewHolder.bindFooter(getActivity(), msg, this, userId, userType, isManager, online);
+        cardViewHolder.bindActions(getActivity(), msg, this, userId, userType, isManager, isManager, online);
         // Extra text and live state are skipped for type "1142".
         if (!"1142".equals(type)) {
             cardViewHolder.setExtraText(userType);
-            cardViewHolder.bindLiveState(msg, false, getCurrentUserId(), this, isManager, this);
+            ((MessageCardItem) cardViewHolder).bindApprovalEntry(msg, false, getCurrentUserId(), this, isManager, this);
         }
 
         cardViewHolder.bindEvroVexVideo(msg);
-        cardViewHolder.bindEncourage(getActivity(), msg, getCurrentUserId(), this, hasPermission1046);
+        cardViewHolder.bindVisitAction(getActivity(), msg, getCurrentUserId(), this, hasPermission1046);
         // Count info is bound only for the listed types, for untyped or "0" messages, for "url"
         // actions, and for business types unless schoolId is "22".
         if ("1006".equals(type) || "1020".equals(type) || "1002".equals(type) || "1059".equals(type)
@@ -1392,11 +1399,11 @@ public class ViewMessageFragment extends BaseMessageFragment2
                 || "1171".equals(type) || "1304".equals(type) || "1345".equals(type) || "1341".equals(type)) {
             cardViewHolder.bindCountInfo(msg, true, getActivity(), this, schoolId);
         }
-        cardViewHolder.bindVisualTip(userType, msg, isCommandType(type), getActivity(), this, isManager);
-        cardViewHolder.bindActionItems(msg, (ArrayList) null, (View.OnClickListener) this);
+        cardViewHolder.bindVisualTip(msg, isCommandType(type), getActivity(), this, userType);
+        ((MessageCardItem) cardViewHolder).bindActionItems(msg, (ArrayList) null, (View.OnClickListener) this);
         cardViewHolder.bindSourceText(activity, msg);
         cardViewHolder.bindLive(activity, msg, this);
-        cardViewHolder.bindScore(msg, this, this, this, imageWidth, false);
+        cardViewHolder.bindTeacherDesign(msg, this, this, this, imageWidth, false);
         // Must run before the state check below, which may hide the action layout again.
         updateFooterVisibility();
         cardViewHolder.updateSubtitle(msg);
@@ -2463,6 +2470,154 @@ public class ViewMessageFragment extends BaseMessageFragment2
     @Override
     public CharSequence formatMessageText(GroupMessage msg, CharSequence text) {
         return text;
+    }
+
+    /**
+     * The card's approval buttons. Agreeing and the item answers open the approval screen, like a
+     * tap on the approval view; enrolling picks the members to notify; operating, completing and
+     * redirecting submit the message's new status at once.
+     */
+    @Override
+    public void onApprove(GroupMessage msg) {
+        onApprovalClick(cardViewHolder.getApprovalView(), msg);
+    }
+
+    @Override
+    public void onApproveItem(GroupMessage msg, GroupMessage.ApprovalItem item) {
+        onApprove(msg);
+    }
+
+    @Override
+    public void onApproveWithItem(String approvalId, String approvalCode, GroupMessage.ApprovalItem item, GroupMessage msg) {
+        onApprove(msg);
+    }
+
+    @Override
+    public void onProcess(String approvalId, String approvalCode, GroupMessage msg) {
+        onApprove(msg);
+    }
+
+    @Override
+    public void onOperate(String msgId, String approvalCode, Object object) {
+        submitApprovalStatus(msgId, approvalCode, "8");
+    }
+
+    @Override
+    public void onRedirect(String approvalId, String approvalCode, String targetType, String status, GroupMessage msg) {
+        submitApprovalStatus(approvalId, approvalCode, status);
+    }
+
+    @Override
+    public void onEnroll(String approvalId, String approvalCode, ArrayList<String> notifyUserIds, GroupMessage msg) {
+        onChooseMember(approvalId, approvalCode, notifyUserIds, msg);
+    }
+
+    @Override
+    public void onComplete(String approvalId, String approvalCode, GroupMessage msg) {
+        submitApprovalStatus(approvalId, approvalCode, "8");
+    }
+
+    @Override
+    public void onReturn(GroupMessage message, String status, String type) {
+        submitApprovalStatus(message.getMsgId(), type, status);
+    }
+
+    @Override
+    public void onSold(GroupMessage message, String type) {
+        // Status "12" offers the return/sold menu; return reports "9" and its confirmation "10".
+        submitApprovalStatus(message.getMsgId(), type, "11");
+    }
+
+    private void submitApprovalStatus(String msgId, String msgType, String status) {
+        showLoadingRes(R.string.submitting_data, false);
+        getMessageService().submitApproval(groupId, msgId, getCurrentUserId(), status, msgType, getSendType(),
+                new WeakRefResponseListener(this), contentUri);
+    }
+
+    @Override
+    public String getPath2(ContentQueries.Attachment a) {
+        return a.getPath();
+    }
+
+    @Override
+    public String getType4(ContentQueries.Attachment a) {
+        return a.getType();
+    }
+
+    @Override
+    public String getName(ContentQueries.Attachment a) {
+        return a.getName();
+    }
+
+    @Override
+    public String getExtension(ContentQueries.Attachment a) {
+        return Utility.getFileExtension(a.getName());
+    }
+
+    @Override
+    public long getProgress(ContentQueries.Attachment a) {
+        return a.getProgress();
+    }
+
+    /** An empty or unparsable size text gives 0. */
+    @Override
+    public long getSize(ContentQueries.Attachment a) {
+        try {
+            return Long.parseLong(a.getSizeText());
+        } catch (Exception ignored) {
+            return 0;
+        }
+    }
+
+    @Override
+    public int getStatus(ContentQueries.Attachment a) {
+        return a.getDownloadState();
+    }
+
+    @Override
+    public boolean isFinished(ContentQueries.Attachment a) {
+        return false;
+    }
+
+    @Override
+    public int getDownloadCount(ContentQueries.Attachment a) {
+        return a.getDownloadCount();
+    }
+
+    /**
+     * A message attachment is handled like a reply's: audio plays under the message id, and a
+     * photo opens the viewer.
+     */
+    @Override
+    public void onAttachmentClick(AttachmentsView view, View attachment, Object owner, ContentQueries.Attachment tag) {
+        if (tag == null) {
+            stopAudio();
+            return;
+        }
+        GroupMessage msg = (GroupMessage) owner;
+        if ("audio".equals(tag.getType())) {
+            playAudio(view, attachment, tag, msg.getMsgId(), null);
+        } else if ("photo".equals(tag.getType())) {
+            Intent intent = ViewImages.createIntent(getActivity(), msg.getMsgId(), 0);
+            ViewImages.setSaveEnabled(intent, true);
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    public boolean onReplyLongClick(ReplyListView list, View row, Object message, Object reply) {
+        return onReplyItemLongClick(list, row, message, reply);
+    }
+
+    @Override
+    public CharSequence format2(GroupMessage item, CharSequence content) {
+        return formatMessageText(item, content);
+    }
+
+    /** A tap on the card text of a message lists the users it was copied to. */
+    @Override
+    public void onSpanClick(Object data, View view, cn.soldalix.groups.utils.ColorClickableSpan span) {
+        MessageActions.viewCopyToUsers(this, getActivity(), (GroupMessage) data);
     }
 
     @Override

@@ -166,9 +166,6 @@ public class ReturnView extends LinearLayout implements View.OnClickListener, Op
         void onSold(GroupMessage message, String type);
     }
 
-    public interface Callback {
-    }
-
     public interface OnReturnListener {
         void onStatusChange(cn.soldalix.groups.logic.model.MessageItem item, String status, String type);
     }

@@ -154,28 +154,28 @@ public class ShowMessageHeaderView extends MessageHeaderView
             LoaderListeners.refreshItems(context, ContentUris2.MessageReadTable.CONTENT_URI, ids, groupId, messages);
             LoaderListeners.loadItemsWithFlag(context, MessageManager.getMemberTopicUri(groupNumber), ids, userId, true, messages, null);
             LoaderListeners.loadItemsWithCallback(context, MessageManager.getMemberUri(fromUserId), ids, userId, messages, null);
-            viewHolder.bindHeader(openSetArrow, m, resolveTypeLabel(rType), context, openSetValueView, teachingPlaceView);
+            viewHolder.bindRating(userType, m, resolveTypeLabel(rType), context, msgClickListener, isManager);
             viewHolder.bindTitleText(context, m);
-            viewHolder.bindSourceText(context, m, openSetValueView);
+            viewHolder.bindSourceText(context, m);
             viewHolder.bindSignature(m);
             viewHolder.bindMeetingTime(context, m);
             viewHolder.bindStartTime(context, m);
             viewHolder.bindClassName(context, m, groupType, null);
-            viewHolder.bindAvatar(m, userId, teachingPlaceView, null);
-            viewHolder.bindAttachments(m, false, userId, teachingTimeView, teachingPlaceView, this);
+            viewHolder.bindTaskTime(m, userId, isManager, null);
+            viewHolder.bindApprovalEntry(m, false, userId, approvalCallback, isManager, this);
             viewHolder.actionLayout.setVisibility(View.VISIBLE);
-            viewHolder.bindTeachingTime(context, m, teachingTimeValue, "1048".equals(rType));
+            viewHolder.bindRichText(context, m, spanClickListener, "1048".equals(rType));
             viewHolder.bindMention(m, (MentionUtil.MentionSpan.OnMentionClickListener) this);
 
-            viewHolder.bindCardStyle(context, m, openSetValueView);
+            viewHolder.bindLive(context, m, msgClickListener);
 
-            viewHolder.bindGroupInfo(m, groupType, openSetValueView, teachingPlaceView);
+            viewHolder.bindTitle(m, groupType, msgClickListener, isManager);
 
-            viewHolder.bindFlags(m, openSetValueView);
-            viewHolder.bindVisibility(m, openSetValueView);
-            viewHolder.bindActions(context, m, openSetValueView, userId, openSetArrow, teachingPlaceView,isOnlineGroup);
+            viewHolder.bindClickListener(m, msgClickListener);
+            viewHolder.bindCardView(m, msgClickListener);
+            viewHolder.bindActions(context, m, msgClickListener, userId, userType, isManager, isManager, isOnlineGroup);
 
-            viewHolder.bindReadCount(m, context, openSetValueView);
+            viewHolder.bindJoinCount(m, context, msgClickListener);
 
             // Types that get the bottom action bar; a blank type counts too. Because && binds
             // tighter than ||, the "22" check pairs only with isCode111x.
@@ -191,7 +191,7 @@ public class ShowMessageHeaderView extends MessageHeaderView
                     || "1074".equals(rType) || "1148".equals(rType) || "1143".equals(rType) || "1151".equals(rType)
                     || "1156".equals(rType) || "1043".equals(rType) || "1153".equals(rType) || "1155".equals(rType)
                     || "1157".equals(rType) || "1159".equals(rType) || "1161".equals(rType) || "1163".equals(rType)) {
-                viewHolder.bindBottomAction(m, true, context, this, groupType);
+                viewHolder.bindCountInfo(m, true, context, this, groupType);
             }
 
         }
@@ -251,7 +251,7 @@ public class ShowMessageHeaderView extends MessageHeaderView
                 }
             }
             viewHolder.bindCover(getContext(), m, this);
-            viewHolder.bindFooterInfo(getContext(),userId,m,false);
+            viewHolder.bindTextAfterLayout(getContext(),userId,m,false);
         }
         if("1048".equals(rType)){
             if(viewHolder.avatarImage!=null){
@@ -279,7 +279,7 @@ public class ShowMessageHeaderView extends MessageHeaderView
         // 班级
         holder.bindClassName(getContext(), message, groupType, this);
         holder.bindPosition(message, this);
-        holder.bindShowTitle(message, groupType);
+        holder.bindVShowTitle(message, groupType);
         holder.bindTitleText(getContext(), message);
 
         holder.bindTimeText(getContext(),message);
@@ -291,7 +291,7 @@ public class ShowMessageHeaderView extends MessageHeaderView
         // The tag carries the message so the click handler can read it back from the view.
         holder.encourageButton.setOnClickListener(this);
         holder.encourageButton.setTag(message);
-        holder.bindDetails(message, groupType, this, this);
+        holder.bindGroupAndCategory(message, groupType, this, this);
     }
 
     @Override
@@ -371,7 +371,7 @@ public class ShowMessageHeaderView extends MessageHeaderView
                     return;
                 }
                 Uri uri = MessageManager.buildGroupUri(groupNumber);
-                intent = NormalActivity.createIntent(getContext(), this.groupId, groupNumber, groupType, groupName, m.getMsgId(), m.getParentId(), uri);
+                intent = NormalActivity.setParentId(NormalActivity.createMessageDetailIntent(getContext(), this.groupId, groupNumber, groupType, groupName, m.getMsgId(), false, uri, false), m.getParentId());
 
                 fragment.startActivity(intent);
             } else if("1013".equals(rType)){
@@ -452,6 +452,16 @@ public class ShowMessageHeaderView extends MessageHeaderView
             fragment.startActivity(intent);
 
         }
+    }
+
+    /**
+     * Command types, the ones whose header may show the rating controls (as in the message
+     * detail page).
+     */
+    private boolean resolveTypeLabel(String type) {
+        return "1031".equals(type) || "1029".equals(type) || "1030".equals(type) || "1012".equals(type)
+                || "1043".equals(type) || "1052".equals(type) || "1053".equals(type) || "1054".equals(type)
+                || "1060".equals(type) || "1067".equals(type) || "120801".equals(type);
     }
 
     /**

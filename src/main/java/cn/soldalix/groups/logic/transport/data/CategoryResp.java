@@ -96,6 +96,16 @@ public class CategoryResp extends BaseResp2 {
 		return categories;
 	}
 
+	/**
+	 * Fills categories from datas when the response carried only datas, so getCategories gives
+	 * the loaded list.
+	 */
+	public void initCategories() {
+		if (categories == null && datas != null) {
+			categories = new ArrayList<>(datas);
+		}
+	}
+
 	public List<Category> getParents() {
 		return parents;
 	}

@@ -51,7 +51,7 @@ public class ChildrenSelectFragment extends SimpleAdapterFragment<GroupRelationI
             if (resp != null && resp.getCode() == 1) {
                 List<GroupRelationInfo> dataList = resp.getRelations();
                 if (dataList != null && !dataList.isEmpty()) {
-                    listAdapter.setNewData(dataList);
+                    adapter.setNewData(dataList);
                 }
             } else {
                 UIAction.showResponseMessage(this, getActivity(), response, 0);
@@ -69,7 +69,7 @@ public class ChildrenSelectFragment extends SimpleAdapterFragment<GroupRelationI
     @Override
     protected BaseQuickAdapter createAdapter() {
         UserListAdapter adapter = new UserListAdapter(null);
-        adapter.setOption(UserSelectOption.Builder.create().build());
+        adapter.setSelectOption(UserSelectOption.Builder.create().build());
         return adapter;
     }
 
@@ -91,7 +91,7 @@ public class ChildrenSelectFragment extends SimpleAdapterFragment<GroupRelationI
     @Override
     public void onItemClick(@Nullable BaseQuickAdapter adapter, View view, int position) {
         super.onItemClick(adapter, view, position);
-        returnSelected(listAdapter.getItem(position));
+        returnSelected(this.adapter.getItem(position));
     }
 
     @Override

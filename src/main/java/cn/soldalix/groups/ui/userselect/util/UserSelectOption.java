@@ -172,6 +172,28 @@ public class UserSelectOption implements Parcelable {
             return this;
         }
 
+        /** Members of user type "1" only; teachers are "2" (ContentQueries.Member.isTeacher). */
+        public Builder onlyStudents() {
+            this.option.userType = "1";
+            return this;
+        }
+
+        public Builder showAll() {
+            return setSelectAll(true);
+        }
+
+        /** Each student's parents show on a tab of their own. */
+        public Builder showParents() {
+            this.option.showTabs = true;
+            return this;
+        }
+
+        public Builder setManageable(boolean enableSelect, boolean enableCheck) {
+            this.option.enableSelect = enableSelect;
+            this.option.enableCheck = enableCheck;
+            return this;
+        }
+
         protected Builder(Parcel in) {
             option = in.readParcelable(UserSelectOption.class.getClassLoader());
         }

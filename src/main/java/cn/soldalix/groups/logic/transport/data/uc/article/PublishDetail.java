@@ -79,6 +79,10 @@ public class PublishDetail {
     public void setClothingIds(List<Long> clothingIds) {
         this.clothingIds = clothingIds;
     }
+
+    public List<Long> getClothingIds() {
+        return clothingIds;
+    }
     private String orderId;
 
     public String getOrderId() {
