@@ -23,4 +23,9 @@ public class PersonDetailNavigator {
                 .putExtra("user_id", userId)
                 .putExtra("school_id", schoolId);
     }
+
+    /** The detail of a card holder of a card list, with no group or card at hand. */
+    public static Intent createIntent(Context context, String cardId, String userName, String userId) {
+        return createIntent(context, cardId, userName, userId, null, null, null);
+    }
 }

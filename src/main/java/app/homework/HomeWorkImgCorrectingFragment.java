@@ -254,7 +254,7 @@ public class HomeWorkImgCorrectingFragment extends BaseFragment2 implements View
 
                 // Source URI and size come from the attachment's extension JSON and are what
                 // restore goes back to.
-                Media media = Media.fromJson11(image.getExTp());
+                Media media = Media.fromJson(image.getExTp());
                 if (media != null) {
                     // 保存原始图片, 用于恢复
                     viewImage.setSourceImgUri(media.getFileId());
@@ -572,7 +572,7 @@ public class HomeWorkImgCorrectingFragment extends BaseFragment2 implements View
     }
 
     @Override
-    public boolean onBackPressed5() {
+    public boolean onBackPressed() {
         // Back is consumed only to close the emoticon footer.
         if (emoticonFooter.isShowing()) {
             emoticonFooter.hide();

@@ -320,7 +320,7 @@ public class HomeWorkSelectChildFragment extends BaseFragment2 implements View.O
         return inflater.inflate(getLayoutId(), container, false);
     }
 
-    private int getLayoutId() {
+    protected int getLayoutId() {
         return R.layout.pref_list_view;
     }
 

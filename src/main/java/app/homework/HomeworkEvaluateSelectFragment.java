@@ -38,12 +38,12 @@ public class HomeworkEvaluateSelectFragment extends PublishEvaluateFragment {
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void loadRecommendation(View view) {
         //注意！这里不需要实现这个方法
     }
 
     @Override
-    protected String getEvaluateType() {
+    public String clearGridFlags() {
         // HomeworkOneKeyScoreFragment passes the same type value to loadCategoryList.
         return "1002";
     }
@@ -54,7 +54,7 @@ public class HomeworkEvaluateSelectFragment extends PublishEvaluateFragment {
     }
 
     @Override
-    protected boolean isFooterVisible() {
+    public boolean isFooterVisible() {
         return false;
     }
 

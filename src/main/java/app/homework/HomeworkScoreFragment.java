@@ -133,7 +133,7 @@ public class HomeworkScoreFragment extends PublishMessageFragment implements Vie
     }
 
     @Override
-    protected boolean isImmediateSend() {
+    protected boolean isSendStatusFlag() {
         return true;
     }
 
@@ -172,7 +172,7 @@ public class HomeworkScoreFragment extends PublishMessageFragment implements Vie
             // Later code dereferences homeworkInfo without checks, so a missing or unparsable
             // message closes the screen. This only happens when arguments exist.
             if (homeworkInfo == null) {
-                finish();
+                finishSelf();
             }
         }
     }
@@ -363,7 +363,7 @@ public class HomeworkScoreFragment extends PublishMessageFragment implements Vie
         if (categoryPopup != null) {
             categoryPopup.recycleItems();
         }
-        List<OptionsDialog.OptionItem> items = new ArrayList<OptionsDialog.OptionItem>();
+        ArrayList<OptionsDialog.OptionItem> items = new ArrayList<OptionsDialog.OptionItem>();
         for (CategoryResp.Category c : categories) {
             // Skips null entries, unnamed entries, and any option whose name contains the
             // record_not_hand text, so that option can never be chosen here.
@@ -389,7 +389,7 @@ public class HomeworkScoreFragment extends PublishMessageFragment implements Vie
         if (quickCommentPopup != null) {
             quickCommentPopup.recycleItems();
         }
-        List<OptionsDialog.OptionItem> items = new ArrayList<OptionsDialog.OptionItem>();
+        ArrayList<OptionsDialog.OptionItem> items = new ArrayList<OptionsDialog.OptionItem>();
         for (CategoryResp.Category c : quickCommentCategories) {
             if (c == null || StringUtils.isEmpty(c.getName())) {
                 continue;
@@ -775,7 +775,7 @@ public class HomeworkScoreFragment extends PublishMessageFragment implements Vie
                         return;
                     }
                     hideLoading();
-                    finish();
+                    finishSelf();
                 } else {
                     hideLoading();
                     UIAction.showResponseMessage(this, this.getActivity(), response, 0);
@@ -802,7 +802,7 @@ public class HomeworkScoreFragment extends PublishMessageFragment implements Vie
                         }
                     }
                 }
-                finish();
+                finishSelf();
                 break;
             case 1280:// 快捷评语
                 CategoryResp categoryResp = (CategoryResp) response.getData();

@@ -89,7 +89,7 @@ public class HomeworkStatisticsUsersItemFragment extends WithSearchBarFragment<P
                 if (Utility.isCollectionNotEmpty(users)) {
                     adapter.setNewData(users);
                 } else {
-                    showEmptyState();
+                    refreshEmptyState();
                 }
                 break;
             default:
@@ -194,7 +194,7 @@ public class HomeworkStatisticsUsersItemFragment extends WithSearchBarFragment<P
         if (Utility.isCollectionNotEmpty(users)) {
             adapter.setNewData(users);
         } else {
-            showEmptyState();
+            refreshEmptyState();
         }
     }
 
@@ -204,8 +204,8 @@ public class HomeworkStatisticsUsersItemFragment extends WithSearchBarFragment<P
     }
 
     @Override
-    public void convert4(BaseRVHolderWrapper holder, PraxisReport.PraxisItem item) {
-        super.convert4(holder, item);
+    public void bindItem(BaseRVHolderWrapper holder, PraxisReport.PraxisItem item) {
+        super.bindItem(holder, item);
         // 头像显示。
         ImageView icon = (ImageView) holder.getView(com.huawei.hms.R.id.icon);
         ImageLoader.loadAvatar(getActivity(), item.getAvatar(), icon);

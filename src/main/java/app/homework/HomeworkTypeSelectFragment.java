@@ -54,10 +54,10 @@ public class HomeworkTypeSelectFragment extends BaseListFragment3<ContentQueries
         super.onActivityCreated(savedInstanceState);
         // Only the three listed app types are offered. This runs after onCreate has read
         // groupNumber from the arguments.
-        ArrayList<ContentQueries.GroupAppRecord> array = GroupManager.queryGroupApps(getActivity(), groupNumber, getUserId(),
+        ArrayList<ContentQueries.GroupAppRecord> array = GroupManager.queryGroupAppsByTypes(getActivity(), groupNumber, getUserId(),
                 new String[]{"1002", "1047", "1059"});
         KeyValueAdapter<ContentQueries.GroupAppRecord> adapter = getAdapter();
-        adapter.setData(array);
+        adapter.setItems(array);
         adapter.notifyDataSetChanged();
     }
 
@@ -88,7 +88,7 @@ public class HomeworkTypeSelectFragment extends BaseListFragment3<ContentQueries
         }
         startActivity(PublishMessage.createIntentWithType(getActivity(), groupId, groupNumber, groupName,  groupType, appRecord.getType()));
         // The picker closes after launching, so going back skips past it.
-        finish();
+        finishSelf();
     }
 
     @Override

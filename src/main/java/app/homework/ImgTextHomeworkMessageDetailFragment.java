@@ -49,6 +49,7 @@ import cn.soldalix.groups.ui.view.MessageAudiosView;
 import cn.soldalix.groups.ui.view.MessageFileListView;
 import cn.soldalix.groups.ui.view.MessageHeaderView;
 import cn.soldalix.groups.ui.view.RecordImageButton;
+import cn.soldalix.groups.ui.view.RecordPanel;
 import cn.soldalix.groups.ui.view.SwipeGestureDetector;
 import cn.soldalix.groups.ui.view.membergrid.ImageGridAdapter;
 import cn.soldalix.groups.ui.view.membergrid.MemberGridExtGridView;
@@ -83,7 +84,7 @@ public class ImgTextHomeworkMessageDetailFragment extends BaseFragment2 implemen
         MessageAudiosView.DeleteListener, MessageAudiosView.ClickListener,
         AudioBubbleView.AudioPlayController.PlaybackListener, SwipeGestureDetector.SwipeListener,
         MediaUploader.UploadCallback, MessageAudiosView.SeekToListener<Audio>,
-        MessageAudiosView.OnDetachedListener {
+        MessageAudiosView.OnDetachedListener, RecordPanel.ViewCallback {
 
     /**
      * Upload position handed to MediaUploader and updated from its callbacks.
@@ -200,7 +201,7 @@ public class ImgTextHomeworkMessageDetailFragment extends BaseFragment2 implemen
             return;
 
         answerText.setText(StringUtils.nullToEmpty(groupMessage.getContent()));
-        ArrayList<ContentQueries.Attachment> attachmentList = groupMessage.getImages();
+        List<ContentQueries.Attachment> attachmentList = groupMessage.getImages();
         if (Utility.isCollectionNotEmpty(attachmentList)) {
             ArrayList<Image> imageList = new ArrayList<>();
             for (ContentQueries.Attachment attachment : attachmentList) {
@@ -242,10 +243,10 @@ public class ImgTextHomeworkMessageDetailFragment extends BaseFragment2 implemen
         if (fromVideoCall && !StringUtils.isEmpty(textContent)) {
             GroupMessage message = GroupMessage.fromJson5(textContent);
             if (message != null) {
-                headerView.setMessage(this, message, getCurrentUserId(), msgId, groupId, groupNumber, groupName, groupType);
+                headerView.bindMessage(this, message, getCurrentUserId(), msgId, groupId, groupNumber, groupName, groupType);
             }
         } else {
-            headerView.loadMessage(this, getCurrentUserId(), msgId, groupId, groupNumber, groupName, groupType);
+            headerView.bindMessage(this, getCurrentUserId(), msgId, groupId, groupNumber, groupName, groupType);
         }
     }
 
@@ -333,7 +334,7 @@ public class ImgTextHomeworkMessageDetailFragment extends BaseFragment2 implemen
                 media.setFileName(file.getName());
                 // 单位是字节
                 media.setSize(String.valueOf(file.length()));
-                media.setSourceType("1");
+                media.setLocalFlag("1");
                 medias.add(media);
             }
         }
@@ -853,13 +854,13 @@ public class ImgTextHomeworkMessageDetailFragment extends BaseFragment2 implemen
     @Override
     public boolean onPanelSwitch(int keyboardHeight) {
         // Without a footer panel every switch is allowed.
-        return footerPanel == null || footerPanel.checkPanelSwitch(keyboardHeight);
+        return footerPanel == null || footerPanel.onPanelSwitch(keyboardHeight);
     }
 
     @Override
     public void onLayout(boolean changed, int l, int t, int r, int b) {
         if (footerPanel != null) {
-            footerPanel.dispatchLayout(changed, l, t, r, b);
+            footerPanel.onParentLayout(changed, l, t, r, b);
         }
     }
 
@@ -894,9 +895,9 @@ public class ImgTextHomeworkMessageDetailFragment extends BaseFragment2 implemen
     }
 
     public boolean isFooterShown() {
-        // This calls hidePanel, so checking also closes the panel. It is not a side-effect-free
+        // This calls dismissPanel, so checking also closes the panel. It is not a side-effect-free
         // query.
-        return footerPanel != null && footerPanel.hidePanel();
+        return footerPanel != null && footerPanel.dismissPanel();
     }
 
     @Override
@@ -912,7 +913,7 @@ public class ImgTextHomeworkMessageDetailFragment extends BaseFragment2 implemen
     @Override
     public void setSelectedAt(int keyboardHeight) {
         if (footerPanel != null) {
-            footerPanel.updateKeyboardHeight(keyboardHeight);
+            footerPanel.setSelectedAt(keyboardHeight);
         }
     }
 
@@ -922,7 +923,7 @@ public class ImgTextHomeworkMessageDetailFragment extends BaseFragment2 implemen
 
     @Override
     public boolean isInteractive() {
-        return footerPanel != null && footerPanel.isPanelShowing();
+        return footerPanel != null && footerPanel.isShowing();
     }
 
     @Override
@@ -1099,7 +1100,7 @@ public class ImgTextHomeworkMessageDetailFragment extends BaseFragment2 implemen
     }
 
     @Override
-    public void onInflate2(DetectKeyboardFooterPanel container, View panelInflatedView, int panelId) {
+    public void onPanelHidden(DetectKeyboardFooterPanel container, View panelInflatedView, int panelId) {
         // Hiding panel 3 clears the record button's selection.
         if (panelId == 3) {
             recordButton.setSelected(false);
@@ -1187,7 +1188,7 @@ public class ImgTextHomeworkMessageDetailFragment extends BaseFragment2 implemen
     }
 
     @Override
-    public void onItemClick10(MessageAudiosView hostView, View itemView, View iconView, Object object) {
+    public void onItemClick(MessageAudiosView hostView, View itemView, View iconView, Object object) {
         Audio audio = (Audio) object;
         if (audio == null) {
             stopAudioPlayback();
@@ -1237,7 +1238,7 @@ public class ImgTextHomeworkMessageDetailFragment extends BaseFragment2 implemen
     }
 
     @Override
-    public void onAudioSeek(SeekBar seekBar, int progress, Audio audio) {
+    public void onSeekTo(SeekBar seekBar, int progress, Audio audio) {
         if (audio == null) {
             stopAudioPlayback();
             return;
@@ -1295,7 +1296,7 @@ public class ImgTextHomeworkMessageDetailFragment extends BaseFragment2 implemen
     private class DurationGetter implements MessageAudiosView.ValueGetter<Audio> {
 
         @Override
-        public long getDuration2(Audio msg) {
+        public long getDuration(Audio msg) {
             long duration = msg.getDuration();
             // A duration below 1 falls back to parsing the size as a number. A non-numeric size
             // leaves the original duration.

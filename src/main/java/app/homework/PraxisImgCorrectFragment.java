@@ -27,6 +27,7 @@ import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.Praxis;
 import cn.soldalix.groups.logic.transport.data.PraxisRequest;
 import cn.soldalix.groups.logic.transport.data.Question;
+import cn.soldalix.groups.logic.transport.data.QuestionInfo2;
 import cn.soldalix.groups.logic.transport.data.QuestionOption;
 import cn.soldalix.groups.logic.transport.http.base.Request;
 import cn.soldalix.groups.logic.transport.http.base.Response;
@@ -246,7 +247,7 @@ public class PraxisImgCorrectFragment extends BaseFragment2 implements View.OnCl
             viewImage.setRemoteUri(photo.getFileId());
             // The extension data describes the uncorrected source image. Its uri and size are what
             // the restore action returns to.
-            Media sourceImgMedia = Media.fromJson11(photo.getExtensionType());
+            Media sourceImgMedia = Media.fromJson(photo.getExtensionType());
             if (sourceImgMedia != null) {
                 viewImage.setSourceImgUri(sourceImgMedia.getFileId());
 
@@ -386,10 +387,10 @@ public class PraxisImgCorrectFragment extends BaseFragment2 implements View.OnCl
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // tryFinish returns false only when nothing is corrected and nothing was submitted; in
+        // onBackPressed returns false only when nothing is corrected and nothing was submitted; in
         // that case the screen closes itself.
         if (id == R.id.title_left_img_btn) {
-            if (!tryFinish()) {
+            if (!onBackPressed()) {
                 finishSelf();
             }
         } else if (id == R.id.title_right_img_btn) {
@@ -463,7 +464,7 @@ public class PraxisImgCorrectFragment extends BaseFragment2 implements View.OnCl
 
         if ("3".equals(fragment)) {
             // 没有批改任何图片，直接返回
-            if (!tryFinish()) {
+            if (!onBackPressed()) {
                 finishSelf();
             }
             return;
@@ -540,7 +541,7 @@ public class PraxisImgCorrectFragment extends BaseFragment2 implements View.OnCl
                 media.setFileName(fileName);
                 media.setType("photo");
                 media.setSize(String.valueOf(size));
-                media.setFlag("1");
+                media.setLocalFlag("1");
                 medias.add(media);
             }
             message.setMedias(medias);
@@ -575,7 +576,7 @@ public class PraxisImgCorrectFragment extends BaseFragment2 implements View.OnCl
         media.setType("photo");
 
         media.setSize(String.valueOf(viewImage.getSize()));
-        media.setFlag("1");
+        media.setLocalFlag("1");
         medias.add(media);
         message.setMedias(medias);
 
@@ -613,11 +614,11 @@ public class PraxisImgCorrectFragment extends BaseFragment2 implements View.OnCl
             // 构建praxis对象
             Praxis praxis = new Praxis();
             praxis.setId(mPraxisId);
-            List<Question> questions = new ArrayList<Question>();
+            List<QuestionInfo2> questions = new ArrayList<QuestionInfo2>();
             praxis.setQuestions(questions);
 
             // 构建question对象
-            Question question = new Question();
+            QuestionInfo2 question = new QuestionInfo2();
             question.setId(mQuestionId);
             List<Question.StudentAnswer> students = new ArrayList<Question.StudentAnswer>();
             question.setStudents(students);
@@ -788,7 +789,7 @@ public class PraxisImgCorrectFragment extends BaseFragment2 implements View.OnCl
     }
 
     @Override
-    public boolean tryFinish() {
+    public boolean onBackPressed() {
         // With any local correction ("1" or "2"), a discard dialog is shown and true is returned.
         // The dialog's buttons end in onClick(DialogInterface, int), which closes the screen. A
         // new dialog is built on every call.

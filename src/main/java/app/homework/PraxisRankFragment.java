@@ -179,7 +179,7 @@ public class PraxisRankFragment extends WithSearchBarFragment<PraxisReport.Praxi
             return;
         }
 
-        // Only rows with status "1" open anything. convert4 shows the arrow under the same rule.
+        // Only rows with status "1" open anything. bindItem shows the arrow under the same rule.
         if (!"1".equals(item.getStatus())) {
             return;
         }
@@ -220,8 +220,8 @@ public class PraxisRankFragment extends WithSearchBarFragment<PraxisReport.Praxi
     }
 
     @Override
-    public void convert4(BaseRVHolderWrapper wrapper, PraxisReport.PraxisItem item) {
-        super.convert4(wrapper, item);
+    public void bindItem(BaseRVHolderWrapper wrapper, PraxisReport.PraxisItem item) {
+        super.bindItem(wrapper, item);
 
         ImageView iconView = wrapper.getView(com.huawei.hms.R.id.icon);
 

@@ -47,7 +47,7 @@ public class PublishGradeFragment extends PublishHomeWorkGradeFragment {
         String userId = getCurrentUserId();
         // Built from the same type and group as loadStudentList, so it finds that request's cached
         // response.
-        String cacheKey = GroupManager.buildCacheKey(userId, "chat",groupNumber,null);
+        String cacheKey = GroupManager.buildCacheKey(userId, "chat",groupNumber,null).key;
         GroupResp temp = Utility.getContentFromCache(getActivity(), userId, cacheKey, GroupResp.class);
         if (temp != null) {
             // Only cached responses with code 1 fill the student list.

@@ -672,7 +672,7 @@ public class PublishHomeWorkGradeFragment extends BaseListFragment4 implements O
      * instead.
      */
     @Override
-    public boolean onBackIntercept() {
+    public boolean onBackPressed() {
         if (gradeItems == null || gradeItems.isEmpty()) {
             return false;
         }

@@ -683,7 +683,7 @@ public class UnCommitFragment extends BaseListFragment implements View.OnClickLi
             if (view == null) {
                 holder = new GridItemViews.GroupMemberViewHolder();
                 view = getInflater().inflate(R.layout.group_member_list_item, parent, false);
-                holder.bindViews(view);
+                holder.initViews(view);
                 view.setTag(holder);
             } else {
                 holder = (GridItemViews.GroupMemberViewHolder) view.getTag();
@@ -691,7 +691,7 @@ public class UnCommitFragment extends BaseListFragment implements View.OnClickLi
             ScoreDetailResp.ScoreUser user = (ScoreDetailResp.ScoreUser) getItem(position);
             ImageLoaderUtils.displayUserAvatar(holder.avatarView, user.getAvatar());
             holder.nameView.setText(StringUtils.nullToEmpty(user.getName()));
-            holder.descView.setText(StringUtils.nullToEmpty(user.getMobile()));
+            holder.mobileView.setText(StringUtils.nullToEmpty(user.getMobile()));
             boolean selected = false;
             Long id = user.getUserId();
             if (selectedIds != null && selectedIds.contains(id)) {

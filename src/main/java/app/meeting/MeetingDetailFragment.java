@@ -149,7 +149,7 @@ public class MeetingDetailFragment extends BaseFragment implements DeviceListene
     @Override
     public void onDestroyView() {
         if (locator != null) {
-            locator.stop();
+            locator.stopLocation();
         }
         if (mapView != null) {
             mapView.onDestroy();
@@ -425,7 +425,7 @@ public class MeetingDetailFragment extends BaseFragment implements DeviceListene
                 signDetailView.setVisibility(View.VISIBLE);
             }
         }
-        final List<PraiseInfo> praiseInfoList = msg.getToUsers();
+        final List<? extends PraiseInfo> praiseInfoList = msg.getToUsers();
         // 是否已报名参加
         if (Utility.isCollectionNotEmpty(praiseInfoList)) {
             for (PraiseInfo p : praiseInfoList) {
@@ -671,7 +671,7 @@ public class MeetingDetailFragment extends BaseFragment implements DeviceListene
     }
 
     @Override
-    public void onLocated(int resultCode, DeviceInfo deviceInfo) {
+    public void onDeviceResult(int resultCode, DeviceInfo deviceInfo) {
         if (resultCode != 1) {
             showToastText(R.string.location_locate_err);
             inSignArea = false;
@@ -680,7 +680,7 @@ public class MeetingDetailFragment extends BaseFragment implements DeviceListene
         }
         position.setLatitude(String.valueOf(deviceInfo.getLatitude()));
         position.setLongitude(String.valueOf(deviceInfo.getLongitude()));
-        position.setName(deviceInfo.getName());
+        position.setName(deviceInfo.getAddress());
         drawMapOverlays();
         if (position == null) {
             signInfoView.setText(R.string.can_not_location);

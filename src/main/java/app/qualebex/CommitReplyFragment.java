@@ -104,7 +104,7 @@ public class CommitReplyFragment extends BaseFragment
     }
 
     @Override
-    protected void onSubmitClicked(View v, int number) {
+    protected void onRightImageButtonClick(View v, int number) {
         submitReply();
     }
 
@@ -272,7 +272,7 @@ public class CommitReplyFragment extends BaseFragment
 
 
     @Override
-    public boolean onGridAction(MemberGrid grid, int type, int action, View view, Object data) {
+    public boolean onGridItemClick(MemberGrid grid, int type, int action, View view, Object data) {
         // Action 1 turns on edit flag 4 and action 0 opens the picker. Action 2 on an item deletes
         // it in edit state, and otherwise opens the viewer with type as start position.
         if (action == 1) {
@@ -413,7 +413,7 @@ public class CommitReplyFragment extends BaseFragment
                 media.setFileId(file.getPath());
                 media.setFileName(file.getName());
                 media.setSize(String.valueOf(file.length()));
-                media.setDownloadable("1");
+                media.setLocalFlag("1");
                 mediaList.add(media);
             }
         }

@@ -69,7 +69,7 @@ public class LeaveTypeSettingFragment extends BaseFragment {
     }
 
     @Override
-    protected void onSubmit(View v, int select) {
+    protected void onRightImageButtonClick(View v, int select) {
         Editable editable = nameInput.getText();
         String eventType = editable.toString();
         // An empty name is rejected before any request is made.

@@ -36,7 +36,7 @@ public class ReciteSelectChildFragment extends HomeWorkSelectChildFragment {
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getTitleResId() {
         return R.string.recitation_title;
     }
 

@@ -35,6 +35,7 @@ import cn.soldalix.groups.ui.view.DetectKeyboardFooterPanel;
 import cn.soldalix.groups.ui.view.MessageAudiosView;
 import cn.soldalix.groups.ui.view.ModelEssayMessageHeaderView;
 import cn.soldalix.groups.ui.view.RecordImageButton;
+import cn.soldalix.groups.ui.view.RecordPanel;
 import cn.soldalix.groups.ui.view.SwipeGestureDetector;
 import cn.soldalix.groups.utils.AlertDialogExt;
 import cn.soldalix.groups.utils.BackPressListener;
@@ -62,7 +63,8 @@ import java.util.List;
 public class SubmitRecitationMessageFragment extends BaseFragment2 implements View.OnClickListener,
         MessageAudiosView.DeleteListener, MessageAudiosView.ClickListener, AudioBubbleView.AudioPlayController.PlaybackListener,
         RecordManager.StopCallback, SwipeGestureDetector.SwipeListener, DetectKeyboardFooterPanel.OnShowListener, DialogInterface.OnDismissListener
-        , BackPressListener, MediaUploader.UploadCallback, FileManager.ProgressCallback2, RecordImageButton.GetMusicClickListener, RecordManager.RecordCallback {
+        , BackPressListener, MediaUploader.UploadCallback, FileManager.ProgressCallback2, RecordImageButton.GetMusicClickListener, RecordManager.RecordCallback,
+        RecordPanel.ViewCallback {
     private ScrollView scrollView;
     private ModelEssayMessageHeaderView headerView;
     private View sectionView;
@@ -294,7 +296,7 @@ public class SubmitRecitationMessageFragment extends BaseFragment2 implements Vi
 
 
     @Override
-    public boolean onBackPressed2() {
+    public boolean onBackPressed() {
         // Back is swallowed only to show the discard-confirmation dialog. Otherwise the default
         // back handling runs.
         if (finishOnForcedLogout()) {
@@ -409,7 +411,7 @@ public class SubmitRecitationMessageFragment extends BaseFragment2 implements Vi
         if (message != null) {
             String body = message.getMsgJson();
             if (StringUtils.isNotEmpty(body)) {
-                ReciteContent content = ReciteContent.fromJson35(body);
+                ReciteContent content = ReciteContent.fromJson(body);
                 // Only the exact string "1" hides the content during recording.
                 hideContent = "1".equals(content.getIsHideContent());
             }
@@ -601,7 +603,7 @@ public class SubmitRecitationMessageFragment extends BaseFragment2 implements Vi
     }
 
     @Override
-    public void onItemClick10(MessageAudiosView view, View itemView, View childView, Object data) {
+    public void onItemClick(MessageAudiosView view, View itemView, View childView, Object data) {
         // data 不是 audio 时停止播放
         Audio audio = (Audio) data;
         if (audio == null) {
@@ -685,7 +687,7 @@ public class SubmitRecitationMessageFragment extends BaseFragment2 implements Vi
     }
 
     @Override
-    public void onDeleteBtnClick(MessageAudiosView view, View itemView, Object data) {
+    public void onDelete(MessageAudiosView view, View itemView, Object data) {
         if (data == null) {
             return;
         }

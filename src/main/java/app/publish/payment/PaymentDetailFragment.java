@@ -126,13 +126,13 @@ public class PaymentDetailFragment extends SimpleAdapterFragment<AppPayUserList.
             filter.addAction("cn.soldalix.school.action.PAY_RESULT");
             LocalBroadcastManager.getInstance(getAppContext()).registerReceiver(payResultReceiver, filter);
         }
-        View view = inflateLayout(R.layout.pref_item);
+        View view = addHeader(R.layout.pref_item);
         TextView textView = (TextView) view.findViewById(R.id.key);
         textView.setText(R.string.payment_money);
         perCapitaView = (TextView) view.findViewById(R.id.value);
         perCapitaView.setGravity(Gravity.RIGHT);
 
-        View targetView = inflateLayout(R.layout.list_section_item);
+        View targetView = addHeader(R.layout.list_section_item);
         TextView targetTextView = (TextView) targetView.findViewById(R.id.section_title);
         targetTextView.setText(R.string.payment_target);
 
@@ -292,7 +292,7 @@ public class PaymentDetailFragment extends SimpleAdapterFragment<AppPayUserList.
      * cardQueryKey comes from a local group lookup by group number and the current user.
      */
     private void initPayData(){
-        resetState();
+        initHandler();
         showProgress(R.string.loading_data);
         payLogic = new PayService(getAppContext());
         payLogic.loadPayUsers(msgId, new WeakRefResponseListener(this));

@@ -69,7 +69,7 @@ public class PaymentSituationFragment extends BaseSummaryFragment implements Opt
     }
 
     @Override
-    public void onValueChanged(String first, String second) {
+    public void loadTargetData(String first, String second) {
 
     }
 

@@ -25,6 +25,8 @@ public class ScoreEditAdapter extends ContextListAdapter<HomeworkRecord.Homework
     private boolean showGrade = true;
     private Utility.WidthLengthFilter mScoreFilter;
     private boolean scoreLimited;
+    private boolean selectable = true;
+    private boolean readOnly;
 
     private String scoreType;
 
@@ -49,6 +51,16 @@ public class ScoreEditAdapter extends ContextListAdapter<HomeworkRecord.Homework
         this.scoreLimited = scoreLimited;
     }
 
+    /** Whether a row of a grade list shows the arrow of its picker. */
+    public void setSelectable(boolean selectable) {
+        this.selectable = selectable;
+    }
+
+    /** Whether the scores and stars can't be edited. */
+    public void setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
+    }
+
     @Override
     public View createView(int position, View view, ViewGroup parent) {
         ViewHolder holder;
@@ -59,11 +71,11 @@ public class ScoreEditAdapter extends ContextListAdapter<HomeworkRecord.Homework
             holder.keyView = (TextView) view.findViewById(R.id.key);
             holder.valueView = (TextView) view.findViewById(R.id.value);
             holder.editView = (EditText) view.findViewById(R.id.edit);
-            holder.editView.setHint(getContext().getString(R.string.grade_input_hint));
+            holder.editView.setHint(getContext2().getString(R.string.grade_input_hint));
             holder.editView.setInputType(InputType.TYPE_CLASS_NUMBER);
             holder.gradeView = (TextView) view.findViewById(R.id.grade);
             if (mScoreFilter == null) {
-                mScoreFilter = new Utility.WidthLengthFilter(getContext());
+                mScoreFilter = new Utility.WidthLengthFilter(getContext2());
             }
             holder.editView.setFilters(appendFilter(holder.editView.getFilters(), mScoreFilter));
             mScoreFilter.setMaxWidth(4);
@@ -97,6 +109,7 @@ public class ScoreEditAdapter extends ContextListAdapter<HomeworkRecord.Homework
             }
             holder.editView.setTag(groupNumber);
             holder.editView.setText(textScore);
+            holder.editView.setEnabled(!readOnly);
             holder.editView.setVisibility(View.VISIBLE);
         } else if ("2".equals(getScoreType())) {
             holder.valueView.setVisibility(View.GONE);
@@ -104,6 +117,7 @@ public class ScoreEditAdapter extends ContextListAdapter<HomeworkRecord.Homework
             holder.editView.setVisibility(View.GONE);
 
             holder.ratingBar.setVisibility(View.VISIBLE);
+            holder.ratingBar.setIsIndicator(readOnly);
             float rating = -1;
             String textScore = "";
             if (groupNumber.getScore() != null) {
@@ -116,16 +130,16 @@ public class ScoreEditAdapter extends ContextListAdapter<HomeworkRecord.Homework
             holder.ratingBar.setRating(index);
         } else {
             holder.valueView.setVisibility(View.VISIBLE);
-            holder.arrowView.setVisibility(View.VISIBLE);
+            holder.arrowView.setVisibility(selectable ? View.VISIBLE : View.GONE);
             holder.ratingBar.setVisibility(View.GONE);
             holder.editView.setVisibility(View.GONE);
 
             holder.valueView.setText(StringUtils.nullToEmpty(groupNumber.getValueText()));
 
             if (String.valueOf(Constants.EnableState.disabled).equals(groupNumber.getState())) {
-                holder.valueView.setTextColor(getContext().getResources().getColor(R.color.text_warn));
+                holder.valueView.setTextColor(getContext2().getResources().getColor(R.color.text_warn));
             } else {
-                holder.valueView.setTextColor(getContext().getResources().getColor(R.color.pref_item_value_normal));
+                holder.valueView.setTextColor(getContext2().getResources().getColor(R.color.pref_item_value_normal));
             }
         }
 
@@ -184,7 +198,7 @@ public class ScoreEditAdapter extends ContextListAdapter<HomeworkRecord.Homework
                         String nowText = editText.getText().toString();
                         if (StringUtils.isNotEmpty(nowText))
                             editText.setSelection(nowText.length());
-                        ToastUtil.showShort(getContext(),R.string.home_work_score_limit_max_tips);
+                        ToastUtil.showShort(getContext2(),R.string.home_work_score_limit_max_tips);
                     }
                     groupNumber.setScore(str);
                 }catch (Exception e){

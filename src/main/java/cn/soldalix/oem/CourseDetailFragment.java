@@ -12,11 +12,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.soldalix.architecture.comm.CommConfig;
+import cn.soldalix.architecture.comm.CommonConfig;
 import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.classmanage.request.GroupClassRequest;
-import cn.soldalix.groups.extension.course.request.model.entity.UserProfile;
+import cn.soldalix.groups.e.request.invite.UserProfile;
 import cn.soldalix.groups.logic.AppPreferences;
 import cn.soldalix.groups.logic.CourseManager;
 import cn.soldalix.groups.logic.FileManager;
@@ -146,7 +146,7 @@ public class CourseDetailFragment extends BaseFragment implements EditableFragme
                 // There are two subscription paths. Relation mode adds a one-member relation
                 // through GroupManager; otherwise a one-item UserProfile list goes to
                 // GroupClassRequest. Both replies arrive in handleResponse.
-                if (CommConfig.isRelationMode()) {
+                if (CommonConfig.isRelationMode()) {
                     ContentQueries.UserProfile up =
                             ContentQueries.UserProfile.query(getActivity(), getCurrentUserId());
                     if (up == null) {
@@ -154,8 +154,8 @@ public class CourseDetailFragment extends BaseFragment implements EditableFragme
                     }
 
                     RelationMessage relationMessage = new RelationMessage();
-                    List<RelationMessage.Member> members = new ArrayList<>();
-                    RelationMessage.Member member = new RelationMessage.Member();
+                    List<RelationMessage.RelationMember> members = new ArrayList<>();
+                    RelationMessage.RelationMember member = new RelationMessage.RelationMember();
                     members.add(member);
                     relationMessage.setMembers(members);
                     member.setName(up.getName());
@@ -169,11 +169,11 @@ public class CourseDetailFragment extends BaseFragment implements EditableFragme
                 ArrayList<UserProfile> userProfiles = new ArrayList<>(1);
                 UserProfile userProfile = new UserProfile();
                 userProfile.setGroupId(courseDetailId);
-                userProfile.setUserName(UserInfo.getInstance().getName());
+                userProfile.setName(UserInfo.getInstance().getName());
                 userProfile.setUserId(getCurrentUserId());
                 userProfile.setStatus("1");
                 userProfiles.add(userProfile);
-                    getPresenter().submitSubscription(userProfiles, getCurrentUserId(),
+                    getPresenter().joinClass(userProfiles, getCurrentUserId(),
                         createWeakResponseListener());
             }
             }
@@ -192,7 +192,7 @@ public class CourseDetailFragment extends BaseFragment implements EditableFragme
                     player.stopPlayback();
                     player.setUrl(ApiUrls.getFullUrl(fileInfo.getUrl().trim()));
                 }
-                player.setFiveSecTipsStatus(fileInfo.getFiveSecTipsStatus());
+                player.setFiveSecTipsStatus(fileInfo.isHideFiveSecTips());
                 player.start();
                 // currentVideo is what onShare and onDownload act on. Both do nothing until a file
                 // has been received here.
@@ -208,7 +208,7 @@ public class CourseDetailFragment extends BaseFragment implements EditableFragme
             public void accept(CourseInfo courseInfo) {
                 if (courseInfo != null) {
                     ImageLoader.displayImage(getAppContext(),
-                            courseInfo.getCoverUrl(), coverImage, R.drawable.bg_default_class_cover_image);
+                            courseInfo.getLogo(), coverImage, R.drawable.bg_default_class_cover_image);
                 }
             }
         });
@@ -262,8 +262,8 @@ public class CourseDetailFragment extends BaseFragment implements EditableFragme
         }
         ShareLoginHelper.ShareParams shareParams = new ShareLoginHelper.ShareParams();
         shareParams.setUrl(getPlayUrl());
-        shareParams.setImage(Utility.getShareImage(getActivity(), "url"));
-        shareParams.setTitle(currentVideo.getName());
+        shareParams.setImagePath(Utility.getShareImage(getActivity(), "url"));
+        shareParams.setTitle(currentVideo.getFileName());
         shareHelper.share(getActivity(), shareParams, null);
     }
 
@@ -383,7 +383,7 @@ public class CourseDetailFragment extends BaseFragment implements EditableFragme
             titles.add(getString(titleId));
             tabLayout.addTab(getString(titleId));
         }
-        fragments.add(IntroduceFragment.newInstance(courseDetailId));
+        fragments.add(IntroduceFragment.newInstanceWithGroup(courseDetailId));
         fragments.add(CourseDirectoryFragment.newInstance(courseDetailId, categoryId));
         fragments.add(RelatedFragment.newInstance(courseDetailId));
         // A limit of 3 keeps all three tab fragments alive, so the directory tab's list and bus
@@ -405,7 +405,7 @@ public class CourseDetailFragment extends BaseFragment implements EditableFragme
         }
         downloadPath = null;
         // For example, name "lesson1" with extension "mp4" gives <downloadDir>/lesson1.mp4.
-        downloadPath = MGApp.getFileDir() + "/" + currentVideo.getName() + "." + currentVideo.getExtension();
+        downloadPath = MGApp.getFileDir() + "/" + currentVideo.getFileName() + "." + currentVideo.getExtension();
         // The request is refused when the name resolves outside the download directory, for
         // example a name containing "../".
         if (!isInsideDir(new File(MGApp.getFileDir() + "/"), new File(downloadPath))) {
@@ -421,7 +421,7 @@ public class CourseDetailFragment extends BaseFragment implements EditableFragme
         }
         FileManager.DownloadParams param = new FileManager.DownloadParams();
         param.setUrl(getPlayUrl());
-        param.setPath(downloadPath);
+        param.setFilePath(downloadPath);
         showProgress(R.string.version_update_downloading, false);
         FileManager.getInstance(getActivity()).download(param, null, null, createWeakResponseListener());
         if (player != null) {
@@ -519,7 +519,7 @@ public class CourseDetailFragment extends BaseFragment implements EditableFragme
      * fullScreen.
      */
     @Override
-    public void onFullScreenChanged(boolean fullScreen) {
+    public void onFullScreen(boolean fullScreen) {
         if (fullScreen) {
             showFullScreenLayout();
         } else {

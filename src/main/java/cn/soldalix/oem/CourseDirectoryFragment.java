@@ -19,7 +19,6 @@ import cn.soldalix.groups.logic.transport.data.FileInfo;
 import cn.soldalix.groups.logic.transport.data.MediaGroup;
 import cn.soldalix.groups.logic.transport.data.PicDisplaySetting;
 import cn.soldalix.groups.logic.transport.http.base.Response;
-import cn.soldalix.groups.ui.adapter.SimpleAdapter;
 import cn.soldalix.groups.ui.base.BaseFragment;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.RxBus;
@@ -40,7 +39,7 @@ public class CourseDirectoryFragment extends BaseFragment {
     private CourseManager requestHelper;
     private ContentQueries.GroupInfo2 cacheEntry;
     private String groupId;
-    private SimpleAdapter adapter;
+    private CourseOutlineAdapter adapter;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     private String savedPlayId;
@@ -121,7 +120,7 @@ public class CourseDirectoryFragment extends BaseFragment {
                 }
             }
         });
-        adapter.setItemListener(new SimpleAdapter.ItemListener() {
+        adapter.setItemListener(new CourseOutlineAdapter.ItemListener() {
             @Override
             public void onItemClick(FileInfo file) {
                 if (file.getId().equals(items.get(items.size() - 1).getId())) {
@@ -195,7 +194,7 @@ public class CourseDirectoryFragment extends BaseFragment {
 
     private void initRecyclerView(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.recycleView);
-        adapter = new SimpleAdapter();
+        adapter = new CourseOutlineAdapter();
         recyclerView.setAdapter(adapter);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.addItemDecoration(new SpaceItemDecoration());

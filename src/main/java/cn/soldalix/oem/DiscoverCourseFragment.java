@@ -218,7 +218,7 @@ public class DiscoverCourseFragment extends SimpleAdapterFragment implements Tab
         });
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false) {
             @Override
-            public boolean a() {
+            public boolean canScrollHorizontally() {
                 return false;
             }
         };
@@ -255,6 +255,13 @@ public class DiscoverCourseFragment extends SimpleAdapterFragment implements Tab
     @Override
     protected int getItemLayoutId() {
         return R.layout.discover_course_item;
+    }
+
+    /** Hooks run by onActivityCreated before the tags are requested; a subclass fills them. */
+    protected void initRecyclerView() {
+    }
+
+    protected void loadData() {
     }
 
     @Override
@@ -391,7 +398,7 @@ public class DiscoverCourseFragment extends SimpleAdapterFragment implements Tab
             return;
         }
         if (Utility.isNotEmpty(data.banners)) {
-            bannerView.setDateList(data.banners);
+            bannerView.setNewData(data.banners);
         }
         List<CourseResp.CourseTag> list = data.courseTags;
         if (Utility.isEmpty(list)) {

@@ -44,6 +44,7 @@ import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.oem.view.BannerView;
 import cn.soldalix.oem.view.IndexBannerView;
+import cn.soldalix.oem.ly_fragment.SearchDisCourseFragment;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
@@ -212,7 +213,7 @@ public class FindCourseListFragment extends SimpleAdapterFragment<CourseListResp
         refreshEmptyState();
         // Starts with the hidden-banner helper; response 1110 swaps it for the visible one when
         // banners arrive.
-        BannerVisibility.attach(bannerHiddenHelper);
+        recyclerView.addItemDecoration(bannerHiddenHelper);
         // The banner list is requested only when this check returns true. Otherwise no header is
         // ever added.
         if (CommUtils.isFeatureDisabledB()) {
@@ -224,7 +225,7 @@ public class FindCourseListFragment extends SimpleAdapterFragment<CourseListResp
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.search_icon) {
-            startActivity(CourseSearchFragment.createIntent(getActivity()));
+            startActivity(SearchDisCourseFragment.newIntent(getActivity(), false));
         } else {
             super.onClick(view);
         }
@@ -463,19 +464,19 @@ public class FindCourseListFragment extends SimpleAdapterFragment<CourseListResp
 
                 // Both helpers are detached first so that exactly one is attached on every exit
                 // path below.
-                BannerVisibility.detach(bannerVisibleHelper);
-                BannerVisibility.detach(bannerHiddenHelper);
+                recyclerView.removeItemDecoration(bannerVisibleHelper);
+                recyclerView.removeItemDecoration(bannerHiddenHelper);
 
                 if (mListResp == null || mListResp.getCode() != 1) {
                     getAdapter().removeAllHeaderView();
-                    BannerVisibility.attach(bannerHiddenHelper);
+                    recyclerView.addItemDecoration(bannerHiddenHelper);
                     return;
                 }
 
                 List<ShortcutInfo> bannerList = mListResp.getList();
                 if (bannerList == null || bannerList.isEmpty()) {
                     getAdapter().removeAllHeaderView();
-                    BannerVisibility.attach(bannerHiddenHelper);
+                    recyclerView.addItemDecoration(bannerHiddenHelper);
                     return;
                 }
 
@@ -489,10 +490,10 @@ public class FindCourseListFragment extends SimpleAdapterFragment<CourseListResp
                     }
                     getAdapter().addHeaderView(bannerView);
                     bannerView.setNewData(bannerList);
-                    BannerVisibility.attach(bannerVisibleHelper);
+                    recyclerView.addItemDecoration(bannerVisibleHelper);
                 } else {
                     getAdapter().removeAllHeaderView();
-                    BannerVisibility.attach(bannerHiddenHelper);
+                    recyclerView.addItemDecoration(bannerHiddenHelper);
                 }
 
                 break;

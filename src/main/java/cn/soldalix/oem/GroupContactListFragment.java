@@ -63,7 +63,7 @@ public class GroupContactListFragment extends BaseFragment implements Observer {
      */
     private void reloadContacts() {
         loadArgs();
-        setupMemberType(memberType);
+        setTitle(memberType);
         if (ViewUtil.isNull(contactList)) {
             return;
         }
@@ -84,7 +84,7 @@ public class GroupContactListFragment extends BaseFragment implements Observer {
      * Delegates only when hosted by CMCCNewStyleActivity; otherwise the click does nothing.
      */
     @Override
-    protected void onTitleLeftClick(View view, int id) {
+    protected void onLeftButtonClick(View view, int id) {
         FragmentActivity activity = getActivity();
         if (activity instanceof CMCCNewStyleActivity) {
             ((CMCCNewStyleActivity) activity).q();
@@ -121,7 +121,7 @@ public class GroupContactListFragment extends BaseFragment implements Observer {
         if (CommUtils.isAtLeastPie()) {
             adjustTitleBarForNotch();
         }
-        setupMemberType(memberType);
+        setTitle(memberType);
         titleLeftBadge = (NotifyNumberView) view.findViewById(R.id.title_left_notify_num);
         UIAction.setLeftTitleImageButton(view, R.drawable.ic_main_left_menu_black, this);
         contactList  = (ContactListView) view.findViewById(R.id.contact_list);

@@ -54,8 +54,8 @@ public class IntroduceFragment extends BaseFragment {
         switch (reqId) {
             case 1343:
                 CourseInfo courseInfo = (CourseInfo) response.getData();
-                nameView.setText(courseInfo.getName());
-                introduceView.setText(courseInfo.getIntroduce());
+                nameView.setText(courseInfo.getCourseName());
+                introduceView.setText(courseInfo.getCourseIntro());
                 // Subscribers to CourseInfo on RxBus receive the same object that is shown here.
                 RxBus.getInstance().post(courseInfo);
                 break;

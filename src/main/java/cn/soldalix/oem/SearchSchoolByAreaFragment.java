@@ -64,7 +64,7 @@ public class SearchSchoolByAreaFragment extends WithKVRecycleViewFragment<GroupR
                     // city changes only when the picker returns non-empty text. A failed parse
                     // clears the label and leaves city null, so searches stay blocked until
                     // another city is chosen.
-                    city = RegionList.Area.parse(name);
+                    city = RegionList.Area.fromJson2(name);
                     if (city == null) {
                         areaText.setText("");
                     } else {
@@ -118,13 +118,13 @@ public class SearchSchoolByAreaFragment extends WithKVRecycleViewFragment<GroupR
         super.onDestroyView();
         // locator exists only after startLocation has run, so it can still be null here.
         if (null != locator) {
-            locator.stop();
+            locator.stopLocation();
         }
     }
 
     @Override
-    protected void refreshCourseViews(Response response) {
-        // 1795 answers the region lookup from onDeviceInfo. 366 answers searchSchool.
+    protected void handleResponse(Response response) {
+        // 1795 answers the region lookup from onDeviceResult. 366 answers searchSchool.
         switch (response.getRequestInfo().getRequestId()) {
             // 定位城市对应的地区
             case 1795:
@@ -155,15 +155,15 @@ public class SearchSchoolByAreaFragment extends WithKVRecycleViewFragment<GroupR
                 break;
 
             default:
-                super.refreshCourseViews(response);
+                super.handleResponse(response);
                 break;
         }
     }
 
     protected void startLocation() {
         locator = new DeviceScanner(getActivity(), false, this);
-        locator.prepare();
-        locator.start();
+        locator.enableListening();
+        locator.startLocation();
     }
 
     @Override
@@ -255,7 +255,7 @@ public class SearchSchoolByAreaFragment extends WithKVRecycleViewFragment<GroupR
     }
 
     @Override
-    public void onDeviceInfo(int tag, DeviceInfo deviceInfo) {
+    public void onDeviceResult(int tag, DeviceInfo deviceInfo) {
         if (null != deviceInfo) {
 
             String province = deviceInfo.getProvince();
@@ -265,7 +265,7 @@ public class SearchSchoolByAreaFragment extends WithKVRecycleViewFragment<GroupR
             // Province and city are joined with no separator. A missing part becomes empty.
             areaText.setText(StringUtils.nullToEmpty(province) + StringUtils.nullToEmpty(cityName));
 
-            // The reply comes back as request 1795 in refreshCourseViews, which sets city from its
+            // The reply comes back as request 1795 in handleResponse, which sets city from its
             // areaId.
             new RegionApi(getActivity().getApplicationContext()).searchRegion("city", cityName, "VXiao", createWeakResponseListener());
         } else {

@@ -339,7 +339,7 @@ public class WorkSpaceFragment extends RecyclerViewFragment implements BaseQuick
                 searchOptions.setMode(2);
                 searchOptions.setFrom("history");
                 searchOptions.setMessageType("1005");
-                searchOptions.setUserId(relationInfo.getUserId2());
+                searchOptions.setUserId(String.valueOf(relationInfo.getUserId2()));
                 searchOptions.setUserName(relationInfo.getName());
                 startActivity(NormalActivity.createSearchMessageIntent(getActivity(), searchOptions));
             }
@@ -359,7 +359,7 @@ public class WorkSpaceFragment extends RecyclerViewFragment implements BaseQuick
             ListIterator<Message> it = messages.listIterator();
             while (it.hasNext()) {
                 Message next = it.next();
-                if (StringUtils.isEmpty(next.getMsgId()) || StringUtils.isEmpty(next.getAppType())) {
+                if (next.getMsgId() == null || StringUtils.isEmpty(next.getAppType())) {
                     it.remove();
                 }
             }

@@ -24,6 +24,8 @@ class GroupHandler extends Area {
         server.route("POST", "/base/group/add.json", this::addGroups);
         server.route("POST", "/base/group/join.json", this::join);
         server.route("GET", "/base/group/query/list.json", this::groupList);
+        server.route("GET", "/business/group/getGroupList.json", this::groupList);
+        server.route("GET", "/business/group/getForbidImData.json", this::forbidImData);
         server.route("GET", "/base/group/query/apps/{groupId}.json", this::groupApps);
         server.route("POST", "/base/group/app/edit.json", this::editApps);
     }
@@ -208,6 +210,15 @@ class GroupHandler extends Area {
         reply.addProperty("ts", ts);
         reply.add("groups", array(groups));
         reply.add("relations", array(relations));
+        return Reply.json(reply);
+    }
+
+    /** GroupResp: the user's chat and setting bans; none are kept here, so both lists are empty. */
+    Reply forbidImData(Req req) {
+        if (user(req) == null) return notSignedIn();
+        JsonObject reply = Reply.okObject();
+        reply.add("metaDatas", new JsonArray());
+        reply.add("forbidMetaDatas", new JsonArray());
         return Reply.json(reply);
     }
 

@@ -51,19 +51,19 @@ public class StudentAssessmentWatchFragment extends SummaryInnerFragment {
         Map<String, String> filters = new HashMap<String, String>();
         filters.put("fromUserId", getCurrentUserId());
         filters.put("msgId",msgId);
-        filters.put("groupId",sortView);
+        filters.put("groupId",groupNumber);
         filters.put("noTempletReport","1");
 
-        // sortView is passed both as the "groupId" filter and as its own argument, so the two
+        // groupNumber is passed both as the "groupId" filter and as its own argument, so the two
         // always carry the same value.
-        summaryLogic.getNewSummaryReport(getCurrentUserId(),sortView,sortValueView,filters,new WeakRefResponseListener(this));
+        transportService.getNewSummaryReport(getCurrentUserId(),groupNumber,messageType,filters,new WeakRefResponseListener(this));
     }
 
     /**
      * Does nothing for this screen.
      */
     @Override
-    protected void loadTargetData(String itemValue, String position) {
+    public void loadTargetData(String itemValue, String position) {
 
     }
 }

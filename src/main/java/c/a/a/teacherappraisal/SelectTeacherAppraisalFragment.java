@@ -120,8 +120,8 @@ public class SelectTeacherAppraisalFragment extends BaseListFragment implements 
 
         adapter = new RankAdapter();
         adapter.setIconProvider(this);
-        adapter.setItemTitleProvider(this);
-        adapter.setItemDescriptionProvider(this);
+        adapter.setOnItemClickListener(this);
+        adapter.setOnItemLongClickListener(this);
         getListView().setAdapter(adapter);
     }
 

@@ -169,7 +169,7 @@ public class TeacherAnalyzeTableFragment extends BaseFragment2 implements View.O
      * empty string, and a row without params opens nothing.
      */
     @Override
-    public void onSheetItemClick(int position, Object data) {
+    public void onSheetItemSelected(int position, Object data) {
         ReportData.ReportTable.ReportRow row = (ReportData.ReportTable.ReportRow) data;
         if(row == null)
             return;

@@ -147,6 +147,11 @@ public class CommUtils {
         return false;
     }
 
+    /** Whether the start page skips loading the config early; it never does. */
+    public static boolean isConfigPreloadDisabled() {
+        return false;
+    }
+
     public static boolean isAtLeastLollipop() {
         return Build.VERSION.SDK_INT >= 21;
     }

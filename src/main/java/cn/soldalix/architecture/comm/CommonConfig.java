@@ -11,4 +11,12 @@ public class CommonConfig {
     public static boolean isMessageFlagOff() {
         return CommUtils.isMessageFlagOff();
     }
+
+    /**
+     * Whether a course is subscribed by adding the user as a relation of the course group, rather
+     * than by joining it as a class. Off in this build, like the edition switches in CommUtils.
+     */
+    public static boolean isRelationMode() {
+        return false;
+    }
 }

@@ -59,7 +59,7 @@ public class CreateTemplateCoverFragment extends CreateTemplateTitleFragment {
         // Only the first media with category "2" is used. It becomes both the current and the
         // default cover.
         for (Media media : medias) {
-            if ("2".equals(media.getCategory())) {
+            if ("2".equals(media.getType())) {
                 coverMedia = defaultCoverMedia = media;
                 ImageLoader.loadByFileId(getActivity(), coverMedia.getFileId(), coverView2);
                 String fileId = coverMedia.getFileId();

@@ -56,7 +56,7 @@ public class CreateTemplateFragment extends PublishMessageFragment {
             return;
         }
         titleEdit.setText(template.title);
-        ImageLoader.loadWithPlaceholder(getActivity(), template.logo, coverView, R.drawable.ic_temp_default);
+        ImageLoader.loadWithPlaceholder(getActivity(), coverView, template.logo, R.drawable.ic_temp_default);
 
         // Keeping the existing logo id means an unchanged cover is not uploaded again.
         coverUrl = template.logo;

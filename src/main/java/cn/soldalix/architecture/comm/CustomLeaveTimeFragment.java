@@ -51,8 +51,8 @@ public class CustomLeaveTimeFragment extends BaseFragment implements PickerBase.
 		}
 	}
 	@Override
-	protected void onTitleButtonClick(View v, int index) {
-		super.onTitleButtonClick(v, index);
+	protected void onRightImageButtonClick(View v, int index) {
+		super.onRightImageButtonClick(v, index);
 
 		// Nothing is sent until a time has been confirmed in the picker.
 		if(selectedTime == null){
@@ -112,7 +112,7 @@ public class CustomLeaveTimeFragment extends BaseFragment implements PickerBase.
 		int viewId = v.getId();
 		if (viewId == R.id.item_select_time) {
 			// Taps while the picker is already showing are ignored.
-			if (datePicker.isPickerShowing()) {
+			if (datePicker.isShowing()) {
 				return;
 			}
 			datePicker.setVisibility(View.VISIBLE);

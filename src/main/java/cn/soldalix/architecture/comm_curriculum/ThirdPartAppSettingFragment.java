@@ -100,7 +100,7 @@ public class ThirdPartAppSettingFragment extends SimpleAdapterFragment<CoursePus
                 }
                 break;
             case 16132:
-                // Closes the non-cancellable loading dialog opened in onSubmit and leaves the
+                // Closes the non-cancellable loading dialog opened in onRightImageButtonClick and leaves the
                 // screen.
                 dismissLoading();
                 finishSelf();
@@ -117,8 +117,8 @@ public class ThirdPartAppSettingFragment extends SimpleAdapterFragment<CoursePus
     }
 
     @Override
-    protected void onSubmit(View view, int messageId) {
-        super.onSubmit(view, messageId);
+    protected void onRightImageButtonClick(View view, int messageId) {
+        super.onRightImageButtonClick(view, messageId);
         if (Utility.isCollectionEmpty(selectedWeeks)){
             showToast(getFormattedString(R.string.hint_input_what, R.string.push_every_week));
             return;

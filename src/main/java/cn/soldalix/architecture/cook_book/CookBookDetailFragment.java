@@ -700,11 +700,11 @@ public class CookBookDetailFragment extends BaseFragment
     };
 
     @Override
-    protected void onCancelClick(View v, int flag) {
+    protected void onLeftButtonClick(View v, int flag) {
         // compareTo ignores scale, so 0.00 also counts as zero. Leaving without a prompt depends
         // only on the total, so picks of zero-priced dishes are not guarded.
         if (totalPrice.compareTo(BigDecimal.ZERO) == 0) {
-            super.onCancelClick(v, flag);
+            super.onLeftButtonClick(v, flag);
         } else {
             // Built once and reused. Its buttons go to quitClickListener rather than to this
             // fragment's dialog onClick.

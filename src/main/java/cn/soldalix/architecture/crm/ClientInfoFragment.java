@@ -632,7 +632,7 @@ public class ClientInfoFragment extends BaseFragment2 implements
                     }
                     Intent intent = NormalActivity.newContactInfoIntent(getActivity(), parentGroupNumber,
                             groupInfo.getName(), "1080", groupId, null,
-                            contactInfo.toJson52(), addContactView.getVisibility() == View.VISIBLE);
+                            contactInfo.toJson(), addContactView.getVisibility() == View.VISIBLE);
                     intent.putExtra("submit_enable", addContactView.getVisibility() == View.VISIBLE);
                     startActivityForResult(intent, 8);
                     // The index is recorded after launching, which is fine because the result
@@ -1165,7 +1165,7 @@ public class ClientInfoFragment extends BaseFragment2 implements
         // groupNumber, not groupId, is what identifies the group in relation requests.
         relation.setGroupId(groupNumber);
         relation.setType(type);
-        relation.setUserId(relationInfo.getUserId2());
+        relation.setUserId(relationInfo.getUserId());
         relation.setName(relationInfo.getName());
         return relation;
     }
@@ -1197,7 +1197,7 @@ public class ClientInfoFragment extends BaseFragment2 implements
                 String obj = md.getObj();
                 if ("m_client_address".equals(key)) {
                     if (!StringUtils.isEmpty(obj)) {
-                        Address address = Address.parseJson(obj);
+                        Address address = Address.fromJson(obj);
                         if (address != null) {
                             // A non-empty place is used as is. Otherwise the parts are joined
                             // without separators, and the city is dropped when it equals the

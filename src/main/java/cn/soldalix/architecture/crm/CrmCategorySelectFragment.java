@@ -122,7 +122,7 @@ public class CrmCategorySelectFragment extends BaseListFragment3<CategoryResp.Ca
 
             initHandler();
             CategoryRequest request = new CategoryRequest(getActivity().getApplicationContext());
-            request.queryCategoryList(userId,
+            request.queryCategoryListByGroup(userId,
                     ts,
                     "54",
                     crmGroupNumber,

@@ -108,7 +108,7 @@ public class CrmContactSelectFragment extends BaseListFragment3<ContactInfo> {
         ContactInfo info = (ContactInfo) parent.getItemAtPosition(position);
         if (info != null && info.getId() != null) {
             Intent intent = new Intent();
-            intent.putExtra("text", info.toJson52());
+            intent.putExtra("text", info.toJson());
             finishWithResult(intent);
         }
     }

@@ -138,7 +138,7 @@ public class SelectCrmClientCategoryFragment extends SelectCourseFragment {
         MetaData metaData = new MetaData();
         metaData.setKey("m_category");
         metaData.setGroupNumber(getGroupNumber());
-        metaData.setItemId(catalogId);
+        metaData.setUserId(catalogId);
         metaData.setValue(category.getName());
 
         ArrayList<MetaData> courses = new ArrayList<>(1);

@@ -16,7 +16,7 @@ import cn.soldalix.groups.logic.transport.data.CrmClientInfoResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.CreateGroup;
-import cn.soldalix.groups.ui.adapter.ItemListAdapter;
+import cn.soldalix.groups.ui.adapter.SimpleListAdapter;
 import cn.soldalix.groups.ui.fragment.SearchFragment;
 import cn.soldalix.groups.ui.view.SearchBar;
 import cn.soldalix.groups.utils.FragmentName;
@@ -51,13 +51,13 @@ public class SelectCrmClientFragment extends SearchFragment<CrmClientInfoResp.Cl
     private List<CrmClientInfoResp.ClientInfo> clientList;
 
     @Override
-    protected String getSubtitle(CrmClientInfoResp.ClientInfo item) {
+    protected String getSecondaryText(CrmClientInfoResp.ClientInfo item) {
         // Rows show the client name only.
         return "";
     }
 
     @Override
-    protected String getDisplayName(CrmClientInfoResp.ClientInfo item) {
+    protected String getPrimaryText(CrmClientInfoResp.ClientInfo item) {
         return StringUtils.nullToEmpty(item.getName());
     }
 
@@ -248,24 +248,24 @@ public class SelectCrmClientFragment extends SearchFragment<CrmClientInfoResp.Cl
      * The adapter and filterItems must see the same list, so both are updated from one response.
      */
     private void showClients(CrmClientInfoResp r) {
-        ItemListAdapter<CrmClientInfoResp.ClientInfo> adapter = getAdapter();
+        SimpleListAdapter<CrmClientInfoResp.ClientInfo> adapter = createAdapter();
         clientList = r.getClients();
         adapter.setItems(clientList);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    protected int getItemLayoutResId() {
+    protected int getItemLayoutRes() {
         return R.layout.pref_item;
     }
 
     @Override
-    protected int getListLayoutResId() {
+    protected int getListLayoutRes() {
         return R.layout.pref_sub_list_view;
     }
 
     @Override
-    protected int getSearchTitleRes() {
+    protected int getHeaderLayoutId() {
         return R.string.select_client_title;
     }
 }

@@ -99,7 +99,7 @@ public class PublishEnterAuditListFragment extends BaseFragment
      */
     public void loadAuditList(boolean isReset) {
         final int p = isReset ? 1 : pageIndex;
-        logic.queryParticipantList(mMsgId, mAuditStateType, p, this);
+        logic.queryParticipants(mMsgId, mAuditStateType, p, this);
     }
 
     @Override

@@ -391,6 +391,11 @@ public class QrCodeScanFragment extends BaseFragment implements View.OnClickList
         return captureHandler;
     }
 
+    /** A scan that has led to a page: opens it, and the scanner stays open. */
+    protected void handleScanResult(Intent intent) {
+        startActivity(intent);
+    }
+
     /**
      * Order matters. iotInfoMode returns the raw id. App QR URLs come next. Text without "type" is
      * treated as a group id. Everything else is parsed as ScanInfoData JSON and dispatched on its

@@ -41,7 +41,7 @@ public class SmartScanTabFragment extends BaseFragment implements View.OnClickLi
         return intent;
     }
 
-    private void initViews() {
+    private void initTabViews() {
         final FrameLayout content = (FrameLayout) findViewByIdSafe(R.id.content_frame);
         faceView = (LinearLayout) findViewByIdSafe(R.id.face);
         faceView.setOnClickListener(this);
@@ -62,7 +62,7 @@ public class SmartScanTabFragment extends BaseFragment implements View.OnClickLi
         DrawableBuilder.ShapeBuilder builder = DrawableBuilder.newBuilder();
         builder.attachTo(v);
         builder.useStateListDrawable();
-        builder.addStateDrawable(
+        builder.addState(
                 new DrawableBuilder.DrawableProvider() {
                     @Override
                     public Drawable get() {
@@ -75,7 +75,7 @@ public class SmartScanTabFragment extends BaseFragment implements View.OnClickLi
                 },
                 new int[]{android.R.attr.state_selected}
         );
-        builder.addStateDrawable(
+        builder.addState(
                 new DrawableBuilder.DrawableProvider() {
                     @Override
                     public Drawable get() {
@@ -135,7 +135,7 @@ public class SmartScanTabFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initViews();
+        initTabViews();
         String reviewType = AppPreferences.getReviewMethod();
         boolean qrCheck = ConfigUtils.ConfigChecker.isEqual(reviewType, "");
         if (qrCheck) {

@@ -151,7 +151,7 @@ public class ScanConfirmSignFragment extends BaseFragment2 implements View.OnCli
      * is destroyed, hence the getView() check.
      */
     private void bindFileSurface(FileSurfaceResp data) {
-        FileSurfaceResp.Surface2 surface2 = data.getSurface();
+        FileSurfaceResp.Surface surface2 = data.getSurface();
         if (surface2==null) {
             return;
         }

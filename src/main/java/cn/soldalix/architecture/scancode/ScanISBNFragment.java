@@ -161,9 +161,9 @@ public class ScanISBNFragment extends QrCodeScanFragment {
         // Periodical types query by ISSN and every other type by ISBN. This type list must stay in
         // line with the ones in handleResponse and onViewCreated.
         if("135306".equals(messageType) || "135301".equals(messageType) || "135302".equals(messageType)){
-            new BookLogic(MGApp.getInstance()).queryPeriodicalByIssn(isbn, createWeakResponseListener());
+            new BookLogic(MGApp.getInstance()).requestPeriodicalDetailByIssn(isbn, createWeakResponseListener());
         }else {
-            new BookLogic(MGApp.getInstance()).queryBookByIsbn(isbn, createWeakResponseListener());
+            new BookLogic(MGApp.getInstance()).requestBookDetailByIsbn(isbn, createWeakResponseListener());
         }
     }
     @Override

@@ -108,15 +108,15 @@ public class ConsumptionRecordFragment extends RVSectionAndContentFragment<Trade
     }
 
     @Override
-    public void bindSection(BaseRVHolderWrapper holder, TradeDetailResp.TradeMonth.TradeRecord record) {
-        super.bindSection(holder, record);
+    public void onItemChanged(BaseRVHolderWrapper holder, TradeDetailResp.TradeMonth.TradeRecord record) {
+        super.onItemChanged(holder, record);
         // Section rows carry their month label in the remark field.
         holder.setText(R.id.section_title,record.remark);
     }
 
     @Override
-    public void bindContent(BaseRVHolderWrapper holder, TradeDetailResp.TradeMonth.TradeRecord item) {
-        super.bindContent(holder, item);
+    public void bindItem(BaseRVHolderWrapper holder, TradeDetailResp.TradeMonth.TradeRecord item) {
+        super.bindItem(holder, item);
         holder.setText(R.id.consume_location, item.remark);
         holder.setText(R.id.time, item.tradeTime);
         holder.setText(R.id.amount, item.amount);

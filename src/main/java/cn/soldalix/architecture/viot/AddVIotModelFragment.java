@@ -64,8 +64,8 @@ public class AddVIotModelFragment extends SimpleAdapterFragment<VIotsResp.VIot>
      * the request.
      */
     @Override
-    protected void onItemClick9(View view, int position) {
-        super.onItemClick9(view, position);
+    protected void onRightImageButtonClick(View view, int position) {
+        super.onRightImageButtonClick(view, position);
         VIotRequestBody viotRequestBody = new VIotRequestBody();
         viotStyle.setStyleName(styleNameView.getText().toString());
         viotRequestBody.viotStyle = viotStyle;
@@ -74,8 +74,8 @@ public class AddVIotModelFragment extends SimpleAdapterFragment<VIotsResp.VIot>
     }
 
     @Override
-    public void convert9(BaseRVHolderWrapper holder, VIotsResp.VIot item) {
-        super.convert9(holder, item);
+    public void bindItem(BaseRVHolderWrapper holder, VIotsResp.VIot item) {
+        super.bindItem(holder, item);
         holder.setText(R.id.key, StringUtils.nullToEmpty(item.getName()));
         CheckBox checkBox = (CheckBox) holder.getView(R.id.chk_is_work_on);
         // The listener is cleared before setChecked so that binding a reused row does not fire
@@ -127,7 +127,7 @@ public class AddVIotModelFragment extends SimpleAdapterFragment<VIotsResp.VIot>
         // The style name field is inflated as an adapter header, not as a list row.
         View headerView = LayoutInflater.from(getActivity())
                 .inflate(R.layout.viot_header_model_name, recyclerView, false);
-        styleNameView = initHeaderInputItem(headerView, R.id.item_viot_model_name, R.string.viot_model_name, false);
+        styleNameView = setOptionalItem(headerView, R.id.item_viot_model_name, R.string.viot_model_name, false);
         adapter.addHeaderView(headerView);
 
         viotStyle = new VIotRequestBody.VIotStyle();

@@ -88,8 +88,8 @@ public class VIotModelDetailsFragment extends SimpleAdapterFragment<VIotsResp.VI
      * written each switch state into its VIot. styleBody is set only after the details arrive.
      */
     @Override
-    protected void onSubmitClick(View view, int index) {
-        super.onSubmitClick(view, index);
+    protected void onRightImageButtonClick(View view, int index) {
+        super.onRightImageButtonClick(view, index);
         VIotRequestBody body = new VIotRequestBody();
         styleBody.setStyleName(styleNameView.getText().toString());
         body.viotStyle = styleBody;

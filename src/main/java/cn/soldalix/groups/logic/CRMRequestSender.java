@@ -243,9 +243,9 @@ public class CRMRequestSender extends BaseManager {
         return getClientInfo(clientId, userId, ts, listener);
     }
 
-    /** The default persons of an app in a group (request 3849). */
+    /** The default persons of an app in a group (request 3872). */
     public void requestGroupInfo(String appType, String groupId, Response.ResponseListener listener) {
-        enqueueRequest(server.getDefaultPersonList(appType, groupId), 3849, null, listener);
+        enqueueRequest(server.getDefaultPersonList(appType, groupId), 3872, null, listener);
     }
 
     /** The clients of a group (request 3851). */

@@ -1637,6 +1637,11 @@ public class GroupManager extends BaseManager implements Response.ResponseListen
         enqueueRequest(groupServer.applyBelong(data), 354, null, listener);
     }
 
+    /** Asks that the group's school (school.id) belong to the school school.parentId (354). */
+    public void updateSchool(SchoolResp school, Response.ResponseListener listener) {
+        enqueueRequest(groupServer.applyBelongSchool(school), 354, null, listener);
+    }
+
     /**
      * 获取群组列表
      * @param userId 用户id
@@ -1861,6 +1866,16 @@ public class GroupManager extends BaseManager implements Response.ResponseListen
         Call<GroupResp> resp = groupServer.getAppManager(schoolId, type, map);
         proxy.enqueue(resp, getContext(), request, this, listener);
         return resp;
+    }
+
+    /** The managers of an app (request 311); schoolId is the school the app belongs to. */
+    public Call<GroupResp> getAppManagers(String userId, String schoolId, String groupId, String type, Response.ResponseListener listener) {
+        return getAppManager(userId, schoolId, groupId, type, listener);
+    }
+
+    /** Sets or removes managers of an app (request 310). */
+    public void updateAppManagers(List<AppInfos.AppManagerInfo> items, String userId, String userIdList, Response.ResponseListener listener) {
+        setAppManager(items, userId, userIdList, listener);
     }
 
     /**

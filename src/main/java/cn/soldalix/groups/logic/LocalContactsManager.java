@@ -516,7 +516,7 @@ public class LocalContactsManager {
     private static class SectionIndexProvider implements SectionHelper.SectionSortKeyProvider<ContactEntity> {
 
         @Override
-        public String getSectionIndex(ContactEntity item) {
+        public String getSortKey(ContactEntity item) {
             // Assumes a non-null sortName; readContacts and attachPhoneNumbers always set one.
             ContactEntity contactEntity = item;
             String sortName = contactEntity.getSortName();
@@ -616,9 +616,47 @@ public class LocalContactsManager {
         private String extraFour;
 
         /**
+         * The member's user id, user type, sex, birthday and extension when the contact is a known
+         * user (e.g. picked from another group); null for a phone contact.
+         */
+        private String userId;
+        private String userType;
+        private Integer sex;
+        private String birthday;
+        private String extension;
+
+        /**
          * 构造一个联系人
          */
         public ContactEntity() {
+        }
+
+        public String getUserId() {
+            return userId;
+        }
+
+        public void setUserId(String userId) {
+            this.userId = userId;
+        }
+
+        public String getUserType() {
+            return userType;
+        }
+
+        public void setUserType(String userType) {
+            this.userType = userType;
+        }
+
+        public Integer getSex() {
+            return sex;
+        }
+
+        public String getBirthday() {
+            return birthday;
+        }
+
+        public String getExtension() {
+            return extension;
         }
 
         public void setSectionKey(String f) {
@@ -774,6 +812,11 @@ public class LocalContactsManager {
             dest.writeString(this.extraOne == null ? "" : extraOne);
             dest.writeString(this.extraTwo == null ? "" : extraTwo);
             dest.writeString(this.extraFour == null ? "" : extraFour);
+            dest.writeString(userId);
+            dest.writeString(userType);
+            dest.writeValue(sex);
+            dest.writeString(birthday);
+            dest.writeString(extension);
         }
 
         /**
@@ -802,6 +845,11 @@ public class LocalContactsManager {
             extraOne = in.readString();
             extraTwo = in.readString();
             extraFour = in.readString();
+            userId = in.readString();
+            userType = in.readString();
+            sex = (Integer) in.readValue(Integer.class.getClassLoader());
+            birthday = in.readString();
+            extension = in.readString();
         }
 
         private ContactEntity(Parcel in) {

@@ -284,6 +284,14 @@ public class MessageManager extends BaseManager {
         enqueueRequest(call, requestId, data, listener);
     }
 
+    /** Request id of a page of the recycle box; its data is the page number. */
+    public static final int REQUEST_RECYCLE_BOX = 1395;
+
+    /** One page (from 1) of the files in the user's recycle box; the reply is a FileListResp. */
+    public void queryRecycleBox(int page, Response.ResponseListener listener) {
+        enqueue(server.getRecycleBoxData(page), REQUEST_RECYCLE_BOX, page, listener);
+    }
+
     /**
      * Publishes a message; the reply comes back with request id {@link #REQUEST_SEND} and the
      * message's {@link MessageParams}. A reply with code 1 replaces the local copy.
@@ -412,8 +420,10 @@ public class MessageManager extends BaseManager {
         enqueue(server.reply(req), REQUEST_REPLY, reply, listener);
     }
 
-    public void reportMessage(ComplainWrapper complain, String userId, Response.ResponseListener listener) {
-        enqueue(server.report(complain), REQUEST_REPORT, complain, listener);
+    public Call reportMessage(ComplainWrapper complain, String userId, Response.ResponseListener listener) {
+        Call call = server.report(complain);
+        enqueue(call, REQUEST_REPORT, complain, listener);
+        return call;
     }
 
     // ---- local store -----------------------------------------------------------------------

@@ -681,4 +681,30 @@ public class SummaryLogic extends BaseManager implements Response.ResponseListen
     public void requestReportList(String appType, String groupNumber, Response.ResponseListener r) {
         getUsageSummaryHistory(groupNumber, r);
     }
+
+    /** A summary of a group with extra query values (request 10496). */
+    public void querySummary(String userId, String groupNumber, String reportType, Map<String, String> queryParams,
+                             Response.ResponseListener r) {
+        getNewSummaryReport(userId, reportType, groupNumber, queryParams, r);
+    }
+
+    /** The summary table of one message, answered as a ReportTemplate (request 10501). */
+    public void querySummaryDetail(String groupNumber, String reportType, String msgId, Response.ResponseListener r) {
+        Request request = new Request();
+        request.setRequestId(10501);
+        HashMap<String, String> paramList = new HashMap<>();
+        paramList.put("msgId", msgId);
+        paramList.put("noTempletReport", "1");
+        RequestExecutor.enqueue(server.getNewSummaryReport(reportType, groupNumber, paramList), getContext(), request, this, r);
+    }
+
+    /** The summary of a pushed message, answered as a ReportData (request 10501). */
+    public void queryPushMessageDetail(String groupNumber, String messageType, String messageId, Response.ResponseListener r) {
+        Request request = new Request();
+        request.setRequestId(10501);
+        Map<String, String> queryParams = new HashMap<>();
+        queryParams.put("msgId", messageId);
+        queryParams.put("noTempletReport", "1");
+        RequestExecutor.enqueue(server.getNewSummaryReport(groupNumber, messageType, queryParams), getContext(), request, this, r);
+    }
 }

@@ -335,7 +335,7 @@ public class UserManager extends BaseManager {
     }
 
     /** Saves changes to the profile of a member of the user's groups (request 10). */
-    public void requestRegisterWithData(UserInfoWrapper wrapper, UserInfo2 info, Response.ResponseListener listener) {
+    public void requestRegisterWithData(UserInfoWrapper wrapper, Object info, Response.ResponseListener listener) {
         enqueueRequest(server.updateUser(wrapper), REQUEST_UPDATE_MEMBER, info, listener);
     }
 

@@ -189,6 +189,10 @@ public class DateUtils {
         return formatDate(text);
     }
 
+    public static String formatDateString(Context context, Date date) {
+        return formatDate(date);
+    }
+
     public static String formatYearMonthDay(Date date) {
         return formatDate(date);
     }

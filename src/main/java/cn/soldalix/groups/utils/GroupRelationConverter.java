@@ -1,5 +1,6 @@
 package cn.soldalix.groups.utils;
 
+import cn.soldalix.groups.logic.transport.data.ContactData;
 import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.PraiseInfo;
@@ -9,25 +10,31 @@ import java.util.List;
 
 public class GroupRelationConverter {
 
+    /** Told of each receiver built, as a PraiseInfo or as the ContactData it is. */
     public static interface RelationItemCallback {
-        void onItemBuilt(PraiseInfo praiseInfo, GroupRelationInfo relationInfo);
+        default void onItemBuilt(PraiseInfo praiseInfo, GroupRelationInfo relationInfo) {
+        }
+
+        default void onItemBuilt(ContactData item, GroupRelationInfo relationInfo) {
+            onItemBuilt((PraiseInfo) item, relationInfo);
+        }
     }
 
     /**
-     * Appends one PraiseInfo per relation after any existing ones, with no duplicate check. Null
-     * or empty relations leave msg untouched.
+     * Appends one receiver per relation after the message's receivers (toUsers), with no
+     * duplicate check. Null or empty relations leave msg untouched.
      */
     public static void appendRelationItemsWithCallback(Message msg, List<GroupRelationInfo> relations, RelationItemCallback callback) {
         if (Utility.isEmpty(relations)) {
             return;
         }
-        List<PraiseInfo> list = msg.getPraiseInfos();
+        List<ContactData> list = msg.getToUsers();
         if (list == null) {
             list = new ArrayList<>();
         }
 
         for (GroupRelationInfo relation : relations) {
-            PraiseInfo praiseInfo = new PraiseInfo();
+            ContactData praiseInfo = new ContactData();
             praiseInfo.setName(relation.getName());
             praiseInfo.setType(relation.getType2());
             praiseInfo.setAvatar(relation.getAvatar());
@@ -47,7 +54,7 @@ public class GroupRelationConverter {
             list.add(praiseInfo);
         }
 
-        msg.setPraiseInfos(list);
+        msg.setToUsers(list);
     }
 
     /**
@@ -57,13 +64,13 @@ public class GroupRelationConverter {
         if (Utility.isEmpty(relations)) {
             return;
         }
-        List<PraiseInfo> list = msg.getPraiseInfos();
+        List<ContactData> list = msg.getToUsers();
         if (list == null) {
             list = new ArrayList<>();
         }
 
         for (GroupRelationInfo relation : relations) {
-            PraiseInfo praiseInfo = new PraiseInfo();
+            ContactData praiseInfo = new ContactData();
             praiseInfo.setName(relation.getName());
             praiseInfo.setType(relation.getType2());
             praiseInfo.setAvatar(relation.getAvatar());
@@ -74,6 +81,6 @@ public class GroupRelationConverter {
             list.add(praiseInfo);
         }
 
-        msg.setPraiseInfos(list);
+        msg.setToUsers(list);
     }
 }

@@ -54,6 +54,11 @@ public class ImageLoader {
         }
     }
 
+    /** An app icon that is a drawable of the app, such as a file type's icon. */
+    public static void loadAppIcon(Context context, int resId, ImageView imageView) {
+        loadResourceId(context, resId, imageView);
+    }
+
     public static void loadSmallRounded(Context context, String avatarUrl, ImageView imageView, int drawableRes) {
         Glide.with(context).load(resolveUrl(avatarUrl, 0)).apply(roundedOptions.placeholder(drawableRes).error(drawableRes).encodeQuality(30)).into(imageView);
     }

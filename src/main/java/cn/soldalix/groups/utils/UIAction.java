@@ -913,6 +913,14 @@ public class UIAction {
         return textView;
     }
 
+    /** An arrow item whose value starts with the given text. */
+    public static TextView setArrowItem(View containerView, int itemId, int keyTextId, View.OnClickListener listener,
+                                        String value) {
+        TextView textView = setArrowItem(containerView, itemId, keyTextId, listener);
+        textView.setText(value);
+        return textView;
+    }
+
     /**
      * @param containerView 父布局
      * @param itemId        条目id
@@ -1436,6 +1444,10 @@ public class UIAction {
 
     public static void setSubtitle(Fragment f, CharSequence text) {
         setSubTitleText(f, text);
+    }
+
+    public static void setSubtitle(Fragment f, int textId) {
+        setSubTitleText(f, textId);
     }
 
     /** Sets the title text inside a view that holds a title bar. */

@@ -223,7 +223,7 @@ public class SelectBleUserFragment extends BaseListFragment {
         }
 
         for (GroupRelationInfo relation : relations) {
-            String userId = relation.getUserId2();
+            String userId = relation.getUserId();
             BandRequest.BindResult find = bindResults.get(userId);
             if (find != null) {
                 continue;
@@ -239,7 +239,7 @@ public class SelectBleUserFragment extends BaseListFragment {
 
     @NonNull
     private BandRequest.BindResult buildBindResult(UserBaseInfoResp.UserBaseData data, GroupRelationInfo relation) {
-        String userId = relation.getUserId2();
+        String userId = relation.getUserId();
         BandRequest.BindResult result = new BandRequest.BindResult();
         List<BandRequest.BindResult> cards = relation.cards;
         result.userId = Long.parseLong(userId);
@@ -295,7 +295,7 @@ public class SelectBleUserFragment extends BaseListFragment {
         bindInfo.weight = relation.getWeight();
         bindInfo.sex = relation.getSex();
         bindInfo.name = relation.getName();
-        bindInfo.id = relation.getUserId2();
+        bindInfo.id = relation.getUserId();
         bindInfo.schools = relation.schools;
         result.info = bindInfo;
     }
@@ -307,7 +307,7 @@ public class SelectBleUserFragment extends BaseListFragment {
         }
 
         for (GroupRelationInfo relation : students) {
-            String userId = relation.getUserId2();
+            String userId = relation.getUserId();
             BandRequest.BindResult find = bindResults.get(userId);
             if (find != null) {
                 continue;

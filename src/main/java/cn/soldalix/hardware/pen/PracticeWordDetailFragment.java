@@ -190,7 +190,7 @@ public class PracticeWordDetailFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         recognizer = new c.a.a.r.a_2(getAppContext());
-        registerResponseHandler();
+        initHandler();
         uploadHelper = new MediaInfo2(getAppContext());
 
         recordStrokes();

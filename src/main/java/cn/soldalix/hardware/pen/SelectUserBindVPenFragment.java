@@ -43,7 +43,7 @@ public class SelectUserBindVPenFragment extends SimpleAdapterFragment<GroupRelat
     protected void initData() {
         super.initData();
         // 请求缓存数据
-        UserBaseInfoResp data = loadCachedResponse(UserBaseInfoResp.class, Integer.toString(12038));
+        UserBaseInfoResp data = getCacheData(UserBaseInfoResp.class, Integer.toString(12038));
         if (data != null) {
             // 显示
             showUsers(data);
@@ -69,7 +69,7 @@ public class SelectUserBindVPenFragment extends SimpleAdapterFragment<GroupRelat
         super.onActivityCreated(savedInstanceState);
         // The handler is registered before the request is sent so the 12038 response reaches
         // onResponse.
-        registerResponseHandler();
+        initHandler();
         userListLoader = new BandRequestSender(getAppContext());
         showLoading(R.string.loading_data);
         userListLoader.searchBindUsers(getUserId(), new WeakRefResponseListener(this));

@@ -105,7 +105,7 @@ public class CourseListFragment extends SimpleAdapterFragment implements BaseQui
         adapter.loadMoreEnd();
         // After a failure, load-more ends and its listener is removed. Only a later successful
         // response puts it back, through applyPaging.
-        adapter.setOnLoadMoreListener(null, sendWordLayout);
+        adapter.setOnLoadMoreListener(null, recyclerView);
     }
 
     @Override
@@ -195,11 +195,11 @@ public class CourseListFragment extends SimpleAdapterFragment implements BaseQui
             adapter.loadMoreEnd();
         }
 
-        adapter.setOnLoadMoreListener(NullDefaults.integerOrZero(info.hasNextPage) > 0 ? this : null, sendWordLayout);
+        adapter.setOnLoadMoreListener(NullDefaults.integerOrZero(info.hasNextPage) > 0 ? this : null, recyclerView);
     }
 
     protected void applyTitle() {
-        showTitle(categoryName);
+        setTitle(categoryName);
     }
 
     @Override
@@ -295,6 +295,16 @@ public class CourseListFragment extends SimpleAdapterFragment implements BaseQui
         }
     }
 
+    /** Hooks run by onViewCreated after the title, in this order; a subclass fills them. */
+    protected void initUris() {
+    }
+
+    protected void onInitHeaderViews() {
+    }
+
+    protected void onInitViews() {
+    }
+
     protected void reloadFirstPage() {
         pageIndex = 1;
         loadPage(pageIndex);
@@ -318,7 +328,7 @@ public class CourseListFragment extends SimpleAdapterFragment implements BaseQui
         // screen and s = 45 px, the width is (1080 - 135) / 2 = 472.
         itemWidth = (UiUtils.getScreenWidth(getActivity()) - (s * 3)) / 2;
 
-        sendWordLayout.addItemDecoration(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);

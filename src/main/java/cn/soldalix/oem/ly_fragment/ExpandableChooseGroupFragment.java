@@ -64,10 +64,10 @@ public class ExpandableChooseGroupFragment extends MainLeftExpandMenuFragment {
     }
 
     @Override
-    public void onPermissionGranted(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         // startScan runs for every granted request, whatever the requestCode, and only after super
         // has handled the grant.
-        super.onPermissionGranted(requestCode, perms);
+        super.onPermissionsGranted(requestCode, perms);
         ((LYTeacherMainActivity) getActivity()).startScan();
     }
 
@@ -184,7 +184,7 @@ public class ExpandableChooseGroupFragment extends MainLeftExpandMenuFragment {
         // The check mark shows only on the detail whose id equals userId. The others use invisible
         // rather than gone, so every row keeps the same width.
         ImageLoader.loadSizedDefault(getActivity(), detail.getAvatarUrl(), holder.iconView, R.drawable.round_class_default_cover);
-        if (StringUtils.isEqual(detail.getId(), userId)) {
+        if (StringUtils.isEqual(String.valueOf(detail.getId()), userId)) {
             ViewUtil.setVisible(holder.checkView);
         } else {
             ViewUtil.setInvisible(holder.checkView);

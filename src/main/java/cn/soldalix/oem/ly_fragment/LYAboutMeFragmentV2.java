@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.soldalix.architecture.comm.CommUtils;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.UserPreferences;
-import cn.soldalix.groups.ui.fragment.ClassTreeSettingFragment;
+import cn.soldalix.groups.ui.fragment.SettingsFragment;
 import cn.soldalix.groups.ui.view.OptionsDialog;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.MGReceiver;
@@ -30,7 +30,7 @@ import java.util.List;
  * between header mode and settings/footer mode.
  */
 @FragmentName("LYAboutMeFragmentV2")
-public class LYAboutMeFragmentV2 extends ClassTreeSettingFragment {
+public class LYAboutMeFragmentV2 extends SettingsFragment {
 
     @SimpleAutowire("display_back")
     boolean mIsShowBack;
@@ -108,7 +108,7 @@ public class LYAboutMeFragmentV2 extends ClassTreeSettingFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.class_tree_settings;
     }
 
@@ -182,7 +182,7 @@ public class LYAboutMeFragmentV2 extends ClassTreeSettingFragment {
         // Footer mode shows the settings title and a back button. The other mode shows the header
         // and background and hides the title bar, and keeps back only if display_back is set.
         if (mIsShowFooter) {
-            showTitle(getString(R.string.setting));
+            setTitle(getString(R.string.setting));
             footer.setVisibility(View.VISIBLE);
             header.setVisibility(View.GONE);
 
@@ -191,7 +191,7 @@ public class LYAboutMeFragmentV2 extends ClassTreeSettingFragment {
             backBtn.setImageResource(R.drawable.ic_back);
 
         } else {
-            showTitle(getString(R.string.main_right_menu_filter_my));
+            setTitle(getString(R.string.main_right_menu_filter_my));
             if (!mIsShowBack) {
                 view.findViewById(R.id.title_left_img_btn).setVisibility(View.GONE);
             }

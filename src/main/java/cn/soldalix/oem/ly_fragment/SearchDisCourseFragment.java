@@ -52,8 +52,8 @@ public class SearchDisCourseFragment extends CourseListFragment implements Searc
      * results instead of appending to them.
      */
     private void resetData() {
-        mPageIndex = 1;
-        mAdapter.setNewData(null);
+        pageIndex = 1;
+        adapter.setNewData(null);
     }
 
     @Override
@@ -65,15 +65,15 @@ public class SearchDisCourseFragment extends CourseListFragment implements Searc
         param.put("currentPage", String.valueOf(page));
         param.put("keyword", keyword);
         // Both branches send the same parameters. Only the endpoint differs by display mode.
-        if (mIsGridMode) {
-            mDataLoader.searchMoreMedia(param, createWeakResponseListener());
+        if (gridMode) {
+            dataLoader.searchMoreMedia(param, createWeakResponseListener());
         } else {
-            mDataLoader.searchAlbumMore(param, createWeakResponseListener());
+            dataLoader.searchAlbumMore(param, createWeakResponseListener());
         }
     }
 
     @Override
-    protected void onReloadClick(View view, int id) {
+    protected void onRightButtonClick(View view, int id) {
         reloadData();
     }
 
@@ -89,7 +89,7 @@ public class SearchDisCourseFragment extends CourseListFragment implements Searc
     protected void reloadData() {
         showProgress(R.string.please_wait);
         resetData();
-        loadPage(mPageIndex);
+        loadPage(pageIndex);
     }
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {

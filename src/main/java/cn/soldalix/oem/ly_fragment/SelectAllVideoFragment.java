@@ -76,10 +76,10 @@ public class SelectAllVideoFragment extends SimpleAdapterFragment<CourseMessageE
                     handlePagination(data);
                     // If the list already has rows, this page is appended. Otherwise it replaces
                     // the list as the first page.
-                    if (Utility.isCollectionNotEmpty(mAdapter.getData())) {
-                        mAdapter.addData(data.messages);
+                    if (Utility.isCollectionNotEmpty(adapter.getData())) {
+                        adapter.addData(data.messages);
                     } else {
-                        mAdapter.setNewData(data.messages);
+                        adapter.setNewData(data.messages);
                     }
                 } else {
                     UIAction.showResponseMessage(this, getActivity(), response, 0);
@@ -170,10 +170,10 @@ public class SelectAllVideoFragment extends SimpleAdapterFragment<CourseMessageE
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setTitleText(StringUtils.emptyIfNull(mCategoryName));
-        sendWordLayout.setBackgroundColor(getResources().getColor(R.color.white));
+        recyclerView.setBackgroundColor(getResources().getColor(R.color.white));
         // 15 dp is converted to pixels for the grid spacing.
         int sapce = UiUtils.dp2px(getAppContext(), 15.0F);
-        sendWordLayout.addItemDecoration(new GridSpacingDecoration(2, sapce, true));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(2, sapce, true));
     }
 
     /**
@@ -222,12 +222,12 @@ public class SelectAllVideoFragment extends SimpleAdapterFragment<CourseMessageE
     private void handlePagination(CourseResp.CourseData d) {
         // A null hasNextPage counts as 0, which ends paging and detaches the load-more listener.
         if (NullDefaults.integerOrZero(d.hasNextPage) > 0) {
-            mAdapter.loadMoreComplete();
+            adapter.loadMoreComplete();
         } else {
-            mAdapter.loadMoreEnd();
+            adapter.loadMoreEnd();
         }
 
-        mAdapter.setOnLoadMoreListener(
-                NullDefaults.integerOrZero(d.hasNextPage) > 0 ? this : null, sendWordLayout);
+        adapter.setOnLoadMoreListener(
+                NullDefaults.integerOrZero(d.hasNextPage) > 0 ? this : null, recyclerView);
     }
 }

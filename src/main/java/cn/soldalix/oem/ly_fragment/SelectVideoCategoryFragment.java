@@ -37,7 +37,7 @@ public class SelectVideoCategoryFragment extends SimpleAdapterFragment<CategoryR
         switch (response.getRequestInfo().getRequestId()){
             case 2847:
                 CategoryResp resp = (CategoryResp) response.getData();
-                mAdapter.setNewData(resp.tags);
+                adapter.setNewData(resp.tags);
                 break;
             default:
                 super.handleResponse(response);
@@ -80,7 +80,7 @@ public class SelectVideoCategoryFragment extends SimpleAdapterFragment<CategoryR
         super.onViewCreated(view, savedInstanceState);
         showTitle(R.string.book_task_all_category);
 
-        sendWordLayout.setBackgroundColor(getResources().getColor(R.color.white));
+        recyclerView.setBackgroundColor(getResources().getColor(R.color.white));
     }
     public static Intent newIntent(Context context) {
         return NormalActivityUtil.createFragmentIntent(context, SelectVideoCategoryFragment.class);

@@ -27,6 +27,10 @@ public class FixedAspectRelativeLayout extends RelativeLayout {
         super(context, attrs, defStyleAttr);
     }
 
+    public FixedAspectRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
     public void setAspect(float aspect) {
         this.aspect = aspect;
         requestLayout();

@@ -100,14 +100,14 @@ public class ArticleDetailFragment extends BaseFragment {
         }
 
         // The indicator stays up until a response branch calls hideLoading.
-        showLoading(R.string.loading_data, true);
+        showLoadingRes(R.string.loading_data, true);
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
         if(R.id.sumbit_answer == id) {
-            showLoading(R.string.submitting_data, true);
+            showLoadingRes(R.string.submitting_data, true);
             List<ArticleNote.QuestionItem> allAnswerOption = answerGroup.getAllAnswerOption();
             if (allAnswerOption != null) {
                 // A fresh ArticleNote carries only the article id and the chosen answers, so the
@@ -336,7 +336,7 @@ public class ArticleDetailFragment extends BaseFragment {
             // and submit stays hidden meanwhile.
             answerGroup.removeAllViews();
             if(StringUtils.isNotEmpty(this.msgId)) {
-                showLoading(R.string.loading_data, true);
+                showLoadingRes(R.string.loading_data, true);
                 articleRequester.queryArticleDetail(msgId, new WeakRefResponseListener(this));
             }
             submitButton.setVisibility(View.GONE);

@@ -67,8 +67,8 @@ public class NoteListFragment extends SimpleAdapterFragment<ArticleComment> impl
     }
 
     @Override
-    protected void onSend(View v, int position) {
-        super.onSend(v, position);
+    protected void onRightImageButtonClick(View v, int position) {
+        super.onRightImageButtonClick(v, position);
         String content = noteInput.getText().toString();
         // Empty input shows a toast and sends nothing.
         if(StringUtils.isNotEmpty(content)) {
@@ -88,7 +88,7 @@ public class NoteListFragment extends SimpleAdapterFragment<ArticleComment> impl
         note.note = comment;
 
         noteRequester.submitNode(note, new WeakRefResponseListener(this));
-        showLoading(R.string.submitting_data, true);
+        showLoadingRes(R.string.submitting_data, true);
     }
 
     @Override
@@ -224,8 +224,8 @@ public class NoteListFragment extends SimpleAdapterFragment<ArticleComment> impl
 
 
     @Override
-    public void convert7(BaseRVHolderWrapper helper, ArticleComment item) {
-        super.convert7(helper, item);
+    public void bindItem(BaseRVHolderWrapper helper, ArticleComment item) {
+        super.bindItem(helper, item);
 
         helper.setText(R.id.user_name, item.userName);
         helper.setText(R.id.date, DateUtils.formatTime(getActivity(), DateUtils.parseTime(getActivity(), item.getCreateTime()).getTime()));

@@ -212,7 +212,7 @@ public class WordReviewFragment extends BaseFragment implements AudioBubbleView.
         String userId = getStudentId();
         wordLoader = new AiEnglishManager(getActivity().getApplicationContext());
         loadWords();
-        wordLoader.loadWordProgress(userId, this);
+        wordLoader.queryUserStudyInfo(userId, this);
     }
 
     @Override
@@ -293,25 +293,25 @@ public class WordReviewFragment extends BaseFragment implements AudioBubbleView.
     }
 
     @Override
-    public void onPlayStopped(AudioBubbleView.AudioPlayController audioPlayController, String i) {
+    public void onPlayError(AudioBubbleView.AudioPlayController audioPlayController, String i) {
         answerAudioView.reset();
         questionAudioView.reset();
     }
 
     @Override
-    public void onPlayCompleted(AudioBubbleView.AudioPlayController audioPlayController, String i) {
+    public void onPlayComplete(AudioBubbleView.AudioPlayController audioPlayController, String i) {
         answerAudioView.reset();
         questionAudioView.reset();
     }
 
     @Override
-    public void onPlayError(AudioBubbleView.AudioPlayController audioPlayController, String i, String p) {
+    public void onDownloadFailed(AudioBubbleView.AudioPlayController audioPlayController, String i, String p) {
         answerAudioView.reset();
         questionAudioView.reset();
     }
 
     @Override
-    public void onAudioDownloaded(AudioBubbleView.AudioPlayController audioPlayController, String i, String id, String p) {
+    public void onDownloadComplete(AudioBubbleView.AudioPlayController audioPlayController, String i, String id, String p) {
         // Once the audio is downloaded, playback restarts from the local path p.
         this.audioPlayCtrl.play(p, null, id, i);
     }
@@ -516,7 +516,7 @@ public class WordReviewFragment extends BaseFragment implements AudioBubbleView.
         // update UI
         refreshCounts();
 
-        wordLoader.submitWordRecord(r, this);
+        wordLoader.studyWord(r, this);
     }
 
     private void refreshCounts() {
@@ -556,14 +556,14 @@ public class WordReviewFragment extends BaseFragment implements AudioBubbleView.
         if (loading)
             return;
         if (mPageState == 0) {//首次加载时携带单词列表
-            wordLoader.loadNewWords(getStudentId(), 10, wordsArrayJson, new WeakRefResponseListener(this));
+            wordLoader.queryNewWord(getStudentId(), 10, wordsArrayJson, new WeakRefResponseListener(this));
             // The carried word list is sent only with the first learning-page request. Later
             // requests fetch without it.
             wordsArrayJson = null;
         } else {
             // "1" requests familiar words (page 2) and "0" requests new words (page 1), 10 per
             // call.
-            wordLoader.loadReviewWords(getStudentId(), mPageState == 2 ? "1" : "0", 10, new WeakRefResponseListener(this));
+            wordLoader.queryUserWord(getStudentId(), mPageState == 2 ? "1" : "0", 10, new WeakRefResponseListener(this));
         }
 
         loading = true;
@@ -576,7 +576,7 @@ public class WordReviewFragment extends BaseFragment implements AudioBubbleView.
         // Request code 0 is the one used to open the new-word and familiar-word pages. resultCode
         // is not checked.
         if (requestCode == 0) {
-            wordLoader.loadWordProgress(getStudentId(), this);
+            wordLoader.queryUserStudyInfo(getStudentId(), this);
             // The reloaded progress already includes words marked in the child page, so the
             // session gains restart at zero to avoid counting them twice.
             newWordsGained = 0;

@@ -72,9 +72,9 @@ public class PublishAuthorizeFragment extends BasePublishFragment {
         }
 
         // If any of the three is unset, no message is built.
-        if (isMissing(project, 1, R.string.publish_group_evaluate_remark_category)
-                || isMissing(approvalRelation, 1, R.string.crm_audit)
-                || isMissing(contract, 1, R.string.authorize_price)) {
+        if (validateInputRes(project, 1, R.string.publish_group_evaluate_remark_category)
+                || validateInputRes(approvalRelation, 1, R.string.crm_audit)
+                || validateInputRes(contract, 1, R.string.authorize_price)) {
             return null;
         }
 
@@ -198,7 +198,7 @@ public class PublishAuthorizeFragment extends BasePublishFragment {
             ArrayList<String> selectedUserIds = null;
             if (approvalRelation != null) {
                 selectedUserIds = new ArrayList<>();
-                selectedUserIds.add(approvalRelation.getUserId2());
+                selectedUserIds.add(approvalRelation.getUserId());
             }
 
             Intent intent = GroupMembers.createMultiSelectIntent(getActivity(), groupId, groupNumber,

@@ -297,14 +297,14 @@ public class PublishCrmExchangeFragment extends PublishAndEditMessageFragment {
             intent.putExtra("text", JsonUtils.getGson().toJson(products));
             startActivityForResult(intent, 1);
         } else if (id == R.id.publish_exchange_cause) {
-            startActivityForResult(CategoryPickerFragment.a(getActivity(), "185", 1,
+            startActivityForResult(CategoryPickerFragment.newIntent(getActivity(), "185", 1,
                     getString(R.string.crm_cause), causes), 7);
         } else if (id == R.id.publish_exchange_audit) {
             //审批人
             ArrayList<String> audits = null;
             if (auditInfo != null) {
                 audits = new ArrayList<>();
-                audits.add(auditInfo.getUserId2());
+                audits.add(auditInfo.getUserId());
             }
             Intent intent = GroupMembers.createMultiSelectIntent(getActivity(), groupId, groupNumber, groupName, false, null, audits);
             startActivityForResult(intent, 2);
@@ -312,7 +312,7 @@ public class PublishCrmExchangeFragment extends PublishAndEditMessageFragment {
             //货主信息
             ArrayList<String> proposers = new ArrayList<>();
             if (proposer != null) {
-                proposers.add(proposer.getUserId2());
+                proposers.add(proposer.getUserId());
             }
             Intent intent = GroupMembers.createMultiSelectIntent(getActivity(), groupId, groupNumber, groupName, false, null, proposers);
             // Select type 1 and a custom title are set for the owner and receiver pickers only,
@@ -338,7 +338,7 @@ public class PublishCrmExchangeFragment extends PublishAndEditMessageFragment {
             //收货人信息
             ArrayList<String> receivers = new ArrayList<>();
             if (receiver != null) {
-                receivers.add(receiver.getUserId2());
+                receivers.add(receiver.getUserId());
             }
             Intent intent = GroupMembers.createMultiSelectIntent(getActivity(), groupId, groupNumber, groupName, false, null, receivers);
             GroupMembers.putSelectType(intent, 1);
@@ -363,12 +363,12 @@ public class PublishCrmExchangeFragment extends PublishAndEditMessageFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        String pId = getPersonId();
+        String pId = getCurrentUserId();
         ContentQueries.Member member = ContentQueries.Member.queryLatest(getActivity(), getGroupNumber(), pId, pId);
         if (member != null) {
             member.getName();
         }
-        loadData();
+        requestGroupData();
     }
 
     @Override
@@ -492,7 +492,7 @@ public class PublishCrmExchangeFragment extends PublishAndEditMessageFragment {
         if (StringUtils.isNotEmpty(msgJson)) {
             ActivityInfo activityInfo = ActivityInfo.parse(msgJson);
             //人员的组装,客户,产品等信息添加
-            List<PraiseInfo> toUsers = message.getToUsers();
+            List<? extends PraiseInfo> toUsers = message.getToUsers();
             if (Utility.isCollectionNotEmpty(toUsers)) {
                 // This loop must run before the exchange block, which reads
                 // receiverAddress.userInfo and proposerAddress.userInfo set by the enroll and
@@ -581,36 +581,36 @@ public class PublishCrmExchangeFragment extends PublishAndEditMessageFragment {
         // Checks run in this order, so only the first missing field is reported per attempt.
         if (client == null) {
             //请选择客户信息
-            showShortToastRes(R.string.crm_exchange_hint_select_client);
+            showToastRes(R.string.crm_exchange_hint_select_client);
             return null;
         }
         if (Utility.isCollectionEmpty(products)) {
-            showShortToastRes(R.string.crm_exchange_hint_select_product);
+            showToastRes(R.string.crm_exchange_hint_select_product);
             return null;
         }
         // Only null is rejected; an empty cause list passes and yields an empty reasons list.
         if (causes == null) {
-            showShortToastRes(R.string.crm_exchange_hint_input_reasons);
+            showToastRes(R.string.crm_exchange_hint_input_reasons);
             return null;
         }
         if (auditInfo == null) {
-            showShortToastRes(R.string.crm_exchange_hint_selcet_audit);
+            showToastRes(R.string.crm_exchange_hint_selcet_audit);
             return null;
         }
         if (proposerAddress == null) {
-            showShortToastRes(R.string.crm_exchange_hint_input_receiver_info);
+            showToastRes(R.string.crm_exchange_hint_input_receiver_info);
             return null;
         }
         if (receiverAddress == null) {
-            showShortToastRes(R.string.crm_exchange_hint_input_proposer_info);
+            showToastRes(R.string.crm_exchange_hint_input_proposer_info);
             return null;
         }
         if (proposer == null) {
-            showShortToastRes(R.string.crm_exchange_hint_receiver_person);
+            showToastRes(R.string.crm_exchange_hint_receiver_person);
             return null;
         }
         if (receiver == null) {
-            showShortToastRes(R.string.crm_exchange_hint_proposer_person);
+            showToastRes(R.string.crm_exchange_hint_proposer_person);
             return null;
         }
         Message msg = super.buildMessage(post);
@@ -631,7 +631,7 @@ public class PublishCrmExchangeFragment extends PublishAndEditMessageFragment {
         UserInfo userInfo = UserInfo.getInstance();
         PraiseInfo info = new PraiseInfo();
         info.setName(userInfo.getName());
-        info.setUserId(userInfo.getUserId());
+        info.setUserId(Long.valueOf(userInfo.getUserId()));
         info.setUserType(userInfo.getType());
         info.setAvatar(userInfo.getAvatar());
         info.setType("creator");

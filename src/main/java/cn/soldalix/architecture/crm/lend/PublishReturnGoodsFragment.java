@@ -231,7 +231,7 @@ public class PublishReturnGoodsFragment extends PublishMessageFragment implement
         // The product list is loaded for the current user by default. The reply is handled in
         // handleResponse.
         sender.getLendProducts(userId, groupNumber, messageType, new WeakRefResponseListener(this));
-        loadPersons();
+        requestGroupData();
     }
 
     @Override

@@ -63,7 +63,7 @@ public class PublishOpenAnAccountFragment extends PublishMessageFragment {
   }
 
   @Override
-  protected int getContentLayoutResId() {
+  protected int getLayoutResId() {
     return R.layout.publish_open_an_account_fragment;
   }
 
@@ -251,7 +251,7 @@ public class PublishOpenAnAccountFragment extends PublishMessageFragment {
       ArrayList<String> ids = null;
       if (executor != null) {
         ids = new ArrayList<>();
-        ids.add(executor.getUserId2());
+        ids.add(String.valueOf(executor.getUserId2()));
       }
       Intent intent = GroupMembers.createMultiSelectIntent(getActivity(), groupId, groupNumber, groupName,
           false, null, ids);

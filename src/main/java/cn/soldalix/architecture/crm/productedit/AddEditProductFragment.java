@@ -123,7 +123,7 @@ public class AddEditProductFragment extends BaseFragment2 implements View.OnClic
         media.setFileId(f.getPath());
         media.setFileName(f.getName());
         media.setSize(String.valueOf(f.length()));
-        media.setFlag("1");
+        media.setLocalFlag("1");
         List<Media> medias2 = new ArrayList<>();
         medias2.add(media);
         Message message = new Message();
@@ -437,7 +437,7 @@ public class AddEditProductFragment extends BaseFragment2 implements View.OnClic
         type = bundle.getString("type");
         typeName = bundle.getString("type_name");
         // Null when no item JSON was passed, which puts the fragment in create mode.
-        original = PrototypeList.PrototypeItem.parseJson(bundle.getString("text"));
+        original = PrototypeList.PrototypeItem.fromJson(bundle.getString("text"));
     }
 
     @Override

@@ -109,7 +109,7 @@ public class PublishSchemeFragment extends PublishMessageFragment {
         media.setType("photo");
         // Size is the byte length as text; File.length() gives 0 for a path that does not exist.
         media.setSize(String.valueOf(file.length()));
-        media.setFlag("1");
+        media.setLocalFlag("1");
         // Inserted at index 0 so the photo comes before any media the base message already holds.
         medias.add(0, media);
         //contract
@@ -230,7 +230,7 @@ public class PublishSchemeFragment extends PublishMessageFragment {
             ArrayList<String> relations = null;
             if (executor != null) {
                 relations = new ArrayList<>();
-                relations.add(executor.getUserId2());
+                relations.add(String.valueOf(executor.getUserId2()));
             }
             Intent intent = GroupMembers.createMultiSelectIntent(getActivity(), groupId, groupNumber, groupName, false, null, relations);
             GroupMembers.setSelectMode(intent, 9);

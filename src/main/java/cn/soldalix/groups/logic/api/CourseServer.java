@@ -443,4 +443,10 @@ public interface CourseServer {
      */
     @GET("/business/course/play/url/{id}")
     Call<cn.soldalix.groups.logic.transport.data.UrlResp> getPlayUrl(@Path("id") String id, @QueryMap Map<String, String> params);
+
+    /**
+     * 阅读课程详情（练习题与说明）
+     */
+    @GET("/business/reading/course/{categoryId}.json")
+    Call<cn.soldalix.groups.logic.transport.data.CourseInfoResp> getReadCourseDetail(@Path("categoryId") String categoryId);
 }

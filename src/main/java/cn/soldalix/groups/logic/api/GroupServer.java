@@ -61,6 +61,10 @@ public interface GroupServer {
     @POST("/business/group/applyBelong.json")
     Call<BaseResponse> applyBelong(@Body SchoolBelongData data);
 
+    /** The same application, sent as the group's school with the chosen school as its parent. */
+    @POST("/business/group/applyBelong.json")
+    Call<BaseResponse> applyBelongSchool(@Body SchoolResp school);
+
     @POST("/business/group/applyBelongAuth.json")
     Call<BaseResponse> applyBelongAuth(@Body SchoolBelongData data);
 

@@ -1,5 +1,7 @@
 package cn.soldalix.groups.logic.api;
 
+import cn.soldalix.groups.logic.transport.data.BaseResponse;
+import cn.soldalix.groups.logic.transport.data.PraiseListResp;
 import cn.soldalix.groups.logic.transport.data.SubscriberResp;
 
 import java.util.ArrayList;
@@ -23,4 +25,10 @@ public interface SubscriberServer {
 
     @GET("/business/subscriber/searchSubscriberList.json")
     Call<SubscriberResp> searchSubscriberList(@Query("key") String key, @Query("pageNumber") int pageNumber);
+
+    @GET("/business/subscriber/getSubscriberInfo.json")
+    Call<PraiseListResp> getSubscriberInfo(@Query("userId") String userId, @Query("type") String type);
+
+    @POST("/business/subscriber/subscribe.json")
+    Call<BaseResponse> subscribe(@Query("id") String id, @Query("userId") String userId);
 }

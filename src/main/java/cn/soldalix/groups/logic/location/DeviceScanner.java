@@ -351,6 +351,21 @@ public class DeviceScanner implements BDLocationListener, OnGetPoiSearchResultLi
         startTimeout();
     }
 
+    /** Starts the location client without asking for a fix. */
+    public synchronized void start() {
+        if (locationClient != null) {
+            locationClient.start();
+        }
+    }
+
+    /** Asks the started client for a fix; a fix that doesn't come in 30 seconds reports -1. */
+    public synchronized void requestLocation() {
+        if (locationClient != null) {
+            locationClient.requestLocation();
+        }
+        startTimeout();
+    }
+
     /**
      * 启动定时器，30秒后超时
      */

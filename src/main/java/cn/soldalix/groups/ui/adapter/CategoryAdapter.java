@@ -20,6 +20,11 @@ public class CategoryAdapter extends ContextListAdapter<CategoryResp.Category>{
      */
     private boolean showCount = false;
 
+    /**
+     * The row's arrow shows by default.
+     */
+    private boolean showArrow = true;
+
     public CategoryAdapter(Context context) {
         super(context);
     }
@@ -52,10 +57,17 @@ public class CategoryAdapter extends ContextListAdapter<CategoryResp.Category>{
         // The base getView applies no background, so the divider is set on each bind. The last row
         // gets none.
         UIAction.setBackgroundResourceKeepPadding(holder.rootView, getDividerRes(position));
+        if (holder.arrowView != null) {
+            holder.arrowView.setVisibility(showArrow ? View.VISIBLE : View.GONE);
+        }
         return view;
     }
 
     public void setShowCount(boolean showCount) {
         this.showCount = showCount;
+    }
+
+    public void setShowArrow(boolean showArrow) {
+        this.showArrow = showArrow;
     }
 }

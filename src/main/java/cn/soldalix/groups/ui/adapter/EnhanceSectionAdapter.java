@@ -28,8 +28,8 @@ public class EnhanceSectionAdapter extends PrefItemAdapter {
                 convertView.setTag(holder);
             }
             EnhanceSectionHolder enhanceSectionHolder= (EnhanceSectionHolder) convertView.getTag();
-            enhanceSectionHolder.title.setText(SectionTitles.titleAt(position));
-            enhanceSectionHolder.subtitle.setText( CategoryAdapter.subtitleAt(position));
+            enhanceSectionHolder.title.setText(titleProvider.getTitle(position));
+            enhanceSectionHolder.subtitle.setText( descriptionProvider.getDescription(position));
             return convertView;
         }else {
             return super.createView(position,convertView,parent,viewType);

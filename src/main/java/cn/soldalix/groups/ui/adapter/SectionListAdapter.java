@@ -14,6 +14,8 @@ public abstract class SectionListAdapter extends BaseAdapter {
 
 	private boolean dividerAfterLast = true;
 
+	private boolean selectable = true;
+
 
 	protected boolean isDividerAfterLast() {
 		return dividerAfterLast;
@@ -101,7 +103,12 @@ public abstract class SectionListAdapter extends BaseAdapter {
 	}
 
 	protected boolean isSelectable(int position, int type) {
-		return type != 0;
+		return selectable && type != 0;
+	}
+
+	/** False makes every row unclickable; items are clickable by default. */
+	public void setSelectable(boolean selectable) {
+		this.selectable = selectable;
 	}
 
 	@Override

@@ -29,6 +29,15 @@ public abstract class AbsSpreadSheetFragment extends LazyLoadFragment implements
     // 进度条
     private ProgressBar progressBar;
 
+    /** Fetches the sheet's data; the lazy load runs it unless a subclass loads another way. */
+    protected void loadData() {
+    }
+
+    @Override
+    protected void onLazyLoad() {
+        loadData();
+    }
+
     protected void showData(ReportTemplate.ReportTable table) {
         // A null table, null rows or empty rows all show the empty view and hide progress; the
         // sheet is not bound.

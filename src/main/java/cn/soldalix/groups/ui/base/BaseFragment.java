@@ -44,6 +44,16 @@ public abstract class BaseFragment extends BaseFragment2 implements View.OnClick
         return rootView.findViewById(id);
     }
 
+    /**
+     * The reply that a manager cached for the current user under the request's key (a request id,
+     * as BaseManager.buildCacheKey builds it), or null when there is none.
+     */
+    protected <T> T getCacheData(Class<T> cls, String key) {
+        String userId = getCurrentUserId();
+        return Utility.getContentFromCache(getActivity(), userId,
+                cn.soldalix.groups.logic.BaseManager.buildCacheKey(userId, key).key, cls);
+    }
+
     protected void showTitle(@StringRes int resId) {
         UIAction.setTitleText(this, resId);
     }
@@ -79,12 +89,21 @@ public abstract class BaseFragment extends BaseFragment2 implements View.OnClick
         return getLayoutId();
     }
 
+    /** Fills the @SimpleAutowire fields from the arguments again (onCreate fills them first). */
+    protected void initAutowiredFields() {
+        AutowireUtils.injectFieldsFromBundle(getArguments(), this);
+    }
+
     protected void onRightImageButtonClick(View view, int id) {}
 
     protected void onRightButtonClick(View view, int id) {}
 
     protected void initViews() {
 
+    }
+
+    /** Set-up a subclass runs once its activity exists; none by default. */
+    protected void initFragment() {
     }
 
     protected void setSubTitle(String text) {

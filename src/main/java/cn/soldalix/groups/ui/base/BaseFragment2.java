@@ -368,7 +368,17 @@ public abstract class BaseFragment2 extends LifecycleFragment
     }
 
     public void showProgress(int resId) {
-        showLoadingText(getString(resId), true);
+        showLoadingText(getString(resId), onProgressCancel());
+    }
+
+    /** Tells the user what an input lacks, from a string resource. */
+    public void showValidationRes(int resId) {
+        showToastText(resId);
+    }
+
+    /** Whether the user may cancel the progress that showProgress shows; by default they may. */
+    protected boolean onProgressCancel() {
+        return true;
     }
 
     public void showProgress() {
@@ -1125,6 +1135,11 @@ public abstract class BaseFragment2 extends LifecycleFragment
         IBinder token = editText.getWindowToken();
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(token, 0);
+    }
+
+    /** Hides the soft keyboard of this page's view. */
+    protected void hideSoftInput() {
+        ViewUtil.hideKeyboard(getView());
     }
 
     /**

@@ -18,4 +18,8 @@ public abstract class PreferenceItem implements KeyValueItem {
     public boolean isValueVisible() {
         return false;
     }
+
+    public boolean isArrowVisible() {
+        return true;
+    }
 }

@@ -104,6 +104,11 @@ public abstract class RVSectionAndContentFragment<T extends MultiItemEntity> ext
         return R.layout.list_section_item;
     }
 
+    /** Whether the list mixes section rows in with its content rows; it may by default. */
+    protected boolean hasSections() {
+        return true;
+    }
+
     @Override
     public void onItemClick(BaseQuickAdapter adapter1, View view, int position) {
 

@@ -411,7 +411,7 @@ public class AddEvaluateStageFragment extends BaseFragment2 implements View.OnCl
             // Leaving asks for confirmation after any edit or when the comment text is empty.
             // Otherwise it goes straight back.
             if (edited || StringUtils.isEmpty(valueView.getText().toString())) {
-                confirmDialog = UIAction.createExitConfirmDialog(getActivity(), this);
+                confirmDialog = UIAction.createExitConfirmDialog(getActivity(), (DialogInterface.OnClickListener) this);
                 confirmDialog.show();
             } else {
                 getActivity().onBackPressed();
@@ -752,7 +752,7 @@ public class AddEvaluateStageFragment extends BaseFragment2 implements View.OnCl
 
         EvaluateAdapter evaluateAdapter = getAdapter();
 
-        evaluateAdapter.setData(items);
+        evaluateAdapter.setItems(items);
         evaluateAdapter.notifyDataSetChanged();
     }
 
@@ -770,7 +770,7 @@ public class AddEvaluateStageFragment extends BaseFragment2 implements View.OnCl
                 for (CategoryResp.Category category : categories) {
                     categoryPopup.addItem(0, category.getName(), category);
                 }
-                categoryPopup.addItemRes(100, R.string.cancel);
+                categoryPopup.addItem(100, R.string.cancel);
             }
 
             categoryPopup.show();

@@ -157,7 +157,7 @@ public class AddGroupEntryNewFragment extends BaseFragment2 implements View.OnCl
                                 return;
                             } else {
                                 for (GroupRelationInfo relation : relationInfos) {
-                                    if (StringUtils.isSame(getCurrentUserId(), relation.getUserId2())
+                                    if (StringUtils.isSame(getCurrentUserId(), String.valueOf(relation.getUserId2()))
                                             && "1".equals(relation.getStatus())) {
                                         inGroup = true;
                                     }

@@ -111,7 +111,7 @@ public class AddOptionFragment extends BaseFragment2 implements View.OnClickList
                 return;
             }
             Intent data = new Intent();
-            data.putExtra("text", temp.toJson12());
+            data.putExtra("text", temp.toJson());
             // The position is the title's last character; for a title "Option B" it is "B". The
             // title must be non-empty.
             data.putExtra("position", Character.toString(mTitle.charAt(mTitle.length() - 1)));
@@ -154,7 +154,7 @@ public class AddOptionFragment extends BaseFragment2 implements View.OnClickList
 
         // The "IS_DELETED" argument key is read here as the allow-delete flag, true by default.
         mAllowDelete = bundle.getBoolean("IS_DELETED", true);
-        mOption = QuestionInfo.Option.fromJson15(text);
+        mOption = QuestionInfo.Option.fromJson(text);
         if (bundle.containsKey("size")) {
             mOptionCount = bundle.getInt("size", 0);
         }

@@ -183,7 +183,7 @@ public class AddQuestionFragment extends BaseListFragment implements BackPressLi
     }
 
     @Override
-    public boolean onBackPressed16() {
+    public boolean onBackPressed() {
         // When the question has content, a cancel-edit dialog is shown and the back press is
         // consumed. Otherwise the default back handling runs.
         if (isMediaValid()) {

@@ -24,7 +24,8 @@ import cn.soldalix.groups.utils.UIAction;
  */
 public abstract class BaseListFragment extends BaseFragment implements AdapterView.OnItemClickListener {
 
-    protected View rootView;
+    /** The list itself (the subclasses add headers and adapters to it). */
+    protected ListView rootView;
 
     protected ListView listView;
 
@@ -112,11 +113,16 @@ public abstract class BaseListFragment extends BaseFragment implements AdapterVi
         return listView;
     }
 
+    /** The kind of list a subclass shows, named by a key; null when it names none. */
+    public String getListType() {
+        return null;
+    }
+
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        rootView = view;
         listView = (ListView) view.findViewById(android.R.id.list);
+        rootView = listView;
         int titleId = getTitleResId();
         if (titleId != 0) {
             UIAction.setTitleText(this, titleId);

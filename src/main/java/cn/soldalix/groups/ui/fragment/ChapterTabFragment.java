@@ -40,6 +40,10 @@ public class ChapterTabFragment extends BaseFragment2 implements AdapterView.OnI
     protected String subjectId;
     /** The chapter already chosen ("chapter_id"); some lists load only under it. */
     protected String selectedId;
+    /** The kind of resource listed ("course_type"): "6" resources, "3" praxis, "7" micro-courses. */
+    protected String courseType;
+    /** The signed-in user. */
+    protected String userId;
 
     private ListView listView;
     private ArrayAdapter<CategoryResp.Category> adapter;
@@ -56,7 +60,9 @@ public class ChapterTabFragment extends BaseFragment2 implements AdapterView.OnI
             versionId = args.getString("version_id");
             subjectId = args.getString("subject_id");
             selectedId = args.getString("chapter_id");
+            courseType = args.getString("course_type");
         }
+        userId = getCurrentUserId();
     }
 
     @Override
@@ -84,7 +90,21 @@ public class ChapterTabFragment extends BaseFragment2 implements AdapterView.OnI
         loadData(null, versionId);
     }
 
-    /** The signed-in user. */
+    /**
+     * An intent that carries a new choice for this page; by default its version and subject are
+     * taken.
+     */
+    protected void handleIntent(Intent intent) {
+        handleIntentResult(intent);
+    }
+
+    /** Takes the version and subject an intent carries and loads their chapters again. */
+    protected void handleIntentResult(Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        refreshChapters(intent.getStringExtra("version_id"), intent.getStringExtra("subject_id"));
+    }
 
     /** A new version or subject was chosen: the chapters load again. */
     public void refreshChapters(String versionId, String subjectId) {

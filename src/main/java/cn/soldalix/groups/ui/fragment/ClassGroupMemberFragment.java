@@ -684,13 +684,13 @@ public class ClassGroupMemberFragment extends BaseFragment2 implements View.OnCl
                     continue;
                 }
                 ContentQueries.Member m = new ContentQueries.Member();
-                m.setUserId(info.getUserId2());
+                m.setUserId(info.getUserId());
                 m.setGroupNo(info.getGroupId());
                 m.setAvatar(info.getAvatar());
                 m.setName(info.getName());
-                m.setPersonId(info.getUserId2());
+                m.setPersonId(info.getUserId());
                 m.setRecordId(String.valueOf(info.getId()));
-                if (StringUtils.isSameUser(info.getUserId2(), ui)) {
+                if (StringUtils.isSameUser(info.getUserId(), ui)) {
                     // The current user is always moved to index 0. Everyone else keeps the
                     // server's order, so three relations A, me, B become me, A, B.
                     nl.add(0, m);
@@ -701,7 +701,7 @@ public class ClassGroupMemberFragment extends BaseFragment2 implements View.OnCl
                 // last one's name, while all of them go into leaderIds and leaders.
                 if ("1".equals(info.getType2())) {
                     leaderValue.setText(info.getName());
-                    leaderIds.add(info.getUserId2());
+                    leaderIds.add(info.getUserId());
                     leaders.add(info);
                 }
             }

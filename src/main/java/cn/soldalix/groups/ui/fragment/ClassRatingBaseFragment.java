@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.RatingBar.OnRatingBarChangeListener;
 import android.widget.TextView;
 
 import cn.soldalix.groups.R;
@@ -233,7 +234,7 @@ public abstract class ClassRatingBaseFragment extends BaseFragment2 implements P
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBackPressed() {
         if (scorePicker.isShowing()) {
             scorePicker.hide();
             return true;

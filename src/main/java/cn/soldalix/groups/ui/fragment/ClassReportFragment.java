@@ -116,8 +116,8 @@ public class ClassReportFragment extends WithKVRecycleViewFragment<SmsGroupInfo>
     }
 
     @Override
-    public void convert(BaseRVHolderWrapper helper, SmsGroupInfo item) {
-        super.convert(helper, item);
+    public void bindItem(BaseRVHolderWrapper helper, SmsGroupInfo item) {
+        super.bindItem(helper, item);
         helper.setText(R.id.key, item.getUserName());
        // Only status "0" uses the hint colour. Any other value, including null, uses the normal
        // key colour.

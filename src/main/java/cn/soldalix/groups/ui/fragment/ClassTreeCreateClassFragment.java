@@ -144,7 +144,7 @@ public class ClassTreeCreateClassFragment extends BaseFragment implements ImageP
             groupInfo.setIsInvite(Constants.EnableState.enabled);
             groupInfo.setIsAddressList(Constants.EnableState.enabled);
             groupInfo.setIsAudit(Constants.EnableState.enabled);
-            groupInfo.setType(Constants.EnableState.enabled);
+            groupInfo.setIsModifyNickname(Constants.EnableState.enabled);
             groupInfo.setIsWithdraw(Constants.EnableState.enabled);
         }
     }
@@ -232,7 +232,7 @@ public class ClassTreeCreateClassFragment extends BaseFragment implements ImageP
     }
 
     @Override
-    protected void onSubmitClick(View v, int flag) {
+    protected void onRightImageButtonClick(View v, int flag) {
         String name = nameEdit.getText().toString();
         if (StringUtils.isEmpty(name)) {
             showMessage(getString(R.string.please_input_fmt, getString(R.string.class_tree_create_class_name)));
@@ -250,7 +250,7 @@ public class ClassTreeCreateClassFragment extends BaseFragment implements ImageP
         groupInfo1.setIsInvite(groupInfo.getIsInvite());
         groupInfo1.setIsAddressList(groupInfo.getIsAddressList());
         groupInfo1.setIsAudit(groupInfo.getIsAudit());
-        groupInfo1.setType(groupInfo.getIsModifyNickname());
+        groupInfo1.setIsModifyNickname(groupInfo.getIsModifyNickname());
         groupInfo1.setIsWithdraw(groupInfo.getIsWithdraw());
         groupInfo1.setType("2");
         showProgress(R.string.submitting_data);

@@ -64,7 +64,7 @@ public class ClassTreeSelectSchoolFragment extends SearchSchoolByAreaFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         showTitle(R.string.class_tree_select_school_title);
-        View schoolHint = inflateHeaderView(R.layout.section_item);
+        View schoolHint = addHeader(R.layout.section_item);
         schoolHint.findViewById(R.id.section).setOnClickListener(this);
         TextView sectionTitle = (TextView) schoolHint.findViewById(R.id.section_title);
 

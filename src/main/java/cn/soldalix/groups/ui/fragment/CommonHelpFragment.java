@@ -135,7 +135,7 @@ public class CommonHelpFragment extends SimpleAdapterFragment<FaqManager.FaqItem
         // Numbers come from the holder's position, so filtered rows are numbered again from 1. For
         // example, the third shown row reads 3 whatever its place in allFaqs.
         holder.setText(R.id.key, getString(R.string.comm_help_fmt, holder.getAdapterPosition() + 1, StringUtils.safeText(item.getKey())));
-        holder.setText(R.id.value, StringUtils.safeText(item.getContent()));
+        holder.setText(R.id.value, StringUtils.safeText(item.getExtension()));
     }
 
     @Override
@@ -187,7 +187,7 @@ public class CommonHelpFragment extends SimpleAdapterFragment<FaqManager.FaqItem
                     @Override
                     public void accept(List<FaqManager.FaqItem> result, Throwable throwable) throws Exception {
                         filteredFaqs = result;
-                        setData(filteredFaqs);
+                        setData2(filteredFaqs);
                     }
                 });
     }
@@ -195,6 +195,6 @@ public class CommonHelpFragment extends SimpleAdapterFragment<FaqManager.FaqItem
     @Override
     public void onSearchBarClick(SearchBar v) {
         // The search button shows the full list again, whatever keyword is in the box.
-        setData(allFaqs);
+        setData2(allFaqs);
     }
 }

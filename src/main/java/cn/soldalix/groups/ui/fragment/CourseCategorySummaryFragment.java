@@ -165,7 +165,7 @@ public class CourseCategorySummaryFragment extends BaseFragment2 implements Adap
      */
     public void setCategories(List<CategoryResp.Category> categories) {
         CategoryAdapter adapter = popThisFragment();
-        adapter.setData(categories);
+        adapter.setItems(categories);
         adapter.notifyDataSetChanged();
     }
 }

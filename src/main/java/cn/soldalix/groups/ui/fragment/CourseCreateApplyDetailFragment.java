@@ -308,7 +308,7 @@ public class CourseCreateApplyDetailFragment extends BaseFragment2 implements Vi
                     if (StringUtils.isEmpty(value)) {
                         return;
                     }
-                    CategoryResp columnResp = CategoryResp.fromJson10(value);
+                    CategoryResp columnResp = CategoryResp.fromJson(value);
                     if (columnResp == null) {
                         return;
                     }
@@ -357,7 +357,7 @@ public class CourseCreateApplyDetailFragment extends BaseFragment2 implements Vi
                 } else {
                     Intent intent = NormalActivity.createCategoryEditIntent(getActivity());
                     if (category != null && category.getCategorys() != null) {
-                        intent.putExtra("text", category.toJson9());
+                        intent.putExtra("text", category.toJson());
                         intent.putExtra("group_number", groupNumber);
                         intent.putExtra("course_section_edit", false);
                     }

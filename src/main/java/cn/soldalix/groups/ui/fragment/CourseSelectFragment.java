@@ -54,8 +54,8 @@ public class CourseSelectFragment extends ResourceChapterTabFragment implements 
     }
 
     @Override
-    protected void handleNewIntent(Intent intent) {
-        processIntent(intent);
+    protected void handleIntent(Intent intent) {
+        handleIntentResult(intent);
     }
 
     @Override
@@ -164,9 +164,9 @@ public class CourseSelectFragment extends ResourceChapterTabFragment implements 
         } else if ("1".equals(resourceModel)) {
             UIAction.setTitleRightTextBtn(view, R.string.change_language_points, this);
         }
-        if ("6".equals(resourceType)) {
+        if ("6".equals(courseType)) {
             UIAction.setTitle(this, R.string.from_my_resource_title);
-        } else if ("3".equals(resourceType)) {
+        } else if ("3".equals(courseType)) {
             UIAction.setTitle(this, R.string.from_my_praxis_lib);
         }
     }

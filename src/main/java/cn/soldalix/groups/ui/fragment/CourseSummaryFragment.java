@@ -159,7 +159,7 @@ public class CourseSummaryFragment extends BaseFragment2 implements ScrollChecke
     }
 
     @Override
-    protected void onRequestResult(Response response) {
+    protected void handleResponse(Response response) {
         if (!isAdded()) {
             return;
         }
@@ -202,7 +202,7 @@ public class CourseSummaryFragment extends BaseFragment2 implements ScrollChecke
                 }
                 break;
             default:
-                super.onRequestResult(response);
+                super.handleResponse(response);
         }
     }
 
@@ -267,7 +267,7 @@ public class CourseSummaryFragment extends BaseFragment2 implements ScrollChecke
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         GroupRelationInfo info = (GroupRelationInfo) parent.getItemAtPosition(position);
-        if (info != null && !StringUtils.isEmpty(info.getUserId2())) {
+        if (info != null && !StringUtils.isEmpty(info.getUserId())) {
             startActivity(NormalActivity.newMemberInfoIntent(getActivity(), info.getUserId2(), groupNumber, info.getName(), false));
         }
     }

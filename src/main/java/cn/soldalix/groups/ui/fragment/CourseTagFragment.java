@@ -47,7 +47,7 @@ public class CourseTagFragment extends BaseFragment implements TagFlowLayout.OnT
     }
 
     /**
-     * Adds one row per category. The grid's tag holds its category, so submitSelectedTags can map
+     * Adds one row per category. The grid's tag holds its category, so onRightImageButtonClick can map
      * a selected index back to a child.
      */
     private void addCategoryView(CategoryResp.Category category) {
@@ -98,8 +98,8 @@ public class CourseTagFragment extends BaseFragment implements TagFlowLayout.OnT
      * returned, so a partial result is never sent.
      */
     @Override
-    protected void submitSelectedTags(View view, int position) {
-        super.submitSelectedTags(view, position);
+    protected void onRightImageButtonClick(View view, int position) {
+        super.onRightImageButtonClick(view, position);
         int childCount = tagContainer.getChildCount();
         ArrayList<CategoryResp.Category> tags = new ArrayList<>();
         for (int i = 0; i < childCount; i++) {
@@ -128,7 +128,7 @@ public class CourseTagFragment extends BaseFragment implements TagFlowLayout.OnT
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        showLoadingDialog(R.string.loading_data);
+        showProgressDialog(R.string.loading_data);
         initHandler();
         // schoolId is read in onCreate, which always runs before onActivityCreated, so it is
         // already set here.

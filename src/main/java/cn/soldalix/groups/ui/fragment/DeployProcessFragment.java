@@ -140,7 +140,7 @@ public class DeployProcessFragment extends BaseFragment2 implements View.OnClick
         Message message = new Message();
         message.setId(Long.parseLong(msgId));
         message.setType("1095");
-        message.setMessage(MessageManager.getMessage());
+        message.setMessage(Long.valueOf(MessageManager.getMessage()));
         message.setGroupNumber(groupNumber);
         message.setData(info.toJson());
         // Shown without cancel while the update is sent.
@@ -201,7 +201,7 @@ public class DeployProcessFragment extends BaseFragment2 implements View.OnClick
                 if (StringUtils.isEmpty(msgJson)) {
                     return;
                 }
-                deployInfo = ProjectStatistics.parseJson(msgJson);
+                deployInfo = ProjectStatistics.fromJson(msgJson);
                 popThisFragment();
             }
             break;
@@ -236,7 +236,7 @@ public class DeployProcessFragment extends BaseFragment2 implements View.OnClick
         if (StringUtils.isEmpty(text)) {
             return;
         }
-        deployInfo = ProjectStatistics.parseJson(text);
+        deployInfo = ProjectStatistics.fromJson(text);
         if (deployInfo == null) {
             return;
         }

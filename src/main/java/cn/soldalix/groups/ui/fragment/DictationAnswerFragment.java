@@ -25,6 +25,7 @@ import cn.soldalix.groups.logic.transport.data.MessageListResp;
 import cn.soldalix.groups.logic.transport.data.Praxis;
 import cn.soldalix.groups.logic.transport.data.Question;
 import cn.soldalix.groups.logic.transport.data.QuestionOption;
+import cn.soldalix.groups.logic.transport.data.QuestionInfo2;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.NormalActivity;
@@ -135,10 +136,10 @@ public class DictationAnswerFragment extends BaseFragment2 implements View.OnCli
                     ContentQueries.Attachment attachment = new ContentQueries.Attachment();
                     Long uid = media.getId();
                     if(uid != null) {
-                        attachment.setId(String.valueOf(media.getId()));
-                        attachment.setPath(StringUtils.normalize(media.getPath()));
-                        attachment.setLocalPath(StringUtils.normalize(media.getPath()));
-                        showDuration(media.getDuration());
+                        attachment.setAId(String.valueOf(media.getId()));
+                        attachment.setRUri(StringUtils.normalize(media.getPath()));
+                        attachment.setLUri(StringUtils.normalize(media.getPath()));
+                        showDuration(media.getDuration() == null ? null : String.valueOf(media.getDuration()));
                         // If this media is already the one playing, playAudioBubble stops it
                         // instead of restarting.
                         playAudioBubble(audioBubble,attachment,String.valueOf(uid));
@@ -276,12 +277,12 @@ public class DictationAnswerFragment extends BaseFragment2 implements View.OnCli
          finishSelf();
          return;
      }
-        extension = Praxis.fromJson21(extensionJson);
+        extension = Praxis.fromJson(extensionJson);
         if(extension == null) {
             finishSelf();
             return;
         }
-        praxisList = extension.getQuestions();
+        praxisList = (List<Question>) (List<?>) extension.getQuestions();
         if(praxisList == null || praxisList.isEmpty()) {
             finishSelf();
             return;
@@ -309,7 +310,7 @@ public class DictationAnswerFragment extends BaseFragment2 implements View.OnCli
         // Stopping the timer also records elapsedSeconds if it was not set yet.
         stopTimer();
         if(audioPlayer != null) {
-            audioPlayer.release();
+            audioPlayer.destroy();
         }
 
         // Open dialogs are dismissed so they do not outlive the view.
@@ -405,7 +406,7 @@ public class DictationAnswerFragment extends BaseFragment2 implements View.OnCli
     }
 
     @Override
-    public void onPlayStopped(AudioBubbleView.AudioPlayController controller, String mediaId) {
+    public void onPlayError(AudioBubbleView.AudioPlayController controller, String mediaId) {
         resetAudioPlayback();
     }
 
@@ -450,7 +451,7 @@ public class DictationAnswerFragment extends BaseFragment2 implements View.OnCli
         }
         List<QuestionOption> options = answerMap.get(questionId);
         if(options != null && !options.isEmpty()) {
-            options.get(0).setText(content);
+            options.get(0).setAnswerContent(content);
         }
     }
 
@@ -458,7 +459,7 @@ public class DictationAnswerFragment extends BaseFragment2 implements View.OnCli
      * 播放音频
      */
     private synchronized void playAudioBubble(View bubble, ContentQueries.Attachment attachment, String msgId) {
-        String mediaId = attachment.getId();
+        String mediaId = attachment.getAId();
         String localPath = attachment.getLocalPath();
         String remoteUrl = attachment.getRemoteUrl();
         if (StringUtils.isSame(mediaId, playingMediaId)
@@ -524,26 +525,26 @@ public class DictationAnswerFragment extends BaseFragment2 implements View.OnCli
         if (audioPlayer == null) {
             audioPlayer = new AudioBubbleView.AudioPlayController(getActivity(), this);
         }
-        audioPlayer.prepare(localPath, remoteUrl, msgId, mediaId);
+        audioPlayer.play(localPath, remoteUrl, msgId, mediaId);
         if (bubble != null) {
             AudioBubbleView audioView = (AudioBubbleView) bubble;
             audioView.setAudioPlayCtrl(audioPlayer);
-            // After a download, onDownloaded calls this method again with the local path.
+            // After a download, onDownloadComplete calls this method again with the local path.
             if (canDownload) {
-                audioView.startDownload();
+                audioView.showLoading();
             } else {
-                audioView.startPlay();
+                audioView.showPlaying();
             }
         }
     }
 
     @Override
-    public void onPlayCompleted(AudioBubbleView.AudioPlayController controller, String mediaId) {
+    public void onPlayComplete(AudioBubbleView.AudioPlayController controller, String mediaId) {
         resetAudioPlayback();
     }
 
     @Override
-    public void onDownloaded(AudioBubbleView.AudioPlayController controller, String uid, String msgId, String localPath) {
+    public void onDownloadComplete(AudioBubbleView.AudioPlayController controller, String uid, String msgId, String localPath) {
         // Downloads for media that is no longer current are ignored.
         if (StringUtils.isEqual(playingMediaId, uid)) {
             startPlayback(localPath, null, msgId, uid, false, audioBubble);
@@ -571,7 +572,7 @@ public class DictationAnswerFragment extends BaseFragment2 implements View.OnCli
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) audioBubble.getLayoutParams();
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         audioBubble.setLayoutParams(layoutParams);
-        audioBubble.setSeekBarEnabled(true);
+        audioBubble.initViews(true);
         audioBubble.reset();
         durationView = (TextView) view.findViewById(R.id.duration);
         durationView.setHeight(getResources().getDimensionPixelSize(R.dimen.audio_seekbar_height));
@@ -627,7 +628,7 @@ public class DictationAnswerFragment extends BaseFragment2 implements View.OnCli
             if(answerMap != null && answerMap.containsKey(String.valueOf(praxis.getId()))) {
                 List<QuestionOption> options = answerMap.get(String.valueOf(praxis.getId()));
                 if(options != null && !options.isEmpty() && options.get(0) != null) {
-                    String text = options.get(0).getText();
+                    String text = options.get(0).getAnswerContent();
                     if(!StringUtils.isEmpty(text)) {
                         textInput.setText(text);
                         UIAction.moveCursorToEnd(textInput);
@@ -657,7 +658,7 @@ public class DictationAnswerFragment extends BaseFragment2 implements View.OnCli
             message.setLocalId(MessageManager.getMessage());
             message.setStatus("1");
             message.setMessageType("120801");
-            message.setExtension(praxis.toJson26());
+            message.setExtension(praxis.toJson());
             initHandler();
             showLoadingRes(R.string.submitting_data, true);
             MessageManager.getInstance(getAppContext()).sendMessage(message, getCurrentUserId(), new WeakRefResponseListener(this));
@@ -710,10 +711,10 @@ public class DictationAnswerFragment extends BaseFragment2 implements View.OnCli
                     praxis = new Question();
                     praxis.setId(Long.parseLong(id));
                     praxis.setOptions(options);
-                    praxis.setUseTime(String.valueOf(elapsedSeconds == null ? 0 : elapsedSeconds));
+                    praxis.setSpendTime(String.valueOf(elapsedSeconds == null ? 0 : elapsedSeconds));
                     data1.add(praxis);
                 }
-                data.setQuestions(data1);
+                data.setQuestions(QuestionInfo2.fromQuestions(data1));
                 return data;
             }
         }
@@ -725,12 +726,12 @@ public class DictationAnswerFragment extends BaseFragment2 implements View.OnCli
      * leaving.
      */
     private boolean finishOnForcedLogout() {
-        return (audioPlayer != null && audioPlayer.getMediaPlayer() != null && audioPlayer.getMediaPlayer().isPlaying())
+        return (audioPlayer != null && audioPlayer.getPlayer() != null && audioPlayer.getPlayer().isPlaying())
                 || (answerMap != null && !answerMap.isEmpty());
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBackPressed() {
         // Returning true consumes the back press so the confirmation dialog decides.
         if(finishOnForcedLogout()) {
             exitDialog = UIAction.createExitConfirmDialog(getActivity(), this);

@@ -69,13 +69,13 @@ public class DictationContentMessageFragment extends BaseFragment2 implements Vi
         if (StringUtils.isEmpty(extensionJson)) {
             return;
         }
-        Praxis p = Praxis.fromJson21(extensionJson);
+        Praxis p = Praxis.fromJson(extensionJson);
         if (p == null) {
             finishSelf();
             return;
         }
 
-        dictationItems = p.getQuestions();
+        dictationItems = (List<Question>) (List<?>) p.getQuestions();
         if (dictationItems == null || dictationItems.isEmpty()) {
             finishSelf();
             return;
@@ -108,11 +108,11 @@ public class DictationContentMessageFragment extends BaseFragment2 implements Vi
     private String buildContentText(String extensionJson) {
 
         if (!StringUtils.isEmpty(extensionJson)) {
-            Praxis praxis = Praxis.fromJson21(extensionJson);
+            Praxis praxis = Praxis.fromJson(extensionJson);
             if (praxis == null) {
                 return "";
             }
-            List<Question> questions = praxis.getQuestions();
+            List<? extends Question> questions = praxis.getQuestions();
             if (questions == null || questions.isEmpty()) {
                 return "";
             }

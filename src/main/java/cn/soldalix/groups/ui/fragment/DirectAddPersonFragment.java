@@ -99,7 +99,7 @@ public class DirectAddPersonFragment extends BaseFragment2 implements
 
 		addPersonGroup = (DiectAddpersonGroup) view
 				.findViewById(R.id.diect_add_person_group);
-		addPersonGroup.bindGroupInfo(groupNumber, groupType, groupName,
+		addPersonGroup.setGroupInfo(groupNumber, groupType, groupName,
 				otherGroup, datePicker, this);
 		addPersonGroup.setGroupActionListener(this);
 	}

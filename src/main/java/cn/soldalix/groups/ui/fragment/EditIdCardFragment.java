@@ -77,8 +77,8 @@ public class EditIdCardFragment extends EditSingleTextFragment {
     }
 
     @Override
-    protected void onTextReturned(String content) {
-        super.onTextReturned(content);
+    protected void onInitText(String content) {
+        super.onInitText(content);
         String text = getString(R.string.edit_original_text_fmt, StringUtils.nullToEmpty(UiUtils.maskIdCard(content)));
         originalTextView.setText(text);
     }
@@ -138,7 +138,7 @@ public class EditIdCardFragment extends EditSingleTextFragment {
         // result re-enters returnText, which runs the check again. A failed confirmation leaves
         // the screen, and a cancel does nothing.
         if (UserPreferences.isSmsIntervalExpired(getUserId())) {
-            startForResult(new Intent(getActivity(), SmsConfirm.class), 57345, new BaseFragment2.ResultCallback() {
+            startActivityWithCallback(new Intent(getActivity(), SmsConfirm.class), 57345, new BaseFragment2.ResultCallback() {
                 @Override
                 public void onResult(int requestCode, int resultCode, Intent data) {
                     if (resultCode != Activity.RESULT_OK) {

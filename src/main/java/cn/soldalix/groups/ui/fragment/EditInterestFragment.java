@@ -76,10 +76,10 @@ public class EditInterestFragment extends CategoryFragment
      * Shows the cancel-edit dialog only once a selection list exists. It always returns false.
      */
     @Override
-    public boolean onSelectionLimitReached() {
+    public boolean onBackPressed() {
         if (selectedIds != null) {
             if (dialog == null) {
-                dialog = UIAction.createCancelEditDialog(getActivity(), this);
+                dialog = UIAction.createCancelEditDialog(getActivity(), (DialogInterface.OnClickListener) this);
             }
             if (!dialog.isShowing()) {
                 dialog.show();

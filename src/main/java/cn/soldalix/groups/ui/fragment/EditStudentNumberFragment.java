@@ -59,7 +59,7 @@ public class EditStudentNumberFragment extends BaseFragment implements View.OnCl
 
 
     /**
-     * The loading dialog shown in popThisFragment is always dismissed first, whichever request
+     * The loading dialog shown in submitNumber is always dismissed first, whichever request
      * answered.
      */
     @Override
@@ -70,7 +70,7 @@ public class EditStudentNumberFragment extends BaseFragment implements View.OnCl
             if (getResp != null && getResp.getCode() == 1) {
                 // On success, the new number is sent both as a local broadcast and as this
                 // screen's result, so open listeners and the caller both receive it. It is the
-                // full prefixed value built in popThisFragment.
+                // full prefixed value built in submitNumber.
                 Intent intent = new Intent();
                 intent.setAction("action_modify_student_number");
                 intent.putExtra("text", number);
@@ -91,11 +91,11 @@ public class EditStudentNumberFragment extends BaseFragment implements View.OnCl
             Activity act = getActivity();
             act.onBackPressed();
         } else if (id == R.id.title_right_img_btn) {
-            popThisFragment();
+            submitNumber();
         }
     }
 
-    private void popThisFragment() {
+    private void submitNumber() {
         // Stored in the field so handleResponse can broadcast it after the request returns.
         number = numberInput.getText().toString().trim();
         if (StringUtils.isEmpty(number)) {
@@ -129,7 +129,7 @@ public class EditStudentNumberFragment extends BaseFragment implements View.OnCl
         initHandler();
         profiles.add(profile);
         GroupClassRequest request = new GroupClassRequest(getActivity());
-        request.updateProfiles(profiles, groupType, getCurrentUserId(), new WeakRefResponseListener(this));
+        request.modifyPersonInfo(profiles, groupType, getCurrentUserId(), new WeakRefResponseListener(this));
     }
 
     @Override

@@ -121,7 +121,7 @@ public class EvaluateResultFragment extends BaseFragment2 implements AdapterView
         }
         List<UserIntegral> list = (List<UserIntegral>) msg.obj;
         EvaluateSummaryAdapter listAdapter = getAdapter();
-        listAdapter.setData(list);
+        listAdapter.setItems(list);
         listAdapter.notifyDataSetChanged();
         listView.setAdapter(listAdapter);
         return true;
@@ -136,10 +136,10 @@ public class EvaluateResultFragment extends BaseFragment2 implements AdapterView
         String requestType = "encourage_summary";
         // The cache key is built from the same type string as the request, so both switch together
         // for group sources.
-        String key = EncourageManager.buildCacheKey(userId, "encourage_summary", groupNumber, null);
+        String key = EncourageManager.buildCacheKey(userId, "encourage_summary", groupNumber, null).key;
         if ("group".equals(sourceType)){
             requestType = "g_encourage_summary";
-            key = EncourageManager.buildCacheKey(userId, "g_encourage_summary", groupNumber, null);
+            key = EncourageManager.buildCacheKey(userId, "g_encourage_summary", groupNumber, null).key;
         }
 
         // Cached data is shown at once. The request below refreshes it through handleResponse,
@@ -167,9 +167,9 @@ public class EvaluateResultFragment extends BaseFragment2 implements AdapterView
         }
         initHandler();
         if ("group".equals(sourceType))
-            new EncourageManager(getActivity()).requestGroupEncourageSummary(userId, groupNumber, requestType, true, new WeakRefResponseListener(this));
+            new EncourageManager(getActivity()).queryGroupEncourageSummary(userId, groupNumber, requestType, true, new WeakRefResponseListener(this));
         else
-            new EncourageManager(getActivity()).requestEncourageSummary(userId, groupNumber, requestType, true, new WeakRefResponseListener(this));
+            new EncourageManager(getActivity()).queryEncourageSummary(userId, groupNumber, requestType, true, new WeakRefResponseListener(this));
     }
 
     @Override
@@ -257,5 +257,12 @@ public class EvaluateResultFragment extends BaseFragment2 implements AdapterView
             NormalActivity.setEvaluateType(intent, "18");
         }
         startActivity(intent);
+    }
+
+    /**
+     * Hears the ranked users of each result that is not from a group source.
+     */
+    public interface ResultListener {
+        void onUsersLoaded(List<RankUser> users);
     }
 }

@@ -162,6 +162,15 @@ public class EvaluationViewPageFragment extends BaseFragment2 implements View.On
 
     }
 
+    /** Shows the first page again, with its tab highlighted, after the pages are rebuilt. */
+    protected void updatePages(boolean smoothScroll) {
+        if (viewPager.getAdapter() == null || viewPager.getAdapter().getCount() == 0) {
+            return;
+        }
+        viewPager.setCurrentItem(0, smoothScroll);
+        switchTabAdapter.selectTab(0);
+    }
+
     public class SwitchTabAdapter extends SimpleAdapter<ReportTab> {
 
         public SwitchTabAdapter(int layoutResId, @Nullable List<ReportTab> list) {

@@ -108,7 +108,7 @@ public class ExamGradeEditFragment extends BaseFragment2 implements View.OnClick
 
         // The caller receives the serialized grade in "text". exam_add_new_grade tells it whether
         // to add a new entry or replace the one at position and grade_child_position.
-        String text = grade.toJson64();
+        String text = grade.toJson();
 
         Intent intent = new Intent();
         intent.putExtra("text", text);
@@ -141,7 +141,7 @@ public class ExamGradeEditFragment extends BaseFragment2 implements View.OnClick
         } else if (StringUtils.isEmpty(gradeText)) {
             return;
         } else {
-            grade = GradeSettingsResp.SectionSetting.ScoreRange.fromJson56(gradeText);
+            grade = GradeSettingsResp.SectionSetting.ScoreRange.fromJson(gradeText);
             bindGrade(grade);
         }
     }

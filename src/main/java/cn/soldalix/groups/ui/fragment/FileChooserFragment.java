@@ -390,7 +390,7 @@ public class FileChooserFragment extends BaseFragment2 implements View.OnClickLi
      * handles back normally. The entry is popped even then.
      */
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBackPressed() {
         if (pathStack.isEmpty()) {
             return false;
         }
@@ -486,7 +486,7 @@ public class FileChooserFragment extends BaseFragment2 implements View.OnClickLi
             pathStack.push(new PathEntry(position, getChildTopOffset(index), fileItem.getPath()));
             loadDirectory(fileItem.getPath());
         } else if (fileItem.getType() == 1) {
-            handleBackPressed();
+            onBackPressed();
         } else {
             // With a file name set the screen picks a directory, so tapping a file does nothing.
             if (null == fileName) {

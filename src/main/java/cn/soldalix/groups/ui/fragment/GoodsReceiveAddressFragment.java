@@ -172,14 +172,14 @@ public class GoodsReceiveAddressFragment extends BaseFragment2 implements View.O
                     // prepended only if the area name lacks it: "广东" + "深圳" gives "广东深圳", while
                     // "广东深圳" stays unchanged.
                     String provinceName = data.getStringExtra("provice_name");
-                    selectedRegion = RegionList.Area.fromJson(text);
+                    selectedRegion = RegionList.Area.fromJson2(text);
                     if (selectedRegion == null) {
                         // An unparsable selection clears the area, so the required-area check on
                         // save blocks submitting a stale value.
                         areaText.setText("");
                         return;
                     }
-                    text = selectedRegion.getName();
+                    text = selectedRegion.areaName;
                     text = StringUtils.emptyIfNull(text);
                     if (!StringUtils.isEmpty(provinceName) && !text.contains(provinceName)) {
                         text = provinceName + text;

@@ -240,7 +240,7 @@ public class GroupBaseInfoFragment extends BaseFragment2 implements View.OnClick
     private void showContactList() {
         // The contact list appears only for managers or when the stored group status is 1.
         // Otherwise only the item row is hidden and the avatar row drops its divider.
-        if (hasPermission || (groupInfo != null && groupInfo.getStatus() == 1)) {
+        if (hasPermission || (groupInfo != null && "1".equals(groupInfo.getStatus()))) {
             itemLayout.setVisibility(View.GONE);
 
             // A ViewStub can be inflated only once. The contactListView null check keeps repeated
@@ -298,9 +298,9 @@ public class GroupBaseInfoFragment extends BaseFragment2 implements View.OnClick
         if (checkPermission && !hasPermission) {
             // The no-permission notice is shown only when "check_permission" was passed, the user
             // is not a manager, and the group status is 0. It is never hidden again here.
-            int status = groupInfo.getStatus();
+            String status = groupInfo.getStatus();
             View noPermissionLayout = getView().findViewById(R.id.no_permission_layout);
-            if (status == 0 && noPermissionLayout != null) {
+            if ("0".equals(status) && noPermissionLayout != null) {
                 noPermissionLayout.setVisibility(View.VISIBLE);
             }
         }
@@ -313,7 +313,7 @@ public class GroupBaseInfoFragment extends BaseFragment2 implements View.OnClick
                 "23".equals(groupType)) {
             showContactList();
         } else {
-            if (CommUtils.hasContactList(groupType)) {
+            if (CommUtils.isTypeFive(groupType)) {
                 // Same single-inflation guard as in showContactList. Here there is no permission
                 // check, only the type check above.
                 if (contactListStub != null && contactListView == null) {
@@ -328,7 +328,7 @@ public class GroupBaseInfoFragment extends BaseFragment2 implements View.OnClick
                     contactListView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            contactListView.setupChildContacts(GroupBaseInfoFragment.this, groupId, groupType, groupName, groupNumber, getCurrentUserId(), finishOnForcedLogout(), parentId);
+                            contactListView.reconfigure(GroupBaseInfoFragment.this, groupId, groupType, groupName, groupNumber, getCurrentUserId(), finishOnForcedLogout(), parentId);
                         }
                     }, 200);
                 }
@@ -531,7 +531,7 @@ public class GroupBaseInfoFragment extends BaseFragment2 implements View.OnClick
         // Online groups first show any cached app list with code 1 from the "onLine_app_list" key,
         // then request a fresh list. The 308 response rebuilds the panel.
         if(groupOnline){
-            String key = GroupManager.buildCacheKey(userId, "onLine_app_list", null, groupNumber);
+            String key = GroupManager.buildCacheKey(userId, "onLine_app_list", null, groupNumber).key;
             GroupResp resp = Utility.readCache(getActivity(), getCurrentUserId(), key, GroupResp.class);
             if(resp != null && resp.getCode()==1){
                 List<AppInfo> apps = resp.getApps();
@@ -811,7 +811,7 @@ public class GroupBaseInfoFragment extends BaseFragment2 implements View.OnClick
             searchParams.setSearchType(2);
             searchParams.setChatType("history");
             searchParams.setAppType("1005");
-            searchParams.setUserId(info1.getUserId2());
+            searchParams.setUserId(info1.getUserId());
             searchParams.setUserName(info1.getName());
             Intent msgIntent = NormalActivity.newMessageListIntent(getActivity(), searchParams);
             startActivity(msgIntent);
@@ -1048,7 +1048,7 @@ public class GroupBaseInfoFragment extends BaseFragment2 implements View.OnClick
         // skips every type-specific route.
         boolean hasApp = StringUtils.isEmpty(link);
         if (!hasApp) {
-            String webPageUrl = ApiUrls.getUrl(link);
+            String webPageUrl = ApiUrls.buildApiUrl(link);
             Intent intent = ViewWebPage.createIntent(getActivity(), "", webPageUrl);
             ViewWebPage.putGroupExtras(intent, groupId, groupNumber, groupName, groupType, type);
             startActivity(intent);
@@ -1065,7 +1065,7 @@ public class GroupBaseInfoFragment extends BaseFragment2 implements View.OnClick
         }
         if ("1122".equals(type)) {
             // 成长评价汇总
-            String summaryUrl = ApiUrls.getUrl("/rest/webpage/index?path=rcd-assess&name=index#index");
+            String summaryUrl = ApiUrls.buildApiUrl("/rest/webpage/index?path=rcd-assess&name=index#index");
             Intent intent = ViewWebPage.createIntent(getActivity(),
                     getString(R.string.grow_evaluate_summary_title), summaryUrl);
             ViewWebPage.putGroupExtras(intent, groupId, groupNumber, groupName, groupType, type);
@@ -1074,7 +1074,7 @@ public class GroupBaseInfoFragment extends BaseFragment2 implements View.OnClick
         }
         if ("1124".equals(type)) {
             // v秀汇总
-            String summaryUrl = ApiUrls.getUrl("/rest/webpage/index?path=rcd-kidShow&name=index");
+            String summaryUrl = ApiUrls.buildApiUrl("/rest/webpage/index?path=rcd-kidShow&name=index");
             Intent intent = ViewWebPage.createIntent(getActivity(), getString(R.string.v_show_summary_title), summaryUrl);
             ViewWebPage.putGroupExtras(intent, groupId, groupNumber, groupName, groupType, type);
             startActivity(intent);
@@ -1175,7 +1175,7 @@ public class GroupBaseInfoFragment extends BaseFragment2 implements View.OnClick
             return;
         }
         if ("1172".equals(type)) {
-            String portfolioUrl = ApiUrls.getUrl(ApiUrls.growthPortfolioPath);
+            String portfolioUrl = ApiUrls.buildApiUrl(ApiUrls.growthPortfolioPath);
 
             Intent intent = ViewWebPage.createIntent(getActivity(),
                     groupName, portfolioUrl + "?groupId=" + groupNumber);

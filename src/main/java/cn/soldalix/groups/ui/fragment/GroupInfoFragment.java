@@ -138,7 +138,7 @@ public class GroupInfoFragment extends BaseFragment implements LoaderManager.Loa
             groupInfo.setLogo(groupModel.getLogo());
         }
 
-        groupInfoLayout.a(this, groupInfo, relationInfos, groupId, getGroupUri(), isOnline);
+        groupInfoLayout.bindGroupInfo(this, groupInfo, relationInfos, groupId, getGroupUri(), isOnline);
 
         // Passed group info is shown as is. Otherwise the group is read locally first, and loader
         // 1 then refreshes it.
@@ -176,7 +176,7 @@ public class GroupInfoFragment extends BaseFragment implements LoaderManager.Loa
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }
-        groupInfoLayout.a(requestCode, resultCode, data);
+        groupInfoLayout.handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -263,7 +263,7 @@ public class GroupInfoFragment extends BaseFragment implements LoaderManager.Loa
     public void onDestroyView() {
         super.onDestroyView();
         if (groupInfoLayout != null) {
-            groupInfoLayout.a();
+            groupInfoLayout.release();
         }
         // Loader 1 is dropped with the view and started again by onActivityCreated.
         getLoaderManager().destroyLoader(1);
@@ -275,7 +275,7 @@ public class GroupInfoFragment extends BaseFragment implements LoaderManager.Loa
         if (data != null) {
             // Loader data replaces the earlier local lookup.
             groupModel = (ContentQueries.GroupInfo2) data;
-            groupInfoLayout.a(groupModel);
+            groupInfoLayout.fillFromLocalGroup(groupModel);
         }
     }
 

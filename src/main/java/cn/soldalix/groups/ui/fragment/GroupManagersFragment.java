@@ -150,6 +150,11 @@ public class GroupManagersFragment extends BaseFragment2 implements View.OnClick
         return requestHelper;
     }
 
+    /** The same helper, for the requests about an app's managers. */
+    protected GroupManager getAppManagerService() {
+        return getRequestHelper();
+    }
+
     /**
      * {@inheritDoc}
      */
@@ -189,7 +194,7 @@ public class GroupManagersFragment extends BaseFragment2 implements View.OnClick
                         GroupRelationInfo info = relationInfoList.get(0);
                         // If the first returned relation is the current user, every grid flag is
                         // cleared, including the delete mode bit 4.
-                        if (StringUtils.isEqual(getCurrentUserId(), info.getUserId2())) {
+                        if (StringUtils.isEqual(getCurrentUserId(), info.getUserId())) {
                             memberGrid.setFlags(0);
                         }
                     }
@@ -222,7 +227,7 @@ public class GroupManagersFragment extends BaseFragment2 implements View.OnClick
         }
         for (GroupRelationInfo info : relationInfoList) {
             Member m = new Member();
-            m.setUserId(info.getUserId2());
+            m.setUserId(info.getUserId());
             m.setGroupNo(info.getGroupId());
             m.setAvatar(info.getAvatar());
             m.setName(info.getName());
@@ -264,7 +269,7 @@ public class GroupManagersFragment extends BaseFragment2 implements View.OnClick
         }
         // Only managers, super managers or users with edu manager enabled get flags. For everyone
         // else the current flags stay as they are.
-        if (isGroupManager || UserInfo.getInstance().isSuperManager
+        if (isGroupManager || UserInfo.getInstance().superManager
                 || (UserPreferences.isEduManagerEnabled(getActivity(), getCurrentUserId()))) {
             // Type "16" gets 2 without a parent group and 1 with one; all other types get 3.
             // Setting flags replaces the whole value, which drops delete mode (bit 4).
@@ -342,9 +347,9 @@ public class GroupManagersFragment extends BaseFragment2 implements View.OnClick
                         } else if ("16".equals(groupType)) {
                             // The relation id is passed only when there is no parent group; with a
                             // parent group 0 is sent, so addMembers sets no id.
-                            addMembers(StringUtils.isEmpty(parentGroupNumber) ? info.getId() : 0l, info.getUserId2());
+                            addMembers(StringUtils.isEmpty(parentGroupNumber) ? info.getId() : 0l, info.getUserId());
                         } else {
-                            submitMemberChange(info.getId(), info.getUserId2(), true);
+                            submitMemberChange(info.getId(), info.getUserId(), true);
                         }
                     }
                 }
@@ -366,7 +371,7 @@ public class GroupManagersFragment extends BaseFragment2 implements View.OnClick
     private void submitManagerInfo(GroupRelationInfo info) {
         final GroupRelationInfo req = new GroupRelationInfo();
         req.setGroupId(groupNumber);
-        req.setUserId(info.getUserId2());
+        req.setUserId(info.getUserId());
         req.setType("1");
         showLoadingRes(R.string.submitting_data, false);
         getRequestHelper().submitRelation(req, getCurrentUserId(),

@@ -333,7 +333,7 @@ public class GroupSwitchFragment extends RVSectionAndContentFragment<GroupAppRec
         if (loader.getId() == 1) {
             // Loader 1 must deliver a list of GroupAppRecord.
             List<GroupAppRecord> result = (List<GroupAppRecord>) data;
-            adapter.setItems(result);
+            adapter.setDataList(result);
         }
     }
 
@@ -381,8 +381,8 @@ public class GroupSwitchFragment extends RVSectionAndContentFragment<GroupAppRec
     }
 
     @Override
-    public void bindSectionTitle(BaseRVHolderWrapper holder, GroupAppRecord item) {
-        super.bindSectionTitle(holder, item);
+    public void onItemChanged(BaseRVHolderWrapper holder, GroupAppRecord item) {
+        super.onItemChanged(holder, item);
         holder.setText(R.id.section_title, StringUtils.nullToEmpty(item.getAppCategoryName()));
     }
 }

@@ -223,7 +223,7 @@ public class InputMobileFragment extends BaseFragment2 implements View.OnClickLi
                 // If no picture code is saved, nothing is requested and no loading dialog is
                 // shown.
                 String picCode = AppPreferences.getCode();
-                if (StringUtils.isEmpty(picCode)) {
+                if (StringUtils.isEmpty(picCode) || !canRequestVerifyCode()) {
                     return;
                 }
                 initHandler();
@@ -232,6 +232,13 @@ public class InputMobileFragment extends BaseFragment2 implements View.OnClickLi
                 userManager.requestPicVerifyCode(phone, picCode, timeMillis, new WeakRefResponseListener(this));
                 break;
         }
+    }
+
+    /**
+     * Whether a verify code may be requested now; a subclass may refuse.
+     */
+    public boolean canRequestVerifyCode() {
+        return true;
     }
 
     @Override

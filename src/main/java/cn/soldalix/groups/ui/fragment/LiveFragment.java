@@ -55,6 +55,7 @@ public class LiveFragment extends BaseFragment2 implements View.OnClickListener,
     private SurfaceView surfaceView;
     private String msgId;
     private String groupNumber;
+    private String groupId;
     private ContentQueries.Message2 channelRecord;
     private Timer timer;
     private TimerTask timerTask;
@@ -191,7 +192,7 @@ public class LiveFragment extends BaseFragment2 implements View.OnClickListener,
         if (bundle != null) {
             msgId = bundle.getString("msg_id");
             groupNumber = bundle.getString("group_number");
-            bundle.getString("group_id");
+            groupId = bundle.getString("group_id");
             // Role 1 makes this user the host and role 2 treats remote video as the live stream.
             // Both apply only when checkMsg is false. The default 0 does neither.
             role = bundle.getInt("role", 0);
@@ -416,6 +417,10 @@ public class LiveFragment extends BaseFragment2 implements View.OnClickListener,
 
     protected String getGroupNumber() {
         return groupNumber;
+    }
+
+    protected String getGroupId() {
+        return groupId;
     }
 
     protected CharSequence getLiveTitle() {

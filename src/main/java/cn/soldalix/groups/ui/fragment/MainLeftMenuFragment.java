@@ -44,6 +44,11 @@ public abstract class MainLeftMenuFragment extends BaseListFragment
     protected ArrayList<AbstractItemLoader.ChatCallback> groups = new ArrayList<AbstractItemLoader.ChatCallback>();
     private String pendingGroupNumber;
 
+    /** The user's groups as last loaded, in menu order. */
+    public List<AbstractItemLoader.ChatCallback> getGroups() {
+        return groups;
+    }
+
     @Override
     protected int getLayoutResId() {
         return R.layout.main_left_menu;

@@ -61,7 +61,7 @@ public class ManagerApproveSettingFragment extends SettingFragment
         showProgress(R.string.loading_data);
         initHandler();
         requestHelper = new GroupManager(getAppContext());
-        requestHelper.queryMetaData(groupNumber, new WeakRefResponseListener(this));
+        requestHelper.getVScreenPublishSetting(groupNumber, new WeakRefResponseListener(this));
         ContentQueries.GroupInfo2.queryPIdByNumberForUser(getActivity(), groupNumber);
     }
 

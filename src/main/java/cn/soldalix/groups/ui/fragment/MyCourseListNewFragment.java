@@ -340,7 +340,7 @@ public class MyCourseListNewFragment extends BaseFragment2 implements View.OnCli
         }
 
 
-        String itemId = chatCallback.getId();
+        String itemId = String.valueOf(chatCallback.getId());
         if (itemId != null) {
             String courseType = chatCallback.getType();
             String courseId = chatCallback.getNumber();

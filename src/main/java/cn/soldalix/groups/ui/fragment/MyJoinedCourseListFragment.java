@@ -125,7 +125,7 @@ public class MyJoinedCourseListFragment extends BaseFragment2 implements View.On
             builder.append(messageType);
         }
         String tag = builder.toString();
-        String key = CourseManager.buildCacheKey(userId, tag, null, null);
+        String key = CourseManager.buildCacheKey(userId, tag, null, null).key;
         // The cached list is shown first so the screen is not blank while the network request
         // runs.
         GroupResp groups = Utility.getContentFromCache(getActivity(), userId, key, GroupResp.class);

@@ -54,7 +54,7 @@ public class MyVcResourceMessageListFragment extends VcLibMessageFragment {
                 // Action items of other message types do nothing here and never reach
                 // super.onClick.
                 if ("1073".equals(message.getType())) {
-                    Intent intent = NormalActivity.createMessageDetailIntent(getActivity(), groupId, courseNumber, message.getMsgId(), message.getParentId(),
+                    Intent intent = NormalActivity.createMessageDetailIntent(getActivity(), getArguments().getString("group_id"), courseNumber, message.getMsgId(), message.getParentId(),
                             message.getRefId(), true, message.getFromUserName(), message.getFromUserAvatar(),
                             message.getCategoryName(), -1);
                     startActivityForResult(intent, 3);

@@ -444,7 +444,7 @@ public class OfflineGroupInfoFragment extends BaseFragment2
             groupNameKey.setText(R.string.class_info_group_name);
             groupNumberKey.setText(R.string.group_info_group_id);
             //入学年份
-            if (CommUtils.isFeatureDisabledC() || CommUtils.isEnabledAlways()) {
+            if (CommUtils.isFeatureDisabledC() || CommUtils.isEnabledAlwaysFlag()) {
                 eduDateLayout.setVisibility(View.GONE);
             } else {
                 eduDateLayout.setVisibility(View.VISIBLE);

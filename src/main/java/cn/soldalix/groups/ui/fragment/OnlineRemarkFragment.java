@@ -29,7 +29,7 @@ public class OnlineRemarkFragment extends BaseFragment {
         if(StringUtils.isEmpty(remarkId)){
            return;
         }
-        remark = RecordingInfo.fromJson43(remarkId);
+        remark = RecordingInfo.fromJson(remarkId);
     }
 
     @Override

@@ -152,13 +152,13 @@ public class PainterOnlineListFragment extends BaseFragment2 implements View.OnC
         super.onActivityCreated(savedInstanceState);
         // The cache key uses the same "account" type that is passed to loadGroupRelations below.
         String userId = getUserId();
-        String key = GroupManager.buildCacheKey(userId, "account", groupNumber, null);
+        String key = GroupManager.buildGroupFileKey(userId, "account", groupNumber, null);
         // Stays 0 unless a cached response with code 1 exists; otherwise it takes that cache's
         // update time.
         long startTime = 0;
         GroupResp resp = Utility.readCachedResponse(getActivity(), userId, key, GroupResp.class);
         if (null != resp && resp.getCode() == 1) {
-            startTime = resp.getUpdateTime();
+            startTime = Utility.parseDateTime(resp.getUpdateTime());
             // The cached roster is used until the network reply replaces it.
             onlineMembers = resp.getGroupRelationInfos();
         }
@@ -191,7 +191,7 @@ public class PainterOnlineListFragment extends BaseFragment2 implements View.OnC
         }
 
         if (message.what == 1) {
-            ClassroomMessage classroomMessage = ClassroomMessage.fromJson((String) message.obj);
+            ClassroomMessage classroomMessage = ClassroomMessage.parseClassroomMessage((String) message.obj);
             if (classroomMessage == null) {
                 return false;
             }
@@ -296,7 +296,7 @@ public class PainterOnlineListFragment extends BaseFragment2 implements View.OnC
             answerDialog = new OptionsDialog(getActivity());
             answerDialog.setOnItemSelectedListener(this);
         }
-        answerDialog.reset();
+        answerDialog.resetItems();
         // Item id 1 picks the member; id 2 cancels.
         answerDialog.addItem(1, R.string.vc_answer_painter);
         answerDialog.addItem(2, R.string.cancel);
@@ -337,7 +337,7 @@ public class PainterOnlineListFragment extends BaseFragment2 implements View.OnC
                             public void run() {
                                 if (painterManager.sendAnswerList(msgId, role, selectedMember)) {
                                     Intent intent = new Intent();
-                                    intent.putExtra("text", selectedMember.toJson());
+                                    intent.putExtra("text", selectedMember.toJsonString());
                                     finishWithResult(intent);
                                 }
                             }

@@ -46,7 +46,7 @@ public class PeriodicalSubDetailFragment extends WithKVRecycleViewFragment<Perio
      * The header text is replaced by the name from the size-list response.
      */
     private void initHeader(){
-        View header = addHeaderView(R.layout.header_periodical_sub_size);
+        View header = addHeader(R.layout.header_periodical_sub_size);
         headerText = (TextView) header.findViewById(R.id.name);
     }
 
@@ -80,7 +80,7 @@ public class PeriodicalSubDetailFragment extends WithKVRecycleViewFragment<Perio
     }
 
     @Override
-    protected void submitSelection(View view, int position) {
+    protected void onRightImageButtonClick(View view, int position) {
         // Submitting needs a selected row; without one only a toast appears.
         if(selectedItem == null){
             showToast(R.string.please_select_unit);
@@ -160,7 +160,7 @@ public class PeriodicalSubDetailFragment extends WithKVRecycleViewFragment<Perio
     }
 
     @Override
-    public void convert13(BaseRVHolderWrapper holder, PeriodicalPage.SubscribeSize item) {
+    public void bindItem(BaseRVHolderWrapper holder, PeriodicalPage.SubscribeSize item) {
         ((CheckBox)holder.getView(R.id.checkbox)).setChecked(item.isCheck());
         // key shows the size and period count through total_period, and value shows the price
         // through yuan_str_fmt.

@@ -81,7 +81,7 @@ public class PraxisDetailFragment extends BaseFragment2 implements View.OnClickL
         praxisView.setIsTeacher(isTeacher);
         praxisView.setDisplayUncorrect(dispUncorrect);
         praxisView.setAnalysis(true);
-        praxisView.bindPraxis(position, praxis,false,false,false,null,null,null,-1);
+        praxisView.setData(position, praxis,false,false,false,null,null,null,-1);
 
         // 题类型
         String type = praxis.getType();

@@ -172,7 +172,7 @@ public class PraxisFillAnswerDetailFragment extends BaseFragment2 implements Vie
             UIAction.setBackgroundRes(divider, R.drawable.bg_pref_item_divider);
         }
         // Null name or content becomes "" so the format never prints "null".
-        String title = getString(R.string.praxis_fill_content_fmt, StringUtils.nullToEmpty(item.getName()), StringUtils.nullToEmpty(item.getContent()));
+        String title = getString(R.string.praxis_fill_content_fmt, StringUtils.nullToEmpty(item.getName()), StringUtils.nullToEmpty(item.getData()));
         titleTx.setText(title);
     }
 

@@ -8,6 +8,7 @@ import android.view.View;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.Praxis;
 import cn.soldalix.groups.logic.transport.data.Question;
+import cn.soldalix.groups.logic.transport.data.QuestionInfo2;
 import cn.soldalix.groups.ui.PraxisQuestionDetail;
 import cn.soldalix.groups.ui.adapter.PraxisListAdapter;
 import cn.soldalix.groups.ui.view.PraxisView;
@@ -15,6 +16,7 @@ import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -69,19 +71,19 @@ public class PraxisListDetailFragment extends BaseListFragment implements Praxis
         Bundle bundle = getArguments();
         String text = bundle.getString("text");
         if (StringUtils.isEmpty(text)) {
-            finish();
+            finishPage();
             return;
         }
 
         praxisDetail = Praxis.fromJson(text);
         if (praxisDetail == null) {
-            finish();
+            finishPage();
             return;
         }
 
-        List<Question> list = praxisDetail.getQuestions();
+        List<Question> list = praxisDetail.getQuestions() == null ? null : new ArrayList<Question>(praxisDetail.getQuestions());
         PraxisListAdapter adapter = getOrCreateAdapter();
-        adapter.setItems(list);
+        adapter.setItems(QuestionInfo2.fromQuestions(list));
         adapter.notifyDataSetChanged();
     }
 
@@ -95,7 +97,7 @@ public class PraxisListDetailFragment extends BaseListFragment implements Praxis
         if (question == null)
             return;
 
-        String questionId = question.getQuestionId();
+        String questionId = question.toJson();
         Intent intent = PraxisQuestionDetail.createIntent(getActivity(), questionId, position);
         PraxisQuestionDetail.setDispUncorrect(intent, true);
         startActivity(intent);

@@ -75,7 +75,7 @@ public class PraxisMistakeAnswerResultFragment extends BaseFragment2 implements 
         // onActivityCreated runs. With no parsed praxis the list stays empty.
         if (praxisDetail != null) {
             headerTitle.setText(StringUtils.toDisplayText(praxisDetail.getTitle()));
-            answerAdapter.setQuestions(praxisDetail.getQuestions());
+            answerAdapter.setItems(praxisDetail.getQuestions());
             answerAdapter.notifyDataSetChanged();
         }
     }

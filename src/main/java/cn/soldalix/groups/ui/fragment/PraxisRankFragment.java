@@ -92,7 +92,7 @@ public class PraxisRankFragment extends BaseListFragment4 implements View.OnClic
                         UIAction.setTitleText(this, title);
                     }
                     if (praxisInfo != null) {
-                        showItems(praxisInfo.getItems());
+                        showItems(praxisInfo.getDatas());
                     }
                 } else {
                     UIAction.showResponseMessage(this, getActivity(), r, 0);
@@ -126,7 +126,7 @@ public class PraxisRankFragment extends BaseListFragment4 implements View.OnClic
         listView.setAdapter(getAdapter());
         // Built with the same "praxis_rank" tag, group and message id as loadPraxisRank below, so
         // cache and network refer to the same report.
-        String key = PraxisManager.buildCacheKey(getCurrentUserId(),
+        String key = PraxisManager.buildPraxisFileName(getCurrentUserId(),
                 "praxis_rank", mGroupNumber, mMsgId, null, null, null, null, null, null, null);
         PraxisReport tr = Utility.getContentFromCache(getActivity(), getCurrentUserId(), key, PraxisReport.class);
         if (tr != null && tr.getCode() == 1) {
@@ -134,7 +134,7 @@ public class PraxisRankFragment extends BaseListFragment4 implements View.OnClic
             // Cached items are shown first and replaced when the network reply arrives. Here the
             // title is applied only when info is present.
             if (praxisInfo != null) {
-                showItems(praxisInfo.getItems());
+                showItems(praxisInfo.getDatas());
                  String title = null;
                 if (StringUtils.isEmpty(tr.getTitle())) {
                     title = praxisInfo.getTitle();
@@ -286,7 +286,7 @@ public class PraxisRankFragment extends BaseListFragment4 implements View.OnClic
             if (view == null) {
                 vh = new PraxisRankViewHolder();
                 view = getInflater().inflate(R.layout.praxis_rank_item, parent, false);
-                vh.itemView = view.findViewById(R.id.item);
+                vh.container = view.findViewById(R.id.item);
                 vh.iconView = (ImageView) view.findViewById(R.id.icon);
                 vh.keyView = (TextView) view.findViewById(R.id.key);
                 vh.valueView = (TextView) view.findViewById(R.id.value);
@@ -317,7 +317,7 @@ public class PraxisRankFragment extends BaseListFragment4 implements View.OnClic
                 vh.arrowView.setVisibility(View.GONE);
             }
             // Set on every bind because a recycled view may still carry the last-row background.
-            UIAction.setBackgroundResourceKeepPadding(vh.itemView, getDividerRes(position));
+            UIAction.setBackgroundResourceKeepPadding(vh.container, getDividerRes(position));
             return view;
         }
 

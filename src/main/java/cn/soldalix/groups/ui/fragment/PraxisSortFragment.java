@@ -13,6 +13,7 @@ import cn.soldalix.groups.logic.transport.data.MessageListResp;
 import cn.soldalix.groups.logic.transport.data.Praxis;
 import cn.soldalix.groups.logic.transport.data.PraxisRequest;
 import cn.soldalix.groups.logic.transport.data.Question;
+import cn.soldalix.groups.logic.transport.data.QuestionInfo2;
 import cn.soldalix.groups.logic.transport.data.QuestionOption;
 import cn.soldalix.groups.logic.transport.http.base.Request;
 import cn.soldalix.groups.logic.transport.http.base.Response;
@@ -204,14 +205,14 @@ public class PraxisSortFragment extends BaseFragment2 implements View.OnClickLis
                     return;
                 }
 
-                sortData.setQuestions(items);
+                sortData.setOptions(items);
                 // The logo is cleared before upload and filled from the response.
                 sortData.setMergeLogo((String) null);
                 PraxisRequest r = new PraxisRequest();
                 Praxis praxis = new Praxis();
                 List<Question> questions = new ArrayList<>();
                 questions.add(sortData);
-                praxis.setQuestions(questions);
+                praxis.setQuestions(QuestionInfo2.fromQuestions(questions));
                 r.setPraxis(praxis);
                 showLoadingRes(R.string.submitting_data, false);
                 initHandler();

@@ -21,6 +21,7 @@ import cn.soldalix.groups.logic.transport.data.Praxis;
 import cn.soldalix.groups.logic.transport.data.PraxisResp2;
 import cn.soldalix.groups.logic.transport.data.PushMessage;
 import cn.soldalix.groups.logic.transport.data.Question;
+import cn.soldalix.groups.logic.transport.data.QuestionInfo2;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.NormalActivity;
@@ -38,6 +39,7 @@ import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.ViewUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -314,14 +316,14 @@ public class PraxisTeacherFragment extends BaseListFragment4 implements View.OnC
         PraxisListAdapter praxisAdapter = obtainAdapter();
         praxisAdapter.setJoinFlag(praxis.isJoinFlag());
         praxisAdapter.setJoinCountEnabled(true);
-        List<Question> questionList = praxis.getQuestions();
+        List<Question> questionList = praxis.getQuestions() == null ? null : new ArrayList<Question>(praxis.getQuestions());
         if (praxisController && Utility.isCollectionNotEmpty(questionList)) {
             for (Question question : questionList) {
                 question.setIsShowAnswer(false);
             }
 
         }
-        praxisAdapter.setItems(questionList);
+        praxisAdapter.setItems(QuestionInfo2.fromQuestions(questionList));
     }
 
     @Override
@@ -353,7 +355,7 @@ public class PraxisTeacherFragment extends BaseListFragment4 implements View.OnC
     @Override
     public void onAnswerDetail(int position, String userId) {
         PraxisListAdapter praxisAdapter = obtainAdapter();
-        List<Question> questions = praxisAdapter.getItems();
+        List<Question> questions = praxisAdapter.getItems() == null ? null : new ArrayList<Question>(praxisAdapter.getItems());
         String questionType = "";
         if (questions != null && position < questions.size()) {
             Question _question = questions.get(position);
@@ -426,7 +428,7 @@ public class PraxisTeacherFragment extends BaseListFragment4 implements View.OnC
     });
 
     private void showPostilDetail(GroupMessage message) {
-        postilView.showPostil(this, getCurrentUserId(), groupNumber, message);
+        postilView.bind(this, getCurrentUserId(), groupNumber, message);
     }
 
     private void fillPostilMap(List<cn.soldalix.groups.logic.transport.data.Message> messages) {

@@ -36,7 +36,7 @@ public class ProjectMoneyPredictDetailFragment extends BaseFragment2 implements 
 
     @Nullable
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.project_money_predict, container, false);
     }
 
@@ -164,7 +164,7 @@ public class ProjectMoneyPredictDetailFragment extends BaseFragment2 implements 
             final Double price = product.getPrice();
             productPrice.setText(String.valueOf(price == null ? "" : product.getPrice()));
 
-            final Long number = product.getNum();
+            final Long number = product.getNum() == null ? null : Long.valueOf(product.getNum());
             productNumber.setText(String.valueOf(number == null ? "": product.getNum()));
 
             final Double amount = product.getAmount();

@@ -196,7 +196,7 @@ public class PublicClassDetailMessageFragment extends SearchMessageFragment {
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
         Activity activity = getActivity();
-        MessageListLoader.PMsgMessageLoader loader = new MessageListLoader.PMsgMessageLoader(activity, groupId, sendWordLayout, getCurrentUserId(), getSearchType(), getSearchKeyword(), getSearchCategoryId(), getSearchSubType(), getSearchExtra());
+        MessageListLoader.PMsgMessageLoader loader = new MessageListLoader.PMsgMessageLoader(activity, groupId, sendWordLayout, getCurrentUserId(), isSyncEnabled(), false, false, false, getMessageUri());
         loader.setSyncFlag(isSyncEnabled());
         loader.setLoadCallback(this);
         loader.setGroupCallback(this);

@@ -253,7 +253,7 @@ public class PublishClassEvaluateMedalFragment extends BaseFragment2 implements 
                     "1107", groupNumber, new WeakRefResponseListener(this));
         } else {
             CategoryTreeResp cacheMsgListResp = (CategoryTreeResp)cacheData;
-            medals = cacheMsgListResp.getCategory().getDatas();
+            medals = cacheMsgListResp.getCategory().getChilds();
             refreshMemberGrid();
         }
     }
@@ -286,7 +286,7 @@ public class PublishClassEvaluateMedalFragment extends BaseFragment2 implements 
                 }
                 // A reply without a category keeps the medals already held.
                 if (resp.getCategory() != null) {
-                    medals = resp.getCategory().getDatas();
+                    medals = resp.getCategory().getChilds();
                 }
                 refreshMemberGrid();
                 break;
@@ -354,7 +354,7 @@ public class PublishClassEvaluateMedalFragment extends BaseFragment2 implements 
                     praiseInfo.setUserType(dy.getUserType());
                 }
                 praiseInfos.add(praiseInfo);
-                selectedIds.add(dy.getUserId2());
+                selectedIds.add(String.valueOf(dy.getUserId2()));
             }
         }
 
@@ -367,7 +367,7 @@ public class PublishClassEvaluateMedalFragment extends BaseFragment2 implements 
 
         //表彰跟评语
         CategoryItem categoryItem = selectedMedals.get(0);
-        CategoryTreeResp.Category category = new CategoryTreeResp.Category();
+        CategoryTreeResp.CategoryRequest category = new CategoryTreeResp.CategoryRequest();
         category.setId(categoryItem.getId());
         category.setName(categoryItem.getName());
         category.setLogo(categoryItem.getLogo());
@@ -375,7 +375,7 @@ public class PublishClassEvaluateMedalFragment extends BaseFragment2 implements 
         category.setParentName(categoryItem.getParentName());
         category.setValue(categoryItem.getValue());
         category.setDatas(selectedMedals);
-        message.setToUsers(category.getDatas());
+        message.setData(category.toJson());
         showLoadingText(getString(R.string.submitting_data), true);
         MessageManager.getInstance(getAppContext()).updateGroupMessageWithUri(message, getCurrentUserId(), 3, new WeakRefResponseListener(this), ContentUris2.ApprovalUri.uri);
     }

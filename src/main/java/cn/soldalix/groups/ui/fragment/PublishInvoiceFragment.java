@@ -353,7 +353,7 @@ public class PublishInvoiceFragment extends BaseFragment2 implements View.OnClic
             ArrayList<String> ids=null;
             if(relationInfo!=null){
                 ids=new ArrayList<>();
-                ids.add(relationInfo .getUserId2());
+                ids.add(String.valueOf(relationInfo .getUserId2()));
             }
             startActivityForResult(GroupMembers.createMultiSelectIntent(getActivity(), groupId, groupNumber,
                     groupName,false,null,ids), 5);
@@ -361,7 +361,7 @@ public class PublishInvoiceFragment extends BaseFragment2 implements View.OnClic
     }
 
     @Override
-    public boolean handleBackPress() {
+    public boolean onBackPressed() {
         if (hasUnsavedInput()) {
             progressDialog = UIAction.createDiscardDialog(getActivity(), this);
             progressDialog.show();

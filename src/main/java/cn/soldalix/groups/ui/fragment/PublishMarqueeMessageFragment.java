@@ -108,7 +108,7 @@ public class PublishMarqueeMessageFragment extends PublishMessageFragment implem
             if (placeSelection == null || placeSelection.selectAll) {
                 if (groupSelection == null || groupSelection.selectAll) {
                     if (classSelection == null || classSelection.selectAll) {
-                        activityInfo.setRange(getString(R.string.publish_v_screen_rang_fmt,
+                        activityInfo.setRangeDesc(getString(R.string.publish_v_screen_rang_fmt,
                                 getString(R.string.publish_vscreen_rang_all)));
                         msg.setExtData(activityInfo.toJson());
                     } else {
@@ -126,7 +126,7 @@ public class PublishMarqueeMessageFragment extends PublishMessageFragment implem
                             members.addAll(buildGroupItems(groupSelection.data, "group"));
                         }
                         msg.setReceivers(members);
-                        activityInfo.setRange(getString(R.string.publish_v_screen_rang_fmt, buildRangeText(members)));
+                        activityInfo.setRangeDesc(getString(R.string.publish_v_screen_rang_fmt, buildRangeText(members)));
                         msg.setExtData(activityInfo.toJson());
                     }
                 } else {
@@ -142,7 +142,7 @@ public class PublishMarqueeMessageFragment extends PublishMessageFragment implem
                         members.addAll(buildGroupItems(groupSelection.data, "group"));
                     }
                     msg.setReceivers(members);
-                    activityInfo.setRange(getString(R.string.publish_v_screen_rang_fmt, buildRangeText(members)));
+                    activityInfo.setRangeDesc(getString(R.string.publish_v_screen_rang_fmt, buildRangeText(members)));
                     msg.setExtData(activityInfo.toJson());
                 }
             } else {
@@ -158,7 +158,7 @@ public class PublishMarqueeMessageFragment extends PublishMessageFragment implem
                     members.addAll(buildGroupItems(groupSelection.data, "group"));
                 }
                 msg.setReceivers(members);
-                activityInfo.setRange(getString(R.string.publish_v_screen_rang_fmt, buildRangeText(members)));
+                activityInfo.setRangeDesc(getString(R.string.publish_v_screen_rang_fmt, buildRangeText(members)));
                 msg.setExtData(activityInfo.toJson());
             }
         }
@@ -472,7 +472,7 @@ public class PublishMarqueeMessageFragment extends PublishMessageFragment implem
         super.showFooterPanel(position);
         if (datePicker != null) {
             // Switching pages closes an open date picker.
-            datePicker.close();
+            datePicker.hide();
         }
     }
 }

@@ -2491,6 +2491,12 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
     }
 
     /**
+     * A page of the apps panel was selected; the base does nothing.
+     */
+    public void onPageSelected(int position) {
+    }
+
+    /**
      * Hook for the group detail response; the base does nothing.
      */
     public void onPersonsLoaded(@NonNull List<GroupRelationInfo> persons) {
@@ -2615,6 +2621,12 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
             AppsEntryViewPager pager = appsEntryPanel.getViewPager();
             pager.setValueGetter(new AppEntry.AppEntryDataSource());
             pager.setOnAppClickListener(this);
+            pager.addOnPageChangeListener(new android.support.v4.view.ViewPager.SimpleOnPageChangeListener() {
+                @Override
+                public void onPageSelected(int position) {
+                    PublishMessageFragment.this.onPageSelected(position);
+                }
+            });
             ArrayList<ContentQueries.GroupAppRecord> appList = GroupManager.getAppList(getActivity(), groupNumber, "1", getCurrentUserId());
             if (appList == null) {
                 appList = new ArrayList<ContentQueries.GroupAppRecord>();

@@ -222,7 +222,7 @@ public class PublishPhotoFragment extends BaseFragment2 implements View.OnClickL
                     if (imageViews.size() == 1) {
                         continue;
                     }
-                    imageView.setDragListener(i, this);
+                    imageView.setListener(i, this);
                 }
             }
             i++;
@@ -362,7 +362,7 @@ public class PublishPhotoFragment extends BaseFragment2 implements View.OnClickL
         vHomework.setMedias(list);
 
         MessageManager manager = MessageManager.getInstance(getAppContext());
-        manager.publish(vHomework, getUserId(), new WeakRefResponseListener(this));
+        manager.publishMessage(vHomework, getUserId(), new WeakRefResponseListener(this));
     }
 
     protected FileManager getUploader() {
@@ -439,7 +439,7 @@ public class PublishPhotoFragment extends BaseFragment2 implements View.OnClickL
      * position is -1 or a slot index. The menu opens only for a slot that exists.
      */
     @Override
-    public void onSwap(int position) {
+    public void swap(int position) {
         selectedIndex = position;
         if (selectedIndex != -1 && selectedIndex < imageViews.size()) {
             showActionMenu();
@@ -471,7 +471,7 @@ public class PublishPhotoFragment extends BaseFragment2 implements View.OnClickL
      * lets touches pass through to the views below, so the drag keeps arriving at the slot.
      */
     @Override
-    public void onLongPress2(Bitmap bitmap, int x, int y) {
+    public void onlongpress(Bitmap bitmap, int x, int y) {
         dragLayoutParams = new WindowManager.LayoutParams();
         dragLayoutParams.format = PixelFormat.TRANSLUCENT;
         dragLayoutParams.gravity = Gravity.TOP | Gravity.LEFT;
@@ -517,7 +517,7 @@ public class PublishPhotoFragment extends BaseFragment2 implements View.OnClickL
      * with the source slot and clears the highlight on all others.
      */
     @Override
-    public void onDrag(int x, int y) {
+    public void ondrag(int x, int y) {
         dragLayoutParams.x = x;
         dragLayoutParams.y = y;
         windowManager.updateViewLayout(dragView, dragLayoutParams);
@@ -563,7 +563,7 @@ public class PublishPhotoFragment extends BaseFragment2 implements View.OnClickL
      * next drag.
      */
     @Override
-    public void onDragPrepare() {
+    public void dragprepare() {
         if (dragView != null) {
             windowManager.removeView(dragView);
             dragView = null;
@@ -576,7 +576,7 @@ public class PublishPhotoFragment extends BaseFragment2 implements View.OnClickL
     }
 
     @Override
-    public void onDrop(int x, int y) {
+    public void ondrop(int x, int y) {
         if (cropRects == null || cropRects.isEmpty()) {
             return;
         }
@@ -635,7 +635,7 @@ public class PublishPhotoFragment extends BaseFragment2 implements View.OnClickL
      * rectangle is replaced rather than shifting the others.
      */
     @Override
-    public void onLocated(int index, int[] location, int width, int height) {
+    public void locate(int index, int[] location, int width, int height) {
         int startX = location[0];
         int startY = location[1];
         CropRect cropRect = new CropRect();
@@ -656,7 +656,7 @@ public class PublishPhotoFragment extends BaseFragment2 implements View.OnClickL
     }
 
     /**
-     * A slot's bounds in the coordinates given by onLocated, used for drag and drop hit tests.
+     * A slot's bounds in the coordinates given by locate, used for drag and drop hit tests.
      */
     public class CropRect {
         private int x;

@@ -75,7 +75,7 @@ public class PublishPicTextFragment extends PublishMessageFragment implements Pi
     }
 
     @Override
-    protected boolean isNoticeType() {
+    protected boolean isSendStatusFlag() {
         return false;
     }
 
@@ -294,7 +294,7 @@ public class PublishPicTextFragment extends PublishMessageFragment implements Pi
         getEditText().setFilters(appendFilter(getEditText().getFilters(), lengthFilter));
         // The filter is set up after it is installed. This works because the EditText holds the
         // same filter instance.
-        lengthFilter.setMaxLength(200);
+        lengthFilter.setMaxWidth(200);
 
         View rangeView = view.findViewById(R.id.members);
         UIAction.setItemTitle(rangeView, R.string.publish_marquee_message_to);
@@ -382,7 +382,7 @@ public class PublishPicTextFragment extends PublishMessageFragment implements Pi
                     classRange != null && Utility.isNotEmpty(classRange.data)?Utility.toArrayList(classRange.data):null,
                     endClassRange != null && Utility.isNotEmpty(endClassRange.data)?Utility.toArrayList(endClassRange.data):null,
                     stuPushRange != null && Utility.isNotEmpty(stuPushRange.data)?Utility.toArrayList(stuPushRange.data):null);
-            startForResult(intent, 1, new BaseFragment2.ResultCallback() {
+            startActivityWithCallback(intent, 1, new BaseFragment2.ResultCallback() {
                 @Override
                 public void onResult(int requestCode, int resultCode, Intent data) {
                     Gson gson = JsonUtils.getGson();

@@ -112,7 +112,7 @@ public class PublishReadTaskFragment extends BaseFragment2 implements View.OnCli
         BookInfo bookInfo = new BookInfo();
         bookInfo.setId(Long.valueOf(Long.parseLong(bookId)));
         bookData.setBookInfo(bookInfo);
-        message.setData(bookData.toJson());
+        message.setData(bookData.toJsonString());
 
         Utility.saveMessage(getActivity(), message, groupNumber, getCurrentUserId());
 
@@ -193,7 +193,7 @@ public class PublishReadTaskFragment extends BaseFragment2 implements View.OnCli
         // On SDK 19 or newer with AppConfig.enableLogging on, a notch screen returns early, so
         // detection on measure is not enabled.
         if (Build.VERSION.SDK_INT >= 19 && AppConfig.enableLogging) {
-            if (isShouldApplyNotch()) {
+            if (shouldApplyNotch()) {
                 return;
             }
         }

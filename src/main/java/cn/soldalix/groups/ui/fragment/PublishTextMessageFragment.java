@@ -305,7 +305,7 @@ public class PublishTextMessageFragment extends BaseFragment implements PickerBa
                     value = new SelectableItem();
                     value.setTag("visual_private");
                     value.setName(getString(R.string.message_visual_private));
-                    UserPreferences.setCategory(getActivity(), getCurrentUserId(), groupNumber, messageType, value);
+                    UserPreferences.setVisualRang(getActivity(), getCurrentUserId(), groupNumber, messageType, value);
                 }
             }
             showVisualRange(value);
@@ -412,7 +412,7 @@ public class PublishTextMessageFragment extends BaseFragment implements PickerBa
             if (placeRange != null && Utility.isCollectionNotEmpty(placeRange.data)) {
                 placeIds = Utility.getGroupIds(placeRange.data);
             }
-            startActivityForResult(SelectPublishToVscreenFragment.createIntent(getActivity(),
+            startActivityWithCallback(SelectPublishToVscreenFragment.newIntent(getActivity(),
                     messageType, groupNumber, classIds, groupIds, placeIds), 1, new BaseFragment2.ResultCallback() {
                 @Override
                 public void onResult(int requestCode, int resultCode, Intent data) {

@@ -224,7 +224,7 @@ public class PublishVideoMessageFragment extends PublishMediaFragment implements
                 item = new SelectableItem();
                 item.setType("visual_private");
                 item.setName(getString(R.string.message_visual_private));
-                UserPreferences.setCategory(getActivity(), getCurrentUserId(), groupNumber, messageType, item);
+                UserPreferences.setVisualRang(getActivity(), getCurrentUserId(), groupNumber, messageType, item);
             }
             showVisualRange(item);
         }
@@ -389,7 +389,7 @@ public class PublishVideoMessageFragment extends PublishMediaFragment implements
                 noCsIds = Utility.toIdList(placeRange.data);
             }
             Intent intent = SelectPublishToVscreenFragment
-                    .createIntent(getActivity(), messageType, groupNumber, notIds, noGtIds, noCsIds);
+                    .newIntent(getActivity(), messageType, groupNumber, notIds, noGtIds, noCsIds);
             // Each of the three ranges is read again from the result, and an absent extra gives
             // null. The shown count is the sum of all three. Example: 2 classes, 1 group and no
             // places give 3; a sum of 0 shows "all".
@@ -477,7 +477,7 @@ public class PublishVideoMessageFragment extends PublishMediaFragment implements
 
         ArrayList<String> ids = new ArrayList<String>();
         ids.add(item.getId());
-        setSelectedIds(ids);
+        setSelectedPaths(ids);
     }
 
     private void showVisualRange(SelectableItem visualInfo) {
@@ -820,7 +820,7 @@ public class PublishVideoMessageFragment extends PublishMediaFragment implements
                             for (GroupRelationInfo c : chats) {
                                 block = new PraiseInfo();
                                 blocks.add(block);
-                                block.setId(c.getRelationId());
+                                block.setId(Long.parseLong(c.getRelationId()));
                                 block.setName(c.getName());
                                 block.setAvatar(c.getAvatar());
                                 block.setSendType("cc");

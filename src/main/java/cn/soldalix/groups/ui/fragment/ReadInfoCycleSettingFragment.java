@@ -44,7 +44,7 @@ public class ReadInfoCycleSettingFragment extends BaseListFragment4 implements V
     private void setItems(List<WeekSetting> items) {
         CycleSettingAdapter adapter = getAdapter();
 
-        adapter.setData(items);
+        adapter.setItems(items);
         adapter.notifyDataSetChanged();
         this.selectedItems = items;
     }
@@ -258,10 +258,10 @@ public class ReadInfoCycleSettingFragment extends BaseListFragment4 implements V
                     if (convertView == null) {
                         convertView = inflater.inflate(R.layout.select_list_item, parent, false);
                         appSwitchViewHolder = new GridItemViews.AppSwitchViewHolder();
-                        appSwitchViewHolder.group = convertView.findViewById(R.id.group);
-                        appSwitchViewHolder.checkbox = (CheckBox) convertView.findViewById(R.id.checkbox);
-                        appSwitchViewHolder.text = (TextView) convertView.findViewById(R.id.text);
-                        ((CheckableHelper.CheckableItemView) appSwitchViewHolder.group).setCheckableChild(appSwitchViewHolder.checkbox);
+                        appSwitchViewHolder.groupView = convertView.findViewById(R.id.group);
+                        appSwitchViewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
+                        appSwitchViewHolder.textView = (TextView) convertView.findViewById(R.id.text);
+                        ((CheckableHelper.CheckableItemView) appSwitchViewHolder.groupView).setCheckableChild(appSwitchViewHolder.checkBox);
                         convertView.setTag(appSwitchViewHolder);
                     } else {
                         appSwitchViewHolder = (GridItemViews.AppSwitchViewHolder) convertView.getTag();
@@ -270,11 +270,11 @@ public class ReadInfoCycleSettingFragment extends BaseListFragment4 implements V
                     WeekSetting weekSetting = (WeekSetting) getItem(position);
                     if (weekSetting != null) {
                         if (weekSetting.getEnableState() != null && Constants.EnableState.enabled.equals(weekSetting.getEnableState())) {
-                            appSwitchViewHolder.checkbox.setChecked(true);
+                            appSwitchViewHolder.checkBox.setChecked(true);
                         } else {
-                            appSwitchViewHolder.checkbox.setChecked(false);
+                            appSwitchViewHolder.checkBox.setChecked(false);
                         }
-                        appSwitchViewHolder.text.setText(StringUtils.emptyIfNull(weekSetting.getName())); // 名称
+                        appSwitchViewHolder.textView.setText(StringUtils.emptyIfNull(weekSetting.getName())); // 名称
                     }
                     break;
                 }

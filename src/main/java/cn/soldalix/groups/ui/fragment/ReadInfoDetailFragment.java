@@ -73,7 +73,7 @@ public class ReadInfoDetailFragment extends BaseListFragment4 implements PraxisV
      * press. Otherwise it returns false.
      */
     @Override
-    public boolean hidePostilIfShown() {
+    public boolean onBackPressed() {
         if (postilView != null && postilView.isShown() && postilView.isEnabled()) {
             postilView.setVisibility(View.GONE);
             return true;
@@ -106,7 +106,7 @@ public class ReadInfoDetailFragment extends BaseListFragment4 implements PraxisV
                         postilView.setVisibility(View.GONE);
                         return false;
                     }
-                    postilView.showPostil(ReadInfoDetailFragment.this, getCurrentUserId(), groupNumber, groupMessage);
+                    postilView.bind(ReadInfoDetailFragment.this, getCurrentUserId(), groupNumber, groupMessage);
                 }
             }
             return false;
@@ -230,11 +230,11 @@ public class ReadInfoDetailFragment extends BaseListFragment4 implements PraxisV
         // precedence over inline HTML content.
         Praxis praxis = resp.getPraxis();
         if (praxis == null) {
-            adapter.setQuestions(null);
+            adapter.setItems(null);
             headerItem.setVisibility(View.GONE);
         } else {
 
-            adapter.setQuestions(praxis.getQuestions());
+            adapter.setItems(praxis.getQuestions());
             if (!StringUtils.isEmpty(praxis.getUrl())) {
                 headerItem.setVisibility(View.VISIBLE);
                 webView.loadUrl(praxis.getUrl());

@@ -359,7 +359,7 @@ public class ReadTaskDetailFragment extends SearchMessageFragment implements MGS
         super.onResume();
         // 操作完成之后再初始化页面
         if (!needReload) {
-            getActivity().getContentResolver().delete(getContentUri(), null, null); // 清空历史数据
+            getActivity().getContentResolver().delete(getMessageUri(), null, null); // 清空历史数据
             loadDataFromServer();
             registerReceivers();
         }

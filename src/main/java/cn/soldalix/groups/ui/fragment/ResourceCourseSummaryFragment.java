@@ -119,7 +119,7 @@ public class ResourceCourseSummaryFragment extends BaseListFragment
             options.setSearchType(2);
             options.setMessageType(messageType);
             Intent intent = SearchMessage.createIntent(getActivity(), options);
-            startIntent(intent);
+            startPage(intent);
             return;
         }
         super.onClick(v);

@@ -118,8 +118,8 @@ public class SchoolReportFragment extends WithKVRecycleViewFragment<SmsGroupInfo
     }
 
     @Override
-    protected void convertItem(BaseRVHolderWrapper holder, SmsGroupInfo item) {
-        super.convertItem(holder, item);
+    public void bindItem(BaseRVHolderWrapper holder, SmsGroupInfo item) {
+        super.bindItem(holder, item);
         // Each row shows the group name as key and its summary as value.
         holder.setText(R.id.key, item.getGroupName());
         holder.setText(R.id.value, item.getSummary());

@@ -30,7 +30,7 @@ public class SearchBelongGroupInfoFragment extends BaseSelectFragment2 {
     @Override
     protected void submitSchool(SchoolResp.SchoolInfo schoolInfo, String groupNumber) {
         if (schoolInfo != null && schoolInfo.getId() != null) {
-            String id = ContentQueries.GroupInfo2.findPIdByNumber(getActivity()
+            String id = ContentQueries.GroupInfo2.queryPIdByNumber(getActivity()
                     , ContentUris2.GroupUris.contentUri, groupNumber, getCurrentUserId());
             SchoolResp resp = new SchoolResp();
             SchoolResp.SchoolInfo schoolInfo1 = new SchoolResp.SchoolInfo();

@@ -24,6 +24,7 @@ import cn.soldalix.groups.logic.Constants;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.loader.MessageListLoader;
 import cn.soldalix.groups.logic.model.GroupMessage;
+import cn.soldalix.groups.logic.LoaderListeners;
 import cn.soldalix.groups.logic.transport.data.GetMessageListOptions;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.MessageListResp;
@@ -50,9 +51,18 @@ import retrofit2.Call;
 @FragmentName("SearchMessageFragment")
 public class SearchMessageFragment extends BaseMessageFragment implements LoaderManager.LoaderCallbacks<Object>,
         MGSwipeRefreshListView.OnRefreshListener, MGSwipeRefreshListView.OnLastItemVisibleListener,
-        AbsListView.OnScrollListener, AdapterView.OnItemClickListener, BackPressListener {
+        AbsListView.OnScrollListener, AdapterView.OnItemClickListener, BackPressListener,
+        LoaderListeners.ItemListener, LoaderListeners.OnLoadErrorListener, LoaderListeners.OnLoadCompleteListener {
 
     protected static final int REQUEST_MESSAGES = 1024;
+
+    /**
+     * A message loader has filled the attachments, groups or replies of its rows; the filled
+     * rows reach the list with the loader's result, so by default nothing more is done here.
+     */
+    @Override
+    public void onItemsLoaded(ArrayList<GroupMessage> messages) {
+    }
 
     /** The search, read from the "options" argument; null when none was given. */
     protected SearchOptions options;
@@ -88,6 +98,8 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
     protected Call<?> pendingCall;
     protected int pageIndex;
     private Integer cursor;
+    /** Whether a subclass shows its header rows for the current search name. */
+    protected boolean showHeader = true;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -109,7 +121,13 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
             options = addNotifyEntryHeader();
         }
         messageService = MessageManager.getInstance(getAppContext());
+        showHeader = shouldShowHeader(getSearchKeyword());
         initArguments();
+    }
+
+    /** Whether the header rows show while searching for this name; they do by default. */
+    protected boolean shouldShowHeader(String searchName) {
+        return true;
     }
 
     @Override
@@ -626,6 +644,7 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
             return false;
         }
         options.setKeyword(query);
+        showHeader = shouldShowHeader(query);
         refreshData();
         return true;
     }

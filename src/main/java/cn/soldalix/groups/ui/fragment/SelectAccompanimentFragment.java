@@ -293,7 +293,7 @@ public class SelectAccompanimentFragment extends BaseFragment2 implements Adapte
         // reply.
         initHandler();
         // 请求消息数据
-        getRequestManager().queryAppCategoryList(getCurrentUserId(), groupNumber,
+        getRequestManager().queryAccompanimentMusic(getCurrentUserId(), groupNumber,
                 null, true, category, new WeakRefResponseListener(this));
     }
 
@@ -306,7 +306,7 @@ public class SelectAccompanimentFragment extends BaseFragment2 implements Adapte
         // Requests the page stored from the previous network response, with an empty category.
         initHandler();
         // 请求消息数据
-        getRequestManager().queryAppCategoryList(getCurrentUserId(), groupNumber, nextPage, false, "",
+        getRequestManager().queryAccompanimentMusic(getCurrentUserId(), groupNumber, nextPage, false, "",
                 new WeakRefResponseListener(this));
     }
 }

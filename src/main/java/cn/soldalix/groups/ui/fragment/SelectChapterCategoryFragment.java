@@ -236,7 +236,7 @@ public class SelectChapterCategoryFragment extends ResourceMainTabFragment2 impl
                             getCurrentUserId(),
                             groupNumbers.toArray(new String[groupNumbers.size()]),
                             contentUri,
-                            item.getId(), item.getName(),
+                            String.valueOf(item.getId()), item.getName(),
                             new WeakRefResponseListener(this));
             if (b) {
                 showProgressDialog(R.string.select_groups_to_forward_forwarding, false);

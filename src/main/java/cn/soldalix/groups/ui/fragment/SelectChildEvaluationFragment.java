@@ -52,7 +52,7 @@ public class SelectChildEvaluationFragment extends SelectGroupMembersFragment {
             return;
         }
         if (isFirst){
-            Intent intent = NormalActivity.getEvaluationIntent(getActivity(), eduDateView, teachingPlaceView, groupNumber, messageType14, selectedData, null);
+            Intent intent = NormalActivity.getEvaluationIntent(getActivity(), groupId, groupName, groupNumber, messageType14, selectedData, null);
             finishAndStart(intent);
         }else {
 

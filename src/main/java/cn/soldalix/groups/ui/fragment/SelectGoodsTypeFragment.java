@@ -398,7 +398,7 @@ public class SelectGoodsTypeFragment extends BaseFragment2 implements View.OnCli
         TextView nameView = (TextView) itemView.findViewById(R.id.name);
         GoodsTypeGridView gridView = (GoodsTypeGridView) itemView.findViewById(R.id.grid);
         nameView.setText(StringUtils.nullToEmpty(goodsType.getName()));
-        List<ShopDataResp.GoodsCategory> types = goodsType.getOptions();
+        List<ShopDataResp.GoodsCategory> types = goodsType.getChilds();
         // A category with no options is not added to the layout and gets no default choice.
         if (types == null || types.isEmpty()) {
             return;

@@ -162,10 +162,10 @@ public class SelectGroupsToForwardFragment extends BaseListFragment4 implements 
                             "23"} : new String[]{"1", "2"}, groupType);
 
             // The query runs once here on the calling thread. Its result is seeded with
-            // setCachedItems before initLoader, so the loader already holds items when
+            // cacheItems before initLoader, so the loader already holds items when
             // onCreateLoader returns it.
             ArrayList<AbstractItemLoader.ChatCallback> selectGroupsList = groupLoader.loadInBackground();
-            groupLoader.setCachedItems(selectGroupsList);
+            groupLoader.cacheItems(selectGroupsList);
             getLoaderManager().initLoader(0, null, this);
         }
     }

@@ -36,7 +36,7 @@ public class SelectLocalContactsGroupFragment extends BaseListFragment3<LocalCon
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Contacts and accounts access is requested here. The list itself is filled in
-        // loadContacts, not in onViewCreated.
+        // onPermissionsGranted, not in onViewCreated.
         String[] permissions = {Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_CONTACTS};
         PermissionManager permissionManager = PermissionManager.getInstance();
         permissionManager.setFinishOnCancel(true);
@@ -126,8 +126,8 @@ public class SelectLocalContactsGroupFragment extends BaseListFragment3<LocalCon
     }
 
     @Override
-    public void loadContacts(int loadId, List<String> list) {
-        super.loadContacts(loadId, list);
+    public void onPermissionsGranted(int loadId, List<String> list) {
+        super.onPermissionsGranted(loadId, list);
         LocalContactsManager localContactsManager = new LocalContactsManager(getActivity());
         List<LocalContactsManager.GroupSummary> items = localContactsManager.getAllGroups();
         // With no local groups, the group list is skipped and the full contact picker opens

@@ -65,13 +65,13 @@ public class SelectOtherGroupMembersFragment extends SelectGroupMembersFragment 
             ArrayList<LocalContactsManager.ContactEntity> contacts = new ArrayList<>();
             for (GroupRelationInfo g : selection) {
                 LocalContactsManager.ContactEntity c = new LocalContactsManager.ContactEntity();
-                c.setName(g.getName());
-                c.setMobile(g.getMobile());
-                c.setAvatar(g.getAvatar());
-                c.setRelationId(g.getRelationId());
+                c.setDisplayName(g.getName());
+                c.setPhoneNumber(g.getMobile());
+                c.setExtraOne(g.getAvatar());
+                c.setExtraTwo(g.getRelationId());
                 c.setUserId(g.getUserId());
                 // groupNumber is the inherited field, not toGroupNumber.
-                c.setGroupNumber(groupNumber);
+                c.setExtraThree(groupNumber);
                 c.setUserType(g.getUserType());
                 contacts.add(c);
             }

@@ -40,7 +40,7 @@ public class SelectPatrolClassFragment extends BaseListFragment
     List<GroupInfo> allGroups;
 
     @Override
-    public boolean isGroupSelected(GroupInfo group) {
+    public boolean isChecked(GroupInfo group) {
         // Groups are matched by id string, not by object. selectedGroupIds must already be filled
         // by onActivityCreated before the adapter asks.
         for (String id : selectedGroupIds) {
@@ -52,7 +52,7 @@ public class SelectPatrolClassFragment extends BaseListFragment
     }
 
     @Override
-    public CharSequence getGroupLabel(GroupInfo group) {
+    public CharSequence getText(GroupInfo group) {
         return group.getName();
     }
 
@@ -121,7 +121,7 @@ public class SelectPatrolClassFragment extends BaseListFragment
 
         initHandler();
         GroupClassRequest request = new GroupClassRequest(getActivity().getApplicationContext());
-        request.getClassList(schoolId, "2", new WeakRefResponseListener(this));
+        request.querySchoolClassList(schoolId, "2", new WeakRefResponseListener(this));
     }
 
     @Override

@@ -110,11 +110,11 @@ public class SelectPeriodFragment extends BaseListFragment3<ExtraDataResp.ExtraI
         Bundle args = getArguments();
         // The screen closes when arguments are missing or the group number is empty.
         if (args == null) {
-            finishActivity();
+            finishPage();
         } else {
             groupNumber = args.getString("group_number");
             if(StringUtils.isEmpty(groupNumber)){
-                finishActivity();
+                finishPage();
                 return;
             }
             if(args.containsKey("from_vc")){

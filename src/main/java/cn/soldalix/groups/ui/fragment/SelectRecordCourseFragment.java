@@ -185,7 +185,7 @@ public class SelectRecordCourseFragment extends BaseListFragment4 {
             }
             initHandler();
             CategoryRequest categoryRequest = new CategoryRequest(getActivity());
-            categoryRequest.queryCategoryList(userId, 0, courseType, secId, null, false, true, new WeakRefResponseListener(this));
+            categoryRequest.queryCategoryListByParentWithRange(userId, 0, courseType, secId, null, false, true, new WeakRefResponseListener(this));
         } else {
             String cacheKey = CategoryRequest.buildCacheKey(userId, null, null, null, null, courseId, null, null);
             CategoryResp resp = Utility.getContentFromCache(getActivity(), getCurrentUserId(), cacheKey, CategoryResp.class);

@@ -74,7 +74,7 @@ public class SelectStudentBaseCategoryFragment extends SelectCategoryBaseFragmen
 			return ;
 		}
 		
-		submitCategory(shoeSize);
+		submitSelectedCategory(shoeSize);
 	}
 	
 	@Override
@@ -87,7 +87,7 @@ public class SelectStudentBaseCategoryFragment extends SelectCategoryBaseFragmen
 	 * Wraps the chosen option in a new Category. When "relation_id" is supplied it becomes the
 	 * Category id; otherwise the id stays unset.
 	 */
-	private void submitCategory(CategoryResp.Category shoeSize) {
+	private void submitSelectedCategory(CategoryResp.Category shoeSize) {
 		CategoryResp.Category category = new CategoryResp.Category();
         if (!StringUtils.isEmpty(relationId)) {
             category.setId(Long.parseLong(relationId));
@@ -136,7 +136,7 @@ public class SelectStudentBaseCategoryFragment extends SelectCategoryBaseFragmen
 		Object data = response.getData();
 
 		switch (requestId) {
-		// Request 10 is the register call made in submitCategory. On success the screen closes
+		// Request 10 is the register call made in submitSelectedCategory. On success the screen closes
 		// without returning result data.
 		case 10:
             dismissLoading();

@@ -29,7 +29,7 @@ public class SelectTeacherBaseInfoFragment extends SelectCategoryBaseFragment {
      * 提交所选分类
      * @param category 分类
      */
-    private void submitCategory(CategoryResp.Category category) {
+    private void submitSelectedCategory(CategoryResp.Category category) {
         // One StaffArchive with a single member is serialised to JSON. That JSON becomes the data
         // of a user record for the current user, and the record is sent in a second archive.
         StaffArchive staffArchive = new StaffArchive();
@@ -81,7 +81,7 @@ public class SelectTeacherBaseInfoFragment extends SelectCategoryBaseFragment {
         if (c != null) {
             initHandler();
             showLoadingRes(R.string.submitting_data, false);
-            submitCategory(c);
+            submitSelectedCategory(c);
         }
     }
 

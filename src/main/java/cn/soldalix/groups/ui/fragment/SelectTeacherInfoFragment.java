@@ -53,13 +53,13 @@ public class SelectTeacherInfoFragment extends BaseListFragment4 {
                 // Reads identity, so this must run after onViewCreated has set it.
                 if (!identity.extra.equals("user_self")){
                     adapter = new SimpleListAdapter<>(getActivity(), R.layout.pref_item, true);
-                    adapter.setSimpleItem(new SubjectFormatter());
+                    adapter.setItemProvider(new SubjectFormatter());
                 }else {
-                    adapter.setSimpleItem(new SubjectFormatter());
+                    adapter.setItemProvider(new SubjectFormatter());
                 }
             } else if (type== 2) {
                 adapter = new SimpleListAdapter<>(getActivity(), R.layout.pref_item, false);
-                adapter.setSimpleItem(new CategoryFormatter());
+                adapter.setItemProvider(new CategoryFormatter());
             }
         }
     }

@@ -154,7 +154,7 @@ public class SelectVScreenCategoryFragment extends BaseListFragment4 implements 
         // Without a clientId the screen closes. If schoolIds is empty, status is left null and the
         // screen stays open.
         if (StringUtils.isEmpty(clientId)) {
-            finishActivity();
+            finishPage();
             return;
         }
         schoolIds = bundle.getString("schoolIds");
@@ -248,12 +248,12 @@ public class SelectVScreenCategoryFragment extends BaseListFragment4 implements 
                     if (convertView == null) {
                         convertView = inflater.inflate(R.layout.pref_item_a, parent, false);
                         holder = new GridItemViews.ItemViewHolder2();
-                        holder.bindViews(convertView);
+                        holder.bind(convertView);
                         convertView.setTag(holder);
                     } else {
                         holder = (GridItemViews.ItemViewHolder2) convertView.getTag();
                     }
-                    holder.text.setText(StringUtils.emptyIfNull(category.getName()));
+                    holder.keyView.setText(StringUtils.emptyIfNull(category.getName()));
                     break;
                 }
             }

@@ -25,7 +25,7 @@ public class SelectYearBookFragment extends SimpleListFragment<OptionResp.Option
     private String groupNumber;
 
     @Override
-    protected int getItemLayoutId() {
+    protected int getItemLayoutRes() {
         return R.layout.pref_item;
     }
 

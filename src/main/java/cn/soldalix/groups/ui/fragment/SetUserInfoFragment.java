@@ -396,7 +396,7 @@ public class SetUserInfoFragment extends BaseFragment2 implements View.OnClickLi
         // The child list is loaded only when editing children. Its being non-empty sets the right
         // title button and where a successful submit leads.
         if (modifyChildren) {
-            childList = ChildInfo.queryChildren(getActivity(), getCurrentUserId(), contactId);
+            childList = ChildInfo.queryChildrenExcept(getActivity(), getCurrentUserId(), contactId);
         }
     }
 

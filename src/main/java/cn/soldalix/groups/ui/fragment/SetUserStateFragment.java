@@ -84,7 +84,7 @@ public class SetUserStateFragment extends SelectCourseFragment implements Picker
 
     @Override
     protected void onCategoriesLoaded(List<CategoryResp.Category> categories) {
-        // The adapter is built on the first load because initAdapter is left empty. Later loads
+        // The adapter is built on the first load because setupAdapter is left empty. Later loads
         // only swap the items.
         if (categoryAdapter == null) {
             categoryAdapter = new KeyValueAdapter<CategoryResp.Category>(getActivity(),
@@ -321,7 +321,7 @@ public class SetUserStateFragment extends SelectCourseFragment implements Picker
                 picker.hide();
                 Intent intent = NormalActivity.createEditCategoryIntent(getActivity(),
                         getCurrentUserId(), null, getCategoryType());
-                EditSingleText.putTextExtras(intent, getString(finishOnForcedLogout()),
+                EditSingleText.putTextExtras(intent, getString(getAddTitleRes()),
                         null, getString(R.string.user_state_custom_state),
                         getEmptyToastRes(), getEmptyToast(), 1, true, EditSingleTextFragment.DEFAULT_INPUT_TYPE);
                 startActivityForResult(intent, 1);
@@ -425,7 +425,7 @@ public class SetUserStateFragment extends SelectCourseFragment implements Picker
     }
 
     @Override
-    protected int finishOnForcedLogout() {
+    protected int getAddTitleRes() {
         return R.string.add_category_course_title;
     }
 
@@ -440,7 +440,7 @@ public class SetUserStateFragment extends SelectCourseFragment implements Picker
     }
 
     @Override
-    protected void initAdapter() {
+    protected void setupAdapter() {
 
     }
 
@@ -465,7 +465,7 @@ public class SetUserStateFragment extends SelectCourseFragment implements Picker
                     CategoryResp.Category category = new CategoryResp.Category();
                     category.setId(selectedCategory.getId());
                     category.setStatus("d");
-                    getCategoryRequest().setClassroomPlace(getCurrentUserId(), getCategoryType(),
+                    getCategoryRequest().editCategory(getCurrentUserId(), getCategoryType(),
                             groupNumber, category, new WeakRefResponseListener(this));
                     break;
             }

@@ -95,7 +95,7 @@ public class ShareRecordFragment extends BaseListFragment4 implements LoaderMana
         // The query runs once here on the calling thread and seeds the loader's cache before
         // initLoader, so onCreateLoader returns a loader that already holds items.
         ArrayList<AbstractItemLoader.ChatCallback> selectGroupsList = loader.loadInBackground();
-        loader.setCachedItems(selectGroupsList);
+        loader.cacheItems(selectGroupsList);
         getLoaderManager().initLoader(0, null, this);
 
     }

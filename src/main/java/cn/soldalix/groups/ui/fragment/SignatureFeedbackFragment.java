@@ -111,7 +111,7 @@ public class SignatureFeedbackFragment extends BaseFragment {
     }
 
     @Override
-    protected void onSubmit(View v, int action) {
+    protected void onRightImageButtonClick(View v, int action) {
         // Nothing happens unless something has been drawn. Submitting is a two-step chain: the PNG
         // upload, then addSignFile with the returned file id.
         if (canvasView.isDrawn()) {
@@ -164,7 +164,7 @@ public class SignatureFeedbackFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         showTitle(R.string.signature_feedback);
-        UIAction.setTitleRightButton(view, R.drawable.ic_ok, this);
+        UIAction.setRightTitleImageButton(view, R.drawable.ic_ok, this);
         canvasView = (CanvasView) view.findViewById(R.id.canvas_view);
         ((TextView) view.findViewById(R.id.clear_canvas)).setOnClickListener(this);
     }

@@ -465,22 +465,22 @@ public class StudentEvaluateResultFragment extends BaseFragment2 implements Adap
             }
 
             @Override
-            public void onReceivedError(MGWebView view, int errorCode, String description, String failingUrl) {
-                super.onReceivedError(view, errorCode, description, failingUrl);
+            public void handleReceivedError(MGWebView view, int errorCode, String description, String failingUrl) {
+                super.handleReceivedError(view, errorCode, description, failingUrl);
                 // On a load error the page is replaced with a blank one, so the WebView's error
                 // page is not left showing.
                 view.loadUrl("about:blank");
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(MGWebView view, String url) {
+            public boolean shouldOverrideUrl(MGWebView view, String url) {
                 view.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                return super.shouldOverrideUrl(view, url);
             }
 
             @Override
-            public void onPageFinished(MGWebView view, String url) {
-                super.onPageFinished(view, url);
+            public void handlePageFinished(MGWebView view, String url) {
+                super.handlePageFinished(view, url);
             }
         }
     }

@@ -322,7 +322,7 @@ public class SubscriberDetailFragment extends BaseFragment2
         groupResp.setMetaDatas(list);
 
         initHandler();
-        showLoading(R.string.submitting_data, false);
+        showLoadingRes(R.string.submitting_data, false);
         new GroupManager(getActivity().getApplicationContext())
                 .submitMetaData(groupResp, getCurrentUserId(), new WeakRefResponseListener(this));
     }
@@ -460,7 +460,7 @@ public class SubscriberDetailFragment extends BaseFragment2
                 initHandler();
                 new SubscriberLogic(getActivity().getApplicationContext())
                         .addSubscriber(groupInfo.getGroupId(), getCurrentUserId(), "1", new WeakRefResponseListener(this));
-                showLoading(R.string.group_info_add, true);
+                showLoadingRes(R.string.group_info_add, true);
             }
         } else if (id == R.id.avatar_item) {
             // The picker is opened only when external storage is available.
@@ -514,7 +514,7 @@ public class SubscriberDetailFragment extends BaseFragment2
                 initHandler();
                 SubscriberLogic logic = new SubscriberLogic(getActivity().getApplicationContext());
                 logic.addSubscriber(groupInfo.getGroupId(), getCurrentUserId(), "1", new WeakRefResponseListener(this));
-                showLoading(R.string.group_info_add, true);
+                showLoadingRes(R.string.group_info_add, true);
             }
         } else if (id == R.id.title_right_btn || id == R.id.setting_item) {
             startActivity(NormalActivity.createGroupSettingsIntent(getActivity(), groupId, groupNumber, nameView.getText().toString(), "9"));
@@ -686,7 +686,7 @@ public class SubscriberDetailFragment extends BaseFragment2
                 // The same call as joining is used here with action "d" to leave, and it is keyed
                 // by groupNumber rather than by groupInfo.getGroupId().
                 logic.addSubscriber(groupNumber, getCurrentUserId(), "d", new WeakRefResponseListener(this));
-                showLoading(R.string.group_info_exiting, true);
+                showLoadingRes(R.string.group_info_exiting, true);
             }
         } else if (dialog == permissionMenu) {
             String value = null;

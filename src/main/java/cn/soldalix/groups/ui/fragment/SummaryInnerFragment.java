@@ -24,9 +24,9 @@ public class SummaryInnerFragment extends SummaryFragment {
             uriArgs.put("startDate", startTime);
             uriArgs.put("endDate", endTime);
             uriArgs.put("timeType", timeType);
-            transportService.loadSummaryByArgs(getCurrentUserId(), groupNumber,messageType, uriArgs, new WeakRefResponseListener(this));
+            transportService.getNewSummaryReport(getCurrentUserId(), messageType, groupNumber, uriArgs, new WeakRefResponseListener(this));
         }else {
-            transportService.loadSummary(getCurrentUserId(),messageType, groupNumber,startTime, endTime,"", new WeakRefResponseListener(this));
+            transportService.getSummaryReportByRange(getCurrentUserId(),messageType, groupNumber,startTime, endTime,"", new WeakRefResponseListener(this));
         }
     }
 

@@ -36,7 +36,7 @@ public abstract class TabSwitchTableFragment extends BaseSummaryFragment {
     public void requestTable(String userId, String messageType, String classId
             , boolean visitorKey, Map<String, String> params) {
         initHandler();
-        getTransportService().requestTableData(userId, messageType, classId, visitorKey, params, new WeakRefResponseListener(this));
+        getTransportService().getNewSummaryReportWithFlag(userId, messageType, classId, visitorKey, params, new WeakRefResponseListener(this));
     }
 
     public abstract Map<String, String> buildParams(ReportItem reportItem);

@@ -436,7 +436,7 @@ public class TeacherBaseInfoFragment extends BaseFragment2 implements View.OnCli
     }
 
     @Override
-    public boolean onInterceptBack() {
+    public boolean onBackPressed() {
         // When leaving your own profile, this broadcasts so the base list can refresh. Returning
         // false lets the back press go ahead.
         if (userInfo!=null && userInfo.extra.equals("user_self"))

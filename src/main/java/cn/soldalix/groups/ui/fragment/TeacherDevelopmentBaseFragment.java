@@ -118,7 +118,7 @@ public class TeacherDevelopmentBaseFragment extends SimpleListFragment<StaffArch
     }
 
     @Override
-    protected int getContentLayoutId() {
+    protected int getListLayoutRes() {
         return R.layout.pref_sub_list_view;
     }
 
@@ -135,7 +135,7 @@ public class TeacherDevelopmentBaseFragment extends SimpleListFragment<StaffArch
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getHeaderLayoutId() {
         return R.string.teacher_development_archive_title;
     }
 
@@ -184,7 +184,7 @@ public class TeacherDevelopmentBaseFragment extends SimpleListFragment<StaffArch
         List<StaffArchive.BasicInfoItem> list = data.getBasicInfo();
         // An empty or missing list leaves the current rows in place rather than clearing them.
         if (list != null && !list.isEmpty()) {
-            adapter3.setData(list);
+            adapter3.setItems(list);
             adapter3.notifyDataSetChanged();
         }
     }

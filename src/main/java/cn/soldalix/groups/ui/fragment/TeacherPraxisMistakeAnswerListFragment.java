@@ -152,7 +152,7 @@ public class TeacherPraxisMistakeAnswerListFragment extends BaseFragment2 implem
         pageIndex = 0;
         // First loads the group list (4380); the first group in that reply then decides which
         // answers are fetched.
-        finishOnForcedLogout().queryMistakeGroups(createWeakResponseListener());
+        finishOnForcedLogout().loadMistakeAnswerGroups(createWeakResponseListener());
     }
 
     @Override
@@ -165,7 +165,7 @@ public class TeacherPraxisMistakeAnswerListFragment extends BaseFragment2 implem
                 }
                 // The "text" extra carries a PraxisGroupItem as JSON. An empty or unparsable value
                 // leaves the current range and list unchanged.
-                PraxisGroupItem item = PraxisGroupItem.fromJson(text);
+                PraxisGroupItem item = PraxisGroupItem.parseJson(text);
                 if (item == null) {
                     return;
                 }
@@ -178,10 +178,10 @@ public class TeacherPraxisMistakeAnswerListFragment extends BaseFragment2 implem
                 // the range label changes but nothing is reloaded.
                 if (groupId != null && groupId != 0L) {
                     pageIndex = 0;
-                    finishOnForcedLogout().queryMistakeAnswersByGroupId(pageIndex, String.valueOf(groupId), createWeakResponseListener());
+                    finishOnForcedLogout().loadMistakeAnswerByGroup(pageIndex, String.valueOf(groupId), createWeakResponseListener());
                 } else if (!StringUtils.isEmpty(groupNo)) {
                     pageIndex = 0;
-                    finishOnForcedLogout().queryMistakeAnswersByGroupNumber(pageIndex, groupNo, createWeakResponseListener());
+                    finishOnForcedLogout().loadUserMistakeAnswer(pageIndex, groupNo, createWeakResponseListener());
                 }
             }
         } else {
@@ -211,10 +211,10 @@ public class TeacherPraxisMistakeAnswerListFragment extends BaseFragment2 implem
                             String groupNo = selectedGroup.groupInfo.getGroupNumber();
                             if (groupId != null && groupId != 0L) {
                                 pageIndex = 0;
-                                finishOnForcedLogout().queryMistakeAnswersByGroupId(pageIndex, String.valueOf(groupId), createWeakResponseListener());
+                                finishOnForcedLogout().loadMistakeAnswerByGroup(pageIndex, String.valueOf(groupId), createWeakResponseListener());
                             } else if (!StringUtils.isEmpty(groupNo)) {
                                 pageIndex = 0;
-                                finishOnForcedLogout().queryMistakeAnswersByGroupNumber(pageIndex, groupNo, createWeakResponseListener());
+                                finishOnForcedLogout().loadUserMistakeAnswer(pageIndex, groupNo, createWeakResponseListener());
                             }
                         }
                     }
@@ -239,7 +239,7 @@ public class TeacherPraxisMistakeAnswerListFragment extends BaseFragment2 implem
                         }
                     }
 
-                    List<Question> items = resp.getQuestions();
+                    List<? extends Question> items = resp.getQuestions();
                     if (questionList == null) {
                         questionList = new ArrayList<Question>();
                     }
@@ -272,7 +272,7 @@ public class TeacherPraxisMistakeAnswerListFragment extends BaseFragment2 implem
                         getAdapter().setJoinFlag(true);
                         getAdapter().setJoinCountEnabled(false);
                     }
-                    getAdapter().setItems(questionList);
+                    getAdapter().setItems((List) questionList);
                     getAdapter().notifyDataSetChanged();
                     // Total comes from the server and shows 0 when it is absent, not the number of
                     // loaded rows.
@@ -297,13 +297,13 @@ public class TeacherPraxisMistakeAnswerListFragment extends BaseFragment2 implem
 
         if (groupId != null && groupId != 0L) {
             pageIndex = 0;
-            finishOnForcedLogout().queryMistakeAnswersByGroupId(pageIndex, String.valueOf(groupId), createWeakResponseListener());
+            finishOnForcedLogout().loadMistakeAnswerByGroup(pageIndex, String.valueOf(groupId), createWeakResponseListener());
         } else if (!StringUtils.isEmpty(groupNo)) {
             pageIndex = 0;
-            finishOnForcedLogout().queryMistakeAnswersByGroupNumber(pageIndex, groupNo, createWeakResponseListener());
+            finishOnForcedLogout().loadUserMistakeAnswer(pageIndex, groupNo, createWeakResponseListener());
         } else {
             pageIndex = 0;
-            finishOnForcedLogout().queryMistakeAnswersByGroupNumber(pageIndex, null, createWeakResponseListener());
+            finishOnForcedLogout().loadUserMistakeAnswer(pageIndex, null, createWeakResponseListener());
         }
     }
 
@@ -318,11 +318,11 @@ public class TeacherPraxisMistakeAnswerListFragment extends BaseFragment2 implem
         }
 
         if (groupId != null && groupId != 0L) {
-            finishOnForcedLogout().queryMistakeAnswersByGroupId(pageIndex, String.valueOf(groupId), createWeakResponseListener());
+            finishOnForcedLogout().loadMistakeAnswerByGroup(pageIndex, String.valueOf(groupId), createWeakResponseListener());
         } else if (!StringUtils.isEmpty(groupNo)) {
-            finishOnForcedLogout().queryMistakeAnswersByGroupNumber(pageIndex, groupNo, createWeakResponseListener());
+            finishOnForcedLogout().loadUserMistakeAnswer(pageIndex, groupNo, createWeakResponseListener());
         } else {
-            finishOnForcedLogout().queryMistakeAnswersByGroupNumber(pageIndex, null, createWeakResponseListener());
+            finishOnForcedLogout().loadUserMistakeAnswer(pageIndex, null, createWeakResponseListener());
         }
     }
 

@@ -53,7 +53,7 @@ public class TeacherResumeBaseInfoFragment extends BaseListFragment4 implements 
     }
 
     @Override
-    public boolean handleBack() {
+    public boolean onBackPressed() {
         // Only the user's own resume sends "refresh_base_list", so screens listening for it can
         // reload after edits. Back handling always returns false; the broadcast is its only
         // effect.

@@ -59,9 +59,9 @@ public class TestingArrangeFragment extends cn.soldalix.groups.ui.fragment.BaseL
 
         adapter = new cn.soldalix.groups.ui.adapter.PrefItemAdapter(getActivity());
         adapter.setViewTypeProvider(this);
-        adapter.setItemLayout(R.layout.pref_item_a);
-        adapter.setItemTitle(this);
-        adapter.setItemDescription(this);
+        adapter.setItemLayoutId(R.layout.pref_item_a);
+        adapter.setTitleProvider(this);
+        adapter.setDescriptionProvider(this);
         listView.setAdapter(adapter);
 
         // The cached response for the same user, group and message is shown at once. The server
@@ -126,7 +126,7 @@ public class TestingArrangeFragment extends cn.soldalix.groups.ui.fragment.BaseL
     }
 
     @Override
-    protected void onResponseError(Response response) {
+    protected void handleFailedResponse(Response response) {
         if (!isAdded()) {
             return;
         }
@@ -141,7 +141,7 @@ public class TestingArrangeFragment extends cn.soldalix.groups.ui.fragment.BaseL
                 break;
 
             default:
-                super.onResponseError(response);
+                super.handleFailedResponse(response);
                 break;
         }
     }

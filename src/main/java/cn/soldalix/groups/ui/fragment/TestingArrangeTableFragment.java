@@ -178,7 +178,7 @@ public class TestingArrangeTableFragment extends BaseFragment2 implements View.O
         // least as many entries as there are headers.
         sheet.setData(tableData, new SpreadSheet.ColumnBinder() {
             @Override
-            public void bind(TextView view, Object item, int position) {
+            public void bindColumn(TextView view, Object item, int position) {
                 List headers = (List) item;
                 if (null == headers || headers.isEmpty()) {
                     return;
@@ -188,7 +188,7 @@ public class TestingArrangeTableFragment extends BaseFragment2 implements View.O
             }
         }, new SpreadSheet.CellBinder() {
             @Override
-            public void bind(TextView view, Object item, int rowPosition, int columnPosition) {
+            public void bindCell(TextView view, Object item, int rowPosition, int columnPosition) {
                 List<String> columns = ((ReportData.ReportTable.ReportRow) item).getColumns();
                 if (null == columns || columns.isEmpty()) {
                     return;

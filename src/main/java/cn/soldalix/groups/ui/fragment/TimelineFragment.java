@@ -163,7 +163,7 @@ public class TimelineFragment extends SimpleAdapterFragment<Media> implements
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
         refreshLayout.setColorSchemeResources(R.color.link_text);
         refreshLayout.setOnRefreshListener(this);
-        adapter.setOnLoadMoreListener(this, sendWordLayout);
+        adapter.setOnLoadMoreListener(this, recyclerView);
     }
 
     /**
@@ -277,7 +277,7 @@ public class TimelineFragment extends SimpleAdapterFragment<Media> implements
     }
 
     @Override
-    public void convertItem(final BaseRVHolderWrapper holder, final Media item) {
+    public void bindItem(final BaseRVHolderWrapper holder, final Media item) {
         TextView title = (TextView) holder.getView(R.id.title);
         holder.addOnClickListener(R.id.modify_title);
         String titleStr = item.getFileName();

@@ -103,7 +103,7 @@ public class TopicListFragment extends BaseFragment2 implements View.OnClickList
             listView.setCanRefresh(true);
             initHandler();
             // Shows the refresh indicator and starts the first-page load directly.
-            listView.startRefresh();
+            listView.setRefreshing();
             onRefresh(listView);
         } else {
             listView.setCanRefresh(false);

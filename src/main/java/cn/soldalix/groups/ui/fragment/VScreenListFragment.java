@@ -65,7 +65,7 @@ public class VScreenListFragment extends BaseListFragment3<GroupScreenResp.Group
                 // Otherwise the whole list is shown, unusable entries included; tapping those does
                 // nothing.
                 KeyValueAdapter<GroupScreenResp.GroupScreen> adapter = getListAdapter();
-                adapter.setData(list);
+                adapter.setItems(list);
                 adapter.notifyDataSetChanged();
             }
         }

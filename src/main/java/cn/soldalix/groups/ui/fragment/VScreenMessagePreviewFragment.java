@@ -324,7 +324,7 @@ public class VScreenMessagePreviewFragment extends BaseFragment implements View.
                 List<Media> medias = message.getMedias();
                 // A new refId is assigned on every press of ok, including retries.
                 long refId = Long.parseLong(MessageManager.getMessage());
-                message.setRefId(refId);
+                message.setRefId(String.valueOf(refId));
 
                 // Media not yet uploaded are handed to a MediaUploader and the send is deferred to
                 // onAllUploaded. Once sent is true, a later press sends directly.

@@ -79,7 +79,7 @@ public class VcLibMessageFragment extends ResourceLibMessageFragment {
     }
 
     @Override
-    protected void initTitle(View view) {
+    protected void setupTitle(View view) {
         UIAction.setTitleText(this, R.string.vc_lib_title);
         UIAction.setSubTitleText(this, StringUtils.orEmpty(categoryName));
     }
@@ -90,7 +90,7 @@ public class VcLibMessageFragment extends ResourceLibMessageFragment {
     }
 
     @Override
-    protected boolean shouldLoadCategory() {
+    protected boolean needLoadCategories() {
         return false;
     }
 
@@ -103,7 +103,7 @@ public class VcLibMessageFragment extends ResourceLibMessageFragment {
      * 刷新微课或资源列表
      ***/
     @Override
-    protected void refreshData() {
+    protected void refreshResources() {
         // Later setters decide the request: the type is messageType12, the extension type is
         // "down", the extension is "category", and the group is courseNumber.
         Message raw = new Message();
@@ -147,7 +147,7 @@ public class VcLibMessageFragment extends ResourceLibMessageFragment {
                     if (data != null && data.getCode() == 1) {
                         pullListView.onRefreshComplete();
                         // A missing current page is stored as 0 and later passed back as the
-                        // cursor by loadNextPage.
+                        // cursor by loadMoreResources.
                         nextCursor = data.getCurrentPage() != null ? data.getCurrentPage() : 0;
                         hasMoreFlag = data.getHasNextPage();
                         // && binds tighter than ||, so paging stops when hasNextPage is null or
@@ -192,8 +192,8 @@ public class VcLibMessageFragment extends ResourceLibMessageFragment {
      * 加载下一页 微课或资源
      */
     @Override
-    protected void loadNextPage() {
-        // Same query as refreshData, except the extension type is "up" and the stored nextCursor
+    protected void loadMoreResources() {
+        // Same query as refreshResources, except the extension type is "up" and the stored nextCursor
         // selects the page.
         Message msg = new Message();
         Utility.fillMessageSender(msg);

@@ -65,7 +65,7 @@ public class WorkAddWifiFragment extends WorkWifiBaseFragment {
     }
 
     @Override
-    protected void onSubmit(View view, int itemType) {
+    protected void onRightImageButtonClick(View view, int itemType) {
         // Nothing is sent without at least one selected wifi.
         if (Utility.isEmpty((Collection<?>) selectedWifis)) {
             showToastText(R.string.add_wifi_hint);

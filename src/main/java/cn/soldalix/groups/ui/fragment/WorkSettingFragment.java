@@ -32,7 +32,7 @@ public class WorkSettingFragment extends SettingFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         //wifi管理
-        initSettingItem(R.id.wifi_setting,R.string.wifi_work,this);
+        addTextItem(R.id.wifi_setting,R.string.wifi_work,this);
     }
 
     @Override

@@ -20,8 +20,8 @@ public abstract class WorkWifiBaseFragment extends SimpleAdapterFragment<Attenda
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         super.onItemChildClick(adapter, view, position);
         // Read the item before removing it, since the position points at another row afterwards.
-        AttendanceInnerEntinty.WorkAttendanceWifi item = itemAdapter.getItem(position);
-        itemAdapter.remove(position);
+        AttendanceInnerEntinty.WorkAttendanceWifi item = this.adapter.getItem(position);
+        this.adapter.remove(position);
         onItemDeleted(item);
     }
 

@@ -206,8 +206,8 @@ public class PublishResearchWorkFragment extends PublishMessageFragment implemen
         // The priority list ("164") and the category list ("241") are requested together.
         // Responses may arrive in either order and are told apart in handleResponse.
         CategoryRequest categoryRequest = new CategoryRequest(getAppContext());
-        categoryRequest.queryCategoryList(getUserId(), 0L, "164", groupNumber, true, new WeakRefResponseListener(this));
-        categoryRequest.queryCategoryList(getUserId(), 0L, "241", groupNumber, true, new WeakRefResponseListener(this));
+        categoryRequest.queryCategoryListByGroup(getUserId(), 0L, "164", groupNumber, true, new WeakRefResponseListener(this));
+        categoryRequest.queryCategoryListByGroup(getUserId(), 0L, "241", groupNumber, true, new WeakRefResponseListener(this));
     }
 
     /**
@@ -338,8 +338,8 @@ public class PublishResearchWorkFragment extends PublishMessageFragment implemen
         // Only editing requires a plan time and at least one executor, because those rows may be
         // hidden when creating.
         if (workAction == 2) {
-            if (checkEmpty(workInfo.commitTime, 1, R.string.plan_time)
-                    || checkEmpty(members, 1, R.string.crm_project_principle)) {
+            if (validateInputRes(workInfo.commitTime, 1, R.string.plan_time)
+                    || validateInputRes(members, 1, R.string.crm_project_principle)) {
                 return null;
             }
         }
@@ -392,7 +392,7 @@ public class PublishResearchWorkFragment extends PublishMessageFragment implemen
             message.setToUsers(executors);
         }
         // 添加扩展字段
-        message.setMsgJson(workInfo.toJson51());
+        message.setMsgJson(workInfo.toJson());
         return message;
     }
 
@@ -403,7 +403,7 @@ public class PublishResearchWorkFragment extends PublishMessageFragment implemen
     public ArrayList<PraiseInfo> buildExecutors(List<GroupRelationInfo> members) {
         ArrayList<PraiseInfo> ids = new ArrayList<>();
         for (GroupRelationInfo info : members) {
-            if (StringUtils.isEmpty(info.getUserId2())) {
+            if (StringUtils.isEmpty(info.getUserId())) {
                 continue;
             }
             PraiseInfo pi = new PraiseInfo();
@@ -717,8 +717,8 @@ public class PublishResearchWorkFragment extends PublishMessageFragment implemen
     }
 
     @Override
-    public void onPanelChanged(int i) {
-        super.onPanelChanged(i);
+    public void onPanelStateChanged(int i) {
+        super.onPanelStateChanged(i);
         // Switching the bottom panel closes the date picker so it does not overlap the new panel.
         if (datePicker != null)
             datePicker.dismiss();

@@ -115,8 +115,8 @@ public class SelectAppsFragment extends SimpleAdapterFragment<CategoryResp.Categ
     }
 
     @Override
-    public void convert(BaseRVHolderWrapper holder, CategoryResp.Category item) {
-        super.convert(holder, item);
+    public void bindItem(BaseRVHolderWrapper holder, CategoryResp.Category item) {
+        super.bindItem(holder, item);
         holder.setText(R.id.key, StringUtils.emptyIfNull(item.getName()));
         holder.setText(R.id.des, StringUtils.emptyIfNull(item.getDescription()));
     }

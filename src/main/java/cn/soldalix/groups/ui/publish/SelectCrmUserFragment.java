@@ -67,7 +67,7 @@ public class SelectCrmUserFragment extends BaseFragment2 implements AdapterView.
      * The list header is the "inside demand" row. Its click goes to onClick, because its id is
      * never title_left_img_btn.
      */
-    private int getLayoutId() {
+    protected int getLayoutId() {
         return R.layout.query_crm_user_list_view;
     }
 

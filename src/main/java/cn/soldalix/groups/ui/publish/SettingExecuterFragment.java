@@ -73,7 +73,7 @@ public class SettingExecuterFragment extends BaseFragment2 implements View.OnCli
         return settingLogic;
     }
 
-    private int getLayoutId() {
+    protected int getLayoutId() {
         return R.layout.setting_excuter_fragment;
     }
 

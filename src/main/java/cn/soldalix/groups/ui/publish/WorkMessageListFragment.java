@@ -91,13 +91,13 @@ public class WorkMessageListFragment extends SearchMessageFragment {
     @Override
     protected void updateEmptyView(ArrayList<GroupMessage> mMessages, View empty) {
         if (mMessages == null || mMessages.isEmpty()) {
-            ViewUtil.setGone(getPullListView());
+            ViewUtil.setGone(listView);
 
             if (empty != null) {
                 ViewUtil.showIfHidden(empty);
             }
         } else {
-            ViewUtil.showIfHidden(getPullListView());
+            ViewUtil.showIfHidden(listView);
             if (empty != null) {
                 ViewUtil.setGone(empty);
             }
@@ -134,7 +134,7 @@ public class WorkMessageListFragment extends SearchMessageFragment {
                     status = category.getStatus();
                     UIAction.setSubTitleText(WorkMessageListFragment.this, StringUtils.nullToEmpty(category.getName()));
                     //清空本地
-                    getActivity().getContentResolver().delete(getContentUri(), null, null);
+                    getActivity().getContentResolver().delete(getMessageUri(), null, null);
                     JsonObject reqJsonObject = message.getQueryJson();
                     // An empty status removes the key, so the query runs unfiltered.
                     if (StringUtils.isEmpty(status)) {

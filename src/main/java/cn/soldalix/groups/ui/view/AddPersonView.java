@@ -346,7 +346,7 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
         }
         mobileView.setVisibility(mobileVisible ? VISIBLE : GONE);
         if (mobileVisible) {
-            mobileNum.setText(StringUtils.nullToEmpty(contactEntity.getMobile()));
+            mobileNum.setText(StringUtils.nullToEmpty(contactEntity.getPhoneNumber()));
         }
         // Puts the cursor after the filled number.
         if (moveCursor)
@@ -355,10 +355,10 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
         Integer sex;
 
         if (nickName != null) {
-            nickName.setText(StringUtils.nullToEmpty(contactEntity.getName()));
+            nickName.setText(StringUtils.nullToEmpty(contactEntity.getDisplayName()));
         }
         if (studentName != null) {
-            studentName.setText(StringUtils.nullToEmpty(contactEntity.getName()));
+            studentName.setText(StringUtils.nullToEmpty(contactEntity.getDisplayName()));
         }
         if (sexText != null) {
             sex = contactEntity.getSex();
@@ -396,7 +396,7 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
             }
             EditText studentName = (EditText) rootView.findViewById(R.id.student_name);
             if (studentName != null) {
-                studentName.setText(StringUtils.nullToEmpty(contactEntity.getName()));
+                studentName.setText(StringUtils.nullToEmpty(contactEntity.getDisplayName()));
             }
         }
     }

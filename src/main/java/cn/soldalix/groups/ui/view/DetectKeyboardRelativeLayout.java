@@ -119,6 +119,7 @@ public class DetectKeyboardRelativeLayout extends RelativeLayout {
             callback.setSelectedAt(height);
         } else {
             callback.onPanelSwitch(0);
+            callback.enableEditMode();
         }
         callback.onKeyboardHeightChanged(height);
         callback.onKeyboardStateChanged(height > 0 ? 1 : 0);

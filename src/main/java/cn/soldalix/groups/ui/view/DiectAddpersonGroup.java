@@ -125,16 +125,16 @@ public class DiectAddpersonGroup extends LinearLayout implements AddPersonView.A
 	 */
 	public void setBirthDay(Date date) {
 		if (currentPersonView != null) {
-			currentPersonView.setBirthDay(date, currentIndex);
+			currentPersonView.setChildBirthday(date, currentIndex);
 		}
 	}
 
 	/**
-	 * This overload records the row but keeps the previous currentIndex and does not notify the
-	 * host listener.
+	 * Records the row whose identity or course pick is pending, keeping the previous currentIndex
+	 * and not notifying the host listener.
 	 */
 	@Override
-	public void onBirthdayClick(AddPersonView addPersonView) {
+	public void onIdentityClick(AddPersonView addPersonView) {
 		currentPersonView = addPersonView;
 	}
 

@@ -69,6 +69,7 @@ public class GridItemViews {
      */
     public static class ItemViewHolder2 {
         public View rootView;
+        public View container;
         public TextView titleView;
         public TextView keyView;
         public TextView valueView;
@@ -182,7 +183,7 @@ public class GridItemViews {
         public TextView nameView;
         public TextView name;
         public TextView headTeacherView;
-        public View deleteView;
+        public ImageView deleteView;
     }
 
     public static class MemberViewHolder2 {
@@ -227,6 +228,8 @@ public class GridItemViews {
         public ImageView icon;
         public TextView title;
         public TextView description;
+        public TextView name;
+        public ImageView delete;
 
         public void initViews(ViewHolder holder, View view) {
             holder.icon = find(view, R.id.icon);

@@ -29,4 +29,8 @@ public interface LayoutCallback {
 
     default void onSizeChanged(boolean changed, int w, int h, int oldw, int oldh) {
     }
+
+    /** The keyboard hid: a page that edits in place may take touches again. */
+    default void enableEditMode() {
+    }
 }

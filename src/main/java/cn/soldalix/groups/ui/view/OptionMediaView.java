@@ -110,6 +110,14 @@ public class OptionMediaView extends LinearLayout implements TextWatcher, View.O
         return option;
     }
 
+    /** Lets go of the page and the listeners once the page's view is gone. */
+    public void release() {
+        fragment = null;
+        clickListener = null;
+        contentListener = null;
+        delListener = null;
+    }
+
     public void setImageData(List<?> images) {
         showCount(images, R.string.option_images_fmt);
     }

@@ -231,7 +231,7 @@ public class PostilView extends RelativeLayout implements MentionUtil.MentionSpa
     }
 
     @Override
-    public void forwardMessage(String type, View v) {
+    public void onSearchClick(String type, View v) {
         if (ownerId == null) {
             return;
         }
@@ -327,7 +327,7 @@ public class PostilView extends RelativeLayout implements MentionUtil.MentionSpa
     }
 
     @Override
-    public long getDuration2(ContentQueries.Attachment item) {
+    public long getDuration(ContentQueries.Attachment item) {
         long duration = item.getDr();
         if (duration < 1 && !StringUtils.isEmpty(item.getSize())) {
             try {
@@ -344,7 +344,7 @@ public class PostilView extends RelativeLayout implements MentionUtil.MentionSpa
     }
 
     @Override
-    public void onItemClick10(MessageAudiosView parent, View v, View valueView, Object value) {
+    public void onItemClick(MessageAudiosView parent, View v, View valueView, Object value) {
         ContentQueries.Attachment audio = (ContentQueries.Attachment) value;
         if (audio == null) {
             stopPlayback();

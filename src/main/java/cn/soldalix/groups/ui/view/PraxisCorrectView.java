@@ -21,5 +21,10 @@ public class PraxisCorrectView extends LinearLayout {
      * Told when the teacher marks an answer.
      */
     public interface CorrectListener {
+        /** A user's answer to a question of the given type was tapped, to be marked. */
+        void onItemClick(String userId, String questionType, cn.soldalix.groups.logic.transport.data.Question question);
+
+        /** The marking of a question was acted on. */
+        void onItemAction(cn.soldalix.groups.logic.transport.data.Question question);
     }
 }

@@ -18,6 +18,15 @@ public class PraxisSingleImageView extends ImageView {
     }
 
     /**
+     * Shows the question's picture (its normal logo); the listener, when given, hears taps.
+     */
+    public void bindPraxis(final cn.soldalix.groups.logic.transport.data.Question question,
+                           final SingleImageListener listener, boolean showAnswer, boolean enabled) {
+        cn.soldalix.groups.utils.ImageLoaderUtils.displayImage(this, question.getNormalLogo());
+        setEnabled(enabled);
+    }
+
+    /**
      * Told when the picture is tapped.
      */
     public interface SingleImageListener {

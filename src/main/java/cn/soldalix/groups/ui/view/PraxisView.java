@@ -16,6 +16,7 @@ import java.util.List;
 public class PraxisView extends android.widget.LinearLayout {
 
     private boolean showDragView;
+    private boolean analysis;
     private PraxisOptionsView.OptionSelectListener optionSelectListener;
     private PraxisOptionsView.AnswerDetailListener answerDetailListener;
     private QuestionAnswerMediaView.MediaActionListener answerListener;
@@ -128,6 +129,19 @@ public class PraxisView extends android.widget.LinearLayout {
         this.correctEnable = correctEnable;
     }
 
+    /** Whether the question shows its analysis (the right answer and its explanation). */
+    public void setAnalysis(boolean analysis) {
+        this.analysis = analysis;
+    }
+
+    /** Drops the question and the listeners, as the page that showed it goes away. */
+    public void release() {
+        question = null;
+        praxisViewListener = null;
+        praxisItemListener = null;
+        titleView.setOnClickListener(null);
+    }
+
     public void setOptionTitle(int optionIndex, String optionTitle) {
         this.optionIndex = optionIndex;
         this.optionTitle = optionTitle;
@@ -167,11 +181,31 @@ public class PraxisView extends android.widget.LinearLayout {
         return question;
     }
 
-    public interface PraxisViewListener {
+    /**
+     * The pages name these two hooks in several ways; each name falls back to the next, so
+     * whichever a page overrides is reached.
+     */
+    public interface PraxisViewListener extends PraxisListener {
         default void onItemChanged(cn.soldalix.groups.logic.transport.data.Question question, int position) {
+            onQuestionClick(question, position);
+        }
+
+        default void onQuestionClick(cn.soldalix.groups.logic.transport.data.Question question, int position) {
+            onPraxisClick(question, position);
+        }
+
+        default void onPraxisClick(cn.soldalix.groups.logic.transport.data.Question question, int position) {
         }
 
         default void onPraxisRemoved(cn.soldalix.groups.logic.transport.data.Question question) {
+            onPraxisReset(question);
+        }
+
+        default void onPraxisReset(cn.soldalix.groups.logic.transport.data.Question question) {
+            onPraxisSelected(question);
+        }
+
+        default void onPraxisSelected(cn.soldalix.groups.logic.transport.data.Question question) {
         }
     }
 

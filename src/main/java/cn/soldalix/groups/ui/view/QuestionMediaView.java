@@ -32,6 +32,7 @@ public class QuestionMediaView extends LinearLayout implements View.OnClickListe
     private TextView fileButton;
     private MediaViewClickListener listener;
     private QuestionInfo.Question question;
+    private String messageType;
 
     public QuestionMediaView(Context context) {
         this(context, null);
@@ -55,6 +56,10 @@ public class QuestionMediaView extends LinearLayout implements View.OnClickListe
 
     public void setOnMediaViewClikcListener(MediaViewClickListener listener) {
         this.listener = listener;
+    }
+
+    public void setMessageType(String messageType) {
+        this.messageType = messageType;
     }
 
     public void setMediaPickEnabled(boolean enabled) {

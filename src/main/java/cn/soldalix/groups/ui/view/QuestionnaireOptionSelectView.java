@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import cn.soldalix.groups.logic.transport.data.QuestionInfo;
 
@@ -21,7 +22,9 @@ public class QuestionnaireOptionSelectView extends LinearLayout {
 
     private HashMap<Long, ArrayList<QuestionInfo.Option>> cacheData;
     private OptionSelectListener listener;
-    private QuestionInfo.Question question;
+    protected QuestionInfo.Question question;
+    /** The type of the shown question ("1" single choice). */
+    protected String questionType;
 
     public QuestionnaireOptionSelectView(Context context) {
         this(context, null);
@@ -29,6 +32,11 @@ public class QuestionnaireOptionSelectView extends LinearLayout {
 
     public QuestionnaireOptionSelectView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setOrientation(VERTICAL);
+    }
+
+    public QuestionnaireOptionSelectView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         setOrientation(VERTICAL);
     }
 
@@ -42,6 +50,7 @@ public class QuestionnaireOptionSelectView extends LinearLayout {
 
     public void setQuestionInfo(QuestionInfo.Question question) {
         this.question = question;
+        this.questionType = question.getType();
         removeAllViews();
         List<QuestionInfo.Option> options = question.getOptions();
         if (options == null) {
@@ -50,16 +59,26 @@ public class QuestionnaireOptionSelectView extends LinearLayout {
         ArrayList<QuestionInfo.Option> chosen = chosen();
         for (final QuestionInfo.Option option : options) {
             final CheckBox box = new CheckBox(getContext());
-            box.setText(option.getContent());
+            bindOptionText(box, option);
             box.setChecked(chosen.contains(option));
             box.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    onOptionSelected(option);
                     choose(option, box.isChecked());
                 }
             });
             addView(box);
         }
+    }
+
+    /** The label of an option; a subclass may add to it (e.g. the option's score). */
+    protected void bindOptionText(TextView textView, QuestionInfo.Option option) {
+        textView.setText(option.getContent());
+    }
+
+    /** Told of each tapped option, before the choice is stored. */
+    protected void onOptionSelected(QuestionInfo.Option option) {
     }
 
     private ArrayList<QuestionInfo.Option> chosen() {

@@ -151,6 +151,11 @@ public class SearchBar extends LinearLayout implements TextWatcher, View.OnClick
         }
 
         default void onSearch(SearchBar searchBar, String text) {
+            onSearch(searchBar);
+        }
+
+        /** The same search, for a listener that reads the text from the bar itself. */
+        default void onSearch(SearchBar searchBar) {
         }
 
         default void onSearchCleared(SearchBar searchBar) {
@@ -162,6 +167,8 @@ public class SearchBar extends LinearLayout implements TextWatcher, View.OnClick
 
     public interface OnUserSearchListener {
 
-        void onUserSearch(SearchBar searchBar, String text);
+        /** A search the user sent; a listener that takes it through onSearch needs nothing here. */
+        default void onUserSearch(SearchBar searchBar, String text) {
+        }
     }
 }

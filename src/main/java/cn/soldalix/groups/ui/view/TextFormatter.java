@@ -89,7 +89,7 @@ public class TextFormatter {
     /**
      * Told when a topic tag in a message is tapped.
      */
-    public interface ClickListener {
+    public interface ClickListener extends ApprovalInfo.ApprovalInfoGroup {
     }
 
     public static class ApprovalInfo {

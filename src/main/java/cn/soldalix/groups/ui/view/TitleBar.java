@@ -53,6 +53,18 @@ public class TitleBar extends RelativeLayout {
         }
     }
 
+    /** Hides the right text and image buttons of the bar. */
+    public void hideRightActions() {
+        View button = findViewById(R.id.title_right_btn);
+        if (button != null) {
+            button.setVisibility(GONE);
+        }
+        View image = findViewById(R.id.title_right_img_btn);
+        if (image != null) {
+            image.setVisibility(GONE);
+        }
+    }
+
     public void setProgressBarVisible(boolean visible) {
         for (ProgressBar bar : getProgressBars()) {
             bar.setVisibility(visible ? VISIBLE : GONE);

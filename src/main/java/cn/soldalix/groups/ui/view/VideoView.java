@@ -81,6 +81,17 @@ public class VideoView extends LinearLayout {
         void onVideoEvent(String id, String controller, String thumbnailUrl);
     }
 
-    public interface PlayerListener {
+    /**
+     * Hears a tapped video attachment with the type of its message.
+     */
+    public interface PlayerListener extends OnVideoClickListener {
+        @Override
+        default void onVideoClick(VideoView view, Object video, String messageType) {
+            if (video instanceof cn.soldalix.groups.logic.content.ContentQueries.Attachment) {
+                onVideoClick((cn.soldalix.groups.logic.content.ContentQueries.Attachment) video, messageType);
+            }
+        }
+
+        void onVideoClick(cn.soldalix.groups.logic.content.ContentQueries.Attachment attachment, String messageType);
     }
 }

@@ -120,7 +120,7 @@ public class VCardSettingFragment extends WithSectionAdapterFragment<SectionWrap
                 "1131",
                 getCurrentUserId());
         // The receiver set up here is released in onDestroyView.
-        mListHelper.bindView(sendWordLayout, -1);
+        mListHelper.bindView(recyclerView, -1);
 
         // The service and handler must exist before the first load.
         mDataService = new TerminalManager(getActivity().getApplicationContext());
@@ -172,7 +172,7 @@ public class VCardSettingFragment extends WithSectionAdapterFragment<SectionWrap
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTitleAndSubtitle(R.string.group_switch_title, R.string.smart_terminal_vcard);
+        setTitleAndSubTitleRes(R.string.group_switch_title, R.string.smart_terminal_vcard);
     }
 
     @Override

@@ -214,9 +214,9 @@ public class CrmSchemeDetailFragment extends BaseFragment2 implements View.OnCli
         record.setName(media.getFileName());
         record.setSize(media.getSize());
         record.setStatus(media.getStatus());
-        record.setRm(media.getRm());
-        record.setEx(media.getEx());
-        String ct = media.getCTime();
+        record.setRm(media.getRemark());
+        record.setEx(media.getExtension());
+        String ct = media.getCreateTime();
         if (ct != null) {
             Date cdt = DateUtils.parseDate(applicationContext, ct);
             if (cdt != null) {
@@ -228,7 +228,7 @@ public class CrmSchemeDetailFragment extends BaseFragment2 implements View.OnCli
             record.setCTime(-888L);
         }
 
-        String mt = media.getMTime();
+        String mt = media.getModifyTime();
         if (mt != null) {
             Date mdt = DateUtils.parseDate(applicationContext, mt);
             if (mdt != null) {
@@ -239,13 +239,13 @@ public class CrmSchemeDetailFragment extends BaseFragment2 implements View.OnCli
         } else {
             record.setMTime(-888L);
         }
-        if (media.getDr() != null) {
-            record.setDr(media.getDr());
+        if (media.getDuration() != null) {
+            record.setDr(media.getDuration());
         } else {
             record.setDr(-888L);
         }
-        if (media.getWTime() != null) {
-            record.setWTime(media.getWTime());
+        if (media.getWatchTime() != null) {
+            record.setWTime(media.getWatchTime());
         } else {
             record.setWTime(-888L);
         }

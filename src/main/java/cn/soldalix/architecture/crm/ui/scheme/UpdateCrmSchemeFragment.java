@@ -130,7 +130,7 @@ public class UpdateCrmSchemeFragment extends BaseFragment2 implements View.OnCli
     private void submitScheme() {
         Message message = new Message();
         message.setType(scheme.getType());
-        message.setId(scheme.getMsgId());
+        message.setId(Long.valueOf(scheme.getMsgId()));
         Utility.fillMessageSender(message);
         message.setRefId(MessageManager.getMessage());
         handleUiMessage(message);

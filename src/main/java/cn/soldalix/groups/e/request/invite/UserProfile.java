@@ -30,6 +30,8 @@ public class UserProfile {
      */
     private String userId;
     private String userType;
+    /** "1" when the user subscribes, as the course screen sends it. */
+    private String status;
     private String idcard;
     private String job;
     private String realName;
@@ -65,6 +67,10 @@ public class UserProfile {
 
     public void setRemark(String remark) {
         this.remark = remark;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
     }
 
     public void setUserId(String userId) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
-import cn.soldalix.groups.extend.school.ui.applyjoin.ImageLoaderHelper;
+import cn.soldalix.groups.extend.school.ui.applyjoin.ApplyJoinClassFragment;
 import cn.soldalix.groups.ui.base.MGBaseFragmentActivity;
 import cn.soldalix.groups.ui.fragment.ApplyJoinSchoolFragment;
 import cn.soldalix.groups.utils.StringUtils;
@@ -26,12 +26,12 @@ public class ApplyJoinClass extends MGBaseFragmentActivity {
 
     /**
      * A missing join_type defaults to 1. So the four-argument createIntent, which never sets it,
-     * opens ImageLoaderHelper. Any other value opens ApplyJoinSchoolFragment.
+     * opens ApplyJoinClassFragment. Any other value opens ApplyJoinSchoolFragment.
      */
-    public static ImageLoaderHelper fragmentForIntent(Intent intent) {
+    public static ApplyJoinClassFragment fragmentForIntent(Intent intent) {
         int joinType = intent.getIntExtra("join_type", 1);
         if (1 == joinType) {
-            return createFragment(ImageLoaderHelper.class, intent);
+            return createFragment(ApplyJoinClassFragment.class, intent);
         } else {
             return createFragment(ApplyJoinSchoolFragment.class, intent);
         }

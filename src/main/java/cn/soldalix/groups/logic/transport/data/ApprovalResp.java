@@ -17,8 +17,13 @@ public class ApprovalResp extends BaseResp2 {
      */
     protected List<ApprovalPerson> treatDefaults;
 
-    public void setMetaDatas(List<ApprovalMetaData> metaDatas) {
-        this.metaDatas = metaDatas;
+    /**
+     * Screens that submit the fields pass lists of plain MetaData, which are stored and sent as
+     * they are.
+     */
+    @SuppressWarnings("unchecked")
+    public void setMetaDatas(List<? extends MetaData> metaDatas) {
+        this.metaDatas = (List<ApprovalMetaData>) metaDatas;
     }
 
     public List<ApprovalMetaData> getMetaDatas() {

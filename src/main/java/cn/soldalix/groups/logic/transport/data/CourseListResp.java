@@ -229,6 +229,13 @@ public class CourseListResp extends CourseGroupReq {
             return logo;
         }
 
+        /** Text shown right after the name, such as an edition; may be absent. */
+        private String nameSuffix;
+
+        public String getNameSuffix() {
+            return nameSuffix;
+        }
+
         public String getName() {
             return name;
         }

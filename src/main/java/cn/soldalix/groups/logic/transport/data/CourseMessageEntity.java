@@ -4,6 +4,6 @@ import java.util.List;
 
 public class CourseMessageEntity extends Message {
     public int itemType;
-    public String orgPos;
+    public int orgPos;
 
 }

@@ -100,6 +100,21 @@ public class DeliveryOrderResp {
         /**
          * Returns null for null or unparsable input, printing any failure.
          */
+        /** The address as one text: name and phone, then area and address; empty parts left out. */
+        public String getDisplayText() {
+            StringBuilder builder = new StringBuilder();
+            for (String part : new String[]{name, phone}) {
+                if (part != null && !part.isEmpty()) {
+                    builder.append(builder.length() > 0 ? " " : "").append(part);
+                }
+            }
+            String place = (area == null ? "" : area) + (address == null ? "" : address);
+            if (!place.isEmpty()) {
+                builder.append(builder.length() > 0 ? "\n" : "").append(place);
+            }
+            return builder.toString();
+        }
+
         public static DeliveryAddress parseJson(String jsonString) {
             try {
                 return JsonUtils.getGson().fromJson(jsonString, DeliveryAddress.class);

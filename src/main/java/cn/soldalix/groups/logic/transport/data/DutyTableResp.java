@@ -15,7 +15,7 @@ public class DutyTableResp extends BaseResponse {
 
     public static class DutyDay {
         private String name;
-        private String cells;
+        private List<DutySlot> cells;
 
         public String getName() {
             return name;
@@ -25,11 +25,11 @@ public class DutyTableResp extends BaseResponse {
             this.name = name;
         }
 
-        public String getCells() {
+        public List<DutySlot> getCells() {
             return cells;
         }
 
-        public void setCells(String cells) {
+        public void setCells(List<DutySlot> cells) {
             this.cells = cells;
         }
     }

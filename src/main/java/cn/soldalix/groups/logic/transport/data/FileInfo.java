@@ -37,6 +37,20 @@ public class FileInfo {
     /** 是否已读 */
     private String readed;
 
+    /** The file's address, or the link itself for a "url" entry. */
+    private String url;
+
+    /** "0" when the address must first be requested (requestPlayUrl). */
+    private String status;
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
     public String getExtension() {
         return extension;
     }

@@ -4,8 +4,8 @@ import java.util.List;
 
 public class MediaPage extends BaseResponse {
     private List<Media> medias;
-    private String currentPage;
-    private String hasNextPage;
+    private Integer currentPage;
+    private Integer hasNextPage;
 
     public List<Media> getMedias() {
         return medias;
@@ -15,19 +15,19 @@ public class MediaPage extends BaseResponse {
         this.medias = medias;
     }
 
-    public String getCurrentPage() {
+    public Integer getCurrentPage() {
         return currentPage;
     }
 
-    public void setCurrentPage(String currentPage) {
+    public void setCurrentPage(Integer currentPage) {
         this.currentPage = currentPage;
     }
 
-    public String getHasNextPage() {
+    public Integer getHasNextPage() {
         return hasNextPage;
     }
 
-    public void setHasNextPage(String hasNextPage) {
+    public void setHasNextPage(Integer hasNextPage) {
         this.hasNextPage = hasNextPage;
     }
 }

@@ -203,6 +203,17 @@ public class MetaData extends BaseData {
         return groupNumber;
     }
 
+    /** The group (or the group's parent) that the value belongs to. */
+    private Long parentId;
+
+    public Long getParentId() {
+        return parentId;
+    }
+
+    public void setParentId(Long parentId) {
+        this.parentId = parentId;
+    }
+
     public void setGroupNumber(String groupNumber) {
         this.groupNumber = groupNumber;
     }
@@ -229,5 +240,16 @@ public class MetaData extends BaseData {
 
     public void setFlag(String flag) {
         this.flag = flag;
+    }
+
+    /** "d" asks the server to delete this record. */
+    private String action;
+
+    public String getAction() {
+        return action;
+    }
+
+    public void setAction(String action) {
+        this.action = action;
     }
 }

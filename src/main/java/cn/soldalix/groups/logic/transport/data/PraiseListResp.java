@@ -142,6 +142,25 @@ public class PraiseListResp extends BaseResp {
 		public Long getUserId() {
 			return userId;
 		}
+
+		/** 1 (enabled) once the user has subscribed. */
+		private Integer state;
+		/** The subscriber account behind the group. */
+		private Long subscriberId;
+		/** The number of the subscription's messages. */
+		private String number;
+
+		public Integer getState() {
+			return state;
+		}
+
+		public Long getSubscriberId() {
+			return subscriberId;
+		}
+
+		public String getNumber() {
+			return number;
+		}
 	}
 
 

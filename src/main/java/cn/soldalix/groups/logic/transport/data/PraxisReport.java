@@ -64,6 +64,12 @@ public class PraxisReport extends BaseResponse {
         private String status;
         private String userId;
         private String value;
+        /** "1" once the user has answered, so the answer can be opened. */
+        private String readStatus;
+
+        public String getReadStatus() {
+            return readStatus;
+        }
 
         public String getAvatar() {
             return avatar;

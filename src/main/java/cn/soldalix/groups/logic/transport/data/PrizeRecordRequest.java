@@ -3,7 +3,7 @@ package cn.soldalix.groups.logic.transport.data;
 /**
  * Request body that wraps a single PrizeRecord under the key record.
  */
-public class PrizeRecordRequest {
+public class PrizeRecordRequest extends RecordList {
     private PrizeRecord record;
 
     public void setRecord(PrizeRecord record) {

@@ -6,15 +6,15 @@ import java.util.List;
 
 public class ProjectResp extends BaseResponse {
     public static class Project {
-        private String id;
+        private Long id;
         private String name;
         private String projectDate;
 
-        public String getId() {
+        public Long getId() {
             return id;
         }
 
-        public void setId(String id) {
+        public void setId(Long id) {
             this.id = id;
         }
 

@@ -162,6 +162,10 @@ public class QuestionOption {
         return StringUtils.nullToEmpty(answerContent);
     }
 
+    public void setAnswerContent(String answerContent) {
+        this.answerContent = answerContent;
+    }
+
     public void setSelectScore(int selectScore) {
         this.selectScore = selectScore;
     }

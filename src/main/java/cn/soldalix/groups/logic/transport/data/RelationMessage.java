@@ -75,6 +75,13 @@ public class RelationMessage{
             this.userRelations = userRelations;
         }
 
+        /** "1" for a member who subscribes, as the course screen sends it. */
+        private String status;
+
+        public void setStatus(String status) {
+            this.status = status;
+        }
+
         public void setUserId(Long userId) {
             this.userId = userId;
         }

@@ -493,14 +493,14 @@ public class ShopDataResp extends BaseResp2 {
         public void setStyleName(String styleName) {
             this.styleName = styleName;
         }
-        private Integer id;
+        private Long id;
         private String name;
 
-        public Integer getId() {
+        public Long getId() {
             return id;
         }
 
-        public void setId(Integer id) {
+        public void setId(Long id) {
             this.id = id;
         }
 

@@ -1,5 +1,7 @@
 package cn.soldalix.groups.logic.transport.data;
 
+import cn.soldalix.groups.utils.JsonUtils;
+
 import java.util.List;
 
 /**
@@ -343,5 +345,9 @@ public class StaffArchive extends BaseResponse {
 
     public void setMembers(List<Object> members) {
         this.members = members;
+    }
+
+    public String toJson() {
+        return JsonUtils.getGson().toJson(this);
     }
 }

@@ -6,7 +6,7 @@ public class SubscriberResp extends BaseResponse {
     private List<GroupRelationInfo> relations;
     private List<GroupInfo> subscribes;
     private String page;
-    private String appRelations;
+    private List<GroupAppRelationInfo> appRelations;
 
     public List<GroupRelationInfo> getRelations() {
         return relations;
@@ -32,11 +32,11 @@ public class SubscriberResp extends BaseResponse {
         this.page = page;
     }
 
-    public String getAppRelations() {
+    public List<GroupAppRelationInfo> getAppRelations() {
         return appRelations;
     }
 
-    public void setAppRelations(String appRelations) {
+    public void setAppRelations(List<GroupAppRelationInfo> appRelations) {
         this.appRelations = appRelations;
     }
 

@@ -285,6 +285,18 @@ public class TemplateMessage extends BaseResponse{
             public String getObj() {
                 return obj;
             }
+
+            // An evaluation result row: the item's name and its score.
+            private String name;
+            private String score;
+
+            public String getName() {
+                return name;
+            }
+
+            public String getScore() {
+                return score;
+            }
         }
     }
 }

@@ -1,11 +1,12 @@
 package cn.soldalix.groups.logic.transport.data;
 
+import cn.soldalix.groups.utils.JsonUtils;
+
 import java.util.List;
 
 public class UserBaseInfoResp extends BaseResponse {
     public List<GroupRelationInfo> users;
     private UserBaseInfoResp.UserBaseData user;
-    public String StateInterval;
     public List<GroupRelationInfo> apps;
 
     public UserBaseInfoResp.UserBaseData getUser() {
@@ -20,6 +21,10 @@ public class UserBaseInfoResp extends BaseResponse {
         private String state;
         private String beginTime;
         private String endTime;
+
+        public static StateInterval fromJson(String json) {
+            return JsonUtils.getGson().fromJson(json, StateInterval.class);
+        }
 
         public String getState() {
             return state;

@@ -5,7 +5,7 @@ import java.util.List;
 public class VIotsResp extends BaseResponse {
     private List<VIotsResp.VIotStyle> viotStyles;
     private List<VIotsResp.VIotCategory> categorys;
-    private String viotStyle;
+    private VIotRequestBody.VIotStyle viotStyle;
 
     public List<VIotsResp.VIotStyle> getViotStyles() {
         return viotStyles;
@@ -23,11 +23,11 @@ public class VIotsResp extends BaseResponse {
         this.categorys = categorys;
     }
 
-    public String getViotStyle() {
+    public VIotRequestBody.VIotStyle getViotStyle() {
         return viotStyle;
     }
 
-    public void setViotStyle(String viotStyle) {
+    public void setViotStyle(VIotRequestBody.VIotStyle viotStyle) {
         this.viotStyle = viotStyle;
     }
 
@@ -173,12 +173,12 @@ public class VIotsResp extends BaseResponse {
         }
     }
 
-    public static class VIotStyle {
+    public static class VIotStyle implements java.io.Serializable {
         public Boolean isAddItem;
         private String styleName;
         private String id;
         private String status;
-        public String relations;
+        public List<VIotsResp.VIot> relations;
         private Long schoolId;
 
         public String getStyleName() {

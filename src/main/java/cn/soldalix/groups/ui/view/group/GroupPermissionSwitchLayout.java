@@ -106,14 +106,14 @@ public class GroupPermissionSwitchLayout extends LinearLayout implements
         metaData.setKey("m_group_capacity");
         metaData.setValue(String.valueOf(count));
         list.add(metaData);
-        metaData.setNumber(groupDetail.getNumber());
+        metaData.setGroupNumber(groupDetail.getNumber());
         resp.setMetaDataList(list);
 
         // Created on first use with the application context and shared with submitPermission.
         if (requestSender == null) {
             requestSender = new GroupManager(getContext().getApplicationContext());
         }
-        requestSender.saveMetaData(resp, parentId, new WeakRefResponseListener(this));
+        requestSender.addGroupMetaData(resp, parentId, new WeakRefResponseListener(this));
     }
 
     /**

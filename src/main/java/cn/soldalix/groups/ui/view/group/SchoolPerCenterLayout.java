@@ -432,7 +432,7 @@ public class SchoolPerCenterLayout extends LinearLayout implements
         // "true" or "false". For example, checking face sends "1" and checking display sends
         // "true".
         data.setValue("m_face_open".equals(tag) || "m_show_find_interface".equals(tag) || "m_im_permission".equals(tag) ? isChecked ? "1" : "0" : isChecked ? "true" : "false");
-        data.setNumber(schoolId);
+        data.setGroupNumber(schoolId);
         list.add(data);
         resp.setMetaDataList(list);
 
@@ -442,7 +442,7 @@ public class SchoolPerCenterLayout extends LinearLayout implements
         if (requestSender == null) {
             requestSender = new GroupManager(getContext().getApplicationContext());
         }
-        requestSender.saveMetaData(resp, groupNumber, new WeakRefResponseListener(this));
+        requestSender.addGroupMetaData(resp, groupNumber, new WeakRefResponseListener(this));
     }
 
     /**

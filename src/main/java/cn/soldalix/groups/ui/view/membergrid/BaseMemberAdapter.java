@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 /**
  * Members of one item type (2). A subclass gives the count, the items and the cell view, under
- * any of the names createView, getView or buildView.
+ * any of the names createView, getView, buildView, createItemView or bindView.
  */
 public abstract class BaseMemberAdapter implements Members {
 
@@ -36,6 +36,14 @@ public abstract class BaseMemberAdapter implements Members {
     }
 
     public View buildView(View convertView, LayoutInflater inflater, ViewGroup parent, int position) {
+        return createItemView(convertView, inflater, parent, position);
+    }
+
+    public View createItemView(View convertView, LayoutInflater inflater, ViewGroup parent, int position) {
+        return bindView(convertView, inflater, parent, position);
+    }
+
+    public View bindView(View convertView, LayoutInflater inflater, ViewGroup parent, int position) {
         return convertView;
     }
 }

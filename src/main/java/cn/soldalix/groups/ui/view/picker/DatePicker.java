@@ -66,6 +66,12 @@ public class DatePicker extends DatePickerBase implements OnWheelChangedListener
         dayWheel.setCurrentItem(day - 1);
     }
 
+    /** Lays the wheels out again, as after the keyboard changed the room left to the picker. */
+    public void refresh() {
+        requestLayout();
+        invalidate();
+    }
+
     @Override
     public void setSelectFutureEnabled(boolean selectFutureEnabled) {
         super.setSelectFutureEnabled(selectFutureEnabled);

@@ -17,6 +17,21 @@ public class PraxisMatchView extends LinearLayout {
         super(context, attrs);
     }
 
+    private boolean analysis;
+    private cn.soldalix.groups.logic.transport.data.Question question;
+    private String answerId;
+
+    /** Whether the right matches are shown beside the answer. */
+    public void setAnalysis(boolean analysis) {
+        this.analysis = analysis;
+    }
+
+    /** The question to show, and the id its matches are kept under. */
+    public void bindPraxis(cn.soldalix.groups.logic.transport.data.Question question, String answerId) {
+        this.question = question;
+        this.answerId = answerId;
+    }
+
     /**
      * Told when two items are matched.
      */

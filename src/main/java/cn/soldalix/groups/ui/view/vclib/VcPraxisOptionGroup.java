@@ -63,7 +63,7 @@ public class VcPraxisOptionGroup extends RecyclerView implements BaseQuickAdapte
         setLayoutManager(new GridLayoutManager(getContext(), 2));
         setAdapter(adapter);
         adapter.setOnItemClickListener(this);
-        a(new GridSpaceDecoration(UiUtils.dp2px(getContext(), 10.0F), 0));
+        addItemDecoration(new GridSpaceDecoration(UiUtils.dp2px(getContext(), 10.0F), 0));
     }
 
     public List<QuestionOption> getSelectOptions() {

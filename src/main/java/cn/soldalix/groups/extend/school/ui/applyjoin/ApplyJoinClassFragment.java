@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.classmanage.request.GroupClassRequest;
-import cn.soldalix.groups.extension.school.request.data.profile.UserProfile;
+import cn.soldalix.groups.e.request.invite.UserProfile;
 import cn.soldalix.groups.logic.CategoryRequest;
 import cn.soldalix.groups.logic.Constants;
 import cn.soldalix.groups.logic.UserInfo;

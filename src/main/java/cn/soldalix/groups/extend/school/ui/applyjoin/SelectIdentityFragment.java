@@ -21,7 +21,7 @@ public class SelectIdentityFragment extends BaseListFragment4 implements Checkab
     private CheckableListAdapter<IdentityItem> adapter;
 
     @Override
-    public CharSequence getItemText(SelectIdentityFragment.IdentityItem object) {
+    public CharSequence getText(SelectIdentityFragment.IdentityItem object) {
         return StringUtils.nullToEmpty(object.getName());
     }
 
@@ -31,11 +31,11 @@ public class SelectIdentityFragment extends BaseListFragment4 implements Checkab
         super.onActivityCreated(savedInstanceState);
         final Bundle bundle = getArguments();
         // Assumes the fragment was started with arguments. The value is compared against the item
-        // ids in isSelected.
+        // ids in isChecked.
         type = bundle.getString("type");
         ArrayList<IdentityItem> items = new ArrayList<IdentityItem>();
         IdentityItem teacherItem = new IdentityItem();
-        // isSelected matches these ids against type, and onItemClick returns them. Changing them
+        // isChecked matches these ids against type, and onItemClick returns them. Changing them
         // changes both the preselection and the result.
         teacherItem.setId("2");
         teacherItem.setName(getString(R.string.identity_teacher));
@@ -77,7 +77,7 @@ public class SelectIdentityFragment extends BaseListFragment4 implements Checkab
     }
 
     @Override
-    public boolean isSelected(IdentityItem object) {
+    public boolean isChecked(IdentityItem object) {
         return object != null && StringUtils.isSameText(object.getId(), type);
     }
 

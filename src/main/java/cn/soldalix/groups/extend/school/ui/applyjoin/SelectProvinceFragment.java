@@ -90,8 +90,8 @@ public class SelectProvinceFragment extends BaseListFragment3<RegionList.Provinc
         if (data == null || data.isEmpty()) {
             return;
         }
-        sendWordLayout.setItems(data);
-        sendWordLayout.notifyDataSetChanged();
+        getAdapter().setItems(data);
+        getAdapter().notifyDataSetChanged();
     }
 
     @Override

@@ -10,4 +10,7 @@ public interface OnWheelChangedListener {
 
     default void onValueChanged(WheelNumTextView wheel, int oldValue, int newValue) {
     }
+
+    default void onWheelChanged(WheelNumTextView wheel, int oldValue, int newValue) {
+    }
 }

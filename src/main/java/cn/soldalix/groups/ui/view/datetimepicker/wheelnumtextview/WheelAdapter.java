@@ -23,10 +23,14 @@ public interface WheelAdapter {
      * The widest item, in characters; -1 when not known.
      */
     default int getMaximumLength() {
-        return -1;
+        return getMaxLength();
     }
 
     default int getMaxLength() {
+        return getMaxTextLength();
+    }
+
+    default int getMaxTextLength() {
         return -1;
     }
 }

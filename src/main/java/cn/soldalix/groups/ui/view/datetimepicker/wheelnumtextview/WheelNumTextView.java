@@ -149,6 +149,7 @@ public class WheelNumTextView extends View {
         for (OnWheelChangedListener l : new ArrayList<>(listeners)) {
             l.onChanged(this, old, now);
             l.onValueChanged(this, old, now);
+            l.onWheelChanged(this, old, now);
         }
     }
 

@@ -1,0 +1,134 @@
+package cn.soldalix.groups;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import cn.soldalix.groups.logic.UserInfo;
+import cn.soldalix.groups.logic.content.DbHelper;
+import cn.soldalix.groups.logic.content.MsgCacheDatabaseHelper;
+import cn.soldalix.groups.logic.transport.ApiUrls;
+import stubserver.StubServer;
+
+/**
+ * Base of the job tests: the app (MGApp) runs against the server replacement, started on a free
+ * port of this machine, as the debug domain setting of the login page points it there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        ApiUrls.setBaseUrl(server.getUrl());
+        ApiUrls.authBaseUrl = server.getUrl() + "/auth/";
+        ApiUrls.openApiBaseUrl = server.getUrl() + "/openapi/";
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+        // One process holds one provider; each test starts a new one, so the database helpers
+        // that the process keeps are dropped with it.
+        for (Class<?> c : new Class<?>[]{DbHelper.class, MsgCacheDatabaseHelper.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /** Posts a form to the server replacement, as another device of the same school would. */
+    protected void post(String path, String form) throws Exception {
+        send(path, "application/x-www-form-urlencoded", form, null);
+    }
+
+    /** Posts JSON as the signed-in user (the token the app got at sign-in). */
+    protected void postAsUser(String path, String json) throws Exception {
+        send(path, "application/json", json, UserInfo.getInstance().getToken());
+    }
+
+    private void send(String path, String type, String body, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", type);
+        if (token != null) {
+            c.setRequestProperty("tokenId", token);
+        }
+        String form = body;
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        if (c.getResponseCode() != 200) {
+            throw new IllegalStateException(path + " -> " + c.getResponseCode());
+        }
+    }
+
+    /** Registers an account with the code the server "sent" by SMS. */
+    protected void register(String mobile, String password) throws Exception {
+        post("/base/aas/verifycode/send.json", "mobile=" + mobile + "&type=register");
+        post("/base/aas/register.json", "mobile=" + mobile + "&password=" + password
+                + "&verifyCode=" + server.lastSmsCode(mobile));
+    }
+
+    /** Confirms the dialog on top, if one shows (the login page asks on a rooted host). */
+    protected static void confirmDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            d.findViewById(R.id.positive).performClick();
+        }
+    }
+
+    /** Runs the main looper until the activity starts another one, or 10 s pass. */
+    protected static Intent awaitNextStarted(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    /** Runs the main looper for about a second while replies arrive. */
+    protected static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    /** True when a text view under root shows the text. */
+    protected static boolean showsText(android.view.View root, String text) {
+        if (root instanceof android.widget.TextView) {
+            return text.contentEquals(((android.widget.TextView) root).getText());
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (showsText(g.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
