@@ -230,7 +230,7 @@ public class AboutMeFragment extends BaseFragment implements ImagePickerHelper.S
 
         } else if (id == R.id.recycle_box_item) {
             // 回收箱
-            startActivity(RecycleBoxFragment.createIntent(getActivity()));
+            startActivity(RecycleBoxFragment.newIntent(getActivity()));
         }else {
             super.onClick(view);
         }

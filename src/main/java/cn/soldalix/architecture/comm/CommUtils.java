@@ -333,4 +333,19 @@ public class CommUtils {
     public static boolean isOemBuild() {
         return false;
     }
+
+    /** This build is the full edition, not the lite one. */
+    public static boolean isLiteVersion() {
+        return false;
+    }
+
+    /** Group type "23" is a course group (see GroupInfoLayout's course rows). */
+    public static boolean isCourseGroup(String groupType, String vType) {
+        return "23".equals(groupType);
+    }
+
+    /** No org type is known as an education office in this build (see Utility's org-type codes). */
+    public static boolean isEducationOrg(String orgType) {
+        return false;
+    }
 }

@@ -27,12 +27,12 @@ public class SelectCrmClientTabFragment extends SelectCrmClientFragment {
 
 
     @Override
-    protected int getSearchTitleRes() {
+    protected int getHeaderLayoutId() {
         return 0;
     }
 
     @Override
-    protected int getListLayoutResId() {
+    protected int getListLayoutRes() {
         return R.layout.list_view;
     }
 }

@@ -34,7 +34,7 @@ public interface SummaryServer {
     Call<ReportData.ApproveRecord> getApproveList(@Query("recordType") String recordType);
 
     @GET("/business/summary/getBookTableDetails.json")
-    Call<BaseResponse> getBookTableDetails(@Query("groupNumber") String groupNumber, @QueryMap Map<String,String> queryParams);
+    Call<ReportTemplate> getBookTableDetails(@Query("groupNumber") String groupNumber, @QueryMap Map<String,String> queryParams);
 
     @GET("/business/summary/getBooksTab.json")
     Call<ReportTemplate> getBooksTab(@Query("groupNumber") String groupNumber);

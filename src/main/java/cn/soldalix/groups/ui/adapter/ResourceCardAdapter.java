@@ -89,6 +89,7 @@ public class ResourceCardAdapter extends ContextListAdapter<GroupMessage> implem
 	private String currentUserId;
 	private boolean showTopPadding;
 	private boolean showHomework = true;
+	private boolean showAvatar = true;
 	private boolean showPublishStatus = true;
 	private String roleType;
 	private boolean isManager;
@@ -149,6 +150,11 @@ public class ResourceCardAdapter extends ContextListAdapter<GroupMessage> implem
 
 	public void setShowPaddingFirst(boolean showPaddingFirst) {
 		this.showPaddingFirst = showPaddingFirst;
+	}
+
+	/** Whether each card shows its type's avatar (the resource library's setting). */
+	public void setShowAvatar(boolean showAvatar) {
+		this.showAvatar = showAvatar;
 	}
 
 	public void setShowHomework(boolean showHomework) {
@@ -512,6 +518,7 @@ public class ResourceCardAdapter extends ContextListAdapter<GroupMessage> implem
 
 		String title = null;
 		String avatarUrl;
+		holder.avatarImage.setVisibility(showAvatar ? View.VISIBLE : View.GONE);
 		// These four type codes always take their title and icon from itemMap. Other types use the
 		// category's logo and name when present and fall back to itemMap otherwise. The avatar
 		// uses the normal icon only when the array holds exactly two entries.

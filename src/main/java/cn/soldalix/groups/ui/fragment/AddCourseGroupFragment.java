@@ -450,7 +450,7 @@ public class AddCourseGroupFragment extends BaseFragment2 implements View.OnClic
                    rangText.setText("");
                    return;
                }
-               CourseListResp resp = CourseListResp.fromJson(json);
+               CourseListResp resp = CourseListResp.parseJson(json);
                if(resp == null){
                    rangText.setText("");
                    return;
@@ -529,7 +529,7 @@ public class AddCourseGroupFragment extends BaseFragment2 implements View.OnClic
                 if(StringUtils.isEmpty(groupInfoStr)){
                     return;
                 }
-                SchoolResp.SchoolInfo schoolInfo = SchoolResp.SchoolInfo.fromJson(groupInfoStr);
+                SchoolResp.SchoolInfo schoolInfo = SchoolResp.SchoolInfo.parseJson(groupInfoStr);
                 if(schoolInfo == null){
                     return;
                 }

@@ -78,7 +78,7 @@ public class AddMembersFragment extends BaseFragment2
                 | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         // Relies on addPersonGroup and datePicker, which onViewCreated looks up before this
         // callback runs. The picker is passed in so the form can open it.
-        addPersonGroup.bindGroupInfo(groupNumber, groupType, groupName, false, datePicker, this);
+        addPersonGroup.setGroupInfo(groupNumber, groupType, groupName, false, datePicker, this);
         addPersonGroup.setGroupActionListener(this);
         addPersonGroup.addContacts(null, true);
 

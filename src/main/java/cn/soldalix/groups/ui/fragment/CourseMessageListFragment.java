@@ -29,8 +29,8 @@ public class CourseMessageListFragment extends CardMessageListFragment implement
      * is not called before onViewCreated, both stay null.
      */
     protected void addNotifyEntryHeader() {
-        noticeView = headerView;
-        newCountText = headerTitleView;
+        mNewCountView = headerView;
+        mNewCountText = headerTitleView;
     }
 
     /**
@@ -51,7 +51,7 @@ public class CourseMessageListFragment extends CardMessageListFragment implement
      */
     @Override
     protected void loadData() {
-        addNotifyEntryWithIcon();
+        addNotifyEntry();
         addSysMessageHeader();
     }
 

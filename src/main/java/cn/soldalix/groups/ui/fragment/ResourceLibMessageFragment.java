@@ -262,6 +262,7 @@ public class ResourceLibMessageFragment extends BaseFragment2 implements View.On
             resourceAdapter.setManager(isManager);
             resourceAdapter.setSelectedIds(selectedIds);
             resourceAdapter.setShowHomework(isShowMoreButton());
+            resourceAdapter.setShowAvatar(isShowAvatar());
             resourceAdapter.setExpandTextListener(this);
             resourceAdapter.setAudioClickListener(this);
             resourceAdapter.setAudioPlayListener(this);
@@ -1465,6 +1466,11 @@ public class ResourceLibMessageFragment extends BaseFragment2 implements View.On
     }
 
     protected boolean isShowMoreButton() {
+        return true;
+    }
+
+    /** Whether each card shows its type's avatar; shown by default. */
+    protected boolean isShowAvatar() {
         return true;
     }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import cn.soldalix.architecture.comm.CommUtils;
 import cn.soldalix.architecture.comm.GroupPermissionSwitchFragment;
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.extend.app.api.ProfileManager;
+import cn.soldalix.groups.classmanage.request.GroupClassRequest;
 import cn.soldalix.groups.e.request.invite.UserProfile;
 import cn.soldalix.groups.extend.school.ui.view.EduStartSelector;
 import cn.soldalix.groups.logic.CategoryRequest;
@@ -28,6 +28,7 @@ import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.logic.model.ViewImage;
 import cn.soldalix.groups.logic.transport.ApiUrls;
 import cn.soldalix.groups.logic.transport.data.BaseResponse;
+import cn.soldalix.groups.logic.transport.data.BaseResp2;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.data.CourseListResp;
 import cn.soldalix.groups.logic.transport.data.GroupInfo;
@@ -251,12 +252,12 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
         ArrayList<UserProfile> profiles = new ArrayList<>();
         UserProfile.Extension extension = new UserProfile.Extension();
         extension.setGroupNumber(groupNumber);
-        extension.setEduType(eduInfo.getEduType());
-        extension.setEduStartYear(String.valueOf(eduInfo.getStartYear()));
+        extension.setEduType(eduInfo.getStatus());
+        extension.setEduStartYear(String.valueOf(eduInfo.getYear()));
         UserProfile profile = new UserProfile();
         profile.setExtension(extension);
         profiles.add(profile);
-        new ProfileManager(getContext().getApplicationContext()).updateProfiles(2059, profiles, userId, this);
+        new GroupClassRequest(getContext().getApplicationContext()).modifyClass(2059, profiles, userId, this);
         hostFragment.showLoadingRes(R.string.submitting_data, false);
     }
 
@@ -475,7 +476,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
         } else {
             CourseListResp.CourseInfo create = new CourseListResp.CourseInfo();
             create.setIsOpen(Long.valueOf(groupOpenSet));
-            create.setGroupId(Long.valueOf(groupId));
+            create.setGroupId(groupId);
             create.setGroupNumber(groupNumber);
 
             CourseListResp cr = new CourseListResp();
@@ -492,7 +493,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
     private void submitCourseSort(String categoryId) {
         CourseListResp.CourseInfo create = new CourseListResp.CourseInfo();
         create.setGroupNumber(groupNumber);
-        create.setGroupId(Long.valueOf(groupId));
+        create.setGroupId(groupId);
         // An empty categoryId sends no sort type at all.
         if (!StringUtils.isEmpty(categoryId)) {
             create.setSortType(categoryId);
@@ -522,12 +523,12 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
         // Clearing before every fill stops items from the other mode from piling up.
         courseOpenMenu.clear();
         if (openSet) {
-            courseOpenMenu.addTaggedItem(0, R.string.course_group_menu_item_open, Integer.valueOf(1));
-            courseOpenMenu.addTaggedItem(1, R.string.course_group_menu_item_school, Integer.valueOf(2));
-            courseOpenMenu.addTaggedItem(2, R.string.course_group_menu_item_close, Integer.valueOf(0));
+            courseOpenMenu.addItem(0, R.string.course_group_menu_item_open, Integer.valueOf(1));
+            courseOpenMenu.addItem(1, R.string.course_group_menu_item_school, Integer.valueOf(2));
+            courseOpenMenu.addItem(2, R.string.course_group_menu_item_close, Integer.valueOf(0));
         } else {
-            courseOpenMenu.addTaggedItem(3, R.string.create_national_course_sort, Integer.valueOf(1));
-            courseOpenMenu.addTaggedItem(4, R.string.create_school_course_sort, Integer.valueOf(2));
+            courseOpenMenu.addItem(3, R.string.create_national_course_sort, Integer.valueOf(1));
+            courseOpenMenu.addItem(4, R.string.create_school_course_sort, Integer.valueOf(2));
         }
         courseOpenMenu.show();
     }
@@ -565,7 +566,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
         switch (requestId) {
             case 256: {
                 hostFragment.dismissLoading();
-                BaseResponse br = (GroupResp) response.getData();
+                BaseResp2 br = (GroupResp) response.getData();
                 if (br == null || br.getCode() != 1) {
                     UIAction.showResponseError(hostFragment, appContext, response, 0);
                 }
@@ -574,7 +575,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
             case 257: {
                 // On success the page closes and returns the group_id to its caller. The loading
                 // dialog is dismissed only on failure.
-                BaseResponse br = (GroupResp) response.getData();
+                BaseResp2 br = (GroupResp) response.getData();
                 if (br != null && br.getCode() == 1) {
                     Intent intent = new Intent();
                     intent.putExtra("group_id", groupId);
@@ -586,7 +587,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
                 break;
             }
             case 260: {
-                BaseResponse br = (GroupResp) response.getData();
+                BaseResp2 br = (GroupResp) response.getData();
                 if (br != null && br.getCode() == 1) {
                     hostFragment.finishPage();
                 } else {
@@ -628,7 +629,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
                 break;
             }
             case 2055: {
-                BaseResponse rsp = (GroupResp) response.getData();
+                BaseResp2 rsp = (GroupResp) response.getData();
                 if (rsp == null || rsp.getCode() != 1) {
                     UIAction.showResponseError(hostFragment, appContext, response, 0);
                 }
@@ -638,7 +639,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
             // to pick up the new values.
             case 2059: {
                 hostFragment.dismissLoading();
-                BaseResponse rsp = (GroupResp) response.getData();
+                BaseResp2 rsp = (GroupResp) response.getData();
                 if (rsp == null || rsp.getCode() != 1) {
                     UIAction.showResponseError(hostFragment, appContext, response, 0);
                     return;
@@ -687,7 +688,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
             }
             case 2844: {
                 hostFragment.dismissLoading();
-                BaseResponse rsp = (GroupResp) response.getData();
+                BaseResp2 rsp = (GroupResp) response.getData();
                 if (rsp == null || rsp.getCode() != 1) {
                     UIAction.showResponseError(hostFragment, appContext, response, 0);
                 }
@@ -805,7 +806,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
 
             chatItem.setVisibility(View.GONE);
             if (managerAvatarsBar != null) {
-                managerAvatarsBar.load(groupNumber, userId);
+                managerAvatarsBar.refreshManagers(groupNumber, userId);
             }
 
         } else if (StringUtils.isNotEmpty(groupId)) {
@@ -851,7 +852,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
                 um.requestGroupInfo(265, groupNumber, userId, new WeakRefResponseListener(this));
             }
             if (managerAvatarsBar != null) {
-                managerAvatarsBar.load(groupNumber, userId);
+                managerAvatarsBar.refreshManagers(groupNumber, userId);
             }
             if (null != personInfoEdit) {
                 personInfoEdit.setDisplayUserType(true);
@@ -990,7 +991,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
         }
 
         CourseManager manager = new CourseManager(appContext.getApplicationContext());
-        manager.requestCourseTags(userId, groupNumber, "course_tag", true, new WeakRefResponseListener(this));
+        manager.requestCourseTagInfos(userId, groupNumber, "course_tag", true, new WeakRefResponseListener(this));
     }
 
     /**
@@ -1098,7 +1099,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
         } else if ("2".equals(type)) {
             groupNameKey.setText(R.string.class_info_group_name);
             groupNumberKey.setText(R.string.invitation_title);
-            if (CommUtils.isLiteVersion() || CommUtils.isOemVersion()) {
+            if (CommUtils.isLiteVersion() || CommUtils.isOemBuild()) {
                 eduDateLayout.setVisibility(View.GONE);
             } else {
                 eduDateLayout.setVisibility(View.VISIBLE);
@@ -1197,7 +1198,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
         courseOpenSetLayout.setVisibility(View.VISIBLE);
         extensionJson = ContentQueries.MessageRecord2.queryObjByMtEx(appContext, userId, "m_course_apply_extension", groupNumber);
         if (!StringUtils.isEmpty(extensionJson)) {
-            CourseListResp.CourseInfo courseInfo = CourseListResp.CourseInfo.fromJson(extensionJson);
+            CourseListResp.CourseInfo courseInfo = CourseListResp.CourseInfo.parseJson(extensionJson);
             if (courseInfo != null) {
                 if (!StringUtils.isEmpty(courseInfo.getSortType()) || isManager) {
                     sortView.setVisibility(View.VISIBLE);
@@ -1483,7 +1484,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
                 if (StringUtils.isEmpty(json)) {
                     return;
                 }
-                SchoolResp.SchoolInfo info = SchoolResp.SchoolInfo.fromJson(json);
+                SchoolResp.SchoolInfo info = SchoolResp.SchoolInfo.parseJson(json);
                 if (info == null) {
                     return;
                 }
@@ -1492,7 +1493,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
                     return;
                 }
                 campusInfo = info;
-                campusNameView.setText(campusInfo.getSchoolName() + "  "
+                campusNameView.setText(campusInfo.getName() + "  "
                         + StringUtils.nullToEmpty(campusInfo.getCampusName()));
                 break;
             }

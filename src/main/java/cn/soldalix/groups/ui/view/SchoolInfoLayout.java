@@ -137,7 +137,7 @@ public class SchoolInfoLayout extends RelativeLayout implements View.OnClickList
             schoolImageLayout.setVisibility(View.GONE);
         }else {
             schoolInfoNumberKey.setText(getResources().getString(R.string.invitation_title));
-            if (!CommUtils.isFeatureDisabledC() && !CommUtils.isEnabledAlways()){
+            if (!CommUtils.isFeatureDisabledC() && !CommUtils.isEnabledAlwaysFlag()){
                 schoolImageLayout.setVisibility(View.VISIBLE);
             }
         }
@@ -150,7 +150,7 @@ public class SchoolInfoLayout extends RelativeLayout implements View.OnClickList
         UIAction.setItemBackground(schoolTypeLayout, R.drawable.bg_pref_item_divider);
 
         if (managerAvatars != null) {
-            managerAvatars.bindGroup(groupNumber, userId);
+            managerAvatars.refreshManagers(groupNumber, userId);
         }
 
         if (personInfoEdit != null) {
@@ -164,7 +164,7 @@ public class SchoolInfoLayout extends RelativeLayout implements View.OnClickList
         if (!Utility.containsOneInLastDigits(schoolInfo.getSchoolType())) {
             schoolBelongLayout.setVisibility(View.GONE);
         } else {
-            if (!CommUtils.isFeatureDisabledC() && !CommUtils.isEnabledAlways()){
+            if (!CommUtils.isFeatureDisabledC() && !CommUtils.isEnabledAlwaysFlag()){
                 if (campusLayout != null) {
                     campusLayout.setVisibility(View.VISIBLE);
                 }
@@ -320,7 +320,7 @@ public class SchoolInfoLayout extends RelativeLayout implements View.OnClickList
             // Managers, super managers and education managers get the editor, with request code
             // 112 handled in handleActivityResult. Everyone else sees the text read-only, or a
             // toast instead when it is empty.
-            if (canEdit || UserInfo.getInstance().isSuperManager || UserPreferences.isEduManagerEnabled(getContext(), userId)) {
+            if (canEdit || UserInfo.getInstance().superManager || UserPreferences.isEduManagerEnabled(getContext(), userId)) {
                 if (group == null) {
                     return;
                 }
@@ -431,7 +431,7 @@ public class SchoolInfoLayout extends RelativeLayout implements View.OnClickList
         appEntryItem = (ViewGroup) findViewById(R.id.app_entry_item);
 
         // hide the school-specific items in these variants
-        if (CommUtils.isFeatureDisabledC() || CommUtils.isEnabledAlways()){
+        if (CommUtils.isFeatureDisabledC() || CommUtils.isEnabledAlwaysFlag()){
             spaceNameLayout.setVisibility(View.GONE);
             schoolFullNameItem.setVisibility(View.GONE);
             schoolImageLayout.setVisibility(View.GONE);
@@ -462,7 +462,7 @@ public class SchoolInfoLayout extends RelativeLayout implements View.OnClickList
             showGroupInfo(group);
 
             if (managerAvatars != null) {
-                managerAvatars.bindGroup(groupNumber, userId);
+                managerAvatars.refreshManagers(groupNumber, userId);
             }
             updateSpaceNameEnabled();
             refreshSpaceName();
@@ -646,7 +646,7 @@ public class SchoolInfoLayout extends RelativeLayout implements View.OnClickList
     private void refreshAddress() {
         // These variants hide the address row entirely; in every other case it is shown again on
         // each call.
-        if (CommUtils.isFeatureDisabledC() || CommUtils.isEnabledAlways()) {
+        if (CommUtils.isFeatureDisabledC() || CommUtils.isEnabledAlwaysFlag()) {
             schoolAddressLayout.setVisibility(View.GONE);
             return;
         }
@@ -660,7 +660,7 @@ public class SchoolInfoLayout extends RelativeLayout implements View.OnClickList
         // single record that does not parse leaves the previous text in place.
         if (records != null && !records.isEmpty()) {
             if (records.size() == 1) {
-                Address address = Address.parseJson(records.get(0).getObj());
+                Address address = Address.fromJson(records.get(0).getObj());
                 if (address == null) {
                     return;
                 }

@@ -355,6 +355,44 @@ public class CourseListResp extends CourseGroupReq {
             this.categorys = categorys;
         }
 
+
+        /** The course group's number, sort type ("1" national, "2" school), teaching time and place (GroupInfoLayout). */
+        private String groupNumber;
+        private String sortType;
+        private String teachTime;
+        private String teachPlace;
+
+        public String getGroupNumber() {
+            return groupNumber;
+        }
+
+        public void setGroupNumber(String groupNumber) {
+            this.groupNumber = groupNumber;
+        }
+
+        public String getSortType() {
+            return sortType;
+        }
+
+        public void setSortType(String sortType) {
+            this.sortType = sortType;
+        }
+
+        public String getTeachTime() {
+            return teachTime;
+        }
+
+        public void setTeachTime(String teachTime) {
+            this.teachTime = teachTime;
+        }
+
+        public String getTeachPlace() {
+            return teachPlace;
+        }
+
+        public void setTeachPlace(String teachPlace) {
+            this.teachPlace = teachPlace;
+        }
     }
 
     /**

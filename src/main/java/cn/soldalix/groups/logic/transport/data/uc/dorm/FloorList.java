@@ -34,24 +34,25 @@ public class FloorList extends BaseResponse {
         public int getUsed() {
             return used == null ? 0 : used;
         }
-        private String bedCount;
-        private String usedCount;
+        private Integer bedCount;
+        private Integer usedCount;
         private String name;
         private String id;
 
-        public String getBedCount() {
-            return bedCount;
+        /** The floor's beds and used beds; a missing count reads as 0, as total and used do. */
+        public int getBedCount() {
+            return bedCount == null ? 0 : bedCount;
         }
 
-        public void setBedCount(String bedCount) {
+        public void setBedCount(Integer bedCount) {
             this.bedCount = bedCount;
         }
 
-        public String getUsedCount() {
-            return usedCount;
+        public int getUsedCount() {
+            return usedCount == null ? 0 : usedCount;
         }
 
-        public void setUsedCount(String usedCount) {
+        public void setUsedCount(Integer usedCount) {
             this.usedCount = usedCount;
         }
 
