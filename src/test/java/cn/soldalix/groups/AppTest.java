@@ -32,10 +32,13 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected StubServer server;
+    /** One port for the whole run: the app's services, built once a process, keep their base URL. */
+    private static int port;
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start(0);
+        server = StubServer.start(port);
+        port = server.getPort();
         ApiUrls.setBaseUrl(server.getUrl());
         ApiUrls.authBaseUrl = server.getUrl() + "/auth/";
         ApiUrls.openApiBaseUrl = server.getUrl() + "/openapi/";

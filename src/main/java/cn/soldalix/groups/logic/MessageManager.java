@@ -514,6 +514,14 @@ public class MessageManager extends BaseManager {
     public void onResponse(Response response) {
         super.onResponse(response);
         Request request = response.getRequestInfo();
+        if (request != null && request.getRequestId() == 1024 && request.getData() instanceof RequestTag
+                && response.getData() instanceof MessageResp && ((MessageResp) response.getData()).getCode() == 1
+                && ((MessageResp) response.getData()).getMessages() != null) {
+            // A page of a group's list is kept in the group's table, which the list's loader reads.
+            saveReceivedMessages(((MessageResp) response.getData()).getMessages(),
+                    ((RequestTag) request.getData()).getUserId());
+            return;
+        }
         if (request == null || !(request.getData() instanceof MessageParams)) {
             return;
         }

@@ -116,7 +116,7 @@ public class MessageLoader extends BaseMessageLoader<ArrayList<MessageItem>> {
         args.add(groupNumber);
         args.add(userId);
         appendTypes(sb, args);
-        sb.append(" AND status NOT IN ('d','h')");
+        sb.append(" AND (status IS NULL OR status NOT IN ('d','h'))");
         if (anchorTime >= 0) {
             sb.append(" AND cTime<=?");
             args.add(String.valueOf(anchorTime));

@@ -436,6 +436,11 @@ public class MGSwipeRefreshListView extends PullToRefreshListView implements Vie
     @Override
     protected void onRefreshing(boolean doScroll) {
         super.onRefreshing(doScroll);
+        // The library (2.1.1) calls the refresh listener only after a pull; a refresh that the
+        // code starts with setRefreshing reaches it here.
+        if (getState() == PullToRefreshBase.State.MANUAL_REFRESHING) {
+            onPullDownToRefresh(this);
+        }
         // When enabled and the footer is visible, the footer shows refreshingText. loadingMore is
         // set, so no load-more starts until completeRefresh resets the footer.
         if (showRefreshTextAtFooter) {
