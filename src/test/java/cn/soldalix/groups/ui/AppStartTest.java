@@ -66,4 +66,17 @@ public class AppStartTest extends AppTest {
         assertNotNull(next);
         assertEquals(Main.class.getName(), next.getComponent().getClassName());
     }
+
+    @Test
+    public void signedInUserGoesFromWelcomeStraightToMain() throws Exception {
+        register("13800000003", "secret3");
+        assertNotNull(awaitNextStarted(signIn("13800000003", "secret3")));
+
+        Activity welcome = Robolectric.buildActivity(Welcome.class).setup().get();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        Intent next = awaitNextStarted(welcome);
+
+        assertNotNull(next);
+        assertEquals(Main.class.getName(), next.getComponent().getClassName());
+    }
 }
