@@ -1,0 +1,65 @@
+package cn.soldalix.groups.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.R;
+
+/** Accounts: signing in with a code sent by SMS, and a wrong code refused. */
+public class AccountTest extends AppTest {
+
+    @Test
+    public void registeredUserSignsInWithSmsCodeAndMainOpens() throws Exception {
+        Activity login = requestSmsCode("13800000004");
+        Intent next = awaitNextStarted(submitCode(login, server.lastSmsCode("13800000004")));
+
+        assertNotNull(next);
+        assertEquals(Main.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void wrongSmsCodeIsRefusedAndLoginStays() throws Exception {
+        Activity login = requestSmsCode("13800000005");
+        String code = server.lastSmsCode("13800000005");
+        submitCode(login, code.equals("111111") ? "222222" : "111111");
+        settle();
+
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Registers the number, opens the login page in code mode and asks for a code by SMS. */
+    private Activity requestSmsCode(String mobile) throws Exception {
+        register(mobile, "secret4");
+        Activity login = Robolectric.buildActivity(Login.class,
+                Login.createBaseIntent(RuntimeEnvironment.getApplication())).setup().get();
+        confirmDialog();
+        ShadowLooper.idleMainLooper();
+        login.findViewById(R.id.login_with_code).performClick();
+        ((EditText) login.findViewById(R.id.account_name_layout).findViewById(R.id.text)).setText(mobile);
+        login.findViewById(R.id.btn_get_pic).performClick();
+        settle();
+        return login;
+    }
+
+    private static Activity submitCode(Activity login, String code) {
+        ((EditText) login.findViewById(R.id.password_layout).findViewById(R.id.text)).setText(code);
+        ((CheckBox) login.findViewById(R.id.check)).setChecked(true);
+        login.findViewById(R.id.login).performClick();
+        return login;
+    }
+}
