@@ -152,6 +152,17 @@ public class UserManager extends BaseManager {
         ContentValues values = new ContentValues();
         account.putValues(values);
         ContentQueries.insertContent(context, ContentUris2.LoginAccountContract.CONTENT_URI, values);
+        // The user's own profile, which screens look up by the user id (its name and number).
+        LoginResp.UserInfo self = resp.getUserInfo();
+        if (self != null) {
+            ContentValues profile = new ContentValues();
+            profile.put("userId", resp.getUserId());
+            profile.put("name", self.getName());
+            profile.put("mobile", self.getMobile());
+            ContentQueries.deleteContent(context, ContentUris2.UserTable.CONTENT_URI,
+                    "userId=?", new String[]{resp.getUserId()});
+            ContentQueries.insertContent(context, ContentUris2.UserTable.CONTENT_URI, profile);
+        }
         updateUserInfo(resp, accountName);
     }
 

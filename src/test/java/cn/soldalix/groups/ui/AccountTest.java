@@ -13,13 +13,14 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
 
-/** Accounts: signing in with a code sent by SMS, and a wrong code refused. */
+/** Accounts: signing in with a code sent by SMS (a wrong code refused), changing the password. */
 public class AccountTest extends AppTest {
 
     @Test
@@ -61,5 +62,35 @@ public class AccountTest extends AppTest {
         ((CheckBox) login.findViewById(R.id.check)).setChecked(true);
         login.findViewById(R.id.login).performClick();
         return login;
+    }
+
+    @Test
+    public void passwordIsChangedAfterAnSmsConfirmation() throws Exception {
+        register("13800000006", "old6");
+        assertNotNull(awaitNextStarted(AppStartTest.signIn("13800000006", "old6")));
+        Activity page = Robolectric.buildActivity(ChangePwd.class,
+                ChangePwd.newIntent(RuntimeEnvironment.getApplication())).setup().get();
+
+        type(page, R.id.old_pwd, "old6");
+        type(page, R.id.new_pwd, "new6");
+        type(page, R.id.confirm_new_pwd, "new6");
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        // A change is confirmed by a code sent to the account's number first.
+        ShadowActivity.IntentForResult confirm = shadowOf(page).getNextStartedActivityForResult();
+        Activity sms = Robolectric.buildActivity(SmsConfirm.class, confirm.intent).setup().get();
+        sms.findViewById(R.id.btn_get_pic).performClick();
+        settle();
+        ((EditText) sms.findViewById(R.id.text)).setText(server.lastSmsCode("13800000006"));
+        sms.findViewById(R.id.confirm).performClick();
+        settle();
+        shadowOf(page).receiveResult(confirm.intent, shadowOf(sms).getResultCode(), shadowOf(sms).getResultIntent());
+        Intent next = awaitNextStarted(page);
+
+        assertEquals(Login.class.getName(), next.getComponent().getClassName());
+        assertEquals("new6", server.getStore().get("accounts", "13800000006").get("password").getAsString());
+    }
+
+    private static void type(Activity page, int rowId, String text) {
+        ((EditText) page.findViewById(rowId).findViewById(R.id.text)).setText(text);
     }
 }

@@ -323,6 +323,16 @@ public class LoginResp extends BaseResponse {
     public static class UserInfo extends CommonContactInfo {
         private List<String> types;
         private List<Children> children;
+        private String name;
+        private String mobile;
+
+        public String getName() {
+            return name;
+        }
+
+        public String getMobile() {
+            return mobile;
+        }
 
         public List<Children> getChildren() {
             return children;
