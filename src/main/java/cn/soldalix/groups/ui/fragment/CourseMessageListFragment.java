@@ -88,7 +88,7 @@ public class CourseMessageListFragment extends CardMessageListFragment implement
 
         loadDataFromServer();
 
-        // The pull spinner is turned off even though loadDataFromServer was just started.
+        // Shows the list refreshing; this also calls the list's refresh listener.
         getPullListView().setRefreshing(false);
 
         handler.sendEmptyMessage(4);
