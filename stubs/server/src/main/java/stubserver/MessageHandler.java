@@ -165,6 +165,8 @@ class MessageHandler extends Area {
         reply.addProperty("pageIndex", page);
         reply.addProperty("hasNextPage", to < found.size() ? 1 : 0);
         reply.addProperty("hasMoreMsg", to < found.size() ? 1 : 0);
+        reply.addProperty("moreFlag", to < found.size() ? 1 : 0);
+        if (to < found.size()) reply.addProperty("nextPage", page + 1);
         reply.addProperty("ts", ts);
         return Reply.json(reply);
     }

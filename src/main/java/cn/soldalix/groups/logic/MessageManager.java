@@ -495,6 +495,7 @@ public class MessageManager extends BaseManager {
             values.put("mTime", m.getModifyTime());
             values.put("content", m.getContent());
             values.put("title", m.getTitle());
+            values.put("status", m.getStatus());
             values.put("ls", 0);
             if (m.getFromUserId() != null) {
                 values.put("fuId", String.valueOf(m.getFromUserId()));
@@ -538,6 +539,7 @@ public class MessageManager extends BaseManager {
                 if (sent != null && sent.getRefId() != null && saved.getId() != null) {
                     ContentValues values = new ContentValues();
                     values.put("msgId", String.valueOf(saved.getId()));
+                    values.put("status", saved.getStatus());
                     values.put("ls", 0);
                     getContext().getContentResolver().update(buildGroupUri(sent.getGroupId()), values,
                             "refId=? AND userId=?", new String[]{sent.getRefId(), params.getUserId()});

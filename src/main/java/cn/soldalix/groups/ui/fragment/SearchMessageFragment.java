@@ -28,6 +28,7 @@ import cn.soldalix.groups.logic.LoaderListeners;
 import cn.soldalix.groups.logic.transport.data.GetMessageListOptions;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.MessageListResp;
+import cn.soldalix.groups.logic.transport.data.MessageResp;
 import cn.soldalix.groups.logic.transport.http.base.Request;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
@@ -445,12 +446,12 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
         if (listView != null) {
             listView.completeRefresh();
         }
-        MessageListResp resp = (MessageListResp) response.getData();
+        MessageResp resp = (MessageResp) response.getData();
         if (resp == null || resp.getCode() != 1) {
             super.handleResponse(response);
             return;
         }
-        cursor = resp.getCursor() == null ? -1 : resp.getCursor().intValue();
+        cursor = resp.getNextPage() == null ? -1 : resp.getNextPage().intValue();
         ArrayList<GroupMessage> page = new ArrayList<>();
         if (resp.getMessages() != null) {
             for (Message m : resp.getMessages()) {
@@ -465,7 +466,7 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
             page.addAll(0, messageList);
         }
         boolean more = resp.getMessages() != null && !resp.getMessages().isEmpty()
-                && Constants.EnableState.enabled.equals(resp.getMoreState());
+                && Constants.EnableState.enabled.equals(resp.getMoreFlag());
         if (listView != null) {
             listView.setCanLoadMore(more && allowLoadMore());
         }

@@ -135,7 +135,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
         ReplyListView.ReplyMoreListener, ReplyListView.ReplyImageListener,
         AttachmentsView.AttachmentDataSource<ContentQueries.Attachment>, AttachmentsView.AttachmentClickListener<ContentQueries.Attachment>,
         cn.soldalix.groups.ui.view.VideoView.OnVideoClickListener, cn.soldalix.groups.ui.view.TaskTimeView.Callback,
-        ApprovalView.ApprovalCallback, ReturnView.ReturnListener,
+        ApprovalView.ApprovalCallback, ReturnView.ReturnListener, QuestionView.Callback,
         MessageAudiosView.SeekToListener<ContentQueries.Attachment>, MessageAudiosView.OnDetachedListener {
 
     /**
