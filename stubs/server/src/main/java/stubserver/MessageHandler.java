@@ -71,8 +71,10 @@ class MessageHandler extends Area {
         m.addProperty("userName", str(user, "name"));
         if (str(m, "type") == null) m.addProperty("type", "0");
         m.addProperty("status", "1");
-        m.addProperty("createTime", now());
-        m.addProperty("modifyTime", now());
+        // Message times travel as epoch milliseconds: the app's message model keeps them as longs.
+        long time = System.currentTimeMillis();
+        m.addProperty("createTime", time);
+        m.addProperty("modifyTime", time);
         m.addProperty("ts", store.nextTs());
         store.put("messages", String.valueOf(id), m);
         return Reply.json(messageReply(m, user));

@@ -457,6 +457,10 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
             for (Message m : resp.getMessages()) {
                 handleMessage2(m);
                 GroupMessage gm = GroupMessage.fromJson(m.toJson());
+                // The list model keeps the server's id as msgId.
+                if (gm != null && m.getId() != null) {
+                    gm.setMsgId(String.valueOf(m.getId()));
+                }
                 if (gm != null && filterMessage(gm)) {
                     page.add(gm);
                 }
