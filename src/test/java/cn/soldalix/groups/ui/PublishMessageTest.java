@@ -1,6 +1,7 @@
 package cn.soldalix.groups.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,9 +21,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.ui.fragment.SearchMessageFragment;
 
-/** A notice is written and published to a group, then found by a search and shown as its card. */
+/**
+ * A notice is written and published to a group, then found by a search, shown as its card, and
+ * opened with its readers counted.
+ */
 public class PublishMessageTest extends AppTest {
 
     private JsonObject group;
@@ -65,6 +70,15 @@ public class PublishMessageTest extends AppTest {
         settle();
         assertTrue(showsText(search.getWindow().getDecorView(),
                 search.getString(R.string.notice_fmt, "Sports day", "Bring your shoes")));
+
+        // Opened from its group's messages, the notice shows with its readers counted.
+        Intent read = ViewMessage.createIntent(search, group.get("id").getAsString(),
+                group.get("number").getAsString(), "1", "Class One", kept.get(0).get("id").getAsString());
+        ViewMessage.setGroupUri(read, MessageManager.buildGroupUri(group.get("number").getAsString()));
+        Activity view = Robolectric.buildActivity(ViewMessage.class, read).setup().get();
+        settle();
+        assertFalse(view.isFinishing());
+        assertTrue(showsText(view.getWindow().getDecorView(), view.getString(R.string.read_msg_count_fmt, "0")));
     }
 
     @Test
