@@ -7,7 +7,8 @@ import java.util.List;
 
 /**
  * What the publish screens ask before a message is sent: the screens (class boards) a group
- * shows its notices on, counted from the screens kept for the group.
+ * shows its notices on, counted from the screens kept for the group; and, once it is sent, who
+ * has read it (the readers that the message detail path counts).
  */
 class PublishHandler extends Area {
 
@@ -21,6 +22,7 @@ class PublishHandler extends Area {
     @Override
     void register() {
         server.route("GET", "/business/terminal/group/screens/{groupNumber}", this::groupScreens);
+        server.route("GET", "/base/readed/status/{msgId}.json", this::readStatus);
     }
 
     /** GroupScreenResp {groupScreens, screenCount}: the screens bound to a group of the user. */
@@ -38,6 +40,37 @@ class PublishHandler extends Area {
         reply.add("groupScreens", array(screens));
         reply.addProperty("count", screens.size());
         reply.addProperty("screenCount", screens.size());
+        return Reply.json(reply);
+    }
+
+    /** ReadStatus {readed:[ReadedUser]}: the members of the message's group who have read it. */
+    Reply readStatus(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        String msgId = req.pathVars.get("msgId");
+        JsonObject m = store.get("messages", msgId);
+        if (m == null) return Reply.error(Reply.NOT_FOUND, "no such message");
+        if (!groups.isMember(groups.findGroup(str(m, "groupId")), user)) {
+            return Reply.error(Reply.FORBIDDEN, "not a member of this group");
+        }
+        List<JsonObject> readed = new ArrayList<JsonObject>();
+        JsonObject readers = store.get("readers", msgId);
+        if (readers != null) {
+            for (com.google.gson.JsonElement e : readers.getAsJsonArray("userIds")) {
+                JsonObject reader = store.get("users", e.getAsString());
+                if (reader == null) continue;
+                JsonObject r = new JsonObject();
+                r.addProperty("msgId", Long.parseLong(msgId));
+                r.addProperty("userId", Long.parseLong(str(reader, "id")));
+                r.addProperty("name", str(reader, "name"));
+                r.addProperty("avatar", str(reader, "avatar"));
+                r.addProperty("readed", "1");
+                readed.add(r);
+            }
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("readed", array(readed));
+        reply.addProperty("ts", store.nextTs());
         return Reply.json(reply);
     }
 }
