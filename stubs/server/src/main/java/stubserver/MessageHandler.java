@@ -71,8 +71,10 @@ class MessageHandler extends Area {
         m.addProperty("userName", str(user, "name"));
         if (str(m, "type") == null) m.addProperty("type", "0");
         m.addProperty("status", "1");
-        m.addProperty("createTime", now());
-        m.addProperty("modifyTime", now());
+        // Message times travel as epoch milliseconds: the app's message model keeps them as longs.
+        long time = System.currentTimeMillis();
+        m.addProperty("createTime", time);
+        m.addProperty("modifyTime", time);
         m.addProperty("ts", store.nextTs());
         store.put("messages", String.valueOf(id), m);
         return Reply.json(messageReply(m, user));
@@ -165,6 +167,8 @@ class MessageHandler extends Area {
         reply.addProperty("pageIndex", page);
         reply.addProperty("hasNextPage", to < found.size() ? 1 : 0);
         reply.addProperty("hasMoreMsg", to < found.size() ? 1 : 0);
+        reply.addProperty("moreFlag", to < found.size() ? 1 : 0);
+        if (to < found.size()) reply.addProperty("nextPage", page + 1);
         reply.addProperty("ts", ts);
         return Reply.json(reply);
     }

@@ -28,6 +28,7 @@ import cn.soldalix.groups.logic.LoaderListeners;
 import cn.soldalix.groups.logic.transport.data.GetMessageListOptions;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.MessageListResp;
+import cn.soldalix.groups.logic.transport.data.MessageResp;
 import cn.soldalix.groups.logic.transport.http.base.Request;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
@@ -445,17 +446,21 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
         if (listView != null) {
             listView.completeRefresh();
         }
-        MessageListResp resp = (MessageListResp) response.getData();
+        MessageResp resp = (MessageResp) response.getData();
         if (resp == null || resp.getCode() != 1) {
             super.handleResponse(response);
             return;
         }
-        cursor = resp.getCursor() == null ? -1 : resp.getCursor().intValue();
+        cursor = resp.getNextPage() == null ? -1 : resp.getNextPage().intValue();
         ArrayList<GroupMessage> page = new ArrayList<>();
         if (resp.getMessages() != null) {
             for (Message m : resp.getMessages()) {
                 handleMessage2(m);
                 GroupMessage gm = GroupMessage.fromJson(m.toJson());
+                // The list model keeps the server's id as msgId.
+                if (gm != null && m.getId() != null) {
+                    gm.setMsgId(String.valueOf(m.getId()));
+                }
                 if (gm != null && filterMessage(gm)) {
                     page.add(gm);
                 }
@@ -465,7 +470,7 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
             page.addAll(0, messageList);
         }
         boolean more = resp.getMessages() != null && !resp.getMessages().isEmpty()
-                && Constants.EnableState.enabled.equals(resp.getMoreState());
+                && Constants.EnableState.enabled.equals(resp.getMoreFlag());
         if (listView != null) {
             listView.setCanLoadMore(more && allowLoadMore());
         }
