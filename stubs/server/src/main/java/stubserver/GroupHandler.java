@@ -80,7 +80,7 @@ class GroupHandler extends Area {
         return v;
     }
 
-    private JsonObject addRelation(JsonObject group, JsonObject user, String userType) {
+    JsonObject addRelation(JsonObject group, JsonObject user, String userType) {
         JsonObject r = new JsonObject();
         r.addProperty("id", store.nextId());
         r.addProperty("groupId", str(group, "id"));

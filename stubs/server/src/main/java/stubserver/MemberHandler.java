@@ -1,0 +1,102 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Group members: people added to a group by a member (by mobile number; a number with no account
+ * yet gets a user record), and a group's member list, incremental by the change stamp "ts" as in
+ * {@link GroupHandler}.
+ */
+class MemberHandler extends Area {
+    private final GroupHandler groups;
+
+    MemberHandler(StubServer server) {
+        super(server);
+        groups = new GroupHandler(server);
+    }
+
+    @Override
+    void register() {
+        server.route("POST", "/business/classmanage/addPersons.json", this::addPersons);
+        server.route("GET", "/business/group/getMembers.json", this::members);
+    }
+
+    private JsonObject userByMobile(String mobile) {
+        for (JsonObject u : store.list("users")) {
+            if (mobile.equals(str(u, "mobile"))) return u;
+        }
+        return null;
+    }
+
+    /** AddPersonsRequest {persons:[UserProfile {groupId (number), name, mobile, userType, userId}]}. */
+    Reply addPersons(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        JsonElement list = req.jsonObject().get("persons");
+        if (list == null || !list.isJsonArray() || list.getAsJsonArray().size() == 0) {
+            return Reply.error(Reply.FAIL, "no person given");
+        }
+        JsonArray relations = new JsonArray();
+        for (JsonElement e : list.getAsJsonArray()) {
+            JsonObject in = e.getAsJsonObject();
+            JsonObject group = groups.findGroup(str(in, "groupId"));
+            if (group == null) return Reply.error(Reply.NOT_FOUND, "no such group");
+            if (!groups.isMember(group, user)) return Reply.error(Reply.FORBIDDEN, "not a member of this group");
+            String mobile = str(in, "mobile");
+            JsonObject person = str(in, "userId") != null ? store.get("users", str(in, "userId"))
+                    : mobile != null && !mobile.isEmpty() ? userByMobile(mobile) : null;
+            if (person == null) {
+                if (mobile == null || mobile.isEmpty()) return Reply.error(Reply.FAIL, "a person needs a mobile number");
+                person = new JsonObject();
+                person.addProperty("id", String.valueOf(store.nextId()));
+                person.addProperty("name", str(in, "name") != null ? str(in, "name") : mobile);
+                person.addProperty("mobile", mobile);
+                person.addProperty("createTime", now());
+                store.put("users", str(person, "id"), person);
+            }
+            JsonObject r = groups.relation(str(group, "id"), str(person, "id"));
+            if (r == null) {
+                String type = str(in, "userType");
+                r = groups.addRelation(group, person, type != null && !type.isEmpty() ? type : "1");
+                if (str(in, "name") != null) {
+                    r.addProperty("name", str(in, "name"));
+                }
+                group.addProperty("ts", store.nextTs());
+                store.put("groups", str(group, "id"), group);
+            }
+            relations.add(r);
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("relations", relations);
+        return Reply.json(reply);
+    }
+
+    /** GroupResp: the members of a group (by id or number) changed after ts. */
+    Reply members(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        JsonObject group = groups.findGroup(req.param("groupId"));
+        if (group == null) return Reply.error(Reply.NOT_FOUND, "no such group");
+        if (!groups.isMember(group, user)) return Reply.error(Reply.FORBIDDEN, "not a member of this group");
+        long since = req.longParam(0, "ts");
+        long ts = store.nextTs();
+        String userType = req.param("userType");
+        List<JsonObject> relations = new ArrayList<JsonObject>();
+        for (JsonObject r : store.list("relations")) {
+            if (str(group, "id").equals(str(r, "groupId")) && num(r, "ts", 0) > since
+                    && (userType == null || userType.equals(str(r, "userType")))) {
+                relations.add(r);
+            }
+        }
+        JsonObject reply = Reply.okObject();
+        reply.addProperty("ts", ts);
+        reply.add("relations", array(relations));
+        reply.add("groups", array(java.util.Collections.singletonList(groups.groupView(group))));
+        return Reply.json(reply);
+    }
+}
