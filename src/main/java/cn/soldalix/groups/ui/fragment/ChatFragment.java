@@ -197,6 +197,8 @@ public class ChatFragment extends BaseFragment2 implements View.OnClickListener,
                 }
             }
             FaqManager.getInstance(getAppContext()).saveMessages(sent, chatType, null, null);
+            // The provider's cursors carry no change notice, so the list is loaded again.
+            getLoaderManager().restartLoader(0, null, this);
         }
     }
 }
