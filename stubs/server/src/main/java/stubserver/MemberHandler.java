@@ -9,8 +9,8 @@ import java.util.List;
 
 /**
  * Group members: people added to a group by a member (by mobile number; a number with no account
- * yet gets a user record), and a group's member list, incremental by the change stamp "ts" as in
- * {@link GroupHandler}.
+ * yet gets a user record), a group's member list, incremental by the change stamp "ts" as in
+ * {@link GroupHandler}, and the groups under a school (parentId) that its members may pick.
  */
 class MemberHandler extends Area {
     private final GroupHandler groups;
@@ -24,6 +24,7 @@ class MemberHandler extends Area {
     void register() {
         server.route("POST", "/business/classmanage/addPersons.json", this::addPersons);
         server.route("GET", "/business/group/getMembers.json", this::members);
+        server.route("GET", "/business/group/getGroupInfoByType.json", this::schoolGroups);
     }
 
     private JsonObject userByMobile(String mobile) {
@@ -97,6 +98,26 @@ class MemberHandler extends Area {
         reply.addProperty("ts", ts);
         reply.add("relations", array(relations));
         reply.add("groups", array(java.util.Collections.singletonList(groups.groupView(group))));
+        return Reply.json(reply);
+    }
+
+    /** GroupResp: the live groups whose parent is the school (schoolId), of the type if given. */
+    Reply schoolGroups(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        JsonObject school = groups.findGroup(req.param("schoolId"));
+        if (school == null) return Reply.error(Reply.NOT_FOUND, "no such school");
+        if (!groups.isMember(school, user)) return Reply.error(Reply.FORBIDDEN, "not a member of this school");
+        String type = req.param("type");
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        for (JsonObject g : store.list("groups")) {
+            if (str(school, "id").equals(str(g, "parentId")) && !"d".equals(str(g, "status"))
+                    && (type == null || type.equals(str(g, "type")))) {
+                found.add(groups.groupView(g));
+            }
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("groups", array(found));
         return Reply.json(reply);
     }
 }

@@ -2,10 +2,13 @@ package cn.soldalix.groups.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 
@@ -16,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.transport.data.GroupResp;
 
 /** Groups: members are added to a group and listed. */
 public class GroupsTest extends AppTest {
@@ -64,5 +68,27 @@ public class GroupsTest extends AppTest {
 
         assertEquals(add.getString(R.string.phone_length_error), ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.getStore().list("relations").size());
+    }
+
+    @Test
+    public void noticeGroupIsPickedFromTheSchoolsGroups() throws Exception {
+        JsonObject school = ownerWithGroup();
+        String parent = ",\"parentId\":" + str(school, "id") + "}";
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class 1\",\"type\":\"2\"" + parent
+                + ",{\"name\":\"Class 2\",\"type\":\"2\"" + parent + ",{\"name\":\"Staff\",\"type\":\"3\"" + parent + "]}");
+
+        Activity pick = Robolectric.buildActivity(SelectNoticeGroup.class, SelectNoticeGroup.createIntent(
+                RuntimeEnvironment.getApplication(), str(school, "id"), "2", str(school, "number"), null, false))
+                .setup().get();
+        settle();
+        ListView list = (ListView) pick.findViewById(android.R.id.list);
+        assertEquals(2, list.getCount());
+        list.setItemChecked(1, true);
+        pick.findViewById(R.id.ok).performClick();
+
+        Intent result = shadowOf(pick).getResultIntent();
+        GroupResp chosen = GroupResp.parseJson(result.getStringExtra("text"));
+        assertEquals("Class 2", chosen.getGroups().get(0).getName());
+        assertEquals(1, chosen.getGroups().size());
     }
 }
