@@ -93,6 +93,7 @@ public class StubServer {
         new FileHandler(this).register();
         new MemberHandler(this).register();
         new VersionHandler(this).register();
+        new CrmHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

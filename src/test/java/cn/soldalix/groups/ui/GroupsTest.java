@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.soldalix.groups.AppTest;
@@ -90,5 +91,34 @@ public class GroupsTest extends AppTest {
         GroupResp chosen = GroupResp.parseJson(result.getStringExtra("text"));
         assertEquals("Class 2", chosen.getGroups().get(0).getName());
         assertEquals(1, chosen.getGroups().size());
+    }
+
+    /** Answers the screen that the form opened last, as the user would fill it in. */
+    private static void answer(Activity form, int rowId, Intent data) {
+        form.findViewById(rowId).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(form).getNextStartedActivityForResult();
+        shadowOf(form).receiveResult(opened.intent, Activity.RESULT_OK, data);
+    }
+
+    @Test
+    public void clientGroupIsCreatedUnderItsParent() throws Exception {
+        JsonObject parent = ownerWithGroup();
+        Intent intent = CreateGroup.newIntent(RuntimeEnvironment.getApplication());
+        CreateGroup.putParentExtras(intent, Long.parseLong(str(parent, "id")), "Class A");
+        CreateGroup.putParentGroupNumber(intent, str(parent, "number"));
+        Activity form = Robolectric.buildActivity(CreateGroup.class, intent).setup().get();
+
+        answer(form, R.id.name_item, new Intent().putExtra("text", "Sunrise School"));
+        answer(form, R.id.address_item, new Intent().putExtra("place", "1 Main Street"));
+        answer(form, R.id.class_count_item, new Intent().putExtra("text", "12"));
+        answer(form, R.id.add_contact_item, new Intent().putExtra("text", "{\"name\":\"Ann\",\"mobile\":\"13800000099\"}"));
+        form.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+
+        JsonObject client = server.getStore().list("groups").get(1);
+        assertEquals("Sunrise School", str(client, "name"));
+        assertEquals(str(parent, "id"), str(client, "parentId"));
+        assertEquals("Ann", str(server.getStore().list("contacts").get(0), "name"));
+        assertTrue(form.isFinishing());
     }
 }
