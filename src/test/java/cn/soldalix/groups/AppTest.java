@@ -52,10 +52,10 @@ public abstract class AppTest {
     public void stopServer() throws Exception {
         server.stop();
         // One process holds one provider; each test starts a new one, so the database helpers
-        // that the process keeps are dropped with it, and so are the managers bound to this
-        // test's server.
+        // that the process keeps are dropped with it, and so are the signed-in user and the
+        // managers bound to this test's server.
         for (Class<?> c : new Class<?>[]{DbHelper.class, MsgCacheDatabaseHelper.class,
-                MessageManager.class, MessageSender.class}) {
+                MessageManager.class, MessageSender.class, UserInfo.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);

@@ -93,6 +93,9 @@ public class StubServer {
         new FileHandler(this).register();
         new PasswordHandler(this).register();
         new PublishHandler(this).register();
+        new MemberHandler(this).register();
+        new VersionHandler(this).register();
+        new CrmHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
