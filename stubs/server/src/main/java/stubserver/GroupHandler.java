@@ -22,6 +22,7 @@ class GroupHandler extends Area {
     @Override
     void register() {
         server.route("POST", "/base/group/add.json", this::addGroups);
+        server.route("POST", "/business/group/addGroup.json", this::addGroups);
         server.route("POST", "/base/group/join.json", this::join);
         server.route("GET", "/base/group/query/list.json", this::groupList);
         server.route("GET", "/business/group/getGroupList.json", this::groupList);
@@ -87,6 +88,7 @@ class GroupHandler extends Area {
         r.addProperty("groupNumber", str(group, "number"));
         r.addProperty("groupName", str(group, "name"));
         r.addProperty("userId", str(user, "id"));
+        r.addProperty("personId", str(user, "id"));
         r.addProperty("name", str(user, "name"));
         r.addProperty("mobile", str(user, "mobile"));
         r.addProperty("userType", userType);

@@ -69,8 +69,9 @@ public interface ContentUris2 {
         public static final Uri CONTENT_URI = Uri.withAppendedPath(baseUri, "g");
     }
 
+    /** Group members (the GroupRelation table): ContentQueries.Member reads through it. */
     final class ClientInfoUri {
-        public static final Uri CONTENT_URI = Uri.withAppendedPath(baseUri, "g");
+        public static final Uri CONTENT_URI = Uri.withAppendedPath(baseUri, "gr");
         public static final Uri uri = CONTENT_URI;
     }
 

@@ -1,0 +1,73 @@
+package app.groups.leave;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.GroupManager;
+import cn.soldalix.groups.logic.UserInfo;
+import cn.soldalix.groups.logic.transport.data.GroupInfo;
+import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.NormalActivity;
+
+/** Leave settings of a group: its leave types. */
+public class LeaveTest extends AppTest {
+
+    private JsonObject signInWithGroup(String mobile, String type) throws Exception {
+        register(mobile, "secret1");
+        Intent main = awaitNextStarted(AppStartTest.signIn(mobile, "secret1"));
+        assertNotNull(main);
+        // The group is created as the app's group page does, which keeps it on the device too.
+        GroupInfo info = new GroupInfo();
+        info.setName("Class One");
+        info.setType(type);
+        GroupManager.getInstance(RuntimeEnvironment.getApplication())
+                .addGroup(info, UserInfo.getInstance().getUserId(), null);
+        settle();
+        return server.getStore().list("groups").get(0);
+    }
+
+    @Test
+    public void leaveTypeIsAddedToTheGroup() throws Exception {
+        JsonObject group = signInWithGroup("13800000042", "1");
+        String number = group.get("number").getAsString();
+        Activity page = Robolectric.buildActivity(NormalActivity.class,
+                LeaveTypeSettingFragment.newIntent(RuntimeEnvironment.getApplication(), number)).setup().get();
+        ((EditText) page.findViewById(R.id.edit)).setText("Sick leave");
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+
+        JsonObject kept = server.getStore().list("categories").get(0);
+        assertEquals("Sick leave", kept.get("name").getAsString());
+        assertEquals("36", kept.get("type").getAsString());
+        assertEquals(number, kept.get("groupId").getAsString());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void leaveTypeWithoutNameIsNotSent() throws Exception {
+        signInWithGroup("13800000043", "1");
+        Activity page = Robolectric.buildActivity(NormalActivity.class,
+                LeaveTypeSettingFragment.newIntent(RuntimeEnvironment.getApplication(), "1")).setup().get();
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+
+        assertEquals(page.getString(R.string.leave_setting_input_type_hint), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.getStore().list("categories").isEmpty());
+        assertFalse(page.isFinishing());
+    }
+}

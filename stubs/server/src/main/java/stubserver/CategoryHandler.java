@@ -1,0 +1,74 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+/**
+ * Categories (CategoryResp.Category): typed lists that a group keeps, such as its leave types
+ * (type 36). One edit call adds, renames or deletes (status "d"); the list call gives a type's
+ * live categories of a group.
+ */
+class CategoryHandler extends Area {
+
+    CategoryHandler(StubServer server) {
+        super(server);
+    }
+
+    @Override
+    void register() {
+        server.route("POST", "/business/category/editCategory.json", this::edit);
+        server.route("GET", "/business/category/getCategoryList.json", this::list);
+    }
+
+    /** CategoryResp {categorys:[Category]}: a category without a known id is added. */
+    Reply edit(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        JsonElement list = req.jsonObject().get("categorys");
+        if (list == null || !list.isJsonArray() || list.getAsJsonArray().size() == 0) {
+            return Reply.error(Reply.FAIL, "no category given");
+        }
+        JsonArray saved = new JsonArray();
+        for (JsonElement e : list.getAsJsonArray()) {
+            JsonObject in = e.getAsJsonObject();
+            JsonObject c = store.get("categories", str(in, "id"));
+            if (c == null) {
+                String name = str(in, "name");
+                if (name == null || name.trim().isEmpty()) {
+                    return Reply.error(Reply.FAIL, "a category needs a name");
+                }
+                c = new JsonObject();
+                c.addProperty("id", store.nextId());
+                c.addProperty("status", "1");
+                c.addProperty("createTime", now());
+            }
+            for (String k : in.keySet()) {
+                if (!"id".equals(k) && !in.get(k).isJsonNull()) c.add(k, in.get(k));
+            }
+            c.addProperty("userId", str(user, "id"));
+            store.put("categories", str(c, "id"), c);
+            saved.add(c);
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("categorys", saved);
+        return Reply.json(reply);
+    }
+
+    /** The live categories of a type, of one group when groupId is given. */
+    Reply list(Req req) {
+        if (user(req) == null) return notSignedIn();
+        String type = req.param("type");
+        String groupId = req.param("groupId");
+        JsonArray out = new JsonArray();
+        for (JsonObject c : store.list("categories")) {
+            if ((type == null || type.equals(str(c, "type"))) && !"d".equals(str(c, "status"))
+                    && (groupId == null || groupId.equals(str(c, "groupId")))) {
+                out.add(c);
+            }
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("categorys", out);
+        return Reply.json(reply);
+    }
+}
