@@ -4,16 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.soldalix.groups.AppTest;
@@ -24,7 +27,7 @@ import cn.soldalix.groups.logic.transport.data.GroupInfo;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
 
-/** Leave settings of a group: its leave types. */
+/** Leave settings of a group: its leave types and backup persons. */
 public class LeaveTest extends AppTest {
 
     private JsonObject signInWithGroup(String mobile, String type) throws Exception {
@@ -69,5 +72,31 @@ public class LeaveTest extends AppTest {
         assertEquals(page.getString(R.string.leave_setting_input_type_hint), ShadowToast.getTextOfLatestToast());
         assertTrue(server.getStore().list("categories").isEmpty());
         assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void backupPersonsAreSetFromTheGroupsMembers() throws Exception {
+        JsonObject group = signInWithGroup("13800000044", "1");
+        String number = group.get("number").getAsString();
+        Activity page = Robolectric.buildActivity(NormalActivity.class, GroupLeaveSettingFragment.newIntent(
+                RuntimeEnvironment.getApplication(), number, "Class One", group.get("id").getAsString())).setup().get();
+        settle();
+        page.findViewById(R.id.backups_person_item).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(page).getNextStartedActivityForResult();
+        assertNotNull(picker);
+        // The member picker hands back the chosen members of the group.
+        JsonObject me = server.getStore().list("relations").get(0);
+        shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra("text", "[" + me + "]"));
+        settle();
+
+        JsonObject kept = server.getStore().get("leaveSettings", number);
+        assertEquals(me.get("userId").getAsString(),
+                kept.getAsJsonArray("persons").get(0).getAsJsonObject().get("userId").getAsString());
+        Activity reopened = Robolectric.buildActivity(NormalActivity.class, GroupLeaveSettingFragment.newIntent(
+                RuntimeEnvironment.getApplication(), number, "Class One", group.get("id").getAsString())).setup().get();
+        settle();
+        TextView persons = reopened.findViewById(R.id.backups_person_item).findViewById(R.id.value);
+        assertEquals(me.get("name").getAsString(), persons.getText().toString());
     }
 }

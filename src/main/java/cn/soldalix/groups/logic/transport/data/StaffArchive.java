@@ -6,9 +6,10 @@ import java.util.List;
 
 /**
  * Staff archive response. Gson fills the private fields by name, so renaming a field changes the
- * JSON key it reads and writes.
+ * JSON key it reads and writes. The teacher server's leave calls answer with it too, and their
+ * readers take it as a GroupRuleInfo (rules, approvers, backup persons).
  */
-public class StaffArchive extends BaseResponse {
+public class StaffArchive extends GroupRuleInfo {
     // 基本信息
     private List<BasicInfoItem> basicInfo;
 
@@ -247,8 +248,8 @@ public class StaffArchive extends BaseResponse {
      * output includes them.
      */
     public static class StaffMember extends  UserInfoWrapper.UserDetail {
+        // type and idCard are the ones UserDetail holds: Gson takes one field per name.
         private String job;
-        private String type;
         private String politicalOutlook;
         private String maritalFertility;
         private String pinyin;
@@ -297,7 +298,6 @@ public class StaffArchive extends BaseResponse {
             this.grantDate = grantDate;
         }
         private String jobName;
-        private String idCard;
         private String positionName;
 
         public void setJob(String job) {
@@ -310,14 +310,6 @@ public class StaffArchive extends BaseResponse {
 
         public void setJobName(String jobName) {
             this.jobName = jobName;
-        }
-
-        public String getIdCard() {
-            return idCard;
-        }
-
-        public void setIdCard(String idCard) {
-            this.idCard = idCard;
         }
 
         public String getPositionName() {
