@@ -1,0 +1,105 @@
+package app.meeting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.GroupManager;
+import cn.soldalix.groups.logic.UserInfo;
+import cn.soldalix.groups.logic.transport.data.GroupInfo;
+import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.PublishMessage;
+import cn.soldalix.groups.ui.view.picker.DateHourPicker;
+
+/** A meeting is published from the publish menu of a group (message type 1040). */
+public class MeetingTest extends AppTest {
+
+    private JsonObject signInWithGroup(String mobile) throws Exception {
+        register(mobile, "secret1");
+        assertNotNull(awaitNextStarted(AppStartTest.signIn(mobile, "secret1")));
+        GroupInfo info = new GroupInfo();
+        info.setName("Class One");
+        info.setType("1");
+        GroupManager.getInstance(RuntimeEnvironment.getApplication())
+                .addGroup(info, UserInfo.getInstance().getUserId(), null);
+        settle();
+        return server.getStore().list("groups").get(0);
+    }
+
+    /** Answers the picker that a row opened, as the user's choice there would. */
+    private static void pick(Activity page, int row, String json) {
+        page.findViewById(row).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(page).getNextStartedActivityForResult();
+        assertNotNull(picker);
+        shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("text", json));
+    }
+
+    private static void pickTime(Activity page, int row, Date date) {
+        DateHourPicker picker = page.findViewById(R.id.date_picker);
+        page.findViewById(row).performClick();
+        picker.setDate(date);
+        picker.findViewById(R.id.ok).performClick();
+    }
+
+    @Test
+    public void meetingIsPublishedToTheGroup() throws Exception {
+        JsonObject group = signInWithGroup("13800000051");
+        Intent intent = PublishMessage.createIntentWithType(RuntimeEnvironment.getApplication(),
+                group.get("id").getAsString(), group.get("number").getAsString(), "Class One", "1", "1040");
+        Activity page = Robolectric.buildActivity(PublishMessage.class, intent).setup().get();
+        settle();
+        ((EditText) page.findViewById(R.id.meeting_title)).setText("Parents' evening");
+        ((EditText) page.findViewById(R.id.text)).setText("Bring the reports");
+        JsonObject me = server.getStore().list("relations").get(0);
+        pick(page, R.id.member_item, "[" + me + "]");
+        Date start = new Date(System.currentTimeMillis() + 24 * 3600_000L);
+        pickTime(page, R.id.start_time_item, start);
+        pickTime(page, R.id.end_time_item, new Date(start.getTime() + 2 * 3600_000L));
+        pick(page, R.id.address_time_item, "{\"id\":7,\"name\":\"Hall A\"}");
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+
+        List<JsonObject> kept = server.getStore().list("messages");
+        assertEquals(1, kept.size());
+        assertEquals("1040", kept.get(0).get("type").getAsString());
+        assertEquals("Parents' evening", kept.get(0).get("title").getAsString());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void meetingWithoutRoomIsNotSent() throws Exception {
+        JsonObject group = signInWithGroup("13800000052");
+        Intent intent = PublishMessage.createIntentWithType(RuntimeEnvironment.getApplication(),
+                group.get("id").getAsString(), group.get("number").getAsString(), "Class One", "1", "1040");
+        Activity page = Robolectric.buildActivity(PublishMessage.class, intent).setup().get();
+        settle();
+        ((EditText) page.findViewById(R.id.meeting_title)).setText("Parents' evening");
+        pick(page, R.id.member_item, "[" + server.getStore().list("relations").get(0) + "]");
+        Date start = new Date(System.currentTimeMillis() + 24 * 3600_000L);
+        pickTime(page, R.id.start_time_item, start);
+        pickTime(page, R.id.end_time_item, new Date(start.getTime() + 3600_000L));
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+
+        assertEquals(page.getString(R.string.meeting_address_empty_toast), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.getStore().list("messages").isEmpty());
+    }
+}
