@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -26,6 +27,7 @@ import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.transport.data.GroupInfo;
 import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 
@@ -59,9 +61,8 @@ public class MeetingTest extends AppTest {
         picker.findViewById(R.id.ok).performClick();
     }
 
-    @Test
-    public void meetingIsPublishedToTheGroup() throws Exception {
-        JsonObject group = signInWithGroup("13800000051");
+    /** Fills the meeting page opened from the group's publish menu and sends it. */
+    private Activity publishMeeting(JsonObject group) throws Exception {
         Intent intent = PublishMessage.createIntentWithType(RuntimeEnvironment.getApplication(),
                 group.get("id").getAsString(), group.get("number").getAsString(), "Class One", "1", "1040");
         Activity page = Robolectric.buildActivity(PublishMessage.class, intent).setup().get();
@@ -76,12 +77,33 @@ public class MeetingTest extends AppTest {
         pick(page, R.id.address_time_item, "{\"id\":7,\"name\":\"Hall A\"}");
         page.findViewById(R.id.title_right_img_btn).performClick();
         settle();
+        return page;
+    }
+
+    @Test
+    public void meetingIsPublishedToTheGroup() throws Exception {
+        Activity page = publishMeeting(signInWithGroup("13800000051"));
 
         List<JsonObject> kept = server.getStore().list("messages");
         assertEquals(1, kept.size());
         assertEquals("1040", kept.get(0).get("type").getAsString());
         assertEquals("Parents' evening", kept.get(0).get("title").getAsString());
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void meetingDetailShowsThePublishedMeeting() throws Exception {
+        JsonObject group = signInWithGroup("13800000053");
+        publishMeeting(group);
+        JsonObject meeting = server.getStore().list("messages").get(0);
+
+        Activity detail = Robolectric.buildActivity(NormalActivity.class, MeetingDetailFragment.createIntent(
+                RuntimeEnvironment.getApplication(), group.get("number").getAsString(), "Class One", "1",
+                group.get("id").getAsString(), meeting.get("id").getAsString())).setup().get();
+        settle();
+
+        TextView title = detail.findViewById(R.id.tv_meeting_title);
+        assertEquals("Parents' evening", title.getText().toString());
     }
 
     @Test

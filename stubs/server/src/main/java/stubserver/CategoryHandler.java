@@ -19,6 +19,7 @@ class CategoryHandler extends Area {
     void register() {
         server.route("POST", "/business/category/editCategory.json", this::edit);
         server.route("GET", "/business/category/getCategoryList.json", this::list);
+        server.route("GET", "/business/category/getCategoryNewList.json", this::list);
     }
 
     /** CategoryResp {categorys:[Category]}: a category without a known id is added. */
