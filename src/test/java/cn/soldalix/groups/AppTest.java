@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.content.DbHelper;
 import cn.soldalix.groups.logic.content.MsgCacheDatabaseHelper;
@@ -44,10 +45,11 @@ public abstract class AppTest {
     @After
     public void stopServer() throws Exception {
         server.stop();
-        // One process holds one provider; each test starts a new one, so the database helpers
-        // and the signed-in user (with the server address it was given) that the process keeps
-        // are dropped with it.
-        for (Class<?> c : new Class<?>[]{DbHelper.class, MsgCacheDatabaseHelper.class, UserInfo.class}) {
+        // One process holds one provider; each test starts a new one, so the database helpers,
+        // the signed-in user and the managers that keep a server address (each test's server has
+        // its own port) are dropped with it.
+        for (Class<?> c : new Class<?>[]{DbHelper.class, MsgCacheDatabaseHelper.class, UserInfo.class,
+                MessageManager.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
