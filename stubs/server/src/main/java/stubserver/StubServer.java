@@ -96,6 +96,8 @@ public class StubServer {
         new MemberHandler(this).register();
         new VersionHandler(this).register();
         new CrmHandler(this).register();
+        new CategoryHandler(this).register();
+        new LeaveHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
