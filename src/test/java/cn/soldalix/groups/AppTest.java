@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import cn.soldalix.groups.logic.ServerConfigManager;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.content.DbHelper;
 import cn.soldalix.groups.logic.content.MsgCacheDatabaseHelper;
@@ -45,8 +46,10 @@ public abstract class AppTest {
     public void stopServer() throws Exception {
         server.stop();
         // One process holds one provider; each test starts a new one, so the database helpers
-        // that the process keeps are dropped with it.
-        for (Class<?> c : new Class<?>[]{DbHelper.class, MsgCacheDatabaseHelper.class}) {
+        // and the signed-in user (with the servers of its port) that the process keeps are
+        // dropped with it.
+        ServerConfigManager.getInstance().setFileServerUriBase(null);
+        for (Class<?> c : new Class<?>[]{DbHelper.class, MsgCacheDatabaseHelper.class, UserInfo.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
