@@ -1003,12 +1003,12 @@ public class MessageManager extends BaseManager {
         enqueue(server.eventAppeal(appealReq(appeal)), REQUEST_SEND, new MessageParams(message, userId, uri, 0), listener);
     }
 
-    /** A page of a group's pictures (request 1117); a page request carries its page as the code. */
+    /** A page of a group's pictures (request 1025); a page request carries its page as the code. */
     public void loadGroupImages(String groupId, String groupNumber, Integer page, Response.ResponseListener listener) {
-        enqueue(server.getGroupImages(groupNumber, page), 1117, new CodeCallback(page), listener);
+        enqueue(server.getGroupImages(groupNumber, page), 1025, new CodeCallback(page), listener);
     }
 
-    /** Renames a picture of the time line (request 1025). */
+    /** Renames a picture of the time line (request 1117). */
     public void sendRoleMessage(String groupNumber, Long msgId, String userId, String msgType, Long mediaId, String title,
                                 int category, Response.ResponseListener listener, Uri uri) {
         Message message = new Message();
@@ -1023,7 +1023,7 @@ public class MessageManager extends BaseManager {
         message.setMedias(medias);
         MessagePair pair = new MessagePair();
         pair.setMessage(message);
-        enqueue(server.updateTimelineFileName(pair), 1025, new MessageParams(message, userId, uri, category), listener);
+        enqueue(server.updateTimelineFileName(pair), 1117, new MessageParams(message, userId, uri, category), listener);
     }
 
     /** Removes pictures from a message (request 1118). */
