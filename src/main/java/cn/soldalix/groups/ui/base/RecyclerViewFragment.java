@@ -14,10 +14,11 @@ public abstract class RecyclerViewFragment extends BaseFragment {
     protected RecyclerView recyclerView;
 
     /**
-     * Both layouts must contain R.id.recycle_view, or recyclerView stays null.
+     * Both layouts, and a subclass's own, must contain R.id.recycle_view, or recyclerView stays
+     * null.
      */
     @Override
-    protected int popThisFragment() {
+    protected int getLayoutId() {
         return hasSubTitle() ? R.layout.recycler_view_with_sub_title : R.layout.recycler_view;
     }
 
