@@ -88,4 +88,37 @@ public class SessionAndFilesTest extends AppTest {
         assertNotNull(replies.poll());
         assertArrayEquals("lesson notes".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(target.toPath()));
     }
+
+    @Test
+    public void aRefusedRefreshForgetsTheTokensAndStopsRefreshing() throws Exception {
+        signIn();
+        SharedPreferences tokens = app.getSharedPreferences("auth_token", Context.MODE_PRIVATE);
+        server.getStore().remove("refreshTokens", tokens.getString("refresh", null)); // revoked
+
+        new UserManager(app).refreshToken(null);
+        for (int i = 0; i < 10 && tokens.getString("refresh", null) != null; i++) {
+            settle();
+        }
+
+        assertNull(tokens.getString("refresh", null));
+        assertEquals(0L, UserManager.getTokenExpiryTime(app));
+    }
+
+    @Test
+    public void aFileTheHostDoesNotHaveFailsAndLeavesNoFile() throws Exception {
+        signIn();
+        BlockingQueue<Response> replies = new LinkedBlockingQueue<Response>();
+        FileManager.DownloadParams params = new FileManager.DownloadParams();
+        params.setUrl(ApiUrls.resolveFileUrl("424242"));
+        File target = new File(app.getExternalCacheDir(), "missing.txt");
+        params.setFilePath(target.getPath());
+
+        FileManager.getInstance(app).download(params, null, null, replies::add);
+        for (int i = 0; i < 10 && replies.isEmpty(); i++) {
+            settle();
+        }
+
+        assertEquals(app.getString(cn.soldalix.groups.R.string.action_failed), replies.poll().getMessage());
+        assertTrue(!target.exists());
+    }
 }

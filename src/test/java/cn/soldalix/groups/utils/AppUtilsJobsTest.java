@@ -3,6 +3,7 @@ package cn.soldalix.groups.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
@@ -102,5 +104,18 @@ public class AppUtilsJobsTest extends AppTest {
         assertTrue(MGBaseActivity.isLoggedOut(settings));
         assertEquals(null, UserInfo.getInstance().getToken());
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void anUpdateCheckWithNothingNewerSaysSo() throws Exception {
+        signIn();
+        NormalActivity settings = Robolectric.buildActivity(NormalActivity.class,
+                LYAboutMeFragmentV2.createIntent(RuntimeEnvironment.getApplication(), true, true)).setup().get();
+
+        settings.findViewById(R.id.check_update_layout).performClick();
+        settle();
+
+        assertEquals(settings.getString(R.string.settings_no_version_update), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(settings).getNextStartedActivity());
     }
 }
