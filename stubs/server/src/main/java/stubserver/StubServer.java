@@ -93,6 +93,7 @@ public class StubServer {
         new FileHandler(this).register();
         new VersionHandler(this).register();
         new MediaHandler(this).register();
+        new TradeHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
