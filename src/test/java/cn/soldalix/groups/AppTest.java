@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.MessageSender;
+import cn.soldalix.groups.logic.ServerConfigManager;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.content.DbHelper;
 import cn.soldalix.groups.logic.content.MsgCacheDatabaseHelper;
@@ -54,6 +55,7 @@ public abstract class AppTest {
         // One process holds one provider; each test starts a new one, so the database helpers
         // that the process keeps are dropped with it, and so are the signed-in user and the
         // managers bound to this test's server.
+        ServerConfigManager.getInstance().setFileServerUriBase(null);
         for (Class<?> c : new Class<?>[]{DbHelper.class, MsgCacheDatabaseHelper.class,
                 MessageManager.class, MessageSender.class, UserInfo.class}) {
             Field f = c.getDeclaredField("instance");

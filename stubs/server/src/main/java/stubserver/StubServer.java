@@ -98,6 +98,8 @@ public class StubServer {
         new CrmHandler(this).register();
         new CategoryHandler(this).register();
         new LeaveHandler(this).register();
+        new MediaHandler(this).register();
+        new TradeHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
