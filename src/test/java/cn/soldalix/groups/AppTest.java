@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -56,6 +57,9 @@ public abstract class AppTest {
         // that the process keeps are dropped with it, and so are the signed-in user and the
         // managers bound to this test's server.
         ServerConfigManager.getInstance().setFileServerUriBase(null);
+        // Each test's server numbers its files from 1 again on the same port, so pictures the
+        // image cache keeps by address are dropped too.
+        com.bumptech.glide.Glide.get(RuntimeEnvironment.getApplication()).clearMemory();
         for (Class<?> c : new Class<?>[]{DbHelper.class, MsgCacheDatabaseHelper.class,
                 MessageManager.class, MessageSender.class, UserInfo.class}) {
             Field f = c.getDeclaredField("instance");
