@@ -46,7 +46,8 @@ public abstract class AppTest {
         server.stop();
         // One process holds one provider; each test starts a new one, so the database helpers
         // that the process keeps are dropped with it.
-        for (Class<?> c : new Class<?>[]{DbHelper.class, MsgCacheDatabaseHelper.class}) {
+        // The signed-in user (with the server addresses of its sign-in) is one per process too.
+        for (Class<?> c : new Class<?>[]{DbHelper.class, MsgCacheDatabaseHelper.class, UserInfo.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);

@@ -1,0 +1,74 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Approval forms of a group (CategoryServer.addApprovalForm / getApprovalForm): a form is a
+ * Category with its fields (approveProjects) and its default handlers (approveFromPersons).
+ */
+class ApprovalHandler extends Area {
+
+    private final GroupHandler groups;
+
+    ApprovalHandler(StubServer server) {
+        super(server);
+        this.groups = new GroupHandler(server);
+    }
+
+    @Override
+    void register() {
+        server.route("POST", "/business/category/addApprovalForm.json", this::addForm);
+        server.route("GET", "/business/category/getApprovalForm.json", this::forms);
+    }
+
+    /** CategoryResp {approveFrom} or {approveFroms}: a form with a known id is replaced. */
+    Reply addForm(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        JsonObject group = groups.findGroup(req.param("groupId"));
+        if (group == null) return Reply.error(Reply.NOT_FOUND, "no such group");
+        if (!groups.isMember(group, user)) return Reply.error(Reply.FORBIDDEN, "not a member of this group");
+        JsonObject body = req.jsonObject();
+        List<JsonObject> in = new ArrayList<JsonObject>();
+        if (body.has("approveFrom") && body.get("approveFrom").isJsonObject()) {
+            in.add(body.getAsJsonObject("approveFrom"));
+        }
+        if (body.has("approveFroms") && body.get("approveFroms").isJsonArray()) {
+            for (JsonElement e : body.getAsJsonArray("approveFroms")) in.add(e.getAsJsonObject());
+        }
+        if (in.isEmpty()) return Reply.error(Reply.FAIL, "no form given");
+        for (JsonObject form : in) {
+            String name = str(form, "name");
+            if (name == null || name.trim().isEmpty()) return Reply.error(Reply.FAIL, "a form needs a name");
+            JsonObject f = form.deepCopy();
+            if (str(f, "id") == null || store.get("approvalForms", str(f, "id")) == null) {
+                f.addProperty("id", store.nextId());
+            }
+            f.addProperty("groupId", str(group, "id"));
+            f.addProperty("createTime", now());
+            store.put("approvalForms", str(f, "id"), f);
+        }
+        return Reply.ok();
+    }
+
+    /** CategoryResp {approveFroms}: the forms of the group, oldest first. */
+    Reply forms(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        JsonObject group = groups.findGroup(req.param("groupId"));
+        if (group == null) return Reply.error(Reply.NOT_FOUND, "no such group");
+        if (!groups.isMember(group, user)) return Reply.error(Reply.FORBIDDEN, "not a member of this group");
+        JsonArray forms = new JsonArray();
+        for (JsonObject f : store.list("approvalForms")) {
+            if (str(group, "id").equals(str(f, "groupId"))) forms.add(f);
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("approveFroms", forms);
+        return Reply.json(reply);
+    }
+}
