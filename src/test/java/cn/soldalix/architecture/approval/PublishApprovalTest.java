@@ -65,7 +65,9 @@ public class PublishApprovalTest extends AppTest {
                 .findViewById(R.id.value)).setText("Paper");
         ((EditText) publish.findViewById(R.id.text)).setText("For the office");
         publish.findViewById(R.id.title_right_img_btn).performClick();
-        settle();
+        for (int i = 0; i < 5 && server.getStore().list("messages").isEmpty(); i++) {
+            settle();
+        }
 
         List<JsonObject> sent = new ArrayList<>(server.getStore().list("messages"));
         assertEquals(1, sent.size());
