@@ -52,6 +52,22 @@ public abstract class AppTest {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // The shared managers keep the server address of the sign-in that built them.
+        for (String name : new String[]{"FileManager", "FaqManager", "DormitoryManager", "CommonFuncManager",
+                "SysMessageManager", "GroupManager", "MessageManager", "VideoMeetingManager", "PainterManager"}) {
+            Class<?> c;
+            try {
+                c = Class.forName("cn.soldalix.groups.logic." + name);
+            } catch (ClassNotFoundException notInTheBuild) {
+                continue;
+            }
+            for (Field f : c.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
     }
 
     /** Posts a form to the server replacement, as another device of the same school would. */
