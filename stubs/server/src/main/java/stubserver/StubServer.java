@@ -93,6 +93,7 @@ public class StubServer {
         new FileHandler(this).register();
         new ApprovalHandler(this).register();
         new AssetsHandler(this).register();
+        new CategoryHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

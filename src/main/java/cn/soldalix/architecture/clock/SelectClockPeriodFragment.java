@@ -79,8 +79,8 @@ public class SelectClockPeriodFragment extends BaseFragment
     }
 
     @Override
-    protected void onRightButtonClick(View v, int id) {
-        super.onRightButtonClick(v, id);
+    protected void onRightImageButtonClick(View v, int id) {
+        super.onRightImageButtonClick(v, id);
         // Submitting before the categories load only shows a loading message.
         if (Utility.isCollectionEmpty(categories)) {
             showMessage(getString(R.string.loading_data));

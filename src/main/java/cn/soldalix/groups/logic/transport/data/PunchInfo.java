@@ -2,9 +2,13 @@ package cn.soldalix.groups.logic.transport.data;
 
 import cn.soldalix.groups.utils.JsonUtils;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 public class PunchInfo {
+    /** Read back as the clock-in task's count (ActivityInfo.count). */
+    @SerializedName("count")
     private String dayCount;
     public List<CategoryResp.Category> punchCategorys;
 

@@ -1,0 +1,86 @@
+package cn.soldalix.architecture.clock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.NormalActivity;
+import cn.soldalix.groups.ui.PublishMessage;
+
+/** A clock-in task is published from the group's clock-in app: its name and its days. */
+public class PublishClockTest extends AppTest {
+
+    private Activity openPublish() throws Exception {
+        register("13800000041", "secret1");
+        awaitNextStarted(AppStartTest.signIn("13800000041", "secret1"));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class 1\"}]}");
+        JsonObject g = server.getStore().list("groups").get(0);
+        String[] days = {"Monday", "Tuesday"};
+        for (int i = 0; i < days.length; i++) {
+            JsonObject day = new JsonObject();
+            day.addProperty("id", 900 + i);
+            day.addProperty("name", days[i]);
+            day.addProperty("value", String.valueOf(i + 1));
+            day.addProperty("type", "198");
+            server.getStore().put("categories", String.valueOf(900 + i), day);
+        }
+        return Robolectric.buildActivity(PublishMessage.class, PublishMessage.createIntentWithType(
+                RuntimeEnvironment.getApplication(), g.get("id").getAsString(), g.get("number").getAsString(),
+                "Class 1", "1", "1255")).setup().get();
+    }
+
+    @Test
+    public void clockInTaskIsPublishedForEveryDay() throws Exception {
+        Activity publish = openPublish();
+        ((EditText) publish.findViewById(R.id.clock_title).findViewById(R.id.value)).setText("Reading");
+        ((EditText) publish.findViewById(R.id.text)).setText("Read for twenty minutes");
+        publish.findViewById(R.id.clock_date).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
+        Activity period = Robolectric.buildActivity(NormalActivity.class, pick.intent).setup().get();
+        settle();
+        period.findViewById(R.id.title_right_img_btn).performClick();
+        shadowOf(publish).callOnActivityResult(pick.requestCode, Activity.RESULT_OK, shadowOf(period).getResultIntent());
+
+        publish.findViewById(R.id.title_right_img_btn).performClick();
+        for (int i = 0; i < 5 && server.getStore().list("messages").isEmpty(); i++) {
+            settle();
+        }
+
+        List<JsonObject> sent = server.getStore().list("messages");
+        assertEquals(1, sent.size());
+        assertEquals("1255", sent.get(0).get("type").getAsString());
+        assertEquals("Reading", sent.get(0).get("title").getAsString());
+        String json = sent.get(0).get("msgJson").getAsString();
+        assertTrue(json, json.contains("Monday") && json.contains("Tuesday"));
+    }
+
+    @Test
+    public void periodOutsideSevenToNinetyDaysIsRefused() throws Exception {
+        Activity publish = openPublish();
+        publish.findViewById(R.id.clock_date).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
+        Activity period = Robolectric.buildActivity(NormalActivity.class, pick.intent).setup().get();
+        settle();
+        ((EditText) period.findViewById(R.id.clock_period).findViewById(R.id.value)).setText("5");
+        period.findViewById(R.id.title_right_img_btn).performClick();
+
+        assertEquals(period.getString(R.string.input_clock_day_count_wrongful), ShadowToast.getTextOfLatestToast());
+        assertTrue(!period.isFinishing());
+    }
+}
