@@ -56,20 +56,28 @@ class CategoryHandler extends Area {
         return Reply.json(reply);
     }
 
-    /** The live categories of a type, of one group when groupId is given. */
+    /**
+     * The live categories of a type changed since ts, of one group when groupId is given (lists
+     * the school keeps for all its groups, such as the days of a week, have no groupId).
+     */
     Reply list(Req req) {
         if (user(req) == null) return notSignedIn();
         String type = req.param("type");
         String groupId = req.param("groupId");
+        long since = req.longParam(0, "ts");
+        long ts = since;
         JsonArray out = new JsonArray();
         for (JsonObject c : store.list("categories")) {
             if ((type == null || type.equals(str(c, "type"))) && !"d".equals(str(c, "status"))
-                    && (groupId == null || groupId.equals(str(c, "groupId")))) {
+                    && (groupId == null || str(c, "groupId") == null || groupId.equals(str(c, "groupId")))
+                    && num(c, "ts", 0) >= since) {
                 out.add(c);
+                ts = Math.max(ts, num(c, "ts", 0));
             }
         }
         JsonObject reply = Reply.okObject();
         reply.add("categorys", out);
+        reply.addProperty("ts", ts);
         return Reply.json(reply);
     }
 }

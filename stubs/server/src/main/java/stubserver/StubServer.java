@@ -100,6 +100,9 @@ public class StubServer {
         new LeaveHandler(this).register();
         new MediaHandler(this).register();
         new TradeHandler(this).register();
+        new ApprovalHandler(this).register();
+        new AssetsHandler(this).register();
+        new CategoryHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
