@@ -102,7 +102,6 @@ public class StubServer {
         new TradeHandler(this).register();
         new ApprovalHandler(this).register();
         new AssetsHandler(this).register();
-        new CategoryHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
