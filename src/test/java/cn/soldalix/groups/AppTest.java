@@ -45,8 +45,9 @@ public abstract class AppTest {
     public void stopServer() throws Exception {
         server.stop();
         // One process holds one provider; each test starts a new one, so the database helpers
-        // that the process keeps are dropped with it.
-        for (Class<?> c : new Class<?>[]{DbHelper.class, MsgCacheDatabaseHelper.class}) {
+        // that the process keeps are dropped with it, and so is the signed-in user (who holds the
+        // address of the previous test's server).
+        for (Class<?> c : new Class<?>[]{DbHelper.class, MsgCacheDatabaseHelper.class, UserInfo.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);

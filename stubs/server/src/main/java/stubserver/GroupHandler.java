@@ -87,6 +87,7 @@ class GroupHandler extends Area {
         r.addProperty("groupNumber", str(group, "number"));
         r.addProperty("groupName", str(group, "name"));
         r.addProperty("userId", str(user, "id"));
+        r.addProperty("personId", str(user, "id"));
         r.addProperty("name", str(user, "name"));
         r.addProperty("mobile", str(user, "mobile"));
         r.addProperty("userType", userType);

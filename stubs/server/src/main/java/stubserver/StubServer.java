@@ -91,6 +91,7 @@ public class StubServer {
         new GroupHandler(this).register();
         new MessageHandler(this).register();
         new FileHandler(this).register();
+        new CrmHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

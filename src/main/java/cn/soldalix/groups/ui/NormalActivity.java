@@ -4853,30 +4853,22 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens EditInterestFragment (CreateCrmClientFragment:757, CreateCrmClientFragment:773). */
-    public static Intent newContactEditIntent(Context context, String parentGroupNumber, String parentGroupName, String arg3, String arg4, String arg5, String json, boolean arg7) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.EditInterestFragment");
-        intent.putExtra("parent_group_number", parentGroupNumber);
-        intent.putExtra("parent_group_name", parentGroupName);
-        intent.putExtra("arg3", arg3);
-        intent.putExtra("arg4", arg4);
-        intent.putExtra("arg5", arg5);
-        intent.putExtra("json", json);
-        intent.putExtra("arg7", arg7);
+    /** Opens AddCrmContactV1Fragment, a contact of a client being made (CreateCrmClientFragment:757, CreateCrmClientFragment:773). */
+    public static Intent newContactEditIntent(Context context, String parentGroupNumber, String parentGroupName, String messageType, String clientId, String clientName, String json, boolean isEdit) {
+        Intent intent = page(context, "cn.soldalix.architecture.crm.AddCrmContactV1Fragment");
+        intent.putExtra("group_number", parentGroupNumber);
+        intent.putExtra("group_name", parentGroupName);
+        intent.putExtra("message_type", messageType);
+        put(intent, "clientId", clientId);
+        put(intent, "clientName", clientName);
+        put(intent, "text", json);
+        intent.putExtra("IS_EDIT", isEdit);
         return intent;
     }
 
-    /** Opens ClientInfoFragment (ClientInfoFragment:633, ClientInfoFragment:682). */
-    public static Intent newContactInfoIntent(Context context, String parentGroupNumber, Object groupName, String arg3, String groupId, Object arg5, String json, boolean arg7) {
-        Intent intent = page(context, "cn.soldalix.architecture.crm.ClientInfoFragment");
-        intent.putExtra("parent_group_number", parentGroupNumber);
-        put(intent, "group_name", groupName);
-        intent.putExtra("arg3", arg3);
-        intent.putExtra("group_id", groupId);
-        put(intent, "arg5", arg5);
-        intent.putExtra("json_string", json);
-        intent.putExtra("arg7", arg7);
-        return intent;
+    /** Opens AddCrmContactV1Fragment, a client's contact (ClientInfoFragment:633, ClientInfoFragment:682). */
+    public static Intent newContactInfoIntent(Context context, String parentGroupNumber, Object groupName, String messageType, String clientId, Object clientName, String json, boolean isEdit) {
+        return newContactEditIntent(context, parentGroupNumber, (String) groupName, messageType, clientId, (String) clientName, json, isEdit);
     }
 
     /** Opens SelectLocalContactsGroupFragment (AddMembersFragment:171). */

@@ -42,7 +42,7 @@ public class AppStartTest extends AppTest {
     }
 
     /** Fills the login page and presses its button. */
-    static Activity signIn(String account, String password) {
+    public static Activity signIn(String account, String password) {
         Activity login = Robolectric.buildActivity(Login.class,
                 Login.createBaseIntent(RuntimeEnvironment.getApplication())).setup().get();
         confirmDialog();

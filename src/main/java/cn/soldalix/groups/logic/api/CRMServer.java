@@ -38,7 +38,7 @@ public interface CRMServer {
 
     //获取客户(CRM)列表
     @GET("/rest/crm/query/client/list/{group_number}.json")
-    Call<GroupDetailResp> getClientListByGroupNumber(@Path("group_number") String groupNumber, @Query("ts") long ts);
+    Call<CrmClientInfoResp> getClientListByGroupNumber(@Path("group_number") String groupNumber, @Query("ts") long ts);
 
     //获取客户(CRM)详情
     @GET("/rest/crm/query/client/detail.json")

@@ -70,7 +70,7 @@ public interface ContentUris2 {
     }
 
     final class ClientInfoUri {
-        public static final Uri CONTENT_URI = Uri.withAppendedPath(baseUri, "g");
+        public static final Uri CONTENT_URI = Uri.withAppendedPath(baseUri, "gr");
         public static final Uri uri = CONTENT_URI;
     }
 

@@ -122,6 +122,9 @@ public abstract class BaseListFragment extends BaseFragment implements AdapterVi
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         listView = (ListView) view.findViewById(android.R.id.list);
+        if (listView == null) {
+            listView = (ListView) view.findViewById(R.id.list);
+        }
         rootView = listView;
         int titleId = getTitleResId();
         if (titleId != 0) {

@@ -1,0 +1,151 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+/**
+ * CRM clients of a sales group: a client is added with its contacts, relations and meta values
+ * (ContactBundle), listed under its parent group (CrmClientInfoResp) and changed later (contacts
+ * added, edited or dropped with status "d").
+ */
+class CrmHandler extends Area {
+
+    CrmHandler(StubServer server) {
+        super(server);
+    }
+
+    @Override
+    void register() {
+        server.route("POST", "/business/crm/add/client.json", this::addClients);
+        server.route("POST", "/rest/crm/modify/client.json", this::modify);
+        server.route("GET", "/rest/crm/query/client/list/{groupNumber}.json", this::clientList);
+    }
+
+    private JsonObject parentGroup(String idOrNumber) {
+        if (idOrNumber == null) return null;
+        for (JsonObject g : store.list("groups")) {
+            if (idOrNumber.equals(str(g, "id")) || idOrNumber.equals(str(g, "number"))) return g;
+        }
+        return null;
+    }
+
+    /** ContactBundle {clients, contacts, relations, metaDatas}: a client with a known id is edited. */
+    Reply addClients(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        JsonObject in = req.jsonObject();
+        JsonArray clients = in.has("clients") && in.get("clients").isJsonArray()
+                ? in.getAsJsonArray("clients") : new JsonArray();
+        if (clients.size() == 0) return Reply.error(Reply.FAIL, "no client given");
+        JsonArray out = new JsonArray();
+        for (JsonElement e : clients) {
+            JsonObject c = e.getAsJsonObject();
+            JsonObject kept = str(c, "id") != null ? store.get("crmClients", str(c, "id")) : null;
+            if (kept == null) {
+                String name = str(c, "name");
+                if (name == null || name.trim().isEmpty()) return Reply.error(Reply.FAIL, "a client needs a name");
+                if (parentGroup(str(c, "parentId")) == null) return Reply.error(Reply.NOT_FOUND, "no such group");
+                kept = c.deepCopy();
+                long id = store.nextId();
+                kept.addProperty("id", id);
+                kept.addProperty("number", String.valueOf(id));
+                kept.addProperty("status", "1");
+                kept.addProperty("creator", str(user, "id"));
+                kept.addProperty("createTime", now());
+            } else {
+                for (String k : c.keySet()) {
+                    if (!c.get(k).isJsonNull()) kept.add(k, c.get(k));
+                }
+            }
+            for (String list : new String[]{"relations", "metaDatas"}) {
+                if (in.has(list) && in.get(list).isJsonArray()) kept.add(list, in.get(list).deepCopy());
+            }
+            kept.addProperty("modifyTime", now());
+            store.put("crmClients", str(kept, "id"), kept);
+            saveContacts(in, str(kept, "id"), str(kept, "name"));
+            out.add(kept);
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("clients", out);
+        reply.add("contacts", contactsOf(str(out.get(0).getAsJsonObject(), "id")));
+        return Reply.json(reply);
+    }
+
+    /** ContactBundle or MetaRelationData: contacts added, edited or dropped ("d"); clients dropped. */
+    Reply modify(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        JsonObject in = req.jsonObject();
+        String clientId = null;
+        if (in.has("clients") && in.get("clients").isJsonArray()) {
+            for (JsonElement e : in.getAsJsonArray("clients")) {
+                JsonObject c = e.getAsJsonObject();
+                JsonObject kept = store.get("crmClients", str(c, "id"));
+                if (kept == null) return Reply.error(Reply.NOT_FOUND, "no such client");
+                if (str(c, "status") != null) kept.addProperty("status", str(c, "status"));
+                store.put("crmClients", str(kept, "id"), kept);
+                clientId = str(kept, "id");
+            }
+        }
+        JsonArray contacts = saveContacts(in, null, null);
+        if (clientId == null && contacts.size() > 0) {
+            clientId = str(contacts.get(0).getAsJsonObject(), "clientId");
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("contacts", clientId != null ? contactsOf(clientId) : contacts);
+        return Reply.json(reply);
+    }
+
+    /** Keeps the bundle's contacts under the client (or each contact's own clientId). */
+    private JsonArray saveContacts(JsonObject in, String clientId, String clientName) {
+        JsonArray saved = new JsonArray();
+        if (!in.has("contacts") || !in.get("contacts").isJsonArray()) return saved;
+        for (JsonElement e : in.getAsJsonArray("contacts")) {
+            JsonObject c = e.getAsJsonObject().deepCopy();
+            JsonObject kept = str(c, "id") != null ? store.get("crmContacts", str(c, "id")) : null;
+            if (kept == null) {
+                c.addProperty("id", store.nextId());
+                kept = c;
+            } else {
+                for (String k : c.keySet()) {
+                    if (!c.get(k).isJsonNull()) kept.add(k, c.get(k));
+                }
+            }
+            if (clientId != null) {
+                kept.addProperty("clientId", Long.parseLong(clientId));
+                kept.addProperty("clientName", clientName);
+            }
+            store.put("crmContacts", str(kept, "id"), kept);
+            saved.add(kept);
+        }
+        return saved;
+    }
+
+    private JsonArray contactsOf(String clientId) {
+        JsonArray a = new JsonArray();
+        for (JsonObject c : store.list("crmContacts")) {
+            if (clientId.equals(str(c, "clientId")) && !"d".equals(str(c, "status"))) a.add(c);
+        }
+        return a;
+    }
+
+    /** CrmClientInfoResp {clients}: the live clients under the group, each with its contacts. */
+    Reply clientList(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        JsonObject parent = parentGroup(req.param("groupNumber"));
+        if (parent == null) return Reply.error(Reply.NOT_FOUND, "no such group");
+        JsonArray clients = new JsonArray();
+        for (JsonObject c : store.list("crmClients")) {
+            if (str(parent, "id").equals(str(c, "parentId")) && !"d".equals(str(c, "status"))) {
+                JsonObject v = c.deepCopy();
+                v.add("contacts", contactsOf(str(c, "id")));
+                clients.add(v);
+            }
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("clients", clients);
+        return Reply.json(reply);
+    }
+}
