@@ -92,6 +92,7 @@ public class StubServer {
         new MessageHandler(this).register();
         new FileHandler(this).register();
         new CrmHandler(this).register();
+        new ScanHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

@@ -1,0 +1,74 @@
+package cn.soldalix.architecture.scan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.media.AudioManager;
+import android.support.v4.app.FragmentActivity;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.scanner.ScanCallback2;
+import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.NormalActivity;
+
+/** A group's QR code is scanned from the add-group page's scanner and its result handled. */
+public class QrCodeScanTest extends AppTest {
+
+    /** Signs in and opens the scanner as the add-group page does (results handled here). */
+    private Activity openScanner() throws Exception {
+        register("13800000014", "secret1");
+        assertNotNull(awaitNextStarted(AppStartTest.signIn("13800000014", "secret1")));
+        // A silent phone: the scanner plays no beep.
+        ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
+                .setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        return Robolectric.buildActivity(NormalActivity.class, NormalActivity.createScanIntent(
+                RuntimeEnvironment.getApplication()).putExtra("scan_result", true)).setup().get();
+    }
+
+    /** Hands decoded text on the way the camera's decoder does. */
+    private static void scan(Activity scanner, String text) {
+        ((ScanCallback2) ((FragmentActivity) scanner).getSupportFragmentManager().getFragments().get(0))
+                .onScanResult(text, null);
+    }
+
+    @Test
+    public void scannedClassCodeOfAnotherGroupOpensItsJoinPage() throws Exception {
+        Activity scanner = openScanner();
+        // A class of another school: the scanning user has no relation to it.
+        JsonObject group = new JsonObject();
+        group.addProperty("id", 77001);
+        group.addProperty("number", "77001");
+        group.addProperty("name", "Class Nine");
+        group.addProperty("type", "2");
+        group.addProperty("status", "1");
+        server.getStore().put("groups", "77001", group);
+
+        scan(scanner, "77001");
+
+        android.content.Intent next = awaitNextStarted(scanner);
+        assertNotNull(next);
+        assertEquals("cn.soldalix.oem.TreeGroupApplyJoinClassFragment", next.getStringExtra("na_zz"));
+    }
+
+    @Test
+    public void emptyDecodeSaysTheScanFailedAndKeepsScanning() throws Exception {
+        Activity scanner = openScanner();
+
+        scan(scanner, "");
+        settle();
+
+        assertEquals(scanner.getString(R.string.scan_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(!scanner.isFinishing());
+    }
+}
