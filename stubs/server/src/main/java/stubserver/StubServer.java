@@ -93,6 +93,7 @@ public class StubServer {
         new FileHandler(this).register();
         new CrmHandler(this).register();
         new ScanHandler(this).register();
+        new ViotHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
