@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import cn.soldalix.groups.logic.MessageManager;
+import cn.soldalix.groups.logic.MessageSender;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.content.DbHelper;
 import cn.soldalix.groups.logic.content.MsgCacheDatabaseHelper;
@@ -36,6 +38,8 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         server = StubServer.start(0);
+        // The session of an earlier test (kept by the process) would point the app at its server.
+        UserInfo.getInstance().setBusinessServerUriBase(null);
         ApiUrls.setBaseUrl(server.getUrl());
         ApiUrls.authBaseUrl = server.getUrl() + "/auth/";
         ApiUrls.openApiBaseUrl = server.getUrl() + "/openapi/";
@@ -47,7 +51,8 @@ public abstract class AppTest {
         // One process holds one provider; each test starts a new one, so the database helpers
         // that the process keeps are dropped with it, and so is the signed-in user (who holds the
         // address of the previous test's server).
-        for (Class<?> c : new Class<?>[]{DbHelper.class, MsgCacheDatabaseHelper.class, UserInfo.class}) {
+        for (Class<?> c : new Class<?>[]{DbHelper.class, MsgCacheDatabaseHelper.class, UserInfo.class,
+                MessageManager.class, MessageSender.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);

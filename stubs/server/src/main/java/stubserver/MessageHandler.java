@@ -46,8 +46,9 @@ class MessageHandler extends Area {
         if (group == null) return Reply.error(Reply.NOT_FOUND, "no such group");
         if (!groups.isMember(group, user)) return Reply.error(Reply.FORBIDDEN, "not a member of this group");
         boolean hasMedia = in.has("medias") && in.get("medias").isJsonArray() && in.getAsJsonArray("medias").size() > 0;
-        if (isBlank(str(in, "content")) && isBlank(str(in, "title")) && !hasMedia) {
-            return Reply.error(Reply.FAIL, "a message needs content, a title or media");
+        // An app's message (a notice form, a report...) carries its content as msgJson.
+        if (isBlank(str(in, "content")) && isBlank(str(in, "title")) && !hasMedia && isBlank(str(in, "msgJson"))) {
+            return Reply.error(Reply.FAIL, "a message needs content, a title, media or an app's content");
         }
         String userId = str(user, "id");
         // A message sent again with the same refId (a retry) is answered with the one kept.
