@@ -5,79 +5,147 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * Clients (CRM): a client is a group under a parent group (parentId), created with its people's
- * relations (type "1" the owner, as userType) and its contacts, which are kept by client.
+ * CRM clients of a sales group: a client is added with its contacts, relations and meta values
+ * (ContactBundle), listed under its parent group (CrmClientInfoResp) and changed later (contacts
+ * added, edited or dropped with status "d").
  */
 class CrmHandler extends Area {
-    private final GroupHandler groups;
 
     CrmHandler(StubServer server) {
         super(server);
-        groups = new GroupHandler(server);
     }
 
     @Override
     void register() {
-        server.route("POST", "/business/crm/add/client.json", this::addClient);
+        server.route("POST", "/business/crm/add/client.json", this::addClients);
+        server.route("POST", "/rest/crm/modify/client.json", this::modify);
+        server.route("GET", "/rest/crm/query/client/list/{groupNumber}.json", this::clientList);
     }
 
-    /** ContactBundle {clients:[GroupInfo], contacts:[ContactInfo], relations, metaDatas}. */
-    Reply addClient(Req req) {
+    private JsonObject parentGroup(String idOrNumber) {
+        if (idOrNumber == null) return null;
+        for (JsonObject g : store.list("groups")) {
+            if (idOrNumber.equals(str(g, "id")) || idOrNumber.equals(str(g, "number"))) return g;
+        }
+        return null;
+    }
+
+    /** ContactBundle {clients, contacts, relations, metaDatas}: a client with a known id is edited. */
+    Reply addClients(Req req) {
         JsonObject user = user(req);
         if (user == null) return notSignedIn();
-        JsonObject body = req.jsonObject();
-        JsonElement clients = body.get("clients");
-        if (clients == null || !clients.isJsonArray() || clients.getAsJsonArray().size() == 0) {
-            return Reply.error(Reply.FAIL, "no client given");
-        }
-        JsonObject in = clients.getAsJsonArray().get(0).getAsJsonObject();
-        String name = str(in, "name");
-        if (name == null || name.trim().isEmpty()) return Reply.error(Reply.FAIL, "a client needs a name");
-        JsonObject parent = groups.findGroup(str(in, "parentId"));
-        if (parent == null) return Reply.error(Reply.NOT_FOUND, "no such parent group");
-        if (!groups.isMember(parent, user)) return Reply.error(Reply.FORBIDDEN, "not a member of the parent group");
-
-        JsonObject g = in.deepCopy();
-        long id = store.nextId();
-        g.addProperty("id", id);
-        g.addProperty("number", String.valueOf(id));
-        g.addProperty("name", name.trim());
-        g.addProperty("parentId", str(parent, "id"));
-        if (str(g, "type") == null) g.addProperty("type", "1");
-        g.addProperty("status", "1");
-        g.addProperty("creator", str(user, "id"));
-        g.addProperty("createTime", now());
-        g.addProperty("ts", store.nextTs());
-        if (body.has("metaDatas")) g.add("metaDatas", body.get("metaDatas"));
-        store.put("groups", String.valueOf(id), g);
-
-        JsonElement relations = body.get("relations");
-        if (relations != null && relations.isJsonArray()) {
-            for (JsonElement e : relations.getAsJsonArray()) {
-                JsonObject r = e.getAsJsonObject();
-                JsonObject member = store.get("users", str(r, "userId"));
-                if (member != null && groups.relation(String.valueOf(id), str(member, "id")) == null) {
-                    groups.addRelation(g, member, str(r, "type") != null ? str(r, "type") : "2");
+        JsonObject in = req.jsonObject();
+        JsonArray clients = in.has("clients") && in.get("clients").isJsonArray()
+                ? in.getAsJsonArray("clients") : new JsonArray();
+        if (clients.size() == 0) return Reply.error(Reply.FAIL, "no client given");
+        JsonArray out = new JsonArray();
+        for (JsonElement e : clients) {
+            JsonObject c = e.getAsJsonObject();
+            JsonObject kept = str(c, "id") != null ? store.get("crmClients", str(c, "id")) : null;
+            if (kept == null) {
+                String name = str(c, "name");
+                if (name == null || name.trim().isEmpty()) return Reply.error(Reply.FAIL, "a client needs a name");
+                if (parentGroup(str(c, "parentId")) == null) return Reply.error(Reply.NOT_FOUND, "no such group");
+                kept = c.deepCopy();
+                long id = store.nextId();
+                kept.addProperty("id", id);
+                kept.addProperty("number", String.valueOf(id));
+                kept.addProperty("status", "1");
+                kept.addProperty("creator", str(user, "id"));
+                kept.addProperty("createTime", now());
+            } else {
+                for (String k : c.keySet()) {
+                    if (!c.get(k).isJsonNull()) kept.add(k, c.get(k));
                 }
             }
+            for (String list : new String[]{"relations", "metaDatas"}) {
+                if (in.has(list) && in.get(list).isJsonArray()) kept.add(list, in.get(list).deepCopy());
+            }
+            kept.addProperty("modifyTime", now());
+            store.put("crmClients", str(kept, "id"), kept);
+            saveContacts(in, str(kept, "id"), str(kept, "name"));
+            out.add(kept);
         }
-        JsonArray contacts = new JsonArray();
-        JsonElement list = body.get("contacts");
-        if (list != null && list.isJsonArray()) {
-            for (JsonElement e : list.getAsJsonArray()) {
-                JsonObject c = e.getAsJsonObject().deepCopy();
-                if ("d".equals(str(c, "status"))) continue;
+        JsonObject reply = Reply.okObject();
+        reply.add("clients", out);
+        reply.add("contacts", contactsOf(str(out.get(0).getAsJsonObject(), "id")));
+        return Reply.json(reply);
+    }
+
+    /** ContactBundle or MetaRelationData: contacts added, edited or dropped ("d"); clients dropped. */
+    Reply modify(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        JsonObject in = req.jsonObject();
+        String clientId = null;
+        if (in.has("clients") && in.get("clients").isJsonArray()) {
+            for (JsonElement e : in.getAsJsonArray("clients")) {
+                JsonObject c = e.getAsJsonObject();
+                JsonObject kept = store.get("crmClients", str(c, "id"));
+                if (kept == null) return Reply.error(Reply.NOT_FOUND, "no such client");
+                if (str(c, "status") != null) kept.addProperty("status", str(c, "status"));
+                store.put("crmClients", str(kept, "id"), kept);
+                clientId = str(kept, "id");
+            }
+        }
+        JsonArray contacts = saveContacts(in, null, null);
+        if (clientId == null && contacts.size() > 0) {
+            clientId = str(contacts.get(0).getAsJsonObject(), "clientId");
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("contacts", clientId != null ? contactsOf(clientId) : contacts);
+        return Reply.json(reply);
+    }
+
+    /** Keeps the bundle's contacts under the client (or each contact's own clientId). */
+    private JsonArray saveContacts(JsonObject in, String clientId, String clientName) {
+        JsonArray saved = new JsonArray();
+        if (!in.has("contacts") || !in.get("contacts").isJsonArray()) return saved;
+        for (JsonElement e : in.getAsJsonArray("contacts")) {
+            JsonObject c = e.getAsJsonObject().deepCopy();
+            JsonObject kept = str(c, "id") != null ? store.get("crmContacts", str(c, "id")) : null;
+            if (kept == null) {
                 c.addProperty("id", store.nextId());
-                c.addProperty("clientId", id);
-                store.put("contacts", str(c, "id"), c);
-                contacts.add(c);
+                kept = c;
+            } else {
+                for (String k : c.keySet()) {
+                    if (!c.get(k).isJsonNull()) kept.add(k, c.get(k));
+                }
+            }
+            if (clientId != null) {
+                kept.addProperty("clientId", Long.parseLong(clientId));
+                kept.addProperty("clientName", clientName);
+            }
+            store.put("crmContacts", str(kept, "id"), kept);
+            saved.add(kept);
+        }
+        return saved;
+    }
+
+    private JsonArray contactsOf(String clientId) {
+        JsonArray a = new JsonArray();
+        for (JsonObject c : store.list("crmContacts")) {
+            if (clientId.equals(str(c, "clientId")) && !"d".equals(str(c, "status"))) a.add(c);
+        }
+        return a;
+    }
+
+    /** CrmClientInfoResp {clients}: the live clients under the group, each with its contacts. */
+    Reply clientList(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        JsonObject parent = parentGroup(req.param("groupNumber"));
+        if (parent == null) return Reply.error(Reply.NOT_FOUND, "no such group");
+        JsonArray clients = new JsonArray();
+        for (JsonObject c : store.list("crmClients")) {
+            if (str(parent, "id").equals(str(c, "parentId")) && !"d".equals(str(c, "status"))) {
+                JsonObject v = c.deepCopy();
+                v.add("contacts", contactsOf(str(c, "id")));
+                clients.add(v);
             }
         }
         JsonObject reply = Reply.okObject();
-        JsonArray out = new JsonArray();
-        out.add(groups.groupView(g));
-        reply.add("clients", out);
-        reply.add("contacts", contacts);
+        reply.add("clients", clients);
         return Reply.json(reply);
     }
 }

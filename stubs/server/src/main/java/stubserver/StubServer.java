@@ -102,6 +102,8 @@ public class StubServer {
         new TradeHandler(this).register();
         new ApprovalHandler(this).register();
         new AssetsHandler(this).register();
+        new ScanHandler(this).register();
+        new ViotHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
