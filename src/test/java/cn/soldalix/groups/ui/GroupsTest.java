@@ -115,10 +115,10 @@ public class GroupsTest extends AppTest {
         form.findViewById(R.id.title_right_img_btn).performClick();
         settle();
 
-        JsonObject client = server.getStore().list("groups").get(1);
+        JsonObject client = server.getStore().list("crmClients").get(0);
         assertEquals("Sunrise School", str(client, "name"));
         assertEquals(str(parent, "id"), str(client, "parentId"));
-        assertEquals("Ann", str(server.getStore().list("contacts").get(0), "name"));
+        assertEquals("Ann", str(server.getStore().list("crmContacts").get(0), "name"));
         assertTrue(form.isFinishing());
     }
 }
