@@ -175,7 +175,7 @@ public class EvroVexBindPlaceFragment extends SimpleAdapterFragment<EvroVexResp.
     }
 
     @Override
-    protected void onRightButtonClick(View v, int requestId) {
+    protected void onRightImageButtonClick(View v, int requestId) {
         // Each required field is checked in display order. The first missing one shows its toast
         // and stops the submit.
         if (place == null) {

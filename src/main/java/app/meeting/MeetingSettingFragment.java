@@ -121,8 +121,8 @@ public class MeetingSettingFragment extends BaseFragment implements CompoundButt
     }
 
     @Override
-    protected void onRightButtonClick(View view, int position) {
-        super.onRightButtonClick(view, position);
+    protected void onRightImageButtonClick(View view, int position) {
+        super.onRightImageButtonClick(view, position);
 
         // A location is required only when scan sign-in is on.
         if (location == null) {

@@ -122,8 +122,8 @@ public class OtherPersonSignFragment extends SimpleAdapterFragment<CategoryResp.
     }
 
     @Override
-    protected void onRightButtonClick(View view, int position) {
-        super.onRightButtonClick(view, position);
+    protected void onRightImageButtonClick(View view, int position) {
+        super.onRightImageButtonClick(view, position);
         // This local shadows the field. It reads the adapter's rows, so rows added from the footer
         // are included.
         List<CategoryResp.Category> categories = adapter.getData();

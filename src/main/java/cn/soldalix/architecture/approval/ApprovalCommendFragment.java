@@ -174,8 +174,8 @@ public class ApprovalCommendFragment extends SimpleAdapterFragment<CategoryResp.
      * signature, then submit from the upload response.
      */
     @Override
-    protected void onRightButtonClick(View view, int position) {
-        super.onRightButtonClick(view, position);
+    protected void onRightImageButtonClick(View view, int position) {
+        super.onRightImageButtonClick(view, position);
         if("6".equals(mCurrentCategory.getStatus())){
             if(Utility.isCollectionEmpty(approvePersons)){
                 showToastText(R.string.please_selected_approval_person);

@@ -60,7 +60,7 @@ public class ApprovalReviewFragment extends ApprovalCommendFragment {
     }
 
     @Override
-    protected void onRightButtonClick(View v, final int payStatus) {
+    protected void onRightImageButtonClick(View v, final int payStatus) {
         // Status "6" needs an approver chosen through openMemberPicker before submitting.
         if ("6".equals(mCurrentCategory.getStatus()) && approver == null) {
             showToastText(R.string.please_selected_approval_person);

@@ -78,8 +78,8 @@ public class ClockRuleFragment extends BaseFragment implements PickerBase.Picker
     }
 
     @Override
-    protected void onRightButtonClick(View v, int action) {
-        super.onRightButtonClick(v, action);
+    protected void onRightImageButtonClick(View v, int action) {
+        super.onRightImageButtonClick(v, action);
         String condition = conditionView.getText().toString();
         // A condition is required only when rewards are chosen. Without rewards, any typed
         // condition is dropped from the result.

@@ -73,8 +73,8 @@ public class InsertVideoFragment  extends BaseFragment  {
     }
 
     @Override
-    protected void onRightButtonClick(View v, int token) {
-        super.onRightButtonClick(v, token);
+    protected void onRightImageButtonClick(View v, int token) {
+        super.onRightImageButtonClick(v, token);
         String title = titleView.getText().toString();
         String url = urlView.getText().toString();
         if (validateInputRes(title, 0, R.string.publish_school_dll_hint_title)) {

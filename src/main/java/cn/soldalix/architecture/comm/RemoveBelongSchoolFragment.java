@@ -109,8 +109,8 @@ public class RemoveBelongSchoolFragment extends WithSearchBarFragment<SchoolResp
     }
 
     @Override
-    protected void onRightButtonClick(View v,int removeIndex) {
-        super.onRightButtonClick(v, removeIndex);
+    protected void onRightImageButtonClick(View v,int removeIndex) {
+        super.onRightImageButtonClick(v, removeIndex);
         // A true result from validateInputRes stops the submit before the progress dialog or any
         // request.
         if (validateInputRes(selectedSchoolIds, 1, R.string.remove_belong_school)) {

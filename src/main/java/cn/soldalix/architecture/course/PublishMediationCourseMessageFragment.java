@@ -634,8 +634,8 @@ public class PublishMediationCourseMessageFragment extends BaseFragment implemen
     }
 
     @Override
-    protected void onRightButtonClick(View v, int type) {
-        super.onRightButtonClick(v, type);
+    protected void onRightImageButtonClick(View v, int type) {
+        super.onRightImageButtonClick(v, type);
         // Publishing is possible only after a change has been applied (canPublish). An approver is
         // required unless the school setting turned approval off.
         if (canPublish) {

@@ -84,8 +84,8 @@ public class AddPerToDormitoryFragment extends WithKVRecycleViewFragment<GroupIn
     }
 
     @Override
-    protected void onRightButtonClick(View v, int code) {
-        super.onRightButtonClick(v, code);
+    protected void onRightImageButtonClick(View v, int code) {
+        super.onRightImageButtonClick(v, code);
         //无人不允许发布
         if (Utility.isMapEmpty(membersByGroup)) {
             String hint = getFormattedString(R.string.shop_order_area_hint, R.string.members);

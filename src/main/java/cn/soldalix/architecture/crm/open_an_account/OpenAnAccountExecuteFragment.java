@@ -69,8 +69,8 @@ public class OpenAnAccountExecuteFragment extends BaseFragment {
     }
 
     @Override
-    protected void onRightButtonClick(View v, int titleResId) {
-        super.onRightButtonClick(v, titleResId);
+    protected void onRightImageButtonClick(View v, int titleResId) {
+        super.onRightImageButtonClick(v, titleResId);
         // Both the stored message and a chosen school are required. Without either, confirming
         // does nothing beyond the base handling.
         if (client == null || pesSchool == null) {

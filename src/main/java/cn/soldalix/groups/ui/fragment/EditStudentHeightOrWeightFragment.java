@@ -96,8 +96,8 @@ public class EditStudentHeightOrWeightFragment extends BaseFragment {
     }
 
     @Override
-    protected void onRightButtonClick(View view, int tag) {
-        super.onRightButtonClick(view, tag);
+    protected void onRightImageButtonClick(View view, int tag) {
+        super.onRightImageButtonClick(view, tag);
         if (StringUtils.isEmpty(valueEdit.getText().toString())) {
            if(mSubmitType == 2)
                showMessage(getFormattedString(R.string.hint_input_what, R.string.band_weight));

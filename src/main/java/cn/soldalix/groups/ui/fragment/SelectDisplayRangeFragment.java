@@ -89,7 +89,7 @@ public class SelectDisplayRangeFragment extends RecyclerViewFragment {
 
 
     @Override
-    protected void onRightButtonClick(View view, int eventType) {
+    protected void onRightImageButtonClick(View view, int eventType) {
         // Rebuilds selectedIds from the adapter's current check states. The list passed in at
         // creation is discarded, so unchecking a row really removes it.
         if (selectedIds == null) {

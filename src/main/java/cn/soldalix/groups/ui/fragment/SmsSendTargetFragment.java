@@ -62,7 +62,7 @@ public class SmsSendTargetFragment extends RecyclerViewFragment {
      * the "text" extra. With no rows at all, nothing is returned and the screen stays open.
      */
     @Override
-    protected void onRightButtonClick(View view, int position) {
+    protected void onRightImageButtonClick(View view, int position) {
         List<AccountNumber> data = adapter.getData();
         if (data.size() == 0) {
             return;

@@ -73,8 +73,8 @@ public class VCardTransferFragment extends BaseFragment {
     }
 
     @Override
-    protected void onRightButtonClick(View v, int id) {
-        super.onRightButtonClick(v, id);
+    protected void onRightImageButtonClick(View v, int id) {
+        super.onRightImageButtonClick(v, id);
         // Empty input stops here, before any request.
         if (ViewUtil.isEmptyText(mAmountEdit)) {
             ToastUtil.showShort(getActivity(), R.string.smart_terminal_info_serial_number_empty);

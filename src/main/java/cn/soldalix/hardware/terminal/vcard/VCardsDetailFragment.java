@@ -126,8 +126,8 @@ public class VCardsDetailFragment extends WithKVRecycleViewFragment<VCardsResp.C
     }
 
     @Override
-    protected void onRightButtonClick(View v, int id) {
-        super.onRightButtonClick(v, id);
+    protected void onRightImageButtonClick(View v, int id) {
+        super.onRightImageButtonClick(v, id);
         //成绩反馈卡片
         VCardsResp.Card card = new VCardsResp.Card();
         // mParentId must be a numeric string, or Long.valueOf throws. It becomes the school id of
