@@ -1,0 +1,48 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+/**
+ * The school library: its books ("books": each with id, schoolId, bookType, name, author and
+ * publisher), as the library's staff catalogue them.
+ */
+class BookHandler extends Area {
+
+    private static final int PAGE_SIZE = 20;
+
+    BookHandler(StubServer server) {
+        super(server);
+    }
+
+    @Override
+    void register() {
+        server.route("GET", "/business/book/query/{schoolId}", this::query);
+    }
+
+    /** BookPage {books, currentPage, hasNextPage}: the school's books of the type, whose names hold the word. */
+    Reply query(Req req) {
+        if (user(req) == null) return notSignedIn();
+        String school = req.param("schoolId");
+        String type = req.param("value");
+        String word = req.param("name");
+        String asked = req.param("currentPage");
+        int page = asked == null ? 1 : Integer.parseInt(asked);
+        JsonArray found = new JsonArray();
+        for (JsonObject b : store.list("books")) {
+            if (school.equals(str(b, "schoolId")) && (type == null || type.equals(str(b, "bookType")))
+                    && (word == null || String.valueOf(str(b, "name")).contains(word))) {
+                found.add(b);
+            }
+        }
+        JsonArray books = new JsonArray();
+        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(found.size(), page * PAGE_SIZE); i++) {
+            books.add(found.get(i));
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("books", books);
+        reply.addProperty("currentPage", page);
+        reply.addProperty("hasNextPage", found.size() > page * PAGE_SIZE ? 1 : 0);
+        return Reply.json(reply);
+    }
+}
