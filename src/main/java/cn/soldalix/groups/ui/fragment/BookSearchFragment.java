@@ -92,7 +92,7 @@ public class BookSearchFragment extends BaseRecyclerFragment<BookPage.BookInfo> 
                     }
                     adapter.loadMoreComplete();
                     if (book.hasMore()){
-                        currentPage=1;
+                        currentPage++;
                     }else {
                         // No more pages: the adapter stops asking for more.
                         adapter.loadMoreEnd();

@@ -1,12 +1,16 @@
 package cn.soldalix.groups.ui.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import com.google.gson.JsonObject;
 
@@ -18,6 +22,7 @@ import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.UserInfo;
+import cn.soldalix.groups.logic.transport.data.BookPage;
 import cn.soldalix.groups.logic.transport.data.GroupInfo;
 import cn.soldalix.groups.logic.transport.data.GroupSession;
 import cn.soldalix.groups.ui.AppStartTest;
@@ -37,10 +42,9 @@ public class BookSearchTest extends AppTest {
         server.getStore().put("books", id, b);
     }
 
-    @Test
-    public void booksOfTheTypeAreListedAndSearchedByName() throws Exception {
-        register("13800000092", "secret1");
-        awaitNextStarted(AppStartTest.signIn("13800000092", "secret1"));
+    private String openSchool(String mobile) throws Exception {
+        register(mobile, "secret1");
+        awaitNextStarted(AppStartTest.signIn(mobile, "secret1"));
         // The school is created as the app's group page does, which keeps it on the device too.
         GroupInfo info = new GroupInfo();
         info.setName("North School");
@@ -51,12 +55,22 @@ public class BookSearchTest extends AppTest {
         String school = g.get("id").getAsString();
         GroupSession.updateGroup(null, g.get("number").getAsString(), null, "North School", school,
                 "1", null, null, true);
+        return school;
+    }
+
+    private Activity openSearch() {
+        return Robolectric.buildActivity(NormalActivity.class, BookSearchFragment.newIntent(
+                RuntimeEnvironment.getApplication(), "book", "I", "Literature")).setup().get();
+    }
+
+    @Test
+    public void booksOfTheTypeAreListedAndSearchedByName() throws Exception {
+        String school = openSchool("13800000092");
         book("1", school, "I", "Moby Dick", "Melville");
         book("2", school, "I", "Dubliners", "Joyce");
         book("3", school, "K", "Histories", "Herodotus");
 
-        Activity search = Robolectric.buildActivity(NormalActivity.class, BookSearchFragment.newIntent(
-                RuntimeEnvironment.getApplication(), "book", "I", "Literature")).setup().get();
+        Activity search = openSearch();
         settle();
         View list = search.findViewById(R.id.recycle_view);
         layOut(list);
@@ -73,6 +87,28 @@ public class BookSearchTest extends AppTest {
         assertTrue(showsText(list, "Dubliners"));
         assertTrue(showsText(list, "Joyce"));
         assertFalse(showsText(list, "Moby Dick"));
+    }
+
+    /** A longer list comes a page at a time: more brings the next page, not the first again. */
+    @Test
+    public void moreBringsTheNextPage() throws Exception {
+        String school = openSchool("13800000093");
+        for (int i = 1; i <= 25; i++) {
+            book(String.valueOf(i), school, "I", "Volume " + i, "Anon");
+        }
+        Activity search = openSearch();
+        settle();
+        RecyclerView list = search.findViewById(R.id.recycle_view);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        assertEquals(20, adapter.getData().size());
+
+        layOut(list);
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        layOut(list);
+        settle();
+
+        assertEquals(25, adapter.getData().size());
+        assertEquals("Volume 25", ((BookPage.BookInfo) adapter.getData().get(24)).getName());
     }
 
     private static void layOut(View list) {
