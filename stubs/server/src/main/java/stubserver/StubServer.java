@@ -105,6 +105,7 @@ public class StubServer {
         new ScanHandler(this).register();
         new ViotHandler(this).register();
         new JumpRopeHandler(this).register();
+        new VCardHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

@@ -9,6 +9,7 @@ import cn.soldalix.groups.logic.transport.data.ModeListResp;
 import cn.soldalix.groups.logic.transport.data.PlacesResp;
 import cn.soldalix.groups.logic.transport.data.RoadGateResp;
 import cn.soldalix.groups.logic.transport.data.TerminalResp;
+import cn.soldalix.groups.logic.transport.data.VCardsResp;
 import cn.soldalix.groups.logic.transport.data.VLockerBoxAllotsResp;
 import cn.soldalix.groups.logic.transport.data.VLockerBoxsResp;
 import cn.soldalix.groups.logic.transport.data.VPadSpaceResp;
@@ -96,7 +97,7 @@ public interface TerminalServer {
     Call<BaseResponse> getVCards(@Query("schoolId") String schoolId);
 
     @GET("/business/terminal/getVCardsDetail.json")
-    Call<BaseResponse> getVCardsDetail(@Query("schoolId") String schoolId);
+    Call<VCardsResp> getVCardsDetail(@Query("schoolId") String schoolId);
 
     @GET("/business/terminal/getVLockerBoxAllot.json")
     Call<BaseResponse> getVLockerBoxAllot(@Query("id") Long id);

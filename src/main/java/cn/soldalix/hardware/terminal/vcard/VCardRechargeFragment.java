@@ -98,8 +98,8 @@ public class VCardRechargeFragment extends BaseFragment implements OptionsDialog
     }
 
     @Override
-    protected void onRightButtonClick(View v, int id) {
-        super.onRightButtonClick(v, id);
+    protected void onRightImageButtonClick(View v, int id) {
+        super.onRightImageButtonClick(v, id);
         // An empty amount stops here, before any progress dialog or request.
         if (ViewUtil.isEmptyText(mAmountEdit)) {
             ToastUtil.showShort(getActivity(), R.string.publish_expenditure_input_amount);

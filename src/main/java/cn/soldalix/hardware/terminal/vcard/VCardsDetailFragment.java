@@ -70,7 +70,7 @@ public class VCardsDetailFragment extends WithKVRecycleViewFragment<VCardsResp.C
     //过滤过的集合
     private List<VCardsResp.Card> mFilteredCards;
 
-    private String mSearchKeyword;
+    private String mSearchKeyword = "";
     private SearchBar mSearchBar;
 
     private boolean isMessageType1243() {

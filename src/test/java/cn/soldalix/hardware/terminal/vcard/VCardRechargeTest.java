@@ -1,0 +1,96 @@
+package cn.soldalix.hardware.terminal.vcard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.NormalActivity;
+
+/** A group's virtual cards are listed by member; one card is recharged from its owner's list. */
+public class VCardRechargeTest extends AppTest {
+
+    private void card(String id, String cardId, String userId, String name, float balance) {
+        JsonObject c = new JsonObject();
+        c.addProperty("id", Long.parseLong(id));
+        c.addProperty("cardId", cardId);
+        c.addProperty("userId", Long.parseLong(userId));
+        c.addProperty("userName", name);
+        c.addProperty("groupId", "77");
+        c.addProperty("balance", balance);
+        c.addProperty("status", "1");
+        server.getStore().put("vcards", id, c);
+    }
+
+    private static View row(Activity a, int index) {
+        RecyclerView rv = a.findViewById(R.id.recycle_view);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 1600);
+        return rv.getChildAt(index);
+    }
+
+    /** Signs in, lists group 77's cards as the terminal group list opens them, opens Ann's cards and her card's recharge form. */
+    private Activity rechargeForm(String amount, Activity[] cardsOut) throws Exception {
+        register("13800000152", "secret1");
+        Activity login = AppStartTest.signIn("13800000152", "secret1");
+        assertNotNull(awaitNextStarted(login));
+        card("901", "C-1", "31", "Ann", 20.5f);
+        card("902", "C-2", "32", "Bob", 5f);
+
+        VCardsDetailFragment.start(login, "77", "Class 1", "1131", "9", false);
+        Activity members = Robolectric.buildActivity(NormalActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        settle();
+        assertTrue(showsText(row(members, 0), "Ann"));
+        row(members, 0).performClick();
+        Activity cards = Robolectric.buildActivity(NormalActivity.class,
+                shadowOf(members).getNextStartedActivityForResult().intent).setup().get();
+        cardsOut[0] = cards;
+        row(cards, 0).findViewById(R.id.rechargeTextView).performClick();
+        ShadowActivity.IntentForResult next = shadowOf(cards).getNextStartedActivityForResult();
+        Activity form = Robolectric.buildActivity(NormalActivity.class, next.intent).setup().get();
+        ((EditText) form.findViewById(R.id.amount_edit_text)).setText(amount);
+        form.findViewById(R.id.title_right_img_btn).performClick();
+        return form;
+    }
+
+    @Test
+    public void cardIsRechargedAndItsListShowsTheNewBalance() throws Exception {
+        Activity[] cards = new Activity[1];
+        Activity form = rechargeForm("10", cards);
+        for (int i = 0; i < 5 && !form.isFinishing(); i++) {
+            settle();
+        }
+
+        assertTrue(form.isFinishing());
+        assertEquals(30.5f, server.getStore().get("vcards", "901").get("balance").getAsFloat(), 0.001f);
+        assertEquals(5f, server.getStore().get("vcards", "902").get("balance").getAsFloat(), 0.001f);
+        shadowOf(cards[0]).receiveResult(form.getIntent(), Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        settle();
+        assertTrue(showsText(row(cards[0], 0), cards[0].getString(R.string.v_card_amount_fmt, 30.5f)));
+    }
+
+    @Test
+    public void rechargeWithoutAmountIsNotSent() throws Exception {
+        Activity form = rechargeForm("", new Activity[1]);
+        settle();
+
+        assertEquals(form.getString(R.string.publish_expenditure_input_amount), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.getStore().list("vcardRecords").isEmpty());
+    }
+}
