@@ -105,6 +105,8 @@ public class StubServer {
         new ScanHandler(this).register();
         new ViotHandler(this).register();
         new BookHandler(this).register();
+        new JumpRopeHandler(this).register();
+        new VCardHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
