@@ -139,7 +139,7 @@ public class TreeGroupApplyJoinClassFragment extends ApplyJoinFragment
             relationMember.setUserRelations(userProfile.getUserRelations());
         }
         showProgress(R.string.submitting_data);
-        new GroupManager(getAppContext()).applyJoinClass(getCurrentUserId(), relationMessage, createWeakResponseListener());
+        new GroupManager(getAppContext()).sendApprovalRelation(getCurrentUserId(), relationMessage, createWeakResponseListener());
 
     }
 
@@ -159,10 +159,10 @@ public class TreeGroupApplyJoinClassFragment extends ApplyJoinFragment
                 showToastText(R.string.action_successful);
                 // On success the group list is reloaded, and the main screen is opened with
                 // FLAG_ACTIVITY_CLEAR_TOP.
-                new GroupManager(getActivity().getApplicationContext()).loadGroups(getCurrentUserId(),
+                new GroupManager(getActivity().getApplicationContext()).syncGroups(getCurrentUserId(),
                         0L, createWeakResponseListener());
 
-                Intent intent = MGApp.getInstance().createMainIntent(getActivity(), false)
+                Intent intent = MGApp.getInstance().getMainActivityIntent(getActivity(), false)
                         .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 break;

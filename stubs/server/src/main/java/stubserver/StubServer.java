@@ -104,6 +104,7 @@ public class StubServer {
         new AssetsHandler(this).register();
         new ScanHandler(this).register();
         new ViotHandler(this).register();
+        new SchoolHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
