@@ -75,7 +75,7 @@ public interface GroupServer {
     Call<GroupResp> approveSemiOpen(@Body GroupResp resp);
 
     @POST("/business/group/classTreeJoinGroup.json")
-    Call<BaseResp2> classTreeJoinGroup(@Body RelationMessage relationMessage);
+    Call<BaseResponse> classTreeJoinGroup(@Body RelationMessage relationMessage);
 
     @POST("/business/group/editGroupApp.json")
     Call<GroupResp> editGroupApp(@Body GroupResp resp);
