@@ -107,6 +107,7 @@ public class StubServer {
         new BookHandler(this).register();
         new JumpRopeHandler(this).register();
         new VCardHandler(this).register();
+        new SchoolHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
