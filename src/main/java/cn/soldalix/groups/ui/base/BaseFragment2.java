@@ -1161,7 +1161,7 @@ public abstract class BaseFragment2 extends LifecycleFragment
                 hintTemp = getString(R.string.please_select_fmt);
             }
             hint = getString(resId);
-            listenLocalActions(String.format(hintTemp, hint));
+            showMessage(String.format(hintTemp, hint));
         }
         return tag;
     }
@@ -1184,7 +1184,7 @@ public abstract class BaseFragment2 extends LifecycleFragment
             } else {
                 hintTemp = getString(R.string.please_select_fmt);
             }
-            listenLocalActions(String.format(hintTemp, hint));
+            showMessage(String.format(hintTemp, hint));
         }
         return tag;
     }
