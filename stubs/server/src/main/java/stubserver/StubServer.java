@@ -86,6 +86,7 @@ public class StubServer {
 
     /** Registers every area's paths. */
     protected void routes() {
+        new CaptchaHandler(this).register();
         new AuthHandler(this).register();
         new CommonHandler(this).register();
         new GroupHandler(this).register();
@@ -155,6 +156,12 @@ public class StubServer {
     /** The stand-in's SMS outbox: the last code "sent" to this mobile number, or null. */
     public String lastSmsCode(String mobile) {
         return store.lastSmsCode(mobile);
+    }
+
+    /** The picture code drawn last (GET /base/aas/verifycode.json), or null. */
+    public String lastPictureCode() {
+        com.google.gson.JsonObject kept = store.get("captchas", "last");
+        return kept != null ? kept.get("code").getAsString() : null;
     }
 
     private void dispatch(HttpExchange exchange) throws IOException {

@@ -420,14 +420,14 @@ public class UserManager extends BaseManager {
         enqueueRequest(server.checkPassword(userId, password), 45, userId, listener);
     }
 
-    /** Checks a number with the picture code shown with it (request 14). */
+    /** Checks a number with the picture code shown with it (request 44). */
     public void checkAccountByPhone2(String mobile, long ts, String picCode, Response.ResponseListener listener) {
-        enqueueRequest(server.checkAccount(mobile, picCode, ts), 14, new CheckVerifyCodeData(mobile, picCode), listener);
+        enqueueRequest(server.checkAccount(mobile, picCode, ts), 44, new CheckVerifyCodeData(mobile, picCode), listener);
     }
 
-    /** Sends an SMS code once the picture code is right (request 51). */
+    /** Sends an SMS code once the picture code is right (request 14). */
     public void requestPicVerifyCode(String mobile, String picCode, long ts, Response.ResponseListener listener) {
-        enqueueRequest(server.sendCodeWithPicture(mobile, picCode, ts), 51, new CheckVerifyCodeData(mobile, picCode),
+        enqueueRequest(server.sendCodeWithPicture(mobile, picCode, ts), 14, new CheckVerifyCodeData(mobile, picCode),
                 listener);
     }
 
@@ -654,7 +654,7 @@ public class UserManager extends BaseManager {
 
         @FormUrlEncoded
         @POST("/base/aas/verifycode/check.json")
-        Call<BaseResp2> checkCode(@Field("mobile") String mobile, @Field("verifyCode") String verifyCode);
+        Call<cn.soldalix.groups.logic.transport.data.BaseResponse> checkCode(@Field("mobile") String mobile, @Field("verifyCode") String verifyCode);
 
         @retrofit2.http.POST("/base/user/update.json")
         Call<cn.soldalix.groups.logic.transport.data.BaseResponse> updateUser(@retrofit2.http.Body UserInfoWrapper wrapper);

@@ -7,6 +7,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.UserPreferences;
 import cn.soldalix.groups.ui.base.MGBaseFragmentActivity;
 
 /**
@@ -39,6 +40,8 @@ public class SwipeCaptchaConfirm extends MGBaseFragmentActivity implements SeekB
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (progress >= seekBar.getMax()) {
             hintView.setText(R.string.captcha_passed);
+            // A passed captcha opens a new SMS interval, as a confirmed SMS code does (SmsConfirm).
+            UserPreferences.setUserLastSmsTime(this, getToken(), System.currentTimeMillis());
             setResult(RESULT_OK, new Intent().putExtra("text", true));
             finish();
         }

@@ -1,0 +1,66 @@
+package cn.soldalix.groups.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.R;
+
+/** A forgotten password: picture code, SMS code, then a new password that signs in. */
+public class ForgetPwdTest extends AppTest {
+
+    @Test
+    public void passwordIsResetWithPictureAndSmsCodes() throws Exception {
+        register("13800000071", "old71");
+        FragmentActivity page = Robolectric.buildActivity(ForgetPwd.class,
+                ForgetPwd.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        settle();
+        View picture = top(page);
+        type(picture, R.id.mobile_num, "13800000071");
+        type(picture, R.id.pic_verify_code, server.lastPictureCode());
+        picture.findViewById(R.id.title_right_btn).performClick();
+        settle();
+
+        // The SMS step opens over it and asks for a code at once.
+        View sms = top(page);
+        type(sms, R.id.verify_code, server.lastSmsCode("13800000071"));
+        sms.findViewById(R.id.title_right_btn).performClick();
+        // The first check after a while asks the user to pass the swipe captcha.
+        ShadowActivity.IntentForResult captcha = shadowOf(page).getNextStartedActivityForResult();
+        shadowOf(page).getNextStartedActivity();
+        FragmentActivity swipe = Robolectric.buildActivity(SwipeCaptchaConfirm.class, captcha.intent).setup().get();
+        ((android.widget.SeekBar) swipe.findViewById(R.id.captcha_seek_bar)).setProgress(100);
+        shadowOf(page).receiveResult(captcha.intent, shadowOf(swipe).getResultCode(), shadowOf(swipe).getResultIntent());
+        settle();
+
+        View pwd = top(page);
+        type(pwd, R.id.pwd, "newpass71");
+        type(pwd, R.id.confirm_pwd, "newpass71");
+        pwd.findViewById(R.id.title_right_img_btn).performClick();
+        Intent next = awaitNextStarted(page);
+
+        assertNotNull(next);
+        assertEquals(Login.class.getName(), next.getComponent().getClassName());
+        assertEquals("newpass71", server.getStore().get("accounts", "13800000071").get("password").getAsString());
+    }
+
+    /** The view of the step on top of the page. */
+    private static View top(FragmentActivity page) {
+        return page.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+    }
+
+    private static void type(View step, int rowId, String text) {
+        ((EditText) step.findViewById(rowId).findViewById(R.id.text)).setText(text);
+    }
+}
