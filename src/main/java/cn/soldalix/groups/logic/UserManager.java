@@ -645,7 +645,7 @@ public class UserManager extends BaseManager {
 
         @FormUrlEncoded
         @POST("/base/aas/register.json")
-        Call<BaseResp2> register(@Field("mobile") String mobile, @Field("verifyCode") String verifyCode,
+        Call<cn.soldalix.groups.logic.transport.data.BaseResponse> register(@Field("mobile") String mobile, @Field("verifyCode") String verifyCode,
                                  @Field("password") String password, @Field("name") String name);
 
         @FormUrlEncoded

@@ -4,16 +4,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
-import cn.soldalix.groups.logic.AppPreferences;
+import cn.soldalix.groups.ui.view.GetVerifyCodeButton;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 
 /**
  * Registration, first step (Register): the mobile number and its SMS verify code. The code is
- * requested for the typed number; once the server accepts the code, InputMobileFragment opens the
- * password step (RegisterInputPwdFragment).
+ * requested for the typed number as a new account's code; once the server accepts the code,
+ * InputMobileFragment opens the password step (RegisterInputPwdFragment).
  */
 @FragmentName("RegisterFragment")
 public class RegisterFragment extends InputMobileFragment {
@@ -39,13 +37,10 @@ public class RegisterFragment extends InputMobileFragment {
             return;
         }
         String mobile = mobileEdit == null ? "" : mobileEdit.getText().toString().trim();
-        String picCode = AppPreferences.getCode();
-        if (mobile.length() < 1 || StringUtils.isEmpty(picCode)) {
+        if (mobile.length() < 1) {
             return;
         }
-        initHandler();
-        showLoadingRes(R.string.please_wait, true);
-        userManager.requestPicVerifyCode(mobile, picCode, AppPreferences.getSavedTimeMillis(),
-                new WeakRefResponseListener(this));
+        // A code for a new account; the button starts its own countdown once it is sent.
+        ((GetVerifyCodeButton) v).sendVerifyCode(mobile, true);
     }
 }
