@@ -2,6 +2,8 @@ package cn.soldalix.groups.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
@@ -53,6 +56,21 @@ public class ForgetPwdTest extends AppTest {
         assertNotNull(next);
         assertEquals(Login.class.getName(), next.getComponent().getClassName());
         assertEquals("newpass71", server.getStore().get("accounts", "13800000071").get("password").getAsString());
+    }
+
+    @Test
+    public void emptyPictureCodeIsAskedForAndNothingIsSent() throws Exception {
+        register("13800000072", "old72");
+        FragmentActivity page = Robolectric.buildActivity(ForgetPwd.class,
+                ForgetPwd.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        View picture = top(page);
+        type(picture, R.id.mobile_num, "13800000072");
+        picture.findViewById(R.id.title_right_btn).performClick();
+        settle();
+
+        assertEquals(page.getString(R.string.register_input_mobile_hint_verify_code), ShadowToast.getTextOfLatestToast());
+        assertSame(picture, top(page));
+        assertNull(server.lastSmsCode("13800000072"));
     }
 
     /** The view of the step on top of the page. */
