@@ -1,0 +1,93 @@
+package app.homework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.GroupManager;
+import cn.soldalix.groups.logic.UserInfo;
+import cn.soldalix.groups.logic.transport.data.GroupInfo;
+import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.PublishMessage;
+
+/** Homework is published from the publish menu of a group (message type 1002). */
+public class HomeworkTest extends AppTest {
+
+    private JsonObject signInWithGroup(String mobile) throws Exception {
+        register(mobile, "secret1");
+        assertNotNull(awaitNextStarted(AppStartTest.signIn(mobile, "secret1")));
+        GroupInfo info = new GroupInfo();
+        info.setName("Class One");
+        info.setType("1");
+        GroupManager.getInstance(RuntimeEnvironment.getApplication())
+                .addGroup(info, UserInfo.getInstance().getUserId(), null);
+        settle();
+        return server.getStore().list("groups").get(0);
+    }
+
+    /** Answers the picker that a row opened, as the user's choice there would. */
+    private static void pick(Activity page, int row, Intent choice) {
+        page.findViewById(row).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(page).getNextStartedActivityForResult();
+        assertNotNull(picker);
+        shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK, choice);
+    }
+
+    /** Fills the homework page opened from the group's publish menu, with the course and kind chosen, and sends it. */
+    private Activity publishHomework(JsonObject group) throws Exception {
+        Intent intent = PublishMessage.createIntentWithType(RuntimeEnvironment.getApplication(),
+                group.get("id").getAsString(), group.get("number").getAsString(), "Class One", "1", "1002");
+        Activity page = Robolectric.buildActivity(PublishMessage.class, intent).setup().get();
+        settle();
+        pick(page, R.id.course_view, new Intent().putExtra("category_id", "3").putExtra("category_name", "Maths"));
+        pick(page, R.id.category_view,
+                new Intent().putExtra("text", "{\"id\":9,\"name\":\"Written\",\"extension\":\"1001\"}"));
+        ((EditText) page.findViewById(R.id.text)).setText("Exercises 1 to 5");
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+        return page;
+    }
+
+    @Test
+    public void homeworkIsPublishedToTheGroup() throws Exception {
+        Activity page = publishHomework(signInWithGroup("13800000111"));
+
+        List<JsonObject> kept = server.getStore().list("messages");
+        assertEquals(1, kept.size());
+        assertEquals("1002", kept.get(0).get("type").getAsString());
+        assertEquals("Maths", kept.get(0).get("courseName").getAsString());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void homeworkWithoutCourseIsNotSent() throws Exception {
+        JsonObject group = signInWithGroup("13800000112");
+        Intent intent = PublishMessage.createIntentWithType(RuntimeEnvironment.getApplication(),
+                group.get("id").getAsString(), group.get("number").getAsString(), "Class One", "1", "1002");
+        Activity page = Robolectric.buildActivity(PublishMessage.class, intent).setup().get();
+        settle();
+        ((EditText) page.findViewById(R.id.text)).setText("Exercises 1 to 5");
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+
+        assertEquals(page.getString(R.string.exam_select_subject_please), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.getStore().list("messages").isEmpty());
+    }
+}
