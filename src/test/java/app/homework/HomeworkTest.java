@@ -24,7 +24,10 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.transport.data.GroupInfo;
+import app.module.ui.homework.HomeworkSubmitFragment;
+import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.PublishMessage;
 
 /** Homework is published from the publish menu of a group (message type 1002). */
@@ -89,5 +92,38 @@ public class HomeworkTest extends AppTest {
 
         assertEquals(page.getString(R.string.exam_select_subject_please), ShadowToast.getTextOfLatestToast());
         assertTrue(server.getStore().list("messages").isEmpty());
+    }
+
+    @Test
+    public void memberSubmitsTheHomework() throws Exception {
+        register("13800000114", "secret2");
+        JsonObject group = signInWithGroup("13800000113");
+        publishHomework(group);
+        JsonObject homework = server.getStore().list("messages").get(0);
+        String student = null;
+        for (JsonObject u : server.getStore().list("users")) {
+            if ("13800000114".equals(u.get("mobile").getAsString())) student = u.get("id").getAsString();
+        }
+        postAsUser("/base/group/join.json", "{\"relations\":[{\"userId\":\"" + student + "\",\"groupId\":\""
+                + group.get("id").getAsString() + "\",\"userType\":\"3\"}]}");
+        assertNotNull(awaitNextStarted(AppStartTest.signIn("13800000114", "secret2")));
+        settle();
+
+        Intent intent = HomeworkSubmitFragment.newIntent(RuntimeEnvironment.getApplication(),
+                Message.fromJson(homework.toString()), group.get("id").getAsString(),
+                group.get("number").getAsString(), null, "1", "");
+        intent.putExtra("message_type", "1002");
+        Activity page = Robolectric.buildActivity(NormalActivity.class, intent).setup().get();
+        settle();
+        ((EditText) page.findViewById(R.id.text)).setText("My answers");
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+
+        List<JsonObject> kept = server.getStore().list("messages");
+        assertEquals(2, kept.size());
+        JsonObject answer = kept.get(1);
+        assertEquals(homework.get("id").getAsString(), answer.get("parentId").getAsString());
+        assertEquals("My answers", answer.get("content").getAsString());
+        assertTrue(page.isFinishing());
     }
 }
