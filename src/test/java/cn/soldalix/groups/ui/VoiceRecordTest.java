@@ -9,14 +9,24 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
@@ -52,5 +62,41 @@ public class VoiceRecordTest extends AppTest {
         View button = publish.findViewById(R.id.record_btn);
         assertEquals(View.VISIBLE, button.getVisibility());
         assertTrue(publish.findViewById(R.id.bar_record).isSelected());
+    }
+
+    @Test
+    public void voiceIsRecordedThenPlayedWithItsProgress() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Activity publish = openNoticePage();
+        publish.findViewById(R.id.bar_record).performClick();
+        settle();
+
+        publish.findViewById(R.id.press_to_record).performClick();
+        // The recorder's shadow writes nothing: the test stands in for the microphone's bytes at
+        // the file the recorder was given, and for the player's knowledge of the clip.
+        Object manager = field(publish.findViewById(R.id.record_btn), "recorder");
+        File take = new File((String) field(manager, "outputPath"));
+        Files.write(take.toPath(), new byte[]{'#', '!', 'A', 'M', 'R'});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(take.getPath()),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        publish.findViewById(R.id.press_to_record).performClick();
+        settle();
+
+        ViewGroup audios = (ViewGroup) publish.findViewById(R.id.audios);
+        assertEquals(1, audios.getChildCount());
+        View row = audios.getChildAt(0);
+        row.findViewById(R.id.play_or_pause).performClick();
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        SeekBar bar = (SeekBar) row.findViewById(R.id.seekbar);
+        assertTrue(bar.isEnabled());
+        assertTrue(bar.getProgress() > 0);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 }
