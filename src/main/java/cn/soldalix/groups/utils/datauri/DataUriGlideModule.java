@@ -4,10 +4,12 @@ import android.content.Context;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.module.AppGlideModule;
 
 import java.nio.ByteBuffer;
 
+@GlideModule
 public class DataUriGlideModule extends AppGlideModule {
 
     @Override
