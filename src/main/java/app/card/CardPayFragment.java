@@ -233,7 +233,7 @@ public class CardPayFragment extends BaseFragment2 implements View.OnClickListen
             // Empty input and the spellings "0", "0.0" and "0.00" show a hint instead of
             // submitting.
             if (StringUtils.isEmpty(text) || "0".equals(text) || "0.0".equals(text) || "0.00".equals(text)) {
-                listenLocalActions(getFormattedString(R.string.hint_input_what, R.string.v_card_money_hint));
+                showMessage(getFormattedString(R.string.hint_input_what, R.string.v_card_money_hint));
             } else {
                 // Kept for the success message in showPayResult.
                 money = text;

@@ -467,13 +467,13 @@ public class SelectCourseFragment extends BaseFragment2 implements View.OnClickL
         if (StringUtils.isEmpty(currentCategory.getGroupId())
                 || "0".equals(currentCategory.getGroupId())
         ) {
-            listenLocalActions(getTipText());
+            showMessage(getTipText());
         } else {
             String groupId =  currentCategory.getGroupId();
             if (StringUtils.isEqual(groupId, groupNumber)) {
                 showOptionsMenu();
             } else {
-                listenLocalActions(getTipText());
+                showMessage(getTipText());
             }
         }
         return true;

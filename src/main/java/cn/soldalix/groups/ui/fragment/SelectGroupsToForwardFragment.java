@@ -268,7 +268,7 @@ public class SelectGroupsToForwardFragment extends BaseListFragment4 implements 
                 if (1 == groupTreeResp.getCode()) {
                     onReceivedItems(groupTreeResp.getGroups());
                 } else {
-                    listenLocalActions(groupTreeResp.getMessage());
+                    showMessage(groupTreeResp.getMessage());
                 }
                 break;
             default:
