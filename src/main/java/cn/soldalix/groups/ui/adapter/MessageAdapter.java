@@ -33,6 +33,7 @@ public class MessageAdapter extends BaseAdapter {
     private HashMap<String, Integer> unreadMap;
     private String memberType;
     private boolean manager;
+    private View.OnClickListener replyClickListener;
 
     public MessageAdapter(Context context) {
         this.context = context;
@@ -54,6 +55,11 @@ public class MessageAdapter extends BaseAdapter {
 
     public void setAppMap(HashMap<String, ?> appMap) {
         this.appMap = appMap;
+    }
+
+    /** Told when a card's reply count is tapped; the view's tag is the card's message. */
+    public void setReplyClickListener(View.OnClickListener listener) {
+        this.replyClickListener = listener;
     }
 
     public void setUnreadMap(HashMap<String, Integer> unreadMap) {
@@ -144,5 +150,10 @@ public class MessageAdapter extends BaseAdapter {
         showText(card, R.id.column_name, item.getCategoryName());
         showText(card, R.id.like_count, item.getLikeCount() > 0 ? String.valueOf(item.getLikeCount()) : null);
         showText(card, R.id.msg_reply_count, item.getReplyCount() > 0 ? String.valueOf(item.getReplyCount()) : null);
+        View reply = card.findViewById(R.id.msg_reply_count);
+        if (reply != null) {
+            reply.setTag(item);
+            reply.setOnClickListener(replyClickListener);
+        }
     }
 }

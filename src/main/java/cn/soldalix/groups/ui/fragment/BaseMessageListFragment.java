@@ -16,18 +16,23 @@ import android.widget.PopupWindow;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.GroupApi;
 import cn.soldalix.groups.logic.MessageManager;
+import cn.soldalix.groups.logic.UserInfo;
+import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.logic.content.ContentUris2;
 import cn.soldalix.groups.logic.content.entity.BannerRecord;
 import cn.soldalix.groups.logic.content.entity.GroupRecord;
 import cn.soldalix.groups.logic.loader.MessageLoader;
 import cn.soldalix.groups.logic.model.AppEntry;
+import cn.soldalix.groups.logic.model.GroupMessage;
 import cn.soldalix.groups.logic.model.MessageItem;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.adapter.MessageAdapter;
+import cn.soldalix.groups.ui.view.LayoutCallback;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 import cn.soldalix.groups.utils.ContentChangeObserver;
 import cn.soldalix.groups.utils.InputPanel;
+import cn.soldalix.groups.utils.InputPanelController;
 import cn.soldalix.groups.utils.MessageActionListener;
 import cn.soldalix.groups.utils.StringUtils;
 
@@ -45,7 +50,7 @@ import java.util.Map;
  */
 public abstract class BaseMessageListFragment extends BaseCardListFragment implements LoaderManager.LoaderCallbacks,
         MGSwipeRefreshListView.OnRefreshListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener,
-        InputPanel.Listener, MessageActionListener {
+        AdapterView.OnItemLongClickListener, InputPanel.Listener, MessageActionListener, LayoutCallback {
 
     /** What a change under the messages' URI posts to the handler. */
     private static final int MESSAGES_CHANGED = 4096;
@@ -146,7 +151,7 @@ public abstract class BaseMessageListFragment extends BaseCardListFragment imple
             mRefreshListView.setCanRefresh(canPullRefresh());
             mRefreshListView.setCanLoadMore(isLoadingEnabled());
             addListHeaders();
-            getListView().setAdapter(mMessageAdapter);
+            setupListAdapter();
             mRefreshListView.setOnRefreshListener(this);
             mRefreshListView.setOnScrollListener(this);
             mRefreshListView.setOnPullEventListener(new MGSwipeRefreshListView.OnPullEventListener() {
@@ -157,6 +162,21 @@ public abstract class BaseMessageListFragment extends BaseCardListFragment imple
                 }
             });
             getListView().setOnItemClickListener(this);
+            getListView().setOnItemLongClickListener(this);
+        }
+        mMessageAdapter.setReplyClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onReplyClick(v);
+            }
+        });
+    }
+
+    /** Puts the message adapter on the list once; a later call keeps the list as it is. */
+    protected void setupListAdapter() {
+        ListView listView = getListView();
+        if (listView != null && listView.getAdapter() == null) {
+            listView.setAdapter(mMessageAdapter);
         }
     }
 
@@ -205,6 +225,27 @@ public abstract class BaseMessageListFragment extends BaseCardListFragment imple
         }
     }
 
+    /** Whether the page's views still stand; UI messages that come later are dropped. */
+    protected boolean isViewAttached() {
+        return getView() != null;
+    }
+
+    protected String getCurrentUserName() {
+        return UserInfo.getInstance().getName();
+    }
+
+    /** The page's reply footer (footer_panel_stub), or null when its layout has none. */
+    protected InputPanelController getFooterPanel() {
+        View panel = getView() != null ? getView().findViewById(R.id.footer_panel_stub) : null;
+        return panel instanceof InputPanelController ? (InputPanelController) panel : null;
+    }
+
+    /** True while the reply bar or the reply footer is up. */
+    @Override
+    public boolean isInteractive() {
+        return mInputPanel != null && mInputPanel.getVisibility() == View.VISIBLE;
+    }
+
     protected MessageManager getMessageManager() {
         if (messageManager == null) {
             messageManager = MessageManager.getInstance(getAppContext());
@@ -244,6 +285,9 @@ public abstract class BaseMessageListFragment extends BaseCardListFragment imple
 
     /** UI messages that the card list does not handle itself. */
     protected boolean onHandleMessage(android.os.Message msg) {
+        if (!isViewAttached()) {
+            return false;
+        }
         if (msg.what == MESSAGES_CHANGED) {
             Loader loader = getLoaderManager().getLoader(1);
             if (loader != null) {
@@ -377,9 +421,14 @@ public abstract class BaseMessageListFragment extends BaseCardListFragment imple
         }
     }
 
+    /** A pull down asks for the newest messages. */
+    protected void onRefreshData() {
+        loadLatestMessages();
+    }
+
     @Override
     public void onRefresh(MGSwipeRefreshListView refreshListView) {
-        loadLatestMessages();
+        onRefreshData();
     }
 
     @Override
@@ -428,15 +477,78 @@ public abstract class BaseMessageListFragment extends BaseCardListFragment imple
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Object item = parent.getItemAtPosition(position);
-        if (!(item instanceof MessageItem)) {
-            return;
+        if (item instanceof MessageItem) {
+            onMessageClick(view, toGroupMessage((MessageItem) item));
         }
-        MessageItem message = (MessageItem) item;
-        GroupRecord group = findGroupInfo(message.getGroupNumber(), message);
+    }
+
+    /** A held card: the page may offer its actions; the list itself offers none. */
+    @Override
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        Object item = parent.getItemAtPosition(position);
+        if (!(item instanceof MessageItem)) {
+            return false;
+        }
+        onItemLongClick(view, toGroupMessage((MessageItem) item));
+        return true;
+    }
+
+    protected void onItemLongClick(View view, GroupMessage item) {
+    }
+
+    /** A card's reply count was tapped: the reply bar opens under the list. */
+    protected void onReplyClick(View v) {
+        if (mInputPanel != null) {
+            mInputPanel.setTag(v.getTag());
+            mInputPanel.setVisibility(View.VISIBLE);
+        }
+    }
+
+    protected void onMessageClick(View view, GroupMessage message) {
+        openMessage(message);
+    }
+
+    /** Opens a tapped message in its group: the page's own group record, else the stored one. */
+    protected void openMessage(GroupMessage message) {
+        String groupId = null;
+        String groupNumber = null;
+        ContentQueries.GroupInfo2 info = createModelGroupInfo(message.getGroupNumber(), message);
+        if (info != null) {
+            groupId = info.getGroupId();
+            groupNumber = info.getNumber();
+        } else {
+            GroupRecord group = findGroupInfo(message.getGroupNumber(), (MessageItem) null);
+            if (group != null) {
+                groupId = group.getGroupId();
+                groupNumber = group.getNumber();
+            }
+        }
         String title = message.getTitle();
-        openMessage(message.getType(), StringUtils.isEmpty(title) ? message.getContent() : title, message.getSummary(),
-                message.getMessageId(), group != null ? group.getGroupId() : null,
-                group != null ? group.getNumber() : null);
+        openMessage(message.getType(), StringUtils.isEmpty(title) ? message.getContent() : title, null,
+                message.getMsgId(), groupId, groupNumber);
+    }
+
+    /** The group a list page opens its server messages in; null reads the stored group. */
+    protected ContentQueries.GroupInfo2 createGroupInfo(String groupNumber, Message msg) {
+        return null;
+    }
+
+    /** The group a tapped card opens in; null reads the stored group. */
+    protected ContentQueries.GroupInfo2 createModelGroupInfo(String groupNumber, GroupMessage msg) {
+        return null;
+    }
+
+    /** What a card click or hold needs of a listed message. */
+    protected static GroupMessage toGroupMessage(MessageItem item) {
+        GroupMessage message = new GroupMessage();
+        message.setMsgId(item.getMessageId());
+        message.setType(item.getType());
+        message.setTitle(item.getTitle());
+        message.setContent(item.getContent());
+        message.setFromUserId(item.getFromUserId());
+        message.setFromUserName(item.getFromUserName());
+        message.setGroupNumber(item.getGroupNumber());
+        return message;
     }
 
     /**
@@ -466,8 +578,13 @@ public abstract class BaseMessageListFragment extends BaseCardListFragment imple
     /** The reply bar closes on back when the page lets it. */
     @Override
     public boolean onBackPressed() {
-        if (mInputPanel != null && mInputPanel.getVisibility() == View.VISIBLE && consumeBackPress()) {
-            mInputPanel.hide();
+        if (isInteractive() && consumeBackPress()) {
+            InputPanelController footer = getFooterPanel();
+            if (mInputPanel != null) {
+                mInputPanel.hide();
+            } else if (footer != null) {
+                footer.hidePanel();
+            }
             return true;
         }
         return super.onBackPressed();

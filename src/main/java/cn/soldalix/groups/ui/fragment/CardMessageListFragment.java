@@ -2060,7 +2060,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
     @Override
     public void onRefresh(MGSwipeRefreshListView refreshListView) {
         mEmptyRetryCount = 0;
-        loadLatestMessages();
+        onRefreshData();
     }
 
     /**

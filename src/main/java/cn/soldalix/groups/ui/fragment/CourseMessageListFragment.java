@@ -73,9 +73,9 @@ public class CourseMessageListFragment extends CardMessageListFragment implement
         initHandler();
         setupListAdapter();
 
-        reloadItemList();
+        reloadLoader();
 
-        refreshHeaderViews();
+        updateNotifyCounts();
 
         initHandler();
 
@@ -86,10 +86,10 @@ public class CourseMessageListFragment extends CardMessageListFragment implement
         loaderArgs.putString("group_number", groupNumber);
         getLoaderManager().initLoader(1, loaderArgs, this);
 
-        loadDataFromServer();
+        loadLatestMessages();
 
         // Shows the list refreshing; this also calls the list's refresh listener.
-        getPullListView().setRefreshing(false);
+        getRefreshView().setRefreshing(false);
 
         handler.sendEmptyMessage(4);
 
@@ -140,7 +140,7 @@ public class CourseMessageListFragment extends CardMessageListFragment implement
     }
 
     @Override
-    protected boolean isMainTabFragment() {
+    protected boolean isCardListFragment() {
         return true;
     }
 }

@@ -35,7 +35,7 @@ public class SubscriberMessageListFragment extends CardMessageListFragment {
 
     @Override
     protected void onRefreshData() {
-        doRefresh();
+        loadLatestMessages();
     }
 
     @Override
@@ -56,7 +56,7 @@ public class SubscriberMessageListFragment extends CardMessageListFragment {
                 // The title still comes from the group_name argument; only the cover is taken from
                 // the freshly queried row.
                 titleText.setText(cn.soldalix.groups.utils.StringUtils.nullToEmpty(groupName));
-                LoadImage loadImage = this.loadImage;
+                LoadImage loadImage = this.mLoadImage;
                 if (loadImage != null) {
                     loadImage.loadGroupCover(g2.getLogo(), g2.getType());
                 }
@@ -95,9 +95,9 @@ public class SubscriberMessageListFragment extends CardMessageListFragment {
         // titleText is looked up in onViewCreated, which runs before this method, so it is
         // non-null here.
         titleText.setText(cn.soldalix.groups.utils.StringUtils.nullToEmpty(groupName));
-        refreshHeaderViews();
-        initNewMessageBar();
-        reloadItemList();
+        updateNotifyCounts();
+        tryShowNewMsg();
+        reloadLoader();
 
         // 本地数据的异步加载器
         Bundle args = new Bundle(2);
@@ -105,7 +105,7 @@ public class SubscriberMessageListFragment extends CardMessageListFragment {
         args.putString("group_number", groupNumber);
         // Loader id 1 gets the same group id and number that onCreate read from the arguments.
         getLoaderManager().initLoader(1, args, SubscriberMessageListFragment.this);
-        loadDataFromServer();
+        loadLatestMessages();
 
         // Registered last, once the list and loaders are set up. onDestroyView unregisters it, so
         // a recreated view registers again.
