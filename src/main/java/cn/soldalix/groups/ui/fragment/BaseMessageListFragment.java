@@ -80,6 +80,9 @@ public abstract class BaseMessageListFragment extends BaseCardListFragment imple
     protected String groupType;
     protected String groupAvatar;
     protected String parentId;
+    /** Where the page was opened from (from_view_id) and the class's grade (grade_name). */
+    protected String fromViewId;
+    protected String gradeName;
     protected boolean groupOnline;
     protected boolean isOnline;
     protected Handler handler;
@@ -228,6 +231,12 @@ public abstract class BaseMessageListFragment extends BaseCardListFragment imple
     /** Whether the page's views still stand; UI messages that come later are dropped. */
     protected boolean isViewAttached() {
         return getView() != null;
+    }
+
+    /** The user's membership of the page's group, or null when the user has not joined it. */
+    protected ContentQueries.Member getCurrentMember() {
+        String number = mGroupNumber != null ? mGroupNumber : groupNumber;
+        return number == null ? null : ContentQueries.Member.queryLatest(getActivity(), number, getUserId(), getUserId());
     }
 
     protected String getCurrentUserName() {

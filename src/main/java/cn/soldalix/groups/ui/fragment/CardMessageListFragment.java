@@ -749,6 +749,21 @@ public class CardMessageListFragment extends BaseMessageListFragment
      * Message and shows the entry, and onNotifyEntryClick casts any non-null tag to Message. The
      * header is not selectable.
      */
+    /** The share entry header of a share group; the list adds it once. */
+    protected void addShareGroupHeader() {
+        if (mShareEntry == null) {
+            addShareEntryHeader();
+        }
+    }
+
+    /** A share group takes shared messages of the types of its apps. */
+    protected void loadShareGroupInfo(String userId, String groupNumber) {
+        mShareTypes = new ArrayList<String>();
+        for (AppEntry entry : GroupApi.queryApps(getActivity(), groupNumber, "1", userId)) {
+            mShareTypes.add(entry.getType());
+        }
+    }
+
     private void addShareEntryHeader() {
         ListView listView = getListView();
         Context context = getActivity();
@@ -3934,37 +3949,42 @@ public class CardMessageListFragment extends BaseMessageListFragment
         }
     }
 
+    /** The new message button: the publish footer opens over the list. */
+    protected void onActionClick(View v) {
+        // Tapping while the number is visible turns the floating layer flag off for good.
+        if (mNewMsgNumberView != null && mNewMsgNumberView.getVisibility() == View.VISIBLE) {
+            mNewMsgPrefFlag = false;
+            AppPreferences.saveBooleanByKey(getActivity(), "show_floating_layer_new_msg", false);
+
+            if (mNewMsgNumberView != null) {
+                mNewMsgNumberView.setNumber(0);
+            }
+        }
+
+        // Group type "22" opens a message screen instead of the footer. If the group reply has
+        // not yet succeeded, it is requested again.
+        if (mGroupNumber != null) {
+            if ("22".equals(mGroupType)) {
+                startActivity(NormalActivity.createMessageIntent(getActivity(), mGroupNumber,
+                        null, "78", ""));
+                return;
+            }
+
+            if (mPublishFooter != null) {
+                mPublishFooter.show();
+            }
+            if (!mCourseReady) {
+                showProgressDialog();
+                sendGroupRequest(getUserId(), mGroupNumber);
+            }
+        }
+    }
+
     @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.new_msg) {
-            // Tapping while the number is visible turns the floating layer flag off for good.
-            if (mNewMsgNumberView != null && mNewMsgNumberView.getVisibility() == View.VISIBLE) {
-                mNewMsgPrefFlag = false;
-                AppPreferences.saveBooleanByKey(getActivity(), "show_floating_layer_new_msg", false);
-
-                if (mNewMsgNumberView != null) {
-                    mNewMsgNumberView.setNumber(0);
-                }
-            }
-
-            // Group type "22" opens a message screen instead of the footer. If the group reply has
-            // not yet succeeded, it is requested again.
-            if (mGroupNumber != null) {
-                if ("22".equals(mGroupType)) {
-                    startActivity(NormalActivity.createMessageIntent(getActivity(), mGroupNumber,
-                            null, "78", ""));
-                    return;
-                }
-
-                if (mPublishFooter != null) {
-                    mPublishFooter.show();
-                }
-                if (!mCourseReady) {
-                    showProgressDialog();
-                    sendGroupRequest(getUserId(), mGroupNumber);
-                }
-            }
+            onActionClick(v);
         } else if (id == R.id.notify_entry) {
             onNotifyEntryClick(v);
         } else if (id == R.id.search_entry_wrapper) {

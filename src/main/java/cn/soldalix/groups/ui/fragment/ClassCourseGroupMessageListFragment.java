@@ -20,7 +20,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.Login;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.JsonUtils;
-import cn.soldalix.oem.acvtivity.OEMMainActivity;
+import cn.soldalix.groups.ui.Main;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,7 +141,7 @@ public class ClassCourseGroupMessageListFragment extends GroupMessageListFragmen
                     callback.setPId(g.getPId());
                     // The group's fields go to the main screen as JSON under "json", and then this
                     // fragment finishes with a result.
-                    Intent intent = OEMMainActivity.createIntent(getActivity(), true);
+                    Intent intent = Main.newIntent(getActivity(), true);
                     intent.putExtra("json", JsonUtils.getGson().toJson(callback));
                     startActivity(intent);
                     finishWithResult(createResultIntent());

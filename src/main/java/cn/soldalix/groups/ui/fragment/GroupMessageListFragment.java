@@ -21,6 +21,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.AppPreferences;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.content.ContentQueries;
+import cn.soldalix.groups.logic.content.entity.GroupRecord;
 import cn.soldalix.groups.logic.content.ContentUris2;
 import cn.soldalix.groups.logic.loader.BaseMessageLoader;
 import cn.soldalix.groups.logic.loader.GroupMessageLoader;
@@ -36,7 +37,7 @@ import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.UiUtils;
 import cn.soldalix.groups.utils.ViewUtil;
-import common.ui.appbar.listener.AppBarStateChangeListener;
+import common.android.app.widget.AppBarStateListener;
 
 /**
  * Group home screen: a collapsing app bar whose title style follows the scroll, and a tab row that
@@ -81,7 +82,7 @@ public class GroupMessageListFragment extends CourseMessageListFragment {
             int tag = (int) tab.getTag();
             // The resolved title is kept on the tab view as its tag while the tab is selected;
             // onTabUnselected clears it again.
-            String title = resolveTabTitle(tabView, tag, null);
+            String title = toggleAppTabMode(tabView, tag, null);
             tabView.setTag(title);
 
             // Only tags 1 and 2 are stored as the group's card show type; the other tabs leave the
@@ -92,32 +93,32 @@ public class GroupMessageListFragment extends CourseMessageListFragment {
 
             switch (tag) {
                 case -1:
-                    ViewUtil.setShown(contactListView, false);
-                    ViewUtil.setShown(recycleContainer, false);
-                    ViewUtil.setShown(notifyListContainer, false);
-                    removeConfedate();
+                    ViewUtil.setShown(mContactListView, false);
+                    ViewUtil.setShown(mRecycleContainer, false);
+                    ViewUtil.setShown(mNotifyListContainer, false);
+                    showColumnList();
 
                     break;
 
                 case 1:
-                    showNewestList();
+                    showListView();
 
                     break;
 
                 case 2:
-                    showAppList(title);
+                    showAppTab(title);
                     break;
                 case 3:
-                    prepareMemberList();
+                    inflateMembersStub();
 
                     // Rebound on every selection of the members tab, so it always reflects the
                     // current group fields and content URI.
-                    contactListView.bindGroup(GroupMessageListFragment.this, groupId, groupType, groupName, groupNumber,
+                    mContactListView.reconfigure(GroupMessageListFragment.this, groupId, groupType, groupName, groupNumber,
                             getCurrentUserId(), getContentUri(), parentId);
-                    ViewUtil.setShown(pullListView, false);
-                    ViewUtil.setShown(recycleContainer, false);
-                    ViewUtil.setShown(contactListView, true);
-                    ViewUtil.setShown(notifyListContainer, false);
+                    ViewUtil.setShown(mRefreshListView, false);
+                    ViewUtil.setShown(mRecycleContainer, false);
+                    ViewUtil.setShown(mContactListView, true);
+                    ViewUtil.setShown(mNotifyListContainer, false);
                     break;
 
                 case 4:
@@ -128,7 +129,7 @@ public class GroupMessageListFragment extends CourseMessageListFragment {
                         // just show it again. commitNow attaches it before the container is made
                         // visible.
                         if (notifyListFragment2 == null) {
-                            notifyListFragment2 = NotifyListFragment.newInstance(groupId, groupNumber, groupName, groupType, true, false);
+                            notifyListFragment2 = NotifyListFragment.newInstance2(groupId, groupNumber, groupName, groupType, true, false);
                             t.add(R.id.notify_list_container, notifyListFragment2);
 
                         } else if (notifyListFragment2 != null) {
@@ -136,9 +137,9 @@ public class GroupMessageListFragment extends CourseMessageListFragment {
                         }
                         t.commitNow();
                     }
-                    ViewUtil.setShown(notifyListContainer, true);
-                    ViewUtil.setShown(contactListView, false);
-                    ViewUtil.setShown(recycleContainer, false);
+                    ViewUtil.setShown(mNotifyListContainer, true);
+                    ViewUtil.setShown(mContactListView, false);
+                    ViewUtil.setShown(mRecycleContainer, false);
 
                     break;
 
@@ -165,9 +166,9 @@ public class GroupMessageListFragment extends CourseMessageListFragment {
                     View icon = tabView.getChildAt(1);
                     icon.setSelected(tab.isSelected());
                     int tag = (int) tab.getTag();
-                    String title = resolveTabTitle(tabView, tag, null);
+                    String title = toggleAppTabMode(tabView, tag, null);
                     tabView.setTag(title);
-                    showAppList(title);
+                    showAppTab(title);
                     break;
                 default:
                     break;
@@ -202,7 +203,7 @@ public class GroupMessageListFragment extends CourseMessageListFragment {
         // Loader id 2 is the group message summary loader created in onCreateLoader.
         getLoaderManager().initLoader(2, null, this);
 
-        loadGroupInfo(getCurrentUserId(), groupNumber);
+        sendGroupRequest(getCurrentUserId(), groupNumber);
         // Type "5" groups also get the share-group header and its data.
         if ("5".equals(groupType)) {
             addShareGroupHeader();
@@ -265,9 +266,9 @@ public class GroupMessageListFragment extends CourseMessageListFragment {
 
     @Override
     protected void loadData() {
-        refreshMessageList();
-        refreshHeaderData();
-        refreshGroupData();
+        reloadLoader();
+        updateNotifyCounts();
+        loadGroupApps();
     }
 
     @Override
@@ -306,7 +307,7 @@ public class GroupMessageListFragment extends CourseMessageListFragment {
         updateTitleStyle(0.4f);
 
         appBar = (AppBarLayout) view.findViewById(R.id.appbar);
-        offsetChangedListener2 = new AppBarStateChangeListener() {
+        offsetChangedListener2 = new AppBarStateListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, int state, int offset) {
                 appBarState2 = state;
@@ -326,26 +327,26 @@ public class GroupMessageListFragment extends CourseMessageListFragment {
                 // Pull-to-refresh is turned off in states 4 and 2 and on in state 1; any other
                 // state leaves it unchanged.
                 if (state == 4) {
-                    pullListView.setCanRefresh(false);
+                    mRefreshListView.setCanRefresh(false);
                 } else if (state == 1) {
-                    pullListView.setCanRefresh(true);
+                    mRefreshListView.setCanRefresh(true);
                 } else if (state == 2) {
-                    pullListView.setCanRefresh(false);
+                    mRefreshListView.setCanRefresh(false);
                 }
 
             }
         };
-        membersStub = (ViewStub) view.findViewById(R.id.members_stub);
+        mMembersStub = (ViewStub) view.findViewById(R.id.members_stub);
         appBar.addOnOffsetChangedListener(offsetChangedListener2);
 
-        recycleViewStub = (ViewStub) view.findViewById(R.id.recycle_view_stub);
+        mRecycleStub = (ViewStub) view.findViewById(R.id.recycle_view_stub);
 
         tabLayout2 = (TabLayout) view.findViewById(R.id.tab);
         tabLayout2.addOnTabSelectedListener(tabSelectedListener2);
-        initTabs(groupType, fromViewId, null);
+        rebuildTabs(groupType, fromViewId, null);
 
         // Five columns.
-        gridLayoutManager = new GridLayoutManager(getActivity(), 5);
+        mGridLayoutManager = new GridLayoutManager(getActivity(), 5);
 
         View vt = view.findViewById(R.id.toolbar);
         vt.setVisibility(View.VISIBLE);
@@ -353,7 +354,7 @@ public class GroupMessageListFragment extends CourseMessageListFragment {
 
 
     @Override
-    protected boolean applyTranslucentStatus(View view, int color) {
+    protected boolean applyNotchPadding(View view, int color) {
         ((MGRelativeLayout) view).setTranslucentStatus(color);
         return true;
     }
@@ -377,7 +378,7 @@ public class GroupMessageListFragment extends CourseMessageListFragment {
 
 
     public void handleLoadResult(MessageSummaryResult result) {
-        updateSummary(result);
+        onRefreshEvent(result);
     }
 
     @Override
@@ -387,7 +388,7 @@ public class GroupMessageListFragment extends CourseMessageListFragment {
             getActivity().onBackPressed();
         } else if (id == R.id.title_right_img_btn) {
             if (groupNumber != null) {
-                openGroupInfo();
+                openGroupDetail();
             }
         } else {
             super.onClick(v);
@@ -395,7 +396,7 @@ public class GroupMessageListFragment extends CourseMessageListFragment {
     }
 
     @Override
-    public void openGroupInfo() {
+    public void openGroupDetail() {
         // Type-five groups open the group detail screen. All others open group info, with the
         // group passed as a JSON string.
         if (CommUtils.isTypeFive(groupType)) {
@@ -403,7 +404,7 @@ public class GroupMessageListFragment extends CourseMessageListFragment {
             i.putExtra("group_online", isOnline);
             startActivity(i);
         } else {
-            Intent i = NormalActivity.createGroupInfoIntent(getHostContext(), groupId, groupNumber);
+            Intent i = NormalActivity.createGroupInfoIntent(getActivity(), groupId, groupNumber);
             GroupInfo groupInfo = new GroupInfo();
             // parentId must hold a number here; Long.valueOf throws on any other text.
             if (parentId != null) {
@@ -422,10 +423,10 @@ public class GroupMessageListFragment extends CourseMessageListFragment {
     }
 
     @Override
-    protected void onScrollPositionChanged(int position, boolean toRefresh) {
+    protected void handleAppBarScroll(int position, boolean toRefresh) {
         // At the top of the list, state 2 expands the bar and state 4 collapses it, unless
         // expanding is disabled.
-        if (position == 0 && ViewUtil.isNotNull(appBar) && !expandDisabled) {
+        if (position == 0 && ViewUtil.isNotNull(appBar) && !mPanelShown) {
             if (appBarState2 == 2) {
                 appBar.setExpanded(true, true);
             } else if (appBarState2 == 4) {
@@ -441,7 +442,7 @@ public class GroupMessageListFragment extends CourseMessageListFragment {
     }
 
     @Override
-    protected void initTabs(final String type, final String fromId, final ContentQueries.GroupInfo2 e) {
+    protected void rebuildTabs(final String type, final String fromId, final GroupRecord e) {
         // Tabs need the view. Called before onViewCreated, this does nothing.
         if (ViewUtil.isNull(tabLayout2)) {
             return;

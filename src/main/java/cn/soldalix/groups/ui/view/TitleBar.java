@@ -83,8 +83,13 @@ public class TitleBar extends RelativeLayout {
      * Blends from the transparent colour to the title colour by |offset| / range.
      */
     public void setScrollOffset(int range, int offset) {
+        setBackgroundColor(computeBackgroundColor(range, offset));
+    }
+
+    /** The bar's colour at an offset of a scroll range, as setScrollOffset gives it. */
+    public int computeBackgroundColor(int range, int offset) {
         float f = range <= 0 ? 1f : Math.min(1f, Math.abs(offset) / (float) range);
-        setBackgroundColor(blend(transparentColor, titleColor, f));
+        return blend(transparentColor, titleColor, f);
     }
 
     private static int blend(int from, int to, float f) {

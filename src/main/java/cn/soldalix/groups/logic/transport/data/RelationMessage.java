@@ -32,6 +32,7 @@ public class RelationMessage{
         private String birthDay;
 
         private String groupId;
+        private String groupNumber;
         private Long userId;
         private String extension;
         private GroupInfo group;
@@ -69,6 +70,14 @@ public class RelationMessage{
 
         public void setGroupId(String groupId) {
             this.groupId = groupId;
+        }
+
+        public String getGroupNumber() {
+            return groupNumber;
+        }
+
+        public void setGroupNumber(String groupNumber) {
+            this.groupNumber = groupNumber;
         }
 
         public void setUserRelations(ArrayList<UserProfile.UserRelation> userRelations) {
