@@ -25,6 +25,7 @@ import cn.soldalix.groups.logic.transport.data.LeaveMessageData;
 import cn.soldalix.groups.logic.transport.data.LeaveMessageReq;
 import cn.soldalix.groups.logic.transport.data.Media;
 import cn.soldalix.groups.logic.transport.data.MessageResp;
+import cn.soldalix.groups.logic.transport.data.MessageMidResp;
 import cn.soldalix.groups.logic.transport.data.ViewRecord;
 import cn.soldalix.groups.logic.transport.data.MsgReadInfo;
 import cn.soldalix.groups.logic.transport.data.MessageTemplate;
@@ -1266,6 +1267,11 @@ public class MessageManager extends BaseManager {
         message.setId(toLong(msgId));
         message.setGroupId(groupNumber);
         enqueue(server.markMessageReaded(info), 1040, new MessageParams(message, userId, table, category), listener);
+    }
+
+    /** Asks for the newest message mark (ts) of a person in a group; the reply comes as request 1045. */
+    public void queryMessageMid(String groupNumber, String type, String userId, Response.ResponseListener listener) {
+        enqueue(server.getMessageMid(new MessageMidResp.Request(groupNumber, type, userId)), 1045, null, listener);
     }
 
     public void recordView(ViewRecord record, Response.ResponseListener listener) {

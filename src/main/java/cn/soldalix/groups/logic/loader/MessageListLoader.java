@@ -655,6 +655,7 @@ public class MessageListLoader extends BaseMessageLoader<ArrayList<GroupMessage>
         private String filterType;
         private String fuId;
         private Uri customUri;
+        private boolean localSearch = true;
 
         public FuIdMessageLoader(Context context, String number, String groupNumber, String userId,
                                  boolean syncFrom, boolean syncToGroup, boolean syncDm, boolean interfaceMode, String fid, Uri messageUri) {
@@ -663,8 +664,13 @@ public class MessageListLoader extends BaseMessageLoader<ArrayList<GroupMessage>
             customUri = messageUri;
         }
 
+        /** With local search off a keyword filters on the server only; the stored rows stay as they are. */
+        public void setLocalSearchEnabled(boolean enabled) {
+            localSearch = enabled;
+        }
+
         public void setFilterType(String filterType) {
-            this.filterType = filterType;
+            this.filterType = localSearch ? filterType : null;
         }
 
 		@Override

@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.GroupApi;
+import cn.soldalix.groups.logic.LoaderListeners;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.content.ContentQueries;
@@ -27,9 +28,11 @@ import cn.soldalix.groups.logic.model.GroupMessage;
 import cn.soldalix.groups.logic.model.MessageItem;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.ui.NormalActivity;
+import cn.soldalix.groups.ui.ViewWebPage;
 import cn.soldalix.groups.ui.adapter.MessageAdapter;
 import cn.soldalix.groups.ui.view.LayoutCallback;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
+import cn.soldalix.groups.ui.view.ReplyListView;
 import cn.soldalix.groups.utils.ContentChangeObserver;
 import cn.soldalix.groups.utils.InputPanel;
 import cn.soldalix.groups.utils.InputPanelController;
@@ -50,7 +53,8 @@ import java.util.Map;
  */
 public abstract class BaseMessageListFragment extends BaseCardListFragment implements LoaderManager.LoaderCallbacks,
         MGSwipeRefreshListView.OnRefreshListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener,
-        AdapterView.OnItemLongClickListener, InputPanel.Listener, MessageActionListener, LayoutCallback {
+        AdapterView.OnItemLongClickListener, InputPanel.Listener, MessageActionListener, LayoutCallback,
+        LoaderListeners.ItemListener, LoaderListeners.OnLoadErrorListener, LoaderListeners.OnLoadCompleteListener {
 
     /** What a change under the messages' URI posts to the handler. */
     private static final int MESSAGES_CHANGED = 4096;
@@ -107,6 +111,13 @@ public abstract class BaseMessageListFragment extends BaseCardListFragment imple
     /** Extra message types the loader keeps besides getExtraTypes. */
     protected String[] mLoaderFilter;
 
+    /** Message ids that a person's or a filtered list leaves out. */
+    protected ArrayList<String> filterIds;
+    /** Whether the person a person's list shows is a member of type "1". */
+    protected boolean typeMatched;
+    /** Set when the list is to read the newest messages once the page shows again. */
+    protected boolean autoRefresh;
+
     /** Message types that may be shared to this list; the share entry shows only for them. */
     protected List<String> mShareTypes;
 
@@ -153,6 +164,7 @@ public abstract class BaseMessageListFragment extends BaseCardListFragment imple
         if (mRefreshListView != null) {
             mRefreshListView.setCanRefresh(canPullRefresh());
             mRefreshListView.setCanLoadMore(isLoadingEnabled());
+            initSearchHeader();
             addListHeaders();
             setupListAdapter();
             mRefreshListView.setOnRefreshListener(this);
@@ -401,8 +413,122 @@ public abstract class BaseMessageListFragment extends BaseCardListFragment imple
         mMessagesObserver = null;
     }
 
-    /** The page shows its list again. */
+    /** The page shows its list again: a list asked to refresh reads the newest messages. */
     protected void onListShown() {
+        if (autoRefresh || isAutoRefresh()) {
+            autoRefresh = false;
+            loadLatestMessages();
+        }
+    }
+
+    /** Whether the list reads the newest messages every time the page shows. */
+    protected boolean isAutoRefresh() {
+        return false;
+    }
+
+    /** Runs the refresh that autoRefresh asks for once the page is showing. */
+    protected void sendRefreshMessage() {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (isResumed()) {
+                    onListShown();
+                }
+            }
+        });
+    }
+
+    /** A list with a search bar adds it here, above the other headers. */
+    protected void initSearchHeader() {
+    }
+
+    /** A list with a search bar clears its keyword here when the page opens; the card list has none. */
+    protected void restoreSearchState() {
+    }
+
+    /** Whether a person's list filters its stored messages by the search keyword too. */
+    protected boolean isLocalSearchEnabled() {
+        return false;
+    }
+
+    protected boolean isSyncToGroup() {
+        return false;
+    }
+
+    protected boolean isSyncDm() {
+        return false;
+    }
+
+    protected boolean isSyncSelf() {
+        return false;
+    }
+
+    protected boolean isSyncEnabled() {
+        return false;
+    }
+
+    /** A person's list reads the messages of all groups when false. */
+    protected boolean isGroupMode() {
+        return true;
+    }
+
+    /** Shows the page's empty view when a person's or a filtered list loads no message. */
+    protected void showEmptyState(ArrayList<GroupMessage> data, View emptyView) {
+        if (emptyView != null) {
+            emptyView.setVisibility(data == null || data.isEmpty() ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * The loaded messages as the cards show them: a person's or a filtered list loads
+     * GroupMessages, which become MessageItems, and the empty view follows them.
+     */
+    protected ArrayList<MessageItem> toMessageItems(Object result) {
+        ArrayList<?> list = (ArrayList<?>) result;
+        if (list != null && !list.isEmpty() && list.get(0) instanceof MessageItem) {
+            return (ArrayList<MessageItem>) list;
+        }
+        ArrayList<GroupMessage> messages = (ArrayList<GroupMessage>) list;
+        if (messages == null) {
+            return null;
+        }
+        showEmptyState(messages, getView() != null ? getView().findViewById(R.id.empty_view) : null);
+        ArrayList<MessageItem> items = new ArrayList<MessageItem>();
+        for (GroupMessage message : messages) {
+            MessageItem item = new MessageItem();
+            item.setMsgId(message.getMsgId());
+            item.setType(message.getType());
+            item.setTitle(message.getTitle());
+            item.setContent(message.getContent());
+            item.setFromUserId(message.getFromUserId());
+            item.setFromUserName(message.getFromUserName());
+            item.setFromUserAvatar(message.getFromUserAvatar());
+            item.setCreateTime(message.getCreateTime());
+            item.setGroupNumber(message.getGroupNumber());
+            item.setUserId(getUserId());
+            items.add(item);
+        }
+        return items;
+    }
+
+    /** The person loader's attachment, group and reply rows are in the messages it hands over. */
+    @Override
+    public void onItemsLoaded(ArrayList<GroupMessage> messages) {
+    }
+
+    /** A mention in a card opens the person it names. */
+    public void onMentionClick(String name, String userString) {
+        onUserClick(name, userString);
+    }
+
+    public void onMentionClickInList(String name, String userString, ReplyListView replyListView) {
+        onMentionClick(name, userString);
+    }
+
+    /** A card's link opens its page; an OK result comes back under request 1. */
+    protected void startNormalActivityForResult(String title, String fullText, String text, String value, String url,
+                                                String value1, String disableReply) {
+        startActivityForResult(ViewWebPage.createIntent(getActivity(), title, url), 1);
     }
 
     /** Pulled down: the newest messages are read again. */

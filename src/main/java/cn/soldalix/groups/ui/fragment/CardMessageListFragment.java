@@ -2827,7 +2827,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
         int id = loader.getId();
         if (id == 1) {
             synchronized (mMessagesLock) {
-                ArrayList<MessageItem> value = (ArrayList<MessageItem>) result;
+                ArrayList<MessageItem> value = toMessageItems(result);
                 if (Utility.isEmpty((Collection) value)) {
                     return;
                 }

@@ -74,7 +74,7 @@ public class PersonSpaceFragment extends CardMessageListFragment implements Sear
     }
 
     @Override
-    protected int getListType() {
+    protected int getListMode() {
         return 2;
     }
 
@@ -110,7 +110,7 @@ public class PersonSpaceFragment extends CardMessageListFragment implements Sear
     }
 
     @Override
-    protected void applyQueryOptions(GetMessageListOptions options) {
+    protected void applyGroupOptions(GetMessageListOptions options) {
         // 添加群组号
         options.setGroupNumber(groupNumber);
         options.setParamKey("groupId");
@@ -131,7 +131,7 @@ public class PersonSpaceFragment extends CardMessageListFragment implements Sear
     }
 
     @Override
-    protected void applyFilterOptions(GetMessageListOptions options) {
+    protected void applyGroupParams(GetMessageListOptions options) {
         // 添加群组号
         options.setGroupNumber(groupNumber);
         options.setParamKey("groupId");
@@ -232,7 +232,7 @@ public class PersonSpaceFragment extends CardMessageListFragment implements Sear
         } else {
             contentUri = ContentUris2.GroupTable.MESSAGES_URI;
         }
-        reloadItemList();
+        reloadLoader();
         initHandler();
 
         Bundle args = new Bundle(2);
@@ -240,7 +240,7 @@ public class PersonSpaceFragment extends CardMessageListFragment implements Sear
         args.putString("group_number", groupNumber);
 
         getLoaderManager().initLoader(1, args, this);
-        getPullListView().setRefreshing(false);
+        getRefreshView().setRefreshing(false);
     }
 
     @Override
@@ -328,17 +328,17 @@ public class PersonSpaceFragment extends CardMessageListFragment implements Sear
         // constructor values stay as first captured.
         if (messageLoader == null) {
             messageLoader = new MessageListLoader.FuIdMessageLoader(getActivity(), groupId, groupNumber,
-                    getCurrentUserId(), isSyncToGroup(), isSyncDm(), isNotCourse(), isSyncSelf(), contactId, contentUri);
+                    getCurrentUserId(), isSyncToGroup(), isSyncDm(), isNotCourseType(), isSyncSelf(), contactId, contentUri);
             messageLoader.setLocalSearchEnabled(isLocalSearchEnabled());
-            messageLoader.setItemListener((ItemListener) this);
-            messageLoader.setOnLoadErrorListener((OnLoadErrorListener) this);
-            messageLoader.setOnLoadCompleteListener((OnLoadCompleteListener) this);
+            messageLoader.setLoadCallback((ItemListener) this);
+            messageLoader.setGroupCallback((OnLoadErrorListener) this);
+            messageLoader.setTopicCallback((OnLoadCompleteListener) this);
             messageLoader.setFilterIds(filterIds);
             messageLoader.setGroupMode(isGroupMode());
-            messageLoader.setSyncEnabled(isSyncEnabled());
-            messageLoader.setKeyword(searchKeyword);
+            messageLoader.setSyncFlag(isSyncEnabled());
+            messageLoader.setFilterType(searchKeyword);
         } else {
-            messageLoader.setKeyword(searchKeyword);
+            messageLoader.setFilterType(searchKeyword);
             messageLoader.onContentChanged();
         }
         return messageLoader;
@@ -397,10 +397,10 @@ public class PersonSpaceFragment extends CardMessageListFragment implements Sear
         // applyFilterOptions read it. The loader's start position is cleared so the local list is
         // queried again from scratch.
         searchKeyword = text;
-        loadDataFromServer();
+        loadLatestMessages();
         if (messageLoader != null) {
-            messageLoader.setKeyword(searchKeyword);
-            messageLoader.setStartPosition(null, -1L);
+            messageLoader.setFilterType(searchKeyword);
+            messageLoader.setSinceTime(null, -1L);
             messageLoader.onContentChanged();
         }
     }
@@ -410,10 +410,10 @@ public class PersonSpaceFragment extends CardMessageListFragment implements Sear
         // Same as a text change, with the keyword set to null so neither the server nor the loader
         // filters.
         searchKeyword = null;
-        loadDataFromServer();
+        loadLatestMessages();
         if (messageLoader != null) {
-            messageLoader.setKeyword(searchKeyword);
-            messageLoader.setStartPosition(null, -1L);
+            messageLoader.setFilterType(searchKeyword);
+            messageLoader.setSinceTime(null, -1L);
             messageLoader.onContentChanged();
         }
     }

@@ -1,0 +1,42 @@
+package cn.soldalix.groups.ui.fragment;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.logic.UserInfo;
+import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.NormalActivity;
+
+/** A person's space in a group lists the messages that person sent there. */
+public class PersonSpaceTest extends AppTest {
+
+    @Test
+    public void personSpaceShowsThePersonsMessages() throws Exception {
+        register("13800000033", "secret1");
+        awaitNextStarted(AppStartTest.signIn("13800000033", "secret1"));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class Three\",\"type\":\"1\"}]}");
+        JsonObject group = server.getStore().list("groups").get(0);
+        postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + group.get("id").getAsString()
+                + "\",\"type\":\"1035\",\"content\":\"My homework notes\"}}");
+
+        Activity page = Robolectric.buildActivity(NormalActivity.class, NormalActivity.createPersonInfoIntent(
+                RuntimeEnvironment.getApplication(), UserInfo.getInstance().getUserId(),
+                group.get("number").getAsString(), "Class Three", false)).setup().get();
+        GroupMessageListTest.run();
+
+        View root = page.getWindow().getDecorView();
+        assertFalse(page.isFinishing());
+        assertTrue(showsText(root, "Class Three"));
+        assertTrue(GroupMessageListTest.cardsShow(root, "My homework notes"));
+    }
+}
