@@ -73,16 +73,16 @@ public class PersonSpaceFragment extends CardMessageListFragment {
      * and loadMoreMessages instead.
      */
     @Override
-    protected void loadDataFromServer() {
+    protected void loadLatestMessages() {
 
     }
 
     @Override
-    protected void onPreFetch(GetMessageListOptions fetchOptions) {
+    protected void applyGroupOptions(GetMessageListOptions fetchOptions) {
     }
 
     @Override
-    protected void onPostFetch(GetMessageListOptions fetchOptions) {
+    protected void applyGroupParams(GetMessageListOptions fetchOptions) {
     }
 
     @Override
@@ -100,7 +100,7 @@ public class PersonSpaceFragment extends CardMessageListFragment {
         // Paging asks for the "up" direction starting from nextCursor, with the same user, type
         // and URI as the first fetch.
         MessageManager.getInstance(getAppContext())
-                .loadMySelfMessages("up",getCurrentUserId(),getMessageType(),getContentUri(),nextCursor,createWeakResponseListener());
+                .loadMySelfMessages("up",getCurrentUserId(),getMessageType(),getContentUri(),mNextPageKey,createWeakResponseListener());
     }
 
     @Override
@@ -120,13 +120,13 @@ public class PersonSpaceFragment extends CardMessageListFragment {
     public Loader onCreateLoader(int id, Bundle args) {
         // Group mode is off, so rows are limited only by the content URI, filter ids, excluded
         // permission types and includeTypes.
-        MessageListLoader loader = new MessageListLoader.FilteredMessageLoader(getActivity(), groupNo, userId, getCurrentUserId(), false, false,
+        MessageListLoader loader = new MessageListLoader.FilteredMessageLoader(getActivity(), groupId, groupNumber, getCurrentUserId(), false, false,
                 false, false, getContentUri());
         loader.setGroupCallback(getGroupCallback());
         // These casts need the fragment to implement each listener interface, or a
         // ClassCastException is thrown here.
         loader.setLoadCallback((LoaderListeners.ItemListener) this);
-        loader.setErrorListener((LoaderListeners.OnLoadErrorListener) this);
+        loader.setGroupCallback((LoaderListeners.OnLoadErrorListener) this);
         loader.setTopicCallback((LoaderListeners.OnLoadCompleteListener) this);
         loader.setFilterIds(getFilterIds());
         loader.setExcludeTypes(getPermissionArray());

@@ -622,11 +622,14 @@ public class MessageManager extends BaseManager {
         enqueue(server.getGroupMessages(body), requestId, msgId, listener);
     }
 
-    public void loadMySelfMessages(String userId, String groupNumber, int page, Uri uri, int listMode,
+    /**
+     * The user's own messages of a kind (the request's category), a page at a time: "down" asks
+     * for the first page, "up" for the page after the last one read; they are kept under uri.
+     */
+    public void loadMySelfMessages(String action, String userId, int type, Uri uri, int page,
                                    Response.ResponseListener listener) {
         Message message = new Message();
-        message.setGroupId(groupNumber);
-        MessageParams params = new MessageParams(message, userId, uri, listMode);
+        MessageParams params = new MessageParams(message, userId, uri, type);
         params.setPage(page);
         enqueue(server.queryMySelfMessage(page), REQUEST_MESSAGE, params, listener);
     }

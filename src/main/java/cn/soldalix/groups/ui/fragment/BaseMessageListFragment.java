@@ -113,6 +113,8 @@ public abstract class BaseMessageListFragment extends BaseCardListFragment imple
 
     /** Message ids that a person's or a filtered list leaves out. */
     protected ArrayList<String> filterIds;
+    /** Message types a person's or a filtered list keeps; null keeps all but getPermissionArray's. */
+    protected String[] includeTypes;
     /** Whether the person a person's list shows is a member of type "1". */
     protected boolean typeMatched;
     /** Set when the list is to read the newest messages once the page shows again. */
@@ -509,6 +511,25 @@ public abstract class BaseMessageListFragment extends BaseCardListFragment imple
             items.add(item);
         }
         return items;
+    }
+
+    /** The kind of messages a list of the user's own messages asks the server for. */
+    protected int getMessageType() {
+        return 0;
+    }
+
+    /** Told when a person's or a filtered loader fills the messages' group rows. */
+    protected LoaderListeners.OnLoadErrorListener getGroupCallback() {
+        return this;
+    }
+
+    protected ArrayList<String> getFilterIds() {
+        return filterIds;
+    }
+
+    /** Message types the user may not see in a person's or a filtered list; null hides none. */
+    protected String[] getPermissionArray() {
+        return null;
     }
 
     /** The person loader's attachment, group and reply rows are in the messages it hands over. */
