@@ -39,4 +39,16 @@ public class PersonSpaceTest extends AppTest {
         assertTrue(showsText(root, "Class Three"));
         assertTrue(GroupMessageListTest.cardsShow(root, "My homework notes"));
     }
+
+    @Test
+    public void personSpaceWithoutAPersonCloses() throws Exception {
+        register("13800000036", "secret1");
+        awaitNextStarted(AppStartTest.signIn("13800000036", "secret1"));
+
+        Activity page = Robolectric.buildActivity(NormalActivity.class, NormalActivity.createPersonInfoIntent(
+                RuntimeEnvironment.getApplication(), null, "1", "Class Three", false)).setup().get();
+        GroupMessageListTest.run();
+
+        assertTrue(page.isFinishing());
+    }
 }
