@@ -11,6 +11,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.Constants;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.loader.AbstractItemLoader;
+import cn.soldalix.groups.logic.loader.SessionListLoader;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.fragment.IMSessionListFragment;
 import cn.soldalix.groups.utils.ConfigUtils;
