@@ -20,7 +20,6 @@ import cn.soldalix.groups.ui.view.ExpandTextLayout;
 import cn.soldalix.groups.ui.view.ImagesView;
 import cn.soldalix.groups.ui.view.MentionUtil;
 import cn.soldalix.groups.ui.view.MessageAudiosView;
-import cn.soldalix.groups.ui.view.MessageViewHolder;
 import cn.soldalix.groups.ui.view.PraiseShowView;
 import cn.soldalix.groups.ui.view.ReplyListView;
 import cn.soldalix.groups.utils.DateUtils;
@@ -121,7 +120,7 @@ public class CardMessageAdapter extends MessageListAdapter implements ImageLoadi
         }
 
 
-        if (!(holder instanceof MessageViewHolder)) {
+        if (!(holder instanceof cn.soldalix.groups.ui.view.MessageViewHolder)) {
             return;
         }
         // card items follow the header, the footer and the plain messages
@@ -137,7 +136,7 @@ public class CardMessageAdapter extends MessageListAdapter implements ImageLoadi
         int index = position - offset - getMessageCount();
         GroupMessage message = items.get(index);
         final String msgType = message.getType();
-        MessageViewHolder viewHolder = (MessageViewHolder) holder;
+        cn.soldalix.groups.ui.view.MessageViewHolder viewHolder = (cn.soldalix.groups.ui.view.MessageViewHolder) holder;
         // Sets tags and click listeners on the encourage and action buttons before the full bind
         // below.
         bindCardListeners(message, viewHolder);
@@ -196,14 +195,14 @@ public class CardMessageAdapter extends MessageListAdapter implements ImageLoadi
         if (viewType == 5) {
             View message = LayoutInflater.from(context).inflate(R.layout.card_message_list_item,
                     parent, false);
-            return new MessageViewHolder(message);
+            return new cn.soldalix.groups.ui.view.MessageViewHolder(message);
         } else {
             return super.onCreateViewHolder(parent, viewType);
         }
 
     }
 
-    private void bindCardListeners(GroupMessage item, MessageViewHolder holder) {
+    private void bindCardListeners(GroupMessage item, cn.soldalix.groups.ui.view.MessageViewHolder holder) {
         holder.updateFavoriteState(item, groupId);
         holder.encourageButton.setTag(item);
         holder.encourageButton.setOnClickListener(itemClickListener);
@@ -422,7 +421,7 @@ public class CardMessageAdapter extends MessageListAdapter implements ImageLoadi
         super.setMessages(messages);
     }
 
-    private void bindImages(GroupMessage item, MessageViewHolder holder) {
+    private void bindImages(GroupMessage item, cn.soldalix.groups.ui.view.MessageViewHolder holder) {
         holder.bindImages(item, imageListener, imageBrowser,
                 failedImageUrls, false, null);
     }
@@ -431,7 +430,7 @@ public class CardMessageAdapter extends MessageListAdapter implements ImageLoadi
      * A pinned message, one whose isTop equals the enabled state, shows the top marker instead of
      * the more icon. The item is also stored on the container under tag_obj.
      */
-    private void bindTopIcon(View layout, final GroupMessage item, MessageViewHolder holder){
+    private void bindTopIcon(View layout, final GroupMessage item, cn.soldalix.groups.ui.view.MessageViewHolder holder){
         holder.moreButton.setVisibility(View.VISIBLE);
         layout.setTag(R.id.tag_obj, item);
         if (holder.moreButton != null) {
@@ -447,7 +446,7 @@ public class CardMessageAdapter extends MessageListAdapter implements ImageLoadi
      * Chooses the action line text. The send state is checked first, then pending publish, then
      * the category summary, and the creation time is the fallback.
      */
-    private void bindContent(final GroupMessage item, MessageViewHolder holder,final String msgType) {
+    private void bindContent(final GroupMessage item, cn.soldalix.groups.ui.view.MessageViewHolder holder,final String msgType) {
         int mSendStatus = item.getSendStatus();
         // still sending
         if (-13 == mSendStatus || -12 == mSendStatus) {
@@ -503,7 +502,7 @@ public class CardMessageAdapter extends MessageListAdapter implements ImageLoadi
 
     }
 
-    private void bindCardView(GroupMessage item, MessageViewHolder holder){
+    private void bindCardView(GroupMessage item, cn.soldalix.groups.ui.view.MessageViewHolder holder){
         holder.bindExpandText(fragment, item, context, 0, null, actionListener, expandListener, null, null, false, null, 7,
                 null, groupId);
 
