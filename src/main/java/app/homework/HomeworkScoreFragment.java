@@ -685,17 +685,16 @@ public class HomeworkScoreFragment extends PublishMessageFragment implements Vie
         homeworkRating.setAnswerMsgId(Long.parseLong(homeworkInfo.getMsgId()));
         homeworkRating.setUserId(Long.parseLong(homeworkInfo.getUserId()));
         // 评价文字
-        List<Media> list = draft.getMediaList();
-        String text = draft.getText();
+        List<Media> list = pendingMessage.getMedias();
+        String text = pendingMessage.getContent();
         // A review is attached only when there is text or media, so grading without a comment
         // sends no reply.
         if (StringUtils.isNotEmpty(text) || Utility.isCollectionNotEmpty(list)) {
             Reply review = new Reply();
             review.setMsgId(Long.parseLong(homeworkInfo.getMsgId()));
-            review.setMentions(draft.getMentions());
-            review.setLocation(draft.getLocation());
-            review.setTags(draft.getTags());
-            review.setLink(draft.getLink());
+            review.setNotify(pendingMessage.getNotify());
+            review.setLocation(pendingMessage.getPosition());
+            review.setTags(pendingMessage.getTagging());
             review.setGroupNumber(groupNumber);
             review.setContent(text);
             review.setMedias(list);

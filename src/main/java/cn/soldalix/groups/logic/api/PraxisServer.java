@@ -10,6 +10,7 @@ import cn.soldalix.groups.logic.transport.data.PraxisListResp;
 import cn.soldalix.groups.logic.transport.data.PraxisReport;
 import cn.soldalix.groups.logic.transport.data.PraxisRequest;
 import cn.soldalix.groups.logic.transport.data.PraxisResp2;
+import cn.soldalix.groups.logic.transport.data.QuestionnaireData2;
 import cn.soldalix.groups.logic.transport.data.Question;
 import cn.soldalix.groups.logic.transport.data.UserListResp;
 
@@ -38,7 +39,7 @@ public interface PraxisServer {
     Call<BaseResponse> getHomeVisitsQuestion(@Query("classId") String classId);
 
     @GET("/business/praxis/getMapInfo.json")
-    Call<BaseResponse> getMapInfo(@Query("label") String label, @Query("groupId") String groupId, @QueryMap HashMap<String,String> params);
+    Call<QuestionnaireData2> getMapInfo(@Query("label") String label, @Query("groupId") String groupId, @QueryMap HashMap<String,String> params);
 
     @GET("/business/praxis/getMistakeAnswerByGroup.json")
     Call<PraxisListResp> getMistakeAnswerByGroup(@Query("subjectId") int subjectId, @Query("mGroupId") String mGroupId);
@@ -86,7 +87,7 @@ public interface PraxisServer {
     Call<BaseResponse> getQuestionnaireAnswerDetail(@Query("homeId") String homeId, @Query("groupId") String groupId);
 
     @GET("/business/praxis/getQuestionnaireDetail.json")
-    Call<BaseResponse> getQuestionnaireDetail(@Query("classId") String classId, @Query("questionnaireId") String questionnaireId);
+    Call<QuestionnaireData2> getQuestionnaireDetail(@Query("classId") String classId, @Query("questionnaireId") String questionnaireId);
 
     @GET("/business/praxis/getStudentAnswerPraxisList.json")
     Call<PraxisListResp> getStudentAnswerPraxisList(@Query("groupId") String groupId, @Query("categoryId") String categoryId, @QueryMap Map<String,String> queries);

@@ -411,7 +411,7 @@ public class QuestionnaireAnswerResultFragment extends BaseFragment2
                     }
                     // position + 1 is the 1-based question number shown on the row.
                     bindViewHolder(item, holder, position + 1);
-                    holder.optionResultView.bind(item, showAnswers || showStatistics);
+                    holder.optionResultView.setOptions(item, showAnswers || showStatistics);
                     if (chartShown) {
                         if (isChartEnabled()) {
                             holder.bindChartData(item);
@@ -461,7 +461,7 @@ public class QuestionnaireAnswerResultFragment extends BaseFragment2
                     }
 
                     bindViewHolder(item, holder, position + 1);
-                    holder.staticResultView.bind(item, (showAnswers || showStatistics));
+                    holder.staticResultView.bindResult(item, (showAnswers || showStatistics));
                     if (chartShown) {
                         if (isChartEnabled()) {
                             holder.bindChartData(item);
@@ -484,7 +484,7 @@ public class QuestionnaireAnswerResultFragment extends BaseFragment2
                         holder = (ScoreViewHolder) convertView.getTag();
                     }
                     bindViewHolder(item, holder, position + 1);
-                    holder.scoreResultView.bind(item, (showAnswers || showStatistics));
+                    holder.scoreResultView.bindResult(item, (showAnswers || showStatistics));
                     if (chartShown) {
                         if (isChartEnabled()) {
                             holder.bindChartData(item);

@@ -21,6 +21,7 @@ public class QuestionnaireMediaView extends LinearLayout {
     private int typeFourStrResId;
     private boolean showScore;
     private Integer score;
+    private boolean numbered = true;
 
     public QuestionnaireMediaView(Context context) {
         this(context, null);
@@ -46,7 +47,11 @@ public class QuestionnaireMediaView extends LinearLayout {
 
     public void bindQuestion(QuestionInfo.Question question, int index) {
         String text = question.getContent() != null ? question.getContent() : question.getTitle();
-        StringBuilder sb = new StringBuilder().append(index).append(". ").append(text == null ? "" : text);
+        StringBuilder sb = new StringBuilder();
+        if (numbered) {
+            sb.append(index).append(". ");
+        }
+        sb.append(text == null ? "" : text);
         if ("4".equals(question.getType()) && typeFourStrResId != 0) {
             sb.append(getContext().getString(typeFourStrResId));
         }
@@ -61,6 +66,15 @@ public class QuestionnaireMediaView extends LinearLayout {
         showScore = false;
         score = null;
         setMedias(question.getMedias());
+    }
+
+    /**
+     * Unnumbered, the title shows the question's text alone.
+     */
+    public void bind(QuestionInfo.Question question, int index, boolean numbered) {
+        this.numbered = numbered;
+        bind(question, index);
+        this.numbered = true;
     }
 
     /**

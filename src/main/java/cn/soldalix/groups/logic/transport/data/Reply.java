@@ -406,6 +406,18 @@ public class Reply extends BaseData {
         this.fromUserAvatar = avatar;
     }
 
+    /** The place the reply was written at, as the message editor sets it. */
+    private Position position;
+    private List<String> tagging;
+
+    public void setLocation(Position position) {
+        this.position = position;
+    }
+
+    public void setTags(List<String> tagging) {
+        this.tagging = tagging;
+    }
+
     /** toJsonString under the name the live room uses. */
     public String toJson() {
         return toJsonString();
