@@ -5449,9 +5449,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens PublicQuestionnaireResultFragment (QuestionnaireAnswerFragment:431). */
+    /** Opens QuestionnaireAnswerResultFragment, which reads the "title" the answer page adds (QuestionnaireAnswerFragment:431). */
     public static Intent newQuestionnaireResultIntent(Context context, String groupNumber, String groupName, String msgId) {
-        Intent intent = page(context, "app.questionnaire.PublicQuestionnaireResultFragment");
+        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.QuestionnaireAnswerResultFragment");
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("group_name", groupName);
         intent.putExtra("msg_id", msgId);

@@ -86,11 +86,7 @@ public class QuestionnaireOptionSelectView extends LinearLayout {
             cacheData = new HashMap<>();
         }
         ArrayList<QuestionInfo.Option> list = cacheData.get(question.getId());
-        if (list == null) {
-            list = new ArrayList<>();
-            cacheData.put(question.getId(), list);
-        }
-        return list;
+        return list != null ? list : new ArrayList<QuestionInfo.Option>();
     }
 
     void choose(QuestionInfo.Option option, boolean checked) {
@@ -102,6 +98,7 @@ public class QuestionnaireOptionSelectView extends LinearLayout {
             if (!list.contains(option)) {
                 list.add(option);
             }
+            cacheData.put(question.getId(), list);
         } else {
             list.remove(option);
         }

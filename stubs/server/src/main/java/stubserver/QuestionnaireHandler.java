@@ -1,0 +1,168 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+/**
+ * A group's questionnaires: the questionnaire published in a message's msgJson (type 1042) is
+ * handed out with ids for its questions and options, members' answers are kept per message and
+ * user, and the result counts the answers of each option.
+ */
+class QuestionnaireHandler extends Area {
+    private final GroupHandler groups;
+
+    QuestionnaireHandler(StubServer server) {
+        super(server);
+        this.groups = new GroupHandler(server);
+    }
+
+    @Override
+    void register() {
+        server.route("GET", "/business/questionnaire/query/detail/{msgId}", this::detail);
+        server.route("POST", "/business/questionnaire/submit/answer", this::submit);
+        server.route("GET", "/business/praxis/getQuestionnaireDetail.json", this::result);
+    }
+
+    /** The message's questionnaire; questions and options get ids (kept) the first time. */
+    private JsonObject questionnaire(JsonObject message) {
+        String json = str(message, "msgJson");
+        if (json == null) return null;
+        JsonObject q = JsonParser.parseString(json).getAsJsonObject();
+        if (!q.has("id")) {
+            q.addProperty("id", num(message, "id", 0));
+            for (JsonElement e : list(q, "questions")) {
+                JsonObject question = e.getAsJsonObject();
+                question.addProperty("id", store.nextId());
+                for (JsonElement o : list(question, "options")) {
+                    o.getAsJsonObject().addProperty("id", store.nextId());
+                }
+            }
+            message.addProperty("msgJson", q.toString());
+            store.put("messages", str(message, "id"), message);
+        }
+        q.addProperty("msgId", num(message, "id", 0));
+        return q;
+    }
+
+    private static JsonArray list(JsonObject o, String name) {
+        JsonElement e = o == null ? null : o.get(name);
+        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+    }
+
+    /** The message if the user may see it: a member of its group. */
+    private JsonObject message(String msgId, JsonObject user) {
+        JsonObject m = msgId == null ? null : store.get("messages", msgId);
+        if (m == null) return null;
+        JsonObject group = groups.findGroup(str(m, "groupId"));
+        return group != null && groups.isMember(group, user) ? m : null;
+    }
+
+    Reply detail(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        JsonObject m = message(req.pathVars.get("msgId"), user);
+        JsonObject q = m == null ? null : questionnaire(m);
+        if (q == null) return Reply.error(Reply.NOT_FOUND, "no such questionnaire");
+        q.addProperty("joinFlag", store.get("questionnaireAnswers", str(m, "id") + ":" + str(user, "id")) != null);
+        JsonObject reply = Reply.okObject();
+        reply.add("questionnaire", q);
+        return Reply.json(reply);
+    }
+
+    /** QuestionInfo {questionnaire:{msgId, questions:[{id, options:[{id | content}]}]}}. */
+    Reply submit(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        JsonObject in = req.jsonObject().getAsJsonObject("questionnaire");
+        JsonObject m = in == null ? null : message(str(in, "msgId"), user);
+        JsonObject q = m == null ? null : questionnaire(m);
+        if (q == null) return Reply.error(Reply.NOT_FOUND, "no such questionnaire");
+        for (JsonElement e : list(q, "questions")) {
+            JsonObject given = answerOf(in, str(e.getAsJsonObject(), "id"));
+            if (given == null || list(given, "options").size() == 0) {
+                return Reply.error(Reply.FAIL, "every question needs an answer");
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("msgId", str(m, "id"));
+        answer.addProperty("userId", str(user, "id"));
+        answer.add("questions", list(in, "questions"));
+        store.put("questionnaireAnswers", str(m, "id") + ":" + str(user, "id"), answer);
+        return Reply.ok();
+    }
+
+    /**
+     * QuestionnaireData2: the questionnaire of message classId, each option with the number of
+     * answers that chose it and whether user questionnaireId chose it; a free answer is the
+     * user's own text. The publisher sees the counts as the creator.
+     */
+    Reply result(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        JsonObject m = message(req.param("classId"), user);
+        JsonObject q = m == null ? null : questionnaire(m);
+        if (q == null) return Reply.error(Reply.NOT_FOUND, "no such questionnaire");
+        String msgId = str(m, "id");
+        String viewer = req.param("questionnaireId");
+        if (viewer == null) viewer = str(user, "id");
+        int joined = 0;
+        for (JsonElement e : list(q, "questions")) {
+            JsonObject question = e.getAsJsonObject();
+            int answered = 0;
+            for (JsonObject a : store.list("questionnaireAnswers")) {
+                if (!msgId.equals(str(a, "msgId"))) continue;
+                JsonObject given = answerOf(a, str(question, "id"));
+                if (given == null) continue;
+                answered++;
+                boolean own = viewer.equals(str(a, "userId"));
+                for (JsonElement o : list(question, "options")) {
+                    JsonObject option = o.getAsJsonObject();
+                    if (chose(given, str(option, "id"))) {
+                        option.addProperty("joinCount", num(option, "joinCount", 0) + 1);
+                        if (own) option.addProperty("selected", true);
+                    }
+                }
+                if (own && list(question, "options").size() == 0) {
+                    JsonArray text = list(given, "options");
+                    if (text.size() > 0) {
+                        JsonObject own0 = text.get(0).getAsJsonObject().deepCopy();
+                        own0.addProperty("answerContent", str(own0, "content"));
+                        JsonArray mine = new JsonArray();
+                        mine.add(own0);
+                        question.add("options", mine);
+                    }
+                }
+            }
+            question.addProperty("joinCount", answered);
+            for (JsonElement o : list(question, "options")) {
+                JsonObject option = o.getAsJsonObject();
+                if (!option.has("selected")) option.addProperty("selected", false);
+                long count = num(option, "joinCount", 0);
+                option.addProperty("joinCount", count);
+                option.addProperty("percent", answered == 0 ? "0" : String.valueOf(count * 100 / answered));
+            }
+            joined = Math.max(joined, answered);
+        }
+        q.addProperty("joinCount", joined);
+        q.addProperty("isCreator", str(user, "id").equals(str(m, "fromUserId")));
+        JsonObject reply = Reply.okObject();
+        reply.add("questionnaire", q);
+        return Reply.json(reply);
+    }
+
+    private static JsonObject answerOf(JsonObject answer, String questionId) {
+        for (JsonElement e : list(answer, "questions")) {
+            if (questionId.equals(str(e.getAsJsonObject(), "id"))) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private static boolean chose(JsonObject given, String optionId) {
+        for (JsonElement e : list(given, "options")) {
+            if (optionId.equals(str(e.getAsJsonObject(), "id"))) return true;
+        }
+        return false;
+    }
+}
