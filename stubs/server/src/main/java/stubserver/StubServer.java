@@ -110,6 +110,7 @@ public class StubServer {
         new VCardHandler(this).register();
         new SchoolHandler(this).register();
         new QuestionnaireHandler(this).register();
+        new HomeworkHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

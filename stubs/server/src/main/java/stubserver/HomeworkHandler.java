@@ -1,0 +1,66 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+/**
+ * Scores of homework answers: the homework's publisher rates the answers (messages whose parentId
+ * is the homework); each answer keeps its rating, and a rating's review is kept as a reply to it.
+ */
+class HomeworkHandler extends Area {
+
+    HomeworkHandler(StubServer server) {
+        super(server);
+    }
+
+    @Override
+    void register() {
+        server.route("POST", "/business/homework/score/create.json", this::score);
+    }
+
+    /** HomeworkRecord {msgId, datas:[HomeworkRating {answerMsgId, userId, score, status, recommend, review}]}. */
+    Reply score(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        JsonObject body = req.jsonObject();
+        JsonObject homework = store.get("messages", str(body, "msgId"));
+        if (homework == null) return Reply.error(Reply.NOT_FOUND, "no such homework");
+        if (!str(user, "id").equals(str(homework, "fromUserId"))) {
+            return Reply.error(Reply.FORBIDDEN, "only the homework's publisher scores it");
+        }
+        JsonElement datas = body.get("datas");
+        if (datas == null || !datas.isJsonArray() || datas.getAsJsonArray().size() == 0) {
+            return Reply.error(Reply.FAIL, "no rating given");
+        }
+        for (JsonElement e : datas.getAsJsonArray()) {
+            JsonObject rating = e.getAsJsonObject();
+            JsonObject answer = store.get("messages", str(rating, "answerMsgId"));
+            if (answer == null || !str(homework, "id").equals(str(answer, "parentId"))) {
+                return Reply.error(Reply.NOT_FOUND, "no such answer to this homework");
+            }
+            // A rating waiting for revision (status 5) carries no score.
+            if (!"5".equals(str(rating, "status")) && str(rating, "score") == null) {
+                return Reply.error(Reply.FAIL, "a rating needs a score");
+            }
+            JsonObject kept = rating.deepCopy();
+            kept.remove("review");
+            kept.addProperty("fromUserId", str(user, "id"));
+            kept.addProperty("createTime", System.currentTimeMillis());
+            answer.add("rating", kept);
+            JsonObject review = rating.has("review") && rating.get("review").isJsonObject()
+                    ? rating.getAsJsonObject("review") : null;
+            if (review != null) {
+                JsonObject reply = review.deepCopy();
+                reply.addProperty("id", store.nextId());
+                reply.addProperty("fromUserId", str(user, "id"));
+                reply.addProperty("fromUserName", str(user, "name"));
+                JsonArray replys = answer.has("replys") ? answer.getAsJsonArray("replys") : new JsonArray();
+                replys.add(reply);
+                answer.add("replys", replys);
+            }
+            store.put("messages", str(answer, "id"), answer);
+        }
+        return Reply.ok();
+    }
+}
