@@ -118,6 +118,28 @@ public class PraxisListAdapter extends ContextListAdapter<QuestionInfo2> {
 
     }
 
+    private boolean analysis;
+
+    /** Rows show each question's analysis: the right answer and its explanation. */
+    public void setAnalysis(boolean analysis) {
+        this.analysis = analysis;
+    }
+
+    /**
+     * A student's answers as JSON, question id to the options chosen (the form of the answer
+     * map), shown as the rows' selections. Unreadable JSON shows none.
+     */
+    public void setAnswers(String answers) {
+        HashMap<String, List<QuestionOption>> map = null;
+        try {
+            map = cn.soldalix.groups.utils.JsonUtils.getGson().fromJson(answers,
+                    new com.google.gson.reflect.TypeToken<HashMap<String, List<QuestionOption>>>() {}.getType());
+        } catch (Exception e) {
+            map = null;
+        }
+        this.optionSelectMap = map != null ? map : new HashMap<String, List<QuestionOption>>();
+    }
+
     public void setSortListener(PraxisView.PraxisListener sortListener) {
         this.sortListener = sortListener;
     }
@@ -267,6 +289,8 @@ public class PraxisListAdapter extends ContextListAdapter<QuestionInfo2> {
         }
 
         viewHolder.praxisView.setShowLineAuto(showLineAuto);
+
+        viewHolder.praxisView.setAnalysis(analysis);
 
         viewHolder.praxisView.setCorrectEnable(correctEnabled);
 

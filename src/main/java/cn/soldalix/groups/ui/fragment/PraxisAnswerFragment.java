@@ -34,6 +34,7 @@ import cn.soldalix.groups.logic.transport.data.Praxis;
 import cn.soldalix.groups.logic.transport.data.PraxisResp2;
 import cn.soldalix.groups.logic.transport.data.PushMessage;
 import cn.soldalix.groups.logic.transport.data.Question;
+import cn.soldalix.groups.logic.transport.data.QuestionInfo2;
 import cn.soldalix.groups.logic.transport.data.QuestionOption;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
@@ -193,7 +194,7 @@ public class PraxisAnswerFragment extends BaseFragment2 implements View.OnClickL
         if (praxis == null) {
             return;
         }
-        List<Question> questions = praxis.getQuestions();
+        List<Question> questions = (List<Question>) (List<?>) praxis.getQuestions();
         if (questions == null || questions.isEmpty()) {
             return;
         }
@@ -320,7 +321,7 @@ public class PraxisAnswerFragment extends BaseFragment2 implements View.OnClickL
             adapter.notifyDataSetChanged();
             // notifyDataSetChanged runs before setAnswers here, so whether the refresh shows the
             // new answers depends on the adapter's setAnswers.
-            adapter.setAnswers(answerMap);
+            adapter.setOptionSelectMap(answerMap);
 
             // Photos already attached to this question are carried over, because the media list
             // below replaces the old one as a whole. Without this, recording audio would drop the
@@ -379,14 +380,14 @@ public class PraxisAnswerFragment extends BaseFragment2 implements View.OnClickL
             // answerMap is created only together with the adapter. Handlers that read answerMap
             // without a null check rely on ensureAdapter having run first.
             answerMap = new HashMap<String, List<QuestionOption>>();
-            adapter.setAnswerMode(true);
+            adapter.setAnswerControl(true);
             adapter.setOptionSelectListener((PraxisOptionsView.OptionSelectListener) this);
-            adapter.setMediaActionListener((QuestionAnswerMediaView.MediaActionListener) this);
-            adapter.setCompletionListener((CompletionInputView.OnCompletionValueChangeListener) this);
+            adapter.setAnswerListener((QuestionAnswerMediaView.MediaActionListener) this);
+            adapter.setCompletionInputListener((CompletionInputView.OnCompletionValueChangeListener) this);
             adapter.setSingleImageListener((PraxisSingleImageView.SingleImageListener) this);
             adapter.setMatchListener((PraxisMatchView.MatchListener) this);
-            adapter.setPraxisListener((PraxisView.PraxisListener) this);
-            adapter.setAnswers(answerMap);
+            adapter.setSortListener((PraxisView.PraxisListener) this);
+            adapter.setOptionSelectMap(answerMap);
         }
         return adapter;
     }
@@ -415,7 +416,7 @@ public class PraxisAnswerFragment extends BaseFragment2 implements View.OnClickL
 
         ArrayList<Question> q = new ArrayList<Question>();
 
-        List<Question> answerSheetQuestionsList = answerSheet.getQuestions();
+        List<Question> answerSheetQuestionsList = (List<Question>) (List<?>) answerSheet.getQuestions();
         if (answerSheetQuestionsList == null || answerSheetQuestionsList.isEmpty()) {
             return praxis;
         }
@@ -433,7 +434,7 @@ public class PraxisAnswerFragment extends BaseFragment2 implements View.OnClickL
             Question question1 = new Question();
             question1.setId(question.getId());
 
-            List<Question> childQuestionList = question.getChildren();
+            List<Question> childQuestionList = question.getQuestions();
             // A parent without children is skipped here, so its own answer, if any, goes out only
             // through the leftover loop below.
             if (childQuestionList == null || childQuestionList.isEmpty()) {
@@ -465,7 +466,7 @@ public class PraxisAnswerFragment extends BaseFragment2 implements View.OnClickL
 
             // A parent with children but no answered child is still added, with an empty child
             // list.
-            question1.setChildren(subQuestionList);
+            question1.setQuestions(subQuestionList);
             q.add(question1);
         }
 
@@ -487,7 +488,7 @@ public class PraxisAnswerFragment extends BaseFragment2 implements View.OnClickL
             question.setOptions(optionList);
             q.add(question);
         }
-        praxis.setQuestions(q);
+        praxis.setQuestions(QuestionInfo2.fromQuestions(q));
 
         return praxis;
     }
@@ -526,19 +527,19 @@ public class PraxisAnswerFragment extends BaseFragment2 implements View.OnClickL
             return;
         }
 
-        questions = praxis.getQuestions();
+        questions = (List<Question>) (List<?>) praxis.getQuestions();
         answerSheet = praxis;
     }
 
     @Override
     @Nullable
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(getLayoutId(), container, false);
     }
 
     protected void navigateToResult() {
         // 跳转到结果中.
-        finish();
+        finishSelf();
         // The task result page needs the task and book ids. The plain result page needs only the
         // message and group. The message type is added to either intent.
         if (!StringUtils.isEmpty(taskId)) {
@@ -556,8 +557,8 @@ public class PraxisAnswerFragment extends BaseFragment2 implements View.OnClickL
 
     protected void refreshView() {
         PraxisListAdapter adapter = ensureAdapter();
-        adapter.setQuestions(questions);
-        adapter.setAnswers(answerMap);
+        adapter.setItems(QuestionInfo2.fromQuestions(questions));
+        adapter.setOptionSelectMap(answerMap);
         adapter.notifyDataSetChanged();
         updateHeaderView();
         buildQuestionTypes();
@@ -575,7 +576,7 @@ public class PraxisAnswerFragment extends BaseFragment2 implements View.OnClickL
             String gn, boolean fromDb, Praxis data) {
         // The parameters are not read. The call sends the fields msgId, messageType, groupNumber,
         // loadedFromDb and submitData, so those must be set before calling.
-        new PraxisManager(getActivity().getApplicationContext()).submitAnswers(getActivity(), getCurrentUserId(), this.msgId,
+        new PraxisManager(getActivity().getApplicationContext()).submitPraxis(getActivity(), getCurrentUserId(), this.msgId,
                 this.messageType, groupNumber, loadedFromDb, submitData, new WeakRefResponseListener(this));
     }
 
@@ -587,7 +588,7 @@ public class PraxisAnswerFragment extends BaseFragment2 implements View.OnClickL
     }
 
     @Override
-    public void onOptionsSelected(String optionsId, List<QuestionOption> options) {
+    public void onOptionsChanged(String optionsId, List<QuestionOption> options) {
         if (answerMap == null) {
             answerMap = new HashMap<String, List<QuestionOption>>();
         }
@@ -596,7 +597,7 @@ public class PraxisAnswerFragment extends BaseFragment2 implements View.OnClickL
             answerMap.remove(optionsId);
         }
         answerMap.put(optionsId, options);
-        ensureAdapter().setAnswers(answerMap);
+        ensureAdapter().setOptionSelectMap(answerMap);
     }
 
     @Override
@@ -605,7 +606,7 @@ public class PraxisAnswerFragment extends BaseFragment2 implements View.OnClickL
             answerMap = new HashMap<String, List<QuestionOption>>();
         }
         answerMap.put(id, options);
-        ensureAdapter().setAnswers(answerMap);
+        ensureAdapter().setOptionSelectMap(answerMap);
     }
 
     /**
@@ -645,7 +646,7 @@ public class PraxisAnswerFragment extends BaseFragment2 implements View.OnClickL
                     } else {
                         boolean hasData = false;
                         for (QuestionOption opt : options) {
-                            if (!(StringUtils.isEmpty(opt.getText()) && (opt.getMedias() == null || opt.getMedias().isEmpty()))) {
+                            if (!(StringUtils.isEmpty(opt.getAnswerContent()) && (opt.getMedias() == null || opt.getMedias().isEmpty()))) {
                                 hasData = true;
                                 break;
                             }
@@ -694,8 +695,8 @@ public class PraxisAnswerFragment extends BaseFragment2 implements View.OnClickL
         }
         // The first option of a question holds the typed value. An empty one-option list is
         // created the first time.
-        answerMap.get(questionId).get(0).setText(value);
-        ensureAdapter().setAnswers(answerMap);
+        answerMap.get(questionId).get(0).setAnswerContent(value);
+        ensureAdapter().setOptionSelectMap(answerMap);
     }
 
     /**
@@ -714,10 +715,10 @@ public class PraxisAnswerFragment extends BaseFragment2 implements View.OnClickL
         // Keys and values are both the local path, which removes duplicates when the same file is
         // attached to several answers. Only files that still exist are uploaded.
         HashMap<String, String> medias = new HashMap<String, String>();
-        List<Question> questions = submitData.getQuestions();
+        List<Question> questions = (List<Question>) (List<?>) submitData.getQuestions();
         if (questions != null && !questions.isEmpty()) {
             for (Question question : questions) {
-                List<Question> subList = question.getChildren();
+                List<Question> subList = question.getQuestions();
                 if (subList != null && !subList.isEmpty()) {
                     for (Question subQuestion : subList) {
                         List<QuestionOption> optionList = subQuestion.getOptions();
@@ -796,7 +797,7 @@ public class PraxisAnswerFragment extends BaseFragment2 implements View.OnClickL
             }
             PraxisListAdapter adapter = ensureAdapter();
             adapter.notifyDataSetChanged();
-            adapter.setAnswers(answerMap);
+            adapter.setOptionSelectMap(answerMap);
         }
     }
 
@@ -814,8 +815,8 @@ public class PraxisAnswerFragment extends BaseFragment2 implements View.OnClickL
             return;
         }
 
-        options.get(0).setText(answer);
-        ensureAdapter().setAnswers(answerMap);
+        options.get(0).setAnswerContent(answer);
+        ensureAdapter().setOptionSelectMap(answerMap);
     }
 
     @Override
@@ -855,7 +856,7 @@ public class PraxisAnswerFragment extends BaseFragment2 implements View.OnClickL
     public void onCurrentIndexChanged(int index) {
         ensureAdapter().setCurrentIndex(index);
         // -1 and "" mean no option is selected.
-        ensureAdapter().setSelectedOption(-1, "");
+        ensureAdapter().setOptionTitle(-1, "");
     }
 
     @Override
@@ -865,7 +866,7 @@ public class PraxisAnswerFragment extends BaseFragment2 implements View.OnClickL
         // answerSheet, msgId and questions. Local draft answers are loaded only in the other mode.
         if (!StringUtils.isEmpty(taskId)) {
             initHandler();
-            new BookLogic(getActivity().getApplicationContext()).getTaskPraxis(getCurrentUserId(),taskId,new WeakRefResponseListener(PraxisAnswerFragment.this));
+            new BookLogic(getActivity().getApplicationContext()).requestReadPraxisList(getCurrentUserId(),taskId,new WeakRefResponseListener(PraxisAnswerFragment.this));
         } else {
             loadAnswerData();
             // Without an answer sheet the list stays empty and the submit button does nothing,
@@ -945,7 +946,7 @@ public class PraxisAnswerFragment extends BaseFragment2 implements View.OnClickL
                 this.questions = newList;
 
                 PraxisListAdapter adapter = ensureAdapter();
-                adapter.setQuestions(this.questions);
+                adapter.setItems(QuestionInfo2.fromQuestions(this.questions));
                 adapter.notifyDataSetChanged();
                 break;
             default:
@@ -1018,7 +1019,7 @@ public class PraxisAnswerFragment extends BaseFragment2 implements View.OnClickL
             return;
         }
         if (StringUtils.isEmpty(msgId)) {
-            finish();
+            finishSelf();
         }
     }
 
@@ -1171,7 +1172,7 @@ public class PraxisAnswerFragment extends BaseFragment2 implements View.OnClickL
             BaseResp2 data = (MessageListResp) response.getData();
             if (data == null || data.getCode() != 1) {
                 UIAction.handleResponseError(this, getActivity(), response, 0);
-                finish();
+                finishSelf();
                 return;
             }
             navigateToResult();
@@ -1189,7 +1190,7 @@ public class PraxisAnswerFragment extends BaseFragment2 implements View.OnClickL
             // The server's message id replaces the argument when present. Later submits and drafts
             // use it.
             msgId = answerSheet.getMsgId() != null ? String.valueOf(answerSheet.getMsgId()) : msgId;
-            questions = answerSheet.getQuestions();
+            questions = (List<Question>) (List<?>) answerSheet.getQuestions();
             refreshView();
         } else {
             super.handleResponse(response);
@@ -1201,7 +1202,7 @@ public class PraxisAnswerFragment extends BaseFragment2 implements View.OnClickL
         // Choosing an option clears the current index, and changing the index clears the selected
         // option. Only one of the two is active at a time.
         ensureAdapter().setCurrentIndex(-1);
-        ensureAdapter().setSelectedOption(position, questionId);
+        ensureAdapter().setOptionTitle(position, questionId);
     }
 
     @Override
@@ -1219,7 +1220,7 @@ public class PraxisAnswerFragment extends BaseFragment2 implements View.OnClickL
      * @param message 批注的信息
      */
     private void showPostil(GroupMessage message) {
-        postilView.show(this, getCurrentUserId(), groupNumber, message);
+        postilView.bind(this, getCurrentUserId(), groupNumber, message);
     }
 
     @Override
@@ -1231,7 +1232,7 @@ public class PraxisAnswerFragment extends BaseFragment2 implements View.OnClickL
             answerMap.remove(questionId);
         }
         answerMap.put(questionId, options);
-        ensureAdapter().setAnswers(answerMap);
+        ensureAdapter().setOptionSelectMap(answerMap);
     }
 
     @Override
@@ -1419,7 +1420,7 @@ public class PraxisAnswerFragment extends BaseFragment2 implements View.OnClickL
         // Both branches end by refreshing the list so the new media show up.
         PraxisListAdapter adapter = ensureAdapter();
         adapter.notifyDataSetChanged();
-        adapter.setAnswers(answerMap);
+        adapter.setOptionSelectMap(answerMap);
     }
 
     @Override
@@ -1456,10 +1457,10 @@ public class PraxisAnswerFragment extends BaseFragment2 implements View.OnClickL
         // after this point sees URLs, not files.
         HashMap<String, FileResp.FileInfo> uploadResults = this.uploadResults;
         if (uploadResults != null && !uploadResults.isEmpty()) {
-            List<Question> questions = submitData.getQuestions();
+            List<Question> questions = (List<Question>) (List<?>) submitData.getQuestions();
             if (questions != null && !questions.isEmpty()) {
                 for (Question question : questions) {
-                    List<Question> list = question.getChildren();
+                    List<Question> list = question.getQuestions();
                     if (list != null && !list.isEmpty()) {
                         for (Question question1 : list) {
                             List<QuestionOption> options = question1.getOptions();

@@ -180,7 +180,7 @@ public class SingleStudentPraxisDetailFragment extends BaseFragment2 implements 
         // answers.
         showLoadingRes(R.string.loading_data, true);
         PraxisManager praxisManager = new PraxisManager(getActivity().getApplicationContext());
-        praxisManager.getStudentAnswerDetail(getCurrentUserId(), msgId, contactId, new WeakRefResponseListener(this));
+        praxisManager.loadPraxisInfoByStudent(getCurrentUserId(), msgId, contactId, new WeakRefResponseListener(this));
 
     }
 
@@ -284,13 +284,13 @@ public class SingleStudentPraxisDetailFragment extends BaseFragment2 implements 
         // adapter instance.
         if (adapter == null) {
             adapter = new PraxisListAdapter(getActivity(), false, true, false, this, null);
-            adapter.setShowAnswer(true);
+            adapter.setAnalysis(true);
         }
         return adapter;
     }
 
     private void showPostil(GroupMessage groupMessage) {
-        postilView.show(this, getCurrentUserId(), groupNumber, groupMessage);
+        postilView.bind(this, getCurrentUserId(), groupNumber, groupMessage);
     }
 
     @Override
@@ -321,8 +321,8 @@ public class SingleStudentPraxisDetailFragment extends BaseFragment2 implements 
 
         // 绑定列表数据
         PraxisListAdapter adapter = getOrCreateAdapter();
-        adapter.setShowResult(true);
-        adapter.setQuestions(resp.getQuestions());
+        adapter.setDisplayUncorrect(true);
+        adapter.setItems(resp.getQuestions());
         adapter.setAnswers(resp.getAnswers());
         adapter.notifyDataSetChanged();
 
@@ -416,7 +416,7 @@ public class SingleStudentPraxisDetailFragment extends BaseFragment2 implements 
             return;
         }
         // Questions without items open nothing.
-        if (question.getItems() == null) {
+        if (question.getOptions() == null) {
             return;
         }
         String extraData = question.toJson();

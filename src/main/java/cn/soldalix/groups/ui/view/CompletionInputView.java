@@ -21,5 +21,8 @@ public class CompletionInputView extends EditText {
      * Told when the typed answer changes.
      */
     public interface OnCompletionValueChangeListener {
+        /** The typed answer of the question is now value. */
+        default void onValueChanged(String questionId, String value) {
+        }
     }
 }

@@ -30,5 +30,8 @@ public class PraxisSingleImageView extends ImageView {
      * Told when the picture is tapped.
      */
     public interface SingleImageListener {
+        /** The picture's answer was chosen: the options now chosen for the question. */
+        default void onAnswerSelected(String questionId, java.util.List<cn.soldalix.groups.logic.transport.data.QuestionOption> options) {
+        }
     }
 }

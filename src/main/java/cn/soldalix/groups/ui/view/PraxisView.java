@@ -207,6 +207,18 @@ public class PraxisView extends android.widget.LinearLayout {
 
         default void onPraxisSelected(cn.soldalix.groups.logic.transport.data.Question question) {
         }
+
+        /** The question's detail is to be opened. */
+        default void openQuestionDetail(cn.soldalix.groups.logic.transport.data.Question question, int index) {
+        }
+
+        /** The question's picture was shown. */
+        default void onImageDisplayed(cn.soldalix.groups.logic.transport.data.Question question) {
+        }
+
+        /** The question's answers were tapped. */
+        default void onAnswerClick(cn.soldalix.groups.logic.transport.data.Question question) {
+        }
     }
 
     public interface PraxisItemListener {
@@ -218,5 +230,12 @@ public class PraxisView extends android.widget.LinearLayout {
     }
 
     public interface PraxisListener {
+        /** The written (or sorted) answer of the question is now answer. */
+        default void onTextAnswerChanged(String questionId, String answer) {
+        }
+
+        /** The question at index became the current one. */
+        default void onCurrentIndexChanged(int index) {
+        }
     }
 }

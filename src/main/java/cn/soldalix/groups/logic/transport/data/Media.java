@@ -326,4 +326,15 @@ public class Media extends BaseData {
     public void setMediaType(String mediaType) {
         this.mediaType = mediaType;
     }
+
+    /** The length of a recording, in seconds, as text. */
+    private String length;
+
+    public String getLength() {
+        return length;
+    }
+
+    public void setLength(String length) {
+        this.length = length;
+    }
 }

@@ -181,6 +181,11 @@ public class PushMessage {
 
     private String id;
 
+    /** The id the page's item carries, e.g. the postil's id. */
+    public String getId() {
+        return id;
+    }
+
     public void setId(String id) {
         this.id = id;
     }

@@ -269,6 +269,32 @@ public class Question {
         this.isShowAnswer = isShowAnswer;
     }
 
+    /** The text added to the answer on the answer-input page. */
+    private String remark;
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    /**
+     * The recording the question plays (its first audio media), by its address or else its
+     * path; null when it has none.
+     */
+    public String getAudioPath() {
+        if (medias != null) {
+            for (Media m : medias) {
+                if ("audio".equals(m.getType())) {
+                    return m.getUrl() != null ? m.getUrl() : m.getPath();
+                }
+            }
+        }
+        return null;
+    }
+
     /**
      * Here rightRate is an Integer, while Question.rightRate is a Float.
      */

@@ -36,5 +36,8 @@ public class PraxisMatchView extends LinearLayout {
      * Told when two items are matched.
      */
     public interface MatchListener {
+        /** The matches of the question changed: each option holds one match. */
+        default void onAnswerListChanged(String questionId, java.util.List<cn.soldalix.groups.logic.transport.data.QuestionOption> options) {
+        }
     }
 }
