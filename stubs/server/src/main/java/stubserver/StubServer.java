@@ -111,6 +111,7 @@ public class StubServer {
         new SchoolHandler(this).register();
         new QuestionnaireHandler(this).register();
         new HomeworkHandler(this).register();
+        new PraxisHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

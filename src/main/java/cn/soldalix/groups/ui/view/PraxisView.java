@@ -42,6 +42,7 @@ public class PraxisView extends android.widget.LinearLayout {
     private PraxisItemListener praxisItemListener;
     private TextView titleView;
     private TextView joinCountView;
+    private PraxisOptionsView optionsView;
 
     public PraxisView(Context context) {
         this(context, null);
@@ -157,7 +158,13 @@ public class PraxisView extends android.widget.LinearLayout {
         this.question = question;
         this.praxisViewListener = viewListener;
         this.praxisItemListener = itemListener;
-        titleView.setText((index + 1) + ". " + String.valueOf(question));
+        if (question instanceof cn.soldalix.groups.logic.transport.data.Question) {
+            cn.soldalix.groups.logic.transport.data.Question q = (cn.soldalix.groups.logic.transport.data.Question) question;
+            titleView.setText((index + 1) + ". " + (q.getTitle() != null ? q.getTitle() : ""));
+            bindOptions(q);
+        } else {
+            titleView.setText((index + 1) + ". " + String.valueOf(question));
+        }
         setActivated(index == currentIndex);
         titleView.setOnClickListener(itemListener == null ? null : new OnClickListener() {
             @Override
@@ -168,6 +175,24 @@ public class PraxisView extends android.widget.LinearLayout {
                 }
             }
         });
+    }
+
+    /**
+     * The question's options, chosen as optionSelectMap holds them; taps go to the option
+     * listener while answers may be chosen.
+     */
+    private void bindOptions(cn.soldalix.groups.logic.transport.data.Question q) {
+        if (optionsView == null) {
+            optionsView = new PraxisOptionsView(getContext());
+            optionsView.setOrientation(VERTICAL);
+            addView(optionsView, 1);
+        }
+        optionsView.setIsTeacher(isTeacher);
+        optionsView.setJoinFlag(joinFlag);
+        optionsView.setOptionSelectMap(optionSelectMap);
+        optionsView.setOptionSelectListener(praxisAnswerControl ? optionSelectListener : null);
+        optionsView.setAnserDetailListener(answerDetailListener);
+        optionsView.setOptions(q.getOptions(), q.getType());
     }
 
     /**
