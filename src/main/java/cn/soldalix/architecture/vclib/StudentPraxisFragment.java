@@ -19,6 +19,7 @@ import cn.soldalix.groups.logic.transport.data.MessageListResp;
 import cn.soldalix.groups.logic.transport.data.Praxis;
 import cn.soldalix.groups.logic.transport.data.PraxisResp2;
 import cn.soldalix.groups.logic.transport.data.Question;
+import cn.soldalix.groups.logic.transport.data.QuestionInfo2;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.SelectImages;
@@ -244,7 +245,7 @@ public class StudentPraxisFragment extends BaseInClassPraxisFragment
 
     @Override
     public void loadData(PraxisManager request) {
-        request.loadPraxisInfoByQuery(getUserId(), msgId, null,
+        request.loadPraxisInfo(getUserId(), msgId, null,
                 messageType, true, new WeakRefResponseListener(this));
     }
 
@@ -257,7 +258,7 @@ public class StudentPraxisFragment extends BaseInClassPraxisFragment
         if (praxis.getQuestions() != null && !praxis.getQuestions().isEmpty()) {
             currentQuestion = praxis.getQuestions().get(0);
         }
-        questionList = praxis.getQuestions();
+        questionList = (List<Question>) (List<?>) praxis.getQuestions();
         hasJoined = praxis.isJoinFlag();
         // A student who has joined sees the stored spend time. One who has not gets the wait state
         // only when there is a countdown.
@@ -371,7 +372,7 @@ public class StudentPraxisFragment extends BaseInClassPraxisFragment
         List<Question> tmList = new ArrayList<>();
         tmList.add(question);
         question.setSpendTime(String.valueOf(elapsed));
-        praxis.setQuestions(tmList);
+        praxis.setQuestions(QuestionInfo2.fromQuestions(tmList));
 
         getPraxisRequest().submitPraxis(getActivity(), getUserId(), msgId,
                 "1047", groupNumber,

@@ -38,6 +38,18 @@ public class CardAreaView extends LinearLayout {
         addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
+    private android.widget.TextView titleView;
+
+    /** The title over the card's content. */
+    public void setTitleText(int resId) {
+        if (titleView == null) {
+            titleView = new android.widget.TextView(getContext());
+            titleView.setTextColor(0xFF333333);
+            addView(titleView, 0);
+        }
+        titleView.setText(resId);
+    }
+
     public View getContentRoot() {
         return content;
     }

@@ -1,5 +1,6 @@
 package cn.soldalix.groups.ui.view.vclib;
 
+import cn.soldalix.groups.logic.transport.data.Question;
 import cn.soldalix.groups.logic.transport.data.QuestionInfo2;
 
 /**
@@ -7,5 +8,11 @@ import cn.soldalix.groups.logic.transport.data.QuestionInfo2;
  */
 public interface PraxisAnswerListener {
 
-    void onAnswer(QuestionInfo2 question);
+    /** The answer areas report the answered question here; it is handed on to be submitted. */
+    default void onAnswer(QuestionInfo2 question) {
+        submitAnswer(question);
+    }
+
+    /** The answered question is to be submitted. */
+    void submitAnswer(Question question);
 }
