@@ -87,7 +87,7 @@ public class EverydayQualeBexFragment extends CurriculumBaseFragment {
             return;
         }
         // Reads selectedCategory when the response arrives, not when the request was sent.
-        ContentQueries.Message2.updateCNameAndCId(getActivity(), MessageManager.resolveGroupId(groupId),
+        ContentQueries.Message2.updateCNameAndCId(getActivity(), MessageManager.buildGroupUri(groupId),
                 messageType, getCurrentUserId(), selectedCategory.getName(),
                 String.valueOf(selectedCategory.getId()));
     }
@@ -95,7 +95,7 @@ public class EverydayQualeBexFragment extends CurriculumBaseFragment {
     public void selectGrade() {
         // Request code 34 must match the case in onActivityResult, which reads the picked grade
         // back.
-        Intent intent = CategoryPickerFragment.createIntent(getActivity(), "189", 0, getString(R.string.select_grade_title), null);
+        Intent intent = CategoryPickerFragment.newIntent(getActivity(), "189", 0, getString(R.string.select_grade_title), null);
         startActivityForResult(intent, 34);
     }
 

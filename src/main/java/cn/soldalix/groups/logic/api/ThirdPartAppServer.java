@@ -1,5 +1,6 @@
 package cn.soldalix.groups.logic.api;
 
+import cn.soldalix.groups.logic.transport.data.AppResp;
 import cn.soldalix.groups.logic.transport.data.BaseResponse;
 import cn.soldalix.groups.logic.transport.data.CoursePushResp;
 import cn.soldalix.groups.logic.transport.data.UseRecordReq;
@@ -16,7 +17,7 @@ import retrofit2.http.Query;
 public interface ThirdPartAppServer {
 
     @GET("/business/thirdpartapp/getAppDetail.json")
-    Call<BaseResponse> getAppDetail(@Query("mId") String mId);
+    Call<AppResp> getAppDetail(@Query("mId") String mId);
 
     @GET("/business/thirdpartapp/getAppSettingS.json")
     Call<CoursePushResp> getAppSettingS(@Query("geoId") String geoId, @Query("mId") String mId);

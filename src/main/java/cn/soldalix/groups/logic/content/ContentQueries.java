@@ -8024,6 +8024,19 @@ public class ContentQueries {
          * Writes re as given, including null. Returns true only if at least one row for msgId and
          * userId was changed.
          */
+        /**
+         * Gives the user's messages of one type in the group at uri the category (name and id)
+         * chosen for them. Returns true if a row changed.
+         */
+        public static boolean updateCNameAndCId(Context context, Uri uri, String type, String userId,
+                                                String cName, String cId) {
+            ContentValues values = new ContentValues(2);
+            values.put("cName", cName);
+            values.put("cId", cId);
+            return ContentQueries.updateContent(context, uri, values, "type=? AND userId=? ",
+                    new String[]{type, userId}) > 0;
+        }
+
         public static boolean updateRe(Context context, Uri uri, String msgId, String userId, String re) {
             ContentValues values = new ContentValues(1);
             values.put("re", re);
