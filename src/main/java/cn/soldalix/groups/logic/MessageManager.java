@@ -590,6 +590,49 @@ public class MessageManager extends BaseManager {
         return requestMessages(options, userId, sequence, listMode, uri, page, listener);
     }
 
+    /**
+     * A page of a book's comments (request 1024, answered as a MessageListResp): the grade and
+     * category ids ("" for all), the direction ("up" for older ones), a group that the comments
+     * must come from, and the cursors of the last page (its ts and the last comment's lc).
+     */
+    public Call queryBookComments(String userId, int sequence, String groupNumber, Uri uri, String bookId,
+                                  String gradeId, String categoryId, String direction, String keyword,
+                                  String filterGroupNumber, Long ts, Integer lc, Response.ResponseListener listener) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        putIfSet(params, "gradeId", gradeId);
+        putIfSet(params, "categoryId", categoryId);
+        putIfSet(params, "direction", direction);
+        putIfSet(params, "keyword", keyword);
+        putIfSet(params, "groupNumber", filterGroupNumber);
+        putIfSet(params, "ts", ts == null ? null : String.valueOf(ts));
+        putIfSet(params, "lc", lc == null ? null : String.valueOf(lc));
+        Message query = new Message();
+        query.setGroupId(groupNumber);
+        Call call = server.getBookComment(bookId, params);
+        enqueue(call, 1024, new RequestTag(query, userId, sequence, 0, uri, null), listener);
+        return call;
+    }
+
+    private static void putIfSet(java.util.Map<String, String> params, String key, String value) {
+        if (!StringUtils.isEmpty(value)) {
+            params.put(key, value);
+        }
+    }
+
+    /**
+     * The message of a site, looked up by the site's id within a group, and stored in the site's
+     * table (request {@link #REQUEST_GROUP_MESSAGE}).
+     */
+    public Call loadSiteMessage(String siteId, String groupId, String userId, Response.ResponseListener listener) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        putIfSet(params, "groupId", groupId);
+        Call call = server.getMessageByIdWithParam(siteId, params);
+        Message message = new Message();
+        message.setGroupId(siteId);
+        enqueue(call, REQUEST_GROUP_MESSAGE, new MessageParams(message, userId, buildGroupUri(siteId), 0), listener);
+        return call;
+    }
+
     /** A server search of messages (request 1024, answered as a list page). */
     public Call searchMessages(Message query, String userId, int sequence, int listMode, Uri uri,
                                Response.ResponseListener listener) {

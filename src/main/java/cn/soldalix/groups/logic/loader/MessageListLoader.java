@@ -40,6 +40,7 @@ public class MessageListLoader extends BaseMessageLoader<ArrayList<GroupMessage>
 	private LoaderListeners.OnLoadCompleteListener topicCallback;
 	private LoaderListeners.OnLoadErrorListener groupCallback;
 	private LoaderListeners.ItemListener loadCallback;
+	private LoaderListeners.UpdateCallback syncCallback;
 	private ArrayList<String> filterIds;
 
 	private boolean syncFrom;
@@ -381,7 +382,15 @@ public class MessageListLoader extends BaseMessageLoader<ArrayList<GroupMessage>
             LoaderListeners.loadSignData(getContext(), ContentUris2.MessageSignTable.CONTENT_URI, msgIds, userId, msgs);
         }
 
+		if (syncCallback != null) {
+			syncCallback.onItemsLoaded(msgs);
+		}
 		return msgs;
+	}
+
+	/** Told with the rows once all of them are filled. */
+	public void setSyncCallback(LoaderListeners.UpdateCallback syncCallback) {
+		this.syncCallback = syncCallback;
 	}
 
 	public void setLoadCallback(LoaderListeners.ItemListener loadCallback) {

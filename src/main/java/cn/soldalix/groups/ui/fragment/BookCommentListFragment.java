@@ -81,7 +81,6 @@ public class BookCommentListFragment extends SearchMessageFragment {
 
     }
 
-    @Override
     public void onStateChanged(Object source, Object value, boolean isOn) {
 
     }
@@ -373,8 +372,8 @@ public class BookCommentListFragment extends SearchMessageFragment {
         }
 
         initHandler();
-        if (adapter != null) {
-            adapter.setCompactMode(true);
+        if (messageAdapter != null) {
+            messageAdapter.setCompactMode(true);
         }
 
         CategoryRequest dataService = new CategoryRequest(getActivity().getApplicationContext());
@@ -431,7 +430,7 @@ public class BookCommentListFragment extends SearchMessageFragment {
         messageLoader.setLoadCallback((LoaderListeners.ItemListener) this);
         messageLoader.setGroupCallback((LoaderListeners.OnLoadErrorListener) this);
         messageLoader.setTopicCallback((LoaderListeners.OnLoadCompleteListener) this);
-        messageLoader.setFilterIds(filterIds);
+        messageLoader.setFilterIds(getFilterIds());
         return messageLoader;
     }
 

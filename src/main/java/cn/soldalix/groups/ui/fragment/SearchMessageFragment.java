@@ -35,6 +35,7 @@ import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.adapter.MessageListAdapter2;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
+import cn.soldalix.groups.ui.view.OptionsDialog;
 import cn.soldalix.groups.utils.BackPressListener;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.StringUtils;
@@ -53,7 +54,8 @@ import retrofit2.Call;
 public class SearchMessageFragment extends BaseMessageFragment implements LoaderManager.LoaderCallbacks<Object>,
         MGSwipeRefreshListView.OnRefreshListener, MGSwipeRefreshListView.OnLastItemVisibleListener,
         AbsListView.OnScrollListener, AdapterView.OnItemClickListener, BackPressListener,
-        LoaderListeners.ItemListener, LoaderListeners.OnLoadErrorListener, LoaderListeners.OnLoadCompleteListener {
+        LoaderListeners.ItemListener, LoaderListeners.OnLoadErrorListener, LoaderListeners.OnLoadCompleteListener,
+        LoaderListeners.UpdateCallback, OptionsDialog.OnItemSelectedListener {
 
     protected static final int REQUEST_MESSAGES = 1024;
 
@@ -101,6 +103,21 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
     private Integer cursor;
     /** Whether a subclass shows its header rows for the current search name. */
     protected boolean showHeader = true;
+    /**
+     * The server query of this search, built from the options by initSearchMessage. Its query
+     * json (status, type...) goes out with every page request.
+     */
+    protected Message message;
+    protected String schoolId;
+    protected String classNumber;
+    /** Sequence number of the list requests a subclass sends itself. */
+    protected int requestSeq;
+    /** The first row seen at the last scroll, for screens that hide a button while scrolling down. */
+    protected int lastFirstVisibleItem;
+    /** The "new message" button of the layout, when it has one; its clicks come to onClick. */
+    protected View newMsgButton;
+    /** The title bar's right image button. */
+    protected View rightImageButton;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -116,12 +133,16 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
             groupName = options.getGroupName();
             messageType = options.getMessageType();
             msgId = options.getMsgId();
+            schoolId = options.getSchoolId();
+            classNumber = options.getClassNumber();
             sendWordLayout = groupNumber;
         }
         if (options == null) {
             options = addNotifyEntryHeader();
         }
         messageService = MessageManager.getInstance(getAppContext());
+        message = new Message();
+        initSearchMessage(message);
         showHeader = shouldShowHeader(getSearchKeyword());
         initArguments();
     }
@@ -153,6 +174,11 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
         progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
         listView = (MGSwipeRefreshListView) view.findViewById(R.id.refresh_list_view);
         pullListView = listView;
+        rightImageButton = view.findViewById(R.id.title_right_img_btn);
+        newMsgButton = view.findViewById(R.id.new_msg);
+        if (newMsgButton != null) {
+            newMsgButton.setOnClickListener(this);
+        }
         messageAdapter = new MessageListAdapter2(this, getActivity(), this, null, getKeywords(),
                 new HashMap<String, ArrayList<View>>(), new ArrayList<View>(), new ArrayList<View>(),
                 getCurrentUserId(), false, 0, null);
@@ -190,6 +216,10 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
         addListHeader();
         onSetupList();
         initViews();
+    }
+
+    /** A share bar that a subclass's layout holds; the base layout has none. */
+    protected void shareView(View shareWrap) {
     }
 
     /** Lets a subclass add its own views once the list is set up. */
@@ -274,8 +304,9 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
         refreshData();
     }
 
+    /** The searched group: the options' group, else the group a subclass read from its arguments. */
     protected String getGroupNumber() {
-        return sendWordLayout;
+        return sendWordLayout != null ? sendWordLayout : groupNumber;
     }
 
     /** Where the searched group's messages are kept on the phone. */
@@ -391,6 +422,9 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
                 o.setFilterType(options.getFilterKey());
             }
         }
+        if (message != null && message.getParams() != null) {
+            o.setParams(message.getParams());
+        }
         applyQueryOptions(o);
     }
 
@@ -441,20 +475,35 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
         Request request = response.getRequestInfo();
         if (request.getRequestId() != REQUEST_MESSAGES) {
             super.handleResponse(response);
+            onRequestResult(response);
             return;
         }
         if (listView != null) {
             listView.completeRefresh();
         }
-        MessageResp resp = (MessageResp) response.getData();
-        if (resp == null || resp.getCode() != 1) {
+        // A page comes as a MessageResp (the list query) or a MessageListResp (lists such as a
+        // book's comments).
+        Object data = response.getData();
+        List<Message> messages;
+        Integer moreFlag;
+        Integer nextPage;
+        if (data instanceof MessageResp && ((MessageResp) data).getCode() == 1) {
+            messages = ((MessageResp) data).getMessages();
+            moreFlag = ((MessageResp) data).getMoreFlag();
+            nextPage = ((MessageResp) data).getNextPage();
+        } else if (data instanceof MessageListResp && ((MessageListResp) data).getCode() == 1) {
+            messages = ((MessageListResp) data).getMessages();
+            moreFlag = ((MessageListResp) data).getMoreFlag();
+            nextPage = ((MessageListResp) data).getCursor();
+        } else {
             super.handleResponse(response);
+            onRequestResult(response);
             return;
         }
-        cursor = resp.getNextPage() == null ? -1 : resp.getNextPage().intValue();
+        cursor = nextPage == null ? -1 : nextPage.intValue();
         ArrayList<GroupMessage> page = new ArrayList<>();
-        if (resp.getMessages() != null) {
-            for (Message m : resp.getMessages()) {
+        if (messages != null) {
+            for (Message m : messages) {
                 handleMessage2(m);
                 GroupMessage gm = GroupMessage.fromJson(m.toJson());
                 // The list model keeps the server's id as msgId.
@@ -469,8 +518,8 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
         if (pageIndex > 1) {
             page.addAll(0, messageList);
         }
-        boolean more = resp.getMessages() != null && !resp.getMessages().isEmpty()
-                && Constants.EnableState.enabled.equals(resp.getMoreFlag());
+        boolean more = messages != null && !messages.isEmpty()
+                && Constants.EnableState.enabled.equals(moreFlag);
         if (listView != null) {
             listView.setCanLoadMore(more && allowLoadMore());
         }
@@ -483,6 +532,16 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
     }
 
     protected void onRequestResult(Response response) {
+    }
+
+    /** The list's options menus: this screen has none of its own. */
+    @Override
+    public void onItemSelected(OptionsDialog dialog, OptionsDialog.OptionItem item) {
+    }
+
+    /** Told with the rows a local loader has filled (see {@link #onItemsLoaded}). */
+    protected LoaderListeners.UpdateCallback getSyncCallback() {
+        return this;
     }
 
     @Override
@@ -730,7 +789,7 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
 
     @Override
     protected Uri getMessageUri() {
-        return MessageManager.buildGroupUri(sendWordLayout);
+        return MessageManager.buildGroupUri(getGroupNumber());
     }
 
     /**

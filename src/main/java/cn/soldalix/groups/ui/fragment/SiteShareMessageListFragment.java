@@ -206,7 +206,7 @@ public class SiteShareMessageListFragment extends SearchMessageFragment {
                 String imgThumUrl = att.getRUri();
                 if (!StringUtils.isEmpty(imgThumUrl)) {
                     // Relative paths become full URLs; an empty path reaches the loader unchanged.
-                    imgThumUrl = ApiUrls.toFullUrl(imgThumUrl);
+                    imgThumUrl = ApiUrls.getFullUrl(imgThumUrl);
                 }
                 styleIcon.setVisibility(View.VISIBLE);
                 ImageLoaderUtils.loadThumbnail(styleIcon, imgThumUrl);

@@ -413,6 +413,14 @@ public class Message extends BaseData {
         return params;
     }
 
+    /** The query's parameters (params), made empty when none were set; changes go out with it. */
+    public JsonObject getQueryJson() {
+        if (params == null) {
+            params = new JsonObject();
+        }
+        return params;
+    }
+
     public String getParentAppType() {
         return parentAppType;
     }
