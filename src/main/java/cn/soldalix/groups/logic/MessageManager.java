@@ -72,6 +72,8 @@ public class MessageManager extends BaseManager {
     public static final int REQUEST_SHARE = 1032;
     /** Request id of a message loaded by id; its data is a {@link MessageParams}. */
     public static final int REQUEST_GROUP_MESSAGE = 1034;
+    /** A comment written on a book; the reply is a MessageListResp with the comment kept. */
+    public static final int REQUEST_BOOK_COMMENT = 1287;
     public static final int REQUEST_FORWARD = 1036;
     public static final int REQUEST_MESSAGE = 1086;
     public static final int REQUEST_QUESTIONNAIRE = 1077;
@@ -613,6 +615,15 @@ public class MessageManager extends BaseManager {
         return call;
     }
 
+    /** Sends a comment on a book: its relationId names the book (request {@link #REQUEST_BOOK_COMMENT}). */
+    public Call publishBookComment(Message comment, String userId, Response.ResponseListener listener) {
+        MessagePair pair = new MessagePair();
+        pair.setMessage(comment);
+        Call call = server.publishAddBookComment(pair);
+        enqueue(call, REQUEST_BOOK_COMMENT, new MessageParams(comment, userId, null, 0), listener);
+        return call;
+    }
+
     private static void putIfSet(java.util.Map<String, String> params, String key, String value) {
         if (!StringUtils.isEmpty(value)) {
             params.put(key, value);
@@ -634,6 +645,24 @@ public class MessageManager extends BaseManager {
     }
 
     /** A server search of messages (request 1024, answered as a list page). */
+    /**
+     * A server search of messages with its search type and keyword (request 1024, answered as a
+     * list page); the keyword and type go out beside the query's fields.
+     */
+    public Call searchMessages(Message query, String userId, int sequence, int listMode, int searchType,
+                               String keyword, Response.ResponseListener listener) {
+        com.google.gson.JsonObject body = new com.google.gson.Gson().toJsonTree(query).getAsJsonObject();
+        body.addProperty("searchType", searchType);
+        if (!StringUtils.isEmpty(keyword)) {
+            body.addProperty("keyword", keyword);
+        }
+        body.addProperty("pageIndex", sequence);
+        Call call = server.queryMessageList(jsonBody(body));
+        enqueue(call, 1024, new RequestTag(query, userId, sequence, listMode, buildGroupUri(query.getGroupNumber()), null),
+                listener);
+        return call;
+    }
+
     public Call searchMessages(Message query, String userId, int sequence, int listMode, Uri uri,
                                Response.ResponseListener listener) {
         Call call = server.queryMessageList(jsonBody(query));

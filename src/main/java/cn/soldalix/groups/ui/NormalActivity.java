@@ -4696,9 +4696,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens BookCommentListFragment (BookCommentListFragment:401). */
+    /** Opens PublishBookCommentFragment, where a comment on the book is written (BookCommentListFragment:401). */
     public static Intent newBookCommentIntent(Context context, String bookId, String bookName, String groupId, Object groupNumber, Object groupName, Object groupType) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.BookCommentListFragment");
+        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.PublishBookCommentFragment");
         intent.putExtra("book_id", bookId);
         intent.putExtra("book_name", bookName);
         intent.putExtra("group_id", groupId);

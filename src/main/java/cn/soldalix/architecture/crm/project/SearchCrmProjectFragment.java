@@ -151,7 +151,7 @@ public class SearchCrmProjectFragment extends SearchMessageFragment implements F
                 sendWordLayout, "166", new WeakRefResponseListener(this));
 
         this.pageIndex = 1;
-        groupName.searchMessages(message, getUserId(), this.pageIndex, 0, getSearchType(), getKeyword(), new WeakRefResponseListener(this));
+        messageService.searchMessages(message, getUserId(), this.pageIndex, 0, getSearchType(), getSearchKeyword(), new WeakRefResponseListener(this));
         handler2 = new Handler();
         // The statistics query is sent 800 ms after the category and search requests. Responses
         // can still come back in any order, which handleResponse allows for.
@@ -231,7 +231,7 @@ public class SearchCrmProjectFragment extends SearchMessageFragment implements F
                 }
 
                 if (i == 120) {
-                    reload();
+                    reloadList();
                 }
             }
         }, "is_from_project");
@@ -264,14 +264,14 @@ public class SearchCrmProjectFragment extends SearchMessageFragment implements F
 
     @Override
     public Loader onCreateLoader(int id, Bundle arguments) {
-        MessageListLoader messageLoader = new MessageListLoader.UriMessageLoader(getActivity(), messageUri,
-                sendWordLayout, getUserId(), getMessageType(), getSubType(), getCategoryType(), getTopicId(),
-                getKeyword());
-        messageLoader.setSearchFilter(getSearchFilter());
+        MessageListLoader messageLoader = new MessageListLoader.UriMessageLoader(getActivity(), groupId,
+                sendWordLayout, getUserId(), getSyncFrom(), getSyncToGroup(), getSyncDm(), getSyncSelf(),
+                getNotifyUri());
+        messageLoader.setSearchFilter(getSearchKeyword());
         messageLoader.setLoadCallback(this);
         messageLoader.setGroupCallback(this);
         messageLoader.setTopicCallback(this);
-        messageLoader.setCategory(messageCategory);
+        messageLoader.setCategory(getSearchCategoryId());
         messageLoader.setExtraParams(getExtraParams());
         messageLoader.setSortOrder(getSortOrder());
         return messageLoader;
@@ -361,7 +361,7 @@ public class SearchCrmProjectFragment extends SearchMessageFragment implements F
         getGroupLogic();
         progressBar.setVisibility(View.VISIBLE);
         this.pageIndex = 1;
-        groupName.searchMessages(message, getUserId(), this.pageIndex, 0, getSearchType(), getKeyword(), new WeakRefResponseListener(this));
+        messageService.searchMessages(message, getUserId(), this.pageIndex, 0, getSearchType(), getSearchKeyword(), new WeakRefResponseListener(this));
     }
 
     private void measureCellWidth(ReportTemplate report) {
@@ -467,7 +467,7 @@ public class SearchCrmProjectFragment extends SearchMessageFragment implements F
         getListView().addHeaderView(scrollView);
         // The history row is added after the table so it sits below it. It only shows when
         // sortView is set and listMode is not 100, i.e. 110 when not opened from a project.
-        if (sortView && listMode != 100) {
+        if (showHeader && listMode != 100) {
             getListView().addHeaderView(historyItemView);
         }
     }
@@ -622,6 +622,6 @@ public class SearchCrmProjectFragment extends SearchMessageFragment implements F
         getGroupLogic();
         progressBar.setVisibility(View.VISIBLE);
         this.pageIndex = 1;
-        groupName.searchMessages(message, getUserId(), this.pageIndex, 0, getSearchType(), getKeyword(), new WeakRefResponseListener(this));
+        messageService.searchMessages(message, getUserId(), this.pageIndex, 0, getSearchType(), getSearchKeyword(), new WeakRefResponseListener(this));
     }
 }

@@ -41,6 +41,10 @@ public class MessageListLoader extends BaseMessageLoader<ArrayList<GroupMessage>
 	private LoaderListeners.OnLoadErrorListener groupCallback;
 	private LoaderListeners.ItemListener loadCallback;
 	private LoaderListeners.UpdateCallback syncCallback;
+	private String searchFilter;
+	private String category;
+	private com.google.gson.JsonObject extraParams;
+	private String sortOrder;
 	private ArrayList<String> filterIds;
 
 	private boolean syncFrom;
@@ -382,10 +386,72 @@ public class MessageListLoader extends BaseMessageLoader<ArrayList<GroupMessage>
             LoaderListeners.loadSignData(getContext(), ContentUris2.MessageSignTable.CONTENT_URI, msgIds, userId, msgs);
         }
 
+		narrowRows(msgs);
 		if (syncCallback != null) {
 			syncCallback.onItemsLoaded(msgs);
 		}
 		return msgs;
+	}
+
+	/**
+	 * Keeps the rows that a screen narrowed its list to: those whose title or text holds the
+	 * search filter, of the category, whose extension holds each extra parameter; "asc" puts the
+	 * oldest first.
+	 */
+	private void narrowRows(ArrayList<GroupMessage> rows) {
+		java.util.Iterator<GroupMessage> it = rows.iterator();
+		while (it.hasNext()) {
+			GroupMessage m = it.next();
+			if (!StringUtils.isEmpty(searchFilter)
+					&& !(m.getTitle() != null && m.getTitle().contains(searchFilter))
+					&& !(m.getContent() != null && m.getContent().contains(searchFilter))) {
+				it.remove();
+			} else if (!StringUtils.isEmpty(category) && !category.equals(m.getCategoryId())) {
+				it.remove();
+			} else if (extraParams != null && !holdsParams(m.getExtension())) {
+				it.remove();
+			}
+		}
+		if ("asc".equalsIgnoreCase(sortOrder)) {
+			java.util.Collections.sort(rows, new java.util.Comparator<GroupMessage>() {
+				@Override
+				public int compare(GroupMessage a, GroupMessage b) {
+					return Long.compare(a.getCreateTime(), b.getCreateTime());
+				}
+			});
+		}
+	}
+
+	private boolean holdsParams(String extension) {
+		com.google.gson.JsonObject ex;
+		try {
+			ex = StringUtils.isEmpty(extension) ? null : com.google.gson.JsonParser.parseString(extension).getAsJsonObject();
+		} catch (RuntimeException e) {
+			ex = null;
+		}
+		for (java.util.Map.Entry<String, com.google.gson.JsonElement> e : extraParams.entrySet()) {
+			if (ex == null || !e.getValue().equals(ex.get(e.getKey()))) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	public void setSearchFilter(String searchFilter) {
+		this.searchFilter = searchFilter;
+	}
+
+	public void setCategory(String categoryId) {
+		this.category = categoryId;
+	}
+
+	public void setExtraParams(com.google.gson.JsonObject extraParams) {
+		this.extraParams = extraParams;
+	}
+
+	/** "asc" lists the oldest rows first; anything else keeps the loader's order. */
+	public void setSortOrder(String sortOrder) {
+		this.sortOrder = sortOrder;
 	}
 
 	/** Told with the rows once all of them are filled. */

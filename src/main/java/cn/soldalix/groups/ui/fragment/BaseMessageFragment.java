@@ -1506,6 +1506,11 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                 break;
             }
             case 1280: {
+                // Only the category lookups sent here carry a CategoryManager request; a screen's
+                // own category lists are its own to handle.
+                if (!(requestInfo.getData() instanceof CategoryManager.CategoryRequest)) {
+                    break;
+                }
                 CategoryManager.CategoryRequest categoryRequest = (CategoryManager.CategoryRequest) requestInfo.getData();
                 // Category type "14" is the sign-location lookup from selectSignPosition. Type
                 // "69" is the category list from loadCategories. Other types are ignored.

@@ -209,6 +209,7 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
             });
         }
         setupEmptyView(view);
+        initInputArea();
         setupNotchOffset();
         initTitleBar();
         initHeader();
@@ -216,6 +217,10 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
         addListHeader();
         onSetupList();
         initViews();
+    }
+
+    /** Sets up an input area below the list; the search list has none. */
+    public void initInputArea() {
     }
 
     /** A share bar that a subclass's layout holds; the base layout has none. */
@@ -363,6 +368,49 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
 
     protected boolean isSyncEnabled() {
         return false;
+    }
+
+    /** A local loader fills the replies of its rows. */
+    protected boolean getSyncFrom() {
+        return isSyncEnabled();
+    }
+
+    /** A local loader fills the group rows of its rows. */
+    protected boolean getSyncToGroup() {
+        return false;
+    }
+
+    /** A local loader fills the direct messages of its rows. */
+    protected boolean getSyncDm() {
+        return false;
+    }
+
+    /** A local loader fills the read states and details of its rows. */
+    protected boolean getSyncSelf() {
+        return false;
+    }
+
+    /** Extra parameters the listed messages' extension must hold; the options' by default. */
+    protected com.google.gson.JsonObject getExtraParams() {
+        return options != null ? options.getExtraParams() : null;
+    }
+
+    /** Order of a local loader's rows: "asc" for the oldest first; null keeps its order. */
+    protected String getSortOrder() {
+        return null;
+    }
+
+    /** Where the screen's local rows are kept: the searched group's table. */
+    protected Uri getContentUri() {
+        return getNotifyUri();
+    }
+
+    /** Drops the shown results and the paging, so the next search starts from its first page. */
+    protected void resetSearch() {
+        releaseResources();
+        cursor = null;
+        pageIndex = 0;
+        showMessageList((List<GroupMessage>) null);
     }
 
     protected ArrayList<String> getFilterIds() {

@@ -413,6 +413,35 @@ public class Message extends BaseData {
         return params;
     }
 
+    /** A search query's request code, query type and the field its query type filters. */
+    private String requestCode;
+    private String queryType;
+    private String filterKey;
+
+    public String getRequestCode() {
+        return requestCode;
+    }
+
+    public void setRequestCode(String requestCode) {
+        this.requestCode = requestCode;
+    }
+
+    public String getQueryType() {
+        return queryType;
+    }
+
+    public void setQueryType(String queryType) {
+        this.queryType = queryType;
+    }
+
+    public String getFilterKey() {
+        return filterKey;
+    }
+
+    public void setFilterKey(String filterKey) {
+        this.filterKey = filterKey;
+    }
+
     /** The query's parameters (params), made empty when none were set; changes go out with it. */
     public JsonObject getQueryJson() {
         if (params == null) {
