@@ -21,7 +21,6 @@ import cn.soldalix.groups.logic.transport.data.Media;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.fragment.SearchMessageFragment;
-import cn.soldalix.groups.ui.view.AnswerCardView;
 import cn.soldalix.groups.ui.view.AudioBubbleView;
 import cn.soldalix.groups.ui.view.MessageHeaderView;
 import cn.soldalix.groups.utils.FragmentName;
@@ -93,7 +92,7 @@ public class ReferenceAnswerFragment extends SearchMessageFragment {
             fillPraise(item);
 
             answerCardRoot = LayoutInflater.from(getActivity()).inflate(R.layout.answer_card_view, getListView(), false);
-            AnswerCardView answerCardView = (AnswerCardView) answerCardRoot.findViewById(R.id.answer_card__view);
+            MessageHeaderView answerCardView = (MessageHeaderView) answerCardRoot.findViewById(R.id.answer_card__view);
             LinearLayout linearLayout = new LinearLayout(getActivity());
             linearLayout.setOrientation(LinearLayout.VERTICAL);
             // The wrapper fills the list width and wraps its height. Passing false to
@@ -102,14 +101,14 @@ public class ReferenceAnswerFragment extends SearchMessageFragment {
             linearLayout.addView(answerCardRoot);
             getListView().addHeaderView(linearLayout, getListView(), false);
             answerCardView.setFromEvaluate(true);
-            answerCardView.setRememberExpandImagesMsgIds(isManager2);
+            answerCardView.setRememberExpandImagesMsgIds(expandedImageMsgIds);
             // A single audio controller is shared by the message header and the answer card.
             // Whichever is built first creates it.
             if (audioPlayController == null) {
                 audioPlayController = new AudioBubbleView.AudioPlayController(getActivity(), this);
             }
             answerCardView.setAudioPlayCtrl(audioPlayController);
-            answerCardView.bind(ReferenceAnswerFragment.this, model, getCurrentUserId(), messageId, "", sendWordLayout, groupName, "");
+            answerCardView.bindMessage(ReferenceAnswerFragment.this, model, getCurrentUserId(), messageId, "", sendWordLayout, groupName, "");
         }
     }
 
@@ -351,7 +350,7 @@ public class ReferenceAnswerFragment extends SearchMessageFragment {
             messageId = options.getMessageId();
             // messageHeaderView is assigned only in initHeader, under the same guard. That method
             // must have run before this point, or this call throws.
-            messageHeaderView.bind(this, getCurrentUserId(), messageId, groupNumber, sendWordLayout, groupName, groupType);
+            messageHeaderView.bindMessage(this, getCurrentUserId(), messageId, groupNumber, sendWordLayout, groupName, groupType);
             unregisterReceivers();
         }
 

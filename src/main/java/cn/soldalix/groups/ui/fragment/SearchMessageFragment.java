@@ -34,6 +34,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.adapter.MessageListAdapter2;
+import cn.soldalix.groups.ui.view.AudioBubbleView;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 import cn.soldalix.groups.ui.view.OptionsDialog;
 import cn.soldalix.groups.utils.BackPressListener;
@@ -55,7 +56,8 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
         MGSwipeRefreshListView.OnRefreshListener, MGSwipeRefreshListView.OnLastItemVisibleListener,
         AbsListView.OnScrollListener, AdapterView.OnItemClickListener, BackPressListener,
         LoaderListeners.ItemListener, LoaderListeners.OnLoadErrorListener, LoaderListeners.OnLoadCompleteListener,
-        LoaderListeners.UpdateCallback, OptionsDialog.OnItemSelectedListener {
+        LoaderListeners.UpdateCallback, OptionsDialog.OnItemSelectedListener,
+        AudioBubbleView.AudioPlayController.PlaybackListener {
 
     protected static final int REQUEST_MESSAGES = 1024;
 
@@ -118,6 +120,12 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
     protected View newMsgButton;
     /** The title bar's right image button. */
     protected View rightImageButton;
+    /** The title bar's subtitle. */
+    protected TextView subTitleTextView;
+    /** The player that the voice messages of the list and of its headers share. */
+    protected AudioBubbleView.AudioPlayController audioPlayController;
+    /** Messages whose images the user expanded; they stay expanded when bound again. */
+    protected ArrayList<String> expandedImageMsgIds = new ArrayList<>();
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -175,6 +183,7 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
         listView = (MGSwipeRefreshListView) view.findViewById(R.id.refresh_list_view);
         pullListView = listView;
         rightImageButton = view.findViewById(R.id.title_right_img_btn);
+        subTitleTextView = (TextView) view.findViewById(R.id.sub_title_text);
         newMsgButton = view.findViewById(R.id.new_msg);
         if (newMsgButton != null) {
             newMsgButton.setOnClickListener(this);
@@ -580,6 +589,39 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
     }
 
     protected void onRequestResult(Response response) {
+    }
+
+    @Override
+    public void onPlayError(AudioBubbleView.AudioPlayController ctrl, String path) {
+        refreshAudioState();
+    }
+
+    @Override
+    public void onDownloadFailed(AudioBubbleView.AudioPlayController ctrl, String businessId, String id) {
+        refreshAudioState();
+    }
+
+    @Override
+    public void onDownloadComplete(AudioBubbleView.AudioPlayController ctrl, String businessId, String id, String path) {
+        refreshAudioState();
+    }
+
+    /** A voice message finished: told to onAudioPlayChanged with the id that was playing. */
+    @Override
+    public void onPlayComplete(AudioBubbleView.AudioPlayController ctrl, String path) {
+        onAudioPlayChanged(ctrl, ctrl != null ? ctrl.getPlayingId() : null);
+    }
+
+    /** A voice message stopped; the bubbles are redrawn by default. */
+    public void onAudioPlayChanged(AudioBubbleView.AudioPlayController controller, String id) {
+        refreshAudioState();
+    }
+
+    /** Redraws the list's voice bubbles so they show the player's state. */
+    protected void refreshAudioState() {
+        if (messageAdapter != null) {
+            messageAdapter.notifyDataSetChanged();
+        }
     }
 
     /** The list's options menus: this screen has none of its own. */

@@ -230,6 +230,12 @@ public class Media extends BaseData {
     private Long mediaId;
     private String isLocal;
     private String mediaType;
+    /** "d" on a media that was removed from its message. */
+    private String flag;
+
+    public String getFlag() {
+        return flag;
+    }
 
     public String getUrl() {
         return url;
