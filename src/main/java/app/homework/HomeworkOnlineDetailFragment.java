@@ -41,6 +41,8 @@ import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.adapter.MessageListAdapter2;
 import cn.soldalix.groups.ui.fragment.SearchMessageFragment;
+import cn.soldalix.groups.utils.JsonUtils;
+import cn.soldalix.groups.ui.fragment.LaunchParams;
 import cn.soldalix.groups.ui.view.AudioBubbleView;
 import cn.soldalix.groups.ui.view.MessageAudiosView;
 import cn.soldalix.groups.ui.view.SearchBar;
@@ -292,7 +294,7 @@ public class HomeworkOnlineDetailFragment extends SearchMessageFragment {
                         for (MetaData md : metaDatas) {
                             if ("m_homework_score_type".equals(md.getKey())) {
                                 scoreType = md.getValue();
-                                scoreTypeTitle = md.getExtra();
+                                scoreTypeTitle = md.getExtension();
                                 // The last score type is kept in preferences. The adapter is
                                 // redrawn only when the type changes.
                                 if (!AppPreferences.getHomeWorkLastScoreType(getActivity()).equals(scoreType)) {
@@ -347,7 +349,7 @@ public class HomeworkOnlineDetailFragment extends SearchMessageFragment {
         }
 
         if ("d".equals(actionType) && StringUtils.isEqual(String.valueOf(msg.getUserId()), getCurrentUserId())) {
-            Intent intent = NormalActivity.getHomeworkAnswerIntent(getActivity(), rootView, sendWordLayout, groupName, groupType, homeworkId);
+            Intent intent = NormalActivity.getHomeworkAnswerIntent(getActivity(), groupId, sendWordLayout, groupName, groupType, homeworkId);
             intent.putExtra("message_type", messageType4);
             finishAndStart(intent);
         }
@@ -367,7 +369,7 @@ public class HomeworkOnlineDetailFragment extends SearchMessageFragment {
                 Message.AppraiseInfo appraiseInfo = Message.AppraiseInfo.fromJson(remark);
                 String answerInfo = appraiseInfo.getAnswerInfo();
                 if (!StringUtils.isEmpty(answerInfo)) {
-                    answerStatus = Message.RichContent.parse(answerInfo);
+                    answerStatus = Message.RichContent.fromJson(answerInfo);
                 }
                 // canEdit is set only when a remark is present. Otherwise it stays false.
                 canEdit = CommUtils.isEditable(appraiseInfo);
@@ -404,10 +406,10 @@ public class HomeworkOnlineDetailFragment extends SearchMessageFragment {
                 return;
             }
             Intent intent = HomeworkScoreFragment.createIntent(getActivity(), scoreType, categories, m);
-            NormalActivity.putGroupExtras(intent, rootView, sendWordLayout, groupType, null);
+            NormalActivity.putGroupExtras(intent, groupId, sendWordLayout, groupType, null);
             startActivity(intent);
         } else if ("3".equals(actionStatus) || "4".equals(actionStatus)) {
-            Intent intent = NormalActivity.getHomeworkAnswerIntent(getActivity(), rootView, sendWordLayout, groupName, groupType, homeworkId);
+            Intent intent = NormalActivity.getHomeworkAnswerIntent(getActivity(), groupId, sendWordLayout, groupName, groupType, homeworkId);
             intent.putExtra("message_type", messageType4);
             if (StringUtils.isNotEmpty(remark)) {
                 intent.putExtra("remark", remark);
@@ -454,7 +456,8 @@ public class HomeworkOnlineDetailFragment extends SearchMessageFragment {
             Intent intent = NormalActivity.getHomeworkGradeIntent(getActivity(), homeworkId, sendWordLayout, ownerId, canEdit);
             startActivity(intent);
         } else if (id == R.id.homework_state) {
-            startActivity(HomeWorkStatisticsDetailsFragment.createIntent(getActivity(), options));
+            startActivity(HomeWorkStatisticsDetailsFragment.createIntent(getActivity(),
+                    JsonUtils.getGson().fromJson(options.toJson(), LaunchParams.SearchParams.class)));
         } else {
             super.onClick(v);
         }
@@ -468,17 +471,17 @@ public class HomeworkOnlineDetailFragment extends SearchMessageFragment {
     public Loader onCreateLoader(int id, Bundle args) {
 
         final MessageListLoader.PMsgMessageLoader loader = new MessageListLoader.PMsgMessageLoader(getActivity(),
-                rootView, sendWordLayout, getCurrentUserId(),
-                getMessageTypes(),
-                getCategoryId(), getSortOrder(), getFilterType(),
+                groupId, sendWordLayout, getCurrentUserId(),
+                getSyncFrom(),
+                getSyncToGroup(), getSyncDm(), getSyncSelf(),
                 getContentUri());
         loader.setLoadLimit(getLoadLimit());
-        loader.setItemListener((LoaderListeners.ItemListener) this);
-        loader.setOnLoadErrorListener((LoaderListeners.OnLoadErrorListener) this);
-        loader.setOnLoadCompleteListener((LoaderListeners.OnLoadCompleteListener) this);
+        loader.setLoadCallback((LoaderListeners.ItemListener) this);
+        loader.setGroupCallback((LoaderListeners.OnLoadErrorListener) this);
+        loader.setTopicCallback((LoaderListeners.OnLoadCompleteListener) this);
         loader.setReverseOrder(isReverseOrder());
         loader.setPageSize(getPageSize());
-        loader.setKeyword(searchKeyword);
+        loader.setKeyword(getSearchKeyword());
 
         if (options != null) {
             int fromType = options.getFromType();
@@ -540,7 +543,7 @@ public class HomeworkOnlineDetailFragment extends SearchMessageFragment {
                 message.setAnswerStatus(answerStatus);
                 message.setCanEdit(canEdit);
                 GroupMessage pM = new GroupMessage();
-                pM.setGroupId(rootView);
+                pM.setGroupId(groupId);
                 pM.setGroupNumber(sendWordLayout);
                 pM.setGroupType(groupType);
                 //设置父消息
@@ -664,7 +667,7 @@ public class HomeworkOnlineDetailFragment extends SearchMessageFragment {
         }
         // Search results are filtered by parentId, and only once super has accepted the query.
         if (message != null) {
-            message.setFilterField("parentId");
+            message.setFilterKey("parentId");
         }
         return true;
     }

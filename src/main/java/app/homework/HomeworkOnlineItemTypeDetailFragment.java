@@ -131,8 +131,8 @@ public class HomeworkOnlineItemTypeDetailFragment extends SearchMessageFragment 
         if (cardMessage == null) {
             return;
         }
-        if(messages!=null) {
-            messages.clear();
+        if(messageList!=null) {
+            messageList.clear();
         }
         if(cardAdapter!=null) {
             cardAdapter.setItems(null);
@@ -143,8 +143,8 @@ public class HomeworkOnlineItemTypeDetailFragment extends SearchMessageFragment 
         getGroupLogic();
         // The search keyword travels to the server in the message remark.
         cardMessage.setRemark(options.getSearchKeyword());
-        pendingCall = messageService.sendMessage(cardMessage, getCurrentUserId(),
-                0, getGroupNo(), getMessageUri(), new WeakRefResponseListener(this));
+        pendingCall = messageService.searchMessages(cardMessage, getCurrentUserId(),
+                0, 0, getMessageUri(), new WeakRefResponseListener(this));
     }
 
     /**
@@ -482,7 +482,7 @@ public class HomeworkOnlineItemTypeDetailFragment extends SearchMessageFragment 
     }
 
     @Override
-    protected void handleErrorResponse(Response response) {
+    protected void handleFailedResponse(Response response) {
 
     }
 
@@ -495,7 +495,7 @@ public class HomeworkOnlineItemTypeDetailFragment extends SearchMessageFragment 
             p.put("parentId", messageId);
             p.put("isDefault", "0");
             CategoryRequest category = new CategoryRequest(getActivity().getApplicationContext());
-            category.queryCategoryList(p, getCurrentUserId(), 0L, "34", true, new WeakRefResponseListener(this));
+            category.requestCategories(p, getCurrentUserId(), 0L, "34", true, new WeakRefResponseListener(this));
         }
     @Override
     protected void hideFooter(ArrayList<GroupMessage> data, View footerView) {

@@ -87,6 +87,11 @@ public class CommUtils {
         return "11".equals(type);
     }
 
+    /** Whether the answers may be evaluated and scored: isAppraiseable is 1. A null info may not. */
+    public static boolean isEditable(Message.AppraiseInfo info) {
+        return info != null && Integer.valueOf(1).equals(info.getIsAppraiseable());
+    }
+
     public static boolean isMessageRead(Message.AppraiseInfo info) {
         return info != null && "1".equals(info.getStatus());
     }

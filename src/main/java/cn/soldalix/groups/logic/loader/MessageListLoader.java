@@ -45,6 +45,10 @@ public class MessageListLoader extends BaseMessageLoader<ArrayList<GroupMessage>
 	private String category;
 	private com.google.gson.JsonObject extraParams;
 	private String sortOrder;
+	private int loadLimit;
+	private int pageSize;
+	private boolean loadAll;
+	private boolean reverseOrder;
 	private ArrayList<String> filterIds;
 
 	private boolean syncFrom;
@@ -412,6 +416,13 @@ public class MessageListLoader extends BaseMessageLoader<ArrayList<GroupMessage>
 				it.remove();
 			}
 		}
+		if (reverseOrder) {
+			java.util.Collections.reverse(rows);
+		}
+		int cap = loadAll ? 0 : (loadLimit > 0 && (pageSize <= 0 || loadLimit < pageSize) ? loadLimit : pageSize);
+		if (cap > 0 && rows.size() > cap) {
+			rows.subList(cap, rows.size()).clear();
+		}
 		if ("asc".equalsIgnoreCase(sortOrder)) {
 			java.util.Collections.sort(rows, new java.util.Comparator<GroupMessage>() {
 				@Override
@@ -439,6 +450,31 @@ public class MessageListLoader extends BaseMessageLoader<ArrayList<GroupMessage>
 
 	public void setSearchFilter(String searchFilter) {
 		this.searchFilter = searchFilter;
+	}
+
+	/** The same filter under the name the answer lists use. */
+	public void setKeyword(String keyword) {
+		setSearchFilter(keyword);
+	}
+
+	/** At most this many rows (0: no limit). */
+	public void setLoadLimit(int loadLimit) {
+		this.loadLimit = loadLimit;
+	}
+
+	/** One page of this many rows (0: no paging). */
+	public void setPageSize(int pageSize) {
+		this.pageSize = pageSize;
+	}
+
+	/** Every row, whatever the limit and page size. */
+	public void setLoadAll(boolean loadAll) {
+		this.loadAll = loadAll;
+	}
+
+	/** The rows in the opposite order. */
+	public void setReverseOrder(boolean reverseOrder) {
+		this.reverseOrder = reverseOrder;
 	}
 
 	public void setCategory(String categoryId) {

@@ -396,6 +396,11 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
         this.showMeta = showMeta;
     }
 
+    /** The owner of the list (the homework's publisher), whose rows the cards mark. */
+    public void setOwnerId(String ownerId) {
+        this.ownerId = ownerId;
+    }
+
     public void setCompactMode(boolean enable) {
         this.compactMode = enable;
     }

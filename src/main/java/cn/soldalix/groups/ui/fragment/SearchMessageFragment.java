@@ -37,6 +37,7 @@ import cn.soldalix.groups.ui.adapter.MessageListAdapter2;
 import cn.soldalix.groups.ui.view.AudioBubbleView;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 import cn.soldalix.groups.ui.view.OptionsDialog;
+import cn.soldalix.groups.ui.view.SearchBar;
 import cn.soldalix.groups.utils.BackPressListener;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.StringUtils;
@@ -57,7 +58,7 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
         AbsListView.OnScrollListener, AdapterView.OnItemClickListener, BackPressListener,
         LoaderListeners.ItemListener, LoaderListeners.OnLoadErrorListener, LoaderListeners.OnLoadCompleteListener,
         LoaderListeners.UpdateCallback, OptionsDialog.OnItemSelectedListener,
-        AudioBubbleView.AudioPlayController.PlaybackListener {
+        AudioBubbleView.AudioPlayController.PlaybackListener, SearchBar.OnSearchListener {
 
     protected static final int REQUEST_MESSAGES = 1024;
 
@@ -112,6 +113,8 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
     protected Message message;
     protected String schoolId;
     protected String classNumber;
+    /** Set when the list must be reloaded the next time the screen shows. */
+    protected boolean resumeRefresh;
     /** Sequence number of the list requests a subclass sends itself. */
     protected int requestSeq;
     /** The first row seen at the last scroll, for screens that hide a button while scrolling down. */
@@ -328,6 +331,21 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
         return getMessageUri();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (resumeRefresh) {
+            resumeRefresh = false;
+            refreshData();
+        }
+    }
+
+    /** A search sent from a search bar of the screen: searched like the bar of the layout. */
+    @Override
+    public void onSearch(SearchBar searchBar, String text) {
+        runBackgroundQuery(text == null ? "" : text.trim());
+    }
+
     /** Runs before the first request. */
     protected void onPrepare() {
     }
@@ -402,6 +420,21 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
     /** Extra parameters the listed messages' extension must hold; the options' by default. */
     protected com.google.gson.JsonObject getExtraParams() {
         return options != null ? options.getExtraParams() : null;
+    }
+
+    /** Most rows a local loader lists (0: no limit). */
+    protected int getLoadLimit() {
+        return 0;
+    }
+
+    /** Rows of one page of a local loader (0: no paging). */
+    protected int getPageSize() {
+        return 0;
+    }
+
+    /** A local loader lists its rows in the opposite order. */
+    protected boolean isReverseOrder() {
+        return false;
     }
 
     /** Order of a local loader's rows: "asc" for the oldest first; null keeps its order. */
@@ -529,7 +562,19 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
 
     @Override
     protected void handleResponse(Response response) {
+        onRequestResponse(response);
+    }
+
+    /**
+     * Every reply of this screen: a page of the list (request 1024) is shown; others go to the
+     * message screen's handling, then to onRequestResult.
+     */
+    protected void onRequestResponse(Response response) {
         Request request = response.getRequestInfo();
+        if (request.getRequestId() == MessageManager.REQUEST_GROUP_MESSAGE) {
+            onMessageResponse(response);
+            return;
+        }
         if (request.getRequestId() != REQUEST_MESSAGES) {
             super.handleResponse(response);
             onRequestResult(response);
@@ -581,6 +626,11 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
             listView.setCanLoadMore(more && allowLoadMore());
         }
         showMessageList(page);
+        onRequestResult(response);
+    }
+
+    /** A message of the group looked up again (MessageManager.REQUEST_GROUP_MESSAGE). */
+    protected void onMessageResponse(Response response) {
         onRequestResult(response);
     }
 

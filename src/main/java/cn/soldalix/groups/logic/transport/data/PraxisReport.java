@@ -125,6 +125,22 @@ public class PraxisReport extends BaseResponse {
         private Integer medalWaitSend;
         private Integer studentCount;
         private Integer submitCount;
+        /** Answers expected, answers corrected and answers evaluated. */
+        private Integer totalCount;
+        private Integer correctedCount;
+        private Integer evaluateCount;
+
+        public Integer getTotalCount() {
+            return totalCount;
+        }
+
+        public Integer getCorrectedCount() {
+            return correctedCount;
+        }
+
+        public Integer getEvaluateCount() {
+            return evaluateCount;
+        }
 
         public Integer getAuditCount() {
             return auditCount;
