@@ -110,6 +110,9 @@ public class StubServer {
         new VCardHandler(this).register();
         new SchoolHandler(this).register();
         new ReadingHandler(this).register();
+        new QuestionnaireHandler(this).register();
+        new HomeworkHandler(this).register();
+        new PraxisHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
