@@ -109,6 +109,7 @@ public class StubServer {
         new JumpRopeHandler(this).register();
         new VCardHandler(this).register();
         new SchoolHandler(this).register();
+        new ReadingHandler(this).register();
         new QuestionnaireHandler(this).register();
         new HomeworkHandler(this).register();
         new PraxisHandler(this).register();
