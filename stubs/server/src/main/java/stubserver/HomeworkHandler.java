@@ -7,6 +7,8 @@ import com.google.gson.JsonObject;
 /**
  * Scores of homework answers: the homework's publisher rates the answers (messages whose parentId
  * is the homework); each answer keeps its rating, and a rating's review is kept as a reply to it.
+ * The homework's statistics list the group's members who submitted an answer, and those who did
+ * not (the publisher aside).
  */
 class HomeworkHandler extends Area {
 
@@ -17,6 +19,7 @@ class HomeworkHandler extends Area {
     @Override
     void register() {
         server.route("POST", "/business/homework/score/create.json", this::score);
+        server.route("GET", "/business/homework/user/list/{msgId}/{type}", this::users);
     }
 
     /** HomeworkRecord {msgId, datas:[HomeworkRating {answerMsgId, userId, score, status, recommend, review}]}. */
@@ -62,5 +65,41 @@ class HomeworkHandler extends Area {
             store.put("messages", str(answer, "id"), answer);
         }
         return Reply.ok();
+    }
+
+    /** PraxisReport {datas:[{userId, name, avatar, content}]}: type 1 who submitted, 2 who did not. */
+    Reply users(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        JsonObject homework = store.get("messages", req.pathVars.get("msgId"));
+        if (homework == null) return Reply.error(Reply.NOT_FOUND, "no such homework");
+        boolean submitted = "1".equals(req.pathVars.get("type"));
+        JsonArray datas = new JsonArray();
+        for (JsonObject r : store.list("relations")) {
+            String memberId = str(r, "userId");
+            if (!str(homework, "groupId").equals(str(r, "groupId")) || "d".equals(str(r, "status"))
+                    || memberId.equals(str(homework, "fromUserId"))) {
+                continue;
+            }
+            JsonObject answer = null;
+            for (JsonObject m : store.list("messages")) {
+                if (str(homework, "id").equals(str(m, "parentId")) && memberId.equals(str(m, "fromUserId"))) {
+                    answer = m;
+                }
+            }
+            if ((answer != null) != submitted) {
+                continue;
+            }
+            JsonObject member = store.get("users", memberId);
+            JsonObject item = new JsonObject();
+            item.addProperty("userId", memberId);
+            item.addProperty("name", member != null ? str(member, "name") : null);
+            item.addProperty("avatar", member != null ? str(member, "avatar") : null);
+            if (answer != null) item.addProperty("content", str(answer, "content"));
+            datas.add(item);
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("datas", datas);
+        return Reply.json(reply);
     }
 }
