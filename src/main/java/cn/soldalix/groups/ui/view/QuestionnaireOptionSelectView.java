@@ -60,7 +60,7 @@ public class QuestionnaireOptionSelectView extends LinearLayout {
         for (final QuestionInfo.Option option : options) {
             final CheckBox box = new CheckBox(getContext());
             bindOptionText(box, option);
-            box.setChecked(chosen.contains(option));
+            box.setChecked(indexOf(chosen, option) >= 0);
             box.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -89,18 +89,29 @@ public class QuestionnaireOptionSelectView extends LinearLayout {
         return list != null ? list : new ArrayList<QuestionInfo.Option>();
     }
 
+    /** Where the option stands among the chosen ones, by its id (the answer keeps ids alone). */
+    private static int indexOf(List<QuestionInfo.Option> chosen, QuestionInfo.Option option) {
+        for (int i = 0; i < chosen.size(); i++) {
+            QuestionInfo.Option o = chosen.get(i);
+            if (o == option || (o.getId() != null && o.getId().equals(option.getId()))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     void choose(QuestionInfo.Option option, boolean checked) {
         ArrayList<QuestionInfo.Option> list = chosen();
         if (checked) {
             if ("1".equals(question.getType())) {
                 list.clear();
             }
-            if (!list.contains(option)) {
+            if (indexOf(list, option) < 0) {
                 list.add(option);
             }
             cacheData.put(question.getId(), list);
-        } else {
-            list.remove(option);
+        } else if (indexOf(list, option) >= 0) {
+            list.remove(indexOf(list, option));
         }
         setQuestionInfo(question);
         if (listener != null) {
