@@ -109,6 +109,10 @@ public class StubServer {
         new JumpRopeHandler(this).register();
         new VCardHandler(this).register();
         new SchoolHandler(this).register();
+        new ReadingHandler(this).register();
+        new QuestionnaireHandler(this).register();
+        new HomeworkHandler(this).register();
+        new PraxisHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

@@ -73,6 +73,8 @@ public class MessageManager extends BaseManager {
     public static final int REQUEST_SHARE = 1032;
     /** Request id of a message loaded by id; its data is a {@link MessageParams}. */
     public static final int REQUEST_GROUP_MESSAGE = 1034;
+    /** A comment written on a book; the reply is a MessageListResp with the comment kept. */
+    public static final int REQUEST_BOOK_COMMENT = 1287;
     public static final int REQUEST_FORWARD = 1036;
     public static final int REQUEST_MESSAGE = 1086;
     public static final int REQUEST_QUESTIONNAIRE = 1077;
@@ -591,7 +593,77 @@ public class MessageManager extends BaseManager {
         return requestMessages(options, userId, sequence, listMode, uri, page, listener);
     }
 
+    /**
+     * A page of a book's comments (request 1024, answered as a MessageListResp): the grade and
+     * category ids ("" for all), the direction ("up" for older ones), a group that the comments
+     * must come from, and the cursors of the last page (its ts and the last comment's lc).
+     */
+    public Call queryBookComments(String userId, int sequence, String groupNumber, Uri uri, String bookId,
+                                  String gradeId, String categoryId, String direction, String keyword,
+                                  String filterGroupNumber, Long ts, Integer lc, Response.ResponseListener listener) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        putIfSet(params, "gradeId", gradeId);
+        putIfSet(params, "categoryId", categoryId);
+        putIfSet(params, "direction", direction);
+        putIfSet(params, "keyword", keyword);
+        putIfSet(params, "groupNumber", filterGroupNumber);
+        putIfSet(params, "ts", ts == null ? null : String.valueOf(ts));
+        putIfSet(params, "lc", lc == null ? null : String.valueOf(lc));
+        Message query = new Message();
+        query.setGroupId(groupNumber);
+        Call call = server.getBookComment(bookId, params);
+        enqueue(call, 1024, new RequestTag(query, userId, sequence, 0, uri, null), listener);
+        return call;
+    }
+
+    /** Sends a comment on a book: its relationId names the book (request {@link #REQUEST_BOOK_COMMENT}). */
+    public Call publishBookComment(Message comment, String userId, Response.ResponseListener listener) {
+        MessagePair pair = new MessagePair();
+        pair.setMessage(comment);
+        Call call = server.publishAddBookComment(pair);
+        enqueue(call, REQUEST_BOOK_COMMENT, new MessageParams(comment, userId, null, 0), listener);
+        return call;
+    }
+
+    private static void putIfSet(java.util.Map<String, String> params, String key, String value) {
+        if (!StringUtils.isEmpty(value)) {
+            params.put(key, value);
+        }
+    }
+
+    /**
+     * The message of a site, looked up by the site's id within a group, and stored in the site's
+     * table (request {@link #REQUEST_GROUP_MESSAGE}).
+     */
+    public Call loadSiteMessage(String siteId, String groupId, String userId, Response.ResponseListener listener) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        putIfSet(params, "groupId", groupId);
+        Call call = server.getMessageByIdWithParam(siteId, params);
+        Message message = new Message();
+        message.setGroupId(siteId);
+        enqueue(call, REQUEST_GROUP_MESSAGE, new MessageParams(message, userId, buildGroupUri(siteId), 0), listener);
+        return call;
+    }
+
     /** A server search of messages (request 1024, answered as a list page). */
+    /**
+     * A server search of messages with its search type and keyword (request 1024, answered as a
+     * list page); the keyword and type go out beside the query's fields.
+     */
+    public Call searchMessages(Message query, String userId, int sequence, int listMode, int searchType,
+                               String keyword, Response.ResponseListener listener) {
+        com.google.gson.JsonObject body = new com.google.gson.Gson().toJsonTree(query).getAsJsonObject();
+        body.addProperty("searchType", searchType);
+        if (!StringUtils.isEmpty(keyword)) {
+            body.addProperty("keyword", keyword);
+        }
+        body.addProperty("pageIndex", sequence);
+        Call call = server.queryMessageList(jsonBody(body));
+        enqueue(call, 1024, new RequestTag(query, userId, sequence, listMode, buildGroupUri(query.getGroupNumber()), null),
+                listener);
+        return call;
+    }
+
     public Call searchMessages(Message query, String userId, int sequence, int listMode, Uri uri,
                                Response.ResponseListener listener) {
         Call call = server.queryMessageList(jsonBody(query));

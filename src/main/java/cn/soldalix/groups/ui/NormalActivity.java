@@ -4696,9 +4696,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens BookCommentListFragment (BookCommentListFragment:401). */
+    /** Opens PublishBookCommentFragment, where a comment on the book is written (BookCommentListFragment:401). */
     public static Intent newBookCommentIntent(Context context, String bookId, String bookName, String groupId, Object groupNumber, Object groupName, Object groupType) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.BookCommentListFragment");
+        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.PublishBookCommentFragment");
         intent.putExtra("book_id", bookId);
         intent.putExtra("book_name", bookName);
         intent.putExtra("group_id", groupId);
@@ -5449,9 +5449,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens PublicQuestionnaireResultFragment (QuestionnaireAnswerFragment:431). */
+    /** Opens QuestionnaireAnswerResultFragment, which reads the "title" the answer page adds (QuestionnaireAnswerFragment:431). */
     public static Intent newQuestionnaireResultIntent(Context context, String groupNumber, String groupName, String msgId) {
-        Intent intent = page(context, "app.questionnaire.PublicQuestionnaireResultFragment");
+        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.QuestionnaireAnswerResultFragment");
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("group_name", groupName);
         intent.putExtra("msg_id", msgId);

@@ -34,7 +34,10 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.adapter.MessageListAdapter2;
+import cn.soldalix.groups.ui.view.AudioBubbleView;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
+import cn.soldalix.groups.ui.view.OptionsDialog;
+import cn.soldalix.groups.ui.view.SearchBar;
 import cn.soldalix.groups.utils.BackPressListener;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.StringUtils;
@@ -53,7 +56,9 @@ import retrofit2.Call;
 public class SearchMessageFragment extends BaseMessageFragment implements LoaderManager.LoaderCallbacks<Object>,
         MGSwipeRefreshListView.OnRefreshListener, MGSwipeRefreshListView.OnLastItemVisibleListener,
         AbsListView.OnScrollListener, AdapterView.OnItemClickListener, BackPressListener,
-        LoaderListeners.ItemListener, LoaderListeners.OnLoadErrorListener, LoaderListeners.OnLoadCompleteListener {
+        LoaderListeners.ItemListener, LoaderListeners.OnLoadErrorListener, LoaderListeners.OnLoadCompleteListener,
+        LoaderListeners.UpdateCallback, OptionsDialog.OnItemSelectedListener,
+        AudioBubbleView.AudioPlayController.PlaybackListener, SearchBar.OnSearchListener {
 
     protected static final int REQUEST_MESSAGES = 1024;
 
@@ -101,6 +106,29 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
     private Integer cursor;
     /** Whether a subclass shows its header rows for the current search name. */
     protected boolean showHeader = true;
+    /**
+     * The server query of this search, built from the options by initSearchMessage. Its query
+     * json (status, type...) goes out with every page request.
+     */
+    protected Message message;
+    protected String schoolId;
+    protected String classNumber;
+    /** Set when the list must be reloaded the next time the screen shows. */
+    protected boolean resumeRefresh;
+    /** Sequence number of the list requests a subclass sends itself. */
+    protected int requestSeq;
+    /** The first row seen at the last scroll, for screens that hide a button while scrolling down. */
+    protected int lastFirstVisibleItem;
+    /** The "new message" button of the layout, when it has one; its clicks come to onClick. */
+    protected View newMsgButton;
+    /** The title bar's right image button. */
+    protected View rightImageButton;
+    /** The title bar's subtitle. */
+    protected TextView subTitleTextView;
+    /** The player that the voice messages of the list and of its headers share. */
+    protected AudioBubbleView.AudioPlayController audioPlayController;
+    /** Messages whose images the user expanded; they stay expanded when bound again. */
+    protected ArrayList<String> expandedImageMsgIds = new ArrayList<>();
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -116,12 +144,16 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
             groupName = options.getGroupName();
             messageType = options.getMessageType();
             msgId = options.getMsgId();
+            schoolId = options.getSchoolId();
+            classNumber = options.getClassNumber();
             sendWordLayout = groupNumber;
         }
         if (options == null) {
             options = addNotifyEntryHeader();
         }
         messageService = MessageManager.getInstance(getAppContext());
+        message = new Message();
+        initSearchMessage(message);
         showHeader = shouldShowHeader(getSearchKeyword());
         initArguments();
     }
@@ -153,6 +185,12 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
         progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
         listView = (MGSwipeRefreshListView) view.findViewById(R.id.refresh_list_view);
         pullListView = listView;
+        rightImageButton = view.findViewById(R.id.title_right_img_btn);
+        subTitleTextView = (TextView) view.findViewById(R.id.sub_title_text);
+        newMsgButton = view.findViewById(R.id.new_msg);
+        if (newMsgButton != null) {
+            newMsgButton.setOnClickListener(this);
+        }
         messageAdapter = new MessageListAdapter2(this, getActivity(), this, null, getKeywords(),
                 new HashMap<String, ArrayList<View>>(), new ArrayList<View>(), new ArrayList<View>(),
                 getCurrentUserId(), false, 0, null);
@@ -183,6 +221,7 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
             });
         }
         setupEmptyView(view);
+        initInputArea();
         setupNotchOffset();
         initTitleBar();
         initHeader();
@@ -190,6 +229,14 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
         addListHeader();
         onSetupList();
         initViews();
+    }
+
+    /** Sets up an input area below the list; the search list has none. */
+    public void initInputArea() {
+    }
+
+    /** A share bar that a subclass's layout holds; the base layout has none. */
+    protected void shareView(View shareWrap) {
     }
 
     /** Lets a subclass add its own views once the list is set up. */
@@ -274,13 +321,29 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
         refreshData();
     }
 
+    /** The searched group: the options' group, else the group a subclass read from its arguments. */
     protected String getGroupNumber() {
-        return sendWordLayout;
+        return sendWordLayout != null ? sendWordLayout : groupNumber;
     }
 
     /** Where the searched group's messages are kept on the phone. */
     protected Uri getNotifyUri() {
         return getMessageUri();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (resumeRefresh) {
+            resumeRefresh = false;
+            refreshData();
+        }
+    }
+
+    /** A search sent from a search bar of the screen: searched like the bar of the layout. */
+    @Override
+    public void onSearch(SearchBar searchBar, String text) {
+        runBackgroundQuery(text == null ? "" : text.trim());
     }
 
     /** Runs before the first request. */
@@ -332,6 +395,64 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
 
     protected boolean isSyncEnabled() {
         return false;
+    }
+
+    /** A local loader fills the replies of its rows. */
+    protected boolean getSyncFrom() {
+        return isSyncEnabled();
+    }
+
+    /** A local loader fills the group rows of its rows. */
+    protected boolean getSyncToGroup() {
+        return false;
+    }
+
+    /** A local loader fills the direct messages of its rows. */
+    protected boolean getSyncDm() {
+        return false;
+    }
+
+    /** A local loader fills the read states and details of its rows. */
+    protected boolean getSyncSelf() {
+        return false;
+    }
+
+    /** Extra parameters the listed messages' extension must hold; the options' by default. */
+    protected com.google.gson.JsonObject getExtraParams() {
+        return options != null ? options.getExtraParams() : null;
+    }
+
+    /** Most rows a local loader lists (0: no limit). */
+    protected int getLoadLimit() {
+        return 0;
+    }
+
+    /** Rows of one page of a local loader (0: no paging). */
+    protected int getPageSize() {
+        return 0;
+    }
+
+    /** A local loader lists its rows in the opposite order. */
+    protected boolean isReverseOrder() {
+        return false;
+    }
+
+    /** Order of a local loader's rows: "asc" for the oldest first; null keeps its order. */
+    protected String getSortOrder() {
+        return null;
+    }
+
+    /** Where the screen's local rows are kept: the searched group's table. */
+    protected Uri getContentUri() {
+        return getNotifyUri();
+    }
+
+    /** Drops the shown results and the paging, so the next search starts from its first page. */
+    protected void resetSearch() {
+        releaseResources();
+        cursor = null;
+        pageIndex = 0;
+        showMessageList((List<GroupMessage>) null);
     }
 
     protected ArrayList<String> getFilterIds() {
@@ -391,6 +512,9 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
                 o.setFilterType(options.getFilterKey());
             }
         }
+        if (message != null && message.getParams() != null) {
+            o.setParams(message.getParams());
+        }
         applyQueryOptions(o);
     }
 
@@ -438,23 +562,50 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
 
     @Override
     protected void handleResponse(Response response) {
+        onRequestResponse(response);
+    }
+
+    /**
+     * Every reply of this screen: a page of the list (request 1024) is shown; others go to the
+     * message screen's handling, then to onRequestResult.
+     */
+    protected void onRequestResponse(Response response) {
         Request request = response.getRequestInfo();
+        if (request.getRequestId() == MessageManager.REQUEST_GROUP_MESSAGE) {
+            onMessageResponse(response);
+            return;
+        }
         if (request.getRequestId() != REQUEST_MESSAGES) {
             super.handleResponse(response);
+            onRequestResult(response);
             return;
         }
         if (listView != null) {
             listView.completeRefresh();
         }
-        MessageResp resp = (MessageResp) response.getData();
-        if (resp == null || resp.getCode() != 1) {
+        // A page comes as a MessageResp (the list query) or a MessageListResp (lists such as a
+        // book's comments).
+        Object data = response.getData();
+        List<Message> messages;
+        Integer moreFlag;
+        Integer nextPage;
+        if (data instanceof MessageResp && ((MessageResp) data).getCode() == 1) {
+            messages = ((MessageResp) data).getMessages();
+            moreFlag = ((MessageResp) data).getMoreFlag();
+            nextPage = ((MessageResp) data).getNextPage();
+        } else if (data instanceof MessageListResp && ((MessageListResp) data).getCode() == 1) {
+            messages = ((MessageListResp) data).getMessages();
+            moreFlag = ((MessageListResp) data).getMoreFlag();
+            nextPage = ((MessageListResp) data).getCursor();
+        } else {
             super.handleResponse(response);
+            onRequestResult(response);
             return;
         }
-        cursor = resp.getNextPage() == null ? -1 : resp.getNextPage().intValue();
+        cursor = nextPage == null ? -1 : nextPage.intValue();
         ArrayList<GroupMessage> page = new ArrayList<>();
-        if (resp.getMessages() != null) {
-            for (Message m : resp.getMessages()) {
+        if (messages != null) {
+            for (Message m : messages) {
                 handleMessage2(m);
                 GroupMessage gm = GroupMessage.fromJson(m.toJson());
                 // The list model keeps the server's id as msgId.
@@ -469,12 +620,17 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
         if (pageIndex > 1) {
             page.addAll(0, messageList);
         }
-        boolean more = resp.getMessages() != null && !resp.getMessages().isEmpty()
-                && Constants.EnableState.enabled.equals(resp.getMoreFlag());
+        boolean more = messages != null && !messages.isEmpty()
+                && Constants.EnableState.enabled.equals(moreFlag);
         if (listView != null) {
             listView.setCanLoadMore(more && allowLoadMore());
         }
         showMessageList(page);
+        onRequestResult(response);
+    }
+
+    /** A message of the group looked up again (MessageManager.REQUEST_GROUP_MESSAGE). */
+    protected void onMessageResponse(Response response) {
         onRequestResult(response);
     }
 
@@ -483,6 +639,49 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
     }
 
     protected void onRequestResult(Response response) {
+    }
+
+    @Override
+    public void onPlayError(AudioBubbleView.AudioPlayController ctrl, String path) {
+        refreshAudioState();
+    }
+
+    @Override
+    public void onDownloadFailed(AudioBubbleView.AudioPlayController ctrl, String businessId, String id) {
+        refreshAudioState();
+    }
+
+    @Override
+    public void onDownloadComplete(AudioBubbleView.AudioPlayController ctrl, String businessId, String id, String path) {
+        refreshAudioState();
+    }
+
+    /** A voice message finished: told to onAudioPlayChanged with the id that was playing. */
+    @Override
+    public void onPlayComplete(AudioBubbleView.AudioPlayController ctrl, String path) {
+        onAudioPlayChanged(ctrl, ctrl != null ? ctrl.getPlayingId() : null);
+    }
+
+    /** A voice message stopped; the bubbles are redrawn by default. */
+    public void onAudioPlayChanged(AudioBubbleView.AudioPlayController controller, String id) {
+        refreshAudioState();
+    }
+
+    /** Redraws the list's voice bubbles so they show the player's state. */
+    protected void refreshAudioState() {
+        if (messageAdapter != null) {
+            messageAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** The list's options menus: this screen has none of its own. */
+    @Override
+    public void onItemSelected(OptionsDialog dialog, OptionsDialog.OptionItem item) {
+    }
+
+    /** Told with the rows a local loader has filled (see {@link #onItemsLoaded}). */
+    protected LoaderListeners.UpdateCallback getSyncCallback() {
+        return this;
     }
 
     @Override
@@ -730,7 +929,7 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
 
     @Override
     protected Uri getMessageUri() {
-        return MessageManager.buildGroupUri(sendWordLayout);
+        return MessageManager.buildGroupUri(getGroupNumber());
     }
 
     /**

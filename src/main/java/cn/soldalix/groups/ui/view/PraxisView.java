@@ -42,6 +42,7 @@ public class PraxisView extends android.widget.LinearLayout {
     private PraxisItemListener praxisItemListener;
     private TextView titleView;
     private TextView joinCountView;
+    private PraxisOptionsView optionsView;
 
     public PraxisView(Context context) {
         this(context, null);
@@ -157,7 +158,13 @@ public class PraxisView extends android.widget.LinearLayout {
         this.question = question;
         this.praxisViewListener = viewListener;
         this.praxisItemListener = itemListener;
-        titleView.setText((index + 1) + ". " + String.valueOf(question));
+        if (question instanceof cn.soldalix.groups.logic.transport.data.Question) {
+            cn.soldalix.groups.logic.transport.data.Question q = (cn.soldalix.groups.logic.transport.data.Question) question;
+            titleView.setText((index + 1) + ". " + (q.getTitle() != null ? q.getTitle() : ""));
+            bindOptions(q);
+        } else {
+            titleView.setText((index + 1) + ". " + String.valueOf(question));
+        }
         setActivated(index == currentIndex);
         titleView.setOnClickListener(itemListener == null ? null : new OnClickListener() {
             @Override
@@ -168,6 +175,24 @@ public class PraxisView extends android.widget.LinearLayout {
                 }
             }
         });
+    }
+
+    /**
+     * The question's options, chosen as optionSelectMap holds them; taps go to the option
+     * listener while answers may be chosen.
+     */
+    private void bindOptions(cn.soldalix.groups.logic.transport.data.Question q) {
+        if (optionsView == null) {
+            optionsView = new PraxisOptionsView(getContext());
+            optionsView.setOrientation(VERTICAL);
+            addView(optionsView, 1);
+        }
+        optionsView.setIsTeacher(isTeacher);
+        optionsView.setJoinFlag(joinFlag);
+        optionsView.setOptionSelectMap(optionSelectMap);
+        optionsView.setOptionSelectListener(praxisAnswerControl ? optionSelectListener : null);
+        optionsView.setAnserDetailListener(answerDetailListener);
+        optionsView.setOptions(q.getOptions(), q.getType());
     }
 
     /**
@@ -207,6 +232,18 @@ public class PraxisView extends android.widget.LinearLayout {
 
         default void onPraxisSelected(cn.soldalix.groups.logic.transport.data.Question question) {
         }
+
+        /** The question's detail is to be opened. */
+        default void openQuestionDetail(cn.soldalix.groups.logic.transport.data.Question question, int index) {
+        }
+
+        /** The question's picture was shown. */
+        default void onImageDisplayed(cn.soldalix.groups.logic.transport.data.Question question) {
+        }
+
+        /** The question's answers were tapped. */
+        default void onAnswerClick(cn.soldalix.groups.logic.transport.data.Question question) {
+        }
     }
 
     public interface PraxisItemListener {
@@ -218,5 +255,12 @@ public class PraxisView extends android.widget.LinearLayout {
     }
 
     public interface PraxisListener {
+        /** The written (or sorted) answer of the question is now answer. */
+        default void onTextAnswerChanged(String questionId, String answer) {
+        }
+
+        /** The question at index became the current one. */
+        default void onCurrentIndexChanged(int index) {
+        }
     }
 }

@@ -230,6 +230,12 @@ public class Media extends BaseData {
     private Long mediaId;
     private String isLocal;
     private String mediaType;
+    /** "d" on a media that was removed from its message. */
+    private String flag;
+
+    public String getFlag() {
+        return flag;
+    }
 
     public String getUrl() {
         return url;
@@ -325,5 +331,16 @@ public class Media extends BaseData {
 
     public void setMediaType(String mediaType) {
         this.mediaType = mediaType;
+    }
+
+    /** The length of a recording, in seconds, as text. */
+    private String length;
+
+    public String getLength() {
+        return length;
+    }
+
+    public void setLength(String length) {
+        this.length = length;
     }
 }
