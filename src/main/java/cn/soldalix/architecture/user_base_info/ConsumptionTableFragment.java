@@ -7,6 +7,8 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import app.card.CardPayFragment;
+
 import cn.soldalix.groups.AppConfig;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.CardRequestSender;
@@ -29,7 +31,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import vcard.ui.fragment.card.VCardMoneyFragment;
 
 /**
  * 消费记录
@@ -112,7 +113,7 @@ public class ConsumptionTableFragment extends AbstractMutilTabVpFragment {
                     return;
                 }
 
-                Intent i = VCardMoneyFragment.createIntent(getActivity(), card.getCardId());
+                Intent i = CardPayFragment.createIntent(getActivity(), card.getCardId());
                 startActivity(i);
                 break;
             default:

@@ -51,7 +51,11 @@ import cn.soldalix.groups.logic.TeacherManager;
 import cn.soldalix.groups.logic.transport.data.GroupInfo;
 import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
 import cn.soldalix.groups.logic.transport.data.Media;
+import cn.soldalix.groups.logic.model.MessageTag;
 import cn.soldalix.groups.logic.transport.data.Reply;
+import cn.soldalix.groups.ui.SearchMessage;
+import cn.soldalix.groups.ui.base.BaseFragment2;
+import cn.soldalix.groups.ui.fragment.SearchMessageFragment;
 import cn.soldalix.groups.ui.view.OptionsDialog;
 
 import com.google.gson.Gson;
@@ -1666,6 +1670,14 @@ public class Utility {
         if (nm != null) {
             nm.cancelAll();
         }
+    }
+
+    /** A message's tag opens the search of the messages of its group. */
+    public static void handleTagAction(MessageTag tag, BaseFragment2 fragment,
+                                       String groupId, String groupNumber, String groupName, String groupType) {
+        SearchMessageFragment.SearchOptions options = new SearchMessageFragment.SearchOptions(groupId, groupNumber,
+                groupType, groupName);
+        fragment.startActivity(SearchMessage.createIntent(fragment.getActivity(), options));
     }
 
     /** Tells open search pages to drop their results before a new search. */

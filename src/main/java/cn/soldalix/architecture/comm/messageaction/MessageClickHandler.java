@@ -22,6 +22,7 @@ import app.core.module.sportindex.SportIndexDetailFragment;
 import app.core.module.teacherappraisal.PublishAssetsTransferFragment;
 
 import cn.soldalix.architecture.aienglish.word.WordReviewFragment;
+import cn.soldalix.architecture.assets_app.PublishScrappedFragment;
 import cn.soldalix.architecture.approval.BaseApprovalFragment;
 import cn.soldalix.architecture.attendance.AttendanceSummaryFragment;
 import cn.soldalix.architecture.attendance.TeacherAppealFragment;
@@ -29,7 +30,6 @@ import cn.soldalix.architecture.clock.ClockDetailFragment;
 import cn.soldalix.architecture.comm.CommUtils;
 import cn.soldalix.architecture.cook_book.CookBookDetailFragment;
 import cn.soldalix.architecture.cook_book.CookBookOrderFragment;
-import cn.soldalix.architecture.crm.project.PublishAssetsScrapFragment;
 import cn.soldalix.architecture.crm.searchplan.SearchPlanDetailFragment;
 import cn.soldalix.architecture.crm.searchplan.SearchPlanListFragment;
 import cn.soldalix.architecture.crm.ui.scheme.CrmSchemeDetailFragment;
@@ -205,7 +205,7 @@ public class MessageClickHandler {
                             !Constants.EnableState.enabled.equals(trafficRecord.getCheckState())) {
                         boolean timeOut = false;
                         TrafficRecord.TrafficMessage trafficMessage =
-                                trafficRecord.getMessage();
+                                trafficRecord.getTrafficMessage();
                         if (trafficMessage != null) {
                             TrafficRecord.TrafficMessage.TrafficMessageSetting setting = trafficMessage.getSetting();
                             if (setting != null) {
@@ -228,7 +228,7 @@ public class MessageClickHandler {
                     } else {
                         boolean inTime = false;
                         TrafficRecord.TrafficMessage trafficMessage =
-                                trafficRecord.getMessage();
+                                trafficRecord.getTrafficMessage();
                         if (trafficMessage != null) {
                             TrafficRecord.TrafficMessage.TrafficMessageSetting setting = trafficMessage.getSetting();
                             if (setting != null) {
@@ -446,7 +446,7 @@ public class MessageClickHandler {
             context.startActivity(mIntent);
             return;
         } else if ("1040".equals(message)) {// 会议
-            context.startActivity(MeetingDetailFragment.newIntent(context, groupNumber, groupName, groupType, groupId, groupMessage.getMsgId()));
+            context.startActivity(MeetingDetailFragment.createIntent(context, groupNumber, groupName, groupType, groupId, groupMessage.getMsgId()));
             return;
         } else if ("".equals(message) || "".equals(message)) {
             context.startActivity(AutoRecordMessageDetailFragment.newIntent(context, groupMessage.getMsgJson(), message, groupNumber));
@@ -663,7 +663,7 @@ public class MessageClickHandler {
                     context.startActivity(NormalActivity.createAppraiseIntent(context, groupMessage.getMsgId(), groupNumber));
                     return;
                 }
-                context.startActivity(RoutineCorrectSelectUsersFragment.newIntent(context,
+                context.startActivity(RoutineCorrectSelectUsersFragment.createIntent(context,
                         UserSelectOption.Builder.create()
                                 .setGroupInfo(groupNumber, groupType, groupName, groupId,
                                         context.getString(R.string.home_work_correct_title), groupName)
@@ -1216,9 +1216,9 @@ public class MessageClickHandler {
                     .setGroupName(groupName)
                     .setGroupNumber(groupNumber)
                     .setGroupType(groupType)
-                    .setMsgId(groupMessage.getMsgId())
-                    .setMsgType(groupMessage.getMsgType())
-                    .setContent(groupMessage.getContent()).build();
+                    .setMessageId(groupMessage.getMsgId())
+                    .setMessageType(groupMessage.getMsgType())
+                    .setText(groupMessage.getContent()).build();
             if (Constants.EnableState.disabled.equals(status)) {
                 final String type = groupMessage.getMsgType();
                 if(String.valueOf(1).equals(type)){
@@ -1244,7 +1244,7 @@ public class MessageClickHandler {
                 Intent intent = ViewOfficalAccountMessage.createIntent(context, groupId, groupNumber, groupType, groupName, groupMessage.getMsgId(), uri, isAdmin);
                 context.startActivity(intent);
             } else {
-                Intent intent = SignatureFeedbackFragment.newIntent(context, groupId, groupMessage.getMsgId());
+                Intent intent = SignatureFeedbackFragment.createIntent(context, groupId, groupMessage.getMsgId());
                 context.startActivity(intent);
             }
             return;
@@ -1283,7 +1283,7 @@ public class MessageClickHandler {
             if (!"4".equals(userType) && !"3".equals(userType)) {
                 context.startActivity(SearchMessage.createIntentNoFlags(context, options));
             } else {
-                context.startActivity(PublishAssetsScrapFragment.newIntent(context, options));
+                context.startActivity(PublishScrappedFragment.newIntent(context, options.getMessageType()));
             }
             return;
         } else if ("1232".equals(message)) {
@@ -1296,7 +1296,7 @@ public class MessageClickHandler {
             if (!"4".equals(userType) && !"3".equals(userType)) {
                 context.startActivity(SearchMessage.createIntentNoFlags(context, options));
             } else {
-                context.startActivity(PublishAssetsScrapFragment.newIntent(context, options));
+                context.startActivity(PublishScrappedFragment.newIntent(context, options.getMessageType()));
             }
             return;
         } else if ("".equals(message)) {
@@ -1309,7 +1309,7 @@ public class MessageClickHandler {
             return;
         } else if ("".equals(message)) {
             boolean other = !"1".equals(groupMessage.getRemark());
-            context.startActivity(SchoolAffairsEvaluationFragment.newIntent(context, other, groupMessage.getExtension()));
+            context.startActivity(SchoolAffairsEvaluationFragment.createIntent(context, other, groupMessage.getExtension()));
             return;
         } else if ("".equals(message)) {
             TableResp2.Table.TableItem.TableItemParams params = new TableResp2.Table.TableItem.TableItemParams();
@@ -1363,7 +1363,7 @@ public class MessageClickHandler {
                             context.getString(R.string.storage_detail),
                             "1305",
                             groupNumber,
-                            mReport.toJson()));
+                            mReport.toJsonString()));
                 }
             } else if (vId == R.id.key_action_two && "1".equals(isBatchOut)) {
                 Intent mIntent = BaseApprovalFragment.newIntent(context, groupNumber, groupMessage.getMsgId(), message, groupId, groupName);
@@ -1496,7 +1496,7 @@ public class MessageClickHandler {
             return;
         } else if ("1327".equals(message)) {
             if(CommUtils.isSchoolType(groupType)){
-                context.startActivity(SchoolReportFragment.newIntent(context,groupMessage.getMsgId(),groupNumber));
+                context.startActivity(SchoolReportFragment.createIntent(context,groupMessage.getMsgId(),groupNumber));
             } else {
                 context.startActivity(ClassReportFragment.newIntent(context,groupMessage.getMsgId(),groupNumber,groupName));
             }

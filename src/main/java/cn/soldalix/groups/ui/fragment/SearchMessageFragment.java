@@ -892,6 +892,8 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
         public void setSearchType(int searchType) { this.searchType = searchType; }
         public int getType() { return type; }
         public void setType(int type) { this.type = type; }
+        /** A message type given as text is the type of message searched for. */
+        public void setType(String messageType) { this.messageType = messageType; }
         public int getSource() { return source; }
         public void setSource(int source) { this.source = source; }
         public int getMode() { return mode; }

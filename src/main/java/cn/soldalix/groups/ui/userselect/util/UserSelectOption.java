@@ -80,6 +80,9 @@ public class UserSelectOption implements Parcelable {
     /** 页面自定义标题 */
     public boolean customTitle;
 
+    /** 消息id */
+    public String msgId;
+
     /** 分类筛选 */
     public ArrayList<String> typeFilters = new ArrayList<String>(4);
 
@@ -172,6 +175,37 @@ public class UserSelectOption implements Parcelable {
             return this;
         }
 
+        /** The group to pick from, and the page's title; the sixth value is the group's name again. */
+        public Builder setGroupInfo(String groupNumber, String groupType, String groupName, String groupId, String title,
+                                    String subTitle) {
+            this.option.targetNumber = groupNumber;
+            this.option.targetType = groupType;
+            this.option.targetName = groupName;
+            this.option.targetId = groupId;
+            return setTitle(title);
+        }
+
+        public Builder selectStudents() {
+            return onlyStudents();
+        }
+
+        /** No tab of parents. */
+        public Builder hideParents() {
+            this.option.showTabs = false;
+            return this;
+        }
+
+        public Builder multiSelect() {
+            this.option.multiSelect = true;
+            return this;
+        }
+
+        /** The message the picked members are picked for. */
+        public Builder setMsgId(String msgId) {
+            this.option.msgId = msgId;
+            return this;
+        }
+
         /** Members of user type "1" only; teachers are "2" (ContentQueries.Member.isTeacher). */
         public Builder onlyStudents() {
             this.option.userType = "1";
@@ -259,6 +293,7 @@ public class UserSelectOption implements Parcelable {
         dest.writeByte(showScore ? (byte) 1 : 0);
         dest.writeByte(multiSelect ? (byte) 1 : 0);
         dest.writeByte(customTitle ? (byte) 1 : 0);
+        dest.writeString(msgId);
     }
 
     protected UserSelectOption(Parcel in) {
@@ -285,6 +320,7 @@ public class UserSelectOption implements Parcelable {
         showScore = in.readByte() != 0;
         multiSelect = in.readByte() != 0;
         customTitle = in.readByte() != 0;
+        msgId = in.readString();
     }
 
     public static final Creator<UserSelectOption> CREATOR = new Creator<UserSelectOption>() {

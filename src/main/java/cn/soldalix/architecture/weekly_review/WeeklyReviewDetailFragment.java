@@ -1,0 +1,20 @@
+package cn.soldalix.architecture.weekly_review;
+
+import android.content.Context;
+import android.content.Intent;
+
+import cn.soldalix.groups.ui.NormalActivity;
+import cn.soldalix.groups.ui.fragment.ViewMessageFragment;
+import cn.soldalix.groups.utils.FragmentName;
+
+/**
+ * A weekly review (type 1308): its detail, as ViewMessageFragment shows messages.
+ */
+@FragmentName("WeeklyReviewDetailFragment")
+public class WeeklyReviewDetailFragment extends ViewMessageFragment {
+
+    public static Intent newIntent(Context context, String msgId) {
+        return NormalActivity.createIntent(context, WeeklyReviewDetailFragment.class)
+                .putExtra("msg_id", msgId);
+    }
+}
