@@ -62,7 +62,8 @@ public class ClothingScanCodeFragment extends BaseFragment {
         view.findViewById(R.id.scan_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(NormalActivity.createScanIntent(getActivity()));
+                // The scanner opens the confirmation of the freshman's code itself.
+                startActivity(NormalActivity.createScanIntent(getActivity()).putExtra("scan_result", true));
             }
         });
     }

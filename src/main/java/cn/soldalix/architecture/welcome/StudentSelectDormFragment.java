@@ -12,7 +12,7 @@ import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.content.ContentQueries.Message2;
 import cn.soldalix.groups.logic.model.GroupMessage;
-import cn.soldalix.groups.logic.transport.data.BaseResponse;
+import cn.soldalix.groups.logic.transport.data.BaseResp2;
 import cn.soldalix.groups.logic.transport.data.GroupSession;
 import cn.soldalix.groups.logic.transport.data.uc.dorm.BedInfo;
 import cn.soldalix.groups.logic.transport.http.base.Response;
@@ -43,7 +43,7 @@ public class StudentSelectDormFragment extends TeacherDormDetailFragment {
             // Loading is dismissed before the result is checked, so it also closes on the error
             // path.
             dismissLoading();
-            BaseResponse br = (BaseResponse) response.getData();
+            BaseResp2 br = (BaseResp2) response.getData();
 
             // A null body, or any code other than 1, is treated as failure and the fragment stays
             // open.
