@@ -112,6 +112,17 @@ public class FreshmenWelcomeTest extends AppTest {
 
         assertTrue(beds.isFinishing());
         assertEquals(me, server.getStore().get("dormBeds", "5301").get("userId").getAsString());
+
+        // The freshman's bed, as the selection's confirmation shows it, is confirmed.
+        Activity mine = open(StudentDormConfirmFragment.createIntent(RuntimeEnvironment.getApplication(),
+                message("1356", "5001", "6001")));
+        assertTrue(showsText(mine.getWindow().getDecorView(), "Floor 1Room 101 " + mine.getString(R.string.bed_no_fmt, "1")));
+        mine.findViewById(R.id.confirm_btn).performClick();
+        for (int i = 0; i < 5 && !mine.isFinishing(); i++) {
+            settle();
+        }
+        assertTrue(mine.isFinishing());
+        assertEquals("1", server.getStore().get("dormBeds", "5301").get("confirmStatus").getAsString());
     }
 
     @Test
