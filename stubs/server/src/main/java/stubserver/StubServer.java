@@ -113,6 +113,7 @@ public class StubServer {
         new QuestionnaireHandler(this).register();
         new HomeworkHandler(this).register();
         new PraxisHandler(this).register();
+        new WelcomeHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
