@@ -296,7 +296,7 @@ public class ApiUrls {
 		return formatApiUrl(path, params);
 	}
 
-	public static String buildUrl(String path, Object[] params) {
+	public static String buildUrl(String path, Object... params) {
 		return formatApiUrl(path, params);
 	}
 

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
@@ -27,7 +28,7 @@ import android.widget.TextView;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.Constants;
 import cn.soldalix.groups.logic.CourseManager;
-import cn.soldalix.groups.logic.ReplyHelper;
+import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.content.ContentQueries.Attachment;
 import cn.soldalix.groups.logic.content.ContentQueries.MessageEntity;
@@ -268,7 +269,7 @@ public class CourseInfoFragment extends BaseFragment2 implements View.OnClickLis
                 || "mp4".equals(type)) {
             icon.setBackgroundResource(R.drawable.bg_play);
             // 网络缩略图
-            ImageLoaderUtils.displayThumbnail(iconWrapper, courseItem.getThumbnail());
+            ImageLoaderUtils.displayVideoCover(iconWrapper, courseItem.getThumbnail());
         } else {
             int res;
             if ("doc".equals(type)
@@ -408,7 +409,7 @@ public class CourseInfoFragment extends BaseFragment2 implements View.OnClickLis
         footerPanel.init();
         footerPanel.setDetectKeyboardRelativeLayout(keyboardLayout);
         inputEdit = footerPanel.getEditText();
-        inputEdit.initFace();
+        inputEdit.enableFace();
         // Reply input is capped at 1000 characters.
         inputEdit.setMaxLength(1000);
         footerPanel.getOkBtn().setOnClickListener(this);
@@ -523,7 +524,7 @@ public class CourseInfoFragment extends BaseFragment2 implements View.OnClickLis
 
         // selectedUserName holds the reply id, not a user name. deleteReply receives it as
         // senderId.
-        selectedUserName = selectedReply.getId();
+        selectedUserName = String.valueOf(selectedReply.getId());
         if (replyMenu == null) {
             replyMenu = new OptionsDialog(getActivity());
             replyMenu.setOnItemSelectedListener(this);
@@ -537,7 +538,7 @@ public class CourseInfoFragment extends BaseFragment2 implements View.OnClickLis
         if (StringUtils.equals(userId, getCurrentUserId())) {
             // Resend is offered only for one's own replies with status -14, the same status the
             // list shows as send failed.
-            if (selectedReply.getStatus() == -14) {
+            if ("-14".equals(selectedReply.getStatus())) {
                 replyMenu.addItem(0, R.string.resend);
             }
             replyMenu.addItem(1, R.string.copy);
@@ -588,7 +589,7 @@ public class CourseInfoFragment extends BaseFragment2 implements View.OnClickLis
         getLoaderManager().destroyLoader(2);
 
         if (morePopup != null) {
-            morePopup.performAction();
+            morePopup.perform();
             throw null;
         }
 
@@ -724,7 +725,7 @@ public class CourseInfoFragment extends BaseFragment2 implements View.OnClickLis
             }
         String userId = courseInfo.getUserId();
         String uri = courseItem.getUrl();
-        String attachmentId = courseItem.getId();
+        String attachmentId = String.valueOf(courseItem.getId());
         String uri2 = courseItem.getLocalPath();
         int state = courseItem.getDownloadProgress();
         // An existing local copy is preferred over the remote URL. An empty path or a missing file
@@ -874,10 +875,10 @@ public class CourseInfoFragment extends BaseFragment2 implements View.OnClickLis
         reply.setMsgId(Long.parseLong(msgId));
         // An empty parent id, the default here, leaves the reply without a parent.
         if (!StringUtils.isEmpty(getParentId())) {
-            reply.setParentId(getParentId());
+            reply.setParentId(Long.valueOf(getParentId()));
         }
 
-        ReceiptRecord state = ReplyHelper.saveLocal(getActivity(), reply, userId, getReplyUri());
+        ReceiptRecord state = MessageManager.saveLocalReply(getActivity(), reply, userId, getReplyUri());
 
 
         if (replyToId != null) {
@@ -914,7 +915,7 @@ public class CourseInfoFragment extends BaseFragment2 implements View.OnClickLis
 
         reply.setMsgId(Long.parseLong(msgId));
 
-        String targetId = selected.getId();
+        String targetId = String.valueOf(selected.getId());
         // The selected reply's id is reused as the local id so the resend targets the existing
         // local record instead of adding a new one.
         reply.setLocalId(targetId);
@@ -927,7 +928,7 @@ public class CourseInfoFragment extends BaseFragment2 implements View.OnClickLis
         }
 
         if (!StringUtils.isEmpty(getParentId())) {
-            reply.setParentId(getParentId());
+            reply.setParentId(Long.valueOf(getParentId()));
         }
 
         getReplyManager().sendReply(reply, userId, getReplyUri(), null);
@@ -948,7 +949,7 @@ public class CourseInfoFragment extends BaseFragment2 implements View.OnClickLis
             Utility.initReply(reply);
 
             if (!StringUtils.isEmpty(getParentId())) {
-                reply.setParentId(getParentId());
+                reply.setParentId(Long.valueOf(getParentId()));
             }
 
             ReceiptRecord.updateStatus(getActivity(), getReplyUri(), senderId, getCurrentUserId(), "d");
@@ -1060,7 +1061,7 @@ public class CourseInfoFragment extends BaseFragment2 implements View.OnClickLis
 
             holder.nameView.setText(StringUtils.nullToEmpty(item.getUserName()));
             // A failed send replaces the timestamp with a send-failed label in the failure colour.
-            if (-14 == item.getStatus()) {
+            if ("-14".equals(item.getStatus())) {
                 holder.timeView.setText(R.string.send_failed);
                 holder.timeView.setTextColor(resources.getColor(R.color.send_fail_color));
             } else {
@@ -1076,15 +1077,15 @@ public class CourseInfoFragment extends BaseFragment2 implements View.OnClickLis
 
                 String replyToName = item.getReplyToName();
                 if (StringUtils.isEmpty(replyToName)) {
-                    String standardContent = MentionUtil.format(content);
+                    String standardContent = MentionUtil.toPlainText(content);
                     CharSequence emoji = EmojiParser.getInstance(context).parse(standardContent, 0, textStyle);
                     holder.contentView.setText(emoji);
                 } else {
                     int link = resources.getColor(R.color.link_text);
                     UserInfo user = UserInfo.getCurrent();
                     // With no current user, the name falls back to the link colour.
-                    int nick = user != null ? user.getThemeColor(getContext()) : link;
-                    String standardContent = MentionUtil.format(content);
+                    int nick = user != null && !StringUtils.isEmpty(user.getThemeColor()) ? Color.parseColor(user.getThemeColor()) : link;
+                    String standardContent = MentionUtil.toPlainText(content);
                     String upString = getString(R.string.reply_list_reply_who);
                     String contentString = upString + replyToName + "：" + standardContent;
                     SpannableStringBuilder contentSb = new SpannableStringBuilder(contentString);
@@ -1104,7 +1105,7 @@ public class CourseInfoFragment extends BaseFragment2 implements View.OnClickLis
             View itemLayout;
 
             public void bindViews(View view, Context context) {
-                super.bind(view);
+                super.bindViews(view);
 
                 itemLayout = view.findViewById(R.id.item);
                 // Rows are given list layout params explicitly, full width and wrap height.

@@ -261,8 +261,8 @@ public class InClassOnlineUsersFragment extends BaseFragment2 implements View.On
             if (!isAdded()) {
                 return;
             }
-            ClassroomMessage msg = ClassroomMessage.fromJson(intent.getStringExtra("text"));
-            if (msg == null || !StringUtils.isEqual(msgId, msg.getMsgId())) {
+            ClassroomMessage msg = ClassroomMessage.parseClassroomMessage(intent.getStringExtra("text"));
+            if (msg == null || !StringUtils.isEqual(msgId, msg.getCanvas())) {
                 return;
             }
             if ("cn.soldalix.school.action.VC_ONLINE_PERSON".equals(intent.getAction())) {
@@ -350,8 +350,8 @@ public class InClassOnlineUsersFragment extends BaseFragment2 implements View.On
                 // payload, so roll call starts from here.
                 if (progressDialog != null && progressDialog.isShowing()) {
                     VcManager.VcMembersRequest data = (VcManager.VcMembersRequest) requestInfo.getData();
-                    if (data.getPayload() instanceof ClassroomMessage) {
-                        startRollCall((ClassroomMessage) data.getPayload());
+                    if (data.getExtra() instanceof ClassroomMessage) {
+                        startRollCall((ClassroomMessage) data.getExtra());
                     }
                 }
             } else {
@@ -384,7 +384,7 @@ public class InClassOnlineUsersFragment extends BaseFragment2 implements View.On
                 User u = new User();
                 u.setName(info.getName());
                 u.setAvatar(info.getAvatar());
-                u.setUserId(info.getGroupId());
+                u.setUserId(Long.valueOf(info.getGroupId()));
                 u.setExtension(info.getExtension());
                 u.setType(info.getUserType());
                 u.setId(info.getId());
@@ -416,7 +416,7 @@ public class InClassOnlineUsersFragment extends BaseFragment2 implements View.On
                 User u = new User();
                 u.setName(info.getName());
                 u.setAvatar(info.getAvatar());
-                u.setUserId(String.valueOf(info.getUserId()));
+                u.setUserId(info.getUserIdLong());
                 u.setExtension(info.getExtension());
                 u.setType(info.getUserType());
                 if (classUsers == null) {
@@ -424,7 +424,7 @@ public class InClassOnlineUsersFragment extends BaseFragment2 implements View.On
                 }
                 // New User objects are made on each reload, so the selected state is applied again
                 // from the kept ids.
-                if(selectedUserIds != null && !selectedUserIds.isEmpty() && selectedUserIds.contains(u.getUserId())){
+                if(selectedUserIds != null && !selectedUserIds.isEmpty() && selectedUserIds.contains(String.valueOf(u.getUserId()))){
                     u.setSelect(true);
                 }
                 classUsers.add(u);
@@ -455,7 +455,7 @@ public class InClassOnlineUsersFragment extends BaseFragment2 implements View.On
             return;
         }
 
-        if (StringUtils.isEmpty(u.getUserId())) {
+        if (u.getUserId() == null) {
             return;
         }
 
@@ -481,7 +481,7 @@ public class InClassOnlineUsersFragment extends BaseFragment2 implements View.On
     private void toggleUserSelection(User u, boolean singleSelect) {
         // Only online users other than the current user can be picked. This matches the rule for
         // showing the checkbox in the adapter. onlineUserIds must be non-null.
-        if (!onlineUserIds.contains(u.getUserId()) || StringUtils.isSame(getCurrentUserId(), u.getUserId())) {
+        if (!onlineUserIds.contains(String.valueOf(u.getUserId())) || StringUtils.isSame(getCurrentUserId(), String.valueOf(u.getUserId()))) {
             return;
         }
 
@@ -496,13 +496,13 @@ public class InClassOnlineUsersFragment extends BaseFragment2 implements View.On
         // The user is added first and then removed again if this breaks the limit. With maxSelect
         // 4 and four users chosen, a fifth tap makes the size 5, so that user is dropped and a
         // toast is shown. Tapping a selected user removes it.
-        if (!selectedUserIds.contains(u.getUserId())) {
-            selectedUserIds.add(u.getUserId());
+        if (!selectedUserIds.contains(String.valueOf(u.getUserId()))) {
+            selectedUserIds.add(String.valueOf(u.getUserId()));
             selectedUsers.add(u);
             u.setSelect(true);
         } else {
             selectedUsers.remove(u);
-            selectedUserIds.remove(u.getUserId());
+            selectedUserIds.remove(String.valueOf(u.getUserId()));
             u.setSelect(false);
         }
         // Student-select mode passes true here, so only one student may be chosen. A second pick
@@ -510,19 +510,19 @@ public class InClassOnlineUsersFragment extends BaseFragment2 implements View.On
         if (singleSelect) {
             if (selectedUserIds.size() > 1) {
 
-                selectedUserIds.remove(u.getUserId());
+                selectedUserIds.remove(String.valueOf(u.getUserId()));
                 selectedUsers.remove(u);
                 u.setSelect(false);
-                showToastText(getString(R.string.push_screen_select_limt, 1));
+                showToast(getString(R.string.push_screen_select_limt, 1));
             }
         } else {
             // Push-screen mode allows up to maxSelect users. This branch returns before the
             // section text and grid refresh, so the counter shown stays at the old value.
             if (selectedUserIds.size() > maxSelect) {
-                selectedUserIds.remove(u.getUserId());
+                selectedUserIds.remove(String.valueOf(u.getUserId()));
                 selectedUsers.remove(u);
                 u.setSelect(false);
-                showToastText(getString(R.string.push_screen_select_limt, maxSelect));
+                showToast(getString(R.string.push_screen_select_limt, maxSelect));
                 return;
             }
         }
@@ -531,27 +531,27 @@ public class InClassOnlineUsersFragment extends BaseFragment2 implements View.On
     }
 
     @Override
-    public String getEntryTitle(AppEntry appEntry) {
+    public String getString(AppEntry appEntry) {
         return appEntry.title;
     }
 
     @Override
-    public int getEntryIcon(AppEntry appEntry) {
+    public int getIconRes(AppEntry appEntry) {
         return appEntry.iconRes;
     }
 
     @Override
-    public String getEntrySubtitle(AppEntry appEntry) {
+    public String getImageUrl(AppEntry appEntry) {
         return null;
     }
 
     @Override
-    public String getEntryHint(AppEntry appEntry) {
+    public String getSelectedImageUrl(AppEntry appEntry) {
         return null;
     }
 
     @Override
-    public String getEntryType(AppEntry appEntry) {
+    public String getMatchKey(AppEntry appEntry) {
         return String.valueOf(appEntry.action);
     }
 
@@ -610,14 +610,14 @@ public class InClassOnlineUsersFragment extends BaseFragment2 implements View.On
                 rollCallDialog = new MgAlertDialog(getActivity(), R.layout.in_class_roll_call_dialog);
                 View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.in_class_roll_call_content, null);
                 rollCallWheel = PickerBase.createWheel(contentView, R.id.wheel, this, getResources());
-                rollCallWheel.addOnWheelChangedListener(this);
+                rollCallWheel.addChangedListener(this);
                 rollCallWheel.setTextSize(getResources().getDimensionPixelSize(R.dimen.ts_36));
                 rollCallWheel.setItemTextColor(getResources().getColor(R.color.wheel_item_text));
                 rollCallWheel.setValueTextColor(getResources().getColor(R.color.first_text_color));
 
                 rollCallDialog.setTitle(R.string.in_class_roll_call);
                 rollCallDialog.setView(contentView);
-                rollCallDialog.setAutoDismiss(false);
+                rollCallDialog.setCancelableFlag(false);
                 rollCallDialog.setLayoutWidth(-1);
                 UIAction.applyDialogStyle(rollCallDialog);
 
@@ -654,7 +654,7 @@ public class InClassOnlineUsersFragment extends BaseFragment2 implements View.On
                             }
                         }
 
-                        rollCallWheel.scrollToItem(rand, true);
+                        rollCallWheel.setCurrentItem(rand);
                         selectedIndex = rand;
                         submitRollCall();
                     }
@@ -687,15 +687,15 @@ public class InClassOnlineUsersFragment extends BaseFragment2 implements View.On
     }
 
     @Override
-    public void onWheelScrolled(WheelNumTextView wheel, int oldValue, int newValue) {
+    public void onWheelChanged(WheelNumTextView wheel, int oldValue, int newValue) {
     }
 
     private void submitRollCall() {
         // selectedIndex must point into the current wheel adapter. Both the initial pick and the
         // re-roll set it before calling here.
-        GroupRelationInfo info = ((GroupRelationPickerAdapter) rollCallWheel.getAdapter()).getInfoAt(selectedIndex);
+        GroupRelationInfo info = ((GroupRelationPickerAdapter) rollCallWheel.getAdapter()).getRelation(selectedIndex);
         final ClassroomMessage.PersonInfo personInfo = new ClassroomMessage.PersonInfo();
-        personInfo.setId(info.getPersonId());
+        personInfo.setUserId(Long.valueOf(info.getPersonId()));
         personInfo.setName(info.getName());
         controller.submitTask(new Runnable() {
             @Override
@@ -709,7 +709,7 @@ public class InClassOnlineUsersFragment extends BaseFragment2 implements View.On
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.title_left_img_btn || id == R.id.title_left_btn) {
-            // Back first leaves a selection mode and only then leaves the page. handleBackPress
+            // Back first leaves a selection mode and only then leaves the page. onBackPressed
             // applies the same rule to the system back key.
             if (pushScreenMode || selectStudentMode) {
                 resetSelectionMode();
@@ -783,7 +783,7 @@ public class InClassOnlineUsersFragment extends BaseFragment2 implements View.On
                 classGrid.refresh();
                 sectionText.setText(R.string.select_avatar_push_screen);
             } else if (id == 3) {
-                groupRequester.requestMembers(getCurrentUserId(), groupNumber, null, new WeakRefResponseListener(this));
+                groupRequester.getMembers(getCurrentUserId(), groupNumber, null, new WeakRefResponseListener(this));
                 fetchOnlineUsers();
             } else if (id == 4) {
                 selectStudentMode = true;
@@ -802,7 +802,7 @@ public class InClassOnlineUsersFragment extends BaseFragment2 implements View.On
     }
 
     @Override
-    public boolean handleBackPress() {
+    public boolean onBackPressed() {
         if (pushScreenMode || selectStudentMode) {
             resetSelectionMode();
             return true;
@@ -879,14 +879,14 @@ public class InClassOnlineUsersFragment extends BaseFragment2 implements View.On
                 // members. That request carries msg.obj, so handleResponse can start the roll call
                 // when it returns. If the cache is missing or not code 1, nothing is posted here.
                 if (relationInfos == null) {
-                    String groupIdKey = VcManager.getCacheKey(groupNumber);
+                    String groupIdKey = VcManager.getMembersCacheKey(groupNumber);
                     GroupResp groupResp = Utility.getContentFromCache(getActivity(), getCurrentUserId(), groupIdKey, GroupResp.class);
                     if (groupResp != null && groupResp.getCode() == 1) {
                         List<GroupRelationInfo> temp = groupResp.getMembers();
                         if (temp != null && !temp.isEmpty()) {
                             relationInfos = temp;
                         } else {
-                            groupRequester.requestMembers(getCurrentUserId(), groupNumber, msg.obj, new WeakRefResponseListener(this));
+                            groupRequester.getMembers(getCurrentUserId(), groupNumber, msg.obj, new WeakRefResponseListener(this));
                         }
                     }
                 }
@@ -964,7 +964,7 @@ public class InClassOnlineUsersFragment extends BaseFragment2 implements View.On
             classGrid.refresh();
             sectionText.setText(R.string.select_avatar_push_screen);
         } else if (action == 3) {
-            groupRequester.requestMembers(getCurrentUserId(), groupNumber, null, new WeakRefResponseListener(this));
+            groupRequester.getMembers(getCurrentUserId(), groupNumber, null, new WeakRefResponseListener(this));
             fetchOnlineUsers();
         } else if (action == 4) {
             selectStudentMode = true;
@@ -1041,7 +1041,7 @@ public class InClassOnlineUsersFragment extends BaseFragment2 implements View.On
 
             // The checkbox uses the same rule as toggleUserSelection, so every avatar showing a
             // box can be toggled.
-            if ((pushScreenMode || selectStudentMode) && !"18".equals(u.getType()) && onlineUserIds.contains(u.getUserId()) && !StringUtils.isSame(getCurrentUserId(), u.getUserId())) {
+            if ((pushScreenMode || selectStudentMode) && !"18".equals(u.getType()) && onlineUserIds.contains(String.valueOf(u.getUserId())) && !StringUtils.isSame(getCurrentUserId(), String.valueOf(u.getUserId()))) {
                 holder.checkbox.setVisibility(View.VISIBLE);
                 if(u.isSelect()){
                     holder.checkbox.setImageResource(R.drawable.vc_online_members_choose_ico);

@@ -191,7 +191,7 @@ public class GridItemViews {
         public ImageView iconMask;
         public ImageView teamIcon;
         public TextView name;
-        public CheckBox checkbox;
+        public ImageView checkbox;
     }
 
     /**

@@ -180,6 +180,15 @@ public class MgAlertDialog extends Dialog implements AlertDialogExt, View.OnClic
     }
 
     /**
+     * Sets the content's width in pixels, or -1 to fill the window's width.
+     */
+    public void setLayoutWidth(int width) {
+        ViewGroup.LayoutParams lp = rootView.getLayoutParams();
+        lp.width = width;
+        rootView.setLayoutParams(lp);
+    }
+
+    /**
      * Lookups search only the inflated content view.
      */
     public View findViewById(int id) {

@@ -112,6 +112,11 @@ public class ClassroomMessage {
     private ContentInfo content;
 
     /**
+     * Set when the sender asks this client to send its online status again.
+     */
+    private Integer status;
+
+    /**
      * 设置 控制命令
      */
     public void setCommand(String command) {
@@ -284,6 +289,10 @@ public class ClassroomMessage {
 
     public Integer getTeam() {
         return team;
+    }
+
+    public Integer getStatus() {
+        return status;
     }
 
     /**
