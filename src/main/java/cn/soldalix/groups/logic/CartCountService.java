@@ -9,7 +9,7 @@ import cn.soldalix.groups.utils.StringUtils;
 
 /**
  * The shop: goods of a shop (8193), the cart and its count (8197, 53249), delivery info (8194,
- * 8195) and orders (8199), through {@link ShopServer}. Requests made with {@code isValid} keep
+ * 8195) and orders (8199, 8200), through {@link ShopServer}. Requests made with {@code isValid} keep
  * their reply in the user's cache under {@link #buildCacheKey}.
  */
 public class CartCountService extends BaseManager {
@@ -96,6 +96,11 @@ public class CartCountService extends BaseManager {
 
     public void submitOrder(String userId, ShopDataResp body, Response.ResponseListener listener) {
         enqueueRequest(server.submitOrder(body), 8199, null, listener);
+    }
+
+    /** One order of the user with its goods (request 8200), for the order page. */
+    public void requestOrder(String userId, String orderId, Response.ResponseListener listener) {
+        enqueueRequest(server.getOrder(orderId), 8200, null, listener);
     }
 
     public void markRedDot(String userId, String type, boolean isValid, Response.ResponseListener listener) {

@@ -3,11 +3,12 @@ package cn.soldalix.groups.ui;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
-import cn.soldalix.architecture.cook_book.OrderFoodFragment;
+import cn.soldalix.architecture.cook_book.CookBookDetailFragment;
 import cn.soldalix.groups.ui.base.MGBaseFragmentActivity;
 
 /**
- * Hosts OrderFoodFragment, which receives this activity's launching intent unchanged.
+ * Hosts the food ordering page (CookBookDetailFragment), which receives this activity's launching
+ * intent unchanged.
  */
 public class OrderFood extends MGBaseFragmentActivity {
 
@@ -16,7 +17,7 @@ public class OrderFood extends MGBaseFragmentActivity {
         return createFragment(getIntent());
     }
 
-    public static OrderFoodFragment createFragment(Intent intent) {
-        return MGBaseFragmentActivity.createFragment(OrderFoodFragment.class, intent);
+    public static CookBookDetailFragment createFragment(Intent intent) {
+        return MGBaseFragmentActivity.createFragment(CookBookDetailFragment.class, intent);
     }
 }

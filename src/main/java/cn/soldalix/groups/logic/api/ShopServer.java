@@ -33,6 +33,9 @@ public interface ShopServer {
     @POST("/business/shop/order/submit")
     Call<ShopDataResp> submitOrder(@Body ShopDataResp body);
 
+    @GET("/business/shop/order/{orderId}")
+    Call<ShopDataResp> getOrder(@Path("orderId") String orderId);
+
     @POST("/business/shop/order/redot/read")
     Call<ShopDataResp> markRedDot();
 
