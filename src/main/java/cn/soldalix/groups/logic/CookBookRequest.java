@@ -7,7 +7,7 @@ import cn.soldalix.groups.logic.transport.data.FoodOrderReq;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 
 /**
- * The cook book of a message (6145), the foods of a category (6147) and food orders (6148),
+ * The cook book of a message (6148), the foods of a category (6147) and food orders (6145),
  * through {@link CookBookServer}.
  */
 public class CookBookRequest extends BaseManager {
@@ -20,7 +20,7 @@ public class CookBookRequest extends BaseManager {
     }
 
     public void getCookbookList(String userId, String msgId, Response.ResponseListener listener) {
-        enqueueRequest(server.getCookbook(msgId), 6145, new CategoryRequestData(userId, null, msgId), listener);
+        enqueueRequest(server.getCookbook(msgId), 6148, new CategoryRequestData(userId, null, msgId), listener);
     }
 
     public void getFoodList(String userId, String categoryId, String groupId, boolean isValid,
@@ -31,7 +31,7 @@ public class CookBookRequest extends BaseManager {
 
     public void submitFoodOrder(String userId, FoodOrderReq order, Response.ResponseListener listener) {
         order.setUserId(userId);
-        enqueueRequest(server.submitOrder(order), 6148, null, listener);
+        enqueueRequest(server.submitOrder(order), 6145, null, listener);
     }
 
     /** What a cook book request carries. */
