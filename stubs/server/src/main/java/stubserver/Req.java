@@ -97,6 +97,22 @@ public class Req {
         return null;
     }
 
+    /** Every value of a query parameter that is repeated (name=a&name=b), in order. */
+    public java.util.List<String> queryValues(String name) throws IOException {
+        java.util.List<String> values = new java.util.ArrayList<String>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        if (raw == null) {
+            return values;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && name.equals(URLDecoder.decode(pair.substring(0, eq), "UTF-8"))) {
+                values.add(URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return values;
+    }
+
     public long longParam(long def, String... names) {
         String v = param(names);
         if (v == null) return def;

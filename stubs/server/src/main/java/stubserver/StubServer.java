@@ -109,6 +109,8 @@ public class StubServer {
         new JumpRopeHandler(this).register();
         new VCardHandler(this).register();
         new SchoolHandler(this).register();
+        new ShopHandler(this).register();
+        new ClassroomHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
