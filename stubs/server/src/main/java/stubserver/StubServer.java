@@ -111,6 +111,7 @@ public class StubServer {
         new SchoolHandler(this).register();
         new ShopHandler(this).register();
         new ClassroomHandler(this).register();
+        new CookBookHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
