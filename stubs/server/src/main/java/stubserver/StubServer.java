@@ -112,6 +112,7 @@ public class StubServer {
         new ShopHandler(this).register();
         new ClassroomHandler(this).register();
         new CookBookHandler(this).register();
+        new CourseHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

@@ -1378,7 +1378,8 @@ public class NormalActivity extends MGBaseFragmentActivity {
     /** Opens CourseDetailFragment (FindCourseListFragment:167, FindCourseListFragment:242). */
     public static Intent createCourseDetailIntent(Context context, Object groupId, Object logo) {
         Intent intent = page(context, "cn.soldalix.oem.CourseDetailFragment");
-        put(intent, "group_id", groupId);
+        // CourseDetailFragment reads the course's group id under "course_detail_id".
+        put(intent, "course_detail_id", groupId);
         put(intent, "logo", logo);
         return intent;
     }

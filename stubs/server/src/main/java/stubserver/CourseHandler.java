@@ -1,0 +1,76 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Courses that a member builds in a group (table "courses": id, groupId, name, logo, type,
+ * briefIntro, groupNumber of the group it belongs to, organizerId), and a member's own courses of
+ * a group, newer than the version stamp ts the app sends.
+ */
+class CourseHandler extends Area {
+    private final GroupHandler groups;
+
+    CourseHandler(StubServer server) {
+        super(server);
+        groups = new GroupHandler(server);
+    }
+
+    @Override
+    void register() {
+        server.route("POST", "/rest/course/build/myself.json", this::build);
+        server.route("GET", "/business/course/query/myself", this::mine);
+    }
+
+    /** CourseResp2 {GroupNumber, Name, Briefintro, HeadImage, Type}: GroupResp {groups:[course]}. */
+    Reply build(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        JsonObject group = groups.findGroup(req.param("GroupNumber", "groupNumber"));
+        if (group == null) return Reply.error(Reply.NOT_FOUND, "no such group");
+        if (!groups.isMember(group, user)) return Reply.error(Reply.FORBIDDEN, "not a member of this group");
+        String name = req.param("Name", "name");
+        if (name == null || name.trim().isEmpty()) return Reply.error(Reply.FAIL, "a course needs a name");
+        JsonObject course = new JsonObject();
+        long id = store.nextId();
+        course.addProperty("id", id);
+        course.addProperty("groupId", String.valueOf(id));
+        course.addProperty("name", name.trim());
+        course.addProperty("briefIntro", req.param("Briefintro", "briefIntro"));
+        course.addProperty("logo", req.param("HeadImage", "logo"));
+        course.addProperty("type", req.param("Type", "type") != null ? req.param("Type", "type") : "1");
+        course.addProperty("groupNumber", str(group, "number"));
+        course.addProperty("organizerId", str(user, "id"));
+        course.addProperty("createTime", now());
+        course.addProperty("ts", store.nextTs());
+        store.put("courses", String.valueOf(id), course);
+        JsonArray built = new JsonArray();
+        built.add(course);
+        JsonObject reply = Reply.okObject();
+        reply.add("groups", built);
+        return Reply.json(reply);
+    }
+
+    /** GroupResp {ts, groups:[course]}: the signed-in user's courses of a group (groupId: id or number). */
+    Reply mine(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        JsonObject group = groups.findGroup(req.param("groupId"));
+        if (group == null) return Reply.error(Reply.NOT_FOUND, "no such group");
+        long since = req.longParam(0, "ts");
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        for (JsonObject c : store.list("courses")) {
+            if (str(group, "number").equals(str(c, "groupNumber")) && str(user, "id").equals(str(c, "organizerId"))
+                    && num(c, "ts", 0) > since) {
+                found.add(c);
+            }
+        }
+        JsonObject reply = Reply.okObject();
+        reply.addProperty("ts", store.nextTs());
+        reply.add("groups", array(found));
+        return Reply.json(reply);
+    }
+}
