@@ -8,8 +8,9 @@ import java.util.List;
 
 /**
  * Courses that a member builds in a group (table "courses": id, groupId, name, logo, type,
- * briefIntro, groupNumber of the group it belongs to, organizerId), and a member's own courses of
- * a group, newer than the version stamp ts the app sends.
+ * briefIntro, groupNumber of the group it belongs to, organizerId), a member's own courses of a
+ * group, newer than the version stamp ts the app sends, and a course's directory: its chapters,
+ * each with its media, as the course's organizer enters them (POST of the catalogue path).
  */
 class CourseHandler extends Area {
     private final GroupHandler groups;
@@ -23,6 +24,8 @@ class CourseHandler extends Area {
     void register() {
         server.route("POST", "/rest/course/build/myself.json", this::build);
         server.route("GET", "/business/course/query/myself", this::mine);
+        server.route("POST", "/business/course/catalogue/{groupId}", this::saveCatalogue);
+        server.route("GET", "/business/course/catalogue/{groupId}", this::catalogue);
     }
 
     /** CourseResp2 {GroupNumber, Name, Briefintro, HeadImage, Type}: GroupResp {groups:[course]}. */
@@ -71,6 +74,42 @@ class CourseHandler extends Area {
         JsonObject reply = Reply.okObject();
         reply.addProperty("ts", store.nextTs());
         reply.add("groups", array(found));
+        return Reply.json(reply);
+    }
+
+    /** {courseOutlines:[MediaGroup {name, medias:[FileInfo {fileName, type, url}]}]}, by the organizer. */
+    Reply saveCatalogue(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        JsonObject course = store.get("courses", req.pathVars.get("groupId"));
+        if (course == null) return Reply.error(Reply.NOT_FOUND, "no such course");
+        if (!str(user, "id").equals(str(course, "organizerId"))) {
+            return Reply.error(Reply.FORBIDDEN, "only the course's organizer edits its directory");
+        }
+        com.google.gson.JsonElement outlines = req.jsonObject().get("courseOutlines");
+        if (outlines == null || !outlines.isJsonArray()) return Reply.error(Reply.FAIL, "no chapters given");
+        for (com.google.gson.JsonElement chapter : outlines.getAsJsonArray()) {
+            com.google.gson.JsonElement medias = chapter.getAsJsonObject().get("medias");
+            if (medias != null && medias.isJsonArray()) {
+                for (com.google.gson.JsonElement m : medias.getAsJsonArray()) {
+                    // Each item is playable once kept ("0").
+                    m.getAsJsonObject().addProperty("status", "0");
+                }
+            }
+        }
+        course.add("courseOutlines", outlines);
+        store.put("courses", str(course, "id"), course);
+        return catalogue(req);
+    }
+
+    /** CourseOutlineResp {courseOutlines:[MediaGroup]}: the course's chapters. */
+    Reply catalogue(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        JsonObject course = store.get("courses", req.pathVars.get("groupId"));
+        if (course == null) return Reply.error(Reply.NOT_FOUND, "no such course");
+        JsonObject reply = Reply.okObject();
+        reply.add("courseOutlines", course.has("courseOutlines") ? course.get("courseOutlines") : new JsonArray());
         return Reply.json(reply);
     }
 }

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.logic.UserInfo;
 
-/** A member's courses of a group are listed, and the one tapped opens its course page. */
+/** A member's courses of a group are listed, and the one tapped opens its page with its directory. */
 public class MyCourseListTest extends AppTest {
 
     @Test
@@ -31,6 +31,8 @@ public class MyCourseListTest extends AppTest {
         String number = server.getStore().list("groups").get(0).get("number").getAsString();
         postAsUser("/rest/course/build/myself.json", "{\"GroupNumber\":\"" + number + "\",\"Name\":\"Algebra\",\"Type\":\"1\"}");
         JsonObject course = server.getStore().list("courses").get(0);
+        postAsUser("/business/course/catalogue/" + course.get("groupId").getAsString(), "{\"courseOutlines\":[{\"name\":"
+                + "\"Chapter 1\",\"medias\":[{\"fileName\":\"Numbers\",\"type\":\"video\",\"url\":\"v1\"}]}]}");
 
         Activity list = Robolectric.buildActivity(MyCourseList.class, MyCourseList.createIntent(app, number,
                 "Class A", UserInfo.getInstance().getUserId(), "2", "")).setup().get();
@@ -42,5 +44,8 @@ public class MyCourseListTest extends AppTest {
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals("cn.soldalix.oem.CourseDetailFragment", next.getStringExtra("na_zz"));
         assertEquals(course.get("groupId").getAsString(), next.getStringExtra("course_detail_id"));
+        Activity detail = Robolectric.buildActivity(NormalActivity.class, next).setup().get();
+        settle();
+        assertTrue(showsText(detail.getWindow().getDecorView(), "Chapter 1"));
     }
 }
