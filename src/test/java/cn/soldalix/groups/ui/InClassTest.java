@@ -57,4 +57,18 @@ public class InClassTest extends AppTest {
         assertTrue(showsText(list, users.getString(R.string.in_class_members_count_format, 1, 2)));
         assertEquals(UserInfo.getInstance().getUserId(), next.getStringArrayListExtra("user_ids").get(0));
     }
+
+    @Test
+    public void classOfAnotherGroupListsNoMembers() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        register("13800000073", "secret1");
+        assertNotNull(awaitNextStarted(AppStartTest.signIn("13800000073", "secret1")));
+        Intent intent = InClassOnlineUsers.createIntent(app, "g404", null, "1002");
+        intent.putExtra("msg_id", "404");
+
+        Activity users = Robolectric.buildActivity(InClassOnlineUsers.class, intent).setup().get();
+        settle();
+
+        assertEquals(View.VISIBLE, users.findViewById(R.id.empty_view).getVisibility());
+    }
 }
