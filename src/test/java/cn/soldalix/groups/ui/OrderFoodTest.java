@@ -1,6 +1,7 @@
 package cn.soldalix.groups.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
 
@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.soldalix.architecture.cook_book.CookBookDetailFragment;
 import cn.soldalix.groups.AppTest;
@@ -30,9 +31,8 @@ import cn.soldalix.groups.ui.view.ControlCountView;
 /** A meal is ordered from the canteen's cook book of a group message. */
 public class OrderFoodTest extends AppTest {
 
-    @Test
-    public void dishIsPickedAndTheMealOrdered() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
+    /** Signs in, has the canteen enter a cook book of one dish (Rice, 2 in all, 2 a person), and returns its message id. */
+    private String cookBook() throws Exception {
         register("13800000081", "secret1");
         Intent main = awaitNextStarted(AppStartTest.signIn("13800000081", "secret1"));
         assertNotNull(main);
@@ -41,15 +41,20 @@ public class OrderFoodTest extends AppTest {
         postAsUser("/business/message/add", "{\"groupId\":\"" + group.get("id").getAsString()
                 + "\",\"title\":\"This week's menu\"}");
         String msgId = server.getStore().list("messages").get(0).get("id").getAsString();
-        // The canteen enters the week's cook book for that message.
         postAsUser("/business/cookbook/add", "{\"msgId\":\"" + msgId + "\",\"cookbooks\":[{\"name\":\"Lunch\","
-                + "\"foods\":[{\"name\":\"Rice\",\"value\":\"2.50\",\"totalCount\":10,\"limitPerPerson\":2}]}]}");
+                + "\"foods\":[{\"name\":\"Rice\",\"value\":\"2.50\",\"totalCount\":2,\"limitPerPerson\":2}]}]}");
         // The main page brings the user's groups into the app.
         Robolectric.buildActivity(Main.class, main).setup();
         settle();
+        return msgId;
+    }
 
-        Intent intent = CookBookDetailFragment.newIntent(app, UserInfo.getInstance().getUserId(), msgId,
-                group.get("number").getAsString()).setClass(app, OrderFood.class);
+    /** Opens the ordering page of the message's cook book and picks one Rice. */
+    private Activity pickRice(String msgId) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String number = server.getStore().list("groups").get(0).get("number").getAsString();
+        Intent intent = CookBookDetailFragment.newIntent(app, UserInfo.getInstance().getUserId(), msgId, number)
+                .setClass(app, OrderFood.class);
         Activity order = Robolectric.buildActivity(OrderFood.class, intent).setup().get();
         settle();
         RecyclerView foods = (RecyclerView) order.findViewById(R.id.food_list);
@@ -59,17 +64,43 @@ public class OrderFoodTest extends AppTest {
         assertTrue(showsText(foods, "Rice"));
         ControlCountView counter = (ControlCountView) foods.getChildAt(0).findViewById(R.id.count_view);
         counter.getChildAt(2).performClick();
-        assertTrue(showsText(order.findViewById(R.id.footer_price),
-                order.getString(R.string.food_unpaid_price_fmt, "2.50")));
+        return order;
+    }
 
+    private static void commit(Activity order) throws Exception {
         order.findViewById(R.id.commit_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
         settle();
+    }
+
+    @Test
+    public void dishIsPickedAndTheMealOrdered() throws Exception {
+        Activity order = pickRice(cookBook());
+        assertTrue(showsText(order.findViewById(R.id.footer_price),
+                order.getString(R.string.food_unpaid_price_fmt, "2.50")));
+
+        commit(order);
 
         List<JsonObject> kept = server.getStore().list("foodOrders");
         assertEquals(1, kept.size());
         assertEquals(1, kept.get(0).get("count").getAsInt());
         Dialog done = ShadowDialog.getLatestDialog();
         assertTrue(showsText(done.getWindow().getDecorView(), "Your meal is ordered."));
+    }
+
+    @Test
+    public void dishGoneMeanwhileIsRefusedWithTheServersWord() throws Exception {
+        String msgId = cookBook();
+        Activity order = pickRice(msgId);
+        // Meanwhile both are ordered for someone else.
+        String riceId = server.getStore().list("cookbooks").get(0).getAsJsonArray("cookbooks").get(0)
+                .getAsJsonObject().getAsJsonArray("foods").get(0).getAsJsonObject().get("id").getAsString();
+        postAsUser("/business/cookbook/order", "{\"userId\":\"42\",\"orders\":[{\"foodId\":" + riceId + ",\"count\":\"2\"}]}");
+
+        commit(order);
+
+        assertEquals(1, server.getStore().list("foodOrders").size());
+        assertEquals("Rice: only 0 left", ShadowToast.getTextOfLatestToast());
+        assertFalse(order.isFinishing());
     }
 }
