@@ -10,7 +10,8 @@ import java.util.List;
  * Courses that a member builds in a group (table "courses": id, groupId, name, logo, type,
  * briefIntro, groupNumber of the group it belongs to, organizerId), a member's own courses of a
  * group, newer than the version stamp ts the app sends, and a course's directory: its chapters,
- * each with its media, as the course's organizer enters them (POST of the catalogue path).
+ * each with its media, as the course's organizer enters them (POST of the catalogue path). Courses
+ * are found by a word of their name or by their tag (type), ten a page.
  */
 class CourseHandler extends Area {
     private final GroupHandler groups;
@@ -24,6 +25,7 @@ class CourseHandler extends Area {
     void register() {
         server.route("POST", "/rest/course/build/myself.json", this::build);
         server.route("GET", "/business/course/query/myself", this::mine);
+        server.route("GET", "/business/course/find/courseMore", this::findCourses);
         server.route("POST", "/business/course/catalogue/{groupId}", this::saveCatalogue);
         server.route("GET", "/business/course/catalogue/{groupId}", this::catalogue);
     }
@@ -110,6 +112,54 @@ class CourseHandler extends Area {
         if (course == null) return Reply.error(Reply.NOT_FOUND, "no such course");
         JsonObject reply = Reply.okObject();
         reply.add("courseOutlines", course.has("courseOutlines") ? course.get("courseOutlines") : new JsonArray());
+        return Reply.json(reply);
+    }
+
+    /**
+     * CourseResp {data:{currentPage, hasNextPage, courseOutlines:[{id, groupId, name, logo,
+     * courseIntro, mediaCount, category}]}}: courses whose name holds keyword, of tag tagid.
+     */
+    Reply findCourses(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        String keyword = req.param("keyword");
+        String tag = req.param("tagid");
+        long page = Math.max(1, req.longParam(1, "currentPage"));
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        for (JsonObject c : store.list("courses")) {
+            String name = str(c, "name");
+            if ((keyword == null || keyword.trim().isEmpty() || name.toLowerCase().contains(keyword.trim().toLowerCase()))
+                    && (tag == null || tag.equals(str(c, "type")))) {
+                found.add(c);
+            }
+        }
+        JsonArray outlines = new JsonArray();
+        int from = (int) ((page - 1) * 10);
+        for (int i = from; i < found.size() && i < from + 10; i++) {
+            JsonObject c = found.get(i);
+            int media = 0;
+            if (c.has("courseOutlines")) {
+                for (com.google.gson.JsonElement chapter : c.getAsJsonArray("courseOutlines")) {
+                    com.google.gson.JsonElement m = chapter.getAsJsonObject().get("medias");
+                    media += m != null && m.isJsonArray() ? m.getAsJsonArray().size() : 0;
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.add("id", c.get("id"));
+            o.addProperty("groupId", str(c, "groupId"));
+            o.addProperty("name", str(c, "name"));
+            o.addProperty("logo", str(c, "logo"));
+            o.addProperty("courseIntro", str(c, "briefIntro"));
+            o.addProperty("mediaCount", media);
+            o.addProperty("category", num(c, "type", 0));
+            outlines.add(o);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("currentPage", page);
+        data.addProperty("hasNextPage", found.size() > from + 10 ? 1 : 0);
+        data.add("courseOutlines", outlines);
+        JsonObject reply = Reply.okObject();
+        reply.add("data", data);
         return Reply.json(reply);
     }
 }
