@@ -114,6 +114,10 @@ public class StubServer {
         new HomeworkHandler(this).register();
         new PraxisHandler(this).register();
         new WelcomeHandler(this).register();
+        new ShopHandler(this).register();
+        new ClassroomHandler(this).register();
+        new CookBookHandler(this).register();
+        new CourseHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

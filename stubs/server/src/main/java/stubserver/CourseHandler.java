@@ -1,0 +1,165 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Courses that a member builds in a group (table "courses": id, groupId, name, logo, type,
+ * briefIntro, groupNumber of the group it belongs to, organizerId), a member's own courses of a
+ * group, newer than the version stamp ts the app sends, and a course's directory: its chapters,
+ * each with its media, as the course's organizer enters them (POST of the catalogue path). Courses
+ * are found by a word of their name or by their tag (type), ten a page.
+ */
+class CourseHandler extends Area {
+    private final GroupHandler groups;
+
+    CourseHandler(StubServer server) {
+        super(server);
+        groups = new GroupHandler(server);
+    }
+
+    @Override
+    void register() {
+        server.route("POST", "/rest/course/build/myself.json", this::build);
+        server.route("GET", "/business/course/query/myself", this::mine);
+        server.route("GET", "/business/course/find/courseMore", this::findCourses);
+        server.route("POST", "/business/course/catalogue/{groupId}", this::saveCatalogue);
+        server.route("GET", "/business/course/catalogue/{groupId}", this::catalogue);
+    }
+
+    /** CourseResp2 {GroupNumber, Name, Briefintro, HeadImage, Type}: GroupResp {groups:[course]}. */
+    Reply build(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        JsonObject group = groups.findGroup(req.param("GroupNumber", "groupNumber"));
+        if (group == null) return Reply.error(Reply.NOT_FOUND, "no such group");
+        if (!groups.isMember(group, user)) return Reply.error(Reply.FORBIDDEN, "not a member of this group");
+        String name = req.param("Name", "name");
+        if (name == null || name.trim().isEmpty()) return Reply.error(Reply.FAIL, "a course needs a name");
+        JsonObject course = new JsonObject();
+        long id = store.nextId();
+        course.addProperty("id", id);
+        course.addProperty("groupId", String.valueOf(id));
+        course.addProperty("name", name.trim());
+        course.addProperty("briefIntro", req.param("Briefintro", "briefIntro"));
+        course.addProperty("logo", req.param("HeadImage", "logo"));
+        course.addProperty("type", req.param("Type", "type") != null ? req.param("Type", "type") : "1");
+        course.addProperty("groupNumber", str(group, "number"));
+        course.addProperty("organizerId", str(user, "id"));
+        course.addProperty("createTime", now());
+        course.addProperty("ts", store.nextTs());
+        store.put("courses", String.valueOf(id), course);
+        JsonArray built = new JsonArray();
+        built.add(course);
+        JsonObject reply = Reply.okObject();
+        reply.add("groups", built);
+        return Reply.json(reply);
+    }
+
+    /** GroupResp {ts, groups:[course]}: the signed-in user's courses of a group (groupId: id or number). */
+    Reply mine(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        JsonObject group = groups.findGroup(req.param("groupId"));
+        if (group == null) return Reply.error(Reply.NOT_FOUND, "no such group");
+        long since = req.longParam(0, "ts");
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        for (JsonObject c : store.list("courses")) {
+            if (str(group, "number").equals(str(c, "groupNumber")) && str(user, "id").equals(str(c, "organizerId"))
+                    && num(c, "ts", 0) > since) {
+                found.add(c);
+            }
+        }
+        JsonObject reply = Reply.okObject();
+        reply.addProperty("ts", store.nextTs());
+        reply.add("groups", array(found));
+        return Reply.json(reply);
+    }
+
+    /** {courseOutlines:[MediaGroup {name, medias:[FileInfo {fileName, type, url}]}]}, by the organizer. */
+    Reply saveCatalogue(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        JsonObject course = store.get("courses", req.pathVars.get("groupId"));
+        if (course == null) return Reply.error(Reply.NOT_FOUND, "no such course");
+        if (!str(user, "id").equals(str(course, "organizerId"))) {
+            return Reply.error(Reply.FORBIDDEN, "only the course's organizer edits its directory");
+        }
+        com.google.gson.JsonElement outlines = req.jsonObject().get("courseOutlines");
+        if (outlines == null || !outlines.isJsonArray()) return Reply.error(Reply.FAIL, "no chapters given");
+        for (com.google.gson.JsonElement chapter : outlines.getAsJsonArray()) {
+            com.google.gson.JsonElement medias = chapter.getAsJsonObject().get("medias");
+            if (medias != null && medias.isJsonArray()) {
+                for (com.google.gson.JsonElement m : medias.getAsJsonArray()) {
+                    // Each item is playable once kept ("0").
+                    m.getAsJsonObject().addProperty("status", "0");
+                }
+            }
+        }
+        course.add("courseOutlines", outlines);
+        store.put("courses", str(course, "id"), course);
+        return catalogue(req);
+    }
+
+    /** CourseOutlineResp {courseOutlines:[MediaGroup]}: the course's chapters. */
+    Reply catalogue(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        JsonObject course = store.get("courses", req.pathVars.get("groupId"));
+        if (course == null) return Reply.error(Reply.NOT_FOUND, "no such course");
+        JsonObject reply = Reply.okObject();
+        reply.add("courseOutlines", course.has("courseOutlines") ? course.get("courseOutlines") : new JsonArray());
+        return Reply.json(reply);
+    }
+
+    /**
+     * CourseResp {data:{currentPage, hasNextPage, courseOutlines:[{id, groupId, name, logo,
+     * courseIntro, mediaCount, category}]}}: courses whose name holds keyword, of tag tagid.
+     */
+    Reply findCourses(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        String keyword = req.param("keyword");
+        String tag = req.param("tagid");
+        long page = Math.max(1, req.longParam(1, "currentPage"));
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        for (JsonObject c : store.list("courses")) {
+            String name = str(c, "name");
+            if ((keyword == null || keyword.trim().isEmpty() || name.toLowerCase().contains(keyword.trim().toLowerCase()))
+                    && (tag == null || tag.equals(str(c, "type")))) {
+                found.add(c);
+            }
+        }
+        JsonArray outlines = new JsonArray();
+        int from = (int) ((page - 1) * 10);
+        for (int i = from; i < found.size() && i < from + 10; i++) {
+            JsonObject c = found.get(i);
+            int media = 0;
+            if (c.has("courseOutlines")) {
+                for (com.google.gson.JsonElement chapter : c.getAsJsonArray("courseOutlines")) {
+                    com.google.gson.JsonElement m = chapter.getAsJsonObject().get("medias");
+                    media += m != null && m.isJsonArray() ? m.getAsJsonArray().size() : 0;
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.add("id", c.get("id"));
+            o.addProperty("groupId", str(c, "groupId"));
+            o.addProperty("name", str(c, "name"));
+            o.addProperty("logo", str(c, "logo"));
+            o.addProperty("courseIntro", str(c, "briefIntro"));
+            o.addProperty("mediaCount", media);
+            o.addProperty("category", num(c, "type", 0));
+            outlines.add(o);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("currentPage", page);
+        data.addProperty("hasNextPage", found.size() > from + 10 ? 1 : 0);
+        data.add("courseOutlines", outlines);
+        JsonObject reply = Reply.okObject();
+        reply.add("data", data);
+        return Reply.json(reply);
+    }
+}
