@@ -1307,7 +1307,9 @@ public class MGApp extends Application implements android.os.Handler.Callback, R
     public void onActivityCreated(Activity activity) {
     }
 
+    /** A started page of the fragment base becomes the current one, as MGBaseActivity's do. */
     public void onActivityStarted(Activity activity) {
+        onActivityComponentChanged(activity);
     }
 
     public void onActivityResumed(Activity activity) {

@@ -78,7 +78,21 @@ class MessageHandler extends Area {
         m.addProperty("modifyTime", time);
         m.addProperty("ts", store.nextTs());
         store.put("messages", String.valueOf(id), m);
+        push(m, group, userId);
         return Reply.json(messageReply(m, user));
+    }
+
+    /** Pushes a new message (messageType "1") to each other member of its group. */
+    private void push(JsonObject m, JsonObject group, String senderId) {
+        for (JsonObject r : store.list("relations")) {
+            String memberId = str(r, "userId");
+            if (str(group, "id").equals(str(r, "groupId")) && !"d".equals(str(r, "status"))
+                    && memberId != null && !memberId.equals(senderId)) {
+                JsonObject payload = view(m, store.get("users", memberId));
+                payload.addProperty("messageType", "1");
+                server.pusher().push(memberId, payload);
+            }
+        }
     }
 
     private JsonObject messageReply(JsonObject m, JsonObject viewer) {

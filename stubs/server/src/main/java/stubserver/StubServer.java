@@ -58,6 +58,7 @@ public class StubServer {
     private HttpServer http;
     private ExecutorService executor;
     private String mqttUri;
+    private Pusher pusher;
 
     public StubServer(Store store) {
         this.store = store;
@@ -79,6 +80,7 @@ public class StubServer {
     public static StubServer start(int port, File dataDir, String mqttUri) throws IOException {
         StubServer server = new StubServer(new Store(dataDir));
         server.mqttUri = mqttUri;
+        server.pusher = new Pusher(mqttUri, "stub-server-" + port);
         server.routes();
         server.listen(port);
         return server;
@@ -130,6 +132,7 @@ public class StubServer {
     }
 
     public void stop() {
+        pusher.close();
         if (http != null) {
             http.stop(0);
             http = null;
@@ -155,6 +158,11 @@ public class StubServer {
 
     public String getMqttUri() {
         return mqttUri;
+    }
+
+    /** The push channel to the broker at the MQTT address (pushes nothing without one). */
+    Pusher pusher() {
+        return pusher;
     }
 
     /** The stand-in's SMS outbox: the last code "sent" to this mobile number, or null. */

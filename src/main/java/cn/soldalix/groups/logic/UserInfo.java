@@ -266,6 +266,10 @@ public class UserInfo implements Parcelable {
 		this.loginAccountName = loginAccountName;
 	}
 
+	public String getMqttServerUri() {
+		return mqttServerUri;
+	}
+
 	public void setMqttServerUri(String mqttServerURI) {
 		this.mqttServerUri = mqttServerURI;
 	}

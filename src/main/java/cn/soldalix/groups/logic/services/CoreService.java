@@ -19,6 +19,8 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
 import cn.soldalix.architecture.comm.CommUtils;
+import cn.soldalix.groups.AppConfig;
+import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.ServiceCallback;
 import cn.soldalix.groups.logic.MessageCacheStore;
 import cn.soldalix.groups.logic.MessageSender;
@@ -61,7 +63,29 @@ public class CoreService extends Service implements MqttManager.ConnectCallback 
      */
     private static CoreService instance;
 
+    /**
+     * Connects the signed-in user's client to the channel server that the login named, and
+     * subscribes the user's topics, whose pushes the MQTT manager hands to the message cache
+     * store. Does nothing without a user or a channel server.
+     */
     private synchronized void startSession() {
+        UserInfo userInfo = UserInfo.getInstance();
+        String userId = userInfo.getUserId();
+        String serverUri = userInfo.getMqttServerUri();
+        if (StringUtils.isEmpty(userId) || StringUtils.isEmpty(serverUri)) {
+            log("startSession returned. Cause no user or mqttServerURI is NULL.");
+            return;
+        }
+        if (!serverUri.startsWith("tcp://")) {
+            serverUri = "tcp://" + serverUri;
+        }
+        String loginName = userInfo.getLoginAccountName();
+        String mqttUserName = AppConfig.toMqttUserName(loginName);
+        MqttManager manager = getMqttManager();
+        manager.setTopics(userId + "/#");
+        int result = manager.connect2(serverUri, MGApp.getClientId(getApplicationContext()),
+                mqttUserName != null ? mqttUserName : loginName, userInfo.getToken(), userId);
+        log("startSession connect result " + result);
     }
 
     /**

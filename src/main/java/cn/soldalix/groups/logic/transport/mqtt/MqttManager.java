@@ -279,6 +279,11 @@ public class MqttManager implements Handler.Callback, MqttCallback {
             return;
         }
         mqttClient.connect(options);
+        // The session is clean, so every connect subscribes the user's topics again.
+        String[] filters = this.topics;
+        if (filters != null && filters.length > 0) {
+            mqttClient.subscribe(filters);
+        }
         // only the first connect carries the ":first" suffix in the user name
         if (userNameSent) {
             // userNameSent starts true and is only ever cleared. The swap to the plain name
@@ -555,6 +560,9 @@ public class MqttManager implements Handler.Callback, MqttCallback {
     protected static final Object publishLock = UUID.randomUUID();
     private MqttConnectOptions connectOptions;
 
+    /** Topic filters subscribed on each connect; none unless set. */
+    private String[] topics;
+
     private int statusCode = 0;
 
     private ReentrantLock connectLock = new ReentrantLock();
@@ -811,6 +819,14 @@ public class MqttManager implements Handler.Callback, MqttCallback {
             logInfo(MODULE, "connect return.");
         }
         return result;
+    }
+
+    /**
+     * Sets the topic filters that every later connect subscribes (the session is clean, so the
+     * broker keeps no subscription across connects).
+     */
+    public void setTopics(String... topics) {
+        this.topics = topics;
     }
 
     public void stopAutoConnect() {

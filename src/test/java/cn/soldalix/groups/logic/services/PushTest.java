@@ -1,0 +1,198 @@
+package cn.soldalix.groups.logic.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.MGApp;
+import cn.soldalix.groups.logic.MessageManager;
+import cn.soldalix.groups.logic.UserInfo;
+import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.Main;
+import stubserver.StubServer;
+
+/** A message another member posts reaches the signed-in user as a push: stored, and notified. */
+public class PushTest extends AppTest {
+
+    private Process broker;
+    private ServiceController<CoreService> service;
+    private ActivityController<Main> main;
+
+    /**
+     * Starts Debian's MQTT broker on a free port of this machine, and the server again with that
+     * address, which it hands to the app at login as the channel server.
+     */
+    private void startBroker() throws Exception {
+        int brokerPort;
+        try (ServerSocket s = new ServerSocket(0)) {
+            brokerPort = s.getLocalPort();
+        }
+        broker = new ProcessBuilder("mosquitto", "-p", String.valueOf(brokerPort))
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        for (int i = 0; i < 100; i++) {
+            try (Socket probe = new Socket("127.0.0.1", brokerPort)) {
+                break;
+            } catch (IOException notYet) {
+                Thread.sleep(50);
+            }
+        }
+        int port = server.getPort();
+        server.stop();
+        server = StubServer.start(port, null, "tcp://127.0.0.1:" + brokerPort);
+    }
+
+    @After
+    public void stopBroker() {
+        // The main page's list receivers would answer the next test's pushes.
+        if (main != null) {
+            if (main.get().isResumed()) {
+                main.pause();
+            }
+            if (main.get().isStarted()) {
+                main.stop();
+            }
+            main.destroy();
+        }
+        if (service != null) {
+            service.destroy();
+        }
+        if (broker != null) {
+            broker.destroy();
+        }
+    }
+
+    /** True once the user's device holds a connection to the channel server, its topics subscribed. */
+    private static boolean connected(CoreService core) {
+        return core.getMqttManager().isClientConnected() && !core.getMqttManager().isConnecting();
+    }
+
+    private JsonObject call(String path, String type, String body, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + path).openConnection();
+        c.setRequestMethod("POST");
+        if (token != null) c.setRequestProperty("tokenId", token);
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", type);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject();
+        }
+    }
+
+    /**
+     * Signs in a member of a group that another member shares, opens the main page and starts the
+     * core service as the app does; returns the group number and the other's token.
+     */
+    private String[] signInSharingAGroup(String mobile, String other) throws Exception {
+        startBroker();
+        register(mobile, "secret1");
+        register(other, "secret2");
+        Intent next = awaitNextStarted(AppStartTest.signIn(mobile, "secret1"));
+        assertNotNull(next);
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\"}]}");
+        String number = server.getStore().list("groups").get(0).get("number").getAsString();
+        String token = call("/base/aas/auth.json", "application/x-www-form-urlencoded",
+                "accountName=" + other + "&password=secret2", null)
+                .getAsJsonObject("userData").get("tokenId").getAsString();
+        call("/base/group/join.json", "application/json",
+                "{\"relations\":[{\"groupId\":\"" + number + "\"}]}", token);
+        main = Robolectric.buildActivity(Main.class, next).setup();
+        settle();
+        return new String[]{number, token};
+    }
+
+    /** Starts the core service from the app's own intent and waits for its connection. */
+    private void startCoreService() throws InterruptedException {
+        service = Robolectric.buildService(CoreService.class, MGApp.getInstance().getCoreServiceIntent())
+                .create().startCommand(0, 1);
+        for (int i = 0; i < 100 && !connected(service.get()); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(connected(service.get()));
+    }
+
+    /** Runs the main looper until the user's store holds the group's message, or 5 s pass. */
+    private static String awaitStored(String number) throws InterruptedException {
+        Context app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            try (Cursor c = app.getContentResolver().query(MessageManager.buildGroupUri(number),
+                    new String[]{"content"}, "userId=?", new String[]{UserInfo.getInstance().getUserId()}, null)) {
+                if (c != null && c.moveToFirst()) {
+                    return c.getString(0);
+                }
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    private void postAsOther(String number, String token, String content) throws Exception {
+        call("/business/message/add", "application/json", "{\"message\":{\"groupId\":\"" + number
+                + "\",\"type\":\"1035\",\"content\":\"" + content + "\"}}", token);
+    }
+
+    @Test
+    public void messageOfAnotherMemberArrivesAsPushAndIsNotified() throws Exception {
+        String[] s = signInSharingAGroup("13800000081", "13800000082");
+        // The user leaves the app; the core service keeps the push line.
+        main.pause().stop();
+        startCoreService();
+
+        postAsOther(s[0], s[1], "Bring your shoes");
+
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 100 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertTrue(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Bring your shoes"));
+        assertEquals("Bring your shoes", awaitStored(s[0]));
+    }
+
+    @Test
+    public void pushWhileTheAppIsInFrontIsStoredWithoutNotice() throws Exception {
+        String[] s = signInSharingAGroup("13800000083", "13800000084");
+        startCoreService();
+
+        postAsOther(s[0], s[1], "Lunch at noon");
+
+        assertEquals("Lunch at noon", awaitStored(s[0]));
+        settle();
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+    }
+}
