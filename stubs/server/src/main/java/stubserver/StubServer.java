@@ -111,6 +111,7 @@ public class StubServer {
         new JumpRopeHandler(this).register();
         new VCardHandler(this).register();
         new SchoolHandler(this).register();
+        new BroadcastHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
