@@ -1,6 +1,7 @@
 package app.broadcast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import cn.soldalix.groups.AppTest;
@@ -38,15 +40,9 @@ public class IpBroadcastTest extends AppTest {
 
     @Test
     public void broadcastGoesToTheChosenPlaces() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        register("13800000091", "secret1");
-        assertNotNull(awaitNextStarted(AppStartTest.signIn("13800000091", "secret1")));
-        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"School\"},{\"name\":\"Class One\"}]}");
+        signInWithPlaces("13800000091");
         String school = numberOf("School");
         String klass = numberOf("Class One");
-        postAsUser("/stub/places", "{\"schoolId\":\"" + school + "\",\"name\":\"Class One room\",\"number\":\"" + klass + "\"}");
-        postAsUser("/stub/places", "{\"schoolId\":\"" + school + "\",\"name\":\"Hall\",\"number\":\"H1\"}");
 
         // As the publish menu of the class opens it: the school, the class's unit type, the class
         // and its parent.
@@ -86,6 +82,43 @@ public class IpBroadcastTest extends AppTest {
         assertEquals(placeId("Class One room"), ranges.get(0).getAsJsonObject().get("id").getAsString());
         assertEquals(2, extension.get("count").getAsInt());
         assertTrue(publish.isFinishing());
+
+        // Its card opens the details: the chosen place, and not the hall.
+        IpBroadcastDetailsFragment.startDetailsActivity(publish, school, klass, kept.get("id").getAsString());
+        Activity details = Robolectric.buildActivity(NormalActivity.class,
+                shadowOf(publish).getNextStartedActivity()).setup().get();
+        settle();
+        assertTrue(showsText(details.getWindow().getDecorView(), "Class One room"));
+        assertFalse(showsText(details.getWindow().getDecorView(), "Hall"));
+    }
+
+    /** Signs in a user with a school and a class group, the school having two speaker places. */
+    private void signInWithPlaces(String mobile) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        register(mobile, "secret1");
+        assertNotNull(awaitNextStarted(AppStartTest.signIn(mobile, "secret1")));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"School\"},{\"name\":\"Class One\"}]}");
+        String school = numberOf("School");
+        postAsUser("/stub/places", "{\"schoolId\":\"" + school + "\",\"name\":\"Class One room\",\"number\":\""
+                + numberOf("Class One") + "\"}");
+        postAsUser("/stub/places", "{\"schoolId\":\"" + school + "\",\"name\":\"Hall\",\"number\":\"H1\"}");
+    }
+
+    @Test
+    public void broadcastWithoutVoiceIsNotSent() throws Exception {
+        signInWithPlaces("13800000092");
+        String school = numberOf("School");
+        Activity publish = Robolectric.buildActivity(NormalActivity.class, PublishIpBroadcastFragment.createPublishIntent(
+                RuntimeEnvironment.getApplication(), school, "1", numberOf("Class One"), school)).setup().get();
+        settle();
+
+        publish.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+
+        assertEquals(publish.getString(R.string.input_audio_hint), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.getStore().list("messages").isEmpty());
+        assertFalse(publish.isFinishing());
     }
 
     private String numberOf(String groupName) {
@@ -104,16 +137,10 @@ public class IpBroadcastTest extends AppTest {
 
     /** Records a voice as the user holds the record button (the test stands in for the microphone). */
     private static void record(Activity publish) throws Exception {
-        // The record entry of the page's input bar opens the record panel (the page hides the
-        // rest of the bar).
+        // The record entry of the input bar opens the record panel. The page hides the bar
+        // (messageBar.hide()), so the entry is pressed directly: see the README.
         publish.findViewById(R.id.bar_record).performClick();
         settle();
-        ShadowActivity.PermissionsRequest asked = shadowOf(publish).getLastRequestedPermission();
-        if (asked != null) {
-            publish.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                    new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
-            settle();
-        }
         publish.findViewById(R.id.press_to_record).performClick();
         Object manager = field(publish.findViewById(R.id.record_btn), "recorder");
         File take = new File((String) field(manager, "outputPath"));

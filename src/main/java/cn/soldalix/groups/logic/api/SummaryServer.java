@@ -58,7 +58,7 @@ public interface SummaryServer {
     Call<ReportTemplate> getNewSummaryReport(@Query("reportType") String reportType, @Query("groupNumber") String groupNumber, @QueryMap HashMap<String,String> paramList);
 
     @GET("/business/summary/getNewSummaryReport.json")
-    Call<ReportData> getNewSummaryReport(@Query("recordType") String recordType, @Query("type") String type, @QueryMap Map<String,String> queryParams);
+    Call<ReportTemplate> getNewSummaryReport(@Query("recordType") String recordType, @Query("type") String type, @QueryMap Map<String,String> queryParams);
 
     @GET("/business/summary/getRankTab.json")
     Call<ReportTemplate> getRankTab(@Query("groupNumber") String groupNumber, @QueryMap Map<String,String> params);
