@@ -5220,6 +5220,8 @@ public class NormalActivity extends MGBaseFragmentActivity {
         put(intent, "category_id", categoryId);
         intent.putExtra("category_name", categoryName);
         put(intent, "message_type", messageType);
+        // The page lists the categories of this type: the leave types a group keeps (type 36).
+        intent.putExtra("category_type", "36");
         put(intent, "group_id", groupId);
         put(intent, "group_number", groupNumber);
         put(intent, "group_name", groupName);

@@ -110,7 +110,7 @@ public class PushTest extends AppTest {
 
     /**
      * Signs in a member of a group that another member shares, opens the main page and starts the
-     * core service as the app does; returns the group number and the other's token.
+     * core service as the app does; returns the group number, the other's token and the user's id.
      */
     private String[] signInSharingAGroup(String mobile, String other) throws Exception {
         startBroker();
@@ -127,7 +127,7 @@ public class PushTest extends AppTest {
                 "{\"relations\":[{\"groupId\":\"" + number + "\"}]}", token);
         main = Robolectric.buildActivity(Main.class, next).setup();
         settle();
-        return new String[]{number, token};
+        return new String[]{number, token, UserInfo.getInstance().getUserId()};
     }
 
     /** Starts the core service from the app's own intent and waits for its connection. */
@@ -141,12 +141,12 @@ public class PushTest extends AppTest {
     }
 
     /** Runs the main looper until the user's store holds the group's message, or 5 s pass. */
-    private static String awaitStored(String number) throws InterruptedException {
+    private static String awaitStored(String number, String userId) throws InterruptedException {
         Context app = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 100; i++) {
             ShadowLooper.idleMainLooper();
             try (Cursor c = app.getContentResolver().query(MessageManager.buildGroupUri(number),
-                    new String[]{"content"}, "userId=?", new String[]{UserInfo.getInstance().getUserId()}, null)) {
+                    new String[]{"content"}, "userId=?", new String[]{userId}, null)) {
                 if (c != null && c.moveToFirst()) {
                     return c.getString(0);
                 }
@@ -179,7 +179,7 @@ public class PushTest extends AppTest {
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertTrue(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Bring your shoes"));
-        assertEquals("Bring your shoes", awaitStored(s[0]));
+        assertEquals("Bring your shoes", awaitStored(s[0], s[2]));
     }
 
     @Test
@@ -189,7 +189,7 @@ public class PushTest extends AppTest {
 
         postAsOther(s[0], s[1], "Lunch at noon");
 
-        assertEquals("Lunch at noon", awaitStored(s[0]));
+        assertEquals("Lunch at noon", awaitStored(s[0], s[2]));
         settle();
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
