@@ -14,6 +14,7 @@ import android.database.Cursor;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -55,7 +56,9 @@ public class PushTest extends AppTest {
         try (ServerSocket s = new ServerSocket(0)) {
             brokerPort = s.getLocalPort();
         }
-        broker = new ProcessBuilder("mosquitto", "-p", String.valueOf(brokerPort))
+        // Debian installs it in /usr/sbin, which a user's PATH may lack.
+        String mosquitto = new File("/usr/sbin/mosquitto").exists() ? "/usr/sbin/mosquitto" : "mosquitto";
+        broker = new ProcessBuilder(mosquitto, "-p", String.valueOf(brokerPort))
                 .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         for (int i = 0; i < 100; i++) {
             try (Socket probe = new Socket("127.0.0.1", brokerPort)) {
