@@ -58,6 +58,7 @@ public class StubServer {
     private HttpServer http;
     private ExecutorService executor;
     private String mqttUri;
+    private Pusher pusher;
 
     public StubServer(Store store) {
         this.store = store;
@@ -79,6 +80,7 @@ public class StubServer {
     public static StubServer start(int port, File dataDir, String mqttUri) throws IOException {
         StubServer server = new StubServer(new Store(dataDir));
         server.mqttUri = mqttUri;
+        server.pusher = new Pusher(mqttUri, "stub-server-" + port);
         server.routes();
         server.listen(port);
         return server;
@@ -118,6 +120,7 @@ public class StubServer {
         new ClassroomHandler(this).register();
         new CookBookHandler(this).register();
         new CourseHandler(this).register();
+        new BroadcastHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
@@ -139,6 +142,7 @@ public class StubServer {
     }
 
     public void stop() {
+        pusher.close();
         if (http != null) {
             http.stop(0);
             http = null;
@@ -164,6 +168,11 @@ public class StubServer {
 
     public String getMqttUri() {
         return mqttUri;
+    }
+
+    /** The push channel to the broker at the MQTT address (pushes nothing without one). */
+    Pusher pusher() {
+        return pusher;
     }
 
     /** The stand-in's SMS outbox: the last code "sent" to this mobile number, or null. */
