@@ -1627,30 +1627,19 @@ public class MessageManager extends BaseManager {
 
     // ---- what requests carry -----------------------------------------------------------------
 
-    /** The data of a message list request: the query, the list's sequence number and where it is shown. */
-    public static class RequestTag {
-        private final Message message;
-        private final String userId;
+    /**
+     * The data of a message list request: the request's message params (the query, the user,
+     * where it is shown and the list mode), with the list's sequence number and page.
+     */
+    public static class RequestTag extends MessageParams {
         private final int sequence;
-        private final int listMode;
-        private final Uri uri;
-        private final Integer page;
 
         public RequestTag(Message message, String userId, int sequence, int listMode, Uri uri, Integer page) {
-            this.message = message;
-            this.userId = userId;
+            super(message, userId, uri, listMode);
             this.sequence = sequence;
-            this.listMode = listMode;
-            this.uri = uri;
-            this.page = page;
-        }
-
-        public Message getMessage() {
-            return message;
-        }
-
-        public String getUserId() {
-            return userId;
+            if (page != null) {
+                setPage(page);
+            }
         }
 
         public int getSequence() {
@@ -1658,15 +1647,7 @@ public class MessageManager extends BaseManager {
         }
 
         public int getListMode() {
-            return listMode;
-        }
-
-        public Uri getUri() {
-            return uri;
-        }
-
-        public Integer getPage() {
-            return page;
+            return getCategory();
         }
     }
 

@@ -155,7 +155,6 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
         message = new Message();
         initSearchMessage(message);
         showHeader = shouldShowHeader(getSearchKeyword());
-        initArguments();
     }
 
     /** Whether the header rows show while searching for this name; they do by default. */
@@ -220,6 +219,7 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
                 }
             });
         }
+        initArguments();
         setupEmptyView(view);
         initInputArea();
         setupNotchOffset();
@@ -296,7 +296,9 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
         }
         onPrepare();
         refreshGroupState();
-        getGroupLogic();
+        if (!StringUtils.isEmpty(getGroupNumber())) {
+            getGroupLogic();
+        }
         refreshData();
         enableRefresh();
     }
@@ -806,6 +808,7 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
     protected void hideFooterView() {
     }
 
+    /** Reads what a subclass needs from the options once the list exists (it may add headers). */
     protected void initArguments() {
     }
 
