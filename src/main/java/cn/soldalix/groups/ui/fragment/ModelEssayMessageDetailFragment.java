@@ -64,7 +64,7 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
     private AlertDialogExt actionDialog;
 
     /**
-     * The uploader reports back through onProgress, onUploadAllComplete and onUploadFailed.
+     * The uploader reports back through onProgress, onAllUploaded and onUploadFailed.
      * actionType carries the media type from a previous failed upload into the next uploader.
      */
     private void getMessageHelper() {
@@ -241,7 +241,7 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
                     finishWithResult(new Intent());
 
                     Intent intent;
-                    SearchOptions newOptions = new SearchOptions(rootView, groupNumber, keyword, groupType);
+                    SearchOptions newOptions = new SearchOptions(groupId, groupNumber, getSearchKeyword(), groupType);
                     newOptions.setType(7);
                     newOptions.setSectionId(sectionId);
                     if (!StringUtils.isEmpty(messageType10)) {
@@ -315,7 +315,7 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
         sectionId = options.getSectionId();
         headerView.setMessageType(messageType10);
         headerView.setShowSection(true);
-        headerView.bindMessage(this,getCurrentUserId(),sectionId, rootView, groupNumber, groupType,keyword);
+        headerView.bindMessage(this,getCurrentUserId(),sectionId, groupId, groupNumber, groupType,getSearchKeyword());
         initHandler();
         // The read-count result arrives as request 1069.
         MessageManager.getInstance(getAppContext()).queryEssayReadCounts(getCurrentUserId(),groupNumber,sectionId,new WeakRefResponseListener(this) );
@@ -414,14 +414,14 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
         MessageListLoader.PMsgMessageLoader loader2 =
-                new MessageListLoader.PMsgMessageLoader(getActivity(), rootView, groupNumber, getCurrentUserId(),
-                        getFilterType(), getSortOrder(), getStatusFilter(), getTimeRange(), getCategoryFilter());
+                new MessageListLoader.PMsgMessageLoader(getActivity(), groupId, groupNumber, getCurrentUserId(),
+                        getSyncFrom(), getSyncToGroup(), getSyncDm(), getSyncSelf(), getContentUri());
         loader2.setExcludeTypes(getExcludeTypes());
         loader2.setLoadCallback(this);
         loader2.setGroupCallback(this);
         loader2.setTopicCallback(this);
-        loader2.setIncludeTypes(getIncludeTypes());
-        loader2.setPermissions(getPermissions());
+        loader2.setIncludeTypes(includeTypes);
+        loader2.setFilterIds(getFilterIds());
         loader2.setGroupMode(groupMode);
 
         // LC mode is set for type 17, or for type 2 with category "1057".
@@ -557,7 +557,7 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
     }
 
     @Override
-    public void onUploadAllComplete(Message message, int mediaType) {
+    public void onAllUploaded(Message message, int mediaType) {
         pendingMessage = message;
         actionType = mediaType;
         initHandler();

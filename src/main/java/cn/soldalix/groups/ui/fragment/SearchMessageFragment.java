@@ -113,6 +113,10 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
     protected Message message;
     protected String schoolId;
     protected String classNumber;
+    /** The user whose message the screen was opened for (a model essay's author). */
+    protected String vcGroupName;
+    /** A local loader lists the group's rows (by its number) rather than all of the user's. */
+    protected boolean groupMode = true;
     /** Set when the list must be reloaded the next time the screen shows. */
     protected boolean resumeRefresh;
     /** Sequence number of the list requests a subclass sends itself. */
