@@ -16,7 +16,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.UnreadStatistics;
 import cn.soldalix.groups.logic.model.GroupMessage;
 import cn.soldalix.groups.logic.transport.data.GetMessageListOptions;
-import cn.soldalix.groups.logic.transport.data.MessageListResp;
+import cn.soldalix.groups.logic.transport.data.MessageResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.ui.NormalActivity;
@@ -146,7 +146,7 @@ public class AccessManagementCalendarFragment extends SearchMessageFragment impl
         if (pendingCall != null) {
             pendingCall.cancel();
         }
-        pendingCall = getMessageService().getMessageList(options, getCurrentUserId(), ++requestSeq, getQueryType(), getMessageListUri(), nextCursor, createWeakResponseListener());
+        pendingCall = messageService.loadMessageList(options, getCurrentUserId(), ++requestSeq, getMessageListType(), getMessageUri(), cursor, createWeakResponseListener());
     }
 
     @Override
@@ -160,7 +160,7 @@ public class AccessManagementCalendarFragment extends SearchMessageFragment impl
                 progressBar.setVisibility(View.GONE);
             }
 
-            MessageListResp resp = (MessageListResp) response.getData();
+            MessageResp resp = (MessageResp) response.getData();
             if (resp != null && 1 == resp.getCode() && Utility.isEmpty((Collection<?>) resp.getMessages())) {
                 getMessageHelper();
                 return;
@@ -193,7 +193,7 @@ public class AccessManagementCalendarFragment extends SearchMessageFragment impl
             {
                 // Adapter reads and writes here run under appEntryContainer's lock. The filtering
                 // below runs later on an io thread, outside that lock.
-                synchronized (appEntryContainer) {
+                synchronized (messageList) {
                     final ArrayList<GroupMessage> messages = (ArrayList<GroupMessage>) data;
                     // Empty result: clear the adapter only if it still holds items, so there is no
                     // needless redraw. The footer state is left as it is.
@@ -241,14 +241,14 @@ public class AccessManagementCalendarFragment extends SearchMessageFragment impl
                             .subscribe((Consumer<ArrayList<GroupMessage>>) messages2 -> {
                                 // The adapter is switched to the new list before the old list is
                                 // recycled, so it never points at a recycled list.
-                                final ArrayList<GroupMessage> oldMessages = mMessages;
-                                mMessages = messages2;
+                                final ArrayList<GroupMessage> oldMessages = messageList;
+                                messageList = messages2;
                                 cardAdapter.setItems(messages2);
-                                cardAdapter.setDisplayMode(displayMode);
+                                cardAdapter.setViewMode(displayMode);
                                 cardAdapter.notifyDataSetChanged();
                                 recycleMessages(oldMessages);
                                 onMessagesLoaded(messages2);
-                                updateMessageView(mMessages, viewState);
+                                showMessageList(messageList);
                             }));
                 }
             }
@@ -304,11 +304,11 @@ public class AccessManagementCalendarFragment extends SearchMessageFragment impl
     private void reloadForDate(Calendar calendar) {
 
         String str = formatDate(calendar);
-        queryOptions.setStartDate(str);
-        queryOptions.setEndDate(str);
+        message.setStartDate(str);
+        message.setEndDate(str);
         Activity activity = getActivity();
         if (activity != null) {
-            activity.getContentResolver().delete(getMessageListUri(), null, null);
+            activity.getContentResolver().delete(getMessageUri(), null, null);
         }
         registerReceivers2();
         refreshTitleAndSummary();

@@ -103,7 +103,8 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
     protected Call<MessageListResp> requestCall;
     protected Call<?> pendingCall;
     protected int pageIndex;
-    private Integer cursor;
+    /** The next page's cursor from the last reply; null before the first, -1 after the last. */
+    protected Integer cursor;
     /** Whether a subclass shows its header rows for the current search name. */
     protected boolean showHeader = true;
     /**
@@ -117,6 +118,10 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
     protected String vcGroupName;
     /** A local loader lists the group's rows (by its number) rather than all of the user's. */
     protected boolean groupMode = true;
+    /** How the adapter shows its cards (MessageListAdapter2's view mode; 0 is the normal one). */
+    protected int displayMode;
+    /** The newest create time seen per group and message type, for lists that drop older rows. */
+    protected java.util.HashMap<String, String> lastMessageTimes = new java.util.HashMap<>();
     /** Set when the list must be reloaded the next time the screen shows. */
     protected boolean resumeRefresh;
     /** Sequence number of the list requests a subclass sends itself. */
@@ -783,6 +788,31 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
         if (messageList.isEmpty()) {
             onEmptyState();
         }
+    }
+
+    /** Puts the adapter on the list when the list shows another one. */
+    protected void bindAdapter(MessageListAdapter2 adapter) {
+        ListView list = getListView();
+        if (list != null && adapter != null && list.getAdapter() != adapter
+                && !(list.getAdapter() instanceof android.widget.HeaderViewListAdapter
+                && ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() == adapter)) {
+            list.setAdapter(adapter);
+        }
+    }
+
+    /** A list replaced by a newer one: its rows are dropped. */
+    protected void recycleMessages(ArrayList<GroupMessage> old) {
+        if (old != null && old != messageList) {
+            old.clear();
+        }
+    }
+
+    /** New messages are shown; nothing more by default. */
+    protected void onMessagesLoaded(ArrayList<GroupMessage> messages) {
+    }
+
+    /** The unread summary of the group's messages; this list shows none by default. */
+    protected void applySummary(cn.soldalix.groups.logic.UnreadStatistics.MessageSummaryResult result) {
     }
 
     protected void hideEmptyView(ArrayList<GroupMessage> list, View emptyView) {
