@@ -1074,9 +1074,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens BindRFIDFragment (OtherHareFragment:73). */
+    /** Opens ConnectNfcBandFragment, which binds the teacher band (OtherHareFragment:73). */
     public static Intent createBindBleDeviceIntent(Context context) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.hardware.band.BindRFIDFragment.class);
+        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.hardware.band.ConnectNfcBandFragment.class);
         return intent;
     }
 
@@ -4242,12 +4242,12 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     /** Opens EditInterestFragment (StudentRecordFragment:449). */
-    public static Intent getInterestSpecialtyIntent(Context context, String contactId, String contactName, boolean arg3, String archiveId) {
+    public static Intent getInterestSpecialtyIntent(Context context, String contactId, String contactName, String json, String archiveId) {
         Intent intent = page(context, "cn.soldalix.groups.ui.fragment.EditInterestFragment");
         intent.putExtra("contact_id", contactId);
         intent.putExtra("contact_name", contactName);
-        intent.putExtra("arg3", arg3);
-        intent.putExtra("archive_id", archiveId);
+        intent.putExtra("json", json);
+        intent.putExtra("ArchiveId", archiveId);
         return intent;
     }
 
@@ -4490,7 +4490,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("group_name", groupName);
         intent.putExtra("group_type", groupType);
-        intent.putExtra("existed_members", existedMembers);
+        intent.putExtra("filter_ids", existedMembers);
         return intent;
     }
 
@@ -5817,12 +5817,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens WebPageFragment (ConnectNfcBandFragment:82). */
-    public static Intent newTitledIntent(Context context, Object deviceName, boolean arg2, Class<? extends Fragment> page) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, page);
-        put(intent, "device_name", deviceName);
-        intent.putExtra("arg2", arg2);
-        return intent;
+    /** Opens the bound device's page, titled with its name (ConnectNfcBandFragment:82). */
+    public static Intent newTitledIntent(Context context, String name, boolean editable, Class<? extends Fragment> page) {
+        return createFragmentIntent(context, name, editable, page);
     }
 
     /** Opens AddQuestionFragment (SelectQuestionFragment:230). */

@@ -11,7 +11,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.AppPreferences;
 import cn.soldalix.groups.logic.transport.data.BleDevice;
 import cn.soldalix.groups.ui.NormalActivity;
-import cn.soldalix.groups.ui.fragment.CardReaderFragment;
+import cn.soldalix.groups.ui.fragment.BleDeviceFragment;
 import cn.soldalix.groups.ui.view.EchoesGroups;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.UIAction;
@@ -79,7 +79,7 @@ public class ConnectNfcBandFragment extends BaseBleHandlerFragment {
                     setScanning(false);
                     connectState.set(2);
                     AppPreferences.saveBleDevice(getActivity(),device,getCurrentUserId(),false);
-                    startActivity(NormalActivity.newTitledIntent(getActivity(), device.deviceName, false, CardReaderFragment.class));
+                    startActivity(NormalActivity.newTitledIntent(getActivity(), device.deviceName, false, BleDeviceFragment.class));
                     finishWithResult(new Intent());
                 }
             }

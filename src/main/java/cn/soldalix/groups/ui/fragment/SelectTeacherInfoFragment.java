@@ -234,7 +234,7 @@ public class SelectTeacherInfoFragment extends BaseListFragment4 {
     }
 
     @Override
-    protected int getActionType() {
+    protected int getHeaderLayoutId() {
         return -1;
     }
 

@@ -29,7 +29,7 @@ import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.EditSingleText;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.base.BaseFragment;
-import cn.soldalix.groups.ui.view.OptionMenu;
+import cn.soldalix.groups.ui.view.OptionsDialog;
 import cn.soldalix.groups.ui.view.picker.DatePickerBase;
 import cn.soldalix.groups.ui.view.picker.PickerBase;
 import cn.soldalix.groups.utils.DateUtils;
@@ -49,7 +49,7 @@ import java.util.List;
  */
 @FragmentName("StudentRecordFragment")
 public class StudentRecordFragment extends BaseFragment implements
-        View.OnClickListener, PickerBase.PickerEventListener, OptionMenu.OnItemSelectedListener, Handler.Callback{
+        View.OnClickListener, PickerBase.PickerEventListener, OptionsDialog.OnItemSelectedListener, Handler.Callback{
 
     private String contactId; // 学生id
     private String contactName; // 学生名字
@@ -66,8 +66,8 @@ public class StudentRecordFragment extends BaseFragment implements
     private TextView stayText; // 是否寄宿
     protected DatePickerBase datePicker;
 
-    private OptionMenu sexPicker;
-    private OptionMenu stayPicker;
+    private OptionsDialog sexPicker;
+    private OptionsDialog stayPicker;
 
     private String birthdayString;
     private Date birthdayDate;
@@ -914,7 +914,7 @@ public class StudentRecordFragment extends BaseFragment implements
     }
 
     @Override
-    public void onItemSelected(OptionMenu picker, OptionMenu.OptionItem item) {
+    public void onItemSelected(OptionsDialog picker, OptionsDialog.OptionItem item) {
         // Ids 0 and 1 map to levelOne and levelTwo, the values showInfo reads back as man and
         // woman. Any other id submits the current sex unchanged.
         if (picker == sexPicker) {
@@ -946,7 +946,7 @@ public class StudentRecordFragment extends BaseFragment implements
      */
     private void showSexPicker() {
         if (sexPicker == null) {
-            sexPicker = new OptionMenu(getActivity());
+            sexPicker = new OptionsDialog(getActivity());
             sexPicker.setOnItemSelectedListener(this);
             sexPicker.addItem(0, R.string.sex_man);
             sexPicker.addItem(1, R.string.sex_woman);
@@ -959,7 +959,7 @@ public class StudentRecordFragment extends BaseFragment implements
      */
     private void showStayPicker() {
         if (null == stayPicker) {
-            stayPicker = new OptionMenu(getActivity());
+            stayPicker = new OptionsDialog(getActivity());
             stayPicker.setOnItemSelectedListener(this);
             stayPicker.addItem(0, R.string.yes);
             stayPicker.addItem(1, R.string.no);
