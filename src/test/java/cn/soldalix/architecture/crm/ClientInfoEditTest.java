@@ -1,0 +1,102 @@
+package cn.soldalix.architecture.crm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import cn.soldalix.groups.ui.view.CountEditTextView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.GroupManager;
+import cn.soldalix.groups.logic.UserInfo;
+import cn.soldalix.groups.logic.content.ContentUris2;
+import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.CRMEditClientInfoField;
+import cn.soldalix.groups.ui.NormalActivity;
+
+/** A CRM client's info, opened from its member list, with its name edited. */
+public class ClientInfoEditTest extends AppTest {
+
+    /** Signs in and makes a client group that the app syncs; returns the group as the server keeps it. */
+    private JsonObject signInWithClient() throws Exception {
+        register("13800000061", "secret1");
+        Activity login = AppStartTest.signIn("13800000061", "secret1");
+        assertNotNull(awaitNextStarted(login));
+        while (shadowOf(login).getNextStartedActivityForResult() != null) {
+            // The main page and what the sign-in opened are not this test's screens.
+        }
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"North School\",\"type\":\"16\",\"userType\":\"1\"}]}");
+        GroupManager.getInstance(RuntimeEnvironment.getApplication())
+                .syncGroupList(UserInfo.getInstance().getUserId(), 0L, null);
+        settle();
+        JsonObject client = server.getStore().list("groups").get(0);
+        GroupManager.getInstance(RuntimeEnvironment.getApplication()).getMembers(UserInfo.getInstance().getUserId(),
+                null, client.get("id").getAsString(), "16", true, 0L, null);
+        settle();
+        // The member sync keeps no role, so the user's row is marked as the client's manager here.
+        ContentValues role = new ContentValues();
+        role.put("type", "1");
+        assertEquals(1, RuntimeEnvironment.getApplication().getContentResolver().update(ContentUris2.Members.CONTENT_URI,
+                role, "gNo=?", new String[]{client.get("number").getAsString()}));
+        return client;
+    }
+
+    private static Activity openInfo(JsonObject client) {
+        Intent intent = NormalActivity.createClientContactIntent(RuntimeEnvironment.getApplication(),
+                client.get("id").getAsString(), client.get("number").getAsString(), "North School");
+        return Robolectric.buildActivity(NormalActivity.class, intent).setup().get();
+    }
+
+    /** Clicks the name row and opens the editor it starts. */
+    private static ShadowActivity.IntentForResult editName(Activity info) {
+        assertTrue(showsText(info.findViewById(R.id.name_item), "North School"));
+        info.findViewById(R.id.name_item).performClick();
+        return shadowOf(info).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void clientNameIsEditedAndKept() throws Exception {
+        JsonObject client = signInWithClient();
+        Activity info = openInfo(client);
+        ShadowActivity.IntentForResult next = editName(info);
+        Activity editor = Robolectric.buildActivity(CRMEditClientInfoField.class, next.intent).setup().get();
+        ((CountEditTextView) editor.findViewById(R.id.edit)).getEditText().setText("North High");
+        editor.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+
+        assertTrue(editor.isFinishing());
+        assertEquals("North High",
+                server.getStore().get("groups", client.get("id").getAsString()).get("name").getAsString());
+        shadowOf(info).receiveResult(next.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        assertEquals("North High", ((TextView) info.findViewById(R.id.name_item)
+                .findViewById(R.id.value)).getText().toString());
+    }
+
+    @Test
+    public void emptyClientNameIsNotSent() throws Exception {
+        JsonObject client = signInWithClient();
+        ShadowActivity.IntentForResult next = editName(openInfo(client));
+        Activity editor = Robolectric.buildActivity(CRMEditClientInfoField.class, next.intent).setup().get();
+        ((CountEditTextView) editor.findViewById(R.id.edit)).getEditText().setText("");
+        editor.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+
+        assertFalse(editor.isFinishing());
+        assertEquals("North School",
+                server.getStore().get("groups", client.get("id").getAsString()).get("name").getAsString());
+    }
+}
