@@ -67,14 +67,15 @@ public abstract class BaseBleHandlerFragment extends BaseFragment implements Blu
     }
 
     @Override
-    public void onPermissionsGranted(int requestCode, List<String> perms) {
-        super.onPermissionsGranted(requestCode, perms);
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        super.onPermissionsDenied(requestCode, perms);
         ToastUtil.showShort(getActivity(), R.string.ble_toast);
     }
 
+    /** With location granted, Bluetooth is turned on and the scan starts. */
     @Override
-    public void onPermissionsDenied(int requestCode, List<String> perms) {
-        super.onPermissionsDenied(requestCode, perms);
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        super.onPermissionsGranted(requestCode, perms);
         connectionManager.ensureBluetoothEnabled();
         init();
     }
@@ -98,6 +99,8 @@ public abstract class BaseBleHandlerFragment extends BaseFragment implements Blu
         context = getActivity();
         bleService = MGApp.getInstance().bleService;
         connectionManager = BleManager.getInstance();
+        // Nothing else looks up the Bluetooth adapter for the manager before the scan needs it.
+        connectionManager.initBluetooth(context);
         serviceIntent = new Intent(context, BLEServices.class);
         // Starts at 1. Setting it to 2 stops both the scan-restart loop and connectTask in
         // subclasses.

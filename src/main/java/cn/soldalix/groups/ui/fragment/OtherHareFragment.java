@@ -85,7 +85,7 @@ public class OtherHareFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         showTitle(R.string.other_hare);
-        bindStatusText = setItemValueRightAligned(R.id.teacher_band, R.string.teacher_band);
+        bindStatusText = setItemValueRightAlignedClickable(R.id.teacher_band, R.string.teacher_band);
     }
 
     @Override
