@@ -1576,6 +1576,14 @@ public class GroupManager extends BaseManager implements Response.ResponseListen
         proxy.enqueue(groupServer.addCourseGroup(req), getContext(), request, this, listener);
     }
 
+    /** Passes or ignores groups that asked to join their parent (request 290, as applyAuth). */
+    public void auditGroups(GroupResp resp, String userId, Response.ResponseListener listener) {
+        Request request = new Request();
+        request.setRequestId(290);
+        request.setData(userId);
+        proxy.enqueue(groupServer.auditGroups(resp), getContext(), request, this, listener);
+    }
+
     public void applyAuth(GroupResp resp, String userId, Response.ResponseListener listener) {
         Request request = new Request();
         request.setRequestId(290);

@@ -58,6 +58,10 @@ public interface GroupServer {
     @POST("/business/group/applyAuth.json")
     Call<BaseResp2> applyAuth(@Body GroupResp resp);
 
+    /** A parent's answer to groups asking to join it: each group's "identify" is 2 (pass) or 3 (ignore). */
+    @POST("/business/group/auditGroups.json")
+    Call<BaseResp2> auditGroups(@Body GroupResp resp);
+
     @POST("/business/group/applyBelong.json")
     Call<BaseResponse> applyBelong(@Body SchoolBelongData data);
 
