@@ -39,7 +39,10 @@ class ScanHandler extends Area {
             }
         }
         JsonObject reply = Reply.okObject();
-        reply.add("group", group);
+        JsonObject view = group.deepCopy();
+        // GroupInfo reads the group's id as text under "groupId" as well.
+        view.addProperty("groupId", str(group, "id"));
+        reply.add("group", view);
         reply.add("relations", relations);
         return Reply.json(reply);
     }

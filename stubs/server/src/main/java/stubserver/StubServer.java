@@ -109,6 +109,7 @@ public class StubServer {
         new JumpRopeHandler(this).register();
         new VCardHandler(this).register();
         new SchoolHandler(this).register();
+        new ClassAuditHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

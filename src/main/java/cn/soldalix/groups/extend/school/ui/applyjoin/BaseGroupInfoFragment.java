@@ -84,7 +84,8 @@ public abstract class BaseGroupInfoFragment extends BaseFragment2 implements Vie
         groups.add(resp.getGroup());
         List<String> rows = new ArrayList<>();
         for (GroupInfo g : groups) {
-            rows.add(StringUtils.nullToEmpty(g.getName()) + "  " + StringUtils.nullToEmpty(g.getDesc()));
+            String name = StringUtils.nullToEmpty(g.getName());
+            rows.add(StringUtils.isEmpty(g.getDesc()) ? name : name + "  " + g.getDesc());
         }
         listView.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, rows));
     }
