@@ -47,7 +47,7 @@ public abstract class BaseSelectFragment extends BaseApprovalFragment2 {
         selectView = managerGroup;
         Bundle args = getArguments();
         setTitle(StringUtils.nullToEmpty(args != null ? args.getString("title") : null));
-        UIAction.setTitleRightButton(view, R.drawable.ic_ok, this);
+        UIAction.setRightButton(view, R.drawable.ic_ok, this);
         String json = args != null ? args.getString("text") : null;
         fillGroupLevels(StringUtils.isEmpty(json) ? null : Utility.fromJsonList(json, GroupRelationInfo.class));
     }
