@@ -1,5 +1,6 @@
 package cn.soldalix.groups.logic.api;
 
+import cn.soldalix.groups.logic.transport.data.BaseResp2;
 import cn.soldalix.groups.logic.transport.data.BaseResponse;
 import cn.soldalix.groups.logic.transport.data.PraiseListResp;
 import cn.soldalix.groups.logic.transport.data.SubscriberResp;
@@ -31,4 +32,12 @@ public interface SubscriberServer {
 
     @POST("/business/subscriber/subscribe.json")
     Call<BaseResponse> subscribe(@Query("id") String id, @Query("userId") String userId);
+
+    /** The V-show subscribe groups of the user, each with its subscribed status ("subscribe"). */
+    @GET("/business/subscriber/vshow/list.json")
+    Call<PraiseListResp> getVShowSubscribers(@Query("userId") String userId, @Query("type") String type);
+
+    /** Switches the user's subscription to one V-show subscribe group on or off. */
+    @POST("/business/subscriber/vshow/update.json")
+    Call<BaseResp2> updateVShowSubscribe(@Query("id") String id, @Query("userId") String userId);
 }

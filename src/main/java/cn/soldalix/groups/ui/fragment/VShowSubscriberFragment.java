@@ -68,7 +68,7 @@ public class VShowSubscriberFragment extends BaseListFragment4 implements Checka
         if (item == null) {
             return;
         }
-        String isChild = item.getIsChild();
+        Integer isChild = item.getIsChild();
         // Items whose isChild equals the enabled state cannot be toggled here.
         if (isChild != null) {
             if (Constants.EnableState.enabled.equals(isChild)) {
@@ -170,7 +170,7 @@ public class VShowSubscriberFragment extends BaseListFragment4 implements Checka
             if (item == null) {
                 return;
             }
-            String isChild = item.getIsChild();
+            Integer isChild = item.getIsChild();
             if (isChild != null) {
                 if (Constants.EnableState.enabled.equals(isChild)) {
                     return;
