@@ -180,7 +180,7 @@ public class AddCourseGroupFragment extends BaseFragment2 implements View.OnClic
             }
         }
         if(categories != null){
-            course.setCategories(categories);
+            course.setCategorys(categories);
         }
         if(selectedGroupInfo != null && selectedGroupInfo.getId() != null) {
             course.setSchoolId(selectedGroupInfo.getId());
@@ -287,7 +287,7 @@ public class AddCourseGroupFragment extends BaseFragment2 implements View.OnClic
         contentEdit = (FaceEditText) view.findViewById(R.id.text);
         contentEdit.setFaceSize(EmojiParser.AvatarSizeHelper.getFaceSize(getActivity()));
         contentEdit.addTextChangedListener(new RichImageSpan.ImageSpanTextWatcher(getActivity()));
-        contentEdit.initFace();
+        contentEdit.enableFace();
         contentEdit.setHint(R.string.home_work_manage_input_tip);
         // New params are copied from the current ones so that only the margins change to zero.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(contentEdit.getLayoutParams());
@@ -302,7 +302,7 @@ public class AddCourseGroupFragment extends BaseFragment2 implements View.OnClic
      */
     private void loadCoverImage(String cover) {
         if (!StringUtils.isEmpty(cover) && IoUtils.isStorageReady()) {
-            DisplayImageOptions.Builder builder = ImageLoaderUtils.DisplayOptionsFactory.newBuilder();
+            DisplayImageOptions.Builder builder = ImageLoaderUtils.DisplayOptionsFactory.newOptionsBuilder();
             builder.cacheInMemory(true);
             builder.cacheOnDisk(true);
             builder.considerExifParams(true);
@@ -313,7 +313,7 @@ public class AddCourseGroupFragment extends BaseFragment2 implements View.OnClic
             builder.postProcessor(new ImageLoaderUtils.CircleBitmapProcessor(true));
             DisplayImageOptions displayImageOptions = builder.build();
             cover = ApiUrls.getFileUrl(cover);
-            ImageLoaderUtils.displayImage(avatarView, cover, displayImageOptions);
+            ImageLoaderUtils.displayWithOptions(avatarView, cover, displayImageOptions);
         } else {
             ImageLoaderUtils.cancelDisplay(avatarView);
 
@@ -322,9 +322,9 @@ public class AddCourseGroupFragment extends BaseFragment2 implements View.OnClic
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBackPressed() {
         if (finishOnForcedLogout()) {
-            loadingDialog11 = UIAction.createExitConfirmDialog(getActivity(), this);
+            loadingDialog11 = UIAction.createExitConfirmDialog(getActivity(), (DialogInterface.OnClickListener) this);
             loadingDialog11.show();
             // 在确认框关闭前消耗事件
             return true;
@@ -615,7 +615,7 @@ public class AddCourseGroupFragment extends BaseFragment2 implements View.OnClic
             loadingDialog11 = null;
         }
         if (openRangPopupMenu != null) {
-            openRangPopupMenu.destroy();
+            openRangPopupMenu.release();
             openRangPopupMenu = null;
         }
     }
@@ -663,7 +663,7 @@ public class AddCourseGroupFragment extends BaseFragment2 implements View.OnClic
             // Behaves like handleBackPressed: ask first when there is input, otherwise leave
             // directly.
             if (finishOnForcedLogout()) {
-                loadingDialog11 = UIAction.createExitConfirmDialog(getActivity(), AddCourseGroupFragment.this);
+                loadingDialog11 = UIAction.createExitConfirmDialog(getActivity(), (DialogInterface.OnClickListener) AddCourseGroupFragment.this);
                 loadingDialog11.show();
             } else {
                 getActivity().onBackPressed();
@@ -678,7 +678,7 @@ public class AddCourseGroupFragment extends BaseFragment2 implements View.OnClic
                 return;
             }
             String nick = groupNameText.getText().toString().trim();
-            Intent nickIntent = EditCRMClientInfoField.newIntent(getActivity(), R.id.group_name);
+            Intent nickIntent = EditCRMClientInfoField.newViewIntent(getActivity(), R.id.group_name);
             String title = getString(R.string.course_group_add_name);
             EditSingleText.setupIntent(nickIntent, title, nick,
                     getString(R.string.hint_input_what, title), R.string.course_group_add_name_hint,
@@ -696,7 +696,7 @@ public class AddCourseGroupFragment extends BaseFragment2 implements View.OnClic
             // tag picker (result 2).
             if(selectedGroupInfo != null && String.valueOf(500000000).equalsIgnoreCase(selectedGroupInfo.getType())){
                 // 按所选属性选择标签
-                Intent intent = CourseTagFragment.newIntent(getActivity(), String.valueOf(selectedGroupInfo.getId()));
+                Intent intent = CourseTagFragment.createIntent(getActivity(), String.valueOf(selectedGroupInfo.getId()));
                 startActivityForResult(intent, 5);
             }else{
                 Intent intent = NormalActivity.newTagSelectIntent(getActivity());
@@ -724,7 +724,7 @@ public class AddCourseGroupFragment extends BaseFragment2 implements View.OnClic
                Intent columnIntent = NormalActivity.newColumnSelectIntent(getActivity());
                 if(selectedCategories != null && !selectedCategories.isEmpty()) {
                     CategoryResp resp = new CategoryResp();
-                    resp.setCategories(selectedCategories);
+                    resp.setCategorys(selectedCategories);
                     columnIntent.putExtra("text", resp.toJson());
                 }
                 startActivityForResult(columnIntent, 3);

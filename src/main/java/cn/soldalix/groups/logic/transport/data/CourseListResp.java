@@ -351,6 +351,63 @@ public class CourseListResp extends CourseGroupReq {
             this.tags = tags;
         }
 
+        /** The course group's role (member type 5), body (7) and discipline (8), as AddCourseGroupFragment sends them. */
+        private String roleId;
+        private String bodyId;
+        private String disciplineId;
+        private String disciplineName;
+        /** 2 open to the school, 0 closed. */
+        private Long openRange;
+        private List<CategoryResp.Category> columns;
+        private String sort;
+        private String teachingTime;
+        private String teachingPlace;
+        private String introduction;
+
+        public void setRoleId(String roleId) {
+            this.roleId = roleId;
+        }
+
+        public void setBodyId(String bodyId) {
+            this.bodyId = bodyId;
+        }
+
+        public void setDisciplineId(String disciplineId) {
+            this.disciplineId = disciplineId;
+        }
+
+        public void setDisciplineName(String disciplineName) {
+            this.disciplineName = disciplineName;
+        }
+
+        public void setOpenRange(long openRange) {
+            this.openRange = openRange;
+        }
+
+        public void setColumns(List<CategoryResp.Category> columns) {
+            this.columns = columns;
+        }
+
+        public void setSort(String sort) {
+            this.sort = sort;
+        }
+
+        public void setTeachingTime(String teachingTime) {
+            this.teachingTime = teachingTime;
+        }
+
+        public void setTeachingPlace(String teachingPlace) {
+            this.teachingPlace = teachingPlace;
+        }
+
+        public void setIntroduction(String introduction) {
+            this.introduction = introduction;
+        }
+
+        public void setSchoolId(Long schoolId) {
+            this.schoolId = schoolId;
+        }
+
         public void setCategorys(List<CategoryResp.Category> categorys) {
             this.categorys = categorys;
         }

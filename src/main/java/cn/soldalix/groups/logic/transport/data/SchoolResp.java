@@ -37,6 +37,23 @@ public class SchoolResp extends BaseResponse {
         private String openTypeName;
         public String identify;
 
+        /** The attribute's type ("500000000" is a school's own course attribute), code and description. */
+        private String type;
+        private String code;
+        private String description;
+
+        public String getType() {
+            return type;
+        }
+
+        public String getCode() {
+            return code;
+        }
+
+        public String getDescription() {
+            return description;
+        }
+
         public String getAreaFullName() {
             return areaFullName;
         }
