@@ -110,6 +110,7 @@ public class StubServer {
         new VCardHandler(this).register();
         new SchoolHandler(this).register();
         new ClassAuditHandler(this).register();
+        new CourseGroupHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
