@@ -349,7 +349,7 @@ public class SysMessageManager extends BaseManager {
         } else {
             desc.setCTime(new Date().getTime());
         }
-        desc.setEx(src.toJson28());
+        desc.setEx(src.toJson());
         desc.setLs(-10);
 
     }

@@ -3038,6 +3038,76 @@ public class ContentQueries {
 
     public static class MessageStatusUpdater extends ContentQueries.MessageEntity implements ContentUris2.MessageStatusColumns {
 
+        // The topic row's own columns beside the message ones; unset ones are not written.
+        private String pMsgId;
+        private String gNo;
+        private String msgType;
+        private String mType;
+        private String fua;
+        private String title;
+        private String ex;
+        private Integer ls;
+
+        public void setPMsgId(String pMsgId) {
+            this.pMsgId = pMsgId;
+        }
+
+        public void setGNo(String gNo) {
+            this.gNo = gNo;
+        }
+
+        /** The topic row has no column of its own for it: it goes in "mType" unless setMType names one. */
+        public void setMsgType(String msgType) {
+            this.msgType = msgType;
+        }
+
+        public void setMType(String mType) {
+            this.mType = mType;
+        }
+
+        public void setFua(String fua) {
+            this.fua = fua;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public void setEx(String ex) {
+            this.ex = ex;
+        }
+
+        public void setLs(int ls) {
+            this.ls = ls;
+        }
+
+        @Override
+        public void putValues(ContentValues initialValues) {
+            super.putValues(initialValues);
+            if (pMsgId != null) {
+                initialValues.put("pMsgId", pMsgId);
+            }
+            if (gNo != null) {
+                initialValues.put("gNo", gNo);
+            }
+            String type = mType != null ? mType : msgType;
+            if (type != null) {
+                initialValues.put("mType", type);
+            }
+            if (fua != null) {
+                initialValues.put("fua", fua);
+            }
+            if (title != null) {
+                initialValues.put("title", title);
+            }
+            if (ex != null) {
+                initialValues.put("ex", ex);
+            }
+            if (ls != null) {
+                initialValues.put("ls", ls);
+            }
+        }
+
         /**
          * groupNumber is final because the anonymous IntentConfigurer below captures it.
          */
