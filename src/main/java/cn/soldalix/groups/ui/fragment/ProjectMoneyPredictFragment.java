@@ -117,7 +117,7 @@ public class ProjectMoneyPredictFragment extends BaseFragment2 implements View.O
             }
         }
         //合同数据
-        contractData.setContractProducts(tempList);
+        contractData.setProducts(tempList);
         //金额
         String text = getTotalText();
         if (!StringUtils.isEmpty(text)) {
@@ -171,7 +171,7 @@ public class ProjectMoneyPredictFragment extends BaseFragment2 implements View.O
             if (contract == null) {
                 return null;
             }
-            List<Contract.ContractProduct> selectedProducts = contract.getContractProducts();
+            List<Contract.ContractProduct> selectedProducts = contract.getProducts();
             if (selectedProducts == null || selectedProducts.isEmpty()) {
                 return contract;
             }
@@ -200,7 +200,7 @@ public class ProjectMoneyPredictFragment extends BaseFragment2 implements View.O
             case 1319:
                 Contract contract = (Contract) response.getData();
                 if (contract != null && contract.getCode() == 1) {
-                    products = contract.getProductList();
+                    products = contract.getProducts();
                     resetProducts();
                     showProducts(products);
                 }
@@ -243,7 +243,7 @@ public class ProjectMoneyPredictFragment extends BaseFragment2 implements View.O
         Contract productCategoryResp = Utility.loadCachedResponse(getActivity(), getCurrentUserId(), key,
                 Contract.class);
         if (productCategoryResp != null && productCategoryResp.getCode() == 1) {
-            products = productCategoryResp.getProductList();
+            products = productCategoryResp.getProducts();
             resetProducts();
             showProducts(products);
         }
@@ -364,9 +364,9 @@ public class ProjectMoneyPredictFragment extends BaseFragment2 implements View.O
             if (this.selectedProducts != null && this.selectedProducts.containsKey(productId)) {
                 Contract.ContractProduct selectedProduct = this.selectedProducts.get(productId);
                 amountCountView.setProduct(selectedProduct, this);
-                product.setValue(selectedProduct.getValue());
-                product.setValue(selectedProduct.getCount());
-                product.setValue(selectedProduct.getAmount());
+                product.setValue(selectedProduct.getValue() == null ? null : Double.valueOf(selectedProduct.getValue()));
+                product.setCount(selectedProduct.getCount());
+                product.setAmount(selectedProduct.getAmount());
 
             } else {
                 amountCountView.setProduct(product, this);
@@ -392,9 +392,8 @@ public class ProjectMoneyPredictFragment extends BaseFragment2 implements View.O
      * forms.
      */
     protected void addDisposable(Contract.ContractProduct p) {
-        p.setDefault(p.getDefaultValue());
-        p.setDefault(p.getValue());
-        p.setValue((Long) null);
-        p.setValue((String) null);
+        p.setDefaultValue(p.getDefaultValue());
+        p.setDefaultValue(p.getValue());
+        p.setValue((Double) null);
     }
 }
