@@ -121,6 +121,8 @@ public class StubServer {
         new CookBookHandler(this).register();
         new CourseHandler(this).register();
         new BroadcastHandler(this).register();
+        new ClassAuditHandler(this).register();
+        new CourseGroupHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
