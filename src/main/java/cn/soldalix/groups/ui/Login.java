@@ -50,6 +50,8 @@ public class Login extends MGBaseFragmentActivity {
         if(!UserInfo.getInstance().visitor && ContentQueries.LoginAccount.hasAutoLoginTwo(this)) {//已登录
             startActivity(MGApp.getInstance().getMainActivityIntent(this, true));
             finish();
+            // The login page's fragment would forget the session that main opens with.
+            return;
         }
         setContentView(R.layout.content_frame);
         //如果是分级登录界面

@@ -29,6 +29,7 @@ import cn.soldalix.groups.ui.fragment.ReadMemberFragment;
 import cn.soldalix.groups.ui.fragment.SelectGroupMembersFragment;
 import cn.soldalix.groups.ui.fragment.ViewImagesFragment;
 import cn.soldalix.groups.ui.fragment.ViewMessageFragment;
+import cn.soldalix.groups.ui.fragment.WebPageFragment;
 import cn.soldalix.groups.utils.BackPressListener;
 import cn.soldalix.groups.utils.FileLogger;
 import cn.soldalix.groups.utils.JsonUtils;
@@ -87,6 +88,17 @@ public class NormalActivity extends MGBaseFragmentActivity {
             FileLogger.errorWithThrowable("NormalActivity", "no page " + name, e);
         }
         return contentFragment;
+    }
+
+    /** Web pages (the user agreement and privacy policy among them) open before sign-in, as ViewWebPage does. */
+    @Override
+    protected boolean isSkipAuth() {
+        String name = getIntent().getStringExtra("na_zz");
+        try {
+            return name != null && WebPageFragment.class.isAssignableFrom(Class.forName(name));
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
     }
 
     @Override
