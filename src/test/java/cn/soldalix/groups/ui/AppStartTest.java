@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.UserManager;
 
 /** The app's start: splash, the agreement and privacy prompts on a first start, login, main. */
 public class AppStartTest extends AppTest {
@@ -41,8 +42,9 @@ public class AppStartTest extends AppTest {
         assertEquals(Login.class.getName(), next.getComponent().getClassName());
     }
 
-    /** Fills the login page and presses its button. */
+    /** Fills the login page and presses its button (a signed-in user is logged out first, as switching accounts does). */
     public static Activity signIn(String account, String password) {
+        UserManager.logout(RuntimeEnvironment.getApplication());
         Activity login = Robolectric.buildActivity(Login.class,
                 Login.createBaseIntent(RuntimeEnvironment.getApplication())).setup().get();
         confirmDialog();
