@@ -18,7 +18,7 @@ import cn.soldalix.groups.ui.ViewWebPage;
 import cn.soldalix.groups.ui.fragment.LaunchParams;
 import cn.soldalix.groups.ui.fragment.SelectGreetingCardFragment;
 import cn.soldalix.groups.ui.view.ImagesView;
-import cn.soldalix.groups.ui.view.MessageCardItem;
+import cn.soldalix.groups.ui.view.MessageViewHolder;
 import cn.soldalix.groups.utils.StringUtils;
 
 /**
@@ -90,7 +90,7 @@ public class MessageActionHelper {
      * The action label of a recitation card (type 1187): a parent who has not recited yet is asked
      * to start, everyone else sees the detail.
      */
-    public static void bindAction(Context context, MessageCardItem holder, GroupMessage gm, String groupType,
+    public static void bindAction(Context context, MessageViewHolder holder, GroupMessage gm, String groupType,
                                   boolean isParent) {
         TextView key = holder.getKeyView(true);
         if (key == null) {

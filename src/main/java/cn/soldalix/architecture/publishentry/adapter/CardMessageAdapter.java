@@ -146,15 +146,15 @@ public class CardMessageAdapter extends MessageListAdapter implements ImageLoadi
         if (avatar != null) {
             ImageLoader.loadAvatar(context, avatar, viewHolder.getIconView());
         }
-        viewHolder.bindSenderInfo(context, message, "", userId, null);
+        viewHolder.bindNameView(context, message, "", userId, null);
         viewHolder.nameView.setTag(message);
         viewHolder.bindClassName(context, message, userId, itemClickListener);
         viewHolder.bindPosition(message, itemClickListener);
-        viewHolder.bindShowTitle(message, userId);
+        viewHolder.bindVShowTitle(message, userId);
         viewHolder.bindTitleText(context, message);
         viewHolder.bindTimeText(context, message);
         viewHolder.bindStatusText(context, message);
-        viewHolder.bindDefaultAction(message, userId, null, null);
+        viewHolder.bindGroupAndCategory(message, userId, null, null);
         bindContent(message,viewHolder,msgType);
         viewHolder.resendView.setTag(message);
         viewHolder.moreButton.setTag(message);
@@ -177,7 +177,7 @@ public class CardMessageAdapter extends MessageListAdapter implements ImageLoadi
 
         viewHolder.bindReplies(message, true, this, this, null, replyClickListener,
                 replyActionListener, replyMoreListener, replyMarginTop,
-                actionListener, replyImageListener, failedImageUrls, imageBrowser, replyAudioListener);
+                actionListener, replyAudioListener, failedImageUrls, imageBrowser, replyImageListener);
 
         viewHolder.bindCardAction(context, message, itemClickListener, groupId,groupId6, showDetail,false);
         viewHolder.bindCountInfo(message,true,context,itemClickListener,userId);
@@ -211,8 +211,8 @@ public class CardMessageAdapter extends MessageListAdapter implements ImageLoadi
         holder.actionButton.setOnClickListener(itemClickListener);
         holder.bindReplies(item, true, this, this, null, replyClickListener,
                 replyActionListener, replyMoreListener, replyMarginTop,
-                actionListener, replyImageListener, failedImageUrls, imageBrowser,
-                replyAudioListener);
+                actionListener, replyAudioListener, failedImageUrls, imageBrowser,
+                replyImageListener);
     }
 
 
@@ -225,7 +225,7 @@ public class CardMessageAdapter extends MessageListAdapter implements ImageLoadi
     }
 
     @Override
-    public String getDisplayTitle(ContentQueries.Attachment object) {
+    public String getExtension(ContentQueries.Attachment object) {
         return Utility.getFileExtension(object.getName());
     }
 
@@ -233,7 +233,7 @@ public class CardMessageAdapter extends MessageListAdapter implements ImageLoadi
      * Returns the attachment size parsed as a long. An empty or unparsable value gives 0.
      */
     @Override
-    public long getTimeMillis(ContentQueries.Attachment object) {
+    public long getSize(ContentQueries.Attachment object) {
         String size = object.getSize();
         if (!StringUtils.isEmpty(size)) {
             try {
@@ -246,7 +246,7 @@ public class CardMessageAdapter extends MessageListAdapter implements ImageLoadi
     }
 
     @Override
-    public int getState(ContentQueries.Attachment object) {
+    public int getDownloadCount(ContentQueries.Attachment object) {
         return object.getDlc();
     }
 
@@ -255,7 +255,7 @@ public class CardMessageAdapter extends MessageListAdapter implements ImageLoadi
      * fails, the getDr() value is kept.
      */
     @Override
-    public long getReplyCount(ContentQueries.Attachment object) {
+    public long getDuration(ContentQueries.Attachment object) {
         long count = object.getDr();
         if (count < 1 && !StringUtils.isEmpty(object.getSize())) {
             try {
@@ -267,47 +267,47 @@ public class CardMessageAdapter extends MessageListAdapter implements ImageLoadi
     }
 
     @Override
-    public long getMessageId(ContentQueries.Attachment object) {
+    public long getProgress(ContentQueries.Attachment object) {
         return object.getId();
     }
 
     @Override
-    public boolean isExpanded(ContentQueries.Attachment object) {
+    public boolean isFinished(ContentQueries.Attachment object) {
         return false;
     }
 
     @Override
-    public String getTitle(ContentQueries.Attachment object) {
+    public String getName(ContentQueries.Attachment object) {
         return object.getName();
     }
 
     @Override
-    public String getContent(ContentQueries.Attachment object) {
+    public String getPath2(ContentQueries.Attachment object) {
         return object.getRm();
     }
 
     @Override
-    public int getMessageType(ContentQueries.Attachment object) {
+    public int getStatus(ContentQueries.Attachment object) {
         return object.getLs();
     }
 
     @Override
-    public String getCreateTime(ContentQueries.Attachment object) {
+    public String getType4(ContentQueries.Attachment object) {
         return object.getType();
     }
 
     @Override
-    public String getReplyName(GroupMessage.Reply2 object) {
+    public String getReplyText(GroupMessage.Reply2 object) {
         return object.getContent();
     }
 
     @Override
-    public List getReplyImages(GroupMessage.Reply2 object) {
+    public List getReplyAttachments(GroupMessage.Reply2 object) {
         return object.getAttachments();
     }
 
     @Override
-    public String getReplyUserId(GroupMessage.Reply2 object) {
+    public String getReplyUserName(GroupMessage.Reply2 object) {
         return object.getFromUserName();
     }
 
@@ -364,7 +364,7 @@ public class CardMessageAdapter extends MessageListAdapter implements ImageLoadi
     }
 
     @Override
-    public String getPraiseName(GroupMessage.Praise object) {
+    public String getLabel(GroupMessage.Praise object) {
         return object.getPersonName();
     }
 
@@ -378,7 +378,7 @@ public class CardMessageAdapter extends MessageListAdapter implements ImageLoadi
     }
 
     @Override
-    public String getDate(ContentQueries.Attachment object) {
+    public String getMediaType(ContentQueries.Attachment object) {
         return object.getType();
     }
 
@@ -412,7 +412,7 @@ public class CardMessageAdapter extends MessageListAdapter implements ImageLoadi
     }
 
     @Override
-    public String getPraiseUserId(GroupMessage.Praise object) {
+    public String getTarget(GroupMessage.Praise object) {
         return object.getPersonId();
     }
 
@@ -460,7 +460,7 @@ public class CardMessageAdapter extends MessageListAdapter implements ImageLoadi
             if (StringUtils.isEmpty(json)) {
                 holder.actionText.setText(StringUtils.nullToEmpty(item.getTitle()));
             } else {
-                CategoryResp resp = CategoryResp.fromJson10(json);
+                CategoryResp resp = CategoryResp.fromJson(json);
                 if (resp == null) {
                     holder.actionText.setText(StringUtils.nullToEmpty(item.getTitle()));
                 } else {
