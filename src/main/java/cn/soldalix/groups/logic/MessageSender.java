@@ -12,6 +12,8 @@ import java.util.concurrent.Executors;
 import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.logic.services.CoreService;
 import cn.soldalix.groups.logic.transport.ApiUrls;
+import cn.soldalix.groups.logic.transport.data.FileResp;
+import cn.soldalix.groups.logic.transport.data.Media;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.http.MGOkHttpUtil;
 import cn.soldalix.groups.logic.transport.mqtt.MqttManager;
@@ -69,8 +71,40 @@ public class MessageSender {
                 return;
             }
             Message message = JsonUtils.getGson().fromJson(json, Message.class);
+            if (!uploadLocalMedias(message)) {
+                return;
+            }
             MessageManager.getInstance(context).sendMessage(message, userId, null);
         });
+    }
+
+    /**
+     * Uploads each of the message's media that is still a file on this device (local flag "1")
+     * to the file host, and points it at the uploaded file; false when an upload failed.
+     */
+    private boolean uploadLocalMedias(Message message) {
+        if (message.getMedias() == null) {
+            return true;
+        }
+        for (final Media media : message.getMedias()) {
+            if (media == null || !"1".equals(media.getLocalFlag())) {
+                continue;
+            }
+            final FileResp.FileInfo[] uploaded = new FileResp.FileInfo[1];
+            // Not asynchronous: the upload and its listener run on this sender thread.
+            FileManager.getInstance(context).uploadFile(media.getFileId(), media.getFileName(), null, 768, null,
+                    response -> {
+                        if (response.getData() instanceof FileResp && ((FileResp) response.getData()).getCode() == 1) {
+                            uploaded[0] = ((FileResp) response.getData()).getFile();
+                        }
+                    }, false, false, null);
+            if (uploaded[0] == null || StringUtils.isEmpty(uploaded[0].getId())) {
+                return false;
+            }
+            media.setFileId(uploaded[0].getId());
+            media.setLocalFlag(null);
+        }
+        return true;
     }
 
     /**

@@ -1481,6 +1481,7 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
             case REQUEST_CODE_SELECT_APP_RECORD:
             case REQUEST_CODE_LOAD_LAST_TAG_PART:
             case REQUEST_CODE_LOAD_FILE_FROM_OTHER_APP:
+            case VPublishMessageBarView.REQUEST_IMAGE:
                 if (messageBar != null) {
                     messageBar.handleActivityResult(requestCode, resultCode, data);
                 }

@@ -34,7 +34,7 @@ public class VPublishMessageBarView extends LinearLayout implements View.OnClick
     public static final int REQUEST_TAG = 205;
     public static final int REQUEST_APP_RECORD = 206;
     public static final int REQUEST_FILE = 207;
-    public static final int REQUEST_IMAGE = 208;
+    public static final int REQUEST_IMAGE = 231;
 
     private InputListener inputListener;
     private InputListener videoListener;
