@@ -111,6 +111,7 @@ public class StubServer {
         new SchoolHandler(this).register();
         new ClassAuditHandler(this).register();
         new CourseGroupHandler(this).register();
+        new CrmSchemeHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

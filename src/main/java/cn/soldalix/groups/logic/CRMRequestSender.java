@@ -196,18 +196,18 @@ public class CRMRequestSender extends BaseManager {
     }
 
     public void queryProducts(String groupNumber, String userId, Response.ResponseListener listener) {
-        enqueueRequest(server.getCRMProducts(groupNumber), 3864, null, listener);
+        enqueueRequest(server.getCRMProducts(groupNumber), 3866, null, listener);
     }
 
-    /** The components of a product (request 3864). */
+    /** The scheme products of a school (productId) for some periods (selectedIds; request 3877). */
     public void requestProducts(String userId, String groupNumber, String type, String productId, String selectedIds,
                                 boolean isValid, Response.ResponseListener listener) {
-        enqueueRequest(server.getProductComponents(groupNumber, productId), 3864,
+        enqueueRequest(server.getCrmSchemeProductes(productId, selectedIds), 3877,
                 cacheKey(isValid, userId, buildCacheKey(userId, groupNumber, type, productId, null, null, null)), listener);
     }
 
     public void submitPrototype(PrototypeRequest request, Response.ResponseListener listener) {
-        enqueueRequest(server.addOrUpdatePrototype(request), 3868, null, listener);
+        enqueueRequest(server.addOrUpdatePrototype(request), 3879, null, listener);
     }
 
     // ---- projects and groups -----------------------------------------------------------------

@@ -326,6 +326,12 @@ public class CrmSelectPeriodFragment extends BaseFragment2 implements View.OnCli
         }
 
         @Override
+        public int getViewTypeCount() {
+            // Row types are 1 (section) and 2 (item), so recycled views never cross kinds.
+            return 3;
+        }
+
+        @Override
         public int getItemViewType(int position) {
             CategoryResp.Category category = (CategoryResp.Category) getItem(position);
             // An empty remark marks a separator row (type 1), and any other remark a tickable row

@@ -325,6 +325,12 @@ public class CrmSelectProductFragment extends BaseFragment2 implements View.OnCl
 
 
         @Override
+        public int getViewTypeCount() {
+            // Row types are 1 (section) and 2 (item), so recycled views never cross kinds.
+            return 3;
+        }
+
+        @Override
         public int getItemViewType(int position) {
             PrototypeList.PrototypeItem item = (PrototypeList.PrototypeItem) getItem(position);
             return item.itemLayoutType;
