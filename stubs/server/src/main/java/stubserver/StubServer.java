@@ -112,6 +112,7 @@ public class StubServer {
         new ClassAuditHandler(this).register();
         new CourseGroupHandler(this).register();
         new CrmSchemeHandler(this).register();
+        new CrmWorkOrderHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

@@ -123,9 +123,9 @@ public class ApprovalService extends BaseManager {
         enqueueRequest(server.addApprovalPerson(groupId, resp), 9729, null, listener);
     }
 
-    /** The auditors of a work project (request 16386). */
+    /** The default handlers of a work order type (request 9739). */
     public void submitApproval(ApprovalMetaResp resp, Response.ResponseListener listener) {
-        enqueueRequest(server.editWorkOrderAudit(resp), 16386, null, listener);
+        enqueueRequest(server.editWorkOrderAudit(resp), 9739, null, listener);
     }
 
     // ---- documents ---------------------------------------------------------------------------

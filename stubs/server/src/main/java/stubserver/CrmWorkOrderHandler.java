@@ -1,0 +1,57 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+/**
+ * The default handlers of a CRM work order type (ApprovalMetaData, metaType
+ * m_group_audit_default_type): a handler is kept under the group number (extension) and the
+ * type's category (obj); status "d" drops it. The reply gives back what was kept, with the names.
+ */
+class CrmWorkOrderHandler extends Area {
+
+    CrmWorkOrderHandler(StubServer server) {
+        super(server);
+    }
+
+    @Override
+    void register() {
+        server.route("POST", "/business/workorder/add/audit.json", this::editAudit);
+    }
+
+    /** ApprovalMetaResp {metaDatas} in, ApprovalResp {metaDatas} out. */
+    Reply editAudit(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        JsonObject in = req.jsonObject();
+        if (!in.has("metaDatas") || !in.get("metaDatas").isJsonArray() || in.getAsJsonArray("metaDatas").size() == 0) {
+            return Reply.error(Reply.FAIL, "no handler given");
+        }
+        JsonArray out = new JsonArray();
+        for (JsonElement e : in.getAsJsonArray("metaDatas")) {
+            JsonObject m = e.getAsJsonObject();
+            String userId = str(m, "userId");
+            JsonObject person = userId == null ? null : store.get("users", userId);
+            if (person == null) return Reply.error(Reply.NOT_FOUND, "no such user");
+            String key = str(m, "extension") + "/" + str(m, "obj") + "/" + userId;
+            JsonObject kept = store.get("workOrderAudits", key);
+            if (kept == null) {
+                kept = m.deepCopy();
+                kept.addProperty("id", store.nextId());
+                kept.addProperty("createTime", now());
+            } else {
+                for (String k : m.keySet()) {
+                    if (!"id".equals(k) && !m.get(k).isJsonNull()) kept.add(k, m.get(k));
+                }
+            }
+            kept.addProperty("name", str(person, "name"));
+            kept.addProperty("modifyTime", now());
+            store.put("workOrderAudits", key, kept);
+            out.add(kept);
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("metaDatas", out);
+        return Reply.json(reply);
+    }
+}
