@@ -1,0 +1,88 @@
+package cn.soldalix.architecture.crm.exchange;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.NormalActivity;
+
+/** Goods of a client are asked to be exchanged: what, why, who approves, and where they go from and to. */
+public class PublishCrmExchangeTest extends AppTest {
+
+    private JsonObject me;
+
+    private Activity open() throws Exception {
+        register("13800000078", "secret1");
+        Activity login = AppStartTest.signIn("13800000078", "secret1");
+        assertNotNull(awaitNextStarted(login));
+        while (shadowOf(login).getNextStartedActivityForResult() != null) {
+            // The main page and what the sign-in opened are not this test's screens.
+        }
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Sales\"}]}");
+        JsonObject g = server.getStore().list("groups").get(0);
+        me = server.getStore().list("relations").get(0);
+        me.addProperty("name", "Ann Lee");
+        return Robolectric.buildActivity(NormalActivity.class, PublishCrmExchangeFragment.createIntent(
+                RuntimeEnvironment.getApplication(), g.get("number").getAsString(), g.get("id").getAsString(),
+                "Sales", "1")).setup().get();
+    }
+
+    private static void pick(Activity page, int row, String extra, String json) {
+        page.findViewById(row).performClick();
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(extra, json));
+    }
+
+    @Test
+    public void exchangeIsSentWithItsGoodsCausesAndAddresses() throws Exception {
+        Activity page = open();
+        pick(page, R.id.publish_exchange_client, "text", "{\"id\":77,\"name\":\"North School\"}");
+        pick(page, R.id.publish_exchange_product, "text", "[{\"productId\":5,\"productName\":\"Pad\",\"num\":1}]");
+        pick(page, R.id.publish_exchange_cause, "json_string", "[{\"id\":41,\"name\":\"Broken screen\"}]");
+        pick(page, R.id.publish_exchange_audit, "text", me.toString());
+        pick(page, R.id.publish_exchange_proposer, "text", me.toString());
+        pick(page, R.id.publish_exchange_proposer_info, "text", "{\"name\":\"Ann Lee\",\"address\":\"1 Hill Road\",\"userInfo\":" + me + "}");
+        pick(page, R.id.publish_exchange_receiver, "text", me.toString());
+        pick(page, R.id.publish_exchange_receiver_info, "text", "{\"name\":\"Bo Chen\",\"address\":\"2 Lake Road\",\"userInfo\":" + me + "}");
+
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        for (int i = 0; i < 5 && server.getStore().list("messages").isEmpty(); i++) {
+            settle();
+        }
+
+        List<JsonObject> sent = server.getStore().list("messages");
+        assertEquals(1, sent.size());
+        assertEquals("1236", sent.get(0).get("type").getAsString());
+        String users = sent.get(0).get("toUsers").toString();
+        assertTrue(users, users.contains("\"to\"") && users.contains("executor") && users.contains("creator"));
+        String json = sent.get(0).get("msgJson").getAsString();
+        assertTrue(json, json.contains("North School") && json.contains("Broken screen")
+                && json.contains("1 Hill Road") && json.contains("2 Lake Road"));
+    }
+
+    @Test
+    public void exchangeWithoutClientIsNotSent() throws Exception {
+        Activity page = open();
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+
+        assertEquals(page.getString(R.string.crm_exchange_hint_select_client), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.getStore().list("messages").isEmpty());
+    }
+}
