@@ -123,6 +123,8 @@ public class StubServer {
         new BroadcastHandler(this).register();
         new ClassAuditHandler(this).register();
         new CourseGroupHandler(this).register();
+        new CrmSchemeHandler(this).register();
+        new CrmWorkOrderHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
