@@ -17,6 +17,7 @@ import cn.soldalix.groups.ui.fragment.PublishMessageFragment;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.NormalActivityUtil;
 import cn.soldalix.groups.utils.Utility;
+import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 
 /**
  * 发布老师评语内容
@@ -63,16 +64,19 @@ public class PublishEvaluateContentFragment extends PublishMessageFragment {
         // NumberFormatException.
         msg.setId(Long.parseLong(msgId));
         String groupId = getGroupId();
+        // The sender's own relation in the group is their stored member row.
+        ContentQueries.Member ownRelation = ContentQueries.Member.queryLatest(getActivity(), getGroupNumber(), getUserId(), getUserId());
         // The sent content is the stored content of the message at contentUri, then a newline,
         // then the sender's display name. For example "Well done" becomes "Well done\nName".
         msg.setContent(ContentQueries.Message2.queryColumn(getActivity(), contentUri, "content", msgId, groupId)
-                + "\n" + ownRelation.getDisplayName());
-        msg.setRelationData(ownRelation.getRelationData());
+                + "\n" + ownRelation.getName());
+        msg.setRelationId(ownRelation.getRecordId());
         Utility.fillMessageSender(msg);
         msg.setType(messageType);
+        msg.setGroupId(groupId);
         // The update goes through the same contentUri and fromWhere that the fragment was opened
         // with.
-        MessageManager.getInstance(getAppContext()).updateGroupMessageWithUri(msg, groupId, fromWhere, getUserId(), contentUri);
+        MessageManager.getInstance(getAppContext()).updateGroupMessageWithUri(msg, getUserId(), fromWhere, new WeakRefResponseListener(this), contentUri);
     }
 
     @Override
