@@ -13,14 +13,17 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import cn.soldalix.architecture.comm.messageaction.MessageClickHandler;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.GroupApi;
 import cn.soldalix.groups.logic.MessageManager;
+import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.logic.content.ContentUris2;
 import cn.soldalix.groups.logic.content.entity.BannerRecord;
 import cn.soldalix.groups.logic.content.entity.GroupRecord;
 import cn.soldalix.groups.logic.loader.MessageLoader;
 import cn.soldalix.groups.logic.model.AppEntry;
+import cn.soldalix.groups.logic.model.GroupMessage;
 import cn.soldalix.groups.logic.model.MessageItem;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.ui.NormalActivity;
@@ -424,19 +427,62 @@ public abstract class BaseMessageListFragment extends BaseCardListFragment imple
     public void onLoaderReset(Loader loader) {
     }
 
-    /** A tapped card opens its message in the group it belongs to. */
+    /**
+     * A tapped card opens the screen that MessageClickHandler picks for its message's type, with
+     * the message as the group's messages keep it; the types it hands back open the message in
+     * the group it belongs to.
+     */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Object item = parent.getItemAtPosition(position);
         if (!(item instanceof MessageItem)) {
             return;
         }
-        MessageItem message = (MessageItem) item;
+        final MessageItem message = (MessageItem) item;
         GroupRecord group = findGroupInfo(message.getGroupNumber(), message);
-        String title = message.getTitle();
-        openMessage(message.getType(), StringUtils.isEmpty(title) ? message.getContent() : title, message.getSummary(),
-                message.getMessageId(), group != null ? group.getGroupId() : null,
-                group != null ? group.getNumber() : null);
+        final String groupId = group != null ? group.getGroupId() : null;
+        final String groupNumber = group != null ? group.getNumber() : null;
+        MessageClickHandler handler = MessageClickHandler.create();
+        handler.setListener(new MessageClickHandler.OnMessageClickListener() {
+            @Override
+            public void onMessageClick(GroupMessage groupMessage) {
+                String title = message.getTitle();
+                openMessage(message.getType(), StringUtils.isEmpty(title) ? message.getContent() : title,
+                        message.getSummary(), message.getMsgId(), groupId, groupNumber);
+            }
+        });
+        // The handler reads the card's message from the card's tag while it handles the click.
+        Object tag = view.getTag();
+        view.setTag(toGroupMessage(message, groupNumber != null ? groupNumber : mGroupNumber));
+        handler.handleMessageClick(this, getActivity(), view, getUserId(), groupId != null ? groupId : mGroupId,
+                groupNumber != null ? groupNumber : mGroupNumber, mGroupName, mGroupType, mMemberType, mIsManager,
+                mIsManager, false, null, 0);
+        view.setTag(tag);
+    }
+
+    /** The card's message with what the group's stored copy adds: its category, json and state. */
+    private GroupMessage toGroupMessage(MessageItem message, String groupNumber) {
+        GroupMessage card = new GroupMessage();
+        card.setMsgId(message.getMsgId());
+        card.setType(message.getType());
+        card.setTitle(message.getTitle());
+        card.setFromUserId(message.getFromUserId());
+        card.setFromUserName(message.getFromUserName());
+        card.setGroupNumber(groupNumber);
+        ContentQueries.Message2 stored = StringUtils.isEmpty(groupNumber) ? null : ContentQueries.Message2.queryMessage(
+                getActivity(), MessageManager.buildGroupUri(groupNumber), message.getMsgId(), getUserId());
+        if (stored != null) {
+            card.setCategoryId(stored.getCId());
+            card.setMsgJson(stored.getMJson());
+            card.setStatus(stored.getStatus());
+            card.setReaded(stored.getReaded());
+            card.setMsgType(stored.getMType());
+            card.setExtension(stored.getEx());
+            card.setExtensionType(stored.getEt());
+            card.setRemark(stored.getRe());
+            card.setParentId(stored.getPMsgId());
+        }
+        return card;
     }
 
     /**
