@@ -61,7 +61,7 @@ public class PracticeWordDetailFragment extends BaseFragment {
     private ImageView playButton;
     private int pageId;
     private DrawViewWrapper penDrawer;
-    private c.a.a.r.a_2 recognizer;
+    private hwr.HandwritingRecognizer recognizer;
     private MediaInfo2 uploadHelper;
     @SimpleAutowire("data")
     PointF mGirdPointF;
@@ -94,10 +94,10 @@ public class PracticeWordDetailFragment extends BaseFragment {
                 // 记录轨迹
                 String tStr = String.valueOf(strokeW);
                 String sStr = String.valueOf(strokeH);
-                recognizer.b.append(tStr).append(",").append(sStr).append(",");
+                recognizer.strokes.append(tStr).append(",").append(sStr).append(",");
                 if (d.type == Dot.DotType.PEN_UP) {
-                    recognizer.b.append("-1").append(",");
-                    recognizer.b.append("0").append(",");
+                    recognizer.strokes.append("-1").append(",");
+                    recognizer.strokes.append("0").append(",");
                 }
 
                 strokePoints.add(new Point(mappedX, mappedY));
@@ -114,8 +114,8 @@ public class PracticeWordDetailFragment extends BaseFragment {
                     rect.bottom = mappedY;
                 }
             }
-            recognizer.b.append("-1").append(",");
-            recognizer.b.append("-1");
+            recognizer.strokes.append("-1").append(",");
+            recognizer.strokes.append("-1");
 
             // 上传笔迹数据
             int max = Math.max(rect.width(), rect.height());
@@ -153,7 +153,7 @@ public class PracticeWordDetailFragment extends BaseFragment {
                     return;
                 }
                 try {
-                    String result = recognizer.a();
+                    String result = recognizer.recognize();
                     if (StringUtils.isEmpty(result)) {
                         // 有可能网络状态不好,稍后重试
                         try {
@@ -172,7 +172,7 @@ public class PracticeWordDetailFragment extends BaseFragment {
                         String detail = jsonObject.getString("result");
                         if (StringUtils.isNotEmpty(detail)) {
                             // 处理数据
-                            String resultContent = recognizer.a(detail);
+                            String resultContent = recognizer.firstCandidate(detail);
                             if (StringUtils.isNotEmpty(resultContent)) {
                                 uploadHelper.requestFont(resultContent, maxStr, maxStr, new WeakRefResponseListener(PracticeWordDetailFragment.this));
                             }
@@ -189,7 +189,7 @@ public class PracticeWordDetailFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        recognizer = new c.a.a.r.a_2(getAppContext());
+        recognizer = new hwr.HandwritingRecognizer(getAppContext());
         initHandler();
         uploadHelper = new MediaInfo2(getAppContext());
 
