@@ -111,6 +111,7 @@ public class StubServer {
         new SchoolHandler(this).register();
         new ReadingHandler(this).register();
         new QuestionnaireHandler(this).register();
+        new TeacherAppraisalHandler(this).register();
         new HomeworkHandler(this).register();
         new PraxisHandler(this).register();
         new WelcomeHandler(this).register();

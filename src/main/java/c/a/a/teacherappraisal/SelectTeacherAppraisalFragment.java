@@ -171,7 +171,7 @@ public class SelectTeacherAppraisalFragment extends BaseListFragment implements 
 
         String thisTitle = title;
 
-        Intent intent = PublishAssetsDepotFragment.createIntent(getActivity(),
+        Intent intent = TeacherAppraisalFragment.createIntent(getActivity(),
                 selfAnswerJson, thisTitle, target.getName(), target.getId(), userId);
 
         // The extra is only added when the current user has answers of their own, so the next

@@ -1018,6 +1018,11 @@ public class MessageManager extends BaseManager {
         enqueue(server.submitPublicQuestionnaire(info), 1060, userId, listener);
     }
 
+    /** A teacher appraisal: the participant's target and the option chosen for each question (request 11016). */
+    public void submitTeacherAppraisal(QuestionInfo info, Response.ResponseListener listener) {
+        enqueue(server.submitTeacherAppaisal(info), 11016, null, listener);
+    }
+
     public void requestSubmitQuestionnaire(String userId, QuestionInfo info, Response.ResponseListener listener) {
         enqueue(server.submitQuestionnaire(info), 1060, userId, listener);
     }

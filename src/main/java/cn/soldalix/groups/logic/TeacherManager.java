@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import cn.soldalix.groups.logic.api.TeacherServer;
 import cn.soldalix.groups.logic.transport.data.BaseResp2;
 import cn.soldalix.groups.logic.transport.data.GroupRuleInfo;
+import cn.soldalix.groups.logic.transport.data.AppraisalResp;
 import cn.soldalix.groups.logic.transport.data.StaffArchive;
 import cn.soldalix.groups.logic.transport.data.TeacherLeaveResp;
 import cn.soldalix.groups.logic.transport.http.base.Request;
@@ -184,7 +185,7 @@ public class TeacherManager extends BaseManager implements Response.ResponseList
     public void loadAppraisalTeacher(String groupNumber, String name, Response.ResponseListener listener) {
         Request request = new Request();
         request.setRequestId(11011);
-        Call<StaffArchive> call = teacherServer.getAppraisalTeacher(groupNumber, name);
+        Call<AppraisalResp> call = teacherServer.getAppraisalTeacher(groupNumber, name);
         enqueueCall(call, request, listener);
 
     }

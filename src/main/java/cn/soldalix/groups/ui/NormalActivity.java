@@ -930,6 +930,8 @@ public class NormalActivity extends MGBaseFragmentActivity {
         Intent intent = page(context, "c.a.a.teacherappraisal.SelectTeacherAppraisalFragment");
         put(intent, "msg_id", msgId);
         intent.putExtra("group_number", groupNumber);
+        // The teachers are listed with the signed-in user's own answers.
+        intent.putExtra("userId", cn.soldalix.groups.logic.UserInfo.getInstance().getUserId());
         return intent;
     }
 

@@ -1,5 +1,6 @@
 package cn.soldalix.groups.logic.api;
 
+import cn.soldalix.groups.logic.transport.data.AppraisalResp;
 import cn.soldalix.groups.logic.transport.data.BaseResp2;
 import cn.soldalix.groups.logic.transport.data.GroupRuleInfo;
 import cn.soldalix.groups.logic.transport.data.StaffArchive;
@@ -28,8 +29,9 @@ public interface TeacherServer {
     @POST("/business/teacher/delTeacherLeaveApproveRule.json")
     Call<StaffArchive> delTeacherLeaveApproveRule(@Body GroupRuleInfo delTeacherLeaveApproveRule);
 
+    /** The teacher appraisal of message msgId: its questions and the teachers it appraises, with their answers. */
     @GET("/business/teacher/getAppraisalTeacher.json")
-    Call<StaffArchive> getAppraisalTeacher(@Query("groupNumber") String groupNumber, @Query("name") String name);
+    Call<AppraisalResp> getAppraisalTeacher(@Query("msgId") String msgId, @Query("userId") String userId);
 
     @GET("/business/teacher/getEvaluactionItems.json")
     Call<StaffArchive> getEvaluactionItems(@Query("groupNumber") String groupNumber);

@@ -150,6 +150,18 @@ public class AppraisalResp extends BaseResponse {
                 return questionId;
             }
 
+            public String getTitle() {
+                return title;
+            }
+
+            public List<AppraisalQuestion> getOptions() {
+                return options;
+            }
+
+            public int getScore() {
+                return score;
+            }
+
         }
     }
 }
