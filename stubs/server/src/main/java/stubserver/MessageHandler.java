@@ -26,6 +26,7 @@ class MessageHandler extends Area {
     @Override
     void register() {
         server.route("POST", "/business/message/add", this::publish);
+        server.route("POST", "/business/message/update", this::update);
         server.route("POST", "/rest/message/query.json", this::query);
         server.route("POST", "/rest/message/query/optimize.json", this::query);
         server.route("POST", "/rest/message/query/user.json", this::query);
@@ -79,6 +80,32 @@ class MessageHandler extends Area {
         m.addProperty("ts", store.nextTs());
         store.put("messages", String.valueOf(id), m);
         return Reply.json(messageReply(m, user));
+    }
+
+    /**
+     * MessagePair {message:{id, content, relationId}}: the sender edits their own message (a
+     * confirmation, subType "confirm", goes on to the routes after this one).
+     */
+    Reply update(Req req) {
+        JsonObject body = req.jsonObject();
+        JsonObject in = body.has("message") && body.get("message").isJsonObject() ? body.getAsJsonObject("message") : null;
+        if (in == null || "confirm".equals(str(in, "subType"))) return null;
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        JsonObject m = str(in, "id") == null ? null : store.get("messages", str(in, "id"));
+        if (m == null) return Reply.error(Reply.NOT_FOUND, "no such message");
+        if (!str(user, "id").equals(str(m, "fromUserId"))) return Reply.error(Reply.FORBIDDEN, "not the sender");
+        for (String field : new String[]{"content", "relationId"}) {
+            if (str(in, field) != null) m.addProperty(field, str(in, field));
+        }
+        m.addProperty("modifyTime", System.currentTimeMillis());
+        m.addProperty("ts", store.nextTs());
+        store.put("messages", str(m, "id"), m);
+        JsonObject reply = Reply.okObject();
+        com.google.gson.JsonArray messages = new com.google.gson.JsonArray();
+        messages.add(view(m, user));
+        reply.add("messages", messages);
+        return Reply.json(reply);
     }
 
     private JsonObject messageReply(JsonObject m, JsonObject viewer) {

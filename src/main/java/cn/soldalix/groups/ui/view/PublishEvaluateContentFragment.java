@@ -68,7 +68,7 @@ public class PublishEvaluateContentFragment extends PublishMessageFragment {
         ContentQueries.Member ownRelation = ContentQueries.Member.queryLatest(getActivity(), getGroupNumber(), getUserId(), getUserId());
         // The sent content is the stored content of the message at contentUri, then a newline,
         // then the sender's display name. For example "Well done" becomes "Well done\nName".
-        msg.setContent(ContentQueries.Message2.queryColumn(getActivity(), contentUri, "content", msgId, groupId)
+        msg.setContent(ContentQueries.Message2.queryColumn(getActivity(), contentUri, "content", msgId, getUserId())
                 + "\n" + ownRelation.getName());
         msg.setRelationId(ownRelation.getRecordId());
         Utility.fillMessageSender(msg);
