@@ -77,6 +77,7 @@ public class AccountTest extends AppTest {
         page.findViewById(R.id.title_right_img_btn).performClick();
         // A change is confirmed by a code sent to the account's number first.
         ShadowActivity.IntentForResult confirm = shadowOf(page).getNextStartedActivityForResult();
+        shadowOf(page).getNextStartedActivity(); // the same start, so that the page's next one is awaited
         Activity sms = Robolectric.buildActivity(SmsConfirm.class, confirm.intent).setup().get();
         sms.findViewById(R.id.btn_get_pic).performClick();
         settle();

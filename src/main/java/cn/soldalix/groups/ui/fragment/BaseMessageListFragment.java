@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import cn.soldalix.architecture.comm.messageaction.MessageClickHandler;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.GroupApi;
 import cn.soldalix.groups.logic.LoaderListeners;
@@ -629,7 +630,11 @@ public abstract class BaseMessageListFragment extends BaseCardListFragment imple
     public void onLoaderReset(Loader loader) {
     }
 
-    /** A tapped card opens its message in the group it belongs to. */
+    /**
+     * A tapped card opens the screen that MessageClickHandler picks for its message's type, with
+     * the message as the group's messages keep it; the types it hands back open the message in
+     * the group it belongs to.
+     */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Object item = parent.getItemAtPosition(position);
@@ -660,8 +665,24 @@ public abstract class BaseMessageListFragment extends BaseCardListFragment imple
         }
     }
 
-    protected void onMessageClick(View view, GroupMessage message) {
-        openMessage(message);
+    /** The types that MessageClickHandler hands back open in the message's group. */
+    protected void onMessageClick(View view, final GroupMessage message) {
+        String groupNumber = !StringUtils.isEmpty(message.getGroupNumber()) ? message.getGroupNumber() : mGroupNumber;
+        GroupRecord group = findGroupInfo(groupNumber, (MessageItem) null);
+        String groupId = group != null ? group.getGroupId() : mGroupId;
+        MessageClickHandler handler = MessageClickHandler.create();
+        handler.setListener(new MessageClickHandler.OnMessageClickListener() {
+            @Override
+            public void onMessageClick(GroupMessage groupMessage) {
+                openMessage(message);
+            }
+        });
+        // The handler reads the card's message from the card's tag while it handles the click.
+        Object tag = view.getTag();
+        view.setTag(withStoredCopy(message, groupNumber));
+        handler.handleMessageClick(this, getActivity(), view, getUserId(), groupId, groupNumber, mGroupName,
+                mGroupType, mMemberType, mIsManager, mIsManager, false, null, 0);
+        view.setTag(tag);
     }
 
     /** Opens a tapped message in its group: the page's own group record, else the stored one. */
@@ -697,7 +718,7 @@ public abstract class BaseMessageListFragment extends BaseCardListFragment imple
     /** What a card click or hold needs of a listed message. */
     protected static GroupMessage toGroupMessage(MessageItem item) {
         GroupMessage message = new GroupMessage();
-        message.setMsgId(item.getMessageId());
+        message.setMsgId(item.getMsgId());
         message.setType(item.getType());
         message.setTitle(item.getTitle());
         message.setContent(item.getContent());
@@ -705,6 +726,24 @@ public abstract class BaseMessageListFragment extends BaseCardListFragment imple
         message.setFromUserName(item.getFromUserName());
         message.setGroupNumber(item.getGroupNumber());
         return message;
+    }
+
+    /** Adds to a card's message what the group's stored copy holds: its category, json and state. */
+    private GroupMessage withStoredCopy(GroupMessage card, String groupNumber) {
+        ContentQueries.Message2 stored = StringUtils.isEmpty(groupNumber) ? null : ContentQueries.Message2.queryMessage(
+                getActivity(), MessageManager.buildGroupUri(groupNumber), card.getMsgId(), getUserId());
+        if (stored != null) {
+            card.setCategoryId(stored.getCId());
+            card.setMsgJson(stored.getMJson());
+            card.setStatus(stored.getStatus());
+            card.setReaded(stored.getReaded());
+            card.setMsgType(stored.getMType());
+            card.setExtension(stored.getEx());
+            card.setExtensionType(stored.getEt());
+            card.setRemark(stored.getRe());
+            card.setParentId(stored.getPMsgId());
+        }
+        return card;
     }
 
     /**
