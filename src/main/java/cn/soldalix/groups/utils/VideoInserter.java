@@ -3,6 +3,7 @@ package cn.soldalix.groups.utils;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.os.Build;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -25,7 +26,10 @@ public class VideoInserter {
         values.put(MediaStore.Video.Media.DATE_MODIFIED, currentTime);
         values.put(MediaStore.Video.Media.DATE_ADDED, currentTime);
 
-        values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
+        // From Android 10 on the media store takes no file path from an app (it refuses _data).
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
+        }
         values.put(MediaStore.Video.VideoColumns.SIZE, file.length());
         return values;
     }

@@ -104,6 +104,7 @@ public class ViewFileFragment extends BaseFragment2 implements View.OnClickListe
             attachmentUri = data.getParcelable("attachment_uri");
             attachmentId = data.getString("attachment_id");
             downloadUri = data.getString("download_uri");
+            localPath = data.getString("local_uri");
             fileName = data.getString("filename");
             fileLength = data.getLong("length", 0);
             if(data.containsKey("appType")){
@@ -249,13 +250,13 @@ public class ViewFileFragment extends BaseFragment2 implements View.OnClickListe
         super.onActivityCreated(savedInstanceState);
         PermissionManager pm = PermissionManager.getInstance();
         pm.setFinishOnCancel(false);
-        // Loading of the file continues in onPermissionsDenied below.
+        // Loading of the file continues in onPermissionsGranted below.
         pm.requestPermissionsFromFragment(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode, List<String> perms) {
-        super.onPermissionsDenied(requestCode, perms);
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        super.onPermissionsGranted(requestCode, perms);
         if (!StringUtils.isEmpty(localPath)) {
             File file = new File(localPath);
             if(file.exists() && !file.isDirectory()) {
@@ -452,7 +453,8 @@ public class ViewFileFragment extends BaseFragment2 implements View.OnClickListe
             handler.removeMessages(1);
         }
 
-        VideoInserter.insertVideo(getActivity(), localPath, attachmentRecord.getSize());
+        // A file opened by its address alone (no attachment record) has no recorded size.
+        VideoInserter.insertVideo(getActivity(), localPath, attachmentRecord != null ? attachmentRecord.getSize() : null);
         registerLocalActions(String.format(getString(R.string.video_save_path_fmt), localPath));
         updateProgress(100);
         updateStatusText(2);
