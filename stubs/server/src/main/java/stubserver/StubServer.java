@@ -123,6 +123,7 @@ public class StubServer {
         new BroadcastHandler(this).register();
         new ClassAuditHandler(this).register();
         new CourseGroupHandler(this).register();
+        new NoticeHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

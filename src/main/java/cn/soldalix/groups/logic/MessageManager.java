@@ -898,7 +898,7 @@ public class MessageManager extends BaseManager {
     }
 
     public void requestAppTodoList(String userId, String groupNumber, long startTime, Response.ResponseListener listener) {
-        enqueue(server.getAppTodoList(groupNumber, startTime), 1034, groupNumber, listener);
+        enqueue(server.getAppTodoList(groupNumber, startTime), 1082, groupNumber, listener);
     }
 
     /** A meta value of a group (request 1302). */
@@ -1444,6 +1444,7 @@ public class MessageManager extends BaseManager {
             return new Toggle(true);
         }
         boolean changed = false;
+        boolean topic = uri.getPath() != null && uri.getPath().startsWith("/ntf/");
         android.content.ContentResolver resolver = getContext().getContentResolver();
         for (Message m : messages) {
             if (m.getId() == null) {
@@ -1454,12 +1455,21 @@ public class MessageManager extends BaseManager {
             values.put("userId", userId);
             values.put("msgId", msgId);
             values.put("refId", m.getRefId());
-            values.put("gNo", m.getGroupId());
+            // A group's notices (its topic table) are kept by group number, unread (ls -10).
+            values.put("gNo", topic ? uri.getLastPathSegment() : m.getGroupId());
             values.put("type", m.getType());
             values.put("cTime", m.getCreateTime() != null ? m.getCreateTime() : String.valueOf(System.currentTimeMillis()));
             values.put("content", m.getContent());
             values.put("title", m.getTitle());
-            values.put("ls", 0);
+            values.put("ls", topic ? -10 : 0);
+            values.put("fun", m.getFromUserName());
+            values.put("fua", m.getFromUserAvatar());
+            values.put("fuId", m.getFromUserId() == null ? null : String.valueOf(m.getFromUserId()));
+            values.put("pMsgId", m.getParentId() == null ? null : String.valueOf(m.getParentId()));
+            values.put("ex", m.getExtra());
+            values.put("et", m.getEventType());
+            values.put("mType", m.getMsgType());
+            values.put("status", m.getStatus());
             values.put("mJson", JsonUtils.getGson().toJson(m));
             resolver.delete(uri, "msgId=? AND userId=?", new String[]{msgId, userId});
             changed |= resolver.insert(uri, values) != null;
