@@ -34,6 +34,10 @@ public class DetectKeyboardRelativeLayout extends RelativeLayout {
         super(context, attrs, defStyleAttr);
     }
 
+    public DetectKeyboardRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
     public void setCallback(LayoutCallback callback) {
         this.callback = callback;
     }
