@@ -2,6 +2,8 @@ package cn.soldalix.groups.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -59,5 +61,20 @@ public class ViewFileTest extends AppTest {
         Intent player = shadowOf(page).getNextStartedActivity();
         assertEquals(VideoPlayer.class.getName(), player.getComponent().getClassName());
         Robolectric.buildActivity(VideoPlayer.class, player).setup();
+    }
+
+    @Test
+    public void fileWithNoAddressAndNoCopyClosesThePage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        register("13800000098", "secret98");
+        awaitNextStarted(AppStartTest.signIn("13800000098", "secret98"));
+        File local = new File(RuntimeEnvironment.getApplication().getFilesDir(), "missing.pdf");
+
+        Activity page = Robolectric.buildActivity(ViewFile.class, ViewFile.createIntentWithDownload(
+                RuntimeEnvironment.getApplication(), null, null, null, local.getPath(), "missing.pdf", 0L)).setup().get();
+        settle();
+
+        assertTrue(page.isFinishing());
+        assertFalse(local.exists());
     }
 }
