@@ -126,6 +126,7 @@ public class StubServer {
         new CourseGroupHandler(this).register();
         new CrmSchemeHandler(this).register();
         new CrmWorkOrderHandler(this).register();
+        new NoticeHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
