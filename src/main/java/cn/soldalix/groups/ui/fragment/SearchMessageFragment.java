@@ -103,7 +103,8 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
     protected Call<MessageListResp> requestCall;
     protected Call<?> pendingCall;
     protected int pageIndex;
-    private Integer cursor;
+    /** The next page's cursor from the last reply; null before the first, -1 after the last. */
+    protected Integer cursor;
     /** Whether a subclass shows its header rows for the current search name. */
     protected boolean showHeader = true;
     /**
@@ -113,6 +114,14 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
     protected Message message;
     protected String schoolId;
     protected String classNumber;
+    /** The user whose message the screen was opened for (a model essay's author). */
+    protected String vcGroupName;
+    /** A local loader lists the group's rows (by its number) rather than all of the user's. */
+    protected boolean groupMode = true;
+    /** How the adapter shows its cards (MessageListAdapter2's view mode; 0 is the normal one). */
+    protected int displayMode;
+    /** The newest create time seen per group and message type, for lists that drop older rows. */
+    protected java.util.HashMap<String, String> lastMessageTimes = new java.util.HashMap<>();
     /** Set when the list must be reloaded the next time the screen shows. */
     protected boolean resumeRefresh;
     /** Sequence number of the list requests a subclass sends itself. */
@@ -155,7 +164,6 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
         message = new Message();
         initSearchMessage(message);
         showHeader = shouldShowHeader(getSearchKeyword());
-        initArguments();
     }
 
     /** Whether the header rows show while searching for this name; they do by default. */
@@ -220,6 +228,7 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
                 }
             });
         }
+        initArguments();
         setupEmptyView(view);
         initInputArea();
         setupNotchOffset();
@@ -296,7 +305,9 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
         }
         onPrepare();
         refreshGroupState();
-        getGroupLogic();
+        if (!StringUtils.isEmpty(getGroupNumber())) {
+            getGroupLogic();
+        }
         refreshData();
         enableRefresh();
     }
@@ -779,6 +790,31 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
         }
     }
 
+    /** Puts the adapter on the list when the list shows another one. */
+    protected void bindAdapter(MessageListAdapter2 adapter) {
+        ListView list = getListView();
+        if (list != null && adapter != null && list.getAdapter() != adapter
+                && !(list.getAdapter() instanceof android.widget.HeaderViewListAdapter
+                && ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() == adapter)) {
+            list.setAdapter(adapter);
+        }
+    }
+
+    /** A list replaced by a newer one: its rows are dropped. */
+    protected void recycleMessages(ArrayList<GroupMessage> old) {
+        if (old != null && old != messageList) {
+            old.clear();
+        }
+    }
+
+    /** New messages are shown; nothing more by default. */
+    protected void onMessagesLoaded(ArrayList<GroupMessage> messages) {
+    }
+
+    /** The unread summary of the group's messages; this list shows none by default. */
+    protected void applySummary(cn.soldalix.groups.logic.UnreadStatistics.MessageSummaryResult result) {
+    }
+
     protected void hideEmptyView(ArrayList<GroupMessage> list, View emptyView) {
     }
 
@@ -806,6 +842,7 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
     protected void hideFooterView() {
     }
 
+    /** Reads what a subclass needs from the options once the list exists (it may add headers). */
     protected void initArguments() {
     }
 
