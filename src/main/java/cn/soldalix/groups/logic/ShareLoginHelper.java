@@ -135,6 +135,17 @@ public class ShareLoginHelper extends BaseManager {
         public void setIconUrl(String iconUrl) {
             this.imageUrl = iconUrl;
         }
+
+        private byte[] thumb;
+
+        /** A small picture (encoded image bytes) shown with the share when no image is given. */
+        public void setThumb(byte[] thumb) {
+            this.thumb = thumb;
+        }
+
+        public byte[] getThumb() {
+            return thumb;
+        }
     }
 
     public void prepareShare(Context context) {
@@ -170,6 +181,17 @@ public class ShareLoginHelper extends BaseManager {
         String imageUrl = shareParams.getImageUrl();
         if (!StringUtils.isEmpty(imageUrl)) {
             oks.setImageUrl(imageUrl);
+        }
+        // The thumb goes along as a local image file when no other image is given.
+        byte[] thumb = shareParams.getThumb();
+        if (thumb != null && StringUtils.isEmpty(imagePath) && StringUtils.isEmpty(imageUrl)) {
+            java.io.File thumbFile = new java.io.File(context.getCacheDir(), "share_thumb");
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(thumbFile)) {
+                out.write(thumb);
+                oks.setImagePath(thumbFile.getAbsolutePath());
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
         }
         String url = shareParams.getUrl();
         if (!StringUtils.isEmpty(url)) {

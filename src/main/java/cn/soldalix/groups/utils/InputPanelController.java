@@ -100,6 +100,18 @@ public interface InputPanelController extends LayoutCallback {
 
     public void setRecordViewCallback(SwipeGestureDetector.SwipeListener swipeListener) ;
 
+    /** The button that opens the face panel. */
+    public android.view.View getEmotionView();
+
+    /** The button that opens the media panel ("more"). */
+    public android.view.View getMoreView(boolean create);
+
+    /** The button that switches to voice input. */
+    public android.view.View getVoiceView();
+
+    /** The panel that offers attachments (the media panel), created first when create is set. */
+    public android.view.View getAttachView(boolean create, java.util.ArrayList items);
+
     // The names below are the other forms the callers use for the calls above.
 
     default void hidePanels() {

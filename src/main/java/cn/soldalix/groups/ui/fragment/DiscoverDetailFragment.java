@@ -66,7 +66,7 @@ import java.util.List;
  */
 @FragmentName("DiscoverDetailFragment")
 public class DiscoverDetailFragment extends ViewOfficalAccountMessageFragment implements View.OnClickListener,
-        EnhanceTabLayout.OnTabSelectedListener,
+        EnhanceTabLayout.TabSelectedListener,
         BaseQuickAdapter.OnItemClickListener, IjkVideoCustomView.OnFullScreenListener,
         IjkVideoCustomView.OnShareListener, IjkVideoCustomView.OnDownloadListener {
 
@@ -102,36 +102,36 @@ public class DiscoverDetailFragment extends ViewOfficalAccountMessageFragment im
     private ShareLoginHelper shareHelper;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_discover_detail;
     }
 
     @Override
-    protected void onInitHeaderViews() {
+    protected void initExtraHeaders() {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View header = inflater.inflate(R.layout.head_view_discover_comment,
-                refreshListView.getRefreshableView(), false);
+                listView.getRefreshableView(), false);
         commentHeaderView = header.findViewById(R.id.tv_comment);
-        refreshListView.getRefreshableView().addHeaderView(header, null, false);
+        listView.getRefreshableView().addHeaderView(header, null, false);
     }
 
     @Override
-    public void onTabSelected2(int position) {
+    public void onTabSelected(int position) {
         // Tab 0 scrolls to the top. Any other tab scrolls to the replies.
         if (position == 0) {
             // 跳转到顶部
-            refreshListView.getRefreshableView().smoothScrollToPosition(0);
+            listView.getRefreshableView().smoothScrollToPosition(0);
         } else {
             // 切换至回复
-            scrollToReply();
+            scrollToReplies();
         }
     }
 
     @Override
-    protected void onInitViews() {
+    protected void initTitleBar() {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View header = inflater.inflate(R.layout.head_view_discover_detail,
-                refreshListView.getRefreshableView(), false);
+                listView.getRefreshableView(), false);
         this.resTitleView = header.findViewById(R.id.tv_res_title);
         this.playCountView = header.findViewById(R.id.tv_play_count);
         this.courseTitleView = header.findViewById(R.id.tv_course_title);
@@ -154,18 +154,18 @@ public class DiscoverDetailFragment extends ViewOfficalAccountMessageFragment im
         courseRecycler.setAdapter(adapter);
         adapter.setOnItemClickListener(this);
 
-        refreshListView.getRefreshableView().addHeaderView(header, null, false);
+        listView.getRefreshableView().addHeaderView(header, null, false);
     }
 
 
     // 是否显示点赞列表
     @Override
-    protected boolean showPraiseHeader() {
+    protected boolean showHeader() {
         return true;
     }
 
     @Override
-    protected void updateCommentCount(boolean add) {
+    protected void onReplyChanged(boolean add) {
         // The count is only changed when the visible text parses as a number. The tabs are rebuilt
         // so tab 1 shows the new count, as in bindEntity.
         String countStr = commentCountView.getText().toString();
@@ -190,7 +190,7 @@ public class DiscoverDetailFragment extends ViewOfficalAccountMessageFragment im
     }
 
     @Override
-    protected void updatePraiseCount(boolean add) {
+    protected void onLikeChanged(boolean add) {
         if (add) {
             praise++;
         } else {
@@ -203,14 +203,14 @@ public class DiscoverDetailFragment extends ViewOfficalAccountMessageFragment im
     @Override
     protected void onLoadFinished() {
         // Only text replies are offered. The attach, emotion, more and voice panels are hidden.
-        ViewUtil.hide(replyPanel.getAttachView(true, (ArrayList) null));
-        ViewUtil.hide(replyPanel.getEmotionView());
-        ViewUtil.hide(replyPanel.getMoreView(true));
-        ViewUtil.hide(replyPanel.getVoiceView());
+        ViewUtil.hide(footerPanel.getAttachView(true, (ArrayList) null));
+        ViewUtil.hide(footerPanel.getEmotionView());
+        ViewUtil.hide(footerPanel.getMoreView(true));
+        ViewUtil.hide(footerPanel.getVoiceView());
     }
 
     @Override
-    protected void finishLoad() {
+    protected void onMessageNotFound() {
 
     }
 
@@ -225,8 +225,8 @@ public class DiscoverDetailFragment extends ViewOfficalAccountMessageFragment im
         // The presenter must exist before a bus event can reach switchTab, which uses it.
         discoverPresenter = new CourseManager(getAppContext());
         showProgress(R.string.loading_data);
-        MessageManager.getInstance(getAppContext()).deleteResource2(appEntryContainer, groupName, getRequestListener());
-        discoverPresenter.requestVideoDetail(appEntryContainer, getRequestListener());
+        MessageManager.getInstance(getAppContext()).loadMessageById(Long.parseLong(msgId), createWeakResponseListener());
+        discoverPresenter.requestVideoDetail(msgId, createWeakResponseListener());
 
         // Playback completion advances to the next course and wraps to the first after the last
         // one. With 3 courses and selectedIndex 2, it switches to 0.
@@ -266,28 +266,28 @@ public class DiscoverDetailFragment extends ViewOfficalAccountMessageFragment im
         super.onClick(v);
         switch (v.getId()) {
             case R.id.tv_share:
-                sendShare();
+                share();
                 break;
 
             case R.id.tv_comment:
-                scrollToReply();
+                scrollToReplies();
                 break;
 
             case R.id.tv_praise:
-                if (isLoginRequired()) {
+                if (checkLogin()) {
                     return;
                 }
 
                 // When the message belongs to a group and this check is enabled, only group
                 // members may praise.
-                if (groupNumber7 != null && CommUtils.isFeatureDisabledC()
+                if (groupNumber != null && CommUtils.isFeatureDisabledC()
                         && ContentQueries.GroupInfo2.findGroupByNumber(getActivity(),
-                        ContentUris2.GroupUris.CONTENT_URI, groupNumber7, getUserId()) == null) {
+                        ContentUris2.GroupUris.CONTENT_URI, groupNumber, getUserId()) == null) {
                     showToast(R.string.please_join_course);
                     return;
                 }
 
-                doPraise(appEntryContainer, praiseView, true);
+                toggleLike(msgId, praiseView, true);
                 break;
         }
     }
@@ -320,7 +320,7 @@ public class DiscoverDetailFragment extends ViewOfficalAccountMessageFragment im
         playLayout.setLayoutParams(params);
 
         videoView.setLayoutParams(params);
-        hideBottomView();
+        hideFooterPanel();
         UiUtils.setFullScreen(getActivity().getWindow());
 
     }
@@ -340,18 +340,18 @@ public class DiscoverDetailFragment extends ViewOfficalAccountMessageFragment im
         params2.height = DensityConverter.dp2px(getAppContext(), 210);
         videoView.setLayoutParams(params2);
 
-        showBottomView();
+        showFooterPanel();
         UiUtils.clearFullScreen(getActivity().getWindow());
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        groupName = ContentUris2.ApprovalUri.CONTENT_URI;
-        classUri = ContentUris2.ClassUris.CONTENT_URI;
+        contentUri = ContentUris2.ApprovalUri.CONTENT_URI;
+        replyUri = ContentUris2.ClassUris.CONTENT_URI;
 
-        memberUri = ContentUris2.MemberUris.CONTENT_URI;
-        memberListUri = ContentUris2.MemberUris.LIST_URI;
+        relationUri = ContentUris2.MemberUris.CONTENT_URI;
+        extensionUri = ContentUris2.MemberUris.LIST_URI;
     }
 
     @Override
@@ -369,7 +369,7 @@ public class DiscoverDetailFragment extends ViewOfficalAccountMessageFragment im
 
     @Override
     protected void sendReply() {
-        if (isLoginRequired()) {
+        if (checkLogin()) {
             return;
         }
         super.sendReply();
@@ -377,14 +377,14 @@ public class DiscoverDetailFragment extends ViewOfficalAccountMessageFragment im
 
 
     @Override
-    public void downloadVideo() {
+    public void onDownload() {
 
         if (media != null) {
             savedPath = null;
             // The file name comes straight from the media title and suffix, so it is checked
             // against the video directory before use. savedPath is cleared on rejection, and
             // nothing is downloaded.
-            savedPath = MGApp.getVideoDir() + "/" + media.getTitle() + "." + media.getSuffix();
+            savedPath = MGApp.getVideoDir() + "/" + media.getFileName() + "." + media.getExtension();
             if (!isInsideDir(String.valueOf(MGApp.getVideoDir()), new File(savedPath))) {
                 savedPath = null;
                 return;
@@ -401,10 +401,10 @@ public class DiscoverDetailFragment extends ViewOfficalAccountMessageFragment im
 
             FileManager.DownloadParams params = new FileManager.DownloadParams();
             params.setUrl(initUris());
-            params.setSavePath(savedPath);
+            params.setFilePath(savedPath);
 
             showLoadingRes(cn.soldalix.groups.R.string.version_update_downloading, false);
-            FileManager.getInstance(getActivity()).download(params, null, null, getRequestListener());
+            FileManager.getInstance(getActivity()).download(params, null, null, createWeakResponseListener());
             // Playback pauses while downloading. Branch 769 of handleResponse shows savedPath and
             // resumes the player.
             if (videoView != null && videoView.isPlaying()) {
@@ -439,7 +439,7 @@ public class DiscoverDetailFragment extends ViewOfficalAccountMessageFragment im
     }
 
     /**
-     * appEntryContainer holds the shown message id as a string. The same id only moves the
+     * msgId holds the shown message id as a string. The same id only moves the
      * highlight and reloads the player URL. Any other id clears the list and reloads replies,
      * praises and detail for that message.
      */
@@ -451,19 +451,19 @@ public class DiscoverDetailFragment extends ViewOfficalAccountMessageFragment im
         if (hasRes) videoView.stop();
 
         if (current != null) {
-            if (String.valueOf(current.getMessageId()).equals(appEntryContainer)) {
+            if (String.valueOf(current.getMessageId()).equals(msgId)) {
                 playCourse(position);
             } else {
                 showProgress(R.string.loading_data);
-                if (Utility.isNotEmpty((Collection<?>) listItems)) {
-                    listItems.clear();
+                if (Utility.isNotEmpty((Collection<?>) replies)) {
+                    replies.clear();
                 }
                 // Set before the reload calls so they request the new message.
-                appEntryContainer = String.valueOf(current.getMessageId());
+                msgId = String.valueOf(current.getMessageId());
                 resetHeaderState();
                 resetListState();
-                loadRemoteData();
-                discoverPresenter.requestVideoDetail(String.valueOf(current.getMessageId()), getRequestListener());
+                loadData();
+                discoverPresenter.requestVideoDetail(String.valueOf(current.getMessageId()), createWeakResponseListener());
             }
         }
     }
@@ -477,18 +477,18 @@ public class DiscoverDetailFragment extends ViewOfficalAccountMessageFragment im
     }
 
     @Override
-    public void loadRemoteData() {
-        MessageManager.getInstance(getAppContext()).deleteResource2(appEntryContainer, groupName, getRequestListener());
-        loadPage(1);
+    public void loadData() {
+        MessageManager.getInstance(getAppContext()).loadMessageById(Long.parseLong(msgId), createWeakResponseListener());
+        loadReplies(1);
     }
 
     @Override
-    public void showTip(int what) {
+    public void showMediaPanel(int what) {
         // In full screen the bottom view is hidden again instead of showing the tip.
         if (!isFull) {
-            super.showTip(what);
+            super.showMediaPanel(what);
         } else {
-            hideBottomView();
+            hideFooterPanel();
         }
     }
 
@@ -502,7 +502,7 @@ public class DiscoverDetailFragment extends ViewOfficalAccountMessageFragment im
 
         switch (requestInfo.getRequestId()) {
             case 1086:
-                refreshReplies();
+                reloadMessage();
                 break;
 
             case 1028:
@@ -589,21 +589,21 @@ public class DiscoverDetailFragment extends ViewOfficalAccountMessageFragment im
         hasRes = "video".equals(media.getType())
                 || "audio".equals(media.getType())
                 || "url".equals(media.getType())
-                || "mp4".equals(media.getSuffix())
-                || "mp3".equals(media.getSuffix());
+                || "mp4".equals(media.getExtension())
+                || "mp3".equals(media.getExtension());
 
-        boolean isAuioFormat = "audio".equals(media.getType()) || "mp3".equals(media.getSuffix());
+        boolean isAuioFormat = "audio".equals(media.getType()) || "mp3".equals(media.getExtension());
         videoView.setAudioMode(isAuioFormat);
 
         List<FileMessage> courseList = entity.getCourses();
         if (Utility.isEmpty(courseList)) {
             showActionMenu();
         } else {
-            adapter.setCourseList(courseList);
+            adapter.setDataList(courseList);
             for (int i = 0; i < courseList.size(); i++) {
                 // If the shown message is in the course list, it is highlighted and played.
                 // Otherwise the media plays with no course selected.
-                if ((String.valueOf(courseList.get(i).getMessageId())).equals(appEntryContainer)) {
+                if ((String.valueOf(courseList.get(i).getMessageId())).equals(msgId)) {
                     current = courseList.get(i);
                     // 显示正在播放的当前课程
                     playCourse(i);
@@ -619,7 +619,7 @@ public class DiscoverDetailFragment extends ViewOfficalAccountMessageFragment im
      * media.
      */
     private void showActionMenu() {
-        resTitleView.setText(media.getTitle());
+        resTitleView.setText(media.getFileName());
         if (hasRes) {
             videoView.setVisibility(View.VISIBLE);
             // Same URL rule as initUris.
@@ -638,12 +638,12 @@ public class DiscoverDetailFragment extends ViewOfficalAccountMessageFragment im
     }
 
     @Override
-    protected Uri getNotifyUri() {
+    protected Uri getMessageUri() {
         return ContentUris2.ApprovalUri.CONTENT_URI;
     }
 
     /**
-     * msg_id is passed as a string, matching how appEntryContainer is compared with message ids.
+     * msg_id is passed as a string, matching how msgId is compared with message ids.
      */
     public static Intent newIntent(Context context, Message message) {
         Intent i = NormalActivityUtil.createFragmentIntent(context,
@@ -675,7 +675,7 @@ public class DiscoverDetailFragment extends ViewOfficalAccountMessageFragment im
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        showBottomView();
+        showFooterPanel();
         initBottomView();
         UIAction.setupBackButton(view);
         UIAction.setTitle(this, R.string.detail);
@@ -700,6 +700,11 @@ public class DiscoverDetailFragment extends ViewOfficalAccountMessageFragment im
     }
 
     @Override
+    public void onShare() {
+        share();
+    }
+
+    @Override
     public void share() {
         // Nothing is shared until a media item has been bound. The shared URL follows the same
         // rule as playback.
@@ -710,7 +715,7 @@ public class DiscoverDetailFragment extends ViewOfficalAccountMessageFragment im
             ShareLoginHelper.ShareParams sp = new ShareLoginHelper.ShareParams();
             sp.setUrl(initUris());
             sp.setThumb(Utility.getShareThumb(getActivity(), "url"));
-            sp.setTitle(media.getTitle());
+            sp.setTitle(media.getFileName());
             shareHelper.share(getActivity(), sp, null);
         }
     }

@@ -199,7 +199,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     protected Uri contentUri;
     private TextView likeCount;
     protected String groupId;
-    private String groupNumber;
+    protected String groupNumber;
     private boolean isAdmin;
     private boolean isManager;
     private int scrollPosition;
@@ -246,7 +246,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     private int largeOffset;
     protected Uri replyUri;
     private ViewStub imagesStub;
-    private InputPanelController footerPanel;
+    protected InputPanelController footerPanel;
     private MultiFullWidthImageLayout imagesLayout;
     private DetectKeyboardRelativeLayout keyboardLayout;
     private FaceEditText editText;
@@ -798,6 +798,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         message = item;
         initAdapter();
         loadData();
+        onLoadFinished();
         // From here on, replies go to the root message id, even if replyTargetId later holds a
         // "msgId:userId" target.
         rootMsgId = msgId;
@@ -2711,7 +2712,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                         // page of 10 or more leaves the current load-more state untouched, and
                         // only a shorter page turns it off.
                         if (hasMore != null && hasMore.equals(Constants.Flag.YES)) {
-                            listView.setCanLoadMore(true);
+                            listView.setCanLoadMore(isLoadMoreEnabled(order));
                             return;
                         }
                         if (list != null && list.size() >= 10) {
@@ -4112,6 +4113,47 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
     public void onTabUnselected(TabLayout.Tab tab) {}
 
     protected void onMessageBound() {}
+
+    // Called once the page has started loading its message and replies, with the footer ready.
+    protected void onLoadFinished() {}
+
+    // Whether more replies of the given order may be paged in when the server reports more.
+    public boolean isLoadMoreEnabled(int loadType) {
+        return true;
+    }
+
+    // Readies the footer as the reply box of the message shown: no person is replied to.
+    protected void initBottomView() {
+        replyToUserId = null;
+        replyToName = null;
+        replyTargetId = msgId;
+        if (editText != null) {
+            editText.setHint(cn.soldalix.groups.R.string.reply_footer_panel_hint_text);
+        }
+    }
+
+    // Another message is shown in place (msgId changed): replies go to it and its local row is
+    // bound when there is one.
+    protected void resetHeaderState() {
+        rootMsgId = msgId;
+        replyTargetId = msgId;
+        MessageItem item = queryMessage();
+        message = item;
+        if (item != null) {
+            bindMessage(item);
+        }
+    }
+
+    // Another message is shown in place: every order's pages and cached replies start over.
+    protected void resetListState() {
+        tabs.clear();
+        replies = null;
+        if (adapter != null) {
+            adapter.setData(new ArrayList<Reply>());
+            adapter.notifyDataSetChanged();
+        }
+        listView.setCanLoadMore(false);
+    }
 
     // Page state for one reply ordering (0 newest, 1 by praise). pageNo is the value sent for the
     // next page, and hasMore is the server's flag. replies caches every loaded page, so switching

@@ -549,4 +549,25 @@ public class ImFooterPanel extends LinearLayout
     public void setFragment(cn.soldalix.groups.ui.base.BaseFragment2 fragment) {
         this.fragment = fragment;
     }
+
+    @Override
+    public View getEmotionView() {
+        return faceButton;
+    }
+
+    @Override
+    public View getMoreView(boolean create) {
+        return moreButton;
+    }
+
+    @Override
+    public View getVoiceView() {
+        return audioButton;
+    }
+
+    /** The media panel is inflated on its first opening; until then there is none to return. */
+    @Override
+    public View getAttachView(boolean create, java.util.ArrayList items) {
+        return mediaPanel;
+    }
 }
