@@ -28,6 +28,8 @@ class CourseHandler extends Area {
         server.route("GET", "/business/course/find/courseMore", this::findCourses);
         server.route("POST", "/business/course/catalogue/{groupId}", this::saveCatalogue);
         server.route("GET", "/business/course/catalogue/{groupId}", this::catalogue);
+        server.route("GET", "/business/course/find/mediaMore", this::findLessons);
+        server.route("GET", "/business/course/details/{msgId}", this::lessonDetail);
     }
 
     /** CourseResp2 {GroupNumber, Name, Briefintro, HeadImage, Type}: GroupResp {groups:[course]}. */
@@ -94,8 +96,9 @@ class CourseHandler extends Area {
             com.google.gson.JsonElement medias = chapter.getAsJsonObject().get("medias");
             if (medias != null && medias.isJsonArray()) {
                 for (com.google.gson.JsonElement m : medias.getAsJsonArray()) {
-                    // Each item is playable once kept ("0").
+                    // Each item is playable once kept ("0"), and is a lesson with its own message id.
                     m.getAsJsonObject().addProperty("status", "0");
+                    if (!m.getAsJsonObject().has("id")) m.getAsJsonObject().addProperty("id", store.nextId());
                 }
             }
         }
@@ -161,5 +164,107 @@ class CourseHandler extends Area {
         JsonObject reply = Reply.okObject();
         reply.add("data", data);
         return Reply.json(reply);
+    }
+
+    /** The lessons (catalogue media) of every course, in course order, with the course of each. */
+    private List<JsonObject[]> lessons() {
+        List<JsonObject[]> found = new ArrayList<JsonObject[]>();
+        for (JsonObject c : store.list("courses")) {
+            if (!c.has("courseOutlines")) continue;
+            for (com.google.gson.JsonElement chapter : c.getAsJsonArray("courseOutlines")) {
+                com.google.gson.JsonElement m = chapter.getAsJsonObject().get("medias");
+                if (m == null || !m.isJsonArray()) continue;
+                for (com.google.gson.JsonElement lesson : m.getAsJsonArray()) {
+                    found.add(new JsonObject[]{c, lesson.getAsJsonObject()});
+                }
+            }
+        }
+        return found;
+    }
+
+    /** A lesson's media as Media reads it: fileName, type, url and extension (the name's suffix). */
+    private static JsonObject media(JsonObject lesson) {
+        JsonObject m = new JsonObject();
+        String name = str(lesson, "fileName");
+        m.add("id", lesson.get("id"));
+        m.addProperty("fileName", name);
+        m.addProperty("type", str(lesson, "type"));
+        m.addProperty("url", str(lesson, "url"));
+        int dot = name.lastIndexOf('.');
+        m.addProperty("extension", dot >= 0 ? name.substring(dot + 1) : "");
+        return m;
+    }
+
+    /**
+     * CourseResp {data:{currentPage, hasNextPage, messages:[Message {id, groupId, groupNumber,
+     * title, medias:[media]}]}}: lessons whose name holds keyword, of courses of tag tagid.
+     */
+    Reply findLessons(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        String keyword = req.param("keyword");
+        String tag = req.param("tagid");
+        long page = Math.max(1, req.longParam(1, "currentPage"));
+        List<JsonObject[]> found = new ArrayList<JsonObject[]>();
+        for (JsonObject[] cl : lessons()) {
+            String name = str(cl[1], "fileName");
+            if ((keyword == null || keyword.trim().isEmpty() || name.toLowerCase().contains(keyword.trim().toLowerCase()))
+                    && (tag == null || tag.equals(str(cl[0], "type")))) {
+                found.add(cl);
+            }
+        }
+        JsonArray messages = new JsonArray();
+        int from = (int) ((page - 1) * 10);
+        for (int i = from; i < found.size() && i < from + 10; i++) {
+            JsonObject o = new JsonObject();
+            o.add("id", found.get(i)[1].get("id"));
+            o.addProperty("groupId", str(found.get(i)[0], "groupId"));
+            o.addProperty("groupNumber", str(found.get(i)[0], "groupNumber"));
+            o.addProperty("title", str(found.get(i)[1], "fileName"));
+            JsonArray medias = new JsonArray();
+            medias.add(media(found.get(i)[1]));
+            o.add("medias", medias);
+            messages.add(o);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("currentPage", page);
+        data.addProperty("hasNextPage", found.size() > from + 10 ? 1 : 0);
+        data.add("messages", messages);
+        JsonObject reply = Reply.okObject();
+        reply.add("data", data);
+        return Reply.json(reply);
+    }
+
+    /**
+     * VideoMessageResp {entity:{courseTitle, playCount, medias:[media], courses:[FileMessage
+     * {messageId, fileName}]}}: the lesson with the other lessons of its course, in order.
+     */
+    Reply lessonDetail(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        String id = req.pathVars.get("msgId");
+        List<JsonObject[]> all = lessons();
+        for (JsonObject[] cl : all) {
+            if (!id.equals(str(cl[1], "id"))) continue;
+            JsonArray courses = new JsonArray();
+            for (JsonObject[] other : all) {
+                if (other[0] != cl[0]) continue;
+                JsonObject f = new JsonObject();
+                f.addProperty("messageId", str(other[1], "id"));
+                f.addProperty("fileName", str(other[1], "fileName"));
+                courses.add(f);
+            }
+            JsonArray medias = new JsonArray();
+            medias.add(media(cl[1]));
+            JsonObject entity = new JsonObject();
+            entity.addProperty("courseTitle", str(cl[0], "name"));
+            entity.addProperty("playCount", String.valueOf(num(cl[1], "playCount", 0)));
+            entity.add("medias", medias);
+            entity.add("courses", courses);
+            JsonObject reply = Reply.okObject();
+            reply.add("entity", entity);
+            return Reply.json(reply);
+        }
+        return Reply.error(Reply.NOT_FOUND, "no such lesson");
     }
 }
