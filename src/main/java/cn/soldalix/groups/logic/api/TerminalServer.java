@@ -4,6 +4,7 @@ import cn.soldalix.groups.logic.transport.data.BaseResponse;
 import cn.soldalix.groups.logic.transport.data.CardBinding;
 import cn.soldalix.groups.logic.transport.data.CardWrapper;
 import cn.soldalix.groups.logic.transport.data.CategoryListReq;
+import cn.soldalix.groups.logic.transport.data.ConsumeCategoriesResp;
 import cn.soldalix.groups.logic.transport.data.ConsumeSetsResp;
 import cn.soldalix.groups.logic.transport.data.ModeListResp;
 import cn.soldalix.groups.logic.transport.data.PlacesResp;
@@ -79,7 +80,7 @@ public interface TerminalServer {
     Call<BaseResponse> getAnswerCardList(@Query("groupId") String groupId);
 
     @GET("/business/terminal/getConsumeSettings.json")
-    Call<BaseResponse> getConsumeSettings(@Query("groupId") String groupId);
+    Call<ConsumeCategoriesResp> getConsumeSettings(@Query("groupId") String groupId);
 
     @GET("/business/terminal/getDesktopConfig.json")
     Call<BaseResponse> getDesktopConfig(@Query("terminalId") String terminalId);

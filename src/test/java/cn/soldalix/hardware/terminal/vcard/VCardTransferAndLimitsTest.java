@@ -1,0 +1,114 @@
+package cn.soldalix.hardware.terminal.vcard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.NormalActivity;
+
+/** A card moves to a new card id from its owner's list; a school's consumption limit is changed. */
+public class VCardTransferAndLimitsTest extends AppTest {
+
+    private static View row(Activity a, int index) {
+        RecyclerView rv = a.findViewById(R.id.recycle_view);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 1600);
+        return rv.getChildAt(index);
+    }
+
+    private Activity signIn(String mobile) throws Exception {
+        register(mobile, "secret1");
+        Activity login = AppStartTest.signIn(mobile, "secret1");
+        assertNotNull(awaitNextStarted(login));
+        return login;
+    }
+
+    /** Opens Ann's card list from group 77's members and the transfer form of her card, typing the new id. */
+    private Activity transferForm(Activity login, String newId) throws Exception {
+        JsonObject c = new JsonObject();
+        c.addProperty("id", 901L);
+        c.addProperty("cardId", "C-1");
+        c.addProperty("userId", 31L);
+        c.addProperty("userName", "Ann");
+        c.addProperty("groupId", "77");
+        c.addProperty("balance", 12f);
+        c.addProperty("status", "1");
+        server.getStore().put("vcards", "901", c);
+        VCardsDetailFragment.start(login, "77", "Class 1", "1131", "9", false);
+        Activity members = Robolectric.buildActivity(NormalActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        settle();
+        row(members, 0).performClick();
+        Activity cards = Robolectric.buildActivity(NormalActivity.class,
+                shadowOf(members).getNextStartedActivityForResult().intent).setup().get();
+        row(cards, 0).findViewById(R.id.transferTextView).performClick();
+        Activity form = Robolectric.buildActivity(NormalActivity.class,
+                shadowOf(cards).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) form.findViewById(R.id.amount_edit_text)).setText(newId);
+        form.findViewById(R.id.title_right_img_btn).performClick();
+        return form;
+    }
+
+    @Test
+    public void cardMovesToTheNewCardId() throws Exception {
+        Activity form = transferForm(signIn("13800000161"), "C-7");
+        for (int i = 0; i < 5 && !form.isFinishing(); i++) {
+            settle();
+        }
+
+        assertTrue(form.isFinishing());
+        JsonObject card = server.getStore().get("vcards", "901");
+        assertEquals("C-7", card.get("cardId").getAsString());
+        assertEquals(12f, card.get("balance").getAsFloat(), 0.001f);
+    }
+
+    @Test
+    public void transferWithoutNewIdIsNotSent() throws Exception {
+        Activity form = transferForm(signIn("13800000162"), "");
+        settle();
+
+        assertEquals(form.getString(R.string.smart_terminal_info_serial_number_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals("C-1", server.getStore().get("vcards", "901").get("cardId").getAsString());
+    }
+
+    @Test
+    public void teachersDayLimitIsChangedAndListed() throws Exception {
+        Activity login = signIn("13800000163");
+        Activity settings = Robolectric.buildActivity(NormalActivity.class,
+                VCardSettingFragment.newIntent(login, "1131")).setup().get();
+        settle();
+        // Header "Teachers", then its day and once limits.
+        assertTrue(showsText(row(settings, 0), "Teachers"));
+        row(settings, 1).performClick();
+        Activity modify = Robolectric.buildActivity(NormalActivity.class,
+                shadowOf(settings).getNextStartedActivityForResult().intent).setup().get();
+        EditText price = modify.findViewById(R.id.price_edit_text);
+        assertEquals("0", price.getText().toString());
+        price.setText("35");
+        modify.findViewById(R.id.title_right_img_btn).performClick();
+        for (int i = 0; i < 5 && !modify.isFinishing(); i++) {
+            settle();
+        }
+
+        assertTrue(modify.isFinishing());
+        assertEquals(35L, server.getStore().get("consumeSettings", "1131").get("teacherDayLimit").getAsLong());
+        shadowOf(settings).receiveResult(modify.getIntent(), Activity.RESULT_OK, shadowOf(modify).getResultIntent());
+        settle();
+        assertTrue(showsText(row(settings, 1), "35"));
+    }
+}
