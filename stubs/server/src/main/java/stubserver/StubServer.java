@@ -108,6 +108,7 @@ public class StubServer {
         new BookHandler(this).register();
         new JumpRopeHandler(this).register();
         new VCardHandler(this).register();
+        new HardwareVScreenHandler(this).register();
         new SchoolHandler(this).register();
     }
 

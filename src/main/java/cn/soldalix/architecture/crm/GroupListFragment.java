@@ -127,7 +127,7 @@ public class GroupListFragment extends WithSectionAdapterFragment<SectionWrapper
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId() {
         return R.layout.group_list_recycler_view;
     }
 

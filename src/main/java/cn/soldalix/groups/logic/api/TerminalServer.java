@@ -15,6 +15,7 @@ import cn.soldalix.groups.logic.transport.data.VLockerBoxAllotsResp;
 import cn.soldalix.groups.logic.transport.data.VLockerBoxsResp;
 import cn.soldalix.groups.logic.transport.data.VPadSpaceResp;
 import cn.soldalix.groups.logic.transport.data.VScreenCategorySetsResp;
+import cn.soldalix.groups.logic.transport.data.VScreenSpacesResp;
 import cn.soldalix.groups.logic.transport.data.VisualResp;
 
 import retrofit2.Call;
@@ -122,10 +123,10 @@ public interface TerminalServer {
     Call<CategoryListReq> getVScreenCategories(@Query("schoolId") String schoolId);
 
     @GET("/business/terminal/getVScreenCategorySets.json")
-    Call<BaseResponse> getVScreenCategorySets(@Query("typeId") Long typeId, @Query("screenId") Long screenId);
+    Call<VScreenCategorySetsResp> getVScreenCategorySets(@Query("typeId") Long typeId, @Query("screenId") Long screenId);
 
     @GET("/business/terminal/getVScreenSpaces.json")
-    Call<BaseResponse> getVScreenSpaces(@Query("schoolId") String schoolId);
+    Call<VScreenSpacesResp> getVScreenSpaces(@Query("schoolId") String schoolId);
 
     @GET("/business/terminal/getVScreenTempleSets.json")
     Call<BaseResponse> getVScreenTempleSets(@Query("categoryId") Long categoryId, @Query("screenId") Long screenId, @Query("type") String type);
@@ -161,7 +162,7 @@ public interface TerminalServer {
     Call<BaseResponse> modifyVLocker(@Body VLockerBoxsResp info);
 
     @POST("/business/terminal/modifyVScreenApp.json")
-    Call<BaseResponse> modifyVScreenApp(@Body VScreenCategorySetsResp info);
+    Call<VScreenCategorySetsResp> modifyVScreenApp(@Body VScreenCategorySetsResp info);
 
     @POST("/business/terminal/modifyVScreenCategorySets.json")
     Call<BaseResponse> modifyVScreenCategorySets(@Body VScreenCategorySetsResp info);
