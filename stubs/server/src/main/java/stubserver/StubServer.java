@@ -109,6 +109,7 @@ public class StubServer {
         new JumpRopeHandler(this).register();
         new VCardHandler(this).register();
         new HardwareVScreenHandler(this).register();
+        new HardwarePenHandler(this).register();
         new SchoolHandler(this).register();
     }
 

@@ -59,9 +59,18 @@ public class BandRequestSender extends BaseManager {
         enqueueRequest(server.unbindBand(request), 12032, request, listener);
     }
 
-    /** The users a pen may be bound to (request 502). */
+    /** The users a pen may be bound to (request 12038, as the pen's user list reads it). */
     public void searchBindUsers(String userId, Response.ResponseListener listener) {
-        enqueueRequest(server.getPenBindUsers(), 502, userId, listener);
+        enqueueRequest(server.getPenBindUsers(), 12038, userId, listener);
+    }
+
+    /** Binds a pen, by its address, to the user at a school (request 12036). */
+    public void bindPen(Long schoolId, String userId, String mac, Response.ResponseListener listener) {
+        BandRequest request = bindRequest(null, mac);
+        request.vdevice.schoolId = schoolId;
+        request.vdevice.userId = Long.valueOf(userId);
+        request.vdevice.cardType = "11";
+        enqueueRequest(server.bindVPEN(request), 12036, request, listener);
     }
 
     /** Uploads measured sport data (request 20481). */

@@ -8,6 +8,10 @@ import android.view.View;
 import android.widget.EditText;
 
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.BandRequestSender;
+import cn.soldalix.groups.logic.transport.data.BaseResp2;
+import cn.soldalix.groups.logic.transport.http.base.Response;
+import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.logic.transport.data.BleDevice;
 import cn.soldalix.groups.ui.base.BaseFragment;
 import cn.soldalix.groups.utils.FragmentName;
@@ -36,6 +40,7 @@ public class ConnectVPENFragment extends BaseFragment {
     private boolean mDisplay;
 
     private EditText macEdit;
+    private String mMac;
 
     public static Intent newIntent(Context context, Long schoolId, String userId, boolean display) {
         Intent intent = BaseFragment.createIntent(context, ConnectVPENFragment.class);
@@ -85,9 +90,31 @@ public class ConnectVPENFragment extends BaseFragment {
             ToastUtil.showShort(getActivity(), R.string.hw_pen_connect_failed);
             return;
         }
+        // The connected pen is bound to the user on the server; its reply closes the screen.
+        mMac = device.mac;
+        initHandler();
+        showProgress(R.string.submitting_data);
+        new BandRequestSender(getAppContext()).bindPen(mSchoolId, mUserId, mMac, new WeakRefResponseListener(this));
+    }
+
+    @Override
+    protected void handleResponse(Response response) {
+        if (!isAdded()) {
+            return;
+        }
+        if (response.getRequestInfo().getRequestId() != 12036) {
+            super.handleResponse(response);
+            return;
+        }
+        hideProgress();
+        BaseResp2 resp = (BaseResp2) response.getData();
+        if (resp == null || resp.getCode() != 1) {
+            UIAction.showResponseMessage(this, getActivity(), response, 0);
+            return;
+        }
         if (mDisplay) {
             startActivity(DisplayVPenDataFragment.newIntent(getActivity(), String.valueOf(mSchoolId), mUserId,
-                    device.mac, false));
+                    mMac, false));
         }
         finishWithResult(new Intent());
     }

@@ -8,14 +8,15 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The app's background threads: a small pool for tasks, and one looper thread for delayed
- * work posted through getHandler(). MGApp sets it up at start; getInstance() also works before.
+ * The app's background threads: one worker that runs tasks in the order given (the pen's dots are
+ * replayed through it, stroke by stroke), and one looper thread for delayed work posted through
+ * getHandler(). MGApp sets it up at start; getInstance() also works before.
  */
 public class BackgroundExecutor {
 
     private static volatile BackgroundExecutor instance;
 
-    private final ExecutorService pool = Executors.newFixedThreadPool(3);
+    private final ExecutorService pool = Executors.newSingleThreadExecutor();
     private Handler handler;
 
     public static void init(Context context) {
