@@ -55,6 +55,7 @@ import cn.soldalix.groups.ui.base.MGBaseActivity;
 import cn.soldalix.groups.ui.base.MGBaseFragmentActivity;
 import cn.soldalix.groups.ui.view.DrawViewWrapper;
 import cn.soldalix.groups.utils.AppResources;
+import cn.soldalix.groups.utils.BleManager;
 import cn.soldalix.groups.utils.CrashHandler;
 import cn.soldalix.groups.utils.FileLogger;
 import cn.soldalix.groups.utils.ImageLoaderUtils;
@@ -689,6 +690,8 @@ public class MGApp extends Application implements android.os.Handler.Callback, R
         if (!isMainProcess) {
             return;
         }
+        // The bands, pens and terminals talk through the Bluetooth adapter that BleManager holds.
+        BleManager.getInstance().init(getApplicationContext(), null, mainHandler);
         startBleService();
         bleServiceConnection = new BleServiceConnection();
         bindBleService(bleServiceConnection);

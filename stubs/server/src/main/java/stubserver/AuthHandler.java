@@ -34,6 +34,7 @@ class AuthHandler extends Area {
         server.route("POST", "/oauth/token", this::token);
         server.route("GET", "/base/user/query/self.json", this::self);
         server.route("GET", "/base/user/query/{userId}.json", this::userInfo);
+        server.route("POST", "/base/user/update.json", this::updateUser);
         // The SMS stand-in's outbox, for a person or a test: GET /stub/sms?mobile=N
         server.route("GET", "/stub/sms", this::outbox);
     }
@@ -288,6 +289,37 @@ class AuthHandler extends Area {
         JsonObject reply = Reply.okObject();
         reply.add("user", userView(other));
         return Reply.json(reply);
+    }
+
+    /** The profile fields a user's form may change. */
+    private static final String[] PROFILE = {"name", "sex", "birthDay", "height", "weight", "avatar", "idcard",
+            "national", "studentCode"};
+
+    /**
+     * UserInfoWrapper {user:{id (none: the signed-in user), profile fields}}: the fields sent
+     * replace the kept ones.
+     */
+    Reply updateUser(Req req) {
+        JsonObject me = user(req);
+        if (me == null) {
+            return notSignedIn();
+        }
+        JsonObject in = req.jsonObject().getAsJsonObject("user");
+        if (in == null) {
+            return Reply.error(Reply.FAIL, "no user");
+        }
+        JsonObject target = str(in, "id") != null ? store.get("users", str(in, "id")) : me;
+        if (target == null) {
+            return Reply.error(Reply.NOT_FOUND, "no such user");
+        }
+        for (String field : PROFILE) {
+            if (in.has(field) && !in.get(field).isJsonNull()) {
+                target.add(field, in.get(field));
+            }
+        }
+        target.addProperty("modifyTime", now());
+        store.put("users", str(target, "id"), target);
+        return Reply.ok();
     }
 
     Reply outbox(Req req) {

@@ -110,6 +110,7 @@ public class StubServer {
         new VCardHandler(this).register();
         new HardwareVScreenHandler(this).register();
         new HardwarePenHandler(this).register();
+        new HardwareBandHandler(this).register();
         new SchoolHandler(this).register();
     }
 

@@ -13,8 +13,8 @@ public class InputBaseInfoFragment$Autowire implements ArgumentKeysProvider {
 	public List<String> getKeys() {
 		List<String> keys = new ArrayList<String>();
 		keys.add("text");
-		keys.add("school_id");
 		keys.add("userId");
+		keys.add("school_id");
 		keys.add("action_type");
 		return keys;
 	}

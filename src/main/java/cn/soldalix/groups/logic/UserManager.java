@@ -340,9 +340,9 @@ public class UserManager extends BaseManager {
         enqueueRequest(server.self(), REQUEST_MYSELF, userId, listener);
     }
 
-    /** Saves changes to a user's profile (request 6); the reply is a BaseResponse. */
+    /** Saves changes to a user's profile (request 10, as the profile forms read it); the reply is a BaseResponse. */
     public void requestRegisterWithString(UserInfoWrapper wrapper, String userId, Response.ResponseListener listener) {
-        enqueueRequest(server.updateUser(wrapper), REQUEST_UPDATE_USER, userId, listener);
+        enqueueRequest(server.updateUser(wrapper), REQUEST_UPDATE_MEMBER, userId, listener);
     }
 
     /** Saves changes to the profile of a member of the user's groups (request 10). */

@@ -232,14 +232,14 @@ public class InputBaseInfoFragment extends BaseFragment implements OptionsDialog
             if (isZeroValue(height))
                 height = "";
 
-            startActivityForResult(EditStudentHeightOrWeightFragment.newIntent(getActivity(), mUserId, height, R.string.unit_of_length, getFormattedString(R.string.hint_input_what, R.string.band_height), 1, 3), 1);
+            startActivityForResult(EditStudentHeightOrWeightFragment.newIntent(getActivity(), getFormattedString(R.string.hint_input_what, R.string.band_height), mUserId, 1, height, 3, R.string.unit_of_length), 1);
 
         } else if (id == R.id.item_weight) {
             String tag = getString(R.string.unit_of_weight);
             String weight = weightView.getText().toString().replace(tag, "");
             if (isZeroValue(weight))
                 weight = "";
-            startActivityForResult(EditStudentHeightOrWeightFragment.newIntent(getActivity(), mUserId, weight, R.string.unit_of_weight, getFormattedString(R.string.hint_input_what, R.string.band_weight), 2, 3), 2);
+            startActivityForResult(EditStudentHeightOrWeightFragment.newIntent(getActivity(), getFormattedString(R.string.hint_input_what, R.string.band_weight), mUserId, 2, weight, 3, R.string.unit_of_weight), 2);
 
         } else if (id == R.id.title_right_btn) {
             if (!isFormValid()) {

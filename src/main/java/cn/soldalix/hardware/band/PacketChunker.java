@@ -65,7 +65,8 @@ public class PacketChunker {
         if (chunk == null) {
             return null;
         }
-        byte[] address = ByteUtils.hexToBytes("");
+        // No address: hexToBytes("") gives null, which the checksum and the concatenation cannot take.
+        byte[] address = new byte[]{};
         byte[] fileLength = new byte[]{};
         byte[] crCode = new byte[]{};
         byte[] sum = checksum(chunk, address, fileLength, crCode);
