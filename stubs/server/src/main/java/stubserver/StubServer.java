@@ -111,6 +111,7 @@ public class StubServer {
         new HardwareVScreenHandler(this).register();
         new HardwarePenHandler(this).register();
         new HardwareBandHandler(this).register();
+        new HardwareTerminalHandler(this).register();
         new SchoolHandler(this).register();
     }
 

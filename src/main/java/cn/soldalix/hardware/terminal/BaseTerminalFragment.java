@@ -140,6 +140,7 @@ public abstract class BaseTerminalFragment extends BaseFragment implements Compo
         macAddressItem.setOnClickListener(this);
         versionItem.setOnClickListener(this);
         bluetoothItem.setOnClickListener(this);
+        netCfgItem.setOnClickListener(this);
         placeTypeItem.setOnClickListener(this);
         vscreenDisplayItem.setOnClickListener(this);
         findViewByIdSafe(R.id.item_bind_place).setOnClickListener(this);
@@ -445,7 +446,7 @@ public abstract class BaseTerminalFragment extends BaseFragment implements Compo
                 // The branches compare this value against the same type strings that
                 // loadCategoriesByType and loadModeCategories pass in, for example "197" for box
                 // volumes.
-                final String categoryType = params.getGroupId();
+                final String categoryType = params.getType();
                 ArrayList<CategoryResp.Category> categoryList = categoryResp.getCategorys();
                 if (Utility.isCollectionNotEmpty(categoryList)) {
                     if ("197".equals(categoryType)) {

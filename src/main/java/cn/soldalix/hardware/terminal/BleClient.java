@@ -10,12 +10,12 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 
 import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.logic.transport.data.IpConfigurationInfo;
 import cn.soldalix.groups.utils.BleManager;
 import cn.soldalix.groups.utils.FileLogger;
-import cn.soldalix.groups.utils.async.BackgroundExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ import java.util.concurrent.CountDownLatch;
 public class BleClient {
 
     /**
-     * Callbacks are posted to the background handler, not run on the Bluetooth callback thread.
+     * Callbacks are posted to the main thread, not run on the Bluetooth callback thread.
      */
     public interface BleListener {
 
@@ -58,7 +58,8 @@ public class BleClient {
     private BluetoothGatt gatt;
     private BluetoothGattService service;
     private Context context = MGApp.getInstance();
-    private Handler handler = BackgroundExecutor.getInstance().getHandler();
+    // The listeners are screens that show what arrives, so their callbacks run on the main thread.
+    private Handler handler = new Handler(Looper.getMainLooper());
     /**
      * Allows at most 5 reconnect attempts over the whole life of this client, because the latch is
      * only counted down and never reset.
@@ -86,7 +87,8 @@ public class BleClient {
     }
 
     public boolean connect(final String address) {
-        final BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
+        // getRemoteDevice takes upper-case addresses only; the form accepts either case.
+        final BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address.toUpperCase());
         if (device == null) {
             return false;
         }

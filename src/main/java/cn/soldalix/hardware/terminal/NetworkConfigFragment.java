@@ -42,13 +42,12 @@ public class NetworkConfigFragment extends BaseFragment implements CompoundButto
     private TextView unableText;
 
     /**
-     * Started from the fragment's activity, so the result is delivered to that activity's
-     * onActivityResult.
+     * Started for the fragment's own result, so the terminal form shows the address set here.
      */
     public static void start(Fragment fragment, int requestCode) {
         FragmentActivity activity = fragment.getActivity();
         Intent intent = NetworkConfigFragment.createIntent(activity, NetworkConfigFragment.class);
-        activity.startActivityForResult(intent, requestCode);
+        fragment.startActivityForResult(intent, requestCode);
     }
 
     @Override

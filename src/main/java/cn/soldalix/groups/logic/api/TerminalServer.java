@@ -8,6 +8,7 @@ import cn.soldalix.groups.logic.transport.data.ConsumeCategoriesResp;
 import cn.soldalix.groups.logic.transport.data.ConsumeSetsResp;
 import cn.soldalix.groups.logic.transport.data.ModeListResp;
 import cn.soldalix.groups.logic.transport.data.PlacesResp;
+import cn.soldalix.groups.logic.transport.data.PosCategoryList;
 import cn.soldalix.groups.logic.transport.data.RoadGateResp;
 import cn.soldalix.groups.logic.transport.data.TerminalResp;
 import cn.soldalix.groups.logic.transport.data.VCardsResp;
@@ -93,7 +94,7 @@ public interface TerminalServer {
     Call<BaseResponse> getScreenInfoFormClientId(@Query("schoolId") String schoolId);
 
     @GET("/business/terminal/getVBoxList.json")
-    Call<BaseResponse> getVBoxList(@Query("schoolId") String schoolId);
+    Call<PosCategoryList> getVBoxList(@Query("schoolId") String schoolId);
 
     @GET("/business/terminal/getVCards.json")
     Call<BaseResponse> getVCards(@Query("schoolId") String schoolId);
