@@ -110,6 +110,10 @@ public class StubServer {
         new BookHandler(this).register();
         new JumpRopeHandler(this).register();
         new VCardHandler(this).register();
+        new HardwareVScreenHandler(this).register();
+        new HardwarePenHandler(this).register();
+        new HardwareBandHandler(this).register();
+        new HardwareTerminalHandler(this).register();
         new SchoolHandler(this).register();
         new ReadingHandler(this).register();
         new QuestionnaireHandler(this).register();

@@ -4,9 +4,11 @@ import cn.soldalix.groups.logic.transport.data.BaseResponse;
 import cn.soldalix.groups.logic.transport.data.CardBinding;
 import cn.soldalix.groups.logic.transport.data.CardWrapper;
 import cn.soldalix.groups.logic.transport.data.CategoryListReq;
+import cn.soldalix.groups.logic.transport.data.ConsumeCategoriesResp;
 import cn.soldalix.groups.logic.transport.data.ConsumeSetsResp;
 import cn.soldalix.groups.logic.transport.data.ModeListResp;
 import cn.soldalix.groups.logic.transport.data.PlacesResp;
+import cn.soldalix.groups.logic.transport.data.PosCategoryList;
 import cn.soldalix.groups.logic.transport.data.RoadGateResp;
 import cn.soldalix.groups.logic.transport.data.TerminalResp;
 import cn.soldalix.groups.logic.transport.data.VCardsResp;
@@ -14,6 +16,7 @@ import cn.soldalix.groups.logic.transport.data.VLockerBoxAllotsResp;
 import cn.soldalix.groups.logic.transport.data.VLockerBoxsResp;
 import cn.soldalix.groups.logic.transport.data.VPadSpaceResp;
 import cn.soldalix.groups.logic.transport.data.VScreenCategorySetsResp;
+import cn.soldalix.groups.logic.transport.data.VScreenSpacesResp;
 import cn.soldalix.groups.logic.transport.data.VisualResp;
 
 import retrofit2.Call;
@@ -79,7 +82,7 @@ public interface TerminalServer {
     Call<BaseResponse> getAnswerCardList(@Query("groupId") String groupId);
 
     @GET("/business/terminal/getConsumeSettings.json")
-    Call<BaseResponse> getConsumeSettings(@Query("groupId") String groupId);
+    Call<ConsumeCategoriesResp> getConsumeSettings(@Query("groupId") String groupId);
 
     @GET("/business/terminal/getDesktopConfig.json")
     Call<BaseResponse> getDesktopConfig(@Query("terminalId") String terminalId);
@@ -91,7 +94,7 @@ public interface TerminalServer {
     Call<BaseResponse> getScreenInfoFormClientId(@Query("schoolId") String schoolId);
 
     @GET("/business/terminal/getVBoxList.json")
-    Call<BaseResponse> getVBoxList(@Query("schoolId") String schoolId);
+    Call<PosCategoryList> getVBoxList(@Query("schoolId") String schoolId);
 
     @GET("/business/terminal/getVCards.json")
     Call<BaseResponse> getVCards(@Query("schoolId") String schoolId);
@@ -121,10 +124,10 @@ public interface TerminalServer {
     Call<CategoryListReq> getVScreenCategories(@Query("schoolId") String schoolId);
 
     @GET("/business/terminal/getVScreenCategorySets.json")
-    Call<BaseResponse> getVScreenCategorySets(@Query("typeId") Long typeId, @Query("screenId") Long screenId);
+    Call<VScreenCategorySetsResp> getVScreenCategorySets(@Query("typeId") Long typeId, @Query("screenId") Long screenId);
 
     @GET("/business/terminal/getVScreenSpaces.json")
-    Call<BaseResponse> getVScreenSpaces(@Query("schoolId") String schoolId);
+    Call<VScreenSpacesResp> getVScreenSpaces(@Query("schoolId") String schoolId);
 
     @GET("/business/terminal/getVScreenTempleSets.json")
     Call<BaseResponse> getVScreenTempleSets(@Query("categoryId") Long categoryId, @Query("screenId") Long screenId, @Query("type") String type);
@@ -160,7 +163,7 @@ public interface TerminalServer {
     Call<BaseResponse> modifyVLocker(@Body VLockerBoxsResp info);
 
     @POST("/business/terminal/modifyVScreenApp.json")
-    Call<BaseResponse> modifyVScreenApp(@Body VScreenCategorySetsResp info);
+    Call<VScreenCategorySetsResp> modifyVScreenApp(@Body VScreenCategorySetsResp info);
 
     @POST("/business/terminal/modifyVScreenCategorySets.json")
     Call<BaseResponse> modifyVScreenCategorySets(@Body VScreenCategorySetsResp info);
