@@ -99,4 +99,64 @@ public class LeaveTest extends AppTest {
         TextView persons = reopened.findViewById(R.id.backups_person_item).findViewById(R.id.value);
         assertEquals(me.get("name").getAsString(), persons.getText().toString());
     }
+
+    @Test
+    public void leaveIsSentToTheApproversOfTheRuleCoveringItsDays() throws Exception {
+        JsonObject group = signInWithGroup("13800000045", "1");
+        String number = group.get("number").getAsString();
+        String id = group.get("id").getAsString();
+        JsonObject me = server.getStore().list("relations").get(0);
+        // The group's rule: leaves of up to 3 days go to me, as the rule page keeps it.
+        Activity rulePage = Robolectric.buildActivity(NormalActivity.class, LeaveRuleDetailFragment.newIntent(
+                RuntimeEnvironment.getApplication(), number, "Class One", id)).setup().get();
+        settle();
+        ((EditText) rulePage.findViewById(R.id.value)).setText("3");
+        rulePage.findViewById(R.id.add).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(rulePage).getNextStartedActivityForResult();
+        shadowOf(rulePage).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra("text", "[" + me + "]"));
+        rulePage.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+        assertTrue(rulePage.isFinishing());
+
+        // The leave as the publish page hands it on to the approver page.
+        cn.soldalix.groups.logic.transport.data.LeaveMessageData leave =
+                new cn.soldalix.groups.logic.transport.data.LeaveMessageData();
+        leave.setGroupId(number);
+        leave.setContent("Fever");
+        Activity page = Robolectric.buildActivity(NormalActivity.class, PublishLeaveFragment.newIntent(
+                RuntimeEnvironment.getApplication(), "2026-12-15", "2026-12-16", number, id, "Class One",
+                cn.soldalix.groups.utils.JsonUtils.getGson().toJson(leave))).setup().get();
+        settle();
+        assertTrue(showsText(page.getWindow().getDecorView(), me.get("name").getAsString()));
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+
+        JsonObject kept = server.getStore().list("messages").get(0);
+        assertEquals("Fever", kept.get("content").getAsString());
+        JsonObject to = kept.getAsJsonArray("praiseInfos").get(0).getAsJsonObject();
+        assertEquals(me.get("userId").getAsString(), to.get("userId").getAsString());
+        assertEquals("to", to.get("type").getAsString());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void leaveWithoutApproverIsNotSent() throws Exception {
+        JsonObject group = signInWithGroup("13800000046", "1");
+        cn.soldalix.groups.logic.transport.data.LeaveMessageData leave =
+                new cn.soldalix.groups.logic.transport.data.LeaveMessageData();
+        leave.setGroupId(group.get("number").getAsString());
+        leave.setContent("Fever");
+        Activity page = Robolectric.buildActivity(NormalActivity.class, PublishLeaveFragment.newIntent(
+                RuntimeEnvironment.getApplication(), "2026-12-15", "2026-12-16", group.get("number").getAsString(),
+                group.get("id").getAsString(), "Class One",
+                cn.soldalix.groups.utils.JsonUtils.getGson().toJson(leave))).setup().get();
+        settle();
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+
+        assertEquals(page.getString(R.string.crm_exchange_hint_selcet_audit), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.getStore().list("messages").isEmpty());
+        assertFalse(page.isFinishing());
+    }
 }

@@ -18,6 +18,7 @@ class LeaveHandler extends Area {
     void register() {
         server.route("POST", "/business/teacher/addApprovePerson.json", this::addBackupPersons);
         server.route("GET", "/business/teacher/getTeacherLeaveApproveRules.json", this::rules);
+        server.route("GET", "/business/teacher/queryTeacherLeaveApprovePersons.json", this::approvers);
     }
 
     private JsonObject settings(String groupNumber) {
@@ -43,9 +44,57 @@ class LeaveHandler extends Area {
         if (groupNumber == null) groupNumber = req.param("groupId");
         if (groupNumber == null) return Reply.error(Reply.FAIL, "no group given");
         JsonObject s = settings(groupNumber);
-        s.add("persons", list.deepCopy());
+        // Approvers of a rule carry its day limit (rule); they replace that rule's approvers.
+        String rule = str(list.getAsJsonArray().get(0).getAsJsonObject(), "rule");
+        if (rule == null) {
+            s.add("persons", list.deepCopy());
+        } else {
+            JsonArray approvers = new JsonArray();
+            if (s.has("approvers")) {
+                for (JsonElement e : s.getAsJsonArray("approvers")) {
+                    if (!rule.equals(str(e.getAsJsonObject(), "rule"))) approvers.add(e);
+                }
+            }
+            approvers.addAll(list.getAsJsonArray().deepCopy());
+            s.add("approvers", approvers);
+        }
         store.put("leaveSettings", groupNumber, s);
         return Reply.ok();
+    }
+
+    /**
+     * The approvers of a leave from startTime to endTime (dates): those of the rule with the
+     * smallest day limit that covers the leave's days, else of the largest rule.
+     */
+    Reply approvers(Req req) {
+        if (user(req) == null) return notSignedIn();
+        String groupNumber = req.param("groupId");
+        if (groupNumber == null) return Reply.error(Reply.FAIL, "no group given");
+        long days;
+        try {
+            java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd");
+            long ms = f.parse(req.param("endTime")).getTime() - f.parse(req.param("startTime")).getTime();
+            days = ms / 86400000L + 1;
+        } catch (Exception e) {
+            return Reply.error(Reply.FAIL, "no leave time given");
+        }
+        JsonObject s = settings(groupNumber);
+        JsonArray all = s.has("approvers") ? s.getAsJsonArray("approvers") : new JsonArray();
+        Integer chosen = null;
+        Integer largest = null;
+        for (JsonElement e : all) {
+            int rule = Integer.parseInt(str(e.getAsJsonObject(), "rule"));
+            if (rule >= days && (chosen == null || rule < chosen)) chosen = rule;
+            if (largest == null || rule > largest) largest = rule;
+        }
+        if (chosen == null) chosen = largest;
+        JsonArray persons = new JsonArray();
+        for (JsonElement e : all) {
+            if (String.valueOf(chosen).equals(str(e.getAsJsonObject(), "rule"))) persons.add(e);
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("teacherLeavePersons", persons);
+        return Reply.json(reply);
     }
 
     /** The group's rules, backup persons and settings. */
