@@ -159,4 +159,62 @@ public class LeaveTest extends AppTest {
         assertTrue(server.getStore().list("messages").isEmpty());
         assertFalse(page.isFinishing());
     }
+
+    @Test
+    public void teachersLeaveIsSentWithItsTypeAndTimes() throws Exception {
+        JsonObject group = signInWithGroup("13800000047", "2");
+        String number = group.get("number").getAsString();
+        postAsUser("/business/category/editCategory.json",
+                "{\"categorys\":[{\"name\":\"Sick leave\",\"type\":\"36\",\"groupId\":\"" + number + "\"}]}");
+        JsonObject me = server.getStore().list("relations").get(0);
+        Activity page = Robolectric.buildActivity(cn.soldalix.groups.ui.PublishMessage.class,
+                cn.soldalix.groups.ui.PublishMessage.createIntentWithType(RuntimeEnvironment.getApplication(),
+                        group.get("id").getAsString(), number, "Class One", "2", "1235")).setup().get();
+        settle();
+        page.findViewById(R.id.leave_person_item).performClick();
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("text", me.toString()));
+        // The leave type is picked on the category page the row opens.
+        page.findViewById(R.id.approval_type_view).performClick();
+        Intent categoryIntent = shadowOf(page).getNextStartedActivityForResult().intent;
+        Activity categoryPage = Robolectric.buildActivity(NormalActivity.class, categoryIntent).setup().get();
+        settle();
+        android.widget.GridView grid = findGrid(categoryPage.findViewById(R.id.category_container));
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        shadowOf(page).receiveResult(categoryIntent, Activity.RESULT_OK, shadowOf(categoryPage).getResultIntent());
+        ((EditText) page.findViewById(R.id.text)).setText("Fever, resting at home");
+        java.util.Date start = new java.util.Date(System.currentTimeMillis() + 24 * 3600_000L);
+        pickTime(page, R.id.start_time_item, start);
+        pickTime(page, R.id.end_time_item, new java.util.Date(start.getTime() + 48 * 3600_000L));
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+
+        JsonObject kept = server.getStore().list("messages").get(0);
+        JsonObject detail = com.google.gson.JsonParser.parseString(
+                kept.getAsJsonObject("tableData").getAsJsonArray("data").get(0).getAsString()).getAsJsonObject();
+        assertEquals("Sick leave", detail.get("categoryText").getAsString());
+        assertEquals(me.get("name").getAsString(), detail.get("userName").getAsString());
+        assertEquals("Fever, resting at home", detail.get("remark").getAsString());
+        assertEquals(2, kept.getAsJsonArray("times").size());
+        assertTrue(page.isFinishing());
+    }
+
+    private static android.widget.GridView findGrid(android.view.View v) {
+        if (v instanceof android.widget.GridView) return (android.widget.GridView) v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                android.widget.GridView found = findGrid(g.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void pickTime(Activity page, int row, java.util.Date date) {
+        cn.soldalix.groups.ui.view.picker.DateHourPicker picker = page.findViewById(R.id.date_picker);
+        page.findViewById(row).performClick();
+        picker.setDate(date);
+        picker.findViewById(R.id.ok).performClick();
+    }
 }

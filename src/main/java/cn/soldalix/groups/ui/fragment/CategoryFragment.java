@@ -19,12 +19,15 @@ import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The categories of one type (extra "category_type") as grids: one grid under each parent
  * category, and one for the categories without children. A tap returns the category as JSON
- * under "text".
+ * under "text"; for a leave in a type two group (extra "appCategoryId"), "text" is the list of
+ * kinds picked under a parent and "category_name" that parent (or the category tapped).
  */
 @FragmentName("CategoryFragment")
 public class CategoryFragment extends BaseFragment implements CategoryGridView.GridListener {
@@ -60,6 +63,11 @@ public class CategoryFragment extends BaseFragment implements CategoryGridView.G
 
     protected LinearLayout categoryContainer;
 
+    private String appCategoryId;
+
+    /** The parent category of each category shown under one. */
+    private final Map<CategoryResp.Category, CategoryResp.Category> parents = new IdentityHashMap<>();
+
     protected int getLayoutId() {
         return R.layout.category_grid_page;
     }
@@ -84,6 +92,7 @@ public class CategoryFragment extends BaseFragment implements CategoryGridView.G
         Bundle args = getArguments();
         if (args != null) {
             categoryType = args.getString("category_type");
+            appCategoryId = args.getString("appCategoryId");
         }
     }
 
@@ -140,6 +149,9 @@ public class CategoryFragment extends BaseFragment implements CategoryGridView.G
             TextView title = new TextView(getActivity());
             title.setText(StringUtils.nullToEmpty(c.getName()));
             categoryContainer.addView(title);
+            for (CategoryResp.Category child : children) {
+                parents.put(child, c);
+            }
             addGrid(children);
         }
         if (!leaves.isEmpty()) {
@@ -148,19 +160,35 @@ public class CategoryFragment extends BaseFragment implements CategoryGridView.G
     }
 
     private void addGrid(List<CategoryResp.Category> categories) {
-        CategoryGridView gridView = new CategoryGridView(getActivity());
+        // The constructor taking attributes is the one that sets the grid's adapter.
+        CategoryGridView gridView = new CategoryGridView(getActivity(), null);
         setupGridView(gridView, categories);
         categoryContainer.addView(gridView);
     }
 
     protected void setupGridView(CategoryGridView gridView, List<CategoryResp.Category> categories) {
         gridView.setGridListener(this);
+        // One category is picked: the tap returns it.
+        gridView.setMaxCount(1);
         gridView.setCategories(categories, getSpanCount());
     }
 
     @Override
     public void onCategoryToggled(CategoryResp.Category category) {
         Intent intent = new Intent();
+        if (cn.soldalix.architecture.comm.CommUtils.isTypeTwo(appCategoryId)) {
+            CategoryResp.Category parent = parents.get(category);
+            List<CategoryResp.Category> picked = new ArrayList<CategoryResp.Category>();
+            if (parent == null) {
+                parent = category;
+            } else {
+                picked.add(category);
+            }
+            intent.putExtra("text", cn.soldalix.groups.utils.JsonUtils.getGson().toJson(picked));
+            intent.putExtra("category_name", parent.toJson());
+            finishWithResult(intent);
+            return;
+        }
         intent.putExtra("text", category.toJson());
         finishWithResult(intent);
     }
