@@ -1,0 +1,92 @@
+package app.publish.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Date;
+
+import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.GroupManager;
+import cn.soldalix.groups.logic.UserInfo;
+import cn.soldalix.groups.logic.transport.data.GroupInfo;
+import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.PublishMessage;
+import cn.soldalix.groups.ui.view.picker.DateHourPicker;
+
+/** A payment published to members of a class. */
+public class PaymentTest extends AppTest {
+
+    private JsonObject signInWithGroup(String mobile) throws Exception {
+        register(mobile, "secret1");
+        assertNotNull(awaitNextStarted(AppStartTest.signIn(mobile, "secret1")));
+        GroupInfo info = new GroupInfo();
+        info.setName("Class One");
+        info.setType("1");
+        GroupManager.getInstance(RuntimeEnvironment.getApplication())
+                .addGroup(info, UserInfo.getInstance().getUserId(), null);
+        settle();
+        return server.getStore().list("groups").get(0);
+    }
+
+    /** The payment page as the group's publish menu opens it, with its payer and deadline set. */
+    private Activity fillPayment(JsonObject group, String amount) throws Exception {
+        Activity page = Robolectric.buildActivity(PublishMessage.class, PublishMessage.createIntentWithType(
+                RuntimeEnvironment.getApplication(), group.get("id").getAsString(),
+                group.get("number").getAsString(), "Class One", "1", "1265")).setup().get();
+        settle();
+        ((EditText) page.findViewById(R.id.publish_payment_title).findViewById(R.id.value)).setText("Books");
+        ((EditText) page.findViewById(R.id.publish_payment_money).findViewById(R.id.value)).setText(amount);
+        ((EditText) page.findViewById(R.id.text)).setText("For the new term");
+        JsonObject me = server.getStore().list("relations").get(0);
+        page.findViewById(R.id.publish_payment_target).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(page).getNextStartedActivityForResult();
+        shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("text", "[" + me + "]"));
+        DateHourPicker datePicker = page.findViewById(R.id.picker);
+        page.findViewById(R.id.end_time_item).performClick();
+        datePicker.setDate(new Date(System.currentTimeMillis() + 48 * 3600_000L));
+        datePicker.findViewById(R.id.ok).performClick();
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+        return page;
+    }
+
+    @Test
+    public void paymentIsPublishedToThePickedPayers() throws Exception {
+        JsonObject group = signInWithGroup("13800000061");
+        Activity page = fillPayment(group, "12.5");
+
+        JsonObject kept = server.getStore().list("messages").get(0);
+        assertEquals("Books", kept.get("title").getAsString());
+        assertEquals("12.5", kept.get("msgJson").getAsString());
+        assertEquals("1265", kept.get("type").getAsString());
+        JsonObject me = server.getStore().list("relations").get(0);
+        assertTrue(kept.toString().contains("\"userId\":" + me.get("userId").getAsString()));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void paymentOfNothingIsNotSent() throws Exception {
+        JsonObject group = signInWithGroup("13800000062");
+        Activity page = fillPayment(group, "0");
+
+        assertEquals(page.getString(R.string.money_not_zero_and_empty), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.getStore().list("messages").isEmpty());
+        assertFalse(page.isFinishing());
+    }
+}
