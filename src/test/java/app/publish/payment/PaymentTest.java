@@ -78,6 +78,16 @@ public class PaymentTest extends AppTest {
         JsonObject me = server.getStore().list("relations").get(0);
         assertTrue(kept.toString().contains("\"userId\":" + me.get("userId").getAsString()));
         assertTrue(page.isFinishing());
+
+        // Its detail, as a tap on the payment's card opens it, lists me as not yet paid.
+        Activity detail = Robolectric.buildActivity(cn.soldalix.groups.ui.NormalActivity.class,
+                PaymentDetailFragment.newIntent(RuntimeEnvironment.getApplication(), kept.get("id").getAsString(),
+                        12.5, group.get("number").getAsString(), null)).setup().get();
+        settle();
+        android.view.View root = detail.getWindow().getDecorView();
+        assertTrue(showsText(root, detail.getString(R.string.payment_per_capita_money_fmt, "12.5")));
+        assertTrue(showsText(root, me.get("name").getAsString()));
+        assertTrue(showsText(root, detail.getString(R.string.payment_pay_state_not)));
     }
 
     @Test

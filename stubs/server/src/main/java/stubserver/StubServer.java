@@ -112,6 +112,7 @@ public class StubServer {
         new VCardHandler(this).register();
         new SchoolHandler(this).register();
         new BroadcastHandler(this).register();
+        new PaymentHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
