@@ -99,4 +99,57 @@ public class PaymentTest extends AppTest {
         assertTrue(server.getStore().list("messages").isEmpty());
         assertFalse(page.isFinishing());
     }
+
+    @Test
+    public void payerPaysFromTheCardBalance() throws Exception {
+        JsonObject group = signInWithGroup("13800000063");
+        fillPayment(group, "12.5");
+        JsonObject kept = server.getStore().list("messages").get(0);
+        JsonObject me = server.getStore().list("relations").get(0);
+        // The school card the school gave me.
+        JsonObject card = new JsonObject();
+        card.addProperty("id", 7001L);
+        card.addProperty("cardId", "C-1");
+        card.addProperty("userId", me.get("userId").getAsLong());
+        card.addProperty("userName", me.get("name").getAsString());
+        card.addProperty("groupId", group.get("id").getAsString());
+        card.addProperty("balance", 20f);
+        card.addProperty("status", "1");
+        server.getStore().put("vcards", "7001", card);
+        Activity detail = Robolectric.buildActivity(cn.soldalix.groups.ui.NormalActivity.class,
+                PaymentDetailFragment.newIntent(RuntimeEnvironment.getApplication(), kept.get("id").getAsString(),
+                        12.5, group.get("number").getAsString(), null)).setup().get();
+        settle();
+        clickable(findText(detail.getWindow().getDecorView(), me.get("name").getAsString())).performClick();
+        settle();
+        android.app.Dialog options = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView list = options.findViewById(R.id.list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        confirmDialog();
+        settle();
+
+        assertEquals(7.5f, server.getStore().get("vcards", "7001").get("balance").getAsFloat(), 0.001f);
+        assertNotNull(server.getStore().get("payments", kept.get("id").getAsString() + ":" + me.get("userId").getAsString()));
+        Intent success = shadowOf(detail).getNextStartedActivity();
+        assertNotNull(success);
+        assertEquals("12.5", success.getStringExtra("remark"));
+        assertEquals(me.get("name").getAsString(), success.getStringExtra("userName"));
+    }
+
+    private static android.view.View findText(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) return v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                android.view.View found = findText(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static android.view.View clickable(android.view.View v) {
+        while (!v.hasOnClickListeners()) v = (android.view.View) v.getParent();
+        return v;
+    }
 }

@@ -20,6 +20,8 @@ class PaymentHandler extends Area {
     @Override
     void register() {
         server.route("GET", "/business/appPay/query/user/{msgId}", this::payers);
+        server.route("GET", "/business/vcard/user", this::cards);
+        server.route("POST", "/business/appPay/deduct", this::payWithBalance);
     }
 
     /** AppPayUserList {userList:[AppPayUser]}: status 1 while unpaid, else 0 with the paying time. */
@@ -49,5 +51,44 @@ class PaymentHandler extends Area {
         JsonObject reply = Reply.okObject();
         reply.add("userList", users);
         return Reply.json(reply);
+    }
+
+    /** CardResp {cardList:[card]}: the virtual cards of a user. */
+    Reply cards(Req req) {
+        if (user(req) == null) return notSignedIn();
+        JsonArray cards = new JsonArray();
+        for (JsonObject c : store.list("vcards")) {
+            if (str(c, "userId").equals(req.param("userId"))) cards.add(c);
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("cardList", cards);
+        return Reply.json(reply);
+    }
+
+    /** CardPayUser {cardId, appPayUser:{msgId, userId, groupId}}: the amount owed leaves the card. */
+    Reply payWithBalance(Req req) {
+        if (user(req) == null) return notSignedIn();
+        JsonObject in = req.jsonObject();
+        JsonObject key = in.getAsJsonObject("appPayUser");
+        JsonObject m = key == null ? null : store.get("messages", str(key, "msgId"));
+        if (m == null) return Reply.error(Reply.NOT_FOUND, "no such payment");
+        String paidKey = str(m, "id") + ":" + str(key, "userId");
+        if (store.get("payments", paidKey) != null) return Reply.error(Reply.FAIL, "already paid");
+        JsonObject card = null;
+        for (JsonObject c : store.list("vcards")) {
+            if (str(c, "cardId").equals(str(in, "cardId"))) card = c;
+        }
+        if (card == null) return Reply.error(Reply.NOT_FOUND, "no such card");
+        float amount = Float.parseFloat(str(m, "msgJson"));
+        float balance = card.get("balance").getAsFloat();
+        if (balance < amount) return Reply.error(Reply.FAIL, "the card's balance is too low");
+        card.addProperty("balance", balance - amount);
+        store.put("vcards", str(card, "id"), card);
+        JsonObject paid = key.deepCopy();
+        paid.addProperty("cardId", str(in, "cardId"));
+        paid.addProperty("amount", amount);
+        paid.addProperty("createTime", now());
+        store.put("payments", paidKey, paid);
+        return Reply.ok();
     }
 }
