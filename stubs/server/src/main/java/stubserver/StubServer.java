@@ -131,6 +131,7 @@ public class StubServer {
         new CrmSchemeHandler(this).register();
         new CrmWorkOrderHandler(this).register();
         new NoticeHandler(this).register();
+        new PaymentHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
