@@ -1,10 +1,12 @@
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 /**
  * Bands of the school's users. Table "bands" (by address: macAddress, version, updateTime): the
- * firmware version a band reports after an update over the air.
+ * firmware version a band reports after an update over the air, and the RFID card bound to it
+ * (cardId, cardType, userId, userName, schoolId).
  */
 class HardwareBandHandler extends Area {
 
@@ -15,6 +17,7 @@ class HardwareBandHandler extends Area {
     @Override
     void register() {
         server.route("POST", "/terminal/vdevice/update/version", this::version);
+        server.route("POST", "/business/vcard/bind", this::bindCard);
     }
 
     /** BandRequest {vdevice:{macAddress, version}}: the band's new firmware version is kept. */
@@ -35,6 +38,35 @@ class HardwareBandHandler extends Area {
         store.put("bands", mac.toUpperCase(), band);
         JsonObject reply = Reply.okObject();
         reply.add("vdevice", band);
+        return Reply.json(reply);
+    }
+
+    /** CardResp {vcard:{cardId, userId, userName, schoolId, macAddress, cardType}}: the band keeps the card. */
+    Reply bindCard(Req req) {
+        if (user(req) == null) return notSignedIn();
+        JsonObject in = req.jsonObject().getAsJsonObject("vcard");
+        String mac = str(in, "macAddress");
+        String cardId = str(in, "cardId");
+        if (mac == null || mac.isEmpty() || cardId == null || cardId.trim().isEmpty()) {
+            return Reply.error(Reply.FAIL, "the band's address and the card number are needed");
+        }
+        JsonObject band = store.get("bands", mac.toUpperCase());
+        if (band == null) {
+            band = new JsonObject();
+            band.addProperty("macAddress", mac.toUpperCase());
+        }
+        for (String key : new String[]{"cardType", "userId", "userName", "schoolId"}) {
+            band.addProperty(key, str(in, key));
+        }
+        band.addProperty("cardId", cardId.trim());
+        band.addProperty("modifyTime", now());
+        store.put("bands", mac.toUpperCase(), band);
+        JsonObject card = band.deepCopy();
+        JsonArray cards = new JsonArray();
+        cards.add(card);
+        JsonObject reply = Reply.okObject();
+        reply.add("vcard", card);
+        reply.add("cards", cards);
         return Reply.json(reply);
     }
 }

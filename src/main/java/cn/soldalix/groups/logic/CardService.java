@@ -16,7 +16,7 @@ import cn.soldalix.groups.utils.StringUtils;
 
 /**
  * The campus cards: the cards of a user (9474), a card's detail (9476), a recharge order (9477),
- * its payment info (9473) and binding a card (12032), through the card pay interface
+ * its payment info (9473) and binding a card (9480), through the card pay interface
  * {@link PayService}. The payment itself is handed to the WeChat client.
  */
 public class CardService extends BaseManager {
@@ -100,7 +100,7 @@ public class CardService extends BaseManager {
     }
 
     public void bindCard(CardResp card, Response.ResponseListener listener) {
-        enqueueRequest(server.bindVcard(card), 12032, card, listener);
+        enqueueRequest(server.bindVcard(card), 9480, card, listener);
     }
 
     /** Hands a payment to the WeChat client; nothing happens without the payment info. */
