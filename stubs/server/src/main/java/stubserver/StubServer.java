@@ -132,6 +132,7 @@ public class StubServer {
         new CrmWorkOrderHandler(this).register();
         new NoticeHandler(this).register();
         new PaymentHandler(this).register();
+        new FontHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
