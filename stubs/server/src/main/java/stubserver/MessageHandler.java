@@ -82,6 +82,14 @@ class MessageHandler extends Area {
         m.addProperty("createTime", time);
         m.addProperty("modifyTime", time);
         m.addProperty("ts", store.nextTs());
+        // Each media is kept as an attachment of the message, with its own id.
+        if (hasMedia) {
+            for (JsonElement e : m.getAsJsonArray("medias")) {
+                if (!e.isJsonObject()) continue;
+                if (str(e.getAsJsonObject(), "id") == null) e.getAsJsonObject().addProperty("id", store.nextId());
+                e.getAsJsonObject().addProperty("msgId", id);
+            }
+        }
         store.put("messages", String.valueOf(id), m);
         push(m, group, userId);
         return Reply.json(messageReply(m, user));

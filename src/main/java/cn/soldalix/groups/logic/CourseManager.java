@@ -1449,7 +1449,7 @@ public class CourseManager extends BaseManager implements Response.ResponseListe
             }
 
             ContentQueries.Attachment dbEntity = new ContentQueries.Attachment();
-            dbEntity.setPayload(userId);
+            dbEntity.setUserId(userId);
             ContentValues cv = values;
             for (Media attachment : attachments) {
                 if (null != attachment) {

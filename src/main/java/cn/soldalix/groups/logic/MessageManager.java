@@ -505,6 +505,17 @@ public class MessageManager extends BaseManager {
             }
             values.put("fun", m.getFromUserName());
             values.put("fua", m.getFromUserAvatar());
+            if (m.getMedias() != null && !m.getMedias().isEmpty()) {
+                // The pictures, voices and files of the message, which its card shows.
+                ArrayList<android.content.ContentProviderOperation> ops = new ArrayList<>();
+                CourseManager.saveAttachments(getContext(), ContentUris2.MediaTable.CONTENT_URI, ops, m.getMedias(),
+                        null, null, userId, null);
+                try {
+                    getContext().getContentResolver().applyBatch("cn.soldalix.school", ops);
+                } catch (Exception e) {
+                    cn.soldalix.groups.utils.FileLogger.errorWithThrowable("MessageManager", "saveReceivedMessages", e);
+                }
+            }
             getContext().getContentResolver().delete(uri, "msgId=? AND userId=?", new String[]{msgId, userId});
             getContext().getContentResolver().insert(uri, values);
             groups.add(groupNumber);

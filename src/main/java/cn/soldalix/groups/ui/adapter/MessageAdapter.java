@@ -11,7 +11,11 @@ import android.widget.TextView;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.content.ContentQueries;
+import cn.soldalix.groups.logic.model.GroupMessage;
 import cn.soldalix.groups.logic.model.MessageItem;
+import cn.soldalix.groups.ui.view.AttachmentsView;
+import cn.soldalix.groups.ui.view.MessageAudiosView;
+import cn.soldalix.groups.ui.view.MessageCardItem;
 import cn.soldalix.groups.utils.DateUtils;
 import cn.soldalix.groups.utils.ImageLoaderUtils;
 import cn.soldalix.groups.utils.StringUtils;
@@ -25,7 +29,8 @@ import java.util.List;
  * beside a message: the group's apps, the unread counts per app, and the member type and manager
  * flag of the user, which decide the actions a card offers.
  */
-public class MessageAdapter extends BaseAdapter {
+public class MessageAdapter extends BaseAdapter implements MessageAudiosView.ValueGetter<ContentQueries.Attachment>,
+        AttachmentsView.AttachmentDataSource<ContentQueries.Attachment> {
 
     private final Context context;
     private List<?> messages = new ArrayList<>();
@@ -110,9 +115,10 @@ public class MessageAdapter extends BaseAdapter {
         }
         if (convertView == null || convertView.getTag(R.id.tag_item_view_type) == null) {
             convertView = android.view.LayoutInflater.from(context).inflate(R.layout.card_message_list_item, parent, false);
-            convertView.setTag(R.id.tag_item_view_type, "card");
+            convertView.setTag(R.id.tag_item_view_type, new MessageCardItem(convertView));
         }
         bindCard(convertView, (MessageItem) message);
+        bindMedia((MessageCardItem) convertView.getTag(R.id.tag_item_view_type), (MessageItem) message);
         convertView.setTag(message);
         return convertView;
     }
@@ -155,5 +161,93 @@ public class MessageAdapter extends BaseAdapter {
             reply.setTag(item);
             reply.setOnClickListener(replyClickListener);
         }
+    }
+    /**
+     * The pictures (as thumbnails), voices (with their length) and files (by name) of a card, as
+     * the card item binds them from the message's attachments.
+     */
+    private void bindMedia(MessageCardItem holder, MessageItem item) {
+        GroupMessage message = new GroupMessage();
+        message.setMsgId(item.getMsgId());
+        message.setType(item.getType());
+        ArrayList<ContentQueries.Attachment> images = new ArrayList<>();
+        ArrayList<ContentQueries.Attachment> audios = new ArrayList<>();
+        ArrayList<ContentQueries.Attachment> files = new ArrayList<>();
+        if (item.getAttachments() != null) {
+            for (ContentQueries.Attachment a : item.getAttachments()) {
+                ("photo".equals(a.getType()) ? images : "audio".equals(a.getType()) ? audios : files).add(a);
+            }
+        }
+        message.setImages(images);
+        message.setAudios(audios);
+        message.setAttachments(files);
+        holder.bindImages(message, null, null, null, false, null);
+        holder.bindAudios(message, true, null, null, this, null, -1);
+        holder.bindAttachments(message, this, null, null, false, null, null);
+    }
+
+    /** A voice's length; the app sends it in milliseconds as the voice's size. */
+    @Override
+    public long getDuration(ContentQueries.Attachment item) {
+        long duration = item.getDuration();
+        if (duration < 1 && !StringUtils.isEmpty(item.getSizeText())) {
+            try {
+                duration = Long.parseLong(item.getSizeText());
+            } catch (NumberFormatException e) {
+                // no length known
+            }
+        }
+        return duration;
+    }
+
+    @Override
+    public String getPath2(ContentQueries.Attachment item) {
+        return item.getLocalPath();
+    }
+
+    @Override
+    public String getType4(ContentQueries.Attachment item) {
+        return item.getType();
+    }
+
+    @Override
+    public String getName(ContentQueries.Attachment item) {
+        return item.getFileName();
+    }
+
+    @Override
+    public String getExtension(ContentQueries.Attachment item) {
+        return item.getExtension();
+    }
+
+    @Override
+    public long getProgress(ContentQueries.Attachment item) {
+        return item.getProgress();
+    }
+
+    @Override
+    public long getSize(ContentQueries.Attachment item) {
+        try {
+            return Long.parseLong(item.getSizeText());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    @Override
+    public int getStatus(ContentQueries.Attachment item) {
+        return item.getDownloadState();
+    }
+
+    /** Finished once the file has been downloaded to its local path. */
+    @Override
+    public boolean isFinished(ContentQueries.Attachment item) {
+        String path = item.getLocalPath();
+        return !StringUtils.isEmpty(path) && new java.io.File(path).exists();
+    }
+
+    @Override
+    public int getDownloadCount(ContentQueries.Attachment item) {
+        return item.getDownloadCount();
     }
 }
