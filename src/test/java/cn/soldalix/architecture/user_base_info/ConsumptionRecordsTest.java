@@ -38,4 +38,27 @@ public class ConsumptionRecordsTest extends AppTest {
         assertEquals(View.VISIBLE, empty.findViewById(R.id.empty_view).getVisibility());
         assertTrue(empty.isShown());
     }
+    @Test
+    public void scrollingToTheEndLoadsTheSecondPage() throws Exception {
+        register("13800000042", "secret42");
+        awaitNextStarted(AppStartTest.signIn("13800000042", "secret42"));
+        String userId = UserInfo.getInstance().getUserId();
+        for (int i = 1; i <= 25; i++) {
+            postAsUser("/stub/trades", "{\"userId\":\"" + userId + "\",\"tradeTime\":\"2026-11-"
+                    + (i < 10 ? "0" + i : i) + " 12:00:00\",\"amount\":\"-" + i + ".00\",\"remark\":\"Canteen\"}");
+        }
+        Bundle args = ConsumptionRecordFragment.newInstance("Me", Long.parseLong(userId), null).getArguments();
+        NormalActivity activity = Robolectric.buildActivity(NormalActivity.class, NormalActivityUtil.createFragmentIntent(
+                RuntimeEnvironment.getApplication(), ConsumptionRecordFragment.class, args)).setup().get();
+        settle();
+        ConsumptionRecordFragment list = (ConsumptionRecordFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame);
+        // The month's header and the newest 20 trades.
+        assertEquals(21, list.getAdapter().getData().size());
+
+        list.getRecyclerView().scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle();
+        // The second page (its month's header and the 5 oldest trades) follows the first.
+        assertEquals(27, list.getAdapter().getData().size());
+    }
 }
