@@ -773,6 +773,11 @@ public class LoginFragment extends BaseFragment2 implements View.OnClickListener
             forgetPwd.setOnClickListener(this);
         }
 
+        View tour = view.findViewById(R.id.tour);
+        if (tour != null) {
+            tour.setOnClickListener(this);
+        }
+
         passwordEdit.setOnEditorActionListener(this);
         // Gives the keyboard the Done action that onEditorAction checks for.
         passwordEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
