@@ -125,10 +125,10 @@ public class OptionMediaAdapter extends ContextListAdapter<QuestionInfo.Option> 
 				return false;
 			}
 		});
-		if (StringUtils.isNotEmpty(item.getAnswerContent())) {
-			holder.answerText.setText(item.getAnswerContent());
+		if (StringUtils.isNotEmpty(item.getContent())) {
+			holder.answerText.setText(item.getContent());
 			// The cursor is placed after the restored text.
-			holder.answerText.setSelection(item.getAnswerContent().length());
+			holder.answerText.setSelection(item.getContent().length());
 		} else {
 			holder.answerText.setText("");
 		}

@@ -68,8 +68,7 @@ public class QuestionMediaView extends LinearLayout implements View.OnClickListe
     }
 
     public void bindQuestion(Object host, QuestionInfo.Question question) {
-        this.question = question;
-        refresh();
+        init(host, question);
     }
 
     /**
@@ -80,9 +79,9 @@ public class QuestionMediaView extends LinearLayout implements View.OnClickListe
         if (host instanceof MediaViewClickListener) {
             listener = (MediaViewClickListener) host;
         }
-        QuestionInfo.Question q = question != null ? question : new QuestionInfo.Question();
-        titleView.setText(q.getTitle());
-        bindQuestion(host, q);
+        this.question = question != null ? question : new QuestionInfo.Question();
+        titleView.setText(this.question.getTitle());
+        refresh();
     }
 
     public EditText getEditView() {
