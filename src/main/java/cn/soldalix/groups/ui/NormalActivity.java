@@ -3696,11 +3696,11 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens TeacherFragment (SelectTeacherInfoFragment:126, SelectTeacherInfoFragment:269). */
-    public static Intent createTeacherArchiveIntent(Context context, int arg1, String json) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.TeacherFragment.class);
-        intent.putExtra("arg1", arg1);
-        intent.putExtra("json_string", json);
+    /** Opens AddTeacherInfoFragment (SelectTeacherInfoFragment:126, SelectTeacherInfoFragment:269). */
+    public static Intent createTeacherArchiveIntent(Context context, int selectType, String json) {
+        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.AddTeacherInfoFragment");
+        intent.putExtra("select_type", selectType);
+        intent.putExtra("text", json);
         return intent;
     }
 
@@ -5617,11 +5617,11 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens TeacherResumeBaseInfoFragment (TeacherResumeBaseInfoFragment:164, TeacherResumeBaseInfoFragment:167, TeacherResumeBaseInfoFragment:205). */
-    public static Intent newResumeIntent(Context context, int arg1, String json) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.TeacherResumeBaseInfoFragment");
-        intent.putExtra("arg1", arg1);
-        intent.putExtra("json", json);
+    /** Opens AddTeacherEductionBgFragment (TeacherResumeBaseInfoFragment:164, TeacherResumeBaseInfoFragment:167, TeacherResumeBaseInfoFragment:205). */
+    public static Intent newResumeIntent(Context context, int selectType, String json) {
+        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.AddTeacherEductionBgFragment");
+        intent.putExtra("select_type", selectType);
+        intent.putExtra("text", json);
         return intent;
     }
 
