@@ -134,6 +134,7 @@ public class StubServer {
         new PaymentHandler(this).register();
         new FontHandler(this).register();
         new TeacherArchiveHandler(this).register();
+        new DefaultApproverHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

@@ -4649,15 +4649,15 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens ApprovalPersonFragment (ApprovalPersonManagerFragment:140). */
+    /** Opens the groups' ApprovalPersonFragment, the default approvers of a category (ApprovalPersonManagerFragment:140). */
     public static Intent newApprovalPersonIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String categoryId, Object name, String type, String messageType) {
-        Intent intent = page(context, "cn.soldalix.architecture.approval.ApprovalPersonFragment");
+        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.ApprovalPersonFragment");
         intent.putExtra("group_id", groupId);
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("group_name", groupName);
         intent.putExtra("group_type", groupType);
         intent.putExtra("category_id", categoryId);
-        put(intent, "name", name);
+        put(intent, "sub_title", name);
         intent.putExtra("type", type);
         intent.putExtra("message_type", messageType);
         return intent;
