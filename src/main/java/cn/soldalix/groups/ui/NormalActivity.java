@@ -3696,11 +3696,11 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens TeacherFragment (SelectTeacherInfoFragment:126, SelectTeacherInfoFragment:269). */
-    public static Intent createTeacherArchiveIntent(Context context, int arg1, String json) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.TeacherFragment.class);
-        intent.putExtra("arg1", arg1);
-        intent.putExtra("json_string", json);
+    /** Opens AddTeacherInfoFragment (SelectTeacherInfoFragment:126, SelectTeacherInfoFragment:269). */
+    public static Intent createTeacherArchiveIntent(Context context, int selectType, String json) {
+        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.AddTeacherInfoFragment");
+        intent.putExtra("select_type", selectType);
+        intent.putExtra("text", json);
         return intent;
     }
 
@@ -4649,15 +4649,15 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens ApprovalPersonFragment (ApprovalPersonManagerFragment:140). */
+    /** Opens the groups' ApprovalPersonFragment, the default approvers of a category (ApprovalPersonManagerFragment:140). */
     public static Intent newApprovalPersonIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String categoryId, Object name, String type, String messageType) {
-        Intent intent = page(context, "cn.soldalix.architecture.approval.ApprovalPersonFragment");
+        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.ApprovalPersonFragment");
         intent.putExtra("group_id", groupId);
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("group_name", groupName);
         intent.putExtra("group_type", groupType);
         intent.putExtra("category_id", categoryId);
-        put(intent, "name", name);
+        put(intent, "sub_title", name);
         intent.putExtra("type", type);
         intent.putExtra("message_type", messageType);
         return intent;
@@ -5617,11 +5617,11 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens TeacherResumeBaseInfoFragment (TeacherResumeBaseInfoFragment:164, TeacherResumeBaseInfoFragment:167, TeacherResumeBaseInfoFragment:205). */
-    public static Intent newResumeIntent(Context context, int arg1, String json) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.TeacherResumeBaseInfoFragment");
-        intent.putExtra("arg1", arg1);
-        intent.putExtra("json", json);
+    /** Opens AddTeacherEductionBgFragment (TeacherResumeBaseInfoFragment:164, TeacherResumeBaseInfoFragment:167, TeacherResumeBaseInfoFragment:205). */
+    public static Intent newResumeIntent(Context context, int selectType, String json) {
+        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.AddTeacherEductionBgFragment");
+        intent.putExtra("select_type", selectType);
+        intent.putExtra("text", json);
         return intent;
     }
 
