@@ -293,10 +293,10 @@ class AuthHandler extends Area {
 
     /** The profile fields a user's form may change. */
     private static final String[] PROFILE = {"name", "sex", "birthDay", "height", "weight", "avatar", "idcard",
-            "national", "studentCode"};
+            "national", "studentCode", "isStay"};
 
     /**
-     * UserInfoWrapper {user:{id (none: the signed-in user), profile fields}}: the fields sent
+     * UserInfoWrapper {user:{id or userId (none: the signed-in user), profile fields}}: the fields sent
      * replace the kept ones.
      */
     Reply updateUser(Req req) {
@@ -308,7 +308,8 @@ class AuthHandler extends Area {
         if (in == null) {
             return Reply.error(Reply.FAIL, "no user");
         }
-        JsonObject target = str(in, "id") != null ? store.get("users", str(in, "id")) : me;
+        String id = str(in, "id") != null ? str(in, "id") : str(in, "userId");
+        JsonObject target = id != null ? store.get("users", id) : me;
         if (target == null) {
             return Reply.error(Reply.NOT_FOUND, "no such user");
         }
@@ -316,6 +317,16 @@ class AuthHandler extends Area {
             if (in.has(field) && !in.get(field).isJsonNull()) {
                 target.add(field, in.get(field));
             }
+        }
+        if (str(in, "userJson") != null) {
+            // The archive (userJson): each part sent replaces the kept one.
+            JsonObject archive = str(target, "userJson") != null
+                    ? com.google.gson.JsonParser.parseString(str(target, "userJson")).getAsJsonObject() : new JsonObject();
+            JsonObject sent = com.google.gson.JsonParser.parseString(str(in, "userJson")).getAsJsonObject();
+            for (String k : sent.keySet()) {
+                archive.add(k, sent.get(k));
+            }
+            target.addProperty("userJson", archive.toString());
         }
         target.addProperty("modifyTime", now());
         store.put("users", str(target, "id"), target);

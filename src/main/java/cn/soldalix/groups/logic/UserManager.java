@@ -457,9 +457,9 @@ public class UserManager extends BaseManager {
         enqueueRequest(server.hardwareEntrance(userId), 19, userId, listener);
     }
 
-    /** A member's info as seen from an archive (request 2055). */
+    /** A member's info as seen from an archive (request 12, as the record page reads it). */
     public void requestUserInfo(String userId, String contactId, String archiveId, Response.ResponseListener listener) {
-        enqueueRequest(server.userInfo(contactId), 2055, archiveId, listener);
+        enqueueRequest(server.userDetail(contactId), 12, archiveId, listener);
     }
 
     /** The notice tip of the message list (request 15). */
@@ -725,6 +725,9 @@ public class UserManager extends BaseManager {
 
         @GET("/base/user/query/{userId}.json")
         Call<UserBaseInfoResp> userInfo(@retrofit2.http.Path("userId") String userId);
+
+        @GET("/base/user/query/{userId}.json")
+        Call<cn.soldalix.groups.logic.transport.data.UserInfoResp> userDetail(@retrofit2.http.Path("userId") String userId);
 
         @GET("/base/user/query/relatives/{userId}.json")
         Call<UserBaseInfoResp> parentAndChildren(@retrofit2.http.Path("userId") String userId);

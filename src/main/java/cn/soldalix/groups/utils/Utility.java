@@ -1532,6 +1532,7 @@ public class Utility {
         TeacherManager.TeacherEntry e = new TeacherManager.TeacherEntry();
         e.key = UserInfo.getInstance().getName();
         e.value = UserInfo.getInstance().getUserId();
+        e.extra = "user_self";
         return e;
     }
 

@@ -165,7 +165,7 @@ public interface CategoryServer {
     Call<CategoryResp> getSchoolMyColumnCategory(@Query("groupId") String groupId);
 
     @GET("/business/category/getSchoolPositionByType.json")
-    Call<BaseResponse> getSchoolPositionByType(@Query("schoolId") String schoolId, @Query("type") String type);
+    Call<CategoryResp> getSchoolPositionByType(@Query("schoolId") String schoolId, @Query("type") String type);
 
     @GET("/business/category/getSchoolPostions.json")
     Call<BaseResponse> getSchoolPostions(@Query("schoolId") String schoolId);

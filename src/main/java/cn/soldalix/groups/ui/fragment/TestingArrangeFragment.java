@@ -126,22 +126,21 @@ public class TestingArrangeFragment extends cn.soldalix.groups.ui.fragment.BaseL
     }
 
     @Override
-    protected void handleFailedResponse(Response response) {
+    protected void handleResponse(Response response) {
         if (!isAdded()) {
             return;
         }
 
         int requestId = response.getRequestInfo().getRequestId();
         switch (requestId) {
-            // Request 1300 is bound even on this error path. bindCategoryResp only renders it when
-            // its code is 1.
+            // bindCategoryResp renders request 1300 only when its code is 1.
             case 1300:
                 CategoryResp categoryResp = (CategoryResp) response.getData();
                 bindCategoryResp(categoryResp);
                 break;
 
             default:
-                super.handleFailedResponse(response);
+                super.handleResponse(response);
                 break;
         }
     }

@@ -87,6 +87,13 @@ public class GridItemViews {
             descriptionView = find(view, R.id.description);
             indicatorView = find(view, R.id.indicator);
             arrowView = find(view, R.id.arrow);
+            // The settings rows (pref_item, pref_item_a) name their title and description key and value.
+            if (titleView == null) {
+                titleView = keyView;
+            }
+            if (descriptionView == null) {
+                descriptionView = valueView;
+            }
         }
 
         public void findViews(View view) {

@@ -150,17 +150,16 @@ public class UserInfoWrapper {
         public Boolean declareStatus;
         public String  clientId;
         private Long userId;
-        private String idCard;
+        /**
+         * The id card, birthday, stay, nation, registration number and archive accessors below
+         * read and write the profile fields above (idcard, birthDay, isStay, national,
+         * studentCode, userJson), the names the server keeps.
+         */
         private String type;
         private String data;
         private String nickname;
         private String schoolType;
         private String studentIdCard;
-        private String birthday;
-        private Integer stay;
-        private String nation;
-        private String registrationNum;
-        private String archives;
 
         public Long getUserId() {
             return userId;
@@ -171,11 +170,11 @@ public class UserInfoWrapper {
         }
 
         public String getIdCard() {
-            return idCard;
+            return idcard;
         }
 
         public void setIdCard(String idCard) {
-            this.idCard = idCard;
+            this.idcard = idCard;
         }
 
         public String getType() {
@@ -219,43 +218,43 @@ public class UserInfoWrapper {
         }
 
         public String getBirthday() {
-            return birthday;
+            return birthDay;
         }
 
         public void setBirthday(String birthday) {
-            this.birthday = birthday;
+            this.birthDay = birthday;
         }
 
         public Integer getStay() {
-            return stay;
+            return isStay;
         }
 
         public void setStay(Integer stay) {
-            this.stay = stay;
+            this.isStay = stay;
         }
 
         public String getNation() {
-            return nation;
+            return national;
         }
 
         public void setNation(String nation) {
-            this.nation = nation;
+            this.national = nation;
         }
 
         public String getRegistrationNum() {
-            return registrationNum;
+            return studentCode;
         }
 
         public void setRegistrationNum(String registrationNum) {
-            this.registrationNum = registrationNum;
+            this.studentCode = registrationNum;
         }
 
         public String getArchives() {
-            return archives;
+            return userJson;
         }
 
         public void setArchives(String archives) {
-            this.archives = archives;
+            this.userJson = archives;
         }
     }
     private UserDetail userDetail;

@@ -1,0 +1,83 @@
+package cn.soldalix.groups.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.UserInfo;
+import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.NormalActivity;
+import cn.soldalix.groups.utils.NormalActivityUtil;
+
+/** A student's record: the profile and archive shown, and class positions picked from the school's. */
+public class StudentRecordTest extends AppTest {
+
+    private Activity record;
+
+    private void openRecord(String mobile) throws Exception {
+        register(mobile, "secret1");
+        awaitNextStarted(AppStartTest.signIn(mobile, "secret1"));
+        postAsUser("/base/user/update.json", "{\"user\":{\"national\":\"Han\",\"studentCode\":\"S-42\"}}");
+        postAsUser("/business/category/editCategory.json",
+                "{\"categorys\":[{\"name\":\"Monitor\",\"type\":\"2\",\"schoolId\":\"9\"},"
+                        + "{\"name\":\"Librarian\",\"type\":\"1\",\"schoolId\":\"9\"}]}");
+        Intent intent = NormalActivityUtil.createFragmentIntent(RuntimeEnvironment.getApplication(), StudentRecordFragment.class)
+                .putExtra("contact_id", UserInfo.getInstance().getUserId()).putExtra("role", "1")
+                .putExtra("school_id", "9");
+        record = Robolectric.buildActivity(NormalActivity.class, intent).setup().get();
+        settle();
+    }
+
+    /** Opens the class position picker from the record and confirms what is checked after toggling row 0. */
+    private void pickClassPosition(boolean checked) throws Exception {
+        record.findViewById(R.id.class_job_layout).performClick();
+        Activity picker = Robolectric.buildActivity(NormalActivity.class,
+                shadowOf(record).getNextStartedActivity()).setup().get();
+        settle();
+        ListView list = findList(picker);
+        assertEquals(1, list.getCount() - list.getHeaderViewsCount());
+        assertTrue(showsText(list, "Monitor"));
+        list.setItemChecked(list.getHeaderViewsCount(), checked);
+        picker.findViewById(R.id.title_right_btn).performClick();
+        settle();
+        assertTrue(picker.isFinishing());
+    }
+
+    private static ListView findList(Activity page) {
+        ListView list = (ListView) page.findViewById(android.R.id.list);
+        return list != null ? list : (ListView) page.findViewById(R.id.list);
+    }
+
+    private String classJobs() {
+        return ((TextView) record.findViewById(R.id.class_job)).getText().toString();
+    }
+
+    @Test
+    public void recordShowsAndAPickedClassPositionIsKept() throws Exception {
+        openRecord("13800004101");
+        assertEquals("Han", ((TextView) record.findViewById(R.id.student_nation)).getText().toString());
+        assertEquals("S-42", ((TextView) record.findViewById(R.id.registration)).getText().toString());
+
+        pickClassPosition(true);
+        assertEquals("Monitor", classJobs());
+    }
+
+    @Test
+    public void aPositionUncheckedIsDropped() throws Exception {
+        openRecord("13800004102");
+        pickClassPosition(true);
+        pickClassPosition(false);
+        assertEquals("", classJobs());
+    }
+}
