@@ -136,6 +136,7 @@ public class StubServer {
         new CardEvaluateHandler(this).register();
         new TeacherArchiveHandler(this).register();
         new DefaultApproverHandler(this).register();
+        new ArchiveHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
