@@ -28,6 +28,7 @@ import cn.soldalix.groups.logic.transport.data.GroupInfo;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.ui.view.picker.DateHourPicker;
+import stubserver.WeChatClient;
 
 /** A payment published to members of a class. */
 public class PaymentTest extends AppTest {
@@ -100,9 +101,9 @@ public class PaymentTest extends AppTest {
         assertFalse(page.isFinishing());
     }
 
-    @Test
-    public void payerPaysFromTheCardBalance() throws Exception {
-        JsonObject group = signInWithGroup("13800000063");
+    /** The payment's detail with my school card, as a tap on my row offers its pay options. */
+    private Activity openMyPayOptions(String mobile) throws Exception {
+        JsonObject group = signInWithGroup(mobile);
         fillPayment(group, "12.5");
         JsonObject kept = server.getStore().list("messages").get(0);
         JsonObject me = server.getStore().list("relations").get(0);
@@ -122,18 +123,68 @@ public class PaymentTest extends AppTest {
         settle();
         clickable(findText(detail.getWindow().getDecorView(), me.get("name").getAsString())).performClick();
         settle();
+        return detail;
+    }
+
+    private static void pickOption(int position) {
         android.app.Dialog options = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.widget.ListView list = options.findViewById(R.id.list);
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        list.performItemClick(list.getChildAt(position), position, position);
+    }
+
+    @Test
+    public void payerPaysFromTheCardBalance() throws Exception {
+        Activity detail = openMyPayOptions("13800000063");
+        pickOption(0);
         confirmDialog();
         settle();
 
+        JsonObject kept = server.getStore().list("messages").get(0);
+        JsonObject me = server.getStore().list("relations").get(0);
         assertEquals(7.5f, server.getStore().get("vcards", "7001").get("balance").getAsFloat(), 0.001f);
         assertNotNull(server.getStore().get("payments", kept.get("id").getAsString() + ":" + me.get("userId").getAsString()));
         Intent success = shadowOf(detail).getNextStartedActivity();
         assertNotNull(success);
         assertEquals("12.5", success.getStringExtra("remark"));
         assertEquals(me.get("name").getAsString(), success.getStringExtra("userName"));
+    }
+
+    /** Pays by WeChat: the order's prepay goes to the WeChat client, whose answer comes back to the page. */
+    private Activity payByWeChat(String mobile, boolean clientPays) throws Exception {
+        WeChatClient.install(RuntimeEnvironment.getApplication());
+        Activity detail = openMyPayOptions(mobile);
+        WeChatClient.setPays(clientPays);
+        pickOption(1);
+        settle();
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(WeChatClient.isPayRequest(request));
+        Robolectric.buildActivity(cn.soldalix.groups.wxapi.WXPayEntryActivity.class,
+                WeChatClient.answer(request, server)).setup();
+        settle();
+        return detail;
+    }
+
+    @Test
+    public void weChatAnsweringUnpaidLeavesThePaymentUnpaid() throws Exception {
+        Activity detail = payByWeChat("13800000064", false);
+
+        assertEquals(detail.getString(R.string.confirm_select_greeting_card_pay_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.getStore().list("payments").isEmpty());
+        assertEquals(20f, server.getStore().get("vcards", "7001").get("balance").getAsFloat(), 0.001f);
+        assertTrue(showsText(detail.getWindow().getDecorView(), detail.getString(R.string.payment_pay_state_not)));
+    }
+
+    @Test
+    public void weChatPayingMarksThePaymentPaid() throws Exception {
+        Activity detail = payByWeChat("13800000065", true);
+
+        JsonObject kept = server.getStore().list("messages").get(0);
+        JsonObject me = server.getStore().list("relations").get(0);
+        assertNotNull(server.getStore().get("payments", kept.get("id").getAsString() + ":" + me.get("userId").getAsString()));
+        Intent success = shadowOf(detail).getNextStartedActivity();
+        assertNotNull(success);
+        assertEquals(me.get("name").getAsString(), success.getStringExtra("userName"));
+        assertFalse(showsText(detail.getWindow().getDecorView(), detail.getString(R.string.payment_pay_state_not)));
     }
 
     private static android.view.View findText(android.view.View v, String text) {

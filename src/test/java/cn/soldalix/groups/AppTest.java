@@ -66,6 +66,10 @@ public abstract class AppTest {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // The local broadcasts of a test's pages (kept by the process) reach no later test's.
+        Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         // The shared managers keep the server address of the sign-in that built them.
         for (String name : new String[]{"FileManager", "FaqManager", "DormitoryManager", "CommonFuncManager",
                 "SysMessageManager", "GroupManager", "MessageManager", "VideoMeetingManager", "PainterManager"}) {

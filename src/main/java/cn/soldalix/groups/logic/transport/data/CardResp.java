@@ -260,7 +260,6 @@ public class CardResp extends LoginResp {
         }
     }
     private List<CardResp.CardInfo> cardList;
-    private CardResp.WxPayInfo wxPayInfo;
 
     public List<CardResp.CardInfo> getCardList() {
         return cardList;
@@ -271,11 +270,7 @@ public class CardResp extends LoginResp {
     }
 
     public CardResp.WxPayInfo getWxPayInfo() {
-        return wxPayInfo;
-    }
-
-    public void setWxPayInfo(CardResp.WxPayInfo wxPayInfo) {
-        this.wxPayInfo = wxPayInfo;
+        return wx;
     }
 
     public List<CardResp.CardInfo> getCards() {
