@@ -176,7 +176,8 @@ public class PaymentSituationFragment extends BaseSummaryFragment implements Opt
     /**
      * A null row is ignored. The row extension must contain both "groupId" and "title".
      */
-    public void onReportItemClick(int position, Object model) {
+    @Override
+    public void onItemClick(int position, Object model) {
         ReportData.ReportTable.ReportRow row = (ReportData.ReportTable.ReportRow) model;
         if (row == null) {return;}
         JsonObject extension = row.getExtension();

@@ -187,6 +187,29 @@ public class PaymentTest extends AppTest {
         assertFalse(showsText(detail.getWindow().getDecorView(), detail.getString(R.string.payment_pay_state_not)));
     }
 
+    @Test
+    public void situationCountsTheUnpaidAndRemindsThem() throws Exception {
+        JsonObject group = signInWithGroup("13800000066");
+        fillPayment(group, "12.5");
+        JsonObject kept = server.getStore().list("messages").get(0);
+        // As a tap on the sender's own payment card opens it.
+        Activity situation = Robolectric.buildActivity(cn.soldalix.groups.ui.NormalActivity.class,
+                PaymentSituationFragment.newIntent(RuntimeEnvironment.getApplication(), group.get("number").getAsString(),
+                        kept.get("id").getAsString(), 0, "Class One")).setup().get();
+        settle();
+        android.view.View root = situation.getWindow().getDecorView();
+        assertTrue(showsText(root, "Class One"));
+        assertTrue(showsText(root, "Unpaid"));
+
+        root.findViewById(R.id.title_right_btn).performClick();
+        pickOption(0);
+        settle();
+        assertEquals(situation.getString(R.string.call_for_payment_success), ShadowToast.getTextOfLatestToast());
+        JsonObject me = server.getStore().list("relations").get(0);
+        assertEquals("[\"" + me.get("userId").getAsString() + "\"]",
+                server.getStore().list("payReminders").get(0).get("userIds").toString());
+    }
+
     private static android.view.View findText(android.view.View v, String text) {
         if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) return v;
         if (v instanceof android.view.ViewGroup) {

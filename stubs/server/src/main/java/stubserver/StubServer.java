@@ -132,7 +132,7 @@ public class StubServer {
         new CrmWorkOrderHandler(this).register();
         new NoticeHandler(this).register();
         new PaymentHandler(this).register();
-        new WxPayHandler(this).register();
+        new AppPayHandler(this).register();
         new FontHandler(this).register();
     }
 
