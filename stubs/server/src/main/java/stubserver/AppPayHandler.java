@@ -36,6 +36,59 @@ class AppPayHandler extends Area {
         server.route("GET", "/business/summary/getNewSummaryReport.json", this::situation);
         server.route("POST", "/business/appPay/getUnPaidNum", this::unpaidCount);
         server.route("POST", "/business/appPay/sendUnPaidMsg", this::remind);
+        server.route("GET", "/business/vcard/user.json", this::myCards);
+        server.route("GET", "/business/vcard/{cardId}.json", this::card);
+        server.route("POST", "/business/vcard/recharge/order.json", this::rechargeOrder);
+    }
+
+    /** CardResp {vcards}: the signed-in user's cards. */
+    Reply myCards(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        JsonArray cards = new JsonArray();
+        for (JsonObject c : store.list("vcards")) {
+            if (str(user, "id").equals(str(c, "userId"))) cards.add(c);
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("vcards", cards);
+        return Reply.json(reply);
+    }
+
+    private JsonObject findCard(String cardId) {
+        for (JsonObject c : store.list("vcards")) {
+            if (cardId != null && cardId.equals(str(c, "cardId"))) return c;
+        }
+        return null;
+    }
+
+    /** CardResp {vcard}: a card by its number. */
+    Reply card(Req req) {
+        if (user(req) == null) return notSignedIn();
+        JsonObject card = findCard(req.pathVars.get("cardId"));
+        if (card == null) return Reply.error(Reply.NOT_FOUND, "no such card");
+        JsonObject reply = Reply.okObject();
+        reply.add("vcard", card);
+        return Reply.json(reply);
+    }
+
+    /** cardId, PayRequest {vcard:{amount, payMethod, cardId, userId}} -> CardResp {orderId}: an unpaid recharge. */
+    Reply rechargeOrder(Req req) {
+        if (user(req) == null) return notSignedIn();
+        JsonObject recharge = req.jsonObject().getAsJsonObject("vcard");
+        JsonObject card = findCard(req.param("cardId"));
+        if (card == null || recharge == null) return Reply.error(Reply.NOT_FOUND, "no such card");
+        float amount = Float.parseFloat(str(recharge, "amount"));
+        if (amount <= 0) return Reply.error(Reply.FAIL, "the amount must be above zero");
+        long orderNo = store.nextId();
+        JsonObject order = new JsonObject();
+        order.addProperty("orderNo", orderNo);
+        order.addProperty("cardId", str(card, "cardId"));
+        order.addProperty("amount", amount);
+        order.addProperty("status", "unpaid");
+        store.put("payOrders", String.valueOf(orderNo), order);
+        JsonObject reply = Reply.okObject();
+        reply.addProperty("orderId", orderNo);
+        return Reply.json(reply);
     }
 
     /** The payers (user ids, the "cc" of its notify list) of a payment message. */
@@ -187,13 +240,20 @@ class AppPayHandler extends Area {
         return Reply.json(reply);
     }
 
-    /** WeChat Pay's notice {prepayId}: the order is paid and so is its payer's share of the payment. */
+    /** WeChat Pay's notice {prepayId}: the order is paid, a payer's share of a payment or a card's recharge. */
     Reply paid(Req req) {
         String prepayId = str(req.jsonObject(), "prepayId");
         for (JsonObject order : store.list("payOrders")) {
             if (prepayId != null && prepayId.equals(str(order, "prepayId")) && "unpaid".equals(str(order, "status"))) {
                 order.addProperty("status", "paid");
                 store.put("payOrders", str(order, "orderNo"), order);
+                if (str(order, "msgId") == null) {
+                    // A card's recharge: the amount goes onto the card.
+                    JsonObject card = findCard(str(order, "cardId"));
+                    card.addProperty("balance", card.get("balance").getAsFloat() + order.get("amount").getAsFloat());
+                    store.put("vcards", str(card, "id"), card);
+                    return Reply.ok();
+                }
                 JsonObject paid = order.deepCopy();
                 paid.addProperty("createTime", now());
                 store.put("payments", str(order, "msgId") + ":" + str(order, "userId"), paid);
