@@ -20,6 +20,7 @@ class CrmHandler extends Area {
         server.route("POST", "/business/crm/add/client.json", this::addClients);
         server.route("POST", "/rest/crm/modify/client.json", this::modify);
         server.route("GET", "/rest/crm/query/client/list/{groupNumber}.json", this::clientList);
+        server.route("GET", "/business/summary/getDetailTable.json", this::planRecord);
     }
 
     private JsonObject parentGroup(String idOrNumber) {
@@ -146,6 +147,45 @@ class CrmHandler extends Area {
         }
         JsonObject reply = Reply.okObject();
         reply.add("clients", clients);
+        return Reply.json(reply);
+    }
+
+    /**
+     * ReportData {table}: the plan record (reportTab planRecord) of a group: each member with the
+     * number of plans (messages of type 1093) they sent to it. Other tables pass on.
+     */
+    Reply planRecord(Req req) {
+        if (!"planRecord".equals(req.param("reportTab"))) return null;
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        GroupHandler groups = new GroupHandler(server);
+        JsonObject group = groups.findGroup(req.param("groupNumber"));
+        if (group == null) return Reply.error(Reply.NOT_FOUND, "no such group");
+        if (!groups.isMember(group, user)) return Reply.error(Reply.FORBIDDEN, "not a member of this group");
+        JsonArray columns = new JsonArray();
+        columns.add("Member");
+        columns.add("Plans");
+        JsonArray rows = new JsonArray();
+        for (JsonObject r : store.list("relations")) {
+            if (!str(group, "id").equals(str(r, "groupId"))) continue;
+            int plans = 0;
+            for (JsonObject m : store.list("messages")) {
+                if ("1093".equals(str(m, "type")) && str(group, "id").equals(str(m, "groupId"))
+                        && str(r, "userId").equals(str(m, "fromUserId"))) plans++;
+            }
+            JsonObject person = store.get("users", str(r, "userId"));
+            JsonArray cells = new JsonArray();
+            cells.add(person != null && str(person, "name") != null ? str(person, "name") : str(r, "userId"));
+            cells.add(String.valueOf(plans));
+            JsonObject row = new JsonObject();
+            row.add("columns", cells);
+            rows.add(row);
+        }
+        JsonObject table = new JsonObject();
+        table.add("columns", columns);
+        table.add("datas", rows);
+        JsonObject reply = Reply.okObject();
+        reply.add("table", table);
         return Reply.json(reply);
     }
 }

@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
@@ -86,7 +87,9 @@ public class SearchCrmPlanFragment extends SearchMessageFragment {
         if(scrollView == null) {
             scrollView = new HorizontalScrollView(getActivity());
             scrollView.setHorizontalScrollBarEnabled(false);
-            scrollView.setLayoutParams(layoutParams);
+            // A list header takes the list's own layout params (ListView casts them at layout).
+            scrollView.setLayoutParams(new AbsListView.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             scrollView.setForegroundGravity(Gravity.CENTER);
         } else {
             scrollView.removeAllViews();
@@ -176,7 +179,7 @@ public class SearchCrmPlanFragment extends SearchMessageFragment {
         // The handler is set up before the request so the response has somewhere to arrive.
         initHandler();
         SummaryLogic summaryLogic = new SummaryLogic(getActivity().getApplicationContext());
-        summaryLogic.getDetailTableWithType(sendWordLayout, "1046", "planRecord",
+        summaryLogic.getDetailTableWithType("1046", sendWordLayout, "planRecord",
                 getCurrentUserId(), options.getSchoolId(), new WeakRefResponseListener(this));
     }
 

@@ -43,10 +43,10 @@ public interface SummaryServer {
     Call<SubscriberResp> getChidList(@Query("groupNumber") String groupNumber);
 
     @GET("/business/summary/getDetailTable.json")
-    Call<BaseResponse> getDetailTable(@Query("groupNumber") String groupNumber, @Query("reportType") String reportType, @QueryMap HashMap<String,String> paramList);
+    Call<ReportData> getDetailTable(@Query("groupNumber") String groupNumber, @Query("reportType") String reportType, @QueryMap HashMap<String,String> paramList);
 
     @GET("/business/summary/getDetailTable.json")
-    Call<BaseResponse> getDetailTable(@Query("groupNumber") String groupNumber, @Query("reportType") String reportType, @Query("reportTab") String reportTab, @Query("timeType") String timeType);
+    Call<ReportData> getDetailTable(@Query("groupNumber") String groupNumber, @Query("reportType") String reportType, @Query("reportTab") String reportTab, @Query("timeType") String timeType);
 
     @GET("/business/summary/getEvaluationChartURL.json")
     Call<ReportTemplate.ReportNotice> getEvaluationChartURL(@Query("reportType") String reportType, @Query("groupNumber") String groupNumber, @QueryMap HashMap<String,String> queryParams);

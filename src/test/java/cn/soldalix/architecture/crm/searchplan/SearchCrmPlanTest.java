@@ -1,0 +1,55 @@
+package cn.soldalix.architecture.crm.searchplan;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.NormalActivity;
+import cn.soldalix.groups.ui.fragment.SearchMessageFragment;
+
+/** The plans of a sales group are searched by a word, above the group's plan record. */
+public class SearchCrmPlanTest extends AppTest {
+
+    private void publish(String groupId, String type, String title) throws Exception {
+        postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + groupId + "\",\"type\":\"" + type
+                + "\",\"title\":\"" + title + "\",\"content\":\"" + title + "\"}}");
+    }
+
+    @Test
+    public void plansWithTheWordAreFoundBelowThePlanRecord() throws Exception {
+        register("13800000091", "secret1");
+        assertNotNull(awaitNextStarted(AppStartTest.signIn("13800000091", "secret1")));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Sales\"}]}");
+        JsonObject group = server.getStore().list("groups").get(0);
+        String groupId = group.get("id").getAsString();
+        publish(groupId, "1093", "Visit North School");
+        publish(groupId, "1093", "Call South School");
+        publish(groupId, "0", "North road notice");
+
+        SearchMessageFragment.SearchOptions options = new SearchMessageFragment.SearchOptions(
+                groupId, group.get("number").getAsString(), "1", "Sales");
+        options.setMessageType("1093");
+        options.setKeyword("North");
+        Activity search = Robolectric.buildActivity(NormalActivity.class, SearchCrmPlanFragment.createIntent(
+                RuntimeEnvironment.getApplication(), options)).setup().get();
+        settle();
+
+        View page = search.getWindow().getDecorView();
+        assertTrue(showsText(page, "Plans"));
+        assertTrue(showsText(page, "2"));
+        assertTrue(showsText(page, "Visit North School"));
+        assertFalse(showsText(page, "Call South School"));
+        assertFalse(showsText(page, "North road notice"));
+    }
+}
