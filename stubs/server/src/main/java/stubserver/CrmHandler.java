@@ -21,6 +21,7 @@ class CrmHandler extends Area {
         server.route("POST", "/rest/crm/modify/client.json", this::modify);
         server.route("GET", "/rest/crm/query/client/list/{groupNumber}.json", this::clientList);
         server.route("GET", "/business/summary/getDetailTable.json", this::planRecord);
+        server.route("GET", "/business/crm/list/product/manage/{groupId}.json", this::productManages);
     }
 
     private JsonObject parentGroup(String idOrNumber) {
@@ -186,6 +187,30 @@ class CrmHandler extends Area {
         table.add("datas", rows);
         JsonObject reply = Reply.okObject();
         reply.add("table", table);
+        return Reply.json(reply);
+    }
+
+    /**
+     * Contract {productManages}: the products a group's sales may hand out, the live scheme
+     * products (CrmSchemeHandler) of its school (the group's parent, else the group itself).
+     */
+    Reply productManages(Req req) {
+        if (user(req) == null) return notSignedIn();
+        JsonObject group = parentGroup(req.param("groupId"));
+        if (group == null) return Reply.error(Reply.NOT_FOUND, "no such group");
+        String school = str(group, "parentId") != null ? str(group, "parentId") : str(group, "id");
+        JsonArray products = new JsonArray();
+        for (JsonObject p : store.list("crmPrototypes")) {
+            if (!school.equals(str(p, "schoolId")) || "d".equals(str(p, "status"))) continue;
+            JsonObject v = new JsonObject();
+            v.addProperty("id", num(p, "id", 0));
+            v.addProperty("name", str(p, "title"));
+            v.addProperty("type", "");
+            v.addProperty("groupId", str(group, "number"));
+            products.add(v);
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("productManages", products);
         return Reply.json(reply);
     }
 }

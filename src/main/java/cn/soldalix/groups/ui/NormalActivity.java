@@ -2793,11 +2793,11 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens ProductSelectFragment (PublishCrmContractFragment:1056). */
-    public static Intent createProductSelectIntent(Context context, Object selectedIds, String productCode) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.ProductSelectFragment.class);
-        put(intent, "selected_ids", selectedIds);
-        intent.putExtra("product_code", productCode);
+    /** Opens CrmProductMultiSelectFragment (PublishCrmContractFragment:1056): the product group's products. */
+    public static Intent createProductSelectIntent(Context context, ArrayList<String> selectedIds, String productCode) {
+        Intent intent = page(context, "cn.soldalix.architecture.crm.CrmProductMultiSelectFragment");
+        intent.putStringArrayListExtra("data", selectedIds);
+        intent.putExtra("group_number", productCode);
         return intent;
     }
 
