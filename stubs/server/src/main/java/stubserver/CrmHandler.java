@@ -22,6 +22,7 @@ class CrmHandler extends Area {
         server.route("GET", "/rest/crm/query/client/list/{groupNumber}.json", this::clientList);
         server.route("GET", "/business/summary/getDetailTable.json", this::planRecord);
         server.route("GET", "/business/crm/list/product/manage/{groupId}.json", this::productManages);
+        server.route("GET", "/business/crm/client/contact/list", this::contactList);
     }
 
     private JsonObject parentGroup(String idOrNumber) {
@@ -211,6 +212,16 @@ class CrmHandler extends Area {
         }
         JsonObject reply = Reply.okObject();
         reply.add("productManages", products);
+        return Reply.json(reply);
+    }
+
+    /** ContactResp {contacts}: the live contacts of a client (clientId). */
+    Reply contactList(Req req) {
+        if (user(req) == null) return notSignedIn();
+        String clientId = req.param("clientId");
+        if (clientId == null || store.get("crmClients", clientId) == null) return Reply.error(Reply.NOT_FOUND, "no such client");
+        JsonObject reply = Reply.okObject();
+        reply.add("contacts", contactsOf(clientId));
         return Reply.json(reply);
     }
 }

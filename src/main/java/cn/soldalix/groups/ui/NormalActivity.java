@@ -1293,10 +1293,10 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens GroupContactListFragment (PublishClientDynamicFragment:146). */
+    /** Opens CrmContactSelectFragment, a client's contacts to choose from (PublishClientDynamicFragment:146). */
     public static Intent createClientContactListIntent(Context context, String id) {
-        Intent intent = page(context, "cn.soldalix.oem.GroupContactListFragment");
-        intent.putExtra("id", id);
+        Intent intent = page(context, "cn.soldalix.architecture.crm.CrmContactSelectFragment");
+        intent.putExtra("group_number", id);
         return intent;
     }
 
