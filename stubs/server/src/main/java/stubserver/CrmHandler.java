@@ -20,6 +20,9 @@ class CrmHandler extends Area {
         server.route("POST", "/business/crm/add/client.json", this::addClients);
         server.route("POST", "/rest/crm/modify/client.json", this::modify);
         server.route("GET", "/rest/crm/query/client/list/{groupNumber}.json", this::clientList);
+        server.route("GET", "/business/summary/getDetailTable.json", this::planRecord);
+        server.route("GET", "/business/crm/list/product/manage/{groupId}.json", this::productManages);
+        server.route("GET", "/business/crm/client/contact/list", this::contactList);
     }
 
     private JsonObject parentGroup(String idOrNumber) {
@@ -146,6 +149,79 @@ class CrmHandler extends Area {
         }
         JsonObject reply = Reply.okObject();
         reply.add("clients", clients);
+        return Reply.json(reply);
+    }
+
+    /**
+     * ReportData {table}: the plan record (reportTab planRecord) of a group: each member with the
+     * number of plans (messages of type 1093) they sent to it. Other tables pass on.
+     */
+    Reply planRecord(Req req) {
+        if (!"planRecord".equals(req.param("reportTab"))) return null;
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        GroupHandler groups = new GroupHandler(server);
+        JsonObject group = groups.findGroup(req.param("groupNumber"));
+        if (group == null) return Reply.error(Reply.NOT_FOUND, "no such group");
+        if (!groups.isMember(group, user)) return Reply.error(Reply.FORBIDDEN, "not a member of this group");
+        JsonArray columns = new JsonArray();
+        columns.add("Member");
+        columns.add("Plans");
+        JsonArray rows = new JsonArray();
+        for (JsonObject r : store.list("relations")) {
+            if (!str(group, "id").equals(str(r, "groupId"))) continue;
+            int plans = 0;
+            for (JsonObject m : store.list("messages")) {
+                if ("1093".equals(str(m, "type")) && str(group, "id").equals(str(m, "groupId"))
+                        && str(r, "userId").equals(str(m, "fromUserId"))) plans++;
+            }
+            JsonObject person = store.get("users", str(r, "userId"));
+            JsonArray cells = new JsonArray();
+            cells.add(person != null && str(person, "name") != null ? str(person, "name") : str(r, "userId"));
+            cells.add(String.valueOf(plans));
+            JsonObject row = new JsonObject();
+            row.add("columns", cells);
+            rows.add(row);
+        }
+        JsonObject table = new JsonObject();
+        table.add("columns", columns);
+        table.add("datas", rows);
+        JsonObject reply = Reply.okObject();
+        reply.add("table", table);
+        return Reply.json(reply);
+    }
+
+    /**
+     * Contract {productManages}: the products a group's sales may hand out, the live scheme
+     * products (CrmSchemeHandler) of its school (the group's parent, else the group itself).
+     */
+    Reply productManages(Req req) {
+        if (user(req) == null) return notSignedIn();
+        JsonObject group = parentGroup(req.param("groupId"));
+        if (group == null) return Reply.error(Reply.NOT_FOUND, "no such group");
+        String school = str(group, "parentId") != null ? str(group, "parentId") : str(group, "id");
+        JsonArray products = new JsonArray();
+        for (JsonObject p : store.list("crmPrototypes")) {
+            if (!school.equals(str(p, "schoolId")) || "d".equals(str(p, "status"))) continue;
+            JsonObject v = new JsonObject();
+            v.addProperty("id", num(p, "id", 0));
+            v.addProperty("name", str(p, "title"));
+            v.addProperty("type", "");
+            v.addProperty("groupId", str(group, "number"));
+            products.add(v);
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("productManages", products);
+        return Reply.json(reply);
+    }
+
+    /** ContactResp {contacts}: the live contacts of a client (clientId). */
+    Reply contactList(Req req) {
+        if (user(req) == null) return notSignedIn();
+        String clientId = req.param("clientId");
+        if (clientId == null || store.get("crmClients", clientId) == null) return Reply.error(Reply.NOT_FOUND, "no such client");
+        JsonObject reply = Reply.okObject();
+        reply.add("contacts", contactsOf(clientId));
         return Reply.json(reply);
     }
 }
