@@ -208,6 +208,31 @@ public class Utility {
         return ids;
     }
 
+    /**
+     * The group's apps as relations (type = the app's message type, name = its name), each type
+     * once and in the apps' order, for menus that add a message of one of those types. With
+     * multiple unset only the first app is kept.
+     */
+    public static List<GroupRelationInfo> buildGroupRelations(Context context, String groupNumber, String userId, boolean multiple) {
+        List<GroupRelationInfo> list = new ArrayList<GroupRelationInfo>();
+        java.util.HashSet<String> types = new java.util.HashSet<String>();
+        for (cn.soldalix.groups.logic.content.ContentQueries.GroupAppRecord app
+                : cn.soldalix.groups.logic.content.ContentQueries.GroupAppRecord.listByGroup(context, groupNumber, userId)) {
+            String type = app.getAppType();
+            if (type == null || !type.matches("\\d+") || !types.add(type)) {
+                continue;
+            }
+            GroupRelationInfo info = new GroupRelationInfo();
+            info.type = type;
+            info.name = app.getAppName();
+            list.add(info);
+            if (!multiple) {
+                break;
+            }
+        }
+        return list;
+    }
+
     /** The number of relations of type "2" (teachers). */
     public static int countTypeTwoRelations(List<? extends GroupRelationInfo> relations) {
         int n = 0;

@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.soldalix.architecture.vclib.QuestionSettingDialog;
-import cn.soldalix.architecture.vclib.VcEvaluateFragment;
+import cn.soldalix.architecture.vclib.TemplateListFragment;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.Constants;
 import cn.soldalix.groups.logic.FileManager;
@@ -129,16 +129,16 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
     protected ResourceCardAdapter getBeforeAdapter() {
         if (beforeAdapter == null) {
             beforeAdapter = new ResourceCardAdapter(this, getActivity(), this, this, getCurrentUserId(), headerViews);
-            beforeAdapter.setCompactMode(true);
-            beforeAdapter.setHeaderTexts(headerTexts);
-            beforeAdapter.setShowComments(false);
-            beforeAdapter.setExpandListener((ExpandTextLayout.ExpandListener) this);
+            beforeAdapter.setCompactPadding(true);
+            beforeAdapter.setImageUrls(headerTexts);
+            beforeAdapter.setShowDivider(false);
+            beforeAdapter.setExpandTextListener((ExpandTextLayout.ExpandListener) this);
             beforeAdapter.setAudioClickListener((MessageAudiosView.ClickListener) this);
-            beforeAdapter.setAudioValueBinder((MessageAudiosView.ValueBinder) this);
-            beforeAdapter.setFooterViews(footerViews);
-            beforeAdapter.setAttachmentClickListener((AttachmentsView.AttachmentClickListener) this);
-            beforeAdapter.setShowPraise(false);
-            beforeAdapter.setShowMore(false);
+            beforeAdapter.setAudioPlayListener((MessageAudiosView.ValueBinder) this);
+            beforeAdapter.setAudioViews(footerViews);
+            beforeAdapter.setAttachmentsListener((AttachmentsView.AttachmentClickListener) this);
+            beforeAdapter.setShowDivider(false);
+            beforeAdapter.setShowHomework(false);
         }
         return beforeAdapter;
     }
@@ -150,16 +150,16 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
     protected ResourceCardAdapter getAfterAdapter() {
         if (afterAdapter == null) {
             afterAdapter = new ResourceCardAdapter(this, getActivity(), this, this, getCurrentUserId(), headerViews);
-            afterAdapter.setCompactMode(true);
-            afterAdapter.setHeaderTexts(headerTexts);
-            afterAdapter.setShowComments(false);
-            afterAdapter.setExpandListener((ExpandTextLayout.ExpandListener) this);
+            afterAdapter.setCompactPadding(true);
+            afterAdapter.setImageUrls(headerTexts);
+            afterAdapter.setShowDivider(false);
+            afterAdapter.setExpandTextListener((ExpandTextLayout.ExpandListener) this);
             afterAdapter.setAudioClickListener((MessageAudiosView.ClickListener) this);
-            afterAdapter.setAudioValueBinder((MessageAudiosView.ValueBinder) this);
-            afterAdapter.setFooterViews(footerViews);
-            afterAdapter.setAttachmentClickListener((AttachmentsView.AttachmentClickListener) this);
-            afterAdapter.setShowPraise(false);
-            afterAdapter.setShowMore(false);
+            afterAdapter.setAudioPlayListener((MessageAudiosView.ValueBinder) this);
+            afterAdapter.setAudioViews(footerViews);
+            afterAdapter.setAttachmentsListener((AttachmentsView.AttachmentClickListener) this);
+            afterAdapter.setShowDivider(false);
+            afterAdapter.setShowHomework(false);
         }
         return afterAdapter;
     }
@@ -329,7 +329,7 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
      * counted. Confirming the prompt closes the screen without saving.
      */
     @Override
-    public boolean interceptBackPress() {
+    public boolean onBackPressed() {
         boolean has = (chapterItemValue != null && !StringUtils.isEmpty(chapterItemValue.getText().toString())) ||
                 (messages != null && !messages.isEmpty()) ||
                 (beforeItems != null && !beforeItems.isEmpty()) ||
@@ -422,7 +422,7 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
     protected void loadChallengeSettings() {
         String parentId = ContentQueries.GroupInfo2.queryPIdByNumber(getActivity(), ContentUris2.GroupUris.CONTENT_URI, groupNumber, getCurrentUserId());
         VcManager manager = new VcManager(getAppContext());
-        manager.getGroupMetaData(parentId, new String[] {"m_classroom_challenger_mode", "m_classroom_question_background"}, new WeakRefResponseListener(this));
+        manager.getSettings(parentId, new String[] {"m_classroom_challenger_mode", "m_classroom_question_background"}, new WeakRefResponseListener(this));
 
         ContentQueries.MessageRecord2 record = ContentQueries.MessageRecord2.query(getActivity(), "m_classroom_challenger_mode", getCurrentUserId());
         if (record != null) {
@@ -575,7 +575,7 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
                     }
                     addPhotosFromList(list);
                 }
-                messageAdapter.setData(messages);
+                messageAdapter.setMessages(messages);
                 messageAdapter.notifyDataSetChanged();
                 return;
             }
@@ -598,7 +598,7 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
      */
     protected void submitMessages() {
         if ("23".equals(groupType) && category == null) {
-            showToastText(getFormattedString(R.string.please_select_fmt_toast, R.string.course_group_add_column));
+            showToast(getFormattedString(R.string.please_select_fmt_toast, R.string.course_group_add_column));
             return;
         }
         if (messages == null || messages.isEmpty()) {
@@ -619,7 +619,7 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
         }
         message.setStatus("1");
         Utility.fillMessageSender(message);
-        message.setMsgId(MessageManager.getMessage());
+        message.setMsgId(Long.valueOf(MessageManager.getMessage()));
 
         if (!StringUtils.isEmpty(groupNumber)) {
             message.setGroupNumber(groupNumber);
@@ -662,7 +662,7 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
         // while a template is selected.
         ActivityInfo activity = new ActivityInfo();
         activity.setBackgroundImage(uploadedBgUrl);
-        activity.setChallengerMode(challengerModeCheck.isChecked() ? "1" : "0");
+        activity.setIsChallengerMode(challengerModeCheck.isChecked() ? "1" : "0");
         if (evaluation != null) {
             activity.setEvaluationId(String.valueOf(evaluation.getId()));
         }
@@ -677,7 +677,7 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
 
         showLoadingRes(R.string.submitting_data, true);
         initHandler();
-        MessageManager.getInstance(getAppContext()).sendMessage(message, getCurrentUserId(), true, new WeakRefResponseListener(this));
+        MessageManager.getInstance(getAppContext()).sendMessage(message, getCurrentUserId(), new WeakRefResponseListener(this));
     }
 
     /**
@@ -778,13 +778,13 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
 
     protected void refreshAfterAdapter() {
         ResourceCardAdapter adapter = getAfterAdapter();
-        adapter.setData(afterItems);
+        adapter.setItems(afterItems);
         adapter.notifyDataSetChanged();
     }
 
     protected void refreshBeforeAdapter() {
         ResourceCardAdapter adapter = getBeforeAdapter();
-        adapter.setData(beforeItems);
+        adapter.setItems(beforeItems);
         adapter.notifyDataSetChanged();
     }
 
@@ -806,7 +806,7 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
                 if (info == null || info.getType2() == null || info.getName() == null) {
                     return;
                 }
-                afterMenu.addTextItem(Integer.parseInt(info.getType2()), info.getName());
+                afterMenu.addItem(Integer.parseInt(info.getType2()), info.getName());
             }
 
             afterMenu.addItem(5, R.string.cancel);
@@ -827,7 +827,7 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
                 if (info == null || info.getType2() == null || info.getName() == null) {
                     return;
                 }
-                beforeMenu.addTextItem(Integer.parseInt(info.getType2()), info.getName());
+                beforeMenu.addItem(Integer.parseInt(info.getType2()), info.getName());
             }
 
             beforeMenu.addItem(5, R.string.cancel);
@@ -855,7 +855,7 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
                     if ("1069".equals(info.getType2()) || "1002".equals(info.getType2())) {
                         continue;
                     }
-                    designMenu.addTextItem(Integer.parseInt(info.getType2()), info.getName());
+                    designMenu.addItem(Integer.parseInt(info.getType2()), info.getName());
                 }
             }
 
@@ -903,7 +903,7 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
     }
 
     @Override
-    public void bindAudioState(MessageAudiosView audiosView, View parent, View view, Object object) {
+    public void onBindValue(MessageAudiosView audiosView, View parent, View view, Object object) {
         updateAudioState(view, object);
     }
 
@@ -963,7 +963,7 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
     }
 
     @Override
-    public void onPlayStopped(AudioBubbleView.AudioPlayController audioController, String uuid) {
+    public void onPlayError(AudioBubbleView.AudioPlayController audioController, String uuid) {
         stopAudioPlayback();
 
         if (beforeAdapter != null) {
@@ -1170,7 +1170,7 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
             media.setName(info.getName());
             Long size = info.getSize();
             if (size != null) {
-                media.setFileSize(String.valueOf(size));
+                media.setSize(String.valueOf(size));
             }
             media.setLocalPath(info.getPath());
             media.setThumbnail(info.getThumbnail());
@@ -1224,7 +1224,7 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
                         }
                     }
                     updateFooterVisibility();
-                    messageAdapter.setData(messages);
+                    messageAdapter.setMessages(messages);
                     messageAdapter.notifyDataSetChanged();
                     return;
                 }
@@ -1251,7 +1251,7 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
                 messages.add(message);
 
                 updateFooterVisibility();
-                messageAdapter.setData(messages);
+                messageAdapter.setMessages(messages);
                 messageAdapter.notifyDataSetChanged();
                 return;
             }
@@ -1375,7 +1375,7 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
                             m.setDuration(a.getDuration());
                             m.setLocalPath(a.getLocalPath());
                             m.setStatus("1");
-                            m.setFileSize(a.getFileSize());
+                            m.setSize(a.getFileSize());
                             medias.add(m);
 
                             Message message = new Message();
@@ -1403,7 +1403,7 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
                             m.setDuration(a.getDuration());
                             m.setLocalPath(a.getLocalPath());
                             m.setStatus("1");
-                            m.setFileSize(a.getFileSize());
+                            m.setSize(a.getFileSize());
                             medias.add(m);
 
                             Message message = new Message();
@@ -1436,7 +1436,7 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
                             m.setDuration(a.getDuration());
                             m.setLocalPath(a.getLocalPath());
                             m.setStatus("1");
-                            m.setFileSize(a.getFileSize());
+                            m.setSize(a.getFileSize());
                             medias.add(m);
 
                             Message message = new Message();
@@ -1457,13 +1457,13 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
                             initHandler();
                             showLoadingText(getString(R.string.loading_data), true);
                             new VcManager(getActivity().getApplicationContext())
-                                    .getPptImages(getCurrentUserId(), sb.toString(), new WeakRefResponseListener(this));
+                                    .loadPptImages(getCurrentUserId(), sb.toString(), new WeakRefResponseListener(this));
                             return;
                         }
                     }
                 }
                 updateFooterVisibility();
-                messageAdapter.setData(messages);
+                messageAdapter.setMessages(messages);
                 messageAdapter.notifyDataSetChanged();
                 return;
             }
@@ -1531,7 +1531,7 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
                 if (prx == null) {
                     return;
                 }
-                List<Question> items1 = prx.getQuestions();
+                List<? extends Question> items1 = prx.getQuestions();
                 if (items1 == null || items1.isEmpty()) {
                     return;
                 }
@@ -1549,7 +1549,7 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
                     messages.add(msg);
                 }
                 updateFooterVisibility();
-                messageAdapter.setData(messages);
+                messageAdapter.setMessages(messages);
                 messageAdapter.notifyDataSetChanged();
                 return;
             }
@@ -1576,7 +1576,7 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
     }
 
     @Override
-    public void onAudioClick(MessageAudiosView audiosView, View parent, View view, Object object) {
+    public void onItemClick(MessageAudiosView audiosView, View parent, View view, Object object) {
         Attachment media = (Attachment) object;
         if (media == null) {
             stopAudioPlayback();
@@ -1732,7 +1732,7 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
     }
 
     @Override
-    public void onImagesClick(ImagesView view, View parent) {
+    public void onImageClick(ImagesView view, View parent) {
         GroupMessage item = (GroupMessage) view.getTag();
         if (item == null) {
             return;
@@ -1821,7 +1821,7 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
     }
 
     @Override
-    public void onPlayError(AudioBubbleView.AudioPlayController audioController, String uuid, String message) {
+    public void onDownloadFailed(AudioBubbleView.AudioPlayController audioController, String uuid, String message) {
         // Errors for audio other than the current one are ignored, so they do not stop the current
         // playback.
         if (!uuid.equals(playingAudioTag)) {
@@ -1883,8 +1883,8 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
             }
 
             ResourceCardAdapter before = getBeforeAdapter();
-            getAfterAdapter().setAppMap(map);
-            before.setAppMap(map);
+            getAfterAdapter().setItemMap(map);
+            before.setItemMap(map);
         }
 
         // A chapter passed in the arguments is shown up front for type "23" groups only.
@@ -1941,12 +1941,12 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
             } else if (R.id.after_class == _id.intValue()) {  // 课后指引
                 showAfterMenu();
             } else if (R.id.evaluate == _id.intValue()) {  // 评价设置
-                final Intent intent = VcEvaluateFragment.newIntent(getActivity(), groupId, groupNumber, messageType);
+                final Intent intent = TemplateListFragment.newIntent(getActivity(), groupId, groupNumber, messageType);
                 startActivityForResult(intent, 104);
             }
 
         } else if (id == R.id.evaluate_item) {  // 评价设置
-            final Intent intent = VcEvaluateFragment.newIntent(getActivity(), groupId, groupNumber, messageType);
+            final Intent intent = TemplateListFragment.newIntent(getActivity(), groupId, groupNumber, messageType);
             startActivityForResult(intent, 104);
         } else if (id == R.id.tip) {
             Integer _id = (Integer) v.getTag(R.id.tag_id);
@@ -1981,7 +1981,7 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
                     return;
                 }
 
-                List<Question> items2 = prx.getQuestions();
+                List<? extends Question> items2 = prx.getQuestions();
                 if (items2 == null || items2.isEmpty()) {
                     return;
                 }
@@ -2027,7 +2027,7 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
                 // back to a full reset.
                 messageAdapter.notifyItemRemoved(index + 1);
             } else {
-                messageAdapter.setData(messages);
+                messageAdapter.setMessages(messages);
                 messageAdapter.notifyDataSetChanged();
             }
         } else if (id == R.id.title_right_img_btn) {      //确定
@@ -2110,7 +2110,7 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
 
         // Releases the player so audio does not keep playing after the view is gone.
         if (audioBubble != null) {
-            audioBubble.release();
+            audioBubble.releasePlayer();
         }
         if (alertDialog != null) {
             if (alertDialog.isShowing()) {
@@ -2277,9 +2277,9 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
         tFooterView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
 
         messageAdapter = new MessageListAdapter(getActivity(), getCurrentUserId(), false, itemClickListener);
-        messageAdapter.setShowDelete(true);
-        messageAdapter.setEditable(true);
-        messageAdapter.setActionListener(this);
+        messageAdapter.setCheckShown(true);
+        messageAdapter.setActionShown(true);
+        messageAdapter.setItemClickListener(this);
         messageAdapter.setHeaderView(tHeaderView); // 头部
         messageAdapter.setFooterView(tFooterView); // 尾部
         recyclerView.setAdapter(messageAdapter);

@@ -1230,6 +1230,13 @@ public class ActivityInfo {
         this.evaluateFlag = evaluateFlag;
     }
 
+    /** The evaluation template a lesson goes with. */
+    private String evaluationId;
+
+    public void setEvaluationId(String evaluationId) {
+        this.evaluationId = evaluationId;
+    }
+
     public String getSubLabel() {
         return subLabel;
     }

@@ -71,9 +71,24 @@ public class FileListResp2 extends BaseResponse {
         private Long size;
         private String remark;
         private String data;
+        private String url;
+        private String path;
+        private String thumbnail;
 
         public String getData() {
             return data;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public String getPath() {
+            return path;
+        }
+
+        public String getThumbnail() {
+            return thumbnail;
         }
 
         public String getExtension() {
