@@ -51,8 +51,11 @@ class MessageHandler extends Area {
         // leave in its table's rows.
         boolean hasTable = in.has("tableData") && in.get("tableData").isJsonObject()
                 && in.getAsJsonObject("tableData").has("data");
+        // A lesson carries its parts as child messages.
+        boolean hasChildren = in.has("childMessages") && in.get("childMessages").isJsonArray()
+                && in.getAsJsonArray("childMessages").size() > 0;
         if (isBlank(str(in, "content")) && isBlank(str(in, "title")) && !hasMedia && isBlank(str(in, "msgJson"))
-                && !hasTable) {
+                && !hasTable && !hasChildren) {
             return Reply.error(Reply.FAIL, "a message needs content, a title, media or app data");
         }
         String userId = str(user, "id");

@@ -6,10 +6,20 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.CourseManager;
+import cn.soldalix.groups.logic.transport.data.TemplateListResp;
+import cn.soldalix.groups.logic.transport.http.base.Response;
+import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
+import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.fragment.BaseListFragment;
 import cn.soldalix.groups.utils.FragmentName;
@@ -53,6 +63,49 @@ public class TemplateListFragment extends BaseListFragment {
         // The header is added with no data and isSelectable false, so it is not a selectable list
         // row. Taps reach onClick only through its own click listener.
         this.getListView().addHeaderView(headerView, (Object)null, false);
+        adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, new ArrayList<String>());
+        listView.setAdapter(adapter);
+    }
+
+    private final List<TemplateListResp.Template> templates = new ArrayList<>();
+    private ArrayAdapter<String> adapter;
+
+    /** The group's evaluation templates (request 1305). */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        String groupId = getArguments().getString("group_id");
+        new CourseManager(getAppContext()).queryTemplateLists(getCurrentUserId(), groupId, groupId,
+                getArguments().getString("message_type"), 1, false, new WeakRefResponseListener(this));
+    }
+
+    @Override
+    protected void handleResponse(Response response) {
+        if (response.getRequestInfo().getRequestId() != 1305) {
+            super.handleResponse(response);
+            return;
+        }
+        TemplateListResp resp = (TemplateListResp) response.getData();
+        if (resp == null || resp.getCode() != 1 || resp.getTemplates() == null) {
+            super.handleResponse(response);
+            return;
+        }
+        templates.clear();
+        adapter.clear();
+        for (TemplateListResp.Template t : resp.getTemplates()) {
+            templates.add(t);
+            adapter.add(StringUtils.nullToEmpty(t.getTitle()));
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    /** A picked template goes back as JSON in "text"; the header row above them goes back empty. */
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        int index = position - getListView().getHeaderViewsCount();
+        if (index >= 0 && index < templates.size()) {
+            finishWithResult(new Intent().putExtra("text", templates.get(index).toJson()));
+        }
     }
 
     @Override

@@ -41,7 +41,7 @@ import cn.soldalix.groups.logic.transport.data.ActivityInfo;
 import cn.soldalix.groups.logic.transport.data.BaseResponse;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.data.CourseResp2;
-import cn.soldalix.groups.logic.transport.data.EvaluationResp;
+import cn.soldalix.groups.logic.transport.data.TemplateListResp;
 import cn.soldalix.groups.logic.transport.data.FileListResp2;
 import cn.soldalix.groups.logic.transport.data.FileResp;
 import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
@@ -255,7 +255,7 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
 
     protected View footerSpace;
 
-    protected EvaluationResp.Template evaluation;
+    protected TemplateListResp.Template evaluation;
 
     protected View.OnClickListener itemClickListener = new View.OnClickListener() {
 
@@ -453,7 +453,7 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
             // 发布
             case 1026: {
                 dismissLoading();
-                BaseResponse resp = (PublishMessageResp) response.getData();
+                BaseResponse resp = (BaseResponse) response.getData();
                 if (resp != null) {
                     // Only code 1 counts as published. The refresh broadcast lets resource lists
                     // reload, and the same intent is returned as this screen's result.
@@ -1280,7 +1280,7 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
                     evaluation = null;
                     value = getString(R.string.vc_not_open_evaluation);
                 } else {
-                    evaluation = EvaluationResp.Template.fromJson(text);
+                    evaluation = TemplateListResp.Template.fromJson(text);
                     value = evaluation.getTitle();
                 }
                 evaluationValue.setText(value);

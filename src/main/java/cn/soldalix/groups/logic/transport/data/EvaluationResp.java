@@ -1,7 +1,5 @@
 package cn.soldalix.groups.logic.transport.data;
 
-import cn.soldalix.groups.utils.JsonUtils;
-
 import java.util.List;
 
 /**
@@ -75,23 +73,5 @@ public class EvaluationResp extends BaseResp2 {
         public String msgId;
         public Integer teacherRatingCount;
         public List<EvaluationProfile> profiles;
-    }
-
-    /** An evaluation template picked for a lesson: its id goes with the lesson, its title shows. */
-    public static class Template {
-        public Long id;
-        public String title;
-
-        public Long getId() {
-            return id;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public static Template fromJson(String json) {
-            return JsonUtils.getGson().fromJson(json, Template.class);
-        }
     }
 }
