@@ -138,6 +138,7 @@ public class StubServer {
         new TeacherArchiveHandler(this).register();
         new DefaultApproverHandler(this).register();
         new ArchiveHandler(this).register();
+        new VcLibHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
