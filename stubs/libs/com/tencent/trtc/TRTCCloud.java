@@ -1,8 +1,9 @@
 // Stand-in for Tencent TRTC / LiteAV (com.tencent.trtc, com.tencent.rtmp), whose served build
 // (13.x) no longer has the API this code calls; an RTC service is not rebuilt here.
 package com.tencent.trtc;
-// The room is never entered: enterRoom answers onError and onEnterRoom(-1) through the listener,
-// and the other calls only keep their state.
+// A room is entered and left with no media: enterRoom answers onEnterRoom with the time it took,
+// exitRoom answers onExitRoom(0); no remote user ever shows, and the other calls only keep their
+// state (mixing and custom commands answer that no service is connected).
 
 import android.content.Context;
 import android.os.Handler;
@@ -43,13 +44,14 @@ public abstract class TRTCCloud {
     }
 
     public void enterRoom(TRTCCloudDef.TRTCParams params, int scene) {
+        final long started = System.currentTimeMillis();
+        inRoom = true;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 TRTCCloudListener l = listener;
-                if (l != null) {
-                    l.onError(ERR_ROOM_ENTER_FAIL, NO_SERVICE, null);
-                    l.onEnterRoom(ERR_ROOM_ENTER_FAIL);
+                if (l != null && inRoom) {
+                    l.onEnterRoom(Math.max(1, System.currentTimeMillis() - started));
                 }
             }
         });

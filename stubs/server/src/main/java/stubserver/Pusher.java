@@ -4,6 +4,7 @@ import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 
+import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
@@ -40,6 +41,26 @@ class Pusher {
             return true;
         } catch (MqttException e) {
             StubServer.log("push to " + userId + " failed: " + e);
+            return false;
+        }
+    }
+
+    /** Subscribes the server's own client to a topic of the broker; false when it can't. */
+    synchronized boolean subscribe(String topic, IMqttMessageListener listener) {
+        if (brokerUri == null) {
+            return false;
+        }
+        try {
+            if (client == null || !client.isConnected()) {
+                client = new MqttClient(brokerUri, clientId, new MemoryPersistence());
+                MqttConnectOptions options = new MqttConnectOptions();
+                options.setCleanSession(true);
+                client.connect(options);
+            }
+            client.subscribe(topic, 1, listener);
+            return true;
+        } catch (MqttException e) {
+            StubServer.log("subscribe to " + topic + " failed: " + e);
             return false;
         }
     }

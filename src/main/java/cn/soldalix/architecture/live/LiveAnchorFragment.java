@@ -1055,7 +1055,7 @@ public class LiveAnchorFragment extends BaseFragment
             }
             // roomId, sign and roomKey are set only when the message has a non-empty extension.
             // Otherwise they stay null.
-            this.roomId = liveInfo.getMessageId();
+            this.roomId = liveInfo.getMsgId();
             this.sign = liveInfo.getSign();
             this.roomKey = Utility.getRemoteId(getActivity(), getCurrentUserId(), groupNumber);
         }

@@ -20,10 +20,10 @@ public interface VideoMeetingServer {
     Call<VideoMeetingInfo> getLiveAlbe(@Query("accountExternalId") String accountExternalId, @Query("latitude") String latitude, @Query("longitude") String longitude);
 
     @GET("/business/videomeeting/getReplyList.json")
-    Call<BaseResponse> getReplyList(@Query("albeId") String albeId, @Query("arg1") String arg1, @Query("accountExternalId") String accountExternalId);
+    Call<VideoMeetingInfo> getReplyList(@Query("albeId") String albeId, @Query("arg1") String arg1, @Query("accountExternalId") String accountExternalId);
 
     @GET("/business/videomeeting/getTrtcToken.json")
-    Call<BaseResponse> getTrtcToken(@Query("trtcSdkAppId") String trtcSdkAppId, @Query("arg1") String arg1, @Query("buildTrtcUserId") String buildTrtcUserId);
+    Call<VideoMeetingInfo> getTrtcToken(@Query("trtcSdkAppId") String trtcSdkAppId, @Query("arg1") String arg1, @Query("buildTrtcUserId") String buildTrtcUserId);
 
     @GET("/business/videomeeting/submitLiveTime.json")
     Call<BaseResponse> submitLiveTime(@Query("accountExternalId") String accountExternalId, @Query("albeId") String albeId, @Query("text") String text);

@@ -287,9 +287,11 @@ public class MqttMsgHandler extends MeetingPresenter implements MqttManager.Conn
     }
 
     /**
-     * Returns null for 11, 24 and anything outside 0 to 27, so the log then shows "null".
+     * Returns null for 11, 24 and anything outside 0 to 27 (a comment carries none), so the log
+     * then shows "null".
      */
     private String actionName(Integer action) {
+        if (action == null) return null;
         switch (action) {
             case 0:
                 return "IM";
