@@ -139,6 +139,7 @@ public class StubServer {
         new DefaultApproverHandler(this).register();
         new ArchiveHandler(this).register();
         new VcLibHandler(this).register();
+        new LiveRoomHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
