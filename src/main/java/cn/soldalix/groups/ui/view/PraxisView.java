@@ -166,12 +166,17 @@ public class PraxisView extends android.widget.LinearLayout {
             titleView.setText((index + 1) + ". " + String.valueOf(question));
         }
         setActivated(index == currentIndex);
-        titleView.setOnClickListener(itemListener == null ? null : new OnClickListener() {
+        // A tap on the question goes to the row's listener, else to the page, which opens its detail.
+        titleView.setOnClickListener(itemListener == null && viewListener == null ? null : new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (PraxisView.this.question instanceof cn.soldalix.groups.logic.transport.data.Question) {
-                    praxisItemListener.onPraxisDetailClick(
-                            (cn.soldalix.groups.logic.transport.data.Question) PraxisView.this.question, PraxisView.this.index);
+                    cn.soldalix.groups.logic.transport.data.Question q = (cn.soldalix.groups.logic.transport.data.Question) PraxisView.this.question;
+                    if (praxisItemListener != null) {
+                        praxisItemListener.onPraxisDetailClick(q, PraxisView.this.index);
+                    } else {
+                        praxisViewListener.onQuestionClick(q, PraxisView.this.index);
+                    }
                 }
             }
         });
@@ -220,6 +225,7 @@ public class PraxisView extends android.widget.LinearLayout {
         }
 
         default void onPraxisClick(cn.soldalix.groups.logic.transport.data.Question question, int position) {
+            openQuestionDetail(question, position);
         }
 
         default void onPraxisRemoved(cn.soldalix.groups.logic.transport.data.Question question) {
