@@ -167,7 +167,13 @@ public class EvaluateMedalFragment extends WithSectionAdapterFragment<SectionWra
             case 0:
                 String json = data.getStringExtra("json");
                 if (StringUtils.isNotEmpty(json)) {
-                    GroupRelationInfo groupRelationInfo = GroupRelationInfo.parseJson(json);
+                    // The person picker hands back a list (the children picker one person): its first.
+                    List<GroupRelationInfo> picked = json.startsWith("[") ? GroupRelationInfo.parseJsonList(json) : null;
+                    GroupRelationInfo groupRelationInfo = picked == null ? GroupRelationInfo.parseJson(json)
+                            : picked.isEmpty() ? null : picked.get(0);
+                    if (groupRelationInfo == null) {
+                        break;
+                    }
                     userNameView.setText(groupRelationInfo.getName());
 
                     showProgress(R.string.loading_data);

@@ -22,6 +22,8 @@ import cn.soldalix.groups.ui.view.MGWebView;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.StringUtils;
 
+import java.util.List;
+
 @FragmentName("EvaluateRadarFragment")
 public class RadarChartFragment extends WebPageFragment {
 
@@ -182,7 +184,13 @@ public class RadarChartFragment extends WebPageFragment {
             case 0:
                 String json = data.getStringExtra("json");
                 if (StringUtils.isNotEmpty(json)) {
-                    GroupRelationInfo groupRelationInfo = GroupRelationInfo.parseJson(json);
+                    // The person picker hands back a list (the children picker one person): its first.
+                    List<GroupRelationInfo> picked = json.startsWith("[") ? GroupRelationInfo.parseJsonList(json) : null;
+                    GroupRelationInfo groupRelationInfo = picked == null ? GroupRelationInfo.parseJson(json)
+                            : picked.isEmpty() ? null : picked.get(0);
+                    if (groupRelationInfo == null) {
+                        break;
+                    }
                     titleText2.setText(groupRelationInfo.getName());
 
 

@@ -133,6 +133,7 @@ public class StubServer {
         new NoticeHandler(this).register();
         new PaymentHandler(this).register();
         new FontHandler(this).register();
+        new UserSelectHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

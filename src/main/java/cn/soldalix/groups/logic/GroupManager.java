@@ -48,7 +48,7 @@ import cn.soldalix.groups.logic.transport.data.SchoolBelongData;
 import cn.soldalix.groups.logic.transport.data.SchoolInfo;
 import cn.soldalix.groups.logic.transport.data.SchoolResp;
 import cn.soldalix.groups.logic.transport.data.SeatTableResp;
-import cn.soldalix.groups.logic.transport.data.UserListResp;
+import cn.soldalix.groups.logic.transport.data.GroupRelationList;
 import cn.soldalix.groups.logic.transport.data.VisitorDataResp;
 import cn.soldalix.groups.logic.transport.http.base.Request;
 import cn.soldalix.groups.logic.transport.http.base.Response;
@@ -968,7 +968,7 @@ public class GroupManager extends BaseManager implements Response.ResponseListen
             }
 
             case 333: {
-                CommonResp data = (UserListResp) response.getData();
+                CommonResp data = (GroupRelationList) response.getData();
                 if (data != null && data.getCode() == 1) {
                     RequestData reqData = (RequestData) response.getRequestInfo().getData();
                     String userId = reqData.getUserId();
