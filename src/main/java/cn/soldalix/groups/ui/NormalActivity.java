@@ -3940,9 +3940,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens SelectBroadcastRangeFragment (PublishTaskFragment:194, PublishVideoMessageFragment:414, PublishTextMessageFragment:464). */
+    /** Opens VisualRangeFragment, who sees a message (PublishMessageFragment, PublishVideoMessageFragment:414, PublishTextMessageFragment:464). */
     public static Intent createVisualRangeIntent(Context context, Object groupId, Object groupNumber, String groupName, Object groupType, Object groupType2) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, app.broadcast.SelectBroadcastRangeFragment.class);
+        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.publish.VisualRangeFragment.class);
         put(intent, "group_id", groupId);
         put(intent, "group_number", groupNumber);
         intent.putExtra("group_name", groupName);

@@ -143,6 +143,7 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
     private static final int REQUEST_CODE_LOAD_FILE_FROM_OTHER_APP = 207;
     private static final int REQUEST_CODE_SELECT_APP_RECORD = 206;
     private static final int REQ_CODE_SIGMATURE = 208;
+    private static final int REQUEST_CODE_VISUAL_RANGE = 229;
 
     // draft mode bits returned by getDraftMode()
     private static final int FLAG_TEMPORARY_CACHE = 1;
@@ -1486,6 +1487,15 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
                     messageBar.handleActivityResult(requestCode, resultCode, data);
                 }
                 break;
+            case REQUEST_CODE_VISUAL_RANGE: {
+                SelectableItem item = data == null ? null : SelectableItem.fromJson(data.getStringExtra("text"));
+                if (item != null) {
+                    UserPreferences.saveVisualRange(getActivity(), getCurrentUserId(), groupNumber, messageType, item);
+                    onVisualRangeChanged(item);
+                    messageBar.setVisualRangeStatus(item);
+                }
+                break;
+            }
             case REQ_CODE_SIGMATURE: {
                 if (data == null) {
                     break;
@@ -3310,6 +3320,13 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
 
     protected void onFileSelected(String path){
 
+    }
+
+    /** The bar's range button opens the page that picks who sees the message. */
+    @Override
+    public void openVisualRange(View button) {
+        startActivityForResult(NormalActivity.createVisualRangeIntent(getActivity(), groupId, groupNumber, groupName,
+                groupType, messageType), REQUEST_CODE_VISUAL_RANGE);
     }
 
     @Override
