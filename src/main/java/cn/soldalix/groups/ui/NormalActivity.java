@@ -3940,7 +3940,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens VisualRangeFragment, who sees a message (PublishMessageFragment, PublishVideoMessageFragment:414, PublishTextMessageFragment:464). */
+    /** Opens VisualRangeFragment, who sees a message (PublishMessageFragment, PublishTaskFragment:194, PublishVideoMessageFragment:414, PublishTextMessageFragment:464). */
     public static Intent createVisualRangeIntent(Context context, Object groupId, Object groupNumber, String groupName, Object groupType, Object groupType2) {
         Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.publish.VisualRangeFragment.class);
         put(intent, "group_id", groupId);
