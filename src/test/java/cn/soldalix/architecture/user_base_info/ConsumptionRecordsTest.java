@@ -60,5 +60,10 @@ public class ConsumptionRecordsTest extends AppTest {
         settle();
         // The second page (its month's header and the 5 oldest trades) follows the first.
         assertEquals(27, list.getAdapter().getData().size());
+        // The server said no page follows: the end of the list asks for none.
+        list.getRecyclerView().scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle();
+        assertEquals(27, list.getAdapter().getData().size());
+        assertEquals(0, list.getAdapter().getLoadMoreViewCount());
     }
 }
