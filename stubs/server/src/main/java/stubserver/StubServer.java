@@ -135,6 +135,7 @@ public class StubServer {
         new FontHandler(this).register();
         new TeacherArchiveHandler(this).register();
         new DefaultApproverHandler(this).register();
+        new SmsReportHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

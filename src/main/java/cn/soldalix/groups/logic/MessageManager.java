@@ -1049,7 +1049,7 @@ public class MessageManager extends BaseManager {
     }
 
     public void requestSchoolClassSendReport(String msgId, String groupNumber, Response.ResponseListener listener) {
-        enqueue(server.getSMSSchoolClassSendReport(msgId, groupNumber), 1107, msgId, listener);
+        enqueue(server.getSMSSchoolClassSendReport(msgId, groupNumber), 1108, msgId, listener);
     }
 
     public void requestSignFile(String signId, Response.ResponseListener listener) {
