@@ -136,6 +136,7 @@ public class StubServer {
         new TeacherArchiveHandler(this).register();
         new DefaultApproverHandler(this).register();
         new SmsReportHandler(this).register();
+        new CourseTagHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
