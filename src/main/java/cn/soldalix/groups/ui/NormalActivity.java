@@ -834,9 +834,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens CardListFragment (GoodsOrderFragment:301). */
+    /** Opens GoodsReceiveAddressFragment, the delivery address of the shop (GoodsOrderFragment:301). */
     public static Intent createAddressListIntent(Context context) {
-        Intent intent = page(context, "app.card.CardListFragment");
+        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.GoodsReceiveAddressFragment");
         return intent;
     }
 
