@@ -312,6 +312,22 @@ class AuthHandler extends Area {
         if (target == null) {
             return Reply.error(Reply.NOT_FOUND, "no such user");
         }
+        // A new mobile number: the user's own, free, and confirmed by the code sent to it.
+        String mobile = str(in, "mobile");
+        if (mobile != null && !mobile.equals(str(target, "mobile"))) {
+            if (!str(target, "id").equals(str(me, "id"))) return Reply.error(Reply.FORBIDDEN, "only your own number can be changed");
+            if (account(mobile) != null) return Reply.error(Reply.EXISTS, "this number already has an account");
+            if (!codeMatches(mobile, str(in, "validateCode"))) {
+                return Reply.error(Reply.BAD_VERIFY_CODE, "wrong or expired verify code");
+            }
+            JsonObject account = account(str(target, "mobile"));
+            if (account != null) {
+                store.remove("accounts", str(target, "mobile"));
+                account.addProperty("account", mobile);
+                store.put("accounts", mobile, account);
+            }
+            target.addProperty("mobile", mobile);
+        }
         for (String field : PROFILE) {
             if (in.has(field) && !in.get(field).isJsonNull()) {
                 target.add(field, in.get(field));

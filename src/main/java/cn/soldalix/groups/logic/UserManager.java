@@ -308,9 +308,9 @@ public class UserManager extends BaseManager {
         enqueueRequest(server.sendCode(mobile, "login"), REQUEST_DEVICE_CODE, new GetVerifyCodeData(mobile, counter), listener);
     }
 
-    /** Sends a code to reset the password of an existing account (request 38). */
+    /** Sends a code to the new number of a mobile change (request 38). */
     public void requestVerifyCode(String mobile, int counter, Response.ResponseListener listener) {
-        enqueueRequest(server.sendCode(mobile, "reset"), REQUEST_VERIFY_CODE, new GetVerifyCodeData(mobile, counter), listener);
+        enqueueRequest(server.sendCode(mobile, "modify"), REQUEST_VERIFY_CODE, new GetVerifyCodeData(mobile, counter), listener);
     }
 
     /** Sends a code to register a new account (request 9). */
@@ -345,9 +345,14 @@ public class UserManager extends BaseManager {
         enqueueRequest(server.updateUser(wrapper), REQUEST_UPDATE_MEMBER, userId, listener);
     }
 
-    /** Saves changes to the profile of a member of the user's groups (request 10). */
+    /** Saves changes to the profile of a member by id (request 10, as EditIdCard reads it). */
+    public void requestRegisterWithData(UserInfoWrapper wrapper, String userId, Response.ResponseListener listener) {
+        requestRegisterWithString(wrapper, userId, listener);
+    }
+
+    /** Saves changes to the user's own profile, kept beside it in {@code info} (request 6, as the settings and mobile pages read it). */
     public void requestRegisterWithData(UserInfoWrapper wrapper, Object info, Response.ResponseListener listener) {
-        enqueueRequest(server.updateUser(wrapper), REQUEST_UPDATE_MEMBER, info, listener);
+        enqueueRequest(server.updateUser(wrapper), REQUEST_UPDATE_USER, info, listener);
     }
 
     // ---- more requests the screens call ------------------------------------------------------

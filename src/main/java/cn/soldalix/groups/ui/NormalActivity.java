@@ -2535,10 +2535,10 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     /** Opens ModifyMobileFragment (SettingsFragment:643). */
-    public static Intent createModifyMobileIntent(Context context, String arg1, Object currentUserId) {
+    public static Intent createModifyMobileIntent(Context context, String title, Object currentUserId) {
         Intent intent = page(context, "cn.soldalix.groups.ui.fragment.ModifyMobileFragment");
-        intent.putExtra("arg1", arg1);
-        put(intent, "current_user_id", currentUserId);
+        intent.putExtra("title", title);
+        put(intent, "group_id", currentUserId);
         return intent;
     }
 

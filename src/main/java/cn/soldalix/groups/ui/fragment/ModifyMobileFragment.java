@@ -92,8 +92,8 @@ public class ModifyMobileFragment extends InputMobileFragment {
     }
 
     @Override
-    public boolean canRequestVerifyCode() {
-        // A verify code may always be requested on this screen.
+    public boolean popThisFragment() {
+        // The new number is typed on this screen, so the number row is shown.
         return true;
     }
 
