@@ -141,6 +141,8 @@ public class StubServer {
         new VcLibHandler(this).register();
         new LiveRoomHandler(this).register();
         new UserSelectHandler(this).register();
+        new SmsReportHandler(this).register();
+        new CourseTagHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
