@@ -42,7 +42,7 @@ public class PublishTaskTest extends AppTest {
     }
 
     @Test
-    public void taskIsPublishedAndShowsInTheGroup() throws Exception {
+    public void taskIsPublishedAndFoundInTheGroup() throws Exception {
         Activity publish = publishTask("13800004131", "Tidy the classroom");
         List<JsonObject> kept = server.getStore().list("messages");
         assertEquals(1, kept.size());
