@@ -1,0 +1,87 @@
+package app.message.recitation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.GroupManager;
+import cn.soldalix.groups.logic.UserInfo;
+import cn.soldalix.groups.logic.transport.data.GroupInfo;
+import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.NormalActivity;
+
+/** A recitation (message type 1186) published from a class's publish menu. */
+public class RecitationTest extends AppTest {
+
+    private Activity openPublishPage(String mobile) throws Exception {
+        register(mobile, "secret1");
+        assertNotNull(awaitNextStarted(AppStartTest.signIn(mobile, "secret1")));
+        GroupInfo info = new GroupInfo();
+        info.setName("Class One");
+        info.setType("1");
+        GroupManager.getInstance(RuntimeEnvironment.getApplication())
+                .addGroup(info, UserInfo.getInstance().getUserId(), null);
+        settle();
+        JsonObject group = server.getStore().list("groups").get(0);
+        // The school's recite types.
+        JsonObject type = new JsonObject();
+        type.addProperty("id", 170001L);
+        type.addProperty("name", "Poem");
+        type.addProperty("type", "170");
+        server.getStore().put("categories", "170001", type);
+        Activity page = Robolectric.buildActivity(NormalActivity.class, PublishReciteFragment.newIntent(
+                RuntimeEnvironment.getApplication(), group.get("id").getAsString(), group.get("number").getAsString(),
+                "Class One", "1", "1186")).setup().get();
+        settle();
+        return page;
+    }
+
+    @Test
+    public void recitationIsPublishedWithItsTypeAndMusic() throws Exception {
+        Activity page = openPublishPage("13800000081");
+        ((EditText) page.findViewById(R.id.name_item).findViewById(R.id.value)).setText("Spring Dawn");
+        ((EditText) page.findViewById(R.id.author_item).findViewById(R.id.value)).setText("Meng Haoran");
+        ((EditText) page.findViewById(R.id.text)).setText("Sleeping in spring, unaware of dawn");
+        page.findViewById(R.id.select_music_item).performClick();
+        ShadowActivity.IntentForResult music = shadowOf(page).getNextStartedActivityForResult();
+        shadowOf(page).receiveResult(music.intent, Activity.RESULT_OK,
+                new Intent().putExtra("text", "{\"fileName\":\"flute.mp3\",\"fileId\":\"f1\"}"));
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+
+        JsonObject kept = server.getStore().list("messages").get(0);
+        assertEquals("1186", kept.get("type").getAsString());
+        assertEquals("Spring Dawn", kept.get("title").getAsString());
+        JsonObject recite = com.google.gson.JsonParser.parseString(kept.get("msgJson").getAsString()).getAsJsonObject();
+        assertEquals("Meng Haoran", recite.get("author").getAsString());
+        assertEquals("Poem", recite.getAsJsonArray("reciteTypes").get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals("flute.mp3", recite.getAsJsonObject("media").get("fileName").getAsString());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void recitationWithoutNameIsNotSent() throws Exception {
+        Activity page = openPublishPage("13800000082");
+        ((EditText) page.findViewById(R.id.text)).setText("Sleeping in spring, unaware of dawn");
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+
+        assertEquals(page.getString(R.string.add_group_entry_err_empty_create_group_name), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.getStore().list("messages").isEmpty());
+    }
+}
