@@ -47,12 +47,12 @@ class MessageHandler extends Area {
         if (group == null) return Reply.error(Reply.NOT_FOUND, "no such group");
         if (!groups.isMember(group, user)) return Reply.error(Reply.FORBIDDEN, "not a member of this group");
         boolean hasMedia = in.has("medias") && in.get("medias").isJsonArray() && in.getAsJsonArray("medias").size() > 0;
-        // An app's message (an approval, a storage request...) carries its data in msgJson, a
-        // leave in its table's rows.
+        // An app's message (an approval, a storage request...) carries its data in msgJson (a
+        // CRM contact in data), a leave in its table's rows.
         boolean hasTable = in.has("tableData") && in.get("tableData").isJsonObject()
                 && in.getAsJsonObject("tableData").has("data");
         if (isBlank(str(in, "content")) && isBlank(str(in, "title")) && !hasMedia && isBlank(str(in, "msgJson"))
-                && !hasTable) {
+                && !hasTable && isBlank(str(in, "data"))) {
             return Reply.error(Reply.FAIL, "a message needs content, a title, media or app data");
         }
         String userId = str(user, "id");
