@@ -23,6 +23,8 @@ class CrmHandler extends Area {
         server.route("GET", "/business/summary/getDetailTable.json", this::planRecord);
         server.route("GET", "/business/crm/list/product/manage/{groupId}.json", this::productManages);
         server.route("GET", "/business/crm/client/contact/list", this::contactList);
+        server.route("POST", "/business/crm/defaultperson/add", this::addDefaultPersons);
+        server.route("GET", "/business/crm/defaultperson/{appType}/{groupId}", this::defaultPersons);
     }
 
     private JsonObject parentGroup(String idOrNumber) {
@@ -222,6 +224,52 @@ class CrmHandler extends Area {
         if (clientId == null || store.get("crmClients", clientId) == null) return Reply.error(Reply.NOT_FOUND, "no such client");
         JsonObject reply = Reply.okObject();
         reply.add("contacts", contactsOf(clientId));
+        return Reply.json(reply);
+    }
+
+    /**
+     * GroupDetailResp {persons:[{userId, groupId (number), appType, level}]}: the people an app's
+     * forms of a group start with (level 1 approves, level 2 carries out); status "d" drops one.
+     */
+    Reply addDefaultPersons(Req req) {
+        if (user(req) == null) return notSignedIn();
+        JsonObject in = req.jsonObject();
+        if (!in.has("persons") || !in.get("persons").isJsonArray()) return Reply.error(Reply.FAIL, "no person given");
+        for (JsonElement e : in.getAsJsonArray("persons")) {
+            JsonObject p = e.getAsJsonObject();
+            JsonObject person = store.get("users", str(p, "userId"));
+            JsonObject group = parentGroup(str(p, "groupId"));
+            if (person == null || group == null || str(p, "appType") == null) {
+                return Reply.error(Reply.NOT_FOUND, "no such user, group or app");
+            }
+            String key = str(group, "number") + "/" + str(p, "appType") + "/" + str(p, "userId") + "/" + str(p, "level");
+            if ("d".equals(str(p, "status"))) {
+                store.remove("crmDefaultPersons", key);
+                continue;
+            }
+            JsonObject kept = p.deepCopy();
+            kept.addProperty("groupId", str(group, "number"));
+            kept.addProperty("name", str(person, "name"));
+            store.put("crmDefaultPersons", key, kept);
+        }
+        return defaultPersonsOf(null, null);
+    }
+
+    /** GroupDetailResp {persons}: the default people of an app (appType) in a group (its number). */
+    Reply defaultPersons(Req req) {
+        if (user(req) == null) return notSignedIn();
+        JsonObject group = parentGroup(req.param("groupId"));
+        if (group == null) return Reply.error(Reply.NOT_FOUND, "no such group");
+        return defaultPersonsOf(req.param("appType"), str(group, "number"));
+    }
+
+    private Reply defaultPersonsOf(String appType, String groupNumber) {
+        JsonArray persons = new JsonArray();
+        for (JsonObject p : store.list("crmDefaultPersons")) {
+            if (appType == null || appType.equals(str(p, "appType")) && groupNumber.equals(str(p, "groupId"))) persons.add(p);
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("persons", persons);
         return Reply.json(reply);
     }
 }

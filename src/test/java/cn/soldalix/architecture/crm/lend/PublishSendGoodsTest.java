@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -29,6 +30,11 @@ public class PublishSendGoodsTest extends AppTest {
     private JsonObject me;
 
     private Activity open() throws Exception {
+        return open(false);
+    }
+
+    /** Opens the form with its client, contract and people picked, or with the group's default people. */
+    private Activity open(boolean defaults) throws Exception {
         register("13800000095", "secret1");
         Activity login = AppStartTest.signIn("13800000095", "secret1");
         assertNotNull(awaitNextStarted(login));
@@ -39,9 +45,20 @@ public class PublishSendGoodsTest extends AppTest {
         JsonObject g = server.getStore().list("groups").get(0);
         me = server.getStore().list("relations").get(0);
         me.addProperty("name", "Ann Lee");
+        if (defaults) {
+            server.getStore().get("users", me.get("userId").getAsString()).addProperty("name", "Ann Lee");
+            postAsUser("/business/crm/defaultperson/add", "{\"persons\":[{\"userId\":" + me.get("userId")
+                    + ",\"groupId\":\"" + g.get("number").getAsString() + "\",\"appType\":\"1104\",\"level\":1},"
+                    + "{\"userId\":" + me.get("userId") + ",\"groupId\":\"" + g.get("number").getAsString()
+                    + "\",\"appType\":\"1104\",\"level\":2}]}");
+        }
         Activity page = Robolectric.buildActivity(PublishMessage.class, PublishMessage.createIntentWithType(
                 RuntimeEnvironment.getApplication(), g.get("id").getAsString(), g.get("number").getAsString(),
                 "Sales", "1", "1104")).setup().get();
+        if (defaults) {
+            settle();
+            return page;
+        }
         pick(page, R.id.crm_client_item, "{\"id\":77,\"name\":\"North School\"}");
         pick(page, R.id.crm_contract_item, "{\"id\":88,\"name\":\"Contract 2026\",\"value\":\"100\",\"amount\":500,"
                 + "\"products\":[{\"productId\":5,\"productName\":\"Pad\",\"num\":3}]}");
@@ -92,5 +109,13 @@ public class PublishSendGoodsTest extends AppTest {
         page.findViewById(R.id.title_right_img_btn).performClick();
         settle();
         assertTrue(server.getStore().list("messages").isEmpty());
+    }
+
+    @Test
+    public void groupsDefaultPeopleApproveAndSend() throws Exception {
+        Activity page = open(true);
+
+        assertEquals("Ann Lee", ((TextView) page.findViewById(R.id.to_person).findViewById(R.id.value)).getText().toString());
+        assertEquals("Ann Lee", ((TextView) page.findViewById(R.id.consigner_item).findViewById(R.id.value)).getText().toString());
     }
 }
