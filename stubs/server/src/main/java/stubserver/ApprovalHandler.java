@@ -24,6 +24,43 @@ class ApprovalHandler extends Area {
     void register() {
         server.route("POST", "/business/category/addApprovalForm.json", this::addForm);
         server.route("GET", "/business/category/getApprovalForm.json", this::forms);
+        server.route("POST", "/business/message/update", this::review);
+    }
+
+    /**
+     * MessagePair {message:{msgId, approveStatus (4 agree, 5 disagree, 8/10 executed), content,
+     * medias}}: a group member's review of an approval. The message takes the status and keeps
+     * each review in approveRecords; MessageListResp {messages:[the approval]}.
+     */
+    Reply review(Req req) {
+        JsonObject body = req.jsonObject();
+        JsonObject in = body.has("message") && body.get("message").isJsonObject() ? body.getAsJsonObject("message") : null;
+        if (in == null || str(in, "approveStatus") == null) return null;
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        JsonObject m = store.get("messages", str(in, "msgId") != null ? str(in, "msgId") : String.valueOf(str(in, "id")));
+        if (m == null) return Reply.error(Reply.NOT_FOUND, "no such message");
+        if (!groups.isMember(groups.findGroup(str(m, "groupId")), user)) {
+            return Reply.error(Reply.FORBIDDEN, "not a member of this group");
+        }
+        JsonObject record = new JsonObject();
+        record.addProperty("userId", str(user, "id"));
+        record.addProperty("userName", str(user, "name"));
+        record.addProperty("status", str(in, "approveStatus"));
+        if (str(in, "content") != null) record.addProperty("content", str(in, "content"));
+        if (in.has("medias")) record.add("medias", in.get("medias"));
+        record.addProperty("createTime", System.currentTimeMillis());
+        JsonArray records = m.has("approveRecords") ? m.getAsJsonArray("approveRecords") : new JsonArray();
+        records.add(record);
+        m.add("approveRecords", records);
+        m.addProperty("approveStatus", str(in, "approveStatus"));
+        m.addProperty("ts", store.nextTs());
+        store.put("messages", str(m, "id"), m);
+        JsonObject reply = Reply.okObject();
+        JsonArray messages = new JsonArray();
+        messages.add(m);
+        reply.add("messages", messages);
+        return Reply.json(reply);
     }
 
     /** CategoryResp {approveFrom} or {approveFroms}: a form with a known id is replaced. */

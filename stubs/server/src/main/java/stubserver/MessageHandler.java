@@ -110,7 +110,8 @@ class MessageHandler extends Area {
     Reply update(Req req) {
         JsonObject body = req.jsonObject();
         JsonObject in = body.has("message") && body.get("message").isJsonObject() ? body.getAsJsonObject("message") : null;
-        if (in == null || "confirm".equals(str(in, "subType"))) return null;
+        // A review of an approval goes on to ApprovalHandler.
+        if (in == null || "confirm".equals(str(in, "subType")) || str(in, "approveStatus") != null) return null;
         JsonObject user = user(req);
         if (user == null) return notSignedIn();
         JsonObject m = str(in, "id") == null ? null : store.get("messages", str(in, "id"));

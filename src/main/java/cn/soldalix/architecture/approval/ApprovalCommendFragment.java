@@ -487,7 +487,7 @@ public class ApprovalCommendFragment extends SimpleAdapterFragment<CategoryResp.
 
     /**
      * clazz picks the fragment to launch, while the extras are built against
-     * ApprovalCommendFragment's autowired fields.
+     * ApprovalCommendFragment's autowired keys, in their order.
      */
     public static Intent newIntent(Context context, String groupId, String groupName,
                                    String groupNumber, String messageType,
@@ -495,7 +495,7 @@ public class ApprovalCommendFragment extends SimpleAdapterFragment<CategoryResp.
 
         Intent intent = BaseFragment.createIntent(context, clazz);
         AutowireUtils.injectIntentExtras(intent, ApprovalCommendFragment.class,
-                groupId, groupName, groupNumber, filter_ids,  messageType, msgId );
+                groupNumber, msgId, messageType, filter_ids, groupId, groupName);
         return intent;
     }
 
