@@ -434,6 +434,12 @@ public abstract class BaseVideoMeetingFragment extends BaseFragment implements L
     }
 
     @Override
+    public void onPermissionsGranted(int requestCode, List<String> grantedPermissions) {
+        super.onPermissionsGranted(requestCode, grantedPermissions);
+        requestMembers();
+    }
+
+    @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         BaseQuickAdapter adapter;
         if (checkedId == R.id.user_btn) {

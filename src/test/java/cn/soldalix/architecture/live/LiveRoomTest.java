@@ -149,7 +149,7 @@ public class LiveRoomTest extends AppTest {
     }
 
     /** True when a line of the list, as its adapter binds it, holds the text. */
-    static boolean listShows(RecyclerView list, String text) {
+    public static boolean listShows(RecyclerView list, String text) {
         RecyclerView.Adapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));

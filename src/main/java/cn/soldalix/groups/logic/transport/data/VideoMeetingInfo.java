@@ -98,9 +98,13 @@ public class VideoMeetingInfo extends BaseResponse {
             this.action = action;
         }
 
+        /** userId: the account id, or a video's RTC id ("a" + account id, see buildTrtcUserId). */
         public MeetingCommand(String meetingId, int action, String userId) {
             this(meetingId, action);
             MemberInfo info = new MemberInfo();
+            if (userId != null && userId.startsWith("a")) {
+                userId = userId.substring(1);
+            }
             info.userId = userId == null || userId.isEmpty() ? null : Long.valueOf(userId);
             this.msgJson = JsonUtils.getGson().toJson(info);
         }
