@@ -1,0 +1,94 @@
+package cn.soldalix.architecture.cloud_classroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.UserInfo;
+import cn.soldalix.groups.logic.model.GroupMessage;
+import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.NormalActivity;
+
+/** A cloud classroom is opened by its anchor and joined by a member of the class. */
+public class CloudClassroomTest extends AppTest {
+
+    private final List<ActivityController<NormalActivity>> pages = new ArrayList<>();
+    private String groupNumber;
+
+    private GroupMessage publishClassroom() throws Exception {
+        register("13800000201", "secret1");
+        assertNotNull(awaitNextStarted(AppStartTest.signIn("13800000201", "secret1")));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\"}]}");
+        JsonObject group = server.getStore().list("groups").get(0);
+        groupNumber = group.get("number").getAsString();
+        String lesson = "{\"title\":\"Maths classroom\",\"startTime\":\"2026-12-16 09:00\"}";
+        postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + group.get("id").getAsString()
+                + "\",\"type\":\"1345\",\"content\":\"Fractions\",\"extension\":" + new com.google.gson.JsonPrimitive(lesson) + "}}");
+        JsonObject kept = server.getStore().list("messages").get(0);
+        GroupMessage card = new GroupMessage();
+        card.setMsgId(kept.get("id").getAsString());
+        card.setType("1345");
+        card.setExtension(lesson);
+        card.setMsgJson(lesson);
+        card.setContent(lesson);
+        card.setFromUserId(UserInfo.getInstance().getUserId());
+        card.setGroupNumber(groupNumber);
+        return card;
+    }
+
+    private Activity open(Intent intent) throws InterruptedException {
+        ActivityController<NormalActivity> page = Robolectric.buildActivity(NormalActivity.class, intent).setup();
+        pages.add(page);
+        settle();
+        return page.get();
+    }
+
+    @After
+    public void closePages() {
+        for (ActivityController<NormalActivity> page : pages) {
+            page.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void anchorOpensTheClassroom() throws Exception {
+        GroupMessage card = publishClassroom();
+        Activity anchor = open(CcrAnchorFragment.newIntent(RuntimeEnvironment.getApplication(), card.toJson6(), groupNumber));
+
+        // The anchor starts the lesson: the stop button comes up beside the pause button.
+        assertNotEquals(View.VISIBLE, anchor.findViewById(R.id.stop_live).getVisibility());
+        anchor.findViewById(R.id.start_or_pause_live).performClick();
+        settle();
+        assertEquals(View.VISIBLE, anchor.findViewById(R.id.stop_live).getVisibility());
+    }
+
+    @Test
+    public void memberJoinsTheClassroom() throws Exception {
+        GroupMessage card = publishClassroom();
+        register("13800000202", "secret1");
+        assertNotNull(awaitNextStarted(AppStartTest.signIn("13800000202", "secret1")));
+        Activity watcher = open(CloudClassroomWatcherFragment.newIntent(RuntimeEnvironment.getApplication(), card.toJson6(), groupNumber));
+        assertTrue(showsText(watcher.getWindow().getDecorView(), "Maths classroom"));
+    }
+}
