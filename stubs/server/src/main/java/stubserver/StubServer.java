@@ -133,6 +133,7 @@ public class StubServer {
         new NoticeHandler(this).register();
         new PaymentHandler(this).register();
         new AppPayHandler(this).register();
+        new GroupAppHandler(this).register();
         new FontHandler(this).register();
     }
 

@@ -4689,6 +4689,7 @@ public class ContentQueries {
 
         private boolean isSmsApp;
         private String relationId;
+        private String appId;
         /**
          * 分组id
          */
@@ -4839,7 +4840,7 @@ public class ContentQueries {
         }
 
         public String getAppId() {
-            return relationId;
+            return appId;
         }
 
         public String getAppType() {
@@ -4956,7 +4957,7 @@ public class ContentQueries {
         }
 
         public void setAppId(String appId) {
-            this.relationId = appId;
+            this.appId = appId;
         }
 
         public void setParams(String params) {
