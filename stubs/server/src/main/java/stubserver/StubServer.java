@@ -134,6 +134,7 @@ public class StubServer {
         new PaymentHandler(this).register();
         new AppPayHandler(this).register();
         new GroupAppHandler(this).register();
+        new PushDetailHandler(this).register();
         new FontHandler(this).register();
     }
 
