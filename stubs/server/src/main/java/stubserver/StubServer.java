@@ -135,6 +135,7 @@ public class StubServer {
         new AppPayHandler(this).register();
         new GroupAppHandler(this).register();
         new PushDetailHandler(this).register();
+        new WorkHandler(this).register();
         new FontHandler(this).register();
     }
 
