@@ -133,6 +133,9 @@ public class StubServer {
         new NoticeHandler(this).register();
         new PaymentHandler(this).register();
         new AppPayHandler(this).register();
+        new GroupAppHandler(this).register();
+        new PushDetailHandler(this).register();
+        new WorkHandler(this).register();
         new FontHandler(this).register();
         new CardEvaluateHandler(this).register();
         new TeacherArchiveHandler(this).register();
