@@ -134,6 +134,7 @@ public class StubServer {
         new PaymentHandler(this).register();
         new FontHandler(this).register();
         new LiveRoomHandler(this).register();
+        new CourseInfoHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

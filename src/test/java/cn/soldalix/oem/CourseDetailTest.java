@@ -1,0 +1,85 @@
+package cn.soldalix.oem;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.soldalix.architecture.live.LiveRoomTest;
+import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.NormalActivity;
+import cn.soldalix.groups.ui.adapter.CourseRelatedAdapter;
+
+/** A course's page shows its introduction and, on its related tab, the resources of its chapters. */
+public class CourseDetailTest extends AppTest {
+
+    @Test
+    public void introductionAndResourcesShow() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        register("13800000221", "secret1");
+        assertNotNull(awaitNextStarted(AppStartTest.signIn("13800000221", "secret1")));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class A\"}]}");
+        String number = server.getStore().list("groups").get(0).get("number").getAsString();
+        postAsUser("/rest/course/build/myself.json", "{\"GroupNumber\":\"" + number
+                + "\",\"Name\":\"Algebra\",\"Briefintro\":\"Numbers and their rules\",\"Type\":\"1\"}");
+        JsonObject course = server.getStore().list("courses").get(0);
+        String courseId = course.get("groupId").getAsString();
+        postAsUser("/business/course/catalogue/" + courseId, "{\"courseOutlines\":[{\"name\":"
+                + "\"Chapter 1\",\"medias\":[{\"fileName\":\"Counting.mp4\",\"type\":\"video\",\"url\":\"v1\"}]}]}");
+
+        Activity detail = Robolectric.buildActivity(NormalActivity.class,
+                NormalActivity.createCourseDetailIntent(app, courseId, null)).setup().get();
+        settle();
+        View root = detail.getWindow().getDecorView();
+        assertTrue(showsText(root, "Algebra"));
+        assertTrue(showsText(root, "Numbers and their rules"));
+
+        TabLayout tabs = find(root, TabLayout.class);
+        tabs.getTabAt(2).select();
+        settle();
+        // Each resource shows under its name without the extension.
+        assertTrue(LiveRoomTest.listShows(related(root), "Counting"));
+    }
+
+    private static RecyclerView related(View v) {
+        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof CourseRelatedAdapter) {
+            return (RecyclerView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView found = related(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
