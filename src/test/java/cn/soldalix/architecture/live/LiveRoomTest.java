@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
@@ -117,6 +118,19 @@ public class LiveRoomTest extends AppTest {
         assertEquals(anchor.getString(R.string.liveing_title),
                 ((TextView) anchor.findViewById(R.id.live_status_tv)).getText().toString());
         assertEquals(View.VISIBLE, anchor.findViewById(R.id.stop_live).getVisibility());
+    }
+
+    @Test
+    public void pauseWaitsForTheRoomsChannel() throws Exception {
+        GroupMessage card = publishLesson();
+        Activity anchor = open(LiveAnchorFragment.createIntent(RuntimeEnvironment.getApplication(), card.toJson6(), groupNumber));
+
+        // No broker here: the room's channel is not connected, so the lesson can't be paused yet.
+        anchor.findViewById(R.id.start_or_pause_live).performClick();
+        settle();
+        assertEquals(anchor.getString(R.string.network_loading_try_again), ShadowToast.getTextOfLatestToast());
+        assertEquals(anchor.getString(R.string.liveing_title),
+                ((TextView) anchor.findViewById(R.id.live_status_tv)).getText().toString());
     }
 
     @Test
