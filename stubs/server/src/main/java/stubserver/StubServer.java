@@ -146,6 +146,7 @@ public class StubServer {
         new UserSelectHandler(this).register();
         new SmsReportHandler(this).register();
         new CourseTagHandler(this).register();
+        new CourseInfoHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
