@@ -40,11 +40,12 @@ public class AddParentTest extends AppTest {
                 + "\",\"name\":\"Tom\",\"mobile\":\"13800000086\",\"userType\":\"2\"}]}");
         String student = server.getStore().list("relations").get(1).get("userId").getAsString();
         postAsUser("/business/category/editCategory.json", "{\"categorys\":[{\"name\":\"Father\",\"type\":\"172\"}]}");
-        // The main page keeps the user's groups and the members page the class's members on the device.
-        Robolectric.buildActivity(Main.class, main).setup();
+        // The main page keeps the user's groups and the members page the class's members on the
+        // device; the user then leaves both.
+        Robolectric.buildActivity(Main.class, main).setup().pause().stop().destroy();
         settle();
         Robolectric.buildActivity(GroupMembers.class, GroupMembers.createIntent(app,
-                klass.get("id").getAsString(), number, "Class 1", "1")).setup();
+                klass.get("id").getAsString(), number, "Class 1", "1")).setup().pause().stop().destroy();
         settle();
         Activity page = Robolectric.buildActivity(NormalActivity.class,
                 AddParentFragment.createIntent(app, number, student, false)).setup().get();
