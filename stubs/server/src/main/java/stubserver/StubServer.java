@@ -136,6 +136,7 @@ public class StubServer {
         new GroupAppHandler(this).register();
         new PushDetailHandler(this).register();
         new WorkHandler(this).register();
+        new SportHandler(this).register();
         new FontHandler(this).register();
     }
 

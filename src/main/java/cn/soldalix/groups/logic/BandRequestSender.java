@@ -8,7 +8,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 
 /**
  * Bands and badges: binding (12033, 12035), firmware versions (12034), consumption records
- * (12038) and the users of an app (12039), through {@link HardwareService}.
+ * (12038) and the users of an app (12037), through {@link HardwareService}.
  */
 public class BandRequestSender extends BaseManager {
 
@@ -51,7 +51,7 @@ public class BandRequestSender extends BaseManager {
     }
 
     public void sendRequest(String userId, String appType, Response.ResponseListener listener) {
-        enqueueRequest(server.getUsersByType(appType), 12039, appType, listener);
+        enqueueRequest(server.getUsersByType(appType), 12037, appType, listener);
     }
 
     /** Unbinds a band or badge: the request carries it with status "d" (request 12032). */
