@@ -150,8 +150,8 @@ public class DutyStudentsSettingFragment extends BaseFragment {
         showTitle(R.string.set_duty_title);
         timeTypeRow = view.findViewById(R.id.type);
         cycleStyleRow = view.findViewById(R.id.cycle_style);
-        timeTypeView = super.setItemValueRightAligned(R.id.type, R.string.duty_time_type);
-        cycleStyleView = super.setItemValueRightAligned(R.id.cycle_style, R.string.loop_type);
+        timeTypeView = super.setItemValueRightAlignedClickable(R.id.type, R.string.duty_time_type);
+        cycleStyleView = super.setItemValueRightAlignedClickable(R.id.cycle_style, R.string.loop_type);
     }
 
     public static Intent newIntent(Context context) {

@@ -137,6 +137,7 @@ public class StubServer {
         new PushDetailHandler(this).register();
         new WorkHandler(this).register();
         new SportHandler(this).register();
+        new DutyHandler(this).register();
         new FontHandler(this).register();
     }
 
