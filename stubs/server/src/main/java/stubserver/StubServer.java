@@ -136,6 +136,8 @@ public class StubServer {
         new GroupAppHandler(this).register();
         new PushDetailHandler(this).register();
         new WorkHandler(this).register();
+        new SportHandler(this).register();
+        new DutyHandler(this).register();
         new FontHandler(this).register();
         new CardEvaluateHandler(this).register();
         new TeacherArchiveHandler(this).register();
