@@ -134,6 +134,7 @@ public class StubServer {
         new PaymentHandler(this).register();
         new FontHandler(this).register();
         new VcLibHandler(this).register();
+        new DormitoryHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
