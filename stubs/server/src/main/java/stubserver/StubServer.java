@@ -135,6 +135,7 @@ public class StubServer {
         new FontHandler(this).register();
         new VcLibHandler(this).register();
         new DormitoryHandler(this).register();
+        new FaceHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
