@@ -149,6 +149,8 @@ public class StubServer {
         new SmsReportHandler(this).register();
         new CourseTagHandler(this).register();
         new CourseInfoHandler(this).register();
+        new DormitoryHandler(this).register();
+        new FaceHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
