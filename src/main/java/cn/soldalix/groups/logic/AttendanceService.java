@@ -14,7 +14,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 
 /**
  * The attendance requests: periods and students of a class or dormitory (8453, 8454), work wifi
- * lists (8453, 8454), remarks (8451, 8452) and the staff roll (8460 to 8462), through
+ * lists (8453, 8454), remarks (8451, 8452) and the staff roll (8460, 8461), through
  * {@link AttendanceServer}.
  */
 public class AttendanceService extends BaseManager {
@@ -102,16 +102,18 @@ public class AttendanceService extends BaseManager {
 
     // ---- staff roll --------------------------------------------------------------------------
 
+    /** The user's check-ins in the group (request 8461, as the staff attendance page reads them). */
     public void loadAttendanceRecords(String groupId, String userId, Response.ResponseListener listener) {
-        enqueueRequest(server.listTeacherWorkAttendance(groupId, userId), 8460, null, listener);
+        enqueueRequest(server.listTeacherWorkAttendance(groupId, userId), 8461, null, listener);
     }
 
     public void loadAttendanceInfo(String groupId, String userId, Response.ResponseListener listener) {
-        enqueueRequest(server.listRollTypeSetting(groupId), 8461, null, listener);
+        enqueueRequest(server.listTeacherWorkAttendance(groupId, userId), 8461, null, listener);
     }
 
-    public void loadRollPlaces(String userId, Response.ResponseListener listener) {
-        enqueueRequest(server.listRollTypeSettingByUserId(userId), 8462, null, listener);
+    /** The check-in kinds and places set for a school (request 8460). */
+    public void loadRollPlaces(String schoolId, Response.ResponseListener listener) {
+        enqueueRequest(server.listRollTypeSetting(schoolId), 8460, null, listener);
     }
 
     /** The cache key of a group's attendance periods. */
