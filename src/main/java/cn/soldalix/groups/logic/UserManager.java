@@ -457,6 +457,11 @@ public class UserManager extends BaseManager {
         enqueueRequest(server.parentAndChildren(userId), 16, userId, listener);
     }
 
+    /** The user's children (request 53): UserListResp2 {users [{id}]}. */
+    public void requestAllChild(String userId, Response.ResponseListener listener) {
+        enqueueRequest(server.allChildren(userId), 53, userId, listener);
+    }
+
     /** The hardware apps the user may open (request 19). */
     public void requestHardwareAppEntrance(String userId, Response.ResponseListener listener) {
         enqueueRequest(server.hardwareEntrance(userId), 19, userId, listener);
@@ -736,6 +741,9 @@ public class UserManager extends BaseManager {
 
         @GET("/base/user/query/relatives/{userId}.json")
         Call<UserBaseInfoResp> parentAndChildren(@retrofit2.http.Path("userId") String userId);
+
+        @GET("/base/user/query/children/{userId}.json")
+        Call<cn.soldalix.groups.logic.transport.data.UserListResp2> allChildren(@retrofit2.http.Path("userId") String userId);
 
         @GET("/base/user/query/hardware/{userId}.json")
         Call<UserBaseInfoResp> hardwareEntrance(@retrofit2.http.Path("userId") String userId);

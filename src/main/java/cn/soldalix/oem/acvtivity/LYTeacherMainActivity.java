@@ -1,17 +1,76 @@
 package cn.soldalix.oem.acvtivity;
 
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.UnreadStatistics;
 import cn.soldalix.groups.logic.loader.AbstractItemLoader;
 import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.fragment.BaseListFragment;
+import cn.soldalix.groups.ui.fragment.CardMessageListFragment;
+import cn.soldalix.groups.ui.fragment.MainLeftMenuFragment;
+import cn.soldalix.oem.ly_fragment.ClassMessageListFragment;
 import cn.soldalix.oem.ly_fragment.ExpandableChooseGroupFragment;
+import cn.soldalix.oem.ly_fragment.LyBabeGroupFragment;
+import cn.soldalix.oem.view.LyAppListView;
 
 /**
- * The teacher's home screen: Main whose left menu is the expandable group picker. The picker hands
- * the chosen group, the unread totals and its scan button to this activity.
+ * The teacher's home screen: Main whose left menu is the expandable group picker and whose page is
+ * the class messages with their group switcher, the group's apps under it. The picker hands the
+ * chosen group, the unread totals and its scan button to this activity.
  */
 public class LYTeacherMainActivity extends Main {
+
+    private LyAppListView appListView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        appListView = new LyAppListView(this);
+        ((ViewGroup) findViewById(R.id.content_frame).getParent()).addView(appListView);
+    }
+
+    @Override
+    protected CardMessageListFragment createContentFragment2() {
+        return LyBabeGroupFragment.newInstance();
+    }
+
+    @Override
+    protected void updateFragmentInfo(AbstractItemLoader.ChatCallback chatCallback) {
+        super.updateFragmentInfo(chatCallback);
+        CardMessageListFragment page = getContentFragment();
+        if (page instanceof ClassMessageListFragment) {
+            ((ClassMessageListFragment) page).onSessionUpdated(chatCallback);
+        }
+    }
+
+    public LyAppListView getAppListView() {
+        return appListView;
+    }
+
+    /** The groups of the left menu as it loaded them. */
+    public List<AbstractItemLoader.ChatCallback> getDefaultItems() {
+        Fragment menu = getSupportFragmentManager().findFragmentById(R.id.left_menu);
+        return menu instanceof MainLeftMenuFragment ? ((MainLeftMenuFragment) menu).getGroups()
+                : new ArrayList<AbstractItemLoader.ChatCallback>();
+    }
+
+    /** The chats under the menu's groups, one for each of the user's identities in a group. */
+    public List<AbstractItemLoader.ChatCallback> getChatItems() {
+        List<AbstractItemLoader.ChatCallback> chats = new ArrayList<>();
+        for (AbstractItemLoader.ChatCallback group : getDefaultItems()) {
+            if (group.getChildren() != null) {
+                chats.addAll(group.getChildren());
+            }
+        }
+        return chats;
+    }
 
     @Override
     protected BaseListFragment createLeftMenuFragment() {

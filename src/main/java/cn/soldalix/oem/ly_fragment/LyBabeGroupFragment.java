@@ -39,7 +39,7 @@ import cn.soldalix.groups.utils.ConfigUtils;
 import cn.soldalix.oem.acvtivity.LYTeacherMainActivity;
 import cn.soldalix.oem.view.FamilyLayout;
 import cn.soldalix.oem.view.LyAppListView;
-import cn.soldalix.oem.AnimationUtil;
+import cn.soldalix.oem.widget.ViewReveal;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
@@ -89,7 +89,7 @@ public class LyBabeGroupFragment extends ClassMessageListFragment {
         if (groupPopup != null && groupPopup.isShowing()) {
             groupName.setEnabled(false);
             holderView.setEnabled(false);
-            AnimationUtil.hideCircle(groupPopup.getContentView(), 50, 50, new AnimatorListenerAdapter() {
+            ViewReveal.hideCircle(groupPopup.getContentView(), 50, 50, new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
@@ -216,9 +216,9 @@ public class LyBabeGroupFragment extends ClassMessageListFragment {
         int barHeight = titleBar.getMeasuredHeight();
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, barHeight + statusBarHeight);
         headerView.setLayoutParams(params);
-        pullToRefresh.getRefreshableView().addHeaderView(headerView);
-        familyLayout = (FamilyLayout) LayoutInflater.from(getContext()).inflate(R.layout.family_layout, pullToRefresh.getRefreshableView(), false);
-        pullToRefresh.getRefreshableView().addHeaderView(familyLayout);
+        mRefreshListView.getRefreshableView().addHeaderView(headerView);
+        familyLayout = (FamilyLayout) LayoutInflater.from(getContext()).inflate(R.layout.family_layout, mRefreshListView.getRefreshableView(), false);
+        mRefreshListView.getRefreshableView().addHeaderView(familyLayout);
     }
 
     @Override
@@ -348,7 +348,7 @@ public class LyBabeGroupFragment extends ClassMessageListFragment {
         groupPopup.getContentView().postDelayed(new Runnable() {
             @Override
             public void run() {
-                AnimationUtil.showCircle(groupPopup.getContentView(), 50, 50);
+                ViewReveal.showCircle(groupPopup.getContentView(), 50, 50);
                 if (showAnimation == null) {
                     showAnimation = new AlphaAnimation(0, 1);
                     showAnimation.setDuration(300);

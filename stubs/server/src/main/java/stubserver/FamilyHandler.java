@@ -1,0 +1,56 @@
+package stubserver;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A parent's children: a child's account is made with its parent (POST /stub/children: parentId,
+ * name, mobile; the school's office makes them, so this path stands in for it), and the app reads
+ * a user's children (GET /base/user/query/children/{userId}.json: UserListResp2 {users [{id, name}]}).
+ */
+class FamilyHandler extends Area {
+
+    FamilyHandler(StubServer server) {
+        super(server);
+    }
+
+    @Override
+    void register() {
+        server.route("POST", "/stub/children", this::addChild);
+        server.route("GET", "/base/user/query/children/{userId}.json", this::children);
+    }
+
+    Reply addChild(Req req) {
+        JsonObject in = req.jsonObject();
+        if (str(in, "parentId") == null || str(in, "name") == null) {
+            return Reply.error(Reply.FAIL, "parentId and name are needed");
+        }
+        JsonObject child = new JsonObject();
+        child.addProperty("id", String.valueOf(store.nextId()));
+        child.addProperty("name", str(in, "name"));
+        child.addProperty("mobile", str(in, "mobile"));
+        child.addProperty("parentId", str(in, "parentId"));
+        child.addProperty("createTime", now());
+        store.put("users", str(child, "id"), child);
+        return Reply.ok();
+    }
+
+    Reply children(Req req) {
+        if (user(req) == null) return notSignedIn();
+        String parent = req.pathVars.get("userId");
+        List<JsonObject> users = new ArrayList<JsonObject>();
+        for (JsonObject u : store.list("users")) {
+            if (parent.equals(str(u, "parentId"))) {
+                JsonObject item = new JsonObject();
+                item.addProperty("id", str(u, "id"));
+                item.addProperty("name", str(u, "name"));
+                users.add(item);
+            }
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("users", array(users));
+        return Reply.json(reply);
+    }
+}
