@@ -151,6 +151,8 @@ public class StubServer {
         new CourseInfoHandler(this).register();
         new DormitoryHandler(this).register();
         new FaceHandler(this).register();
+        new AttendanceHandler(this).register();
+        new FamilyHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
