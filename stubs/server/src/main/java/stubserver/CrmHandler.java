@@ -24,6 +24,7 @@ class CrmHandler extends Area {
         server.route("GET", "/business/crm/list/product/manage/{groupId}.json", this::productManages);
         server.route("GET", "/business/crm/client/contact/list", this::contactList);
         server.route("POST", "/business/crm/defaultperson/add", this::addDefaultPersons);
+        server.route("GET", "/business/crm/product/inBorrow.json", this::inBorrow);
         server.route("GET", "/business/crm/defaultperson/{appType}/{groupId}", this::defaultPersons);
     }
 
@@ -270,6 +271,52 @@ class CrmHandler extends Area {
         }
         JsonObject reply = Reply.okObject();
         reply.add("persons", persons);
+        return Reply.json(reply);
+    }
+
+    /**
+     * Contract {records, inBorrow}: what a user (userId) still holds of a group's goods (groupId, its
+     * number): the goods lent to them (type 1105, msgJson borrow) less those given back (msgType
+     * 1211, msgJson restitution), by product; inBorrow counts the pieces held.
+     */
+    Reply inBorrow(Req req) {
+        if (user(req) == null) return notSignedIn();
+        JsonObject group = parentGroup(req.param("groupId"));
+        String userId = req.param("userId");
+        if (group == null || userId == null) return Reply.error(Reply.NOT_FOUND, "no such group or user");
+        java.util.Map<String, JsonObject> held = new java.util.LinkedHashMap<String, JsonObject>();
+        for (JsonObject m : store.list("messages")) {
+            if (!str(group, "id").equals(str(m, "groupId")) || str(m, "msgJson") == null) continue;
+            JsonObject flow = com.google.gson.JsonParser.parseString(str(m, "msgJson")).getAsJsonObject();
+            boolean lent = "1105".equals(str(m, "type"));
+            JsonObject detail = lent ? flow.getAsJsonObject("borrow")
+                    : "1211".equals(str(m, "msgType")) ? flow.getAsJsonObject("restitution") : null;
+            if (detail == null || !userId.equals(str(detail, "userId")) || !detail.has("products")) continue;
+            for (JsonElement e : detail.getAsJsonArray("products")) {
+                JsonObject p = e.getAsJsonObject();
+                String key = str(p, "productId") != null ? str(p, "productId") : str(p, "id");
+                JsonObject h = held.get(key);
+                if (h == null) {
+                    h = new JsonObject();
+                    h.addProperty("productId", key);
+                    h.addProperty("productName", str(p, "productName") != null ? str(p, "productName") : str(p, "name"));
+                    h.addProperty("unit", str(p, "unit"));
+                    h.addProperty("num", 0);
+                    held.put(key, h);
+                }
+                h.addProperty("num", num(h, "num", 0) + (lent ? 1 : -1) * num(p, "useNum", 0));
+            }
+        }
+        JsonArray records = new JsonArray();
+        long pieces = 0;
+        for (JsonObject h : held.values()) {
+            if (num(h, "num", 0) <= 0) continue;
+            records.add(h);
+            pieces += num(h, "num", 0);
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("records", records);
+        reply.addProperty("inBorrow", String.valueOf(pieces));
         return Reply.json(reply);
     }
 }
