@@ -93,4 +93,21 @@ class CrmSchemeHandler extends Area {
         }
         return false;
     }
+
+    /** A scheme's app data with its document (docFileId, an uploaded file) as its one media. */
+    static JsonObject withDocument(Store store, JsonObject scheme) {
+        JsonObject file = str(scheme, "docFileId") != null ? store.get("files", str(scheme, "docFileId")) : null;
+        if (file != null) {
+            JsonObject media = new JsonObject();
+            media.addProperty("id", num(file, "id", 0));
+            media.addProperty("type", "file");
+            media.addProperty("fileId", str(file, "id"));
+            media.addProperty("fileName", str(scheme, "docFileName") != null ? str(scheme, "docFileName") : str(file, "name"));
+            media.addProperty("size", str(file, "size"));
+            JsonArray medias = new JsonArray();
+            medias.add(media);
+            scheme.add("medias", medias);
+        }
+        return scheme;
+    }
 }

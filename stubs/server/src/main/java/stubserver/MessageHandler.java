@@ -101,7 +101,7 @@ class MessageHandler extends Area {
     }
 
     /**
-     * MessagePair {message:{id, content, relationId}}: the sender edits their own message (a
+     * MessagePair {message:{id, content, relationId, msgJson}}: the sender edits their own message (a
      * confirmation, subType "confirm", goes on to the routes after this one).
      */
     Reply update(Req req) {
@@ -115,6 +115,13 @@ class MessageHandler extends Area {
         if (!str(user, "id").equals(str(m, "fromUserId"))) return Reply.error(Reply.FORBIDDEN, "not the sender");
         for (String field : new String[]{"content", "relationId"}) {
             if (str(in, field) != null) m.addProperty(field, str(in, field));
+        }
+        if (str(in, "msgJson") != null && str(m, "msgJson") != null) {
+            // The app data sent replaces the kept fields of the same names (a scheme's document).
+            JsonObject kept = com.google.gson.JsonParser.parseString(str(m, "msgJson")).getAsJsonObject();
+            JsonObject sent = com.google.gson.JsonParser.parseString(str(in, "msgJson")).getAsJsonObject();
+            for (String k : sent.keySet()) kept.add(k, sent.get(k));
+            m.addProperty("msgJson", CrmSchemeHandler.withDocument(store, kept).toString());
         }
         m.addProperty("modifyTime", System.currentTimeMillis());
         m.addProperty("ts", store.nextTs());
