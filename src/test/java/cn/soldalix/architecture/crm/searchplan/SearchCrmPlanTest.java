@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 
@@ -14,9 +15,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.fragment.SearchMessageFragment;
+import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 
 /** The plans of a sales group are searched by a word, above the group's plan record. */
 public class SearchCrmPlanTest extends AppTest {
@@ -43,13 +46,25 @@ public class SearchCrmPlanTest extends AppTest {
         options.setKeyword("North");
         Activity search = Robolectric.buildActivity(NormalActivity.class, SearchCrmPlanFragment.createIntent(
                 RuntimeEnvironment.getApplication(), options)).setup().get();
-        settle();
+        ListView list = ((MGSwipeRefreshListView) search.findViewById(R.id.refresh_list_view)).getRefreshableView();
+        for (int i = 0; i < 5 && !(listShows(list, "Plans") && listShows(list, "Visit North School")); i++) {
+            settle();
+        }
+        assertTrue(listShows(list, "Plans"));
+        assertTrue(listShows(list, "2"));
+        assertTrue(listShows(list, "Visit North School"));
+        assertFalse(listShows(list, "Call South School"));
+        assertFalse(listShows(list, "North road notice"));
+    }
 
-        View page = search.getWindow().getDecorView();
-        assertTrue(showsText(page, "Plans"));
-        assertTrue(showsText(page, "2"));
-        assertTrue(showsText(page, "Visit North School"));
-        assertFalse(showsText(page, "Call South School"));
-        assertFalse(showsText(page, "North road notice"));
+    /** True when a row of the list (its table header among them) shows the text. */
+    private static boolean listShows(ListView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row != null && showsText(row, text)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
