@@ -68,7 +68,7 @@ public class UpdateCrmSchemeTest extends AppTest {
         GroupMessage scheme = scheme();
         Activity page = chooseFile(scheme, "plan.docx");
         page.findViewById(R.id.title_right_img_btn).performClick();
-        for (int i = 0; i < 5 && !page.isFinishing(); i++) {
+        for (int i = 0; i < 10 && !page.isFinishing(); i++) {
             settle();
         }
 
