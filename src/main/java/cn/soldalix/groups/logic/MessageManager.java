@@ -498,6 +498,7 @@ public class MessageManager extends BaseManager {
             values.put("mTime", m.getModifyTime());
             values.put("content", m.getContent());
             values.put("title", m.getTitle());
+            values.put("ex", m.getExtension());
             values.put("status", m.getStatus());
             values.put("ls", 0);
             if (m.getFromUserId() != null) {

@@ -161,7 +161,7 @@ public class LiveFragment extends BaseFragment2 implements View.OnClickListener,
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // If the audio permission is denied, onPermissionsDenied runs updateView.
+        // Granted or denied, the audio permission's answer runs updateView.
         PermissionManager fragmentMgr = PermissionManager.getInstance();
         fragmentMgr.setAutoRequest(true);
         fragmentMgr.requestPermission(this, "android.permission.RECORD_AUDIO");
@@ -286,14 +286,14 @@ public class LiveFragment extends BaseFragment2 implements View.OnClickListener,
                 return;
             }
 
-            TimeRange timeRange = TimeRange.fromJson(json);
+            TimeRange timeRange = TimeRange.parseJson(json);
             if (timeRange == null) {
                 liveView.setVisibility(View.GONE);
                 return;
             }
 
-            Date startTime = DateUtils.parse(getActivity(), timeRange.getStart());
-            Date endTime = DateUtils.parse(getActivity(), timeRange.getEnd());
+            Date startTime = DateUtils.parse(getActivity(), timeRange.getBeginTime());
+            Date endTime = DateUtils.parse(getActivity(), timeRange.getEndTime());
             if (startTime == null || endTime == null) {
                 liveView.setVisibility(View.GONE);
                 return;
@@ -343,7 +343,7 @@ public class LiveFragment extends BaseFragment2 implements View.OnClickListener,
             // With checkMsg, message2 is non-null here, and the host is the message's author.
             // Otherwise role 1 makes this user the host.
             if (checkMsg && message2 != null) {
-                if (StringUtils.isEqual(getCurrentUserId(), message2.getUserId())) {
+                if (StringUtils.isEqual(getCurrentUserId(), message2.getFuId())) {
                     isHost = true;
                 }
             } else if (role == 1) {
@@ -450,7 +450,7 @@ public class LiveFragment extends BaseFragment2 implements View.OnClickListener,
         }
 
         String userId = getCurrentUserId();
-        if (!StringUtils.isEqual(message2.getUserId(), userId)) {
+        if (!StringUtils.isEqual(message2.getFuId(), userId)) {
             return;
         }
 
@@ -529,8 +529,8 @@ public class LiveFragment extends BaseFragment2 implements View.OnClickListener,
         if (checkMsg) {
             if (channelRecord != null) {
                 String userId = getCurrentUserId();
-                if (!StringUtils.isEqual(channelRecord.getUserId(), userId)
-                        && StringUtils.isEqual(channelRecord.getUserId(), String.valueOf(uid))) {
+                if (!StringUtils.isEqual(channelRecord.getFuId(), userId)
+                        && StringUtils.isEqual(channelRecord.getFuId(), String.valueOf(uid))) {
                     isLive = true;
                 }
             }
@@ -576,8 +576,8 @@ public class LiveFragment extends BaseFragment2 implements View.OnClickListener,
         if (checkMsg) {
             if (channelRecord != null) {
                 String userId = getCurrentUserId();
-                if (!StringUtils.isEqual(channelRecord.getUserId(), userId)
-                        && StringUtils.isEqual(channelRecord.getUserId(), String.valueOf(uid))) {
+                if (!StringUtils.isEqual(channelRecord.getFuId(), userId)
+                        && StringUtils.isEqual(channelRecord.getFuId(), String.valueOf(uid))) {
                     isLive = true;
                 }
             }
@@ -649,6 +649,12 @@ public class LiveFragment extends BaseFragment2 implements View.OnClickListener,
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         super.onPermissionsDenied(requestCode, perms);
 
+        updateView();
+    }
+
+    @Override
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        super.onPermissionsGranted(requestCode, perms);
         updateView();
     }
 

@@ -56,31 +56,4 @@ public class TimeRange {
 
         return null;
     }
-    private String start;
-    private String end;
-
-    public String getStart() {
-        return start;
-    }
-
-    public void setStart(String start) {
-        this.start = start;
-    }
-
-    public String getEnd() {
-        return end;
-    }
-
-    public void setEnd(String end) {
-        this.end = end;
-    }
-
-    public static TimeRange fromJson(String json) {
-        try {
-            return JsonUtils.getGson().fromJson(json, TimeRange.class);
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
-    }
 }
