@@ -92,6 +92,7 @@ public class StubServer {
         new AuthHandler(this).register();
         new CommonHandler(this).register();
         new GroupHandler(this).register();
+        new VisionHandler(this).register();
         new MessageHandler(this).register();
         new FileHandler(this).register();
         new PasswordHandler(this).register();
