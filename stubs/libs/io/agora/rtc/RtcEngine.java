@@ -31,10 +31,11 @@ public class RtcEngine {
         if (context == null) {
             return null;
         }
-        if (instance == null) {
+        // A new event handler (another session of the app) gets an engine of its own.
+        if (instance == null || instance.handler != handler) {
             instance = new RtcEngine();
+            instance.handler = handler;
         }
-        instance.handler = handler;
         return instance;
     }
 
