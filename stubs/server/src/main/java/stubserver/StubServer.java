@@ -140,6 +140,7 @@ public class StubServer {
         new ArchiveHandler(this).register();
         new VcLibHandler(this).register();
         new LiveRoomHandler(this).register();
+        new PraxisLibHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

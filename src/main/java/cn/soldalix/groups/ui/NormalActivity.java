@@ -1451,19 +1451,19 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens AddCourseFragment (MyCourseListNewFragment:90, MyCourseListNewFragment:131). */
+    /** Opens ClassEditFragment, the praxis of the chosen course (MyCourseListNewFragment:90, MyCourseListNewFragment:131). */
     public static Intent createCourseIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String courseType, String courseId, String courseName, Object messageType, String resourceModel, ArrayList<String> selectedIds) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.AddCourseFragment.class);
+        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.ClassEditFragment.class);
         intent.putExtra("group_id", groupId);
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("group_name", groupName);
         intent.putExtra("group_type", groupType);
         intent.putExtra("course_type", courseType);
-        intent.putExtra("course_id", courseId);
+        intent.putExtra("course_number", courseId);
         intent.putExtra("course_name", courseName);
         put(intent, "message_type", messageType);
         intent.putExtra("resource_model", resourceModel);
-        intent.putExtra("selected_ids", selectedIds);
+        intent.putExtra("selected_ids_in", selectedIds);
         return intent;
     }
 
@@ -2727,14 +2727,14 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens PracticeWordDetailFragment (PublishHomeworkFragment:738). */
-    public static Intent createPracticeIntent(Context context, String groupNumber3, Object groupNumber, String groupName3, String groupType2, String arg5) {
-        Intent intent = page(context, "cn.soldalix.hardware.pen.PracticeWordDetailFragment");
-        intent.putExtra("group_number3", groupNumber3);
+    /** Opens MyCourseListNewFragment, whose chosen course's praxis comes back (PublishHomeworkFragment:738). */
+    public static Intent createPracticeIntent(Context context, String groupId, Object groupNumber, String groupName, String groupType, String messageType) {
+        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.MyCourseListNewFragment.class);
+        intent.putExtra("group_id", groupId);
         put(intent, "group_number", groupNumber);
-        intent.putExtra("group_name3", groupName3);
-        intent.putExtra("group_type", groupType2);
-        intent.putExtra("arg5", arg5);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_type", groupType);
+        intent.putExtra("message_type", messageType);
         return intent;
     }
 

@@ -632,8 +632,9 @@ public class GroupMessage {
         this.isTop = isTop;
     }
 
+    /** The extension JSON; a message built with setExtension (ClassEditFragment's draft) reads it here. */
     public String getExtensionType() {
-        return extensionType;
+        return extensionType != null ? extensionType : extension;
     }
 
     public void setExtensionType(String extensionType) {

@@ -1,5 +1,6 @@
 package cn.soldalix.groups.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -17,6 +18,7 @@ import cn.soldalix.groups.logic.CourseManager;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
+import cn.soldalix.groups.ui.SelectPraxisList;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 import cn.soldalix.groups.utils.FragmentName;
@@ -27,13 +29,16 @@ import cn.soldalix.groups.utils.UIAction;
  * The chapters of a course (ResourceMainTab): the course's catalogue, read from the server by
  * its number ("course_number", else "group_number"; CourseManager.requestCourseGroupCatalog,
  * request 2828). Tapping a chapter returns it as JSON under "text" to the screen that opened the
- * picker. Subclasses change the layout, the refresh and the tap.
+ * picker; when questions are being chosen ("is_selected" with the praxis type 1047) it opens the
+ * chapter's questions (SelectPraxisList) and hands their "selected_ids_out" back instead.
+ * Subclasses change the layout, the refresh and the tap.
  */
 @FragmentName("ResourceMainTabFragment2")
 public class ResourceMainTabFragment2 extends BaseFragment2 implements AdapterView.OnItemClickListener,
         MGSwipeRefreshListView.OnRefreshListener {
 
     protected static final int REQUEST_CATALOG = 2828;
+    private static final int REQUEST_PRAXIS = 40961;
 
     protected String groupId;
     protected String groupNumber;
@@ -42,6 +47,8 @@ public class ResourceMainTabFragment2 extends BaseFragment2 implements AdapterVi
     protected String messageType;
     protected String title;
     protected String courseNumber;
+    protected boolean isSelected;
+    protected ArrayList<String> selectedIds;
 
     private MGSwipeRefreshListView pullListView;
     private ArrayAdapter<CategoryResp.Category> adapter;
@@ -61,6 +68,8 @@ public class ResourceMainTabFragment2 extends BaseFragment2 implements AdapterVi
                 title = args.getString("course_name");
             }
             courseNumber = args.getString("course_number");
+            isSelected = args.getBoolean("is_selected", false);
+            selectedIds = args.getStringArrayList("selected_ids_in");
         }
         if (StringUtils.isEmpty(courseNumber)) {
             courseNumber = groupNumber;
@@ -167,8 +176,23 @@ public class ResourceMainTabFragment2 extends BaseFragment2 implements AdapterVi
         if (!(item instanceof CategoryResp.Category)) {
             return;
         }
+        CategoryResp.Category chapter = (CategoryResp.Category) item;
+        if (isSelected && "1047".equals(messageType)) {
+            startActivityForResult(SelectPraxisList.createIntent(getActivity(), String.valueOf(chapter.getId()),
+                    chapter.getName(), groupNumber, selectedIds), REQUEST_PRAXIS);
+            return;
+        }
         Intent intent = new Intent();
-        intent.putExtra("text", ((CategoryResp.Category) item).toJson());
+        intent.putExtra("text", chapter.toJson());
         finishWithResult(intent);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_PRAXIS && resultCode == Activity.RESULT_OK && data != null) {
+            finishWithResult(data);
+            return;
+        }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -759,6 +759,7 @@ public class SelectPraxisListFragment extends BaseFragment2 implements View.OnCl
         UIAction.setListEmptyView(listView.getRefreshableView(), getActivity(), null);
 
         listView.setAdapter(getPraxisAdapter());
+        listView.getRefreshableView().setOnItemClickListener(this);
 
         view.findViewById(R.id.praxis_type_view).setOnClickListener(this);
         view.findViewById(R.id.praxis_easy_view).setOnClickListener(this);

@@ -1,0 +1,133 @@
+package cn.soldalix.groups.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.GroupManager;
+import cn.soldalix.groups.logic.UserInfo;
+import cn.soldalix.groups.logic.transport.data.GroupInfo;
+import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
+
+/** Praxis chosen for homework: a course, a chapter of it and its questions, handed back to the homework page. */
+public class SelectPraxisTest extends AppTest {
+
+    private static GroupInfo group(String name, String type) {
+        GroupInfo info = new GroupInfo();
+        info.setName(name);
+        info.setType(type);
+        return info;
+    }
+
+    private static Activity open(ShadowActivity.IntentForResult opened, Class<? extends Activity> type) throws Exception {
+        Activity next = Robolectric.buildActivity(type, opened.intent).setup().get();
+        settle();
+        return next;
+    }
+
+    /** The result of next comes back to from (all NormalActivity intents look alike to receiveResult). */
+    private static void answer(Activity from, ShadowActivity.IntentForResult opened, Activity next) throws Exception {
+        ReflectionHelpers.callInstanceMethod(Activity.class, from, "onActivityResult",
+                ReflectionHelpers.ClassParameter.from(int.class, opened.requestCode),
+                ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
+                ReflectionHelpers.ClassParameter.from(Intent.class, shadowOf(next).getResultIntent()));
+        settle();
+    }
+
+    private static boolean holds(View root, String text) {
+        if (root instanceof TextView) {
+            return ((TextView) root).getText().toString().contains(text);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (holds(((ViewGroup) root).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static int row(ListView list, String text) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (holds(list.getAdapter().getView(i, null, list), text)) return i;
+        }
+        return -1;
+    }
+
+    private static void tapRow(ListView list, String text) {
+        int i = row(list, text);
+        assertTrue("no row " + text, i >= 0);
+        list.performItemClick(null, i, 0);
+    }
+
+    @Test
+    public void questionsOfACourseChapterComeBackToTheHomeworkPage() throws Exception {
+        register("13800000171", "secret1");
+        assertNotNull(awaitNextStarted(AppStartTest.signIn("13800000171", "secret1")));
+        String me = UserInfo.getInstance().getUserId();
+        GroupManager groups = GroupManager.getInstance(RuntimeEnvironment.getApplication());
+        groups.addGroup(group("Class One", "1"), me, null);
+        settle();
+        groups.addGroup(group("Algebra", "23"), me, null);
+        settle();
+        JsonObject cls = server.getStore().list("groups").get(0);
+        String course = server.getStore().list("groups").get(1).get("number").getAsString();
+        postAsUser("/business/category/editCategory.json", "{\"categorys\":[{\"name\":\"Unit 1\",\"groupId\":\"" + course + "\"}]}");
+        String chapter = server.getStore().list("categories").get(0).get("id").getAsString();
+        for (int i = 1; i <= 3; i++) {
+            server.getStore().put("questions", "90" + i, JsonParser.parseString("{\"id\":90" + i + ",\"title\":\"Question " + i
+                    + "\",\"content\":\"Question " + i + "\",\"type\":\"6\",\"categoryId\":" + chapter + ",\"fromUserId\":\"" + me + "\"}").getAsJsonObject());
+        }
+
+        Activity page = Robolectric.buildActivity(PublishMessage.class, PublishMessage.createIntentWithType(
+                RuntimeEnvironment.getApplication(), cls.get("id").getAsString(), cls.get("number").getAsString(),
+                "Class One", "1", "1002")).setup().get();
+        settle();
+        page.findViewById(R.id.practice_item).performClick();
+        ShadowActivity.IntentForResult toCourses = shadowOf(page).getNextStartedActivityForResult();
+        Activity courses = open(toCourses, NormalActivity.class);
+        tapRow((ListView) courses.findViewById(R.id.list), "Algebra");
+
+        ShadowActivity.IntentForResult toPraxis = shadowOf(courses).getNextStartedActivityForResult();
+        Activity praxis = open(toPraxis, NormalActivity.class);
+        ShadowActivity.IntentForResult toChapters = shadowOf(praxis).getNextStartedActivityForResult();
+        assertEquals(ResourceMainTab.class.getName(), toChapters.intent.getComponent().getClassName());
+        Activity chapters = open(toChapters, ResourceMainTab.class);
+        tapRow(((MGSwipeRefreshListView) chapters.findViewById(R.id.refresh_list_view)).getRefreshableView(), "Unit 1");
+
+        ShadowActivity.IntentForResult toQuestions = shadowOf(chapters).getNextStartedActivityForResult();
+        Activity questions = open(toQuestions, SelectPraxisList.class);
+        ListView rows = ((MGSwipeRefreshListView) questions.findViewById(R.id.pull_list)).getRefreshableView();
+        tapRow(rows, "Question 1");
+        tapRow(rows, "Question 3");
+        questions.findViewById(R.id.title_right_btn).performClick();
+
+        answer(chapters, toQuestions, questions);
+        answer(praxis, toChapters, chapters);
+        assertTrue(row((ListView) praxis.findViewById(R.id.list), "Question 3") >= 0);
+        praxis.findViewById(R.id.title_right_img_btn).performClick();
+        answer(courses, toPraxis, praxis);
+        answer(page, toCourses, courses);
+
+        assertEquals(page.getString(R.string.select_count_praxis_fmt, 2),
+                ((TextView) page.findViewById(R.id.practice_value)).getText().toString());
+    }
+}
