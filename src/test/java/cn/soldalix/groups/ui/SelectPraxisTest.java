@@ -130,4 +130,20 @@ public class SelectPraxisTest extends AppTest {
         assertEquals(page.getString(R.string.select_count_praxis_fmt, 2),
                 ((TextView) page.findViewById(R.id.practice_value)).getText().toString());
     }
+
+    @Test
+    public void confirmingWithNoQuestionChosenKeepsTheListOpen() throws Exception {
+        register("13800000172", "secret1");
+        assertNotNull(awaitNextStarted(AppStartTest.signIn("13800000172", "secret1")));
+        server.getStore().put("questions", "911", JsonParser.parseString("{\"id\":911,\"title\":\"Question 1\","
+                + "\"content\":\"Question 1\",\"type\":\"6\",\"categoryId\":77}").getAsJsonObject());
+        Activity questions = Robolectric.buildActivity(SelectPraxisList.class, SelectPraxisList.createIntent(
+                RuntimeEnvironment.getApplication(), "77", "Unit 1", null, null)).setup().get();
+        settle();
+        assertTrue(row(((MGSwipeRefreshListView) questions.findViewById(R.id.pull_list)).getRefreshableView(), "Question 1") >= 0);
+
+        questions.findViewById(R.id.title_right_btn).performClick();
+        assertTrue(!questions.isFinishing());
+        assertEquals(null, shadowOf(questions).getResultIntent());
+    }
 }
