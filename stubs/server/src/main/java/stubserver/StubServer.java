@@ -132,15 +132,16 @@ public class StubServer {
         new CrmWorkOrderHandler(this).register();
         new NoticeHandler(this).register();
         new PaymentHandler(this).register();
+        new CardEvaluateHandler(this).register();
         new AppPayHandler(this).register();
         new FontHandler(this).register();
-        new CardEvaluateHandler(this).register();
         new TeacherArchiveHandler(this).register();
         new DefaultApproverHandler(this).register();
         new ArchiveHandler(this).register();
         new VcLibHandler(this).register();
         new LiveRoomHandler(this).register();
         new PraxisLibHandler(this).register();
+        new GroupAppHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

@@ -4689,6 +4689,8 @@ public class ContentQueries {
 
         private boolean isSmsApp;
         private String relationId;
+        /** The app's own id; the relation id stands in when none is set. */
+        private String appId;
         /**
          * 分组id
          */
@@ -4839,7 +4841,7 @@ public class ContentQueries {
         }
 
         public String getAppId() {
-            return relationId;
+            return appId != null ? appId : relationId;
         }
 
         public String getAppType() {
@@ -4956,7 +4958,7 @@ public class ContentQueries {
         }
 
         public void setAppId(String appId) {
-            this.relationId = appId;
+            this.appId = appId;
         }
 
         public void setParams(String params) {
