@@ -133,6 +133,7 @@ public class StubServer {
         new CrmWorkOrderHandler(this).register();
         new NoticeHandler(this).register();
         new PaymentHandler(this).register();
+        new CardEvaluateHandler(this).register();
         new AppPayHandler(this).register();
         new GroupAppHandler(this).register();
         new PushDetailHandler(this).register();
@@ -140,7 +141,6 @@ public class StubServer {
         new SportHandler(this).register();
         new DutyHandler(this).register();
         new FontHandler(this).register();
-        new CardEvaluateHandler(this).register();
         new TeacherArchiveHandler(this).register();
         new DefaultApproverHandler(this).register();
         new ArchiveHandler(this).register();
@@ -154,6 +154,7 @@ public class StubServer {
         new FaceHandler(this).register();
         new AttendanceHandler(this).register();
         new FamilyHandler(this).register();
+        new PraxisLibHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

@@ -4689,6 +4689,7 @@ public class ContentQueries {
 
         private boolean isSmsApp;
         private String relationId;
+        /** The app's own id; the relation id stands in when none is set. */
         private String appId;
         /**
          * 分组id
@@ -4840,7 +4841,7 @@ public class ContentQueries {
         }
 
         public String getAppId() {
-            return appId;
+            return appId != null ? appId : relationId;
         }
 
         public String getAppType() {
