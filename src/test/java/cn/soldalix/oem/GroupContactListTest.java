@@ -18,6 +18,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.ui.NormalActivity;
+import cn.soldalix.groups.utils.NormalActivityUtil;
 
 /** The contacts page lists the members of the group that the main page has open. */
 public class GroupContactListTest extends AppTest {
@@ -33,8 +34,8 @@ public class GroupContactListTest extends AppTest {
 
         Robolectric.buildActivity(Main.class, main).setup();
         settle();
-        Activity contacts = Robolectric.buildActivity(NormalActivity.class, NormalActivity.createClientContactListIntent(
-                RuntimeEnvironment.getApplication(), null)).setup().get();
+        Activity contacts = Robolectric.buildActivity(NormalActivity.class, NormalActivityUtil.createFragmentIntent(
+                RuntimeEnvironment.getApplication(), GroupContactListFragment.class)).setup().get();
         settle();
 
         assertTrue(showsText(contacts.getWindow().getDecorView(), "Class Four"));
