@@ -66,6 +66,15 @@ public abstract class AppTest {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // The group that the main page opened (GroupSession) is kept by the process too.
+        Class<?> session = Class.forName("cn.soldalix.groups.logic.transport.data.GroupSession$GroupSessionImpl");
+        Field open = session.getDeclaredField("sInstance");
+        open.setAccessible(true);
+        for (Field f : session.getDeclaredFields()) {
+            if (java.lang.reflect.Modifier.isStatic(f.getModifiers())) continue;
+            f.setAccessible(true);
+            f.set(open.get(null), f.getType() == boolean.class ? (Object) false : null);
+        }
         // The local broadcasts of a test's pages (kept by the process) reach no later test's.
         Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
