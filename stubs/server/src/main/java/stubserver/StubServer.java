@@ -147,6 +147,7 @@ public class StubServer {
         new SmsReportHandler(this).register();
         new CourseTagHandler(this).register();
         new CourseInfoHandler(this).register();
+        new AttendancePeriodHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

@@ -277,7 +277,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /** The class periods of a group to pick from. */
     public static Intent createIntent(Context context, String groupId) {
-        return page(context, F + "SelectPeriodFragment").putExtra("group_id", groupId);
+        return page(context, F + "SelectPeriodFragment").putExtra("group_number", groupId);
     }
 
     /** The course catalogue of a group to pick from. */
@@ -289,9 +289,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
                 .putExtra("chapter_id", chapterId).putExtra("chapter_name", chapterName);
     }
 
-    /** The members who read a message. */
+    /** The sign-in history of a message. */
     public static Intent createIntent(Context context, String msgId, String contactName, long time) {
-        return NormalActivityUtil.createFragmentIntent(context, ReadMemberFragment.class)
+        return page(context, F + "SignInHistoryFragment")
                 .putExtra("msg_id", msgId).putExtra("contact_name", contactName).putExtra("time", time);
     }
 
@@ -402,13 +402,12 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent.putExtra("owner_id", ownerId).putExtra("owner_name", ownerName);
     }
 
-    /** The testing arrangement of a category. */
-    public static Intent createIntent(Context context, String categoryId, String groupNumber, String categoryName,
-                                      HashMap<String, String> filters, Object type) {
-        Intent intent = page(context, F + "TestingArrangeFragment").putExtra("category_id", categoryId)
-                .putExtra("group_number", groupNumber).putExtra("category_name", categoryName);
+    /** The exam room table of a testing arrangement's row. */
+    public static Intent createIntent(Context context, String examRowId, String groupNumber, String title,
+                                      HashMap<String, String> filters, Class<? extends Fragment> clazz) {
+        Intent intent = NormalActivityUtil.createFragmentIntent(context, clazz).putExtra("exam_roow_id", examRowId)
+                .putExtra("group_number", groupNumber).putExtra("title", title);
         put(intent, "filters", filters);
-        put(intent, "type", type);
         return intent;
     }
 

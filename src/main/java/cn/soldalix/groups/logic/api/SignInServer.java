@@ -1,6 +1,6 @@
 package cn.soldalix.groups.logic.api;
 
-import cn.soldalix.groups.logic.transport.data.BaseResponse;
+import cn.soldalix.groups.logic.transport.data.SignRecordResp;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -12,5 +12,5 @@ import retrofit2.http.Query;
 public interface SignInServer {
 
     @GET("/business/signin/getSignInHistory.json")
-    Call<BaseResponse> getSignInHistory(@Query("laboratoryId") String laboratoryId);
+    Call<SignRecordResp> getSignInHistory(@Query("laboratoryId") String laboratoryId);
 }

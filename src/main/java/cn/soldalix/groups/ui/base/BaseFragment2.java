@@ -515,7 +515,7 @@ public abstract class BaseFragment2 extends LifecycleFragment
     }
 
     protected boolean handleCodedResponse(Response response, BaseResp2 resp, int requestId) {
-        throw new UnsupportedOperationException();
+        return false;
     }
 
     protected void handleServerError(Response response, BaseResp2 resp, int requestId) {

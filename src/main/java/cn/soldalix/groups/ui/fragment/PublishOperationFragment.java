@@ -105,7 +105,7 @@ public class PublishOperationFragment extends BaseListFragment3<ContentQueries.A
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getItemLayoutId() {
         return R.layout.pref_item_a;
     }
 }

@@ -84,7 +84,7 @@ public class RecommendToSchoolFragment extends SelectColumnFragment {
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getItemLayoutId() {
         return R.layout.pref_item;
     }
 

@@ -39,7 +39,7 @@ public class SelectColumnFragment extends BaseListFragment3<CategoryResp.Categor
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getItemLayoutId() {
         return R.layout.pref_item_a;
     }
 
