@@ -12,6 +12,7 @@ import cn.soldalix.groups.logic.transport.data.CrmCategoryResp;
 import cn.soldalix.groups.logic.transport.data.DefaultExecuterReq;
 import cn.soldalix.groups.logic.transport.data.EvaluateMedalResp;
 import cn.soldalix.groups.logic.transport.data.ExamResp;
+import cn.soldalix.groups.logic.transport.data.ReportData;
 import cn.soldalix.groups.logic.transport.data.GradeSettingsResp;
 import cn.soldalix.groups.logic.transport.data.MetaData;
 import cn.soldalix.groups.logic.transport.data.MetaDataHolder;
@@ -496,7 +497,7 @@ public class CategoryRequest extends BaseManager implements Response.ResponseLis
                 break;
             }
             case 1301: {
-                final ExamResp data = (ExamResp) response.getData();
+                final ReportData data = (ReportData) response.getData();
                 final CategoryParams params = (CategoryParams) request.getData();
                 if(data != null && data.getCode() == 1) {
                     String groupId = params.getGroupId();

@@ -42,4 +42,25 @@ public class TestingArrangeTest extends AppTest {
         Intent opened = shadowOf(page).getNextStartedActivity();
         assertEquals(ViewImages.class.getName(), opened.getComponent().getClassName());
     }
+
+    @Test
+    public void examRoomRowOpensItsTable() throws Exception {
+        register("13800011021", "secret1");
+        awaitNextStarted(AppStartTest.signIn("13800011021", "secret1"));
+        postAsUser("/stub/testingArrange", "{\"versionId\":\"78\",\"title\":\"Final\",\"datas2\":[{\"name\":\"Grade Two\","
+                + "\"datas\":[{\"name\":\"Room 202\",\"data\":\"{\\\"columns\\\":[\\\"Seat\\\",\\\"Student\\\"],"
+                + "\\\"datas\\\":[{\\\"columns\\\":[\\\"1\\\",\\\"Han Mei\\\"]}]}\"}]}]}");
+        Activity page = Robolectric.buildActivity(NormalActivity.class,
+                NormalActivity.createTestingIntent(RuntimeEnvironment.getApplication(), "78", "1001")).setup().get();
+        settle();
+
+        ListView list = (ListView) page.findViewById(android.R.id.list);
+        int row = list.getHeaderViewsCount() + 1;
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+        Activity table = Robolectric.buildActivity(NormalActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        settle();
+
+        assertTrue(showsText(table.getWindow().getDecorView(), "Room 202"));
+        assertTrue(showsText(table.getWindow().getDecorView(), "Han Mei"));
+    }
 }
