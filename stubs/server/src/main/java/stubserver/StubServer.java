@@ -148,6 +148,7 @@ public class StubServer {
         new CourseTagHandler(this).register();
         new CourseInfoHandler(this).register();
         new AttendancePeriodHandler(this).register();
+        new SubscriberHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
