@@ -292,7 +292,7 @@ class AuthHandler extends Area {
     }
 
     /** The profile fields a user's form may change. */
-    private static final String[] PROFILE = {"name", "sex", "birthDay", "height", "weight", "avatar", "idcard",
+    private static final String[] PROFILE = {"name", "nickname", "sex", "birthDay", "height", "weight", "avatar", "idcard",
             "national", "studentCode", "isStay"};
 
     /**

@@ -326,7 +326,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /** The profile of a user, or of a child, to fill in. */
     public static Intent newIntent(Context context, String userId, boolean isChild) {
-        return page(context, F + "SetUserInfoFragment").putExtra("user_id", userId).putExtra("is_child", isChild);
+        return page(context, F + "SetUserInfoFragment").putExtra("contact_id", userId).putExtra("modify_children_info", isChild);
     }
 
     /** Publishes a message of the type to the picked members. */

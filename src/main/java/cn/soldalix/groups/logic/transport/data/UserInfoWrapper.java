@@ -257,13 +257,11 @@ public class UserInfoWrapper {
             this.userJson = archives;
         }
     }
-    private UserDetail userDetail;
-
     public UserDetail getUserDetail() {
-        return userDetail;
+        return user;
     }
 
     public void setUserDetail(UserDetail userDetail) {
-        this.userDetail = userDetail;
+        this.user = userDetail;
     }
 }
