@@ -15,10 +15,11 @@ public class GroupTypes {
     }
 
     /**
-     * The message types that a group of this type lists.
+     * The message types that a group of this type lists: in the new style the apps' messages are
+     * reached through the grid of apps, so only the allowed codes; the classic page lists all (null).
      */
     public static String[] getMessageTypes(String groupType) {
-        return CommUtils.getAllowedCodes(groupType);
+        return isNewStyle() ? CommUtils.getAllowedCodes(groupType) : null;
     }
 
     /**

@@ -64,4 +64,19 @@ public class PublishTaskTest extends AppTest {
         assertEquals(publish.getString(R.string.publish_task_content_toast), ShadowToast.getTextOfLatestToast());
         assertTrue(server.getStore().list("messages").isEmpty());
     }
+
+    @Test
+    public void taskCardShowsInTheGroupsList() throws Exception {
+        publishTask("13800011051", "Water the plants");
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("group_id", group.get("id").getAsString());
+        args.putString("group_number", group.get("number").getAsString());
+        args.putString("group_name", "Class Two");
+        args.putString("group_type", "1");
+        Activity page = Robolectric.buildActivity(cn.soldalix.groups.ui.NormalActivity.class,
+                cn.soldalix.groups.utils.NormalActivityUtil.createFragmentIntent(
+                        RuntimeEnvironment.getApplication(), GroupMessageListFragment.class, args)).setup().get();
+        GroupMessageListTest.run();
+        assertTrue(GroupMessageListTest.cardsShow(page.getWindow().getDecorView(), "Water the plants"));
+    }
 }
