@@ -155,6 +155,8 @@ public class StubServer {
         new AttendanceHandler(this).register();
         new FamilyHandler(this).register();
         new PraxisLibHandler(this).register();
+        new AttendancePeriodHandler(this).register();
+        new SubscriberHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
