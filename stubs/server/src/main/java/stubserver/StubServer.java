@@ -106,6 +106,7 @@ public class StubServer {
         new ApprovalHandler(this).register();
         new AssetsHandler(this).register();
         new ScanHandler(this).register();
+        new ScanCodeHandler(this).register();
         new ViotHandler(this).register();
         new BookHandler(this).register();
         new JumpRopeHandler(this).register();

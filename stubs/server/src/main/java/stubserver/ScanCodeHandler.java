@@ -1,0 +1,40 @@
+package stubserver;
+
+import com.google.gson.JsonObject;
+
+/**
+ * Codes a screen shows for signing in from the phone: a screen's code (table "screenCodes", keyed
+ * by the code) is first scanned, then confirmed, by the signed-in user.
+ */
+class ScanCodeHandler extends Area {
+
+    ScanCodeHandler(StubServer server) {
+        super(server);
+    }
+
+    @Override
+    void register() {
+        server.route("POST", "/terminal/screen/login", this::screenLogin);
+    }
+
+    /** ScreenResp {code, qrcode}: confirm=false marks the code scanned, true signs the screen in. */
+    Reply screenLogin(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        String code = req.param("code");
+        JsonObject screenCode = code == null ? null : store.get("screenCodes", code);
+        if (screenCode == null) return Reply.error(Reply.NOT_FOUND, "no such code");
+        String by = str(screenCode, "userId");
+        if ("2".equals(str(screenCode, "status")) && !str(user, "id").equals(by)) {
+            return Reply.error(Reply.EXISTS, "code already used");
+        }
+        boolean confirm = Boolean.parseBoolean(req.param("confirm"));
+        screenCode.addProperty("userId", str(user, "id"));
+        screenCode.addProperty("status", confirm ? "2" : "1");
+        screenCode.addProperty(confirm ? "loginTime" : "scanTime", now());
+        store.put("screenCodes", code, screenCode);
+        JsonObject reply = Reply.okObject();
+        reply.addProperty("qrcode", code);
+        return Reply.json(reply);
+    }
+}
