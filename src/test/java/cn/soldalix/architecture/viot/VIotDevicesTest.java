@@ -102,4 +102,34 @@ public class VIotDevicesTest extends AppTest {
         assertEquals(form.getString(R.string.smart_terminal_info_serial_number_empty), ShadowToast.getTextOfLatestToast());
         assertTrue(server.getStore().list("viots").isEmpty());
     }
+
+    @Test
+    public void tappedDeviceIsRenamedAndListedAnew() throws Exception {
+        JsonObject device = new JsonObject();
+        device.addProperty("id", "7001");
+        device.addProperty("placeId", "501");
+        device.addProperty("categoryId", "31");
+        device.addProperty("categoryType", "1");
+        device.addProperty("serialNumber", "LX-0009");
+        device.addProperty("name", "Old light");
+        device.addProperty("status", "1");
+        server.getStore().put("viots", "7001", device);
+        Activity list = openPlace();
+
+        row(list, "Old light").performClick();
+        ShadowActivity.IntentForResult next = shadowOf(list).getNextStartedActivityForResult();
+        Activity form = Robolectric.buildActivity(NormalActivity.class, next.intent).setup().get();
+        ((EditText) form.findViewById(R.id.item_vlot_name).findViewById(R.id.value)).setText("Hall light");
+        form.findViewById(R.id.title_right_img_btn).performClick();
+        for (int i = 0; i < 5 && !form.isFinishing(); i++) {
+            settle();
+        }
+
+        assertTrue(form.isFinishing());
+        assertEquals("Hall light", server.getStore().get("viots", "7001").get("name").getAsString());
+        assertEquals("LX-0009", server.getStore().get("viots", "7001").get("serialNumber").getAsString());
+        shadowOf(list).receiveResult(next.intent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        settle();
+        assertNotNull(row(list, "Hall light"));
+    }
 }
