@@ -1,5 +1,7 @@
 package cn.soldalix.architecture.comm;
 
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.ui.adapter.SimpleAdapterWrapper;
 import cn.soldalix.groups.ui.base.SimpleAdapterFragment;
 import cn.soldalix.groups.utils.FragmentName;
 
@@ -18,6 +20,18 @@ public abstract class BaseRecyclerFragment<T> extends SimpleAdapterFragment<T>
      */
     protected boolean useCustomTransition() {
         return false;
+    }
+
+    /**
+     * A subclass without a row layout of its own (0) gets the sectioned row: a section's title over
+     * a key and its value.
+     */
+    @Override
+    protected BaseQuickAdapter createAdapter() {
+        if (getItemLayoutId() == 0) {
+            return new SimpleAdapterWrapper<T>(R.layout.section_key_value_item, null);
+        }
+        return super.createAdapter();
     }
 
     @Override
