@@ -91,8 +91,8 @@ public class PublishClothingFragment  extends BaseFragment implements BackPressL
     }
 
     @Override
-    protected void onRightButtonClick(View v, int messageType) {
-        super.onRightButtonClick(v, messageType);
+    protected void onRightImageButtonClick(View v, int messageType) {
+        super.onRightImageButtonClick(v, messageType);
         // Only the first missing field is reported, checked in the order title, person, role,
         // clothing, detail. Title and detail are trimmed first.
         String title = titleInput.getText().toString().trim();
