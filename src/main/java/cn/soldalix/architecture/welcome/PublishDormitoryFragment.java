@@ -99,8 +99,8 @@ public class PublishDormitoryFragment  extends BaseFragment implements BackPress
     }
 
     @Override
-    protected void onRightButtonClick(View v, int messageType) {
-        super.onRightButtonClick(v, messageType);
+    protected void onRightImageButtonClick(View v, int messageType) {
+        super.onRightImageButtonClick(v, messageType);
         String title = titleInput.getText().toString();
         if (StringUtils.isEmpty(title)) {
             showMessage(getString(R.string.please_input_fmt, getString(R.string.dormitory_publish_title)));

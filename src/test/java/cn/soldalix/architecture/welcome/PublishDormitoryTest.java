@@ -1,0 +1,79 @@
+package cn.soldalix.architecture.welcome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.GroupManager;
+import cn.soldalix.groups.logic.UserInfo;
+import cn.soldalix.groups.logic.transport.data.GroupSession;
+import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.PublishMessage;
+
+/** Freshmen welcome: a dormitory notice is published from the school's publish menu. */
+public class PublishDormitoryTest extends AppTest {
+
+    private JsonObject school;
+
+    /** Signs in with a school group synced to the device, opens the dormitory form and fills it. */
+    private Activity fillForm(String title) throws Exception {
+        register("13800000134", "secret1");
+        Activity login = AppStartTest.signIn("13800000134", "secret1");
+        assertNotNull(awaitNextStarted(login));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"North School\"}]}");
+        GroupManager.getInstance(RuntimeEnvironment.getApplication())
+                .syncGroupList(UserInfo.getInstance().getUserId(), 0L, null);
+        settle();
+        school = server.getStore().list("groups").get(0);
+        // The school's page was opened: the publish menu belongs to it.
+        GroupSession.updateGroup(null, school.get("number").getAsString(), null, "North School",
+                school.get("id").getAsString(), "1", null, null, true);
+        Activity form = Robolectric.buildActivity(PublishMessage.class, PublishMessage.createIntentWithType(
+                RuntimeEnvironment.getApplication(), school.get("id").getAsString(),
+                school.get("number").getAsString(), "North School", "1", "1356")).setup().get();
+        ((EditText) form.findViewById(R.id.title_item).findViewById(R.id.value)).setText(title);
+        pick(form, R.id.person_item, "{\"groupIds\":[\"" + school.get("id").getAsString() + "\"],\"totalCount\":30}");
+        pick(form, R.id.optional_dormitory_item, "{\"selectedIds\":[\"12\",\"13\"]}");
+        pick(form, R.id.publish_role_item, "{\"finishMethod\":\"1\"}");
+        ((EditText) form.findViewById(R.id.text_wrapper).findViewById(R.id.text)).setText("Choose by Friday");
+        form.findViewById(R.id.title_right_img_btn).performClick();
+        for (int i = 0; i < 5 && !form.isFinishing(); i++) {
+            settle();
+        }
+        return form;
+    }
+
+    /** Clicks a row and hands back what the picker it opens returns. */
+    private static void pick(Activity form, int rowId, String text) {
+        form.findViewById(rowId).performClick();
+        ShadowActivity.IntentForResult next = shadowOf(form).getNextStartedActivityForResult();
+        shadowOf(form).receiveResult(next.intent, Activity.RESULT_OK, new Intent().putExtra("text", text));
+    }
+
+    @Test
+    public void dormitoryNoticeIsPublishedWithTheDormsToChooseFrom() throws Exception {
+        Activity form = fillForm("Dorms");
+
+        assertTrue(form.isFinishing());
+        JsonObject sent = server.getStore().list("messages").get(0);
+        assertEquals("1356", sent.get("type").getAsString());
+        JsonObject detail = JsonParser.parseString(sent.get("msgJson").getAsString()).getAsJsonObject();
+        assertEquals(13, detail.get("dormIds").getAsJsonArray().get(1).getAsInt());
+        assertEquals(school.get("id").getAsString(), detail.get("groupIds").getAsJsonArray().get(0).getAsString());
+    }
+}
