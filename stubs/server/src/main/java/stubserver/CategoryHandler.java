@@ -77,6 +77,7 @@ class CategoryHandler extends Area {
         }
         JsonObject reply = Reply.okObject();
         reply.add("categorys", out);
+        reply.add("categories", out);
         reply.addProperty("ts", ts);
         return Reply.json(reply);
     }
