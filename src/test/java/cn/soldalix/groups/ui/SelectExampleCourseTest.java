@@ -2,6 +2,7 @@ package cn.soldalix.groups.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,11 +51,15 @@ public class SelectExampleCourseTest extends AppTest {
         return a;
     }
 
-    @Test
-    public void gradeSubjectAndVersionReturnToTheCaller() throws Exception {
+    private void signIn() throws Exception {
         register("13800000151", "secret1");
         Activity login = AppStartTest.signIn("13800000151", "secret1");
         assertNotNull(awaitNextStarted(login));
+    }
+
+    @Test
+    public void gradeSubjectAndVersionReturnToTheCaller() throws Exception {
+        signIn();
         String grade = category("Grade 7", "5", null);
         String subject = category("Math", "7", grade);
         String version = category("Edition A", "8", subject);
@@ -80,5 +85,25 @@ public class SelectExampleCourseTest extends AppTest {
         assertEquals("Math", result.getStringExtra("subject_name"));
         assertEquals(subject, result.getStringExtra("subject_id"));
         assertEquals(version, result.getStringExtra("version_id"));
+    }
+
+    /** A period (type "47", the course list's model "1") hands its second level back as the subject. */
+    @Test
+    public void periodsSecondLevelReturnsAsTheSubject() throws Exception {
+        signIn();
+        String period = category("Junior", "47", null);
+        String point = category("Listening", "48", period);
+
+        Activity periods = open(SelectExampleCourse.createIntent(RuntimeEnvironment.getApplication(), "47"));
+        ShadowActivity.IntentForResult toPoints = tap(periods, "Junior");
+        Activity points = open(toPoints.intent);
+        tap(points, "Listening");
+        shadowOf(periods).callOnActivityResult(toPoints.requestCode, Activity.RESULT_OK, shadowOf(points).getResultIntent());
+
+        Intent result = shadowOf(periods).getResultIntent();
+        assertEquals(period, result.getStringExtra("grade_id"));
+        assertEquals(point, result.getStringExtra("subject_id"));
+        assertEquals("Listening", result.getStringExtra("subject_name"));
+        assertNull(result.getStringExtra("version_id"));
     }
 }
