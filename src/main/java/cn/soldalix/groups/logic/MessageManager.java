@@ -962,7 +962,7 @@ public class MessageManager extends BaseManager {
         message.setId(toLong(msgId));
         message.setRecommend(recommend);
         message.setCategoryId(categoryId);
-        enqueue(server.recommend(message), 1080, msgId, listener);
+        enqueue(server.recommend(message), 1056, msgId, listener);
     }
 
     public void reviewRecommend(String msgId, String groupNumber, String refId, String status, int category,

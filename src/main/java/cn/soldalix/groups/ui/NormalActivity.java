@@ -5532,7 +5532,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     /** Opens RecommendToSchoolFragment (BaseMessageFragment:2478). */
     public static Intent newRecommendIntent(Context context, String messageItemId, String groupRole) {
         Intent intent = page(context, "cn.soldalix.groups.ui.fragment.RecommendToSchoolFragment");
-        intent.putExtra("message_item_id", messageItemId);
+        intent.putExtra("msg_id", messageItemId);
         intent.putExtra("group_role", groupRole);
         return intent;
     }

@@ -38,7 +38,7 @@ public class RecommendToSchoolFragment extends SelectColumnFragment {
         initHandler();
 
         CategoryRequest request = new CategoryRequest(getAppContext());
-        request.requestCategories(getCurrentUserId(), updateTime, groupNumber,
+        request.querySchoolColumnCategory(getCurrentUserId(), updateTime, groupNumber,
                 true, new WeakRefResponseListener(this));
 
     }
