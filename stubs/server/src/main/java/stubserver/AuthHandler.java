@@ -344,6 +344,16 @@ class AuthHandler extends Area {
             }
             target.addProperty("userJson", archive.toString());
         }
+        if (in.has("userState") && in.get("userState").isJsonObject()) {
+            // UserState {state, duration (minutes)}: kept as StateInterval {state, beginTime, endTime}.
+            JsonObject sent = in.getAsJsonObject("userState");
+            JsonObject state = new JsonObject();
+            state.addProperty("state", str(sent, "state"));
+            state.addProperty("beginTime", now());
+            state.addProperty("endTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US)
+                    .format(new java.util.Date(System.currentTimeMillis() + num(sent, "duration", 0) * 60_000L)));
+            target.add("userState", state);
+        }
         target.addProperty("modifyTime", now());
         store.put("users", str(target, "id"), target);
         return Reply.ok();

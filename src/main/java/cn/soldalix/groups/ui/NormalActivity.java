@@ -3916,8 +3916,8 @@ public class NormalActivity extends MGBaseFragmentActivity {
     /** Opens SetUserStateFragment (SettingsFragment:650). */
     public static Intent createUserStateIntent(Context context, Object currentUserId, Object userState) {
         Intent intent = page(context, "cn.soldalix.groups.ui.fragment.SetUserStateFragment");
-        put(intent, "current_user_id", currentUserId);
-        put(intent, "user_state", userState);
+        put(intent, "userId", currentUserId);
+        put(intent, "json_string", JsonUtils.getGson().toJson(userState));
         return intent;
     }
 
