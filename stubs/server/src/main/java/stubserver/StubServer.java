@@ -160,6 +160,7 @@ public class StubServer {
         new AttendancePeriodHandler(this).register();
         new SubscriberHandler(this).register();
         new CategoryLevelHandler(this).register();
+        new SchoolColumnHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

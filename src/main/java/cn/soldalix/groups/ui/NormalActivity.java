@@ -3916,8 +3916,8 @@ public class NormalActivity extends MGBaseFragmentActivity {
     /** Opens SetUserStateFragment (SettingsFragment:650). */
     public static Intent createUserStateIntent(Context context, Object currentUserId, Object userState) {
         Intent intent = page(context, "cn.soldalix.groups.ui.fragment.SetUserStateFragment");
-        put(intent, "current_user_id", currentUserId);
-        put(intent, "user_state", userState);
+        put(intent, "userId", currentUserId);
+        put(intent, "json_string", JsonUtils.getGson().toJson(userState));
         return intent;
     }
 
@@ -5532,7 +5532,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     /** Opens RecommendToSchoolFragment (BaseMessageFragment:2478). */
     public static Intent newRecommendIntent(Context context, String messageItemId, String groupRole) {
         Intent intent = page(context, "cn.soldalix.groups.ui.fragment.RecommendToSchoolFragment");
-        intent.putExtra("message_item_id", messageItemId);
+        intent.putExtra("msg_id", messageItemId);
         intent.putExtra("group_role", groupRole);
         return intent;
     }
