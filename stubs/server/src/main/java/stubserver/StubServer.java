@@ -151,6 +151,7 @@ public class StubServer {
         new CourseTagHandler(this).register();
         new CourseInfoHandler(this).register();
         new DormitoryHandler(this).register();
+        new DormRatingHandler(this).register();
         new FaceHandler(this).register();
         new AttendanceHandler(this).register();
         new FamilyHandler(this).register();
