@@ -152,6 +152,7 @@ public class StubServer {
         new CourseInfoHandler(this).register();
         new DormitoryHandler(this).register();
         new DormRatingHandler(this).register();
+        new ReplyHandler(this).register();
         new FaceHandler(this).register();
         new AttendanceHandler(this).register();
         new FamilyHandler(this).register();

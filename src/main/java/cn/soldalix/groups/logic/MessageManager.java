@@ -1547,7 +1547,8 @@ public class MessageManager extends BaseManager {
      * up by; null when it has no group or nobody is signed in.
      */
     public static ContentQueries.ReceiptRecord saveLocalReply(Context context, Reply reply, String userId, Uri uri) {
-        String groupNumber = reply.getGroupNumber();
+        // Some replies carry their group's number as groupId (a sport message's reply).
+        String groupNumber = StringUtils.isEmpty(reply.getGroupNumber()) ? reply.getGroupId() : reply.getGroupNumber();
         if (StringUtils.isEmpty(userId) || (uri == null && StringUtils.isEmpty(groupNumber))) {
             return null;
         }
