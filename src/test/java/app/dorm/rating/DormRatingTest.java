@@ -23,7 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.GroupManager;
+import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.transport.data.DormRatingData;
+import cn.soldalix.groups.logic.transport.data.GroupInfo;
+import cn.soldalix.groups.logic.transport.data.RatingItem;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.ui.view.RatingLevelsBar;
@@ -51,10 +55,16 @@ public class DormRatingTest extends AppTest {
         return null;
     }
 
-    private Activity openPlace(String mobile) throws Exception {
+    /** The places page of a dormitory group (from its publish menu) with one place and one item. */
+    private Activity openPlaces(String mobile) throws Exception {
         register(mobile, "secret1");
         awaitNextStarted(AppStartTest.signIn(mobile, "secret1"));
-        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"North hall\"}]}");
+        GroupInfo info = new GroupInfo();
+        info.setName("North hall");
+        info.setType("1");
+        GroupManager.getInstance(RuntimeEnvironment.getApplication())
+                .addGroup(info, UserInfo.getInstance().getUserId(), null);
+        settle();
         JsonObject g = server.getStore().list("groups").get(0);
         String number = g.get("number").getAsString();
         JsonObject place = new JsonObject();
@@ -75,6 +85,20 @@ public class DormRatingTest extends AppTest {
                 RuntimeEnvironment.getApplication(), g.get("id").getAsString(), number, "North hall", "1", "1285"))
                 .setup().get();
         layout(places);
+        return places;
+    }
+
+    private static Activity next(Activity from) throws Exception {
+        Intent opened = shadowOf(from).getNextStartedActivity();
+        assertNotNull(opened);
+        Activity page = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName())
+                .asSubclass(Activity.class), opened).setup().get();
+        layout(page);
+        return page;
+    }
+
+    private Activity openPlace(String mobile) throws Exception {
+        Activity places = openPlaces(mobile);
         assertTrue(showsText(places.getWindow().getDecorView(), "Floor 1"));
         ListView list = find(places.getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < list.getCount(); i++) {
@@ -83,12 +107,7 @@ public class DormRatingTest extends AppTest {
                 list.performItemClick(null, i, 0);
             }
         }
-        Intent opened = shadowOf(places).getNextStartedActivity();
-        assertNotNull(opened);
-        Activity page = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName())
-                .asSubclass(Activity.class), opened).setup().get();
-        layout(page);
-        return page;
+        return next(places);
     }
 
     @Test
@@ -114,5 +133,22 @@ public class DormRatingTest extends AppTest {
         List<JsonObject> messages = server.getStore().list("messages");
         assertEquals(1, messages.size());
         assertEquals("128501", messages.get(0).get("type").getAsString());
+    }
+
+    @Test
+    public void placeIsRatedUnderAProject() throws Exception {
+        Activity places = openPlaces("13800000852");
+        places.findViewById(R.id.title_right_btn).performClick();
+        Activity projects = next(places);
+        ListView list = find(projects.getWindow().getDecorView(), ListView.class);
+        assertTrue(showsText(list, "Tidy beds"));
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof RatingItem) list.performItemClick(null, i, 0);
+        }
+        Activity project = next(projects);
+        assertTrue(showsText(project.getWindow().getDecorView(), "Room 101"));
+        find(project.getWindow().getDecorView(), RatingLevelsBar.class).findViewById(R.id.excellent).performClick();
+        settle();
+        assertEquals(4.0, server.getStore().get("dormRatings", "81:91").get("score").getAsDouble(), 0.001);
     }
 }

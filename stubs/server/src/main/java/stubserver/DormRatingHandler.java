@@ -21,6 +21,49 @@ class DormRatingHandler extends Area {
         server.route("GET", "/business/dormrating/getRatingPlaces.json", this::places);
         server.route("GET", "/business/dormrating/getItemsFromPlace.json", this::itemsFromPlace);
         server.route("POST", "/business/dormrating/saveRating.json", this::save);
+        server.route("GET", "/business/dormrating/getRatingItems.json", this::items);
+        server.route("GET", "/business/dormrating/getPlacesFromItem.json", this::placesFromItem);
+    }
+
+    /** DormRatingData {sets:{ratingItems:[the group's items]}, hasAuth}. */
+    Reply items(Req req) {
+        if (user(req) == null) return notSignedIn();
+        String groupNumber = req.query.get("groupNumber");
+        JsonArray items = new JsonArray();
+        for (JsonObject i : store.list("dormRatingItems")) {
+            if (str(i, "groupNumber") != null && str(i, "groupNumber").equals(groupNumber)) items.add(i);
+        }
+        JsonObject sets = new JsonObject();
+        sets.add("ratingItems", items);
+        JsonObject reply = Reply.okObject();
+        reply.add("sets", sets);
+        reply.addProperty("hasAuth", true);
+        return Reply.json(reply);
+    }
+
+    /**
+     * DormRatingData {dormitoryRatingStatistics:[{placeId, name, groupId, dormitoryRating}]}: each
+     * place of the group with its rating on the item that "date" names (the project page sends its
+     * item's id there).
+     */
+    Reply placesFromItem(Req req) {
+        if (user(req) == null) return notSignedIn();
+        String groupNumber = req.query.get("groupNumber");
+        String itemId = req.query.get("date");
+        JsonArray rows = new JsonArray();
+        for (JsonObject p : store.list("dormRatingPlaces")) {
+            if (str(p, "groupNumber") == null || !str(p, "groupNumber").equals(groupNumber)) continue;
+            JsonObject row = new JsonObject();
+            row.addProperty("placeId", str(p, "id"));
+            row.addProperty("name", str(p, "name"));
+            row.addProperty("groupId", str(p, "groupId"));
+            JsonObject rating = store.get("dormRatings", str(p, "id") + ":" + itemId);
+            if (rating != null) row.add("dormitoryRating", rating);
+            rows.add(row);
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("dormitoryRatingStatistics", rows);
+        return Reply.json(reply);
     }
 
     /** DormRatingData {places:[Place], hasAuth}. */
