@@ -153,6 +153,8 @@ public class StubServer {
         new CourseTagHandler(this).register();
         new CourseInfoHandler(this).register();
         new DormitoryHandler(this).register();
+        new DormRatingHandler(this).register();
+        new ReplyHandler(this).register();
         new FaceHandler(this).register();
         new AttendanceHandler(this).register();
         new FamilyHandler(this).register();
