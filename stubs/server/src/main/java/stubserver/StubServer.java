@@ -93,6 +93,7 @@ public class StubServer {
         new CommonHandler(this).register();
         new GroupHandler(this).register();
         new VisionHandler(this).register();
+        new CrmAccountHandler(this).register();
         new MessageHandler(this).register();
         new FileHandler(this).register();
         new PasswordHandler(this).register();

@@ -177,7 +177,7 @@ public class CRMRequestSender extends BaseManager {
     }
 
     public void getPesSchools(Map<String, String> params, Response.ResponseListener listener) {
-        enqueueRequest(server.getPesSchools(params), 3866, null, listener);
+        enqueueRequest(server.getPesSchools(params), 3874, null, listener);
     }
 
     // ---- products ----------------------------------------------------------------------------

@@ -296,8 +296,9 @@ public class MessageManager extends BaseManager {
     }
 
     /**
-     * Publishes a message; the reply comes back with request id {@link #REQUEST_SEND} and the
-     * message's {@link MessageParams}. A reply with code 1 replaces the local copy.
+     * Publishes a message; the reply comes back with request id {@link #REQUEST_SEND} (or
+     * {@link #REQUEST_UPDATE} for a message that already has an id) and the message's
+     * {@link MessageParams}. A reply with code 1 replaces the local copy.
      */
     public void sendMessage(Message message, String userId, Response.ResponseListener listener) {
         sendMessage(message, userId, 0, listener, null);
@@ -306,7 +307,7 @@ public class MessageManager extends BaseManager {
     public void sendMessage(Message message, String userId, int category, Response.ResponseListener listener, Uri uri) {
         MessagePair pair = new MessagePair();
         pair.setMessage(message);
-        enqueue(server.publishGroupMessage(pair), REQUEST_SEND,
+        enqueue(server.publishGroupMessage(pair), message.getId() != null ? REQUEST_UPDATE : REQUEST_SEND,
                 new MessageParams(message, userId, uri != null ? uri : buildGroupUri(message.getGroupId()), category), listener);
     }
 
@@ -499,6 +500,7 @@ public class MessageManager extends BaseManager {
             values.put("content", m.getContent());
             values.put("title", m.getTitle());
             values.put("ex", m.getExtension());
+            values.put("mJson", m.getData());
             values.put("status", m.getStatus());
             values.put("ls", 0);
             if (m.getFromUserId() != null) {

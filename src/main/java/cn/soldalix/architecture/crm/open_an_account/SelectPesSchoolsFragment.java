@@ -126,7 +126,7 @@ public class SelectPesSchoolsFragment extends PreferenceListFragment implements 
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.search_recycler_view;
     }
 

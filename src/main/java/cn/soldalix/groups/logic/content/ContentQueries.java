@@ -7366,7 +7366,7 @@ public class ContentQueries {
         }
 
         public String getData() {
-            return content;
+            return mJson;
         }
 
         public String getExtension() {
@@ -8043,6 +8043,8 @@ public class ContentQueries {
                 if (ContentQueries.moveToFirst(cursor)) {
                     message = new Message2();
                     fillFromCursor(cursor, message);
+                    // The row is the user's copy: userId is not among ALL_COLUMNS.
+                    message.setUserId(userId);
                     // title 列在 ALL_COLUMNS 的第 20 位
                     message.setTitle(cursor.getString(20));
                 }
