@@ -1720,9 +1720,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens ExamGradeEditFragment (SummaryFragment:231). */
+    /** Opens ExamGradeSettingFragment (SummaryFragment:231). */
     public static Intent createExamGradeSetIntent(Context context, String groupNumber, String messageType) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.ExamGradeEditFragment");
+        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.ExamGradeSettingFragment");
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("message_type", messageType);
         return intent;
@@ -2324,12 +2324,12 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens EvaluateMedalFragment (PersonCardHeaderView:1039). */
-    public static Intent createMedalIntent(Context context, String studentId, String arg2, String groupId) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, app.evaluate.student.EvaluateMedalFragment.class);
-        intent.putExtra("student_id", studentId);
-        intent.putExtra("arg2", arg2);
-        intent.putExtra("group_id", groupId);
+    /** Opens MedalCollegeFragment (PersonCardHeaderView:1039). */
+    public static Intent createMedalIntent(Context context, String studentId, String studentName, String groupNumber) {
+        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.MedalCollegeFragment.class);
+        intent.putExtra("contact_id", studentId);
+        intent.putExtra("contact_name", studentName);
+        intent.putExtra("group_number", groupNumber);
         return intent;
     }
 
