@@ -157,6 +157,7 @@ public class StubServer {
         new PraxisLibHandler(this).register();
         new AttendancePeriodHandler(this).register();
         new SubscriberHandler(this).register();
+        new ExamGradeHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
