@@ -158,6 +158,7 @@ public class StubServer {
         new AttendancePeriodHandler(this).register();
         new SubscriberHandler(this).register();
         new ExamGradeHandler(this).register();
+        new GroupManagersHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

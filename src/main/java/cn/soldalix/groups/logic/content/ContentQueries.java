@@ -10831,6 +10831,8 @@ public class ContentQueries {
             if (name != null) values.put("name", name);
             if (avatar != null) values.put("avatar", avatar);
             if (userType != null) values.put("userType", userType);
+            // Member reads the relation's type (manager "1") from column "type".
+            if (userType != null) values.put("type", userType);
             if (status != null) values.put("status", status);
             if (mobile != null) values.put("mobile", mobile);
             if (studentNo != null) values.put("studentNo", studentNo);
