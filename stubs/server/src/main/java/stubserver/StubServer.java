@@ -164,6 +164,8 @@ public class StubServer {
         new SubscriberHandler(this).register();
         new CategoryLevelHandler(this).register();
         new SchoolColumnHandler(this).register();
+        new ExamGradeHandler(this).register();
+        new GroupManagersHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
