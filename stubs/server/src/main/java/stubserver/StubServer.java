@@ -137,6 +137,7 @@ public class StubServer {
         new AppPayHandler(this).register();
         new GroupAppHandler(this).register();
         new PushDetailHandler(this).register();
+        new ExamHandler(this).register();
         new WorkHandler(this).register();
         new SportHandler(this).register();
         new DutyHandler(this).register();
