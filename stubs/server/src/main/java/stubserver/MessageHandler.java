@@ -48,14 +48,16 @@ class MessageHandler extends Area {
         if (!groups.isMember(group, user)) return Reply.error(Reply.FORBIDDEN, "not a member of this group");
         boolean hasMedia = in.has("medias") && in.get("medias").isJsonArray() && in.getAsJsonArray("medias").size() > 0;
         // An app's message (an approval, a storage request...) carries its data in msgJson (a
-        // CRM contact in data, a check-in's punches in jsonData), a leave in its table's rows.
+        // CRM contact in data, a check-in's punches in jsonData, an evaluation's medals in
+        // extensionType), a leave in its table's rows.
         boolean hasTable = in.has("tableData") && in.get("tableData").isJsonObject()
                 && in.getAsJsonObject("tableData").has("data");
         // A lesson carries its parts as child messages.
         boolean hasChildren = in.has("childMessages") && in.get("childMessages").isJsonArray()
                 && in.getAsJsonArray("childMessages").size() > 0;
         if (isBlank(str(in, "content")) && isBlank(str(in, "title")) && !hasMedia && isBlank(str(in, "msgJson"))
-                && !hasTable && !hasChildren && isBlank(str(in, "data")) && isBlank(str(in, "jsonData"))) {
+                && !hasTable && !hasChildren && isBlank(str(in, "data")) && isBlank(str(in, "jsonData"))
+                && isBlank(str(in, "extensionType"))) {
             return Reply.error(Reply.FAIL, "a message needs content, a title, media or app data");
         }
         String userId = str(user, "id");

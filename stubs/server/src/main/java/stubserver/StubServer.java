@@ -138,6 +138,7 @@ public class StubServer {
         new GroupAppHandler(this).register();
         new PushDetailHandler(this).register();
         new ExamHandler(this).register();
+        new EvaluateHandler(this).register();
         new WorkHandler(this).register();
         new SportHandler(this).register();
         new DutyHandler(this).register();

@@ -6,6 +6,7 @@ import cn.soldalix.groups.logic.transport.data.BaseResponse;
 import cn.soldalix.groups.logic.transport.data.GroupResp;
 import cn.soldalix.groups.logic.transport.data.IntegralRankResp;
 import cn.soldalix.groups.logic.transport.data.ItemStatisticsResp;
+import cn.soldalix.groups.logic.transport.data.ItemStatisticsResp2;
 
 import java.util.Map;
 
@@ -40,7 +41,7 @@ public interface ClassManagerServer {
     Call<ItemStatisticsResp> getMedalCollege(@Query("sgs") String sgs, @Query("ownerId") String ownerId, @QueryMap Map<String,String> params);
 
     @GET("/business/classmanage/getNewMedalCollege.json")
-    Call<BaseResponse> getNewMedalCollege(@Query("gns") String gns, @QueryMap Map<String,String> params);
+    Call<ItemStatisticsResp2> getNewMedalCollege(@Query("gns") String gns, @QueryMap Map<String,String> params);
 
     @GET("/business/classmanage/getSchoolClassList.json")
     Call<GroupResp> getSchoolClassList(@Query("ownerId") String ownerId, @Query("sc_Id") String sc_Id);
