@@ -3530,18 +3530,18 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens PublishReciteFragment (ReciteSelectChildFragment:73). */
+    /** Opens SubmitRecitationMessageFragment, one student's recite screen (ReciteSelectChildFragment:73). */
     public static Intent createStudentReciteIntent(Context context, String groupId, String groupNumber, String groupType, String groupName, String id, Object msgType, String fromUserId, Object text, String studentId) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, app.message.recitation.PublishReciteFragment.class);
+        Intent intent = page(context, "app.message.recitation.SubmitRecitationMessageFragment");
         intent.putExtra("group_id", groupId);
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("group_type", groupType);
         intent.putExtra("group_name", groupName);
-        intent.putExtra("id", id);
-        put(intent, "msg_type", msgType);
-        intent.putExtra("from_user_id", fromUserId);
+        intent.putExtra("msg_id", id);
+        put(intent, "message_type", msgType);
+        intent.putExtra("messaeg_from_user_id", fromUserId);
         put(intent, "text", text);
-        intent.putExtra("student_id", studentId);
+        intent.putExtra("userId", studentId);
         return intent;
     }
 
