@@ -140,6 +140,8 @@ public class StubServer {
         new AppPayHandler(this).register();
         new GroupAppHandler(this).register();
         new PushDetailHandler(this).register();
+        new ExamHandler(this).register();
+        new EvaluateHandler(this).register();
         new WorkHandler(this).register();
         new SportHandler(this).register();
         new DutyHandler(this).register();
