@@ -145,6 +145,7 @@ public class StubServer {
         new DefaultApproverHandler(this).register();
         new ArchiveHandler(this).register();
         new VcLibHandler(this).register();
+        new DiscoverCourseHandler(this).register();
         new LiveRoomHandler(this).register();
         new UserSelectHandler(this).register();
         new SmsReportHandler(this).register();

@@ -1,8 +1,12 @@
 package cn.soldalix.oem.acvtivity;
 
 import android.os.Bundle;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,25 +19,59 @@ import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.fragment.BaseListFragment;
 import cn.soldalix.groups.ui.fragment.CardMessageListFragment;
 import cn.soldalix.groups.ui.fragment.MainLeftMenuFragment;
+import cn.soldalix.oem.DiscoverCourseFragment;
 import cn.soldalix.oem.ly_fragment.ClassMessageListFragment;
 import cn.soldalix.oem.ly_fragment.ExpandableChooseGroupFragment;
 import cn.soldalix.oem.ly_fragment.LyBabeGroupFragment;
 import cn.soldalix.oem.view.LyAppListView;
+import cn.soldalix.oem.widget.TabItemUtils;
 
 /**
  * The teacher's home screen: Main whose left menu is the expandable group picker and whose page is
  * the class messages with their group switcher, the group's apps under it. The picker hands the
- * chosen group, the unread totals and its scan button to this activity.
+ * chosen group, the unread totals and its scan button to this activity. The bottom tabs switch
+ * between the class page and the discovered courses.
  */
 public class LYTeacherMainActivity extends Main {
 
     private LyAppListView appListView;
+    private View pages;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appListView = new LyAppListView(this);
-        ((ViewGroup) findViewById(R.id.content_frame).getParent()).addView(appListView);
+        ViewGroup column = (ViewGroup) findViewById(R.id.content_frame).getParent();
+        column.addView(appListView);
+        pages = new FrameLayout(this);
+        pages.setId(R.id.main_pages);
+        pages.setVisibility(View.GONE);
+        column.addView(pages, new LinearLayout.LayoutParams(-1, 0, 1));
+        TabLayout tabs = new TabLayout(this);
+        column.addView(tabs);
+        TabItemUtils.addTabItem(tabs, R.drawable.ic_main_notify, getString(R.string.main_tab_messages), "class");
+        TabItemUtils.addTabItem(tabs, R.drawable.ic_tab_course, getString(R.string.main_tab_discover), "discover");
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                boolean discover = "discover".equals(tab.getCustomView().getTag(R.id.tab_layout));
+                findViewById(R.id.content_frame).setVisibility(discover ? View.GONE : View.VISIBLE);
+                appListView.setVisibility(discover ? View.GONE : View.VISIBLE);
+                pages.setVisibility(discover ? View.VISIBLE : View.GONE);
+                if (discover && getSupportFragmentManager().findFragmentById(R.id.main_pages) == null) {
+                    getSupportFragmentManager().beginTransaction().add(R.id.main_pages, new DiscoverCourseFragment()).commit();
+                }
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+        tabs.getTabAt(0).select();
     }
 
     @Override

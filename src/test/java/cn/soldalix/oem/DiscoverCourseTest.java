@@ -1,0 +1,55 @@
+package cn.soldalix.oem;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.oem.acvtivity.LYTeacherMainActivity;
+
+/** The discover tab of the teacher's home shows the course columns, each with its lessons. */
+public class DiscoverCourseTest extends AppTest {
+
+    @Test
+    public void discoverTabShowsLessonsUnderTheirColumn() throws Exception {
+        register("13800000144", "secret1");
+        Intent main = awaitNextStarted(AppStartTest.signIn("13800000144", "secret1"));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class A\",\"type\":\"1\"}]}");
+        String number = server.getStore().list("groups").get(0).get("number").getAsString();
+        postAsUser("/business/category/editCategory.json", "{\"categorys\":[{\"name\":\"Maths\"}]}");
+        String column = server.getStore().list("categories").get(0).get("id").getAsString();
+        postAsUser("/rest/course/build/myself.json", "{\"GroupNumber\":\"" + number + "\",\"Name\":\"Algebra\",\"Type\":\"" + column + "\"}");
+        postAsUser("/rest/course/build/myself.json", "{\"GroupNumber\":\"" + number + "\",\"Name\":\"Drawing\"}");
+        for (com.google.gson.JsonObject c : server.getStore().list("courses")) {
+            postAsUser("/business/course/catalogue/" + c.get("groupId").getAsString(), "{\"courseOutlines\":[{\"name\":\"Chapter 1\",\"medias\":["
+                    + "{\"fileName\":\"" + c.get("name").getAsString() + " 1.mp4\",\"type\":\"video\",\"url\":\"/files/1.mp4\"}]}]}");
+        }
+
+        LYTeacherMainActivity home = Robolectric.buildActivity(LYTeacherMainActivity.class,
+                new Intent(main).setClass(RuntimeEnvironment.getApplication(), LYTeacherMainActivity.class)).setup().get();
+        settle();
+        View pages = home.findViewById(R.id.main_pages);
+        ViewGroup column0 = (ViewGroup) pages.getParent();
+        ((TabLayout) column0.getChildAt(column0.getChildCount() - 1)).getTabAt(1).select();
+        settle();
+        settle();
+
+        RecyclerView list = (RecyclerView) pages.findViewById(R.id.recycle_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 3000);
+        assertTrue(showsText(list, "Maths"));
+        assertTrue(showsText(list, "Algebra 1.mp4"));
+        assertTrue(!showsText(list, "Drawing 1.mp4"));
+    }
+}

@@ -1,0 +1,164 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The discover page's courses: its columns are the categories that courses are typed under
+ * (CategoryResp.tags), and under each column stand its courses (find/index) or their lessons
+ * (find/mediaIndex) as CourseResp {data:{banners, courseTags}}; courses with a cover are banners.
+ */
+class DiscoverCourseHandler extends Area {
+
+    DiscoverCourseHandler(StubServer server) {
+        super(server);
+    }
+
+    @Override
+    void register() {
+        server.route("GET", "/business/course/find/message/tags", this::tags);
+        server.route("GET", "/business/course/find/index", this::index);
+        server.route("GET", "/business/course/find/mediaIndex", this::mediaIndex);
+    }
+
+    /** The live categories that some course is typed under, in category order. */
+    private List<JsonObject> columns() {
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        for (JsonObject c : store.list("categories")) {
+            if ("d".equals(str(c, "status"))) continue;
+            for (JsonObject course : store.list("courses")) {
+                if (str(c, "id").equals(str(course, "type"))) {
+                    found.add(c);
+                    break;
+                }
+            }
+        }
+        return found;
+    }
+
+    /** {tags:[Category {id, name, value, logo}]}. */
+    Reply tags(Req req) {
+        if (user(req) == null) return notSignedIn();
+        JsonArray tags = new JsonArray();
+        for (JsonObject c : columns()) {
+            JsonObject t = new JsonObject();
+            t.add("id", c.get("id"));
+            t.addProperty("name", str(c, "name"));
+            t.addProperty("value", str(c, "id"));
+            t.addProperty("logo", str(c, "logo"));
+            tags.add(t);
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("tags", tags);
+        return Reply.json(reply);
+    }
+
+    /** courseTags:[{name, value, courseOutlineList:[{id, groupId, name, logo, courseIntro, mediaCount, category}]}]. */
+    Reply index(Req req) {
+        if (user(req) == null) return notSignedIn();
+        JsonArray courseTags = new JsonArray();
+        for (JsonObject column : columns()) {
+            JsonArray outlines = new JsonArray();
+            for (JsonObject c : coursesOf(column)) {
+                JsonObject o = new JsonObject();
+                o.add("id", c.get("id"));
+                o.addProperty("groupId", str(c, "groupId"));
+                o.addProperty("name", str(c, "name"));
+                o.addProperty("logo", str(c, "logo"));
+                o.addProperty("courseIntro", str(c, "briefIntro"));
+                o.addProperty("mediaCount", lessons(c).size());
+                o.addProperty("category", num(column, "id", 0));
+                outlines.add(o);
+            }
+            JsonObject tag = tag(column);
+            tag.add("courseOutlineList", outlines);
+            courseTags.add(tag);
+        }
+        return data(courseTags);
+    }
+
+    /** courseTags:[{name, value, messages:[{id, groupId, groupNumber, title, content, medias}]}]. */
+    Reply mediaIndex(Req req) {
+        if (user(req) == null) return notSignedIn();
+        JsonArray courseTags = new JsonArray();
+        for (JsonObject column : columns()) {
+            JsonArray messages = new JsonArray();
+            for (JsonObject c : coursesOf(column)) {
+                for (JsonObject lesson : lessons(c)) {
+                    String name = str(lesson, "fileName");
+                    JsonObject m = new JsonObject();
+                    m.addProperty("id", str(lesson, "id"));
+                    m.addProperty("fileName", name);
+                    m.addProperty("type", str(lesson, "type"));
+                    m.addProperty("url", str(lesson, "url"));
+                    int dot = name == null ? -1 : name.lastIndexOf('.');
+                    m.addProperty("extension", dot >= 0 ? name.substring(dot + 1) : "");
+                    JsonArray medias = new JsonArray();
+                    medias.add(m);
+                    JsonObject o = new JsonObject();
+                    o.addProperty("id", str(lesson, "id"));
+                    o.addProperty("groupId", str(c, "groupId"));
+                    o.addProperty("groupNumber", str(c, "groupNumber"));
+                    o.addProperty("title", name);
+                    o.addProperty("content", str(c, "name"));
+                    o.add("medias", medias);
+                    messages.add(o);
+                }
+            }
+            JsonObject tag = tag(column);
+            tag.add("messages", messages);
+            courseTags.add(tag);
+        }
+        return data(courseTags);
+    }
+
+    private List<JsonObject> coursesOf(JsonObject column) {
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        for (JsonObject c : store.list("courses")) {
+            if (str(column, "id").equals(str(c, "type"))) found.add(c);
+        }
+        return found;
+    }
+
+    /** The media of a course's chapters, in order. */
+    private static List<JsonObject> lessons(JsonObject course) {
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        if (!course.has("courseOutlines")) return found;
+        for (JsonElement chapter : course.getAsJsonArray("courseOutlines")) {
+            JsonElement m = chapter.getAsJsonObject().get("medias");
+            if (m == null || !m.isJsonArray()) continue;
+            for (JsonElement lesson : m.getAsJsonArray()) found.add(lesson.getAsJsonObject());
+        }
+        return found;
+    }
+
+    private static JsonObject tag(JsonObject column) {
+        JsonObject tag = new JsonObject();
+        tag.addProperty("name", str(column, "name"));
+        tag.add("value", column.get("id"));
+        return tag;
+    }
+
+    /** CourseResp {data:{banners:[{logo, groupId, title}], courseTags}}. */
+    private Reply data(JsonArray courseTags) {
+        JsonArray banners = new JsonArray();
+        for (JsonObject c : store.list("courses")) {
+            if (str(c, "logo") == null || str(c, "logo").isEmpty()) continue;
+            JsonObject b = new JsonObject();
+            b.addProperty("logo", str(c, "logo"));
+            b.addProperty("groupId", str(c, "groupId"));
+            b.addProperty("title", str(c, "name"));
+            banners.add(b);
+        }
+        JsonObject data = new JsonObject();
+        data.add("banners", banners);
+        data.add("courseTags", courseTags);
+        JsonObject reply = Reply.okObject();
+        reply.add("data", data);
+        return Reply.json(reply);
+    }
+}
