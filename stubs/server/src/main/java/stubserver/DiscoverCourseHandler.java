@@ -11,6 +11,7 @@ import java.util.List;
  * The discover page's courses: its columns are the categories that courses are typed under
  * (CategoryResp.tags), and under each column stand its courses (find/index) or their lessons
  * (find/mediaIndex) as CourseResp {data:{banners, courseTags}}; courses with a cover are banners.
+ * A column's courses are also listed a page at a time (find/courses).
  */
 class DiscoverCourseHandler extends Area {
 
@@ -23,6 +24,7 @@ class DiscoverCourseHandler extends Area {
         server.route("GET", "/business/course/find/message/tags", this::tags);
         server.route("GET", "/business/course/find/index", this::index);
         server.route("GET", "/business/course/find/mediaIndex", this::mediaIndex);
+        server.route("GET", "/business/course/find/courses", this::courses);
     }
 
     /** The live categories that some course is typed under, in category order. */
@@ -114,6 +116,36 @@ class DiscoverCourseHandler extends Area {
             courseTags.add(tag);
         }
         return data(courseTags);
+    }
+
+    /**
+     * CourseListResp {currentPage (the next page to ask), hasNextPage, list:[CourseInfo {id,
+     * groupId, name, description, logo, count (its lessons)}]}: the courses of column subject,
+     * ten a page from page 0.
+     */
+    Reply courses(Req req) {
+        if (user(req) == null) return notSignedIn();
+        JsonObject column = store.get("categories", req.param("subject"));
+        if (column == null) return Reply.error(Reply.NOT_FOUND, "no such column");
+        List<JsonObject> found = coursesOf(column);
+        int page = (int) Math.max(0, req.longParam(0, "currentPage"));
+        JsonArray list = new JsonArray();
+        for (int i = page * 10; i < found.size() && i < page * 10 + 10; i++) {
+            JsonObject c = found.get(i);
+            JsonObject o = new JsonObject();
+            o.add("id", c.get("id"));
+            o.addProperty("groupId", str(c, "groupId"));
+            o.addProperty("name", str(c, "name"));
+            o.addProperty("description", str(c, "briefIntro"));
+            o.addProperty("logo", str(c, "logo"));
+            o.addProperty("count", lessons(c).size());
+            list.add(o);
+        }
+        JsonObject reply = Reply.okObject();
+        reply.addProperty("currentPage", page + 1);
+        reply.addProperty("hasNextPage", found.size() > page * 10 + 10 ? 1 : 0);
+        reply.add("list", list);
+        return Reply.json(reply);
     }
 
     private List<JsonObject> coursesOf(JsonObject column) {

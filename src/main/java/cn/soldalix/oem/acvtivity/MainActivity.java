@@ -13,6 +13,7 @@ import cn.soldalix.groups.logic.loader.AbstractItemLoader;
 import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.ui.fragment.BaseListFragment;
 import cn.soldalix.groups.ui.fragment.MainLeftExpandMenuFragment;
+import cn.soldalix.oem.FindCourseListFragment;
 import cn.soldalix.oem.SessionListFragment;
 import cn.soldalix.oem.WorkSpaceFragment;
 import cn.soldalix.oem.widget.TabItemUtils;
@@ -21,7 +22,7 @@ import java.util.List;
 
 /**
  * The tabbed home screen: Main, whose pages (sessions, workspace) share the groups that its left
- * menu has loaded. The bottom tabs switch between the message cards and those pages.
+ * menu has loaded. The bottom tabs switch between the message cards, those pages and the courses.
  */
 public class MainActivity extends Main {
 
@@ -41,6 +42,7 @@ public class MainActivity extends Main {
         TabItemUtils.addTabItem(tabs, R.drawable.ic_main_notify, getString(R.string.main_tab_messages), "messages");
         TabItemUtils.addTabItem(tabs, R.drawable.ic_list, getString(R.string.main_tab_sessions), "sessions");
         TabItemUtils.addTabItem(tabs, R.drawable.ic_matrix, getString(R.string.work_space), "workspace");
+        TabItemUtils.addTabItem(tabs, R.drawable.ic_tab_course, getString(R.string.main_tab_courses), "courses");
         tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -58,10 +60,11 @@ public class MainActivity extends Main {
         tabs.getTabAt(0).select();
     }
 
-    /** Shows the message cards, or the sessions or workspace page in their place. */
+    /** Shows the message cards, or the sessions, workspace or courses page in their place. */
     private void showPage(String tag) {
         Fragment page = "sessions".equals(tag) ? SessionListFragment.newInstance()
-                : "workspace".equals(tag) ? WorkSpaceFragment.newInstance() : null;
+                : "workspace".equals(tag) ? WorkSpaceFragment.newInstance()
+                : "courses".equals(tag) ? new FindCourseListFragment() : null;
         findViewById(R.id.content_frame).setVisibility(page == null ? View.VISIBLE : View.GONE);
         pages.setVisibility(page == null ? View.GONE : View.VISIBLE);
         if (page != null) {
