@@ -20,10 +20,10 @@ import cn.soldalix.oem.acvtivity.LYTeacherMainActivity;
 /** The discover tab of the teacher's home shows the course columns, each with its lessons. */
 public class DiscoverCourseTest extends AppTest {
 
-    @Test
-    public void discoverTabShowsLessonsUnderTheirColumn() throws Exception {
-        register("13800000144", "secret1");
-        Intent main = awaitNextStarted(AppStartTest.signIn("13800000144", "secret1"));
+    /** Signs in, keeps an Algebra course under Maths and a Drawing course of no column, each with a lesson. */
+    private View openDiscover(String mobile) throws Exception {
+        register(mobile, "secret1");
+        Intent main = awaitNextStarted(AppStartTest.signIn(mobile, "secret1"));
         postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class A\",\"type\":\"1\"}]}");
         String number = server.getStore().list("groups").get(0).get("number").getAsString();
         postAsUser("/business/category/editCategory.json", "{\"categorys\":[{\"name\":\"Maths\"}]}");
@@ -43,13 +43,33 @@ public class DiscoverCourseTest extends AppTest {
         ((TabLayout) column0.getChildAt(column0.getChildCount() - 1)).getTabAt(1).select();
         settle();
         settle();
+        return pages;
+    }
 
+    private static RecyclerView laidOut(View pages) {
         RecyclerView list = (RecyclerView) pages.findViewById(R.id.recycle_view);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 3000);
+        return list;
+    }
+
+    @Test
+    public void discoverTabShowsLessonsUnderTheirColumn() throws Exception {
+        RecyclerView list = laidOut(openDiscover("13800000144"));
         assertTrue(showsText(list, "Maths"));
         assertTrue(showsText(list, "Algebra 1.mp4"));
         assertTrue(!showsText(list, "Drawing 1.mp4"));
+    }
+
+    @Test
+    public void albumTabShowsTheColumnsCoursesWithTheirLessonCount() throws Exception {
+        View pages = openDiscover("13800000147");
+        ((TabLayout) pages.findViewById(R.id.group_tab_layout)).getTabAt(1).select();
+        settle();
+        RecyclerView list = laidOut(pages);
+        assertTrue(showsText(list, "Algebra"));
+        assertTrue(showsText(list, pages.getContext().getString(R.string.resource_num, 1)));
+        assertTrue(!showsText(list, "Drawing"));
     }
 }
