@@ -10,6 +10,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,5 +61,38 @@ public class FindCourseListTest extends AppTest {
         list.layout(0, 0, 1000, 2000);
         assertTrue(showsText(list, "Drawing"));
         assertFalse(showsText(list, "Algebra"));
+    }
+
+    @Test
+    public void theListsEndLoadsTheColumnsNextPage() throws Exception {
+        register("13800000148", "secret1");
+        Intent main = awaitNextStarted(AppStartTest.signIn("13800000148", "secret1"));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class A\",\"type\":\"1\"}]}");
+        String number = server.getStore().list("groups").get(0).get("number").getAsString();
+        postAsUser("/business/category/editCategory.json", "{\"categorys\":[{\"name\":\"Maths\"}]}");
+        String maths = server.getStore().list("categories").get(0).get("id").getAsString();
+        for (int i = 1; i <= 11; i++) {
+            postAsUser("/rest/course/build/myself.json", "{\"GroupNumber\":\"" + number + "\",\"Name\":\"Course " + i + "\",\"Type\":\"" + maths + "\"}");
+        }
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class,
+                new Intent(main).setClass(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        settle();
+        View pages = home.findViewById(R.id.main_pages);
+        ViewGroup column = (ViewGroup) pages.getParent();
+        ((TabLayout) column.getChildAt(column.getChildCount() - 1)).getTabAt(3).select();
+        settle();
+        settle();
+        RecyclerView list = (RecyclerView) pages.findViewById(R.id.recycle_view);
+        assertEquals(10, ((BaseQuickAdapter) list.getAdapter()).getData().size());
+        // Laid out whole, the list binds its last row, which asks for the next page.
+        for (int i = 0; i < 2; i++) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1000, 20000);
+            settle();
+        }
+        assertEquals(11, ((BaseQuickAdapter) list.getAdapter()).getData().size());
+        assertTrue(showsText(list, "Course 11"));
     }
 }
