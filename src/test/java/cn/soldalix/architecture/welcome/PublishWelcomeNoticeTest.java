@@ -1,6 +1,7 @@
 package cn.soldalix.architecture.welcome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,15 +26,18 @@ import cn.soldalix.groups.logic.transport.data.GroupSession;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.PublishMessage;
 
-/** Freshmen welcome: a dormitory notice is published from the school's publish menu. */
-public class PublishDormitoryTest extends AppTest {
+/** Freshmen welcome: clothing and dormitory notices are published from the school's publish menu. */
+public class PublishWelcomeNoticeTest extends AppTest {
 
     private JsonObject school;
 
-    /** Signs in with a school group synced to the device, opens the dormitory form and fills it. */
-    private Activity fillForm(String title) throws Exception {
-        register("13800000134", "secret1");
-        Activity login = AppStartTest.signIn("13800000134", "secret1");
+    /**
+     * Signs in with a school group synced to the device, opens the form of the type and fills it,
+     * handing back the choice row's pick.
+     */
+    private Activity fillForm(String type, String title, int choiceRow, String choice) throws Exception {
+        register("13800000133", "secret1");
+        Activity login = AppStartTest.signIn("13800000133", "secret1");
         assertNotNull(awaitNextStarted(login));
         postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"North School\"}]}");
         GroupManager.getInstance(RuntimeEnvironment.getApplication())
@@ -45,12 +49,12 @@ public class PublishDormitoryTest extends AppTest {
                 school.get("id").getAsString(), "1", null, null, true);
         Activity form = Robolectric.buildActivity(PublishMessage.class, PublishMessage.createIntentWithType(
                 RuntimeEnvironment.getApplication(), school.get("id").getAsString(),
-                school.get("number").getAsString(), "North School", "1", "1356")).setup().get();
+                school.get("number").getAsString(), "North School", "1", type)).setup().get();
         ((EditText) form.findViewById(R.id.title_item).findViewById(R.id.value)).setText(title);
         pick(form, R.id.person_item, "{\"groupIds\":[\"" + school.get("id").getAsString() + "\"],\"totalCount\":30}");
-        pick(form, R.id.optional_dormitory_item, "{\"selectedIds\":[\"12\",\"13\"]}");
         pick(form, R.id.publish_role_item, "{\"finishMethod\":\"1\"}");
-        ((EditText) form.findViewById(R.id.text_wrapper).findViewById(R.id.text)).setText("Choose by Friday");
+        pick(form, choiceRow, choice);
+        ((EditText) form.findViewById(R.id.text_wrapper).findViewById(R.id.text)).setText("See the sheet");
         form.findViewById(R.id.title_right_img_btn).performClick();
         for (int i = 0; i < 5 && !form.isFinishing(); i++) {
             settle();
@@ -66,14 +70,34 @@ public class PublishDormitoryTest extends AppTest {
     }
 
     @Test
+    public void clothingNoticeIsPublishedWithTheChosenClothing() throws Exception {
+        Activity form = fillForm("1358", "Uniforms", R.id.clothing_item, "{\"clothingIds\":[11,12]}");
+
+        assertTrue(form.isFinishing());
+        JsonObject sent = server.getStore().list("messages").get(0);
+        assertEquals("1358", sent.get("type").getAsString());
+        JsonObject detail = JsonParser.parseString(sent.get("msgJson").getAsString()).getAsJsonObject();
+        assertEquals("Uniforms", detail.get("title").getAsString());
+        assertEquals(12, detail.get("clothingIds").getAsJsonArray().get(1).getAsInt());
+        assertEquals(school.get("id").getAsString(), detail.get("groupIds").getAsJsonArray().get(0).getAsString());
+    }
+
+    @Test
     public void dormitoryNoticeIsPublishedWithTheDormsToChooseFrom() throws Exception {
-        Activity form = fillForm("Dorms");
+        Activity form = fillForm("1356", "Dorms", R.id.optional_dormitory_item, "{\"selectedIds\":[\"12\",\"13\"]}");
 
         assertTrue(form.isFinishing());
         JsonObject sent = server.getStore().list("messages").get(0);
         assertEquals("1356", sent.get("type").getAsString());
         JsonObject detail = JsonParser.parseString(sent.get("msgJson").getAsString()).getAsJsonObject();
         assertEquals(13, detail.get("dormIds").getAsJsonArray().get(1).getAsInt());
-        assertEquals(school.get("id").getAsString(), detail.get("groupIds").getAsJsonArray().get(0).getAsString());
+    }
+
+    @Test
+    public void noticeWithoutTitleIsNotSent() throws Exception {
+        Activity form = fillForm("1358", "  ", R.id.clothing_item, "{\"clothingIds\":[11]}");
+
+        assertFalse(form.isFinishing());
+        assertTrue(server.getStore().list("messages").isEmpty());
     }
 }
