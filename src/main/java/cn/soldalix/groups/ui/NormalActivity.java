@@ -5706,15 +5706,34 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens SelectEvaluateUsersFragment (SelectEvaluateUsersFragment:99). */
-    public static Intent newSelectedUsersIntent(Context context, Object arg1, Object arg2, Object arg3, String arg4, ArrayList array, ArrayList students) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, app.evaluate.student.SelectEvaluateUsersFragment.class);
-        put(intent, "arg1", arg1);
-        put(intent, "arg2", arg2);
-        put(intent, "arg3", arg3);
-        intent.putExtra("arg4", arg4);
-        intent.putExtra("array", array);
-        intent.putExtra("students", students);
+    /**
+     * Opens the evaluation page, PublishEvaluateFragment (SelectEvaluateUsersFragment:99), for the
+     * group (id, name, number) and message type: the people picked go in as its members by user id
+     * ("json_string"), the type "18" entries as its groups by their own id ("extra_groups").
+     */
+    public static Intent newSelectedUsersIntent(Context context, Object groupId, Object groupName, Object groupNumber, String messageType,
+                                                ArrayList<GroupRelationInfo> array, ArrayList<GroupRelationInfo> students) {
+        Intent intent = NormalActivityUtil.createFragmentIntent(context, app.evaluate.student.PublishEvaluateFragment.class);
+        put(intent, "group_id", groupId);
+        put(intent, "group_name", groupName);
+        put(intent, "group_number", groupNumber);
+        intent.putExtra("message_type", messageType);
+        if (array != null && !array.isEmpty()) {
+            ArrayList<GroupRelationInfo> members = new ArrayList<>();
+            for (GroupRelationInfo info : array) {
+                GroupRelationInfo member = new GroupRelationInfo();
+                member.setMemberId(info.getUserId());
+                member.setMemberIdString(info.getUserId());
+                member.setMemberType(info.getUserType());
+                member.setName(info.getName());
+                member.setAvatar(info.getAvatar());
+                members.add(member);
+            }
+            intent.putExtra("json_string", JsonUtils.getGson().toJson(members));
+        }
+        if (students != null && !students.isEmpty()) {
+            intent.putExtra("extra_groups", JsonUtils.getGson().toJson(students));
+        }
         return intent;
     }
 
