@@ -170,6 +170,7 @@ public class StubServer {
         new ExamGradeHandler(this).register();
         new GroupManagersHandler(this).register();
         new RemindHandler(this).register();
+        new SignHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

@@ -1,0 +1,73 @@
+package cn.soldalix.groups.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.NormalActivity;
+
+/** A school notice (1016) is signed with a signature drawn on the signing page. */
+public class SignatureFeedbackTest extends AppTest {
+
+    private JsonObject notice;
+
+    private Activity openSigning() throws Exception {
+        register("13800002121", "secret1");
+        assertNotNull(awaitNextStarted(AppStartTest.signIn("13800002121", "secret1")));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"School One\"}]}");
+        String groupId = server.getStore().list("groups").get(0).get("id").getAsString();
+        postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + groupId
+                + "\",\"type\":\"1016\",\"content\":\"Sports day on Friday\"}}");
+        notice = server.getStore().list("messages").get(0);
+        Activity page = Robolectric.buildActivity(NormalActivity.class, SignatureFeedbackFragment.createIntent(
+                RuntimeEnvironment.getApplication(), groupId, notice.get("id").getAsString())).setup().visible().get();
+        settle();
+        return page;
+    }
+
+    private static void stroke(View canvas) {
+        long t = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 60, 40, 0));
+    }
+
+    @Test
+    public void theDrawnSignatureIsKeptForTheNotice() throws Exception {
+        Activity page = openSigning();
+        stroke(page.findViewById(R.id.canvas_view));
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+        settle();
+        JsonObject sign = server.getStore().list("signs").get(0);
+        assertEquals(notice.get("id").getAsString(), sign.get("msgId").getAsString());
+        assertNotNull(server.getStore().get("files", sign.get("signFileId").getAsString()));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aClearedPadSendsNothing() throws Exception {
+        Activity page = openSigning();
+        stroke(page.findViewById(R.id.canvas_view));
+        page.findViewById(R.id.clear_canvas).performClick();
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+        assertTrue(server.getStore().list("signs").isEmpty());
+        assertFalse(page.isFinishing());
+    }
+}
