@@ -5,6 +5,7 @@ import android.support.v4.content.Loader;
 
 import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.logic.content.ContentUris2;
+import cn.soldalix.groups.utils.StringUtils;
 
 import java.util.ArrayList;
 
@@ -34,8 +35,23 @@ public class GroupLoader extends BaseListLoader<ContentQueries.GroupAppRecord> {
         return observer;
     }
 
+    /** The apps as rows (item type 0), each category's run of them under a section row (type 1). */
     @Override
     public ArrayList<ContentQueries.GroupAppRecord> loadInBackground() {
-        return ContentQueries.GroupAppRecord.listByGroup(getContext(), groupId, userId);
+        ArrayList<ContentQueries.GroupAppRecord> rows = new ArrayList<>();
+        String category = null;
+        for (ContentQueries.GroupAppRecord app : ContentQueries.GroupAppRecord.listByGroup(getContext(), groupId, userId)) {
+            String name = StringUtils.nullToEmpty(app.getAppCategoryName());
+            if (rows.isEmpty() || !name.equals(category)) {
+                ContentQueries.GroupAppRecord section = new ContentQueries.GroupAppRecord();
+                section.setAppCategoryName(name);
+                section.itemType = 1;
+                rows.add(section);
+                category = name;
+            }
+            app.itemType = 0;
+            rows.add(app);
+        }
+        return rows;
     }
 }
