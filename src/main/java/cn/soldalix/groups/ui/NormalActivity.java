@@ -990,10 +990,10 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens ConsumptionRecordFragment (SummaryFragment:280, SummaryFragment:844). */
+    /** Opens EvaluationApproveListFragment (SummaryFragment:280, SummaryFragment:844). */
     public static Intent createApproveRecordIntent(Context context, String reportId) {
-        Intent intent = page(context, "cn.soldalix.architecture.user_base_info.ConsumptionRecordFragment");
-        intent.putExtra("report_id", reportId);
+        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.EvaluationApproveListFragment");
+        intent.putExtra("contact_id", reportId);
         return intent;
     }
 
