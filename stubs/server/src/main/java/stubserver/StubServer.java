@@ -171,6 +171,7 @@ public class StubServer {
         new GroupManagersHandler(this).register();
         new GroupSwitchHandler(this).register();
         new EvaluationApproveHandler(this).register();
+        new ExamGradeDetailHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

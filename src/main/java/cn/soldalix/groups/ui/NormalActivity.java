@@ -1829,9 +1829,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens ArticleDetailFragment (ExamGradeSettingFragment:147). */
+    /** Opens ExamGradeDetailFragment (ExamGradeSettingFragment:147). */
     public static Intent createGradeDetailIntent(Context context, String gradeName, String gradeId, String groupNumber, String messageType) {
-        Intent intent = page(context, "cn.soldalix.architecture.aienglish.article.ArticleDetailFragment");
+        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.ExamGradeDetailFragment");
         intent.putExtra("grade_name", gradeName);
         intent.putExtra("grade_id", gradeId);
         intent.putExtra("group_number", groupNumber);
