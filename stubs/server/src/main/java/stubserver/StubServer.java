@@ -171,6 +171,9 @@ public class StubServer {
         new GroupManagersHandler(this).register();
         new RemindHandler(this).register();
         new SignHandler(this).register();
+        new GroupSwitchHandler(this).register();
+        new EvaluationApproveHandler(this).register();
+        new ExamGradeDetailHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
