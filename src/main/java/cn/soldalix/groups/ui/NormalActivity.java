@@ -506,7 +506,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /** Edits the group's name (0) or its introduction (1). */
     public static Intent editGroupInfo(Context context, int field, String groupId, String groupNumber) {
-        return page(context, F + "EditGroupInfoFieldFragment").putExtra("field", field)
+        return page(context, F + "EditGroupInfoFieldFragment").putExtra("type", field)
                 .putExtra("group_id", groupId).putExtra("group_number", groupNumber);
     }
 

@@ -1,0 +1,78 @@
+package cn.soldalix.groups.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.GroupManager;
+import cn.soldalix.groups.logic.UserInfo;
+import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.NormalActivity;
+
+/** A group's info page: its name shows, a manager renames the group, a member can't edit. */
+public class GroupInfoTest extends AppTest {
+
+    private String groupId;
+
+    /** Signs in, keeps a group where the user has the given user type and opens its info page. */
+    private Activity openInfo(String mobile, String userType) throws Exception {
+        register(mobile, "secret1");
+        Activity login = AppStartTest.signIn(mobile, "secret1");
+        awaitNextStarted(login);
+        while (shadowOf(login).getNextStartedActivityForResult() != null) {
+            // The main page and what the sign-in opened are not this test's screens.
+        }
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Chess Club\",\"type\":\"1\",\"userType\":\"" + userType + "\"}]}");
+        GroupManager.getInstance(RuntimeEnvironment.getApplication())
+                .syncGroupList(UserInfo.getInstance().getUserId(), 0L, null);
+        settle();
+        JsonObject group = server.getStore().list("groups").get(0);
+        groupId = group.get("id").getAsString();
+        Activity info = Robolectric.buildActivity(NormalActivity.class, NormalActivity.createGroupDetailIntent(
+                RuntimeEnvironment.getApplication(), groupId, group.get("number").getAsString(), "Chess Club", null)).setup().get();
+        settle();
+        return info;
+    }
+
+    @Test
+    public void groupInfoShowsAndAManagerRenamesTheGroup() throws Exception {
+        Activity info = openInfo("13800000231", "1");
+        TextView name = (TextView) info.findViewById(R.id.group_name);
+        assertEquals("Chess Club", name.getText().toString());
+
+        ((View) name.getParent()).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(info).getNextStartedActivityForResult();
+        Activity editor = Robolectric.buildActivity(NormalActivity.class, asked.intent).setup().get();
+        ((EditText) editor.findViewById(R.id.edit).findViewById(R.id.text)).setText("Go Club");
+        editor.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+        assertTrue(editor.isFinishing());
+        assertEquals("Go Club", server.getStore().get("groups", groupId).get("name").getAsString());
+        shadowOf(info).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        assertEquals("Go Club", name.getText().toString());
+    }
+
+    @Test
+    public void aMemberTappingAnEmptyDescriptionIsToldItIsEmpty() throws Exception {
+        Activity info = openInfo("13800000232", "2");
+        info.findViewById(R.id.group_desc_layout).performClick();
+        assertNull(shadowOf(info).getNextStartedActivityForResult());
+        assertEquals(info.getString(R.string.group_info_group_desc_empty), ShadowToast.getTextOfLatestToast());
+    }
+}
