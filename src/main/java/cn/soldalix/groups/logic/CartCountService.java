@@ -1,6 +1,8 @@
 package cn.soldalix.groups.logic;
 
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import cn.soldalix.groups.logic.api.ShopServer;
 import cn.soldalix.groups.logic.transport.data.ShopDataResp;
@@ -8,9 +10,10 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.utils.StringUtils;
 
 /**
- * The shop: goods of a shop (8193), the cart and its count (8197, 53249), delivery info (8194,
- * 8195) and orders (8199, 8200), through {@link ShopServer}. Requests made with {@code isValid} keep
- * their reply in the user's cache under {@link #buildCacheKey}.
+ * The shop: goods of a shop (8193), the cart (8198, saved through 8197) and its count (53249),
+ * delivery info (8194, 8195) and orders (8199, 8200), through {@link ShopServer}. Requests made
+ * with {@code isValid} keep their reply in the user's cache under {@link #buildCacheKey}; a cart
+ * count is also announced to the shop pages' receivers (action CART_COUNT).
  */
 public class CartCountService extends BaseManager {
 
@@ -19,6 +22,18 @@ public class CartCountService extends BaseManager {
     public CartCountService(Context context) {
         super(context);
         server = createServer(ShopServer.class);
+    }
+
+    @Override
+    public void onResponse(Response response) {
+        super.onResponse(response);
+        Object data = response.getData();
+        if (response.getRequestInfo().getRequestId() == 53249 && data instanceof ShopDataResp
+                && ((ShopDataResp) data).getCode() == 1) {
+            Integer count = ((ShopDataResp) data).getCartCount();
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(
+                    new Intent("cn.soldalix.school.action.CART_COUNT").putExtra("count", count == null ? 0 : count));
+        }
     }
 
     /** "shop_" then user, type, group and shop behind their tags. */
@@ -67,7 +82,7 @@ public class CartCountService extends BaseManager {
     }
 
     public void requestCartCount(String userId, String type, boolean isValid, Response.ResponseListener listener) {
-        enqueueRequest(server.getCartCount(), 8197, cacheKey(isValid, userId, type, null), listener);
+        loadCartCount(userId, type, isValid, listener);
     }
 
     public void requestUserData(String userId, String type, boolean isValid, Response.ResponseListener listener) {
@@ -75,7 +90,7 @@ public class CartCountService extends BaseManager {
     }
 
     public void loadCartInfo(String userId, String type, boolean isValid, Response.ResponseListener listener) {
-        enqueueRequest(server.getCart(), 53249, cacheKey(isValid, userId, type, null), listener);
+        enqueueRequest(server.getCart(), 8198, cacheKey(isValid, userId, type, null), listener);
     }
 
     public void addToCart(String userId, ShopDataResp body, Response.ResponseListener listener) {

@@ -4101,11 +4101,11 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens ShopCartFragment (ShopDetailFragment:162). */
+    /** Opens SelectGoodsTypeFragment (ShopDetailFragment:162). */
     public static Intent getBuyIntent(Context context, String shopId, String json) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.ShopCartFragment");
+        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.SelectGoodsTypeFragment");
         intent.putExtra("shop_id", shopId);
-        intent.putExtra("json", json);
+        intent.putExtra("text", json);
         return intent;
     }
 

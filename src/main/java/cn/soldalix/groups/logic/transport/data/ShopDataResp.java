@@ -720,13 +720,9 @@ public class ShopDataResp extends BaseResp2 {
             this.styleName = styleName;
         }
     }
-    private List<ShopDataResp.CouponItem> goodsList;
 
+    /** The goods types page's name for {@link #getGoods()}. */
     public List<ShopDataResp.CouponItem> getGoodsList() {
-        return goodsList;
-    }
-
-    public void setGoodsList(List<ShopDataResp.CouponItem> goodsList) {
-        this.goodsList = goodsList;
+        return goods;
     }
 }

@@ -1,0 +1,81 @@
+package cn.soldalix.groups.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.GoodsOrder;
+import cn.soldalix.groups.ui.NormalActivity;
+import cn.soldalix.groups.utils.NormalActivityUtil;
+
+/** Goods are put in the cart from their detail page, counted on its title and ordered from the cart. */
+public class ShopCartTest extends AppTest {
+
+    private Activity open(Intent intent) throws InterruptedException {
+        Activity page = Robolectric.buildActivity(NormalActivity.class, intent).setup().get();
+        settle();
+        return page;
+    }
+
+    @Test
+    public void goodsPutInTheCartAreCountedAndOrdered() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        register("13800002401", "secret1");
+        assertNotNull(awaitNextStarted(AppStartTest.signIn("13800002401", "secret1")));
+        server.getStore().put("shopGoods", "31", JsonParser.parseString("{\"goodsId\":5,\"goodsName\":\"Notebook\","
+                + "\"price\":2.5,\"categories\":[{\"id\":1,\"name\":\"Colour\",\"childs\":[{\"id\":11,\"name\":\"Red\","
+                + "\"categoryId\":1},{\"id\":12,\"name\":\"Blue\",\"categoryId\":1}]}]}").getAsJsonObject());
+        Activity detail = open(NormalActivityUtil.createFragmentIntent(app, ShopDetailFragment.class)
+                .putExtra("shop_id", "31").putExtra("text", "{\"id\":5,\"name\":\"Notebook\",\"price\":2.5}"));
+
+        detail.findViewById(R.id.buy_btn).performClick();
+        Activity types = open(shadowOf(detail).getNextStartedActivityForResult().intent);
+        types.findViewById(R.id.add).performClick();
+        types.findViewById(R.id.join).performClick();
+        settle();
+        settle();
+
+        List<JsonObject> cart = server.getStore().list("shopCart");
+        assertEquals(1, cart.size());
+        assertEquals(2, cart.get(0).get("count").getAsInt());
+        assertEquals("Red", cart.get(0).getAsJsonArray("styles").get(0).getAsJsonObject().get("styleName").getAsString());
+        assertTrue(showsText(types.getWindow().getDecorView(), types.getString(R.string.shop_car_title_fmt, 2)));
+
+        types.findViewById(R.id.title_right_btn).performClick();
+        Activity cartPage = open(shadowOf(types).getNextStartedActivity());
+        assertTrue(showsText(cartPage.getWindow().getDecorView(), "Notebook"));
+        cartPage.findViewById(R.id.footer_btn).performClick();
+        ShadowActivity.IntentForResult order = shadowOf(cartPage).getNextStartedActivityForResult();
+        assertEquals(GoodsOrder.class.getName(), order.intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void anEmptyCartIsNotOrdered() throws Exception {
+        register("13800002402", "secret1");
+        assertNotNull(awaitNextStarted(AppStartTest.signIn("13800002402", "secret1")));
+        Activity cartPage = open(NormalActivity.getCartIntent(RuntimeEnvironment.getApplication()));
+
+        cartPage.findViewById(R.id.footer_btn).performClick();
+
+        assertEquals(cartPage.getString(R.string.shop_please_select_good), ShadowToast.getTextOfLatestToast());
+    }
+}
