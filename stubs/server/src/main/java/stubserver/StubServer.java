@@ -174,6 +174,7 @@ public class StubServer {
         new GroupSwitchHandler(this).register();
         new EvaluationApproveHandler(this).register();
         new ExamGradeDetailHandler(this).register();
+        new ShopCartHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
