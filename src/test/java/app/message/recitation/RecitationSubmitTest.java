@@ -2,6 +2,7 @@ package app.message.recitation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -29,7 +30,7 @@ import cn.soldalix.groups.logic.transport.data.GroupInfo;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
 
-/** A recitation recited on a student's recite page (as the class's child list opens it) and sent. */
+/** A recitation recited on a student's recite page (as the class's child list opens it) and sent; the page closes. */
 public class RecitationSubmitTest extends AppTest {
 
     @Test
@@ -71,6 +72,9 @@ public class RecitationSubmitTest extends AppTest {
         assertEquals("1187", sent.get("type").getAsString());
         assertEquals(msgId, sent.get("parentId").getAsString());
         assertEquals(1, sent.getAsJsonArray("medias").size());
+        // The page closes on the server's reply and opens the recitation's list.
+        assertTrue(submit.isFinishing());
+        assertNotNull(shadowOf(submit).getNextStartedActivity());
     }
 
     private static Object field(Object owner, String name) throws Exception {

@@ -66,7 +66,7 @@ class MessageHandler extends Area {
         if (refId != null) {
             for (JsonObject m : store.list("messages")) {
                 if (refId.equals(str(m, "refId")) && userId.equals(str(m, "fromUserId"))) {
-                    return Reply.json(messageReply(m, user));
+                    return Reply.json(sentReply(m, user));
                 }
             }
         }
@@ -97,7 +97,7 @@ class MessageHandler extends Area {
         }
         store.put("messages", String.valueOf(id), m);
         push(m, group, userId);
-        return Reply.json(messageReply(m, user));
+        return Reply.json(sentReply(m, user));
     }
 
     /** Pushes a new message (messageType "1") to each other member of its group. */
@@ -145,6 +145,15 @@ class MessageHandler extends Area {
         messages.add(view(m, user));
         reply.add("messages", messages);
         return Reply.json(reply);
+    }
+
+    /** The kept message also as the list that screens which sent it read back (MessageListResp.messages). */
+    private JsonObject sentReply(JsonObject m, JsonObject viewer) {
+        JsonObject reply = messageReply(m, viewer);
+        com.google.gson.JsonArray messages = new com.google.gson.JsonArray();
+        messages.add(reply.get("message"));
+        reply.add("messages", messages);
+        return reply;
     }
 
     private JsonObject messageReply(JsonObject m, JsonObject viewer) {
