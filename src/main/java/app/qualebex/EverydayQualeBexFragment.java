@@ -180,14 +180,16 @@ public class EverydayQualeBexFragment extends CurriculumBaseFragment {
         super.onCreate(savedInstanceState);
 
         Bundle args = getArguments();
-        // category_id must be a decimal number string, because Long.valueOf throws on null or
-        // non-numeric text.
+        // Without a category_id (the app's entry gives none) the grade comes from the picker that
+        // opens with the page; category_id must be a decimal number string.
         String cId = args.getString("category_id");
         String cName = args.getString("category_name");
 
-        selectedCategory = new CategoryResp.Category();
-        selectedCategory.setId(Long.valueOf(cId));
-        selectedCategory.setName(cName);
+        if (StringUtils.isNotEmpty(cId)) {
+            selectedCategory = new CategoryResp.Category();
+            selectedCategory.setId(Long.valueOf(cId));
+            selectedCategory.setName(cName);
+        }
 
         UserPreferences.enableStartUpEveryDaySport(getActivity(), getCurrentUserId());
     }
