@@ -27,6 +27,10 @@ class HomeworkHandler extends Area {
         JsonObject user = user(req);
         if (user == null) return notSignedIn();
         JsonObject body = req.jsonObject();
+        // Scores given offline name no answers: they go on to ReciteScoreHandler.
+        JsonElement first = body.has("datas") && body.get("datas").isJsonArray() && body.getAsJsonArray("datas").size() > 0
+                ? body.getAsJsonArray("datas").get(0) : null;
+        if (first != null && first.isJsonObject() && str(first.getAsJsonObject(), "answerMsgId") == null) return null;
         JsonObject homework = store.get("messages", str(body, "msgId"));
         if (homework == null) return Reply.error(Reply.NOT_FOUND, "no such homework");
         if (!str(user, "id").equals(str(homework, "fromUserId"))) {

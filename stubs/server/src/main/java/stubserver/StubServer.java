@@ -171,6 +171,7 @@ public class StubServer {
         new GroupManagersHandler(this).register();
         new ThirdPartAppHandler(this).register();
         new DutyStudentsHandler(this).register();
+        new ReciteScoreHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

@@ -1,0 +1,113 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+/**
+ * Scores given offline on the grade page of a message (a recitation, type 1186, or a homework):
+ * the app's score settings (homeworkSettings: the score kinds typed "0", graded "1" and starred
+ * "2", and the chosen one), the students who are scored (the message's group's members but its
+ * sender) and the scores, kept on the message as its ratings (one a student, the newest kept).
+ */
+class ReciteScoreHandler extends Area {
+
+    ReciteScoreHandler(StubServer server) {
+        super(server);
+    }
+
+    @Override
+    void register() {
+        server.route("GET", "/business/homework/settings", this::settings);
+        server.route("GET", "/business/classmanage/getHomeWorkStudentList.json", this::students);
+        server.route("POST", "/business/homework/score/create.json", this::score);
+    }
+
+    /** groupId, appType -> CategoryResp {code, metaDatas [{metaType m_recite_score_type / m_homework_score_type, key (the kind), obj (its id)}], categories}. */
+    Reply settings(Req req) {
+        if (user(req) == null) return notSignedIn();
+        String appType = req.param("appType");
+        JsonObject group = new GroupHandler(server).findGroup(req.param("groupId"));
+        String key = (group != null ? str(group, "id") : "-") + ":" + appType;
+        JsonObject kept = store.get("homeworkSettings", key);
+        if (kept == null) {
+            kept = new JsonObject();
+            JsonArray kinds = new JsonArray();
+            String[] names = {"Score", "Grade", "Stars"};
+            for (int i = 0; i < names.length; i++) {
+                JsonObject kind = new JsonObject();
+                kind.addProperty("id", store.nextId());
+                kind.addProperty("name", names[i]);
+                kind.addProperty("remark", String.valueOf(i));
+                kinds.add(kind);
+            }
+            JsonObject chosen = new JsonObject();
+            chosen.addProperty("id", store.nextId());
+            chosen.addProperty("metaType", "1186".equals(appType) ? "m_recite_score_type" : "m_homework_score_type");
+            chosen.addProperty("key", "0");
+            chosen.addProperty("obj", str(kinds.get(0).getAsJsonObject(), "id"));
+            JsonArray metas = new JsonArray();
+            metas.add(chosen);
+            kept.add("categories", kinds);
+            kept.add("metaDatas", metas);
+            store.put("homeworkSettings", key, kept);
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("categories", kept.get("categories"));
+        reply.add("metaDatas", kept.get("metaDatas"));
+        return Reply.json(reply);
+    }
+
+    /** classId (the message) -> GroupResp {code, relations [{userId, name, groupId}]}. */
+    Reply students(Req req) {
+        if (user(req) == null) return notSignedIn();
+        JsonObject m = store.get("messages", req.param("classId"));
+        if (m == null) return Reply.error(Reply.NOT_FOUND, "no such message");
+        JsonArray relations = new JsonArray();
+        for (JsonObject r : store.list("relations")) {
+            if (str(m, "groupId").equals(str(r, "groupId")) && !"d".equals(str(r, "status"))
+                    && !str(r, "userId").equals(str(m, "fromUserId"))) {
+                JsonObject member = store.get("users", str(r, "userId"));
+                JsonObject s = new JsonObject();
+                s.addProperty("userId", str(r, "userId"));
+                s.addProperty("name", member != null ? str(member, "name") : null);
+                s.addProperty("groupId", str(r, "groupId"));
+                relations.add(s);
+            }
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("relations", relations);
+        return Reply.json(reply);
+    }
+
+    /** HomeworkRecord {msgId, categoryId, datas [{userId, score, optionId}]} with no answers: the students' own scores. */
+    Reply score(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        JsonObject body = req.jsonObject();
+        JsonObject m = store.get("messages", str(body, "msgId"));
+        if (m == null) return Reply.error(Reply.NOT_FOUND, "no such message");
+        if (!str(user, "id").equals(str(m, "fromUserId"))) return Reply.error(Reply.FORBIDDEN, "only its publisher scores it");
+        JsonElement datas = body.get("datas");
+        if (datas == null || !datas.isJsonArray() || datas.getAsJsonArray().size() == 0) {
+            return Reply.error(Reply.FAIL, "no rating given");
+        }
+        JsonArray ratings = m.has("ratings") ? m.getAsJsonArray("ratings") : new JsonArray();
+        for (JsonElement e : datas.getAsJsonArray()) {
+            JsonObject rating = e.getAsJsonObject();
+            if (str(rating, "userId") == null || str(rating, "score") == null) {
+                return Reply.error(Reply.FAIL, "a rating needs a student and a score");
+            }
+            for (int i = ratings.size() - 1; i >= 0; i--) {
+                if (str(rating, "userId").equals(str(ratings.get(i).getAsJsonObject(), "userId"))) ratings.remove(i);
+            }
+            JsonObject kept = rating.deepCopy();
+            kept.addProperty("categoryId", str(body, "categoryId"));
+            kept.addProperty("createTime", System.currentTimeMillis());
+            ratings.add(kept);
+        }
+        m.add("ratings", ratings);
+        store.put("messages", str(m, "id"), m);
+        return Reply.ok();
+    }
+}
