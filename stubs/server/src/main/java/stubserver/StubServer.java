@@ -175,6 +175,9 @@ public class StubServer {
         new EvaluationApproveHandler(this).register();
         new ExamGradeDetailHandler(this).register();
         new ShopCartHandler(this).register();
+        new ThirdPartAppHandler(this).register();
+        new DutyStudentsHandler(this).register();
+        new ReciteScoreHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
