@@ -169,6 +169,7 @@ public class StubServer {
         new SchoolColumnHandler(this).register();
         new ExamGradeHandler(this).register();
         new GroupManagersHandler(this).register();
+        new AssetsInventoryHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

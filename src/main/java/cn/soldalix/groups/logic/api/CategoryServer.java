@@ -11,6 +11,7 @@ import cn.soldalix.groups.logic.transport.data.BaseResponse;
 import cn.soldalix.groups.logic.transport.data.CategoryDataResp;
 import cn.soldalix.groups.logic.transport.data.CategoryListResp3;
 import cn.soldalix.groups.logic.transport.data.AssetModelResp;
+import cn.soldalix.groups.logic.transport.data.AssetBorrowInfo;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.data.CategoryTreeResp;
 import cn.soldalix.groups.logic.transport.data.Contract;
@@ -213,7 +214,7 @@ public interface CategoryServer {
     Call<CategoryResp> queryAssemanageTypeList(@Query("type") String type);
 
     @GET("/business/category/queryBorrowApplyList.json")
-    Call<BaseResponse> queryBorrowApplyList(@Query("type") String type, @Query("groupId") String groupId);
+    Call<AssetBorrowInfo> queryBorrowApplyList(@Query("type") String type, @Query("groupId") String groupId);
 
     @GET("/business/category/queryExamGradeSetting.json")
     Call<GradeSettingsResp> queryExamGradeSetting(@QueryMap Map<String,String> params);
