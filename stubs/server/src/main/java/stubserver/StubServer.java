@@ -178,6 +178,7 @@ public class StubServer {
         new ThirdPartAppHandler(this).register();
         new DutyStudentsHandler(this).register();
         new ReciteScoreHandler(this).register();
+        new AssetsInventoryHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
