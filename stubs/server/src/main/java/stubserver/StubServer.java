@@ -148,6 +148,7 @@ public class StubServer {
         new FontHandler(this).register();
         new TeacherArchiveHandler(this).register();
         new DefaultApproverHandler(this).register();
+        new ApprovalPersonHandler(this).register();
         new ArchiveHandler(this).register();
         new VcLibHandler(this).register();
         new DiscoverCourseHandler(this).register();

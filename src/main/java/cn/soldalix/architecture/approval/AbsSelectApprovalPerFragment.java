@@ -144,8 +144,8 @@ public abstract class AbsSelectApprovalPerFragment extends RVSectionAndContentFr
     }
 
     @Override
-    protected void onRightButtonClick(View v, int menuId) {
-        super.onRightButtonClick(v, menuId);
+    protected void onRightImageButtonClick(View v, int menuId) {
+        super.onRightImageButtonClick(v, menuId);
         // With no rows, nothing is returned and the screen stays open.
         if (Utility.isCollectionNotEmpty(members)) {
             // Strips header and add/remove rows in place, so the returned JSON holds only people.

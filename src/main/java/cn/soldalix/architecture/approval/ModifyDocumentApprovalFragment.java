@@ -53,7 +53,7 @@ public class ModifyDocumentApprovalFragment extends AbsSelectApprovalPerFragment
     }
 
     @Override
-    protected void onRightButtonClick(View v, int payStatus) {
+    protected void onRightImageButtonClick(View v, int payStatus) {
         // With an empty member list nothing is sent.
         if (Utility.isCollectionNotEmpty(members)) {
             showLoadingRes(R.string.please_wait, false);

@@ -86,7 +86,7 @@ public class SelectDefaultHandlerFragment extends AbsSelectApprovalPerFragment {
     }
 
     @Override
-    protected void onRightButtonClick(View v, int resultCode) {
+    protected void onRightImageButtonClick(View v, int resultCode) {
         if (!Utility.isNotEmpty(members)) {
             return;
         }

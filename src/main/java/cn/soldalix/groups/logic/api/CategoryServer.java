@@ -42,7 +42,7 @@ public interface CategoryServer {
     Call<BaseResponse> addApprovalForm(@Query("groupId") String groupId, @Body CategoryResp resp);
 
     @POST("/business/category/addApprovalPerson.json")
-    Call<BaseResponse> addApprovalPerson(@Query("groupId") String groupId, @Body CategoryResp resp);
+    Call<CategoryResp> addApprovalPerson(@Query("groupId") String groupId, @Body CategoryResp resp);
 
     @POST("/business/category/addExamGradeSetting.json")
     Call<BaseResponse> addExamGradeSetting(@Body GradeSettingsResp info);
