@@ -109,6 +109,7 @@ public class StubServer {
         new AssetsHandler(this).register();
         new ScanHandler(this).register();
         new ScanCodeHandler(this).register();
+        new ScanResultHandler(this).register();
         new UserBaseInfoHandler(this).register();
         new ViotHandler(this).register();
         new BookHandler(this).register();

@@ -104,6 +104,10 @@ public class ScanConfirmSignFragment extends BaseFragment2 implements View.OnCli
             case R.id.title_left_img_btn:
                 getActivity().onBackPressed();
                 break;
+            case R.id.confirm:
+                new CategoryRequestSender(getActivity().getApplicationContext())
+                        .confirmSurface(fileId, new WeakRefResponseListener(this));
+                break;
         }
     }
 

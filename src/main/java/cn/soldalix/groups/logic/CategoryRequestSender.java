@@ -55,6 +55,11 @@ public class CategoryRequestSender extends BaseManager {
         enqueueRequest(server.getFileSurface(fileId), 10753, data, listener);
     }
 
+    /** Confirms the user's sign on a scanned file's surface (request 10754). */
+    public void confirmSurface(String fileId, Response.ResponseListener listener) {
+        enqueueRequest(server.confirmFileSurface(fileId), 10754, fileId, listener);
+    }
+
     public void requestScreen(String url, String userId, Response.ResponseListener listener) {
         enqueueRequest(server.scanScreen(url), 10755, url, listener);
     }

@@ -1793,9 +1793,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens ViewFileFragment (QrCodeScanFragment:866). */
+    /** Opens ScanConfirmSignFragment (QrCodeScanFragment:866). */
     public static Intent createFileSurfaceIntent(Context context, String fileId) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.ViewFileFragment.class);
+        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.architecture.scancode.ScanConfirmSignFragment.class);
         intent.putExtra("file_id", fileId);
         return intent;
     }

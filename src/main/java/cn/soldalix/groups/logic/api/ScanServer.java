@@ -3,6 +3,7 @@ package cn.soldalix.groups.logic.api;
 import cn.soldalix.groups.logic.transport.data.PasswordData;
 import cn.soldalix.groups.logic.transport.data.BaseResp2;
 import cn.soldalix.groups.logic.transport.data.FileSurfaceResp;
+import cn.soldalix.groups.logic.transport.data.OpenStatus;
 import cn.soldalix.groups.logic.transport.data.ScreenResp;
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -18,6 +19,9 @@ public interface ScanServer {
     @GET("/business/file/surface/{fileId}")
     Call<FileSurfaceResp> getFileSurface(@Path("fileId") String fileId);
 
+    @POST("/business/file/surface/{fileId}/confirm")
+    Call<BaseResp2> confirmFileSurface(@Path("fileId") String fileId);
+
     @GET("/terminal/screen/scan")
     Call<ScreenResp> scanScreen(@Query("url") String url);
 
@@ -25,8 +29,8 @@ public interface ScanServer {
     Call<ScreenResp> getScreenDevice(@Path("clientId") String clientId);
 
     @GET("/terminal/vpos/door/status")
-    Call<BaseResp2> getOpenDoorStatus(@Query("terminalType") String terminalType, @Query("clientId") String clientId,
-                                      @Query("signTime") String signTime, @Query("v3") boolean v3);
+    Call<OpenStatus> getOpenDoorStatus(@Query("terminalType") String terminalType, @Query("clientId") String clientId,
+                                   @Query("signTime") String signTime, @Query("v3") boolean v3);
 
     @POST("/terminal/vpos/door/open")
     Call<BaseResp2> openDoor(@Query("terminalType") String terminalType, @Query("clientId") String clientId,
