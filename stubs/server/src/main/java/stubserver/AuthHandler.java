@@ -157,7 +157,7 @@ class AuthHandler extends Area {
     }
 
     /** A LoginResp: a new session token, the user, and where the app finds each server. */
-    private JsonObject loginReply(Req req, JsonObject user) {
+    JsonObject loginReply(Req req, JsonObject user) {
         String userId = str(user, "id");
         String token = UUID.randomUUID().toString().replace("-", "");
         JsonObject session = new JsonObject();

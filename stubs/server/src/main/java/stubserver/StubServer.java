@@ -110,6 +110,7 @@ public class StubServer {
         new ScanHandler(this).register();
         new ScanCodeHandler(this).register();
         new ScanResultHandler(this).register();
+        new ThirdLoginHandler(this).register();
         new UserBaseInfoHandler(this).register();
         new ViotHandler(this).register();
         new BookHandler(this).register();

@@ -9,7 +9,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
 
+import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -18,12 +20,15 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.UUID;
 
 /**
  * Stand-in for the WeChat client on the device (a billing service, not rebuilt). Installed into
  * Robolectric's package manager so that the WeChat open SDK hands it the app's pay requests; it
  * answers each with a failed payment (unpaid) unless a test's own call lets it pay, and then
- * tells the server replacement, as WeChat Pay would, that the prepay is paid.
+ * tells the server replacement, as WeChat Pay would, that the prepay is paid. A sign-in (auth)
+ * request is answered with a login code of the WeChat user the test names, which the server
+ * replacement learns of ("wxCodes") as WeChat's own server would tell it.
  */
 public final class WeChatClient {
 
@@ -81,6 +86,36 @@ public final class WeChatClient {
         String app = request.getStringExtra("_mmessage_appPackage");
         int sdkVersion = request.getIntExtra("_mmessage_sdkVersion", 0);
         Intent back = new Intent().setClassName(app, app + ".wxapi.WXPayEntryActivity");
+        back.putExtras(bundle);
+        back.putExtra("_mmessage_sdkVersion", sdkVersion);
+        back.putExtra("_mmessage_appPackage", PACKAGE);
+        back.putExtra("_mmessage_content", "");
+        back.putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a("", sdkVersion, PACKAGE));
+        back.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        return back;
+    }
+
+    /** Answers a sign-in request as the WeChat user openId: the intent the client starts in the app. */
+    public static Intent answerAuth(Intent request, StubServer server, String openId, String nickName) {
+        SendAuth.Req req = new SendAuth.Req();
+        req.fromBundle(request.getExtras());
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.state = req.state;
+        resp.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
+        if (req.checkArgs()) {
+            resp.code = UUID.randomUUID().toString().replace("-", "");
+            resp.errCode = BaseResp.ErrCode.ERR_OK;
+            JsonObject wxUser = new JsonObject();
+            wxUser.addProperty("openId", openId);
+            wxUser.addProperty("unionId", "union-" + openId);
+            wxUser.addProperty("nickName", nickName);
+            server.getStore().put("wxCodes", resp.code, wxUser);
+        }
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        String app = request.getStringExtra("_mmessage_appPackage");
+        int sdkVersion = request.getIntExtra("_mmessage_sdkVersion", 0);
+        Intent back = new Intent().setClassName(app, app + ".wxapi.WXEntryActivity");
         back.putExtras(bundle);
         back.putExtra("_mmessage_sdkVersion", sdkVersion);
         back.putExtra("_mmessage_appPackage", PACKAGE);

@@ -206,7 +206,9 @@ public class UserManager extends BaseManager {
             saveToken(getContext(), (TokenResp) data);
             return;
         }
-        if ((id == REQUEST_LOGIN || id == REQUEST_CODE_LOGIN || id == REQUEST_REGION_LOGIN)
+        // 22 and 26 sign in with a WeChat or QQ account, 23 and 27 bind one to an account and sign in.
+        if ((id == REQUEST_LOGIN || id == REQUEST_CODE_LOGIN || id == REQUEST_REGION_LOGIN
+                || id == 22 || id == 23 || id == 26 || id == 27)
                 && data instanceof LoginResp && ((LoginResp) data).getCode() == 1) {
             LoginData loginData = request.getData() instanceof LoginData ? (LoginData) request.getData() : null;
             saveLoginInfo2((LoginResp) data, loginData != null ? loginData.getAccountName() : null);

@@ -90,9 +90,15 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return contentFragment;
     }
 
-    /** Web pages (the user agreement and privacy policy among them) open before sign-in, as ViewWebPage does. */
+    /**
+     * Web pages (the user agreement and privacy policy among them) open before sign-in, as ViewWebPage
+     * does, and so does a page whose intent says "info" (binding a third-party account at sign-in).
+     */
     @Override
     protected boolean isSkipAuth() {
+        if (getIntent().getBooleanExtra("info", false)) {
+            return true;
+        }
         String name = getIntent().getStringExtra("na_zz");
         try {
             return name != null && WebPageFragment.class.isAssignableFrom(Class.forName(name));
