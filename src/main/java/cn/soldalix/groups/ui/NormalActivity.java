@@ -90,9 +90,15 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return contentFragment;
     }
 
-    /** Web pages (the user agreement and privacy policy among them) open before sign-in, as ViewWebPage does. */
+    /**
+     * Web pages (the user agreement and privacy policy among them) open before sign-in, as ViewWebPage
+     * does, and so does a page whose intent says "info" (binding a third-party account at sign-in).
+     */
     @Override
     protected boolean isSkipAuth() {
+        if (getIntent().getBooleanExtra("info", false)) {
+            return true;
+        }
         String name = getIntent().getStringExtra("na_zz");
         try {
             return name != null && WebPageFragment.class.isAssignableFrom(Class.forName(name));
@@ -1793,9 +1799,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens ViewFileFragment (QrCodeScanFragment:866). */
+    /** Opens ScanConfirmSignFragment (QrCodeScanFragment:866). */
     public static Intent createFileSurfaceIntent(Context context, String fileId) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.ViewFileFragment.class);
+        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.architecture.scancode.ScanConfirmSignFragment.class);
         intent.putExtra("file_id", fileId);
         return intent;
     }
