@@ -1,5 +1,6 @@
 package cn.soldalix.oem;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -7,17 +8,20 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.oem.acvtivity.LYTeacherMainActivity;
 
-/** The discover tab of the teacher's home shows the course columns, each with its lessons. */
+/** The discover tab of the teacher's home shows the course columns, each with its lessons; a lesson opens its detail. */
 public class DiscoverCourseTest extends AppTest {
 
     /** Signs in, keeps an Algebra course under Maths and a Drawing course of no column, each with a lesson. */
@@ -60,6 +64,24 @@ public class DiscoverCourseTest extends AppTest {
         assertTrue(showsText(list, "Maths"));
         assertTrue(showsText(list, "Algebra 1.mp4"));
         assertTrue(!showsText(list, "Drawing 1.mp4"));
+    }
+
+    @Test
+    public void aLessonOpensItsDetailUnderItsCourse() throws Exception {
+        View pages = openDiscover("13800000233");
+        RecyclerView list = laidOut(pages);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            if (showsText(item, "Algebra 1.mp4") && !showsText(item, "Maths")) {
+                item.performClick();
+            }
+        }
+        Intent detail = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        View page = Robolectric.buildActivity(NormalActivity.class, detail).setup().get()
+                .getWindow().getDecorView();
+        settle();
+        assertEquals("Algebra", ((TextView) page.findViewById(R.id.tv_course_title)).getText().toString());
+        assertEquals("Algebra 1.mp4", ((TextView) page.findViewById(R.id.tv_res_title)).getText().toString());
     }
 
     @Test

@@ -25,6 +25,7 @@ class DiscoverCourseHandler extends Area {
         server.route("GET", "/business/course/find/index", this::index);
         server.route("GET", "/business/course/find/mediaIndex", this::mediaIndex);
         server.route("GET", "/business/course/find/courses", this::courses);
+        server.route("GET", "/business/course/details/{msgId}", this::details);
     }
 
     /** The live categories that some course is typed under, in category order. */
@@ -146,6 +147,42 @@ class DiscoverCourseHandler extends Area {
         reply.addProperty("hasNextPage", found.size() > page * 10 + 10 ? 1 : 0);
         reply.add("list", list);
         return Reply.json(reply);
+    }
+
+    /**
+     * VideoMessageResp {entity:{courseTitle, playCount, medias:[the lesson], courses:[FileMessage
+     * {messageId, fileName} of each lesson of its course], replies:[], praises:[]}}: the lesson
+     * whose message id is msgId.
+     */
+    Reply details(Req req) {
+        if (user(req) == null) return notSignedIn();
+        String msgId = req.pathVars.get("msgId");
+        for (JsonObject c : store.list("courses")) {
+            List<JsonObject> all = lessons(c);
+            for (JsonObject lesson : all) {
+                if (!String.valueOf(msgId).equals(str(lesson, "id"))) continue;
+                JsonArray medias = new JsonArray();
+                medias.add(lesson);
+                JsonArray courses = new JsonArray();
+                for (JsonObject l : all) {
+                    JsonObject f = new JsonObject();
+                    f.addProperty("messageId", str(l, "id"));
+                    f.addProperty("fileName", str(l, "fileName"));
+                    courses.add(f);
+                }
+                JsonObject entity = new JsonObject();
+                entity.addProperty("courseTitle", str(c, "name"));
+                entity.addProperty("playCount", "0");
+                entity.add("medias", medias);
+                entity.add("courses", courses);
+                entity.add("replies", new JsonArray());
+                entity.add("praises", new JsonArray());
+                JsonObject reply = Reply.okObject();
+                reply.add("entity", entity);
+                return Reply.json(reply);
+            }
+        }
+        return Reply.error(Reply.NOT_FOUND, "no such lesson");
     }
 
     private List<JsonObject> coursesOf(JsonObject column) {
