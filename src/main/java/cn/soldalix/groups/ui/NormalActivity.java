@@ -4019,14 +4019,12 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens CourseInfoFragment (GroupInfoLayout:1045). */
-    public static Intent editCourseInfo(Context context, int type, String groupId, String groupNumber, boolean arg4) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.CourseInfoFragment");
-        intent.putExtra("type", type);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("arg4", arg4);
-        return intent;
+    /**
+     * Edits a course group's teaching time (2), place (3) or introduction (4) in the single text
+     * editor, which sends it as a course update (GroupInfoLayout:1045).
+     */
+    public static Intent editCourseInfo(Context context, int type, String groupId, String groupNumber, boolean updateCourseInfo) {
+        return editGroupInfo(context, type, groupId, groupNumber).putExtra("update_course_info ", updateCourseInfo);
     }
 
     /** Opens EditUserNameFragment (CourseInfoDetailFragment:373). */

@@ -32,13 +32,17 @@ public class GroupInfoTest extends AppTest {
 
     /** Signs in, keeps a group where the user has the given user type and opens its info page. */
     private Activity openInfo(String mobile, String userType) throws Exception {
+        return openInfo(mobile, "1", userType);
+    }
+
+    private Activity openInfo(String mobile, String type, String userType) throws Exception {
         register(mobile, "secret1");
         Activity login = AppStartTest.signIn(mobile, "secret1");
         awaitNextStarted(login);
         while (shadowOf(login).getNextStartedActivityForResult() != null) {
             // The main page and what the sign-in opened are not this test's screens.
         }
-        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Chess Club\",\"type\":\"1\",\"userType\":\"" + userType + "\"}]}");
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Chess Club\",\"type\":\"" + type + "\",\"userType\":\"" + userType + "\"}]}");
         GroupManager.getInstance(RuntimeEnvironment.getApplication())
                 .syncGroupList(UserInfo.getInstance().getUserId(), 0L, null);
         settle();
@@ -56,16 +60,30 @@ public class GroupInfoTest extends AppTest {
         TextView name = (TextView) info.findViewById(R.id.group_name);
         assertEquals("Chess Club", name.getText().toString());
 
-        ((View) name.getParent()).performClick();
+        edit(info, (View) name.getParent(), "Go Club");
+        assertEquals("Go Club", server.getStore().get("groups", groupId).get("name").getAsString());
+        assertEquals("Go Club", name.getText().toString());
+    }
+
+    /** Saves the text in the single text editor that the tapped row asked for. */
+    private static void edit(Activity info, View row, String text) throws Exception {
+        row.performClick();
         ShadowActivity.IntentForResult asked = shadowOf(info).getNextStartedActivityForResult();
         Activity editor = Robolectric.buildActivity(NormalActivity.class, asked.intent).setup().get();
-        ((EditText) editor.findViewById(R.id.edit).findViewById(R.id.text)).setText("Go Club");
+        ((EditText) editor.findViewById(R.id.edit).findViewById(R.id.text)).setText(text);
         editor.findViewById(R.id.title_right_img_btn).performClick();
         settle();
         assertTrue(editor.isFinishing());
-        assertEquals("Go Club", server.getStore().get("groups", groupId).get("name").getAsString());
         shadowOf(info).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
-        assertEquals("Go Club", name.getText().toString());
+    }
+
+    @Test
+    public void aCourseGroupsManagerChangesItsTeachingPlace() throws Exception {
+        Activity info = openInfo("13800000234", "23", "1");
+        View place = info.findViewById(R.id.teaching_place_view);
+        edit(info, place, "Room 101");
+        assertEquals("Room 101", server.getStore().get("groups", groupId).get("address").getAsString());
+        assertEquals("Room 101", ((TextView) place.findViewById(R.id.value)).getText().toString());
     }
 
     @Test
