@@ -1,6 +1,7 @@
 package cn.soldalix.groups.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.soldalix.groups.AppTest;
@@ -145,5 +147,25 @@ public class SelectPraxisTest extends AppTest {
         questions.findViewById(R.id.title_right_btn).performClick();
         assertTrue(!questions.isFinishing());
         assertEquals(null, shadowOf(questions).getResultIntent());
+    }
+
+    @Test
+    public void thePraxisPageAsksForQuestionsAndClosesWhenThePickerIsLeftEmpty() throws Exception {
+        register("13800000173", "secret1");
+        Activity login = AppStartTest.signIn("13800000173", "secret1");
+        assertNotNull(awaitNextStarted(login));
+        Activity praxis = Robolectric.buildActivity(NormalActivity.class, NormalActivity.createCourseIntent(
+                RuntimeEnvironment.getApplication(), "1", "g1", "Class One", "1", "", "5", "Algebra", "1047", null, null)).setup().get();
+        settle();
+        ShadowActivity.IntentForResult picker = shadowOf(praxis).getNextStartedActivityForResult();
+        while (!ResourceMainTab.class.getName().equals(picker.intent.getComponent().getClassName())) {
+            picker = shadowOf(praxis).getNextStartedActivityForResult();
+        }
+
+        praxis.findViewById(R.id.title_right_img_btn).performClick();
+        assertEquals(praxis.getString(R.string.please_select_praxis), ShadowToast.getTextOfLatestToast());
+        assertFalse(praxis.isFinishing());
+        shadowOf(praxis).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(praxis.isFinishing());
     }
 }
