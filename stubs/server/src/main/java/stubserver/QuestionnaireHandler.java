@@ -6,8 +6,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 /**
- * A group's questionnaires: the questionnaire published in a message's msgJson (type 1042) is
- * handed out with ids for its questions and options, members' answers are kept per message and
+ * A group's questionnaires: the questionnaire published in a message's msgJson (type 1042), or
+ * in a vote's extensionType (type 1007, beside its display settings in msgJson), is handed out with ids for its questions and options, members' answers are kept per message and
  * user, and the result counts the answers of each option.
  */
 class QuestionnaireHandler extends Area {
@@ -27,7 +27,8 @@ class QuestionnaireHandler extends Area {
 
     /** The message's questionnaire; questions and options get ids (kept) the first time. */
     private JsonObject questionnaire(JsonObject message) {
-        String json = str(message, "msgJson");
+        String field = "1007".equals(str(message, "type")) ? "extensionType" : "msgJson";
+        String json = str(message, field);
         if (json == null) return null;
         JsonObject q = JsonParser.parseString(json).getAsJsonObject();
         if (!q.has("id")) {
@@ -39,7 +40,7 @@ class QuestionnaireHandler extends Area {
                     o.getAsJsonObject().addProperty("id", store.nextId());
                 }
             }
-            message.addProperty("msgJson", q.toString());
+            message.addProperty(field, q.toString());
             store.put("messages", str(message, "id"), message);
         }
         q.addProperty("msgId", num(message, "id", 0));

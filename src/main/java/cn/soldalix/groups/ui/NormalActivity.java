@@ -3654,13 +3654,13 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens SurveyFragment (MessageClickHandler:807). */
+    /** Opens QuestionnaireAnswerFragment, a vote card's join button (MessageClickHandler:807). */
     public static Intent createSurveyStatisticsIntent(Context context, String groupNumber, String groupName, Object msgId, Object type) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.SurveyFragment.class);
+        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.QuestionnaireAnswerFragment.class);
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("group_name", groupName);
         put(intent, "msg_id", msgId);
-        put(intent, "group_type", type);
+        put(intent, "message_type", type);
         return intent;
     }
 
@@ -3968,11 +3968,11 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens VoteDetailFragment (MessageClickHandler:746). */
+    /** Opens ReadTaskDetailFragment, a read task card (1089) with its progress replies (MessageClickHandler:746). */
     public static Intent createVoteIntent(Context context, Object options, Object msgJson, Object msgId) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.VoteDetailFragment.class);
+        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.ReadTaskDetailFragment.class);
         put(intent, "options", options);
-        put(intent, "json_string", msgJson);
+        put(intent, "text", msgJson);
         put(intent, "msg_id", msgId);
         return intent;
     }

@@ -11,9 +11,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.transport.data.Media;
 import cn.soldalix.groups.logic.transport.data.QuestionInfo;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -43,6 +45,9 @@ public class OptionMediaView extends LinearLayout implements TextWatcher, View.O
 
     public OptionMediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // The option being written, until bindOption shows one already sent.
+        option = new QuestionInfo.Option();
+        option.setMedias(new ArrayList<Media>());
     }
 
     @Override

@@ -1,0 +1,161 @@
+package cn.soldalix.groups.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.NormalActivity;
+import cn.soldalix.groups.ui.PublishMessage;
+import cn.soldalix.groups.ui.view.picker.DateHourPicker;
+
+/** A vote (message type 1007) is published from its page, answered by a member and its result shown. */
+public class VoteTest extends AppTest {
+
+    private JsonObject group;
+
+    /** A request of the member's device, with the member's token. */
+    private JsonObject call(String path, String type, String body, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + path).openConnection();
+        c.setRequestMethod("POST");
+        if (token != null) c.setRequestProperty("tokenId", token);
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", type);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject();
+        }
+    }
+
+    private static ListView layOut(Activity page) {
+        ListView list = page.findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    /** Ticks the option showing the text, as the user taps it. */
+    private static void tick(View root, String text) {
+        if (root instanceof CheckBox && text.contentEquals(((CheckBox) root).getText())) {
+            root.performClick();
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                tick(((ViewGroup) root).getChildAt(i), text);
+            }
+        }
+    }
+
+    /** The text box of option row n (from 0) under the list's header. */
+    private static EditText optionBox(Activity page, int n) {
+        ListView list = layOut(page);
+        return list.getChildAt(list.getHeaderViewsCount() + n).findViewById(R.id.answer_text);
+    }
+
+    /** The publisher signed in, in a class the member has joined. */
+    private void classWithMember(String publisher, String member) throws Exception {
+        register(publisher, "secret1");
+        register(member, "secret2");
+        assertNotNull(awaitNextStarted(AppStartTest.signIn(publisher, "secret1")));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\",\"type\":\"1\"}]}");
+        group = server.getStore().list("groups").get(0);
+        String token = call("/base/aas/auth.json", "application/x-www-form-urlencoded",
+                "accountName=" + member + "&password=secret2", null).getAsJsonObject("userData").get("tokenId").getAsString();
+        call("/base/group/join.json", "application/json", "{\"relations\":[{\"groupId\":\""
+                + group.get("number").getAsString() + "\"}]}", token);
+        // Who may see the result: the one visibility the school keeps for votes.
+        postAsUser("/business/category/editCategory.json", "{\"categorys\":[{\"name\":\"Everyone\",\"type\":\"109\","
+                + "\"value\":\"1\",\"flag\":\"1\"}]}");
+    }
+
+    private Activity publishPage() throws Exception {
+        Activity page = Robolectric.buildActivity(PublishMessage.class, PublishMessage.createIntentWithType(
+                RuntimeEnvironment.getApplication(), group.get("id").getAsString(), group.get("number").getAsString(),
+                "Class One", "1", "1007")).setup().get();
+        settle();
+        return page;
+    }
+
+    @Test
+    public void votePublishedIsAnsweredByAMemberAndItsResultShown() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        classWithMember("13800002411", "13800002412");
+        Activity page = publishPage();
+        ((EditText) page.findViewById(R.id.answer_text)).setText("Sports day?");
+        optionBox(page, 0).setText("Monday");
+        settle();
+        optionBox(page, 1).setText("Friday");
+        settle();
+        DateHourPicker picker = page.findViewById(R.id.date_picker);
+        picker.setDate(new Date(System.currentTimeMillis() + 3 * 24 * 3600 * 1000L));
+        picker.findViewById(R.id.ok).performClick();
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+
+        JsonObject vote = server.getStore().list("messages").get(0);
+        assertEquals("1007", vote.get("type").getAsString());
+        assertTrue(page.isFinishing());
+
+        // The member joins from the vote card's join button and picks Friday.
+        String msgId = vote.get("id").getAsString();
+        assertNotNull(awaitNextStarted(AppStartTest.signIn("13800002412", "secret2")));
+        Activity answer = Robolectric.buildActivity(NormalActivity.class, NormalActivity.createSurveyStatisticsIntent(app,
+                group.get("number").getAsString(), "Class One", msgId, "1007")).setup().get();
+        settle();
+        tick(layOut(answer), "Friday");
+        answer.findViewById(R.id.title_right_img_btn).performClick();
+        assertNotNull(awaitNextStarted(answer));
+        assertEquals(1, server.getStore().list("questionnaireAnswers").size());
+
+        // The publisher sees the result from the card's result button.
+        assertNotNull(awaitNextStarted(AppStartTest.signIn("13800002411", "secret1")));
+        Activity result = Robolectric.buildActivity(NormalActivity.class, AnswerResultFragment.newIntent(app,
+                group.get("number").getAsString(), "Class One", msgId, "1007")).setup().get();
+        settle();
+        View root = result.getWindow().getDecorView();
+        assertTrue(showsText(root, "Sports day?"));
+        assertTrue(showsText(root, result.getString(R.string.answer_join_person_percent_fmt, 1, "100.0%")));
+        assertTrue(showsText(root, result.getString(R.string.answer_join_person_percent_fmt, 0, "0.0%")));
+    }
+
+    @Test
+    public void voteWithoutAQuestionIsNotSent() throws Exception {
+        classWithMember("13800002413", "13800002414");
+        Activity page = publishPage();
+        optionBox(page, 0).setText("Monday");
+        optionBox(page, 1).setText("Friday");
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+
+        assertEquals(page.getString(R.string.answer_content_empty_toast), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.getStore().list("messages").isEmpty());
+    }
+}
