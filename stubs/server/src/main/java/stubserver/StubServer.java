@@ -172,6 +172,7 @@ public class StubServer {
         new ThirdPartAppHandler(this).register();
         new DutyStudentsHandler(this).register();
         new ReciteScoreHandler(this).register();
+        new ReportTabsHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
