@@ -17,13 +17,9 @@ public class GroupListData {
     public void setGroups(List<GroupInfo> groups) {
         this.groups = groups;
     }
-    private List<GroupInfo> groupInfoList;
 
-    public List<GroupInfo> getGroupInfoList() {
-        return groupInfoList;
-    }
-
+    /** The permission layouts' name for {@link #setGroups}: the groups go out under "groups". */
     public void setGroupInfoList(List<GroupInfo> groupInfoList) {
-        this.groupInfoList = groupInfoList;
+        this.groups = groupInfoList;
     }
 }
