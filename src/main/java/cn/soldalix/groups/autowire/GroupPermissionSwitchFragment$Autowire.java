@@ -13,7 +13,7 @@ public class GroupPermissionSwitchFragment$Autowire implements ArgumentKeysProvi
 	public List<String> getKeys() {
 		List<String> keys = new ArrayList<String>();
 		keys.add("group_online");
-		keys.add("text");
+		keys.add("group_number");
 		return keys;
 	}
 }
