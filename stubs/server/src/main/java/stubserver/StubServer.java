@@ -171,6 +171,7 @@ public class StubServer {
         new GroupManagersHandler(this).register();
         new AssetsInventoryHandler(this).register();
         new GroupInfoHandler(this).register();
+        new AttendanceAppealHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
