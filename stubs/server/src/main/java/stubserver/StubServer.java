@@ -183,6 +183,8 @@ public class StubServer {
         new ReciteScoreHandler(this).register();
         new AssetsInventoryHandler(this).register();
         new ReportTabsHandler(this).register();
+        new GroupInfoHandler(this).register();
+        new AttendanceAppealHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
