@@ -17,7 +17,8 @@ public class RelayDetailFragment extends ViewMessageFragment {
     public static Intent newIntent(Context context, ParameterEntity parameter) {
         return NormalActivity.createIntent(context, RelayDetailFragment.class)
                 .putExtra("msg_id", parameter.messageId)
-                .putExtra("group_id", parameter.groupNumber)
+                .putExtra("group_id", parameter.mParentId)
+                .putExtra("group_number", parameter.groupNumber)
                 .putExtra("group_name", parameter.groupName)
                 .putExtra("group_type", parameter.groupType);
     }

@@ -1,0 +1,91 @@
+package cn.soldalix.architecture.relay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.Main;
+import cn.soldalix.groups.ui.NormalActivity;
+import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
+
+/** A relay (type 1257) is started from the group's publish menu; its card opens the relay not joined yet. */
+public class RelayTest extends AppTest {
+
+    @Test
+    public void relayIsStartedAndItsCardOpensIt() throws Exception {
+        register("13800002721", "secret1");
+        Intent main = awaitNextStarted(AppStartTest.signIn("13800002721", "secret1"));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\"}]}");
+        JsonObject group = server.getStore().list("groups").get(0);
+        Activity page = Robolectric.buildActivity(NormalActivity.class, PublishRelayFragment.newIntent(
+                RuntimeEnvironment.getApplication(), group.get("id").getAsString(), group.get("number").getAsString(),
+                "Class One", "1")).setup().get();
+        settle();
+        assertTrue(showsText(page.getWindow().getDecorView(), page.getString(R.string.relay_title)));
+        ((EditText) page.findViewById(R.id.text)).setText("Name a book you liked");
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+
+        JsonObject kept = server.getStore().list("messages").get(0);
+        assertEquals("1257", kept.get("type").getAsString());
+        assertTrue(page.isFinishing());
+
+        // Its card on the main page opens the relay with its message.
+        Activity home = Robolectric.buildActivity(Main.class, main).setup().get();
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        ListView list = find(home.getWindow().getDecorView()).getRefreshableView();
+        Intent opened = null;
+        for (int i = 0; i < list.getAdapter().getCount() && opened == null; i++) {
+            View card = list.getAdapter().getView(i, null, list);
+            if (card != null && showsText(card, "Name a book you liked")) {
+                list.performItemClick(card, i, list.getAdapter().getItemId(i));
+                opened = awaitNextStarted(home);
+            }
+        }
+        assertNotNull(opened);
+        assertEquals(RelayDetailFragment.class.getName(), opened.getStringExtra("na_zz"));
+        assertEquals(kept.get("id").getAsString(), opened.getStringExtra("msg_id"));
+        Activity relay = Robolectric.buildActivity(NormalActivity.class, opened).setup().get();
+        settle();
+        // The relay's group and message are found: the detail stays open under the group's name.
+        assertTrue(!relay.isFinishing());
+        assertTrue(showsText(relay.getWindow().getDecorView(), "Class One"));
+    }
+
+    private static MGSwipeRefreshListView find(View v) {
+        if (v instanceof MGSwipeRefreshListView) {
+            return (MGSwipeRefreshListView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                MGSwipeRefreshListView found = find(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
