@@ -1,0 +1,43 @@
+package cn.soldalix.architecture.patrol_class;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.NormalActivity;
+
+/** A class patrol record (type 1286) is published from the group's publish menu. */
+public class PatrolClassTest extends AppTest {
+
+    @Test
+    public void patrolRecordIsPublishedToTheGroup() throws Exception {
+        register("13800002731", "secret1");
+        assertNotNull(awaitNextStarted(AppStartTest.signIn("13800002731", "secret1")));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\"}]}");
+        JsonObject group = server.getStore().list("groups").get(0);
+        Activity page = Robolectric.buildActivity(NormalActivity.class, PatrolClassMainFragment.newIntent(
+                RuntimeEnvironment.getApplication(), group.get("number").getAsString())).setup().get();
+        settle();
+        assertTrue(showsText(page.getWindow().getDecorView(), page.getString(R.string.patrol_class_title)));
+        ((EditText) page.findViewById(R.id.text)).setText("Second period: all seated");
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+
+        JsonObject kept = server.getStore().list("messages").get(0);
+        assertEquals("1286", kept.get("type").getAsString());
+        assertEquals(group.get("id").getAsString(), kept.get("groupId").getAsString());
+        assertTrue(page.isFinishing());
+    }
+}
