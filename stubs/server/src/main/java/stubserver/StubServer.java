@@ -149,6 +149,7 @@ public class StubServer {
         new TeacherArchiveHandler(this).register();
         new DefaultApproverHandler(this).register();
         new ApprovalPersonHandler(this).register();
+        new SchoolChildGroupHandler(this).register();
         new ArchiveHandler(this).register();
         new VcLibHandler(this).register();
         new DiscoverCourseHandler(this).register();

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.GroupInfo;
+import cn.soldalix.groups.logic.transport.data.GroupSelection2;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.JsonUtils;
@@ -14,8 +15,9 @@ import java.util.List;
 
 /**
  * Picks the screens a message shows on, by the classes and groups of the school they hang in.
- * The picked classes go back as JSON lists of groups under "class_is_open_anonymous", the other
- * groups under "end_class_initiative"; "in_class_select_stu_push" carries the places passed in.
+ * The picked classes go back as a GroupSelection2 in JSON under "class_is_open_anonymous", the
+ * other groups under "end_class_initiative "; "in_class_select_stu_push " carries the places passed
+ * in (the keys the publish pages read, trailing space included).
  */
 @FragmentName("SelectPublishToVscreenFragment")
 public class SelectPublishToVscreenFragment extends SelectPublishClassFragment {
@@ -30,7 +32,7 @@ public class SelectPublishToVscreenFragment extends SelectPublishClassFragment {
                 .putExtra("group_type", groupType)
                 .putExtra("group_number", groupNumber)
                 .putExtra("multi_select", true)
-                .putExtra("places", places != null ? JsonUtils.getGson().toJson(places) : null);
+                .putExtra("places", places != null ? JsonUtils.getGson().toJson(GroupSelection2.newWithSelection(places, false)) : null);
     }
 
     /** Items may be ids or groups. */
@@ -73,8 +75,8 @@ public class SelectPublishToVscreenFragment extends SelectPublishClassFragment {
         }
         String places = getArguments() != null ? getArguments().getString("places") : null;
         finishWithResult(createResultIntent()
-                .putExtra("class_is_open_anonymous", JsonUtils.getGson().toJson(classes))
-                .putExtra("end_class_initiative", JsonUtils.getGson().toJson(groups))
-                .putExtra("in_class_select_stu_push", places));
+                .putExtra("class_is_open_anonymous", JsonUtils.getGson().toJson(GroupSelection2.newWithSelection(classes, false)))
+                .putExtra("end_class_initiative ", JsonUtils.getGson().toJson(GroupSelection2.newWithSelection(groups, false)))
+                .putExtra("in_class_select_stu_push ", places));
     }
 }

@@ -377,7 +377,7 @@ public class Utility {
 
     /** The selection (JSON) in the intent's extra under key, or null. */
     public static cn.soldalix.groups.logic.transport.data.GroupSelection2 parseSelection(Intent data, Gson gson, String key) {
-        String json = data == null ? null : data.getStringExtra(key.trim());
+        String json = data == null ? null : data.getStringExtra(key);
         if (StringUtils.isBlank(json)) {
             return null;
         }
