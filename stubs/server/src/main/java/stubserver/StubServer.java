@@ -94,6 +94,7 @@ public class StubServer {
         new GroupHandler(this).register();
         new VisionHandler(this).register();
         new CrmAccountHandler(this).register();
+        new MaintenanceOrderHandler(this).register();
         new MessageHandler(this).register();
         new FileHandler(this).register();
         new PasswordHandler(this).register();
@@ -151,6 +152,7 @@ public class StubServer {
         new TeacherArchiveHandler(this).register();
         new DefaultApproverHandler(this).register();
         new ApprovalPersonHandler(this).register();
+        new SchoolChildGroupHandler(this).register();
         new ArchiveHandler(this).register();
         new VcLibHandler(this).register();
         new DiscoverCourseHandler(this).register();
