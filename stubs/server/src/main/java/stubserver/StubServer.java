@@ -111,6 +111,7 @@ public class StubServer {
         new ScanCodeHandler(this).register();
         new ScanResultHandler(this).register();
         new ThirdLoginHandler(this).register();
+        new WeeklyReviewHandler(this).register();
         new UserBaseInfoHandler(this).register();
         new ViotHandler(this).register();
         new BookHandler(this).register();

@@ -61,6 +61,8 @@ public class InputEvaluationFragment extends EditSingleTextFragment {
             profile.name = args.getString("student_name");
             profile.teacherReview = args.getString("category_type");
             profile.parentReview = args.getString("area_name");
+            // No rating items are chosen here; the review list reads the list when it publishes.
+            profile.items = new java.util.ArrayList<EvaluationResp.EvaluationCategory>();
         }
         // The review written before opens in the box.
         args.putString("text", teacherMode ? profile.teacherReview : profile.parentReview);

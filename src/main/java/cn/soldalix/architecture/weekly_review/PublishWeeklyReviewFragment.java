@@ -77,8 +77,8 @@ public class PublishWeeklyReviewFragment extends WithKVRecycleViewFragment<Evalu
     protected TextView countText;
 
     @Override
-    protected void onRightButtonClick(View view, int id) {
-        super.onRightButtonClick(view, id);
+    protected void onRightImageButtonClick(View view, int id) {
+        super.onRightImageButtonClick(view, id);
         // Nothing has been entered yet, so the save/publish menu is not offered.
         if (Utility.isMapEmpty(reviewsByStudentId)) {
             showToastText(R.string.weekly_review_empty_hint);

@@ -1,0 +1,116 @@
+package cn.soldalix.architecture.weekly_review;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.transport.data.GroupSession;
+import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.NormalActivity;
+import cn.soldalix.groups.ui.PublishMessage;
+import cn.soldalix.groups.ui.view.CountEditTextView;
+
+/** A class's weekly reviews: one written for a student of this week and published. */
+public class PublishWeeklyReviewTest extends AppTest {
+
+    private JsonObject group;
+
+    /** Signs in, makes a class with the student Lily and opens the review page from its publish menu. */
+    private Activity openReviews(String mobile) throws Exception {
+        register(mobile, "secret1");
+        awaitNextStarted(AppStartTest.signIn(mobile, "secret1"));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class 1\"}]}");
+        group = server.getStore().list("groups").get(0);
+        postAsUser("/business/classmanage/addPersons.json", "{\"persons\":[{\"groupId\":\""
+                + group.get("number").getAsString() + "\",\"name\":\"Lily\",\"mobile\":\"13900000281\",\"userType\":\"4\"}]}");
+        GroupSession.updateGroup(null, group.get("number").getAsString(), null, "Class 1", group.get("id").getAsString(),
+                "1", null, null, true);
+        Activity page = Robolectric.buildActivity(PublishMessage.class, PublishMessage.createIntentWithType(
+                RuntimeEnvironment.getApplication(), group.get("id").getAsString(), group.get("number").getAsString(),
+                "Class 1", "1", "1308")).setup().get();
+        settle();
+        return page;
+    }
+
+    private static RecyclerView list(View v) {
+        if (v instanceof RecyclerView) return (RecyclerView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView found = list(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the student's row and writes the review on the page it opens. */
+    private void review(Activity page, String name, String text) throws Exception {
+        RecyclerView rows = list(page.getWindow().getDecorView());
+        boolean tapped = false;
+        for (int i = 0; i < rows.getAdapter().getItemCount() && !tapped; i++) {
+            rows.scrollToPosition(i);
+            settle();
+            RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(i);
+            if (holder != null && showsText(holder.itemView, name)) {
+                holder.itemView.performClick();
+                tapped = true;
+            }
+        }
+        assertTrue(tapped);
+        ShadowActivity.IntentForResult input = shadowOf(page).getNextStartedActivityForResult();
+        assertNotNull(input);
+        Activity inputPage = Robolectric.buildActivity(NormalActivity.class, input.intent).setup().get();
+        ((CountEditTextView) inputPage.findViewById(R.id.edit)).getEditText().setText(text);
+        inputPage.findViewById(R.id.title_right_img_btn).performClick();
+        shadowOf(page).receiveResult(input.intent, Activity.RESULT_OK, shadowOf(inputPage).getResultIntent());
+        settle();
+    }
+
+    @Test
+    public void reviewOfAStudentIsPublishedForThisWeek() throws Exception {
+        Activity page = openReviews("13800000283");
+        review(page, "Lily", "Helpful in class all week");
+
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        settle();
+
+        JsonObject sent = server.getStore().list("messages").get(0);
+        assertEquals("1308", sent.get("type").getAsString());
+        JsonObject rating = JsonParser.parseString(sent.get("msgJson").getAsString()).getAsJsonObject();
+        JsonObject profile = rating.getAsJsonArray("profiles").get(0).getAsJsonObject();
+        assertEquals("Helpful in class all week", profile.get("review").getAsString());
+        assertEquals("Lily", profile.get("name").getAsString());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void nothingWrittenOffersNoPublishing() throws Exception {
+        Activity page = openReviews("13800000284");
+
+        page.findViewById(R.id.title_right_img_btn).performClick();
+
+        assertEquals(page.getString(R.string.weekly_review_empty_hint), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.getStore().list("messages").isEmpty());
+    }
+}
