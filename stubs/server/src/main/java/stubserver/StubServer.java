@@ -171,6 +171,7 @@ public class StubServer {
         new GroupManagersHandler(this).register();
         new RemindHandler(this).register();
         new SignHandler(this).register();
+        new AppCategoryHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

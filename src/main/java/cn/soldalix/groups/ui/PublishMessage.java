@@ -123,7 +123,7 @@ import cn.soldalix.groups.ui.fragment.SurveyEditFragment;
 import cn.soldalix.groups.ui.fragment.SurveyFragment;
 import cn.soldalix.groups.ui.fragment.TeacherFragment;
 import cn.soldalix.groups.ui.fragment.VoteDetailFragment;
-import cn.soldalix.groups.ui.publish.common.PublishDefaultFragment;
+import cn.soldalix.groups.ui.publish.PublishResearchWorkFragment;
 import cn.soldalix.groups.utils.FileLogger;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
@@ -367,7 +367,7 @@ public class PublishMessage extends MGBaseFragmentActivity {
             return createFragment(RosterFragment.class, intent);
         } else if ("1203".equals(messageType)
                 || "1306".equals(messageType)) {
-            return createFragment(PublishDefaultFragment.class, intent);
+            return createFragment(PublishResearchWorkFragment.class, intent);
         } else if ("1184".equals(messageType)) {
             return createFragment(PublishGeneralFragment.class, intent);
         } else if ("1212".equals(messageType)) {

@@ -594,7 +594,7 @@ public class PublishResearchWorkFragment extends PublishMessageFragment implemen
                     if (list == null || list.isEmpty()) {
                         return;
                     }
-                    String categoryId = params.getGroupId();
+                    String categoryId = params.getType();
                     // Both category queries share request id 1280. The "164"/"241" value read back
                     // from the request params decides which picker is built.
                     if ("164".equals(categoryId))
