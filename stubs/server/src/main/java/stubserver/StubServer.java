@@ -188,6 +188,7 @@ public class StubServer {
         new ReportTabsHandler(this).register();
         new GroupInfoHandler(this).register();
         new AttendanceAppealHandler(this).register();
+        new AppCategoryHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
