@@ -6,26 +6,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
+import cn.soldalix.groups.ui.SmsConfirm;
 import cn.soldalix.groups.utils.NormalActivityUtil;
 
-/** A student's record: the profile and archive shown, and class positions picked from the school's. */
+/** A student's record: the profile and archive shown, class positions picked from the school's, the ID card number edited. */
 public class StudentRecordTest extends AppTest {
 
     private Activity record;
 
+    private String mobile;
+
     private void openRecord(String mobile) throws Exception {
+        this.mobile = mobile;
         register(mobile, "secret1");
         awaitNextStarted(AppStartTest.signIn(mobile, "secret1"));
         postAsUser("/base/user/update.json", "{\"user\":{\"national\":\"Han\",\"studentCode\":\"S-42\"}}");
@@ -79,5 +86,43 @@ public class StudentRecordTest extends AppTest {
         pickClassPosition(true);
         pickClassPosition(false);
         assertEquals("", classJobs());
+    }
+
+    /** Taps the ID card row and types a number on the page it opens, then confirms it. */
+    private Activity editIdCard(String number) throws Exception {
+        record.findViewById(R.id.student_id_card_layout).performClick();
+        Activity edit = Robolectric.buildActivity(NormalActivity.class, shadowOf(record).getNextStartedActivity()).setup().get();
+        settle();
+        ((EditText) edit.findViewById(R.id.edit).findViewById(R.id.text)).setText(number);
+        edit.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+        return edit;
+    }
+
+    @Test
+    public void idCardNumberIsKeptAfterAnSmsCheck() throws Exception {
+        openRecord("13800004103");
+        Activity edit = editIdCard("11010519491231002X");
+        ShadowActivity.IntentForResult sms = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(SmsConfirm.class.getName(), sms.intent.getComponent().getClassName());
+        Activity confirm = Robolectric.buildActivity(SmsConfirm.class, sms.intent).setup().get();
+        confirm.findViewById(R.id.btn_get_pic).performClick();
+        settle();
+        ((EditText) confirm.findViewById(R.id.text)).setText(server.lastSmsCode(mobile));
+        confirm.findViewById(R.id.confirm).performClick();
+        settle();
+        shadowOf(edit).receiveResult(sms.intent, Activity.RESULT_OK, shadowOf(confirm).getResultIntent());
+        settle();
+        assertEquals("11010519491231002X",
+                server.getStore().get("users", UserInfo.getInstance().getUserId()).get("idcard").getAsString());
+        assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void aWrongIdCardNumberIsRefused() throws Exception {
+        openRecord("13800004104");
+        Activity edit = editIdCard("123456");
+        assertEquals(edit.getString(R.string.student_id_card_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(!server.getStore().get("users", UserInfo.getInstance().getUserId()).has("idcard"));
     }
 }
