@@ -182,6 +182,7 @@ public class StubServer {
         new DutyStudentsHandler(this).register();
         new ReciteScoreHandler(this).register();
         new AssetsInventoryHandler(this).register();
+        new ForwardHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
