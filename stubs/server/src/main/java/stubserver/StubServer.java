@@ -183,6 +183,7 @@ public class StubServer {
         new ReciteScoreHandler(this).register();
         new AssetsInventoryHandler(this).register();
         new ForwardHandler(this).register();
+        new AppManagerHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

@@ -908,13 +908,13 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     /** Opens AppManagersFragment (TimeMatrixAdapter:109, SummaryFragment:250, WorkSummaryFragment:237). */
-    public static Intent createAppManagerIntent(Context context, String groupName, String groupId, String gradeName, String groupType, Object gradeName2, String messageType) {
+    public static Intent createAppManagerIntent(Context context, String groupName, String groupNumber, String gradeName, String groupType, Object appTitle, String messageType) {
         Intent intent = page(context, "cn.soldalix.groups.ui.fragment.AppManagersFragment");
         intent.putExtra("group_name", groupName);
-        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
         intent.putExtra("grade_name", gradeName);
         intent.putExtra("group_type", groupType);
-        put(intent, "grade_name_2", gradeName2);
+        put(intent, "app_title", appTitle);
         intent.putExtra("message_type", messageType);
         return intent;
     }
