@@ -189,6 +189,8 @@ public class StubServer {
         new GroupInfoHandler(this).register();
         new AttendanceAppealHandler(this).register();
         new AppCategoryHandler(this).register();
+        new ForwardHandler(this).register();
+        new AppManagerHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
