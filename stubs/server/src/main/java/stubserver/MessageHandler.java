@@ -43,13 +43,14 @@ class MessageHandler extends Area {
         JsonObject body = req.jsonObject();
         JsonObject in = body.has("message") && body.get("message").isJsonObject()
                 ? body.getAsJsonObject("message") : body;
-        JsonObject group = groups.findGroup(str(in, "groupId"));
+        // A message names its group by id, or by number alone (a praxis message).
+        JsonObject group = groups.findGroup(str(in, "groupId") != null ? str(in, "groupId") : str(in, "groupNumber"));
         if (group == null) return Reply.error(Reply.NOT_FOUND, "no such group");
         if (!groups.isMember(group, user)) return Reply.error(Reply.FORBIDDEN, "not a member of this group");
         boolean hasMedia = in.has("medias") && in.get("medias").isJsonArray() && in.getAsJsonArray("medias").size() > 0;
         // An app's message (an approval, a storage request...) carries its data in msgJson (a
         // CRM contact in data, a check-in's punches in jsonData, an evaluation's medals in
-        // extensionType), a leave in its table's rows.
+        // extensionType, a praxis's questions in extension), a leave in its table's rows.
         boolean hasTable = in.has("tableData") && in.get("tableData").isJsonObject()
                 && in.getAsJsonObject("tableData").has("data");
         // A lesson carries its parts as child messages.
@@ -57,7 +58,7 @@ class MessageHandler extends Area {
                 && in.getAsJsonArray("childMessages").size() > 0;
         if (isBlank(str(in, "content")) && isBlank(str(in, "title")) && !hasMedia && isBlank(str(in, "msgJson"))
                 && !hasTable && !hasChildren && isBlank(str(in, "data")) && isBlank(str(in, "jsonData"))
-                && isBlank(str(in, "extensionType"))) {
+                && isBlank(str(in, "extensionType")) && isBlank(str(in, "extension"))) {
             return Reply.error(Reply.FAIL, "a message needs content, a title, media or app data");
         }
         String userId = str(user, "id");
