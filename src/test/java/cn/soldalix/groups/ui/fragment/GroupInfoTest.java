@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.soldalix.architecture.brushface.UserFacesListFragment;
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.GroupManager;
@@ -84,6 +85,15 @@ public class GroupInfoTest extends AppTest {
         edit(info, place, "Room 101");
         assertEquals("Room 101", server.getStore().get("groups", groupId).get("address").getAsString());
         assertEquals("Room 101", ((TextView) place.findViewById(R.id.value)).getText().toString());
+    }
+
+    @Test
+    public void aPersonGroupsInfoOpensFaceRegistrationForItsManager() throws Exception {
+        Activity info = openInfo("13800000236", "25", "1");
+        assertEquals(View.VISIBLE, info.findViewById(R.id.person_basic_item).getVisibility());
+        info.findViewById(R.id.face_register_layout).performClick();
+        assertEquals(UserFacesListFragment.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("na_zz"));
     }
 
     @Test
