@@ -170,6 +170,7 @@ public class StubServer {
         new ExamGradeHandler(this).register();
         new GroupManagersHandler(this).register();
         new ShopCartHandler(this).register();
+        new ReadTaskHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

@@ -237,7 +237,6 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
         initHeaderViews();
         addListHeader();
         onSetupList();
-        initViews();
     }
 
     /** Sets up an input area below the list; the search list has none. */
@@ -248,7 +247,7 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
     protected void shareView(View shareWrap) {
     }
 
-    /** Lets a subclass add its own views once the list is set up. */
+    /** Lets a subclass add its own views once the list is set up (BaseFragment.onActivityCreated calls it). */
     protected void initViews() {
     }
 
