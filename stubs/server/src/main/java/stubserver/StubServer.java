@@ -191,6 +191,7 @@ public class StubServer {
         new AppCategoryHandler(this).register();
         new ForwardHandler(this).register();
         new AppManagerHandler(this).register();
+        new ReadTaskHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
