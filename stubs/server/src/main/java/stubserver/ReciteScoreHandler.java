@@ -19,6 +19,7 @@ class ReciteScoreHandler extends Area {
     @Override
     void register() {
         server.route("GET", "/business/homework/settings", this::settings);
+        server.route("POST", "/business/homework/settings/add", this::editSettings);
         server.route("GET", "/business/classmanage/getHomeWorkStudentList.json", this::students);
         server.route("POST", "/business/homework/score/create.json", this::score);
     }
@@ -28,7 +29,16 @@ class ReciteScoreHandler extends Area {
         if (user(req) == null) return notSignedIn();
         String appType = req.param("appType");
         JsonObject group = new GroupHandler(server).findGroup(req.param("groupId"));
-        String key = (group != null ? str(group, "id") : "-") + ":" + appType;
+        JsonObject kept = kept(group != null ? str(group, "id") : "-", appType);
+        JsonObject reply = Reply.okObject();
+        reply.add("categories", kept.get("categories"));
+        reply.add("metaDatas", kept.get("metaDatas"));
+        return Reply.json(reply);
+    }
+
+    /** A group's settings of an app, made with the three kinds (the first chosen) when first asked for. */
+    private JsonObject kept(String groupId, String appType) {
+        String key = groupId + ":" + appType;
         JsonObject kept = store.get("homeworkSettings", key);
         if (kept == null) {
             kept = new JsonObject();
@@ -43,6 +53,7 @@ class ReciteScoreHandler extends Area {
             }
             JsonObject chosen = new JsonObject();
             chosen.addProperty("id", store.nextId());
+            chosen.addProperty("userId", groupId);
             chosen.addProperty("metaType", "1186".equals(appType) ? "m_recite_score_type" : "m_homework_score_type");
             chosen.addProperty("key", "0");
             chosen.addProperty("obj", str(kinds.get(0).getAsJsonObject(), "id"));
@@ -52,9 +63,38 @@ class ReciteScoreHandler extends Area {
             kept.add("metaDatas", metas);
             store.put("homeworkSettings", key, kept);
         }
+        return kept;
+    }
+
+    /**
+     * CategoryResp {metaDatas [{id?, userId (the group's id), metaType, obj, key}]} -> the entries
+     * kept (a new one given an id), each replacing the group's entry of its type; m_recite_* are the
+     * recitation's (1186), the rest the homework's (1002).
+     */
+    Reply editSettings(Req req) {
+        if (user(req) == null) return notSignedIn();
+        JsonElement metas = req.jsonObject().get("metaDatas");
+        if (metas == null || !metas.isJsonArray() || metas.getAsJsonArray().size() == 0) {
+            return Reply.error(Reply.FAIL, "no setting given");
+        }
+        JsonArray done = new JsonArray();
+        for (JsonElement e : metas.getAsJsonArray()) {
+            JsonObject meta = e.getAsJsonObject().deepCopy();
+            String type = str(meta, "metaType");
+            if (type == null || str(meta, "userId") == null) return Reply.error(Reply.FAIL, "a setting needs its type and group");
+            String appType = type.startsWith("m_recite_") ? "1186" : "1002";
+            JsonObject kept = kept(str(meta, "userId"), appType);
+            JsonArray list = kept.getAsJsonArray("metaDatas");
+            for (int i = list.size() - 1; i >= 0; i--) {
+                if (type.equals(str(list.get(i).getAsJsonObject(), "metaType"))) list.remove(i);
+            }
+            if (str(meta, "id") == null) meta.addProperty("id", store.nextId());
+            list.add(meta);
+            store.put("homeworkSettings", str(meta, "userId") + ":" + appType, kept);
+            done.add(meta);
+        }
         JsonObject reply = Reply.okObject();
-        reply.add("categories", kept.get("categories"));
-        reply.add("metaDatas", kept.get("metaDatas"));
+        reply.add("metaDatas", done);
         return Reply.json(reply);
     }
 
