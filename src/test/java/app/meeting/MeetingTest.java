@@ -63,6 +63,13 @@ public class MeetingTest extends AppTest {
 
     /** Fills the meeting page opened from the group's publish menu and sends it. */
     private Activity publishMeeting(JsonObject group) throws Exception {
+        Activity page = fillMeeting(group);
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+        return page;
+    }
+
+    private Activity fillMeeting(JsonObject group) throws Exception {
         Intent intent = PublishMessage.createIntentWithType(RuntimeEnvironment.getApplication(),
                 group.get("id").getAsString(), group.get("number").getAsString(), "Class One", "1", "1040");
         Activity page = Robolectric.buildActivity(PublishMessage.class, intent).setup().get();
@@ -75,8 +82,6 @@ public class MeetingTest extends AppTest {
         pickTime(page, R.id.start_time_item, start);
         pickTime(page, R.id.end_time_item, new Date(start.getTime() + 2 * 3600_000L));
         pick(page, R.id.address_time_item, "{\"id\":7,\"name\":\"Hall A\"}");
-        page.findViewById(R.id.title_right_img_btn).performClick();
-        settle();
         return page;
     }
 
@@ -104,6 +109,49 @@ public class MeetingTest extends AppTest {
 
         TextView title = detail.findViewById(R.id.tv_meeting_title);
         assertEquals("Parents' evening", title.getText().toString());
+    }
+
+    /** The meeting's settings page (its row on the publish page) turns sign-in on at a picked place. */
+    private Activity setUpSignIn(Activity page) throws Exception {
+        page.findViewById(R.id.meeting_setting).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(page).getNextStartedActivityForResult();
+        Activity setting = Robolectric.buildActivity(NormalActivity.class, opened.intent).setup().get();
+        setting.findViewById(R.id.meeting_switch).findViewById(R.id.chk_is_work_on).performClick();
+        setting.findViewById(R.id.title_right_img_btn).performClick();
+        assertEquals(setting.getString(R.string.please_choose_sign_address), ShadowToast.getTextOfLatestToast());
+
+        setting.findViewById(R.id.sign_address).performClick();
+        ShadowActivity.IntentForResult place = shadowOf(setting).getNextStartedActivityForResult();
+        shadowOf(setting).receiveResult(place.intent, Activity.RESULT_OK, new Intent().putExtra("address", "Hall A")
+                .putExtra("name", "North Road 1").putExtra("latitude", 30.5).putExtra("longitude", 114.3));
+        ((EditText) setting.findViewById(R.id.sign_range)).setText("200");
+        setting.findViewById(R.id.title_right_img_btn).performClick();
+        assertTrue(setting.isFinishing());
+        shadowOf(page).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(setting).getResultIntent());
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+        return page;
+    }
+
+    @Test
+    public void signInMeetingIsSentWithItsPlaceAndRange() throws Exception {
+        JsonObject group = signInWithGroup("13800000054");
+        postAsUser("/business/category/editCategory.json", "{\"categorys\":[{\"type\":\"193\",\"name\":\"Sign in\"}]}");
+        setUpSignIn(fillMeeting(group));
+
+        JsonObject kept = server.getStore().list("messages").get(0);
+        assertEquals("1", kept.get("msgType").getAsString());
+        JsonObject sign = com.google.gson.JsonParser.parseString(kept.get("msgJson").getAsString()).getAsJsonObject();
+        assertEquals("200", sign.get("effectiveRange").getAsString());
+        assertEquals("Hall A", sign.getAsJsonObject("mapLocation").get("title").getAsString());
+    }
+
+    @Test
+    public void signInMeetingWithoutSignItemsIsNotSent() throws Exception {
+        Activity page = setUpSignIn(fillMeeting(signInWithGroup("13800000055")));
+
+        assertEquals(page.getString(R.string.meeting_message_empty_toast), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.getStore().list("messages").isEmpty());
     }
 
     @Test
