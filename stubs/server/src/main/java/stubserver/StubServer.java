@@ -172,6 +172,7 @@ public class StubServer {
         new AssetsInventoryHandler(this).register();
         new GroupInfoHandler(this).register();
         new AttendanceAppealHandler(this).register();
+        new TemplateHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

@@ -1,0 +1,68 @@
+package cn.soldalix.architecture.comm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.transport.data.GroupSession;
+import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.NormalActivity;
+
+/** A message template is made with its name and text, and offered when a template is picked. */
+public class CreateTemplateTest extends AppTest {
+
+    private Activity fillTemplate(String mobile, String name) throws Exception {
+        register(mobile, "secret1");
+        awaitNextStarted(AppStartTest.signIn(mobile, "secret1"));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\"}]}");
+        JsonObject g = server.getStore().list("groups").get(0);
+        GroupSession.updateGroup(null, g.get("number").getAsString(), null, "Class One", g.get("id").getAsString(),
+                "1", null, null, true);
+        Activity create = Robolectric.buildActivity(NormalActivity.class, CreateTemplateFragment.newIntent(
+                RuntimeEnvironment.getApplication(), "142", null, CreateTemplateFragment.class)).setup().get();
+        ((EditText) create.findViewById(R.id.name).findViewById(R.id.value)).setText(name);
+        ((EditText) create.findViewById(R.id.text)).setText("Bring your sports shoes tomorrow.");
+        create.findViewById(R.id.title_right_btn).performClick();
+        settle();
+        return create;
+    }
+
+    @Test
+    public void templateIsSavedAndPicked() throws Exception {
+        Activity create = fillTemplate("13800000781", "Sports day");
+        assertTrue(create.isFinishing());
+        assertEquals("Sports day", server.getStore().list("messageTemplates").get(0).get("title").getAsString());
+
+        Activity pick = Robolectric.buildActivity(NormalActivity.class, SelectOrModifyTemplate.newIntent(
+                RuntimeEnvironment.getApplication(), "142")).setup().get();
+        settle();
+        RecyclerView list = pick.findViewById(R.id.recycle_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertTrue(showsText(list, "Sports day"));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        String picked = shadowOf(pick).getResultIntent().getStringExtra("json_string");
+        assertTrue(picked, picked.contains("Bring your sports shoes tomorrow."));
+    }
+
+    @Test
+    public void templateWithoutANameIsNotSaved() throws Exception {
+        Activity create = fillTemplate("13800000782", "");
+        assertTrue(server.getStore().list("messageTemplates").isEmpty());
+        assertTrue(!create.isFinishing());
+    }
+}

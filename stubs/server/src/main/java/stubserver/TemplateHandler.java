@@ -1,0 +1,67 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+/**
+ * Message templates: a template ({title, logo (its cover's file id), appType, groupId, message})
+ * is saved for a group and listed for its message type, each as its message with the template's
+ * title and id.
+ */
+class TemplateHandler extends Area {
+
+    private final GroupHandler groups;
+
+    TemplateHandler(StubServer server) {
+        super(server);
+        groups = new GroupHandler(server);
+    }
+
+    @Override
+    void register() {
+        server.route("POST", "/business/message/modify/template", this::save);
+        server.route("GET", "/business/message/query/template", this::list);
+    }
+
+    /** MessageTemplate: a known id is replaced by its owner, others are added; MessageListResp {code}. */
+    Reply save(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        JsonObject in = req.jsonObject();
+        if (str(in, "title") == null || str(in, "title").trim().isEmpty()) return Reply.error(Reply.FAIL, "a template needs a name");
+        JsonObject group = groups.findGroup(str(in, "groupId"));
+        if (group == null) return Reply.error(Reply.NOT_FOUND, "no such group");
+        JsonObject t = in.deepCopy();
+        String id = str(in, "id");
+        JsonObject old = id == null ? null : store.get("messageTemplates", id);
+        if (old != null && !str(user, "id").equals(str(old, "userId"))) return Reply.error(Reply.FORBIDDEN, "not the template's author");
+        if (old == null) id = String.valueOf(store.nextId());
+        t.addProperty("id", id);
+        t.addProperty("groupId", str(group, "id"));
+        t.addProperty("userId", str(user, "id"));
+        t.addProperty("modifyTime", now());
+        store.put("messageTemplates", id, t);
+        return Reply.ok();
+    }
+
+    /** MessageListResp {messages}: the group's templates of the appType. */
+    Reply list(Req req) {
+        if (user(req) == null) return notSignedIn();
+        JsonObject group = groups.findGroup(req.param("groupId"));
+        JsonArray out = new JsonArray();
+        for (JsonObject t : store.list("messageTemplates")) {
+            if (group == null || !str(group, "id").equals(str(t, "groupId"))
+                    || (req.param("appType") != null && !req.param("appType").equals(str(t, "appType")))) {
+                continue;
+            }
+            JsonObject m = t.has("message") && t.get("message").isJsonObject() ? t.getAsJsonObject("message").deepCopy() : new JsonObject();
+            m.addProperty("id", num(t, "id", 0));
+            m.addProperty("title", str(t, "title"));
+            if (str(t, "logo") != null) m.addProperty("logo", str(t, "logo"));
+            out.add(m);
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("messages", out);
+        return Reply.json(reply);
+    }
+}
