@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -14,6 +15,10 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
@@ -21,10 +26,14 @@ import cn.soldalix.groups.logic.transport.data.GroupSession;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
 
-/** A message template is made with its name and text, and offered when a template is picked. */
+/** A message template is made with its name and text (a notice's with its title and cover) and offered when picked. */
 public class CreateTemplateTest extends AppTest {
 
     private Activity fillTemplate(String mobile, String name) throws Exception {
+        return fillTemplate(mobile, name, CreateTemplateFragment.class);
+    }
+
+    private Activity fillTemplate(String mobile, String name, Class<?> form) throws Exception {
         register(mobile, "secret1");
         awaitNextStarted(AppStartTest.signIn(mobile, "secret1"));
         postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\"}]}");
@@ -32,22 +41,28 @@ public class CreateTemplateTest extends AppTest {
         GroupSession.updateGroup(null, g.get("number").getAsString(), null, "Class One", g.get("id").getAsString(),
                 "1", null, null, true);
         Activity create = Robolectric.buildActivity(NormalActivity.class, CreateTemplateFragment.newIntent(
-                RuntimeEnvironment.getApplication(), "142", null, CreateTemplateFragment.class)).setup().get();
+                RuntimeEnvironment.getApplication(), "1016", null, form)).setup().get();
         ((EditText) create.findViewById(R.id.name).findViewById(R.id.value)).setText(name);
         ((EditText) create.findViewById(R.id.text)).setText("Bring your sports shoes tomorrow.");
+        return create;
+    }
+
+    private Activity submit(Activity create) throws Exception {
         create.findViewById(R.id.title_right_btn).performClick();
-        settle();
+        for (int i = 0; i < 5 && server.getStore().list("messageTemplates").isEmpty(); i++) {
+            settle();
+        }
         return create;
     }
 
     @Test
     public void templateIsSavedAndPicked() throws Exception {
-        Activity create = fillTemplate("13800000781", "Sports day");
+        Activity create = submit(fillTemplate("13800000781", "Sports day"));
         assertTrue(create.isFinishing());
         assertEquals("Sports day", server.getStore().list("messageTemplates").get(0).get("title").getAsString());
 
         Activity pick = Robolectric.buildActivity(NormalActivity.class, SelectOrModifyTemplate.newIntent(
-                RuntimeEnvironment.getApplication(), "142")).setup().get();
+                RuntimeEnvironment.getApplication(), "1016")).setup().get();
         settle();
         RecyclerView list = pick.findViewById(R.id.recycle_view);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -61,8 +76,34 @@ public class CreateTemplateTest extends AppTest {
 
     @Test
     public void templateWithoutANameIsNotSaved() throws Exception {
-        Activity create = fillTemplate("13800000782", "");
+        Activity create = submit(fillTemplate("13800000782", ""));
         assertTrue(server.getStore().list("messageTemplates").isEmpty());
         assertTrue(!create.isFinishing());
+    }
+
+    @Test
+    public void noticeTemplateKeepsItsTitleAndCover() throws Exception {
+        Activity create = fillTemplate("13800000783", "Sports day", CreateTemplateCoverFragment.class);
+        ((EditText) create.findViewById(R.id.title).findViewById(R.id.value)).setText("Sports day notice");
+        create.findViewById(R.id.business_cover).performClick();
+        ShadowActivity.IntentForResult images = shadowOf(create).getNextStartedActivityForResult();
+        File photo = File.createTempFile("cover", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[] {1, 2, 3});
+        }
+        shadowOf(create).receiveResult(images.intent, Activity.RESULT_OK,
+                new Intent().putExtra("selected_paths", new String[] {photo.getPath()}));
+        submit(create);
+
+        String kept = server.getStore().list("messageTemplates").get(0).toString();
+        assertTrue(kept, kept.contains("\"title\":\"Sports day notice\"") && kept.contains("fileId"));
+    }
+
+    @Test
+    public void noticeTemplateNeedsACover() throws Exception {
+        Activity create = fillTemplate("13800000784", "Sports day", CreateTemplateCoverFragment.class);
+        ((EditText) create.findViewById(R.id.title).findViewById(R.id.value)).setText("Sports day notice");
+        submit(create);
+        assertTrue(server.getStore().list("messageTemplates").isEmpty());
     }
 }
