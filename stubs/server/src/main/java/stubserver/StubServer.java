@@ -192,6 +192,7 @@ public class StubServer {
         new ForwardHandler(this).register();
         new AppManagerHandler(this).register();
         new ReadTaskHandler(this).register();
+        new TemplateHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
