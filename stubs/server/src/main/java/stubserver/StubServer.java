@@ -112,6 +112,7 @@ public class StubServer {
         new ScanResultHandler(this).register();
         new ThirdLoginHandler(this).register();
         new WeeklyReviewHandler(this).register();
+        new SchoolAffairsHandler(this).register();
         new UserBaseInfoHandler(this).register();
         new ViotHandler(this).register();
         new BookHandler(this).register();
