@@ -43,7 +43,8 @@ class MessageHandler extends Area {
         JsonObject body = req.jsonObject();
         JsonObject in = body.has("message") && body.get("message").isJsonObject()
                 ? body.getAsJsonObject("message") : body;
-        JsonObject group = groups.findGroup(str(in, "groupId"));
+        // Some pages name the group by its number only (groupNumber).
+        JsonObject group = groups.findGroup(str(in, str(in, "groupId") != null ? "groupId" : "groupNumber"));
         if (group == null) return Reply.error(Reply.NOT_FOUND, "no such group");
         if (!groups.isMember(group, user)) return Reply.error(Reply.FORBIDDEN, "not a member of this group");
         boolean hasMedia = in.has("medias") && in.get("medias").isJsonArray() && in.getAsJsonArray("medias").size() > 0;

@@ -94,6 +94,7 @@ public class StubServer {
         new GroupHandler(this).register();
         new VisionHandler(this).register();
         new CrmAccountHandler(this).register();
+        new BookScanHandler(this).register();
         new MessageHandler(this).register();
         new FileHandler(this).register();
         new PasswordHandler(this).register();
