@@ -95,6 +95,7 @@ public class StubServer {
         new VisionHandler(this).register();
         new CrmAccountHandler(this).register();
         new MaintenanceOrderHandler(this).register();
+        new BookScanHandler(this).register();
         new MessageHandler(this).register();
         new FileHandler(this).register();
         new PasswordHandler(this).register();
@@ -113,6 +114,7 @@ public class StubServer {
         new ScanResultHandler(this).register();
         new ThirdLoginHandler(this).register();
         new WeeklyReviewHandler(this).register();
+        new SchoolAffairsHandler(this).register();
         new UserBaseInfoHandler(this).register();
         new ViotHandler(this).register();
         new BookHandler(this).register();
