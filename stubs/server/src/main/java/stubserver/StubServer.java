@@ -195,6 +195,7 @@ public class StubServer {
         new AppManagerHandler(this).register();
         new ReadTaskHandler(this).register();
         new TemplateHandler(this).register();
+        new PositionHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

@@ -139,7 +139,7 @@ public interface CategoryServer {
     Call<CountListResp> getParticipantSummary(@Query("id") String id);
 
     @GET("/business/category/getPositionCategory.json")
-    Call<BaseResponse> getPositionCategory(@Query("type") String type, @Query("groupId") String groupId);
+    Call<CategoryResp> getPositionCategory(@Query("type") String type, @Query("groupId") String groupId);
 
     @GET("/business/category/getPraxisCategoryLists.json")
     Call<CategoryResp> getPraxisCategoryLists(@QueryMap Map<String,String> tag);

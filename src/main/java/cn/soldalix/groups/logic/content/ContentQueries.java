@@ -4106,7 +4106,7 @@ public class ContentQueries {
         private static final String[] fullProjection = new String[]{"key", "obj", "mId", "mT", "cId"};
         private static final String[] objProjection = new String[]{"obj"};
         private static final String[] exProjection = new String[]{"ex"};
-        protected static final Uri contentUri = ContentUris2.ClientContract.CONTENT_URI;
+        protected static final Uri contentUri = ContentUris2.Meta.CONTENT_URI;
         /**
          * 键
          */

@@ -638,7 +638,7 @@ public class SelectCourseFragment extends BaseFragment2 implements View.OnClickL
             if ("90".equals(getCategoryType()) || "91".equals(getCategoryType()) || "93".equals(getCategoryType()) || "89".equals(getCategoryType())) {
                 getCategoryRequest().queryCategoryNewList(userId, ts, true, getCategoryType(), groupNumber, new WeakRefResponseListener(this));
             } else if ("92".equals(getCategoryType()) || "106".equals(getCategoryType())) {
-                getCategoryRequest().queryPositionCategory(userId, groupNumber, getCategoryType(), new WeakRefResponseListener(this));
+                getCategoryRequest().queryPositionCategory(userId, getCategoryType(), groupNumber, new WeakRefResponseListener(this));
             } else {
                 if (StringUtils.isEmpty(groupNumber)) {
                     getCategoryRequest().queryUserCategoryList(userId, ts, getCategoryType(), new WeakRefResponseListener(this));

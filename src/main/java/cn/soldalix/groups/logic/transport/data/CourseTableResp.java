@@ -81,6 +81,10 @@ public class CourseTableResp extends BaseResp2 {
             return course;
         }
 
+        public void setCourse(String course) {
+            this.course = course;
+        }
+
         public String getType() {
             return type;
         }
