@@ -184,6 +184,7 @@ public class StubServer {
         new AssetsInventoryHandler(this).register();
         new ForwardHandler(this).register();
         new AppManagerHandler(this).register();
+        new AttendanceRemarkHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
