@@ -1675,7 +1675,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     /** Opens AddEssayQuestionFragment (SelectClockContentFragment:67, SelectClockContentFragment:274, PublishQuestionnaireFragment:142). */
     public static Intent createEssayQuestionIntent(Context context, String json) {
         Intent intent = page(context, "cn.soldalix.groups.ui.fragment.AddEssayQuestionFragment");
-        intent.putExtra("text", json);
+        put(intent, "text", json);
         return intent;
     }
 

@@ -26,7 +26,7 @@ import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 
-/** A questionnaire (message type 1042) is written on its publish page and sent to the group. */
+/** A questionnaire (message type 1042) is written on its publish page (a choice or a written question) and sent to the group. */
 public class PublishQuestionnaireTest extends AppTest {
 
     private Activity openQuestionnairePage(String mobile) throws Exception {
@@ -83,5 +83,37 @@ public class PublishQuestionnaireTest extends AppTest {
         assertEquals(page.getString(R.string.questionnaire_question_empty),
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(server.getStore().list("messages").isEmpty());
+    }
+
+    private ShadowActivity.IntentForResult essayEditor;
+
+    /** Opens the written-question editor from the page's third add row and types the question. */
+    private Activity openEssayEditor(Activity page, String title) throws Exception {
+        ListView list = page.findViewById(R.id.list);
+        ((android.view.ViewGroup) list.findViewById(R.id.custom_id).getParent()).getChildAt(2).performClick();
+        essayEditor = shadowOf(page).getNextStartedActivityForResult();
+        Activity essay = Robolectric.buildActivity(cn.soldalix.groups.ui.NormalActivity.class, essayEditor.intent).setup().get();
+        ((cn.soldalix.groups.ui.view.QuestionMediaView) essay.findViewById(R.id.medias_view)).getEditView().setText(title);
+        return essay;
+    }
+
+    @Test
+    public void writtenQuestionIsAddedAndPublished() throws Exception {
+        Activity page = openQuestionnairePage("13800000064");
+        ((EditText) page.findViewById(R.id.questionnaire_title)).setText("Class survey");
+        Activity essay = openEssayEditor(page, "What would you change?");
+        essay.findViewById(R.id.title_right_img_btn).performClick();
+        assertTrue(essay.isFinishing());
+        shadowOf(page).receiveResult(essayEditor.intent, Activity.RESULT_OK, shadowOf(essay).getResultIntent());
+        page.findViewById(R.id.end_time_item).performClick();
+        DateHourPicker picker = page.findViewById(R.id.date_picker);
+        picker.setDate(new Date(System.currentTimeMillis() + 24 * 3600_000L));
+        picker.findViewById(R.id.ok).performClick();
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+
+        String questionnaire = server.getStore().list("messages").get(0).get("msgJson").getAsString();
+        assertTrue(questionnaire, questionnaire.contains("What would you change?"));
+        assertTrue(questionnaire, questionnaire.contains("\"type\":\"3\""));
     }
 }
