@@ -185,6 +185,7 @@ public class StubServer {
         new ForwardHandler(this).register();
         new AppManagerHandler(this).register();
         new AttendanceRemarkHandler(this).register();
+        new MetaDataHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

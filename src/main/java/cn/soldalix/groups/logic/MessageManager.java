@@ -928,8 +928,15 @@ public class MessageManager extends BaseManager {
         queryMetaData(groupId, metaType, listener);
     }
 
-    public void requestMetaData(Response.ResponseListener listener, String userId, String groupId, String metaType) {
-        queryMetaData(groupId, metaType, listener);
+    /** The school's metadata of each key given (request 9748, one reply a key), such as m_notice_type. */
+    public void requestMetaData(Response.ResponseListener listener, String schoolId, String... metaTypes) {
+        // A group not yet on the device has no school id to ask with (Retrofit rejects a null path).
+        if (StringUtils.isEmpty(schoolId)) {
+            return;
+        }
+        for (String metaType : metaTypes) {
+            enqueue(server.getMetaDataForType(schoolId, metaType), 9748, metaType, listener);
+        }
     }
 
     public void queryEssayReadCounts(String userId, String groupNumber, String sectionId, Response.ResponseListener listener) {

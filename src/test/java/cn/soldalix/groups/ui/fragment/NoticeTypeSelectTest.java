@@ -1,0 +1,83 @@
+package cn.soldalix.groups.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.Main;
+import cn.soldalix.groups.ui.NormalActivity;
+import cn.soldalix.groups.ui.PublishMessage;
+
+/** A notice of a school that types its notices: the type picked from the school's notice types goes with it. */
+public class NoticeTypeSelectTest extends AppTest {
+
+    private Activity openNotice(String mobile) throws Exception {
+        register(mobile, "secret1");
+        Intent main = awaitNextStarted(AppStartTest.signIn(mobile, "secret1"));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Hill School\",\"type\":\"1\"}]}");
+        JsonObject group = server.getStore().list("groups").get(0);
+        postAsUser("/stub/metaData", "{\"groupId\":\"" + group.get("id").getAsString() + "\",\"key\":\"m_notice_type\",\"value\":\"1\"}");
+        postAsUser("/business/category/editCategory.json", "{\"categorys\":[{\"name\":\"Safety\",\"type\":\"270\"}]}");
+        // The main page brings the user's groups into the app.
+        Robolectric.buildActivity(Main.class, main).setup();
+        settle();
+        Activity publish = Robolectric.buildActivity(PublishMessage.class, PublishMessage.createIntentWithType(
+                RuntimeEnvironment.getApplication(), group.get("id").getAsString(),
+                group.get("number").getAsString(), "Hill School", "1", "1006")).setup().get();
+        settle();
+        ((TextView) publish.findViewById(R.id.notice_title).findViewById(R.id.value)).setText("Fire drill");
+        ((EditText) publish.findViewById(R.id.text)).setText("Friday at ten");
+        return publish;
+    }
+
+    @Test
+    public void pickedTypeGoesWithTheNotice() throws Exception {
+        Activity publish = openNotice("13800004601");
+        assertEquals(View.VISIBLE, publish.findViewById(R.id.notice_type).getVisibility());
+        publish.findViewById(R.id.notice_type).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
+        Activity types = Robolectric.buildActivity(NormalActivity.class, pick.intent).setup().get();
+        settle();
+        RecyclerView list = types.findViewById(R.id.recycle_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertTrue(showsText(list, "Safety"));
+        list.getChildAt(0).performClick();
+        assertTrue(types.isFinishing());
+        shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(types).getResultIntent());
+
+        publish.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+        JsonObject kept = server.getStore().list("messages").get(0);
+        assertEquals(server.getStore().list("categories").get(0).get("id").getAsString(), kept.get("categoryId").getAsString());
+        assertEquals("Safety", kept.get("categoryName").getAsString());
+    }
+
+    @Test
+    public void noticeWithoutATypeIsNotSent() throws Exception {
+        Activity publish = openNotice("13800004602");
+        publish.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+        assertEquals(publish.getString(R.string.please_select_notice_type), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.getStore().list("messages").isEmpty());
+    }
+}
