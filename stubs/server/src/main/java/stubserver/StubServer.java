@@ -196,6 +196,8 @@ public class StubServer {
         new ReadTaskHandler(this).register();
         new TemplateHandler(this).register();
         new PositionHandler(this).register();
+        new AttendanceRemarkHandler(this).register();
+        new MetaDataHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
