@@ -147,6 +147,42 @@ public class MeetingTest extends AppTest {
     }
 
     @Test
+    public void outsidersSignWithTheItemsWrittenForThem() throws Exception {
+        Activity page = fillMeeting(signInWithGroup("13800000056"));
+        page.findViewById(R.id.meeting_setting).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(page).getNextStartedActivityForResult();
+        Activity setting = Robolectric.buildActivity(NormalActivity.class, opened.intent).setup().get();
+        setting.findViewById(R.id.meeting_switch).findViewById(R.id.chk_is_work_on).performClick();
+        setting.findViewById(R.id.other_sign).performClick();
+        ShadowActivity.IntentForResult others = shadowOf(setting).getNextStartedActivityForResult();
+        Activity items = Robolectric.buildActivity(NormalActivity.class, others.intent).setup().get();
+        settle();
+        items.findViewById(R.id.item).performClick();
+        android.view.View list = items.findViewById(R.id.chk_is_work_on).getRootView();
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        ((EditText) items.findViewById(R.id.edit)).setText("Company");
+        items.findViewById(R.id.chk_is_work_on).performClick();
+        items.findViewById(R.id.title_right_img_btn).performClick();
+        shadowOf(setting).receiveResult(others.intent, Activity.RESULT_OK, shadowOf(items).getResultIntent());
+
+        setting.findViewById(R.id.sign_address).performClick();
+        ShadowActivity.IntentForResult place = shadowOf(setting).getNextStartedActivityForResult();
+        shadowOf(setting).receiveResult(place.intent, Activity.RESULT_OK, new Intent().putExtra("address", "Hall A"));
+        setting.findViewById(R.id.title_right_img_btn).performClick();
+        // By its request code: the settings page's own pickers were NormalActivity intents too.
+        shadowOf(page).callOnActivityResult(opened.requestCode, Activity.RESULT_OK, shadowOf(setting).getResultIntent());
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+
+        JsonObject sign = com.google.gson.JsonParser.parseString(server.getStore().list("messages").get(0)
+                .get("msgJson").getAsString()).getAsJsonObject();
+        assertEquals("1", sign.get("allowNonuser").getAsString());
+        assertEquals("1", sign.get("genaralQRCode").getAsString());
+        assertEquals("Company", sign.getAsJsonArray("meetingItem").get(0).getAsJsonObject().get("name").getAsString());
+    }
+
+    @Test
     public void signInMeetingWithoutSignItemsIsNotSent() throws Exception {
         Activity page = setUpSignIn(fillMeeting(signInWithGroup("13800000055")));
 
