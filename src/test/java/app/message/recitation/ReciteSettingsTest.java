@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -12,6 +13,10 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
@@ -25,6 +30,7 @@ import cn.soldalix.groups.ui.NormalActivity;
 public class ReciteSettingsTest extends AppTest {
 
     private JsonObject group;
+    private ShadowActivity.IntentForResult add;
 
     private Activity openSettings(String mobile) throws Exception {
         if (group == null) {
@@ -76,5 +82,43 @@ public class ReciteSettingsTest extends AppTest {
         ListView reopened = openSettings(null).findViewById(R.id.list);
         assertTrue(kind(reopened, 1).isChecked());
         assertTrue(!kind(reopened, 0).isChecked());
+    }
+
+    /** Opens the add row (the list's footer) and types the kind's levels, leaving the row at skip empty. */
+    private Activity addKind(Activity page, int skip) {
+        page.findViewById(0).performClick();
+        add = shadowOf(page).getNextStartedActivityForResult();
+        Activity form = Robolectric.buildActivity(NormalActivity.class, add.intent).setup().get();
+        android.view.ViewGroup rows = form.findViewById(R.id.root_view);
+        String[] levels = {"Fluent", "Good", "Fair", "Weak"};
+        for (int i = 0; i < levels.length; i++) {
+            if (i != skip) ((EditText) rows.getChildAt(i).findViewById(R.id.input_score)).setText(levels[i]);
+        }
+        form.findViewById(R.id.title_right_img_btn).performClick();
+        return form;
+    }
+
+    @Test
+    public void scoreKindAddedJoinsTheList() throws Exception {
+        Activity page = openSettings("13800002532");
+        Activity form = addKind(page, -1);
+        settle();
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        shadowOf(page).callOnActivityResult(add.requestCode, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        assertEquals(4, ((ListView) page.findViewById(R.id.list)).getAdapter().getCount() - 2);
+
+        JsonObject kept = server.getStore().list("homeworkSettings").get(0).getAsJsonArray("categories").get(3).getAsJsonObject();
+        assertEquals("FluentGoodFairWeak" + page.getString(R.string.record_not_hand), kept.get("name").getAsString());
+        assertEquals(5, kept.getAsJsonArray("childs").size());
+    }
+
+    @Test
+    public void scoreKindWithAnEmptyLevelIsNotSent() throws Exception {
+        Activity page = openSettings("13800002533");
+        Activity form = addKind(page, 2);
+        settle();
+
+        assertEquals(form.getString(R.string.leave_reason_hint), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, server.getStore().list("homeworkSettings").get(0).getAsJsonArray("categories").size());
     }
 }

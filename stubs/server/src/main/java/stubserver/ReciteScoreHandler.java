@@ -67,12 +67,37 @@ class ReciteScoreHandler extends Area {
     }
 
     /**
+     * CategoryResp {category {name, groupId (the group's number), type (171 a recitation's, else a
+     * homework's), value, childs [{name, value}]}} -> {code, category (as kept, with its id)}: a
+     * score kind added to the group's settings of that app.
+     */
+    private Reply addKind(JsonObject category) {
+        JsonElement childs = category.get("childs");
+        if (childs == null || !childs.isJsonArray() || childs.getAsJsonArray().size() == 0) {
+            return Reply.error(Reply.FAIL, "a score kind needs its levels");
+        }
+        JsonObject group = new GroupHandler(server).findGroup(str(category, "groupId"));
+        if (group == null) return Reply.error(Reply.NOT_FOUND, "no such group");
+        String appType = "171".equals(str(category, "type")) ? "1186" : "1002";
+        JsonObject kept = kept(str(group, "id"), appType);
+        JsonObject kind = category.deepCopy();
+        kind.addProperty("id", store.nextId());
+        kind.addProperty("remark", "1");
+        kept.getAsJsonArray("categories").add(kind);
+        store.put("homeworkSettings", str(group, "id") + ":" + appType, kept);
+        JsonObject reply = Reply.okObject();
+        reply.add("category", kind);
+        return Reply.json(reply);
+    }
+
+    /**
      * CategoryResp {metaDatas [{id?, userId (the group's id), metaType, obj, key}]} -> the entries
      * kept (a new one given an id), each replacing the group's entry of its type; m_recite_* are the
      * recitation's (1186), the rest the homework's (1002).
      */
     Reply editSettings(Req req) {
         if (user(req) == null) return notSignedIn();
+        if (req.jsonObject().has("category")) return addKind(req.jsonObject().getAsJsonObject("category"));
         JsonElement metas = req.jsonObject().get("metaDatas");
         if (metas == null || !metas.isJsonArray() || metas.getAsJsonArray().size() == 0) {
             return Reply.error(Reply.FAIL, "no setting given");

@@ -139,8 +139,9 @@ public class HomeworkApi extends BaseManager {
         enqueueRequest(server.editHomeWorkSettings(settings), 6660, null, listener);
     }
 
+    /** The request carries the submitted settings: the reply gives only the new category's id. */
     public void submitCategory(CategoryResp settings, Response.ResponseListener listener) {
-        enqueueRequest(server.editHomeWorkSettings(settings), 6660, null, listener);
+        enqueueRequest(server.editHomeWorkSettings(settings), 6660, settings, listener);
     }
 
     // ---- statistics --------------------------------------------------------------------------
