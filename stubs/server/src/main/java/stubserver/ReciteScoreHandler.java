@@ -29,16 +29,16 @@ class ReciteScoreHandler extends Area {
         if (user(req) == null) return notSignedIn();
         String appType = req.param("appType");
         JsonObject group = new GroupHandler(server).findGroup(req.param("groupId"));
-        JsonObject kept = kept(group != null ? str(group, "id") : "-", appType);
+        JsonObject kept = kept(group != null ? str(group, "id") : null, appType);
         JsonObject reply = Reply.okObject();
         reply.add("categories", kept.get("categories"));
         reply.add("metaDatas", kept.get("metaDatas"));
         return Reply.json(reply);
     }
 
-    /** A group's settings of an app, made with the three kinds (the first chosen) when first asked for. */
+    /** A group's settings of an app (an unknown group's under "-"), made with the three kinds (the first chosen) when first asked for. */
     private JsonObject kept(String groupId, String appType) {
-        String key = groupId + ":" + appType;
+        String key = (groupId != null ? groupId : "-") + ":" + appType;
         JsonObject kept = store.get("homeworkSettings", key);
         if (kept == null) {
             kept = new JsonObject();
@@ -53,7 +53,7 @@ class ReciteScoreHandler extends Area {
             }
             JsonObject chosen = new JsonObject();
             chosen.addProperty("id", store.nextId());
-            chosen.addProperty("userId", groupId);
+            if (groupId != null) chosen.addProperty("userId", groupId);
             chosen.addProperty("metaType", "1186".equals(appType) ? "m_recite_score_type" : "m_homework_score_type");
             chosen.addProperty("key", "0");
             chosen.addProperty("obj", str(kinds.get(0).getAsJsonObject(), "id"));
