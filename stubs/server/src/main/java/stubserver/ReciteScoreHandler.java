@@ -29,16 +29,16 @@ class ReciteScoreHandler extends Area {
         if (user(req) == null) return notSignedIn();
         String appType = req.param("appType");
         JsonObject group = new GroupHandler(server).findGroup(req.param("groupId"));
-        JsonObject kept = kept(group != null ? str(group, "id") : "-", appType);
+        JsonObject kept = kept(group != null ? str(group, "id") : null, appType);
         JsonObject reply = Reply.okObject();
         reply.add("categories", kept.get("categories"));
         reply.add("metaDatas", kept.get("metaDatas"));
         return Reply.json(reply);
     }
 
-    /** A group's settings of an app, made with the three kinds (the first chosen) when first asked for. */
+    /** A group's settings of an app (an unknown group's under "-"), made with the three kinds (the first chosen) when first asked for. */
     private JsonObject kept(String groupId, String appType) {
-        String key = groupId + ":" + appType;
+        String key = (groupId != null ? groupId : "-") + ":" + appType;
         JsonObject kept = store.get("homeworkSettings", key);
         if (kept == null) {
             kept = new JsonObject();
@@ -53,7 +53,7 @@ class ReciteScoreHandler extends Area {
             }
             JsonObject chosen = new JsonObject();
             chosen.addProperty("id", store.nextId());
-            chosen.addProperty("userId", groupId);
+            if (groupId != null) chosen.addProperty("userId", groupId);
             chosen.addProperty("metaType", "1186".equals(appType) ? "m_recite_score_type" : "m_homework_score_type");
             chosen.addProperty("key", "0");
             chosen.addProperty("obj", str(kinds.get(0).getAsJsonObject(), "id"));
@@ -67,12 +67,37 @@ class ReciteScoreHandler extends Area {
     }
 
     /**
+     * CategoryResp {category {name, groupId (the group's number), type (171 a recitation's, else a
+     * homework's), value, childs [{name, value}]}} -> {code, category (as kept, with its id)}: a
+     * score kind added to the group's settings of that app.
+     */
+    private Reply addKind(JsonObject category) {
+        JsonElement childs = category.get("childs");
+        if (childs == null || !childs.isJsonArray() || childs.getAsJsonArray().size() == 0) {
+            return Reply.error(Reply.FAIL, "a score kind needs its levels");
+        }
+        JsonObject group = new GroupHandler(server).findGroup(str(category, "groupId"));
+        if (group == null) return Reply.error(Reply.NOT_FOUND, "no such group");
+        String appType = "171".equals(str(category, "type")) ? "1186" : "1002";
+        JsonObject kept = kept(str(group, "id"), appType);
+        JsonObject kind = category.deepCopy();
+        kind.addProperty("id", store.nextId());
+        kind.addProperty("remark", "1");
+        kept.getAsJsonArray("categories").add(kind);
+        store.put("homeworkSettings", str(group, "id") + ":" + appType, kept);
+        JsonObject reply = Reply.okObject();
+        reply.add("category", kind);
+        return Reply.json(reply);
+    }
+
+    /**
      * CategoryResp {metaDatas [{id?, userId (the group's id), metaType, obj, key}]} -> the entries
      * kept (a new one given an id), each replacing the group's entry of its type; m_recite_* are the
      * recitation's (1186), the rest the homework's (1002).
      */
     Reply editSettings(Req req) {
         if (user(req) == null) return notSignedIn();
+        if (req.jsonObject().has("category")) return addKind(req.jsonObject().getAsJsonObject("category"));
         JsonElement metas = req.jsonObject().get("metaDatas");
         if (metas == null || !metas.isJsonArray() || metas.getAsJsonArray().size() == 0) {
             return Reply.error(Reply.FAIL, "no setting given");
