@@ -173,6 +173,7 @@ public class StubServer {
         new GroupInfoHandler(this).register();
         new AttendanceAppealHandler(this).register();
         new TemplateHandler(this).register();
+        new SubstitutionHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
