@@ -174,6 +174,7 @@ public class StubServer {
         new AttendanceAppealHandler(this).register();
         new TemplateHandler(this).register();
         new SubstitutionHandler(this).register();
+        new TimetableHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

@@ -7,6 +7,7 @@ import java.util.Map;
 import cn.soldalix.groups.logic.transport.data.BaseResp2;
 import cn.soldalix.groups.logic.transport.data.ChangeApply;
 import cn.soldalix.groups.logic.transport.data.CourseTable;
+import cn.soldalix.groups.logic.transport.data.TimetableData;
 import cn.soldalix.groups.logic.transport.data.CourseTablePeriodResp;
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -48,6 +49,6 @@ public interface CourseTableServer {
     Call<TableResp> getCommCourseTable(@QueryMap Map<String, String> params);
 
     @GET("/business/coursetable/class/{groupId}")
-    Call<CourseTable> getClassCourseTable(@Path("groupId") String groupId, @Query("startDate") String startDate,
+    Call<TimetableData> getClassCourseTable(@Path("groupId") String groupId, @Query("startDate") String startDate,
                                           @Query("endDate") String endDate);
 }
