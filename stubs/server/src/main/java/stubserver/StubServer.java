@@ -198,6 +198,8 @@ public class StubServer {
         new PositionHandler(this).register();
         new AttendanceRemarkHandler(this).register();
         new MetaDataHandler(this).register();
+        new SubstitutionHandler(this).register();
+        new TimetableHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
