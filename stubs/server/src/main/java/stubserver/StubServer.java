@@ -95,6 +95,7 @@ public class StubServer {
         new VisionHandler(this).register();
         new CrmAccountHandler(this).register();
         new MaintenanceOrderHandler(this).register();
+        new BookScanHandler(this).register();
         new MessageHandler(this).register();
         new FileHandler(this).register();
         new PasswordHandler(this).register();
@@ -110,6 +111,10 @@ public class StubServer {
         new AssetsHandler(this).register();
         new ScanHandler(this).register();
         new ScanCodeHandler(this).register();
+        new ScanResultHandler(this).register();
+        new ThirdLoginHandler(this).register();
+        new WeeklyReviewHandler(this).register();
+        new SchoolAffairsHandler(this).register();
         new UserBaseInfoHandler(this).register();
         new ViotHandler(this).register();
         new BookHandler(this).register();
@@ -172,6 +177,24 @@ public class StubServer {
         new SchoolColumnHandler(this).register();
         new ExamGradeHandler(this).register();
         new GroupManagersHandler(this).register();
+        new RemindHandler(this).register();
+        new SignHandler(this).register();
+        new GroupSwitchHandler(this).register();
+        new EvaluationApproveHandler(this).register();
+        new ExamGradeDetailHandler(this).register();
+        new ShopCartHandler(this).register();
+        new ThirdPartAppHandler(this).register();
+        new DutyStudentsHandler(this).register();
+        new ReciteScoreHandler(this).register();
+        new AssetsInventoryHandler(this).register();
+        new ReportTabsHandler(this).register();
+        new GroupInfoHandler(this).register();
+        new AttendanceAppealHandler(this).register();
+        new AppCategoryHandler(this).register();
+        new ForwardHandler(this).register();
+        new AppManagerHandler(this).register();
+        new ReadTaskHandler(this).register();
+        new TemplateHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

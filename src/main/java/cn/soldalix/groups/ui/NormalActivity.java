@@ -90,9 +90,15 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return contentFragment;
     }
 
-    /** Web pages (the user agreement and privacy policy among them) open before sign-in, as ViewWebPage does. */
+    /**
+     * Web pages (the user agreement and privacy policy among them) open before sign-in, as ViewWebPage
+     * does, and so does a page whose intent says "info" (binding a third-party account at sign-in).
+     */
     @Override
     protected boolean isSkipAuth() {
+        if (getIntent().getBooleanExtra("info", false)) {
+            return true;
+        }
         String name = getIntent().getStringExtra("na_zz");
         try {
             return name != null && WebPageFragment.class.isAssignableFrom(Class.forName(name));
@@ -506,7 +512,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /** Edits the group's name (0) or its introduction (1). */
     public static Intent editGroupInfo(Context context, int field, String groupId, String groupNumber) {
-        return page(context, F + "EditGroupInfoFieldFragment").putExtra("field", field)
+        return page(context, F + "EditGroupInfoFieldFragment").putExtra("type", field)
                 .putExtra("group_id", groupId).putExtra("group_number", groupNumber);
     }
 
@@ -902,13 +908,13 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     /** Opens AppManagersFragment (TimeMatrixAdapter:109, SummaryFragment:250, WorkSummaryFragment:237). */
-    public static Intent createAppManagerIntent(Context context, String groupName, String groupId, String gradeName, String groupType, Object gradeName2, String messageType) {
+    public static Intent createAppManagerIntent(Context context, String groupName, String groupNumber, String gradeName, String groupType, Object appTitle, String messageType) {
         Intent intent = page(context, "cn.soldalix.groups.ui.fragment.AppManagersFragment");
         intent.putExtra("group_name", groupName);
-        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
         intent.putExtra("grade_name", gradeName);
         intent.putExtra("group_type", groupType);
-        put(intent, "grade_name_2", gradeName2);
+        put(intent, "app_title", appTitle);
         intent.putExtra("message_type", messageType);
         return intent;
     }
@@ -990,10 +996,10 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens ConsumptionRecordFragment (SummaryFragment:280, SummaryFragment:844). */
+    /** Opens EvaluationApproveListFragment (SummaryFragment:280, SummaryFragment:844). */
     public static Intent createApproveRecordIntent(Context context, String reportId) {
-        Intent intent = page(context, "cn.soldalix.architecture.user_base_info.ConsumptionRecordFragment");
-        intent.putExtra("report_id", reportId);
+        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.EvaluationApproveListFragment");
+        intent.putExtra("contact_id", reportId);
         return intent;
     }
 
@@ -1793,9 +1799,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens ViewFileFragment (QrCodeScanFragment:866). */
+    /** Opens ScanConfirmSignFragment (QrCodeScanFragment:866). */
     public static Intent createFileSurfaceIntent(Context context, String fileId) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.ViewFileFragment.class);
+        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.architecture.scancode.ScanConfirmSignFragment.class);
         intent.putExtra("file_id", fileId);
         return intent;
     }
@@ -1829,9 +1835,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens ArticleDetailFragment (ExamGradeSettingFragment:147). */
+    /** Opens ExamGradeDetailFragment (ExamGradeSettingFragment:147). */
     public static Intent createGradeDetailIntent(Context context, String gradeName, String gradeId, String groupNumber, String messageType) {
-        Intent intent = page(context, "cn.soldalix.architecture.aienglish.article.ArticleDetailFragment");
+        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.ExamGradeDetailFragment");
         intent.putExtra("grade_name", gradeName);
         intent.putExtra("grade_id", gradeId);
         intent.putExtra("group_number", groupNumber);
@@ -3654,13 +3660,13 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens SurveyFragment (MessageClickHandler:807). */
+    /** Opens QuestionnaireAnswerFragment, a vote card's join button (MessageClickHandler:807). */
     public static Intent createSurveyStatisticsIntent(Context context, String groupNumber, String groupName, Object msgId, Object type) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.SurveyFragment.class);
+        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.QuestionnaireAnswerFragment.class);
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("group_name", groupName);
         put(intent, "msg_id", msgId);
-        put(intent, "group_type", type);
+        put(intent, "message_type", type);
         return intent;
     }
 
@@ -3968,11 +3974,11 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens VoteDetailFragment (MessageClickHandler:746). */
+    /** Opens ReadTaskDetailFragment, a read task card (1089) with its progress replies (MessageClickHandler:746). */
     public static Intent createVoteIntent(Context context, Object options, Object msgJson, Object msgId) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.VoteDetailFragment.class);
+        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.ReadTaskDetailFragment.class);
         put(intent, "options", options);
-        put(intent, "json_string", msgJson);
+        put(intent, "text", msgJson);
         put(intent, "msg_id", msgId);
         return intent;
     }
@@ -4019,14 +4025,12 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens CourseInfoFragment (GroupInfoLayout:1045). */
-    public static Intent editCourseInfo(Context context, int type, String groupId, String groupNumber, boolean arg4) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.CourseInfoFragment");
-        intent.putExtra("type", type);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("arg4", arg4);
-        return intent;
+    /**
+     * Edits a course group's teaching time (2), place (3) or introduction (4) in the single text
+     * editor, which sends it as a course update (GroupInfoLayout:1045).
+     */
+    public static Intent editCourseInfo(Context context, int type, String groupId, String groupNumber, boolean updateCourseInfo) {
+        return editGroupInfo(context, type, groupId, groupNumber).putExtra("update_course_info ", updateCourseInfo);
     }
 
     /** Opens EditUserNameFragment (CourseInfoDetailFragment:373). */
@@ -4101,11 +4105,11 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens ShopCartFragment (ShopDetailFragment:162). */
+    /** Opens SelectGoodsTypeFragment (ShopDetailFragment:162). */
     public static Intent getBuyIntent(Context context, String shopId, String json) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.ShopCartFragment");
+        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.SelectGoodsTypeFragment");
         intent.putExtra("shop_id", shopId);
-        intent.putExtra("json", json);
+        intent.putExtra("text", json);
         return intent;
     }
 
@@ -5706,15 +5710,34 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens SelectEvaluateUsersFragment (SelectEvaluateUsersFragment:99). */
-    public static Intent newSelectedUsersIntent(Context context, Object arg1, Object arg2, Object arg3, String arg4, ArrayList array, ArrayList students) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, app.evaluate.student.SelectEvaluateUsersFragment.class);
-        put(intent, "arg1", arg1);
-        put(intent, "arg2", arg2);
-        put(intent, "arg3", arg3);
-        intent.putExtra("arg4", arg4);
-        intent.putExtra("array", array);
-        intent.putExtra("students", students);
+    /**
+     * Opens the evaluation page, PublishEvaluateFragment (SelectEvaluateUsersFragment:99), for the
+     * group (id, name, number) and message type: the people picked go in as its members by user id
+     * ("json_string"), the type "18" entries as its groups by their own id ("extra_groups").
+     */
+    public static Intent newSelectedUsersIntent(Context context, Object groupId, Object groupName, Object groupNumber, String messageType,
+                                                ArrayList<GroupRelationInfo> array, ArrayList<GroupRelationInfo> students) {
+        Intent intent = NormalActivityUtil.createFragmentIntent(context, app.evaluate.student.PublishEvaluateFragment.class);
+        put(intent, "group_id", groupId);
+        put(intent, "group_name", groupName);
+        put(intent, "group_number", groupNumber);
+        intent.putExtra("message_type", messageType);
+        if (array != null && !array.isEmpty()) {
+            ArrayList<GroupRelationInfo> members = new ArrayList<>();
+            for (GroupRelationInfo info : array) {
+                GroupRelationInfo member = new GroupRelationInfo();
+                member.setMemberId(info.getUserId());
+                member.setMemberIdString(info.getUserId());
+                member.setMemberType(info.getUserType());
+                member.setName(info.getName());
+                member.setAvatar(info.getAvatar());
+                members.add(member);
+            }
+            intent.putExtra("json_string", JsonUtils.getGson().toJson(members));
+        }
+        if (students != null && !students.isEmpty()) {
+            intent.putExtra("extra_groups", JsonUtils.getGson().toJson(students));
+        }
         return intent;
     }
 
