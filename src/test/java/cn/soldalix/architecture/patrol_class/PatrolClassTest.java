@@ -69,6 +69,7 @@ public class PatrolClassTest extends AppTest {
         Activity detail = Robolectric.buildActivity(NormalActivity.class, opened).setup().get();
         settle();
         assertTrue(!detail.isFinishing());
+        assertTrue(showsText(detail.getWindow().getDecorView(), "Second period: all seated"));
     }
 
     private static MGSwipeRefreshListView find(View v) {

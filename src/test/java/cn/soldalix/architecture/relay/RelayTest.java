@@ -72,6 +72,7 @@ public class RelayTest extends AppTest {
         // The relay's group and message are found: the detail stays open under the group's name.
         assertTrue(!relay.isFinishing());
         assertTrue(showsText(relay.getWindow().getDecorView(), "Class One"));
+        assertTrue(showsText(relay.getWindow().getDecorView(), "Name a book you liked"));
     }
 
     private static MGSwipeRefreshListView find(View v) {

@@ -1343,7 +1343,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
         cardViewHolder.bindStartTime(getActivity(), msg);
         cardViewHolder.bindTitle(msg, schoolId, this, isManager);
         cardViewHolder.updateCompactInfo(msg);
-        cardViewHolder.bindExpandText2(
+        cardViewHolder.bindExpandText(
                 this, msg, activity, imageWidth, this,
                 this, this, expandedMessageIds, iconExtra,
                 false, this, 7,
