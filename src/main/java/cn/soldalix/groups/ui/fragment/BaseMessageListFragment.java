@@ -754,8 +754,9 @@ public abstract class BaseMessageListFragment extends BaseCardListFragment imple
         if (StringUtils.isEmpty(sourceId)) {
             return;
         }
-        // The detail page reads its group number under "group_id".
+        // The detail page reads its group's id under "group_id" and its number under "group_number".
         startActivity(NormalActivity.createMessageDetailIntent(getActivity(), sourceId,
+                groupId != null ? groupId : mGroupId).putExtra("group_number",
                 groupNumber != null ? groupNumber : mGroupNumber));
     }
 

@@ -2,6 +2,7 @@ package cn.soldalix.architecture.comm.messageaction;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.Main;
+import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.ViewOfficalAccountMessage;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 
@@ -51,6 +53,9 @@ public class MessageCardClickTest extends AppTest {
         Intent notice = opened(page, "Sports day");
         assertEquals("cn.soldalix.groups.ui.fragment.ViewMessageFragment", notice.getStringExtra("na_zz"));
         assertEquals(server.getStore().list("messages").get(0).get("id").getAsString(), notice.getStringExtra("msg_id"));
+        Activity detail = Robolectric.buildActivity(NormalActivity.class, notice).setup().get();
+        settle();
+        assertTrue(showsText(detail.getWindow().getDecorView(), "Sports day"));
     }
 
     /** Taps the card that shows the text and returns the screen it starts. */
