@@ -4747,13 +4747,17 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens BookAccessFragment (BookAccessFragment:42, BookAccessFragment:56). */
-    public static Intent newBookIntent(Context context, String roleType, String schoolId, String accountId, String arg4) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.BookAccessFragment.class);
-        intent.putExtra("role_type", roleType);
-        intent.putExtra("school_id", schoolId);
-        intent.putExtra("account_id", accountId);
-        intent.putExtra("arg4", arg4);
+    /**
+     * Opens ScanISBNFragment (BookAccessFragment:42, BookAccessFragment:56): the library's ISBN scanner
+     * for the group, as its scrap row opens ScanBookScrapFragment.
+     */
+    public static Intent newBookIntent(Context context, String groupId, String groupNumber, String groupName, String messageType) {
+        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.architecture.scancode.ScanISBNFragment.class);
+        intent.putExtra("scan_result", true);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("message_type", messageType);
         return intent;
     }
 
