@@ -200,6 +200,7 @@ public class StubServer {
         new MetaDataHandler(this).register();
         new SubstitutionHandler(this).register();
         new TimetableHandler(this).register();
+        new SummaryHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

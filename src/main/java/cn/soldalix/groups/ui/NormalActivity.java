@@ -3674,8 +3674,8 @@ public class NormalActivity extends MGBaseFragmentActivity {
     public static Intent createTabIntent(Context context, String groupNumber, Object arg2, Object arg3, String messageType, String arg5, String arg6, Class<? extends Fragment> page) {
         Intent intent = NormalActivityUtil.createFragmentIntent(context, page);
         intent.putExtra("group_number", groupNumber);
-        put(intent, "arg2", arg2);
-        put(intent, "arg3", arg3);
+        put(intent, "start_time", arg2);
+        put(intent, "end_time", arg3);
         intent.putExtra("message_type", messageType);
         intent.putExtra("arg5", arg5);
         intent.putExtra("arg6", arg6);
@@ -3685,9 +3685,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
     /** Opens HomeTabFragment (SummaryFragment:1081, SummaryFragment:1086, SummaryFragment:1091). */
     public static Intent createTabPageIntent(Context context, String targetGroupId, Object arg2, Object arg3, String messageType, String arg5, String arg6, Class<? extends Fragment> page) {
         Intent intent = NormalActivityUtil.createFragmentIntent(context, page);
-        intent.putExtra("target_group_id", targetGroupId);
-        put(intent, "arg2", arg2);
-        put(intent, "arg3", arg3);
+        intent.putExtra("group_number", targetGroupId);
+        put(intent, "start_time", arg2);
+        put(intent, "end_time", arg3);
         intent.putExtra("message_type", messageType);
         intent.putExtra("arg5", arg5);
         intent.putExtra("arg6", arg6);

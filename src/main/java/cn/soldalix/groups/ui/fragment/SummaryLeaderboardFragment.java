@@ -208,10 +208,10 @@ public class SummaryLeaderboardFragment extends BaseFragment2
 
         ReportData.RankEntry item = sectionAdapter.items.get(position);
         holder.numberView.setText(StringUtils.nullToEmpty(item.getRank()));
-        holder.keyView.setText(StringUtils.nullToEmpty(item.isValid()));
+        holder.keyView.setText(StringUtils.nullToEmpty(item.getName()));
         holder.valueView.setTextColor(getResources().getColor(R.color.list_section_text));
         holder.valueView.setText(StringUtils.nullToEmpty(item.getValue()));
-        ImageLoaderUtils.displayIcon(holder.iconView, StringUtils.nullToEmpty(item.getCells()));
+        ImageLoaderUtils.displayIcon(holder.iconView, StringUtils.nullToEmpty(item.getAvatar()));
 
         // Only the last row gets the background without a bottom divider.
         if (position == sectionAdapter.items.size() - 1) {

@@ -286,28 +286,6 @@ public class ReportData extends BaseResp2 {
         public void setTitle(String title) {
             this.title = title;
         }
-        private String valid;
-        private String cells;
-
-        public String getValid() {
-            return valid;
-        }
-
-        public void setValid(String valid) {
-            this.valid = valid;
-        }
-
-        public String isValid() {
-            return valid;
-        }
-
-        public String getCells() {
-            return cells;
-        }
-
-        public void setCells(String cells) {
-            this.cells = cells;
-        }
     }
 
     /**
