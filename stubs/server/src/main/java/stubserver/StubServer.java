@@ -201,6 +201,7 @@ public class StubServer {
         new SubstitutionHandler(this).register();
         new TimetableHandler(this).register();
         new SummaryHandler(this).register();
+        new PeriodicalHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
