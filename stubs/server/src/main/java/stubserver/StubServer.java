@@ -200,6 +200,8 @@ public class StubServer {
         new MetaDataHandler(this).register();
         new SubstitutionHandler(this).register();
         new TimetableHandler(this).register();
+        new SummaryHandler(this).register();
+        new PeriodicalHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
