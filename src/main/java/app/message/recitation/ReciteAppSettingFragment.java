@@ -365,7 +365,7 @@ public class ReciteAppSettingFragment extends SettingFragment implements Compoun
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The first change event is skipped
         if (checkInitialized) {
-            String key = getScoreTypeKey();
+            String key = "m_recite_allow_student_score";
             updateMetaData(key, isChecked ? "1" : "0", null);
         }
         checkInitialized = true;

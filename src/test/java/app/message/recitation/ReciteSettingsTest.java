@@ -58,10 +58,20 @@ public class ReciteSettingsTest extends AppTest {
         return (CheckBox) list.getChildAt(index + 1).findViewById(R.id.checkbox);
     }
 
+    /** The header's leader-can-evaluate box, the list laid out. */
+    private static CheckBox leader(Activity page) {
+        kind(page.findViewById(R.id.list), 0);
+        return page.findViewById(R.id.group_leader_can_evaluate_item).findViewById(R.id.chk_is_work_on);
+    }
+
     private String keptKind() {
+        return kept("m_recite_score_type");
+    }
+
+    private String kept(String type) {
         for (JsonObject kept : server.getStore().list("homeworkSettings")) {
             for (com.google.gson.JsonElement m : kept.getAsJsonArray("metaDatas")) {
-                if ("m_recite_score_type".equals(m.getAsJsonObject().get("metaType").getAsString())) {
+                if (type.equals(m.getAsJsonObject().get("metaType").getAsString())) {
                     return m.getAsJsonObject().get("obj").getAsString();
                 }
             }
@@ -82,6 +92,26 @@ public class ReciteSettingsTest extends AppTest {
         ListView reopened = openSettings(null).findViewById(R.id.list);
         assertTrue(kind(reopened, 1).isChecked());
         assertTrue(!kind(reopened, 0).isChecked());
+    }
+
+    /** The leader-can-evaluate box is kept as its own setting (the page's first change is skipped), the score kind untouched. */
+    @Test
+    public void leaderCanEvaluateIsKept() throws Exception {
+        Activity page = openSettings("13800002534");
+        String first = keptKind();
+        CheckBox leader = leader(page);
+        leader.performClick();
+        leader.performClick();
+        settle();
+        assertEquals("0", kept("m_recite_allow_student_score"));
+        leader.performClick();
+        settle();
+
+        assertEquals("1", kept("m_recite_allow_student_score"));
+        assertEquals(first, keptKind());
+        Activity reopened = openSettings(null);
+        assertTrue(leader(reopened).isChecked());
+        assertTrue(kind((ListView) reopened.findViewById(R.id.list), 0).isChecked());
     }
 
     /** Opens the add row (the list's footer) and types the kind's levels, leaving the row at skip empty. */

@@ -24,7 +24,7 @@ class ReciteScoreHandler extends Area {
         server.route("POST", "/business/homework/score/create.json", this::score);
     }
 
-    /** groupId, appType -> CategoryResp {code, metaDatas [{metaType m_recite_score_type / m_homework_score_type, key (the kind), obj (its id)}], categories}. */
+    /** groupId, appType -> CategoryResp {code, metaDatas [{metaType m_recite_score_type / m_homework_score_type, key (the kind), obj (its id)}, {m_recite_allow_student_score, obj 1 / 0}], categories}. */
     Reply settings(Req req) {
         if (user(req) == null) return notSignedIn();
         String appType = req.param("appType");
@@ -36,7 +36,7 @@ class ReciteScoreHandler extends Area {
         return Reply.json(reply);
     }
 
-    /** A group's settings of an app (an unknown group's under "-"), made with the three kinds (the first chosen) when first asked for. */
+    /** A group's settings of an app (an unknown group's under "-"), made with the three kinds (the first chosen; a recitation's with its leader-can-evaluate off) when first asked for. */
     private JsonObject kept(String groupId, String appType) {
         String key = (groupId != null ? groupId : "-") + ":" + appType;
         JsonObject kept = store.get("homeworkSettings", key);
@@ -59,6 +59,14 @@ class ReciteScoreHandler extends Area {
             chosen.addProperty("obj", str(kinds.get(0).getAsJsonObject(), "id"));
             JsonArray metas = new JsonArray();
             metas.add(chosen);
+            if ("1186".equals(appType)) {
+                JsonObject leader = new JsonObject();
+                leader.addProperty("id", store.nextId());
+                if (groupId != null) leader.addProperty("userId", groupId);
+                leader.addProperty("metaType", "m_recite_allow_student_score");
+                leader.addProperty("obj", "0");
+                metas.add(leader);
+            }
             kept.add("categories", kinds);
             kept.add("metaDatas", metas);
             store.put("homeworkSettings", key, kept);
