@@ -481,6 +481,11 @@ public class MessageManager extends BaseManager {
      * replacing the local copies, and tells each group's list.
      */
     public void saveReceivedMessages(java.util.List<Message> messages, String userId) {
+        saveReceivedMessages(messages, userId, null);
+    }
+
+    /** As above, into the table at target when it is given (a message looked up by id alone). */
+    private void saveReceivedMessages(java.util.List<Message> messages, String userId, Uri target) {
         java.util.HashSet<String> groups = new java.util.HashSet<>();
         for (Message m : messages) {
             String groupNumber = m.getGroupId();
@@ -488,7 +493,7 @@ public class MessageManager extends BaseManager {
                 continue;
             }
             String msgId = String.valueOf(m.getId());
-            Uri uri = buildGroupUri(groupNumber);
+            Uri uri = target != null ? target : buildGroupUri(groupNumber);
             ContentValues values = new ContentValues();
             values.put("userId", userId);
             values.put("msgId", msgId);
@@ -538,6 +543,14 @@ public class MessageManager extends BaseManager {
             // A page of a group's list is kept in the group's table, which the list's loader reads.
             saveReceivedMessages(((MessageResp) response.getData()).getMessages(),
                     ((RequestTag) request.getData()).getUserId());
+            return;
+        }
+        if (request != null && request.getRequestId() == REQUEST_MESSAGE && request.getData() == null
+                && response.getData() instanceof MessageListResp && ((MessageListResp) response.getData()).getCode() == 1
+                && ((MessageListResp) response.getData()).getMessage() != null) {
+            // A message looked up by id alone is kept in the online messages' table, which its page reads.
+            saveReceivedMessages(java.util.Collections.singletonList(((MessageListResp) response.getData()).getMessage()),
+                    UserInfo.getInstance().getUserId(), ContentUris2.OnlineMsgs.CONTENT_URI);
             return;
         }
         if (request == null || !(request.getData() instanceof MessageParams)) {

@@ -266,7 +266,7 @@ public interface ContentUris2 {
     }
 
     final class OnlineMsgs {
-        public static final Uri CONTENT_URI = Uri.withAppendedPath(baseUri, "onSer");
+        public static final Uri CONTENT_URI = Uri.withAppendedPath(baseUri, "m/ps");
     }
 
     final class LatestOnlineMsgReply {
