@@ -118,6 +118,7 @@ public class StubServer {
         new UserBaseInfoHandler(this).register();
         new ViotHandler(this).register();
         new BookHandler(this).register();
+        new BookReportHandler(this).register();
         new JumpRopeHandler(this).register();
         new VCardHandler(this).register();
         new HardwareVScreenHandler(this).register();
