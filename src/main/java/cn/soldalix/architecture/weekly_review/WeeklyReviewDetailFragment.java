@@ -2,6 +2,8 @@ package cn.soldalix.architecture.weekly_review;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
 
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.fragment.ViewMessageFragment;
@@ -16,5 +18,12 @@ public class WeeklyReviewDetailFragment extends ViewMessageFragment {
     public static Intent newIntent(Context context, String msgId) {
         return NormalActivity.createIntent(context, WeeklyReviewDetailFragment.class)
                 .putExtra("msg_id", msgId);
+    }
+
+    /** The card hands on the message id alone: the review's group is the user's group that stores it. */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        findStoredGroup(getArguments());
+        super.onCreate(savedInstanceState);
     }
 }

@@ -971,6 +971,25 @@ public class ViewMessageFragment extends BaseMessageFragment2
         }
     }
 
+    /**
+     * For screens opened with the message id alone: puts under "group_number" the number of the
+     * user's stored group that holds the message.
+     */
+    protected void findStoredGroup(Bundle args) {
+        if (args != null && args.getString("group_number") == null) {
+            ArrayList<String> numbers = ContentQueries.getStringList(ContentQueries.queryContent(getActivity(),
+                    ContentUris2.GroupTable.CONTENT_URI, new String[]{"number"}, "userId=? AND status NOT IN ('d')",
+                    new String[]{getCurrentUserId()}));
+            for (int i = 0; numbers != null && i < numbers.size(); i++) {
+                if (ContentQueries.Message2.queryMessage(getActivity(), MessageManager.buildGroupUri(numbers.get(i)),
+                        args.getString("msg_id"), getCurrentUserId()) != null) {
+                    args.putString("group_number", numbers.get(i));
+                    break;
+                }
+            }
+        }
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
