@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,17 +15,21 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.GroupSession;
 import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.ui.view.CountEditTextView;
@@ -34,10 +39,12 @@ public class PublishWeeklyReviewTest extends AppTest {
 
     private JsonObject group;
 
+    private Intent main;
+
     /** Signs in, makes a class with the student Lily and opens the review page from its publish menu. */
     private Activity openReviews(String mobile) throws Exception {
         register(mobile, "secret1");
-        awaitNextStarted(AppStartTest.signIn(mobile, "secret1"));
+        main = awaitNextStarted(AppStartTest.signIn(mobile, "secret1"));
         postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class 1\"}]}");
         group = server.getStore().list("groups").get(0);
         postAsUser("/business/classmanage/addPersons.json", "{\"persons\":[{\"groupId\":\""
@@ -102,6 +109,18 @@ public class PublishWeeklyReviewTest extends AppTest {
         assertEquals("Helpful in class all week", profile.get("review").getAsString());
         assertEquals("Lily", profile.get("name").getAsString());
         assertTrue(page.isFinishing());
+
+        // The home page stores the group's messages; the card's detail button hands on the
+        // message id alone, and the detail opens the review from the group that stores it.
+        Robolectric.buildActivity(Main.class, main).setup();
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        Activity detail = Robolectric.buildActivity(NormalActivity.class, WeeklyReviewDetailFragment.newIntent(
+                RuntimeEnvironment.getApplication(), sent.get("id").getAsString())).setup().get();
+        settle();
+        assertTrue(!detail.isFinishing());
     }
 
     @Test
