@@ -130,6 +130,7 @@ public class StubServer {
         new TeacherAppraisalHandler(this).register();
         new HomeworkHandler(this).register();
         new PraxisHandler(this).register();
+        new InClassPraxisHandler(this).register();
         new WelcomeHandler(this).register();
         new ShopHandler(this).register();
         new ClassroomHandler(this).register();

@@ -1137,7 +1137,7 @@ public class PraxisManager extends BaseManager implements Response.ResponseListe
                 if (!praxisParams1.isEnabled()) {
                     break;
                 }
-                PraxisResp praxisResp = (PraxisResp) response.getData();
+                BaseResp2 praxisResp = (BaseResp2) response.getData();
                 //不是正确的数据不用处理
                 if (praxisResp == null || praxisResp.getCode() != 1) {
                     break;

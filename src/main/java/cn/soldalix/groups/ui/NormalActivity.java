@@ -3532,7 +3532,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     public static Intent createStudentIntent(Context context, String msgId, String muc_id) {
         Intent intent = page(context, "cn.soldalix.architecture.vclib.StudentPraxisFragment");
         intent.putExtra("msg_id", msgId);
-        intent.putExtra("muc_id", muc_id);
+        intent.putExtra("group_number", muc_id);
         return intent;
     }
 
