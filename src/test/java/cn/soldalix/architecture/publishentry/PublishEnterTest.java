@@ -1,0 +1,73 @@
+package cn.soldalix.architecture.publishentry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Date;
+
+import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.NormalActivity;
+import cn.soldalix.groups.ui.view.picker.DateHourPicker;
+
+/** An enrolment is published from the publish footer's entry, audited by default. */
+public class PublishEnterTest extends AppTest {
+
+    private Activity fill(String items) throws Exception {
+        register("13800000283", "secret1");
+        awaitNextStarted(AppStartTest.signIn("13800000283", "secret1"));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class 1\"}]}");
+        JsonObject g = server.getStore().list("groups").get(0);
+        Activity publish = Robolectric.buildActivity(NormalActivity.class, PublishEnterNewFragment.createIntent(
+                RuntimeEnvironment.getApplication(), g.get("id").getAsString(), g.get("number").getAsString(),
+                "Class 1", "1")).setup().get();
+        ((EditText) publish.findViewById(R.id.publish_enter_title).findViewById(R.id.value)).setText("Choir");
+        publish.findViewById(R.id.publish_enter_date).performClick();
+        DateHourPicker picker = publish.findViewById(R.id.date_picker);
+        picker.setDate(new Date(System.currentTimeMillis() + 2L * 24 * 3600 * 1000));
+        picker.findViewById(R.id.ok).performClick();
+        publish.findViewById(R.id.publish_enter_message).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
+        shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra("bunkey_meta_datas", items));
+        ((EditText) publish.findViewById(R.id.text)).setText("Sing with us");
+        publish.findViewById(R.id.title_right_img_btn).performClick();
+        for (int i = 0; i < 5 && server.getStore().list("messages").isEmpty(); i++) {
+            settle();
+        }
+        return publish;
+    }
+
+    @Test
+    public void enrolmentIsPublishedWithItsItemsToBeAudited() throws Exception {
+        fill("[{\"id\":31,\"key\":\"Name\"},{\"id\":32,\"key\":\"Class\"}]");
+
+        JsonObject sent = server.getStore().list("messages").get(0);
+        assertEquals("1055", sent.get("type").getAsString());
+        assertEquals("Choir", sent.get("title").getAsString());
+        String json = sent.get("msgJson").getAsString();
+        assertTrue(json, json.contains("\"isAudit\":\"1\"") && json.contains("Class"));
+    }
+
+    @Test
+    public void enrolmentWithoutItemsIsNotSent() throws Exception {
+        Activity publish = fill("[]");
+
+        assertTrue(server.getStore().list("messages").isEmpty());
+        assertEquals(publish.getString(R.string.publish_enter_message_hint), ShadowToast.getTextOfLatestToast());
+    }
+}
