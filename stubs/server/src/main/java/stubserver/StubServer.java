@@ -131,6 +131,7 @@ public class StubServer {
         new HomeworkHandler(this).register();
         new PraxisHandler(this).register();
         new InClassPraxisHandler(this).register();
+        new EnrollHandler(this).register();
         new WelcomeHandler(this).register();
         new ShopHandler(this).register();
         new ClassroomHandler(this).register();

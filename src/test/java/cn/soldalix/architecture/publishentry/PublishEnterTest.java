@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -22,6 +25,7 @@ import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
+import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 
 /** An enrolment is published from the publish footer's entry, audited by default. */
@@ -61,6 +65,43 @@ public class PublishEnterTest extends AppTest {
         assertEquals("Choir", sent.get("title").getAsString());
         String json = sent.get("msgJson").getAsString();
         assertTrue(json, json.contains("\"isAudit\":\"1\"") && json.contains("Class"));
+    }
+
+    @Test
+    public void publisherSeesEnrolmentsByAuditStateAndOpensOne() throws Exception {
+        fill("[{\"id\":31,\"key\":\"Name\"}]");
+        String msgId = server.getStore().list("messages").get(0).get("id").getAsString();
+        String[][] enrolled = {{"Ann", "0"}, {"Bob", "1"}, {"Cid", "0"}};
+        for (int i = 0; i < enrolled.length; i++) {
+            JsonObject e = new JsonObject();
+            e.addProperty("msgId", msgId);
+            e.addProperty("userId", 500 + i);
+            e.addProperty("name", enrolled[i][0]);
+            e.addProperty("state", enrolled[i][1]);
+            e.addProperty("url", "/enroll/form?id=" + i);
+            server.getStore().put("enrollments", String.valueOf(i), e);
+        }
+
+        Activity states = Robolectric.buildActivity(NormalActivity.class,
+                PublishEnterAuditStateListFragment.createIntent(RuntimeEnvironment.getApplication(), msgId)).setup().get();
+        settle();
+        ListView counts = states.findViewById(R.id.list);
+        View waiting = counts.getAdapter().getView(0, null, counts);
+        assertEquals("Waiting for audit", ((TextView) waiting.findViewById(R.id.key)).getText().toString());
+        assertEquals("2", ((TextView) waiting.findViewById(R.id.value)).getText().toString());
+        counts.performItemClick(waiting, 0, 0);
+
+        Intent next = shadowOf(states).getNextStartedActivity();
+        Activity list = Robolectric.buildActivity(NormalActivity.class, next).setup().get();
+        settle();
+        ListView names = ((MGSwipeRefreshListView) list.findViewById(R.id.pull_list)).getRefreshableView();
+        int first = names.getHeaderViewsCount();
+        assertEquals(2, names.getAdapter().getCount() - first - names.getFooterViewsCount());
+        View cid = names.getAdapter().getView(first + 1, null, names);
+        assertEquals("Cid", ((TextView) cid.findViewById(R.id.key)).getText().toString());
+        names.performItemClick(cid, first + 1, 0);
+        Intent form = shadowOf(list).getNextStartedActivity();
+        assertTrue(String.valueOf(form.getExtras()), String.valueOf(form.getExtras()).contains("/enroll/form?id=2"));
     }
 
     @Test
