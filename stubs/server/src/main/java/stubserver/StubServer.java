@@ -198,6 +198,7 @@ public class StubServer {
         new ReadTaskHandler(this).register();
         new TemplateHandler(this).register();
         new PositionHandler(this).register();
+        new AdmissionHandler(this).register();
         new AttendanceRemarkHandler(this).register();
         new MetaDataHandler(this).register();
         new SubstitutionHandler(this).register();
