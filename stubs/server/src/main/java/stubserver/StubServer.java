@@ -131,6 +131,8 @@ public class StubServer {
         new TeacherAppraisalHandler(this).register();
         new HomeworkHandler(this).register();
         new PraxisHandler(this).register();
+        new InClassPraxisHandler(this).register();
+        new EnrollHandler(this).register();
         new WelcomeHandler(this).register();
         new ShopHandler(this).register();
         new ClassroomHandler(this).register();
@@ -197,6 +199,7 @@ public class StubServer {
         new ReadTaskHandler(this).register();
         new TemplateHandler(this).register();
         new PositionHandler(this).register();
+        new AdmissionHandler(this).register();
         new AttendanceRemarkHandler(this).register();
         new MetaDataHandler(this).register();
         new SubstitutionHandler(this).register();
