@@ -1,16 +1,21 @@
 package cn.soldalix.groups;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +32,7 @@ import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.content.DbHelper;
 import cn.soldalix.groups.logic.content.MsgCacheDatabaseHelper;
 import cn.soldalix.groups.logic.transport.ApiUrls;
+import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 import stubserver.StubServer;
 
 /**
@@ -161,12 +167,12 @@ public abstract class AppTest {
     }
 
     /** True when a text view under root shows the text. */
-    protected static boolean showsText(android.view.View root, String text) {
+    protected static boolean showsText(View root, String text) {
         if (root instanceof android.widget.TextView) {
             return text.contentEquals(((android.widget.TextView) root).getText());
         }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) root;
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
             for (int i = 0; i < g.getChildCount(); i++) {
                 if (showsText(g.getChildAt(i), text)) {
                     return true;
@@ -174,5 +180,57 @@ public abstract class AppTest {
             }
         }
         return false;
+    }
+
+    /** The first view of the type under v. */
+    protected static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Lets a list's refresh run its frames while replies arrive. */
+    protected static void run() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+    }
+
+    /** True when a card of the message list under root shows the text. */
+    protected static boolean cardsShow(View root, String text) {
+        ListView list = find(root, MGSwipeRefreshListView.class).getRefreshableView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View card = list.getAdapter().getView(i, null, list);
+            if (card != null && showsText(card, text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps the card of the page's message list that shows the text and returns the screen it starts. */
+    protected static Intent tapCard(Activity page, String text) throws InterruptedException {
+        ListView list = find(page.getWindow().getDecorView(),
+                MGSwipeRefreshListView.class).getRefreshableView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View card = list.getAdapter().getView(i, null, list);
+            if (card != null && showsText(card, text)) {
+                list.performItemClick(card, i, list.getAdapter().getItemId(i));
+                Intent next = awaitNextStarted(page);
+                assertNotNull(text, next);
+                return next;
+            }
+        }
+        throw new AssertionError("no card shows " + text);
     }
 }

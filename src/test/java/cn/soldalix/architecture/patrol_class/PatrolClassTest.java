@@ -1,31 +1,23 @@
 package cn.soldalix.architecture.patrol_class;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.ui.NormalActivity;
-import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 
 /** A class patrol record (type 1286) is published from the group's publish menu, and its card opens it. */
 public class PatrolClassTest extends AppTest {
@@ -51,39 +43,12 @@ public class PatrolClassTest extends AppTest {
 
         // Its card on the main page opens the record, found in its group.
         Activity home = Robolectric.buildActivity(Main.class, main).setup().get();
-        for (int i = 0; i < 30; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        ListView list = find(home.getWindow().getDecorView()).getRefreshableView();
-        Intent opened = null;
-        for (int i = 0; i < list.getAdapter().getCount() && opened == null; i++) {
-            View card = list.getAdapter().getView(i, null, list);
-            if (card != null && showsText(card, "Second period: all seated")) {
-                list.performItemClick(card, i, list.getAdapter().getItemId(i));
-                opened = awaitNextStarted(home);
-            }
-        }
-        assertNotNull(opened);
+        run();
+        Intent opened = tapCard(home, "Second period: all seated");
         assertEquals(PatrolClassDetailFragment.class.getName(), opened.getStringExtra("na_zz"));
         Activity detail = Robolectric.buildActivity(NormalActivity.class, opened).setup().get();
         settle();
         assertTrue(!detail.isFinishing());
         assertTrue(showsText(detail.getWindow().getDecorView(), "Second period: all seated"));
-    }
-
-    private static MGSwipeRefreshListView find(View v) {
-        if (v instanceof MGSwipeRefreshListView) {
-            return (MGSwipeRefreshListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                MGSwipeRefreshListView found = find(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,31 +1,23 @@
 package cn.soldalix.architecture.relay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.google.gson.JsonObject;
-
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.ui.NormalActivity;
-import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 
 /** A relay (type 1257) is started from the group's publish menu; its card opens the relay not joined yet. */
 public class RelayTest extends AppTest {
@@ -51,20 +43,8 @@ public class RelayTest extends AppTest {
 
         // Its card on the main page opens the relay with its message.
         Activity home = Robolectric.buildActivity(Main.class, main).setup().get();
-        for (int i = 0; i < 30; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        ListView list = find(home.getWindow().getDecorView()).getRefreshableView();
-        Intent opened = null;
-        for (int i = 0; i < list.getAdapter().getCount() && opened == null; i++) {
-            View card = list.getAdapter().getView(i, null, list);
-            if (card != null && showsText(card, "Name a book you liked")) {
-                list.performItemClick(card, i, list.getAdapter().getItemId(i));
-                opened = awaitNextStarted(home);
-            }
-        }
-        assertNotNull(opened);
+        run();
+        Intent opened = tapCard(home, "Name a book you liked");
         assertEquals(RelayDetailFragment.class.getName(), opened.getStringExtra("na_zz"));
         assertEquals(kept.get("id").getAsString(), opened.getStringExtra("msg_id"));
         Activity relay = Robolectric.buildActivity(NormalActivity.class, opened).setup().get();
@@ -73,20 +53,5 @@ public class RelayTest extends AppTest {
         assertTrue(!relay.isFinishing());
         assertTrue(showsText(relay.getWindow().getDecorView(), "Class One"));
         assertTrue(showsText(relay.getWindow().getDecorView(), "Name a book you liked"));
-    }
-
-    private static MGSwipeRefreshListView find(View v) {
-        if (v instanceof MGSwipeRefreshListView) {
-            return (MGSwipeRefreshListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                MGSwipeRefreshListView found = find(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

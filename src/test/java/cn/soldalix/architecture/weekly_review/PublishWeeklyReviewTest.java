@@ -15,14 +15,11 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.soldalix.groups.AppTest;
@@ -113,10 +110,7 @@ public class PublishWeeklyReviewTest extends AppTest {
         // The home page stores the group's messages; the card's detail button hands on the
         // message id alone, and the detail opens the review from the group that stores it.
         Robolectric.buildActivity(Main.class, main).setup();
-        for (int i = 0; i < 30; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
+        run();
         Activity detail = Robolectric.buildActivity(NormalActivity.class, WeeklyReviewDetailFragment.newIntent(
                 RuntimeEnvironment.getApplication(), sent.get("id").getAsString())).setup().get();
         settle();

@@ -6,20 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
 import cn.soldalix.groups.AppTest;
-import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 
 /** The main page after sign-in: the groups on the left and the chosen group's message cards. */
 public class MainPageTest extends AppTest {
@@ -52,40 +46,5 @@ public class MainPageTest extends AppTest {
 
         assertTrue(cardsShow(root, "Hello from Class Two"));
         assertFalse(cardsShow(root, "Hello from Class One"));
-    }
-
-    /** True when a card of the message list shows the text. */
-    private static boolean cardsShow(View root, String text) {
-        ListView list = find(root, MGSwipeRefreshListView.class).getRefreshableView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View card = list.getAdapter().getView(i, null, list);
-            if (card != null && showsText(card, text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Lets the list's refresh scroll run its frames while replies arrive. */
-    private static void run() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
     }
 }

@@ -13,12 +13,9 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
@@ -43,10 +40,7 @@ public class OpenAnAccountExecuteTest extends AppTest {
         msgId = server.getStore().list("messages").get(0).get("id").getAsString();
         // The main page's list keeps the group's messages on the phone.
         Robolectric.buildActivity(Main.class, main).setup();
-        for (int i = 0; i < 30; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
+        run();
         // The card's execute action opens the screen with the message's id and group.
         return Robolectric.buildActivity(NormalActivity.class, OpenAccountFragment.newIntent(
                 RuntimeEnvironment.getApplication(), msgId, groupId)).setup().get();

@@ -6,17 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.google.gson.JsonObject;
-
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.ui.NormalActivity;
@@ -55,40 +50,5 @@ public class GroupMessageListTest extends AppTest {
         find(root, MGSwipeRefreshListView.class).setRefreshing(false);
         run();
         assertTrue(cardsShow(root, "Second news"));
-    }
-
-    /** True when a card of the message list shows the text. */
-    static boolean cardsShow(View root, String text) {
-        ListView list = find(root, MGSwipeRefreshListView.class).getRefreshableView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View card = list.getAdapter().getView(i, null, list);
-            if (card != null && showsText(card, text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Lets the list's refresh run its frames while replies arrive. */
-    static void run() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
     }
 }

@@ -74,16 +74,16 @@ public class MessageCardKindsTest extends AppTest {
         args.putString("group_type", "1");
         Activity page = Robolectric.buildActivity(NormalActivity.class, NormalActivityUtil.createFragmentIntent(
                 RuntimeEnvironment.getApplication(), GroupMessageListFragment.class, args)).setup().get();
-        GroupMessageListTest.run();
+        run();
         View root = page.getWindow().getDecorView();
         // The voice with its length, the file by its name, the picture as its thumbnail.
-        assertTrue(GroupMessageListTest.cardsShow(root, "5''"));
-        assertTrue(GroupMessageListTest.cardsShow(root, "report.pdf"));
-        ListView list = GroupMessageListTest.find(root, MGSwipeRefreshListView.class).getRefreshableView();
+        assertTrue(cardsShow(root, "5''"));
+        assertTrue(cardsShow(root, "report.pdf"));
+        ListView list = find(root, MGSwipeRefreshListView.class).getRefreshableView();
         boolean thumbnail = false;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View card = list.getAdapter().getView(i, null, list);
-            ImagesView images = card == null ? null : GroupMessageListTest.find(card, ImagesView.class);
+            ImagesView images = card == null ? null : find(card, ImagesView.class);
             thumbnail |= images != null && images.getVisibility() == View.VISIBLE
                     && images.findViewById(R.id.single).getVisibility() == View.VISIBLE;
         }

@@ -32,12 +32,12 @@ public class PersonSpaceTest extends AppTest {
         Activity page = Robolectric.buildActivity(NormalActivity.class, NormalActivity.createPersonInfoIntent(
                 RuntimeEnvironment.getApplication(), UserInfo.getInstance().getUserId(),
                 group.get("number").getAsString(), "Class Three", false)).setup().get();
-        GroupMessageListTest.run();
+        run();
 
         View root = page.getWindow().getDecorView();
         assertFalse(page.isFinishing());
         assertTrue(showsText(root, "Class Three"));
-        assertTrue(GroupMessageListTest.cardsShow(root, "My homework notes"));
+        assertTrue(cardsShow(root, "My homework notes"));
     }
 
     @Test
@@ -47,7 +47,7 @@ public class PersonSpaceTest extends AppTest {
 
         Activity page = Robolectric.buildActivity(NormalActivity.class, NormalActivity.createPersonInfoIntent(
                 RuntimeEnvironment.getApplication(), null, "1", "Class Three", false)).setup().get();
-        GroupMessageListTest.run();
+        run();
 
         assertTrue(page.isFinishing());
     }

@@ -76,7 +76,7 @@ public class PublishTaskTest extends AppTest {
         Activity page = Robolectric.buildActivity(cn.soldalix.groups.ui.NormalActivity.class,
                 cn.soldalix.groups.utils.NormalActivityUtil.createFragmentIntent(
                         RuntimeEnvironment.getApplication(), GroupMessageListFragment.class, args)).setup().get();
-        GroupMessageListTest.run();
-        assertTrue(GroupMessageListTest.cardsShow(page.getWindow().getDecorView(), "Water the plants"));
+        run();
+        assertTrue(cardsShow(page.getWindow().getDecorView(), "Water the plants"));
     }
 }

@@ -37,10 +37,10 @@ public class SubscriberMessageListTest extends AppTest {
         args.putString("group_type", "1");
         Activity page = Robolectric.buildActivity(NormalActivity.class, NormalActivityUtil.createFragmentIntent(
                 RuntimeEnvironment.getApplication(), SubscriberMessageListFragment.class, args)).setup().get();
-        GroupMessageListTest.run();
+        run();
 
         View root = page.getWindow().getDecorView();
         assertTrue(showsText(root, "School News"));
-        assertTrue(GroupMessageListTest.cardsShow(root, "Sports day on Friday"));
+        assertTrue(cardsShow(root, "Sports day on Friday"));
     }
 }
