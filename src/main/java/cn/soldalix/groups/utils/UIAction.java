@@ -1530,7 +1530,7 @@ public class UIAction {
     }
 
     public static String getText(TextView view) {
-        return getTrimmedText(view);
+        return getTrimmedTextOrNull(view);
     }
 
     public static void moveCursorToEnd(EditText edit) {

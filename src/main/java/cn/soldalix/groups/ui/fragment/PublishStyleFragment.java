@@ -226,7 +226,7 @@ public class PublishStyleFragment extends PublishMessageFragment {
 
     private void loadGroupInfo() {
         showProgress();
-        new GroupManager(getAppContext()).loadGroupMembers(getCurrentUserId(), roleType, groupNumber, null, true, 0L,
+        new GroupManager(getAppContext()).getGroupUserInfos(getCurrentUserId(), roleType, groupNumber, true,
                 new WeakRefResponseListener(this));
     }
 
@@ -810,7 +810,7 @@ public class PublishStyleFragment extends PublishMessageFragment {
             }
             Media media = new Media();
             media.setType("photo");
-            media.setLocalPath(file.getPath());
+            media.setFileId(file.getPath());
             media.setName(file.getName());
             media.setSize(String.valueOf(file.length()));
             // The new photo uses action "1", while the old media are listed with action "d".
