@@ -980,9 +980,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens AnswerResultFragment (MessageClickHandler:484, MessageClickHandler:522, MessageClickHandler:1049). */
+    /** Opens PraxisRankFragment (MessageClickHandler:484, MessageClickHandler:522, MessageClickHandler:1049). */
     public static Intent createApprovalResultIntent(Context context, Object msgId, String groupNumber) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.AnswerResultFragment");
+        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.PraxisRankFragment");
         put(intent, "msg_id", msgId);
         intent.putExtra("group_number", groupNumber);
         return intent;

@@ -159,7 +159,6 @@ public class PraxisReport extends BaseResponse {
         }
     }
     private PraxisReport.PraxisStatistics statistics;
-    private PraxisReport.PraxisInfo info;
 
     public PraxisReport.PraxisStatistics getStatistics() {
         return statistics;
@@ -169,11 +168,12 @@ public class PraxisReport extends BaseResponse {
         this.statistics = statistics;
     }
 
+    /** The same report as getPraxis(): the rank pages read it under either name. */
     public PraxisReport.PraxisInfo getInfo() {
-        return info;
+        return praxis;
     }
 
     public void setInfo(PraxisReport.PraxisInfo info) {
-        this.info = info;
+        this.praxis = info;
     }
 }
