@@ -1,0 +1,75 @@
+package app.meeting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.NormalActivity;
+
+/** A meeting's sign-in report, opened from its detail page: who signed in and who did not. */
+public class MeetingReportTest extends AppTest {
+
+    private String userId(String mobile) {
+        for (JsonObject u : server.getStore().list("users")) {
+            if (mobile.equals(u.get("mobile").getAsString())) return u.get("id").getAsString();
+        }
+        return null;
+    }
+
+    @Test
+    public void signDetailShowsWhoSignedIn() throws Exception {
+        register("13800002401", "secret2");
+        register("13800002402", "secret2");
+        register("13800002400", "secret2");
+        assertNotNull(awaitNextStarted(AppStartTest.signIn("13800002400", "secret2")));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\"}]}");
+        JsonObject group = server.getStore().list("groups").get(0);
+        String groupId = group.get("id").getAsString();
+        String number = group.get("number").getAsString();
+        for (String mobile : new String[]{"13800002401", "13800002402"}) {
+            postAsUser("/base/group/join.json", "{\"relations\":[{\"userId\":\"" + userId(mobile) + "\",\"groupId\":\""
+                    + groupId + "\",\"userType\":\"3\"}]}");
+        }
+        postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + number + "\",\"type\":\"1040\",\"msgType\":\"1\","
+                + "\"title\":\"Parents' evening\",\"toUsers\":[{\"type\":\"enroll\",\"userId\":" + userId("13800002401")
+                + "},{\"type\":\"enroll\",\"userId\":" + userId("13800002402") + "}]}}");
+        String meeting = server.getStore().list("messages").get(0).get("id").getAsString();
+        // The first member signs in, as the meeting's sign button sends it.
+        assertNotNull(awaitNextStarted(AppStartTest.signIn("13800002401", "secret2")));
+        postAsUser("/business/message/update", "{\"message\":{\"id\":" + meeting + ",\"type\":\"1040\",\"signedStatus\":\"6\","
+                + "\"userIdValue\":" + userId("13800002401") + ",\"groupId\":\"" + number + "\"}}");
+        assertNotNull(awaitNextStarted(AppStartTest.signIn("13800002400", "secret2")));
+
+        Activity detail = Robolectric.buildActivity(NormalActivity.class, MeetingDetailFragment.createIntent(
+                RuntimeEnvironment.getApplication(), number, "Class One", "1", groupId, meeting)).setup().get();
+        settle();
+        detail.findViewById(R.id.sign_detail).performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        Activity report = Robolectric.buildActivity(NormalActivity.class, next).setup().get();
+        settle();
+
+        View root = report.getWindow().getDecorView();
+        assertTrue(showsText(root, "Signed in"));
+        ViewGroup pages = report.findViewById(R.id.view_pager);
+        assertEquals(2, pages.getChildCount());
+        assertTrue(showsText(pages.getChildAt(0), "13800002401"));
+        assertFalse(showsText(pages.getChildAt(0), "13800002402"));
+        assertTrue(showsText(pages.getChildAt(1), "13800002402"));
+    }
+}
