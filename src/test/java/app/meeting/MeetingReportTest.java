@@ -32,16 +32,19 @@ public class MeetingReportTest extends AppTest {
         return null;
     }
 
-    @Test
-    public void signDetailShowsWhoSignedIn() throws Exception {
+    private String groupId;
+    private String number;
+
+    /** A meeting sent to two members of the teacher's group (…01 and …02); returns its id. */
+    private String meeting() throws Exception {
         register("13800002401", "secret2");
         register("13800002402", "secret2");
         register("13800002400", "secret2");
         assertNotNull(awaitNextStarted(AppStartTest.signIn("13800002400", "secret2")));
         postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\"}]}");
         JsonObject group = server.getStore().list("groups").get(0);
-        String groupId = group.get("id").getAsString();
-        String number = group.get("number").getAsString();
+        groupId = group.get("id").getAsString();
+        number = group.get("number").getAsString();
         for (String mobile : new String[]{"13800002401", "13800002402"}) {
             postAsUser("/base/group/join.json", "{\"relations\":[{\"userId\":\"" + userId(mobile) + "\",\"groupId\":\""
                     + groupId + "\",\"userType\":\"3\"}]}");
@@ -49,13 +52,11 @@ public class MeetingReportTest extends AppTest {
         postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + number + "\",\"type\":\"1040\",\"msgType\":\"1\","
                 + "\"title\":\"Parents' evening\",\"toUsers\":[{\"type\":\"enroll\",\"userId\":" + userId("13800002401")
                 + "},{\"type\":\"enroll\",\"userId\":" + userId("13800002402") + "}]}}");
-        String meeting = server.getStore().list("messages").get(0).get("id").getAsString();
-        // The first member signs in, as the meeting's sign button sends it.
-        assertNotNull(awaitNextStarted(AppStartTest.signIn("13800002401", "secret2")));
-        postAsUser("/business/message/update", "{\"message\":{\"id\":" + meeting + ",\"type\":\"1040\",\"signedStatus\":\"6\","
-                + "\"userIdValue\":" + userId("13800002401") + ",\"groupId\":\"" + number + "\"}}");
-        assertNotNull(awaitNextStarted(AppStartTest.signIn("13800002400", "secret2")));
+        return server.getStore().list("messages").get(0).get("id").getAsString();
+    }
 
+    /** The report that the detail page's sign-in detail row opens, as the meeting's publisher. */
+    private ViewGroup openReport(String meeting) throws Exception {
         Activity detail = Robolectric.buildActivity(NormalActivity.class, MeetingDetailFragment.createIntent(
                 RuntimeEnvironment.getApplication(), number, "Class One", "1", groupId, meeting)).setup().get();
         settle();
@@ -63,13 +64,34 @@ public class MeetingReportTest extends AppTest {
         Intent next = shadowOf(detail).getNextStartedActivity();
         Activity report = Robolectric.buildActivity(NormalActivity.class, next).setup().get();
         settle();
-
-        View root = report.getWindow().getDecorView();
-        assertTrue(showsText(root, "Signed in"));
+        assertTrue(showsText(report.getWindow().getDecorView(), "Signed in"));
         ViewGroup pages = report.findViewById(R.id.view_pager);
         assertEquals(2, pages.getChildCount());
+        return pages;
+    }
+
+    @Test
+    public void signDetailShowsWhoSignedIn() throws Exception {
+        String meeting = meeting();
+        // The first member signs in, as the meeting's sign button sends it.
+        assertNotNull(awaitNextStarted(AppStartTest.signIn("13800002401", "secret2")));
+        postAsUser("/business/message/update", "{\"message\":{\"id\":" + meeting + ",\"type\":\"1040\",\"signedStatus\":\"6\","
+                + "\"userIdValue\":" + userId("13800002401") + ",\"groupId\":\"" + number + "\"}}");
+        assertNotNull(awaitNextStarted(AppStartTest.signIn("13800002400", "secret2")));
+
+        ViewGroup pages = openReport(meeting);
         assertTrue(showsText(pages.getChildAt(0), "13800002401"));
         assertFalse(showsText(pages.getChildAt(0), "13800002402"));
+        assertEquals(View.GONE, pages.getChildAt(0).findViewById(R.id.empty_view).getVisibility());
+        assertTrue(showsText(pages.getChildAt(1), "13800002402"));
+    }
+
+    @Test
+    public void nobodySignedInShowsTheEmptyPage() throws Exception {
+        ViewGroup pages = openReport(meeting());
+
+        assertEquals(View.VISIBLE, pages.getChildAt(0).findViewById(R.id.empty_view).getVisibility());
+        assertTrue(showsText(pages.getChildAt(1), "13800002401"));
         assertTrue(showsText(pages.getChildAt(1), "13800002402"));
     }
 }
