@@ -96,6 +96,7 @@ public class StubServer {
         new CrmAccountHandler(this).register();
         new MaintenanceOrderHandler(this).register();
         new BookScanHandler(this).register();
+        new MeetingReportHandler(this).register();
         new MessageHandler(this).register();
         new FileHandler(this).register();
         new PasswordHandler(this).register();
@@ -204,6 +205,7 @@ public class StubServer {
         new MetaDataHandler(this).register();
         new SubstitutionHandler(this).register();
         new TimetableHandler(this).register();
+        new HomeworkReportHandler(this).register();
         new SummaryHandler(this).register();
         new PeriodicalHandler(this).register();
         new GroupUserInfoHandler(this).register();
