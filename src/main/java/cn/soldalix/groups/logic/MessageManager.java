@@ -73,6 +73,8 @@ public class MessageManager extends BaseManager {
     public static final int REQUEST_SHARE = 1032;
     /** Request id of a message loaded by id; its data is a {@link MessageParams}. */
     public static final int REQUEST_GROUP_MESSAGE = 1034;
+    /** A message's detail loaded for its page, kept like a group's message (the page reads it there). */
+    public static final int REQUEST_MESSAGE_DETAIL = 1035;
     /** A comment written on a book; the reply is a MessageListResp with the comment kept. */
     public static final int REQUEST_BOOK_COMMENT = 1287;
     public static final int REQUEST_FORWARD = 1036;
@@ -558,7 +560,7 @@ public class MessageManager extends BaseManager {
         }
         int id = request.getRequestId();
         Object data = response.getData();
-        if (id == REQUEST_GROUP_MESSAGE && data instanceof MessageListResp
+        if ((id == REQUEST_GROUP_MESSAGE || id == REQUEST_MESSAGE_DETAIL) && data instanceof MessageListResp
                 && ((MessageListResp) data).getCode() == 1 && ((MessageListResp) data).getMessage() != null) {
             MessageParams params = (MessageParams) request.getData();
             Message latest = ((MessageListResp) data).getMessage();
@@ -1194,7 +1196,11 @@ public class MessageManager extends BaseManager {
     }
 
     public Call loadMessageDetail(String msgId, String groupNumber, String userId, Response.ResponseListener listener) {
-        return loadGroupMessageById(msgId, groupNumber, userId, listener);
+        Call call = server.getMessageById(msgId);
+        Message message = new Message();
+        message.setGroupId(groupNumber);
+        enqueue(call, REQUEST_MESSAGE_DETAIL, new MessageParams(message, userId, buildGroupUri(groupNumber), 0), listener);
+        return call;
     }
 
     public void transmitMessage(String groupNumber, String key, String userId, GroupRelationInfo member, String msgType,

@@ -51,7 +51,6 @@ public class MessageItem {
     private boolean singleton;
     private MessageItem.Location location;
     private boolean local;
-    private String msgType;
     private MessageExtension extensionData;
     private String businessCategoryId;
     private String link;
@@ -433,12 +432,13 @@ public class MessageItem {
         this.local = local;
     }
 
+    /** The message's type: the same value as {@link #getType()}, under the name the pages read. */
     public String getMsgType() {
-        return msgType;
+        return type;
     }
 
     public void setMsgType(String msgType) {
-        this.msgType = msgType;
+        this.type = msgType;
     }
 
     public MessageExtension getExtensionData() {

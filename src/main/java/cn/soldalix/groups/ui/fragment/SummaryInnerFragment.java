@@ -24,7 +24,7 @@ public class SummaryInnerFragment extends SummaryFragment {
             uriArgs.put("startDate", startTime);
             uriArgs.put("endDate", endTime);
             uriArgs.put("timeType", timeType);
-            transportService.getNewSummaryReport(getCurrentUserId(), messageType, groupNumber, uriArgs, new WeakRefResponseListener(this));
+            transportService.getNewSummaryReport(getCurrentUserId(), groupNumber, messageType, uriArgs, new WeakRefResponseListener(this));
         }else {
             transportService.getSummaryReportByRange(getCurrentUserId(),messageType, groupNumber,startTime, endTime,"", new WeakRefResponseListener(this));
         }

@@ -1221,6 +1221,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         if (arguments != null) {
             groupId = arguments.getString("group_id");
             groupNumber = arguments.getString("group_number");
+            mGroupNumber = groupNumber;
             groupType = arguments.getString("group_type");
             groupName = arguments.getString("group_name");
             msgId = arguments.getString("msg_id");

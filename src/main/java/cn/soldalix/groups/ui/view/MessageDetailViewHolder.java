@@ -42,7 +42,7 @@ public class MessageDetailViewHolder {
         iconView = (ImageView) root.findViewById(R.id.icon);
         avatarView = (ImageView) root.findViewById(R.id.avatar);
         timeView = (TextView) root.findViewById(R.id.time);
-        voteView = root.findViewById(R.id.vote);
+        voteView = root.findViewById(R.id.vote_title);
         actionView = root.findViewById(R.id.action);
         favoriteView = root.findViewById(R.id.favorite);
         followView = root.findViewById(R.id.follow);
@@ -204,13 +204,12 @@ public class MessageDetailViewHolder {
     }
 
     /**
-     * A vote shows its title; only managers and admins may open its results.
+     * The read title: a tap opens who read the message (the page picks the list by its type).
      */
     public void bindVote(MessageItem item, String groupType, View.OnClickListener listener, boolean isAdmin) {
-        boolean vote = "vote".equals(item.getMsgType());
         if (voteView != null) {
-            voteView.setVisibility(vote ? View.VISIBLE : View.GONE);
-            setClick(voteView, item, manager || isAdmin ? listener : null);
+            voteView.setVisibility(View.VISIBLE);
+            setClick(voteView, item, listener);
         }
     }
 
