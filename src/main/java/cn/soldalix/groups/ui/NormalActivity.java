@@ -3232,11 +3232,11 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens ScreenInfoFragment (QrCodeScanFragment:908). */
+    /** Opens ScanVScreenBindingFragment with the scanned screen's device (QrCodeScanFragment:908). */
     public static Intent createScreenDeviceIntent(Context context, String clientId, String json) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.ScreenInfoFragment.class);
+        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.architecture.scancode.ScanVScreenBindingFragment.class);
         intent.putExtra("client_id", clientId);
-        intent.putExtra("json_string", json);
+        intent.putExtra("text", json);
         return intent;
     }
 
