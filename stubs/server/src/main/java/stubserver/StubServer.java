@@ -208,6 +208,7 @@ public class StubServer {
         new PeriodicalHandler(this).register();
         new SchoolNoticeReportHandler(this).register();
         new ScreenDeviceHandler(this).register();
+        new SportMeasureHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

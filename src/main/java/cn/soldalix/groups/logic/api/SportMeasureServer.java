@@ -1,6 +1,7 @@
 package cn.soldalix.groups.logic.api;
 
 import cn.soldalix.groups.logic.transport.data.BaseResponse;
+import cn.soldalix.groups.logic.transport.data.CardList;
 import cn.soldalix.groups.logic.transport.data.DeterminationResp;
 
 import retrofit2.Call;
@@ -18,14 +19,14 @@ public interface SportMeasureServer {
     Call<BaseResponse> deleteSportMeasure(@Body DeterminationResp determinationResp);
 
     @GET("/business/sportmeasure/getCardList.json")
-    Call<BaseResponse> getCardList(@Query("uid") String uid);
+    Call<CardList> getCardList(@Query("uid") String uid);
 
     @GET("/business/sportmeasure/getDetail.json")
-    Call<BaseResponse> getDetail(@Query("id") Long id);
+    Call<DeterminationResp> getDetail(@Query("id") Long id);
 
     @GET("/business/sportmeasure/init.json")
-    Call<BaseResponse> init(@Query("id") Long id, @Query("name") String name);
+    Call<DeterminationResp> init(@Query("id") Long id, @Query("name") String name);
 
     @POST("/business/sportmeasure/modifyStatus.json")
-    Call<BaseResponse> modifyStatus(@Body DeterminationResp determinationResp);
+    Call<DeterminationResp> modifyStatus(@Body DeterminationResp determinationResp);
 }
