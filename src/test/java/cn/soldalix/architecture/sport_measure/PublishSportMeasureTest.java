@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
@@ -33,7 +34,8 @@ public class PublishSportMeasureTest extends AppTest {
         PublishSportMeasureFragment.launch(menu, null, number);
         Intent intent = shadowOf(menu).getNextStartedActivity();
         assertNotNull(intent);
-        Activity page = Robolectric.buildActivity(NormalActivity.class, intent).setup().visible().get();
+        ActivityController<NormalActivity> controller = Robolectric.buildActivity(NormalActivity.class, intent);
+        Activity page = controller.setup().visible().get();
         settle();
         JsonObject measure = server.getStore().list("determinations").get(0);
         assertTrue(showsText(page.getWindow().getDecorView(), measure.get("key").getAsString()));
@@ -48,5 +50,7 @@ public class PublishSportMeasureTest extends AppTest {
         settle();
         assertEquals("3", server.getStore().get("determinations", measure.get("id").getAsString()).get("status").getAsString());
         assertEquals(page.getString(R.string.sport_measure_reset), start.getText().toString());
+        // Leaving the page stops its timers and scan.
+        controller.pause().stop().destroy();
     }
 }
