@@ -2,6 +2,7 @@ package cn.soldalix.architecture.scancode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
@@ -67,6 +69,22 @@ public class ScanVScreenBindingTest extends AppTest {
         settle();
         assertTrue(server.getStore().list("vscreens").isEmpty());
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void anUnknownScreensCodeOpensNoPage() throws Exception {
+        register("13800002313", "secret1");
+        assertNotNull(awaitNextStarted(AppStartTest.signIn("13800002313", "secret1")));
+        ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
+                .setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        Activity scanner = Robolectric.buildActivity(NormalActivity.class, NormalActivity.createScanIntent(
+                RuntimeEnvironment.getApplication()).putExtra("scan_result", true)).setup().get();
+        shadowOf(scanner).clearNextStartedActivities();
+        ((ScanCallback2) ((FragmentActivity) scanner).getSupportFragmentManager().getFragments().get(0))
+                .onScanResult("{\"type\":\"7\",\"clientId\":\"client-404\"}", null);
+        settle();
+        assertNull(shadowOf(scanner).getNextStartedActivity());
+        assertEquals("no such screen", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
