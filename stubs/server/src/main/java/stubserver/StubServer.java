@@ -210,6 +210,9 @@ public class StubServer {
         new PeriodicalHandler(this).register();
         new GroupUserInfoHandler(this).register();
         new PraxisRankHandler(this).register();
+        new SchoolNoticeReportHandler(this).register();
+        new ScreenDeviceHandler(this).register();
+        new SportMeasureHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
