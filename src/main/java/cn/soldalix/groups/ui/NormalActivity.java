@@ -2183,16 +2183,16 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens ApplyJoinClassFragment (MessageClickHandler:1031, MessageClickHandler:1043). */
+    /** Opens DictationAnswerFragment, a dictation's questions in the card's mode (MessageClickHandler:1031, MessageClickHandler:1043). */
     public static Intent createJoinActivityIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String message, Object type, Object extensionType, Object msgId) {
-        Intent intent = page(context, "cn.soldalix.groups.extend.school.ui.applyjoin.ApplyJoinClassFragment");
+        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.DictationAnswerFragment");
         intent.putExtra("group_id", groupId);
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("group_name", groupName);
         intent.putExtra("group_type", groupType);
-        intent.putExtra("message", message);
+        intent.putExtra("message_type", message);
         put(intent, "type", type);
-        put(intent, "extension_type", extensionType);
+        put(intent, "extension_json", extensionType);
         put(intent, "msg_id", msgId);
         return intent;
     }

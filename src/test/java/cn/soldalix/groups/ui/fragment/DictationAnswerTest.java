@@ -1,0 +1,72 @@
+package cn.soldalix.groups.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.NormalActivity;
+
+/** A dictation card (message type 1208, answered in the app) opens its questions; the answers go back as its reply. */
+public class DictationAnswerTest extends AppTest {
+
+    private static final String PRAXIS = "{\"praxisId\":\"p7\",\"questions\":[{\"id\":11,\"options\":[{\"id\":111}]},"
+            + "{\"id\":12,\"options\":[{\"id\":121}]}]}";
+
+    private Activity openCard(String mobile) throws Exception {
+        register(mobile, "secret1");
+        assertNotNull(awaitNextStarted(AppStartTest.signIn(mobile, "secret1")));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\",\"type\":\"1\"}]}");
+        JsonObject group = server.getStore().list("groups").get(0);
+        // As the unread card of a student opens it, with the card's mode and questions.
+        Activity page = Robolectric.buildActivity(NormalActivity.class, NormalActivity.createJoinActivityIntent(
+                RuntimeEnvironment.getApplication(), group.get("id").getAsString(), group.get("number").getAsString(),
+                "Class One", "1", "1208", "1", PRAXIS, "901")).setup().get();
+        settle();
+        return page;
+    }
+
+    @Test
+    public void answersAreSentAsTheDictationsReply() throws Exception {
+        Activity page = openCard("13800026011");
+        EditText text = page.findViewById(R.id.text);
+        text.setText("spring");
+        page.findViewById(R.id.next).performClick();
+        text.setText("dawn");
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        Intent result = awaitNextStarted(page);
+
+        assertEquals(AnswerResultFragment.class.getName(), result.getStringExtra("na_zz"));
+        assertEquals("901", result.getStringExtra("msg_id"));
+        JsonObject reply = server.getStore().list("messages").get(0);
+        assertEquals("120801", reply.get("messageType").getAsString());
+        assertEquals("901", reply.get("parentId").getAsString());
+        String answers = reply.get("extension").getAsString();
+        assertTrue(answers, answers.contains("spring") && answers.contains("dawn"));
+    }
+
+    @Test
+    public void unansweredQuestionAsksBeforeSending() throws Exception {
+        Activity page = openCard("13800026012");
+        ((EditText) page.findViewById(R.id.text)).setText("spring");
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+
+        assertTrue(showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                page.getString(R.string.praxis_confirm_title)));
+        assertTrue(server.getStore().list("messages").isEmpty());
+    }
+}
