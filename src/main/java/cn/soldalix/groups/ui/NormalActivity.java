@@ -4532,13 +4532,15 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens CardListFragment (ChatEntryRouter:384). */
+    /**
+     * Opens GalleryFragment, the group's album (ChatEntryRouter:391): its search options as the
+     * files entry beside it builds them, and the group for the timeline tab.
+     */
     public static Intent newAlbumListIntent(Context context, String ownerId, String groupId, String userRole, String groupType) {
-        Intent intent = page(context, "app.card.CardListFragment");
-        intent.putExtra("owner_id", ownerId);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("user_role", userRole);
-        intent.putExtra("group_type", groupType);
+        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.GalleryFragment");
+        intent.putExtra("options", new cn.soldalix.groups.ui.fragment.LaunchParams.SearchParams(ownerId, groupId, groupType, userRole).toJson());
+        intent.putExtra("group_id", ownerId);
+        intent.putExtra("group_number", groupId);
         return intent;
     }
 
