@@ -572,9 +572,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens DictationAnswerFragment (DictationAnswerFragment:197). */
+    /** Opens ImgTextHomeworkMessageDetailFragment, a heard dictation's written answer (DictationAnswerFragment:197). */
     public static Intent buildDictationIntent(Context context, String groupId, String groupNumber, String groupType, String groupName, String msgId) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.DictationAnswerFragment");
+        Intent intent = page(context, "app.homework.ImgTextHomeworkMessageDetailFragment");
         intent.putExtra("group_id", groupId);
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("group_type", groupType);

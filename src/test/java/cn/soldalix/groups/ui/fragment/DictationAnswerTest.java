@@ -3,6 +3,7 @@ package cn.soldalix.groups.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.soldalix.groups.AppTest;
@@ -20,13 +22,20 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
 
-/** A dictation card (message type 1208, answered in the app) opens its questions; the answers go back as its reply. */
+/**
+ * A dictation card (message type 1208) opens its questions: answered in the app, or heard and then
+ * answered in writing; the answers go back as its reply.
+ */
 public class DictationAnswerTest extends AppTest {
 
     private static final String PRAXIS = "{\"praxisId\":\"p7\",\"questions\":[{\"id\":11,\"options\":[{\"id\":111}]},"
             + "{\"id\":12,\"options\":[{\"id\":121}]}]}";
 
     private Activity openCard(String mobile) throws Exception {
+        return openCard(mobile, "1");
+    }
+
+    private Activity openCard(String mobile, String mode) throws Exception {
         register(mobile, "secret1");
         assertNotNull(awaitNextStarted(AppStartTest.signIn(mobile, "secret1")));
         postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\",\"type\":\"1\"}]}");
@@ -34,7 +43,7 @@ public class DictationAnswerTest extends AppTest {
         // As the unread card of a student opens it, with the card's mode and questions.
         Activity page = Robolectric.buildActivity(NormalActivity.class, NormalActivity.createJoinActivityIntent(
                 RuntimeEnvironment.getApplication(), group.get("id").getAsString(), group.get("number").getAsString(),
-                "Class One", "1", "1208", "1", PRAXIS, "901")).setup().get();
+                "Class One", "1", "1208", mode, PRAXIS, "901")).setup().get();
         settle();
         return page;
     }
@@ -56,6 +65,29 @@ public class DictationAnswerTest extends AppTest {
         assertEquals("901", reply.get("parentId").getAsString());
         String answers = reply.get("extension").getAsString();
         assertTrue(answers, answers.contains("spring") && answers.contains("dawn"));
+    }
+
+    @Test
+    public void heardDictationIsAnsweredInWritingOnTheNextStep() throws Exception {
+        Activity page = openCard("13800026013", "2");
+        page.findViewById(R.id.title_right_btn).performClick(); // next step
+        ShadowActivity.IntentForResult next = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals("app.homework.ImgTextHomeworkMessageDetailFragment", next.intent.getStringExtra("na_zz"));
+
+        Activity answer = Robolectric.buildActivity(NormalActivity.class, next.intent).setup().get();
+        settle();
+        ((EditText) answer.findViewById(R.id.answer_text)).setText("spring dawn");
+        answer.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+        JsonObject reply = server.getStore().list("messages").get(0);
+        assertEquals("120801", reply.get("type").getAsString());
+        assertEquals("901", reply.get("parentId").getAsString());
+        assertEquals("spring dawn", reply.get("content").getAsString());
+        assertTrue(answer.isFinishing());
+
+        // The written answer's result closes the dictation too.
+        shadowOf(page).receiveResult(next.intent, Activity.RESULT_OK, shadowOf(answer).getResultIntent());
+        assertTrue(page.isFinishing());
     }
 
     @Test
