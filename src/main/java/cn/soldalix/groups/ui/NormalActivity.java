@@ -3139,9 +3139,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens ApprovalReviewFragment (MessageClickHandler:641). */
+    /** Opens ImgTextHomeworkMessageDetailFragment, a recite card's answer with no type: the recite detail (MessageClickHandler:641). */
     public static Intent createReviewIntent(Context context, String groupId, String groupNumber, String groupType, String groupName, Object msgId) {
-        Intent intent = page(context, "cn.soldalix.architecture.approval.ApprovalReviewFragment");
+        Intent intent = page(context, "app.homework.ImgTextHomeworkMessageDetailFragment");
         intent.putExtra("group_id", groupId);
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("group_type", groupType);
@@ -3601,9 +3601,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens SubmitRecitationMessageFragment (MessageClickHandler:822). */
+    /** Opens ImgTextHomeworkMessageDetailFragment, a task card's answer (MessageClickHandler:822). */
     public static Intent createSubmitIntent(Context context, String groupId, String groupNumber, String groupType, String groupName, Object msgId) {
-        Intent intent = page(context, "app.message.recitation.SubmitRecitationMessageFragment");
+        Intent intent = page(context, "app.homework.ImgTextHomeworkMessageDetailFragment");
         intent.putExtra("group_id", groupId);
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("group_type", groupType);
