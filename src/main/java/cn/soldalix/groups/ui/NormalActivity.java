@@ -572,9 +572,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens DictationAnswerFragment (DictationAnswerFragment:197). */
+    /** Opens ImgTextHomeworkMessageDetailFragment, a heard dictation's written answer (DictationAnswerFragment:197). */
     public static Intent buildDictationIntent(Context context, String groupId, String groupNumber, String groupType, String groupName, String msgId) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.DictationAnswerFragment");
+        Intent intent = page(context, "app.homework.ImgTextHomeworkMessageDetailFragment");
         intent.putExtra("group_id", groupId);
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("group_type", groupType);
@@ -2183,16 +2183,16 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens ApplyJoinClassFragment (MessageClickHandler:1031, MessageClickHandler:1043). */
+    /** Opens DictationAnswerFragment, a dictation's questions in the card's mode (MessageClickHandler:1031, MessageClickHandler:1043). */
     public static Intent createJoinActivityIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, String message, Object type, Object extensionType, Object msgId) {
-        Intent intent = page(context, "cn.soldalix.groups.extend.school.ui.applyjoin.ApplyJoinClassFragment");
+        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.DictationAnswerFragment");
         intent.putExtra("group_id", groupId);
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("group_name", groupName);
         intent.putExtra("group_type", groupType);
-        intent.putExtra("message", message);
+        intent.putExtra("message_type", message);
         put(intent, "type", type);
-        put(intent, "extension_type", extensionType);
+        put(intent, "extension_json", extensionType);
         put(intent, "msg_id", msgId);
         return intent;
     }
@@ -3139,9 +3139,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens ApprovalReviewFragment (MessageClickHandler:641). */
+    /** Opens ImgTextHomeworkMessageDetailFragment, a recite card's answer with no type: the recite detail (MessageClickHandler:641). */
     public static Intent createReviewIntent(Context context, String groupId, String groupNumber, String groupType, String groupName, Object msgId) {
-        Intent intent = page(context, "cn.soldalix.architecture.approval.ApprovalReviewFragment");
+        Intent intent = page(context, "app.homework.ImgTextHomeworkMessageDetailFragment");
         intent.putExtra("group_id", groupId);
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("group_type", groupType);
@@ -3601,9 +3601,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens SubmitRecitationMessageFragment (MessageClickHandler:822). */
+    /** Opens ImgTextHomeworkMessageDetailFragment, a task card's answer (MessageClickHandler:822). */
     public static Intent createSubmitIntent(Context context, String groupId, String groupNumber, String groupType, String groupName, Object msgId) {
-        Intent intent = page(context, "app.message.recitation.SubmitRecitationMessageFragment");
+        Intent intent = page(context, "app.homework.ImgTextHomeworkMessageDetailFragment");
         intent.putExtra("group_id", groupId);
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("group_type", groupType);
@@ -4532,13 +4532,15 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens CardListFragment (ChatEntryRouter:384). */
+    /**
+     * Opens GalleryFragment, the group's album (ChatEntryRouter:391): its search options as the
+     * files entry beside it builds them, and the group for the timeline tab.
+     */
     public static Intent newAlbumListIntent(Context context, String ownerId, String groupId, String userRole, String groupType) {
-        Intent intent = page(context, "app.card.CardListFragment");
-        intent.putExtra("owner_id", ownerId);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("user_role", userRole);
-        intent.putExtra("group_type", groupType);
+        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.GalleryFragment");
+        intent.putExtra("options", new cn.soldalix.groups.ui.fragment.LaunchParams.SearchParams(ownerId, groupId, groupType, userRole).toJson());
+        intent.putExtra("group_id", ownerId);
+        intent.putExtra("group_number", groupId);
         return intent;
     }
 
