@@ -7,16 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-
-import com.google.gson.JsonObject;
-
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.ui.AppStartTest;
@@ -48,11 +42,8 @@ public class PraxisRankTest extends AppTest {
                 + "{\"id\":72,\"options\":[{\"id\":722}]}]}") + "}}");
 
         Activity home = Robolectric.buildActivity(Main.class, main).setup().get();
-        for (int i = 0; i < 30; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        ListView list = find(home.getWindow().getDecorView()).getRefreshableView();
+        run();
+        ListView list = find(home.getWindow().getDecorView(), MGSwipeRefreshListView.class).getRefreshableView();
         // The group's only message is the praxis: its card is the first one that opens a page.
         Intent opened = null;
         for (int i = 0; i < list.getAdapter().getCount() && opened == null; i++) {
@@ -68,20 +59,5 @@ public class PraxisRankTest extends AppTest {
         assertTrue(showsText(root, "Colours"));
         assertTrue(showsText(root, "13800025201"));
         assertTrue(showsText(root, "1/2"));
-    }
-
-    private static MGSwipeRefreshListView find(View v) {
-        if (v instanceof MGSwipeRefreshListView) {
-            return (MGSwipeRefreshListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                MGSwipeRefreshListView found = find(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

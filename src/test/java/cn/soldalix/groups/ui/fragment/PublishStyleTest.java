@@ -80,8 +80,8 @@ public class PublishStyleTest extends AppTest {
         args.putString("group_type", "2");
         Activity page = Robolectric.buildActivity(NormalActivity.class, NormalActivityUtil.createFragmentIntent(
                 RuntimeEnvironment.getApplication(), GroupMessageListFragment.class, args)).setup().get();
-        GroupMessageListTest.run();
-        assertTrue(GroupMessageListTest.cardsShow(page.getWindow().getDecorView(), "Kept the desks tidy"));
+        run();
+        assertTrue(cardsShow(page.getWindow().getDecorView(), "Kept the desks tidy"));
     }
 
     @Test

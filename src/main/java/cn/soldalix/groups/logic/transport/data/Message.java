@@ -1381,7 +1381,6 @@ public class Message extends BaseData {
             return null;
         }
     }
-    private String messageType;
     private String groupNumber;
     private StatusInfo statusInfo;
     private String subType;
@@ -1469,11 +1468,11 @@ public class Message extends BaseData {
     private String jsonData;
 
     public void setMessageType(String messageType) {
-        this.messageType = messageType;
+        this.type = messageType;
     }
 
     public String getMessageType() {
-        return messageType;
+        return type;
     }
 
     public String getGroupNumber() {
