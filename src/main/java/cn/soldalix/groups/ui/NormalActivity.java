@@ -2943,8 +2943,8 @@ public class NormalActivity extends MGBaseFragmentActivity {
         put(intent, "group_name", groupName);
         intent.putExtra("category_id", categoryId);
         intent.putExtra("category_name", categoryName);
-        put(intent, "group_number_2", groupNumber2);
-        intent.putExtra("arg6", arg6);
+        put(intent, "parent_group_number", groupNumber2);
+        intent.putExtra("rating_by", arg6);
         return intent;
     }
 

@@ -146,6 +146,9 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
         if (args != null) {
             options = SearchOptions.fromJson(args.getString("options"));
         }
+        if (options == null) {
+            options = addNotifyEntryHeader();
+        }
         if (options != null) {
             groupId = options.getGroupId();
             groupNumber = options.getGroupNumber();
@@ -156,9 +159,6 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
             schoolId = options.getSchoolId();
             classNumber = options.getClassNumber();
             sendWordLayout = groupNumber;
-        }
-        if (options == null) {
-            options = addNotifyEntryHeader();
         }
         messageService = MessageManager.getInstance(getAppContext());
         message = new Message();
