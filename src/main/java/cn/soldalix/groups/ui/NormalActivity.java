@@ -2019,9 +2019,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /** Opens QrCodeDetailFragment (OfflineGroupInfoFragment:845). */
     public static Intent createGroupQrCodeIntent(Context context, String groupNumber, Object uri) {
-        Intent intent = page(context, "app.meeting.QrCodeDetailFragment");
+        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.QrCodeDetailFragment");
         intent.putExtra("group_number", groupNumber);
-        put(intent, "uri", uri);
+        put(intent, "content_uri", uri);
         return intent;
     }
 
@@ -2889,7 +2889,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /** Opens QrCodeDetailFragment (PersonCardHeaderView:1072). */
     public static Intent createQrCodeIntent(Context context, String groupId, String arg2) {
-        Intent intent = page(context, "app.meeting.QrCodeDetailFragment");
+        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.QrCodeDetailFragment");
         intent.putExtra("group_id", groupId);
         intent.putExtra("arg2", arg2);
         return intent;
@@ -4474,7 +4474,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /** Opens QrCodeDetailFragment (CourseInfoDetailFragment:381). */
     public static Intent groupQrCode(Context context, String groupNumber, Object CONTENT_URI) {
-        Intent intent = page(context, "app.meeting.QrCodeDetailFragment");
+        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.QrCodeDetailFragment");
         intent.putExtra("group_number", groupNumber);
         put(intent, "content_uri", CONTENT_URI);
         return intent;
