@@ -150,6 +150,7 @@ public class StubServer {
         new GroupAppHandler(this).register();
         new PushDetailHandler(this).register();
         new ExamHandler(this).register();
+        new ExamReportHandler(this).register();
         new EvaluateHandler(this).register();
         new WorkHandler(this).register();
         new SportHandler(this).register();
