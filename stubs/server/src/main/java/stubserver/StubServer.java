@@ -97,6 +97,7 @@ public class StubServer {
         new MaintenanceOrderHandler(this).register();
         new BookScanHandler(this).register();
         new MeetingReportHandler(this).register();
+        new MeetingQrHandler(this).register();
         new MessageHandler(this).register();
         new FileHandler(this).register();
         new PasswordHandler(this).register();
@@ -151,6 +152,7 @@ public class StubServer {
         new GroupAppHandler(this).register();
         new PushDetailHandler(this).register();
         new ExamHandler(this).register();
+        new ExamReportHandler(this).register();
         new EvaluateHandler(this).register();
         new WorkHandler(this).register();
         new SportHandler(this).register();
