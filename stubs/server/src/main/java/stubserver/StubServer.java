@@ -208,6 +208,7 @@ public class StubServer {
         new PeriodicalHandler(this).register();
         new WorkWifiHandler(this).register();
         new VShowHandler(this).register();
+        new MeetingRoomHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

@@ -2367,9 +2367,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
     /** Opens SelectMeetingRoomFragment (PublishMeetingFragment:522). */
     public static Intent createMeetingRoomIntent(Context context, Object groupId, Object arg2, Object arg3) {
         Intent intent = page(context, "cn.soldalix.groups.ui.fragment.SelectMeetingRoomFragment");
-        put(intent, "group_id", groupId);
-        put(intent, "arg2", arg2);
-        put(intent, "arg3", arg3);
+        put(intent, "group_number", groupId);
+        put(intent, "start_time", arg2);
+        put(intent, "end_time", arg3);
         return intent;
     }
 

@@ -63,14 +63,10 @@ public class AddressListResp extends BaseResponse{
         public void setName(String name) {
             this.name = name;
         }
-        private String json;
 
+        /** The room as the picker hands it back ("text"), read again by fromJsonString. */
         public String getJson() {
-            return json;
-        }
-
-        public void setJson(String json) {
-            this.json = json;
+            return toJsonString();
         }
     }
 
