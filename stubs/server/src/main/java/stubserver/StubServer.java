@@ -209,6 +209,7 @@ public class StubServer {
         new WorkWifiHandler(this).register();
         new VShowHandler(this).register();
         new MeetingRoomHandler(this).register();
+        new SubscribeHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

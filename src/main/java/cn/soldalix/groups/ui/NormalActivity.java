@@ -3622,8 +3622,8 @@ public class NormalActivity extends MGBaseFragmentActivity {
     /** Opens SubscriberDetailFragment (SearchSubscriberFragment:355). */
     public static Intent createSubscriberDetailIntent(Context context, String id, Object groupId) {
         Intent intent = page(context, "cn.soldalix.groups.ui.fragment.SubscriberDetailFragment");
-        intent.putExtra("id", id);
-        put(intent, "group_id", groupId);
+        intent.putExtra("group_id", id);
+        put(intent, "group_number", groupId);
         return intent;
     }
 
