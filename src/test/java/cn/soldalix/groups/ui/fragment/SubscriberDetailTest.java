@@ -14,9 +14,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.logic.content.ContentUris2;
@@ -25,13 +27,13 @@ import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 import cn.soldalix.groups.utils.NormalActivityUtil;
 
-/** A subscriber found by search opens its detail page, which shows it and follows it. */
+/** A subscriber found by search opens its detail page, which shows it and follows it; a followed one is left there. */
 public class SubscriberDetailTest extends AppTest {
 
-    @Test
-    public void foundSubscriberShowsAndIsFollowed() throws Exception {
-        register("13800027031", "secret1");
-        Activity login = AppStartTest.signIn("13800027031", "secret1");
+    /** Signs in beside the subscriber "Chess Club", which another school keeps. */
+    private void signInWithClub(String mobile) throws Exception {
+        register(mobile, "secret1");
+        Activity login = AppStartTest.signIn(mobile, "secret1");
         awaitNextStarted(login);
         while (shadowOf(login).getNextStartedActivityForResult() != null) {
             // The main page and what the sign-in opened are not this test's screens.
@@ -43,7 +45,13 @@ public class SubscriberDetailTest extends AppTest {
         club.addProperty("type", "22");
         club.addProperty("description", "Moves every Friday");
         club.addProperty("status", "1");
+        club.addProperty("ts", 1);
         server.getStore().put("groups", "990101", club);
+    }
+
+    @Test
+    public void foundSubscriberShowsAndIsFollowed() throws Exception {
+        signInWithClub("13800027031");
         Activity search = Robolectric.buildActivity(NormalActivity.class, NormalActivityUtil.createFragmentIntent(
                 RuntimeEnvironment.getApplication(), SearchSubscriberFragment.class)).setup().get();
         settle();
@@ -68,5 +76,27 @@ public class SubscriberDetailTest extends AppTest {
         // The followed subscriber is kept among the user's groups on the device.
         assertTrue(ContentQueries.GroupInfo2.findGroupById(detail, ContentUris2.GroupUris.groupUri, "990101",
                 UserInfo.getInstance().getUserId()) != null);
+    }
+
+    @Test
+    public void followedSubscriberIsLeftFromItsPage() throws Exception {
+        signInWithClub("13800027032");
+        postAsUser("/business/subscriber/addSubscriber.json", "[{\"sid\":\"990101\",\"studentNumber\":\"1\"}]");
+        GroupManager.getInstance(RuntimeEnvironment.getApplication())
+                .syncGroupList(UserInfo.getInstance().getUserId(), 0L, null);
+        settle();
+        Activity detail = Robolectric.buildActivity(NormalActivity.class, NormalActivity.createSubscriberDetailIntent(
+                RuntimeEnvironment.getApplication(), "990101", "990101")).setup().get();
+        settle();
+        assertEquals(detail.getString(R.string.subscriber_cancel),
+                ((TextView) detail.findViewById(R.id.exit)).getText().toString());
+
+        detail.findViewById(R.id.exit_view).performClick();
+        ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        settle();
+
+        assertTrue(detail.isFinishing());
+        assertEquals("d", server.getStore().list("relations").get(0).get("status").getAsString());
     }
 }
