@@ -2771,11 +2771,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
     /** Opens PrincipalMailboxSearchFragment (SummaryFragment:246). */
     public static Intent createPrincipalIntent(Context context, String groupId, String groupNumber, String gradeName, String groupType, String messageType) {
         Intent intent = page(context, "cn.soldalix.groups.ui.fragment.PrincipalMailboxSearchFragment");
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("grade_name", gradeName);
-        intent.putExtra("group_type", groupType);
-        intent.putExtra("message_type", messageType);
+        cn.soldalix.groups.ui.fragment.SearchMessageFragment.SearchOptions options = new cn.soldalix.groups.ui.fragment.SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, gradeName);
+        options.setMessageType(messageType);
+        intent.putExtra("options", options.toJson());
         return intent;
     }
 
