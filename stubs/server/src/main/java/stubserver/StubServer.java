@@ -210,6 +210,7 @@ public class StubServer {
         new VShowHandler(this).register();
         new MeetingRoomHandler(this).register();
         new SubscribeHandler(this).register();
+        new YearBookHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
