@@ -215,6 +215,11 @@ public class StubServer {
         new SchoolNoticeReportHandler(this).register();
         new ScreenDeviceHandler(this).register();
         new SportMeasureHandler(this).register();
+        new WorkWifiHandler(this).register();
+        new VShowHandler(this).register();
+        new MeetingRoomHandler(this).register();
+        new SubscribeHandler(this).register();
+        new YearBookHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

@@ -2367,9 +2367,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
     /** Opens SelectMeetingRoomFragment (PublishMeetingFragment:522). */
     public static Intent createMeetingRoomIntent(Context context, Object groupId, Object arg2, Object arg3) {
         Intent intent = page(context, "cn.soldalix.groups.ui.fragment.SelectMeetingRoomFragment");
-        put(intent, "group_id", groupId);
-        put(intent, "arg2", arg2);
-        put(intent, "arg3", arg3);
+        put(intent, "group_number", groupId);
+        put(intent, "start_time", arg2);
+        put(intent, "end_time", arg3);
         return intent;
     }
 
@@ -2771,11 +2771,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
     /** Opens PrincipalMailboxSearchFragment (SummaryFragment:246). */
     public static Intent createPrincipalIntent(Context context, String groupId, String groupNumber, String gradeName, String groupType, String messageType) {
         Intent intent = page(context, "cn.soldalix.groups.ui.fragment.PrincipalMailboxSearchFragment");
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("grade_name", gradeName);
-        intent.putExtra("group_type", groupType);
-        intent.putExtra("message_type", messageType);
+        cn.soldalix.groups.ui.fragment.SearchMessageFragment.SearchOptions options = new cn.soldalix.groups.ui.fragment.SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, gradeName);
+        options.setMessageType(messageType);
+        intent.putExtra("options", options.toJson());
         return intent;
     }
 
@@ -3622,8 +3620,8 @@ public class NormalActivity extends MGBaseFragmentActivity {
     /** Opens SubscriberDetailFragment (SearchSubscriberFragment:355). */
     public static Intent createSubscriberDetailIntent(Context context, String id, Object groupId) {
         Intent intent = page(context, "cn.soldalix.groups.ui.fragment.SubscriberDetailFragment");
-        intent.putExtra("id", id);
-        put(intent, "group_id", groupId);
+        intent.putExtra("group_id", id);
+        put(intent, "group_number", groupId);
         return intent;
     }
 
