@@ -34,10 +34,10 @@ public class PrincipalMailboxSearchTest extends AppTest {
         Activity page = Robolectric.buildActivity(NormalActivity.class, NormalActivity.createPrincipalIntent(
                 RuntimeEnvironment.getApplication(), id, group.get("number").getAsString(), "Class Three", "1", "1039"))
                 .setup().get();
-        GroupMessageListTest.run();
+        run();
 
         View root = page.getWindow().getDecorView();
-        assertTrue(GroupMessageListTest.cardsShow(root, "The gate is broken"));
-        assertFalse(GroupMessageListTest.cardsShow(root, "Sports day on Friday"));
+        assertTrue(cardsShow(root, "The gate is broken"));
+        assertFalse(cardsShow(root, "Sports day on Friday"));
     }
 }
