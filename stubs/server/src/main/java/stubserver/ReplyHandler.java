@@ -18,13 +18,14 @@ class ReplyHandler extends Area {
         server.route("POST", "/base/reply/add.json", this::add);
     }
 
-    /** ReplyPage {code, replys:[the kept reply]}. */
+    /** ReplyPage {code, replys and replies:[the kept reply], replyMessage {id, replyCount}}; the parent is parentId, else messageId. */
     Reply add(Req req) {
         JsonObject user = user(req);
         if (user == null) return notSignedIn();
         JsonObject body = req.jsonObject();
         JsonObject sent = body == null || !body.has("reply") ? null : body.getAsJsonObject("reply");
-        JsonObject message = sent == null || str(sent, "parentId") == null ? null : store.get("messages", str(sent, "parentId"));
+        String parent = sent == null ? null : str(sent, "parentId") != null ? str(sent, "parentId") : str(sent, "messageId");
+        JsonObject message = parent == null ? null : store.get("messages", parent);
         if (message == null) return Reply.error(0, "no such message");
         JsonObject kept = sent.deepCopy();
         kept.addProperty("id", store.nextId());
@@ -39,6 +40,11 @@ class ReplyHandler extends Area {
         JsonArray list = new JsonArray();
         list.add(kept);
         reply.add("replys", list);
+        reply.add("replies", list);
+        JsonObject counted = new JsonObject();
+        counted.addProperty("id", num(message, "id", 0));
+        counted.addProperty("replyCount", replys.size());
+        reply.add("replyMessage", counted);
         return Reply.json(reply);
     }
 }

@@ -205,6 +205,7 @@ public class StubServer {
         new SubstitutionHandler(this).register();
         new TimetableHandler(this).register();
         new SchoolTimetableHandler(this).register();
+        new ReplyListHandler(this).register();
         new SummaryHandler(this).register();
         new PeriodicalHandler(this).register();
     }

@@ -68,6 +68,8 @@ public class MessageManager extends BaseManager {
     public static final int REQUEST_DELETE = 1037;
     public static final int REQUEST_HIDE = 1041;
     public static final int REQUEST_REPLY_LIST = 1043;
+    /** Request id of a page of replies read as a ReplyResp. */
+    public static final int REQUEST_REPLIES = 1046;
     public static final int REQUEST_REPORT = 1030;
     public static final int REQUEST_NOTIFY_GROUPS = 1031;
     public static final int REQUEST_SHARE = 1032;
@@ -421,7 +423,7 @@ public class MessageManager extends BaseManager {
     public void sendReply(Reply reply, String userId, Response.ResponseListener listener) {
         ReplyReq req = new ReplyReq();
         req.setReply(reply);
-        enqueue(server.reply(req), REQUEST_REPLY, reply, listener);
+        enqueue(server.sendReply(req), REQUEST_REPLY, reply, listener);
     }
 
     public Call reportMessage(ComplainWrapper complain, String userId, Response.ResponseListener listener) {
@@ -750,10 +752,10 @@ public class MessageManager extends BaseManager {
         return loadGroupMessageById(msgId, groupNumber, userId, listener);
     }
 
-    /** The replies of a message (request {@link #REQUEST_REPLY_LIST}); the data is a {@link ReplyRequestData}. */
+    /** The replies of a message (request {@link #REQUEST_REPLIES}); the data is a {@link ReplyRequestData}. */
     public void loadReplies(String msgId, String userId, int page, String sort, Response.ResponseListener listener) {
         ReplyRequestData data = new ReplyRequestData(msgId, page);
-        enqueue(server.getReplyList(msgId, page, sort), REQUEST_REPLY_LIST, data, listener);
+        enqueue(server.queryReplies(msgId, page, sort), REQUEST_REPLIES, data, listener);
     }
 
     public void fetchMessageRelated(String msgId, String userId, Integer page, Response.ResponseListener listener) {

@@ -43,6 +43,7 @@ import cn.soldalix.groups.logic.transport.data.QuestionInfo;
 import cn.soldalix.groups.logic.transport.data.RecordResp;
 import cn.soldalix.groups.logic.transport.data.RecordWrap;
 import cn.soldalix.groups.logic.transport.data.ReplyPage;
+import cn.soldalix.groups.logic.transport.data.ReplyResp;
 import cn.soldalix.groups.logic.transport.data.ReplyReq;
 import cn.soldalix.groups.logic.transport.data.Reply;
 import cn.soldalix.groups.logic.transport.data.ResourceInfo;
@@ -814,6 +815,16 @@ public interface MessageServer {
      */
     @GET("/base/reply/query/{msgId}.json")
     Call<ReplyPage> getReplyList(@retrofit2.http.Path("msgId") String id,
+                                 @Query("currentPage") Integer currentPage,
+                                 @Query("sort") String sort);
+
+    /** The reply add path read as a {@link ReplyResp} (the sent reply and its message). */
+    @POST("/base/reply/add.json")
+    Call<ReplyResp> sendReply(@Body ReplyReq body);
+
+    /** The reply list read as a {@link ReplyResp} (page number and more-flag). */
+    @GET("/base/reply/query/{msgId}.json")
+    Call<ReplyResp> queryReplies(@retrofit2.http.Path("msgId") String id,
                                  @Query("currentPage") Integer currentPage,
                                  @Query("sort") String sort);
 

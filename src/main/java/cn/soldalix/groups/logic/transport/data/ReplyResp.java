@@ -1,20 +1,10 @@
 package cn.soldalix.groups.logic.transport.data;
 
-import java.util.List;
-
-public class ReplyResp extends BaseResponse {
-    private List<Reply> replies;
+/** A page of replies (or a sent one) read as {@link ReplyPage}, with its message, page number and more-flag. */
+public class ReplyResp extends ReplyPage {
     private Message replyMessage;
     private Integer hasMore;
     private int pageNo;
-
-    public List<Reply> getReplies() {
-        return replies;
-    }
-
-    public void setReplies(List<Reply> replies) {
-        this.replies = replies;
-    }
 
     public Message getReplyMessage() {
         return replyMessage;
