@@ -96,6 +96,7 @@ public class StubServer {
         new CrmAccountHandler(this).register();
         new MaintenanceOrderHandler(this).register();
         new BookScanHandler(this).register();
+        new CourseSwapHandler(this).register();
         new MessageHandler(this).register();
         new FileHandler(this).register();
         new PasswordHandler(this).register();

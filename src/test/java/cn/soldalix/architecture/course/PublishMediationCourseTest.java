@@ -1,0 +1,131 @@
+package cn.soldalix.architecture.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.GroupManager;
+import cn.soldalix.groups.logic.UserInfo;
+import cn.soldalix.groups.logic.transport.data.SubstitutionCourseUserResp;
+import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.NormalActivity;
+
+/** A substitute is set for one of the teacher's lessons and the substitution published for approval. */
+public class PublishMediationCourseTest extends AppTest {
+
+    private void cell(String id, String classId, String weekday, String teacher, String name) {
+        JsonObject c = new JsonObject();
+        c.addProperty("id", id);
+        c.addProperty("groupId", classId);
+        c.addProperty("weekday", weekday);
+        c.addProperty("period", "2");
+        c.addProperty("teacherId", teacher);
+        c.addProperty("teacherName", name);
+        c.addProperty("subjectId", "31");
+        server.getStore().put("courseCells", id, c);
+    }
+
+    private static TextView cellShowing(View v, String part) {
+        if (v instanceof TextView && v.hasOnClickListeners() && ((TextView) v).getText().toString().contains(part)) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = cellShowing(((ViewGroup) v).getChildAt(i), part);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the substitution page of Class One, taps the teacher's Monday Maths and picks Cai as substitute. */
+    private Activity substitute(String mobile) throws Exception {
+        register(mobile, "secret1");
+        awaitNextStarted(AppStartTest.signIn(mobile, "secret1"));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"North School\",\"type\":\"5\"}]}");
+        String school = server.getStore().list("groups").get(0).get("id").getAsString();
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\",\"type\":\"2\",\"parentId\":\"" + school + "\"}]}");
+        JsonObject classOne = server.getStore().list("groups").get(1);
+        JsonObject maths = new JsonObject();
+        maths.addProperty("id", 31);
+        maths.addProperty("name", "Maths");
+        server.getStore().put("categories", "31", maths);
+        JsonObject period = new JsonObject();
+        period.addProperty("name", "Week 16");
+        period.addProperty("startTime", "2026-12-14");
+        period.addProperty("endTime", "2026-12-20");
+        server.getStore().put("coursePeriods", "1", period);
+        cell("901", classOne.get("id").getAsString(), "1", UserInfo.getInstance().getUserId(), "Me");
+        cell("903", classOne.get("id").getAsString(), "3", "503", "Cai");
+        GroupManager.getInstance(RuntimeEnvironment.getApplication()).syncGroupList(UserInfo.getInstance().getUserId(), 0L, null);
+        settle();
+
+        Activity page = Robolectric.buildActivity(NormalActivity.class, PublishMediationCourseMessageFragment.newIntent(
+                RuntimeEnvironment.getApplication(), classOne.get("id").getAsString(), classOne.get("number").getAsString(),
+                "Class One", "2")).setup().get();
+        settle();
+        TextView lesson = cellShowing(page.findViewById(R.id.time_table), "Maths");
+        assertNotNull(lesson);
+        lesson.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(SelectSubstituteTeacherFragment.class.getName(), pick.intent.getStringExtra("na_zz"));
+        SubstitutionCourseUserResp.User cai = new SubstitutionCourseUserResp.User();
+        cai.userId = "503";
+        cai.name = "Cai";
+        cai.courseId = "31";
+        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra("select_course_substitution_user", cai));
+        settle();
+        return page;
+    }
+
+    @Test
+    public void substitutionIsAppliedAndPublished() throws Exception {
+        Activity page = substitute("13800002421");
+        JsonObject change = server.getStore().list("courseChanges").get(0);
+        assertEquals("901", change.get("sourceId").getAsString());
+        assertEquals("503", change.get("substituteUserId").getAsString());
+        assertEquals("2026-12-14", change.get("date").getAsString());
+        assertNotNull(cellShowing(page.findViewById(R.id.time_table), "Cai"));
+
+        page.findViewById(R.id.approval_person_view).performClick();
+        ShadowActivity.IntentForResult approvers = shadowOf(page).getNextStartedActivityForResult();
+        JsonObject me = server.getStore().list("relations").get(0);
+        shadowOf(page).receiveResult(approvers.intent, Activity.RESULT_OK, new Intent().putExtra("text", "[" + me + "]"));
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+        List<JsonObject> kept = server.getStore().list("messages");
+        assertEquals(1, kept.size());
+        assertEquals("2", kept.get(0).get("type").getAsString());
+        assertTrue(kept.get(0).toString().contains("2026-12-14"));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void publishingWithoutApproverIsRefused() throws Exception {
+        Activity page = substitute("13800002422");
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+        assertEquals(page.getString(R.string.publish_approval_person_empty), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.getStore().list("messages").isEmpty());
+    }
+}

@@ -1,0 +1,147 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+
+/**
+ * Course swaps: a teacher's own lessons in a school's timetable ("courseCells", see
+ * SubstitutionHandler) for a period, and the changes applied to them ("courseChanges"
+ * {id, groupNumber, userId, type (1 adjust, 2 substitute), sourceId, date, targetId,
+ * substituteUserId, substituteCourseId, startDate, endDate}) before the swap message is published.
+ * Registered before MessageHandler: a swap message (templateId 1234) takes its changes along.
+ */
+class CourseSwapHandler extends Area {
+
+    private static final String[] DAYS = {"Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun"};
+
+    CourseSwapHandler(StubServer server) {
+        super(server);
+    }
+
+    @Override
+    void register() {
+        server.route("POST", "/business/coursetable/change/apply", this::apply);
+        server.route("GET", "/business/coursetable/{id}", this::table);
+        server.route("POST", "/business/message/add", this::publish);
+    }
+
+    /** The date of a weekday (1 Monday) in the week from start on, or null without a start. */
+    private static String dateOf(String start, long weekday) {
+        if (start == null) return null;
+        LocalDate d = LocalDate.parse(start.substring(0, 10));
+        while (d.getDayOfWeek().getValue() != weekday) d = d.plusDays(1);
+        return d.toString();
+    }
+
+    /**
+     * CourseTable {code, table {titles (the days), keys (the lesson numbers), datas (a row a lesson
+     * number, a cell a day: {id, course, groupName, userName (the substitute once one is set for
+     * its date), week, courseOrder, date} or null)}}: the user's lessons in the school's classes.
+     */
+    Reply table(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        String school = req.pathVars.get("id");
+        if (store.get("groups", school) == null) return null;   // another course table path
+        String start = req.param("startDate");
+        JsonArray titles = new JsonArray();
+        JsonArray keys = new JsonArray();
+        JsonArray rows = new JsonArray();
+        long periods = 0;
+        for (JsonObject c : store.list("courseCells")) {
+            JsonObject g = store.get("groups", str(c, "groupId"));
+            if (g != null && school.equals(str(g, "parentId")) && str(user, "id").equals(str(c, "teacherId"))) {
+                periods = Math.max(periods, num(c, "period", 0));
+            }
+        }
+        if (periods > 0) for (String d : DAYS) titles.add(d);
+        for (long p = 1; p <= periods; p++) {
+            keys.add(String.valueOf(p));
+            JsonArray row = new JsonArray();
+            for (long d = 1; d <= DAYS.length; d++) {
+                JsonObject cell = null;
+                for (JsonObject c : store.list("courseCells")) {
+                    JsonObject g = store.get("groups", str(c, "groupId"));
+                    if (g == null || !school.equals(str(g, "parentId")) || !str(user, "id").equals(str(c, "teacherId"))
+                            || num(c, "weekday", 0) != d || num(c, "period", 0) != p) continue;
+                    JsonObject course = store.get("categories", str(c, "subjectId"));
+                    cell = new JsonObject();
+                    cell.addProperty("id", num(c, "id", 0));
+                    cell.addProperty("course", course == null ? null : str(course, "name"));
+                    cell.addProperty("groupName", str(g, "name"));
+                    cell.addProperty("userName", str(c, "teacherName"));
+                    cell.addProperty("week", String.valueOf(d));
+                    cell.addProperty("courseOrder", p);
+                    cell.addProperty("date", dateOf(start, d));
+                    for (JsonObject change : store.list("courseChanges")) {
+                        if (str(c, "id").equals(str(change, "sourceId")) && "2".equals(str(change, "type"))) {
+                            for (JsonObject other : store.list("courseCells")) {
+                                if (str(change, "substituteUserId").equals(str(other, "teacherId"))) {
+                                    cell.addProperty("userName", str(other, "teacherName"));
+                                }
+                            }
+                        }
+                    }
+                }
+                row.add(cell == null ? JsonNull.INSTANCE : cell);
+            }
+            rows.add(row);
+        }
+        JsonObject table = new JsonObject();
+        table.add("titles", titles);
+        table.add("keys", keys);
+        table.add("datas", rows);
+        JsonObject reply = Reply.okObject();
+        reply.add("table", table);
+        return Reply.json(reply);
+    }
+
+    /** ChangeApply {groupNumber, userId, detail {...}}: kept when its lesson exists and a substitution names its teacher. */
+    Reply apply(Req req) {
+        if (user(req) == null) return notSignedIn();
+        JsonObject body = req.jsonObject();
+        JsonObject detail = body == null || !body.has("detail") ? null : body.getAsJsonObject("detail");
+        if (detail == null || store.get("courseCells", str(detail, "sourceId")) == null) {
+            return Reply.error(Reply.NOT_FOUND, "no such lesson");
+        }
+        if ("2".equals(str(detail, "type")) && str(detail, "substituteUserId") == null) {
+            return Reply.error(Reply.FAIL, "no substitute teacher");
+        }
+        JsonObject kept = detail.deepCopy();
+        String id = String.valueOf(store.nextId());
+        kept.addProperty("id", id);
+        kept.addProperty("groupNumber", str(body, "groupNumber"));
+        store.put("courseChanges", id, kept);
+        return Reply.json(Reply.okObject());
+    }
+
+    /**
+     * A swap message (templateId 1234) of a member carries the sender's unpublished changes of its
+     * class and dates as jsonData, and they count as published; without any it is refused. Every
+     * message then goes on to MessageHandler.
+     */
+    Reply publish(Req req) {
+        JsonObject body = req.jsonObject();
+        JsonObject in = body.has("message") && body.get("message").isJsonObject() ? body.getAsJsonObject("message") : body;
+        JsonObject user = user(req);
+        if (!"1234".equals(str(in, "templateId")) || user == null) return null;
+        JsonArray changes = new JsonArray();
+        for (JsonObject c : store.list("courseChanges")) {
+            if (str(user, "id").equals(str(c, "userId")) && String.valueOf(str(in, "groupNumber")).equals(str(c, "groupNumber"))
+                    && String.valueOf(str(in, "startDate")).equals(str(c, "startDate")) && str(c, "published") == null) {
+                changes.add(c);
+            }
+        }
+        if (changes.size() == 0) return Reply.error(Reply.FAIL, "no course change to publish");
+        for (int i = 0; i < changes.size(); i++) {
+            JsonObject c = changes.get(i).getAsJsonObject();
+            c.addProperty("published", now());
+            store.put("courseChanges", str(c, "id"), c);
+        }
+        in.addProperty("jsonData", changes.toString());
+        return null;
+    }
+}
