@@ -11,7 +11,8 @@ import java.time.LocalDate;
  * SubstitutionHandler) for a period, and the changes applied to them ("courseChanges"
  * {id, groupNumber, userId, type (1 adjust, 2 substitute), sourceId, date, targetId,
  * substituteUserId, substituteCourseId, startDate, endDate}) before the swap message is published.
- * Registered before MessageHandler: a swap message (templateId 1234) takes its changes along.
+ * A lesson is exchanged within its class's table; unpublished changes may be reverted. Registered
+ * before MessageHandler: a swap message (templateId 1234) takes its changes along.
  */
 class CourseSwapHandler extends Area {
 
@@ -24,6 +25,8 @@ class CourseSwapHandler extends Area {
     @Override
     void register() {
         server.route("POST", "/business/coursetable/change/apply", this::apply);
+        server.route("POST", "/business/coursetable/change/revert/{id}", this::revert);
+        server.route("GET", "/business/coursetable/exchange/{cellId}", this::exchange);
         server.route("GET", "/business/coursetable/{id}", this::table);
         server.route("POST", "/business/message/add", this::publish);
     }
@@ -143,5 +146,67 @@ class CourseSwapHandler extends Area {
         }
         in.addProperty("jsonData", changes.toString());
         return null;
+    }
+
+    /**
+     * CourseTable as the table path gives, of the lesson's class: the lesson itself selected, its
+     * class's other lessons open to be exchanged with it.
+     */
+    Reply exchange(Req req) {
+        if (user(req) == null) return notSignedIn();
+        JsonObject source = store.get("courseCells", req.pathVars.get("cellId"));
+        if (source == null) return Reply.error(Reply.NOT_FOUND, "no such lesson");
+        JsonObject g = store.get("groups", str(source, "groupId"));
+        long periods = 0;
+        for (JsonObject c : store.list("courseCells")) {
+            if (str(source, "groupId").equals(str(c, "groupId"))) periods = Math.max(periods, num(c, "period", 0));
+        }
+        JsonArray titles = new JsonArray();
+        for (String d : DAYS) titles.add(d);
+        JsonArray rows = new JsonArray();
+        for (long p = 1; p <= periods; p++) {
+            JsonArray row = new JsonArray();
+            for (long d = 1; d <= DAYS.length; d++) {
+                JsonObject cell = null;
+                for (JsonObject c : store.list("courseCells")) {
+                    if (!str(source, "groupId").equals(str(c, "groupId")) || num(c, "weekday", 0) != d
+                            || num(c, "period", 0) != p) continue;
+                    JsonObject course = store.get("categories", str(c, "subjectId"));
+                    cell = new JsonObject();
+                    cell.addProperty("id", num(c, "id", 0));
+                    cell.addProperty("course", course == null ? null : str(course, "name"));
+                    cell.addProperty("groupName", str(g, "name"));
+                    cell.addProperty("userName", str(c, "teacherName"));
+                    cell.addProperty("week", String.valueOf(d));
+                    cell.addProperty("courseOrder", p);
+                    cell.addProperty("date", dateOf(req.param("startDate"), d));
+                    cell.addProperty("isSelected", str(c, "id").equals(str(source, "id")) ? "1" : "0");
+                }
+                row.add(cell == null ? JsonNull.INSTANCE : cell);
+            }
+            rows.add(row);
+        }
+        JsonObject table = new JsonObject();
+        table.add("titles", titles);
+        table.add("datas", rows);
+        JsonObject reply = Reply.okObject();
+        reply.add("table", table);
+        return Reply.json(reply);
+    }
+
+    /** BaseResp2 {code}: drops the user's unpublished changes of the type (classType) in the school's (id) classes. */
+    Reply revert(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        String school = req.pathVars.get("id");
+        for (JsonObject c : new java.util.ArrayList<>(store.list("courseChanges"))) {
+            JsonObject cell = store.get("courseCells", str(c, "sourceId"));
+            JsonObject g = cell == null ? null : store.get("groups", str(cell, "groupId"));
+            if (g != null && school.equals(str(g, "parentId")) && str(user, "id").equals(str(c, "userId"))
+                    && String.valueOf(req.param("classType")).equals(str(c, "type")) && str(c, "published") == null) {
+                store.remove("courseChanges", str(c, "id"));
+            }
+        }
+        return Reply.json(Reply.okObject());
     }
 }

@@ -29,7 +29,7 @@ import cn.soldalix.groups.logic.transport.data.SubstitutionCourseUserResp;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
 
-/** A substitute is set for one of the teacher's lessons and the substitution published for approval. */
+/** A lesson of the teacher's is substituted or exchanged, and the change published for approval or reverted. */
 public class PublishMediationCourseTest extends AppTest {
 
     private void cell(String id, String classId, String weekday, String teacher, String name) {
@@ -57,8 +57,8 @@ public class PublishMediationCourseTest extends AppTest {
         return null;
     }
 
-    /** Opens the substitution page of Class One, taps the teacher's Monday Maths and picks Cai as substitute. */
-    private Activity substitute(String mobile) throws Exception {
+    /** Opens the page of Class One (type 1 adjust, 2 substitute) with the teacher's Monday Maths and Cai's Wednesday one. */
+    private Activity open(String mobile, String type) throws Exception {
         register(mobile, "secret1");
         awaitNextStarted(AppStartTest.signIn(mobile, "secret1"));
         postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"North School\",\"type\":\"5\"}]}");
@@ -81,8 +81,14 @@ public class PublishMediationCourseTest extends AppTest {
 
         Activity page = Robolectric.buildActivity(NormalActivity.class, PublishMediationCourseMessageFragment.newIntent(
                 RuntimeEnvironment.getApplication(), classOne.get("id").getAsString(), classOne.get("number").getAsString(),
-                "Class One", "2")).setup().get();
+                "Class One", type)).setup().get();
         settle();
+        return page;
+    }
+
+    /** Taps the teacher's Monday Maths on the substitution page and picks Cai as substitute. */
+    private Activity substitute(String mobile) throws Exception {
+        Activity page = open(mobile, "2");
         TextView lesson = cellShowing(page.findViewById(R.id.time_table), "Maths");
         assertNotNull(lesson);
         lesson.performClick();
@@ -127,5 +133,33 @@ public class PublishMediationCourseTest extends AppTest {
         settle();
         assertEquals(page.getString(R.string.publish_approval_person_empty), ShadowToast.getTextOfLatestToast());
         assertTrue(server.getStore().list("messages").isEmpty());
+    }
+
+    @Test
+    public void lessonIsExchangedWithAnotherOfItsClass() throws Exception {
+        Activity page = open("13800002423", "1");
+        cellShowing(page.findViewById(R.id.time_table), "Me").performClick();
+        settle();
+        // The class's table: the tapped lesson is selected, Cai's is open to take its place.
+        assertEquals(null, cellShowing(page.findViewById(R.id.time_table), "Me"));
+        cellShowing(page.findViewById(R.id.time_table), "Cai").performClick();
+        confirmDialog();
+        settle();
+        JsonObject change = server.getStore().list("courseChanges").get(0);
+        assertEquals("901", change.get("sourceId").getAsString());
+        assertEquals("903", change.get("targetId").getAsString());
+        assertEquals("2026-12-16", change.get("date").getAsString());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.title_right_img_btn).getVisibility());
+    }
+
+    @Test
+    public void leavingRevertsTheUnpublishedChange() throws Exception {
+        Activity page = substitute("13800002424");
+        assertEquals(1, server.getStore().list("courseChanges").size());
+        page.findViewById(R.id.title_left_img_btn).performClick();
+        confirmDialog();
+        settle();
+        assertTrue(server.getStore().list("courseChanges").isEmpty());
+        assertTrue(page.isFinishing());
     }
 }
