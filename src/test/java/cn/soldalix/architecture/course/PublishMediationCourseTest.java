@@ -2,6 +2,7 @@ package cn.soldalix.architecture.course;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,7 +142,7 @@ public class PublishMediationCourseTest extends AppTest {
         cellShowing(page.findViewById(R.id.time_table), "Me").performClick();
         settle();
         // The class's table: the tapped lesson is selected, Cai's is open to take its place.
-        assertEquals(null, cellShowing(page.findViewById(R.id.time_table), "Me"));
+        assertNull(cellShowing(page.findViewById(R.id.time_table), "Me"));
         cellShowing(page.findViewById(R.id.time_table), "Cai").performClick();
         confirmDialog();
         settle();
