@@ -42,13 +42,18 @@ class CourseSwapHandler extends Area {
     /**
      * CourseTable {code, table {titles (the days), keys (the lesson numbers), datas (a row a lesson
      * number, a cell a day: {id, course, groupName, userName (the substitute once one is set for
-     * its date), week, courseOrder, date} or null)}}: the user's lessons in the school's classes.
+     * its date), week, courseOrder, date} or null)}}: the user's lessons in the school's classes;
+     * for a lesson's id, its class's week as the exchange path gives.
      */
     Reply table(Req req) {
         JsonObject user = user(req);
         if (user == null) return notSignedIn();
         String school = req.pathVars.get("id");
-        if (store.get("groups", school) == null) return null;   // another course table path
+        if (store.get("groups", school) == null) {
+            // A lesson's id: its class's week of those dates, to move the lesson into (another week's).
+            JsonObject lesson = store.get("courseCells", school);
+            return lesson == null ? null : classWeek(lesson, req.param("startDate"));
+        }
         String start = req.param("startDate");
         JsonArray titles = new JsonArray();
         JsonArray keys = new JsonArray();
@@ -156,6 +161,10 @@ class CourseSwapHandler extends Area {
         if (user(req) == null) return notSignedIn();
         JsonObject source = store.get("courseCells", req.pathVars.get("cellId"));
         if (source == null) return Reply.error(Reply.NOT_FOUND, "no such lesson");
+        return classWeek(source, req.param("startDate"));
+    }
+
+    private Reply classWeek(JsonObject source, String start) {
         JsonObject g = store.get("groups", str(source, "groupId"));
         long periods = 0;
         for (JsonObject c : store.list("courseCells")) {
@@ -179,7 +188,7 @@ class CourseSwapHandler extends Area {
                     cell.addProperty("userName", str(c, "teacherName"));
                     cell.addProperty("week", String.valueOf(d));
                     cell.addProperty("courseOrder", p);
-                    cell.addProperty("date", dateOf(req.param("startDate"), d));
+                    cell.addProperty("date", dateOf(start, d));
                     cell.addProperty("isSelected", str(c, "id").equals(str(source, "id")) ? "1" : "0");
                 }
                 row.add(cell == null ? JsonNull.INSTANCE : cell);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -162,5 +163,39 @@ public class PublishMediationCourseTest extends AppTest {
         settle();
         assertTrue(server.getStore().list("courseChanges").isEmpty());
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void lessonIsMovedIntoAnotherWeek() throws Exception {
+        Activity page = open("13800002425", "1");
+        JsonObject next = new JsonObject();
+        next.addProperty("name", "Week 17");
+        next.addProperty("startTime", "2026-12-21");
+        next.addProperty("endTime", "2026-12-27");
+        server.getStore().put("coursePeriods", "2", next);
+        cellShowing(page.findViewById(R.id.time_table), "Me").performClick();
+        settle();
+        page.findViewById(R.id.change_btn).performClick();
+        ShadowActivity.IntentForResult weeksPick = shadowOf(page).getNextStartedActivityForResult();
+        Activity weeks = Robolectric.buildActivity(NormalActivity.class, weeksPick.intent).setup().get();
+        settle();
+        RecyclerView list = weeks.findViewById(R.id.recycle_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();   // the latest, Week 17
+        ShadowActivity.IntentForResult lessonPick = shadowOf(weeks).getNextStartedActivityForResult();
+        Activity week = Robolectric.buildActivity(NormalActivity.class, lessonPick.intent).setup().get();
+        settle();
+        cellShowing(week.findViewById(R.id.time_table), "Cai").performClick();
+        // Both pickers are NormalActivity intents, so each result goes back by its own request code.
+        shadowOf(weeks).callOnActivityResult(lessonPick.requestCode, Activity.RESULT_OK, shadowOf(week).getResultIntent());
+        shadowOf(page).callOnActivityResult(weeksPick.requestCode, Activity.RESULT_OK, shadowOf(weeks).getResultIntent());
+        confirmDialog();
+        settle();
+        JsonObject change = server.getStore().list("courseChanges").get(0);
+        assertEquals("901", change.get("sourceId").getAsString());
+        assertEquals("903", change.get("targetId").getAsString());
+        assertEquals("2026-12-23", change.get("date").getAsString());
     }
 }
