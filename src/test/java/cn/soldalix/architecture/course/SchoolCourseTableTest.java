@@ -3,6 +3,7 @@ package cn.soldalix.architecture.course;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import app.about.AboutAppFragment;
 import cn.soldalix.groups.AppTest;
@@ -23,11 +25,13 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.GroupApi;
 import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.UserInfo;
+import cn.soldalix.groups.logic.transport.data.CourseTablePeriodResp;
 import cn.soldalix.groups.logic.transport.data.GroupSession;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
+import cn.soldalix.groups.utils.JsonUtils;
 
-/** A school's timetable opens from its timetable app in three tabs: classes, teachers and places. */
+/** A school's timetable opens from its timetable app in three tabs: classes, teachers and places, for a term picked. */
 public class SchoolCourseTableTest extends AppTest {
 
     private static boolean holdsText(View v, String part) {
@@ -114,5 +118,24 @@ public class SchoolCourseTableTest extends AppTest {
         Activity table = open("13800002402", false);
         assertFalse(holdsText(table.getWindow().getDecorView(), "Class One"));
         assertEquals(View.GONE, table.findViewById(R.id.progress_bar).getVisibility());
+    }
+
+    @Test
+    public void anotherTermOpensInItsPlace() throws Exception {
+        Activity table = open("13800002403", true);
+        JsonObject spring = new JsonObject();
+        spring.addProperty("name", "Spring term");
+        spring.addProperty("startTime", "2027-02-20");
+        spring.addProperty("endTime", "2027-07-01");
+        table.findViewById(R.id.title_date).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(table).getNextStartedActivityForResult();
+        shadowOf(table).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("select_course_period",
+                JsonUtils.getGson().fromJson(spring, CourseTablePeriodResp.Data.class)));
+        Intent next = shadowOf(table).getNextStartedActivity();
+        assertTrue(table.isFinishing());
+        Activity term = Robolectric.buildActivity(NormalActivity.class, next).setup().get();
+        settle();
+        assertEquals("Spring term", ((TextView) term.findViewById(R.id.title_date)).getText().toString());
+        assertTrue(showsText(term.getWindow().getDecorView(), "Maths\nAnn\nRoom 3\n"));
     }
 }
