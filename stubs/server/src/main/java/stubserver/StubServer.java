@@ -98,6 +98,7 @@ public class StubServer {
         new BookScanHandler(this).register();
         new MeetingReportHandler(this).register();
         new MeetingQrHandler(this).register();
+        new CourseSwapHandler(this).register();
         new MessageHandler(this).register();
         new FileHandler(this).register();
         new PasswordHandler(this).register();
@@ -208,6 +209,8 @@ public class StubServer {
         new SubstitutionHandler(this).register();
         new TimetableHandler(this).register();
         new HomeworkReportHandler(this).register();
+        new SchoolTimetableHandler(this).register();
+        new ReplyListHandler(this).register();
         new SummaryHandler(this).register();
         new PeriodicalHandler(this).register();
         new GroupUserInfoHandler(this).register();

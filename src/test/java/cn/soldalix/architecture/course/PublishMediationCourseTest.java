@@ -1,0 +1,201 @@
+package cn.soldalix.architecture.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.GroupManager;
+import cn.soldalix.groups.logic.UserInfo;
+import cn.soldalix.groups.logic.transport.data.SubstitutionCourseUserResp;
+import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.NormalActivity;
+
+/** A lesson of the teacher's is substituted or exchanged, and the change published for approval or reverted. */
+public class PublishMediationCourseTest extends AppTest {
+
+    private void cell(String id, String classId, String weekday, String teacher, String name) {
+        JsonObject c = new JsonObject();
+        c.addProperty("id", id);
+        c.addProperty("groupId", classId);
+        c.addProperty("weekday", weekday);
+        c.addProperty("period", "2");
+        c.addProperty("teacherId", teacher);
+        c.addProperty("teacherName", name);
+        c.addProperty("subjectId", "31");
+        server.getStore().put("courseCells", id, c);
+    }
+
+    private static TextView cellShowing(View v, String part) {
+        if (v instanceof TextView && v.hasOnClickListeners() && ((TextView) v).getText().toString().contains(part)) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = cellShowing(((ViewGroup) v).getChildAt(i), part);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the page of Class One (type 1 adjust, 2 substitute) with the teacher's Monday Maths and Cai's Wednesday one. */
+    private Activity open(String mobile, String type) throws Exception {
+        register(mobile, "secret1");
+        awaitNextStarted(AppStartTest.signIn(mobile, "secret1"));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"North School\",\"type\":\"5\"}]}");
+        String school = server.getStore().list("groups").get(0).get("id").getAsString();
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\",\"type\":\"2\",\"parentId\":\"" + school + "\"}]}");
+        JsonObject classOne = server.getStore().list("groups").get(1);
+        JsonObject maths = new JsonObject();
+        maths.addProperty("id", 31);
+        maths.addProperty("name", "Maths");
+        server.getStore().put("categories", "31", maths);
+        JsonObject period = new JsonObject();
+        period.addProperty("name", "Week 16");
+        period.addProperty("startTime", "2026-12-14");
+        period.addProperty("endTime", "2026-12-20");
+        server.getStore().put("coursePeriods", "1", period);
+        cell("901", classOne.get("id").getAsString(), "1", UserInfo.getInstance().getUserId(), "Me");
+        cell("903", classOne.get("id").getAsString(), "3", "503", "Cai");
+        GroupManager.getInstance(RuntimeEnvironment.getApplication()).syncGroupList(UserInfo.getInstance().getUserId(), 0L, null);
+        settle();
+
+        Activity page = Robolectric.buildActivity(NormalActivity.class, PublishMediationCourseMessageFragment.newIntent(
+                RuntimeEnvironment.getApplication(), classOne.get("id").getAsString(), classOne.get("number").getAsString(),
+                "Class One", type)).setup().get();
+        settle();
+        return page;
+    }
+
+    /** Taps the teacher's Monday Maths on the substitution page and picks Cai as substitute. */
+    private Activity substitute(String mobile) throws Exception {
+        Activity page = open(mobile, "2");
+        TextView lesson = cellShowing(page.findViewById(R.id.time_table), "Maths");
+        assertNotNull(lesson);
+        lesson.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(SelectSubstituteTeacherFragment.class.getName(), pick.intent.getStringExtra("na_zz"));
+        SubstitutionCourseUserResp.User cai = new SubstitutionCourseUserResp.User();
+        cai.userId = "503";
+        cai.name = "Cai";
+        cai.courseId = "31";
+        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra("select_course_substitution_user", cai));
+        settle();
+        return page;
+    }
+
+    @Test
+    public void substitutionIsAppliedAndPublished() throws Exception {
+        Activity page = substitute("13800002421");
+        JsonObject change = server.getStore().list("courseChanges").get(0);
+        assertEquals("901", change.get("sourceId").getAsString());
+        assertEquals("503", change.get("substituteUserId").getAsString());
+        assertEquals("2026-12-14", change.get("date").getAsString());
+        assertNotNull(cellShowing(page.findViewById(R.id.time_table), "Cai"));
+
+        page.findViewById(R.id.approval_person_view).performClick();
+        ShadowActivity.IntentForResult approvers = shadowOf(page).getNextStartedActivityForResult();
+        JsonObject me = server.getStore().list("relations").get(0);
+        shadowOf(page).receiveResult(approvers.intent, Activity.RESULT_OK, new Intent().putExtra("text", "[" + me + "]"));
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+        List<JsonObject> kept = server.getStore().list("messages");
+        assertEquals(1, kept.size());
+        assertEquals("2", kept.get(0).get("type").getAsString());
+        assertTrue(kept.get(0).toString().contains("2026-12-14"));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void publishingWithoutApproverIsRefused() throws Exception {
+        Activity page = substitute("13800002422");
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+        assertEquals(page.getString(R.string.publish_approval_person_empty), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.getStore().list("messages").isEmpty());
+    }
+
+    @Test
+    public void lessonIsExchangedWithAnotherOfItsClass() throws Exception {
+        Activity page = open("13800002423", "1");
+        cellShowing(page.findViewById(R.id.time_table), "Me").performClick();
+        settle();
+        // The class's table: the tapped lesson is selected, Cai's is open to take its place.
+        assertNull(cellShowing(page.findViewById(R.id.time_table), "Me"));
+        cellShowing(page.findViewById(R.id.time_table), "Cai").performClick();
+        confirmDialog();
+        settle();
+        JsonObject change = server.getStore().list("courseChanges").get(0);
+        assertEquals("901", change.get("sourceId").getAsString());
+        assertEquals("903", change.get("targetId").getAsString());
+        assertEquals("2026-12-16", change.get("date").getAsString());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.title_right_img_btn).getVisibility());
+    }
+
+    @Test
+    public void leavingRevertsTheUnpublishedChange() throws Exception {
+        Activity page = substitute("13800002424");
+        assertEquals(1, server.getStore().list("courseChanges").size());
+        page.findViewById(R.id.title_left_img_btn).performClick();
+        confirmDialog();
+        settle();
+        assertTrue(server.getStore().list("courseChanges").isEmpty());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void lessonIsMovedIntoAnotherWeek() throws Exception {
+        Activity page = open("13800002425", "1");
+        JsonObject next = new JsonObject();
+        next.addProperty("name", "Week 17");
+        next.addProperty("startTime", "2026-12-21");
+        next.addProperty("endTime", "2026-12-27");
+        server.getStore().put("coursePeriods", "2", next);
+        cellShowing(page.findViewById(R.id.time_table), "Me").performClick();
+        settle();
+        page.findViewById(R.id.change_btn).performClick();
+        ShadowActivity.IntentForResult weeksPick = shadowOf(page).getNextStartedActivityForResult();
+        Activity weeks = Robolectric.buildActivity(NormalActivity.class, weeksPick.intent).setup().get();
+        settle();
+        RecyclerView list = weeks.findViewById(R.id.recycle_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();   // the latest, Week 17
+        ShadowActivity.IntentForResult lessonPick = shadowOf(weeks).getNextStartedActivityForResult();
+        Activity week = Robolectric.buildActivity(NormalActivity.class, lessonPick.intent).setup().get();
+        settle();
+        cellShowing(week.findViewById(R.id.time_table), "Cai").performClick();
+        // Both pickers are NormalActivity intents, so each result goes back by its own request code.
+        shadowOf(weeks).callOnActivityResult(lessonPick.requestCode, Activity.RESULT_OK, shadowOf(week).getResultIntent());
+        shadowOf(page).callOnActivityResult(weeksPick.requestCode, Activity.RESULT_OK, shadowOf(weeks).getResultIntent());
+        confirmDialog();
+        settle();
+        JsonObject change = server.getStore().list("courseChanges").get(0);
+        assertEquals("901", change.get("sourceId").getAsString());
+        assertEquals("903", change.get("targetId").getAsString());
+        assertEquals("2026-12-23", change.get("date").getAsString());
+    }
+}
