@@ -73,7 +73,7 @@ public class ClockRuleFragment extends BaseFragment implements PickerBase.Picker
         }
         // Removes the separator appended after the last name.
         builder.deleteLast();
-        rewardView.setText(builder.toString());
+        rewardView.setText(builder.build());
         conditionView.setHint(R.string.hint_should);
     }
 
