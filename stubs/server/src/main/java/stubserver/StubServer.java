@@ -206,6 +206,7 @@ public class StubServer {
         new TimetableHandler(this).register();
         new SummaryHandler(this).register();
         new PeriodicalHandler(this).register();
+        new DocumentHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
