@@ -131,11 +131,11 @@ public class ApprovalService extends BaseManager {
     // ---- documents ---------------------------------------------------------------------------
 
     public void queryApprovers(String msgId, Response.ResponseListener listener) {
-        enqueueRequest(server.getDocumentApprovers(msgId), 9734, msgId, listener);
+        enqueueRequest(server.getDocumentApprovers(msgId), 9735, msgId, listener);
     }
 
     public void addReviewers(ApprovalResp2 approval, Response.ResponseListener listener) {
-        enqueueRequest(server.addLookuUser(approval), 9737, null, listener);
+        enqueueRequest(server.addLookuUser(approval), 9738, null, listener);
     }
 
     public void getDefaultHandlers(String userId, String schoolId, String groupId, Response.ResponseListener listener) {
