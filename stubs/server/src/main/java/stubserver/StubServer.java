@@ -207,6 +207,7 @@ public class StubServer {
         new SummaryHandler(this).register();
         new PeriodicalHandler(this).register();
         new DocumentHandler(this).register();
+        new DormitoryPeopleHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

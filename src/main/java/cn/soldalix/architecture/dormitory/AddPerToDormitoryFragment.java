@@ -158,7 +158,7 @@ public class AddPerToDormitoryFragment extends WithKVRecycleViewFragment<GroupIn
     public static Intent newIntent(Context context, ArrayList<String> filterIds, Long cId, Long schoolId, Integer placeId) {
         Intent intent = BaseFragment.createIntent(context, AddPerToDormitoryFragment.class);
 
-        AutowireUtils.injectIntentExtras(intent, AddPerToDormitoryFragment.class, filterIds, cId, schoolId, placeId);
+        AutowireUtils.injectIntentExtras(intent, AddPerToDormitoryFragment.class, filterIds, schoolId, cId, placeId);
         return intent;
     }
 
