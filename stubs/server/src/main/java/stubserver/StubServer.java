@@ -208,6 +208,7 @@ public class StubServer {
         new PeriodicalHandler(this).register();
         new DocumentHandler(this).register();
         new DormitoryPeopleHandler(this).register();
+        new AppUsersHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
