@@ -204,6 +204,7 @@ public class StubServer {
         new MetaDataHandler(this).register();
         new SubstitutionHandler(this).register();
         new TimetableHandler(this).register();
+        new TempletReportHandler(this).register();
         new SummaryHandler(this).register();
         new PeriodicalHandler(this).register();
         new DocumentHandler(this).register();

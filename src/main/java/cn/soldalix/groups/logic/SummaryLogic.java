@@ -650,7 +650,7 @@ public class SummaryLogic extends BaseManager implements Response.ResponseListen
 
     public void requestRankReport(String userId, String groupNumber, String reportType, Map<String, String> queryParams,
                                   Response.ResponseListener r) {
-        getRankTab(reportType, groupNumber, queryParams, r);
+        getNewSummaryReport(userId, reportType, groupNumber, queryParams, r);
     }
 
     public void requestReportData(String groupNumber, String reportType, Map<String, String> queryParams,

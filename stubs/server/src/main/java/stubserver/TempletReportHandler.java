@@ -1,0 +1,91 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The report pages of a group's app by its templets (set with the app through
+ * /base/group/app/edit.json, "templets" [{id, name, reportType}]): who sent how many of the app's
+ * messages to the group, most first, as a rank (reportType 1: rows [rank, avatar, name, count])
+ * or a common table (reportType 2: columns [Name, Count]). Requests naming no app's templet pass on.
+ */
+class TempletReportHandler extends Area {
+
+    TempletReportHandler(StubServer server) {
+        super(server);
+    }
+
+    @Override
+    void register() {
+        server.route("GET", "/business/summary/getNewSummaryReport.json", this::report);
+    }
+
+    /** templetId, fromUserId -> ReportTemplate {table:{title, columns, datas:[{columns, params:{userId}}]}}. */
+    Reply report(Req req) {
+        String templetId = req.param("templetId");
+        if (templetId == null) return null;
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        JsonObject app = null;
+        JsonObject templet = null;
+        for (JsonObject a : store.list("groupApps")) {
+            if (!a.has("templets") || !a.get("templets").isJsonArray()) continue;
+            for (JsonElement t : a.getAsJsonArray("templets")) {
+                if (templetId.equals(str(t.getAsJsonObject(), "id"))) {
+                    app = a;
+                    templet = t.getAsJsonObject();
+                }
+            }
+        }
+        if (templet == null) return null;
+        GroupHandler groups = new GroupHandler(server);
+        JsonObject group = groups.findGroup(str(app, "groupId"));
+        if (!groups.isMember(group, user)) return Reply.error(Reply.FORBIDDEN, "not a member of this group");
+        Map<String, JsonObject> senders = new LinkedHashMap<String, JsonObject>();
+        Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
+        for (JsonObject m : store.list("messages")) {
+            if (!str(app, "type").equals(str(m, "type")) || !str(group, "id").equals(str(m, "groupId"))) continue;
+            String from = str(m, "fromUserId");
+            senders.put(from, m);
+            counts.put(from, counts.containsKey(from) ? counts.get(from) + 1 : 1);
+        }
+        List<String> ranked = new ArrayList<String>(counts.keySet());
+        ranked.sort((a, b) -> counts.get(b) - counts.get(a));
+        boolean rank = "1".equals(str(templet, "reportType"));
+        JsonArray rows = new JsonArray();
+        int place = 0;
+        for (String from : ranked) {
+            JsonObject sender = store.get("users", from);
+            JsonArray cells = new JsonArray();
+            if (rank) {
+                cells.add(String.valueOf(++place));
+                String avatar = sender == null ? null : str(sender, "avatar");
+                cells.add(avatar == null ? "" : avatar);
+            }
+            cells.add(str(senders.get(from), "fromUserName"));
+            cells.add(String.valueOf(counts.get(from)));
+            JsonObject params = new JsonObject();
+            params.addProperty("userId", from);
+            JsonObject row = new JsonObject();
+            row.add("columns", cells);
+            row.add("params", params);
+            rows.add(row);
+        }
+        JsonObject table = new JsonObject();
+        table.addProperty("title", str(templet, "name"));
+        JsonArray columns = new JsonArray();
+        columns.add("Name");
+        columns.add("Count");
+        table.add("columns", columns);
+        table.add("datas", rows);
+        JsonObject reply = Reply.okObject();
+        reply.add("table", table);
+        return Reply.json(reply);
+    }
+}
