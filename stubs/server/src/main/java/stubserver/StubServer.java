@@ -210,6 +210,7 @@ public class StubServer {
         new DocumentHandler(this).register();
         new DormitoryPeopleHandler(this).register();
         new AppUsersHandler(this).register();
+        new AdmissionNoticeHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
