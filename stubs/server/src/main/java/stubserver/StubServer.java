@@ -223,6 +223,13 @@ public class StubServer {
         new MeetingRoomHandler(this).register();
         new SubscribeHandler(this).register();
         new YearBookHandler(this).register();
+        new TempletReportHandler(this).register();
+        new SummaryHandler(this).register();
+        new PeriodicalHandler(this).register();
+        new DocumentHandler(this).register();
+        new DormitoryPeopleHandler(this).register();
+        new AppUsersHandler(this).register();
+        new AdmissionNoticeHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
