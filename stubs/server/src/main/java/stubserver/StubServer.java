@@ -99,6 +99,7 @@ public class StubServer {
         new MessageHandler(this).register();
         new FileHandler(this).register();
         new PasswordHandler(this).register();
+        new PasswordCheckHandler(this).register();
         new PublishHandler(this).register();
         new MemberHandler(this).register();
         new VersionHandler(this).register();

@@ -722,7 +722,7 @@ public class UserManager extends BaseManager {
 
         @FormUrlEncoded
         @POST("/base/aas/password/check.json")
-        Call<BaseResp2> checkPassword(@Field("userId") String userId, @Field("password") String password);
+        Call<cn.soldalix.groups.logic.transport.data.BaseResponse> checkPassword(@Field("userId") String userId, @Field("password") String password);
 
         @FormUrlEncoded
         @POST("/base/aas/account/check.json")
