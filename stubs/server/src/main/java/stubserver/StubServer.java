@@ -165,6 +165,7 @@ public class StubServer {
         new DiscoverCourseHandler(this).register();
         new LiveRoomHandler(this).register();
         new UserSelectHandler(this).register();
+        new SchoolSmsReportHandler(this).register();
         new SmsReportHandler(this).register();
         new CourseTagHandler(this).register();
         new CourseInfoHandler(this).register();
