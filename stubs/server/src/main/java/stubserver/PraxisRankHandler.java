@@ -30,26 +30,30 @@ class PraxisRankHandler extends Area {
         return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
     }
 
-    /** How many of the praxis's questions the answer got right (the options marked isCorrent 1, no more, no fewer). */
+    /** How many of the praxis's questions the answer got right. */
     private static int right(JsonObject praxis, JsonObject answer) {
         int right = 0;
         for (JsonElement e : list(praxis, "questions")) {
-            JsonObject q = e.getAsJsonObject();
-            JsonArray chosen = new JsonArray();
-            for (JsonElement a : list(answer, "questions")) {
-                if (str(q, "id").equals(str(a.getAsJsonObject(), "id"))) chosen = list(a.getAsJsonObject(), "options");
-            }
-            boolean ok = chosen.size() > 0;
-            for (JsonElement o : list(q, "options")) {
-                boolean picked = false;
-                for (JsonElement c : chosen) {
-                    if (str(o.getAsJsonObject(), "id").equals(str(c.getAsJsonObject(), "id"))) picked = true;
-                }
-                if ((num(o.getAsJsonObject(), "isCorrent", 0) == 1) != picked) ok = false;
-            }
-            if (ok) right++;
+            if (answeredRight(e.getAsJsonObject(), answer)) right++;
         }
         return right;
+    }
+
+    /** Whether the answer chose question q's options marked isCorrent 1, no more, no fewer. */
+    static boolean answeredRight(JsonObject q, JsonObject answer) {
+        JsonArray chosen = new JsonArray();
+        for (JsonElement a : list(answer, "questions")) {
+            if (str(q, "id").equals(str(a.getAsJsonObject(), "id"))) chosen = list(a.getAsJsonObject(), "options");
+        }
+        boolean ok = chosen.size() > 0;
+        for (JsonElement o : list(q, "options")) {
+            boolean picked = false;
+            for (JsonElement c : chosen) {
+                if (str(o.getAsJsonObject(), "id").equals(str(c.getAsJsonObject(), "id"))) picked = true;
+            }
+            if ((num(o.getAsJsonObject(), "isCorrent", 0) == 1) != picked) ok = false;
+        }
+        return ok;
     }
 
     /** PraxisReport {code, praxis:{title, datas:[{userId, name, value (right/questions), status, readStatus}]}}. */

@@ -100,6 +100,7 @@ public class StubServer {
         new FileHandler(this).register();
         new PasswordHandler(this).register();
         new PasswordCheckHandler(this).register();
+        new PraxisMistakeHandler(this).register();
         new PublishHandler(this).register();
         new MemberHandler(this).register();
         new VersionHandler(this).register();

@@ -1,0 +1,52 @@
+package cn.soldalix.groups.ui.fragment;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.google.gson.JsonPrimitive;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.NormalActivity;
+
+/** The teacher's mistake book: the questions of a class's praxis that its members answered wrong. */
+public class PraxisMistakeTest extends AppTest {
+
+    private static final String PRAXIS = "{\"id\":7,\"title\":\"Colours\",\"questions\":["
+            + "{\"id\":71,\"title\":\"The sky is\",\"type\":\"6\",\"options\":["
+            + "{\"id\":711,\"isCorrent\":0},{\"id\":712,\"isCorrent\":1}]},"
+            + "{\"id\":72,\"title\":\"Grass is\",\"type\":\"6\",\"options\":["
+            + "{\"id\":721,\"isCorrent\":1},{\"id\":722,\"isCorrent\":0}]}]}";
+
+    @Test
+    public void questionsAnsweredWrongAreListed() throws Exception {
+        register("13800025501", "secret1");
+        awaitNextStarted(AppStartTest.signIn("13800025501", "secret1"));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\"}]}");
+        String groupNumber = server.getStore().list("groups").get(0).get("number").getAsString();
+        postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + groupNumber
+                + "\",\"type\":\"1069\",\"content\":" + new JsonPrimitive(PRAXIS) + "}}");
+        String msgId = server.getStore().list("messages").get(0).get("id").getAsString();
+        // The sky answered right, grass wrong: only grass is listed (numbered from 1).
+        postAsUser("/business/praxis/submitPraxis.json", "{\"message\":{\"id\":" + msgId + ",\"msgJson\":"
+                + new JsonPrimitive("{\"questions\":[{\"id\":71,\"options\":[{\"id\":712}]},"
+                + "{\"id\":72,\"options\":[{\"id\":722}]}]}") + "}}");
+
+        Activity page = Robolectric.buildActivity(NormalActivity.class, TeacherPraxisMistakeAnswerListFragment.createIntent(
+                RuntimeEnvironment.getApplication())).setup().get();
+        settle();
+        View root = page.getWindow().getDecorView();
+        assertTrue(showsText(root, "Class One"));
+        assertTrue(showsText(root, "1. Grass is"));
+        assertFalse(showsText(root, "1. The sky is"));
+        assertTrue(showsText(root, page.getString(R.string.praxis_count_fmt, 1)));
+    }
+}
