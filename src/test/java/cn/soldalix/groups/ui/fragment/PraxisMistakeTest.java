@@ -1,9 +1,12 @@
 package cn.soldalix.groups.ui.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import com.google.gson.JsonPrimitive;
@@ -26,10 +29,10 @@ public class PraxisMistakeTest extends AppTest {
             + "{\"id\":72,\"title\":\"Grass is\",\"type\":\"6\",\"options\":["
             + "{\"id\":721,\"isCorrent\":1},{\"id\":722,\"isCorrent\":0}]}]}";
 
-    @Test
-    public void questionsAnsweredWrongAreListed() throws Exception {
-        register("13800025501", "secret1");
-        awaitNextStarted(AppStartTest.signIn("13800025501", "secret1"));
+    /** A class's praxis answered by its teacher, who opens the mistake book. */
+    private Activity openMistakes(String mobile) throws Exception {
+        register(mobile, "secret1");
+        awaitNextStarted(AppStartTest.signIn(mobile, "secret1"));
         postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\"}]}");
         String groupNumber = server.getStore().list("groups").get(0).get("number").getAsString();
         postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + groupNumber
@@ -43,10 +46,32 @@ public class PraxisMistakeTest extends AppTest {
         Activity page = Robolectric.buildActivity(NormalActivity.class, TeacherPraxisMistakeAnswerListFragment.createIntent(
                 RuntimeEnvironment.getApplication())).setup().get();
         settle();
+        return page;
+    }
+
+    @Test
+    public void questionsAnsweredWrongAreListed() throws Exception {
+        Activity page = openMistakes("13800025501");
         View root = page.getWindow().getDecorView();
         assertTrue(showsText(root, "Class One"));
         assertTrue(showsText(root, "1. Grass is"));
         assertFalse(showsText(root, "1. The sky is"));
         assertTrue(showsText(root, page.getString(R.string.praxis_count_fmt, 1)));
+    }
+
+    @Test
+    public void summaryShowsEachMembersAnswersAndRightOnes() throws Exception {
+        Activity page = openMistakes("13800025502");
+        page.findViewById(R.id.title_right_btn).performClick();
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        assertEquals(PraxisTabFragment.class.getName(), opened.getStringExtra("na_zz"));
+        Activity summary = Robolectric.buildActivity(NormalActivity.class, opened).setup().get();
+        settle();
+        settle();
+        View root = summary.getWindow().getDecorView();
+        assertTrue(showsText(root, "Class One"));
+        assertTrue(showsText(root, "13800025502"));
+        assertTrue(showsText(root, "1/1"));
+        assertTrue(showsText(root, "1/2"));
     }
 }
