@@ -4301,12 +4301,12 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     /** Opens ReadTaskCompletedFragment (ReadTaskDetailFragment:216). */
-    public static Intent getReadTaskCompletedIntent(Context context, String id, Object bookName, String msgId, Object sendWordLayout) {
+    public static Intent getReadTaskCompletedIntent(Context context, String bookId, Object bookName, String taskId, Object groupNumber) {
         Intent intent = page(context, "cn.soldalix.groups.ui.fragment.ReadTaskCompletedFragment");
-        intent.putExtra("id", id);
+        intent.putExtra("book_id", bookId);
         put(intent, "book_name", bookName);
-        intent.putExtra("msg_id", msgId);
-        put(intent, "send_word_layout", sendWordLayout);
+        intent.putExtra("task_id", taskId);
+        put(intent, "group_number", groupNumber);
         return intent;
     }
 
