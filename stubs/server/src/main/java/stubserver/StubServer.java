@@ -101,6 +101,7 @@ public class StubServer {
         new PasswordHandler(this).register();
         new PasswordCheckHandler(this).register();
         new PraxisMistakeHandler(this).register();
+        new PeriodicalCycleHandler(this).register();
         new PublishHandler(this).register();
         new MemberHandler(this).register();
         new VersionHandler(this).register();
