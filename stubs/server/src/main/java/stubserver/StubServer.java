@@ -102,6 +102,7 @@ public class StubServer {
         new PasswordCheckHandler(this).register();
         new PraxisMistakeHandler(this).register();
         new PeriodicalCycleHandler(this).register();
+        new TopicHandler(this).register();
         new PublishHandler(this).register();
         new MemberHandler(this).register();
         new VersionHandler(this).register();
