@@ -103,6 +103,7 @@ public class StubServer {
         new PraxisMistakeHandler(this).register();
         new PeriodicalCycleHandler(this).register();
         new TopicHandler(this).register();
+        new ReadTaskRankHandler(this).register();
         new PublishHandler(this).register();
         new MemberHandler(this).register();
         new VersionHandler(this).register();

@@ -4310,11 +4310,11 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens PublishReadTaskFragment (ReadTaskDetailFragment:308). */
-    public static Intent getReadTaskResultIntent(Context context, String msgId, Object sendWordLayout) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.PublishReadTaskFragment");
+    /** Opens ReadTaskRankListFragment, the task's members ranked (ReadTaskDetailFragment:308). */
+    public static Intent getReadTaskResultIntent(Context context, String msgId, Object groupNumber) {
+        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.ReadTaskRankListFragment");
         intent.putExtra("msg_id", msgId);
-        put(intent, "send_word_layout", sendWordLayout);
+        put(intent, "group_number", groupNumber);
         return intent;
     }
 
