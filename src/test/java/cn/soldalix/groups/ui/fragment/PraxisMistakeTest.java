@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.google.gson.JsonPrimitive;
@@ -73,5 +74,38 @@ public class PraxisMistakeTest extends AppTest {
         assertTrue(showsText(root, "13800025502"));
         assertTrue(showsText(root, "1/1"));
         assertTrue(showsText(root, "1/2"));
+    }
+
+    @Test
+    public void anotherClassPickedInTheRangeListsItsMistakes() throws Exception {
+        Activity page = openMistakes("13800025503");
+        // A second class whose praxis was answered with the sky wrong and grass right.
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class Two\"}]}");
+        String second = server.getStore().list("groups").get(1).get("number").getAsString();
+        postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + second
+                + "\",\"type\":\"1069\",\"content\":" + new JsonPrimitive(PRAXIS) + "}}");
+        String msgId = server.getStore().list("messages").get(1).get("id").getAsString();
+        postAsUser("/business/praxis/submitPraxis.json", "{\"message\":{\"id\":" + msgId + ",\"msgJson\":"
+                + new JsonPrimitive("{\"questions\":[{\"id\":71,\"options\":[{\"id\":711}]},"
+                + "{\"id\":72,\"options\":[{\"id\":721}]}]}") + "}}");
+
+        page.findViewById(R.id.item).performClick();
+        Intent pick = shadowOf(page).getNextStartedActivity();
+        assertEquals(TeacherPraxisMistakeAnserRangeFragment.class.getName(), pick.getStringExtra("na_zz"));
+        Activity range = Robolectric.buildActivity(NormalActivity.class, pick).setup().get();
+        settle();
+        RecyclerView rows = range.findViewById(R.id.recycle_view);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        rows.getChildAt(1).performClick();
+        assertTrue(range.isFinishing());
+
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, shadowOf(range).getResultIntent());
+        settle();
+        View root = page.getWindow().getDecorView();
+        assertTrue(showsText(root, "Class Two"));
+        assertTrue(showsText(root, "1. The sky is"));
+        assertFalse(showsText(root, "1. Grass is"));
     }
 }
