@@ -102,6 +102,11 @@ public class StubServer {
         new MessageHandler(this).register();
         new FileHandler(this).register();
         new PasswordHandler(this).register();
+        new PasswordCheckHandler(this).register();
+        new PraxisMistakeHandler(this).register();
+        new PeriodicalCycleHandler(this).register();
+        new TopicHandler(this).register();
+        new ReadTaskRankHandler(this).register();
         new PublishHandler(this).register();
         new MemberHandler(this).register();
         new VersionHandler(this).register();
@@ -168,6 +173,7 @@ public class StubServer {
         new DiscoverCourseHandler(this).register();
         new LiveRoomHandler(this).register();
         new UserSelectHandler(this).register();
+        new SchoolSmsReportHandler(this).register();
         new SmsReportHandler(this).register();
         new CourseTagHandler(this).register();
         new CourseInfoHandler(this).register();
