@@ -217,6 +217,7 @@ public class StubServer {
         new HomeworkReportHandler(this).register();
         new SchoolTimetableHandler(this).register();
         new ReplyListHandler(this).register();
+        new TempletReportHandler(this).register();
         new SummaryHandler(this).register();
         new PeriodicalHandler(this).register();
         new GroupUserInfoHandler(this).register();
@@ -229,9 +230,6 @@ public class StubServer {
         new MeetingRoomHandler(this).register();
         new SubscribeHandler(this).register();
         new YearBookHandler(this).register();
-        new TempletReportHandler(this).register();
-        new SummaryHandler(this).register();
-        new PeriodicalHandler(this).register();
         new DocumentHandler(this).register();
         new DormitoryPeopleHandler(this).register();
         new AppUsersHandler(this).register();
