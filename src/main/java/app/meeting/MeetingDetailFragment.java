@@ -212,8 +212,8 @@ public class MeetingDetailFragment extends BaseFragment implements DeviceListene
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode, List<String> permissions) {
-        super.onPermissionsDenied(requestCode, permissions);
+    public void onPermissionsGranted(int requestCode, List<String> permissions) {
+        super.onPermissionsGranted(requestCode, permissions);
         if (2 == permissionRequest) {
             initMap();
         } else {
@@ -662,6 +662,7 @@ public class MeetingDetailFragment extends BaseFragment implements DeviceListene
             position = new Position();
             if (locator == null) {
                 locator = new DeviceScanner(appContext, false, MeetingDetailFragment.this);
+                locator.enableListening();
             }
             locator.start();
             locator.requestLocation();

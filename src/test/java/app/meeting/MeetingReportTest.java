@@ -6,12 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,7 +30,10 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
 
-/** A meeting's sign-in report, opened from its detail page: who signed in and who did not. */
+/**
+ * A member signing in from a meeting's detail page, and the sign-in report opened from it: who
+ * signed in and who did not.
+ */
 public class MeetingReportTest extends AppTest {
 
     private String userId(String mobile) {
@@ -37,6 +48,11 @@ public class MeetingReportTest extends AppTest {
 
     /** A meeting sent to two members of the teacher's group (…01 and …02); returns its id. */
     private String meeting() throws Exception {
+        return meeting("");
+    }
+
+    /** The same, with the publisher's further fields (",name:value..."). */
+    private String meeting(String more) throws Exception {
         register("13800002401", "secret2");
         register("13800002402", "secret2");
         register("13800002400", "secret2");
@@ -51,7 +67,7 @@ public class MeetingReportTest extends AppTest {
         }
         postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + number + "\",\"type\":\"1040\",\"msgType\":\"1\","
                 + "\"title\":\"Parents' evening\",\"toUsers\":[{\"type\":\"enroll\",\"userId\":" + userId("13800002401")
-                + "},{\"type\":\"enroll\",\"userId\":" + userId("13800002402") + "}]}}");
+                + "},{\"type\":\"enroll\",\"userId\":" + userId("13800002402") + "}]" + more + "}}");
         return server.getStore().list("messages").get(0).get("id").getAsString();
     }
 
@@ -84,6 +100,43 @@ public class MeetingReportTest extends AppTest {
         assertFalse(showsText(pages.getChildAt(0), "13800002402"));
         assertEquals(View.GONE, pages.getChildAt(0).findViewById(R.id.empty_view).getVisibility());
         assertTrue(showsText(pages.getChildAt(1), "13800002402"));
+    }
+
+    /** The meeting's detail page as a member opens it, at the meeting's place. */
+    private Activity openDetail(String meeting) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(30.5);
+        here.setLongitude(114.3);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+        Activity detail = Robolectric.buildActivity(NormalActivity.class, MeetingDetailFragment.createIntent(
+                RuntimeEnvironment.getApplication(), number, "Class One", "1", groupId, meeting)).setup().get();
+        settle();
+        return detail;
+    }
+
+    @Test
+    public void memberSignsInFromTheDetailPage() throws Exception {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        long now = System.currentTimeMillis();
+        String meeting = meeting(",\"msgJson\":\"{\\\"mapLocation\\\":{\\\"title\\\":\\\"Hall A\\\","
+                + "\\\"point\\\":{\\\"lat\\\":30.5,\\\"lng\\\":114.3}},\\\"openSignTime\\\":15}\","
+                + "\"addressDates\":[{\"startTime\":\"" + f.format(new Date(now - 300000)) + "\",\"endTime\":\""
+                + f.format(new Date(now + 3600000)) + "\"}]");
+        assertNotNull(awaitNextStarted(AppStartTest.signIn("13800002401", "secret2")));
+
+        Activity detail = openDetail(meeting);
+        Button sign = detail.findViewById(R.id.bt_sign);
+        assertEquals(detail.getString(R.string.meeting_sign_now), sign.getText().toString());
+        sign.performClick();
+        settle();
+        assertNotNull(server.getStore().get("meetingSigns", meeting + "/" + userId("13800002401")));
+        Button again = openDetail(meeting).findViewById(R.id.bt_sign);
+        assertEquals(detail.getString(R.string.signed), again.getText().toString());
     }
 
     @Test

@@ -13,7 +13,11 @@ import java.util.List;
  * tabs (GET /business/summary/getTabInfo.json?reportTabType=1040&groupNumber&msgId) are those
  * signed in and those not, and each tab's table (GET /business/summary/getNewSummaryReport.json?
  * recordType=group number&type=1040&msgId&reportType) lists the meeting's members (those it was
- * sent to, else its group's) of that state. Other types pass on.
+ * sent to, else its group's) of that state. A meeting's detail (GET /business/message/query/detail/
+ * {msgId}) carries for a member its sign-in state (signedId) worked out from what the publisher
+ * sent: with sign-in on (msgType 1), 6 signed in, 4 before the sign-in opens (openSignTime minutes
+ * before the start), 5 after the end, else 2 to scan the meeting's code (genaralQRCode 1) or 3 to
+ * sign in at once. Other types pass on.
  */
 class MeetingReportHandler extends Area {
 
@@ -26,6 +30,50 @@ class MeetingReportHandler extends Area {
         server.route("POST", "/business/message/update", this::signIn);
         server.route("GET", "/business/summary/getTabInfo.json", this::tabs);
         server.route("GET", "/business/summary/getNewSummaryReport.json", this::report);
+        server.route("GET", "/business/message/query/detail/{msgId}.json", this::detail);
+        server.route("GET", "/business/message/query/detail/{msgId}", this::detail);
+    }
+
+    /** MessageListResp {message}: the meeting as MessageHandler shows it, with the viewer's signedId. */
+    Reply detail(Req req) throws Exception {
+        JsonObject meeting = meeting(req.pathVars.get("msgId"));
+        if (meeting == null) return null;
+        Reply shown = new MessageHandler(server).detail(req);
+        JsonObject reply = com.google.gson.JsonParser.parseString(new String(shown.body, "UTF-8")).getAsJsonObject();
+        JsonObject user = user(req);
+        if (!reply.has("message") || !"1".equals(str(meeting, "msgType")) || !members(meeting).contains(str(user, "id"))) {
+            return shown;
+        }
+        JsonObject info = str(meeting, "msgJson") != null
+                ? com.google.gson.JsonParser.parseString(str(meeting, "msgJson")).getAsJsonObject() : new JsonObject();
+        JsonObject when = meeting.has("addressDates") && meeting.getAsJsonArray("addressDates").size() > 0
+                ? meeting.getAsJsonArray("addressDates").get(0).getAsJsonObject() : new JsonObject();
+        long start = time(str(when, "startTime"), false);
+        long end = time(str(when, "endTime"), true);
+        long nowMs = System.currentTimeMillis();
+        String state;
+        if (store.get("meetingSigns", str(meeting, "id") + "/" + str(user, "id")) != null) state = "6";
+        else if (start > 0 && nowMs < start - num(info, "openSignTime", 15) * 60000L) state = "4";
+        else if (end > 0 && nowMs > end) state = "5";
+        else state = "1".equals(str(info, "genaralQRCode")) ? "2" : "3";
+        reply.getAsJsonObject("message").addProperty("signedId", state);
+        return Reply.json(reply);
+    }
+
+    /** A meeting's time in ms (a day alone is its start, or with dayEnd its end), or 0. */
+    private static long time(String text, boolean dayEnd) {
+        if (text == null) return 0;
+        for (String form : new String[]{"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd"}) {
+            try {
+                java.text.SimpleDateFormat f = new java.text.SimpleDateFormat(form, java.util.Locale.US);
+                f.setLenient(false);
+                long t = f.parse(text.trim()).getTime();
+                return form.length() == 10 && dayEnd ? t + 24L * 3600 * 1000 - 1 : t;
+            } catch (java.text.ParseException e) {
+                // the next form
+            }
+        }
+        return 0;
     }
 
     /** MessagePair {message {id, type, signedStatus}} -> {code}. */
