@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import app.core.module.feedback.ActivityFeedbackFragment;
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
@@ -52,5 +53,21 @@ public class ModuleCardPagesTest extends AppTest {
         Activity page = Robolectric.buildActivity(SearchMessage.class, search).setup().get();
         run();
         assertTrue(cardsShow(page.getWindow().getDecorView(), "Pass it on"));
+    }
+
+    @Test
+    public void activityCardOpensItsFeedbackForItsPublisher() throws Exception {
+        register("13800002445", "secret1");
+        assertNotNull(awaitNextStarted(AppStartTest.signIn("13800002445", "secret1")));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\"}]}");
+        JsonObject group = server.getStore().list("groups").get(0);
+        postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + group.get("id").getAsString()
+                + "\",\"type\":\"1208\",\"content\":\"Spring outing\",\"msgJson\":\"{\\\"type\\\":\\\"2\\\"}\"}}");
+
+        Intent feedback = tapCard(groupPage(group, "13800002445"), "Spring outing");
+        assertEquals(ActivityFeedbackFragment.class.getName(), feedback.getStringExtra("na_zz"));
+        Activity page = Robolectric.buildActivity(NormalActivity.class, feedback).setup().get();
+        run();
+        assertTrue(cardsShow(page.getWindow().getDecorView(), "Spring outing"));
     }
 }

@@ -505,7 +505,7 @@ public class MessageManager extends BaseManager {
             values.put("content", m.getContent());
             values.put("title", m.getTitle());
             values.put("ex", m.getExtension());
-            values.put("mJson", m.getData());
+            values.put("mJson", m.getMsgJson() != null ? m.getMsgJson() : m.getData());
             values.put("status", m.getStatus());
             values.put("ls", 0);
             if (m.getFromUserId() != null) {
