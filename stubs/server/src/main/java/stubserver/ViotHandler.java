@@ -6,7 +6,8 @@ import com.google.gson.JsonObject;
 /**
  * IoT devices of a school's places. The kinds of device (table "viotCategories": id2, name4,
  * extension2 as the app's VIotCategory reads them) are the school's settings; devices (table
- * "viots") are added and edited by the app and listed per place under their kind.
+ * "viots") are added and edited by the app and listed per place under their kind. Places (table
+ * "viotPlaces": id, schoolId, name, parentId, name3 as their place group) are the school's too.
  */
 class ViotHandler extends Area {
 
@@ -16,8 +17,46 @@ class ViotHandler extends Area {
 
     @Override
     void register() {
+        server.route("GET", "/terminal/viot/places/status/{parentId}", this::placesStatus);
         server.route("GET", "/terminal/viot/place/devices/{placeId}", this::placeDevices);
         server.route("POST", "/terminal/viot/device/save", this::save);
+    }
+
+    /**
+     * VIotPlacesResp {vIotPlaces:[{name3, placeList:[{schoolId, id, name, count, isHaveOpen}]}]}: the
+     * places under the parent by place group, each with its device count and "1" when one is on.
+     */
+    Reply placesStatus(Req req) {
+        if (user(req) == null) return notSignedIn();
+        java.util.Map<String, JsonArray> groups = new java.util.LinkedHashMap<>();
+        for (JsonObject p : store.list("viotPlaces")) {
+            if (!req.param("parentId").equals(str(p, "parentId"))) continue;
+            int count = 0;
+            boolean open = false;
+            for (JsonObject d : store.list("viots")) {
+                if (str(p, "id").equals(str(d, "placeId")) && !"d".equals(str(d, "status"))) {
+                    count++;
+                    open |= "1".equals(str(d, "isopen"));
+                }
+            }
+            JsonObject place = new JsonObject();
+            place.addProperty("schoolId", str(p, "schoolId"));
+            place.addProperty("id", str(p, "id"));
+            place.addProperty("name", str(p, "name"));
+            place.addProperty("count", String.valueOf(count));
+            place.addProperty("isHaveOpen", open ? "1" : "0");
+            groups.computeIfAbsent(String.valueOf(str(p, "name3")), k -> new JsonArray()).add(place);
+        }
+        JsonArray list = new JsonArray();
+        for (java.util.Map.Entry<String, JsonArray> g : groups.entrySet()) {
+            JsonObject group = new JsonObject();
+            group.addProperty("name3", g.getKey());
+            group.add("placeList", g.getValue());
+            list.add(group);
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("vIotPlaces", list);
+        return Reply.json(reply);
     }
 
     /** VIotsResp {categorys:[{id2, name4, extension2, viots}]}: each kind with the place's devices. */
