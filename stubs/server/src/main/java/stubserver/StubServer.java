@@ -213,6 +213,7 @@ public class StubServer {
         new SchoolNoticeReportHandler(this).register();
         new ScreenDeviceHandler(this).register();
         new SportMeasureHandler(this).register();
+        new PersonInfoHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

@@ -388,8 +388,8 @@ public class NormalActivity extends MGBaseFragmentActivity {
     public static Intent createIntent(Context context, String memberId, String groupId, String studentId,
                                       String name, String identityType, String groupType,
                                       Class<? extends Fragment> clazz) {
-        return NormalActivityUtil.createFragmentIntent(context, clazz).putExtra("member_id", memberId)
-                .putExtra("group_id", groupId).putExtra("student_id", studentId).putExtra("name", name)
+        return NormalActivityUtil.createFragmentIntent(context, clazz).putExtra("relation_id", memberId)
+                .putExtra("group_number", groupId).putExtra("contact_id", studentId).putExtra("text", name)
                 .putExtra("identity_type", identityType).putExtra("group_type", groupType);
     }
 

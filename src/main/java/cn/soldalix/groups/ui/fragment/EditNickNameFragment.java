@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * which also stores the group's members again, so the caller reads the new name from its local
  * member record; the new name also comes back under "text".
  * Its openers name the same values under different keys (record: item_id, record_id or
- * member_id; group: group_number or group_id; person: person_id or student_id; user type:
+ * relation_id; group: group_number or group_id; person: person_id or contact_id; user type:
  * user_type or identity_type; group type: group_type or source_type), so each is read from the
  * first key present.
  */
@@ -40,9 +40,9 @@ public class EditNickNameFragment extends EditSingleTextFragment {
         if (args == null) {
             return;
         }
-        recordId = firstOf(args, "item_id", "record_id", "member_id");
+        recordId = firstOf(args, "item_id", "record_id", "relation_id");
         groupNumber = firstOf(args, "group_number", "group_id");
-        personId = firstOf(args, "person_id", "student_id");
+        personId = firstOf(args, "person_id", "contact_id");
         userType = firstOf(args, "user_type", "identity_type");
         groupType = firstOf(args, "group_type", "source_type");
     }
