@@ -94,6 +94,21 @@ class CrmHandler extends Area {
                 clientId = str(kept, "id");
             }
         }
+        if (in.has("metaDatas") && in.get("metaDatas").isJsonArray()) {
+            for (JsonElement e : in.getAsJsonArray("metaDatas")) {
+                JsonObject m = e.getAsJsonObject();
+                for (JsonObject c : store.list("crmClients")) {
+                    if (!c.has("metaDatas") || !c.get("metaDatas").isJsonArray()) continue;
+                    for (JsonElement k : c.getAsJsonArray("metaDatas")) {
+                        if (str(m, "id") != null && str(m, "id").equals(str(k.getAsJsonObject(), "id"))) {
+                            k.getAsJsonObject().addProperty("obj", str(m, "obj"));
+                            store.put("crmClients", str(c, "id"), c);
+                            clientId = str(c, "id");
+                        }
+                    }
+                }
+            }
+        }
         JsonArray contacts = saveContacts(in, null, null);
         if (clientId == null && contacts.size() > 0) {
             clientId = str(contacts.get(0).getAsJsonObject(), "clientId");

@@ -4967,8 +4967,8 @@ public class NormalActivity extends MGBaseFragmentActivity {
     /** Opens CustomFieldEditFragment (ClientStageView:139). */
     public static Intent newCustomFieldEditIntent(Context context, String groupId, Object mId) {
         Intent intent = page(context, "cn.soldalix.groups.ui.fragment.CustomFieldEditFragment");
-        intent.putExtra("group_id", groupId);
-        put(intent, "m_id", mId);
+        intent.putExtra("group_number", groupId);
+        put(intent, "category_id", mId);
         return intent;
     }
 
