@@ -20,7 +20,7 @@ class BookHandler extends Area {
         server.route("GET", "/business/book/query/{schoolId}", this::query);
     }
 
-    /** BookPage {books, currentPage, hasNextPage}: the school's books of the type, whose names hold the word. */
+    /** BookPage {books, currentPage, hasNextPage, bookTypeList:[{value, name, viewName, bookCount}]}: the school's books of the type, whose names hold the word, and all its types counted. */
     Reply query(Req req) {
         if (user(req) == null) return notSignedIn();
         String school = req.param("schoolId");
@@ -39,7 +39,24 @@ class BookHandler extends Area {
         for (int i = (page - 1) * PAGE_SIZE; i < Math.min(found.size(), page * PAGE_SIZE); i++) {
             books.add(found.get(i));
         }
+        // The school's book types, each with its count, as the type search lists them.
+        java.util.Map<String, Integer> counts = new java.util.LinkedHashMap<String, Integer>();
+        for (JsonObject b : store.list("books")) {
+            if (school.equals(str(b, "schoolId")) && str(b, "bookType") != null) {
+                counts.merge(str(b, "bookType"), 1, Integer::sum);
+            }
+        }
+        JsonArray types = new JsonArray();
+        for (java.util.Map.Entry<String, Integer> t : counts.entrySet()) {
+            JsonObject kind = new JsonObject();
+            kind.addProperty("value", t.getKey());
+            kind.addProperty("name", t.getKey());
+            kind.addProperty("viewName", t.getKey());
+            kind.addProperty("bookCount", String.valueOf(t.getValue()));
+            types.add(kind);
+        }
         JsonObject reply = Reply.okObject();
+        reply.add("bookTypeList", types);
         reply.add("books", books);
         reply.addProperty("currentPage", page);
         reply.addProperty("hasNextPage", found.size() > page * PAGE_SIZE ? 1 : 0);

@@ -1,0 +1,92 @@
+package cn.soldalix.groups.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.GroupManager;
+import cn.soldalix.groups.logic.UserInfo;
+import cn.soldalix.groups.logic.transport.data.GroupInfo;
+import cn.soldalix.groups.logic.transport.data.GroupSession;
+import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.NormalActivity;
+
+/** The library page's search lists the school's book types with their counts; a type opens its books. */
+public class BookTypeSearchTest extends AppTest {
+
+    private void book(String id, String school, String type) {
+        JsonObject b = new JsonObject();
+        b.addProperty("id", Long.parseLong(id));
+        b.addProperty("schoolId", school);
+        b.addProperty("bookType", type);
+        b.addProperty("name", "Book " + id);
+        server.getStore().put("books", id, b);
+    }
+
+    @Test
+    public void typesAreCountedFilteredAndOpenTheirBooks() throws Exception {
+        register("13800023301", "secret1");
+        awaitNextStarted(AppStartTest.signIn("13800023301", "secret1"));
+        GroupInfo info = new GroupInfo();
+        info.setName("North School");
+        GroupManager.getInstance(RuntimeEnvironment.getApplication())
+                .addGroup(info, UserInfo.getInstance().getUserId(), null);
+        settle();
+        JsonObject g = server.getStore().list("groups").get(0);
+        String school = g.get("id").getAsString();
+        GroupSession.updateGroup(null, g.get("number").getAsString(), null, "North School", school,
+                "1", null, null, true);
+        book("1", school, "I");
+        book("2", school, "I");
+        book("3", school, "K");
+
+        Activity access = Robolectric.buildActivity(NormalActivity.class,
+                BookAccessFragment.newIntent(RuntimeEnvironment.getApplication(), "")).setup().get();
+        access.findViewById(R.id.search).performClick();
+        Activity types = Robolectric.buildActivity(NormalActivity.class, awaitNextStarted(access)).setup().get();
+        settle();
+        RecyclerView list = types.findViewById(R.id.recycle_view);
+        layOut(list);
+        assertTrue(showsText(list, "2"));
+        assertTrue(showsText(list, "K"));
+
+        EditText word = list.findViewById(R.id.search_bar).findViewById(R.id.text);
+        word.setText("K");
+        word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        layOut(list);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        assertEquals(1, adapter.getData().size());
+        assertFalse(showsText(list, "2"));
+
+        adapter.getOnItemClickListener().onItemClick(adapter, list, 0);
+        Intent books = awaitNextStarted(types);
+        Activity search = Robolectric.buildActivity(NormalActivity.class, books).setup().get();
+        settle();
+        View found = search.findViewById(R.id.recycle_view);
+        layOut(found);
+        assertTrue(showsText(found, "Book 3"));
+        assertFalse(showsText(found, "Book 1"));
+    }
+
+    private static void layOut(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+    }
+}
