@@ -6,7 +6,8 @@ import com.google.gson.JsonObject;
 /**
  * The read report of a school notice (1016) as its page asks for it: recordType 1016, type (the
  * group), msgId; a row for each member of the notice's group and whether they read it (the sender
- * has).
+ * has); a member who signed it has the signature named in the row (params.signedId), which
+ * /base/signed/query gives.
  */
 class SchoolNoticeReportHandler extends Area {
 
@@ -17,6 +18,7 @@ class SchoolNoticeReportHandler extends Area {
     @Override
     void register() {
         server.route("GET", "/business/summary/getNewSummaryReport.json", this::report);
+        server.route("GET", "/base/signed/query", this::signature);
     }
 
     /** ReportData {code, table{title, columns [Name, Read], datas}}; other reports pass on. */
@@ -41,6 +43,12 @@ class SchoolNoticeReportHandler extends Area {
             cells.add(read ? "Read" : "Unread");
             JsonObject row = new JsonObject();
             row.add("columns", cells);
+            JsonObject sign = sign(str(m, "id"), str(r, "userId"));
+            if (sign != null) {
+                JsonObject params = new JsonObject();
+                params.addProperty("signedId", str(sign, "id"));
+                row.add("params", params);
+            }
             rows.add(row);
         }
         JsonArray columns = new JsonArray();
@@ -52,6 +60,30 @@ class SchoolNoticeReportHandler extends Area {
         table.add("datas", rows);
         JsonObject reply = Reply.okObject();
         reply.add("table", table);
+        return Reply.json(reply);
+    }
+
+    /** The member's signature of the notice (kept in signs by the sign page), or null. */
+    private JsonObject sign(String msgId, String userId) {
+        for (JsonObject s : store.list("signs")) {
+            if (msgId.equals(str(s, "msgId")) && userId.equals(str(s, "userId"))) return s;
+        }
+        return null;
+    }
+
+    /** SignDataResp {code, sign:{msgId, userId, groupId, signFileId}}: the signature a row of the report names (signedId). */
+    Reply signature(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        JsonObject sign = req.param("signedId") != null ? store.get("signs", req.param("signedId")) : null;
+        if (sign == null) return Reply.error(Reply.NOT_FOUND, "no such signature");
+        JsonObject m = store.get("messages", str(sign, "msgId"));
+        GroupHandler groups = new GroupHandler(server);
+        if (m == null || !groups.isMember(groups.findGroup(str(m, "groupId")), user)) {
+            return Reply.error(Reply.FORBIDDEN, "not a member of this group");
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("sign", sign);
         return Reply.json(reply);
     }
 }

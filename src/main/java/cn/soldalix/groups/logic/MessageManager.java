@@ -1089,7 +1089,7 @@ public class MessageManager extends BaseManager {
     }
 
     public void requestSignFile(String signId, Response.ResponseListener listener) {
-        enqueue(server.getSignFileId(signId), 1102, signId, listener);
+        enqueue(server.getSignFileId(signId), 1111, signId, listener);
     }
 
     public void addSignFile(SignResp sign, String userId, Uri uri, Response.ResponseListener listener) {

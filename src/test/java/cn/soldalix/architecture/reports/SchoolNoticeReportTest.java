@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,13 +33,14 @@ import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.ViewOfficalAccountMessage;
+import cn.soldalix.groups.ui.fragment.ImageViewFragment;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 
-/** A school notice's page opens its read report, which shows who of the group read it. */
+/** A school notice's page opens its read report, which shows who of the group read it and their signatures. */
 public class SchoolNoticeReportTest extends AppTest {
 
-    @Test
-    public void theReadReportShowsWhoReadTheNotice() throws Exception {
+    /** A school notice sent to a group of three, read by one member; its read report opened from the notice. */
+    private Activity openReport(boolean readerSigns) throws Exception {
         register("13800002302", "secret2");
         register("13800002303", "secret3");
         register("13800002301", "secret1");
@@ -52,6 +54,10 @@ public class SchoolNoticeReportTest extends AppTest {
         String reader = join("13800002302", "secret2", number);
         join("13800002303", "secret3", number);
         call("GET", "/business/message/query/detail/" + msgId + ".json", null, null, reader);
+        if (readerSigns) {
+            call("POST", "/base/signed/add", "application/json", "{\"sign\":{\"msgId\":\"" + msgId
+                    + "\",\"groupId\":\"" + number + "\",\"signFileId\":\"f77\"}}", reader);
+        }
 
         Activity page = Robolectric.buildActivity(Main.class, main).setup().get();
         run();
@@ -68,13 +74,48 @@ public class SchoolNoticeReportTest extends AppTest {
 
         Activity sheet = Robolectric.buildActivity(NormalActivity.class, report).setup().visible().get();
         settle();
-        View root = sheet.getWindow().getDecorView();
+        return sheet;
+    }
+
+    @Test
+    public void theReadReportShowsWhoReadTheNotice() throws Exception {
+        View root = openReport(false).getWindow().getDecorView();
         for (JsonObject r : server.getStore().list("relations")) {
             String name = r.get("name").getAsString();
             String read = r.get("userId").getAsString().equals(server.getStore().list("messages").get(0)
                     .get("fromUserId").getAsString()) || name.contains("13800002302") ? "Read" : "Unread";
             assertTrue(name + " " + read, rowShows(root, name, read));
         }
+    }
+
+    @Test
+    public void aSignedRowOpensTheMembersSignature() throws Exception {
+        Activity sheet = openReport(true);
+        String name = null;
+        for (JsonObject r : server.getStore().list("relations")) {
+            if (r.get("name").getAsString().contains("13800002302")) name = r.get("name").getAsString();
+        }
+        TextView cell = named(sheet.getWindow().getDecorView(), name);
+        ((View) cell.getParent()).performClick();
+        Intent image = awaitNextStarted(sheet);
+        assertEquals(ImageViewFragment.class.getName(), image.getStringExtra("na_zz"));
+
+        Activity page = Robolectric.buildActivity(NormalActivity.class, image).setup().visible().get();
+        settle();
+        assertTrue(showsText(page.getWindow().getDecorView(), name));
+        // The placeholder is set once the signature's file is known and its picture asked for.
+        assertNotNull(((ImageView) page.findViewById(R.id.imageView)).getDrawable());
+    }
+
+    private static TextView named(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = named(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Signs the member in on their phone and joins the group; returns their token. */
