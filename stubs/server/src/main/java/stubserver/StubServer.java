@@ -234,6 +234,7 @@ public class StubServer {
         new DormitoryPeopleHandler(this).register();
         new AppUsersHandler(this).register();
         new AdmissionNoticeHandler(this).register();
+        new PersonInfoHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
