@@ -186,7 +186,37 @@ class AuthHandler extends Area {
             a.remove("password");
             reply.add("account", a);
         }
+        JsonArray regions = regionInfos(str(user, "mobile"), data);
+        if (regions.size() > 0) {
+            reply.add("regionInfos", regions);
+        }
         return reply;
+    }
+
+    /**
+     * The regions (kept as {id, name, accounts: [mobile]}) that hold the account, each as a RegionInfo
+     * {id, name, config}: this one machine serves every region, so each config is the user's server set.
+     */
+    private JsonArray regionInfos(String mobile, JsonObject userData) {
+        JsonArray infos = new JsonArray();
+        for (JsonObject r : store.list("regions")) {
+            JsonArray accounts = r.getAsJsonArray("accounts");
+            if (mobile == null || accounts == null || !accounts.contains(new com.google.gson.JsonPrimitive(mobile))) {
+                continue;
+            }
+            JsonObject config = new JsonObject();
+            for (String s : new String[]{"businessServer", "fileServer", "channelServer", "painterServer"}) {
+                if (userData.has(s)) {
+                    config.add(s, userData.get(s));
+                }
+            }
+            JsonObject info = new JsonObject();
+            info.add("id", r.get("id"));
+            info.add("name", r.get("name"));
+            info.add("config", config);
+            infos.add(info);
+        }
+        return infos;
     }
 
     private static JsonObject serverInfo(String uri) {

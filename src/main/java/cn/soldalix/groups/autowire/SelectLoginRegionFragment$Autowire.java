@@ -12,8 +12,8 @@ public class SelectLoginRegionFragment$Autowire implements ArgumentKeysProvider 
 	@Override
 	public List<String> getKeys() {
 		List<String> keys = new ArrayList<String>();
-		keys.add("phone");
 		keys.add("text");
+		keys.add("phone");
 		return keys;
 	}
 }
