@@ -232,6 +232,7 @@ public class StubServer {
         new YearBookHandler(this).register();
         new DocumentHandler(this).register();
         new DormitoryPeopleHandler(this).register();
+        new DormitoryAttendanceHandler(this).register();
         new AppUsersHandler(this).register();
         new AdmissionNoticeHandler(this).register();
         new PersonInfoHandler(this).register();

@@ -730,6 +730,8 @@ public abstract class PublishAttendanceBaseFragment extends BaseFragment2 implem
             GroupRelationInfo.AttendanceInfo healthRecord1 = groupRelationInfo.getAttendanceInfo();
             HealthRecord r = new HealthRecord();
             healthRecords.add(r);
+            r.setUserId(Long.valueOf(groupRelationInfo.getUserId()));
+            r.setName(groupRelationInfo.getName());
             // A member with no attendance info gets the default status through the overridable
             // fillDefaultRecord.
             if (healthRecord1 == null) {//为考勤正常情况
