@@ -213,6 +213,7 @@ public class StubServer {
         new AttendanceRemarkHandler(this).register();
         new MetaDataHandler(this).register();
         new SubstitutionHandler(this).register();
+        new AppealHandler(this).register();
         new TimetableHandler(this).register();
         new HomeworkReportHandler(this).register();
         new SchoolTimetableHandler(this).register();

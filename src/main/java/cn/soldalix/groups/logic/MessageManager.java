@@ -1115,21 +1115,21 @@ public class MessageManager extends BaseManager {
     }
 
     public void requestApproveAppeal(ReviewAppeal appeal, String userId, Uri uri, Response.ResponseListener listener) {
-        enqueue(server.approveAppeal(appealReq(appeal)), REQUEST_UPDATE, appeal, listener);
+        enqueue(server.approveAppealEvent(appealReq(appeal)), 1116, appeal, listener);
     }
 
     public void approveAppeal2(ReviewAppeal appeal, String userId, Uri uri, Response.ResponseListener listener) {
-        enqueue(server.approveAppealEvent(appealReq(appeal)), REQUEST_UPDATE, appeal, listener);
+        enqueue(server.approveAppeal(appealReq(appeal)), 1114, appeal, listener);
     }
 
     public void sendReviewAppeal(Message message, ReviewAppeal appeal, String userId, Uri uri,
                                  Response.ResponseListener listener) {
-        enqueue(server.reviewAppeal(appealReq(appeal)), REQUEST_SEND, new MessageParams(message, userId, uri, 0), listener);
+        enqueue(server.eventAppeal(appealReq(appeal)), REQUEST_SEND, new MessageParams(message, userId, uri, 0), listener);
     }
 
     public void sendStudentReviewAppeal(Message message, ReviewAppeal appeal, String userId, Uri uri,
                                         Response.ResponseListener listener) {
-        enqueue(server.eventAppeal(appealReq(appeal)), REQUEST_SEND, new MessageParams(message, userId, uri, 0), listener);
+        enqueue(server.reviewAppeal(appealReq(appeal)), REQUEST_SEND, new MessageParams(message, userId, uri, 0), listener);
     }
 
     /** A page of a group's pictures (request 1025); a page request carries its page as the code. */
