@@ -21,7 +21,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.ReviewAppeal;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
-import cn.soldalix.groups.ui.fragment.SubmitReviewAppealFragment;
+import cn.soldalix.groups.ui.fragment.ReplyInputFragment;
 import cn.soldalix.groups.ui.view.FaceEditText;
 
 /** A member appeals an evaluation or a critical event; a reviewer of the appeal answers it. */
@@ -29,11 +29,11 @@ public class AppealReviewTest extends AppTest {
 
     private final Context ctx = RuntimeEnvironment.getApplication();
 
-    /** Signs in and sends an appeal of the type against message 777 from the appeal screen. */
+    /** Signs in and sends an appeal of the type against message 777 from the appeal screen the message card opens. */
     private JsonObject appeal(String mobile, String type, String table) throws Exception {
         register(mobile, "secret1");
         awaitNextStarted(AppStartTest.signIn(mobile, "secret1"));
-        Activity page = Robolectric.buildActivity(NormalActivity.class, SubmitReviewAppealFragment.createIntent(ctx,
+        Activity page = Robolectric.buildActivity(NormalActivity.class, ReplyInputFragment.newIntent(ctx,
                 type, "Appeal", "Why", null, R.string.evalution_reply_hint, false, "777", "5")).setup().get();
         ((EditText) page.findViewById(R.id.input_edit)).setText("Not me");
         page.findViewById(R.id.title_right_btn).performClick();

@@ -16,7 +16,6 @@ import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.FragmentName;
-import cn.soldalix.groups.utils.NormalActivityUtil;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.ToastUtil;
 import cn.soldalix.groups.utils.UIAction;
@@ -33,16 +32,9 @@ public class ReplyInputFragment extends BaseFragment2 implements View.OnClickLis
 
     public static Intent newIntent(Context context, String msgType, String title, String hint, String text,
                                    int emptyTipRes, boolean allowEmpty, String msgId, String groupNumber) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, ReplyInputFragment.class);
-        intent.putExtra("msg_type", msgType);
-        intent.putExtra("title", title);
-        intent.putExtra("hint", hint);
-        intent.putExtra("text", text);
-        intent.putExtra("empty_tip", emptyTipRes);
-        intent.putExtra("allow_empty", allowEmpty);
-        intent.putExtra("msg_id", msgId);
-        intent.putExtra("group_number", groupNumber);
-        return intent;
+        // The appeal the message cards open is SubmitReviewAppealFragment's, which sends it by type.
+        return SubmitReviewAppealFragment.createIntent(context, msgType, title, hint, text, emptyTipRes,
+                allowEmpty, msgId, groupNumber);
     }
 
     @Override
