@@ -51,7 +51,7 @@ class CrmAccountHandler extends Area {
     Reply execute(Req req) {
         JsonObject body = req.jsonObject();
         JsonObject in = body.has("message") && body.get("message").isJsonObject() ? body.getAsJsonObject("message") : null;
-        if (in == null || str(in, "id") == null || !"1287".equals(str(in, "type"))) return null;
+        if (in == null || str(in, "id") == null || !"1287".equals(str(in, "messageType"))) return null;
         JsonObject user = user(req);
         if (user == null) return notSignedIn();
         JsonObject m = store.get("messages", str(in, "id"));

@@ -39,7 +39,7 @@ public class ClassEditTest extends AppTest {
         settle();
         List<JsonObject> kept = server.getStore().list("messages");
         assertEquals(1, kept.size());
-        assertEquals("1047", kept.get(0).get("type").getAsString());
+        assertEquals("1047", kept.get(0).get("messageType").getAsString());
         String extension = kept.get(0).toString();
         assertTrue(extension, extension.contains("901") && extension.contains("903"));
         assertTrue(publish.isFinishing());

@@ -61,7 +61,7 @@ public class DictationAnswerTest extends AppTest {
         assertEquals(AnswerResultFragment.class.getName(), result.getStringExtra("na_zz"));
         assertEquals("901", result.getStringExtra("msg_id"));
         JsonObject reply = server.getStore().list("messages").get(0);
-        assertEquals("120801", reply.get("type").getAsString());
+        assertEquals("120801", reply.get("messageType").getAsString());
         assertEquals("901", reply.get("parentId").getAsString());
         String answers = reply.get("extension").getAsString();
         assertTrue(answers, answers.contains("spring") && answers.contains("dawn"));

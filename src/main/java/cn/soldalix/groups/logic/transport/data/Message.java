@@ -1381,6 +1381,7 @@ public class Message extends BaseData {
             return null;
         }
     }
+    private String messageType;
     private String groupNumber;
     private StatusInfo statusInfo;
     private String subType;
@@ -1468,11 +1469,11 @@ public class Message extends BaseData {
     private String jsonData;
 
     public void setMessageType(String messageType) {
-        this.type = messageType;
+        this.messageType = messageType;
     }
 
     public String getMessageType() {
-        return type;
+        return messageType;
     }
 
     public String getGroupNumber() {
