@@ -99,6 +99,7 @@ public class StubServer {
         new MeetingReportHandler(this).register();
         new MeetingQrHandler(this).register();
         new CourseSwapHandler(this).register();
+        new ClockHandler(this).register();
         new MessageHandler(this).register();
         new FileHandler(this).register();
         new PasswordHandler(this).register();

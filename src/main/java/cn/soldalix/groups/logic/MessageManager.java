@@ -697,7 +697,7 @@ public class MessageManager extends BaseManager {
 
     public Call searchMessages(Message query, String userId, int sequence, int listMode, Uri uri,
                                Response.ResponseListener listener) {
-        Call call = server.queryMessageList(jsonBody(query));
+        Call call = server.queryDayMessageList(jsonBody(query));
         enqueue(call, 1024, new RequestTag(query, userId, sequence, listMode, uri, null), listener);
         return call;
     }

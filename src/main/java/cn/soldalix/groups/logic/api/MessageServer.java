@@ -854,6 +854,10 @@ public interface MessageServer {
     @POST("/rest/message/query.json?version=1")
     Call<MessageResp> queryMessageList(@Body RequestBody body);
 
+    /** The same query read as a MessageListResp, as a clock-in task's day search reads it. */
+    @POST("/rest/message/query.json?version=1")
+    Call<MessageListResp> queryDayMessageList(@Body RequestBody body);
+
     /**
      * 删除消息
      */

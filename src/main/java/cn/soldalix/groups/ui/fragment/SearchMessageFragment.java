@@ -897,7 +897,7 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
     }
 
     /**
-     * True when the message matches the options: its message type, its id and its sender, and the
+     * True when the message matches the options: its message type, its id (or its parent's) and its sender, and the
      * keyword in its title or text. An empty option matches every message.
      */
     protected boolean filterMessage(GroupMessage m) {
@@ -910,7 +910,8 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
         if (!StringUtils.isEmpty(options.getMessageType()) && !options.getMessageType().equals(m.getType())) {
             return false;
         }
-        if (!StringUtils.isEmpty(options.getMsgId()) && !options.getMsgId().equals(m.getMsgId())) {
+        if (!StringUtils.isEmpty(options.getMsgId()) && !options.getMsgId().equals(m.getMsgId())
+                && !options.getMsgId().equals(m.getParentId())) {
             return false;
         }
         if (!StringUtils.isEmpty(options.getFromUserId())
