@@ -236,6 +236,7 @@ public class StubServer {
         new DormitoryPeopleHandler(this).register();
         new AppUsersHandler(this).register();
         new AdmissionNoticeHandler(this).register();
+        new TeacherDevHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

@@ -249,8 +249,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent.putExtra("work_message", true);
     }
 
+    /** The teacher's archive (AboutMeFragment's teacher row). */
     public static Intent createIntent(Context context) {
-        return new Intent(context, NormalActivity.class);
+        return newTeacherDevIntent(context);
     }
 
     public static Intent createIntent(Context context, Class<? extends Fragment> clazz) {
@@ -5847,9 +5848,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens TeacherDevTableFragment (GroupInfoFragment:190). */
+    /** Opens TeacherDevelopmentBaseFragment, the teacher's archive (GroupInfoFragment:190). */
     public static Intent newTeacherDevIntent(Context context) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.TeacherDevTableFragment");
+        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.TeacherDevelopmentBaseFragment");
         return intent;
     }
 
