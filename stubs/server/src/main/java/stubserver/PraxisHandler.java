@@ -60,7 +60,7 @@ class PraxisHandler extends Area {
 
     /**
      * PraxisResp2 {praxis}: the praxis of message classId with the answers of student categoryId
-     * as answers (question id to the options chosen), and the count of questions answered right
+     * as answers (question id to the options chosen; no student: the asker's own), and the count of questions answered right
      * (the options marked isCorrent 1, no more and no fewer).
      */
     Reply studentDetail(Req req) {
@@ -68,7 +68,7 @@ class PraxisHandler extends Area {
         if (user == null) return notSignedIn();
         JsonObject m = message(req.param("classId"), user);
         if (m == null) return Reply.error(Reply.NOT_FOUND, "no such praxis");
-        String student = req.param("categoryId");
+        String student = req.param("categoryId") != null ? req.param("categoryId") : str(user, "id");
         JsonObject answer = store.get("praxisAnswers", str(m, "id") + ":" + student);
         if (answer == null) return Reply.error(Reply.NOT_FOUND, "no answer of this student");
         JsonObject praxis = JsonParser.parseString(str(m, "content")).getAsJsonObject();

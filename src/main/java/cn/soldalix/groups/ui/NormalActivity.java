@@ -4283,9 +4283,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens PraxisSortResultFragment (PraxisAnswerFragment:549). */
+    /** Opens SingleStudentPraxisDetailFragment, the answered praxis (PraxisAnswerFragment:549). */
     public static Intent getPraxisResultIntent(Context context, String msgId, String groupNumber) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.PraxisSortResultFragment");
+        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.SingleStudentPraxisDetailFragment");
         intent.putExtra("msg_id", msgId);
         intent.putExtra("group_number", groupNumber);
         return intent;

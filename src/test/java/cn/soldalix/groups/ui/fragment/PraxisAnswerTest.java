@@ -126,4 +126,19 @@ public class PraxisAnswerTest extends AppTest {
         assertTrue(server.getStore().list("praxisAnswers").isEmpty());
         assertFalse(page.isFinishing());
     }
+
+    @Test
+    public void answeredPraxisOpensItsResultPage() throws Exception {
+        Activity page = openAnswerPage("13800000183");
+        assertTrue(choose(layOut(page), "Blue"));
+        assertTrue(choose(layOut(page), "Green"));
+        page.findViewById(R.id.title_right_btn).performClick();
+        settle();
+
+        Intent opened = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity();
+        assertEquals(SingleStudentPraxisDetailFragment.class.getName(), opened.getStringExtra("na_zz"));
+        Activity result = Robolectric.buildActivity(NormalActivity.class, opened).setup().get();
+        settle();
+        assertTrue(showsText(layOut(result), "2/2"));
+    }
 }
