@@ -238,6 +238,7 @@ public class StubServer {
         new AppUsersHandler(this).register();
         new AdmissionNoticeHandler(this).register();
         new PersonInfoHandler(this).register();
+        new TeacherDevHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
