@@ -30,6 +30,7 @@ import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.ui.view.CountEditTextView;
+import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 
 /** A class's weekly reviews: one written for a student of this week and published. */
 public class PublishWeeklyReviewTest extends AppTest {
@@ -107,12 +108,23 @@ public class PublishWeeklyReviewTest extends AppTest {
         assertEquals("Lily", profile.get("name").getAsString());
         assertTrue(page.isFinishing());
 
-        // The home page stores the group's messages; the card's detail button hands on the
-        // message id alone, and the detail opens the review from the group that stores it.
-        Robolectric.buildActivity(Main.class, main).setup();
+        // On the home page the review's card offers its detail button; it hands on the message id
+        // alone, and the detail opens the review from the group that stores it.
+        Activity home = Robolectric.buildActivity(Main.class, main).setup().get();
         run();
-        Activity detail = Robolectric.buildActivity(NormalActivity.class, WeeklyReviewDetailFragment.newIntent(
-                RuntimeEnvironment.getApplication(), sent.get("id").getAsString())).setup().get();
+        ListView cards = find(home.getWindow().getDecorView(), MGSwipeRefreshListView.class).getRefreshableView();
+        View button = null;
+        for (int i = 0; i < cards.getAdapter().getCount() && button == null; i++) {
+            button = cards.getAdapter().getView(i, null, cards).findViewById(R.id.key_action_one);
+        }
+        assertEquals(View.VISIBLE, button.getVisibility());
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // the pages the home page started itself
+        }
+        button.performClick();
+        Intent opened = awaitNextStarted(home);
+        assertEquals(sent.get("id").getAsString(), opened.getStringExtra("msg_id"));
+        Activity detail = Robolectric.buildActivity(NormalActivity.class, opened).setup().get();
         settle();
         assertTrue(!detail.isFinishing());
     }

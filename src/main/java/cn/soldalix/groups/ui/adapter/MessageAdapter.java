@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.logic.model.GroupMessage;
 import cn.soldalix.groups.logic.model.MessageItem;
@@ -39,6 +40,7 @@ public class MessageAdapter extends BaseAdapter implements MessageAudiosView.Val
     private String memberType;
     private boolean manager;
     private View.OnClickListener replyClickListener;
+    private View.OnClickListener actionClickListener;
 
     public MessageAdapter(Context context) {
         this.context = context;
@@ -65,6 +67,11 @@ public class MessageAdapter extends BaseAdapter implements MessageAudiosView.Val
     /** Told when a card's reply count is tapped; the view's tag is the card's message. */
     public void setReplyClickListener(View.OnClickListener listener) {
         this.replyClickListener = listener;
+    }
+
+    /** Told when a card's action button is tapped; the view's tag is the card's message. */
+    public void setActionClickListener(View.OnClickListener listener) {
+        this.actionClickListener = listener;
     }
 
     public void setUnreadMap(HashMap<String, Integer> unreadMap) {
@@ -118,7 +125,9 @@ public class MessageAdapter extends BaseAdapter implements MessageAudiosView.Val
             convertView.setTag(R.id.tag_item_view_type, new MessageCardItem(convertView));
         }
         bindCard(convertView, (MessageItem) message);
-        bindMedia((MessageCardItem) convertView.getTag(R.id.tag_item_view_type), (MessageItem) message);
+        MessageCardItem holder = (MessageCardItem) convertView.getTag(R.id.tag_item_view_type);
+        holder.bindActions(context, bindMedia(holder, (MessageItem) message), actionClickListener,
+                UserInfo.getInstance().getUserId(), memberType, manager, manager, false);
         convertView.setTag(message);
         return convertView;
     }
@@ -166,10 +175,11 @@ public class MessageAdapter extends BaseAdapter implements MessageAudiosView.Val
      * The pictures (as thumbnails), voices (with their length) and files (by name) of a card, as
      * the card item binds them from the message's attachments.
      */
-    private void bindMedia(MessageCardItem holder, MessageItem item) {
+    private GroupMessage bindMedia(MessageCardItem holder, MessageItem item) {
         GroupMessage message = new GroupMessage();
         message.setMsgId(item.getMsgId());
         message.setType(item.getType());
+        message.setFromUserId(item.getFromUserId());
         ArrayList<ContentQueries.Attachment> images = new ArrayList<>();
         ArrayList<ContentQueries.Attachment> audios = new ArrayList<>();
         ArrayList<ContentQueries.Attachment> files = new ArrayList<>();
@@ -184,6 +194,7 @@ public class MessageAdapter extends BaseAdapter implements MessageAudiosView.Val
         holder.bindImages(message, null, null, null, false, null);
         holder.bindAudios(message, true, null, null, this, null, -1);
         holder.bindAttachments(message, this, null, null, false, null, null);
+        return message;
     }
 
     /** A voice's length; the app sends it in milliseconds as the voice's size. */

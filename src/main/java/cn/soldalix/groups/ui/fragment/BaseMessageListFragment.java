@@ -188,6 +188,12 @@ public abstract class BaseMessageListFragment extends BaseCardListFragment imple
                 onReplyClick(v);
             }
         });
+        mMessageAdapter.setActionClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onMessageClick(v, (GroupMessage) v.getTag());
+            }
+        });
     }
 
     /** Puts the message adapter on the list once; a later call keeps the list as it is. */
