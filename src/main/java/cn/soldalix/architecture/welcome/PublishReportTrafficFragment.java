@@ -178,8 +178,8 @@ public class PublishReportTrafficFragment extends BaseFragment implements Picker
      * 提交信息
      */
     @Override
-    protected void onRightButtonClick(View v, int position) {
-        super.onRightButtonClick(v, position);
+    protected void onRightImageButtonClick(View v, int position) {
+        super.onRightImageButtonClick(v, position);
 
         String title = titleEdit.getText().toString().trim();
         String address = addressEdit.getText().toString().trim();
@@ -248,7 +248,7 @@ public class PublishReportTrafficFragment extends BaseFragment implements Picker
         if (StringUtils.isEmpty(schoolNumberId)) {
             return;
         }
-        List<GroupInfo> list = admissionPerson.getGroups();
+        List<GroupInfo> list = admissionPerson.getGroupInfos();
         List<PraiseInfo> toUsers = new ArrayList<>();
         for (GroupInfo groupInfo : list) {
             PraiseInfo info = new PraiseInfo();
@@ -355,7 +355,7 @@ public class PublishReportTrafficFragment extends BaseFragment implements Picker
                 }
                 admissionPerson = c;
                 personView.setText(getString(R.string.admission_person_fmt,
-                        admissionPerson.getCount()));
+                        admissionPerson.getTotalCount()));
                 break;
             }
 
