@@ -97,8 +97,8 @@ public class PublishArticlesReserveFragment extends BaseFragment implements Back
      * reserve list, detail. Only the first missing one is reported.
      */
     @Override
-    protected void onRightButtonClick(View v, int index) {
-        super.onRightButtonClick(v, index);
+    protected void onRightImageButtonClick(View v, int index) {
+        super.onRightImageButtonClick(v, index);
         String content = titleEdit.getText().toString().trim();
         if (StringUtils.isEmpty(content)) {
             showMessage(getString(R.string.please_input_fmt, getString(R.string.dormitory_publish_title)));

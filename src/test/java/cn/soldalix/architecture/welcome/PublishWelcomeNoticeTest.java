@@ -26,7 +26,7 @@ import cn.soldalix.groups.logic.transport.data.GroupSession;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.PublishMessage;
 
-/** Freshmen welcome: clothing and dormitory notices are published from the school's publish menu. */
+/** Freshmen welcome: clothing, dormitory and articles notices are published from the school's publish menu. */
 public class PublishWelcomeNoticeTest extends AppTest {
 
     private JsonObject school;
@@ -91,6 +91,18 @@ public class PublishWelcomeNoticeTest extends AppTest {
         assertEquals("1356", sent.get("type").getAsString());
         JsonObject detail = JsonParser.parseString(sent.get("msgJson").getAsString()).getAsJsonObject();
         assertEquals(13, detail.get("dormIds").getAsJsonArray().get(1).getAsInt());
+    }
+
+    @Test
+    public void articlesReservationIsPublishedWithTheArticles() throws Exception {
+        Activity form = fillForm("1357", "Bedding", R.id.reserve_item, "{\"articleIds\":[21,22]}");
+
+        assertTrue(form.isFinishing());
+        JsonObject sent = server.getStore().list("messages").get(0);
+        assertEquals("1357", sent.get("type").getAsString());
+        JsonObject detail = JsonParser.parseString(sent.get("msgJson").getAsString()).getAsJsonObject();
+        assertEquals(22, detail.get("articleIds").getAsJsonArray().get(1).getAsInt());
+        assertEquals("Bedding", detail.get("title").getAsString());
     }
 
     @Test
