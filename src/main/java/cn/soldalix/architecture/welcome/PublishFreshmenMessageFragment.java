@@ -129,8 +129,8 @@ public class PublishFreshmenMessageFragment extends BaseFragment implements Back
      * 提交信息
      */
     @Override
-    protected void onRightButtonClick(View v, int position) {
-        super.onRightButtonClick(v, position);
+    protected void onRightImageButtonClick(View v, int position) {
+        super.onRightImageButtonClick(v, position);
 
         // Both selections must exist with non-null id lists before anything is built. They are
         // checked list first, then recipients, and each shows its own toast.
@@ -179,7 +179,7 @@ public class PublishFreshmenMessageFragment extends BaseFragment implements Back
         message.setRefId(MessageManager.getMessage());
 
         // One "to" recipient with status "1" is made for each selected group.
-        List<GroupInfo> list = admissionPerson.getGroups();
+        List<GroupInfo> list = admissionPerson.getGroupInfos();
         List<PraiseInfo> toUsers = new ArrayList<>();
         for (GroupInfo groupInfo : list) {
             PraiseInfo info = new PraiseInfo();
@@ -243,7 +243,7 @@ public class PublishFreshmenMessageFragment extends BaseFragment implements Back
                 }
                 admissionPerson = c;
                 personView.setText(getString(R.string.admission_person_fmt,
-                        admissionPerson.getCount()));
+                        admissionPerson.getTotalCount()));
                 break;
             }
 
