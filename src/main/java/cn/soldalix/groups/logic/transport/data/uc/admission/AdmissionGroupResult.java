@@ -46,22 +46,4 @@ public class AdmissionGroupResult {
     public void setTotalCount(int totalCount) {
         this.totalCount = totalCount;
     }
-    private List<GroupInfo> groups;
-    private String count;
-
-    public List<GroupInfo> getGroups() {
-        return groups;
-    }
-
-    public void setGroups(List<GroupInfo> groups) {
-        this.groups = groups;
-    }
-
-    public String getCount() {
-        return count;
-    }
-
-    public void setCount(String count) {
-        this.count = count;
-    }
 }
