@@ -206,31 +206,38 @@ public abstract class AppTest {
         }
     }
 
-    /** True when a card of the message list under root shows the text. */
-    protected static boolean cardsShow(View root, String text) {
-        ListView list = find(root, MGSwipeRefreshListView.class).getRefreshableView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View card = list.getAdapter().getView(i, null, list);
-            if (card != null && showsText(card, text)) {
-                return true;
-            }
-        }
-        return false;
+    /** True when a card of the message list under root shows the text within about 4 s. */
+    protected static boolean cardsShow(View root, String text) throws InterruptedException {
+        return cardShowing(root, text) >= 0;
     }
 
     /** Taps the card of the page's message list that shows the text and returns the screen it starts. */
     protected static Intent tapCard(Activity page, String text) throws InterruptedException {
-        ListView list = find(page.getWindow().getDecorView(),
-                MGSwipeRefreshListView.class).getRefreshableView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View card = list.getAdapter().getView(i, null, list);
-            if (card != null && showsText(card, text)) {
-                list.performItemClick(card, i, list.getAdapter().getItemId(i));
-                Intent next = awaitNextStarted(page);
-                assertNotNull(text, next);
-                return next;
-            }
+        View root = page.getWindow().getDecorView();
+        int i = cardShowing(root, text);
+        if (i < 0) {
+            throw new AssertionError("no card shows " + text);
         }
-        throw new AssertionError("no card shows " + text);
+        ListView list = find(root, MGSwipeRefreshListView.class).getRefreshableView();
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+        Intent next = awaitNextStarted(page);
+        assertNotNull(text, next);
+        return next;
+    }
+
+    /** The position of the list's card that shows the text, running frames while the list loads; -1 if none. */
+    private static int cardShowing(View root, String text) throws InterruptedException {
+        ListView list = find(root, MGSwipeRefreshListView.class).getRefreshableView();
+        for (int tries = 0; tries < 25; tries++) {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View card = list.getAdapter().getView(i, null, list);
+                if (card != null && showsText(card, text)) {
+                    return i;
+                }
+            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        return -1;
     }
 }
