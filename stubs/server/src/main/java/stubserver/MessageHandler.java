@@ -81,6 +81,8 @@ class MessageHandler extends Area {
         m.addProperty("fromUserName", str(user, "name"));
         m.addProperty("userId", Long.parseLong(userId));
         m.addProperty("userName", str(user, "name"));
+        // Some pages send the message's type as messageType alone.
+        if (str(m, "type") == null && str(m, "messageType") != null) m.addProperty("type", str(m, "messageType"));
         if (str(m, "type") == null) m.addProperty("type", "0");
         m.addProperty("status", "1");
         // Message times travel as epoch milliseconds: the app's message model keeps them as longs.
