@@ -105,7 +105,7 @@ public class BookSearchFragment extends BaseRecyclerFragment<BookPage.BookInfo> 
     }
 
     @Override
-    protected void onRightButtonClick(View view, int position) {
+    protected void onRightImageButtonClick(View view, int position) {
         startActivity(NormalActivity.newScanIntent(getActivity(), GroupSession.getGroupId2(),GroupSession.getGroupNumber(),GroupSession.getGroupName(),messageType));
     }
 
