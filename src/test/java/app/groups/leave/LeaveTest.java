@@ -141,6 +141,26 @@ public class LeaveTest extends AppTest {
     }
 
     @Test
+    public void ruleWithoutDayLimitIsNotSent() throws Exception {
+        JsonObject group = signInWithGroup("13800000222", "1");
+        JsonObject me = server.getStore().list("relations").get(0);
+        Activity rulePage = Robolectric.buildActivity(NormalActivity.class, LeaveRuleDetailFragment.newIntent(
+                RuntimeEnvironment.getApplication(), group.get("number").getAsString(), "Class One",
+                group.get("id").getAsString())).setup().get();
+        settle();
+        rulePage.findViewById(R.id.add).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(rulePage).getNextStartedActivityForResult();
+        shadowOf(rulePage).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra("text", "[" + me + "]"));
+        rulePage.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+
+        assertEquals(rulePage.getString(R.string.upper_limit_day_emty_hint), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.getStore().list("leaveSettings").isEmpty());
+        assertFalse(rulePage.isFinishing());
+    }
+
+    @Test
     public void leaveWithoutApproverIsNotSent() throws Exception {
         JsonObject group = signInWithGroup("13800000046", "1");
         cn.soldalix.groups.logic.transport.data.LeaveMessageData leave =
