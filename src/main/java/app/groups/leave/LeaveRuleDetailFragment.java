@@ -78,7 +78,7 @@ public class LeaveRuleDetailFragment extends ApproveSettingBaseFragment {
     }
 
     @Override
-    protected void onRightButtonClick(View view, int select) {
+    protected void onRightImageButtonClick(View view, int select) {
         // The day limit is required before approvers are collected and sent.
         if (!StringUtils.isNotEmpty(dayInput.getText().toString())) {
             showToastRes(R.string.upper_limit_day_emty_hint);

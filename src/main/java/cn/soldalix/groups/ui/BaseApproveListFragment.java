@@ -89,14 +89,8 @@ public abstract class BaseApproveListFragment extends cn.soldalix.groups.ui.base
         approvalLayout.removeMember(member.getUserId2());
     }
 
-    /** The title bar's OK image button: a page that checks its input first overrides onRightButtonClick. */
     @Override
     protected void onRightImageButtonClick(View view, int id) {
-        onRightButtonClick(view, id);
-    }
-
-    @Override
-    protected void onRightButtonClick(View view, int id) {
         collectSelectedMembers(view, id);
     }
 
