@@ -53,11 +53,13 @@ class MessageHandler extends Area {
         // extensionType, a praxis's questions in extension), a leave in its table's rows.
         boolean hasTable = in.has("tableData") && in.get("tableData").isJsonObject()
                 && in.getAsJsonObject("tableData").has("data");
+        // A request to answer again points at its message and names its members.
+        boolean answersAgain = !isBlank(str(in, "originalId")) && in.has("toUsers");
         // A lesson carries its parts as child messages.
         boolean hasChildren = in.has("childMessages") && in.get("childMessages").isJsonArray()
                 && in.getAsJsonArray("childMessages").size() > 0;
         if (isBlank(str(in, "content")) && isBlank(str(in, "title")) && !hasMedia && isBlank(str(in, "msgJson"))
-                && !hasTable && !hasChildren && isBlank(str(in, "data")) && isBlank(str(in, "jsonData"))
+                && !hasTable && !hasChildren && !answersAgain && isBlank(str(in, "data")) && isBlank(str(in, "jsonData"))
                 && isBlank(str(in, "extensionType")) && isBlank(str(in, "extension"))) {
             return Reply.error(Reply.FAIL, "a message needs content, a title, media or app data");
         }

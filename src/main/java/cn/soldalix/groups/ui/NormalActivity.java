@@ -4519,7 +4519,8 @@ public class NormalActivity extends MGBaseFragmentActivity {
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("group_type", groupType);
         put(intent, "msg_id", msgId);
-        put(intent, "type", type);
+        put(intent, "message_type", type);
+        intent.putExtra("multi_select", true);
         return intent;
     }
 

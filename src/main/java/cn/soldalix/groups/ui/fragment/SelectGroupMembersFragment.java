@@ -360,7 +360,7 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
         if (selectedIds2 != null) {
             for (String id : selectedIds2) {
                 for (GroupRelationInfo relation : relationInfos) {
-                    if (id.equals(relation.getUserId2())) {
+                    if (id.equals(relation.getUserId())) {
                         rls.add(relation);
                     }
                 }
