@@ -15,6 +15,9 @@ public class ApiUrls {
 	public static String baseUrl = "https://m.app.example";
 	public static String authBaseUrl = "https://m.platform.example/auth/";
 	public static String openApiBaseUrl = "https://m.platform.example/openapi/";
+	// The device gateway that the IoT console sends its commands to over TCP
+	public static String iotGatewayHost = "device-gateway.example";
+	public static int iotGatewayPort = 8888;
 
 	/**
 	 * These constants are built once, when the class loads, from the base URL at that moment. A

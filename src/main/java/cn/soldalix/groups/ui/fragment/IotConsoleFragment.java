@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.transport.ApiUrls;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.view.OptionsDialog;
 import cn.soldalix.groups.utils.FileLogger;
@@ -259,7 +260,7 @@ public class IotConsoleFragment extends BaseFragment2 implements View.OnClickLis
         OutputStream os = null;
         try {
             socket = new Socket();
-            socket.connect(new InetSocketAddress("device-gateway.example", 8888), 2000);
+            socket.connect(new InetSocketAddress(ApiUrls.iotGatewayHost, ApiUrls.iotGatewayPort), 2000);
         } catch (Exception e) {
             FileLogger.errorWithThrowable("IotConsoleFragment", "sendCommandBySocket connect error", e);
             return false;
