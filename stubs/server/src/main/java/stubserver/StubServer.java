@@ -106,6 +106,7 @@ public class StubServer {
         new PasswordCheckHandler(this).register();
         new PraxisMistakeHandler(this).register();
         new PeriodicalCycleHandler(this).register();
+        new PeriodicalRecordHandler(this).register();
         new TopicHandler(this).register();
         new ReadTaskRankHandler(this).register();
         new PublishHandler(this).register();

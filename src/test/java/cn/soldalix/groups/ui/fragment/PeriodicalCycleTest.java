@@ -81,4 +81,36 @@ public class PeriodicalCycleTest extends AppTest {
         assertEquals("2026-01-05", kept.get("publishingDate").getAsString());
         assertTrue(edit.isFinishing());
     }
+
+    private void record(String school, String type, String msgJson) throws Exception {
+        JsonObject m = new JsonObject();
+        m.addProperty("type", type);
+        m.addProperty("groupId", school);
+        m.addProperty("msgJson", msgJson);
+        postAsUser("/business/message/add", m.toString());
+    }
+
+    @Test
+    public void issueRecordListsItsMessages() throws Exception {
+        register("13800025702", "secret1");
+        awaitNextStarted(AppStartTest.signIn("13800025702", "secret1"));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"North School\",\"type\":\"5\"}]}");
+        String school = server.getStore().list("groups").get(0).get("id").getAsString();
+        issue("1", school, "Science Weekly", "2026-01");
+        // A storage message holds a one-item list; another issue's scrap is not this issue's record.
+        record(school, "135301", "[{\"name\":\"Science Weekly\",\"periodicalNo\":\"2026-01\"}]");
+        record(school, "135303", "{\"name\":\"Science Weekly\",\"periodicalNo\":\"2025-12\"}");
+
+        Activity detail = Robolectric.buildActivity(NormalActivity.class, PeriodicalCycleDetailFragment.newIntent(
+                RuntimeEnvironment.getApplication(), "Science Weekly", "2026-01", "135306")).setup().get();
+        settle();
+        detail.findViewById(R.id.item_record).performClick();
+        Intent reportIntent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(BookDetailReportFragment.class.getName(), reportIntent.getStringExtra("na_zz"));
+        Activity report = Robolectric.buildActivity(NormalActivity.class, reportIntent).setup().get();
+        settle();
+        View root = report.getWindow().getDecorView();
+        assertTrue(showsText(root, "Stocked"));
+        assertFalse(showsText(root, "Scrapped"));
+    }
 }
