@@ -31,12 +31,6 @@ import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 /** A sign-in meeting published with its QR code ticked shows the code's picture on its detail to its sender. */
 public class MeetingQrCodeTest extends AppTest {
 
-    private static void pick(Activity page, int row, String json) {
-        page.findViewById(row).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(page).getNextStartedActivityForResult();
-        shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("text", json));
-    }
-
     private static void pickTime(Activity page, int row, Date date) {
         DateHourPicker picker = page.findViewById(R.id.date_picker);
         page.findViewById(row).performClick();

@@ -46,14 +46,6 @@ public class MeetingTest extends AppTest {
         return server.getStore().list("groups").get(0);
     }
 
-    /** Answers the picker that a row opened, as the user's choice there would. */
-    private static void pick(Activity page, int row, String json) {
-        page.findViewById(row).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(page).getNextStartedActivityForResult();
-        assertNotNull(picker);
-        shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("text", json));
-    }
-
     private static void pickTime(Activity page, int row, Date date) {
         DateHourPicker picker = page.findViewById(R.id.date_picker);
         page.findViewById(row).performClick();

@@ -206,6 +206,13 @@ public abstract class AppTest {
         }
     }
 
+    /** Clicks the row and hands back the text as what the picker it opens returns. */
+    protected static void pick(Activity page, int row, String text) {
+        page.findViewById(row).performClick();
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("text", text));
+    }
+
     /** True when a card of the message list under root shows the text within about 4 s. */
     protected static boolean cardsShow(View root, String text) throws InterruptedException {
         return cardShowing(root, text) >= 0;

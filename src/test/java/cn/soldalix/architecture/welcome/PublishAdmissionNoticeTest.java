@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -16,7 +15,6 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
@@ -47,13 +45,6 @@ public class PublishAdmissionNoticeTest extends AppTest {
         return Robolectric.buildActivity(PublishMessage.class, PublishMessage.createIntentWithType(
                 RuntimeEnvironment.getApplication(), school.get("id").getAsString(),
                 school.get("number").getAsString(), "North School", "1", "1354")).setup().get();
-    }
-
-    /** Clicks a row and hands back what the picker it opens returns. */
-    private static void pick(Activity form, int rowId, String text) {
-        form.findViewById(rowId).performClick();
-        ShadowActivity.IntentForResult next = shadowOf(form).getNextStartedActivityForResult();
-        shadowOf(form).receiveResult(next.intent, Activity.RESULT_OK, new Intent().putExtra("text", text));
     }
 
     private static void send(Activity form) {

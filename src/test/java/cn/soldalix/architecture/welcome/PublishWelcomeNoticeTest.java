@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -16,7 +14,6 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
@@ -60,13 +57,6 @@ public class PublishWelcomeNoticeTest extends AppTest {
             settle();
         }
         return form;
-    }
-
-    /** Clicks a row and hands back what the picker it opens returns. */
-    private static void pick(Activity form, int rowId, String text) {
-        form.findViewById(rowId).performClick();
-        ShadowActivity.IntentForResult next = shadowOf(form).getNextStartedActivityForResult();
-        shadowOf(form).receiveResult(next.intent, Activity.RESULT_OK, new Intent().putExtra("text", text));
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -42,12 +41,6 @@ public class PublishWorkOrderTest extends AppTest {
                 "Sales", "1", "1039")).setup().get();
         ((EditText) page.findViewById(R.id.text)).setText("Fix the projector in room 3");
         return page;
-    }
-
-    private static void pick(Activity page, int row, String json) {
-        page.findViewById(row).performClick();
-        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("text", json));
     }
 
     private static void pickDate(Activity page, Date date) {

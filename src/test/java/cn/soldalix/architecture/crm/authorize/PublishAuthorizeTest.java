@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,13 +37,6 @@ public class PublishAuthorizeTest extends AppTest {
         return Robolectric.buildActivity(NormalActivity.class, PublishAuthorizeFragment.createIntent(
                 RuntimeEnvironment.getApplication(), g.get("number").getAsString(), g.get("id").getAsString(),
                 "Sales")).setup().get();
-    }
-
-    /** Clicks a row and hands back what the screen it opens would return. */
-    private static void pick(Activity form, int rowId, String text) {
-        form.findViewById(rowId).performClick();
-        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("text", text));
     }
 
     @Test

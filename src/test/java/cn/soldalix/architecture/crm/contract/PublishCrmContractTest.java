@@ -68,10 +68,6 @@ public class PublishCrmContractTest extends AppTest {
                 new Intent().putExtra("text", json));
     }
 
-    private static void pick(Activity form, int rowId, String json) {
-        pick(form, form.findViewById(rowId), json);
-    }
-
     private static void date(Activity form, int rowId, long time) {
         form.findViewById(rowId).performClick();
         DatePicker picker = form.findViewById(R.id.date_picker);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.google.gson.JsonObject;
 
@@ -45,12 +44,6 @@ public class PublishLendGoodsTest extends AppTest {
                 "Sales", "1", "1105")).setup().get();
         settle();
         return page;
-    }
-
-    private static void pick(Activity page, int row, String json) {
-        page.findViewById(row).performClick();
-        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("text", json));
     }
 
     @Test

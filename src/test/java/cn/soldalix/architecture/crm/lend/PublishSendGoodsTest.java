@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -65,12 +64,6 @@ public class PublishSendGoodsTest extends AppTest {
         pick(page, R.id.to_person, "[" + me + "]");
         pick(page, R.id.consigner_item, me.toString());
         return page;
-    }
-
-    private static void pick(Activity page, int row, String json) {
-        page.findViewById(row).performClick();
-        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("text", json));
     }
 
     private static EditText count(Activity page) {

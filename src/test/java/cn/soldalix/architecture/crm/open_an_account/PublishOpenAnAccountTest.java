@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -44,12 +43,6 @@ public class PublishOpenAnAccountTest extends AppTest {
                 "Sales", "1287")).setup().get();
         ((EditText) page.findViewById(R.id.text)).setText("Open the school's account");
         return page;
-    }
-
-    private static void pick(Activity page, int row, String json) {
-        page.findViewById(row).performClick();
-        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("text", json));
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -15,7 +14,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.soldalix.groups.AppTest;
@@ -35,13 +33,6 @@ public class AddCourseGroupTest extends AppTest {
         }
         return Robolectric.buildActivity(NormalActivity.class,
                 NormalActivity.createCourseGroupIntent(RuntimeEnvironment.getApplication())).setup().get();
-    }
-
-    /** Taps a row and hands back what the screen it opens would return. */
-    private static void pick(Activity form, int rowId, String text) {
-        form.findViewById(rowId).performClick();
-        ShadowActivity.IntentForResult next = shadowOf(form).getNextStartedActivityForResult();
-        shadowOf(form).callOnActivityResult(next.requestCode, Activity.RESULT_OK, new Intent().putExtra("text", text));
     }
 
     @Test

@@ -48,7 +48,7 @@ public class AppSelectApprovalTest extends AppTest {
     }
 
     /** Taps "add" on a step and hands back the members the picker would return. */
-    private static void pick(Activity steps, int step, String json) {
+    private static void pickIntoStep(Activity steps, int step, String json) {
         RecyclerView list = steps.findViewById(R.id.approve_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
@@ -62,8 +62,8 @@ public class AppSelectApprovalTest extends AppTest {
     @Test
     public void peopleArePickedIntoTheirSteps() throws Exception {
         Activity steps = openSteps();
-        pick(steps, 1, "[{\"userId\":\"21\",\"name\":\"Ann\"},{\"userId\":\"22\",\"name\":\"Bo\"}]");
-        pick(steps, 0, "[{\"userId\":\"23\",\"name\":\"Cy\"}]");
+        pickIntoStep(steps, 1, "[{\"userId\":\"21\",\"name\":\"Ann\"},{\"userId\":\"22\",\"name\":\"Bo\"}]");
+        pickIntoStep(steps, 0, "[{\"userId\":\"23\",\"name\":\"Cy\"}]");
         steps.findViewById(R.id.title_right_img_btn).performClick();
 
         assertTrue(steps.isFinishing());
@@ -79,7 +79,7 @@ public class AppSelectApprovalTest extends AppTest {
     @Test
     public void aFullStepOpensNoPicker() throws Exception {
         Activity steps = openSteps();
-        pick(steps, 0, "[{\"userId\":\"23\",\"name\":\"Cy\"}]");
+        pickIntoStep(steps, 0, "[{\"userId\":\"23\",\"name\":\"Cy\"}]");
         RecyclerView list = steps.findViewById(R.id.approve_list);
         list.getChildAt(0).findViewById(R.id.select_manager_view).findViewById(R.id.add).performClick();
         assertNull(shadowOf(steps).getNextStartedActivityForResult());
