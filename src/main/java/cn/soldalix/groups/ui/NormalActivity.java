@@ -3469,10 +3469,10 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens PublishSendGoodsFragment (MediaFragment:117). */
-    public static Intent createSendToIntent(Context context, Object message, String category, Object groupNumber, Object groupType) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.architecture.crm.lend.PublishSendGoodsFragment.class);
-        put(intent, "message", message);
+    /** Opens SendToFragment (MediaFragment:139). */
+    public static Intent createSendToIntent(Context context, cn.soldalix.groups.logic.transport.data.Message message, String category, Object groupNumber, Object groupType) {
+        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.SendToFragment.class);
+        intent.putExtra("message", message.toJson());
         intent.putExtra("category", category);
         put(intent, "group_number", groupNumber);
         put(intent, "group_type", groupType);

@@ -60,7 +60,7 @@ public class MediaFragment extends MessageTemplateFragment {
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutResId() {
         return R.layout.publish_commend;
     }
 

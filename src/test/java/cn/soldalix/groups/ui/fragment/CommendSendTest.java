@@ -1,0 +1,77 @@
+package cn.soldalix.groups.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.NormalActivity;
+import cn.soldalix.groups.ui.PublishMessage;
+
+/** A praise (1048) written for a picked member goes on to its send step, which sends it and closes both pages. */
+public class CommendSendTest extends AppTest {
+
+    private Activity writePraise(String mobile, String text) throws Exception {
+        register(mobile, "secret1");
+        awaitNextStarted(AppStartTest.signIn(mobile, "secret1"));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\",\"type\":\"2\"}]}");
+        JsonObject group = server.getStore().list("groups").get(0);
+        Activity publish = Robolectric.buildActivity(PublishMessage.class, PublishMessage.createIntentWithType(
+                RuntimeEnvironment.getApplication(), group.get("id").getAsString(),
+                group.get("number").getAsString(), "Class One", "2", "1048")).setup().get();
+        settle();
+        ((EditText) publish.findViewById(R.id.text)).setText(text);
+        // The member picker hands back the picked member with its member id.
+        JsonObject member = server.getStore().list("relations").get(0);
+        member.addProperty("memberId", member.get("personId").getAsString());
+        pick(publish, R.id.item_commend_person, "[" + member + "]");
+        publish.findViewById(R.id.title_right_btn).performClick();
+        return publish;
+    }
+
+    @Test
+    public void praiseIsSentFromItsSendStep() throws Exception {
+        Activity publish = writePraise("13800024801", "Helped a classmate");
+        ShadowActivity.IntentForResult next = shadowOf(publish).getNextStartedActivityForResult();
+        assertEquals(403, next.requestCode & 0xffff);
+        assertEquals(SendToFragment.class.getName(), next.intent.getStringExtra("na_zz"));
+
+        Activity send = Robolectric.buildActivity(NormalActivity.class, next.intent).setup().visible().get();
+        assertTrue(showsText(send.getWindow().getDecorView(), send.getString(R.string.send_to_fmt, "Class One")));
+        send.findViewById(R.id.title_right_btn).performClick();
+        settle();
+        JsonObject kept = server.getStore().list("messages").get(0);
+        assertEquals("1048", kept.get("type").getAsString());
+        assertTrue(kept.toString().contains("Helped a classmate"));
+        assertEquals(server.getStore().list("relations").get(0).get("personId").getAsString(),
+                kept.getAsJsonArray("toUserIds").get(0).getAsString());
+        assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
+
+        shadowOf(publish).receiveResult(next.intent, Activity.RESULT_OK, shadowOf(send).getResultIntent());
+        assertTrue(publish.isFinishing());
+    }
+
+    @Test
+    public void praiseWithoutTextGoesNowhere() throws Exception {
+        Activity publish = writePraise("13800024802", " ");
+        assertEquals(publish.getString(R.string.please_input_commend_content), ShadowToast.getTextOfLatestToast());
+        for (ShadowActivity.IntentForResult r; (r = shadowOf(publish).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals(SendToFragment.class.getName(), r.intent.getStringExtra("na_zz"));
+        }
+    }
+}
