@@ -28,34 +28,33 @@ import cn.soldalix.groups.logic.transport.data.GroupSession;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.PublishMessage;
 
-/** Freshmen welcome: the traffic report (1355) is published from the school's publish menu. */
-public class PublishTrafficReportTest extends AppTest {
+/** Freshmen welcome: the traffic report (1355) and the freshmen notice (1360) are published from the school's publish menu. */
+public class WelcomePublishTest extends AppTest {
 
-    /** Signs in with a school synced to the device and fills the traffic report form with the address. */
-    private Activity fillForm(String address) throws Exception {
-        register("13800000135", "secret1");
-        assertNotNull(awaitNextStarted(AppStartTest.signIn("13800000135", "secret1")));
+    private String schoolId;
+
+    /** Signs in with a school synced to the device and opens its publish form of the type. */
+    private Activity form(String mobile, String type) throws Exception {
+        register(mobile, "secret1");
+        assertNotNull(awaitNextStarted(AppStartTest.signIn(mobile, "secret1")));
         postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"North School\"}]}");
         GroupManager.getInstance(RuntimeEnvironment.getApplication())
                 .syncGroupList(UserInfo.getInstance().getUserId(), 0L, null);
         settle();
         JsonObject school = server.getStore().list("groups").get(0);
-        String id = school.get("id").getAsString();
+        schoolId = school.get("id").getAsString();
         GroupSession.updateGroup(null, school.get("number").getAsString(), null, "North School",
-                id, "1", null, null, true);
+                schoolId, "1", null, null, true);
         Activity form = Robolectric.buildActivity(PublishMessage.class, PublishMessage.createIntentWithType(
-                RuntimeEnvironment.getApplication(), id, school.get("number").getAsString(),
-                "North School", "1", "1355")).setup().get();
-        ((EditText) form.findViewById(R.id.title_item).findViewById(R.id.value)).setText("Arrivals");
-        pick(form, R.id.person_item, "{\"groupIds\":[\"" + id + "\"],\"groupInfos\":[{\"groupId\":\""
-                + id + "\",\"name\":\"Class 1\"}],\"totalCount\":30}");
-        for (int row : new int[]{R.id.start_time_item, R.id.end_time_item}) {
-            form.findViewById(row).performClick();
-            form.findViewById(R.id.date_picker).findViewById(R.id.ok).performClick();
-        }
-        ((EditText) form.findViewById(R.id.address_item).findViewById(R.id.value)).setText(address);
-        pick(form, R.id.publish_role_item, "{\"setting\":{\"finishType\":1,\"mustFinish\":true},"
-                + "\"relationInfos\":[{\"userId\":\"901\",\"name\":\"Mr Lee\"}]}");
+                RuntimeEnvironment.getApplication(), schoolId, school.get("number").getAsString(),
+                "North School", "1", type)).setup().get();
+        pick(form, R.id.person_item, "{\"groupIds\":[\"" + schoolId + "\"],\"groupInfos\":[{\"groupId\":\""
+                + schoolId + "\",\"name\":\"Class 1\"}],\"totalCount\":30}");
+        return form;
+    }
+
+    /** Sends the form, waiting for it to close. */
+    private static Activity send(Activity form) throws InterruptedException {
         form.findViewById(R.id.title_right_img_btn).performClick();
         for (int i = 0; i < 5 && !form.isFinishing(); i++) {
             settle();
@@ -63,9 +62,33 @@ public class PublishTrafficReportTest extends AppTest {
         return form;
     }
 
+    /** The traffic report form filled with the address. */
+    private Activity sendTrafficReport(String address) throws Exception {
+        Activity form = form("13800000135", "1355");
+        ((EditText) form.findViewById(R.id.title_item).findViewById(R.id.value)).setText("Arrivals");
+        for (int row : new int[]{R.id.start_time_item, R.id.end_time_item}) {
+            form.findViewById(row).performClick();
+            form.findViewById(R.id.date_picker).findViewById(R.id.ok).performClick();
+        }
+        ((EditText) form.findViewById(R.id.address_item).findViewById(R.id.value)).setText(address);
+        pick(form, R.id.publish_role_item, "{\"setting\":{\"finishType\":1,\"mustFinish\":true},"
+                + "\"relationInfos\":[{\"userId\":\"901\",\"name\":\"Mr Lee\"}]}");
+        return send(form);
+    }
+
+    /** The freshmen notice form with the lists, when given. */
+    private Activity sendFreshmenNotice(String lists) throws Exception {
+        Activity form = form("13800000136", "1360");
+        if (lists != null) {
+            pick(form, R.id.freshmen_list_item, lists);
+        }
+        ((EditText) form.findViewById(R.id.text_wrapper).findViewById(R.id.text)).setText("Bring your lists");
+        return send(form);
+    }
+
     @Test
     public void trafficReportIsPublishedForWholeDaysWithItsVerifier() throws Exception {
-        Activity form = fillForm("North Station");
+        Activity form = sendTrafficReport("North Station");
 
         assertTrue(form.isFinishing());
         JsonObject sent = server.getStore().list("messages").get(0);
@@ -83,10 +106,34 @@ public class PublishTrafficReportTest extends AppTest {
 
     @Test
     public void reportWithoutAddressIsNotSent() throws Exception {
-        Activity form = fillForm(" ");
+        Activity form = sendTrafficReport(" ");
 
         assertFalse(form.isFinishing());
         assertEquals(form.getString(R.string.please_input_fmt, form.getString(R.string.report_traffic_address)),
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(server.getStore().list("messages").isEmpty());
+    }
+
+    @Test
+    public void freshmenNoticeIsPublishedWithThePickedLists() throws Exception {
+        Activity form = sendFreshmenNotice("{\"batchIds\":\"31,32\",\"itemDTOList\":[{\"noticeId\":31},{\"noticeId\":32}]}");
+
+        assertTrue(form.isFinishing());
+        JsonObject sent = server.getStore().list("messages").get(0);
+        assertEquals("1360", sent.get("type").getAsString());
+        assertEquals("Class 1", sent.get("toUsers").getAsJsonArray().get(0).getAsJsonObject().get("name").getAsString());
+        JsonObject batch = JsonParser.parseString(sent.get("msgJson").getAsString()).getAsJsonObject();
+        assertEquals(32, batch.get("itemDTOList").getAsJsonArray().get(1).getAsJsonObject().get("noticeId").getAsInt());
+        assertEquals("1", batch.get("finishable").getAsString());
+        assertEquals(schoolId, batch.get("groupIds").getAsJsonArray().get(0).getAsString());
+    }
+
+    @Test
+    public void noticeWithoutListsIsNotSent() throws Exception {
+        Activity form = sendFreshmenNotice(null);
+
+        assertFalse(form.isFinishing());
+        assertEquals(form.getString(R.string.please_select_fmt, form.getString(R.string.select_freshmen_list_title)),
                 ShadowToast.getTextOfLatestToast());
         assertTrue(server.getStore().list("messages").isEmpty());
     }
