@@ -1,13 +1,13 @@
 package app.dorm.rating;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +19,8 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
@@ -31,7 +33,10 @@ import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.ui.view.RatingLevelsBar;
 
-/** A dormitory is rated by place from the publish menu (1285): a place picked, one item rated, a remark added. */
+/**
+ * A dormitory is rated by place from the publish menu (1285): a place picked, one item rated, a remark added;
+ * a rated place lists its remarks, and a remark is published under a picked category (1176).
+ */
 public class DormRatingTest extends AppTest {
 
     private static void layout(Activity page) throws InterruptedException {
@@ -40,11 +45,11 @@ public class DormRatingTest extends AppTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 2000);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
     }
 
-    /** The places page of a dormitory group (from its publish menu) with one place and one item. */
-    private Activity openPlaces(String mobile) throws Exception {
+    /** A dormitory group of the signed-in user with one place and one rating item. */
+    private JsonObject dorm(String mobile) throws Exception {
         register(mobile, "secret1");
         awaitNextStarted(AppStartTest.signIn(mobile, "secret1"));
         GroupInfo info = new GroupInfo();
@@ -68,12 +73,21 @@ public class DormRatingTest extends AppTest {
         item.addProperty("name", "Tidy beds");
         item.addProperty("parentId", 0);
         server.getStore().put("dormRatingItems", "91", item);
+        return g;
+    }
 
-        Activity places = Robolectric.buildActivity(PublishMessage.class, PublishMessage.createIntentWithType(
-                RuntimeEnvironment.getApplication(), g.get("id").getAsString(), number, "North hall", "1", "1285"))
-                .setup().get();
-        layout(places);
-        return places;
+    /** The group's publish page of the type (from its publish menu). */
+    private static Activity publish(JsonObject g, String type) throws InterruptedException {
+        Activity page = Robolectric.buildActivity(PublishMessage.class, PublishMessage.createIntentWithType(
+                RuntimeEnvironment.getApplication(), g.get("id").getAsString(), g.get("number").getAsString(),
+                "North hall", "1", type)).setup().get();
+        layout(page);
+        return page;
+    }
+
+    /** The places page of a dormitory group (1285). */
+    private Activity openPlaces(String mobile) throws Exception {
+        return publish(dorm(mobile), "1285");
     }
 
     private static Activity next(Activity from) throws Exception {
@@ -138,5 +152,56 @@ public class DormRatingTest extends AppTest {
         find(project.getWindow().getDecorView(), RatingLevelsBar.class).findViewById(R.id.excellent).performClick();
         settle();
         assertEquals(4.0, server.getStore().get("dormRatings", "81:91").get("score").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void aRatedPlacesRemarksAreListed() throws Exception {
+        Activity rating = openPlace("13800002201");
+        String id = server.getStore().list("groups").get(0).get("id").getAsString();
+        for (String[] m : new String[][]{{"128501", "Beds made early"}, {"0", "Sports day"}}) {
+            postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + id + "\",\"type\":\"" + m[0]
+                    + "\",\"content\":\"" + m[1] + "\"}}");
+        }
+        rating.findViewById(R.id.view_remarks).performClick();
+        View remarks = next(rating).getWindow().getDecorView();
+        assertTrue(showsText(remarks, "Room 101"));
+        assertTrue(showsText(remarks, "Beds made early"));
+        assertFalse(showsText(remarks, "Sports day"));
+    }
+
+    /** The remark page (1176) of a dormitory group, with a remark written. */
+    private Activity remarkPage(String mobile) throws Exception {
+        Activity page = publish(dorm(mobile), "1176");
+        ((EditText) page.findViewById(R.id.text)).setText("Floors swept");
+        return page;
+    }
+
+    @Test
+    public void aRemarkIsPublishedUnderAPickedCategoryAndTheRemarksOpen() throws Exception {
+        Activity page = remarkPage("13800002202");
+        page.findViewById(R.id.select).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(page).getNextStartedActivityForResult();
+        shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra("category_id_long", 5L).putExtra("category_name", "Tidiness"));
+        assertTrue(showsText(page.getWindow().getDecorView(), "Tidiness"));
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+
+        JsonObject kept = server.getStore().list("messages").get(0);
+        assertEquals("1176", kept.get("type").getAsString());
+        assertEquals("5", kept.get("categoryId").getAsString());
+        // The remarks of the group open in place of the publish page, under the group's name.
+        assertTrue(page.isFinishing());
+        assertTrue(showsText(next(page).getWindow().getDecorView(), "North hall"));
+    }
+
+    @Test
+    public void aRemarkWithoutACategoryIsRefused() throws Exception {
+        Activity page = remarkPage("13800002203");
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+        assertEquals(page.getString(R.string.publish_group_evaluate_remark_err_empty_category),
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(server.getStore().list("messages").isEmpty());
     }
 }
