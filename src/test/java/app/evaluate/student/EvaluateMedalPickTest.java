@@ -11,15 +11,6 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,21 +26,6 @@ import cn.soldalix.groups.utils.NormalActivityUtil;
 /** A class's medals page picks its student through the person picker and shows who was picked. */
 public class EvaluateMedalPickTest extends AppTest {
 
-    /** A request of the student's device, with the student's token. */
-    private JsonObject call(String path, String type, String body, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + path).openConnection();
-        c.setRequestMethod("POST");
-        if (token != null) c.setRequestProperty("tokenId", token);
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", type);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(in).getAsJsonObject();
-        }
-    }
-
     @Test
     public void theStudentPickedShowsOnTheMedalsPage() throws Exception {
         register("13800000721", "secret1");
@@ -57,10 +33,7 @@ public class EvaluateMedalPickTest extends AppTest {
         awaitNextStarted(AppStartTest.signIn("13800000721", "secret1"));
         postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\",\"type\":\"1\"}]}");
         String number = server.getStore().list("groups").get(0).get("number").getAsString();
-        String token = call("/base/aas/auth.json", "application/x-www-form-urlencoded",
-                "accountName=13800000722&password=secret2", null)
-                .getAsJsonObject("userData").get("tokenId").getAsString();
-        call("/base/group/join.json", "application/json", "{\"relations\":[{\"groupId\":\"" + number + "\"}]}", token);
+        join("13800000722", "secret2", number);
 
         Bundle args = new Bundle();
         args.putString("group_number", number);

@@ -10,6 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -128,6 +132,33 @@ public abstract class AppTest {
         if (c.getResponseCode() != 200) {
             throw new IllegalStateException(path + " -> " + c.getResponseCode());
         }
+    }
+
+    /** A request of another member's device, with that member's token (or none); returns the JSON reply. */
+    protected JsonObject call(String method, String path, String type, String body, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) c.setRequestProperty("tokenId", token);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", type);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject();
+        }
+    }
+
+    /** Signs the member in on their own phone and joins the group (by number); returns their token. */
+    protected String join(String mobile, String password, String number) throws Exception {
+        String token = call("POST", "/base/aas/auth.json", "application/x-www-form-urlencoded",
+                "accountName=" + mobile + "&password=" + password, null)
+                .getAsJsonObject("userData").get("tokenId").getAsString();
+        call("POST", "/base/group/join.json", "application/json",
+                "{\"relations\":[{\"groupId\":\"" + number + "\"}]}", token);
+        return token;
     }
 
     /** Registers an account with the code the server "sent" by SMS. */

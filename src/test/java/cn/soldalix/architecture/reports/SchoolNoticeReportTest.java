@@ -9,17 +9,9 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,7 +23,6 @@ import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.ViewOfficalAccountMessage;
 import cn.soldalix.groups.ui.fragment.ImageViewFragment;
-import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 
 /** A school notice's page opens its read report, which shows who of the group read it and their signatures. */
 public class SchoolNoticeReportTest extends AppTest {
@@ -58,7 +49,7 @@ public class SchoolNoticeReportTest extends AppTest {
 
         Activity page = Robolectric.buildActivity(Main.class, main).setup().get();
         run();
-        Intent detail = opened(page, "Bring your shoes");
+        Intent detail = tapCard(page, "Bring your shoes");
         assertEquals(ViewOfficalAccountMessage.class.getName(), detail.getComponent().getClassName());
         Activity notice = Robolectric.buildActivity(ViewOfficalAccountMessage.class, detail).setup().visible().get();
         settle();
@@ -115,32 +106,6 @@ public class SchoolNoticeReportTest extends AppTest {
         return null;
     }
 
-    /** Signs the member in on their phone and joins the group; returns their token. */
-    private String join(String mobile, String password, String number) throws Exception {
-        String token = call("POST", "/base/aas/auth.json", "application/x-www-form-urlencoded",
-                "accountName=" + mobile + "&password=" + password, null)
-                .getAsJsonObject("userData").get("tokenId").getAsString();
-        call("POST", "/base/group/join.json", "application/json",
-                "{\"relations\":[{\"groupId\":\"" + number + "\"}]}", token);
-        return token;
-    }
-
-    private JsonObject call(String method, String path, String type, String body, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("tokenId", token);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", type);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(in).getAsJsonObject();
-        }
-    }
-
     /** True when a row of the sheet shows the name, with the read state after it. */
     private static boolean rowShows(View root, String name, String read) {
         if (root instanceof ViewGroup) {
@@ -153,31 +118,6 @@ public class SchoolNoticeReportTest extends AppTest {
                 if (rowShows(child, name, read)) {
                     return true;
                 }
-            }
-        }
-        return false;
-    }
-
-    /** Taps the card whose text holds the words and returns the screen it starts. */
-    private static Intent opened(Activity page, String words) throws InterruptedException {
-        ListView list = find(page.getWindow().getDecorView(), MGSwipeRefreshListView.class).getRefreshableView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View card = list.getAdapter().getView(i, null, list);
-            if (card != null && holds(card, words)) {
-                list.performItemClick(card, i, list.getAdapter().getItemId(i));
-                return awaitNextStarted(page);
-            }
-        }
-        throw new AssertionError("no card shows " + words);
-    }
-
-    private static boolean holds(View v, String words) {
-        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
-            return ((TextView) v).getText().toString().contains(words);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (holds(((ViewGroup) v).getChildAt(i), words)) return true;
             }
         }
         return false;

@@ -11,18 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Test;
@@ -97,20 +89,6 @@ public class PushTest extends AppTest {
         return core.getMqttManager().isClientConnected() && !core.getMqttManager().isConnecting();
     }
 
-    private JsonObject call(String path, String type, String body, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + path).openConnection();
-        c.setRequestMethod("POST");
-        if (token != null) c.setRequestProperty("tokenId", token);
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", type);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(in).getAsJsonObject();
-        }
-    }
-
     /**
      * Signs in a member of a group that another member shares, opens the main page and starts the
      * core service as the app does; returns the group number, the other's token and the user's id.
@@ -123,11 +101,7 @@ public class PushTest extends AppTest {
         assertNotNull(next);
         postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\"}]}");
         String number = server.getStore().list("groups").get(0).get("number").getAsString();
-        String token = call("/base/aas/auth.json", "application/x-www-form-urlencoded",
-                "accountName=" + other + "&password=secret2", null)
-                .getAsJsonObject("userData").get("tokenId").getAsString();
-        call("/base/group/join.json", "application/json",
-                "{\"relations\":[{\"groupId\":\"" + number + "\"}]}", token);
+        String token = join(other, "secret2", number);
         main = Robolectric.buildActivity(Main.class, next).setup();
         settle();
         return new String[]{number, token, UserInfo.getInstance().getUserId()};
@@ -160,7 +134,7 @@ public class PushTest extends AppTest {
     }
 
     private void postAsOther(String number, String token, String content) throws Exception {
-        call("/business/message/add", "application/json", "{\"message\":{\"groupId\":\"" + number
+        call("POST", "/business/message/add", "application/json", "{\"message\":{\"groupId\":\"" + number
                 + "\",\"type\":\"1035\",\"content\":\"" + content + "\"}}", token);
     }
 

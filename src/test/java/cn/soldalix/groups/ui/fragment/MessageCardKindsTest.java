@@ -8,13 +8,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,21 +24,6 @@ import cn.soldalix.groups.utils.NormalActivityUtil;
 /** Messages with pictures, a file and a voice, sent by another member, show as their cards. */
 public class MessageCardKindsTest extends AppTest {
 
-    /** A request of the other member's device, with that member's token. */
-    private JsonObject call(String path, String type, String body, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + path).openConnection();
-        c.setRequestMethod("POST");
-        if (token != null) c.setRequestProperty("tokenId", token);
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", type);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(in).getAsJsonObject();
-        }
-    }
-
     @Test
     public void eachKindOfMessageShowsAsItsCard() throws Exception {
         register("13800000711", "secret1");
@@ -54,16 +32,13 @@ public class MessageCardKindsTest extends AppTest {
         postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\",\"type\":\"1\"}]}");
         JsonObject group = server.getStore().list("groups").get(0);
         String number = group.get("number").getAsString();
-        String token = call("/base/aas/auth.json", "application/x-www-form-urlencoded",
-                "accountName=13800000712&password=secret2", null)
-                .getAsJsonObject("userData").get("tokenId").getAsString();
-        call("/base/group/join.json", "application/json", "{\"relations\":[{\"groupId\":\"" + number + "\"}]}", token);
+        String token = join("13800000712", "secret2", number);
         String[] medias = {
                 "{\"type\":\"photo\",\"fileId\":\"p1\",\"fileName\":\"trip.jpg\"}",
                 "{\"type\":\"file\",\"fileId\":\"f1\",\"fileName\":\"report.pdf\",\"size\":\"2048\"}",
                 "{\"type\":\"audio\",\"fileId\":\"a1\",\"fileName\":\"voice.amr\",\"size\":\"5000\"}"};
         for (String media : medias) {
-            call("/business/message/add", "application/json", "{\"message\":{\"groupId\":\"" + number
+            call("POST", "/business/message/add", "application/json", "{\"message\":{\"groupId\":\"" + number
                     + "\",\"type\":\"1035\",\"medias\":[" + media + "]}}", token);
         }
 

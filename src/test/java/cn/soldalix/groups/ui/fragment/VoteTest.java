@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -14,13 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
 import org.junit.Test;
@@ -39,21 +32,6 @@ import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 public class VoteTest extends AppTest {
 
     private JsonObject group;
-
-    /** A request of the member's device, with the member's token. */
-    private JsonObject call(String path, String type, String body, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + path).openConnection();
-        c.setRequestMethod("POST");
-        if (token != null) c.setRequestProperty("tokenId", token);
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", type);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(in).getAsJsonObject();
-        }
-    }
 
     private static ListView layOut(Activity page) {
         ListView list = page.findViewById(R.id.list);
@@ -87,10 +65,7 @@ public class VoteTest extends AppTest {
         assertNotNull(awaitNextStarted(AppStartTest.signIn(publisher, "secret1")));
         postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\",\"type\":\"1\"}]}");
         group = server.getStore().list("groups").get(0);
-        String token = call("/base/aas/auth.json", "application/x-www-form-urlencoded",
-                "accountName=" + member + "&password=secret2", null).getAsJsonObject("userData").get("tokenId").getAsString();
-        call("/base/group/join.json", "application/json", "{\"relations\":[{\"groupId\":\""
-                + group.get("number").getAsString() + "\"}]}", token);
+        join(member, "secret2", group.get("number").getAsString());
         // Who may see the result: the one visibility the school keeps for votes.
         postAsUser("/business/category/editCategory.json", "{\"categorys\":[{\"name\":\"Everyone\",\"type\":\"109\","
                 + "\"value\":\"1\",\"flag\":\"1\"}]}");
