@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -151,11 +150,5 @@ public class IpBroadcastTest extends AppTest {
         publish.findViewById(R.id.press_to_record).performClick();
         settle();
         assertEquals(1, ((ViewGroup) publish.findViewById(R.id.audios)).getChildCount());
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 }

@@ -21,9 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.GroupManager;
-import cn.soldalix.groups.logic.UserInfo;
-import cn.soldalix.groups.logic.transport.data.GroupInfo;
 import app.module.ui.homework.HomeworkSubmitFragment;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.ui.AppStartTest;
@@ -32,18 +29,6 @@ import cn.soldalix.groups.ui.PublishMessage;
 
 /** Homework is published from the publish menu of a group (message type 1002). */
 public class HomeworkTest extends AppTest {
-
-    private JsonObject signInWithGroup(String mobile) throws Exception {
-        register(mobile, "secret1");
-        assertNotNull(awaitNextStarted(AppStartTest.signIn(mobile, "secret1")));
-        GroupInfo info = new GroupInfo();
-        info.setName("Class One");
-        info.setType("1");
-        GroupManager.getInstance(RuntimeEnvironment.getApplication())
-                .addGroup(info, UserInfo.getInstance().getUserId(), null);
-        settle();
-        return server.getStore().list("groups").get(0);
-    }
 
     /** Answers the picker that a row opened, as the user's choice there would. */
     private static void pick(Activity page, int row, Intent choice) {
@@ -70,7 +55,7 @@ public class HomeworkTest extends AppTest {
 
     @Test
     public void homeworkIsPublishedToTheGroup() throws Exception {
-        Activity page = publishHomework(signInWithGroup("13800000111"));
+        Activity page = publishHomework(signInWithClassGroup("13800000111"));
 
         List<JsonObject> kept = server.getStore().list("messages");
         assertEquals(1, kept.size());
@@ -81,7 +66,7 @@ public class HomeworkTest extends AppTest {
 
     @Test
     public void homeworkWithoutCourseIsNotSent() throws Exception {
-        JsonObject group = signInWithGroup("13800000112");
+        JsonObject group = signInWithClassGroup("13800000112");
         Intent intent = PublishMessage.createIntentWithType(RuntimeEnvironment.getApplication(),
                 group.get("id").getAsString(), group.get("number").getAsString(), "Class One", "1", "1002");
         Activity page = Robolectric.buildActivity(PublishMessage.class, intent).setup().get();
@@ -97,7 +82,7 @@ public class HomeworkTest extends AppTest {
     @Test
     public void memberSubmitsTheHomework() throws Exception {
         register("13800000114", "secret2");
-        JsonObject group = signInWithGroup("13800000113");
+        JsonObject group = signInWithClassGroup("13800000113");
         publishHomework(group);
         JsonObject homework = server.getStore().list("messages").get(0);
         String student = null;

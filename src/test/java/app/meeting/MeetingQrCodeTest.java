@@ -26,17 +26,9 @@ import cn.soldalix.groups.logic.transport.data.GroupInfo;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.PublishMessage;
-import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 
 /** A sign-in meeting published with its QR code ticked shows the code's picture on its detail to its sender. */
 public class MeetingQrCodeTest extends AppTest {
-
-    private static void pickTime(Activity page, int row, Date date) {
-        DateHourPicker picker = page.findViewById(R.id.date_picker);
-        page.findViewById(row).performClick();
-        picker.setDate(date);
-        picker.findViewById(R.id.ok).performClick();
-    }
 
     @Test
     public void theSendersMeetingDetailShowsItsQrCode() throws Exception {

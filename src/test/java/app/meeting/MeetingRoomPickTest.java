@@ -30,7 +30,6 @@ import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.ui.fragment.SelectMeetingRoomFragment;
-import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 
 /** A meeting's room picked from the school's rooms free at its time, shown and sent with the meeting. */
 public class MeetingRoomPickTest extends AppTest {
@@ -58,13 +57,6 @@ public class MeetingRoomPickTest extends AppTest {
                 "Class One", "1", "1040")).setup().get();
         settle();
         return page;
-    }
-
-    private static void pickTime(Activity page, int row, Date date) {
-        DateHourPicker picker = page.findViewById(R.id.date_picker);
-        page.findViewById(row).performClick();
-        picker.setDate(date);
-        picker.findViewById(R.id.ok).performClick();
     }
 
     @Test

@@ -23,35 +23,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.GroupManager;
-import cn.soldalix.groups.logic.UserInfo;
-import cn.soldalix.groups.logic.transport.data.GroupInfo;
-import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.PublishMessage;
-import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 
 /** A meeting is published from the publish menu of a group (message type 1040). */
 public class MeetingTest extends AppTest {
-
-    private JsonObject signInWithGroup(String mobile) throws Exception {
-        register(mobile, "secret1");
-        assertNotNull(awaitNextStarted(AppStartTest.signIn(mobile, "secret1")));
-        GroupInfo info = new GroupInfo();
-        info.setName("Class One");
-        info.setType("1");
-        GroupManager.getInstance(RuntimeEnvironment.getApplication())
-                .addGroup(info, UserInfo.getInstance().getUserId(), null);
-        settle();
-        return server.getStore().list("groups").get(0);
-    }
-
-    private static void pickTime(Activity page, int row, Date date) {
-        DateHourPicker picker = page.findViewById(R.id.date_picker);
-        page.findViewById(row).performClick();
-        picker.setDate(date);
-        picker.findViewById(R.id.ok).performClick();
-    }
 
     /** Fills the meeting page opened from the group's publish menu and sends it. */
     private Activity publishMeeting(JsonObject group) throws Exception {
@@ -79,7 +55,7 @@ public class MeetingTest extends AppTest {
 
     @Test
     public void meetingIsPublishedToTheGroup() throws Exception {
-        Activity page = publishMeeting(signInWithGroup("13800000051"));
+        Activity page = publishMeeting(signInWithClassGroup("13800000051"));
 
         List<JsonObject> kept = server.getStore().list("messages");
         assertEquals(1, kept.size());
@@ -90,7 +66,7 @@ public class MeetingTest extends AppTest {
 
     @Test
     public void meetingDetailShowsThePublishedMeeting() throws Exception {
-        JsonObject group = signInWithGroup("13800000053");
+        JsonObject group = signInWithClassGroup("13800000053");
         publishMeeting(group);
         JsonObject meeting = server.getStore().list("messages").get(0);
 
@@ -127,7 +103,7 @@ public class MeetingTest extends AppTest {
 
     @Test
     public void signInMeetingIsSentWithItsPlaceAndRange() throws Exception {
-        JsonObject group = signInWithGroup("13800000054");
+        JsonObject group = signInWithClassGroup("13800000054");
         postAsUser("/business/category/editCategory.json", "{\"categorys\":[{\"type\":\"193\",\"name\":\"Sign in\"}]}");
         setUpSignIn(fillMeeting(group));
 
@@ -140,7 +116,7 @@ public class MeetingTest extends AppTest {
 
     @Test
     public void outsidersSignWithTheItemsWrittenForThem() throws Exception {
-        Activity page = fillMeeting(signInWithGroup("13800000056"));
+        Activity page = fillMeeting(signInWithClassGroup("13800000056"));
         page.findViewById(R.id.meeting_setting).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(page).getNextStartedActivityForResult();
         Activity setting = Robolectric.buildActivity(NormalActivity.class, opened.intent).setup().get();
@@ -176,7 +152,7 @@ public class MeetingTest extends AppTest {
 
     @Test
     public void signInMeetingWithoutSignItemsIsNotSent() throws Exception {
-        Activity page = setUpSignIn(fillMeeting(signInWithGroup("13800000055")));
+        Activity page = setUpSignIn(fillMeeting(signInWithClassGroup("13800000055")));
 
         assertEquals(page.getString(R.string.meeting_message_empty_toast), ShadowToast.getTextOfLatestToast());
         assertTrue(server.getStore().list("messages").isEmpty());
@@ -184,7 +160,7 @@ public class MeetingTest extends AppTest {
 
     @Test
     public void meetingWithoutRoomIsNotSent() throws Exception {
-        JsonObject group = signInWithGroup("13800000052");
+        JsonObject group = signInWithClassGroup("13800000052");
         Intent intent = PublishMessage.createIntentWithType(RuntimeEnvironment.getApplication(),
                 group.get("id").getAsString(), group.get("number").getAsString(), "Class One", "1", "1040");
         Activity page = Robolectric.buildActivity(PublishMessage.class, intent).setup().get();

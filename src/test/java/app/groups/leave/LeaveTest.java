@@ -230,11 +230,4 @@ public class LeaveTest extends AppTest {
         }
         return null;
     }
-
-    private static void pickTime(Activity page, int row, java.util.Date date) {
-        cn.soldalix.groups.ui.view.picker.DateHourPicker picker = page.findViewById(R.id.date_picker);
-        page.findViewById(row).performClick();
-        picker.setDate(date);
-        picker.findViewById(R.id.ok).performClick();
-    }
 }

@@ -76,10 +76,4 @@ public class RecitationSubmitTest extends AppTest {
         assertTrue(submit.isFinishing());
         assertNotNull(shadowOf(submit).getNextStartedActivity());
     }
-
-    private static Object field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
 }

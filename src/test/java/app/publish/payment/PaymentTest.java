@@ -22,28 +22,12 @@ import java.util.Date;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.GroupManager;
-import cn.soldalix.groups.logic.UserInfo;
-import cn.soldalix.groups.logic.transport.data.GroupInfo;
-import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 import stubserver.WeChatClient;
 
 /** A payment published to members of a class. */
 public class PaymentTest extends AppTest {
-
-    private JsonObject signInWithGroup(String mobile) throws Exception {
-        register(mobile, "secret1");
-        assertNotNull(awaitNextStarted(AppStartTest.signIn(mobile, "secret1")));
-        GroupInfo info = new GroupInfo();
-        info.setName("Class One");
-        info.setType("1");
-        GroupManager.getInstance(RuntimeEnvironment.getApplication())
-                .addGroup(info, UserInfo.getInstance().getUserId(), null);
-        settle();
-        return server.getStore().list("groups").get(0);
-    }
 
     /** The payment page as the group's publish menu opens it, with its payer and deadline set. */
     private Activity fillPayment(JsonObject group, String amount) throws Exception {
@@ -69,7 +53,7 @@ public class PaymentTest extends AppTest {
 
     @Test
     public void paymentIsPublishedToThePickedPayers() throws Exception {
-        JsonObject group = signInWithGroup("13800000061");
+        JsonObject group = signInWithClassGroup("13800000061");
         Activity page = fillPayment(group, "12.5");
 
         JsonObject kept = server.getStore().list("messages").get(0);
@@ -93,7 +77,7 @@ public class PaymentTest extends AppTest {
 
     @Test
     public void paymentOfNothingIsNotSent() throws Exception {
-        JsonObject group = signInWithGroup("13800000062");
+        JsonObject group = signInWithClassGroup("13800000062");
         Activity page = fillPayment(group, "0");
 
         assertEquals(page.getString(R.string.money_not_zero_and_empty), ShadowToast.getTextOfLatestToast());
@@ -103,7 +87,7 @@ public class PaymentTest extends AppTest {
 
     /** The payment's detail with my school card, as a tap on my row offers its pay options. */
     private Activity openMyPayOptions(String mobile) throws Exception {
-        JsonObject group = signInWithGroup(mobile);
+        JsonObject group = signInWithClassGroup(mobile);
         fillPayment(group, "12.5");
         JsonObject kept = server.getStore().list("messages").get(0);
         JsonObject me = server.getStore().list("relations").get(0);
@@ -189,7 +173,7 @@ public class PaymentTest extends AppTest {
 
     @Test
     public void situationCountsTheUnpaidAndRemindsThem() throws Exception {
-        JsonObject group = signInWithGroup("13800000066");
+        JsonObject group = signInWithClassGroup("13800000066");
         fillPayment(group, "12.5");
         JsonObject kept = server.getStore().list("messages").get(0);
         // As a tap on the sender's own payment card opens it.

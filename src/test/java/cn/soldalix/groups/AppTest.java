@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.MessageSender;
 import cn.soldalix.groups.logic.ServerConfigManager;
@@ -36,7 +39,10 @@ import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.content.DbHelper;
 import cn.soldalix.groups.logic.content.MsgCacheDatabaseHelper;
 import cn.soldalix.groups.logic.transport.ApiUrls;
+import cn.soldalix.groups.logic.transport.data.GroupInfo;
+import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
+import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 import stubserver.StubServer;
 
 /**
@@ -161,6 +167,19 @@ public abstract class AppTest {
         return token;
     }
 
+    /** Registers and signs in, with a new class group (type 1) of the user's; returns the group as the server keeps it. */
+    protected JsonObject signInWithClassGroup(String mobile) throws Exception {
+        register(mobile, "secret1");
+        assertNotNull(awaitNextStarted(AppStartTest.signIn(mobile, "secret1")));
+        GroupInfo info = new GroupInfo();
+        info.setName("Class One");
+        info.setType("1");
+        GroupManager.getInstance(RuntimeEnvironment.getApplication())
+                .addGroup(info, UserInfo.getInstance().getUserId(), null);
+        settle();
+        return server.getStore().list("groups").get(0);
+    }
+
     /** Registers an account with the code the server "sent" by SMS. */
     protected void register(String mobile, String password) throws Exception {
         post("/base/aas/verifycode/send.json", "mobile=" + mobile + "&type=register");
@@ -277,5 +296,37 @@ public abstract class AppTest {
             Thread.sleep(50);
         }
         return -1;
+    }
+
+    /** Taps the row and picks the date in the page's date picker. */
+    protected static void pickTime(Activity page, int row, Date date) {
+        DateHourPicker picker = page.findViewById(R.id.date_picker);
+        page.findViewById(row).performClick();
+        picker.setDate(date);
+        picker.findViewById(R.id.ok).performClick();
+    }
+
+    /** The value of the object's own field of that name, private or not. */
+    protected static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** The row at the index of the page's recycle_view, laid out 480 x 1600. */
+    protected static View recyclerRow(Activity a, int index) {
+        RecyclerView rv = a.findViewById(R.id.recycle_view);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 1600);
+        return rv.getChildAt(index);
+    }
+
+    /** The page's list, laid out 1080 x 4000 so that its rows show. */
+    protected static ListView layOutList(Activity page) {
+        ListView list = page.findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
     }
 }

@@ -15,7 +15,6 @@ import android.media.AudioManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.google.gson.JsonObject;
 
@@ -77,23 +76,16 @@ public class FreshmenWelcomeTest extends AppTest {
         return a;
     }
 
-    private static View row(Activity a, int index) {
-        RecyclerView rv = a.findViewById(R.id.recycle_view);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 480, 1600);
-        return rv.getChildAt(index);
-    }
-
     /** From the building to the floor to the room's beds, as a 1356 card of class 77 opens them. */
     private Activity openBeds() throws Exception {
         GroupSession.updateGroup(null, "77", null, "Class 77", null, "2", null, null, false);
         Activity building = open(StudentDormitoryBuildingDetailFragment.newIntent(RuntimeEnvironment.getApplication(),
                 "5001", "6001"));
-        assertTrue(showsText(row(building, 0), "Floor 1"));
-        row(building, 0).performClick();
+        assertTrue(showsText(recyclerRow(building, 0), "Floor 1"));
+        recyclerRow(building, 0).performClick();
         Activity floor = open(shadowOf(building).getNextStartedActivityForResult().intent);
-        assertTrue(showsText(row(floor, 0), "Floor 1Room 101"));
-        row(floor, 0).performClick();
+        assertTrue(showsText(recyclerRow(floor, 0), "Floor 1Room 101"));
+        recyclerRow(floor, 0).performClick();
         return open(shadowOf(floor).getNextStartedActivityForResult().intent);
     }
 
@@ -103,7 +95,7 @@ public class FreshmenWelcomeTest extends AppTest {
         dormitory();
 
         Activity beds = openBeds();
-        row(beds, 0).performClick();
+        recyclerRow(beds, 0).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.positive).performClick();
         for (int i = 0; i < 5 && !beds.isFinishing(); i++) {
@@ -131,7 +123,7 @@ public class FreshmenWelcomeTest extends AppTest {
         dormitory();
 
         Activity beds = openBeds();
-        row(beds, 1).performClick();
+        recyclerRow(beds, 1).performClick();
         settle();
 
         assertEquals(beds.getString(R.string.student_dormitory_un_enable), ShadowToast.getTextOfLatestToast());
@@ -147,8 +139,8 @@ public class FreshmenWelcomeTest extends AppTest {
         String msg = message("1357", "5002", "6002");
 
         Activity reserve = open(StudentSelectArticlesReserveFragment.newIntent(RuntimeEnvironment.getApplication(), msg));
-        assertTrue(showsText(row(reserve, 0), "Quilt"));
-        row(reserve, 0).performClick();
+        assertTrue(showsText(recyclerRow(reserve, 0), "Quilt"));
+        recyclerRow(reserve, 0).performClick();
         reserve.findViewById(R.id.title_right_btn).performClick();
         for (int i = 0; i < 5 && !reserve.isFinishing(); i++) {
             settle();

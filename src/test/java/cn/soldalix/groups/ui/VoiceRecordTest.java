@@ -93,10 +93,4 @@ public class VoiceRecordTest extends AppTest {
         assertTrue(bar.isEnabled());
         assertTrue(bar.getProgress() > 0);
     }
-
-    private static Object field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
 }

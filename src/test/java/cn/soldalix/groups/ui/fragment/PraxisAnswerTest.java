@@ -79,19 +79,11 @@ public class PraxisAnswerTest extends AppTest {
         return false;
     }
 
-    private static ListView layOut(Activity page) {
-        ListView list = page.findViewById(R.id.list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list;
-    }
-
     @Test
     public void answeredPraxisShowsInTheStudentsDetail() throws Exception {
         Activity page = openAnswerPage("13800000181");
-        assertTrue(choose(layOut(page), "Blue"));
-        assertTrue(choose(layOut(page), "Pink"));
+        assertTrue(choose(layOutList(page), "Blue"));
+        assertTrue(choose(layOutList(page), "Pink"));
         page.findViewById(R.id.title_right_btn).performClick();
         settle();
 
@@ -107,7 +99,7 @@ public class PraxisAnswerTest extends AppTest {
                 .putExtra("contact_id", UserInfo.getInstance().getUserId());
         Activity detail = Robolectric.buildActivity(NormalActivity.class, intent).setup().get();
         settle();
-        ListView list = layOut(detail);
+        ListView list = layOutList(detail);
         // One of the two answers is right: Blue for the sky, not Pink for grass.
         assertTrue(showsText(list, "1/2"));
         assertTrue(showsText(list, "1. The sky is"));
@@ -116,7 +108,7 @@ public class PraxisAnswerTest extends AppTest {
     @Test
     public void unansweredQuestionAsksBeforeSubmitting() throws Exception {
         Activity page = openAnswerPage("13800000182");
-        assertTrue(choose(layOut(page), "Blue"));
+        assertTrue(choose(layOutList(page), "Blue"));
         page.findViewById(R.id.title_right_btn).performClick();
         settle();
 
@@ -130,8 +122,8 @@ public class PraxisAnswerTest extends AppTest {
     @Test
     public void answeredPraxisOpensItsResultPage() throws Exception {
         Activity page = openAnswerPage("13800000183");
-        assertTrue(choose(layOut(page), "Blue"));
-        assertTrue(choose(layOut(page), "Green"));
+        assertTrue(choose(layOutList(page), "Blue"));
+        assertTrue(choose(layOutList(page), "Green"));
         page.findViewById(R.id.title_right_btn).performClick();
         settle();
 
@@ -139,6 +131,6 @@ public class PraxisAnswerTest extends AppTest {
         assertEquals(SingleStudentPraxisDetailFragment.class.getName(), opened.getStringExtra("na_zz"));
         Activity result = Robolectric.buildActivity(NormalActivity.class, opened).setup().get();
         settle();
-        assertTrue(showsText(layOut(result), "2/2"));
+        assertTrue(showsText(layOutList(result), "2/2"));
     }
 }

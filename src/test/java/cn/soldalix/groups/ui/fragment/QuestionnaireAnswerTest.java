@@ -62,19 +62,11 @@ public class QuestionnaireAnswerTest extends AppTest {
         }
     }
 
-    private static ListView layOut(Activity page) {
-        ListView list = page.findViewById(R.id.list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list;
-    }
-
     @Test
     public void answeredQuestionnaireShowsItsResults() throws Exception {
         Activity page = openAnswerPage("13800000161");
-        tick(layOut(page), "Blue");
-        tick(layOut(page), "Friday");
+        tick(layOutList(page), "Blue");
+        tick(layOutList(page), "Friday");
         page.findViewById(R.id.title_right_img_btn).performClick();
         Intent next = awaitNextStarted(page);
         assertNotNull(next);
@@ -85,7 +77,7 @@ public class QuestionnaireAnswerTest extends AppTest {
 
         Activity results = Robolectric.buildActivity(NormalActivity.class, next).setup().get();
         settle();
-        ListView list = layOut(results);
+        ListView list = layOutList(results);
         assertTrue(showsText(list, "Class survey"));
         assertTrue(showsText(list, "Favourite colour?"));
         // Each option shows how many chose it: the one answer, for Blue.
@@ -96,7 +88,7 @@ public class QuestionnaireAnswerTest extends AppTest {
     @Test
     public void unansweredQuestionStopsTheSubmit() throws Exception {
         Activity page = openAnswerPage("13800000162");
-        tick(layOut(page), "Blue");
+        tick(layOutList(page), "Blue");
         page.findViewById(R.id.title_right_img_btn).performClick();
         settle();
 

@@ -33,14 +33,6 @@ public class VoteTest extends AppTest {
 
     private JsonObject group;
 
-    private static ListView layOut(Activity page) {
-        ListView list = page.findViewById(R.id.list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list;
-    }
-
     /** Ticks the option showing the text, as the user taps it. */
     private static void tick(View root, String text) {
         if (root instanceof CheckBox && text.contentEquals(((CheckBox) root).getText())) {
@@ -54,7 +46,7 @@ public class VoteTest extends AppTest {
 
     /** The text box of option row n (from 0) under the list's header. */
     private static EditText optionBox(Activity page, int n) {
-        ListView list = layOut(page);
+        ListView list = layOutList(page);
         return list.getChildAt(list.getHeaderViewsCount() + n).findViewById(R.id.answer_text);
     }
 
@@ -105,7 +97,7 @@ public class VoteTest extends AppTest {
         Activity answer = Robolectric.buildActivity(NormalActivity.class, NormalActivity.createSurveyStatisticsIntent(app,
                 group.get("number").getAsString(), "Class One", msgId, "1007")).setup().get();
         settle();
-        tick(layOut(answer), "Friday");
+        tick(layOutList(answer), "Friday");
         answer.findViewById(R.id.title_right_img_btn).performClick();
         assertNotNull(awaitNextStarted(answer));
         assertEquals(1, server.getStore().list("questionnaireAnswers").size());

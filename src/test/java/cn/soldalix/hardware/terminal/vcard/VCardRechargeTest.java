@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -37,13 +35,6 @@ public class VCardRechargeTest extends AppTest {
         server.getStore().put("vcards", id, c);
     }
 
-    private static View row(Activity a, int index) {
-        RecyclerView rv = a.findViewById(R.id.recycle_view);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 480, 1600);
-        return rv.getChildAt(index);
-    }
-
     /** Signs in, lists group 77's cards as the terminal group list opens them, opens Ann's cards and her card's recharge form. */
     private Activity rechargeForm(String amount, Activity[] cardsOut) throws Exception {
         register("13800000152", "secret1");
@@ -56,12 +47,12 @@ public class VCardRechargeTest extends AppTest {
         Activity members = Robolectric.buildActivity(NormalActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup().get();
         settle();
-        assertTrue(showsText(row(members, 0), "Ann"));
-        row(members, 0).performClick();
+        assertTrue(showsText(recyclerRow(members, 0), "Ann"));
+        recyclerRow(members, 0).performClick();
         Activity cards = Robolectric.buildActivity(NormalActivity.class,
                 shadowOf(members).getNextStartedActivityForResult().intent).setup().get();
         cardsOut[0] = cards;
-        row(cards, 0).findViewById(R.id.rechargeTextView).performClick();
+        recyclerRow(cards, 0).findViewById(R.id.rechargeTextView).performClick();
         ShadowActivity.IntentForResult next = shadowOf(cards).getNextStartedActivityForResult();
         Activity form = Robolectric.buildActivity(NormalActivity.class, next.intent).setup().get();
         ((EditText) form.findViewById(R.id.amount_edit_text)).setText(amount);
@@ -82,7 +73,7 @@ public class VCardRechargeTest extends AppTest {
         assertEquals(5f, server.getStore().get("vcards", "902").get("balance").getAsFloat(), 0.001f);
         shadowOf(cards[0]).receiveResult(form.getIntent(), Activity.RESULT_OK, shadowOf(form).getResultIntent());
         settle();
-        assertTrue(showsText(row(cards[0], 0), cards[0].getString(R.string.v_card_amount_fmt, 30.5f)));
+        assertTrue(showsText(recyclerRow(cards[0], 0), cards[0].getString(R.string.v_card_amount_fmt, 30.5f)));
     }
 
     @Test

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -23,13 +21,6 @@ import cn.soldalix.groups.ui.NormalActivity;
 
 /** A card moves to a new card id from its owner's list; a school's consumption limit is changed. */
 public class VCardTransferAndLimitsTest extends AppTest {
-
-    private static View row(Activity a, int index) {
-        RecyclerView rv = a.findViewById(R.id.recycle_view);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 480, 1600);
-        return rv.getChildAt(index);
-    }
 
     private Activity signIn(String mobile) throws Exception {
         register(mobile, "secret1");
@@ -53,10 +44,10 @@ public class VCardTransferAndLimitsTest extends AppTest {
         Activity members = Robolectric.buildActivity(NormalActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup().get();
         settle();
-        row(members, 0).performClick();
+        recyclerRow(members, 0).performClick();
         Activity cards = Robolectric.buildActivity(NormalActivity.class,
                 shadowOf(members).getNextStartedActivityForResult().intent).setup().get();
-        row(cards, 0).findViewById(R.id.transferTextView).performClick();
+        recyclerRow(cards, 0).findViewById(R.id.transferTextView).performClick();
         Activity form = Robolectric.buildActivity(NormalActivity.class,
                 shadowOf(cards).getNextStartedActivityForResult().intent).setup().get();
         ((EditText) form.findViewById(R.id.amount_edit_text)).setText(newId);
@@ -93,8 +84,8 @@ public class VCardTransferAndLimitsTest extends AppTest {
                 VCardSettingFragment.newIntent(login, "1131")).setup().get();
         settle();
         // Header "Teachers", then its day and once limits.
-        assertTrue(showsText(row(settings, 0), "Teachers"));
-        row(settings, 1).performClick();
+        assertTrue(showsText(recyclerRow(settings, 0), "Teachers"));
+        recyclerRow(settings, 1).performClick();
         Activity modify = Robolectric.buildActivity(NormalActivity.class,
                 shadowOf(settings).getNextStartedActivityForResult().intent).setup().get();
         EditText price = modify.findViewById(R.id.price_edit_text);
@@ -109,6 +100,6 @@ public class VCardTransferAndLimitsTest extends AppTest {
         assertEquals(35L, server.getStore().get("consumeSettings", "1131").get("teacherDayLimit").getAsLong());
         shadowOf(settings).receiveResult(modify.getIntent(), Activity.RESULT_OK, shadowOf(modify).getResultIntent());
         settle();
-        assertTrue(showsText(row(settings, 1), "35"));
+        assertTrue(showsText(recyclerRow(settings, 1), "35"));
     }
 }
