@@ -83,7 +83,7 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
     protected String vcParentId;
     protected String fromWhere;
     protected String[] includeTypes;
-    /** Member type of the current user in the group. */
+    /** Member type of the current user in the group (the subclasses' name for the base's mUserType). */
     protected String teachingPlaceView;
 
     protected View rootView;
@@ -297,6 +297,7 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
         if (!StringUtils.isEmpty(sendWordLayout)) {
             teachingPlaceView = cn.soldalix.groups.logic.content.ContentQueries.Member.queryUserType(getActivity(),
                     sendWordLayout, getCurrentUserId(), getCurrentUserId());
+            mUserType = teachingPlaceView;
         }
         if (options != null) {
             onParamsReady(getCurrentUserId(), options.getSchoolId(), options.getClassId(), groupId,
