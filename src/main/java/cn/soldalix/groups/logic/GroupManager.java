@@ -4010,7 +4010,8 @@ public class GroupManager extends BaseManager implements Response.ResponseListen
 
     public void updateAppStatus(String userId, String appType, String schoolId, Integer state,
                                 Response.ResponseListener listener) {
-        setSchoolApp(userId, appType, schoolId, state == null ? 0 : state.intValue(), listener);
+        // The server takes the state as isDelete: 0 opens the app, 1 closes it.
+        setSchoolApp(userId, appType, schoolId, Constants.EnableState.enabled.equals(state) ? 0 : 1, listener);
     }
 
     public void updateAvatar(long id, String logo, String userId, Response.ResponseListener listener) {

@@ -37,8 +37,10 @@ public abstract class BaseListFragment extends BaseFragment implements AdapterVi
         return getLayoutId();
     }
 
+    /** A getLayoutRes of 0 or less (SchoolAppCenterFragment's -1) leaves the list layout. */
     protected int getLayoutId() {
-        return getLayoutRes();
+        int res = getLayoutRes();
+        return res > 0 ? res : getListLayoutRes();
     }
 
     protected int getLayoutRes() {
