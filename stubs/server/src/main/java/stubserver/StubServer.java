@@ -241,6 +241,7 @@ public class StubServer {
         new PersonInfoHandler(this).register();
         new TeacherDevHandler(this).register();
         new SchoolAppHandler(this).register();
+        new CrmCategoryHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

@@ -2097,9 +2097,10 @@ public class CategoryRequest extends BaseManager implements Response.ResponseLis
         queryCategoryListDefault(userId, ts, type, listener);
     }
 
-    public void requestCategories(String userId, String type, String parentId, boolean includeChildren,
+    /** A group's CRM categories and products (request 1319, as ProjectMoneyPredictFragment reads them). */
+    public void requestCategories(String userId, String type, String groupId, boolean includeChildren,
                                   Response.ResponseListener listener) {
-        queryCategoryListByParentId(userId, 0L, type, parentId, includeChildren, listener);
+        queryCRMCategoryList(userId, type, groupId, includeChildren, listener);
     }
 
     public void querySubCategories(String userId, long ts, String type, String parentId, boolean includeChildren,

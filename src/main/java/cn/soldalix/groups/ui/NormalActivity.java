@@ -5436,11 +5436,11 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     /** Opens ProjectMoneyPredictFragment (PublishProjectFragment:148). */
-    public static Intent newProjectMoneyIntent(Context context, Object groupNumber, String json, String arg3) {
+    public static Intent newProjectMoneyIntent(Context context, Object groupNumber, String json, String title) {
         Intent intent = page(context, "cn.soldalix.groups.ui.fragment.ProjectMoneyPredictFragment");
         put(intent, "group_number", groupNumber);
         intent.putExtra("text", json);
-        intent.putExtra("arg3", arg3);
+        intent.putExtra("title", title);
         return intent;
     }
 

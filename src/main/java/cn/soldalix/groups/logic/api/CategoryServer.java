@@ -8,6 +8,7 @@ import cn.soldalix.groups.logic.transport.data.AccompanimentMusicResp;
 import cn.soldalix.groups.logic.transport.data.AppraisalResp2;
 import cn.soldalix.groups.logic.transport.data.BaseResp2;
 import cn.soldalix.groups.logic.transport.data.BaseResponse;
+import cn.soldalix.groups.logic.transport.data.CrmCategoryResp;
 import cn.soldalix.groups.logic.transport.data.CategoryDataResp;
 import cn.soldalix.groups.logic.transport.data.CategoryListResp3;
 import cn.soldalix.groups.logic.transport.data.AssetModelResp;
@@ -70,7 +71,7 @@ public interface CategoryServer {
     Call<BaseResponse> getBaseInfo(@Query("id") String id);
 
     @GET("/business/category/getCRMCategoryList.json")
-    Call<Contract> getCRMCategoryList(@Query("groupId") String groupId);
+    Call<CrmCategoryResp> getCRMCategoryList(@Query("groupId") String groupId);
 
     @GET("/business/category/getCategoryList.json")
     Call<CategoryResp> getCategoryList(@Query("type") String type, @Query("groupId") String groupId);

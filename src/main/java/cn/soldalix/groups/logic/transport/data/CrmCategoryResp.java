@@ -2,7 +2,8 @@ package cn.soldalix.groups.logic.transport.data;
 
 import java.util.List;
 
-public class CrmCategoryResp extends BaseResponse {
+/** A group's CRM categories with its products (a Contract's products), as request 1319's readers take it. */
+public class CrmCategoryResp extends Contract {
     private List<CategoryResp.Category> categoryList;
 
     public List<CategoryResp.Category> getCategoryList() {
