@@ -242,6 +242,7 @@ public class StubServer {
         new TeacherDevHandler(this).register();
         new SchoolAppHandler(this).register();
         new CrmCategoryHandler(this).register();
+        new CrmProjectHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

@@ -2548,10 +2548,10 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens ProjectMoneyPredictFragment (CrmProjectDetailFragment:138). */
-    public static Intent createMoneyIntent(Context context, String id) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.ProjectMoneyPredictFragment");
-        intent.putExtra("id", id);
+    /** Opens ProjectMoneyPredictDetailFragment (CrmProjectDetailFragment:138): the project message's money. */
+    public static Intent createMoneyIntent(Context context, String msgId) {
+        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.ProjectMoneyPredictDetailFragment");
+        intent.putExtra("msg_id", msgId);
         return intent;
     }
 

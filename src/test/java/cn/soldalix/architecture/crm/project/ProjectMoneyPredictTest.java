@@ -26,7 +26,7 @@ import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.PublishMessage;
 
-/** A project's predicted money, from its school's CRM products with their counts, handed back to the project form. */
+/** A project's predicted money, from its school's CRM products with their counts, handed back to the project form; a project's money shown. */
 public class ProjectMoneyPredictTest extends AppTest {
 
     private Activity form;
@@ -34,6 +34,20 @@ public class ProjectMoneyPredictTest extends AppTest {
 
     /** The money page that a sales group's project form opens, its school keeping the products Pad (300) and Pen (20). */
     private Activity openMoney(String mobile) throws Exception {
+        JsonObject g = signIn(mobile);
+        form = Robolectric.buildActivity(PublishMessage.class, PublishMessage.createIntentWithType(
+                RuntimeEnvironment.getApplication(), g.get("id").getAsString(), g.get("number").getAsString(),
+                "Sales", "1", "108501")).setup().get();
+        settle();
+        form.findViewById(R.id.crm_project_money_item).performClick();
+        asked = shadowOf(form).getNextStartedActivityForResult();
+        Activity money = Robolectric.buildActivity(NormalActivity.class, asked.intent).setup().get();
+        settle();
+        return money;
+    }
+
+    /** Signs in with the sales group Sales of school 501 (and its school group), whose school keeps Pad and Pen. */
+    private JsonObject signIn(String mobile) throws Exception {
         register(mobile, "secret1");
         Activity login = AppStartTest.signIn(mobile, "secret1");
         assertNotNull(awaitNextStarted(login));
@@ -48,16 +62,7 @@ public class ProjectMoneyPredictTest extends AppTest {
         postAsUser("/business/category/editCategory.json", "{\"categorys\":["
                 + "{\"name\":\"Pad\",\"type\":\"54\",\"groupId\":\"North School\",\"price\":300},"
                 + "{\"name\":\"Pen\",\"type\":\"54\",\"groupId\":\"North School\",\"price\":20}]}");
-        JsonObject g = server.getStore().list("groups").get(0);
-        form = Robolectric.buildActivity(PublishMessage.class, PublishMessage.createIntentWithType(
-                RuntimeEnvironment.getApplication(), g.get("id").getAsString(), g.get("number").getAsString(),
-                "Sales", "1", "108501")).setup().get();
-        settle();
-        form.findViewById(R.id.crm_project_money_item).performClick();
-        asked = shadowOf(form).getNextStartedActivityForResult();
-        Activity money = Robolectric.buildActivity(NormalActivity.class, asked.intent).setup().get();
-        settle();
-        return money;
+        return server.getStore().list("groups").get(0);
     }
 
     @Test
@@ -81,5 +86,24 @@ public class ProjectMoneyPredictTest extends AppTest {
         money.findViewById(R.id.title_right_img_btn).performClick();
         assertNull(shadowOf(money).getResultIntent());
         assertEquals(money.getString(R.string.crm_contract_product_input_empty), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aProjectsMoneyShowsItsProductsAndTotal() throws Exception {
+        JsonObject g = signIn("13800021013");
+        postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + g.get("id").getAsString()
+                + "\",\"type\":\"108501\",\"msgJson\":\"{\\\"name\\\":\\\"Smart classrooms\\\",\\\"products\\\":["
+                + "{\\\"id\\\":5,\\\"name\\\":\\\"Pad\\\",\\\"price\\\":300,\\\"count\\\":2,\\\"amount\\\":600},"
+                + "{\\\"id\\\":6,\\\"name\\\":\\\"Pen\\\",\\\"price\\\":20,\\\"count\\\":5,\\\"amount\\\":100}]}\"}}");
+        String msgId = server.getStore().list("messages").get(0).get("id").getAsString();
+        Activity detail = Robolectric.buildActivity(NormalActivity.class, NormalActivity.createMoneyIntent(
+                RuntimeEnvironment.getApplication(), msgId)).setup().get();
+        settle();
+
+        ViewGroup products = detail.findViewById(R.id.product_list);
+        assertEquals(2, products.getChildCount());
+        assertEquals("Pen", ((TextView) products.getChildAt(1).findViewById(R.id.section_title)).getText().toString());
+        assertEquals("5", ((TextView) products.getChildAt(1).findViewById(R.id.crm_contract_num)).getText().toString());
+        assertEquals("700.0", ((TextView) detail.findViewById(R.id.crm_total_money)).getText().toString());
     }
 }
