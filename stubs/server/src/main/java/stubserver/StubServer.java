@@ -240,6 +240,9 @@ public class StubServer {
         new AdmissionNoticeHandler(this).register();
         new PersonInfoHandler(this).register();
         new TeacherDevHandler(this).register();
+        new SchoolAppHandler(this).register();
+        new CrmCategoryHandler(this).register();
+        new CrmProjectHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

@@ -2548,10 +2548,10 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens ProjectMoneyPredictFragment (CrmProjectDetailFragment:138). */
-    public static Intent createMoneyIntent(Context context, String id) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.ProjectMoneyPredictFragment");
-        intent.putExtra("id", id);
+    /** Opens ProjectMoneyPredictDetailFragment (CrmProjectDetailFragment:138): the project message's money. */
+    public static Intent createMoneyIntent(Context context, String msgId) {
+        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.ProjectMoneyPredictDetailFragment");
+        intent.putExtra("msg_id", msgId);
         return intent;
     }
 
@@ -5436,11 +5436,11 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     /** Opens ProjectMoneyPredictFragment (PublishProjectFragment:148). */
-    public static Intent newProjectMoneyIntent(Context context, Object groupNumber, String json, String arg3) {
+    public static Intent newProjectMoneyIntent(Context context, Object groupNumber, String json, String title) {
         Intent intent = page(context, "cn.soldalix.groups.ui.fragment.ProjectMoneyPredictFragment");
         put(intent, "group_number", groupNumber);
         intent.putExtra("text", json);
-        intent.putExtra("arg3", arg3);
+        intent.putExtra("title", title);
         return intent;
     }
 
