@@ -172,6 +172,7 @@ public class StubServer {
         new SchoolChildGroupHandler(this).register();
         new ArchiveHandler(this).register();
         new VcLibHandler(this).register();
+        new EvaTemplateHandler(this).register();
         new DiscoverCourseHandler(this).register();
         new LiveRoomHandler(this).register();
         new UserSelectHandler(this).register();

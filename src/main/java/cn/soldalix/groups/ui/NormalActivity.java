@@ -5018,17 +5018,17 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens SupervisorEvaluationFragment (TemplateDetailFragment:156). */
+    /** Opens TemplateEvaResultFragment (TemplateDetailFragment:156). */
     public static Intent newEvaluationResultsIntent(Context context, String json) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.SupervisorEvaluationFragment.class);
-        intent.putExtra("json", json);
+        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.TemplateEvaResultFragment.class);
+        intent.putExtra("text", json);
         return intent;
     }
 
-    /** Opens SupervisorEvaluationFragment (TemplateDetailFragment:152). */
+    /** Opens TemplateEvaResultFragment (TemplateDetailFragment:152). */
     public static Intent newEvaluationSubjectsIntent(Context context, String evaluationSubjectJson) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.SupervisorEvaluationFragment.class);
-        intent.putExtra("evaluation_subject_json", evaluationSubjectJson);
+        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.TemplateEvaResultFragment.class);
+        intent.putExtra("text", evaluationSubjectJson);
         return intent;
     }
 
