@@ -173,6 +173,7 @@ public class StubServer {
         new ArchiveHandler(this).register();
         new VcLibHandler(this).register();
         new EvaTemplateHandler(this).register();
+        new ResourceLibHandler(this).register();
         new DiscoverCourseHandler(this).register();
         new LiveRoomHandler(this).register();
         new UserSelectHandler(this).register();

@@ -1885,9 +1885,11 @@ public class Utility {
         fillModel(c, gm, m);
     }
 
+    /** A resource's card model: the message with its media. */
     public static void fillGroupMessage(Context c, cn.soldalix.groups.logic.model.GroupMessage gm,
                                         cn.soldalix.groups.logic.transport.data.Message m) {
         fillModel(c, gm, m);
+        gm.setMedias(m.getMedias());
     }
 
     public static void fillMessage(Context c, cn.soldalix.groups.logic.model.GroupMessage gm,

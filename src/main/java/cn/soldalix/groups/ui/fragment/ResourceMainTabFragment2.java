@@ -18,6 +18,7 @@ import cn.soldalix.groups.logic.CourseManager;
 import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
+import cn.soldalix.groups.ui.ResourceLibMessage;
 import cn.soldalix.groups.ui.SelectPraxisList;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
@@ -28,9 +29,10 @@ import cn.soldalix.groups.utils.UIAction;
 /**
  * The chapters of a course (ResourceMainTab): the course's catalogue, read from the server by
  * its number ("course_number", else "group_number"; CourseManager.requestCourseGroupCatalog,
- * request 2828). Tapping a chapter returns it as JSON under "text" to the screen that opened the
- * picker; when questions are being chosen ("is_selected" with the praxis type 1047) it opens the
- * chapter's questions (SelectPraxisList) and hands their "selected_ids_out" back instead.
+ * request 2828). Tapping a chapter opens its resources (ResourceLibMessage) and hands what is
+ * picked there back to the screen that opened the picker; when questions are being chosen
+ * ("is_selected" with the praxis type 1047) it opens the chapter's questions (SelectPraxisList)
+ * and hands their "selected_ids_out" back instead.
  * Subclasses change the layout, the refresh and the tap.
  */
 @FragmentName("ResourceMainTabFragment2")
@@ -38,7 +40,7 @@ public class ResourceMainTabFragment2 extends BaseFragment2 implements AdapterVi
         MGSwipeRefreshListView.OnRefreshListener {
 
     protected static final int REQUEST_CATALOG = 2828;
-    private static final int REQUEST_PRAXIS = 40961;
+    private static final int REQUEST_PICK = 40961;
 
     protected String groupId;
     protected String groupNumber;
@@ -169,7 +171,7 @@ public class ResourceMainTabFragment2 extends BaseFragment2 implements AdapterVi
         adapter.notifyDataSetChanged();
     }
 
-    /** Returns the tapped chapter as JSON under "text". */
+    /** Opens the tapped chapter's questions (praxis) or its resources (ResourceLibMessage, with this picker's arguments). */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Object item = parent.getItemAtPosition(position);
@@ -179,17 +181,21 @@ public class ResourceMainTabFragment2 extends BaseFragment2 implements AdapterVi
         CategoryResp.Category chapter = (CategoryResp.Category) item;
         if (isSelected && "1047".equals(messageType)) {
             startActivityForResult(SelectPraxisList.createIntent(getActivity(), String.valueOf(chapter.getId()),
-                    chapter.getName(), groupNumber, selectedIds), REQUEST_PRAXIS);
+                    chapter.getName(), groupNumber, selectedIds), REQUEST_PICK);
             return;
         }
-        Intent intent = new Intent();
-        intent.putExtra("text", chapter.toJson());
-        finishWithResult(intent);
+        Intent intent = new Intent(getActivity(), ResourceLibMessage.class);
+        if (getArguments() != null) {
+            intent.putExtras(getArguments());
+        }
+        intent.putExtras(ResourceLibMessage.createIntent(getActivity(), String.valueOf(chapter.getId()),
+                chapter.getName(), getArguments() == null ? null : getArguments().getString("course_type")));
+        startActivityForResult(intent, REQUEST_PICK);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_PRAXIS && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == REQUEST_PICK && resultCode == Activity.RESULT_OK && data != null) {
             finishWithResult(data);
             return;
         }
