@@ -172,6 +172,8 @@ public class StubServer {
         new SchoolChildGroupHandler(this).register();
         new ArchiveHandler(this).register();
         new VcLibHandler(this).register();
+        new EvaTemplateHandler(this).register();
+        new ResourceLibHandler(this).register();
         new DiscoverCourseHandler(this).register();
         new LiveRoomHandler(this).register();
         new UserSelectHandler(this).register();
