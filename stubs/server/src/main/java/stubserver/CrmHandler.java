@@ -97,6 +97,18 @@ class CrmHandler extends Area {
         if (in.has("metaDatas") && in.get("metaDatas").isJsonArray()) {
             for (JsonElement e : in.getAsJsonArray("metaDatas")) {
                 JsonObject m = e.getAsJsonObject();
+                if (str(m, "id") == null && str(m, "extension") != null) {
+                    // A new meta value (a client's activity, "m_custom") is kept on the client of that number.
+                    for (JsonObject c : store.list("crmClients")) {
+                        if (!str(m, "extension").equals(str(c, "number"))) continue;
+                        JsonObject added = m.deepCopy();
+                        added.addProperty("id", store.nextId());
+                        if (!c.has("metaDatas") || !c.get("metaDatas").isJsonArray()) c.add("metaDatas", new JsonArray());
+                        c.getAsJsonArray("metaDatas").add(added);
+                        store.put("crmClients", str(c, "id"), c);
+                        clientId = str(c, "id");
+                    }
+                }
                 for (JsonObject c : store.list("crmClients")) {
                     if (!c.has("metaDatas") || !c.get("metaDatas").isJsonArray()) continue;
                     for (JsonElement k : c.getAsJsonArray("metaDatas")) {

@@ -1282,12 +1282,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens ClientActivityManagerFragment (ClientActivityManagerFragment:151, ClientActivityManagerFragment:222). */
+    /** Opens CustomFieldEditFragment, the editor of a group's "m_custom" record (ClientActivityManagerFragment:151, ClientActivityManagerFragment:222). */
     public static Intent createClientActivityEditIntent(Context context, String groupNumber, Object mId) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.ClientActivityManagerFragment");
-        intent.putExtra("group_number", groupNumber);
-        put(intent, "m_id", mId);
-        return intent;
+        return newCustomFieldEditIntent(context, groupNumber, mId);
     }
 
     /** Opens ClientInfoFragment (ContactListView:939). */
