@@ -4262,6 +4262,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         intent.putExtra("contact_name", contactName);
         intent.putExtra("json", json);
         intent.putExtra("ArchiveId", archiveId);
+        // The page lists the hobby categories: type 93, the student archive's type beside nation
+        // 89, shoe 90 and sizes 91 (SelectCourseFragment), which no other page asks.
+        intent.putExtra("category_type", "93");
         return intent;
     }
 

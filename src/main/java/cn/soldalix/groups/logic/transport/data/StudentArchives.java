@@ -105,11 +105,9 @@ public class StudentArchives {
         this.classPost = classPost;
     }
     private CategoryResp.Category shoe;
-    private String interestSpecialtyText;
     private String target;
     private List<CategoryResp.Category> classJobs;
     private List<CategoryResp.Category> schoolJobs;
-    private List<CategoryResp.Category> interestSpecialties;
 
     public CategoryResp.Category getShoe() {
         return shoe;
@@ -119,12 +117,9 @@ public class StudentArchives {
         this.shoe = shoe;
     }
 
+    /** The archive as JSON, as the interest editor reads its hobbies from it. */
     public String getInterestSpecialtyText() {
-        return interestSpecialtyText;
-    }
-
-    public void setInterestSpecialtyText(String interestSpecialtyText) {
-        this.interestSpecialtyText = interestSpecialtyText;
+        return toJson();
     }
 
     public String getTarget() {
@@ -152,11 +147,11 @@ public class StudentArchives {
     }
 
     public List<CategoryResp.Category> getInterestSpecialties() {
-        return interestSpecialties;
+        return hobbies;
     }
 
     public void setInterestSpecialties(List<CategoryResp.Category> interestSpecialties) {
-        this.interestSpecialties = interestSpecialties;
+        this.hobbies = interestSpecialties;
     }
     private CategoryResp.Category coatSize;
     private CategoryResp.Category trousersSize;
