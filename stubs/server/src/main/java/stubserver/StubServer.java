@@ -138,6 +138,7 @@ public class StubServer {
         new SchoolHandler(this).register();
         new ReadingHandler(this).register();
         new QuestionnaireHandler(this).register();
+        new BookEditHandler(this).register();
         new TeacherAppraisalHandler(this).register();
         new HomeworkHandler(this).register();
         new PraxisHandler(this).register();
