@@ -1663,9 +1663,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens AddEssayQuestionFragment (MessageClickHandler:925). */
+    /** Opens ModelEssayMessageDetailFragment, a model essay card's page (MessageClickHandler:925). */
     public static Intent createEssayIntent(Context context, Object options) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.AddEssayQuestionFragment");
+        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.ModelEssayMessageDetailFragment");
         put(intent, "options", options);
         return intent;
     }

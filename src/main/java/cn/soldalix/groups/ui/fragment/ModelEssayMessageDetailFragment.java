@@ -148,12 +148,12 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
         if (newAdded != null && !newAdded.isEmpty()) {
             message.setMedias(newAdded);
         }
-        // Type "1182" is set only when the options carried a category id.
+        // Type "1182" is set only when the options carried the essay's message type.
         if (!StringUtils.isEmpty(messageType10)) {
             message.setType("1182");
         }
-        // sectionId comes from options in onActivityCreated. A null or non-numeric value throws
-        // NumberFormatException here.
+        // sectionId (the essay's message id) comes from options in onActivityCreated. A null or
+        // non-numeric value throws NumberFormatException here.
         message.setParentId(Long.parseLong(sectionId));
         message.setRefId(MessageManager.getMessage());
 
@@ -283,9 +283,9 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
         if (options == null || StringUtils.isEmpty(groupNumber)) {
             return;
         }
-        // messageType10 is read later by onActivityCreated, refreshTitleAndSummary and the 1026
-        // handler.
-        messageType10 = options.getCategoryId();
+        // messageType10 (the essay's type, which its openers set as the message type) is read
+        // later by onActivityCreated, refreshTitleAndSummary and the 1026 handler.
+        messageType10 = options.getMessageType();
         View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.model_essay_detial_message_header_view, getListView(), false);
         this.headerView = (ModelEssayMessageHeaderView) headerView.findViewById(R.id.model_essay_message_header_view);
         getListView().addHeaderView(headerView, getListView(), false);
@@ -312,7 +312,7 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
         if (options == null || StringUtils.isEmpty(groupNumber)) {
             return;
         }
-        sectionId = options.getSectionId();
+        sectionId = options.getMsgId();
         headerView.setMessageType(messageType10);
         headerView.setShowSection(true);
         headerView.bindMessage(this,getCurrentUserId(),sectionId, groupId, groupNumber, groupType,getSearchKeyword());
