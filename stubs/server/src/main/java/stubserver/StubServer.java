@@ -139,6 +139,7 @@ public class StubServer {
         new ReadingHandler(this).register();
         new QuestionnaireHandler(this).register();
         new BookEditHandler(this).register();
+        new ModelEssayHandler(this).register();
         new TeacherAppraisalHandler(this).register();
         new HomeworkHandler(this).register();
         new PraxisHandler(this).register();

@@ -34,6 +34,9 @@ public class ModelEssayMessageDetailTest extends AppTest {
         JsonObject group = server.getStore().list("groups").get(0);
         postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + group.get("id").getAsString()
                 + "\",\"type\":\"1181\",\"title\":\"Spring rain\",\"content\":\"Spring rain\"}}");
+        String essayId = server.getStore().list("messages").get(0).get("id").getAsString();
+        postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + group.get("id").getAsString()
+                + "\",\"type\":\"1182\",\"parentId\":" + essayId + ",\"content\":\"A note of the teacher\"}}");
         String student = null;
         for (JsonObject u : server.getStore().list("users")) {
             if (member.equals(u.get("mobile").getAsString())) student = u.get("id").getAsString();
@@ -48,6 +51,8 @@ public class ModelEssayMessageDetailTest extends AppTest {
         Activity essay = Robolectric.buildActivity(NormalActivity.class, next).setup().get();
         settle();
         assertTrue(showsText(essay.findViewById(R.id.model_essay_message_header_view), "Spring rain"));
+        assertTrue(showsText(essay.findViewById(R.id.model_essay_message_header_view),
+                essay.getString(R.string.read_model_essay_count, "1")));
         return essay;
     }
 
@@ -74,6 +79,6 @@ public class ModelEssayMessageDetailTest extends AppTest {
         settle();
 
         assertEquals(essay.getString(R.string.write_after_read_model_essay_limit_toast), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, server.getStore().list("messages").size());
+        assertEquals(2, server.getStore().list("messages").size());
     }
 }
