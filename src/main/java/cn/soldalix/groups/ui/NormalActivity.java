@@ -1282,12 +1282,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens ClientActivityManagerFragment (ClientActivityManagerFragment:151, ClientActivityManagerFragment:222). */
+    /** Opens CustomFieldEditFragment, the editor of a group's "m_custom" record (ClientActivityManagerFragment:151, ClientActivityManagerFragment:222). */
     public static Intent createClientActivityEditIntent(Context context, String groupNumber, Object mId) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.ClientActivityManagerFragment");
-        intent.putExtra("group_number", groupNumber);
-        put(intent, "m_id", mId);
-        return intent;
+        return newCustomFieldEditIntent(context, groupNumber, mId);
     }
 
     /** Opens ClientInfoFragment (ContactListView:939). */
@@ -1666,9 +1663,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens AddEssayQuestionFragment (MessageClickHandler:925). */
+    /** Opens ModelEssayMessageDetailFragment, a model essay card's page (MessageClickHandler:925). */
     public static Intent createEssayIntent(Context context, Object options) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.AddEssayQuestionFragment");
+        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.ModelEssayMessageDetailFragment");
         put(intent, "options", options);
         return intent;
     }
@@ -4265,6 +4262,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         intent.putExtra("contact_name", contactName);
         intent.putExtra("json", json);
         intent.putExtra("ArchiveId", archiveId);
+        // The page lists the hobby categories: type 93, the student archive's type beside nation
+        // 89, shoe 90 and sizes 91 (SelectCourseFragment), which no other page asks.
+        intent.putExtra("category_type", "93");
         return intent;
     }
 
