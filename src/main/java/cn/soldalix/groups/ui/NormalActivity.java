@@ -1705,26 +1705,19 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens SupervisorEvaluationFragment (PublishMessageFooter:592, PublishMessageFooter:690). */
+    /** Opens the evaluation page, PublishEvaluateFragment (PublishMessageFooter:621, :719); groupId is the footer's group number. */
     public static Intent createEvaluationIntent(Context context, String schoolId, String groupName, String groupId, String m) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.SupervisorEvaluationFragment.class);
+        Intent intent = NormalActivityUtil.createFragmentIntent(context, app.evaluate.student.PublishEvaluateFragment.class);
         intent.putExtra("school_id", schoolId);
         intent.putExtra("group_name", groupName);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("m", m);
+        intent.putExtra("group_number", groupId);
+        intent.putExtra("message_type", m);
         return intent;
     }
 
-    /** Opens SupervisorEvaluationFragment (InClassOnlineUsersFragment:568). */
+    /** Opens the evaluation page, PublishEvaluateFragment (InClassOnlineUsersFragment:568). */
     public static Intent createEvaluationIntent(Context context, String arg1, String groupName, String groupNumber, String arg4, ArrayList arg5, ArrayList arg6) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.SupervisorEvaluationFragment.class);
-        intent.putExtra("arg1", arg1);
-        intent.putExtra("group_name", groupName);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("arg4", arg4);
-        intent.putExtra("arg5", arg5);
-        intent.putExtra("arg6", arg6);
-        return intent;
+        return newSelectedUsersIntent(context, arg1, groupName, groupNumber, arg4, arg5, arg6);
     }
 
     /** Opens ExamGradeSettingFragment (SummaryFragment:231). */
@@ -4198,7 +4191,13 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens SupervisorEvaluationFragment (SupervisorEvaluationFragment:87, SelectChildEvaluationFragment:55). */
+    /** Opens the evaluation page, PublishEvaluateFragment, for the children picked (SelectChildEvaluationFragment:55). */
+    public static Intent getEvaluationIntent(Context context, String groupId, String groupName, String groupNumber, String messageType,
+                                             ArrayList<GroupRelationInfo> array, ArrayList<GroupRelationInfo> students) {
+        return newSelectedUsersIntent(context, groupId, groupName, groupNumber, messageType, array, students);
+    }
+
+    /** Opens SupervisorEvaluationFragment (SupervisorEvaluationFragment:87). */
     public static Intent getEvaluationIntent(Context context, Object groupId, Object groupNumber, Object groupName, Object groupType, Object messageType, Object type) {
         Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.SupervisorEvaluationFragment.class);
         put(intent, "group_id", groupId);
