@@ -4169,13 +4169,13 @@ public class NormalActivity extends MGBaseFragmentActivity {
     /** Opens EditUserNameFragment (StudentRecordFragment:361). */
     public static Intent getEditNameIntent(Context context, String contactId) {
         Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.EditUserNameFragment.class);
-        intent.putExtra("contact_id", contactId);
+        intent.putExtra("group_id", contactId);
         return intent;
     }
 
-    /** Opens EditInterestFragment (StudentRecordFragment:386). */
+    /** Opens EditSingleTextFragment, which hands the number back under "text" (StudentRecordFragment:386). */
     public static Intent getEditRegistrationNumIntent(Context context, String contactId) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.EditInterestFragment");
+        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.EditSingleTextFragment");
         intent.putExtra("contact_id", contactId);
         return intent;
     }
@@ -4187,9 +4187,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens EditInterestFragment (StudentRecordFragment:455). */
+    /** Opens EditSingleTextFragment, which hands the target back under "text" (StudentRecordFragment:455). */
     public static Intent getEditTargetIntent(Context context, String contactId, String archiveId) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.EditInterestFragment");
+        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.EditSingleTextFragment");
         intent.putExtra("contact_id", contactId);
         intent.putExtra("archive_id", archiveId);
         return intent;

@@ -24,7 +24,7 @@ import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.SmsConfirm;
 import cn.soldalix.groups.utils.NormalActivityUtil;
 
-/** A student's record: the profile and archive shown, class positions picked from the school's, the ID card number edited. */
+/** A student's record: the profile and archive shown, class positions picked from the school's, the ID card number, name, registration number and target edited. */
 public class StudentRecordTest extends AppTest {
 
     private Activity record;
@@ -124,5 +124,40 @@ public class StudentRecordTest extends AppTest {
         Activity edit = editIdCard("123456");
         assertEquals(edit.getString(R.string.student_id_card_error), ShadowToast.getTextOfLatestToast());
         assertTrue(!server.getStore().get("users", UserInfo.getInstance().getUserId()).has("idcard"));
+    }
+
+    /** Taps a row that opens a one-text page, types there and confirms; a result goes back to the record. */
+    private Activity typeOnRow(int row, String text) throws Exception {
+        record.findViewById(row).performClick();
+        Activity page = Robolectric.buildActivity(NormalActivity.class, shadowOf(record).getNextStartedActivity()).setup().get();
+        settle();
+        ((EditText) page.findViewById(R.id.edit).findViewById(R.id.text)).setText(text);
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+        if (shadowOf(page).getResultIntent() != null) {
+            shadowOf(record).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        }
+        return page;
+    }
+
+    @Test
+    public void nameRegistrationNumberAndTargetEditedFromTheirRows() throws Exception {
+        openRecord("13800004105");
+        assertTrue(typeOnRow(R.id.student_name_layout, "Lin Tao").isFinishing());
+        assertEquals("Lin Tao", server.getStore().get("users", UserInfo.getInstance().getUserId()).get("name").getAsString());
+
+        typeOnRow(R.id.registration_layout, "S-77");
+        assertEquals("S-77", ((TextView) record.findViewById(R.id.registration)).getText().toString());
+        typeOnRow(R.id.target_layout, "Read ten books");
+        assertEquals("Read ten books", ((TextView) record.findViewById(R.id.target)).getText().toString());
+    }
+
+    @Test
+    public void anEmptyRegistrationNumberIsRefused() throws Exception {
+        openRecord("13800004106");
+        Activity page = typeOnRow(R.id.registration_layout, "");
+        assertEquals(page.getString(R.string.please_input_student_registration_num), ShadowToast.getTextOfLatestToast());
+        assertTrue(!page.isFinishing());
+        assertEquals("S-42", ((TextView) record.findViewById(R.id.registration)).getText().toString());
     }
 }
