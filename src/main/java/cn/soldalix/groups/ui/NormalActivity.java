@@ -4115,19 +4115,19 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens CategoryFragment (StudentRecordFragment:417, StudentRecordFragment:430, StudentRecordFragment:445). */
-    public static Intent getCategoryInfoIntent(Context context, String categoryId, Object categoryIdName, boolean arg3, int titleRes, String arg5, String contactId, String contactName, int arg8, String identifyMsgId, String archiveId) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.CategoryFragment");
-        intent.putExtra("category_id", categoryId);
-        put(intent, "category_id_name", categoryIdName);
-        intent.putExtra("arg3", arg3);
+    /**
+     * Opens SelectStudentBaseCategoryFragment: the sizes of one category type, the pick kept on the
+     * archive as baseType says (3 shoe, 1 coat, 2 trousers) (StudentRecordFragment:417, 430, 445).
+     */
+    public static Intent getCategoryInfoIntent(Context context, String categoryId, Object categoryIdName, boolean arg3, int titleRes, String categoryType, String contactId, String contactName, int baseType, String identifyMsgId, String archiveId) {
+        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.SelectStudentBaseCategoryFragment");
+        intent.putExtra("category_id", categoryType);
         intent.putExtra("title", context.getString(titleRes));
-        intent.putExtra("arg5", arg5);
         intent.putExtra("contact_id", contactId);
         intent.putExtra("contact_name", contactName);
-        intent.putExtra("arg8", arg8);
-        intent.putExtra("identify_msg_id", identifyMsgId);
-        intent.putExtra("archive_id", archiveId);
+        intent.putExtra("base_type", baseType);
+        intent.putExtra("relation_id", identifyMsgId);
+        intent.putExtra("ArchiveId", archiveId);
         return intent;
     }
 

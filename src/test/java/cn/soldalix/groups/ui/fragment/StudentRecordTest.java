@@ -24,7 +24,7 @@ import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.SmsConfirm;
 import cn.soldalix.groups.utils.NormalActivityUtil;
 
-/** A student's record: the profile and archive shown, class positions picked from the school's, the ID card number, name, registration number and target edited. */
+/** A student's record: the profile and archive shown, class positions picked from the school's, the ID card number, name, registration number, target and shoe size edited. */
 public class StudentRecordTest extends AppTest {
 
     private Activity record;
@@ -39,6 +39,10 @@ public class StudentRecordTest extends AppTest {
         postAsUser("/business/category/editCategory.json",
                 "{\"categorys\":[{\"name\":\"Monitor\",\"type\":\"2\",\"schoolId\":\"9\"},"
                         + "{\"name\":\"Librarian\",\"type\":\"1\",\"schoolId\":\"9\"}]}");
+        showRecord();
+    }
+
+    private void showRecord() throws Exception {
         Intent intent = NormalActivityUtil.createFragmentIntent(RuntimeEnvironment.getApplication(), StudentRecordFragment.class)
                 .putExtra("contact_id", UserInfo.getInstance().getUserId()).putExtra("role", "1")
                 .putExtra("school_id", "9");
@@ -159,5 +163,20 @@ public class StudentRecordTest extends AppTest {
         assertEquals(page.getString(R.string.please_input_student_registration_num), ShadowToast.getTextOfLatestToast());
         assertTrue(!page.isFinishing());
         assertEquals("S-42", ((TextView) record.findViewById(R.id.registration)).getText().toString());
+    }
+
+    @Test
+    public void aShoeSizePickedFromItsRowIsKeptOnTheRecord() throws Exception {
+        openRecord("13800004107");
+        postAsUser("/business/category/editCategory.json", "{\"categorys\":[{\"name\":\"EU 38\",\"type\":\"90\"}]}");
+        record.findViewById(R.id.shoe_layout).performClick();
+        Activity sizes = Robolectric.buildActivity(NormalActivity.class, shadowOf(record).getNextStartedActivity()).setup().get();
+        settle();
+        ListView list = findList(sizes);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        settle();
+        assertTrue(sizes.isFinishing());
+        showRecord();
+        assertEquals("EU 38", ((TextView) record.findViewById(R.id.shoe)).getText().toString());
     }
 }

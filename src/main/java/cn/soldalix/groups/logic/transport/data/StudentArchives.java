@@ -104,17 +104,17 @@ public class StudentArchives {
     public void setClassPost(List<CategoryResp.Category> classPost) {
         this.classPost = classPost;
     }
-    private CategoryResp.Category shoe;
     private String target;
     private List<CategoryResp.Category> classJobs;
     private List<CategoryResp.Category> schoolJobs;
 
+    /** The shoe size, as the size picker keeps it. */
     public CategoryResp.Category getShoe() {
-        return shoe;
+        return shoeSize;
     }
 
     public void setShoe(CategoryResp.Category shoe) {
-        this.shoe = shoe;
+        this.shoeSize = shoe;
     }
 
     /** The archive as JSON, as the interest editor reads its hobbies from it. */
@@ -153,22 +153,21 @@ public class StudentArchives {
     public void setInterestSpecialties(List<CategoryResp.Category> interestSpecialties) {
         this.hobbies = interestSpecialties;
     }
-    private CategoryResp.Category coatSize;
-    private CategoryResp.Category trousersSize;
 
+    /** The coat and trousers sizes, as the size picker keeps them. */
     public CategoryResp.Category getCoatSize() {
-        return coatSize;
+        return uniformUpSize;
     }
 
     public void setCoatSize(CategoryResp.Category coatSize) {
-        this.coatSize = coatSize;
+        this.uniformUpSize = coatSize;
     }
 
     public CategoryResp.Category getTrousersSize() {
-        return trousersSize;
+        return uniformDownSize;
     }
 
     public void setTrousersSize(CategoryResp.Category trousersSize) {
-        this.trousersSize = trousersSize;
+        this.uniformDownSize = trousersSize;
     }
 }
