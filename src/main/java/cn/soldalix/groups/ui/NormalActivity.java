@@ -4108,19 +4108,19 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens CategoryFragment (StudentRecordFragment:417, StudentRecordFragment:430, StudentRecordFragment:445). */
-    public static Intent getCategoryInfoIntent(Context context, String categoryId, Object categoryIdName, boolean arg3, int titleRes, String arg5, String contactId, String contactName, int arg8, String identifyMsgId, String archiveId) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.CategoryFragment");
-        intent.putExtra("category_id", categoryId);
-        put(intent, "category_id_name", categoryIdName);
-        intent.putExtra("arg3", arg3);
+    /**
+     * Opens SelectStudentBaseCategoryFragment: the sizes of one category type, the pick kept on the
+     * archive as baseType says (3 shoe, 1 coat, 2 trousers) (StudentRecordFragment:417, 430, 445).
+     */
+    public static Intent getCategoryInfoIntent(Context context, String categoryId, Object categoryIdName, boolean arg3, int titleRes, String categoryType, String contactId, String contactName, int baseType, String identifyMsgId, String archiveId) {
+        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.SelectStudentBaseCategoryFragment");
+        intent.putExtra("category_id", categoryType);
         intent.putExtra("title", context.getString(titleRes));
-        intent.putExtra("arg5", arg5);
         intent.putExtra("contact_id", contactId);
         intent.putExtra("contact_name", contactName);
-        intent.putExtra("arg8", arg8);
-        intent.putExtra("identify_msg_id", identifyMsgId);
-        intent.putExtra("archive_id", archiveId);
+        intent.putExtra("base_type", baseType);
+        intent.putExtra("relation_id", identifyMsgId);
+        intent.putExtra("ArchiveId", archiveId);
         return intent;
     }
 
@@ -4162,13 +4162,13 @@ public class NormalActivity extends MGBaseFragmentActivity {
     /** Opens EditUserNameFragment (StudentRecordFragment:361). */
     public static Intent getEditNameIntent(Context context, String contactId) {
         Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.EditUserNameFragment.class);
-        intent.putExtra("contact_id", contactId);
+        intent.putExtra("group_id", contactId);
         return intent;
     }
 
-    /** Opens EditInterestFragment (StudentRecordFragment:386). */
+    /** Opens EditSingleTextFragment, which hands the number back under "text" (StudentRecordFragment:386). */
     public static Intent getEditRegistrationNumIntent(Context context, String contactId) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.EditInterestFragment");
+        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.EditSingleTextFragment");
         intent.putExtra("contact_id", contactId);
         return intent;
     }
@@ -4180,9 +4180,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens EditInterestFragment (StudentRecordFragment:455). */
+    /** Opens EditSingleTextFragment, which hands the target back under "text" (StudentRecordFragment:455). */
     public static Intent getEditTargetIntent(Context context, String contactId, String archiveId) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.EditInterestFragment");
+        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.EditSingleTextFragment");
         intent.putExtra("contact_id", contactId);
         intent.putExtra("archive_id", archiveId);
         return intent;
