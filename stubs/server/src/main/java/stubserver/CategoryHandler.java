@@ -3,6 +3,9 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Categories (CategoryResp.Category): typed lists that a group keeps, such as its leave types
@@ -66,9 +69,17 @@ class CategoryHandler extends Area {
         String groupId = req.param("groupId");
         long since = req.longParam(0, "ts");
         long ts = since;
+        // Types joined by "_" (a picker's sections, "41_43") give those categories with their options.
+        List<String> types = type == null ? null : Arrays.asList(type.split("_"));
+        List<String> sections = new ArrayList<String>();
+        if (types != null && types.size() > 1) {
+            for (JsonObject c : store.list("categories")) {
+                if (types.contains(str(c, "type"))) sections.add(str(c, "id"));
+            }
+        }
         JsonArray out = new JsonArray();
         for (JsonObject c : store.list("categories")) {
-            if ((type == null || type.equals(str(c, "type"))) && !"d".equals(str(c, "status"))
+            if ((type == null || types.contains(str(c, "type")) || sections.contains(str(c, "parentId"))) && !"d".equals(str(c, "status"))
                     && (groupId == null || str(c, "groupId") == null || groupId.equals(str(c, "groupId")))
                     && num(c, "ts", 0) >= since) {
                 out.add(c);

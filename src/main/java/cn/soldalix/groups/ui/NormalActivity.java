@@ -4291,11 +4291,11 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens PraxisFragment (SelectPraxisListFragment:294). */
+    /** Opens SelectPraxisTypeFragment, whose chosen filter comes back as "text" (SelectPraxisListFragment:294). */
     public static Intent getPraxisSearchIntent(Context context, String groupNumber, boolean isMySelf) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.PraxisFragment.class);
+        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.SelectPraxisTypeFragment.class);
         intent.putExtra("group_number", groupNumber);
-        intent.putExtra("is_my_self", isMySelf);
+        intent.putExtra("my_self", isMySelf);
         return intent;
     }
 
