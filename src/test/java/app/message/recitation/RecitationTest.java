@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -16,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
@@ -23,6 +27,9 @@ import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.transport.data.GroupInfo;
 import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.fragment.PreListenAccompanimentFragment;
+import cn.soldalix.groups.ui.fragment.SelectAccompanimentFragment;
+import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 import cn.soldalix.groups.ui.NormalActivity;
 
 /** A recitation (message type 1186) published from a class's publish menu. */
@@ -83,5 +90,51 @@ public class RecitationTest extends AppTest {
 
         assertEquals(page.getString(R.string.add_group_entry_err_empty_create_group_name), ShadowToast.getTextOfLatestToast());
         assertTrue(server.getStore().list("messages").isEmpty());
+    }
+
+    @Test
+    public void musicIsPickedFromTheAccompanimentListAndPreListened() throws Exception {
+        Activity page = openPublishPage("13800000083");
+        String flute = null;
+        for (String name : new String[]{"flute.mp3", "notes.pdf"}) {
+            JsonObject f = new JsonObject();
+            String id = String.valueOf(server.getStore().nextId());
+            if (flute == null) flute = id;
+            f.addProperty("id", id);
+            f.addProperty("name", name);
+            server.getStore().put("files", id, f);
+        }
+        page.findViewById(R.id.select_music_item).performClick();
+        ShadowActivity.IntentForResult music = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(SelectAccompanimentFragment.class.getName(), music.intent.getStringExtra("na_zz"));
+        Activity list = Robolectric.buildActivity(NormalActivity.class, music.intent).setup().get();
+        settle();
+        ListView rows = ((MGSwipeRefreshListView) list.findViewById(R.id.pull_list)).getRefreshableView();
+        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        int row = rows.getHeaderViewsCount();
+        View item = rows.getAdapter().getView(row, null, rows);
+        assertTrue(((TextView) item.findViewById(R.id.title)).getText().toString().contains("flute"));
+
+        item.findViewById(R.id.value).performClick();
+        Intent listen = shadowOf(list).getNextStartedActivity();
+        assertEquals(PreListenAccompanimentFragment.class.getName(), listen.getStringExtra("na_zz"));
+        Activity preListen = Robolectric.buildActivity(NormalActivity.class, listen).setup().get();
+        settle();
+        assertTrue(showsText(preListen.getWindow().getDecorView(), "flute.mp3"));
+
+        rows.performItemClick(item, row, 0);
+        assertTrue(list.isFinishing());
+        // All NormalActivity intents look alike to receiveResult, so the result is handed over directly.
+        ReflectionHelpers.callInstanceMethod(Activity.class, page, "onActivityResult",
+                ReflectionHelpers.ClassParameter.from(int.class, music.requestCode),
+                ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
+                ReflectionHelpers.ClassParameter.from(Intent.class, shadowOf(list).getResultIntent()));
+        ((EditText) page.findViewById(R.id.name_item).findViewById(R.id.value)).setText("Spring Dawn");
+        ((EditText) page.findViewById(R.id.text)).setText("Sleeping in spring, unaware of dawn");
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+        JsonObject recite = com.google.gson.JsonParser.parseString(server.getStore().list("messages").get(0)
+                .get("msgJson").getAsString()).getAsJsonObject();
+        assertEquals(flute, recite.getAsJsonObject("media").get("fileId").getAsString());
     }
 }

@@ -240,6 +240,7 @@ public class StubServer {
         new AdmissionNoticeHandler(this).register();
         new PersonInfoHandler(this).register();
         new TeacherDevHandler(this).register();
+        new AccompanimentHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

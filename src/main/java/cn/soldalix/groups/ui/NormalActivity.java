@@ -3405,9 +3405,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens ChildrenSelectFragment (PublishReciteFragment:292). */
+    /** Opens SelectAccompanimentFragment, whose picked media comes back as "text" (PublishReciteFragment:292). */
     public static Intent createSelectMusicIntent(Context context, String groupNumber, String groupId, Object messageType) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.userselect.fragment.ChildrenSelectFragment");
+        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.SelectAccompanimentFragment.class);
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("group_id", groupId);
         put(intent, "message_type", messageType);
@@ -5401,9 +5401,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens VideoPlayerFragment (SelectAccompanimentFragment:136). */
+    /** Opens PreListenAccompanimentFragment, the media's pre-listen (SelectAccompanimentFragment:136). */
     public static Intent newPlayMusicIntent(Context context, String json) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.VideoPlayerFragment.class);
+        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.PreListenAccompanimentFragment.class);
         intent.putExtra("text", json);
         return intent;
     }

@@ -1,6 +1,5 @@
 package cn.soldalix.groups.logic.transport.data;
 
-import java.util.List;
-
-public class AccompanimentMusicResp extends BaseResponse {
+/** The accompaniment music list: its medias and paging, as SelectAccompanimentFragment reads it. */
+public class AccompanimentMusicResp extends SearchResultResp {
 }
