@@ -247,6 +247,7 @@ public class StubServer {
         new SchoolAppHandler(this).register();
         new CrmCategoryHandler(this).register();
         new CrmProjectHandler(this).register();
+        new AccompanimentHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
