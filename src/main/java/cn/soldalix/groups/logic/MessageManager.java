@@ -512,6 +512,8 @@ public class MessageManager extends BaseManager {
             values.put("mJson", m.getMsgJson() != null ? m.getMsgJson() : m.getData());
             values.put("status", m.getStatus());
             values.put("ls", 0);
+            // The message it answers, which the lists of its replies read.
+            values.put("pMsgId", m.getParentId() != null ? String.valueOf(m.getParentId()) : null);
             if (m.getFromUserId() != null) {
                 values.put("fuId", String.valueOf(m.getFromUserId()));
             }

@@ -304,6 +304,8 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
                     options.getUserName(), groupType, options.getSchoolName());
         }
         onPrepare();
+        // The list's local rows (loader 1): the pages of the server are kept there too.
+        getLoaderManager().initLoader(1, null, this);
         refreshGroupState();
         if (!StringUtils.isEmpty(getGroupNumber())) {
             getGroupLogic();
@@ -728,6 +730,9 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 
+    /** The loader built here, whose rows of the whole group are filtered by the search. */
+    private Loader searchLoader;
+
     /** Local messages of the group, for screens that show them before or instead of a search. */
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
@@ -737,6 +742,7 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
         loader.setExcludeTypes(getExcludeTypes());
         loader.setFilterIds(getFilterIds());
         bindLoader(loader, isSyncEnabled(), null, 0);
+        searchLoader = loader;
         return loader;
     }
 
@@ -747,7 +753,7 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
         ArrayList<GroupMessage> shown = new ArrayList<>();
         if (list != null) {
             for (GroupMessage m : list) {
-                if (filterMessage(m)) {
+                if (loader != searchLoader || filterMessage(m)) {
                     shown.add(m);
                 }
             }

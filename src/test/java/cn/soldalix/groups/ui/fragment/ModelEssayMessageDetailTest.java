@@ -59,6 +59,7 @@ public class ModelEssayMessageDetailTest extends AppTest {
     @Test
     public void aMemberWritesWhatTheyReadUnderTheEssay() throws Exception {
         Activity essay = openEssay("13800023601", "13800023602");
+        assertTrue(cardsShow(essay.getWindow().getDecorView(), "A note of the teacher"));
         ((EditText) essay.findViewById(R.id.answer_text)).setText("The rain made the garden new.");
         essay.findViewById(R.id.title_right_img_btn).performClick();
         settle();
