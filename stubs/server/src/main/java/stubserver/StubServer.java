@@ -125,6 +125,7 @@ public class StubServer {
         new ThirdLoginHandler(this).register();
         new WeeklyReviewHandler(this).register();
         new SchoolAffairsHandler(this).register();
+        new ClassRatingHandler(this).register();
         new UserBaseInfoHandler(this).register();
         new ViotHandler(this).register();
         new BookHandler(this).register();

@@ -2016,13 +2016,13 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens ClassRatingFragment (ClassRatingFragment:409). */
+    /** Opens GroupRatingFragment, the picked class rated (ClassRatingFragment:409). */
     public static Intent createGroupRatingIntent(Context context, Object groupId, Object groupName, Object ratingMethod, String groupNumber) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.ClassRatingFragment.class);
-        put(intent, "group_id", groupId);
+        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.GroupRatingFragment.class);
+        put(intent, "group_number", groupId);
         put(intent, "group_name", groupName);
         put(intent, "rating_method", ratingMethod);
-        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("parent_group_number", groupNumber);
         return intent;
     }
 
