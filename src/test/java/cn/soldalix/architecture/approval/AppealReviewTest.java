@@ -8,6 +8,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -18,10 +22,18 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.GroupManager;
+import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.transport.data.ReviewAppeal;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.fragment.ReplyInputFragment;
+import cn.soldalix.groups.ui.fragment.SearchMessageFragment;
+import cn.soldalix.groups.ui.fragment.SiteShareMessageListFragment;
+import cn.soldalix.groups.ui.fragment.SubmitReviewAppealFragment;
+import cn.soldalix.groups.ui.view.ApprovalView;
+import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
+import cn.soldalix.groups.utils.NormalActivityUtil;
 import cn.soldalix.groups.ui.view.FaceEditText;
 
 /** A member appeals an evaluation or a critical event; a reviewer of the appeal answers it. */
@@ -103,5 +115,40 @@ public class AppealReviewTest extends AppTest {
         Activity page = review(appeal, 0, "");
 
         assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void aStudentsTapOnAnOpenEvaluationCardsAppealOpensTheAppeal() throws Exception {
+        register("13800000935", "secret2");
+        JsonObject group = signInWithClassGroup("13800000934");
+        String id = group.get("id").getAsString();
+        postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + id + "\",\"type\":\"1005\","
+                + "\"isPrivate\":\"1\",\"openStatus\":\"1\",\"content\":\"Late twice\"}}");
+        String student = null;
+        for (JsonObject u : server.getStore().list("users")) {
+            if ("13800000935".equals(u.get("mobile").getAsString())) student = u.get("id").getAsString();
+        }
+        postAsUser("/base/group/join.json", "{\"relations\":[{\"userId\":\"" + student + "\",\"groupId\":\""
+                + id + "\",\"userType\":\"3\"}]}");
+        awaitNextStarted(AppStartTest.signIn("13800000935", "secret2"));
+        GroupManager.getInstance(ctx).syncGroupList(UserInfo.getInstance().getUserId(), 0L, null);
+        settle();
+        Bundle args = new Bundle();
+        args.putString("options", new SearchMessageFragment.SearchOptions(id, group.get("number").getAsString(),
+                "1", "Class One").toJson());
+        Activity page = Robolectric.buildActivity(NormalActivity.class, NormalActivityUtil.createFragmentIntent(ctx,
+                SiteShareMessageListFragment.class, args)).setup().get();
+        settle();
+        ListView list = find(page.getWindow().getDecorView(), MGSwipeRefreshListView.class).getRefreshableView();
+        View appeal = null;
+        for (int i = 0; appeal == null && i < list.getAdapter().getCount(); i++) {
+            ApprovalView card = find(list.getAdapter().getView(i, null, list), ApprovalView.class);
+            appeal = card == null ? null : card.findViewById(12);
+        }
+        assertEquals(ctx.getString(R.string.appeal_hint), ((TextView) appeal.findViewById(R.id.key)).getText().toString());
+        appeal.performClick();
+
+        Intent next = awaitNextStarted(page);
+        assertEquals(SubmitReviewAppealFragment.class.getName(), next.getStringExtra("na_zz"));
     }
 }

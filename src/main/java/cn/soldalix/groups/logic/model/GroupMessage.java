@@ -28,6 +28,7 @@ public class GroupMessage {
     private String remark;
     private String extension;
     private String isPrivate;
+    private String openStatus;
     private String executorId;
     private String cardType;
     private int sendState;
@@ -307,6 +308,10 @@ public class GroupMessage {
 
     public String getIsPrivate() {
         return isPrivate;
+    }
+
+    public String getOpenStatus() {
+        return openStatus;
     }
 
     public void setIsPrivate(String isPrivate) {

@@ -113,6 +113,7 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
     private PraiseShowView.PraiseLinkSpan.PraiseLinkListener praiseListener;
     private PlanLogView.ActionListener planLogListener;
     private ApprovalView.ApprovalListener approvalListener;
+    private String memberType;
     private QuestionView.QuestionListener questionListener;
     private ImageGallery loader;
     /**
@@ -943,6 +944,7 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
         holder.bindLink(item, clickHandler);
         bindTaskTimeArea(item, holder);
         holder.setOrgName(orgName);
+        holder.setExtraText(memberType);
         holder.bindApprovalEntry(item, true, ownerId, approvalListener, showAll, clickHandler);
         holder.bindSchedule(context, item);
         holder.bindMention(item, planListener);
@@ -1040,6 +1042,11 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
 
     public void setApprovalListener(ApprovalView.ApprovalListener listener) {
         approvalListener = listener;
+    }
+
+    /** The user's member type in the group; the cards' approval actions depend on it. */
+    public void setMemberType(String memberType) {
+        this.memberType = memberType;
     }
 
     public void setQuestionListener(QuestionView.QuestionListener listener) {

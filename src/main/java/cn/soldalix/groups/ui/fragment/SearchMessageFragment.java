@@ -24,6 +24,7 @@ import cn.soldalix.groups.logic.Constants;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.loader.MessageListLoader;
 import cn.soldalix.groups.logic.model.GroupMessage;
+import cn.soldalix.groups.logic.model.MessageItem;
 import cn.soldalix.groups.logic.LoaderListeners;
 import cn.soldalix.groups.logic.transport.data.GetMessageListOptions;
 import cn.soldalix.groups.logic.transport.data.Message;
@@ -34,6 +35,7 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.adapter.MessageListAdapter2;
+import cn.soldalix.groups.ui.view.ApprovalView;
 import cn.soldalix.groups.ui.view.AudioBubbleView;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 import cn.soldalix.groups.ui.view.OptionsDialog;
@@ -58,7 +60,8 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
         AbsListView.OnScrollListener, AdapterView.OnItemClickListener, BackPressListener,
         LoaderListeners.ItemListener, LoaderListeners.OnLoadErrorListener, LoaderListeners.OnLoadCompleteListener,
         LoaderListeners.UpdateCallback, OptionsDialog.OnItemSelectedListener,
-        AudioBubbleView.AudioPlayController.PlaybackListener, SearchBar.OnSearchListener {
+        AudioBubbleView.AudioPlayController.PlaybackListener, SearchBar.OnSearchListener,
+        ApprovalView.ApprovalListener {
 
     protected static final int REQUEST_MESSAGES = 1024;
 
@@ -203,6 +206,7 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
                 new HashMap<String, ArrayList<View>>(), new ArrayList<View>(), new ArrayList<View>(),
                 getCurrentUserId(), false, 0, null);
         cardAdapter = messageAdapter;
+        messageAdapter.setApprovalListener(this);
         setAdapterOwner(messageAdapter);
         if (listView != null) {
             listView.setCanRefresh(isRefreshEnabled());
@@ -298,6 +302,7 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
             teachingPlaceView = cn.soldalix.groups.logic.content.ContentQueries.Member.queryUserType(getActivity(),
                     sendWordLayout, getCurrentUserId(), getCurrentUserId());
             mUserType = teachingPlaceView;
+            messageAdapter.setMemberType(mUserType);
         }
         if (options != null) {
             onParamsReady(getCurrentUserId(), options.getSchoolId(), options.getClassId(), groupId,
@@ -1305,5 +1310,70 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
             setTitle(title);
             setCategoryId(categoryId);
         }
+    }
+
+    /**
+     * A card's approval actions go to the base's message handlers: agreeing to onApproveClick,
+     * completing to onCompleteClick, operating to onActionClick, action 11 to onCommendClick and
+     * action 12 (the appeal) to onAppealClick. Redirecting and enrolling open the message's page.
+     */
+    @Override
+    public void onApprove(GroupMessage msg) {
+        onApproveClick(msg.getMsgId(), msg.getType(), toItem(msg));
+    }
+
+    @Override
+    public void onApproveItem(GroupMessage msg, GroupMessage.ApprovalItem item) {
+        onApprove(msg);
+    }
+
+    @Override
+    public void onApproveWithItem(String approvalId, String approvalCode, GroupMessage.ApprovalItem item, GroupMessage msg) {
+        onApprove(msg);
+    }
+
+    @Override
+    public void onProcess(String approvalId, String approvalCode, GroupMessage msg) {
+        onApprove(msg);
+    }
+
+    @Override
+    public void onOperate(String msgId, String approvalCode, Object object) {
+        onActionClick(toItem((GroupMessage) object));
+    }
+
+    @Override
+    public void onRedirect(String approvalId, String approvalCode, String targetType, String status, GroupMessage msg) {
+        onMessageDetailClick(toItem(msg));
+    }
+
+    @Override
+    public void onEnroll(String approvalId, String approvalCode, ArrayList<String> notifyUserIds, GroupMessage msg) {
+        onMessageDetailClick(toItem(msg));
+    }
+
+    @Override
+    public void onComplete(String approvalId, String approvalCode, GroupMessage msg) {
+        onCompleteClick(toItem(msg));
+    }
+
+    @Override
+    public void onCustomAction(ApprovalView view, GroupMessage msg) {
+        onCommendClick(view, toItem(msg));
+    }
+
+    @Override
+    public void onCustomBAction(ApprovalView view, GroupMessage msg) {
+        onAppealClick(view, toItem(msg));
+    }
+
+    /** The base's handlers take the message as a MessageItem. */
+    private static MessageItem toItem(GroupMessage msg) {
+        MessageItem item = new MessageItem();
+        item.setMsgId(msg.getMsgId());
+        item.setType(msg.getType());
+        item.setGroupNumber(msg.getGroupNumber());
+        item.setOpenStatus(msg.getOpenStatus());
+        return item;
     }
 }

@@ -98,9 +98,9 @@ public class ApprovalView extends LinearLayout implements OnClickListener, Optio
     }
 
     /**
-     * The approval callback of a message list's cards.
+     * The approval callback of a message list's cards, action ids 11 and 12 included.
      */
-    public interface ApprovalListener extends ApprovalCallback {
+    public interface ApprovalListener extends ApprovalExtendedCallback {
     }
 
     /**

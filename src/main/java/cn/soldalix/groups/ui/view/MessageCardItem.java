@@ -68,8 +68,6 @@ public class MessageCardItem extends MessageViewHolder {
         CharSequence format2(GroupMessage msg, CharSequence source);
     }
 
-    private String currentType;
-
     public TextView subjectText;
     public View attendanceLayout;
     public ViewGroup attendanceGroup;

@@ -202,7 +202,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
     private MessageDataBoardView messageDataBoardView;
     public ReplyListView replyListView;
     private View greetingCardView;
-    private String currentType;
+    protected String currentType;
     private TextView prevContentView;
     public ApprovalView approvalView;
     private View bookView;
@@ -4627,7 +4627,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void setExtraText(String type) {
-        // Only stores the type; nothing here reads it.
+        // The user's member type; MessageCardItem hands it to the approval view.
         currentType = type;
     }
 
