@@ -3,6 +3,7 @@ package cn.soldalix.groups.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.soldalix.architecture.scan.QrCodeScanFragment;
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.GroupManager;
@@ -27,7 +29,10 @@ import cn.soldalix.groups.logic.transport.data.GroupSession;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
 
-/** The library page's search lists the school's book types with their counts; a type opens its books. */
+/**
+ * The library page's search lists the school's book types with their counts; a type opens its books,
+ * whose search's scan image button opens the scanner.
+ */
 public class BookTypeSearchTest extends AppTest {
 
     private void book(String id, String school, String type) {
@@ -39,19 +44,24 @@ public class BookTypeSearchTest extends AppTest {
         server.getStore().put("books", id, b);
     }
 
-    @Test
-    public void typesAreCountedFilteredAndOpenTheirBooks() throws Exception {
-        register("13800023301", "secret1");
-        awaitNextStarted(AppStartTest.signIn("13800023301", "secret1"));
+    /** Signs in and makes the school as the app's group page creates it, so searches find it on the device. */
+    private JsonObject school(String mobile) throws Exception {
+        register(mobile, "secret1");
+        awaitNextStarted(AppStartTest.signIn(mobile, "secret1"));
         GroupInfo info = new GroupInfo();
         info.setName("North School");
         GroupManager.getInstance(RuntimeEnvironment.getApplication())
                 .addGroup(info, UserInfo.getInstance().getUserId(), null);
         settle();
         JsonObject g = server.getStore().list("groups").get(0);
-        String school = g.get("id").getAsString();
-        GroupSession.updateGroup(null, g.get("number").getAsString(), null, "North School", school,
+        GroupSession.updateGroup(null, g.get("number").getAsString(), null, "North School", g.get("id").getAsString(),
                 "1", null, null, true);
+        return g;
+    }
+
+    @Test
+    public void typesAreCountedFilteredAndOpenTheirBooks() throws Exception {
+        String school = school("13800023301").get("id").getAsString();
         book("1", school, "I");
         book("2", school, "I");
         book("3", school, "K");
@@ -82,6 +92,22 @@ public class BookTypeSearchTest extends AppTest {
         layOut(found);
         assertTrue(showsText(found, "Book 3"));
         assertFalse(showsText(found, "Book 1"));
+    }
+
+    /** The book search's scan image button opens the scanner for the class's books of that type. */
+    @Test
+    public void scanButtonOpensTheScannerForTheBooks() throws Exception {
+        String number = school("13800000221").get("number").getAsString();
+        Activity search = Robolectric.buildActivity(NormalActivity.class, BookSearchFragment.newIntent(
+                RuntimeEnvironment.getApplication(), "book", "I", "Literature")).setup().get();
+        settle();
+
+        search.findViewById(R.id.title_right_img_btn).performClick();
+
+        Intent scan = shadowOf(search).getNextStartedActivity();
+        assertEquals(QrCodeScanFragment.class.getName(), scan.getStringExtra("na_zz"));
+        assertEquals("book", scan.getStringExtra("message_type"));
+        assertEquals(number, scan.getStringExtra("group_number"));
     }
 
     private static void layOut(View list) {
