@@ -45,12 +45,6 @@ public class RecitationTest extends AppTest {
                 .addGroup(info, UserInfo.getInstance().getUserId(), null);
         settle();
         JsonObject group = server.getStore().list("groups").get(0);
-        // The school's recite types.
-        JsonObject type = new JsonObject();
-        type.addProperty("id", 170001L);
-        type.addProperty("name", "Poem");
-        type.addProperty("type", "170");
-        server.getStore().put("categories", "170001", type);
         Activity page = Robolectric.buildActivity(NormalActivity.class, PublishReciteFragment.newIntent(
                 RuntimeEnvironment.getApplication(), group.get("id").getAsString(), group.get("number").getAsString(),
                 "Class One", "1", "1186")).setup().get();
@@ -76,7 +70,8 @@ public class RecitationTest extends AppTest {
         assertEquals("Spring Dawn", kept.get("title").getAsString());
         JsonObject recite = com.google.gson.JsonParser.parseString(kept.get("msgJson").getAsString()).getAsJsonObject();
         assertEquals("Meng Haoran", recite.get("author").getAsString());
-        assertEquals("Poem", recite.getAsJsonArray("reciteTypes").get(0).getAsJsonObject().get("name").getAsString());
+        // The platform's recite type (the server's defaults), picked as the page opens.
+        assertEquals("Recitation", recite.getAsJsonArray("reciteTypes").get(0).getAsJsonObject().get("name").getAsString());
         assertEquals("flute.mp3", recite.getAsJsonObject("media").get("fileName").getAsString());
         assertTrue(page.isFinishing());
     }

@@ -61,7 +61,8 @@ class CategoryHandler extends Area {
 
     /**
      * The live categories of a type changed since ts, of one group when groupId is given (lists
-     * the school keeps for all its groups, such as the days of a week, have no groupId).
+     * the school keeps for all its groups, and the platform's defaults such as the days of a
+     * week, have no groupId).
      */
     Reply list(Req req) {
         if (user(req) == null) return notSignedIn();
@@ -71,14 +72,17 @@ class CategoryHandler extends Area {
         long ts = since;
         // Types joined by "_" (a picker's sections, "41_43") give those categories with their options.
         List<String> types = type == null ? null : Arrays.asList(type.split("_"));
+        // The platform's defaults (Store.defaults) come first, then the school's own.
+        List<JsonObject> all = store.defaults("categories");
+        all.addAll(store.list("categories"));
         List<String> sections = new ArrayList<String>();
         if (types != null && types.size() > 1) {
-            for (JsonObject c : store.list("categories")) {
+            for (JsonObject c : all) {
                 if (types.contains(str(c, "type"))) sections.add(str(c, "id"));
             }
         }
         JsonArray out = new JsonArray();
-        for (JsonObject c : store.list("categories")) {
+        for (JsonObject c : all) {
             if ((type == null || types.contains(str(c, "type")) || sections.contains(str(c, "parentId"))) && !"d".equals(str(c, "status"))
                     && (groupId == null || str(c, "groupId") == null || groupId.equals(str(c, "groupId")))
                     && num(c, "ts", 0) >= since) {

@@ -17,12 +17,16 @@ import java.util.Map;
 /**
  * What the app has sent: named tables of JSON records keyed by id, and file contents. Kept in
  * memory; with a data folder, each change is written to DATA/store.json and files to
- * DATA/files/ID, and both are read back at start.
+ * DATA/files/ID, and both are read back at start. The platform's defaults, which the real server
+ * gives every school (defaults.json beside this class, in the same form as store.json), are read
+ * at start too and kept apart: they are never written and list as {@link #defaults}.
  */
 public class Store {
 
     private final File dir;
     private final Map<String, LinkedHashMap<String, JsonObject>> tables =
+            new LinkedHashMap<String, LinkedHashMap<String, JsonObject>>();
+    private final Map<String, LinkedHashMap<String, JsonObject>> defaults =
             new LinkedHashMap<String, LinkedHashMap<String, JsonObject>>();
     private final Map<String, byte[]> blobs = new HashMap<String, byte[]>();
     private long seq = 10000;
@@ -30,6 +34,12 @@ public class Store {
 
     public Store(File dir) throws IOException {
         this.dir = dir;
+        try (java.io.InputStream in = Store.class.getResourceAsStream("defaults.json")) {
+            if (in != null) {
+                readTables(JsonParser.parseReader(new java.io.InputStreamReader(in, StandardCharsets.UTF_8))
+                        .getAsJsonObject(), defaults);
+            }
+        }
         if (dir != null) {
             new File(dir, "files").mkdirs();
             File file = new File(dir, "store.json");
@@ -47,6 +57,12 @@ public class Store {
             tables.put(name, t);
         }
         return t;
+    }
+
+    /** The platform's default records of a table (defaults.json), read-only. */
+    public synchronized List<JsonObject> defaults(String name) {
+        LinkedHashMap<String, JsonObject> t = defaults.get(name);
+        return t == null ? new ArrayList<JsonObject>() : new ArrayList<JsonObject>(t.values());
     }
 
     /** A copy of a table's records, safe to iterate while others write. */
@@ -132,8 +148,17 @@ public class Store {
     private void load(String text) {
         JsonObject root = JsonParser.parseString(text).getAsJsonObject();
         seq = root.get("seq").getAsLong();
+        readTables(root, tables);
+    }
+
+    /** {tables: {NAME: {ID: record}}} into the tables given. */
+    private static void readTables(JsonObject root, Map<String, LinkedHashMap<String, JsonObject>> into) {
         for (Map.Entry<String, JsonElement> e : root.getAsJsonObject("tables").entrySet()) {
-            LinkedHashMap<String, JsonObject> t = table(e.getKey());
+            LinkedHashMap<String, JsonObject> t = into.get(e.getKey());
+            if (t == null) {
+                t = new LinkedHashMap<String, JsonObject>();
+                into.put(e.getKey(), t);
+            }
             for (Map.Entry<String, JsonElement> r : e.getValue().getAsJsonObject().entrySet()) {
                 t.put(r.getKey(), r.getValue().getAsJsonObject());
             }

@@ -42,12 +42,6 @@ public class ClockRewardRuleTest extends AppTest {
         postAsUser("/business/category/editCategory.json", "{\"categorys\":[{\"name\":\"Stars\",\"type\":\"4\",\"groupId\":\""
                 + number + "\"}]}");
         String parent = server.getStore().list("categories").get(0).get("id").getAsString();
-        JsonObject day = new JsonObject();
-        day.addProperty("id", 900);
-        day.addProperty("name", "Monday");
-        day.addProperty("value", "1");
-        day.addProperty("type", "198");
-        server.getStore().put("categories", "900", day);
         postAsUser("/business/category/editCategory.json", "{\"categorys\":[{\"name\":\"Gold star\",\"type\":\"4\",\"value\":\"2\",\"score\":2,"
                 + "\"groupId\":\"" + number + "\",\"parentId\":\"" + parent + "\"}]}");
         publish = Robolectric.buildActivity(PublishMessage.class, PublishMessage.createIntentWithType(

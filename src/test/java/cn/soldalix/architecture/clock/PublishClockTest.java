@@ -31,15 +31,6 @@ public class PublishClockTest extends AppTest {
         awaitNextStarted(AppStartTest.signIn("13800000041", "secret1"));
         postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class 1\"}]}");
         JsonObject g = server.getStore().list("groups").get(0);
-        String[] days = {"Monday", "Tuesday"};
-        for (int i = 0; i < days.length; i++) {
-            JsonObject day = new JsonObject();
-            day.addProperty("id", 900 + i);
-            day.addProperty("name", days[i]);
-            day.addProperty("value", String.valueOf(i + 1));
-            day.addProperty("type", "198");
-            server.getStore().put("categories", String.valueOf(900 + i), day);
-        }
         return Robolectric.buildActivity(PublishMessage.class, PublishMessage.createIntentWithType(
                 RuntimeEnvironment.getApplication(), g.get("id").getAsString(), g.get("number").getAsString(),
                 "Class 1", "1", "1255")).setup().get();
@@ -54,6 +45,9 @@ public class PublishClockTest extends AppTest {
         ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
         Activity period = Robolectric.buildActivity(NormalActivity.class, pick.intent).setup().get();
         settle();
+        // The days of a week are the platform's (the server's defaults): the picker lists them all.
+        assertTrue(showsText(period.getWindow().getDecorView(), "Monday"));
+        assertTrue(showsText(period.getWindow().getDecorView(), "Sunday"));
         period.findViewById(R.id.title_right_img_btn).performClick();
         shadowOf(publish).callOnActivityResult(pick.requestCode, Activity.RESULT_OK, shadowOf(period).getResultIntent());
 
@@ -67,7 +61,7 @@ public class PublishClockTest extends AppTest {
         assertEquals("1255", sent.get(0).get("type").getAsString());
         assertEquals("Reading", sent.get(0).get("title").getAsString());
         String json = sent.get(0).get("msgJson").getAsString();
-        assertTrue(json, json.contains("Monday") && json.contains("Tuesday"));
+        assertTrue(json, json.contains("Monday") && json.contains("Sunday"));
     }
 
     @Test

@@ -58,9 +58,6 @@ public class VoteTest extends AppTest {
         postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\",\"type\":\"1\"}]}");
         group = server.getStore().list("groups").get(0);
         join(member, "secret2", group.get("number").getAsString());
-        // Who may see the result: the one visibility the school keeps for votes.
-        postAsUser("/business/category/editCategory.json", "{\"categorys\":[{\"name\":\"Everyone\",\"type\":\"109\","
-                + "\"value\":\"1\",\"flag\":\"1\"}]}");
     }
 
     private Activity publishPage() throws Exception {
