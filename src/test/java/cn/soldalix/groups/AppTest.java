@@ -14,14 +14,19 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,13 +62,37 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start(port);
+        server = StubServer.start(port, dataFolder(), null);
         port = server.getPort();
         // The session of an earlier test (kept by the process) would point the app at its server.
         UserInfo.getInstance().setBusinessServerUriBase(null);
         ApiUrls.setBaseUrl(server.getUrl());
         ApiUrls.authBaseUrl = server.getUrl() + "/auth/";
         ApiUrls.openApiBaseUrl = server.getUrl() + "/openapi/";
+    }
+
+    /** The folder the server replacement keeps its data in (store.json, files/), or null: in memory. */
+    protected File dataFolder() throws Exception {
+        return null;
+    }
+
+    /** A fresh copy of a data folder (a school's, as its back office keeps it), so a run leaves the folder as it was. */
+    protected static File copyData(File folder, File copy) throws Exception {
+        Path from = folder.toPath();
+        Path to = copy.toPath();
+        if (Files.exists(to)) {
+            try (Stream<Path> old = Files.walk(to)) {
+                old.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+            }
+        }
+        try (Stream<Path> all = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) all::iterator) {
+                Path target = to.resolve(from.relativize(p).toString());
+                if (Files.isDirectory(p)) Files.createDirectories(target);
+                else Files.copy(p, target);
+            }
+        }
+        return copy;
     }
 
     @After

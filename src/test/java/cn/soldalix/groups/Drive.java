@@ -44,7 +44,10 @@ import cn.soldalix.groups.ui.NormalActivity;
  * activities the app starts, hands results back to their callers and drops finished ones.
  * <pre>
  * mvn -B -q test -Dtest=Drive -Dsteps=FILE      (default: src/test/resources/drive/example.steps)
+ * mvn -B -q test -Dtest=Drive -Dsteps=FILE -Ddata=FOLDER   (the server starts from a school's data)
  * </pre>
+ * With -Ddata, the folder (store.json, files/) is copied to target/drive-data, which the server
+ * replacement keeps its data in, so the run leaves the folder as it was.
  * Steps: {@code start CLASS [key=value | key:b=true | key:i=1 | key:l=1]...} (an activity, or a
  * fragment hosted by NormalActivity), {@code type ID TEXT} (into the view, or the first text
  * field inside it; a slider takes a number), {@code click ID}, {@code click "TEXT"}, {@code back},
@@ -59,6 +62,12 @@ public class Drive extends AppTest {
     private String lastToast;
     private Activity last;
     private final File shots = new File("target/drive");
+
+    @Override
+    protected File dataFolder() throws Exception {
+        String data = System.getProperty("data");
+        return data == null || data.isEmpty() ? null : copyData(new File(data), new File("target/drive-data"));
+    }
 
     @Test
     public void steps() throws Exception {

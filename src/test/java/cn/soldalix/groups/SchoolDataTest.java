@@ -1,0 +1,58 @@
+package cn.soldalix.groups;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import cn.soldalix.groups.logic.GroupManager;
+import cn.soldalix.groups.logic.UserInfo;
+import cn.soldalix.groups.logic.content.ContentQueries;
+import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.Main;
+
+/**
+ * The server replacement started from a school's folder (the start command's -Ddata, here
+ * src/test/resources/drive/school): its teacher signs in on the login page and the main page opens
+ * on the teacher's class, with the school's classes in its menu and the class's apps for its
+ * publish menu.
+ */
+public class SchoolDataTest extends AppTest {
+
+    @Override
+    protected File dataFolder() throws Exception {
+        return copyData(new File("src/test/resources/drive/school"), new File("target/school-data"));
+    }
+
+    @Test
+    public void teacherSignsInToTheClassesWithTheirApps() throws Exception {
+        Intent next = awaitNextStarted(AppStartTest.signIn("13900000001", "teach1"));
+        assertNotNull(next);
+        assertEquals(Main.class.getName(), next.getComponent().getClassName());
+        Activity main = Robolectric.buildActivity(Main.class, next).setup().get();
+        settle();
+        settle();
+
+        View root = main.getWindow().getDecorView();
+        assertTrue(showsText(root, "Class 1A"));
+        assertTrue(showsText(root, "Class 1B"));
+        assertTrue(showsText(root, "North School"));
+        // What the class's publish menu (PublishMessageFooter) lists: the apps its back office set.
+        List<String> types = new ArrayList<>();
+        for (ContentQueries.GroupAppRecord app : GroupManager.queryGroupApps(main, "102", "1",
+                UserInfo.getInstance().getUserId())) {
+            types.add(app.getMessageType());
+        }
+        assertTrue(types.toString(), types.contains("1006") && types.contains("1002") && types.contains("1255"));
+    }
+}
