@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
 import app.module.ui.homework.HomeworkSubmitFragment;
+import cn.soldalix.groups.logic.transport.data.CategoryResp;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
@@ -38,15 +40,30 @@ public class HomeworkTest extends AppTest {
         shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK, choice);
     }
 
-    /** Fills the homework page opened from the group's publish menu, with the course and kind chosen, and sends it. */
+    /**
+     * Fills the homework page opened from the group's publish menu, with the course chosen and the kind
+     * tapped on its kind page (the platform's homework kinds, category type 39), and sends it.
+     */
     private Activity publishHomework(JsonObject group) throws Exception {
+        postAsUser("/business/category/editCategory.json", "{\"categorys\":[{\"name\":\"Online\",\"type\":\"39\","
+                + "\"extension\":\"1002\"},{\"name\":\"Written\",\"type\":\"39\",\"extension\":\"1001\"}]}");
         Intent intent = PublishMessage.createIntentWithType(RuntimeEnvironment.getApplication(),
                 group.get("id").getAsString(), group.get("number").getAsString(), "Class One", "1", "1002");
         Activity page = Robolectric.buildActivity(PublishMessage.class, intent).setup().get();
         settle();
         pick(page, R.id.course_view, new Intent().putExtra("category_id", "3").putExtra("category_name", "Maths"));
-        pick(page, R.id.category_view,
-                new Intent().putExtra("text", "{\"id\":9,\"name\":\"Written\",\"extension\":\"1001\"}"));
+        page.findViewById(R.id.category_view).performClick();
+        ShadowActivity.IntentForResult kinds = shadowOf(page).getNextStartedActivityForResult();
+        Activity kindPage = Robolectric.buildActivity(NormalActivity.class, kinds.intent).setup().get();
+        settle();
+        ListView rows = kindPage.findViewById(R.id.list);
+        for (int i = 0; i < rows.getCount(); i++) {
+            Object row = rows.getItemAtPosition(i);
+            if (row != null && "Written".equals(((CategoryResp.Category) row).getName())) {
+                rows.performItemClick(null, i, 0);
+            }
+        }
+        shadowOf(page).receiveResult(kinds.intent, Activity.RESULT_OK, shadowOf(kindPage).getResultIntent());
         ((EditText) page.findViewById(R.id.text)).setText("Exercises 1 to 5");
         page.findViewById(R.id.title_right_img_btn).performClick();
         settle();
@@ -61,6 +78,7 @@ public class HomeworkTest extends AppTest {
         assertEquals(1, kept.size());
         assertEquals("1002", kept.get(0).get("type").getAsString());
         assertEquals("Maths", kept.get(0).get("courseName").getAsString());
+        assertEquals("1001", kept.get(0).get("categoryExtension").getAsString());
         assertTrue(page.isFinishing());
     }
 

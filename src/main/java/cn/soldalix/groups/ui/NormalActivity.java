@@ -1192,12 +1192,16 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens SelectCategoryFragment (PublishHomeworkFragment:705). */
-    public static Intent createCategorySelectIntent(Context context, String id1, Object groupNumber, String groupName, Object messageType) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.SelectCategoryFragment");
+    /**
+     * Opens SelectHomeworkCategoryFragment, whose tapped kind comes back as "text" (PublishHomeworkFragment:705):
+     * the homework kinds, category type 39 as the homework page loads them, the current one by its name.
+     */
+    public static Intent createCategorySelectIntent(Context context, String id1, Object groupNumber, String categoryName, Object messageType) {
+        Intent intent = page(context, "app.homework.SelectHomeworkCategoryFragment");
         intent.putExtra("id1", id1);
         put(intent, "group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
+        intent.putExtra("category_name", categoryName);
+        intent.putExtra("category_type", "39");
         put(intent, "message_type", messageType);
         return intent;
     }
