@@ -3346,11 +3346,15 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens SelectCourseFragment (PublishMessageFooter:1047, PublishMessageFooter:1172, PublishMessageFooter:1243). */
-    public static Intent createSelectCourseIntent(Context context, String schoolId, String groupId, String groupName, String groupType, Object messageType) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.architecture.course.SelectCourseFragment.class);
-        intent.putExtra("school_id", schoolId);
+    /**
+     * Opens MyCourseListNewFragment, the user's courses, whose tapped one opens the page of the message type
+     * (PublishMessageFooter:1047, PublishMessageFooter:1172, PublishMessageFooter:1243). The footer's
+     * schoolId and groupId are the group's id and number.
+     */
+    public static Intent createSelectCourseIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, Object messageType) {
+        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.MyCourseListNewFragment.class);
         intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
         intent.putExtra("group_name", groupName);
         intent.putExtra("group_type", groupType);
         put(intent, "message_type", messageType);

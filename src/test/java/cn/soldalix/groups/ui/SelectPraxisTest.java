@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -80,17 +82,19 @@ public class SelectPraxisTest extends AppTest {
         list.performItemClick(null, i, 0);
     }
 
-    @Test
-    public void questionsOfACourseChapterComeBackToTheHomeworkPage() throws Exception {
-        register("13800000171", "secret1");
-        assertNotNull(awaitNextStarted(AppStartTest.signIn("13800000171", "secret1")));
+    /** The course list's request that opened the praxis page. */
+    private ShadowActivity.IntentForResult toPraxis;
+
+    /** Signs in with a class and a course group of three questions in its chapter "Unit 1"; returns the class. */
+    private JsonObject classWithCourseQuestions(String mobile) throws Exception {
+        register(mobile, "secret1");
+        assertNotNull(awaitNextStarted(AppStartTest.signIn(mobile, "secret1")));
         String me = UserInfo.getInstance().getUserId();
         GroupManager groups = GroupManager.getInstance(RuntimeEnvironment.getApplication());
         groups.addGroup(group("Class One", "1"), me, null);
         settle();
         groups.addGroup(group("Algebra", "23"), me, null);
         settle();
-        JsonObject cls = server.getStore().list("groups").get(0);
         String course = server.getStore().list("groups").get(1).get("number").getAsString();
         postAsUser("/business/category/editCategory.json", "{\"categorys\":[{\"name\":\"Unit 1\",\"groupId\":\"" + course + "\"}]}");
         String chapter = server.getStore().list("categories").get(0).get("id").getAsString();
@@ -98,17 +102,16 @@ public class SelectPraxisTest extends AppTest {
             server.getStore().put("questions", "90" + i, JsonParser.parseString("{\"id\":90" + i + ",\"title\":\"Question " + i
                     + "\",\"content\":\"Question " + i + "\",\"type\":\"6\",\"categoryId\":" + chapter + ",\"fromUserId\":\"" + me + "\"}").getAsJsonObject());
         }
+        return server.getStore().list("groups").get(0);
+    }
 
-        Activity page = Robolectric.buildActivity(PublishMessage.class, PublishMessage.createIntentWithType(
-                RuntimeEnvironment.getApplication(), cls.get("id").getAsString(), cls.get("number").getAsString(),
-                "Class One", "1", "1002")).setup().get();
-        settle();
-        page.findViewById(R.id.practice_item).performClick();
-        ShadowActivity.IntentForResult toCourses = shadowOf(page).getNextStartedActivityForResult();
-        Activity courses = open(toCourses, NormalActivity.class);
+    /**
+     * On the course list: the course "Algebra" tapped, its praxis page's picker showing the chapter, whose
+     * questions 1 and 3 are picked and come back to it; returns the praxis page (opened by toPraxis), showing them.
+     */
+    private Activity pickQuestions(Activity courses) throws Exception {
         tapRow((ListView) courses.findViewById(R.id.list), "Algebra");
-
-        ShadowActivity.IntentForResult toPraxis = shadowOf(courses).getNextStartedActivityForResult();
+        toPraxis = shadowOf(courses).getNextStartedActivityForResult();
         Activity praxis = open(toPraxis, NormalActivity.class);
         ShadowActivity.IntentForResult toChapters = shadowOf(praxis).getNextStartedActivityForResult();
         assertEquals(ResourceMainTab.class.getName(), toChapters.intent.getComponent().getClassName());
@@ -125,12 +128,47 @@ public class SelectPraxisTest extends AppTest {
         answer(chapters, toQuestions, questions);
         answer(praxis, toChapters, chapters);
         assertTrue(row((ListView) praxis.findViewById(R.id.list), "Question 3") >= 0);
+        return praxis;
+    }
+
+    @Test
+    public void questionsOfACourseChapterComeBackToTheHomeworkPage() throws Exception {
+        JsonObject cls = classWithCourseQuestions("13800000171");
+        Activity page = Robolectric.buildActivity(PublishMessage.class, PublishMessage.createIntentWithType(
+                RuntimeEnvironment.getApplication(), cls.get("id").getAsString(), cls.get("number").getAsString(),
+                "Class One", "1", "1002")).setup().get();
+        settle();
+        page.findViewById(R.id.practice_item).performClick();
+        ShadowActivity.IntentForResult toCourses = shadowOf(page).getNextStartedActivityForResult();
+        Activity courses = open(toCourses, NormalActivity.class);
+        Activity praxis = pickQuestions(courses);
         praxis.findViewById(R.id.title_right_img_btn).performClick();
         answer(courses, toPraxis, praxis);
         answer(page, toCourses, courses);
 
         assertEquals(page.getString(R.string.select_count_praxis_fmt, 2),
                 ((TextView) page.findViewById(R.id.practice_value)).getText().toString());
+    }
+
+    /** The publish menu's practice entry (1047): the questions picked on a course's praxis page are published as one praxis message. */
+    @Test
+    public void practiceOfThePublishMenuIsPublishedToTheClass() throws Exception {
+        JsonObject cls = classWithCourseQuestions("13800000174");
+        Activity courses = Robolectric.buildActivity(NormalActivity.class, NormalActivity.createSelectCourseIntent(
+                RuntimeEnvironment.getApplication(), cls.get("id").getAsString(), cls.get("number").getAsString(),
+                "Class One", "1", "1047")).setup().get();
+        settle();
+        Activity praxis = pickQuestions(courses);
+        praxis.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+
+        List<JsonObject> kept = server.getStore().list("messages");
+        assertEquals(1, kept.size());
+        assertEquals("1047", kept.get(0).get("messageType").getAsString());
+        assertEquals(cls.get("number").getAsString(), kept.get(0).get("groupId").getAsString());
+        String sent = kept.get(0).toString();
+        assertTrue(sent, sent.contains("901") && sent.contains("903") && !sent.contains("902"));
+        assertTrue(praxis.isFinishing());
     }
 
     @Test
