@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 
@@ -22,6 +23,7 @@ import java.util.Date;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.ui.GroupMembers;
 import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 import stubserver.WeChatClient;
@@ -38,10 +40,17 @@ public class PaymentTest extends AppTest {
         ((EditText) page.findViewById(R.id.publish_payment_title).findViewById(R.id.value)).setText("Books");
         ((EditText) page.findViewById(R.id.publish_payment_money).findViewById(R.id.value)).setText(amount);
         ((EditText) page.findViewById(R.id.text)).setText("For the new term");
-        JsonObject me = server.getStore().list("relations").get(0);
+        // The payer picker: my row ticked, then its OK.
         page.findViewById(R.id.publish_payment_target).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(page).getNextStartedActivityForResult();
-        shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("text", "[" + me + "]"));
+        Activity payers = Robolectric.buildActivity(GroupMembers.class, picker.intent).setup().get();
+        settle();
+        ListView rows = layOutList(payers);
+        int mine = rows.getHeaderViewsCount();
+        rows.performItemClick(rows.getChildAt(mine), mine, 0);
+        payers.findViewById(R.id.title_bar).findViewById(R.id.title_right_img_btn).performClick();
+        assertTrue(payers.isFinishing());
+        shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK, shadowOf(payers).getResultIntent());
         DateHourPicker datePicker = page.findViewById(R.id.picker);
         page.findViewById(R.id.end_time_item).performClick();
         datePicker.setDate(new Date(System.currentTimeMillis() + 48 * 3600_000L));
