@@ -136,8 +136,9 @@ public class IpBroadcastTest extends AppTest {
 
     /** Records a voice as the user holds the record button (the test stands in for the microphone). */
     private static void record(Activity publish) throws Exception {
-        // The record entry of the input bar opens the record panel. The page hides the bar
-        // (messageBar.hide()), so the entry is pressed directly: see the README.
+        // The record entry of the input bar, the one the page leaves (messageBar.hide()), opens the record panel.
+        assertTrue(publish.findViewById(R.id.bar_record).isShown());
+        assertFalse(publish.findViewById(R.id.bar_face).isShown());
         publish.findViewById(R.id.bar_record).performClick();
         settle();
         publish.findViewById(R.id.press_to_record).performClick();

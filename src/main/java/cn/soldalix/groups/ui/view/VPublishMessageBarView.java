@@ -192,8 +192,15 @@ public class VPublishMessageBarView extends LinearLayout implements View.OnClick
         setVoiceInputSelect(false);
     }
 
+    /**
+     * Leaves only the record entry: the page takes a voice and nothing else (an IP broadcast).
+     */
     public void hide() {
-        setVisibility(GONE);
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i).getId() != R.id.bar_record) {
+                getChildAt(i).setVisibility(GONE);
+            }
+        }
     }
 
     @Override
