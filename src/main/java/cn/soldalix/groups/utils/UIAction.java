@@ -2016,8 +2016,9 @@ public class UIAction {
         return v;
     }
 
-    public static View findView(View containerView, int id) {
-        return containerView == null ? null : containerView.findViewById(id);
+    /** The view that a row's value keeps under the id (setItemTags: its key, its row). */
+    public static View findView(View value, int id) {
+        return getItemTag(value, id);
     }
 
     /** The hint of a row's value, e.g. "required". */

@@ -3,20 +3,27 @@ package cn.soldalix.groups.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.transport.data.GroupInfo;
+import cn.soldalix.groups.logic.transport.data.GroupSession;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
 
@@ -60,16 +67,50 @@ public class PeriodicalSubscribeTest extends AppTest {
         return detail;
     }
 
-    /** Signs in, makes a group and publishes a periodical of two sizes to it; returns its id. */
+    /**
+     * Signs in with a school and its class, and publishes a monthly periodical to the class from the
+     * library page's subscription row (the page in its periodical mode); returns its id.
+     */
     private String publishPeriodical(String mobile) throws Exception {
         register(mobile, "secret1");
         assertNotNull(awaitNextStarted(AppStartTest.signIn(mobile, "secret1")));
-        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"School\"}]}");
-        String group = server.getStore().list("groups").get(0).get("id").getAsString();
-        String periodical = "{\\\"periodicalName\\\":\\\"Weekly Science\\\",\\\"sizes\\\":["
-                + "{\\\"subscribeSize\\\":\\\"One year\\\",\\\"periodNumber\\\":\\\"12\\\",\\\"price\\\":\\\"100\\\"},"
-                + "{\\\"subscribeSize\\\":\\\"Half a year\\\",\\\"periodNumber\\\":\\\"6\\\",\\\"price\\\":\\\"60\\\"}]}";
-        postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + group + "\",\"msgJson\":\"" + periodical + "\"}}");
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"School\",\"type\":\"5\"}]}");
+        JsonObject school = server.getStore().list("groups").get(0);
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class 1\",\"type\":\"2\",\"parentId\":"
+                + school.get("id").getAsString() + "}]}");
+        GroupSession.updateGroup(null, school.get("number").getAsString(), null, "School",
+                school.get("id").getAsString(), "5", null, null, true);
+        Activity library = Robolectric.buildActivity(NormalActivity.class,
+                BookAccessFragment.newIntent(RuntimeEnvironment.getApplication(), "")).setup().get();
+        library.findViewById(R.id.subscription).performClick();
+        Activity page = Robolectric.buildActivity(NormalActivity.class, awaitNextStarted(library)).setup().get();
+        settle();
+
+        ((TextView) page.findViewById(R.id.item_name).findViewById(R.id.value)).setText("Weekly Science");
+        page.findViewById(R.id.item_cycle).performClick();
+        ListView cycles = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        cycles.performItemClick(null, 2, 2);
+        page.findViewById(R.id.item_deadline).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.picker_submit).performClick();
+        page.findViewById(R.id.item_obj).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+        Activity classes = Robolectric.buildActivity(NormalActivity.class, pick.intent).setup().get();
+        settle();
+        ListView rows = classes.findViewById(android.R.id.list);
+        for (int i = 0; i < rows.getCount(); i++) {
+            Object row = rows.getItemAtPosition(i);
+            if (row instanceof GroupInfo && "Class 1".equals(((GroupInfo) row).getName())) {
+                rows.performItemClick(null, i, i);
+            }
+        }
+        classes.findViewById(R.id.title_right_img_btn).performClick();
+        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(classes).getResultIntent());
+        ((TextView) page.findViewById(R.id.item_year).findViewById(R.id.value)).setText("100");
+        ((TextView) page.findViewById(R.id.item_halfYear).findViewById(R.id.value)).setText("60");
+        ((TextView) page.findViewById(R.id.item_quarter).findViewById(R.id.value)).setText("30");
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+        assertTrue(page.isFinishing());
         return server.getStore().list("messages").get(0).get("id").getAsString();
     }
 
