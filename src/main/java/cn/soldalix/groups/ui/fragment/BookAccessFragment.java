@@ -49,8 +49,8 @@ public class BookAccessFragment extends BaseFragment {
                                 : ""));
                 break;
             case R.id.search:
-                startActivity(isBook() ? BookTypeSearchFragment.newIntent(getActivity(), "")
-                        : PeriodicalTypeSearchFragment.newIntent(getActivity(), ""));
+                startActivity(isBook() ? PeriodicalTypeSearchFragment.newIntent(getActivity(), "")
+                        : BookTypeSearchFragment.newIntent(getActivity(), ""));
                 break;
             case R.id.donate:
                 startActivity(NormalActivity.newBookIntent(getActivity(),

@@ -66,8 +66,9 @@ public class BookTypeSearchTest extends AppTest {
         book("2", school, "I");
         book("3", school, "K");
 
+        // The library page as the group's publish menu opens it for its library app (1150).
         Activity access = Robolectric.buildActivity(NormalActivity.class,
-                BookAccessFragment.newIntent(RuntimeEnvironment.getApplication(), "")).setup().get();
+                BookAccessFragment.newIntent(RuntimeEnvironment.getApplication(), "1150")).setup().get();
         access.findViewById(R.id.search).performClick();
         Activity types = Robolectric.buildActivity(NormalActivity.class, awaitNextStarted(access)).setup().get();
         settle();
