@@ -1192,12 +1192,16 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens SelectCategoryFragment (PublishHomeworkFragment:705). */
-    public static Intent createCategorySelectIntent(Context context, String id1, Object groupNumber, String groupName, Object messageType) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.SelectCategoryFragment");
+    /**
+     * Opens SelectHomeworkCategoryFragment, whose tapped kind comes back as "text" (PublishHomeworkFragment:705):
+     * the homework kinds, category type 39 as the homework page loads them, the current one by its name.
+     */
+    public static Intent createCategorySelectIntent(Context context, String id1, Object groupNumber, String categoryName, Object messageType) {
+        Intent intent = page(context, "app.homework.SelectHomeworkCategoryFragment");
         intent.putExtra("id1", id1);
         put(intent, "group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
+        intent.putExtra("category_name", categoryName);
+        intent.putExtra("category_type", "39");
         put(intent, "message_type", messageType);
         return intent;
     }
@@ -3342,11 +3346,15 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens SelectCourseFragment (PublishMessageFooter:1047, PublishMessageFooter:1172, PublishMessageFooter:1243). */
-    public static Intent createSelectCourseIntent(Context context, String schoolId, String groupId, String groupName, String groupType, Object messageType) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.architecture.course.SelectCourseFragment.class);
-        intent.putExtra("school_id", schoolId);
+    /**
+     * Opens MyCourseListNewFragment, the user's courses, whose tapped one opens the page of the message type
+     * (PublishMessageFooter:1047, PublishMessageFooter:1172, PublishMessageFooter:1243). The footer's
+     * schoolId and groupId are the group's id and number.
+     */
+    public static Intent createSelectCourseIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, Object messageType) {
+        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.MyCourseListNewFragment.class);
         intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupNumber);
         intent.putExtra("group_name", groupName);
         intent.putExtra("group_type", groupType);
         put(intent, "message_type", messageType);
