@@ -1624,11 +1624,19 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens EditSingleTextFragment (SettingsFragment:635, SetUserInfoFragment:369). */
-    public static Intent createEditTextIntent(Context context, Object currentUserId) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.EditSingleTextFragment.class);
-        put(intent, "current_user_id", currentUserId);
+    /**
+     * Opens EditUserNameFragment (SettingsFragment:635, with EditUserNameFragment.maxLength), which
+     * saves the user's own name (its "group_id") before handing it back.
+     */
+    public static Intent createEditTextIntent(Context context, String currentUserId) {
+        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.EditUserNameFragment.class);
+        intent.putExtra("group_id", currentUserId);
         return intent;
+    }
+
+    /** Opens EditSingleTextFragment (SetUserInfoFragment:369). */
+    public static Intent createEditTextIntent(Context context, boolean arg1) {
+        return createEditTextIntent(context);
     }
 
     /** Opens CommonTableFragment (MessageClickHandler:1071, MessageClickHandler:1083, MessageClickHandler:1092). */

@@ -18,10 +18,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.Settings;
 
-/** Profile fields: the user's name is edited from the settings row, in the single text editor. */
+/** Profile fields: the user's name is edited from the settings row, in the name editor, which saves it. */
 public class EditProfileFieldTest extends AppTest {
 
     private Activity settings;
@@ -41,16 +42,21 @@ public class EditProfileFieldTest extends AppTest {
     }
 
     @Test
-    public void nameIsEditedAndSettingsShowIt() throws Exception {
+    public void nameIsSavedAndSettingsShowIt() throws Exception {
         Activity editor = openNameEditor();
 
         ((EditText) editor.findViewById(R.id.edit).findViewById(R.id.text)).setText("  Ada Lovelace ");
         editor.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
 
+        // The editor sends the name and hands it back once the server keeps it.
+        assertEquals("Ada Lovelace", server.getStore().get("users", UserInfo.getInstance().getUserId())
+                .get("name").getAsString());
         assertTrue(editor.isFinishing());
         Intent result = shadowOf(editor).getResultIntent();
         assertEquals("Ada Lovelace", result.getStringExtra("text"));
         shadowOf(settings).receiveResult(asked.intent, Activity.RESULT_OK, result);
+        settle();
         assertEquals("Ada Lovelace", ((TextView) settings.findViewById(R.id.name)).getText().toString());
     }
 
