@@ -226,7 +226,7 @@ class AuthHandler extends Area {
         return s;
     }
 
-    /** The user as the app reads it, with types computed from the user's group relations. */
+    /** The user as the app reads it, with types computed from the user's group relations and its state. */
     JsonObject userView(JsonObject user) {
         JsonObject u = user.deepCopy();
         Set<String> types = new LinkedHashSet<String>();
@@ -241,6 +241,11 @@ class AuthHandler extends Area {
             t.add(type);
         }
         u.add("types", t);
+        if (!u.has("userState")) {
+            // A user who has set no state has an empty one (no state, no times): the settings
+            // row and the state page read it.
+            u.add("userState", new JsonObject());
+        }
         return u;
     }
 

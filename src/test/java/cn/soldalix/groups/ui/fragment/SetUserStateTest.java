@@ -23,13 +23,12 @@ import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.Settings;
 
-/** The user's state: opened from the settings row, a listed state picked for half an hour. */
+/** The user's state: opened from the settings row (a new user's too), a listed state picked for half an hour. */
 public class SetUserStateTest extends AppTest {
 
     private Activity openStates(String mobile) throws Exception {
         register(mobile, "secret1");
         assertNotNull(awaitNextStarted(AppStartTest.signIn(mobile, "secret1")));
-        postAsUser("/base/user/update.json", "{\"user\":{\"userState\":{\"state\":\"Free\",\"duration\":60}}}");
         postAsUser("/business/category/editCategory.json", "{\"categorys\":[{\"name\":\"In a meeting\",\"type\":\"96\"}]}");
         Activity settings = Robolectric.buildActivity(Settings.class,
                 Settings.createIntent(RuntimeEnvironment.getApplication())).setup().get();
@@ -48,7 +47,8 @@ public class SetUserStateTest extends AppTest {
     @Test
     public void statePickedIsKept() throws Exception {
         Activity page = openStates("13800020011");
-        assertEquals("Free", ((TextView) page.findViewById(R.id.current_state)).getText().toString());
+        // A new user has set no state yet: the row opens the page all the same.
+        assertEquals("", ((TextView) page.findViewById(R.id.current_state)).getText().toString());
         ListView list = (ListView) page.findViewById(R.id.list);
         int row = firstRow(list);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
