@@ -232,6 +232,25 @@ public abstract class AppTest {
         return false;
     }
 
+    /** The visible view under root that shows the text (a control as the user finds it, by its word), or null. */
+    protected static View withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The first view of the type under v. */
     protected static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v)) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -43,16 +44,17 @@ public class AccountTest extends AppTest {
         assertNotNull(ShadowToast.getTextOfLatestToast());
     }
 
-    /** Registers the number, opens the login page in code mode and asks for a code by SMS. */
+    /** Registers the number, opens the login page's code tab and asks for a code by SMS, by the controls' words. */
     private Activity requestSmsCode(String mobile) throws Exception {
         register(mobile, "secret4");
         Activity login = Robolectric.buildActivity(Login.class,
                 Login.createBaseIntent(RuntimeEnvironment.getApplication())).setup().get();
         confirmDialog();
         ShadowLooper.idleMainLooper();
-        login.findViewById(R.id.login_with_code).performClick();
+        View page = login.getWindow().getDecorView();
+        withText(page, login.getString(R.string.login_with_code)).performClick();
         ((EditText) login.findViewById(R.id.account_name_layout).findViewById(R.id.text)).setText(mobile);
-        login.findViewById(R.id.btn_get_pic).performClick();
+        withText(page, login.getString(R.string.register_input_mobile_act_get_verify_code)).performClick();
         settle();
         return login;
     }

@@ -49,7 +49,10 @@ public class AppStartTest extends AppTest {
                 Login.createBaseIntent(RuntimeEnvironment.getApplication())).setup().get();
         confirmDialog();
         ShadowLooper.idleMainLooper();
-        login.findViewById(R.id.login_with_pwd).performClick();
+        // The page opens on its code tab; the password tab is picked by its word.
+        View passwordTab = withText(login.getWindow().getDecorView(), login.getString(R.string.login_with_pwd));
+        assertNotNull(passwordTab);
+        passwordTab.performClick();
         View accountRow = login.findViewById(R.id.account_name_layout);
         ((EditText) accountRow.findViewById(R.id.text)).setText(account);
         View passwordRow = login.findViewById(R.id.password_layout);
