@@ -760,7 +760,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        UIAction.setLeftTitleButton(view, R.drawable.ic_back, this);
+        UIAction.setLeftTitleImageButton(view, R.drawable.ic_back, this);
         UIAction.setTitleText(this, R.string.settings_title);
 
         view.findViewById(R.id.reset_password_layout).setOnClickListener(this);
