@@ -26,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,6 +42,8 @@ import cn.soldalix.groups.logic.content.MsgCacheDatabaseHelper;
 import cn.soldalix.groups.logic.transport.ApiUrls;
 import cn.soldalix.groups.logic.transport.data.GroupInfo;
 import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.NormalActivity;
+import cn.soldalix.groups.ui.view.CategoryGridView;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 import stubserver.StubServer;
@@ -261,6 +264,21 @@ public abstract class AppTest {
         page.findViewById(row).performClick();
         shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("text", text));
+    }
+
+    /**
+     * Clicks the row, opens the category page it starts, taps the category at the position of
+     * its grid and hands the page's result back.
+     */
+    protected static void pickCategory(Activity page, int row, int position) throws InterruptedException {
+        page.findViewById(row).performClick();
+        Intent intent = shadowOf(page).getNextStartedActivityForResult().intent;
+        shadowOf(page).getNextStartedActivity();
+        Activity categories = Robolectric.buildActivity(NormalActivity.class, intent).setup().get();
+        settle();
+        CategoryGridView grid = find(categories.findViewById(R.id.category_container), CategoryGridView.class);
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        shadowOf(page).receiveResult(intent, Activity.RESULT_OK, shadowOf(categories).getResultIntent());
     }
 
     /** True when a card of the message list under root shows the text within about 4 s. */

@@ -1167,14 +1167,14 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     /** Opens CategoryFragment (MediaFragment:246, NoticeReadFragment:293). */
-    public static Intent createCategoryIntent(Context context, String categoryId, String categoryName, Object groupNumber, boolean arg4, int titleRes, String arg6) {
+    public static Intent createCategoryIntent(Context context, String categoryId, String categoryName, Object groupNumber, boolean arg4, int titleRes, String categoryType) {
         Intent intent = page(context, "cn.soldalix.groups.ui.fragment.CategoryFragment");
         intent.putExtra("category_id", categoryId);
         intent.putExtra("category_name", categoryName);
         put(intent, "group_number", groupNumber);
         intent.putExtra("arg4", arg4);
         intent.putExtra("title", context.getString(titleRes));
-        intent.putExtra("arg6", arg6);
+        intent.putExtra("category_type", categoryType);
         return intent;
     }
 
@@ -3732,11 +3732,11 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens CreateTemplateFragment (MediaFragment:289). */
-    public static Intent createTemplateIntent(Context context, Object groupNumber, String arg2, String arg3, String arg4) {
-        Intent intent = page(context, "cn.soldalix.architecture.comm.CreateTemplateFragment");
+    /** Opens CategoryFragment on the text templates of a category type; the one picked returns as "text" (MediaFragment:289). */
+    public static Intent createTemplateIntent(Context context, Object groupNumber, String categoryType, String arg3, String arg4) {
+        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.CategoryFragment");
         put(intent, "group_number", groupNumber);
-        intent.putExtra("arg2", arg2);
+        intent.putExtra("category_type", categoryType);
         intent.putExtra("arg3", arg3);
         intent.putExtra("arg4", arg4);
         return intent;

@@ -26,7 +26,7 @@ import cn.soldalix.groups.ui.PublishMessage;
 /** A praise (1048) written for a picked member goes on to its send step, which sends it and closes both pages. */
 public class CommendSendTest extends AppTest {
 
-    private Activity writePraise(String mobile, String text) throws Exception {
+    private Activity praisePage(String mobile) throws Exception {
         register(mobile, "secret1");
         awaitNextStarted(AppStartTest.signIn(mobile, "secret1"));
         postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\",\"type\":\"2\"}]}");
@@ -35,7 +35,11 @@ public class CommendSendTest extends AppTest {
                 RuntimeEnvironment.getApplication(), group.get("id").getAsString(),
                 group.get("number").getAsString(), "Class One", "2", "1048")).setup().get();
         settle();
-        ((EditText) publish.findViewById(R.id.text)).setText(text);
+        return publish;
+    }
+
+    /** Picks the member and goes on to the send step. */
+    private Activity toSendStep(Activity publish) throws Exception {
         // The member picker hands back the picked member with its member id.
         JsonObject member = server.getStore().list("relations").get(0);
         member.addProperty("memberId", member.get("personId").getAsString());
@@ -46,7 +50,13 @@ public class CommendSendTest extends AppTest {
 
     @Test
     public void praiseIsSentFromItsSendStep() throws Exception {
-        Activity publish = writePraise("13800024801", "Helped a classmate");
+        Activity publish = praisePage("13800024801");
+        // The text is picked from the school's praise texts (category type 142) that the template button opens.
+        postAsUser("/business/category/editCategory.json",
+                "{\"categorys\":[{\"name\":\"Helped a classmate\",\"type\":\"142\"}]}");
+        pickCategory(publish, R.id.custom_id, 0);
+        assertEquals("Helped a classmate", ((EditText) publish.findViewById(R.id.text)).getText().toString());
+        toSendStep(publish);
         ShadowActivity.IntentForResult next = shadowOf(publish).getNextStartedActivityForResult();
         assertEquals(403, next.requestCode & 0xffff);
         assertEquals(SendToFragment.class.getName(), next.intent.getStringExtra("na_zz"));
@@ -68,7 +78,9 @@ public class CommendSendTest extends AppTest {
 
     @Test
     public void praiseWithoutTextGoesNowhere() throws Exception {
-        Activity publish = writePraise("13800024802", " ");
+        Activity publish = praisePage("13800024802");
+        ((EditText) publish.findViewById(R.id.text)).setText(" ");
+        toSendStep(publish);
         assertEquals(publish.getString(R.string.please_input_commend_content), ShadowToast.getTextOfLatestToast());
         for (ShadowActivity.IntentForResult r; (r = shadowOf(publish).getNextStartedActivityForResult()) != null; ) {
             assertNotEquals(SendToFragment.class.getName(), r.intent.getStringExtra("na_zz"));

@@ -58,9 +58,10 @@ public class VoteTest extends AppTest {
         postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\",\"type\":\"1\"}]}");
         group = server.getStore().list("groups").get(0);
         join(member, "secret2", group.get("number").getAsString());
-        // Who may see the result: the one visibility the school keeps for votes.
+        // Who may see the result: the visibilities the school keeps for votes.
         postAsUser("/business/category/editCategory.json", "{\"categorys\":[{\"name\":\"Everyone\",\"type\":\"109\","
-                + "\"value\":\"1\",\"flag\":\"1\"}]}");
+                + "\"value\":\"1\",\"flag\":\"1\"},{\"name\":\"The publisher only\",\"type\":\"109\","
+                + "\"value\":\"2\",\"flag\":\"1\"}]}");
     }
 
     private Activity publishPage() throws Exception {
@@ -84,11 +85,15 @@ public class VoteTest extends AppTest {
         DateHourPicker picker = page.findViewById(R.id.date_picker);
         picker.setDate(new Date(System.currentTimeMillis() + 3 * 24 * 3600 * 1000L));
         picker.findViewById(R.id.ok).performClick();
+        // The visibility row opens the school's visibilities for votes; the second is tapped.
+        pickCategory(page, R.id.answer_visible_item, 1);
+        assertTrue(showsText(page.getWindow().getDecorView(), "The publisher only"));
         page.findViewById(R.id.title_right_img_btn).performClick();
         settle();
 
         JsonObject vote = server.getStore().list("messages").get(0);
         assertEquals("1007", vote.get("type").getAsString());
+        assertTrue(vote.toString(), vote.toString().contains("The publisher only"));
         assertTrue(page.isFinishing());
 
         // The member joins from the vote card's join button and picks Friday.
