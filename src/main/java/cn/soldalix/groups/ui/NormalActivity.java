@@ -2235,11 +2235,14 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens PublishMessageFragment (PublishMessageFooter:374, PublishMessageFooter:1152). */
+    /**
+     * Opens PublishMessageFragment (PublishMessageFooter:374, PublishMessageFooter:1152), whose
+     * schoolId and groupId are the group's id and number, as its PublishMessage.createIntentWithType calls hand them.
+     */
     public static Intent createLessonPrepareIntent(Context context, String schoolId, String groupId, String groupName, String groupType, String messageType) {
         Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.PublishMessageFragment.class);
-        intent.putExtra("school_id", schoolId);
-        intent.putExtra("group_id", groupId);
+        intent.putExtra("group_id", schoolId);
+        intent.putExtra("group_number", groupId);
         intent.putExtra("group_name", groupName);
         intent.putExtra("group_type", groupType);
         intent.putExtra("message_type", messageType);

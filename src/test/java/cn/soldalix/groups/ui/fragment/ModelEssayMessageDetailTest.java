@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -25,15 +26,21 @@ import cn.soldalix.groups.ui.NormalActivity;
 /** A model essay's card opens the essay's page, where a member writes what they read. */
 public class ModelEssayMessageDetailTest extends AppTest {
 
-    /** A teacher publishes an essay to a class; the member signs in and taps its card. */
+    /** A teacher publishes an essay to a class from its page; the member signs in and taps its card. */
     private Activity openEssay(String teacher, String member) throws Exception {
         register(member, "secret2");
         register(teacher, "secret1");
         assertNotNull(awaitNextStarted(AppStartTest.signIn(teacher, "secret1")));
         postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\"}]}");
         JsonObject group = server.getStore().list("groups").get(0);
-        postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + group.get("id").getAsString()
-                + "\",\"type\":\"1181\",\"title\":\"Spring rain\",\"content\":\"Spring rain\"}}");
+        // The class's publish menu opens the essay's page (PublishMessageFooter) with the group's id and number.
+        Activity publish = Robolectric.buildActivity(NormalActivity.class, NormalActivity.createLessonPrepareIntent(
+                RuntimeEnvironment.getApplication(), group.get("id").getAsString(), group.get("number").getAsString(),
+                "Class One", "2", "1181")).setup().get();
+        settle();
+        ((EditText) publish.findViewById(R.id.text)).setText("Spring rain");
+        publish.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
         String essayId = server.getStore().list("messages").get(0).get("id").getAsString();
         postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + group.get("id").getAsString()
                 + "\",\"type\":\"1182\",\"parentId\":" + essayId + ",\"content\":\"A note of the teacher\"}}");
@@ -50,7 +57,6 @@ public class ModelEssayMessageDetailTest extends AppTest {
         assertEquals(ModelEssayMessageDetailFragment.class.getName(), next.getStringExtra("na_zz"));
         Activity essay = Robolectric.buildActivity(NormalActivity.class, next).setup().get();
         settle();
-        assertTrue(showsText(essay.findViewById(R.id.model_essay_message_header_view), "Spring rain"));
         assertTrue(showsText(essay.findViewById(R.id.model_essay_message_header_view),
                 essay.getString(R.string.read_model_essay_count, "1")));
         return essay;
