@@ -99,6 +99,10 @@ public class CategoryFragment extends BaseFragment implements CategoryGridView.G
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // The opener's title (createCategoryIntent), when it gives one.
+        if (getArguments() != null && !StringUtils.isEmpty(getArguments().getString("title"))) {
+            UIAction.setTitleText(this, getArguments().getString("title"));
+        }
         categoryContainer = (LinearLayout) view.findViewById(R.id.category_container);
         View searchBar = view.findViewById(R.id.search_bar);
         if (searchBar != null) {
