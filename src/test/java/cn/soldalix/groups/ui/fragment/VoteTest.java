@@ -81,11 +81,15 @@ public class VoteTest extends AppTest {
         DateHourPicker picker = page.findViewById(R.id.date_picker);
         picker.setDate(new Date(System.currentTimeMillis() + 3 * 24 * 3600 * 1000L));
         picker.findViewById(R.id.ok).performClick();
+        // The visibility row opens the visibilities for votes (the platform's defaults); the second is tapped.
+        pickCategory(page, R.id.answer_visible_item, 1);
+        assertTrue(showsText(page.getWindow().getDecorView(), "Publisher only"));
         page.findViewById(R.id.title_right_img_btn).performClick();
         settle();
 
         JsonObject vote = server.getStore().list("messages").get(0);
         assertEquals("1007", vote.get("type").getAsString());
+        assertTrue(vote.toString(), vote.toString().contains("Publisher only"));
         assertTrue(page.isFinishing());
 
         // The member joins from the vote card's join button and picks Friday.
