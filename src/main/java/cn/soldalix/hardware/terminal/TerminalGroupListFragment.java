@@ -273,7 +273,7 @@ public class TerminalGroupListFragment extends GroupListFragment {
             if (isMessageType1131()) {
                 // The trailing true is passed only from the search bar path. Item clicks on 1131
                 // use the overload without it.
-                VCardsDetailFragment.start(getActivity(), messageType, parentId, groupId, groupName, "5".equals(groupType), true);
+                VCardsDetailFragment.start(getActivity(), groupId, groupName, messageType, parentId, "5".equals(groupType), true);
             }
         } else {
             super.onClick(v);
@@ -367,7 +367,7 @@ public class TerminalGroupListFragment extends GroupListFragment {
                 // isVcard is only true for 1131, so isEvaluation is always false in this 1243
                 // branch.
                 boolean isEvaluation = isVcard && "5".equals(gt.getType());
-                VCardsDetailFragment.start(getActivity(), messageType, gt.getParentId(), gt.getGroupId(), gt.getName(), isEvaluation);
+                VCardsDetailFragment.start(getActivity(), gt.getGroupId(), gt.getName(), messageType, gt.getParentId(), isEvaluation);
             } else {
                 if (isVcard) {
                     // 空的分组头不是部门
@@ -379,10 +379,10 @@ public class TerminalGroupListFragment extends GroupListFragment {
                     // Type "6" is the virtual no-group entry that the group list response
                     // prepends. Type "5" is the evaluation entry.
                     if ("6".equals(gt.getType())) {
-                        NoGroupCardDetailFragment.start2(getActivity(), messageType, String.valueOf(gt.getParentId()), gt.getGroupId(), gt.getName(), isEvaluation, false);
+                        NoGroupCardDetailFragment.start2(getActivity(), gt.getGroupId(), gt.getName(), messageType, String.valueOf(gt.getParentId()), isEvaluation, false);
                         return;
                     }
-                    VCardsDetailFragment.start(getActivity(), messageType, String.valueOf(gt.getParentId()), gt.getGroupId(), gt.getName(), isEvaluation);
+                    VCardsDetailFragment.start(getActivity(), gt.getGroupId(), gt.getName(), messageType, String.valueOf(gt.getParentId()), isEvaluation);
                 }
             }
         }

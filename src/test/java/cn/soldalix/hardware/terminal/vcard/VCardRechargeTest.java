@@ -12,40 +12,67 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.GroupManager;
+import cn.soldalix.groups.logic.UserInfo;
+import cn.soldalix.groups.logic.transport.data.GroupInfo;
+import cn.soldalix.groups.logic.transport.data.ParameterEntity;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
+import cn.soldalix.hardware.terminal.TerminalGroupListFragment;
 
-/** A group's virtual cards are listed by member; one card is recharged from its owner's list. */
+/** A class's virtual cards, picked from the school's class list, are listed by member; one card is recharged from its owner's list. */
 public class VCardRechargeTest extends AppTest {
 
-    private void card(String id, String cardId, String userId, String name, float balance) {
+    private void card(String id, String cardId, String userId, String name, float balance, String groupId) {
         JsonObject c = new JsonObject();
         c.addProperty("id", Long.parseLong(id));
         c.addProperty("cardId", cardId);
         c.addProperty("userId", Long.parseLong(userId));
         c.addProperty("userName", name);
-        c.addProperty("groupId", "77");
+        c.addProperty("groupId", groupId);
         c.addProperty("balance", balance);
         c.addProperty("status", "1");
         server.getStore().put("vcards", id, c);
     }
 
-    /** Signs in, lists group 77's cards as the terminal group list opens them, opens Ann's cards and her card's recharge form. */
+    /**
+     * Signs in, opens the school's virtual cards app (its class list), taps Class 1 for its
+     * members' cards, opens Ann's cards and her card's recharge form.
+     */
     private Activity rechargeForm(String amount, Activity[] cardsOut) throws Exception {
         register("13800000152", "secret1");
         Activity login = AppStartTest.signIn("13800000152", "secret1");
         assertNotNull(awaitNextStarted(login));
-        card("901", "C-1", "31", "Ann", 20.5f);
-        card("902", "C-2", "32", "Bob", 5f);
+        // The school, under its district, is one of the user's groups on the device.
+        GroupInfo info = new GroupInfo();
+        info.setName("North School");
+        info.setParentId(5001L);
+        GroupManager.getInstance(RuntimeEnvironment.getApplication()).addGroup(info, UserInfo.getInstance().getUserId(), null);
+        settle();
+        JsonObject school = server.getStore().list("groups").get(0);
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class 1\",\"parentId\":"
+                + school.get("id").getAsString() + "}]}");
+        String classNumber = server.getStore().list("groups").get(1).get("number").getAsString();
+        card("901", "C-1", "31", "Ann", 20.5f, classNumber);
+        card("902", "C-2", "32", "Bob", 5f, classNumber);
 
-        VCardsDetailFragment.start(login, "77", "Class 1", "1131", "9", false);
+        // The school's virtual cards app (1131) opens its class list like this (ChatEntryRouter).
+        ParameterEntity entity = new ParameterEntity.Builder().setGroupNumber(school.get("number").getAsString())
+                .setGroupId(school.get("id").getAsString()).setManager(Boolean.TRUE).setTitle("Cards")
+                .setMessageType("1131").build();
+        Activity classes = Robolectric.buildActivity(NormalActivity.class,
+                TerminalGroupListFragment.newIntent(login, entity)).setup().get();
+        settle();
+        assertTrue(showsText(recyclerRow(classes, 0), "Class 1"));
+        recyclerRow(classes, 0).performClick();
         Activity members = Robolectric.buildActivity(NormalActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup().get();
+                shadowOf(classes).getNextStartedActivity()).setup().get();
         settle();
         assertTrue(showsText(recyclerRow(members, 0), "Ann"));
         recyclerRow(members, 0).performClick();
