@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -22,7 +23,7 @@ import cn.soldalix.groups.logic.transport.data.ReportTemplate;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
 
-/** A jumping-rope message opens its report: a tab per count, each ranking the results. */
+/** A jumping-rope message opens its report under its title bar: a tab per count, each ranking the results. */
 public class JumpingRopeRankTest extends AppTest {
 
     private void result(String msgId, String userId, String name, int jumps) {
@@ -51,6 +52,7 @@ public class JumpingRopeRankTest extends AppTest {
                 JumpinRopeReportsContainerFragment.newIntent(login, "m1")).setup().get();
         settle();
         settle();
+        assertEquals(report.getString(R.string.detail), ((TextView) report.findViewById(R.id.title_text)).getText().toString());
 
         JumpingRopeRankFragment rank = null;
         for (Fragment f : report.getSupportFragmentManager().findFragmentById(R.id.content_frame)
@@ -68,5 +70,8 @@ public class JumpingRopeRankTest extends AppTest {
         // The first three show a medal; the fourth its number.
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.number).getVisibility());
         assertTrue(showsText(list.getChildAt(3).findViewById(R.id.number), "4"));
+        // The title bar's back button leaves the report.
+        report.findViewById(R.id.title_left_img_btn).performClick();
+        assertTrue(report.isFinishing());
     }
 }
