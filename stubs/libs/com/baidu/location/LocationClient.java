@@ -1,7 +1,8 @@
 // Stand-in for the Baidu location SDK (com.baidu.location), which no registry serves.
 // No location service of Baidu is reached: a fix is the device's last known position from
-// Android's LocationManager (GPS first when setOpenGps(true)), with no address; without one (or
-// without the permission) the listeners get a BDLocation of type TypeCriteriaException.
+// Android's LocationManager (GPS first when setOpenGps(true)), with the address that locateIn
+// gave (when setIsNeedAddress(true)), else none; without a position (or without the permission)
+// the listeners get a BDLocation of type TypeCriteriaException.
 package com.baidu.location;
 
 import android.content.Context;
@@ -17,6 +18,8 @@ import java.util.List;
 import java.util.Locale;
 
 public class LocationClient {
+    /** The address the location service would name for this device's position (see locateIn). */
+    private static Address here;
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> listeners = new ArrayList<>();
@@ -38,6 +41,14 @@ public class LocationClient {
 
     public LocationClient(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    /**
+     * Where the device is, as the location service names it (a run or a test says so, as it places
+     * the device: no service is reached). Null leaves fixes without an address, as at the start.
+     */
+    public static synchronized void locateIn(String province, String city, String district) {
+        here = city == null ? null : new Address(city, null, province, city, null, district, null, null);
     }
 
     public void setLocOption(LocationClientOption option) {
@@ -103,6 +114,10 @@ public class LocationClient {
         }
     }
 
+    private static synchronized Address address() {
+        return here;
+    }
+
     private BDLocation locate() {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (manager == null) {
@@ -117,7 +132,8 @@ public class LocationClient {
                 if (last != null) {
                     int type = LocationManager.GPS_PROVIDER.equals(provider) ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation;
                     String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(last.getTime()));
-                    return new BDLocation(type, last.getLatitude(), last.getLongitude(), last.getAccuracy(), time, null);
+                    return new BDLocation(type, last.getLatitude(), last.getLongitude(), last.getAccuracy(), time,
+                            option.needAddress ? address() : null);
                 }
             } catch (SecurityException | IllegalArgumentException e) {
                 // no permission or no such provider: try the next one

@@ -2,11 +2,14 @@ package cn.soldalix.groups;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.soldalix.groups.ui.NormalActivity;
 
+import com.baidu.location.LocationClient;
+
 /**
  * Drives the app by hand: the server replacement starts (AppTest), the app starts from its
  * launcher activity under MGApp, and the steps of a file run one a line, each printing the texts
@@ -48,7 +53,8 @@ import cn.soldalix.groups.ui.NormalActivity;
  * Steps: {@code start CLASS [key=value | key:b=true | key:i=1 | key:l=1]...} (an activity, or a
  * fragment hosted by NormalActivity), {@code type ID TEXT} (into the view, or the first text
  * field inside it; a slider takes a number), {@code click ID}, {@code click "TEXT"}, {@code back},
- * {@code wait SECONDS}. In a TEXT, {@code {sms NUMBER}} is the last code the SMS stand-in sent.
+ * {@code wait SECONDS}, {@code location LAT LNG CITY} (the phone's place, its location allowed).
+ * In a TEXT, {@code {sms NUMBER}} is the last code the SMS stand-in sent.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Drive extends AppTest {
@@ -141,6 +147,21 @@ public class Drive extends AppTest {
                     pass();
                     follow();
                 }
+                break;
+            case "location":
+                // The phone is at LAT LNG in CITY, its location on and allowed to the app (as set
+                // in its settings before), and the location service names the city.
+                String[] at = line.split("\\s+", 4);
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                        Manifest.permission.ACCESS_COARSE_LOCATION);
+                LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+                shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+                Location here = new Location(LocationManager.NETWORK_PROVIDER);
+                here.setLatitude(Double.parseDouble(at[1]));
+                here.setLongitude(Double.parseDouble(at[2]));
+                here.setTime(System.currentTimeMillis());
+                shadowOf(locations).simulateLocation(here);
+                LocationClient.locateIn(null, at[3], null);
                 break;
             default:
                 throw new IllegalArgumentException("unknown step: " + line);

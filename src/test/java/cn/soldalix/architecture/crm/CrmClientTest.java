@@ -5,11 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.baidu.location.LocationClient;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -27,7 +32,7 @@ import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.CreateGroup;
 import cn.soldalix.groups.ui.NormalActivity;
 
-/** CRM clients: made from the client picker of a sales group, with a contact, then chosen. */
+/** CRM clients: made from the client picker of a sales group, with a contact and an address searched, then chosen. */
 public class CrmClientTest extends AppTest {
 
     /** Signs in, makes a sales group on the server and lets the app sync it; returns its number. */
@@ -59,6 +64,42 @@ public class CrmClientTest extends AppTest {
         return next.requestCode & 0xffff;
     }
 
+    /**
+     * Clicks the form's address row, searches the place on the address page that it opens (the
+     * phone in Springfield, its location allowed), picks the place found and hands it back; the
+     * request code.
+     */
+    private static int searchAddress(Activity form, String place) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = app.getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(39.8);
+        here.setLongitude(-89.6);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+        LocationClient.locateIn(null, "Springfield", null);
+        try {
+            form.findViewById(R.id.address_item).performClick();
+            ShadowActivity.IntentForResult next = shadowOf(form).getNextStartedActivityForResult();
+            Activity search = open(next.intent);
+            settle();
+            ((EditText) search.findViewById(R.id.text)).setText(place);
+            search.findViewById(R.id.title_right_btn).performClick();
+            settle();
+            ListView found = layOutList(search);
+            assertTrue(showsText(found, place));
+            found.performItemClick(found.getChildAt(0), 0, 0);
+            settle();
+            assertTrue(search.isFinishing());
+            shadowOf(form).receiveResult(next.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+            return next.requestCode & 0xffff;
+        } finally {
+            LocationClient.locateIn(null, null, null);
+        }
+    }
+
     /** Opens the client form from the group's client picker. */
     private static Activity openForm(Activity picker) {
         picker.findViewById(R.id.title_right_img_btn).performClick();
@@ -82,7 +123,7 @@ public class CrmClientTest extends AppTest {
                 RuntimeEnvironment.getApplication(), groupNumber, "Sales"));
         Activity form = openForm(picker);
         assertEquals(103, pick(form, R.id.name_item, new Intent().putExtra("text", "North School")));
-        assertEquals(102, pick(form, R.id.address_item, new Intent().putExtra("place", "1 Hill Road")));
+        assertEquals(102, searchAddress(form, "1 Hill Road"));
         assertEquals(110, pick(form, R.id.class_count_item, new Intent().putExtra("text", "12")));
         Activity contact = contactScreen(form, "Ann Lee", "13900000001");
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent,
@@ -94,6 +135,8 @@ public class CrmClientTest extends AppTest {
         assertTrue(form.isFinishing());
         JsonObject kept = server.getStore().list("crmClients").get(0);
         assertEquals("North School", kept.get("name").getAsString());
+        assertTrue(kept.get("metaDatas").toString().contains("1 Hill Road"));
+        assertTrue(kept.get("metaDatas").toString().contains("Springfield"));
         assertEquals("Ann Lee", server.getStore().list("crmContacts").get(0).get("name").getAsString());
         // Back in the picker the list reloads with the new client, and a click hands it back.
         shadowOf(picker).receiveResult(new Intent(form.getIntent()), Activity.RESULT_OK, new Intent());

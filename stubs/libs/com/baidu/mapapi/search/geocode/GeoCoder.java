@@ -1,8 +1,11 @@
 // Stand-in for the Baidu map SDK search (com.baidu.mapapi.search), which no registry serves.
-// No geocoding service is reached: each request answers "not found" (keeping the asked point).
+// No geocoding service is reached: a point that the suggestion search gave answers its place (see
+// core.Places); any other request answers "not found" (keeping the asked point).
 package com.baidu.mapapi.search.geocode;
 
 import com.baidu.mapapi.search.core.NoService;
+import com.baidu.mapapi.search.core.Places;
+import com.baidu.mapapi.search.core.SearchResult;
 
 public class GeoCoder {
     private OnGetGeoCoderResultListener listener;
@@ -21,6 +24,12 @@ public class GeoCoder {
             public void run() {
                 ReverseGeoCodeResult result = new ReverseGeoCodeResult();
                 result.location = option.location;
+                Places.Place place = option.location == null ? null : Places.at(option.location);
+                if (place != null) {
+                    result.address = place.city == null ? place.name : place.name + ", " + place.city;
+                    result.getAddressDetail().city = place.city;
+                    result.error = SearchResult.ERRORNO.NO_ERROR;
+                }
                 if (listener != null) {
                     listener.onGetReverseGeoCodeResult(result);
                 }

@@ -13,7 +13,7 @@ import java.util.List;
 
 public class ReverseGeoCodeResult extends SearchResult {
     LatLng location;
-    private String address;
+    String address;
     private final AddressComponent addressDetail = new AddressComponent();
     private final List<PoiInfo> poiList = new ArrayList<>();
 

@@ -1,8 +1,11 @@
 // Stand-in for the Baidu map SDK search (com.baidu.mapapi.search), which no registry serves.
-// No suggestion service is reached: each request answers "not found" with no suggestions.
+// No suggestion service is reached: a keyword is found as itself in the city asked (see
+// core.Places); a blank keyword answers "not found" with no suggestions.
 package com.baidu.mapapi.search.sug;
 
 import com.baidu.mapapi.search.core.NoService;
+import com.baidu.mapapi.search.core.Places;
+import com.baidu.mapapi.search.core.SearchResult;
 
 public class SuggestionSearch {
     private OnGetSuggestionResultListener listener;
@@ -15,12 +18,22 @@ public class SuggestionSearch {
         this.listener = listener;
     }
 
-    public boolean requestSuggestion(SuggestionSearchOption option) {
+    public boolean requestSuggestion(final SuggestionSearchOption option) {
         return listener != null && NoService.answer(new Runnable() {
             @Override
             public void run() {
+                SuggestionResult result = new SuggestionResult();
+                if (option.keyword != null && !option.keyword.trim().isEmpty()) {
+                    Places.Place place = Places.find(option.keyword.trim(), option.city);
+                    SuggestionResult.SuggestionInfo info = new SuggestionResult.SuggestionInfo();
+                    info.key = place.name;
+                    info.city = place.city;
+                    info.pt = place.point;
+                    result.getAllSuggestions().add(info);
+                    result.error = SearchResult.ERRORNO.NO_ERROR;
+                }
                 if (listener != null) {
-                    listener.onGetSuggestionResult(new SuggestionResult());
+                    listener.onGetSuggestionResult(result);
                 }
             }
         });

@@ -169,8 +169,8 @@ public class SearchAddressFragment extends BaseFragment2 implements View.OnClick
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode, List<String> perms) {
-        super.onPermissionsDenied(requestCode, perms);
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        super.onPermissionsGranted(requestCode, perms);
         MGApp.initBaiduMap(getActivity());
         // The application context is used so the location client does not hold on to the activity.
         mClient = new LocationClient(getActivity().getApplicationContext());

@@ -1,0 +1,54 @@
+// Stand-in for the Baidu map SDK search (com.baidu.mapapi.search), which no registry serves.
+// The stand-in holds no map: a place typed into a search is found as itself, in the city asked,
+// at a point of its own (a step of the stand-in's grid, not a real position), and reverse
+// geocoding a point that a search gave answers that place. Points never given are not found.
+package com.baidu.mapapi.search.core;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Places {
+    private static final double GRID = 0.001;
+    private static final List<Place> FOUND = new ArrayList<>();
+
+    /** A found place: its name as typed, its city, and its point. */
+    public static final class Place {
+        public final String name;
+        public final String city;
+        public final LatLng point;
+
+        Place(String name, String city, LatLng point) {
+            this.name = name;
+            this.city = city;
+            this.point = point;
+        }
+    }
+
+    private Places() {
+    }
+
+    /** The place of that name in that city, found once and then kept. */
+    public static synchronized Place find(String name, String city) {
+        for (Place p : FOUND) {
+            if (p.name.equals(name) && (p.city == null ? city == null : p.city.equals(city))) {
+                return p;
+            }
+        }
+        double step = GRID * (FOUND.size() + 1);
+        Place p = new Place(name, city, new LatLng(step, step));
+        FOUND.add(p);
+        return p;
+    }
+
+    /** The place a search gave at that point, or null. */
+    public static synchronized Place at(LatLng point) {
+        for (Place p : FOUND) {
+            if (p.point.equals(point)) {
+                return p;
+            }
+        }
+        return null;
+    }
+}
