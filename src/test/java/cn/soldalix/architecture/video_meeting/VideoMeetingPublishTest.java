@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.GroupMembers;
 import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 
@@ -55,12 +56,18 @@ public class VideoMeetingPublishTest extends AppTest {
     @Test
     public void videoMeetingIsPublishedWithItsMembers() throws Exception {
         Activity page = openPage();
-        // The members row opens the group's member chooser; the user's choice comes back as "text".
+        // The members row opens the group's member chooser, which lists them all ticked; its OK
+        // hands them back.
         page.findViewById(R.id.video_meeting_person_item).performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(page).getNextStartedActivityForResult();
         assertNotNull(chooser);
+        Activity members = Robolectric.buildActivity(GroupMembers.class, chooser.intent).setup().get();
+        settle();
         JsonObject me = server.getStore().list("relations").get(0);
-        shadowOf(page).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().putExtra("text", "[" + me + "]"));
+        assertTrue(showsText(members.getWindow().getDecorView(), me.get("name").getAsString()));
+        members.findViewById(R.id.title_right_img_btn).performClick();
+        assertTrue(members.isFinishing());
+        shadowOf(page).receiveResult(chooser.intent, Activity.RESULT_OK, shadowOf(members).getResultIntent());
         send(page);
 
         List<JsonObject> kept = server.getStore().list("messages");

@@ -779,7 +779,7 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
             case 337:
             case 364:
             case 2054: {
-                consumeErrorResponse(response);
+                handleMembersResponse(response);
             }
             break;
             case 2060: {
