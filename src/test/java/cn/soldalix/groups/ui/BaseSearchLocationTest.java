@@ -1,9 +1,9 @@
 package cn.soldalix.groups.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,13 +20,13 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 
 /**
- * A place searched: the map stand-in reaches no search service, so a typed place is found
- * nowhere and the page stays open with an empty list.
+ * A place searched: the map stand-in finds the typed place, listed on the page; picking it hands
+ * it back with its point.
  */
 public class BaseSearchLocationTest extends AppTest {
 
     @Test
-    public void placeSearchedWithoutAMapServiceListsNothing() throws Exception {
+    public void placeSearchedIsListedAndPicked() throws Exception {
         register("13800000131", "secret1");
         assertNotNull(awaitNextStarted(AppStartTest.signIn("13800000131", "secret1")));
         // As the meeting's sign-in place row opens it.
@@ -40,8 +40,12 @@ public class BaseSearchLocationTest extends AppTest {
         settle();
 
         ListView list = ((MGSwipeRefreshListView) page.findViewById(R.id.pull_list)).getRefreshableView();
-        assertEquals(0, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-        assertFalse(page.isFinishing());
-        assertTrue(showsText(page.getWindow().getDecorView(), "City Library"));
+        assertEquals(1, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+        assertTrue(page.isFinishing());
+        Intent picked = shadowOf(page).getResultIntent();
+        assertEquals("City Library", picked.getStringExtra("address"));
+        assertTrue(picked.hasExtra("latitude"));
     }
 }

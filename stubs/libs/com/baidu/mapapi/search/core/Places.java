@@ -24,13 +24,21 @@ public final class Places {
             this.city = city;
             this.point = point;
         }
+
+        /** Its address: the name, with the city when one was asked. */
+        public String address() {
+            return city == null ? name : name + ", " + city;
+        }
     }
 
     private Places() {
     }
 
-    /** The place of that name in that city, found once and then kept. */
+    /** The place of that name in that city (none when empty), found once and then kept. */
     public static synchronized Place find(String name, String city) {
+        if (city != null && city.trim().isEmpty()) {
+            city = null;
+        }
         for (Place p : FOUND) {
             if (p.name.equals(name) && (p.city == null ? city == null : p.city.equals(city))) {
                 return p;

@@ -26,7 +26,7 @@ public class GeoCoder {
                 result.location = option.location;
                 Places.Place place = option.location == null ? null : Places.at(option.location);
                 if (place != null) {
-                    result.address = place.city == null ? place.name : place.name + ", " + place.city;
+                    result.address = place.address();
                     result.getAddressDetail().city = place.city;
                     result.error = SearchResult.ERRORNO.NO_ERROR;
                 }

@@ -28,6 +28,7 @@ public class SuggestionSearch {
                     SuggestionResult.SuggestionInfo info = new SuggestionResult.SuggestionInfo();
                     info.key = place.name;
                     info.city = place.city;
+                    info.address = place.address();
                     info.pt = place.point;
                     result.getAllSuggestions().add(info);
                     result.error = SearchResult.ERRORNO.NO_ERROR;
