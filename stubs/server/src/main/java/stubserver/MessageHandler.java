@@ -86,6 +86,11 @@ class MessageHandler extends Area {
         // Some pages send the message's type as messageType alone.
         if (str(m, "type") == null && str(m, "messageType") != null) m.addProperty("type", str(m, "messageType"));
         if (str(m, "type") == null) m.addProperty("type", "0");
+        // A live lesson sends its lesson (title, start, cover, settings) as its extension; it comes
+        // back as its msgJson too, which its card's video part reads.
+        if ("1304".equals(str(m, "type")) && str(m, "msgJson") == null && str(m, "extension") != null) {
+            m.addProperty("msgJson", str(m, "extension"));
+        }
         m.addProperty("status", "1");
         // Message times travel as epoch milliseconds: the app's message model keeps them as longs.
         long time = System.currentTimeMillis();

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -38,6 +39,9 @@ import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.model.GroupMessage;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
+import cn.soldalix.groups.ui.fragment.GroupMessageListFragment;
+import cn.soldalix.groups.ui.view.EvroVexCardVideoView;
+import cn.soldalix.groups.utils.NormalActivityUtil;
 import stubserver.StubServer;
 
 /** A live lesson is started by its anchor on the live page, and watched by a member of its class. */
@@ -110,10 +114,31 @@ public class LiveRoomTest extends AppTest {
         return card;
     }
 
+    /**
+     * Taps the lesson's card on its class's message page, then the video part of the message
+     * page that it opens; the screen that opens.
+     */
+    private Intent tapLessonCard() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("group_id", server.getStore().list("groups").get(0).get("id").getAsString());
+        args.putString("group_number", groupNumber);
+        args.putString("group_name", "Class One");
+        args.putString("group_type", "1");
+        Activity page = open(NormalActivityUtil.createFragmentIntent(RuntimeEnvironment.getApplication(),
+                GroupMessageListFragment.class, args));
+        run();
+        Activity message = open(tapCard(page, "Chapter three"));
+        find(message.getWindow().getDecorView(), EvroVexCardVideoView.class).performClick();
+        return awaitNextStarted(message);
+    }
+
     @Test
     public void anchorEntersTheRoomAndGoesLive() throws Exception {
-        GroupMessage card = publishLesson();
-        Activity anchor = open(LiveAnchorFragment.createIntent(RuntimeEnvironment.getApplication(), card.toJson6(), groupNumber));
+        publishLesson();
+        Intent room = tapLessonCard();
+        assertNotNull(room);
+        Activity anchor = open(room);
+        assertEquals(LiveAnchorFragment.class.getName(), room.getStringExtra("na_zz"));
 
         assertEquals(anchor.getString(R.string.liveing_title),
                 ((TextView) anchor.findViewById(R.id.live_status_tv)).getText().toString());

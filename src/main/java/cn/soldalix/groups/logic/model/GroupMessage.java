@@ -10,6 +10,8 @@ import cn.soldalix.groups.logic.transport.data.Message.RichContent;
 import cn.soldalix.groups.logic.transport.data.MessageExtension;
 import cn.soldalix.groups.utils.JsonUtils;
 import com.baidu.mapapi.model.LatLng;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -1749,11 +1751,14 @@ public class GroupMessage {
     }
 
     /**
-     * Null when the JSON can't be read.
+     * Null when the JSON can't be read. The parsed content (a CharSequence that toJson6 writes out,
+     * which can't be read back) is left out; the text stays in content.
      */
     public static GroupMessage fromJsonSkippingParsedContent(String json) {
         try {
-            return JsonUtils.getGson().fromJson(json, GroupMessage.class);
+            JsonObject tree = JsonParser.parseString(json).getAsJsonObject();
+            tree.remove("parsedContent");
+            return JsonUtils.getGson().fromJson(tree, GroupMessage.class);
         } catch (Exception e) {
             return null;
         }

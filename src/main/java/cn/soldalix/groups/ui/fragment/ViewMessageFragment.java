@@ -340,16 +340,16 @@ public class ViewMessageFragment extends BaseMessageFragment2
             if (cursor != null && cursor.moveToFirst()) {
                 message = new GroupMessage();
                 message.setMsgId(cursor.getString(0));
-                message.setForwardUserId(cursor.getString(1));
-                message.setForwardUserName(cursor.getString(2));
-                message.setForwardUserAvatar(cursor.getString(3));
+                message.setFromUserId(cursor.getString(1));
+                message.setFromUserName(cursor.getString(2));
+                message.setFromUserAvatar(cursor.getString(3));
                 message.setContent(cursor.getString(4));
                 message.setCreateTime(cursor.getLong(5));
                 message.setLeftSeconds(cursor.getInt(6));
                 message.setType(cursor.getString(7));
                 message.setTitle(cursor.getString(8));
-                message.setExpandType(cursor.getString(9));
-                message.setExpandInfo(cursor.getString(10));
+                message.setExtensionType(cursor.getString(9));
+                message.setExtension(cursor.getString(10));
                 message.setTargetName(cursor.getString(11));
                 message.setReaded(cursor.getInt(12));
                 message.setReadCount(cursor.getInt(13));
@@ -363,8 +363,8 @@ public class ViewMessageFragment extends BaseMessageFragment2
                 message.setReadCountBh(cursor.getString(21));
                 message.setForwardCategoryId(cursor.getString(22));
                 message.setSmallName(cursor.getString(23));
-                message.setMediaType(cursor.getString(24));
-                message.setMediaJson(cursor.getString(25));
+                message.setMsgType(cursor.getString(24));
+                message.setMsgJson(cursor.getString(25));
                 message.setStatus(cursor.getString(26));
                 message.setIsParent(cursor.getString(27));
                 message.setIsSignIn(cursor.getInt(28));
