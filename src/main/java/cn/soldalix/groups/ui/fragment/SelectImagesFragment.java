@@ -481,8 +481,8 @@ public class SelectImagesFragment extends BaseFragment2
      * opens the camera.
      */
     @Override
-    public void onPermissionsDenied(int requestCode, List<String> perms) {
-        super.onPermissionsDenied(requestCode, perms);
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        super.onPermissionsGranted(requestCode, perms);
         String perm = perms.get(0);
         if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(perm)) {
             if (captureEnabled) {
