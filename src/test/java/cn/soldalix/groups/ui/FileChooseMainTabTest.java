@@ -8,12 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,53 +25,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import cn.mediaio.mediaio.transcode.Transcode;
 import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.DeviceMediaStore;
 import cn.soldalix.groups.R;
 
 /** Files chosen: the message bar's file button opens the file chooser, and the file picked comes back. */
 public class FileChooseMainTabTest extends AppTest {
-
-    /** The device's media store, holding one document. */
-    public static class MediaStoreWithOneDocument extends ContentProvider {
-        static File document;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            if (uri.getPath().endsWith("/file")) {
-                c.addRow(new Object[]{"31", document.getPath(), document.getName(), document.length()});
-            }
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     private static ListView listWithRows(View root) {
         if (root instanceof ListView && ((ListView) root).getCount() > 0) {
@@ -112,8 +68,7 @@ public class FileChooseMainTabTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(document)) {
             out.write("%PDF-1.4 plan".getBytes("UTF-8"));
         }
-        MediaStoreWithOneDocument.document = document;
-        ShadowContentResolver.registerProviderInternal("media", new MediaStoreWithOneDocument());
+        DeviceMediaStore.install().add(document);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Intent transcode = new Intent(app, Transcode.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(transcode,
