@@ -4,12 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.LocationManager;
+import android.media.MediaRecorder;
+import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -17,41 +25,125 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import cn.soldalix.groups.ui.NormalActivity;
+import cn.soldalix.groups.ui.view.datetimepicker.wheelnumtextview.WheelNumTextView;
 
 /**
  * Drives the app by hand: the server replacement starts (AppTest), the app starts from its
  * launcher activity under MGApp, and the steps of a file run one a line, each printing the texts
  * on screen and writing a screenshot to target/drive/. The host's part only: it starts the
- * activities the app starts, hands results back to their callers and drops finished ones.
+ * activities the app starts, hands results back to their callers and drops finished ones, answers
+ * permission requests as a user tapping Allow, binds the app's services (Robolectric's real bound
+ * services), and is the device: storage mounted, location on, a media store, a microphone and a
+ * media player.
  * <pre>
  * mvn -B -q test -Dtest=Drive -Dsteps=FILE      (default: src/test/resources/drive/example.steps)
  * </pre>
- * Steps: {@code start CLASS [key=value | key:b=true | key:i=1 | key:l=1]...} (an activity, or a
- * fragment hosted by NormalActivity), {@code type ID TEXT} (into the view, or the first text
- * field inside it; a slider takes a number), {@code click ID}, {@code click "TEXT"}, {@code back},
- * {@code wait SECONDS}. In a TEXT, {@code {sms NUMBER}} is the last code the SMS stand-in sent.
+ * Steps: {@code start CLASS [key=value | key="a value" | key:b=true | key:i=1 | key:l=1]...} (an
+ * activity, or a fragment hosted by NormalActivity), {@code type ID TEXT} (into the view, or the
+ * first text field inside it; a slider takes a number), {@code click ID}, {@code click "TEXT"},
+ * {@code turn ID ROWS} (a wheel dragged by that many rows), {@code file FILE} (onto the device,
+ * listed by its media store), {@code back}, {@code wait SECONDS}. In a TEXT, {@code {sms NUMBER}}
+ * is the last code the SMS stand-in sent, {@code {picture}} the last picture code the server drew.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Drive.Microphone.class)
 public class Drive extends AppTest {
+
+    /** The clips the microphone recorded, by their file; any other source plays for a second. */
+    private static final Map<DataSource, ShadowMediaPlayer.MediaInfo> CLIPS = new HashMap<>();
+
+    /**
+     * The device's microphone, which Robolectric's recorder lacks: a voice recording (AMR-NB) is
+     * written to its file as silence, a header at the start and one empty frame each 20 ms when
+     * it ends (stop, reset or release); the media player then knows the clip's length.
+     */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        private long started = -1;
+
+        private void write(byte[] bytes, boolean append) {
+            try (FileOutputStream out = new FileOutputStream(getOutputPath(), append)) {
+                out.write(bytes);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Implementation
+        @Override
+        protected void start() {
+            super.start();
+            if (getOutputFormat() == MediaRecorder.OutputFormat.AMR_NB && getOutputPath() != null) {
+                write("#!AMR\n".getBytes(StandardCharsets.US_ASCII), false);
+                started = SystemClock.uptimeMillis();
+            }
+        }
+
+        private void end() {
+            if (started >= 0) {
+                int length = (int) (SystemClock.uptimeMillis() - started);
+                byte[] frames = new byte[length / 20];
+                Arrays.fill(frames, (byte) 0x7C);
+                write(frames, true);
+                CLIPS.put(DataSource.toDataSource(getOutputPath()), new ShadowMediaPlayer.MediaInfo(length, 0));
+                started = -1;
+            }
+        }
+
+        @Implementation
+        @Override
+        protected void stop() {
+            end();
+            super.stop();
+        }
+
+        @Implementation
+        @Override
+        protected void reset() {
+            end();
+            super.reset();
+        }
+
+        @Implementation
+        @Override
+        protected void release() {
+            end();
+            super.release();
+        }
+    }
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** The request that started each activity of the stack (null for the first). */
@@ -59,11 +151,31 @@ public class Drive extends AppTest {
     private String lastToast;
     private Activity last;
     private final File shots = new File("target/drive");
+    private DeviceMediaStore media;
+    /** The steps file's folder, which a step's FILE is relative to. */
+    private File dir;
+
+    /** Robolectric's switch for binding services as Android does: created, bound, destroyed. */
+    private static final String REAL_SERVICES = "robolectric.bindRealServices";
+
+    @After
+    public void leaveDevice() {
+        System.clearProperty(REAL_SERVICES);
+        CLIPS.clear();
+    }
 
     @Test
     public void steps() throws Exception {
         File file = new File(System.getProperty("steps", "src/test/resources/drive/example.steps"));
+        dir = file.getAbsoluteFile().getParentFile();
         shots.mkdirs();
+        // The device: storage mounted, location on, its media store, a media player that plays
+        // what it is given (a recorded clip, a raw resource, a file); services bound as on Android.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        locationOn(RuntimeEnvironment.getApplication());
+        media = DeviceMediaStore.install();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> CLIPS.getOrDefault(source, new ShadowMediaPlayer.MediaInfo()));
+        System.setProperty(REAL_SERVICES, "true");
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         requests.add(null);
@@ -90,21 +202,19 @@ public class Drive extends AppTest {
                 Intent intent = Fragment.class.isAssignableFrom(c)
                         ? NormalActivity.createFragmentIntent(top, c.asSubclass(Fragment.class))
                         : new Intent(top, c);
-                for (String extra : line.split("\\s+")) {
-                    Matcher m = Pattern.compile("([^=:]+)(?::([bil]))?=(.*)").matcher(extra);
-                    if (m.matches()) {
-                        String k = m.group(1), t = m.group(2), v = m.group(3);
-                        if (t == null) intent.putExtra(k, v);
-                        else if (t.equals("b")) intent.putExtra(k, Boolean.parseBoolean(v));
-                        else if (t.equals("i")) intent.putExtra(k, Integer.parseInt(v));
-                        else intent.putExtra(k, Long.parseLong(v));
-                    }
+                Matcher m = Pattern.compile("\\s([^\\s=:]+)(?::([bil]))?=(?:\"([^\"]*)\"|(\\S*))").matcher(line);
+                while (m.find()) {
+                    String k = m.group(1), t = m.group(2), v = m.group(3) != null ? m.group(3) : m.group(4);
+                    if (t == null) intent.putExtra(k, v);
+                    else if (t.equals("b")) intent.putExtra(k, Boolean.parseBoolean(v));
+                    else if (t.equals("i")) intent.putExtra(k, Integer.parseInt(v));
+                    else intent.putExtra(k, Long.parseLong(v));
                 }
                 top.startActivity(intent);
                 break;
             case "type":
                 View v = view(w[1]);
-                String text = sms(w.length > 2 ? w[2] : "");
+                String text = fill(w.length > 2 ? w[2] : "");
                 if (v instanceof ProgressBar) {
                     ((ProgressBar) v).setProgress(Integer.parseInt(text));
                 } else {
@@ -113,7 +223,7 @@ public class Drive extends AppTest {
                 }
                 break;
             case "click":
-                View target = w[1].startsWith("\"") ? find(root(), 0, line.substring(line.indexOf('"') + 1,
+                View target = w[1].startsWith("\"") ? scrollTo(line.substring(line.indexOf('"') + 1,
                         line.lastIndexOf('"'))) : view(w[1]);
                 if (target == null) {
                     throw new IllegalStateException("nothing on screen shows " + line.substring(6));
@@ -129,6 +239,25 @@ public class Drive extends AppTest {
                 } else {
                     target.performClick();
                 }
+                break;
+            case "turn":
+                View wheel = view(w[1]);
+                if (!(wheel instanceof WheelNumTextView)) {
+                    throw new IllegalStateException(w[1] + " is no wheel");
+                }
+                turn((WheelNumTextView) wheel, Integer.parseInt(w[2]));
+                break;
+            case "file":
+                File from = dir.toPath().resolve(line.substring(5).trim()).toFile();
+                String mime = URLConnection.guessContentTypeFromName(from.getName());
+                // A picture or a video goes into the camera roll, any other file into the downloads.
+                File folder = mime != null && (mime.startsWith("image/") || mime.startsWith("video/"))
+                        ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera")
+                        : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+                folder.mkdirs();
+                File to = new File(folder, from.getName());
+                Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                media.add(to);
                 break;
             case "back":
                 Dialog d = dialog();
@@ -169,7 +298,9 @@ public class Drive extends AppTest {
             ShadowActivity.IntentForResult next = shadowOf(last).getNextStartedActivityForResult();
             if (next != null) {
                 changed = true;
-                if (next.intent.getComponent() == null) {
+                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
+                    allow(next);
+                } else if (next.intent.getComponent() == null) {
                     System.out.println("[drive] outside the app: " + next.intent);
                 } else {
                     int flags = next.intent.getFlags();
@@ -197,6 +328,26 @@ public class Drive extends AppTest {
         if (stack.isEmpty()) {
             throw new IllegalStateException("the app has closed");
         }
+    }
+
+    /**
+     * Answers a permission request as a user tapping Allow on Android's permission dialog: the
+     * activity on top, which asked, pauses under the dialog, the permissions are granted, and it
+     * gets the answer and resumes, its window laid out again as the dialog uncovers it.
+     */
+    private void allow(ShadowActivity.IntentForResult request) {
+        ActivityController<? extends Activity> asking = stack.get(stack.size() - 1);
+        asking.pause();
+        String[] names = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] granted = new int[names.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        System.out.println("[drive] allowed " + String.join(", ", names));
+        shadowOf(asking.get()).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, granted));
+        asking.resume();
+        asking.get().getWindow().getDecorView().requestLayout();
     }
 
     /** Drops the finished activities, handing each one's result to the activity below it. */
@@ -229,9 +380,18 @@ public class Drive extends AppTest {
         ActivityController<? extends Activity> ac = Robolectric.buildActivity(c, intent);
         stack.add(ac);
         last = ac.get();
-        ac.setup().visible();
+        locationOn(ac.create().get());
+        ac.start().postCreate(null).resume().visible().topActivityResumed(true);
         System.out.println("[drive] started " + c.getSimpleName());
         pass();
+    }
+
+    /** The device's location is on, as the context's location manager (one a context) tells. */
+    private static void locationOn(Context context) {
+        LocationManager location = context.getSystemService(LocationManager.class);
+        shadowOf(location).setLocationEnabled(true);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
     }
 
     private Activity top() {
@@ -262,6 +422,35 @@ public class Drive extends AppTest {
         return v;
     }
 
+    /**
+     * The view showing the text; while none does, the lists and scroll views on screen are dragged
+     * on by half their height, as a finger scrolls to the rows below, until they end (or 30 drags).
+     */
+    private View scrollTo(String text) {
+        View found = find(root(), 0, text);
+        for (int drags = 0; found == null && drags < 30 && scrollDown(root()); drags++) {
+            found = find(root(), 0, text);
+        }
+        return found;
+    }
+
+    /** Scrolls each shown list or scroll view that has more below; false when none has. */
+    private static boolean scrollDown(View v) {
+        if (!v.isShown()) return false;
+        boolean moved = v.canScrollVertically(1);
+        if (moved && v instanceof AbsListView) {
+            ((AbsListView) v).scrollListBy(v.getHeight() / 2);
+        } else if (moved) {
+            v.scrollBy(0, v.getHeight() / 2);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                moved |= scrollDown(((ViewGroup) v).getChildAt(i));
+            }
+        }
+        return moved;
+    }
+
     /** The last shown view with the id, or else showing the text. */
     private static View find(View v, int id, String text) {
         if (!v.isShown()) return null;
@@ -276,9 +465,27 @@ public class Drive extends AppTest {
         return found;
     }
 
-    private String sms(String text) {
+    /** The text with {sms NUMBER} and {picture} filled in from the server replacement. */
+    private String fill(String text) {
         Matcher m = Pattern.compile("\\{sms (\\S+)}").matcher(text);
-        return m.find() ? m.replaceAll(server.lastSmsCode(m.group(1))) : text;
+        text = m.find() ? m.replaceAll(server.lastSmsCode(m.group(1))) : text;
+        return text.contains("{picture}") ? text.replace("{picture}", server.lastPictureCode()) : text;
+    }
+
+    /**
+     * Turns the wheel as a finger does: pressed in its middle, dragged up (to later rows) or down
+     * until that many rows have passed the middle or the wheel ends, then let go.
+     */
+    private static void turn(WheelNumTextView wheel, int rows) {
+        int target = wheel.getCurrentItem() + rows;
+        float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f, end = y - rows * (float) wheel.getHeight();
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        while (wheel.getCurrentItem() != target && y != end) {
+            y = rows > 0 ? Math.max(end, y - 2) : Math.min(end, y + 2);
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static <T extends View> T first(View v, Class<T> type) {
