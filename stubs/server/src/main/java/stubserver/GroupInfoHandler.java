@@ -1,3 +1,4 @@
+// Stand-in for the app's server, which can't be had: part of its replacement (stubs/server/README.md).
 package stubserver;
 
 import com.google.gson.JsonArray;

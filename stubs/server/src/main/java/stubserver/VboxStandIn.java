@@ -1,3 +1,4 @@
+// Stand-in for a place's recording box (a device), for tests; no video goes anywhere.
 package stubserver;
 
 import com.google.gson.JsonObject;

@@ -1,3 +1,4 @@
+// Stand-in for the WeChat client's payments (billing), installed by tests: unpaid unless a test pays.
 package stubserver;
 
 import static org.robolectric.Shadows.shadowOf;
