@@ -10,7 +10,8 @@ import java.util.List;
 
 /**
  * An app's managers in a school (request 311 lists them, 310 sets or removes them), kept as
- * appManagers {id, schoolId, type, groupId, userId, status}.
+ * appManagers {id, schoolId, type, groupId, userId, status}. The assets app's (1305) managers of a
+ * group's school are its depot managers, whom the assets entry page asks for.
  */
 class AppManagerHandler extends Area {
 
@@ -25,6 +26,27 @@ class AppManagerHandler extends Area {
     void register() {
         server.route("GET", "/business/group/getAppManager.json", this::list);
         server.route("POST", "/business/group/setAppManager.json", this::set);
+        server.route("GET", "/business/group/queryDepotManages.json", this::depotManagers);
+    }
+
+    static final String ASSETS_APP = "1305";
+
+    /** groupId (number): GroupResp {code, depotManages:[{userId, name, avatar}]}: the assets app's managers of the group's school (its parent, or the group). */
+    Reply depotManagers(Req req) {
+        if (user(req) == null) return notSignedIn();
+        JsonObject group = groups.findGroup(req.param("groupId"));
+        if (group == null) return Reply.error(Reply.NOT_FOUND, "no such group");
+        String school = str(group, "parentId") != null ? str(group, "parentId") : str(group, "id");
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        for (JsonObject m : store.list("appManagers")) {
+            if (!"d".equals(str(m, "status")) && school.equals(str(m, "schoolId")) && ASSETS_APP.equals(str(m, "type"))
+                    && (str(m, "groupId") == null || str(group, "id").equals(str(m, "groupId")))) {
+                found.add(view(m));
+            }
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("depotManages", array(found));
+        return Reply.json(reply);
     }
 
     /** schoolId, type, groupId (optional) -> GroupResp {appManagers:[{id, userId, name, avatar, schoolId, type}]}. */

@@ -37,7 +37,7 @@ class AppUsersHandler extends Area {
         return Reply.json(reply);
     }
 
-    private JsonObject withSchools(JsonObject u) {
+    JsonObject withSchools(JsonObject u) {
         Set<String> ids = new LinkedHashSet<String>();
         for (String id : new GroupHandler(server).groupIdsOf(str(u, "id"))) {
             JsonObject g = store.get("groups", id);

@@ -25,6 +25,8 @@ class CommonHandler extends Area {
     @Override
     void register() {
         server.route("GET", "/base/welcome/cover/query.json", this::covers);
+        // The main page checks the covers again (its cached last cover's id as coverId).
+        server.route("GET", "/business/common/checkWelcomeCover.json", this::covers);
         server.route("GET", "/base/welcome/openpage/query.json", this::openPage);
         server.route("POST", "/stub/covers", req -> add(req, "covers"));
         server.route("POST", "/stub/openpages", req -> add(req, "openPages"));

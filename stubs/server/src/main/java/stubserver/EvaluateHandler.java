@@ -13,7 +13,7 @@ import java.util.Map;
  * Students' medals: a group's medals (categories of type 4, a parent with its medals as childs)
  * and, for one student, the medals the group's evaluation messages gave them (each message's
  * extensionType lists its medals in datas, its toUsers the students), counted by medal under
- * the medal's parent.
+ * the medal's parent; a person card's medal wall lists the same medals without their parents.
  */
 class EvaluateHandler extends Area {
 
@@ -25,6 +25,7 @@ class EvaluateHandler extends Area {
     void register() {
         server.route("GET", "/business/category/getEvaluationCategroy.json", this::medals);
         server.route("GET", "/business/classmanage/getNewMedalCollege.json", this::college);
+        server.route("GET", "/business/classmanage/getMedalCollege.json", this::wall);
     }
 
     /** CategoryResp {categorys [parent {childs [medal]}]}: the medals of a group. */
@@ -55,6 +56,31 @@ class EvaluateHandler extends Area {
         if (userId == null) return Reply.error(Reply.FAIL, "no student given");
         JsonObject group = new GroupHandler(server).findGroup(req.param("gns"));
         if (group == null) return Reply.error(Reply.NOT_FOUND, "no such group");
+        JsonObject student = store.get("users", userId);
+        JsonObject reply = Reply.okObject();
+        reply.addProperty("remark", student != null ? str(student, "name") : null);
+        JsonArray list = new JsonArray();
+        for (JsonObject s : sections(group, userId).values()) list.add(s);
+        reply.add("itemStatistics", list);
+        return Reply.json(reply);
+    }
+
+    /** sgs (the group), ownerId (the student): ItemStatisticsResp {itemStatistics [{categoryName, categoryLogo, value, count}]}: the medal wall, each medal the student was given once. */
+    Reply wall(Req req) {
+        if (user(req) == null) return notSignedIn();
+        String userId = req.param("ownerId");
+        if (userId == null) return Reply.error(Reply.FAIL, "no student given");
+        JsonObject group = new GroupHandler(server).findGroup(req.param("sgs"));
+        if (group == null) return Reply.error(Reply.NOT_FOUND, "no such group");
+        JsonArray list = new JsonArray();
+        for (JsonObject s : sections(group, userId).values()) list.addAll(s.getAsJsonArray("childs"));
+        JsonObject reply = Reply.okObject();
+        reply.add("itemStatistics", list);
+        return Reply.json(reply);
+    }
+
+    /** The medals the group's evaluation messages gave the student, counted, by the medal's parent's name. */
+    private Map<String, JsonObject> sections(JsonObject group, String userId) {
         Map<String, JsonObject> sections = new LinkedHashMap<>();
         Map<String, JsonObject> items = new LinkedHashMap<>();
         for (JsonObject m : store.list("messages")) {
@@ -89,13 +115,7 @@ class EvaluateHandler extends Area {
                 item.addProperty("count", item.get("count").getAsInt() + 1);
             }
         }
-        JsonObject student = store.get("users", userId);
-        JsonObject reply = Reply.okObject();
-        reply.addProperty("remark", student != null ? str(student, "name") : null);
-        JsonArray list = new JsonArray();
-        for (JsonObject s : sections.values()) list.add(s);
-        reply.add("itemStatistics", list);
-        return Reply.json(reply);
+        return sections;
     }
 
     private static boolean given(JsonArray toUsers, String userId) {

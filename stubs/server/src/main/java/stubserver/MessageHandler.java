@@ -12,7 +12,8 @@ import java.util.List;
 
 /**
  * Messages: publish to a group, list (by group, by the user's groups, changed after ts, by page),
- * the latest of a group, and detail (which counts the readers).
+ * the latest of a group, detail (which counts the readers), and the red dots of the main page's
+ * group menu (the others' messages in the user's groups after ts).
  */
 class MessageHandler extends Area {
 
@@ -34,6 +35,7 @@ class MessageHandler extends Area {
         server.route("GET", "/business/message/query/detail/{msgId}.json", this::detail);
         server.route("GET", "/business/message/query/detail/{msgId}", this::detail);
         server.route("GET", "/business/message/query/latest/{groupId}", this::latest);
+        server.route("GET", "/business/message/query/redot", this::redot);
         server.route("GET", "/business/message/query/{groupId}.json", this::query);
     }
 
@@ -300,6 +302,31 @@ class MessageHandler extends Area {
         }
         JsonObject reply = Reply.okObject();
         if (newest != null) reply.add("message", view(newest, user));
+        return Reply.json(reply);
+    }
+
+    /** ts: MessageListResp2 {code, messages [{groupId, content, createTime}], ts}: one a message others sent to the user's groups after ts. */
+    Reply redot(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        List<String> mine = groups.groupIdsOf(str(user, "id"));
+        long since = req.longParam(0, "ts");
+        long ts = since;
+        JsonArray messages = new JsonArray();
+        for (JsonObject m : store.list("messages")) {
+            if (mine.contains(str(m, "groupId")) && num(m, "ts", 0) > since && !"d".equals(str(m, "status"))
+                    && !str(user, "id").equals(str(m, "fromUserId"))) {
+                JsonObject item = new JsonObject();
+                item.addProperty("groupId", str(m, "groupId"));
+                item.addProperty("content", str(m, "content"));
+                item.addProperty("createTime", str(m, "createTime"));
+                messages.add(item);
+                ts = Math.max(ts, num(m, "ts", 0));
+            }
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("messages", messages);
+        reply.addProperty("ts", ts);
         return Reply.json(reply);
     }
 

@@ -9,7 +9,8 @@ import java.util.List;
 /**
  * A school's settings kept as metadata {groupId, key, value} (such as m_notice_type, "1" for on):
  * set through the stub's own path (a school's administration sets them, outside the app) and read
- * by key (request 9748).
+ * by key (request 9748). An approval page reads the school's settings of its app type (such as
+ * m_approve_signature, "1": the approver signs), a setting kept with an appType or for every app.
  */
 class MetaDataHandler extends Area {
 
@@ -21,6 +22,23 @@ class MetaDataHandler extends Area {
     void register() {
         server.route("POST", "/stub/metaData", this::set);
         server.route("GET", "/base/metadata/query/{schoolId}/{metaType}", this::query);
+        server.route("GET", "/business/approve/metaData/{appType}/{schoolId}", this::appSettings);
+    }
+
+    /** ApprovalResp {code, metaDataList:[{groupId, key, value, appType}]}: the school's settings of the app type, or kept for every app. */
+    Reply appSettings(Req req) {
+        if (user(req) == null) return notSignedIn();
+        String school = req.pathVars.get("schoolId");
+        String appType = req.pathVars.get("appType");
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        for (JsonObject m : store.list("metaDatas")) {
+            if (school.equals(str(m, "groupId")) && (str(m, "appType") == null || appType.equals(str(m, "appType")))) {
+                found.add(m);
+            }
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("metaDataList", array(found));
+        return Reply.json(reply);
     }
 
     /** {groupId, key, value}: the school's setting of that key replaced. */

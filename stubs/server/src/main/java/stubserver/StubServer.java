@@ -250,6 +250,8 @@ public class StubServer {
         new CrmCategoryHandler(this).register();
         new CrmProjectHandler(this).register();
         new AccompanimentHandler(this).register();
+        new FaqHandler(this).register();
+        new GroupPickerHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {

@@ -4,10 +4,13 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Message templates: a template ({title, logo (its cover's file id), appType, groupId, message})
  * is saved for a group and listed for its message type, each as its message with the template's
- * title and id.
+ * title and id, and counted for the publish page's template row (no drafts are kept here).
  */
 class TemplateHandler extends Area {
 
@@ -22,6 +25,27 @@ class TemplateHandler extends Area {
     void register() {
         server.route("POST", "/business/message/modify/template", this::save);
         server.route("GET", "/business/message/query/template", this::list);
+        server.route("GET", "/business/message/query/template/count", this::count);
+    }
+
+    /** The group's templates of the appType, as the list gives them. */
+    private List<JsonObject> templates(JsonObject group, String appType) {
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        for (JsonObject t : store.list("messageTemplates")) {
+            if (group != null && str(group, "id").equals(str(t, "groupId"))
+                    && (appType == null || appType.equals(str(t, "appType")))) {
+                found.add(t);
+            }
+        }
+        return found;
+    }
+
+    /** groupId (number), appType: CountResp2 {code, count}: the templates the list would give. */
+    Reply count(Req req) {
+        if (user(req) == null) return notSignedIn();
+        JsonObject reply = Reply.okObject();
+        reply.addProperty("count", templates(groups.findGroup(req.param("groupId")), req.param("appType")).size());
+        return Reply.json(reply);
     }
 
     /** MessageTemplate: a known id is replaced by its owner, others are added; MessageListResp {code}. */
@@ -50,11 +74,7 @@ class TemplateHandler extends Area {
         if (user(req) == null) return notSignedIn();
         JsonObject group = groups.findGroup(req.param("groupId"));
         JsonArray out = new JsonArray();
-        for (JsonObject t : store.list("messageTemplates")) {
-            if (group == null || !str(group, "id").equals(str(t, "groupId"))
-                    || (req.param("appType") != null && !req.param("appType").equals(str(t, "appType")))) {
-                continue;
-            }
+        for (JsonObject t : templates(group, req.param("appType"))) {
             JsonObject m = t.has("message") && t.get("message").isJsonObject() ? t.getAsJsonObject("message").deepCopy() : new JsonObject();
             m.addProperty("id", num(t, "id", 0));
             m.addProperty("title", str(t, "title"));

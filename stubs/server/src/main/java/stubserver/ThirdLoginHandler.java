@@ -8,7 +8,8 @@ import com.google.gson.JsonObject;
  * app a login code and keeps whose it is in "wxCodes", as WeChat's own server would; a code is
  * used once. An account bound to the WeChat user ("wxBindings", keyed by openId) is signed in;
  * otherwise the reply is code 18 with the WeChat user, and the app binds an account by its name
- * and password, the bind answering like a login.
+ * and password, the bind answering like a login. The settings page reads the signed-in user's
+ * bound accounts (no QQ account is ever bound here: the QQ sign-in stand-in answers an error).
  */
 class ThirdLoginHandler extends Area {
 
@@ -25,6 +26,20 @@ class ThirdLoginHandler extends Area {
     void register() {
         server.route("POST", "/base/aas/wx/login.json", this::wxLogin);
         server.route("POST", "/base/aas/wx/bind.json", this::bindWx);
+        server.route("GET", "/base/user/thirdparty/query.json", this::bound);
+    }
+
+    /** LoginResp {code, weixinUserInfo: the WeChat user bound to the signed-in user, if any}. */
+    Reply bound(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        JsonObject reply = Reply.okObject();
+        for (JsonObject binding : store.list("wxBindings")) {
+            if (str(user, "id").equals(str(binding, "userId"))) {
+                reply.add("weixinUserInfo", store.get("wxUsers", str(binding, "openId")));
+            }
+        }
+        return Reply.json(reply);
     }
 
     /** LoginResp: a login of the bound account, or code 18 with weixinUserInfo. */

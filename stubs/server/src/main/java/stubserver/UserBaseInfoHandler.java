@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 /**
  * The hardware summary: the signed-in user with the cards bound to them; a band (table "bands",
  * kept by /business/vcard/bind) is a card of its card type and, as a device, what makes it bound.
+ * A card tapped there opens with its holder's schools and bound cards of its type.
  */
 class UserBaseInfoHandler extends Area {
 
@@ -17,6 +18,36 @@ class UserBaseInfoHandler extends Area {
     @Override
     void register() {
         server.route("GET", "/base/user/entrance/cards", this::cards);
+        server.route("GET", "/base/user/card/detail", this::cardDetail);
+    }
+
+    /** userId, cardType: UserBaseInfoResp {code, user:{id, name, avatar, schools, cards:[the user's bands of the type]}}. */
+    Reply cardDetail(Req req) {
+        if (user(req) == null) return notSignedIn();
+        JsonObject holder = store.get("users", String.valueOf(req.param("userId")));
+        if (holder == null) return Reply.error(Reply.NOT_FOUND, "no such user");
+        String type = req.param("cardType");
+        JsonArray cards = new JsonArray();
+        for (JsonObject band : store.list("bands")) {
+            String bandType = str(band, "cardType") != null ? str(band, "cardType") : "9";
+            if (str(holder, "id").equals(str(band, "userId")) && !"d".equals(str(band, "status"))
+                    && (type == null || type.equals(bandType))) {
+                JsonObject card = new JsonObject();
+                card.addProperty("id", num(band, "id", 0));
+                card.addProperty("cardType", bandType);
+                card.addProperty("cardId", str(band, "cardId"));
+                card.addProperty("macAddress", str(band, "macAddress"));
+                card.addProperty("schoolId", str(band, "schoolId"));
+                card.addProperty("userId", str(holder, "id"));
+                card.addProperty("name", str(band, "name"));
+                cards.add(card);
+            }
+        }
+        JsonObject u = new AppUsersHandler(server).withSchools(holder);
+        u.add("cards", cards);
+        JsonObject reply = Reply.okObject();
+        reply.add("user", u);
+        return Reply.json(reply);
     }
 
     /** UserBaseInfoResp {users:[{id, name, type, studentNo, cards:[BindResult], devices:[BindResult]}]}. */
