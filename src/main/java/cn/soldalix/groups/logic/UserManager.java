@@ -375,29 +375,29 @@ public class UserManager extends BaseManager {
                 listener);
     }
 
-    /** Binds a WeChat account to the signed-in user (request 24). */
+    /** Binds a WeChat account to the signed-in user (request 29). */
     public void bindWxWithToken(String code, Response.ResponseListener listener) {
-        enqueueRequest(server.bindWxWithToken(code), 24, code, listener);
+        enqueueRequest(server.bindWxWithToken(code), 29, code, listener);
     }
 
-    /** Binds a QQ account to the signed-in user (request 29). */
+    /** Binds a QQ account to the signed-in user (request 30). */
     public void bindQqWithToken(String accessToken, String openId, Response.ResponseListener listener) {
-        enqueueRequest(server.bindQqWithToken(accessToken, openId), 29, openId, listener);
+        enqueueRequest(server.bindQqWithToken(accessToken, openId), 30, openId, listener);
     }
 
-    /** The signed-in user's bound third-party accounts (request 30). */
+    /** The signed-in user's bound third-party accounts (request 24). */
     public void requestWxInfo(Response.ResponseListener listener) {
-        enqueueRequest(server.thirdPartyInfo(), 30, null, listener);
+        enqueueRequest(server.thirdPartyInfo(), 24, null, listener);
     }
 
-    /** Unbinds a QQ account (request 25). */
+    /** Unbinds a QQ account (request 28). */
     public void requestUnbindQq(String openId, Response.ResponseListener listener) {
-        enqueueRequest(server.unbind("qq", openId), 25, openId, listener);
+        enqueueRequest(server.unbind("qq", openId), 28, openId, listener);
     }
 
-    /** Unbinds a WeChat account (request 28). */
+    /** Unbinds a WeChat account (request 25). */
     public void requestUnbindWx(String unionId, Response.ResponseListener listener) {
-        enqueueRequest(server.unbind("wx", unionId), 28, unionId, listener);
+        enqueueRequest(server.unbind("wx", unionId), 25, unionId, listener);
     }
 
     /** Logs in the web page whose QR code was scanned (request 39). */
