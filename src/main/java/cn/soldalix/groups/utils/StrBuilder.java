@@ -18,6 +18,12 @@ public class StrBuilder {
             return sb.toString();
         }
 
+        /** The text built so far, as the callers that print the builder read it. */
+        @Override
+        public String toString() {
+            return build();
+        }
+
         public Builder append(String a, String b) {
             sb.append(a).append(b);
             return this;
