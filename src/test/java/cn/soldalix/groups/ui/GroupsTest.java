@@ -1,12 +1,14 @@
 package cn.soldalix.groups.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -22,7 +24,7 @@ import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.GroupResp;
 
-/** Groups: members are added to a group and listed. */
+/** Groups: members are added to a group and listed, and the member pickers list them. */
 public class GroupsTest extends AppTest {
 
     /** Signs the owner in and creates a group on the server; returns the group. */
@@ -120,5 +122,51 @@ public class GroupsTest extends AppTest {
         assertEquals(str(parent, "id"), str(client, "parentId"));
         assertEquals("Ann", str(server.getStore().list("crmContacts").get(0), "name"));
         assertTrue(form.isFinishing());
+    }
+
+    /**
+     * Opens the member picker of a list type three times, as a user comes back to it (the list
+     * shows from what the visits before kept), and returns its screen with the list laid out.
+     */
+    private View picker(JsonObject group, int selectType) throws Exception {
+        Activity page = null;
+        for (int visit = 0; visit < 3; visit++) {
+            Intent intent = GroupMembers.createMultiSelectIntent(RuntimeEnvironment.getApplication(),
+                    str(group, "id"), str(group, "number"), "Class A", true, null, null);
+            GroupMembers.putSelectType(intent, selectType);
+            page = Robolectric.buildActivity(GroupMembers.class, intent).setup().get();
+            settle();
+        }
+        ListView list = find(page.getWindow().getDecorView(), ListView.class);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    @Test
+    public void pickersListTheGroupsAccountsAndTheUsersWorkMates() throws Exception {
+        JsonObject classA = ownerWithGroup();
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class B\",\"type\":\"1\"}]}");
+        JsonObject classB = server.getStore().list("groups").get(1);
+        postAsUser("/business/classmanage/addPersons.json", "{\"persons\":[{\"groupId\":\"" + str(classA, "number")
+                + "\",\"name\":\"Lee\",\"mobile\":\"13800000023\"},{\"groupId\":\"" + str(classB, "number")
+                + "\",\"name\":\"Kim\",\"mobile\":\"13800000024\"}]}");
+        // Someone else's class, which the owner does not belong to.
+        register("13800000025", "secret1");
+        String other = call("POST", "/base/aas/auth.json", "application/x-www-form-urlencoded",
+                "accountName=13800000025&password=secret1", null).getAsJsonObject("userData").get("tokenId").getAsString();
+        call("POST", "/base/user/update.json", "application/json", "{\"user\":{\"name\":\"Zed\"}}", other);
+        call("POST", "/base/group/add.json", "application/json", "{\"groups\":[{\"name\":\"Class C\",\"type\":\"1\"}]}", other);
+
+        // The accounts of Class A (as a meeting's or a questionnaire's range picks them): its members only.
+        View accounts = picker(classA, 6);
+        assertTrue(showsText(accounts, "Lee"));
+        assertFalse(showsText(accounts, "Kim") || showsText(accounts, "Zed"));
+
+        // The work mates (as a work order's executors are picked): the people of all the owner's groups.
+        View mates = picker(classA, 2);
+        assertTrue(showsText(mates, "Lee") && showsText(mates, "Kim"));
+        assertFalse(showsText(mates, "Zed"));
     }
 }
