@@ -1,3 +1,4 @@
+// Stand-in for the app's server, which can't be had: part of its replacement (stubs/server/README.md).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -36,7 +37,7 @@ class AppUsersHandler extends Area {
         return Reply.json(reply);
     }
 
-    private JsonObject withSchools(JsonObject u) {
+    JsonObject withSchools(JsonObject u) {
         Set<String> ids = new LinkedHashSet<String>();
         for (String id : new GroupHandler(server).groupIdsOf(str(u, "id"))) {
             JsonObject g = store.get("groups", id);

@@ -1,3 +1,4 @@
+// Stand-in for the app's server, which can't be had: part of its replacement (stubs/server/README.md).
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -249,6 +250,8 @@ public class StubServer {
         new CrmCategoryHandler(this).register();
         new CrmProjectHandler(this).register();
         new AccompanimentHandler(this).register();
+        new FaqHandler(this).register();
+        new GroupPickerHandler(this).register();
     }
 
     public void route(String method, String path, Handler handler) {
