@@ -140,7 +140,8 @@ class GroupHandler extends Area {
             g.addProperty("modifyTime", now());
             g.addProperty("ts", store.nextTs());
             store.put("groups", String.valueOf(id), g);
-            String userType = str(in, "userType") != null ? str(in, "userType") : "2";
+            // The creator of a class (type 2) manages it (member type 1); of another group, joins it.
+            String userType = str(in, "userType") != null ? str(in, "userType") : "2".equals(str(g, "type")) ? "1" : "2";
             relations.add(addRelation(g, user, userType));
             groups.add(groupView(g));
         }

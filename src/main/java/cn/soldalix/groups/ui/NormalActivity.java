@@ -797,15 +797,17 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens AddClassGroupFragment (ContactListView:948). */
+    /**
+     * Opens the class form, ClassTreeCreateClassFragment, which needs no extras (ContactListView:948,
+     * MainLeftExpandMenuFragment's add-group row).
+     */
     public static Intent createAddGroupIntent(Context context) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.AddClassGroupFragment");
-        return intent;
+        return cn.soldalix.groups.ui.fragment.ClassTreeCreateClassFragment.newIntent(context);
     }
 
-    /** Opens AddClassGroupFragment (AddGroupEntryNewFragment:381, AddGroupEntryNewFragment:383). */
+    /** Opens the class form, ClassTreeCreateClassFragment (AddGroupEntryNewFragment:381, AddGroupEntryNewFragment:383). */
     public static Intent createAddGroupIntent(Context context, String arg1) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.AddClassGroupFragment");
+        Intent intent = createAddGroupIntent(context);
         intent.putExtra("arg1", arg1);
         return intent;
     }

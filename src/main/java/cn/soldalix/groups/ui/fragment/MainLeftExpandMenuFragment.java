@@ -12,7 +12,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.UnreadStatistics;
 import cn.soldalix.groups.logic.loader.AbstractItemLoader;
 import cn.soldalix.groups.logic.transport.data.MessageListResp2;
-import cn.soldalix.groups.ui.CreateGroup;
+import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.utils.FragmentName;
 
 import java.util.ArrayList;
@@ -22,7 +22,8 @@ import java.util.Map;
 
 /**
  * The main page's group menu: the groups with their chats, an unread count on each group from
- * the latest message list, and an "add group" row below them.
+ * the latest message list, and an "add group" row below them that opens the class form (as the
+ * school tree's row of the same name does).
  */
 @FragmentName("MainLeftExpandMenuFragment")
 public class MainLeftExpandMenuFragment extends MainLeftMenuFragment {
@@ -69,7 +70,7 @@ public class MainLeftExpandMenuFragment extends MainLeftMenuFragment {
     @Override
     public void onClick(View v) {
         if (v == addGroupView) {
-            startActivity(CreateGroup.newIntent(getActivity()));
+            startActivity(NormalActivity.createAddGroupIntent(getActivity()));
         } else {
             super.onClick(v);
         }

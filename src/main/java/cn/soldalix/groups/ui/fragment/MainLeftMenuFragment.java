@@ -17,6 +17,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.loader.AbstractItemLoader;
 import cn.soldalix.groups.ui.Main;
+import cn.soldalix.groups.ui.Settings;
 import cn.soldalix.groups.utils.ImageLoader;
 import cn.soldalix.groups.utils.StringUtils;
 
@@ -64,6 +65,7 @@ public abstract class MainLeftMenuFragment extends BaseListFragment
         if (headerView != null) {
             headerView.setOnClickListener(this);
         }
+        view.findViewById(R.id.setting_item).setOnClickListener(this);
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         setupHeaderView(inflater);
         setupMenuView(inflater);
@@ -79,6 +81,15 @@ public abstract class MainLeftMenuFragment extends BaseListFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         getLoaderManager().initLoader(LOADER_GROUPS, null, this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.setting_item) {
+            startActivity(Settings.createIntent(getActivity()));
+        } else {
+            super.onClick(v);
+        }
     }
 
     public MenuListAdapter getListAdapter() {
