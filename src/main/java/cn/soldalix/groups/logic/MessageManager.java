@@ -923,11 +923,11 @@ public class MessageManager extends BaseManager {
     }
 
     public void queryLatestDes(String userId, String groupId, Response.ResponseListener listener) {
-        enqueue(server.getLatestDes(groupId), 1084, groupId, listener);
+        enqueue(server.getLatestDes(groupId), 1081, groupId, listener);
     }
 
     public void requestAppDescriptions(String userId, String groupNumber, Response.ResponseListener listener) {
-        enqueue(server.getLatestDes(groupNumber), 1084, groupNumber, listener);
+        enqueue(server.getLatestDescriptions(groupNumber), 1081, groupNumber, listener);
     }
 
     public void requestAppTodoList(String userId, String groupNumber, long startTime, Response.ResponseListener listener) {

@@ -599,6 +599,10 @@ public interface MessageServer {
     @GET(" /business/message/query/latest/{groupId}")
     Call<MessageListResp> getLatestDes(@Path("groupId") String roleType);
 
+    /** The latest messages read as a {@link MessageResp}, as the main page's Apps tab reads them (reply 1081). */
+    @GET("/business/message/query/latest/{groupId}")
+    Call<MessageResp> getLatestDescriptions(@Path("groupId") String groupNumber);
+
     /**
      * 删除评论
      * @return

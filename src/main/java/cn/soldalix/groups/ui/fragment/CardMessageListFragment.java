@@ -1595,10 +1595,12 @@ public class CardMessageListFragment extends BaseMessageListFragment
                     UIAction.showError(this, getActivity(), response, 0);
                 }
                 break;
-            // A successful group reply refreshes counts and apps and sets mCourseReady, so the new
+            // A group reply closes the loading dialog of sendGroupRequest. A successful one
+            // refreshes counts and apps and sets mCourseReady, so the new
             // message button stops requesting the group again. Types "5" and "9" without a "1011"
             // app fall back to the message list.
             case 320: {
+                hideProgressDialog();
                 BaseGroupResp data = (GroupResp) response.getData();
                 if (data != null && data.getCode() == 1) {
                     loadMessageCount();

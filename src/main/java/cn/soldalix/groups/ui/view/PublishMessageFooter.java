@@ -237,11 +237,12 @@ public class PublishMessageFooter extends RelativeLayout implements View.OnClick
     }
 
     /**
-     * Attaches the footer to a group's message list.
+     * Attaches the footer to a group's message list; the group's apps are kept under its number,
+     * as the other binds hand it on.
      */
     public void bind(BaseFragment2 fragment, String defaultGroupItem, String groupId, String groupNumber,
                      String groupName, String groupType, String source, String userId) {
-        attach(fragment, defaultGroupItem, null, groupId, groupName, groupType, dutyPermission, userId);
+        attach(fragment, defaultGroupItem, groupId, groupNumber, groupName, groupType, dutyPermission, userId);
     }
 
     public void bind(BaseFragment2 fragment, String defaultGroupItem, String schoolId, String groupId,
