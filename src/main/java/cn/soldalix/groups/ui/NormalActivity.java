@@ -2042,15 +2042,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens SelectGroupsToForwardFragment (ContactListView:911). */
+    /** Opens AddMembersFragment, the members already in the group filtered out (ContactListView:911). */
     public static Intent createGroupSelectIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, ArrayList<String> filterUsers) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.SelectGroupsToForwardFragment");
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
-        intent.putExtra("group_type", groupType);
-        intent.putExtra("filter_users", filterUsers);
-        return intent;
+        return newAddMembersIntent(context, groupId, groupNumber, groupName, groupType, filterUsers);
     }
 
     /** Opens GroupLeaveSettingFragment (OfflineGroupInfoFragment:855, SchoolInfoLayout:246, SchoolInfoLayout:253). */
@@ -2153,7 +2147,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     /** Opens SelectIdentityFragment (AddPersonView:175). */
     public static Intent createIdentityIntent(Context context, String userType) {
         Intent intent = page(context, "cn.soldalix.groups.extend.school.ui.applyjoin.SelectIdentityFragment");
-        intent.putExtra("user_type", userType);
+        intent.putExtra("type", userType);
         return intent;
     }
 
