@@ -232,6 +232,54 @@ public abstract class AppTest {
         return false;
     }
 
+    /**
+     * Taps the shown text under root as a user would: the first clickable view holding it is
+     * clicked, or the row of a list (a grid's cell) it stands in.
+     */
+    protected static void tapText(View root, String text) {
+        View v = shownText(root, text);
+        assertNotNull(text, v);
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) {
+            v = (View) v.getParent();
+        }
+        if (!v.isClickable() && v.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
+    }
+
+    /** The text view under root that is shown (it and its parents visible) with the text, or null. */
+    protected static View shownText(View root, String text) {
+        return shown(root, 0, text);
+    }
+
+    /** The shown view under root with the id (a page may hold a hidden one of the same id), or null. */
+    protected static View shownView(View root, int id) {
+        return shown(root, id, null);
+    }
+
+    private static View shown(View v, int id, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (text == null ? v.getId() == id
+                : v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = shown(((ViewGroup) v).getChildAt(i), id, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The first view of the type under v. */
     protected static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v)) {

@@ -1,22 +1,54 @@
 package cn.soldalix.groups.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.R;
+import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 
 /** The main page after sign-in: the groups on the left and the chosen group's message cards. */
 public class MainPageTest extends AppTest {
+
+    /** Taps the title's menu button; the drawer slides open as frames are drawn. */
+    private static void openMenu(Activity page) {
+        View root = page.getWindow().getDecorView();
+        shownView(root, R.id.title_left_img_btn).performClick();
+        Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            root.draw(frame);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** True while a dialog (the loading one) covers the page. */
+    private static boolean dialogShows() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing();
+    }
 
     @Test
     public void mainListsGroupsAndSwitchesToAnotherGroupsCards() throws Exception {
@@ -29,13 +61,16 @@ public class MainPageTest extends AppTest {
                     + "\",\"type\":\"1035\",\"content\":\"Hello from " + g.get("name").getAsString() + "\"}}");
         }
 
-        Activity page = Robolectric.buildActivity(Main.class, main).setup().get();
+        Activity page = Robolectric.buildActivity(Main.class, main).setup().visible().get();
         run();
         View root = page.getWindow().getDecorView();
         ExpandableListView groups = find(root, ExpandableListView.class);
         assertTrue(showsText(groups, "Class One"));
         assertTrue(showsText(groups, "Class Two"));
-        assertTrue(cardsShow(root, "Hello from Class One"));
+        // The cards are laid out on the page, with no loading dialog left over them.
+        View cards = find(root, MGSwipeRefreshListView.class);
+        assertTrue(showsText(cards, "Hello from Class One"));
+        assertFalse(dialogShows());
 
         for (int i = 0; i < groups.getChildCount(); i++) {
             if (showsText(groups.getChildAt(i), "Class Two")) {
@@ -44,7 +79,86 @@ public class MainPageTest extends AppTest {
         }
         run();
 
-        assertTrue(cardsShow(root, "Hello from Class Two"));
-        assertFalse(cardsShow(root, "Hello from Class One"));
+        assertTrue(showsText(cards, "Hello from Class Two"));
+        assertFalse(showsText(cards, "Hello from Class One"));
+    }
+
+    /**
+     * Registers and signs in, then makes the class "Class 3A" on the form that the menu's add-group
+     * row opens; returns the main page that the form starts.
+     */
+    private Intent classMadeFromTheMenu(String mobile) throws Exception {
+        register(mobile, "secret1");
+        Activity page = Robolectric.buildActivity(Main.class, awaitNextStarted(AppStartTest.signIn(mobile, "secret1")))
+                .setup().visible().get();
+        run();
+        openMenu(page);
+        tapText(page.getWindow().getDecorView(), page.getString(R.string.main_left_menu_act_add_group));
+        Activity form = Robolectric.buildActivity(NormalActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        ((EditText) form.findViewById(R.id.name_item).findViewById(R.id.value)).setText("Class 3A");
+        form.findViewById(R.id.title_right_img_btn).performClick();
+        return awaitNextStarted(form);
+    }
+
+    @Test
+    public void classIsMadeFromTheMenusAddGroupRow() throws Exception {
+        Intent main = classMadeFromTheMenu("13800000003");
+
+        assertEquals(Main.class.getName(), main.getComponent().getClassName());
+        JsonObject group = server.getStore().list("groups").get(0);
+        assertEquals("Class 3A", group.get("name").getAsString());
+        // A class, as the app's pages read one, managed by its maker.
+        assertEquals("2", group.get("type").getAsString());
+        assertEquals("1", server.getStore().list("relations").get(0).get("userType").getAsString());
+    }
+
+    @Test
+    public void menusSettingsRowOpensTheSettings() throws Exception {
+        register("13800000004", "secret1");
+        Activity page = Robolectric.buildActivity(Main.class, awaitNextStarted(AppStartTest.signIn("13800000004", "secret1")))
+                .setup().visible().get();
+        run();
+        openMenu(page);
+        shownView(page.getWindow().getDecorView(), R.id.setting_item).performClick();
+
+        assertEquals(Settings.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The main page of a class made from the menu, with the notice app set for it as the back office does. */
+    private Activity classWithNoticeApp(String mobile) throws Exception {
+        Intent main = classMadeFromTheMenu(mobile);
+        postAsUser("/base/group/app/edit.json", "{\"appRelations\":[{\"groupId\":\""
+                + server.getStore().list("groups").get(0).get("id").getAsString() + "\",\"type\":\"1006\",\"name\":\"Notice\"}]}");
+        Activity page = Robolectric.buildActivity(Main.class, main).setup().visible().get();
+        run();
+        return page;
+    }
+
+    @Test
+    public void appsTabListsTheClassApps() throws Exception {
+        Activity page = classWithNoticeApp("13800000005");
+        View root = page.getWindow().getDecorView();
+        assertNull(shownText(root, "Notice"));
+
+        // The tabs: newest, apps, members, notifications.
+        ((TabLayout) page.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        run();
+
+        assertNotNull(shownText(root, "Notice"));
+    }
+
+    @Test
+    public void newMessageButtonOpensTheNoticeAppOfTheFooter() throws Exception {
+        Activity page = classWithNoticeApp("13800000006");
+
+        View newMessage = page.findViewById(R.id.new_msg);
+        assertTrue(newMessage.isShown());
+        newMessage.performClick();
+        run();
+        tapText(page.getWindow().getDecorView(), "Notice");
+
+        Intent publish = shadowOf(page).getNextStartedActivity();
+        assertEquals(PublishMessage.class.getName(), publish.getComponent().getClassName());
+        assertEquals("1006", publish.getStringExtra("message_type"));
     }
 }
