@@ -797,15 +797,17 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens AddClassGroupFragment (ContactListView:948). */
+    /**
+     * Opens the class form, ClassTreeCreateClassFragment, which needs no extras (ContactListView:948,
+     * MainLeftExpandMenuFragment's add-group row).
+     */
     public static Intent createAddGroupIntent(Context context) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.AddClassGroupFragment");
-        return intent;
+        return cn.soldalix.groups.ui.fragment.ClassTreeCreateClassFragment.newIntent(context);
     }
 
-    /** Opens AddClassGroupFragment (AddGroupEntryNewFragment:381, AddGroupEntryNewFragment:383). */
+    /** Opens the class form, ClassTreeCreateClassFragment (AddGroupEntryNewFragment:381, AddGroupEntryNewFragment:383). */
     public static Intent createAddGroupIntent(Context context, String arg1) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.AddClassGroupFragment");
+        Intent intent = createAddGroupIntent(context);
         intent.putExtra("arg1", arg1);
         return intent;
     }
@@ -2052,15 +2054,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens SelectGroupsToForwardFragment (ContactListView:911). */
+    /** Opens AddMembersFragment, the members already in the group filtered out (ContactListView:911). */
     public static Intent createGroupSelectIntent(Context context, String groupId, String groupNumber, String groupName, String groupType, ArrayList<String> filterUsers) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.SelectGroupsToForwardFragment");
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("group_name", groupName);
-        intent.putExtra("group_type", groupType);
-        intent.putExtra("filter_users", filterUsers);
-        return intent;
+        return newAddMembersIntent(context, groupId, groupNumber, groupName, groupType, filterUsers);
     }
 
     /** Opens GroupLeaveSettingFragment (OfflineGroupInfoFragment:855, SchoolInfoLayout:246, SchoolInfoLayout:253). */
@@ -2163,7 +2159,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     /** Opens SelectIdentityFragment (AddPersonView:175). */
     public static Intent createIdentityIntent(Context context, String userType) {
         Intent intent = page(context, "cn.soldalix.groups.extend.school.ui.applyjoin.SelectIdentityFragment");
-        intent.putExtra("user_type", userType);
+        intent.putExtra("type", userType);
         return intent;
     }
 

@@ -52,9 +52,9 @@ public class AccountTest extends AppTest {
         confirmDialog();
         ShadowLooper.idleMainLooper();
         View page = login.getWindow().getDecorView();
-        withText(page, login.getString(R.string.login_with_code)).performClick();
+        shownText(page, login.getString(R.string.login_with_code)).performClick();
         ((EditText) login.findViewById(R.id.account_name_layout).findViewById(R.id.text)).setText(mobile);
-        withText(page, login.getString(R.string.register_input_mobile_act_get_verify_code)).performClick();
+        shownText(page, login.getString(R.string.register_input_mobile_act_get_verify_code)).performClick();
         settle();
         return login;
     }

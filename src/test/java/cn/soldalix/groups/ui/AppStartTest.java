@@ -50,7 +50,7 @@ public class AppStartTest extends AppTest {
         confirmDialog();
         ShadowLooper.idleMainLooper();
         // The page opens on its code tab; the password tab is picked by its word.
-        View passwordTab = withText(login.getWindow().getDecorView(), login.getString(R.string.login_with_pwd));
+        View passwordTab = shownText(login.getWindow().getDecorView(), login.getString(R.string.login_with_pwd));
         assertNotNull(passwordTab);
         passwordTab.performClick();
         View accountRow = login.findViewById(R.id.account_name_layout);
