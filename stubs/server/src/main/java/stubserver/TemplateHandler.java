@@ -4,9 +4,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 /**
- * Message templates: a template ({title, logo (its cover's file id), appType, groupId, message})
- * is saved for a group and listed for its message type, each as its message with the template's
- * title and id.
+ * Message templates: a template ({title, logo (its cover's file id), appType, groupId, message};
+ * a title only when its form gives one) is saved for a group and listed for its message type, each
+ * as its message with the template's title and id.
  */
 class TemplateHandler extends Area {
 
@@ -23,15 +23,25 @@ class TemplateHandler extends Area {
         server.route("GET", "/business/message/query/template", this::list);
     }
 
-    /** MessageTemplate: a known id is replaced by its owner, others are added; MessageListResp {code}. */
+    /**
+     * MessageTemplate (the template form, with its title), AppInfo2 under "template" (a publish
+     * page's save-as-template row: type "3" with its message) or TemplateInfo (a card's menu: type
+     * "1" with the message's id as originalId, whose kept message it takes): a known id is replaced
+     * by its owner, others are added; MessageListResp {code, template {id}}.
+     */
     Reply save(Req req) {
         JsonObject user = user(req);
         if (user == null) return notSignedIn();
         JsonObject in = req.jsonObject();
-        if (str(in, "title") == null || str(in, "title").trim().isEmpty()) return Reply.error(Reply.FAIL, "a template needs a name");
+        if (in.has("template") && in.get("template").isJsonObject()) in = in.getAsJsonObject("template");
         JsonObject group = groups.findGroup(str(in, "groupId"));
         if (group == null) return Reply.error(Reply.NOT_FOUND, "no such group");
         JsonObject t = in.deepCopy();
+        if (str(in, "originalId") != null) {
+            JsonObject original = store.get("messages", str(in, "originalId"));
+            if (original == null) return Reply.error(Reply.NOT_FOUND, "no such message");
+            t.add("message", original.deepCopy());
+        }
         String id = str(in, "id");
         JsonObject old = id == null ? null : store.get("messageTemplates", id);
         if (old != null && !str(user, "id").equals(str(old, "userId"))) return Reply.error(Reply.FORBIDDEN, "not the template's author");
@@ -41,7 +51,11 @@ class TemplateHandler extends Area {
         t.addProperty("userId", str(user, "id"));
         t.addProperty("modifyTime", now());
         store.put("messageTemplates", id, t);
-        return Reply.ok();
+        JsonObject saved = new JsonObject();
+        saved.addProperty("id", id);
+        JsonObject reply = Reply.okObject();
+        reply.add("template", saved);
+        return Reply.json(reply);
     }
 
     /** MessageListResp {messages}: the group's templates of the appType. */

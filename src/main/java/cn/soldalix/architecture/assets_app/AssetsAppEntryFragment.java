@@ -67,7 +67,7 @@ public class AssetsAppEntryFragment extends WithKVRecycleViewFragment<CategoryRe
                 } else {
                     boolean isUserInclude = false;
                     for (GroupRelationInfo rm : depotManages) {
-                        if (getCurrentUserId().equals(rm.getUserId2())) {
+                        if (getCurrentUserId().equals(rm.getUserId())) {
                             isUserInclude = true;
                             break;
                         }

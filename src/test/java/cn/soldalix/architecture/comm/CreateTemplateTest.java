@@ -25,6 +25,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.GroupSession;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
+import cn.soldalix.groups.ui.PublishMessage;
 
 /** A message template is made with its name and text (a notice's with its title and cover) and offered when picked. */
 public class CreateTemplateTest extends AppTest {
@@ -61,17 +62,45 @@ public class CreateTemplateTest extends AppTest {
         assertTrue(create.isFinishing());
         assertEquals("Sports day", server.getStore().list("messageTemplates").get(0).get("title").getAsString());
 
+        String picked = pickTemplate("1016", "Sports day");
+        assertTrue(picked, picked.contains("Bring your sports shoes tomorrow."));
+    }
+
+    /** Opens "Select a template" of the message type, taps its first template (which shows the text) and gives what it hands back. */
+    private static String pickTemplate(String messageType, String shown) throws Exception {
         Activity pick = Robolectric.buildActivity(NormalActivity.class, SelectOrModifyTemplate.newIntent(
-                RuntimeEnvironment.getApplication(), "1016")).setup().get();
+                RuntimeEnvironment.getApplication(), messageType)).setup().get();
         settle();
         RecyclerView list = pick.findViewById(R.id.recycle_view);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
-        assertTrue(showsText(list, "Sports day"));
+        assertTrue(showsText(list, shown));
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        String picked = shadowOf(pick).getResultIntent().getStringExtra("json_string");
-        assertTrue(picked, picked.contains("Bring your sports shoes tomorrow."));
+        return shadowOf(pick).getResultIntent().getStringExtra("json_string");
+    }
+
+    @Test
+    public void homeworkSavedAsTemplateIsPicked() throws Exception {
+        // The homework page's save-as-template row sends the homework, with no name, as a template.
+        JsonObject g = signInWithClassGroup("13800000785");
+        GroupSession.updateGroup(null, g.get("number").getAsString(), null, "Class One", g.get("id").getAsString(),
+                "1", null, null, true);
+        Activity homework = Robolectric.buildActivity(PublishMessage.class, PublishMessage.createIntentWithType(
+                RuntimeEnvironment.getApplication(), g.get("id").getAsString(), g.get("number").getAsString(),
+                "Class One", "1", "1002")).setup().get();
+        settle();
+        homework.findViewById(R.id.course_view).performClick();
+        shadowOf(homework).receiveResult(shadowOf(homework).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("category_id", "3").putExtra("category_name", "Maths"));
+        ((EditText) homework.findViewById(R.id.text)).setText("Exercises 1 to 5");
+        homework.findViewById(R.id.save_template).performClick();
+        for (int i = 0; i < 5 && server.getStore().list("messageTemplates").isEmpty(); i++) {
+            settle();
+        }
+
+        String picked = pickTemplate("1002", "Exercises 1 to 5");
+        assertTrue(picked, picked.contains("\"courseName\":\"Maths\""));
     }
 
     @Test

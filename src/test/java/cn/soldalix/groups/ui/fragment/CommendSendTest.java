@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -51,9 +52,10 @@ public class CommendSendTest extends AppTest {
     @Test
     public void praiseIsSentFromItsSendStep() throws Exception {
         Activity publish = praisePage("13800024801");
-        // The text is picked from the school's praise texts (category type 142) that the template button opens.
-        postAsUser("/business/category/editCategory.json",
-                "{\"categorys\":[{\"name\":\"Helped a classmate\",\"type\":\"142\"}]}");
+        // The type and the text are picked from the platform's praise types (category type 108) and
+        // texts (142), which the type row and the template button open; the school level goes to the class.
+        pickCategory(publish, R.id.item_commend_type, 0);
+        assertEquals("School level", ((TextView) publish.findViewById(R.id.item_commend_type).findViewById(R.id.value)).getText().toString());
         pickCategory(publish, R.id.custom_id, 0);
         assertEquals("Helped a classmate", ((EditText) publish.findViewById(R.id.text)).getText().toString());
         toSendStep(publish);

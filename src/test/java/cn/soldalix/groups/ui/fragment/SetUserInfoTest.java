@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,6 +43,17 @@ public class SetUserInfoTest extends AppTest {
 
         assertEquals("Little Star", server.getStore().get("users", userId).get("nickname").getAsString());
         assertEquals(Main.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void birthdayPickerKeepsTheDateShown() throws Exception {
+        Activity page = open("13800011043");
+
+        page.findViewById(R.id.birthday_layout).performClick();
+        // The wheels show their first rows, 1 January 1900: OK without turning one keeps that date.
+        page.findViewById(R.id.date_picker).findViewById(R.id.ok).performClick();
+
+        assertEquals("1900-01-01", ((TextView) page.findViewById(R.id.birthday)).getText().toString());
     }
 
     @Test

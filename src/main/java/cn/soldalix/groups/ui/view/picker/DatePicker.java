@@ -40,10 +40,10 @@ public class DatePicker extends DatePickerBase implements OnWheelChangedListener
     @Override
     public Date getDate() {
         Calendar calendar = Calendar.getInstance();
-        int y = year;
         // Calendar.getInstance() starts at the current moment, so the hour, minute and second of
-        // the result are those of the moment of the call.
-        calendar.set(y, month - 1, day);
+        // the result are those of the moment of the call. The date is the one the wheels show
+        // (years counted from 1900, months and days from 1), turned or not.
+        calendar.set(yearWheel.getCurrentItem() + 1900, monthWheel.getCurrentItem(), dayWheel.getCurrentItem() + 1);
         return calendar.getTime();
     }
 
