@@ -6,8 +6,8 @@ import com.google.gson.JsonObject;
 
 /**
  * Assets: the school's asset types ("assetTypes": each with id, name, parentName and type "1"
- * fixed or "2" consumable) and its depot managers ("depotManagers": groupId, userId, name), as
- * kept by the school's administration.
+ * fixed or "2" consumable), as kept by the school's administration (its depot managers are the
+ * assets app's managers, AppManagerHandler).
  */
 class AssetsHandler extends Area {
 
@@ -18,22 +18,6 @@ class AssetsHandler extends Area {
     @Override
     void register() {
         server.route("GET", "/business/category/queryAssemanageTypeList.json", this::types);
-        server.route("GET", "/business/group/queryDepotManages.json", this::depotManagers);
-    }
-
-    /** GroupResp {depotManages}: the depot managers of the group (id or number) or of its school. */
-    Reply depotManagers(Req req) {
-        if (user(req) == null) return notSignedIn();
-        JsonObject group = new GroupHandler(server).findGroup(req.param("groupId"));
-        if (group == null) return Reply.error(Reply.NOT_FOUND, "no such group");
-        JsonArray managers = new JsonArray();
-        for (JsonObject m : store.list("depotManagers")) {
-            String of = str(m, "groupId");
-            if (of != null && (of.equals(str(group, "id")) || of.equals(str(group, "parentId")))) managers.add(m);
-        }
-        JsonObject reply = Reply.okObject();
-        reply.add("depotManages", managers);
-        return Reply.json(reply);
     }
 
     /** CategoryResp {assetManageTypes}: the types of the asked kind, or all. */
