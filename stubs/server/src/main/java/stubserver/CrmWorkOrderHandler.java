@@ -19,6 +19,37 @@ class CrmWorkOrderHandler extends Area {
     @Override
     void register() {
         server.route("POST", "/business/workorder/add/audit.json", this::editAudit);
+        server.route("GET", "/business/workorder/treatDetails.json", this::types);
+    }
+
+    /**
+     * groupId (the group's number) -> ApprovalResp {treatDefaults:[{categoryId, name, toUsers}]}:
+     * the group's work types (categories of type "work_type", as a work dynamic's), each with the
+     * default handlers kept for it.
+     */
+    Reply types(Req req) {
+        if (user(req) == null) return notSignedIn();
+        JsonObject group = new GroupHandler(server).findGroup(req.param("groupId"));
+        if (group == null) return Reply.error(Reply.NOT_FOUND, "no such group");
+        JsonArray types = new JsonArray();
+        for (JsonObject c : store.list("categories")) {
+            JsonObject owner = new GroupHandler(server).findGroup(str(c, "groupId"));
+            if (!"work_type".equals(str(c, "type")) || "d".equals(str(c, "status"))
+                    || owner == null || !str(owner, "id").equals(str(group, "id"))) continue;
+            JsonArray to = new JsonArray();
+            for (JsonObject a : store.list("workOrderAudits")) {
+                if (str(group, "number").equals(str(a, "extension")) && str(c, "id").equals(str(a, "obj"))
+                        && !"d".equals(str(a, "status"))) to.add(a);
+            }
+            JsonObject type = new JsonObject();
+            type.addProperty("categoryId", num(c, "id", 0));
+            type.addProperty("name", str(c, "name"));
+            type.add("toUsers", to);
+            types.add(type);
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("treatDefaults", types);
+        return Reply.json(reply);
     }
 
     /** ApprovalMetaResp {metaDatas} in, ApprovalResp {metaDatas} out. */

@@ -19,7 +19,6 @@ class DefaultApproverHandler extends Area {
     @Override
     void register() {
         server.route("GET", "/business/approve/treatDetails.json", this::details);
-        server.route("GET", "/business/workorder/treatDetails.json", this::details);
         server.route("POST", "/business/approve/audit.json", this::audit);
     }
 

@@ -14,7 +14,8 @@ import cn.soldalix.groups.utils.StringUtils;
 
 /**
  * The approval requests: who approves in a group or category (9730), saving them (9729), document
- * approvers and types (9734, 9737), the signature setting (9745) and meta values (9747), through
+ * approvers and types (9734, 9737), the signature setting (9745), meta values (9747) and a group's
+ * work order types (9740), through
  * {@link ApprovalServer}.
  */
 public class ApprovalService extends BaseManager {
@@ -108,9 +109,9 @@ public class ApprovalService extends BaseManager {
                 data(userId, schoolId, categoryId, type, isValid), listener);
     }
 
-    /** The work order auditors of a group. */
+    /** The work order types of a group with their default handlers (request 9740, as ProjectListFragment reads it). */
     public void fetchCategories(String groupId, Response.ResponseListener listener) {
-        enqueueRequest(server.getWorkOrderAudit(groupId), 9730, data(null, groupId, null, null, false), listener);
+        enqueueRequest(server.getWorkOrderAudit(groupId), 9740, data(null, groupId, null, null, false), listener);
     }
 
     // ---- saving approvers (9729) -------------------------------------------------------------

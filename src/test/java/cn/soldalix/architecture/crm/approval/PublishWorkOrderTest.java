@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -21,10 +22,11 @@ import java.util.List;
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 
-/** A work order is published from a sales group's publish menu: its type, handler and end date. */
+/** A work order is published from a sales group's publish menu: its type picked from the group's work types, its handler and end date. */
 public class PublishWorkOrderTest extends AppTest {
 
     private Activity open() throws Exception {
@@ -53,7 +55,17 @@ public class PublishWorkOrderTest extends AppTest {
     @Test
     public void workOrderIsSentToItsHandlerWithItsEndDate() throws Exception {
         Activity page = open();
-        pick(page, R.id.type_item, "{\"categoryId\":12,\"name\":\"Repair\"}");
+        JsonObject g = server.getStore().list("groups").get(0);
+        postAsUser("/business/category/editCategory.json", "{\"categorys\":[{\"name\":\"Repair\",\"type\":\"work_type\",\"groupId\":\""
+                + g.get("id").getAsString() + "\"}]}");
+        String repair = server.getStore().list("categories").get(0).get("id").getAsString();
+        // The type row opens the group's work types, one tapped.
+        page.findViewById(R.id.type_item).performClick();
+        Intent asked = shadowOf(page).getNextStartedActivityForResult().intent;
+        Activity types = Robolectric.buildActivity(NormalActivity.class, asked).setup().get();
+        settle();
+        tapText(types.getWindow().getDecorView(), "Repair");
+        shadowOf(page).receiveResult(asked, Activity.RESULT_OK, shadowOf(types).getResultIntent());
         JsonObject me = server.getStore().list("relations").get(0);
         pick(page, R.id.approval_item, "[" + me + "]");
         pickDate(page, new Date(System.currentTimeMillis() + 2 * 24 * 3600_000L));
@@ -68,7 +80,7 @@ public class PublishWorkOrderTest extends AppTest {
         JsonObject m = sent.get(0);
         assertEquals("1039", m.get("type").getAsString());
         assertEquals("Repair", m.get("title").getAsString());
-        assertEquals("12", m.get("categoryId").getAsString());
+        assertEquals(repair, m.get("categoryId").getAsString());
         assertTrue(m.toString(), m.get("toUsers").toString().contains(me.get("userId").getAsString()));
         assertTrue(m.toString(), m.get("times").toString().contains("end"));
     }
