@@ -36,6 +36,7 @@ class AuthHandler extends Area {
         server.route("GET", "/base/user/query/self.json", this::self);
         server.route("GET", "/base/user/query/{userId}.json", this::userInfo);
         server.route("POST", "/base/user/update.json", this::updateUser);
+        server.route("GET", "/base/user/notice/tip.json", this::noticeTip);
         // The SMS stand-in's outbox, for a person or a test: GET /stub/sms?mobile=N
         server.route("GET", "/stub/sms", this::outbox);
     }
@@ -392,6 +393,19 @@ class AuthHandler extends Area {
         }
         target.addProperty("modifyTime", now());
         store.put("users", str(target, "id"), target);
+        return Reply.ok();
+    }
+
+    /** The main page's tip for a parent, asked once: kept as seen by the signed-in user. */
+    Reply noticeTip(Req req) {
+        JsonObject user = user(req);
+        if (user == null) {
+            return notSignedIn();
+        }
+        JsonObject seen = new JsonObject();
+        seen.addProperty("userId", str(user, "id"));
+        seen.addProperty("time", now());
+        store.put("noticeTips", str(user, "id"), seen);
         return Reply.ok();
     }
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
 
-/** Accounts: signing in with a code sent by SMS (a wrong code refused), changing the password. */
+/** Accounts: signing in with a code sent by SMS (a wrong code refused), changing the password from the settings row. */
 public class AccountTest extends AppTest {
 
     @Test
@@ -70,8 +70,12 @@ public class AccountTest extends AppTest {
     public void passwordIsChangedAfterAnSmsConfirmation() throws Exception {
         register("13800000006", "old6");
         assertNotNull(awaitNextStarted(AppStartTest.signIn("13800000006", "old6")));
-        Activity page = Robolectric.buildActivity(ChangePwd.class,
-                ChangePwd.newIntent(RuntimeEnvironment.getApplication())).setup().get();
+        // The settings page's "Change password" row opens the page.
+        Activity settings = Robolectric.buildActivity(Settings.class,
+                Settings.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        settle();
+        tapText(settings.getWindow().getDecorView(), settings.getString(R.string.change_pwd_title));
+        Activity page = Robolectric.buildActivity(ChangePwd.class, awaitNextStarted(settings)).setup().get();
 
         type(page, R.id.old_pwd, "old6");
         type(page, R.id.new_pwd, "new6");

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,13 +25,19 @@ import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.Settings;
 
-/** The user's state: opened from the settings row (a new user's too), a listed state picked for half an hour. */
+/**
+ * The user's state, on a school's folder: opened from the settings row (by a member who has set none
+ * yet), a state the school lists (category type 96) picked for half an hour.
+ */
 public class SetUserStateTest extends AppTest {
 
-    private Activity openStates(String mobile) throws Exception {
-        register(mobile, "secret1");
-        assertNotNull(awaitNextStarted(AppStartTest.signIn(mobile, "secret1")));
-        postAsUser("/business/category/editCategory.json", "{\"categorys\":[{\"name\":\"In a meeting\",\"type\":\"96\"}]}");
+    @Override
+    protected File dataFolder() throws Exception {
+        return copyData(new File("src/test/resources/drive/school"), new File("target/school-data"));
+    }
+
+    private Activity openStates() throws Exception {
+        assertNotNull(awaitNextStarted(AppStartTest.signIn("13900000003", "parent1")));
         Activity settings = Robolectric.buildActivity(Settings.class,
                 Settings.createIntent(RuntimeEnvironment.getApplication())).setup().get();
         settle();
@@ -46,8 +54,8 @@ public class SetUserStateTest extends AppTest {
 
     @Test
     public void statePickedIsKept() throws Exception {
-        Activity page = openStates("13800020011");
-        // A new user has set no state yet: the row opens the page all the same.
+        Activity page = openStates();
+        // The parent has set no state yet: the row opens the page all the same.
         assertEquals("", ((TextView) page.findViewById(R.id.current_state)).getText().toString());
         ListView list = (ListView) page.findViewById(R.id.list);
         int row = firstRow(list);
@@ -56,13 +64,13 @@ public class SetUserStateTest extends AppTest {
         settle();
 
         JsonObject user = server.getStore().get("users", UserInfo.getInstance().getUserId());
-        assertEquals("In a meeting", user.getAsJsonObject("userState").get("state").getAsString());
-        assertEquals("In a meeting", ((TextView) page.findViewById(R.id.current_state)).getText().toString());
+        assertEquals("In class", user.getAsJsonObject("userState").get("state").getAsString());
+        assertEquals("In class", ((TextView) page.findViewById(R.id.current_state)).getText().toString());
     }
 
     @Test
     public void systemStateCantBeEdited() throws Exception {
-        Activity page = openStates("13800020012");
+        Activity page = openStates();
         ListView list = (ListView) page.findViewById(R.id.list);
         int row = firstRow(list);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, 0);
