@@ -1572,9 +1572,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens EditSingleTextFragment (SetUserStateFragment:322, SetUserStateFragment:455, SelectCourseFragment:368). */
+    /** Opens EditCategoryFragment, which sends the category (SetUserStateFragment:322, SetUserStateFragment:455, SelectCourseFragment:368). */
     public static Intent createEditCategoryIntent(Context context, Object groupNumber, String id, Object categoryType) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.EditSingleTextFragment.class);
+        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.EditCategoryFragment.class);
         put(intent, "group_number", groupNumber);
         intent.putExtra("id", id);
         put(intent, "category_type", categoryType);

@@ -69,6 +69,23 @@ public class SetUserStateTest extends AppTest {
     }
 
     @Test
+    public void ownStateIsAddedToTheList() throws Exception {
+        Activity page = openStates();
+        page.findViewById(R.id.user_state_custom).performClick();
+        android.content.Intent open = shadowOf(page).getNextStartedActivityForResult().intent;
+        Activity editor = Robolectric.buildActivity(NormalActivity.class, open).setup().get();
+        ((android.widget.EditText) editor.findViewById(R.id.edit).findViewById(R.id.text)).setText("Out for lunch");
+        editor.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+        shadowOf(page).receiveResult(open, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        settle();
+
+        ListView list = (ListView) page.findViewById(R.id.list);
+        list.layout(0, 0, 320, 2000);
+        assertNotNull(shownText(list, "Out for lunch"));
+    }
+
+    @Test
     public void systemStateCantBeEdited() throws Exception {
         Activity page = openStates();
         ListView list = (ListView) page.findViewById(R.id.list);
