@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Group members: people added to a group by a member (by mobile number; a number with no account
  * yet gets a user record), a group's member list, incremental by the change stamp "ts" as in
- * {@link GroupHandler}, and the groups under a school (parentId) that its members may pick.
+ * {@link GroupHandler}, its counts of members, and the groups under a school (parentId) that its members may pick.
  */
 class MemberHandler extends Area {
     private final GroupHandler groups;
@@ -26,6 +26,7 @@ class MemberHandler extends Area {
         server.route("POST", "/business/classmanage/addPersons.json", this::addPersons);
         server.route("GET", "/business/group/getMembers.json", this::members);
         server.route("GET", "/business/group/getGroupInfoByType.json", this::schoolGroups);
+        server.route("GET", "/business/group/getGroupMemberCount.json", this::memberCount);
     }
 
     private JsonObject userByMobile(String mobile) {
@@ -120,5 +121,40 @@ class MemberHandler extends Area {
         JsonObject reply = Reply.okObject();
         reply.add("groups", array(found));
         return Reply.json(reply);
+    }
+
+    /**
+     * UserStatisticsResp: a group's (id or number) live members, its students ("4", as the
+     * add-members form sends a student) and parents ("3"), and those with no account yet.
+     */
+    Reply memberCount(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        JsonObject group = groups.findGroup(req.param("groupId"));
+        if (group == null) return Reply.error(Reply.NOT_FOUND, "no such group");
+        if (!groups.isMember(group, user)) return Reply.error(Reply.FORBIDDEN, "not a member of this group");
+        int users = 0, students = 0, parents = 0, unActive = 0;
+        for (JsonObject r : store.list("relations")) {
+            if (!str(group, "id").equals(str(r, "groupId")) || "d".equals(str(r, "status"))) continue;
+            users++;
+            if ("4".equals(str(r, "userType"))) students++;
+            if ("3".equals(str(r, "userType"))) parents++;
+            if (!hasAccount(str(r, "userId"))) unActive++;
+        }
+        JsonObject stats = new JsonObject();
+        stats.addProperty("userCount", users);
+        stats.addProperty("studentCount", students);
+        stats.addProperty("parentCount", parents);
+        stats.addProperty("unActiveCount", unActive);
+        JsonObject reply = Reply.okObject();
+        reply.add("userStatistics", stats);
+        return Reply.json(reply);
+    }
+
+    private boolean hasAccount(String userId) {
+        for (JsonObject a : store.list("accounts")) {
+            if (userId != null && userId.equals(str(a, "userid"))) return true;
+        }
+        return false;
     }
 }

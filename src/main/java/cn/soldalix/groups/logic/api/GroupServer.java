@@ -25,7 +25,6 @@ import cn.soldalix.groups.logic.transport.data.ScoreReportResp;
 import cn.soldalix.groups.logic.transport.data.SeatTableResp;
 import cn.soldalix.groups.logic.transport.data.UrlResp;
 import cn.soldalix.groups.logic.transport.data.UserRelationList;
-import cn.soldalix.groups.logic.transport.data.UserStatisticsResp;
 import cn.soldalix.groups.logic.transport.data.VisitorDataResp;
 
 import java.util.HashMap;
@@ -151,7 +150,7 @@ public interface GroupServer {
     Call<GroupResp> getGroupManagers(@Query("groupId") String groupId, @Query("ts") long ts);
 
     @GET("/business/group/getGroupMemberCount.json")
-    Call<UserStatisticsResp> getGroupMemberCount(@Query("groupId") String groupId);
+    Call<MemberCountResp> getGroupMemberCount(@Query("groupId") String groupId);
 
     @GET("/business/group/getGroupUserInfos.json")
     Call<GroupResp> getGroupUserInfos(@Query("groupId") String groupId, @QueryMap HashMap<String,String> map);

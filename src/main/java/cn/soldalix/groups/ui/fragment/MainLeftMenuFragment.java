@@ -170,12 +170,14 @@ public abstract class MainLeftMenuFragment extends BaseListFragment
     }
 
     /**
-     * Shows the group in the main page. groupGroup and groupType are the group's number and type.
+     * Shows the group in the main page and closes the menu. groupGroup and groupType are the
+     * group's number and type.
      */
     protected void onGroupSelected(AbstractItemLoader.ChatCallback app, String groupGroup, String groupType,
                                    String defaultId, String defaultName, boolean alert) {
         if (getActivity() instanceof Main) {
             ((Main) getActivity()).updateGroupInfo(app, defaultId, groupGroup, defaultName, groupType, null, alert);
+            ((Main) getActivity()).closeLeftMenu(true);
         }
     }
 
@@ -244,7 +246,7 @@ public abstract class MainLeftMenuFragment extends BaseListFragment
             AbstractItemLoader.ChatCallback item = null;
             String selectedId = getSelectedId();
             for (AbstractItemLoader.ChatCallback group : list) {
-                if (selectedId != null && selectedId.equals(group.getId())) {
+                if (selectedId != null && selectedId.equals(String.valueOf(group.getId()))) {
                     item = group;
                 }
             }

@@ -1,6 +1,8 @@
 package cn.soldalix.groups.logic.transport.data;
 
-import java.util.List;
-
-public class MemberCountResp extends BaseResponse {
+/**
+ * The reply of a group's member counts (request 286): GroupManager keeps it as MemberCountResp,
+ * the member lists read it as the UserStatisticsResp it is.
+ */
+public class MemberCountResp extends UserStatisticsResp {
 }
