@@ -36,6 +36,7 @@ class AuthHandler extends Area {
         server.route("GET", "/base/user/query/self.json", this::self);
         server.route("GET", "/base/user/query/{userId}.json", this::userInfo);
         server.route("POST", "/base/user/update.json", this::updateUser);
+        server.route("GET", "/base/user/notice/tip.json", this::noticeTip);
         // The SMS stand-in's outbox, for a person or a test: GET /stub/sms?mobile=N
         server.route("GET", "/stub/sms", this::outbox);
     }
@@ -312,6 +313,17 @@ class AuthHandler extends Area {
         JsonObject reply = Reply.okObject();
         reply.add("user", userView(user));
         return Reply.json(reply);
+    }
+
+    /** The notice tip asked for a student's message list: kept as sent (noticeTipTime) on the user. */
+    Reply noticeTip(Req req) {
+        JsonObject user = user(req);
+        if (user == null) {
+            return notSignedIn();
+        }
+        user.addProperty("noticeTipTime", now());
+        store.put("users", str(user, "id"), user);
+        return Reply.json(Reply.okObject());
     }
 
     Reply userInfo(Req req) {
