@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -28,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.content.ContentUris2;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 
 /** The main page after sign-in: the groups on the left and the chosen group's message cards. */
@@ -35,8 +37,13 @@ public class MainPageTest extends AppTest {
 
     /** Taps the title's menu button; the drawer slides open as frames are drawn. */
     private static void openMenu(Activity page) {
+        shownView(page.getWindow().getDecorView(), R.id.title_left_img_btn).performClick();
+        drawFrames(page);
+    }
+
+    /** Draws the page's frames for a second, as the drawer slides. */
+    private static void drawFrames(Activity page) {
         View root = page.getWindow().getDecorView();
-        shownView(root, R.id.title_left_img_btn).performClick();
         Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 20; i++) {
             root.draw(frame);
@@ -72,13 +79,20 @@ public class MainPageTest extends AppTest {
         assertTrue(showsText(cards, "Hello from Class One"));
         assertFalse(dialogShows());
 
+        openMenu(page);
         for (int i = 0; i < groups.getChildCount(); i++) {
             if (showsText(groups.getChildAt(i), "Class Two")) {
                 groups.performItemClick(groups.getChildAt(i), groups.getFirstVisiblePosition() + i, 0);
             }
         }
         run();
+        // The group table changes (as when a group's reply is saved), so the menu loads again.
+        page.getContentResolver().notifyChange(ContentUris2.GroupUris.CONTENT_URI, null);
+        run();
+        drawFrames(page);
 
+        // The menu closes on the group tapped, which stays shown once the menu has loaded again.
+        assertFalse(((DrawerLayout) page.findViewById(R.id.drawer_layout)).isDrawerOpen(page.findViewById(R.id.left_menu)));
         assertTrue(showsText(cards, "Hello from Class Two"));
         assertFalse(showsText(cards, "Hello from Class One"));
     }
