@@ -25,6 +25,7 @@ class AppManagerHandler extends Area {
     @Override
     void register() {
         server.route("GET", "/business/group/getAppManager.json", this::list);
+        server.route("GET", "/business/group/getIsAppManager.json", this::isManager);
         server.route("POST", "/business/group/setAppManager.json", this::set);
         server.route("GET", "/business/group/queryDepotManages.json", this::depotManagers);
     }
@@ -53,6 +54,13 @@ class AppManagerHandler extends Area {
     Reply list(Req req) {
         JsonObject user = user(req);
         if (user == null) return notSignedIn();
+        JsonObject reply = Reply.okObject();
+        reply.add("appManagers", array(managers(req, null)));
+        return Reply.json(reply);
+    }
+
+    /** The live managers of the school's (schoolId) app (type) for the group (groupId), of the user if given. */
+    private List<JsonObject> managers(Req req, String userId) {
         String schoolId = req.param("schoolId");
         String type = req.param("type");
         String groupId = req.param("groupId");
@@ -61,10 +69,19 @@ class AppManagerHandler extends Area {
             if ("d".equals(str(m, "status")) || schoolId == null || !schoolId.equals(str(m, "schoolId"))) continue;
             if (type != null && !type.equals(str(m, "type"))) continue;
             if (groupId != null && str(m, "groupId") != null && !groupId.equals(str(m, "groupId"))) continue;
+            if (userId != null && !userId.equals(str(m, "userId"))) continue;
             found.add(view(m));
         }
+        return found;
+    }
+
+    /** schoolId, type, userId (none: the signed-in user), groupId -> GroupResp {apps: the user's entries among the app's managers}. */
+    Reply isManager(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        String userId = req.param("userId") != null ? req.param("userId") : str(user, "id");
         JsonObject reply = Reply.okObject();
-        reply.add("appManagers", array(found));
+        reply.add("apps", array(managers(req, userId)));
         return Reply.json(reply);
     }
 

@@ -14,6 +14,7 @@ import cn.soldalix.groups.logic.loader.AbstractItemLoader;
 import cn.soldalix.groups.logic.transport.data.MessageListResp2;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.utils.FragmentName;
+import cn.soldalix.groups.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,7 +88,7 @@ public class MainLeftExpandMenuFragment extends MainLeftMenuFragment {
         if (loader.getId() == LOADER_GROUPS && isAdded()) {
             AbstractItemLoader.ChatCallback selected = null;
             for (AbstractItemLoader.ChatCallback group : groups) {
-                if (String.valueOf(group.getId()).equals(getSelectedId())) {
+                if (StringUtils.isEqual(group.getGroupId(), getSelectedId())) {
                     selected = group;
                 }
             }
@@ -139,7 +140,7 @@ public class MainLeftExpandMenuFragment extends MainLeftMenuFragment {
     protected void bindItem(AbstractItemLoader.ChatCallback group, MenuListAdapter.ViewHolder holder) {
         super.bindItem(group, holder);
         if (holder.countView != null) {
-            Integer n = unreadCounts.get(group.getId());
+            Integer n = unreadCounts.get(group.getGroupId());
             holder.countView.setText(n != null ? String.valueOf(n) : "");
             holder.countView.setVisibility(n != null && n > 0 ? View.VISIBLE : View.GONE);
         }

@@ -159,7 +159,7 @@ public abstract class MainLeftMenuFragment extends BaseListFragment
         holder.nameView.setText(StringUtils.nullToEmpty(group.getName()));
         ImageLoader.loadSizedDefault(getActivity(), group.getAvatarUrl(), holder.iconView,
                 R.drawable.round_class_default_cover);
-        holder.checkView.setVisibility(StringUtils.isEqual(String.valueOf(group.getId()), menuAdapter.selectedId)
+        holder.checkView.setVisibility(StringUtils.isEqual(group.getGroupId(), menuAdapter.selectedId)
                 ? View.VISIBLE : View.INVISIBLE);
     }
 
@@ -198,14 +198,14 @@ public abstract class MainLeftMenuFragment extends BaseListFragment
         if (item == null) {
             return;
         }
-        menuAdapter.selectGroup(String.valueOf(item.getId()));
-        onGroupSelected(item, item.getNumber(), item.getType(), String.valueOf(item.getId()), item.getName(), refresh);
+        menuAdapter.selectGroup(item.getGroupId());
+        onGroupSelected(item, item.getNumber(), item.getType(), item.getGroupId(), item.getName(), refresh);
     }
 
     @Override
     public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
         AbstractItemLoader.ChatCallback group = menuAdapter.getGroup(groupPosition);
-        boolean changed = !StringUtils.isEqual(String.valueOf(group.getId()), menuAdapter.selectedId);
+        boolean changed = !StringUtils.isEqual(group.getGroupId(), menuAdapter.selectedId);
         selectItem(group, !changed);
         return false;
     }
@@ -246,7 +246,7 @@ public abstract class MainLeftMenuFragment extends BaseListFragment
             AbstractItemLoader.ChatCallback item = null;
             String selectedId = getSelectedId();
             for (AbstractItemLoader.ChatCallback group : list) {
-                if (selectedId != null && selectedId.equals(String.valueOf(group.getId()))) {
+                if (selectedId != null && selectedId.equals(group.getGroupId())) {
                     item = group;
                 }
             }
