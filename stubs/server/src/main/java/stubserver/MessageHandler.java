@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Messages: publish to a group, list (by group, by the user's groups, changed after ts, by page),
@@ -291,7 +293,7 @@ class MessageHandler extends Area {
         store.put("readers", id, readers);
     }
 
-    /** MessageListResp {message}: the newest message of a group, if any. */
+    /** MessageListResp {message}: the newest message of a group, if any; MessageResp {messages}: the newest of each type. */
     Reply latest(Req req) {
         JsonObject user = user(req);
         if (user == null) return notSignedIn();
@@ -299,14 +301,23 @@ class MessageHandler extends Area {
         if (group == null) return Reply.error(Reply.NOT_FOUND, "no such group");
         if (!groups.isMember(group, user)) return Reply.error(Reply.FORBIDDEN, "not a member of this group");
         JsonObject newest = null;
+        Map<String, JsonObject> newestOfType = new LinkedHashMap<String, JsonObject>();
         for (JsonObject m : store.list("messages")) {
-            if (str(group, "id").equals(str(m, "groupId")) && !"d".equals(str(m, "status"))
-                    && (newest == null || num(m, "id", 0) > num(newest, "id", 0))) {
-                newest = m;
+            if (str(group, "id").equals(str(m, "groupId")) && !"d".equals(str(m, "status"))) {
+                if (newest == null || num(m, "id", 0) > num(newest, "id", 0)) newest = m;
+                JsonObject kept = newestOfType.get(str(m, "type"));
+                if (kept == null || num(m, "id", 0) > num(kept, "id", 0)) newestOfType.put(str(m, "type"), m);
             }
+        }
+        JsonArray messages = new JsonArray();
+        for (JsonObject m : newestOfType.values()) {
+            JsonObject v = view(m, user);
+            v.addProperty("summary", str(m, "title") != null ? str(m, "title") : str(m, "content"));
+            messages.add(v);
         }
         JsonObject reply = Reply.okObject();
         if (newest != null) reply.add("message", view(newest, user));
+        reply.add("messages", messages);
         return Reply.json(reply);
     }
 

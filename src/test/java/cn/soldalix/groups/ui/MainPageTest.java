@@ -153,12 +153,17 @@ public class MainPageTest extends AppTest {
         Activity page = classWithNoticeApp("13800000005");
         View root = page.getWindow().getDecorView();
         assertNull(shownText(root, "Notice"));
+        postAsUser("/business/message/add", "{\"message\":{\"groupId\":\""
+                + server.getStore().list("groups").get(0).get("id").getAsString()
+                + "\",\"type\":\"1006\",\"title\":\"Sports day\",\"content\":\"Bring water.\"}}");
 
         // The tabs: newest, apps, members, notifications.
         ((TabLayout) page.findViewById(R.id.tab_layout)).getTabAt(1).select();
         run();
 
         assertNotNull(shownText(root, "Notice"));
+        // The app's row shows its latest message.
+        assertNotNull(shownText(root, "Sports day"));
     }
 
     @Test
