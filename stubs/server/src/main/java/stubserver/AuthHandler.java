@@ -315,6 +315,17 @@ class AuthHandler extends Area {
         return Reply.json(reply);
     }
 
+    /** The notice tip asked for a student's message list: kept as sent (noticeTipTime) on the user. */
+    Reply noticeTip(Req req) {
+        JsonObject user = user(req);
+        if (user == null) {
+            return notSignedIn();
+        }
+        user.addProperty("noticeTipTime", now());
+        store.put("users", str(user, "id"), user);
+        return Reply.json(Reply.okObject());
+    }
+
     Reply userInfo(Req req) {
         if (user(req) == null) {
             return notSignedIn();
@@ -393,19 +404,6 @@ class AuthHandler extends Area {
         }
         target.addProperty("modifyTime", now());
         store.put("users", str(target, "id"), target);
-        return Reply.ok();
-    }
-
-    /** The main page's tip for a parent, asked once: kept as seen by the signed-in user. */
-    Reply noticeTip(Req req) {
-        JsonObject user = user(req);
-        if (user == null) {
-            return notSignedIn();
-        }
-        JsonObject seen = new JsonObject();
-        seen.addProperty("userId", str(user, "id"));
-        seen.addProperty("time", now());
-        store.put("noticeTips", str(user, "id"), seen);
         return Reply.ok();
     }
 
