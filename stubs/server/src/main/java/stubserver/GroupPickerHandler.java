@@ -10,7 +10,7 @@ import java.util.List;
  * What the member pickers list around a group: a group's accounts (its members), the signed-in
  * user's work mates (the members of every group the user belongs to, each person once) and a
  * group's own groups (its child groups, such as a class's chat groups or a school's classes) with
- * their members. The pickers keep a list's reply whole as their cache and send its ts again, so a
+ * their members, and a class's students (a praise's picker). The pickers keep a list's reply whole as their cache and send its ts again, so a
  * list comes whole once anything in it changed after ts, and empty (the cache stays) otherwise.
  */
 class GroupPickerHandler extends Area {
@@ -26,6 +26,7 @@ class GroupPickerHandler extends Area {
         server.route("GET", "/business/group/getGroupAccountList.json", this::accounts);
         server.route("GET", "/business/group/getGroupWorks.json", this::workMates);
         server.route("GET", "/business/classmanage/getClassGroupList.json", this::childGroups);
+        server.route("GET", "/business/group/getCommendStudent.json", this::students);
     }
 
     /** groupId (id or number), ts: GroupResp {code, ts, relations: the group's live members, none when none changed after ts}. */
@@ -88,6 +89,25 @@ class GroupPickerHandler extends Area {
         JsonObject reply = Reply.okObject();
         reply.add("groups", array(children));
         reply.add("relations", array(relations));
+        return Reply.json(reply);
+    }
+
+    /** groupId (id or number): GroupResp {code, relations: the group's live students (userType "3"), the ones a praise names}. */
+    Reply students(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        JsonObject group = groups.findGroup(req.param("groupId"));
+        if (group == null) return Reply.error(Reply.NOT_FOUND, "no such group");
+        if (!groups.isMember(group, user)) return Reply.error(Reply.FORBIDDEN, "not a member of this group");
+        List<JsonObject> students = new ArrayList<JsonObject>();
+        for (JsonObject r : store.list("relations")) {
+            if (str(group, "id").equals(str(r, "groupId")) && "3".equals(str(r, "userType"))
+                    && !"d".equals(str(r, "status"))) {
+                students.add(r);
+            }
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("relations", array(students));
         return Reply.json(reply);
     }
 }

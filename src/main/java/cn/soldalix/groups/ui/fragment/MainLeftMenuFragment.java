@@ -197,7 +197,7 @@ public abstract class MainLeftMenuFragment extends BaseListFragment
             return;
         }
         menuAdapter.selectGroup(String.valueOf(item.getId()));
-        onGroupSelected(item, item.getNumber(), item.getType(), String.valueOf(item.getId()), item.getName(), refresh);
+        onGroupSelected(item, item.getNumber(), item.getType(), item.getGroupId(), item.getName(), refresh);
     }
 
     @Override
