@@ -232,7 +232,8 @@ public class Drive extends AppTest {
                 if (v instanceof ProgressBar) {
                     ((ProgressBar) v).setProgress(Integer.parseInt(text));
                 } else {
-                    v = v instanceof EditText ? v : first(v, EditText.class);
+                    EditText empty = firstEmpty(root(), v.getId());
+                    v = empty != null ? empty : v instanceof EditText ? v : first(v, EditText.class);
                     ((EditText) v).setText(text);
                 }
                 break;
@@ -515,6 +516,22 @@ public class Drive extends AppTest {
             wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Of the shown views with the id (a list's rows), the first whose text field is empty, as a finger fills the rows in turn. */
+    private static EditText firstEmpty(View v, int id) {
+        if (!v.isShown()) return null;
+        if (v.getId() == id) {
+            EditText e = v instanceof EditText ? (EditText) v : first(v, EditText.class);
+            if (e != null && e.length() == 0) return e;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText found = firstEmpty(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static <T extends View> T first(View v, Class<T> type) {

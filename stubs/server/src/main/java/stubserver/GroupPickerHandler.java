@@ -92,7 +92,7 @@ class GroupPickerHandler extends Area {
         return Reply.json(reply);
     }
 
-    /** groupId (id or number): GroupResp {code, relations: the group's live students (userType "3"), the ones a praise names}. */
+    /** groupId (id or number): GroupResp {code, relations: the group's live students (userType "3") with their memberId (the person a praise names)}. */
     Reply students(Req req) {
         JsonObject user = user(req);
         if (user == null) return notSignedIn();
@@ -103,7 +103,10 @@ class GroupPickerHandler extends Area {
         for (JsonObject r : store.list("relations")) {
             if (str(group, "id").equals(str(r, "groupId")) && "3".equals(str(r, "userType"))
                     && !"d".equals(str(r, "status"))) {
-                students.add(r);
+                // A praise names its students by memberId (their person).
+                JsonObject student = r.deepCopy();
+                student.addProperty("memberId", str(r, "userId"));
+                students.add(student);
             }
         }
         JsonObject reply = Reply.okObject();

@@ -78,7 +78,7 @@ class MemberHandler extends Area {
         return Reply.json(reply);
     }
 
-    /** GroupResp: the members of a group (by id or number) changed after ts. */
+    /** GroupResp: the members of a group (by id or number) changed after ts, of the userType given ("3_4": students and parents). */
     Reply members(Req req) {
         JsonObject user = user(req);
         if (user == null) return notSignedIn();
@@ -91,7 +91,7 @@ class MemberHandler extends Area {
         List<JsonObject> relations = new ArrayList<JsonObject>();
         for (JsonObject r : store.list("relations")) {
             if (str(group, "id").equals(str(r, "groupId")) && num(r, "ts", 0) > since
-                    && (userType == null || userType.equals(str(r, "userType")))) {
+                    && (userType == null || java.util.Arrays.asList(userType.split("_")).contains(str(r, "userType")))) {
                 relations.add(r);
             }
         }

@@ -21,17 +21,27 @@ import org.robolectric.shadows.ShadowToast;
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.GroupMembers;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.PublishMessage;
 
-/** A praise (1048) written for a picked member goes on to its send step, which sends it and closes both pages. */
+/** A praise (1048) written for a student picked from the class's students goes on to its send step, which sends it and closes both pages. */
 public class CommendSendTest extends AppTest {
 
-    private Activity praisePage(String mobile) throws Exception {
+    private String student;
+
+    /** The praise page of a class with a student (the student's account joined as userType 3). */
+    private Activity praisePage(String mobile, String studentMobile) throws Exception {
+        register(studentMobile, "secret2");
         register(mobile, "secret1");
         awaitNextStarted(AppStartTest.signIn(mobile, "secret1"));
         postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\",\"type\":\"2\"}]}");
         JsonObject group = server.getStore().list("groups").get(0);
+        for (JsonObject u : server.getStore().list("users")) {
+            if (studentMobile.equals(u.get("mobile").getAsString())) student = u.get("id").getAsString();
+        }
+        postAsUser("/base/group/join.json", "{\"relations\":[{\"groupId\":\"" + group.get("number").getAsString()
+                + "\",\"userId\":\"" + student + "\",\"userType\":\"3\"}]}");
         Activity publish = Robolectric.buildActivity(PublishMessage.class, PublishMessage.createIntentWithType(
                 RuntimeEnvironment.getApplication(), group.get("id").getAsString(),
                 group.get("number").getAsString(), "Class One", "2", "1048")).setup().get();
@@ -39,26 +49,29 @@ public class CommendSendTest extends AppTest {
         return publish;
     }
 
-    /** Picks the member and goes on to the send step. */
-    private Activity toSendStep(Activity publish) throws Exception {
-        // The member picker hands back the picked member with its member id.
-        JsonObject member = server.getStore().list("relations").get(0);
-        member.addProperty("memberId", member.get("personId").getAsString());
-        pick(publish, R.id.item_commend_person, "[" + member + "]");
+    /** Picks the student on the picker the person row opens (the class's students) and goes on to the send step. */
+    private Activity toSendStep(Activity publish, String studentMobile) throws Exception {
+        publish.findViewById(R.id.item_commend_person).performClick();
+        Intent intent = shadowOf(publish).getNextStartedActivityForResult().intent;
+        Activity picker = Robolectric.buildActivity(GroupMembers.class, intent).setup().visible().get();
+        settle();
+        tapText(picker.getWindow().getDecorView(), studentMobile);
+        picker.findViewById(R.id.title_right_img_btn).performClick();
+        shadowOf(publish).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         publish.findViewById(R.id.title_right_btn).performClick();
         return publish;
     }
 
     @Test
     public void praiseIsSentFromItsSendStep() throws Exception {
-        Activity publish = praisePage("13800024801");
+        Activity publish = praisePage("13800024801", "13800024803");
         // The type and the text are picked from the platform's praise types (category type 108) and
         // texts (142), which the type row and the template button open; the school level goes to the class.
         pickCategory(publish, R.id.item_commend_type, 0);
         assertEquals("School level", ((TextView) publish.findViewById(R.id.item_commend_type).findViewById(R.id.value)).getText().toString());
         pickCategory(publish, R.id.custom_id, 0);
         assertEquals("Helped a classmate", ((EditText) publish.findViewById(R.id.text)).getText().toString());
-        toSendStep(publish);
+        toSendStep(publish, "13800024803");
         ShadowActivity.IntentForResult next = shadowOf(publish).getNextStartedActivityForResult();
         assertEquals(403, next.requestCode & 0xffff);
         assertEquals(SendToFragment.class.getName(), next.intent.getStringExtra("na_zz"));
@@ -70,8 +83,7 @@ public class CommendSendTest extends AppTest {
         JsonObject kept = server.getStore().list("messages").get(0);
         assertEquals("1048", kept.get("type").getAsString());
         assertTrue(kept.toString().contains("Helped a classmate"));
-        assertEquals(server.getStore().list("relations").get(0).get("personId").getAsString(),
-                kept.getAsJsonArray("toUserIds").get(0).getAsString());
+        assertEquals(student, kept.getAsJsonArray("toUserIds").get(0).getAsString());
         assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
 
         shadowOf(publish).receiveResult(next.intent, Activity.RESULT_OK, shadowOf(send).getResultIntent());
@@ -80,9 +92,9 @@ public class CommendSendTest extends AppTest {
 
     @Test
     public void praiseWithoutTextGoesNowhere() throws Exception {
-        Activity publish = praisePage("13800024802");
+        Activity publish = praisePage("13800024802", "13800024804");
         ((EditText) publish.findViewById(R.id.text)).setText(" ");
-        toSendStep(publish);
+        toSendStep(publish, "13800024804");
         assertEquals(publish.getString(R.string.please_input_commend_content), ShadowToast.getTextOfLatestToast());
         for (ShadowActivity.IntentForResult r; (r = shadowOf(publish).getNextStartedActivityForResult()) != null; ) {
             assertNotEquals(SendToFragment.class.getName(), r.intent.getStringExtra("na_zz"));
