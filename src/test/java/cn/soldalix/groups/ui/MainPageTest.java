@@ -160,5 +160,8 @@ public class MainPageTest extends AppTest {
         Intent publish = shadowOf(page).getNextStartedActivity();
         assertEquals(PublishMessage.class.getName(), publish.getComponent().getClassName());
         assertEquals("1006", publish.getStringExtra("message_type"));
+        // The page publishes to the group the menu picked, by its server id (a praise's student
+        // picker and the template list ask by it).
+        assertEquals(server.getStore().list("groups").get(0).get("id").getAsString(), publish.getStringExtra("group_id"));
     }
 }
