@@ -3247,11 +3247,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens ArticleDetailFragment (MessageClickHandler:639, MessageClickHandler:717, MessageClickHandler:819). */
+    /** Opens the search page on a message and its replies (MessageClickHandler:639, MessageClickHandler:717, MessageClickHandler:819). */
     public static Intent createSearchDetailIntent(Context context, Object options) {
-        Intent intent = page(context, "cn.soldalix.architecture.aienglish.article.ArticleDetailFragment");
-        put(intent, "options", options);
-        return intent;
+        return createTaskSubmitIntent(context, options);
     }
 
     /** Opens SearchFragment (AddGroupEntryNewFragment:376). */
@@ -3698,11 +3696,10 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens PublishTaskFragment (ImgTextHomeworkMessageDetailFragment:1064). */
+    /** Opens the search page on the task and its replies, the one just sent among them (ImgTextHomeworkMessageDetailFragment:1064). */
     public static Intent createTaskSubmitIntent(Context context, Object options) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.PublishTaskFragment.class);
-        put(intent, "options", options);
-        return intent;
+        return cn.soldalix.groups.ui.SearchMessage.createIntentNoFlags(context,
+                (cn.soldalix.groups.ui.fragment.SearchMessageFragment.SearchOptions) options);
     }
 
     /** Opens AddTeacherInfoFragment (SelectTeacherInfoFragment:126, SelectTeacherInfoFragment:269). */

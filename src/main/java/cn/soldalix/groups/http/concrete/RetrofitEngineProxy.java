@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import cn.soldalix.groups.http.IRetrofitEngineProxy;
+import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.transport.http.base.Request;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.utils.FileLogger;
@@ -44,14 +45,19 @@ public class RetrofitEngineProxy implements IRetrofitEngineProxy {
         String key = url + fixedHeaders;
         Retrofit retrofit = retrofits.get(key);
         if (retrofit == null) {
+            // The managers build their services once; a later sign-in's token replaces the one
+            // these headers were built with, so requests go out as the signed-in user.
+            final String builtToken = fixedHeaders.get("tokenId") != null ? fixedHeaders.get("tokenId") : fixedHeaders.get("Authorization");
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(15, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS)
                     .addInterceptor(chain -> {
                         okhttp3.Request.Builder builder = chain.request().newBuilder();
                         for (Map.Entry<String, String> e : fixedHeaders.entrySet()) {
-                            if (e.getKey() != null && e.getValue() != null) {
-                                builder.header(e.getKey(), e.getValue());
+                            String token = UserInfo.getInstance().getToken();
+                            String value = builtToken != null && token != null && builtToken.equals(e.getValue()) ? token : e.getValue();
+                            if (e.getKey() != null && value != null) {
+                                builder.header(e.getKey(), value);
                             }
                         }
                         return chain.proceed(builder.build());

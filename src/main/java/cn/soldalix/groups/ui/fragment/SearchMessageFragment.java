@@ -909,7 +909,8 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
     }
 
     /**
-     * True when the message matches the options: its message type, its id (or its parent's) and its sender, and the
+     * True when the message matches the options: its message type (a reply to the message searched passes under its
+     * own type), its id (or its parent's) and its sender, and the
      * keyword in its title or text. An empty option matches every message.
      */
     protected boolean filterMessage(GroupMessage m) {
@@ -919,7 +920,8 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
         if (options == null) {
             return true;
         }
-        if (!StringUtils.isEmpty(options.getMessageType()) && !options.getMessageType().equals(m.getType())) {
+        if (!StringUtils.isEmpty(options.getMessageType()) && !options.getMessageType().equals(m.getType())
+                && !(!StringUtils.isEmpty(options.getMsgId()) && options.getMsgId().equals(m.getParentId()))) {
             return false;
         }
         if (!StringUtils.isEmpty(options.getMsgId()) && !options.getMsgId().equals(m.getMsgId())
