@@ -9,6 +9,8 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,7 +19,9 @@ import org.robolectric.shadows.ShadowToast;
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.ui.NormalActivity;
+import cn.soldalix.groups.ui.SearchMessage;
 
 /** A task card (1129) and a recite card (1059) open the answer page; the answer goes back as the card's reply. */
 public class CardAnswerPageTest extends AppTest {
@@ -25,11 +29,18 @@ public class CardAnswerPageTest extends AppTest {
     private JsonObject group;
     private String msgId;
 
+    @Override
+    protected File dataFolder() throws Exception {
+        return copyData(new File("src/test/resources/drive/school"), new File("target/card-answer-data"));
+    }
+
     private void classWithMessage(String mobile, String type) throws Exception {
         register(mobile, "secret1");
         assertNotNull(awaitNextStarted(AppStartTest.signIn(mobile, "secret1")));
         postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\",\"type\":\"1\"}]}");
-        group = server.getStore().list("groups").get(0);
+        for (JsonObject g : server.getStore().list("groups")) {
+            if ("Class One".equals(g.get("name").getAsString())) group = g;
+        }
         postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + group.get("id").getAsString()
                 + "\",\"type\":\"" + type + "\",\"content\":\"Read chapter one\"}}");
         msgId = server.getStore().list("messages").get(0).get("id").getAsString();
@@ -44,20 +55,28 @@ public class CardAnswerPageTest extends AppTest {
         return page;
     }
 
+    /** On the school folder: the teacher's task in Class 1A, whose card the student taps on the main page. */
     @Test
     public void taskCardsAnswerIsSentAsItsReply() throws Exception {
-        classWithMessage("13800026031", "1129");
-        // As an unread task card opens it for a student.
-        android.content.Intent card = NormalActivity.createSubmitIntent(RuntimeEnvironment.getApplication(),
-                group.get("id").getAsString(), group.get("number").getAsString(), "1", "Class One", msgId);
-        card.putExtra("message_type", "1129");
-        Activity page = answer(card, "Chapter one read");
+        String teacher = call("POST", "/base/aas/auth.json", "application/x-www-form-urlencoded",
+                "accountName=13900000001&password=teach1", null).getAsJsonObject("userData").get("tokenId").getAsString();
+        call("POST", "/business/message/add", "application/json",
+                "{\"message\":{\"groupId\":\"102\",\"type\":\"1129\",\"content\":\"Read chapter one\"}}", teacher);
+        msgId = server.getStore().list("messages").get(0).get("id").getAsString();
+        Activity main = Robolectric.buildActivity(Main.class,
+                awaitNextStarted(AppStartTest.signIn("13900000002", "study1"))).setup().visible().get();
+        run();
+        Activity page = answer(tapCard(main, "Read chapter one"), "Chapter one read");
 
         JsonObject reply = server.getStore().list("messages").get(1);
         assertEquals("1130", reply.get("type").getAsString());
         assertEquals(msgId, reply.get("parentId").getAsString());
         assertEquals("Chapter one read", reply.get("content").getAsString());
+        assertEquals("302", reply.get("fromUserId").getAsString());
         assertTrue(page.isFinishing());
+        // The search page that follows shows the task with the answer under it.
+        Activity search = Robolectric.buildActivity(SearchMessage.class, awaitNextStarted(page)).setup().get();
+        assertTrue(cardsShow(search.getWindow().getDecorView(), "Chapter one read"));
     }
 
     @Test
