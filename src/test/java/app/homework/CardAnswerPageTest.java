@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.ui.NormalActivity;
@@ -55,13 +56,17 @@ public class CardAnswerPageTest extends AppTest {
         return page;
     }
 
-    /** On the school folder: the teacher's task in Class 1A, whose card the student taps on the main page. */
+    /** On the school folder: the teacher's task in Class 1A, whose card the student, signed in next, taps on the main page. */
     @Test
     public void taskCardsAnswerIsSentAsItsReply() throws Exception {
-        String teacher = call("POST", "/base/aas/auth.json", "application/x-www-form-urlencoded",
-                "accountName=13900000001&password=teach1", null).getAsJsonObject("userData").get("tokenId").getAsString();
-        call("POST", "/business/message/add", "application/json",
-                "{\"message\":{\"groupId\":\"102\",\"type\":\"1129\",\"content\":\"Read chapter one\"}}", teacher);
+        // The teacher signs in on the same phone first, so the student's answer goes out after a second sign-in.
+        assertNotNull(awaitNextStarted(AppStartTest.signIn("13900000001", "teach1")));
+        cn.soldalix.groups.logic.transport.data.Message task = new cn.soldalix.groups.logic.transport.data.Message();
+        task.setGroupId("102");
+        task.setType("1129");
+        task.setContent("Read chapter one");
+        MessageManager.getInstance(RuntimeEnvironment.getApplication()).sendMessage(task, "301", response -> { });
+        settle();
         msgId = server.getStore().list("messages").get(0).get("id").getAsString();
         Activity main = Robolectric.buildActivity(Main.class,
                 awaitNextStarted(AppStartTest.signIn("13900000002", "study1"))).setup().visible().get();
