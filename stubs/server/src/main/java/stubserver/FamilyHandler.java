@@ -9,18 +9,50 @@ import java.util.List;
 /**
  * A parent's children: a child's account is made with its parent (POST /stub/children: parentId,
  * name, mobile; the school's office makes them, so this path stands in for it), and the app reads
- * a user's children (GET /base/user/query/children/{userId}.json: UserListResp2 {users [{id, name}]}).
+ * a user's children (GET /base/user/query/children/{userId}.json: UserListResp2 {users [{id, name}]}),
+ * the signed-in parent's children in a group (GET /business/group/getChildList.json: GroupResp
+ * {relations}) and the parent's notice tip (GET /base/user/notice/tip.json: BaseResp2 {code}).
  */
 class FamilyHandler extends Area {
 
+    private final GroupHandler groups;
+
     FamilyHandler(StubServer server) {
         super(server);
+        groups = new GroupHandler(server);
     }
 
     @Override
     void register() {
         server.route("POST", "/stub/children", this::addChild);
         server.route("GET", "/base/user/query/children/{userId}.json", this::children);
+        server.route("GET", "/business/group/getChildList.json", this::childrenInGroup);
+        server.route("GET", "/base/user/notice/tip.json", this::noticeTip);
+    }
+
+    /** groupId (id or number): the group's live relations of the signed-in user's children. */
+    Reply childrenInGroup(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        JsonObject group = groups.findGroup(req.param("groupId"));
+        if (group == null) return Reply.error(Reply.NOT_FOUND, "no such group");
+        List<JsonObject> relations = new ArrayList<JsonObject>();
+        for (JsonObject r : store.list("relations")) {
+            JsonObject member = store.get("users", str(r, "userId"));
+            if (str(group, "id").equals(str(r, "groupId")) && !"d".equals(str(r, "status"))
+                    && member != null && str(user, "id").equals(str(member, "parentId"))) {
+                relations.add(r);
+            }
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("relations", array(relations));
+        return Reply.json(reply);
+    }
+
+    /** The coach tip a parent's message list asks for once: nothing more to hand than the signed-in check. */
+    Reply noticeTip(Req req) {
+        if (user(req) == null) return notSignedIn();
+        return Reply.ok();
     }
 
     Reply addChild(Req req) {

@@ -934,9 +934,9 @@ public class MessageManager extends BaseManager {
         enqueue(server.getAppTodoList(groupNumber, startTime), 1082, groupNumber, listener);
     }
 
-    /** A meta value of a group (request 1302). */
+    /** A meta value of a group (request 9747). */
     public void queryMetaData(String groupId, String metaType, Response.ResponseListener listener) {
-        enqueue(server.getMetaDataForType(groupId, metaType), 1302, metaType, listener);
+        enqueue(server.getMetaDataForType(groupId, metaType), 9747, metaType, listener);
     }
 
     public void queryMetaDataByUser(String userId, String groupId, String metaType, Response.ResponseListener listener) {
