@@ -92,7 +92,7 @@ class GroupPickerHandler extends Area {
         return Reply.json(reply);
     }
 
-    /** groupId (id or number): GroupResp {code, relations: the group's live students (userType "3") with their memberId (the person a praise names)}. */
+    /** groupId (id or number): GroupResp {code, relations: the group's live students (userType "4") with their memberId (the person a praise names)}. */
     Reply students(Req req) {
         JsonObject user = user(req);
         if (user == null) return notSignedIn();
@@ -101,7 +101,7 @@ class GroupPickerHandler extends Area {
         if (!groups.isMember(group, user)) return Reply.error(Reply.FORBIDDEN, "not a member of this group");
         List<JsonObject> students = new ArrayList<JsonObject>();
         for (JsonObject r : store.list("relations")) {
-            if (str(group, "id").equals(str(r, "groupId")) && "3".equals(str(r, "userType"))
+            if (str(group, "id").equals(str(r, "groupId")) && "4".equals(str(r, "userType"))
                     && !"d".equals(str(r, "status"))) {
                 // A praise names its students by memberId (their person).
                 JsonObject student = r.deepCopy();

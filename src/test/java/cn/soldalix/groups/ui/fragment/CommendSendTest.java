@@ -30,7 +30,7 @@ public class CommendSendTest extends AppTest {
 
     private String student;
 
-    /** The praise page of a class with a student (the student's account joined as userType 3). */
+    /** The praise page of a class with a student (the student's account joined as userType 4). */
     private Activity praisePage(String mobile, String studentMobile) throws Exception {
         register(studentMobile, "secret2");
         register(mobile, "secret1");
@@ -41,7 +41,7 @@ public class CommendSendTest extends AppTest {
             if (studentMobile.equals(u.get("mobile").getAsString())) student = u.get("id").getAsString();
         }
         postAsUser("/base/group/join.json", "{\"relations\":[{\"groupId\":\"" + group.get("number").getAsString()
-                + "\",\"userId\":\"" + student + "\",\"userType\":\"3\"}]}");
+                + "\",\"userId\":\"" + student + "\",\"userType\":\"4\"}]}");
         Activity publish = Robolectric.buildActivity(PublishMessage.class, PublishMessage.createIntentWithType(
                 RuntimeEnvironment.getApplication(), group.get("id").getAsString(),
                 group.get("number").getAsString(), "Class One", "2", "1048")).setup().get();
