@@ -544,13 +544,12 @@ public class LiveViewFragment extends BaseFragment
             return;
         }
         groupNumber = bundle.getString("group_number");
-        liveData = GroupMessage.fromJson(bundle.getString("json"));
+        liveData = GroupMessage.fromJsonSkippingParsedContent(bundle.getString("json"));
         if (liveData == null) {
             return;
         }
-        String content = liveData.getContent();
-        // Settings start from new LiveActionSettings(true) and are updated from the content when
-        // present.
+        String content = liveData.getExtension();
+        // Settings start from new LiveActionSettings(true) and are updated from the lesson (its extension) when present.
         liveSettings = new LiveActionSettings(true);
         if (StringUtils.isNotEmpty(content)) {
             meetingInfo = ActivityInfo.fromJson(content);

@@ -468,6 +468,8 @@ public class MessageManager extends BaseManager {
         }
         row.setFun(message.getFromUserName());
         row.setFua(message.getFromUserAvatar());
+        row.setEt(message.getExtensionType());
+        row.setEx(message.getExtension());
         row.setMJson(JsonUtils.getGson().toJson(message));
         ContentValues values = new ContentValues();
         row.putValues(values);

@@ -107,6 +107,7 @@ public class LiveRoomTest extends AppTest {
         GroupMessage card = new GroupMessage();
         card.setMsgId(kept.get("id").getAsString());
         card.setType("1304");
+        card.setContent("Chapter three");
         card.setExtension(lesson);
         card.setMsgJson(lesson);
         card.setFromUserId(UserInfo.getInstance().getUserId());

@@ -583,8 +583,8 @@ public class MessageHeaderView extends LinearLayout implements
                 message.setLocalStatus(c.getInt(i++));
                 message.setType(c.getString(i++));
                 message.setTitle(c.getString(i++));
-                message.setExpireTime(c.getString(i++));
-                message.setExtra(c.getString(i++));
+                message.setExtensionType(c.getString(i++));
+                message.setExtension(c.getString(i++));
                 message.setTName(c.getString(i++));
                 message.setReadFlag(c.getInt(i++));
                 message.setReceiptCount(c.getInt(i++));
