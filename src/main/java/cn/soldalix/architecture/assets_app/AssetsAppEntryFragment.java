@@ -33,8 +33,8 @@ import java.util.List;
 public class AssetsAppEntryFragment extends WithKVRecycleViewFragment<CategoryResp.Category> {
 
     /**
-     * Set only by a 1280 response with code 1, and null before that. The 365 handler filters and
-     * shows whatever this holds when the managers arrive.
+     * Set only by a 1280 response with code 1, and null before that. The managers (365) are asked
+     * for once it is set; their handler filters and shows it.
      */
     private List<CategoryResp.Category> categories;
 
@@ -54,8 +54,7 @@ public class AssetsAppEntryFragment extends WithKVRecycleViewFragment<CategoryRe
     protected void handleResponse(Response response) {
         int requestId = response.getRequestInfo().getRequestId();
         switch (requestId) {
-            // Managers response. The filter works on the categories the 1280 response has already
-            // stored.
+            // Managers response, asked for once the 1280 response stored the categories it filters.
             case 365:
                 GroupResp resp = (GroupResp) response.getData();
                 List<GroupRelationInfo> depotManages = resp.depotManages;
@@ -93,6 +92,8 @@ public class AssetsAppEntryFragment extends WithKVRecycleViewFragment<CategoryRe
                 // Only code 1 replaces the list. Any other response keeps the previous categories.
                 if (categoryResp != null && categoryResp.getCode() == 1) {
                     categories = categoryResp.getCategorys();
+                    GroupManager gr = new GroupManager(getAppContext());
+                    gr.loadDepotManages(getCurrentUserId(), GroupSession.getGroupNumber(), createWeakResponseListener());
                 }
                 break;
             default:
@@ -105,12 +106,8 @@ public class AssetsAppEntryFragment extends WithKVRecycleViewFragment<CategoryRe
         super.onActivityCreated(savedInstanceState);
         initHandler();
         CategoryRequest req = new CategoryRequest(getAppContext());
-        // Both requests are sent together. Their responses are handled separately by request id in
-        // handleResponse.
+        // The categories first; their response asks for the depot managers (see handleResponse).
         req.loadCategories(getCurrentUserId(), 0L, "252", createWeakResponseListener());
-
-        GroupManager gr = new GroupManager(getAppContext());
-        gr.loadDepotManages(getCurrentUserId(), GroupSession.getGroupNumber(), createWeakResponseListener());
     }
 
     @Override
