@@ -491,6 +491,9 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                 item.setGroupId(cursor.getString(33));
                 item.setGroupLogo(cursor.getString(34));
                 item.setIsExample(Integer.valueOf(cursor.getInt(35)));
+                // Its pictures, voices and files, which the header lists (bindResources).
+                item.setAttachments(ContentQueries.Attachment.queryByMsgIdSorted(getActivity(),
+                        ContentUris2.MediaTable.CONTENT_URI, item.getMsgId(), getCurrentUserId()));
             }
         } finally {
             ContentQueries.closeCursor(cursor);

@@ -271,11 +271,12 @@ public class MessageDetailViewHolder {
     }
 
     /**
-     * One row per attachment; the rows come from, and go back to, the shared cache.
+     * One row per file, opened (downloaded) through the page, and the voices in one audio list that
+     * the page plays; the rows come from, and go back to, the shared cache.
      */
-    public void bindResources(MessageItem item, View.OnClickListener listener, ArrayList<View> cache,
-                              View.OnClickListener downloadListener, boolean showSize, View.OnClickListener openListener,
-                              String userId) {
+    public void bindResources(final MessageItem item, MessageAudiosView.OnAudioClickListener audioListener, ArrayList<View> cache,
+                              final AttachmentsView.OnAttachmentClickListener openListener, boolean showSize,
+                              View.OnClickListener listener, String userId) {
         ViewGroup container = (ViewGroup) root.findViewById(R.id.detail_resources);
         if (container == null) {
             return;
@@ -283,7 +284,7 @@ public class MessageDetailViewHolder {
         for (int i = container.getChildCount() - 1; i >= 0; i--) {
             View child = container.getChildAt(i);
             container.removeViewAt(i);
-            if (cache != null) {
+            if (cache != null && child instanceof TextView) {
                 cache.add(child);
             }
         }
@@ -292,13 +293,30 @@ public class MessageDetailViewHolder {
         if (files == null) {
             return;
         }
-        for (ContentQueries.Attachment file : files) {
+        ArrayList<ContentQueries.Attachment> audios = new ArrayList<ContentQueries.Attachment>();
+        for (final ContentQueries.Attachment file : files) {
+            if ("audio".equals(file.getType())) {
+                audios.add(file);
+                continue;
+            }
             View row = cache != null && !cache.isEmpty() ? cache.remove(cache.size() - 1) : null;
             TextView text = row instanceof TextView ? (TextView) row : new TextView(container.getContext());
             text.setText(StringUtils.emptyIfNull(file.getName()));
             text.setTag(file);
-            text.setOnClickListener(openListener);
+            text.setOnClickListener(v -> openListener.onAttachmentClick(null, v, item, file));
             container.addView(text);
+        }
+        if (!audios.isEmpty()) {
+            MessageAudiosView<ContentQueries.Attachment> audiosView = new MessageAudiosView<ContentQueries.Attachment>(container.getContext());
+            audiosView.setOrientation(LinearLayout.VERTICAL);
+            audiosView.setTag(R.id.tag_obj, item.getMsgId());
+            audiosView.setClickListener(audioListener::onAudioClick);
+            audiosView.setValueBinder(audioListener::onAudioViewBind);
+            // The app sends a voice's length (milliseconds) as its size.
+            audiosView.setValueGetter(a -> a.getDuration() > 0 || StringUtils.isEmpty(a.getSizeText())
+                    || !TextUtils.isDigitsOnly(a.getSizeText()) ? a.getDuration() : Long.parseLong(a.getSizeText()));
+            audiosView.bindAudios(audios, false, false);
+            container.addView(audiosView, 0);
         }
     }
 
