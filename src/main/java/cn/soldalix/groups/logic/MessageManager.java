@@ -103,6 +103,14 @@ public class MessageManager extends BaseManager {
         return instance;
     }
 
+    /**
+     * Drops the instance, so the next getInstance builds a new one with the headers (the token)
+     * of the user signed in then.
+     */
+    public static synchronized void release() {
+        instance = null;
+    }
+
     public Context getApplicationContext() {
         return getContext();
     }
@@ -510,6 +518,7 @@ public class MessageManager extends BaseManager {
             values.put("title", m.getTitle());
             values.put("ex", m.getExtension());
             values.put("mJson", m.getMsgJson() != null ? m.getMsgJson() : m.getData());
+            values.put("mType", m.getMsgType());
             values.put("status", m.getStatus());
             values.put("ls", 0);
             // The message it answers, which the lists of its replies read.

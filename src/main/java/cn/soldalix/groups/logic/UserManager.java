@@ -111,6 +111,7 @@ public class UserManager extends BaseManager {
     public static void logout(Context context) {
         clearUser(context);
         clearCacheLoginInfo();
+        MessageManager.release();
     }
 
     /**
