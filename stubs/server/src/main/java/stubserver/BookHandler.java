@@ -25,6 +25,9 @@ class BookHandler extends Area {
     Reply query(Req req) {
         if (user(req) == null) return notSignedIn();
         String school = req.param("schoolId");
+        // The library page asks by the open group's number: a class stands for its school.
+        JsonObject group = new GroupHandler(server).findGroup(school);
+        if (group != null && str(group, "parentId") != null) school = str(group, "parentId");
         String type = req.param("value");
         String word = req.param("name");
         String asked = req.param("currentPage");

@@ -187,6 +187,10 @@ class MessageHandler extends Area {
             if (e.getAsString().equals(str(viewer, "id"))) read = true;
         }
         v.addProperty("readed", read || str(viewer, "id").equals(str(m, "fromUserId")) ? 1 : 0);
+        if ("1265".equals(str(m, "type")) && !m.has("msgType")) {
+            // A payment's card opens its situation for its sender (msgType 1), its detail for a payer (0).
+            v.addProperty("msgType", str(viewer, "id").equals(str(m, "fromUserId")) ? "1" : "0");
+        }
         return v;
     }
 
