@@ -62,6 +62,18 @@ public class BookTypeSearchTest extends AppTest {
     @Test
     public void typesAreCountedFilteredAndOpenTheirBooks() throws Exception {
         String school = school("13800023301").get("id").getAsString();
+        // The library app sits in a class's publish menu: the page asks by the class, whose books are its
+        // school's (the back office puts the class under its school).
+        GroupInfo info = new GroupInfo();
+        info.setName("Class 1A");
+        GroupManager.getInstance(RuntimeEnvironment.getApplication())
+                .addGroup(info, UserInfo.getInstance().getUserId(), null);
+        settle();
+        JsonObject c = server.getStore().list("groups").get(1);
+        c.addProperty("parentId", school);
+        server.getStore().put("groups", c.get("id").getAsString(), c);
+        GroupSession.updateGroup(null, c.get("number").getAsString(), null, "Class 1A", c.get("id").getAsString(),
+                "2", null, null, true);
         book("1", school, "I");
         book("2", school, "I");
         book("3", school, "K");
