@@ -44,16 +44,22 @@ public class BookTypeSearchTest extends AppTest {
         server.getStore().put("books", id, b);
     }
 
+    /** A group made as the app's group page creates it, so searches find it on the device. */
+    private JsonObject group(String name) throws Exception {
+        GroupInfo info = new GroupInfo();
+        info.setName(name);
+        GroupManager.getInstance(RuntimeEnvironment.getApplication())
+                .addGroup(info, UserInfo.getInstance().getUserId(), null);
+        settle();
+        java.util.List<JsonObject> groups = server.getStore().list("groups");
+        return groups.get(groups.size() - 1);
+    }
+
     /** Signs in and makes the school as the app's group page creates it, so searches find it on the device. */
     private JsonObject school(String mobile) throws Exception {
         register(mobile, "secret1");
         awaitNextStarted(AppStartTest.signIn(mobile, "secret1"));
-        GroupInfo info = new GroupInfo();
-        info.setName("North School");
-        GroupManager.getInstance(RuntimeEnvironment.getApplication())
-                .addGroup(info, UserInfo.getInstance().getUserId(), null);
-        settle();
-        JsonObject g = server.getStore().list("groups").get(0);
+        JsonObject g = group("North School");
         GroupSession.updateGroup(null, g.get("number").getAsString(), null, "North School", g.get("id").getAsString(),
                 "1", null, null, true);
         return g;
@@ -64,12 +70,7 @@ public class BookTypeSearchTest extends AppTest {
         String school = school("13800023301").get("id").getAsString();
         // The library app sits in a class's publish menu: the page asks by the class, whose books are its
         // school's (the back office puts the class under its school).
-        GroupInfo info = new GroupInfo();
-        info.setName("Class 1A");
-        GroupManager.getInstance(RuntimeEnvironment.getApplication())
-                .addGroup(info, UserInfo.getInstance().getUserId(), null);
-        settle();
-        JsonObject c = server.getStore().list("groups").get(1);
+        JsonObject c = group("Class 1A");
         c.addProperty("parentId", school);
         server.getStore().put("groups", c.get("id").getAsString(), c);
         GroupSession.updateGroup(null, c.get("number").getAsString(), null, "Class 1A", c.get("id").getAsString(),
