@@ -185,10 +185,16 @@ public class PaymentTest extends AppTest {
         JsonObject group = signInWithClassGroup("13800000066");
         fillPayment(group, "12.5");
         JsonObject kept = server.getStore().list("messages").get(0);
-        // As a tap on the sender's own payment card opens it.
-        Activity situation = Robolectric.buildActivity(cn.soldalix.groups.ui.NormalActivity.class,
-                PaymentSituationFragment.newIntent(RuntimeEnvironment.getApplication(), group.get("number").getAsString(),
-                        kept.get("id").getAsString(), 0, "Class One")).setup().get();
+        // A tap on the sender's own payment card in the group's messages opens it.
+        Intent list = cn.soldalix.groups.ui.NormalActivity.createGroupMessageIntent(RuntimeEnvironment.getApplication(),
+                group.get("id").getAsString(), group.get("id").getAsString());
+        list.putExtra("group_number", group.get("number").getAsString());
+        list.putExtra("group_name", "Class One");
+        Activity messages = Robolectric.buildActivity(cn.soldalix.groups.ui.NormalActivity.class, list).setup().get();
+        run();
+        Intent opened = tapCard(messages, "Books");
+        assertEquals(PaymentSituationFragment.class.getName(), opened.getStringExtra("na_zz"));
+        Activity situation = Robolectric.buildActivity(cn.soldalix.groups.ui.NormalActivity.class, opened).setup().get();
         settle();
         android.view.View root = situation.getWindow().getDecorView();
         assertTrue(showsText(root, "Class One"));
