@@ -512,6 +512,7 @@ public class MessageManager extends BaseManager {
             values.put("title", m.getTitle());
             values.put("ex", m.getExtension());
             values.put("mJson", m.getMsgJson() != null ? m.getMsgJson() : m.getData());
+            values.put("mType", m.getMsgType());
             values.put("status", m.getStatus());
             values.put("ls", 0);
             // The message it answers, which the lists of its replies read.
