@@ -4,10 +4,17 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TreeSet;
 
 /**
  * A group's summary of one message type: who sent how many messages of that type to the group.
@@ -23,6 +30,63 @@ class SummaryHandler extends Area {
     @Override
     void register() {
         server.route("GET", "/business/summary/getNewSummaryReport.json", this::report);
+        server.route("GET", "/business/summary/getNewSummaryHistory.json", this::history);
+    }
+
+    /**
+     * TableResp2 {table{items}}: the summary's periods, a month each in which the group has
+     * messages of the type (newest first), as {fullName, params {timeType 2, startDate, endDate}}.
+     */
+    Reply history(Req req) {
+        String type = req.param("reportType");
+        String groupId = req.param("groupNumber");
+        if (type == null || groupId == null) return null;
+        JsonObject group = new GroupHandler(server).findGroup(groupId);
+        Reply refused = refusal(req, group);
+        if (refused != null) return refused;
+        TreeSet<String> months = new TreeSet<String>(Collections.reverseOrder());
+        SimpleDateFormat month = new SimpleDateFormat("yyyy-MM", Locale.US);
+        for (JsonObject m : store.list("messages")) {
+            String time = str(m, "createTime");
+            if (type.equals(str(m, "type")) && str(group, "id").equals(str(m, "groupId")) && time != null && time.matches("\\d+")) {
+                months.add(month.format(new Date(Long.parseLong(time))));
+            }
+        }
+        JsonArray items = new JsonArray();
+        for (String m : months) {
+            Calendar end = Calendar.getInstance();
+            try {
+                end.setTime(month.parse(m));
+            } catch (ParseException e) {
+                continue;
+            }
+            end.set(Calendar.DAY_OF_MONTH, end.getActualMaximum(Calendar.DAY_OF_MONTH));
+            JsonObject params = new JsonObject();
+            params.addProperty("timeType", "2");
+            params.addProperty("type", type);
+            params.addProperty("groupId", str(group, "number"));
+            params.addProperty("startDate", m + "-01");
+            params.addProperty("endDate", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(end.getTime()));
+            JsonObject item = new JsonObject();
+            item.addProperty("fullName", m);
+            item.addProperty("name", m);
+            item.add("params", params);
+            items.add(item);
+        }
+        JsonObject table = new JsonObject();
+        table.add("items", items);
+        JsonObject reply = Reply.okObject();
+        reply.add("table", table);
+        return Reply.json(reply);
+    }
+
+    /** The error for a user not signed in or a group not found or not theirs; null when they may read it. */
+    private Reply refusal(Req req, JsonObject group) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        if (group == null) return Reply.error(Reply.NOT_FOUND, "no such group");
+        if (!new GroupHandler(server).isMember(group, user)) return Reply.error(Reply.FORBIDDEN, "not a member of this group");
+        return null;
     }
 
     /** ReportData {table}: the summary's rows [Name, Messages], or the ranked items, most first. */
@@ -32,12 +96,9 @@ class SummaryHandler extends Area {
         String type = ranked ? req.param("recordType") : req.param("reportType");
         String groupId = ranked ? req.param("type") : req.param("groupNumber");
         if (type == null || groupId == null) return null;
-        JsonObject user = user(req);
-        if (user == null) return notSignedIn();
-        GroupHandler groups = new GroupHandler(server);
-        JsonObject group = groups.findGroup(groupId);
-        if (group == null) return Reply.error(Reply.NOT_FOUND, "no such group");
-        if (!groups.isMember(group, user)) return Reply.error(Reply.FORBIDDEN, "not a member of this group");
+        JsonObject group = new GroupHandler(server).findGroup(groupId);
+        Reply refused = refusal(req, group);
+        if (refused != null) return refused;
         Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
         for (JsonObject m : store.list("messages")) {
             if (type.equals(str(m, "type")) && str(group, "id").equals(str(m, "groupId"))) {
