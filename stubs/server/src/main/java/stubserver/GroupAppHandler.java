@@ -39,7 +39,9 @@ class GroupAppHandler extends Area {
             if (str(r, "displayMode") == null) r.addProperty("displayMode", 1);
             relations.add(r);
             JsonObject app = new JsonObject();
-            app.add("id", a.get("id"));
+            // One app a type, whichever groups hold it: the app keeps apps by id and joins them
+            // to a group's relations by type, so an id per relation would list it once per group.
+            app.addProperty("id", Long.parseLong(str(a, "type")));
             app.addProperty("userId", str(user, "id"));
             for (String k : new String[]{"type", "name", "categoryName", "isShowInAbout", "status", "url", "logo"}) {
                 if (a.has(k)) app.add(k, a.get(k));

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import cn.soldalix.groups.AppTest;
@@ -66,6 +67,8 @@ public class MainPageTest extends AppTest {
         for (JsonObject g : server.getStore().list("groups")) {
             postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + g.get("id").getAsString()
                     + "\",\"type\":\"1035\",\"content\":\"Hello from " + g.get("name").getAsString() + "\"}}");
+            postAsUser("/base/group/app/edit.json", "{\"appRelations\":[{\"groupId\":\""
+                    + g.get("id").getAsString() + "\",\"type\":\"1006\",\"name\":\"Notice\"}]}");
         }
 
         Activity page = Robolectric.buildActivity(Main.class, main).setup().visible().get();
@@ -95,6 +98,16 @@ public class MainPageTest extends AppTest {
         assertFalse(((DrawerLayout) page.findViewById(R.id.drawer_layout)).isDrawerOpen(page.findViewById(R.id.left_menu)));
         assertTrue(showsText(cards, "Hello from Class Two"));
         assertFalse(showsText(cards, "Hello from Class One"));
+        // Its publish menu lists the notice app once, though both groups hold it.
+        page.findViewById(R.id.new_msg).performClick();
+        run();
+        ArrayList<View> notices = new ArrayList<View>();
+        root.findViewsWithText(notices, "Notice", View.FIND_VIEWS_WITH_TEXT);
+        int shown = 0;
+        for (View v : notices) {
+            if (v.isShown()) shown++;
+        }
+        assertEquals(1, shown);
     }
 
     /**
