@@ -23,10 +23,10 @@ public class GroupTypes {
     }
 
     /**
-     * Member type "3" is a student.
+     * Member type "4" is a student (the identity codes: "3" parent, "4" student).
      */
     public static boolean isStudentType(String memberType) {
-        return "3".equals(memberType);
+        return "4".equals(memberType);
     }
 
     public static boolean isSchoolType(String groupType) {

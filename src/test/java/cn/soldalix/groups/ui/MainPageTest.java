@@ -168,7 +168,13 @@ public class MainPageTest extends AppTest {
 
     @Test
     public void newMessageButtonOpensTheNoticeAppOfTheFooter() throws Exception {
-        Activity page = classWithNoticeApp("13800000006");
+        Intent main = classMadeFromTheMenu("13800000006");
+        postAsUser("/base/group/app/edit.json", "{\"appRelations\":[{\"groupId\":\""
+                + server.getStore().list("groups").get(0).get("id").getAsString() + "\",\"type\":\"1006\",\"name\":\"Notice\"}]}");
+        // A parent ("3"; a student is "4") publishes too.
+        server.getStore().list("relations").get(0).addProperty("userType", "3");
+        Activity page = Robolectric.buildActivity(Main.class, main).setup().visible().get();
+        run();
 
         View newMessage = page.findViewById(R.id.new_msg);
         assertTrue(newMessage.isShown());
