@@ -12,7 +12,7 @@ public class Roles {
     }
 
     /**
-     * Managers and teachers ("2") may forward; students ("3") and parents ("4") may not.
+     * Managers and teachers ("2") may forward; parents ("3") and students ("4") may not.
      */
     public static boolean canForward(String role) {
         return "1".equals(role) || "2".equals(role);
