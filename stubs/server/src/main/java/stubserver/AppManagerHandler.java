@@ -64,6 +64,8 @@ class AppManagerHandler extends Area {
         String schoolId = req.param("schoolId");
         String type = req.param("type");
         String groupId = req.param("groupId");
+        JsonObject group = schoolId == null || schoolId.isEmpty() ? groups.findGroup(groupId) : null;
+        if (group != null) schoolId = str(group, "parentId") != null ? str(group, "parentId") : str(group, "id");
         List<JsonObject> found = new ArrayList<JsonObject>();
         for (JsonObject m : store.list("appManagers")) {
             if ("d".equals(str(m, "status")) || schoolId == null || !schoolId.equals(str(m, "schoolId"))) continue;
