@@ -509,6 +509,7 @@ public class MessageManager extends BaseManager {
             values.put("content", m.getContent());
             values.put("title", m.getTitle());
             values.put("ex", m.getExtension());
+            values.put("et", m.getExtensionType());
             values.put("mJson", m.getMsgJson() != null ? m.getMsgJson() : m.getData());
             values.put("status", m.getStatus());
             values.put("ls", 0);

@@ -27,7 +27,7 @@ public class MessageLoader extends BaseMessageLoader<ArrayList<MessageItem>> {
 
     public static final int PAGE_SIZE = 20;
 
-    private static final String[] PROJECTION = {"msgId", "fuId", "fun", "fua", "content", "cTime", "type", "title", "ex", "gNo"};
+    private static final String[] PROJECTION = {"msgId", "fuId", "fun", "fua", "content", "cTime", "type", "title", "ex", "gNo", "et"};
     private static final String[] REPLY_PROJECTION = {"mId", "rId", "fuId", "fun", "content"};
 
     private final String groupId;
@@ -136,6 +136,7 @@ public class MessageLoader extends BaseMessageLoader<ArrayList<MessageItem>> {
                 item.setTitle(c.getString(7));
                 item.setExtension(c.getString(8));
                 item.setGroupNumber(c.getString(9));
+                item.setExtensionType(c.getString(10));
                 item.setUserId(userId);
                 items.add(item);
             }

@@ -22,6 +22,7 @@ public class MessageItem {
     private int state;
     private String source;
     private String extension;
+    private String extensionType;
     private String topStatus;
     private String autoSend;
     private String subType;
@@ -194,6 +195,14 @@ public class MessageItem {
 
     public String getExtension() {
         return extension;
+    }
+
+    public String getExtensionType() {
+        return extensionType;
+    }
+
+    public void setExtensionType(String extensionType) {
+        this.extensionType = extensionType;
     }
 
     public void setExtension(String extension) {

@@ -180,6 +180,7 @@ public class MessageAdapter extends BaseAdapter implements MessageAudiosView.Val
         message.setMsgId(item.getMsgId());
         message.setType(item.getType());
         message.setFromUserId(item.getFromUserId());
+        message.setExtensionType(item.getExtensionType());
         ArrayList<ContentQueries.Attachment> images = new ArrayList<>();
         ArrayList<ContentQueries.Attachment> audios = new ArrayList<>();
         ArrayList<ContentQueries.Attachment> files = new ArrayList<>();

@@ -5594,9 +5594,10 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                         }
                     }
 
-                    String content = message.getContent();
-                    // Without content there is nothing to parse, so the whole action row is
-                    // hidden.
+                    // The vote page sends its questionnaire as the message's extensionType.
+                    String content = message.getExtensionType();
+                    // Without a questionnaire there is nothing to parse, so the whole action row
+                    // is hidden.
                     if (StringUtils.isEmpty(content)) {
                         helper.setVisible(R.id.action_item, false);
                         return;
