@@ -3,9 +3,11 @@ package cn.soldalix.groups.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -24,8 +26,10 @@ import org.robolectric.shadows.ShadowToast;
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.PublishMessage;
+import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 
 /** A vote (message type 1007) is published from its page, answered by a member and its result shown. */
@@ -94,9 +98,21 @@ public class VoteTest extends AppTest {
 
         // The member joins from the vote card's join button and picks Friday.
         String msgId = vote.get("id").getAsString();
-        assertNotNull(awaitNextStarted(AppStartTest.signIn("13800002412", "secret2")));
-        Activity answer = Robolectric.buildActivity(NormalActivity.class, NormalActivity.createSurveyStatisticsIntent(app,
-                group.get("number").getAsString(), "Class One", msgId, "1007")).setup().get();
+        Activity home = Robolectric.buildActivity(Main.class, awaitNextStarted(AppStartTest.signIn("13800002412", "secret2"))).setup().get();
+        settle();
+        ListView cards = find(home.getWindow().getDecorView(), MGSwipeRefreshListView.class).getRefreshableView();
+        View join = null;
+        for (int i = 0; i < cards.getAdapter().getCount() && join == null; i++) {
+            join = cards.getAdapter().getView(i, null, cards).findViewById(R.id.key_action_two);
+        }
+        assertEquals(View.VISIBLE, join.getVisibility());
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // the pages the home page started itself
+        }
+        join.performClick();
+        Intent opened = awaitNextStarted(home);
+        assertEquals(msgId, opened.getStringExtra("msg_id"));
+        Activity answer = Robolectric.buildActivity(NormalActivity.class, opened).setup().get();
         settle();
         tick(layOutList(answer), "Friday");
         answer.findViewById(R.id.title_right_img_btn).performClick();
