@@ -1,6 +1,7 @@
 package cn.soldalix.groups.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,8 @@ public class PublishEventTest extends AppTest {
         shadowOf(publish).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().putExtra("selected_paths", new String[]{picture.getPath()}));
         settle();
+        // The picture's cell holds the picture alone, not a second text box or bar.
+        assertNull(publish.findViewById(R.id.image_grid).findViewById(R.id.text));
 
         ((EditText) publish.findViewById(R.id.event_title)).setText("Spring fair");
         ((EditText) publish.findViewById(R.id.text)).setText("Stalls by every class");
