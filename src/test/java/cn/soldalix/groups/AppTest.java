@@ -312,6 +312,22 @@ public abstract class AppTest {
         return null;
     }
 
+    /**
+     * The action button (by id) of the first card on the home page's list that has one, after the
+     * pages the home page started itself are passed over.
+     */
+    protected static View cardButton(Activity home, int id) {
+        ListView cards = find(home.getWindow().getDecorView(), MGSwipeRefreshListView.class).getRefreshableView();
+        View button = null;
+        for (int i = 0; i < cards.getAdapter().getCount() && button == null; i++) {
+            button = cards.getAdapter().getView(i, null, cards).findViewById(id);
+        }
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // the pages the home page started itself
+        }
+        return button;
+    }
+
     /** The first view of the type under v. */
     protected static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v)) {

@@ -30,7 +30,6 @@ import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.ui.view.CountEditTextView;
-import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 
 /** A class's weekly reviews: one written for a student of this week and published. */
 public class PublishWeeklyReviewTest extends AppTest {
@@ -112,15 +111,8 @@ public class PublishWeeklyReviewTest extends AppTest {
         // alone, and the detail opens the review from the group that stores it.
         Activity home = Robolectric.buildActivity(Main.class, main).setup().get();
         run();
-        ListView cards = find(home.getWindow().getDecorView(), MGSwipeRefreshListView.class).getRefreshableView();
-        View button = null;
-        for (int i = 0; i < cards.getAdapter().getCount() && button == null; i++) {
-            button = cards.getAdapter().getView(i, null, cards).findViewById(R.id.key_action_one);
-        }
+        View button = cardButton(home, R.id.key_action_one);
         assertEquals(View.VISIBLE, button.getVisibility());
-        while (shadowOf(home).getNextStartedActivity() != null) {
-            // the pages the home page started itself
-        }
         button.performClick();
         Intent opened = awaitNextStarted(home);
         assertEquals(sent.get("id").getAsString(), opened.getStringExtra("msg_id"));

@@ -3,7 +3,6 @@ package cn.soldalix.groups.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -29,7 +28,6 @@ import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.PublishMessage;
-import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 
 /** A vote (message type 1007) is published from its page, answered by a member and its result shown. */
@@ -100,15 +98,8 @@ public class VoteTest extends AppTest {
         String msgId = vote.get("id").getAsString();
         Activity home = Robolectric.buildActivity(Main.class, awaitNextStarted(AppStartTest.signIn("13800002412", "secret2"))).setup().get();
         settle();
-        ListView cards = find(home.getWindow().getDecorView(), MGSwipeRefreshListView.class).getRefreshableView();
-        View join = null;
-        for (int i = 0; i < cards.getAdapter().getCount() && join == null; i++) {
-            join = cards.getAdapter().getView(i, null, cards).findViewById(R.id.key_action_two);
-        }
+        View join = cardButton(home, R.id.key_action_two);
         assertEquals(View.VISIBLE, join.getVisibility());
-        while (shadowOf(home).getNextStartedActivity() != null) {
-            // the pages the home page started itself
-        }
         join.performClick();
         Intent opened = awaitNextStarted(home);
         assertEquals(msgId, opened.getStringExtra("msg_id"));
