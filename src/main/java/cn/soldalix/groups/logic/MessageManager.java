@@ -511,6 +511,7 @@ public class MessageManager extends BaseManager {
             values.put("content", m.getContent());
             values.put("title", m.getTitle());
             values.put("ex", m.getExtension());
+            values.put("et", m.getExtensionType());
             values.put("mJson", m.getMsgJson() != null ? m.getMsgJson() : m.getData());
             values.put("mType", m.getMsgType());
             values.put("status", m.getStatus());
