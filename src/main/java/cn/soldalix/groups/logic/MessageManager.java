@@ -302,7 +302,7 @@ public class MessageManager extends BaseManager {
     /**
      * Publishes a message; the reply comes back with request id {@link #REQUEST_SEND} (or
      * {@link #REQUEST_UPDATE} for a message that already has an id) and the message's
-     * {@link MessageParams}. A reply with code 1 replaces the local copy.
+     * {@link MessageParams}. A reply with code 1 replaces the local copy, or is kept as one.
      */
     public void sendMessage(Message message, String userId, Response.ResponseListener listener) {
         sendMessage(message, userId, 0, listener, null);
@@ -585,8 +585,11 @@ public class MessageManager extends BaseManager {
                     values.put("msgId", String.valueOf(saved.getId()));
                     values.put("status", saved.getStatus());
                     values.put("ls", 0);
-                    getContext().getContentResolver().update(buildGroupUri(sent.getGroupId()), values,
-                            "refId=? AND userId=?", new String[]{sent.getRefId(), params.getUserId()});
+                    if (getContext().getContentResolver().update(buildGroupUri(sent.getGroupId()), values,
+                            "refId=? AND userId=?", new String[]{sent.getRefId(), params.getUserId()}) == 0) {
+                        // A page that posts straight away keeps no local copy: the reply's message is kept.
+                        saveReceivedMessages(java.util.Collections.singletonList(saved), params.getUserId());
+                    }
                 }
             }
             if (params.getUri() != null) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -19,6 +20,7 @@ import java.util.List;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.PublishMessage;
@@ -62,6 +64,13 @@ public class PublishClockTest extends AppTest {
         assertEquals("Reading", sent.get(0).get("title").getAsString());
         String json = sent.get(0).get("msgJson").getAsString();
         assertTrue(json, json.contains("Monday") && json.contains("Sunday"));
+        // The page posts it straight away: the reply's message is kept for the group's list (its card).
+        settle();
+        try (Cursor c = publish.getContentResolver().query(MessageManager.buildGroupUri(
+                sent.get(0).get("groupId").getAsString()), new String[]{"title"}, "type='1255'", null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Reading", c.getString(0));
+        }
     }
 
     @Test
