@@ -180,6 +180,10 @@ public class MessageAdapter extends BaseAdapter implements MessageAudiosView.Val
         message.setMsgId(item.getMsgId());
         message.setType(item.getType());
         message.setFromUserId(item.getFromUserId());
+        // A card's actions read what the group's stored copy keeps as its json (a questionnaire's questions and end).
+        ContentQueries.Message2 stored = StringUtils.isEmpty(item.getGroupNumber()) ? null : ContentQueries.Message2.queryMessage(
+                context, cn.soldalix.groups.logic.MessageManager.buildGroupUri(item.getGroupNumber()), item.getMsgId(), item.getUserId());
+        message.setLocalExtra(stored != null ? stored.getMJson() : null);
         ArrayList<ContentQueries.Attachment> images = new ArrayList<>();
         ArrayList<ContentQueries.Attachment> audios = new ArrayList<>();
         ArrayList<ContentQueries.Attachment> files = new ArrayList<>();
