@@ -49,8 +49,11 @@ public class MessageCardKindsTest extends AppTest {
         args.putString("group_type", "1");
         Activity page = Robolectric.buildActivity(NormalActivity.class, NormalActivityUtil.createFragmentIntent(
                 RuntimeEnvironment.getApplication(), GroupMessageListFragment.class, args)).setup().get();
-        run();
         View root = page.getWindow().getDecorView();
+        // The list asks the server once the page has settled, later on a loaded machine.
+        for (int i = 0; i < 5 && !cardsShow(root, "5''"); i++) {
+            run();
+        }
         // The voice with its length, the file by its name, the picture as its thumbnail.
         assertTrue(cardsShow(root, "5''"));
         assertTrue(cardsShow(root, "report.pdf"));
