@@ -25,10 +25,12 @@ class CrmWorkOrderHandler extends Area {
     /**
      * groupId (the group's number) -> ApprovalResp {treatDefaults:[{categoryId, name, toUsers}]}:
      * the group's work types (categories of type "work_type", as a work dynamic's), each with the
-     * default handlers kept for it.
+     * default handlers kept for it; with a categoryId, that type's principals (DefaultApproverHandler).
      */
     Reply types(Req req) {
         if (user(req) == null) return notSignedIn();
+        // With a categoryId the same path asks that type's principals (the default approvers page).
+        if (req.param("categoryId") != null) return new DefaultApproverHandler(server).details(req);
         JsonObject group = new GroupHandler(server).findGroup(req.param("groupId"));
         if (group == null) return Reply.error(Reply.NOT_FOUND, "no such group");
         JsonArray types = new JsonArray();
