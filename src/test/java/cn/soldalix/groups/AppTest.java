@@ -222,8 +222,9 @@ public abstract class AppTest {
     /** Confirms the dialog on top, if one shows (the login page asks on a rooted host). */
     protected static void confirmDialog() {
         Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
-            d.findViewById(R.id.positive).performClick();
+        View ok = d != null && d.isShowing() ? d.findViewById(R.id.positive) : null;
+        if (ok != null) {
+            ok.performClick();
         }
     }
 
