@@ -3053,9 +3053,13 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens ReplyFragment (MessageClickHandler:551, MessageClickHandler:694). */
+    /**
+     * Opens QuestionnaireAnswerFragment, where the user answers the message's questions: a
+     * questionnaire card's start button (MessageClickHandler:551) and an unanswered 1260 under the
+     * "title" the page reads (MessageClickHandler:694).
+     */
     public static Intent createReplyIntent(Context context, String groupId, String groupNumber, String groupName, Uri uri, Object msgId, int source) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.ReplyFragment.class);
+        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.QuestionnaireAnswerFragment.class);
         intent.putExtra("group_id", groupId);
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("group_name", groupName);
@@ -3865,9 +3869,13 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens FileChooserFragment (MessageClickHandler:548, MessageClickHandler:1401). */
+    /**
+     * Opens QuestionnaireAnswerResultFragment, the answers of the message's questions: a
+     * questionnaire card's detail button (MessageClickHandler:548) and a 1326 its sender taps
+     * (MessageClickHandler:1401).
+     */
     public static Intent createUploadFileIntent(Context context, String groupNumber, String groupName, Object msgId) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.FileChooserFragment");
+        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.QuestionnaireAnswerResultFragment");
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("group_name", groupName);
         put(intent, "msg_id", msgId);

@@ -181,6 +181,11 @@ public class MessageAdapter extends BaseAdapter implements MessageAudiosView.Val
         message.setType(item.getType());
         message.setFromUserId(item.getFromUserId());
         message.setExtensionType(item.getExtensionType());
+        // A card's actions read the message's json, as the group's stored copy keeps it, as its local extra
+        // (a questionnaire's questions and end).
+        ContentQueries.Message2 stored = StringUtils.isEmpty(item.getGroupNumber()) ? null : ContentQueries.Message2.queryMessage(
+                context, cn.soldalix.groups.logic.MessageManager.buildGroupUri(item.getGroupNumber()), item.getMsgId(), item.getUserId());
+        message.setLocalExtra(stored != null ? stored.getMJson() : null);
         ArrayList<ContentQueries.Attachment> images = new ArrayList<>();
         ArrayList<ContentQueries.Attachment> audios = new ArrayList<>();
         ArrayList<ContentQueries.Attachment> files = new ArrayList<>();

@@ -16,37 +16,44 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.ui.NormalActivity;
-import cn.soldalix.groups.utils.NormalActivityUtil;
 
-/** A group questionnaire (message type 1042) is answered and its results are shown. */
+/** A group questionnaire (message type 1042) is answered from its card and its results are shown to the publisher. */
 public class QuestionnaireAnswerTest extends AppTest {
 
-    private static final String QUESTIONNAIRE = "{\\\"title\\\":\\\"Class survey\\\",\\\"questions\\\":["
+    private static final String QUESTIONNAIRE = "{\\\"title\\\":\\\"Class survey\\\",\\\"expirationDate\\\":\\\"2099-12-31 18:00:00\\\",\\\"questions\\\":["
             + "{\\\"title\\\":\\\"Favourite colour?\\\",\\\"type\\\":\\\"1\\\",\\\"options\\\":[{\\\"content\\\":\\\"Red\\\"},{\\\"content\\\":\\\"Blue\\\"}]},"
             + "{\\\"title\\\":\\\"Favourite day?\\\",\\\"type\\\":\\\"1\\\",\\\"options\\\":[{\\\"content\\\":\\\"Monday\\\"},{\\\"content\\\":\\\"Friday\\\"}]}]}";
 
-    /** Publishes the questionnaire in a new group and opens its answer page. */
-    private Activity openAnswerPage(String mobile) throws Exception {
-        register(mobile, "secret1");
-        assertNotNull(awaitNextStarted(AppStartTest.signIn(mobile, "secret1")));
+    /** Publishes the questionnaire in a new group of the publisher's, which the member has joined; its id. */
+    private String publish(String publisher, String member) throws Exception {
+        register(publisher, "secret1");
+        register(member, "secret2");
+        assertNotNull(awaitNextStarted(AppStartTest.signIn(publisher, "secret1")));
         postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\"}]}");
         JsonObject group = server.getStore().list("groups").get(0);
+        join(member, "secret2", group.get("number").getAsString());
         postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + group.get("number").getAsString()
                 + "\",\"type\":\"1042\",\"title\":\"Class survey\",\"msgJson\":\"" + QUESTIONNAIRE + "\"}}");
-        String msgId = server.getStore().list("messages").get(0).get("id").getAsString();
-        Intent intent = NormalActivityUtil.createFragmentIntent(RuntimeEnvironment.getApplication(),
-                QuestionnaireAnswerFragment.class)
-                .putExtra("msg_id", msgId)
-                .putExtra("group_number", group.get("number").getAsString())
-                .putExtra("group_name", "Class One");
-        Activity page = Robolectric.buildActivity(NormalActivity.class, intent).setup().get();
+        return server.getStore().list("messages").get(0).get("id").getAsString();
+    }
+
+    /** The member signs in and opens the answer page from the questionnaire card's start button. */
+    private Activity openAnswerPage(String member, String msgId) throws Exception {
+        Activity home = Robolectric.buildActivity(Main.class, awaitNextStarted(AppStartTest.signIn(member, "secret2"))).setup().get();
+        settle();
+        View start = cardButton(home, R.id.key_action_two);
+        assertEquals(View.VISIBLE, start.getVisibility());
+        start.performClick();
+        Intent opened = awaitNextStarted(home);
+        assertEquals(msgId, opened.getStringExtra("msg_id"));
+        Activity page = Robolectric.buildActivity(NormalActivity.class, opened).setup().get();
         settle();
         return page;
     }
@@ -64,7 +71,8 @@ public class QuestionnaireAnswerTest extends AppTest {
 
     @Test
     public void answeredQuestionnaireShowsItsResults() throws Exception {
-        Activity page = openAnswerPage("13800000161");
+        String msgId = publish("13800000161", "13800000163");
+        Activity page = openAnswerPage("13800000163", msgId);
         tick(layOutList(page), "Blue");
         tick(layOutList(page), "Friday");
         page.findViewById(R.id.title_right_img_btn).performClick();
@@ -75,7 +83,11 @@ public class QuestionnaireAnswerTest extends AppTest {
         assertEquals(2, kept.getAsJsonArray("questions").size());
         assertTrue(page.isFinishing());
 
-        Activity results = Robolectric.buildActivity(NormalActivity.class, next).setup().get();
+        // The publisher sees the results from the card's detail button.
+        Activity home = Robolectric.buildActivity(Main.class, awaitNextStarted(AppStartTest.signIn("13800000161", "secret1"))).setup().get();
+        settle();
+        cardButton(home, R.id.key_action_one).performClick();
+        Activity results = Robolectric.buildActivity(NormalActivity.class, awaitNextStarted(home)).setup().get();
         settle();
         ListView list = layOutList(results);
         assertTrue(showsText(list, "Class survey"));
@@ -87,7 +99,7 @@ public class QuestionnaireAnswerTest extends AppTest {
 
     @Test
     public void unansweredQuestionStopsTheSubmit() throws Exception {
-        Activity page = openAnswerPage("13800000162");
+        Activity page = openAnswerPage("13800000164", publish("13800000162", "13800000164"));
         tick(layOutList(page), "Blue");
         page.findViewById(R.id.title_right_img_btn).performClick();
         settle();
