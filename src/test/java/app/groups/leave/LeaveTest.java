@@ -216,6 +216,9 @@ public class LeaveTest extends AppTest {
         assertEquals(me.get("name").getAsString(), detail.get("userName").getAsString());
         assertEquals("Fever, resting at home", detail.get("remark").getAsString());
         assertEquals(2, kept.getAsJsonArray("times").size());
+        // The cards and the detail page read its content: the person, the kind and the reason, then the times.
+        assertTrue(kept.get("content").getAsString(), kept.get("content").getAsString().startsWith(
+                me.get("name").getAsString() + ", Sick leave, Fever, resting at home\n"));
         assertTrue(page.isFinishing());
     }
 

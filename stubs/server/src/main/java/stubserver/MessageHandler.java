@@ -96,6 +96,11 @@ class MessageHandler extends Area {
         if ("1304".equals(str(m, "type")) && str(m, "msgJson") == null && str(m, "extension") != null) {
             m.addProperty("msgJson", str(m, "extension"));
         }
+        // A class's leave (1330) keeps its person, kind and reason only in its table's rows; the
+        // cards and the detail page read its content.
+        if ("1330".equals(str(m, "type")) && isBlank(str(m, "content")) && hasTable) {
+            m.addProperty("content", leaveText(m));
+        }
         m.addProperty("status", "1");
         // Message times travel as epoch milliseconds: the app's message model keeps them as longs.
         long time = System.currentTimeMillis();
@@ -348,6 +353,38 @@ class MessageHandler extends Area {
         reply.add("messages", messages);
         reply.addProperty("ts", ts);
         return Reply.json(reply);
+    }
+
+    /**
+     * A leave's text from its table's rows (the person's userName, categoryText and remark, a row
+     * a line) and its times (start and end).
+     */
+    private static String leaveText(JsonObject m) {
+        StringBuilder sb = new StringBuilder();
+        for (JsonElement e : m.getAsJsonObject("tableData").getAsJsonArray("data")) {
+            JsonElement row = e.isJsonPrimitive() ? com.google.gson.JsonParser.parseString(e.getAsString()) : e;
+            if (!row.isJsonObject()) continue;
+            StringBuilder line = new StringBuilder();
+            for (String name : new String[]{"userName", "categoryText", "remark"}) {
+                String v = str(row.getAsJsonObject(), name);
+                if (!isBlank(v)) line.append(line.length() > 0 ? ", " : "").append(v);
+            }
+            if (line.length() > 0) sb.append(sb.length() > 0 ? "\n" : "").append(line);
+        }
+        String start = null;
+        String end = null;
+        JsonElement times = m.get("times");
+        if (times != null && times.isJsonArray()) {
+            for (JsonElement t : times.getAsJsonArray()) {
+                if (!t.isJsonObject()) continue;
+                if ("start".equals(str(t.getAsJsonObject(), "type"))) start = str(t.getAsJsonObject(), "time");
+                if ("end".equals(str(t.getAsJsonObject(), "type"))) end = str(t.getAsJsonObject(), "time");
+            }
+        }
+        if (start != null || end != null) {
+            sb.append(sb.length() > 0 ? "\n" : "").append(start == null ? "" : start).append(" - ").append(end == null ? "" : end);
+        }
+        return sb.toString();
     }
 
     private static boolean isBlank(String s) {
