@@ -159,6 +159,7 @@ public class AnswerResultFragment extends SimpleAdapterFragment<QuestionInfo.Opt
             super.handleResponse(response);
             return;
         }
+        hideProgressDialog();
         QuestionnaireData2 responseData = (QuestionnaireData2) response.getData();
         if (responseData == null || responseData.getCode() != 1) {
             UIAction.showResponseMessage(this, getActivity(), response, 0);

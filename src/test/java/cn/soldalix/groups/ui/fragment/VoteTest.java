@@ -1,11 +1,13 @@
 package cn.soldalix.groups.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,10 +18,13 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.soldalix.groups.AppTest;
@@ -72,7 +77,6 @@ public class VoteTest extends AppTest {
 
     @Test
     public void votePublishedIsAnsweredByAMemberAndItsResultShown() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
         classWithMember("13800002411", "13800002412");
         Activity page = publishPage();
         ((EditText) page.findViewById(R.id.answer_text)).setText("Sports day?");
@@ -111,10 +115,16 @@ public class VoteTest extends AppTest {
         assertEquals(1, server.getStore().list("questionnaireAnswers").size());
 
         // The publisher sees the result from the card's result button.
-        assertNotNull(awaitNextStarted(AppStartTest.signIn("13800002411", "secret1")));
-        Activity result = Robolectric.buildActivity(NormalActivity.class, AnswerResultFragment.newIntent(app,
-                group.get("number").getAsString(), "Class One", msgId, "1007")).setup().get();
+        Activity own = Robolectric.buildActivity(Main.class, awaitNextStarted(AppStartTest.signIn("13800002411", "secret1"))).setup().get();
         settle();
+        cardButton(own, R.id.key_action_one).performClick();
+        Activity result = Robolectric.buildActivity(NormalActivity.class, awaitNextStarted(own)).setup().get();
+        settle();
+        // the loading dialog is closed by the reply (it stays half a second at least), so the counts show
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(((ContextWrapper) shown.getContext()).getBaseContext() == result && shown.isShowing());
+        }
         View root = result.getWindow().getDecorView();
         assertTrue(showsText(root, "Sports day?"));
         assertTrue(showsText(root, result.getString(R.string.answer_join_person_percent_fmt, 1, "100.0%")));
