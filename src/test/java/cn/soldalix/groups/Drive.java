@@ -63,6 +63,8 @@ import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.view.datetimepicker.wheelnumtextview.WheelNumTextView;
 
 import com.baidu.location.LocationClient;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.Places;
 
 /**
  * Drives the app by hand: the server replacement starts (AppTest), the app starts from its
@@ -300,6 +302,12 @@ public class Drive extends AppTest {
                 here.setTime(System.currentTimeMillis());
                 shadowOf(locations).simulateLocation(here);
                 LocationClient.locateIn(null, at[3], null);
+                break;
+            case "place":
+                // The map knows a place NAME at LAT LNG in CITY (what a map service holds around a
+                // school); the map's nearby search finds it.
+                String[] place = line.split("\\s+", 5);
+                Places.add(place[4], place[3], new LatLng(Double.parseDouble(place[1]), Double.parseDouble(place[2])));
                 break;
             default:
                 throw new IllegalArgumentException("unknown step: " + line);

@@ -50,6 +50,34 @@ public final class Places {
         return p;
     }
 
+    /** A place on the map at that point, as a run or a test puts it there (kept as a found one). */
+    public static synchronized Place add(String name, String city, LatLng point) {
+        Place p = new Place(name, city, point);
+        FOUND.add(p);
+        return p;
+    }
+
+    /** The kept places within radius metres of the point, nearest first. */
+    public static synchronized List<Place> near(LatLng point, int radius) {
+        List<Place> near = new ArrayList<>();
+        for (Place p : FOUND) {
+            if (metres(point, p.point) <= radius) {
+                near.add(p);
+            }
+        }
+        near.sort((a, b) -> Double.compare(metres(point, a.point), metres(point, b.point)));
+        return near;
+    }
+
+    /** The distance of two points on the earth, in metres (haversine). */
+    private static double metres(LatLng a, LatLng b) {
+        double dLat = Math.toRadians(b.latitude - a.latitude);
+        double dLng = Math.toRadians(b.longitude - a.longitude);
+        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(a.latitude))
+                * Math.cos(Math.toRadians(b.latitude)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
+    }
+
     /** The place a search gave at that point, or null. */
     public static synchronized Place at(LatLng point) {
         for (Place p : FOUND) {
