@@ -143,7 +143,8 @@ public class SchoolAppCenterFragment extends BaseListFragment {
             // reflect the server state.
             loadAppList();
         } else if (requestId == 304) {
-            // This reply does not dismiss loading, and a success here rebuilds the list.
+            // The app list's reply closes the loading dialog of loadAppList; a success rebuilds the list.
+            dismissLoading();
             GroupResp data = (GroupResp) response.getData();
             if (data == null || data.getCode() != 1) {
                 UIAction.showResponseMessage(this, getActivity(), response, 0);

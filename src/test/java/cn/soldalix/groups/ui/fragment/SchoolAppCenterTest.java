@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
@@ -63,6 +64,9 @@ public class SchoolAppCenterTest extends AppTest {
         ListView list = ((SchoolAppCenterFragment) ((NormalActivity) center).getSupportFragmentManager()
                 .getFragments().get(0)).getListView();
         assertEquals(3, list.getAdapter().getCount());
+        // The list's reply closed the loading dialog (it stays at least half a second).
+        run();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(showsText(list.getAdapter().getView(0, null, list), "Office"));
         assertTrue(showsText(list.getAdapter().getView(2, null, list), "Remark: Boarders"));
         View leave = list.getAdapter().getView(1, null, list);
