@@ -515,6 +515,10 @@ public class MessageManager extends BaseManager {
             values.put("mJson", m.getMsgJson() != null ? m.getMsgJson() : m.getData());
             values.put("mType", m.getMsgType());
             values.put("status", m.getStatus());
+            // How many have read it (rc), which the message's page shows.
+            if (m.getReadCount() != null) {
+                values.put("rc", m.getReadCount());
+            }
             values.put("ls", 0);
             // The message it answers, which the lists of its replies read.
             values.put("pMsgId", m.getParentId() != null ? String.valueOf(m.getParentId()) : null);

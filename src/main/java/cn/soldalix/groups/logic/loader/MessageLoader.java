@@ -281,7 +281,7 @@ public class MessageLoader extends BaseMessageLoader<ArrayList<MessageItem>> {
         }
     }
 
-    /** Sets each card's reply count from the reply table at uri. */
+    /** Sets each card's replies from the reply table at uri. */
     public static void fillReplies(Context context, Uri uri, String[] ids, String userId, ArrayList<MessageItem> items,
                                    ReplyCallback callback) {
         fillRelations(context, uri, ids, userId, false, items, callback);
@@ -306,7 +306,7 @@ public class MessageLoader extends BaseMessageLoader<ArrayList<MessageItem>> {
     }
 
     /**
-     * Sets each card's reply count, and with details its replies, from the reply table at uri.
+     * Sets each card's replies from the reply table at uri.
      */
     public static void fillRelations(Context context, Uri uri, String[] ids, String userId, boolean details,
                                      ArrayList<MessageItem> items, ReplyCallback callback) {
@@ -342,7 +342,8 @@ public class MessageLoader extends BaseMessageLoader<ArrayList<MessageItem>> {
             MessageItem item = map.get(id);
             if (item != null) {
                 ArrayList<MessageItem.ReplyItem> list = replies.get(id);
-                item.setReplyCount(list != null ? list.size() : 0);
+                // Its replies; its replyCount holds the read count (rc) that the message's page reads.
+                item.setReplyItems(list != null ? list : new ArrayList<MessageItem.ReplyItem>());
             }
         }
         if (callback != null) {

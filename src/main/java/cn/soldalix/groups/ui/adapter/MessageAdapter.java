@@ -164,7 +164,8 @@ public class MessageAdapter extends BaseAdapter implements MessageAudiosView.Val
         showText(card, R.id.main_text, text);
         showText(card, R.id.column_name, item.getCategoryName());
         showText(card, R.id.like_count, item.getLikeCount() > 0 ? String.valueOf(item.getLikeCount()) : null);
-        showText(card, R.id.msg_reply_count, item.getReplyCount() > 0 ? String.valueOf(item.getReplyCount()) : null);
+        int replies = item.getReplyItems() != null ? item.getReplyItems().size() : 0;
+        showText(card, R.id.msg_reply_count, replies > 0 ? String.valueOf(replies) : null);
         View reply = card.findViewById(R.id.msg_reply_count);
         if (reply != null) {
             reply.setTag(item);

@@ -231,7 +231,8 @@ public class MessageDetailViewHolder {
     }
 
     public void bindReadCount(MessageItem item) {
-        int read = item.getReaded();
+        // The page keeps the message's read count (its rc column) in replyCount; readed is the viewer's own flag.
+        int read = item.getReplyCount();
         showText(R.id.read_count, read <= 0 ? null : str(root.getContext(), R.string.card_read_count, read));
     }
 
