@@ -53,6 +53,12 @@ public class SchoolNoticeReportTest extends AppTest {
         assertEquals(ViewOfficalAccountMessage.class.getName(), detail.getComponent().getClassName());
         Activity notice = Robolectric.buildActivity(ViewOfficalAccountMessage.class, detail).setup().visible().get();
         settle();
+        // Its title on the first screen of the page, and its read count: the member who opened it.
+        View root = notice.getWindow().getDecorView();
+        int[] at = new int[2];
+        shownText(root, "Sports day").getLocationInWindow(at);
+        assertTrue(at[1] < root.getHeight());
+        assertTrue(showsText(root, "1 read"));
         View readTitle = notice.findViewById(R.id.vote_title);
         assertEquals(View.VISIBLE, readTitle.getVisibility());
         readTitle.performClick();
