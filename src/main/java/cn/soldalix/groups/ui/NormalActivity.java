@@ -6202,7 +6202,8 @@ public class NormalActivity extends MGBaseFragmentActivity {
     /** Opens PersonSpaceFragment (GroupMembersFragment:929, GroupMembersFragment:1053, GroupMembersFragment:1111). */
     public static Intent viewPersonInfo(Context context, Object currentUserId, String groupNumber, Object groupName, boolean arg4) {
         Intent intent = page(context, "cn.soldalix.groups.ui.fragment.PersonSpaceFragment");
-        put(intent, "current_user_id", currentUserId);
+        // PersonSpaceFragment reads the person as the string "contact_id" (a member row gives a Long).
+        put(intent, "contact_id", currentUserId == null ? null : String.valueOf(currentUserId));
         intent.putExtra("group_number", groupNumber);
         put(intent, "group_name", groupName);
         intent.putExtra("arg4", arg4);

@@ -56,6 +56,14 @@ public class GroupsTest extends AppTest {
                 str(group, "id"), str(group, "number"), "Class A", "1")).setup().get();
         settle();
         assertTrue(showsText(members.getWindow().getDecorView(), "Lee"));
+
+        // A member's row opens the member's page (it closes at once without the member's id).
+        tapText(members.getWindow().getDecorView(), "Lee");
+        Activity person = Robolectric.buildActivity(NormalActivity.class,
+                shadowOf(members).getNextStartedActivity()).setup().get();
+        settle();
+        assertFalse(person.isFinishing());
+        assertTrue(showsText(person.getWindow().getDecorView(), "Lee"));
     }
 
     @Test
