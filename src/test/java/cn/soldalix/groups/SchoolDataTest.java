@@ -14,6 +14,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.UserInfo;
@@ -54,5 +55,18 @@ public class SchoolDataTest extends AppTest {
             types.add(app.getMessageType());
         }
         assertTrue(types.toString(), types.contains("1006") && types.contains("1002") && types.contains("1255"));
+    }
+
+    @Test
+    public void attendancePageTakesTheClassStudentsOfItsFirstPeriod() throws Exception {
+        Intent next = awaitNextStarted(AppStartTest.signIn("13900000001", "teach1"));
+        Robolectric.buildActivity(Main.class, next).setup().get();
+        settle();
+        // The publish menu's attendance (1237) of Class 1A: its first period asked, then its students for it.
+        Activity page = Robolectric.buildActivity(cn.soldalix.groups.ui.PublishMessage.class,
+                cn.soldalix.groups.ui.PublishMessage.createIntentWithType(RuntimeEnvironment.getApplication(),
+                        "102", "102", "Class 1A", "2", "1237")).setup().get();
+        settle();
+        assertTrue(showsText(page.getWindow().getDecorView(), "Tom Lee"));
     }
 }

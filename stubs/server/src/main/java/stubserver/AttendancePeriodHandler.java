@@ -10,7 +10,9 @@ import com.google.gson.JsonParser;
  * Attendance periods, sign-ins and exam rooms, which the school's own systems keep and no path of
  * the app sends: a school's periods (POST /stub/attendancePeriods: groupId, type, value,
  * startTime, endTime) are read by the period picker (GET
- * /business/workAttendance/query/attendancePeriods/{groupId}: ExtraDataResp {datas}); the
+ * /business/workAttendance/query/attendancePeriods/{groupId}: ExtraDataResp {datas}), and the
+ * attendance page takes a class's students for a period (GET
+ * /business/workAttendance/student/list.json?groupId&type: GroupResp {relations}); the
  * laboratory's sign-in terminals report a sign-in (POST /stub/signins: laboratoryId, signInTime,
  * signInAddress, signOutTime, signOutAddress), read as a message's history (GET
  * /business/signin/getSignInHistory.json?laboratoryId: SignRecordResp {signs}); an exam room is a
@@ -28,6 +30,7 @@ class AttendancePeriodHandler extends Area {
     void register() {
         server.route("POST", "/stub/attendancePeriods", req -> keep(req, "attendancePeriods", "groupId"));
         server.route("GET", "/business/workAttendance/query/attendancePeriods/{groupId}", this::periods);
+        server.route("GET", "/business/workAttendance/student/list.json", this::students);
         server.route("POST", "/stub/signins", req -> keep(req, "signins", "laboratoryId"));
         server.route("GET", "/business/signin/getSignInHistory.json", this::signIns);
         server.route("GET", "/business/category/getExamRoomDetail.json", this::examRoom);
@@ -45,6 +48,26 @@ class AttendancePeriodHandler extends Area {
         if (user(req) == null) return notSignedIn();
         JsonObject reply = Reply.okObject();
         reply.add("datas", owned("attendancePeriods", "groupId", req.param("groupId")));
+        return Reply.json(reply);
+    }
+
+    /** groupId (id or number), type (a period's): GroupResp {relations}: the class's live students to take. */
+    Reply students(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        GroupHandler groups = new GroupHandler(server);
+        JsonObject group = groups.findGroup(req.param("groupId"));
+        if (group == null) return Reply.error(Reply.NOT_FOUND, "no such group");
+        if (!groups.isMember(group, user)) return Reply.error(Reply.FORBIDDEN, "not a member of this group");
+        JsonArray out = new JsonArray();
+        for (JsonObject r : store.list("relations")) {
+            if (str(group, "id").equals(str(r, "groupId")) && "4".equals(str(r, "userType"))
+                    && !"d".equals(str(r, "status"))) {
+                out.add(r);
+            }
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("relations", out);
         return Reply.json(reply);
     }
 

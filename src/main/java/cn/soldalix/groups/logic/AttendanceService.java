@@ -57,15 +57,17 @@ public class AttendanceService extends BaseManager {
         enqueueRequest(server.getPeriodInfos(groupId), 8453, null, listener);
     }
 
+    /** A group's attendance periods as the attendance page asks them (it reads request 8450). */
     public void queryWorkTime(String userId, String groupId, Response.ResponseListener listener) {
-        enqueueRequest(server.getPeriodInfos(groupId), 8453, null, listener);
+        enqueueRequest(server.getPeriodInfos(groupId), 8450, null, listener);
     }
 
     public void queryWorkTimeByType(String userId, String groupId, String type, Response.ResponseListener listener) {
         Map<String, String> map = new HashMap<>();
         map.put("groupId", groupId);
         map.put("type", type);
-        enqueueRequest(server.queryClassMembersByType(map), 8454, null, listener);
+        // The attendance page reads the class's members of a period as request 2054.
+        enqueueRequest(server.queryClassMembersByType(map), 2054, null, listener);
     }
 
     /** Signs the user in for a period of a group. */
