@@ -2,6 +2,7 @@ package cn.soldalix.groups.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.SeekBar;
 
 import com.google.gson.JsonObject;
@@ -30,13 +32,19 @@ import org.robolectric.shadows.util.DataSource;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.ui.view.AudioBubbleView;
 
-/** The notice page's voice: the microphone permission is asked and answered, then recorded and played. */
+/**
+ * The notice page's voice: the microphone permission is asked and answered, then recorded and
+ * played, and once published, played again from the notice's own page.
+ */
 public class VoiceRecordTest extends AppTest {
+
+    private Intent main;
 
     private Activity openNoticePage() throws Exception {
         register("13800000081", "secret1");
-        awaitNextStarted(AppStartTest.signIn("13800000081", "secret1"));
+        main = awaitNextStarted(AppStartTest.signIn("13800000081", "secret1"));
         postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\"}]}");
         JsonObject group = server.getStore().list("groups").get(0);
         Intent intent = PublishMessage.createIntentWithType(RuntimeEnvironment.getApplication(),
@@ -92,5 +100,24 @@ public class VoiceRecordTest extends AppTest {
         SeekBar bar = (SeekBar) row.findViewById(R.id.seekbar);
         assertTrue(bar.isEnabled());
         assertTrue(bar.getProgress() > 0);
+
+        // Published from the main page, its card opens the notice's page, which lists the voice
+        // on the first visit, and a tap on it plays the voice fetched from the server.
+        Activity home = Robolectric.buildActivity(Main.class, main).setup().get();
+        run();
+        find(publish.findViewById(R.id.notice_title), EditText.class).setText("Class song");
+        find(publish.findViewById(R.id.text), EditText.class).setText("Listen to the class song");
+        publish.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        Intent open = tapCard(home, "Class song");
+        Activity detail = Robolectric.buildActivity(ViewOfficalAccountMessage.class, open).setup().get();
+        settle();
+        AudioBubbleView voice = find(detail.getWindow().getDecorView(), AudioBubbleView.class);
+        assertNotNull(voice);
+        voice.performClick();
+        settle();
+        AudioBubbleView.AudioPlayController player = (AudioBubbleView.AudioPlayController) field(voice, "playCtrl");
+        assertTrue(player != null && player.getPlayer().isPlaying());
     }
 }

@@ -3732,8 +3732,8 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         String uuid = attachment.getUuid();
         String localPath = attachment.getLocalPath();
         String remoteUri = attachment.getRemoteUri();
-        if (!StringUtils.isEqual(uuid, playingUuid) && !StringUtils.isEqual(localPath, playingPath)
-                && !StringUtils.isEqual(remoteUri, playingUrl)) {
+        if (!StringUtils.isSameId(uuid, playingUuid) && !StringUtils.isSameId(localPath, playingPath)
+                && !StringUtils.isSameId(remoteUri, playingUrl)) {
             // An attachment with neither a local path nor a remote URI cannot play, so whatever is
             // playing is stopped.
             if (StringUtils.isEmpty(localPath) && StringUtils.isEmpty(remoteUri)) {
