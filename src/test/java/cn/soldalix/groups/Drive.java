@@ -393,7 +393,9 @@ public class Drive extends AppTest {
                 c.destroy();
                 System.out.println("[drive] finished " + c.get().getClass().getSimpleName());
                 if (r != null && r.requestCode >= 0 && i > 0) {
-                    shadowOf(stack.get(i - 1).get()).receiveResult(r.intent,
+                    // By the request's own code: the instrumentation's lookup by intent finds the code of
+                    // the latest request of an equal intent (another page of NormalActivity), not this one.
+                    shadowOf(stack.get(i - 1).get()).callOnActivityResult(r.requestCode,
                             shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
                 }
                 if (wasTop && i > 0) {
