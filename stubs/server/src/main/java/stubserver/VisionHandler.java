@@ -141,7 +141,7 @@ class VisionHandler extends Area {
         for (JsonObject p : store.list("visionPlaces")) {
             String school = str(p, "schoolId");
             if (school != null && (school.equals(str(group, "id")) || school.equals(str(group, "number"))
-                    || school.equals(str(group, "pId")))) {
+                    || school.equals(str(group, "parentId")))) {
                 found.add(p);
             }
         }
