@@ -63,6 +63,9 @@ import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.view.datetimepicker.wheelnumtextview.WheelNumTextView;
 
 import com.baidu.location.LocationClient;
+import com.google.gson.JsonObject;
+
+import stubserver.VboxStandIn;
 
 /**
  * Drives the app by hand: the server replacement starts (AppTest), the app starts from its
@@ -162,14 +165,18 @@ public class Drive extends AppTest {
     private DeviceMediaStore media;
     /** The steps file's folder, which a step's FILE is relative to. */
     private File dir;
+    private VboxStandIn box;
 
     /** Robolectric's switch for binding services as Android does: created, bound, destroyed. */
     private static final String REAL_SERVICES = "robolectric.bindRealServices";
 
     @After
-    public void leaveDevice() {
+    public void leaveDevice() throws Exception {
         System.clearProperty(REAL_SERVICES);
         CLIPS.clear();
+        if (box != null) {
+            box.stop();
+        }
     }
 
     @Override
@@ -190,6 +197,15 @@ public class Drive extends AppTest {
         media = DeviceMediaStore.install();
         ShadowMediaPlayer.setMediaInfoProvider(source -> CLIPS.getOrDefault(source, new ShadowMediaPlayer.MediaInfo()));
         System.setProperty(REAL_SERVICES, "true");
+        // A place's recording box (a device on the school's network): a stand-in on this machine,
+        // at the address of each place that names it {vbox}.
+        for (JsonObject place : server.getStore().list("visionPlaces")) {
+            if (place.has("centralControlAddress") && "{vbox}".equals(place.get("centralControlAddress").getAsString())) {
+                box = box != null ? box : VboxStandIn.start();
+                place.addProperty("centralControlAddress", box.url());
+                server.getStore().put("visionPlaces", place.get("id").getAsString(), place);
+            }
+        }
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         requests.add(null);
