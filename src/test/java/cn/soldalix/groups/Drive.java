@@ -65,6 +65,9 @@ import cn.soldalix.groups.ui.view.datetimepicker.wheelnumtextview.WheelNumTextVi
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.Places;
+import com.google.gson.JsonObject;
+
+import stubserver.VboxStandIn;
 
 /**
  * Drives the app by hand: the server replacement starts (AppTest), the app starts from its
@@ -164,14 +167,18 @@ public class Drive extends AppTest {
     private DeviceMediaStore media;
     /** The steps file's folder, which a step's FILE is relative to. */
     private File dir;
+    private VboxStandIn box;
 
     /** Robolectric's switch for binding services as Android does: created, bound, destroyed. */
     private static final String REAL_SERVICES = "robolectric.bindRealServices";
 
     @After
-    public void leaveDevice() {
+    public void leaveDevice() throws Exception {
         System.clearProperty(REAL_SERVICES);
         CLIPS.clear();
+        if (box != null) {
+            box.stop();
+        }
     }
 
     @Override
@@ -192,6 +199,15 @@ public class Drive extends AppTest {
         media = DeviceMediaStore.install();
         ShadowMediaPlayer.setMediaInfoProvider(source -> CLIPS.getOrDefault(source, new ShadowMediaPlayer.MediaInfo()));
         System.setProperty(REAL_SERVICES, "true");
+        // A place's recording box (a device on the school's network): a stand-in on this machine,
+        // at the address of each place that names it {vbox}.
+        for (JsonObject place : server.getStore().list("visionPlaces")) {
+            if (place.has("centralControlAddress") && "{vbox}".equals(place.get("centralControlAddress").getAsString())) {
+                box = box != null ? box : VboxStandIn.start();
+                place.addProperty("centralControlAddress", box.url());
+                server.getStore().put("visionPlaces", place.get("id").getAsString(), place);
+            }
+        }
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         requests.add(null);
@@ -401,7 +417,9 @@ public class Drive extends AppTest {
                 c.destroy();
                 System.out.println("[drive] finished " + c.get().getClass().getSimpleName());
                 if (r != null && r.requestCode >= 0 && i > 0) {
-                    shadowOf(stack.get(i - 1).get()).receiveResult(r.intent,
+                    // By the request's own code: the instrumentation's lookup by intent finds the code of
+                    // the latest request of an equal intent (another page of NormalActivity), not this one.
+                    shadowOf(stack.get(i - 1).get()).callOnActivityResult(r.requestCode,
                             shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
                 }
                 if (wasTop && i > 0) {
