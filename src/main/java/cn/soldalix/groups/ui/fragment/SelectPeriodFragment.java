@@ -62,6 +62,7 @@ public class SelectPeriodFragment extends BaseListFragment3<ExtraDataResp.ExtraI
         // Both request ids are handled the same way. On failure the server message is shown and
         // the list keeps whatever was shown before, such as cached items.
         if (requestId == 8450 || requestId == 8453) {
+            hideProgressDialog();
             ExtraDataResp resp = (ExtraDataResp) response.getData();
             if (resp == null || resp.getCode() != 1) {
                 UIAction.showResponseMessage(this, getActivity(), response, 0);
