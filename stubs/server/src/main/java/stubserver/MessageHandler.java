@@ -78,6 +78,16 @@ class MessageHandler extends Area {
                 }
             }
         }
+        JsonObject m = post(in, group, user);
+        return Reply.json(sentReply(m, user));
+    }
+
+    /** Keeps a copy of the message as sent by the user into the group, and pushes it to its members. */
+    JsonObject post(JsonObject in, JsonObject group, JsonObject user) {
+        String userId = str(user, "id");
+        boolean hasMedia = in.has("medias") && in.get("medias").isJsonArray() && in.getAsJsonArray("medias").size() > 0;
+        boolean hasTable = in.has("tableData") && in.get("tableData").isJsonObject()
+                && in.getAsJsonObject("tableData").has("data");
         JsonObject m = in.deepCopy();
         long id = store.nextId();
         m.addProperty("id", id);
@@ -117,7 +127,7 @@ class MessageHandler extends Area {
         }
         store.put("messages", String.valueOf(id), m);
         push(m, group, userId);
-        return Reply.json(sentReply(m, user));
+        return m;
     }
 
     /** Pushes a new message (messageType "1") to each other member of its group. */

@@ -10,13 +10,19 @@ import java.util.List;
 /**
  * A course chapter's resource library: a message shared into a chapter (ResourceRequest
  * {shareInfo {messageId, chapterId, categoryId, groupNumber}}) is kept in "resources", and a
- * chapter's resources are the kept messages shared into it, newest first, twenty a page.
+ * chapter's resources are the kept messages shared into it, newest first, twenty a page. A share that
+ * names a group of the user's (its groupNumber) also sends the message into that group.
  */
 class ResourceLibHandler extends Area {
     private static final int PAGE = 20;
 
+    private final GroupHandler groups;
+    private final MessageHandler messages;
+
     ResourceLibHandler(StubServer server) {
         super(server);
+        groups = new GroupHandler(server);
+        messages = new MessageHandler(server);
     }
 
     @Override
@@ -39,6 +45,11 @@ class ResourceLibHandler extends Area {
         r.addProperty("id", id);
         r.addProperty("userId", str(user, "id"));
         store.put("resources", id, r);
+        // Shared from the library to a group the user is in, the message is sent into that group.
+        JsonObject group = groups.findGroup(str(info, "groupNumber"));
+        if (group != null && groups.isMember(group, user)) {
+            messages.post(store.get("messages", str(info, "messageId")), group, user);
+        }
         return Reply.ok();
     }
 

@@ -1885,11 +1885,21 @@ public class Utility {
         fillModel(c, gm, m);
     }
 
-    /** A resource's card model: the message with its media. */
+    /**
+     * A resource's card model: the message with its id and media, and its extension (the
+     * library's category it is published under) as text and read.
+     */
     public static void fillGroupMessage(Context c, cn.soldalix.groups.logic.model.GroupMessage gm,
                                         cn.soldalix.groups.logic.transport.data.Message m) {
         fillModel(c, gm, m);
         gm.setMedias(m.getMedias());
+        // The library's pages name a resource by its id (paging, sharing, deleting).
+        gm.setId(idToString(m.getId()));
+        gm.setExtensionString(m.getExtension());
+        if (!StringUtils.isEmpty(m.getExtension())) {
+            gm.setExtensionData(JsonUtils.getGson().fromJson(m.getExtension(),
+                    cn.soldalix.groups.logic.transport.data.MessageExtension.class));
+        }
     }
 
     public static void fillMessage(Context c, cn.soldalix.groups.logic.model.GroupMessage gm,
