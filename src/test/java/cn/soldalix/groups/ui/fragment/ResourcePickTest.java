@@ -9,10 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.soldalix.groups.AppTest;
@@ -109,5 +112,39 @@ public class ResourcePickTest extends AppTest {
         assertEquals(resources.getString(R.string.vc_design_selecet_no_attachment_tip), ShadowToast.getTextOfLatestToast());
         resources.findViewById(R.id.title_right_btn).performClick();
         assertNull(shadowOf(resources).getResultIntent());
+    }
+    @Test
+    public void resourcePublishedFromItsChapterIsSentToTheClass() throws Exception {
+        JsonObject group = signInWithClassGroup("13800002213");
+        GroupInfo info = new GroupInfo();
+        info.setName("Dictation");
+        info.setType("23");
+        GroupManager.getInstance(RuntimeEnvironment.getApplication()).addGroup(info, UserInfo.getInstance().getUserId(), null);
+        settle();
+        JsonObject course = server.getStore().list("groups").get(1);
+        postAsUser("/business/category/editCategory.json", "{\"categorys\":[{\"name\":\"Unit 1\",\"groupId\":\""
+                + course.get("number").getAsString() + "\"}]}");
+        String chapter = server.getStore().list("categories").get(0).get("id").getAsString();
+        postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + course.get("id").getAsString() + "\",\"type\":\"1208\","
+                + "\"content\":\"Spring words\",\"extension\":\"{\\\"category\\\":{\\\"id\\\":" + chapter + "}}\"}}");
+        postAsUser("/business/resource/publish.json", "{\"shareInfo\":{\"messageId\":" + server.getStore().list("messages").get(0)
+                .get("id").getAsString() + ",\"chapterId\":" + chapter + "}}");
+
+        // The chapter's library, as the class's course picker opens it.
+        Intent intent = ResourceLibMessage.createIntent(RuntimeEnvironment.getApplication(), chapter, "Unit 1", null);
+        ResourceLibMessage.putGroupNumber(intent, group.get("number").getAsString());
+        Activity resources = Robolectric.buildActivity(ResourceLibMessage.class, intent).setup().get();
+        settle();
+        shownView(resources.getWindow().getDecorView(), R.id.more).performClick();
+        settle();
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), resources.getString(R.string.praxis_publish_title));
+        settle();
+
+        boolean sent = false;
+        for (JsonObject m : server.getStore().list("messages")) {
+            sent |= group.get("id").getAsString().equals(m.get("groupId").getAsString()) && "Spring words".equals(m.get("content").getAsString());
+        }
+        assertTrue(sent);
+        assertTrue(resources.isFinishing());
     }
 }
