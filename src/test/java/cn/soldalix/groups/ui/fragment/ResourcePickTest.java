@@ -113,6 +113,7 @@ public class ResourcePickTest extends AppTest {
         resources.findViewById(R.id.title_right_btn).performClick();
         assertNull(shadowOf(resources).getResultIntent());
     }
+
     @Test
     public void resourcePublishedFromItsChapterIsSentToTheClass() throws Exception {
         JsonObject group = signInWithClassGroup("13800002213");
