@@ -10,6 +10,8 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,7 +46,7 @@ public class CardAnswerPageTest extends AppTest {
         }
         postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + group.get("id").getAsString()
                 + "\",\"type\":\"" + type + "\",\"content\":\"Read chapter one\"}}");
-        msgId = server.getStore().list("messages").get(0).get("id").getAsString();
+        msgId = classMessages().get(0).get("id").getAsString();
     }
 
     private Activity answer(android.content.Intent card, String text) throws Exception {
@@ -67,13 +69,13 @@ public class CardAnswerPageTest extends AppTest {
         task.setContent("Read chapter one");
         MessageManager.getInstance(RuntimeEnvironment.getApplication()).sendMessage(task, "301", response -> { });
         settle();
-        msgId = server.getStore().list("messages").get(0).get("id").getAsString();
+        msgId = classMessages().get(0).get("id").getAsString();
         Activity main = Robolectric.buildActivity(Main.class,
                 awaitNextStarted(AppStartTest.signIn("13900000002", "study1"))).setup().visible().get();
         run();
         Activity page = answer(tapCard(main, "Read chapter one"), "Chapter one read");
 
-        JsonObject reply = server.getStore().list("messages").get(1);
+        JsonObject reply = classMessages().get(1);
         assertEquals("1130", reply.get("type").getAsString());
         assertEquals(msgId, reply.get("parentId").getAsString());
         assertEquals("Chapter one read", reply.get("content").getAsString());
@@ -91,7 +93,7 @@ public class CardAnswerPageTest extends AppTest {
                 group.get("id").getAsString(), group.get("number").getAsString(), "1", "Class One", msgId), "Recited");
 
         assertTrue(showsText(page.getWindow().getDecorView(), page.getString(R.string.recite_detail)));
-        JsonObject reply = server.getStore().list("messages").get(1);
+        JsonObject reply = classMessages().get(1);
         assertEquals("1067", reply.get("type").getAsString());
         assertEquals(msgId, reply.get("parentId").getAsString());
     }
@@ -105,6 +107,17 @@ public class CardAnswerPageTest extends AppTest {
 
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.img_text_homework_empty_toast),
                 ShadowToast.getTextOfLatestToast());
-        assertEquals(1, server.getStore().list("messages").size());
+        assertEquals(1, classMessages().size());
+    }
+
+    /** The messages sent in the test, not the folder's course library's (group 17000). */
+    private List<JsonObject> classMessages() {
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        for (JsonObject m : server.getStore().list("messages")) {
+            if (!"17000".equals(m.get("groupId").getAsString())) {
+                found.add(m);
+            }
+        }
+        return found;
     }
 }
