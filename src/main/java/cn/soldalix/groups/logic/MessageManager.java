@@ -541,8 +541,6 @@ public class MessageManager extends BaseManager {
             getContext().getContentResolver().delete(uri, "msgId=? AND userId=?", new String[]{msgId, userId});
             getContext().getContentResolver().insert(uri, values);
             groups.add(groupNumber);
-            // The message's own page watches its detail uri (with its attachments just saved).
-            notifyUriChange(getContext(), getMessageDetailUri(groupNumber, msgId));
         }
         for (String g : groups) {
             notifyUriChange(getContext(), buildGroupUri(g));
