@@ -6,10 +6,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A group's questionnaires: the questionnaire published in a message's msgJson (type 1042), or
  * in a vote's extensionType (type 1007, beside its display settings in msgJson), is handed out with ids for its questions and options, members' answers are kept per message and
- * user, and the result counts the answers of each option.
+ * user, and the result counts the answers of each option. A dictation's (1208) result counts its
+ * members' written replies against its questions' words.
  */
 class QuestionnaireHandler extends Area {
     private final GroupHandler groups;
@@ -104,16 +108,18 @@ class QuestionnaireHandler extends Area {
         JsonObject user = user(req);
         if (user == null) return notSignedIn();
         JsonObject m = message(req.param("classId"), user);
-        JsonObject q = m == null ? null : questionnaire(m);
+        boolean dictation = m != null && "1208".equals(str(m, "type"));
+        JsonObject q = m == null ? null : dictation ? dictation(m) : questionnaire(m);
         if (q == null) return Reply.error(Reply.NOT_FOUND, "no such questionnaire");
         String msgId = str(m, "id");
+        List<JsonObject> answers = dictation ? dictationAnswers(msgId, q) : store.list("questionnaireAnswers");
         String viewer = req.param("questionnaireId");
         if (viewer == null) viewer = str(user, "id");
         int joined = 0;
         for (JsonElement e : list(q, "questions")) {
             JsonObject question = e.getAsJsonObject();
             int answered = 0;
-            for (JsonObject a : store.list("questionnaireAnswers")) {
+            for (JsonObject a : answers) {
                 if (!msgId.equals(str(a, "msgId"))) continue;
                 JsonObject given = answerOf(a, str(question, "id"));
                 if (given == null) continue;
@@ -152,6 +158,55 @@ class QuestionnaireHandler extends Area {
         JsonObject reply = Reply.okObject();
         reply.add("questionnaire", q);
         return Reply.json(reply);
+    }
+
+    /** A dictation's (1208) questions, as its praxis in extension holds them (their ids kept). */
+    private JsonObject dictation(JsonObject message) {
+        String json = str(message, "extension");
+        if (json == null) return null;
+        JsonObject q = JsonParser.parseString(json).getAsJsonObject();
+        q.addProperty("id", num(message, "id", 0));
+        q.addProperty("msgId", num(message, "id", 0));
+        return q;
+    }
+
+    /**
+     * The members' answers to a dictation: its replies (120801), each a praxis whose questions
+     * carry the written word under their option; an option counts as chosen when the word is its
+     * content.
+     */
+    private List<JsonObject> dictationAnswers(String msgId, JsonObject q) {
+        List<JsonObject> answers = new ArrayList<JsonObject>();
+        for (JsonObject r : store.list("messages")) {
+            if (!"120801".equals(str(r, "type")) || !msgId.equals(str(r, "parentId")) || str(r, "extension") == null) continue;
+            JsonObject praxis = JsonParser.parseString(str(r, "extension")).getAsJsonObject();
+            JsonArray questions = new JsonArray();
+            for (JsonElement e : list(q, "questions")) {
+                JsonObject given = answerOf(praxis, str(e.getAsJsonObject(), "id"));
+                if (given == null) continue;
+                JsonArray right = new JsonArray();
+                for (JsonElement o : list(e.getAsJsonObject(), "options")) {
+                    String word = str(o.getAsJsonObject(), "content");
+                    for (JsonElement w : list(given, "options")) {
+                        String written = str(w.getAsJsonObject(), "answerContent");
+                        if (str(o.getAsJsonObject(), "id").equals(str(w.getAsJsonObject(), "id"))
+                                && word != null && written != null && word.trim().equalsIgnoreCase(written.trim())) {
+                            right.add(w);
+                        }
+                    }
+                }
+                JsonObject answer = new JsonObject();
+                answer.addProperty("id", str(given, "id"));
+                answer.add("options", right);
+                questions.add(answer);
+            }
+            JsonObject a = new JsonObject();
+            a.addProperty("msgId", msgId);
+            a.addProperty("userId", str(r, "fromUserId"));
+            a.add("questions", questions);
+            answers.add(a);
+        }
+        return answers;
     }
 
     private static JsonObject answerOf(JsonObject answer, String questionId) {

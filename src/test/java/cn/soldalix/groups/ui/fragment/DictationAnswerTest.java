@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,8 +30,15 @@ import cn.soldalix.groups.ui.NormalActivity;
  */
 public class DictationAnswerTest extends AppTest {
 
-    private static final String PRAXIS = "{\"praxisId\":\"p7\",\"questions\":[{\"id\":11,\"options\":[{\"id\":111}]},"
-            + "{\"id\":12,\"options\":[{\"id\":121}]}]}";
+    private static final String PRAXIS = "{\"praxisId\":\"p7\",\"questions\":[{\"id\":11,\"options\":[{\"id\":111,\"content\":\"spring\"}]},"
+            + "{\"id\":12,\"options\":[{\"id\":121,\"content\":\"dawn\"}]}]}";
+
+    private String dictationId;
+
+    /** The reply (120801) sent to the dictation. */
+    private JsonObject reply() {
+        return server.getStore().list("messages").get(1);
+    }
 
     private Activity openCard(String mobile) throws Exception {
         return openCard(mobile, "1");
@@ -40,10 +49,13 @@ public class DictationAnswerTest extends AppTest {
         assertNotNull(awaitNextStarted(AppStartTest.signIn(mobile, "secret1")));
         postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\",\"type\":\"1\"}]}");
         JsonObject group = server.getStore().list("groups").get(0);
+        postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + group.get("id").getAsString()
+                + "\",\"type\":\"1208\",\"title\":\"Spring words\",\"extension\":" + new JsonPrimitive(PRAXIS) + "}}");
+        dictationId = server.getStore().list("messages").get(0).get("id").getAsString();
         // As the unread card of a student opens it, with the card's mode and questions.
         Activity page = Robolectric.buildActivity(NormalActivity.class, NormalActivity.createJoinActivityIntent(
                 RuntimeEnvironment.getApplication(), group.get("id").getAsString(), group.get("number").getAsString(),
-                "Class One", "1", "1208", mode, PRAXIS, "901")).setup().get();
+                "Class One", "1", "1208", mode, PRAXIS, dictationId)).setup().get();
         settle();
         return page;
     }
@@ -59,12 +71,19 @@ public class DictationAnswerTest extends AppTest {
         Intent result = awaitNextStarted(page);
 
         assertEquals(AnswerResultFragment.class.getName(), result.getStringExtra("na_zz"));
-        assertEquals("901", result.getStringExtra("msg_id"));
-        JsonObject reply = server.getStore().list("messages").get(0);
+        assertEquals(dictationId, result.getStringExtra("msg_id"));
+        JsonObject reply = reply();
         assertEquals("120801", reply.get("messageType").getAsString());
-        assertEquals("901", reply.get("parentId").getAsString());
+        assertEquals(dictationId, reply.get("parentId").getAsString());
         String answers = reply.get("extension").getAsString();
         assertTrue(answers, answers.contains("spring") && answers.contains("dawn"));
+
+        // The result page shows the first word, marked as the one written.
+        Activity shown = Robolectric.buildActivity(NormalActivity.class, result).setup().get();
+        settle();
+        View word = shownText(shown.getWindow().getDecorView(), "spring");
+        assertNotNull(word);
+        assertTrue(shownView(shown.getWindow().getDecorView(), R.id.number).isSelected());
     }
 
     @Test
@@ -79,9 +98,9 @@ public class DictationAnswerTest extends AppTest {
         ((EditText) answer.findViewById(R.id.answer_text)).setText("spring dawn");
         answer.findViewById(R.id.title_right_img_btn).performClick();
         settle();
-        JsonObject reply = server.getStore().list("messages").get(0);
+        JsonObject reply = reply();
         assertEquals("120801", reply.get("type").getAsString());
-        assertEquals("901", reply.get("parentId").getAsString());
+        assertEquals(dictationId, reply.get("parentId").getAsString());
         assertEquals("spring dawn", reply.get("content").getAsString());
         assertTrue(answer.isFinishing());
 
@@ -99,6 +118,6 @@ public class DictationAnswerTest extends AppTest {
 
         assertTrue(showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 page.getString(R.string.praxis_confirm_title)));
-        assertTrue(server.getStore().list("messages").isEmpty());
+        assertEquals(1, server.getStore().list("messages").size());
     }
 }
