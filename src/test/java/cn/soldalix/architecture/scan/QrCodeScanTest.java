@@ -4,17 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.support.v4.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
@@ -23,6 +35,7 @@ import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
 
 /** A group's QR code is scanned from the add-group page's scanner and its result handled. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QrCodeScanTest extends AppTest {
 
     /** Signs in and opens the scanner as the add-group page does (results handled here). */
@@ -32,6 +45,9 @@ public class QrCodeScanTest extends AppTest {
         // A silent phone: the scanner plays no beep.
         ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
                 .setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        // The camera and location the scanner asks for are allowed.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         return Robolectric.buildActivity(NormalActivity.class, NormalActivity.createScanIntent(
                 RuntimeEnvironment.getApplication()).putExtra("scan_result", true)).setup().get();
     }
@@ -40,6 +56,25 @@ public class QrCodeScanTest extends AppTest {
     private static void scan(Activity scanner, String text) {
         ((ScanCallback2) ((FragmentActivity) scanner).getSupportFragmentManager().getFragments().get(0))
                 .onScanResult(text, null);
+    }
+
+    /** Picks a picture of the QR code of the text from the scanner's Pictures button, as the picker hands it back. */
+    private static void pickPicture(Activity scanner, String text) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        Bitmap picture = Bitmap.createBitmap(m.getWidth(), m.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < m.getWidth(); x++) {
+            for (int y = 0; y < m.getHeight(); y++) {
+                picture.setPixel(x, y, m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+            }
+        }
+        File file = new File(scanner.getCacheDir(), "code.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        scanner.findViewById(R.id.title_right_btn).performClick();
+        Intent picker = shadowOf(scanner).getNextStartedActivity();
+        shadowOf(scanner).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra("selected_paths", new String[]{file.getPath()}));
     }
 
     @Test
@@ -54,7 +89,7 @@ public class QrCodeScanTest extends AppTest {
         group.addProperty("status", "1");
         server.getStore().put("groups", "77001", group);
 
-        scan(scanner, "77001");
+        pickPicture(scanner, "77001");
 
         android.content.Intent next = awaitNextStarted(scanner);
         assertNotNull(next);
