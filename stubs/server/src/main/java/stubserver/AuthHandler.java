@@ -334,8 +334,10 @@ class AuthHandler extends Area {
         if (other == null) {
             return Reply.error(Reply.NOT_FOUND, "no such user");
         }
+        JsonObject view = userView(other);
+        view.add("schools", new AppUsersHandler(server).withSchools(other).get("schools"));
         JsonObject reply = Reply.okObject();
-        reply.add("user", userView(other));
+        reply.add("user", view);
         return Reply.json(reply);
     }
 
