@@ -78,7 +78,9 @@ class UserBaseInfoHandler extends Area {
         JsonObject me = new JsonObject();
         me.addProperty("id", num(user, "id", 0));
         me.addProperty("name", str(user, "name"));
-        me.addProperty("type", str(user, "type"));
+        // The user's type: as kept, or else the first of the types the user's relations give (AuthHandler.userView).
+        JsonArray types = new AuthHandler(server).userView(user).getAsJsonArray("types");
+        me.addProperty("type", str(user, "type") != null || types.size() == 0 ? str(user, "type") : types.get(0).getAsString());
         me.add("cards", cards);
         me.add("devices", devices);
         JsonArray users = new JsonArray();
