@@ -110,6 +110,34 @@ public class MainPageTest extends AppTest {
         assertEquals(1, shown);
     }
 
+    @Test
+    public void openGroupTappedAgainShowsADictationSharedIntoItFromACourse() throws Exception {
+        register("13800000007", "secret1");
+        Intent main = awaitNextStarted(AppStartTest.signIn("13800000007", "secret1"));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\"}]}");
+        // A dictation of a course's chapter library.
+        JsonObject dictation = new JsonObject();
+        dictation.addProperty("type", "1208");
+        dictation.addProperty("content", "Spring words");
+        server.getStore().put("messages", "9", dictation);
+        Activity page = Robolectric.buildActivity(Main.class, main).setup().visible().get();
+        run();
+        // Shared from the course's library to the class, as its library page sends it: the app keeps no copy.
+        postAsUser("/business/resource/publish.json", "{\"shareInfo\":{\"messageId\":9,\"chapterId\":1,\"groupNumber\":\""
+                + server.getStore().list("groups").get(0).get("number").getAsString() + "\"}}");
+        View cards = find(page.getWindow().getDecorView(), MGSwipeRefreshListView.class);
+        assertFalse(showsText(cards, "Spring words"));
+
+        openMenu(page);
+        ExpandableListView groups = find(page.getWindow().getDecorView(), ExpandableListView.class);
+        for (int i = 0; i < groups.getChildCount(); i++) {
+            if (showsText(groups.getChildAt(i), "Class One")) {
+                groups.performItemClick(groups.getChildAt(i), groups.getFirstVisiblePosition() + i, 0);
+            }
+        }
+        assertTrue(cardsShow(cards, "Spring words"));
+    }
+
     /**
      * Registers and signs in, then makes the class "Class 3A" on the form that the menu's add-group
      * row opens; returns the main page that the form starts.
