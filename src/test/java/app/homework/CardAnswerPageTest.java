@@ -58,32 +58,51 @@ public class CardAnswerPageTest extends AppTest {
         return page;
     }
 
-    /** On the school folder: the teacher's task in Class 1A, whose card the student, signed in next, taps on the main page. */
-    @Test
-    public void taskCardsAnswerIsSentAsItsReply() throws Exception {
-        // The teacher signs in on the same phone first, so the student's answer goes out after a second sign-in.
+    /**
+     * On the school folder: the teacher sends a message of the type (and kind) to Class 1A; the student, signed in
+     * next on the same phone (so the answer goes out after a second sign-in), taps its card on the main page and
+     * answers, and the answer is kept as the message's reply from the student.
+     */
+    private Activity answerTeachersCard(String type, String kind, String text, String answer) throws Exception {
         assertNotNull(awaitNextStarted(AppStartTest.signIn("13900000001", "teach1")));
-        cn.soldalix.groups.logic.transport.data.Message task = new cn.soldalix.groups.logic.transport.data.Message();
-        task.setGroupId("102");
-        task.setType("1129");
-        task.setContent("Read chapter one");
-        MessageManager.getInstance(RuntimeEnvironment.getApplication()).sendMessage(task, "301", response -> { });
+        cn.soldalix.groups.logic.transport.data.Message m = new cn.soldalix.groups.logic.transport.data.Message();
+        m.setGroupId("102");
+        m.setType(type);
+        m.setCategoryExtension(kind);
+        m.setContent(text);
+        MessageManager.getInstance(RuntimeEnvironment.getApplication()).sendMessage(m, "301", response -> { });
         settle();
         msgId = classMessages().get(0).get("id").getAsString();
         Activity main = Robolectric.buildActivity(Main.class,
                 awaitNextStarted(AppStartTest.signIn("13900000002", "study1"))).setup().visible().get();
         run();
-        Activity page = answer(tapCard(main, "Read chapter one"), "Chapter one read");
-
+        Activity page = answer(tapCard(main, text), answer);
         JsonObject reply = classMessages().get(1);
-        assertEquals("1130", reply.get("type").getAsString());
         assertEquals(msgId, reply.get("parentId").getAsString());
-        assertEquals("Chapter one read", reply.get("content").getAsString());
+        assertEquals(answer, reply.get("content").getAsString());
         assertEquals("302", reply.get("fromUserId").getAsString());
+        return page;
+    }
+
+    @Test
+    public void taskCardsAnswerIsSentAsItsReply() throws Exception {
+        Activity page = answerTeachersCard("1129", null, "Read chapter one", "Chapter one read");
+
+        assertEquals("1130", classMessages().get(1).get("type").getAsString());
         assertTrue(page.isFinishing());
         // The search page that follows shows the task with the answer under it.
         Activity search = Robolectric.buildActivity(SearchMessage.class, awaitNextStarted(page)).setup().get();
         assertTrue(cardsShow(search.getWindow().getDecorView(), "Chapter one read"));
+    }
+
+    /** An online homework (its kind's extension 1002): its answer page, then the homework's page showing the answer. */
+    @Test
+    public void onlineHomeworkCardsAnswerIsSentUnderTheStudent() throws Exception {
+        Activity page = answerTeachersCard("1002", "1002", "Exercises 1 to 5", "One to five");
+
+        assertEquals("1067", classMessages().get(1).get("type").getAsString());
+        Activity detail = Robolectric.buildActivity(NormalActivity.class, awaitNextStarted(page)).setup().get();
+        assertTrue(cardsShow(detail.getWindow().getDecorView(), "One to five"));
     }
 
     @Test

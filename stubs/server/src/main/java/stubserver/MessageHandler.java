@@ -204,6 +204,10 @@ class MessageHandler extends Area {
             if (e.getAsString().equals(str(viewer, "id"))) read = true;
         }
         v.addProperty("readed", read || str(viewer, "id").equals(str(m, "fromUserId")) ? 1 : 0);
+        if ("1002".equals(str(m, "type")) && !m.has("msgType") && str(m, "categoryExtension") != null) {
+            // A homework of a kind with an extension (online 1002, practice 1346) has it as its msgType.
+            v.addProperty("msgType", str(m, "categoryExtension"));
+        }
         if ("1265".equals(str(m, "type")) && !m.has("msgType")) {
             // A payment's card opens its situation for its sender (msgType 1), its detail for a payer (0).
             v.addProperty("msgType", str(viewer, "id").equals(str(m, "fromUserId")) ? "1" : "0");

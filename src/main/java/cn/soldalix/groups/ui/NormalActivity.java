@@ -2149,9 +2149,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens HomeworkScoreFragment (ImgTextHomeworkMessageDetailFragment:1062). */
+    /** Opens HomeworkOnlineDetailFragment, the homework with the answer just sent (ImgTextHomeworkMessageDetailFragment:1063). */
     public static Intent createHomeworkSubmitIntent(Context context, Object options) {
-        Intent intent = page(context, "app.homework.HomeworkScoreFragment");
+        Intent intent = page(context, "app.homework.HomeworkOnlineDetailFragment");
         put(intent, "options", options);
         return intent;
     }
@@ -5211,14 +5211,14 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens HomeworkScoreFragment (BaseMessageFragment:3259, BaseMessageFragment:3311). */
+    /** Opens ImgTextHomeworkMessageDetailFragment, a homework's answer page (BaseMessageFragment:3264, BaseMessageFragment:3316). */
     public static Intent newHomeworkSubmitIntent(Context context, String schoolId, Object groupNumber, String groupType, String classId, Object messageId) {
-        Intent intent = page(context, "app.homework.HomeworkScoreFragment");
+        Intent intent = page(context, "app.homework.ImgTextHomeworkMessageDetailFragment");
         intent.putExtra("group_id", schoolId);
         put(intent, "group_number", groupNumber);
         intent.putExtra("group_type", groupType);
         intent.putExtra("class_id", classId);
-        put(intent, "message_id", messageId);
+        put(intent, "msg_id", messageId);
         return intent;
     }
 

@@ -680,6 +680,14 @@ public abstract class BaseMessageListFragment extends BaseCardListFragment imple
         handler.setListener(new MessageClickHandler.OnMessageClickListener() {
             @Override
             public void onMessageClick(GroupMessage groupMessage) {
+                // An online homework opens its answer page for a member who hands it in, as the
+                // message pages do (BaseMessageFragment.openMessage); others open the message.
+                if ("1002".equals(groupMessage.getType()) && !"2".equals(mMemberType)
+                        && !StringUtils.isSameUser(getUserId(), groupMessage.getFromUserId())) {
+                    startActivity(NormalActivity.newHomeworkSubmitIntent(getActivity(), groupId, groupNumber, mGroupType,
+                            null, groupMessage.getMsgId()).putExtra("message_type", groupMessage.getType()));
+                    return;
+                }
                 openMessage(message);
             }
         });
