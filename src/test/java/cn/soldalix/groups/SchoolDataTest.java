@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -15,6 +16,9 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.google.gson.JsonObject;
 
 import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.UserInfo;
@@ -58,7 +62,7 @@ public class SchoolDataTest extends AppTest {
     }
 
     @Test
-    public void attendancePageTakesTheClassStudentsOfItsFirstPeriod() throws Exception {
+    public void attendancePageTakesTheClassStudentsOfItsFirstPeriodAndSendsTheirStates() throws Exception {
         Intent next = awaitNextStarted(AppStartTest.signIn("13900000001", "teach1"));
         Robolectric.buildActivity(Main.class, next).setup().get();
         settle();
@@ -68,5 +72,16 @@ public class SchoolDataTest extends AppTest {
                         "102", "102", "Class 1A", "2", "1237")).setup().get();
         settle();
         assertTrue(showsText(page.getWindow().getDecorView(), "Tom Lee"));
+        // Tom is marked absent (a state of category type 150) and the attendance sent.
+        tapText(page.getWindow().getDecorView(), "Tom Lee");
+        ListView states = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        assertTrue(showsText(states.getAdapter().getView(1, null, states), "Absent"));
+        states.performItemClick(null, 1, 1);
+        shownView(page.getWindow().getDecorView(), R.id.title_right_img_btn).performClick();
+        settle();
+        assertTrue(page.isFinishing());
+        JsonObject sent = server.getStore().list("messages").get(server.getStore().list("messages").size() - 1);
+        assertEquals("123701", sent.get("type").getAsString());
+        assertTrue(sent.getAsJsonObject("tableData").getAsJsonArray("data").get(0).getAsString().contains("\"status\":\"4\""));
     }
 }

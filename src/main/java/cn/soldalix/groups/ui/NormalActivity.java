@@ -2300,6 +2300,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
         Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.PublishAttendanceFragment.class);
         intent.putExtra("school_id", schoolId);
         intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupId);
         intent.putExtra("group_name", groupName);
         intent.putExtra("group_type", groupType);
         intent.putExtra("arg5", arg5);
@@ -2380,6 +2381,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
         Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.PublishAttendanceFragment.class);
         intent.putExtra("school_id", schoolId);
         intent.putExtra("group_id", groupId);
+        intent.putExtra("group_number", groupId);
         intent.putExtra("group_name", groupName);
         intent.putExtra("group_type", groupType);
         intent.putExtra("arg5", arg5);

@@ -37,8 +37,6 @@ import java.util.List;
 public class PublishAttendanceFragment extends PublishAttendanceBaseFragment {
 
     protected TextView valueView;
-    /** The section header under the work-time row, shown while there are records. */
-    private View hintView;
     /**
      * The chosen work-time period. It is null until read from preferences, taken from the server
      * default or picked by the user. Requests and publishing stop while it is null.
@@ -103,7 +101,6 @@ public class PublishAttendanceFragment extends PublishAttendanceBaseFragment {
 
         // A second header acting as a section divider.
         view = inflater.inflate(R.layout.list_section_item, listView, false);
-        hintView = view;
         listView.addHeaderView(view, listView, false);
     }
 
@@ -169,11 +166,11 @@ public class PublishAttendanceFragment extends PublishAttendanceBaseFragment {
 
     @Override
     public void updateEmptyState(boolean delete) {
-        // The hint shows only while there are records.
+        // The send button shows only while there are records.
         if (healthRecords != null && !healthRecords.isEmpty()) {
-            hintView.setVisibility(View.VISIBLE);
+            submitButton.setVisibility(View.VISIBLE);
         } else {
-            hintView.setVisibility(View.GONE);
+            submitButton.setVisibility(View.GONE);
             // When a delete leaves no records, this screen is closed.
             if (delete) {
                 finishSelf();
@@ -353,8 +350,7 @@ public class PublishAttendanceFragment extends PublishAttendanceBaseFragment {
             return;
         }
         message.setType(selectedTime.getType());
-        String value = selectedTime.getValue();
-        message.setValue(StringUtils.isEmpty(value) ? null : Double.valueOf(value));
+        message.setValue(selectedTime.getValue());
     }
 
     protected String getPublishType() {

@@ -1131,7 +1131,7 @@ public class ActivityInfo {
     private String creatorName;
     private String creatorDesc;
     private String remark;
-    private Double value;
+    private String value;
     private String backgroundUrl;
     private String activityId;
     private String sponsor;
@@ -1293,7 +1293,7 @@ public class ActivityInfo {
         this.remark = remark;
     }
 
-    public void setValue(Double value) {
+    public void setValue(String value) {
         this.value = value;
     }
 
