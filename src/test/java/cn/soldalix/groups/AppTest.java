@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.database.ContentObserver;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +28,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
@@ -34,8 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.MessageManager;
@@ -58,7 +67,29 @@ import stubserver.StubServer;
  * port of this machine, as the debug domain setting of the login page points it there.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.ContentService.class)
 public abstract class AppTest {
+
+    /**
+     * The host's content service: as on Android, a change told on a uri also reaches the observers
+     * registered on the uris below it (Robolectric's tells only that uri's and its ancestors').
+     */
+    @Implements(ContentResolver.class)
+    public static class ContentService extends ShadowContentResolver {
+        @Implementation
+        @Override
+        protected void notifyChange(Uri uri, ContentObserver observer, int flags) {
+            super.notifyChange(uri, observer, flags);
+            for (Object e : (List<?>) ReflectionHelpers.getStaticField(ShadowContentResolver.class, "contentObservers")) {
+                Uri watched = ReflectionHelpers.getField(e, "uri");
+                ContentObserver o = ReflectionHelpers.getField(e, "observer");
+                if (o != observer && String.valueOf(watched.getAuthority()).equals(uri.getAuthority())
+                        && String.valueOf(watched.getPath()).startsWith(uri.getPath() + "/")) {
+                    o.dispatchChange(false, uri);
+                }
+            }
+        }
+    }
     protected StubServer server;
     /** One port for the whole run: the app's services, built once a process, keep their base URL. */
     private static int port;

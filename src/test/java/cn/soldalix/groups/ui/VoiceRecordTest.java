@@ -101,8 +101,8 @@ public class VoiceRecordTest extends AppTest {
         assertTrue(bar.isEnabled());
         assertTrue(bar.getProgress() > 0);
 
-        // Published from the main page, its card opens the notice's page, which lists the voice,
-        // and a tap on it plays the voice fetched from the server.
+        // Published from the main page, its card opens the notice's page, which lists the voice
+        // on the first visit, and a tap on it plays the voice fetched from the server.
         Activity home = Robolectric.buildActivity(Main.class, main).setup().get();
         run();
         find(publish.findViewById(R.id.notice_title), EditText.class).setText("Class song");
@@ -111,9 +111,6 @@ public class VoiceRecordTest extends AppTest {
         settle();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         Intent open = tapCard(home, "Class song");
-        Robolectric.buildActivity(ViewOfficalAccountMessage.class, open).setup().get();
-        settle();
-        // Its voice, saved as the page loaded the notice, is listed when the page opens again.
         Activity detail = Robolectric.buildActivity(ViewOfficalAccountMessage.class, open).setup().get();
         settle();
         AudioBubbleView voice = find(detail.getWindow().getDecorView(), AudioBubbleView.class);

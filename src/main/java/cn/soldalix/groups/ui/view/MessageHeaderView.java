@@ -398,8 +398,9 @@ public class MessageHeaderView extends LinearLayout implements
 
     /**
      * This binds an already loaded message. There is no local query, no attachment, read-state,
-     * reply or stat loading, no server fetch and no dictation rewrite. The observer it registers
-     * still triggers bindMessage on any change.
+     * reply or stat loading, no server fetch and no dictation rewrite, and no observer: a change of
+     * the stored message of msgId (such as the homework a reference answer's card is bound to)
+     * does not bind the stored message over it.
      */
     public void bindMessage(BaseFragment2 fragment, GroupMessage message, String userId, String msgId,
                             String groupId, String groupNumber, String groupName, String groupType) {
@@ -410,7 +411,6 @@ public class MessageHeaderView extends LinearLayout implements
         this.groupType = groupType;
         this.fragment = fragment;
         this.userId = userId;
-        registerMessageObserver(msgId);
         Context context = getContext();
         this.currentMessage = message;
         setVisibility(View.VISIBLE);

@@ -354,7 +354,10 @@ public class ModelEssayMessageHeaderView extends LinearLayout implements Respons
         // Other types get an empty section title.
         if(showSection){
             sectionView.setVisibility(View.VISIBLE);
-            sectionTitleView.setText("1181".equals(this.messageType) ? f.getString(R.string.read_model_essay) : "");
+            // The page's read count, once set, stays over a rebind after a change of the message.
+            if (sectionTitleView.length() == 0) {
+                sectionTitleView.setText("1181".equals(this.messageType) ? f.getString(R.string.read_model_essay) : "");
+            }
         }
     }
 
