@@ -434,13 +434,13 @@ public class DateUtils {
         return clock(Math.max(0, seconds), pad);
     }
 
-    /** Seconds as "hh:mm:ss". */
-    public static String formatElapsed(long seconds) {
-        return formatElapsed(seconds, true);
+    /** Milliseconds (as the console and classroom timers count them) as "hh:mm:ss". */
+    public static String formatElapsed(long millis) {
+        return formatElapsed(millis, true);
     }
 
-    public static String formatElapsed(long seconds, boolean pad) {
-        long s = Math.max(0, seconds);
+    public static String formatElapsed(long millis, boolean pad) {
+        long s = Math.max(0, millis) / 1000;
         return String.format(Locale.US, pad ? "%02d:%02d:%02d" : "%d:%02d:%02d", s / 3600, s % 3600 / 60, s % 60);
     }
 
