@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
@@ -68,5 +69,11 @@ public class ClockDetailTest extends AppTest {
         clockIn.performClick();
         Intent record = shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals(PublicClockRecordFragment.class.getName(), record.getStringExtra("na_zz"));
+        // The record page takes the text and sends it as the task's record.
+        Activity page = Robolectric.buildActivity(NormalActivity.class, record).setup().get();
+        ((EditText) page.findViewById(R.id.text)).setText("Read a chapter");
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+        assertEquals("125501", server.getStore().list("messages").get(1).get("type").getAsString());
     }
 }
