@@ -219,7 +219,10 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
             }
             list.setAdapter(messageAdapter);
             list.setOnItemClickListener(this);
-            list.setEmptyView(view.findViewById(android.R.id.empty));
+            // A list with headers (a model essay's text and its note input) stays shown when empty.
+            if (list.getHeaderViewsCount() == 0) {
+                list.setEmptyView(view.findViewById(android.R.id.empty));
+            }
         }
         View searchBar = view.findViewById(R.id.search_bar);
         if (searchBar != null && !needSearchBar()) {

@@ -27,7 +27,7 @@ import cn.soldalix.groups.ui.NormalActivity;
 public class ModelEssayMessageDetailTest extends AppTest {
 
     /** A teacher publishes an essay to a class from its page; the member signs in and taps its card. */
-    private Activity openEssay(String teacher, String member) throws Exception {
+    private Activity openEssay(String teacher, String member, boolean note) throws Exception {
         register(member, "secret2");
         register(teacher, "secret1");
         assertNotNull(awaitNextStarted(AppStartTest.signIn(teacher, "secret1")));
@@ -42,7 +42,7 @@ public class ModelEssayMessageDetailTest extends AppTest {
         publish.findViewById(R.id.title_right_img_btn).performClick();
         settle();
         String essayId = server.getStore().list("messages").get(0).get("id").getAsString();
-        postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + group.get("id").getAsString()
+        if (note) postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + group.get("id").getAsString()
                 + "\",\"type\":\"1182\",\"parentId\":" + essayId + ",\"content\":\"A note of the teacher\"}}");
         String student = null;
         for (JsonObject u : server.getStore().list("users")) {
@@ -57,14 +57,14 @@ public class ModelEssayMessageDetailTest extends AppTest {
         assertEquals(ModelEssayMessageDetailFragment.class.getName(), next.getStringExtra("na_zz"));
         Activity essay = Robolectric.buildActivity(NormalActivity.class, next).setup().get();
         settle();
-        assertTrue(showsText(essay.findViewById(R.id.model_essay_message_header_view),
+        assertTrue(!note || showsText(essay.findViewById(R.id.model_essay_message_header_view),
                 essay.getString(R.string.read_model_essay_count, "1")));
         return essay;
     }
 
     @Test
     public void aMemberWritesWhatTheyReadUnderTheEssay() throws Exception {
-        Activity essay = openEssay("13800023601", "13800023602");
+        Activity essay = openEssay("13800023601", "13800023602", true);
         assertTrue(cardsShow(essay.getWindow().getDecorView(), "A note of the teacher"));
         ((EditText) essay.findViewById(R.id.answer_text)).setText("The rain made the garden new.");
         essay.findViewById(R.id.title_right_img_btn).performClick();
@@ -80,12 +80,14 @@ public class ModelEssayMessageDetailTest extends AppTest {
 
     @Test
     public void aShortNoteIsRefused() throws Exception {
-        Activity essay = openEssay("13800023603", "13800023604");
+        Activity essay = openEssay("13800023603", "13800023604", false);
+        // With no note yet the page still shows the essay and the note input.
+        assertTrue(essay.findViewById(R.id.answer_text).isShown());
         ((EditText) essay.findViewById(R.id.answer_text)).setText("Nice.");
         essay.findViewById(R.id.title_right_img_btn).performClick();
         settle();
 
         assertEquals(essay.getString(R.string.write_after_read_model_essay_limit_toast), ShadowToast.getTextOfLatestToast());
-        assertEquals(2, server.getStore().list("messages").size());
+        assertEquals(1, server.getStore().list("messages").size());
     }
 }
