@@ -3264,11 +3264,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens SearchFragment (ReciteSelectChildFragment:66, WebPageFragment:1923, ModelEssayMessageDetailFragment:250). */
+    /** Opens the search page on its options (ReciteSelectChildFragment:66, WebPageFragment:1923, ModelEssayMessageDetailFragment:250). */
     public static Intent createSearchIntent(Context context, Object params) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.SearchFragment");
-        put(intent, "params", params);
-        return intent;
+        return createTaskSubmitIntent(context, params);
     }
 
     /** Opens BookSearchFragment (SummaryFragment:274). */

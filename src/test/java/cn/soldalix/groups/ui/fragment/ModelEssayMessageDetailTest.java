@@ -3,6 +3,7 @@ package cn.soldalix.groups.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.ui.NormalActivity;
+import cn.soldalix.groups.ui.SearchMessage;
 
 /** A model essay's card opens the essay's page, where a member writes what they read. */
 public class ModelEssayMessageDetailTest extends AppTest {
@@ -76,6 +78,8 @@ public class ModelEssayMessageDetailTest extends AppTest {
         assertEquals(kept.get(0).get("id").getAsString(), reply.get("parentId").getAsString());
         assertEquals("The rain made the garden new.", reply.get("content").getAsString());
         assertTrue(essay.isFinishing());
+        // The notes under the essay open next.
+        assertEquals(SearchMessage.class.getName(), shadowOf(essay).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
