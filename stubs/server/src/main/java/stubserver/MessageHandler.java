@@ -280,6 +280,15 @@ class MessageHandler extends Area {
         reply.addProperty("moreFlag", to < found.size() ? 1 : 0);
         if (to < found.size()) reply.addProperty("nextPage", page + 1);
         reply.addProperty("ts", ts);
+        if (ids.size() == 1) {
+            // The one group queried, as the list's options (a course group's list reads them back).
+            JsonObject g = groups.findGroup(ids.get(0));
+            JsonObject options = new JsonObject();
+            options.addProperty("groupId", str(g, "id"));
+            options.addProperty("groupNumber", str(g, "number"));
+            options.addProperty("keyName", "groupId");
+            reply.add("options", options);
+        }
         return Reply.json(reply);
     }
 

@@ -378,7 +378,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
     /** A book's details. */
     public static Intent e(Context context, String bookJson, String messageType) {
         return NormalActivityUtil.createFragmentIntent(context, AlmsBookDetailFragment.class)
-                .putExtra("json", bookJson).putExtra("message_type", messageType);
+                .putExtra("text", bookJson).putExtra("message_type", messageType);
     }
 
     public static Intent newIntent(Context context) {

@@ -138,6 +138,21 @@ public class MainPageTest extends AppTest {
         assertTrue(cardsShow(cards, "Spring words"));
     }
 
+    @Test
+    public void courseGroupTappedInTheMenuShowsItsCards() throws Exception {
+        register("13800000008", "secret1");
+        Intent main = awaitNextStarted(AppStartTest.signIn("13800000008", "secret1"));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\"}]}");
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Chinese Dictation\",\"type\":\"23\"}]}");
+        postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + server.getStore().list("groups").get(1)
+                .get("id").getAsString() + "\",\"type\":\"1035\",\"content\":\"Spring words\"}}");
+        Activity page = Robolectric.buildActivity(Main.class, main).setup().visible().get();
+        run();
+        openMenu(page);
+        tapText(find(page.getWindow().getDecorView(), ExpandableListView.class), "Chinese Dictation");
+        assertTrue(cardsShow(find(page.getWindow().getDecorView(), MGSwipeRefreshListView.class), "Spring words"));
+    }
+
     /**
      * Registers and signs in, then makes the class "Class 3A" on the form that the menu's add-group
      * row opens; returns the main page that the form starts.
