@@ -208,6 +208,13 @@ class MessageHandler extends Area {
             // A homework of a kind with an extension (online 1002, practice 1346) has it as its msgType.
             v.addProperty("msgType", str(m, "categoryExtension"));
         }
+        if ("1042".equals(str(m, "type")) && str(m, "msgJson") != null
+                && store.get("questionnaireAnswers", str(m, "id") + ":" + str(viewer, "id")) != null) {
+            // A questionnaire the viewer has answered says so in their copy (joinFlag), as its detail does.
+            JsonObject q = com.google.gson.JsonParser.parseString(str(m, "msgJson")).getAsJsonObject();
+            q.addProperty("joinFlag", true);
+            v.addProperty("msgJson", q.toString());
+        }
         if ("1265".equals(str(m, "type")) && !m.has("msgType")) {
             // A payment's card opens its situation for its sender (msgType 1), its detail for a payer (0).
             v.addProperty("msgType", str(viewer, "id").equals(str(m, "fromUserId")) ? "1" : "0");

@@ -96,6 +96,9 @@ class QuestionnaireHandler extends Area {
         answer.addProperty("userId", str(user, "id"));
         answer.add("questions", list(in, "questions"));
         store.put("questionnaireAnswers", str(m, "id") + ":" + str(user, "id"), answer);
+        // The answerer's copy changed (answered): the group's list hands the message out again.
+        m.addProperty("ts", store.nextTs());
+        store.put("messages", str(m, "id"), m);
         return Reply.ok();
     }
 

@@ -187,6 +187,10 @@ public class MessageAdapter extends BaseAdapter implements MessageAudiosView.Val
         ContentQueries.Message2 stored = StringUtils.isEmpty(item.getGroupNumber()) ? null : ContentQueries.Message2.queryMessage(
                 context, cn.soldalix.groups.logic.MessageManager.buildGroupUri(item.getGroupNumber()), item.getMsgId(), item.getUserId());
         message.setLocalExtra(stored != null ? stored.getMJson() : null);
+        // A questionnaire the user has answered: their copy's json says so (joinFlag), the card's finish state.
+        cn.soldalix.groups.logic.transport.data.QuestionInfo.Questionnaire questionnaire = "1042".equals(item.getType()) && stored != null
+                ? cn.soldalix.groups.logic.transport.data.QuestionInfo.Questionnaire.fromJson17(stored.getMJson()) : null;
+        message.setFinishState(questionnaire != null && questionnaire.isJoinFlagSet() ? 1 : 0);
         ArrayList<ContentQueries.Attachment> images = new ArrayList<>();
         ArrayList<ContentQueries.Attachment> audios = new ArrayList<>();
         ArrayList<ContentQueries.Attachment> files = new ArrayList<>();

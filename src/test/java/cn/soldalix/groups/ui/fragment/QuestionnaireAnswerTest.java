@@ -82,6 +82,11 @@ public class QuestionnaireAnswerTest extends AppTest {
         JsonObject kept = server.getStore().list("questionnaireAnswers").get(0);
         assertEquals(2, kept.getAsJsonArray("questions").size());
         assertTrue(page.isFinishing());
+        // The member's card then offers the results, no longer the start: their copy says answered.
+        Activity again = Robolectric.buildActivity(Main.class, awaitNextStarted(AppStartTest.signIn("13800000163", "secret2"))).setup().get();
+        settle();
+        assertEquals(View.GONE, cardButton(again, R.id.key_action_two).getVisibility());
+        assertEquals(View.VISIBLE, cardButton(again, R.id.key_action_one).getVisibility());
 
         // The publisher sees the results from the card's detail button.
         Activity home = Robolectric.buildActivity(Main.class, awaitNextStarted(AppStartTest.signIn("13800000161", "secret1"))).setup().get();
