@@ -64,24 +64,30 @@ public class SchoolDataTest extends AppTest {
     @Test
     public void attendancePageTakesTheClassStudentsOfItsFirstPeriodAndSendsTheirStates() throws Exception {
         Intent next = awaitNextStarted(AppStartTest.signIn("13900000001", "teach1"));
-        Robolectric.buildActivity(Main.class, next).setup().get();
+        Activity main = Robolectric.buildActivity(Main.class, next).setup().get();
         settle();
-        // The publish menu's attendance (1237) of Class 1A: its first period asked, then its students for it.
-        Activity page = Robolectric.buildActivity(cn.soldalix.groups.ui.PublishMessage.class,
-                cn.soldalix.groups.ui.PublishMessage.createIntentWithType(RuntimeEnvironment.getApplication(),
-                        "102", "102", "Class 1A", "2", "1237")).setup().get();
+        // The publish menu's attendance (1237) of Class 1A, as its footer opens it: its first period
+        // asked (shown on its row), then its students for it.
+        Activity page = Robolectric.buildActivity(cn.soldalix.groups.ui.NormalActivity.class,
+                cn.soldalix.groups.ui.NormalActivity.createMemberAttendanceIntent(RuntimeEnvironment.getApplication(),
+                        "101", "102", "Class 1A", "2", "")).setup().get();
         settle();
         assertTrue(showsText(page.getWindow().getDecorView(), "Tom Lee"));
+        assertTrue(showsText(page.getWindow().getDecorView(), "Morning"));
         // Tom is marked absent (a state of category type 150) and the attendance sent.
         tapText(page.getWindow().getDecorView(), "Tom Lee");
         ListView states = ShadowDialog.getLatestDialog().findViewById(R.id.list);
         assertTrue(showsText(states.getAdapter().getView(1, null, states), "Absent"));
         states.performItemClick(null, 1, 1);
+        settle();
+        assertTrue(showsText(page.getWindow().getDecorView(), "Absent"));
         shownView(page.getWindow().getDecorView(), R.id.title_right_img_btn).performClick();
         settle();
         assertTrue(page.isFinishing());
         JsonObject sent = server.getStore().list("messages").get(server.getStore().list("messages").size() - 1);
         assertEquals("123701", sent.get("type").getAsString());
         assertTrue(sent.getAsJsonObject("tableData").getAsJsonArray("data").get(0).getAsString().contains("\"status\":\"4\""));
+        // Its card shows on Class 1A with the states sent.
+        assertTrue(showsText(main.getWindow().getDecorView(), "Tom Lee: Absent"));
     }
 }

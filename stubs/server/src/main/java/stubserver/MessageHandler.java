@@ -111,6 +111,10 @@ class MessageHandler extends Area {
         if ("1330".equals(str(m, "type")) && isBlank(str(m, "content")) && hasTable) {
             m.addProperty("content", leaveText(m));
         }
+        // A class's attendance (123701) keeps its members' states only in its table's rows too.
+        if ("123701".equals(str(m, "type")) && isBlank(str(m, "content")) && hasTable) {
+            m.addProperty("content", attendanceText(m));
+        }
         m.addProperty("status", "1");
         // Message times travel as epoch milliseconds: the app's message model keeps them as longs.
         long time = System.currentTimeMillis();
@@ -406,6 +410,19 @@ class MessageHandler extends Area {
         }
         if (start != null || end != null) {
             sb.append(sb.length() > 0 ? "\n" : "").append(start == null ? "" : start).append(" - ").append(end == null ? "" : end);
+        }
+        return sb.toString();
+    }
+
+    /** An attendance's text from its table's rows: a member's name and state (statusName), a row a line. */
+    private static String attendanceText(JsonObject m) {
+        StringBuilder sb = new StringBuilder();
+        for (JsonElement e : m.getAsJsonObject("tableData").getAsJsonArray("data")) {
+            JsonElement row = e.isJsonPrimitive() ? com.google.gson.JsonParser.parseString(e.getAsString()) : e;
+            if (!row.isJsonObject() || isBlank(str(row.getAsJsonObject(), "name"))) continue;
+            String state = str(row.getAsJsonObject(), "statusName");
+            sb.append(sb.length() > 0 ? "\n" : "").append(str(row.getAsJsonObject(), "name"))
+                    .append(isBlank(state) ? "" : ": " + state);
         }
         return sb.toString();
     }

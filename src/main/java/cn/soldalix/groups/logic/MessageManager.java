@@ -588,14 +588,14 @@ public class MessageManager extends BaseManager {
             Message sent = params.getMessage();
             if (data instanceof MessageListResp && ((MessageListResp) data).getMessage() != null) {
                 Message saved = ((MessageListResp) data).getMessage();
-                if (sent != null && sent.getRefId() != null && saved.getId() != null) {
+                if (sent != null && (sent.getRefId() != null || sent.getId() == null) && saved.getId() != null) {
                     ContentValues values = new ContentValues();
                     values.put("msgId", String.valueOf(saved.getId()));
                     values.put("status", saved.getStatus());
                     values.put("ls", 0);
-                    if (getContext().getContentResolver().update(buildGroupUri(sent.getGroupId()), values,
+                    if (sent.getRefId() == null || getContext().getContentResolver().update(buildGroupUri(sent.getGroupId()), values,
                             "refId=? AND userId=?", new String[]{sent.getRefId(), params.getUserId()}) == 0) {
-                        // A page that posts straight away keeps no local copy: the reply's message is kept.
+                        // A page that posts a new message straight away (no refId) keeps no local copy: the reply's message is kept.
                         saveReceivedMessages(java.util.Collections.singletonList(saved), params.getUserId());
                     }
                 }

@@ -2303,7 +2303,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         intent.putExtra("group_number", groupId);
         intent.putExtra("group_name", groupName);
         intent.putExtra("group_type", groupType);
-        intent.putExtra("arg5", arg5);
+        // The message type the page sends (the footer hands "1198"; "" for the class attendance 1237,
+        // whose records are 123701 as PublishMessage opens the page for it).
+        intent.putExtra("message_type", arg5 == null || arg5.isEmpty() ? "123701" : arg5);
         return intent;
     }
 
@@ -2384,7 +2386,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         intent.putExtra("group_number", groupId);
         intent.putExtra("group_name", groupName);
         intent.putExtra("group_type", groupType);
-        intent.putExtra("arg5", arg5);
+        // The message type the page sends (the footer hands "1198"; "" for the class attendance 1237,
+        // whose records are 123701 as PublishMessage opens the page for it).
+        intent.putExtra("message_type", arg5 == null || arg5.isEmpty() ? "123701" : arg5);
         return intent;
     }
 

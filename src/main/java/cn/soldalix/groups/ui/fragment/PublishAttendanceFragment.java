@@ -145,6 +145,7 @@ public class PublishAttendanceFragment extends PublishAttendanceBaseFragment {
             if(selectedTime==null) {
                 return;
             }
+            valueView.setText(StringUtils.nullToEmpty(selectedTime.getValue()));
             requestCategoryList();
             UserPreferences.setAttendanceItem(getActivity(),getCurrentUserId(),groupId,selectedTime);
         } else {
@@ -228,7 +229,7 @@ public class PublishAttendanceFragment extends PublishAttendanceBaseFragment {
             } else {
                 holder.keyView.setText(getString(R.string.join_course_title_fmt, StringUtils.nullToEmpty(student.getName()), student.getFmtValue()));
             }
-            String type = student.getType();
+            String type = student.getStatus();
             String s = "";
             try {
                 // type is a 1-based index: type "3" maps to array[2]. A non-numeric or
