@@ -1,6 +1,7 @@
 package cn.soldalix.architecture.clock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,7 @@ public class ClockDetailTest extends AppTest {
         View root = detail.getWindow().getDecorView();
         assertTrue(cardsShow(root, "Read a chapter"));
         assertTrue(cardsShow(root, "Reading：13800002851 1"));
+        assertFalse(cardsShow(root, "This app is switched off"));
         assertEquals(View.GONE, detail.findViewById(R.id.create_btn).getVisibility());
     }
 

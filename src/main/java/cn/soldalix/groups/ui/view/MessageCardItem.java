@@ -453,10 +453,11 @@ public class MessageCardItem extends MessageViewHolder {
     }
 
     /**
-     * A card of an app that is switched off says so.
+     * A card of an app that is switched off (its status says disabled) says so.
      */
     public void bindAppState(boolean enabled, String appStatus, String type) {
-        showText(R.id.card_app_state, enabled ? null : convertView.getContext().getString(R.string.card_app_disabled));
+        boolean off = !enabled && String.valueOf(Constants.EnableState.disabled).equals(appStatus);
+        showText(R.id.card_app_state, off ? convertView.getContext().getString(R.string.card_app_disabled) : null);
     }
 
     public void bindOrg(GroupMessage msg, String orgName, View.OnClickListener listener) {
