@@ -208,6 +208,10 @@ class MessageHandler extends Area {
             // A homework of a kind with an extension (online 1002, practice 1346) has it as its msgType.
             v.addProperty("msgType", str(m, "categoryExtension"));
         }
+        if ("1181".equals(str(m, "type")) && !m.has("htmlContent") && str(m, "content") != null) {
+            // A model essay's body as the HTML its page shows: the text written, escaped.
+            v.addProperty("htmlContent", str(m, "content").replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
+        }
         if ("1265".equals(str(m, "type")) && !m.has("msgType")) {
             // A payment's card opens its situation for its sender (msgType 1), its detail for a payer (0).
             v.addProperty("msgType", str(viewer, "id").equals(str(m, "fromUserId")) ? "1" : "0");

@@ -513,6 +513,8 @@ public class MessageManager extends BaseManager {
             values.put("ex", m.getExtension());
             values.put("et", m.getExtensionType());
             values.put("mJson", m.getMsgJson() != null ? m.getMsgJson() : m.getData());
+            // The rich (HTML) body, which a model essay's page shows (the hC column).
+            values.put("hC", m.getHtmlContent());
             values.put("mType", m.getMsgType());
             values.put("status", m.getStatus());
             // How many have read it (rc), which the message's page shows.

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -61,6 +62,8 @@ public class ModelEssayMessageDetailTest extends AppTest {
         settle();
         assertTrue(!note || showsText(essay.findViewById(R.id.model_essay_message_header_view),
                 essay.getString(R.string.read_model_essay_count, "1")));
+        // The essay's body is the page's header, as HTML.
+        assertTrue(shadowOf((WebView) essay.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.contains("Spring rain"));
         return essay;
     }
 
