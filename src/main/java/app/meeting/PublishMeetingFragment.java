@@ -164,10 +164,10 @@ public class PublishMeetingFragment extends PublishAndEditMessageFragment implem
         // Only fields that are set are written, so a draft record may lack times or an address.
         AddressRecord r = new AddressRecord();
         if (startTime != null) {
-            r.setStartTime(DateUtils.formatDate(getActivity(), startTime));
+            r.setStartTime(DateUtils.formatServerTime(getActivity(), startTime));
         }
         if (endTime != null) {
-            r.setEndTime(DateUtils.formatDate(getActivity(), endTime));
+            r.setEndTime(DateUtils.formatServerTime(getActivity(), endTime));
         }
         if (address != null) {
             r.setAddress(address.getName());

@@ -135,8 +135,8 @@ public class MeetingReportTest extends AppTest {
         sign.performClick();
         settle();
         assertNotNull(server.getStore().get("meetingSigns", meeting + "/" + userId("13800002401")));
-        Button again = openDetail(meeting).findViewById(R.id.bt_sign);
-        assertEquals(detail.getString(R.string.signed), again.getText().toString());
+        // The sign-in's reply shows the meeting as signed on the same page.
+        assertEquals(detail.getString(R.string.signed), sign.getText().toString());
     }
 
     @Test

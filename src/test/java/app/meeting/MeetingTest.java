@@ -61,6 +61,9 @@ public class MeetingTest extends AppTest {
         assertEquals(1, kept.size());
         assertEquals("1040", kept.get(0).get("type").getAsString());
         assertEquals("Parents' evening", kept.get(0).get("title").getAsString());
+        // Its times are sent with the hours picked.
+        assertTrue(kept.get(0).getAsJsonArray("addressDates").get(0).getAsJsonObject().get("startTime").getAsString()
+                .matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
         assertTrue(page.isFinishing());
     }
 

@@ -72,6 +72,12 @@ public class PaymentTest extends AppTest {
         JsonObject me = server.getStore().list("relations").get(0);
         assertTrue(kept.toString().contains("\"userId\":" + me.get("userId").getAsString()));
         assertTrue(page.isFinishing());
+        // The sender's card keeps the reply's msgType, by which its tap opens the situation.
+        try (android.database.Cursor c = page.getContentResolver().query(cn.soldalix.groups.logic.MessageManager.buildGroupUri(
+                kept.get("groupId").getAsString()), new String[]{"mType"}, "type='1265'", null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("1", c.getString(0));
+        }
 
         // Its detail, as a tap on the payment's card opens it, lists me as not yet paid.
         Activity detail = Robolectric.buildActivity(cn.soldalix.groups.ui.NormalActivity.class,

@@ -77,8 +77,8 @@ class MeetingReportHandler extends Area {
         return 0;
     }
 
-    /** MessagePair {message {id, type, signedStatus}} -> {code}. */
-    Reply signIn(Req req) {
+    /** MessagePair {message {id, type, signedStatus}} -> MessageListResp {code, messages [the meeting as the member reads it]}. */
+    Reply signIn(Req req) throws Exception {
         JsonObject body = req.jsonObject();
         JsonObject in = body.has("message") && body.get("message").isJsonObject() ? body.getAsJsonObject("message") : null;
         if (in == null || !"1040".equals(str(in, "type")) || str(in, "signedStatus") == null) return null;
@@ -95,7 +95,13 @@ class MeetingReportHandler extends Area {
         sign.addProperty("userId", str(user, "id"));
         sign.addProperty("time", now());
         store.put("meetingSigns", str(meeting, "id") + "/" + str(user, "id"), sign);
-        return Reply.ok();
+        // The meeting as the member now reads it (signed in), which the detail page shows.
+        req.pathVars.put("msgId", str(meeting, "id"));
+        JsonObject shown = com.google.gson.JsonParser.parseString(new String(detail(req).body, java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonArray messages = new JsonArray();
+        messages.add(shown.get("message"));
+        shown.add("messages", messages);
+        return Reply.json(shown);
     }
 
     /** ReportTemplate {code, tabs [{name, params {msgId, reportType}}]}. */

@@ -593,6 +593,10 @@ public class MessageManager extends BaseManager {
                     values.put("msgId", String.valueOf(saved.getId()));
                     values.put("status", saved.getStatus());
                     values.put("ls", 0);
+                    if (saved.getMsgType() != null) {
+                        // The reply's msgType, as a received message keeps it (a payment's card opens by it).
+                        values.put("mType", saved.getMsgType());
+                    }
                     if (getContext().getContentResolver().update(buildGroupUri(sent.getGroupId()), values,
                             "refId=? AND userId=?", new String[]{sent.getRefId(), params.getUserId()}) == 0) {
                         // A page that posts straight away keeps no local copy: the reply's message is kept.
