@@ -25,6 +25,7 @@ import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.SearchMessage;
+import cn.soldalix.groups.ui.fragment.SearchMessageFragment;
 
 /** A task card (1129) and a recite card (1059) open the answer page; the answer goes back as the card's reply. */
 public class CardAnswerPageTest extends AppTest {
@@ -103,6 +104,36 @@ public class CardAnswerPageTest extends AppTest {
         assertEquals("1067", classMessages().get(1).get("type").getAsString());
         Activity detail = Robolectric.buildActivity(NormalActivity.class, awaitNextStarted(page)).setup().get();
         assertTrue(cardsShow(detail.getWindow().getDecorView(), "One to five"));
+    }
+
+    /**
+     * The teacher opens the answered online homework's online detail (as its card does for its sender): the answer
+     * shows, and its grade button's page lists the students by name and scores them, the answer keeping its score.
+     */
+    @Test
+    public void teacherGradesTheOnlineHomeworksAnswer() throws Exception {
+        answerTeachersCard("1002", "1002", "Exercises 1 to 5", "One to five");
+        String answerId = classMessages().get(1).get("id").getAsString();
+        Robolectric.buildActivity(Main.class, awaitNextStarted(AppStartTest.signIn("13900000001", "teach1"))).setup().visible();
+        run();
+        SearchMessageFragment.SearchOptions options = new SearchMessageFragment.SearchOptions("102", "102", "2", "Class 1A");
+        options.setOwnerId("301");
+        options.setType(7);
+        options.setMsgId(msgId);
+        options.setMessageType("1002");
+        Activity detail = Robolectric.buildActivity(NormalActivity.class,
+                NormalActivity.createHomeworkSubmitIntent(RuntimeEnvironment.getApplication(), options)).setup().get();
+        settle();
+        assertTrue(cardsShow(detail.getWindow().getDecorView(), "One to five"));
+
+        detail.findViewById(R.id.title_right_btn).performClick();
+        Activity grade = Robolectric.buildActivity(NormalActivity.class, awaitNextStarted(detail)).setup().get();
+        settle();
+        assertTrue(showsText(grade.getWindow().getDecorView(), "Tom Lee"));
+        ((EditText) grade.findViewById(R.id.edit)).setText("90");
+        grade.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+        assertEquals("90", server.getStore().get("messages", answerId).getAsJsonObject("rating").get("score").getAsString());
     }
 
     @Test

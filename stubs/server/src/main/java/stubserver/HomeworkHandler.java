@@ -21,6 +21,7 @@ class HomeworkHandler extends Area {
     void register() {
         server.route("POST", "/business/homework/score/create.json", this::score);
         server.route("GET", "/business/homework/user/list/{msgId}/{type}", this::users);
+        server.route("GET", "/business/homework/submit/situation/{msgId}", this::situation);
     }
 
     /** HomeworkRecord {msgId, datas:[HomeworkRating {answerMsgId, userId, score, status, recommend, review}]}. */
@@ -70,6 +71,41 @@ class HomeworkHandler extends Area {
             store.put("messages", str(answer, "id"), answer);
         }
         return Reply.ok();
+    }
+
+    /**
+     * PraxisReport {situation {totalCount, submitCount, correctedCount}}: the members counted as the
+     * user lists count them, those with an answer, and those whose answer is scored.
+     */
+    Reply situation(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        JsonObject homework = store.get("messages", req.pathVars.get("msgId"));
+        if (homework == null) return Reply.error(Reply.NOT_FOUND, "no such homework");
+        int total = 0, submitted = 0, corrected = 0;
+        for (JsonObject r : store.list("relations")) {
+            String memberId = str(r, "userId");
+            if (!str(homework, "groupId").equals(str(r, "groupId")) || "d".equals(str(r, "status"))
+                    || memberId.equals(str(homework, "fromUserId"))) {
+                continue;
+            }
+            total++;
+            JsonObject answer = null;
+            for (JsonObject m : store.list("messages")) {
+                if (str(homework, "id").equals(str(m, "parentId")) && memberId.equals(str(m, "fromUserId"))) {
+                    answer = m;
+                }
+            }
+            if (answer != null) submitted++;
+            if (answer != null && answer.has("rating")) corrected++;
+        }
+        JsonObject situation = new JsonObject();
+        situation.addProperty("totalCount", total);
+        situation.addProperty("submitCount", submitted);
+        situation.addProperty("correctedCount", corrected);
+        JsonObject reply = Reply.okObject();
+        reply.add("situation", situation);
+        return Reply.json(reply);
     }
 
     /** PraxisReport {datas:[{userId, name, avatar, content}]}: type 1 who submitted, 2 who did not. */

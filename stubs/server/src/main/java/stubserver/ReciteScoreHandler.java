@@ -154,7 +154,10 @@ class ReciteScoreHandler extends Area {
         return Reply.json(reply);
     }
 
-    /** HomeworkRecord {msgId, categoryId, datas [{userId, score, optionId}]} with no answers: the students' own scores. */
+    /**
+     * HomeworkRecord {msgId, categoryId, datas [{userId, score, optionId}]} with no answers: the students' own scores
+     * (a student's answer to the message, if any, gets the same rating).
+     */
     Reply score(Req req) {
         JsonObject user = user(req);
         if (user == null) return notSignedIn();
@@ -179,6 +182,13 @@ class ReciteScoreHandler extends Area {
             kept.addProperty("categoryId", str(body, "categoryId"));
             kept.addProperty("createTime", System.currentTimeMillis());
             ratings.add(kept);
+            // A homework's grade of a student who answered it is also the answer's rating.
+            for (JsonObject answer : store.list("messages")) {
+                if (str(m, "id").equals(str(answer, "parentId")) && str(rating, "userId").equals(str(answer, "fromUserId"))) {
+                    answer.add("rating", kept);
+                    store.put("messages", str(answer, "id"), answer);
+                }
+            }
         }
         m.add("ratings", ratings);
         store.put("messages", str(m, "id"), m);

@@ -4245,11 +4245,11 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens HomeworkScoreFragment (HomeworkOnlineDetailFragment:454). */
+    /** Opens PublishHomeWorkGradeFragment, the homework's grade page (HomeworkOnlineDetailFragment:454). */
     public static Intent getHomeworkGradeIntent(Context context, String homeworkId, Object sendWordLayout, String ownerId, Object canEdit) {
-        Intent intent = page(context, "app.homework.HomeworkScoreFragment");
-        intent.putExtra("homework_id", homeworkId);
-        put(intent, "send_word_layout", sendWordLayout);
+        Intent intent = page(context, "app.homework.PublishHomeWorkGradeFragment");
+        intent.putExtra("msg_id", homeworkId);
+        put(intent, "group_number", sendWordLayout);
         intent.putExtra("owner_id", ownerId);
         put(intent, "can_edit", canEdit);
         return intent;

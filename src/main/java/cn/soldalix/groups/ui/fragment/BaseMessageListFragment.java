@@ -688,6 +688,21 @@ public abstract class BaseMessageListFragment extends BaseCardListFragment imple
                             null, groupMessage.getMsgId()).putExtra("message_type", groupMessage.getType()));
                     return;
                 }
+                // Its sender opens its online detail: the answers to score and the statistics, as a
+                // member's sent answer opens it (ImgTextHomeworkMessageDetailFragment).
+                if ("1002".equals(groupMessage.getType()) && StringUtils.isSameUser(getUserId(), groupMessage.getFromUserId())) {
+                    SearchMessageFragment.SearchOptions options = new SearchMessageFragment.SearchOptions(groupId,
+                            groupNumber, mGroupType, mGroupName);
+                    options.setOwnerId(groupMessage.getFromUserId());
+                    options.setType(7);
+                    options.setMsgId(groupMessage.getMsgId());
+                    options.setMessageType(groupMessage.getType());
+                    if (!StringUtils.isEmpty(groupMessage.getRemark())) {
+                        options.setRemark(groupMessage.getRemark());
+                    }
+                    startActivity(NormalActivity.createHomeworkSubmitIntent(getActivity(), options));
+                    return;
+                }
                 openMessage(message);
             }
         });

@@ -1034,7 +1034,6 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
         private String classId;
         private int loadType;
         private String extraJson;
-        private String key;
         private String parentMessageId;
         private String scopeId;
         private String scopeType;
@@ -1214,8 +1213,9 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
         public void setLoadType(int loadType) { this.loadType = loadType; }
         public String getExtraJson() { return extraJson; }
         public void setExtraJson(String extraJson) { this.extraJson = extraJson; }
-        public String getKey() { return key; }
-        public void setKey(String key) { this.key = key; }
+        /** The message the page is about (its msgId), as the homework statistics page reads it. */
+        public String getKey() { return msgId; }
+        public void setKey(String key) { this.msgId = key; }
         public String getParentMessageId() { return parentMessageId; }
         public void setParentMessageId(String parentMessageId) { this.parentMessageId = parentMessageId; }
         public String getScopeId() { return scopeId; }

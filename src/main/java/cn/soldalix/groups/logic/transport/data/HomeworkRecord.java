@@ -142,8 +142,9 @@ public class HomeworkRecord {
             this.optionValue = optionValue;
         }
 
+        /** The rated member's name: the grade pages keep it as the userName. */
         public String getName() {
-            return name;
+            return name != null ? name : userName;
         }
 
         public void setName(String name) {

@@ -160,8 +160,9 @@ public class PraxisReport extends BaseResponse {
     }
     private PraxisReport.PraxisStatistics statistics;
 
+    /** The homework's statistics, which the server sends as its situation. */
     public PraxisReport.PraxisStatistics getStatistics() {
-        return statistics;
+        return situation;
     }
 
     public void setStatistics(PraxisReport.PraxisStatistics statistics) {
