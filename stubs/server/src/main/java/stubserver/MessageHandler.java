@@ -126,12 +126,6 @@ class MessageHandler extends Area {
             }
         }
         store.put("messages", String.valueOf(id), m);
-        JsonObject homework = str(m, "parentId") != null ? store.get("messages", str(m, "parentId")) : null;
-        if (homework != null && "1002".equals(str(homework, "type"))) {
-            // An answer changes its homework's count of submissions: the lists fetch the homework again.
-            homework.addProperty("ts", store.nextTs());
-            store.put("messages", str(homework, "id"), homework);
-        }
         push(m, group, userId);
         return m;
     }
@@ -213,14 +207,6 @@ class MessageHandler extends Area {
         if ("1002".equals(str(m, "type")) && !m.has("msgType") && str(m, "categoryExtension") != null) {
             // A homework of a kind with an extension (online 1002, practice 1346) has it as its msgType.
             v.addProperty("msgType", str(m, "categoryExtension"));
-        }
-        if ("1002".equals(str(m, "type")) && v.has("msgType")) {
-            // Such a homework's card shows its count under "Submit home work": the members who answered it.
-            java.util.Set<String> submitters = new java.util.HashSet<String>();
-            for (JsonObject answer : store.list("messages")) {
-                if (str(m, "id").equals(str(answer, "parentId"))) submitters.add(str(answer, "fromUserId"));
-            }
-            v.addProperty("readCount", submitters.size());
         }
         if ("1265".equals(str(m, "type")) && !m.has("msgType")) {
             // A payment's card opens its situation for its sender (msgType 1), its detail for a payer (0).
