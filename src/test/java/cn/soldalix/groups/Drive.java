@@ -245,7 +245,7 @@ public class Drive extends AppTest {
                 top.startActivity(intent);
                 break;
             case "type":
-                View v = view(w[1]);
+                View v = scrollToId(w[1]);
                 String text = fill(w.length > 2 ? w[2] : "");
                 if (v instanceof ProgressBar) {
                     ((ProgressBar) v).setProgress(Integer.parseInt(text));
@@ -490,6 +490,14 @@ public class Drive extends AppTest {
         return found;
     }
 
+    /** The view with the id; while none shows, the lists on screen are dragged on as in scrollTo. */
+    private View scrollToId(String idName) {
+        int id = top().getResources().getIdentifier(idName, "id", top().getPackageName());
+        for (int drags = 0; id != 0 && find(root(), id, null) == null && drags < 30 && scrollDown(root()); drags++) {
+        }
+        return view(idName);
+    }
+
     /** Scrolls each shown list or scroll view that has more below; false when none has. */
     private static boolean scrollDown(View v) {
         if (!v.isShown()) return false;
@@ -544,12 +552,18 @@ public class Drive extends AppTest {
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** A finger reaches a field only where at least half of it shows (not clipped by its row). */
+    private static boolean mostlyShown(View v) {
+        android.graphics.Rect r = new android.graphics.Rect();
+        return v.getGlobalVisibleRect(r) && r.height() * 2 >= v.getHeight();
+    }
+
     /** Of the shown views with the id (a list's rows), the first whose text field is empty, as a finger fills the rows in turn. */
     private static EditText firstEmpty(View v, int id) {
         if (!v.isShown()) return null;
         if (v.getId() == id) {
             EditText e = v instanceof EditText ? (EditText) v : first(v, EditText.class);
-            if (e != null && e.length() == 0) return e;
+            if (e != null && e.length() == 0 && mostlyShown(e)) return e;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

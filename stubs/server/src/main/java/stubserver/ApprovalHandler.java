@@ -55,6 +55,20 @@ class ApprovalHandler extends Area {
         records.add(record);
         m.add("approveRecords", records);
         m.addProperty("approveStatus", str(in, "approveStatus"));
+        // The reviewer's place among the approval's people takes the review's status, and the
+        // approval's remark tells the result, as its card shows it.
+        if (m.has("toUsers") && m.get("toUsers").isJsonArray()) {
+            for (JsonElement e : m.getAsJsonArray("toUsers")) {
+                if (e.isJsonObject() && str(user, "id").equals(str(e.getAsJsonObject(), "userId"))
+                        && "to".equals(str(e.getAsJsonObject(), "type"))) {
+                    e.getAsJsonObject().addProperty("status", str(in, "approveStatus"));
+                }
+            }
+        }
+        String result = "4".equals(str(in, "approveStatus")) ? "approved" : "5".equals(str(in, "approveStatus"))
+                ? "refused" : "reviewed";
+        m.addProperty("remark", str(user, "name") + " " + result
+                + (str(in, "content") == null || str(in, "content").trim().isEmpty() ? "" : ": " + str(in, "content")));
         m.addProperty("ts", store.nextTs());
         store.put("messages", str(m, "id"), m);
         JsonObject reply = Reply.okObject();

@@ -487,11 +487,11 @@ public class ApprovalCommendFragment extends SimpleAdapterFragment<CategoryResp.
 
     /**
      * clazz picks the fragment to launch, while the extras are built against
-     * ApprovalCommendFragment's autowired keys, in their order.
+     * ApprovalCommendFragment's autowired keys, in their order (as its callers pass them).
      */
-    public static Intent newIntent(Context context, String groupId, String groupName,
-                                   String groupNumber, String messageType,
-                                   String msgId,ArrayList<String> filter_ids,Class clazz) {
+    public static Intent newIntent(Context context, String groupNumber, String msgId,
+                                   String messageType, String groupId,
+                                   String groupName,ArrayList<String> filter_ids,Class clazz) {
 
         Intent intent = BaseFragment.createIntent(context, clazz);
         AutowireUtils.injectIntentExtras(intent, ApprovalCommendFragment.class,

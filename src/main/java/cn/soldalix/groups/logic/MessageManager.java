@@ -515,6 +515,21 @@ public class MessageManager extends BaseManager {
             values.put("mJson", m.getMsgJson() != null ? m.getMsgJson() : m.getData());
             values.put("mType", m.getMsgType());
             values.put("status", m.getStatus());
+            // An approval's people (its approvers "to", executors) with their states, kept as the
+            // card's approval items in nuIds, and its result (remark), which its card shows.
+            values.put("re", m.getRemark());
+            if (m.getToUsers() != null && !m.getToUsers().isEmpty()) {
+                ArrayList<cn.soldalix.groups.logic.model.GroupMessage.ApprovalItem> items = new ArrayList<>();
+                for (ContactData u : m.getToUsers()) {
+                    cn.soldalix.groups.logic.model.GroupMessage.ApprovalItem item = new cn.soldalix.groups.logic.model.GroupMessage.ApprovalItem();
+                    item.setPersonId(u.getUserId() != null ? String.valueOf(u.getUserId()) : null);
+                    item.setPersonName(u.getName());
+                    item.setType(u.getType());
+                    item.setStatus(u.getStatus());
+                    items.add(item);
+                }
+                values.put("nuIds", JsonUtils.getGson().toJson(items));
+            }
             // How many have read it (rc), which the message's page shows.
             if (m.getReadCount() != null) {
                 values.put("rc", m.getReadCount());

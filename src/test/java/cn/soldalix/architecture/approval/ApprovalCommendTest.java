@@ -44,8 +44,8 @@ public class ApprovalCommendTest extends AppTest {
                 + "\",\"type\":\"1001\",\"title\":\"Purchase\",\"msgJson\":\"{\\\"name\\\":\\\"Paper\\\"}\"}}");
         msgId = server.getStore().list("messages").get(0).get("id").getAsString();
         Activity page = Robolectric.buildActivity(NormalActivity.class, ApprovalCommendFragment.newIntent(
-                RuntimeEnvironment.getApplication(), group.get("id").getAsString(), "Office",
-                group.get("number").getAsString(), "1001", msgId, null, ApprovalCommendFragment.class)).setup().get();
+                RuntimeEnvironment.getApplication(), group.get("number").getAsString(), msgId, "1001",
+                group.get("id").getAsString(), "Office", null, ApprovalCommendFragment.class)).setup().get();
         settle();
         return page;
     }
@@ -96,6 +96,7 @@ public class ApprovalCommendTest extends AppTest {
         JsonObject review = m.getAsJsonArray("approveRecords").get(0).getAsJsonObject();
         assertEquals(UserInfo.getInstance().getUserId(), review.get("userId").getAsString());
         assertEquals("Too dear", review.get("content").getAsString());
+        assertTrue(m.get("remark").getAsString().endsWith("refused: Too dear"));
         assertTrue(page.isFinishing());
     }
 

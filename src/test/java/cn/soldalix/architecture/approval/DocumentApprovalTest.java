@@ -58,7 +58,7 @@ public class DocumentApprovalTest extends AppTest {
         GroupSession.updateGroup(null, number, null, "Office", group.get("id").getAsString(), "1", null, null, true);
 
         Activity page = Robolectric.buildActivity(NormalActivity.class, ApprovalCommendFragment.newIntent(
-                RuntimeEnvironment.getApplication(), group.get("id").getAsString(), "Office", number, "1248", msgId,
+                RuntimeEnvironment.getApplication(), number, msgId, "1248", group.get("id").getAsString(), "Office",
                 null, DocumentApprovalFragment.class)).setup().get();
         settle();
         layOut(page);

@@ -287,6 +287,11 @@ public class MessageListLoader extends BaseMessageLoader<ArrayList<GroupMessage>
 					msg.setIsComment(c.getString(43));
 					msg.setParentAppType(c.getString(44));
 					msg.setVisibleRange(c.getInt(45));
+					// An approval's people, kept as its approval items (MessageManager.saveReceivedMessages).
+					if (c.getString(46) != null) {
+						msg.setApproval(cn.soldalix.groups.utils.JsonUtils.getGson().<java.util.List<GroupMessage.ApprovalItem>>fromJson(
+								c.getString(46), new com.google.gson.reflect.TypeToken<java.util.List<GroupMessage.ApprovalItem>>() {}.getType()));
+					}
 
 					// Type decides which follow-up loads a row gets. 1040 rows also stay in the
 					// general list, while 1034 and 1031 rows skip it through continue.
@@ -975,6 +980,7 @@ public class MessageListLoader extends BaseMessageLoader<ArrayList<GroupMessage>
 		/* 42 */   "is_example",
 		/* 43 */   "isc",
 		/* 44 */   "pAppType",
-		/* 45 */   "vRange"
+		/* 45 */   "vRange",
+		/* 46 */   "nuIds"
     };
 }
