@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -130,7 +131,11 @@ public class CardAnswerPageTest extends AppTest {
         Activity grade = Robolectric.buildActivity(NormalActivity.class, awaitNextStarted(detail)).setup().get();
         settle();
         assertTrue(showsText(grade.getWindow().getDecorView(), "Tom Lee"));
-        ((EditText) grade.findViewById(R.id.edit)).setText("90");
+        View row = shownText(grade.getWindow().getDecorView(), "Tom Lee");
+        while (row.findViewById(R.id.edit) == null) {
+            row = (View) row.getParent();
+        }
+        ((EditText) row.findViewById(R.id.edit)).setText("90");
         grade.findViewById(R.id.title_right_img_btn).performClick();
         settle();
         assertEquals("90", server.getStore().get("messages", answerId).getAsJsonObject("rating").get("score").getAsString());
