@@ -1275,8 +1275,9 @@ public class ChatEntryRouter implements Response.ResponseListener {
      * 创建新的 GroupAppRecord 条目
      */
     public ContentQueries.GroupAppRecord newItem(int itemType, String category) {
-        // Type 0 marks a category header row. The category text serves as its label.
-        ContentQueries.GroupAppRecord item = new ContentQueries.GroupAppRecord();
+        // Type 0 marks a category header row. The category text serves as its label. An AppEntry,
+        // as the app grid's rows are (CardMessageListFragment casts each row to AppEntry).
+        ContentQueries.GroupAppRecord item = new AppEntry();
         item.itemType = itemType;
         item.setCategory(category);
         return item;
