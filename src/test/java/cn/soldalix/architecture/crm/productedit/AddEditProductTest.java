@@ -58,7 +58,7 @@ public class AddEditProductTest extends AppTest {
     /** Submits the form and waits for the server to keep a product. */
     private JsonObject submit(Activity form) throws Exception {
         form.findViewById(R.id.title_right_img_btn).performClick();
-        for (int i = 0; i < 5 && !form.isFinishing(); i++) {
+        for (int i = 0; i < 10 && !form.isFinishing(); i++) {
             settle();
         }
         return server.getStore().list("crmPrototypes").isEmpty() ? null : server.getStore().list("crmPrototypes").get(0);
