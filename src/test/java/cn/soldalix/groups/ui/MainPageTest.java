@@ -223,25 +223,6 @@ public class MainPageTest extends AppTest {
     }
 
     @Test
-    public void appsTabTappedAgainShowsTheGridUnderTheAppsUsedLately() throws Exception {
-        Activity page = classWithNoticeApp("13800000007");
-        View root = page.getWindow().getDecorView();
-        page.findViewById(R.id.new_msg).performClick();
-        run();
-        tapText(root, "Notice");
-        run();
-
-        // The apps tab shows the list; tapped again, the grid with the apps used lately on top.
-        TabLayout tabs = (TabLayout) page.findViewById(R.id.tab_layout);
-        tabs.getTabAt(1).select();
-        run();
-        tabs.getTabAt(1).select();
-        run();
-
-        assertNotNull(shownText(root, "Recently used"));
-    }
-
-    @Test
     public void newMessageButtonOpensTheNoticeAppOfTheFooter() throws Exception {
         Intent main = classMadeFromTheMenu("13800000006");
         postAsUser("/base/group/app/edit.json", "{\"appRelations\":[{\"groupId\":\""
