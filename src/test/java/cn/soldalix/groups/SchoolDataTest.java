@@ -90,4 +90,31 @@ public class SchoolDataTest extends AppTest {
         // Its card shows on Class 1A with the states sent.
         assertTrue(showsText(main.getWindow().getDecorView(), "Tom Lee: Absent"));
     }
+
+    @Test
+    public void attendanceRemarkIsWrittenShownAndSent() throws Exception {
+        Intent next = awaitNextStarted(AppStartTest.signIn("13900000001", "teach1"));
+        Activity main = Robolectric.buildActivity(Main.class, next).setup().get();
+        settle();
+        Activity page = Robolectric.buildActivity(cn.soldalix.groups.ui.NormalActivity.class,
+                cn.soldalix.groups.ui.NormalActivity.createMemberAttendanceIntent(RuntimeEnvironment.getApplication(),
+                        "101", "102", "Class 1A", "2", "")).setup().get();
+        settle();
+        // Tom is given the school's Remark state (5): its editor opens and the remark written comes back.
+        tapText(page.getWindow().getDecorView(), "Tom Lee");
+        ListView states = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        assertTrue(showsText(states.getAdapter().getView(2, null, states), "Remark"));
+        states.performItemClick(null, 2, 2);
+        org.robolectric.shadows.ShadowActivity.IntentForResult edit = org.robolectric.Shadows.shadowOf(page).getNextStartedActivityForResult();
+        Activity editor = Robolectric.buildActivity(cn.soldalix.groups.ui.NormalActivity.class, edit.intent).setup().get();
+        ((android.widget.EditText) editor.findViewById(R.id.edit).findViewById(R.id.text)).setText("Bus was late");
+        editor.findViewById(R.id.title_right_img_btn).performClick();
+        org.robolectric.Shadows.shadowOf(page).callOnActivityResult(edit.requestCode, Activity.RESULT_OK,
+                org.robolectric.Shadows.shadowOf(editor).getResultIntent());
+        settle();
+        assertTrue(showsText(page.getWindow().getDecorView(), "Bus was late"));
+        shownView(page.getWindow().getDecorView(), R.id.title_right_img_btn).performClick();
+        settle();
+        assertTrue(showsText(main.getWindow().getDecorView(), "Tom Lee: Remark (Bus was late)"));
+    }
 }

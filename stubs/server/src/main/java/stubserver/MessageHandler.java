@@ -425,15 +425,16 @@ class MessageHandler extends Area {
         return sb.toString();
     }
 
-    /** An attendance's text from its table's rows: a member's name and state (statusName), a row a line. */
+    /** An attendance's text from its table's rows: a member's name and state (statusName), its remark in brackets, a row a line. */
     private static String attendanceText(JsonObject m) {
         StringBuilder sb = new StringBuilder();
         for (JsonElement e : m.getAsJsonObject("tableData").getAsJsonArray("data")) {
             JsonElement row = e.isJsonPrimitive() ? com.google.gson.JsonParser.parseString(e.getAsString()) : e;
             if (!row.isJsonObject() || isBlank(str(row.getAsJsonObject(), "name"))) continue;
             String state = str(row.getAsJsonObject(), "statusName");
+            String remark = str(row.getAsJsonObject(), "remark");
             sb.append(sb.length() > 0 ? "\n" : "").append(str(row.getAsJsonObject(), "name"))
-                    .append(isBlank(state) ? "" : ": " + state);
+                    .append(isBlank(state) ? "" : ": " + state).append(isBlank(remark) ? "" : " (" + remark + ")");
         }
         return sb.toString();
     }

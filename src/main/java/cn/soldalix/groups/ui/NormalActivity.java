@@ -5008,9 +5008,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens EditInterestFragment (PublishAttendanceBaseFragment:841). */
+    /** Opens EditSingleTextFragment (PublishAttendanceBaseFragment:841: its remark, with EditSingleText's extras). */
     public static Intent newEditIntent(Context context) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.EditInterestFragment");
+        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.EditSingleTextFragment.class);
         return intent;
     }
 

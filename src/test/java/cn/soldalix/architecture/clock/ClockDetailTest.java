@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -57,6 +58,8 @@ public class ClockDetailTest extends AppTest {
     public void taskShowsTodaysRecordAndRanking() throws Exception {
         Activity detail = openTask("13800002851", "Read a chapter");
         View root = detail.getWindow().getDecorView();
+        // Its own title, not the search page's it is built on.
+        assertEquals(detail.getString(R.string.detail), ((TextView) detail.findViewById(R.id.title_text)).getText().toString());
         assertTrue(cardsShow(root, "Read a chapter"));
         assertTrue(cardsShow(root, "Reading：13800002851 1"));
         assertFalse(cardsShow(root, "This app is switched off"));

@@ -239,9 +239,9 @@ public class PublishAttendanceFragment extends PublishAttendanceBaseFragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Type 5 shows the record's own extension text instead of the array label.
+            // Type 5 shows the record's own remark text instead of the array label.
             if("5".equals(type)) {
-                s = StringUtils.nullToEmpty(student.getExtension());
+                s = StringUtils.nullToEmpty(student.getRemarkText());
             }
             holder.valueView.setText(s);
             String startTime = student.getStartDate();

@@ -322,9 +322,12 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
         enableRefresh();
     }
 
-    /** Shows the options' title, or the default one, and the subtitle. */
+    /** Shows the options' title, else the page's own (such as the clock-in detail's), else the default one, and the subtitle. */
     protected void updateTitle(String groupNumber) {
         String title = options != null ? options.getTitle() : null;
+        if (StringUtils.isEmpty(title) && titleTextView != null && titleTextView.getText().length() > 0) {
+            title = titleTextView.getText().toString();
+        }
         UIAction.setTitle(this, StringUtils.isEmpty(title) ? getString(R.string.search_message_title) : title);
         if (options != null && !StringUtils.isEmpty(options.getSubtitle())) {
             UIAction.setSubtitle(this, options.getSubtitle());
