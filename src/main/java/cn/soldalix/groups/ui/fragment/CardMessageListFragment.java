@@ -2005,6 +2005,12 @@ public class CardMessageListFragment extends BaseMessageListFragment
                 mFloatButton.setVisibility(View.GONE);
             }
         }
+        // A grid built before the group's apps were stored (a member's first sign-in on the Apps
+        // tab's grid) is built again now that they are.
+        if (mRecyclerView != null && mAppMatrixAdapter != null && mRecyclerView.getAdapter() == mAppMatrixAdapter
+                && Utility.isEmpty((Collection) mAppMatrixAdapter.getData())) {
+            loadAppMatrix();
+        }
     }
 
     /**
