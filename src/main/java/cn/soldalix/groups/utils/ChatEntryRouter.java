@@ -1312,6 +1312,8 @@ public class ChatEntryRouter implements Response.ResponseListener {
         if (instance != null) {
             instance = null;
         }
+        // The apps the user used lately (kept in memory by group) go with the user.
+        ContentHistoryCache.getInstance().clearAll();
     }
 
     private CRMRequestSender getCacheHelper() {
