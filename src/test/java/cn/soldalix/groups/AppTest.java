@@ -154,6 +154,8 @@ public abstract class AppTest {
             f.setAccessible(true);
             f.set(open.get(null), f.getType() == boolean.class ? (Object) false : null);
         }
+        // The apps used lately in a group (kept by the process, by group id) are no later test's.
+        cn.soldalix.architecture.comm.ContentHistoryCache.getInstance().clearAll();
         // The local broadcasts of a test's pages (kept by the process) reach no later test's.
         Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);

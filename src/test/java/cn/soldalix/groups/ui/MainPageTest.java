@@ -30,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.AppPreferences;
 import cn.soldalix.groups.logic.content.ContentUris2;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 
@@ -220,6 +221,41 @@ public class MainPageTest extends AppTest {
         assertNotNull(shownText(root, "Notice"));
         // The app's row shows its latest message.
         assertNotNull(shownText(root, "Sports day"));
+    }
+
+    @Test
+    public void appsTabTappedAgainShowsTheGridUnderTheAppsUsedLately() throws Exception {
+        Activity page = classWithNoticeApp("13800000007");
+        View root = page.getWindow().getDecorView();
+        page.findViewById(R.id.new_msg).performClick();
+        run();
+        tapText(root, "Notice");
+        run();
+
+        // The apps tab shows the list; tapped again, the grid with the apps used lately on top.
+        TabLayout tabs = (TabLayout) page.findViewById(R.id.tab_layout);
+        tabs.getTabAt(1).select();
+        run();
+        tabs.getTabAt(1).select();
+        run();
+
+        assertNotNull(shownText(root, "Recently used"));
+    }
+
+    @Test
+    public void appsGridLeftOpenShowsTheClassAppsOnceTheyArrive() throws Exception {
+        Intent main = classMadeFromTheMenu("13800000008");
+        String group = server.getStore().list("groups").get(0).get("id").getAsString();
+        postAsUser("/base/group/app/edit.json", "{\"appRelations\":[{\"groupId\":\"" + group + "\",\"type\":\"1006\",\"name\":\"Notice\"}]}");
+        // The main page was left on the class's Apps tab in its grid (as a member signed out of it),
+        // and this user's copy of the class's apps comes only with the group's reply.
+        String number = server.getStore().list("groups").get(0).get("number").getAsString();
+        AppPreferences.saveCardShowType(number, 2);
+        AppPreferences.saveAppShowStyle(number, "1");
+        Activity page = Robolectric.buildActivity(Main.class, main).setup().visible().get();
+        run();
+
+        assertNotNull(shownText(page.getWindow().getDecorView(), "Notice"));
     }
 
     @Test
