@@ -175,6 +175,10 @@ public class UserManager extends BaseManager {
         user.setUserId(resp.getUserId());
         user.setToken(resp.getTokenId());
         user.setLoginAccountName(accountName);
+        // The user's own name, as the pages read it (a notice's signature row, the sender of a local copy).
+        if (resp.getUserInfo() != null) {
+            user.setName(resp.getUserInfo().getName());
+        }
         if (resp.getBusinessServer() != null) {
             user.setBusinessServerUriBase(resp.getBusinessServer().getUri());
         }

@@ -55,6 +55,8 @@ public class PublishMessageTest extends AppTest {
     @Test
     public void noticeIsPublishedThenFoundBySearchAsItsCard() throws Exception {
         Activity publish = openNoticePage();
+        // The signature row is signed with the user's name (the mobile number the account was registered with).
+        assertEquals("13800000011", ((TextView) publish.findViewById(R.id.signature).findViewById(R.id.value)).getText().toString());
         write(publish, "Sports day", "Bring your shoes");
 
         List<JsonObject> kept = server.getStore().list("messages");
