@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.transport.data.GroupInfo;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.ui.NormalActivity;
 
 /** An approval is reviewed by a member of its group: disagreed with a remark. */
@@ -110,5 +112,27 @@ public class ApprovalCommendTest extends AppTest {
 
         assertTrue(!server.getStore().get("messages", msgId).has("approveStatus"));
         assertEquals(page.getString(R.string.please_selected_approval_person), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The approver taps the approval's card on the main page: its detail offers the review. */
+    @Test
+    public void approverReviewsFromTheMainPageCard() throws Exception {
+        register("13800000713", "secret1");
+        Intent main = awaitNextStarted(AppStartTest.signIn("13800000713", "secret1"));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\"}]}");
+        String groupId = server.getStore().list("groups").get(0).get("id").getAsString();
+        postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + groupId
+                + "\",\"type\":\"1001\",\"msgType\":\"1\",\"content\":\"Twenty dictionaries\",\"toUsers\":[{\"userId\":"
+                + UserInfo.getInstance().getUserId() + ",\"name\":\"Me\",\"type\":\"to\",\"status\":\"1\"}]}}");
+        Activity home = Robolectric.buildActivity(Main.class, main).setup().get();
+        run();
+        Activity detail = Robolectric.buildActivity(NormalActivity.class, tapCard(home, "Twenty dictionaries")).setup().get();
+        settle();
+
+        tapText(detail.getWindow().getDecorView(), detail.getString(R.string.approval_start_agree));
+        Intent review = awaitNextStarted(detail);
+        assertEquals(ApprovalCommendFragment.class.getName(), review.getStringExtra("na_zz"));
+        assertEquals(server.getStore().list("messages").get(0).get("id").getAsString(), review.getStringExtra("msg_id"));
+        assertEquals(server.getStore().list("groups").get(0).get("number").getAsString(), review.getStringExtra("group_number"));
     }
 }

@@ -135,7 +135,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
         ReplyListView.ReplyMoreListener, ReplyListView.ReplyImageListener,
         AttachmentsView.AttachmentDataSource<ContentQueries.Attachment>, AttachmentsView.AttachmentClickListener<ContentQueries.Attachment>,
         cn.soldalix.groups.ui.view.VideoView.OnVideoClickListener, cn.soldalix.groups.ui.view.TaskTimeView.Callback,
-        ApprovalView.ApprovalCallback, ReturnView.ReturnListener, QuestionView.Callback,
+        ApprovalView.ApprovalCustomCallback, ReturnView.ReturnListener, QuestionView.Callback,
         MessageAudiosView.SeekToListener<ContentQueries.Attachment>, MessageAudiosView.OnDetachedListener {
 
     /**
@@ -220,12 +220,12 @@ public class ViewMessageFragment extends BaseMessageFragment2
 
     /**
      * The order is a contract: loadCurrentMessage reads each value by its index here (0 = "msgId"
-     * … 31 = "re"). Adding, removing or reordering a name must be matched there.
+     * … 32 = "nuIds"). Adding, removing or reordering a name must be matched there.
      */
     private final String[] messageColumns = new String[] {
             "msgId", "fuId", "fun", "fua", "content", "cTime", "ls", "type", "title", "et", "ex",
             "tName", "readed", "rc", "lc", "gName", "gNo", "cId", "cName", "revC", "nScore", "bh", "fcId", "smName",
-            "mType", "mJson", "status", "isP", "iss", "rcm", "isTop", "re"
+            "mType", "mJson", "status", "isP", "iss", "rcm", "isTop", "re", "nuIds"
     };
     // position of the typed "@" that is replaced by the chosen members
     private int mentionPosition = -1;
@@ -371,6 +371,13 @@ public class ViewMessageFragment extends BaseMessageFragment2
                 message.setReceiveCount(cursor.getString(29));
                 message.setIsTop(cursor.getInt(30));
                 message.setReturnInfo(cursor.getString(31));
+                // The approval's result and people, as the group's list reads them (MessageListLoader):
+                // its card's approval part shows them and offers its approver the review.
+                message.setRemark(cursor.getString(31));
+                if (cursor.getString(32) != null) {
+                    message.setApproval(cn.soldalix.groups.utils.JsonUtils.getGson().<java.util.List<GroupMessage.ApprovalItem>>fromJson(
+                            cursor.getString(32), new com.google.gson.reflect.TypeToken<java.util.List<GroupMessage.ApprovalItem>>() {}.getType()));
+                }
             }
         } finally {
             // Closed in finally so that a failing getter does not leak the cursor.
@@ -2499,6 +2506,12 @@ public class ViewMessageFragment extends BaseMessageFragment2
     @Override
     public void onApprove(GroupMessage msg) {
         onApprovalClick(cardViewHolder.getApprovalView(), msg);
+    }
+
+    /** The approver's review (the approval part's action 11) opens the approval screen too. */
+    @Override
+    public void onCustomAction(ApprovalView view, GroupMessage msg) {
+        onApprovalClick(view, msg);
     }
 
     @Override
