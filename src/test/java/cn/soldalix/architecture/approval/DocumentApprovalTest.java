@@ -57,9 +57,10 @@ public class DocumentApprovalTest extends AppTest {
         String msgId = server.getStore().list("messages").get(0).get("id").getAsString();
         GroupSession.updateGroup(null, number, null, "Office", group.get("id").getAsString(), "1", null, null, true);
 
+        // The approval page as its approver's card (BaseMessageFragment.onCommendClick) opens it for a document.
         Activity page = Robolectric.buildActivity(NormalActivity.class, ApprovalCommendFragment.newIntent(
                 RuntimeEnvironment.getApplication(), number, msgId, "1248", group.get("id").getAsString(), "Office",
-                null, DocumentApprovalFragment.class)).setup().get();
+                null, ApprovalExamCommendFragment.class)).setup().get();
         settle();
         layOut(page);
         assertTrue(showsText(page.getWindow().getDecorView(), page.getString(R.string.edit_approval_per)));
