@@ -79,7 +79,8 @@ public class DutyStudentsModifyFragment extends RVSectionAndContentFragment<Time
         ArrayList<String> showUserTypes = new ArrayList<>(1);
         showUserTypes.add("4");
         GroupMembers.putShowUserTypes(intent, showUserTypes);
-        startActivityWithCallback(intent, 0, new BaseFragment2.ResultCallback() {
+        // A code of its own: the callback first given for the settings page's code 0 stays that code's
+        startActivityWithCallback(intent, 1, new BaseFragment2.ResultCallback() {
             @Override
             public void onResult(int requestCode, int resultCode, Intent dataObj) {
                 String data = dataObj.getStringExtra("text");

@@ -2,6 +2,7 @@ package duty.students;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,5 +100,15 @@ public class DutyStudentsTest extends AppTest {
         pick("[]");
         assertTrue(server.getStore().list("dutyStudents").isEmpty());
         assertFalse(page.isFinishing());
+    }
+
+    /** The settings page opened first (request code 0) does not take the picker's answer. */
+    @Test
+    public void aPickAfterTheSettingsPageIsSent() throws Exception {
+        openDutyPage("13800002515", "13800002516");
+        page.findViewById(R.id.title_right_btn).performClick();
+        assertNotNull(shadowOf(page).getNextStartedActivityForResult());
+        pick("[{\"userId\":\"" + studentId + "\",\"name\":\"Li Lei\"}]");
+        assertEquals(1, server.getStore().list("dutyStudents").size());
     }
 }

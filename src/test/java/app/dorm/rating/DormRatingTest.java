@@ -123,7 +123,7 @@ public class DormRatingTest extends AppTest {
         assertEquals(3.0, kept.get("score").getAsDouble(), 0.001);
         layout(page);
         // The reloaded items show the place's total.
-        assertTrue(showsText(page.getWindow().getDecorView(), "Supervisor evaluation all score: 3"));
+        assertTrue(showsText(page.getWindow().getDecorView(), "Total score: 3"));
 
         page.findViewById(R.id.add_remark).performClick();
         Intent remark = shadowOf(page).getNextStartedActivity();

@@ -23,6 +23,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import java.io.File;
@@ -85,7 +86,8 @@ import stubserver.VboxStandIn;
  * replacement keeps its data in, so the run leaves the folder as it was.
  * Steps: {@code start CLASS [key=value | key="a value" | key:b=true | key:i=1 | key:l=1]...} (an
  * activity, or a fragment hosted by NormalActivity), {@code type ID TEXT} (into the view, or the
- * first text field inside it; a slider takes a number), {@code click ID}, {@code click "TEXT"},
+ * first text field inside it; a slider takes a number, a star bar its stars, tapped), {@code click ID [N]}
+ * (the last drawn, or the N-th from the top), {@code click "TEXT"},
  * {@code turn ID ROWS} (a wheel dragged by that many rows), {@code file FILE} (onto the device,
  * listed by its media store), {@code back}, {@code wait SECONDS}, {@code location LAT LNG CITY}
  * (the phone's place, its location allowed). In a TEXT, {@code {sms NUMBER}} is the last code the
@@ -247,7 +249,17 @@ public class Drive extends AppTest {
             case "type":
                 View v = scrollToId(w[1]);
                 String text = fill(w.length > 2 ? w[2] : "");
-                if (v instanceof ProgressBar) {
+                if (v instanceof RatingBar) {
+                    // a finger taps the bar in the last step of that many stars (0: left of it, clearing them)
+                    RatingBar bar = (RatingBar) v;
+                    float width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+                    float stars = Float.parseFloat(text);
+                    float x = stars <= 0 ? -1f : bar.getPaddingLeft() + width * stars / bar.getNumStars()
+                            - width / (2f * bar.getMax());
+                    long at = SystemClock.uptimeMillis();
+                    bar.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+                    bar.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+                } else if (v instanceof ProgressBar) {
                     ((ProgressBar) v).setProgress(Integer.parseInt(text));
                 } else {
                     EditText empty = firstEmpty(root(), v.getId());
@@ -257,7 +269,7 @@ public class Drive extends AppTest {
                 break;
             case "click":
                 View target = w[1].startsWith("\"") ? scrollTo(line.substring(line.indexOf('"') + 1,
-                        line.lastIndexOf('"'))) : view(w[1]);
+                        line.lastIndexOf('"'))) : w.length > 2 ? nth(w[1], Integer.parseInt(w[2])) : view(w[1]);
                 if (target == null) {
                     throw new IllegalStateException("nothing on screen shows " + line.substring(6));
                 }
@@ -513,6 +525,27 @@ public class Drive extends AppTest {
             }
         }
         return moved;
+    }
+
+    /** The n-th shown view with the id (1: the first, as the screen is read from the top). */
+    private View nth(String idName, int n) {
+        int id = top().getResources().getIdentifier(idName, "id", top().getPackageName());
+        List<View> found = new ArrayList<>();
+        all(root(), id, found);
+        if (found.size() < n) {
+            throw new IllegalStateException("no view " + n + " with id " + idName + " on screen");
+        }
+        return found.get(n - 1);
+    }
+
+    private static void all(View v, int id, List<View> found) {
+        if (!v.isShown()) return;
+        if (v.getId() == id) found.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                all(((ViewGroup) v).getChildAt(i), id, found);
+            }
+        }
     }
 
     /** The last shown view with the id, or else showing the text. */

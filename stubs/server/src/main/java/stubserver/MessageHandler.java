@@ -115,6 +115,10 @@ class MessageHandler extends Area {
         if ("123701".equals(str(m, "type")) && isBlank(str(m, "content")) && hasTable) {
             m.addProperty("content", attendanceText(m));
         }
+        // A weekly review (1308) keeps its students' reviews only in its msgJson's profiles.
+        if ("1308".equals(str(m, "type")) && isBlank(str(m, "content")) && str(m, "msgJson") != null) {
+            m.addProperty("content", reviewText(str(m, "msgJson")));
+        }
         m.addProperty("status", "1");
         // Message times travel as epoch milliseconds: the app's message model keeps them as longs.
         long time = System.currentTimeMillis();
@@ -434,6 +438,20 @@ class MessageHandler extends Area {
             String state = str(row.getAsJsonObject(), "statusName");
             sb.append(sb.length() > 0 ? "\n" : "").append(str(row.getAsJsonObject(), "name"))
                     .append(isBlank(state) ? "" : ": " + state);
+        }
+        return sb.toString();
+    }
+
+    /** A weekly review's text from its msgJson's profiles: a student's name and review, a line each. */
+    private static String reviewText(String msgJson) {
+        StringBuilder sb = new StringBuilder();
+        JsonElement json = com.google.gson.JsonParser.parseString(msgJson);
+        JsonElement profiles = json.isJsonObject() ? json.getAsJsonObject().get("profiles") : null;
+        if (profiles == null || !profiles.isJsonArray()) return "";
+        for (JsonElement e : profiles.getAsJsonArray()) {
+            if (!e.isJsonObject() || isBlank(str(e.getAsJsonObject(), "review"))) continue;
+            sb.append(sb.length() > 0 ? "\n" : "").append(str(e.getAsJsonObject(), "name")).append(": ")
+                    .append(str(e.getAsJsonObject(), "review"));
         }
         return sb.toString();
     }

@@ -106,7 +106,8 @@ public class DormitoryDetailFragment extends RVSectionAndContentFragment<Dormito
                     }
                     initHandler();
                     showLoadingRes(R.string.please_wait, true);
-                    requestHelper.getSchoolList(getCurrentUserId(), GroupSession.getParentId(),
+                    requestHelper.getSchoolList(getCurrentUserId(), GroupSession.getParentId() != null
+                            ? GroupSession.getParentId() : GroupSession.getGroupId2(),
                             new WeakRefResponseListener(DormitoryDetailFragment.this));
                 }
             });

@@ -49,7 +49,8 @@ public class DormitorySchoolListFragment extends AbstractMutilTabVpFragment {
     @Override
     protected void loadCachedData() {
         super.loadCachedData();
-        requestKey = GroupSession.getParentId();
+        // A class's school is its parent; a school's own Apps tab opens the list in the school.
+        requestKey = GroupSession.getParentId() != null ? GroupSession.getParentId() : GroupSession.getGroupId2();
         // The cache is keyed by user, by 36865 as a string and by parent id, so one user's cached
         // lists do not mix across parents.
         DormitoryResp r = getCacheByKeys(DormitoryResp.class,

@@ -19,6 +19,7 @@ import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.GroupSession;
 import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.PublishMessage;
 
 /** The school's dormitories are listed from the group's dormitory app: floors, rooms and how many live in each. */
@@ -100,5 +101,34 @@ public class DormitoryListTest extends AppTest {
         Activity page = openList("13800000742", false);
         assertFalse(showsText(page.getWindow().getDecorView(), "Floor 1"));
         assertTrue(page.findViewById(R.id.empty_view).isShown());
+    }
+
+    /** A school's own Apps tab opens the list in the school, which has no parent group. */
+    @Test
+    public void aSchoolsOwnAppListsItsRooms() throws Exception {
+        register("13800000743", "secret1");
+        awaitNextStarted(AppStartTest.signIn("13800000743", "secret1"));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Hill School\"}]}");
+        JsonObject g = server.getStore().list("groups").get(0);
+        GroupSession.updateGroup(null, g.get("number").getAsString(), "5", "Hill School", g.get("id").getAsString(),
+                "1", null, null, true);
+        JsonObject building = new JsonObject();
+        building.addProperty("schoolId", g.get("id").getAsString());
+        building.addProperty("name", "North hall");
+        JsonArray rooms = new JsonArray();
+        rooms.add(room(711, "101", "Floor 1", "1"));
+        building.add("rooms", rooms);
+        server.getStore().put("dormitoryPlaces", "71", building);
+        Activity page = Robolectric.buildActivity(NormalActivity.class,
+                DormitorySchoolListFragment.newIntent(RuntimeEnvironment.getApplication(), 0)).setup().get();
+        View root = page.getWindow().getDecorView();
+        for (int i = 0; i < 4; i++) {
+            settle();
+            root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 720, 2000);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(showsText(findRow(root, "Dom: 101 1"), "0"));
     }
 }

@@ -119,6 +119,7 @@ public class PublishWeeklyReviewTest extends AppTest {
         Activity detail = Robolectric.buildActivity(NormalActivity.class, opened).setup().get();
         settle();
         assertTrue(!detail.isFinishing());
+        assertTrue(showsText(detail.getWindow().getDecorView(), "Lily: Helpful in class all week"));
     }
 
     @Test
