@@ -31,6 +31,7 @@ import cn.soldalix.groups.logic.model.GroupMessage;
 import cn.soldalix.groups.logic.transport.data.GroupSession;
 import cn.soldalix.groups.scanner.ScanCallback2;
 import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.utils.Utility;
 
@@ -185,5 +186,33 @@ public class FreshmenWelcomeTest extends AppTest {
         assertEquals(2, tabs.getAdapter().getItemCount());
         ViewPager pages = report.findViewById(R.id.vp);
         assertEquals(2, pages.getAdapter().getCount());
+    }
+
+    /** A bed choice (1356) the school posted to the class: its card's button opens its publication's floors. */
+    @Test
+    public void theBedChoiceCardOpensItsPublication() throws Exception {
+        register("13800000405", "secret1");
+        Intent main = awaitNextStarted(AppStartTest.signIn("13800000405", "secret1"));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class 77\"}]}");
+        JsonObject group = server.getStore().list("groups").get(0);
+        JsonObject m = new JsonObject();
+        m.addProperty("id", 6004);
+        m.addProperty("groupId", group.get("id").getAsString());
+        m.addProperty("groupNumbers", group.get("number").getAsString());
+        m.addProperty("type", "1356");
+        m.addProperty("title", "Choose your bed");
+        m.addProperty("categoryId", "5001");
+        m.addProperty("msgJson", "{\"endTime\": \"2099-09-01 00:00:00\"}");
+        m.addProperty("status", "1");
+        m.addProperty("createTime", System.currentTimeMillis());
+        m.addProperty("ts", 1);
+        server.getStore().put("messages", "6004", m);
+
+        Activity home = Robolectric.buildActivity(Main.class, main).setup().get();
+        run();
+        cardButton(home, R.id.key_action_one).performClick();
+        Intent opened = awaitNextStarted(home);
+        assertEquals("5001", opened.getStringExtra("publish_id"));
+        assertEquals("6004", opened.getStringExtra("msg_id"));
     }
 }

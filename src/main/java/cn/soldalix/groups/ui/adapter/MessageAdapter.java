@@ -182,6 +182,9 @@ public class MessageAdapter extends BaseAdapter implements MessageAudiosView.Val
         message.setType(item.getType());
         message.setFromUserId(item.getFromUserId());
         message.setExtensionType(item.getExtensionType());
+        // A card's action reads the message's publication and state too (a freshman's bed choice, 1356).
+        message.setCategoryId(item.getCategoryId());
+        message.setStatus(item.getStatus());
         // A card's actions read the message's json, as the group's stored copy keeps it, as its local extra
         // (a questionnaire's questions and end).
         ContentQueries.Message2 stored = StringUtils.isEmpty(item.getGroupNumber()) ? null : ContentQueries.Message2.queryMessage(
