@@ -108,7 +108,7 @@ class HomeworkHandler extends Area {
         return Reply.json(reply);
     }
 
-    /** PraxisReport {datas:[{userId, name, avatar, content}]}: type 1 who submitted, 2 who did not. */
+    /** PraxisReport {datas:[{userId, name, avatar, content, extension (the score)}]}: type 1 who submitted, 2 who did not. */
     Reply users(Req req) {
         JsonObject user = user(req);
         if (user == null) return notSignedIn();
@@ -137,6 +137,9 @@ class HomeworkHandler extends Area {
             item.addProperty("name", member != null ? str(member, "name") : null);
             item.addProperty("avatar", member != null ? str(member, "avatar") : null);
             if (answer != null) item.addProperty("content", str(answer, "content"));
+            // A scored answer's score (the page shows an unscored one as waiting for correction).
+            JsonObject rating = answer != null && answer.has("rating") ? answer.getAsJsonObject("rating") : null;
+            if (rating != null && str(rating, "score") != null) item.addProperty("extension", str(rating, "score"));
             datas.add(item);
         }
         JsonObject reply = Reply.okObject();

@@ -69,7 +69,8 @@ class HomeworkReportHandler extends Area {
     /** ReportTemplate {code, table {title, columns, datas [{columns}]}}. */
     Reply report(Req req) {
         String type = req.param("type");
-        if (!isHomework(type)) return null;
+        // An app's templet report (templetId) is TempletReportHandler's.
+        if (!isHomework(type) || req.param("templetId") != null) return null;
         JsonObject group = memberGroup(req, req.param("recordType"));
         if (group == null) return refusal(req, req.param("recordType"));
         String kind = req.param("reportType");

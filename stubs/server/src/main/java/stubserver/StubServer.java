@@ -209,6 +209,7 @@ public class StubServer {
         new ReciteScoreHandler(this).register();
         new AssetsInventoryHandler(this).register();
         new ReportTabsHandler(this).register();
+        new AppGroupHandler(this).register();
         new GroupInfoHandler(this).register();
         new AttendanceAppealHandler(this).register();
         new AppCategoryHandler(this).register();

@@ -48,7 +48,10 @@ class SummaryHandler extends Area {
         SimpleDateFormat month = new SimpleDateFormat("yyyy-MM", Locale.US);
         for (JsonObject m : store.list("messages")) {
             String time = str(m, "createTime");
-            if (type.equals(str(m, "type")) && str(group, "id").equals(str(m, "groupId")) && time != null && time.matches("\\d+")) {
+            // A school's summary counts its classes' messages too.
+            JsonObject to = new GroupHandler(server).findGroup(str(m, "groupId"));
+            boolean ours = str(group, "id").equals(str(m, "groupId")) || (to != null && str(group, "id").equals(str(to, "parentId")));
+            if (type.equals(str(m, "type")) && ours && time != null && time.matches("\\d+")) {
                 months.add(month.format(new Date(Long.parseLong(time))));
             }
         }

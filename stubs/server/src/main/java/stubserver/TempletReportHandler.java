@@ -48,6 +48,19 @@ class TempletReportHandler extends Area {
         GroupHandler groups = new GroupHandler(server);
         JsonObject group = groups.findGroup(str(app, "groupId"));
         if (!groups.isMember(group, user)) return Reply.error(Reply.FORBIDDEN, "not a member of this group");
+        JsonArray classRows = classRows(app, group);
+        if (classRows.size() > 0) {
+            JsonArray columns = new JsonArray();
+            columns.add("Class");
+            columns.add("Count");
+            JsonObject table = new JsonObject();
+            table.addProperty("title", str(templet, "name"));
+            table.add("columns", columns);
+            table.add("datas", classRows);
+            JsonObject reply = Reply.okObject();
+            reply.add("table", table);
+            return Reply.json(reply);
+        }
         Map<String, JsonObject> senders = new LinkedHashMap<String, JsonObject>();
         Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
         for (JsonObject m : store.list("messages")) {
@@ -88,5 +101,36 @@ class TempletReportHandler extends Area {
         JsonObject reply = Reply.okObject();
         reply.add("table", table);
         return Reply.json(reply);
+    }
+
+    /**
+     * A school's app reports by class: a row [class, count of the app's messages there] for each of
+     * its classes with the app, typed "tab" with the class's number (its summary pages open from it).
+     */
+    private JsonArray classRows(JsonObject app, JsonObject school) {
+        JsonArray rows = new JsonArray();
+        for (JsonObject g : store.list("groups")) {
+            if (!str(school, "id").equals(str(g, "parentId"))) continue;
+            boolean hasApp = false;
+            for (JsonObject a : store.list("groupApps")) {
+                if (str(g, "id").equals(str(a, "groupId")) && str(app, "type").equals(str(a, "type"))) hasApp = true;
+            }
+            if (!hasApp) continue;
+            int count = 0;
+            for (JsonObject m : store.list("messages")) {
+                if (str(app, "type").equals(str(m, "type")) && str(g, "id").equals(str(m, "groupId")) && str(m, "parentId") == null) count++;
+            }
+            JsonArray cells = new JsonArray();
+            cells.add(str(g, "name"));
+            cells.add(String.valueOf(count));
+            JsonObject params = new JsonObject();
+            params.addProperty("groupId", str(g, "number"));
+            JsonObject row = new JsonObject();
+            row.addProperty("type", "tab");
+            row.add("columns", cells);
+            row.add("params", params);
+            rows.add(row);
+        }
+        return rows;
     }
 }

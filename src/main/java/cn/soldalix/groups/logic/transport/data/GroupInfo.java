@@ -554,7 +554,6 @@ public class GroupInfo extends GroupBaseInfo implements KeyValueListAdapter.KeyV
     private String eduYear;
     private String campusNo;
     private String campusCode;
-    private List<GroupInfo> subGroups;
 
     public String getGroupNumber() {
         return groupNumber;
@@ -884,11 +883,12 @@ public class GroupInfo extends GroupBaseInfo implements KeyValueListAdapter.KeyV
         this.campusCode = campusCode;
     }
 
+    /** The nested groups of the reply ("groups"), as the app-group list reads them too. */
     public List<GroupInfo> getSubGroups() {
-        return subGroups;
+        return groups;
     }
 
     public void setSubGroups(List<GroupInfo> subGroups) {
-        this.subGroups = subGroups;
+        this.groups = subGroups;
     }
 }
