@@ -28,7 +28,7 @@ class ExamReportHandler extends Area {
         server.route("GET", "/business/summary/getNewSummaryReport.json", this::page);
     }
 
-    /** ReportTemplate {code, tabs [{name, params {type 2, reportType total|subject, queryType, level 1 (the group), version}}]}. */
+    /** ReportTemplate {code, tabs [{name, params {type 2, reportType total|subject, queryType, level 1 (the group), version}, children [{name, params {reportType, queryType}}]}]}. */
     Reply tabs(Req req) {
         if (!"1123".equals(req.param("reportTabType"))) return null;
         List<JsonObject> exams = new ArrayList<>();
@@ -50,10 +50,12 @@ class ExamReportHandler extends Area {
 
     /** ReportData {code, table{title, columns [Name, tab], datas [{columns}]}}; requests naming a message pass on. */
     Reply page(Req req) {
-        if (!"1".equals(req.param("noTempletReport")) || !"1123".equals(req.param("type"))
-                || req.param("msgId") != null) return null;
+        if (!"1123".equals(req.param("type")) || req.param("msgId") != null || req.param("templetId") != null) return null;
+        // The exam report's pages send the group as groupId (noTempletReport 1); the summary
+        // pages of a school's class row (its tab's child) send it as recordType.
+        boolean summaryPage = !"1".equals(req.param("noTempletReport"));
         List<JsonObject> exams = new ArrayList<>();
-        Reply refused = exams(req, req.param("groupId"), exams);
+        Reply refused = exams(req, summaryPage ? req.param("recordType") : req.param("groupId"), exams);
         if (refused != null) return refused;
         String subject = "subject".equals(req.param("reportType")) ? req.param("queryType") : null;
         Map<String, Double> sums = new LinkedHashMap<>();
@@ -121,6 +123,16 @@ class ExamReportHandler extends Area {
         JsonObject tab = new JsonObject();
         tab.addProperty("name", name);
         tab.add("params", params);
+        // The same as its one child, as a summary page's switch reads it.
+        JsonObject childParams = new JsonObject();
+        childParams.addProperty("reportType", reportType);
+        if (queryType != null) childParams.addProperty("queryType", queryType);
+        JsonObject child = new JsonObject();
+        child.addProperty("name", name);
+        child.add("params", childParams);
+        JsonArray children = new JsonArray();
+        children.add(child);
+        tab.add("children", children);
         return tab;
     }
 }
