@@ -169,7 +169,8 @@ public class CardAnswerPageTest extends AppTest {
     private List<JsonObject> classMessages() {
         List<JsonObject> found = new ArrayList<JsonObject>();
         for (JsonObject m : server.getStore().list("messages")) {
-            if (!"17000".equals(m.get("groupId").getAsString())) {
+            // Not the school folder's own: the dictation course's and Class 1A's exam results (1123).
+            if (!"17000".equals(m.get("groupId").getAsString()) && !"1123".equals(m.get("type").getAsString())) {
                 found.add(m);
             }
         }
