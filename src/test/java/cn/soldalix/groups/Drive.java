@@ -263,7 +263,9 @@ public class Drive extends AppTest {
                 }
                 while (!target.isClickable() && target.getParent() instanceof View
                         && !(target.getParent() instanceof AdapterView)) {
-                    target = (View) target.getParent();
+                    // A finger on the text lands on a clickable view laid over it, if one is.
+                    View over = over(target);
+                    target = over != null ? over : (View) target.getParent();
                 }
                 if (!target.isClickable() && target.getParent() instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) target.getParent();
@@ -527,6 +529,19 @@ public class Drive extends AppTest {
             }
         }
         return found;
+    }
+
+    /** A shown, clickable sibling drawn after v whose bounds hold v's: the view a finger on v touches. */
+    private static View over(View v) {
+        ViewGroup parent = (ViewGroup) v.getParent();
+        for (int i = parent.indexOfChild(v) + 1; i < parent.getChildCount(); i++) {
+            View s = parent.getChildAt(i);
+            if (s.isShown() && s.isClickable() && s.getLeft() <= v.getLeft() && s.getTop() <= v.getTop()
+                    && s.getRight() >= v.getRight() && s.getBottom() >= v.getBottom()) {
+                return s;
+            }
+        }
+        return null;
     }
 
     /** The text with {sms NUMBER} and {picture} filled in from the server replacement. */

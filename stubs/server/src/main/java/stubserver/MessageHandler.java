@@ -115,6 +115,11 @@ class MessageHandler extends Area {
         if ("123701".equals(str(m, "type")) && isBlank(str(m, "content")) && hasTable) {
             m.addProperty("content", attendanceText(m));
         }
+        // A practice (1047) names its questions by id in its extension; its content is the praxis its
+        // members answer: those questions as the library holds them (table questions).
+        if ("1047".equals(str(m, "type")) && isBlank(str(m, "content")) && str(m, "extension") != null) {
+            m.addProperty("content", practiceText(m));
+        }
         m.addProperty("status", "1");
         // Message times travel as epoch milliseconds: the app's message model keeps them as longs.
         long time = System.currentTimeMillis();
@@ -198,7 +203,7 @@ class MessageHandler extends Area {
     }
 
     /** The message as the app reads it, with its readers counted for the viewer. */
-    private JsonObject view(JsonObject m, JsonObject viewer) {
+    JsonObject view(JsonObject m, JsonObject viewer) {
         JsonObject v = m.deepCopy();
         JsonObject readers = store.get("readers", str(m, "id"));
         JsonArray ids = readers != null ? readers.getAsJsonArray("userIds") : new JsonArray();
@@ -323,7 +328,7 @@ class MessageHandler extends Area {
         return Reply.json(messageReply(m, user));
     }
 
-    private synchronized void markRead(JsonObject m, JsonObject user) {
+    synchronized void markRead(JsonObject m, JsonObject user) {
         String id = str(m, "id");
         JsonObject readers = store.get("readers", id);
         if (readers == null) {
@@ -436,6 +441,19 @@ class MessageHandler extends Area {
                     .append(isBlank(state) ? "" : ": " + state);
         }
         return sb.toString();
+    }
+
+    /** A practice's praxis: {questions}, each question its extension names as the library keeps it. */
+    private String practiceText(JsonObject m) {
+        JsonElement named = com.google.gson.JsonParser.parseString(str(m, "extension")).getAsJsonObject().get("questions");
+        JsonArray questions = new JsonArray();
+        for (JsonElement e : named != null && named.isJsonArray() ? named.getAsJsonArray() : new JsonArray()) {
+            JsonObject q = e.isJsonObject() ? store.get("questions", str(e.getAsJsonObject(), "id")) : null;
+            if (q != null) questions.add(q.deepCopy());
+        }
+        JsonObject praxis = new JsonObject();
+        praxis.add("questions", questions);
+        return praxis.toString();
     }
 
     private static boolean isBlank(String s) {

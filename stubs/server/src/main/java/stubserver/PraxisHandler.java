@@ -54,8 +54,14 @@ class PraxisHandler extends Area {
         kept.addProperty("userId", str(user, "id"));
         kept.add("questions", list(answered, "questions"));
         store.put("praxisAnswers", str(m, "id") + ":" + str(user, "id"), kept);
+        // The answerer has read the praxis: the reply is the message as they now read it (readed),
+        // which the app keeps, so its card opens the answered praxis.
+        MessageHandler messages = new MessageHandler(server);
+        messages.markRead(m, user);
+        JsonArray read = new JsonArray();
+        read.add(messages.view(m, user));
         JsonObject reply = Reply.okObject();
-        reply.add("messages", new JsonArray());
+        reply.add("messages", read);
         return Reply.json(reply);
     }
 

@@ -34,7 +34,7 @@ class PraxisMistakeHandler extends Area {
 
     private boolean holdsPraxis(JsonObject m, JsonObject group) {
         JsonObject g = groups.findGroup(str(m, "groupId"));
-        return g != null && str(g, "id").equals(str(group, "id")) && "1069".equals(str(m, "type")) && str(m, "content") != null;
+        return g != null && str(g, "id").equals(str(group, "id")) && ("1069".equals(str(m, "type")) || "1047".equals(str(m, "type"))) && str(m, "content") != null;
     }
 
     /** The user's live groups that hold a praxis message. */

@@ -2226,18 +2226,18 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens ApprovalCommendFragment (MessageClickHandler:466, MessageClickHandler:504). */
+    /** Opens PraxisAnswerFragment, a member's praxis to answer (MessageClickHandler:466, MessageClickHandler:504). */
     public static Intent createLeaveApprovalIntent(Context context, String groupNumber, Object msgId, String message) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.architecture.approval.ApprovalCommendFragment.class);
+        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.PraxisAnswerFragment.class);
         intent.putExtra("group_number", groupNumber);
         put(intent, "msg_id", msgId);
         intent.putExtra("message", message);
         return intent;
     }
 
-    /** Opens LeaveRuleDetailFragment (MessageClickHandler:475, MessageClickHandler:515). */
+    /** Opens SingleStudentPraxisDetailFragment, a member's answered praxis (MessageClickHandler:475, MessageClickHandler:515). */
     public static Intent createLeaveDetailIntent(Context context, Object msgId, String groupNumber) {
-        Intent intent = page(context, "app.groups.leave.LeaveRuleDetailFragment");
+        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.SingleStudentPraxisDetailFragment");
         put(intent, "msg_id", msgId);
         intent.putExtra("group_number", groupNumber);
         return intent;

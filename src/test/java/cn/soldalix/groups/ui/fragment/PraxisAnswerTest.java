@@ -133,4 +133,47 @@ public class PraxisAnswerTest extends AppTest {
         settle();
         assertTrue(showsText(layOutList(result), "2/2"));
     }
+
+    /**
+     * A practice published from the publish menu (1047) names its questions by id; a member's card
+     * opens its answer page (NormalActivity.createLeaveApprovalIntent, MessageClickHandler's 1047
+     * route), which lists the library's questions on screen, an option chosen by a tap on its text.
+     */
+    @Test
+    public void publishedPracticeOpensOnItsAnswerPage() throws Exception {
+        register("13800036001", "secret1");
+        assertNotNull(awaitNextStarted(AppStartTest.signIn("13800036001", "secret1")));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\"}]}");
+        String number = server.getStore().list("groups").get(0).get("number").getAsString();
+        server.getStore().put("questions", "36001", com.google.gson.JsonParser.parseString("{\"id\":36001,\"title\":\"The sky is\","
+                + "\"type\":\"6\",\"options\":[{\"id\":36101,\"questionId\":36001,\"content\":\"Blue\",\"isCorrent\":1}]}").getAsJsonObject());
+        postAsUser("/business/message/add", "{\"message\":{\"groupNumber\":\"" + number + "\",\"messageType\":\"1047\","
+                + "\"extension\":\"{\\\"questions\\\":[{\\\"id\\\":36001}]}\"}}");
+        JsonObject kept = server.getStore().list("messages").get(0);
+
+        Activity page = Robolectric.buildActivity(NormalActivity.class, NormalActivity.createLeaveApprovalIntent(
+                RuntimeEnvironment.getApplication(), number, kept.get("id").getAsString(), "1047")
+                .putExtra("text", kept.get("content").getAsString())).setup().get();
+        settle();
+        View root = page.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 320, 480);
+        assertTrue(page.findViewById(R.id.list).getHeight() > 0);
+        assertTrue(showsText(root, "1. The sky is"));
+        View blue = find(root, "Blue");
+        View over = ((ViewGroup) blue.getParent()).findViewById(R.id.option_item_selected);
+        assertTrue(over.isClickable() && over.getTop() <= blue.getTop() && over.getBottom() >= blue.getBottom());
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
 }
