@@ -310,8 +310,17 @@ class AuthHandler extends Area {
         if (user == null) {
             return notSignedIn();
         }
+        JsonObject view = userView(user);
+        // The groups where the user teaches (userType "2"): the me page's mistake book is a teacher's then.
+        com.google.gson.JsonArray teachers = new com.google.gson.JsonArray();
+        for (JsonObject r : store.list("relations")) {
+            if (str(user, "id").equals(str(r, "userId")) && "2".equals(str(r, "userType")) && !"d".equals(str(r, "status"))) {
+                teachers.add(r);
+            }
+        }
+        view.add("teachers", teachers);
         JsonObject reply = Reply.okObject();
-        reply.add("user", userView(user));
+        reply.add("user", view);
         return Reply.json(reply);
     }
 

@@ -536,6 +536,10 @@ public class MessageManager extends BaseManager {
             if (m.getReadCount() != null) {
                 values.put("rc", m.getReadCount());
             }
+            // Whether the user has read it (an answered praxis is read: its card opens the result).
+            if (m.getReaded() != null) {
+                values.put("readed", m.getReaded());
+            }
             values.put("ls", 0);
             // The message it answers, which the lists of its replies read.
             values.put("pMsgId", m.getParentId() != null ? String.valueOf(m.getParentId()) : null);
