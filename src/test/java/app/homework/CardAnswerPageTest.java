@@ -12,8 +12,11 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +36,12 @@ public class CardAnswerPageTest extends AppTest {
 
     private JsonObject group;
     private String msgId;
+    private final Set<String> folderMessages = new HashSet<String>();
+
+    @Before
+    public void keepFolderMessages() {
+        for (JsonObject m : server.getStore().list("messages")) folderMessages.add(m.get("id").getAsString());
+    }
 
     @Override
     protected File dataFolder() throws Exception {
@@ -165,12 +174,12 @@ public class CardAnswerPageTest extends AppTest {
         assertEquals(1, classMessages().size());
     }
 
-    /** The messages sent in the test, not the folder's course library's (group 17000). */
+    /** The messages sent in the test, not the school folder's own. */
     private List<JsonObject> classMessages() {
         List<JsonObject> found = new ArrayList<JsonObject>();
         for (JsonObject m : server.getStore().list("messages")) {
-            // Not the school folder's own: the dictation course's and Class 1A's exam results (1123).
-            if (!"17000".equals(m.get("groupId").getAsString()) && !"1123".equals(m.get("type").getAsString())) {
+            // Not the school folder's own (its course library's dictation, exam results, bed choice).
+            if (!folderMessages.contains(m.get("id").getAsString())) {
                 found.add(m);
             }
         }
