@@ -26,10 +26,12 @@ import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.UserInfo;
+import cn.soldalix.groups.logic.transport.data.CategoryResp.Category;
 import cn.soldalix.groups.logic.transport.data.DormRatingData;
 import cn.soldalix.groups.logic.transport.data.GroupInfo;
 import cn.soldalix.groups.logic.transport.data.RatingItem;
 import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.ui.view.RatingLevelsBar;
 
@@ -179,17 +181,25 @@ public class DormRatingTest extends AppTest {
     @Test
     public void aRemarkIsPublishedUnderAPickedCategoryAndTheRemarksOpen() throws Exception {
         Activity page = remarkPage("13800002202");
+        postAsUser("/business/category/editCategory.json", "{\"categorys\":[{\"name\":\"Tidiness\",\"type\":\"5\"}]}");
         page.findViewById(R.id.select).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(page).getNextStartedActivityForResult();
-        shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().putExtra("category_id_long", 5L).putExtra("category_name", "Tidiness"));
+        // The category tapped on the picker comes back to the remark's category row.
+        Activity categories = Robolectric.buildActivity(NormalActivity.class, picker.intent).setup().get();
+        layout(categories);
+        ListView list = find(categories.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getCount(); i++) {
+            Object row = list.getItemAtPosition(i);
+            if (row instanceof Category && "Tidiness".equals(((Category) row).getName())) list.performItemClick(null, i, 0);
+        }
+        shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK, shadowOf(categories).getResultIntent());
         assertTrue(showsText(page.getWindow().getDecorView(), "Tidiness"));
         page.findViewById(R.id.title_right_img_btn).performClick();
         settle();
 
         JsonObject kept = server.getStore().list("messages").get(0);
         assertEquals("1176", kept.get("type").getAsString());
-        assertEquals("5", kept.get("categoryId").getAsString());
+        assertEquals(server.getStore().list("categories").get(0).get("id").getAsString(), kept.get("categoryId").getAsString());
         // The remarks of the group open in place of the publish page, under the group's name.
         assertTrue(page.isFinishing());
         assertTrue(showsText(next(page).getWindow().getDecorView(), "North hall"));

@@ -282,6 +282,11 @@ public abstract class BaseListFragment2 extends BaseListFragment implements Adap
     protected void finishWithCategories(ArrayList<Category> categories) {
         Intent intent = new Intent();
         intent.putExtra("json_string", JsonUtils.getGson().toJson(categories));
+        // One category picked is also handed back by id and name, as a remark's category row reads it.
+        if (categories.size() == 1 && categories.get(0).getId() != null) {
+            intent.putExtra("category_id_long", categories.get(0).getId().longValue());
+            intent.putExtra("category_name", categories.get(0).getName());
+        }
         finishWithResult(intent);
     }
 
