@@ -25,6 +25,8 @@ import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.Main;
+import cn.soldalix.groups.ui.NormalActivity;
+import cn.soldalix.groups.utils.ChatEntryRouter;
 
 /**
  * The server replacement started from a school's folder (the start command's -Ddata, here
@@ -116,5 +118,27 @@ public class SchoolDataTest extends AppTest {
         shownView(page.getWindow().getDecorView(), R.id.title_right_img_btn).performClick();
         settle();
         assertTrue(showsText(main.getWindow().getDecorView(), "Tom Lee: Remark (Bus was late)"));
+    }
+
+    @Test
+    public void schoolHomeworkAppListsTheClassesHavingIt() throws Exception {
+        Intent next = awaitNextStarted(AppStartTest.signIn("13900000001", "teach1"));
+        Activity main = Robolectric.buildActivity(Main.class, next).setup().get();
+        settle();
+        // North School's Apps tab taps its Homework (its record as Utility.navigate makes it) as
+        // CardMessageListFragment does (ChatEntryRouter.openApp):
+        // the school's classes having the app come back (3870) and open the class list.
+        ContentQueries.GroupAppRecord homework = new ContentQueries.GroupAppRecord();
+        homework.setType("1002");
+        homework.setName("Homework");
+        ChatEntryRouter.getInstance(main.getApplicationContext()).clear();
+        ChatEntryRouter.getInstance(main.getApplicationContext()).openApp(main, homework, "101", "5", "101",
+                "North School", UserInfo.getInstance().getUserId(), false, "", null, null);
+        settle();
+        Intent list = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity classes = Robolectric.buildActivity(NormalActivity.class, list).setup().get();
+        settle();
+        assertTrue(showsText(recyclerRow(classes, 0), "Class 1A"));
+        assertTrue(showsText(recyclerRow(classes, 1), "Class 1B"));
     }
 }
