@@ -107,6 +107,8 @@ public class SchoolCourseTableTest extends AppTest {
         View page = table.getWindow().getDecorView();
         assertTrue(showsText(page, "Mon 2") && holdsText(page, "Class One"));
         assertTrue(showsText(page, "Maths\nAnn\nRoom 3\n"));
+        // The pages keep the container's title bar and draw their table.
+        assertTrue(table.findViewById(R.id.title_bar).isShown() && table.findViewById(R.id.table).getHeight() > 0);
         // The teachers' tab adds the class before the place.
         laidOut((RecyclerView) table.findViewById(R.id.switch_list)).findViewHolderForAdapterPosition(1).itemView.performClick();
         settle();
