@@ -79,7 +79,7 @@ public class DutyStudentsModifyFragment extends RVSectionAndContentFragment<Time
         ArrayList<String> showUserTypes = new ArrayList<>(1);
         showUserTypes.add("4");
         GroupMembers.putShowUserTypes(intent, showUserTypes);
-        // A code of its own: the callback first given for the settings page's code 0 stays that code's
+        // A code of its own: only the first callback given for a code is kept, and the settings page's (0) came first
         startActivityWithCallback(intent, 1, new BaseFragment2.ResultCallback() {
             @Override
             public void onResult(int requestCode, int resultCode, Intent dataObj) {
