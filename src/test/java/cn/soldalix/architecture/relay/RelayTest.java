@@ -19,7 +19,7 @@ import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.ui.NormalActivity;
 
-/** A relay (type 1257) is started from the group's publish menu; its card opens the relay not joined yet. */
+/** A relay (type 1257) is started from the group's publish menu; its card opens the relay, which its starter has joined (read). */
 public class RelayTest extends AppTest {
 
     @Test
@@ -45,7 +45,7 @@ public class RelayTest extends AppTest {
         Activity home = Robolectric.buildActivity(Main.class, main).setup().get();
         run();
         Intent opened = tapCard(home, "Name a book you liked");
-        assertEquals(RelayDetailFragment.class.getName(), opened.getStringExtra("na_zz"));
+        assertEquals(RelayTypeFragment.class.getName(), opened.getStringExtra("na_zz"));
         assertEquals(kept.get("id").getAsString(), opened.getStringExtra("msg_id"));
         Activity relay = Robolectric.buildActivity(NormalActivity.class, opened).setup().get();
         settle();
