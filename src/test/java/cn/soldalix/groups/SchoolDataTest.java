@@ -121,6 +121,20 @@ public class SchoolDataTest extends AppTest {
     }
 
     @Test
+    public void parentsTapOnTheAppraisalCardListsItsTeachers() throws Exception {
+        // Mary Lee (a parent of Class 1A) taps the folder's appraisal (43001, a homework message
+        // carrying its questions and teachers): MessageClickHandler opens its teachers to appraise.
+        Intent next = awaitNextStarted(AppStartTest.signIn("13900000003", "parent1"));
+        Activity main = Robolectric.buildActivity(Main.class, next).setup().get();
+        settle();
+        Activity teachers = Robolectric.buildActivity(NormalActivity.class,
+                tapCard(main, "Parents appraise the teachers of Class 1A")).setup().get();
+        settle();
+        assertTrue(showsText(teachers.getWindow().getDecorView(), "Ann Lee"));
+        assertTrue(showsText(teachers.getWindow().getDecorView(), "Ben Wu"));
+    }
+
+    @Test
     public void schoolHomeworkAppListsTheClassesHavingIt() throws Exception {
         Intent next = awaitNextStarted(AppStartTest.signIn("13900000001", "teach1"));
         Activity main = Robolectric.buildActivity(Main.class, next).setup().get();
