@@ -155,4 +155,21 @@ public class SchoolDataTest extends AppTest {
         assertTrue(showsText(recyclerRow(classes, 0), "Class 1A"));
         assertTrue(showsText(recyclerRow(classes, 1), "Class 1B"));
     }
+
+    @Test
+    public void onlineCourseAppListsTheTeachersCourseWhichOpensItsDetail() throws Exception {
+        Intent next = awaitNextStarted(AppStartTest.signIn("13900000001", "teach1"));
+        Robolectric.buildActivity(Main.class, next).setup();
+        settle();
+        // Class 1A's publish menu taps its Online course (1069): PublishMessageFooter opens her courses.
+        Activity courses = Robolectric.buildActivity(NormalActivity.class, NormalActivity.createSelectCourseIntent(
+                RuntimeEnvironment.getApplication(), "102", "102", "Class 1A", "2", "1069")).setup().get();
+        settle();
+        tapText(courses.getWindow().getDecorView(), "Chinese Dictation");
+        Activity detail = Robolectric.buildActivity(NormalActivity.class,
+                org.robolectric.Shadows.shadowOf(courses).getNextStartedActivityForResult().intent).setup().get();
+        settle();
+        assertTrue(showsText(detail.getWindow().getDecorView(), "Words of the first lessons"));
+        assertTrue(showsText(detail.getWindow().getDecorView(), "Lesson 1 Words"));
+    }
 }

@@ -31,6 +31,7 @@ class CourseHandler extends Area {
         server.route("GET", "/business/course/catalogue/{groupId}", this::catalogue);
         server.route("GET", "/business/course/find/mediaMore", this::findLessons);
         server.route("GET", "/business/course/details/{msgId}", this::lessonDetail);
+        server.route("GET", "/business/course/play/url/{id}", this::playUrl);
     }
 
     /** CourseResp2 {GroupNumber, Name, Briefintro, HeadImage, Type}: GroupResp {groups:[course]}. */
@@ -265,6 +266,26 @@ class CourseHandler extends Area {
             JsonObject reply = Reply.okObject();
             reply.add("entity", entity);
             return Reply.json(reply);
+        }
+        return Reply.error(Reply.NOT_FOUND, "no such lesson");
+    }
+
+    /**
+     * UrlResp {code, url}: the address a directory item plays, asked by its url (a link's comes
+     * Base64-encoded in the url parameter, the id then "test"); a lesson of no course: not found.
+     */
+    Reply playUrl(Req req) {
+        if (user(req) == null) return notSignedIn();
+        String id = req.pathVars.get("id");
+        if (req.param("url") != null) {
+            id = new String(java.util.Base64.getDecoder().decode(req.param("url")), java.nio.charset.StandardCharsets.UTF_8);
+        }
+        for (JsonObject[] cl : lessons()) {
+            if (id.equals(str(cl[1], "url"))) {
+                JsonObject reply = Reply.okObject();
+                reply.addProperty("url", id);
+                return Reply.json(reply);
+            }
         }
         return Reply.error(Reply.NOT_FOUND, "no such lesson");
     }

@@ -34,7 +34,7 @@ class CourseInfoHandler extends Area {
         return Reply.json(reply);
     }
 
-    /** MediaListResp {code, medias:[{id, fileName, type, fileId, remark (its address)}]}. */
+    /** MediaListResp {code, medias:[{id, fileName, type, fileId, remark (its address), readCount (its plays)}]}. */
     Reply mediaList(Req req) {
         if (user(req) == null) return notSignedIn();
         JsonObject course = store.get("courses", req.pathVars.get("groupId"));
@@ -58,6 +58,7 @@ class CourseInfoHandler extends Area {
                 media.addProperty("type", str(l, "type"));
                 media.addProperty("fileId", str(l, "url"));
                 media.addProperty("remark", str(l, "url"));
+                media.addProperty("readCount", num(l, "playCount", 0));
                 found.add(media);
             }
         }

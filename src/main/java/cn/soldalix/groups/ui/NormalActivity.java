@@ -1416,7 +1416,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
         intent.putExtra("group_type", groupType);
         intent.putExtra("course_type", courseType);
         intent.putExtra("arg6", arg6);
-        intent.putExtra("course_id", courseId);
+        intent.putExtra("course_detail_id", courseId);
         intent.putExtra("course_name", courseName);
         put(intent, "message_type", messageType);
         return intent;
