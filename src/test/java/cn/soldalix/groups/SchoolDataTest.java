@@ -155,4 +155,26 @@ public class SchoolDataTest extends AppTest {
         assertTrue(showsText(recyclerRow(classes, 0), "Class 1A"));
         assertTrue(showsText(recyclerRow(classes, 1), "Class 1B"));
     }
+    @Test
+    public void salesManagersSchemeCardOffersItsDetailAndUpdate() throws Exception {
+        // A scheme (1344) of East Sales, whose manager Sam Wu is (relation 7202, userType 1): its
+        // card offers the detail and the update (MessageViewHolder.bindActions) to him.
+        JsonObject scheme = new JsonObject();
+        scheme.addProperty("id", 52040);
+        scheme.addProperty("groupId", "7002");
+        scheme.addProperty("type", "1344");
+        scheme.addProperty("content", "Spring plan");
+        scheme.addProperty("msgJson", "{\"title\":\"Spring plan\",\"clientName\":\"Hill School\"}");
+        scheme.addProperty("fromUserId", 7101);
+        scheme.addProperty("fromUserName", "Sam Wu");
+        scheme.addProperty("status", "1");
+        scheme.addProperty("createTime", System.currentTimeMillis());
+        scheme.addProperty("ts", 3);
+        server.getStore().put("messages", "52040", scheme);
+        Intent next = awaitNextStarted(AppStartTest.signIn("13900007001", "sales1"));
+        Activity main = Robolectric.buildActivity(Main.class, next).setup().get();
+        settle();
+        assertTrue(showsText(main.getWindow().getDecorView(), main.getString(cn.soldalix.groups.R.string.crm_scheme_detail)));
+        assertTrue(showsText(main.getWindow().getDecorView(), main.getString(cn.soldalix.groups.R.string.crm_scheme_update)));
+    }
 }
