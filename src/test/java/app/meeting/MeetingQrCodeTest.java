@@ -77,5 +77,7 @@ public class MeetingQrCodeTest extends AppTest {
                 group.get("id").getAsString(), meeting.get("id").getAsString())).setup().get();
         settle();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.qr_code_view).getVisibility());
+        // The meeting's rows stand one under another.
+        assertEquals(android.widget.LinearLayout.VERTICAL, ((android.widget.LinearLayout) detail.findViewById(R.id.ll_content)).getOrientation());
     }
 }

@@ -81,6 +81,7 @@ public class MeetingReportTest extends AppTest {
         Activity report = Robolectric.buildActivity(NormalActivity.class, next).setup().get();
         settle();
         assertTrue(showsText(report.getWindow().getDecorView(), "Signed in"));
+        assertTrue(showsText(report.findViewById(R.id.title_bar), report.getString(R.string.summary_title)));
         ViewGroup pages = report.findViewById(R.id.view_pager);
         assertEquals(2, pages.getChildCount());
         return pages;
