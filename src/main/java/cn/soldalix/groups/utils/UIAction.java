@@ -1450,9 +1450,9 @@ public class UIAction {
         setSubTitleText(f, textId);
     }
 
-    /** Sets the title text inside a view that holds a title bar. */
+    /** Sets the text of the section header (section_title) inside a view. */
     public static TextView setHeaderTitle(View containerView, int textId) {
-        TextView title = (TextView) containerView.findViewById(R.id.title_text);
+        TextView title = (TextView) containerView.findViewById(R.id.section_title);
         if (title != null) {
             title.setText(textId);
         }

@@ -83,6 +83,8 @@ public class AssetsReturnScrapTest extends AppTest {
     public void borrowedProjectorIsReturned() throws Exception {
         String borrow = openGroupWith("13800000731", "4", "{\"categoryId\":601,\"applyAmount\":1,\"type\":\"4\",\"userId\":\"$me\"}");
         Activity back = openReturn();
+        // The page keeps its title; the borrows list has its own header.
+        assertEquals("Add option: Return", ((android.widget.TextView) back.findViewById(R.id.title_text)).getText().toString());
         LinearLayout rows = back.findViewById(R.id.in_borrow_container);
         assertEquals(1, rows.getChildCount());
         assertTrue(showsText(rows, "Projector"));
