@@ -146,6 +146,10 @@ public class PaymentTest extends AppTest {
         assertNotNull(success);
         assertEquals("12.5", success.getStringExtra("remark"));
         assertEquals(me.get("name").getAsString(), success.getStringExtra("userName"));
+        // The success page names the payer and the amount under its title bar.
+        Activity paid = Robolectric.buildActivity(cn.soldalix.groups.ui.NormalActivity.class, success).setup().get();
+        assertTrue(showsText(paid.getWindow().getDecorView(), paid.getString(R.string.payment_obj, me.get("name").getAsString())));
+        assertTrue(showsText(paid.findViewById(R.id.title_bar), paid.getString(R.string.payment_pay_success)));
     }
 
     /** Pays by WeChat: the order's prepay goes to the WeChat client, whose answer comes back to the page. */

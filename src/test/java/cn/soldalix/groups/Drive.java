@@ -69,6 +69,7 @@ import com.baidu.mapapi.search.core.Places;
 import com.google.gson.JsonObject;
 
 import stubserver.VboxStandIn;
+import stubserver.WeChatClient;
 
 /**
  * Drives the app by hand: the server replacement starts (AppTest), the app starts from its
@@ -201,6 +202,8 @@ public class Drive extends AppTest {
         media = DeviceMediaStore.install();
         ShadowMediaPlayer.setMediaInfoProvider(source -> CLIPS.getOrDefault(source, new ShadowMediaPlayer.MediaInfo()));
         System.setProperty(REAL_SERVICES, "true");
+        // The WeChat client (its billing stand-in), which answers a pay request unpaid.
+        WeChatClient.install(RuntimeEnvironment.getApplication());
         // A place's recording box (a device on the school's network): a stand-in on this machine,
         // at the address of each place that names it {vbox}.
         for (JsonObject place : server.getStore().list("visionPlaces")) {
@@ -368,6 +371,11 @@ public class Drive extends AppTest {
                 changed = true;
                 if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
                     allow(next);
+                } else if (WeChatClient.isPayRequest(next.intent) && next.intent.getIntExtra("_wxapi_command_type", 0) == 5) {
+                    // The WeChat client answers a pay request by starting the app's pay entry with its result.
+                    stack.get(stack.size() - 1).pause().stop();
+                    requests.add(null);
+                    open(WeChatClient.answer(next.intent, server));
                 } else if (next.intent.getComponent() == null) {
                     System.out.println("[drive] outside the app: " + next.intent);
                 } else {
