@@ -89,6 +89,24 @@ public class OrderFoodTest extends AppTest {
     }
 
     @Test
+    public void menuCardOfTheGroupOpensItsOrderingPage() throws Exception {
+        String msgId = cookBook();
+        JsonObject menu = server.getStore().get("messages", msgId);
+        menu.addProperty("type", "1058");
+        server.getStore().put("messages", msgId, menu);
+        JsonObject group = server.getStore().list("groups").get(0);
+        Intent list = NormalActivity.createGroupMessageIntent(RuntimeEnvironment.getApplication(),
+                group.get("id").getAsString(), group.get("id").getAsString());
+        list.putExtra("group_number", group.get("number").getAsString());
+        Activity messages = Robolectric.buildActivity(NormalActivity.class, list).setup().get();
+        run();
+
+        Intent opened = tapCard(messages, "This week's menu");
+        assertEquals(CookBookDetailFragment.class.getName(), opened.getStringExtra("na_zz"));
+        assertTrue(opened.getExtras().toString().contains(msgId));
+    }
+
+    @Test
     public void dishGoneMeanwhileIsRefusedWithTheServersWord() throws Exception {
         String msgId = cookBook();
         Activity order = pickRice(msgId);
