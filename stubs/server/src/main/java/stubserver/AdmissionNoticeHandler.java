@@ -14,7 +14,10 @@ import java.util.List;
  * logo, background, baseData (the freshman's details shown, comma-separated keys), startTime,
  * endTime) with the freshmen admitted under each ("admissionFreshmen": noticeId, userId,
  * userName, department, specialty, studentNo, className, mobile, dorm, idCard). A notice's card
- * names its notice (categoryId); the freshman reading it gets the notice and their own record.
+ * names its notice (categoryId); the freshman reading it gets the notice and their own record. A
+ * notice published from the app (a 1354 message) is kept as one from its msgJson (title, content,
+ * cover, publishTime, groupIds, schoolId); the office's freshmen of its classes (an admissionFreshmen
+ * record's groupId, the class they are admitted to) are admitted under it.
  * The publish page picks a cover among the school's images ("admissionImages": schoolId, logo, type
  * (1 a cover), status) and the classes (the school's child groups of class type) it goes to: those
  * that no admission notice (a 1354 message, its msgJson's groupIds) has gone to yet are offered.
@@ -96,6 +99,15 @@ class AdmissionNoticeHandler extends Area {
         return Reply.json(reply);
     }
 
+    /** Keeps the notice a published admission notice's msgJson holds; its id is the card's categoryId. */
+    static String keep(Store store, String msgJson) {
+        JsonObject notice = JsonParser.parseString(msgJson).getAsJsonObject();
+        String id = String.valueOf(store.nextId());
+        notice.addProperty("id", Long.parseLong(id));
+        store.put("admissionNotices", id, notice);
+        return id;
+    }
+
     /** AdmissionNoticePreviewResp {code, obj: the notice}. */
     Reply detail(Req req) {
         if (user(req) == null) return notSignedIn();
@@ -111,8 +123,12 @@ class AdmissionNoticeHandler extends Area {
         if (user(req) == null) return notSignedIn();
         String noticeId = req.param("noticeId");
         String userId = req.param("userId");
+        JsonObject notice = noticeId == null ? null : store.get("admissionNotices", noticeId);
+        JsonElement classes = notice == null ? null : notice.get("groupIds");
         for (JsonObject f : store.list("admissionFreshmen")) {
-            if (String.valueOf(noticeId).equals(str(f, "noticeId")) && String.valueOf(userId).equals(str(f, "userId"))) {
+            boolean under = String.valueOf(noticeId).equals(str(f, "noticeId")) || (str(f, "groupId") != null
+                    && classes != null && classes.isJsonArray() && classes.getAsJsonArray().contains(f.get("groupId")));
+            if (under && String.valueOf(userId).equals(str(f, "userId"))) {
                 JsonObject reply = Reply.okObject();
                 reply.add("obj", f);
                 return Reply.json(reply);

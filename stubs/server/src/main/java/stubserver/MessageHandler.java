@@ -124,6 +124,10 @@ class MessageHandler extends Area {
         if ("1047".equals(str(m, "type")) && isBlank(str(m, "content")) && str(m, "extension") != null) {
             m.addProperty("content", practiceText(m));
         }
+        // An admission notice (1354) is kept as the office's notice that its card names (categoryId).
+        if (AdmissionNoticeHandler.ADMISSION_NOTICE.equals(str(m, "type")) && str(m, "categoryId") == null && str(m, "msgJson") != null) {
+            m.addProperty("categoryId", AdmissionNoticeHandler.keep(store, str(m, "msgJson")));
+        }
         m.addProperty("status", "1");
         // Message times travel as epoch milliseconds: the app's message model keeps them as longs.
         long time = System.currentTimeMillis();

@@ -79,4 +79,26 @@ public class AdmissionNoticePreviewTest extends AppTest {
         assertEquals(0, ((LinearLayout) page.findViewById(R.id.ll_item_content)).getChildCount());
         assertTrue(((TextView) page.findViewById(R.id.tv_user_name)).getText().toString().isEmpty());
     }
+
+    @Test
+    public void aFreshmanOfItsClassOpensAPublishedNoticeWithTheirName() throws Exception {
+        register("13800002903", "secret1");
+        awaitNextStarted(AppStartTest.signIn("13800002903", "secret1"));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"North School\"}]}");
+        String school = server.getStore().list("groups").get(0).get("number").getAsString();
+        JsonObject me = new JsonObject();
+        me.addProperty("groupId", "103");
+        me.addProperty("userId", UserInfo.getInstance().getUserId());
+        me.addProperty("userName", "Amy Zhao");
+        server.getStore().put("admissionFreshmen", "2", me);
+        // The notice to Class 1B as its publish page sends it; its card opens the notice it names.
+        postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + school
+                + "\",\"type\":\"1354\",\"msgJson\":\"{\\\"title\\\":\\\"Welcome\\\",\\\"groupIds\\\":[\\\"103\\\"]}\"}}");
+        Intent intent = AdmissionNoticePreviewFragment.newIntent(RuntimeEnvironment.getApplication());
+        intent.putExtra("notice_id", server.getStore().list("messages").get(0).get("categoryId").getAsString());
+        Activity page = Robolectric.buildActivity(NormalActivity.class, intent).setup().get();
+        settle();
+        assertEquals("Welcome", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("Amy Zhao", ((TextView) page.findViewById(R.id.tv_user_name)).getText().toString());
+    }
 }
