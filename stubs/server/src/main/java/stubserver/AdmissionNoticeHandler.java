@@ -38,6 +38,7 @@ class AdmissionNoticeHandler extends Area {
         server.route("GET", "/business/admissionnotice/image/list", this::images);
         server.route("GET", "/base/group/list/administrativeClassess", this::classes);
         server.route("GET", "/business/admissionnotice/sended/groups", this::unsentClasses);
+        server.route("GET", "/business/admissionnotice/list", this::notices);
     }
 
     static final String ADMISSION_NOTICE = "1354";
@@ -52,6 +53,18 @@ class AdmissionNoticeHandler extends Area {
                     && (type == null || type.equals(str(i, "type")))) {
                 found.add(i);
             }
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("obj", array(found));
+        return Reply.json(reply);
+    }
+
+    /** schoolId: NoticeListResponse {code, obj: the school's notices (its freshmen lists)}. */
+    Reply notices(Req req) {
+        if (user(req) == null) return notSignedIn();
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        for (JsonObject n : store.list("admissionNotices")) {
+            if (String.valueOf(req.param("schoolId")).equals(str(n, "schoolId"))) found.add(n);
         }
         JsonObject reply = Reply.okObject();
         reply.add("obj", array(found));

@@ -151,7 +151,12 @@ public class PublishClothingRuleFragment extends BaseFragment {
         if (!byHandlersCheck.isChecked()) {
             rule.add("relationInfos", new JsonArray());
         }
-        finishWithResult(createResultIntent().putExtra("text", rule.toString()));
+        finishWithResult(createResultIntent().putExtra("text", result(rule)));
+    }
+
+    /** The rule as its publishing page reads it. */
+    protected String result(JsonObject rule) {
+        return rule.toString();
     }
 
     static String getString(JsonObject object, String key) {

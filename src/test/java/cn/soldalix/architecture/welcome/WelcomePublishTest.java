@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -26,6 +28,7 @@ import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.transport.data.GroupSession;
 import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.PublishMessage;
 
 /** Freshmen welcome: the traffic report (1355) and the freshmen notice (1360) are published from the school's publish menu. */
@@ -71,23 +74,39 @@ public class WelcomePublishTest extends AppTest {
             form.findViewById(R.id.date_picker).findViewById(R.id.ok).performClick();
         }
         ((EditText) form.findViewById(R.id.address_item).findViewById(R.id.value)).setText(address);
-        pick(form, R.id.publish_role_item, "{\"setting\":{\"finishType\":1,\"mustFinish\":true},"
-                + "\"relationInfos\":[{\"userId\":\"901\",\"name\":\"Mr Lee\"}]}");
+        // The rules page the row opens, confirmed as it stands (finished by the freshman).
+        form.findViewById(R.id.publish_role_item).performClick();
+        Intent rules = shadowOf(form).getNextStartedActivityForResult().intent;
+        Activity page = Robolectric.buildActivity(NormalActivity.class, rules).setup().get();
+        page.findViewById(R.id.title_right_btn).performClick();
+        shadowOf(form).receiveResult(rules, Activity.RESULT_OK, shadowOf(page).getResultIntent());
         return send(form);
     }
 
     /** The freshmen notice form with the lists, when given. */
-    private Activity sendFreshmenNotice(String lists) throws Exception {
+    private Activity sendFreshmenNotice(boolean lists) throws Exception {
         Activity form = form("13800000136", "1360");
-        if (lists != null) {
-            pick(form, R.id.freshmen_list_item, lists);
+        if (lists) {
+            // The school's admission notice is its freshmen list, picked on the page the row opens.
+            JsonObject notice = new JsonObject();
+            notice.addProperty("id", 32);
+            notice.addProperty("schoolId", schoolId);
+            notice.addProperty("title", "Welcome");
+            server.getStore().put("admissionNotices", "32", notice);
+            form.findViewById(R.id.freshmen_list_item).performClick();
+            Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
+            Activity page = Robolectric.buildActivity(NormalActivity.class, picker).setup().get();
+            settle();
+            recyclerRow(page, 0).performClick();
+            page.findViewById(R.id.title_right_btn).performClick();
+            shadowOf(form).receiveResult(picker, Activity.RESULT_OK, shadowOf(page).getResultIntent());
         }
         ((EditText) form.findViewById(R.id.text_wrapper).findViewById(R.id.text)).setText("Bring your lists");
         return send(form);
     }
 
     @Test
-    public void trafficReportIsPublishedForWholeDaysWithItsVerifier() throws Exception {
+    public void trafficReportIsPublishedForWholeDaysWithItsRules() throws Exception {
         Activity form = sendTrafficReport("North Station");
 
         assertTrue(form.isFinishing());
@@ -100,8 +119,7 @@ public class WelcomePublishTest extends AppTest {
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
         assertEquals(today + " 00:00", report.get("startTime").getAsString());
         assertEquals(today + " 23:59", report.get("endTime").getAsString());
-        JsonObject verifier = report.getAsJsonObject("setting").getAsJsonArray("verifiers").get(0).getAsJsonObject();
-        assertEquals("Mr Lee", verifier.get("name").getAsString());
+        assertEquals(1, report.getAsJsonObject("setting").get("finishType").getAsInt());
     }
 
     @Test
@@ -116,21 +134,21 @@ public class WelcomePublishTest extends AppTest {
 
     @Test
     public void freshmenNoticeIsPublishedWithThePickedLists() throws Exception {
-        Activity form = sendFreshmenNotice("{\"batchIds\":\"31,32\",\"itemDTOList\":[{\"noticeId\":31},{\"noticeId\":32}]}");
+        Activity form = sendFreshmenNotice(true);
 
         assertTrue(form.isFinishing());
         JsonObject sent = server.getStore().list("messages").get(0);
         assertEquals("1360", sent.get("type").getAsString());
         assertEquals("Class 1", sent.get("toUsers").getAsJsonArray().get(0).getAsJsonObject().get("name").getAsString());
         JsonObject batch = JsonParser.parseString(sent.get("msgJson").getAsString()).getAsJsonObject();
-        assertEquals(32, batch.get("itemDTOList").getAsJsonArray().get(1).getAsJsonObject().get("noticeId").getAsInt());
+        assertEquals(32, batch.get("itemDTOList").getAsJsonArray().get(0).getAsJsonObject().get("noticeId").getAsInt());
         assertEquals("1", batch.get("finishable").getAsString());
         assertEquals(schoolId, batch.get("groupIds").getAsJsonArray().get(0).getAsString());
     }
 
     @Test
     public void noticeWithoutListsIsNotSent() throws Exception {
-        Activity form = sendFreshmenNotice(null);
+        Activity form = sendFreshmenNotice(false);
 
         assertFalse(form.isFinishing());
         assertEquals(form.getString(R.string.please_select_fmt, form.getString(R.string.select_freshmen_list_title)),
