@@ -28,6 +28,7 @@ import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.model.GroupMessage;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
+import cn.soldalix.groups.ui.PublishMessage;
 
 /** A cloud classroom is opened by its anchor and joined by a member of the class. */
 public class CloudClassroomTest extends AppTest {
@@ -90,5 +91,18 @@ public class CloudClassroomTest extends AppTest {
         assertNotNull(awaitNextStarted(AppStartTest.signIn("13800000202", "secret1")));
         Activity watcher = open(CloudClassroomWatcherFragment.newIntent(RuntimeEnvironment.getApplication(), card.toJson6(), groupNumber));
         assertTrue(showsText(watcher.getWindow().getDecorView(), "Maths classroom"));
+    }
+
+    @Test
+    public void publishPageOpensWithItsTypeRow() throws Exception {
+        register("13800000202", "secret1");
+        assertNotNull(awaitNextStarted(AppStartTest.signIn("13800000202", "secret1")));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\"}]}");
+        JsonObject group = server.getStore().list("groups").get(0);
+        Activity publish = Robolectric.buildActivity(PublishMessage.class, PublishMessage.createIntentWithType(RuntimeEnvironment.getApplication(),
+                group.get("id").getAsString(), group.get("number").getAsString(), "Class One", "1", "1345")).setup().get();
+        settle();
+
+        assertEquals(View.VISIBLE, publish.findViewById(R.id.type_item).getVisibility());
     }
 }
