@@ -20,9 +20,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.google.gson.JsonObject;
 
+import cn.soldalix.architecture.welcome.SelectOptionalDormitoryFragment;
 import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.content.ContentQueries;
+import cn.soldalix.groups.logic.transport.data.GroupSession;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.ui.NormalActivity;
@@ -194,5 +196,19 @@ public class SchoolDataTest extends AppTest {
         settle();
         assertTrue(showsText(main.getWindow().getDecorView(), main.getString(cn.soldalix.groups.R.string.crm_scheme_detail)));
         assertTrue(showsText(main.getWindow().getDecorView(), main.getString(cn.soldalix.groups.R.string.crm_scheme_update)));
+    }
+
+    @Test
+    public void dormitoryNoticesRoomsRowListsTheSchoolsRoomsByFloor() throws Exception {
+        Intent next = awaitNextStarted(AppStartTest.signIn("13900000001", "teach1"));
+        Robolectric.buildActivity(Main.class, next).setup();
+        settle();
+        // North School's dormitory notice (1356): its rooms row opens the school's rooms, floor by floor.
+        GroupSession.updateGroup("0", "101", "5", "North School", "101", "5", null, null, false);
+        Activity rooms = Robolectric.buildActivity(NormalActivity.class, SelectOptionalDormitoryFragment.newIntent(
+                RuntimeEnvironment.getApplication(), "")).setup().get();
+        settle();
+        assertTrue(showsText(rooms.getWindow().getDecorView(), "Floor 1 Room 101"));
+        assertTrue(showsText(rooms.getWindow().getDecorView(), "Floor 2 Room 201"));
     }
 }

@@ -20,6 +20,35 @@ class DormitoryHandler extends Area {
     @Override
     void register() {
         server.route("GET", "/business/dormitory/list/dormitory/{schoolId}", this::places);
+        server.route("GET", "/base/dorm/school/list", this::tree);
+    }
+
+    /** DormTree {dorms:[{floorName, dorms:[{dormId, dormName, floorName}]}]}: the school's rooms by floor. */
+    Reply tree(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        java.util.Map<String, JsonArray> floors = new java.util.LinkedHashMap<>();
+        for (JsonObject b : store.list("dormitoryPlaces")) {
+            if (!String.valueOf(req.param("schoolId")).equals(str(b, "schoolId")) || !b.has("rooms")) continue;
+            for (JsonElement e : b.getAsJsonArray("rooms")) {
+                JsonObject room = e.getAsJsonObject();
+                JsonObject dorm = new JsonObject();
+                dorm.addProperty("dormId", num(room, "id", 0));
+                dorm.addProperty("dormName", str(room, "name"));
+                dorm.addProperty("floorName", str(room, "floorName"));
+                floors.computeIfAbsent(str(room, "floorName"), k -> new JsonArray()).add(dorm);
+            }
+        }
+        JsonArray dorms = new JsonArray();
+        for (java.util.Map.Entry<String, JsonArray> f : floors.entrySet()) {
+            JsonObject floor = new JsonObject();
+            floor.addProperty("floorName", f.getKey());
+            floor.add("dorms", f.getValue());
+            dorms.add(floor);
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("dorms", dorms);
+        return Reply.json(reply);
     }
 
     /** DormitoryResp {dormitoryPlaceList:[{id, cId, name, placeList:[{id, cid, schoolId, name, floorName, floorNum, count}]}]}. */
