@@ -269,7 +269,7 @@ public class Drive extends AppTest {
                 break;
             case "click":
                 View target = w[1].startsWith("\"") ? scrollTo(line.substring(line.indexOf('"') + 1,
-                        line.lastIndexOf('"'))) : w.length > 2 ? nth(w[1], Integer.parseInt(w[2])) : view(w[1]);
+                        line.lastIndexOf('"')).replace("\\n", "\n")) : w.length > 2 ? nth(w[1], Integer.parseInt(w[2])) : view(w[1]);
                 if (target == null) {
                     throw new IllegalStateException("nothing on screen shows " + line.substring(6));
                 }

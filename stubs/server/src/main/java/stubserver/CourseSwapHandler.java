@@ -2,6 +2,7 @@
 package stubserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
@@ -151,7 +152,50 @@ class CourseSwapHandler extends Area {
             store.put("courseChanges", str(c, "id"), c);
         }
         in.addProperty("jsonData", changes.toString());
+        // It is the app's approval (1234), of its kind (1 exchange, 2 substitution): its receivers
+        // are its approvers, each still to review it, and its content tells the changed lessons.
+        in.addProperty("msgType", str(in, "type"));
+        in.addProperty("type", "1234");
+        JsonArray to = new JsonArray();
+        if (in.has("receivers") && in.get("receivers").isJsonArray()) {
+            for (JsonElement e : in.getAsJsonArray("receivers")) {
+                JsonObject r = e.getAsJsonObject().deepCopy();
+                r.addProperty("type", "to");
+                r.addProperty("status", "3");
+                to.add(r);
+            }
+        }
+        in.add("toUsers", to);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < changes.size(); i++) {
+            text.append(i > 0 ? "\n" : "").append(changeText(changes.get(i).getAsJsonObject()));
+        }
+        in.addProperty("content", text.toString());
         return null;
+    }
+
+    /** "2026-09-02 lesson 2 Maths: Ben Wu substitutes Ann Lee", or "DATE lesson N Course (Teacher) exchanged with DATE lesson N Course (Teacher)". */
+    private String changeText(JsonObject change) {
+        JsonObject source = store.get("courseCells", str(change, "sourceId"));
+        if (source == null) return "";
+        // A substitution's date is its lesson's; an exchange's is the lesson it takes the place of.
+        boolean substitution = "2".equals(str(change, "type"));
+        String lesson = lessonText(source, substitution ? str(change, "date")
+                : dateOf(str(change, "startDate"), num(source, "weekday", 1)));
+        if (substitution) {
+            JsonObject substitute = store.get("users", str(change, "substituteUserId"));
+            return lesson + ": " + (substitute == null ? str(change, "substituteUserId") : str(substitute, "name"))
+                    + " substitutes " + str(source, "teacherName");
+        }
+        JsonObject target = store.get("courseCells", str(change, "targetId"));
+        return target == null ? lesson : lesson + " (" + str(source, "teacherName") + ") exchanged with "
+                + lessonText(target, str(change, "date")) + " ("
+                + str(target, "teacherName") + ")";
+    }
+
+    private String lessonText(JsonObject cell, String date) {
+        JsonObject course = store.get("categories", str(cell, "subjectId"));
+        return date + " lesson " + str(cell, "period") + " " + (course == null ? "" : str(course, "name"));
     }
 
     /**

@@ -124,7 +124,8 @@ class MessageHandler extends Area {
         if ("1047".equals(str(m, "type")) && isBlank(str(m, "content")) && str(m, "extension") != null) {
             m.addProperty("content", practiceText(m));
         }
-        m.addProperty("status", "1");
+        // An approval of lesson changes (1234) waits for its approvers (status 3).
+        m.addProperty("status", "1234".equals(str(m, "type")) ? "3" : "1");
         // Message times travel as epoch milliseconds: the app's message model keeps them as longs.
         long time = System.currentTimeMillis();
         m.addProperty("createTime", time);

@@ -114,6 +114,9 @@ public class PublishMediationCourseTest extends AppTest {
         assertEquals("503", change.get("substituteUserId").getAsString());
         assertEquals("2026-12-14", change.get("date").getAsString());
         assertNotNull(cellShowing(page.findViewById(R.id.time_table), "Cai"));
+        // The table fills the page below its rows; the other-week button shows only for an exchange.
+        assertTrue(page.findViewById(R.id.time_table).getHeight() > 0);
+        assertEquals(View.GONE, page.findViewById(R.id.change_btn).getVisibility());
 
         page.findViewById(R.id.approval_person_view).performClick();
         ShadowActivity.IntentForResult approvers = shadowOf(page).getNextStartedActivityForResult();
@@ -123,7 +126,8 @@ public class PublishMediationCourseTest extends AppTest {
         settle();
         List<JsonObject> kept = server.getStore().list("messages");
         assertEquals(1, kept.size());
-        assertEquals("2", kept.get(0).get("type").getAsString());
+        assertEquals("1234", kept.get(0).get("type").getAsString());
+        assertEquals("2", kept.get(0).get("msgType").getAsString());
         assertTrue(kept.get(0).toString().contains("2026-12-14"));
         assertTrue(page.isFinishing());
     }
