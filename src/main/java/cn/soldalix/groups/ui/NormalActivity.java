@@ -188,8 +188,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return prepareIntent(intent);
     }
 
+    /** For an editable page (an {@link cn.soldalix.groups.utils.EditableFragment}): the back press goes to it first. */
     public static Intent configureIntent(Intent intent) {
-        return prepareIntent(intent);
+        return prepareIntent(intent).putExtra("na_back", true);
     }
 
     public static Intent setHideTitle(Intent intent) {

@@ -162,7 +162,8 @@ public class PublishMediationCourseTest extends AppTest {
     public void leavingRevertsTheUnpublishedChange() throws Exception {
         Activity page = substitute("13800002424");
         assertEquals(1, server.getStore().list("courseChanges").size());
-        page.findViewById(R.id.title_left_img_btn).performClick();
+        // The back key, as the title's left button, asks first (the page is an editable one).
+        page.onBackPressed();
         confirmDialog();
         settle();
         assertTrue(server.getStore().list("courseChanges").isEmpty());
