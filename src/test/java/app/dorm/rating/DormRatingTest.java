@@ -202,7 +202,15 @@ public class DormRatingTest extends AppTest {
         assertEquals(server.getStore().list("categories").get(0).get("id").getAsString(), kept.get("categoryId").getAsString());
         // The remarks of the group open in place of the publish page, under the group's name.
         assertTrue(page.isFinishing());
-        assertTrue(showsText(next(page).getWindow().getDecorView(), "North hall"));
+        Activity opened = next(page);
+        View remarks = opened.getWindow().getDecorView();
+        assertTrue(showsText(remarks, "North hall"));
+        // They list the class remark just sent (1176), and the loading box has closed.
+        assertTrue(showsText(remarks, "Floors swept"));
+        // A loading box stays at least half a second.
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse(((cn.soldalix.groups.ui.base.BaseFragment2) ((android.support.v4.app.FragmentActivity) opened)
+                .getSupportFragmentManager().getFragments().get(0)).isLoadingShowing());
     }
 
     @Test

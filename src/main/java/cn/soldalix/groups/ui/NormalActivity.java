@@ -2942,9 +2942,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens DormRatingRemarkListFragment (PublishGroupEvaluateRemarkFragment:80, PublishGroupEvaluateRemarkFragment:86). */
+    /** Opens GroupEvaluateRemarkListFragment, a class's remarks (PublishGroupEvaluateRemarkFragment:80, PublishGroupEvaluateRemarkFragment:86). */
     public static Intent createRatingListIntent(Context context, Object groupNumber, Object groupName, String categoryId, String categoryName, Object groupNumber2, int arg6) {
-        Intent intent = page(context, "app.dorm.rating.DormRatingRemarkListFragment");
+        Intent intent = page(context, "app.dorm.rating.GroupEvaluateRemarkListFragment");
         put(intent, "group_number", groupNumber);
         put(intent, "group_name", groupName);
         intent.putExtra("category_id", categoryId);

@@ -604,6 +604,8 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
             onRequestResult(response);
             return;
         }
+        // The loading box a page shows while its list is asked for (DormRatingRemarkListFragment) closes with the reply.
+        dismissLoading();
         if (listView != null) {
             listView.completeRefresh();
         }

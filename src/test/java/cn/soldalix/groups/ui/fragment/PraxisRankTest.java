@@ -2,6 +2,7 @@ package cn.soldalix.groups.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.ui.NormalActivity;
@@ -59,5 +61,8 @@ public class PraxisRankTest extends AppTest {
         assertTrue(showsText(root, "Colours"));
         assertTrue(showsText(root, "13800025201"));
         assertTrue(showsText(root, "1/2"));
+        // A member's row holds the name and value alone: no star bar or search row around it.
+        assertNull(shownView(root, R.id.rating_bar));
+        assertNull(find(root, cn.soldalix.groups.ui.view.SearchBar.class));
     }
 }
