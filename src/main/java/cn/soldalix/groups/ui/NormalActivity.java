@@ -3895,12 +3895,12 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens AnswerResultFragment (PraxisRankFragment:228). */
-    public static Intent createUserAnswerIntent(Context context, String msgId, Object userId, Object groupName) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.AnswerResultFragment");
+    /** Opens SingleStudentPraxisDetailFragment, a member's answered praxis (PraxisRankFragment:228). */
+    public static Intent createUserAnswerIntent(Context context, String msgId, Object userId, Object userName) {
+        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.SingleStudentPraxisDetailFragment");
         intent.putExtra("msg_id", msgId);
-        put(intent, "user_id", userId);
-        put(intent, "group_name", groupName);
+        put(intent, "contact_id", userId);
+        put(intent, "sub_title", userName);
         return intent;
     }
 

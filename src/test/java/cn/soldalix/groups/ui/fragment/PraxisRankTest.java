@@ -64,5 +64,12 @@ public class PraxisRankTest extends AppTest {
         // A member's row holds the name and value alone: no star bar or search row around it.
         assertNull(shownView(root, R.id.rating_bar));
         assertNull(find(root, cn.soldalix.groups.ui.view.SearchBar.class));
+        // The member's row opens the member's answered praxis.
+        ListView rows = find(root, ListView.class);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            rows.performItemClick(null, i, 0);
+        }
+        assertEquals(SingleStudentPraxisDetailFragment.class.getName(),
+                org.robolectric.Shadows.shadowOf(rank).getNextStartedActivity().getStringExtra("na_zz"));
     }
 }
