@@ -31,7 +31,8 @@ import java.util.Set;
 /**
  * A freshman reserves articles of a publication (type 1357, the message in "text"; its category
  * is the publication): the articles the freshman may pick (DailyArticleLogic, 147459), tapped to
- * pick or drop, and saved as the freshman's orders (147460).
+ * pick or drop, and saved as the freshman's orders (147460); those the freshman reserved before
+ * (status "1", "2" handed out) show picked.
  */
 @FragmentName("StudentSelectArticlesReserveFragment")
 public class StudentSelectArticlesReserveFragment extends SimpleAdapterFragment<ArticleList.Article> {
@@ -122,6 +123,13 @@ public class StudentSelectArticlesReserveFragment extends SimpleAdapterFragment<
             if (list == null || list.getCode() != 1) {
                 showResponseError(response);
                 return;
+            }
+            if (list.getArticles() != null) {
+                for (ArticleList.Article article : list.getArticles()) {
+                    if ("1".equals(article.getStatus()) || "2".equals(article.getStatus())) {
+                        mPicked.add(article.getId());
+                    }
+                }
             }
             setData2(list.getArticles());
         } else if (requestId == 147460) {

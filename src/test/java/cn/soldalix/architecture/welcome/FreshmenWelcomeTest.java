@@ -150,6 +150,8 @@ public class FreshmenWelcomeTest extends AppTest {
         JsonObject order = server.getStore().list("articleOrders").get(0);
         assertEquals("5401", order.get("articleId").getAsString());
         assertEquals("1", order.get("status").getAsString());
+        Activity again = open(StudentSelectArticlesReserveFragment.newIntent(RuntimeEnvironment.getApplication(), msg));
+        assertTrue(showsText(recyclerRow(again, 0), again.getString(R.string.checked)));
 
         // The verifying teacher's scan page of the publication opens the scanner.
         Activity scanPage = open(ArticlesReserveScanCodeFragment.newIntent(RuntimeEnvironment.getApplication(), msg));
