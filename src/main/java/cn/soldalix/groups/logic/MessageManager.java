@@ -627,6 +627,13 @@ public class MessageManager extends BaseManager {
                     }
                 }
             }
+            if (sent != null && sent.getApproveStatus() != null && data instanceof MessageListResp
+                    && ((MessageListResp) data).getMessages() != null) {
+                // A review's reply carries the approval as it now stands (the 1027 readers take its messages):
+                // its copy is kept, and the open detail is asked to reload it (its refresh receiver).
+                saveReceivedMessages(((MessageListResp) data).getMessages(), params.getUserId());
+                cn.soldalix.groups.utils.MGReceiver.sendBroadcast("cn.soldalix.school.action.ACTION_REFRESH_VIEW_MESSAGE_FRAGMENT", null);
+            }
             if (params.getUri() != null) {
                 notifyUriChange(getContext(), params.getUri());
             }

@@ -119,7 +119,7 @@ public class ApprovalCommendTest extends AppTest {
     public void approverReviewsFromTheMainPageCard() throws Exception {
         register("13800000713", "secret1");
         Intent main = awaitNextStarted(AppStartTest.signIn("13800000713", "secret1"));
-        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\"}]}");
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\",\"parentId\":5001}]}");
         String groupId = server.getStore().list("groups").get(0).get("id").getAsString();
         postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + groupId
                 + "\",\"type\":\"1001\",\"msgType\":\"1\",\"content\":\"Twenty dictionaries\",\"toUsers\":[{\"userId\":"
@@ -134,5 +134,12 @@ public class ApprovalCommendTest extends AppTest {
         assertEquals(ApprovalCommendFragment.class.getName(), review.getStringExtra("na_zz"));
         assertEquals(server.getStore().list("messages").get(0).get("id").getAsString(), review.getStringExtra("msg_id"));
         assertEquals(server.getStore().list("groups").get(0).get("number").getAsString(), review.getStringExtra("group_number"));
+
+        // The agreement submitted, the open detail shows it at once.
+        Robolectric.buildActivity(NormalActivity.class, review).setup().get().findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+        String remark = server.getStore().list("messages").get(0).get("remark").getAsString();
+        assertTrue(remark.endsWith(" approved"));
+        assertTrue(showsText(detail.getWindow().getDecorView(), remark));
     }
 }

@@ -101,6 +101,12 @@ public abstract class BaseMessageFragment2 extends BaseFragment2 implements Opti
         return false;
     }
 
+    /** The UI handler's messages (the observers' and refresh receiver's changes) go to handleMessage. */
+    @Override
+    protected boolean handleUiMessage(Message message) {
+        return handleMessage(message);
+    }
+
     /**
      * A message was removed from the local store: msgId, the group number and the user.
      * Subclasses close or refresh.
