@@ -224,6 +224,24 @@ public class MainPageTest extends AppTest {
     }
 
     @Test
+    public void appsTabAppListsOnlyItsOwnMessages() throws Exception {
+        Activity page = classWithNoticeApp("13800000009");
+        String group = server.getStore().list("groups").get(0).get("id").getAsString();
+        postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + group
+                + "\",\"type\":\"1006\",\"title\":\"Sports day\",\"content\":\"Bring water.\"}}");
+        postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + group
+                + "\",\"type\":\"1035\",\"content\":\"Hello class\"}}");
+        ((TabLayout) page.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        run();
+        tapText(page.getWindow().getDecorView(), "Notice");
+
+        // The app's list (a search of its type) shows the notice, not the class's other messages.
+        View root = Robolectric.buildActivity(SearchMessage.class, awaitNextStarted(page)).setup().get().getWindow().getDecorView();
+        assertTrue(cardsShow(root, "Sports day"));
+        assertFalse(cardsShow(root, "Hello class"));
+    }
+
+    @Test
     public void appsTabTappedAgainShowsTheGridUnderTheAppsUsedLately() throws Exception {
         Activity page = classWithNoticeApp("13800000007");
         View root = page.getWindow().getDecorView();

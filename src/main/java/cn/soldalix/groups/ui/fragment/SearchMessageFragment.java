@@ -153,6 +153,12 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
             options = addNotifyEntryHeader();
         }
         if (options != null) {
+            // An app's list (ChatEntryRouter, GroupBaseInfoFragment) names the type searched as the
+            // app type; an app's messages are those of its type, as the Apps tab matches them
+            // (CardMessageListFragment.attachMessageInfo).
+            if (StringUtils.isEmpty(options.getMessageType())) {
+                options.setMessageType(options.getAppType());
+            }
             groupId = options.getGroupId();
             groupNumber = options.getGroupNumber();
             groupType = options.getGroupType();
