@@ -214,7 +214,37 @@ class GroupHandler extends Area {
         reply.addProperty("ts", ts);
         reply.add("groups", array(groups));
         reply.add("relations", array(relations));
+        reply.add("metaDatas", settings(mine, since));
         return Reply.json(reply);
+    }
+
+    /**
+     * The settings of the user's schools changed after ts (metaDatas records with an id: {id,
+     * groupId (the school), key, value, ts}), as MetaData {id, groupId, metaType, value, extension}
+     * once for the school and once for each of its classes the user is in, the extension naming the
+     * group's number: a class's page looks up its school's setting (such as
+     * m_substitute_cross_subject) under its own number when it finds no school above it.
+     */
+    private JsonArray settings(List<String> mine, long since) {
+        JsonArray out = new JsonArray();
+        for (JsonObject m : store.list("metaDatas")) {
+            long id = num(m, "id", 0);
+            if (id < 1 || num(m, "ts", 0) <= since || !mine.contains(str(m, "groupId"))) continue;
+            int i = 0;
+            for (String groupId : mine) {
+                JsonObject g = store.get("groups", groupId);
+                if (g == null || !(groupId.equals(str(m, "groupId")) || str(m, "groupId").equals(str(g, "parentId")))) continue;
+                JsonObject row = new JsonObject();
+                row.addProperty("id", id * 1000 + i++);
+                row.addProperty("groupId", str(m, "groupId"));
+                row.addProperty("metaType", str(m, "key"));
+                row.addProperty("value", str(m, "value"));
+                row.addProperty("extension", str(g, "number"));
+                row.addProperty("status", "1");
+                out.add(row);
+            }
+        }
+        return out;
     }
 
     /** GroupResp: the user's chat and setting bans; none are kept here, so both lists are empty. */

@@ -105,7 +105,7 @@ class QuestionnaireHandler extends Area {
     /**
      * QuestionnaireData2: the questionnaire of message classId, each option with the number of
      * answers that chose it and whether user questionnaireId chose it; a free answer is the
-     * user's own text. The publisher sees the counts as the creator.
+     * user's own text, and for the publisher (the creator) every member's text.
      */
     Reply result(Req req) {
         JsonObject user = user(req);
@@ -118,10 +118,17 @@ class QuestionnaireHandler extends Area {
         List<JsonObject> answers = dictation ? dictationAnswers(msgId, q) : store.list("questionnaireAnswers");
         String viewer = req.param("questionnaireId");
         if (viewer == null) viewer = str(user, "id");
+        boolean creator = str(user, "id").equals(str(m, "fromUserId"));
+        // The publisher's own result (no member named) holds every member's free answers.
+        boolean everyText = creator && viewer.equals(str(user, "id"));
         int joined = 0;
         for (JsonElement e : list(q, "questions")) {
             JsonObject question = e.getAsJsonObject();
             int answered = 0;
+            // An essay (type 3; the publish page sends it with one empty option) or a question
+            // without options is answered in free text.
+            boolean free = "3".equals(str(question, "type")) || list(question, "options").size() == 0;
+            JsonArray texts = new JsonArray();
             for (JsonObject a : answers) {
                 if (!msgId.equals(str(a, "msgId"))) continue;
                 JsonObject given = answerOf(a, str(question, "id"));
@@ -135,17 +142,18 @@ class QuestionnaireHandler extends Area {
                         if (own) option.addProperty("selected", true);
                     }
                 }
-                if (own && list(question, "options").size() == 0) {
+                if (free && (own || everyText)) {
                     JsonArray text = list(given, "options");
                     if (text.size() > 0) {
-                        JsonObject own0 = text.get(0).getAsJsonObject().deepCopy();
-                        own0.addProperty("answerContent", str(own0, "content"));
-                        JsonArray mine = new JsonArray();
-                        mine.add(own0);
-                        question.add("options", mine);
+                        JsonObject written = text.get(0).getAsJsonObject().deepCopy();
+                        String content = str(written, "content") != null ? str(written, "content") : str(written, "answerContent");
+                        written.addProperty("content", content);
+                        written.addProperty("answerContent", content);
+                        texts.add(written);
                     }
                 }
             }
+            if (texts.size() > 0) question.add("options", texts);
             question.addProperty("joinCount", answered);
             for (JsonElement o : list(question, "options")) {
                 JsonObject option = o.getAsJsonObject();

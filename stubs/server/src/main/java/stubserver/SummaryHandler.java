@@ -31,11 +31,14 @@ class SummaryHandler extends Area {
     void register() {
         server.route("GET", "/business/summary/getNewSummaryReport.json", this::report);
         server.route("GET", "/business/summary/getNewSummaryHistory.json", this::history);
+        server.route("GET", "/business/summary/getSelectTimes.json", this::selectTimes);
     }
 
     /**
-     * TableResp2 {table{items}}: the summary's periods, a month each in which the group has
-     * messages of the type (newest first), as {fullName, params {timeType 2, startDate, endDate}}.
+     * TableResp2 {table{items}}: the summary's kinds of period, as the reports page's time picker
+     * shows them in its first wheel (their periods in the second: {@link #selectTimes}): Month,
+     * with the newest month in which the group has messages of the type as its fullName and params
+     * {timeType 2, type, groupId, startDate, endDate} (what a report button opens on).
      */
     Reply history(Req req) {
         String type = req.param("reportType");
@@ -44,6 +47,42 @@ class SummaryHandler extends Area {
         JsonObject group = new GroupHandler(server).findGroup(groupId);
         Reply refused = refusal(req, group);
         if (refused != null) return refused;
+        JsonArray items = new JsonArray();
+        for (JsonObject month : months(group, type)) {
+            month.addProperty("name", "Month");
+            items.add(month);
+            break;
+        }
+        return table(items);
+    }
+
+    /**
+     * The periods of each kind (GET /business/summary/getSelectTimes.json; the reports page sends
+     * the app's type as groupNumber and the group's number as startTime, with timeType 9: every
+     * kind): TableResp2 {table{items}}, each month in which the group has messages of the type,
+     * newest first, as {name, fullName (yyyy-MM), params {timeType 2, type, groupId, startDate,
+     * endDate}}; the page groups them by timeType under the kind of the same timeType.
+     */
+    Reply selectTimes(Req req) {
+        String type = req.param("groupNumber");
+        String groupId = req.param("startTime");
+        if (type == null || groupId == null) return null;
+        JsonObject group = new GroupHandler(server).findGroup(groupId);
+        Reply refused = refusal(req, group);
+        if (refused != null) return refused;
+        return table(array(months(group, type)));
+    }
+
+    private static Reply table(JsonArray items) {
+        JsonObject table = new JsonObject();
+        table.add("items", items);
+        JsonObject reply = Reply.okObject();
+        reply.add("table", table);
+        return Reply.json(reply);
+    }
+
+    /** The months in which the group (a school: or its classes) has messages of the type, newest first. */
+    private List<JsonObject> months(JsonObject group, String type) {
         TreeSet<String> months = new TreeSet<String>(Collections.reverseOrder());
         SimpleDateFormat month = new SimpleDateFormat("yyyy-MM", Locale.US);
         for (JsonObject m : store.list("messages")) {
@@ -55,7 +94,7 @@ class SummaryHandler extends Area {
                 months.add(month.format(new Date(Long.parseLong(time))));
             }
         }
-        JsonArray items = new JsonArray();
+        List<JsonObject> items = new ArrayList<JsonObject>();
         for (String m : months) {
             Calendar end = Calendar.getInstance();
             try {
@@ -76,11 +115,7 @@ class SummaryHandler extends Area {
             item.add("params", params);
             items.add(item);
         }
-        JsonObject table = new JsonObject();
-        table.add("items", items);
-        JsonObject reply = Reply.okObject();
-        reply.add("table", table);
-        return Reply.json(reply);
+        return items;
     }
 
     /** The error for a user not signed in or a group not found or not theirs; null when they may read it. */

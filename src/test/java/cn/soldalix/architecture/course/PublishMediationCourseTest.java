@@ -61,6 +61,11 @@ public class PublishMediationCourseTest extends AppTest {
 
     /** Opens the page of Class One (type 1 adjust, 2 substitute) with the teacher's Monday Maths and Cai's Wednesday one. */
     private Activity open(String mobile, String type) throws Exception {
+        return open(mobile, type, false);
+    }
+
+    /** crossSubject: the school's setting m_substitute_cross_subject "1", as its administration keeps it. */
+    private Activity open(String mobile, String type, boolean crossSubject) throws Exception {
         register(mobile, "secret1");
         awaitNextStarted(AppStartTest.signIn(mobile, "secret1"));
         postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"North School\",\"type\":\"5\"}]}");
@@ -78,6 +83,15 @@ public class PublishMediationCourseTest extends AppTest {
         server.getStore().put("coursePeriods", "1", period);
         cell("901", classOne.get("id").getAsString(), "1", UserInfo.getInstance().getUserId(), "Me");
         cell("903", classOne.get("id").getAsString(), "3", "503", "Cai");
+        if (crossSubject) {
+            JsonObject setting = new JsonObject();
+            setting.addProperty("id", 7);
+            setting.addProperty("groupId", school);
+            setting.addProperty("key", "m_substitute_cross_subject");
+            setting.addProperty("value", "1");
+            setting.addProperty("ts", 1);
+            server.getStore().put("metaDatas", school + "/m_substitute_cross_subject", setting);
+        }
         GroupManager.getInstance(RuntimeEnvironment.getApplication()).syncGroupList(UserInfo.getInstance().getUserId(), 0L, null);
         settle();
 
@@ -130,6 +144,13 @@ public class PublishMediationCourseTest extends AppTest {
         assertEquals("2", kept.get(0).get("msgType").getAsString());
         assertTrue(kept.get(0).toString().contains("2026-12-14"));
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void crossSubjectSchoolPicksTheCourseFirst() throws Exception {
+        Activity page = open("13800002424", "2", true);
+        cellShowing(page.findViewById(R.id.time_table), "Maths").performClick();
+        assertEquals(SelectCourseFragment.class.getName(), shadowOf(page).getNextStartedActivityForResult().intent.getStringExtra("na_zz"));
     }
 
     @Test

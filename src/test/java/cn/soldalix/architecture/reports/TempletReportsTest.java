@@ -13,11 +13,15 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
+import cn.soldalix.ui.comm_view.pickerview.view.WheelView;
 
 /** An app's reports page with a rank tab and a common table tab: the group's senders of the app's messages, most first. */
 public class TempletReportsTest extends AppTest {
@@ -78,5 +82,31 @@ public class TempletReportsTest extends AppTest {
         View table = page(reports, CommonTableFragment.class).getView();
         assertTrue(showsText(table, "Totals"));
         assertTrue(showsText(table, "Ann"));
+    }
+
+    @Test
+    public void timePickerOffersTheMonthsWithMessages() throws Exception {
+        String mobile = "13800002892";
+        register(mobile, "secret1");
+        awaitNextStarted(AppStartTest.signIn(mobile, "secret1"));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\"}]}");
+        JsonObject group = server.getStore().list("groups").get(0);
+        // Homework of October and of December 2026.
+        for (long time : new long[]{1791964800000L, 1797400000000L}) {
+            JsonObject m = new JsonObject();
+            m.addProperty("id", String.valueOf(time));
+            m.addProperty("groupId", group.get("id").getAsString());
+            m.addProperty("type", "1002");
+            m.addProperty("createTime", time);
+            server.getStore().put("messages", String.valueOf(time), m);
+        }
+        FragmentActivity reports = Robolectric.buildActivity(NormalActivity.class, CommonReportsContainerFragment.newIntent(
+                RuntimeEnvironment.getApplication(), "1002", group.get("number").getAsString(),
+                "{\"timeType\":\"2\"}", "Homework", "1", "Class One", group.get("id").getAsString(), "2026-12")).setup().get();
+        settle();
+        reports.findViewById(R.id.title_date).performClick();
+        // The first wheel starts on the kind of period (Month), the second lists its periods.
+        List<?> months = ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.widget_wheel_2)).getItems();
+        assertEquals("[2026-12, 2026-10]", months.toString());
     }
 }

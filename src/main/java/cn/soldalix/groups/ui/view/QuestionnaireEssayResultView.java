@@ -53,15 +53,18 @@ public class QuestionnaireEssayResultView extends LinearLayout implements View.O
         this.listener = listener;
     }
 
-    /** Essay question: shows the answer count; showKey adds the first option's answer. */
+    /** Essay question: shows the answer count; showKey adds the answers (its options' texts), one a line. */
     public void bind(QuestionInfo.Question question, boolean showKey, int index) {
         bindQuestion(question, index);
         Integer joinCount = question.getJoinCount();
         StringBuilder sb = new StringBuilder(getContext().getString(R.string.questionnaire_essay_answers,
                 joinCount == null ? 0 : joinCount));
-        if (showKey && question.getOptions() != null && !question.getOptions().isEmpty()
-                && question.getOptions().get(0) != null && question.getOptions().get(0).getContent() != null) {
-            sb.append('\n').append(question.getOptions().get(0).getContent());
+        if (showKey && question.getOptions() != null) {
+            for (QuestionInfo.Option option : question.getOptions()) {
+                if (option != null && option.getContent() != null) {
+                    sb.append('\n').append(option.getContent());
+                }
+            }
         }
         summaryView.setText(sb);
     }

@@ -31,16 +31,23 @@ public class QuestionnaireAnswerTest extends AppTest {
             + "{\\\"title\\\":\\\"Favourite colour?\\\",\\\"type\\\":\\\"1\\\",\\\"options\\\":[{\\\"content\\\":\\\"Red\\\"},{\\\"content\\\":\\\"Blue\\\"}]},"
             + "{\\\"title\\\":\\\"Favourite day?\\\",\\\"type\\\":\\\"1\\\",\\\"options\\\":[{\\\"content\\\":\\\"Monday\\\"},{\\\"content\\\":\\\"Friday\\\"}]}]}";
 
-    /** Publishes the questionnaire in a new group of the publisher's, which the member has joined; its id. */
+    /** The member's token (their own phone). */
+    private String memberToken;
+
     private String publish(String publisher, String member) throws Exception {
+        return publish(publisher, member, QUESTIONNAIRE);
+    }
+
+    /** Publishes the questionnaire in a new group of the publisher's, which the member has joined; its id. */
+    private String publish(String publisher, String member, String questionnaire) throws Exception {
         register(publisher, "secret1");
         register(member, "secret2");
         assertNotNull(awaitNextStarted(AppStartTest.signIn(publisher, "secret1")));
         postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\"}]}");
         JsonObject group = server.getStore().list("groups").get(0);
-        join(member, "secret2", group.get("number").getAsString());
+        memberToken = join(member, "secret2", group.get("number").getAsString());
         postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + group.get("number").getAsString()
-                + "\",\"type\":\"1042\",\"title\":\"Class survey\",\"msgJson\":\"" + QUESTIONNAIRE + "\"}}");
+                + "\",\"type\":\"1042\",\"title\":\"Class survey\",\"msgJson\":\"" + questionnaire + "\"}}");
         return server.getStore().list("messages").get(0).get("id").getAsString();
     }
 
@@ -100,6 +107,24 @@ public class QuestionnaireAnswerTest extends AppTest {
         // Each option shows how many chose it: the one answer, for Blue.
         assertTrue(showsText(list, results.getString(R.string.question_join_person_percent_fmt, 1, "100.0%")));
         assertTrue(showsText(list, results.getString(R.string.question_join_person_percent_fmt, 0, "0.0%")));
+    }
+
+    @Test
+    public void publisherReadsTheEssayAnswers() throws Exception {
+        // An essay question, as the publish page sends it: one empty option.
+        String msgId = publish("13800000165", "13800000166", "{\\\"title\\\":\\\"Lunch survey\\\",\\\"questions\\\":["
+                + "{\\\"title\\\":\\\"What would you add?\\\",\\\"type\\\":\\\"3\\\",\\\"options\\\":[{\\\"content\\\":\\\"\\\"}]}]}");
+        String question = call("GET", "/business/questionnaire/query/detail/" + msgId, null, null, memberToken)
+                .getAsJsonObject("questionnaire").getAsJsonArray("questions").get(0).getAsJsonObject().get("id").getAsString();
+        call("POST", "/business/questionnaire/submit/answer", "application/json", "{\"questionnaire\":{\"msgId\":" + msgId
+                + ",\"questions\":[{\"id\":" + question + ",\"options\":[{\"content\":\"Fish on Fridays\"}]}]}}", memberToken);
+
+        Activity home = Robolectric.buildActivity(Main.class, awaitNextStarted(AppStartTest.signIn("13800000165", "secret1"))).setup().get();
+        settle();
+        cardButton(home, R.id.key_action_one).performClick();
+        Activity results = Robolectric.buildActivity(NormalActivity.class, awaitNextStarted(home)).setup().get();
+        settle();
+        assertTrue(showsText(layOutList(results), results.getString(R.string.questionnaire_essay_answers, 1) + "\nFish on Fridays"));
     }
 
     @Test

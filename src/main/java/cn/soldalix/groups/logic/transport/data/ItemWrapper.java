@@ -15,4 +15,10 @@ public class ItemWrapper {
     public TableItem getItemsBean() {
         return itemsBean;
     }
+
+    /** The text a picker's wheel shows for the item: its name. */
+    @Override
+    public String toString() {
+        return itemsBean == null || itemsBean.name == null ? "" : itemsBean.name;
+    }
 }

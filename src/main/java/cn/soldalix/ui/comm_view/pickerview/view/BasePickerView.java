@@ -53,8 +53,12 @@ public abstract class BasePickerView implements View.OnClickListener {
         this.dismissListener = listener;
     }
 
+    private static final int[] WHEEL_IDS = {R.id.widget_wheel_1, R.id.widget_wheel_2, R.id.widget_wheel_3};
+
+    /** Adds a wheel, with the id of the app's other pickers' wheel at the same place (widget_wheel_1...). */
     protected WheelView addWheel() {
         WheelView wheel = new WheelView(context);
+        if (wheels.getChildCount() < WHEEL_IDS.length) wheel.setId(WHEEL_IDS[wheels.getChildCount()]);
         wheels.addView(wheel, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         return wheel;
     }
