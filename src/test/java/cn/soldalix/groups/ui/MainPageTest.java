@@ -281,4 +281,25 @@ public class MainPageTest extends AppTest {
         // picker and the template list ask by it).
         assertEquals(server.getStore().list("groups").get(0).get("id").getAsString(), publish.getStringExtra("group_id"));
     }
+
+    /** An evaluation's card shows its medal and the student its text mentions, as the evaluation page sends them. */
+    @Test
+    public void evaluationCardShowsItsMedalAndStudent() throws Exception {
+        register("13800000009", "secret1");
+        Intent main = awaitNextStarted(AppStartTest.signIn("13800000009", "secret1"));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\"}]}");
+        JsonObject message = new JsonObject();
+        message.addProperty("groupId", server.getStore().list("groups").get(0).get("id").getAsString());
+        message.addProperty("type", "1005");
+        message.addProperty("content", cn.soldalix.groups.ui.view.MentionUtil.buildMention("Tom", "7", true));
+        message.addProperty("extensionType", "{\"id\":8,\"name\":\"Tidy\",\"datas\":[{\"id\":8,\"name\":\"Tidy\"}]}");
+        JsonObject pair = new JsonObject();
+        pair.add("message", message);
+        postAsUser("/business/message/add", pair.toString());
+        Activity page = Robolectric.buildActivity(Main.class, main).setup().visible().get();
+        run();
+        View cards = find(page.getWindow().getDecorView(), MGSwipeRefreshListView.class);
+        assertTrue(showsText(cards, "Tidy"));
+        assertTrue(showsText(cards, "@Tom "));
+    }
 }

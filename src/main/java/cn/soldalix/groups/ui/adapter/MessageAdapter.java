@@ -126,7 +126,10 @@ public class MessageAdapter extends BaseAdapter implements MessageAudiosView.Val
         }
         bindCard(convertView, (MessageItem) message);
         MessageCardItem holder = (MessageCardItem) convertView.getTag(R.id.tag_item_view_type);
-        holder.bindActions(context, bindMedia(holder, (MessageItem) message), actionClickListener,
+        GroupMessage bound = bindMedia(holder, (MessageItem) message);
+        // An evaluation's medals (its category, kept as its extension type) and its members (its text).
+        holder.bindCategoryStyle(bound, null);
+        holder.bindActions(context, bound, actionClickListener,
                 UserInfo.getInstance().getUserId(), memberType, manager, manager, false);
         convertView.setTag(message);
         return convertView;
@@ -161,7 +164,9 @@ public class MessageAdapter extends BaseAdapter implements MessageAudiosView.Val
         if (TextUtils.isEmpty(text)) {
             text = StringUtils.isEmpty(item.getContent()) ? item.getSummary() : item.getContent();
         }
-        showText(card, R.id.main_text, text);
+        // An evaluation's text shows in its medals' view (bindCategoryStyle), as the card text binder hides it.
+        String type = item.getType();
+        showText(card, R.id.main_text, "1005".equals(type) || "126401".equals(type) || "114401".equals(type) ? null : text);
         showText(card, R.id.column_name, item.getCategoryName());
         showText(card, R.id.like_count, item.getLikeCount() > 0 ? String.valueOf(item.getLikeCount()) : null);
         int replies = item.getReplyItems() != null ? item.getReplyItems().size() : 0;
@@ -182,6 +187,7 @@ public class MessageAdapter extends BaseAdapter implements MessageAudiosView.Val
         message.setType(item.getType());
         message.setFromUserId(item.getFromUserId());
         message.setExtensionType(item.getExtensionType());
+        message.setContent(item.getContent());
         // A card's action reads the message's publication and state too (a freshman's bed choice, 1356).
         message.setCategoryId(item.getCategoryId());
         message.setStatus(item.getStatus());
