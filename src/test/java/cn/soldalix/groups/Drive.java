@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -67,6 +72,8 @@ import com.baidu.location.LocationClient;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.Places;
 import com.google.gson.JsonObject;
+import com.tqltech.tqlpencomm.Dot;
+import com.tqltech.tqlpencomm.PenCommAgent;
 
 import stubserver.VboxStandIn;
 import stubserver.WeChatClient;
@@ -91,7 +98,9 @@ import stubserver.WeChatClient;
  * (the last drawn, or the N-th from the top), {@code click "TEXT"},
  * {@code turn ID ROWS} (a wheel dragged by that many rows), {@code file FILE} (onto the device,
  * listed by its media store), {@code back}, {@code wait SECONDS}, {@code location LAT LNG CITY}
- * (the phone's place, its location allowed). In a TEXT, {@code {sms NUMBER}} is the last code the
+ * (the phone's place, its location allowed), {@code pen on MAC} (a smart pen switched on near the phone),
+ * {@code pen write PAGE X,Y X,Y...} (a stroke written with the connected pen, in paper units),
+ * {@code band MAC NAME} (a band held to the phone, heard by the running scans). In a TEXT, {@code {sms NUMBER}} is the last code the
  * SMS stand-in sent, {@code {picture}} the last picture code the server drew.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -341,6 +350,39 @@ public class Drive extends AppTest {
                 // school); the map's nearby search finds it.
                 String[] place = line.split("\\s+", 5);
                 Places.add(place[4], place[3], new LatLng(Double.parseDouble(place[1]), Double.parseDouble(place[2])));
+                break;
+            case "pen":
+                // The user switches the smart pen with that address on, near the phone (pen on MAC),
+                // or writes a stroke with the connected pen on a page (pen write PAGE X,Y X,Y...; paper units).
+                if ("on".equals(w[1])) {
+                    PenCommAgent.switchOn(w[2]);
+                    break;
+                }
+                String[] p = line.split("\\s+");
+                if (!"write".equals(w[1]) || p.length < 5) throw new IllegalArgumentException("unknown step: " + line);
+                Dot[] dots = new Dot[p.length - 3];
+                for (int i = 0; i < dots.length; i++) {
+                    String[] xy = p[i + 3].split(",");
+                    Dot dot = new Dot();
+                    dot.PageID = Integer.parseInt(p[2]);
+                    dot.x = Integer.parseInt(xy[0]);
+                    dot.y = Integer.parseInt(xy[1]);
+                    dot.type = i == 0 ? Dot.DotType.PEN_DOWN : i == dots.length - 1 ? Dot.DotType.PEN_UP : Dot.DotType.PEN_MOVE;
+                    dot.force = i == dots.length - 1 ? 0 : 90;
+                    dot.timelong = System.currentTimeMillis() + 10L * i;
+                    dots[i] = dot;
+                }
+                PenCommAgent.GetInstance(top).write(dots);
+                break;
+            case "band":
+                // A band with that address and advertised name is held to the phone: the Bluetooth
+                // scans running hear its advertisement.
+                BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+                BluetoothDevice band = adapter.getRemoteDevice(w[1]);
+                shadowOf(band).setName(w[2]);
+                for (ScanCallback scan : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+                    scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(band, null, -40, 0L));
+                }
                 break;
             default:
                 throw new IllegalArgumentException("unknown step: " + line);

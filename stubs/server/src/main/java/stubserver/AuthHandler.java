@@ -345,6 +345,7 @@ class AuthHandler extends Area {
         }
         JsonObject view = userView(other);
         view.add("schools", new AppUsersHandler(server).withSchools(other).get("schools"));
+        view.add("cards", new UserBaseInfoHandler(server).cardsOf(other, null));
         JsonObject reply = Reply.okObject();
         reply.add("user", view);
         return Reply.json(reply);

@@ -4,9 +4,13 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.Map;
+
 /**
  * Smart pens of a school's users. Table "vpens": one pen card a user (id, userId, name, avatar,
- * schoolId, schoolName, macAddress: empty until a pen is bound).
+ * schoolId, schoolName, macAddress: empty until a pen is bound). A user without one there binds
+ * the pen to their pen card of the school in table "bands" (cardType 11; its address is its cardId).
  */
 class HardwarePenHandler extends Area {
 
@@ -66,10 +70,24 @@ class HardwarePenHandler extends Area {
                 pen = p;
             }
         }
+        String table = "vpens", key = pen == null ? null : str(pen, "id");
+        if (pen == null) {
+            // Else the user's pen card of the school among the bands (cardType 11), as the hardware summary lists it.
+            for (Map.Entry<String, JsonObject> e : new ArrayList<>(store.table("bands").entrySet())) {
+                JsonObject b = e.getValue();
+                if ("11".equals(str(b, "cardType")) && str(in, "userId").equals(str(b, "userId"))
+                        && String.valueOf(str(b, "schoolId")).equals(str(in, "schoolId")) && !"d".equals(str(b, "status"))) {
+                    pen = b;
+                    table = "bands";
+                    key = e.getKey();
+                }
+            }
+        }
         if (pen == null) return Reply.error(Reply.NOT_FOUND, "the user has no pen card at this school");
         pen.addProperty("macAddress", mac.toUpperCase());
         pen.addProperty("bindTime", now());
-        store.put("vpens", str(pen, "id"), pen);
+        if (table.equals("bands")) pen.addProperty("cardId", mac.toUpperCase());
+        store.put(table, key, pen);
         JsonObject reply = Reply.okObject();
         reply.add("vdevice", card(pen));
         return Reply.json(reply);

@@ -26,7 +26,15 @@ class UserBaseInfoHandler extends Area {
         if (user(req) == null) return notSignedIn();
         JsonObject holder = store.get("users", String.valueOf(req.param("userId")));
         if (holder == null) return Reply.error(Reply.NOT_FOUND, "no such user");
-        String type = req.param("cardType");
+        JsonObject u = new AppUsersHandler(server).withSchools(holder);
+        u.add("cards", cardsOf(holder, req.param("cardType")));
+        JsonObject reply = Reply.okObject();
+        reply.add("user", u);
+        return Reply.json(reply);
+    }
+
+    /** The holder's bands of that card type (of any, without one), as cards. */
+    JsonArray cardsOf(JsonObject holder, String type) {
         JsonArray cards = new JsonArray();
         for (JsonObject band : store.list("bands")) {
             String bandType = str(band, "cardType") != null ? str(band, "cardType") : "9";
@@ -43,11 +51,7 @@ class UserBaseInfoHandler extends Area {
                 cards.add(card);
             }
         }
-        JsonObject u = new AppUsersHandler(server).withSchools(holder);
-        u.add("cards", cards);
-        JsonObject reply = Reply.okObject();
-        reply.add("user", u);
-        return Reply.json(reply);
+        return cards;
     }
 
     /** UserBaseInfoResp {users:[{id, name, type, studentNo, cards:[BindResult], devices:[BindResult]}]}. */

@@ -15,6 +15,7 @@ import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.logic.transport.data.BleDevice;
 import cn.soldalix.groups.ui.base.BaseFragment;
 import cn.soldalix.groups.utils.FragmentName;
+import cn.soldalix.groups.utils.MGReceiver;
 import cn.soldalix.groups.utils.ToastUtil;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.ViewUtil;
@@ -112,6 +113,8 @@ public class ConnectVPENFragment extends BaseFragment {
             UIAction.showResponseMessage(this, getActivity(), response, 0);
             return;
         }
+        // The pen is connected and bound: the hardware summary, which listens for it, lists it again.
+        MGReceiver.sendTextBroadcast("action_conn_succ", "");
         if (mDisplay) {
             startActivity(DisplayVPenDataFragment.newIntent(getActivity(), String.valueOf(mSchoolId), mUserId,
                     mMac, false));

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
 
+import cn.soldalix.groups.logic.transport.data.BleDevice;
 import cn.soldalix.groups.ui.base.BaseFragment;
 import cn.soldalix.groups.ui.view.DrawViewWrapper;
 import cn.soldalix.groups.utils.FragmentName;
@@ -20,7 +21,8 @@ import com.tqltech.tqlpencomm.Dot;
  * 展示电子笔数据
  * <p>
  * Draws what the bound pen writes as it comes: the screen listens to the pen's dots through
- * {@link PenConnector} while it is shown. The pen's handler keeps caching the dots for the user.
+ * {@link PenConnector} while it is shown, the pen of its address connected. The pen's handler keeps
+ * caching the dots for the user.
  */
 @FragmentName("DisplayVPenDataFragment")
 public class DisplayVPenDataFragment extends DisplaySinglePageFragment {
@@ -84,6 +86,15 @@ public class DisplayVPenDataFragment extends DisplaySinglePageFragment {
         penDrawer = new DrawViewWrapper(drawView, getResources().getDisplayMetrics().widthPixels,
                 getResources().getDisplayMetrics().heightPixels, 0, 0);
         PenConnector.getInstance().addListener(dotListener);
+        // The pen of the address writes here: connected unless it is (the publish menu lets it go first).
+        PenConnector connector = PenConnector.getInstance();
+        connector.getPenSdk();
+        if (!StringUtils.isEmpty(mAddress) && !connector.isBound(mAddress)) {
+            BleDevice device = new BleDevice();
+            device.mac = mAddress;
+            device.userId = mUserId;
+            connector.connect(device);
+        }
     }
 
     /**

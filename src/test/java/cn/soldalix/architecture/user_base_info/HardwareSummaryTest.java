@@ -1,11 +1,14 @@
 package cn.soldalix.architecture.user_base_info;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 
 import com.google.gson.JsonObject;
+import com.tqltech.tqlpencomm.PenCommAgent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,5 +45,33 @@ public class HardwareSummaryTest extends AppTest {
         rv.layout(0, 0, 480, 1600);
         assertTrue(showsText(rv, "Blue band"));
         assertTrue(showsText(rv, page.getString(R.string.ble_binded)));
+    }
+
+    @Test
+    public void penBoundFromItsCardShowsOnTheSummary() throws Exception {
+        register("13800000133", "secret1");
+        awaitNextStarted(AppStartTest.signIn("13800000133", "secret1"));
+        JsonObject pen = new JsonObject();
+        pen.addProperty("id", 133L);
+        pen.addProperty("cardType", "11");
+        pen.addProperty("name", "Smart pen");
+        pen.addProperty("schoolId", "9");
+        pen.addProperty("userId", UserInfo.getInstance().getUserId());
+        server.getStore().put("bands", "133", pen);
+        Activity page = Robolectric.buildActivity(NormalActivity.class, HardwareSummaryFragment.newIntent(
+                RuntimeEnvironment.getApplication(), "1249", 9L)).setup().get();
+        settle();
+
+        // The pen card opens the connect page; the pen switched on is bound and the summary shows its address.
+        tapText(recyclerRow(page, 1), "Smart pen");
+        settle();
+        Activity form = Robolectric.buildActivity(NormalActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        ((EditText) form.findViewById(R.id.serial_num_edit_text)).setText("C4:BE:84:00:01:33");
+        PenCommAgent.switchOn("C4:BE:84:00:01:33");
+        form.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+        settle();
+        recyclerRow(page, 1);
+        assertTrue(showsText(page.findViewById(R.id.recycle_view), "C4:BE:84:00:01:33"));
     }
 }

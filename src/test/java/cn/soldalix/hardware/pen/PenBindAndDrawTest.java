@@ -30,9 +30,11 @@ import java.util.List;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.transport.data.BleDevice;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.view.DrawView;
+import cn.soldalix.hardware.pen.device.PenConnector;
 import cn.soldalix.hardware.pen.device.PenDataCache;
 
 /** A pen is bound to a user from the pen users' list; what it writes is drawn and cached for that user. */
@@ -127,6 +129,28 @@ public class PenBindAndDrawTest extends AppTest {
         assertEquals(Dot.DotType.PEN_MOVE, read.get(1).type);
         assertEquals(14.5f, read.get(1).ab_x, 0.001f);
         assertEquals(1010L, read.get(1).timelong);
+    }
+
+    @Test
+    public void recordPageConnectsItsPenAndDrawsItsStroke() throws Exception {
+        register("13800000183", "secret1");
+        assertNotNull(awaitNextStarted(AppStartTest.signIn("13800000183", "secret1")));
+        // The bound pen, switched on and connected; the publish menu lets it go before it opens its record page.
+        PenCommAgent.switchOn("C4:BE:84:00:00:02");
+        BleDevice pen = new BleDevice();
+        pen.mac = "C4:BE:84:00:00:02";
+        PenConnector.getInstance().getPenSdk();
+        PenConnector.getInstance().connect(pen);
+        PenConnector.getInstance().disconnectDevice("C4:BE:84:00:00:02");
+        Activity page = Robolectric.buildActivity(NormalActivity.class, VcVPenDataRecordFragment.newIntent(
+                RuntimeEnvironment.getApplication(), "81", "31", "C4:BE:84:00:00:02", false)).setup().get();
+        settle();
+        DrawView canvas = page.findViewById(R.id.draw_view);
+        int before = inked(canvas.getBitmap());
+        PenCommAgent.GetInstance(page).write(dot(Dot.DotType.PEN_DOWN, 10, 10, 80, 1000L),
+                dot(Dot.DotType.PEN_MOVE, 20, 16, 90, 1010L), dot(Dot.DotType.PEN_UP, 20, 16, 0, 1020L));
+        settle();
+        assertTrue(inked(canvas.getBitmap()) > before);
     }
 
     @Test
