@@ -37,6 +37,13 @@ class AppManagerHandler extends Area {
         if (user(req) == null) return notSignedIn();
         JsonObject group = groups.findGroup(req.param("groupId"));
         if (group == null) return Reply.error(Reply.NOT_FOUND, "no such group");
+        JsonObject reply = Reply.okObject();
+        reply.add("depotManages", array(depotManagers(group)));
+        return Reply.json(reply);
+    }
+
+    /** The assets app's managers of the group's school (its parent, or the group), for the group or the whole school. */
+    List<JsonObject> depotManagers(JsonObject group) {
         String school = str(group, "parentId") != null ? str(group, "parentId") : str(group, "id");
         List<JsonObject> found = new ArrayList<JsonObject>();
         for (JsonObject m : store.list("appManagers")) {
@@ -45,9 +52,7 @@ class AppManagerHandler extends Area {
                 found.add(view(m));
             }
         }
-        JsonObject reply = Reply.okObject();
-        reply.add("depotManages", array(found));
-        return Reply.json(reply);
+        return found;
     }
 
     /** schoolId, type, groupId (optional) -> GroupResp {appManagers:[{id, userId, name, avatar, schoolId, type}]}. */

@@ -66,7 +66,7 @@ class ApprovalHandler extends Area {
             }
         }
         String result = "4".equals(str(in, "approveStatus")) ? "approved" : "5".equals(str(in, "approveStatus"))
-                ? "refused" : "reviewed";
+                ? "refused" : "8".equals(str(in, "approveStatus")) ? "executed" : "reviewed";
         m.addProperty("remark", str(user, "name") + " " + result
                 + (str(in, "content") == null || str(in, "content").trim().isEmpty() ? "" : ": " + str(in, "content")));
         m.addProperty("ts", store.nextTs());

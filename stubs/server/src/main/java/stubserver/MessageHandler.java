@@ -128,8 +128,31 @@ class MessageHandler extends Area {
         if (AdmissionNoticeHandler.ADMISSION_NOTICE.equals(str(m, "type")) && str(m, "categoryId") == null && str(m, "msgJson") != null) {
             m.addProperty("categoryId", AdmissionNoticeHandler.keep(store, str(m, "msgJson")));
         }
-        // An approval of lesson changes (1234) waits for its approvers (status 3).
-        m.addProperty("status", "1234".equals(str(m, "type")) ? "3" : "1");
+        // An asset message (130501) names its app, the group's assets app (1305), as its business name.
+        if ("130501".equals(str(m, "type"))) {
+            for (JsonObject a : store.list("groupApps")) {
+                if (str(group, "id").equals(str(a, "groupId")) && AppManagerHandler.ASSETS_APP.equals(str(a, "type"))) {
+                    m.addProperty("businessName", str(a, "name"));
+                }
+            }
+        }
+        // An asset borrow (130501, msgType 4) waits for the depot managers of the group's school
+        // (the assets app's managers), its approvers, who hand the assets out.
+        boolean borrow = "130501".equals(str(m, "type")) && "4".equals(str(m, "msgType"));
+        if (borrow) {
+            JsonArray approvers = new JsonArray();
+            for (JsonObject d : new AppManagerHandler(server).depotManagers(group)) {
+                JsonObject to = new JsonObject();
+                to.addProperty("userId", str(d, "userId"));
+                to.addProperty("name", str(d, "name"));
+                to.addProperty("type", "to");
+                to.addProperty("status", "3");
+                approvers.add(to);
+            }
+            m.add("toUsers", approvers);
+        }
+        // An approval of lesson changes (1234) or a borrow waits for its approvers (status 3).
+        m.addProperty("status", "1234".equals(str(m, "type")) || borrow ? "3" : "1");
         // Message times travel as epoch milliseconds: the app's message model keeps them as longs.
         long time = System.currentTimeMillis();
         m.addProperty("createTime", time);

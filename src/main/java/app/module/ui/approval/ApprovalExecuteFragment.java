@@ -17,9 +17,7 @@ import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.base.BaseFragment;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.StringUtils;
-import cn.soldalix.groups.utils.Utility;
 
-import java.util.List;
 
 /**
  * Executes an approved item: shows the message that asks for it and, on confirm, submits the
@@ -104,10 +102,10 @@ public class ApprovalExecuteFragment extends BaseFragment {
     @Override
     protected void handleResponse(Response response) {
         if (response.getRequestInfo().getRequestId() == MessageManager.REQUEST_GROUP_MESSAGE) {
+            // The message by id comes as the reply's message, as MessageManager keeps it.
             MessageListResp resp = (MessageListResp) response.getData();
-            List<Message> list = resp != null && resp.getCode() == 1 ? resp.getMessages() : null;
-            if (Utility.isCollectionNotEmpty(list)) {
-                Message message = list.get(0);
+            Message message = resp != null && resp.getCode() == 1 ? resp.getMessage() : null;
+            if (message != null) {
                 contentText.setText(StringUtils.nullToEmpty(message.getContent()));
                 if (!StringUtils.isEmpty(message.getType())) {
                     msgType = message.getType();

@@ -213,7 +213,7 @@ public class PublishAssetsBorrowFragment extends PublishMessageFragment implemen
         info.fromUserId = getCurrentUserId();
         info.asseType = "1";
         info.groupId = groupNumber;
-        info.predictGiveBackTime = DateUtils.formatTime(getActivity(), returnDate);
+        info.predictGiveBackTime = DateUtils.formatServerTime(getActivity(), returnDate);
         info.userId = borrowerUserId;
         info.type = "4";
         borrowInfo.applys.add(info);

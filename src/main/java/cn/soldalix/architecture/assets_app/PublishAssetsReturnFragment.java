@@ -228,7 +228,7 @@ public class PublishAssetsReturnFragment extends PublishMessageFragment implemen
 
         AssetBorrowInfo info = new AssetBorrowInfo();
         info.userId = userId;
-        String date = DateUtils.formatTime(getActivity(), returnDate);
+        String date = DateUtils.formatServerTime(getActivity(), returnDate);
         // This is the selected list itself, not a copy. The loop below writes giveBackTime and
         // borrowId into the instances that are also the row tags.
         info.applys = selectedApplys;

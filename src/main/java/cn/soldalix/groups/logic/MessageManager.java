@@ -510,6 +510,8 @@ public class MessageManager extends BaseManager {
             values.put("mTime", m.getModifyTime());
             values.put("content", m.getContent());
             values.put("title", m.getTitle());
+            // The business name (tName), which names the card of a type with no app of its own (an asset's, 130501).
+            values.put("tName", m.getBusinessName());
             values.put("ex", m.getExtension());
             values.put("et", m.getExtensionType());
             values.put("mJson", m.getMsgJson() != null ? m.getMsgJson() : m.getData());
@@ -619,6 +621,9 @@ public class MessageManager extends BaseManager {
                     if (saved.getMsgType() != null) {
                         // The reply's msgType, as a received message keeps it (a payment's card opens by it).
                         values.put("mType", saved.getMsgType());
+                    }
+                    if (saved.getBusinessName() != null) {
+                        values.put("tName", saved.getBusinessName());
                     }
                     if (sent.getRefId() == null || getContext().getContentResolver().update(buildGroupUri(sent.getGroupId()), values,
                             "refId=? AND userId=?", new String[]{sent.getRefId(), params.getUserId()}) == 0) {
@@ -853,14 +858,14 @@ public class MessageManager extends BaseManager {
         enqueue(server.meetingJoin(pair), REQUEST_UPDATE, new MessageParams(message, userId, uri, category), listener);
     }
 
-    /** The approval of a message: its status goes out as the message's action (request {@link #REQUEST_UPDATE}). */
+    /** The approval of a message: its status goes out as the message's approveStatus, as a review's (request {@link #REQUEST_UPDATE}). */
     public void submitApproval(String groupNumber, String msgId, String userId, String status, String msgType,
                                int category, Response.ResponseListener listener, Uri uri) {
         Message message = new Message();
         message.setId(toLong(msgId));
         message.setGroupId(groupNumber);
         message.setType(msgType);
-        message.setAction(status);
+        message.setApproveStatus(status);
         updateGroupMessageWithUri(message, userId, category, listener, uri != null ? uri : buildGroupUri(groupNumber));
     }
 

@@ -27,6 +27,7 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 
 import cn.soldalix.architecture.approval.ApprovalCommendFragment;
+import cn.soldalix.architecture.assets_app.ExecuteAssestsBorrowFragment;
 import cn.soldalix.architecture.approval.DocumentApprovalFragment;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.CRMRequestSender;
@@ -2505,6 +2506,11 @@ public class ViewMessageFragment extends BaseMessageFragment2
      */
     @Override
     public void onApprove(GroupMessage msg) {
+        // An asset borrow's approver hands the assets out on its own page, as a list's card does (BaseMessageFragment.onApproveClick).
+        if ("130501".equals(msg.getType())) {
+            startActivity(ExecuteAssestsBorrowFragment.newIntent(getActivity(), msg.getMsgId(), groupId));
+            return;
+        }
         onApprovalClick(cardViewHolder.getApprovalView(), msg);
     }
 
