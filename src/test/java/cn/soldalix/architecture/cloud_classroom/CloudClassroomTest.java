@@ -10,10 +10,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
@@ -29,6 +31,7 @@ import cn.soldalix.groups.logic.model.GroupMessage;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.PublishMessage;
+import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 
 /** A cloud classroom is opened by its anchor and joined by a member of the class. */
 public class CloudClassroomTest extends AppTest {
@@ -94,7 +97,7 @@ public class CloudClassroomTest extends AppTest {
     }
 
     @Test
-    public void publishPageOpensWithItsTypeRow() throws Exception {
+    public void publishPageSendsTheClassroom() throws Exception {
         register("13800000202", "secret1");
         assertNotNull(awaitNextStarted(AppStartTest.signIn("13800000202", "secret1")));
         postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\"}]}");
@@ -102,7 +105,18 @@ public class CloudClassroomTest extends AppTest {
         Activity publish = Robolectric.buildActivity(PublishMessage.class, PublishMessage.createIntentWithType(RuntimeEnvironment.getApplication(),
                 group.get("id").getAsString(), group.get("number").getAsString(), "Class One", "1", "1345")).setup().get();
         settle();
-
         assertEquals(View.VISIBLE, publish.findViewById(R.id.type_item).getVisibility());
+
+        ((EditText) publish.findViewById(R.id.live_name_item).findViewById(R.id.value)).setText("Maths classroom");
+        publish.findViewById(R.id.start_time_item).performClick();
+        ((DateHourPicker) publish.findViewById(R.id.date_picker)).setDate(new Date(System.currentTimeMillis() + 3600000L));
+        publish.findViewById(R.id.date_picker).findViewById(R.id.ok).performClick();
+        ((EditText) publish.findViewById(R.id.text)).setText("Fractions");
+        // The send button shows in the page's title bar and sends the classroom.
+        View send = publish.findViewById(R.id.title_right_img_btn);
+        assertTrue(send.isShown());
+        send.performClick();
+        settle();
+        assertEquals("1345", server.getStore().list("messages").get(0).get("type").getAsString());
     }
 }

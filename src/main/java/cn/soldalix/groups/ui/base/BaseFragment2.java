@@ -697,12 +697,12 @@ public abstract class BaseFragment2 extends LifecycleFragment
 
         // Final, so subclasses supply their layout through createContentView. Notch padding
         // applies only when AppConfig.enableLogging is set, Utility.isKitKatCompatible() holds,
-        // shouldApplyNotch() is true and the page is not from a ViewPager.
+        // shouldApplyNotch() and hasTitleBar() are true and the page is not from a ViewPager.
         View contentView = createContentView(inflater, container, savedInstanceState);
 
         if (AppConfig.enableLogging
                 && Utility.isKitKatCompatible()
-                && shouldApplyNotch()
+                && shouldApplyNotch() && hasTitleBar()
                 && !isFromViewPager()) {
 
             int statusHeight = UiUtils.getStatusBarHeight(getActivity());
@@ -924,13 +924,13 @@ public abstract class BaseFragment2 extends LifecycleFragment
         if (isInDualPanel()) {
             view.setClickable(true);
         }
-        if (!hasTitleBar()) {
-            ViewUtil.hideView(view.findViewById(R.id.title_bar));
-        }
     }
 
     /**
-     * Whether the page shows its title bar; a page that returns false has it hidden.
+     * Whether the page's title bar heads its window and so takes the status bar's strip
+     * (applyNotchPadding in onCreateView). False for a page shown inside another (a classroom's
+     * chat or member panel, a live tab), a full-screen room, and a publish page that keeps its
+     * title bar (and send button) without the strip.
      */
     protected boolean hasTitleBar() {
         return true;
