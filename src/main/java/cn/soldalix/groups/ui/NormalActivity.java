@@ -6108,12 +6108,12 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens SelectCategoryFragment (PublishVrClassFragment:116). */
-    public static Intent selectCategoryIntent(Context context, String groupNumber, String groupName, String arg3, String arg4) {
+    /** Opens SelectCategoryFragment (PublishVrClassFragment:116) on the group's categories of a type (the VR courses). */
+    public static Intent selectCategoryIntent(Context context, String groupNumber, String groupName, String categoryType, String arg4) {
         Intent intent = page(context, "cn.soldalix.groups.ui.fragment.SelectCategoryFragment");
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("group_name", groupName);
-        intent.putExtra("arg3", arg3);
+        intent.putExtra("category_id", categoryType);
         intent.putExtra("arg4", arg4);
         return intent;
     }

@@ -1,6 +1,7 @@
 package cn.soldalix.groups.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,21 +10,22 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.PublishMessage;
 
-/** A VR class is published from the publish menu with its name and the course picked, and kept by the server. */
+/** A VR class is published from the publish menu with its name and the course picked among the class's VR courses, and kept by the server. */
 public class PublishVrClassTest extends AppTest {
 
     private Activity writeVrClass(String mobile, boolean pickCourse) throws Exception {
@@ -37,10 +39,19 @@ public class PublishVrClassTest extends AppTest {
         settle();
         ((EditText) publish.findViewById(R.id.name)).setText("Volcano tour");
         if (pickCourse) {
+            // The group's categories: a medal group, and its VR course; the picker lists the course
+            // alone and hands it back.
+            server.getStore().put("categories", "40", JsonParser.parseString("{\"id\":40,\"type\":\"4\",\"name\":\"Conduct\",\"groupId\":\""
+                    + group.get("number").getAsString() + "\",\"status\":\"1\"}").getAsJsonObject());
+            server.getStore().put("categories", "41", JsonParser.parseString("{\"id\":41,\"type\":\"1077\",\"name\":\"Geography\",\"groupId\":\""
+                    + group.get("number").getAsString() + "\",\"status\":\"1\"}").getAsJsonObject());
             publish.findViewById(R.id.course).performClick();
-            ShadowActivity.IntentForResult picker = shadowOf(publish).getNextStartedActivityForResult();
-            shadowOf(publish).receiveResult(picker.intent, Activity.RESULT_OK,
-                    new Intent().putExtra("text", "{\"id\":41,\"name\":\"Geography\"}"));
+            Intent picker = shadowOf(publish).getNextStartedActivityForResult().intent;
+            Activity courses = Robolectric.buildActivity(NormalActivity.class, picker).setup().get();
+            settle();
+            assertFalse(showsText(courses.getWindow().getDecorView(), "Conduct"));
+            tapText(courses.getWindow().getDecorView(), "Geography");
+            shadowOf(publish).receiveResult(picker, Activity.RESULT_OK, shadowOf(courses).getResultIntent());
         }
         publish.findViewById(R.id.title_right_img_btn).performClick();
         settle();
