@@ -56,6 +56,8 @@ public class CloudClassroomTest extends AppTest {
         card.setExtension(lesson);
         card.setMsgJson(lesson);
         card.setContent(lesson);
+        // As a card of the list holds it: its content parsed for display.
+        card.setParsedContent(new android.text.SpannableString("Fractions"));
         card.setFromUserId(UserInfo.getInstance().getUserId());
         card.setGroupNumber(groupNumber);
         return card;

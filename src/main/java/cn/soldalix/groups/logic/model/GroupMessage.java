@@ -1723,12 +1723,9 @@ public class GroupMessage {
     /**
      * Null when the JSON can't be read.
      */
+    /** Reads what toJson6 writes (CloudClassroomAnchorFragment's "json"): null when it can't be read. */
     public static GroupMessage fromJson(String json) {
-        try {
-            return JsonUtils.getGson().fromJson(json, GroupMessage.class);
-        } catch (Exception e) {
-            return null;
-        }
+        return fromJsonSkippingParsedContent(json);
     }
 
     public String toJson6() {
