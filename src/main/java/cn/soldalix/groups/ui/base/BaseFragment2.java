@@ -697,12 +697,12 @@ public abstract class BaseFragment2 extends LifecycleFragment
 
         // Final, so subclasses supply their layout through createContentView. Notch padding
         // applies only when AppConfig.enableLogging is set, Utility.isKitKatCompatible() holds,
-        // shouldApplyNotch() and hasTitleBar() are true and the page is not from a ViewPager.
+        // shouldApplyNotch() is true and the page is not from a ViewPager.
         View contentView = createContentView(inflater, container, savedInstanceState);
 
         if (AppConfig.enableLogging
                 && Utility.isKitKatCompatible()
-                && shouldApplyNotch() && hasTitleBar()
+                && shouldApplyNotch()
                 && !isFromViewPager()) {
 
             int statusHeight = UiUtils.getStatusBarHeight(getActivity());
@@ -927,10 +927,8 @@ public abstract class BaseFragment2 extends LifecycleFragment
     }
 
     /**
-     * Whether the page's title bar heads its window and so takes the status bar's strip
-     * (applyNotchPadding in onCreateView). False for a page shown inside another (a classroom's
-     * chat or member panel, a live tab), a full-screen room, and a publish page that keeps its
-     * title bar (and send button) without the strip.
+     * Overridden by the first commit's pages (false for panels shown inside another page, rooms and
+     * the cloud classroom's publish page, which sends from its title bar); the base hides nothing.
      */
     protected boolean hasTitleBar() {
         return true;
