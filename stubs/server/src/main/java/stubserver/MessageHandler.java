@@ -128,6 +128,10 @@ class MessageHandler extends Area {
         if (AdmissionNoticeHandler.ADMISSION_NOTICE.equals(str(m, "type")) && str(m, "categoryId") == null && str(m, "msgJson") != null) {
             m.addProperty("categoryId", AdmissionNoticeHandler.keep(store, str(m, "msgJson")));
         }
+        // A dormitory notice (1356) is kept as the bed choice of the rooms it names (categoryId).
+        if ("1356".equals(str(m, "type")) && str(m, "categoryId") == null && str(m, "msgJson") != null) {
+            m.addProperty("categoryId", WelcomeHandler.keepDormChoice(store, str(m, "msgJson")));
+        }
         // An approval of lesson changes (1234) waits for its approvers (status 3).
         m.addProperty("status", "1234".equals(str(m, "type")) ? "3" : "1");
         // Message times travel as epoch milliseconds: the app's message model keeps them as longs.

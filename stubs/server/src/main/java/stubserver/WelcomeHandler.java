@@ -33,6 +33,49 @@ class WelcomeHandler extends Area {
         server.route("POST", "/business/message/update", this::confirmScanned);
     }
 
+    /**
+     * Keeps the bed choice a published dormitory notice's msgJson names (dormIds: the school's rooms,
+     * dormitoryPlaces): its floors, its rooms and their beds (the room's own dormBeds, free); its id
+     * is the card's categoryId.
+     */
+    static String keepDormChoice(Store store, String msgJson) {
+        JsonObject form = com.google.gson.JsonParser.parseString(msgJson).getAsJsonObject();
+        String publishId = String.valueOf(store.nextId());
+        java.util.Map<String, String> floors = new java.util.HashMap<>();
+        JsonArray dormIds = form.has("dormIds") && form.get("dormIds").isJsonArray() ? form.getAsJsonArray("dormIds") : new JsonArray();
+        for (JsonObject building : store.list("dormitoryPlaces")) {
+            if (!building.has("rooms")) continue;
+            for (JsonElement e : building.getAsJsonArray("rooms")) {
+                JsonObject place = e.getAsJsonObject();
+                if (!dormIds.contains(place.get("id"))) continue;
+                String floorId = floors.computeIfAbsent(str(place, "floorName"), name -> {
+                    String id = String.valueOf(store.nextId());
+                    JsonObject floor = new JsonObject();
+                    floor.addProperty("id", id);
+                    floor.addProperty("publishId", publishId);
+                    floor.addProperty("name", name);
+                    store.put("dormFloors", id, floor);
+                    return id;
+                });
+                String roomId = String.valueOf(store.nextId());
+                JsonObject room = new JsonObject();
+                room.addProperty("id", roomId);
+                room.addProperty("publishId", publishId);
+                room.addProperty("floorId", floorId);
+                room.addProperty("dormName", str(place, "name"));
+                store.put("dormRooms", roomId, room);
+                for (JsonObject b : bedsOf(store, str(place, "id"))) {
+                    String bedId = String.valueOf(store.nextId());
+                    JsonObject bed = b.deepCopy();
+                    bed.addProperty("id", bedId);
+                    bed.addProperty("dormId", roomId);
+                    store.put("dormBeds", bedId, bed);
+                }
+            }
+        }
+        return publishId;
+    }
+
     /** FloorList {obj:[{id, name, bedCount, usedCount}]}: the beds of each floor, and those taken. */
     Reply floors(Req req) {
         if (user(req) == null) return notSignedIn();
@@ -245,6 +288,10 @@ class WelcomeHandler extends Area {
     }
 
     private java.util.List<JsonObject> bedsOf(String dormId) {
+        return bedsOf(store, dormId);
+    }
+
+    private static java.util.List<JsonObject> bedsOf(Store store, String dormId) {
         java.util.List<JsonObject> beds = new java.util.ArrayList<JsonObject>();
         for (JsonObject b : store.list("dormBeds")) {
             if (same(dormId, str(b, "dormId"))) beds.add(b);

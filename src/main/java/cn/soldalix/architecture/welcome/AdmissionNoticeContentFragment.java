@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.transport.data.uc.admission.AdmissionNoticePreview;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.base.BaseFragment;
 import cn.soldalix.groups.utils.FragmentName;
@@ -20,8 +22,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * Writes the text of an admission notice: its title and content. The notice comes and goes back
- * as JSON under "text"; its other fields (cover, time, classes) are kept.
+ * Writes the text of an admission notice: its title and content, and the freshman's details it
+ * shows (baseData: the keys of AdmissionNoticePreview, comma-separated, which its preview page
+ * lists). The notice comes and goes back as JSON under "text"; its other fields (cover, time,
+ * classes) are kept.
  */
 @FragmentName("AdmissionNoticeContentFragment")
 public class AdmissionNoticeContentFragment extends BaseFragment {
@@ -29,6 +33,11 @@ public class AdmissionNoticeContentFragment extends BaseFragment {
     private JsonObject notice;
     private EditText titleEdit;
     private EditText contentEdit;
+    private static final String[] DETAIL_KEYS = {AdmissionNoticePreview.STUDENT_NO, AdmissionNoticePreview.CLASS_NAME,
+            AdmissionNoticePreview.ID_CARD, AdmissionNoticePreview.MOBILE, AdmissionNoticePreview.DORM};
+    private static final int[] DETAIL_CHECKS = {R.id.detail_student_no, R.id.detail_class_name, R.id.detail_id_card,
+            R.id.detail_mobile, R.id.detail_dorm};
+    private final CheckBox[] detailChecks = new CheckBox[DETAIL_CHECKS.length];
 
     public static Intent newIntent(Context context, String json) {
         return NormalActivity.createIntent(context, AdmissionNoticeContentFragment.class).putExtra("text", json);
@@ -56,6 +65,11 @@ public class AdmissionNoticeContentFragment extends BaseFragment {
         contentEdit = view.findViewById(R.id.content_edit);
         titleEdit.setText(StringUtils.nullToEmpty(PublishClothingRuleFragment.getString(notice, "title")));
         contentEdit.setText(StringUtils.nullToEmpty(PublishClothingRuleFragment.getString(notice, "content")));
+        String baseData = "," + StringUtils.nullToEmpty(PublishClothingRuleFragment.getString(notice, "baseData")) + ",";
+        for (int i = 0; i < DETAIL_CHECKS.length; i++) {
+            detailChecks[i] = view.findViewById(DETAIL_CHECKS[i]);
+            detailChecks[i].setChecked(baseData.contains("," + DETAIL_KEYS[i] + ","));
+        }
     }
 
     /**
@@ -71,6 +85,13 @@ public class AdmissionNoticeContentFragment extends BaseFragment {
         }
         notice.addProperty("title", title);
         notice.addProperty("content", content);
+        StringBuilder baseData = new StringBuilder();
+        for (int i = 0; i < DETAIL_CHECKS.length; i++) {
+            if (detailChecks[i].isChecked()) {
+                baseData.append(baseData.length() > 0 ? "," : "").append(DETAIL_KEYS[i]);
+            }
+        }
+        notice.addProperty("baseData", baseData.toString());
         finishWithResult(createResultIntent().putExtra("text", notice.toString()));
     }
 }

@@ -19,6 +19,7 @@ import cn.soldalix.groups.utils.AutowireUtils;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.StringUtils;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.soldalix.SimpleAutowire;
 
 /**
@@ -26,7 +27,8 @@ import com.soldalix.SimpleAutowire;
  * <p>
  * The rooms of one floor of a dormitory selection (DormitoryServer.getDorms by "publish_id" and
  * "floor_id"): each room with its taken and total beds, under the floor's name ("sub_title").
- * The student's version picks a bed from here.
+ * Tapping a room opens its beds (TeacherDormDetailFragment). The student's version picks a bed
+ * from here.
  */
 @FragmentName("TeacherDormitoryFloorDetailFragment")
 public class TeacherDormitoryFloorDetailFragment extends SimpleAdapterFragment<DormList.Dorm> {
@@ -95,5 +97,17 @@ public class TeacherDormitoryFloorDetailFragment extends SimpleAdapterFragment<D
     protected void convertItem(BaseRVHolderWrapper helper, DormList.Dorm item) {
         helper.setText(R.id.key, StringUtils.nullToEmpty(mSubTitle) + StringUtils.nullToEmpty(item.getDormName()));
         helper.setText(R.id.value, getString(R.string.dormitory_beds_used_fmt, item.getUsed(), item.getTotal()));
+    }
+
+    @Override
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+        DormList.Dorm item = (DormList.Dorm) adapter.getItem(position);
+        if (item == null) {
+            return;
+        }
+        Intent intent = BaseFragment.createIntent(getActivity(), TeacherDormDetailFragment.class);
+        AutowireUtils.injectIntentExtras(intent, TeacherDormDetailFragment.class, StringUtils.nullToEmpty(mSubTitle)
+                + StringUtils.nullToEmpty(item.getDormName()), String.valueOf(item.getDormId()), mPublishId, mMsgId);
+        startActivity(intent);
     }
 }

@@ -2,9 +2,11 @@ package cn.soldalix.architecture.welcome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -45,7 +47,11 @@ public class AdmissionNoticePreviewTest extends AppTest {
             me.addProperty("className", "Class 3");
             server.getStore().put("admissionFreshmen", "1", me);
         }
-        // As the notice's card (type 1354) opens it for a freshman.
+        return preview();
+    }
+
+    /** As the notice's card (type 1354) opens notice 7001 for a freshman. */
+    private static Activity preview() throws Exception {
         Intent intent = AdmissionNoticePreviewFragment.newIntent(RuntimeEnvironment.getApplication());
         intent.putExtra("notice_id", "7001");
         Activity page = Robolectric.buildActivity(NormalActivity.class, intent).setup().get();
@@ -100,5 +106,26 @@ public class AdmissionNoticePreviewTest extends AppTest {
         settle();
         assertEquals("Welcome", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("Amy Zhao", ((TextView) page.findViewById(R.id.tv_user_name)).getText().toString());
+    }
+
+    /** The details ticked on the notice's text page (its baseData) are the rows its freshman sees. */
+    @Test
+    public void theDetailsTickedOnTheTextPageShowOnTheFreshmansNotice() throws Exception {
+        Activity page = openNotice("13800002904", true);
+        Activity text = Robolectric.buildActivity(NormalActivity.class, AdmissionNoticeContentFragment.newIntent(
+                RuntimeEnvironment.getApplication(), "")).setup().get();
+        ((EditText) text.findViewById(R.id.title_edit)).setText("Welcome");
+        ((EditText) text.findViewById(R.id.content_edit)).setText("Report on 1 September");
+        text.findViewById(R.id.detail_mobile).performClick();
+        text.findViewById(R.id.detail_class_name).performClick();
+        text.findViewById(R.id.title_right_btn).performClick();
+        // Kept as the publish page sends it: the notice that the freshman's card names.
+        JsonObject notice = com.google.gson.JsonParser.parseString(
+                shadowOf(text).getResultIntent().getStringExtra("text")).getAsJsonObject();
+        server.getStore().put("admissionNotices", "7001", notice);
+        page = preview();
+        assertEquals(2, ((LinearLayout) page.findViewById(R.id.ll_item_content)).getChildCount());
+        assertEquals(page.getString(R.string.notice_class_name, "Class 3"), row(page, 0));
+        assertEquals(page.getString(R.string.notice_modile, "138****5678"), row(page, 1));
     }
 }

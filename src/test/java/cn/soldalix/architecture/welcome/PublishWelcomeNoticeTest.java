@@ -21,6 +21,7 @@ import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.transport.data.GroupSession;
 import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.PublishMessage;
 
 /** Freshmen welcome: clothing, dormitory and articles notices are published from the school's publish menu. */
@@ -74,6 +75,10 @@ public class PublishWelcomeNoticeTest extends AppTest {
 
     @Test
     public void dormitoryNoticeIsPublishedWithTheDormsToChooseFrom() throws Exception {
+        // The school's room 12 on Floor 1, with its bed.
+        server.getStore().put("dormitoryPlaces", "11", JsonParser.parseString(
+                "{\"id\":11,\"rooms\":[{\"id\":12,\"name\":\"Room 101\",\"floorName\":\"Floor 1\"}]}").getAsJsonObject());
+        server.getStore().put("dormBeds", "14", JsonParser.parseString("{\"id\":14,\"dormId\":\"12\",\"bedNo\":\"1\"}").getAsJsonObject());
         Activity form = fillForm("1356", "Dorms", R.id.optional_dormitory_item, "{\"selectedIds\":[\"12\",\"13\"]}");
 
         assertTrue(form.isFinishing());
@@ -81,6 +86,12 @@ public class PublishWelcomeNoticeTest extends AppTest {
         assertEquals("1356", sent.get("type").getAsString());
         JsonObject detail = JsonParser.parseString(sent.get("msgJson").getAsString()).getAsJsonObject();
         assertEquals(13, detail.get("dormIds").getAsJsonArray().get(1).getAsInt());
+        // The card's publication (its categoryId), as a freshman's Choose opens it: the room's floor and bed.
+        Activity floors = Robolectric.buildActivity(NormalActivity.class, StudentDormitoryBuildingDetailFragment.newIntent(
+                RuntimeEnvironment.getApplication(), sent.get("categoryId").getAsString(), sent.get("id").getAsString())).setup().get();
+        settle();
+        assertTrue(showsText(floors.getWindow().getDecorView(), "Floor 1"));
+        assertTrue(showsText(floors.getWindow().getDecorView(), floors.getString(R.string.dormitory_beds_used_fmt, 0, 1)));
     }
 
     @Test
