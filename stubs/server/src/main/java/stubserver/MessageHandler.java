@@ -128,6 +128,10 @@ class MessageHandler extends Area {
         if (AdmissionNoticeHandler.ADMISSION_NOTICE.equals(str(m, "type")) && str(m, "categoryId") == null && str(m, "msgJson") != null) {
             m.addProperty("categoryId", AdmissionNoticeHandler.keep(store, str(m, "msgJson")));
         }
+        // A dormitory notice (1356) is kept as the bed choice of the rooms it names (categoryId).
+        if ("1356".equals(str(m, "type")) && str(m, "categoryId") == null && str(m, "msgJson") != null) {
+            m.addProperty("categoryId", WelcomeHandler.keepDormChoice(store, str(m, "msgJson")));
+        }
         // An asset message (130501) names its app, the group's assets app (1305), as its business name.
         if ("130501".equals(str(m, "type"))) {
             for (JsonObject a : store.list("groupApps")) {
