@@ -7,6 +7,7 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
+import java.util.Objects;
 
 /**
  * Course swaps: a teacher's own lessons in a school's timetable ("courseCells", see
@@ -43,8 +44,8 @@ class CourseSwapHandler extends Area {
 
     /**
      * CourseTable {code, table {titles (the days), keys (the lesson numbers), datas (a row a lesson
-     * number, a cell a day: {id, course, groupName, userName (the substitute once one is set for
-     * its date), week, courseOrder, date} or null)}}: the user's lessons in the school's classes;
+     * number, a cell a day: {id, course, groupName, userName, week, courseOrder, date} or null, its
+     * course and teacher as its changes leave them on its date)}}: the user's lessons in the school's classes;
      * for a lesson's id, its class's week as the exchange path gives.
      */
     Reply table(Req req) {
@@ -86,15 +87,7 @@ class CourseSwapHandler extends Area {
                     cell.addProperty("week", String.valueOf(d));
                     cell.addProperty("courseOrder", p);
                     cell.addProperty("date", dateOf(start, d));
-                    for (JsonObject change : store.list("courseChanges")) {
-                        if (str(c, "id").equals(str(change, "sourceId")) && "2".equals(str(change, "type"))) {
-                            for (JsonObject other : store.list("courseCells")) {
-                                if (str(change, "substituteUserId").equals(str(other, "teacherId"))) {
-                                    cell.addProperty("userName", str(other, "teacherName"));
-                                }
-                            }
-                        }
-                    }
+                    applyChanges(cell, c);
                 }
                 row.add(cell == null ? JsonNull.INSTANCE : cell);
             }
@@ -107,6 +100,39 @@ class CourseSwapHandler extends Area {
         JsonObject reply = Reply.okObject();
         reply.add("table", table);
         return Reply.json(reply);
+    }
+
+    /**
+     * The stored changes of a lesson on the cell's date: a substitution shows its substitute as the
+     * teacher; an exchange shows, at each of its two lessons' dates (the source's in the change's
+     * week, the target's its date), the other lesson's course and teacher.
+     */
+    private void applyChanges(JsonObject cell, JsonObject lesson) {
+        String date = str(cell, "date");
+        for (JsonObject change : store.list("courseChanges")) {
+            if ("2".equals(str(change, "type")) && str(lesson, "id").equals(str(change, "sourceId"))) {
+                for (JsonObject other : store.list("courseCells")) {
+                    if (str(change, "substituteUserId").equals(str(other, "teacherId"))) {
+                        cell.addProperty("userName", str(other, "teacherName"));
+                    }
+                }
+            } else if ("1".equals(str(change, "type"))) {
+                JsonObject source = store.get("courseCells", str(change, "sourceId"));
+                JsonObject target = store.get("courseCells", str(change, "targetId"));
+                if (source == null || target == null) continue;
+                JsonObject other = null;
+                if (str(lesson, "id").equals(str(source, "id"))
+                        && Objects.equals(date, dateOf(str(change, "startDate"), num(source, "weekday", 1)))) {
+                    other = target;
+                } else if (str(lesson, "id").equals(str(target, "id")) && Objects.equals(date, str(change, "date"))) {
+                    other = source;
+                }
+                if (other == null) continue;
+                JsonObject course = store.get("categories", str(other, "subjectId"));
+                cell.addProperty("course", course == null ? null : str(course, "name"));
+                cell.addProperty("userName", str(other, "teacherName"));
+            }
+        }
     }
 
     /** ChangeApply {groupNumber, userId, detail {...}}: kept when its lesson exists and a substitution names its teacher. */
@@ -235,6 +261,7 @@ class CourseSwapHandler extends Area {
                     cell.addProperty("courseOrder", p);
                     cell.addProperty("date", dateOf(start, d));
                     cell.addProperty("isSelected", str(c, "id").equals(str(source, "id")) ? "1" : "0");
+                    applyChanges(cell, c);
                 }
                 row.add(cell == null ? JsonNull.INSTANCE : cell);
             }

@@ -156,6 +156,8 @@ public class PublishMediationCourseTest extends AppTest {
         assertEquals("903", change.get("targetId").getAsString());
         assertEquals("2026-12-16", change.get("date").getAsString());
         assertEquals(View.VISIBLE, page.findViewById(R.id.title_right_img_btn).getVisibility());
+        // The teacher's table, reloaded, shows Cai's lesson in place of the Monday one.
+        assertNotNull(cellShowing(page.findViewById(R.id.time_table), "Cai"));
     }
 
     @Test

@@ -239,6 +239,8 @@ public class MainPageTest extends AppTest {
         View root = Robolectric.buildActivity(SearchMessage.class, awaitNextStarted(page)).setup().get().getWindow().getDecorView();
         assertTrue(cardsShow(root, "Sports day"));
         assertFalse(cardsShow(root, "Hello class"));
+        // Nothing more to load: the list's footer shows no "Load more".
+        assertNull(shownText(root, page.getString(R.string.load_more)));
     }
 
     @Test
