@@ -264,6 +264,10 @@ class MessageHandler extends Area {
             // A model essay's body as the HTML its page shows: the text written, escaped.
             v.addProperty("htmlContent", str(m, "content").replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
         }
+        if ("1356".equals(str(m, "type")) && WelcomeHandler.bedOf(store, str(m, "categoryId"), str(viewer, "id")) != null) {
+            // A dormitory notice's card offers its choice (status 1) until the viewer holds a bed of it.
+            v.addProperty("status", "2");
+        }
         if ("1265".equals(str(m, "type")) && !m.has("msgType")) {
             // A payment's card opens its situation for its sender (msgType 1), its detail for a payer (0).
             v.addProperty("msgType", str(viewer, "id").equals(str(m, "fromUserId")) ? "1" : "0");

@@ -301,9 +301,13 @@ class WelcomeHandler extends Area {
 
     /** The bed a freshman holds in a publication, or null. */
     private JsonObject bedOf(String publishId, String userId) {
+        return bedOf(store, publishId, userId);
+    }
+
+    static JsonObject bedOf(Store store, String publishId, String userId) {
         for (JsonObject room : store.list("dormRooms")) {
             if (!same(publishId, str(room, "publishId"))) continue;
-            for (JsonObject bed : bedsOf(str(room, "id"))) {
+            for (JsonObject bed : bedsOf(store, str(room, "id"))) {
                 if (taken(bed) && same(userId, str(bed, "userId"))) return bed;
             }
         }

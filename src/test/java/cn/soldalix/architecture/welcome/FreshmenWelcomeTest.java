@@ -15,6 +15,7 @@ import android.media.AudioManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -193,10 +194,36 @@ public class FreshmenWelcomeTest extends AppTest {
     /** A bed choice (1356) the school posted to the class: its card's button opens its publication's floors. */
     @Test
     public void theBedChoiceCardOpensItsPublication() throws Exception {
-        register("13800000405", "secret1");
-        Intent main = awaitNextStarted(AppStartTest.signIn("13800000405", "secret1"));
+        Activity home = bedChoiceCard("13800000405", false);
+        cardButton(home, R.id.key_action_one).performClick();
+        Intent opened = awaitNextStarted(home);
+        assertEquals("5001", opened.getStringExtra("publish_id"));
+        assertEquals("6004", opened.getStringExtra("msg_id"));
+    }
+
+    /** Once the freshman holds a bed of the publication, her card offers its details instead. */
+    @Test
+    public void theBedChoiceCardOffersDetailsOnceABedIsTaken() throws Exception {
+        Activity home = bedChoiceCard("13800000406", true);
+        assertEquals(home.getString(R.string.action_message_detail),
+                ((TextView) cardButton(home, R.id.key_action_one)).getText().toString());
+    }
+
+    private Activity bedChoiceCard(String mobile, boolean bedTaken) throws Exception {
+        register(mobile, "secret1");
+        Intent main = awaitNextStarted(AppStartTest.signIn(mobile, "secret1"));
+        if (bedTaken) {
+            dormitory();
+            put("dormBeds", "5303", "dormId", "5201", "bedNo", "3", "userId", UserInfo.getInstance().getUserId());
+        }
         postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class 77\"}]}");
         JsonObject group = server.getStore().list("groups").get(0);
+        if (bedTaken) {
+            // a freshman (a student member) of the class, holding a bed of publication 5001
+            JsonObject me = server.getStore().list("relations").get(0);
+            me.addProperty("userType", "4");
+            server.getStore().put("relations", me.get("id").getAsString(), me);
+        }
         JsonObject m = new JsonObject();
         m.addProperty("id", 6004);
         m.addProperty("groupId", group.get("id").getAsString());
@@ -212,9 +239,6 @@ public class FreshmenWelcomeTest extends AppTest {
 
         Activity home = Robolectric.buildActivity(Main.class, main).setup().get();
         run();
-        cardButton(home, R.id.key_action_one).performClick();
-        Intent opened = awaitNextStarted(home);
-        assertEquals("5001", opened.getStringExtra("publish_id"));
-        assertEquals("6004", opened.getStringExtra("msg_id"));
+        return home;
     }
 }
