@@ -5,16 +5,22 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
  * The report pages of a group's app by its templets (set with the app through
  * /base/group/app/edit.json, "templets" [{id, name, reportType}]): who sent how many of the app's
  * messages to the group, most first, as a rank (reportType 1: rows [rank, avatar, name, count])
- * or a common table (reportType 2: columns [Name, Count]). Requests naming no app's templet pass on.
+ * or a common table (reportType 2: columns [Name, Count]). A period that the page picked (startDate,
+ * endDate: yyyy-MM-dd, whole days) counts only the messages created in it. Requests naming no
+ * app's templet pass on.
  */
 class TempletReportHandler extends Area {
 
@@ -27,7 +33,7 @@ class TempletReportHandler extends Area {
         server.route("GET", "/business/summary/getNewSummaryReport.json", this::report);
     }
 
-    /** templetId, fromUserId -> ReportTemplate {table:{title, columns, datas:[{columns, params:{userId}}]}}. */
+    /** templetId, fromUserId[, startDate, endDate] -> ReportTemplate {table:{title, columns, datas:[{columns, params:{userId}}]}}. */
     Reply report(Req req) {
         String templetId = req.param("templetId");
         if (templetId == null) return null;
@@ -48,7 +54,8 @@ class TempletReportHandler extends Area {
         GroupHandler groups = new GroupHandler(server);
         JsonObject group = groups.findGroup(str(app, "groupId"));
         if (!groups.isMember(group, user)) return Reply.error(Reply.FORBIDDEN, "not a member of this group");
-        JsonArray classRows = classRows(app, group);
+        long[] period = period(req);
+        JsonArray classRows = classRows(app, group, period);
         if (classRows.size() > 0) {
             JsonArray columns = new JsonArray();
             columns.add("Class");
@@ -64,7 +71,7 @@ class TempletReportHandler extends Area {
         Map<String, JsonObject> senders = new LinkedHashMap<String, JsonObject>();
         Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
         for (JsonObject m : store.list("messages")) {
-            if (!str(app, "type").equals(str(m, "type")) || !str(group, "id").equals(str(m, "groupId"))) continue;
+            if (!str(app, "type").equals(str(m, "type")) || !str(group, "id").equals(str(m, "groupId")) || !inPeriod(m, period)) continue;
             String from = str(m, "fromUserId");
             senders.put(from, m);
             counts.put(from, counts.containsKey(from) ? counts.get(from) + 1 : 1);
@@ -107,7 +114,7 @@ class TempletReportHandler extends Area {
      * A school's app reports by class: a row [class, count of the app's messages there] for each of
      * its classes with the app, typed "tab" with the class's number (its summary pages open from it).
      */
-    private JsonArray classRows(JsonObject app, JsonObject school) {
+    private JsonArray classRows(JsonObject app, JsonObject school, long[] period) {
         JsonArray rows = new JsonArray();
         for (JsonObject g : store.list("groups")) {
             if (!str(school, "id").equals(str(g, "parentId"))) continue;
@@ -118,7 +125,8 @@ class TempletReportHandler extends Area {
             if (!hasApp) continue;
             int count = 0;
             for (JsonObject m : store.list("messages")) {
-                if (str(app, "type").equals(str(m, "type")) && str(g, "id").equals(str(m, "groupId")) && str(m, "parentId") == null) count++;
+                if (str(app, "type").equals(str(m, "type")) && str(g, "id").equals(str(m, "groupId")) && str(m, "parentId") == null
+                        && inPeriod(m, period)) count++;
             }
             JsonArray cells = new JsonArray();
             cells.add(str(g, "name"));
@@ -132,5 +140,35 @@ class TempletReportHandler extends Area {
             rows.add(row);
         }
         return rows;
+    }
+
+    /** The picked period [from, to) in ms from startDate and endDate (yyyy-MM-dd, the end day whole); null when none is given. */
+    private static long[] period(Req req) {
+        String start = req.param("startDate");
+        String end = req.param("endDate");
+        if (start == null && end == null) return null;
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        long[] period = {Long.MIN_VALUE, Long.MAX_VALUE};
+        try {
+            if (start != null) period[0] = day.parse(start).getTime();
+            if (end != null) {
+                Calendar next = Calendar.getInstance();
+                next.setTime(day.parse(end));
+                next.add(Calendar.DAY_OF_MONTH, 1);
+                period[1] = next.getTimeInMillis();
+            }
+        } catch (ParseException e) {
+            return null;
+        }
+        return period;
+    }
+
+    /** True when no period is given or the message was created in it. */
+    private static boolean inPeriod(JsonObject m, long[] period) {
+        if (period == null) return true;
+        String time = str(m, "createTime");
+        if (time == null || !time.matches("\\d+")) return false;
+        long t = Long.parseLong(time);
+        return t >= period[0] && t < period[1];
     }
 }

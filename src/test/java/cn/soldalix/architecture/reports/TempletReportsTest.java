@@ -65,7 +65,7 @@ public class TempletReportsTest extends AppTest {
 
         FragmentActivity reports = Robolectric.buildActivity(NormalActivity.class, CommonReportsContainerFragment.newIntent(
                 RuntimeEnvironment.getApplication(), "1255", group.get("number").getAsString(),
-                "{\"startDate\":\"2026-12-01\",\"endDate\":\"2026-12-15\",\"timeType\":\"3\"}", "Clock-in", "1",
+                "{\"timeType\":\"3\"}", "Clock-in", "1",
                 "Class One", groupId, null)).setup().get();
         settle();
         layOut(reports);
@@ -108,5 +108,40 @@ public class TempletReportsTest extends AppTest {
         // The first wheel starts on the kind of period (Month), the second lists its periods.
         List<?> months = ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.widget_wheel_2)).getItems();
         assertEquals("[2026-12, 2026-10]", months.toString());
+    }
+
+    @Test
+    public void schoolTableCountsThePickedMonthOnly() throws Exception {
+        register("13800002893", "secret1");
+        awaitNextStarted(AppStartTest.signIn("13800002893", "secret1"));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"School\",\"type\":\"5\"}]}");
+        JsonObject school = server.getStore().list("groups").get(0);
+        String schoolId = school.get("id").getAsString();
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\",\"type\":\"2\",\"parentId\":\"" + schoolId + "\"}]}");
+        String classId = server.getStore().list("groups").get(1).get("id").getAsString();
+        postAsUser("/base/group/app/edit.json", "{\"apps\":[{\"groupId\":\"" + schoolId + "\",\"type\":\"1002\",\"name\":\"Homework\","
+                + "\"templets\":[{\"id\":\"43\",\"name\":\"Classes\",\"reportType\":\"2\"}]},"
+                + "{\"groupId\":\"" + classId + "\",\"type\":\"1002\",\"name\":\"Homework\"}]}");
+        // The class's homework: once in October, twice in December 2026.
+        for (long time : new long[]{1791964800000L, 1797400000000L, 1797400000001L}) {
+            JsonObject m = new JsonObject();
+            m.addProperty("id", String.valueOf(time));
+            m.addProperty("groupId", classId);
+            m.addProperty("type", "1002");
+            m.addProperty("createTime", time);
+            server.getStore().put("messages", String.valueOf(time), m);
+        }
+        FragmentActivity reports = Robolectric.buildActivity(NormalActivity.class, CommonReportsContainerFragment.newIntent(
+                RuntimeEnvironment.getApplication(), "1002", school.get("number").getAsString(),
+                "{\"timeType\":\"2\"}", "Homework", "5", "School", schoolId, "2026-12")).setup().get();
+        settle();
+        reports.findViewById(R.id.title_date).performClick();
+        ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.widget_wheel_2)).setCurrentItem(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.picker_submit).performClick();
+        settle();
+        layOut(reports);
+        View table = page(reports, CommonTableFragment.class).getView();
+        assertTrue(showsText(table, "Class One"));
+        assertTrue(showsText(table, "1"));
     }
 }
