@@ -151,10 +151,8 @@ public class PublishAssetsBorrowTest extends AppTest {
         assertTrue(cardsShow(home.getWindow().getDecorView(), "Assets"));
     }
 
-    /** The depot manager agrees to the borrow on its detail: the hand-out page executes it, and the detail shows it. */
-    @Test
-    public void depotManagerHandsOutTheBorrow() throws Exception {
-        Activity home = borrowOnMainPage("13800000725");
+    /** The depot manager agrees to the borrow on its detail and the hand-out page executes it; the detail is handed back. */
+    private static Activity handOut(Activity home) throws Exception {
         Activity detail = Robolectric.buildActivity(NormalActivity.class, tapCard(home, "A projector")).setup().get();
         settle();
         tapText(detail.getWindow().getDecorView(), detail.getString(R.string.approval_start_agree));
@@ -163,8 +161,24 @@ public class PublishAssetsBorrowTest extends AppTest {
         assertTrue(showsText(handOut.getWindow().getDecorView(), "A projector"));
         handOut.findViewById(R.id.execute_btn).performClick();
         settle();
+        return detail;
+    }
+
+    /** The depot manager hands the borrow out from its detail, and the detail shows it. */
+    @Test
+    public void depotManagerHandsOutTheBorrow() throws Exception {
+        Activity detail = handOut(borrowOnMainPage("13800000725"));
         JsonObject m = server.getStore().list("messages").get(0);
         assertEquals("8", m.get("approveStatus").getAsString());
         assertTrue(showsText(detail.getWindow().getDecorView(), m.get("remark").getAsString()));
+    }
+
+    /** The borrow's card on the group's list shows its hand-out (its approval part) once executed. */
+    @Test
+    public void borrowCardShowsItsHandOut() throws Exception {
+        Activity home = borrowOnMainPage("13800000726");
+        handOut(home);
+        run();
+        assertTrue(cardsShow(home.getWindow().getDecorView(), server.getStore().list("messages").get(0).get("remark").getAsString()));
     }
 }

@@ -131,6 +131,9 @@ public class MessageAdapter extends BaseAdapter implements MessageAudiosView.Val
         holder.bindCategoryStyle(bound, null);
         holder.bindActions(context, bound, actionClickListener,
                 UserInfo.getInstance().getUserId(), memberType, manager, manager, false);
+        // An approval's part (its result, and its approver's action), as the list adapter binds it.
+        holder.setExtraText(memberType);
+        holder.bindApprovalEntry(bound, true, UserInfo.getInstance().getUserId(), null, manager, actionClickListener);
         convertView.setTag(message);
         return convertView;
     }
@@ -196,6 +199,15 @@ public class MessageAdapter extends BaseAdapter implements MessageAudiosView.Val
         ContentQueries.Message2 stored = StringUtils.isEmpty(item.getGroupNumber()) ? null : ContentQueries.Message2.queryMessage(
                 context, cn.soldalix.groups.logic.MessageManager.buildGroupUri(item.getGroupNumber()), item.getMsgId(), item.getUserId());
         message.setLocalExtra(stored != null ? stored.getMJson() : null);
+        // An approval's kind, result and people (mType, re, nuIds), which its approval part shows.
+        if (stored != null) {
+            message.setMsgType(stored.getMType());
+            message.setRemark(stored.getRe());
+            if (stored.getNuIds() != null) {
+                message.setApproval(cn.soldalix.groups.utils.JsonUtils.getGson().<List<GroupMessage.ApprovalItem>>fromJson(
+                        stored.getNuIds(), new com.google.gson.reflect.TypeToken<List<GroupMessage.ApprovalItem>>() {}.getType()));
+            }
+        }
         // A questionnaire the user has answered: their copy's json says so (joinFlag), the card's finish state.
         cn.soldalix.groups.logic.transport.data.QuestionInfo.Questionnaire questionnaire = "1042".equals(item.getType()) && stored != null
                 ? cn.soldalix.groups.logic.transport.data.QuestionInfo.Questionnaire.fromJson17(stored.getMJson()) : null;
