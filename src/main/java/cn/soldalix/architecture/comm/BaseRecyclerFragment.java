@@ -1,7 +1,11 @@
 package cn.soldalix.architecture.comm;
 
+import android.os.Bundle;
+import android.view.View;
+
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.ui.adapter.SimpleAdapterWrapper;
+import cn.soldalix.groups.ui.adapter.BaseRVHolderWrapper;
+import cn.soldalix.groups.ui.adapter.RVSectionAndContentAdapter;
 import cn.soldalix.groups.ui.base.SimpleAdapterFragment;
 import cn.soldalix.groups.utils.FragmentName;
 
@@ -13,7 +17,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
  */
 @FragmentName("BaseRecyclerFragment")
 public abstract class BaseRecyclerFragment<T> extends SimpleAdapterFragment<T>
-        implements BaseQuickAdapter.RequestLoadMoreListener {
+        implements BaseQuickAdapter.RequestLoadMoreListener, RVSectionAndContentAdapter.ItemEventListener<T> {
 
     /**
      * True when the subclass animates its own screen changes.
@@ -23,15 +27,29 @@ public abstract class BaseRecyclerFragment<T> extends SimpleAdapterFragment<T>
     }
 
     /**
-     * A subclass without a row layout of its own (0) gets the sectioned row: a section's title over
-     * a key and its value.
+     * A subclass without a row layout of its own (0) lists sections and their rows: a row of item
+     * type 1 is a section's title, bound by onItemChanged; any other row a key and its value,
+     * bound by bindItem.
      */
     @Override
     protected BaseQuickAdapter createAdapter() {
         if (getItemLayoutId() == 0) {
-            return new SimpleAdapterWrapper<T>(R.layout.section_key_value_item, null);
+            return new RVSectionAndContentAdapter(R.layout.section_key_value_item,
+                    R.layout.list_section_item_with_text, null);
         }
         return super.createAdapter();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (adapter instanceof RVSectionAndContentAdapter) {
+            ((RVSectionAndContentAdapter) (BaseQuickAdapter) adapter).setItemEventListener(this);
+        }
+    }
+
+    @Override
+    public void onItemChanged(BaseRVHolderWrapper holder, T item) {
     }
 
     @Override

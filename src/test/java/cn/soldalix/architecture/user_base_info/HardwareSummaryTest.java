@@ -1,5 +1,6 @@
 package cn.soldalix.architecture.user_base_info;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,8 @@ public class HardwareSummaryTest extends AppTest {
         rv.layout(0, 0, 480, 1600);
         assertTrue(showsText(rv, "Blue band"));
         assertTrue(showsText(rv, page.getString(R.string.ble_binded)));
+        // The user's own row is a section title: no "Bind now" beside it.
+        assertFalse(showsText(rv, page.getString(R.string.bind_imm)));
     }
 
     @Test
