@@ -71,6 +71,8 @@ class ApprovalHandler extends Area {
                 + (str(in, "content") == null || str(in, "content").trim().isEmpty() ? "" : ": " + str(in, "content")));
         m.addProperty("ts", store.nextTs());
         store.put("messages", str(m, "id"), m);
+        // A lesson change (1234) keeps its approvers' verdict with its changes.
+        if ("1234".equals(str(m, "type"))) new CourseSwapHandler(server).judge(m);
         JsonObject reply = Reply.okObject();
         JsonArray messages = new JsonArray();
         messages.add(m);

@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.time.LocalDate;
 import java.util.Objects;
@@ -13,9 +14,10 @@ import java.util.Objects;
  * Course swaps: a teacher's own lessons in a school's timetable ("courseCells", see
  * SubstitutionHandler) for a period, and the changes applied to them ("courseChanges"
  * {id, groupNumber, userId, type (1 adjust, 2 substitute), sourceId, date, targetId,
- * substituteUserId, substituteCourseId, startDate, endDate}) before the swap message is published.
- * A lesson is exchanged within its class's table; unpublished changes may be reverted. Registered
- * before MessageHandler: a swap message (templateId 1234) takes its changes along.
+ * substituteUserId, substituteCourseId, startDate, endDate, published, approveStatus}) before the
+ * swap message is published. A lesson is exchanged within its class's table; unpublished changes
+ * may be reverted. Registered before MessageHandler: a swap message (templateId 1234) takes its
+ * changes along, and its approvers' reviews (ApprovalHandler.review) give them their verdict.
  */
 class CourseSwapHandler extends Area {
 
@@ -35,7 +37,7 @@ class CourseSwapHandler extends Area {
     }
 
     /** The date of a weekday (1 Monday) in the week from start on, or null without a start. */
-    private static String dateOf(String start, long weekday) {
+    static String dateOf(String start, long weekday) {
         if (start == null) return null;
         LocalDate d = LocalDate.parse(start.substring(0, 10));
         while (d.getDayOfWeek().getValue() != weekday) d = d.plusDays(1);
@@ -55,7 +57,7 @@ class CourseSwapHandler extends Area {
         if (store.get("groups", school) == null) {
             // A lesson's id: its class's week of those dates, to move the lesson into (another week's).
             JsonObject lesson = store.get("courseCells", school);
-            return lesson == null ? null : classWeek(lesson, req.param("startDate"));
+            return lesson == null ? null : classWeek(lesson, req.param("startDate"), str(user, "id"));
         }
         String start = req.param("startDate");
         JsonArray titles = new JsonArray();
@@ -87,7 +89,7 @@ class CourseSwapHandler extends Area {
                     cell.addProperty("week", String.valueOf(d));
                     cell.addProperty("courseOrder", p);
                     cell.addProperty("date", dateOf(start, d));
-                    applyChanges(cell, c);
+                    applyChanges(cell, c, str(user, "id"));
                 }
                 row.add(cell == null ? JsonNull.INSTANCE : cell);
             }
@@ -102,36 +104,72 @@ class CourseSwapHandler extends Area {
         return Reply.json(reply);
     }
 
+    /** The cell's course and teacher as the lesson's changes leave them on the cell's date (onDate). */
+    private void applyChanges(JsonObject cell, JsonObject lesson, String viewer) {
+        JsonObject shown = onDate(lesson, str(cell, "date"), viewer);
+        if (shown == lesson) return;
+        JsonObject course = store.get("categories", str(shown, "subjectId"));
+        cell.addProperty("course", course == null ? null : str(course, "name"));
+        cell.addProperty("userName", str(shown, "teacherName"));
+    }
+
     /**
-     * The stored changes of a lesson on the cell's date: a substitution shows its substitute as the
-     * teacher; an exchange shows, at each of its two lessons' dates (the source's in the change's
-     * week, the target's its date), the other lesson's course and teacher.
+     * The lesson (courseCells) as its stored changes leave it on a date: a substitution shows its
+     * substitute as the teacher; an exchange shows, at each of its two lessons' dates (the source's
+     * in the change's week, the target's its date), the other lesson's course and teacher; else the
+     * lesson itself. A change counts once approved (approveStatus 4, not 5 refused nor none pending),
+     * and for its author (viewer) while still unpublished, as the page reloads the table to show it.
      */
-    private void applyChanges(JsonObject cell, JsonObject lesson) {
-        String date = str(cell, "date");
+    JsonObject onDate(JsonObject lesson, String date, String viewer) {
+        JsonObject shown = lesson;
         for (JsonObject change : store.list("courseChanges")) {
-            if ("2".equals(str(change, "type")) && str(lesson, "id").equals(str(change, "sourceId"))) {
+            if (!"4".equals(str(change, "approveStatus"))
+                    && (str(change, "published") != null || viewer == null || !viewer.equals(str(change, "userId")))) continue;
+            if ("2".equals(str(change, "type")) && str(lesson, "id").equals(str(change, "sourceId"))
+                    && Objects.equals(date, str(change, "date"))) {
                 for (JsonObject other : store.list("courseCells")) {
                     if (str(change, "substituteUserId").equals(str(other, "teacherId"))) {
-                        cell.addProperty("userName", str(other, "teacherName"));
+                        shown = shown.deepCopy();
+                        shown.addProperty("teacherName", str(other, "teacherName"));
                     }
                 }
             } else if ("1".equals(str(change, "type"))) {
                 JsonObject source = store.get("courseCells", str(change, "sourceId"));
                 JsonObject target = store.get("courseCells", str(change, "targetId"));
                 if (source == null || target == null) continue;
-                JsonObject other = null;
                 if (str(lesson, "id").equals(str(source, "id"))
                         && Objects.equals(date, dateOf(str(change, "startDate"), num(source, "weekday", 1)))) {
-                    other = target;
+                    shown = target;
                 } else if (str(lesson, "id").equals(str(target, "id")) && Objects.equals(date, str(change, "date"))) {
-                    other = source;
+                    shown = source;
                 }
-                if (other == null) continue;
-                JsonObject course = store.get("categories", str(other, "subjectId"));
-                cell.addProperty("course", course == null ? null : str(course, "name"));
-                cell.addProperty("userName", str(other, "teacherName"));
             }
+        }
+        return shown;
+    }
+
+    /**
+     * The verdict of a reviewed swap message (1234) kept with its changes (its jsonData's ids) as
+     * approveStatus: 5 once an approver refused, 4 once every approver agreed; else they stay pending.
+     */
+    void judge(JsonObject message) {
+        String verdict = null;
+        boolean allAgreed = true;
+        if (message.has("toUsers") && message.get("toUsers").isJsonArray()) {
+            for (JsonElement e : message.getAsJsonArray("toUsers")) {
+                if (!e.isJsonObject() || !"to".equals(str(e.getAsJsonObject(), "type"))) continue;
+                String status = str(e.getAsJsonObject(), "status");
+                if ("5".equals(status)) verdict = "5";
+                allAgreed &= "4".equals(status);
+            }
+        }
+        if (verdict == null && allAgreed) verdict = str(message, "approveStatus");
+        if (!"4".equals(verdict) && !"5".equals(verdict) || str(message, "jsonData") == null) return;
+        for (JsonElement e : JsonParser.parseString(str(message, "jsonData")).getAsJsonArray()) {
+            JsonObject change = store.get("courseChanges", str(e.getAsJsonObject(), "id"));
+            if (change == null) continue;
+            change.addProperty("approveStatus", verdict);
+            store.put("courseChanges", str(change, "id"), change);
         }
     }
 
@@ -172,9 +210,12 @@ class CourseSwapHandler extends Area {
             }
         }
         if (changes.size() == 0) return Reply.error(Reply.FAIL, "no course change to publish");
+        // Without approvers (the school's m_coursetable_exchange_control "0") the changes stand at once.
+        boolean approved = !in.has("receivers") || !in.get("receivers").isJsonArray() || in.getAsJsonArray("receivers").size() == 0;
         for (int i = 0; i < changes.size(); i++) {
             JsonObject c = changes.get(i).getAsJsonObject();
             c.addProperty("published", now());
+            if (approved) c.addProperty("approveStatus", "4");
             store.put("courseChanges", str(c, "id"), c);
         }
         in.addProperty("jsonData", changes.toString());
@@ -232,10 +273,10 @@ class CourseSwapHandler extends Area {
         if (user(req) == null) return notSignedIn();
         JsonObject source = store.get("courseCells", req.pathVars.get("cellId"));
         if (source == null) return Reply.error(Reply.NOT_FOUND, "no such lesson");
-        return classWeek(source, req.param("startDate"));
+        return classWeek(source, req.param("startDate"), str(user(req), "id"));
     }
 
-    private Reply classWeek(JsonObject source, String start) {
+    private Reply classWeek(JsonObject source, String start, String viewer) {
         JsonObject g = store.get("groups", str(source, "groupId"));
         long periods = 0;
         for (JsonObject c : store.list("courseCells")) {
@@ -261,7 +302,7 @@ class CourseSwapHandler extends Area {
                     cell.addProperty("courseOrder", p);
                     cell.addProperty("date", dateOf(start, d));
                     cell.addProperty("isSelected", str(c, "id").equals(str(source, "id")) ? "1" : "0");
-                    applyChanges(cell, c);
+                    applyChanges(cell, c, viewer);
                 }
                 row.add(cell == null ? JsonNull.INSTANCE : cell);
             }

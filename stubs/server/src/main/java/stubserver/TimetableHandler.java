@@ -36,11 +36,16 @@ class TimetableHandler extends Area {
         return Reply.json(reply);
     }
 
-    /** TimetableData {table {titles (the days), keys (the lesson numbers), datas (a row a lesson number, a cell a day)}}. */
+    /**
+     * TimetableData {table {titles (the days), keys (the lesson numbers), datas (a row a lesson number, a
+     * cell a day)}}: each lesson as its approved changes leave it on its day of the week from startDate on
+     * (CourseSwapHandler.onDate).
+     */
     Reply classTable(Req req) {
         if (user(req) == null) return notSignedIn();
         JsonObject group = new GroupHandler(server).findGroup(req.pathVars.get("groupId"));
         if (group == null) return Reply.error(Reply.NOT_FOUND, "no such class");
+        CourseSwapHandler swaps = new CourseSwapHandler(server);
         List<JsonObject> cells = new ArrayList<>();
         int periods = 0;
         for (JsonObject c : store.list("courseCells")) {
@@ -65,11 +70,12 @@ class TimetableHandler extends Area {
                 lesson.addProperty("courseOrder", p);
                 for (JsonObject c : cells) {
                     if (num(c, "weekday", 0) == d && num(c, "period", 0) == p) {
-                        JsonObject course = store.get("categories", str(c, "subjectId"));
+                        JsonObject shown = swaps.onDate(c, CourseSwapHandler.dateOf(req.param("startDate"), d), null);
+                        JsonObject course = store.get("categories", str(shown, "subjectId"));
                         lesson.addProperty("id", num(c, "id", 0));
                         lesson.addProperty("course", course == null ? null : str(course, "name"));
                         lesson.addProperty("courseName", course == null ? null : str(course, "name"));
-                        lesson.addProperty("teacherNames", str(c, "teacherName"));
+                        lesson.addProperty("teacherNames", str(shown, "teacherName"));
                         lesson.addProperty("groupId", str(group, "number"));
                         lesson.addProperty("groupName", str(group, "name"));
                     }

@@ -4674,7 +4674,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
         Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.architecture.approval.ApprovalCommendFragment.class);
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("msg_id", msgId);
-        intent.putExtra("msg_type", msgType);
+        intent.putExtra("message_type", msgType);
         return intent;
     }
 

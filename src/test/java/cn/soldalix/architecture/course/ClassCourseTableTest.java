@@ -22,7 +22,7 @@ import cn.soldalix.groups.ui.NormalActivity;
 /** A class's timetable shows its lessons of the latest period. */
 public class ClassCourseTableTest extends AppTest {
 
-    private static boolean holdsText(View v, String part) {
+    static boolean holdsText(View v, String part) {
         if (v instanceof TextView) return ((TextView) v).getText().toString().contains(part);
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

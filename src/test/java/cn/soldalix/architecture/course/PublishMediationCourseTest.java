@@ -1,6 +1,7 @@
 package cn.soldalix.architecture.course;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import cn.soldalix.architecture.approval.ApprovalCommendFragment;
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.GroupManager;
@@ -120,6 +122,51 @@ public class PublishMediationCourseTest extends AppTest {
         return page;
     }
 
+    /** Publishes the page's change with the teacher as its approver. */
+    private void publish(Activity page) throws Exception {
+        page.findViewById(R.id.approval_person_view).performClick();
+        ShadowActivity.IntentForResult approvers = shadowOf(page).getNextStartedActivityForResult();
+        JsonObject me = server.getStore().list("relations").get(0);
+        shadowOf(page).receiveResult(approvers.intent, Activity.RESULT_OK, new Intent().putExtra("text", "[" + me + "]"));
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+    }
+
+    /** The approver agrees to the published change on the approval page (its first option). */
+    private void agree(Activity page) throws Exception {
+        Activity review = Robolectric.buildActivity(NormalActivity.class, ApprovalCommendFragment.newIntent(page,
+                page.getIntent().getStringExtra("group_number"), server.getStore().list("messages").get(0).get("id").getAsString(),
+                "1234", page.getIntent().getStringExtra("group_id"), "Class One", null, ApprovalCommendFragment.class)).setup().get();
+        review.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+    }
+
+    @Test
+    public void publishedChangeShowsOnceApproved() throws Exception {
+        Activity page = substitute("13800002426");
+        publish(page);
+        Activity pending = Robolectric.buildActivity(NormalActivity.class, page.getIntent()).setup().get();
+        settle();
+        assertNotNull(cellShowing(pending.findViewById(R.id.time_table), "Me"));
+        agree(page);
+        Activity approved = Robolectric.buildActivity(NormalActivity.class, page.getIntent()).setup().get();
+        settle();
+        assertNotNull(cellShowing(approved.findViewById(R.id.time_table), "Cai"));
+    }
+
+    @Test
+    public void classTimetableShowsTheApprovedChange() throws Exception {
+        Activity page = substitute("13800002427");
+        publish(page);
+        agree(page);
+        Activity table = Robolectric.buildActivity(NormalActivity.class, ClassCourseTableFragment.newIntent(page,
+                page.getIntent().getStringExtra("group_id"), page.getIntent().getStringExtra("group_number"), "Class One")).setup().get();
+        settle();
+        // Cai takes the teacher's Monday lesson of that week.
+        assertTrue(ClassCourseTableTest.holdsText(table.findViewById(R.id.time_table), "Cai"));
+        assertFalse(ClassCourseTableTest.holdsText(table.findViewById(R.id.time_table), "Me"));
+    }
+
     @Test
     public void substitutionIsAppliedAndPublished() throws Exception {
         Activity page = substitute("13800002421");
@@ -132,12 +179,7 @@ public class PublishMediationCourseTest extends AppTest {
         assertTrue(page.findViewById(R.id.time_table).getHeight() > 0);
         assertEquals(View.GONE, page.findViewById(R.id.change_btn).getVisibility());
 
-        page.findViewById(R.id.approval_person_view).performClick();
-        ShadowActivity.IntentForResult approvers = shadowOf(page).getNextStartedActivityForResult();
-        JsonObject me = server.getStore().list("relations").get(0);
-        shadowOf(page).receiveResult(approvers.intent, Activity.RESULT_OK, new Intent().putExtra("text", "[" + me + "]"));
-        page.findViewById(R.id.title_right_img_btn).performClick();
-        settle();
+        publish(page);
         List<JsonObject> kept = server.getStore().list("messages");
         assertEquals(1, kept.size());
         assertEquals("1234", kept.get(0).get("type").getAsString());

@@ -1344,14 +1344,15 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
         onApproveClick(msg.getMsgId(), msg.getType(), toItem(msg));
     }
 
+    /** A lesson change's agree and refuse (the mediation dialog) open the approval page, as the message's own page does. */
     @Override
     public void onApproveItem(GroupMessage msg, GroupMessage.ApprovalItem item) {
-        onApprove(msg);
+        startActivity(NormalActivity.newApprovalIntent(getActivity(), msg.getGroupNumber(), msg.getMsgId(), msg.getType()));
     }
 
     @Override
     public void onApproveWithItem(String approvalId, String approvalCode, GroupMessage.ApprovalItem item, GroupMessage msg) {
-        onApprove(msg);
+        onApproveItem(msg, item);
     }
 
     @Override
