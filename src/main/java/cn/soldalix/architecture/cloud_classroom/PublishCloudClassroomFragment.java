@@ -199,7 +199,7 @@ public class PublishCloudClassroomFragment extends LivePublishFragment implement
 
         ActivityInfo info = new ActivityInfo();
         info.setTitle(name);
-        info.startTime = DateUtils.formatDate(getActivity(), mStartTime);
+        info.startTime = DateUtils.formatServerTime(getActivity(), mStartTime);
         if (StringUtils.isEmpty(mValue)) {
             info.cover = mDefaultCover;
         } else {

@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.UserInfo;
+import cn.soldalix.groups.logic.transport.data.ActivityInfo;
 import cn.soldalix.groups.logic.model.GroupMessage;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
@@ -119,6 +120,10 @@ public class CloudClassroomTest extends AppTest {
         assertTrue(send.isShown());
         send.performClick();
         settle();
-        assertEquals("1345", server.getStore().list("messages").get(0).get("type").getAsString());
+        JsonObject kept = server.getStore().list("messages").get(0);
+        assertEquals("1345", kept.get("type").getAsString());
+        // The classroom keeps its start time with the picked hour, as the lesson (its extension) does.
+        assertEquals(ActivityInfo.fromJson(kept.get("extension").getAsString()).startTime,
+                ActivityInfo.fromJson(kept.get("msgJson").getAsString()).startTime);
     }
 }

@@ -289,7 +289,7 @@ public class PublishVrClassFragment extends PublishMessageFragment
         // no times at all.
         if ("2".equals(formType)) {
             MsgTime time = new MsgTime();
-            time.setSetTime(DateUtils.formatDate(getActivity(), startTime));
+            time.setSetTime(DateUtils.formatServerTime(getActivity(), startTime));
             time.setType("start");
             ArrayList<MsgTime> times = new ArrayList<>(1);
             times.add(time);

@@ -12,11 +12,13 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.soldalix.groups.AppTest;
@@ -24,9 +26,13 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.PublishMessage;
+import cn.soldalix.groups.ui.view.picker.DateHourPicker;
+import cn.soldalix.groups.utils.DateUtils;
 
 /** A VR class is published from the publish menu with its name and the course picked among the class's VR courses, and kept by the server. */
 public class PublishVrClassTest extends AppTest {
+
+    private Date picked;
 
     private Activity writeVrClass(String mobile, boolean pickCourse) throws Exception {
         register(mobile, "secret1");
@@ -52,6 +58,14 @@ public class PublishVrClassTest extends AppTest {
             assertFalse(showsText(courses.getWindow().getDecorView(), "Conduct"));
             tapText(courses.getWindow().getDecorView(), "Geography");
             shadowOf(publish).receiveResult(picker, Activity.RESULT_OK, shadowOf(courses).getResultIntent());
+            // Live and recorded, starting at the hour picked on the date-hour picker.
+            publish.findViewById(R.id.form).performClick();
+            ((android.widget.ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 1, 1);
+            publish.findViewById(R.id.start_time).performClick();
+            DateHourPicker time = publish.findViewById(R.id.date_picker);
+            time.setDate(new Date(System.currentTimeMillis() + 3600000L));
+            picked = time.getDate();
+            time.findViewById(R.id.ok).performClick();
         }
         publish.findViewById(R.id.title_right_img_btn).performClick();
         settle();
@@ -67,6 +81,7 @@ public class PublishVrClassTest extends AppTest {
         assertEquals("1077", kept.get(0).get("type").getAsString());
         assertEquals("Volcano tour", kept.get(0).get("title").getAsString());
         assertTrue(kept.get(0).toString().contains("Geography"));
+        assertEquals(DateUtils.formatServerTime(picked), kept.get(0).getAsJsonArray("times").get(0).getAsJsonObject().get("setTime").getAsString());
     }
 
     @Test

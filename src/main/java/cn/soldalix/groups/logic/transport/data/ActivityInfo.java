@@ -1152,7 +1152,6 @@ public class ActivityInfo {
     private String form;
     private String rangeText;
     private String sign;
-    private String homeType;
     private String deadline;
     private String mode;
     private String stopTime;
@@ -1461,12 +1460,13 @@ public class ActivityInfo {
         this.sign = sign;
     }
 
+    /** A VR class's form (1 recorded, 2 live and recorded), which its publish page sends as form. */
     public String getHomeType() {
-        return homeType;
+        return form;
     }
 
     public void setHomeType(String homeType) {
-        this.homeType = homeType;
+        this.form = homeType;
     }
 
     public String getDeadline() {
