@@ -36,7 +36,7 @@ public class EvaluationApproveListTest extends AppTest {
                 RuntimeEnvironment.getApplication(), "r-31")).setup().get();
         settle();
         View root = page.getWindow().getDecorView();
-        assertTrue(showsText(root, "Evaluation approve title"));
+        assertTrue(showsText(root, "Approve records"));
         assertTrue(showsText(root, "13800022411"));
         assertTrue(showsText(root, "Evaluation approve pass"));
     }
