@@ -62,7 +62,7 @@ class MeetingReportHandler extends Area {
     }
 
     /** A meeting's time in ms (a day alone is its start, or with dayEnd its end), or 0. */
-    private static long time(String text, boolean dayEnd) {
+    static long time(String text, boolean dayEnd) {
         if (text == null) return 0;
         for (String form : new String[]{"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd"}) {
             try {

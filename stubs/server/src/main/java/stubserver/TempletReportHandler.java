@@ -5,13 +5,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -147,20 +143,9 @@ class TempletReportHandler extends Area {
         String start = req.param("startDate");
         String end = req.param("endDate");
         if (start == null && end == null) return null;
-        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        long[] period = {Long.MIN_VALUE, Long.MAX_VALUE};
-        try {
-            if (start != null) period[0] = day.parse(start).getTime();
-            if (end != null) {
-                Calendar next = Calendar.getInstance();
-                next.setTime(day.parse(end));
-                next.add(Calendar.DAY_OF_MONTH, 1);
-                period[1] = next.getTimeInMillis();
-            }
-        } catch (ParseException e) {
-            return null;
-        }
-        return period;
+        long from = MeetingReportHandler.time(start, false);
+        long to = MeetingReportHandler.time(end, true);
+        return new long[]{from > 0 ? from : Long.MIN_VALUE, to > 0 ? to + 1 : Long.MAX_VALUE};
     }
 
     /** True when no period is given or the message was created in it. */
