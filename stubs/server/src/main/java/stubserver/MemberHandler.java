@@ -25,6 +25,7 @@ class MemberHandler extends Area {
     void register() {
         server.route("POST", "/business/classmanage/addPersons.json", this::addPersons);
         server.route("GET", "/business/group/getMembers.json", this::members);
+        server.route("GET", "/business/classmanage/queryClassMembersByType.json", this::classMembers);
         server.route("GET", "/business/group/getGroupInfoByType.json", this::schoolGroups);
         server.route("GET", "/business/group/getGroupMemberCount.json", this::memberCount);
     }
@@ -100,6 +101,26 @@ class MemberHandler extends Area {
         reply.addProperty("ts", ts);
         reply.add("relations", array(relations));
         reply.add("groups", array(java.util.Collections.singletonList(groups.groupView(group))));
+        return Reply.json(reply);
+    }
+
+    /** GroupResp: the live members of a class (classId: its id or number) changed after ts (type: the asking app's message type). */
+    Reply classMembers(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        JsonObject group = groups.findGroup(req.param("classId"));
+        if (group == null) return Reply.error(Reply.NOT_FOUND, "no such group");
+        if (!groups.isMember(group, user)) return Reply.error(Reply.FORBIDDEN, "not a member of this group");
+        long since = req.longParam(0, "ts");
+        List<JsonObject> relations = new ArrayList<JsonObject>();
+        for (JsonObject r : store.list("relations")) {
+            if (str(group, "id").equals(str(r, "groupId")) && num(r, "ts", 0) > since && !"d".equals(str(r, "status"))) {
+                relations.add(r);
+            }
+        }
+        JsonObject reply = Reply.okObject();
+        reply.addProperty("ts", store.nextTs());
+        reply.add("relations", array(relations));
         return Reply.json(reply);
     }
 

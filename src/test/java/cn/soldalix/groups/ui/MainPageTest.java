@@ -322,4 +322,24 @@ public class MainPageTest extends AppTest {
         assertTrue(showsText(cards, "Tidy"));
         assertTrue(showsText(cards, "@Tom "));
     }
+
+    /** A contract's card shows its name and money, as the contract page sends them in its extension. */
+    @Test
+    public void contractCardShowsItsNameAndMoney() throws Exception {
+        register("13800000010", "secret1");
+        Intent main = awaitNextStarted(AppStartTest.signIn("13800000010", "secret1"));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\"}]}");
+        JsonObject message = new JsonObject();
+        message.addProperty("groupId", server.getStore().list("groups").get(0).get("id").getAsString());
+        message.addProperty("type", "1037");
+        message.addProperty("content", "The school bus");
+        message.addProperty("extensionType", "{\"name\":\"Bus service\",\"money\":1200,\"time\":\"2026-09-01\",\"endTime\":\"2027-01-31\"}");
+        JsonObject pair = new JsonObject();
+        pair.add("message", message);
+        postAsUser("/business/message/add", pair.toString());
+        Activity page = Robolectric.buildActivity(Main.class, main).setup().visible().get();
+        run();
+        View cards = find(page.getWindow().getDecorView(), MGSwipeRefreshListView.class);
+        assertTrue(showsText(cards, "Contract name: Bus service\nAmount: 1200\nStart date: 2026-09-01\nEnd date: 2027-01-31"));
+    }
 }

@@ -129,6 +129,8 @@ public class MessageAdapter extends BaseAdapter implements MessageAudiosView.Val
         GroupMessage bound = bindMedia(holder, (MessageItem) message);
         // An evaluation's medals (its category, kept as its extension type) and its members (its text).
         holder.bindCategoryStyle(bound, null);
+        // A contract's name, money and dates (its extension type, 1037).
+        holder.updateCompactInfo(bound);
         holder.bindActions(context, bound, actionClickListener,
                 UserInfo.getInstance().getUserId(), memberType, manager, manager, false);
         // An approval's part (its result, and its approver's action), as the list adapter binds it.
@@ -166,6 +168,10 @@ public class MessageAdapter extends BaseAdapter implements MessageAudiosView.Val
         CharSequence text = item.getDisplayContent();
         if (TextUtils.isEmpty(text)) {
             text = StringUtils.isEmpty(item.getContent()) ? item.getSummary() : item.getContent();
+        }
+        // A member named in the text ({\@\NAME\ID\}, a crux event's) shows as @NAME.
+        if (!TextUtils.isEmpty(text)) {
+            text = cn.soldalix.groups.ui.view.MentionUtil.addMentionSpans(context, text);
         }
         // An evaluation's text shows in its medals' view (bindCategoryStyle), as the card text binder hides it.
         String type = item.getType();
