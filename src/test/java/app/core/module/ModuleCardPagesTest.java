@@ -48,7 +48,10 @@ public class ModuleCardPagesTest extends AppTest {
         postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + group.get("id").getAsString()
                 + "\",\"type\":\"1290\",\"content\":\"Pass it on\"}}");
 
-        Intent search = tapCard(groupPage(group, "13800002443"), "Pass it on");
+        // Another member taps the card: the message shows, though its sender is not the reader.
+        register("13800002444", "secret1");
+        join("13800002444", "secret1", group.get("number").getAsString());
+        Intent search = tapCard(groupPage(group, "13800002444"), "Pass it on");
         assertEquals(SearchMessage.class.getName(), search.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(SearchMessage.class, search).setup().get();
         run();

@@ -924,7 +924,7 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
 
     /**
      * True when the message matches the options: its message type (a reply to the message searched passes under its
-     * own type), its id (or its parent's) and its sender, and the
+     * own type), its id (or its parent's) and its sender (for a reply), and the
      * keyword in its title or text. An empty option matches every message.
      */
     protected boolean filterMessage(GroupMessage m) {
@@ -942,8 +942,10 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
                 && !options.getMsgId().equals(m.getParentId())) {
             return false;
         }
+        // The sender narrows the replies under the message searched, not the message itself.
         if (!StringUtils.isEmpty(options.getFromUserId())
-                && !options.getFromUserId().equals(String.valueOf(m.getFromUserId()))) {
+                && !options.getFromUserId().equals(String.valueOf(m.getFromUserId()))
+                && !(!StringUtils.isEmpty(options.getMsgId()) && options.getMsgId().equals(m.getMsgId()))) {
             return false;
         }
         String key = options.getKeyword();
