@@ -26,7 +26,10 @@ class ForwardHandler extends Area {
         server.route("POST", "/business/message/forward.json", this::forward);
     }
 
-    /** schoolId -> GroupTreeResp {schoolGroups:[{id, groupId, name, type}]}: the live groups under the school, for a member of it. */
+    /**
+     * schoolId -> GroupTreeResp {schoolGroups:[{id, groupId, name, type}], groups (those not classes),
+     * campuses [{name, grades [{id, name, classes}]}] (the school's classes)}: the live groups under the school, for a member of it.
+     */
     Reply list(Req req) {
         JsonObject user = user(req);
         if (user == null) return notSignedIn();
@@ -44,8 +47,30 @@ class ForwardHandler extends Area {
                 found.add(v);
             }
         }
+        // The display range's tree (SelectDisplayRangeFragment): the school's other groups as its
+        // departments, and its classes under one grade, the school's, of one campus.
+        JsonArray departments = new JsonArray();
+        JsonArray classes = new JsonArray();
+        for (JsonObject g : found) {
+            ("2".equals(str(g, "type")) ? classes : departments).add(g);
+        }
+        JsonObject grade = new JsonObject();
+        grade.addProperty("id", str(school, "id"));
+        grade.addProperty("groupId", str(school, "id"));
+        grade.addProperty("name", str(school, "name"));
+        grade.addProperty("type", str(school, "type"));
+        grade.add("classes", classes);
+        JsonArray grades = new JsonArray();
+        grades.add(grade);
+        JsonObject campus = new JsonObject();
+        campus.addProperty("name", str(school, "name"));
+        campus.add("grades", grades);
+        JsonArray campuses = new JsonArray();
+        campuses.add(campus);
         JsonObject reply = Reply.okObject();
         reply.add("schoolGroups", array(found));
+        reply.add("groups", departments);
+        reply.add("campuses", campuses);
         return Reply.json(reply);
     }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.Main;
+import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.ui.SearchMessage;
 
@@ -86,5 +88,21 @@ public class PublishSchoolNoticeTest extends AppTest {
         send(publish);
         assertTrue(server.getStore().list("messages").isEmpty());
         assertEquals(publish.getString(R.string.please_select_display_range), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theRangeListsTheSchoolsClasses() throws Exception {
+        Activity publish = openPage("13800004163");
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class 2C\",\"type\":\"2\",\"parentId\":"
+                + group.get("id").getAsString() + "}]}");
+        publish.findViewById(R.id.display_range).performClick();
+        Activity range = Robolectric.buildActivity(NormalActivity.class,
+                shadowOf(publish).getNextStartedActivityForResult().intent).setup().get();
+        settle();
+        // The last row, the school's grade, opens on its classes.
+        RecyclerView rows = find(range.getWindow().getDecorView(), RecyclerView.class);
+        rows.getChildAt(rows.getChildCount() - 1).performClick();
+        settle();
+        assertTrue(showsText(range.getWindow().getDecorView(), "Class 2C"));
     }
 }
