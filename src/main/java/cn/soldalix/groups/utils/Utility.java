@@ -1267,14 +1267,14 @@ public class Utility {
         return dialog;
     }
 
-    /** Shows the names of the first relations, or "name and N more" with the format res. */
+    /** Shows the one relation's name, or their count in the format res (one argument, as its other callers give it). */
     public static void setGroupNames(Context context, TextView view, List<GroupRelationInfo> relations, int formatRes) {
         if (isEmpty(relations)) {
             view.setText("");
             return;
         }
         String first = StringUtils.nullToEmpty(relations.get(0).getName());
-        view.setText(relations.size() == 1 ? first : context.getString(formatRes, first, relations.size()));
+        view.setText(relations.size() == 1 ? first : context.getString(formatRes, relations.size()));
     }
 
     public static void showMemberNames(Context context, TextView view, List<GroupRelationInfo> members, int formatRes) {

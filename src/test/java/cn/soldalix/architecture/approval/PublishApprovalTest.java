@@ -78,6 +78,26 @@ public class PublishApprovalTest extends AppTest {
     }
 
     @Test
+    public void approversPickedOnThePickScreenShowTheirCount() throws Exception {
+        Activity publish = openPublish();
+        pickForm(publish);
+        publish.findViewById(R.id.approval_person_view).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
+        Activity picker = Robolectric.buildActivity(NormalActivity.class, pick.intent).setup().get();
+        settle();
+        // Step 1's add row (after its header and the form's approver) takes two from the contacts.
+        ((android.support.v7.widget.RecyclerView) picker.findViewById(R.id.recycle_view))
+                .findViewHolderForAdapterPosition(2).itemView.performClick();
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new android.content.Intent().putExtra("text", "[{\"userId\":\"9\",\"name\":\"Ben\"},{\"userId\":\"8\",\"name\":\"Cy\"}]"));
+        picker.findViewById(R.id.title_right_img_btn).performClick();
+        shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
+        assertEquals(publish.getString(R.string.publish_notice_members_fmt, 2), ((android.widget.TextView)
+                publish.findViewById(R.id.approval_person_view).findViewById(R.id.value)).getText().toString());
+    }
+
+    @Test
     public void approvalWithoutTypeIsNotSent() throws Exception {
         Activity publish = openPublish();
         ((EditText) publish.findViewById(R.id.text)).setText("For the office");
