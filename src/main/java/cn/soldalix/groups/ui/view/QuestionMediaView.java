@@ -40,9 +40,13 @@ public class QuestionMediaView extends LinearLayout implements View.OnClickListe
 
     public QuestionMediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(HORIZONTAL);
+        // The title and the picture and file counts share a row; what a page adds after it (the
+        // question page's divider, AddQuestionFragment:550) goes below the row.
+        setOrientation(VERTICAL);
+        LinearLayout row = new LinearLayout(context);
+        addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         titleView = new EditText(context);
-        addView(titleView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        row.addView(titleView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         imageButton = new TextView(context);
         fileButton = new TextView(context);
         int pad = (int) (8 * getResources().getDisplayMetrics().density);
@@ -50,8 +54,8 @@ public class QuestionMediaView extends LinearLayout implements View.OnClickListe
         fileButton.setPadding(pad, pad, pad, pad);
         imageButton.setOnClickListener(this);
         fileButton.setOnClickListener(this);
-        addView(imageButton);
-        addView(fileButton);
+        row.addView(imageButton);
+        row.addView(fileButton);
     }
 
     public void setOnMediaViewClikcListener(MediaViewClickListener listener) {

@@ -63,6 +63,13 @@ public class AddQuestionTest extends AppTest {
     }
 
     @Test
+    public void questionTitleKeepsItsWidthBesideThePageDivider() throws Exception {
+        Activity editor = openEditor("13800000093");
+        typeOption(editor, 0, "Red");
+        assertTrue(((QuestionMediaView) editor.findViewById(R.id.medias_view)).getEditView().getWidth() > 100);
+    }
+
+    @Test
     public void questionWithOneOptionIsNotHandedBack() throws Exception {
         Activity editor = openEditor("13800000092");
         ((QuestionMediaView) editor.findViewById(R.id.medias_view)).getEditView().setText("Favourite colour?");
