@@ -50,7 +50,8 @@ class MediaHandler extends Area {
             for (JsonElement e : m.getAsJsonArray("medias")) {
                 JsonObject media = e.getAsJsonObject();
                 index++;
-                if (!"image".equals(str(media, "type"))) continue;
+                // A picture is sent as "photo" (the publish pages, MessageListAdapter2) or "image".
+                if (!"photo".equals(str(media, "type")) && !"image".equals(str(media, "type"))) continue;
                 JsonObject p = media.deepCopy();
                 if (str(p, "id") == null) p.addProperty("id", num(m, "id", 0) * 100 + index);
                 p.addProperty("msgId", num(m, "id", 0));

@@ -313,10 +313,11 @@ class MessageHandler extends Area {
         List<String> ids = queriedGroups(req, user);
         long since = req.longParam(0, "ts");
         String type = req.param("type");
+        JsonElement tags = req.jsonObject().get("tagging");
         List<JsonObject> found = new ArrayList<JsonObject>();
         for (JsonObject m : store.list("messages")) {
             if (ids.contains(str(m, "groupId")) && num(m, "ts", 0) > since
-                    && (type == null || type.equals(str(m, "type")))) {
+                    && (type == null || type.equals(str(m, "type"))) && taggedWith(m, tags)) {
                 found.add(m);
             }
         }
@@ -354,6 +355,16 @@ class MessageHandler extends Area {
             reply.add("options", options);
         }
         return Reply.json(reply);
+    }
+
+    /** Whether the message carries each of the tags asked for (a topic search); true when none are asked. */
+    private static boolean taggedWith(JsonObject m, JsonElement tags) {
+        if (tags == null || !tags.isJsonArray()) return true;
+        JsonElement own = m.get("tagging");
+        for (JsonElement t : tags.getAsJsonArray()) {
+            if (own == null || !own.isJsonArray() || !own.getAsJsonArray().contains(t)) return false;
+        }
+        return true;
     }
 
     /** MessageListResp {message}: one message; the viewer is counted as a reader. */

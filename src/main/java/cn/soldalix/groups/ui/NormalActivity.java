@@ -5913,9 +5913,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
     /** Opens TopicListFragment (ChatEntryRouter:374). */
     public static Intent newTopicListIntent(Context context, String ownerId, String groupId, String userRole, String groupType) {
         Intent intent = page(context, "cn.soldalix.groups.ui.fragment.TopicListFragment");
-        intent.putExtra("owner_id", ownerId);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("user_role", userRole);
+        intent.putExtra("group_id", ownerId);
+        intent.putExtra("group_number", groupId);
+        intent.putExtra("group_name", userRole);
         intent.putExtra("group_type", groupType);
         return intent;
     }

@@ -42,6 +42,17 @@ public class AppEntry extends ContentQueries.GroupAppRecord {
         return iconResId;
     }
 
+    /** A built-in entry, which has no type, is known by its relation id ("__topic", "10014"...), which its pages dispatch by. */
+    @Override
+    public String getKey() {
+        return getType() != null ? super.getKey() : getRelationId();
+    }
+
+    @Override
+    public String getAppCode() {
+        return getType() != null ? super.getAppCode() : getRelationId();
+    }
+
     private int pressedIconResId;
 
     public int getPressedIconResId() {

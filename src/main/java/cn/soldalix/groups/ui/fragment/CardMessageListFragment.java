@@ -3552,9 +3552,14 @@ public class CardMessageListFragment extends BaseMessageListFragment
                 appAdapter.notifyDataSetChanged();
             } else {
                 appAdapter.setGroupNumber(groupNumber);
-                appAdapter.setNewData(helper.buildAppItems(context, groupNumber, groupType, userId, manager, mSortKey,
-                        helper.loadChatItems(context, groupNumber, userId, groupType, manager),
-                        helper.buildMenuItems(context, groupType, manager, userId, groupNumber)));
+                ArrayList<ContentQueries.GroupAppRecord> tools = helper.buildMenuItems(context, groupType, manager, userId, groupNumber);
+                List<ContentQueries.GroupAppRecord> items = helper.buildAppItems(context, groupNumber, groupType, userId, manager, mSortKey,
+                        helper.loadChatItems(context, groupNumber, userId, groupType, manager), tools);
+                // The group's tools (topics, reminders, pictures, files) follow its apps.
+                if (items != null) {
+                    items.addAll(tools);
+                }
+                appAdapter.setNewData(items);
             }
         }
     }

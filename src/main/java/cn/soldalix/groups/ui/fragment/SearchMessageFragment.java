@@ -541,6 +541,10 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
             if (!StringUtils.isEmpty(options.getFilterKey())) {
                 o.setFilterType(options.getFilterKey());
             }
+            // A topic search (TopicListFragment) asks for the messages tagged with the topic.
+            if (!StringUtils.isEmpty(options.getTopic())) {
+                o.setTagging(java.util.Collections.singletonList(options.getTopic()));
+            }
         }
         if (message != null && message.getParams() != null) {
             o.setParams(message.getParams());
@@ -924,7 +928,7 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
 
     /**
      * True when the message matches the options: its message type (a reply to the message searched passes under its
-     * own type), its id (or its parent's) and its sender, and the
+     * own type), its id (or its parent's) and its sender, its topic, and the
      * keyword in its title or text. An empty option matches every message.
      */
     protected boolean filterMessage(GroupMessage m) {
@@ -944,6 +948,11 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
         }
         if (!StringUtils.isEmpty(options.getFromUserId())
                 && !options.getFromUserId().equals(String.valueOf(m.getFromUserId()))) {
+            return false;
+        }
+        // A topic matches the messages whose text carries it as a tag (#topic#).
+        String topic = options.getTopic();
+        if (!StringUtils.isEmpty(topic) && (m.getContent() == null || !m.getContent().contains("#" + topic + "#"))) {
             return false;
         }
         String key = options.getKeyword();

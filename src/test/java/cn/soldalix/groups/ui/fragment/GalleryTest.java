@@ -35,7 +35,7 @@ public class GalleryTest extends AppTest {
         JsonObject group = server.getStore().list("groups").get(0);
         String number = group.get("number").getAsString();
         postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + number + "\",\"content\":\"sports day\","
-                + "\"medias\":[{\"type\":\"image\",\"fileId\":\"f1\",\"fileName\":\"Relay race\"}]}}");
+                + "\"medias\":[{\"type\":\"photo\",\"fileId\":\"f1\",\"fileName\":\"Relay race\"}]}}");
 
         // As the class page's app bar opens its album item.
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();

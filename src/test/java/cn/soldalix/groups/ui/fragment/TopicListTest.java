@@ -18,10 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.UserInfo;
+import cn.soldalix.groups.logic.content.ContentQueries;
+import cn.soldalix.groups.logic.model.GroupMessage;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.SearchMessage;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
+import cn.soldalix.groups.utils.ChatEntryRouter;
 
 /** A group's topics (its messages' tags), as its info page's topic row opens them; a topic searches its messages. */
 public class TopicListTest extends AppTest {
@@ -61,5 +65,45 @@ public class TopicListTest extends AppTest {
         View root = page.getWindow().getDecorView();
         assertFalse(showsText(root, "#Sports day#"));
         assertTrue(showsText(root, page.getString(R.string.topic_list_empty_text)));
+    }
+
+    @Test
+    public void appsTabTopicsEntryListsTopicsAndItsSearchKeepsTaggedMessages() throws Exception {
+        register("13800025803", "secret1");
+        awaitNextStarted(AppStartTest.signIn("13800025803", "secret1"));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\"}]}");
+        JsonObject group = server.getStore().list("groups").get(0);
+        String number = group.get("number").getAsString();
+        postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + number
+                + "\",\"type\":\"1016\",\"content\":\"#Sports day# Bring shoes\",\"tagging\":[\"Sports day\"]}}");
+        postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + number
+                + "\",\"type\":\"1016\",\"content\":\"Bring lunch\"}}");
+        // The Apps tab's grid: its Topics tool, opened as the grid opens an entry.
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        ChatEntryRouter router = ChatEntryRouter.getInstance(app);
+        String userId = UserInfo.getInstance().getUserId();
+        ContentQueries.GroupAppRecord topics = null;
+        for (ContentQueries.GroupAppRecord r : router.buildMenuItems(app, "1", false, userId, number)) {
+            if ("Topics".equals(r.getName())) topics = r;
+        }
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        router.openApp(host, topics, number, "1", group.get("id").getAsString(), "Class One", userId,
+                false, null, null, null);
+        Activity page = Robolectric.buildActivity(NormalActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        settle();
+        assertTrue(showsText(page.getWindow().getDecorView(), "#Sports day#"));
+
+        ListView list = ((MGSwipeRefreshListView) page.findViewById(R.id.pull_list)).getRefreshableView();
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+        Activity search = Robolectric.buildActivity(SearchMessage.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        settle();
+        ListView results = ((MGSwipeRefreshListView) search.findViewById(R.id.refresh_list_view)).getRefreshableView();
+        StringBuilder listed = new StringBuilder();
+        for (int i = 0; i < results.getAdapter().getCount(); i++) {
+            Object m = results.getAdapter().getItem(i);
+            if (m instanceof GroupMessage) listed.append(((GroupMessage) m).getContent()).append('|');
+        }
+        assertEquals("#Sports day# Bring shoes|", listed.toString());
     }
 }
