@@ -280,6 +280,10 @@ public class Drive extends AppTest {
                 }
                 break;
             case "click":
+                // A link in a text (a number, an address) is tapped where it stands, as a finger does.
+                if (w[1].startsWith("\"") && tapLink(root(), line.substring(line.indexOf('"') + 1, line.lastIndexOf('"')))) {
+                    break;
+                }
                 View target = w[1].startsWith("\"") ? scrollTo(line.substring(line.indexOf('"') + 1,
                         line.lastIndexOf('"')).replace("\\n", "\n")) : w.length > 2 ? nth(w[1], Integer.parseInt(w[2])) : view(w[1]);
                 if (target == null) {
@@ -612,6 +616,26 @@ public class Drive extends AppTest {
             }
         }
         return found;
+    }
+
+    /** Taps the link (a ClickableSpan) reading text in a shown text view under v; false when none does. */
+    private static boolean tapLink(View v, String text) {
+        if (!v.isShown()) return false;
+        if (v instanceof TextView && ((TextView) v).getText() instanceof android.text.Spanned) {
+            android.text.Spanned t = (android.text.Spanned) ((TextView) v).getText();
+            for (android.text.style.ClickableSpan span : t.getSpans(0, t.length(), android.text.style.ClickableSpan.class)) {
+                if (text.contentEquals(t.subSequence(t.getSpanStart(span), t.getSpanEnd(span)))) {
+                    span.onClick(v);
+                    return true;
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (tapLink(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     /** A shown, clickable sibling drawn after v whose bounds hold v's: the view a finger on v touches. */

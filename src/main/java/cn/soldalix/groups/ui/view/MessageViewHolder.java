@@ -924,7 +924,6 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                     content = Utility.buildTruncatedText(context, content, textLength);
             }
             // Links are added before caching, so the cached text already contains them.
-            // bindExpandTextWithMax does not add links.
             content = LinkifyHelper.linkify(context, content);
             if (isRevision) {
                 msg.setRevisionParsedContent(content);
@@ -3277,6 +3276,8 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                     } else {
                         content = Utility.buildTruncatedText(context, content, textLength);
                     }
+                    // Numbers and addresses in the text become links, as buildContent makes them.
+                    content = LinkifyHelper.linkify(context, content);
 
                     message.setParsedContent(content);
                 }

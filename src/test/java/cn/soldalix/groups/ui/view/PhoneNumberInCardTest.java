@@ -67,6 +67,28 @@ public class PhoneNumberInCardTest extends AppTest {
         assertEquals("tel:13912345678", dial.getDataString());
     }
 
+    /** A notice's card (its app's list) links the number in its text. */
+    @Test
+    public void numberInANoticeCardIsALink() throws Exception {
+        register("13800000062", "secret62");
+        awaitNextStarted(AppStartTest.signIn("13800000062", "secret62"));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\",\"type\":\"1\"}]}");
+        JsonObject group = server.getStore().list("groups").get(0);
+        postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + group.get("id").getAsString()
+                + "\",\"type\":\"1006\",\"title\":\"Office\",\"content\":\"Call the office at 13912345678 today\"}}");
+        SearchMessageFragment.SearchOptions options = new SearchMessageFragment.SearchOptions(
+                group.get("id").getAsString(), group.get("number").getAsString(), "1", "Class One");
+        options.setMessageType("1006");
+        Activity page = Robolectric.buildActivity(SearchMessage.class,
+                SearchMessage.createIntent(RuntimeEnvironment.getApplication(), options)).setup().get();
+        for (int i = 0; i < 10 && numberText(page.getWindow().getDecorView()) == null; i++) {
+            settle();
+        }
+        Spanned shown = (Spanned) numberText(page.getWindow().getDecorView()).getText();
+        int at = shown.toString().indexOf("13912345678");
+        assertEquals(1, shown.getSpans(at, at + 11, ClickableSpan.class).length);
+    }
+
     /** The shown text view whose linked text holds the number, or null. */
     private static TextView numberText(View v) {
         if (v instanceof TextView && ((TextView) v).getText() instanceof Spanned
