@@ -87,6 +87,9 @@ public class ScanResultTest extends AppTest {
         Activity page = scanDoorOf(signInWithClass());
 
         assertEquals(View.VISIBLE, page.findViewById(R.id.btn_layout).getVisibility());
+        // the button a user taps: worded, inside the shown buttons' row
+        assertEquals("Open", ((TextView) page.findViewById(R.id.ok)).getText().toString());
+        assertEquals(page.findViewById(R.id.btn_layout), page.findViewById(R.id.ok).getParent());
         page.findViewById(R.id.ok).performClick();
         settle();
 
