@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -57,6 +58,8 @@ public class ScanBookScrapTest extends AppTest {
     @Test
     public void scannedTagOpensTheBookAndConfirmingScrapsIt() throws Exception {
         Activity scanner = scan("13800000287", TAG);
+        // its title bar's Pictures button, through which a user hands the tag's code
+        assertEquals("Pictures", ((TextView) scanner.findViewById(R.id.title_right_btn)).getText().toString());
         Intent next = awaitNextStarted(scanner);
         assertNotNull(next);
         Activity detail = Robolectric.buildActivity(NormalActivity.class, next).setup().get();
