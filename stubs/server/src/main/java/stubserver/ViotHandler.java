@@ -19,6 +19,8 @@ class ViotHandler extends Area {
     @Override
     void register() {
         server.route("GET", "/terminal/viot/places/status/{parentId}", this::placesStatus);
+        // a group's places (VIotGroupListFragment asks with the group's parent): the same list
+        server.route("GET", "/terminal/viot/places/{parentId}", this::placesStatus);
         server.route("GET", "/terminal/viot/place/devices/{placeId}", this::placeDevices);
         server.route("POST", "/terminal/viot/device/save", this::save);
     }

@@ -14,9 +14,12 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.GroupManager;
+import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.transport.data.VIotPlacesResp;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
@@ -63,5 +66,25 @@ public class VIotPlacesTest extends AppTest {
         Intent devices = shadowOf(list).getNextStartedActivity();
         assertEquals(VIotDevicesListFragment.class.getName(), devices.getStringExtra("na_zz"));
         assertEquals("502", ((VIotPlacesResp.VIotPlace) devices.getSerializableExtra("data")).getId());
+    }
+
+    @Test
+    public void classIotAppListsThePlacesOfItsSchool() throws Exception {
+        register("13800026032", "secret1");
+        Activity login = AppStartTest.signIn("13800026032", "secret1");
+        assertNotNull(awaitNextStarted(login));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"School\",\"type\":\"5\"}]}");
+        String school = server.getStore().list("groups").get(0).get("id").getAsString();
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\",\"type\":\"1\",\"parentId\":" + school + "}]}");
+        GroupManager.getInstance(RuntimeEnvironment.getApplication()).syncGroupList(UserInfo.getInstance().getUserId(), 0L, null);
+        settle();
+        put("viotPlaces", "501", "schoolId", school, "parentId", school, "name3", "Block A", "name", "Room 101");
+
+        // What a class's publish menu does with the IoT app (PublishMessageFooter:381).
+        VlotsStatusListFragment.start(login, server.getStore().list("groups").get(1).get("number").getAsString(), "Class One");
+        Activity list = Robolectric.buildActivity(NormalActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        settle();
+
+        assertTrue(showsText(list.getWindow().getDecorView(), "Room 101"));
     }
 }
