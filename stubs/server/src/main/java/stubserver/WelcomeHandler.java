@@ -30,6 +30,8 @@ class WelcomeHandler extends Area {
         server.route("GET", "/business/dailyarticle/student/optional/list", this::optionalArticles);
         server.route("GET", "/business/dailyarticle/student/selected/list", this::reservedArticles);
         server.route("POST", "/business/dailyarticle/student/modify", this::reserveArticles);
+        server.route("GET", "/business/dailyarticle/management/list", req -> schoolGoods(req, "dailyArticles"));
+        server.route("GET", "/business/clothing/management/list", req -> schoolGoods(req, "clothings"));
         server.route("POST", "/business/message/update", this::confirmScanned);
     }
 
@@ -188,6 +190,20 @@ class WelcomeHandler extends Area {
         bed.addProperty("confirmStatus", "1");
         store.put("dormBeds", str(bed, "id"), bed);
         return Reply.ok();
+    }
+
+    /** ArticleList / ClothingList {obj:[{id, name, price, status}]}: the school's articles
+     *  ("dailyArticles") or clothing ("clothings"), each {id, schoolId, name, price}, that a
+     *  reservation or clothing notice offers. */
+    Reply schoolGoods(Req req, String table) {
+        if (user(req) == null) return notSignedIn();
+        JsonArray goods = new JsonArray();
+        for (JsonObject g : store.list(table)) {
+            if (same(req.param("schoolId"), str(g, "schoolId"))) goods.add(article(g, "1"));
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("obj", goods);
+        return Reply.json(reply);
     }
 
     /** ArticleList {obj:[{id, name, price, status}]}: the publication's articles, "1" those reserved. */

@@ -155,4 +155,21 @@ public class WelcomePublishTest extends AppTest {
                 ShadowToast.getTextOfLatestToast());
         assertTrue(server.getStore().list("messages").isEmpty());
     }
+
+    @Test
+    public void clothingRowListsTheSchoolsClothing() throws Exception {
+        Activity form = form("13800000137", "1358");
+        JsonObject jacket = new JsonObject();
+        jacket.addProperty("id", 41);
+        jacket.addProperty("schoolId", schoolId);
+        jacket.addProperty("name", "School jacket");
+        server.getStore().put("clothings", "41", jacket);
+
+        form.findViewById(R.id.clothing_item).performClick();
+        Activity page = Robolectric.buildActivity(NormalActivity.class,
+                shadowOf(form).getNextStartedActivityForResult().intent).setup().get();
+        settle();
+
+        assertTrue(showsText(page.getWindow().getDecorView(), "School jacket"));
+    }
 }
