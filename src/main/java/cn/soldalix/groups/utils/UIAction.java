@@ -1603,7 +1603,9 @@ public class UIAction {
         addFooterSpacer(context, adapter);
     }
 
+    /** Shows a tab layout its caller hid while it rebuilt the tabs, then fits them. */
     public static void setupTabLayout(TabLayout layout) {
+        layout.setVisibility(View.VISIBLE);
         adjustTabLayoutPadding(layout);
     }
 

@@ -167,8 +167,9 @@ public class LiveRoomTest extends AppTest {
         assertNotNull(awaitNextStarted(AppStartTest.signIn("13800000182", "secret1")));
         Activity watcher = open(LiveViewFragment.createIntent(RuntimeEnvironment.getApplication(), card.toJson6(), groupNumber));
 
-        // The watcher turns to the comments tab and writes one.
+        // The watcher turns to the comments tab (the tabs show once built) and writes one.
         TabLayout tabs = watcher.findViewById(R.id.tab_layout);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if ("comment".equals(tabs.getTabAt(i).getTag())) {
                 tabs.getTabAt(i).select();
@@ -177,7 +178,8 @@ public class LiveRoomTest extends AppTest {
         ((EditText) watcher.findViewById(R.id.reply_edit)).setText("Can you repeat the second law?");
         watcher.findViewById(R.id.send_reply).performClick();
         settle();
-        assertTrue(listShows((RecyclerView) watcher.findViewById(R.id.portrait_rv), "Can you repeat the second law?"));
+        // The line names its sender (the member's name, the mobile number they registered with).
+        assertTrue(listShows((RecyclerView) watcher.findViewById(R.id.portrait_rv), "13800000182：Can you repeat the second law?"));
         assertEquals("", ((EditText) watcher.findViewById(R.id.reply_edit)).getText().toString());
         // The comment went out on the rooms' channel, where the server keeps it for the room.
         for (int i = 0; i < 100 && server.getStore().list("liveReplies").isEmpty(); i++) {

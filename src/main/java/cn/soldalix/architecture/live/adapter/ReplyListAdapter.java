@@ -39,7 +39,7 @@ public class ReplyListAdapter extends BaseQuickAdapter<Reply, BaseRVHolderWrappe
     @Override
     protected void convert(BaseRVHolderWrapper helper, Reply item) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        builder.append(StringUtils.nullToEmpty(item.getFromUserName())).append("：");
+        builder.append(StringUtils.nullToEmpty(item.getUserName())).append("：");
         int nameColor = lightStyle && !portraitMode ? Color.rgb(0xFF, 0xD5, 0x4F) : Color.rgb(0x19, 0x76, 0xD2);
         builder.setSpan(new ForegroundColorSpan(nameColor), 0, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.append(StringUtils.nullToEmpty(item.getContent()));
