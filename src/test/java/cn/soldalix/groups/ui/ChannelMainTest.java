@@ -55,6 +55,27 @@ public class ChannelMainTest extends AppTest {
         assertNull(MGApp.getInstance().getDataManager().getCallId());
     }
 
+    @Test
+    public void detailsLivePartOpensTheChannel() throws Exception {
+        ActivityController<ChannelMain> channel = openLive("13800000523", -3600_000L);
+        channel.pause().stop().destroy();
+        // The anchor taps the live message's card on its class's page; its detail shows the live part.
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("group_id", server.getStore().list("groups").get(0).get("id").getAsString());
+        args.putString("group_number", server.getStore().list("groups").get(0).get("number").getAsString());
+        args.putString("group_name", "Class One");
+        args.putString("group_type", "1");
+        Activity page = Robolectric.buildActivity(NormalActivity.class, cn.soldalix.groups.utils.NormalActivityUtil
+                .createFragmentIntent(RuntimeEnvironment.getApplication(), cn.soldalix.groups.ui.fragment.GroupMessageListFragment.class, args)).setup().get();
+        run();
+        Activity detail = Robolectric.buildActivity(NormalActivity.class, tapCard(page, "Maths live")).setup().get();
+        settle();
+        detail.findViewById(R.id.live_small_icon).performClick();
+        Intent opened = awaitNextStarted(detail);
+        assertEquals(ChannelMain.class.getName(), opened.getComponent().getClassName());
+        assertEquals(server.getStore().list("messages").get(0).get("id").getAsString(), opened.getStringExtra("msg_id"));
+    }
+
     /** Publishes a two-hour live starting startIn ms from now and opens its channel as its anchor. */
     private ActivityController<ChannelMain> openLive(String mobile, long startIn) throws Exception {
         register(mobile, "secret1");
