@@ -60,6 +60,28 @@ public class ChannelMainTest extends AppTest {
         ActivityController<ChannelMain> channel = openLive("13800000523", -3600_000L);
         channel.pause().stop().destroy();
         // The anchor taps the live message's card on its class's page; its detail shows the live part.
+        Activity page = classPage();
+        Activity detail = Robolectric.buildActivity(NormalActivity.class, tapCard(page, "Maths live")).setup().get();
+        settle();
+        detail.findViewById(R.id.live_small_icon).performClick();
+        Intent opened = awaitNextStarted(detail);
+        assertEquals(ChannelMain.class.getName(), opened.getComponent().getClassName());
+        assertEquals(server.getStore().list("messages").get(0).get("id").getAsString(), opened.getStringExtra("msg_id"));
+    }
+
+    @Test
+    public void cardsLivePartOpensTheChannel() throws Exception {
+        openLive("13800000524", -3600_000L).pause().stop().destroy();
+        // The live message's card on its class's page shows the live part; its tap opens the channel.
+        Activity page = classPage();
+        page.findViewById(R.id.live_small_icon).performClick();
+        Intent opened = awaitNextStarted(page);
+        assertEquals(ChannelMain.class.getName(), opened.getComponent().getClassName());
+        assertEquals(server.getStore().list("messages").get(0).get("id").getAsString(), opened.getStringExtra("msg_id"));
+    }
+
+    /** The message page of the user's class. */
+    private Activity classPage() throws Exception {
         android.os.Bundle args = new android.os.Bundle();
         args.putString("group_id", server.getStore().list("groups").get(0).get("id").getAsString());
         args.putString("group_number", server.getStore().list("groups").get(0).get("number").getAsString());
@@ -68,12 +90,7 @@ public class ChannelMainTest extends AppTest {
         Activity page = Robolectric.buildActivity(NormalActivity.class, cn.soldalix.groups.utils.NormalActivityUtil
                 .createFragmentIntent(RuntimeEnvironment.getApplication(), cn.soldalix.groups.ui.fragment.GroupMessageListFragment.class, args)).setup().get();
         run();
-        Activity detail = Robolectric.buildActivity(NormalActivity.class, tapCard(page, "Maths live")).setup().get();
-        settle();
-        detail.findViewById(R.id.live_small_icon).performClick();
-        Intent opened = awaitNextStarted(detail);
-        assertEquals(ChannelMain.class.getName(), opened.getComponent().getClassName());
-        assertEquals(server.getStore().list("messages").get(0).get("id").getAsString(), opened.getStringExtra("msg_id"));
+        return page;
     }
 
     /** Publishes a two-hour live starting startIn ms from now and opens its channel as its anchor. */

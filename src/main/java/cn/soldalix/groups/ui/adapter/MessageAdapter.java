@@ -131,6 +131,8 @@ public class MessageAdapter extends BaseAdapter implements MessageAudiosView.Val
         holder.bindCategoryStyle(bound, null);
         // A contract's name, money and dates (its extension type, 1037).
         holder.updateCompactInfo(bound);
+        // A live's part (its state and start, kept in its extension, 1021), whose tap the action listener gets.
+        holder.bindLive(context, bound, actionClickListener);
         holder.bindActions(context, bound, actionClickListener,
                 UserInfo.getInstance().getUserId(), memberType, manager, manager, false);
         // An approval's part (its result, and its approver's action), as the list adapter binds it.
@@ -197,6 +199,7 @@ public class MessageAdapter extends BaseAdapter implements MessageAudiosView.Val
         message.setFromUserId(item.getFromUserId());
         message.setExtensionType(item.getExtensionType());
         message.setContent(item.getContent());
+        message.setExtension(item.getExtension());
         // A card's action reads the message's publication and state too (a freshman's bed choice, 1356).
         message.setCategoryId(item.getCategoryId());
         message.setStatus(item.getStatus());

@@ -28,6 +28,7 @@ import cn.soldalix.groups.logic.model.AppEntry;
 import cn.soldalix.groups.logic.model.GroupMessage;
 import cn.soldalix.groups.logic.model.MessageItem;
 import cn.soldalix.groups.logic.transport.data.Message;
+import cn.soldalix.groups.ui.ChannelMain;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.ViewWebPage;
 import cn.soldalix.groups.ui.adapter.MessageAdapter;
@@ -191,6 +192,11 @@ public abstract class BaseMessageListFragment extends BaseCardListFragment imple
         mMessageAdapter.setActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A live card's live part opens its channel, as the detail's does.
+                if (v.getId() == R.id.live_icon || v.getId() == R.id.live_small_icon) {
+                    startActivity(ChannelMain.newIntent(getActivity(), ((GroupMessage) v.getTag()).getMsgId(), mGroupId, mGroupNumber));
+                    return;
+                }
                 onMessageClick(v, (GroupMessage) v.getTag());
             }
         });
