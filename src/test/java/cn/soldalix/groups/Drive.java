@@ -310,6 +310,17 @@ public class Drive extends AppTest {
                 }
                 turn((WheelNumTextView) wheel, Integer.parseInt(w[2]));
                 break;
+            case "draw":
+                // a finger draws one stroke across the view (a signature pad): down, a zigzag, up
+                View pad = view(w[1]);
+                long t0 = SystemClock.uptimeMillis();
+                float pw = pad.getWidth(), ph = pad.getHeight();
+                float[][] pts = {{.2f, .6f}, {.35f, .3f}, {.5f, .7f}, {.65f, .3f}, {.8f, .6f}};
+                for (int i = 0; i < pts.length; i++) {
+                    int action = i == 0 ? MotionEvent.ACTION_DOWN : i == pts.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                    pad.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 20 * i, action, pw * pts[i][0], ph * pts[i][1], 0));
+                }
+                break;
             case "file":
                 File from = dir.toPath().resolve(line.substring(5).trim()).toFile();
                 String mime = URLConnection.guessContentTypeFromName(from.getName());

@@ -268,11 +268,25 @@ class MessageHandler extends Area {
             // A dormitory notice's card offers its choice (status 1) until the viewer holds a bed of it.
             v.addProperty("status", "2");
         }
+        if ("1016".equals(str(m, "type")) && "sign_on".equals(str(m, "extensionType"))
+                && !str(viewer, "id").equals(str(m, "fromUserId")) && !signed(str(m, "id"), str(viewer, "id"))) {
+            // A school notice published with signing reads "unsign" to a reader who hasn't signed it:
+            // their card then offers the signing page (MessageViewHolder's 1016 actions).
+            v.addProperty("content", "unsign");
+        }
         if ("1265".equals(str(m, "type")) && !m.has("msgType")) {
             // A payment's card opens its situation for its sender (msgType 1), its detail for a payer (0).
             v.addProperty("msgType", str(viewer, "id").equals(str(m, "fromUserId")) ? "1" : "0");
         }
         return v;
+    }
+
+    /** Whether the user signed the message (signs, kept by SignHandler). */
+    private boolean signed(String msgId, String userId) {
+        for (JsonObject s : store.list("signs")) {
+            if (msgId.equals(str(s, "msgId")) && userId.equals(str(s, "userId"))) return true;
+        }
+        return false;
     }
 
     /** The groups a query names (groupId, groupIds, groupNumbers), or else all of the user's. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.ui.NormalActivity;
 
 /** A school notice (1016) is signed with a signature drawn on the signing page. */
@@ -58,6 +60,32 @@ public class SignatureFeedbackTest extends AppTest {
         assertEquals(notice.get("id").getAsString(), sign.get("msgId").getAsString());
         assertNotNull(server.getStore().get("files", sign.get("signFileId").getAsString()));
         assertTrue(page.isFinishing());
+    }
+
+    /** A notice published with signing: its card offers a reader the signing page until they sign. */
+    @Test
+    public void aReadersCardOffersTheSigningPage() throws Exception {
+        register("13800002122", "secret1");
+        Intent main = awaitNextStarted(AppStartTest.signIn("13800002122", "secret1"));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"School Two\"}]}");
+        JsonObject group = server.getStore().list("groups").get(0);
+        JsonObject m = new JsonObject();
+        m.addProperty("id", 6101);
+        m.addProperty("groupId", group.get("id").getAsString());
+        m.addProperty("groupNumbers", group.get("number").getAsString());
+        m.addProperty("type", "1016");
+        m.addProperty("fromUserId", "99");
+        m.addProperty("title", "Sports day");
+        m.addProperty("content", "Sports day on Friday");
+        m.addProperty("extensionType", "sign_on");
+        m.addProperty("ts", 1);
+        server.getStore().put("messages", "6101", m);
+        Activity home = Robolectric.buildActivity(Main.class, main).setup().get();
+        run();
+        View sign = cardButton(home, R.id.key_action_two);
+        assertEquals(View.VISIBLE, sign.getVisibility());
+        sign.performClick();
+        assertEquals("6101", awaitNextStarted(home).getStringExtra("msg_id"));
     }
 
     @Test
