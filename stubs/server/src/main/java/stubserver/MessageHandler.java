@@ -390,7 +390,10 @@ class MessageHandler extends Area {
         JsonObject group = groups.findGroup(str(m, "groupId"));
         if (!groups.isMember(group, user)) return Reply.error(Reply.FORBIDDEN, "not a member of this group");
         markRead(m, user);
-        return Reply.json(messageReply(m, user));
+        JsonObject reply = messageReply(m, user);
+        // The detail shows a school notice's own text; only its card reads "unsign" (see view).
+        if (m.has("content")) reply.getAsJsonObject("message").add("content", m.get("content"));
+        return Reply.json(reply);
     }
 
     synchronized void markRead(JsonObject m, JsonObject user) {
