@@ -26,8 +26,8 @@ import cn.soldalix.groups.ui.NormalActivity;
 /** An online evaluation's template picked from the publish menu's list: its detail, subjects and total score. */
 public class TemplateDetailTest extends AppTest {
 
-    /** Signs in, keeps a template of the new class and opens its detail from the class's template list. */
-    private Activity openDetail(String mobile, String title) throws Exception {
+    /** Signs in, keeps a template of the new class and opens the class's template list. */
+    private Activity openList(String mobile, String title) throws Exception {
         register(mobile, "secret1");
         awaitNextStarted(AppStartTest.signIn(mobile, "secret1"));
         postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\"}]}");
@@ -41,6 +41,12 @@ public class TemplateDetailTest extends AppTest {
         Activity list = Robolectric.buildActivity(NormalActivity.class, SelectOnLinePlaceListFragment.newIntent(
                 RuntimeEnvironment.getApplication(), group.get("number").getAsString(), "1", "Class One", "1315", null)).setup().get();
         settle();
+        return list;
+    }
+
+    /** Opens the template's detail from the class's template list. */
+    private Activity openDetail(String mobile, String title) throws Exception {
+        Activity list = openList(mobile, title);
         ((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
         Activity detail = Robolectric.buildActivity(NormalActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         settle();
@@ -74,6 +80,12 @@ public class TemplateDetailTest extends AppTest {
 
         detail.findViewById(R.id.title_right_img_btn).performClick();
         assertEquals("Lesson review", shadowOf(detail).getResultIntent().getStringExtra("text"));
+    }
+
+    @Test
+    public void templateListShowsItsTitle() throws Exception {
+        Activity list = openList("13800002203", "Lesson review");
+        assertTrue(showsText(list.getWindow().getDecorView(), list.getString(R.string.select_online_place_title)));
     }
 
     @Test
