@@ -8,8 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A school's message forwarded to its groups: the school's groups listed (request 1109), and the
- * message copied into each group picked (request 1036).
+ * A school's message forwarded to its groups: the school's groups listed (request 1109, and as the
+ * school's group structure, request 1105), and the message copied into each group picked (request
+ * 1036).
  */
 class ForwardHandler extends Area {
 
@@ -23,6 +24,8 @@ class ForwardHandler extends Area {
     @Override
     void register() {
         server.route("GET", "/business/common/appgroup/list", this::list);
+        // The same tree as the school's group structure (request 1105, an SMS's display range).
+        server.route("GET", "/base/school/group/structure/{schoolId}", this::list);
         server.route("POST", "/business/message/forward.json", this::forward);
     }
 

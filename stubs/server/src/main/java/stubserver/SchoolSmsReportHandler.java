@@ -6,8 +6,9 @@ import com.google.gson.JsonObject;
 
 /**
  * The send report of a text message to a school (GroupReceiverResp.groupInfos): one row for each
- * class of the school the message went to, with how many of its members have a mobile number to
- * text. A report asked for one class (a groupId given) is passed on to {@link SmsReportHandler}.
+ * class of the school the message went to (those its targets reach, all when it names none), with
+ * how many of its receivers there have a mobile number to text. A report asked for one class (a
+ * groupId given) is passed on to {@link SmsReportHandler}.
  */
 class SchoolSmsReportHandler extends Area {
     private final GroupHandler groups;
@@ -31,17 +32,20 @@ class SchoolSmsReportHandler extends Area {
         JsonObject school = message == null ? null : groups.findGroup(str(message, "groupId"));
         if (school == null) return Reply.error(Reply.NOT_FOUND, "no such message");
         if (!groups.isMember(school, user)) return Reply.error(Reply.FORBIDDEN, "not a member of this school");
+        JsonArray targets = SmsReportHandler.targets(message);
         JsonArray infos = new JsonArray();
         for (JsonObject g : store.list("groups")) {
             if (!str(school, "id").equals(str(g, "parentId")) || "d".equals(str(g, "status"))) continue;
             int members = 0;
             int texted = 0;
             for (JsonObject r : store.list("relations")) {
-                if (str(g, "id").equals(str(r, "groupId")) && "1".equals(str(r, "status"))) {
+                if (str(g, "id").equals(str(r, "groupId")) && "1".equals(str(r, "status"))
+                        && SmsReportHandler.reaches(targets, r)) {
                     members++;
                     if (str(r, "mobile") != null) texted++;
                 }
             }
+            if (targets != null && members == 0) continue;
             JsonObject info = new JsonObject();
             info.addProperty("groupId", str(g, "number"));
             info.addProperty("groupName", str(g, "name"));

@@ -46,6 +46,24 @@ public class ClassReportTest extends AppTest {
     }
 
     @Test
+    public void reportListsOnlyTheMembersTheTextWentTo() throws Exception {
+        register("13800000097", "secret2");
+        JsonObject group = signInWithClass();
+        String other = null;
+        for (JsonObject u : server.getStore().list("users")) {
+            if ("13800000097".equals(u.get("mobile").getAsString())) other = u.get("id").getAsString();
+        }
+        String groupId = group.get("id").getAsString();
+        postAsUser("/base/group/join.json", "{\"relations\":[{\"userId\":\"" + other + "\",\"groupId\":\"" + groupId + "\"}]}");
+        postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + groupId + "\",\"type\":\"1327\",\"content\":\"Hi\","
+                + "\"extension\":\"{\\\"targets\\\":[{\\\"groupId\\\":\\\"" + groupId + "\\\",\\\"userId\\\":\\\"" + other + "\\\"}]}\"}}");
+        Activity page = openReport(server.getStore().list("messages").get(0).get("id").getAsString(), group);
+
+        assertTrue(showsText(page.getWindow().getDecorView(), "13800000097"));
+        assertFalse(showsText(page.getWindow().getDecorView(), "13800000098"));
+    }
+
+    @Test
     public void reportOfAnUnknownMessageShowsNoOne() throws Exception {
         JsonObject group = signInWithClass();
         Activity page = openReport("999999", group);
