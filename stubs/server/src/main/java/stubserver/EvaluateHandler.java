@@ -28,7 +28,7 @@ class EvaluateHandler extends Area {
         server.route("GET", "/business/classmanage/getMedalCollege.json", this::wall);
     }
 
-    /** CategoryResp {categorys [parent {childs [medal]}]}: the medals of a group. */
+    /** CategoryResp {categorys [parent {childs [medal with its parentName]}]}: the medals of a group. */
     Reply medals(Req req) {
         if (user(req) == null) return notSignedIn();
         String groupId = req.param("groupId");
@@ -39,7 +39,11 @@ class EvaluateHandler extends Area {
             JsonObject parent = c.deepCopy();
             JsonArray childs = new JsonArray();
             for (JsonObject m : store.list("categories")) {
-                if (str(c, "id").equals(str(m, "parentId")) && !"d".equals(str(m, "status"))) childs.add(m);
+                if (!str(c, "id").equals(str(m, "parentId")) || "d".equals(str(m, "status"))) continue;
+                // Each medal names its parent, as the evaluation's medals carry it to their card.
+                JsonObject medal = m.deepCopy();
+                medal.addProperty("parentName", str(c, "name"));
+                childs.add(medal);
             }
             parent.add("childs", childs);
             parents.add(parent);

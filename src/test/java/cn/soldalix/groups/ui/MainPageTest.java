@@ -323,6 +323,43 @@ public class MainPageTest extends AppTest {
         assertTrue(showsText(cards, "@Tom "));
     }
 
+    /** An evaluation's card with four of the group's medals shows three tiles; the third, masked, opens them under their medal group. */
+    @Test
+    public void evaluationCardsThirdTileOpensTheMedalsByGroup() throws Exception {
+        register("13800000019", "secret1");
+        Intent main = awaitNextStarted(AppStartTest.signIn("13800000019", "secret1"));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\"}]}");
+        JsonObject group = server.getStore().list("groups").get(0);
+        String number = group.get("number").getAsString();
+        postAsUser("/business/category/editCategory.json", "{\"categorys\":[{\"name\":\"Conduct\",\"type\":\"4\",\"groupId\":\"" + number + "\"}]}");
+        String parent = server.getStore().list("categories").get(0).get("id").getAsString();
+        for (String name : new String[]{"Tidy", "Kind", "Quick", "Neat"}) {
+            postAsUser("/business/category/editCategory.json", "{\"categorys\":[{\"name\":\"" + name
+                    + "\",\"type\":\"4\",\"value\":\"1\",\"groupId\":\"" + number + "\",\"parentId\":\"" + parent + "\"}]}");
+        }
+        // The medals as the evaluation page has them from the server, all four given.
+        JsonObject medals = call("GET", "/business/category/getEvaluationCategroy.json?groupId=" + number, null, null,
+                cn.soldalix.groups.logic.UserInfo.getInstance().getToken());
+        JsonObject given = new JsonObject();
+        given.add("datas", medals.getAsJsonArray("categorys").get(0).getAsJsonObject().get("childs"));
+        JsonObject message = new JsonObject();
+        message.addProperty("groupId", group.get("id").getAsString());
+        message.addProperty("type", "1005");
+        message.addProperty("extensionType", given.toString());
+        JsonObject pair = new JsonObject();
+        pair.add("message", message);
+        postAsUser("/business/message/add", pair.toString());
+        Activity page = Robolectric.buildActivity(Main.class, main).setup().visible().get();
+        run();
+        android.view.ViewGroup tiles = find(page.getWindow().getDecorView(), MultipleEncourageView.class);
+        assertEquals(3, tiles.getChildCount());
+        tiles.getChildAt(2).performClick();
+
+        Activity rewards = Robolectric.buildActivity(NormalActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        run();
+        assertTrue(showsText(rewards.getWindow().getDecorView(), "Conduct"));
+    }
+
     /** A contract's card shows its name and money, as the contract page sends them in its extension. */
     @Test
     public void contractCardShowsItsNameAndMoney() throws Exception {
