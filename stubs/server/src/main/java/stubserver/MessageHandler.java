@@ -268,6 +268,13 @@ class MessageHandler extends Area {
             // A dormitory notice's card offers its choice (status 1) until the viewer holds a bed of it.
             v.addProperty("status", "2");
         }
+        if ("1055".equals(str(m, "type")) && str(m, "msgJson") != null) {
+            // An enrolment tells the viewer whether they manage it (enrollStatus 1, its publisher, who sees
+            // its enrolments by audit state) or may enrol (0).
+            JsonObject e = com.google.gson.JsonParser.parseString(str(m, "msgJson")).getAsJsonObject();
+            e.addProperty("enrollStatus", str(viewer, "id").equals(str(m, "fromUserId")) ? 1 : 0);
+            v.addProperty("msgJson", e.toString());
+        }
         if ("1265".equals(str(m, "type")) && !m.has("msgType")) {
             // A payment's card opens its situation for its sender (msgType 1), its detail for a payer (0).
             v.addProperty("msgType", str(viewer, "id").equals(str(m, "fromUserId")) ? "1" : "0");

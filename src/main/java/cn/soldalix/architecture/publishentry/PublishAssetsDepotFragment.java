@@ -114,6 +114,12 @@ public class PublishAssetsDepotFragment extends WithKVRecycleViewFragment<MetaDa
         boolean deleted = "d".equals(field.getStatus());
         if (requestCode == REQUEST_ADD) {
             if (!deleted) {
+                // The enrol page tells a field by its id (-1 marks its questionnaire): a new field takes the next one.
+                long id = 0;
+                for (MetaData f : fields) {
+                    id = Math.max(id, f.getId() != null ? f.getId() : 0);
+                }
+                field.setId(id + 1);
                 fields.add(field);
             }
         } else if (editedPosition >= 0 && editedPosition < fields.size()) {

@@ -625,6 +625,10 @@ public class MessageManager extends BaseManager {
                     if (saved.getBusinessName() != null) {
                         values.put("tName", saved.getBusinessName());
                     }
+                    if (saved.getMsgJson() != null) {
+                        // The reply's app data, as a received message keeps it (an enrolment's card opens by its enrollStatus).
+                        values.put("mJson", saved.getMsgJson());
+                    }
                     if (sent.getRefId() == null || getContext().getContentResolver().update(buildGroupUri(sent.getGroupId()), values,
                             "refId=? AND userId=?", new String[]{sent.getRefId(), params.getUserId()}) == 0) {
                         // A page that posts a new message straight away (no refId) keeps no local copy: the reply's message is kept.

@@ -46,14 +46,53 @@ public class PublishEnterTest extends AppTest {
         picker.findViewById(R.id.ok).performClick();
         publish.findViewById(R.id.publish_enter_message).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
-        shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().putExtra("bunkey_meta_datas", items));
+        Intent fields = new Intent().putExtra("bunkey_meta_datas", items);
+        if (items == null) {
+            fields = addName(pick.intent);
+            // The fields page's own request took the page's intent: the row is tapped again for the answer to find it.
+            publish.findViewById(R.id.publish_enter_message).performClick();
+            pick = shadowOf(publish).getNextStartedActivityForResult();
+        }
+        shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK, fields);
         ((EditText) publish.findViewById(R.id.text)).setText("Sing with us");
         publish.findViewById(R.id.title_right_img_btn).performClick();
         for (int i = 0; i < 5 && server.getStore().list("messages").isEmpty(); i++) {
             settle();
         }
         return publish;
+    }
+
+    /** The form's fields page: its add row opens a field's page, where Name is typed and kept; OK hands the fields back. */
+    private static Intent addName(Intent page) {
+        Activity fields = Robolectric.buildActivity(NormalActivity.class, page).setup().get();
+        tapText(fields.getWindow().getDecorView(), fields.getString(R.string.entry_fields_add));
+        ShadowActivity.IntentForResult add = shadowOf(fields).getNextStartedActivityForResult();
+        Activity field = Robolectric.buildActivity(NormalActivity.class, add.intent).setup().get();
+        find(field.getWindow().getDecorView(), EditText.class).setText("Name");
+        field.findViewById(R.id.title_right_img_btn).performClick();
+        shadowOf(fields).receiveResult(add.intent, Activity.RESULT_OK, shadowOf(field).getResultIntent());
+        fields.findViewById(R.id.title_right_btn).performClick();
+        return shadowOf(fields).getResultIntent();
+    }
+
+    @Test
+    public void fieldAddedOnItsPageIsPublishedAndTheSendersCardOpensTheAuditStates() throws Exception {
+        Activity publish = fill(null);
+        JsonObject sent = server.getStore().list("messages").get(0);
+        assertTrue(sent.get("msgJson").getAsString().contains("\"key\":\"Name\""));
+        // The sender's own copy keeps the reply's msgJson, whose enrollStatus its card's tap reads.
+        try (android.database.Cursor c = publish.getContentResolver().query(cn.soldalix.groups.logic.MessageManager.buildGroupUri(
+                sent.get("groupId").getAsString()), new String[]{"mJson"}, "type='1055'", null, null)) {
+            assertTrue(c.moveToFirst() && c.getString(0).contains("enrollStatus"));
+        }
+
+        String group = sent.get("groupId").getAsString();
+        Intent list = NormalActivity.createGroupMessageIntent(RuntimeEnvironment.getApplication(), group, group)
+                .putExtra("group_number", sent.get("groupNumbers").getAsString()).putExtra("group_name", "Class 1");
+        Activity messages = Robolectric.buildActivity(NormalActivity.class, list).setup().get();
+        run();
+        Intent opened = tapCard(messages, "Sing with us");
+        assertEquals(PublishEnterAuditStateListFragment.class.getName(), opened.getStringExtra("na_zz"));
     }
 
     @Test
