@@ -81,6 +81,7 @@ public class PublishEnterTest extends AppTest {
         JsonObject sent = server.getStore().list("messages").get(0);
         assertTrue(sent.get("msgJson").getAsString().contains("\"key\":\"Name\""));
         // The sender's own copy keeps the reply's msgJson, whose enrollStatus its card's tap reads.
+        run();
         try (android.database.Cursor c = publish.getContentResolver().query(cn.soldalix.groups.logic.MessageManager.buildGroupUri(
                 sent.get("groupId").getAsString()), new String[]{"mJson"}, "type='1055'", null, null)) {
             assertTrue(c.moveToFirst() && c.getString(0).contains("enrollStatus"));
