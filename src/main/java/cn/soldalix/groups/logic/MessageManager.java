@@ -676,6 +676,12 @@ public class MessageManager extends BaseManager {
         return requestMessages(options, userId, sequence, listMode, uri, page, listener);
     }
 
+    /** The same query without a page, answered as a MessageListResp, as the style page reads a member's message. */
+    public Call loadMessageList(Message query, String userId, int sequence, int listMode, Uri uri,
+                                Response.ResponseListener listener) {
+        return searchMessages(query, userId, sequence, listMode, uri, listener);
+    }
+
     /**
      * A page of a book's comments (request 1024, answered as a MessageListResp): the grade and
      * category ids ("" for all), the direction ("up" for older ones), a group that the comments

@@ -271,7 +271,7 @@ public class PublishStyleFragment extends PublishMessageFragment {
         // Throws NumberFormatException if the id is not a plain decimal number.
         message.setUserId(Long.parseLong(msgId));
         message.setScope("user");
-        MessageManager.getInstance(getAppContext()).loadMessageList(message, getCurrentUserId(), 0, 7, null, null,
+        MessageManager.getInstance(getAppContext()).loadMessageList(message, getCurrentUserId(), 0, 7, null,
                 new WeakRefResponseListener(this));
     }
 

@@ -34,14 +34,18 @@ public class PublishStyleTest extends AppTest {
 
     private JsonObject group;
 
-    private Activity writeStyle(String mobile, boolean withPicture) throws Exception {
+    private Activity openStyle(String mobile) throws Exception {
         register(mobile, "secret1");
         awaitNextStarted(AppStartTest.signIn(mobile, "secret1"));
         postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class Three\",\"type\":\"2\",\"userType\":\"1\"}]}");
         group = server.getStore().list("groups").get(0);
-        Activity publish = Robolectric.buildActivity(PublishMessage.class, PublishMessage.createIntentWithType(
+        return Robolectric.buildActivity(PublishMessage.class, PublishMessage.createIntentWithType(
                 RuntimeEnvironment.getApplication(), group.get("id").getAsString(),
                 group.get("number").getAsString(), "Class Three", "2", "1143")).setup().get();
+    }
+
+    private Activity writeStyle(String mobile, boolean withPicture) throws Exception {
+        Activity publish = openStyle(mobile);
         settle();
         if (withPicture) {
             publish.findViewById(R.id.icon_item).performClick();
@@ -82,6 +86,28 @@ public class PublishStyleTest extends AppTest {
                 RuntimeEnvironment.getApplication(), GroupMessageListFragment.class, args)).setup().get();
         run();
         assertTrue(cardsShow(page.getWindow().getDecorView(), "Kept the desks tidy"));
+    }
+
+    @Test
+    public void anotherMemberPickedBringsTheirStyleToTheForm() throws Exception {
+        register("13800025104", "secret2");
+        group = signInWithClassGroup("13800025103");
+        String number = group.get("number").getAsString();
+        String token = join("13800025104", "secret2", number);
+        call("POST", "/business/message/add", "application/json", "{\"message\":{\"groupId\":\"" + number
+                + "\",\"type\":\"1143\",\"title\":\"Helped a friend\"}}", token);
+        Activity publish = Robolectric.buildActivity(PublishMessage.class, PublishMessage.createIntentWithType(
+                RuntimeEnvironment.getApplication(), group.get("id").getAsString(), number, "Class One", "1", "1143")).setup().get();
+        settle();
+        String other = server.getStore().list("users").stream().filter(u -> "13800025104".equals(u.get("mobile").getAsString()))
+                .findFirst().get().get("id").getAsString();
+        // The other member picked: their earlier style comes back as the message to edit.
+        PublishStyleFragment page = (PublishStyleFragment) ((PublishMessage) publish).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PublishStyleFragment).findFirst().get();
+        page.onActivityResult(308, Activity.RESULT_OK, new Intent().putExtra("text", "{\"userId\":\"" + other + "\",\"name\":\"Bo Li\"}"));
+        settle();
+        settle();
+        assertEquals("Helped a friend", ((EditText) publish.findViewById(R.id.style_title)).getText().toString());
     }
 
     @Test
