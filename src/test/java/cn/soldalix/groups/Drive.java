@@ -555,6 +555,10 @@ public class Drive extends AppTest {
         for (int drags = 0; found == null && drags < 30 && scrollDown(root()); drags++) {
             found = find(root(), 0, text);
         }
+        if (found != null && !found.getGlobalVisibleRect(new android.graphics.Rect())) {
+            // Laid out below the screen's edge: the finger scrolls it into sight first.
+            found.requestRectangleOnScreen(new android.graphics.Rect(0, 0, found.getWidth(), found.getHeight()), true);
+        }
         return found;
     }
 

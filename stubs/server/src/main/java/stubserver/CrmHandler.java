@@ -27,6 +27,30 @@ class CrmHandler extends Area {
         server.route("POST", "/business/crm/defaultperson/add", this::addDefaultPersons);
         server.route("GET", "/business/crm/product/inBorrow.json", this::inBorrow);
         server.route("GET", "/business/crm/defaultperson/{appType}/{groupId}", this::defaultPersons);
+        server.route("GET", "/business/crm/query/client/{clientId}.json", this::clientDetail);
+        server.route("GET", "/business/crm/client/app/statistics", this::clientStatistics);
+    }
+
+    /** A client by id or number: a kept client (crmClients) or a client group (groups, type 16). */
+    private JsonObject client(String idOrNumber) {
+        if (idOrNumber == null) return null;
+        for (JsonObject c : store.list("crmClients")) {
+            if (idOrNumber.equals(str(c, "id")) || idOrNumber.equals(str(c, "number"))) return c;
+        }
+        JsonObject g = parentGroup(idOrNumber);
+        return g != null && "16".equals(str(g, "type")) ? g : null;
+    }
+
+    private java.util.List<JsonObject> clients() {
+        java.util.List<JsonObject> all = new java.util.ArrayList<JsonObject>(store.list("crmClients"));
+        for (JsonObject g : store.list("groups")) {
+            if ("16".equals(str(g, "type"))) all.add(g);
+        }
+        return all;
+    }
+
+    private void keepClient(JsonObject c) {
+        store.put(store.get("crmClients", str(c, "id")) == c ? "crmClients" : "groups", str(c, "id"), c);
     }
 
     private JsonObject parentGroup(String idOrNumber) {
@@ -100,22 +124,22 @@ class CrmHandler extends Area {
                 JsonObject m = e.getAsJsonObject();
                 if (str(m, "id") == null && str(m, "extension") != null) {
                     // A new meta value (a client's activity, "m_custom") is kept on the client of that number.
-                    for (JsonObject c : store.list("crmClients")) {
-                        if (!str(m, "extension").equals(str(c, "number"))) continue;
+                    JsonObject c = client(str(m, "extension"));
+                    if (c != null) {
                         JsonObject added = m.deepCopy();
                         added.addProperty("id", store.nextId());
                         if (!c.has("metaDatas") || !c.get("metaDatas").isJsonArray()) c.add("metaDatas", new JsonArray());
                         c.getAsJsonArray("metaDatas").add(added);
-                        store.put("crmClients", str(c, "id"), c);
+                        keepClient(c);
                         clientId = str(c, "id");
                     }
                 }
-                for (JsonObject c : store.list("crmClients")) {
+                for (JsonObject c : clients()) {
                     if (!c.has("metaDatas") || !c.get("metaDatas").isJsonArray()) continue;
                     for (JsonElement k : c.getAsJsonArray("metaDatas")) {
                         if (str(m, "id") != null && str(m, "id").equals(str(k.getAsJsonObject(), "id"))) {
                             k.getAsJsonObject().addProperty("obj", str(m, "obj"));
-                            store.put("crmClients", str(c, "id"), c);
+                            keepClient(c);
                             clientId = str(c, "id");
                         }
                     }
@@ -164,14 +188,14 @@ class CrmHandler extends Area {
         return a;
     }
 
-    /** CrmClientInfoResp {clients}: the live clients under the group, each with its contacts. */
+    /** CrmClientInfoResp {clients}: the live clients (client groups too) under the group, each with its contacts. */
     Reply clientList(Req req) {
         JsonObject user = user(req);
         if (user == null) return notSignedIn();
         JsonObject parent = parentGroup(req.param("groupNumber"));
         if (parent == null) return Reply.error(Reply.NOT_FOUND, "no such group");
         JsonArray clients = new JsonArray();
-        for (JsonObject c : store.list("crmClients")) {
+        for (JsonObject c : clients()) {
             if (str(parent, "id").equals(str(c, "parentId")) && !"d".equals(str(c, "status"))) {
                 JsonObject v = c.deepCopy();
                 v.add("contacts", contactsOf(str(c, "id")));
@@ -246,11 +270,112 @@ class CrmHandler extends Area {
         return Reply.json(reply);
     }
 
+    /** Whether a record (or a JSON text in one of its fields, such as msgJson) names the client as clientId. */
+    private static boolean namesClient(JsonElement e, String clientId) {
+        if (e == null || e.isJsonNull()) return false;
+        if (e.isJsonArray()) {
+            for (JsonElement x : e.getAsJsonArray()) {
+                if (namesClient(x, clientId)) return true;
+            }
+            return false;
+        }
+        if (e.isJsonPrimitive()) {
+            String t = e.getAsString().trim();
+            if (!t.startsWith("{") && !t.startsWith("[")) return false;
+            try {
+                return namesClient(com.google.gson.JsonParser.parseString(t), clientId);
+            } catch (RuntimeException notJson) {
+                return false;
+            }
+        }
+        JsonObject o = e.getAsJsonObject();
+        if (clientId.equals(str(o, "clientId"))) return true;
+        for (String k : o.keySet()) {
+            if (namesClient(o.get(k), clientId)) return true;
+        }
+        return false;
+    }
+
+    /** The live messages of a type (null: any) that name the client. */
+    private java.util.List<JsonObject> clientMessages(String clientId, String type) {
+        java.util.List<JsonObject> found = new java.util.ArrayList<JsonObject>();
+        for (JsonObject m : store.list("messages")) {
+            if ("d".equals(str(m, "status")) || type != null && !type.equals(str(m, "type"))) continue;
+            if (namesClient(m, clientId)) found.add(m);
+        }
+        return found;
+    }
+
+    /**
+     * GroupDetailResp {groups [the client with contractNum and projectNum: its contracts (106501)
+     * and projects (108501)], contacts, metaDatas (its kept values: address, categories, counts...),
+     * relations (a client group's members; type "1" a manager)}.
+     */
+    Reply clientDetail(Req req) {
+        if (user(req) == null) return notSignedIn();
+        JsonObject c = client(req.pathVars.get("clientId"));
+        if (c == null) return Reply.error(Reply.NOT_FOUND, "no such client");
+        String id = str(c, "id");
+        JsonObject v = c.deepCopy();
+        v.remove("metaDatas");
+        v.remove("relations");
+        v.addProperty("contractNum", clientMessages(id, "106501").size());
+        v.addProperty("projectNum", clientMessages(id, "108501").size());
+        JsonArray groups = new JsonArray();
+        groups.add(v);
+        JsonArray relations = new JsonArray();
+        for (JsonObject r : store.list("relations")) {
+            if (id.equals(str(r, "groupId")) && !"d".equals(str(r, "status"))) relations.add(r);
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("groups", groups);
+        reply.add("contacts", contactsOf(id));
+        reply.add("metaDatas", c.has("metaDatas") && c.get("metaDatas").isJsonArray()
+                ? c.get("metaDatas").deepCopy() : new JsonArray());
+        reply.add("relations", relations);
+        return Reply.json(reply);
+    }
+
+    /**
+     * AppSummaryResp2 {summarys [{type, name, count}]}: each app of the client's sales group
+     * (groupApps of its parent) with the number of its messages that name the client; apps with
+     * none are left out.
+     */
+    Reply clientStatistics(Req req) {
+        if (user(req) == null) return notSignedIn();
+        JsonObject c = client(req.param("clientId"));
+        if (c == null) return Reply.error(Reply.NOT_FOUND, "no such client");
+        java.util.List<JsonObject> apps = new java.util.ArrayList<JsonObject>();
+        for (JsonObject a : store.list("groupApps")) {
+            if (str(c, "parentId") != null && str(c, "parentId").equals(str(a, "groupId"))
+                    && !"d".equals(str(a, "status")) && str(a, "type") != null) apps.add(a);
+        }
+        java.util.Collections.sort(apps, new java.util.Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return Long.compare(num(a, "sort", 0), num(b, "sort", 0));
+            }
+        });
+        JsonArray items = new JsonArray();
+        for (JsonObject a : apps) {
+            int count = clientMessages(str(c, "id"), str(a, "type")).size();
+            if (count == 0) continue;
+            JsonObject item = new JsonObject();
+            item.addProperty("type", str(a, "type"));
+            item.addProperty("name", str(a, "name"));
+            item.addProperty("count", count);
+            items.add(item);
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("summarys", items);
+        return Reply.json(reply);
+    }
+
     /** ContactResp {contacts}: the live contacts of a client (clientId). */
     Reply contactList(Req req) {
         if (user(req) == null) return notSignedIn();
         String clientId = req.param("clientId");
-        if (clientId == null || store.get("crmClients", clientId) == null) return Reply.error(Reply.NOT_FOUND, "no such client");
+        if (client(clientId) == null) return Reply.error(Reply.NOT_FOUND, "no such client");
         JsonObject reply = Reply.okObject();
         reply.add("contacts", contactsOf(clientId));
         return Reply.json(reply);

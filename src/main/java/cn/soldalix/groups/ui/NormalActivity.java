@@ -1294,13 +1294,23 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return newCustomFieldEditIntent(context, groupNumber, mId);
     }
 
-    /** Opens ClientInfoFragment (ContactListView:939). */
+    /**
+     * Opens ClientInfoFragment (ContactListView:939) with the client's parent (its sales group), found
+     * as the page's managers row finds it: the page's detail, statistics and related rows read it.
+     */
     public static Intent createClientContactIntent(Context context, String groupId, String groupNumber, String groupName) {
         Intent intent = page(context, "cn.soldalix.architecture.crm.ClientInfoFragment");
         intent.putExtra("group_id", groupId);
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("group_name", groupName);
-        return intent;
+        String userId = cn.soldalix.groups.logic.UserInfo.getInstance().getUserId();
+        Uri groups = cn.soldalix.groups.logic.content.ContentUris2.GroupUris.CONTENT_URI;
+        cn.soldalix.groups.logic.content.ContentQueries.GroupInfo2 client =
+                cn.soldalix.groups.logic.content.ContentQueries.GroupInfo2.findGroupByNumber(context, groups, groupNumber, userId);
+        cn.soldalix.groups.logic.content.ContentQueries.GroupInfo2 parent = client == null || client.getPId() == null ? null
+                : cn.soldalix.groups.logic.content.ContentQueries.GroupInfo2.findGroupById(context, groups, client.getPId(), userId);
+        return parent == null ? intent
+                : putParentGroupInfo(intent, parent.getGroupId(), parent.getNumber(), parent.getName(), parent.getType());
     }
 
     /** Opens CrmContactSelectFragment, a client's contacts to choose from (PublishClientDynamicFragment:146). */
@@ -1338,9 +1348,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens CardListFragment (PublishClientDynamicFragment:139). */
+    /** Opens SelectCrmClientFragment, whose pick the news form reads (PublishClientDynamicFragment:139). */
     public static Intent createClientListIntent(Context context, Object groupId, Object groupNumber) {
-        Intent intent = page(context, "app.card.CardListFragment");
+        Intent intent = page(context, "cn.soldalix.architecture.crm.SelectCrmClientFragment");
         put(intent, "group_id", groupId);
         put(intent, "group_number", groupNumber);
         return intent;

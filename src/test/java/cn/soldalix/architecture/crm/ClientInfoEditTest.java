@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import cn.soldalix.groups.ui.view.CountEditTextView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -27,6 +28,7 @@ import cn.soldalix.groups.logic.content.ContentUris2;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.CRMEditClientInfoField;
 import cn.soldalix.groups.ui.NormalActivity;
+import cn.soldalix.groups.ui.SearchMessage;
 
 /** A CRM client's info, opened from its member list, with its name edited. */
 public class ClientInfoEditTest extends AppTest {
@@ -98,5 +100,36 @@ public class ClientInfoEditTest extends AppTest {
         assertFalse(editor.isFinishing());
         assertEquals("North School",
                 server.getStore().get("groups", client.get("id").getAsString()).get("name").getAsString());
+    }
+
+    @Test
+    public void detailShowsKeptValuesAndStatisticsWhoseRowListsTheClientsMessages() throws Exception {
+        JsonObject client = signInWithClient();
+        String id = client.get("id").getAsString();
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Sales\"}]}");
+        JsonObject sales = null;
+        for (JsonObject g : server.getStore().list("groups")) {
+            if ("Sales".equals(g.get("name").getAsString())) sales = g;
+        }
+        client.addProperty("parentId", sales.get("id").getAsString());
+        JsonObject app = new JsonObject();
+        app.addProperty("groupId", sales.get("id").getAsString());
+        app.addProperty("type", "1344");
+        app.addProperty("name", "Scheme");
+        server.getStore().put("groupApps", "1", app);
+        GroupManager.getInstance(RuntimeEnvironment.getApplication()).syncGroupList(UserInfo.getInstance().getUserId(), 0L, null);
+        postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + sales.get("id").getAsString()
+                + "\",\"type\":\"1344\",\"msgJson\":\"{\\\"clientId\\\":" + id + "}\"}}");
+        postAsUser("/rest/crm/modify/client.json", "{\"metaDatas\":[{\"metaType\":\"m_class_num\",\"obj\":\"12\",\"extension\":\""
+                + client.get("number").getAsString() + "\"}]}");
+        settle();
+
+        Activity info = openInfo(client);
+        settle();
+        assertTrue(showsText(info.findViewById(R.id.class_count_item), "12"));
+        ViewGroup summary = info.findViewById(R.id.summary_item);
+        assertTrue(showsText(summary, "Scheme") && showsText(summary, "1"));
+        summary.getChildAt(0).findViewById(R.id.item).performClick();
+        assertEquals(SearchMessage.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -44,10 +43,15 @@ public class CrmContactSelectTest extends AppTest {
     @Test
     public void contactOfTheClientIsChosenAndSent() throws Exception {
         Activity form = open();
-        JsonObject client = server.getStore().list("crmClients").get(0);
+        // The client row opens the group's client picker, whose pick the form reads.
         form.findViewById(R.id.client_item).performClick();
-        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("text", client.toString()));
+        ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+        Activity clients = Robolectric.buildActivity(NormalActivity.class, pick.intent).setup().get();
+        settle();
+        ListView found = clients.findViewById(R.id.list);
+        found.performItemClick(null, found.getHeaderViewsCount(), 0);
+        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(clients).getResultIntent());
+        assertTrue(showsText(form.findViewById(R.id.client_item), "North School"));
         form.findViewById(R.id.client_contact_item).performClick();
         ShadowActivity.IntentForResult next = shadowOf(form).getNextStartedActivityForResult();
         Activity contacts = Robolectric.buildActivity(NormalActivity.class, next.intent).setup().get();
