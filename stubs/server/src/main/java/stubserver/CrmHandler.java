@@ -271,7 +271,7 @@ class CrmHandler extends Area {
     }
 
     /** Whether a record (or a JSON text in one of its fields, such as msgJson) names the client as clientId. */
-    private static boolean namesClient(JsonElement e, String clientId) {
+    static boolean namesClient(JsonElement e, String clientId) {
         if (e == null || e.isJsonNull()) return false;
         if (e.isJsonArray()) {
             for (JsonElement x : e.getAsJsonArray()) {

@@ -335,10 +335,14 @@ class MessageHandler extends Area {
         long since = req.longParam(0, "ts");
         String type = req.param("type");
         JsonElement tags = req.jsonObject().get("tagging");
+        // A client group queried (type 16, a client info's statistics row) keeps its own messages and those naming it as clientId.
+        String client = null;
+        for (String id : ids) if ("16".equals(str(groups.findGroup(id), "type"))) client = id;
         List<JsonObject> found = new ArrayList<JsonObject>();
         for (JsonObject m : store.list("messages")) {
             if (ids.contains(str(m, "groupId")) && num(m, "ts", 0) > since
-                    && (type == null || type.equals(str(m, "type"))) && taggedWith(m, tags)) {
+                    && (type == null || type.equals(str(m, "type"))) && taggedWith(m, tags)
+                    && (client == null || client.equals(str(m, "groupId")) || CrmHandler.namesClient(m, client))) {
                 found.add(m);
             }
         }

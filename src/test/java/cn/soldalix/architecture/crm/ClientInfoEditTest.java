@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import cn.soldalix.groups.ui.view.CountEditTextView;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -25,10 +26,12 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.content.ContentUris2;
+import cn.soldalix.groups.logic.model.GroupMessage;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.CRMEditClientInfoField;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.SearchMessage;
+import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 
 /** A CRM client's info, opened from its member list, with its name edited. */
 public class ClientInfoEditTest extends AppTest {
@@ -118,8 +121,10 @@ public class ClientInfoEditTest extends AppTest {
         app.addProperty("name", "Scheme");
         server.getStore().put("groupApps", "1", app);
         GroupManager.getInstance(RuntimeEnvironment.getApplication()).syncGroupList(UserInfo.getInstance().getUserId(), 0L, null);
-        postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + sales.get("id").getAsString()
-                + "\",\"type\":\"1344\",\"msgJson\":\"{\\\"clientId\\\":" + id + "}\"}}");
+        for (String clientId : new String[]{id, "99999"}) {
+            postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + sales.get("id").getAsString()
+                    + "\",\"type\":\"1344\",\"content\":\"Plan " + clientId + "\",\"msgJson\":\"{\\\"clientId\\\":" + clientId + "}\"}}");
+        }
         postAsUser("/rest/crm/modify/client.json", "{\"metaDatas\":[{\"metaType\":\"m_class_num\",\"obj\":\"12\",\"extension\":\""
                 + client.get("number").getAsString() + "\"}]}");
         settle();
@@ -130,6 +135,15 @@ public class ClientInfoEditTest extends AppTest {
         ViewGroup summary = info.findViewById(R.id.summary_item);
         assertTrue(showsText(summary, "Scheme") && showsText(summary, "1"));
         summary.getChildAt(0).findViewById(R.id.item).performClick();
-        assertEquals(SearchMessage.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+        // The row's list holds this client's scheme, not another client's of the same sales group.
+        Activity search = Robolectric.buildActivity(SearchMessage.class, shadowOf(info).getNextStartedActivity()).setup().get();
+        settle();
+        ListView results = ((MGSwipeRefreshListView) search.findViewById(R.id.refresh_list_view)).getRefreshableView();
+        StringBuilder listed = new StringBuilder();
+        for (int i = 0; i < results.getAdapter().getCount(); i++) {
+            Object m = results.getAdapter().getItem(i);
+            if (m instanceof GroupMessage) listed.append(((GroupMessage) m).getContent()).append('|');
+        }
+        assertEquals("Plan " + id + "|", listed.toString());
     }
 }

@@ -538,6 +538,8 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
         if (options != null) {
             o.setMessageType(options.getMessageType());
             o.setFilterGroupIds(options.getFilterGroupIds());
+            // A client info's rows (search type 8, ClientInfoFragment) name the client group beside its sales group.
+            if (options.getSearchType() == 8) o.setGroupId(groupId);
             if (!StringUtils.isEmpty(options.getFilterKey())) {
                 o.setFilterType(options.getFilterKey());
             }
