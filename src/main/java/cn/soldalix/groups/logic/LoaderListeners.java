@@ -300,6 +300,16 @@ public final class LoaderListeners {
     public static void load(Context context, Uri uri, String[] ids, String userId, ArrayList<GroupMessage> messages,
                             MediaCallback callback) {
         fillAttachments(context, uri, ids, userId, messages);
+        // A message's page shows its pictures and voices apart from its files, as its card does.
+        for (GroupMessage m : messages != null ? messages : new ArrayList<GroupMessage>()) {
+            ArrayList<ContentQueries.Attachment> images = new ArrayList<>(), audios = new ArrayList<>(), files = new ArrayList<>();
+            for (ContentQueries.Attachment a : m.getAttachments() != null ? m.getAttachments() : files) {
+                ("photo".equals(a.getType()) ? images : "audio".equals(a.getType()) ? audios : files).add(a);
+            }
+            m.setImages(images);
+            m.setAudios(audios);
+            m.setAttachments(files);
+        }
         if (callback != null) {
             callback.onItemsLoaded(messages);
         }

@@ -552,23 +552,27 @@ public class MessageManager extends BaseManager {
             }
             values.put("fun", m.getFromUserName());
             values.put("fua", m.getFromUserAvatar());
-            if (m.getMedias() != null && !m.getMedias().isEmpty()) {
-                // The pictures, voices and files of the message, which its card shows.
-                ArrayList<android.content.ContentProviderOperation> ops = new ArrayList<>();
-                CourseManager.saveAttachments(getContext(), ContentUris2.MediaTable.CONTENT_URI, ops, m.getMedias(),
-                        null, null, userId, null);
-                try {
-                    getContext().getContentResolver().applyBatch("cn.soldalix.school", ops);
-                } catch (Exception e) {
-                    cn.soldalix.groups.utils.FileLogger.errorWithThrowable("MessageManager", "saveReceivedMessages", e);
-                }
-            }
+            saveMedias(m, userId);
             getContext().getContentResolver().delete(uri, "msgId=? AND userId=?", new String[]{msgId, userId});
             getContext().getContentResolver().insert(uri, values);
             groups.add(groupNumber);
         }
         for (String g : groups) {
             notifyUriChange(getContext(), buildGroupUri(g));
+        }
+    }
+
+    /** The pictures, voices and files of a message from the server, which its card shows. */
+    private void saveMedias(Message m, String userId) {
+        if (m.getMedias() != null && !m.getMedias().isEmpty()) {
+            ArrayList<android.content.ContentProviderOperation> ops = new ArrayList<>();
+            CourseManager.saveAttachments(getContext(), ContentUris2.MediaTable.CONTENT_URI, ops, m.getMedias(),
+                    null, null, userId, null);
+            try {
+                getContext().getContentResolver().applyBatch("cn.soldalix.school", ops);
+            } catch (Exception e) {
+                cn.soldalix.groups.utils.FileLogger.errorWithThrowable("MessageManager", "saveMedias", e);
+            }
         }
     }
 
@@ -633,6 +637,9 @@ public class MessageManager extends BaseManager {
                             "refId=? AND userId=?", new String[]{sent.getRefId(), params.getUserId()}) == 0) {
                         // A page that posts a new message straight away (no refId) keeps no local copy: the reply's message is kept.
                         saveReceivedMessages(java.util.Collections.singletonList(saved), params.getUserId());
+                    } else {
+                        // The local copy now has the reply's id; its media, uploaded, are the reply's.
+                        saveMedias(saved, params.getUserId());
                     }
                 }
             }

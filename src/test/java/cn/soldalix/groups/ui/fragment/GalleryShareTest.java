@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -22,6 +23,10 @@ import org.robolectric.shadows.ShadowActivity;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.LoaderListeners;
+import cn.soldalix.groups.logic.model.GroupMessage;
+import cn.soldalix.groups.logic.content.ContentUris2;
+import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.PublishMessage;
 
@@ -61,6 +66,12 @@ public class GalleryShareTest extends AppTest {
         assertEquals("1107", kept.get(0).get("type").getAsString());
         assertEquals("Sports day", kept.get(0).get("content").getAsString());
         assertEquals(1, kept.get(0).getAsJsonArray("medias").size());
+        // The sender's detail shows the uploaded picture, kept with its copy, as a picture.
+        GroupMessage shown = new GroupMessage();
+        shown.setMsgId(kept.get(0).get("id").getAsString());
+        LoaderListeners.load(publish, ContentUris2.Media.uri, new String[]{shown.getMsgId()}, UserInfo.getInstance().getUserId(),
+                new ArrayList<>(List.of(shown)), (LoaderListeners.MediaCallback) null);
+        assertEquals(1, shown.getImages().size());
     }
 
     @Test
