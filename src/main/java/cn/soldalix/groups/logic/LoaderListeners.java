@@ -239,6 +239,17 @@ public final class LoaderListeners {
 
     // ---- the names the screens and loaders call ----
 
+    /** Sorts a message's attachments into its pictures, its voices and its other files. */
+    public static void splitMedia(GroupMessage m, java.util.List<ContentQueries.Attachment> attachments) {
+        ArrayList<ContentQueries.Attachment> images = new ArrayList<>(), audios = new ArrayList<>(), files = new ArrayList<>();
+        for (ContentQueries.Attachment a : attachments != null ? attachments : files) {
+            ("photo".equals(a.getType()) ? images : "audio".equals(a.getType()) ? audios : files).add(a);
+        }
+        m.setImages(images);
+        m.setAudios(audios);
+        m.setAttachments(files);
+    }
+
     public static void load(Context context, Uri uri, String[] ids, String userId, ArrayList<GroupMessage> messages,
                             ReplyCallback callback) {
         fillReplies(context, uri, ids, userId, messages);
@@ -302,13 +313,7 @@ public final class LoaderListeners {
         fillAttachments(context, uri, ids, userId, messages);
         // A message's page shows its pictures and voices apart from its files, as its card does.
         for (GroupMessage m : messages != null ? messages : new ArrayList<GroupMessage>()) {
-            ArrayList<ContentQueries.Attachment> images = new ArrayList<>(), audios = new ArrayList<>(), files = new ArrayList<>();
-            for (ContentQueries.Attachment a : m.getAttachments() != null ? m.getAttachments() : files) {
-                ("photo".equals(a.getType()) ? images : "audio".equals(a.getType()) ? audios : files).add(a);
-            }
-            m.setImages(images);
-            m.setAudios(audios);
-            m.setAttachments(files);
+            splitMedia(m, m.getAttachments());
         }
         if (callback != null) {
             callback.onItemsLoaded(messages);

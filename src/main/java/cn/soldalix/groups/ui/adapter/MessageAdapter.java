@@ -221,17 +221,7 @@ public class MessageAdapter extends BaseAdapter implements MessageAudiosView.Val
         cn.soldalix.groups.logic.transport.data.QuestionInfo.Questionnaire questionnaire = "1042".equals(item.getType()) && stored != null
                 ? cn.soldalix.groups.logic.transport.data.QuestionInfo.Questionnaire.fromJson17(stored.getMJson()) : null;
         message.setFinishState(questionnaire != null && questionnaire.isJoinFlagSet() ? 1 : 0);
-        ArrayList<ContentQueries.Attachment> images = new ArrayList<>();
-        ArrayList<ContentQueries.Attachment> audios = new ArrayList<>();
-        ArrayList<ContentQueries.Attachment> files = new ArrayList<>();
-        if (item.getAttachments() != null) {
-            for (ContentQueries.Attachment a : item.getAttachments()) {
-                ("photo".equals(a.getType()) ? images : "audio".equals(a.getType()) ? audios : files).add(a);
-            }
-        }
-        message.setImages(images);
-        message.setAudios(audios);
-        message.setAttachments(files);
+        cn.soldalix.groups.logic.LoaderListeners.splitMedia(message, item.getAttachments());
         holder.bindImages(message, null, null, null, false, null);
         holder.bindAudios(message, true, null, null, this, null, -1);
         holder.bindAttachments(message, this, null, null, false, null, null);
