@@ -24,9 +24,11 @@ import org.robolectric.shadows.ShadowActivity;
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.GroupManager;
+import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.content.ContentUris2;
 import cn.soldalix.groups.logic.model.GroupMessage;
+import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.CRMEditClientInfoField;
 import cn.soldalix.groups.ui.NormalActivity;
@@ -121,9 +123,14 @@ public class ClientInfoEditTest extends AppTest {
         app.addProperty("name", "Scheme");
         server.getStore().put("groupApps", "1", app);
         GroupManager.getInstance(RuntimeEnvironment.getApplication()).syncGroupList(UserInfo.getInstance().getUserId(), 0L, null);
+        // Sent through the app, so the sales group's table on the phone keeps both schemes (the list's local rows).
         for (String clientId : new String[]{id, "99999"}) {
-            postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + sales.get("id").getAsString()
-                    + "\",\"type\":\"1344\",\"content\":\"Plan " + clientId + "\",\"msgJson\":\"{\\\"clientId\\\":" + clientId + "}\"}}");
+            Message m = new Message();
+            m.setGroupId(sales.get("number").getAsString());
+            m.setType("1344");
+            m.setContent("Plan " + clientId);
+            m.setMsgJson("{\"clientId\":" + clientId + "}");
+            MessageManager.getInstance(RuntimeEnvironment.getApplication()).sendMessage(m, UserInfo.getInstance().getUserId(), r -> { });
         }
         postAsUser("/rest/crm/modify/client.json", "{\"metaDatas\":[{\"metaType\":\"m_class_num\",\"obj\":\"12\",\"extension\":\""
                 + client.get("number").getAsString() + "\"}]}");
@@ -137,6 +144,9 @@ public class ClientInfoEditTest extends AppTest {
         summary.getChildAt(0).findViewById(R.id.item).performClick();
         // The row's list holds this client's scheme, not another client's of the same sales group.
         Activity search = Robolectric.buildActivity(SearchMessage.class, shadowOf(info).getNextStartedActivity()).setup().get();
+        settle();
+        // The reply kept on the phone reloads the local rows after the loader's 200 ms throttle.
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         settle();
         ListView results = ((MGSwipeRefreshListView) search.findViewById(R.id.refresh_list_view)).getRefreshableView();
         StringBuilder listed = new StringBuilder();

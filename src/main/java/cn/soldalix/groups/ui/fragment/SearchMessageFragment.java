@@ -930,7 +930,7 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
 
     /**
      * True when the message matches the options: its message type (a reply to the message searched passes under its
-     * own type), its id (or its parent's) and its sender (for a reply), its topic, and the
+     * own type), its id (or its parent's) and its sender (for a reply), its topic, the client (search type 8) and the
      * keyword in its title or text. An empty option matches every message.
      */
     protected boolean filterMessage(GroupMessage m) {
@@ -946,6 +946,11 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
         }
         if (!StringUtils.isEmpty(options.getMsgId()) && !options.getMsgId().equals(m.getMsgId())
                 && !options.getMsgId().equals(m.getParentId())) {
+            return false;
+        }
+        // A client info's rows (search type 8) keep, as the server's reply, the client group's own messages and those naming it as clientId.
+        if (options.getSearchType() == 8 && !StringUtils.isEmpty(groupId) && !groupId.equals(m.getGroupId()) && (m.getMsgJson() == null
+                || !m.getMsgJson().matches("(?s).*\"clientId\"\\s*:\\s*\"?" + java.util.regex.Pattern.quote(groupId) + "\"?\\s*[,}].*"))) {
             return false;
         }
         // The sender narrows the replies under the message searched, not the message itself.
