@@ -49,6 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.MessageSender;
+import cn.soldalix.groups.logic.model.GroupMessage;
 import cn.soldalix.groups.logic.ServerConfigManager;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.content.DbHelper;
@@ -468,6 +469,17 @@ public abstract class AppTest {
     }
 
     /** The page's list, laid out 1080 x 4000 so that its rows show. */
+    /** The texts of the messages that the search page lists, each followed by "|". */
+    protected static String searchResults(Activity search) {
+        ListView results = ((MGSwipeRefreshListView) search.findViewById(R.id.refresh_list_view)).getRefreshableView();
+        StringBuilder listed = new StringBuilder();
+        for (int i = 0; i < results.getAdapter().getCount(); i++) {
+            Object m = results.getAdapter().getItem(i);
+            if (m instanceof GroupMessage) listed.append(((GroupMessage) m).getContent()).append('|');
+        }
+        return listed.toString();
+    }
+
     protected static ListView layOutList(Activity page) {
         ListView list = page.findViewById(R.id.list);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -11,7 +11,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import cn.soldalix.groups.ui.view.CountEditTextView;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -27,13 +26,11 @@ import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.content.ContentUris2;
-import cn.soldalix.groups.logic.model.GroupMessage;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.CRMEditClientInfoField;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.SearchMessage;
-import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 
 /** A CRM client's info, opened from its member list, with its name edited. */
 public class ClientInfoEditTest extends AppTest {
@@ -148,12 +145,6 @@ public class ClientInfoEditTest extends AppTest {
         // The reply kept on the phone reloads the local rows after the loader's 200 ms throttle.
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         settle();
-        ListView results = ((MGSwipeRefreshListView) search.findViewById(R.id.refresh_list_view)).getRefreshableView();
-        StringBuilder listed = new StringBuilder();
-        for (int i = 0; i < results.getAdapter().getCount(); i++) {
-            Object m = results.getAdapter().getItem(i);
-            if (m instanceof GroupMessage) listed.append(((GroupMessage) m).getContent()).append('|');
-        }
-        assertEquals("Plan " + id + "|", listed.toString());
+        assertEquals("Plan " + id + "|", searchResults(search));
     }
 }

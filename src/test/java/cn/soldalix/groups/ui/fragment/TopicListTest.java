@@ -20,7 +20,6 @@ import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.content.ContentQueries;
-import cn.soldalix.groups.logic.model.GroupMessage;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.SearchMessage;
@@ -98,12 +97,6 @@ public class TopicListTest extends AppTest {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
         Activity search = Robolectric.buildActivity(SearchMessage.class, shadowOf(page).getNextStartedActivity()).setup().get();
         settle();
-        ListView results = ((MGSwipeRefreshListView) search.findViewById(R.id.refresh_list_view)).getRefreshableView();
-        StringBuilder listed = new StringBuilder();
-        for (int i = 0; i < results.getAdapter().getCount(); i++) {
-            Object m = results.getAdapter().getItem(i);
-            if (m instanceof GroupMessage) listed.append(((GroupMessage) m).getContent()).append('|');
-        }
-        assertEquals("#Sports day# Bring shoes|", listed.toString());
+        assertEquals("#Sports day# Bring shoes|", searchResults(search));
     }
 }
