@@ -559,11 +559,11 @@ public class Drive extends AppTest {
 
     /**
      * The view showing the text; while none does, the lists and scroll views on screen are dragged
-     * on by half their height, as a finger scrolls to the rows below, until they end (or 30 drags).
+     * on by half their height, as a finger scrolls to the rows below, until they end (or 100 drags).
      */
     private View scrollTo(String text) {
         View found = find(root(), 0, text);
-        for (int drags = 0; found == null && drags < 30 && scrollDown(root()); drags++) {
+        for (int drags = 0; found == null && drags < 100 && scrollDown(root()); drags++) {
             found = find(root(), 0, text);
         }
         if (found != null && !found.getGlobalVisibleRect(new android.graphics.Rect())) {
@@ -576,7 +576,7 @@ public class Drive extends AppTest {
     /** The view with the id; while none shows, the lists on screen are dragged on as in scrollTo. */
     private View scrollToId(String idName) {
         int id = top().getResources().getIdentifier(idName, "id", top().getPackageName());
-        for (int drags = 0; id != 0 && find(root(), id, null) == null && drags < 30 && scrollDown(root()); drags++) {
+        for (int drags = 0; id != 0 && find(root(), id, null) == null && drags < 100 && scrollDown(root()); drags++) {
         }
         return view(idName);
     }
