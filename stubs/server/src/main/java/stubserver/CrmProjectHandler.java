@@ -10,7 +10,10 @@ import com.google.gson.JsonParser;
  * A CRM project's detail by its message (GET /business/crm/project/detail.json?msgId): the
  * project that the 108501 message's msgJson holds, its products kept as product records
  * (productName, num from the form's name and count) and its expected total the sum of their
- * amounts. Reply ProjectList {projects:[project]}.
+ * amounts. Reply ProjectList {projects:[project]}. The project list
+ * (GET /business/crm/project/list.json?groupId&clientId) gives the projects of the live 108501
+ * messages of a group (its number or id), those naming clientId when one is given, each with its
+ * message's id as id (unless its msgJson has one) and msgId.
  */
 class CrmProjectHandler extends Area {
 
@@ -21,6 +24,28 @@ class CrmProjectHandler extends Area {
     @Override
     void register() {
         server.route("GET", "/business/crm/project/detail.json", this::detail);
+        server.route("GET", "/business/crm/project/list.json", this::list);
+    }
+
+    Reply list(Req req) {
+        if (user(req) == null) return notSignedIn();
+        JsonObject group = new GroupHandler(server).findGroup(req.param("groupId"));
+        if (group == null) return Reply.error(Reply.NOT_FOUND, "no such group");
+        String clientId = req.param("clientId");
+        JsonArray projects = new JsonArray();
+        for (JsonObject m : store.list("messages")) {
+            if (!"108501".equals(str(m, "type")) || "d".equals(str(m, "status")) || str(m, "msgJson") == null) continue;
+            JsonObject owner = new GroupHandler(server).findGroup(str(m, "groupId"));
+            if (owner == null || !str(owner, "id").equals(str(group, "id"))) continue;
+            JsonObject project = JsonParser.parseString(str(m, "msgJson")).getAsJsonObject();
+            if (clientId != null && !clientId.equals(str(project, "clientId"))) continue;
+            if (!project.has("id")) project.addProperty("id", str(m, "id"));
+            project.addProperty("msgId", str(m, "id"));
+            projects.add(project);
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("projects", projects);
+        return Reply.json(reply);
     }
 
     Reply detail(Req req) {

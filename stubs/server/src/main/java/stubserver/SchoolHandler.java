@@ -13,7 +13,9 @@ import java.util.List;
  * (GET /business/group/queryGroupByKeywords.json?areaId=A&name=K, reply "schools"). A request to
  * join a class of a school's tree (POST /business/group/classTreeJoinGroup.json, RelationMessage
  * {content, relations:[{groupId or group{groupId}, userId, name, userType}]}) is kept, one a member,
- * for the class's managers to approve (table "joinRequests", status "0").
+ * for the class's managers to approve (table "joinRequests", status "0"). A group's schools
+ * (GET /base/school/query/{groupId}, a group's id or number: the kept schools whose groupId is that
+ * group, reply SchoolListResp "schools"): the agents a CRM form picks.
  */
 class SchoolHandler extends Area {
 
@@ -29,6 +31,21 @@ class SchoolHandler extends Area {
         server.route("POST", "/business/group/addSchool.json", this::addSchool);
         server.route("GET", "/business/group/queryGroupByKeywords.json", this::search);
         server.route("POST", "/business/group/classTreeJoinGroup.json", this::joinClass);
+        server.route("GET", "/base/school/query/{groupId}", this::groupSchools);
+    }
+
+    Reply groupSchools(Req req) {
+        if (user(req) == null) return notSignedIn();
+        JsonObject group = groups.findGroup(req.pathVars.get("groupId"));
+        if (group == null) return Reply.error(Reply.NOT_FOUND, "no such group");
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        for (JsonObject s : store.list("schools")) {
+            JsonObject owner = groups.findGroup(str(s, "groupId"));
+            if (owner != null && str(owner, "id").equals(str(group, "id"))) found.add(s);
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("schools", array(found));
+        return Reply.json(reply);
     }
 
     Reply joinClass(Req req) {

@@ -226,6 +226,16 @@ public class CRMRequestSender extends BaseManager {
                 cacheKey(isValid, userId, buildCacheKey(userId, null, type, null, null, msgId, null)), listener);
     }
 
+    /** The projects of a group, filtered by params (groupId, clientId; request 3880). */
+    public void requestProjectList(Map<String, String> params, Response.ResponseListener listener) {
+        enqueueRequest(server.getCrmProjectList(params), 3880, null, listener);
+    }
+
+    /** The schools (agents) of a group (request 3881). */
+    public void requestSchoolList(String groupId, Response.ResponseListener listener) {
+        enqueueRequest(server.getSearchSchoolList(groupId, 0L), 3881, null, listener);
+    }
+
     /** The CRM groups of a school for an app (request 3870). */
     public void requestGroupList(String schoolId, String appType, Response.ResponseListener listener) {
         enqueueRequest(server.getCRMGroupList(schoolId, appType), 3870, null, listener);

@@ -860,9 +860,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens ChildrenSelectFragment (PublishCrmContractFragment:1029). */
+    /** Opens CrmAgentSelectFragment (PublishCrmContractFragment:1029). */
     public static Intent createAgentSelectIntent(Context context, String groupNumber, int arg2) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.userselect.fragment.ChildrenSelectFragment");
+        Intent intent = page(context, "cn.soldalix.architecture.crm.contract.CrmAgentSelectFragment");
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("arg2", arg2);
         return intent;
@@ -1506,9 +1506,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens CrmCategorySelectFragment (PublishSendGoodsFragment:586). */
+    /** Opens CrmAgentSelectFragment (PublishSendGoodsFragment:586). */
     public static Intent createCrmAgentSelectIntent(Context context, String groupNumber, int arg2) {
-        Intent intent = page(context, "cn.soldalix.architecture.crm.CrmCategorySelectFragment");
+        Intent intent = page(context, "cn.soldalix.architecture.crm.contract.CrmAgentSelectFragment");
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("arg2", arg2);
         return intent;
@@ -2663,9 +2663,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens EditInterestFragment (PublishCrmContractFragment:1060, PublishCrmContractFragment:1071). */
+    /** Opens CrmPaymentEditFragment (PublishCrmContractFragment:1060, PublishCrmContractFragment:1071). */
     public static Intent createPaymentEditIntent(Context context, String objStr) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.EditInterestFragment");
+        Intent intent = page(context, "cn.soldalix.architecture.crm.contract.CrmPaymentEditFragment");
         intent.putExtra("obj_str", objStr);
         return intent;
     }
@@ -2853,9 +2853,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens DormRatingSelectProjectFragment (PublishCrmContractFragment:1015). */
+    /** Opens CrmProjectSelectFragment (PublishCrmContractFragment:1015). */
     public static Intent createProjectSelectIntent(Context context, String id, Object groupName, String groupNumber, int arg4) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, app.dorm.rating.DormRatingSelectProjectFragment.class);
+        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.architecture.crm.contract.CrmProjectSelectFragment.class);
         intent.putExtra("id", id);
         put(intent, "group_name", groupName);
         intent.putExtra("group_number", groupNumber);
@@ -3464,9 +3464,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens DormRatingSelectProjectFragment (PublishSchemeFragment:216). */
+    /** Opens CrmProjectSelectFragment (PublishSchemeFragment:216). */
     public static Intent createSelectProjectIntent(Context context, String arg1, String arg2, Object groupNumber, int arg4) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, app.dorm.rating.DormRatingSelectProjectFragment.class);
+        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.architecture.crm.contract.CrmProjectSelectFragment.class);
         intent.putExtra("arg1", arg1);
         intent.putExtra("arg2", arg2);
         put(intent, "group_number", groupNumber);

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,12 +24,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 import java.util.List;
+import java.util.function.Consumer;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.ui.view.picker.DatePicker;
 
@@ -109,6 +112,38 @@ public class PublishCrmContractTest extends AppTest {
         String json = sent.get(0).get("msgJson").getAsString();
         assertTrue(json, json.contains("North School 2026") && json.contains("Hill Agents")
                 && json.contains("Smart classrooms") && json.contains("Pad") && json.contains("2026-12-31"));
+    }
+
+    /** Clicks the row, opens the page it starts, acts on it and hands its result back. */
+    private static void through(Activity form, View row, Consumer<Activity> act) throws Exception {
+        row.performClick();
+        Intent intent = shadowOf(form).getNextStartedActivityForResult().intent;
+        Activity page = Robolectric.buildActivity(NormalActivity.class, intent).setup().get();
+        settle();
+        act.accept(page);
+        shadowOf(form).receiveResult(intent, Activity.RESULT_OK, shadowOf(page).getResultIntent());
+    }
+
+    @Test
+    public void projectAgentAndPaymentArePickedOnTheirPages() throws Exception {
+        Activity form = open();
+        String number = server.getStore().list("groups").get(0).get("number").getAsString();
+        server.getStore().put("messages", "900", JsonParser.parseString("{\"id\":900,\"type\":\"108501\",\"groupId\":\""
+                + number + "\",\"status\":\"1\",\"msgJson\":\"{\\\"name\\\":\\\"Smart classrooms\\\",\\\"clientId\\\":77}\"}").getAsJsonObject());
+        server.getStore().put("schools", "901", JsonParser.parseString("{\"id\":901,\"name\":\"Hill Agents\",\"groupId\":\""
+                + number + "\"}").getAsJsonObject());
+        pick(form, R.id.crm_contract_client_item, "{\"id\":77,\"name\":\"North School\"}");
+        through(form, form.findViewById(R.id.crm_contract_project_item), p -> recyclerRow(p, 0).performClick());
+        through(form, form.findViewById(R.id.agent), p -> recyclerRow(p, 0).performClick());
+        through(form, ((ViewGroup) form.findViewById(R.id.pay_type_container)).getChildAt(0), p -> {
+            ((EditText) p.findViewById(R.id.price)).setText("600");
+            ((EditText) p.findViewById(R.id.date)).setText("2026-12-31");
+            p.findViewById(R.id.ok).performClick();
+        });
+
+        View root = form.getWindow().getDecorView();
+        assertTrue(showsText(root, "Smart classrooms") && showsText(root, "Hill Agents")
+                && showsText(root, "600") && showsText(root, "2026-12-31"));
     }
 
     @Test
