@@ -29,6 +29,7 @@ class CrmHandler extends Area {
         server.route("GET", "/business/crm/defaultperson/{appType}/{groupId}", this::defaultPersons);
         server.route("GET", "/business/crm/query/client/{clientId}.json", this::clientDetail);
         server.route("GET", "/business/crm/client/app/statistics", this::clientStatistics);
+        server.route("GET", "/business/crm/list/contract", this::contractList);
     }
 
     /** A client by id or number: a kept client (crmClients) or a client group (groups, type 16). */
@@ -333,6 +334,31 @@ class CrmHandler extends Area {
         reply.add("metaDatas", c.has("metaDatas") && c.get("metaDatas").isJsonArray()
                 ? c.get("metaDatas").deepCopy() : new JsonArray());
         reply.add("relations", relations);
+        return Reply.json(reply);
+    }
+
+    /**
+     * ContractResp {contracts [{id (the message's), name, amount (totalAmount), clientName,
+     * products}]}: the client's contracts, the live contract messages (106501) whose msgJson names it.
+     */
+    Reply contractList(Req req) {
+        if (user(req) == null) return notSignedIn();
+        String clientId = req.param("clientId");
+        if (client(clientId) == null) return Reply.error(Reply.NOT_FOUND, "no such client");
+        JsonArray contracts = new JsonArray();
+        for (JsonObject m : clientMessages(clientId, "106501")) {
+            if (str(m, "msgJson") == null) continue;
+            JsonObject c = com.google.gson.JsonParser.parseString(str(m, "msgJson")).getAsJsonObject();
+            JsonObject v = new JsonObject();
+            v.addProperty("id", num(m, "id", 0));
+            v.addProperty("name", str(c, "name"));
+            if (c.has("totalAmount")) v.add("amount", c.get("totalAmount"));
+            v.addProperty("clientName", str(c, "clientName"));
+            v.add("products", c.has("products") ? c.get("products").deepCopy() : new JsonArray());
+            contracts.add(v);
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("contracts", contracts);
         return Reply.json(reply);
     }
 

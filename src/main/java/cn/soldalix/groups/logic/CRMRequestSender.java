@@ -187,16 +187,21 @@ public class CRMRequestSender extends BaseManager {
         enqueueRequest(server.getInborrow(groupNumber, userId), 3864, null, listener);
     }
 
-    /** The products of a group that may be lent (request 3864). */
+    /** The products a user holds of a group's lent goods, as the lending form shows them (request 3864). */
     public void queryBorrowedGoods(String userId, String groupNumber, String messageType,
                                    Response.ResponseListener listener) {
-        enqueueRequest(server.getCRMProducts(groupNumber), 3864,
+        enqueueRequest(server.getInborrow(groupNumber, userId), 3864,
                 cacheKey(true, userId, getBorrowedGoodsCacheKey(userId, groupNumber, messageType, null, null, null, null)),
                 listener);
     }
 
     public void queryProducts(String groupNumber, String userId, Response.ResponseListener listener) {
         enqueueRequest(server.getCRMProducts(groupNumber), 3866, null, listener);
+    }
+
+    /** A CRM client's contracts (request 3882). */
+    public void requestContractList(String clientId, Response.ResponseListener listener) {
+        enqueueRequest(server.getContractList(clientId), 3882, null, listener);
     }
 
     /** The scheme products of a school (productId) for some periods (selectedIds; request 3877). */

@@ -1540,9 +1540,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens CrmCategorySelectFragment (PublishSendGoodsFragment:551). */
+    /** Opens CrmContractSelectFragment (PublishSendGoodsFragment:551). */
     public static Intent createCrmContractSelectIntent(Context context, String id, String groupNumber, Object groupName, String messageType) {
-        Intent intent = page(context, "cn.soldalix.architecture.crm.CrmCategorySelectFragment");
+        Intent intent = page(context, "cn.soldalix.architecture.crm.contract.CrmContractSelectFragment");
         intent.putExtra("id", id);
         intent.putExtra("group_number", groupNumber);
         put(intent, "group_name", groupName);
@@ -3024,10 +3024,10 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens RelatedFragment (PublishCrmContractFragment:1053). */
-    public static Intent createRelatedContractIntent(Context context, String arg1) {
-        Intent intent = page(context, "cn.soldalix.oem.RelatedFragment");
-        intent.putExtra("arg1", arg1);
+    /** Opens CrmContractSelectFragment (PublishCrmContractFragment:1053): the client's contracts. */
+    public static Intent createRelatedContractIntent(Context context, String clientId) {
+        Intent intent = page(context, "cn.soldalix.architecture.crm.contract.CrmContractSelectFragment");
+        intent.putExtra("id", clientId);
         return intent;
     }
 
@@ -3572,9 +3572,10 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens SubReportFragment (PublishLendGoodsFragment:490, PublishLendGoodsFragment:495, PublishLendGoodsFragment:502). */
+    /** Opens CrmLendGoodsFragment (PublishLendGoodsFragment:490, :495), or CrmLendAddressFragment for arg3 2 (:502). */
     public static Intent createSubActionIntent(Context context, String lendUserName, String groupNumber, int arg3, String messageType) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.SubReportFragment");
+        Intent intent = page(context, arg3 == 2 ? "cn.soldalix.architecture.crm.lend.CrmLendAddressFragment"
+                : "cn.soldalix.architecture.crm.lend.CrmLendGoodsFragment");
         intent.putExtra("lend_user_name", lendUserName);
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("arg3", arg3);

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -20,6 +23,7 @@ import java.util.List;
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 
@@ -71,6 +75,28 @@ public class PublishLendGoodsTest extends AppTest {
         String json = sent.get(0).get("msgJson").getAsString();
         assertTrue(json, json.contains("Pad") && !json.contains("Pen") && json.contains("1 Hill Road")
                 && json.contains("returnDate"));
+    }
+
+    @Test
+    public void goodsToLendAreCountedOnTheGroupsGoods() throws Exception {
+        Activity page = open();
+        JsonObject pad = new JsonObject();
+        pad.addProperty("id", 9001);
+        pad.addProperty("schoolId", server.getStore().list("groups").get(0).get("id").getAsString());
+        pad.addProperty("title", "Pad");
+        server.getStore().put("crmPrototypes", "9001", pad);
+
+        page.findViewById(R.id.item_want_borrow_goods).performClick();
+        Intent intent = shadowOf(page).getNextStartedActivityForResult().intent;
+        Activity goods = Robolectric.buildActivity(NormalActivity.class, intent).setup().get();
+        settle();
+        assertTrue(showsText(goods.findViewById(R.id.product_list), "Pad"));
+        ((EditText) goods.findViewById(R.id.number)).setText("2");
+        goods.findViewById(R.id.title_right_img_btn).performClick();
+        shadowOf(page).receiveResult(intent, Activity.RESULT_OK, shadowOf(goods).getResultIntent());
+
+        assertEquals(page.getString(R.string.num_product_hint, 2),
+                ((TextView) page.findViewById(R.id.item_want_borrow_goods).findViewById(R.id.value)).getText().toString());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import java.util.List;
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.PublishMessage;
 
 /** Goods of a client's contract are sent (type 1104): how many of each, to which address, who approves and sends. */
@@ -91,6 +93,33 @@ public class PublishSendGoodsTest extends AppTest {
         String json = sent.get(0).get("msgJson").getAsString();
         assertTrue(json, json.contains("Contract 2026") && json.contains("\"useNum\":2")
                 && json.contains("Hill District") && json.contains("1 Hill Road"));
+    }
+
+    @Test
+    public void theContractIsPickedAmongTheClientsContracts() throws Exception {
+        Activity page = open(true);
+        JsonObject g = server.getStore().list("groups").get(0);
+        postAsUser("/business/crm/add/client.json", "{\"clients\":[{\"name\":\"North School\",\"parentId\":\""
+                + g.get("id").getAsString() + "\"}]}");
+        JsonObject client = server.getStore().list("crmClients").get(0);
+        JsonObject contract = new JsonObject();
+        contract.addProperty("id", 9001);
+        contract.addProperty("type", "106501");
+        contract.addProperty("groupId", g.get("id").getAsString());
+        contract.addProperty("msgJson", "{\"name\":\"Contract 2026\",\"clientId\":" + client.get("id")
+                + ",\"totalAmount\":500,\"products\":[{\"productId\":5,\"productName\":\"Pad\",\"num\":3}]}");
+        server.getStore().put("messages", "9001", contract);
+        pick(page, R.id.crm_client_item, client.toString());
+
+        page.findViewById(R.id.crm_contract_item).performClick();
+        Intent intent = shadowOf(page).getNextStartedActivityForResult().intent;
+        Activity contracts = Robolectric.buildActivity(NormalActivity.class, intent).setup().get();
+        settle();
+        recyclerRow(contracts, 0).performClick();
+        shadowOf(page).receiveResult(intent, Activity.RESULT_OK, shadowOf(contracts).getResultIntent());
+
+        assertEquals("Contract 2026", ((TextView) page.findViewById(R.id.crm_contract_item).findViewById(R.id.value)).getText().toString());
+        assertEquals("3", count(page).getText().toString());
     }
 
     @Test
