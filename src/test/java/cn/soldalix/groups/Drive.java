@@ -24,6 +24,7 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -94,7 +95,8 @@ import stubserver.WeChatClient;
  * replacement keeps its data in, so the run leaves the folder as it was.
  * Steps: {@code start CLASS [key=value | key="a value" | key:b=true | key:i=1 | key:l=1]...} (an
  * activity, or a fragment hosted by NormalActivity), {@code type ID TEXT} (into the view, or the
- * first text field inside it; a slider takes a number, a star bar its stars, tapped), {@code click ID [N]}
+ * first text field inside it; a slider takes a number, a star bar its stars, tapped), {@code enter ID} (the
+ * keyboard's action key pressed in that text field), {@code click ID [N]}
  * (the last drawn, or the N-th from the top), {@code click "TEXT"},
  * {@code turn ID ROWS} (a wheel dragged by that many rows), {@code file FILE} (onto the device,
  * listed by its media store), {@code back}, {@code wait SECONDS}, {@code location LAT LNG CITY}
@@ -278,6 +280,13 @@ public class Drive extends AppTest {
                     v = empty != null ? empty : v instanceof EditText ? v : first(v, EditText.class);
                     ((EditText) v).setText(text);
                 }
+                break;
+            case "enter":
+                // the keyboard's action key (search, done...) pressed in that text field
+                View f = scrollToId(w[1]);
+                TextView field = f instanceof EditText ? (EditText) f : first(f, EditText.class);
+                int imeAction = field.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+                field.onEditorAction(imeAction == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : imeAction);
                 break;
             case "click":
                 // A link in a text (a number, an address) is tapped where it stands, as a finger does.

@@ -22,6 +22,7 @@ class CrmHandler extends Area {
         server.route("POST", "/rest/crm/modify/client.json", this::modify);
         server.route("GET", "/rest/crm/query/client/list/{groupNumber}.json", this::clientList);
         server.route("GET", "/business/summary/getDetailTable.json", this::planRecord);
+        server.route("GET", "/business/summary/getNewSummaryReport.json", this::projectRecord);
         server.route("GET", "/business/crm/list/product/manage/{groupId}.json", this::productManages);
         server.route("GET", "/business/crm/client/contact/list", this::contactList);
         server.route("POST", "/business/crm/defaultperson/add", this::addDefaultPersons);
@@ -213,6 +214,20 @@ class CrmHandler extends Area {
      */
     Reply planRecord(Req req) {
         if (!"planRecord".equals(req.param("reportTab"))) return null;
+        return memberCounts(req, "1093", "Plans");
+    }
+
+    /**
+     * ReportTemplate {table}: the project record (reportType projectRecord) of a group: each member
+     * with the number of projects (messages of type 108501) they sent to it. Other reports pass on.
+     */
+    Reply projectRecord(Req req) {
+        if (!"projectRecord".equals(req.param("reportType"))) return null;
+        return memberCounts(req, "108501", "Projects");
+    }
+
+    /** A table [Member, column]: each member of the group with the number of messages of the type they sent to it. */
+    private Reply memberCounts(Req req, String type, String column) {
         JsonObject user = user(req);
         if (user == null) return notSignedIn();
         GroupHandler groups = new GroupHandler(server);
@@ -221,13 +236,13 @@ class CrmHandler extends Area {
         if (!groups.isMember(group, user)) return Reply.error(Reply.FORBIDDEN, "not a member of this group");
         JsonArray columns = new JsonArray();
         columns.add("Member");
-        columns.add("Plans");
+        columns.add(column);
         JsonArray rows = new JsonArray();
         for (JsonObject r : store.list("relations")) {
             if (!str(group, "id").equals(str(r, "groupId"))) continue;
             int plans = 0;
             for (JsonObject m : store.list("messages")) {
-                if ("1093".equals(str(m, "type")) && str(group, "id").equals(str(m, "groupId"))
+                if (type.equals(str(m, "type")) && str(group, "id").equals(str(m, "groupId"))
                         && str(r, "userId").equals(str(m, "fromUserId"))) plans++;
             }
             JsonObject person = store.get("users", str(r, "userId"));

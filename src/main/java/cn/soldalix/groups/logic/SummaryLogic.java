@@ -661,11 +661,14 @@ public class SummaryLogic extends BaseManager implements Response.ResponseListen
     /** A report of an app in a group, for a user, as statistics of a search page. */
     public void queryStatistics(String groupNumber, String appType, String reportType, String userId, String groupId,
                                 Response.ResponseListener r) {
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("appType", appType);
         params.put("userId", userId);
         params.put("groupId", groupId);
-        getNewSummaryReportByMap(params, groupNumber, appType, reportType, r);
+        // Its reader (SearchCrmProjectFragment) takes the table as request 10501.
+        Request request = new Request();
+        request.setRequestId(10501);
+        RequestExecutor.enqueue(server.getNewSummaryReport(reportType, groupNumber, params), getContext(), request, this, r);
     }
 
     /** The children of a group (request 10506). */

@@ -3284,14 +3284,10 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return createTaskSubmitIntent(context, params);
     }
 
-    /** Opens BookSearchFragment (SummaryFragment:274). */
+    /** Opens the sales plans' search, SearchCrmPlanFragment (SummaryFragment:274, app 1046). */
     public static Intent createSearchListIntent(Context context, String groupId, String groupNumber, String gradeName, String groupType) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.BookSearchFragment.class);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("group_number", groupNumber);
-        intent.putExtra("grade_name", gradeName);
-        intent.putExtra("group_type", groupType);
-        return intent;
+        return cn.soldalix.architecture.crm.searchplan.SearchCrmPlanFragment.createIntent(context,
+                new cn.soldalix.groups.ui.fragment.SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, gradeName));
     }
 
     /** Opens SearchMessageFragment (WorkSpaceFragment:344). */
@@ -4978,13 +4974,13 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens AddCrmContactFragment (ChatEntryRouter:1177). */
+    /**
+     * Opens the CRM app's (1046) project search, SearchCrmProjectFragment (ChatEntryRouter:1177, whose
+     * ownerId, groupId, userRole are the group's id, number and name, as its SearchParams take them).
+     */
     public static Intent newCrmIntent(Context context, String ownerId, String groupId, String userRole, String groupType) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.architecture.crm.AddCrmContactFragment.class);
-        intent.putExtra("owner_id", ownerId);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("user_role", userRole);
-        intent.putExtra("group_type", groupType);
+        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.architecture.crm.project.SearchCrmProjectFragment.class);
+        intent.putExtra("options", new cn.soldalix.groups.ui.fragment.SearchMessageFragment.SearchOptions(ownerId, groupId, groupType, userRole).toJson());
         return intent;
     }
 

@@ -96,6 +96,10 @@ public class RetrofitEngineProxy implements IRetrofitEngineProxy {
 
             @Override
             public void onFailure(Call c, Throwable t) {
+                if (c.isCanceled()) {
+                    // A page that dropped its request (SearchMessageFragment.releaseResources) awaits no reply.
+                    return;
+                }
                 Response response = new Response();
                 response.setRequestInfo(request);
                 response.setCode(codeOf(t));

@@ -917,6 +917,8 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
         }
         options.setKeyword(query);
         showHeader = shouldShowHeader(query);
+        // A page's own loader (SearchCrmProjectFragment's) takes the keyword when built.
+        getLoaderManager().restartLoader(1, null, this);
         refreshData();
         return true;
     }

@@ -745,7 +745,6 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         return revisionVideoView;
     }
     public ExpandTextLayout contentLayout;
-    public ExpandTextLayout contentLayout2;
     private final TextView badgeText;
     private ImageView arrowImageView;
     private ScaleFixedImageView scaleImageView;
@@ -5024,12 +5023,12 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         if ("1104".equals(type)
                 || "1287".equals(type)
                 || "1291".equals(type)) {
-            return buildClientTextWithContract(context, contentLayout2, s, clientName, agentName, clientId,
+            return buildClientTextWithContract(context, contentLayout, s, clientName, agentName, clientId,
                     agentId, contractName, contractId);
         }
         // The generic "name" field is passed in the contract-name slot and contractMsgId in the
         // contract-id slot. buildClientText shows that name only for type 106501.
-        return buildClientText(context, contentLayout2, s, clientName, agentName, clientId,
+        return buildClientText(context, contentLayout, s, clientName, agentName, clientId,
                 agentId, name, contractId,msg);
     }
 

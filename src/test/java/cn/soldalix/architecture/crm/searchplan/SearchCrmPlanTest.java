@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
@@ -19,6 +21,8 @@ import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.fragment.SearchMessageFragment;
+import cn.soldalix.groups.ui.fragment.SummaryFragment;
+import cn.soldalix.groups.utils.NormalActivityUtil;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 
 /** The plans of a sales group are searched by a word, above the group's plan record. */
@@ -55,6 +59,34 @@ public class SearchCrmPlanTest extends AppTest {
         assertTrue(listShows(list, "Visit North School"));
         assertFalse(listShows(list, "Call South School"));
         assertFalse(listShows(list, "North road notice"));
+    }
+
+    /** The sales records' summary (app 1046) opens the plans' search on its group (SummaryFragment:274). */
+    @Test
+    public void salesRecordsSummaryOpensThePlansSearch() throws Exception {
+        register("13800000092", "secret1");
+        assertNotNull(awaitNextStarted(AppStartTest.signIn("13800000092", "secret1")));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Sales\"}]}");
+        JsonObject group = server.getStore().list("groups").get(0);
+        publish(group.get("id").getAsString(), "1093", "Visit North School");
+        Bundle args = new Bundle();
+        args.putString("message_type", "1046");
+        args.putString("group_id", group.get("id").getAsString());
+        args.putString("group_number", group.get("number").getAsString());
+        args.putString("grade_name", "Sales");
+        args.putString("group_type", "1");
+        FragmentActivity summary = (FragmentActivity) Robolectric.buildActivity(NormalActivity.class, NormalActivityUtil.createFragmentIntent(
+                RuntimeEnvironment.getApplication(), SummaryFragment.class, args)).setup().get();
+        ((SummaryFragment) summary.getSupportFragmentManager().findFragmentById(R.id.content_frame))
+                .onClick(summary.findViewById(R.id.title_right_btn));
+
+        Activity search = Robolectric.buildActivity(NormalActivity.class, awaitNextStarted(summary)).setup().get();
+        ListView list = ((MGSwipeRefreshListView) search.findViewById(R.id.refresh_list_view)).getRefreshableView();
+        for (int i = 0; i < 10 && !(listShows(list, "Plans") && listShows(list, "Visit North School")); i++) {
+            settle();
+        }
+        assertTrue(listShows(list, "Plans"));
+        assertTrue(listShows(list, "Visit North School"));
     }
 
     /** True when a row of the list (its table header among them) shows the text. */
