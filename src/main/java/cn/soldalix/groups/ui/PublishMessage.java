@@ -33,6 +33,10 @@ import cn.soldalix.architecture.crm.AddCrmContactFragment;
 import cn.soldalix.architecture.crm.approval.PublishWorkOrderFragment;
 import cn.soldalix.architecture.crm.contract.PublishCrmContractFragment;
 import cn.soldalix.architecture.crm.lend.PublishLendGoodsFragment;
+import cn.soldalix.architecture.crm.lend.PublishReturnGoodsFragment;
+import cn.soldalix.architecture.crm.authorize.PublishAuthorizeFragment;
+import cn.soldalix.architecture.crm.exchange.PublishCrmExchangeFragment;
+import cn.soldalix.architecture.crm.open_an_account.PublishOpenAnAccountFragment;
 import cn.soldalix.architecture.crm.lend.PublishSendGoodsFragment;
 import cn.soldalix.architecture.crm.project.PublishProjectFragment;
 import cn.soldalix.architecture.crm.publish.PublishCrmMessageFragment;
@@ -321,6 +325,14 @@ public class PublishMessage extends MGBaseFragmentActivity {
             return createFragment(PublishSendGoodsFragment.class, intent);
         } else if ("1105".equals(messageType)) {
             return createFragment(PublishLendGoodsFragment.class, intent);
+        } else if ("1211".equals(messageType)) {
+            return createFragment(PublishReturnGoodsFragment.class, intent);
+        } else if ("1236".equals(messageType)) {
+            return createFragment(PublishCrmExchangeFragment.class, intent);
+        } else if ("1266".equals(messageType)) {
+            return createFragment(PublishAuthorizeFragment.class, intent);
+        } else if ("1287".equals(messageType)) {
+            return createFragment(PublishOpenAnAccountFragment.class, intent);
         } else if ("1106".equals(messageType)) {
             return createFragment(MySubscriberExerciseFragment.class, intent);
         } else if ("1107".equals(messageType)
