@@ -2796,7 +2796,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens AddEditProductFragment (PublishCrmContractFragment:1045). */
+    /** Opens the page passed: ProductSelectFragment from PublishCrmContractFragment:1045 and ProductListFragment:205 (a contract product row). */
     public static Intent createProductEditIntent(Context context, String entityStr, String targetGroupNumber, Object type, Class<? extends Fragment> page) {
         Intent intent = NormalActivityUtil.createFragmentIntent(context, page);
         intent.putExtra("entity_str", entityStr);
@@ -2805,9 +2805,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens AuthorizeProductFragment (PublishReturnGoodsFragment:315). */
+    /** Opens CrmLendGoodsFragment (PublishReturnGoodsFragment:315): with arg3 3 the goods held, passed under "text". */
     public static Intent createProductListIntent(Context context, String returnUserName, String groupNumber, int arg3, String messageType) {
-        Intent intent = page(context, "cn.soldalix.architecture.crm.authorize.AuthorizeProductFragment");
+        Intent intent = page(context, "cn.soldalix.architecture.crm.lend.CrmLendGoodsFragment");
         intent.putExtra("return_user_name", returnUserName);
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("arg3", arg3);

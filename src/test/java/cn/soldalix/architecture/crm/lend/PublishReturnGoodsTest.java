@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -91,6 +92,18 @@ public class PublishReturnGoodsTest extends AppTest {
         Activity again = Robolectric.buildActivity(NormalActivity.class, page.getIntent()).setup().get();
         settle();
         assertEquals("1", ((TextView) again.findViewById(R.id.item_has_borrowed).findViewById(R.id.value)).getText().toString());
+    }
+
+    @Test
+    public void heldRowListsTheGoodsHeld() throws Exception {
+        Activity page = open();
+        page.findViewById(R.id.item_has_borrowed).performClick();
+        Activity held = Robolectric.buildActivity(NormalActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        settle();
+
+        View row = ((LinearLayout) held.findViewById(R.id.product_list)).getChildAt(0);
+        assertEquals("Pad", ((TextView) row.findViewById(R.id.product_name)).getText().toString());
+        assertEquals("2", ((TextView) row.findViewById(R.id.number)).getText().toString());
     }
 
     @Test
