@@ -27,6 +27,7 @@ import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
+import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 
 /** Goods lent to a member are given back: the form lists what they hold and sends how many of each return. */
@@ -53,8 +54,9 @@ public class PublishReturnGoodsTest extends AppTest {
         postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + g.get("id").getAsString()
                 + "\",\"type\":\"1105\",\"content\":\"Pads for the fair\",\"msgJson\":\"{\\\"borrow\\\":{\\\"userId\\\":\\\""
                 + me.get("userId").getAsString() + "\\\",\\\"products\\\":[{\\\"id\\\":5,\\\"name\\\":\\\"Pad\\\",\\\"useNum\\\":2}]}}\"}}");
-        Activity page = Robolectric.buildActivity(NormalActivity.class, PublishReturnGoodsFragment.createIntent(
-                RuntimeEnvironment.getApplication(), g.get("number").getAsString(), g.get("id").getAsString(),
+        // The publish menu's Return goods app (1211) opens the page.
+        Activity page = Robolectric.buildActivity(PublishMessage.class, PublishMessage.createIntentWithType(
+                RuntimeEnvironment.getApplication(), g.get("id").getAsString(), g.get("number").getAsString(),
                 "Sales", "1", "1211")).setup().get();
         settle();
         return page;
@@ -89,7 +91,7 @@ public class PublishReturnGoodsTest extends AppTest {
         String json = sent.get(1).get("msgJson").getAsString();
         assertTrue(json, json.contains("restitution") && json.contains("\"useNum\":1"));
         // What Ann still holds is one pad.
-        Activity again = Robolectric.buildActivity(NormalActivity.class, page.getIntent()).setup().get();
+        Activity again = Robolectric.buildActivity(PublishMessage.class, page.getIntent()).setup().get();
         settle();
         assertEquals("1", ((TextView) again.findViewById(R.id.item_has_borrowed).findViewById(R.id.value)).getText().toString());
     }
