@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -396,6 +397,30 @@ public abstract class AppTest {
     }
 
     /**
+     * Clicks the row and picks the city in the region pages it opens (the provinces, then the
+     * province's cities, served from the province and city records kept here), as a user taps.
+     */
+    protected void pickRegion(Activity page, int row, String province, String city) throws InterruptedException {
+        server.getStore().put("regions", "1", JsonParser.parseString("{\"id\":1,\"name\":\"" + province
+                + "\",\"type\":\"1\"}").getAsJsonObject());
+        server.getStore().put("regions", "2", JsonParser.parseString("{\"id\":2,\"name\":\"" + city
+                + "\",\"type\":\"2\",\"parentId\":\"1\"}").getAsJsonObject());
+        page.findViewById(row).performClick();
+        ShadowActivity.IntentForResult toProvinces = shadowOf(page).getNextStartedActivityForResult();
+        Activity provinces = Robolectric.buildActivity(NormalActivity.class, toProvinces.intent).setup().get();
+        settle();
+        tapText(layOut(find(provinces.getWindow().getDecorView(), ListView.class)), province);
+        Intent toCities = shadowOf(provinces).getNextStartedActivityForResult().intent;
+        Activity cities = Robolectric.buildActivity(NormalActivity.class, toCities).setup().get();
+        settle();
+        tapText(layOut(find(cities.getWindow().getDecorView(), ListView.class)), city);
+        shadowOf(provinces).receiveResult(toCities, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
+        // The page's request is called back by its code: the cities' intent, equal to it but for
+        // its extras, took its place in the host's table of requests.
+        shadowOf(page).callOnActivityResult(toProvinces.requestCode, Activity.RESULT_OK, shadowOf(provinces).getResultIntent());
+    }
+
+    /**
      * Clicks the row, opens the category page it starts, taps the category at the position of
      * its grid and hands the page's result back.
      */
@@ -481,7 +506,10 @@ public abstract class AppTest {
     }
 
     protected static ListView layOutList(Activity page) {
-        ListView list = page.findViewById(R.id.list);
+        return layOut(page.findViewById(R.id.list));
+    }
+
+    private static ListView layOut(ListView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);

@@ -252,6 +252,7 @@ public class StubServer {
         new CrmProjectHandler(this).register();
         new AccompanimentHandler(this).register();
         new FaqHandler(this).register();
+        new RegionHandler(this).register();
         new GroupPickerHandler(this).register();
     }
 

@@ -1007,13 +1007,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens ChildrenSelectFragment (PublishCompetitionFragment:134, SearchSchoolByAreaFragment:55). */
-    public static Intent createAreaSelectIntent(Context context, String type, String arg2, String content) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.userselect.fragment.ChildrenSelectFragment");
-        intent.putExtra("type", type);
-        intent.putExtra("arg2", arg2);
-        intent.putExtra("content", content);
-        return intent;
+    /** Opens SelectProvinceFragment (PublishCompetitionFragment:134, SearchSchoolByAreaFragment:55). */
+    public static Intent createAreaSelectIntent(Context context, String type, String areaId, String areaName) {
+        return createRegionSelectIntent(context, type, areaId, areaName);
     }
 
     /** Opens ArticleDetailFragment (PublishVcLibMessageFragment:2002). */
@@ -3006,21 +3002,21 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens SelectLoginRegionFragment (SelectProvinceFragment:64). */
+    /** Opens SelectCityFragment (SelectProvinceFragment:64): the province's cities. */
     public static Intent createRegionIntent(Context context, String arg1, String provinceId, String provinceName) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.SelectLoginRegionFragment.class);
+        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.extend.school.ui.applyjoin.SelectCityFragment.class);
         intent.putExtra("arg1", arg1);
         intent.putExtra("province_id", provinceId);
         intent.putExtra("province_name", provinceName);
         return intent;
     }
 
-    /** Opens SelectLoginRegionFragment (PublishSendGoodsFragment:555). */
-    public static Intent createRegionSelectIntent(Context context, String arg1, String arg2, String arg3) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.SelectLoginRegionFragment.class);
-        intent.putExtra("arg1", arg1);
-        intent.putExtra("arg2", arg2);
-        intent.putExtra("arg3", arg3);
+    /** Opens SelectProvinceFragment (PublishSendGoodsFragment:555): the level, the parent area, the title. */
+    public static Intent createRegionSelectIntent(Context context, String type, String areaId, String areaName) {
+        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.extend.school.ui.applyjoin.SelectProvinceFragment.class);
+        intent.putExtra("type", type);
+        intent.putExtra("area_id", areaId);
+        intent.putExtra("area_name", areaName);
         return intent;
     }
 

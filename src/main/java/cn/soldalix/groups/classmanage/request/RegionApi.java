@@ -11,14 +11,16 @@ import retrofit2.http.GET;
 import retrofit2.http.Query;
 
 /**
- * Region requests: the list of regions of one level (1792, cached per user and level) and the
- * region of a located city name (1795). Both answer with a RegionList.
+ * Region requests: the list of regions of one level, under a parent region or not (1792, cached
+ * per user, parent and level) and the region of a located city name (1795). Both answer with a
+ * RegionList.
  */
 public class RegionApi extends BaseManager {
 
     public interface RegionServer {
         @GET("/business/region/getRegionList.json")
-        Call<RegionList> getRegionList(@Query("type") String type, @Query("ts") Long ts);
+        Call<RegionList> getRegionList(@Query("type") String type, @Query("areaId") String areaId,
+                                       @Query("ts") Long ts);
 
         @GET("/business/region/searchRegion.json")
         Call<RegionList> searchRegion(@Query("type") String type, @Query("name") String name,
@@ -43,8 +45,17 @@ public class RegionApi extends BaseManager {
      * buildCacheKey(userId, null, type).
      */
     public Call<RegionList> requestProvinces(String userId, String type, Long ts, Response.ResponseListener listener) {
-        Call<RegionList> call = server.getRegionList(type, ts);
-        enqueueRequest(call, 1792, BaseManager.buildCacheKey(userId, "region", type), listener);
+        return requestRegions(userId, null, type, ts, listener);
+    }
+
+    /**
+     * Regions of the given level under the region areaId (a province's cities), cached under
+     * buildCacheKey(userId, areaId, type).
+     */
+    public Call<RegionList> requestRegions(String userId, String areaId, String type, Long ts,
+                                           Response.ResponseListener listener) {
+        Call<RegionList> call = server.getRegionList(type, areaId, ts);
+        enqueueRequest(call, 1792, BaseManager.buildCacheKey(userId, "region", areaId, type), listener);
         return call;
     }
 

@@ -96,6 +96,14 @@ public class PublishSendGoodsTest extends AppTest {
     }
 
     @Test
+    public void theAreaIsPickedByProvinceAndCity() throws Exception {
+        Activity page = open();
+        pickRegion(page, R.id.area_item, "Zhejiang", "Hangzhou");
+
+        assertEquals("ZhejiangHangzhou", ((TextView) page.findViewById(R.id.area)).getText().toString());
+    }
+
+    @Test
     public void theContractIsPickedAmongTheClientsContracts() throws Exception {
         Activity page = open(true);
         JsonObject g = server.getStore().list("groups").get(0);

@@ -2,10 +2,8 @@ package cn.soldalix.groups.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -15,7 +13,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.soldalix.groups.AppTest;
@@ -38,10 +35,7 @@ public class PublishCompetitionTest extends AppTest {
         ((EditText) publish.findViewById(R.id.competition_name)).setText("Robot cup");
         ((EditText) publish.findViewById(R.id.text)).setText("Teams of four");
         if (pickCity) {
-            publish.findViewById(R.id.competition_city_view).performClick();
-            ShadowActivity.IntentForResult picker = shadowOf(publish).getNextStartedActivityForResult();
-            shadowOf(publish).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
-                    .putExtra("text", "{\"area\":\"Hangzhou\"}").putExtra("provice_name", "Zhejiang"));
+            pickRegion(publish, R.id.competition_city_view, "Zhejiang", "Hangzhou");
         }
         publish.findViewById(R.id.title_right_img_btn).performClick();
         settle();
