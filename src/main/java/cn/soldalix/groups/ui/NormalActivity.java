@@ -438,13 +438,11 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return NormalActivityUtil.createFragmentIntent(context, clazz);
     }
 
-    /** Members of a group to pick, for a message of the type. */
+    /** An exchange's goods (selectType 1) or an address (2), as createSubActionIntent's arg3. */
     public static Intent a(Context context, String groupName, String groupNumber, int selectType, String messageType,
                            boolean multiple) {
-        return NormalActivityUtil.createFragmentIntent(context, SelectGroupMembersFragment.class)
-                .putExtra("group_name", groupName).putExtra("group_number", groupNumber)
-                .putExtra("select_type", selectType).putExtra("message_type", messageType)
-                .putExtra("multiple", multiple);
+        return createSubActionIntent(context, groupName, groupNumber, selectType, messageType)
+                .putExtra("group_name", groupName).putExtra("multiple", multiple);
     }
 
     public static Intent a(Context context, String groupName, String groupNumber, String groupId, String title,

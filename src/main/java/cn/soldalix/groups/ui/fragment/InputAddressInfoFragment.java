@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.data.DeliveryOrderResp;
+import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
 import cn.soldalix.groups.ui.base.BaseFragment;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.JsonUtils;
@@ -16,8 +17,8 @@ import cn.soldalix.groups.utils.UIAction;
 
 /**
  * The address of a delivery: receiver's name, phone, area and street address. It starts from the
- * DeliveryAddress JSON in "text" and hands the edited one back in "text"; name, phone and address
- * must be filled in.
+ * DeliveryAddress JSON in "text" and hands the edited one back in "text", its person (userInfo)
+ * named and reached as typed; name, phone and address must be filled in.
  */
 @FragmentName("InputAddressInfoFragment")
 public class InputAddressInfoFragment extends BaseFragment {
@@ -100,6 +101,11 @@ public class InputAddressInfoFragment extends BaseFragment {
         address.setPhone(phone);
         address.setArea(areaView.getText().toString().trim());
         address.setAddress(street);
+        if (address.userInfo == null) {
+            address.userInfo = new GroupRelationInfo();
+        }
+        address.userInfo.setName(name);
+        address.userInfo.setMobile(phone);
         finishWithResult(new Intent().putExtra("text", JsonUtils.getGson().toJson(address)));
     }
 }

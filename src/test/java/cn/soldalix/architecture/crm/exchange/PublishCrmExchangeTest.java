@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
@@ -74,6 +75,48 @@ public class PublishCrmExchangeTest extends AppTest {
         String json = sent.get(0).get("msgJson").getAsString();
         assertTrue(json, json.contains("North School") && json.contains("Broken screen")
                 && json.contains("1 Hill Road") && json.contains("2 Lake Road"));
+    }
+
+    /** Taps a row, acts on the page it opens, OKs it and hands its result back. */
+    private void fill(Activity page, int row, int[] fields, String... values) throws Exception {
+        page.findViewById(row).performClick();
+        Intent intent = shadowOf(page).getNextStartedActivityForResult().intent;
+        Activity sub = Robolectric.buildActivity(NormalActivity.class, intent).setup().get();
+        settle();
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) sub.findViewById(fields[i])).setText(values[i]);
+        }
+        sub.findViewById(R.id.title_right_img_btn).performClick();
+        shadowOf(page).receiveResult(intent, Activity.RESULT_OK, shadowOf(sub).getResultIntent());
+    }
+
+    @Test
+    public void goodsAndAddressesComeFromTheirPages() throws Exception {
+        Activity page = open();
+        JsonObject pad = new JsonObject();
+        pad.addProperty("id", 9001);
+        pad.addProperty("schoolId", server.getStore().list("groups").get(0).get("id").getAsString());
+        pad.addProperty("title", "Pad");
+        server.getStore().put("crmPrototypes", "9001", pad);
+        pick(page, R.id.publish_exchange_client, "text", "{\"id\":77,\"name\":\"North School\"}");
+        pick(page, R.id.publish_exchange_cause, "json_string", "[{\"id\":41,\"name\":\"Broken screen\"}]");
+        pick(page, R.id.publish_exchange_audit, "text", me.toString());
+        pick(page, R.id.publish_exchange_proposer, "text", me.toString());
+        pick(page, R.id.publish_exchange_receiver, "text", me.toString());
+        fill(page, R.id.publish_exchange_product, new int[]{R.id.number}, "1");
+        int[] address = {R.id.address_name, R.id.address_phone, R.id.address};
+        fill(page, R.id.publish_exchange_proposer_info, address, "Bo Chen", "13900000099", "1 Hill Road");
+        fill(page, R.id.publish_exchange_receiver_info, address, "Cy Ng", "13900000098", "2 Lake Road");
+
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        for (int i = 0; i < 5 && server.getStore().list("messages").isEmpty(); i++) {
+            settle();
+        }
+
+        JsonObject sent = server.getStore().list("messages").get(0);
+        assertTrue(sent.get("msgJson").getAsString(), sent.get("msgJson").getAsString().contains("Pad"));
+        String users = sent.get("toUsers").toString();
+        assertTrue(users, users.contains("Bo Chen") && users.contains("Cy Ng"));
     }
 
     @Test
