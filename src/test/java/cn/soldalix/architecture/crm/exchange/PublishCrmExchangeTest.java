@@ -22,6 +22,7 @@ import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
+import cn.soldalix.groups.ui.PublishMessage;
 
 /** Goods of a client are asked to be exchanged: what, why, who approves, and where they go from and to. */
 public class PublishCrmExchangeTest extends AppTest {
@@ -39,9 +40,10 @@ public class PublishCrmExchangeTest extends AppTest {
         JsonObject g = server.getStore().list("groups").get(0);
         me = server.getStore().list("relations").get(0);
         me.addProperty("name", "Ann Lee");
-        return Robolectric.buildActivity(NormalActivity.class, PublishCrmExchangeFragment.createIntent(
-                RuntimeEnvironment.getApplication(), g.get("number").getAsString(), g.get("id").getAsString(),
-                "Sales", "1")).setup().get();
+        // The publish menu's Exchange app (1236) opens the page.
+        return Robolectric.buildActivity(PublishMessage.class, PublishMessage.createIntentWithType(
+                RuntimeEnvironment.getApplication(), g.get("id").getAsString(), g.get("number").getAsString(),
+                "Sales", "1", "1236")).setup().get();
     }
 
     private static void pick(Activity page, int row, String extra, String json) {
