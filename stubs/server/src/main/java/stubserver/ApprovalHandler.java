@@ -69,6 +69,8 @@ class ApprovalHandler extends Area {
                 ? "refused" : "8".equals(str(in, "approveStatus")) ? "executed" : "reviewed";
         m.addProperty("remark", str(user, "name") + " " + result
                 + (str(in, "content") == null || str(in, "content").trim().isEmpty() ? "" : ": " + str(in, "content")));
+        // An authorization (1266), sent to its one approver, takes the review's status, which its card reads.
+        if ("1266".equals(str(m, "type"))) m.addProperty("status", str(in, "approveStatus"));
         m.addProperty("ts", store.nextTs());
         store.put("messages", str(m, "id"), m);
         // A lesson change (1234) keeps its approvers' verdict with its changes.

@@ -468,6 +468,8 @@ public class MessageManager extends BaseManager {
         }
         row.setFun(message.getFromUserName());
         row.setFua(message.getFromUserAvatar());
+        // Its people, as the card's approval items (an authorization's approver), till the sent copy comes.
+        row.setNuIds(approvalItems(message));
         row.setEt(message.getExtensionType());
         row.setEx(message.getExtension());
         row.setMJson(JsonUtils.getGson().toJson(message));
@@ -475,6 +477,25 @@ public class MessageManager extends BaseManager {
         row.putValues(values);
         Uri inserted = getContext().getContentResolver().insert(buildGroupUri(groupNumber), values);
         return inserted != null ? row : null;
+    }
+
+    /** A message's people (toUsers) as its card's approval items in JSON; null without any. */
+    private static String approvalItems(Message m) {
+        if (m.getToUsers() == null || m.getToUsers().isEmpty()) {
+            return null;
+        }
+        ArrayList<cn.soldalix.groups.logic.model.GroupMessage.ApprovalItem> items = new ArrayList<>();
+        // A message made here may hold PraiseInfo entries (Message.setToUsers takes any PraiseInfo list).
+        for (Object o : m.getToUsers()) {
+            cn.soldalix.groups.logic.transport.data.PraiseInfo u = (cn.soldalix.groups.logic.transport.data.PraiseInfo) o;
+            cn.soldalix.groups.logic.model.GroupMessage.ApprovalItem item = new cn.soldalix.groups.logic.model.GroupMessage.ApprovalItem();
+            item.setPersonId(u.getUserId() != null ? String.valueOf(u.getUserId()) : null);
+            item.setPersonName(u.getName());
+            item.setType(u.getType());
+            item.setStatus(u.getStatus());
+            items.add(item);
+        }
+        return JsonUtils.getGson().toJson(items);
     }
 
     /** Saves a message made on this device before it is sent; see {@link #saveLocalMessage}. */
@@ -524,18 +545,7 @@ public class MessageManager extends BaseManager {
             // An approval's people (its approvers "to", executors) with their states, kept as the
             // card's approval items in nuIds, and its result (remark), which its card shows.
             values.put("re", m.getRemark());
-            if (m.getToUsers() != null && !m.getToUsers().isEmpty()) {
-                ArrayList<cn.soldalix.groups.logic.model.GroupMessage.ApprovalItem> items = new ArrayList<>();
-                for (ContactData u : m.getToUsers()) {
-                    cn.soldalix.groups.logic.model.GroupMessage.ApprovalItem item = new cn.soldalix.groups.logic.model.GroupMessage.ApprovalItem();
-                    item.setPersonId(u.getUserId() != null ? String.valueOf(u.getUserId()) : null);
-                    item.setPersonName(u.getName());
-                    item.setType(u.getType());
-                    item.setStatus(u.getStatus());
-                    items.add(item);
-                }
-                values.put("nuIds", JsonUtils.getGson().toJson(items));
-            }
+            values.put("nuIds", approvalItems(m));
             // How many have read it (rc), which the message's page shows.
             if (m.getReadCount() != null) {
                 values.put("rc", m.getReadCount());

@@ -5737,9 +5737,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens DormRatingSelectProjectFragment (PublishAuthorizeFragment:210). */
+    /** Opens CrmProjectSelectFragment (PublishAuthorizeFragment:210). */
     public static Intent newSelectProjectIntent(Context context, String arg1, String arg2, String groupNumber, int arg4) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, app.dorm.rating.DormRatingSelectProjectFragment.class);
+        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.architecture.crm.contract.CrmProjectSelectFragment.class);
         intent.putExtra("arg1", arg1);
         intent.putExtra("arg2", arg2);
         intent.putExtra("group_number", groupNumber);

@@ -17,8 +17,9 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Picks a CRM project (NormalActivity.createProjectSelectIntent, createSelectProjectIntent): the
- * projects of "group_number", those of the client "id" when one is given (request 3880).
+ * Picks a CRM project (NormalActivity.createProjectSelectIntent, createSelectProjectIntent,
+ * newSelectProjectIntent): the projects of "group_number", those of the client "id" when one is
+ * given (request 3880).
  */
 @FragmentName("CrmProjectSelectFragment")
 public class CrmProjectSelectFragment extends CrmListPickFragment<ProjectList.Project> {

@@ -264,7 +264,12 @@ public class ProductListFragment extends BaseFragment2 implements View.OnClickLi
         }
         products.clear();
         if (data.getProductManages() != null) {
-            products.addAll(data.getProductManages());
+            // The group's products come by id and name; a row is keyed by its product id and name.
+            for (Contract.ContractProduct p : data.getProductManages()) {
+                p.setProductId(p.getId());
+                p.setProductName(p.getName());
+                products.add(p);
+            }
         }
         adapter.notifyDataSetChanged();
     }

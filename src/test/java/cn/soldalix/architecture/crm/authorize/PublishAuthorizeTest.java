@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import cn.soldalix.architecture.crm.contract.CrmProjectSelectFragment;
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.AppStartTest;
@@ -62,6 +63,14 @@ public class PublishAuthorizeTest extends AppTest {
         String json = sent.get(0).get("msgJson").getAsString();
         assertTrue(json, json.contains("Campus net") && json.contains("\"requestPrice\":\"900\"")
                 && json.contains("Pad"));
+    }
+
+    @Test
+    public void projectRowOpensTheCrmProjectPicker() throws Exception {
+        Activity form = open();
+        form.findViewById(R.id.project_item).performClick();
+        assertEquals(CrmProjectSelectFragment.class.getName(),
+                shadowOf(form).getNextStartedActivityForResult().intent.getStringExtra("na_zz"));
     }
 
     @Test
