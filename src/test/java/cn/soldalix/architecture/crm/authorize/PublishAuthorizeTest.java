@@ -21,7 +21,7 @@ import cn.soldalix.architecture.crm.contract.CrmProjectSelectFragment;
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.AppStartTest;
-import cn.soldalix.groups.ui.NormalActivity;
+import cn.soldalix.groups.ui.PublishMessage;
 
 /** A product authorization is asked of an approver: its project and the prices asked per product. */
 public class PublishAuthorizeTest extends AppTest {
@@ -35,9 +35,10 @@ public class PublishAuthorizeTest extends AppTest {
         }
         postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Sales\"}]}");
         JsonObject g = server.getStore().list("groups").get(0);
-        return Robolectric.buildActivity(NormalActivity.class, PublishAuthorizeFragment.createIntent(
-                RuntimeEnvironment.getApplication(), g.get("number").getAsString(), g.get("id").getAsString(),
-                "Sales")).setup().get();
+        // The publish menu's Authorization app (1266) opens the page.
+        return Robolectric.buildActivity(PublishMessage.class, PublishMessage.createIntentWithType(
+                RuntimeEnvironment.getApplication(), g.get("id").getAsString(), g.get("number").getAsString(),
+                "Sales", "1", "1266")).setup().get();
     }
 
     @Test
