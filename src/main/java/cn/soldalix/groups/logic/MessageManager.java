@@ -545,7 +545,10 @@ public class MessageManager extends BaseManager {
             // An approval's people (its approvers "to", executors) with their states, kept as the
             // card's approval items in nuIds, and its result (remark), which its card shows.
             values.put("re", m.getRemark());
-            values.put("nuIds", approvalItems(m));
+            String items = approvalItems(m);
+            if (items != null) {
+                values.put("nuIds", items);
+            }
             // How many have read it (rc), which the message's page shows.
             if (m.getReadCount() != null) {
                 values.put("rc", m.getReadCount());
