@@ -3356,9 +3356,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens ChildrenSelectFragment (PublishOpenAnAccountFragment:242). */
+    /** Opens CrmContractSelectFragment (PublishOpenAnAccountFragment:242): the client's contracts. */
     public static Intent createSelectContractIntent(Context context, String id, String groupNumber, Object groupName, String arg4) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.userselect.fragment.ChildrenSelectFragment");
+        Intent intent = page(context, "cn.soldalix.architecture.crm.contract.CrmContractSelectFragment");
         intent.putExtra("id", id);
         intent.putExtra("group_number", groupNumber);
         put(intent, "group_name", groupName);

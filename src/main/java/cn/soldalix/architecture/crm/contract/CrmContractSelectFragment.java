@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Picks a contract of a CRM client (NormalActivity.createCrmContractSelectIntent,
- * createRelatedContractIntent): the contracts of the client "id" (request 3882).
+ * createSelectContractIntent, createRelatedContractIntent): the contracts of the client "id" (request 3882).
  */
 @FragmentName("CrmContractSelectFragment")
 public class CrmContractSelectFragment extends CrmListPickFragment<ContractResp.Contract> {
@@ -46,6 +46,10 @@ public class CrmContractSelectFragment extends CrmListPickFragment<ContractResp.
 
     @Override
     protected String jsonOf(ContractResp.Contract item) {
+        if (item.extension == null) {
+            // the forms label a contract name + extension, its total (as PublishBackPayFragment:132)
+            item.extension = getString(R.string.crm_totalAmout, item.getAmount());
+        }
         return item.toJsonString();
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -77,5 +78,30 @@ public class PublishOpenAnAccountTest extends AppTest {
         page.findViewById(R.id.title_right_img_btn).performClick();
         settle();
         assertTrue(server.getStore().list("messages").isEmpty());
+    }
+
+    @Test
+    public void theContractIsPickedAmongTheClientsContracts() throws Exception {
+        Activity page = open();
+        JsonObject g = server.getStore().list("groups").get(0);
+        postAsUser("/business/crm/add/client.json", "{\"clients\":[{\"name\":\"North School\",\"parentId\":\""
+                + g.get("id").getAsString() + "\"}]}");
+        JsonObject client = server.getStore().list("crmClients").get(0);
+        JsonObject contract = new JsonObject();
+        contract.addProperty("id", 9001);
+        contract.addProperty("type", "106501");
+        contract.addProperty("msgJson", "{\"name\":\"Contract 2026\",\"clientId\":" + client.get("id") + ",\"totalAmount\":500}");
+        server.getStore().put("messages", "9001", contract);
+        pick(page, R.id.client_item, client.toString());
+
+        page.findViewById(R.id.contract_item).performClick();
+        Intent intent = shadowOf(page).getNextStartedActivityForResult().intent;
+        Activity contracts = Robolectric.buildActivity(NormalActivity.class, intent).setup().get();
+        settle();
+        recyclerRow(contracts, 0).performClick();
+        shadowOf(page).receiveResult(intent, Activity.RESULT_OK, shadowOf(contracts).getResultIntent());
+
+        assertEquals("Contract 2026 (total 500.0)", ((TextView) page.findViewById(R.id.contract_item).findViewById(R.id.value))
+                .getText().toString());
     }
 }
