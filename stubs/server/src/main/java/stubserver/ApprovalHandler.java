@@ -65,6 +65,16 @@ class ApprovalHandler extends Area {
                 }
             }
         }
+        // An approval with an executor is the executor's to carry out (status 4) once each approver has agreed.
+        if ("4".equals(str(in, "approveStatus")) && m.has("toUsers") && m.get("toUsers").isJsonArray()) {
+            boolean executor = false, agreed = true;
+            for (JsonElement e : m.getAsJsonArray("toUsers")) {
+                if (!e.isJsonObject()) continue;
+                if ("executor".equals(str(e.getAsJsonObject(), "type"))) executor = true;
+                if ("to".equals(str(e.getAsJsonObject(), "type")) && !"4".equals(str(e.getAsJsonObject(), "status"))) agreed = false;
+            }
+            if (executor && agreed) m.addProperty("status", "4");
+        }
         String result = "4".equals(str(in, "approveStatus")) ? "approved" : "5".equals(str(in, "approveStatus"))
                 ? "refused" : "8".equals(str(in, "approveStatus")) ? "executed" : "reviewed";
         m.addProperty("remark", str(user, "name") + " " + result

@@ -1395,8 +1395,13 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
         onMessageDetailClick(toItem(msg));
     }
 
+    /** An account opening's executor executes it on its own page ("Immediately execute", BaseMessageFragment.onApproveClick). */
     @Override
     public void onComplete(String approvalId, String approvalCode, GroupMessage msg) {
+        if ("1287".equals(approvalCode)) {
+            onApproveClick(msg.getMsgId(), msg.getType(), toItem(msg));
+            return;
+        }
         onCompleteClick(toItem(msg));
     }
 
