@@ -144,8 +144,8 @@ public interface InputPanelController extends LayoutCallback {
         showKeyboard();
     }
 
+    /** The bar shows its text input by default; whether the panel shows stays with the page (setVisibility). */
     default void showInputBar() {
-        setVisibility(android.view.View.VISIBLE);
     }
 
     /** The panel offers its media buttons by default; a panel that can turn them off does so here. */
