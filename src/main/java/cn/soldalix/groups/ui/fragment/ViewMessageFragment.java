@@ -1353,7 +1353,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
             cardViewHolder.moreButton.setImageResource(R.drawable.ic_card_message_list_item_more);
         }
 
-        cardViewHolder.bindHeader(getActivity(), msg);
+        cardViewHolder.bindHeader(getActivity(), msg, iconExtra, schoolId, this);
         cardViewHolder.nameView.setTag(msg);
         cardViewHolder.actionText.setText(DateUtils.formatCreateTime(getActivity(), msg.getCreateTime()));
         cardViewHolder.resendView.setTag(msg);

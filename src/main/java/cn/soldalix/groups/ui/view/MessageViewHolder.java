@@ -2140,6 +2140,16 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         textView.setTag(message);
     }
 
+    /**
+     * The message page's header (ViewMessageFragment): the sender's name as on the list's card
+     * (bindNameView, with the group's type), then the grade row below.
+     */
+    public void bindHeader(Context context, GroupMessage message, String iconExtra, String groupType,
+                           View.OnClickListener listener) {
+        bindNameView(context, message, null, groupType, listener);
+        bindHeader(context, message);
+    }
+
     public void bindHeader(Context context, GroupMessage message) {
         // Statuses -14, -12 and -13 hide an inflated grade item. Any other status leaves the
         // header alone, except type 1067, which refreshes its score view.

@@ -47,5 +47,7 @@ public class MessageCardClickTest extends AppTest {
         Activity detail = Robolectric.buildActivity(NormalActivity.class, notice).setup().get();
         settle();
         assertTrue(showsText(detail.getWindow().getDecorView(), "Sports day"));
+        // Its sender's name heads it, as on the card.
+        assertTrue(showsText(detail.getWindow().getDecorView(), "13800000411"));
     }
 }
