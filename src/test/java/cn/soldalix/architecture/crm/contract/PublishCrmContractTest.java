@@ -54,7 +54,8 @@ public class PublishCrmContractTest extends AppTest {
                 .syncGroupList(UserInfo.getInstance().getUserId(), 0L, null);
         settle();
         postAsUser("/business/category/editCategory.json",
-                "{\"categorys\":[{\"name\":\"New contract\",\"type\":\"99\",\"value\":\"1\"}]}");
+                "{\"categorys\":[{\"name\":\"New contract\",\"type\":\"99\",\"value\":\"1\"},"
+                + "{\"name\":\"Renewal contract\",\"type\":\"99\",\"value\":\"2\"},{\"name\":\"Referral contract\",\"type\":\"99\",\"value\":\"3\"}]}");
         JsonObject g = server.getStore().list("groups").get(0);
         me = server.getStore().list("relations").get(0);
         me.addProperty("name", "Ann Lee");
@@ -144,6 +145,23 @@ public class PublishCrmContractTest extends AppTest {
         View root = form.getWindow().getDecorView();
         assertTrue(showsText(root, "Smart classrooms") && showsText(root, "Hill Agents")
                 && showsText(root, "600") && showsText(root, "2026-12-31"));
+    }
+
+    @Test
+    public void renewalAndReferralTypesOpenTheirRows() throws Exception {
+        Activity form = open();
+        View related = form.findViewById(R.id.crm_relative_contract_item);
+        View referral = form.findViewById(R.id.crm_referral_client_item);
+        assertTrue(related.getVisibility() == View.GONE && referral.getVisibility() == View.GONE);
+        form.findViewById(R.id.crm_contract_client_type_item).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 1, 1);
+        assertTrue(related.getVisibility() == View.VISIBLE && referral.getVisibility() == View.GONE);
+        pick(form, R.id.crm_contract_client_item, "{\"id\":77,\"name\":\"North School\"}");
+        pick(form, related, "{\"id\":85,\"name\":\"North books\"}");
+        assertTrue(showsText(related, "North books"));
+        form.findViewById(R.id.crm_contract_client_type_item).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 2, 2);
+        assertTrue(related.getVisibility() == View.GONE && referral.getVisibility() == View.VISIBLE);
     }
 
     @Test
