@@ -338,10 +338,13 @@ class MessageHandler extends Area {
         // A client group queried (type 16, a client info's statistics row) keeps its own messages and those naming it as clientId.
         String client = null;
         for (String id : ids) if ("16".equals(str(groups.findGroup(id), "type"))) client = id;
+        // A person's list (PersonSpaceFragment.applyGroupOptions: paramKey and the person as userId) keeps what that person sent.
+        String sender = req.param("paramKey") == null ? null : req.param("userId");
         List<JsonObject> found = new ArrayList<JsonObject>();
         for (JsonObject m : store.list("messages")) {
             if (ids.contains(str(m, "groupId")) && num(m, "ts", 0) > since
                     && (type == null || type.equals(str(m, "type"))) && taggedWith(m, tags)
+                    && (sender == null || sender.equals(str(m, "fromUserId")))
                     && (client == null || client.equals(str(m, "groupId")) || CrmHandler.namesClient(m, client))) {
                 found.add(m);
             }

@@ -596,9 +596,11 @@ public class MessageManager extends BaseManager {
         if (request != null && request.getRequestId() == 1024 && request.getData() instanceof RequestTag
                 && response.getData() instanceof MessageResp && ((MessageResp) response.getData()).getCode() == 1
                 && ((MessageResp) response.getData()).getMessages() != null) {
-            // A page of a group's list is kept in the group's table, which the list's loader reads.
-            saveReceivedMessages(((MessageResp) response.getData()).getMessages(),
-                    ((RequestTag) request.getData()).getUserId());
+            // A page of a group's list is kept in the group's table, which the list's loader reads; a page
+            // read from the table of all groups' messages (a person's list, PersonSpaceFragment:233) is kept there.
+            RequestTag tag = (RequestTag) request.getData();
+            saveReceivedMessages(((MessageResp) response.getData()).getMessages(), tag.getUserId(),
+                    ContentUris2.GroupTable.MESSAGES_URI.equals(tag.getUri()) ? tag.getUri() : null);
             return;
         }
         if (request != null && request.getRequestId() == REQUEST_MESSAGE && request.getData() == null

@@ -6214,12 +6214,13 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     /** Opens PersonSpaceFragment (GroupMembersFragment:929, GroupMembersFragment:1053, GroupMembersFragment:1111). */
-    public static Intent viewPersonInfo(Context context, Object currentUserId, String groupNumber, Object groupName, boolean arg4) {
+    public static Intent viewPersonInfo(Context context, Object currentUserId, String groupNumber, Object userName, boolean arg4) {
         Intent intent = page(context, "cn.soldalix.groups.ui.fragment.PersonSpaceFragment");
-        // PersonSpaceFragment reads the person as the string "contact_id" (a member row gives a Long).
+        // PersonSpaceFragment reads the person as the string "contact_id" (a member row gives a Long)
+        // and the member row's name as its "title".
         put(intent, "contact_id", currentUserId == null ? null : String.valueOf(currentUserId));
         intent.putExtra("group_number", groupNumber);
-        put(intent, "group_name", groupName);
+        put(intent, "title", userName);
         intent.putExtra("arg4", arg4);
         return intent;
     }

@@ -83,6 +83,12 @@ public class PersonSpaceFragment extends CardMessageListFragment implements Sear
         return contentUri;
     }
 
+    /** The page's own title bar (its back button, PersonSpaceFragment.onViewCreated) stays, unlike the card list's. */
+    @Override
+    protected boolean showTitleBar() {
+        return true;
+    }
+
     @Override
     protected boolean isLocalSearchEnabled() {
         return false;

@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
@@ -38,6 +39,33 @@ public class PersonSpaceTest extends AppTest {
         assertFalse(page.isFinishing());
         assertTrue(showsText(root, "Class Three"));
         assertTrue(cardsShow(root, "My homework notes"));
+    }
+
+    /** A member's row (GroupMembersFragment:1053) opens that member's page: only what they sent, under a title bar. */
+    @Test
+    public void membersRowShowsThatMembersMessages() throws Exception {
+        register("13800000037", "secret1");
+        register("13800000038", "secret1");
+        awaitNextStarted(AppStartTest.signIn("13800000038", "secret1"));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class Four\",\"type\":\"1\"}]}");
+        JsonObject group = server.getStore().list("groups").get(0);
+        String token = join("13800000037", "secret1", group.get("number").getAsString());
+        call("POST", "/business/message/add", "application/json", "{\"message\":{\"groupId\":\""
+                + group.get("id").getAsString() + "\",\"type\":\"1035\",\"content\":\"Her lab notes\"}}", token);
+        postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + group.get("id").getAsString()
+                + "\",\"type\":\"1035\",\"content\":\"My own notes\"}}");
+        JsonObject her = null;
+        for (JsonObject u : server.getStore().list("users")) if ("13800000037".equals(u.get("mobile").getAsString())) her = u;
+
+        Activity page = Robolectric.buildActivity(NormalActivity.class, NormalActivity.viewPersonInfo(
+                RuntimeEnvironment.getApplication(), her.get("id").getAsLong(), group.get("number").getAsString(),
+                "Her", false)).setup().get();
+        run();
+
+        View root = page.getWindow().getDecorView();
+        assertTrue(root.findViewById(R.id.title_bar).isShown());
+        assertTrue(cardsShow(root, "Her lab notes"));
+        assertFalse(cardsShow(root, "My own notes"));
     }
 
     @Test
