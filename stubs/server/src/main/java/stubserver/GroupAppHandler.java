@@ -41,7 +41,10 @@ class GroupAppHandler extends Area {
             JsonObject app = new JsonObject();
             // One app a type, whichever groups hold it: the app keeps apps by id and joins them
             // to a group's relations by type, so an id per relation would list it once per group.
-            app.addProperty("id", Long.parseLong(str(a, "type")));
+            // A type that is no number (an entry such as "__manager", the group chat) takes its
+            // relation's id.
+            String type = str(a, "type");
+            app.addProperty("id", type.matches("\\d+") ? Long.parseLong(type) : num(a, "id", 0));
             app.addProperty("userId", str(user, "id"));
             for (String k : new String[]{"type", "name", "categoryName", "isShowInAbout", "status", "url", "logo"}) {
                 if (a.has(k)) app.add(k, a.get(k));

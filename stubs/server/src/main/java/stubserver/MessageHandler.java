@@ -38,6 +38,7 @@ class MessageHandler extends Area {
         server.route("GET", "/business/message/query/detail/{msgId}", this::detail);
         server.route("GET", "/business/message/query/latest/{groupId}", this::latest);
         server.route("GET", "/business/message/query/redot", this::redot);
+        server.route("GET", "/im/query/live/message.json", this::chat);
         server.route("GET", "/business/message/query/{groupId}.json", this::query);
     }
 
@@ -319,6 +320,31 @@ class MessageHandler extends Area {
             if (g != null && mine.contains(str(g, "id")) && !ids.contains(str(g, "id"))) ids.add(str(g, "id"));
         }
         return ids;
+    }
+
+    /**
+     * groupId (a group's id or number) -> MessageListResp {code, messages}: the group's chat, its
+     * messages that no app sent (type "0"), oldest first, each under the group key asked (the
+     * app keeps a conversation by it).
+     */
+    Reply chat(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        String asked = req.param("groupId");
+        JsonObject g = groups.findGroup(asked);
+        if (g == null) return Reply.error(Reply.NOT_FOUND, "no such group");
+        if (!groups.isMember(g, user)) return Reply.error(Reply.FORBIDDEN, "not a member of this group");
+        JsonArray messages = new JsonArray();
+        for (JsonObject m : store.list("messages")) {
+            if (str(g, "id").equals(str(m, "groupId")) && "0".equals(str(m, "type"))) {
+                JsonObject v = view(m, user);
+                v.addProperty("groupId", asked);
+                messages.add(v);
+            }
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("messages", messages);
+        return Reply.json(reply);
     }
 
     /** MessageListResp: newest first, changed after ts, one page (pageIndex from 1). */

@@ -137,6 +137,9 @@ public class FaqManager extends BaseManager {
             values.put("fun", m.getFromUserName());
             values.put("fua", m.getFromUserAvatar());
             Uri uri = Uri.withAppendedPath(ContentUris2.baseUri, "im/gno/" + Uri.encode(groupNumber));
+            // A message fetched again replaces the one stored.
+            getContext().getContentResolver().delete(uri, "userId=? AND msgId=?",
+                    new String[]{userId, String.valueOf(m.getId())});
             getContext().getContentResolver().insert(uri, values);
         }
     }

@@ -51,6 +51,21 @@ public class ChatTest extends AppTest {
     }
 
     @Test
+    public void groupChatShowsTheMessagesOthersSent() throws Exception {
+        openChatWithB();
+        JsonObject group = server.getStore().list("groups").get(0);
+        postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + group.get("id").getAsString()
+                + "\",\"content\":\"Hi class\"}}");
+
+        // The group's chat, as its Apps tab entry (__manager) opens it.
+        Activity chat = Robolectric.buildActivity(Chat.class, Chat.newIntent(RuntimeEnvironment.getApplication(),
+                group.get("number").getAsString(), "2", "Class C")).setup().get();
+        settle();
+
+        assertTrue(showsText(chat.getWindow().getDecorView(), "Hi class"));
+    }
+
+    @Test
     public void emptyTextIsNotSent() throws Exception {
         Activity chat = openChatWithB();
 

@@ -16,10 +16,12 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.FaqManager;
+import cn.soldalix.groups.logic.LiveManager;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.content.ContentUris2;
@@ -37,13 +39,17 @@ import cn.soldalix.groups.utils.UIAction;
  * A chat with one user (Chat): the conversation's messages from its IM table (the table that
  * FaqManager.saveMessages fills, under the conversation's group number, else its session, else
  * the other user), oldest first, and a text field that sends a message to that user. A sent
- * message is stored in the conversation once the server took it (MessageManager request 1026).
+ * message is stored in the conversation once the server took it (MessageManager request 1026);
+ * the other members' messages are fetched into the same table (LiveManager.fetchChatMessages)
+ * when the chat opens. A chat of type "2" is its group's: its messages address no person.
  */
 @FragmentName("ChatFragment")
 public class ChatFragment extends BaseFragment2 implements View.OnClickListener,
         LoaderManager.LoaderCallbacks<Cursor> {
 
     private static final int REQUEST_SEND = 1026;
+    /** LiveManager's request of a conversation's messages, which it stores in the IM table. */
+    private static final int REQUEST_FETCH = 5378;
     private static final String[] COLUMNS = {"_id", "fun", "content", "rTime"};
 
     private String chatUserId;
@@ -101,13 +107,17 @@ public class ChatFragment extends BaseFragment2 implements View.OnClickListener,
         super.onActivityCreated(savedInstanceState);
         if (!StringUtils.isEmpty(conversation)) {
             getLoaderManager().initLoader(0, null, this);
+            HashMap<String, String> params = new HashMap<>();
+            params.put("groupId", conversation);
+            initHandler();
+            new LiveManager(getAppContext()).fetchChatMessages(params, chatType, new WeakRefResponseListener(this));
         }
     }
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return new CursorLoader(getActivity(), conversationUri(conversation), COLUMNS,
-                "userId=?", new String[]{getCurrentUserId()}, "rTime ASC");
+                "userId=? AND gno=?", new String[]{getCurrentUserId(), conversation}, "rTime ASC");
     }
 
     @Override
@@ -150,7 +160,7 @@ public class ChatFragment extends BaseFragment2 implements View.OnClickListener,
         } catch (NumberFormatException e) {
             // A user id that is not a number is left to the server.
         }
-        if (!StringUtils.isEmpty(chatUserId)) {
+        if (!StringUtils.isEmpty(chatUserId) && !"2".equals(chatType)) {
             ContactData to = new ContactData();
             to.setName(chatUserName);
             to.setSendType("to");
@@ -173,6 +183,11 @@ public class ChatFragment extends BaseFragment2 implements View.OnClickListener,
     @Override
     protected void handleResponse(Response response) {
         if (!isAdded()) {
+            return;
+        }
+        if (response.getRequestInfo().getRequestId() == REQUEST_FETCH) {
+            // LiveManager stored the fetched messages before handing the reply on.
+            getLoaderManager().restartLoader(0, null, this);
             return;
         }
         if (response.getRequestInfo().getRequestId() != REQUEST_SEND) {
