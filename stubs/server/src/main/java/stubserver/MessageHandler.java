@@ -39,6 +39,7 @@ class MessageHandler extends Area {
         server.route("GET", "/business/message/query/latest/{groupId}", this::latest);
         server.route("GET", "/business/message/query/redot", this::redot);
         server.route("GET", "/im/query/live/message.json", this::chat);
+        server.route("POST", "/im/chat.json", this::chatPost);
         server.route("GET", "/business/message/query/{groupId}.json", this::query);
     }
 
@@ -323,9 +324,9 @@ class MessageHandler extends Area {
     }
 
     /**
-     * groupId (a group's id or number) -> MessageListResp {code, messages}: the group's chat, its
-     * messages that no app sent (type "0"), oldest first, each under the group key asked (the
-     * app keeps a conversation by it).
+     * groupId (a group's id or number) -> MessageListResp {code, messages}: the group's chat (table
+     * chats, as /im/chat.json keeps it), oldest first, each under the group key asked (the app
+     * keeps a conversation by it).
      */
     Reply chat(Req req) {
         JsonObject user = user(req);
@@ -335,16 +336,47 @@ class MessageHandler extends Area {
         if (g == null) return Reply.error(Reply.NOT_FOUND, "no such group");
         if (!groups.isMember(g, user)) return Reply.error(Reply.FORBIDDEN, "not a member of this group");
         JsonArray messages = new JsonArray();
-        for (JsonObject m : store.list("messages")) {
-            if (str(g, "id").equals(str(m, "groupId")) && "0".equals(str(m, "type"))) {
-                JsonObject v = view(m, user);
-                v.addProperty("groupId", asked);
-                messages.add(v);
-            }
+        for (JsonObject m : store.list("chats")) {
+            if (str(g, "id").equals(str(m, "groupId"))) messages.add(chatView(m, asked));
         }
         JsonObject reply = Reply.okObject();
         reply.add("messages", messages);
         return Reply.json(reply);
+    }
+
+    /**
+     * MessagePair {message: {groupId (id or number), content, toUsers}} -> MessageListResp {code,
+     * messages}: the line kept in its group's chat (table chats), apart from the group's messages.
+     */
+    Reply chatPost(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        JsonObject body = req.jsonObject();
+        JsonObject in = body.has("message") && body.get("message").isJsonObject() ? body.getAsJsonObject("message") : body;
+        JsonObject g = groups.findGroup(str(in, "groupId"));
+        if (g == null) return Reply.error(Reply.NOT_FOUND, "no such group");
+        if (!groups.isMember(g, user)) return Reply.error(Reply.FORBIDDEN, "not a member of this group");
+        if (isBlank(str(in, "content"))) return Reply.error(Reply.FAIL, "a chat line needs content");
+        JsonObject m = in.deepCopy();
+        long id = store.nextId();
+        m.addProperty("id", id);
+        m.addProperty("groupId", str(g, "id"));
+        m.addProperty("fromUserId", Long.parseLong(str(user, "id")));
+        m.addProperty("fromUserName", str(user, "name"));
+        m.addProperty("type", "0");
+        m.addProperty("createTime", System.currentTimeMillis());
+        store.put("chats", String.valueOf(id), m);
+        JsonArray messages = new JsonArray();
+        messages.add(chatView(m, str(in, "groupId")));
+        JsonObject reply = Reply.okObject();
+        reply.add("messages", messages);
+        return Reply.json(reply);
+    }
+
+    private static JsonObject chatView(JsonObject m, String groupKey) {
+        JsonObject v = m.deepCopy();
+        v.addProperty("groupId", groupKey);
+        return v;
     }
 
     /** MessageListResp: newest first, changed after ts, one page (pageIndex from 1). */

@@ -13,6 +13,7 @@ import cn.soldalix.groups.logic.api.IMServer;
 import cn.soldalix.groups.logic.content.ContentUris2;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.MessageListResp;
+import cn.soldalix.groups.logic.transport.data.MessagePair;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.utils.StringUtils;
 
@@ -58,6 +59,13 @@ public class FaqManager extends BaseManager {
             return;
         }
         enqueueRequest(server.getFaqList(new HashMap<String, String>()), REQUEST_FAQS, null, listener);
+    }
+
+    /** Sends a chat message through the IM route (/im/chat.json); the reply holds it as kept. */
+    public void publishChat(Message message, int requestId, Response.ResponseListener listener) {
+        MessagePair pair = new MessagePair();
+        pair.setMessage(message);
+        enqueueRequest(server.publish(pair), requestId, null, listener);
     }
 
     public void refresh(Context context) {

@@ -44,17 +44,19 @@ public class ChatTest extends AppTest {
         chat.findViewById(R.id.chat_send).performClick();
         settle();
 
-        JsonObject sent = server.getStore().list("messages").get(0);
+        JsonObject sent = server.getStore().list("chats").get(0);
         assertEquals("Hello Bo", sent.get("content").getAsString());
         assertEquals("Bo", sent.getAsJsonArray("toUsers").get(0).getAsJsonObject().get("name").getAsString());
         assertTrue(showsText(chat.getWindow().getDecorView(), "Hello Bo"));
+        // A chat line is kept apart from the group's messages, so it makes no card.
+        assertTrue(server.getStore().list("messages").isEmpty());
     }
 
     @Test
     public void groupChatShowsTheMessagesOthersSent() throws Exception {
         openChatWithB();
         JsonObject group = server.getStore().list("groups").get(0);
-        postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + group.get("id").getAsString()
+        postAsUser("/im/chat.json", "{\"message\":{\"groupId\":\"" + group.get("id").getAsString()
                 + "\",\"content\":\"Hi class\"}}");
 
         // The group's chat, as its Apps tab entry (__manager) opens it.
@@ -73,6 +75,6 @@ public class ChatTest extends AppTest {
         settle();
 
         assertEquals(chat.getString(R.string.chat_empty_text), ShadowToast.getTextOfLatestToast());
-        assertTrue(server.getStore().list("messages").isEmpty());
+        assertTrue(server.getStore().list("chats").isEmpty());
     }
 }

@@ -22,7 +22,6 @@ import java.util.List;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.FaqManager;
 import cn.soldalix.groups.logic.LiveManager;
-import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.content.ContentUris2;
 import cn.soldalix.groups.logic.transport.data.ContactData;
@@ -39,7 +38,8 @@ import cn.soldalix.groups.utils.UIAction;
  * A chat with one user (Chat): the conversation's messages from its IM table (the table that
  * FaqManager.saveMessages fills, under the conversation's group number, else its session, else
  * the other user), oldest first, and a text field that sends a message to that user. A sent
- * message is stored in the conversation once the server took it (MessageManager request 1026);
+ * message goes through the IM route (FaqManager.publishChat, IMServer.publish) and is stored in the
+ * conversation once the server took it;
  * the other members' messages are fetched into the same table (LiveManager.fetchChatMessages)
  * when the chat opens. A chat of type "2" is its group's: its messages address no person.
  */
@@ -176,8 +176,7 @@ public class ChatFragment extends BaseFragment2 implements View.OnClickListener,
         }
         showLoadingRes(R.string.submitting_data, false);
         initHandler();
-        MessageManager.getInstance(getAppContext()).sendMessage(message, getCurrentUserId(),
-                new WeakRefResponseListener(this));
+        FaqManager.getInstance(getAppContext()).publishChat(message, REQUEST_SEND, new WeakRefResponseListener(this));
     }
 
     @Override
