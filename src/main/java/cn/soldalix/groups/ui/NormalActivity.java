@@ -22,7 +22,6 @@ import cn.soldalix.groups.logic.transport.data.GroupRelationInfo;
 import cn.soldalix.groups.ui.base.MGBaseFragmentActivity;
 import cn.soldalix.groups.ui.fragment.AlmsBookDetailFragment;
 import cn.soldalix.groups.ui.fragment.AttendanceRemarkFragment;
-import cn.soldalix.groups.ui.fragment.BookSearchFragment;
 import cn.soldalix.groups.ui.fragment.EditSingleTextFragment;
 import cn.soldalix.groups.ui.fragment.PublishMessageFragment;
 import cn.soldalix.groups.ui.fragment.ReadMemberFragment;
@@ -369,11 +368,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return createCategoryIntent(context, categoryId, categoryName, groupNumber, multiple, titleRes, messageType);
     }
 
-    /** Books of a group to search. */
+    /** The library's ISBN scanner for a group's book search (BookTypeSearchFragment:64), as newBookIntent. */
     public static Intent B(Context context, String groupId, String groupNumber, String groupName, String messageType) {
-        return NormalActivityUtil.putGroupExtras(
-                NormalActivityUtil.createFragmentIntent(context, BookSearchFragment.class),
-                groupId, groupNumber, groupName, null).putExtra("message_type", messageType);
+        return newBookIntent(context, groupId, groupNumber, groupName, messageType);
     }
 
     /** A book's details. */
@@ -5665,14 +5662,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens QrCodeScanFragment (BookSearchFragment:109). */
-    public static Intent newScanIntent(Context context, Object groupId2, Object groupNumber, Object groupName, String messageType) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.architecture.scan.QrCodeScanFragment.class);
-        put(intent, "group_id", groupId2);
-        put(intent, "group_number", groupNumber);
-        put(intent, "group_name", groupName);
-        intent.putExtra("message_type", messageType);
-        return intent;
+    /** The library's ISBN scanner for a book search (BookSearchFragment:109), as newBookIntent. */
+    public static Intent newScanIntent(Context context, String groupId2, String groupNumber, String groupName, String messageType) {
+        return newBookIntent(context, groupId2, groupNumber, groupName, messageType);
     }
 
     /** Opens SchoolAppCenterFragment (GroupBaseInfoFragment:1009). */

@@ -60,7 +60,7 @@ public class BookTypeSearchFragment extends WithKVRecycleViewFragment<BookPage.B
     }
 
     @Override
-    protected void onItemSelected(View view, int position) {
+    protected void onRightImageButtonClick(View view, int position) {
         startActivity(NormalActivity.B(getActivity(), GroupSession.getGroupId2(), GroupSession.getGroupNumber(), GroupSession.getGroupName(), messageType));
     }
 

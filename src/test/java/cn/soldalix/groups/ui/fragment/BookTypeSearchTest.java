@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -19,13 +22,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import cn.soldalix.architecture.scan.QrCodeScanFragment;
+import cn.soldalix.architecture.scancode.ScanISBNFragment;
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.transport.data.GroupInfo;
 import cn.soldalix.groups.logic.transport.data.GroupSession;
+import cn.soldalix.groups.scanner.ScanCallback2;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
 
@@ -119,9 +123,33 @@ public class BookTypeSearchTest extends AppTest {
         search.findViewById(R.id.title_right_img_btn).performClick();
 
         Intent scan = shadowOf(search).getNextStartedActivity();
-        assertEquals(QrCodeScanFragment.class.getName(), scan.getStringExtra("na_zz"));
+        assertEquals(ScanISBNFragment.class.getName(), scan.getStringExtra("na_zz"));
         assertEquals("book", scan.getStringExtra("message_type"));
         assertEquals(number, scan.getStringExtra("group_number"));
+    }
+
+    /** The type search's scan image button opens the ISBN scanner, whose scanned ISBN finds the school's book. */
+    @Test
+    public void typeSearchScanFindsTheBookByItsIsbn() throws Exception {
+        JsonObject b = new JsonObject();
+        b.addProperty("id", 7);
+        b.addProperty("schoolId", school("13800000222").get("id").getAsString());
+        b.addProperty("name", "Pride and Prejudice");
+        b.addProperty("isbn", "9780141439518");
+        server.getStore().put("books", "7", b);
+        ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
+                .setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        Activity types = Robolectric.buildActivity(NormalActivity.class,
+                BookTypeSearchFragment.newIntent(RuntimeEnvironment.getApplication(), "book")).setup().get();
+        settle();
+
+        types.findViewById(R.id.title_right_img_btn).performClick();
+        Activity scanner = Robolectric.buildActivity(NormalActivity.class, awaitNextStarted(types)).setup().get();
+        ((ScanCallback2) ((FragmentActivity) scanner).getSupportFragmentManager().getFragments().get(0))
+                .onScanResult("9780141439518", null);
+        settle();
+
+        assertTrue(awaitNextStarted(scanner).getStringExtra("text").contains("Pride and Prejudice"));
     }
 
     private static void layOut(View list) {
