@@ -542,6 +542,8 @@ public class MessageManager extends BaseManager {
             values.put("status", m.getStatus());
             // the publication a message belongs to (a freshman's bed choice, 1356), which its card's action opens
             values.put("cId", m.getCategoryId() != null ? String.valueOf(m.getCategoryId()) : null);
+            // its category's name (a notice's type), which its card shows
+            values.put("cName", m.getCategoryName());
             // An approval's people (its approvers "to", executors) with their states, kept as the
             // card's approval items in nuIds, and its result (remark), which its card shows.
             values.put("re", m.getRemark());

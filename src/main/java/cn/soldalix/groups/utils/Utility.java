@@ -1826,9 +1826,10 @@ public class Utility {
         fillMessageSender(m);
     }
 
-    /** The key of the group's settings on the server: the group's server id. */
+    /** The key of the group's settings on the server: its school's server id (the group's own when it has none). */
     public static String getMetaDataKey(Context context, String userId, String groupNumber) {
-        return getRemoteId(context, userId, groupNumber);
+        cn.soldalix.groups.logic.content.ContentQueries.GroupInfo2 school = findSchool(context, userId, groupNumber);
+        return school == null ? null : school.getGroupId();
     }
 
     /**

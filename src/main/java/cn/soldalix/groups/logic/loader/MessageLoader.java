@@ -27,7 +27,7 @@ public class MessageLoader extends BaseMessageLoader<ArrayList<MessageItem>> {
 
     public static final int PAGE_SIZE = 20;
 
-    private static final String[] PROJECTION = {"msgId", "fuId", "fun", "fua", "content", "cTime", "type", "title", "ex", "gNo", "et", "cId", "status", "tName"};
+    private static final String[] PROJECTION = {"msgId", "fuId", "fun", "fua", "content", "cTime", "type", "title", "ex", "gNo", "et", "cId", "status", "tName", "cName"};
     private static final String[] REPLY_PROJECTION = {"mId", "rId", "fuId", "fun", "content"};
 
     private final String groupId;
@@ -140,6 +140,7 @@ public class MessageLoader extends BaseMessageLoader<ArrayList<MessageItem>> {
                 item.setCategoryId(c.getString(11));
                 item.setStatus(c.getString(12));
                 item.setTypeName(c.getString(13));
+                item.setCategoryName(c.getString(14));
                 item.setUserId(userId);
                 items.add(item);
             }

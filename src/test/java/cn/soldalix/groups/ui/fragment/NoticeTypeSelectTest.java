@@ -30,11 +30,23 @@ import cn.soldalix.groups.ui.PublishMessage;
 public class NoticeTypeSelectTest extends AppTest {
 
     private Activity openNotice(String mobile) throws Exception {
+        return openNotice(mobile, false);
+    }
+
+    /** inClass: the notice is for a class of the school, which keeps the setting. */
+    private Activity openNotice(String mobile, boolean inClass) throws Exception {
         register(mobile, "secret1");
         Intent main = awaitNextStarted(AppStartTest.signIn(mobile, "secret1"));
         postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Hill School\",\"type\":\"1\"}]}");
         JsonObject group = server.getStore().list("groups").get(0);
         postAsUser("/stub/metaData", "{\"groupId\":\"" + group.get("id").getAsString() + "\",\"key\":\"m_notice_type\",\"value\":\"1\"}");
+        if (inClass) {
+            postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class 1A\",\"type\":\"2\"}]}");
+            String school = group.get("id").getAsString();
+            group = server.getStore().list("groups").get(1);
+            group.addProperty("parentId", school);
+            server.getStore().put("groups", group.get("id").getAsString(), group);
+        }
         postAsUser("/business/category/editCategory.json", "{\"categorys\":[{\"name\":\"Safety\",\"type\":\"270\"}]}");
         // The main page brings the user's groups into the app.
         Robolectric.buildActivity(Main.class, main).setup();
@@ -70,6 +82,15 @@ public class NoticeTypeSelectTest extends AppTest {
         JsonObject kept = server.getStore().list("messages").get(0);
         assertEquals(server.getStore().list("categories").get(0).get("id").getAsString(), kept.get("categoryId").getAsString());
         assertEquals("Safety", kept.get("categoryName").getAsString());
+    }
+
+    /** A class's notice page asks its school whether notices are typed: one without a type is not sent. */
+    @Test
+    public void classNoticeWithoutATypeIsNotSent() throws Exception {
+        Activity publish = openNotice("13800004603", true);
+        publish.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+        assertEquals(publish.getString(R.string.please_select_notice_type), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
