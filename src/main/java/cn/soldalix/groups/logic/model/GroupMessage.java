@@ -385,7 +385,7 @@ public class GroupMessage {
     }
 
     public String getUserId() {
-        return userId;
+        return userId != null ? userId : fromUserId;
     }
 
     public void setUserId(String userId) {
@@ -409,7 +409,7 @@ public class GroupMessage {
     }
 
     public String getAvatar() {
-        return avatar;
+        return avatar != null ? avatar : fromUserAvatar;
     }
 
     public void setAvatar(String avatar) {
@@ -1161,7 +1161,7 @@ public class GroupMessage {
     }
 
     public String getUserName() {
-        return userName;
+        return userName != null ? userName : fromUserName;
     }
 
     public void setUserName(String userName) {

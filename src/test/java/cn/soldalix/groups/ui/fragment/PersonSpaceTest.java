@@ -1,9 +1,11 @@
 package cn.soldalix.groups.ui.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import com.google.gson.JsonObject;
@@ -16,6 +18,7 @@ import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.ui.NormalActivity;
 
 /** A person's space in a group lists the messages that person sent there. */
@@ -78,5 +81,25 @@ public class PersonSpaceTest extends AppTest {
         run();
 
         assertTrue(page.isFinishing());
+    }
+
+    /** The sender's avatar on a card's message page (ViewMessageFragment:1258) opens the sender's page. */
+    @Test
+    public void messagePageAvatarOpensTheSendersPage() throws Exception {
+        register("13800000039", "secret1");
+        register("13800000040", "secret1");
+        Intent main = awaitNextStarted(AppStartTest.signIn("13800000040", "secret1"));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class Five\",\"type\":\"1\"}]}");
+        JsonObject group = server.getStore().list("groups").get(0);
+        call("POST", "/business/message/add", "application/json", "{\"message\":{\"groupId\":\"" + group.get("id").getAsString()
+                + "\",\"type\":\"1035\",\"content\":\"His notes\"}}", join("13800000039", "secret1", group.get("number").getAsString()));
+        String his = null;
+        for (JsonObject u : server.getStore().list("users")) if ("13800000039".equals(u.get("mobile").getAsString())) his = u.get("id").getAsString();
+
+        Activity detail = Robolectric.buildActivity(NormalActivity.class,
+                tapCard(Robolectric.buildActivity(Main.class, main).setup().get(), "His notes")).setup().get();
+        settle();
+        shownView(detail.getWindow().getDecorView(), R.id.avatar).performClick();
+        assertEquals(his, awaitNextStarted(detail).getStringExtra("contact_id"));
     }
 }
