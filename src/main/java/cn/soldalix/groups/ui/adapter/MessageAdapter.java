@@ -41,6 +41,7 @@ public class MessageAdapter extends BaseAdapter implements MessageAudiosView.Val
     private boolean manager;
     private View.OnClickListener replyClickListener;
     private View.OnClickListener actionClickListener;
+    private View.OnClickListener userClickListener;
 
     public MessageAdapter(Context context) {
         this.context = context;
@@ -72,6 +73,11 @@ public class MessageAdapter extends BaseAdapter implements MessageAudiosView.Val
     /** Told when a card's action button is tapped; the view's tag is the card's message. */
     public void setActionClickListener(View.OnClickListener listener) {
         this.actionClickListener = listener;
+    }
+
+    /** Told when a card's author (its avatar or name) is tapped; the view's tag is the card's message. */
+    public void setUserClickListener(View.OnClickListener listener) {
+        this.userClickListener = listener;
     }
 
     public void setUnreadMap(HashMap<String, Integer> unreadMap) {
@@ -160,6 +166,13 @@ public class MessageAdapter extends BaseAdapter implements MessageAudiosView.Val
             ImageLoaderUtils.displayAvatar(avatar, item.getFromUserAvatar());
         }
         showText(card, R.id.name, item.getFromUserName());
+        for (int id : new int[] {R.id.avatar, R.id.name}) {
+            View author = card.findViewById(id);
+            if (author != null) {
+                author.setTag(item);
+                author.setOnClickListener(userClickListener);
+            }
+        }
         showText(card, R.id.time, item.getCreateTime() > 0 ? DateUtils.formatDisplayTime(context, item.getCreateTime()) : null);
         Object app = appMap == null ? null : appMap.get(item.getType());
         showText(card, R.id.business_name, app instanceof ContentQueries.GroupAppRecord

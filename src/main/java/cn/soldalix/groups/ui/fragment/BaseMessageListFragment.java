@@ -189,6 +189,13 @@ public abstract class BaseMessageListFragment extends BaseCardListFragment imple
                 onReplyClick(v);
             }
         });
+        mMessageAdapter.setUserClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MessageItem item = (MessageItem) v.getTag();
+                onUserClick(item.getFromUserId(), item.getFromUserName());
+            }
+        });
         mMessageAdapter.setActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -20,6 +20,7 @@ import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.ui.NormalActivity;
+import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 
 /** A person's space in a group lists the messages that person sent there. */
 public class PersonSpaceTest extends AppTest {
@@ -101,5 +102,25 @@ public class PersonSpaceTest extends AppTest {
         settle();
         shownView(detail.getWindow().getDecorView(), R.id.avatar).performClick();
         assertEquals(his, awaitNextStarted(detail).getStringExtra("contact_id"));
+    }
+
+    /** A card's author on the group's list (CardMessageListFragment:3250 onUserClick) opens the author's page. */
+    @Test
+    public void cardAuthorOpensTheAuthorsPage() throws Exception {
+        register("13800000041", "secret1");
+        register("13800000042", "secret1");
+        Intent main = awaitNextStarted(AppStartTest.signIn("13800000042", "secret1"));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class Six\",\"type\":\"1\"}]}");
+        JsonObject group = server.getStore().list("groups").get(0);
+        call("POST", "/business/message/add", "application/json", "{\"message\":{\"groupId\":\"" + group.get("id").getAsString()
+                + "\",\"type\":\"1035\",\"content\":\"His card\"}}", join("13800000041", "secret1", group.get("number").getAsString()));
+        String his = null;
+        for (JsonObject u : server.getStore().list("users")) if ("13800000041".equals(u.get("mobile").getAsString())) his = u.get("id").getAsString();
+
+        Activity home = Robolectric.buildActivity(Main.class, main).setup().get();
+        View root = home.getWindow().getDecorView();
+        assertTrue(cardsShow(root, "His card"));
+        shownView(find(root, MGSwipeRefreshListView.class), R.id.avatar).performClick();
+        assertEquals(his, awaitNextStarted(home).getStringExtra("contact_id"));
     }
 }
