@@ -264,7 +264,8 @@ class CrmHandler extends Area {
 
     /**
      * Contract {productManages}: the products a group's sales may hand out, the live scheme
-     * products (CrmSchemeHandler) of its school (the group's parent, else the group itself).
+     * products (CrmSchemeHandler) of its school (the group's parent, else the group itself), each
+     * with its unit (ContractProduct.unit).
      */
     Reply productManages(Req req) {
         if (user(req) == null) return notSignedIn();
@@ -278,6 +279,7 @@ class CrmHandler extends Area {
             v.addProperty("id", num(p, "id", 0));
             v.addProperty("name", str(p, "title"));
             v.addProperty("type", "");
+            v.addProperty("unit", str(p, "unit"));
             v.addProperty("groupId", str(group, "number"));
             products.add(v);
         }

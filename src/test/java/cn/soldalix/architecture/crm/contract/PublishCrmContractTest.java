@@ -148,6 +148,18 @@ public class PublishCrmContractTest extends AppTest {
     }
 
     @Test
+    public void productPickedFromTheSchoolsProductsKeepsItsUnit() throws Exception {
+        Activity form = open();
+        server.getStore().put("crmPrototypes", "902", JsonParser.parseString("{\"id\":902,\"schoolId\":\"501\","
+                + "\"type\":\"book\",\"title\":\"Pad\",\"unit\":\"set\",\"status\":\"1\"}").getAsJsonObject());
+        through(form, form.findViewById(com.huawei.hms.R.id.action), p -> {
+            tapText(p.getWindow().getDecorView(), "Pad");
+            p.findViewById(R.id.title_right_img_btn).performClick();
+        });
+        assertTrue(showsText(form.findViewById(R.id.product_list), "set"));
+    }
+
+    @Test
     public void renewalAndReferralTypesOpenTheirRows() throws Exception {
         Activity form = open();
         View related = form.findViewById(R.id.crm_relative_contract_item);
