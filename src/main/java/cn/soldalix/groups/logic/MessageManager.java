@@ -472,6 +472,8 @@ public class MessageManager extends BaseManager {
         row.setNuIds(approvalItems(message));
         row.setEt(message.getExtensionType());
         row.setEx(message.getExtension());
+        // its category's name (a notice's type), which its card shows till the sent copy comes
+        row.setCName(message.getCategoryName());
         row.setMJson(JsonUtils.getGson().toJson(message));
         ContentValues values = new ContentValues();
         row.putValues(values);

@@ -350,8 +350,14 @@ public class MessageDetailViewHolder {
         setClick(showText(R.id.detail_receivers, n == 0 ? null : str(root.getContext(), R.string.detail_receiver_count, n)), item, listener);
     }
 
+    /**
+     * A text extension (a line the card shows too, MessageViewHolder:5111); a JSON object there is
+     * the message's settings (a notice's syncSms and signature, PublishNoticeFragment:116 and :554),
+     * which the page reads parsed (getExtensionData), not text.
+     */
     public void bindExtra(Context context, MessageItem item) {
-        showText(R.id.detail_extra, item.getExtension());
+        String extension = item.getExtension();
+        showText(R.id.detail_extra, extension != null && extension.trim().startsWith("{") ? null : extension);
     }
 
     public void bindBusiness(Context context, MessageItem item, View.OnClickListener listener) {

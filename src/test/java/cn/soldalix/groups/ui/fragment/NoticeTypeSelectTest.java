@@ -25,9 +25,12 @@ import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.PublishMessage;
+import cn.soldalix.groups.ui.ViewOfficalAccountMessage;
 
 /** A notice of a school that types its notices: the type picked from the school's notice types goes with it. */
 public class NoticeTypeSelectTest extends AppTest {
+
+    private Activity home;
 
     private Activity openNotice(String mobile) throws Exception {
         return openNotice(mobile, false);
@@ -48,8 +51,11 @@ public class NoticeTypeSelectTest extends AppTest {
             server.getStore().put("groups", group.get("id").getAsString(), group);
         }
         postAsUser("/business/category/editCategory.json", "{\"categorys\":[{\"name\":\"Safety\",\"type\":\"270\"}]}");
+        // The group's SMS app shows the notice's Sync to SMS row (on), which goes in its extension.
+        postAsUser("/base/group/app/edit.json", "{\"apps\":[{\"groupId\":\"" + group.get("id").getAsString()
+                + "\",\"type\":\"1327\",\"name\":\"SMS\"}]}");
         // The main page brings the user's groups into the app.
-        Robolectric.buildActivity(Main.class, main).setup();
+        home = Robolectric.buildActivity(Main.class, main).setup().get();
         settle();
         Activity publish = Robolectric.buildActivity(PublishMessage.class, PublishMessage.createIntentWithType(
                 RuntimeEnvironment.getApplication(), group.get("id").getAsString(),
@@ -60,9 +66,8 @@ public class NoticeTypeSelectTest extends AppTest {
         return publish;
     }
 
-    @Test
-    public void pickedTypeGoesWithTheNotice() throws Exception {
-        Activity publish = openNotice("13800004601");
+    /** Publishes the notice with the type Safety picked from the school's types. */
+    private void publishSafety(Activity publish) throws Exception {
         assertEquals(View.VISIBLE, publish.findViewById(R.id.notice_type).getVisibility());
         publish.findViewById(R.id.notice_type).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
@@ -79,9 +84,32 @@ public class NoticeTypeSelectTest extends AppTest {
 
         publish.findViewById(R.id.title_right_img_btn).performClick();
         settle();
+    }
+
+    @Test
+    public void pickedTypeGoesWithTheNotice() throws Exception {
+        publishSafety(openNotice("13800004601"));
         JsonObject kept = server.getStore().list("messages").get(0);
         assertEquals(server.getStore().list("categories").get(0).get("id").getAsString(), kept.get("categoryId").getAsString());
         assertEquals("Safety", kept.get("categoryName").getAsString());
+    }
+
+    /** Right after publishing, the notice's card names its type (the local copy keeps it). */
+    @Test
+    public void cardNamesTheTypeRightAfterPublishing() throws Exception {
+        publishSafety(openNotice("13800004604"));
+        tapCard(home, "Safety");
+    }
+
+    /** The notice's page shows no settings of its extension (SMS sync) as text. */
+    @Test
+    public void noticePageShowsNoSettingsAsText() throws Exception {
+        publishSafety(openNotice("13800004605"));
+        assertTrue(server.getStore().list("messages").get(0).get("extension").getAsString().contains("syncSms"));
+        Activity page = Robolectric.buildActivity(ViewOfficalAccountMessage.class, tapCard(home, "Fire drill")).setup().get();
+        settle();
+        assertTrue(showsText(page.getWindow().getDecorView(), "Friday at ten"));
+        assertEquals(View.GONE, page.findViewById(R.id.detail_extra).getVisibility());
     }
 
     /** A class's notice page asks its school whether notices are typed: one without a type is not sent. */
