@@ -361,7 +361,7 @@ public class MessageDetailViewHolder {
     }
 
     public void bindBusiness(Context context, MessageItem item, View.OnClickListener listener) {
-        setClick(showText(R.id.business_name, item.getCategoryName()), item, listener);
+        setClick(showText(R.id.business_name, item.getTypeName()), item, listener);
     }
 
     public void bindTags(MessageItem item, boolean show) {
@@ -456,7 +456,12 @@ public class MessageDetailViewHolder {
         if (TextUtils.isEmpty(text)) {
             text = StringUtils.isEmpty(item.getContent()) ? item.getSummary() : item.getContent();
         }
-        setClick(showText(R.id.content, show ? text : null), item, listener);
+        // The body goes in the header's text layout, which the page sets up (getContentLayout) and hides for an HTML body.
+        ExpandTextLayout layout = (ExpandTextLayout) getContentLayout();
+        if (layout != null) {
+            layout.setContent(item.getMsgId(), show ? text : null);
+            setClick(layout.getTextView(), item, listener);
+        }
     }
 
     /**

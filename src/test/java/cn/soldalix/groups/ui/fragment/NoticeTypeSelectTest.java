@@ -112,6 +112,17 @@ public class NoticeTypeSelectTest extends AppTest {
         assertEquals(View.GONE, page.findViewById(R.id.detail_extra).getVisibility());
     }
 
+    /** The notice's page shows its body in the header's text layout, under the type, which shows once. */
+    @Test
+    public void noticePageShowsItsBody() throws Exception {
+        publishSafety(openNotice("13800004606"));
+        Activity page = Robolectric.buildActivity(ViewOfficalAccountMessage.class, tapCard(home, "Fire drill")).setup().get();
+        settle();
+        View body = page.findViewById(R.id.content_layout);
+        assertTrue(body.isShown() && showsText(body, "Friday at ten"));
+        assertEquals(View.GONE, page.findViewById(R.id.business_name).getVisibility());
+    }
+
     /** A class's notice page asks its school whether notices are typed: one without a type is not sent. */
     @Test
     public void classNoticeWithoutATypeIsNotSent() throws Exception {
