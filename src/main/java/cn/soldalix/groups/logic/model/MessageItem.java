@@ -474,8 +474,9 @@ public class MessageItem {
         this.link = link;
     }
 
+    /** The user the message is about; the sender when none is set (the page's readers mean the sender). */
     public String getUserId() {
-        return userId;
+        return userId != null ? userId : fromUserId;
     }
 
     public void setUserId(String userId) {
@@ -771,7 +772,7 @@ public class MessageItem {
     }
 
     public String getUserName() {
-        return userName;
+        return userName != null ? userName : fromUserName;
     }
 
     public void setUserName(String userName) {
@@ -779,7 +780,7 @@ public class MessageItem {
     }
 
     public String getUserAvatar() {
-        return userAvatar;
+        return userAvatar != null ? userAvatar : fromUserAvatar;
     }
 
     public void setUserAvatar(String userAvatar) {

@@ -36,6 +36,8 @@ public class MessageDetailViewHolder {
     private String groupType;
     private int sourceType;
     private boolean showFeedback;
+    /** The page's click listener (handed in with getContentLayout), which the header's name reports to. */
+    private View.OnClickListener clickListener;
 
     public MessageDetailViewHolder(View root) {
         this.root = root;
@@ -70,6 +72,7 @@ public class MessageDetailViewHolder {
         layout.setCollapseLines(collapseLines);
         layout.setCallback(callback);
         layout.getTextView().setTag(R.id.tag_on_tag_click_listener, tagListener);
+        this.clickListener = clickListener;
         if (clickListener != null) {
             layout.getTextView().setOnClickListener(clickListener);
         }
@@ -142,12 +145,13 @@ public class MessageDetailViewHolder {
     }
 
     /**
-     * The publisher's avatar and name: the publisher when given, else the sender.
+     * The publisher's avatar and name: the publisher when given, else the sender. A tap on the
+     * name reaches the page (its onNameClick reads the item from the tag).
      */
     public void bindHeader(Context context, MessageItem item) {
         String name = StringUtils.isEmpty(item.getPublisherName()) ? item.getFromUserName() : item.getPublisherName();
         String avatar = StringUtils.isEmpty(item.getPublisherAvatar()) ? item.getFromUserAvatar() : item.getPublisherAvatar();
-        showText(R.id.name, name);
+        setClick(showText(R.id.name, name), item, clickListener);
         showText(R.id.description, item.getPublisherDescription());
         if (avatarView != null) {
             ImageLoaderUtils.displayAvatar(avatarView, avatar);

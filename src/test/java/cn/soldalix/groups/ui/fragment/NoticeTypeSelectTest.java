@@ -123,6 +123,17 @@ public class NoticeTypeSelectTest extends AppTest {
         assertEquals(View.GONE, page.findViewById(R.id.business_name).getVisibility());
     }
 
+    /** The sender's name on the notice's page opens the sender's page. */
+    @Test
+    public void noticePageNameOpensTheSendersPage() throws Exception {
+        publishSafety(openNotice("13800004607"));
+        Activity page = Robolectric.buildActivity(ViewOfficalAccountMessage.class, tapCard(home, "Fire drill")).setup().get();
+        settle();
+        page.findViewById(R.id.name).performClick();
+        assertEquals(server.getStore().list("messages").get(0).get("fromUserId").getAsString(),
+                awaitNextStarted(page).getStringExtra("contact_id"));
+    }
+
     /** A class's notice page asks its school whether notices are typed: one without a type is not sent. */
     @Test
     public void classNoticeWithoutATypeIsNotSent() throws Exception {
