@@ -39,9 +39,9 @@ import cn.soldalix.groups.utils.UIAction;
  * FaqManager.saveMessages fills, under the conversation's group number, else its session, else
  * the other user), oldest first, and a text field that sends a message to that user. A sent
  * message goes through the IM route (FaqManager.publishChat, IMServer.publish) and is stored in the
- * conversation once the server took it;
- * the other members' messages are fetched into the same table (LiveManager.fetchChatMessages)
- * when the chat opens. A chat of type "2" is its group's: its messages address no person.
+ * conversation once the server took it; the other members' messages are fetched into the same
+ * table (LiveManager.fetchChatMessages) when the chat opens. A chat of type "2" is its group's:
+ * its messages address no person.
  */
 @FragmentName("ChatFragment")
 public class ChatFragment extends BaseFragment2 implements View.OnClickListener,
