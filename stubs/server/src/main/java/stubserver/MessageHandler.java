@@ -142,6 +142,14 @@ class MessageHandler extends Area {
                 }
             }
         }
+        // A maintenance order (130201) names its app, the group's maintenance work sheet app (1302), likewise.
+        if ("130201".equals(str(m, "type"))) {
+            for (JsonObject a : store.list("groupApps")) {
+                if (str(group, "id").equals(str(a, "groupId")) && "1302".equals(str(a, "type"))) {
+                    m.addProperty("businessName", str(a, "name"));
+                }
+            }
+        }
         // An asset borrow (130501, msgType 4) waits for the depot managers of the group's school
         // (the assets app's managers), its approvers, who hand the assets out.
         boolean borrow = "130501".equals(str(m, "type")) && "4".equals(str(m, "msgType"));

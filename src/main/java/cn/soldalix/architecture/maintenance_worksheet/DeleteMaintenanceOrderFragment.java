@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.MessageManager;
+import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.logic.transport.data.BaseResp2;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.http.base.Response;
@@ -88,6 +89,8 @@ public class DeleteMaintenanceOrderFragment extends BaseFragment {
         dismissLoading();
         BaseResp2 resp = (BaseResp2) response.getData();
         if (resp != null && resp.getCode() == 1) {
+            // The withdrawn order leaves its group's list, as a deleted message's local copy does.
+            ContentQueries.Message2.deleteMessage(getActivity(), MessageManager.buildGroupUri(groupNumber), msgId, getCurrentUserId());
             finishWithResult(createResultIntent());
         } else {
             showResponseError(response);

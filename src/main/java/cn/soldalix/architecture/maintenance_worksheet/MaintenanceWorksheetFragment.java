@@ -6,7 +6,8 @@ import cn.soldalix.groups.ui.fragment.PublishMessageFragment;
 import cn.soldalix.groups.utils.FragmentName;
 
 /**
- * Publishes a maintenance work sheet (type 1302): the fault to repair, with pictures.
+ * Publishes a maintenance work sheet of the app 1302: the fault to repair, with pictures, sent as
+ * a maintenance order (type 130201), as the assets app's pages send their records (130501).
  */
 @FragmentName("MaintenanceWorksheetFragment")
 public class MaintenanceWorksheetFragment extends PublishMessageFragment {
@@ -17,11 +18,10 @@ public class MaintenanceWorksheetFragment extends PublishMessageFragment {
     }
 
     /**
-     * The type from the intent, or 1302 when it carries none.
+     * The order's type, 130201, whatever type the intent carries.
      */
     @Override
     protected String getMessageType() {
-        String type = super.getMessageType();
-        return type != null ? type : "1302";
+        return "130201";
     }
 }

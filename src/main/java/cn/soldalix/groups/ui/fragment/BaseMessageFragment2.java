@@ -11,6 +11,7 @@ import android.view.View;
 import java.io.File;
 import java.util.ArrayList;
 
+import cn.soldalix.architecture.maintenance_worksheet.DeleteMaintenanceOrderFragment;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.content.ContentQueries;
@@ -161,6 +162,11 @@ public abstract class BaseMessageFragment2 extends BaseFragment2 implements Opti
                 Utility.copyText((Context) getActivity(), (CharSequence) message.getContent());
                 break;
             case ACTION_DELETE: {
+                // A maintenance order is withdrawn on its own page, as BaseMessageFragment's menu does.
+                if ("130201".equals(message.getType())) {
+                    startActivity(DeleteMaintenanceOrderFragment.newIntent(getActivity(), message.getGroupNumber(), message.getMsgId()));
+                    break;
+                }
                 String userId = getCurrentUserId();
                 ContentQueries.Message2.deleteMessage(getActivity(), getNotifyUri(), message.getMsgId(), userId);
                 onMessageRemoved(message.getMsgId(), message.getGroupNumber(), userId);
