@@ -719,11 +719,12 @@ public abstract class BaseMessageListFragment extends BaseCardListFragment imple
                 openMessage(message);
             }
         });
-        // The handler reads the card's message from the card's tag while it handles the click.
+        // The handler reads the card's message from the card's tag while it handles the click, and
+        // its stored copy from the group's messages (an evaluation's edit page reads its content there).
         Object tag = view.getTag();
         view.setTag(withStoredCopy(message, groupNumber));
         handler.handleMessageClick(this, getActivity(), view, getUserId(), groupId, groupNumber, mGroupName,
-                mGroupType, mMemberType, mIsManager, mIsManager, false, null, 0);
+                mGroupType, mMemberType, mIsManager, mIsManager, false, MessageManager.buildGroupUri(groupNumber), 0);
         view.setTag(tag);
     }
 

@@ -53,15 +53,14 @@ public class TitleBar extends RelativeLayout {
         }
     }
 
-    /** Hides the right text and image buttons of the bar. */
+    /**
+     * Hides the right text button of the bar; the right image button, a page's send button, stays
+     * (PublishEvaluateContentFragment hides the actions and sends with it).
+     */
     public void hideRightActions() {
         View button = findViewById(R.id.title_right_btn);
         if (button != null) {
             button.setVisibility(GONE);
-        }
-        View image = findViewById(R.id.title_right_img_btn);
-        if (image != null) {
-            image.setVisibility(GONE);
         }
     }
 

@@ -60,6 +60,31 @@ public class EvaluateContentTest extends AppTest {
         assertTrue(page.isFinishing());
     }
 
+    /** The sender taps the evaluation's card in the group's list: its page shows the send button and signs it. */
+    @Test
+    public void evaluationIsSignedFromItsCard() throws Exception {
+        register("13800000533", "secret1");
+        Intent main = awaitNextStarted(AppStartTest.signIn("13800000533", "secret1"));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\"}]}");
+        String groupId = server.getStore().list("groups").get(0).get("id").getAsString();
+        postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + groupId
+                + "\",\"type\":\"1005\",\"content\":\"Well done\",\"extensionType\":"
+                + "\"{\\\"id\\\":8,\\\"name\\\":\\\"Tidy\\\",\\\"datas\\\":[{\\\"id\\\":8,\\\"name\\\":\\\"Tidy\\\"}]}\"}}");
+        sent = server.getStore().list("messages").get(0);
+        Activity home = Robolectric.buildActivity(Main.class, main).setup().visible().get();
+        run();
+
+        Activity page = Robolectric.buildActivity(NormalActivity.class, tapCard(home, "Well done")).setup().visible().get();
+        settle();
+        assertTrue(page.findViewById(R.id.title_right_img_btn).isShown());
+        find(page.getWindow().getDecorView(), EditText.class).setText("Keep going");
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+
+        JsonObject kept = server.getStore().get("messages", sent.get("id").getAsString());
+        assertEquals("Well done\n" + sent.get("fromUserName").getAsString(), kept.get("content").getAsString());
+    }
+
     @Test
     public void blankCommentIsNotSent() throws Exception {
         Activity page = openEvaluation("13800000532");
