@@ -628,11 +628,12 @@ public class Drive extends AppTest {
         }
     }
 
-    /** The last shown view with the id, or else showing the text. */
+    /** The last shown view with the id, or else showing the text (an empty field its hint). */
     private static View find(View v, int id, String text) {
         if (!v.isShown()) return null;
         View found = (text == null ? v.getId() == id
-                : v instanceof TextView && text.contentEquals(((TextView) v).getText())) ? v : null;
+                : v instanceof TextView && (text.contentEquals(((TextView) v).getText())
+                        || ((TextView) v).length() == 0 && text.equals(String.valueOf(((TextView) v).getHint())))) ? v : null;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View inner = find(((ViewGroup) v).getChildAt(i), id, text);
