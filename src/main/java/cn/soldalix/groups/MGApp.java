@@ -1057,6 +1057,15 @@ public class MGApp extends Application implements android.os.Handler.Callback, R
         PushManager.getInstance().initialize(context);
     }
 
+    /**
+     * Starts the push lines of the signed-in user: the Getui client, and the background work that
+     * keeps the core service's MQTT connection (nothing without the auto-login account).
+     */
+    public static void initPushService(Context context) {
+        registerPushService(context);
+        restartJobService(context);
+    }
+
     public com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder createImageLoaderConfig() {
         // Memory class in MB divided by 8, with a floor of 4. A memory class of 192 gives 24 MB =
         // 25165824 bytes. A memory class of 24 gives 3, which is raised to 4.

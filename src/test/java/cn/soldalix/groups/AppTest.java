@@ -136,14 +136,16 @@ public abstract class AppTest {
     public void stopServer() throws Exception {
         server.stop();
         // One process holds one provider; each test starts a new one, so the database helpers
-        // that the process keeps are dropped with it, and so are the signed-in user and the
-        // managers bound to this test's server (and the app router, bound to this test's page).
+        // that the process keeps are dropped with it, and so are the signed-in user, the
+        // notifier (bound to this test's application) and the managers bound to this test's
+        // server (and the app router, bound to this test's page).
         ServerConfigManager.getInstance().setFileServerUriBase(null);
         // Each test's server numbers its files from 1 again on the same port, so pictures the
         // image cache keeps by address are dropped too.
         com.bumptech.glide.Glide.get(RuntimeEnvironment.getApplication()).clearMemory();
         for (Class<?> c : new Class<?>[]{DbHelper.class, MsgCacheDatabaseHelper.class,
-                MessageManager.class, MessageSender.class, UserInfo.class, ChatEntryRouter.class}) {
+                MessageManager.class, MessageSender.class, UserInfo.class, ChatEntryRouter.class,
+                cn.soldalix.groups.logic.NotificationHelper.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanCallback;
@@ -35,6 +38,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -53,6 +58,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -66,6 +72,8 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import cn.soldalix.groups.logic.services.CoreService;
+import cn.soldalix.groups.logic.services.MGJobServer;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.view.datetimepicker.wheelnumtextview.WheelNumTextView;
 
@@ -76,6 +84,7 @@ import com.google.gson.JsonObject;
 import com.tqltech.tqlpencomm.Dot;
 import com.tqltech.tqlpencomm.PenCommAgent;
 
+import stubserver.StubServer;
 import stubserver.VboxStandIn;
 import stubserver.WeChatClient;
 
@@ -93,6 +102,9 @@ import stubserver.WeChatClient;
  * </pre>
  * With -Ddata, the folder (store.json, files/) is copied to target/drive-data, which the server
  * replacement keeps its data in, so the run leaves the folder as it was.
+ * With -Dpush=true, Debian's MQTT broker runs on this machine and the server hands its address to
+ * the app at login (as PushTest does), and the host runs the push line's services that the app
+ * starts (its job service and the core service).
  * Steps: {@code start CLASS [key=value | key="a value" | key:b=true | key:i=1 | key:l=1]...} (an
  * activity, or a fragment hosted by NormalActivity), {@code type ID TEXT} (into the view, or the
  * first text field inside it; a slider takes a number, a star bar its stars, tapped), {@code enter ID} (the
@@ -102,7 +114,10 @@ import stubserver.WeChatClient;
  * listed by its media store), {@code back}, {@code wait SECONDS}, {@code location LAT LNG CITY}
  * (the phone's place, its location allowed), {@code pen on MAC} (a smart pen switched on near the phone),
  * {@code pen write PAGE X,Y X,Y...} (a stroke written with the connected pen, in paper units),
- * {@code band MAC NAME} (a band held to the phone, heard by the running scans). In a TEXT, {@code {sms NUMBER}} is the last code the
+ * {@code band MAC NAME} (a band held to the phone, heard by the running scans),
+ * {@code phone MOBILE PASSWORD METHOD PATH [JSON]} (another member, on their own phone, signs in and
+ * sends that request to the server), {@code home} (the user leaves the app for the home screen),
+ * {@code notification "TEXT"} (the user taps the posted notification showing TEXT). In a TEXT, {@code {sms NUMBER}} is the last code the
  * SMS stand-in sent, {@code {picture}} the last picture code the server drew.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -182,6 +197,11 @@ public class Drive extends AppTest {
     /** The steps file's folder, which a step's FILE is relative to. */
     private File dir;
     private VboxStandIn box;
+    /** The MQTT broker of a -Dpush run, and the services the host runs for the app, by class. */
+    private Process broker;
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    /** True while the user is away from the app (home screen): its top activity is stopped. */
+    private boolean away;
 
     /** Robolectric's switch for binding services as Android does: created, bound, destroyed. */
     private static final String REAL_SERVICES = "robolectric.bindRealServices";
@@ -192,6 +212,12 @@ public class Drive extends AppTest {
         CLIPS.clear();
         if (box != null) {
             box.stop();
+        }
+        for (ServiceController<? extends Service> c : services.values()) {
+            c.destroy();
+        }
+        if (broker != null) {
+            broker.destroy();
         }
     }
 
@@ -223,6 +249,9 @@ public class Drive extends AppTest {
                 place.addProperty("centralControlAddress", box.url());
                 server.getStore().put("visionPlaces", place.get("id").getAsString(), place);
             }
+        }
+        if (Boolean.getBoolean("push")) {
+            startBroker();
         }
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -408,11 +437,89 @@ public class Drive extends AppTest {
                     scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(band, null, -40, 0L));
                 }
                 break;
+            case "phone":
+                // Another member, on their own phone: signs in and sends the request with their session.
+                String[] r = line.split("\\s+", 6);
+                String token = call("POST", "/base/aas/auth.json", "application/x-www-form-urlencoded",
+                        "accountName=" + r[1] + "&password=" + r[2], null)
+                        .getAsJsonObject("userData").get("tokenId").getAsString();
+                System.out.println("[drive] " + r[1] + "'s phone: " + call(r[3], r[4], "application/json",
+                        r.length > 5 ? r[5] : null, token));
+                break;
+            case "home":
+                // The user leaves the app for the home screen: the page on top pauses and stops.
+                stack.get(stack.size() - 1).pause().stop();
+                away = true;
+                break;
+            case "notification":
+                // The user taps the posted notification that shows the text: its content intent is sent.
+                String shown = line.substring(line.indexOf('"') + 1, line.lastIndexOf('"'));
+                Notification tapped = null;
+                for (Notification n : shadowOf(RuntimeEnvironment.getApplication()
+                        .getSystemService(NotificationManager.class)).getAllNotifications()) {
+                    if (String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)).contains(shown)
+                            || String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains(shown)) {
+                        tapped = n;
+                    }
+                }
+                if (tapped == null || tapped.contentIntent == null) {
+                    throw new IllegalStateException("no notification shows " + shown);
+                }
+                System.out.println("[drive] tapped the notification " + tapped.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + " | " + tapped.extras.getCharSequence(Notification.EXTRA_TEXT));
+                tapped.contentIntent.send();
+                break;
             default:
                 throw new IllegalArgumentException("unknown step: " + line);
         }
         pass();
         follow();
+    }
+
+    /**
+     * Starts Debian's MQTT broker on a free port and the server again on its data with that
+     * address, which it hands to the app at login as the channel server (as PushTest does).
+     */
+    private void startBroker() throws Exception {
+        int brokerPort;
+        try (ServerSocket s = new ServerSocket(0)) {
+            brokerPort = s.getLocalPort();
+        }
+        String mosquitto = new File("/usr/sbin/mosquitto").exists() ? "/usr/sbin/mosquitto" : "mosquitto";
+        broker = new ProcessBuilder(mosquitto, "-p", String.valueOf(brokerPort))
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        for (int i = 0; i < 100; i++) {
+            try (Socket probe = new Socket("127.0.0.1", brokerPort)) {
+                break;
+            } catch (IOException notYet) {
+                Thread.sleep(50);
+            }
+        }
+        String data = System.getProperty("data");
+        int port = server.getPort();
+        server.stop();
+        server = StubServer.start(port, data == null || data.isEmpty() ? null : new File("target/drive-data"),
+                "tcp://127.0.0.1:" + brokerPort);
+    }
+
+    /** Runs the push line's services the app started (its job service, the core service), as Android does. */
+    private void runServices() {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = started.getComponent() == null ? null : started.getComponent().getClassName();
+            Class<? extends Service> c = MGJobServer.class.getName().equals(name) ? MGJobServer.class
+                    : CoreService.class.getName().equals(name) ? CoreService.class : null;
+            if (broker == null || c == null) {
+                continue;
+            }
+            ServiceController<? extends Service> service = services.get(c);
+            if (service == null) {
+                service = Robolectric.buildService(c, started).create();
+                services.put(c, service);
+                System.out.println("[drive] started " + c.getSimpleName());
+            }
+            service.withIntent(started).startCommand(0, services.size());
+        }
     }
 
     /** About a second passes, on the app's clock too, while replies arrive. */
@@ -431,6 +538,7 @@ public class Drive extends AppTest {
         boolean changed = true;
         while (changed) {
             changed = false;
+            runServices();
             // The started activities are kept by the instrumentation, which any activity's shadow reads.
             ShadowActivity.IntentForResult next = shadowOf(last).getNextStartedActivityForResult();
             if (next != null) {
@@ -455,9 +563,10 @@ public class Drive extends AppTest {
                         }
                     }
                     drop();
-                    if (!stack.isEmpty()) {
+                    if (!stack.isEmpty() && !away) {
                         stack.get(stack.size() - 1).pause().stop();
                     }
+                    away = false;
                     requests.add(next);
                     open(next.intent);
                 }

@@ -56,7 +56,7 @@ public abstract class GTHomeActivity extends MGBaseFragmentActivity {
     }
 
     protected void initNfc() {
-        MGApp.registerPushService(getApplicationContext());
+        MGApp.initPushService(getApplicationContext());
     }
 
     @Override

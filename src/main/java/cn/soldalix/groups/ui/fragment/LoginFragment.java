@@ -1260,7 +1260,7 @@ public class LoginFragment extends BaseFragment2 implements View.OnClickListener
 
         getActivity().finish();
         AppPreferences.saveUserLastLoginTime(getActivity(), new Date());
-        MGApp.registerPushService(getAppContext());
+        MGApp.initPushService(getAppContext());
     }
 
     /**
@@ -1274,7 +1274,7 @@ public class LoginFragment extends BaseFragment2 implements View.OnClickListener
         enterAfterLogin(response);
         getActivity().finish();
         AppPreferences.saveUserLastLoginTime(getActivity(), new Date());
-        MGApp.registerPushService(getAppContext());
+        MGApp.initPushService(getAppContext());
     }
 
     /**

@@ -159,6 +159,40 @@ public class PushTest extends AppTest {
         assertEquals("Bring your shoes", awaitStored(s[0], s[2]));
     }
 
+    /**
+     * The sign-in starts the app's push line (its job service, which starts the core service), so a
+     * message another member posts while the user is away is notified, and its notification opens it.
+     */
+    @Test
+    public void signInStartsThePushLineAndTheNotificationOpensTheMessage() throws Exception {
+        String[] s = signInSharingAGroup("13800000085", "13800000086");
+        Intent job = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            job = i.getComponent() != null && MGJobServer.class.getName().equals(i.getComponent().getClassName()) ? i : job;
+        }
+        assertNotNull(job);
+        Robolectric.buildService(MGJobServer.class, job).create().startCommand(0, 1);
+        Intent core = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(CoreService.class.getName(), core.getComponent().getClassName());
+        service = Robolectric.buildService(CoreService.class, core).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && !connected(service.get()); i++) {
+            Thread.sleep(50);
+        }
+        main.pause().stop();
+
+        postAsOther(s[0], s[1], "Fire drill on Friday");
+
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 100 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(server.getStore().list("messages").get(0).get("id").getAsString(), opened.getStringExtra("msg_id"));
+    }
+
     @Test
     public void pushWhileTheAppIsInFrontIsStoredWithoutNotice() throws Exception {
         String[] s = signInSharingAGroup("13800000083", "13800000084");
