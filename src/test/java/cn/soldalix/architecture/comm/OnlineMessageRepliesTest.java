@@ -75,6 +75,18 @@ public class OnlineMessageRepliesTest extends AppTest {
         assertTrue(shows(page, "Water too"));
     }
 
+    /** After a reply sent from the page's Reply, the input bar takes its row again, not the list's room. */
+    @Test
+    public void sentReplyLeavesTheListItsRoom() throws Exception {
+        Activity page = open("13800002413");
+        page.findViewById(R.id.reply_view).performClick();
+        send(page, "Water too");
+        settle();
+        // The input bar, back to its row, leaves the list (the message and its replies) its room.
+        assertEquals(2, keptReplies());
+        assertTrue(page.findViewById(R.id.list).getHeight() > page.findViewById(R.id.footer_panel_stub).getHeight());
+    }
+
     @Test
     public void emptyReplyIsNotSent() throws Exception {
         Activity page = open("13800002412");

@@ -196,9 +196,10 @@ public class DetectKeyboardFooterPanel extends FrameLayout {
         layoutChildren(changed, l, t, r, b);
     }
 
+    /** The open panel is as tall as the keyboard was; with none open, the panels take no room. */
     public void refreshLayout() {
         ViewGroup.LayoutParams lp = getLayoutParams();
-        if (lp != null && lp.height != panelHeight) {
+        if (shownIndex >= 0 && lp != null && lp.height != panelHeight) {
             lp.height = panelHeight;
             setLayoutParams(lp);
         } else {
