@@ -12,6 +12,7 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,6 +20,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaRecorder;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -66,6 +68,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import cn.soldalix.groups.logic.services.BLEServices;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.view.datetimepicker.wheelnumtextview.WheelNumTextView;
 
@@ -213,6 +216,15 @@ public class Drive extends AppTest {
         media = DeviceMediaStore.install();
         ShadowMediaPlayer.setMediaInfoProvider(source -> CLIPS.getOrDefault(source, new ShadowMediaPlayer.MediaInfo()));
         System.setProperty(REAL_SERVICES, "true");
+        // The app bound its Bluetooth service as it started, before the device bound services for
+        // real: the service is created now and handed to that connection, as Android does.
+        for (ServiceConnection c : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {
+            if (c instanceof MGApp.BleServiceConnection) {
+                Intent bind = new Intent(RuntimeEnvironment.getApplication(), BLEServices.class);
+                IBinder binder = Robolectric.buildService(BLEServices.class, bind).create().get().onBind(bind);
+                c.onServiceConnected(bind.getComponent(), binder);
+            }
+        }
         // The WeChat client (its billing stand-in), which answers a pay request unpaid.
         WeChatClient.install(RuntimeEnvironment.getApplication());
         // A place's recording box (a device on the school's network): a stand-in on this machine,

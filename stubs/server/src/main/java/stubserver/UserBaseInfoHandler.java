@@ -7,7 +7,8 @@ import com.google.gson.JsonObject;
 /**
  * The hardware summary: the signed-in user with the cards bound to them; a band (table "bands",
  * kept by /business/vcard/bind) is a card of its card type and, as a device, what makes it bound.
- * A card tapped there opens with its holder's schools and bound cards of its type.
+ * A card tapped there opens with its holder's schools and bound cards of its type; a band's page
+ * shows its holder's base info (as kept from the base info page) with the holder's cards.
  */
 class UserBaseInfoHandler extends Area {
 
@@ -19,6 +20,7 @@ class UserBaseInfoHandler extends Area {
     void register() {
         server.route("GET", "/base/user/entrance/cards", this::cards);
         server.route("GET", "/base/user/card/detail", this::cardDetail);
+        server.route("GET", "/base/user/query/relatives/{userId}.json", this::baseInfo);
     }
 
     /** userId, cardType: UserBaseInfoResp {code, user:{id, name, avatar, schools, cards:[the user's bands of the type]}}. */
@@ -28,6 +30,21 @@ class UserBaseInfoHandler extends Area {
         if (holder == null) return Reply.error(Reply.NOT_FOUND, "no such user");
         JsonObject u = new AppUsersHandler(server).withSchools(holder);
         u.add("cards", cardsOf(holder, req.param("cardType")));
+        JsonObject reply = Reply.okObject();
+        reply.add("user", u);
+        return Reply.json(reply);
+    }
+
+    /** UserBaseInfoResp {code, user:{id, name, avatar, schools, sex, birthDay, height, weight, cards}}. */
+    Reply baseInfo(Req req) {
+        if (user(req) == null) return notSignedIn();
+        JsonObject holder = store.get("users", req.pathVars.get("userId"));
+        if (holder == null) return Reply.error(Reply.NOT_FOUND, "no such user");
+        JsonObject u = new AppUsersHandler(server).withSchools(holder);
+        for (String key : new String[]{"sex", "birthDay", "height", "weight"}) {
+            if (holder.has(key)) u.add(key, holder.get(key));
+        }
+        u.add("cards", cardsOf(holder, null));
         JsonObject reply = Reply.okObject();
         reply.add("user", u);
         return Reply.json(reply);
@@ -72,6 +89,8 @@ class UserBaseInfoHandler extends Area {
             card.addProperty("cardId", str(band, "cardId"));
             card.addProperty("descrition", str(band, "name") != null ? str(band, "name") : str(band, "macAddress"));
             cards.add(card);
+            // A band card without an address is none bound yet.
+            if (str(band, "macAddress") == null) continue;
             JsonObject device = new JsonObject();
             device.addProperty("type", type);
             device.addProperty("id", num(band, "id", 0));

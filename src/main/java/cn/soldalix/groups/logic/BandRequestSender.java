@@ -7,8 +7,8 @@ import cn.soldalix.groups.logic.transport.data.BandRequest;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 
 /**
- * Bands and badges: binding (12033, 12035), firmware versions (12034), consumption records
- * (12038) and the users of an app (12037), through {@link HardwareService}.
+ * Bands and badges: binding (12040, 12033), a band's newest firmware (12035), firmware versions
+ * (12034), consumption records (12038) and the users of an app (12037), through {@link HardwareService}.
  */
 public class BandRequestSender extends BaseManager {
 
@@ -27,19 +27,23 @@ public class BandRequestSender extends BaseManager {
         return request;
     }
 
+    /** Binds a band found over Bluetooth to its holder (request 12040, as ConnectVBandFragment reads it). */
     public void bindDevice(BandRequest request, Response.ResponseListener listener) {
-        enqueueRequest(server.bindBand(request), 12033, request, listener);
+        enqueueRequest(server.bindBand(request), 12040, request, listener);
     }
 
     /** Binds a band to the number typed in and the band's address (request 12033). */
     public void bindDevice(String code, String mac, Response.ResponseListener listener) {
-        bindDevice(bindRequest(code, mac), listener);
+        BandRequest request = bindRequest(code, mac);
+        enqueueRequest(server.bindBand(request), 12033, request, listener);
     }
 
-    /** Binds a school badge to the number typed in and its address (request 12035). */
-    public void bindDeviceLegacy(String code, String mac, Response.ResponseListener listener) {
-        BandRequest request = bindRequest(code, mac);
-        enqueueRequest(server.bindVBadge(request), 12035, request, listener);
+    /**
+     * Asks for a band's newest firmware, given the version the band reports and its address
+     * (request 12035, whose version AboutBandFragment reads).
+     */
+    public void bindDeviceLegacy(String version, String mac, Response.ResponseListener listener) {
+        enqueueRequest(server.checkBandVersion(version, mac), 12035, version, listener);
     }
 
     public void submitVersion(BandRequest request, Response.ResponseListener listener) {

@@ -1887,10 +1887,13 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens WebPageFragment (PublishMessageFooter:476, PublishMessageFooter:1114, PublishMessageFooter:1118). */
+    /**
+     * Opens AddCrmContactFragment, a contact (1080) or a channel's contact (1087) added to the group
+     * of that number (PublishMessageFooter:476, PublishMessageFooter:1114, PublishMessageFooter:1118).
+     */
     public static Intent createGroupAppIntent(Context context, String groupId, String groupName, String messageType) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.WebPageFragment.class);
-        intent.putExtra("group_id", groupId);
+        Intent intent = page(context, "cn.soldalix.architecture.crm.AddCrmContactFragment");
+        intent.putExtra("group_number", groupId);
         intent.putExtra("group_name", groupName);
         intent.putExtra("message_type", messageType);
         return intent;

@@ -400,8 +400,8 @@ public class AboutBandFragment extends InputBaseInfoFragment implements DialogIn
         cardIdView = UIAction.setupClickableItem(view, R.id.item_card_id, R.string.rfid, this);
         cardIdView.setHint(R.string.bind_imm);
         cardIdView.setText(StringUtils.nullToEmpty(mCardIdStr));
-        versionView = setItemValueRightAligned(R.id.item_version, R.string.band_ota_version);
-        setItemValueRightAligned(R.id.item_reset, R.string.text_ble_reset);
+        versionView = setItemValueRightAlignedClickable(R.id.item_version, R.string.band_ota_version);
+        setItemValueRightAlignedClickable(R.id.item_reset, R.string.text_ble_reset);
         view.findViewById(R.id.unbind).setOnClickListener(this);
 
         // Six seconds after the view appears, this tries once to reconnect a known but

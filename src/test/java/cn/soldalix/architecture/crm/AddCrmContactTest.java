@@ -22,6 +22,7 @@ import java.util.List;
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.AppStartTest;
+import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.PublishMessage;
 
 /** A contact is added from a sales group's publish menu (type 1080) for a client chosen on the form. */
@@ -73,5 +74,31 @@ public class AddCrmContactTest extends AppTest {
 
         assertFalse(form.isFinishing());
         assertTrue(server.getStore().list("messages").isEmpty());
+    }
+
+    @Test
+    public void publishMenusContactOpensTheFormThatSendsIt() throws Exception {
+        register("13800000095", "secret1");
+        Activity login = AppStartTest.signIn("13800000095", "secret1");
+        assertNotNull(awaitNextStarted(login));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Sales\"}]}");
+        JsonObject g = server.getStore().list("groups").get(0);
+        // The publish menu's Contact (PublishMessageFooter: type 1080 with the group's number).
+        Activity form = Robolectric.buildActivity(NormalActivity.class, NormalActivity.createGroupAppIntent(
+                RuntimeEnvironment.getApplication(), g.get("number").getAsString(), "Sales", "1080")).setup().get();
+        ((EditText) form.findViewById(R.id.crm_contact_info_name)).setText("Kate Lin");
+        form.findViewById(R.id.custom_item).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("text", "{\"id\":77,\"name\":\"North School\"}"));
+        form.findViewById(R.id.title_right_img_btn).performClick();
+        for (int i = 0; i < 5 && !form.isFinishing(); i++) {
+            settle();
+        }
+
+        List<JsonObject> sent = server.getStore().list("messages");
+        assertEquals(1, sent.size());
+        assertEquals("1080", sent.get(0).get("type").getAsString());
+        assertEquals(g.get("number").getAsString(), sent.get(0).get("groupNumber").getAsString());
+        assertTrue(sent.get(0).get("data").getAsString().contains("Kate Lin"));
     }
 }

@@ -123,6 +123,33 @@ public class BandInfoAndOtaTest extends AppTest {
         assertNull(shadowOf(page).getNextStartedActivity());
     }
 
+    @Test
+    public void boundBandsPageShowsItsHoldersBaseInfoAndCard() throws Exception {
+        Activity login = signIn("13800000194");
+        String me = UserInfo.getInstance().getUserId();
+        JsonObject user = server.getStore().get("users", me);
+        user.addProperty("sex", 2);
+        user.addProperty("birthDay", "2015-03-02");
+        user.addProperty("height", 140);
+        JsonObject band = new JsonObject();
+        band.addProperty("id", 77);
+        band.addProperty("macAddress", "C8:FD:19:00:00:03");
+        band.addProperty("cardType", "9");
+        band.addProperty("cardId", "0A1B2C3D");
+        band.addProperty("userId", me);
+        server.getStore().put("bands", "C8:FD:19:00:00:03", band);
+
+        // As the hardware summary opens a bound band's row.
+        Activity page = Robolectric.buildActivity(NormalActivity.class, AboutBandFragment.newIntent(login, me, false,
+                77L, null, 9L, "C8:FD:19:00:00:03")).setup().get();
+        settle();
+
+        assertEquals(page.getString(R.string.sex_woman), value(page, R.id.item_sex));
+        assertEquals("2015-03-02", value(page, R.id.item_birthday));
+        assertEquals("140" + page.getString(R.string.unit_of_length), value(page, R.id.item_height));
+        assertEquals("0A1B2C3D", value(page, R.id.item_card_id));
+    }
+
     private static BluetoothGattCharacteristic characteristic(BluetoothGattService service, UUID uuid) {
         BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid,
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY
