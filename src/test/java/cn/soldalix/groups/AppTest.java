@@ -18,10 +18,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -94,6 +97,8 @@ public abstract class AppTest {
         }
     }
     protected StubServer server;
+    /** Debian's MQTT broker, when a test starts one (startBroker); the test stops it. */
+    protected Process broker;
     /** One port for the whole run: the app's services, built once a process, keep their base URL. */
     private static int port;
 
@@ -130,6 +135,32 @@ public abstract class AppTest {
             }
         }
         return copy;
+    }
+
+    /**
+     * Starts Debian's MQTT broker on a free port of this machine, and the server again on DATA
+     * (null: an empty store) with that address, which it hands to the app at login as the channel
+     * server.
+     */
+    protected void startBroker(File data) throws Exception {
+        int brokerPort;
+        try (ServerSocket s = new ServerSocket(0)) {
+            brokerPort = s.getLocalPort();
+        }
+        // Debian installs it in /usr/sbin, which a user's PATH may lack.
+        String mosquitto = new File("/usr/sbin/mosquitto").exists() ? "/usr/sbin/mosquitto" : "mosquitto";
+        broker = new ProcessBuilder(mosquitto, "-p", String.valueOf(brokerPort))
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        for (int i = 0; i < 100; i++) {
+            try (Socket probe = new Socket("127.0.0.1", brokerPort)) {
+                break;
+            } catch (IOException notYet) {
+                Thread.sleep(50);
+            }
+        }
+        int port = server.getPort();
+        server.stop();
+        server = StubServer.start(port, data, "tcp://127.0.0.1:" + brokerPort);
     }
 
     @After

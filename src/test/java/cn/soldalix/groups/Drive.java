@@ -40,8 +40,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -87,7 +85,6 @@ import com.google.gson.JsonObject;
 import com.tqltech.tqlpencomm.Dot;
 import com.tqltech.tqlpencomm.PenCommAgent;
 
-import stubserver.StubServer;
 import stubserver.VboxStandIn;
 import stubserver.WeChatClient;
 
@@ -200,8 +197,7 @@ public class Drive extends AppTest {
     /** The steps file's folder, which a step's FILE is relative to. */
     private File dir;
     private VboxStandIn box;
-    /** The MQTT broker of a -Dpush run, and the services the host runs for the app, by class. */
-    private Process broker;
+    /** The services the host runs for the app, by class (a -Dpush run). */
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     /** True while the user is away from the app (home screen): its top activity is stopped. */
     private boolean away;
@@ -263,7 +259,7 @@ public class Drive extends AppTest {
             }
         }
         if (Boolean.getBoolean("push")) {
-            startBroker();
+            startBroker(System.getProperty("data", "").isEmpty() ? null : new File("target/drive-data"));
         }
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -488,31 +484,6 @@ public class Drive extends AppTest {
         follow();
     }
 
-    /**
-     * Starts Debian's MQTT broker on a free port and the server again on its data with that
-     * address, which it hands to the app at login as the channel server (as PushTest does).
-     */
-    private void startBroker() throws Exception {
-        int brokerPort;
-        try (ServerSocket s = new ServerSocket(0)) {
-            brokerPort = s.getLocalPort();
-        }
-        String mosquitto = new File("/usr/sbin/mosquitto").exists() ? "/usr/sbin/mosquitto" : "mosquitto";
-        broker = new ProcessBuilder(mosquitto, "-p", String.valueOf(brokerPort))
-                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-        for (int i = 0; i < 100; i++) {
-            try (Socket probe = new Socket("127.0.0.1", brokerPort)) {
-                break;
-            } catch (IOException notYet) {
-                Thread.sleep(50);
-            }
-        }
-        String data = System.getProperty("data");
-        int port = server.getPort();
-        server.stop();
-        server = StubServer.start(port, data == null || data.isEmpty() ? null : new File("target/drive-data"),
-                "tcp://127.0.0.1:" + brokerPort);
-    }
 
     /** Runs the push line's services the app started (its job service, the core service), as Android does. */
     private void runServices() {

@@ -19,10 +19,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import java.io.File;
-import java.io.IOException;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,35 +38,13 @@ import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.fragment.GroupMessageListFragment;
 import cn.soldalix.groups.ui.view.EvroVexCardVideoView;
 import cn.soldalix.groups.utils.NormalActivityUtil;
-import stubserver.StubServer;
 
 /** A live lesson is started by its anchor on the live page, and watched by a member of its class. */
 public class LiveRoomTest extends AppTest {
 
     private String groupNumber;
-    private Process broker;
     private final List<ActivityController<NormalActivity>> pages = new ArrayList<>();
 
-    /** Starts Debian's MQTT broker and the server again with its address (the rooms' channel). */
-    private void startBroker() throws Exception {
-        int brokerPort;
-        try (ServerSocket s = new ServerSocket(0)) {
-            brokerPort = s.getLocalPort();
-        }
-        String mosquitto = new File("/usr/sbin/mosquitto").exists() ? "/usr/sbin/mosquitto" : "mosquitto";
-        broker = new ProcessBuilder(mosquitto, "-p", String.valueOf(brokerPort))
-                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-        for (int i = 0; i < 100; i++) {
-            try (Socket probe = new Socket("127.0.0.1", brokerPort)) {
-                break;
-            } catch (IOException notYet) {
-                Thread.sleep(50);
-            }
-        }
-        int port = server.getPort();
-        server.stop();
-        server = StubServer.start(port, null, "tcp://127.0.0.1:" + brokerPort);
-    }
 
     /** Opens a page as the app's intent starts it; it is closed after the test. */
     private Activity open(Intent intent) throws InterruptedException {
@@ -161,7 +135,7 @@ public class LiveRoomTest extends AppTest {
 
     @Test
     public void memberWatchesTheLessonAndComments() throws Exception {
-        startBroker();
+        startBroker(null);
         GroupMessage card = publishLesson();
         register("13800000182", "secret1");
         assertNotNull(awaitNextStarted(AppStartTest.signIn("13800000182", "secret1")));

@@ -11,10 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
-import java.io.File;
-import java.io.IOException;
-import java.net.ServerSocket;
-import java.net.Socket;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,39 +26,13 @@ import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.Main;
-import stubserver.StubServer;
 
 /** A message another member posts reaches the signed-in user as a push: stored, and notified. */
 public class PushTest extends AppTest {
 
-    private Process broker;
     private ServiceController<CoreService> service;
     private ActivityController<Main> main;
 
-    /**
-     * Starts Debian's MQTT broker on a free port of this machine, and the server again with that
-     * address, which it hands to the app at login as the channel server.
-     */
-    private void startBroker() throws Exception {
-        int brokerPort;
-        try (ServerSocket s = new ServerSocket(0)) {
-            brokerPort = s.getLocalPort();
-        }
-        // Debian installs it in /usr/sbin, which a user's PATH may lack.
-        String mosquitto = new File("/usr/sbin/mosquitto").exists() ? "/usr/sbin/mosquitto" : "mosquitto";
-        broker = new ProcessBuilder(mosquitto, "-p", String.valueOf(brokerPort))
-                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-        for (int i = 0; i < 100; i++) {
-            try (Socket probe = new Socket("127.0.0.1", brokerPort)) {
-                break;
-            } catch (IOException notYet) {
-                Thread.sleep(50);
-            }
-        }
-        int port = server.getPort();
-        server.stop();
-        server = StubServer.start(port, null, "tcp://127.0.0.1:" + brokerPort);
-    }
 
     @After
     public void stopBroker() {
@@ -94,7 +64,7 @@ public class PushTest extends AppTest {
      * core service as the app does; returns the group number, the other's token and the user's id.
      */
     private String[] signInSharingAGroup(String mobile, String other) throws Exception {
-        startBroker();
+        startBroker(null);
         register(mobile, "secret1");
         register(other, "secret2");
         Intent next = awaitNextStarted(AppStartTest.signIn(mobile, "secret1"));
