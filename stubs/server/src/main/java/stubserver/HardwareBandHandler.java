@@ -74,6 +74,7 @@ class HardwareBandHandler extends Area {
         reply.add("cards", cards);
         return Reply.json(reply);
     }
+
     /** BandRequest {vdevice:{macAddress, type, userId, schoolId}}: the holder's band of that type gets the address. */
     Reply bindBand(Req req) {
         if (user(req) == null) return notSignedIn();
