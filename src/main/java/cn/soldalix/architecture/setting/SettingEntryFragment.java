@@ -19,7 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The settings of an app in a group: its default handlers, and for managers its managers.
+ * The settings of an app in a group: its default handlers, a school exam's grade settings (as the app
+ * summary page opens them, SummaryFragment.onClick), and for managers its managers.
  */
 @FragmentName("SettingEntryFragment")
 public class SettingEntryFragment extends WithKVRecycleViewFragment<Integer> {
@@ -65,6 +66,9 @@ public class SettingEntryFragment extends WithKVRecycleViewFragment<Integer> {
         }
         List<Integer> rows = new ArrayList<>();
         rows.add(R.string.approval_default_handler_title);
+        if ("5".equals(groupType) && "1123".equals(appType)) {
+            rows.add(R.string.exam_score_grade_set);
+        }
         if (args != null && args.getBoolean("is_manager")) {
             rows.add(R.string.app_managers_title);
         }
@@ -87,6 +91,8 @@ public class SettingEntryFragment extends WithKVRecycleViewFragment<Integer> {
         if (row == R.string.app_managers_title) {
             intent = NormalActivity.createAppManagerIntent(getActivity(), groupName, groupNumber, groupName, groupType,
                     groupName, appType);
+        } else if (row == R.string.exam_score_grade_set) {
+            intent = NormalActivity.createExamGradeSetIntent(getActivity(), groupNumber, appType);
         } else {
             intent = NormalActivity.createFragmentIntent(getActivity(), groupType, groupNumber,
                     ApprovalDefaultHandlerFragment.class);

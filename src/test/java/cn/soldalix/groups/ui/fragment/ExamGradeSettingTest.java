@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
+import cn.soldalix.architecture.setting.SettingEntryFragment;
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.Main;
@@ -47,19 +47,20 @@ public class ExamGradeSettingTest extends AppTest {
     }
 
     @Test
-    public void schoolExamSummaryRowOpensTheGradeSettings() throws Exception {
-        // The school's exam app summary for a manager of the school (Ben Wu): its grade-set row.
-        Robolectric.buildActivity(Main.class, awaitNextStarted(AppStartTest.signIn("13900028001", "teach2"))).setup();
+    public void schoolExamAppsSettingsListTheSchoolsGrades() throws Exception {
+        // Ann Lee's North School, Apps, Exam: its list's settings button (crm/GroupListFragment).
+        Robolectric.buildActivity(Main.class, awaitNextStarted(AppStartTest.signIn("13900000001", "teach1"))).setup();
         settle();
-        Intent summary = NormalActivity.createSummaryIntent(RuntimeEnvironment.getApplication(), "Exam", "North School",
-                "1123", "101", null, false);
-        summary.putExtra("group_type", "5");
-        Activity page = Robolectric.buildActivity(NormalActivity.class, summary).setup().get();
+        Activity settings = Robolectric.buildActivity(NormalActivity.class, SettingEntryFragment.newIntent(
+                RuntimeEnvironment.getApplication(), "North School", "101", "101", "5", "1123", "Exam",
+                "item_type_setting", false)).setup().get();
         settle();
 
-        tapText(page.getWindow().getDecorView(), "Exam score grade set");
-        Intent next = awaitNextStarted(page);
-        assertNotNull(next);
+        tapText(settings.getWindow().getDecorView(), "Exam score grade set");
+        Intent next = awaitNextStarted(settings);
         assertEquals(ExamGradeSettingFragment.class.getName(), next.getStringExtra("na_zz"));
+        Activity grades = Robolectric.buildActivity(NormalActivity.class, next).setup().get();
+        settle();
+        assertTrue(showsText(grades.getWindow().getDecorView(), "Grade One"));
     }
 }
