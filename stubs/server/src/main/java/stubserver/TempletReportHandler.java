@@ -13,8 +13,8 @@ import java.util.Map;
 /**
  * The report pages of a group's app by its templets (set with the app through
  * /base/group/app/edit.json, "templets" [{id, name, reportType}]): who sent how many of the app's
- * messages to the group, most first, as a rank (reportType 1: rows [rank, avatar, name, count])
- * or a common table (reportType 2: columns [Name, Count]). A period that the page picked (startDate,
+ * messages to the group (a school's rank: to its classes too), most first, as a rank (reportType 1:
+ * rows [rank, avatar, name, count]) or a common table (reportType 2: columns [Name, Count]). A period that the page picked (startDate,
  * endDate: yyyy-MM-dd, whole days) counts only the messages created in it. Requests naming no
  * app's templet pass on.
  */
@@ -51,7 +51,8 @@ class TempletReportHandler extends Area {
         JsonObject group = groups.findGroup(str(app, "groupId"));
         if (!groups.isMember(group, user)) return Reply.error(Reply.FORBIDDEN, "not a member of this group");
         long[] period = period(req);
-        JsonArray classRows = classRows(app, group, period);
+        boolean rank = "1".equals(str(templet, "reportType"));
+        JsonArray classRows = rank ? new JsonArray() : classRows(app, group, period);
         if (classRows.size() > 0) {
             JsonArray columns = new JsonArray();
             columns.add("Class");
@@ -67,14 +68,13 @@ class TempletReportHandler extends Area {
         Map<String, JsonObject> senders = new LinkedHashMap<String, JsonObject>();
         Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
         for (JsonObject m : store.list("messages")) {
-            if (!str(app, "type").equals(str(m, "type")) || !str(group, "id").equals(str(m, "groupId")) || !inPeriod(m, period)) continue;
+            if (!str(app, "type").equals(str(m, "type")) || !sentTo(m, group, groups) || !inPeriod(m, period)) continue;
             String from = str(m, "fromUserId");
             senders.put(from, m);
             counts.put(from, counts.containsKey(from) ? counts.get(from) + 1 : 1);
         }
         List<String> ranked = new ArrayList<String>(counts.keySet());
         ranked.sort((a, b) -> counts.get(b) - counts.get(a));
-        boolean rank = "1".equals(str(templet, "reportType"));
         JsonArray rows = new JsonArray();
         int place = 0;
         for (String from : ranked) {
@@ -104,6 +104,14 @@ class TempletReportHandler extends Area {
         JsonObject reply = Reply.okObject();
         reply.add("table", table);
         return Reply.json(reply);
+    }
+
+    /** True when the message went to the group, or, not a reply, to one of its classes (a school's rank counts its classes' senders). */
+    private static boolean sentTo(JsonObject m, JsonObject group, GroupHandler groups) {
+        if (str(group, "id").equals(str(m, "groupId"))) return true;
+        if (str(m, "parentId") != null) return false;
+        JsonObject to = groups.findGroup(str(m, "groupId"));
+        return to != null && str(group, "id").equals(str(to, "parentId"));
     }
 
     /**

@@ -144,4 +144,35 @@ public class TempletReportsTest extends AppTest {
         assertTrue(showsText(table, "Class One"));
         assertTrue(showsText(table, "1"));
     }
+
+    @Test
+    public void schoolRankListsItsClassesSenders() throws Exception {
+        register("13800002894", "secret1");
+        awaitNextStarted(AppStartTest.signIn("13800002894", "secret1"));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"School\",\"type\":\"5\"}]}");
+        JsonObject school = server.getStore().list("groups").get(0);
+        String schoolId = school.get("id").getAsString();
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\",\"type\":\"2\",\"parentId\":\"" + schoolId + "\"}]}");
+        String classId = server.getStore().list("groups").get(1).get("id").getAsString();
+        postAsUser("/base/group/app/edit.json", "{\"apps\":[{\"groupId\":\"" + schoolId + "\",\"type\":\"1002\",\"name\":\"Homework\","
+                + "\"templets\":[{\"id\":\"44\",\"name\":\"Ranking\",\"reportType\":\"1\"}]},"
+                + "{\"groupId\":\"" + classId + "\",\"type\":\"1002\",\"name\":\"Homework\"}]}");
+        // The class's homework, sent by its teacher Ann from her device.
+        JsonObject m = new JsonObject();
+        m.addProperty("id", "9003");
+        m.addProperty("groupId", classId);
+        m.addProperty("type", "1002");
+        m.addProperty("fromUserId", 9002);
+        m.addProperty("fromUserName", "Ann");
+        server.getStore().put("messages", "9003", m);
+
+        FragmentActivity reports = Robolectric.buildActivity(NormalActivity.class, CommonReportsContainerFragment.newIntent(
+                RuntimeEnvironment.getApplication(), "1002", school.get("number").getAsString(),
+                "{\"timeType\":\"3\"}", "Homework", "5", "School", schoolId, null)).setup().get();
+        settle();
+        layOut(reports);
+        RecyclerView ranks = page(reports, CommRankFragment.class).getView().findViewById(R.id.recycle_view);
+        assertEquals(1, ranks.getChildCount());
+        assertTrue(showsText(ranks.getChildAt(0), "Ann"));
+    }
 }
