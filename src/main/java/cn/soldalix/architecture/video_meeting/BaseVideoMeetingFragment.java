@@ -182,7 +182,7 @@ public abstract class BaseVideoMeetingFragment extends BaseFragment implements L
         protected void convert(BaseRVHolderWrapper helper, Reply item) {
 
             SpannableStringBuilder builder = new SpannableStringBuilder();
-            builder.append(item.getFromUserName() + "：");
+            builder.append(item.getUserName() + "：");
             ForegroundColorSpan span =
                     new ForegroundColorSpan(getActivity().getResources().getColor(R.color.model_essay_tag_select_color));
             builder.setSpan(span, 0, builder.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

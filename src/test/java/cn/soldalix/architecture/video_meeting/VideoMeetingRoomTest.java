@@ -86,6 +86,23 @@ public class VideoMeetingRoomTest extends AppTest {
     }
 
     @Test
+    public void chatLineIsSentByItsShownButtonUnderItsSender() throws Exception {
+        publishMeeting();
+        Activity meeting = openMeeting(CompereVideoMeetingFragment.class);
+
+        meeting.findViewById(R.id.evaluation_btn).performClick();
+        ((EditText) meeting.findViewById(R.id.reply_edit)).setText("We start with the timetable");
+        android.view.View send = meeting.findViewById(R.id.reply_send);
+        assertTrue(send.isShown() && send.getHeight() > 0);
+        assertEquals(meeting.getString(R.string.send), ((TextView) send).getText().toString());
+        send.performClick();
+        settle();
+        RecyclerView chat = meeting.findViewById(R.id.rv);
+        assertTrue(LiveRoomTest.listShows(chat, "We start with the timetable"));
+        assertFalse(LiveRoomTest.listShows(chat, "null"));
+    }
+
+    @Test
     public void emptyCommentIsNotSent() throws Exception {
         publishMeeting();
         Activity meeting = openMeeting(CompereVideoMeetingFragment.class);
