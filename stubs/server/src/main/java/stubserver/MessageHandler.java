@@ -190,7 +190,7 @@ class MessageHandler extends Area {
         for (JsonObject r : store.list("relations")) {
             String memberId = str(r, "userId");
             if (str(group, "id").equals(str(r, "groupId")) && !"d".equals(str(r, "status"))
-                    && memberId != null && !memberId.equals(senderId)) {
+                    && memberId != null && !memberId.equals(senderId) && seenBy(m, store.get("users", memberId))) {
                 JsonObject payload = view(m, store.get("users", memberId));
                 payload.addProperty("messageType", "1");
                 server.pusher().push(memberId, payload);
@@ -411,7 +411,8 @@ class MessageHandler extends Area {
             if (ids.contains(str(m, "groupId")) && num(m, "ts", 0) > since
                     && (type == null || type.equals(str(m, "type"))) && taggedWith(m, tags)
                     && (sender == null || sender.equals(str(m, "fromUserId")))
-                    && (client == null || client.equals(str(m, "groupId")) || CrmHandler.namesClient(m, client))) {
+                    && (client == null || client.equals(str(m, "groupId")) || CrmHandler.namesClient(m, client))
+                    && seenBy(m, user)) {
                 found.add(m);
             }
         }
@@ -449,6 +450,17 @@ class MessageHandler extends Area {
             reply.add("options", options);
         }
         return Reply.json(reply);
+    }
+
+    /**
+     * A private message naming no receivers (the publish bar's range "Private": isPrivate "1", no
+     * toUsers) goes to its sender and the group's teachers and managers only.
+     */
+    private boolean seenBy(JsonObject m, JsonObject user) {
+        if (!"1".equals(str(m, "isPrivate")) || (m.has("toUsers") && m.get("toUsers").isJsonArray()
+                && m.getAsJsonArray("toUsers").size() > 0) || str(user, "id").equals(str(m, "fromUserId"))) return true;
+        JsonObject r = groups.relation(str(m, "groupId"), str(user, "id"));
+        return r != null && ("1".equals(str(r, "userType")) || "2".equals(str(r, "userType")));
     }
 
     /** Whether the message carries each of the tags asked for (a topic search); true when none are asked. */
