@@ -453,12 +453,12 @@ class MessageHandler extends Area {
     }
 
     /**
-     * A private message naming no receivers (the publish bar's range "Private": isPrivate "1", no
-     * toUsers) goes to its sender and the group's teachers and managers only.
+     * A message sent with the publish bar's range "Private" (isPrivate "1" with visibleRange 0, naming
+     * no receivers) goes to its sender and the group's teachers and managers only.
      */
     private boolean seenBy(JsonObject m, JsonObject user) {
-        if (!"1".equals(str(m, "isPrivate")) || (m.has("toUsers") && m.get("toUsers").isJsonArray()
-                && m.getAsJsonArray("toUsers").size() > 0) || str(user, "id").equals(str(m, "fromUserId"))) return true;
+        if (!"1".equals(str(m, "isPrivate")) || !"0".equals(str(m, "visibleRange"))
+                || str(user, "id").equals(str(m, "fromUserId"))) return true;
         JsonObject r = groups.relation(str(m, "groupId"), str(user, "id"));
         return r != null && ("1".equals(str(r, "userType")) || "2".equals(str(r, "userType")));
     }

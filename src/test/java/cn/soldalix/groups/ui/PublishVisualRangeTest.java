@@ -73,7 +73,7 @@ public class PublishVisualRangeTest extends AppTest {
         postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + groupId
                 + "\",\"type\":\"1006\",\"title\":\"Hello class\",\"content\":\"For all\"}}");
         postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + groupId
-                + "\",\"type\":\"1006\",\"title\":\"Staff meeting\",\"content\":\"At four\",\"isPrivate\":\"1\"}}");
+                + "\",\"type\":\"1006\",\"title\":\"Staff meeting\",\"content\":\"At four\",\"isPrivate\":\"1\",\"visibleRange\":0}}");
 
         assertNotNull(awaitNextStarted(AppStartTest.signIn("13800000733", "secret1")));
         Bundle args = new Bundle();
