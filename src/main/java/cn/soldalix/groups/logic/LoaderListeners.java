@@ -336,7 +336,7 @@ public final class LoaderListeners {
                 Reply r = new Reply();
                 r.setLocalId(c.getString(0));
                 r.setFromUserId(toLong(c.getString(2)));
-                r.setFromUserName(c.getString(3));
+                r.setUserName(c.getString(3));
                 r.setFromUserAvatar(c.getString(4));
                 r.setContent(c.getString(5));
                 r.setCreateTime(c.getString(6));

@@ -1638,7 +1638,7 @@ public class MessageManager extends BaseManager {
             if (r.getId() == null) {
                 continue;
             }
-            String mId = r.getParentId() == null ? null : String.valueOf(r.getParentId());
+            String mId = r.getParentId() != null ? String.valueOf(r.getParentId()) : r.msgId == null ? null : String.valueOf(r.msgId);
             if (clear && mId != null && cleared.add(r.getParentId())) {
                 resolver.delete(uri, "mId=? AND userId=?", new String[]{mId, userId});
             }

@@ -155,7 +155,7 @@ public interface ContentUris2 {
     }
 
     final class Replies {
-        public static final Uri CONTENT_URI = Uri.withAppendedPath(baseUri, "r");
+        public static final Uri CONTENT_URI = Uri.withAppendedPath(baseUri, "vmr");
     }
 
     final class ColumnReply {
