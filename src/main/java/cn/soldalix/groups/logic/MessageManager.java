@@ -652,6 +652,10 @@ public class MessageManager extends BaseManager {
                         // The reply's app data, as a received message keeps it (an enrolment's card opens by its enrollStatus).
                         values.put("mJson", saved.getMsgJson());
                     }
+                    if (saved.getContent() != null) {
+                        // The reply's content, as a received message keeps it (a leave's, built from its table's rows).
+                        values.put("content", saved.getContent());
+                    }
                     if (sent.getRefId() == null || getContext().getContentResolver().update(buildGroupUri(sent.getGroupId()), values,
                             "refId=? AND userId=?", new String[]{sent.getRefId(), params.getUserId()}) == 0) {
                         // A page that posts a new message straight away (no refId) keeps no local copy: the reply's message is kept.
@@ -662,10 +666,10 @@ public class MessageManager extends BaseManager {
                     }
                 }
             }
-            if (sent != null && sent.getApproveStatus() != null && data instanceof MessageListResp
+            if (sent != null && (sent.getApproveStatus() != null || sent.getId() != null) && data instanceof MessageListResp
                     && ((MessageListResp) data).getMessages() != null) {
-                // A review's reply carries the approval as it now stands (the 1027 readers take its messages):
-                // its copy is kept, and the open detail is asked to reload it (its refresh receiver).
+                // An update's reply (a review's too) carries the message as it now stands (the 1027 readers take
+                // its messages): its copy is kept, and the open detail is asked to reload it (its refresh receiver).
                 saveReceivedMessages(((MessageListResp) data).getMessages(), params.getUserId());
                 cn.soldalix.groups.utils.MGReceiver.sendBroadcast("cn.soldalix.school.action.ACTION_REFRESH_VIEW_MESSAGE_FRAGMENT", null);
             }
