@@ -100,6 +100,22 @@ public class DormitoryPeopleTest extends AppTest {
         assertTrue(showsText(room.getWindow().getDecorView(), "Class 1"));
     }
 
+    /** The room hands a result back, on which the building's list counts its rooms again (DormitoryDetailFragment). */
+    @Test
+    public void theRoomHandsBackAResultOnceMembersArePutIn() throws Exception {
+        Activity add = openAddPage();
+        RecyclerView classes = add.findViewById(R.id.recycle_view);
+        classes.getChildAt(0).performClick();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("text", "[{\"userId\":\"" + student + "\",\"name\":\"Li Lei\"}]"));
+        add.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+        shadowOf(room).receiveResult(addPage.intent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        settle();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(room).getResultCode());
+    }
+
     @Test
     public void nobodyPickedIsNotSent() throws Exception {
         Activity add = openAddPage();
