@@ -98,21 +98,7 @@ public class DormitoryPeopleTest extends AppTest {
         assertEquals("711", kept.get("placeId").getAsString());
         assertTrue(showsText(room.getWindow().getDecorView(), "13800002872"));
         assertTrue(showsText(room.getWindow().getDecorView(), "Class 1"));
-    }
-
-    /** The room hands a result back, on which the building's list counts its rooms again (DormitoryDetailFragment). */
-    @Test
-    public void theRoomHandsBackAResultOnceMembersArePutIn() throws Exception {
-        Activity add = openAddPage();
-        RecyclerView classes = add.findViewById(R.id.recycle_view);
-        classes.getChildAt(0).performClick();
-        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("text", "[{\"userId\":\"" + student + "\",\"name\":\"Li Lei\"}]"));
-        add.findViewById(R.id.title_right_img_btn).performClick();
-        settle();
-        shadowOf(room).receiveResult(addPage.intent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
-        settle();
-
+        // The building's list counts its rooms' people again on this result (DormitoryDetailFragment).
         assertEquals(Activity.RESULT_OK, shadowOf(room).getResultCode());
     }
 

@@ -65,32 +65,8 @@ public class SignatureFeedbackTest extends AppTest {
     /** A notice published with signing: its card offers a reader the signing page until they sign. */
     @Test
     public void aReadersCardOffersTheSigningPage() throws Exception {
-        Activity home = readersCard("13800002122");
-        View sign = cardButton(home, R.id.key_action_two);
-        assertEquals(View.VISIBLE, sign.getVisibility());
-        sign.performClick();
-        assertEquals("6101", awaitNextStarted(home).getStringExtra("msg_id"));
-    }
-
-    /** Once signed, the card reads its text and offers the signing no more, without the list loaded again. */
-    @Test
-    public void aReadersCardIsSignedRightAfterSigning() throws Exception {
-        Activity home = readersCard("13800002123");
-        cardButton(home, R.id.key_action_two).performClick();
-        Activity page = Robolectric.buildActivity(NormalActivity.class, awaitNextStarted(home)).setup().visible().get();
-        settle();
-        stroke(page.findViewById(R.id.canvas_view));
-        page.findViewById(R.id.title_right_img_btn).performClick();
-        settle();
-        settle();
-        assertTrue(page.isFinishing());
-        run();
-        assertFalse(View.VISIBLE == cardButton(home, R.id.key_action_two).getVisibility());
-    }
-
-    private Activity readersCard(String mobile) throws Exception {
-        register(mobile, "secret1");
-        Intent main = awaitNextStarted(AppStartTest.signIn(mobile, "secret1"));
+        register("13800002122", "secret1");
+        Intent main = awaitNextStarted(AppStartTest.signIn("13800002122", "secret1"));
         postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"School Two\"}]}");
         JsonObject group = server.getStore().list("groups").get(0);
         JsonObject m = new JsonObject();
@@ -106,7 +82,21 @@ public class SignatureFeedbackTest extends AppTest {
         server.getStore().put("messages", "6101", m);
         Activity home = Robolectric.buildActivity(Main.class, main).setup().get();
         run();
-        return home;
+        View sign = cardButton(home, R.id.key_action_two);
+        assertEquals(View.VISIBLE, sign.getVisibility());
+        sign.performClick();
+        Intent signing = awaitNextStarted(home);
+        assertEquals("6101", signing.getStringExtra("msg_id"));
+        // Once signed, the card reads its text and offers the signing no more, without the list loaded again.
+        Activity page = Robolectric.buildActivity(NormalActivity.class, signing).setup().visible().get();
+        settle();
+        stroke(page.findViewById(R.id.canvas_view));
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+        settle();
+        assertTrue(page.isFinishing());
+        run();
+        assertFalse(View.VISIBLE == cardButton(home, R.id.key_action_two).getVisibility());
     }
 
     @Test
