@@ -184,36 +184,7 @@ public class LeaveTest extends AppTest {
 
     @Test
     public void teachersLeaveIsSentWithItsTypeAndTimes() throws Exception {
-        Activity page = sendTeachersLeave("13800000047");
-        JsonObject me = server.getStore().list("relations").get(0);
-
-        JsonObject kept = server.getStore().list("messages").get(0);
-        JsonObject detail = com.google.gson.JsonParser.parseString(
-                kept.getAsJsonObject("tableData").getAsJsonArray("data").get(0).getAsString()).getAsJsonObject();
-        assertEquals("Sick leave", detail.get("categoryText").getAsString());
-        assertEquals(me.get("name").getAsString(), detail.get("userName").getAsString());
-        assertEquals("Fever, resting at home", detail.get("remark").getAsString());
-        assertEquals(2, kept.getAsJsonArray("times").size());
-        // The cards and the detail page read its content: the person, the kind and the reason, then the times.
-        assertTrue(kept.get("content").getAsString(), kept.get("content").getAsString().startsWith(
-                me.get("name").getAsString() + ", Sick leave, Fever, resting at home\n"));
-        assertTrue(page.isFinishing());
-    }
-
-    /** Right after sending, the card's kept copy reads the content the reply carries, not only after the list is asked again. */
-    @Test
-    public void teachersLeaveCardHasItsContentRightAfterSending() throws Exception {
-        sendTeachersLeave("13800000048");
-
-        JsonObject kept = server.getStore().list("messages").get(0);
-        assertEquals(kept.get("content").getAsString(), ContentQueries.Message2.queryColumn(
-                RuntimeEnvironment.getApplication(), MessageManager.buildGroupUri(kept.get("groupNumbers").getAsString()),
-                "content", kept.get("id").getAsString(), UserInfo.getInstance().getUserId()));
-    }
-
-    /** A teacher's leave for themself, typed, picked and sent on the publish page of a group of type 2. */
-    private Activity sendTeachersLeave(String mobile) throws Exception {
-        JsonObject group = signInWithGroup(mobile, "2");
+        JsonObject group = signInWithGroup("13800000047", "2");
         String number = group.get("number").getAsString();
         postAsUser("/business/category/editCategory.json",
                 "{\"categorys\":[{\"name\":\"Sick leave\",\"type\":\"36\",\"groupId\":\"" + number + "\"}]}");
@@ -239,7 +210,22 @@ public class LeaveTest extends AppTest {
         pickTime(page, R.id.end_time_item, new java.util.Date(start.getTime() + 48 * 3600_000L));
         page.findViewById(R.id.title_right_img_btn).performClick();
         settle();
-        return page;
+
+        JsonObject kept = server.getStore().list("messages").get(0);
+        JsonObject detail = com.google.gson.JsonParser.parseString(
+                kept.getAsJsonObject("tableData").getAsJsonArray("data").get(0).getAsString()).getAsJsonObject();
+        assertEquals("Sick leave", detail.get("categoryText").getAsString());
+        assertEquals(me.get("name").getAsString(), detail.get("userName").getAsString());
+        assertEquals("Fever, resting at home", detail.get("remark").getAsString());
+        assertEquals(2, kept.getAsJsonArray("times").size());
+        // The cards and the detail page read its content: the person, the kind and the reason, then the times.
+        assertTrue(kept.get("content").getAsString(), kept.get("content").getAsString().startsWith(
+                me.get("name").getAsString() + ", Sick leave, Fever, resting at home\n"));
+        assertTrue(page.isFinishing());
+        // Right after sending, the card's kept copy reads the content that the reply carries.
+        assertEquals(kept.get("content").getAsString(), ContentQueries.Message2.queryColumn(
+                RuntimeEnvironment.getApplication(), MessageManager.buildGroupUri(kept.get("groupNumbers").getAsString()),
+                "content", kept.get("id").getAsString(), UserInfo.getInstance().getUserId()));
     }
 
     private static android.widget.GridView findGrid(android.view.View v) {

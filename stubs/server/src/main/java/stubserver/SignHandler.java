@@ -46,6 +46,11 @@ class SignHandler extends Area {
         sign.addProperty("signed", 1);
         sign.addProperty("createTime", now());
         store.put("signs", str(sign, "id"), sign);
-        return Reply.ok();
+        // MessageListResp {messages}: the signed message as its signer now sees it.
+        JsonObject reply = Reply.okObject();
+        com.google.gson.JsonArray messages = new com.google.gson.JsonArray();
+        messages.add(new MessageHandler(server).view(message, user));
+        reply.add("messages", messages);
+        return Reply.json(reply);
     }
 }

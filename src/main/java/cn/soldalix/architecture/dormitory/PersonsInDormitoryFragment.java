@@ -1,5 +1,6 @@
 package cn.soldalix.architecture.dormitory;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -93,6 +94,10 @@ public class PersonsInDormitoryFragment extends WithKVRecycleViewFragment<Dormit
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_ADD) {
+            if (resultCode == Activity.RESULT_OK) {
+                // The building's list counts its rooms' people again on this result (DormitoryDetailFragment).
+                getActivity().setResult(Activity.RESULT_OK, new Intent());
+            }
             loadPersons();
             return;
         }

@@ -615,6 +615,12 @@ public class MessageManager extends BaseManager {
                     UserInfo.getInstance().getUserId(), ContentUris2.OnlineMsgs.CONTENT_URI);
             return;
         }
+        if (request != null && request.getRequestId() == 1102 && response.getData() instanceof MessageListResp
+                && ((MessageListResp) response.getData()).getCode() == 1 && ((MessageListResp) response.getData()).getMessages() != null) {
+            // A signature's reply carries the signed message (SignatureFeedbackFragment reads a MessageListResp): its copy is kept.
+            saveReceivedMessages(((MessageListResp) response.getData()).getMessages(), UserInfo.getInstance().getUserId());
+            return;
+        }
         if (request == null || !(request.getData() instanceof MessageParams)) {
             return;
         }

@@ -98,6 +98,8 @@ public class DormitoryPeopleTest extends AppTest {
         assertEquals("711", kept.get("placeId").getAsString());
         assertTrue(showsText(room.getWindow().getDecorView(), "13800002872"));
         assertTrue(showsText(room.getWindow().getDecorView(), "Class 1"));
+        // The building's list counts its rooms' people again on this result (DormitoryDetailFragment).
+        assertEquals(Activity.RESULT_OK, shadowOf(room).getResultCode());
     }
 
     @Test

@@ -100,22 +100,13 @@ public class VideoMeetingRoomTest extends AppTest {
         RecyclerView chat = meeting.findViewById(R.id.rv);
         assertTrue(LiveRoomTest.listShows(chat, "We start with the timetable"));
         assertFalse(LiveRoomTest.listShows(chat, "null"));
-    }
 
-    @Test
-    public void chatOpenedAgainListsItsEarlierLine() throws Exception {
-        publishMeeting();
-        Activity meeting = openMeeting(CompereVideoMeetingFragment.class);
-        meeting.findViewById(R.id.evaluation_btn).performClick();
-        ((EditText) meeting.findViewById(R.id.reply_edit)).setText("We start with the timetable");
-        meeting.findViewById(R.id.reply_send).performClick();
-        settle();
+        // Left and opened again, the chat lists its earlier line under its sender.
         meeting.findViewById(R.id.title_left_img_btn).performClick();
         settle();
-
         Activity again = openMeeting(CompereVideoMeetingFragment.class);
         again.findViewById(R.id.evaluation_btn).performClick();
-        RecyclerView chat = again.findViewById(R.id.rv);
+        chat = again.findViewById(R.id.rv);
         assertTrue(LiveRoomTest.listShows(chat, "We start with the timetable"));
         assertFalse(LiveRoomTest.listShows(chat, "null"));
     }

@@ -85,7 +85,18 @@ public class SignatureFeedbackTest extends AppTest {
         View sign = cardButton(home, R.id.key_action_two);
         assertEquals(View.VISIBLE, sign.getVisibility());
         sign.performClick();
-        assertEquals("6101", awaitNextStarted(home).getStringExtra("msg_id"));
+        Intent signing = awaitNextStarted(home);
+        assertEquals("6101", signing.getStringExtra("msg_id"));
+        // Once signed, the card reads its text and offers the signing no more, without the list loaded again.
+        Activity page = Robolectric.buildActivity(NormalActivity.class, signing).setup().visible().get();
+        settle();
+        stroke(page.findViewById(R.id.canvas_view));
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+        settle();
+        assertTrue(page.isFinishing());
+        run();
+        assertFalse(View.VISIBLE == cardButton(home, R.id.key_action_two).getVisibility());
     }
 
     @Test

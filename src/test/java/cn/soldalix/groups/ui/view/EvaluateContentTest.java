@@ -65,27 +65,8 @@ public class EvaluateContentTest extends AppTest {
     /** The sender taps the evaluation's card in the group's list: its page shows the send button and signs it. */
     @Test
     public void evaluationIsSignedFromItsCard() throws Exception {
-        signFromCard("13800000533");
-
-        JsonObject kept = server.getStore().get("messages", sent.get("id").getAsString());
-        assertEquals("Well done\n" + sent.get("fromUserName").getAsString(), kept.get("content").getAsString());
-    }
-
-    /** Right after signing, the card's kept copy reads the signed content (the update's reply), not only after the list is asked again. */
-    @Test
-    public void evaluationsCardIsSignedRightAfterSigning() throws Exception {
-        signFromCard("13800000534");
-
-        String groupNumber = server.getStore().list("groups").get(0).get("number").getAsString();
-        assertEquals("Well done\n" + sent.get("fromUserName").getAsString(), ContentQueries.Message2.queryColumn(
-                RuntimeEnvironment.getApplication(), MessageManager.buildGroupUri(groupNumber), "content",
-                sent.get("id").getAsString(), UserInfo.getInstance().getUserId()));
-    }
-
-    /** Sends an evaluation in a new group, taps its card on the main page and signs it with a comment. */
-    private void signFromCard(String mobile) throws Exception {
-        register(mobile, "secret1");
-        Intent main = awaitNextStarted(AppStartTest.signIn(mobile, "secret1"));
+        register("13800000533", "secret1");
+        Intent main = awaitNextStarted(AppStartTest.signIn("13800000533", "secret1"));
         postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class One\"}]}");
         String groupId = server.getStore().list("groups").get(0).get("id").getAsString();
         postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + groupId
@@ -101,6 +82,13 @@ public class EvaluateContentTest extends AppTest {
         find(page.getWindow().getDecorView(), EditText.class).setText("Keep going");
         page.findViewById(R.id.title_right_img_btn).performClick();
         settle();
+
+        JsonObject kept = server.getStore().get("messages", sent.get("id").getAsString());
+        assertEquals("Well done\n" + sent.get("fromUserName").getAsString(), kept.get("content").getAsString());
+        // Right after signing, the card's kept copy reads the signed content (the update's reply).
+        assertEquals(kept.get("content").getAsString(), ContentQueries.Message2.queryColumn(
+                RuntimeEnvironment.getApplication(), MessageManager.buildGroupUri(server.getStore().list("groups").get(0)
+                        .get("number").getAsString()), "content", sent.get("id").getAsString(), UserInfo.getInstance().getUserId()));
     }
 
     @Test
