@@ -13,7 +13,8 @@ import java.util.List;
  * name, currentPage: the kept schools whose name holds name, 20 a page; currentPage in the reply is
  * the page to load next), and the execution itself: the opening sent again with its id
  * (POST /business/message/add, MessagePair {message:{id, messageType 1287, state, data, replies}})
- * takes the state and data sent and keeps the replies with it. Other messages pass on.
+ * takes the state and data sent (the executor's place the state too) and keeps the replies with it;
+ * MessageListResp {message, messages}. Other messages pass on.
  */
 class CrmAccountHandler extends Area {
 
@@ -73,11 +74,24 @@ class CrmAccountHandler extends Area {
             }
         }
         m.add("replies", replies);
+        // The executor's place among the opening's people takes the execution's state, which the executor's card reads.
+        if (m.has("toUsers") && m.get("toUsers").isJsonArray()) {
+            for (JsonElement e : m.getAsJsonArray("toUsers")) {
+                if (e.isJsonObject() && str(user, "id").equals(str(e.getAsJsonObject(), "userId"))
+                        && "executor".equals(str(e.getAsJsonObject(), "type"))) {
+                    e.getAsJsonObject().addProperty("status", str(in, "state"));
+                }
+            }
+        }
         m.addProperty("modifyTime", System.currentTimeMillis());
         m.addProperty("ts", store.nextTs());
         store.put("messages", str(m, "id"), m);
         JsonObject reply = Reply.okObject();
         reply.add("message", m.deepCopy());
+        // MessageListResp {messages}: the opening as its executor now sees it, which the app keeps.
+        JsonArray messages = new JsonArray();
+        messages.add(new MessageHandler(server).view(m, user));
+        reply.add("messages", messages);
         return Reply.json(reply);
     }
 }

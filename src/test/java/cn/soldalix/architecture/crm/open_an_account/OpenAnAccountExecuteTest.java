@@ -19,6 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.MessageManager;
+import cn.soldalix.groups.logic.content.ContentQueries;
+import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.ui.NormalActivity;
@@ -27,6 +30,7 @@ import cn.soldalix.groups.ui.NormalActivity;
 public class OpenAnAccountExecuteTest extends AppTest {
 
     private String msgId;
+    private String groupNumber;
 
     private Activity open() throws Exception {
         register("13800000078", "secret1");
@@ -34,10 +38,12 @@ public class OpenAnAccountExecuteTest extends AppTest {
         postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Sales\"}]}");
         String groupId = server.getStore().list("groups").get(0).get("id").getAsString();
         postAsUser("/business/message/add", "{\"message\":{\"groupId\":\"" + groupId + "\",\"type\":\"1287\","
-                + "\"content\":\"Open the school's account\",\"data\":\"{\\\"clientId\\\":77,\\\"clientName\\\":\\\"North School\\\"}\"}}");
+                + "\"content\":\"Open the school's account\",\"data\":\"{\\\"clientId\\\":77,\\\"clientName\\\":\\\"North School\\\"}\","
+                + "\"toUsers\":[{\"userId\":" + UserInfo.getInstance().getUserId() + ",\"type\":\"executor\",\"status\":\"1\"}]}}");
         postAsUser("/business/group/addSchool.json", "{\"school\":{\"name\":\"North Primary\",\"areaId\":\"5\","
                 + "\"groupId\":\"31\",\"schoolType\":\"1\"}}");
         msgId = server.getStore().list("messages").get(0).get("id").getAsString();
+        groupNumber = server.getStore().list("groups").get(0).get("number").getAsString();
         // The main page's list keeps the group's messages on the phone.
         Robolectric.buildActivity(Main.class, main).setup();
         run();
@@ -74,6 +80,19 @@ public class OpenAnAccountExecuteTest extends AppTest {
         assertTrue(data, data.contains("\"clientId\":77") && data.contains("\"peSchoolName\":\"North Primary\""));
         assertTrue(kept.get("replies").toString(), kept.get("replies").toString().contains("North Primary,done"));
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void executorsCopyIsExecutedRightAfterExecuting() throws Exception {
+        Activity page = open();
+        chooseSchool(page);
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+
+        // The executor's place in the kept copy reads "8", which its card takes as executed (no "Immediately execute").
+        String items = ContentQueries.Message2.queryProperty(page, MessageManager.buildGroupUri(groupNumber), "nuIds",
+                msgId, UserInfo.getInstance().getUserId());
+        assertTrue(items, items.contains("\"status\":\"8\""));
     }
 
     @Test
