@@ -80,15 +80,6 @@ public class OpenAnAccountExecuteTest extends AppTest {
         assertTrue(data, data.contains("\"clientId\":77") && data.contains("\"peSchoolName\":\"North Primary\""));
         assertTrue(kept.get("replies").toString(), kept.get("replies").toString().contains("North Primary,done"));
         assertTrue(page.isFinishing());
-    }
-
-    @Test
-    public void executorsCopyIsExecutedRightAfterExecuting() throws Exception {
-        Activity page = open();
-        chooseSchool(page);
-        page.findViewById(R.id.title_right_img_btn).performClick();
-        settle();
-
         // The executor's place in the kept copy reads "8", which its card takes as executed (no "Immediately execute").
         String items = ContentQueries.Message2.queryProperty(page, MessageManager.buildGroupUri(groupNumber), "nuIds",
                 msgId, UserInfo.getInstance().getUserId());
