@@ -1,6 +1,7 @@
 // Stand-in for the app's server, which can't be had: part of its replacement (stubs/server/README.md).
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -48,7 +49,7 @@ class SignHandler extends Area {
         store.put("signs", str(sign, "id"), sign);
         // MessageListResp {messages}: the signed message as its signer now sees it.
         JsonObject reply = Reply.okObject();
-        com.google.gson.JsonArray messages = new com.google.gson.JsonArray();
+        JsonArray messages = new JsonArray();
         messages.add(new MessageHandler(server).view(message, user));
         reply.add("messages", messages);
         return Reply.json(reply);
