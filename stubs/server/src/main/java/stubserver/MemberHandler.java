@@ -25,6 +25,7 @@ class MemberHandler extends Area {
     void register() {
         server.route("POST", "/business/classmanage/addPersons.json", this::addPersons);
         server.route("GET", "/business/group/getMembers.json", this::members);
+        server.route("GET", "/business/group/queryUserRelation.json", this::userRelation);
         server.route("GET", "/business/classmanage/queryClassMembersByType.json", this::classMembers);
         server.route("GET", "/business/group/getGroupInfoByType.json", this::schoolGroups);
         server.route("GET", "/business/group/getGroupMemberCount.json", this::memberCount);
@@ -101,6 +102,19 @@ class MemberHandler extends Area {
         reply.addProperty("ts", ts);
         reply.add("relations", array(relations));
         reply.add("groups", array(java.util.Collections.singletonList(groups.groupView(group))));
+        return Reply.json(reply);
+    }
+
+    /** GroupResp {code, relations}: the user's (userId) live relation to the group (groupId: its id or number), asked by a member. */
+    Reply userRelation(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        JsonObject group = groups.findGroup(req.param("groupId"));
+        if (group == null) return Reply.error(Reply.NOT_FOUND, "no such group");
+        if (!groups.isMember(group, user)) return Reply.error(Reply.FORBIDDEN, "not a member of this group");
+        JsonObject r = req.param("userId") == null ? null : groups.relation(str(group, "id"), req.param("userId"));
+        JsonObject reply = Reply.okObject();
+        reply.add("relations", array(r == null ? new ArrayList<JsonObject>() : java.util.Collections.singletonList(r)));
         return Reply.json(reply);
     }
 

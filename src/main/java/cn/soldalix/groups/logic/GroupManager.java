@@ -4080,8 +4080,8 @@ public class GroupManager extends BaseManager implements Response.ResponseListen
     }
 
     /** A user's relation in a group for an app type (request 261). */
-    public Call<GroupResp> queryGroupMember(String userId, String groupId, String type, Response.ResponseListener listener) {
-        return getMembers(UserInfo.getInstance().getUserId(), userId, groupId, type, false, 0L, listener);
+    public void queryGroupMember(String userId, String groupId, String type, Response.ResponseListener listener) {
+        queryUserRelation(userId, groupId, type, listener);
     }
 
     public void queryUser(String userId, Response.ResponseListener listener) {

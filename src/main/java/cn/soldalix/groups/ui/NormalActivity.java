@@ -2868,7 +2868,13 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens PublishMessageFragment (QrCodeScanFragment:686, QrCodeScanFragment:716, SiteShareMessageListFragment:398). */
+    /** Opens the evaluation page, PublishEvaluateFragment, for a scanned member (QrCodeScanFragment:691, :721). */
+    public static Intent createPublishIntent(Context context, String groupId, String groupName, String groupNumber, String messageType,
+                                             ArrayList<GroupRelationInfo> array, ArrayList<GroupRelationInfo> students) {
+        return newSelectedUsersIntent(context, groupId, groupName, groupNumber, messageType, array, students);
+    }
+
+    /** Opens PublishMessageFragment (SiteShareMessageListFragment:398, PublishCourseMessageFragment:152). */
     public static Intent createPublishIntent(Context context, Object groupNumber, Object groupId, Object groupNumber2, Object groupName, Object msgId, Object messageType) {
         Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.PublishMessageFragment.class);
         put(intent, "group_number", groupNumber);

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.support.v4.app.FragmentActivity;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
@@ -38,18 +40,26 @@ import cn.soldalix.groups.ui.NormalActivity;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QrCodeScanTest extends AppTest {
 
+    @Override
+    protected File dataFolder() throws Exception {
+        return copyData(new File("src/test/resources/drive/school"), new File("target/qr-scan-data"));
+    }
+
     /** Signs in and opens the scanner as the add-group page does (results handled here). */
     private Activity openScanner() throws Exception {
         register("13800000014", "secret1");
         assertNotNull(awaitNextStarted(AppStartTest.signIn("13800000014", "secret1")));
+        return openScanner(NormalActivity.createScanIntent(RuntimeEnvironment.getApplication()));
+    }
+
+    private static Activity openScanner(Intent intent) {
         // A silent phone: the scanner plays no beep.
         ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
                 .setRingerMode(AudioManager.RINGER_MODE_SILENT);
         // The camera and location the scanner asks for are allowed.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        return Robolectric.buildActivity(NormalActivity.class, NormalActivity.createScanIntent(
-                RuntimeEnvironment.getApplication()).putExtra("scan_result", true)).setup().get();
+        return Robolectric.buildActivity(NormalActivity.class, intent.putExtra("scan_result", true)).setup().get();
     }
 
     /** Hands decoded text on the way the camera's decoder does. */
@@ -94,6 +104,32 @@ public class QrCodeScanTest extends AppTest {
         android.content.Intent next = awaitNextStarted(scanner);
         assertNotNull(next);
         assertEquals("cn.soldalix.oem.TreeGroupApplyJoinClassFragment", next.getStringExtra("na_zz"));
+    }
+
+    @Test
+    public void scannedMemberCodeInAClassOpensThatMembersEvaluation() throws Exception {
+        // The school's teacher scans Tom Lee's member code from Class 1A's publish menu (QR scan).
+        assertNotNull(awaitNextStarted(AppStartTest.signIn("13900000001", "teach1")));
+        Activity scanner = openScanner(NormalActivity.createScanIntent(RuntimeEnvironment.getApplication())
+                .putExtra("message_type", "1175").putExtra("group_number", "102").putExtra("group_name", "Class 1A"));
+
+        pickPicture(scanner, "{\"type\":\"3\",\"userId\":\"302\"}");
+
+        Intent next = awaitNextStarted(scanner);
+        assertEquals("app.evaluate.student.PublishEvaluateFragment", next.getStringExtra("na_zz"));
+        Activity page = Robolectric.buildActivity(NormalActivity.class, next).setup().get();
+        settle();
+        assertTrue(((TextView) page.findViewById(R.id.users)).getText().toString().contains("Tom Lee"));
+        GridView medals = page.findViewById(R.id.grid);
+        medals.performItemClick(medals.getAdapter().getView(0, null, medals), 0, 0);
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+        JsonObject sent = null;
+        for (JsonObject m : server.getStore().list("messages")) {
+            if ("1005".equals(m.get("type").getAsString())) sent = m;
+        }
+        assertNotNull(sent);
+        assertEquals("302", sent.getAsJsonArray("toUsers").get(0).getAsJsonObject().get("userId").getAsString());
     }
 
     @Test

@@ -967,8 +967,9 @@ public class GroupRelationInfo extends BaseData implements MultiItemEntity, Sele
         this.warn = warn;
     }
 
+    /** The member's user type, as the stored member's type column holds it (ContentQueries.MemberRecord). */
     public String getType() {
-        return type;
+        return userType;
     }
 
     public String getUserIdString() {
