@@ -83,6 +83,12 @@ public class VideoMeetingRoomTest extends AppTest {
         settle();
         assertTrue(LiveRoomTest.listShows((RecyclerView) meeting.findViewById(R.id.rv), "We start with the timetable"));
         assertEquals("", ((EditText) meeting.findViewById(R.id.reply_edit)).getText().toString());
+
+        // A second line goes from the first box on the page: the listed line's row holds none of its own.
+        ((EditText) meeting.findViewById(R.id.reply_edit)).setText("Then the lab rota");
+        meeting.findViewById(R.id.reply_send).performClick();
+        settle();
+        assertTrue(LiveRoomTest.listShows((RecyclerView) meeting.findViewById(R.id.rv), "Then the lab rota"));
     }
 
     @Test
