@@ -621,6 +621,13 @@ public class MessageManager extends BaseManager {
             saveReceivedMessages(((MessageListResp) response.getData()).getMessages(), UserInfo.getInstance().getUserId());
             return;
         }
+        if (request != null && request.getRequestId() == 1060 && request.getData() instanceof QuestionInfo
+                && response.getData() instanceof BaseResp2 && ((BaseResp2) response.getData()).getCode() == 1) {
+            // A group questionnaire answered: the answerer's copy is loaded again (its json says joinFlag), so its card offers the results.
+            loadGroupMessageById(String.valueOf(((QuestionInfo) request.getData()).getQuestionnaire().getMsgId()), null,
+                    UserInfo.getInstance().getUserId(), null);
+            return;
+        }
         if (request == null || !(request.getData() instanceof MessageParams)) {
             return;
         }
@@ -1164,7 +1171,7 @@ public class MessageManager extends BaseManager {
     }
 
     public void requestSubmitQuestionnaire(String userId, QuestionInfo info, Response.ResponseListener listener) {
-        enqueue(server.submitQuestionnaire(info), 1060, userId, listener);
+        enqueue(server.submitQuestionnaire(info), 1060, info, listener);
     }
 
     public void submitQuestionnaire(String path, QuestionInfo.Questionnaire questionnaire, String groupId, String msgId,

@@ -33,6 +33,8 @@ public class QuestionnaireAnswerTest extends AppTest {
 
     /** The member's token (their own phone). */
     private String memberToken;
+    /** The member's main page, from which the answer page was opened. */
+    private Activity memberHome;
 
     private String publish(String publisher, String member) throws Exception {
         return publish(publisher, member, QUESTIONNAIRE);
@@ -53,7 +55,7 @@ public class QuestionnaireAnswerTest extends AppTest {
 
     /** The member signs in and opens the answer page from the questionnaire card's start button. */
     private Activity openAnswerPage(String member, String msgId) throws Exception {
-        Activity home = Robolectric.buildActivity(Main.class, awaitNextStarted(AppStartTest.signIn(member, "secret2"))).setup().get();
+        Activity home = memberHome = Robolectric.buildActivity(Main.class, awaitNextStarted(AppStartTest.signIn(member, "secret2"))).setup().get();
         settle();
         View start = cardButton(home, R.id.key_action_two);
         assertEquals(View.VISIBLE, start.getVisibility());
@@ -89,11 +91,10 @@ public class QuestionnaireAnswerTest extends AppTest {
         JsonObject kept = server.getStore().list("questionnaireAnswers").get(0);
         assertEquals(2, kept.getAsJsonArray("questions").size());
         assertTrue(page.isFinishing());
-        // The member's card then offers the results, no longer the start: their copy says answered.
-        Activity again = Robolectric.buildActivity(Main.class, awaitNextStarted(AppStartTest.signIn("13800000163", "secret2"))).setup().get();
+        // Back on the member's list, the card then offers the results, no longer the start: their copy says answered.
         settle();
-        assertEquals(View.GONE, cardButton(again, R.id.key_action_two).getVisibility());
-        assertEquals(View.VISIBLE, cardButton(again, R.id.key_action_one).getVisibility());
+        assertEquals(View.GONE, cardButton(memberHome, R.id.key_action_two).getVisibility());
+        assertEquals(View.VISIBLE, cardButton(memberHome, R.id.key_action_one).getVisibility());
 
         // The publisher sees the results from the card's detail button.
         Activity home = Robolectric.buildActivity(Main.class, awaitNextStarted(AppStartTest.signIn("13800000161", "secret1"))).setup().get();
