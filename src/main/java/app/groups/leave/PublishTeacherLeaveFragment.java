@@ -698,8 +698,11 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
 
     @Override
     protected void submitMessage() {
-        // The message type is fixed before any build, because the build reads it.
-        messageType = "1330";
+        // The message type is fixed before any build, because the build reads it. A class's leave
+        // keeps its app's type (1235), which its card's approval reads.
+        if (!CommUtils.isTypeTwo(groupType)) {
+            messageType = "1330";
+        }
 
         if (flexibleTime) {
             super.submitMessage();

@@ -26,6 +26,7 @@ class MemberHandler extends Area {
         server.route("POST", "/business/classmanage/addPersons.json", this::addPersons);
         server.route("GET", "/business/group/getMembers.json", this::members);
         server.route("GET", "/business/group/queryUserRelation.json", this::userRelation);
+        server.route("GET", "/business/group/getUserListByType.json", this::usersOfType);
         server.route("GET", "/business/classmanage/queryClassMembersByType.json", this::classMembers);
         server.route("GET", "/business/group/getGroupInfoByType.json", this::schoolGroups);
         server.route("GET", "/business/group/getGroupMemberCount.json", this::memberCount);
@@ -115,6 +116,25 @@ class MemberHandler extends Area {
         JsonObject r = req.param("userId") == null ? null : groups.relation(str(group, "id"), req.param("userId"));
         JsonObject reply = Reply.okObject();
         reply.add("relations", array(r == null ? new ArrayList<JsonObject>() : java.util.Collections.singletonList(r)));
+        return Reply.json(reply);
+    }
+
+    /** GroupResp {code, relations}: the group's (groupId: its id or number) live members of the userType asked (the leave's approver picker asks "2", teachers). */
+    Reply usersOfType(Req req) {
+        JsonObject user = user(req);
+        if (user == null) return notSignedIn();
+        JsonObject group = groups.findGroup(req.param("groupId"));
+        if (group == null) return Reply.error(Reply.NOT_FOUND, "no such group");
+        if (!groups.isMember(group, user)) return Reply.error(Reply.FORBIDDEN, "not a member of this group");
+        List<JsonObject> relations = new ArrayList<JsonObject>();
+        for (JsonObject r : store.list("relations")) {
+            if (str(group, "id").equals(str(r, "groupId")) && !"d".equals(str(r, "status"))
+                    && String.valueOf(req.param("userType")).equals(str(r, "userType"))) {
+                relations.add(r);
+            }
+        }
+        JsonObject reply = Reply.okObject();
+        reply.add("relations", array(relations));
         return Reply.json(reply);
     }
 

@@ -108,9 +108,9 @@ class MessageHandler extends Area {
         if ("1304".equals(str(m, "type")) && str(m, "msgJson") == null && str(m, "extension") != null) {
             m.addProperty("msgJson", str(m, "extension"));
         }
-        // A class's leave (1330) keeps its person, kind and reason only in its table's rows; the
+        // A leave (1330; a class's, 1235) keeps its person, kind and reason only in its table's rows; the
         // cards and the detail page read its content.
-        if ("1330".equals(str(m, "type")) && isBlank(str(m, "content")) && hasTable) {
+        if (("1330".equals(str(m, "type")) || "1235".equals(str(m, "type"))) && isBlank(str(m, "content")) && hasTable) {
             m.addProperty("content", leaveText(m));
         }
         // A class's attendance (123701) keeps its members' states only in its table's rows too.
@@ -164,6 +164,12 @@ class MessageHandler extends Area {
                 approvers.add(to);
             }
             m.add("toUsers", approvers);
+        }
+        // A class's leave (1235) waits for the approvers it names (status 3) until each reviews it.
+        if ("1235".equals(str(m, "type")) && m.has("toUsers") && m.get("toUsers").isJsonArray()) {
+            for (JsonElement e : m.getAsJsonArray("toUsers")) {
+                if (e.isJsonObject() && "to".equals(str(e.getAsJsonObject(), "type"))) e.getAsJsonObject().addProperty("status", "3");
+            }
         }
         // An approval of lesson changes (1234) or a borrow waits for its approvers (status 3).
         m.addProperty("status", "1234".equals(str(m, "type")) || borrow ? "3" : "1");
