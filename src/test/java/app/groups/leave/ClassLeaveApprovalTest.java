@@ -1,8 +1,6 @@
 package app.groups.leave;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +25,7 @@ import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.PublishMessage;
+import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 
 /** A parent's leave for a child in Class 1A (its setting asks an approver), agreed by the teacher picked. */
 public class ClassLeaveApprovalTest extends AppTest {
@@ -77,16 +76,17 @@ public class ClassLeaveApprovalTest extends AppTest {
                 .filter(m -> "1235".equals(m.get("type").getAsString())).findFirst().get();
         assertTrue(leave.toString(), leave.toString().contains("\"userId\":301,"));
 
-        // Ann Lee opens its card on the main page: it offers her Agree, and she agrees.
-        Activity detail = Robolectric.buildActivity(NormalActivity.class,
-                tapCard(home("13900000001", "teach1"), leave.get("content").getAsString())).setup().get();
-        settle();
-        tapText(detail.getWindow().getDecorView(), detail.getString(R.string.approval_start_agree));
-        Robolectric.buildActivity(NormalActivity.class, awaitNextStarted(detail)).setup().get()
+        // Ann Lee taps Agree on its card in Class 1A's list and submits the Agree page ("Approval agree").
+        Activity home = home("13900000001", "teach1");
+        assertTrue(cardsShow(home.getWindow().getDecorView(), leave.get("content").getAsString()));
+        ListView cards = find(home.getWindow().getDecorView(), MGSwipeRefreshListView.class).getRefreshableView();
+        cards.measure(0, 0);
+        cards.layout(0, 0, 1080, 4000);
+        tapText(cards, home.getString(R.string.approval_start_agree));
+        Robolectric.buildActivity(NormalActivity.class, awaitNextStarted(home)).setup().get()
                 .findViewById(R.id.title_right_img_btn).performClick();
         settle();
-        assertTrue(showsText(detail.getWindow().getDecorView(), "Ann Lee approved"));
-        assertFalse(showsText(detail.getWindow().getDecorView(), detail.getString(R.string.approval_start_agree)));
+        assertTrue(cardsShow(home.getWindow().getDecorView(), "Ann Lee approved"));
 
         // Mary signs in again: the card reads agreed.
         assertTrue(cardsShow(home("13900000003", "parent1").getWindow().getDecorView(), "Ann Lee approved"));

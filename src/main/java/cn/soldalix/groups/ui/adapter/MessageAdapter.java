@@ -14,6 +14,7 @@ import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.logic.model.GroupMessage;
 import cn.soldalix.groups.logic.model.MessageItem;
+import cn.soldalix.groups.ui.view.ApprovalView;
 import cn.soldalix.groups.ui.view.AttachmentsView;
 import cn.soldalix.groups.ui.view.MessageAudiosView;
 import cn.soldalix.groups.ui.view.MessageCardItem;
@@ -42,6 +43,7 @@ public class MessageAdapter extends BaseAdapter implements MessageAudiosView.Val
     private View.OnClickListener replyClickListener;
     private View.OnClickListener actionClickListener;
     private View.OnClickListener userClickListener;
+    private ApprovalView.ApprovalCallback approvalCallback;
 
     public MessageAdapter(Context context) {
         this.context = context;
@@ -78,6 +80,11 @@ public class MessageAdapter extends BaseAdapter implements MessageAudiosView.Val
     /** Told when a card's author (its avatar or name) is tapped; the view's tag is the card's message. */
     public void setUserClickListener(View.OnClickListener listener) {
         this.userClickListener = listener;
+    }
+
+    /** Told when a card's approval action (agree, complete, ...) is tapped. */
+    public void setApprovalCallback(ApprovalView.ApprovalCallback callback) {
+        this.approvalCallback = callback;
     }
 
     public void setUnreadMap(HashMap<String, Integer> unreadMap) {
@@ -143,7 +150,7 @@ public class MessageAdapter extends BaseAdapter implements MessageAudiosView.Val
                 UserInfo.getInstance().getUserId(), memberType, manager, manager, false);
         // An approval's part (its result, and its approver's action), as the list adapter binds it.
         holder.setExtraText(memberType);
-        holder.bindApprovalEntry(bound, true, UserInfo.getInstance().getUserId(), null, manager, actionClickListener);
+        holder.bindApprovalEntry(bound, true, UserInfo.getInstance().getUserId(), approvalCallback, manager, actionClickListener);
         convertView.setTag(message);
         return convertView;
     }

@@ -13,6 +13,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import cn.soldalix.architecture.approval.ApprovalCommendFragment;
+import cn.soldalix.architecture.approval.DocumentApprovalFragment;
+import cn.soldalix.architecture.assets_app.ExecuteAssestsBorrowFragment;
 import cn.soldalix.architecture.comm.messageaction.MessageClickHandler;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.GroupApi;
@@ -28,10 +31,12 @@ import cn.soldalix.groups.logic.model.AppEntry;
 import cn.soldalix.groups.logic.model.GroupMessage;
 import cn.soldalix.groups.logic.model.MessageItem;
 import cn.soldalix.groups.logic.transport.data.Message;
+import cn.soldalix.groups.logic.transport.http.base.WeakRefResponseListener;
 import cn.soldalix.groups.ui.ChannelMain;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.ViewWebPage;
 import cn.soldalix.groups.ui.adapter.MessageAdapter;
+import cn.soldalix.groups.ui.view.ApprovalView;
 import cn.soldalix.groups.ui.view.LayoutCallback;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 import cn.soldalix.groups.ui.view.ReplyListView;
@@ -56,7 +61,8 @@ import java.util.Map;
 public abstract class BaseMessageListFragment extends BaseCardListFragment implements LoaderManager.LoaderCallbacks,
         MGSwipeRefreshListView.OnRefreshListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener,
         AdapterView.OnItemLongClickListener, InputPanel.Listener, MessageActionListener, LayoutCallback,
-        LoaderListeners.ItemListener, LoaderListeners.OnLoadErrorListener, LoaderListeners.OnLoadCompleteListener {
+        LoaderListeners.ItemListener, LoaderListeners.OnLoadErrorListener, LoaderListeners.OnLoadCompleteListener,
+        ApprovalView.ApprovalCustomCallback {
 
     /** What a change under the messages' URI posts to the handler. */
     private static final int MESSAGES_CHANGED = 4096;
@@ -196,6 +202,7 @@ public abstract class BaseMessageListFragment extends BaseCardListFragment imple
                 onUserClick(item.getFromUserId(), item.getFromUserName());
             }
         });
+        mMessageAdapter.setApprovalCallback(this);
         mMessageAdapter.setActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -726,6 +733,65 @@ public abstract class BaseMessageListFragment extends BaseCardListFragment imple
         handler.handleMessageClick(this, getActivity(), view, getUserId(), groupId, groupNumber, mGroupName,
                 mGroupType, mMemberType, mIsManager, mIsManager, false, MessageManager.buildGroupUri(groupNumber), 0);
         view.setTag(tag);
+    }
+
+    /**
+     * A card's approval actions, as the message's page takes them (ViewMessageFragment): agreeing,
+     * the approver's review and the mediation answers open the approval page (an asset borrow its
+     * hand-out page), completing, confirming and redirecting submit the message's new status at
+     * once, and enrolling opens the message, whose page picks the members.
+     */
+    @Override
+    public void onApprove(GroupMessage msg) {
+        if ("130501".equals(msg.getType())) {
+            startActivity(ExecuteAssestsBorrowFragment.newIntent(getActivity(), msg.getMsgId(), mGroupNumber));
+            return;
+        }
+        onCustomAction(null, msg);
+    }
+
+    /** The approver's review (the approval part's action 11); the view holds the notified ids. */
+    @Override
+    public void onCustomAction(ApprovalView view, GroupMessage msg) {
+        ArrayList<String> notified = view != null ? (ArrayList<String>) view.getTag(R.id.custom_id) : null;
+        startActivity(ApprovalCommendFragment.newIntent(getActivity(), mGroupNumber, msg.getMsgId(), msg.getType(), mGroupId,
+                mGroupName, notified, "1248".equals(msg.getType()) ? DocumentApprovalFragment.class : ApprovalCommendFragment.class));
+    }
+
+    @Override
+    public void onApproveItem(GroupMessage msg, GroupMessage.ApprovalItem item) {
+        onApprove(msg);
+    }
+
+    @Override
+    public void onApproveWithItem(String approvalId, String approvalCode, GroupMessage.ApprovalItem item, GroupMessage msg) {
+        onApprove(msg);
+    }
+
+    @Override
+    public void onProcess(String approvalId, String approvalCode, GroupMessage msg) {
+        onApprove(msg);
+    }
+
+    @Override
+    public void onOperate(String msgId, String approvalCode, Object object) {
+        onRedirect(msgId, approvalCode, null, "8", null);
+    }
+
+    @Override
+    public void onRedirect(String approvalId, String approvalCode, String targetType, String status, GroupMessage msg) {
+        getMessageManager().submitApproval(mGroupNumber, approvalId, getUserId(), status, approvalCode, 1,
+                new WeakRefResponseListener(this), getMessagesUri());
+    }
+
+    @Override
+    public void onComplete(String approvalId, String approvalCode, GroupMessage msg) {
+        onRedirect(approvalId, approvalCode, null, "8", msg);
+    }
+
+    @Override
+    public void onEnroll(String approvalId, String approvalCode, ArrayList<String> notifyUserIds, GroupMessage msg) {
+        openMessage(msg);
     }
 
     /** Opens a tapped message in its group: the page's own group record, else the stored one. */
