@@ -77,7 +77,7 @@ public class AboutAppFragment extends SimpleAdapterFragment<ContentQueries.Group
             public void accept(List<ContentQueries.GroupAppRecord> aboutApps, ContentQueries.GroupAppRecord app) throws Exception {
                 aboutApps.add(app);
             }
-        }).observeOn(Schedulers.computation()).subscribe(new Consumer<List<ContentQueries.GroupAppRecord>>() {
+        }).observeOn(Schedulers.trampoline()).subscribe(new Consumer<List<ContentQueries.GroupAppRecord>>() {
             @Override
             public void accept(List<ContentQueries.GroupAppRecord> aboutApps) throws Exception {
                 // The filtered list replaces the adapter data in a single call.
