@@ -191,9 +191,9 @@ public class PublishIpBroadcastFragment extends PublishMessageFragment implement
             showMessage(getString(R.string.input_audio_hint));
             return null;
         }
-        // While scheduledTime is non-null, no future time has been accepted, so the start is now.
-        // onConfirm clears it once a future time is accepted, and then playDate is used.
-        String startTime = DateUtils.formatDateTime(getActivity(), scheduledTime != null ? new Date() : playDate);
+        // While scheduledTime is non-null and playDate is not in the future, no future time has
+        // been accepted, so the start is now. Otherwise playDate is used.
+        String startTime = DateUtils.formatDateTime(getActivity(), (scheduledTime != null && !playDate.after(new Date())) ? new Date() : playDate);
         msg.setType("1228");
         msg.setGroupId(groupId);
         List<MsgTime> times = new ArrayList<>();
@@ -203,9 +203,9 @@ public class PublishIpBroadcastFragment extends PublishMessageFragment implement
         times.add(time);
         msg.setTimes(times);
         RangeRequest range = new RangeRequest(startTime, playCount, selectedRanges);
-        // The rangeList count includes the id-0 header. For example, 5 entries with 4 selected
-        // marks the message for all places.
-        if (selectedRanges != null && rangeList != null && selectedRanges.size() == rangeList.size() - 1) {//全部区域
+        // When rangeList starts with the id-0 header, its count includes it. For example, 5 entries
+        // with 4 selected marks the message for all places.
+        if (selectedRanges != null && rangeList != null && selectedRanges.size() == rangeList.size() - 1 && rangeList.get(0).getId() == 0) {//全部区域
             msg.setToAll("1");
         }
         msg.setStatus("1");
