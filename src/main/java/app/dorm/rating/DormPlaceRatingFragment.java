@@ -45,6 +45,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * 宿舍评分(按宿舍)
@@ -449,9 +450,9 @@ public class DormPlaceRatingFragment extends RatingBaseFragment implements Handl
                 continue;
             }
             for (CategoryResp.Category c : categories) {
-                // This tests whether the child id text appears anywhere in ratingJson and stops at
-                // the first hit, so at most one child per item is marked here.
-                if (ratingJson.contains(c.getId().toString())) {
+                // This tests whether the child id text appears in ratingJson as a whole number and
+                // stops at the first hit, so at most one child per item is marked here.
+                if (Pattern.compile("(?<!\\d)" + Pattern.quote(c.getId().toString()) + "(?!\\d)").matcher(ratingJson).find()) {
                     c.setIsSelect(1);
                     break;
                 }
