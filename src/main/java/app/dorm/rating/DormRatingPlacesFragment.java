@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,7 +121,16 @@ public class DormRatingPlacesFragment extends BaseListFragment implements Handle
                     1, "cn.soldalix.school.action.SAVE_GROUP_EVALUATES");
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("cn.soldalix.school.action.SAVE_GROUP_EVALUATES");
+            LocalBroadcastManager.getInstance(getAppContext()).registerReceiver(commonReceiver, intentFilter);
         }
+    }
+    @Override
+    public void onDestroy() {
+        if (commonReceiver != null) {
+            LocalBroadcastManager.getInstance(getAppContext()).unregisterReceiver(commonReceiver);
+            commonReceiver = null;
+        }
+        super.onDestroy();
     }
     @Override
     public void onClick(View v) {
