@@ -39,6 +39,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * Lists the rating items of one place, grouped under section rows by parent name. Tapping an item
@@ -203,7 +204,7 @@ public class DormRatingProjectsFragment extends BaseListFragment implements Hand
 
     /**
      * For each item whose dormitoryRating carries ratingJson, the score is copied over. Then at
-     * most one child is selected: the first whose id text occurs anywhere in that JSON. Items
+     * most one child is selected: the first whose id occurs in that JSON not within a longer number. Items
      * without ratingJson are not marked.
      */
     private void markSelectedCategories(List<RatingItem> ratingItems){
@@ -224,7 +225,8 @@ public class DormRatingProjectsFragment extends BaseListFragment implements Hand
             }
 
             for(CategoryResp.Category category : childs){
-                if(json17.contains(category.getId().toString())){
+                String idPattern = "(?<!\\d)" + Pattern.quote(category.getId().toString()) + "(?!\\d)";
+                if(Pattern.compile(idPattern).matcher(json17).find()){
                     category.setIsSelect(1);
                     break;
                 }
