@@ -237,12 +237,11 @@ public class DormRatingRemarkListFragment extends SearchMessageFragment {
     protected void showMessageOptions(View view, boolean isLongClick) {
         selectedItem2 = (GroupMessage) view.getTag();
 
-        // groupNumber is replaced with the tapped message's group. Later taps and publishing then
-        // use that group.
+        // The evaluate screen opens for the tapped message's group; groupNumber itself is kept.
         if (selectedItem2 != null && "128501".equals(selectedItem2.getMessageType())) {
-            groupNumber = selectedItem2.getGroupNumber();
-            Intent messageIntent = GroupMembers.createEvaluateIntent(getActivity(), groupNumber,
-                    groupNumber, groupName, true);
+            String msgGroupNumber = selectedItem2.getGroupNumber();
+            Intent messageIntent = GroupMembers.createEvaluateIntent(getActivity(), msgGroupNumber,
+                    msgGroupNumber, groupName, true);
             messageIntent.putExtra("message_type", "128501");
             messageIntent.putExtra("msg_id", selectedItem2.getMsgId());
             messageIntent.putExtra("content_text", selectedItem2.getContent());
