@@ -216,9 +216,9 @@ public class DormRatingSelectPlaceFragment extends BaseListFragment implements H
         if (mode != 1) {
             UIAction.setTitleRightButton(view, R.string.vs_select_evaluate_mode_category_btn_title, this);
         }
-        // extensionJson is only filled by parseMethodMeta after a response, so on first creation
-        // the subtitle shows today's date.
-        final Date date = StringUtils.isEmpty(extensionJson) ? new Date() : DateUtils.parseDate(extensionJson);
+        // The subtitle shows the date from the time argument, or today's date when none was
+        // passed.
+        final Date date = StringUtils.isEmpty(time) ? new Date() : DateUtils.parseDate(time);
         UIAction.setSubTitle(this, DateUtils.formatDate(getActivity(), date));
     }
 
