@@ -702,9 +702,9 @@ public abstract class RatingBaseFragment extends BaseFragment2 implements Picker
 	                if(dormitoryRating2 != null) {
 	                    rate = dormitoryRating2.getScoreValue();
 	                }
-	                // A stored score above 5 is shown as 5 stars, whatever maxStars is.
-	                if (rate > 5f) {
-	                    rate = 5f;
+	                // A stored score above maxStars is shown as maxStars stars.
+	                if (rate > maxStars) {
+	                    rate = maxStars;
 	                }
 	                holder.ratingBar.setRating(rate);
 	                holder.ratingBar.setTag(rating);
@@ -727,9 +727,9 @@ public abstract class RatingBaseFragment extends BaseFragment2 implements Picker
 	                holder.levelsBar.setVisibility(View.GONE);
 	                holder.scoreText.setVisibility(View.GONE);
 	
-	                // childsBar shows only selected children, so a visible first child means
-	                // something is selected and the arrow is hidden.
-	                if (holder.childsBar.getChildCount() >= 1 && holder.childsBar.getChildAt(0).getVisibility() == View.VISIBLE) {
+	                // childsBar shows only selected children, so a visible bar with a visible first
+	                // child means something is selected and the arrow is hidden.
+	                if (holder.childsBar.getVisibility() == View.VISIBLE && holder.childsBar.getChildCount() >= 1 && holder.childsBar.getChildAt(0).getVisibility() == View.VISIBLE) {
 	                    holder.arrowView.setVisibility(View.GONE);
 	                } else {
 	                    holder.arrowView.setVisibility(View.VISIBLE);
