@@ -238,7 +238,7 @@ public class PublishEvaluateFragment extends PublishMessageFragment implements V
                 // selectedMedalIds drives the grid highlight and selectedCategories drives the
                 // message payload. Both toggles must run together or they drift apart.
                 toggleSelection(selectedMedalIds, stringId, item);
-                toggleCategory(stringId, category, null);
+                toggleCategory(stringId, item, null);
             }
         }
         refreshGridViews();
@@ -690,22 +690,19 @@ public class PublishEvaluateFragment extends PublishMessageFragment implements V
         }
         if (argv.containsKey("extra_groups")) {
             String two = argv.getString("extra_groups");
-            if (StringUtils.isEmpty(two)) {
-                // An empty extra_groups string returns from onCreate here, so json_string,
-                // selected_ids_in, from_vc, data, datas, text and the other later arguments are
-                // never read.
-                return;
+            // An empty extra_groups string leaves extraGroups unset, and the later arguments are
+            // still read.
+            if (!StringUtils.isEmpty(two)) {
+                extraGroups = Utility.parseJsonList(two, GroupRelationInfo.class);
             }
-            extraGroups = Utility.parseJsonList(two, GroupRelationInfo.class);
         }
 
         if (argv.containsKey("json_string")) {
             String two = argv.getString("json_string");
-            if (StringUtils.isEmpty(two)) {
-                // Same early return: an empty json_string leaves every later argument unread.
-                return;
+            // Likewise, an empty json_string leaves jsonGroups unset.
+            if (!StringUtils.isEmpty(two)) {
+                jsonGroups = Utility.parseJsonList(two, GroupRelationInfo.class);
             }
-            jsonGroups = Utility.parseJsonList(two, GroupRelationInfo.class);
         }
 
         if (argv.containsKey("selected_ids_in")) {
