@@ -94,7 +94,9 @@ public class SelectEvaluateTeacherFragment extends SelectGroupMembersFragment {
             // Copies only the members left after the split.
             ArrayList<GroupRelationInfo> addList = new ArrayList<GroupRelationInfo>(dataList.size());
             addList.addAll(dataList);
-            startActivity(NormalActivity.createSelectIntent(getActivity(), groupId, groupNumber, groupType, "126401", addList, selectAssessor));
+            Intent selectIntent = NormalActivity.createSelectIntent(getActivity(), groupId, groupNumber, groupType, "126401", addList, selectAssessor);
+            selectIntent.putExtras(intent);
+            startActivity(selectIntent);
         } else {
             showToastText(R.string.please_select_encourage_person_tip);
         }
