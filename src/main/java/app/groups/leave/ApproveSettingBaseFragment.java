@@ -9,9 +9,9 @@ import cn.soldalix.groups.ui.BaseApproveListFragment;
 import cn.soldalix.groups.ui.view.SelectManagerGroup.GroupItem;
 import cn.soldalix.groups.utils.Utility;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Base screen for choosing approvers by level. Subclasses supply query parameters; null parameters
@@ -40,7 +40,7 @@ public abstract class ApproveSettingBaseFragment extends BaseApproveListFragment
             List<GroupRelationInfo> persons = responseData.teacherLeavePersons;
             if (Utility.isCollectionNotEmpty(persons)) {
                 // Groups members by approveOrder, so members sharing an order end up in one level.
-                Map<Integer, GroupItem> map = new HashMap<>();
+                Map<Integer, GroupItem> map = new TreeMap<>();
                 for (GroupRelationInfo member : persons) {
                     GroupItem item = map.get(member.approveOrder);
                     Integer rule = member.approveOrder;
@@ -51,10 +51,10 @@ public abstract class ApproveSettingBaseFragment extends BaseApproveListFragment
                     item.addMember(member);
                 }
                 if (map.size() > 0) {
-                    // Levels are added in order 1 to n, where n is the number of distinct orders.
+                    // Levels are added in ascending approve order, one per distinct order.
                     // For example, orders {2,1,2,3} give levels 1, 2, 3 in that order.
-                    for (Integer i = 0; i < map.size(); i++) {
-                        selectedItems.add(map.get(i + 1));
+                    for (GroupItem level : map.values()) {
+                        selectedItems.add(level);
                     }
                 }
                 setApproveData(selectedItems);
