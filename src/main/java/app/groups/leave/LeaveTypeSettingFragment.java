@@ -59,7 +59,7 @@ public class LeaveTypeSettingFragment extends BaseFragment {
                 BaseResp2 resp = (BaseResp2) response.getData();
                 // Only code 1 closes the screen. Any other code leaves it open with the dialog
                 // dismissed.
-                if (resp.getCode() == 1) {
+                if (resp != null && resp.getCode() == 1) {
                     finishWithResult(new Intent());
                 }
                 break;
@@ -94,10 +94,11 @@ public class LeaveTypeSettingFragment extends BaseFragment {
         int id = v.getId();
         switch (id) {
             case R.id.del_btn:
-                // Deleting sends the same category with status "d". The button is visible only
+                // Deleting sends a copy of the category with status "d". The button is visible only
                 // when a category exists, so it is non-null here.
-                category.setStatus("d");
-                submitCategory(category);
+                CategoryResp.Category deleted = CategoryResp.Category.fromJson(category.toJson());
+                deleted.setStatus("d");
+                submitCategory(deleted);
                 break;
             default:
                 super.onClick(v);
