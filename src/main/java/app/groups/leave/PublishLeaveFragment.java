@@ -43,6 +43,7 @@ public class PublishLeaveFragment extends ApproveSettingBaseFragment {
 
     private boolean canEdit;
     private LeaveMessageData leaveData;
+    private int basePraiseCount = -1;
 
     public static Intent newIntent(Context context, String startDate,
                                    String endDate, String groupNumber, String groupId,
@@ -101,7 +102,7 @@ public class PublishLeaveFragment extends ApproveSettingBaseFragment {
             case 9741:
                 dismissLoading();
                 GroupRuleInfo responseData = (GroupRuleInfo) response.getData();
-                List<GroupRelationInfo> persons = responseData.persons;
+                List<GroupRelationInfo> persons = responseData != null ? responseData.persons : null;
                 if (Utility.isCollectionNotEmpty(persons)) {
                     GroupRelationInfo member = persons.get(0);
                 } else {
@@ -110,7 +111,7 @@ public class PublishLeaveFragment extends ApproveSettingBaseFragment {
                 }
                 // Level -1 keeps the backup row apart from the numbered approver levels.
                 approverView.setLevelTitleAndMembers(-1, getString(R.string.put_on_record_person_tittle), new ArrayList(persons));
-                List<MetaData> metaDatas = responseData.metaDatas;
+                List<MetaData> metaDatas = responseData != null ? responseData.metaDatas : null;
                 if (Utility.isCollectionNotEmpty(metaDatas)) {
                     // Without metadata, setCanEdit is never called and both views keep their own
                     // default.
@@ -180,6 +181,12 @@ public class PublishLeaveFragment extends ApproveSettingBaseFragment {
             if (praiseInfos == null) {
                 praiseInfos = new ArrayList<>();
                 leaveData.setPraiseInfos(praiseInfos);
+            }
+            // Entries appended by an earlier attempt are removed first, so a retry adds them once.
+            if (basePraiseCount < 0) {
+                basePraiseCount = praiseInfos.size();
+            } else if (praiseInfos.size() > basePraiseCount) {
+                praiseInfos.subList(basePraiseCount, praiseInfos.size()).clear();
             }
             // Approvers are appended as "to" and backup persons as "executor" to any existing
             // entries.
