@@ -289,7 +289,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
         if (!flexibleTime) {
             initHandler();
             new CategoryRequest(getActivity().getApplicationContext()).loadScheduleInfos(
-                    getCurrentUserId(), "schedule_infos", groupNumber, true, new WeakRefResponseListener(this));
+                    getCurrentUserId(), "schedule_infos", mScheduleId, true, new WeakRefResponseListener(this));
         }
     }
 
@@ -998,7 +998,11 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
     private void showMessage(Message message) {
         List<ContactData> contactDatas = message.getToUsers();
         if (contactDatas == null) {
-            contactDatas = new ArrayList<>();
+            // A new recipient list is attached to the message only when cc members will fill it.
+            if (Utility.isCollectionEmpty(otherMembers)) {
+                return;
+            }
+            contactDatas = message.setToUsers(new LinkedList<ContactData>());
         }
         if (Utility.isCollectionNotEmpty(contactDatas)) {
             // If an executor is already among the recipients, nothing is added. Otherwise every cc
@@ -1377,7 +1381,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
      */
     private void handleOtherMembers() {
         if (Utility.isCollectionNotEmpty(toMembers)) {
-            toMembers.clear();
+            toMembers = new LinkedList<>();
         }
         refreshCcMembers();
         String stringMembers = GroupRelationInfo.toJsonList(otherMembers);
