@@ -107,6 +107,7 @@ public class AddHomeWorkScoreManageFragment extends BaseFragment2 implements Vie
                 final EditText valueEt = (EditText)view.findViewById(R.id.input_score);
                 valueEt.setFilters(new InputFilter[] { new LengthLimitFilter(20)});
                 valueEt.setText(StringUtils.nullToEmpty(category.getName()));
+                valueEt.setTag(category);
                 if(i == categories.size()-1||categories.size()==1){
                     UIAction.setItemBackground(view,R.drawable.bg_pref_item_divider_none);
                 }
@@ -257,6 +258,8 @@ public class AddHomeWorkScoreManageFragment extends BaseFragment2 implements Vie
 
     protected void submitCategories(boolean isDelete){
         CategoryResp categoryResp = new CategoryResp();
+        ArrayList<CategoryResp.Category> list = categories == null
+                ? new ArrayList<CategoryResp.Category>() : new ArrayList<CategoryResp.Category>(categories);
         // Deletion sends a status "d" entry for the parent id along with the current rows.
         // handleResponse reports status "d" as operate type 3.
         if(isDelete){
@@ -266,7 +269,7 @@ public class AddHomeWorkScoreManageFragment extends BaseFragment2 implements Vie
                 category.setId(Long.valueOf(categoryId));
             category.setType("33");
             category.setStatus("d");
-            categories.add(category);
+            list.add(category);
         }
         int childCount = rootLayout.getChildCount();
         for(int i= 0;i<childCount;i++){
@@ -297,13 +300,13 @@ public class AddHomeWorkScoreManageFragment extends BaseFragment2 implements Vie
                     value = String.valueOf((index-1)*25);
                 }
                 category.setValue(value);
-                categories.add(category);
+                list.add(category);
             }else{
-                categories.get(i).setName(text);
+                ((CategoryResp.Category) valueEt.getTag()).setName(text);
             }
 
         }
-        categoryResp.setCategorys(categories);
+        categoryResp.setCategorys(list);
         initHandler();
         showLoadingRes(R.string.submitting_data, true);
         if (isAddMode) {
@@ -446,7 +449,9 @@ public class AddHomeWorkScoreManageFragment extends BaseFragment2 implements Vie
             // Weighs the existing text: characters below 128 count 1 and all others count 2. The
             // loop stops as soon as the running total passes maxLength.
             while (destType <= maxLength && destChar < dest.length()) {
-                if (dest.charAt(destChar++) < asciiLimit) {
+                if (destChar >= dstart && destChar < dend) {
+                    destChar++;
+                } else if (dest.charAt(destChar++) < asciiLimit) {
                     destType += 1;
                 } else {
                     destType += 2;
