@@ -104,6 +104,9 @@ public class CorrectScoreFragment extends BaseFragment2 implements
     @Override
     public void onViewCreated(View view, @Nullable Bundle cicle) {
         super.onViewCreated(view, cicle);
+        if (groupRelations == null) {
+            return;
+        }
         initViews(view);
     }
 
@@ -147,6 +150,9 @@ public class CorrectScoreFragment extends BaseFragment2 implements
         super.onActivityCreated(savedInstanceState);
         // Needs the views bound in onViewCreated, since it touches shortageCheckbox, scoreEdit and
         // the rating bar.
+        if (groupRelations == null) {
+            return;
+        }
         popThisFragment();
     }
 
@@ -391,7 +397,7 @@ public class CorrectScoreFragment extends BaseFragment2 implements
             CategoryResp.Category c = this.categories.get(0);
             gradeInfo.setOptionId(c.getId());
             gradeInfo.setOptionValue(c.getName());
-            gradeInfo.setScore(c.getValue());
+            gradeInfo.setValue(c.getValue());
         }
     }
 
@@ -439,7 +445,7 @@ public class CorrectScoreFragment extends BaseFragment2 implements
                     // setRating calls back with fromUser false, which returns early and stops
                     // recursion.
                     if (rating > 0) {
-                        int ri = (int) (rating + 1);
+                        int ri = (int) Math.ceil(rating);
                         ratingBar.setRating(ri > ratingBar.getMax() ? ratingBar.getMax() : ri);
                     } else {
                         ratingBar.setRating(0);
