@@ -356,7 +356,7 @@ public class HomeWorkImgCorrectingFragment extends BaseFragment2 implements View
      * 把内容内核中所有内容进行保存, 并提交作业批改
      */
     private void saveDoodleThenSubmit() {
-        // A busy core makes this a no-op. If the write is skipped, nothing is submitted.
+        // A busy core or a skipped write submits without the new edits.
         if (doodleCore != null && !doodleCore.isBusy()) {
             doodleCore.save(new SaveCallback() {
                 @Override
@@ -366,8 +366,11 @@ public class HomeWorkImgCorrectingFragment extends BaseFragment2 implements View
 
                 @Override
                 public void onSkipped() {
+                    submitHomework();
                 }
             }, false);
+        } else if (doodleCore != null) {
+            submitHomework();
         }
     }
 
@@ -445,6 +448,10 @@ public class HomeWorkImgCorrectingFragment extends BaseFragment2 implements View
         ViewImage image = null;
         if(currentIndex < imageList.size()) {
             image = imageList.get(currentIndex);
+        }
+        if (image == null) {
+            imageLoading = false;
+            return;
         }
 
         // Restore is offered only when the current image differs from the original source image.
@@ -559,6 +566,9 @@ public class HomeWorkImgCorrectingFragment extends BaseFragment2 implements View
         // placed here.
         doodlePannel.getDoodleParams().centerX = widthHeight[0] / 2f;
         doodlePannel.getDoodleParams().centerY = widthHeight[1] / 2f;
+        if (homeWork == null) {
+            return;
+        }
         // The list must be built before the first load reads it.
         finishOnForcedLogout();
         loadCurrentImage();
