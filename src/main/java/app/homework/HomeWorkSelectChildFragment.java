@@ -191,8 +191,13 @@ public class HomeWorkSelectChildFragment extends BaseFragment2 implements View.O
             if (handler.hasMessages(0x1)) {
                 handler.removeMessages(0x1);
             }
-            handler = null;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler = null;
     }
 
     @Override
