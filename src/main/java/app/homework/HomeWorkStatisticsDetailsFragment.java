@@ -63,7 +63,7 @@ public class HomeWorkStatisticsDetailsFragment extends BaseFragment implements R
         fragments.add(HomeworkOnlineItemTypeDetailFragment.newInstance(options, "3", 3));//已点评
         fragments.add(HomeworkOnlineItemTypeDetailFragment.newInstance(options, "4", 4));//未点评
         fragments.add(HomeworkOnlineItemTypeDetailFragment.newInstance(options, "5", 5));//优秀作业
-        pagerAdapter = new ResultPagerAdapter(getFragmentManager(), fragments);
+        pagerAdapter = new ResultPagerAdapter(getChildFragmentManager(), fragments);
         viewPager.addOnPageChangeListener(this);
         // ViewPager raises any limit below 1 to 1, so the neighbouring pages are still created.
         viewPager.setOffscreenPageLimit(0);
