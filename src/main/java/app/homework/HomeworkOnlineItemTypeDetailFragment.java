@@ -483,7 +483,15 @@ public class HomeworkOnlineItemTypeDetailFragment extends SearchMessageFragment 
 
     @Override
     protected void handleFailedResponse(Response response) {
-
+        if (!isAdded()) {
+            return;
+        }
+        int action = response.getRequestInfo().getRequestId();
+        if (action == 1280 || action == 6659) {
+            UIAction.showResponseMessage(this, getActivity(), response, 0);
+        } else {
+            super.handleFailedResponse(response);
+        }
     }
 
     /**
