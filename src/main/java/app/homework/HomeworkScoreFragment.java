@@ -364,6 +364,9 @@ public class HomeworkScoreFragment extends PublishMessageFragment implements Vie
             categoryPopup.recycleItems();
         }
         ArrayList<OptionsDialog.OptionItem> items = new ArrayList<OptionsDialog.OptionItem>();
+        if (categories == null) {
+            return;
+        }
         for (CategoryResp.Category c : categories) {
             // Skips null entries, unnamed entries, and any option whose name contains the
             // record_not_hand text, so that option can never be chosen here.
@@ -804,6 +807,7 @@ public class HomeworkScoreFragment extends PublishMessageFragment implements Vie
                 finishSelf();
                 break;
             case 1280:// 快捷评语
+                hideLoading();
                 CategoryResp categoryResp = (CategoryResp) response.getData();
                 if (categoryResp != null && categoryResp.getCode() == 1) {
                     quickCommentCategories = categoryResp.getCategorys();
