@@ -123,9 +123,15 @@ public class HomeworkStatisticsUsersItemFragment extends WithSearchBarFragment<P
     @Override
     public void onStop() {
         super.onStop();
-        // Both gates close on stop. The next visible-hint then waits for pageAttached again.
+        // Both gates close on stop. pageAttached opens again in onStart.
         pageAttached = false;
         visibleToUser = false;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        pageAttached = true;
     }
 
     @Override
