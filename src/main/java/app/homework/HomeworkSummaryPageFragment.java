@@ -94,12 +94,12 @@ public class HomeworkSummaryPageFragment extends EvaluationViewPageFragment {
      */
     protected void bindSummaryList(List<ReportTemplate.ReportTab> list) {
         this.summaryList = list;
-        // Tabs that are null or have an empty name get no title, but the full list still goes to
-        // the switch adapter, so titles and tabs may differ in count.
+        // Titles skip the same tabs as setupPages (null or without params), so each page has a
+        // title. The full list still goes to the switch adapter.
         List<String> rankTitleList = new ArrayList<>();
         for (ReportTemplate.ReportTab summary : list) {
-            if (summary != null&&!StringUtils.isEmpty(summary.getName())) {
-                rankTitleList.add(summary.getName());
+            if (summary != null&&summary.getParams()!=null) {
+                rankTitleList.add(StringUtils.nullToEmpty(summary.getName()));
             }
 
         }
@@ -190,7 +190,10 @@ public class HomeworkSummaryPageFragment extends EvaluationViewPageFragment {
        for (ReportTemplate.ReportTab summary : list) {
             if(summary != null){
                 if(summary.getParams()!=null){
-                    fragments.add(createPage(bundle, summary));
+                    Fragment page = createPage(bundle, summary);
+                    if (page != null) {
+                        fragments.add(page);
+                    }
                 }
 
 
