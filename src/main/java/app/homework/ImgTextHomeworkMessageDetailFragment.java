@@ -416,6 +416,7 @@ public class ImgTextHomeworkMessageDetailFragment extends BaseFragment2 implemen
         }
 
         this.message = message;
+        messageIndex = 0;
         showLoadingRes(R.string.submitting_data, false);
         // With attachments the message goes to the uploader first and is sent from onAllUploaded;
         // without them it is sent at once. An all-dropped attachment list never reaches setMedias,
@@ -577,8 +578,8 @@ public class ImgTextHomeworkMessageDetailFragment extends BaseFragment2 implemen
     // 上传附件
     protected void finishOnForcedLogout() {
         // This fragment is the upload callback. Progress arrives in onProgress, and the result in
-        // onAllUploaded or onUploadFailed. The index the uploader reported last is handed to each
-        // new uploader.
+        // onAllUploaded or onUploadFailed. The current messageIndex is handed to each new
+        // uploader.
         sendTask = new MediaUploader(getActivity(), message, messageIndex, this);
     }
 
@@ -1161,7 +1162,7 @@ public class ImgTextHomeworkMessageDetailFragment extends BaseFragment2 implemen
         }
 
         // On failure the index and message are kept and the loading dialog closed. The next submit
-        // builds a new message but reuses this index.
+        // builds a new message and starts again from index 0.
         messageIndex = currentIndex;
         message = msg;
         showToastText(R.string.action_failed);
