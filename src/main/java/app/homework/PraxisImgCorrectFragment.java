@@ -816,6 +816,9 @@ public class PraxisImgCorrectFragment extends BaseFragment2 implements View.OnCl
      * empty list gives "1", since 0 equals 0.
      */
     public String popThisFragment() {
+        if (mImages == null) {
+            return "3";
+        }
         int success = 0;
         for (ViewImage image : mImages) {
             if (StringUtils.isNotEmpty(image.getLocalUri())) {
