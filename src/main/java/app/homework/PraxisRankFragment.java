@@ -142,12 +142,12 @@ public class PraxisRankFragment extends WithSearchBarFragment<PraxisReport.Praxi
 
                 StringBuilder stringBuilder = new StringBuilder();
                 PraxisReport.PraxisInfo entity = praxisReport.getPraxis();
-                String remark = entity.getRemark();
+                String remark = entity == null ? null : entity.getRemark();
                 // The header joins remark and title with a full-width comma, and null parts become
                 // empty; e.g. remark "A" with no title gives "A，".
                 stringBuilder.append(StringUtils.nullToEmpty(remark));
 
-                String title = entity.getTitle();
+                String title = entity == null ? null : entity.getTitle();
                 stringBuilder.append("，").append(StringUtils.nullToEmpty(title));
 
                 if (mTitleView != null) {
@@ -264,6 +264,9 @@ public class PraxisRankFragment extends WithSearchBarFragment<PraxisReport.Praxi
 
         // Filters the full list kept from the last load, not the adapter's current data, so a
         // longer or shorter query both work.
+        if (mAllItems == null) {
+            return;
+        }
         List<PraxisReport.PraxisItem> list = new ArrayList<>();
         // 客户端搜索，不考虑拼音
         for (PraxisReport.PraxisItem item : mAllItems) {
