@@ -297,6 +297,7 @@ public class PublishHomeWorkGradeFragment extends BaseListFragment4 implements O
                         item.setOptionId(selectedCategory.getId());
                         item.setOptionValue(selectedCategory.getName());
                         item.setScore(selectedCategory.getValue());
+                        item.setValue(selectedCategory.getValue());
                         break;
                     case 1:
                     case 2:
@@ -359,6 +360,7 @@ public class PublishHomeWorkGradeFragment extends BaseListFragment4 implements O
                     final HomeworkRecord.HomeworkRating aimg = new HomeworkRecord.HomeworkRating();
                     aimg.setUserId(s.getUserIdLong());
                     aimg.setUserName(s.getName());
+                    aimg.setExtension(s.getExtension());
                     gradeItems.add(aimg);
                 }
             }
@@ -510,7 +512,7 @@ public class PublishHomeWorkGradeFragment extends BaseListFragment4 implements O
                 public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                     if (fromUser) {
                         if (rating > 0) {
-                            int r = (int) (rating + 1);
+                            int r = (int) Math.ceil(rating);
                             ratingBar.setRating(r > ratingBar.getMax() ? ratingBar.getMax() : r);
                         } else {
                             ratingBar.setRating(0);
@@ -586,6 +588,21 @@ public class PublishHomeWorkGradeFragment extends BaseListFragment4 implements O
                 tipDialog.dismiss();
             }
             tipDialog = null;
+        }
+
+        if (ratingDialog != null) {
+            if (ratingDialog.isShowing()) {
+                ratingDialog.dismiss();
+            }
+            ratingDialog = null;
+            ratingBar = null;
+        }
+
+        if (categoryPopup != null) {
+            if (categoryPopup.isShowing()) {
+                categoryPopup.dismiss();
+            }
+            categoryPopup = null;
         }
     }
 
