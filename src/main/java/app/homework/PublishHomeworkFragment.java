@@ -634,6 +634,7 @@ public class PublishHomeworkFragment extends MessageTemplateFragment implements 
                     String selfAnswerJson = data.getStringExtra("self_answer_json");
                     if (!StringUtils.isEmpty(selfAnswerJson)) {
                         selfAnswer = Message.RichContent.fromJson(selfAnswerJson);
+                        uploadIndex = 0;
                     }
                     return;
                 }
@@ -760,6 +761,9 @@ public class PublishHomeworkFragment extends MessageTemplateFragment implements 
             // sending unless media must be uploaded first.
             if (vcLibCreateHomework) {
                 pendingMessage = buildMessage(false);
+                if (pendingMessage == null) {
+                    return;
+                }
                 Utility.fillMessageSender(pendingMessage);
                 if (selfAnswer != null && (selfAnswer.getMedias() != null && !selfAnswer.getMedias().isEmpty())) {
                     uploadNextMedia();
