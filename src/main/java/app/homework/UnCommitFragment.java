@@ -87,7 +87,7 @@ public class UnCommitFragment extends BaseListFragment implements View.OnClickLi
         String key = "1006".equals(messageType) ? HomeworkApi.buildCacheKey(userId, "read_members", messageId) :
                 HomeworkApi.buildCacheKey(userId, "un_commit", messageId);
         ScoreDetailResp result = Utility.getContentFromCache(getActivity(), userId, key, ScoreDetailResp.class);
-        if (result != null && result.getCode() != 1) {
+        if (result != null && result.getCode() == 1) {
             fillFromResult(result);
         }
         initHandler();
@@ -267,8 +267,8 @@ public class UnCommitFragment extends BaseListFragment implements View.OnClickLi
     }
 
     /**
-     * Every member in the result starts out selected. Entries are appended to whatever earlier
-     * calls added.
+     * Every member in the result starts out selected. Entries replace whatever earlier calls
+     * added.
      */
     private void fillFromResult(ScoreDetailResp result) {
 
@@ -277,6 +277,8 @@ public class UnCommitFragment extends BaseListFragment implements View.OnClickLi
             if (users == null) {
                 return;
             }
+            selectedList.clear();
+            selectedIds.clear();
 
             for (ScoreDetailResp.ScoreUser user : users) {
                 selectedList.add(user);
@@ -289,6 +291,8 @@ public class UnCommitFragment extends BaseListFragment implements View.OnClickLi
             if (stuReleations == null) {
                 return;
             }
+            selectedList.clear();
+            selectedIds.clear();
             for (ScoreDetailResp.ScoreItem item : stuReleations){
                 ScoreDetailResp.ScoreUser user = new ScoreDetailResp.ScoreUser();
                 user.setName(item.getName());
@@ -307,6 +311,7 @@ public class UnCommitFragment extends BaseListFragment implements View.OnClickLi
         }
         // The shown list takes the selected entries, so right after loading, select-all is
         // checked.
+        unsubmittedList.clear();
         unsubmittedList.addAll(selectedList);
         adapter.setItems(unsubmittedList);
         adapter.setSelectedIds(selectedIds);
@@ -597,7 +602,7 @@ public class UnCommitFragment extends BaseListFragment implements View.OnClickLi
                         ContentQueries.AppInfo2 appInfo = ContentQueries.AppInfo2.query(getActivity(), getCurrentUserId(), messageType);
                         name = getString(R.string.unread_fmt,
                                 StringUtils.nullToEmpty(UserInfo.getInstance().getName()),
-                                StringUtils.nullToEmpty(appInfo.getName()),
+                                StringUtils.nullToEmpty(appInfo == null ? null : appInfo.getName()),
                                 buildSelectedNames());
                     }
                     ShareLoginHelper.ShareParams shareParams = new ShareLoginHelper.ShareParams();
@@ -649,7 +654,7 @@ public class UnCommitFragment extends BaseListFragment implements View.OnClickLi
                                     ContentQueries.AppInfo2 appInfo = ContentQueries.AppInfo2.query(getActivity(), getCurrentUserId(), messageType);
                                     name = getString(R.string.unread_fmt,
                                             StringUtils.nullToEmpty(UserInfo.getInstance().getName()),
-                                            StringUtils.nullToEmpty(appInfo.getName()),
+                                            StringUtils.nullToEmpty(appInfo == null ? null : appInfo.getName()),
                                             buildSelectedNames());
                                 }
                                 ApkInstallUtils.sendSms(getActivity(), phoneNumbers.toArray(new String[phoneNumbers.size()]), name);
