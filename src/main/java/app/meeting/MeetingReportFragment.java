@@ -87,6 +87,8 @@ public class MeetingReportFragment extends EvaluationViewPageFragment {
                     showEvaluations(reportTabs);
                     return;
                 }
+                emptyView.setVisibility(View.VISIBLE);
+                switchList.setVisibility(View.GONE);
             } else {
                 emptyView.setVisibility(View.VISIBLE);
                 switchList.setVisibility(View.GONE);
@@ -126,10 +128,10 @@ public class MeetingReportFragment extends EvaluationViewPageFragment {
         this.evaluations = evaluations;
         List<String> titles = new ArrayList<>();
         for (ReportData.ReportTab eval : evaluations) {
-            // Titles skip tabs without a name, while setupPages skips tabs without params, so the
-            // two lists are filtered on different fields.
-            if (eval == null || StringUtils.isEmpty(eval.getName())) continue;
-            titles.add(eval.getName());
+            // Titles skip the same tabs as setupPages (those without params), so each page has a
+            // title.
+            if (eval == null || eval.getParams() == null) continue;
+            titles.add(StringUtils.isEmpty(eval.getName()) ? "" : eval.getName());
         }
         rankTitles = titles.toArray(new String[0]);
         switchTabAdapter.setNewData(evaluations);
