@@ -293,7 +293,7 @@ public class PublishMeetingFragment extends PublishAndEditMessageFragment implem
             endTimeText.setText(DateUtils.formatDisplayTime(getActivity(), endTime.getTime()));
         }
         // Sign-in counts as on only when the stored msgType is exactly "1".
-        scanSign = "1".equals(message.getMsgType());
+        setScanSign("1".equals(message.getMsgType()));
     }
 
     /**
