@@ -80,12 +80,12 @@ public class PublishReciteFragment extends MessageTemplateFragment implements Op
         // touched.
         if (!isAdded()) return;
         // Request 1280 fills the type list. The first type becomes the selection only when the
-        // code is 1 and the list is non-empty.
+        // code is 1, the list is non-empty and no type is selected yet.
         if (response.getRequestInfo().getRequestId() == 1280) {
             CategoryResp categoryResp = (CategoryResp) response.getData();
             if (categoryResp != null && categoryResp.getCode() == 1) {
                 categories = categoryResp.getCategorys();
-                if (Utility.isNotEmpty(categories)) {
+                if (Utility.isNotEmpty(categories) && selectedCategory == null) {
                     CategoryResp.Category category = categories.get(0);
                     categoryView.setText(category.getName());
                     selectedCategory = category;
