@@ -221,7 +221,9 @@ public class ReciteAppSettingFragment extends SettingFragment implements Compoun
                 // The setting is on only when obj equals the string form of the enabled constant.
                 String enabled = "" + Constants.EnableState.enabled;
                 boolean checked = enabled.equals(metaData.getObj());
+                checkInitialized = false;
                 leaderEvaluateCheckBox.setChecked(checked);
+                checkInitialized = true;
                 break;
         }
 
@@ -337,6 +339,7 @@ public class ReciteAppSettingFragment extends SettingFragment implements Compoun
                         switch (opType) {
                             case 1:
                                 adapter.getItems().add(category);
+                                adapter.notifyDataSetChanged();
                                 break;
                             case 2:
                                 adapter.setItem(category, selectedPosition);
@@ -357,13 +360,13 @@ public class ReciteAppSettingFragment extends SettingFragment implements Compoun
     }
 
     /**
-     * Stays false until the first onCheckedChanged call, and true after it.
+     * False only while loaded state is applied to the checkbox, so that change is not submitted.
      */
-    private boolean checkInitialized;
+    private boolean checkInitialized = true;
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // The first change event is skipped
+        // A change made while applying loaded state is skipped
         if (checkInitialized) {
             String key = "m_recite_allow_student_score";
             updateMetaData(key, isChecked ? "1" : "0", null);
