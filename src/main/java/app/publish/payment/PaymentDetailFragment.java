@@ -148,6 +148,7 @@ public class PaymentDetailFragment extends SimpleAdapterFragment<AppPayUserList.
         super.onDestroyView();
         if (payResultReceiver != null) {
             LocalBroadcastManager.getInstance(getAppContext()).unregisterReceiver(payResultReceiver);
+            payResultReceiver = null;
         }
     }
 
