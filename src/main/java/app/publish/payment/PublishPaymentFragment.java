@@ -136,7 +136,13 @@ public class PublishPaymentFragment extends PublishMessageFragment implements Pi
 
         // The amount must be positive and at least 0.01. For example, "0.005" passes the first
         // check but is rejected by the second one, with a different message.
-        Double money = Double.valueOf(moneyStr);
+        Double money;
+        try {
+            money = Double.valueOf(moneyStr);
+        } catch (NumberFormatException e) {
+            showToastText(R.string.error_money);
+            return null;
+        }
         if (money == null || money <= 0) {
             showToastText(R.string.money_not_zero_and_empty);
             return null;
