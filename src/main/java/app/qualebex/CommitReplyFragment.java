@@ -393,6 +393,7 @@ public class CommitReplyFragment extends BaseFragment
             reply.setFromUserAvatar(queries.getAvatar());
         }
         ArrayList<Image> images = imageAdapter == null ? null : imageAdapter.getImages();
+        mediaList = null;
         if (images != null && !images.isEmpty()) {
             mediaList = new ArrayList<Media>(images.size());
             for (Image image : images) {
