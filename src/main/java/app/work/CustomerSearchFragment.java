@@ -70,16 +70,19 @@ public class CustomerSearchFragment extends WithSearchBarFragment<GroupResp.PesS
         int requestId = response.getRequestInfo().getRequestId();
         switch (requestId) {
             default:
-                super.handleResponse(response);
                 break;
             case 370:
                 break;
             case 381: {
                 GroupResp groupResp = (GroupResp) response.getData();
                 schools = groupResp.schools;
-                // A null or empty school list leaves both the adapter rows and the load-more state
-                // as they were.
+                // A null or empty school list clears the rows and load-more after a new search or the
+                // first load; otherwise it leaves both the adapter rows and the load-more state as they were.
                 if (Utility.isCollectionEmpty(schools)){
+                    if (refreshing) {
+                        getAdapter().setEnableLoadMore(false);
+                        adapter.setNewData(schools);
+                    }
                     break;
                 }
                 getAdapter().setEnableLoadMore(false);
@@ -97,9 +100,9 @@ public class CustomerSearchFragment extends WithSearchBarFragment<GroupResp.PesS
                     }
                 } else {
                     getAdapter().setOnLoadMoreListener(null, recyclerView);
-                    // A last page numbered above 2 is appended. A last page numbered 1 or 2
-                    // replaces the list.
-                    if (groupResp.getCurrentPage().intValue() > 2) {
+                    // A last page reached by load-more is appended. After a new search or the
+                    // first load, it replaces the list.
+                    if (!refreshing) {
                         adapter.addData(schools);
                     } else {
                         adapter.setNewData(schools);
