@@ -96,9 +96,10 @@ public class WorkDynamicFragment extends MessageTemplateFragment implements Text
         startActivityWithCallback(GroupMembers.createMultiSelectIntent(getContext(), groupId, groupNumber, groupName, true, relatedManIds, null), 45087, new BaseFragment2.ResultCallback() {
             @Override
             public void onResult(int requestCode, int resultCode, Intent data) {
-                relatedMen = parseRelatedMen(data);
+                List<GroupRelationInfo> selected = parseRelatedMen(data);
                 // An empty or unparsable result keeps the previous selection and label.
-                if (Utility.isCollectionNotEmpty(relatedMen)){
+                if (Utility.isCollectionNotEmpty(selected)){
+                    relatedMen = selected;
                     StrBuilder.Builder builder = StrBuilder.newBuilder();
                     String men = null;
                     if (relatedManIds == null) {
@@ -243,8 +244,8 @@ public class WorkDynamicFragment extends MessageTemplateFragment implements Text
             showMessage(getString(R.string.toast_input_work_time));
             return null;
         }
-        // Only the exact strings "0" and "0." are rejected as zero.
-        if ("0".equals(workTime) || "0.".equals(workTime)){
+        // A work time whose numeric value is zero is rejected.
+        if (isZeroWorkTime(workTime)){
             showMessage(getString(R.string.toast_input_work_time_zero));
             return null;
         }
@@ -288,6 +289,14 @@ public class WorkDynamicFragment extends MessageTemplateFragment implements Text
         }
         message.setToUsers(toUsers);
         return message;
+    }
+
+    private static boolean isZeroWorkTime(String workTime) {
+        try {
+            return Double.parseDouble(workTime) == 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     @Override
