@@ -107,9 +107,9 @@ public class ArticleDetailFragment extends BaseFragment {
     public void onClick(View v) {
         int id = v.getId();
         if(R.id.sumbit_answer == id) {
-            showLoadingRes(R.string.submitting_data, true);
             List<ArticleNote.QuestionItem> allAnswerOption = answerGroup.getAllAnswerOption();
             if (allAnswerOption != null) {
+                showLoadingRes(R.string.submitting_data, true);
                 // A fresh ArticleNote carries only the article id and the chosen answers, so the
                 // bound article is left as it is.
                 ArticleNote note = new ArticleNote();
@@ -191,6 +191,7 @@ public class ArticleDetailFragment extends BaseFragment {
             // Binds the article with its questions as they came (isNew false). The toast is the
             // only failure feedback.
             case 15625: {
+                hideLoading();
                 if(result == null || 1 != result.getCode()) {
                     ToastUtil.showShort(getActivity(), R.string.load_data_fail);
                     return;
@@ -224,6 +225,8 @@ public class ArticleDetailFragment extends BaseFragment {
                 break;
             }
             case 15627: {
+                refreshLayout.finishLoadmore();
+                hideLoading();
                 if(result == null || 1 != result.getCode()) {
                     return;
                 }
@@ -236,7 +239,6 @@ public class ArticleDetailFragment extends BaseFragment {
                 // Binding as new sends a follow-up detail query by msgId. The scroll reset makes
                 // the new article start at its title.
                 bindArticle(articleInfo, true);
-                refreshLayout.finishLoadmore();
                 scrollView.scrollTo(0, 0);
                 hideLoading();
                 break;
@@ -337,7 +339,7 @@ public class ArticleDetailFragment extends BaseFragment {
             answerGroup.removeAllViews();
             if(StringUtils.isNotEmpty(this.msgId)) {
                 showLoadingRes(R.string.loading_data, true);
-                articleRequester.queryArticleDetail(msgId, new WeakRefResponseListener(this));
+                articleRequester.queryArticleDetail(this.msgId, new WeakRefResponseListener(this));
             }
             submitButton.setVisibility(View.GONE);
         } else {
@@ -371,7 +373,7 @@ public class ArticleDetailFragment extends BaseFragment {
      */
     private void highlightText(String content, String[] blodWords, TextView textView, boolean setBlod) {
         SpannableString builder = new SpannableString(content);
-        String regex = "[a-zA-z]+";
+        String regex = "[a-zA-Z]+";
         WordClickSpan clickSpan;
         ForegroundColorSpan colorSpan;
         String word;
