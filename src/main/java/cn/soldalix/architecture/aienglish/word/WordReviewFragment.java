@@ -325,8 +325,11 @@ public class WordReviewFragment extends BaseFragment implements AudioBubbleView.
 
         Request request = response.getRequestInfo();
         WordListResp r = (WordListResp) response.getData();
-        // Only code 1 is handled. Any other response, or one without data, is ignored.
+        // Only code 1 is handled. Any other response, or one without data, only ends a pending
+        // word-list load.
         if (r == null || r.getCode() != 1) {
+            if (request.getRequestId() == REQUEST_WORD_LIST || request.getRequestId() == REQUEST_WORD_SEARCH)
+                loading = false;
             return;
         }
         switch (request.getRequestId()) {
