@@ -283,7 +283,7 @@ public abstract class AbsSelectApprovalPerFragment extends RVSectionAndContentFr
                     continue;
                 }
                 // Rows without a user id, such as the header and add/remove rows, are kept.
-                if (order.equals(info.approveOrder) && !StringUtils.isEmpty(info.getUserId())) {
+                if (order.equals(info.approveOrder) && !StringUtils.isEmpty(info.getUserId()) && !"executor".equals(info.getType2())) {
                     iterator.remove();
                 }
             }
@@ -372,7 +372,7 @@ public abstract class AbsSelectApprovalPerFragment extends RVSectionAndContentFr
     }
 
     protected boolean isInOrder(int approveOrder, GroupRelationInfo info) {
-        return approveOrder == info.approveOrder && !StringUtils.isEmpty(info.getUserId());
+        return approveOrder == info.approveOrder && !StringUtils.isEmpty(info.getUserId()) && !"executor".equals(info.getType2());
     }
 
     @Override
