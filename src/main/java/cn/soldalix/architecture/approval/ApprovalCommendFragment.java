@@ -143,6 +143,7 @@ public class ApprovalCommendFragment extends SimpleAdapterFragment<CategoryResp.
             // A successful upload goes straight into submitApproval. uploadedSignUrl must be set
             // first, because submit attaches it as the signature media.
             case 768:
+                dismissLoading();
                 FileResp fileResp = (FileResp) response.getData();
                 if (fileResp != null && fileResp.getCode() == 1) {
                     FileResp.FileInfo fileInfo = fileResp.getFileInfo();
