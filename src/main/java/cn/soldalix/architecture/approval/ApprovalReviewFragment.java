@@ -49,7 +49,7 @@ public class ApprovalReviewFragment extends ApprovalCommendFragment {
         if (1114 == request.getRequestId() || 1116 == request.getRequestId()) {
             dismissLoading();
             BaseResponse r = (BaseResponse) response.getData();
-            if (r.getCode() == 1) {
+            if (r != null && r.getCode() == 1) {
                 if (getActivity() != null) {
                     getActivity().finish();
                 }
