@@ -15,7 +15,8 @@ public class BaseApprovalFragment extends ViewMessageFragment {
 
     public static Intent newIntent(Context context, String groupNumber, String msgId, String type, String groupId, String groupName) {
         return NormalActivity.createIntent(context, BaseApprovalFragment.class)
-                .putExtra("group_id", groupNumber)
+                .putExtra("group_id", groupId)
+                .putExtra("group_number", groupNumber)
                 .putExtra("msg_id", msgId)
                 .putExtra("message_type", type)
                 .putExtra("group_name", groupName);
