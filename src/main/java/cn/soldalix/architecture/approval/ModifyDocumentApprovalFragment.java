@@ -143,11 +143,10 @@ public class ModifyDocumentApprovalFragment extends AbsSelectApprovalPerFragment
             }
 
             personId = entity.getUserId();
-            // Stops at the current user's entry, recording it and its order.
-            if (getCurrentUserId().equals(personId)) { // 自己所在的顺序
+            // Records the current user's first entry and its order.
+            if (selfInfoOrder == 0 && getCurrentUserId().equals(personId)) { // 自己所在的顺序
                 selfInfoOrder = order;
                 selfInfo = entity;
-                break;
             }
         }
 
