@@ -259,9 +259,10 @@ public class PublishDocumentFragment extends PublishMessageFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The picker outlives the view, so its items are dropped along with the view.
+        // The picker is dropped with the view, so the next view builds it again with its items.
         if (approvalTypePicker != null) {
             approvalTypePicker.clearItems();
+            approvalTypePicker = null;
         }
     }
 
@@ -285,10 +286,10 @@ public class PublishDocumentFragment extends PublishMessageFragment {
 
     @Override
     protected boolean hasContent() {
-        // Under auto numbering the document number field holds the auto_number label, so this
-        // check is true even on an untouched form.
+        // Under auto numbering the document number field holds the auto_number label, so that
+        // field is not counted as content then.
         return super.hasContent() || !StringUtils.isEmpty(titleEdit.getText().toString())
-                || !StringUtils.isEmpty(UIAction.getTrimmedTextOrNull(documentNumberEdit))
+                || (!autoNumberEnabled && !StringUtils.isEmpty(UIAction.getTrimmedTextOrNull(documentNumberEdit)))
                 || !StringUtils.isEmpty(approvalPersonView.getText().toString())
                 || !StringUtils.isEmpty(approvalAbleView.getText().toString())
                 || !StringUtils.isEmpty(approvalTypeView.getText().toString());
