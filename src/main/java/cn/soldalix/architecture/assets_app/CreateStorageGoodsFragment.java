@@ -139,7 +139,13 @@ public class CreateStorageGoodsFragment extends BaseFragment {
             info.applyAmount = 1;
         } else {
             String amount = amountEdit.getText().toString().trim();
-            if (StringUtils.isEmpty(amount) || Integer.parseInt(amount) <= 0) {
+            int value;
+            try {
+                value = Integer.parseInt(amount);
+            } catch (NumberFormatException e) {
+                value = 0;
+            }
+            if (StringUtils.isEmpty(amount) || value <= 0) {
                 showMessage(getFormattedString(R.string.please_select_fmt, R.string.storage_amount));
                 return;
             }
