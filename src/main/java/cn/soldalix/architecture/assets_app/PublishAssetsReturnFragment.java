@@ -111,7 +111,7 @@ public class PublishAssetsReturnFragment extends PublishMessageFragment implemen
                     returnPersonText.setText(p.getName());
                     userId = p.getUserId();
                     // Reloads the apply list, which rebuilds every row in handleResponse.
-                    applyRequest.loadBorrowApplys(getCurrentUserId(), groupNumber, createWeakResponseListener());
+                    applyRequest.loadBorrowApplys(userId, groupNumber, createWeakResponseListener());
                 }
             });
         } else if (R.id.return_time_layout == id) {
@@ -189,6 +189,7 @@ public class PublishAssetsReturnFragment extends PublishMessageFragment implemen
         if (applysContainer.getChildCount() > 0) {
             applysContainer.removeAllViews();
         }
+        selectedApplys.clear();
         if (Utility.isEmpty(list)) {
             return;
         }
