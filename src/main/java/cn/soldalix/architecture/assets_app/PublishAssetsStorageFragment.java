@@ -89,17 +89,18 @@ public class PublishAssetsStorageFragment extends PublishMessageFragment {
         // three requests apart.
         message.setMsgType(String.valueOf(1));
 
-        // Names are cleared on the map's own entries, not on copies, so they are null both in the
-        // JSON and in any row rebuilt from the map afterwards.
+        // Names are cleared on copies of the map's entries, so they are null in the JSON while the
+        // map keeps them for any row rebuilt afterwards.
         Collection<AssetBorrowInfo> items = itemsByCategory.values();
-        for (AssetBorrowInfo storageItem : items) {
-            storageItem.categoryName = null;
-            storageItem.pName = null;
-        }
         // Every entry in the map goes into applys, whatever its asseType.
         AssetBorrowInfo assetBorrowInfo = new AssetBorrowInfo();
         assetBorrowInfo.applys = new ArrayList<>();
-        assetBorrowInfo.applys.addAll(items);
+        for (AssetBorrowInfo storageItem : items) {
+            AssetBorrowInfo copy = JsonUtils.getGson().fromJson(JsonUtils.getGson().toJson(storageItem), AssetBorrowInfo.class);
+            copy.categoryName = null;
+            copy.pName = null;
+            assetBorrowInfo.applys.add(copy);
+        }
         String json = JsonUtils.getGson().toJson(assetBorrowInfo);
         message.setMsgJson(json);
         return message;
@@ -165,6 +166,9 @@ public class PublishAssetsStorageFragment extends PublishMessageFragment {
                         return;
                     }
                     AssetBorrowInfo info = JsonUtils.getGson().fromJson(json, AssetBorrowInfo.class);
+                    if (itemsByCategory.containsKey(info.categoryId)) {
+                        removeStorageRow(info.categoryId);
+                    }
                     View view = addStorageItem(info);
                     // The row keeps its JSON so a later tap can reopen the editor with it.
                     view.setTag(json);
@@ -185,6 +189,7 @@ public class PublishAssetsStorageFragment extends PublishMessageFragment {
                     View itemView = storageContainer.getChildAt(clickedItemIndex - 1);
                     if (isDelete) {
                         storageContainer.removeView(itemView);
+                        renumberStorageRows();
                         itemsByCategory.remove(dataIntent.getLongExtra("category_id", 0));
                         return;
                     }
@@ -257,6 +262,7 @@ public class PublishAssetsStorageFragment extends PublishMessageFragment {
         super.onDestroyView();
         if (typePicker != null) {
             typePicker.clearItems();
+            typePicker = null;
         }
     }
 
@@ -300,5 +306,23 @@ public class PublishAssetsStorageFragment extends PublishMessageFragment {
         storageContainer.addView(view);
         itemsByCategory.put(item.categoryId, item);
         return view;
+    }
+
+    private void removeStorageRow(Long categoryId) {
+        for (int i = 0; i < storageContainer.getChildCount(); i++) {
+            View row = storageContainer.getChildAt(i);
+            AssetBorrowInfo rowInfo = JsonUtils.getGson().fromJson((String) row.getTag(), AssetBorrowInfo.class);
+            if (categoryId.equals(rowInfo.categoryId)) {
+                storageContainer.removeView(row);
+                renumberStorageRows();
+                return;
+            }
+        }
+    }
+
+    private void renumberStorageRows() {
+        for (int i = 0; i < storageContainer.getChildCount(); i++) {
+            storageContainer.getChildAt(i).setTag(R.id.custom_item, i + 1);
+        }
     }
 }
