@@ -75,8 +75,12 @@ public class PublishAssetsUseFragment extends PublishMessageFragment {
         AssetBorrowInfo info = new AssetBorrowInfo();
         info.categoryId = selectedCategory.getId();
         // The input only accepts digits, but a digit string past the int range makes parseInt
-        // throw NumberFormatException.
-        info.applyAmount = Integer.parseInt(numText);
+        // throw NumberFormatException, which returns null like a failed check.
+        try {
+            info.applyAmount = Integer.parseInt(numText);
+        } catch (NumberFormatException e) {
+            return null;
+        }
         info.fromUserId = getCurrentUserId();
         // "2" is the consumable code, the same value given to SelectAssetsTypeFragment. type "3"
         // matches msgType 3.
