@@ -194,7 +194,7 @@ public class UserFacesListFragment extends RecyclerViewFragment implements BaseQ
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         super.onPermissionsGranted(requestCode, perms);
         // Does nothing unless an item was selected and has a userId. With an existing face it
-        // opens the preview (which allows recapture); with no faces it goes straight to capture.
+        // opens the preview (which allows recapture); with no registered face it goes straight to capture.
         if (Manifest.permission.CAMERA.equals(perms.get(0))) {
             if (selectedFace != null) {
                 Long id = selectedFace.userId;
@@ -205,6 +205,8 @@ public class UserFacesListFragment extends RecyclerViewFragment implements BaseQ
                         FaceInfo child = selectedFace.faces.get(0);
                         if (StringUtils.isNotEmpty(child.face)) {
                             UserFacePreviewFragment.start(this, userId, child.face, 1);
+                        } else {
+                            DetectFaceCameraPreviewFragment.start(this, userId, 1);
                         }
                     } else {
                         DetectFaceCameraPreviewFragment.start(this, userId, 1);
@@ -218,7 +220,6 @@ public class UserFacesListFragment extends RecyclerViewFragment implements BaseQ
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != Activity.RESULT_OK) {
-            super.onActivityResult(requestCode, resultCode, data);
             return;
         }
         switch (requestCode) {
