@@ -174,7 +174,7 @@ public class ClockDetailFragment extends SearchMessageFragment implements ClockC
         rootLayout.setOrientation(LinearLayout.VERTICAL);
         rootLayout.setBackgroundColor(getActivity().getResources().getColor(R.color.white));
 
-        int marginHorizontal = UiUtils.dp2px(getActivity(), getActivity().getResources().getDimension(R.dimen.dp_6));
+        int marginHorizontal = getActivity().getResources().getDimensionPixelSize(R.dimen.dp_6);
 
         calendarView = new ClockCalendarView(getActivity());
         calendarView.setOnItemClickListener(this);
@@ -770,7 +770,7 @@ public class ClockDetailFragment extends SearchMessageFragment implements ClockC
     }
 
     private float ratio(Integer make, Integer totalNumber) {
-        return make / totalNumber.floatValue();
+        return totalNumber == 0 ? 0f : make / totalNumber.floatValue();
     }
 
     @Override
