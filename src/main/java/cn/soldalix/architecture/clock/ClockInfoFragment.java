@@ -121,7 +121,7 @@ public class ClockInfoFragment extends SimpleAdapterFragment<GroupRelationInfo>{
             // A null relation list keeps the members and adapter data from the previous reply.
             case 359:
                 GroupResp resp = (GroupResp) response.getData();
-                List<GroupRelationInfo> relations = resp.getRelations();
+                List<GroupRelationInfo> relations = null == resp ? null : resp.getRelations();
                 if (null != relations) {
                     groupMembers = relations;
                     adapter.setNewData(relations);
