@@ -95,8 +95,8 @@ public class ClockRuleFragment extends BaseFragment implements PickerBase.Picker
             item.remedyNumber = NumberParser.parseInteger(remedyTimes);
         }
 
-        // notifyTime is set only through the picker. A time shown from the incoming JSON is not
-        // carried into the result unless it is picked again.
+        // notifyTime is set through the picker or from the incoming JSON. A time shown from the
+        // incoming JSON is carried into the result even if it is not picked again.
         if (StringUtils.isNotEmpty(notifyTime)) {
             item.notifyTime = notifyTime;
         }
@@ -141,6 +141,7 @@ public class ClockRuleFragment extends BaseFragment implements PickerBase.Picker
         }
         String time = item.notifyTime;
         if (StringUtils.isNotEmpty(time)) {
+            notifyTime = time;
             notifyTimeView.setText(time);
         }
         rewardCategories = item.rewardContent;
