@@ -151,9 +151,11 @@ public class PublishClockFragment extends MessageTemplateFragment {
 
                     List<GroupInfo> data2 = selection.data;
 
-                    // An empty selection clears the label but leaves the earlier groupInfos and
-                    // selectAll as they were.
+                    // An empty selection clears the label and the earlier groupInfos, and takes
+                    // selectAll from the selection.
                     if (Utility.isEmpty((Collection<?>) data2)) {
+                        groupInfos = null;
+                        selectAll = selection.selectAll;
                         objView.setText("");
                         return;
                     }
@@ -196,8 +198,9 @@ public class PublishClockFragment extends MessageTemplateFragment {
                 public void onResult(int requestCode, int resultCode, Intent data) {
                     String json = Utility.getResultString(data);
                     if (StringUtils.isEmpty(json)) {
-                        // An empty result resets the label to the optional hint but keeps the
+                        // An empty result resets the label to the optional hint and clears the
                         // previous rule object.
+                        rule = null;
                         ruleView.setText(R.string.hint_optional);
                         return;
                     }
@@ -276,8 +279,8 @@ public class PublishClockFragment extends MessageTemplateFragment {
                         // punchData is replaced only when the returned JSON is not empty.
                         punchData = ActivityInfo.parse(s);
                         dateView.setText(getString(R.string.task_time_input_fmt, punchData.getCount()));
+                        categorys = punchData.punchCategorys;
                     }
-                    categorys = punchData.punchCategorys;
                 }
                 break;
             default:
@@ -408,12 +411,12 @@ public class PublishClockFragment extends MessageTemplateFragment {
             return;
         }
         info.questionnaire = new QuestionInfo.Questionnaire();
-        info.questionnaire.setQuestions(questions);
-        for (QuestionInfo.Question question : questions) {
+        List<QuestionInfo.Question> copies = Utility.parseList(JsonUtils.getInstance().toJson(questions), QuestionInfo.Question.class);
+        info.questionnaire.setQuestions(copies);
+        for (QuestionInfo.Question question : copies) {
             // Questions are edited with type "10" and sent with type "4". readQuestionnaire maps
-            // "4" back to "10", so the two mappings must stay inverse. This loop changes the
-            // question objects held in this fragment, so after a build they carry "4" until the
-            // form is refilled.
+            // "4" back to "10", so the two mappings must stay inverse. This loop changes copies,
+            // so the question objects held in this fragment keep their edit types.
             if ("10".equals(question.getType())) {
                 question.setType("4");
             }
@@ -490,9 +493,9 @@ public class PublishClockFragment extends MessageTemplateFragment {
         ruleView.setText(R.string.select_count_title);
         PunchCardInfo.PunchCardReward punchCardReward = info.punchCardReward;
         rule = new PunchCardInfo.PunchCardRewardItem();
-        rule.remedyNumber = punchCardReward.remedyNumber;
+        rule.remedyNumber = info.remedyNumber;
         rule.condition = punchCardReward.condition;
-        rule.notifyTime = punchCardReward.notifyTime;
+        rule.notifyTime = info.notifyTime;
         rule.remark = message.getRemark();
 
         List<PunchCardInfo.NamedIdItem> rewardContent = punchCardReward.rewardContent;
