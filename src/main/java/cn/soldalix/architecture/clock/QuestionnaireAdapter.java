@@ -88,6 +88,7 @@ public class QuestionnaireAdapter extends ContextListAdapter<QuestionInfo.Questi
                     QuestionInfo.Option option = options.get(0);
                     int count = option.getStartValue();
                     ScoreGridAdapter adapter = new ScoreGridAdapter(count);
+                    holder.gridView.setVisibility(View.VISIBLE);
                     holder.gridView.setMembers(adapter);
                     holder.gridView.refresh();
                 } else {
