@@ -93,7 +93,13 @@ public class SelectClockPeriodFragment extends BaseFragment
         if (StringUtils.isNotEmpty(dayCountStr)) {
             // The accepted range is 7 to 90 days inclusive. For example, the default "21" passes
             // and "5" is rejected.
-            int dayCount = Integer.valueOf(dayCountStr);
+            int dayCount;
+            try {
+                dayCount = Integer.valueOf(dayCountStr);
+            } catch (NumberFormatException e) {
+                showToastText(R.string.input_clock_day_count_wrongful);
+                return;
+            }
             if (dayCount >= 7 && dayCount <= 90) {
                 punchInfo.setDayCount(dayCountStr);
             } else {
@@ -122,6 +128,10 @@ public class SelectClockPeriodFragment extends BaseFragment
                     builder.append(category.getName() + ",");
                 }
             }
+        }
+        if (result.isEmpty()) {
+            showToastText(R.string.select_clock_week_empty);
+            return;
         }
         punchInfo.punchCategorys = result;
         intent.putExtra("json_string", punchInfo.toJsonString());
