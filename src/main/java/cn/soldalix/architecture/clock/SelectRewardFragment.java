@@ -46,9 +46,12 @@ public class SelectRewardFragment extends PublishEvaluateFragment {
 
     @Override
     protected void renderCategories(List<CategoryResp.Category> categories) {
-        // The preselection is rebuilt only when both categories and preselected ids exist.
-        if (Utility.isCollectionNotEmpty(categories) && Utility.isCollectionNotEmpty(selectedMedalIds)) {
-            selectedCategories = new HashMap<>();
+        // Unscored rewards are filtered whenever categories exist; the preselection is rebuilt
+        // only when preselected ids also exist.
+        if (Utility.isCollectionNotEmpty(categories)) {
+            if (Utility.isCollectionNotEmpty(selectedMedalIds)) {
+                selectedCategories = new HashMap<>();
+            }
             Iterator<CategoryResp.Category> categoryIterator = categories.iterator();
             while (categoryIterator.hasNext()) {
                 List<CategoryResp.Category> childs = categoryIterator.next().getChilds();
@@ -67,6 +70,9 @@ public class SelectRewardFragment extends PublishEvaluateFragment {
                 // drop groups left without any scored child
                 if (Utility.isCollectionEmpty(childs)) {
                     categoryIterator.remove();
+                    continue;
+                }
+                if (Utility.isCollectionEmpty(selectedMedalIds)) {
                     continue;
                 }
                 for (CategoryResp.Category child : childs) {
