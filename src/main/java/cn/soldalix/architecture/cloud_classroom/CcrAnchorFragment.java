@@ -407,13 +407,13 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
                         for (VideoMeetingInfo.MemberInfo2 info : roomData.getAllMembers()) {
                             if (!isSelfClient(info.clientId)) {
                                 if (info.isMicOn()) {
-                                    sendSpeakCommand(false, isConfirmRequired(), getSelfClientId());
+                                    sendSpeakCommand(false, isConfirmRequired(), info.clientId);
                                 }
                                 if (info.isCameraOn()) {
-                                    sendCameraCommand(false, isConfirmRequired(), getSelfClientId());
+                                    sendCameraCommand(false, isConfirmRequired(), info.clientId);
                                 }
                                 if (info.isSpeaking()) {
-                                    sendStageCommand(false, isConfirmRequired(), getSelfClientId());
+                                    sendStageCommand(false, isConfirmRequired(), info.clientId);
                                 }
                             }
                         }
