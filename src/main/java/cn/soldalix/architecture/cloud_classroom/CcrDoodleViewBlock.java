@@ -175,6 +175,10 @@ public class CcrDoodleViewBlock {
         try {
             int value = Color.parseColor(color);
             backgroundColor = color;
+            if ("0".equals(penMode)) {
+                paintInfo.setColor(backgroundColor);
+                doodleView.setPaintColor(paintInfo.getColor());
+            }
             if (backgroundView != null) {
                 backgroundView.setBackgroundColor(value);
             }
