@@ -271,7 +271,7 @@ public class PortraitChatFragment extends BaseFragment implements FaceEditText.I
     /**
      * Inserts one mention per selected row at the cursor, replacing any selected text. When the
      * picker was opened by typing '@', that single '@' character at mentionStart is deleted after
-     * each insert.
+     * the first insert.
      */
     protected void handleMentionResult(Intent data) {
         String text;
@@ -320,9 +320,8 @@ public class PortraitChatFragment extends BaseFragment implements FaceEditText.I
                     inputEdit.getText().delete(mentionStart, mentionStart + 1);
                 }
             }
-            // Moves mentionStart on for the next row, e.g. '@' at 4 and a 3-character name gives
-            // 8.
-            mentionStart += (name.length() + 1);
+            // Only the first row replaces the typed '@'; later rows delete nothing.
+            mentionStart = -1;
         }
         inputEdit.setTag(R.id.input_desc, mentionTags);
         showInputKeyboard();
