@@ -95,6 +95,20 @@ public class PublishCloudClassroomFragment extends LivePublishFragment implement
     }
 
 
+    /**
+     * True when at least one chosen group is of a type that buildMessage sends.
+     */
+    private boolean hasSendableGroup() {
+        if (mGroups != null) {
+            for (GroupInfo info : mGroups) {
+                if (!"3".equals(info.getType()) && !"4".equals(info.getType())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Override
     protected String clearGridFlags() {
         return "302";
@@ -139,7 +153,7 @@ public class PublishCloudClassroomFragment extends LivePublishFragment implement
                 return null;
             }
         } else if (selectedMethod == 3) {
-            if (Utility.isCollectionEmpty(mSelected) && Utility.isCollectionEmpty(mGroups)) {
+            if (Utility.isCollectionEmpty(mSelected) && !hasSendableGroup()) {
                 validateInputRes((String) null, 1, R.string.video_meeting_person);
                 return null;
             }
