@@ -377,7 +377,7 @@ public class SidebarFragment extends BaseFragment implements DrawerLayout.Drawer
         // The listener is removed while the stored value is applied, so this programmatic change
         // is not written back through onCheckedChanged.
         hdCheckBox.setOnCheckedChangeListener(null);
-        hdCheckBox.setChecked(liveInfoProvider.getHdConfig().hd);
+        hdCheckBox.setChecked(liveInfoProvider.getHdConfig() == null || liveInfoProvider.getHdConfig().hd);
         hdCheckBox.setOnCheckedChangeListener(this);
     }
 
@@ -755,9 +755,8 @@ public class SidebarFragment extends BaseFragment implements DrawerLayout.Drawer
                 }
             }
 
-            // Moves the @ position forward by 1 plus the name length for the next mention in the
-            // loop.
-            pendingPosition += 1 + name.length();
+            // Only the first mention replaces the typed @; later ones are inserted as they are.
+            pendingPosition = -1;
         }
         showSoftKeyboard();
         pendingPosition = -1;
@@ -802,7 +801,7 @@ public class SidebarFragment extends BaseFragment implements DrawerLayout.Drawer
         // onConfigurationChanged when the height changes.
         int displayHeight = UiUtils.getRealScreenHeight(getActivity()) - AppResources.getDimensionPixelSize(R.dimen.dp_64);
         onlineListRv.setMaxHeight(displayHeight);
-        RecyclerView.ItemAnimator itemAnimator = (SimpleItemAnimator) smallScreenRv.getItemAnimator();
+        RecyclerView.ItemAnimator itemAnimator = (SimpleItemAnimator) onlineListRv.getItemAnimator();
         if (itemAnimator != null) {
             // 动画时长设为0
             itemAnimator.setChangeDuration(0L);
