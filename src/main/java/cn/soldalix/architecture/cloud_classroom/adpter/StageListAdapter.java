@@ -260,6 +260,11 @@ public class StageListAdapter extends SimpleAdapter<VideoMeetingInfo.MemberInfo2
                     }
                 } else {
                     holderWrapper.setVisible(R.id.video_loading_parent, false);
+                    for (int i = viewContainer.getChildCount() - 1; i >= 0; --i) {
+                        if (viewContainer.getChildAt(i) instanceof TXCloudVideoView) {
+                            viewContainer.removeViewAt(i);
+                        }
+                    }
                     if (isSelf && stageCameraListener != null) {
                         stageCameraListener.onEnabledChanged(false);
                     }
