@@ -251,6 +251,8 @@ public class FeaturesDialog extends DialogFragment implements View.OnClickListen
                     listener.toggleStage(userInfo);
                 }
                 v.setEnabled(true);
+            } else {
+                v.setEnabled(true);
             }
         } else if (viewId == R.id.switch_camera_img) {
             v.setEnabled(false);
