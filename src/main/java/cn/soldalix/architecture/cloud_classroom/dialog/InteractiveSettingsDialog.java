@@ -58,9 +58,10 @@ public class InteractiveSettingsDialog extends MoreSettingsDialog implements Vie
 
         int viewId = button.getId();
         if (viewId == R.id.ccr_interactive_on) {
-            // With no controller or no MQTT connection, actionSettings is left as it was and no
-            // notice is sent.
+            // With no controller or no MQTT connection, actionSettings is left as it was, the check
+            // is set back to it and no notice is sent.
             if (classroomController == null || classroomController.isMqttDisconnected()) {
+                button.setChecked(actionSettings.allowReply);
                 return;
             }
 
@@ -72,6 +73,7 @@ public class InteractiveSettingsDialog extends MoreSettingsDialog implements Vie
             classroomController.sendNotice(ccrJoinInfo);
         } else if (viewId == R.id.ccr_member_speak_on) {
             if (classroomController == null || classroomController.isMqttDisconnected()) {
+                button.setChecked(actionSettings.allowSpeak);
                 return;
             }
 
