@@ -104,9 +104,9 @@ public class ContentHistoryCache {
         }
         if (cache == null) {
             cache = new HashMap<>(10);
-            //取使用记录
-            getHistory(key);
         }
+        //取使用记录
+        getHistory(key);
         LinkedList<GroupAppRecord> tmpList = cache.get(key);
         // With five entries, the last is removed, leaving four, and the new record goes to the
         // front, giving five again.
@@ -114,13 +114,13 @@ public class ContentHistoryCache {
             LinkedList<GroupAppRecord> recordList = cache.get(key);
             boolean contains = containsItem(recordList, appInfo);
             if (!contains) {//缓存中不存在
-                // The listener gets this copy, taken before the insert. For a new key it gets the
+                // The listener gets this copy, taken after the insert. For a new key it gets the
                 // live list.
-                tmpList = new LinkedList<>(recordList);
                 if (recordList.size() > 4) {
                     recordList.removeLast();
                 }
                 recordList.addFirst(appInfo);
+                tmpList = new LinkedList<>(recordList);
 
             }
         } else {//缓存为空或key不存在
@@ -128,10 +128,15 @@ public class ContentHistoryCache {
             recordList.addFirst(appInfo);
             cache.put(key, recordList);
         }
+        final String persistKey = currentKey;
+        final LinkedList<GroupAppRecord> current = cache.get(persistKey);
+        final LinkedList<GroupAppRecord> snapshot = current == null ? null : new LinkedList<>(current);
         io.reactivex.schedulers.Schedulers.computation().scheduleDirect(new Runnable() {
             @Override
             public void run() {
-                persistCurrent();//更新缓存
+                if (Utility.isNotEmpty(snapshot)) {//更新缓存
+                    UserPreferences.setRecentlyUse(persistKey, JsonUtils.getGson().toJson(snapshot));
+                }
             }
         });
         if (listener != null) {
