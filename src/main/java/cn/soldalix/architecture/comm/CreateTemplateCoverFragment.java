@@ -124,10 +124,10 @@ public class CreateTemplateCoverFragment extends CreateTemplateTitleFragment {
                     if (newPhotos == null || newPhotos.length == 0) {
                         return;
                     }
-                    coverPath2 = newPhotos[0];
-                    if (StringUtils.isEmpty(coverPath2)) {
+                    if (StringUtils.isEmpty(newPhotos[0])) {
                         return;
                     }
+                    coverPath2 = newPhotos[0];
                     // Clearing coverMedia makes buildMessage send coverPath2 instead.
                     coverMedia = null;
                     ImageLoader.loadRoundedCorners(getActivity(), coverPath2, coverView2);
