@@ -59,16 +59,19 @@ public class InsertVideoFragment  extends BaseFragment  {
             FileResp fileResp = (FileResp) response.getData();
             if (fileResp != null) {
                 int code = fileResp.getCode();
-                // Only code 1 with a non-empty file id sets coverUrl. Any other result leaves the
-                // earlier value.
+                // Only code 1 with a non-empty file id sets coverUrl. Any other result clears the
+                // picked cover and its id, and says that the upload failed.
                 if (code == 1) {
                     FileResp.FileInfo info = fileResp.getFile();
-                    if (info == null || StringUtils.isEmpty(info.getId())) {
+                    if (info != null && StringUtils.isNotEmpty(info.getId())) {
+                        coverUrl = info.getId();
                         return;
                     }
-                    coverUrl = info.getId();
                 }
             }
+            coverPath = null;
+            coverUrl = null;
+            showToastRes(R.string.action_failed);
         }
     }
 
