@@ -121,7 +121,6 @@ public class OrgArchListDetailFragment extends SimpleAdapterFragment<GroupInfo> 
 			}
 			break;
 			default:
-				super.handleResponse(response);
 				break;
 		}
 	}
