@@ -194,12 +194,14 @@ public class RemoveBelongSchoolFragment extends WithSearchBarFragment<SchoolResp
             case R.id.group: {
                 selectAllItem.setChecked(!selectAllItem.isChecked());
                 // The check is flipped first, then read back. Select-all adds the id of every
-                // school in the full list, including schools hidden by a search. Unchecking clears
-                // the entire selection.
+                // school in the full list not yet selected, including schools hidden by a search.
+                // Unchecking clears the entire selection.
                 if (selectAllItem.isChecked()) {
                     if (Utility.isNotEmpty(schools)) {
                         for(SchoolResp.SchoolInfo info : schools) {
-                            selectedSchoolIds.add(info.id);
+                            if (!selectedSchoolIds.contains(info.id)) {
+                                selectedSchoolIds.add(info.id);
+                            }
                         }
                     }
                 } else {
