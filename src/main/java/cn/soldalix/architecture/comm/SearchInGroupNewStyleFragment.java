@@ -81,6 +81,10 @@ public class SearchInGroupNewStyleFragment extends RecyclerViewFragment {
 
             // Items are placed by position. Every item past the second writes into the right cell,
             // so with four or more only the last one's text stays.
+            for (SummaryHolder cell : new SummaryHolder[]{leftHolder, centerHolder, rightHolder}) {
+                cell.titleView.setText("");
+                cell.countView.setText("");
+            }
             int i = 0;
             for (AppSummaryResp.AppSummary.SummaryItem item : summarys) {
                 SummaryHolder holder;
@@ -242,6 +246,7 @@ public class SearchInGroupNewStyleFragment extends RecyclerViewFragment {
                 if (Utility.isCollectionEmpty(summaries)) {
                     return;
                 }
+                adapter.setNewData(summaries);
             }
         }
     }
