@@ -65,7 +65,7 @@ public class AppManagerViewAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
                 RecyclerView recyclerView = helper.getView(R.id.recycle_view);
                 final DormRatingDetailIntents app = (DormRatingDetailIntents) item;
                 // The inner grid is built only on the first bind of this view. Later binds reuse
-                // it, so the header title and header tag keep the values from that first item.
+                // it and refresh the header title and header tag from the current item.
                 if (recyclerView.getAdapter() == null) {
 
                     TabAdapter gridAdapter = new TabAdapter();
@@ -88,16 +88,19 @@ public class AppManagerViewAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
                     recyclerView.setLayoutManager(layoutManager);
                     // The header routes clicks to this adapter's onClick with the app entity as
                     // its tag.
-                    View header = LayoutInflater.from(context).inflate(R.layout.app_manager_index_view, recyclerView, false);
+                    View header = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.app_manager_index_view, recyclerView, false);
                     header.setOnClickListener(this);
                     header.setTag(app);
-                    View footer = LayoutInflater.from(context).inflate(R.layout.list_section_item, recyclerView, false);
+                    View footer = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.list_section_item, recyclerView, false);
                     gridAdapter.addHeaderView(header);
                     gridAdapter.addFooterView(footer);
                     TextView moreApp = header.findViewById(R.id.app_name);
                     moreApp.setText(app.title);
                     ((TabAdapter) recyclerView.getAdapter()).setNewData(items);
                 }
+                View boundHeader = ((TabAdapter) recyclerView.getAdapter()).getHeaderLayout().getChildAt(0);
+                boundHeader.setTag(app);
+                ((TextView) boundHeader.findViewById(R.id.app_name)).setText(app.title);
                 // The cast requires the grid's parent to be a LinearLayout. Height is reset to
                 // wrap content on every bind.
                 LinearLayout.LayoutParams gl = (LinearLayout.LayoutParams) recyclerView.getLayoutParams();
@@ -172,8 +175,9 @@ public class AppManagerViewAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
     }
 
     private void toggleExpand(final PublishAssetsScrapFragment h, int position) {
-        expand(position);
-        collapse(position);
+        if (expand(position) == 0) {
+            collapse(position);
+        }
     }
 
     /**
