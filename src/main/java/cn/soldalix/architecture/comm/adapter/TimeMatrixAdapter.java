@@ -97,6 +97,7 @@ public class TimeMatrixAdapter extends SimpleAdapter<TableResp2.Table.TableItem>
         if (tag == null) {
             return;
         }
+        context = view.getContext();
         TableResp2.Table.TableItem item  = getItem(position);
         Intent intent;
         String type = StringUtils.emptyIfNull(item.forward);
@@ -144,8 +145,15 @@ public class TimeMatrixAdapter extends SimpleAdapter<TableResp2.Table.TableItem>
         int position = wrapper.getAdapterPosition();
         View v = wrapper.getView(R.id.window);
         v.setTag(R.id.custom_id, item);
-        // The window view's background must be a GradientDrawable, or this cast throws.
-        GradientDrawable drawable = (GradientDrawable) v.getBackground();
+        // The window view's original background must be a GradientDrawable; it is kept in the
+        // view's tag so later binds reuse it after the background has been replaced.
+        GradientDrawable drawable;
+        if (v.getTag() instanceof GradientDrawable) {
+            drawable = (GradientDrawable) v.getTag();
+        } else {
+            drawable = (GradientDrawable) v.getBackground();
+            v.setTag(drawable);
+        }
         if (position < getAdminCount()) {
             // Positions from 2 up to getAdminCount() get no icon (res stays 0).
             int res = 0;
@@ -215,22 +223,22 @@ public class TimeMatrixAdapter extends SimpleAdapter<TableResp2.Table.TableItem>
         }else if ("1253".equals(appType)){
             context.startActivity(ViewWebPage.createIntent(context, "", ApiUrls.buildApiUrl(params.getExtension())));
         }else{
-            // These remaps assign the appType field, not a local. Later clicks on this adapter,
-            // including settings and description, see the mapped value. For example, 1162 stays
-            // 1163 from now on.
+            // These remaps assign a local, so the appType field keeps its original value for
+            // later clicks on this adapter.
+            String reportType = appType;
             if ("1162".equals(appType)) {
-                appType = "1163";
+                reportType = "1163";
             } else if ("1212".equals(appType) && CommUtils.isTypeOne(groupType)) {
-                appType = "121201";
+                reportType = "121201";
             } else if("132901".equals(appType)) {
-                appType =  "1329";
+                reportType =  "1329";
             } else if("123701".equals(appType)){
-                appType="1237";
+                reportType="1237";
             }
 
             // The whole params object is passed on as a JSON string in the extension argument.
             String extension = JsonUtils.getGson().toJson(params);
-            intent = CommonReportsContainerFragment.newIntent(context, appType, groupId, extension,
+            intent = CommonReportsContainerFragment.newIntent(context, reportType, groupId, extension,
                     title, groupType, gradeName, groupName, item.fullName);
             // show_time is added only when timeType is exactly "8".
             if (StringUtils.isNotEmpty(params.timeType)){
