@@ -277,7 +277,7 @@ public class ThirdPartAppSettingFragment extends SimpleAdapterFragment<CoursePus
         Checkable checkable = holder.getView(R.id.checkbox);
         checkableLinearLayout.setCheckableChild(checkable);
         checkableLinearLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_pref_item_divider_none));
-        // As for weeks, the checked state follows isSelect, not selectedGrades.
-        checkableLinearLayout.setChecked(pref.isSelect == 1);
+        // The checked state follows selectedGrades, falling back to isSelect before it exists.
+        checkableLinearLayout.setChecked(selectedGrades != null ? selectedGrades.contains(pref) : pref.isSelect == 1);
     }
 }
