@@ -403,6 +403,10 @@ public class CookBookDetailFragment extends BaseFragment
                         item.bookDinnerInfo = limit == null ? new CookbookResp.CookbookLimit() : limit;
                         info = item.bookDinnerInfo;
                     }
+                    if (info == null) {
+                        item.bookDinnerInfo = new CookbookResp.CookbookLimit();
+                        info = item.bookDinnerInfo;
+                    }
                     StringBuilder sb = new StringBuilder();
                     // count为null时，视为0
                     if (item.getCount() == null) item.setCount(0);
@@ -548,7 +552,8 @@ public class CookBookDetailFragment extends BaseFragment
                 .flatMap(new Function<Map.Entry<Long, List<CategoryResp.Category>>, ObservableSource<CategoryResp.Category>>() {
                     @Override
                     public ObservableSource<CategoryResp.Category> apply(Map.Entry<Long, List<CategoryResp.Category>> longListEntry) throws Exception {
-                        return Observable.fromIterable(longListEntry.getValue());
+                        List<CategoryResp.Category> value = longListEntry.getValue();
+                        return value == null ? Observable.<CategoryResp.Category>empty() : Observable.fromIterable(value);
                     }
                 })
                 // 筛选出已选中且不是标题的菜
@@ -593,6 +598,8 @@ public class CookBookDetailFragment extends BaseFragment
                     ContentQueries.GroupInfo2 info = ContentQueries.GroupInfo2.findGroupByNumber(getActivity(),
                             ContentUris2.GroupUris.CONTENT_URI, groupNumber, getCurrentUserId());
                     if (info == null) {
+                        dismissLoading();
+                        showToastText(R.string.action_failed);
                         return;
                     }
                     foodOrderReq.setSchoolId(info.getSchoolId());
