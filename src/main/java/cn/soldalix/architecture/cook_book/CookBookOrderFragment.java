@@ -17,7 +17,8 @@ public class CookBookOrderFragment extends ViewMessageFragment {
     public static Intent newIntent(Context context, Message bean, String groupId, String groupNumber, String groupName, String groupType) {
         return NormalActivity.createIntent(context, CookBookOrderFragment.class)
                 .putExtra("msg_id", String.valueOf(bean.getId()))
-                .putExtra("group_id", groupNumber)
+                .putExtra("group_id", groupId)
+                .putExtra("group_number", groupNumber)
                 .putExtra("group_type", groupType)
                 .putExtra("group_name", groupName);
     }
