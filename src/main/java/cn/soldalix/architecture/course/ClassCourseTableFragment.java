@@ -125,11 +125,8 @@ public class ClassCourseTableFragment extends BaseFragment {
             }
             break;
          default:
-            super.onActivityResult(requestCode, resultCode, data);
             break;
          }
-      } else {
-         super.onActivityResult(requestCode, resultCode, data);
       }
    }
 
