@@ -105,7 +105,9 @@ public class CommCourseTableFragment extends LazyLoadFragment {
             // the progress bar is hidden either way.
             case 2563:
                 TableResp tableResp = (TableResp) response.getData();
-                renderTable(tableResp.table);
+                if (tableResp != null) {
+                    renderTable(tableResp.table);
+                }
                 ViewUtil.setGone(progressBar);
                 break;
             default:
