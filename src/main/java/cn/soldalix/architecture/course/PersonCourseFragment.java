@@ -59,7 +59,7 @@ public class PersonCourseFragment extends LazyLoadFragment {
    protected void onLazyLoad() {
       // mText is parsed with Gson into a TimetableData.Table and the result goes to
       // renderCourseTable; the chain is handed to addDisposable.
-      addDisposable(Observable.just(mText).
+      addDisposable(Observable.just(mText == null ? "" : mText).
               map(new Function<String, TimetableData.Table>() {
                  @Override
                  public TimetableData.Table apply(String s) throws Exception {
@@ -73,6 +73,11 @@ public class PersonCourseFragment extends LazyLoadFragment {
                  @Override
                  public void accept(TimetableData.Table table) throws Exception {
                     renderCourseTable(table);
+                 }
+              }, new Consumer<Throwable>() {
+                 @Override
+                 public void accept(Throwable throwable) throws Exception {
+                    renderCourseTable(null);
                  }
               })
       );
