@@ -1,5 +1,6 @@
 package cn.soldalix.architecture.course;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -74,10 +75,12 @@ public class SelectStrideWeekCoursePeriodsDateFragment extends SelectCoursePerio
         }
 
         switch (requestCode) {
-            // Request 100 is the week-course picker started in onItemClick; its result intent is
-            // passed straight back to whoever started this screen.
+            // Request 100 is the week-course picker started in onItemClick; a successful result intent
+            // is passed straight back to whoever started this screen.
             case 100: {
-                finishWithResult(intent);
+                if (resultCode == Activity.RESULT_OK) {
+                    finishWithResult(intent);
+                }
                 break;
             } default: {
                 super.onActivityResult(requestCode, resultCode, intent);
