@@ -171,6 +171,8 @@ public class AddCrmContactV1Fragment extends BaseFragment2 implements View.OnCli
 					intent.putExtra("IS_DELETED",true);
 				}
 				finishWithResult(intent);
+			} else {
+				UIAction.showResponseMessage(this, getActivity(), response, 0);
 			}
 		}else {
 			super.handleResponse(response);
@@ -206,7 +208,7 @@ public class AddCrmContactV1Fragment extends BaseFragment2 implements View.OnCli
 		}
 		if(contactInfo.getAgentId()!=null) {
 			clientId = String.valueOf(contactInfo.getAgentId());
-			clientName = String.valueOf(contactInfo.getAgentName());
+			clientName = contactInfo.getAgentName();
 		}
 		mWechatEdit.setText(StringUtils.nullToEmpty(contactInfo.weixin));
 		mAvatarUrl = contactInfo.getAvatar();
@@ -332,11 +334,9 @@ public class AddCrmContactV1Fragment extends BaseFragment2 implements View.OnCli
 		}
 		if (bundle.containsKey("text")) {
 			String data = bundle.getString("text");
-			if (StringUtils.isEmpty(data)) {
-				return;
+			if (!StringUtils.isEmpty(data)) {
+				contactInfo = ContactInfo.parse(data);
 			}
-
-			contactInfo = ContactInfo.parse(data);
 		}
 
 		mGroupNumber = bundle.getString("group_number");
