@@ -576,6 +576,9 @@ public class ClientInfoFragment extends BaseFragment2 implements
             }
             getImagePicker().show();
         } else if (id == com.huawei.hms.R.id.icon) {
+            if (clientInfo == null) {
+                return;
+            }
             ViewImage viewImage = new ViewImage();
             boolean saveEnabled = true;
             String logo = clientInfo.getLogo();
@@ -594,12 +597,18 @@ public class ClientInfoFragment extends BaseFragment2 implements
             startActivity(intent);
         } else if (id == R.id.operation_item) {
             ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.findGroupByNumber(getActivity(), ContentUris2.GroupUris.CONTENT_URI, parentGroupNumber, getCurrentUserId());
+            if (groupInfo == null) {
+                return;
+            }
             Intent intent = GroupMembers.createMultiSelectIntent(getActivity(), groupInfo.getGroupId(), parentGroupNumber,
                     groupInfo.getName(),
                     false, null, null);
             startActivityForResult(intent, 11);
         } else if (id == R.id.online_product_manager_item) {
             ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.findGroupByNumber(getActivity(), ContentUris2.GroupUris.CONTENT_URI, parentGroupNumber, getCurrentUserId());
+            if (groupInfo == null) {
+                return;
+            }
             Intent intent = GroupMembers.createMultiSelectIntent(getActivity(), groupInfo.getGroupId(), parentGroupNumber,
                     groupInfo.getName(),
                     false, null, null);
@@ -1179,11 +1188,6 @@ public class ClientInfoFragment extends BaseFragment2 implements
         remarkValue.setText(StringUtils.nullToEmpty(group.getDesc()));
         loadAvatar(group.getLogo());
 
-        powerId = null;
-        if (selectedTypeIds != null) {
-            selectedTypeIds.clear();
-        }
-
         if (groupDetail == null) {
             return;
         }
@@ -1191,6 +1195,10 @@ public class ClientInfoFragment extends BaseFragment2 implements
         List<MetaData> metaDatas = groupDetail.getMetaDatas();
 
         if (Utility.isCollectionNotEmpty(metaDatas)) {
+            powerId = null;
+            if (selectedTypeIds != null) {
+                selectedTypeIds.clear();
+            }
             StringBuilder sb = new StringBuilder();
             for (MetaData md : metaDatas) {
                 String key = md.getMetaType();
@@ -1388,7 +1396,7 @@ public class ClientInfoFragment extends BaseFragment2 implements
             sb.append(obj).append("，");
         }
 
-        String userId = String.valueOf(md.getUserId());
+        String userId = md.getUserId() == null ? null : String.valueOf(md.getUserId());
         if (!StringUtils.isEmpty(userId)) {
             if (selectedTypeIds == null) {
                 selectedTypeIds = new ArrayList<>();
