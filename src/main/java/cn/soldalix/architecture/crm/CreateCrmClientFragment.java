@@ -373,7 +373,8 @@ public class CreateCrmClientFragment extends BaseFragment2 implements View.OnCli
         final boolean flag = nameText.length() > 0 || typeText.length() > 0 || addressText.length() > 0 ||
                 classCountText.length() > 0 || powerText.length() > 0 ||
                 !StringUtils.isEmpty(imageUrl) || Utility.isCollectionNotEmpty(relations) ||
-                remarkView.length() > 0;
+                remarkView.length() > 0 || Utility.isCollectionNotEmpty(members) ||
+                remarkEdit.length() > 0;
         if (!flag) {
             return false;
         }
@@ -512,6 +513,7 @@ public class CreateCrmClientFragment extends BaseFragment2 implements View.OnCli
                 // adding to it. An empty result leaves no relations.
                 if (relations != null) {
                     relations.clear();
+                    updateCountText();
                 }
                 String relation_infos = data.getStringExtra("text");
                 if (StringUtils.isEmpty(relation_infos)) {
