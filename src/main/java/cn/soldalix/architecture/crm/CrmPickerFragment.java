@@ -44,6 +44,7 @@ public class CrmPickerFragment extends CategorySelector {
 
     @Override
     protected void returnSelection() {
+        picked = null;
         for (CategoryResp.Category c : adapter.getData()) {
             if (isSelected(c)) {
                 picked = c;
