@@ -801,6 +801,7 @@ public class PublishCrmContractFragment extends PublishMessageFragment implement
                     }
                 } else {
                     agentView.setText("");
+                    agent = null;
                 }
                 break;
             }
@@ -1057,6 +1058,7 @@ public class PublishCrmContractFragment extends PublishMessageFragment implement
             startActivityForResult(i, 28672);
         } else if (id == R.id.pay_type_container) {
             //新增付款条目
+            pendingTagPosition = null;
             Intent intent = NormalActivity.createPaymentEditIntent(getActivity(), null);
             startActivityForResult(intent, 4105);
         } else if (id == R.id.tag_message_id) {
@@ -1115,6 +1117,7 @@ public class PublishCrmContractFragment extends PublishMessageFragment implement
     public void onDestroyView() {
         super.onDestroyView();
         if (categoryPicker != null) {
+            categoryPicker.dismiss();
             categoryPicker.clearItems();
             categoryPicker = null;
         }
@@ -1165,7 +1168,7 @@ public class PublishCrmContractFragment extends PublishMessageFragment implement
         amountEdit = (EditText) yearFeeView.findViewById(R.id.value);
         amountEdit.setHint(R.string.hint_should);
         //数字键盘
-        amountEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+        amountEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         AmountTextWatcher watcher = new AmountTextWatcher(amountEdit);
         amountEdit.addTextChangedListener(watcher);
 
