@@ -554,11 +554,15 @@ public class PublishCrmExchangeFragment extends PublishAndEditMessageFragment {
                     updateCausesView();
                 }
                 //收货人地址信息
-                exchange.oldAddress.userInfo = receiverAddress.userInfo;
+                if (receiverAddress != null) {
+                    exchange.oldAddress.userInfo = receiverAddress.userInfo;
+                }
                 receiverAddress = exchange.oldAddress;
 
                 //toMobile
-                receiverAddress.userInfo.setMobile(receiverAddress.getPhone());
+                if (receiverAddress.userInfo != null) {
+                    receiverAddress.userInfo.setMobile(receiverAddress.getPhone());
+                }
                 updateReceiverAddressView();
 
                 //货主地址信息
