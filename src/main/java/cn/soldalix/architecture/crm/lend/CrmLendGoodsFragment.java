@@ -113,7 +113,7 @@ public class CrmLendGoodsFragment extends BaseFragment {
         if (products == null) {
             return;
         }
-        for (int i = 0; i < products.size(); i++) {
+        for (int i = 0; i < products.size() && i < numberViews.size(); i++) {
             String text = numberViews.get(i).getText().toString().trim();
             products.get(i).setUseNum(StringUtils.isEmpty(text) ? 0 : Integer.valueOf(text));
         }
