@@ -171,6 +171,8 @@ public class PublishLendGoodsFragment extends PublishMessageFragment implements 
                     wantedGoods = Utility.fromJsonList(text, Contract.ContractProduct.class);
 
                     if (Utility.isCollectionEmpty(wantedGoods)) {
+                        selectedGoods = null;
+                        wantGoodsView.setText("");
                         return;
                     }
 
@@ -190,8 +192,9 @@ public class PublishLendGoodsFragment extends PublishMessageFragment implements 
                     }
 
                     // No positive counts leaves selectedGoods empty, which buildMessage rejects.
-                    // The label keeps whatever it showed before.
+                    // The label is cleared.
                     if (Utility.isCollectionEmpty(selectedGoods)) {
+                        wantGoodsView.setText("");
                         return;
                     }
                     //显示出总数
@@ -445,7 +448,7 @@ public class PublishLendGoodsFragment extends PublishMessageFragment implements 
         Contract contract = Utility.getContentFromCache(getActivity(), selfUserId, cacheKey, Contract.class);
         if (contract != null && contract.getCode() == 1) {
 
-            String inBorrow = contract.getActiveRate();
+            String inBorrow = contract.getInBorrow();
             hasBorrowedValueView.setText(inBorrow);
         }
 
