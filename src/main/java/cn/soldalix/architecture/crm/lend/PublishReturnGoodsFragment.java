@@ -251,8 +251,10 @@ public class PublishReturnGoodsFragment extends PublishMessageFragment implement
                     // A result that cannot be parsed clears both the stored user and its label.
                     returnUser = GroupRelationInfo.parseJson(text);
                     if (returnUser == null) {
+                        returnUserName = null;
                         returnUserView.setText("");
                     } else {
+                        returnUserName = returnUser.getName();
                         showProgress();
                         CRMRequestSender sender = new CRMRequestSender(getActivity().getApplicationContext());
                         // Choosing a different return user reloads the product list for that user.
@@ -387,6 +389,7 @@ public class PublishReturnGoodsFragment extends PublishMessageFragment implement
                 finishWithResult(new Intent());
                 break;
             case 3864:
+                hideProgress();
                 Contract totalInfo = (Contract) response.getData();
                 if (totalInfo == null || totalInfo.getCode() != 1) {
                     UIAction.showResponseError(this, getActivity(), response, 0);
@@ -482,7 +485,13 @@ public class PublishReturnGoodsFragment extends PublishMessageFragment implement
                     product.setUseNum(0);
                 } else {
                     int useNum = product.getNum() != null ? product.getNum() : 0;   //借用数量
-                    int number = Integer.valueOf(editTextNumber);   //输入数量
+                    int number;
+                    try {
+                        number = Integer.valueOf(editTextNumber);   //输入数量
+                    } catch (NumberFormatException e) {
+                        product.setUseNum(0);
+                        return;
+                    }
                     // The count is capped at the borrowed amount. For example, with 3 borrowed,
                     // typing 5 shows a toast, resets the field to "3" and stores 3. A missing
                     // borrowed count is treated as 0, so any positive input is capped to 0.
