@@ -140,8 +140,15 @@ public class PublishSendGoodsFragment extends PublishMessageFragment implements 
                     // The entry is capped at the contract quantity. With quantity 10, typing 12
                     // shows a toast, resets the text to "10" and sets useNum to 10. A product with
                     // no quantity has a cap of 0, so any positive entry is reset to "0".
-                    if (number >= Integer.valueOf(enterPrice)) {
-                        product.setUseNum(Integer.valueOf(enterPrice));
+                    int entered;
+                    try {
+                        entered = Integer.parseInt(enterPrice);
+                    } catch (NumberFormatException e) {
+                        product.setUseNum(0);
+                        return;
+                    }
+                    if (number >= entered) {
+                        product.setUseNum(entered);
                     } else {
                         showToastRes(R.string.product_number_tip);
                         editText.setText(String.valueOf(number));
@@ -413,6 +420,9 @@ public class PublishSendGoodsFragment extends PublishMessageFragment implements 
                 clientNameView.setText(StringUtils.nullToEmpty(this.clientInfo.getName()));
                 contractInfo = null;
                 contractNameView.setText("");
+                backPayView.setText("");
+                products = null;
+                clearGridFlags();
             }
             break;
             case 2: {
