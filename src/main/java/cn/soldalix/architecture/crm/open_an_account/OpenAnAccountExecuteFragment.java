@@ -96,6 +96,9 @@ public class OpenAnAccountExecuteFragment extends BaseFragment {
             return;
         }
         ActivityInfo activityInfo = ActivityInfo.parse(content);
+        if (activityInfo == null) {
+            return;
+        }
         if (activityInfo != null) {
             // A new relation built from the selected school always replaces any earlier one in the
             // payload. clientId is copied from the payload itself.
