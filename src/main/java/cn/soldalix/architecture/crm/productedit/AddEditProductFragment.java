@@ -306,6 +306,7 @@ public class AddEditProductFragment extends BaseFragment2 implements View.OnClic
                     //删除
                     wordFile = null;
                     fileName = null;
+                    fileId = null;
                     documentValue.setText("");
                     return;
                 }
