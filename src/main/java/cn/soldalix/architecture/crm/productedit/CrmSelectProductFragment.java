@@ -216,7 +216,7 @@ public class CrmSelectProductFragment extends BaseFragment2 implements View.OnCl
         UIAction.setRightImageButton(v, R.drawable.ic_ok, this);
         UIAction.setTitle(this, R.string.crm_related_product);
         rightImageButton = (ImageButton) v.findViewById(R.id.title_right_img_btn);
-        ViewUtil.hide(rightImageButton);
+        ViewUtil.setVisible(rightImageButton, selectedProducts.size() > 0);
         listView = (ListView) v.findViewById(R.id.list);
         listView.setOnItemClickListener(this);
     }
