@@ -252,6 +252,7 @@ public class CrmProjectDetailFragment extends BaseFragment2 implements View.OnCl
         if (StringUtils.isEmpty(projectData.progressDesc)) {
             stateView.setVisibility(View.GONE);
         } else {
+            stateView.setVisibility(View.VISIBLE);
             stateView.setText(projectData.progressDesc);
             stateView.setGravity(Gravity.RIGHT);
         }
