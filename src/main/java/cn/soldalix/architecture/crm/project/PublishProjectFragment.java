@@ -338,8 +338,8 @@ public class PublishProjectFragment extends PublishMessageFragment implements Pi
                 // The total shown is the contract's total amount. The full contract, including its
                 // products, is kept in moneyInfo for buildMessage.
                 BigDecimal totalMoney = new BigDecimal("0");
-                totalMoney = totalMoney.add(new BigDecimal(moneyInfo.getTotalAmount().doubleValue()));
-                moneyText.setText(String.valueOf(totalMoney));
+                totalMoney = totalMoney.add(BigDecimal.valueOf(moneyInfo.getTotalAmount().doubleValue()));
+                moneyText.setText(totalMoney.stripTrailingZeros().toPlainString());
             }
             break;
 
