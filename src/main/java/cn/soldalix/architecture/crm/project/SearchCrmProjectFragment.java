@@ -281,6 +281,9 @@ public class SearchCrmProjectFragment extends SearchMessageFragment implements F
     public void onDestroyView() {
         super.onDestroyView();
         receiver.unregister();
+        if (handler2 != null) {
+            handler2.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override
@@ -311,8 +314,8 @@ public class SearchCrmProjectFragment extends SearchMessageFragment implements F
             if (requestInfo == 10501) {
                 // The filter strip is built from categories of the 1314 response, and that may not
                 // have arrived yet. In that case getMessageHelper adds nothing and
-                // registerReceivers2 leaves headerAdded false, so the next report response tries
-                // again. The strip is built before the report's code is checked, so it appears
+                // registerReceivers2 leaves headerAdded false, so the category response builds it
+                // when it arrives. The strip is built before the report's code is checked, so it appears
                 // even when the report fails.
                 if (!headerAdded) {
                     getMessageHelper();
@@ -334,6 +337,10 @@ public class SearchCrmProjectFragment extends SearchMessageFragment implements F
             CategoryResp report = (CategoryResp) response.getData();
             if (report != null && report.getCode() == 1) {
                 categories = report.getCategorys();
+                if (!headerAdded) {
+                    getMessageHelper();
+                    registerReceivers2();
+                }
             } else {
                 UIAction.showResponseMessage(this, getActivity(), response, 0);
             }
@@ -613,9 +620,11 @@ public class SearchCrmProjectFragment extends SearchMessageFragment implements F
         adapter.setSelectedPosition(position);
         ReportItem dataItem = data.get(position);
         message.setRequestCode("108501");
-        // An empty queryType, as on "All", leaves whatever query type the message already holds.
+        // An empty queryType, as on "All", clears the query type the message held.
         if (!StringUtils.isEmpty(dataItem.queryType)) {
             message.setQueryType(dataItem.queryType);
+        } else {
+            message.setQueryType(null);
         }
         message.setFilterKey("type");
         resetSearch();
