@@ -83,8 +83,8 @@ public class PublishSchemeFragment extends PublishMessageFragment {
     }
 
     /**
-     * Returns null whenever the base message is null. Otherwise it adds the photo, the project id,
-     * the approvers and the executor.
+     * Returns null whenever the base message is null. Otherwise it adds the photo and the project
+     * id when they are set, the approvers and the executor.
      */
     @Override
     protected Message buildMessage(boolean sort) {
@@ -100,21 +100,25 @@ public class PublishSchemeFragment extends PublishMessageFragment {
             medias = new ArrayList<>();
             message.setMedias(medias);
         }
-        Media media = new Media();
-        media.setType("photo");
-        media.setFileId(photoPath);
-        File file = new File(photoPath);
-        media.setFileId(file.getPath());
-        media.setFileName(file.getName());
-        media.setType("photo");
-        // Size is the byte length as text; File.length() gives 0 for a path that does not exist.
-        media.setSize(String.valueOf(file.length()));
-        media.setLocalFlag("1");
-        // Inserted at index 0 so the photo comes before any media the base message already holds.
-        medias.add(0, media);
+        if (photoPath != null) {
+            Media media = new Media();
+            media.setType("photo");
+            media.setFileId(photoPath);
+            File file = new File(photoPath);
+            media.setFileId(file.getPath());
+            media.setFileName(file.getName());
+            media.setType("photo");
+            // Size is the byte length as text; File.length() gives 0 for a path that does not exist.
+            media.setSize(String.valueOf(file.length()));
+            media.setLocalFlag("1");
+            // Inserted at index 0 so the photo comes before any media the base message already holds.
+            medias.add(0, media);
+        }
         //contract
         Contract contract = new Contract();
-        contract.setProjectId(project.getId());
+        if (project != null) {
+            contract.setProjectId(project.getId());
+        }
         message.setMsgJson(contract.toJson());
         //addressee 审批人
         GroupRelationConverter.appendRelationItemsWithCallback(message, approvalPersons, new GroupRelationConverter.RelationItemCallback() {
