@@ -244,7 +244,7 @@ public class SearchCrmPlanFragment extends SearchMessageFragment {
         int maxBytes = 0;
         int maxLength = 0;
         List<String> columns = table.getColumns();
-        // An empty column or row list returns early and leaves minTextWidth at its earlier value.
+        // An empty column list returns early and leaves minTextWidth at its earlier value.
         if (Utility.isCollectionEmpty(columns)) {
             return;
         }
@@ -263,10 +263,13 @@ public class SearchCrmPlanFragment extends SearchMessageFragment {
         }
         List<ReportData.ReportTable.ReportRow> rowGroups = table.getDatas();
         if (Utility.isCollectionEmpty(rowGroups)) {
-            return;
+            rowGroups = new ArrayList<ReportData.ReportTable.ReportRow>();
         }
         for (ReportData.ReportTable.ReportRow row : rowGroups) {
             List<String> rowData = row.getColumns();
+            if (rowData == null) {
+                continue;
+            }
             for (String text : rowData) {
                 byte[] bytes = text.getBytes();
                 if (bytes.length > maxBytes) {
