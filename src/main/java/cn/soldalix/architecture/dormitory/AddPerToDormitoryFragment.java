@@ -196,7 +196,11 @@ public class AddPerToDormitoryFragment extends WithKVRecycleViewFragment<GroupIn
                 }
                 selectedGroup.setCount(items.size());
                 // Replaces, not merges, the earlier selection for this group.
-                membersByGroup.put(selectedGroup.getGroupId(), items);
+                if (items.isEmpty()) {
+                    membersByGroup.remove(selectedGroup.getGroupId());
+                } else {
+                    membersByGroup.put(selectedGroup.getGroupId(), items);
+                }
                 AddPerToDormitoryFragment.this.adapter.notifyDataSetChanged();
             }
         });
