@@ -207,12 +207,9 @@ public class LiveAnchorFragment extends BaseFragment
 
         if (isLocalUser(clientId)) {
             videoLoadingBar.setVisibility(View.GONE);
-            // With no remote user bound to the other view, this returns before localInMain, the
-            // mix update and the screen-share signal.
-            if (otherVideoView.getUserId() == null) {
-                return;
-            }
-            if (StringUtils.isNotEmpty(otherVideoView.getUserId())) {
+            // With no remote user bound to the other view, there is no remote video to stop.
+            if (otherVideoView.getUserId() != null
+                    && StringUtils.isNotEmpty(otherVideoView.getUserId())) {
                 trtcPresenter.stopRemoteVideo2(otherVideoView, otherVideoView.getUserId());
             }
             localInMain = true;
@@ -1189,6 +1186,8 @@ public class LiveAnchorFragment extends BaseFragment
                     speakingList.remove(user);
                     speakingMap.remove(item.clientId);
                     logTrace("remove:" + user.userName);
+                    //重新混流
+                    onSpeakListChanged();
                 }
                 if (null != speakListFragment){
                     speakListFragment.refreshTabs();
