@@ -162,7 +162,7 @@ public class LivePublishFragment extends PublishMessageFragment
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        // The settings receiver is registered here and unregistered in onDestroyView. That method
+        // The settings receiver is registered here and unregistered in onDestroy. That method
         // nulls the field, so the unregister runs at most once per instance.
         super.onCreate(savedInstanceState);
         mPlace = ContentQueries.GroupInfo2.queryPIdByNumberForUser(getActivity(), groupNumber);
@@ -194,8 +194,8 @@ public class LivePublishFragment extends PublishMessageFragment
     };
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         if (mSettingsReceiver != null) {
             LocalBroadcastManager.getInstance(getAppContext()).unregisterReceiver(mSettingsReceiver);
             mSettingsReceiver = null;
