@@ -1571,7 +1571,7 @@ public class LiveViewFragment extends BaseFragment
         if (!available) {
             return;
         }
-        if (!Utility.getBooleanOrDefault(remoteVideoReady.get(clientId), false)) {
+        if (clientId == null || !Utility.getBooleanOrDefault(remoteVideoReady.get(clientId), false)) {
             logMessage("「远端视频画面未就绪」");
             return;
         }
@@ -1710,7 +1710,7 @@ public class LiveViewFragment extends BaseFragment
         if (!available) {
             return;
         }
-        if (!Utility.getBooleanOrDefault(subVideoReady.get(clientId), false)) {
+        if (clientId == null || !Utility.getBooleanOrDefault(subVideoReady.get(clientId), false)) {
             logMessage("「屏幕分享视频画面未就绪」");
             return;
         }
