@@ -41,6 +41,7 @@ public class ForgetPswFragment extends InputPwdFragment {
         ForgetPswFragment fragment = newInstance(StringUtils.isEmpty(verifyCode) ? null : Long.valueOf(verifyCode),
                 studentNo, phone);
         fragment.getArguments().putString("title", title);
+        fragment.getArguments().putString("verify_code_text", verifyCode);
         return fragment;
     }
 
@@ -73,7 +74,11 @@ public class ForgetPswFragment extends InputPwdFragment {
         reset.setValidate(info);
         showLoadingRes(R.string.submitting_data, false);
         initHandler();
-        new UserManager(getAppContext()).resetPassword(reset, verifyCode != null ? String.valueOf(verifyCode) : null,
+        String codeText = getArguments() != null ? getArguments().getString("verify_code_text") : null;
+        if (StringUtils.isEmpty(codeText)) {
+            codeText = verifyCode != null ? String.valueOf(verifyCode) : null;
+        }
+        new UserManager(getAppContext()).resetPassword(reset, codeText,
                 studentNo, new WeakRefResponseListener(this));
     }
 
