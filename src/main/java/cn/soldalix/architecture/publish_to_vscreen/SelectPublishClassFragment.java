@@ -151,9 +151,10 @@ public class SelectPublishClassFragment extends WithKVRecycleViewFragment<GroupI
             String id = String.valueOf(item.getId());
             if (selectAll) {
                 selectAll = false;
+                selectedIds.clear();
                 for (Object o : adapter.getData()) {
                     GroupInfo g = (GroupInfo) o;
-                    if (g.getId() != null) {
+                    if (multiSelect && g.getId() != null) {
                         selectedIds.add(String.valueOf(g.getId()));
                     }
                 }
