@@ -68,7 +68,7 @@ public class PublishEnterAuditListFragment extends BaseFragment
                 if (Utility.isCollectionNotEmpty(datas)) {
                     // Page 1 replaces the list. Later pages are appended to items and the adapter
                     // is told to redraw.
-                    if (pageIndex == 1) {
+                    if (pageResult.getCurrentPage() == 1) {
                         items = datas;
                         adapter.setItems(items);
                     } else {
@@ -76,7 +76,7 @@ public class PublishEnterAuditListFragment extends BaseFragment
                         adapter.notifyDataSetChanged();
                     }
                 }
-                // The next load-more asks for whatever page number the server reported here.
+                // The next load-more asks for the page after the one the server reported here.
                 pageIndex = pageResult.getCurrentPage();
                 pageCount = pageResult.getHasNextPage();
                 // Load-more stays on only while the server's flag is not disabled and this page
@@ -87,18 +87,18 @@ public class PublishEnterAuditListFragment extends BaseFragment
                     refreshListView.setCanLoadMore(false);
                     refreshListView.setNoMore(null);
                 }
-                refreshListView.completeRefresh();
             }
+            refreshListView.completeRefresh();
         } else {
             super.handleResponse(response);
         }
     }
 
     /**
-     * isReset true always requests page 1. False re-requests pageIndex as last reported.
+     * isReset true always requests page 1. False requests the page after pageIndex as last reported.
      */
     public void loadAuditList(boolean isReset) {
-        final int p = isReset ? 1 : pageIndex;
+        final int p = isReset ? 1 : pageIndex + 1;
         logic.queryParticipants(mMsgId, mAuditStateType, p, this);
     }
 
