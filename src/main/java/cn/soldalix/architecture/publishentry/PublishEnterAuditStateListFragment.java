@@ -78,7 +78,7 @@ public class PublishEnterAuditStateListFragment extends BaseFragment
                 if (Utility.isCollectionNotEmpty(datas)) {
                     // Page 1 replaces the results. Later pages are appended to items and the
                     // adapter is told to redraw.
-                    if (pageIndex == 1) {
+                    if (pageResult.getCurrentPage() == 1) {
                         items = datas;
                         resultAdapter.setItems(items);
                     } else {
@@ -86,8 +86,8 @@ public class PublishEnterAuditStateListFragment extends BaseFragment
                         resultAdapter.notifyDataSetChanged();
                     }
                 }
-                // The next load-more asks for whatever page number the server reported here.
-                pageIndex = pageResult.getCurrentPage();
+                // The next load-more asks for the page after the one the server reported here.
+                pageIndex = pageResult.getCurrentPage() + 1;
                 pageCount = pageResult.getHasNextPage();
                 // Paging continues only while the server flag is not disabled and the page had
                 // entries.
