@@ -193,7 +193,9 @@ public class PublishEnterMessageSettingFragment extends BaseFragment
         requiredCheck = (CheckBox) shouldView.findViewById(R.id.chk_is_work_on);
         requiredCheck.setTag(R.id.message_hint_should);
         requiredCheck.setOnCheckedChangeListener(this);
-        requiredCheck.setChecked(true);
+        if (!isEditing) {
+            requiredCheck.setChecked(true);
+        }
 
         typeView = UIAction.setOptionalItem(view, R.id.message_select_type, R.string.input_format, this, false);
 
