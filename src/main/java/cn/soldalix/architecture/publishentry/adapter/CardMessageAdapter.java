@@ -80,7 +80,9 @@ public class CardMessageAdapter extends MessageListAdapter implements ImageLoadi
         // Read once here and passed to every reply list as its top margin.
         replyMarginTop = context.getResources()
                 .getDimensionPixelOffset(R.dimen.card_message_list_item_replies_view_margin_top);
-        this.replyViews = new ArrayList<View>();
+        if (this.replyViews == null) {
+            this.replyViews = new ArrayList<View>();
+        }
     }
 
     /**
