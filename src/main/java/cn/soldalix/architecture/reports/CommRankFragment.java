@@ -76,6 +76,12 @@ public class CommRankFragment extends RecyclerViewFragment {
             RoundedImageView rImageview = holder.getView(R.id.icon);
 
             rank.setVisibility(View.VISIBLE);
+            Object borderWidth = rImageview.getTag(R.id.custom_id);
+            if (borderWidth == null) {
+                borderWidth = rImageview.getBorderWidth();
+                rImageview.setTag(R.id.custom_id, borderWidth);
+            }
+            rImageview.setBorderWidth((Float) borderWidth);
             // Only ranks "1" to "3" keep the medal. Every other rank hides it and sets the border
             // width instead.
             if ("1".equals(num)){
