@@ -288,10 +288,11 @@ public class CommonReportsContainerFragment extends AbstractMutilTabVpFragment i
         // Index 0 is the custom entry with timeType "-1". It opens the free time selection screen
         // instead of reloading here.
         if ("-1".equals(timeType)) {
-             // This changes the shared params object of that row, so it carries "1" from now on.
+             // This sets "1" on the shared params object of that row only while building the JSON.
              // The JSON passed on therefore has timeType "1".
              params.timeType="1";
              timeType=JsonUtils.getGson().toJson(params);
+             params.timeType="-1";
              startActivity(SelectTimesFragment.newIntent(getActivity(),mMessageType,mGroupNumber,timeType,mAppName,mGroupType,mGroupName,mGroupId,mTimeDesc));
         } else if (timeItemsByType.containsKey(timeType)) {
             ArrayList<ItemWrapper> cottonTime = timeItemsByType.get(timeType);
