@@ -439,7 +439,7 @@ public class CommonTableFragment extends LazyLoadFragment implements SpreadSheet
         // 1005 in group type 5 also passes the table's timeType and isNeedApprove set to "1".
         if ("1005".equals(mMessageType) && "5".equals(mGroupType) && row.getParams() != null) {
             row.getParams();
-            if (tableParams.has("timeType")) {
+            if (tableParams != null && tableParams.has("timeType")) {
                 data.add("timeType", tableParams.get("timeType"));
             }
             data.add("isNeedApprove", new JsonPrimitive("1"));
@@ -723,7 +723,7 @@ public class CommonTableFragment extends LazyLoadFragment implements SpreadSheet
      */
     protected boolean openUrlIfPresent(ReportTemplate.ReportTable.ReportRow row) {
         // 报表是否跳转网页
-        if (row.getUrl() != null) {
+        if (!StringUtils.isEmpty(row.getUrl())) {
             List<String> columns = row.getColumns();
             String columnTitle = null;
             if (columns != null && !columns.isEmpty()) {
