@@ -202,7 +202,7 @@ public class QrCodeScanFragment extends BaseFragment implements View.OnClickList
     protected SurfaceHolder surfaceHolder;
 
     /**
-     * Prepares the beep at most once per fragment; later resumes reuse the player. Volume keys are
+     * Prepares the beep at most once per view; later resumes reuse the player. Volume keys are
      * routed to the music stream so they change the beep level. On IOException the player is
      * dropped and playBeepAndVibrate skips the sound.
      */
@@ -526,7 +526,7 @@ public class QrCodeScanFragment extends BaseFragment implements View.OnClickList
 
             // Platform "2" codes are accepted only when the current server URL contains the code's
             // platformUrl. Otherwise a toast is shown and scanning is not restarted.
-            if ("2".equals(platform) && !ApiUrls.getServerUrl().contains(platformUrl)) {
+            if ("2".equals(platform) && (platformUrl == null || !ApiUrls.getServerUrl().contains(platformUrl))) {
                 showToastText(R.string.platform_different_toast);
                 return;
             }
@@ -1123,6 +1123,10 @@ public class QrCodeScanFragment extends BaseFragment implements View.OnClickList
         if(scanDecoder!=null){
             scanDecoder.release();
         }
+        if (beepPlayer != null) {
+            beepPlayer.release();
+            beepPlayer = null;
+        }
     }
 
     /**
@@ -1391,8 +1395,10 @@ public class QrCodeScanFragment extends BaseFragment implements View.OnClickList
         try {
             scanDecoder.openDriver(surfaceHolder);
         } catch (IOException ioe) {
+            showToastText(R.string.action_failed);
             return;
         } catch (RuntimeException e) {
+            showToastText(R.string.action_failed);
             return;
         }
         captureHandler = new CaptureHandler(this, scanDecoder);
