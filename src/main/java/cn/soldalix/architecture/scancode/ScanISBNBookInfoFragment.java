@@ -109,7 +109,7 @@ public class ScanISBNBookInfoFragment extends BaseFragment2 implements View.OnCl
             getActivity().onBackPressed();
 
         } else if (id == R.id.icon) {
-            if (bookInfo == null) {
+            if (isWarehouseType() ? warehouseInfo == null : bookInfo == null) {
                 return;
             }
             String json= isWarehouseType() ? Utility.toJsonString(warehouseInfo) : Utility.toJsonString(bookInfo);
