@@ -56,6 +56,7 @@ public class ScanLoginFragment extends BaseFragment2 implements View.OnClickList
         switch (requestId) {
             case 39: {
                 BaseResp2 resp = (BaseResp2) response.getData();
+                dismissLoading();
                 if (resp == null || resp.getCode() != 1) {
                     showResponseError(response);
                     return;
