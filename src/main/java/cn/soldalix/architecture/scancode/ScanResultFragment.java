@@ -39,6 +39,9 @@ public class ScanResultFragment extends BaseFragment2
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (qrDetail == null) {
+            return;
+        }
 
         // The views are looked up in onViewCreated, which runs before onActivityCreated, so the
         // fields are set by now.
@@ -100,6 +103,9 @@ public class ScanResultFragment extends BaseFragment2
         super.onViewCreated(view, savedInstanceState);
 
         UIAction.setTitleLeftButton(view, R.drawable.ic_back, this);
+        if (qrDetail == null) {
+            return;
+        }
         UIAction.setTitle(this, StringUtils.nullToEmpty(qrDetail.getTitle()));
 
         qrImage = (ImageView) view.findViewById(R.id.icon);
