@@ -281,8 +281,10 @@ public class SchoolAffairsEvaluationFragment extends BaseAppraisalFragment<Ratin
         RatingData.RatingInfo ratingInfo = item.rating;
         // Sends the time of the existing rating, or null when the item has not been rated.
         intent.putExtra("time", ratingInfo != null ? DateUtils.formatTime(DateUtils.parseDate(getActivity(), ratingInfo.createTime)) : null);
-        intent.putExtra("max", item.rule.maxPoint);
-        intent.putExtra("min", item.rule.minPoint);
+        if (item.rule != null) {
+            intent.putExtra("max", item.rule.maxPoint);
+            intent.putExtra("min", item.rule.minPoint);
+        }
         // Only the "point" method reloads the list when the publish screen returns.
         if ("point".equals(getRatingMethod())) {
             startActivityWithCallback(intent, 36866, new BaseFragment2.ResultCallback() {
@@ -360,7 +362,7 @@ public class SchoolAffairsEvaluationFragment extends BaseAppraisalFragment<Ratin
                 levels.setTag(item);
                 levels.setCallback(this);
                 wrapper.setGone(R.id.levels, true);
-                levels.setRating(ratingInfo != null ? ratingInfo.score : 0);
+                levels.setRating(ratingScore(ratingInfo));
             } else if ("star".equals(ratingMethod)) {
                 setGoneItems(wrapper, R.id.levels, R.id.score, R.id.arrow, R.id.childs);
                 wrapper.setGone(R.id.rating_bar, true);
@@ -373,7 +375,7 @@ public class SchoolAffairsEvaluationFragment extends BaseAppraisalFragment<Ratin
                 }
                 bar.setNumStars(starCount);
                 bar.setTag(item);
-                bar.setRating(ratingInfo != null ? ratingInfo.score : 0);
+                bar.setRating(ratingScore(ratingInfo));
             } else if ("point".equals(ratingMethod) || "score".equals(ratingMethod)) {
                 setGoneItems(wrapper, R.id.levels, R.id.rating_bar, R.id.childs);
                 wrapper.setGone(R.id.score, true);
@@ -464,7 +466,7 @@ public class SchoolAffairsEvaluationFragment extends BaseAppraisalFragment<Ratin
                         // NumberFormatException if it is not an integer. A value of zero or below
                         // is replaced by 5 when the rows are bound.
                         starCount = Integer.parseInt(metaData.extension);
-                    } else if ("score".equals(getRatingMethod())) {
+                    } else if ("score".equals(getRatingMethod()) && scorePicker == null) {
                         addScorePicker();
                     }
                 }
@@ -628,6 +630,9 @@ public class SchoolAffairsEvaluationFragment extends BaseAppraisalFragment<Ratin
     }
 
     protected void showScorePicker(RatingData.RatingItem item, int position) {
+        if (scorePicker == null) {
+            addScorePicker();
+        }
         ViewUtil.showIfHidden(scorePicker);
         scorePicker.setTitleText(StringUtils.nullToEmpty(item.name));
         RatingData.RatingItem.RatingRule rule = item.rule;
