@@ -153,16 +153,16 @@ public class SteamingConsoleFragment extends BaseFragment implements View.OnClic
                 // A single countdown runs at a time: any queued copy is removed before the next
                 // one is queued. endTime is liveRemaining minus the seconds since liveStartTime.
                 // For example, with 600 remaining and 590 elapsed it is 10, which shows the tip.
-                // At 0 the finish tip is shown and the countdown is not queued again.
+                // At 0 or below the finish tip is shown and the countdown is not queued again.
                 case 4: // 直播禁播计时
                     removeMessages(4);
                     int duration = DateUtils.secondsBetween(liveStartTime, new Date());
                     int endTime = liveRemaining - duration;
-                    if (endTime == 10) {
-                        showCurrentLiveTimeTip();
-                    } else if (endTime == 0) {
+                    if (endTime <= 0) {
                         showLiveFinishTip();
                         return;
+                    } else if (endTime <= 10) {
+                        showCurrentLiveTimeTip();
                     }
                     sendEmptyMessageDelayed(4, 10000);
                     break;
@@ -179,6 +179,7 @@ public class SteamingConsoleFragment extends BaseFragment implements View.OnClic
     private Date pauseTime;
     private AlertDialogExt currentLiveTimeDialog; // 当前直播时间到提示
     private boolean liveLimited = false;
+    private boolean liveStartRequested = false;
     private int liveLimitType;
     private int liveRemaining;
     private Date liveStartTime;
@@ -378,8 +379,8 @@ public class SteamingConsoleFragment extends BaseFragment implements View.OnClic
         }
 
         // The countdown is stopped and pauseTime is set before the limit info is requested again.
-        // The reply goes through the 73733 handler, which, with pauseTime set, skips the
-        // confirmation dialog.
+        // The reply goes through the 73733 handler, which only refreshes the limit info because
+        // no start was requested.
         if (liveLimited) {
             timerHandler.removeMessages(4);
             pauseTime = new Date();
@@ -603,6 +604,7 @@ public class SteamingConsoleFragment extends BaseFragment implements View.OnClic
         } else if (v.getId() == R.id.start_live) {
             // Going live first fetches limit info. The 73733 reply decides whether to resume,
             // request a new live message, or stop at a tip.
+            liveStartRequested = true;
             getLiveManager().loadLiveAlbum(liveKey, messageType, getCurrentUserId(), createWeakResponseListener());
         } else if (v.getId() == R.id.pause_live) {
             pauseLive();
@@ -990,11 +992,13 @@ public class SteamingConsoleFragment extends BaseFragment implements View.OnClic
                 FileResp p = (FileResp) response.getData();
                 boolean uploadSuccess = p != null && p.getCode() == 1;
                 if (!uploadSuccess) {
+                    dismissLoading();
                     showToastText(R.string.action_failed);
                     break;
                 }
                 FileResp.FileInfo fileInfo = p.getFile();
                 if (null == fileInfo || StringUtils.isBlank(fileInfo.getId())) {
+                    dismissLoading();
                     showToastText(R.string.action_failed);
                     break;
                 }
@@ -1067,10 +1071,15 @@ public class SteamingConsoleFragment extends BaseFragment implements View.OnClic
             }
             case 73733: { // 直播限制信息
                 VideoMeetingInfo r = (VideoMeetingInfo) response.getData();
+                boolean startRequested = liveStartRequested;
+                liveStartRequested = false;
                 // A failed or missing limit reply does not block going live. When paused
                 // (liveState 1) the existing stream is resumed; otherwise a new live message is
                 // requested.
                 if (r == null || !(r.getCode() == 1)) {
+                    if (!startRequested) {
+                        return;
+                    }
                     if (liveState == 1) {
                         startLiveStream();
                     } else {
@@ -1083,6 +1092,9 @@ public class SteamingConsoleFragment extends BaseFragment implements View.OnClic
                 liveRemaining = r.getRemainingTime() != null ? r.getRemainingTime() : 0;
                 liveLimited = "1".equals(r.getLimitedFlag());
                 liveLimitType = r.getLimitType();
+                if (!startRequested) {
+                    break;
+                }
                 // Limit type 0 asks the user to confirm only on the first start. After a pause or
                 // finish, pauseTime is set and the stream restarts at once. Any other limit type
                 // only shows a tip and does not start.
