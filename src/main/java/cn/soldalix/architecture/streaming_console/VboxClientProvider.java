@@ -63,7 +63,7 @@ public final class VboxClientProvider implements VboxClient {
         socket = httpClient.newWebSocket(request, new WebSocketListener() {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
-                notifyConnected(true);
+                notifyConnected(webSocket, true);
             }
 
             @Override
@@ -89,7 +89,7 @@ public final class VboxClientProvider implements VboxClient {
             @Override
             public void onFailure(WebSocket webSocket, Throwable t, Response response) {
                 FileLogger.debug(TAG, "connection failed: " + t);
-                notifyConnected(false);
+                notifyConnected(webSocket, false);
             }
         });
     }
@@ -121,6 +121,17 @@ public final class VboxClientProvider implements VboxClient {
             socket.close(1000, null);
             socket = null;
         }
+    }
+
+    private void notifyConnected(final WebSocket from, final boolean yes) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (from == socket && connectListener != null) {
+                    connectListener.onVboxConnected(yes);
+                }
+            }
+        });
     }
 
     private void notifyConnected(final boolean yes) {
