@@ -130,8 +130,9 @@ public class SelectStudenPositionFragment extends BaseListFragment2 {
         }
         for (Category c : held) {
             if (!"d".equals(c.getStatus()) && !chosen.contains(String.valueOf(c.getCategoryId()))) {
-                c.setStatus("d");
-                jobs.add(c);
+                Category gone = JsonUtils.getGson().fromJson(JsonUtils.getGson().toJson(c), Category.class);
+                gone.setStatus("d");
+                jobs.add(gone);
             }
         }
         StudentArchives archive = new StudentArchives();
