@@ -136,9 +136,12 @@ public class ConsumptionRecordFragment extends RVSectionAndContentFragment<Trade
 
                 TradeDetailResp data = (TradeDetailResp) response.getData();
                 List<TradeDetailResp.TradeMonth> details = data.details;
-                // With no months, only the empty view is shown and the adapter is left as it was.
+                // With no months, the empty view is shown and a pending load-more is ended.
                 if (Utility.isEmpty((Collection<?>) details)) {
                     ViewUtil.setVisible(adapter.getEmptyView().findViewById(R.id.empty_view));
+                    if (isLoadingMore) {
+                        adapter.loadMoreEnd();
+                    }
                 } else {
                     // Each month is flattened into one header row (itemType 1) followed by its
                     // records. For example, two months with 3 and 2 records give 7 rows.
