@@ -255,9 +255,10 @@ public class StudentPraxisFragment extends BaseInClassPraxisFragment
         }
         praxisResponse = praxis;
         buildAnswerMap();
-        if (praxis.getQuestions() != null && !praxis.getQuestions().isEmpty()) {
-            currentQuestion = praxis.getQuestions().get(0);
+        if (praxis.getQuestions() == null || praxis.getQuestions().isEmpty()) {
+            return;
         }
+        currentQuestion = praxis.getQuestions().get(0);
         questionList = (List<Question>) (List<?>) praxis.getQuestions();
         hasJoined = praxis.isJoinFlag();
         // A student who has joined sees the stored spend time. One who has not gets the wait state
