@@ -236,7 +236,7 @@ public abstract class BaseVideoMeetingFragment extends BaseFragment implements L
     BaseQuickAdapter.OnItemClickListener onItemClickListener = new BaseQuickAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-            final String userId = videoListAdapter.getItem(position);
+            final String userId = (String) adapter.getItem(position);
             if (userId.equals(mainVideoView.getUserId())) {
                 return;
             }
@@ -281,6 +281,9 @@ public abstract class BaseVideoMeetingFragment extends BaseFragment implements L
                 case R.id.mic_status:
                     String userId = (String) adapter.getItem(position);
                     VideoMeetingInfo.MemberInfo2 memberInfo = meetingController.getMemberManager().findMemberByClientId(userId);
+                    if (memberInfo == null) {
+                        break;
+                    }
                     memberInfo.setMicOpen(!memberInfo.isMicOpen());
                     adapter.notifyItemChanged(position);
                     VideoMeetingInfo.MemberInfo member = new VideoMeetingInfo.MemberInfo();
@@ -291,7 +294,7 @@ public abstract class BaseVideoMeetingFragment extends BaseFragment implements L
                     sendMeetingMessage(2, command1.toMessage());
                     break;
                 case R.id.declare_status:
-                    String userId2 = videoListAdapter.getItem(position);
+                    String userId2 = (String) adapter.getItem(position);
                     meetingController.getMemberManager().findMemberByClientId(userId2).setDeclareStatus(false);
                     adapter.notifyItemChanged(position);
                     break;
