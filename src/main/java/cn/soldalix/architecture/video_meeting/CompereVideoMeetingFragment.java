@@ -74,7 +74,7 @@ public class CompereVideoMeetingFragment extends BaseVideoMeetingFragment {
                 }
                 getVideoAdapter().notifyItemChanged(pos);
                 Collections.swap(getVideoAdapter().getData(), pos, 0);
-                getVideoAdapter().notifyItemMoved(pos, 0);
+                getVideoAdapter().notifyItemChanged(0);
             }
         }
     }
@@ -90,7 +90,7 @@ public class CompereVideoMeetingFragment extends BaseVideoMeetingFragment {
         boolean changed = updateAdapterMode();
         if (!changed) {
             BaseQuickAdapter adapter = getVideoAdapter();
-            adapter.notifyItemInserted(adapter.getData().size() + adapter.getHeaderLayoutCount());
+            adapter.notifyItemInserted(adapter.getData().size() - 1 + adapter.getHeaderLayoutCount());
         }
         sendJoinRequest();
     }
