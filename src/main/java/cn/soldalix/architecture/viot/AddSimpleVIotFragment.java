@@ -142,7 +142,13 @@ public class AddSimpleVIotFragment extends BaseFragment {
                 } else {
                     // The isNumber check runs first so letters never reach Integer.valueOf. For
                     // example, "0" and "256" are rejected, while "1" and "255" pass.
-                    if (Integer.valueOf(sn) <= 0 || Integer.valueOf(sn) > 255) {
+                    int num;
+                    try {
+                        num = Integer.valueOf(sn);
+                    } catch (NumberFormatException e) {
+                        num = 0;
+                    }
+                    if (num <= 0 || num > 255) {
                         showToastText(R.string.ac_num_limit);
                         return;
                     }
