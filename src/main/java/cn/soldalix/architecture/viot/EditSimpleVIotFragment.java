@@ -117,7 +117,12 @@ public class EditSimpleVIotFragment extends BaseFragment {
                     showToastText(R.string.ac_num_limit);
                     return;
                 } else {
-                    if (Integer.valueOf(sn) <= 0 || Integer.valueOf(sn) > 255) {
+                    try {
+                        if (Integer.valueOf(sn) <= 0 || Integer.valueOf(sn) > 255) {
+                            showToastText(R.string.ac_num_limit);
+                            return;
+                        }
+                    } catch (NumberFormatException e) {
                         showToastText(R.string.ac_num_limit);
                         return;
                     }
