@@ -167,7 +167,7 @@ public class VIotGroupListFragment extends GroupListFragment {
      */
     private void showGroups(VIotPlacesResp resp) {
         sectionItems = new ArrayList<>();
-        List<VIotPlacesResp.PlaceGroup> placeGroups = resp.getVIotPlaces();
+        List<VIotPlacesResp.PlaceGroup> placeGroups = resp != null ? resp.getVIotPlaces() : null;
         if (Utility.isNotEmpty(placeGroups)) {
             for (VIotPlacesResp.PlaceGroup placeGroup : placeGroups) {
                 SectionWrapper withSectionEntity = new SectionWrapper(placeGroup);
