@@ -90,6 +90,9 @@ public class VIotModelDetailsFragment extends SimpleAdapterFragment<VIotsResp.VI
     @Override
     protected void onRightImageButtonClick(View view, int index) {
         super.onRightImageButtonClick(view, index);
+        if (styleBody == null) {
+            return;
+        }
         VIotRequestBody body = new VIotRequestBody();
         styleBody.setStyleName(styleNameView.getText().toString());
         body.viotStyle = styleBody;
@@ -131,6 +134,9 @@ public class VIotModelDetailsFragment extends SimpleAdapterFragment<VIotsResp.VI
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.unbind_btn){
+            if (styleBody == null) {
+                return;
+            }
             VIotRequestBody body = new VIotRequestBody();
             // Unbinding sends the same style, with status "d", through the save request.
             styleBody.setStatus("d");
