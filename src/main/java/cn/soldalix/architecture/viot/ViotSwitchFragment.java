@@ -174,6 +174,9 @@ public class ViotSwitchFragment extends WithSectionAdapterFragment<SectionWrappe
             }
             viotList.add(viot);
         }
+        if (viotList.isEmpty()) {
+            return;
+        }
         VIotRequestBody vIotBody = new VIotRequestBody();
         vIotBody.vIots = viotList;
         vIotBody.placeId = viotList.get(0).getPlaceId();
@@ -273,6 +276,11 @@ public class ViotSwitchFragment extends WithSectionAdapterFragment<SectionWrappe
         isChecked = "1".equals(viot.getIsopen());
         cb.setChecked(isChecked);
         cb.setOnCheckedChangeListener(this);
+        cb.setTag(R.id.tag_id, null);
+        holder.setGone(R.id.item_wind_ckb, false);
+        holder.setGone(R.id.item_ac_mode, false);
+        holder.setGone(R.id.item_temperature_mode, false);
+        holder.setGone(R.id.item_ac_off, false);
         if ("2".equals(viot.getCategoryType())) {//空调
             // Parent switches show only the on/off box; none of the air-conditioning detail rows
             // are bound for them.
@@ -296,8 +304,8 @@ public class ViotSwitchFragment extends WithSectionAdapterFragment<SectionWrappe
             ViewUtil.setShown(holder.getView(R.id.item_ac_mode), isChecked);
             holder.getView(R.id.item_ac_mode).setTag(viot);
             TextView viotMode = UIAction.setOptionalItem(holder.itemView, R.id.item_ac_mode, R.string.viot_model, this, false);
-            CategoryResp categoryResp = categoryMap.get("262");
-            if (Utility.isCollectionNotEmpty(categoryResp.getCategorys())) {
+            CategoryResp categoryResp = categoryMap != null ? categoryMap.get("262") : null;
+            if (categoryResp != null && Utility.isCollectionNotEmpty(categoryResp.getCategorys())) {
                 String modeName = "";
                 for (CategoryResp.Category category : categoryResp.getCategorys()) {
                     if (viot.viotAirCoditioningSet.model.equals(category.getValue())) {
@@ -357,12 +365,12 @@ public class ViotSwitchFragment extends WithSectionAdapterFragment<SectionWrappe
             ViewUtil.setShown(holder.getView(R.id.item_ac_off), isChecked);
             holder.getView(R.id.item_ac_off).setTag(viot);
             TextView viotOff = UIAction.setOptionalItem(holder.itemView, R.id.item_ac_off, R.string.viot_air_off, this, false);
-            CategoryResp categoryResp1 = categoryMap.get("263");
+            CategoryResp categoryResp1 = categoryMap != null ? categoryMap.get("263") : null;
             String closeTime = viot.closeTime;
             // While no close time is set, or the hour is "0", the timer row shows the name of the
             // matching option from key "263". Otherwise it shows the formatted closeTime.
             if ((StringUtils.isEmpty(closeTime) || "0".equals(viot.timingCloseHour))
-                    && Utility.isCollectionNotEmpty(categoryResp1.getCategorys())) {
+                    && categoryResp1 != null && Utility.isCollectionNotEmpty(categoryResp1.getCategorys())) {
                 for (CategoryResp.Category category : categoryResp1.getCategorys()) {
                     if (viot.timingCloseHour.equals(category.getValue())) {
                         viotOff.setText(StringUtils.nullToEmpty(category.getName()));
