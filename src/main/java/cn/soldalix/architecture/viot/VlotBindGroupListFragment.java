@@ -145,7 +145,7 @@ public class VlotBindGroupListFragment extends WithSectionAdapterFragment {
      */
     private void showPlaces(VIotPlacesResp resp) {
         sectionItems = new ArrayList<>();
-        List<VIotPlacesResp.PlaceGroup> placeGroups = resp.getVIotPlaces();
+        List<VIotPlacesResp.PlaceGroup> placeGroups = resp == null ? null : resp.getVIotPlaces();
         if (Utility.isNotEmpty(placeGroups)) {
             for (VIotPlacesResp.PlaceGroup placeGroup : placeGroups) {
                 SectionWrapper withSectionEntity = new SectionWrapper(placeGroup);
