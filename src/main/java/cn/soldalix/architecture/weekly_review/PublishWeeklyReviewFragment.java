@@ -86,9 +86,10 @@ public class PublishWeeklyReviewFragment extends WithKVRecycleViewFragment<Evalu
         }
         if (actionMenu == null) {
             actionMenu = OptionsDialog.create(getActivity());
-            actionMenu.addItem(2, R.string.publish_resource_menu);
             actionMenu.setOnItemSelectedListener(this);
         }
+        actionMenu.clearItems();
+        actionMenu.addItem(2, R.string.publish_resource_menu);
         // The save item (id 1) appears only when the loaded rating has isPrivate "1". Publish (id
         // 2) is always present.
         if (rating != null && "1".equals(rating.isPrivate)) {
@@ -139,6 +140,8 @@ public class PublishWeeklyReviewFragment extends WithKVRecycleViewFragment<Evalu
                     return;
                 }
                 EvaluationResp.EvaluationProfile evaluationProfile = JsonUtils.getGson().fromJson(result, EvaluationResp.EvaluationProfile.class);
+                boolean newlyReviewed = StringUtils.isEmpty(teacherMode ? selectedStudent.teacherReview : selectedStudent.parentReview)
+                        && !StringUtils.isEmpty(teacherMode ? evaluationProfile.teacherReview : evaluationProfile.parentReview);
                 reviewsByStudentId.put(evaluationProfile.studentId, evaluationProfile);
                 // Only the current user's role is copied onto the row. bindItem uses that text to
                 // show waiting or done.
@@ -148,9 +151,9 @@ public class PublishWeeklyReviewFragment extends WithKVRecycleViewFragment<Evalu
                     selectedStudent.parentReview = evaluationProfile.parentReview;
                 }
                 PublishWeeklyReviewFragment.this.adapter.notifyDataSetChanged();
-                if (teacherMode) {
+                if (newlyReviewed && teacherMode) {
                     rating.teacherRatingCount += 1;
-                } else {
+                } else if (newlyReviewed) {
                     rating.parentRatingCount += 1;
                 }
                 countText.setText(getString(R.string.weekly_review_num_hint,
@@ -254,12 +257,13 @@ public class PublishWeeklyReviewFragment extends WithKVRecycleViewFragment<Evalu
 
             case 1340:
                 dismissLoading();
-                rating = ((EvaluationResp) response.getData()).rating;
+                EvaluationResp.EvaluationRating loaded = ((EvaluationResp) response.getData()).rating;
                 // A null rating or an empty profile list leaves the list and the counter header as
                 // they were.
-                if (rating == null) {
+                if (loaded == null) {
                     return;
                 }
+                rating = loaded;
                 students = rating.profiles;
                 if (Utility.isEmpty(students)) {
                     return;
@@ -383,8 +387,8 @@ public class PublishWeeklyReviewFragment extends WithKVRecycleViewFragment<Evalu
             r.profiles.add(profile);
             profile.id = item.id;
             profile.studentId = item.studentId;
-            // A non-empty parent review wins; otherwise the teacher review is sent.
-            profile.review = StringUtils.isEmpty(item.parentReview) ? item.teacherReview : item.parentReview;
+            // The current reviewer's own review text is sent.
+            profile.review = teacherMode ? item.teacherReview : item.parentReview;
             profile.isModified = "1";
             profile.name = item.name;
             profile.datas = new ArrayList<EvaluationResp.EvaluationOption>();
