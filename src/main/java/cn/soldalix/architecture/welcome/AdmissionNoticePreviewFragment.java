@@ -209,7 +209,7 @@ public class AdmissionNoticePreviewFragment extends BaseFragment {
         if (length != 18) {
             return idCard;
         }
-        return idCard.replaceAll("(\\d{6})\\d{10}(\\d{2})","$1**********$2**");
+        return idCard.replaceAll("(\\d{6})\\d{10}(\\d{2})","$1**********$2");
     }
 
     /**
