@@ -101,7 +101,7 @@ public class PublishDormitoryFragment  extends BaseFragment implements BackPress
     @Override
     protected void onRightImageButtonClick(View v, int messageType) {
         super.onRightImageButtonClick(v, messageType);
-        String title = titleInput.getText().toString();
+        String title = titleInput.getText().toString().trim();
         if (StringUtils.isEmpty(title)) {
             showMessage(getString(R.string.please_input_fmt, getString(R.string.dormitory_publish_title)));
             return;
