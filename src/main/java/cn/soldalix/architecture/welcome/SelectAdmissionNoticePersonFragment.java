@@ -132,10 +132,12 @@ public class SelectAdmissionNoticePersonFragment extends WithKVRecycleViewFragme
     @Override
     protected void onRightButtonClick(View view, int id) {
         List<GroupInfo> picked = new ArrayList<>();
+        ArrayList<String> pickedIds = new ArrayList<>();
         int members = 0;
         for (GroupInfo g : adapter.getData()) {
             if (selectedIds.contains(idOf(g))) {
                 picked.add(g);
+                pickedIds.add(idOf(g));
                 Integer count = g.getMemberCount();
                 members += count != null ? count : 0;
             }
@@ -145,7 +147,7 @@ public class SelectAdmissionNoticePersonFragment extends WithKVRecycleViewFragme
             return;
         }
         AdmissionGroupResult result = new AdmissionGroupResult();
-        result.setGroupIds(new ArrayList<>(selectedIds));
+        result.setGroupIds(pickedIds);
         result.setGroupInfos(picked);
         result.setTotalCount(members);
         finishWithResult(createResultIntent().putExtra("text", JsonUtils.getGson().toJson(result)));
