@@ -100,7 +100,8 @@ public class TeacherDormitoryBuildingDetailFragment extends SimpleAdapterFragmen
         if (item == null) {
             return;
         }
-        startActivity(TeacherDormitoryFloorDetailFragment.newIntent(getActivity(), item.getName(), mPublishId,
+        startActivity(TeacherDormitoryFloorDetailFragment.newIntent(getActivity(),
+                StringUtils.isEmpty(item.getName()) ? StringUtils.nullToEmpty(item.getFloorName()) : item.getName(), mPublishId,
                 item.getId(), mMsgId));
     }
 }
