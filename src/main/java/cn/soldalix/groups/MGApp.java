@@ -1021,9 +1021,9 @@ public class MGApp extends Application implements android.os.Handler.Callback, R
 
 			// Listeners run while listenerLock is held, on the progress thread. The lock is
 			// reentrant, so a listener that adds or removes progress listeners inside onProgress
-			// gets through and changes the list while it is being iterated.
+			// gets through and changes the list; the loop runs over a copy of it.
 			synchronized (listenerLock) {
-				ArrayList<ProgressListener> listeners = progressListeners;
+				ArrayList<ProgressListener> listeners = progressListeners == null ? null : new ArrayList<ProgressListener>(progressListeners);
 				if(listeners != null && !listeners.isEmpty()) {
 					for(ProgressListener listener : listeners) {
 						listener.onProgress(key, dataSize, receiveSize, speed);
@@ -1079,10 +1079,13 @@ public class MGApp extends Application implements android.os.Handler.Callback, R
         builder.defaultDisplayImageOptions(ImageLoaderUtils.DEFAULT_OPTIONS);
         // 524288000 is 500 * 1024 * 1024. getImageDir may return null when external storage is
         // unavailable.
-        try {
-            builder.diskCache(new com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache(getImageDir(), new FileServerDownloadUtil.FileServerImageNameGenerator(), 524288000));
-        } catch (java.io.IOException e) {
-            // The loader keeps its default disk cache.
+        File imageDir = getImageDir();
+        if (imageDir != null) {
+            try {
+                builder.diskCache(new com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache(imageDir, new FileServerDownloadUtil.FileServerImageNameGenerator(), 524288000));
+            } catch (java.io.IOException e) {
+                // The loader keeps its default disk cache.
+            }
         }
         return builder;
     }
