@@ -268,7 +268,7 @@ public class ApplyJoinClassFragment extends BaseFragment2 implements
                         userRelation.setName(name);
 
                         //第一个孩子
-                        if (i == 0) {
+                        if (userRelations.isEmpty()) {
                             userProfile.setName(name+selectedParent.getName());
                             userProfile.setRemark(selectedParent.getName());
 
