@@ -39,6 +39,7 @@ public class SelectProvinceFragment extends BaseListFragment3<RegionList.Provinc
     private RegionList.Province selectedProvince;
     private String provinceId;
     private String provinceName;
+    private String selectedProvinceJson;
 
     @Override
     protected CharSequence getItemText(RegionList.Province item) {
@@ -136,6 +137,11 @@ public class SelectProvinceFragment extends BaseListFragment3<RegionList.Provinc
         if (args.containsKey("message_type")) {
             messageType = args.getString("message_type");
         }
+        if (savedInstanceState != null) {
+            provinceId = savedInstanceState.getString("provice_id");
+            provinceName = savedInstanceState.getString("provice_name");
+            selectedProvinceJson = savedInstanceState.getString("provice");
+        }
         UIAction.setTitleText(this, StringUtils.nullToEmpty(areaName));
     }
 
@@ -152,14 +158,23 @@ public class SelectProvinceFragment extends BaseListFragment3<RegionList.Provinc
                 // The caller reads these keys exactly as spelled.
                 data.putExtra("provice_id", provinceId);
                 data.putExtra("provice_name", provinceName);
-                // selectedProvince is set in selectProvince before request 4096 starts.
-                data.putExtra("provice", selectedProvince.toJson4());
+                // selectedProvince is set in selectProvince before request 4096 starts; after
+                // recreation its saved JSON is used.
+                data.putExtra("provice", selectedProvince != null ? selectedProvince.toJson4() : selectedProvinceJson);
                 finishWithResult(data);
                 break;
             }
             default:
                 super.onActivityResult(requestCode, resultCode, data);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("provice_id", provinceId);
+        outState.putString("provice_name", provinceName);
+        outState.putString("provice", selectedProvince != null ? selectedProvince.toJson4() : selectedProvinceJson);
     }
 
     @Override
