@@ -312,7 +312,10 @@ public class TrtcLiveRoom extends TRTCCloudListener implements MeetingObserver, 
     public void onEnterRoom(long result) {
         super.onEnterRoom(result);
         logTrace("onEnterRoom() result：" + result + " ## 「已加入房间的回调」");
-        // Runs whatever value result carries.
+        // A negative result means entry failed, so nothing is added.
+        if (result < 0) {
+            return;
+        }
         addLocalMember();
     }
 
