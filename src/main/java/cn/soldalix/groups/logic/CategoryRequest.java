@@ -33,6 +33,7 @@ import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * 分类，目录
@@ -742,7 +743,7 @@ public class CategoryRequest extends BaseManager implements Response.ResponseLis
                                         Response.ResponseListener l) {
         enqueueRequest(server.queryAllowScrapAsseList(params), 1335,
                 BaseManager.buildCacheKey(id, String.valueOf(1335),
-                        params.get(Integer.valueOf(0)), params.get(Integer.valueOf(1))), l);
+                        String.valueOf(new TreeMap<String, String>(params))), l);
     }
 
     /**
@@ -755,7 +756,7 @@ public class CategoryRequest extends BaseManager implements Response.ResponseLis
     public void queryAllowAssemanageTypes(String id, Map<String, String> params, Response.ResponseListener l) {
         enqueueRequest(server.queryAllowAssemanageTypeList(params), 1334,
                 BaseManager.buildCacheKey(id, String.valueOf(1334),
-                        params.get(Integer.valueOf(0)), params.get(Integer.valueOf(1))), l);
+                        String.valueOf(new TreeMap<String, String>(params))), l);
     }
 
 
@@ -1371,10 +1372,9 @@ public class CategoryRequest extends BaseManager implements Response.ResponseLis
         if (useQueryType) {
             tag.put("queryType", "1073");
         }
-        // Types are split into separate query entries only when the string contains "_". A single
-        // type with no "_" is not added to the query map at all and is kept only in CategoryParams
-        // for the cache key. Empty pieces, as in "2__5", are skipped.
-        if(!StringUtils.isEmpty(type) && type.contains("_")){
+        // Types are split on "_" into separate query entries. A single type with no "_" gives one
+        // entry. Empty pieces, as in "2__5", are skipped.
+        if(!StringUtils.isEmpty(type)){
             final String[] types = type.split("_");
             for (String item : types) {
                 if(!StringUtils.isEmpty(item)){
