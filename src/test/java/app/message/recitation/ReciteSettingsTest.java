@@ -94,13 +94,14 @@ public class ReciteSettingsTest extends AppTest {
         assertTrue(!kind(reopened, 0).isChecked());
     }
 
-    /** The leader-can-evaluate box is kept as its own setting (the page's first change is skipped), the score kind untouched. */
+    /** The leader-can-evaluate box is kept as its own setting, the score kind untouched. */
     @Test
     public void leaderCanEvaluateIsKept() throws Exception {
         Activity page = openSettings("13800002534");
         String first = keptKind();
         CheckBox leader = leader(page);
         leader.performClick();
+        settle();
         leader.performClick();
         settle();
         assertEquals("0", kept("m_recite_allow_student_score"));
@@ -112,6 +113,17 @@ public class ReciteSettingsTest extends AppTest {
         Activity reopened = openSettings(null);
         assertTrue(leader(reopened).isChecked());
         assertTrue(kind((ListView) reopened.findViewById(R.id.list), 0).isChecked());
+    }
+
+    /** The leader-can-evaluate box off on the server: the user's first tap is kept. */
+    @Test
+    public void leaderCanEvaluateFirstTapIsKept() throws Exception {
+        Activity page = openSettings("13800002535");
+        leader(page).performClick();
+        settle();
+
+        assertEquals("1", kept("m_recite_allow_student_score"));
+        assertTrue(leader(openSettings(null)).isChecked());
     }
 
     /** Opens the add row (the list's footer) and types the kind's levels, leaving the row at skip empty. */
