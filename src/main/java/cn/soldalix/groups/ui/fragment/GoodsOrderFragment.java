@@ -117,6 +117,7 @@ public class GoodsOrderFragment extends BaseFragment2 implements View.OnClickLis
     private void unregisterPayResultReceiver() {
         if (payResultReceiver != null) {
             LocalBroadcastManager.getInstance(getAppContext()).unregisterReceiver(payResultReceiver);
+            payResultReceiver = null;
         }
     }
 
