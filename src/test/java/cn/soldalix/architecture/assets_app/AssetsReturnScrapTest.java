@@ -108,6 +108,22 @@ public class AssetsReturnScrapTest extends AppTest {
     }
 
     @Test
+    public void returnerPickedAgainDropsEarlierTicks() throws Exception {
+        openGroupWith("13800000735", "4", "{\"categoryId\":601,\"applyAmount\":1,\"type\":\"4\",\"userId\":\"$me\"}");
+        Activity back = openReturn();
+        ((LinearLayout) back.findViewById(R.id.in_borrow_container)).getChildAt(0).performClick();
+        // Picking the returner again reloads the borrows, whose rows come back unticked.
+        back.findViewById(R.id.return_person_layout).performClick();
+        ShadowActivity.IntentForResult person = shadowOf(back).getNextStartedActivityForResult();
+        shadowOf(back).receiveResult(person.intent, Activity.RESULT_OK,
+                new Intent().putExtra("text", "{\"userId\":\"10078\",\"name\":\"Bob\"}"));
+        settle();
+        back.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+        assertEquals(1, server.getStore().list("messages").size());
+    }
+
+    @Test
     public void storedProjectorIsScrapped() throws Exception {
         String storage = openGroupWith("13800000733", "1",
                 "{\"categoryId\":601,\"modelName\":\"EB-X05\",\"serialNumber\":\"SN-77\",\"applyAmount\":1}");
