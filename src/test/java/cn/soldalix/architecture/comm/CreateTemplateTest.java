@@ -129,6 +129,26 @@ public class CreateTemplateTest extends AppTest {
     }
 
     @Test
+    public void noticeTemplateKeepsItsCoverWhenThePickerGivesAnEmptyPath() throws Exception {
+        Activity create = fillTemplate("13800000786", "Sports day", CreateTemplateCoverFragment.class);
+        ((EditText) create.findViewById(R.id.title).findViewById(R.id.value)).setText("Sports day notice");
+        File photo = File.createTempFile("cover", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[] {1, 2, 3});
+        }
+        for (String path : new String[] {photo.getPath(), ""}) {
+            create.findViewById(R.id.business_cover).performClick();
+            shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().putExtra("selected_paths", new String[] {path}));
+        }
+        submit(create);
+
+        assertEquals(1, server.getStore().list("messageTemplates").size());
+        String kept = server.getStore().list("messageTemplates").get(0).toString();
+        assertTrue(kept, kept.contains("\"title\":\"Sports day notice\"") && kept.contains("fileId"));
+    }
+
+    @Test
     public void noticeTemplateNeedsACover() throws Exception {
         Activity create = fillTemplate("13800000784", "Sports day", CreateTemplateCoverFragment.class);
         ((EditText) create.findViewById(R.id.title).findViewById(R.id.value)).setText("Sports day notice");
