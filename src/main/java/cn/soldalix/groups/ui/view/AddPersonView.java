@@ -712,10 +712,10 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
                         }
                         UserProfile.UserRelation userRelation = new UserProfile.UserRelation();
                         userRelation.setName(name);
-                        // The profile name is the first row's child name plus the parent identity
-                        // text, e.g. "Ann" and "Mother" give "AnnMother". If row 0 has a blank
-                        // name, no profile name is set.
-                        if (i == 0) {
+                        // The profile name is the first named child plus the parent identity
+                        // text, e.g. "Ann" and "Mother" give "AnnMother". Rows with a blank name
+                        // are skipped.
+                        if (userRelations.isEmpty()) {
                             usersResp.setName(name + parentIdentity);
                             usersResp.setRemark(parentIdentity);
                         }
