@@ -15,6 +15,10 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.GroupManager;
+import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.transport.data.GroupSession;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.Main;
@@ -40,12 +46,39 @@ public class PublishWeeklyReviewTest extends AppTest {
 
     /** Signs in, makes a class with the student Lily and opens the review page from its publish menu. */
     private Activity openReviews(String mobile) throws Exception {
+        return openReviews(mobile, null);
+    }
+
+    /** As above; a non-null parentReview is a parent's review of Lily already published this week. */
+    private Activity openReviews(String mobile, String parentReview) throws Exception {
         register(mobile, "secret1");
         main = awaitNextStarted(AppStartTest.signIn(mobile, "secret1"));
         postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class 1\"}]}");
         group = server.getStore().list("groups").get(0);
         postAsUser("/business/classmanage/addPersons.json", "{\"persons\":[{\"groupId\":\""
                 + group.get("number").getAsString() + "\",\"name\":\"Lily\",\"mobile\":\"13900000281\",\"userType\":\"4\"}]}");
+        if (parentReview != null) {
+            String lily = null;
+            for (JsonObject r : server.getStore().list("relations")) {
+                if (r.has("name") && "Lily".equals(r.get("name").getAsString())) {
+                    lily = r.get("userId").getAsString();
+                }
+            }
+            Calendar monday = Calendar.getInstance();
+            monday.setFirstDayOfWeek(Calendar.MONDAY);
+            monday.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+            JsonObject m = new JsonObject();
+            m.addProperty("id", "9001");
+            m.addProperty("type", "1308");
+            m.addProperty("groupId", group.get("id").getAsString());
+            m.addProperty("fromUserId", "9002");
+            m.addProperty("msgJson", "{\"startDate\":\"" + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(monday.getTime())
+                    + "\",\"profiles\":[{\"studentId\":" + lily + ",\"review\":\"" + parentReview + "\"}]}");
+            server.getStore().put("messages", "9001", m);
+            // The class's relations come down with the group list; the creator is its teacher.
+            GroupManager.getInstance(RuntimeEnvironment.getApplication()).syncGroupList(UserInfo.getInstance().getUserId(), 0L, null);
+            settle();
+        }
         GroupSession.updateGroup(null, group.get("number").getAsString(), null, "Class 1", group.get("id").getAsString(),
                 "1", null, null, true);
         Activity page = Robolectric.buildActivity(PublishMessage.class, PublishMessage.createIntentWithType(
@@ -120,6 +153,28 @@ public class PublishWeeklyReviewTest extends AppTest {
         settle();
         assertTrue(!detail.isFinishing());
         assertTrue(showsText(detail.getWindow().getDecorView(), "Lily: Helpful in class all week"));
+    }
+
+    @Test
+    public void teacherReviewIsPublishedBesideAParentReview() throws Exception {
+        Activity page = openReviews("13800000285", "Tidy and kind at home");
+        review(page, "Lily", "Helpful in class all week");
+
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        settle();
+
+        JsonObject sent = null;
+        for (JsonObject m : server.getStore().list("messages")) {
+            if (!"9001".equals(m.get("id").getAsString())) {
+                sent = m;
+            }
+        }
+        assertNotNull(sent);
+        JsonObject rating = JsonParser.parseString(sent.get("msgJson").getAsString()).getAsJsonObject();
+        JsonObject profile = rating.getAsJsonArray("profiles").get(0).getAsJsonObject();
+        assertEquals("Helpful in class all week", profile.get("review").getAsString());
     }
 
     @Test
