@@ -47,6 +47,33 @@ public class SteamingConsoleTest extends AppTest {
     }
 
     @Test
+    public void stoppingATimeLimitedLiveDoesNotStartItAgain() throws Exception {
+        VboxStandIn box = VboxStandIn.start();
+        try {
+            Activity console = openConsole("13800000533", box.url());
+            JsonObject limit = new JsonObject();
+            limit.addProperty("limitedFlag", "1");
+            limit.addProperty("limitType", 0);
+            limit.addProperty("remainingTime", 600);
+            server.getStore().put("liveLimits", server.getStore().list("groups").get(0).get("id").getAsString(), limit);
+
+            console.findViewById(R.id.start_live).performClick();
+            settle();
+            confirmDialog();
+            settle();
+            assertEquals("1", liveMessage().get("status").getAsString());
+
+            console.findViewById(R.id.stop_live).performClick();
+            settle();
+            assertEquals(1, liveMessageCount());
+            assertEquals("6", liveMessage().get("status").getAsString());
+            assertEquals(View.GONE, console.findViewById(R.id.state_liveing).getVisibility());
+        } finally {
+            box.stop();
+        }
+    }
+
+    @Test
     public void placeWithoutBoxStartsNoStream() throws Exception {
         Activity console = openConsole("13800000532", "");
 
@@ -74,6 +101,16 @@ public class SteamingConsoleTest extends AppTest {
                 group.get("number").getAsString(), "1280")).setup().get();
         settle();
         return console;
+    }
+
+    private int liveMessageCount() {
+        int n = 0;
+        for (JsonObject m : server.getStore().list("messages")) {
+            if ("128001".equals(m.get("type").getAsString())) {
+                n++;
+            }
+        }
+        return n;
     }
 
     private JsonObject liveMessage() {
