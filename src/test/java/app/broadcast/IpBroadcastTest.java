@@ -91,6 +91,30 @@ public class IpBroadcastTest extends AppTest {
         assertFalse(showsText(details.getWindow().getDecorView(), "Hall"));
     }
 
+    @Test
+    public void classBroadcastIsNotMarkedForAllPlaces() throws Exception {
+        signInWithPlaces("13800000093");
+        String school = numberOf("School");
+        String klass = numberOf("Class One");
+
+        // Unit type "2": the class's own place is the one choice, and the hall is left out.
+        Activity publish = Robolectric.buildActivity(NormalActivity.class, PublishIpBroadcastFragment.createPublishIntent(
+                RuntimeEnvironment.getApplication(), school, "2", klass, school)).setup().get();
+        settle();
+        assertTrue(showsText(publish.getWindow().getDecorView(), "Class One room"));
+
+        record(publish);
+        publish.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+        settle();
+
+        JsonObject kept = server.getStore().list("messages").get(0);
+        assertFalse(kept.has("toAll") && "1".equals(kept.get("toAll").getAsString()));
+        JsonArray ranges = JsonParser.parseString(kept.get("extension").getAsString()).getAsJsonObject().getAsJsonArray("ranges");
+        assertEquals(1, ranges.size());
+        assertEquals(placeId("Class One room"), ranges.get(0).getAsJsonObject().get("id").getAsString());
+    }
+
     /** Signs in a user with a school and a class group, the school having two speaker places. */
     private void signInWithPlaces(String mobile) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
