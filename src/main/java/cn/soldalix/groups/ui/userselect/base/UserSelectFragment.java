@@ -413,7 +413,7 @@ public abstract class UserSelectFragment extends BaseFragment implements RadioGr
                 }
             });
         }
-        pagerAdapter = new SelectPagerAdapter(getFragmentManager(), pages);
+        pagerAdapter = new SelectPagerAdapter(getChildFragmentManager(), pages);
         viewPager.addOnPageChangeListener(this);
         // A limit of 2 keeps all three pages alive, so off-screen pages still receive selection
         // updates.
