@@ -389,7 +389,7 @@ public class CourseDetailFragment extends BaseFragment implements EditableFragme
         // A limit of 3 keeps all three tab fragments alive, so the directory tab's list and bus
         // subscription survive tab switches.
         viewPager.setOffscreenPageLimit(fragments.size());
-        viewPager.setAdapter(new TabPagerAdapter(getFragmentManager(), titles, fragments));
+        viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager(), titles, fragments));
         refreshSubscribeState();
         bindListeners();
     }
