@@ -115,4 +115,12 @@ public class PublishReturnGoodsTest extends AppTest {
 
         assertEquals("2", count(page).getText().toString());
     }
+
+    @Test
+    public void aDecimalCountIsKeptAsTyped() throws Exception {
+        Activity page = open();
+        count(page).setText("0.5");
+
+        assertEquals("0.5", count(page).getText().toString());
+    }
 }
