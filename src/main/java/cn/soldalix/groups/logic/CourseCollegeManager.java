@@ -403,6 +403,7 @@ public class CourseCollegeManager extends BaseManager implements Response.Respon
                         withSelection("msgId=? AND userId=?", selectionArgs).
                         build();
                 ops.add(opt);
+                continue;
             }
 
             if (cv == null) {
