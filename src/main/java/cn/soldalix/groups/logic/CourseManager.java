@@ -1125,7 +1125,7 @@ public class CourseManager extends BaseManager implements Response.ResponseListe
     }
 
     public void sendReply(Reply reply, String content, Uri uri, Response.ResponseListener listener) {
-        replyCourseByUser(reply, content, uri, listener);
+        replyToCourse(reply, content, uri, listener);
     }
 
     /** Deletes a reply: it goes out again with status "d". */
@@ -1313,6 +1313,7 @@ public class CourseManager extends BaseManager implements Response.ResponseListe
                     if ("d".equals(courseInnerMessage.getStatus())) {
                         operations.add(ContentProviderOperation.newDelete(newUri)
                                                                .withSelection(sqlString, sqlArgs).build());
+                        continue;
                     }
 
                     if (null == values) {
