@@ -42,7 +42,7 @@ public class CruxManager extends BaseManager implements Response.ResponseListene
                     return;
                 }
                 String userId = requestData.getRelationKey();
-                String cacheKey = buildRelationFileName(userId, requestData.getRelationKey());
+                String cacheKey = buildRelationFileName(userId, requestData.getGroupId());
                 Utility.saveObjectToCache(getContext(), userId, cacheKey, resp);
             }
         }
@@ -52,6 +52,15 @@ public class CruxManager extends BaseManager implements Response.ResponseListene
      */
     public static class CruxRequestData {
         private String relationKey;
+        private String groupId;
+
+        public String getGroupId() {
+            return groupId;
+        }
+
+        public void setGroupId(String groupId) {
+            this.groupId = groupId;
+        }
 
         public String getRelationKey() {
             return relationKey;
@@ -73,12 +82,13 @@ public class CruxManager extends BaseManager implements Response.ResponseListene
     public void loadCruxRelation(String userId, String groupId, Response.ResponseListener responseListener) {
         Request request = new Request();
         // Request id 11264 routes the reply to the caching branch of onResponse, and groupId goes
-        // only to the server.
+        // to the server and into the cache key.
         request.setRequestId(11264);
 
         CruxRequestData requestData = new CruxRequestData();
         requestData.setRelationKey(userId);
         requestData.setRemark(groupId);
+        requestData.setGroupId(groupId);
         request.setData(requestData);
 
         proxy.enqueue(cruxServer.getCruxRelation(groupId),
