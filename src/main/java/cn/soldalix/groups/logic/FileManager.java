@@ -48,7 +48,7 @@ public class FileManager extends BaseManager {
     /**
      * Single process-wide instance, created lazily by getInstance.
      */
-    private static FileManager instance;
+    private static volatile FileManager instance;
     /**
      * Maps a run label key to its running download. Only asynchronous downloads with a non-null
      * label are put here. Every access goes through a method synchronized on this manager, because
@@ -239,7 +239,7 @@ public class FileManager extends BaseManager {
                 long existSize = file.length();
                 if (existSize > (20L << 10)) {
                     requestHeaders = new HashMap<String, String>();
-                    requestHeaders.put("Range", String.format("bytes=%d-", existSize));
+                    requestHeaders.put("Range", "bytes=" + existSize + "-");
                 }
             }
         }
@@ -803,7 +803,7 @@ public class FileManager extends BaseManager {
         public void onEvent(long elapsed, int delta, long total) {
             pendingBytes = pendingBytes + delta;
             if (pendingBytes >= notifyThreshold) {
-                callback.onProgress(tag, elapsed, delta, totalBytes);
+                callback.onProgress(tag, elapsed, pendingBytes, totalBytes);
                 pendingBytes = 0;
             }
         }
