@@ -869,6 +869,9 @@ public class GroupManager extends BaseManager implements Response.ResponseListen
                 }
 
                 String userId = (String) requestInfo.getData();
+                if (userId == null) {
+                    return;
+                }
 
                 Context context = getContext();
                 List<MetaData> metaDatas = data.getMetaDatas();
@@ -1037,7 +1040,7 @@ public class GroupManager extends BaseManager implements Response.ResponseListen
     public void getSchoolClassList(String schoolId, String userId, Response.ResponseListener listener) {
         Request request = new Request();
         request.setRequestId(341);
-        request.setData(BaseManager.buildCacheKey(userId, userId, String.valueOf(341)));
+        request.setData(BaseManager.buildCacheKey(userId, schoolId, String.valueOf(341)));
         proxy.enqueue(groupServer.getSchoolClassList(schoolId), getContext(), request, this, listener);
     }
 
@@ -3507,10 +3510,13 @@ public class GroupManager extends BaseManager implements Response.ResponseListen
                     new String[]{userId}, "App.sort ASC");
             List<ContentQueries.GroupAppRecord> records = null;
             try {
-                if (ContentQueries.count(cursor) <= 0)
+                if (ContentQueries.count(cursor) <= 0) {
+                    ContentQueries.closeCursor(cursor);
                     return records;
+                }
                 records = new ArrayList<ContentQueries.GroupAppRecord>();
             } catch (Exception e) {
+                ContentQueries.closeCursor(cursor);
                 return records;
             }
             try {
@@ -3527,6 +3533,8 @@ public class GroupManager extends BaseManager implements Response.ResponseListen
                     record.setCategoryName(cursor.getString(7));
                 }
             } catch (Exception e) {
+            } finally {
+                ContentQueries.closeCursor(cursor);
             }
             return records;
     }
