@@ -220,7 +220,9 @@ public class H5PageUrls implements CommonH5TableApi {
             appendQueryParam(url, "endDate", params.getEndDate());
             appendQueryParam(url, "timeType", params.timeType);
         }
-        appendFromUserAndType(url, appType);
+        if (!"1142".equals(appType)) {
+            appendFromUserAndType(url, appType);
+        }
         appendExtraFields(url, params);
         return url.toString();
     }
