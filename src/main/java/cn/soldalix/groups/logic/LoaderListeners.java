@@ -267,7 +267,7 @@ public final class LoaderListeners {
         HashMap<String, ArrayList<GroupMessage.Reply2>> before = new HashMap<String, ArrayList<GroupMessage.Reply2>>();
         if (!replace) {
             for (GroupMessage m : messages) {
-                if (m != null && m.getReplies() != null) {
+                if (m != null && m.getReplies() != null && java.util.Arrays.asList(ids).contains(m.getMsgId())) {
                     before.put(m.getMsgId(), new ArrayList<GroupMessage.Reply2>(m.getReplies()));
                 }
             }
