@@ -45,7 +45,7 @@ public class LocalContactsManager {
                     ContactsContract.Groups.SUMMARY_COUNT};
 
     private static final String[] groupMembershipProjection =
-            new String[]{ContactsContract.Data.RAW_CONTACT_ID,};
+            new String[]{ContactsContract.Data.CONTACT_ID,};
 
     /**
      * attachPhoneNumbers reads CONTACT_ID at index 0 and NUMBER at index 1.
@@ -212,7 +212,7 @@ public class LocalContactsManager {
      */
     public HashMap<String, ContactEntity> getContactMapByGroup(long groupId) {
 
-        // First pass: collect the RAW_CONTACT_ID of each group-membership data row whose DATA1
+        // First pass: collect the CONTACT_ID of each group-membership data row whose DATA1
         // equals groupId. Second pass: load those ids in batches.
         ContentResolver contentResolver = context.getContentResolver();
 
@@ -268,9 +268,15 @@ public class LocalContactsManager {
             try {
                 cursor = contentResolver.query(ContactsContract.Contacts.CONTENT_URI, contactProjection,
                         sb.toString(), newArray, ContactsContract.Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
-                // The map returned by the previous batch is passed in. readContacts only creates a
-                // new map when it is null.
-                contactMap = readContacts(cursor, contactMap);
+                // Each batch is read into its own map, which is then merged into the result.
+                HashMap<String, ContactEntity> batchMap = readContacts(cursor, null);
+                if (batchMap != null) {
+                    if (contactMap == null) {
+                        contactMap = batchMap;
+                    } else {
+                        contactMap.putAll(batchMap);
+                    }
+                }
             } catch (Exception e) {
                 FileLogger.errorWithThrowable("LocalContactsManager", "getContactByGroupId error", e);
             } finally {
