@@ -29,7 +29,7 @@ import java.util.Iterator;
  * downloads it starts.
  */
 public class MediaDownloader implements Response.ResponseListener {
-    private static MediaDownloader instance;
+    private static volatile MediaDownloader instance;
 
     private static final com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator fileNameGenerator = new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator();
 
@@ -93,13 +93,18 @@ public class MediaDownloader implements Response.ResponseListener {
                     intent.putExtra("media_id", String.valueOf(m.getId()));
                     intent.putExtra("path", file.getPath());
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-                    retryCounts.remove(downloadParams.getUrl());
+                    synchronized (this) {
+                        retryCounts.remove(downloadParams.getUrl());
+                    }
                     return;
                 }
             }
 
             String url = downloadParams.getUrl();
-            Integer retryCount = retryCounts.get(url);
+            Integer retryCount;
+            synchronized (this) {
+                retryCount = retryCounts.get(url);
+            }
             // Attempt 1 is stored by downloadToFile. Failures then wait 10, 20, 30 and 40 s, four
             // retries in all. A fifth failure finds 5 and gives up.
             if (retryCount == null || retryCount < 5) {
@@ -108,13 +113,17 @@ public class MediaDownloader implements Response.ResponseListener {
                 }
                 // 第一次延迟10秒，第二次延迟20秒，第三次延迟30秒
                 long delay = retryCount * 10000;
-                retryCounts.put(url, retryCount + 1);
+                synchronized (this) {
+                    retryCounts.put(url, retryCount + 1);
+                }
                 // Blocks the thread that delivered this response for the whole delay.
                 SystemClock.sleep(delay);
                 FileManager.getInstance(context).download(downloadParams, null, null, this);
             } else {
                 // Removing the entry lets a later downloadMedia call try again.
-                retryCounts.remove(url);
+                synchronized (this) {
+                    retryCounts.remove(url);
+                }
             }
         }
     }
