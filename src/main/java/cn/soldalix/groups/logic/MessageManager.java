@@ -1650,13 +1650,13 @@ public class MessageManager extends BaseManager {
             return;
         }
         android.content.ContentResolver resolver = context.getContentResolver();
-        java.util.HashSet<Long> cleared = new java.util.HashSet<>();
+        java.util.HashSet<String> cleared = new java.util.HashSet<>();
         for (Reply r : replies) {
             if (r.getId() == null) {
                 continue;
             }
             String mId = r.getParentId() != null ? String.valueOf(r.getParentId()) : r.msgId == null ? null : String.valueOf(r.msgId);
-            if (clear && mId != null && cleared.add(r.getParentId())) {
+            if (clear && mId != null && cleared.add(mId)) {
                 resolver.delete(uri, "mId=? AND userId=?", new String[]{mId, userId});
             }
             String rId = String.valueOf(r.getId());
