@@ -64,7 +64,7 @@ public class MessageSender {
     /**
      * Sends a message that was saved in its group's table (its JSON is kept in the row).
      */
-    public void sendMessage(final String msgId, final String groupNumber, final String userId) {
+    public synchronized void sendMessage(final String msgId, final String groupNumber, final String userId) {
         executor.execute(() -> {
             String json = ContentQueries.Message2.queryMJson(context, MessageManager.buildGroupUri(groupNumber), msgId, userId);
             if (StringUtils.isEmpty(json)) {
@@ -110,27 +110,29 @@ public class MessageSender {
     /**
      * Sends the message (JSON) of task {@code id}; {@code silent} tasks report no result.
      */
-    public void enqueueTask(final long id, final String message, String thumbUri, String filePaths,
+    public synchronized void enqueueTask(final long id, final String message, String thumbUri, String filePaths,
                             String messageId, String description, final boolean silent) {
         states.put(id, STATE_WAITING);
         executor.execute(() -> {
             states.put(id, STATE_RUNNING);
+            long state = STATE_FAILED;
             try {
                 Message m = JsonUtils.getGson().fromJson(message, Message.class);
                 MessageManager.getInstance(context).sendMessage(m, UserInfo.getInstance().getUserId(), null);
                 states.put(id, STATE_DONE);
+                state = STATE_DONE;
             } catch (RuntimeException e) {
                 FileLogger.errorWithThrowable("MessageSender", "task " + id, e);
                 states.put(id, STATE_FAILED);
             }
             if (!silent && callbackInvoker != null) {
-                callbackInvoker.notifyResult(String.valueOf(id), (int) (long) states.get(id), null, true);
+                callbackInvoker.notifyResult(String.valueOf(id), (int) state, null, true);
             }
         });
     }
 
     /** Sends a notice (a message in JSON) at once. */
-    public void enqueueNotice(final String message, String messageId, String description) {
+    public synchronized void enqueueNotice(final String message, String messageId, String description) {
         executor.execute(() -> {
             Message m = JsonUtils.getGson().fromJson(message, Message.class);
             if (m != null) {
@@ -143,7 +145,7 @@ public class MessageSender {
      * Downloads a file of the file server into the app's cache folder under its id; the result
      * goes to the callback under {@code ref}.
      */
-    public void enqueueDownload(final String ref, final String fileId, String thumbFileId, String tag) {
+    public synchronized void enqueueDownload(final String ref, final String fileId, String thumbFileId, String tag) {
         executor.execute(() -> {
             int result = 0;
             try (okhttp3.Response response = MGOkHttpUtil.execute(ApiUrls.resolveFileUrl(fileId), "GET", null, true, null)) {
