@@ -58,7 +58,7 @@ import java.util.List;
  */
 public class NotificationHelper {
 
-    private static NotificationHelper instance;
+    private static volatile NotificationHelper instance;
 
     // 消息通知列表
     private ArrayList<NotificationItem> messageList;
@@ -155,7 +155,7 @@ public class NotificationHelper {
      * @param list 消息列表
      */
     public synchronized void handleMessages(ArrayList<Message> list) {
-        boolean addNew = false;
+        boolean addNew = list.isEmpty();
         boolean hasMessage = false;
         boolean hasNotice = false;
 
@@ -358,8 +358,8 @@ public class NotificationHelper {
         }
 
         // addNew is set by additions and by removals alike, so a batch that only deletes still
-        // redraws the notification; a batch that changes neither list leaves the posted
-        // notifications untouched.
+        // redraws the notification; an empty batch also redraws it, while a non-empty batch that
+        // changes neither list leaves the posted notifications untouched.
         if (!addNew) { // 没有增加新的通知项
             return;
         }
@@ -409,7 +409,7 @@ public class NotificationHelper {
         if ("1008".equals(latestItem.getType())) {
             if (Constants.ToggleState.on.equals(FaqManager.getRemindState(context, latestItem.getSourceName(), userId,
                     latestItem.getId()))) { // 消息与我相关
-                // alertOnly is true only when this batch removed items but added none; the
+                // alertOnly is true when this batch added no items; the
                 // notification is then refreshed silently, with no sound, no vibration and the
                 // previous ticker kept.
                 showSingleNotification(latestItem, !hasNotice && !hasMessage);
@@ -1286,7 +1286,7 @@ public class NotificationHelper {
             if (StringUtils.isEmpty(payload)) {
                 return null;
             }
-            String messageContent = item.getSourceName();
+            String messageContent = StringUtils.nullToEmpty(item.getSourceName());
             // Only text after the first full-width colon is kept: "A：B" becomes "B"; without a
             // colon the whole string is used.
             int i = messageContent.indexOf("：");
