@@ -67,7 +67,7 @@ public class PainterManager extends BaseManager implements Response.ResponseList
         /**
          * Created on the first getInstance call and kept for the life of the process.
          */
-        private static PainterManager instance;
+        private static volatile PainterManager instance;
 
         private PainterManager(Context context) {
                 super(context);
@@ -108,13 +108,13 @@ public class PainterManager extends BaseManager implements Response.ResponseList
                 String newId = UserInfo.getInstance().getToken();
 
                 //如果已经登录过，则名字应该一致
-                if (painterServer != null && (userId == null || userId.equals(newId))) {
+                if (painterServer != null && (userId == null ? newId == null : userId.equals(newId))) {
                         return instance;
                 }
                 synchronized (PainterManager.class) {
                         // Rechecked under the lock because another thread may have rebuilt the
                         // server between the fast-path test and here.
-                        if (painterServer == null || userId != null && !userId.equals(newId)) {
+                        if (painterServer == null || !(userId == null ? newId == null : userId.equals(newId))) {
 
                                 // This local shadows the static field. The static one is replaced
                                 // only with a non-null engine.
@@ -122,9 +122,11 @@ public class PainterManager extends BaseManager implements Response.ResponseList
                                 if (null != retrofitProxy) {
                                         PainterManager.retrofitProxy = retrofitProxy;
                                 }
-                                userId = newId;
-                                painterServer = retrofitProxy.createHttpServer(ApiUrls.getServerUrl(), MGApp.getCommonHeaders(context),
-                                        PainterServer.class);
+                                if (null != PainterManager.retrofitProxy) {
+                                        userId = newId;
+                                        painterServer = PainterManager.retrofitProxy.createHttpServer(ApiUrls.getServerUrl(), MGApp.getCommonHeaders(context),
+                                                PainterServer.class);
+                                }
                         }
                 }
                 return instance;
