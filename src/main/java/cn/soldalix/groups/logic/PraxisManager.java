@@ -1318,6 +1318,9 @@ public class PraxisManager extends BaseManager implements Response.ResponseListe
                     break;
                 }
                 PraxisParams params4 = (PraxisParams) request.getData();
+                if (!params4.isEnabled()) {
+                    break;
+                }
                 String userId8 = params4.getUserId();
                 String questionId = params4.getPraxisId();
                 String answerId = params4.getAnswerId();
