@@ -35,6 +35,11 @@ public class ShareLoginHelper extends BaseManager {
      */
     private String wxLoginCode;
 
+    /** Listener and bind flag of the latest wxLogin, used when the auth result arrives. */
+    private Response.ResponseListener wxListener;
+
+    private boolean wxIsBind;
+
     public static class ShareParams {
 
         private String text;
@@ -258,16 +263,18 @@ public class ShareLoginHelper extends BaseManager {
         String APP_ID = "YOUR_WX_APP_ID";
         IWXAPI wxApi = WXAPIFactory.createWXAPI(fragment2.getAppContext(), APP_ID);
         wxApi.registerApp(APP_ID);
+        wxListener = listener;
+        wxIsBind = isBind;
         if (receiver == null) {
             final UserManager userManager = new UserManager(fragment2.getActivity().getApplicationContext());
             receiver = new MGReceiver(fragment2, new MGReceiver.IndexedIntentListener() {
                 @Override
                 public void onIntentResult(Intent intent, int requestCode) {
                     wxLoginCode = intent.getStringExtra("text");
-                    if (isBind) {
-                        userManager.bindWxWithToken(wxLoginCode, new WeakRefResponseListener(listener));
+                    if (wxIsBind) {
+                        userManager.bindWxWithToken(wxLoginCode, new WeakRefResponseListener(wxListener));
                     } else {
-                        userManager.requestWxLogin(wxLoginCode, new WeakRefResponseListener(listener));
+                        userManager.requestWxLogin(wxLoginCode, new WeakRefResponseListener(wxListener));
                     }
                 }
             }, "action_wx_login");
