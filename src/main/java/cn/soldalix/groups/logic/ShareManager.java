@@ -8,6 +8,7 @@ import android.net.Uri;
 import java.io.File;
 
 import cn.soldalix.groups.utils.StringUtils;
+import cn.soldalix.groups.utils.Utility;
 
 /**
  * Shares a message's link through the apps of the device: a chooser offers the apps that take
@@ -45,7 +46,8 @@ public class ShareManager {
         File image = StringUtils.isEmpty(data.getImagePath()) ? null : new File(data.getImagePath());
         if (image != null && image.exists()) {
             intent.setType("image/*");
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image));
+            intent.putExtra(Intent.EXTRA_STREAM, Utility.getFileUri(image.getPath()));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             intent.setType("text/plain");
         }
