@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class SysMessageManager2 extends BaseManager {
 
-    private static SysMessageManager2 instance;
+    private static volatile SysMessageManager2 instance;
 
     public SysMessageManager2(Context context) {
         super(context);
@@ -115,7 +115,10 @@ public class SysMessageManager2 extends BaseManager {
                                     .append(" WHERE userId=? AND smId=?)")
                                     .toString();
                     //从消息中删除
-                    operations.add(ContentProviderOperation.newDelete(ContentUris2.MessageTable.uri).withSelection(deleteMsgInMsgTable, new String[]{userId, groupId, userId, String.valueOf(senderMsgId)}).build());
+                    SQLiteDatabase database = DbHelper.getInstance(getContext()).getWritableDatabase();
+                    if (database != null && DbUtil.tableExists(database, MessageManager.getNotifyKey(groupId))) {
+                        operations.add(ContentProviderOperation.newDelete(ContentUris2.MessageTable.uri).withSelection(deleteMsgInMsgTable, new String[]{userId, groupId, userId, String.valueOf(senderMsgId)}).build());
+                    }
                     //从话题中删除
                     operations.add(ContentProviderOperation.newDelete(MessageManager.buildTopicUri(groupId)).withSelection("userId=? AND smId=?", new String[]{userId, String.valueOf(senderMsgId)}).build());
                     //从回执中删除
