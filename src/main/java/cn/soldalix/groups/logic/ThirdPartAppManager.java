@@ -24,8 +24,8 @@ public class ThirdPartAppManager extends BaseManager {
      * @param mId 应用id
      */
     public void fetchAppDetail(String mId, Response.ResponseListener listener) {
-        // The cache key is built from the user id and request id only.
-        enqueueRequest(thirdPartAppApi.getAppDetail(mId),16129,buildCacheKey(UserInfo.getInstance().getUserId(), String.valueOf(16129)),listener);
+        // The cache key is built from the user id, app id and request id.
+        enqueueRequest(thirdPartAppApi.getAppDetail(mId),16129,buildCacheKey(UserInfo.getInstance().getUserId(), mId, String.valueOf(16129)),listener);
     }
 
     /**
