@@ -85,6 +85,17 @@ public class UserManager extends BaseManager {
         user.setFontColor(account.getFColor());
         user.setPressColor(account.getPColor());
         user.setTipColor(account.getTColor());
+        android.database.Cursor cursor = context.getContentResolver().query(ContentUris2.UserTable.CONTENT_URI,
+                new String[]{"name"}, "userId=?", new String[]{String.valueOf(account.getUserId())}, null);
+        if (cursor != null) {
+            try {
+                if (cursor.moveToFirst()) {
+                    user.setName(cursor.getString(0));
+                }
+            } finally {
+                cursor.close();
+            }
+        }
         if (!StringUtils.isEmpty(account.getBsv())) {
             ApiUrls.setBaseUrl(account.getBsv());
         }
@@ -110,6 +121,7 @@ public class UserManager extends BaseManager {
 
     public static void logout(Context context) {
         clearUser(context);
+        context.getSharedPreferences(TOKEN_PREFS, Context.MODE_PRIVATE).edit().clear().apply();
         clearCacheLoginInfo();
     }
 
