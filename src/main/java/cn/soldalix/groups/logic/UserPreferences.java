@@ -272,11 +272,11 @@ public class UserPreferences {
         EditorUtils.commit(editor);
     }
 
-    // The key parts are read in the reverse order of setPraxisInfo.
+    // The key parts are read in the same order as setPraxisInfo.
     public static Praxis getPraxisInfo(Context context, String userId,
             String groupId, String parentName) {
         SharedPreferences preferences = getPreferences(context, userId);
-        String str = preferences.getString(getPraxisInfoKey(userId, parentName, groupId), "");
+        String str = preferences.getString(getPraxisInfoKey(userId, groupId, parentName), "");
         if (StringUtils.isEmpty(str)) {
             return null;
         } else {
