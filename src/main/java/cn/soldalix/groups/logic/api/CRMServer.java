@@ -193,7 +193,7 @@ public interface CRMServer {
     @GET("/rest/project/detail.json")
     Call<ProjectList> getCrmProjectDetailById(@Query("id") String msgId);
 
-    @GET("/rest/contract/query/user/{personId}.json?groupId=%2$s")
+    @GET("/rest/contract/query/user/{personId}.json")
     Call<ContractResp> getCrmContractByUser(@Path("personId") String personId,@Query("groupId") String groupId);
 
     /**
