@@ -18,9 +18,8 @@ import retrofit2.http.Query;
 
 /**
  * Paths start with "/", so Retrofit resolves them from the host root of the base URL.
- * getCourseCollegeUnitList and getMergeCourseCollegeScoreList hit the same unit path but parse the
- * reply as CategoryResp and NameValueList respectively, so the body must fit whichever type the
- * caller picked. Each ts argument is sent as a query parameter.
+ * getCourseCollegeUnitList parses the unit reply as CategoryResp; getMergeCourseCollegeScoreList
+ * reads the subject-merge score path as NameValueList. Each ts argument is sent as a query parameter.
  */
 public interface CourseCollegeServer {
 
@@ -53,7 +52,7 @@ public interface CourseCollegeServer {
                                         @Query("ts") long ts);
 
     // 课程成绩
-    @GET("/rest/universitysubject/query/unit/{courseId}.json")
+    @GET("/rest/subjectmerge/query/user/score/{courseId}.json")
     Call<NameValueList> getMergeCourseCollegeScoreList(@Path("courseId") String courseId,
                                                   @Query("ts") long ts);
 
