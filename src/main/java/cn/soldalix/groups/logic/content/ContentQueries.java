@@ -1450,7 +1450,7 @@ public class ContentQueries {
         protected static final Uri contentUri = ContentUris2.AppTable.CONTENT_URI;
 
         /**
-         * Order is fixed: readFrom reads these by position from 0 to 18, so adding, removing or
+         * Order is fixed: readFrom reads these by position from 0 to 20, so adding, removing or
          * moving a column here must be matched there.
          */
         protected static final String[] columns = new String[]{ "appId", "type", "name", "logo",
@@ -1458,7 +1458,7 @@ public class ContentQueries {
                 "url", "isF", "pId",
                 "desc", "info", "title",
                 "qUrl", "rUrl",
-                "app_ca_name", "app_ca_sort", "sort", "sInAbout"};
+                "app_ca_name", "app_ca_sort", "sort", "sInAbout", "lt", "json"};
 
         protected static String[] appIdColumns = new String[]{ "appId" };
 
@@ -1775,8 +1775,7 @@ public class ContentQueries {
 
         /**
          * Positions follow the columns array, e.g. 8 is isF, 16 is app_ca_sort and 18 is sInAbout.
-         * Status, json and lt are not in the projection, so they stay null or -888 on records read
-         * here.
+         * Status is not in the projection, so it stays null on records read here.
          */
         private static void readFrom(Cursor cursor, AppInfo2 classInfo) {
             classInfo.setAppId(cursor.getString(0));
@@ -1800,6 +1799,10 @@ public class ContentQueries {
             classInfo.setAppCaSort(Integer.valueOf(cursor.getInt(16)));
             classInfo.setSort(cursor.getInt(17));
             classInfo.sInAbout= cursor.getString(18);
+            if (!cursor.isNull(19)) {
+                classInfo.setLt(cursor.getLong(19));
+            }
+            classInfo.setJson(cursor.getString(20));
         }
 
         /**
@@ -2090,6 +2093,7 @@ public class ContentQueries {
             locationInfo.setName(cursor.getString(3));
             locationInfo.setLon(cursor.getString(4));
             locationInfo.setLat(cursor.getString(5));
+            locationInfo.setPType(cursor.getString(6));
             locationInfo.setCTime(cursor.getString(7));
             locationInfo.setRange(cursor.getString(8));
         }
@@ -2489,8 +2493,8 @@ public class ContentQueries {
         private String fuId;
         private String content;
         private String status;
-        private long cTime;
-        private long mTime;
+        private long cTime = -888L;
+        private long mTime = -888L;
         private String gId;
         private String fun;
         private int type;
@@ -4088,7 +4092,7 @@ public class ContentQueries {
             r.setMTime(cursor.getLong(8));
             r.setGNo(cursor.getString(9));
             r.setCnt(cursor.getInt(10));
-            r.setCnt(cursor.getInt(11));
+            r.setRemark(cursor.getString(11));
         }
 
         /**
@@ -4624,9 +4628,8 @@ public class ContentQueries {
             v.setUserId(userId);
             v.putValues(values);
             // The delete runs before the insert so the new row is not removed along with the old
-            // ones. It matches on mT alone, so rows of that type are removed for every userId, not
-            // just this one.
-            deleteContent(context, contentUri, "mT=?", new String[]{metaData.getMetaType()});
+            // ones. It matches on mT and userId, so only this user's rows of that type are removed.
+            deleteContent(context, contentUri, "mT=? AND userId=?", new String[]{metaData.getMetaType(), userId});
             insertContent(context, contentUri, values);
         }
 
@@ -5821,7 +5824,7 @@ public class ContentQueries {
         public static int countRecords(Context ctx, Uri uri, String recordId, String messageId, String userId) {
             String selection = "rId=? AND mId=? AND userId=?";
             String[] args = new String[]{recordId, messageId, userId};
-            return deleteContent(ctx, uri, selection, args);
+            return getFirstInt(queryContent(ctx, uri, PROJECTION_COUNT, selection, args));
         }
 
         /**
@@ -7252,7 +7255,8 @@ public class ContentQueries {
          * the reply table. True when the message is stored.
          */
         public static boolean updateReplyCount(Context context, Uri uri, String msgId, String content, boolean increment) {
-            Cursor cursor = queryContent(context, uri, new String[]{"cCount"}, "msgId=?", new String[]{msgId});
+            String userId = UserInfo.getInstance().getUserId();
+            Cursor cursor = queryContent(context, uri, new String[]{"cCount"}, "msgId=? AND userId=?", new String[]{msgId, userId});
             if (!moveToFirst(cursor)) {
                 closeCursor(cursor);
                 return false;
@@ -7261,7 +7265,7 @@ public class ContentQueries {
             count = increment ? count + 1 : Math.max(0, count - 1);
             ContentValues values = new ContentValues();
             values.put("cCount", count);
-            return updateContent(context, uri, values, "msgId=?", new String[]{msgId}) > 0;
+            return updateContent(context, uri, values, "msgId=? AND userId=?", new String[]{msgId, userId}) > 0;
         }
 
         /** The stored create time of the message, or -1 when it is not stored. */
@@ -8219,8 +8223,13 @@ public class ContentQueries {
          * query light.
          */
         public static boolean exists(Context context, Uri uri, String msgId, String userId) {
-            return ContentQueries.moveToFirst(ContentQueries.queryContent(context, uri, ContentQueries.PROJECTION_ID,
-                    "msgId=? AND userId=?", new String[]{msgId, userId}));
+            Cursor cursor = ContentQueries.queryContent(context, uri, ContentQueries.PROJECTION_ID,
+                    "msgId=? AND userId=?", new String[]{msgId, userId});
+            try {
+                return ContentQueries.moveToFirst(cursor);
+            } finally {
+                ContentQueries.closeCursor(cursor);
+            }
         }
 
         public static ArrayList<String> queryMsgIds(Context context, Uri uri, String[] msgIds, String userId) {
@@ -8865,7 +8874,7 @@ public class ContentQueries {
                                 + "pId!=? AND "
                                 + "status NOT IN ('d')",
                         new String[]{groupNo, userId, pId});
-                if (moveToFirst(cursor)) {
+                if (cursor != null) {
                     while (cursor.moveToNext()) {
                         Member m = new Member();
                         fillFromCursor(cursor, m);
