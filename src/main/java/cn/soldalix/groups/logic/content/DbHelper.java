@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 public class DbHelper extends SQLiteOpenHelper {
 
-    private static DbHelper instance;
+    private static volatile DbHelper instance;
     private static boolean dbNameChanged;
     /**
      * Must equal the highest threshold tested in onUpgrade (156). SQLiteOpenHelper calls onUpgrade
@@ -1303,6 +1303,7 @@ public class DbHelper extends SQLiteOpenHelper {
         if(null != instance) {
             // With no region set, the cached helper is kept and MainV2.db stays in use.
             if(StringUtils.isNotEmpty(loginRegion)) { 
+                instance.close();
                 instance = null;
                 // Clearing the region makes the next getUserDbName return "MainV2.db".
                 UserPreferences.setLoginRegion(mgApp, MGApp.getClientId(mgApp), null);
