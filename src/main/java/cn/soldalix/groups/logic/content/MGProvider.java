@@ -1121,6 +1121,7 @@ public class MGProvider extends ContentProvider {
         // db name changed
         if (dbHelper.getDbNameChanged()) {
             dbHelper.setDbNameChanged(false);
+            existingTables = null;
             if (database != null) {
                 database.setLockingEnabled(false);
                 database.close();
