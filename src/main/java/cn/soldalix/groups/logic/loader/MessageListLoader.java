@@ -654,7 +654,7 @@ public class MessageListLoader extends BaseMessageLoader<ArrayList<GroupMessage>
                     }
                     sb.append(" OR ").append("type").append(" IS NULL").append(")");
                 }
-				sb.append(" AND (mainDisplay != 0");
+				sb.append(sb.length() > 0 ? " AND " : "").append("(mainDisplay != 0");
 				sb.append(" OR mainDisplay IS NULL)");
 				sb.append(" AND userId=?");
 				sb.append(" AND status NOT IN ('d','h')");
