@@ -331,6 +331,7 @@ public class MessageLoader extends BaseMessageLoader<ArrayList<MessageItem>> {
                 MessageItem.ReplyItem r = new MessageItem.ReplyItem();
                 r.setFromUserId(c.getString(2));
                 r.setUserId(c.getString(2));
+                r.setUserName(c.getString(3));
                 r.setContent(c.getString(4));
                 ArrayList<MessageItem.ReplyItem> list = replies.get(c.getString(0));
                 if (list == null) {
