@@ -84,6 +84,8 @@ public class DeviceScanner implements BDLocationListener, OnGetPoiSearchResultLi
 
     public String city;
 
+    private BDAbstractLocationListener cityListener;
+
 
     /**
      * No PoiSearch is made here, so searchNearby does nothing.
@@ -113,7 +115,7 @@ public class DeviceScanner implements BDLocationListener, OnGetPoiSearchResultLi
 
         // This listener only records located and city; fixes reach onReceiveLocation only after
         // enableListening registers this scanner.
-        locationClient.registerLocationListener(new BDAbstractLocationListener() {
+        locationClient.registerLocationListener(cityListener = new BDAbstractLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation bdLocation) {
                 located = true;
@@ -383,6 +385,14 @@ public class DeviceScanner implements BDLocationListener, OnGetPoiSearchResultLi
      */
     public void release() {
         stopLocation();
+        if (locationClient != null) {
+            locationClient.unRegisterLocationListener(this);
+            locationClient.unRegisterLocationListener(cityListener);
+        }
+        if (poiSearch != null) {
+            poiSearch.destroy();
+            poiSearch = null;
+        }
         deviceListener = null;
         addressListener = null;
         deviceInfo = null;
