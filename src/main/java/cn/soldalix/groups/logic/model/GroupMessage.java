@@ -10,6 +10,7 @@ import cn.soldalix.groups.logic.transport.data.Message.RichContent;
 import cn.soldalix.groups.logic.transport.data.MessageExtension;
 import cn.soldalix.groups.utils.JsonUtils;
 import com.baidu.mapapi.model.LatLng;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.util.ArrayList;
@@ -1748,16 +1749,30 @@ public class GroupMessage {
     }
 
     /**
-     * Null when the JSON can't be read. The parsed content (a CharSequence that toJson6 writes out,
-     * which can't be read back) is left out; the text stays in content.
+     * Null when the JSON can't be read. The CharSequence fields (parsed, cached and revision text, and
+     * the logs' parsed content), which toJson6 writes out but can't be read back, are left out; the text stays in content.
      */
     public static GroupMessage fromJsonSkippingParsedContent(String json) {
         try {
             JsonObject tree = JsonParser.parseString(json).getAsJsonObject();
             tree.remove("parsedContent");
+            tree.remove("cachedText");
+            tree.remove("revisionParsedContent");
+            removeLogParsedContent(tree, "logs");
+            removeLogParsedContent(tree, "synthetizedLogs");
             return JsonUtils.getGson().fromJson(tree, GroupMessage.class);
         } catch (Exception e) {
             return null;
+        }
+    }
+
+    private static void removeLogParsedContent(JsonObject tree, String name) {
+        if (tree.has(name) && tree.get(name).isJsonArray()) {
+            for (JsonElement e : tree.getAsJsonArray(name)) {
+                if (e.isJsonObject()) {
+                    e.getAsJsonObject().remove("parsedContent");
+                }
+            }
         }
     }
 
