@@ -521,6 +521,11 @@ public class CoreService extends Service implements MqttManager.ConnectCallback 
          * instead. It returns false either way.
          */
         public boolean notifyResult(String ref, int res, Bundle getResult, boolean ignoreCallback) {
+            if (callback == null) {
+                if (ignoreCallback)
+                    GetDataReceiver.deliverResult(appContext, ref, res, getResult);
+                return false;
+            }
             try {
                 callback.onResult(ref, res, getResult);
                 return true;
