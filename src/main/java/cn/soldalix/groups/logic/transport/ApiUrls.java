@@ -260,7 +260,6 @@ public class ApiUrls {
 	public static String getPraxisCssUrl() {
 		String serverUrl = getServerUrl();
 		if (serverUrl.startsWith("https://")) {
-			serverUrl = serverUrl.replace("https", "http");
 			if (!StringUtils.isEmpty(serverUrl)) {
 				return StringUtils.join(serverUrl, "/css/praxis.css");
 			}
