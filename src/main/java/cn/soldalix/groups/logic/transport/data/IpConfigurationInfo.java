@@ -96,12 +96,11 @@ public class IpConfigurationInfo implements Serializable{
         } else { // static
             data = new byte[1+4+1+4+4+4];
 
-            // ip, gateway, dns1 and dns2 must not be null here, because split is called on each of
-            // them.
-            ips = ip.split("\\.");
-            gateways = gateway.split("\\.");
-            dns1s = dns1.split("\\.");
-            dns2s = dns2.split("\\.");
+            // A null ip, gateway, dns1 or dns2 is split as an empty string, leaving its bytes at 0.
+            ips = (ip == null ? "" : ip).split("\\.");
+            gateways = (gateway == null ? "" : gateway).split("\\.");
+            dns1s = (dns1 == null ? "" : dns1).split("\\.");
+            dns2s = (dns2 == null ? "" : dns2).split("\\.");
 
             for (int i=0; i<data.length; i++) {
 
