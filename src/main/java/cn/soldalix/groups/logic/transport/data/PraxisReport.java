@@ -166,7 +166,7 @@ public class PraxisReport extends BaseResponse {
     }
 
     public void setStatistics(PraxisReport.PraxisStatistics statistics) {
-        this.statistics = statistics;
+        this.situation = statistics;
     }
 
     /** The same report as getPraxis(): the rank pages read it under either name. */
