@@ -219,11 +219,11 @@ public class QuestionInfo extends BaseResponse {
         }
 
         /**
-         * Reports only whether display was set, not its value. A stored false still returns true,
-         * and the result is never null.
+         * Reports the display flag's value, with a missing flag read as false, and the result is
+         * never null.
          */
         public Boolean isDisplay() {
-            return this.display != null;
+            return this.display != null && this.display.booleanValue();
         }
     
 
