@@ -43,6 +43,9 @@ public class OkHttpJsonCallback implements Callback {
         if (!response.isSuccessful()) {
             logErrorStatusCode("OkHttpJsonCallback", response);
             execCode = 0;
+            if (response.body() != null) {
+                response.body().close();
+            }
             return;
         }
         ResponseBody body = response.body();
