@@ -337,7 +337,8 @@ public class MqttManager implements Handler.Callback, MqttCallback {
                         break;
                     }
                 }
-            } catch (Exception ignore) {
+            } catch (Exception e) {
+                logError(MODULE, "restoreFromFile error.", e);
             }
         }
     }
@@ -467,7 +468,7 @@ public class MqttManager implements Handler.Callback, MqttCallback {
         try {
             sendBroadcast("cn.soldalix.school.action.MQTT_CONNECT_STATUS_CHANGED");
             // connectLock is reentrant, so reconnectIfNeeded can call this while already holding
-            // it. The watchdog's await releases the lock while it waits.
+            // it. The watchdog waits on watchLock, so holding this lock does not hold it back.
             connectLock.lock();
             doConnect();
             return true;
@@ -567,21 +568,28 @@ public class MqttManager implements Handler.Callback, MqttCallback {
 
     private ReentrantLock connectLock = new ReentrantLock();
 
-    private Condition connectedCondition = connectLock.newCondition();
+    private ReentrantLock watchLock = new ReentrantLock();
+
+    private Condition connectedCondition = watchLock.newCondition();
 
     @NonNull
     private Runnable connectTimeoutTask = new Runnable() {
         @Override
         public void run() {
             try {
-                connectLock.lock();
+                watchLock.lock();
                 connectedCondition.await(45000L, TimeUnit.MILLISECONDS);
             } catch (InterruptedException ignore) {
             } finally {
-                connectLock.unlock();
+                watchLock.unlock();
             }
             if (isConnecting()) {
-                disconnectClient(mqttClient, true);
+                // The client and options are kept so the scheduled reconnect can use them.
+                final MqttClient client = mqttClient;
+                final MqttConnectOptions options = connectOptions;
+                disconnectClient(client, false);
+                mqttClient = client;
+                connectOptions = options;
                 autoConnect.set(true);
                 connecting.set(false);
                 stopReconnectTimer();
@@ -631,17 +639,20 @@ public class MqttManager implements Handler.Callback, MqttCallback {
 
     public void reconnectIfNeeded() {
         connectLock.lock();
-        MqttClient client = this.mqttClient;
-        if (null != client) {
-            logInfo(MODULE, "call reConnect mqttClient isConnected：" + client.isConnected() + " mAutoConnect:" + autoConnect.get() + " mConnecting:" + connecting.get());
+        try {
+            MqttClient client = this.mqttClient;
+            if (null != client) {
+                logInfo(MODULE, "call reConnect mqttClient isConnected：" + client.isConnected() + " mAutoConnect:" + autoConnect.get() + " mConnecting:" + connecting.get());
+            }
+            // Reconnects only when a client exists, is disconnected, auto-connect is on and no attempt
+            // is running. Holding connectLock makes concurrent timer and executor calls run one at a
+            // time.
+            if (client != null && !client.isConnected() && autoConnect.get() && !connecting.get()) {
+                reConnect(true);
+            }
+        } finally {
+            connectLock.unlock();
         }
-        // Reconnects only when a client exists, is disconnected, auto-connect is on and no attempt
-        // is running. Holding connectLock makes concurrent timer and executor calls run one at a
-        // time.
-        if (client != null && !client.isConnected() && autoConnect.get() && !connecting.get()) {
-            reConnect(true);
-        }
-        connectLock.unlock();
     }
 
     public void submitReconnect() {
@@ -652,10 +663,19 @@ public class MqttManager implements Handler.Callback, MqttCallback {
         if (pingSender != null) {
             context.unregisterReceiver(pingSender);
         }
+        if (connReceiver != null) {
+            context.unregisterReceiver(connReceiver);
+            connReceiver = null;
+        }
+        if (screenReceiver != null) {
+            context.unregisterReceiver(screenReceiver);
+            screenReceiver = null;
+        }
         if (handlerThread != null) {
             handlerThread.quit();
         }
         disableConnect(false);
+        executor.shutdown();
 
     }
 
@@ -1094,12 +1114,18 @@ public class MqttManager implements Handler.Callback, MqttCallback {
     private boolean restoreFromFile(String userId) throws Exception {
         String fileName = null;
         FileInputStream fis = null;
+        long consumed = Long.MAX_VALUE;
         try {
             long start = SystemClock.uptimeMillis();
             fileName = MqttManager.getCacheFileName(userId);
             fis = context.openFileInput(fileName);
             DataInputStream is = new DataInputStream(fis);
-            CacheBatch cacheBatch = readBatch(is, 0, 0, userId);
+            CacheBatch cacheBatch;
+            // Read under publishLock so a record being appended is never seen half written.
+            synchronized (publishLock) {
+                cacheBatch = readBatch(is, 0, 0, userId);
+                consumed = cacheBatch != null ? fis.getChannel().position() : fis.getChannel().size();
+            }
             if (cacheBatch == null) {
                 return false;
             }
@@ -1139,14 +1165,46 @@ public class MqttManager implements Handler.Callback, MqttCallback {
             return false;
         } finally {
             IoUtils.closeQuietly(fis);
-            // The file is deleted after every attempt that reached this point, including after a
-            // batch was handed on. The next call then hits FileNotFoundException and returns
-            // false, which ends the restore loop.
+            // Only the bytes read by this attempt are dropped; records after them, including ones
+            // appended meanwhile, stay for the next call. Once nothing is left the file is
+            // deleted, so the next call hits FileNotFoundException and returns false, which ends
+            // the restore loop.
             if (new File(context.getFilesDir(), fileName).exists()) {
-                context.deleteFile(fileName);
+                synchronized (publishLock) {
+                    dropConsumed(fileName, consumed);
+                }
             }
         }
         return true;
+    }
+
+    /**
+     * Drops the first consumed bytes of a cache file and keeps the rest. The file is deleted when
+     * nothing is left or the rest cannot be copied. Callers hold publishLock.
+     */
+    private void dropConsumed(String fileName, long consumed) {
+        long remaining = new File(context.getFilesDir(), fileName).length() - consumed;
+        if (remaining <= 0) {
+            context.deleteFile(fileName);
+            return;
+        }
+        byte[] rest = new byte[(int) remaining];
+        FileInputStream in = null;
+        FileOutputStream out = null;
+        try {
+            in = context.openFileInput(fileName);
+            in.getChannel().position(consumed);
+            new DataInputStream(in).readFully(rest);
+            IoUtils.closeQuietly(in);
+            out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+            out.write(rest);
+        } catch (IOException e) {
+            FileLogger.errorWithThrowable(MODULE, "restoreFromFile trim error", e);
+            context.deleteFile(fileName);
+        } finally {
+            IoUtils.closeQuietly(in);
+            IoUtils.closeQuietly(out);
+        }
     }
 
     /**
@@ -1217,9 +1275,9 @@ public class MqttManager implements Handler.Callback, MqttCallback {
     }
 
     private void signalConnected() {
-        connectLock.lock();
+        watchLock.lock();
         connectedCondition.signal();
-        connectLock.unlock();
+        watchLock.unlock();
     }
 
     @Override
