@@ -205,10 +205,12 @@ public class LiveMemberManager implements Response.ResponseListener, Handler.Cal
             if (pinnedMembers.isEmpty()) {
                 visibleStageMembers.addAll(stageMembers);
             } else {
-                for (ListIterator<VideoMeetingInfo.MemberInfo2> it = stageMembers.listIterator(); it.hasNext(); ) {
-                    VideoMeetingInfo.MemberInfo2 stageMember = it.next();
-                    if (!pinnedMembers.contains(stageMember)) {
-                        visibleStageMembers.add(stageMember);
+                synchronized (stageMembers) {
+                    for (ListIterator<VideoMeetingInfo.MemberInfo2> it = stageMembers.listIterator(); it.hasNext(); ) {
+                        VideoMeetingInfo.MemberInfo2 stageMember = it.next();
+                        if (!pinnedMembers.contains(stageMember)) {
+                            visibleStageMembers.add(stageMember);
+                        }
                     }
                 }
             }
@@ -426,6 +428,11 @@ public class LiveMemberManager implements Response.ResponseListener, Handler.Cal
             // Only non-empty fields overwrite, so a partial update never blanks a known value;
             // online is always overwritten, with null read as false.
             if (StringUtils.isNotEmpty(member.clientId)) {
+                if (existing.clientId != null && !existing.clientId.equals(member.clientId)
+                        && onlineMemberByClientId.get(existing.clientId) == existing) {
+                    onlineMemberByClientId.remove(existing.clientId);
+                    onlineMembers.remove(existing);
+                }
                 existing.clientId = member.clientId;
             }
             if (StringUtils.isNotEmpty(member.userName)) {
@@ -642,17 +649,19 @@ public class LiveMemberManager implements Response.ResponseListener, Handler.Cal
         // Removal is posted to each parent, so this may be called off the main thread. Only
         // RelativeLayout parents are handled, the whole parent is emptied, and the map keeps its
         // entries.
-        for (String account : videoViews.keySet()) {
-            final TXCloudVideoView videoView = videoViews.get(account);
-            if (videoView != null) {
-                ViewParent parent = videoView.getParent();
-                if (parent instanceof RelativeLayout) {
-                    ((RelativeLayout) parent).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            ((RelativeLayout) parent).removeAllViews();
-                        }
-                    });
+        synchronized (videoViews) {
+            for (String account : videoViews.keySet()) {
+                final TXCloudVideoView videoView = videoViews.get(account);
+                if (videoView != null) {
+                    ViewParent parent = videoView.getParent();
+                    if (parent instanceof RelativeLayout) {
+                        ((RelativeLayout) parent).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ((RelativeLayout) parent).removeAllViews();
+                            }
+                        });
+                    }
                 }
             }
         }
