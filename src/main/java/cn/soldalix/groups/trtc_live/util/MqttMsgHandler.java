@@ -36,7 +36,7 @@ public class MqttMsgHandler extends MeetingPresenter implements MqttManager.Conn
 
     private final MqttManager mqttManager;
     private ConnectionListener listener;
-    private static MqttMsgHandler instance;
+    private static volatile MqttMsgHandler instance;
     private final AtomicInteger RC = new AtomicInteger();
     public boolean destroyed = false;
     public boolean connected;
@@ -179,7 +179,7 @@ public class MqttMsgHandler extends MeetingPresenter implements MqttManager.Conn
                     if (100 != result) {
                         // The timeout is armed only while no receiver is waiting, so repeated
                         // connect3 calls during a wait do not restart the 8-second timer.
-                        if (receiver == null && !connected) {
+                        if (receiver == null && !connected && !destroyed) {
                             registerReceiver3();
                             if (mainHandler.hasMessages(4)) {
                                 mainHandler.removeMessages(4);
