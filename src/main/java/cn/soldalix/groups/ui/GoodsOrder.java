@@ -3,7 +3,6 @@ package cn.soldalix.groups.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.base.MGBaseFragmentActivity;
@@ -16,11 +15,6 @@ public class GoodsOrder extends MGBaseFragmentActivity {
         // The address id travels under the generic "text" key.
         intent.putExtra("text", addressId);
         return intent;
-    }
-
-    @Override
-    protected Fragment createContentFragment() {
-        return MGBaseFragmentActivity.createFragment(GoodsOrderFragment.class, getIntent());
     }
 
     @Override
@@ -38,8 +32,10 @@ public class GoodsOrder extends MGBaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
-        // replace runs on every create, including recreation, so any restored fragment is swapped
-        // for a new one built from the intent.
-        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, createContentFragment(), "GoodsOrder").commit();
+        // replace runs only on first create; on recreation the restored fragment is kept
+        // instead of a new one built from the intent.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, MGBaseFragmentActivity.createFragment(GoodsOrderFragment.class, getIntent()), "GoodsOrder").commit();
+        }
     }
 }
