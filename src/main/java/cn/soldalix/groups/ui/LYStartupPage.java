@@ -31,6 +31,9 @@ public class LYStartupPage extends Activity implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         if(v.getId() == R.id.skip_view){
+            if(countDownTimer!=null){
+                countDownTimer.cancel();
+            }
             navigateNext();
         }
     }
@@ -56,9 +59,11 @@ public class LYStartupPage extends Activity implements View.OnClickListener{
      * Counts delayed retries in navigateNext and is capped at 5.
      */
     private int retryCount;
+    private Handler retryHandler = new Handler();
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        retryHandler.removeCallbacksAndMessages(null);
         // Cancelling keeps onFinish from calling navigateNext after the page is destroyed.
         if(countDownTimer!=null){
             countDownTimer.cancel();
@@ -79,7 +84,7 @@ public class LYStartupPage extends Activity implements View.OnClickListener{
         // and there is no wait.
         if (currVersionCode < versionCode && retryCount < 5) {
             retryCount++;
-            new Handler().postDelayed(new Runnable() {
+            retryHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     navigateNext();
