@@ -55,12 +55,14 @@ public class Login extends MGBaseFragmentActivity {
         }
         setContentView(R.layout.content_frame);
         //如果是分级登录界面
+        if (getSupportFragmentManager().findFragmentById(R.id.content_frame) == null) {
         if(CommUtils.isClassTreeLogin()){
-            // The fragment has no tag, so each call adds another fragment to content_frame rather
-            // than reusing one.
+            // The fragment has no tag; one is added only when content_frame holds none, such as
+            // one restored from saved state.
             getSupportFragmentManager().beginTransaction().add(R.id.content_frame, ClassTreeLoginFragment.newInstance()).commit();
         }else {
             getSupportFragmentManager().beginTransaction().add(R.id.content_frame, LoginFragment.newInstance()).commit();
+        }
         }
         NotificationHelper.clearAllNotifications(getApplicationContext());
         // Notification 4101 is cancelled separately from the clearAllNotifications call above.
