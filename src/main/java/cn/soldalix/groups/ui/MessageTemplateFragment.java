@@ -174,7 +174,7 @@ public abstract class MessageTemplateFragment extends PublishAndEditMessageFragm
                             countView.setText(countValue);
                         }
                         selectTemplateView.setVisibility(display ? View.VISIBLE : View.GONE);
-                    } else {
+                    } else if (selectTemplateView != null) {
                         selectTemplateView.setVisibility(View.GONE);
                     }
                 } else {
