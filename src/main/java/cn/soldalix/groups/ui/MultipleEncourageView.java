@@ -107,10 +107,10 @@ public class MultipleEncourageView extends RecyclerView implements BaseQuickAdap
 
         // Only the first three items are shown. Having more than three is what turns on the count
         // overlay.
+        adapter.setCountInfo(showCount, datas.size());
         if (showCount) {
             datas = datas.subList(0, 3);
         }
-        adapter.setCountInfo(showCount, datas.size());
         // The spacing decoration is added at most once, and only when a call has two or more
         // items.
         if (datas.size() > 1) {
@@ -161,7 +161,7 @@ public class MultipleEncourageView extends RecyclerView implements BaseQuickAdap
                 if (it.getScore() != null) {
                     String score;
                     // The sign comes from the category's value string, not from the score itself.
-                    if (value.startsWith("-")) {
+                    if (!StringUtils.isEmpty(value) && value.startsWith("-")) {
                         score = String.format("-%d", it.getScore());
                     } else {
                         score = String.format("+%d", it.getScore());
