@@ -52,12 +52,17 @@ public abstract class PublishAndEditMessageFragment extends PublishMessageFragme
         // When editing, the loaded message is sent back through updateGroupMessageWithUri instead
         // of being published as a new message.
         if (restoreDraft()) {
-            // Media picked during the edit is appended to the message's media. If the message has
+            // Media picked during the edit is appended to the message's media unless it is already
+            // there. If the message has
             // none, the picked list itself becomes its media list, not a copy.
             if (Utility.isCollectionNotEmpty(selectedMedia)) {
                 List<Media> medias = pendingMessage.getMedias();
                 if (Utility.isCollectionNotEmpty(medias)) {
-                    medias.addAll(selectedMedia);
+                    for (Media media : selectedMedia) {
+                        if (!medias.contains(media)) {
+                            medias.add(media);
+                        }
+                    }
                 } else {
                     pendingMessage.setMedias(selectedMedia);
                 }
