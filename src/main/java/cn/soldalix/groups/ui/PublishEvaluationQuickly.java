@@ -51,8 +51,10 @@ public class PublishEvaluationQuickly extends MGBaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
-        // The fragment is created directly from this activity's intent on every onCreate.
-        getSupportFragmentManager().beginTransaction().
-                replace(R.id.content_frame, createFragment(getIntent())).commit();
+        // The fragment is created directly from this activity's intent on first creation.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().
+                    replace(R.id.content_frame, createFragment(getIntent())).commit();
+        }
     }
 }
