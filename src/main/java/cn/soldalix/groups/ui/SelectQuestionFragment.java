@@ -79,13 +79,11 @@ public class SelectQuestionFragment extends BaseFragment2 implements AdapterView
             return;
         }
         switch (response.getRequestInfo().getRequestId()) {
-            case 1280: {
+            case 1281: {
                 CategoryResp resp = (CategoryResp) response.getData();
                 if (resp != null && resp.getCode() == 1) {
                     categories = resp.getCategorys();
-                    if (categories != null && !categories.isEmpty()) {
-                        showCategories(categories);
-                    }
+                    showCategories(categories);
                 } else {
                     UIAction.showResponseMessage(this, getActivity(), response, 0);
                 }
@@ -287,7 +285,8 @@ public class SelectQuestionFragment extends BaseFragment2 implements AdapterView
     }
 
     /**
-     * A row's view type is its numeric question type, and the row layout is chosen by that type.
+     * A row's view type is the index of its row layout, and the row layout is chosen by the numeric
+     * question type.
      */
     public static class QuestionAdapter extends ContextListAdapter<QuestionInfo.Question> {
 
@@ -300,7 +299,7 @@ public class SelectQuestionFragment extends BaseFragment2 implements AdapterView
         @Override
         public View createView(int position, View convertView, ViewGroup parent) {
             QuestionInfo.Question question = getItem(position);
-            String type = this.getItemViewType(position) + "";
+            String type = Integer.parseInt(question.getType()) + "";
             View view = convertView;
             switch (type) {
                 case "1" :
@@ -321,7 +320,8 @@ public class SelectQuestionFragment extends BaseFragment2 implements AdapterView
                     break;
                 }
                 case "3" :
-                case "11" : {
+                case "11" :
+                default: {
                     BaseHolder holder;
                     if (convertView == null) {
                         view = getInflater().inflate(R.layout.questionnaire_essay_item, parent, false);
@@ -354,6 +354,7 @@ public class SelectQuestionFragment extends BaseFragment2 implements AdapterView
                         // value, so a start value of 5 shows cells 1 to 5.
                         int startValue = options.get(0).getStartValue();
                         ScoreAdapter adapter = new ScoreAdapter(startValue);
+                        holder.grid.setVisibility(View.VISIBLE);
                         holder.grid.setMembers(adapter);
                         holder.grid.refresh();
                     } else {
@@ -361,9 +362,6 @@ public class SelectQuestionFragment extends BaseFragment2 implements AdapterView
                     }
                     break;
                 }
-                default:
-                    // Nothing to do
-                    break;
             }
             return view;
         }
@@ -376,15 +374,23 @@ public class SelectQuestionFragment extends BaseFragment2 implements AdapterView
          */
         @Override
         public int getItemViewType(int position) {
-            return Integer.parseInt(getItem(position).getType());
+            switch (Integer.parseInt(getItem(position).getType())) {
+                case 1:
+                case 2:
+                    return 0;
+                case 5:
+                    return 2;
+                default:
+                    return 1;
+            }
         }
 
         /**
-         * The type count equals the number of categories, and is 0 until categories are set.
+         * The type count equals the number of row layouts.
          */
         @Override
         public int getViewTypeCount() {
-            return categories == null ? 0 : categories.size();
+            return 3;
         }
 
         public static class BaseHolder {
