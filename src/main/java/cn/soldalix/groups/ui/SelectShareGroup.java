@@ -49,8 +49,10 @@ public class SelectShareGroup extends MGBaseFragmentActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.content_frame);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.content_frame, createFragment(getIntent())).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content_frame, createFragment(getIntent())).commit();
+        }
         // When logged out the fragment is still added, but a modal dialog covers it. OK or any
         // dismissal finishes the activity, and touches outside do not close it.
         if(MGBaseActivity.isLoggedOut(this)) {
