@@ -107,6 +107,9 @@ public class TrafficDetailFragment extends BaseFragment2 implements View.OnClick
     @Override
     protected void handleServerError(Response response, BaseResp2 resp, int requestId) {
         dismissLoading();
+        if (requestId == 159748) {
+            confirmButton.setEnabled(true);
+        }
         super.handleServerError(response, resp, requestId);
     }
 
