@@ -22,9 +22,8 @@ public class ViewFile extends MGBaseFragmentActivity {
 
     @Override
     protected boolean isSkipAuth() {
-        // Authentication is skipped in visitor mode or when the app runs offline.
-        return UserInfo.isVisitorEnabled()
-                || MGApp.getInstance().isOfflineMode();
+        // Authentication is skipped in visitor mode.
+        return UserInfo.isVisitorEnabled();
     }
 
     public static ViewFileFragment getFragment(Intent intent) {
