@@ -117,7 +117,7 @@ public class VisitObjectTabFragment extends BaseFragment2 implements View.OnClic
         fragmentList.add(tabFragment);
         SelectCrmClientListFragment clientFragment = (SelectCrmClientListFragment) FragmentFactory.newInstance(SelectCrmClientListFragment.class, bundle);
         fragmentList.add(clientFragment);
-        tabAdapter = new FragmentTabAdapter(getFragmentManager(), fragmentList, tabTitles);
+        tabAdapter = new FragmentTabAdapter(getChildFragmentManager(), fragmentList, tabTitles);
         viewPager.setAdapter(tabAdapter);
         viewPager.addOnPageChangeListener(new PageChangeListener());
         // The strip is bound after the adapter is set, so it can read the page count and titles.
