@@ -254,8 +254,9 @@ public class Welcome extends Activity implements View.OnClickListener,
                 break;
 
             case 2:
-                // A cancelled or data-less result returns without finishing or advancing.
+                // A cancelled or data-less result finishes, as a decline does.
                 if (resultCode != RESULT_OK || data == null) {
+                    finish();
                     return;
                 }
                 // False means declined and closes the app screen. True stores acceptance and
@@ -272,6 +273,7 @@ public class Welcome extends Activity implements View.OnClickListener,
 
             case 3:
                 if (resultCode != RESULT_OK || data == null) {
+                    finish();
                     return;
                 }
                 extra = data.getBooleanExtra("result_operate_type", false);
