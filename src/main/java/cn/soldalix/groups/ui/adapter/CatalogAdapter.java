@@ -60,7 +60,7 @@ public class CatalogAdapter extends SectionListAdapter {
                 holder = (CatalogHolder) convertView.getTag();
             }
             // Content rows show only the category name. Null names become empty text.
-            holder.titleView.setText(StringUtils.nullToEmpty(item.getName()));
+            holder.titleView.setText(StringUtils.nullToEmpty(item == null ? null : item.getName()));
         }
         return convertView;
     }
