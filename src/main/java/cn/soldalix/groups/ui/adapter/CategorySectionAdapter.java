@@ -112,7 +112,7 @@ public class CategorySectionAdapter extends SectionListAdapter {
     }
 
     protected void bindSectionHeader(CategoryResp.Category item, SectionViewHolder holder) {
-        holder.titleView.setText(StringUtils.nullToEmpty(item.getName()));
+        holder.titleView.setText(item == null ? "" : StringUtils.nullToEmpty(item.getName()));
     }
 
     /**
