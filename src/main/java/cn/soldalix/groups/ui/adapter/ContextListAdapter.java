@@ -112,7 +112,7 @@ public abstract class ContextListAdapter<T> extends BaseAdapter {
 
 	public boolean hasPosition(int location)
 	{
-		return items != null && (items.size() >= (location - 1));
+		return items != null && location >= 0 && location < items.size();
 	}
 
 	public abstract View createView(int position, View convertView, ViewGroup parent);
