@@ -94,7 +94,7 @@ public class EvaluateGridAdapter extends FlaggedBaseAdapter {
             if (category.getScore() != null) {
                 // The sign comes from value and the score is printed after it, e.g. value "-5"
                 // with score 5 gives "-5", value "5" gives "+5". %d needs an integer score.
-                if (value.startsWith("-")) {
+                if (!StringUtils.isEmpty(value) && value.startsWith("-")) {
                     value1 = String.format("-%d", category.getScore());
                 } else {
                     value1 = String.format("+%d", category.getScore());
@@ -127,6 +127,7 @@ public class EvaluateGridAdapter extends FlaggedBaseAdapter {
                     checked = true;
                 }
             }
+            holder.checkbox.setVisibility(View.VISIBLE);
             holder.checkbox.setChecked(checked);
         }else{
             holder.name.setText("");
