@@ -31,7 +31,7 @@ public class FragmentListAdapter extends FragmentStatePagerAdapter {
         // Deselection is reported after the superclass destroys the page, and only if the fragment
         // is still added.
         super.destroyItem(container, position, object);
-        Fragment fragment = getItem(position);
+        Fragment fragment = (Fragment) object;
         if (fragment == null) {
             return;
         }
