@@ -42,7 +42,7 @@ public class HorizontalChoiceMemAdapter<T extends MultiItemEntity> extends RVSec
         }
         // Flips the mode of the item being acted on: 4 becomes 5, and any other value becomes 4.
         int mode;
-        if (item.mode == 4) {
+        if (NullDefaults.integerOrZero(item.mode) == 4) {
             mode = 5;
         } else {
             mode = 4;
@@ -58,9 +58,9 @@ public class HorizontalChoiceMemAdapter<T extends MultiItemEntity> extends RVSec
             if (temp != null && temp.itemType != null && 1 == temp.itemType) {
                 //当前被操作的item模式
                 item.mode = mode;
-                // Refreshes position - i rows starting at the head. For example, head 2 and
-                // position 5 refresh rows 2 to 4.
-                notifyItemRangeChanged(i, position - i);
+                // Refreshes position - i + 1 rows starting at the head. For example, head 2 and
+                // position 5 refresh rows 2 to 5.
+                notifyItemRangeChanged(i, position - i + 1);
                 break;
             }
         }
