@@ -123,7 +123,7 @@ public class KeyValueAdapter<T> extends DividerListAdapter<T> {
 
 			CharSequence value = keyValueProvider.getValue(item);
 			// An empty value, the literal text "null" and "0" are all shown as blank.
-			if (StringUtils.isEmpty(value.toString()) || StringUtils.isEqual(value.toString(), "null")
+			if (value == null || StringUtils.isEmpty(value.toString()) || StringUtils.isEqual(value.toString(), "null")
 					|| StringUtils.isEqual(value.toString(), "0")) {
 				value = "";
 			}
