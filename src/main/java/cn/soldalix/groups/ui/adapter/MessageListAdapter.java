@@ -165,6 +165,12 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             QuestionInfo2 questionInfo = null;
             String content = message.getContent();
+            viewHolder.iconView.setImageResource(R.drawable.vc_praxis_color);
+            viewHolder.typeView.setText("");
+            viewHolder.titleView.setText("");
+            if (viewHolder.nameView != null) {
+                viewHolder.nameView.setText("");
+            }
             // In questionnaire mode the content is parsed as a Praxis and only its first question
             // is shown. Otherwise the content is parsed as a single question.
             if (isQuestionnaire) {
@@ -188,7 +194,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // 题目类型
                 String questionType = questionInfo.getQuestionType();
                 // nameView text is set only for the listed question types. Any other type leaves
-                // the text as it was before.
+                // the text empty.
                 if ("6".equals(questionType) || "7".equals(questionType) ||
                         "8".equals(questionType) || "9".equals(questionType) ||
                         "12".equals(questionType) ||
@@ -387,9 +393,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onItemMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target,
                            int fromPosition, int toPosition) {
-        // A move is ignored only when it targets position 0 from position 0 or 1. A move to 0 from
-        // further down is still applied.
-        if (fromPosition <= 1 && toPosition <= 0) {
+        // A move is ignored when it starts on or targets the header or footer slot.
+        if (getItemViewType(fromPosition) != 0 || getItemViewType(toPosition) != 0) {
             return;
         }
 
