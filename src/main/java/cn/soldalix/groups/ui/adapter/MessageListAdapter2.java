@@ -884,6 +884,7 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
             holder.moreButton.setTag(R.id.tag_convert_view, cell);
             holder.moreButton.setOnClickListener(clickHandler);
             holder.resendView.setOnClickListener(clickHandler);
+            holder.originalPadding = new int[]{cell.getPaddingLeft(), cell.getPaddingTop(), cell.getPaddingRight(), cell.getPaddingBottom()};
             cell.setTag(holder);
         } else {
             holder = (CardHolder) convertView.getTag();
@@ -891,6 +892,8 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
         }
         if (item.isNoPadding()) {
             cell.setPadding(0, 0, 0, 0);
+        } else {
+            cell.setPadding(holder.originalPadding[0], holder.originalPadding[1], holder.originalPadding[2], holder.originalPadding[3]);
         }
         // True only for view type 5 rows.
         holder.setCollapsed(sectionMode);
@@ -1327,6 +1330,8 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
             if (ai != null) {
                 String word = ai.getWords();
                 holder.descView.setText(word);
+            } else {
+                holder.descView.setText("");
             }
         } else {
             holder.descView.setText(StringUtils.emptyIfNull(content));
@@ -1821,6 +1826,8 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
     }
 
     public static class CardHolder extends MessageCardItem {
+        int[] originalPadding;
+
         public CardHolder(View root) {
             super(root);
         }
