@@ -114,7 +114,6 @@ public class ResourceCardAdapter extends ContextListAdapter<GroupMessage> implem
         this.ownerId = ownerId;
 		// Read once here in pixels and passed to every reply list binding.
 		replyMarginTop = context.getResources().getDimensionPixelOffset(R.dimen.card_message_list_item_replies_view_margin_top);
-        this.audioViewsList = new ArrayList<View>();
 	}
 
 	public void setShowTopPadding(boolean showTopPadding) {
