@@ -4,8 +4,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.ViewGroup;
 
-import cn.soldalix.groups.utils.Utility;
-
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.List;
@@ -45,12 +43,10 @@ public abstract class SimpleAdapter<T> extends BaseQuickAdapter<T, BaseRVHolderW
     }
 
     public void setDataList(List<T> dataList) {
-        // The field is replaced even for a null or empty list, but only a non-empty list reaches
-        // the adapter. dataList can then differ from the rows shown.
+        // The field is replaced for any list, and a null or empty list clears the rows shown,
+        // so dataList matches the rows shown.
         this.dataList = dataList;
-        if (Utility.isCollectionNotEmpty(this.dataList)) {
-            setNewData(this.dataList);
-        }
+        setNewData(this.dataList);
     }
 
     public void setItemListener(ItemListener<T> itemListener) {
