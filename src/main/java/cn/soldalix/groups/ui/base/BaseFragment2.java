@@ -315,7 +315,7 @@ public abstract class BaseFragment2 extends LifecycleFragment
         com.smarx.notchlib.NotchScreenManager.getInstance().getNotchInfo(getActivity(), new com.smarx.notchlib.INotchScreen.NotchScreenCallback() {
             @Override
             public void onResult(com.smarx.notchlib.INotchScreen.NotchScreenInfo result) {
-                if (result.hasNotch) {
+                if (!result.hasNotch) {
                     return;
                 }
 
@@ -493,7 +493,7 @@ public abstract class BaseFragment2 extends LifecycleFragment
 
     public final void initHandler() {
         // From a background thread the handler exists only after the posted runnable runs. Until
-        // then responseHandler stays null, and onResponse delivers nothing.
+        // then responseHandler stays null, and onResponse hands the response to the main thread.
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             if (responseHandler == null) {
                 responseHandler = new Handler(new MessageCallback());
@@ -634,8 +634,8 @@ public abstract class BaseFragment2 extends LifecycleFragment
         if (shouldLockPortrait() && getActivity() != null) {
             getActivity().setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        // Built only once per fragment instance. On a network_enable intent it dismisses any
-        // loading dialog.
+        // Built again each time the view is created, since onDestroyView releases it. On a
+        // network_enable intent it dismisses any loading dialog.
         if (networkReceiver == null) {
             networkReceiver = new MGReceiver(this, new MGReceiver.IndexedIntentListener() {
                 @Override
@@ -817,6 +817,7 @@ public abstract class BaseFragment2 extends LifecycleFragment
         // network receiver
         if (networkReceiver != null) {
             networkReceiver.unregister();
+            networkReceiver = null;
         }
 
         // Queued responses and UI messages are discarded. Both handlers are created again lazily
@@ -890,14 +891,24 @@ public abstract class BaseFragment2 extends LifecycleFragment
     }
 
     /**
-     * May be called on any thread. The response is posted to the main-thread handler with what 0,
-     * and is not delivered if that handler is still null.
+     * May be called on any thread. The response is posted to the main-thread handler with what 0;
+     * while that handler is still null, it is sent once the handler exists on the main thread.
      */
     @Override
-    public void onResponse(Response response) {
+    public void onResponse(final Response response) {
         initHandler();
         if (responseHandler != null) {
             responseHandler.obtainMessage(0, response).sendToTarget();
+        } else {
+            MGApp.getInstance().runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    initHandler();
+                    if (responseHandler != null) {
+                        responseHandler.obtainMessage(0, response).sendToTarget();
+                    }
+                }
+            });
         }
     }
     protected boolean isResponseEnabled() {
@@ -1115,16 +1126,25 @@ public abstract class BaseFragment2 extends LifecycleFragment
         et.setFocusable(true);
         et.setFocusableInTouchMode(true);
         et.requestFocus();
-        // The TimerTask runs on the Timer's own thread 200 ms later, and getActivity() must still
-        // return an activity by then.
+        // The TimerTask runs on the Timer's own thread 200 ms later and hands the work to the main
+        // thread, which skips it once getActivity() no longer returns an activity.
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
-                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(et, 0);
-                et.setSelection(et.getText().length()); // 将光标移动到文字结尾
+                MGApp.getInstance().runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                        imm.showSoftInput(et, 0);
+                        et.setSelection(et.getText().length()); // 将光标移动到文字结尾
+                    }
+                });
             }
         }, 200);
     }
