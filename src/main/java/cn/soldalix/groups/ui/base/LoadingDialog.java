@@ -148,12 +148,14 @@ public class LoadingDialog extends Dialog {
 
         // Each early dismiss replaces this field, so only the latest runnable can be removed in
         // onStop or onDetachedFromWindow.
+        final long scheduledShowTime = showTimeMillis;
         pendingDismiss = new Runnable() {
             @Override
             public void run() {
-                // Skips the work if the dialog was dismissed or stopped in the meantime. By the
-                // time it runs at least 500 ms have passed, so dismiss() goes through.
-                if (showTimeMillis == -1L) {
+                // Skips the work if the dialog was dismissed, stopped or shown again in the
+                // meantime. By the time it runs at least 500 ms have passed, so dismiss() goes
+                // through.
+                if (showTimeMillis == -1L || showTimeMillis != scheduledShowTime) {
                     return;
                 }
 
