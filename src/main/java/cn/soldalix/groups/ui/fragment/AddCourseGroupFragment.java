@@ -743,12 +743,15 @@ public class AddCourseGroupFragment extends BaseFragment2 implements View.OnClic
     }
 
     /**
-     * Each copy keeps only the name and type. Copies are appended to any columns already selected;
+     * Each copy keeps only the name and type. Copies replace any columns already selected;
      * the list is created on the first call.
      */
     private void copyCategories(ArrayList<CategoryResp.Category> categories) {
         if(categories == null){
             return;
+        }
+        if(selectedCategories != null){
+            selectedCategories.clear();
         }
         for(CategoryResp.Category category : categories){
             CategoryResp.Category add = new CategoryResp.Category();
