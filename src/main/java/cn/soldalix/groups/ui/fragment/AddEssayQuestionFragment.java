@@ -36,9 +36,9 @@ public class AddEssayQuestionFragment extends BaseFragment2 implements View.OnCl
 
     private Question question;
 
-    private boolean showImageIcon;
+    private boolean showImageIcon = true;
 
-    private int maxLength;
+    private int maxLength = -1;
 
     private String type;
 
@@ -90,10 +90,9 @@ public class AddEssayQuestionFragment extends BaseFragment2 implements View.OnCl
         if (bundle != null) {
             if (bundle.containsKey("text")) {
                 String text = bundle.getString("text");
-                if (StringUtils.isEmpty(text)) {
-                    return;
+                if (!StringUtils.isEmpty(text)) {
+                    question = Question.fromJson(text);
                 }
-                question = Question.fromJson(text);
             }
 
             title = getString(R.string.questionnaire_essay);
