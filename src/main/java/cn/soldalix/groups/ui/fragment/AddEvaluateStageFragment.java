@@ -741,7 +741,9 @@ public class AddEvaluateStageFragment extends BaseFragment2 implements View.OnCl
             GroupAppraisalResp.AppraisalItem temp = new GroupAppraisalResp.AppraisalItem();
             temp.name = item.name;
             list.add(temp);
-            list.addAll(item.childs);
+            if (item.childs != null) {
+                list.addAll(item.childs);
+            }
         }
 
         items = list;
