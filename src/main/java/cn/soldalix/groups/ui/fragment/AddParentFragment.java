@@ -104,6 +104,9 @@ public class AddParentFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	private void submitInvite() {
+		if (contactInfo == null) {
+			return;
+		}
 		String identity = UIAction.getTrimmedText(identityView);
 		String mobile = UIAction.getTrimmedText(mobileInput);
 		if (StringUtils.isEmpty(identity)) {
