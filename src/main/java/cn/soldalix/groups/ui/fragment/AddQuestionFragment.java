@@ -158,9 +158,9 @@ public class AddQuestionFragment extends BaseListFragment implements BackPressLi
 
         //过滤没有内容的选项
         for (QuestionInfo.Option option : options) {
-            // An option survives if it has text or medias. File infos not yet turned into medias
-            // do not count here.
-            if (!StringUtils.isEmpty(option.getContent()) || (option.getMedias() != null && !option.getMedias().isEmpty())) {
+            // An option survives if it has text, medias or file infos not yet turned into medias.
+            if (!StringUtils.isEmpty(option.getContent()) || (option.getMedias() != null && !option.getMedias().isEmpty())
+                    || (option.getFileInfos() != null && !option.getFileInfos().isEmpty())) {
                 newOptions.add(option);
             }
         }
@@ -292,8 +292,8 @@ public class AddQuestionFragment extends BaseListFragment implements BackPressLi
                 }
                 String json = data.getStringExtra("text");
                 String position = data.getStringExtra(POSITION_KEY);
-                // This returns only when both text and position are missing.
-                if(StringUtils.isEmpty(json) && StringUtils.isEmpty(position)) {
+                // This returns when text or position is missing.
+                if(StringUtils.isEmpty(json) || StringUtils.isEmpty(position)) {
                     return;
                 }
                 int size = Integer.valueOf(position);
@@ -461,14 +461,12 @@ public class AddQuestionFragment extends BaseListFragment implements BackPressLi
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         questionType = bundle.getString(TYPE_KEY);
-        // When "text" is present but empty, this returns before showImageIcon and the soft input
-        // mode are read, so showImageIcon stays false.
+        // When "text" is present but empty, no question is parsed.
         if(bundle.containsKey("text")) {
             String text = bundle.getString("text");
-            if(StringUtils.isEmpty(text)) {
-                return;
+            if(!StringUtils.isEmpty(text)) {
+                question = QuestionInfo.Question.fromJson(text);
             }
-            question = QuestionInfo.Question.fromJson(text);
         }
         // This is 0 when the argument is absent.
         int sim = bundle.getInt("na_sim");
