@@ -55,7 +55,8 @@ public class AddTeacherEductionBgFragment extends AddTeacherInfoFragment {
      */
     private TeacherManager submitter;
     /**
-     * True from a tap on the end-time item until an end date is accepted. While true, onConfirm
+     * True from a tap on the end-time item until an end date is accepted or another item is
+     * tapped. While true, onConfirm
      * keeps the picked date here instead of passing it to the parent as a start date.
      */
     private boolean pickingEndTime;
@@ -301,7 +302,7 @@ public class AddTeacherEductionBgFragment extends AddTeacherInfoFragment {
             datePicker.hide();
             endDate = date;
             endTimeValue.setText(DateUtils.formatDate(getActivity(), endDate));
-            // The flag is cleared only after an end date is accepted.
+            // The flag is cleared once an end date is accepted.
             pickingEndTime = false;
         } else {
             super.onConfirm();
@@ -365,6 +366,7 @@ public class AddTeacherEductionBgFragment extends AddTeacherInfoFragment {
             record.setCurriculumVitaes(curriculumVitaes);
             submitRequest(record);
         } else {
+            pickingEndTime = false;
             super.onClick(v);
         }
     }
