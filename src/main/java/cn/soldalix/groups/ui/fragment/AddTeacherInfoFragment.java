@@ -176,14 +176,14 @@ public class AddTeacherInfoFragment extends BaseFragment2 implements View.OnClic
 
     /**
      * In edit mode this fills the form from "text" and shows the footer. grantDate must be
-     * non-null and at least 9 characters long for substring(0, 9).
+     * non-null and at least 10 characters long for substring(0, 10).
      */
     protected void popThisFragment() {
         // 修改已有记录时回填数据
         if (selectType == 1 && !StringUtils.isEmpty(jsonText)) {
             teacherInfo = JsonUtils.getGson().fromJson(jsonText, StaffArchive.StaffMember.class);
             final String grantDate = teacherInfo.getGrantDate();
-            startTimeValue.setText(grantDate.substring(0, 9));
+            startTimeValue.setText(grantDate.substring(0, 10));
             endTimeValue.setText(teacherInfo.getJobName());
             categoryId = teacherInfo.getCategoryId();
             // 显示footer用于删除
@@ -192,6 +192,7 @@ public class AddTeacherInfoFragment extends BaseFragment2 implements View.OnClic
                 footerButton = (Button) getView().findViewById(R.id.footer);
                 footerButton.setVisibility(View.VISIBLE);
                 footerButton.setOnClickListener(this);
+                UIAction.setTitle(this, getString(getTitleResId()));
             }
         }
     }
@@ -293,6 +294,7 @@ public class AddTeacherInfoFragment extends BaseFragment2 implements View.OnClic
         if (id == R.id.title_left_img_btn) {
             getActivity().onBackPressed();
         } else if (id == R.id.title_right_img_btn) {
+            footerClicked = false;
             onSubmit();
         } else if (id == R.id.item_start_time) {
             if (datePicker != null) {
