@@ -240,6 +240,7 @@ public class AlmsBookDetailFragment extends BaseFragment implements View.OnClick
                 bindJournalInfo();
             }
         }else if (7958 == requestId) {
+            dismissLoading();
             BookPage resp = (BookPage) response.getData();
             if (resp == null || resp.getCode() != 1) {
                 UIAction.handleFailure(this, getActivity(), response, 0);
