@@ -454,6 +454,7 @@ public class AlmsBookEditFragment extends BaseFragment implements View.OnClickLi
                 }
             }
         } else if (1026 == what) {
+            dismissLoading();
             MessageListResp resp = (MessageListResp) response.getData();
             if ((resp == null) || 1 != resp.getCode()) {
                 UIAction.showResponseMessage(this, getActivity(), response, 0);
@@ -615,16 +616,26 @@ public class AlmsBookEditFragment extends BaseFragment implements View.OnClickLi
             bookInfo.setPublishingDate(publishingDateStr);
         }
 
-        // Page count and price go through Integer.parseInt and Float.parseFloat, so text either
-        // parser rejects throws instead of showing a prompt.
+        // Page count and price go through Integer.parseInt and Float.parseFloat, and text either
+        // parser rejects stops the submit with the field's prompt.
         String pageCountStr = pageNumber.getText().toString().trim();
         if (StringUtils.isNotEmpty(pageCountStr)) {
-            bookInfo.setPageCount(Integer.parseInt(pageCountStr));
+            try {
+                bookInfo.setPageCount(Integer.parseInt(pageCountStr));
+            } catch (NumberFormatException e) {
+                showToastText(R.string.v_book_page_number);
+                return;
+            }
         }
 
         String priceStr = price.getText().toString().trim();
         if (StringUtils.isNotEmpty(priceStr)) {
-            bookInfo.setPrice(Float.parseFloat(priceStr));
+            try {
+                bookInfo.setPrice(Float.parseFloat(priceStr));
+            } catch (NumberFormatException e) {
+                showToastText(R.string.v_book_price);
+                return;
+            }
         }
 
         String seedNumberStr = type.getText().toString().trim();
