@@ -78,10 +78,10 @@ public class AnswerResultFragment extends SimpleAdapterFragment<QuestionInfo.Opt
             }
             Resources r = getResources();
             String numberDes;
-            // With no numeral order, the row number is the adapter position plus one, followed by
-            // "、". Position 2 gives "3、".
+            // With no numeral order, the row number is the adapter position, which already counts
+            // the single header, followed by "、". Position 2 gives "2、".
             if (StringUtils.isEmpty(item.getNumeralOrder())) {
-                numberDes = position + 1 + "、";
+                numberDes = position + "、";
             } else {
                 numberDes = StringUtils.nullToEmpty(item.getNumeralOrder());
             }
