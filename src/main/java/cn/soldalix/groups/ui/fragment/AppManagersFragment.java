@@ -133,6 +133,10 @@ public class AppManagersFragment extends GroupManagersFragment {
             if (requestCode != 0) {
                 super.onActivityResult(requestCode, resultCode, data);
             } else {
+                if (groupCall != null) {
+                    groupCall.cancel();
+                    groupCall = null;
+                }
                 String groupNumberParams = "5".equals(groupType) ? null : groupNumber;
                 groupCall = getAppManagerService().getAppManagers(getCurrentUserId(), extraId, groupNumberParams, messageType, new WeakRefResponseListener(this));
             }
