@@ -346,6 +346,7 @@ public class ApprovalPersonFragment extends BaseFragment2 implements View.OnClic
         List<ApprovalResp.ApprovalPerson> approvalPeople = resp.getTreatDefaults();
         ApprovalPersonAdapter adapter = getAdapter();
         if (approvalPeople == null || approvalPeople.isEmpty()) {
+            approvalUsers = null;
             adapter.setItems((List<ApprovalMetaData>)null);
         } else {
             ApprovalResp.ApprovalPerson approvalPerson = approvalPeople.get(0);
