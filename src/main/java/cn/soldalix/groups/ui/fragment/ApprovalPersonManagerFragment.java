@@ -163,6 +163,7 @@ public class ApprovalPersonManagerFragment extends BaseListFragment4
         // The receiver is null if onViewCreated never registered it.
         if (receiver != null) {
             LocalBroadcastManager.getInstance(getAppContext()).unregisterReceiver(receiver);
+            receiver = null;
         }
     }
 
