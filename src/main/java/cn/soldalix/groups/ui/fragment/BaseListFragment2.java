@@ -55,6 +55,7 @@ public abstract class BaseListFragment2 extends BaseListFragment implements Adap
 
     private CategoryRequest categoryRequest;
     private long lastTs;
+    private long requestedTs;
     private boolean fetched;
 
     @Override
@@ -139,7 +140,8 @@ public abstract class BaseListFragment2 extends BaseListFragment implements Adap
 
     protected void fetchData() {
         initHandler();
-        requestCategories(getCurrentUserId(), isSyncEnabled() ? lastTs : 0L, getCategoryType());
+        requestedTs = isSyncEnabled() ? lastTs : 0L;
+        requestCategories(getCurrentUserId(), requestedTs, getCategoryType());
     }
 
     /**
@@ -175,7 +177,10 @@ public abstract class BaseListFragment2 extends BaseListFragment implements Adap
             if (list == null || list.isEmpty()) {
                 list = resp.getDatas();
             }
-            onCategoriesLoaded(list != null ? list : new ArrayList<Category>());
+            if (list == null) {
+                list = new ArrayList<Category>();
+            }
+            onCategoriesLoaded(requestedTs != 0L ? mergeChanges(list) : list);
         } else if (requestId == 1284) {
             dismissLoading();
             CategoryResp resp = (CategoryResp) response.getData();
@@ -183,10 +188,33 @@ public abstract class BaseListFragment2 extends BaseListFragment implements Adap
                 UIAction.showResponseMessage(this, getActivity(), response, 0);
                 return;
             }
+            lastTs = 0L;
             fetchData();
         } else {
             super.handleResponse(response);
         }
+    }
+
+    /** Applies the categories changed since the last reply to those already shown. */
+    private List<Category> mergeChanges(List<Category> changes) {
+        ArrayList<Category> merged = new ArrayList<Category>();
+        for (int i = 0; listAdapter != null && i < listAdapter.getCount(); i++) {
+            merged.add(listAdapter.getItem(i));
+        }
+        for (Category c : changes) {
+            int index = -1;
+            for (int i = 0; i < merged.size() && c.getId() != null; i++) {
+                if (c.getId().equals(merged.get(i).getId())) {
+                    index = i;
+                }
+            }
+            if (index >= 0) {
+                merged.set(index, c);
+            } else {
+                merged.add(c);
+            }
+        }
+        return merged;
     }
 
     protected void onCategoriesLoaded(List<Category> categories) {
