@@ -207,6 +207,8 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
 
     private String mDialogMsgType;
 
+    private String mDialogGroupNumber;
+
     private MessageItem mSignMessage;
 
     protected MessageItem mCheckInMessage;
@@ -655,6 +657,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                 mGroupChooserMenu.dismiss();
             }
             mGroupChooserMenu.release();
+            mGroupChooserMenu = null;
         }
         if (mReplyMenu != null) {
             mReplyMenu.release();
@@ -1362,6 +1365,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                 // Only a reply delete started by deleteReply sets mWaitingDelete. Other 1033
                 // results leave the progress UI alone.
                 if (mWaitingDelete) {
+                    mWaitingDelete = false;
                     hideProgress();
                 }
                 break;
@@ -1894,6 +1898,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
     private void showTwoChoiceDialog(final String msgId, String msgType, final String number, int confirmResId) {
         mDialogMessageId = msgId;
         mDialogMsgType = msgType;
+        mDialogGroupNumber = number;
         if (mActionDialog != null && mActionDialog.isShowing()) {
             return;
         }
@@ -1908,16 +1913,16 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                     // through submitMessageAction, which submits "4" for ordinary types.
                     showLoading();
                     showProgress(R.string.submitting_data, true);
-                    getMessageManager().submitApproval(number, mDialogMessageId, getUserId(), "5", mDialogMsgType,
+                    getMessageManager().submitApproval(mDialogGroupNumber, mDialogMessageId, getUserId(), "5", mDialogMsgType,
                             getMessageCategory(), new WeakRefResponseListener(BaseMessageFragment.this), getMessageUri());
-                    ContentQueries.MessageStatusUpdater.updateMessageStatus(getActivity(), MessageManager.buildTopicUri(number),
-                            number, msgId, getUserId());
+                    ContentQueries.MessageStatusUpdater.updateMessageStatus(getActivity(), MessageManager.buildTopicUri(mDialogGroupNumber),
+                            mDialogGroupNumber, mDialogMessageId, getUserId());
                 }
             });
             mActionDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.yes), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    submitMessageAction(mDialogMessageId, mDialogMsgType, number);
+                    submitMessageAction(mDialogMessageId, mDialogMsgType, mDialogGroupNumber);
                 }
             });
         }
@@ -3072,6 +3077,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
     private void showYesNoDialog(String msgId, String msgType, final String number, int confirmResId) {
         mDialogMessageId = msgId;
         mDialogMsgType = msgType;
+        mDialogGroupNumber = number;
         if (mActionDialog != null && mActionDialog.isShowing()) {
             return;
         }
@@ -3083,7 +3089,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
             mActionDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    submitMessageAction(mDialogMessageId, mDialogMsgType, number);
+                    submitMessageAction(mDialogMessageId, mDialogMsgType, mDialogGroupNumber);
                 }
             });
         }
