@@ -293,7 +293,8 @@ public abstract class BaseMessageListFragment extends BaseCardListFragment imple
     /** True while the reply bar or the reply footer is up. */
     @Override
     public boolean isInteractive() {
-        return mInputPanel != null && mInputPanel.getVisibility() == View.VISIBLE;
+        return mInputPanel != null && mInputPanel.getVisibility() == View.VISIBLE
+                || mPanelShown && getFooterPanel() != null;
     }
 
     protected MessageManager getMessageManager() {
