@@ -66,7 +66,8 @@ public class BaseSearchLocationFragment extends BaseSelectLocationFragment imple
     private View searchBarLayout;
 
     /**
-     * Last non-empty search text. While it is non-empty, load-more is refused and the first result
+     * Last non-empty search text, or null once the search is cleared. While it is non-empty,
+     * load-more is refused and the first result
      * of page 1 becomes the saved location.
      */
     private String keyword;
@@ -111,6 +112,15 @@ public class BaseSearchLocationFragment extends BaseSelectLocationFragment imple
         listView.setOnRefreshListener(this);
         listView.setOnItemClickListener(this);
         listView.getRefreshableView().setAdapter(getOrCreateAdapter());
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (suggestionSearch != null) {
+            suggestionSearch.destroy();
+            suggestionSearch = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -269,6 +279,8 @@ public class BaseSearchLocationFragment extends BaseSelectLocationFragment imple
                         }
                         if (poiList == null) {
                             poiList = new ArrayList<PoiInfo>();
+                        } else {
+                            poiList.clear();
                         }
                         for (SuggestionResult.SuggestionInfo info2 : suggestionInfo) {
                             PoiInfo poiInfo2 = new PoiInfo();
@@ -299,6 +311,7 @@ public class BaseSearchLocationFragment extends BaseSelectLocationFragment imple
     @Override
     public void onSearchCleared(SearchBar searchBar) {
         pageIndex = 1;
+        keyword = null;
         // This only acts if results were showing. It then restores page 1 of the nearby list
         // around the saved location.
         if(poiList != null && !poiList.isEmpty()){
