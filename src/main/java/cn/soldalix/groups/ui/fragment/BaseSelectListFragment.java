@@ -13,6 +13,7 @@ import cn.soldalix.groups.ui.adapter.CheckableListAdapter;
 import cn.soldalix.groups.ui.base.BaseFragment2;
 import cn.soldalix.groups.utils.UIAction;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -102,9 +103,15 @@ public abstract class BaseSelectListFragment<T> extends BaseFragment2 implements
      * @param forceEmpty 当列表数据为空时是否显示空视图
      */
     protected void setItems(List<T> list, boolean forceEmpty) {
-        // With forceEmpty and a null or empty list, the adapter is not touched, so any previous
-        // items stay and only the empty view is attached.
+        // With forceEmpty and a null or empty list, any previous items are cleared and the
+        // empty view is attached.
         if (forceEmpty && (list == null || list.isEmpty())) {
+            CheckableListAdapter adapter = (CheckableListAdapter) listView.getAdapter();
+            if (adapter != null) {
+                //noinspection unchecked
+                adapter.setItems(new ArrayList<T>());
+                adapter.notifyDataSetChanged();
+            }
             // The empty view is attached once. If the fragment view is gone, nothing happens.
             if (listView.getEmptyView() == null) {
                 View view = getView();
