@@ -82,6 +82,7 @@ public class BookSearchFragment extends BaseRecyclerFragment<BookPage.BookInfo> 
                 BookPage book = (BookPage) response.getData();
                 if (book==null|| 1!=book.getCode()){
                     UIAction.showResponseError(this, getActivity(), response, 0);
+                    adapter.loadMoreFail();
                 }else {
                     // A new search or a cleared search resets the page to 1, so its results
                     // replace the old list instead of being appended.
@@ -111,8 +112,9 @@ public class BookSearchFragment extends BaseRecyclerFragment<BookPage.BookInfo> 
 
     @Override
     public void onLocalBroadcast(Intent intent) {
-        // The update broadcast reloads with the current page and keyword.
+        // The update broadcast reloads from page 1 with the current keyword.
         if ("cn.soldalix.school.action.search_update".equals(intent.getAction())){
+            currentPage = 1;
             loadBooks();
         }else {
             super.onLocalBroadcast(intent);
