@@ -324,6 +324,8 @@ public class CardMessageListFragment extends BaseMessageListFragment
     private ObjectAnimator mShowAnimator;
     protected TabLayout mTabLayout;
     private ObjectAnimator mHideAnimator;
+    private ObjectAnimator mNewMsgShowAnimator;
+    private ObjectAnimator mNewMsgHideAnimator;
     protected ViewStub mMembersStub;
     protected boolean mCanShowFooter;
     protected ContactListView mContactListView;
@@ -481,6 +483,9 @@ public class CardMessageListFragment extends BaseMessageListFragment
                 // visits. commitNow attaches it before the container is made visible.
                 if (mGroupNumber != null) {
                     FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                    if (mNotifyListFragment == null) {
+                        mNotifyListFragment = (NotifyListFragment) getChildFragmentManager().findFragmentById(R.id.notify_list_container);
+                    }
                     if (mNotifyListFragment == null) {
                         mNotifyListFragment = NotifyListFragment.newInstance2(mGroupId, mGroupNumber, mGroupName,
                                 mGroupType, true, false);
@@ -1465,6 +1470,9 @@ public class CardMessageListFragment extends BaseMessageListFragment
         if ("4".equals(studyType) && !noticeTip && expectedClassName.equals(className)) {
             UserManager mgr = getUserManager();
             mgr.requestNoticeTip(getUserId(), new WeakRefResponseListener(this));
+            if (mNoticeReceiver != null) {
+                mNoticeReceiver.unregister();
+            }
             mNoticeReceiver = new MGReceiver(this, new MGReceiver.Callback() {
                 @Override
                 public void onReceive(Intent intent, int resultCode) {
@@ -2022,8 +2030,8 @@ public class CardMessageListFragment extends BaseMessageListFragment
 
         mWasNewMsgVisible = mNewMsgView != null && mNewMsgView.getVisibility() == View.VISIBLE;
         if (mWasNewMsgVisible) {
-            if (mHideAnimator != null) {
-                mHideAnimator.cancel();
+            if (mNewMsgHideAnimator != null) {
+                mNewMsgHideAnimator.cancel();
             }
             hideNewMsgAnimation();
         }
@@ -2317,8 +2325,8 @@ public class CardMessageListFragment extends BaseMessageListFragment
 
     private void animateNewMsg(boolean show) {
         if (show) {
-            if (mHideAnimator != null) {
-                mHideAnimator.cancel();
+            if (mNewMsgHideAnimator != null) {
+                mNewMsgHideAnimator.cancel();
             }
 
             if (mNewMsgView.getVisibility() == View.VISIBLE) {
@@ -2326,29 +2334,29 @@ public class CardMessageListFragment extends BaseMessageListFragment
             }
 
             tryShowNewMsg();
-            if (mShowAnimator == null) {
-                mShowAnimator = ObjectAnimator.ofFloat(mNewMsgView, "alpha", 0.0F, 1.0F).setDuration(300L);
+            if (mNewMsgShowAnimator == null) {
+                mNewMsgShowAnimator = ObjectAnimator.ofFloat(mNewMsgView, "alpha", 0.0F, 1.0F).setDuration(300L);
             }
-            mShowAnimator.start();
+            mNewMsgShowAnimator.start();
         } else {
             if (mNewMsgView.getVisibility() == View.GONE) {
                 return;
             }
 
-            if (mHideAnimator != null && mHideAnimator.isRunning()) {
+            if (mNewMsgHideAnimator != null && mNewMsgHideAnimator.isRunning()) {
                 return;
             }
 
-            if (mHideAnimator == null) {
-                mHideAnimator = ObjectAnimator.ofFloat(mNewMsgView, "alpha", 1.0F, 0.0F).setDuration(300L);
-                mHideAnimator.addListener(new AnimationEndListener() {
+            if (mNewMsgHideAnimator == null) {
+                mNewMsgHideAnimator = ObjectAnimator.ofFloat(mNewMsgView, "alpha", 1.0F, 0.0F).setDuration(300L);
+                mNewMsgHideAnimator.addListener(new AnimationEndListener() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         hideNewMsgAnimation();
                     }
                 });
             }
-            mHideAnimator.start();
+            mNewMsgHideAnimator.start();
         }
     }
 
@@ -3358,6 +3366,7 @@ public class CardMessageListFragment extends BaseMessageListFragment
         }
         MessageItem.Location location = current.getLocation();
         if (location == null) {
+            hideProgressDialog();
             return;
         }
         if (!StringUtils.isEmpty(location.getLatitude()) && !StringUtils.isEmpty(location.getLongitude())) {
@@ -3377,6 +3386,8 @@ public class CardMessageListFragment extends BaseMessageListFragment
             MessageManager.getInstance(getAppContext())
                     .sendMessage(message, getUserId(), getListMode(), new WeakRefResponseListener(this),
                             MessageManager.buildGroupUri(mGroupNumber));
+        } else {
+            hideProgressDialog();
         }
     }
 
@@ -3422,7 +3433,9 @@ public class CardMessageListFragment extends BaseMessageListFragment
         // 0.5. While the user pulls, refresh permission is left alone; otherwise only state 1
         // allows refresh.
         float alpha = Math.abs(offset * 1.0F) / layout.getTotalScrollRange();
-        ((Main) getActivity()).updateTitleIcons(alpha);
+        if (getActivity() instanceof Main) {
+            ((Main) getActivity()).updateTitleIcons(alpha);
+        }
         MGSwipeRefreshListView.State refreshState = mRefreshState;
         if (refreshState != MGSwipeRefreshListView.State.PULL_TO_REFRESH
                 && refreshState != MGSwipeRefreshListView.State.RELEASE_TO_REFRESH) {
