@@ -111,7 +111,7 @@ public class ClassGroupMemberFragment extends BaseFragment2 implements View.OnCl
     private List<GroupRelationInfo> leaders;
     private ArrayList<String> leaderIds;
 
-    private int REQUEST_ADD_GROUP_LEADER = 2;
+    private int REQUEST_ADD_GROUP_LEADER = REQUEST_SELECT_MEMBER + 1;
 
     /**
      * Reloads the member list when a local member-change broadcast arrives.
@@ -287,9 +287,12 @@ public class ClassGroupMemberFragment extends BaseFragment2 implements View.OnCl
                 // without the type2 "2" entries. The first remaining entry becomes the displayed
                 // leader.
                 while (iterator.hasNext()) {
-                    if (iterator.next().getType2().equals("2")) {
+                    if ("2".equals(iterator.next().getType2())) {
                         iterator.remove();
                     }
+                }
+                if (list.isEmpty()) {
+                    break;
                 }
                 GroupRelationInfo info = list.get(0);
                 leaders = list;
@@ -421,7 +424,8 @@ public class ClassGroupMemberFragment extends BaseFragment2 implements View.OnCl
                         return;
                     }
                     String text = data.getStringExtra("text");
-                    groupNameLabel.setText(StringUtils.orEmpty(text));
+                    groupName = text;
+                    UIAction.setItemValue(groupNameItem, StringUtils.orEmpty(text));
 
                 } else if (requestCode == REQUEST_ADD_GROUP_LEADER) {
                     if (data == null) {
@@ -448,7 +452,6 @@ public class ClassGroupMemberFragment extends BaseFragment2 implements View.OnCl
                             info.setType("2");
                             info.setMobile(null);
                         }
-                        leaders.add(group);
                     }
 
                     if (leaders == null) {
