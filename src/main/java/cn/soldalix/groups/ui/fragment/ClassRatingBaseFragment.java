@@ -92,7 +92,7 @@ public abstract class ClassRatingBaseFragment extends BaseFragment2 implements P
      */
     private boolean fillRequest(RatingResp gr) {
         // Returns true when the score is not valid for the rating type. "score" accepts zero and
-        // up, the level type needs more than zero, and "star", "point" and "rank" pass any value
+        // up, the level type needs more than zero unless it is being cleared, and "star", "point" and "rank" pass any value
         // through.
         float score;
         if ("star".equals(ratingType)) {
@@ -108,7 +108,7 @@ public abstract class ClassRatingBaseFragment extends BaseFragment2 implements P
         } else if ("rank".equals(ratingType)) {
             score = this.score;
         } else {
-            if (this.score > 0f) {
+            if (clearRating || this.score > 0f) {
                 score = this.score;
             } else {
                 return true;
@@ -759,7 +759,7 @@ public abstract class ClassRatingBaseFragment extends BaseFragment2 implements P
                     if (hasRating) {
                         v = rating.getScoreValue();
                     }
-                    v = v > 5 ? 5 : v;
+                    v = v > viewHolder.ratingBar.getNumStars() ? viewHolder.ratingBar.getNumStars() : v;
                     viewHolder.ratingBar.setRating(v);
                     // The tag is refreshed on every bind so a recycled bar reports the item it now
                     // shows.
