@@ -203,7 +203,7 @@ public class ClassRatingFragment extends BaseListFragment4 implements Handler.Ca
         ratingMethod = metaData.getObj();
         if ("self".equals(ratingMethod)) {
             extensionJson = metaData.getExtension();
-            ratingMethod = String.format("%s:%s", ratingMethod, metaData.getKey());
+            ratingMethod = String.format("%s:%s", ratingMethod, StringUtils.emptyIfNull(metaData.getKey()));
         } else if ("point".equals(ratingMethod)) {
             String number = metaData.getKey();
             ratingMethod = String.format("%s:%s:%s", ratingMethod, StringUtils.emptyIfNull(number),
@@ -399,7 +399,7 @@ public class ClassRatingFragment extends BaseListFragment4 implements Handler.Ca
         // "point" needs nothing extra because its values are inside ratingMethod.
         if ("star".equals(ratingMethod)) {
             i.putExtra("ratingNumber", ratingNumber);
-        }else if(ratingMethod.startsWith("self")){
+        }else if(ratingMethod != null && ratingMethod.startsWith("self")){
             i.putExtra("extension_json", extensionJson);
         }
         startActivity(i);
