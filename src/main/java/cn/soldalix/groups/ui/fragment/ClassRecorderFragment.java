@@ -82,7 +82,7 @@ public class ClassRecorderFragment extends BaseFragment2 implements View.OnClick
     private int selectedColor;
     private LinearLayout penLayout;
     private float penTranslationY;
-    private boolean recording;
+    private volatile boolean recording;
     private Rect surfaceRect;
     private Surface surface;
     private File videoDir;
@@ -375,14 +375,14 @@ public class ClassRecorderFragment extends BaseFragment2 implements View.OnClick
             pendingDialog = null;
         }
 
-        // Clearing recording ends the capture thread. Removing the handler's messages drops
+        // Stopping the recording ends the capture thread and the screen recorder. Removing the handler's messages drops
         // countdown ticks and a pending publish.
         if (recorder != null) {
             recorder.reset();
             recorder.release();
             recorder = null;
         }
-        recording = false;
+        stopRecording(false);
 
         if (pager != null) {
             pager.destroyDrawingCache();
