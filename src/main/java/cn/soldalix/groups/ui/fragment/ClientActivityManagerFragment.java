@@ -198,6 +198,7 @@ public class ClientActivityManagerFragment extends BaseListFragment3<ContentQuer
         getLoaderManager().destroyLoader(1);
 
         if (actionMenu != null) {
+            actionMenu.dismiss();
             actionMenu.clearItems();
             actionMenu = null;
         }
