@@ -59,11 +59,11 @@ public class CommonHelpFragment extends SimpleAdapterFragment<FaqManager.FaqItem
                 MessageListResp resp = (MessageListResp) response.getData();
                 // With no FAQs nothing is shown and allFaqs stays null, which also makes
                 // filterFaqs return early.
+                dismissLoading();
+
                 if (!Utility.isCollectionNotEmpty(resp.faqs)) {
                     return;
                 }
-
-                dismissLoading();
 
                 // The list is copied into allFaqs, the unfiltered source that onSearchBarClick
                 // shows again.
@@ -169,7 +169,7 @@ public class CommonHelpFragment extends SimpleAdapterFragment<FaqManager.FaqItem
                     public boolean test(FaqManager.FaqItem faqItem) throws Exception {
                         // Matching is a case-sensitive substring test on the key, so an empty
                         // keyword matches every item.
-                        return faqItem.getKey().contains(keyword);
+                        return StringUtils.safeText(faqItem.getKey()).contains(keyword);
                     }
                 })
                 .collect(new Callable<List<FaqManager.FaqItem>>() {
