@@ -374,8 +374,8 @@ public class CourseCreateApplyDetailFragment extends BaseFragment2 implements Vi
                 // non-empty.
                 info.setId(Long.valueOf(openingCourseNumber));
                 AuditResp.AuditInfo auditInfo = new AuditResp.AuditInfo();
-                // The approve request carries only the course id and audit status 2.
-                auditInfo.setIsAudit(2);
+                // The approve request carries only the course id and audit status 1.
+                auditInfo.setIsAudit(1);
                 info.setAudit(auditInfo);
                 params.setCourse(info);
                 initHandler();
@@ -475,6 +475,7 @@ public class CourseCreateApplyDetailFragment extends BaseFragment2 implements Vi
         if (popupMenu != null) {
             if (popupMenu.isShowing()) {
                 popupMenu.clearItems();
+                popupMenu.dismiss();
             }
             popupMenu = null;
         }
@@ -695,7 +696,7 @@ public class CourseCreateApplyDetailFragment extends BaseFragment2 implements Vi
         } else {
             // When the apply is agreed, empty fields stay visible so they can be filled in.
             // Otherwise they are hidden.
-            attributeText.setVisibility(applyAgreed ? View.VISIBLE : View.GONE);
+            attributeView.setVisibility(applyAgreed ? View.VISIBLE : View.GONE);
         }
 
         // Subject and version are appended only when a grade is present. For example, grade "G7",
