@@ -585,6 +585,7 @@ public class CourseInfoDetailFragment extends BaseFragment2 implements View.OnCl
         }
 
         if (actionMenu != null) {
+            actionMenu.dismiss();
             actionMenu.clearItems();
             actionMenu = null;
         }
@@ -615,7 +616,7 @@ public class CourseInfoDetailFragment extends BaseFragment2 implements View.OnCl
         this.managersLayout.setOnClickListener(this);
         view.findViewById(R.id.course_score_layout).setOnClickListener(this);
 
-        view.findViewById(R.id.course_title_layout);
+        view.findViewById(R.id.course_title_layout).setOnClickListener(this);
 
         //课程名称的设置
         this.courseTitleTView = (TextView) view.findViewById(R.id.course_title);
@@ -659,7 +660,7 @@ public class CourseInfoDetailFragment extends BaseFragment2 implements View.OnCl
         // Long.parseLong throws on a non-numeric record id. The exception is caught and logged,
         // and because showLoadingRes comes after the request, no loading indicator is left
         // showing.
-        final String memberId = memberInfo.getRecordId();
+        final String memberId = memberInfo == null ? null : memberInfo.getRecordId();
         if (memberId != null) {
             try {
                 initHandler();
