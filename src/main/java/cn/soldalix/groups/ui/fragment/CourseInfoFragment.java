@@ -548,7 +548,7 @@ public class CourseInfoFragment extends BaseFragment2 implements View.OnClickLis
         }
         replyMenu.show();
 
-        return false;
+        return true;
     }
 
     protected Uri getCategoryUri(String categoryId) {
@@ -731,7 +731,7 @@ public class CourseInfoFragment extends BaseFragment2 implements View.OnClickLis
         // An existing local copy is preferred over the remote URL. An empty path or a missing file
         // falls back to the URL.
         String objectName = (!StringUtils.isEmpty(uri2) && new File(uri2).exists()) ? uri2 : uri;
-        String uri0 = ApiUrls.getFileUrl(uri2);
+        String uri0 = ApiUrls.getFileUrl(uri);
         String name = courseItem.getName();
         long size = 0;
         String sizeStr = courseItem.getSize();
