@@ -97,12 +97,14 @@ public class DeployProcessFragment extends BaseFragment2 implements View.OnClick
         category = findCategory(deployInfo.getBookColumnId());
         setCategoryText(bookColumnValue, category);
         // Same rule as vsContent: a null or zero gradeId hides the grade row.
-        if (deployInfo.getGradeId() != null && deployInfo.getGradeId() != 0) {
-            category = findCategory(deployInfo.getGradeId());
-            setCategoryText(gradeValue, category);
-            getView().findViewById(R.id.crm_deploy_grade_item).setVisibility(View.VISIBLE);
-        } else {
-            getView().findViewById(R.id.crm_deploy_grade_item).setVisibility(View.GONE);
+        if (getView() != null) {
+            if (deployInfo.getGradeId() != null && deployInfo.getGradeId() != 0) {
+                category = findCategory(deployInfo.getGradeId());
+                setCategoryText(gradeValue, category);
+                getView().findViewById(R.id.crm_deploy_grade_item).setVisibility(View.VISIBLE);
+            } else {
+                getView().findViewById(R.id.crm_deploy_grade_item).setVisibility(View.GONE);
+            }
         }
         category = findCategory(deployInfo.getVsLineId());
         setCategoryText(vsLineValue, category);
@@ -470,7 +472,7 @@ public class DeployProcessFragment extends BaseFragment2 implements View.OnClick
         // Clears the previous row's items before the list is rebuilt for this row.
         picker.recycleItems();
         // Item ids are 1-based positions in categories. The counter advances even for the skipped
-        // current choice, so an id always points at the same position. Cancel uses 100, which
+        // current choice, so an id always points at the same position. Cancel uses 0, which
         // onItemSelected checks for.
         int i = 0;
         for (CategoryResp.Category cate : categories) {
@@ -486,16 +488,16 @@ public class DeployProcessFragment extends BaseFragment2 implements View.OnClick
             }
             picker.addItem(i, cate.getName(), cate);
         }
-        picker.addItem(100, R.string.cancel);
+        picker.addItem(0, R.string.cancel);
         picker.show();
     }
 
     @Override
     public void onItemSelected(OptionsDialog from, OptionsDialog.OptionItem item) {
-        // Only selections from this fragment's own picker are handled, and the cancel item (100)
+        // Only selections from this fragment's own picker are handled, and the cancel item (0)
         // does nothing.
         if (from == picker) {
-            if (item.getId() == 100) {
+            if (item.getId() == 0) {
                 return;
             }
             CategoryResp.Category category = (CategoryResp.Category) item.getData();
