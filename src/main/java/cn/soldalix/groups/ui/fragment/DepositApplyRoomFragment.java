@@ -185,11 +185,13 @@ public class DepositApplyRoomFragment extends BaseFragment implements PickerBase
             if (startTime.after(date)) {
                 showToastText(R.string.meeting_start_before_end_toast);
                 endTime = null;
+                endTimeView.setText("");
             } else {
                 long diff = date.getTime() - startTime.getTime();
                 if (diff > 1000 * 60 * 5) {
                     showToastText(R.string.deposit_time_tip);
                     endTime = null;
+                    endTimeView.setText("");
                 } else {
                     endTime = date;
                     endTimeView.setText(DateUtils.formatDateTime(endTime.getTime()));
