@@ -378,7 +378,7 @@ public class DictationAnswerFragment extends BaseFragment2 implements View.OnCli
                     Question praxis = praxisList.get(currentIndex);
                     if(praxis != null && praxis.getId() != null) {
                         List<QuestionOption> options = praxis.getOptions();
-                        if(options != null) {
+                        if(options != null && !options.isEmpty()) {
                             // The answer always goes under the first option's id.
                             QuestionOption option = options.get(0);
                             if(option != null && option.getId() != null) {
@@ -665,10 +665,23 @@ public class DictationAnswerFragment extends BaseFragment2 implements View.OnCli
         }
     }
 
+    private int countFilledAnswers() {
+        int count = 0;
+        if(answerMap != null) {
+            for (List<QuestionOption> options : answerMap.values()) {
+                if(options != null && !options.isEmpty() && options.get(0) != null
+                        && !StringUtils.isEmpty(options.get(0).getAnswerContent())) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
     private void submitPraxis() {
         // A mismatch covers unanswered questions and the case where no question has an id. In the
         // dialog, only the positive button submits; the negative one just closes.
-        if((answerMap == null || answeredIds == null) || answerMap.size() != answeredIds.size()) {
+        if((answerMap == null || answeredIds == null) || countFilledAnswers() != answeredIds.size()) {
             submitDialog = UIAction.createDialog(getActivity());
             submitDialog.setTitle(R.string.tip);
             submitDialog.setMessage(getString(R.string.praxis_confirm_title));
