@@ -174,19 +174,20 @@ public class EditInterestFragment extends CategoryFragment
 
         List<CategoryResp.Category> result = new ArrayList<CategoryResp.Category>();
         if( categories != null && !categories.isEmpty() ) {
+            List<CategoryResp.Category> remaining = new ArrayList<CategoryResp.Category>(categories);
             if( !list.isEmpty() ) {
                 // Selected items carry their id in getId(), and existing hobbies carry it in
                 // getCategoryId(); the match compares the two.
                 for( CategoryResp.Category category : list ) {
                     long id = category.getId();
                     boolean isMatch = false;
-                    for( CategoryResp.Category tempCategory : categories ) {
+                    for( CategoryResp.Category tempCategory : remaining ) {
                         if( id == tempCategory.getCategoryId() ) {
                             isMatch = true;
                             // Removing from the list being looped over is only allowed because of
                             // the break right after it. Without the break the next iteration would
                             // throw ConcurrentModificationException.
-                            categories.remove(tempCategory);
+                            remaining.remove(tempCategory);
                             break;
                         }
                     }
@@ -203,8 +204,8 @@ public class EditInterestFragment extends CategoryFragment
             }
             // Matched hobbies were removed above, so what is left here is only what the user
             // deselected.
-            if( categories != null && !categories.isEmpty() ) {
-                for( CategoryResp.Category ja : categories ) {
+            if( !remaining.isEmpty() ) {
+                for( CategoryResp.Category ja : remaining ) {
                     ja.setStatus("d");
                     result.add(ja);
                 }
