@@ -111,7 +111,7 @@ public class EditStudentNumberFragment extends BaseFragment implements View.OnCl
             return ;
         }
         // keep the first seven characters of the original number as prefix
-        number = initialNumber.substring(0,7)+number;
+        number = (initialNumber != null && initialNumber.length() >= 7 ? initialNumber.substring(0,7) : "")+number;
         String id = relationId;
         UserProfile profile = new UserProfile();
         ArrayList<UserProfile> profiles = new ArrayList<>();
@@ -166,7 +166,7 @@ public class EditStudentNumberFragment extends BaseFragment implements View.OnCl
         mIdentifyCodeView.setTextColor(getResources().getColor(R.color.second_text_color));
         numberInput.setGravity(Gravity.LEFT);
         // The field holds only what follows the seven-character prefix.
-        numberInput.setText(StringUtils.isEmpty(initialNumber) ? "" : initialNumber.substring(7,initialNumber.length()));
+        numberInput.setText(StringUtils.isEmpty(initialNumber) || initialNumber.length() < 7 ? "" : initialNumber.substring(7,initialNumber.length()));
         numberInput.setSelection(StringUtils.isEmpty(initialNumber) ? 0 : numberInput.getText().length());
         numberInput.setHint(R.string.student_info_number_hint);
         numberInput = (EditText)view.findViewById(R.id.value);
