@@ -173,7 +173,7 @@ public class EventMessageListFragment extends BaseFragment2 implements MGSwipeRe
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Message message = (Message) parent.getItemAtPosition(position);
-        if (message == null) {
+        if (message == null || message.getId() == null) {
             return;
         }
 
@@ -262,6 +262,8 @@ public class EventMessageListFragment extends BaseFragment2 implements MGSwipeRe
                             if (messages != null) {
                                 messages.clear();
                             }
+                            getAdapter().setMessages(null);
+                            getAdapter().notifyDataSetChanged();
                         }
                         appendMessages(resp.getMessages());
 
