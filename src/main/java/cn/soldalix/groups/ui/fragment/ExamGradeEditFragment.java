@@ -103,8 +103,18 @@ public class ExamGradeEditFragment extends BaseFragment2 implements View.OnClick
         }
 
         grade.setValue(gradeNameInput.getText().toString());
-        grade.setCeiling(Integer.valueOf(scoreLimitInput.getText().toString()));
-        grade.setFloor(Integer.valueOf(lowerLimitInput.getText().toString()));
+        try {
+            grade.setCeiling(Integer.valueOf(scoreLimitInput.getText().toString()));
+        } catch (NumberFormatException e) {
+            showToastRes(R.string.exam_score_limit_input_tip);
+            return;
+        }
+        try {
+            grade.setFloor(Integer.valueOf(lowerLimitInput.getText().toString()));
+        } catch (NumberFormatException e) {
+            showToastRes(R.string.exam_score_lower_limit_input_tip);
+            return;
+        }
 
         // The caller receives the serialized grade in "text". exam_add_new_grade tells it whether
         // to add a new entry or replace the one at position and grade_child_position.
@@ -360,10 +370,13 @@ public class ExamGradeEditFragment extends BaseFragment2 implements View.OnClick
                                    Spanned dest, int dstart, int dend) {
             int destCount = 0;
             int dstartEnd = 0;
-            // Measures the text already in the field. The loop stops as soon as the count passes
-            // maxLength.
+            // Measures the text that stays in the field, skipping the part being replaced. The loop
+            // stops as soon as the count passes maxLength.
             while (destCount <= maxLength && dstartEnd < dest.length() ) {
                 char destChar = dest.charAt(dstartEnd++);
+                if (dstartEnd > dstart && dstartEnd <= dend) {
+                    continue;
+                }
                 if (destChar < singleByteLimit) {
                     destCount = destCount + 1;
                 }
