@@ -368,7 +368,7 @@ public class FileChooseMainTabFragment extends BaseFragment
                 continue;
             }
 
-            final String outPath = MGApp.getVideoDir() + "/" + file.getName();
+            final String outPath = compressOutPath(file);
             File compressResult = new File(outPath);
             // A non-empty output already in the video directory is reused without transcoding; an
             // empty one is deleted and produced again.
@@ -413,13 +413,19 @@ public class FileChooseMainTabFragment extends BaseFragment
 
     private HashMap<String, MediaQuery.MediaItem>pendingCompress;
 
+    private static String compressOutPath(File source) {
+        File dir = new File(MGApp.getVideoDir() + "/" + Integer.toHexString(source.getAbsolutePath().hashCode()));
+        dir.mkdirs();
+        return new File(dir, source.getName()).getPath();
+    }
+
     /**
      * Only probes the file. The transcode itself starts from the probe callback, and the flags are
      * reset so that callback and the progress callback act once per file.
      */
     private void startTranscode(MediaQuery.MediaItem currentFile) {
         String fileName = currentFile.getName();
-        String outPath = MGApp.getVideoDir() + "/" + fileName;
+        String outPath = compressOutPath(new File(currentFile.getPath()));
         mediaInfo = new MediaInfo();
         mediaInfo.setVideoPath(currentFile.getPath());
         mediaInfo.setOutVideoPath(outPath);
@@ -437,7 +443,10 @@ public class FileChooseMainTabFragment extends BaseFragment
         confirmButton.setVisibility(View.VISIBLE);
         if (selectedFiles == null || selectedFiles.isEmpty()) {
             confirmButton.setText(R.string.ok);
-            return;
+            // Nothing was handed to the tabs yet, so there is nothing to clear.
+            if (selectedPaths == null || selectedFiles == null) {
+                return;
+            }
         }
         if(selectedPaths == null){
             selectedPaths = new ArrayList<>();
@@ -456,9 +465,9 @@ public class FileChooseMainTabFragment extends BaseFragment
         }
         if (totalSize <= 0) {
             confirmButton.setText(R.string.ok);
-            return;
+        } else {
+            confirmButton.setText(getString(R.string.file_size_time_fmt, getString(R.string.ok), Utility.formatFileSize(totalSize)));
         }
-        confirmButton.setText(getString(R.string.file_size_time_fmt, getString(R.string.ok), Utility.formatFileSize(totalSize)));
 
         if(columnSelect){//多列选择
             if(docDocumentFragment != null) {
