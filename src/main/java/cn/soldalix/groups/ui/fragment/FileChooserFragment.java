@@ -402,7 +402,8 @@ public class FileChooserFragment extends BaseFragment2 implements View.OnClickLi
             // the result is set to cancelled and back falls through.
             if (!currentFile.getName().equals(Environment.getExternalStorageDirectory().getName())
                     && !currentFile.getName().equals("system") && null != currentFile.getParentFile()) {
-                loadDirectory(currentFile.getParent());
+                currentFile = currentFile.getParentFile();
+                loadDirectory(currentFile.getPath());
                 fileList.setSelectionFromTop(entry.getPosition(), entry.getOffset());
                 return true;
             }
