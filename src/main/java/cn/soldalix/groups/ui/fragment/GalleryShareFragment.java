@@ -37,6 +37,8 @@ public class GalleryShareFragment extends BaseMediaFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        view.findViewById(R.id.pick_image).performClick();
+        if (savedInstanceState == null) {
+            view.findViewById(R.id.pick_image).performClick();
+        }
     }
 }
