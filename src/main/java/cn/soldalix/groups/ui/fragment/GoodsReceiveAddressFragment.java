@@ -143,7 +143,7 @@ public class GoodsReceiveAddressFragment extends BaseFragment2 implements View.O
         String key = CartCountService.buildCacheKey(userId, "delivery_info", null, null);
 
         ShopDataResp dataResp = Utility.getContentFromCache(getActivity(), userId, key, ShopDataResp.class);
-        if (dataResp != null && dataResp.getCode() != 1) {
+        if (dataResp != null && dataResp.getCode() == 1) {
             showAddress(dataResp);
         }
 
@@ -234,7 +234,7 @@ public class GoodsReceiveAddressFragment extends BaseFragment2 implements View.O
                     showMessage(getFormattedString(R.string.please_select_fmt_toast, R.string.shop_order_area));
                     return;
                 }
-                String address = addressEdit.getText().toString();
+                String address = addressEdit.getText().toString().trim();
                 if (StringUtils.isEmpty(address)) {
                     showMessage(getFormattedString(R.string.hint_input_what, R.string.shop_order_address));
                     return;
