@@ -602,6 +602,7 @@ public class GroupBaseInfoFragment extends BaseFragment2 implements View.OnClick
 
         if (contactListView != null) {
             contactListView.release();
+            contactListView = null;
         }
     }
 
@@ -1195,7 +1196,7 @@ public class GroupBaseInfoFragment extends BaseFragment2 implements View.OnClick
             // plain app screen.
             if ("1005".equals(type)) {
                 ContentQueries.Member info = ContentQueries.Member.query(getActivity(), groupNumber, getCurrentUserId(), getCurrentUserId());
-                ContentQueries.GroupInfo2 pInfo = ContentQueries.GroupInfo2.findGroupByNumber(getActivity(), ContentUris2.GroupUris.CONTENT_URI, groupNumber, getCurrentUserId());
+                ContentQueries.GroupInfo2 pInfo = ContentQueries.GroupInfo2.findGroupByNumber(getActivity(), finishOnForcedLogout(), groupNumber, getCurrentUserId());
                 if (info == null) {
                     info = new ContentQueries.Member();
                 }
