@@ -97,8 +97,8 @@ public class GroupManagersFragment extends BaseFragment2 implements View.OnClick
 
     /**
      * Builds one request: an operate "1" entry for the chosen user, then an operate "d" entry for
-     * every current member that has a personId. A positive memberId is set on every entry, not
-     * only the first.
+     * every current member that has a personId. When memberId is positive, each delete entry
+     * carries that member's own relation id.
      */
     private void addMembers(Long memberId, String userId) {
         GroupRelationRequest request = new GroupRelationRequest();
@@ -125,7 +125,7 @@ public class GroupManagersFragment extends BaseFragment2 implements View.OnClick
                 }
                 info = new GroupRelationInfo();
                 if (memberId > 0) {
-                    info.setId(memberId);
+                    info.setId(Long.parseLong(personId));
                 }
                 info.setUserId(userId1);
                 info.setGroupId(groupNumber);
@@ -251,6 +251,7 @@ public class GroupManagersFragment extends BaseFragment2 implements View.OnClick
         } else {
             members = list;
             memberAdapter.setMembers(list);
+            memberGrid.setMembers(memberAdapter);
             memberGrid.refresh();
         }
     }
