@@ -546,13 +546,14 @@ public class GroupMembersFragment extends BaseFragment2 implements View.OnClickL
             // separateContacts and the inserts below change that copy, not receivedMembers.
             lm = students = putSelfFirst(students);
             List<GroupRelationInfo> parents = Utility.separateContacts(lm);
-            // With no parents returned, the method returns before any field, adapter or index is
-            // updated, so the previous display stays.
-            if(Utility.isCollectionEmpty(parents)) return;
-            // The inserted string becomes a section row in the list adapter, because
-            // getItemViewType returns 0 for anything that is not a GroupRelationInfo.
-            lm.add(0, getString(R.string.user_base_info_student));
-            lm.addAll(1, parents);
+            // With no parents returned, nothing is inserted and the sorted members are shown as
+            // they are.
+            if(!Utility.isCollectionEmpty(parents)) {
+                // The inserted string becomes a section row in the list adapter, because
+                // getItemViewType returns 0 for anything that is not a GroupRelationInfo.
+                lm.add(0, getString(R.string.user_base_info_student));
+                lm.addAll(1, parents);
+            }
             if (sectionIndexer != null) sectionIndexer.setVisibility(View.GONE);
             indexer = new ListSectionIndexer(false);
             // One section key at position 0, so the indexer has a single entry.
@@ -807,11 +808,11 @@ public class GroupMembersFragment extends BaseFragment2 implements View.OnClickL
                 handleMembersResponse(response);
                 break;
             case 286:
-                if (memberCountText == null) {
-                    return;
-                }
                 UserStatisticsResp resp2 = (UserStatisticsResp) response.getData();
                 if (resp2 == null || resp2.getCode() != 1) {
+                    if (memberCountText == null) {
+                        return;
+                    }
                     unActiveContainer.setVisibility(View.GONE);
                     memberCountText.setText("");
                     return;
@@ -1772,7 +1773,7 @@ public class GroupMembersFragment extends BaseFragment2 implements View.OnClickL
             unActiveContainer.setVisibility(View.VISIBLE);
         }
         if (removeMembersView != null) {
-            removeMembersView.setVisibility(View.GONE);
+            removeMembersView.setVisibility(View.VISIBLE);
         }
         // The un-sign row reappears only while there are unactivated users.
         if (unSignMembersView != null && unActiveCount > 0) {
