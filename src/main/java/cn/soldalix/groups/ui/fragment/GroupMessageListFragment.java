@@ -125,6 +125,9 @@ public class GroupMessageListFragment extends CourseMessageListFragment {
                     //消息通知
                     if (groupNumber != null) {
                         FragmentTransaction t = getChildFragmentManager().beginTransaction();
+                        if (notifyListFragment2 == null) {
+                            notifyListFragment2 = (NotifyListFragment) getChildFragmentManager().findFragmentById(R.id.notify_list_container);
+                        }
                         // The child fragment is created and added only once, and later selections
                         // just show it again. commitNow attaches it before the container is made
                         // visible.
@@ -407,7 +410,7 @@ public class GroupMessageListFragment extends CourseMessageListFragment {
             Intent i = NormalActivity.createGroupInfoIntent(getActivity(), groupId, groupNumber);
             GroupInfo groupInfo = new GroupInfo();
             // parentId must hold a number here; Long.valueOf throws on any other text.
-            if (parentId != null) {
+            if (!StringUtils.isEmpty(parentId)) {
                 groupInfo.setParentId(Long.valueOf(parentId));
             }
             groupInfo.setName(groupName);
