@@ -81,6 +81,10 @@ public class GroupSwitchFragment extends RVSectionAndContentFragment<GroupAppRec
             GroupResp resp = (GroupResp) response.getData();
             if (resp == null || resp.getCode() != 1) {
                 UIAction.showResponseMessage(this, getActivity(), response, 0);
+                // Reload the records so the switch shows the stored state again.
+                if (groupLoader != null) {
+                    groupLoader.onContentChanged();
+                }
                 return;
             }
             adapter.notifyDataSetChanged();
@@ -202,7 +206,7 @@ public class GroupSwitchFragment extends RVSectionAndContentFragment<GroupAppRec
 
             String page = String.format("/appSetup?appType=%s&groupName=%s&groupId=%s&schoolId=%s",
                     "10011",
-                    groupInfo.getName(),
+                    Uri.encode(groupInfo.getName()),
                     groupNumber,
                     schoolId);
             // Uri.encode also escapes '/', '?', '&' and '=', so the whole path and query become a
