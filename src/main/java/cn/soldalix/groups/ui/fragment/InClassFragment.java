@@ -24,6 +24,7 @@ import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A class held live on the classroom screen: the user joins it through the painter server
@@ -46,6 +47,8 @@ public class InClassFragment extends BaseFragment2 implements View.OnClickListen
     /** Who is online, as the classroom screen last told; the user alone until then. */
     private ArrayList<String> onlineUserIds = new ArrayList<String>();
     private boolean joined;
+    /** State of the latest join: 0 joining, 1 joined, 2 failed, 3 left. */
+    private AtomicInteger joinState;
 
     private TextView statusView;
     private TextView countView;
@@ -102,12 +105,23 @@ public class InClassFragment extends BaseFragment2 implements View.OnClickListen
         statusView.setText(R.string.in_class_joining);
         final String serverUri = UserInfo.getInstance().getPainterServerUri();
         final String classMsgId = msgId;
+        final String joinRole = role;
+        final AtomicInteger state = new AtomicInteger(0);
+        joinState = state;
         final String name = UserInfo.getInstance().getName();
         controller.submitTask(new Runnable() {
             @Override
             public void run() {
                 final boolean ok = controller.connectServer(serverUri, groupNumber, classMsgId, role,
                         challengerMode ? 1 : 0, messageType, name);
+                if (!state.compareAndSet(0, ok ? 1 : 2)) {
+                    // The class was left while joining.
+                    if (ok) {
+                        controller.sendLeave(classMsgId, joinRole);
+                        controller.disconnect();
+                    }
+                    return;
+                }
                 if (ok) {
                     // Asks the classroom screen who is online; the reply comes as VC_ONLINE_PERSON.
                     controller.sendOnlineStatus(classMsgId, role);
@@ -131,7 +145,8 @@ public class InClassFragment extends BaseFragment2 implements View.OnClickListen
     }
 
     private void leaveClass() {
-        if (!joined) {
+        AtomicInteger state = joinState;
+        if (state == null || state.getAndSet(3) != 1) {
             return;
         }
         joined = false;
