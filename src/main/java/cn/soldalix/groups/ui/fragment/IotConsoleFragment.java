@@ -159,6 +159,7 @@ public class IotConsoleFragment extends BaseFragment2 implements View.OnClickLis
         }
         if (workerThread != null) {
             workerThread.quit();
+            workerThread = null;
         }
         if (callbackHandler != null) {
             callbackHandler.removeCallbacksAndMessages(null);
