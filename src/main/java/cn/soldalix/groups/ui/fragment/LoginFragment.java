@@ -1052,6 +1052,7 @@ public class LoginFragment extends BaseFragment2 implements View.OnClickListener
                 LoginResp resp = (LoginResp) response.getData();
                 if (resp == null) {
                     UIAction.showResponseMessage(this, getActivity(), response, 0);
+                    dismissLoading();
                     break;
                 } else {
                     int code = resp.getCode();
@@ -1077,6 +1078,7 @@ public class LoginFragment extends BaseFragment2 implements View.OnClickListener
                 LoginResp resp = (LoginResp) response.getData();
                 if (resp == null) {
                     UIAction.showResponseMessage(this, getActivity(), response, 0);
+                    dismissLoading();
                     break;
                 } else {
                     int code = resp.getCode();
@@ -1130,6 +1132,7 @@ public class LoginFragment extends BaseFragment2 implements View.OnClickListener
                             if ("QQ".equals(platform)) {// 跳转到QQ绑定
                                 LoginResp.QqUserInfo qqUserInfo = tokenResp.getObj().getQqUserInfo();
                                 if (qqUserInfo == null) {
+                                    dismissLoading();
                                     return;
                                 }
                                 Intent intent = BindingThirdPartAcctFragment.newIntent(getActivity(), qqUserInfo.figureurl_2, null, qqUserInfo.openId, true, true);
@@ -1140,6 +1143,7 @@ public class LoginFragment extends BaseFragment2 implements View.OnClickListener
                             } else if ("WX".equals(platform)) {// 跳转到微信绑定
                                 LoginResp.WeixinUserInfo weixinUserInfo = tokenResp.getObj().getWeixinUserInfo();
                                 if (weixinUserInfo == null) {
+                                    dismissLoading();
                                     return;
                                 }
                                 Intent intent = BindingThirdPartAcctFragment.newIntent(getActivity(), weixinUserInfo.headimgurl, thirdPartyLogin.getWxLoginCode(), weixinUserInfo.openId, true, false);
@@ -1247,6 +1251,7 @@ public class LoginFragment extends BaseFragment2 implements View.OnClickListener
                     accountName = loginData.getAccountName();
                 }
                 Intent intent = SelectLoginRegionFragment.createIntent(getAppContext(), json, accountName);
+                isLoggingIn = false;
                 startActivityForResult(intent, 5);
                 return;
             }
