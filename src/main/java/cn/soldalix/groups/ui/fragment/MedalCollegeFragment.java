@@ -263,7 +263,7 @@ public class MedalCollegeFragment extends BaseFragment2 implements View.OnClickL
             if (null != m) {
                 String url = m.getCategoryLogo();
                 holder.nameText.setText(StringUtils.nullToEmpty(m.getCategoryName()));
-                ImageLoaderUtils.displayEvaluation(holder.smallIcon, url);
+                ImageLoaderUtils.displayEvaluation(holder.iconView, url);
                 // The value line is hidden when it is empty.
                 if (StringUtils.isEmpty(m.getValue())) {
                     holder.valueText.setVisibility(View.GONE);
