@@ -404,13 +404,15 @@ public class MediaFragment extends MessageTemplateFragment {
                     return;
                 }
                 value = data.getStringExtra("text");
-                // An empty result clears only the label.
+                // An empty result clears the label and the selection.
                 if (StringUtils.isEmpty(value)) {
+                    selectedMembers = null;
                     personView.setText("");
                     return;
                 }
                 List<GroupRelationInfo> tmp = Utility.parseJsonList(value, GroupRelationInfo.class);
                 if (tmp == null || tmp.isEmpty()) {
+                    selectedMembers = null;
                     personView.setText("");
                     return;
                 }
@@ -438,6 +440,9 @@ public class MediaFragment extends MessageTemplateFragment {
                 }
                 value = data.getStringExtra("text");
                 CategoryResp.Category category = JsonUtils.getGson().fromJson(StringUtils.nullToEmpty(value), CategoryResp.Category.class);
+                if (category == null) {
+                    return;
+                }
                 editText.setText(StringUtils.nullToEmpty(category.getName()));
                 break;
             default:
