@@ -73,7 +73,7 @@ public class MediaViewFragment extends ViewImagesFragment {
             mMsgId = bundle.getString("msg_id");
             mGroupNumber = bundle.getString("group_number");
             mMessageType = bundle.getString("message_type");
-            mMode = bundle.getInt("identifier");
+            mMode = bundle.getInt("identifier", -1);
             // Built only when unset, so an existing URI is kept.
             if (mUri == null) {
                 mUri = MessageManager.buildGroupUri(mGroupNumber);
@@ -291,6 +291,9 @@ public class MediaViewFragment extends ViewImagesFragment {
             // Both delete replies drop the current page. When none is left, 1027 finishes plainly
             // and 1118 finishes with an empty result intent.
             case 1027:
+                if (mMediaList != null) {
+                    mMediaList.remove(viewPager.getCurrentItem());
+                }
                 removeCurrentImage();
                 if (images == null || images.isEmpty()) {
                     finishSelf();
