@@ -497,7 +497,7 @@ public class MessageActions {
         if (category.getScore() != null) {
             // The sign comes from whether the value string starts with "-", and the digits come
             // from getScore().
-            value.setText(StringUtils.nullToEmpty(score.startsWith("-") ? String.format("-%d", category.getScore()) : String.format("+%d", category.getScore())));
+            value.setText(StringUtils.nullToEmpty(!StringUtils.isEmpty(score) && score.startsWith("-") ? String.format("-%d", category.getScore()) : String.format("+%d", category.getScore())));
         }
         name.setText(StringUtils.nullToEmpty(category.getName()));
         parentName.setText(StringUtils.nullToEmpty(category.getParentName()));
