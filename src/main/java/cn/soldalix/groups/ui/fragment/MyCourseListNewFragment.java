@@ -183,7 +183,7 @@ public class MyCourseListNewFragment extends BaseFragment2 implements View.OnCli
         String id = UserPreferences.getStringValue(getActivity(), getCurrentUserId(), "course_number", "");
         String name = UserPreferences.getStringValue(getActivity(), getCurrentUserId(), "course_name", "");
         //如果不是更换课程
-        if (!StringUtils.isEmpty(id) && !StringUtils.isEmpty(name)
+        if (savedInstanceState == null && !StringUtils.isEmpty(id) && !StringUtils.isEmpty(name)
                 && !fromCourseCategory) {
             launchCourse(courseType, id, name);
         }
