@@ -220,6 +220,7 @@ public class MyJoinedCourseListFragment extends BaseFragment2 implements View.On
             // The list is refilled in place, so the adapter keeps holding the same list object.
             this.groupList.clear();
             this.groupList.addAll(list);
+            emptyView.setVisibility(View.GONE);
         } else {
             emptyView.setVisibility(View.VISIBLE);
             if (groupList != null) {
