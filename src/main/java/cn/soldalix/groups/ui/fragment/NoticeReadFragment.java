@@ -199,9 +199,11 @@ public class NoticeReadFragment extends PublishMessageFragment implements Picker
             if (msg == null) {
                 return;
             }
-            // msg_id must hold a decimal long here; Long.parseLong throws NumberFormatException
+            // A given msg_id must hold a decimal long; Long.parseLong throws NumberFormatException
             // otherwise.
-            msg.setId(Long.parseLong(msgId));
+            if (!StringUtils.isEmpty(msgId)) {
+                msg.setId(Long.parseLong(msgId));
+            }
             hideInputMethod();
             showProgressDialog(R.string.submitting_data, true);
             MessageManager.getInstance(getAppContext()).publishMessage(msg, getUserId(), 3, new WeakRefResponseListener(NoticeReadFragment.this), MessageManager.buildGroupUri(groupNumber));
@@ -312,12 +314,13 @@ public class NoticeReadFragment extends PublishMessageFragment implements Picker
 
     @Override
     public void onConfirm() {
-        expirationDate = datePicker.getDate();
+        Date picked = datePicker.getDate();
         // A past date is rejected and the picker stays open.
-        if (expirationDate.before(new Date())) {
+        if (picked.before(new Date())) {
             showToast(R.string.notice_board_expiration_time_toast);
             return;
         }
+        expirationDate = picked;
         datePicker.hide();
         if (expirationValueView != null) {
             expirationValueView.setText(DateUtils.formatDisplayTime(getActivity(), expirationDate));
