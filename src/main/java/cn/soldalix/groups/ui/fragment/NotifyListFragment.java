@@ -71,6 +71,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import retrofit2.Call;
 
@@ -137,7 +138,7 @@ public class NotifyListFragment extends BaseFragment2 implements View.OnClickLis
     /**
      * True only while a reloadList or loadMore result is awaited. onLoadFinished drops results
      * that arrive while it is false, so the first load started from loadData is shown through
-     * refreshList instead.
+     * refreshList, or through onLoadFinished when refreshList stops waiting for it.
      */
     private boolean isLoading;
 
@@ -176,11 +177,22 @@ public class NotifyListFragment extends BaseFragment2 implements View.OnClickLis
         // Preference key per group, e.g. group number "123" gives "query_wait_todo_list_123".
         String currentTimeKey = String.format("query_wait_todo_list_%s",groupNumber);
         String str = UserPreferences.getPrefString(currentTimeKey);
-        if(StringUtils.isEmpty(str) || (StringUtils.isDateString(str) && (cur-DateUtils.parseDate(str).getTime()) > 24*60*60)){
+        if(StringUtils.isEmpty(str) || (cur - storedTimeMillis(str)) > 24*60*60*1000L){
             UserPreferences.setStringPref(currentTimeKey,String.valueOf(cur));
             return 1L;
         }
         return UserPreferences.getWaitToDoTime(groupNumber);
+    }
+
+    private static long storedTimeMillis(String str) {
+        if (StringUtils.isDateString(str)) {
+            return DateUtils.parseDate(str).getTime();
+        }
+        try {
+            return Long.parseLong(str);
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
     }
     @Override
     @Nullable
@@ -562,6 +574,14 @@ public class NotifyListFragment extends BaseFragment2 implements View.OnClickLis
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (executor != null) {
+            executor.shutdown();
+        }
+    }
+
+    @Override
     public void onDestroyView() {
         // Release order: receiver, load task, lists, pending fetch, observer, footer. items and
         // unreadMessageIds become null, so code that runs afterwards must handle null.
@@ -727,18 +747,19 @@ public class NotifyListFragment extends BaseFragment2 implements View.OnClickLis
                 }
                 UserPreferences.setWaitToDoTime(groupNumber, block.ts);
                 messages = block.messages;
+                final List<MessageInfo2> blockMessages = messages;
                 if(Utility.isEmpty(messages)){
                     reloadList();
                     return;
                 }
-                // Filtering and saving run on the executor. The loop edits the messages field in
-                // place.
+                // Filtering and saving run on the executor. The loop edits this response's list
+                // in place.
                 executor.execute(new Runnable() {
                     @Override
                     public void run() {
                          ArrayList<ContentProviderOperation> delOps= new ArrayList<ContentProviderOperation>();
                          List<MessageInfo2> msgs = new ArrayList<>();
-                        final ListIterator<MessageInfo2> iterator = messages.listIterator();
+                        final ListIterator<MessageInfo2> iterator = blockMessages.listIterator();
                         while (iterator.hasNext()) {
                             MessageInfo2 m = iterator.next();
                             // "d" rows become two updates (message table st=1, topic status "d")
@@ -1204,9 +1225,11 @@ public class NotifyListFragment extends BaseFragment2 implements View.OnClickLis
             final boolean readedOnly = data.isReadedOnly();
             final List<MessageInfo2> readedList = data.getReadedList();
 
-            items = new ArrayList();
-            // Readed-only result: items is rebuilt with the read header only if none was shown
-            // yet, followed by the page. An empty page leaves the adapter as it was.
+            if (!readedOnly || items == null) {
+                items = new ArrayList();
+            }
+            // Readed-only result: the page is appended to items, after the read header only if
+            // none was shown yet. An empty page leaves the adapter as it was.
             if (readedOnly) {
                 if (Utility.isNotEmpty(readedList)) {
                     addReadedSection(items);
@@ -1299,6 +1322,9 @@ public class NotifyListFragment extends BaseFragment2 implements View.OnClickLis
         NotifyListData data;
         try {
             data = loadTask.get(500, TimeUnit.MILLISECONDS);
+        } catch (TimeoutException ex) {
+            data = null;
+            isLoading = true;
         } catch (Exception ex) {
             data = null;
         }
