@@ -142,8 +142,7 @@ public class OfflineGroupInfoFragment extends BaseFragment2
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // An empty argument or a failed parse closes the screen. Later code relies on groupInfo
-        // being non-null once this method returns.
+        // An empty argument or a failed parse closes the screen, and groupInfo stays null.
         json = getArguments().getString("json");
         if (StringUtils.isEmpty(json)) {
             finishSelf();
@@ -193,6 +192,9 @@ public class OfflineGroupInfoFragment extends BaseFragment2
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (groupInfo == null) {
+            return;
+        }
 
         UIAction.setTitle(this, StringUtils.nullToEmpty(groupInfo.getName()));
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
@@ -280,6 +282,9 @@ public class OfflineGroupInfoFragment extends BaseFragment2
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (groupInfo == null) {
+            return;
+        }
         showGroupInfo(groupInfo);
         requestGroupInfo();
     }
