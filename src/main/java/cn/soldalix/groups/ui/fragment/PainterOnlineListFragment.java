@@ -167,10 +167,11 @@ public class PainterOnlineListFragment extends BaseFragment2 implements View.OnC
         manager.loadGroupRelations(userId, groupNumber, startTime, "account", true, new WeakRefResponseListener(this));
 
         // Online status is sent on a separate thread rather than the UI thread.
+        final Context appContext = getActivity().getApplicationContext();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                PainterManager.getInstance(getActivity().getApplicationContext()).sendOnlineStatus(msgId, role);
+                PainterManager.getInstance(appContext).sendOnlineStatus(msgId, role);
             }
         }).start();
     }
@@ -265,8 +266,8 @@ public class PainterOnlineListFragment extends BaseFragment2 implements View.OnC
         if (memberAdapter == null) {
 
             memberAdapter = new GroupMemberAdapter(getActivity());
-            gridView.setMembers(memberAdapter);
         }
+        gridView.setMembers(memberAdapter);
         // Grid taps are wired only when answering is allowed.
         if (allowAnswer) {
             gridView.setOnGridItemClickListener(this);
