@@ -63,7 +63,7 @@ public class PeriodicalCategoryFragment extends WithKVRecycleViewFragment<Period
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         List<PeriodicalPage.Periodical> data = adapter.getData();
         int size = data.size();
-        if (position > size) {
+        if (position >= size) {
             return;
         }
 
