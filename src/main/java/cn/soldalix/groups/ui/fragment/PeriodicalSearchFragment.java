@@ -93,6 +93,7 @@ public class PeriodicalSearchFragment extends WithKVRecycleViewFragment<Periodic
             if (page == null || 1 != page.getCode()) {
 
                 UIAction.showResponseMessage(PeriodicalSearchFragment.this, getActivity(), response, 0);
+                adapter.loadMoreFail();
             } else {
                 // Page 1 replaces the list contents, and later pages append to them.
                 if (1 == currentPage) {
@@ -104,7 +105,7 @@ public class PeriodicalSearchFragment extends WithKVRecycleViewFragment<Periodic
 
                 adapter.loadMoreComplete();
                 if (page.isHasNextPage()) {
-                    currentPage = 1;
+                    currentPage++;
                 } else {
                     // With no next page, loadMoreEnd stops further load-more callbacks from the
                     // adapter.
@@ -147,8 +148,9 @@ public class PeriodicalSearchFragment extends WithKVRecycleViewFragment<Periodic
     @Override
     public void onLocalBroadcast(Intent intent) {
         String action = intent.getAction();
-        // The broadcast re-requests with the current keyword and page.
+        // The broadcast re-requests from page 1 with the current keyword.
         if ("cn.soldalix.school.action.search_update".equals(action)) {
+            currentPage = 1;
             requestSearchList();
         }
     }
