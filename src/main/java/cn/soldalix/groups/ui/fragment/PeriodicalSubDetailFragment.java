@@ -69,7 +69,7 @@ public class PeriodicalSubDetailFragment extends WithKVRecycleViewFragment<Perio
         } else if(7961 == requestId){
             dismissLoading();
             PeriodicalPage result = (PeriodicalPage) response.getData();
-            if(result != null && 1 != result.getCode()){
+            if(result == null || 1 != result.getCode()){
                 UIAction.handleFailedResponse(this,getActivity(),response,0);
             } else {
                 finishSelf();
