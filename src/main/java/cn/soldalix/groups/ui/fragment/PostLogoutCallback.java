@@ -32,8 +32,8 @@ class PostLogoutCallback implements Utility.LogoutCallback {
 
     @Override
     public void onComplete() {
-        // Posting at the front runs the logout steps before any UI messages already queued, which
+        // Posting in order runs the logout steps after any UI messages already queued, which
         // may still expect the signed-in user.
-        handler.postAtFrontOfQueue(new LogoutRunnable(this));
+        handler.post(new LogoutRunnable(this));
     }
 }
