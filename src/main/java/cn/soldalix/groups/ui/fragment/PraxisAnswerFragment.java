@@ -199,6 +199,18 @@ public class PraxisAnswerFragment extends BaseFragment2 implements View.OnClickL
             return;
         }
         for (Question q : questions) {
+            List<Question> children = q.getQuestions();
+            if (children != null) {
+                for (Question child : children) {
+                    if (child.getId() == null || child.getOptions() == null || child.getOptions().isEmpty()) {
+                        continue;
+                    }
+                    String childId = String.valueOf(child.getId());
+                    if (!answerMap.containsKey(childId)) {
+                        answerMap.put(childId, child.getOptions());
+                    }
+                }
+            }
             if (q.getId() == null) {
                 continue;
             }
@@ -1038,6 +1050,7 @@ public class PraxisAnswerFragment extends BaseFragment2 implements View.OnClickL
             answerMap.clear();
             this.answerMap = null;
         }
+        this.adapter = null;
         HashMap<String, List<Audio>> audioMap = this.audioMap;
         if(audioMap != null) {
             audioMap.clear();
@@ -1119,6 +1132,11 @@ public class PraxisAnswerFragment extends BaseFragment2 implements View.OnClickL
             return;
         }
         postilView = (PostilView) pView.findViewById(R.id.postil_view);
+        if (postilView != null && webView != null) {
+            //将批注添加到js接口中去
+            jsBridge = new MGWebView.JsActionHandler(handler, 2);
+            webView.addJavascriptInterface(jsBridge, "jsObj");
+        }
     }
 
     @Override
