@@ -86,11 +86,11 @@ public class PraxisDetailFragment extends BaseFragment2 implements View.OnClickL
         // 题类型
         String type = praxis.getType();
         // 正确答案
-        if (!StringUtils.isEmpty(praxis.getRightAnswer()) || "13".equals(type) || "16".contains(type) || "17".contains(type)) {
+        if (!StringUtils.isEmpty(praxis.getRightAnswer()) || "13".equals(type) || "16".equals(type) || "17".equals(type)) {
             // Within this branch, the answer container is made visible only when the answer text
             // is empty or the type is 13, 16 or 17. Otherwise its visibility is left as the layout
             // set it.
-            if (StringUtils.isEmpty(praxis.getRightAnswer()) || "13".equals(type) || "16".contains(type) || "17".contains(type)) {
+            if (StringUtils.isEmpty(praxis.getRightAnswer()) || "13".equals(type) || "16".equals(type) || "17".equals(type)) {
                 rightAnswerView.setVisibility(View.VISIBLE);
             }
             // The HTML answer is shown only when there is one, so types 13, 16 and 17 without it
@@ -208,6 +208,11 @@ public class PraxisDetailFragment extends BaseFragment2 implements View.OnClickL
         if (praxisView!=null) {
             praxisView.release();
         }
+        singleImageView = null;
+        matchView = null;
+        matchContentView = null;
+        sortView = null;
+        sortContentView = null;
     }
 
     @Override
