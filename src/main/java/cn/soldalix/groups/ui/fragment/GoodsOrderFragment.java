@@ -35,6 +35,7 @@ import cn.soldalix.groups.utils.Utility;
 
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -141,7 +142,7 @@ public class GoodsOrderFragment extends BaseFragment2 implements View.OnClickLis
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        List<ShopDataResp.CartRecord> list = orderData.getCartRecords();
+        List<ShopDataResp.CartRecord> list = orderData == null ? null : orderData.getCartRecords();
         if (list == null || list.isEmpty()) {
             finishSelf();
             return;
@@ -422,11 +423,11 @@ public class GoodsOrderFragment extends BaseFragment2 implements View.OnClickLis
             priceView.setText("0");
             return;
         }
-        double total = 0;
+        BigDecimal total = BigDecimal.ZERO;
         for (ShopDataResp.CartRecord record : goodsOrderList) {
-            total += (record.getCount() == null ? 0 : record.getCount()) * (record.getGoodsPrice() == null ? 0 : record.getGoodsPrice());
+            total = total.add(BigDecimal.valueOf(record.getGoodsPrice() == null ? 0 : record.getGoodsPrice()).multiply(BigDecimal.valueOf(record.getCount() == null ? 0 : record.getCount())));
         }
-        priceView.setText(String.valueOf(total));
+        priceView.setText(total.toPlainString());
     }
 
     @Override
