@@ -11,6 +11,7 @@ import cn.soldalix.groups.logic.transport.data.ShopDataResp;
 import cn.soldalix.groups.utils.ImageLoaderUtils;
 import cn.soldalix.groups.utils.StringUtils;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 public class ShopCartInfoView extends RelativeLayout {
@@ -65,7 +66,7 @@ public class ShopCartInfoView extends RelativeLayout {
             // The shown total is unit price times count, with a missing price or count treated as
             // 0. A price of 12.5 and a count of 2 show "25.0".
             double price = record.getGoodsPrice() == null ? 0.0 : record.getGoodsPrice().doubleValue();
-            priceView.setText(getContext().getString(R.string.shop_money_fmt, String.valueOf((price * num))));
+            priceView.setText(getContext().getString(R.string.shop_money_fmt, BigDecimal.valueOf(price).multiply(BigDecimal.valueOf(num)).toPlainString()));
         }
         numberView.setText(getContext().getString(R.string.shop_number_fmt, num));
         List<ShopDataResp.StyleOption> optionList = record.getStyles();
