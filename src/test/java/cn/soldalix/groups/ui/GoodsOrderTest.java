@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 
@@ -25,11 +26,11 @@ public class GoodsOrderTest extends AppTest {
     private static final String CART = "{\"code\":1,\"cartRecords\":[{\"id\":11,\"goodsId\":5,"
             + "\"goodsName\":\"Notebook\",\"goodsPrice\":2.5,\"count\":2}]}";
 
-    private Activity orderPage() throws Exception {
+    private Activity orderPage(String cart) throws Exception {
         register("13800000061", "secret1");
         assertNotNull(awaitNextStarted(AppStartTest.signIn("13800000061", "secret1")));
         Activity order = Robolectric.buildActivity(GoodsOrder.class,
-                GoodsOrder.createIntent(RuntimeEnvironment.getApplication(), CART)).setup().get();
+                GoodsOrder.createIntent(RuntimeEnvironment.getApplication(), cart)).setup().get();
         settle();
         return order;
     }
@@ -62,12 +63,21 @@ public class GoodsOrderTest extends AppTest {
 
     @Test
     public void orderWithoutAnAddressIsNotSent() throws Exception {
-        Activity order = orderPage();
+        Activity order = orderPage(CART);
 
         order.findViewById(R.id.footer_btn).performClick();
         settle();
 
         assertEquals(order.getString(R.string.shop_receiver_address_empty), ShadowToast.getTextOfLatestToast());
         assertTrue(server.getStore().list("shopOrders").isEmpty());
+    }
+
+    @Test
+    public void totalOfTenthsIsShownExactly() throws Exception {
+        Activity order = orderPage(CART.replace("2.5", "0.1").replace("\"count\":2", "\"count\":3"));
+
+        View page = order.getWindow().getDecorView();
+        assertTrue(showsText(page, "0.3"));
+        assertTrue(showsText(page, order.getString(R.string.shop_money_fmt, "0.3")));
     }
 }
