@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class ContentHistoryCache {
 
-    private static ContentHistoryCache instance;
+    private static volatile ContentHistoryCache instance;
 
     private HistoryListener listener;
     /**
