@@ -31,7 +31,7 @@ import java.util.WeakHashMap;
  */
 public class AppImageLoader implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 
-    private static AppImageLoader instance;
+    private static volatile AppImageLoader instance;
 
     private Context context;
     /**
