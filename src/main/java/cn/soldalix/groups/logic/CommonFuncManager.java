@@ -324,7 +324,7 @@ public class CommonFuncManager extends BaseManager implements Response.ResponseL
     }
 
     public static class ApkDownloadManager extends BaseManager implements Response.ResponseListener, FileManager.ProgressCallback2 {
-        private static ApkDownloadManager instance;
+        private static volatile ApkDownloadManager instance;
         private CancelToken downloadTask;
         private boolean downloading;
         private DownloadNotification notification;
