@@ -33,7 +33,7 @@ import java.util.Map;
  */
 public class SysMessageManager extends BaseManager {
 
-    private static SysMessageManager instance;
+    private static volatile SysMessageManager instance;
 
     public SysMessageManager(Context context) {
         super(context);
