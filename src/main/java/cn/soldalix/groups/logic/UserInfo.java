@@ -39,7 +39,7 @@ public class UserInfo implements Parcelable {
 
 
 
-	private static UserInfo instance;
+	private static volatile UserInfo instance;
 
 	/**
 	 * Creates the shared instance lazily. Unparcelling through CREATOR also replaces it.
