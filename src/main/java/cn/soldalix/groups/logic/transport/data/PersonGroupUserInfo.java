@@ -9,7 +9,7 @@ import android.os.Parcelable;
  */
 public class PersonGroupUserInfo implements Parcelable {
 
-    private static PersonGroupUserInfo mInstance;
+    private static volatile PersonGroupUserInfo mInstance;
 
     private String userName;
 
