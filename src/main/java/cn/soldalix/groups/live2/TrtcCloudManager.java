@@ -8,7 +8,7 @@ import com.tencent.trtc.TRTCCloud;
 
 public class TrtcCloudManager extends TRTCCloudImpl {
 
-    private static TRTCCloudImpl instance;
+    private static volatile TRTCCloudImpl instance;
 
     protected TrtcCloudManager(Context context) {
         super(context);
