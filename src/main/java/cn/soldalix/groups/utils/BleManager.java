@@ -49,7 +49,7 @@ public class BleManager {
     private BluetoothAdapter adapter;
     private BluetoothGatt gatt;
     private BluetoothManager bluetoothManager;
-    private static BleManager instance;
+    private static volatile BleManager instance;
     private GattCallback gattCallback;
     private Context context;
     private String TAG = BleManager.class.getSimpleName();
