@@ -113,7 +113,7 @@ public class ChatEntryRouter implements Response.ResponseListener {
 
 
     /** 单例模式 */
-    private static ChatEntryRouter instance;
+    private static volatile ChatEntryRouter instance;
 
     /**
      * 私有构造函数，初始化上下文
