@@ -40,7 +40,7 @@ public class PermissionManager implements PermissionUtils.PermissionResultListen
      * Single shared instance, so the callback and request code set by one caller apply to the next
      * request from any caller.
      */
-    private static PermissionManager instance;
+    private static volatile PermissionManager instance;
 
     public static final String[] REQUIRED_PERMISSIONS = {
             Manifest.permission.RECORD_AUDIO,
