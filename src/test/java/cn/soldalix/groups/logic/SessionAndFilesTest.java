@@ -105,6 +105,18 @@ public class SessionAndFilesTest extends AppTest {
     }
 
     @Test
+    public void aRestoredSessionKeepsTheUsersName() throws Exception {
+        signIn();
+        String name = UserInfo.getInstance().getName();
+        assertNotNull(name);
+        UserInfo.getInstance().setName(null); // a new process knows nobody yet
+        UserManager.clearCacheLoginInfo();
+
+        assertTrue(UserManager.restoreLoginInfo(app));
+        assertEquals(name, UserInfo.getInstance().getName());
+    }
+
+    @Test
     public void aFileTheHostDoesNotHaveFailsAndLeavesNoFile() throws Exception {
         signIn();
         BlockingQueue<Response> replies = new LinkedBlockingQueue<Response>();
