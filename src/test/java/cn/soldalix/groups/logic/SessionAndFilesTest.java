@@ -117,6 +117,17 @@ public class SessionAndFilesTest extends AppTest {
     }
 
     @Test
+    public void logoutForgetsTheTokens() throws Exception {
+        signIn();
+        SharedPreferences tokens = app.getSharedPreferences("auth_token", Context.MODE_PRIVATE);
+        assertNotNull(tokens.getString("refresh", null));
+
+        UserManager.logout(app);
+        assertNull(tokens.getString("refresh", null));
+        assertEquals(0L, UserManager.getTokenExpiryTime(app));
+    }
+
+    @Test
     public void aFileTheHostDoesNotHaveFailsAndLeavesNoFile() throws Exception {
         signIn();
         BlockingQueue<Response> replies = new LinkedBlockingQueue<Response>();
