@@ -2,6 +2,7 @@ package cn.soldalix.groups.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,6 +41,16 @@ public class AppStartTest extends AppTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         Intent next = shadow.getNextStartedActivity();
         assertEquals(Login.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void backOnTheAgreementClosesTheSplash() {
+        Activity welcome = Robolectric.buildActivity(Welcome.class).setup().get();
+        ShadowActivity shadow = shadowOf(welcome);
+
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+
+        assertTrue(welcome.isFinishing());
     }
 
     /** Fills the login page and presses its button (a signed-in user is logged out first, as switching accounts does). */
