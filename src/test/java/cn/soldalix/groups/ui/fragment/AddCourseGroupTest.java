@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -55,6 +56,25 @@ public class AddCourseGroupTest extends AppTest {
         assertEquals(5, kept.get("schoolId").getAsLong());
         assertEquals(2, kept.get("openRange").getAsLong());
         assertEquals("Algebra", kept.getAsJsonArray("columns").get(0).getAsJsonObject().get("name").getAsString());
+    }
+
+    @Test
+    public void columnPickedAgainReplacesTheFirst() throws Exception {
+        Activity form = openForm();
+        pick(form, R.id.group_name_layout, "Math Club");
+        pick(form, R.id.group_attribute_layout, "{\"id\":5,\"name\":\"North School\",\"type\":\"1\"}");
+        pick(form, R.id.course_group_add_rang_layout, "{\"subscribes\":[{\"id\":\"31\",\"type\":\"5\",\"name\":\"Teachers\"}]}");
+        pick(form, R.id.course_group_add_column_layout, "{\"categories\":[{\"id\":41,\"name\":\"Algebra\"}]}");
+        pick(form, R.id.course_group_add_column_layout, "{\"categories\":[{\"id\":42,\"name\":\"Geometry\"}]}");
+        form.findViewById(R.id.course_group_add_open_rang_layout).performClick();
+        ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        options.performItemClick(options.getChildAt(0), 0, 0);
+        form.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+
+        JsonArray columns = server.getStore().list("courseGroups").get(0).getAsJsonArray("columns");
+        assertEquals(1, columns.size());
+        assertEquals("Geometry", columns.get(0).getAsJsonObject().get("name").getAsString());
     }
 
     @Test
