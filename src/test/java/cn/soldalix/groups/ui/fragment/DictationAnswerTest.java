@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -84,6 +85,19 @@ public class DictationAnswerTest extends AppTest {
         View word = shownText(shown.getWindow().getDecorView(), "spring");
         assertNotNull(word);
         assertTrue(shownView(shown.getWindow().getDecorView(), R.id.number).isSelected());
+    }
+
+    @Test
+    public void resultNumbersTheFirstOptionOne() throws Exception {
+        Activity page = openCard("13800026014");
+        EditText text = page.findViewById(R.id.text);
+        text.setText("spring");
+        page.findViewById(R.id.next).performClick();
+        text.setText("dawn");
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        Activity shown = Robolectric.buildActivity(NormalActivity.class, awaitNextStarted(page)).setup().get();
+        settle();
+        assertEquals("1、", ((TextView) shownView(shown.getWindow().getDecorView(), R.id.number)).getText().toString());
     }
 
     @Test
