@@ -31,6 +31,10 @@ public class AlmsBookEditTest extends AppTest {
 
     /** Signs in with a school holding a tagged book, opens the book's detail and its editor, and types the name. */
     private Activity edit(String mobile, String newName) throws Exception {
+        return edit(mobile, newName, null);
+    }
+
+    private Activity edit(String mobile, String newName, String price) throws Exception {
         register(mobile, "secret1");
         awaitNextStarted(AppStartTest.signIn(mobile, "secret1"));
         GroupInfo info = new GroupInfo();
@@ -63,6 +67,9 @@ public class AlmsBookEditTest extends AppTest {
         TextView name = (TextView) editor.findViewById(R.id.name_item).findViewById(R.id.value);
         assertEquals("Old atlas", name.getText().toString());
         name.setText(newName);
+        if (price != null) {
+            ((TextView) editor.findViewById(R.id.price_item).findViewById(R.id.value)).setText(price);
+        }
         editor.findViewById(R.id.title_right_img_btn).performClick();
         settle();
         return editor;
@@ -74,6 +81,13 @@ public class AlmsBookEditTest extends AppTest {
         assertTrue(editor.isFinishing());
         assertEquals("New atlas", server.getStore().get("books", "503").get("name").getAsString());
         assertEquals("Ann Lee", server.getStore().get("books", "503").get("author").getAsString());
+    }
+
+    @Test
+    public void aPriceWithACommaIsRefused() throws Exception {
+        Activity editor = edit("13800023503", "New atlas", "12,50");
+        assertEquals(editor.getString(R.string.v_book_price), ShadowToast.getTextOfLatestToast());
+        assertEquals("Old atlas", server.getStore().get("books", "503").get("name").getAsString());
     }
 
     @Test
