@@ -242,7 +242,7 @@ public class SchoolAppCenterFragment extends BaseListFragment {
             if (StringUtils.isEmpty(schoolId)) {
                 return;
             }
-            String url = String.format("/appSetup?appType=%s&groupName=%s&groupId=%s&schoolId=%s", "10011", group.getName(), groupNumber, schoolId);
+            String url = String.format("/appSetup?appType=%s&groupName=%s&groupId=%s&schoolId=%s", "10011", Uri.encode(group.getName()), groupNumber, schoolId);
             // The whole path and query are encoded as one value before being wrapped. For example,
             // "/appSetup?appType=10011&…" becomes "%2FappSetup%3FappType%3D10011%26…".
             url = Uri.encode(url);
