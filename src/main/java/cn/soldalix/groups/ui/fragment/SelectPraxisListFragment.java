@@ -268,9 +268,9 @@ public class SelectPraxisListFragment extends BaseFragment2 implements View.OnCl
             }
         }
 
-        // Cancel uses id 100 so it cannot collide with the 0-based indices of the categories;
+        // Cancel uses id -1 so it cannot collide with the 0-based indices of the categories;
         // onItemSelected ignores it.
-        categoryPopup.addItem(100, R.string.cancel);
+        categoryPopup.addItem(-1, R.string.cancel);
 
         if (!categoryPopup.isShowing()) {
             categoryPopup.show();
@@ -336,7 +336,7 @@ public class SelectPraxisListFragment extends BaseFragment2 implements View.OnCl
     @Override
     public void onItemSelected(OptionsDialog dialog, OptionsDialog.OptionItem item) {
         if (dialog == categoryPopup) {
-            if (item.getId() == 100) {
+            if (item.getId() == -1) {
                 return;
             }
 
