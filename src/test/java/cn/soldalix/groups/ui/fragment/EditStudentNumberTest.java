@@ -28,6 +28,10 @@ public class EditStudentNumberTest extends AppTest {
 
     /** Signs in with a class and opens the number page as the person card does, for the user's own record. */
     private Activity openNumber(String mobile) throws Exception {
+        return openNumber(mobile, "123456712345678");
+    }
+
+    private Activity openNumber(String mobile, String number) throws Exception {
         register(mobile, "secret1");
         awaitNextStarted(AppStartTest.signIn(mobile, "secret1"));
         postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class 1\",\"type\":\"1\"}]}");
@@ -35,7 +39,7 @@ public class EditStudentNumberTest extends AppTest {
         return Robolectric.buildActivity(NormalActivity.class, NormalActivity.createIntent(
                 RuntimeEnvironment.getApplication(), relation.get("id").getAsString(),
                 relation.get("groupNumber").getAsString(), relation.get("userId").getAsString(),
-                "123456712345678", "2", "1", EditStudentNumberFragment.class)).setup().get();
+                number, "2", "1", EditStudentNumberFragment.class)).setup().get();
     }
 
     @Test
@@ -65,5 +69,15 @@ public class EditStudentNumberTest extends AppTest {
         assertFalse(page.isFinishing());
         assertEquals(page.getString(R.string.studen_toast), ShadowToast.getTextOfLatestToast());
         assertNull(server.getStore().get("relations", relation.get("id").getAsString()).get("metaDatas"));
+    }
+
+    @Test
+    public void numberIsSavedWhenNoneWasSetBefore() throws Exception {
+        Activity page = openNumber("13800023103", "");
+        ((EditText) page.findViewById(R.id.value)).setText("87654321");
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+
+        assertEquals("87654321", shadowOf(page).getResultIntent().getStringExtra("text"));
     }
 }
