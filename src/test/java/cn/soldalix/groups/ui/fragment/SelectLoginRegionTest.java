@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.MGApp;
+import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.UserPreferences;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.Main;
@@ -68,6 +69,21 @@ public class SelectLoginRegionTest extends AppTest {
         shadowOf(login).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(regions).getResultIntent());
         Intent next = awaitNextStarted(login);
         assertEquals(Main.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void signInWorksAgainAfterRegionPickIsLeft() throws Exception {
+        register("13800000803", "secret3");
+        region(74, "North Region", "13800000803");
+        region(75, "South Region", "13800000803");
+
+        Activity login = AppStartTest.signIn("13800000803", "secret3");
+        settle();
+        ShadowActivity.IntentForResult pick = shadowOf(login).getNextStartedActivityForResult();
+        shadowOf(login).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+        login.findViewById(R.id.login).performClick();
+        settle();
+        assertEquals(5, shadowOf(login).getNextStartedActivityForResult().requestCode & 0xffff);
     }
 
     @Test
