@@ -51,10 +51,12 @@ public class EditCRMClientInfoField extends MGBaseFragmentActivity {
             setContentView(R.layout.content_frame);
             Intent intent = getIntent();
 
-            // Uses replace with no saved-state check, so recreation swaps in a new fragment.
-            getSupportFragmentManager().
-                    beginTransaction().
-                    replace(R.id.content_frame, createFragment(intent)).commit();
+            // Replaces only on first creation; on recreation the restored fragment is kept.
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().
+                        beginTransaction().
+                        replace(R.id.content_frame, createFragment(intent)).commit();
+            }
             // Only in edit mode does the keyboard open at once, and the window pans rather than
             // resizes.
             if(intent.getIntExtra("action", 0)==0)
