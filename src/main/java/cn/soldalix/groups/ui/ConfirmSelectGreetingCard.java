@@ -50,9 +50,10 @@ public class ConfirmSelectGreetingCard extends MGBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        // Uses replace, not add, with no saved-state check. After recreation a new fragment
-        // replaces the restored one under the same tag.
-        fragmentManager.beginTransaction()
-                .replace(R.id.content_frame, createFragment(getIntent()), "confirm_select_greeting_card").commit();
+        // Replaces only on first creation; after recreation the restored fragment is kept.
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction()
+                    .replace(R.id.content_frame, createFragment(getIntent()), "confirm_select_greeting_card").commit();
+        }
     }
 }
