@@ -3,20 +3,12 @@ package cn.soldalix.groups.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.base.MGBaseFragmentActivity;
 import cn.soldalix.groups.ui.fragment.OrderDetailFragment;
 
 public class OrderDetail extends MGBaseFragmentActivity {
-
-    @Override
-    protected Fragment createContentFragment() {
-        // The fragment is added in onCreate under the tag "OrderDetail", and onActivityResult
-        // looks it up by that same tag.
-        return createFragment(OrderDetailFragment.class, getIntent());
-    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -33,9 +25,13 @@ public class OrderDetail extends MGBaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.content_frame, createContentFragment(), "OrderDetail")
-                .commit();
+        // The fragment is added here, on first creation only, under the tag "OrderDetail" that
+        // onActivityResult looks up; on recreation the restored one is kept.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content_frame, createFragment(OrderDetailFragment.class, getIntent()), "OrderDetail")
+                    .commit();
+        }
     }
 
     public static Intent createIntent(Context context, String orderId) {
