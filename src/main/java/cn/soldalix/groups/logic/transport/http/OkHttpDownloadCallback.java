@@ -64,6 +64,9 @@ public class OkHttpDownloadCallback implements Callback {
         // here leaves mExecCode unchanged.
         if (statusCode < 200 || statusCode > 299 || statusCode == 204) {
             OkHttpJsonCallback.logErrorStatusCode(TAG_EVENT, response);
+            if (response.body() != null) {
+                response.body().close();
+            }
             return;
         }
 
