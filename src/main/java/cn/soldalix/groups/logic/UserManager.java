@@ -85,16 +85,9 @@ public class UserManager extends BaseManager {
         user.setFontColor(account.getFColor());
         user.setPressColor(account.getPColor());
         user.setTipColor(account.getTColor());
-        android.database.Cursor cursor = context.getContentResolver().query(ContentUris2.UserTable.CONTENT_URI,
-                new String[]{"name"}, "userId=?", new String[]{String.valueOf(account.getUserId())}, null);
-        if (cursor != null) {
-            try {
-                if (cursor.moveToFirst()) {
-                    user.setName(cursor.getString(0));
-                }
-            } finally {
-                cursor.close();
-            }
+        ContentQueries.UserProfile profile = ContentQueries.UserProfile.findByUserId(context, String.valueOf(account.getUserId()));
+        if (profile != null) {
+            user.setName(profile.getName());
         }
         if (!StringUtils.isEmpty(account.getBsv())) {
             ApiUrls.setBaseUrl(account.getBsv());
