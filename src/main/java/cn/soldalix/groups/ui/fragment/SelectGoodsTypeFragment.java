@@ -28,6 +28,7 @@ import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -58,8 +59,7 @@ public class SelectGoodsTypeFragment extends BaseFragment2 implements View.OnCli
     private void updateTotalPrice(int count) {
         // The shown total is quantity times the unit price from the goods data. For example, 3 ×
         // 12.5 shows "37.5", and 2 × 10.0 shows "20.0".
-        double totalPrice = count * mUnitPrice;
-        mPriceView.setText(String.valueOf(totalPrice));
+        mPriceView.setText(BigDecimal.valueOf(mUnitPrice).multiply(BigDecimal.valueOf(count)).toPlainString());
     }
 
     // 延迟创建购物车服务
