@@ -78,4 +78,18 @@ public class ShopCartTest extends AppTest {
 
         assertEquals(cartPage.getString(R.string.shop_please_select_good), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void threeGoodsAtATenthShowThreeTenths() throws Exception {
+        register("13800002403", "secret1");
+        assertNotNull(awaitNextStarted(AppStartTest.signIn("13800002403", "secret1")));
+        server.getStore().put("shopGoods", "32", JsonParser.parseString("{\"goodsId\":6,\"goodsName\":\"Pencil\","
+                + "\"price\":0.1,\"categories\":[]}").getAsJsonObject());
+        Activity types = open(NormalActivity.getBuyIntent(RuntimeEnvironment.getApplication(), "32",
+                "{\"id\":6,\"name\":\"Pencil\",\"price\":0.1}"));
+
+        types.findViewById(R.id.add).performClick();
+        types.findViewById(R.id.add).performClick();
+        assertTrue(showsText(types.getWindow().getDecorView(), "0.3"));
+    }
 }
