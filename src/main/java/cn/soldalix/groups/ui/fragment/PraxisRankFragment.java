@@ -83,7 +83,7 @@ public class PraxisRankFragment extends BaseListFragment4 implements View.OnClic
                     String title = null;
                     // The report-level title wins. The info title is used only when the report has
                     // none, and the current title stays when both are empty.
-                    if (StringUtils.isEmpty(tr.getTitle())) {
+                    if (StringUtils.isEmpty(tr.getTitle()) && praxisInfo != null) {
                         title = praxisInfo.getTitle();
                     } else {
                         title = tr.getTitle();
