@@ -50,6 +50,9 @@ public class PraxisSortResultFragment extends BaseFragment2
         super.onActivityCreated(savedInstanceState);
 
         // Relies on praxisResult having been parsed in onCreate.
+        if (praxisResult == null) {
+            return;
+        }
         List<QuestionOption> options = praxisResult.getOptions();
         DragGridAdapter adapter = ensureAdapter();
         adapter.setDisplayType(praxisResult.getMediaType());
