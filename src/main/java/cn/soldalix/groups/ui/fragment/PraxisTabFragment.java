@@ -68,6 +68,9 @@ public class PraxisTabFragment extends BookListContainerFragment {
                         // setTabs receives fresh copies holding only name and params.
                         List<TabsResp.TabInfo.TempletInfo> newTabs = new ArrayList<>();
                         for (TabsResp.TabInfo.TempletInfo templetInfo : tabs) {
+                            if (templetInfo.params == null) {
+                                continue;
+                            }
                             TabsResp.TabInfo.TempletInfo newTabInfo = new TabsResp.TabInfo.TempletInfo();
                             newTabInfo.name = templetInfo.name;
                             newTabInfo.params = templetInfo.params;
@@ -75,8 +78,8 @@ public class PraxisTabFragment extends BookListContainerFragment {
                         }
                         setTabs(newTabs);
 
-                        // Tabs with null params get no page. The page list is then shorter than
-                        // the tab list.
+                        // Tabs with null params get neither a tab nor a page. The page list then
+                        // matches the tab list.
                         List newList = CollectionUtils.newList(tabs.size());
                         for (TabsResp.TabInfo.TempletInfo templetInfo : newTabs) {
                             ReportData.ReportTab.ReportParams params = templetInfo.params;
