@@ -445,7 +445,7 @@ public class PraxisTeacherFragment extends BaseListFragment4 implements View.OnC
             }
             GroupMessage model = new GroupMessage();
             Utility.fillModelFromMessage(getActivity(), model, message);
-            String postilKey = model.getMsgType();
+            String postilKey = String.valueOf(message.getId());
             if (postilMap.containsKey(postilKey)) {
                 continue;
             }
