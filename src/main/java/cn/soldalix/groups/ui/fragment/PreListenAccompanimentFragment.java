@@ -209,12 +209,14 @@ public class PreListenAccompanimentFragment extends BaseFragment2 implements
         player.setOnErrorListener(this);
         try {
             player.setDataSource(path);
-            // Preparation is synchronous on the calling thread. Any failure is only logged, and
-            // the new player is kept.
+            // Preparation is synchronous on the calling thread. Any failure is logged and shown, and
+            // the new player is released.
             player.prepare();
             player.start();
         } catch (Exception e) {
             e.printStackTrace();
+            resetPlayer();
+            showToastText(R.string.failure_to_play);
         }
     }
 
@@ -225,7 +227,8 @@ public class PreListenAccompanimentFragment extends BaseFragment2 implements
                 getActivity().onBackPressed();
                 break;
             case R.id.play_or_pause:
-                // Without a prepared player, the tap only shows the still-downloading toast.
+                // Without a player, the tap plays the local file if present, else shows the
+                // still-downloading toast.
                 if (player != null && prepared) {
                     if (player.isPlaying()) {
                         player.pause();
@@ -235,7 +238,12 @@ public class PreListenAccompanimentFragment extends BaseFragment2 implements
                         handler.sendEmptyMessageDelayed(0, updateInterval);
                     }
                 } else {
-                    showToastText(R.string.version_update_downloading);
+                    if (player == null) {
+                        prepareMedia(false);
+                    }
+                    if (player == null) {
+                        showToastText(R.string.version_update_downloading);
+                    }
                 }
                 // Refreshes the icon after toggling so it reflects the player's new state.
                 popThisFragment();
@@ -314,8 +322,8 @@ public class PreListenAccompanimentFragment extends BaseFragment2 implements
     }
 
     /**
-     * Releases and nulls the player. Later play taps show the downloading toast until startPlay
-     * creates a new one.
+     * Releases and nulls the player. A later play tap creates a new one from the local file, or
+     * shows the downloading toast if there is none.
      */
     private void resetPlayer() {
         currentTimeView.setText(formatTime(0, true));
