@@ -152,10 +152,10 @@ public class ProjectMoneyPredictFragment extends BaseFragment2 implements View.O
             BigDecimal temp = new BigDecimal("0");
             while (iterator.hasNext()) {
                 Map.Entry<Long, Contract.ContractProduct> entry = iterator.next();
-                temp = temp.add(new BigDecimal(entry.getValue().getAmount().doubleValue()));
+                temp = temp.add(BigDecimal.valueOf(entry.getValue().getAmount().doubleValue()));
             }
             bigDecimal = temp;
-            setTotalText(String.valueOf(bigDecimal));
+            setTotalText(bigDecimal.stripTrailingZeros().toPlainString());
         }
 
         return bigDecimal;
@@ -314,10 +314,13 @@ public class ProjectMoneyPredictFragment extends BaseFragment2 implements View.O
     public void onSearchTextChanged(SearchBar searchBar, String searchText) {
         productListLayout.removeAllViews();
         filteredProducts.clear();
+        if (products == null) {
+            return;
+        }
         List<Contract.ContractProduct> temp = new ArrayList<>();
         for (Contract.ContractProduct p : products) {
-            String currentName = StringUtils.emptyIfNull(p.getName().toLowerCase());
-            if (currentName.contains(searchText)) {
+            String currentName = StringUtils.emptyIfNull(p.getName()).toLowerCase();
+            if (currentName.contains(searchText.toLowerCase())) {
                 temp.add(p);
             }
         }
