@@ -319,6 +319,7 @@ public class PublishApprovalFragment extends MessageTemplateFragment implements 
             }
             GroupSelection s = new GroupSelection();
             s.setSelectAll(selectAllCc);
+            s.setInfos(ccMembers);
             if ("1001".equals(getMessageType())) {
                 UserPreferences.setCachePersonInfo(getActivity(), getCurrentUserId(), getGroupId(),
                         getMessageType(), "executor", categoryId, s);
@@ -389,7 +390,6 @@ public class PublishApprovalFragment extends MessageTemplateFragment implements 
             boolean needUpload = hasChapterInfo();
             if (needUpload) {
                 showLoadingRes(R.string.submitting_data, false);
-                dismissLoading();
                 // Without media the update goes out directly. With media the upload runs first,
                 // with pendingMessage holding the message until then.
                 if (medias == null || medias.isEmpty()) {
@@ -1193,11 +1193,10 @@ public class PublishApprovalFragment extends MessageTemplateFragment implements 
 
     @Override
     protected boolean hasContent() {
-        // A non-null timeValueView alone counts as content, so for type "1039" this always returns
-        // true.
+        // A picked task time also counts as content.
         return (personMembers != null && !personMembers.isEmpty())
                 || (ccMembers != null && !ccMembers.isEmpty())
-                || timeValueView != null
+                || taskDate != null
                 || ccRelation != null
                 || super.hasContent();
     }
