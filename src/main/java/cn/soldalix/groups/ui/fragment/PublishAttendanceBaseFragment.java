@@ -455,21 +455,20 @@ public abstract class PublishAttendanceBaseFragment extends BaseFragment2 implem
                     String categoryId = null;
                     String status = null;
                     String diagnosisText = null;
+                    boolean diagnosisRead = false;
                     // Builds a display name such as "Sick：A、B" and ids "12,34". The trailing "、"
                     // or "," is removed once the loop ends.
                     categoryName.append(selectedCategory.getName());
                     if (categories != null && !categories.isEmpty()) {
                         categoryName.append("：");
                         for (CategoryResp.Category category : categories) {
-                            // Status "2", or any entry under type "1004", treats the extension as
-                            // a temperature.
-                            if ("2".equals(category.getStatus()) || (StringUtils.equalsTo(messageType, "1004"))) {
+                            String temp = null;
+                            // Status "2" treats the extension as a temperature.
+                            if ("2".equals(category.getStatus())) {
                                 temperature = category.getExtension();
                                 if (StringUtils.isNotEmpty(temperature)) {
-                                    String temp = getString(R.string.temperature_name_fmt, category.getName(), temperature);
+                                    temp = getString(R.string.temperature_name_fmt, category.getName(), temperature);
                                     categoryName.append(temp);
-                                    sickData.append(temp);
-                                    sickData.append("、");
                                 }
                             } else if ("5".equals(statusOf(category)) || "9".equals(statusOf(category))) {
                                 sickDesc = category.getExtension();
@@ -479,6 +478,8 @@ public abstract class PublishAttendanceBaseFragment extends BaseFragment2 implem
                             }
                             if ("9".equals(statusOf(category))) {
                                 sickData.append(category.getExtension());
+                            } else if (temp != null) {
+                                sickData.append(temp);
                             } else {
                                 sickData.append(category.getName());
                             }
@@ -499,6 +500,7 @@ public abstract class PublishAttendanceBaseFragment extends BaseFragment2 implem
                             categoryId = data.getStringExtra("diagnosisCauseId");
                             diagnosisText = data.getStringExtra("diagnosisCauseText");
                             status = data.getStringExtra("status");
+                            diagnosisRead = true;
                             if (!StringUtils.isEmpty(diagnosisText)) {
                                 categoryName.append(getString(R.string.leave_diagonse_fmt, StringUtils.nullToEmpty(diagnosisText)));
                             }
@@ -524,8 +526,10 @@ public abstract class PublishAttendanceBaseFragment extends BaseFragment2 implem
                         if ("7".equals(status)) {
                             r1.setDiagnosisCauseText(StringUtils.nullToEmpty(diagnosisText));
                         }
-                        r1.diagnosis = StringUtils.nullToEmpty(diagnosisText);
-                        r1.setDiagnosisCauseText(StringUtils.nullToEmpty(diagnosisText));
+                        if (diagnosisRead) {
+                            r1.diagnosis = StringUtils.nullToEmpty(diagnosisText);
+                            r1.setDiagnosisCauseText(StringUtils.nullToEmpty(diagnosisText));
+                        }
                         if (!StringUtils.isEmpty(sickDesc)) {
                             r1.setSymptomDesc(sickDesc);
                         }
