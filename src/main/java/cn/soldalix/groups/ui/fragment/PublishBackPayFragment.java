@@ -221,9 +221,16 @@ public class PublishBackPayFragment extends BaseFragment implements View.OnClick
 		} else {
 			detail.setTotalAmount(null);
 		}
-		// The text is known to be non-empty here. parseDouble still throws NumberFormatException
-		// for text that is not a number, such as a lone ".".
-		detail.setReceivableAmount(Double.valueOf(Double.parseDouble(amountEdit.getText().toString().trim())));
+		// The text is known to be non-empty here. Text that is not a number, such as a lone ".",
+		// is refused like an empty one.
+		double receivable;
+		try {
+			receivable = Double.parseDouble(amount);
+		} catch (NumberFormatException e) {
+			showMessage(getFormattedString(R.string.hint_input_what, R.string.crm_back_pay_contract_amount));
+			return;
+		}
+		detail.setReceivableAmount(Double.valueOf(receivable));
 		request.setBackpay(detail);
 		Message message = new Message();
 		Utility.fillMessageSender(message);
