@@ -236,6 +236,7 @@ public class PublishClassEvaluateMedalFragment extends BaseFragment2 implements 
             emptyView.setVisibility(View.VISIBLE);
             return;
         }
+        emptyView.setVisibility(View.GONE);
         memberGrid.setMembers(new MedalGridAdapter(medals));
     }
 
@@ -300,7 +301,7 @@ public class PublishClassEvaluateMedalFragment extends BaseFragment2 implements 
                     return;
                 }
                 Intent t = new Intent();
-                t.setAction("cn.soldalix.school.action.REFRESH_MESSAGE_LIST");
+                MessageManager.sendRefreshMessageList(getAppContext(), groupNumber);
                 t.setAction("cn.soldalix.school.action.CLOSE_SELECT_MEMBERS_FRAGMENT");
                 LocalBroadcastManager.getInstance(getAppContext()).sendBroadcast(t);
                 finishSelf();
@@ -340,6 +341,7 @@ public class PublishClassEvaluateMedalFragment extends BaseFragment2 implements 
         // Throws NumberFormatException if msg_id is null or not a number.
         message.setId(Long.valueOf(msgId));
         message.setStatus(status);
+        selectedIds.clear();
         List<PraiseInfo> praiseInfos = new ArrayList<>();
         //组装普通的表扬人
         if (groupRelations != null && !groupRelations.isEmpty()) {
