@@ -57,8 +57,8 @@ public class PublishCommuterFragment extends BaseFragment2 implements View.OnCli
 	protected String categoryName;
 	protected String extensionValue;
 	/**
-	 * -1 means no type chosen yet; hasSelection() and the record JSON both see this value, which
-	 * becomes the text "-1" in buildSignInRecord.
+	 * -1 means no type chosen yet; hasSelection() sees this value, and submitRecord asks for a
+	 * type instead of sending it.
 	 */
 	protected Integer selectedType = -1;
 	private long lastPauseTime;
@@ -100,7 +100,7 @@ public class PublishCommuterFragment extends BaseFragment2 implements View.OnCli
 				return;
 			}
 		}
-        if(selectedType == null){
+        if(selectedType == null || selectedType == -1){
             showMessage(getFormattedString(R.string.please_select_fmt_toast, getTypeTitleRes()));
             return;
         }
