@@ -81,6 +81,15 @@ public class PublishCompactMessageFragment extends PublishMessageFragment
             return;
         }
         String money = compactMoneyInput.getText().toString();
+        int amount = 0;
+        if (!StringUtils.isEmpty(money)) {
+            try {
+                amount = Integer.parseInt(money.trim());
+            } catch (NumberFormatException e) {
+                compactMoneyInput.requestFocus();
+                return;
+            }
+        }
         // 合同开始日期
         Date start = this.startDate;
         if (start == null) {
@@ -110,7 +119,7 @@ public class PublishCompactMessageFragment extends PublishMessageFragment
         feeItem.setName(name);
         // Money is stored only when something was entered. Otherwise the FeeItem keeps no amount.
         if (!StringUtils.isEmpty(money)) {
-            feeItem.setMoney(Integer.parseInt(money));
+            feeItem.setMoney(amount);
         }
         // Transport uses formatDate, while the screen uses formatDisplayDate.
         feeItem.setTime(DateUtils.formatDate(getActivity(), startDate));
@@ -225,7 +234,7 @@ public class PublishCompactMessageFragment extends PublishMessageFragment
         compactMoneyInput = view.findViewById(R.id.compact_money);
         // The amount field is limited to numeric input through the input type and the filter
         // below.
-        compactMoneyInput.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        compactMoneyInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         Utility.setPhoneInputFilter(compactMoneyInput);
 
         View start = view.findViewById(R.id.start_time_item);

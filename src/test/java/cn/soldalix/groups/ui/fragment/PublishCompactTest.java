@@ -52,6 +52,16 @@ public class PublishCompactTest extends AppTest {
     }
 
     @Test
+    public void compactWithMoneyInCentsIsNotSent() throws Exception {
+        Activity publish = writeCompact("13800023143", "");
+        ((EditText) publish.findViewById(R.id.compact_name)).setText("Cleaning contract");
+        ((EditText) publish.findViewById(R.id.compact_money)).setText("1200.50");
+        publish.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+        assertTrue(server.getStore().list("messages").isEmpty());
+    }
+
+    @Test
     public void compactWithoutANameIsNotSent() throws Exception {
         Activity publish = writeCompact("13800023142", "");
         assertEquals(publish.getString(R.string.compact_name_empty_toast), ShadowToast.getTextOfLatestToast());
