@@ -206,7 +206,9 @@ public class PublishCourseMessageFragment extends PublishMessageFragment {
                         categoryId = selectedCategory.getId() == null ? "" : String.valueOf(selectedCategory.getId());
                     }
                     categoryName = selectedCategory.getName();
-                    categoryNameView.setText(StringUtils.toDisplayText(categoryName));
+                    if (categoryNameView != null) {
+                        categoryNameView.setText(StringUtils.toDisplayText(categoryName));
+                    }
                 }
             } else {
                 CategoryResp.Category cc = UserPreferences.getCategory(getActivity(), getCurrentUserId(), getGroupNumber(), getMessageType());

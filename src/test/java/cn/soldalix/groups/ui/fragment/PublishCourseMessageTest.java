@@ -24,13 +24,19 @@ import cn.soldalix.groups.ui.PublishMessage;
 public class PublishCourseMessageTest extends AppTest {
 
     private Activity writeCourseMessage(String mobile, String groupType) throws Exception {
+        return writeCourseMessage(mobile, groupType, null);
+    }
+
+    /** Writes the message, opened from a chapter when chapter (its category as JSON) is given. */
+    private Activity writeCourseMessage(String mobile, String groupType, String chapter) throws Exception {
         register(mobile, "secret1");
         awaitNextStarted(AppStartTest.signIn(mobile, "secret1"));
         postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class Fourteen\",\"type\":\"1\"}]}");
         JsonObject group = server.getStore().list("groups").get(0);
         Activity publish = Robolectric.buildActivity(PublishMessage.class, PublishMessage.createIntentWithType(
                 RuntimeEnvironment.getApplication(), group.get("id").getAsString(),
-                group.get("number").getAsString(), "Class Fourteen", groupType, "1030")).setup().get();
+                group.get("number").getAsString(), "Class Fourteen", groupType, "1030")
+                .putExtra("chapter_info_text", chapter)).setup().get();
         settle();
         ((EditText) publish.findViewById(R.id.text)).setText("Chapter three notes");
         publish.findViewById(R.id.title_right_img_btn).performClick();
@@ -46,6 +52,12 @@ public class PublishCourseMessageTest extends AppTest {
         assertEquals(1, kept.size());
         assertEquals("1030", kept.get(0).get("type").getAsString());
         assertEquals("Chapter three notes", kept.get(0).get("content").getAsString());
+    }
+
+    @Test
+    public void courseMessageFromAChapterIsPublished() throws Exception {
+        writeCourseMessage("13800023197", "1", "{\"id\":5,\"name\":\"Chapter three\"}");
+        assertEquals(1, server.getStore().list("messages").size());
     }
 
     @Test
