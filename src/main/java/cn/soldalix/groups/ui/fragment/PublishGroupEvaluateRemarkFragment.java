@@ -21,6 +21,7 @@ import cn.soldalix.groups.utils.Utility;
 import com.google.gson.JsonObject;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 添加备注
@@ -104,7 +105,7 @@ public class PublishGroupEvaluateRemarkFragment extends PublishMessageFragment i
             if ("point".equals(ratingType)) {
                 JsonObject json = new JsonObject();
                 // One decimal place, e.g. 2.5 gives "2.5" and 3 gives "3.0".
-                json.addProperty("score", (String.format("%.1f", score)));
+                json.addProperty("score", (String.format(Locale.US, "%.1f", score)));
                 json.addProperty("type", categoryName);
                 message.setMsgJson(json.toString());
                 if (!StringUtils.isEmpty(time)) {
