@@ -244,6 +244,7 @@ public class PublishGroupWorkChildMessageFragment extends PublishCommuterFragmen
 		// hence the null check.
 		if (connectReceiver != null) {
 			getActivity().unregisterReceiver(connectReceiver);
+			connectReceiver = null;
 		}
 	}
 
@@ -300,7 +301,7 @@ public class PublishGroupWorkChildMessageFragment extends PublishCommuterFragmen
 			}
 
 			boolean isEqual = true;
-			for (int j = 0; j < 5; j++) {
+			for (int j = 0; j < len; j++) {
 				if (newNetworkArray[j].length() == 1) {
 					newNetworkArray[j] = "0" + newNetworkArray[j];
 				}
