@@ -174,7 +174,7 @@ public class PublishInvoiceFragment extends BaseFragment2 implements View.OnClic
                 double contractN=contract.getAmount()==null?0:contract.getAmount();
                 // An amount above the contract amount is reset to it. With a contract of 1000,
                 // typing "1200" leaves "1000.0", because String.valueOf(double) is used.
-                if(contract.getAmount()<amountN){
+                if(contractN<amountN){
                     amountEdit.setText(String.valueOf(contractN));
                     showToastText(R.string.invoice_amount_tip);
                 }
