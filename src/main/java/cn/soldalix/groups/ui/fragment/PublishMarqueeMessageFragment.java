@@ -291,6 +291,7 @@ public class PublishMarqueeMessageFragment extends PublishMessageFragment implem
 
         } else if (id == R.id.start_time_item) {
             pickingStart = true;
+            datePicker.setTitleText(getString(R.string.meeting_start_time));
             if (startTime != null) {
                 // Reopening the start picker shows the last chosen start, otherwise now.
                 datePicker.setDate(startTime);
