@@ -2859,13 +2859,16 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
                 intent = ViewWebPage.createIntent(getActivity(), "", webUrl);
                 ViewWebPage.takeToken(intent);
                 ViewWebPage.disableCache(intent);
+                ViewWebPage.setGroupNumber(intent, groupNumber);
+                ViewWebPage.putGroupExtras(intent, groupId, groupNumber, groupName, groupType, action);
+                UserPreferences.markAppUsed(getActivity(), getCurrentUserId(), groupNumber, action);
             } else if ("__share".equals(action)) {
                 intent = PublishMessage.createIntent(getActivity(), groupId, groupNumber, groupName, groupType);
             } else if ("__manager".equals(action)) {
                 intent = NormalActivity.createManagerIntent(getActivity(), groupId, groupNumber, groupName, groupType);
             } else {
                 intent = PublishMessage.createIntentWithType(getActivity(), groupId, groupNumber, groupName, groupType, action);
-                UserPreferences.markAppUsed(getActivity(), groupId, groupNumber, action);
+                UserPreferences.markAppUsed(getActivity(), getCurrentUserId(), groupNumber, action);
             }
 
             finishAndStart(intent);
@@ -3303,11 +3306,16 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
     }
 
     /**
-     * The thumbnail path is built by appending "/favicon.ico".
+     * The thumbnail path is built by appending "/favicon.ico" to the site root.
      */
     private void setIconUrl(Document document, MediaQuery.MediaItem item) {
         StringBuilder builder = new StringBuilder();
-        builder.append(document.location()).append("/favicon.ico");
+        String location = document.location();
+        android.net.Uri parsed = android.net.Uri.parse(location);
+        if (parsed.getScheme() != null && parsed.getAuthority() != null) {
+            location = parsed.getScheme() + "://" + parsed.getAuthority();
+        }
+        builder.append(location).append("/favicon.ico");
         item.setThumbnailPath(builder.toString());
     }
 
