@@ -220,6 +220,7 @@ public class PublishPhotoFragment extends BaseFragment2 implements View.OnClickL
                     ImageLoaderUtils.displayWithoutDefault(imageView, item);
                     imageView.setSwapListener(this);
                     if (imageViews.size() == 1) {
+                        i++;
                         continue;
                     }
                     imageView.setListener(i, this);
