@@ -409,6 +409,7 @@ public class PublishPicTextFragment extends PublishMessageFragment implements Pi
             });
         }else if (id == R.id.start_time_item) {
             pickingStart = true;
+            datePicker.setTitleText(getString(R.string.meeting_start_time));
             if(startTime != null){
                 datePicker.setDate(startTime);
             }else{
