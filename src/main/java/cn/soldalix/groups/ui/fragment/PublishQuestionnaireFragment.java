@@ -995,6 +995,7 @@ public class PublishQuestionnaireFragment extends MessageTemplateFragment implem
                         // The first option's start value is the number of score cells shown.
                         int count = options.get(0).getStartValue();
                         ScoreAdapter adapter = new ScoreAdapter(count);
+                        holder.gridView.setVisibility(View.VISIBLE);
                         holder.gridView.setMembers(adapter);
                         holder.gridView.refresh();
                     } else {
