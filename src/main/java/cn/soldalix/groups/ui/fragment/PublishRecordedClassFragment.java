@@ -135,7 +135,7 @@ public class PublishRecordedClassFragment extends BaseFragment2 implements View.
         // The stored category is loaded first. For group type "23", a category parsed from
         // chapter_info_text replaces it when it parses.
         category = UserPreferences.getCategory(getActivity(), getCurrentUserId(), groupNumber, "1074");
-        if (category != null) {
+        if (category != null && courseText != null) {
             courseText.setText(StringUtils.nullToEmpty(category.getName()));
         }
 
@@ -271,6 +271,7 @@ public class PublishRecordedClassFragment extends BaseFragment2 implements View.
             // can retry. For code 0, sendRecordedClass takes over both.
             switch (result) {
                 case 0:
+                    videoPath = renamedFile.getPath();
                     sendRecordedClass(renamedFile);
                     break;
                 case 1:
