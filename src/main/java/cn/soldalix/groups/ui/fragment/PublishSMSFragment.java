@@ -240,10 +240,11 @@ public class PublishSMSFragment extends MessageTemplateFragment implements Picke
             if (StringUtils.isEmpty(text)) {
                 return;
             }
-            groupRelations = GroupRelationInfo.fromJsonList(text);
-            if (Utility.isEmpty(groupRelations)) {
+            List<GroupRelationInfo> relations = GroupRelationInfo.fromJsonList(text);
+            if (Utility.isEmpty(relations)) {
                 return;
             }
+            groupRelations = relations;
             sendTargetView.setText(getString(R.string.group_info_count_fmt, groupRelations.size()));
             List<GroupTarget> targetList = new ArrayList<GroupTarget>();
             for (GroupRelationInfo r : groupRelations) {
