@@ -103,9 +103,9 @@ public class PublishSchoolDllFragment extends MessageTemplateFragment {
             message.setContent(contentTemp);
         }
 
-        // When coverMedia is set, it is attached and coverPath is not used. Otherwise the picked
+        // When no local file was picked, coverMedia is attached. Otherwise the picked
         // file is attached with media type "2", the same type attachMedia treats as the cover.
-        if (coverMedia != null) {
+        if (coverPath == null && coverMedia != null) {
             List<Media> mediaList = message.getMedias();
             if (mediaList == null) {
                 mediaList = new ArrayList<Media>();
