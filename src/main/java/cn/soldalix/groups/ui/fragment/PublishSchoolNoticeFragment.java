@@ -173,6 +173,7 @@ public class PublishSchoolNoticeFragment extends MessageTemplateFragment impleme
                 return;
             }
             rangeView.setText(getString(R.string.publish_school_notice_members_fmt, targets.size()));
+            members.clear();
             PraiseInfo praiseInfo = null;
             for(GroupTarget t : targets) {
                 // Each selected target is added as a "cc" recipient. The range text shows the
