@@ -192,8 +192,9 @@ public class PublishStyleFragment extends PublishMessageFragment {
     }
 
     /**
-     * Despite the name this only drops the three show-range selections, and only when the raw
-     * messageType is "1160". That way a newly chosen member starts with an unset range.
+     * Despite the name this only drops the three show-range selections and blanks the range label,
+     * and only when the raw messageType is "1160". That way a newly chosen member starts with an
+     * unset range.
      */
     private void saveDraft() {
         if (clearGridFlags()) {
@@ -207,6 +208,10 @@ public class PublishStyleFragment extends PublishMessageFragment {
 
             if (groupTargets != null) {
                 groupTargets = null;
+            }
+
+            if (rangeView != null) {
+                rangeView.setText("");
             }
         }
     }
@@ -339,7 +344,13 @@ public class PublishStyleFragment extends PublishMessageFragment {
             ArrayList<GroupRelationInfo> l = new ArrayList<GroupRelationInfo>();
             l.add(selected);
             selection.setInfos(l);
+            boolean changed = selectedGroup == null
+                    || !StringUtils.isEqual(selectedGroup.getUserId(), selected.getUserId());
             selectedGroup = selected;
+            if (changed) {
+                editingMessage = null;
+                sendVote(selected.getUserId());
+            }
 
             // Cached under user, group, mapped message type, "to" and roleType, the same key
             // onActivityCreated reads back.
