@@ -126,7 +126,7 @@ public class PublishTaskFragment extends MessageTemplateFragment {
         if (bundle.containsKey("message_type")) {
             String messageType = bundle.getString("message_type");
         }
-        if (bundle.containsKey("message_type")) {
+        if (bundle.containsKey("group_name")) {
             String groupName = bundle.getString("group_name");
         }
         if (bundle.containsKey("group_type")) {
