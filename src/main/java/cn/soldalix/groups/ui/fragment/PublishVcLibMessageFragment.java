@@ -757,6 +757,7 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
                         continue;
                     }
                     String path = media.getLocalPath();
+                    if (path == null) continue;
                     File file = new File(path);
                     if (file.exists() && uploadedPaths.containsKey(path)) {
                         media.setLocalPath((String) null);
@@ -790,8 +791,8 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
 
     /**
      * Built once. Each relation becomes an item keyed by its numeric type2, so type2 must parse as
-     * an int. An incomplete entry returns before the menu is shown, whereas showDesignMenu skips
-     * such an entry. Item 5 has no branch in onItemSelected.
+     * an int. An incomplete entry is skipped, as in showDesignMenu. Item 5 has no branch in
+     * onItemSelected.
      */
     protected void showAfterMenu() {
         if (afterMenu != null && afterMenu.isShowing()) {
@@ -801,12 +802,13 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
             afterMenu = new OptionsDialog(getActivity());
             afterMenu.setOnItemSelectedListener(this);
 
-            if (groupRelations == null || groupRelations.isEmpty()) return;
-            for (GroupRelationInfo info : groupRelations) {
-                if (info == null || info.getType2() == null || info.getName() == null) {
-                    return;
+            if (groupRelations != null && !groupRelations.isEmpty()) {
+                for (GroupRelationInfo info : groupRelations) {
+                    if (info == null || info.getType2() == null || info.getName() == null) {
+                        continue;
+                    }
+                    afterMenu.addItem(Integer.parseInt(info.getType2()), info.getName());
                 }
-                afterMenu.addItem(Integer.parseInt(info.getType2()), info.getName());
             }
 
             afterMenu.addItem(5, R.string.cancel);
@@ -822,12 +824,13 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
             beforeMenu = new OptionsDialog(getActivity());
             beforeMenu.setOnItemSelectedListener(this);
 
-            if (groupRelations == null || groupRelations.isEmpty()) return;
-            for (GroupRelationInfo info : groupRelations) {
-                if (info == null || info.getType2() == null || info.getName() == null) {
-                    return;
+            if (groupRelations != null && !groupRelations.isEmpty()) {
+                for (GroupRelationInfo info : groupRelations) {
+                    if (info == null || info.getType2() == null || info.getName() == null) {
+                        continue;
+                    }
+                    beforeMenu.addItem(Integer.parseInt(info.getType2()), info.getName());
                 }
-                beforeMenu.addItem(Integer.parseInt(info.getType2()), info.getName());
             }
 
             beforeMenu.addItem(5, R.string.cancel);
@@ -980,8 +983,15 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
         // Runs only when the collapse started with the card above the list edge and no height
         // correction was applied earlier. The list then jumps to the card's saved position.
         if (!show && expandedTop < 0 && expandedItemId != null) {
-            beforeList.setSelection(expandedPosition);
+            listFor((View) layout.getTag()).setSelection(expandedPosition);
         }
+    }
+
+    private ListView listFor(View view) {
+        if (view != null && afterList != null && afterList.getPositionForView(view) != ListView.INVALID_POSITION) {
+            return afterList;
+        }
+        return beforeList;
     }
 
     @Override
@@ -998,7 +1008,7 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
 
             expandedItemId = item.getItemId();
             expandedTop = view.getTop();
-            ListView listView = beforeList;
+            ListView listView = listFor(view);
             final String id = expandedItemId;
             if (StringUtils.equals(id, lastMeasuredId) && lastMeasuredHeight > 0 && expandedTop < 0) {
                 listView.setSelectionFromTop(listView.getFirstVisiblePosition(), expandedTop + (e.getMeasuredHeight() - lastMeasuredHeight));
@@ -1458,7 +1468,6 @@ public class PublishVcLibMessageFragment extends BaseFragment2 implements View.O
                             showLoadingText(getString(R.string.loading_data), true);
                             new VcManager(getActivity().getApplicationContext())
                                     .loadPptImages(getCurrentUserId(), sb.toString(), new WeakRefResponseListener(this));
-                            return;
                         }
                     }
                 }
