@@ -415,6 +415,7 @@ public class PublishVideoMessageFragment extends PublishMediaFragment implements
             startActivityForResult(intent, 206);
         } else if (id == R.id.pub_video_item) {
             isPickingStart = true;
+            datePicker.setTitleText(getString(R.string.meeting_start_time));
             if (startDate != null) {
                 datePicker.setDate(startDate);
             } else {
@@ -661,7 +662,6 @@ public class PublishVideoMessageFragment extends PublishMediaFragment implements
                 break;
             }
             default:
-                super.handleResponse(response);
                 break;
         }
     }
@@ -675,9 +675,9 @@ public class PublishVideoMessageFragment extends PublishMediaFragment implements
         mediaInfo = new MediaInfo();
         mediaInfo.setVideoPath(videoFile.getAbsolutePath());
         mediaInfo.setOutVideoPath(outPath); //outdir+filename
-        transcodeService.doFFmpegProbe(mediaInfo);
         isTranscodeDone = false;
         isTranscoding = false;
+        transcodeService.doFFmpegProbe(mediaInfo);
     }
 
     /**
