@@ -455,11 +455,15 @@ public class QuestionnaireAnswerFragment extends BaseFragment2 implements View.O
             case 768: {
                 FileResp r = (FileResp) response.getData();
                 if (r == null || r.getCode() != 1) {
+                    dismissLoading();
+                    UIAction.showResponseMessage(this, getActivity(), response, 0);
                     return;
                 }
 
                 FileResp.FileInfo fileInfo = r.getFile();
                 if (fileInfo == null || StringUtils.isEmpty(fileInfo.getId())) {
+                    dismissLoading();
+                    UIAction.showResponseMessage(this, getActivity(), response, 0);
                     return;
                 }
 
@@ -532,10 +536,10 @@ public class QuestionnaireAnswerFragment extends BaseFragment2 implements View.O
     /**
      * Checks statistics answers (type "4") against their minimum, stored as startValue by
      * setAnswerScore. First the answers in the adapter's map are checked: any type "4" answer with
-     * content reports an overflow when its value is too low and sets validated, which skips the
-     * second pass. The second pass checks each question's own first option instead and stops at
-     * the first one that is empty or below its minimum. Content must parse as an int in both
-     * passes.
+     * content reports an overflow and stops when its value is too low, and otherwise sets
+     * validated, which skips the second pass. The second pass checks each question's own first
+     * option instead and stops at the first one that is empty or below its minimum. Content must
+     * parse as a number in the first pass and as an int in the second.
      */
     protected boolean validateAnswers(List<QuestionInfo.Question> questionList) {
         boolean validated = false;
@@ -551,9 +555,10 @@ public class QuestionnaireAnswerFragment extends BaseFragment2 implements View.O
                         if ("4".equals(option.getType())) {
                             String content = option.getContent();
                             if (StringUtils.isNotEmpty(content)) {
-                                int answerLength = Integer.parseInt(content);
+                                double answerLength = Double.parseDouble(content);
                                 if (answerLength < option.getStartValue()) {
                                     onInputOverflow();
+                                    return true;
                                 }
                                 validated = true;
                             }
@@ -821,12 +826,14 @@ public class QuestionnaireAnswerFragment extends BaseFragment2 implements View.O
     }
 
     /**
-     * Sends the Media at mediaIndex using its local path. Nothing is sent when the list is empty
-     * or the index is past its end.
+     * Sends the Media at mediaIndex using its local path. An empty list completes the question at
+     * once; nothing is sent when the index is past its end.
      */
     private void uploadMedia(QuestionInfo.Question item) {
         List<Media> medias = item.answerMedias;
         if (medias == null || medias.isEmpty()) {
+            completedItems.add(item);
+            processPendingUploads(questionItems);
             return;
         }
         if (mediaIndex >= medias.size()) {
