@@ -123,6 +123,7 @@ public abstract class RankListFragment extends BaseFragment2 implements RankAdap
             Utility.adjustContentInset(view, getActivity());
         }
         adapter = new RankAdapter2<ReportData.ReportTable.ReportRow>();
+        itemAdapter = null;
         adapter.setCallback(this);
         adapter.setItemClickListener(this);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycle_view);
@@ -215,9 +216,9 @@ public abstract class RankListFragment extends BaseFragment2 implements RankAdap
         if (switchList == null || list == null || list.isEmpty()) {
             return;
         }
-        // The filter adapter is created and attached only on the first bind. Later binds keep its
-        // original list, so a list from a later bind is not shown. The click listener is
-        // reassigned on every bind.
+        // The filter adapter is created and attached only on the first bind after the view is
+        // created. Later binds keep its original list, so a list from a later bind is not shown.
+        // The click listener is reassigned on every bind.
         if (itemAdapter == null) {
             itemAdapter = new FilterAdapter(list, context);
             itemClickListener = new RankListFragment.FilterClickListener();
