@@ -272,14 +272,20 @@ public class ReadTaskDetailFragment extends SearchMessageFragment implements MGS
         if (id == R.id.title_left_img_btn) {
             getActivity().onBackPressed();
         } else if (id == R.id.update_read_task) {// 更新页数
-            // The input must be non-empty and no larger than the book's page count. parseInt
-            // throws on text that is not an integer.
+            // The input must be non-empty and no larger than the book's page count. Text that is
+            // not an int shows the same tip as a number too large.
             String c = answerEdit.getText().toString().trim();
             if (StringUtils.isEmpty(c)) {
                 showToastText(R.string.book_page_count_empty_tip);
                 return;
             }
-            int number = Integer.parseInt(c);
+            int number;
+            try {
+                number = Integer.parseInt(c);
+            } catch (NumberFormatException e) {
+                showToastText(R.string.book_page_count_tip);
+                return;
+            }
             // taskInfo is set before the header can ever be visible, because onActivityCreated
             // closes the page first when it is missing.
             if (number > taskInfo.getPageCount()) {
