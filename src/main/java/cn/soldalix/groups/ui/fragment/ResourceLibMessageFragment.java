@@ -206,6 +206,7 @@ public class ResourceLibMessageFragment extends BaseFragment2 implements View.On
             initHandler();
             MessageManager.getInstance(getAppContext()).sendVcMessage(message, getCurrentUserId(), false,
                     new WeakRefResponseListener(this));
+            pendingMessages = null;
         }
     }
 
@@ -544,6 +545,7 @@ public class ResourceLibMessageFragment extends BaseFragment2 implements View.On
         AudioBubbleView.AudioPlayController player = audioPlayer;
         if (player != null) {
             player.destroy();
+            audioPlayer = null;
         }
         ArrayList<String> ids = selectedIds;
         if (ids != null) {
@@ -894,10 +896,10 @@ public class ResourceLibMessageFragment extends BaseFragment2 implements View.On
                         builder.deleteCharAt(builder.length() - 1);
                         new VcManager(getAppContext())
                                 .loadPptImages(getCurrentUserId(), builder.toString(), new WeakRefResponseListener(this));
-                        // Sending waits for the conversion response (7430). That handler appends
-                        // one image message per converted page and calls sendPendingMessages, so
-                        // messages already queued go out together with the images.
-                        return;
+                        // The images are sent once the conversion response (7430) arrives. That
+                        // handler appends one image message per converted page and calls
+                        // sendPendingMessages, so any messages still queued go out with the images.
+                        continue;
                     }
                     sendPendingMessages();
                     continue;
@@ -936,8 +938,8 @@ public class ResourceLibMessageFragment extends BaseFragment2 implements View.On
         // Tapping the attachment that is already playing stops it. It counts as the same
         // attachment if any one of message id, local path or URL matches the current playback. Any
         // other attachment starts playing in its place.
-        if (!StringUtils.equals(messageId, playingId) && !StringUtils.equals(localPath, playingPath)
-                && !StringUtils.equals(url, playingUrl)) {
+        if (!matchesPlaying(messageId, playingId) && !matchesPlaying(localPath, playingPath)
+                && !matchesPlaying(url, playingUrl)) {
             if (StringUtils.isEmpty(localPath) && StringUtils.isEmpty(url)) {
                 stopAudio();
                 return;
@@ -977,6 +979,10 @@ public class ResourceLibMessageFragment extends BaseFragment2 implements View.On
             return;
         }
         stopAudio();
+    }
+
+    private static boolean matchesPlaying(String value, String current) {
+        return !StringUtils.isEmpty(value) && StringUtils.equals(value, current);
     }
 
     private void startAudio(String path, String url, String tag, String messageId, boolean fromUrl, View view) {
@@ -1228,9 +1234,9 @@ public class ResourceLibMessageFragment extends BaseFragment2 implements View.On
         ContentQueries.Attachment attachment = (ContentQueries.Attachment) data;
         // Rows are recycled, so every bind must either set a playing/loading state or reset the
         // bubble. Otherwise a reused bubble would keep another attachment's state.
-        if (attachment != null && (StringUtils.equals(attachment.getMessageId(), playingId)
-                || StringUtils.equals(attachment.getLocalPath(), playingPath)
-                || StringUtils.equals(attachment.getUrl(), playingUrl))) {
+        if (attachment != null && (matchesPlaying(attachment.getMessageId(), playingId)
+                || matchesPlaying(attachment.getLocalPath(), playingPath)
+                || matchesPlaying(attachment.getUrl(), playingUrl))) {
             if (playingFromUrl) {
                 bubble.showLoading();
             } else {
