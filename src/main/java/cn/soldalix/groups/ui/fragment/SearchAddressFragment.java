@@ -95,6 +95,10 @@ public class SearchAddressFragment extends BaseFragment2 implements View.OnClick
             mGeoCoder.destroy();
             mGeoCoder = null;
         }
+        if (mClient != null) {
+            mClient.stop();
+            mClient = null;
+        }
     }
 
     @Override
