@@ -92,6 +92,7 @@ public class SelectAccompanimentFragment extends BaseFragment2 implements Adapte
             // empty view appears only when nothing is listed.
             if (resp == null || resp.getCode() != 1) {
                 UIAction.showResponseMessage(this, getActivity(), response, 0);
+                pullListView.completeRefresh();
                 if (mediaList == null || mediaList.isEmpty()) {
                     emptyView.setVisibility(View.VISIBLE);
                 }
@@ -259,6 +260,8 @@ public class SelectAccompanimentFragment extends BaseFragment2 implements Adapte
                 name = Utility.stripImageExtension(name);
                 name = StringUtils.toDisplayText(name);
                 holder.titleView.setText(name);
+            } else {
+                holder.titleView.setText("");
             }
 
             name = media.getFileId();
