@@ -43,7 +43,7 @@ public class SelectAppealListFragment extends WithKVRecycleViewFragment<ReviewAp
     protected void handleResponse(Response response) {
         // Only responses to request id 1113 are handled here; every response, this one included,
         // is still passed to super afterwards.
-        if (1113 == response.getRequestInfo().getRequestId()) {
+        if (1113 == response.getRequestInfo().getRequestId() && response.getData() != null) {
             AppealList appealList = (AppealList) response.getData();
             ArrayList<ReviewAppeal> reviewAppeals = appealList.getAppeals();
             // A refresh that returns an empty or null list closes the screen instead of showing an
