@@ -157,10 +157,12 @@ public class SelectCourseFragment extends BaseFragment2 implements View.OnClickL
             // The list is replaced even when no name matches, which leaves an empty selection
             // rather than null.
             selectedIds = new ArrayList<>();
+            selectedCategories = new ArrayList<>();
             if (categories != null && !categories.isEmpty()) {
                 for (CategoryResp.Category category : categories) {
                     if (StringUtils.isSame(category.getName(), categoryName) && category.getId() != null) {
                         selectedIds.add(String.valueOf(category.getId()));
+                        selectedCategories.add(category);
                         break;
                     }
                 }
@@ -614,7 +616,7 @@ public class SelectCourseFragment extends BaseFragment2 implements View.OnClickL
         if (!StringUtils.isEmpty(messageType) && ("1002".equals(messageType) || "1208".equals(messageType))) {
             ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.findGroupByNumber(getActivity(),
                     ContentUris2.GroupUris.CONTENT_URI, this.groupNumber, getCurrentUserId());
-            String pId = groupInfo.getPId();
+            String pId = groupInfo == null ? null : groupInfo.getPId();
             String groupNumber2 = null;
             if (!StringUtils.isEmpty(pId)) {
                 ArrayList<ContentQueries.GroupInfo2> mListGroups = ContentQueries.GroupInfo2.listGroups(getActivity(),
