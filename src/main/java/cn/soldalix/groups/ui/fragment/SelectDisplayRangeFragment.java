@@ -92,6 +92,9 @@ public class SelectDisplayRangeFragment extends RecyclerViewFragment {
     protected void onRightImageButtonClick(View view, int eventType) {
         // Rebuilds selectedIds from the adapter's current check states. The list passed in at
         // creation is discarded, so unchecking a row really removes it.
+        if (adapter == null) {
+            return;
+        }
         if (selectedIds == null) {
             selectedIds = new ArrayList<>();
         }
@@ -119,10 +122,11 @@ public class SelectDisplayRangeFragment extends RecyclerViewFragment {
                         if (subItem.isChecked()) {
                             String childId = subItem.getId();
                             // The same id can sit under more than one node, so duplicates are
-                            // skipped to keep selectedIds unique.
-                            if (!selectedIds.contains(childId)) {
-                                selectedIds.add(childId);
+                            // skipped to keep selectedIds and targets unique.
+                            if (selectedIds.contains(childId)) {
+                                continue;
                             }
+                            selectedIds.add(childId);
                             GroupTarget target = new GroupTarget();
                             target.setUserId(subItem.getId());
                             // Child ids must be numeric strings. A non-numeric id throws
