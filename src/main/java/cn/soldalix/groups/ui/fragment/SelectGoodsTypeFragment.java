@@ -339,7 +339,7 @@ public class SelectGoodsTypeFragment extends BaseFragment2 implements View.OnCli
     @Override
     public void onResume() {
         super.onResume();
-        if (!isAdded()) {
+        if (isAdded()) {
             getUiHandler().sendEmptyMessage(1);
         }
     }
