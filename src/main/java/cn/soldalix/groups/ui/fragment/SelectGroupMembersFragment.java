@@ -167,7 +167,8 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
             key = "chat";
         } else if (selectType == 4) {
             if (ContentQueries.Member.isManager(getActivity(), groupNumber, currentUserID, currentUserID)) {
-                key = "account";
+                key = GroupClassRequest.formatTripleKey(currentUserID, groupNumber, "4");
+                return key;
             } else {
                 key = "group_child";
                 // In a group of type "22", a non-manager's key is built without the group number.
@@ -506,6 +507,7 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
                 if (pickedMembers == null) {
                     pickedMembers = new ArrayList<>();
                 }
+                pickedMembers.clear();
                 pickedMembers.addAll(rls);
             }
 
@@ -638,8 +640,8 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         if (selectedIds2 != null) {
             selectedIds2.clear();
         }
@@ -994,6 +996,7 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
                 if (maxCountErrorRes != 0) {
                     showMessage(getString(maxCountErrorRes, maxCount));
                 }
+                selectedIds.remove(id);
                 return;
             }
             // 添加选中
