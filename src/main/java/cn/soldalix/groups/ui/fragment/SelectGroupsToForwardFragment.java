@@ -237,6 +237,7 @@ public class SelectGroupsToForwardFragment extends BaseListFragment4 implements 
                     for (String group : groups) {
                         if (item.getRelationId().equals(group)) {
                             iterator.remove();
+                            break;
                         }
                     }
                 }
@@ -265,7 +266,9 @@ public class SelectGroupsToForwardFragment extends BaseListFragment4 implements 
                 break;
             case 380:
                 GroupTreeResp groupTreeResp = (GroupTreeResp) response.getData();
-                if (1 == groupTreeResp.getCode()) {
+                if (groupTreeResp == null) {
+                    UIAction.handleErrorResponse(this, getActivity(), response, 0);
+                } else if (1 == groupTreeResp.getCode()) {
                     onReceivedItems(groupTreeResp.getGroups());
                 } else {
                     showMessage(groupTreeResp.getMessage());
