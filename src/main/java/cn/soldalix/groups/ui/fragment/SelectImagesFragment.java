@@ -358,6 +358,9 @@ public class SelectImagesFragment extends BaseFragment2
         } else if (parent == gridView) {
             final boolean capture = selectedCategoryId == 0 && captureEnabled;
             if (position == 0 && capture) {
+                if (selectedPaths != null && selectedPaths.size() >= maxCount) {
+                    return;
+                }
                 // Unlike the storage request, this one does not set finish-on-cancel. Refusing the
                 // camera keeps the screen open.
                 PermissionManager manager = PermissionManager.getInstance();
@@ -434,7 +437,7 @@ public class SelectImagesFragment extends BaseFragment2
                 } else {
                     newPaths = null;
                 }
-                updateGrid(captureEnabled, newPaths);
+                updateGrid(false, newPaths);
             }
         }
     }
@@ -705,18 +708,17 @@ public class SelectImagesFragment extends BaseFragment2
             if (paths == null || paths.isEmpty()) {
                 return;
             }
-            if (pendingMessages == null) {
-                pendingMessages = new ArrayList<>();
-            }
+            pendingMessages = new ArrayList<>();
+            Integer sortIndex = position;
             for (String path : paths) {
                 File file = new File(path);
                 if (!file.exists()) {
                     continue;
                 }
                 Message item = new Message();
-                if (position != null) {
-                    item.setSortIndex(position);
-                    position++;
+                if (sortIndex != null) {
+                    item.setSortIndex(sortIndex);
+                    sortIndex++;
                 }
                 item.setType("1100");
                 item.setMsgType("2");
@@ -734,8 +736,6 @@ public class SelectImagesFragment extends BaseFragment2
                 }
                 if (!pendingUploadPaths.contains(path)) {
                     pendingUploadPaths.add(path);
-                } else {
-                    pendingUploadPaths.remove(path);
                 }
             }
             if (pendingMessages != null && !pendingMessages.isEmpty()) {
