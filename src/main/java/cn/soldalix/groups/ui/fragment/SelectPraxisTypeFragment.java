@@ -367,8 +367,9 @@ public class SelectPraxisTypeFragment extends BaseListFragment4 {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.title_right_img_btn:
-                // With no selections, the button does nothing and no result is returned.
-                if (selectedIds == null || selectedIds.isEmpty()) {
+                // With no selections or no known sections, the button does nothing and no result
+                // is returned.
+                if (selectedIds == null || selectedIds.isEmpty() || categoryMap == null) {
                     return;
                 }
                 InfoListResp infoListResp = new InfoListResp();
