@@ -132,7 +132,8 @@ public class SelectRecordCourseFragment extends BaseListFragment4 {
                     String type = c.getType();
                     String id = c.getId() == null ? "" : String.valueOf(c.getId());
                     // Picking the course already shown changes nothing and skips the reload.
-                    if (StringUtils.isEqual(id, courseId) || StringUtils.isEqual(id, sectionId)) {
+                    if ("28".equals(type) == "28".equals(courseType)
+                            && StringUtils.isEqual(id, "28".equals(type) ? sectionId : courseId)) {
                         return;
                     }
                     courseType = type;
@@ -173,13 +174,10 @@ public class SelectRecordCourseFragment extends BaseListFragment4 {
             CategoryResp resp = Utility.getContentFromCache(getAppContext(), userId,
                     CategoryRequest.buildCacheKey(userId, null, secId, courseType, null, null, null, null), CategoryResp.class);
 
-            // Here an empty cached list leaves the current items on screen, and only a missing
-            // cache entry clears them.
-            if(resp != null) {
+            // The cache is used only when it holds code 1; anything else clears the list.
+            if(resp != null && resp.getCode() == 1) {
                 List<CategoryResp.Category> categories = resp.getCategorys();
-                if(categories != null && !categories.isEmpty()) {
-                    showCategories(categories);
-                }
+                showCategories(categories);
             } else {
                 showCategories((List<CategoryResp.Category>) null);
             }
