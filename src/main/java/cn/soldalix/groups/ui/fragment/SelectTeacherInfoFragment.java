@@ -253,9 +253,9 @@ public class SelectTeacherInfoFragment extends BaseListFragment4 {
         @Override
         public CharSequence getKey(CategoryResp.Category data) {
             String a = StringUtils.emptyIfNull(data.getName());
-            // Names longer than 9 characters are not cut. The ellipsis string is appended, so a
-            // 12-character name shows all 12 characters plus the ellipsis.
-            return a.length() >9?a + getString(R.string.teacher_development_archive_ellipsis):a;
+            // Names longer than 9 characters are cut to their first 9 characters and the ellipsis
+            // string is appended, so a 12-character name shows 9 characters plus the ellipsis.
+            return a.length() >9?a.substring(0, 9) + getString(R.string.teacher_development_archive_ellipsis):a;
         }
     }
 
