@@ -223,7 +223,6 @@ public class SetUserStateFragment extends SelectCourseFragment implements Picker
                 requestCategories(userId, 0, userId);
                 break;
             default:
-                super.onActivityResult(requestCode, resultCode, data);
                 break;
         }
     }
@@ -453,7 +452,7 @@ public class SetUserStateFragment extends SelectCourseFragment implements Picker
                         return;
                     }
                     Intent intent = NormalActivity.createEditCategoryIntent(getActivity(),
-                            groupNumber, String.valueOf(selectedCategory.getId()), getCategoryType());
+                            getCurrentUserId(), String.valueOf(selectedCategory.getId()), getCategoryType());
                     EditSingleText.putTextExtras(intent, getSelectTitle(), selectedCategory.getName(), getHint(),
                             getEmptyToastRes(), getEmptyToast(), 1, true, EditSingleTextFragment.DEFAULT_INPUT_TYPE);
                     startActivityForResult(intent, 1);
