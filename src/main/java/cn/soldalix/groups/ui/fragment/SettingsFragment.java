@@ -9,7 +9,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.os.Vibrator;
 import android.support.annotation.Nullable;
@@ -1238,15 +1237,11 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onMessageText(String text) {
-        // Runs on the thread that reports the size. Looper.prepare() throws if that thread already
-        // has a Looper, and Looper.loop() keeps the thread inside the loop until that Looper
-        // quits.
-        Looper.prepare();
+        // Runs on the thread that reports the size. The text is handed to the UI handler.
         Message msg = getUiHandler().obtainMessage();
         msg.what = MSG_CLEAR_RESULT;
         msg.obj = text;
         getUiHandler().sendMessage(msg);
-        Looper.loop();
     }
 
 
