@@ -168,6 +168,16 @@ public class ShopCartFragment extends BaseFragment2 implements View.OnClickListe
         }
     }
 
+    private boolean allEnabledChecked() {
+        for (CartRecord cartRecord : cartItems) {
+            boolean enabled = !("d".equals(cartRecord.getGoodsStatus())) || showDisabledItems();
+            if (enabled && !checkedIds.contains(cartRecord.getId())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /**
      * Recomputes the total of the checked records. A null count or price counts as 0. For example,
      * 2 × 3.5 plus 1 × 10 gives "17.000". With nothing checked it shows "0", not "0.000".
@@ -192,9 +202,8 @@ public class ShopCartFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     protected void updateSelectAllText() {
-        // All-selected is decided by size alone: the number of checked ids must equal the number
-        // of cart records.
-        boolean allSelected = cartItems != null && !cartItems.isEmpty() && checkedIds != null && !checkedIds.isEmpty() && cartItems.size() == checkedIds.size();
+        // All-selected means every enabled cart record is checked.
+        boolean allSelected = cartItems != null && !cartItems.isEmpty() && checkedIds != null && !checkedIds.isEmpty() && allEnabledChecked();
         int textRes = allSelected ? R.string.un_select_all : R.string.select_all;
         selectAllText.setText(textRes);
     }
@@ -276,9 +285,9 @@ public class ShopCartFragment extends BaseFragment2 implements View.OnClickListe
         } else if (id == R.id.item) {
             if (cartItems != null && !cartItems.isEmpty()) {
 
-                // If not every record is checked, all enabled records are selected. Otherwise
-                // everything is cleared, so the header works as a toggle.
-                if (checkedIds == null || checkedIds.isEmpty() || checkedIds.size() != cartItems.size()) {
+                // If not every enabled record is checked, all enabled records are selected.
+                // Otherwise everything is cleared, so the header works as a toggle.
+                if (checkedIds == null || checkedIds.isEmpty() || !allEnabledChecked()) {
                     syncCheckedItems();
                 } else {
                     if (checkedIds != null) {

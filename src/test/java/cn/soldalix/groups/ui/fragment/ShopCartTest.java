@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.GoodsOrder;
 import cn.soldalix.groups.ui.NormalActivity;
@@ -74,6 +75,24 @@ public class ShopCartTest extends AppTest {
         assertNotNull(awaitNextStarted(AppStartTest.signIn("13800002402", "secret1")));
         Activity cartPage = open(NormalActivity.getCartIntent(RuntimeEnvironment.getApplication()));
 
+        cartPage.findViewById(R.id.footer_btn).performClick();
+
+        assertEquals(cartPage.getString(R.string.shop_please_select_good), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void selectAllWithAGoneGoodInTheCartClearsTheSelection() throws Exception {
+        register("13800002404", "secret1");
+        assertNotNull(awaitNextStarted(AppStartTest.signIn("13800002404", "secret1")));
+        String user = UserInfo.getInstance().getUserId();
+        server.getStore().put("shopCart", "41", JsonParser.parseString("{\"id\":41,\"userId\":" + user
+                + ",\"shopId\":31,\"goodsId\":5,\"goodsName\":\"Notebook\",\"goodsPrice\":2.5,\"count\":1}").getAsJsonObject());
+        server.getStore().put("shopCart", "42", JsonParser.parseString("{\"id\":42,\"userId\":" + user
+                + ",\"shopId\":31,\"goodsId\":6,\"goodsName\":\"Pencil\",\"goodsPrice\":0.1,\"count\":1,\"goodsStatus\":\"d\"}").getAsJsonObject());
+        Activity cartPage = open(NormalActivity.getCartIntent(RuntimeEnvironment.getApplication()));
+
+        // The enabled good starts checked, so the select-all row clears it.
+        cartPage.findViewById(R.id.item).performClick();
         cartPage.findViewById(R.id.footer_btn).performClick();
 
         assertEquals(cartPage.getString(R.string.shop_please_select_good), ShadowToast.getTextOfLatestToast());
