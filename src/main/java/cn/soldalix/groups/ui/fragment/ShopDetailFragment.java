@@ -54,7 +54,8 @@ public class ShopDetailFragment extends BaseFragment2 implements View.OnClickLis
     private Button cartButton;
 
     /**
-     * Parsed in onCreate from the "text" argument; stays null when that argument is empty.
+     * Parsed in onCreate from the "text" argument; stays null, and the screen closes, when that
+     * argument is empty or unparsable.
      */
     private ShopDataResp.CouponItem detail;
     private String shopId;
@@ -69,6 +70,9 @@ public class ShopDetailFragment extends BaseFragment2 implements View.OnClickLis
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (detail == null) {
+            return;
+        }
         // Every step below reads detail, which onCreate filled from the arguments.
         ImageLoaderUtils.displayGoodsShopCover(iconView, detail.getLogo());
 
@@ -195,6 +199,9 @@ public class ShopDetailFragment extends BaseFragment2 implements View.OnClickLis
             return;
         }
         detail = ShopDataResp.CouponItem.parseJson(detailStr);
+        if (detail == null) {
+            finishSelf();
+        }
     }
 
     /**

@@ -70,6 +70,16 @@ public class ShopCartTest extends AppTest {
     }
 
     @Test
+    public void anUnreadableGoodClosesItsDetailPage() throws Exception {
+        register("13800002405", "secret1");
+        assertNotNull(awaitNextStarted(AppStartTest.signIn("13800002405", "secret1")));
+        Activity detail = open(NormalActivityUtil.createFragmentIntent(RuntimeEnvironment.getApplication(), ShopDetailFragment.class)
+                .putExtra("shop_id", "31").putExtra("text", "not a good"));
+
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
     public void anEmptyCartIsNotOrdered() throws Exception {
         register("13800002402", "secret1");
         assertNotNull(awaitNextStarted(AppStartTest.signIn("13800002402", "secret1")));
