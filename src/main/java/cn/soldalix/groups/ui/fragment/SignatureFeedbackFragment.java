@@ -99,7 +99,6 @@ public class SignatureFeedbackFragment extends BaseFragment {
                 }
                 break;
             default:
-                super.handleResponse(response);
                 break;
         }
     }
@@ -115,12 +114,12 @@ public class SignatureFeedbackFragment extends BaseFragment {
         // Nothing happens unless something has been drawn. Submitting is a two-step chain: the PNG
         // upload, then addSignFile with the returned file id.
         if (canvasView.isDrawn()) {
-            showLoadingRes(R.string.submitting_data, true);
             // The file name is the current time in milliseconds plus ".png", and it is also used
             // as the upload's display name.
             String fileName = System.currentTimeMillis() + ".png";
             File file = BitmapFileSaver.saveToFile(canvasView.getBitmap(), fileName);
-            if (file.exists()) {
+            if (file != null && file.exists()) {
+                showLoadingRes(R.string.submitting_data, true);
                 initHandler();
                 FileManager.getInstance(getAppContext()).upload(file.getPath(), fileName, fileName, null, new WeakRefResponseListener(this));
             }
