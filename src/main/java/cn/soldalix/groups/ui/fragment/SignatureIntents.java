@@ -57,6 +57,9 @@ public class SignatureIntents {
                     if (StringUtils.isNotEmpty(parentId) && !parentId.equals(group.getParentId())) {
                         continue;
                     }
+                    if (!"5".equals(String.valueOf(group.getGroupType()))) {
+                        continue;
+                    }
                     ActivityInfo.GroupIdentity identity = new ActivityInfo.GroupIdentity();
                     identity.groupId = group.getGroupId();
                     identity.groupName = group.getGroupName();
