@@ -168,8 +168,6 @@ public class SingleStudentPraxisDetailFragment extends BaseFragment2 implements 
                 }
                 break;
         }
-
-        super.handleResponse(response);
     }
 
     @Override
