@@ -127,7 +127,7 @@ public class SiteShareMessageListFragment extends SearchMessageFragment {
                 } else {
                     textView.setText(Utility.subText(content, 0, multiNum));
                     if (multiNum < Utility.getTextLength(content)) {
-                        String mmsg = Utility.subText(content, multiNum + 1, Utility.getTextLength(content));
+                        String mmsg = Utility.subText(content, multiNum, Utility.getTextLength(content));
                         if (!StringUtils.isEmpty(mmsg)) {
                             textView7.setText(mmsg);
                             textView7.setVisibility(View.VISIBLE);
@@ -164,7 +164,7 @@ public class SiteShareMessageListFragment extends SearchMessageFragment {
 
                             String next = null;
                             if (end < full.length()) {
-                                next = full.substring(end, full.length() - 1);
+                                next = full.substring(end);
                                 if (!StringUtils.isEmpty(next)) {
                                     textView7.setText(next);
                                     textView7.setVisibility(View.VISIBLE);
