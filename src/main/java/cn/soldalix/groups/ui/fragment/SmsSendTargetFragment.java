@@ -151,6 +151,8 @@ public class SmsSendTargetFragment extends RecyclerViewFragment {
                 public void afterTextChanged(Editable s) {
                     if ((!TextUtils.isEmpty(s))) {
                         item.setNumber(s.toString());
+                    } else {
+                        item.setNumber("");
                     }
                 }
             };

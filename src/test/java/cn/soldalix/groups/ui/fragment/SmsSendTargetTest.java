@@ -69,4 +69,14 @@ public class SmsSendTargetTest extends AppTest {
 
         assertTrue(handedBack(page).getMobiles().isEmpty());
     }
+
+    @Test
+    public void clearedMobileIsLeftOut() throws Exception {
+        SmsSendData saved = new SmsSendData();
+        saved.setMobiles(Arrays.asList("13900000001", "13900000002"));
+        Activity page = openTargets("13800024103", saved.toJson());
+        row(page, 0).setText("");
+
+        assertEquals(Collections.singletonList("13900000002"), handedBack(page).getMobiles());
+    }
 }
