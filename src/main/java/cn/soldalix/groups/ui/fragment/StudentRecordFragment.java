@@ -249,11 +249,21 @@ public class StudentRecordFragment extends BaseFragment implements
                 if (data == null) {
                     return;
                 }
-                idCard = data.getStringExtra("text");
-                registrationText.setText(idCard);
+                String registrationNum = data.getStringExtra("text");
+                registrationText.setText(registrationNum);
                 return;
             }
-            case 10:
+            case 10: {
+                if (data == null) {
+                    return;
+                }
+                String interestSpecialty = data.getStringExtra("text");
+                if (StringUtils.isEmpty(interestSpecialty)) {
+                    return;
+                }
+                interestSpecialtyText.setText(interestSpecialty);
+                return;
+            }
             case 7: {
                 if (data == null) {
                     return;
@@ -327,7 +337,7 @@ public class StudentRecordFragment extends BaseFragment implements
             // 数据没修改,不进行提交
             if (StringUtils.isEqual(idCard, studentInfo.getIdCard())
                     && StringUtils.isEqual(String.valueOf(sex), studentInfo.getSex())
-                    && stayState == studentInfo.getStay().intValue()
+                    && stayState == (studentInfo.getStay() == null ? 0 : studentInfo.getStay().intValue())
                     && StringUtils.isEqual(birthdayDateStr, birthdayString)) {
                 finishSelf();
                 return;
