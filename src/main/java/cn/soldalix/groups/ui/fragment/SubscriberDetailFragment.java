@@ -114,6 +114,10 @@ public class SubscriberDetailFragment extends BaseFragment2
             cancelMenu.dismissDialog();
             cancelMenu = null;
         }
+        if (permissionMenu != null) {
+            permissionMenu.dismissDialog();
+            permissionMenu = null;
+        }
         if (managerAvatarsBar != null) {
             managerAvatarsBar.release();
         }
@@ -360,12 +364,12 @@ public class SubscriberDetailFragment extends BaseFragment2
                 break;
             }
             case 3585: {
+                dismissLoading();
                 BaseResp2 data = (SubscriberResp) response.getData();
                 if (data == null || data.getCode() != 1) {
                     UIAction.showResponseMessage(this, getActivity(), response, 0);
                     return;
                 }
-                dismissLoading();
                 Intent intent = new Intent();
                 finishWithResult(intent);
                 break;
@@ -504,7 +508,7 @@ public class SubscriberDetailFragment extends BaseFragment2
             Intent intent = ViewImages.createIntentFromList(getActivity(), viewImages, 0);
             ViewImages.setSaveEnabled(intent, true);
             startActivity(intent);
-        } else if (id == R.id.exit_view) {
+        } else if (id == R.id.exit_view || id == R.id.exit) {
             if (isJoined) {
                 showCancelMenu();
             } else {
@@ -697,6 +701,8 @@ public class SubscriberDetailFragment extends BaseFragment2
                     permissionValueView.setText(R.string.member_permission_arrow);
                     if (permissionValueView == memberNewValue) {
                         memberNewPermission = "1";
+                    } else if (permissionValueView == memberCommentValue) {
+                        memberCommentPermission = "1";
                     }
                     value = "true";
                     break;
@@ -705,6 +711,8 @@ public class SubscriberDetailFragment extends BaseFragment2
                     permissionValueView.setText(R.string.member_permission_un_arrow);
                     if (permissionValueView == memberNewValue) {
                         memberNewPermission = "2";
+                    } else if (permissionValueView == memberCommentValue) {
+                        memberCommentPermission = "2";
                     }
                     value = "false";
                     break;
