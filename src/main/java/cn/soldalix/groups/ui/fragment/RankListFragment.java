@@ -197,6 +197,8 @@ public abstract class RankListFragment extends BaseFragment2 implements RankAdap
         // Only the last row drops its divider background.
         if (position == adapter.items.size() - 1) {
             UIAction.setBackgroundResourceKeepPadding(holder.itemView, R.drawable.bg_pref_item_divider_none);
+        } else {
+            UIAction.setBackgroundResourceKeepPadding(holder.itemView, R.drawable.bg_pref_item_divider);
         }
     }
 

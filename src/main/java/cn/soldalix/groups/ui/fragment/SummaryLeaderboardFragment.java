@@ -216,6 +216,8 @@ public class SummaryLeaderboardFragment extends BaseFragment2
         // Only the last row gets the background without a bottom divider.
         if (position == sectionAdapter.items.size() - 1) {
             UIAction.setBackgroundResourceKeepPadding(holder.itemView, R.drawable.bg_pref_item_divider_none);
+        } else {
+            UIAction.setBackgroundResourceKeepPadding(holder.itemView, R.drawable.bg_pref_item_divider);
         }
     }
 
