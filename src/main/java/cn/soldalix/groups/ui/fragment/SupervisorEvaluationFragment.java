@@ -157,7 +157,7 @@ public  class SupervisorEvaluationFragment extends BaseListFragment4
         searchParams.setEndDate(evaluationData.endDate);
         searchParams.setGroupNumber(groupNumber);
         // With type 1 the row's value is parsed as an int and passed along; other types pass 0.
-        startActivity(SearchSupervisorEvaluationFargment.createIntent(getActivity(), searchParams ,type, type == 1 ? Integer.parseInt(value) : 0,evaluationId,schoolId));
+        startActivity(SearchSupervisorEvaluationFargment.createIntent(getActivity(), searchParams ,type, type == 1 && value != null ? Integer.parseInt(value) : 0,evaluationId,schoolId));
     }
 
     @Override
@@ -182,13 +182,14 @@ public  class SupervisorEvaluationFragment extends BaseListFragment4
             // child items.
             case 317:
             {
-                evaluationData = (ScoreReportResp) response.getData();
+                ScoreReportResp data = (ScoreReportResp) response.getData();
                 // On failure the message is shown and the current list is left unchanged; an empty
                 // item list also leaves it unchanged.
-                if (evaluationData == null || evaluationData.getCode() != 1) {
+                if (data == null || data.getCode() != 1) {
                     UIAction.showResponseMessage(this, getActivity(), response, 0);
                     return;
                 }
+                evaluationData = data;
                 List<ScoreReportResp.ExpandableGroupItem> items = evaluationData.items;
                 if (Utility.isCollectionEmpty(items)) {
                     return;
@@ -213,11 +214,12 @@ public  class SupervisorEvaluationFragment extends BaseListFragment4
             // its schools.
             case 332:
             {
-                evaluationData = (ScoreReportResp) response.getData();
-                if (evaluationData == null || evaluationData.getCode() != 1) {
+                ScoreReportResp data = (ScoreReportResp) response.getData();
+                if (data == null || data.getCode() != 1) {
                     UIAction.showResponseMessage(this, getActivity(), response, 0);
                     return;
                 }
+                evaluationData = data;
                 List<ScoreReportResp.SchoolGroupItem> sgroups = evaluationData.sgroups;
                 if (Utility.isCollectionEmpty(sgroups)) {
                     return;
