@@ -247,14 +247,14 @@ public class TeacherPraxisMistakeAnswerListFragment extends BaseFragment2 implem
                         questionList.addAll(items);
                     }
 
-                    // A missing hasNextPage counts as no more pages. Otherwise currentPage from
-                    // this reply becomes the next page sent. For example, currentPage 3 with
-                    // hasNextPage 1 makes the next load-more ask for page 3.
+                    // A missing hasNextPage counts as no more pages. Otherwise the page after the
+                    // one this request asked for becomes the next page sent. For example, a reply
+                    // to page 3 with hasNextPage 1 makes the next load-more ask for page 4.
                     int hasNext = resp.getHasNextPage() == null ? 0 : resp.getHasNextPage();
                     if (hasNext != 1 || resp.getCurrentPage() == null) {
                         listView.setCanLoadMore(false);
                     } else {
-                        pageIndex = resp.getCurrentPage() == null ? 1 : resp.getCurrentPage();
+                        pageIndex = index + 1;
                         listView.setCanLoadMore(true);
                     }
 
