@@ -106,7 +106,7 @@ public class TestingArrangeFragment extends cn.soldalix.groups.ui.fragment.BaseL
             //点击进去详情
             startActivity(ShowInfoDetailFragment.createIntent(getActivity(),getString(R.string.show_info_detail), null, String.valueOf(category.getId()),
                     !cn.soldalix.groups.logic.transport.data.GroupSession.isManager()));
-        }else if(value != null) {
+        }else if(cn.soldalix.groups.utils.StringUtils.isNotEmpty(value)) {
             // 跳转到图片显示
             ViewImage image = new ViewImage();
             ArrayList<ViewImage> arrayList = new ArrayList<ViewImage>();
