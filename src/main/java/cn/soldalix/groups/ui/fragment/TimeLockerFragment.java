@@ -221,6 +221,10 @@ public class TimeLockerFragment extends BaseFragment implements OptionsDialog.On
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (unlockDialog != null) {
+            unlockDialog.dismiss();
+            unlockDialog = null;
+        }
         if (optionPicker != null) {
             optionPicker.clearItems();
             optionPicker = null;
