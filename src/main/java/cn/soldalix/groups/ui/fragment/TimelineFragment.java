@@ -224,7 +224,7 @@ public class TimelineFragment extends SimpleAdapterFragment<Media> implements
             // the loading indicator are dismissed on success and on failure alike.
             case 1117: {
                 BaseResp2 baseResp = (BaseResp2)response.getData();
-                if (1 == baseResp.getCode()) {
+                if (baseResp != null && 1 == baseResp.getCode()) {
                     selectedMedia.setFileName(newTitle);
                     adapter.notifyDataSetChanged();
                     ToastUtil.showShort(getActivity(),R.string.text_update_success);
@@ -260,6 +260,8 @@ public class TimelineFragment extends SimpleAdapterFragment<Media> implements
         String oldTitle = media.getFileName();
         if(!StringUtils.isEmpty(oldTitle)){
             editText.setText(oldTitle);
+        } else {
+            editText.setText("");
         }
         editDialog.setTitle(getString(R.string.edit_title));
         editDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),  null);
@@ -287,7 +289,8 @@ public class TimelineFragment extends SimpleAdapterFragment<Media> implements
             title.setText(getResources().getString(R.string.write_something));
         }
         String createTime = item.getCreateTime();
-        // The time is set only when the creation time is present and parses to a date.
+        // The time is cleared, then set only when the creation time is present and parses to a date.
+        holder.setText(R.id.time, "");
         if (StringUtils.isNotEmpty(createTime)) {
             Date date = DateUtils.parseDate(getAppContext(), createTime);
             if (date != null) {
