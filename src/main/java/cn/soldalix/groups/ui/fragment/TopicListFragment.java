@@ -158,6 +158,9 @@ public class TopicListFragment extends BaseFragment2 implements View.OnClickList
         listView = (MGSwipeRefreshListView) view.findViewById(R.id.pull_list);
         listView.setOnRefreshListener(this);
         listView.setOnItemClickListener(this);
+        if (topicAdapter != null) {
+            listView.setAdapter(topicAdapter);
+        }
     }
 
     @Override
