@@ -85,7 +85,7 @@ public class VScreenMessagePreviewFragment extends BaseFragment implements View.
          * The aspect is applied to every page's template layout each time that page is
          * instantiated.
          */
-        private float aspect;
+        private float aspect = 0.5625f;
 
         public void setAspect(float aspect) {
             this.aspect = aspect;
@@ -390,7 +390,6 @@ public class VScreenMessagePreviewFragment extends BaseFragment implements View.
 
     @Override
     protected void handleResponse(Response response) {
-        super.handleResponse(response);
         int requestId = response.getRequestInfo().getRequestId();
         if (requestId != 1026) {
             super.handleResponse(response);
@@ -413,7 +412,8 @@ public class VScreenMessagePreviewFragment extends BaseFragment implements View.
 
     @Override
     public void onUploadFailed(Message message, int nextMedia) {
-
+        hideProgressDialog();
+        showToastRes(R.string.action_failed);
     }
 
     @Override
