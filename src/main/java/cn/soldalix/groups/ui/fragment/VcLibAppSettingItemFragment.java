@@ -162,6 +162,9 @@ public class VcLibAppSettingItemFragment extends BaseFragment2 implements View.O
     private void submit(boolean isChangeBind) {
         // The IP is read for both actions but used only when binding.
         String ipAddress = ipEdit.getText().toString().toString();
+        if (category == null) {
+            return;
+        }
 
         if(!isChangeBind){
             // Unbinding sends the same category with an empty value.
