@@ -299,6 +299,7 @@ public class VcLibMessageFragment extends ResourceLibMessageFragment {
         if (actionMenu != null) {
             if (actionMenu.isShowing()) {
                 actionMenu.clearItems();
+                actionMenu.dismiss();
             }
             actionMenu = null;
         }
