@@ -396,9 +396,8 @@ public class VideoChatFragment extends BaseFragment2 implements View.OnClickList
                     if (!isAdded()) {
                         return;
                     }
-                    // The local container becomes visible once a video call is answered, and
-                    // ringing is skipped in that case.
-                    if (localContainer.getVisibility() == View.VISIBLE) {
+                    // Ringing is skipped once the call has been answered.
+                    if (answeredLocally) {
                         return;
                     }
                     playRingtone();
