@@ -668,10 +668,12 @@ public class VideoPlayerFragment extends BaseFragment2
         // The saved watch time is turned into a percent of the attachment's getDr(). For example,
         // resumePosition 30,000 with getDr() 120,000 seeks to 25%. This runs at most once per
         // fragment, and only when the caller passed extra_url.
+        boolean resumed = false;
         if (resumeSeekPending) {
             if (resumePosition > 0) {
                 if (attachment != null && attachment.getDr() > 0) {
                     seekToPercent((int) ((resumePosition * 100) / attachment.getDr()));
+                    resumed = true;
                 }
             }
             resumeSeekPending = false;
@@ -685,7 +687,9 @@ public class VideoPlayerFragment extends BaseFragment2
         prepared = true;
 
         if (!isM3u8) {
-            seekToPercent(0);
+            if (!resumed) {
+                seekToPercent(0);
+            }
         } else {
             if (isLive) {
                 seekBar.setEnabled(false);
@@ -846,9 +850,10 @@ public class VideoPlayerFragment extends BaseFragment2
         if (!StringUtils.isEmpty(playPath)) {
             if (playPath.startsWith("/")) {
                 path = String.format("file://%s", playPath);
+                playPath = path;
             }
-            videoView.setVideoPath(path);
-            FileLogger.info("VideoPlayerNewFragment", String.format("Playing: %s", path));
+            videoView.setVideoPath(playPath);
+            FileLogger.info("VideoPlayerNewFragment", String.format("Playing: %s", playPath));
         }
         if (this.attachment != null && "url".equals(this.attachment.getType())) {
             moreButton.setVisibility(View.GONE);
@@ -988,7 +993,7 @@ public class VideoPlayerFragment extends BaseFragment2
                 if ("1".equals(status)) {
                     videoView.start();
                     if (videoView.getDuration() != 0) {
-                        seekToPercent((int) (locationValue * 100) / videoView.getDuration());
+                        seekToPercent((int) (locationValue * 100 / videoView.getDuration()));
                     }
                     updatePlayPauseState(true);
                 } else if ("-1".equals(status)) {
