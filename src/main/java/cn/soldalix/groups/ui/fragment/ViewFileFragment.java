@@ -89,6 +89,7 @@ public class ViewFileFragment extends BaseFragment2 implements View.OnClickListe
     private long lastProgressTime;
     private AlertDialogExt progressDialog;
     private boolean thirdPartyDownload;
+    private boolean modulesAttached;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -326,7 +327,7 @@ public class ViewFileFragment extends BaseFragment2 implements View.OnClickListe
                                 AsyncRunner.execute(new AsyncTask() {
                                     @Override
                                     protected Object doInBackground(Object[] objects) {
-                                        ContentQueries.Attachment.updateLs(getActivity(), attachmentUri, attachmentId, getCurrentUserId(), 100);
+                                        ContentQueries.Attachment.updateLs(getSafeContext(), attachmentUri, attachmentId, getCurrentUserId(), 100);
                                         return null;
                                     }
                                 });
@@ -372,7 +373,7 @@ public class ViewFileFragment extends BaseFragment2 implements View.OnClickListe
             }else {
                 name = UUID.randomUUID().toString().replaceAll("\\-", "");
             }
-            if(mimeType.contains("video/")){
+            if(mimeType != null && mimeType.contains("video/")){
                 localPath = new File(MGApp.getVideoDir(), name).getPath();
 
             }else{
@@ -422,6 +423,7 @@ public class ViewFileFragment extends BaseFragment2 implements View.OnClickListe
         // Paired with onContextDetached in onDestroyView.
         if(MGApp.getInstance().isOfflineMode()) {
             MGApp.getInstance().attachModules(getAppContext());
+            modulesAttached = true;
         }
     }
 
@@ -625,8 +627,9 @@ public class ViewFileFragment extends BaseFragment2 implements View.OnClickListe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (MGApp.getInstance().isOfflineMode()) {
+        if (modulesAttached) {
             MGApp.getInstance().detachModules(getAppContext());
+            modulesAttached = false;
         }
 
         // Dismissed here so the dialog does not outlive the view.
