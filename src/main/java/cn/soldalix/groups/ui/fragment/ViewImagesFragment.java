@@ -871,6 +871,12 @@ public class ViewImagesFragment extends BaseFragment2 implements
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         super.onPermissionsDenied(requestCode, perms);
+        onPermissionsGranted(requestCode, perms);
+    }
+
+    @Override
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        super.onPermissionsGranted(requestCode, perms);
         // Relies on savingImage and savingFile set by requestSaveImage. The extension comes from
         // the image's file name, then the cached file's name, then "png".
         String ext = getFileExtension(savingImage.getFileName());
