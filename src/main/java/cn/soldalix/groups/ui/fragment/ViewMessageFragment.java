@@ -320,6 +320,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
         inputEditText.postDelayed(new Runnable() {
             @Override
             public void run() {
+                panelOpen = true;
                 UiUtils.showSoftInput2(getActivity(), inputEditText);
             }
         }, 50L);
@@ -1879,6 +1880,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
         if (footerPanel == null) {
             return false;
         }
+        panelOpen = true;
         // Same key with the panel already showing: only refocus the input.
         if (footerPanel.getVisibility() == View.VISIBLE && StringUtils.isSame(tagId, replyFallbackId)) {
             if (!this.footerPanel.isMediaPanelShown() && !this.footerPanel.isFacePanelShown()) {
@@ -1961,6 +1963,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
             name = reply2.getUserName();
         }
         if (StringUtils.isBlank(userId)) {
+            scheduleReplyReset();
             return;
         }
         openPersonDetail(userId, name);
@@ -2247,7 +2250,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
      */
     private synchronized void playAudio(View parent, View audioView,
             ContentQueries.Attachment attachment, String obj, String msgId) {
-        String audioId = attachment.getAId();
+        String audioId = !StringUtils.isBlank(attachment.getAId()) ? attachment.getAId() : obj;
         String audioUrl = attachment.getLocalPath();
         String audioPath = attachment.getRemoteUrl();
         if (!StringUtils.isSame(audioId, currentAudioId)
@@ -2340,6 +2343,9 @@ public class ViewMessageFragment extends BaseMessageFragment2
 
     @Override
     public void onRecordFinished(RecordManager recordManager, String filePath, long duration, boolean cancelled) {
+        if (cancelled) {
+            return;
+        }
         // A missing or empty file is reported instead of sent. Otherwise it goes out as an audio
         // reply with its duration, and the panel closes.
         File file = new File(filePath);
@@ -2432,7 +2438,8 @@ public class ViewMessageFragment extends BaseMessageFragment2
             return;
         }
         GroupMessage.Location location = message.getLocation();
-        if (location == null) {
+        if (location == null || StringUtils.isBlank(location.getLatitude()) || StringUtils.isBlank(location.getLongitude())) {
+            dismissLoading();
             return;
         }
         if (!StringUtils.isBlank(location.getLatitude()) && !StringUtils.isBlank(location.getLongitude())) {
