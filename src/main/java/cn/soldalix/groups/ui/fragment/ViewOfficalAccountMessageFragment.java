@@ -2012,7 +2012,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             @Override
             public void onClick(DialogInterface di, int which) {
                 String text = input.getText().toString();
-                item.setContent(text);
+                item.setTitle(text);
                 ViewOfficalAccountMessageFragment.this.updateTitle(item.getMsgType());
                 dialog.dismiss();
             }
@@ -2711,7 +2711,9 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                         // The server's page number is stored as given. onLoadMore sends this same
                         // value as the next page to fetch.
                         tab.pageNo = data.getPageNo();
-                        tab.hasMore = hasMore;
+                        if (hasMore != null) {
+                            tab.hasMore = hasMore;
+                        }
                         // Load-more stays on while the server reports more. When it does not, a
                         // page of 10 or more leaves the current load-more state untouched, and
                         // only a shorter page turns it off.
@@ -3453,7 +3455,8 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                 }
                 if (canReply) {
                     MessageItem message = this.message;
-                    if (message != null && !"0".equals(message.getReplyEnable()) && !UserInfo.isCourseUser()) {
+                    if (message != null && !"0".equals(message.getReplyEnable()) && !UserInfo.isCourseUser()
+                            && !groupOnline) {
                         setReplyViewVisibility(0);
                         return true;
                     }
