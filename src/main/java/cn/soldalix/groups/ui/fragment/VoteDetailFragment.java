@@ -951,6 +951,9 @@ public class VoteDetailFragment extends MessageTemplateFragment implements View.
         }
 
         if (limitPicker != null) {
+            if (limitPicker.isShowing()) {
+                limitPicker.dismiss();
+            }
             limitPicker.clearItems();
             limitPicker = null;
         }
@@ -987,6 +990,7 @@ public class VoteDetailFragment extends MessageTemplateFragment implements View.
 
     @Override
     public void onError() {
+        pendingMessage = null;
         dismissLoading();
         showToastText(R.string.action_failed);
     }
