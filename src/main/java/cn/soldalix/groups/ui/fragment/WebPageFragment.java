@@ -249,6 +249,7 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
     private String payExtra;
 
     private AlertDialogExt passwordDialog;
+    private PushMessage.MessageParams resetStudent;
 
     private UserManager userManager;
 
@@ -442,7 +443,7 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
                         String groupNumber = pushMessage.getGroupNumber();
                         Intent intent = NormalActivity.createAssessIntent(getActivity(), userId, type, WebPageFragment.this.groupNumber);
                         if (!StringUtils.isEmpty(groupNumber)) {
-                            intent = NormalActivity.createAssessIntent(getActivity(), pushMessage.getUserId(), type, WebPageFragment.this.groupNumber);
+                            intent = NormalActivity.createAssessIntent(getActivity(), pushMessage.getUserId(), type, groupNumber);
                             NormalActivity.setEvaluateType(intent, "18");
                         }
                         String time = pushMessage.getTime();
@@ -1071,7 +1072,12 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
             @Override
             public void run() {
                 if (painterManager.shareToRelation(parentId, "1", groupRelation)) {
-                    optionBar.showSharing();
+                    optionBar.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            optionBar.showSharing();
+                        }
+                    });
                 }
             }
         });
@@ -1121,7 +1127,7 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
         settings.setBlockNetworkImage(false);
         settings.setAllowUniversalAccessFromFileURLs(false);
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -1245,10 +1251,10 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
                     builder.append("?groupId=");
                     builder.append(groupNumber);
                 }
-                builder.append("&year=");
+                builder.append(StringUtils.isEmpty(groupNumber) ? "?year=" : "&year=");
                 builder.append(selectedYear);
                 if (!StringUtils.isEmpty(displayModel)) {
-                    builder.append("&display");
+                    builder.append("&display=");
                     builder.append(displayModel);
                 }
                 loadUrl(builder.toString());
@@ -1381,7 +1387,7 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
                 setScreenOrientation(String.valueOf(Constants.EnableState.enabled));
                 paintMode = Utility.isPaintMode(pageTitle);
                 getActivity().getWindow().addFlags(524416);
-                if (pageUrl.endsWith("?")) {
+                if (pageUrl.contains("?")) {
                     pageUrl = pageUrl + "&type=1";
                 } else {
                     pageUrl = pageUrl + "?type=1";
@@ -1519,9 +1525,9 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
                     && ContentQueries.Attachment.query(getActivity(), attachmentUri, attachmentId, getCurrentUserId()) == null) {
                 rightImageButton.setVisibility(View.GONE);
                 showMoreButton = false;
-                return;
+            } else {
+                rightImageButton.setVisibility(View.VISIBLE);
             }
-            rightImageButton.setVisibility(View.VISIBLE);
         } else {
             rightImageButton.setVisibility(View.GONE);
             showMoreButton = false;
@@ -1742,8 +1748,9 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
             if (!StringUtils.isEmpty(serverHost) || !StringUtils.isEmpty(backupHost)) {
                 try {
                     String domain = HostNormalizer.getDomain(Uri.parse(url).getHost());
-                    if (domain != null && (!StringUtils.isEmpty(serverHost) && HostNormalizer.isSameDomain(domain, serverHost)
-                            || !StringUtils.isEmpty(backupHost) && HostNormalizer.isSameDomain(domain, backupHost))) {
+                    boolean sameDomain = domain != null && (!StringUtils.isEmpty(serverHost) && HostNormalizer.isSameDomain(domain, serverHost)
+                            || !StringUtils.isEmpty(backupHost) && HostNormalizer.isSameDomain(domain, backupHost));
+                    if (sameDomain) {
                         headers.put("tokenId", token);
                         if (!StringUtils.isEmpty(accessToken)) {
                             headers.put("access_token", accessToken);
@@ -1762,8 +1769,8 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
                         }
                     }
                     if (StringUtils.isNotEmpty(token)
-                            && (finalUrl.contains(stripScheme(StringUtils.emptyIfNull(UserInfo.getInstance().getServerHost())))
-                            || finalUrl.contains(ApiUrls.getApiHost())) && !finalUrl.contains("1143")
+                            && (sameDomain || domain != null && HostNormalizer.isSameDomain(domain, Uri.parse(ApiUrls.getApiHost()).getHost()))
+                            && !finalUrl.contains("1143")
                             && !"10041".equals(messageType)) {
                         if (!finalUrl.contains("clientId")) {
                             if (finalUrl.contains("?")) {
@@ -1842,6 +1849,7 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
         optionBar.setVisibility(View.GONE);
         String screenshot = Utility.takeScreenshot(getActivity());
         if (StringUtils.isEmpty(screenshot)) {
+            optionBar.setVisibility(View.VISIBLE);
             return;
         }
         PainterManager.getInstance(getAppContext()).uploadScreenshot(screenshot, parentId, "1", screenWidth, screenHeight);
@@ -1856,6 +1864,7 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
         String openAccount = student.openAccount;
         if (!StringUtils.isEmpty(openAccount)
                 && (!StringUtils.isNotEmpty(openAccount) || !"2".equals(openAccount))) {
+            resetStudent = student;
             if (passwordDialog == null) {
                 passwordDialog = UIAction.createDialog((Context) getActivity());
                 passwordDialog.setTitle(R.string.main_right_menu_filter_notification);
@@ -1870,10 +1879,10 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
                         }
                         ResetPasswordReq req = new ResetPasswordReq();
                         ResetPasswordReq.User user = new ResetPasswordReq.User();
-                        req.groupId = student.groupId;
+                        req.groupId = resetStudent.groupId;
                         req.user = user;
-                        user.studentNo = student.studentNo;
-                        user.userId = student.userId;
+                        user.studentNo = resetStudent.studentNo;
+                        user.userId = resetStudent.userId;
                         userManager.resetPassword(req, createWeakResponseListener());
                     }
                 });
@@ -2087,7 +2096,7 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
                 if (chart != null) {
                     String url = chart.getUrl();
                     if (!StringUtils.isEmpty(url)) {
-                        loadUrl(url + dateParams);
+                        loadUrl(url + StringUtils.emptyIfNull(dateParams));
                     }
                 }
             }
