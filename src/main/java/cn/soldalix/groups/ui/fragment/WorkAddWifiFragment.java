@@ -129,7 +129,7 @@ public class WorkAddWifiFragment extends WorkWifiBaseFragment {
     public void loadScanResults() {
         showProgress(R.string.loading_data);
         final List<ScanResult> wifiList = scanWifiList();
-        // With no scan results nothing below runs, and the adapter keeps its current data.
+        // With no scan results only the progress is dismissed, and the adapter keeps its current data.
         if (Utility.isNotEmpty((Collection<?>) wifiList)) {
             io.reactivex.Observable.fromIterable(wifiList).filter(new io.reactivex.functions.Predicate<ScanResult>() {
                 @Override
@@ -176,6 +176,8 @@ public class WorkAddWifiFragment extends WorkWifiBaseFragment {
                     adapter.setNewData(workAttendanceWifis);
                 }
             });
+        } else {
+            dismissLoading();
         }
     }
 
