@@ -177,9 +177,9 @@ public class SelectCrmUserFragment extends BaseFragment2 implements AdapterView.
         GroupDetailResp resp =  (GroupDetailResp)response.getData();
         if (resp != null && resp.getCode() == 1) {
             List<GroupInfo> groupInfos = resp.getGroups();
-            // An empty page leaves groupList and the paging fields as they were.
-            if(groupInfos == null || groupInfos.isEmpty()){
-                return;
+            // An empty page still completes the refresh and updates the paging fields.
+            if(groupInfos == null){
+                groupInfos = new ArrayList<>();
             }
             if (groupList == null) {
                 groupList = new ArrayList<>();
@@ -192,8 +192,11 @@ public class SelectCrmUserFragment extends BaseFragment2 implements AdapterView.
                 }
             }
             groupList.addAll(groupInfos);
-            // The server's current page is stored as is. onLoadMore passes it back unchanged as
-            // the page argument.
+            if (groupList.isEmpty()) {
+                adapter.setData(groupList);
+                adapter.notifyDataSetChanged();
+            }
+            // The server's current page is stored as is. onLoadMore requests the page after it.
             pageIndex = resp.getCurrentPage() == null ? 0 : resp.getCurrentPage();
             pageCount = resp.getHasNextPage();
         } else {
@@ -345,7 +348,7 @@ public class SelectCrmUserFragment extends BaseFragment2 implements AdapterView.
      */
     @Override
     public void onLoadMore(MGSwipeRefreshListView v) {
-        requestGroups(searchBar.getEditText().getText().toString(), pageIndex);
+        requestGroups(searchBar.getEditText().getText().toString(), pageIndex == null ? 1 : pageIndex + 1);
     }
 
     /**
