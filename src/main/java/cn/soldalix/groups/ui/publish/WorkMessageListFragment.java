@@ -63,9 +63,11 @@ public class WorkMessageListFragment extends SearchMessageFragment {
             return;
         }
         status = options.getStatus();
-        // Only "4" shows the uncompleted subtitle. Any other status, including "8", shows "all".
+        // "4" shows the uncompleted subtitle and "8" the completed one. Any other status shows "all".
         if(status != null && status.equals("4")) {
             UIAction.setSubTitleText(this, getString(R.string.menu_item_un_completed));
+        } else if (status != null && status.equals("8")) {
+            UIAction.setSubTitleText(this, getString(R.string.menu_item_completed));
         } else {
             UIAction.setSubTitleText(this, getString(R.string.all));
         }
@@ -169,6 +171,9 @@ public class WorkMessageListFragment extends SearchMessageFragment {
         super.onDestroyView();
         // The dialog is dropped with the view and rebuilt, listener included, on the next open.
         if (statusPopup != null) {
+            if (statusPopup.isShowing()) {
+                statusPopup.dismiss();
+            }
             statusPopup.clearItems();
             statusPopup = null;
         }
