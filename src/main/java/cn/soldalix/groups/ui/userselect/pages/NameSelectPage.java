@@ -111,6 +111,9 @@ public class NameSelectPage extends UserSelectListFragment {
                 @Override
                 public void run() {
                     FragmentActivity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
                     FragmentManager fragmentManager = activity.getSupportFragmentManager();
                     Fragment fragmentById = fragmentManager.findFragmentById(R.id.content_frame);
                     if (fragmentById instanceof UserSelectFragment) {
