@@ -215,6 +215,7 @@ public class SeatTableSelectPage extends BaseUserSelectFragment implements BaseQ
         } else if (isEmpty) {
             selectedInfo = seatView.getSeat(clickedIndex);
             if (GroupRelationInfo.isTemporaryUser(selectedInfo)) {
+                dismissLoading();
                 return;
             } else {
                 seat.status = "d";
