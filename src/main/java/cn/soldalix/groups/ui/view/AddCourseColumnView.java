@@ -167,9 +167,9 @@ public class AddCourseColumnView extends LinearLayout implements OptionsDialog.O
             categoryType = parentCategory.getType();
             if (!StringUtils.isBlank(title)) {
                 // 去掉名称中的前缀提示
-                if (title.contains(hint)) {
+                if (title.startsWith(hint)) {
                     int length = hint.length();
-                    // Drops the first hint.length() characters whenever the name contains the
+                    // Drops the first hint.length() characters when the name starts with the
                     // hint. For example, a 4-character hint plus a 2-character name leaves the
                     // last 2 characters.
                     title = title.substring(length, title.length());
@@ -285,7 +285,7 @@ public class AddCourseColumnView extends LinearLayout implements OptionsDialog.O
             String title = category.getName();
             if (!StringUtils.isBlank(title)) {
                 // 去掉名称中的前缀提示
-                if (title.contains(hint)) {
+                if (title.startsWith(hint)) {
                     int hintLength = hint.length();
                     title = title.substring(hintLength, title.length());
                 }
@@ -392,14 +392,14 @@ public class AddCourseColumnView extends LinearLayout implements OptionsDialog.O
 
         @Override
         public void onFocusChange(View view, boolean hasFocus) {
-            // Only a row whose tag index is at least the child count appends a new row. With 2
-            // rows, focusing the row tagged 2 adds row 3.
+            // Only the last row appends a new row. With 2 rows, focusing the second row adds
+            // row 3.
             if (hasFocus) {
                 Object tag = editText.getTag();
                 if (tag != null && tag instanceof Integer) {
                     int index = (Integer) tag;
                     int count = columnContainer.getChildCount();
-                    if (index >= count) {
+                    if (index >= count && columnViews.getLast().findViewById(R.id.text) == editText) {
                         addEmptyColumn(count + 1);
                     }
                 }
