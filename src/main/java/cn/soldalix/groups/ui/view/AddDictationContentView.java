@@ -126,6 +126,7 @@ public class AddDictationContentView extends LinearLayout{
         // entries are normalized.
         List<String> list = null;
         String title;
+        syncRowViews();
         for (View view : rowViews) {
             if (list == null) {
                 list = new ArrayList<String>();
@@ -201,6 +202,26 @@ public class AddDictationContentView extends LinearLayout{
         }
     }
 
+    /**
+     * Rebuilds the tracking list from rootView's children when it has been dropped.
+     */
+    private void syncRowViews() {
+        if (rowViews == null) {
+            rowViews = new LinkedList<View>();
+            if (rootView != null) {
+                for (int i = 0; i < rootView.getChildCount(); i++) {
+                    rowViews.add(rootView.getChildAt(i));
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        syncRowViews();
+    }
+
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
@@ -213,8 +234,8 @@ public class AddDictationContentView extends LinearLayout{
 
 
         if (rowViews != null) {
-            // Only the tracking list is dropped; addRow and the focus listener create a new one
-            // when needed.
+            // Only the tracking list is dropped; it is rebuilt from rootView's children when
+            // needed.
             rowViews.clear();
             rowViews = null;
         }
