@@ -370,6 +370,7 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
                 sexValue = Constants.LevelType.levelTwo;
             } else {
                 sexText.setText("");
+                sexValue = null;
             }
 
         }
@@ -436,6 +437,8 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
             }
             UIAction.setBackgroundResourceKeepPadding(mobileView, R.drawable.bg_pref_item_divider);
             teacherView.setVisibility(GONE);
+            setParentViewVisibility(GONE);
+            studentView.setVisibility(GONE);
         } else if ("2".equals(identity)) {
             nickNameView.setVisibility(VISIBLE);
             teacherView.setVisibility(VISIBLE);
