@@ -45,7 +45,7 @@ public class CardAmountViews {
                 continue;
             }
             Double amount = item.getAmount();
-            bigSubmitAmount = bigSubmitAmount.add(new BigDecimal(amount));
+            bigSubmitAmount = bigSubmitAmount.add(BigDecimal.valueOf(amount));
             String age = item.age;
             // Side effect: each counted item's age is cut to its first character in place, so "12"
             // becomes "1". Repeated calls keep it at one character.

@@ -68,7 +68,7 @@ public class AmountCountView extends LinearLayout implements TextWatcher {
         this.product = product;
         this.listener = null;
         Double count = product.getCount();
-        countView.setText(count == null || count == 0 ? "" : new BigDecimal(count).stripTrailingZeros().toPlainString());
+        countView.setText(count == null || count == 0 ? "" : BigDecimal.valueOf(count).stripTrailingZeros().toPlainString());
         this.listener = listener;
     }
 
@@ -79,9 +79,9 @@ public class AmountCountView extends LinearLayout implements TextWatcher {
         }
         Double price = product.getPrice();
         String name = StringUtils.nullToEmpty(product.getName());
-        nameView.setText(price == null ? name : name + "  " + new BigDecimal(price).stripTrailingZeros().toPlainString());
+        nameView.setText(price == null ? name : name + "  " + BigDecimal.valueOf(price).stripTrailingZeros().toPlainString());
         Double amount = product.getAmount();
-        amountView.setText(amount == null ? "" : new BigDecimal(amount).stripTrailingZeros().toPlainString());
+        amountView.setText(amount == null ? "" : BigDecimal.valueOf(amount).stripTrailingZeros().toPlainString());
     }
 
     @Override
@@ -105,7 +105,7 @@ public class AmountCountView extends LinearLayout implements TextWatcher {
             product.setAmount(null);
         } else {
             product.setCount(count);
-            product.setAmount(price == null ? null : new BigDecimal(price).multiply(new BigDecimal(count)).doubleValue());
+            product.setAmount(price == null ? null : BigDecimal.valueOf(price).multiply(BigDecimal.valueOf(count)).doubleValue());
         }
         refresh();
         if (listener == null) {

@@ -34,7 +34,10 @@ public class ProjectMoneyPredictTest extends AppTest {
 
     /** The money page that a sales group's project form opens, its school keeping the products Pad (300) and Pen (20). */
     private Activity openMoney(String mobile) throws Exception {
-        JsonObject g = signIn(mobile);
+        return openMoney(signIn(mobile));
+    }
+
+    private Activity openMoney(JsonObject g) throws Exception {
         form = Robolectric.buildActivity(PublishMessage.class, PublishMessage.createIntentWithType(
                 RuntimeEnvironment.getApplication(), g.get("id").getAsString(), g.get("number").getAsString(),
                 "Sales", "1", "108501")).setup().get();
@@ -78,6 +81,16 @@ public class ProjectMoneyPredictTest extends AppTest {
         money.findViewById(R.id.title_right_img_btn).performClick();
         shadowOf(form).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(money).getResultIntent());
         assertEquals("700", ((TextView) form.findViewById(R.id.crm_project_money_item).findViewById(R.id.value)).getText().toString());
+    }
+
+    @Test
+    public void aPriceWithCentsGivesAPlainTotal() throws Exception {
+        JsonObject g = signIn("13800021014");
+        postAsUser("/business/category/editCategory.json", "{\"categorys\":["
+                + "{\"name\":\"Ruler\",\"type\":\"54\",\"groupId\":\"North School\",\"price\":0.1}]}");
+        ViewGroup products = openMoney(g).findViewById(R.id.product_list);
+        find(products.getChildAt(2), EditText.class).setText("3");
+        assertEquals("0.3", ((TextView) products.getRootView().findViewById(R.id.crm_total_money)).getText().toString());
     }
 
     @Test
