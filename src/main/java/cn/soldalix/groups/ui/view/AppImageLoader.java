@@ -117,7 +117,7 @@ public class AppImageLoader implements com.nostra13.universalimageloader.core.li
             Bitmap bmp = memCache.get(key);
             if (bmp == null) {
                 File file = diskCache.get(another);
-                if (file.exists()) {
+                if (file != null && file.exists()) {
                     bmp = imageLoader.loadImageSync(another, targetSize, ImageLoaderUtils.cachedImageOptions);
                 }
             }
