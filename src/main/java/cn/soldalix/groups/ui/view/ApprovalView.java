@@ -45,6 +45,7 @@ public class ApprovalView extends LinearLayout implements OnClickListener, Optio
     private Context context;
     private OptionsDialog confirmDialog;
     private OptionsDialog agreeDialog;
+    private String agreeDialogCode;
     private ArrayList<View> replyViews;
     private ArrayList<String> notifiedUserIds;
     private String currentUserId;
@@ -151,12 +152,12 @@ public class ApprovalView extends LinearLayout implements OnClickListener, Optio
     }
 
     private void showAgreeDialog() {
-        if (agreeDialog == null) {
+        if (agreeDialog == null || !StringUtils.isEqual(agreeDialogCode, approvalCode)) {
             agreeDialog = new OptionsDialog(getContext());
             agreeDialog.setOnItemSelectedListener(this);
-            // The item set is fixed when the dialog is first built: 1310 and 1340 get no next-step
-            // option. The dialog is kept, so a later render with another code reuses the first
-            // set.
+            agreeDialogCode = approvalCode;
+            // The item set follows the code the dialog was built for: 1310 and 1340 get no
+            // next-step option. The dialog is built again when the code changes.
             agreeDialog.addItem(0, R.string.approval_agree);
             if (!(("1310").equals(approvalCode) || ("1340").equals(approvalCode))){
                 agreeDialog.addItem(2, R.string.approval_next_step_person);
@@ -524,7 +525,8 @@ public class ApprovalView extends LinearLayout implements OnClickListener, Optio
                 TextView textView = (TextView)element.findViewById(R.id.key);
                 if(("1001").equals(approvalCode) || ("123501").equals(approvalCode)
                         || ("1104").equals(approvalCode) || ("1105").equals(approvalCode)
-                        || ("1109").equals(approvalCode) || ("1050").equals(approvalCode)) {
+                        || ("1109").equals(approvalCode) || ("1050").equals(approvalCode)
+                        || ("106501").equals(approvalCode)) {
 
                     if(executorText.length() > 0) {
                         if(toText.length() > 0) {
@@ -624,7 +626,7 @@ public class ApprovalView extends LinearLayout implements OnClickListener, Optio
             String creatorName = "";
             String creatorId = "";
             // The last creator item wins; with none, creatorName and creatorId stay empty.
-            for (GroupMessage.ApprovalItem item : data) {
+            for (GroupMessage.ApprovalItem item : data != null ? data : new ArrayList<GroupMessage.ApprovalItem>()) {
                 if ("creator".equals(item.getType())) {
                     creatorName = item.getPersonName();
                     creatorId = item.getPersonId();
@@ -638,7 +640,7 @@ public class ApprovalView extends LinearLayout implements OnClickListener, Optio
                 addActionItem(inflater, 8, context.getString(R.string.confirm_deliver_title));
             }
         } else if ("4".equals(msgType) || ("123501").equals(approvalCode)
-                || ("106501").equals(approvalCode) && ("1050").equals(approvalCode)) {
+                || ("106501").equals(approvalCode) || ("1050").equals(approvalCode)) {
             if (data != null && !data.isEmpty()) {
                 StringBuilder text = new StringBuilder();
                 GroupMessage.ApprovalItem approvalItem = null;
@@ -1138,7 +1140,7 @@ public class ApprovalView extends LinearLayout implements OnClickListener, Optio
                 addActionItem(inflater, code, context.getString(R.string.approval_start_agree));
                 break;
             }
-            if ("executor".equals(itemType) && "4".equals(status) && !"8".equals(status) && userId.equals(personId)) {
+            if ("executor".equals(itemType) && "4".equals(status) && !"8".equals(item.getStatus()) && userId.equals(personId)) {
                 addActionItem(inflater, 4, context.getString(R.string.immediately_execute));
                 break;
             }
