@@ -161,6 +161,7 @@ public class AttachmentsView<T> extends LinearLayout implements View.OnClickList
             // count.
             if ("url".equals(type)) {
                 ImageLoader.loadCircleCrop(getContext(), source.getPath2(object), holder.icon, R.drawable.ic_link_default);
+                holder.okIcon.setVisibility(GONE);
                 holder.size.setVisibility(View.GONE);
                 holder.count.setVisibility(View.GONE);
             } else {
@@ -169,6 +170,7 @@ public class AttachmentsView<T> extends LinearLayout implements View.OnClickList
                 if (source.isFinished(object)) {
                     holder.okIcon.setVisibility(VISIBLE);
                     holder.size.setVisibility(View.GONE);
+                    holder.count.setVisibility(View.GONE);
                 } else {
                     holder.okIcon.setVisibility(GONE);
                     holder.size.setVisibility(View.VISIBLE);
