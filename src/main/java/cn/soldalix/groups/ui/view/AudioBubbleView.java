@@ -213,6 +213,9 @@ public class AudioBubbleView extends LinearLayout implements Handler.Callback {
             if (sensorManager != null) {
                 sensorManager.unregisterListener(this);
             }
+            if (audioManager != null) {
+                audioManager.setMode(AudioManager.MODE_NORMAL);
+            }
         }
 
         @Override
