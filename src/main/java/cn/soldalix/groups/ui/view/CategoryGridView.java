@@ -40,6 +40,7 @@ public class CategoryGridView extends ExtendGridView implements AdapterView.OnIt
 
     public CategoryGridView(Context context) {
         super(context);
+        initAdapter(getContext());
     }
 
     private void initAdapter(Context context) {
