@@ -120,7 +120,7 @@ public class ClearableEditView extends NoDispatchSetPressedLinearLayout implemen
         if (v == editText) {
             updateClearButton();
         } else if (v == this) {
-            if (hasFocus) {
+            if (hasFocus && editText != null) {
                 editText.requestFocus();
             }
         }
@@ -146,6 +146,9 @@ public class ClearableEditView extends NoDispatchSetPressedLinearLayout implemen
      * hideVisibility, so INVISIBLE can be set to keep its space.
      */
     private void updateClearButton() {
+        if (clearButton == null) {
+            return;
+        }
         if (editText.hasFocus() && editText.getText().length() > 0) {
             clearButton.setVisibility(View.VISIBLE);
         } else {
