@@ -309,9 +309,15 @@ public class ContactListView extends RelativeLayout implements AdapterView.OnIte
     private void registerReceivers() {
         // These are local broadcasts. The receivers read parentFragment, so this must run after
         // setupContacts or reconfigure has set it.
+        if (exitReceiver != null) {
+            GroupManager.unregisterLocalReceiver(getContext(), exitReceiver);
+        }
         exitReceiver = new ExitGroupReceiver();
         GroupManager.registerLocalReceiver(getContext(), exitReceiver, getExitIntentFilter());
 
+        if (refreshReceiver != null) {
+            GroupManager.unregisterLocalReceiver(getContext(), refreshReceiver);
+        }
         refreshReceiver = new RefreshMembersReceiver();
         GroupManager.registerLocalReceiver(getContext(), refreshReceiver, getRefreshMembersIntentFilter());
     }
@@ -748,15 +754,15 @@ public class ContactListView extends RelativeLayout implements AdapterView.OnIte
         if (relations == null || relations.isEmpty()) {
             return relations;
         }
-        GroupRelationInfo removedInfo = null;
+        List<GroupRelationInfo> removedInfos = new ArrayList<GroupRelationInfo>();
         for (GroupRelationInfo info : relations) {
             // 删除已删除的成员
             if (removedIds != null && info.getId() != null && removedIds.contains(info.getId())) {
-                removedInfo = info;
+                removedInfos.add(info);
             }
         }
-        if (removedInfo != null) {
-            relations.remove(removedInfo);
+        if (!removedInfos.isEmpty()) {
+            relations.removeAll(removedInfos);
         }
         return relations;
     }
@@ -823,15 +829,13 @@ public class ContactListView extends RelativeLayout implements AdapterView.OnIte
                 // the student header's index once index 0 is taken.
                 int teacherCount = Utility.countTypeTwoRelations(result);
                 result.add(0, MGApp.getInstance().getString(R.string.group_members_teacher));
-                if (Utility.isCollectionEmpty(studentNos)) {
-                    return;
+                if (Utility.isCollectionNotEmpty(studentNos)) {
+                    // The layout is: teacher header at index 0, the teacherCount rows after it, then
+                    // the student header, then studentNos. For example, with 3 teachers the student
+                    // header is at 4 and students start at 5.
+                    result.add(teacherCount + 1, MGApp.getInstance().getString(R.string.user_base_info_student));
+                    result.addAll(teacherCount + 2, studentNos);
                 }
-
-                // The layout is: teacher header at index 0, the teacherCount rows after it, then
-                // the student header, then studentNos. For example, with 3 teachers the student
-                // header is at 4 and students start at 5.
-                result.add(teacherCount + 1, MGApp.getInstance().getString(R.string.user_base_info_student));
-                result.addAll(teacherCount + 2, studentNos);
 
                 sectionIndexer1.setVisibility(View.GONE);
                 sectionIndexer2.setVisibility(View.VISIBLE);
@@ -840,7 +844,9 @@ public class ContactListView extends RelativeLayout implements AdapterView.OnIte
                 // These are the teacher/student indexer's section keys. "!" jumps to the teacher
                 // header and "~" jumps to the student header.
                 indexer.addSection("!", 0);
-                indexer.addSection("~", teacherCount + 1);
+                if (Utility.isCollectionNotEmpty(studentNos)) {
+                    indexer.addSection("~", teacherCount + 1);
+                }
             }
         }
 
@@ -1209,7 +1215,7 @@ public class ContactListView extends RelativeLayout implements AdapterView.OnIte
                     parentFragment.dismissLoading();
                 }
                 resp = (GroupResp) response.getData();
-                if (resp == null) {
+                if (resp == null || resp.getCode() != 1 || resp.getGroup() == null) {
                     return;
                 }
                 GroupInfo data = resp.getGroup();
