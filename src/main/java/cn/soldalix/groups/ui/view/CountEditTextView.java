@@ -99,6 +99,9 @@ public class CountEditTextView extends NoDispatchSetPressedLinearLayout implemen
 
     public void setClearable(boolean clearable) {
         this.clearable = clearable;
+        if (clearButton == null) {
+            return;
+        }
         // Turning clearing back on shows the button only if text exists. After that,
         // afterTextChanged keeps it in sync.
         if (!clearable) {
