@@ -27,13 +27,22 @@ public class CustomImageButton extends AppCompatImageButton {
     private boolean pressed = false;
     public CustomImageButton(Context context) {
         this(context, null);
+        onFinishInflate();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (bitmap != null && bitmap.isRecycled()) {
+            bitmap = BitmapFactory.decodeResource(getResources(), bitmapResId == 0 ? R.drawable.ic_publish_new_normal : bitmapResId);
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // The bitmap is decoded once in onFinishInflate and recycled here. onDraw checks
-        // isRecycled, so after reattaching only the circle is drawn.
+        // The bitmap is decoded in onFinishInflate, recycled here and decoded again in
+        // onAttachedToWindow when the view is reattached.
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
@@ -78,8 +87,8 @@ public class CustomImageButton extends AppCompatImageButton {
         } else {
             bitmap = BitmapFactory.decodeResource(getResources(), bitmapResId);
         }
-        // Returning false leaves normal click and pressed handling to the button. Only DOWN and UP
-        // change the circle color.
+        // Returning false leaves normal click and pressed handling to the button. Only DOWN, UP and
+        // CANCEL change the circle color.
         setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -91,6 +100,7 @@ public class CustomImageButton extends AppCompatImageButton {
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         pressed = false;
                         invalidate();
                         break;
