@@ -149,10 +149,11 @@ public class CustomProgressView extends View {
         circlePaint.setAntiAlias(true);
         circlePaint.setColor(Color.WHITE);
         canvas.drawCircle((float) width, (float) height, radius, circlePaint);
-        // valueText must be non-null by the first draw. It comes from attribute 6 or from a
-        // clamped setValue.
-        float valueWidth = valuePaint.measureText(valueText);
-        canvas.drawText(valueText, center.x, valueBaseline, valuePaint);
+        // valueText comes from attribute 6 or from a clamped setValue; until then it is drawn
+        // as empty.
+        final String valueStr = valueText == null ? "" : valueText;
+        float valueWidth = valuePaint.measureText(valueStr);
+        canvas.drawText(valueStr, center.x, valueBaseline, valuePaint);
         final Paint.FontMetrics valueMetrics = valuePaint.getFontMetrics();
         if (unitText != null) {
             final String unitStr = unitText.toString();
