@@ -27,6 +27,12 @@ public class DefaultBgImageView extends ImageView {
         updateBackground();
     }
 
+    @Override
+    public void setImageResource(int resId) {
+        super.setImageResource(resId);
+        updateBackground();
+    }
+
     private void updateBackground() {
         if (getDrawable() == null) {
             setBackgroundResource(R.drawable.default_image_bg);
