@@ -74,8 +74,8 @@ public class DutyTableView extends TableLayout implements View.OnClickListener {
 		// The first title heads the day column. Example: width 1080, day column 180, 5 titles → 4
 		// columns of 225 px each.
 		int columnCount = tableTitle.size() - 1;
-		columnWidth = (windowWidth - getResources().getDimensionPixelOffset(R.dimen.cook_book_time_width))
-				/ columnCount;
+		columnWidth = columnCount > 0 ? (windowWidth - getResources().getDimensionPixelOffset(R.dimen.cook_book_time_width))
+				/ columnCount : 0;
 		// Used as the right and bottom margin of each cell, which separates neighbouring cells.
 		lineWidth = getResources().getDimensionPixelOffset(R.dimen.cook_book_line);
 
@@ -127,7 +127,7 @@ public class DutyTableView extends TableLayout implements View.OnClickListener {
 				TableRow.LayoutParams.FILL_PARENT,
 				TableRow.LayoutParams.FILL_PARENT);
 		//最小高度
-		setMinimumHeight(resources.getDimensionPixelOffset(R.dimen.cook_book_head_height));
+		headerRow.setMinimumHeight(resources.getDimensionPixelOffset(R.dimen.cook_book_head_height));
 
 		addView(headerRow, lp);
 
