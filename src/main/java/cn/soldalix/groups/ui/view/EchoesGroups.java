@@ -20,6 +20,8 @@ public class EchoesGroups extends RelativeLayout implements EchoesView.OnEchoesA
     private EchoesView echoesView5;
     private int animationEndCount = 0;
     private int pendingState;
+    private int generation;
+    private boolean cancelled;
 
     public EchoesGroups(Context context) {
         super(context);
@@ -46,15 +48,16 @@ public class EchoesGroups extends RelativeLayout implements EchoesView.OnEchoesA
     public void onEchoesAnimationEnd(EchoesView echoesView) {
         // The count is checked before it is incremented, so this runs on the fifth end, once all
         // children have finished.
-        if (animationEndCount == 4) {
+        if (animationEndCount == 4 && !cancelled) {
             // Restores scale and alpha left at their animated end values before the next run.
             resetViews(echoesView1, echoesView2, echoesView3, echoesView4, echoesView5);
+            final int gen = generation;
 
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Restarts with the stored duration, which also resets the end count to 0.
-                    startAnimation(pendingState);
+                    if (gen == generation) startAnimation(pendingState);
                 }
             }, 200);
         }
@@ -90,42 +93,44 @@ public class EchoesGroups extends RelativeLayout implements EchoesView.OnEchoesA
     public void startAnimation(final int duration) {
         pendingState = duration;
         animationEndCount = 0;
+        final int gen = ++generation;
+        cancelled = false;
         post(new Runnable() {
             @Override
             public void run() {
-                echoesView1.startAnimation(duration);
+                if (gen == generation) echoesView1.startAnimation(duration);
             }
         });
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                echoesView2.startAnimation(duration);
+                if (gen == generation) echoesView2.startAnimation(duration);
             }
         }, 500);
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                echoesView3.startAnimation(duration);
+                if (gen == generation) echoesView3.startAnimation(duration);
             }
         }, 1000);
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                echoesView4.startAnimation(duration);
+                if (gen == generation) echoesView4.startAnimation(duration);
             }
         }, 1500);
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                echoesView5.startAnimation(duration);
+                if (gen == generation) echoesView5.startAnimation(duration);
             }
         }, 2000);
     }
 
     public void cancelAnimations() {
-        // Only valid while attached, since getHandler() is null otherwise. It clears every pending
-        // callback on that handler, including the staggered starts and the restart. Running
-        // animators are not stopped.
-        getHandler().removeCallbacksAndMessages(null);
+        // Pending staggered starts and the restart become no-ops, and no further restart is
+        // posted. Running animators are not stopped.
+        generation++;
+        cancelled = true;
     }
 }
