@@ -2,6 +2,7 @@ package cn.soldalix.groups.ui.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
@@ -113,9 +114,12 @@ public class EvroVexCardVideoView extends FrameLayout implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        // A second click within 1000 ms is ignored. contentType must already be set by setData or
-        // bindMessage, because switching on a null String throws.
+        // A second click within 1000 ms is ignored. A click before contentType is set by setData
+        // or bindMessage does nothing.
         if(ClickUtils.isRepeatClick(v, 1000)){
+            return;
+        }
+        if (contentType == null) {
             return;
         }
         switch (contentType) {
@@ -237,7 +241,7 @@ public class EvroVexCardVideoView extends FrameLayout implements View.OnClickLis
                 // nothing.
                 if (StringUtils.isAllNotEmpty(info2.config.studentJoinUrl, info2.config.studentClientToken)) {
                     String url = String.format("%s?nickname=%s&token=%s", info2.config.studentJoinUrl,
-                            UserInfo.getInstance().getName(), info2.config.studentClientToken);
+                            Uri.encode(UserInfo.getInstance().getName()), info2.config.studentClientToken);
                     Intent intent = ViewWebPage.createIntent(getContext(), AppResources.getString2(R.string.live), url);
                     getContext().startActivity(ViewWebPage.setFromThirdApp(intent, false));
                 }
@@ -437,8 +441,9 @@ public class EvroVexCardVideoView extends FrameLayout implements View.OnClickLis
                 String status3 = groupMessage.getStatus();
                 // This reuses stateValue declared in the "1293" case. Every branch assigns it, so
                 // it is always set before use. Statuses 1 and 2 show the state view without a play
-                // icon. Other statuses overwrite path only when the new one is non-empty, so
-                // otherwise the previous path remains.
+                // icon. Path is cleared first, and other statuses set it only when the new one is
+                // non-empty.
+                setPath(null);
                 switch (status3) {
                     case "1":
                         stateView.setVisibility(VISIBLE);
