@@ -133,6 +133,9 @@ public class ExpenditureSummaryView extends LinearLayout implements View.OnClick
 
     public void setIsHomeWorkEva(boolean homeWorkEva) {
         mIsHomeworkEva = homeWorkEva;
+        if (mIsHomeworkEva && mTableLayout != null) {
+            mTableLayout.setPadding(0, 0, 0, 0);
+        }
     }
 
     public void setOptionsCategory(ArrayList<CategoryResp.Category> optionsInfos) {
