@@ -76,7 +76,7 @@ public class FacePanel extends LinearLayout implements ViewPager.OnPageChangeLis
             end = Math.min(start + pageCount - 1, total);
             int[] t = Utility.subArray(faces, start, end);
             pageFaces.add(t);
-            if (end >= total - 1) {
+            if (end >= total) {
                 break;
             }
             start = end;
