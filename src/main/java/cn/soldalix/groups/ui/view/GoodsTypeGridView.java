@@ -55,6 +55,7 @@ public class GoodsTypeGridView extends ExtendGridView implements View.OnClickLis
             setVisibility(View.GONE);
             return;
         }
+        setVisibility(View.VISIBLE);
         GoodsTypeAdapter adapter = getGridAdapter();
         // The adapter is attached before its data is set. The notifyDataSetChanged call at the end
         // makes the grid redraw with the new types and selection.
