@@ -174,6 +174,7 @@ public class GroupCardHeaderView extends LinearLayout implements View.OnClickLis
                 addItemView(items.get(i), i);
             }
             sectionView.setVisibility(VISIBLE);
+            rootView.setVisibility(VISIBLE);
         }
         // The listener is called without a null check, so setOnLoadFinish must be called before
         // the first load finishes.
@@ -224,6 +225,8 @@ public class GroupCardHeaderView extends LinearLayout implements View.OnClickLis
         String avatar = item.getAvatar();
         final String avatarStr = avatar;
         if (StringUtils.isEmpty(avatarStr)) {
+            ImageLoaderUtils.cancelDisplayTask(icon);
+            icon.setImageDrawable(null);
             icon.setBackgroundResource(R.drawable.ic_class_group);
         } else {
             ImageLoaderUtils.displayWithOptions(icon, ApiUrls.getFileUrl(avatarStr), displayOptions);
