@@ -1186,7 +1186,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
             teachingTimeView.setOnClickListener(this);
             teachingPlaceView.setVisibility(View.VISIBLE);
             teachingPlaceView.setOnClickListener(this);
-            introductionView.setVisibility(View.GONE);
+            introductionView.setVisibility(View.VISIBLE);
             introductionView.setOnClickListener(this);
         } else {
             openSetArrow.setVisibility(View.GONE);
@@ -1220,7 +1220,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
         if (localGroupInfo != null) {
             setOpenSetText(Long.valueOf(localGroupInfo.getIsOpen()));
             if (!StringUtils.isEmpty(localGroupInfo.getDesc()) || isManager) {
-                introductionView.setVisibility(View.GONE);
+                introductionView.setVisibility(View.VISIBLE);
                 introductionValue.setSingleLine(false);
                 introductionValue.setText(StringUtils.nullToEmpty(localGroupInfo.getDesc()));
             }
