@@ -199,6 +199,7 @@ public class ImagesView extends LinearLayout implements View.OnClickListener, Ad
             // ignored.
             gridView.setVisibility(View.GONE);
 			expandButton.setVisibility(View.GONE);
+			mapView.setVisibility(View.GONE);
             singleImage.setVisibility(View.VISIBLE);
 
             ContentQueries.Attachment item = items.get(0);
