@@ -211,7 +211,7 @@ public class LoadImage extends RelativeLayout implements View.OnClickListener, R
                 // Without a logo, the preview shows a default cover chosen by group type.
                 if (StringUtils.isEmpty(groupInfo.getLogo())) {
                     String type = groupInfo.getType();
-                    if ("8".equals(type) || "9".equals(type) || "20".equals(type)) {
+                    if ("8".equals(type) || "9".equals(type) || "12".equals(type) || "13".equals(type) || "14".equals(type) || "20".equals(type)) {
                         vi.setResId(R.drawable.bg_default_subscriber_cover_image);
                     } else if ("5".equals(type)) {
                         vi.setResId(R.drawable.bg_default_school_cover_image);
@@ -437,7 +437,7 @@ public class LoadImage extends RelativeLayout implements View.OnClickListener, R
         this.avatar = logoPath;
         groupIconView.setHeightScale(MGApp.getInstance().getMemoryCacheRatio());
         int placeHolderId;
-        if ("8".equals(type) || "9".equals(type) || "12".equals(type) || "13".equals(groupType) || "14".equals(groupType) || "20".equals(type)) {
+        if ("8".equals(type) || "9".equals(type) || "12".equals(type) || "13".equals(type) || "14".equals(type) || "20".equals(type)) {
             placeHolderId = R.drawable.bg_default_subscriber_cover_image;
         } else if ("5".equals(type)) {
             placeHolderId = R.drawable.bg_default_school_cover_image;
