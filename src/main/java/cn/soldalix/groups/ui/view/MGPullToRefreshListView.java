@@ -198,17 +198,20 @@ public class MGPullToRefreshListView extends MGSwipeRefreshListView {
                          activePointerId);
                  // If the active pointer is gone, the event is left unconsumed and the list does
                  // not see it.
-                 if (pointerIndex < 0)
+                 if (pointerIndex < 0) {
+                     vtev.recycle();
                      return false;
+                 }
                  x = (int) (MotionEventCompat.getX(ev, pointerIndex) + 0.5f);
                  y = (int) (MotionEventCompat.getY(ev, pointerIndex) + 0.5f);
                  dx = lastX - x;
                  dy = lastY - y;
                  // The first move of a gesture only re-anchors the drag and is consumed without
-                 // reaching the list. The flag is reset only on ACTION_UP.
+                 // reaching the list. The flag is reset only on ACTION_UP or ACTION_CANCEL.
                  if (firstMove) {
                      firstMove = false;
                      beginNestedDrag(ev);
+                     vtev.recycle();
                      return true;
                  }
                  // Skip the move in which the vertical direction reverses
@@ -224,9 +227,22 @@ public class MGPullToRefreshListView extends MGSwipeRefreshListView {
                      // the view now sits in the window.
                      lastX = x - offsetInWindow[0];
                      lastY = y - offsetInWindow[1];
+                 } else {
+                     lastDeltaY = dy;
+                     lastX = x;
+                     lastY = y;
+                 }
+                 break;
+             case MotionEventCompat.ACTION_POINTER_UP:
+                 if (MotionEventCompat.getPointerId(ev, actionIndex) == activePointerId) {
+                     pointerIndex = actionIndex == 0 ? 1 : 0;
+                     activePointerId = MotionEventCompat.getPointerId(ev, pointerIndex);
+                     lastX = (int) (MotionEventCompat.getX(ev, pointerIndex) + 0.5f);
+                     lastY = (int) (MotionEventCompat.getY(ev, pointerIndex) + 0.5f);
                  }
                  break;
              case MotionEvent.ACTION_UP:
+             case MotionEvent.ACTION_CANCEL:
                  stopNestedScroll();
                  firstMove = true;
                  break;
@@ -234,6 +250,7 @@ public class MGPullToRefreshListView extends MGSwipeRefreshListView {
          // The list always receives the original event, and the event is always reported as
          // consumed.
          super.onTouchEvent(ev);
+         vtev.recycle();
          return true;
      }
 
