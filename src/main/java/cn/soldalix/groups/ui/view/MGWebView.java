@@ -275,6 +275,9 @@ public class MGWebView extends WebView {
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             boolean ret;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                if (shouldOverrideUrl((MGWebView) view, request.getUrl().toString())) {
+                    return true;
+                }
                 ret = shouldLoadUrl(view, request.getUrl().toString());
             } else {
                 ret = shouldLoadUrl(view, request.toString());
