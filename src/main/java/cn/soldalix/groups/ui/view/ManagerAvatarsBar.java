@@ -38,6 +38,7 @@ public class ManagerAvatarsBar extends LinearLayout implements Response.Response
     private BroadcastReceiver managerReceiver;
     private LayoutInflater inflater;
     private ArrayList<View> recycledAvatars;
+    private Response.ResponseListener pendingListener;
 
     public ManagerAvatarsBar(Context context) {
         super(context);
@@ -99,8 +100,25 @@ public class ManagerAvatarsBar extends LinearLayout implements Response.Response
                     new IntentFilter("cn.soldalix.school.action.GET_MANAGERS"));
         }
 
+        // Only the reply to the latest request is shown; earlier replies are dropped on the UI
+        // thread.
+        final Handler requestHandler = handler;
+        pendingListener = new Response.ResponseListener() {
+            @Override
+            public void onResponse(final Response response) {
+                final Response.ResponseListener self = this;
+                requestHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (pendingListener == self) {
+                            handleResponse(response);
+                        }
+                    }
+                });
+            }
+        };
         new GroupManager(getContext().getApplicationContext())
-                .getManagers(userId, groupNumber, "managers", true, ts, new WeakRefResponseListener(this));
+                .getManagers(userId, groupNumber, "managers", true, ts, new WeakRefResponseListener(pendingListener));
     }
 
     public ManagerAvatarsBar(Context context, AttributeSet attrs, int defStyleAttr) {
