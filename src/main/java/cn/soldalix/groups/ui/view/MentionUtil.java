@@ -381,7 +381,7 @@ public class MentionUtil {
                         int deleteMentionEnd = ss.getSpanEnd(mentions[mentions.length - 1]);
                         // Backspace at a mention's end: with "hi @Ann" and the span over 3..7,
                         // deleting 6..7 makes afterTextChanged delete 3..6, leaving "hi ".
-                        if (mentions.length < 2 && end == deleteMentionEnd) {
+                        if (mentions.length < 2 && end == deleteMentionEnd && start > deleteMentionStart) {
                             pendingDelete = true;
                             this.start = deleteMentionStart;
                             this.end = start;
