@@ -125,9 +125,10 @@ public class SiteShareMessageListFragment extends SearchMessageFragment {
                     textView.setText(content);
                     textView7.setVisibility(View.GONE);
                 } else {
-                    textView.setText(Utility.subText(content, 0, multiNum));
+                    String head = Utility.subText(content, 0, multiNum);
+                    textView.setText(head);
                     if (multiNum < Utility.getTextLength(content)) {
-                        String mmsg = Utility.subText(content, multiNum, Utility.getTextLength(content));
+                        String mmsg = content.substring(head.length());
                         if (!StringUtils.isEmpty(mmsg)) {
                             textView7.setText(mmsg);
                             textView7.setVisibility(View.VISIBLE);

@@ -751,14 +751,16 @@ public class MessageCardItem extends MessageViewHolder {
                     multiTextView.setVisibility(View.GONE);
                 }else
                 if(Utility.getTextLength(content)<charCount){
+                    mainText.setVisibility(View.VISIBLE);
                     mainText.setText(content);
                     multiTextView.setVisibility(View.GONE);
                 }else{
                     mainText.setVisibility(View.VISIBLE);
-                    mainText.setText(Utility.subText(content,0,charCount));
+                    String head = Utility.subText(content,0,charCount);
+                    mainText.setText(head);
                     mainText.setMaxLines(lineLimit);
                     if(charCount<Utility.getTextLength(content)){
-                        String remainText = Utility.subText(content,charCount+1,Utility.getTextLength(content));
+                        String remainText = content.substring(head.length());
                         if(!StringUtils.isEmpty(remainText)){
                             multiTextView.setText(remainText);
                             multiTextView.setVisibility(View.VISIBLE);
@@ -804,7 +806,7 @@ public class MessageCardItem extends MessageViewHolder {
                                         UserPreferences.setStyleCharSingleLineFloatCount(context, userId, thisCount);
                                     }
                                     if(index<str.length()){
-                                        String remainText = str.substring(index,str.length()-1);
+                                        String remainText = str.substring(index);
                                         if(!StringUtils.isEmpty(remainText)){
                                             multiTextView.setText(remainText);
                                             multiTextView.setVisibility(View.VISIBLE);
@@ -841,7 +843,7 @@ public class MessageCardItem extends MessageViewHolder {
                                         UserPreferences.setStyleCharSingleLineFloatCount(context, userId, thisCount);
                                     }
                                     if(index<str.length()){
-                                        String remainText = str.substring(index,str.length()-1);
+                                        String remainText = str.substring(index);
                                         if(!StringUtils.isEmpty(remainText)){
                                             multiTextView.setText(remainText);
                                             multiTextView.setVisibility(View.VISIBLE);
