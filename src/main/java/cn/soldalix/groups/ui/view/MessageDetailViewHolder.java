@@ -514,7 +514,7 @@ public class MessageDetailViewHolder {
                             boolean isAdmin, View.OnClickListener userListener) {
         String from = item.getFrom();
         setClick(showText(R.id.card_forward, StringUtils.isEmpty(from) ? null : str(root.getContext(), R.string.card_forwarded_by, from)),
-                item, listener);
+                item, (userId != null && userId.equals(item.getFromUserId())) || isAdmin ? listener : null);
     }
 
     public void bindCategory(MessageItem item, String groupType, View.OnClickListener listener, View.OnClickListener longListener) {
