@@ -174,7 +174,9 @@ public class MessageHeaderView extends LinearLayout implements
         AudioBubbleView v = (AudioBubbleView) anchor;
         ContentQueries.Attachment attachment = (ContentQueries.Attachment) data;
         if (attachment != null
-                && (StringUtils.isEqual(attachment.getAId(), playingAId) || StringUtils.isEqual(attachment.getLocalUri(), playingLUri) || StringUtils.isEqual(attachment.getRemoteUri(), playingRUri))) {
+                && ((StringUtils.isNotEmpty(attachment.getAId()) && StringUtils.isEqual(attachment.getAId(), playingAId))
+                || (StringUtils.isNotEmpty(attachment.getLocalUri()) && StringUtils.isEqual(attachment.getLocalUri(), playingLUri))
+                || (StringUtils.isNotEmpty(attachment.getRemoteUri()) && StringUtils.isEqual(attachment.getRemoteUri(), playingRUri)))) {
             if (paused) {
                 v.showLoading();
             } else {
@@ -1109,7 +1111,9 @@ public class MessageHeaderView extends LinearLayout implements
                 if (r.getMessages() == null || r.getMessages().isEmpty()) {
                     return;
                 }
-                handler.sendEmptyMessage(0);
+                if (handler != null) {
+                    handler.sendEmptyMessage(0);
+                }
             }
         }
     }
@@ -1229,8 +1233,9 @@ public class MessageHeaderView extends LinearLayout implements
         String aId = a.getAId();
         String localUrl = a.getLocalUri();
         String remoteUrl = a.getRemoteUri();
-        if (StringUtils.isEqual(aId, playingAId) || StringUtils.isEqual(localUrl, playingLUri)
-                || StringUtils.isEqual(remoteUrl, playingRUri)) {
+        if ((StringUtils.isNotEmpty(aId) && StringUtils.isEqual(aId, playingAId))
+                || (StringUtils.isNotEmpty(localUrl) && StringUtils.isEqual(localUrl, playingLUri))
+                || (StringUtils.isNotEmpty(remoteUrl) && StringUtils.isEqual(remoteUrl, playingRUri))) {
             resetPlayback();
             return;
         }
@@ -1254,7 +1259,7 @@ public class MessageHeaderView extends LinearLayout implements
         if (!StringUtils.isEmpty(localUrl)) {
             File f = new File(localUrl);
             if (f.exists() && f.length() > 0) {
-                startAudio(localUrl, null, tag, aId, false, view);
+                startAudio(localUrl, null, tag, audioId, false, view);
                 return;
             }
         }
@@ -1263,11 +1268,11 @@ public class MessageHeaderView extends LinearLayout implements
             if (!StringUtils.isEmpty(cachePath)) {
                 File f = new File(cachePath);
                 if (f.exists() && f.length() > 0) {
-                    startAudio(cachePath, null, tag, aId, false, view);
+                    startAudio(cachePath, null, tag, audioId, false, view);
                     return;
                 }
             }
-            startAudio(null, remoteUrl, tag, aId, true, view);
+            startAudio(null, remoteUrl, tag, audioId, true, view);
         } else {
             resetPlayback();
         }
