@@ -972,7 +972,9 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                 String value = msg.getCategoryName();
                 if (!TextUtils.isEmpty(value)) {
                     int index = content.toString().indexOf(value);
-                    spannableString.setSpan(new ColorClickableSpan(Integer.valueOf(R.string.notice_type), spanClickListener), index, index + value.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    if (index >= 0) {
+                        spannableString.setSpan(new ColorClickableSpan(Integer.valueOf(R.string.notice_type), spanClickListener), index, index + value.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    }
                     content = spannableString;
                 }
             }
@@ -3337,7 +3339,9 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                             // The notice-type span covers the first occurrence of the category
                             // name in the content.
                             int index = content.toString().indexOf(value);
-                            spannableString.setSpan(new ColorClickableSpan(Integer.valueOf(R.string.notice_type), spanClickListener), index, index + value.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            if (index >= 0) {
+                                spannableString.setSpan(new ColorClickableSpan(Integer.valueOf(R.string.notice_type), spanClickListener), index, index + value.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            }
                             content = spannableString;
                         }
                     } else if ("1005".equals(type)
@@ -3545,7 +3549,6 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                 || "1157".equals(type)
                 || "128502".equals(type)
                 || StringUtils.isNotEmpty(type) && type.startsWith("1400")
-                || type.startsWith("1400")
                 || "1359".equals(type)
                 || "1360".equals(type)
                 || "1361".equals(type)
@@ -4201,17 +4204,17 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                     // This compares against the UserInfo singleton's id, not the currentUserId
                     // argument.
                     String name = UserInfo.getInstance().getUserId();
+                    boolean canDelete = false;
                     for (GroupMessage.ApprovalItem item : items) {
                         String name1 = item.getPersonId();
-                        boolean canDelete = false;
                         if (!StringUtils.isEmpty(name) && name.equals(name1)) {
                             canDelete = true;
                             key.setText(R.string.back_room_action_text);
+                            break;
                         }
-
-                        if (!canDelete) {
-                            actionItem.setVisibility(View.GONE);
-                        }
+                    }
+                    if (!canDelete) {
+                        actionItem.setVisibility(View.GONE);
                     }
                 }
 
@@ -4396,7 +4399,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         slider.setTag(bookInfo);
         slider.setTag(R.id.tag_message_id, message);
         slider.setOnClickListener(listener);
-        ImageLoaderUtils.displayRead(avatarView, bookInfo.getLogo());
+        ImageLoaderUtils.displayRead(bookIconView, bookInfo.getLogo());
         bookNameView.setText(StringUtils.nullToEmpty(bookInfo.getBookName()));
         bookContentView.setText(StringUtils.nullToEmpty(bookInfo.getAuthor()));
 
@@ -6020,7 +6023,8 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                     spanText.setSpan(new GroupNameSpan(item.getGroupId(), groupName), 0, groupName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 if (showCategoryName) {
-                    spanText.setSpan(new CategoryNameSpan(item), 0, categoryName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    int categoryStart = showGroupName ? groupName.length() + 1 : 0;
+                    spanText.setSpan(new CategoryNameSpan(item), categoryStart, categoryStart + categoryName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
 
                 columnNameView.setVisibility(View.VISIBLE);
@@ -6100,7 +6104,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                     String content = item.getExtension();
                     if (!StringUtils.isEmpty(content)) {
                         ActivityInfo info = ActivityInfo.parse(content);
-                        if (StringUtils.isEqual(info.getEvaluateFlag(), "1")) {
+                        if (info != null && StringUtils.isEqual(info.getEvaluateFlag(), "1")) {
                             workName = context.getString(R.string.evaluate);
                         }
                     }
