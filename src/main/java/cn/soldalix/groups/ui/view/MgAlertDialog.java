@@ -7,7 +7,6 @@ import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Message;
 import android.text.method.ScrollingMovementMethod;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -339,7 +338,7 @@ public class MgAlertDialog extends Dialog implements AlertDialogExt, View.OnClic
         }
 
         public Builder setGravity(int gravity) {
-            delegate.setGravity(Gravity.CENTER);
+            delegate.setGravity(gravity);
             return this;
         }
 
