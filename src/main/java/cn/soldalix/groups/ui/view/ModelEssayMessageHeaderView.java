@@ -390,10 +390,14 @@ public class ModelEssayMessageHeaderView extends LinearLayout implements Respons
         if (requestId == 1034) {
             MessageListResp resp = (MessageListResp) r.getData();
             if (resp != null && resp.getCode() == 1) {
-                if (resp.getMessageList() != null) {
+                if (resp.getMessageList() != null && (querySimpleMessage(contentUri) != null
+                        || querySimpleMessage(ContentUris2.ApprovalUri.CONTENT_URI) != null)) {
                     // Does not rebind directly; the rebind goes through handler and so runs on
                     // handler's thread.
-                    handler.sendEmptyMessage(0);
+                    Handler h = handler;
+                    if (h != null) {
+                        h.sendEmptyMessage(0);
+                    }
                 }
             }
         }
