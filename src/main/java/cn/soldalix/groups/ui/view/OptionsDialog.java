@@ -245,6 +245,7 @@ public class OptionsDialog implements DialogInterface.OnDismissListener
     public void release() {
         clearItems();
         dialog = null;
+        adapter = null;
     }
 
     public void recycleItems() {
