@@ -325,6 +325,9 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
             myRole = UserInfo.getInstance().getType();
         }
 
+        if (personMember != null) {
+            identityType = personMember.getUserType();
+        }
         refreshPositionLayout();
 
         // && binds before ||. Editing is allowed when the viewer's own row exists with role "1",
@@ -473,7 +476,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
                     if(StringUtils.isEmpty(personMember.getBirth())){
                         childLayout.setVisibility(GONE);
                     } else {
-                        studentBirthdayLayout.setVisibility(GONE);
+                        studentBirthdayLayout.setVisibility(VISIBLE);
                         //儿童生日
                         String birthday = personMember.getBirth();
                         Date birthdayDate = DateUtils.parseDate(context, birthday);
@@ -587,7 +590,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
                 studentNumberText.setText(studentNo);
             }
 
-            birthdayLayout.setVisibility(GONE);
+            birthdayLayout.setVisibility(VISIBLE);
             //儿童生日
             String birthday = personMember.getBirth();
             Date birthdayDate = DateUtils.parseDate(context, birthday);
@@ -717,11 +720,13 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
             positionLayout.setVisibility(View.GONE);
         }
 
-        // The arrow and click handler are only added here and never removed, so they persist
-        // across refreshes.
+        // The arrow and click handler are added when editing is allowed and removed otherwise.
         if (match || forceEdit) {
             positionArrowView.setVisibility(View.VISIBLE);
             positionLayout.setOnClickListener(this);
+        } else {
+            positionArrowView.setVisibility(View.GONE);
+            positionLayout.setOnClickListener(null);
         }
 
         duties = showDuties(positionValueText);
