@@ -62,7 +62,9 @@ public class PinchImageView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        reset();
+        if (matrix != null) {
+            reset();
+        }
     }
 
     @Override
