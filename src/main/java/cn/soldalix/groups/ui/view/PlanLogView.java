@@ -168,6 +168,10 @@ public class PlanLogView extends LinearLayout implements View.OnClickListener {
             vo.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    if (planContentView.getTag() != plan) {
+                        planContentView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                        return;
+                    }
                     CharSequence t;
                     // limit the shown text to three lines
                     if (planContentView.getLineCount() >= 4) {
@@ -228,7 +232,7 @@ public class PlanLogView extends LinearLayout implements View.OnClickListener {
                     }
                 }
             }
-            if (endTime == null) {
+            if (endTime == null || startTime == null) {
                 return;
             }
             // The end date is compared with today's midnight. For example, an end date of
@@ -297,7 +301,7 @@ public class PlanLogView extends LinearLayout implements View.OnClickListener {
                 GroupMessage.LogEntry logEntry = new GroupMessage.LogEntry();
                 int day = today.get(Calendar.DAY_OF_WEEK);
                 // DAY_OF_WEEK Monday (2) maps to index 0 of week_array.
-                logEntry.setTitle(context.getString(R.string.week_log_title_fmt, weeks[day - 2]));
+                logEntry.setTitle(context.getString(R.string.week_log_title_fmt, weeks[(day + 5) % 7]));
                 String time = DateUtils.formatDate(context, today.getTime());
                 logEntry.setMTime(time);
                 today.add(Calendar.DATE, 1);
@@ -328,7 +332,7 @@ public class PlanLogView extends LinearLayout implements View.OnClickListener {
                 }
                 GroupMessage.LogEntry logEntry = new GroupMessage.LogEntry();
                 int d = today.get(Calendar.DAY_OF_WEEK);
-                logEntry.setTitle(context.getString(R.string.week_log_title_fmt, weeks[d - 2]));
+                logEntry.setTitle(context.getString(R.string.week_log_title_fmt, weeks[(d + 5) % 7]));
                 String t = DateUtils.formatDate(context, today.getTime());
                 logEntry.setMTime(t);
                 result.add(logEntry);
