@@ -58,7 +58,7 @@ public class PositionsLayout extends LinearLayout {
                     StringUtils.nullToEmpty(inLocation.getName())));
         }
         // Only for these message types does a location's rang choose its line's colour. Otherwise
-        // only the sign-in colour is reset.
+        // both line colours are reset.
         if("1082".equals(type)||"1083".equals(type)||"1098".equals(type)){
             GroupMessage.LocationInfo locationInfo = localInfoList.get(0);
             // A missing rang counts as enabled. A non-numeric rang throws NumberFormatException.
@@ -80,6 +80,7 @@ public class PositionsLayout extends LinearLayout {
             }
         }else {
              inView.setTextColor(getResources().getColor(R.color.first_text_color));
+             outView.setTextColor(getResources().getColor(R.color.first_text_color));
         }
         // The sign-out line is hidden when there is only one location.
         if (localInfoList.size() == 1) {
