@@ -631,11 +631,10 @@ public class PostilView extends RelativeLayout implements MentionUtil.MentionSpa
 
     /**
      * The new audio is recorded as current before play is called, so download callbacks that
-     * compare against currentAudioId see it. audioId must not be null once audioHelper exists,
-     * because equals is called on it.
+     * compare against currentAudioId see it. audioId may be null.
      */
     private void startAudioPlayback(String localPath, String remoteUrl, String playKey, String audioId, boolean autoPlay, View animationView) {
-        if (audioHelper != null && !audioId.equals(currentAudioId)) {
+        if (audioHelper != null && (audioId == null || !audioId.equals(currentAudioId))) {
             audioHelper.stopProgress();
         }
         View view = playingView;
