@@ -175,7 +175,7 @@ public class PraxisOptionsView extends LinearLayout implements View.OnClickListe
         } else {
             View body = null;
             // ViewStub.inflate removes the stub from the layout. A reused row therefore finds no
-            // stub, and the web view it already holds is left as it was.
+            // stub, and the web view it already holds is loaded again.
             if (webViewStub != null) {
                 body = webViewStub.inflate();
                 MGWebView webView = (MGWebView) body.findViewById(R.id.webview);
@@ -185,6 +185,9 @@ public class PraxisOptionsView extends LinearLayout implements View.OnClickListe
                 }
                 loadOptionWebView(webView, option);
                 webViewStub.setVisibility(View.VISIBLE);
+            } else {
+                MGWebView webView = (MGWebView) v.findViewById(R.id.webview);
+                loadOptionWebView(webView, option);
             }
             praxisOptionValue.setVisibility(View.GONE);
             proportionView.setVisibility(View.GONE);
@@ -494,7 +497,10 @@ public class PraxisOptionsView extends LinearLayout implements View.OnClickListe
         // Children are matched to options by position.
         int i = 0;
         for (QuestionOption option : options) {
-            View view = getChildAt(i);
+            if (option == null || option.getId() == null) {
+                continue;
+            }
+            View view = getChildAt(i++);
             if (view == null) {
                 continue;
             }
@@ -551,7 +557,6 @@ public class PraxisOptionsView extends LinearLayout implements View.OnClickListe
                 }
                 optionView.setSelected(false);
             }
-            i++;
         }
     }
 
