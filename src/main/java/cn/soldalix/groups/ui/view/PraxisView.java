@@ -164,6 +164,9 @@ public class PraxisView extends android.widget.LinearLayout {
             bindOptions(q);
         } else {
             titleView.setText((index + 1) + ". " + String.valueOf(question));
+            if (optionsView != null) {
+                optionsView.setVisibility(GONE);
+            }
         }
         setActivated(index == currentIndex);
         // A tap on the question goes to the row's listener, else to the page, which opens its detail.
