@@ -72,7 +72,7 @@ public class PublishEvaluateContentFragment extends PublishMessageFragment {
                 + "\n" + ownRelation.getName());
         msg.setRelationId(ownRelation.getRecordId());
         Utility.fillMessageSender(msg);
-        msg.setType(messageType);
+        msg.setType(messageType != null ? messageType : ContentQueries.Message2.queryColumn(getActivity(), contentUri, "type", msgId, getUserId()));
         msg.setGroupId(groupId);
         // The update goes through the same contentUri and fromWhere that the fragment was opened
         // with.
