@@ -82,6 +82,10 @@ public class QuestionOptionResultView extends LinearLayout {
             valueView.setClickable(true);
             valueView.setOnClickListener(clickListener);
             valueView.setTag(item);
+        } else {
+            valueView.setOnClickListener(null);
+            valueView.setClickable(false);
+            valueView.setTag(null);
         }
 
         QuestionnaireMediaView questionnaireMediaView = (QuestionnaireMediaView) view.findViewById(R.id.questionnaire_media_view);
@@ -221,6 +225,7 @@ public class QuestionOptionResultView extends LinearLayout {
         TextView keyTxt = (TextView) view.findViewById(R.id.key);
         keyTxt.setTextColor(resources.getColor(R.color.pref_item_key_normal));
         TextView valueView = (TextView) view.findViewById(R.id.value);
+        valueView = valueView != null ? valueView : (TextView) view.findViewById(R.id.custom_id);
 
 
         QuestionnaireMediaView questionnaireMediaView = (QuestionnaireMediaView) view.findViewById(R.id.questionnaire_media_view);
