@@ -150,6 +150,8 @@ public class QuestionStaticInputView extends LinearLayout {
         // against this option.
         minValue = 0;
         maxValue = max;
+        this.focusedPosition = focusedPosition;
+        this.position = position;
         editText.setHint(s);
         unitText.setVisibility(VISIBLE);
         unitText.setText(R.string.teacher_appraisal_unit);
