@@ -259,6 +259,7 @@ public class RecordImageButton extends LinearLayout implements View.OnClickListe
      */
     @Override
     public void onStop2(RecordManager recorder, String file, long duration, boolean canceled) {
+        releasePlayer();
         UiUtils.dispatchCancelTouch((ViewGroup) getParent());
         timeView.setText("");
         long seconds = duration;
@@ -311,6 +312,7 @@ public class RecordImageButton extends LinearLayout implements View.OnClickListe
 
     @Override
     public void onFail(RecordManager recorder, String file, boolean exception) {
+        releasePlayer();
         resetView();
         ToastUtil.showShort(getContext(), R.string.record_error);
         if (recordCallback != null) {
