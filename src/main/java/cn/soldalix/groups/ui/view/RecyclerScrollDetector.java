@@ -54,7 +54,7 @@ public class RecyclerScrollDetector extends RecyclerView.OnScrollListener {
             int action = event.getActionMasked();
             if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
                 dragging = true;
-            } else if (action == MotionEvent.ACTION_CANCEL) {
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 dragging = false;
             }
             return false;
