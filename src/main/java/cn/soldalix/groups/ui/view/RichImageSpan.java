@@ -545,10 +545,10 @@ public class RichImageSpan extends ImageSpan implements ImageLoadingListener {
             // 解析图标占位符，并替换成RichImageSpan
             updating = true;
             // 删除旧的Span
-            if (spanStart > 0 && spanEnd > 0) {
+            if (spanStart >= 0 && spanEnd > 0) {
                 // Calling delete and replace here fires this watcher again. The updating flag
-                // makes those nested calls return at once. Both bounds must be above 0, so a span
-                // starting at index 0 is not removed as a whole.
+                // makes those nested calls return at once. The end must be above 0, so a span
+                // starting at index 0 is also removed as a whole.
                 s.delete(spanStart, spanEnd);
             }
 
