@@ -25,7 +25,7 @@ public class RoundImageDisplayer {
     public void applyRoundBorder(ImageView via, int radius) {
         // Only a RoundImageView takes the radius. Any other ImageView is left unchanged.
         if (via instanceof RoundImageView) {
-            ((RoundImageView) via).setBorderRadius(R.dimen.dp_2);
+            ((RoundImageView) via).setBorderRadius(radius);
         }
     }
 }
