@@ -272,6 +272,11 @@ public class ScaleImageView extends ImageView implements Handler.Callback {
                         }
                         break;
 
+                    case MotionEvent.ACTION_CANCEL:
+                        handler.removeMessages(MSG_CHECK_TOUCH_DURATION);
+                        longPressed = false;
+                        touchMode = NONE;
+                        break;
                     case MotionEvent.ACTION_POINTER_UP:// 一个手指弹起，重新设置下按下点
                         savedMatrix.set(matrix);
                         touchMode = NONE;
@@ -303,7 +308,7 @@ public class ScaleImageView extends ImageView implements Handler.Callback {
                                 float scale = newSpacing / oldSpacing;
                                 float rotation = calculateRotation(event) - oldRotation;
                                 tempMatrix.postScale(scale, scale, midPoint.x, midPoint.y);
-                                matrix.postRotate(rotation, midPoint.x, midPoint.y);
+                                tempMatrix.postRotate(rotation, midPoint.x, midPoint.y);
                                 matrix.set(tempMatrix);
                                 invalidate();
                             }
