@@ -197,7 +197,7 @@ public class SchoolInfoLayout extends RelativeLayout implements View.OnClickList
             if ((group == null || StringUtils.isEmpty(group.getPId())) && (schoolInfo == null || schoolInfo.getId() == null)) {
                 return;
             }
-            if (schoolInfo != null) {
+            if (schoolInfo != null && schoolInfo.getId() != null) {
                 baseFragment.startActivity(NormalActivity.createCampusSettingIntent(context, String.valueOf(schoolInfo.getId()), getResources().getString(R.string.school_campus_setting)));
 
             } else if (group != null && !StringUtils.isEmpty(group.getPId())) {
@@ -219,7 +219,7 @@ public class SchoolInfoLayout extends RelativeLayout implements View.OnClickList
             }
             baseFragment.startActivity(NormalActivity.createManagersIntent(context, groupId, groupNumber, groupName, type));
         } else if (id == R.id.group_vitality_layout) {
-            if (StringUtils.isEmpty(groupId)) {
+            if (StringUtils.isEmpty(groupNumber)) {
                 return;
             }
             // The page address embeds groupNumber for %1$s, and the page title is the row's own
@@ -448,6 +448,18 @@ public class SchoolInfoLayout extends RelativeLayout implements View.OnClickList
         this.groupId = groupId;
         this.isCampus = isCampus;
         this.context = getContext();
+        // The observer built during inflation used the URI from before isCampus was known, so it is
+        // registered again on the group URI chosen here.
+        if (contentObserver != null) {
+            contentObserver.unregister();
+            contentObserver = new UriChangeObserver(getContext(), getGroupUri(), new UriChangeObserver.OnChangeListener() {
+                @Override
+                public void onContentChanged(boolean selfChange) {
+                    refreshAddress();
+                    loadBelongName();
+                }
+            });
+        }
         this.userId = UserInfo.getInstance().getUserId();
         this.group = GroupInfo2.findGroupById(context, getGroupUri(), groupId, userId);
         String logo = null;
