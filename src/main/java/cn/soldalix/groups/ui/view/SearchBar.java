@@ -76,6 +76,8 @@ public class SearchBar extends LinearLayout implements TextWatcher, View.OnClick
         if (!enable) {
             editText.setOnClickListener(this);
         }
+        editText.setClickable(enable);
+        editText.setLongClickable(enable);
     }
 
     /**
@@ -106,6 +108,10 @@ public class SearchBar extends LinearLayout implements TextWatcher, View.OnClick
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                && event.getAction() != KeyEvent.ACTION_DOWN) {
+            return true;
+        }
         if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE
                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             String text = getText().trim();
