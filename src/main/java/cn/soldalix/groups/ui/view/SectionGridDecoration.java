@@ -150,7 +150,7 @@ public class SectionGridDecoration extends RecyclerView.ItemDecoration {
             outRect.left = gapPx - leftPx;
             outRect.right = leftPx;
         } else {
-            outRect.left = itemWidthPx - (gapPx - leftPx);
+            outRect.left = leftPx + ((sectionPosition - 1) % spanCount) * (itemWidthPx - gapPx);
             outRect.right = gapPx - outRect.left;
         }
         // The first row of a section takes rightPx on top instead of topPx.
@@ -180,7 +180,7 @@ public class SectionGridDecoration extends RecyclerView.ItemDecoration {
             sections.clear();
 
             SectionRange sectionObj = new SectionRange();
-            int itemCount = adapter.getItemCount();
+            int itemCount = adapter.getData().size();
             for (int i = 0; i < itemCount; i++) {
                 SectionEntity item = (SectionEntity) adapter.getItem(i);
                 if (item != null && item.isHeader) {
