@@ -50,6 +50,7 @@ public class ShowCardGridLayout extends LinearLayout {
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
         // Must come before addView. A cached view may still be a child here, and adding it again
         // without removing it would throw, since a view can have only one parent.
         removeAllViews();
