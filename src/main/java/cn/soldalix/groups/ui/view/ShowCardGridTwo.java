@@ -87,7 +87,8 @@ public class ShowCardGridTwo extends GridLayout implements View.OnClickListener 
                     if(loadFailList!=null&&loadFailList.contains(localUrl)){
                         ImageLoaderUtils.cancelDisplayTask(iv);
                         iv.setImageResource(R.drawable.ic_image_down_fail);
-                        return;
+                        i++;
+                        continue;
                     }
                 }else{
                     localUrl = "";
