@@ -138,8 +138,8 @@ public class ShowMessageHeaderView extends MessageHeaderView
     public void bindMessage(BaseFragment2 fragment, String groupId, String groupName, String classInfo, String fromUserId, String fromUserName, String fromUserAvatar) {
         super.bindMessage(fragment, groupId, groupName, classInfo, fromUserId, fromUserName, fromUserAvatar);
         Context context = getContext();
-        // Returns only when message and the cover view are both null.
-        if (currentMessage == null && getCoverView() == null) {
+        // Returns when there is no current message to bind.
+        if (currentMessage == null) {
             return;
         }
         final GroupMessage m = currentMessage;
