@@ -80,7 +80,7 @@ public class SingleImageView extends ScaleFixedImageView {
                 localUrl = "";
             }
         }
-        if (imageLoader != null) {
+        if (imageLoader != null && !StringUtils.isBlank(remoteUrl)) {
             // This path gets remoteUrl, not the resolved localUrl, and does not use options.
             imageLoader.displayImageSized(getContext(), remoteUrl, this, R.drawable.bg_image_down_default, R.drawable.ic_image_down_fail);
         } else {
