@@ -266,7 +266,8 @@ public class VPublishMessageBarView extends LinearLayout implements View.OnClick
                 try {
                     doc = Jsoup.connect(url).get();
                 } catch (Exception e) {
-                    doc = Jsoup.parse("<html><head><title>" + url + "</title></head></html>", url);
+                    doc = Document.createShell(url);
+                    doc.title(url);
                 }
                 final Document result = doc;
                 handler.post(new Runnable() {
