@@ -66,9 +66,9 @@ public class VcActionBar extends RelativeLayout implements View.OnClickListener 
                 actionListener.onPraxis();
             }
         } else if (id == R.id.my_pc) {
-            pcCheckBox.setChecked(pcCheckBox.isChecked());
+            pcCheckBox.setChecked(!pcCheckBox.isChecked());
         } else if (id == R.id.student) {
-            studentCheckBox.setChecked(studentCheckBox.isChecked());
+            studentCheckBox.setChecked(!studentCheckBox.isChecked());
         }
     }
 
