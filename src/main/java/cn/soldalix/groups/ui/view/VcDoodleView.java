@@ -90,6 +90,25 @@ public class VcDoodleView extends DoodleView {
         return readerHandler;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (drawThread == null) {
+            drawThread = new HandlerThread("VcDoodleViewThread");
+            drawThread.start();
+            readerHandler = new Handler(drawThread.getLooper());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (drawThread != null) {
+            drawThread.quit();
+            drawThread = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Only BrushInfo changes the stroke mode. Type "0" is an eraser, because CLEAR wipes the
      * pixels it covers. Type "1" is a round brush. Any other type keeps a plain paint with no
@@ -417,8 +436,9 @@ public class VcDoodleView extends DoodleView {
                     }
 
                 }
-                if (getHandler().hasMessages(1)) {
-                    getHandler().removeMessages(1);
+                Handler uiHandler = getHandler();
+                if (uiHandler != null && uiHandler.hasMessages(1)) {
+                    uiHandler.removeMessages(1);
                 }
                 // postInvalidateDelayed may be called off the UI thread. The redraw happens 30 ms
                 // later.
@@ -438,17 +458,19 @@ public class VcDoodleView extends DoodleView {
      * at the current size.
      */
     public void clear2() {
-        if (path != null) {
-            path.rewind();
-        }
-        if (canvas != null) {
-            canvas = null;
-        }
-        if (bitmap != null) {
-            if (!bitmap.isRecycled()) {
-                bitmap.recycle();
+        synchronized (VcDoodleView.class) {
+            if (path != null) {
+                path.rewind();
             }
-            bitmap = null;
+            if (canvas != null) {
+                canvas = null;
+            }
+            if (bitmap != null) {
+                if (!bitmap.isRecycled()) {
+                    bitmap.recycle();
+                }
+                bitmap = null;
+            }
         }
         postInvalidate();
     }
