@@ -73,13 +73,15 @@ public class VcOptionBar extends RelativeLayout implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         int id = v.getId();
+        boolean moreWasVisible = morePanel.getVisibility() == View.VISIBLE;
+        boolean selectWasVisible = selectView.getVisibility() == View.VISIBLE;
         hidePanels();
         if (id == R.id.action_pen) {
             if (selectView.getVisibility() == View.VISIBLE) {
                 selectView.setVisibility(View.GONE);
             }
 
-            if (morePanel.getVisibility() == View.VISIBLE) {
+            if (moreWasVisible) {
                 morePanel.setVisibility(View.GONE);
             } else {
                 morePanel.setVisibility(View.VISIBLE);
@@ -92,7 +94,7 @@ public class VcOptionBar extends RelativeLayout implements View.OnClickListener 
         } else if (id == R.id.pen_1 || id == R.id.pen_2 || id == R.id.pen_3) {
             updatePenSelection(id, true);
         } else if (id == R.id.action_rang_select) {
-            if (selectView.getVisibility() == View.VISIBLE) {
+            if (selectWasVisible) {
                 selectView.setVisibility(View.GONE);
             } else {
                 selectView.setVisibility(View.VISIBLE);
