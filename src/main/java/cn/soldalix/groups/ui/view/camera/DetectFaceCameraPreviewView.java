@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -19,6 +20,7 @@ public class DetectFaceCameraPreviewView extends SurfaceView implements SurfaceH
     private Camera camera;
     private OnDetectFaceCallBack callBack;
     private boolean capturing;
+    private boolean pendingStart;
 
     public DetectFaceCameraPreviewView(Context context) {
         this(context, null);
@@ -40,6 +42,11 @@ public class DetectFaceCameraPreviewView extends SurfaceView implements SurfaceH
         if (camera != null) {
             return;
         }
+        if (getHolder().getSurface() != null && !getHolder().getSurface().isValid()) {
+            pendingStart = true;
+            return;
+        }
+        pendingStart = false;
         int id = 0;
         Camera.CameraInfo info = new Camera.CameraInfo();
         for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
@@ -58,6 +65,7 @@ public class DetectFaceCameraPreviewView extends SurfaceView implements SurfaceH
                 camera.startFaceDetection();
             }
         } catch (Exception e) {
+            Log.e("DetectFaceCameraPreview", "Could not start camera preview", e);
             stopPreview();
         }
     }
@@ -70,6 +78,7 @@ public class DetectFaceCameraPreviewView extends SurfaceView implements SurfaceH
             camera = null;
         }
         capturing = false;
+        pendingStart = false;
     }
 
     @Override
@@ -91,6 +100,9 @@ public class DetectFaceCameraPreviewView extends SurfaceView implements SurfaceH
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        if (pendingStart) {
+            startPreview();
+        }
     }
 
     @Override
