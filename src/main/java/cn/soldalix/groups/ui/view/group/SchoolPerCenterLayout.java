@@ -217,6 +217,7 @@ public class SchoolPerCenterLayout extends LinearLayout implements
         super.onDetachedFromWindow();
         if (chatObjectPicker != null) {
             chatObjectPicker.clearItems();
+            chatObjectPicker = null;
         }
     }
 
@@ -397,6 +398,7 @@ public class SchoolPerCenterLayout extends LinearLayout implements
         // Saves one metadata record keyed by the tag. Any tag not matched below takes
         // groupDisplayId, so this branch also serves m_school_group_display.
         pendingKey = tag;
+        pendingValue = isChecked ? 1 : 0;
         GroupResp resp = new GroupResp();
         MetaData data = new MetaData();
         List<MetaData> list = new ArrayList<MetaData>(1);
