@@ -323,12 +323,12 @@ public abstract class UserSelectFragment extends BaseFragment implements RadioGr
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        // Tab ids map to fixed positions 0, 1 and 2. These match pages only when all three pages
-        // were created, because absent pages are skipped in the list rather than left as gaps.
-        int idx = checkedId == R.id.rb_name ? 0 : checkedId == R.id.rb_number ?
-                1 : 2;
+        // Tab ids map to the position of their page in the list, because absent pages are
+        // skipped in the list rather than left as gaps.
+        int idx = pages.indexOf(checkedId == R.id.rb_name ? namePage : checkedId == R.id.rb_number ?
+                numberPage : seatPage);
         // The guard keeps the tab listener and the page listener from re-triggering each other.
-        if (viewPager.getCurrentItem() != idx) {
+        if (idx >= 0 && viewPager.getCurrentItem() != idx) {
             viewPager.setCurrentItem(idx);
 
         }
@@ -357,7 +357,8 @@ public abstract class UserSelectFragment extends BaseFragment implements RadioGr
 
     @Override
     public void onPageSelected(int position) {
-        tabGroup.check(position == 0 ? R.id.rb_name : position == 1 ? R.id.rb_number : R.id.rb_seat);
+        BaseUserSelectFragment page = pages.get(position);
+        tabGroup.check(page == namePage ? R.id.rb_name : page == numberPage ? R.id.rb_number : R.id.rb_seat);
         // The tab position is saved per user and restored in onViewCreated.
         UserPreferences.saveUserSelectTab(getActivity(), getCurrentUserId(), position);
     }
