@@ -157,7 +157,7 @@ public class ClassRatingPointPicker extends PickerBase {
         // Truncates toward zero: 2.5 becomes 25, which splits into integer 2 and decimal 5.
         int finalDecimal = (int) (this.value * 10);
         int integer = finalDecimal / 10;
-        int decimal = finalDecimal % 10;
+        int decimal = Math.abs(finalDecimal % 10);
 
         // The row arithmetic assumes a range symmetric about zero. setRange(3, -3) gives rows
         // 3,2,1,0,-0,-1,-2,-3 with middle 4, so 2.x lands on row 4 - 2 - 1 = 1 and -2.x on row 6.
