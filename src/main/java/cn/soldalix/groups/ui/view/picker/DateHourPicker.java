@@ -78,7 +78,7 @@ public class DateHourPicker extends DatePickerBase
         Context context = getContext();
         Date start = DateUtils.parseDate(context, startDate);
         Date end = DateUtils.parseDate(context, endDate);
-        return (int) ((end.getTime() - start.getTime()) / (24 * 60 * 60 * 1000));
+        return (int) Math.round((end.getTime() - start.getTime()) / (24d * 60 * 60 * 1000));
     }
 
     private static Calendar shiftDate(Context context, String dateString, int position) {
@@ -254,7 +254,7 @@ public class DateHourPicker extends DatePickerBase
         minute = calendar.get(Calendar.MINUTE);
 
         // Rounds up to the next five-minute step: 10:52 becomes 10:55, and 10:58 becomes 11:00.
-        // The hour or day can roll over, so month, day and hour are read after this, and date is
+        // The hour or day can roll over, so year, month, day and hour are read after this, and date is
         // replaced for the day offset.
         if (minute % 5 != 0) {
             calendar.add(Calendar.MINUTE, (5 - minute % 5));
@@ -262,6 +262,7 @@ public class DateHourPicker extends DatePickerBase
             minute = calendar.get(Calendar.MINUTE);
         }
 
+        year = calendar.get(Calendar.YEAR);
         month = calendar.get(Calendar.MONTH) + 1;
         day = calendar.get(Calendar.DAY_OF_MONTH);
         hour = calendar.get(Calendar.HOUR_OF_DAY);

@@ -72,6 +72,7 @@ public class DateMinutePicker extends DatePickerBase implements OnWheelChangedLi
         }
 
         minute = calendar.get(Calendar.MINUTE);
+        year = calendar.get(Calendar.YEAR);
         month = calendar.get(Calendar.MONTH) + 1;
         day = calendar.get(Calendar.DAY_OF_MONTH);
         hour = calendar.get(Calendar.HOUR_OF_DAY);
