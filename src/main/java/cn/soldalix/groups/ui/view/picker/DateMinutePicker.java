@@ -152,7 +152,7 @@ public class DateMinutePicker extends DatePickerBase implements OnWheelChangedLi
         Date d1 = DateUtils.parseDate(context, startDate);
         Date d2 = DateUtils.parseDate(context, endDate);
         long deta = d2.getTime() - d1.getTime();
-        return (int) (deta / (1000 * 60 * 60 * 24));
+        return (int) Math.round(deta / (1000.0 * 60 * 60 * 24));
     }
 
     private static Calendar addDays(Context context, String startDate, int currentItem) {
@@ -232,6 +232,7 @@ public class DateMinutePicker extends DatePickerBase implements OnWheelChangedLi
         hourWheel.setAdapter(hourAdapter);
         NumberRangeAdapter minuteAdapter = new NumberRangeAdapter(0, 59) ;
         minuteWheel.setAdapter(minuteAdapter);
+        setDate(new Date());
     }
 
     private String[] getWeeks() {
@@ -383,7 +384,11 @@ public class DateMinutePicker extends DatePickerBase implements OnWheelChangedLi
 
         @Override
         public int getMaximumLength() {
-            return weeks.length;
+            int maxLen = 0;
+            for (int i = 0; i < weeks.length; i++) {
+                maxLen = Math.max(maxLen, getItem(i).length());
+            }
+            return maxLen;
         }
 
     }
