@@ -475,7 +475,7 @@ public class DayWeekMonthPicker extends DatePickerBase implements OnWheelChanged
             case 2: // 月
                 valueAdapter = new DayWeekMonthAdapter(newType, getContext());
                 valueAdapter.setItems(monthInfos, newType);
-                selectedKey = monthInfos[typeWheel.getCurrentItem()];
+                selectedKey = monthInfos[0];
                 if (!StringUtils.isEmpty(selectedKey) && monthMap.containsKey(selectedKey)) {
                     selectedTimeInfo = monthMap.get(selectedKey);
                 } else {
