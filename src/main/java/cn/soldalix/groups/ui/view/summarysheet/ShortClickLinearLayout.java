@@ -41,7 +41,7 @@ public class ShortClickLinearLayout extends LinearLayout {
         // The detector must see every event to recognise taps. Its result is ignored.
         gestureDetector.onTouchEvent(event);
 
-        return super.onTouchEvent(event);
+        return super.onTouchEvent(event) || clickListener != null;
     }
 
     class SingleTapListener extends GestureDetector.SimpleOnGestureListener {
