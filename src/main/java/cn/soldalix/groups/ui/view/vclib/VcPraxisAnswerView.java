@@ -119,6 +119,7 @@ public class VcPraxisAnswerView extends FrameLayout {
             // null and is shown as an empty string.
             String answerText = answerBuilder.length() > 0 ? answerBuilder.substring(0, answerBuilder.length() - 1) : null;
             answerTextView.setHtmlText(resources.getString(R.string.answer_content_fmt, StringUtils.nullToEmpty(answerText)));
+            answerTextView.setVisibility(View.VISIBLE);
             if("8".equals(this.mode)) {
                 answerTextView.setTextColor(getContext().getResources().getColor(R.color.vc_lib_praxis_text_color));
             }else {
