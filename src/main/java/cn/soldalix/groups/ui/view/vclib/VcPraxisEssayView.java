@@ -100,7 +100,12 @@ public class VcPraxisEssayView extends FrameLayout implements PraxisAnswerable, 
                 // Only a tap on the delete child removes the photo. Other child clicks are
                 // ignored.
                 if(view.getId() == R.id.delete) {
+                    Media removed = imageAdapter.getItem(position);
                     adapter.remove(position);
+                    List<Media> medias = option.getMedias();
+                    if(medias != null) {
+                        medias.remove(removed);
+                    }
                 }
             }
         });
@@ -109,9 +114,9 @@ public class VcPraxisEssayView extends FrameLayout implements PraxisAnswerable, 
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Answered questions hold server file ids, and unanswered ones hold local paths.
-                // position indexes into this list.
+                // position indexes into the adapter's list.
                 ArrayList<ViewImage> viewImages = new ArrayList<>();
-                for(Media media : option.getMedias()) {
+                for(Media media : imageAdapter.getData()) {
                     ViewImage viewImage = new ViewImage();
                     if(question.getIsAnswer()) {
                         viewImage.setRemoteUri(media.getFileId());
