@@ -119,6 +119,8 @@ public class AutowireUtils {
                 // Object 类型的数组
             } else if (((ArrayList) o).get(0) instanceof Parcelable) {
                 bundle.putParcelableArrayList(key, (ArrayList) o);
+            } else {
+                bundle.putSerializable(key, (ArrayList) o);
             }
         } else if (o instanceof Parcelable) {
             bundle.putParcelable(key, (Parcelable) o);

@@ -157,4 +157,46 @@ public class AddTerminalTest extends AppTest {
         assertEquals("1", box.get("bluetooth").getAsString());
         assertEquals("192.168.1.60", box.get("ipAddress").getAsString());
     }
+
+    @Test
+    public void screenIsGivenOneOfTheSchoolsScreenGroups() throws Exception {
+        register("13800000202", "secret1");
+        Activity login = AppStartTest.signIn("13800000202", "secret1");
+        assertNotNull(awaitNextStarted(login));
+        GroupInfo info = new GroupInfo();
+        info.setName("Front office");
+        info.setParentId(5001L);
+        GroupManager.getInstance(RuntimeEnvironment.getApplication()).addGroup(info, UserInfo.getInstance().getUserId(), null);
+        settle();
+        String number = server.getStore().list("groups").get(0).get("number").getAsString();
+        for (String[] c : new String[][]{{"61", "Hall screens"}, {"62", "Gym screens"}}) {
+            JsonObject category = new JsonObject();
+            category.addProperty("id", Long.parseLong(c[0]));
+            category.addProperty("name", c[1]);
+            category.addProperty("schoolId", 5001L);
+            server.getStore().put("vscreenCategories", c[0], category);
+        }
+
+        // The group's screen terminal app opens the list; its add button opens the form.
+        ParameterEntity entity = new ParameterEntity.Builder().setGroupNumber(number).setGroupId(number)
+                .setManager(Boolean.TRUE).setTitle("Screens").setMessageType("1246").build();
+        Activity screens = Robolectric.buildActivity(NormalActivity.class,
+                TerminalGroupListFragment.newIntent(login, entity)).setup().get();
+        settle();
+        screens.findViewById(R.id.new_msg).performClick();
+        Activity form = Robolectric.buildActivity(NormalActivity.class,
+                shadowOf(screens).getNextStartedActivityForResult().intent).setup().get();
+        settle();
+
+        // Its screen group: picked from the school's groups.
+        form.findViewById(R.id.item_place_type).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+        Activity groups = Robolectric.buildActivity(NormalActivity.class, pick.intent).setup().get();
+        settle();
+        assertEquals(2, list(groups).getAdapter().getItemCount());
+        list(groups).getChildAt(1).performClick();
+        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(groups).getResultIntent());
+        assertEquals("Gym screens",
+                ((TextView) form.findViewById(R.id.item_place_type).findViewById(R.id.value)).getText().toString());
+    }
 }
