@@ -268,14 +268,15 @@ public class BleManager {
      */
     private void handleDeviceData(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
 
-        if (deviceInfo == null){
+        BleDevice currentDevice = deviceInfo;
+        if (currentDevice == null){
             return;
         }
         // Types 1 and 2 get a fresh protocol object per event, so nothing parsed carries over
         // between events. Type 3 reuses the protocol created in onServicesDiscovered and is
         // skipped while that is null.
         DeviceProtocol concreteProtocol = null;
-        int type = deviceInfo.type;
+        int type = currentDevice.type;
         switch (type){
             case 1:
                 concreteProtocol = new GenericDevice();
