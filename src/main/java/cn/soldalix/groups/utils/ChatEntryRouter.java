@@ -310,6 +310,7 @@ public class ChatEntryRouter implements Response.ResponseListener {
         } else if (data instanceof Message) {
             // A Message resolves only through menuItems, matched by app code. An empty menuItems
             // gives null, and nothing opens.
+            menuItems = GroupManager.queryApps(context, groupId, null, userId);
             chatItem = toChatItem(data);
         }
 
