@@ -123,6 +123,8 @@ public class DataResponseHandler implements Handler.Callback, Response.ResponseL
             String path = ((FileManager.FileRequestData)request.getData()).getPath();
             if (requestParams.containsKey(path)) {
                 requestParams.remove(path);
+            } else {
+                requestParams.values().remove(path);
             }
             // Created lazily, so it stays null until the first success.
             if (null == results) {
