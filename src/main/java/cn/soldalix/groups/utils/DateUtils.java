@@ -148,7 +148,8 @@ public class DateUtils {
     // ---- formatting ----
 
     public static String format(String pattern, Date date) {
-        return date == null ? "" : new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
+        Locale locale = pattern.contains("E") || pattern.contains("MMM") ? Locale.getDefault() : Locale.US;
+        return date == null ? "" : new SimpleDateFormat(pattern, locale).format(date);
     }
 
     public static String format(Date date) {
@@ -458,7 +459,10 @@ public class DateUtils {
 
     /** 23:59:59.999 of the date's day. */
     public static Date getDayEnd(Date date) {
-        return new Date(getDayStart(date).getTime() + DAY - 1);
+        Calendar c = Calendar.getInstance();
+        c.setTime(getDayStart(date));
+        c.add(Calendar.DAY_OF_MONTH, 1);
+        return new Date(c.getTimeInMillis() - 1);
     }
 
     public static Date startOfDay(Date date) {
