@@ -373,7 +373,9 @@ public final class FileLogger {
 		 */
 		public static String format(int level, String tag, String msg, Throwable tr) {
 			StringBuilder sb = new StringBuilder();
-			sb.append(timeFormat.format(new Date()));
+			synchronized (timeFormat) {
+				sb.append(timeFormat.format(new Date()));
+			}
 			sb.append(": ");
 			String userId = UserInfo.getInstance().getUserId();
 	        if (userId != null) {
