@@ -79,7 +79,7 @@ public class FileViewLauncher {
                 name = file.getName();
             }
             String mimeType = FileUtils.getMimeType(name);
-            if (mimeType.contains("video/")) {
+            if (mimeType != null && mimeType.contains("video/")) {
                 // appType is null and syncPlayTime is false on this path.
                 Intent intent = VideoPlayer.createIntentWithAttachment(ctx, contextUri, null, localPath, name, fileId, false);
                 fragment.startActivity(intent);
