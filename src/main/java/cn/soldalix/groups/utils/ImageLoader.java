@@ -50,7 +50,7 @@ public class ImageLoader {
         if (CommUtils.isFeatureDisabledB()) {
             loadSmallRounded(context, url, imageView, R.drawable.ic_app_default);
         } else {
-            Glide.with(context).load(resolveUrl(url, 1)).apply(defaultOptions.centerCrop().placeholder(R.drawable.ic_app_default).error(R.drawable.ic_app_default)).into(imageView);
+            Glide.with(context).load(resolveUrl(url, 1)).apply(defaultOptions.clone().centerCrop().placeholder(R.drawable.ic_app_default).error(R.drawable.ic_app_default)).into(imageView);
         }
     }
 
@@ -70,7 +70,7 @@ public class ImageLoader {
         if (CommUtils.isFeatureDisabledB()) {
             loadSmallRounded(context, avatarUrl, imageView, R.drawable.ic_avatar_def_2);
         } else {
-            Glide.with(context).load(resolveUrl(avatarUrl, 1)).apply(defaultOptions.centerCrop().circleCrop().placeholder(R.drawable.ic_avatar_def_2).error(R.drawable.ic_avatar_def_2)).into(imageView);
+            Glide.with(context).load(resolveUrl(avatarUrl, 1)).apply(defaultOptions.clone().centerCrop().circleCrop().placeholder(R.drawable.ic_avatar_def_2).error(R.drawable.ic_avatar_def_2)).into(imageView);
         }
     }
 
@@ -94,12 +94,12 @@ public class ImageLoader {
      * Passes the URL as given, without resolveUrl, so callers must supply a complete address.
      */
     public static void loadAvatarDirect(Context context, String columnUrl, ImageView imageView) {
-        Glide.with(context).load(columnUrl).apply(defaultOptions.centerCrop().circleCrop().placeholder(R.drawable.ic_avatar_def_2)
+        Glide.with(context).load(columnUrl).apply(defaultOptions.clone().centerCrop().circleCrop().placeholder(R.drawable.ic_avatar_def_2)
                 .error(R.drawable.ic_avatar_def_2)).into(imageView);
     }
 
     public static void loadWithPlaceholder(Context context, ImageView imageView, String url, @DrawableRes int drawableRes) {
-        RequestOptions options = defaultOptions.dontAnimate()
+        RequestOptions options = defaultOptions.clone().dontAnimate()
                 .error(-1)
                 .placeholder(drawableRes)
                 .encodeQuality(100);
@@ -107,7 +107,7 @@ public class ImageLoader {
     }
 
     public static void loadWithErrorRes(Context context, ImageView imageView, String url, @DrawableRes int errorRes) {
-        RequestOptions options = defaultOptions.dontAnimate()
+        RequestOptions options = defaultOptions.clone().dontAnimate()
                 .error(-1)
                 .placeholder(errorRes)
                 .onlyRetrieveFromCache(false)
@@ -121,7 +121,7 @@ public class ImageLoader {
     }
 
     public static void loadEvaluationIcon(Context context, String url, ImageView imageView) {
-        Glide.with(context).load(resolveUrl(url, 0)).apply(defaultOptions.placeholder(R.drawable.ic_evaluation_def).error(R.drawable.ic_evaluation_def)).into(imageView);
+        Glide.with(context).load(resolveUrl(url, 0)).apply(defaultOptions.clone().placeholder(R.drawable.ic_evaluation_def).error(R.drawable.ic_evaluation_def)).into(imageView);
     }
 
     /**
@@ -159,7 +159,7 @@ public class ImageLoader {
      * call.
      */
     public static void loadRoundedCorners(Context context, String url, ImageView imageView) {
-        Glide.with(context).load(url).apply(circleOptions.transform(new RoundedCorners(context.getResources().getDimensionPixelOffset(R.dimen.dp_2))).clone()).into(imageView);
+        Glide.with(context).load(url).apply(circleOptions.clone().transform(new RoundedCorners(context.getResources().getDimensionPixelOffset(R.dimen.dp_2)))).into(imageView);
     }
 
     public static void loadColumnIconRounded(Context context, String columnUrl, ImageView imageView) {
@@ -167,7 +167,7 @@ public class ImageLoader {
     }
 
     public static void loadRoundedNoCache(Context context, String avatarUrl, ImageView imageView, int drawableRes) {
-        Glide.with(context).load(resolveUrl(avatarUrl, 0)).apply(roundedOptions.placeholder(drawableRes).error(drawableRes).encodeQuality(20).dontAnimate()).into(imageView);
+        Glide.with(context).load(resolveUrl(avatarUrl, 0)).apply(roundedOptions.clone().placeholder(drawableRes).error(drawableRes).encodeQuality(20).dontAnimate()).into(imageView);
     }
 
     public static void loadPlaceholderRounded(Context context, String avatarUrl, ImageView imageView, int drawableRes) {
@@ -176,7 +176,7 @@ public class ImageLoader {
 
     public static void loadThumbnail(Context context, String avatarUrl, ImageView imageView, int drawableRes) {
         // Uses the raw URL without resolveUrl.
-        Glide.with(context).load(avatarUrl).apply(circleOptions.clone().encodeQuality(70)).into(imageView);
+        Glide.with(context).load(avatarUrl).apply(circleOptions.clone().placeholder(drawableRes).error(drawableRes).encodeQuality(70)).into(imageView);
     }
 
     public static void loadCircleSized(Context context, String avatarUrl, ImageView imageView, int size) {
@@ -199,7 +199,7 @@ public class ImageLoader {
      * source is an Object and goes to the request unchanged, so no URL resolution happens here.
      */
     public static void loadAnyImage(Context context, Object source, ImageView imageView) {
-        Glide.with(context).load(source).apply(defaultOptions.centerCrop().placeholder(R.drawable.ic_app_default).error(R.drawable.ic_app_default)).into(imageView);
+        Glide.with(context).load(source).apply(defaultOptions.clone().centerCrop().placeholder(R.drawable.ic_app_default).error(R.drawable.ic_app_default)).into(imageView);
     }
 
     /**
