@@ -12,6 +12,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.widget.ImageView;
 
+import java.util.Locale;
+
 import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.transport.http.FileServerDownloadUtil;
@@ -698,7 +700,7 @@ public class ImageLoaderUtils {
     public static void displayGoodsShopSmall(ImageView view, String url) {
         if (StringUtils.isEmpty(url) || !IoUtils.isAvailable()) {
             cancelDisplayTask(view);
-            view.setImageResource(R.drawable.bg_goods_shop_covert);
+            view.setImageResource(R.drawable.bg_goods_shop_small);
         } else {
             displayFromServer(view, url, goodsShopSmallOptions, 0,null);
         }
@@ -858,7 +860,7 @@ public class ImageLoaderUtils {
 
         // The same point is used for the map center and for the single marker. "%%20" in the
         // format string yields a literal "%20" in the URL.
-        String url = String.format("http://api.map.baidu.com/staticimage?width=%d&height=%d&center=%.5f,%.5f&zoom=17&markers=%.5f,%.5f&markerStyles=l,%%20,red&dpiType=ph", width, height, x, y, x, y);
+        String url = String.format(Locale.US, "http://api.map.baidu.com/staticimage?width=%d&height=%d&center=%.5f,%.5f&zoom=17&markers=%.5f,%.5f&markerStyles=l,%%20,red&dpiType=ph", width, height, x, y, x, y);
         if(listener != null) {
             // The listener overload is used only when a listener is given. Both calls share
             // mapOptions, so map images get the rounded corners.
@@ -953,7 +955,7 @@ public class ImageLoaderUtils {
         // points must hold at least one element. An empty array fails here with
         // ArrayIndexOutOfBoundsException, and a null array throws NullPointerException. The first
         // point is both the center and the first marker.
-        String inidate = String.format("%.6f,%.6f", points[0][0], points[0][1]);
+        String inidate = String.format(Locale.US, "%.6f,%.6f", points[0][0], points[0][1]);
 
         StringBuilder sb = new StringBuilder();
         sb.append(inidate);
@@ -961,7 +963,7 @@ public class ImageLoaderUtils {
         // give "x0,y0|x1,y1".
         for (int i = 1; i < points.length; i++) {
             sb.append("|");
-            sb.append(String.format("%.6f,%.6f", points[i][0], points[i][1]));
+            sb.append(String.format(Locale.US, "%.6f,%.6f", points[i][0], points[i][1]));
         }
 
         String url = String.format("http://api.map.baidu.com/staticimage?width=%d&height=%d&center=%s&zoom=17&markers=%s&markerStyles=l,%%20,red&dpiType=ph",
