@@ -74,7 +74,7 @@ public class JsonUtils2 {
     public static String getStringOrDefault(@NonNull JsonObject jsonObject, @NonNull String key, @Nullable String defaultvalue) {
         if (jsonObject != null && jsonObject.has(key)) {
             // getAsString turns numbers and booleans into text, e.g. 12 becomes "12".
-            String result = jsonObject.get(key).getAsString();
+            String result = jsonObject.get(key).isJsonNull() ? null : jsonObject.get(key).getAsString();
             if (null == result) {
                 //Key存在，但是值是null
                 return defaultvalue;
@@ -121,9 +121,9 @@ public class JsonUtils2 {
      * @return String
      */
     public static String getStringValue(JsonObject jsonObject, String key, String defaultvalue) {
-        if (hasKey(jsonObject, key)) {
-            // Only an absent key or a null object falls back to defaultvalue. A present value goes
-            // through Gson's getAsString and may throw if it is not a primitive.
+        if (hasKey(jsonObject, key) && !getElement(jsonObject, key).isJsonNull()) {
+            // An absent key, a JSON null or a null object falls back to defaultvalue. A present
+            // value goes through Gson's getAsString and may throw if it is not a primitive.
             return getElement(jsonObject, key).getAsString();
         }
         return defaultvalue;
@@ -169,7 +169,7 @@ public class JsonUtils2 {
      * @return Integer
      */
     public static Integer getIntOrDefault(JsonObject jsonObject, String key, int defaultValue) {
-        if (hasKey(jsonObject, key)) {
+        if (hasKey(jsonObject, key) && !getElement(jsonObject, key).isJsonNull()) {
             // A numeric string also converts, e.g. "12" gives 12. A present non-numeric value
             // throws rather than using defaultValue.
             return getElement(jsonObject, key).getAsInt();
@@ -186,7 +186,7 @@ public class JsonUtils2 {
      * @return Long
      */
     public static Long getLongOrDefault(JsonObject jsonObject, String key, Long defaultValue) {
-        if (hasKey(jsonObject, key)) {
+        if (hasKey(jsonObject, key) && !getElement(jsonObject, key).isJsonNull()) {
             // defaultValue may be null and is returned unchanged when the key is absent.
             return getElement(jsonObject, key).getAsLong();
         }
@@ -210,7 +210,7 @@ public class JsonUtils2 {
                 Map.Entry<String, JsonElement> entry = iterator
                         .next();
                 JsonElement value = entry.getValue();
-                if (null == value) {
+                if (null == value || value.isJsonNull()) {
                     continue;
                 }
                 map.put(entry.getKey(), value.getAsString());
