@@ -102,6 +102,7 @@ public class LinkMovementMethod extends ScrollingMovementMethod {
                 }
 
                 if (best >= 0) {
+                    Selection.setSelection(buffer, bestStart, best);
                     highlightRange(widget, buffer, best, bestStart);
                     return true;
                 }
@@ -126,6 +127,7 @@ public class LinkMovementMethod extends ScrollingMovementMethod {
                 }
 
                 if (bestEnd < Integer.MAX_VALUE) {
+                    Selection.setSelection(buffer, best, bestEnd);
                     highlightRange(widget, buffer, best, bestEnd);
                     return true;
                 }
@@ -201,8 +203,8 @@ public class LinkMovementMethod extends ScrollingMovementMethod {
     }
 
     /**
-     * up and left go to the previous link, down and right to the next. When no link is found these
-     * return false, and the base scrolling is not called.
+     * up and left go to the previous link, down and right to the next. When no link is found up
+     * and down fall back to the base scrolling, while left and right return false.
      */
     @Override
     protected boolean up(TextView widget, Spannable buffer) {
@@ -210,7 +212,7 @@ public class LinkMovementMethod extends ScrollingMovementMethod {
             return true;
         }
 
-        return false;
+        return super.up(widget, buffer);
     }
 
     @Override
@@ -219,7 +221,7 @@ public class LinkMovementMethod extends ScrollingMovementMethod {
             return true;
         }
 
-        return false;
+        return super.down(widget, buffer);
     }
 
     @Override
