@@ -36,6 +36,11 @@ public class ListGrouper<K, T> {
         return this;
     }
 
+    public ListGrouper<K, T> setComparator(KeyComparator<K> comparator) {
+        mComparator = comparator;
+        return this;
+    }
+
     /**
      * Returns null, not an empty list, when there are no items or when the extractor or collector
      * is unset.
