@@ -25,7 +25,7 @@ public class ListSectionIndexer implements SectionIndexer {
             initLists();
         }
         objects.add(object);
-        positions.add(objects.indexOf(object), position);
+        positions.add(position);
     }
 
     @Override
