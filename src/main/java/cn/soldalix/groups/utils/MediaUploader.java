@@ -118,7 +118,7 @@ public class MediaUploader implements Response.ResponseListener, Handler.Callbac
             uploadNext();
             return;
         }
-        File file = new File(data.getFileId());
+        File file = new File(data.getFileId() == null ? "" : data.getFileId());
         boolean fileBool = file.exists();
         if (fileBool) {
             getRepository().upload(data.getFileId(), null, null, null, new WeakRefResponseListener(this));
