@@ -14,7 +14,7 @@ public class PercentUtils {
     public static int findIndexForPercent(int nums, int percent) {
         for (int i = 1; i <= nums; ++i) {
             int min = (100 / nums) * i;
-            int max = min + 1;
+            int max = min + (100 / nums) - 1;
             if (i == 1) {
                 min = 1;
             }
