@@ -118,8 +118,9 @@ public class PermissionManager implements PermissionUtils.PermissionResultListen
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (this.callbackRef != null) {
-            this.callbackRef.get().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionCallback callback = this.callbackRef != null ? this.callbackRef.get() : null;
+        if (callback != null) {
+            callback.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -250,15 +251,17 @@ public class PermissionManager implements PermissionUtils.PermissionResultListen
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        if (this.callbackRef != null) {
-            this.callbackRef.get().onPermissionsGranted(requestCode, perms);
+        PermissionCallback callback = this.callbackRef != null ? this.callbackRef.get() : null;
+        if (callback != null) {
+            callback.onPermissionsGranted(requestCode, perms);
         }
     }
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        if (this.callbackRef != null) {
-            this.callbackRef.get().onPermissionsDenied(requestCode, perms);
+        PermissionCallback callback = this.callbackRef != null ? this.callbackRef.get() : null;
+        if (callback != null) {
+            callback.onPermissionsDenied(requestCode, perms);
         }
     }
 
