@@ -79,7 +79,7 @@ public class RecordManager implements MediaRecorder.OnErrorListener, MediaRecord
 		}
 		// Scales the 0..32767 amplitude to 0..9. For example, 16384 * 10 / 32768 = 5.
 		int amplitude = recorder.getMaxAmplitude() * 10 / 0x8000;
-		this.amplitudeListener.onAmplitude(amplitude);
+		l.onAmplitude(amplitude);
 	}
 
 	/**
