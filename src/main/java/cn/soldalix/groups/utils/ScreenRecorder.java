@@ -89,6 +89,9 @@ public class ScreenRecorder {
         } catch (RuntimeException e) {
             // stop() throws when no frame was recorded; the file is unusable then.
             new File(outputPath).delete();
+            recorder.release();
+            recorder = null;
+            return;
         }
         recorder.release();
         recorder = null;

@@ -817,7 +817,11 @@ public class ClassRecorderFragment extends BaseFragment2 implements View.OnClick
         this.finishAfterSave = finishAfterSave;
         if (screenRecorder != null) {
             screenRecorder.stop();
-            if (finishAfterSave) {
+            if (finishAfterSave && !new File(videoPath).exists()) {
+                // stop() deleted an unusable video and will not call publishRecording.
+                showToastRes(R.string.class_recorder_err_failed);
+                finishSelf();
+            } else if (finishAfterSave) {
                 elapsedMillis = SystemClock.uptimeMillis() - startTime;
                 showLoadingRes(R.string.class_recorder_saving_video, false);
             }
