@@ -231,8 +231,9 @@ public final class SecurityUtil {
      */
     public static String readFile(String fileName) {
         File fileDir = new File(fileName);
+        FileInputStream fin = null;
         try {
-            FileInputStream fin = new FileInputStream(fileDir);
+            fin = new FileInputStream(fileDir);
             byte[] buffer = new byte[1024];
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             int bytes;
@@ -244,6 +245,8 @@ public final class SecurityUtil {
             return strResult;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            IoUtils.closeQuietly(fin);
         }
         return null;
     }
