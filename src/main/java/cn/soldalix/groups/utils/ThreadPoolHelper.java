@@ -40,6 +40,7 @@ public class ThreadPoolHelper {
                 }
             } catch (InterruptedException e) {
                 FileLogger.error("ThreadPoolHelper", "shutdown thread error" + e.getMessage());
+                Thread.currentThread().interrupt();
             } finally {
                 executorService.shutdownNow();
             }
