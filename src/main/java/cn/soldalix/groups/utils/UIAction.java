@@ -477,7 +477,7 @@ public class UIAction {
         Object data = response.getData();
         CharSequence message;
         if (data instanceof BaseResp2) {
-            message = StringUtils.safe(((BaseResp2) data).getMessage());
+            message = ((BaseResp2) data).getMessage();
         } else {
             message = response.getMessage();
         }
@@ -1182,6 +1182,7 @@ public class UIAction {
             WindowManager.LayoutParams winParams = window.getAttributes();
             final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
             winParams.flags |= bits;
+            window.setAttributes(winParams);
         }
     }
 
@@ -1364,7 +1365,6 @@ public class UIAction {
                 layout.setVisibility(View.VISIBLE);
             }
         });
-        layout.setVisibility(View.VISIBLE);
     }
 
     public static void loadClassCover(Context context, ImageView coverView, String uri, String classId) {
