@@ -231,7 +231,7 @@ public class UiUtils {
         if (phone == null || phone.length() < 7) {
             return phone;
         }
-        return phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4);
+        return phone.substring(0, 3) + "****" + phone.substring(phone.length() - Math.min(4, phone.length() - 7));
     }
 
     /** Keeps the first 4 and last 4 characters of an ID card number. */
