@@ -23,8 +23,8 @@ public class VideoInserter {
         values.put(MediaStore.Video.Media.TITLE, file.getName());
         values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
 
-        values.put(MediaStore.Video.Media.DATE_MODIFIED, currentTime);
-        values.put(MediaStore.Video.Media.DATE_ADDED, currentTime);
+        values.put(MediaStore.Video.Media.DATE_MODIFIED, currentTime / 1000);
+        values.put(MediaStore.Video.Media.DATE_ADDED, currentTime / 1000);
 
         // From Android 10 on the media store takes no file path from an app (it refuses _data).
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
