@@ -138,7 +138,7 @@ public class AboutBandFragment extends InputBaseInfoFragment implements DialogIn
             public void onString(String text) {
                 // The callback may run off the main thread, so view updates are posted to the UI
                 // thread.
-                if (!StringUtils.isEmpty(text))
+                if (!StringUtils.isEmpty(text) && isAdded())
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -474,6 +474,15 @@ public class AboutBandFragment extends InputBaseInfoFragment implements DialogIn
                 cardId, fromVBadge, id, mac, schoolId, uid
         );
         return intent;
+    }
+
+    @Override
+    protected void handleFailedResponse(Response response) {
+        // A failed manual bind leaves no card id, so the card row can be tapped again.
+        if (response.getRequestInfo().getRequestId() == 9480) {
+            mCardIdStr = null;
+        }
+        super.handleFailedResponse(response);
     }
 
     @Override
