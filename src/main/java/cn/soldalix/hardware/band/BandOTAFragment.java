@@ -219,6 +219,10 @@ public class BandOTAFragment extends BaseFragment implements BackPressListener {
         // Drops the pending start, retry and progress updates once the view is gone.
         if (handler != null)
             handler.removeCallbacksAndMessages(null);
+        if (bandManager != null) {
+            bandManager.setProgressCallback((BleManager.ProgressCallback2) null);
+            bandManager.setErrorCallback((BleManager.ErrorCallback) null);
+        }
     }
 
     @Override
