@@ -213,13 +213,13 @@ public class SelectBleUserFragment extends BaseListFragment {
 
     /**
      * Relations only fill ids not yet in the map, so entries already added for the user or
-     * students keep priority. The adapter is updated only here, and only when relations and the
-     * map are both non-empty.
+     * students keep priority. The adapter is updated only here, and only when the map is
+     * non-empty.
      */
     private void refreshAdapterItems(UserBaseInfoResp.UserBaseData data) {
         List<GroupRelationInfo> relations = data.getRelations();
         if (Utility.isCollectionEmpty(relations)) {
-            return;
+            relations = new ArrayList<>();
         }
 
         for (GroupRelationInfo relation : relations) {
@@ -252,7 +252,7 @@ public class SelectBleUserFragment extends BaseListFragment {
                     result.macAddress = card.macAddress;
                     result.id = card.id;
                     result.cardId = card.cardId;
-                    result.cardType = card.type;
+                    result.cardType = card.cardType;
                 }
             }
         }
@@ -376,8 +376,8 @@ public class SelectBleUserFragment extends BaseListFragment {
                 info.birthDay = birthDay.substring(0, 11);
             }
 
-            info.weight = data.weight.intValue();
-            info.height = data.height.intValue();
+            info.weight = data.weight == null ? null : data.weight.intValue();
+            info.height = data.height == null ? null : data.height.intValue();
             info.sex = data.sex;
             info.name = UserInfo.getInstance().getName();
             info.id = getCurrentUserId();
