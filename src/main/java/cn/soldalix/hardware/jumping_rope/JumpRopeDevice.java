@@ -113,7 +113,7 @@ public class JumpRopeDevice implements DeviceProtocol {
         // 格式说明，对应关系： 秒, 分钟, 小时, 日期, 月份, 年
         int[] dates = {
                 instance.get(Calendar.SECOND),
-                 instance.get(Calendar.MINUTE) - 10,
+                 instance.get(Calendar.MINUTE),
                  instance.get(Calendar.HOUR_OF_DAY),
                  instance.get(Calendar.DAY_OF_MONTH),
                  instance.get(Calendar.MONTH) + 1,
