@@ -60,8 +60,8 @@ public class JumpinRopeReportsContainerFragment extends AbstractMutilTabVpFragme
             ReportTemplate template = (ReportTemplate)response.getData();
             List<ReportTemplate.ReportTab> tabList  = template.getTabs();
 
-            // Each report tab becomes one TempletInfo carrying the same name and params, collected
-            // into a new list.
+            // Each report tab with params becomes one TempletInfo carrying the same name and params,
+            // collected into a new list.
             addDisposable(Observable.fromIterable(tabList)
                     .collect(new Callable<List<TabsResp.TabInfo.TempletInfo>>() {
                         @Override
@@ -71,6 +71,9 @@ public class JumpinRopeReportsContainerFragment extends AbstractMutilTabVpFragme
                     }, new io.reactivex.functions.BiConsumer<List<TabsResp.TabInfo.TempletInfo>, ReportTemplate.ReportTab>() {
                         @Override
                         public void accept(List<TabsResp.TabInfo.TempletInfo> tempInfos, ReportTemplate.ReportTab tab) throws Exception {
+                            if (tab.getParams() == null) {
+                                return;
+                            }
                             TabsResp.TabInfo.TempletInfo tempInfo = new TabsResp.TabInfo.TempletInfo();
                             tempInfo.name = tab.getName();
                             tempInfo.params = tab.getParams();
@@ -83,14 +86,14 @@ public class JumpinRopeReportsContainerFragment extends AbstractMutilTabVpFragme
                     .subscribe(new Consumer<List<TabsResp.TabInfo.TempletInfo>>() {
                         @Override
                         public void accept(List<TabsResp.TabInfo.TempletInfo> tabs) throws Exception {
-                            // Every tab is shown, including those with null params.
+                            // Only tabs with params are shown.
                             showTabs(tabs);
 
                             List fragments = CollectionUtils.newList(tabs.size());
                             for (TabsResp.TabInfo.TempletInfo t : tabs) {
                                 ReportTemplate.ReportTab.ReportParams paramsName = t.params;
-                                // Tabs without params get no page, so the fragment list can be
-                                // shorter than the tab list.
+                                // Tabs without params get no page; they are already left out of
+                                // the tab list.
                                 if(paramsName==null){
                                     continue;
                                 }
