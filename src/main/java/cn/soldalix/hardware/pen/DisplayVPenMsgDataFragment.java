@@ -83,7 +83,12 @@ public class DisplayVPenMsgDataFragment extends DisplaySinglePageFragment {
                     if (file.exists()) {
                         BufferedSource bufferedSource = Okio.buffer(Okio.source(file));
 
-                        List<Dot> dots = DotCodec.parseDots(bufferedSource.readByteArray());
+                        List<Dot> dots;
+                        try {
+                            dots = DotCodec.parseDots(bufferedSource.readByteArray());
+                        } finally {
+                            bufferedSource.close();
+                        }
                         if (Utility.isCollectionNotEmpty(dots)) {
                             // The first dot's PageID sets the drawer's page order. This is skipped
                             // when the file holds no dots.
