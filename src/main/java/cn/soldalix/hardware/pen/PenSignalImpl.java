@@ -301,8 +301,8 @@ public class PenSignalImpl implements TQLPenSignal {
         // 有待执行的启动请求时尝试启动
         if (size > 0 && pendingStart) {
             // start() checks readyFlag again, so on an even-numbered call the request just stays
-            // pending. pendingStart is not cleared when the start goes through, so each later
-            // odd-numbered call with size > 0 calls penClient.reqOfflineDataTransfer(true) again.
+            // pending. pendingStart is cleared when the start goes through, so later calls do
+            // not call penClient.reqOfflineDataTransfer(true) again.
             start();
         }
     }
@@ -339,6 +339,7 @@ public class PenSignalImpl implements TQLPenSignal {
         if (!readyFlag) {
             pendingStart = true;
         }else {
+            pendingStart = false;
             penClient.reqOfflineDataTransfer(true);
         }
     }
