@@ -206,9 +206,11 @@ public class PracticeWordDetailFragment extends BaseFragment {
         int id = v.getId();
         if (id == R.id.playImageView) {
             penDrawer.setPaused(false);
-            // Each click creates a new single-thread executor. Any previous replay future is
+            // A single-thread executor is created when none is running. Any previous replay future is
             // cancelled with interruption before the new replay starts.
-            executor = Executors.newSingleThreadExecutor();
+            if (executor == null || executor.isShutdown()) {
+                executor = Executors.newSingleThreadExecutor();
+            }
             if (pendingFuture != null) {
                 pendingFuture.cancel(true);
             }
@@ -295,7 +297,7 @@ public class PracticeWordDetailFragment extends BaseFragment {
                         // A linear scan of all stroke points for every cell, so the cost grows
                         // with size squared times the point count.
                         for (Point t : strokePoints) {
-                            if (t.x == i && t.y == j) {
+                            if (t.x == j && t.y == i) {
                                 found = true;
                                 break;
                             }
@@ -306,8 +308,11 @@ public class PracticeWordDetailFragment extends BaseFragment {
                             found = false;
                             for (int k = i - 1; k <= i + 1; k++) {
                                 for (int l = j - 1; l <= j + 1; l++) {
-                                    // Only the flat index is range-checked, so at j = 0 or j =
-                                    // size-1 neighbour offsets reach into the adjacent row.
+                                    // Columns outside the lattice are skipped, so neighbour
+                                    // offsets never reach into the adjacent row.
+                                    if (l < 0 || l >= size) {
+                                        continue;
+                                    }
                                     int offset = k * size + l;
                                     if (offset < 0 || offset >= len) {
                                         continue;
