@@ -15,6 +15,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide holder of the pen SDK object, the handler bound to it, and extra listeners that
@@ -27,13 +28,13 @@ public class PenConnector {
     }
 
     private PenConnector() {
-        listeners = new ArrayList<>();
+        listeners = new CopyOnWriteArrayList<>();
     }
 
     /** 设备信息 */
     private BleDevice bindInfo;
 
-    private PenCommAgent penSdk;
+    private volatile PenCommAgent penSdk;
     private PenSignalImpl penHandler;
 
     /**
@@ -44,8 +45,9 @@ public class PenConnector {
         if (penSdk == null) {
             synchronized (PenConnector.this) {
                 if (penSdk == null) {
-                    penSdk = PenCommAgent.GetInstance(MGApp.getInstance());
-                    penHandler = new PenSignalImpl(penSdk);
+                    PenCommAgent sdk = PenCommAgent.GetInstance(MGApp.getInstance());
+                    penHandler = new PenSignalImpl(sdk);
+                    penSdk = sdk;
                     // Runs after penHandler is assigned, because the proxy forwards every callback
                     // to this handler.
                     registerSdkListener(penHandler);
@@ -146,20 +148,26 @@ public class PenConnector {
                             @Override
                             public void run() {
                                 // The handler runs first, then the listeners in the order they
-                                // were added. The catch sits outside the loop, so a listener that
-                                // throws stops that event from reaching the listeners after it.
+                                // were added. Each call has its own catch, so one that throws
+                                // does not stop the event from reaching the others.
                                 try {
                                     if (handler != null) {
                                         method.invoke(handler, args);
-                                    }
-
-                                    for (com.tqltech.tqlpencomm.listener.TQLPenSignal iterator : PenConnector.this.listeners) {
-                                        method.invoke(iterator, args);
                                     }
                                 } catch (IllegalAccessException e) {
                                     e.printStackTrace();
                                 } catch (InvocationTargetException e) {
                                     e.printStackTrace();
+                                }
+
+                                for (com.tqltech.tqlpencomm.listener.TQLPenSignal iterator : PenConnector.this.listeners) {
+                                    try {
+                                        method.invoke(iterator, args);
+                                    } catch (IllegalAccessException e) {
+                                        e.printStackTrace();
+                                    } catch (InvocationTargetException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
                         });
