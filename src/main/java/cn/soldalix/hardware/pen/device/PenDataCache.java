@@ -61,7 +61,7 @@ public class PenDataCache {
     private Map<String, Map<String, Set<String>>>
             pageIndex = new HashMap<>();
 
-    private static PenDataCache instance;
+    private static volatile PenDataCache instance;
 
     /**
      * 获取笔迹的缓存目录
@@ -156,7 +156,9 @@ public class PenDataCache {
     public static PenDataCache getInstance() {
         if (instance == null) {
             synchronized (PenDataCache.class) {
-                instance = new PenDataCache();
+                if (instance == null) {
+                    instance = new PenDataCache();
+                }
             }
         }
 
@@ -249,7 +251,7 @@ public class PenDataCache {
         }
         try {
             // Okio.sink(File) replaces the content, so the file holds only the latest timestamp.
-            Okio.buffer(Okio.sink(tsFile)).writeUtf8(ts).flush();
+            Okio.buffer(Okio.sink(tsFile)).writeUtf8(ts).close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -368,7 +370,13 @@ public class PenDataCache {
             // A missing page file or a read error sends no reply at all, so the handler must not
             // wait for one.
             if (f.exists()) {
-                byte[] bytes = okio.Okio.buffer(okio.Okio.source(f)).readByteArray();
+                BufferedSource src = okio.Okio.buffer(okio.Okio.source(f));
+                byte[] bytes;
+                try {
+                    bytes = src.readByteArray();
+                } finally {
+                    src.close();
+                }
 
                 Message msg = Message.obtain();
                 msg.what = upload ? 5 : 3;
@@ -481,7 +489,13 @@ public class PenDataCache {
         if (newerThan != null) {
             try {
                 BufferedSource bs = okio.Okio.buffer(okio.Okio.source(tsFile));
-                Date cachedTs = DateUtils.parseDate((Context) null, bs.readUtf8());
+                String text;
+                try {
+                    text = bs.readUtf8();
+                } finally {
+                    bs.close();
+                }
+                Date cachedTs = DateUtils.parseDate((Context) null, text);
                 if (cachedTs != null) {
                     // before() is strict: a cached 10:00 against 10:05 is stale, but equal times
                     // are not.
@@ -547,7 +561,11 @@ public class PenDataCache {
             // Appends, so the page file holds the records of every dot for that page in arrival
             // order.
             BufferedSink bs = okio.Okio.buffer(okio.Okio.appendingSink(f));
-            bs.write(data).flush();
+            try {
+                bs.write(data).flush();
+            } finally {
+                bs.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
