@@ -753,6 +753,7 @@ public abstract class BaseTerminalFragment extends BaseFragment implements Compo
         super.onDestroyView();
         ViewUtil.closeWidget(placeTypePicker);
         ViewUtil.closeWidget(modePicker);
+        ViewUtil.closeWidget(volumePicker);
         // The client is nulled as well, so the next screen creates a new one and registers itself
         // as listener.
         if (bleConnector != null) {
