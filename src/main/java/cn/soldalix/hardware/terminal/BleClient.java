@@ -169,7 +169,7 @@ public class BleClient {
             }
         };
         gatt = device.connectGatt(MGApp.getInstance(), false, callback);
-        return false;
+        return gatt != null;
     }
 
     private void resetServices() {
