@@ -99,8 +99,14 @@ public class NetworkConfigFragment extends BaseFragment implements CompoundButto
                 String mask = subnetMaskEdit.getText().toString().trim();
                 prompt = R.string.smart_terminal_info_network_config_subnet_mask_error;
                 // The mask is a prefix length from 1 to 32, for example "24", not a dotted mask.
-                if (ViewUtil.isEmptyText(subnetMaskEdit) || Integer.valueOf(mask) <= 0
-                        || (Integer.valueOf(mask) > 32)) {
+                int prefixLength;
+                try {
+                    prefixLength = Integer.parseInt(mask);
+                } catch (NumberFormatException e) {
+                    prefixLength = 0;
+                }
+                if (ViewUtil.isEmptyText(subnetMaskEdit) || prefixLength <= 0
+                        || (prefixLength > 32)) {
                     ToastUtil.showShort(getActivity(), prompt);
                     return;
                 }
