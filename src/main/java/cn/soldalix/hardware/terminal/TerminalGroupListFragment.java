@@ -552,10 +552,10 @@ public class TerminalGroupListFragment extends GroupListFragment {
             case 17171: {
                 dismissLoading();
                 List<TerminalResp.TerminalInfo> terminalInfoList = ((TerminalResp) data).terminals;
-                // On an empty result, sections is left as it was, so the previously shown
-                // terminals stay on screen.
+                // On an empty result, the list is cleared, so no previously shown terminals stay
+                // on screen.
                 if (Utility.isCollectionEmpty(terminalInfoList)) {
-                    return;
+                    terminalInfoList = new ArrayList<>();
                 }
                 sections = new ArrayList<>();
                 for (TerminalResp.TerminalInfo item : terminalInfoList) {
@@ -568,10 +568,9 @@ public class TerminalGroupListFragment extends GroupListFragment {
             case 17415: {
                 dismissLoading();
                 List<VLockerBoxsResp.StorageBoxCategory> resultCates = ((VLockerBoxsResp) data).storageBoxCategories;
-                // As with the terminal list, an empty category list leaves the old sections and
-                // adapter data untouched.
+                // An empty category list clears the list, as with the terminal list.
+                sections = new ArrayList<>();
                 if (Utility.isCollectionNotEmpty(resultCates)) {
-                    sections = new ArrayList<>();
                     for (VLockerBoxsResp.StorageBoxCategory item : resultCates) {
                         SectionWrapper section = new SectionWrapper(item);
                         section.isHeader = true;
@@ -586,8 +585,8 @@ public class TerminalGroupListFragment extends GroupListFragment {
                             }
                         }
                     }
-                    refreshSections();
                 }
+                refreshSections();
                 break;
             }
             case 18177: {
