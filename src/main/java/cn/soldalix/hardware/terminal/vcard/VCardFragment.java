@@ -263,6 +263,8 @@ public class VCardFragment extends BaseFragment {
                 list.add(data);
                 request.setCards(list);
                 terminalManager.bindAnswerCard(request, new WeakRefResponseListener(this));
+            } else {
+                dismissLoading();
             }
 
         } else {
