@@ -52,8 +52,8 @@ public class VCardListFragment extends SimpleAdapterFragment<VCardsResp.Card>
 
     /**
      * The card whose getCards() fill the list is passed through this static field rather than the
-     * intent. start() sets it and onDestroyView clears it, so a recreated view finds null and
-     * shows no cards.
+     * intent. start() sets it and onDestroyView clears it only when the activity is finishing, so
+     * a view recreated by rotation still finds it.
      */
     private static VCardsResp.Card sCard;
 
@@ -156,7 +156,9 @@ public class VCardListFragment extends SimpleAdapterFragment<VCardsResp.Card>
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        sCard = null;
+        if (getActivity() == null || getActivity().isFinishing()) {
+            sCard = null;
+        }
     }
 
     @Override
@@ -174,7 +176,7 @@ public class VCardListFragment extends SimpleAdapterFragment<VCardsResp.Card>
             showLockDialog(selectedCard);
         } else if (id == R.id.transferTextView) {
             // A negative balance blocks the transfer. The dialog instead offers to go to recharge.
-            if (selectedCard != null && selectedCard.getBalance() < 0) {
+            if (selectedCard != null && selectedCard.getBalance() != null && selectedCard.getBalance() < 0) {
                 showRefuseUnbindDialog();
                 return;
             }

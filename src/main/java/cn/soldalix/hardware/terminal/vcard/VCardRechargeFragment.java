@@ -88,7 +88,7 @@ public class VCardRechargeFragment extends BaseFragment implements OptionsDialog
             // show the new value, e.g. 20.5 + 10 gives 30.5.
             if (mCard != null) {
                 float amount = Float.valueOf(mAmountEdit.getText().toString().trim());
-                mCard.setBalance(mCard.getBalance() + amount);
+                mCard.setBalance((mCard.getBalance() == null ? 0 : mCard.getBalance()) + amount);
             }
             finishWithResult(new Intent());
 

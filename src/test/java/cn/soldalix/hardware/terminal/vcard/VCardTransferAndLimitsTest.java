@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.soldalix.groups.AppTest;
@@ -75,6 +77,24 @@ public class VCardTransferAndLimitsTest extends AppTest {
 
         assertEquals(form.getString(R.string.smart_terminal_info_serial_number_empty), ShadowToast.getTextOfLatestToast());
         assertEquals("C-1", server.getStore().get("vcards", "901").get("cardId").getAsString());
+    }
+
+    @Test
+    public void cardListKeepsItsCardsWhenTheScreenTurns() throws Exception {
+        Activity login = signIn("13800000164");
+        server.getStore().put("vcards", "901", new JsonParser().parse("{\"id\":901,\"cardId\":\"C-1\",\"userId\":31,"
+                + "\"userName\":\"Ann\",\"groupId\":\"77\",\"balance\":12,\"status\":\"1\"}").getAsJsonObject());
+        VCardsDetailFragment.start(login, "77", "Class 1", "1131", "9", false);
+        Activity members = Robolectric.buildActivity(NormalActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        settle();
+        recyclerRow(members, 0).performClick();
+        ActivityController<NormalActivity> cards = Robolectric.buildActivity(NormalActivity.class,
+                shadowOf(members).getNextStartedActivityForResult().intent).setup();
+
+        cards.recreate();
+        settle();
+        assertTrue(showsText(recyclerRow(cards.get(), 0), "Ann"));
     }
 
     @Test
