@@ -53,7 +53,8 @@ public class VCardRechargeFragment extends BaseFragment implements OptionsDialog
     private CardWrapper.CardRecord mRechargeParams;
 
     /**
-     * Static, so it holds the caller's own card object. It is cleared in onDestroyView and is null
+     * Static, so it holds the caller's own card object. It is cleared in onDestroyView once the
+     * activity is finishing, and is null
      * again after a process restart.
      */
     private static VCardsResp.Card mCard;
@@ -141,7 +142,9 @@ public class VCardRechargeFragment extends BaseFragment implements OptionsDialog
         if (mTypePicker != null) {
             mTypePicker.clearItems();
         }
-        mCard = null;
+        if (getActivity() != null && getActivity().isFinishing()) {
+            mCard = null;
+        }
     }
 
     @Override
