@@ -253,7 +253,7 @@ public class VCardsDetailFragment extends WithKVRecycleViewFragment<VCardsResp.C
                     @Override
                     public boolean test(VCardsResp.Card card) throws Exception {
                         // Case-sensitive substring match on the user name.
-                        return card.getUserName().contains(mSearchKeyword);
+                        return StringUtils.nullToEmpty(card.getUserName()).contains(mSearchKeyword);
                     }
                 })
                 .collect(new Callable<List<VCardsResp.Card>>() {

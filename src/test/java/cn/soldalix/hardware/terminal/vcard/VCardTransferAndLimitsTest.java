@@ -80,6 +80,28 @@ public class VCardTransferAndLimitsTest extends AppTest {
     }
 
     @Test
+    public void membersAreListedWhenOneHasNoName() throws Exception {
+        Activity login = signIn("13800000164");
+        for (long id = 901; id <= 902; id++) {
+            JsonObject c = new JsonObject();
+            c.addProperty("id", id);
+            c.addProperty("cardId", "C-" + id);
+            c.addProperty("userId", id);
+            c.addProperty("userName", id == 901 ? "Ann" : null);
+            c.addProperty("groupId", "77");
+            c.addProperty("balance", 1f);
+            server.getStore().put("vcards", String.valueOf(id), c);
+        }
+        VCardsDetailFragment.start(login, "77", "Class 1", "1131", "9", false);
+        Activity members = Robolectric.buildActivity(NormalActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        settle();
+
+        recyclerRow(members, 0);
+        assertTrue(showsText(members.findViewById(R.id.recycle_view), "Ann"));
+    }
+
+    @Test
     public void cardListKeepsItsCardsWhenTheScreenTurns() throws Exception {
         Activity login = signIn("13800000164");
         server.getStore().put("vcards", "901", new JsonParser().parse("{\"id\":901,\"cardId\":\"C-1\",\"userId\":31,"
