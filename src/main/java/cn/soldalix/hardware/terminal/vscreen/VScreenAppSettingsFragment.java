@@ -371,7 +371,11 @@ public class VScreenAppSettingsFragment extends BaseFragment implements Compound
     public void onDestroyView() {
         super.onDestroyView();
         if (framePicker != null) {
+            if (framePicker.isShowing()) {
+                framePicker.dismiss();
+            }
             framePicker.clearItems();
+            framePicker = null;
         }
     }
 
