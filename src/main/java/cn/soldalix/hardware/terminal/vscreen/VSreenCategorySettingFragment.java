@@ -190,7 +190,7 @@ public class VSreenCategorySettingFragment extends WithKVRecycleViewFragment<VSc
             hideProgress();
             // The toggle is reverted on failure. The tag makes onCheckedChanged ignore the
             // callback that toggle() fires, so the revert does not submit again.
-            if (requestId == 17159) {
+            if (requestId == 17159 || requestId == 17160) {
                 ToastUtil.showShort(getActivity(), R.string.text_update_fail);
                 if (lastCheckedButton != null) {
                     lastCheckedButton.setTag(R.id.none, true);
@@ -250,6 +250,7 @@ public class VSreenCategorySettingFragment extends WithKVRecycleViewFragment<VSc
 
                     final ArrayList<VScreenCategorySetsResp.SchoolScreenApp> list = categoryResp.getApps();
                     list.set(clickedPosition, app);
+                    getAdapter().notifyDataSetChanged();
                 }
                 return;
             }
@@ -263,10 +264,11 @@ public class VSreenCategorySettingFragment extends WithKVRecycleViewFragment<VSc
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Recorded before the suppression check, so a revert also updates which button is last.
         lastCheckedButton = buttonView;
-        // One-shot flag that skips a single programmatic change. It is cleared here, so the next
-        // user change is submitted as usual.
+        // One-shot flag that skips submitting a single programmatic change. It is cleared here, so
+        // the next user change is submitted as usual.
         if (buttonView.getTag(R.id.none) != null) {
             buttonView.setTag(R.id.none, null);
+            restoreValue(buttonView, isChecked);
             return;
         }
         if (categoryResp == null) {
@@ -437,6 +439,28 @@ public class VSreenCategorySettingFragment extends WithKVRecycleViewFragment<VSc
 
     private void toggleCheckBox(CheckBox checkBox) {
         checkBox.toggle();
+    }
+
+    private void restoreValue(CompoundButton buttonView, boolean isChecked) {
+        String value = isChecked ? "1" : "0";
+        VScreenCategorySetsResp.VscreenSets sets = categoryResp != null ? categoryResp.getVscreenSets() : null;
+        int id = buttonView.getId();
+        if (id == R.id.checkbox) {
+            Object tag = buttonView.getTag();
+            if (tag instanceof VScreenCategorySetsResp.SchoolScreenApp) {
+                ((VScreenCategorySetsResp.SchoolScreenApp) tag).setStatus(isChecked ? "1" : "d");
+            }
+        } else if (sets != null) {
+            if (id == R.id.voice_broadcast_check_box) {
+                sets.setVoiceBroadcast(value);
+            } else if (id == R.id.attendance_capture_check_box) {
+                sets.setAttendanceTakePhoto(value);
+            } else if (id == R.id.face_recognition_check_box) {
+                sets.setFaceDetectState(value);
+            } else if (id == R.id.im_check_box) {
+                sets.imMsg = value;
+            }
+        }
     }
 
     private void bindSettings(final VScreenCategorySetsResp category) {
