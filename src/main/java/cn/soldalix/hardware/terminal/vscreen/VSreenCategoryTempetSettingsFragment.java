@@ -55,9 +55,9 @@ public class VSreenCategoryTempetSettingsFragment extends SimpleAdapterFragment<
     }
 
     /**
-     * Defaults to 0, so the first tile shows as checked when no item matches the current id.
+     * Defaults to -1, so no tile shows as checked when no item matches the current id.
      */
-    private int selectedPosition = 0;
+    private int selectedPosition = -1;
 
     @Override
     protected void handleResponse(Response response) {
