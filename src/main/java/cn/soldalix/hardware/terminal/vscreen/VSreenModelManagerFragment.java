@@ -60,7 +60,9 @@ public class VSreenModelManagerFragment extends SimpleAdapterFragment<ModeListRe
         switch (requestId) {
             case 17166: {
                 hideProgress();
-                bindModels((ModeListResp) result);
+                if (result != null) {
+                    bindModels((ModeListResp) result);
+                }
                 break;
             }
             case 17167: {
