@@ -418,7 +418,9 @@ public class AboutMeFragment extends BaseFragment implements ImagePickerHelper.S
             Long sid = Utility.isCollectionNotEmpty(schools) ? schools.get(0).id : null;
             intent = HardwareSummaryFragment.newIntent(getActivity(), type, sid);
         }
-        startActivity(intent);
+        if (intent != null) {
+            startActivity(intent);
+        }
     }
 
     public static AboutMeFragment newInstance() {
