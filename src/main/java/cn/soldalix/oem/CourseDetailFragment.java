@@ -150,6 +150,7 @@ public class CourseDetailFragment extends BaseFragment implements EditableFragme
                     ContentQueries.UserProfile up =
                             ContentQueries.UserProfile.query(getActivity(), getCurrentUserId());
                     if (up == null) {
+                        dismissLoading();
                         return;
                     }
 
