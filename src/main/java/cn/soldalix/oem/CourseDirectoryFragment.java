@@ -123,7 +123,7 @@ public class CourseDirectoryFragment extends BaseFragment {
         adapter.setItemListener(new CourseOutlineAdapter.ItemListener() {
             @Override
             public void onItemClick(FileInfo file) {
-                if (file.getId().equals(items.get(items.size() - 1).getId())) {
+                if (!items.isEmpty() && file.getId().equals(items.get(items.size() - 1).getId())) {
                     RxBus.getInstance().post(file);
                 } else {
                     RxBus.getInstance().post(file);
@@ -183,6 +183,7 @@ public class CourseDirectoryFragment extends BaseFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // This runs once, only after the outline has loaded. It always starts from the first
         // queued item, replacing any resumed one.
         if (isVisibleToUser && Utility.isNotEmpty(items) && initialized) {

@@ -53,6 +53,33 @@ public class CourseDetailTest extends AppTest {
         assertTrue(LiveRoomTest.listShows(related(root), "Counting"));
     }
 
+    @Test
+    public void directoryRowOfACourseWithoutVideoOpens() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        register("13800000222", "secret1");
+        assertNotNull(awaitNextStarted(AppStartTest.signIn("13800000222", "secret1")));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class B\"}]}");
+        String number = server.getStore().list("groups").get(0).get("number").getAsString();
+        postAsUser("/rest/course/build/myself.json", "{\"GroupNumber\":\"" + number
+                + "\",\"Name\":\"Geometry\",\"Briefintro\":\"Shapes\",\"Type\":\"1\"}");
+        String courseId = server.getStore().list("courses").get(0).get("groupId").getAsString();
+        postAsUser("/business/course/catalogue/" + courseId, "{\"courseOutlines\":[{\"name\":"
+                + "\"Chapter 1\",\"medias\":[{\"fileName\":\"Notes\",\"type\":\"doc\",\"url\":\"d1\"}]}]}");
+
+        Activity detail = Robolectric.buildActivity(NormalActivity.class,
+                NormalActivity.createCourseDetailIntent(app, courseId, null)).setup().get();
+        settle();
+        View root = detail.getWindow().getDecorView();
+        find(root, TabLayout.class).getTabAt(1).select();
+        settle();
+        // The chapter opens, and its only entry, a document, is tapped.
+        tapText(root, "Chapter 1");
+        settle();
+        tapText(root, "Notes");
+        settle();
+        assertTrue(showsText(root, "Notes"));
+    }
+
     private static RecyclerView related(View v) {
         if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof CourseRelatedAdapter) {
             return (RecyclerView) v;
