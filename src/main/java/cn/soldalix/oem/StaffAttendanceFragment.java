@@ -80,6 +80,7 @@ public  class StaffAttendanceFragment extends SimpleAdapterFragment<WorkAttendan
     protected LinearLayout attendanceImmediately;
     private View background;
     private ImageView successImage;
+    private ObjectAnimator alphaAnimator;
 
     private TextView titleDate;
     protected DeviceInfo location;
@@ -94,11 +95,15 @@ public  class StaffAttendanceFragment extends SimpleAdapterFragment<WorkAttendan
     private void   startAlphaAnimation ( ) {
         // Pulses the background from full opacity to 0.1 and back, 1.3 s each way, repeating with
         // no end.
+        if (alphaAnimator != null) {
+            alphaAnimator.cancel();
+        }
         ObjectAnimator animatorFromAlpha  = ObjectAnimator.ofFloat(background, "alpha", 1F, 0.1f);
         animatorFromAlpha.setRepeatMode(ObjectAnimator.REVERSE);
         animatorFromAlpha.setRepeatCount(ObjectAnimator.INFINITE);
         animatorFromAlpha.setDuration(1300);
         animatorFromAlpha.start();
+        alphaAnimator = animatorFromAlpha;
     }
 
     @Override
@@ -117,7 +122,8 @@ public  class StaffAttendanceFragment extends SimpleAdapterFragment<WorkAttendan
 
         // Recomputes only when there is both a fix and at least one configured place. Otherwise
         // the else branch repaints the previous inGpsScope result unchanged.
-        if (location != null  && Utility.isCollectionNotEmpty(gpsItems)) {
+        boolean gpsEnabled = !Boolean.FALSE.equals(gpsItem.getTag());
+        if (gpsEnabled && location != null  && Utility.isCollectionNotEmpty(gpsItems)) {
             double myLatitude = location.getLatitude();
             double myLongitude = location.getLongitude();
             inGpsScope = false;
@@ -140,7 +146,7 @@ public  class StaffAttendanceFragment extends SimpleAdapterFragment<WorkAttendan
             }
             if (!inGpsScope) {
 
-                setItemDisabled(gpsItem, R.drawable.ic_gps_disable, R.string.disable);
+                setItemDisabled(gpsItem, R.drawable.ic_gps_disable, R.string.out_of_attendance);
             } else {
                 WorkAttendanceRollList.RollPlace descriptor = (WorkAttendanceRollList.RollPlace) gpsItem.getTag(R.id.tag);
                 // This overwrites the name on the shared object in gpsItems. The place sent to
@@ -153,8 +159,9 @@ public  class StaffAttendanceFragment extends SimpleAdapterFragment<WorkAttendan
                 baseTV.setText(location.getAddress());
             }
         } else {
-            if (!inGpsScope) {
-                setItemDisabled(gpsItem, R.drawable.ic_gps_disable, R.string.disable);
+            if (!inGpsScope || !gpsEnabled) {
+                setItemDisabled(gpsItem, R.drawable.ic_gps_disable,
+                        gpsEnabled ? R.string.out_of_attendance : R.string.disable);
             } else {
                 setItemEnabled(gpsItem, R.drawable.ic_gps_enable, 0);
             }
@@ -306,6 +313,10 @@ public  class StaffAttendanceFragment extends SimpleAdapterFragment<WorkAttendan
         }
         if (bleManager != null) {
             bleManager.stopScan(leScanCallback);
+        }
+        if (alphaAnimator != null) {
+            alphaAnimator.cancel();
+            alphaAnimator = null;
         }
     }
 

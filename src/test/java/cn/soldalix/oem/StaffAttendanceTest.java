@@ -78,6 +78,18 @@ public class StaffAttendanceTest extends AppTest {
     }
 
     @Test
+    public void aGpsPlaceNotYetReachedShowsOutOfRange() throws Exception {
+        Activity first = openPage("13800000123", "00:1A:2B:3C:4D:5E");
+        String school = server.getStore().list("groups").get(0).get("id").getAsString();
+        postAsUser("/stub/rollTypes", "{\"groupId\":\"" + school + "\",\"type\":\"GPS\",\"disable\":\"0\",\"typeList\":"
+                + "[{\"latitude\":\"39.9\",\"longitude\":\"116.4\",\"limitScope\":300,\"name\":\"Gate\",\"childType\":\"GPS\"}]}");
+
+        Activity page = Robolectric.buildActivity(NormalActivity.class, first.getIntent()).setup().get();
+        settle();
+        assertTrue(showsText(page.findViewById(R.id.gps_item), page.getString(R.string.out_of_attendance)));
+    }
+
+    @Test
     public void elsewhereNothingIsSent() throws Exception {
         Activity page = openPage("13800000122", "00:99:99:99:99:99");
 
