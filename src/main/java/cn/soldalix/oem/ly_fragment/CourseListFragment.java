@@ -119,6 +119,7 @@ public class CourseListFragment extends SimpleAdapterFragment implements BaseQui
                 // Anything other than code 1 is reported as an error. Loading was already
                 // dismissed above.
                 if (resp == null || resp.getCode() != 1) {
+                    adapter.loadMoreEnd();
                     UIAction.handleResponseError(this, getActivity(), response, 0);
                     return;
                 }
@@ -154,6 +155,7 @@ public class CourseListFragment extends SimpleAdapterFragment implements BaseQui
             case 1350: {
                 CourseResp resp = (CourseResp) response.getData();
                 if (resp == null || resp.getCode() != 1) {
+                    adapter.loadMoreEnd();
                     UIAction.handleResponseError(this, getActivity(), response, 0);
                     return;
                 }
