@@ -54,11 +54,12 @@ public class LYAttendanceCalendarFragment extends BaseFragment implements Calend
         int month = calendar.getMonth();
         int dayOfMonth = calendar.getDay();
         updateTitle(year,month);
-        // Month records are fetched only when the selected month differs from the one already
+        // Month records are fetched only when the selected year or month differs from the one already
         // loaded. Day records are fetched on every selection.
-        if(currentMonth != month) {
+        if(currentMonth != month || currentYear != year) {
             loadMonthRecords(year, month, 31);
             currentMonth = calendar.getMonth();
+            currentYear = year;
         }
         loadDayRecords(year, month, dayOfMonth);
     }
@@ -117,6 +118,7 @@ public class LYAttendanceCalendarFragment extends BaseFragment implements Calend
     private TextView yearMonthView;
     private CalendarView calendarView;
     private int currentMonth;
+    private int currentYear;
     private LinearLayout bottomLayout;
     private TextView lateCountView;
     private TextView lackCountView;
@@ -176,6 +178,7 @@ public class LYAttendanceCalendarFragment extends BaseFragment implements Calend
         lackCountView = (TextView) view.findViewById(R.id.tv_lack_count);
         nameView = (TextView) view.findViewById(R.id.tv_name);
         currentMonth = calendarView.getCurMonth();
+        currentYear = calendarView.getCurYear();
         updateTitle(calendarView.getCurYear(), currentMonth);
         // The first month request ends at today's date, not at day 31.
         loadMonthRecords(calendarView.getCurYear(), currentMonth, calendarView.getCurDay());
