@@ -39,7 +39,7 @@ public class SearchDisCourseFragment extends CourseListFragment implements Searc
 
     @Override
     public void onSearch(SearchBar bar) {
-        resetData();
+        reloadData();
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 
 import java.util.concurrent.TimeUnit;
 
@@ -51,6 +52,29 @@ public class SearchDisCourseTest extends AppTest {
         results.layout(0, 0, 1000, 1500);
         assertTrue(showsText(results, "Algebra"));
         assertFalse(showsText(results, "Geometry"));
+    }
+
+    @Test
+    public void theKeyboardsSearchKeyFindsCoursesToo() throws Exception {
+        register("13800000097", "secret1");
+        assertNotNull(awaitNextStarted(AppStartTest.signIn("13800000097", "secret1")));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class C\"}]}");
+        String number = server.getStore().list("groups").get(0).get("number").getAsString();
+        postAsUser("/rest/course/build/myself.json", "{\"GroupNumber\":\"" + number + "\",\"Name\":\"Algebra\"}");
+
+        Activity search = Robolectric.buildActivity(NormalActivity.class,
+                SearchDisCourseFragment.newIntent(RuntimeEnvironment.getApplication(), false)).setup().get();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        SearchBar bar = (SearchBar) search.findViewById(R.id.search_bar);
+        bar.getEditText().setText("alg");
+        bar.getEditText().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+
+        RecyclerView results = (RecyclerView) search.findViewById(R.id.recycle_view);
+        results.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
+        results.layout(0, 0, 1000, 1500);
+        assertTrue(showsText(results, "Algebra"));
     }
 
     @Test
