@@ -156,10 +156,10 @@ public class SelectAllVideoFragment extends SimpleAdapterFragment<CourseMessageE
     @Override
     public void onLoadMoreRequested() {
         Map<String, String> param = new HashMap<>();
-        // Sends the page number stored from the last response. If no response has arrived yet,
-        // currentPage is left out.
+        // Sends the page after the one stored from the last response. If no response has arrived
+        // yet, currentPage is left out.
         if (mCurrentPage != null) {
-            param.put("currentPage", String.valueOf(mCurrentPage));
+            param.put("currentPage", String.valueOf(mCurrentPage + 1));
         }
         param.put("category", courseType);
 
