@@ -55,6 +55,6 @@ public class MGRelativeLayout extends RelativeLayout {
     }
 
     public MGRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs, defStyleAttr, defStyleRes);
     }
 }
