@@ -55,9 +55,9 @@ public class ButtonDrawableCenterCheckbox extends CheckBox {
             int left = 0;
             int top = 0;
             // For example, with width 100, a drawable of 20 and compound paddings of 10 and 30,
-            // left is 20. When padding is included, left is 40.
+            // left is 30. When padding is included, left is 40.
             if (!centerIncludePadding) {
-                left = (width - drawableWidth - getCompoundPaddingLeft() - getCompoundPaddingRight()) / 2;
+                left = (width - drawableWidth + getCompoundPaddingLeft() - getCompoundPaddingRight()) / 2;
             }else {
                 left = (width - drawableWidth) / 2;
             }
@@ -67,7 +67,7 @@ public class ButtonDrawableCenterCheckbox extends CheckBox {
             switch (verticalGravity) {
                 case Gravity.BOTTOM:
                     if (!centerIncludePadding) {
-                        top = getHeight() - drawableHeight + getCompoundPaddingTop() - getCompoundPaddingBottom();
+                        top = getHeight() - drawableHeight - getCompoundPaddingBottom();
                     }else {
                         top = getHeight() - drawableHeight;
                     }
