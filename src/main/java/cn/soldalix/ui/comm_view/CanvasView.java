@@ -114,7 +114,7 @@ public class CanvasView extends  View
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 startPath(x, y);
-                // drawn turns true on the first touch, and only clear() sets it back to false.
+                // drawn turns true on the first touch, and only clear() or a resize sets it back to false.
                 drawn = true;
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -143,6 +143,7 @@ public class CanvasView extends  View
         bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.parseColor("#FFFFFF"));
         bufferCanvas = new Canvas(bitmap);
+        drawn = false;
 
     }
 
