@@ -59,7 +59,9 @@ public class DoodlePath extends DoodleItemBase {
             paint.setStyle(Paint.Style.FILL);
             canvas.drawCircle(lastX, lastY, getSize() / 2, paint);
         } else {
-            canvas.drawPath(path, paint);
+            Path full = new Path(path);
+            full.lineTo(lastX, lastY);
+            canvas.drawPath(full, paint);
             canvas.drawLine(lastX, lastY, lastX, lastY, paint);
         }
     }
