@@ -81,7 +81,7 @@ public class VCardListFragment extends SimpleAdapterFragment<VCardsResp.Card> {
             if (cards != null) {
                 String userId = getCurrentUserId();
                 for (VCardsResp.Card card : cards) {
-                    if (userId != null && userId.equals(card.getUserId())) {
+                    if (userId != null && userId.equals(Utility.idToString(card.getUserId()))) {
                         mine.add(card);
                     }
                 }
