@@ -264,17 +264,18 @@ public class VSreenCategorySettingFragment extends WithKVRecycleViewFragment<VSc
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Recorded before the suppression check, so a revert also updates which button is last.
         lastCheckedButton = buttonView;
-        // One-shot flag that skips submitting a single programmatic change. It is cleared here, so
-        // the next user change is submitted as usual.
-        if (buttonView.getTag(R.id.none) != null) {
+        // One-shot flag that skips submitting a single programmatic change: its value is only put
+        // back on the local settings. It is cleared here, so the next user change is submitted.
+        boolean revert = buttonView.getTag(R.id.none) != null;
+        if (revert) {
             buttonView.setTag(R.id.none, null);
-            restoreValue(buttonView, isChecked);
-            return;
         }
         if (categoryResp == null) {
             return;
         }
-        showProgress(R.string.submitting_data);
+        if (!revert) {
+            showProgress(R.string.submitting_data);
+        }
 
         // The request body holds only the part being changed: either the settings or a single app.
         final VScreenCategorySetsResp category = new VScreenCategorySetsResp();
@@ -311,7 +312,9 @@ public class VSreenCategorySettingFragment extends WithKVRecycleViewFragment<VSc
                 category.setApps(apps);
             }
             // 请求接口
-            service.modifyVScreenApp(category, new WeakRefResponseListener(this));
+            if (!revert) {
+                service.modifyVScreenApp(category, new WeakRefResponseListener(this));
+            }
             // Return here so the category-settings request below is not also sent.
             return;
         } else if (id == R.id.im_check_box) {// 即时通信
@@ -321,7 +324,9 @@ public class VSreenCategorySettingFragment extends WithKVRecycleViewFragment<VSc
 
 
         // 请求接口
-        service.modifyVScreenCategorySets(category, new WeakRefResponseListener(this));
+        if (!revert) {
+            service.modifyVScreenCategorySets(category, new WeakRefResponseListener(this));
+        }
     }
 
     @Override
@@ -439,28 +444,6 @@ public class VSreenCategorySettingFragment extends WithKVRecycleViewFragment<VSc
 
     private void toggleCheckBox(CheckBox checkBox) {
         checkBox.toggle();
-    }
-
-    private void restoreValue(CompoundButton buttonView, boolean isChecked) {
-        String value = isChecked ? "1" : "0";
-        VScreenCategorySetsResp.VscreenSets sets = categoryResp != null ? categoryResp.getVscreenSets() : null;
-        int id = buttonView.getId();
-        if (id == R.id.checkbox) {
-            Object tag = buttonView.getTag();
-            if (tag instanceof VScreenCategorySetsResp.SchoolScreenApp) {
-                ((VScreenCategorySetsResp.SchoolScreenApp) tag).setStatus(isChecked ? "1" : "d");
-            }
-        } else if (sets != null) {
-            if (id == R.id.voice_broadcast_check_box) {
-                sets.setVoiceBroadcast(value);
-            } else if (id == R.id.attendance_capture_check_box) {
-                sets.setAttendanceTakePhoto(value);
-            } else if (id == R.id.face_recognition_check_box) {
-                sets.setFaceDetectState(value);
-            } else if (id == R.id.im_check_box) {
-                sets.imMsg = value;
-            }
-        }
     }
 
     private void bindSettings(final VScreenCategorySetsResp category) {
