@@ -136,10 +136,10 @@ public abstract class AbsSelectApprovalPerFragment extends RVSectionAndContentFr
 
         final ArrayList<String> include = collectApproverIds(evo.approveOrder, excludedIds, members);
 
-        Intent intent1 = ContactSelectIntents.createSelectIntent(getActivity(), mParameter.groupId, mParameter.groupNumber, mParameter.groupName, true,
+        Intent intent = ContactSelectIntents.createSelectIntent(getActivity(), mParameter.groupId, mParameter.groupNumber, mParameter.groupName, true,
                 false, 0, include, excludedIds);
-        intent1.putExtra("allowEmpty", true);
-        startActivityForResult(intent1, 1);
+        intent.putExtra("allowEmpty", true);
+        startActivityForResult(intent, 1);
 
     }
 

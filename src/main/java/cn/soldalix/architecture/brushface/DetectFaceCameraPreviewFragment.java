@@ -114,8 +114,8 @@ public class DetectFaceCameraPreviewFragment extends BaseFragment implements Det
             }
             case 15362: {
                 dismissLoading();
-                BaseResp2 resp1 = (BaseResp2) response.getData();
-                if (resp1 != null && resp1.getCode() == 1) {
+                BaseResp2 resp = (BaseResp2) response.getData();
+                if (resp != null && resp.getCode() == 1) {
                     // The temporary capture is deleted only after a successful update; on failure
                     // it is left in place.
                     File imageF = new File(MGApp.getImageDir(), FILE_PATH);

@@ -149,17 +149,17 @@ public class PublishClockFragment extends MessageTemplateFragment {
                         return;
                     }
 
-                    List<GroupInfo> data2 = selection.data;
+                    List<GroupInfo> selectedGroups = selection.data;
 
                     // An empty selection clears the label and the earlier groupInfos, and takes
                     // selectAll from the selection.
-                    if (Utility.isEmpty((Collection<?>) data2)) {
+                    if (Utility.isEmpty((Collection<?>) selectedGroups)) {
                         groupInfos = null;
                         selectAll = selection.selectAll;
                         objView.setText("");
                         return;
                     }
-                    groupInfos = data2;
+                    groupInfos = selectedGroups;
                     selectAll = selection.selectAll;
                     // With selectAll the list is kept unfiltered and no count is shown.
                     if (selectAll) {

@@ -49,8 +49,8 @@ public class CommUtils {
         return Build.VERSION.SDK_INT >= 28;
     }
 
-    public static boolean isSpecialCode(String str1) {
-        return "115002".equals(str1) || "115006".equals(str1) || "115001".equals(str1) || "115007".equals(str1);
+    public static boolean isSpecialCode(String code) {
+        return "115002".equals(code) || "115006".equals(code) || "115001".equals(code) || "115007".equals(code);
     }
 
     public static boolean isSpecialNumber(String str) {

@@ -88,8 +88,8 @@ public class HelpCenterFragment extends BaseFragment {
         UIAction.setItemValueRightAlignedClickable(view, R.id.account_unregist, R.string.account_unregist, this);
 
         //设置最后一项分割线
-        View view1 = view.findViewById(R.id.account_unregist);
-        UIAction.setBackgroundResourceKeepPadding(view1, R.drawable.bg_pref_item_none_divider);
+        View unregisterView = view.findViewById(R.id.account_unregist);
+        UIAction.setBackgroundResourceKeepPadding(unregisterView, R.drawable.bg_pref_item_none_divider);
     }
 
 }

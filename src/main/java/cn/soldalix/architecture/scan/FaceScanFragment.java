@@ -421,8 +421,8 @@ public class FaceScanFragment extends BaseFragment implements View.OnTouchListen
                                     int t = (int) dst.top;
                                     int r = (int) dst.right;
                                     int b = (int) dst.bottom;
-                                    Rect r1 = new Rect(l, t, r, b);
-                                    detected.add(r1);
+                                    Rect faceRect = new Rect(l, t, r, b);
+                                    detected.add(faceRect);
                                 }
                             }
                             faceRects = detected.toArray(new Rect[0]);

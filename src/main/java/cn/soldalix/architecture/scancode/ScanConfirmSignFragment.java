@@ -58,12 +58,12 @@ public class ScanConfirmSignFragment extends BaseFragment2 implements View.OnCli
             // A failed surface reply shows the message but leaves any cached surface already bound
             // in place.
             case 10753:
-                FileSurfaceResp data1 = (FileSurfaceResp) response.getData();
-                if (data1 == null || data1.getCode() != 1) {
+                FileSurfaceResp surfaceResp = (FileSurfaceResp) response.getData();
+                if (surfaceResp == null || surfaceResp.getCode() != 1) {
                     UIAction.showResponseMessage(this, getActivity(), response, 0);
                     return;
                 }
-                bindFileSurface(data1);
+                bindFileSurface(surfaceResp);
                 break;
             // The server message is shown whatever the result, and the screen closes only on code
             // 1.

@@ -542,8 +542,8 @@ public class SchoolAffairsEvaluationFragment extends BaseAppraisalFragment<Ratin
                 if (Utility.isCollectionNotEmpty(items)) {
                     destination.addAll(items);
                     if ("self".equals(getRatingMethod())) {
-                        for (RatingData.RatingItem item1 : items) {
-                            markSelectedChilds(item1);
+                        for (RatingData.RatingItem child : items) {
+                            markSelectedChilds(child);
                         }
                     }
                 }

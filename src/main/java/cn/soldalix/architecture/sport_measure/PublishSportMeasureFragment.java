@@ -217,8 +217,8 @@ public class PublishSportMeasureFragment extends SimpleAdapterFragment<Determina
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Random random = new Random();
 
         if(isBleSupported()){

@@ -76,8 +76,8 @@ public class StudentPraxisFragment extends BaseInClassPraxisFragment
         switch (requestId) {
             case 4353:
                 hideProgress();
-                MessageListResp resp1 = (MessageListResp) response.getData();
-                if (resp1 == null || resp1.getCode() != 1) {
+                MessageListResp messageListResp = (MessageListResp) response.getData();
+                if (messageListResp == null || messageListResp.getCode() != 1) {
                     UIAction.showResponseMessage(this, getActivity(), response, 0);
                 } else {
                     // On success for request 4353, sends this page's parentId and position to

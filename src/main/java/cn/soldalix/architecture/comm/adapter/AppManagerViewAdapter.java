@@ -129,13 +129,13 @@ public class AppManagerViewAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
                 DormRatingDetailIntents ratingItem = (DormRatingDetailIntents) item;
                 helper.setText(R.id.app_name, ratingItem.title);
                 helper.setGone(R.id.section, !ratingItem.dividerGone);
-                CustomProgressView p1 = helper.getView(R.id.first_circle);
+                CustomProgressView firstCircle = helper.getView(R.id.first_circle);
                 // All three circles get the same fixed value whatever the item holds.
-                p1.setValue(50);
-                CustomProgressView p2 = helper.getView(R.id.second_circle);
-                p2.setValue(50);
-                CustomProgressView p3 = helper.getView(R.id.third_circle);
-                p3.setValue(50);
+                firstCircle.setValue(50);
+                CustomProgressView secondCircle = helper.getView(R.id.second_circle);
+                secondCircle.setValue(50);
+                CustomProgressView thirdCircle = helper.getView(R.id.third_circle);
+                thirdCircle.setValue(50);
                 break;
 
             case 2:

@@ -41,9 +41,9 @@ public class InputExchangeInfoFragment extends InputAddressInfoFragment {
                 // Only the first entry is used; an empty list, empty obj or missing express leaves
                 // the three views untouched.
                 MetaData metaData = datas.get(0);
-                String s1 = metaData.getObj();
-                if (StringUtils.isNotEmpty(s1)) {
-                    ExpressResp expressResp = JsonUtils.getGson().fromJson(s1, ExpressResp.class);
+                String expressJson = metaData.getObj();
+                if (StringUtils.isNotEmpty(expressJson)) {
+                    ExpressResp expressResp = JsonUtils.getGson().fromJson(expressJson, ExpressResp.class);
                     if (expressResp != null) {
                         ExpressResp.ExpressAddress express = expressResp.express;
                         if (express != null) {

@@ -491,28 +491,28 @@ public class PublishLendGoodsFragment extends PublishMessageFragment implements 
             GroupMembers.setTitle(intent, getString(R.string.select_lend_user));
             startActivityForResult(intent, 9);
         } else if (id == R.id.item_has_borrowed) {  //已借用
-            Intent intent1 = NormalActivity.createSubActionIntent(getActivity(), lendUserName, groupNumber, 3
+            Intent intent = NormalActivity.createSubActionIntent(getActivity(), lendUserName, groupNumber, 3
                     , messageType);
-            intent1.putExtra("text", JsonUtils.getGson().toJson(borrowedGoods));
-            startActivity(intent1);
+            intent.putExtra("text", JsonUtils.getGson().toJson(borrowedGoods));
+            startActivity(intent);
         } else if (id == R.id.item_want_borrow_goods) {  //想借用的物品
-            Intent intent2 = NormalActivity.createSubActionIntent(getActivity(), lendUserName, groupNumber, 1
+            Intent intent = NormalActivity.createSubActionIntent(getActivity(), lendUserName, groupNumber, 1
                     , messageType);
             // Passing the full wanted list back lets the goods picker restore the earlier counts.
-            intent2.putExtra("text", JsonUtils.getGson().toJson(wantedGoods));
-            startActivityForResult(intent2, 1);
+            intent.putExtra("text", JsonUtils.getGson().toJson(wantedGoods));
+            startActivityForResult(intent, 1);
 
         } else if (id == R.id.item_receive_address) {  //收货信息
-            Intent intent2 = NormalActivity.createSubActionIntent(getActivity(), lendUserName, groupNumber,
+            Intent intent = NormalActivity.createSubActionIntent(getActivity(), lendUserName, groupNumber,
                     2, messageType);
             String temp = null;
             if (receiveAddress != null) {
                 temp = JsonUtils.getGson().toJson(receiveAddress);
             }
             if (!StringUtils.isEmpty(temp)) {
-                NormalActivity.putTextExtra(intent2, temp);
+                NormalActivity.putTextExtra(intent, temp);
             }
-            startActivityForResult(intent2, 3);
+            startActivityForResult(intent, 3);
         } else if (id == R.id.consigner_item) {  // 接受人(发货人)
             ArrayList<String> initSelectUsers = new ArrayList<>();
             if (consigner != null) {

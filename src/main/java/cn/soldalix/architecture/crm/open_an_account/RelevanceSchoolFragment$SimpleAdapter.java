@@ -16,9 +16,9 @@ public class RelevanceSchoolFragment$SimpleAdapter extends BaseQuickAdapter<Pref
  protected void convert(BaseRVHolderWrapper holder, PreferenceItem item) {
   holder.setText(R.id.key, StringUtils.nullToEmpty(item.getKey()));
 
-  boolean value = item.isValueVisible();
-  holder.setVisible(R.id.value, value);
-  if (value) {
+  boolean valueVisible = item.isValueVisible();
+  holder.setVisible(R.id.value, valueVisible);
+  if (valueVisible) {
    holder.setText(R.id.value, StringUtils.nullToEmpty(item.getValue()));
   }
   holder.setVisible(R.id.arrow, item.isArrowVisible());
