@@ -70,7 +70,7 @@ public class ClockDetailFragment extends SearchMessageFragment implements ClockC
     private ClockManager clockManager;
     private boolean emptyViewAdded = false;
     private boolean sectionViewsAdded = false;
-    private View emptyView5;
+    private View emptyView;
     private MessageHeaderView headerView;
     private AudioBubbleView.AudioPlayController audioController;
     /** The day's search query, sent by selectRecord. */
@@ -98,8 +98,8 @@ public class ClockDetailFragment extends SearchMessageFragment implements ClockC
         if (!emptyViewAdded) {
             // Adds the empty-state header at most once. The flag stops repeated empty responses
             // from stacking it and lets refreshTitleAndSummary remove it.
-            emptyView5 = LayoutInflater.from(getActivity()).inflate(R.layout.clock_empty_view, getListView(), false);
-            getListView().addHeaderView(emptyView5, getListView(), false);
+            emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.clock_empty_view, getListView(), false);
+            getListView().addHeaderView(emptyView, getListView(), false);
             emptyViewAdded = true;
         }
     }
@@ -124,7 +124,7 @@ public class ClockDetailFragment extends SearchMessageFragment implements ClockC
         // Removes the empty-state header only if it was added, so it is safe to call on every
         // non-empty response.
         if (emptyViewAdded) {
-            getListView().removeHeaderView(emptyView5);
+            getListView().removeHeaderView(emptyView);
             emptyViewAdded = false;
         }
     }

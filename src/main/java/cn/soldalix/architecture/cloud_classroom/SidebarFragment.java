@@ -96,7 +96,7 @@ public class SidebarFragment extends BaseFragment implements DrawerLayout.Drawer
     public MeetingContext classroomManager;
     public ClassroomCallback.SettingsProvider liveInfoProvider;
     public ClassroomCallback.StateProvider userProvider;
-    private MainHandler uiHandler2;
+    private MainHandler mainHandler;
     public ClassroomCallback.ToggleListener stageCallback;
     // 侧边栏
     private DrawerLayout drawerLayout;
@@ -357,7 +357,7 @@ public class SidebarFragment extends BaseFragment implements DrawerLayout.Drawer
         super.onViewCreated(view, savedInstanceState);
 
         // Messages go back to handleMessage on the main thread and drive the blinking background.
-        uiHandler2 = new MainHandler(this, Looper.getMainLooper());
+        mainHandler = new MainHandler(this, Looper.getMainLooper());
         bindViews(view);
     }
 
@@ -1238,7 +1238,7 @@ public class SidebarFragment extends BaseFragment implements DrawerLayout.Drawer
             moreStageItem.setBackgroundColor(AppResources.getColor3(colorIndex == 0 ? R.color.live_more_online_num : R.color.content_color));
             send.arg1 = colorIndex;
             send.what = 1;
-            uiHandler2.sendMessageDelayed(send, 500);
+            mainHandler.sendMessageDelayed(send, 500);
         }
         return false;
     }
@@ -1249,8 +1249,8 @@ public class SidebarFragment extends BaseFragment implements DrawerLayout.Drawer
     public void setBackgroundHighlight(boolean highlight) {
         // 背景颜色
         colorLocked = !highlight;
-        if (uiHandler2.hasMessages(1)) {
-            uiHandler2.removeMessages(1);
+        if (mainHandler.hasMessages(1)) {
+            mainHandler.removeMessages(1);
         }
         if (!highlight || !listExpanded) {
             moreStageItem.setBackgroundColor(AppResources.getColor3(R.color.content_color));
@@ -1260,7 +1260,7 @@ public class SidebarFragment extends BaseFragment implements DrawerLayout.Drawer
         // arg1 starts at 1, so the first blink step shows live_more_online_num.
         send.arg1 = 1;
         send.what = 1;
-        uiHandler2.sendMessageDelayed(send, 500);
+        mainHandler.sendMessageDelayed(send, 500);
     }
 
     public void hideChatInput() {

@@ -30,7 +30,7 @@ public class CreateTemplateCoverFragment extends CreateTemplateTitleFragment {
     /**
      * Image view for the cover item. Both clearGridFlags and the picker callback draw into it.
      */
-    private ImageView coverView2;
+    private ImageView coverView;
 
     /**
      * The cover the template already had. It is kept so it can be sent back marked "d" when it is
@@ -39,10 +39,10 @@ public class CreateTemplateCoverFragment extends CreateTemplateTitleFragment {
     private Media defaultCoverMedia;
     /**
      * A cover already on the server. It is null while a newly picked local file is waiting at
-     * coverPath2.
+     * coverPath.
      */
     private Media coverMedia;
-    private String coverPath2;
+    private String coverPath;
 
     @Override
     protected void clearGridFlags() {
@@ -61,7 +61,7 @@ public class CreateTemplateCoverFragment extends CreateTemplateTitleFragment {
         for (Media media : medias) {
             if ("2".equals(media.getType())) {
                 coverMedia = defaultCoverMedia = media;
-                ImageLoader.loadByFileId(getActivity(), coverMedia.getFileId(), coverView2);
+                ImageLoader.loadByFileId(getActivity(), coverMedia.getFileId(), coverView);
                 String fileId = coverMedia.getFileId();
                 break;
             }
@@ -79,7 +79,7 @@ public class CreateTemplateCoverFragment extends CreateTemplateTitleFragment {
             return null;
         }
 
-        Object cover = coverPath2 != null ? coverPath2 : coverMedia;
+        Object cover = coverPath != null ? coverPath : coverMedia;
         //封面
         if (validateInputRes(cover,  1, R.string.group_info_avatar_title)) {
             return null;
@@ -94,11 +94,11 @@ public class CreateTemplateCoverFragment extends CreateTemplateTitleFragment {
             }
             medias.add(coverMedia);
         } else {
-            Utility.addMediaFile(body, coverPath2, "2");
+            Utility.addMediaFile(body, coverPath, "2");
         }
         // When a new file replaces the template's cover, the old one is added with status "d", so
         // the message carries both.
-        if (defaultCoverMedia != null && StringUtils.isNotEmpty(coverPath2)) {//删除封面
+        if (defaultCoverMedia != null && StringUtils.isNotEmpty(coverPath)) {//删除封面
             defaultCoverMedia.setStatus("d");
             body.getMedias().add(defaultCoverMedia);
 
@@ -127,10 +127,10 @@ public class CreateTemplateCoverFragment extends CreateTemplateTitleFragment {
                     if (StringUtils.isEmpty(newPhotos[0])) {
                         return;
                     }
-                    coverPath2 = newPhotos[0];
-                    // Clearing coverMedia makes buildMessage send coverPath2 instead.
+                    coverPath = newPhotos[0];
+                    // Clearing coverMedia makes buildMessage send coverPath instead.
                     coverMedia = null;
-                    ImageLoader.loadRoundedCorners(getActivity(), coverPath2, coverView2);
+                    ImageLoader.loadRoundedCorners(getActivity(), coverPath, coverView);
 
                 }
             });
@@ -146,7 +146,7 @@ public class CreateTemplateCoverFragment extends CreateTemplateTitleFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         //封面
-        coverView2 = (ImageView) UIAction.setIconItem(view, R.id.business_cover, getString(R.string.group_info_avatar_title), R.drawable.bg_default_icon, this);
+        coverView = (ImageView) UIAction.setIconItem(view, R.id.business_cover, getString(R.string.group_info_avatar_title), R.drawable.bg_default_icon, this);
     }
 
     @Override

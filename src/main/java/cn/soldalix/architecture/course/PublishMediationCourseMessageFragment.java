@@ -80,7 +80,7 @@ public class PublishMediationCourseMessageFragment extends BaseFragment implemen
     protected boolean exchangeMode = false;
     protected boolean exchangeDisabled;
     protected boolean clearPending = false;
-    protected AlertDialogExt loadingDialog5;
+    protected AlertDialogExt cancelEditDialog;
     private boolean crossSubjectEnabled;
 
     /**
@@ -101,8 +101,8 @@ public class PublishMediationCourseMessageFragment extends BaseFragment implemen
     public void onDestroyView() {
         // Dismissing here keeps the cancel-edit dialog from outliving the view it was shown over.
         super.onDestroyView();
-        if (loadingDialog5 != null && loadingDialog5.isShowing()) {
-            loadingDialog5.dismiss();
+        if (cancelEditDialog != null && cancelEditDialog.isShowing()) {
+            cancelEditDialog.dismiss();
         }
     }
 
@@ -445,8 +445,8 @@ public class PublishMediationCourseMessageFragment extends BaseFragment implemen
         // Returns true to consume back or left-title clicks while server-side changes are
         // unpublished.
         if (canPublish || exchangeMode) {
-            loadingDialog5 = UIAction.createCancelEditDialog(getActivity(), (DialogInterface.OnClickListener) this);
-            loadingDialog5.show();
+            cancelEditDialog = UIAction.createCancelEditDialog(getActivity(), (DialogInterface.OnClickListener) this);
+            cancelEditDialog.show();
             return true;
         }
         return false;

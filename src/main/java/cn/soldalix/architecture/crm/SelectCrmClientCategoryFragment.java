@@ -31,7 +31,7 @@ public class SelectCrmClientCategoryFragment extends SelectCourseFragment {
      * carries neither value, so these are what gets returned.
      */
     private String categoryId;
-    private String categoryName2;
+    private String categoryName;
 
     @Override
     protected String getDeleteText() {
@@ -67,7 +67,7 @@ public class SelectCrmClientCategoryFragment extends SelectCourseFragment {
                 if (r != null && r.getCode() == 1) {
                     Intent intent = new Intent();
                     intent.putExtra("category_id", categoryId);
-                    intent.putExtra("category_name",categoryName2);
+                    intent.putExtra("category_name",categoryName);
                     finishWithResult(intent);
                 } else {
                     UIAction.showResponseMessage(this, getActivity(), response, 0);
@@ -134,7 +134,7 @@ public class SelectCrmClientCategoryFragment extends SelectCourseFragment {
             return;
         }
         categoryId = String.valueOf(catalogId);
-        categoryName2 = category.getName();
+        categoryName = category.getName();
         MetaData metaData = new MetaData();
         metaData.setKey("m_category");
         metaData.setGroupNumber(getGroupNumber());

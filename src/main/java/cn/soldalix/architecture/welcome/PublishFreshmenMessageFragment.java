@@ -75,7 +75,7 @@ public class PublishFreshmenMessageFragment extends BaseFragment implements Back
     /**
      * 放弃编辑确认对话框
      */
-    private AlertDialogExt loadingDialog7;
+    private AlertDialogExt cancelEditDialog;
 
     /**
      * 是否跟用户输入信息
@@ -97,8 +97,8 @@ public class PublishFreshmenMessageFragment extends BaseFragment implements Back
         if (hasInput()) {
             // The dialog instance is kept so onClick(DialogInterface) can tell this dialog apart
             // from any other; true is returned while it is showing, false when there is no input.
-            loadingDialog7 = UIAction.createCancelEditDialog(getActivity(), (DialogInterface.OnClickListener) this);
-            loadingDialog7.show();
+            cancelEditDialog = UIAction.createCancelEditDialog(getActivity(), (DialogInterface.OnClickListener) this);
+            cancelEditDialog.show();
             return true;
         } else {
             return false;
@@ -323,7 +323,7 @@ public class PublishFreshmenMessageFragment extends BaseFragment implements Back
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The button index is not inspected, so any click on the discard dialog pops the fragment.
-        if (dialog == loadingDialog7) {
+        if (dialog == cancelEditDialog) {
             finishSelf();
         }
     }

@@ -118,7 +118,7 @@ public class PublishReportTrafficFragment extends BaseFragment implements Picker
     /**
      * 放弃编辑确认对话框
      */
-    private AlertDialogExt loadingDialog8;
+    private AlertDialogExt cancelEditDialog;
 
 
     /**
@@ -148,8 +148,8 @@ public class PublishReportTrafficFragment extends BaseFragment implements Picker
         if (hasInput()) {
             // The dialog is kept so onClick(DialogInterface) can match it and onDestroyView can
             // dismiss it.
-            loadingDialog8 = UIAction.createCancelEditDialog(getActivity(), (DialogInterface.OnClickListener) this);
-            loadingDialog8.show();
+            cancelEditDialog = UIAction.createCancelEditDialog(getActivity(), (DialogInterface.OnClickListener) this);
+            cancelEditDialog.show();
             return true;
         } else {
             return false;
@@ -450,11 +450,11 @@ public class PublishReportTrafficFragment extends BaseFragment implements Picker
         super.onDestroyView();
 
         // The discard dialog is dismissed with the view so it does not outlive it.
-        if (loadingDialog8 != null) {
-            if (loadingDialog8.isShowing()) {
-                loadingDialog8.dismiss();
+        if (cancelEditDialog != null) {
+            if (cancelEditDialog.isShowing()) {
+                cancelEditDialog.dismiss();
             }
-            loadingDialog8 = null;
+            cancelEditDialog = null;
         }
     }
 
@@ -546,7 +546,7 @@ public class PublishReportTrafficFragment extends BaseFragment implements Picker
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (dialog == loadingDialog8) {
+        if (dialog == cancelEditDialog) {
             finishSelf();
         }
     }

@@ -76,7 +76,7 @@ public class ArticleDetailFragment extends BaseFragment {
 
     private TextView noteButton;
 
-    private WordDetailDialog loadingDialog4;
+    private WordDetailDialog wordDetailDialog;
 
     private ScrollView scrollView;
 
@@ -290,8 +290,8 @@ public class ArticleDetailFragment extends BaseFragment {
     }
 
     private void showWord(WordListResp.WordItem wordItem) {
-        if(loadingDialog4 != null) {
-            loadingDialog4.showWord(wordItem, msgId);
+        if(wordDetailDialog != null) {
+            wordDetailDialog.showWord(wordItem, msgId);
         }
 
     }
@@ -428,11 +428,11 @@ public class ArticleDetailFragment extends BaseFragment {
 
     private void showLoadingDialog() {
         // One dialog is created lazily and reused for every word.
-        if(loadingDialog4 == null) {
-            loadingDialog4 = new WordDetailDialog(getActivity());
+        if(wordDetailDialog == null) {
+            wordDetailDialog = new WordDetailDialog(getActivity());
         }
 
-        loadingDialog4.show();
+        wordDetailDialog.show();
     }
 
 

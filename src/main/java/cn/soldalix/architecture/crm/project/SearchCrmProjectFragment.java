@@ -55,7 +55,7 @@ public class SearchCrmProjectFragment extends SearchMessageFragment implements F
     private HorizontalScrollView scrollView;
     private boolean sortDescending;
     private Resources resources;
-    protected Context context4;
+    protected Context context;
     private int cellMinWidth;
     private int paddingH;
     private int paddingV;
@@ -67,7 +67,7 @@ public class SearchCrmProjectFragment extends SearchMessageFragment implements F
     protected Integer listMode = 100;
     private List<CategoryResp.Category> categories;
     protected FilterAdapter adapter;
-    private Handler handler2;
+    private Handler handler;
     private boolean headerAdded;
     protected List<ReportItem> filterItems = new ArrayList<>();
 
@@ -75,19 +75,19 @@ public class SearchCrmProjectFragment extends SearchMessageFragment implements F
         if (Utility.isCollectionEmpty(filterItems)) {
             return;
         }
-        LinearLayout addLayoutView = new LinearLayout(context4);
+        LinearLayout addLayoutView = new LinearLayout(context);
         LinearLayout.LayoutParams recyclerViewLayout = new LinearLayout.LayoutParams(-1,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         addLayoutView.setLayoutParams(recyclerViewLayout);
         addLayoutView.setGravity(Gravity.CENTER_HORIZONTAL);
 
         //创建RecyclerView
-        RecyclerView recyclerView = new RecyclerView(context4);
+        RecyclerView recyclerView = new RecyclerView(context);
         recyclerView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
         //设置RecyclerView四周的内边距
-        int space = UiUtils.dp2px(context4, 10);
+        int space = UiUtils.dp2px(context, 10);
         recyclerView.setPadding(space, space, space, space);
 
         //整个RecycleView左右滑动，隐藏底部滚动条
@@ -116,9 +116,9 @@ public class SearchCrmProjectFragment extends SearchMessageFragment implements F
     @NonNull
     private View refreshTitleAndSummary() {
         // A 10 dp band in the content background colour closes the table off from the list below.
-        View contentTransparent = new View(context4);
+        View contentTransparent = new View(context);
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                UiUtils.dp2px(context4, 10));
+                UiUtils.dp2px(context, 10));
         contentTransparent.setLayoutParams(lp);
         contentTransparent.setBackgroundColor(getResources().getColor(cn.soldalix.groups.R.color.bg_content));
         return contentTransparent;
@@ -152,10 +152,10 @@ public class SearchCrmProjectFragment extends SearchMessageFragment implements F
 
         this.pageIndex = 1;
         messageService.searchMessages(message, getUserId(), this.pageIndex, 0, getSearchType(), getSearchKeyword(), new WeakRefResponseListener(this));
-        handler2 = new Handler();
+        handler = new Handler();
         // The statistics query is sent 800 ms after the category and search requests. Responses
         // can still come back in any order, which handleResponse allows for.
-        handler2.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -197,7 +197,7 @@ public class SearchCrmProjectFragment extends SearchMessageFragment implements F
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        context4 = getActivity();
+        context = getActivity();
         boolean isFromProject = getArguments().getBoolean("is_from_project");
         resources = getResources();
         paddingH = UiUtils.dp2px(getActivity(), 6.0F);
@@ -235,7 +235,7 @@ public class SearchCrmProjectFragment extends SearchMessageFragment implements F
                 }
             }
         }, "is_from_project");
-        // Runs last so that context4, the right button and the history row are ready before any
+        // Runs last so that context, the right button and the history row are ready before any
         // response arrives.
         unregisterReceivers();
     }
@@ -256,7 +256,7 @@ public class SearchCrmProjectFragment extends SearchMessageFragment implements F
             ReportTemplate.ReportTable.ReportRow row = (ReportTemplate.ReportTable.ReportRow) v.getTag();
             applyDateRange(row);
         } else if (id == cn.soldalix.groups.R.id.item) {
-            startActivity(CrmNavigator.createHistoryIntent(context4, options, message));
+            startActivity(CrmNavigator.createHistoryIntent(context, options, message));
         } else {
             super.onClick(v);
         }
@@ -281,8 +281,8 @@ public class SearchCrmProjectFragment extends SearchMessageFragment implements F
     public void onDestroyView() {
         super.onDestroyView();
         receiver.unregister();
-        if (handler2 != null) {
-            handler2.removeCallbacksAndMessages(null);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -568,7 +568,7 @@ public class SearchCrmProjectFragment extends SearchMessageFragment implements F
         }
 
         titleContainer.measure(0, 0);
-        if (titleContainer.getMeasuredWidth() < UiUtils.getScreenWidth(context4)) {
+        if (titleContainer.getMeasuredWidth() < UiUtils.getScreenWidth(context)) {
             // params is the same LayoutParams instance used by the container, the scroll view and
             // every row. Setting gravity here changes all of them. Centering applies only when the
             // title row is narrower than the screen.
@@ -591,13 +591,13 @@ public class SearchCrmProjectFragment extends SearchMessageFragment implements F
     }
 
     private void addArrow(LinearLayout rowContainer, boolean visible) {
-        ImageView arrowView = new ImageView(context4);
+        ImageView arrowView = new ImageView(context);
         LinearLayout.LayoutParams arrowLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        arrowLP.setMargins(0, 0, UiUtils.dp2px(context4, 5), 0);
+        arrowLP.setMargins(0, 0, UiUtils.dp2px(context, 5), 0);
         arrowLP.gravity = Gravity.CENTER;
         arrowView.setLayoutParams(arrowLP);
-        arrowView.setImageDrawable(context4.getResources().getDrawable(cn.soldalix.groups.R.drawable.ic_right_arrow));
+        arrowView.setImageDrawable(context.getResources().getDrawable(cn.soldalix.groups.R.drawable.ic_right_arrow));
         if (!visible) {
             arrowView.setVisibility(View.INVISIBLE);
         }

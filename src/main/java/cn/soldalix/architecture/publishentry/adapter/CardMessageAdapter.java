@@ -63,7 +63,7 @@ public class CardMessageAdapter extends MessageListAdapter implements ImageLoadi
     public List<GroupMessage> items;
     private final int replyMarginTop;
     private final Fragment fragment;
-    private String groupId6;
+    private String groupType;
     private AttachmentsView.AttachmentClickListener attachmentListener;
     private boolean stopped;
     private MessageAudiosView.ClickListener audioPlayListener;
@@ -181,7 +181,7 @@ public class CardMessageAdapter extends MessageListAdapter implements ImageLoadi
                 replyActionListener, replyMoreListener, replyMarginTop,
                 actionListener, replyAudioListener, failedImageUrls, imageBrowser, replyImageListener);
 
-        viewHolder.bindCardAction(context, message, itemClickListener, groupId,groupId6, showDetail,false);
+        viewHolder.bindCardAction(context, message, itemClickListener, groupId,groupType, showDetail,false);
         viewHolder.bindCountInfo(message,true,context,itemClickListener,userId);
         viewHolder.bindSourceText(context,message);
         viewHolder.bindLive(context,message,itemClickListener);
