@@ -116,7 +116,7 @@ public class ClockDetailFragment extends SearchMessageFragment implements ClockC
         }
     }
 
-    private boolean registerReceivers2() {
+    private boolean isUserTypeThreeOrFour() {
         return (CommUtils.isTypeThree(teachingPlaceView) || CommUtils.isTypeFour(teachingPlaceView));
     }
 
@@ -193,7 +193,7 @@ public class ClockDetailFragment extends SearchMessageFragment implements ClockC
 
         // The progress row is added only for user types three or four, matching where the progress
         // request is made.
-        if (registerReceivers2()) {
+        if (isUserTypeThreeOrFour()) {
             v = LayoutInflater.from(getActivity())
                     .inflate(R.layout.clock_progress_layout, getListView(), false);
             progressView = (ClockPrgressView) v.findViewById(R.id.progress_view);
@@ -220,7 +220,7 @@ public class ClockDetailFragment extends SearchMessageFragment implements ClockC
         clockService.requestQuestionnaireDetail(getCurrentUserId(), msgId, new WeakRefResponseListener(this));
         // Progress is requested only for user types three or four, since only those get a progress
         // header.
-        if (registerReceivers2()) {
+        if (isUserTypeThreeOrFour()) {
             clockManager.requestProgress(groupNumber, msgId, createWeakResponseListener());
         }
         clockManager.requestRankInfo(groupNumber, msgId, createWeakResponseListener());
@@ -245,7 +245,7 @@ public class ClockDetailFragment extends SearchMessageFragment implements ClockC
                 calendarView.refresh();
                 selectRecord(selectedRecord);
                 clockManager.requestRankInfo(groupNumber, msgId, createWeakResponseListener());
-                if (registerReceivers2()) {
+                if (isUserTypeThreeOrFour()) {
                     clockManager.requestProgress(groupNumber, msgId, createWeakResponseListener());
                 }
                 MGReceiver.sendIntBroadcast("refrsh_remark", 0);

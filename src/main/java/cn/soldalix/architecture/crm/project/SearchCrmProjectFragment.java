@@ -71,7 +71,7 @@ public class SearchCrmProjectFragment extends SearchMessageFragment implements F
     private boolean headerAdded;
     protected List<ReportItem> filterItems = new ArrayList<>();
 
-    private void registerReceivers2() {
+    private void addFilterStrip() {
         if (Utility.isCollectionEmpty(filterItems)) {
             return;
         }
@@ -142,7 +142,7 @@ public class SearchCrmProjectFragment extends SearchMessageFragment implements F
         return frozenValue;
     }
 
-    protected void unregisterReceivers() {
+    protected void requestData() {
         resetSearch();
         getGroupLogic();
         progressBar.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class SearchCrmProjectFragment extends SearchMessageFragment implements F
         }, 800);
     }
 
-    protected void getMessageHelper() {
+    protected void buildFilterItems() {
         if (Utility.isCollectionEmpty(categories)) {
             return;
         }
@@ -237,7 +237,7 @@ public class SearchCrmProjectFragment extends SearchMessageFragment implements F
         }, "is_from_project");
         // Runs last so that context, the right button and the history row are ready before any
         // response arrives.
-        unregisterReceivers();
+        requestData();
     }
 
 
@@ -313,13 +313,13 @@ public class SearchCrmProjectFragment extends SearchMessageFragment implements F
         if (requestInfo != 1314) {
             if (requestInfo == 10501) {
                 // The filter strip is built from categories of the 1314 response, and that may not
-                // have arrived yet. In that case getMessageHelper adds nothing and
-                // registerReceivers2 leaves headerAdded false, so the category response builds it
+                // have arrived yet. In that case buildFilterItems adds nothing and
+                // addFilterStrip leaves headerAdded false, so the category response builds it
                 // when it arrives. The strip is built before the report's code is checked, so it appears
                 // even when the report fails.
                 if (!headerAdded) {
-                    getMessageHelper();
-                    registerReceivers2();
+                    buildFilterItems();
+                    addFilterStrip();
                 }
                 ReportTemplate report = (ReportTemplate) response.getData();
                 if (report == null || report.getCode() != 1) {
@@ -338,8 +338,8 @@ public class SearchCrmProjectFragment extends SearchMessageFragment implements F
             if (report != null && report.getCode() == 1) {
                 categories = report.getCategorys();
                 if (!headerAdded) {
-                    getMessageHelper();
-                    registerReceivers2();
+                    buildFilterItems();
+                    addFilterStrip();
                 }
             } else {
                 UIAction.showResponseMessage(this, getActivity(), response, 0);
