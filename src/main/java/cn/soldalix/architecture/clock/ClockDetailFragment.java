@@ -54,7 +54,6 @@ import cn.soldalix.groups.utils.UiUtils;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.ViewUtil;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -548,7 +547,7 @@ public class ClockDetailFragment extends SearchMessageFragment implements ClockC
                 // and never reaches the parent handler. A null response or a code other than 1
                 // goes straight to the parent.
                 if (messageListResp != null && messageListResp.getCode() == 1) {
-                    if (Utility.isEmpty((Collection<?>) messageListResp.getMessages())) {
+                    if (Utility.isEmpty(messageListResp.getMessages())) {
                         unregisterReceivers();
                         break;
                     } else {
@@ -564,7 +563,7 @@ public class ClockDetailFragment extends SearchMessageFragment implements ClockC
                     return;
                 }
                 List<UserNumberResp.UserNumber> numbers = pWeek.datas;
-                if (Utility.isEmpty((Collection<?>) numbers)) {
+                if (Utility.isEmpty(numbers)) {
                     ViewUtil.hide(progressView);
                     return;
                 }
@@ -587,7 +586,7 @@ public class ClockDetailFragment extends SearchMessageFragment implements ClockC
                     return;
                 }
                 final List<ItemListResp2.ItemEntry> listpf = pfWeek.datas;
-                if (Utility.isEmpty((Collection<?>) listpf)) {
+                if (Utility.isEmpty(listpf)) {
                     return;
                 }
                 ItemListResp2.ItemEntry entry = listpf.get(0);
@@ -596,7 +595,7 @@ public class ClockDetailFragment extends SearchMessageFragment implements ClockC
                 numberListpf = entry.numbers;
                 // The key row is created only when the first entry has numbers. Otherwise nothing
                 // is added or shown.
-                if (Utility.isEmpty((Collection<?>) numberListpf)) {
+                if (Utility.isEmpty(numberListpf)) {
                     return;
                 }
 
@@ -618,7 +617,7 @@ public class ClockDetailFragment extends SearchMessageFragment implements ClockC
                     UIAction.handleError(this, getActivity(), httpResponse, 0);
                 } else {
                     List<AppInfo> appUserInfcos = resp.getAppManagers();
-                    if (Utility.isEmpty((Collection<?>) appUserInfcos)) {
+                    if (Utility.isEmpty(appUserInfcos)) {
                         return;
                     }
                     for (AppInfo f : appUserInfcos) {
@@ -649,7 +648,7 @@ public class ClockDetailFragment extends SearchMessageFragment implements ClockC
                         ViewUtil.hide(titleRightButton);
                         return;
                     }
-                    if (Utility.isNotEmpty((Collection<?>) questionnaire.getQuestions())) {
+                    if (Utility.isNotEmpty(questionnaire.getQuestions())) {
                         // Questions with status "h" are removed from the response's own list
                         // before the emptiness check. A questionnaire whose questions all have
                         // status "h" counts as having none.
@@ -660,7 +659,7 @@ public class ClockDetailFragment extends SearchMessageFragment implements ClockC
                             }
                         }
                     }
-                    if (Utility.isEmpty((Collection<?>) questionnaire.getQuestions())) {
+                    if (Utility.isEmpty(questionnaire.getQuestions())) {
                         ViewUtil.hide(titleRightButton);
                     } else {
                         hasQuestions = true;

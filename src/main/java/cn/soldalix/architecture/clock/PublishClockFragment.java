@@ -34,7 +34,6 @@ import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.ViewUtil;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -101,7 +100,7 @@ public class PublishClockFragment extends MessageTemplateFragment {
         } else if (id == R.id.clock_content) {
             String json = null;
             // Questions are passed only when present. Null opens the content editor empty.
-            if (Utility.isNotEmpty((Collection<?>) questions)) {
+            if (Utility.isNotEmpty(questions)) {
                 json = JsonUtils.getInstance().toJson(questions);
             }
             Intent intent = SelectClockContentFragment.newIntent(getActivity(), json);
@@ -115,7 +114,7 @@ public class PublishClockFragment extends MessageTemplateFragment {
                     // The parsed list replaces questions even when it is empty. The label only
                     // changes when it has entries.
                     questions = Utility.parseList(json, QuestionInfo.Question.class);
-                    if (Utility.isEmpty((Collection<?>) questions)) {
+                    if (Utility.isEmpty(questions)) {
                         return;
                     }
                     contentView.setText(R.string.select_count_title);
@@ -153,7 +152,7 @@ public class PublishClockFragment extends MessageTemplateFragment {
 
                     // An empty selection clears the label and the earlier groupInfos, and takes
                     // selectAll from the selection.
-                    if (Utility.isEmpty((Collection<?>) selectedGroups)) {
+                    if (Utility.isEmpty(selectedGroups)) {
                         groupInfos = null;
                         selectAll = selection.selectAll;
                         objView.setText("");
@@ -347,7 +346,7 @@ public class PublishClockFragment extends MessageTemplateFragment {
 
     private void loadCategorys() {
         List<CategoryResp.Category> punchCategorys = punchData.punchCategorys;
-        if (Utility.isEmpty((Collection<?>) punchCategorys)) {
+        if (Utility.isEmpty(punchCategorys)) {
             return;
         }
         categorys = punchCategorys;
@@ -372,7 +371,7 @@ public class PublishClockFragment extends MessageTemplateFragment {
             return null;
         }
         if (CommUtils.isTypeFive(groupType)) {
-            if (Utility.isEmpty((Collection<?>) groupInfos)) {
+            if (Utility.isEmpty(groupInfos)) {
                 showMessage(getFormattedString(R.string.teacher_development_archive_input, R.string.publish_clock_obj));
                 return null;
             }
@@ -394,7 +393,7 @@ public class PublishClockFragment extends MessageTemplateFragment {
         // Recipients are set only for type-five groups, the same condition under which objView
         // exists.
         if (CommUtils.isTypeFive(groupType)) {
-            if (Utility.isNotEmpty((Collection<?>) groupInfos)) {
+            if (Utility.isNotEmpty(groupInfos)) {
                 message.setToUsers(GroupInfo.convertList(groupInfos));
             }
         }
@@ -407,7 +406,7 @@ public class PublishClockFragment extends MessageTemplateFragment {
     }
 
     private void fillQuestionnaire(PunchCardInfo info) {
-        if (Utility.isEmpty((Collection<?>) questions)) {
+        if (Utility.isEmpty(questions)) {
             return;
         }
         info.questionnaire = new QuestionInfo.Questionnaire();
@@ -431,7 +430,7 @@ public class PublishClockFragment extends MessageTemplateFragment {
             return;
         }
         questions = questionnaire.getQuestions();
-        if (Utility.isNotEmpty((Collection<?>) questions)){
+        if (Utility.isNotEmpty(questions)){
             contentView.setText(R.string.select_count_title);
             for (QuestionInfo.Question question : questions) {
                 // Inverse of the mapping in fillQuestionnaire, so the content editor gets back the
@@ -454,7 +453,7 @@ public class PublishClockFragment extends MessageTemplateFragment {
         info.remedyNumber = rule.remedyNumber;
         // punchCardReward is only written when reward content exists. restoreRule treats a missing
         // punchCardReward as having no rule.
-        if (Utility.isNotEmpty((Collection<?>) rule.rewardContent)) {
+        if (Utility.isNotEmpty(rule.rewardContent)) {
             PunchCardInfo.PunchCardReward punchCardReward = new PunchCardInfo.PunchCardReward();
             info.punchCardReward = punchCardReward;
             // The reward is tied to the current group. Reward and condition types are fixed to
@@ -499,7 +498,7 @@ public class PublishClockFragment extends MessageTemplateFragment {
         rule.remark = message.getRemark();
 
         List<PunchCardInfo.NamedIdItem> rewardContent = punchCardReward.rewardContent;
-        if (Utility.isNotEmpty((Collection<?>) rewardContent)) {
+        if (Utility.isNotEmpty(rewardContent)) {
             List<CategoryResp.Category> list = new ArrayList<CategoryResp.Category>();
             for (PunchCardInfo.NamedIdItem item : rewardContent) {
                 CategoryResp.Category category = new CategoryResp.Category();
@@ -512,7 +511,7 @@ public class PublishClockFragment extends MessageTemplateFragment {
     }
 
     private void handleMetaData(List<MetaData> metaList) {
-        if (Utility.isEmpty((Collection<?>) metaList)) {
+        if (Utility.isEmpty(metaList)) {
             return;
         }
         // Only the first entry of the list is examined.

@@ -26,7 +26,6 @@ import cn.soldalix.groups.utils.rxutil.wrap.RxFragmentLifeCycle;
 import io.reactivex.Observable;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.ListIterator;
@@ -147,7 +146,7 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
 
         // An empty or null manager list leaves the current managers unchanged.
         List<VideoMeetingInfo.ManagerInfo> managers = joinNotice.getManagers();
-        if (Utility.isNotEmpty((Collection<?>) managers)) {
+        if (Utility.isNotEmpty(managers)) {
             doodleBlock.setManagers(managers);
         }
         List<String> gloryList = joinNotice.gloryList;
@@ -212,7 +211,7 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
             // the removal actually changed the set. Only then are roomData and the pinned ids
             // re-synced from shareState.
             List<VideoMeetingInfo.MemberInfo2> gloryMembers = roomData.getPinnedMembers();
-            if (Utility.isNotEmpty((Collection<?>) gloryMembers)) {
+            if (Utility.isNotEmpty(gloryMembers)) {
                 for (VideoMeetingInfo.MemberInfo2 info : gloryMembers) {
                     if (ConfigChecker.isEqual(fromClientId, info.clientId)) {
                         if (shareState.getGloryIds().remove(fromClientId)) {
@@ -702,7 +701,7 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
     public void setupChildFragments() {
         // Nothing happens unless the room is ready and has glory members. The same empty list is
         // then handed to both roomData and the pinned ids.
-        if (isReady() && Utility.isNotEmpty((Collection<?>) roomData.getPinnedMembers())) {
+        if (isReady() && Utility.isNotEmpty(roomData.getPinnedMembers())) {
             updateVideoView(false);
             shareState.getGloryIds().clear();
             ArrayList<String> list = new ArrayList<>(0);

@@ -28,7 +28,6 @@ import cn.soldalix.groups.utils.Utility;
 import com.soldalix.SimpleAutowire;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -179,7 +178,7 @@ public class ClassCourseTableFragment extends BaseFragment {
          return;
       }
       List<String> header = table.getTitles();
-      if (Utility.isEmpty((Collection<?>) header)) {
+      if (Utility.isEmpty(header)) {
          courseTableView.setVisibility(View.GONE);
          emptyView.setVisibility(View.VISIBLE);
          return;
@@ -200,7 +199,7 @@ public class ClassCourseTableFragment extends BaseFragment {
       courseTableView.setHeaders(header.toArray(new String[header.size()]), weights);
 
       ArrayList<ArrayList<TimetableData.Table.Lesson>> datas = table.getDatas();
-      if (Utility.isEmpty((Collection<?>) datas)) {
+      if (Utility.isEmpty(datas)) {
          return;
       }
       for (ArrayList<TimetableData.Table.Lesson> lineData : datas) {

@@ -20,7 +20,6 @@ import io.reactivex.functions.Function;
 import io.reactivex.Observable;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -105,7 +104,7 @@ public class PersonCourseFragment extends LazyLoadFragment {
          return;
       }
       List<String> header = table.titles;
-      if (Utility.isEmpty((Collection<?>) header)) {
+      if (Utility.isEmpty(header)) {
          courseTableView.setVisibility(View.GONE);
          return;
       }
@@ -123,7 +122,7 @@ public class PersonCourseFragment extends LazyLoadFragment {
       courseTableView.setHeaders(header.toArray(new String[header.size()]), weights);
 
       ArrayList<ArrayList<TimetableData.Table.Lesson>> datas = table.getDatas();
-      if (Utility.isEmpty((Collection<?>) datas)) {
+      if (Utility.isEmpty(datas)) {
          return;
       }
       for (ArrayList<TimetableData.Table.Lesson> lineData : datas) {

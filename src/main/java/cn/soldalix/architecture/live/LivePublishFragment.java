@@ -41,7 +41,6 @@ import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -295,7 +294,7 @@ public class LivePublishFragment extends PublishMessageFragment
                     return;
                 }
                 List<GroupInfo> list = Utility.parseList(result, GroupInfo.class);
-                if (Utility.isEmpty((Collection<?>) list)) {
+                if (Utility.isEmpty(list)) {
                     mPersonText.setText("");
                     return;
                 }
@@ -312,7 +311,7 @@ public class LivePublishFragment extends PublishMessageFragment
                 boolean isClass;
 
                 int classCount = 0;
-                if (Utility.isNotEmpty((Collection<?>) mGroups)) {
+                if (Utility.isNotEmpty(mGroups)) {
                     for (GroupInfo info : mGroups) {
                         String type = info.getGroupType();
                         isClass = "3".equals(type) || "4".equals(type);
@@ -373,7 +372,7 @@ public class LivePublishFragment extends PublishMessageFragment
      * 1 it is a random value in 0..n-2, so n = 4 gives 0, 1 or 2.
      */
     private void saveDraft() {
-        if (Utility.isEmpty((Collection<?>) mCategories)) {
+        if (Utility.isEmpty(mCategories)) {
             return;
         }
         int index;
@@ -508,7 +507,7 @@ public class LivePublishFragment extends PublishMessageFragment
                     info.setTargetType(s.getUserType());
                 }
             }
-            if (Utility.isNotEmpty((Collection<?>) mGroups)) {
+            if (Utility.isNotEmpty(mGroups)) {
                 // Groups of type "3" or "4" are left out of the receivers. Type "2" is sent as
                 // "class", every other type as "group".
                 for (GroupInfo g: mGroups) {

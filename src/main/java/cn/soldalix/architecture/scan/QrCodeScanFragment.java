@@ -97,7 +97,6 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -750,7 +749,7 @@ public class QrCodeScanFragment extends BaseFragment implements View.OnClickList
                         List<ContactData> toUsers = message.getToUsers();
                         ContactData contactData = null;
                         ArrayList<String> ids = new ArrayList<>();
-                        if (Utility.isNotEmpty((Collection<?>) toUsers)) {
+                        if (Utility.isNotEmpty(toUsers)) {
                             String userIdStr;
                             for (ContactData u : toUsers) {
                                 userIdStr = String.valueOf(u.getUserId());
@@ -1301,7 +1300,7 @@ public class QrCodeScanFragment extends BaseFragment implements View.OnClickList
             @Override
             public void subscribe(ObservableEmitter<List<ContentQueries.GroupInfo2>> e) throws Exception {
                 ArrayList<ContentQueries.GroupInfo2> groupList = ContentQueries.GroupInfo2.listGroups(getActivity(), ContentUris2.GroupUris.CONTENT_URI, userId);
-                if (Utility.isNotEmpty((Collection<?>) groupList)) {
+                if (Utility.isNotEmpty(groupList)) {
                     e.onNext(groupList);
                 } else {
                     // No local groups takes the error path: progress is hidden and nothing opens.

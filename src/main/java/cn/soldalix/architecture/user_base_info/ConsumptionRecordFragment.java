@@ -22,7 +22,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.soldalix.SimpleAutowire;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -137,7 +136,7 @@ public class ConsumptionRecordFragment extends RVSectionAndContentFragment<Trade
                 TradeDetailResp data = (TradeDetailResp) response.getData();
                 List<TradeDetailResp.TradeMonth> details = data.details;
                 // With no months, the empty view is shown and a pending load-more is ended.
-                if (Utility.isEmpty((Collection<?>) details)) {
+                if (Utility.isEmpty(details)) {
                     ViewUtil.setVisible(adapter.getEmptyView().findViewById(R.id.empty_view));
                     if (isLoadingMore) {
                         adapter.loadMoreEnd();

@@ -28,7 +28,6 @@ import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 
@@ -55,7 +54,7 @@ public class ConsumptionTableFragment extends AbstractMutilTabVpFragment {
                 // Builds one tab per school across all returned users.
                 UserBaseInfoResp resp = (UserBaseInfoResp) response.getData();
                 List<GroupRelationInfo> relationInfoList = resp.users;
-                if (Utility.isEmpty((Collection<?>) relationInfoList)) {
+                if (Utility.isEmpty(relationInfoList)) {
                     // No users means no tabs and no fragments are shown.
                     return;
                 }

@@ -42,7 +42,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.soldalix.SimpleAutowire;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import vcard.ui.fragment.card.VCardDetailFragment;
@@ -210,7 +209,7 @@ public class HardwareSummaryFragment extends BaseRecyclerFragment<BandRequest.Bi
                 List<GroupRelationInfo> infoList = r.users;
                 // With no users the adapter is left as it was, so the previous list stays on
                 // screen.
-                if (Utility.isEmpty((Collection<?>) infoList)) {
+                if (Utility.isEmpty(infoList)) {
                     return;
                 }
                 List<BandRequest.BindResult> items = new ArrayList<>();
@@ -218,7 +217,7 @@ public class HardwareSummaryFragment extends BaseRecyclerFragment<BandRequest.Bi
                     List<BandRequest.BindResult> cards = info.cards;
                     // A user with no cards gets no header, and also no "2" row even if their type
                     // would add one.
-                    if (Utility.isEmpty((Collection<?>) cards)) {
+                    if (Utility.isEmpty(cards)) {
                         continue;
                     }
                     BandRequest.BindResult section = new BandRequest.BindResult();
@@ -276,7 +275,7 @@ public class HardwareSummaryFragment extends BaseRecyclerFragment<BandRequest.Bi
                 switch (selectedCard.cardType) {
                     case "11": {
                         List<BandRequest.BindResult> cards = u.cards;
-                        if (Utility.isEmpty((Collection<?>) cards)) {
+                        if (Utility.isEmpty(cards)) {
                             openCardDetail();
                             return;
                         }

@@ -36,7 +36,6 @@ import cn.soldalix.groups.utils.StringUtils;
 import com.soldalix.SimpleAutowire;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -354,7 +353,7 @@ public class WordReviewFragment extends BaseFragment implements AudioBubbleView.
             case REQUEST_WORD_LIST:
             case REQUEST_WORD_SEARCH: {
                 loading = false;
-                if (Utility.isNotEmpty((Collection<?>) r.words)) {
+                if (Utility.isNotEmpty(r.words)) {
                     pendingWords.addAll(r.words);
                     // A word is shown only if none is on screen. Otherwise the new words queue
                     // behind the current card.
@@ -411,7 +410,7 @@ public class WordReviewFragment extends BaseFragment implements AudioBubbleView.
 
     public void showNextWord() {
 
-        if (Utility.isEmpty((Collection<?>) pendingWords)) {
+        if (Utility.isEmpty(pendingWords)) {
             // With an empty queue the card is left as is and currentWord is not replaced.
             showToastText(R.string.loading_data);
             return;

@@ -40,7 +40,6 @@ import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.groups.utils.Utility;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
@@ -139,7 +138,7 @@ public class PublishReturnGoodsFragment extends PublishMessageFragment implement
     protected Message buildMessage(boolean isTemp) {
         // Each check below shows its own hint and returns null, so nothing is sent until every
         // field is present.
-        if (Utility.isEmpty((Collection<?>) returnGoods)) {
+        if (Utility.isEmpty(returnGoods)) {
             showToast(getString(R.string.no_goods_return_hint));
             return null;
         }
@@ -173,7 +172,7 @@ public class PublishReturnGoodsFragment extends PublishMessageFragment implement
                 productList.add(product);
         }
         //如果过滤后列表为空，可能数据错误表示用户输入了错误的数据,弹出提醒
-        if (Utility.isEmpty((Collection<?>) productList)) {
+        if (Utility.isEmpty(productList)) {
             showToast(getString(R.string.input_return_num_hint));
             return null;
         }
@@ -400,7 +399,7 @@ public class PublishReturnGoodsFragment extends PublishMessageFragment implement
                 returnGoods = totalInfo.getRecords();
                 // The borrowed item only becomes clickable and shows its arrow when there is at
                 // least one product to open.
-                if (Utility.isNotEmpty((Collection<?>) returnGoods)) {
+                if (Utility.isNotEmpty(returnGoods)) {
                     arrowView.setVisibility(View.VISIBLE);
                     hasBorrowedItem.setOnClickListener(this);
                     hasBorrowedItem.setEnabled(true);
@@ -429,7 +428,7 @@ public class PublishReturnGoodsFragment extends PublishMessageFragment implement
             return;
         }
         productListLayout.removeAllViews();
-        if (Utility.isEmpty((Collection<?>) returnGoods)) {
+        if (Utility.isEmpty(returnGoods)) {
             productListLayout.setVisibility(View.GONE);
             return;
         }
