@@ -1,7 +1,6 @@
 package cn.soldalix.architecture.approval;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -163,7 +162,7 @@ public class ApprovalItemFragment extends SimpleListFragment<CategoryResp.Catego
         int id = v.getId();
         if (id == R.id.custom_id) {
             // A null category opens the editor for a brand-new form.
-            Intent intent = NormalActivity.createApprovalFormIntent((Context) getActivity(), (CategoryResp.Category) null, groupNumber);
+            Intent intent = NormalActivity.createApprovalFormIntent(getActivity(), (CategoryResp.Category) null, groupNumber);
             startActivityForResult(intent, 24576);
         } else {
             super.onClick(v);

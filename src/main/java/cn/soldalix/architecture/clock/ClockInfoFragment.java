@@ -92,7 +92,7 @@ public class ClockInfoFragment extends SimpleAdapterFragment<GroupRelationInfo>{
      */
     private void showConfirmDialog() {
         if (null == confirmDialog) {
-            confirmDialog = UIAction.createCustomDialog((Context) getActivity());
+            confirmDialog = UIAction.createCustomDialog(getActivity());
             confirmDialog.setMessageResId(R.string.confirm_remind_dialog_title);
             confirmDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override

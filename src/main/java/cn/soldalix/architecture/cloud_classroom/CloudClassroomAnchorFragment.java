@@ -2,7 +2,6 @@ package cn.soldalix.architecture.cloud_classroom;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
@@ -488,7 +487,7 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
 
     @SuppressLint("SourceLockedOrientationActivity")
     private void toggleFullScreen() {
-        if (!UIAction.isLandscapeOrientation((Activity) getActivity())) {
+        if (!UIAction.isLandscapeOrientation(getActivity())) {
             UIAction.setLandscapeOrientation(getActivity());
             portrait = false;
             applyOrientationLayout();
@@ -1996,7 +1995,7 @@ public class CloudClassroomAnchorFragment extends BaseFragment implements ISafet
             liveRoomManager.sendQueryReply(text, msgId, question);
         }
 
-        UiUtils.hideSoftInput((Context) getActivity(), (View) edit);
+        UiUtils.hideSoftInput(getActivity(), (View) edit);
     }
 
     public void setStageMicEnabled(boolean anchor) {

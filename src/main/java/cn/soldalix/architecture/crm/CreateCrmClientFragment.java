@@ -1,7 +1,6 @@
 package cn.soldalix.architecture.crm;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -683,7 +682,7 @@ public class CreateCrmClientFragment extends BaseFragment2 implements View.OnCli
             submitCrmClient();
         } else if (id == R.id.avatar) {
             // 客户图片
-            if (!Utility.checkSdCardAvailable((Context) getActivity())) {
+            if (!Utility.checkSdCardAvailable(getActivity())) {
                 return;
             }
             getImagePickerHelper().show();

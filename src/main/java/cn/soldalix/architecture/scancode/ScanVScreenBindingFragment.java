@@ -1,7 +1,6 @@
 package cn.soldalix.architecture.scancode;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -189,7 +188,7 @@ public class ScanVScreenBindingFragment extends BaseFragment
         // The dialog is built once and reused on later taps. The TerminalManager is created on the
         // first confirm and kept for later ones.
         if (confirmDialog == null) {
-            confirmDialog = UIAction.createAlertDialog((Context) getActivity());
+            confirmDialog = UIAction.createAlertDialog(getActivity());
             confirmDialog.setMessageRes(R.string.smart_terminal_unbind_confirm);
 
             confirmDialog.setButton(DialogInterface.BUTTON_NEGATIVE,

@@ -144,7 +144,7 @@ public class SchoolAffairsEvaluationFragment extends BaseAppraisalFragment<Ratin
     @Override
     protected void onSelectionCleared() {
         super.onSelectionCleared();
-        Intent intent = NormalActivity.createIntent((Context) getActivity(), GroupSession.getGroupNumber(), GroupSession.getGroupName(),
+        Intent intent = NormalActivity.createIntent(getActivity(), GroupSession.getGroupNumber(), GroupSession.getGroupName(),
                 (String) null, (String) null, GroupSession.getGroupNumber(), 3);
         intent.putExtra("message_type", "128301");
         intent.putExtra("from_where", "1");

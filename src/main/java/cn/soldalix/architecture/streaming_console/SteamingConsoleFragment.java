@@ -268,7 +268,7 @@ public class SteamingConsoleFragment extends BaseFragment implements View.OnClic
             currentLiveTimeDialog.dismiss();
         }
         if (liveFinishDialog == null) {
-            liveFinishDialog = UIAction.createCustomDialog((Context) getActivity());
+            liveFinishDialog = UIAction.createCustomDialog(getActivity());
             liveFinishDialog.setMessageResId(R.string.current_live_finish_tip);
             liveFinishDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), (DialogInterface.OnClickListener) null);
         }
@@ -285,7 +285,7 @@ public class SteamingConsoleFragment extends BaseFragment implements View.OnClic
 
     private void showLiveLimitDialog() {
         if (liveLimitDialog == null) {
-            liveLimitDialog = UIAction.createCustomDialog((Context) getActivity());
+            liveLimitDialog = UIAction.createCustomDialog(getActivity());
             liveLimitDialog.setMessageResId(R.string.live_limit_tip);
             liveLimitDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), (DialogInterface.OnClickListener) null);
             liveLimitDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.start), new DialogInterface.OnClickListener() {
@@ -323,7 +323,7 @@ public class SteamingConsoleFragment extends BaseFragment implements View.OnClic
 
     private void showLiveTimeLimitTip() {
         if (liveTimeLimitDialog == null) {
-            liveTimeLimitDialog = UIAction.createCustomDialog((Context) getActivity());
+            liveTimeLimitDialog = UIAction.createCustomDialog(getActivity());
             liveTimeLimitDialog.setMessageResId(R.string.live_time_limit_space);
             liveTimeLimitDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), (DialogInterface.OnClickListener) null);
         }
@@ -356,7 +356,7 @@ public class SteamingConsoleFragment extends BaseFragment implements View.OnClic
 
     private void showCurrentLiveTimeTip() {
         if (currentLiveTimeDialog == null) {
-            currentLiveTimeDialog = UIAction.createCustomDialog((Context) getActivity());
+            currentLiveTimeDialog = UIAction.createCustomDialog(getActivity());
             currentLiveTimeDialog.setMessageResId(R.string.current_live_time_tip);
             currentLiveTimeDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), (DialogInterface.OnClickListener) null);
         }

@@ -1,7 +1,6 @@
 package cn.soldalix.architecture.vclib;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -211,7 +210,7 @@ public class StudentPraxisFragment extends BaseInClassPraxisFragment
 
     public void showSubmitDialog() {
         if (submitDialog == null) {
-            submitDialog = UIAction.createCustomDialog((Context) getActivity());
+            submitDialog = UIAction.createCustomDialog(getActivity());
             submitDialog.setTitle(R.string.tip);
             submitDialog.setMessage(getString(R.string.submit_question));
             submitDialog.setButton(DialogInterface.BUTTON_NEGATIVE,

@@ -1,7 +1,6 @@
 package cn.soldalix.architecture.welcome;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -55,7 +54,7 @@ public class PublishClothingFragment  extends BaseFragment implements BackPressL
         // the screen through onClick(DialogInterface, int); with nothing entered, back falls
         // through to the default handling.
         if (hasUnsavedInput()) {
-            dialog = UIAction.createCancelEditDialog((Context) getActivity(), (DialogInterface.OnClickListener) this);
+            dialog = UIAction.createCancelEditDialog(getActivity(), (DialogInterface.OnClickListener) this);
             dialog.show();
             return true;
         }

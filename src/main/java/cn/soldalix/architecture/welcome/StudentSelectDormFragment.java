@@ -110,7 +110,7 @@ public class StudentSelectDormFragment extends TeacherDormDetailFragment {
      * booking.
      */
     private void showConfirmDialog(final BedInfo.Bed item) {
-        final AlertDialogExt dialog = UIAction.createCustomDialog((Context) getActivity());
+        final AlertDialogExt dialog = UIAction.createCustomDialog(getActivity());
         dialog.setMessage(getString(R.string.dormitory_confirm_title, String.valueOf(item.getBedNo())));
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
