@@ -548,8 +548,7 @@ public class PublishClockFragment extends MessageTemplateFragment {
         // Only request id 9747 is read as a MetaDataList; the cast throws ClassCastException for
         // any other data. All other responses go to the base class.
         if (9747 == response.getRequestInfo().getRequestId()) {
-            Object data = response.getData();
-            MetaDataList list = (MetaDataList) data;
+            MetaDataList list = (MetaDataList) response.getData();
             if (list != null) {
                 handleMetaData(list.getMetas());
             }

@@ -60,8 +60,7 @@ public class SelectCrmClientCategoryFragment extends SelectCourseFragment {
             // category saved for the client
             case 3843: {
                 dismissLoading();
-                Object data = response.getData();
-                GroupDetailResp r = (GroupDetailResp) data;
+                GroupDetailResp r = (GroupDetailResp) response.getData();
                 // Only code 1 counts as saved. Any other code, or no body, shows the server
                 // message and keeps the picker open so the user can pick again.
                 if (r != null && r.getCode() == 1) {

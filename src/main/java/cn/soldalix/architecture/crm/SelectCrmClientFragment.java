@@ -227,8 +227,7 @@ public class SelectCrmClientFragment extends SearchFragment<CrmClientInfoResp.Cl
         switch (response.getRequestInfo().getRequestId()) {
             // client list loaded
             case 3851: {
-                Object data = response.getData();
-                CrmClientInfoResp r = (CrmClientInfoResp) data;
+                CrmClientInfoResp r = (CrmClientInfoResp) response.getData();
                 // On failure the list already shown, possibly from cache, is kept.
                 if (r == null || r.getCode() != 1) {
                     UIAction.showResponseMessage(this, getActivity(), response, 0);

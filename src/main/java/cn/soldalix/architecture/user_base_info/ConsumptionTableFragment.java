@@ -43,8 +43,7 @@ public class ConsumptionTableFragment extends AbstractMutilTabVpFragment {
     private TabsResp.TabInfo.TempletInfo selectedItem;
 
     public static Intent newIntent(Context context) {
-        Intent intent = BaseFragment.createIntent(context, ConsumptionTableFragment.class);
-        return intent;
+        return BaseFragment.createIntent(context, ConsumptionTableFragment.class);
     }
 
     @Override

@@ -87,7 +87,6 @@ public class StageDiffCallback extends BaseQuickDiffCallback<VideoMeetingInfo.Me
      */
     @Override
     protected boolean areContentsTheSame(@NonNull VideoMeetingInfo.MemberInfo2 oldItem, @NonNull VideoMeetingInfo.MemberInfo2 newItem) {
-        boolean result = VideoMeetingInfo.MemberInfo2.contentsEquals(oldItem, newItem);
-        return result;
+        return VideoMeetingInfo.MemberInfo2.contentsEquals(oldItem, newItem);
     }
 }

@@ -34,8 +34,7 @@ public class InputExchangeInfoFragment extends InputAddressInfoFragment {
         // Responses with request id 7433 are read as a CategoryResp whose first MetaData holds
         // ExpressResp JSON; every other id goes to the parent handler.
         if (requestId == 7433) {
-            Object data = response.getData();
-            CategoryResp resp = (CategoryResp) data;
+            CategoryResp resp = (CategoryResp) response.getData();
             List<MetaData> datas = resp.getMetaDatas();
             if (Utility.isCollectionNotEmpty(datas)) {
                 // Only the first entry is used; an empty list, empty obj or missing express leaves
