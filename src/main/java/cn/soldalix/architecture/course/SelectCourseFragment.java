@@ -65,8 +65,8 @@ public class SelectCourseFragment extends CategoryPickerFragment {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
-        CategoryResp.Category item = adapter.getItem(i);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        CategoryResp.Category item = adapter.getItem(position);
         // The picked category's id is passed as the substitute course id.
         SelectSubstituteTeacherFragment.startSelect(this, 1, itemId, startDate, endDate, String.valueOf(item.getId()));
     }

@@ -141,7 +141,7 @@ public class ViotSwitchFragment extends WithSectionAdapterFragment<SectionWrappe
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton buttonView, boolean b) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         VIotsResp.VIot viot = (VIotsResp.VIot) buttonView.getTag();
         List<VIotsResp.VIot> viotList = new ArrayList<>();
         String isopen = UIAction.getCheckedString((Checkable) buttonView);
@@ -188,10 +188,10 @@ public class ViotSwitchFragment extends WithSectionAdapterFragment<SectionWrappe
         // the switch without a rebind.
         BaseRVHolderWrapper holder = (BaseRVHolderWrapper) buttonView.getTag(R.id.tag_id);
         if (holder != null) {
-            holder.setGone(R.id.item_wind_ckb, b);
-            holder.setGone(R.id.item_ac_mode, b);
-            holder.setGone(R.id.item_temperature_mode, b);
-            holder.setGone(R.id.item_ac_off, b);
+            holder.setGone(R.id.item_wind_ckb, isChecked);
+            holder.setGone(R.id.item_ac_mode, isChecked);
+            holder.setGone(R.id.item_temperature_mode, isChecked);
+            holder.setGone(R.id.item_ac_off, isChecked);
         }
     }
 

@@ -225,12 +225,12 @@ public class SearchCrmProjectFragment extends SearchMessageFragment implements F
         // attached. The receiver is released in onDestroyView.
         receiver = new MGReceiver(this, Integer.valueOf(120), new MGReceiver.IndexedIntentListener() {
             @Override
-            public void onIntentResult(Intent intent, int i) {
+            public void onIntentResult(Intent intent, int requestCode) {
                 if (!isAdded()) {
                     return;
                 }
 
-                if (i == 120) {
+                if (requestCode == 120) {
                     reloadList();
                 }
             }
