@@ -47,7 +47,7 @@ public class PublishDocumentFragment extends PublishMessageFragment {
     private ParameterEntity parameterEntity;
 
     // Shows the approval type picker, building it on first use.
-    private void clearGridFlags() {
+    private void showApprovalTypePicker() {
         // Items are added only when the picker is first built, from approvalTypes as they stood
         // then. Later replies do not refresh it.
         if (approvalTypePicker == null) {
@@ -162,7 +162,7 @@ public class PublishDocumentFragment extends PublishMessageFragment {
             if (Utility.isCollectionEmpty(approvalTypes)) {
                 return;
             } else {
-                clearGridFlags();
+                showApprovalTypePicker();
             }
         } else if (vid == R.id.approval_person_view) {
             // Approvers can only be picked once a type is chosen, since choosing a type may preset

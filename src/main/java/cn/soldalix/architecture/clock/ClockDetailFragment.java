@@ -93,17 +93,17 @@ public class ClockDetailFragment extends SearchMessageFragment implements ClockC
 
     private MessageManager clockService;
 
-    private void unregisterReceivers() {
+    private void addEmptyHeader() {
         if (!emptyViewAdded) {
             // Adds the empty-state header at most once. The flag stops repeated empty responses
-            // from stacking it and lets refreshTitleAndSummary remove it.
+            // from stacking it and lets removeEmptyHeader remove it.
             emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.clock_empty_view, getListView(), false);
             getListView().addHeaderView(emptyView, getListView(), false);
             emptyViewAdded = true;
         }
     }
 
-    private void getMessageHelper() {
+    private void addSectionViews() {
         // Adds the key row and a section header once. keyView stays null until this runs, which
         // openResourceTab checks.
         if (!sectionViewsAdded) {
@@ -119,7 +119,7 @@ public class ClockDetailFragment extends SearchMessageFragment implements ClockC
         return (CommUtils.isTypeThree(teachingPlaceView) || CommUtils.isTypeFour(teachingPlaceView));
     }
 
-    private void refreshTitleAndSummary() {
+    private void removeEmptyHeader() {
         // Removes the empty-state header only if it was added, so it is safe to call on every
         // non-empty response.
         if (emptyViewAdded) {
@@ -548,10 +548,10 @@ public class ClockDetailFragment extends SearchMessageFragment implements ClockC
                 // goes straight to the parent.
                 if (messageListResp != null && messageListResp.getCode() == 1) {
                     if (Utility.isEmpty(messageListResp.getMessages())) {
-                        unregisterReceivers();
+                        addEmptyHeader();
                         break;
                     } else {
-                        refreshTitleAndSummary();
+                        removeEmptyHeader();
                     }
                 }
 
@@ -599,7 +599,7 @@ public class ClockDetailFragment extends SearchMessageFragment implements ClockC
                     return;
                 }
 
-                getMessageHelper();
+                addSectionViews();
                 // Builds the text as the entry name, then "：", then the numbers joined by "，".
                 StrBuilder.Builder evaluationSb = StrBuilder.newBuilder();
                 evaluationSb.append(entry.name, "：");

@@ -102,7 +102,7 @@ public class AddCrmContactFragment extends BaseFragment2 implements View.OnClick
 
 	@Override
 	public boolean onBackPressed() {
-		if (finishOnForcedLogout()) {
+		if (hasInput()) {
 			mProgressDialog = UIAction.createCancelEditDialog(getActivity(), this);
 			mProgressDialog.show();
 			return true;
@@ -121,7 +121,7 @@ public class AddCrmContactFragment extends BaseFragment2 implements View.OnClick
 		super.onPermissionsDenied(requestCode, perms);
 		// Passes the denial to the image picker helper, creating it first if needed, so a pick
 		// that asked for permission can react.
-		popThisFragment().handlePermissionsDenied(requestCode, perms);
+		getAvatarPicker().handlePermissionsDenied(requestCode, perms);
 	}
 
 	@Override
@@ -213,7 +213,7 @@ public class AddCrmContactFragment extends BaseFragment2 implements View.OnClick
 
 		// 图片选择相关的请求交给图片选择辅助类处理
 		if (requestCode == 7001 || requestCode == 7002 || requestCode == 7003) {
-			popThisFragment().handleActivityResult(requestCode, resultCode, data);
+			getAvatarPicker().handleActivityResult(requestCode, resultCode, data);
 		} else if (resultCode == Activity.RESULT_OK && data != null) {
 			switch (requestCode) {
 				// Result of the channel picker, started with request code 3 for type 1087.
@@ -270,7 +270,7 @@ public class AddCrmContactFragment extends BaseFragment2 implements View.OnClick
 					break;
 				}
 
-				popThisFragment().show();
+				getAvatarPicker().show();
 				break;
 
 			case R.id.custom_item:
@@ -400,7 +400,7 @@ public class AddCrmContactFragment extends BaseFragment2 implements View.OnClick
 	/**
 	 * 是否已填写了内容
 	 */
-	private boolean finishOnForcedLogout() {
+	private boolean hasInput() {
 		// True as soon as any field, the avatar or a picked client or channel has a value. Text
 		// made only of whitespace counts as empty.
 		if (!StringUtils.isEmpty(mAvatarUrl)) {
@@ -437,7 +437,7 @@ public class AddCrmContactFragment extends BaseFragment2 implements View.OnClick
 	/**
 	 * 获取图片选择辅助类
 	 */
-	private ImagePickerHelper popThisFragment() {
+	private ImagePickerHelper getAvatarPicker() {
 		// Created lazily and reused, so activity results and permission callbacks reach the same
 		// helper that started the pick.
 		if (mAvatarPicker == null) {

@@ -110,7 +110,7 @@ public class AddCrmContactV1Fragment extends BaseFragment2 implements View.OnCli
 	 * loaded contact is resubmitted with status "d", and because submittedInfo stays null the
 	 * success response reports the deletion.
 	 */
-	private void popThisFragment() {
+	private void deleteContact() {
 		if(!submitEnabled){
 			Intent intent = new Intent();
 			intent.putExtra("IS_DELETED",true);
@@ -147,9 +147,9 @@ public class AddCrmContactV1Fragment extends BaseFragment2 implements View.OnCli
 	@Override
 	public void onPermissionsDenied(int requestCode, List<String> perms) {
 		super.onPermissionsDenied(requestCode, perms);
-		// finishOnForcedLogout returns the lazily created image picker helper, which handles the
+		// getAvatarPicker returns the lazily created image picker helper, which handles the
 		// denial.
-		finishOnForcedLogout().handlePermissionsDenied(requestCode, perms);
+		getAvatarPicker().handlePermissionsDenied(requestCode, perms);
 	}
 
 	@Override
@@ -228,7 +228,7 @@ public class AddCrmContactV1Fragment extends BaseFragment2 implements View.OnCli
 
 		// 图片选择相关的请求交给图片选择辅助类处理
 		if (requestCode == 7001 || requestCode == 7002 || requestCode == 7003) {
-			finishOnForcedLogout().handleActivityResult(requestCode, resultCode, data);
+			getAvatarPicker().handleActivityResult(requestCode, resultCode, data);
 		}else if (resultCode != Activity.RESULT_OK) {
 			super.onActivityResult(requestCode, resultCode, data);
 		} else {
@@ -274,7 +274,7 @@ public class AddCrmContactV1Fragment extends BaseFragment2 implements View.OnCli
 					break;
 				}
 
-				finishOnForcedLogout().show();
+				getAvatarPicker().show();
 				break;
 
 			case R.id.title_right_img_btn:
@@ -291,7 +291,7 @@ public class AddCrmContactV1Fragment extends BaseFragment2 implements View.OnCli
 				deleteDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						popThisFragment();
+						deleteContact();
 					}
 				});
 				deleteDialog.show();
@@ -473,7 +473,7 @@ public class AddCrmContactV1Fragment extends BaseFragment2 implements View.OnCli
 	/**
 	 * 获取图片选择辅助类
 	 */
-	private ImagePickerHelper finishOnForcedLogout() {
+	private ImagePickerHelper getAvatarPicker() {
 		if (mAvatarPicker == null) {
 			mAvatarPicker = new ImagePickerHelper(getActivity(), this, this, this);
 		}

@@ -410,7 +410,7 @@ public class PublishReturnGoodsFragment extends PublishMessageFragment implement
                 if (StringUtils.isNotEmpty(totalInfo.getInBorrow())) {
                     hasBorrowedValue.setText(totalInfo.getInBorrow());
                 }
-                clearGridFlags();
+                bindReturnGoodsRows();
                 break;
             default:
                 super.handleResponse(response);
@@ -423,7 +423,7 @@ public class PublishReturnGoodsFragment extends PublishMessageFragment implement
      * returnGoods. Each row's watcher writes straight into its product, so the counts live in
      * returnGoods itself.
      */
-    private void clearGridFlags() {
+    private void bindReturnGoodsRows() {
         if (productListLayout == null) {
             return;
         }

@@ -74,7 +74,7 @@ public class PublishSendGoodsFragment extends PublishMessageFragment implements 
     /**
      * 按合同产品生成数量输入行
      */
-    private void clearGridFlags() {
+    private void bindProductRows() {
         // Does nothing until onViewCreated has found the views.
         if (productList == null) {
             return;
@@ -422,7 +422,7 @@ public class PublishSendGoodsFragment extends PublishMessageFragment implements 
                 contractNameView.setText("");
                 backPayView.setText("");
                 products = null;
-                clearGridFlags();
+                bindProductRows();
             }
             break;
             case 2: {
@@ -446,7 +446,7 @@ public class PublishSendGoodsFragment extends PublishMessageFragment implements 
                 // A new contract replaces the product list, and the quantity rows are rebuilt from
                 // it.
                 this.products = contractInfo.getProducts();
-                clearGridFlags();
+                bindProductRows();
             }
             break;
             case 3: {

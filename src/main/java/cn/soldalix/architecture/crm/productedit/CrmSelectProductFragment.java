@@ -70,7 +70,7 @@ public class CrmSelectProductFragment extends BaseFragment2 implements View.OnCl
      * needs the adapter bound. On first run products is still null, so the list starts with no
      * rows.
      */
-    private void popThisFragment() {
+    private void initAdapter() {
         adapter = new ProductAdapter(getActivity());
         listView.setAdapter(adapter);
         adapter.setItems(products);
@@ -80,7 +80,7 @@ public class CrmSelectProductFragment extends BaseFragment2 implements View.OnCl
      * Sends nothing when the group is not in local storage or has no pId. The list then stays
      * empty and no error is shown.
      */
-    private void finishOnForcedLogout() {
+    private void loadProducts() {
         GroupInfo2 group = GroupInfo2.findGroupByNumber(getActivity(), ContentUris2.GroupUris.CONTENT_URI, groupNumber, getCurrentUserId());
         if (null == group) {
             return;
@@ -124,8 +124,8 @@ public class CrmSelectProductFragment extends BaseFragment2 implements View.OnCl
         super.onActivityCreated(savedInstanceState);
         // Runs after onViewCreated, so listView already exists. The adapter is bound here before
         // the request in the next step.
-        popThisFragment();
-        finishOnForcedLogout();
+        initAdapter();
+        loadProducts();
     }
 
     @Override

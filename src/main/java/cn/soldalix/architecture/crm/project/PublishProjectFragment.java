@@ -138,7 +138,7 @@ public class PublishProjectFragment extends PublishMessageFragment implements Pi
     }
 
     // 打开项目金额编辑
-    private void clearGridFlags() {
+    private void openMoneyEditor() {
         // The current contract is passed as JSON so the editor opens with earlier entries. It is
         // null when nothing has been entered yet. The result returns under request 307.
         String json = null;
@@ -149,7 +149,7 @@ public class PublishProjectFragment extends PublishMessageFragment implements Pi
     }
 
     // 选择是否需要招投标
-    private void showKeyboardDelayed() {
+    private void showBidsDialog() {
         // The dialog is built once and reused. Option ids 1 and 2 are stored directly as
         // isNeedBid, where 1 means bids are needed and 2 means they are not.
         if (bidsDialog == null) {
@@ -427,7 +427,7 @@ public class PublishProjectFragment extends PublishMessageFragment implements Pi
             startActivityForResult(GroupMembers.newIntent(getActivity(), String.valueOf(groupId), groupNumber,
                     groupName, false, null, list), 211);
         } else if (id == R.id.crm_project_money_item) {
-            clearGridFlags();
+            openMoneyEditor();
         } else if (id == R.id.crm_project_date_item) {
             datePicker.show();
         } else if (id == R.id.crm_agent_item) {
@@ -441,7 +441,7 @@ public class PublishProjectFragment extends PublishMessageFragment implements Pi
                     getString(R.string.crm_project_state), null);
             startActivityForResult(intent, 309);
         } else if (id == R.id.crm_project_bids_item) {
-            showKeyboardDelayed();
+            showBidsDialog();
         } else if (id == R.id.crm_project_plan_item) {
             ymdPicker.show();
         } else {

@@ -114,7 +114,7 @@ public class SearchCrmProjectFragment extends SearchMessageFragment implements F
 
 
     @NonNull
-    private View refreshTitleAndSummary() {
+    private View createBottomSpacer() {
         // A 10 dp band in the content background colour closes the table off from the list below.
         View contentTransparent = new View(context);
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -470,7 +470,7 @@ public class SearchCrmProjectFragment extends SearchMessageFragment implements F
         addTitleRow(titles, container, layoutParams);
 
         addRows(table.getDatas(), container, layoutParams);
-        container.addView(refreshTitleAndSummary());
+        container.addView(createBottomSpacer());
         getListView().addHeaderView(scrollView);
         // The history row is added after the table so it sits below it. It only shows when
         // sortView is set and listMode is not 100, i.e. 110 when not opened from a project.
