@@ -542,7 +542,7 @@ public class PublishClockRecordFragment extends QuestionnaireAnswerFragment
         // With any attachment, the files are uploaded first and the message is sent from
         // onAllUploaded. Without attachments, it is sent at once.
         if (Utility.isCollectionNotEmpty(message.getMedias())) {
-            handleUiMessage(message);
+            uploadAndSend(message);
         } else {
             MessageManager.getInstance(getAppContext()).sendMessage(message, getCurrentUserId(),
                     createWeakResponseListener());
@@ -603,8 +603,8 @@ public class PublishClockRecordFragment extends QuestionnaireAnswerFragment
         }
     }
 
-    private void handleUiMessage(Message o) {
-        sendTask = new MediaUploader(getActivity(), o, 0, new MediaUploader.UploadCallback() {
+    private void uploadAndSend(Message message) {
+        sendTask = new MediaUploader(getActivity(), message, 0, new MediaUploader.UploadCallback() {
             @Override
             public void onAllUploaded(Message data, int productType) {
                 MessageManager m = MessageManager.getInstance(getAppContext());

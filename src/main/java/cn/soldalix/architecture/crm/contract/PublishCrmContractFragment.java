@@ -294,7 +294,7 @@ public class PublishCrmContractFragment extends PublishMessageFragment implement
     /**
      * 根据传入数据初始化相关合同
      */
-    private void showKeyboardDelayed() {
+    private void presetRelatedContract() {
         // Without "address" data, no related contract is preset.
         if (StringUtils.isEmpty(addressData)) {
             return;
@@ -717,7 +717,7 @@ public class PublishCrmContractFragment extends PublishMessageFragment implement
         categoryRequest.queryCategoryListByGroup(userId, 0L, "99", productCode, false, new WeakRefResponseListener(this));
 
         clearGridFlags();
-        showKeyboardDelayed();
+        presetRelatedContract();
     }
 
     @Override

@@ -82,7 +82,7 @@ public class AddEditProductFragment extends BaseFragment2 implements View.OnClic
     /**
      * 初始化新的产品
      */
-    private void popThisFragment() {
+    private void initFields() {
         ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.findGroupByNumber(getActivity(), ContentUris2.GroupUris.CONTENT_URI,
                 groupNumber, getCurrentUserId());
         if (group != null) {
@@ -108,7 +108,7 @@ public class AddEditProductFragment extends BaseFragment2 implements View.OnClic
     /**
      * 提交word文档
      */
-    private void finishOnForcedLogout() {
+    private void uploadWordFile() {
         if (StringUtils.isEmpty(wordFile.getPath())) {
             dismissLoading();
             return;
@@ -248,7 +248,7 @@ public class AddEditProductFragment extends BaseFragment2 implements View.OnClic
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        popThisFragment();
+        initFields();
     }
 
     @Override
@@ -362,7 +362,7 @@ public class AddEditProductFragment extends BaseFragment2 implements View.OnClic
             // A newly chosen local file must be uploaded first to get its file id. Otherwise the
             // existing fileId is sent as it is.
             if (wordFile != null) {
-                finishOnForcedLogout();
+                uploadWordFile();
             } else {
                 submitProduct();
             }

@@ -65,7 +65,7 @@ public class CrmSelectPeriodFragment extends BaseFragment2 implements View.OnCli
      * Shows the cached category list first, then asks the server. A successful reply replaces the
      * cached rows.
      */
-    private void popThisFragment() {
+    private void setupList() {
         adapter = new PeriodAdapter(getActivity());
         listView.setAdapter(adapter);
 
@@ -117,7 +117,7 @@ public class CrmSelectPeriodFragment extends BaseFragment2 implements View.OnCli
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        popThisFragment();
+        setupList();
     }
 
     @Override

@@ -47,7 +47,7 @@ public class CrmSchemeDetailFragment extends BaseFragment2 implements View.OnCli
      * for it. It returns early when the message JSON, medias, file id or media id is missing. In
      * that case attachment stays null, so a later download click does nothing.
      */
-    private void popThisFragment() {
+    private void showAttachment() {
         GroupMessage groupMessage = schemeDetail;
         if (groupMessage == null || StringUtils.isEmpty(groupMessage.getMsgJson())) {
             return;
@@ -65,7 +65,7 @@ public class CrmSchemeDetailFragment extends BaseFragment2 implements View.OnCli
         fileNameView.setText(StringUtils.nullToEmpty(media.getFileName()));
 
         // Assigned before the id check, so fileId can be set while attachment is still null.
-        // onClick then calls finishOnForcedLogout, which returns on the null attachment.
+        // onClick then calls openAttachment, which returns on the null attachment.
         fileId = media.getFileId();
         if (StringUtils.isEmpty(fileId) || media.getId() == null) {
             return;
@@ -112,7 +112,7 @@ public class CrmSchemeDetailFragment extends BaseFragment2 implements View.OnCli
      * Opens or fetches the attachment through FileViewLauncher. The remote URI is resolved to a
      * full URL only when non-empty, and an unparsable size is passed as 0.
      */
-    private void finishOnForcedLogout() {
+    private void openAttachment() {
         if (attachment == null) {
             return;
         }
@@ -158,7 +158,7 @@ public class CrmSchemeDetailFragment extends BaseFragment2 implements View.OnCli
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Runs after onViewCreated, so fileNameView and downloadButton are already bound.
-        popThisFragment();
+        showAttachment();
     }
 
     @Override
@@ -170,7 +170,7 @@ public class CrmSchemeDetailFragment extends BaseFragment2 implements View.OnCli
             break;
             case R.id.down_file: {
                 if (!StringUtils.isEmpty(fileId)) {
-                    finishOnForcedLogout();
+                    openAttachment();
                 }
             }
             break;

@@ -60,7 +60,7 @@ public class UpdateCrmSchemeFragment extends BaseFragment2 implements View.OnCli
      * onClick has already checked that selectedFile is non-null and shown the loading dialog,
      * which is dismissed here if the path is empty or the file is gone.
      */
-    private void popThisFragment() {
+    private void uploadSelectedFile() {
         if (StringUtils.isEmpty(selectedFile.getPath())) {
             dismissLoading();
             return;
@@ -98,7 +98,7 @@ public class UpdateCrmSchemeFragment extends BaseFragment2 implements View.OnCli
      * Redraws the file card from selectedFile and hides it when nothing is selected. The size line
      * is hidden when no size is known.
      */
-    private void finishOnForcedLogout() {
+    private void showSelectedFile() {
         if (selectedFile == null) {
             ViewUtil.setGone(fileInfoParent);
             return;
@@ -133,7 +133,7 @@ public class UpdateCrmSchemeFragment extends BaseFragment2 implements View.OnCli
         message.setId(Long.valueOf(scheme.getMsgId()));
         Utility.fillMessageSender(message);
         message.setRefId(MessageManager.getMessage());
-        handleUiMessage(message);
+        fillSender(message);
         message.setGroupId(groupNumber);
 
         ActivityInfo activityInfo = new ActivityInfo();
@@ -259,7 +259,7 @@ public class UpdateCrmSchemeFragment extends BaseFragment2 implements View.OnCli
                     ViewUtil.setGone(rightButton);
                     selectedFile = null;
                     docFileName = null;
-                    finishOnForcedLogout();
+                    showSelectedFile();
                     return;
                 }
                 if (Utility.isCollectionEmpty(mediaItemList.getItems()) || mediaItemList.getItems().size() > 1) {
@@ -278,7 +278,7 @@ public class UpdateCrmSchemeFragment extends BaseFragment2 implements View.OnCli
 
                 selectedFile = mediaItemList.getItems().get(0);
                 docFileName = title;
-                finishOnForcedLogout();
+                showSelectedFile();
             }
             break;
             default:
@@ -299,7 +299,7 @@ public class UpdateCrmSchemeFragment extends BaseFragment2 implements View.OnCli
                     return;
                 }
                 showLoadingRes(R.string.submitting_data, true);
-                popThisFragment();
+                uploadSelectedFile();
             }
             break;
             case R.id.select_file_view: {
@@ -326,7 +326,7 @@ public class UpdateCrmSchemeFragment extends BaseFragment2 implements View.OnCli
                 this.selectedFile = null;
                 this.docFileName = null;
                 this.docFileId = null;
-                finishOnForcedLogout();
+                showSelectedFile();
             }
             break;
             default:
@@ -348,7 +348,7 @@ public class UpdateCrmSchemeFragment extends BaseFragment2 implements View.OnCli
      * Uses the sender's latest member row in this group for name and avatar. Both are left
      * unchanged when no row is found.
      */
-    private void handleUiMessage(Message message) {
+    private void fillSender(Message message) {
         ContentQueries.Member member = ContentQueries.Member.queryLatest(getActivity(), groupNumber, getCurrentUserId(), getCurrentUserId());
         if (member != null) {
             message.setFromUserName(member.getName());
