@@ -96,7 +96,7 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
      * Posts the status change that confirmStopLive also applies, then notifies it through
      * MessageManager. Both calls run inside the posted Runnable, not at the moment of the call.
      */
-    private void setupWindowFlags() {
+    private void postStopLiveStatus() {
         postOnAnimation(new Runnable() {
             @Override
             public void run() {
@@ -426,7 +426,7 @@ public class CcrAnchorFragment extends CloudClassroomAnchorFragment implements L
                     // follows it.
                     Utility.sleep(500);
 
-                    setupWindowFlags();
+                    postStopLiveStatus();
 
                     Utility.sleep(100);
 

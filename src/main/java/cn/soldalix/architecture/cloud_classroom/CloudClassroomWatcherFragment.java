@@ -54,7 +54,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
     private long elapsedTime = -1L;
     private MainHandler mainHandler;
 
-    private void setupWindowFlags() {
+    private void applyShareState() {
         stopScreenShareView();
         if (shareState.isScreenSharing()) {
             setPlayerEnabled(dismissMemberDialog());
@@ -200,7 +200,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
         } else {
             roomData.setPinnedUserIds(dataValue.gloryList);
         }
-        setupWindowFlags();
+        applyShareState();
     }
 
     @Override
@@ -428,7 +428,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
                 }
                 setVideoState(entry.getKey(), entry.getValue());
             }
-            setupWindowFlags();
+            applyShareState();
         } else if (oldStageState == 2 && newStageState == 0) {
             roomData.leaveStage();
             for (Map.Entry<String, Boolean> entry : getAvailableMap().entrySet()) {
@@ -438,7 +438,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
                 }
                 setVideoState(entry.getKey(), false);
             }
-            setupWindowFlags();
+            applyShareState();
             doodleBlock.clearAll(false);
         }
         refreshUi();
