@@ -1099,42 +1099,42 @@ public class PraxisManager extends BaseManager implements Response.ResponseListe
             case 4369: {
                 // Caches the member answer report under the user, type and answer id. The type id
                 // goes in the second slot of buildPraxisFileName.
-                PraxisParams praxisParams4 = (PraxisParams) request.getData();
-                if (!praxisParams4.isEnabled()) {
+                PraxisParams praxisParams = (PraxisParams) request.getData();
+                if (!praxisParams.isEnabled()) {
                     break;
                 }
                 PraxisReport studentPraxisInfoResp = (PraxisReport) response.getData();
                 if (studentPraxisInfoResp == null || studentPraxisInfoResp.getCode() != 1) {
                     break;
                 }
-                String userId4 = praxisParams4.getUserId();
-                String answerId = praxisParams4.getAnswerId();
-                String cacheFileName4 = buildPraxisFileName(userId4, praxisParams4.getTypeId(), null, null, answerId, null, null, null, null, null, null);
-                Utility.saveObjectToCache(getContext(), userId4, cacheFileName4, studentPraxisInfoResp);
+                String userId = praxisParams.getUserId();
+                String answerId = praxisParams.getAnswerId();
+                String cacheFileName = buildPraxisFileName(userId, praxisParams.getTypeId(), null, null, answerId, null, null, null, null, null, null);
+                Utility.saveObjectToCache(getContext(), userId, cacheFileName, studentPraxisInfoResp);
                 break;
             }
             // Caches the fill-in answer detail under the user, category, praxis and answer ids.
             // The praxis and answer ids go in the slots prefixed "p_" and "o_".
             case 4364: {
-                PraxisParams praxisParams8 = (PraxisParams) request.getData();
-                if (!praxisParams8.isEnabled()) {
+                PraxisParams praxisParams = (PraxisParams) request.getData();
+                if (!praxisParams.isEnabled()) {
                     break;
                 }
                 MemberList praxisAnswerDetailResp = (MemberList) response.getData();
                 if (praxisAnswerDetailResp == null || praxisAnswerDetailResp.getCode() != 1) {
                     break;
                 }
-                String userId8 = praxisParams8.getUserId();
-                String questionId8 = praxisParams8.getPraxisId();
-                String answerId8 = praxisParams8.getAnswerId();
-                String cacheFileName8 = buildPraxisFileName(userId8, praxisParams8.getCategoryId(), null, null, null, null, null, null, questionId8, answerId8, null);
-                Utility.saveObjectToCache(getContext(), userId8, cacheFileName8, praxisAnswerDetailResp);
+                String userId = praxisParams.getUserId();
+                String questionId = praxisParams.getPraxisId();
+                String answerId = praxisParams.getAnswerId();
+                String cacheFileName = buildPraxisFileName(userId, praxisParams.getCategoryId(), null, null, null, null, null, null, questionId, answerId, null);
+                Utility.saveObjectToCache(getContext(), userId, cacheFileName, praxisAnswerDetailResp);
                 break;
             }
             case 4355:
             case 4362: {
-                PraxisParams praxisParams1 = (PraxisParams) request.getData();
-                if (!praxisParams1.isEnabled()) {
+                PraxisParams praxisParams = (PraxisParams) request.getData();
+                if (!praxisParams.isEnabled()) {
                     break;
                 }
                 BaseResp2 praxisResp = (BaseResp2) response.getData();
@@ -1142,34 +1142,34 @@ public class PraxisManager extends BaseManager implements Response.ResponseListe
                 if (praxisResp == null || praxisResp.getCode() != 1) {
                     break;
                 }
-                String userId1 = praxisParams1.getUserId();
-                String praxisId1 = praxisParams1.getPraxisId();
-                String cacheFileName = buildPraxisFileName(userId1, praxisParams1.getTypeId(), null, praxisId1, praxisParams1.getAnswerId(), null, null, null, null, null, null);
-                Utility.saveObjectToCache(getContext(), userId1, cacheFileName, praxisResp);
+                String userId = praxisParams.getUserId();
+                String praxisId = praxisParams.getPraxisId();
+                String cacheFileName = buildPraxisFileName(userId, praxisParams.getTypeId(), null, praxisId, praxisParams.getAnswerId(), null, null, null, null, null, null);
+                Utility.saveObjectToCache(getContext(), userId, cacheFileName, praxisResp);
                 break;
             }
             case 4361: {
-                PraxisParams praxisParams2 = (PraxisParams) request.getData();
-                if (!praxisParams2.isEnabled()) {
+                PraxisParams praxisParams = (PraxisParams) request.getData();
+                if (!praxisParams.isEnabled()) {
                     break;
                 }
-                PraxisResp2 praxisResp2 = (PraxisResp2) response.getData();
+                PraxisResp2 praxisResp = (PraxisResp2) response.getData();
                 //不是正确的数据不用处理
-                if (praxisResp2 == null || praxisResp2.getCode() != 1) {
+                if (praxisResp == null || praxisResp.getCode() != 1) {
                     break;
                 }
-                String userId2 = praxisParams2.getUserId();
-                String praxisId2 = praxisParams2.getPraxisId();
-                String cacheFileName2 = buildPraxisFileName(userId2, praxisParams2.getTypeId(), null,
-                        praxisId2, null, null, null, null, null, null, null);
-                Utility.saveObjectToCache(getContext(), userId2, cacheFileName2, praxisResp2);
+                String userId = praxisParams.getUserId();
+                String praxisId = praxisParams.getPraxisId();
+                String cacheFileName = buildPraxisFileName(userId, praxisParams.getTypeId(), null,
+                        praxisId, null, null, null, null, null, null, null);
+                Utility.saveObjectToCache(getContext(), userId, cacheFileName, praxisResp);
                 break;
             }
             // The ranking is cached per user, type, group and praxis. A ranking for the same
             // praxis in a different group is kept in a separate file.
             case 4354: {
-                PraxisParams praxisParams3 = (PraxisParams) request.getData();
-                if (!praxisParams3.isEnabled()) {
+                PraxisParams praxisParams = (PraxisParams) request.getData();
+                if (!praxisParams.isEnabled()) {
                     break;
                 }
                 PraxisReport praxisReport = (PraxisReport) response.getData();
@@ -1177,11 +1177,11 @@ public class PraxisManager extends BaseManager implements Response.ResponseListe
                 if (praxisReport == null || praxisReport.getCode() != 1) {
                     break;
                 }
-                String userId3 = praxisParams3.getUserId();
-                String typeId = praxisParams3.getTypeId();
-                String groupId = praxisParams3.getGroupId();
-                String cacheFileName3 = buildPraxisFileName(userId3, typeId, groupId, praxisParams3.getPraxisId(), null, null, null, null, null, null, null);
-                Utility.saveObjectToCache(getContext(), userId3, cacheFileName3, praxisReport);
+                String userId = praxisParams.getUserId();
+                String typeId = praxisParams.getTypeId();
+                String groupId = praxisParams.getGroupId();
+                String cacheFileName = buildPraxisFileName(userId, typeId, groupId, praxisParams.getPraxisId(), null, null, null, null, null, null, null);
+                Utility.saveObjectToCache(getContext(), userId, cacheFileName, praxisReport);
                 break;
             }
             // The request data here is the GroupMessage given to submitHomeWorkPraxis. Its read
@@ -1197,8 +1197,8 @@ public class PraxisManager extends BaseManager implements Response.ResponseListe
                 int readStatus = Constants.EnableState.enabled;
                 String groupNumber = msg.getGroupNumber();
                 String msgId = msg.getMsgId();
-                String userId5 = msg.getFromUserId();
-                Uri uri5 = MessageManager.buildGroupUri(groupNumber);
+                String userId = msg.getFromUserId();
+                Uri groupUri = MessageManager.buildGroupUri(groupNumber);
 
                 // A child's praise inside the remark JSON is marked with extension "1". Only the
                 // first praise whose id equals the child user id is marked. The remark is only
@@ -1220,9 +1220,9 @@ public class PraxisManager extends BaseManager implements Response.ResponseListe
                 }
 
                 // 更新是否已读状态
-                final boolean u5 = Message2.updateReadStatus(getContext(), uri5, msgId, userId5, readCount, readStatus, remark);
-                final boolean u6 = Message2.updateReadStatus(getContext(), ContentUris2.ApprovalUri.CONTENT_URI, msgId, userId5, readCount, readStatus, remark);
-                if (u5 || u6) {
+                final boolean groupUpdated = Message2.updateReadStatus(getContext(), groupUri, msgId, userId, readCount, readStatus, remark);
+                final boolean approvalUpdated = Message2.updateReadStatus(getContext(), ContentUris2.ApprovalUri.CONTENT_URI, msgId, userId, readCount, readStatus, remark);
+                if (groupUpdated || approvalUpdated) {
                     Uri groupMessageUri = MessageManager.buildSingleUri(groupNumber, msgId);
                     MessageManager.notifyUriChange(getContext(), groupMessageUri);
                 }
@@ -1238,63 +1238,63 @@ public class PraxisManager extends BaseManager implements Response.ResponseListe
                     break;
                 }
 
-                Intent intent4 = new Intent("cn.soldalix.school.action.PRAXIS_SUBMIT_SUCCESS");
-                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent4);
+                Intent intent = new Intent("cn.soldalix.school.action.PRAXIS_SUBMIT_SUCCESS");
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
 
-                PraxisParams praxisParams5 = (PraxisParams) request.getData();
-                String userId6 = praxisParams5.getUserId();
-                String groupNumber6 = praxisParams5.getGroupId();
-                String msgId6 = null;
-                Message msg6 = null;
+                PraxisParams praxisParams = (PraxisParams) request.getData();
+                String userId = praxisParams.getUserId();
+                String groupNumber = praxisParams.getGroupId();
+                String msgId = null;
+                Message msg = null;
                 // A message id is only taken when the server returns exactly one message. With
-                // zero or several messages, msg6 stays null and only the enabled branch below can
+                // zero or several messages, msg stays null and only the enabled branch below can
                 // change rows.
                 if (homeWorkSubmitResp.getMessages() != null && homeWorkSubmitResp.getMessages().size() == 1) {
-                    msg6 = homeWorkSubmitResp.getMessages().get(0);
-                    msgId6 = msg6 != null ? String.valueOf(msg6.getId()) : null;
+                    msg = homeWorkSubmitResp.getMessages().get(0);
+                    msgId = msg != null ? String.valueOf(msg.getId()) : null;
                 }
                 final MessageManager manager = MessageManager.getInstance(getContext());
-                boolean b;
+                boolean groupUpdated;
                 // When enabled, every returned message is written through buildMessageQuery.
                 // Otherwise only the read status of the single returned message is updated in the
                 // group table.
-                if (praxisParams5.isEnabled()) {
+                if (praxisParams.isEnabled()) {
                     List<Message> listMsg = homeWorkSubmitResp.getMessages();
-                    Uri u0 = MessageManager.buildGroupUri(groupNumber6);
-                    Uri u01 = MessageManager.getMemberTopicUri(groupNumber6);
-                    Uri u02 = MessageManager.getReplyUri(groupNumber6);
-                    Uri u03 = MessageManager.getMemberUri(groupNumber6);
-                    MessageManager.Toggle toggle2 = manager.buildMessageQuery(listMsg, userId6,
-                            u0, null, u01, u02, u03, false, false, true, false, null);
-                    b = toggle2 != null && toggle2.isEnabled();
+                    Uri groupUri = MessageManager.buildGroupUri(groupNumber);
+                    Uri memberTopicUri = MessageManager.getMemberTopicUri(groupNumber);
+                    Uri replyUri = MessageManager.getReplyUri(groupNumber);
+                    Uri memberUri = MessageManager.getMemberUri(groupNumber);
+                    MessageManager.Toggle toggle = manager.buildMessageQuery(listMsg, userId,
+                            groupUri, null, memberTopicUri, replyUri, memberUri, false, false, true, false, null);
+                    groupUpdated = toggle != null && toggle.isEnabled();
                 }else{
-                    b = false;
-                    if (msg6 != null && StringUtils.isNotEmpty(msgId6)) {
-                        Uri u0 = MessageManager.buildGroupUri(groupNumber6);
-                        b = Message2.updateReadStatus(getContext(), u0, msgId6, userId6,
-                                msg6.getReadCount(), msg6.getReaded(), msg6.getRemark());
+                    groupUpdated = false;
+                    if (msg != null && StringUtils.isNotEmpty(msgId)) {
+                        Uri groupUri = MessageManager.buildGroupUri(groupNumber);
+                        groupUpdated = Message2.updateReadStatus(getContext(), groupUri, msgId, userId,
+                                msg.getReadCount(), msg.getReaded(), msg.getRemark());
                     }
                 }
                 //设置已读状态
-                boolean b5 = false;
+                boolean approvalUpdated = false;
                 // The approval table is updated in both modes, so a submitted answer also shows as
                 // read there.
-                if (msg6 != null && StringUtils.isNotEmpty(msgId6)) {
-                    b5 = Message2.updateReadStatus(getContext(), ContentUris2.ApprovalUri.CONTENT_URI, msgId6, userId6,
-                            msg6.getReadCount(), msg6.getReaded(), msg6.getRemark());
+                if (msg != null && StringUtils.isNotEmpty(msgId)) {
+                    approvalUpdated = Message2.updateReadStatus(getContext(), ContentUris2.ApprovalUri.CONTENT_URI, msgId, userId,
+                            msg.getReadCount(), msg.getReaded(), msg.getRemark());
                 }
 
                 // If no local row changed, the URI notification and the attachment fetch are both
                 // skipped.
-                if (!b && !b5) {
+                if (!groupUpdated && !approvalUpdated) {
                     break;
                 }
 
-                Uri msgUri = MessageManager.buildGroupUri(groupNumber6);
+                Uri msgUri = MessageManager.buildGroupUri(groupNumber);
                 MessageManager.notifyUriChange(getContext(), msgUri);
 
                 //更新附件
-                manager.fetchMessageAttachments(groupNumber6, homeWorkSubmitResp.getMessages());
+                manager.fetchMessageAttachments(groupNumber, homeWorkSubmitResp.getMessages());
 
                 break;
             }
@@ -1303,8 +1303,8 @@ public class PraxisManager extends BaseManager implements Response.ResponseListe
             case 4357: {
                 BaseResp2 correctResp = (BaseResp2) response.getData();
                 if (correctResp != null && correctResp.getCode() == 1) {
-                    Intent intent2 = new Intent("cn.soldalix.school.action.PRAXIS_CORRECT");
-                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent2);
+                    Intent intent = new Intent("cn.soldalix.school.action.PRAXIS_CORRECT");
+                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                 }
                 break;
             }
@@ -1312,28 +1312,28 @@ public class PraxisManager extends BaseManager implements Response.ResponseListe
             // same slots as the fill-in branch above, with the type id where that branch puts the
             // category id.
             case 4363: {
-                UserListResp praxisResp4 = (UserListResp) response.getData();
+                UserListResp praxisResp = (UserListResp) response.getData();
                 //不是正确的数据不用处理
-                if (praxisResp4 == null || praxisResp4.getCode() != 1) {
+                if (praxisResp == null || praxisResp.getCode() != 1) {
                     break;
                 }
-                PraxisParams params4 = (PraxisParams) request.getData();
-                if (!params4.isEnabled()) {
+                PraxisParams praxisParams = (PraxisParams) request.getData();
+                if (!praxisParams.isEnabled()) {
                     break;
                 }
-                String userId8 = params4.getUserId();
-                String questionId = params4.getPraxisId();
-                String answerId = params4.getAnswerId();
-                String cacheFileName8 = buildPraxisFileName(userId8, params4.getTypeId(), null, null, null,
+                String userId = praxisParams.getUserId();
+                String questionId = praxisParams.getPraxisId();
+                String answerId = praxisParams.getAnswerId();
+                String cacheFileName = buildPraxisFileName(userId, praxisParams.getTypeId(), null, null, null,
                         null, null, null, questionId, answerId, null);
-                Utility.saveObjectToCache(getContext(), userId8, cacheFileName8, praxisResp4);
+                Utility.saveObjectToCache(getContext(), userId, cacheFileName, praxisResp);
                 break;
             }
             // The unit summary is cached per user, type, subject and category. The subject and
             // category go in the "s_" and "v_" slots.
             case 4359: {
-                PraxisParams praxisParams6 = (PraxisParams) request.getData();
-                if (!praxisParams6.isEnabled()) {
+                PraxisParams praxisParams = (PraxisParams) request.getData();
+                if (!praxisParams.isEnabled()) {
                     break;
                 }
                 CategoryResp categoryResp = (CategoryResp) response.getData();
@@ -1341,12 +1341,12 @@ public class PraxisManager extends BaseManager implements Response.ResponseListe
                 if (categoryResp == null || categoryResp.getCode() != 1) {
                     break;
                 }
-                String userId10 = praxisParams6.getUserId();
-                String subjectId1 = praxisParams6.getSubjectId();
-                String categoryId1 = praxisParams6.getCategoryId();
-                String cacheFileName9 = buildPraxisFileName(userId10, praxisParams6.getTypeId(), null, null, null,
-                        null, subjectId1, categoryId1, null, null, null);
-                Utility.saveObjectToCache(getContext(), userId10, cacheFileName9, categoryResp);
+                String userId = praxisParams.getUserId();
+                String subjectId = praxisParams.getSubjectId();
+                String categoryId = praxisParams.getCategoryId();
+                String cacheFileName = buildPraxisFileName(userId, praxisParams.getTypeId(), null, null, null,
+                        null, subjectId, categoryId, null, null, null);
+                Utility.saveObjectToCache(getContext(), userId, cacheFileName, categoryResp);
                 break;
             }
             default:
