@@ -160,8 +160,8 @@ public class ParameterEntity implements Parcelable {
     /**
      * Argument order is group id, group number, group type, then group name.
      */
-    public static Builder createGroup(String str, String str2, String str3, String str4) {
-        return builder().setGroupId(str).setGroupNumber(str2).setGroupType(str3).setGroupName(str4);
+    public static Builder createGroup(String groupId, String groupNumber, String groupType, String groupName) {
+        return builder().setGroupId(groupId).setGroupNumber(groupNumber).setGroupType(groupType).setGroupName(groupName);
     }
 
     @Override
@@ -173,8 +173,8 @@ public class ParameterEntity implements Parcelable {
      * The first four arguments go to createGroup in its order, and the fifth becomes the message
      * id.
      */
-    public static Builder createGroupMessage(String str, String str2, String str3, String str4, String str5) {
-        return createGroup(str, str2, str3, str4).setMessageId(str5);
+    public static Builder createGroupMessage(String groupId, String groupNumber, String groupType, String groupName, String messageId) {
+        return createGroup(groupId, groupNumber, groupType, groupName).setMessageId(messageId);
     }
 
     /**
