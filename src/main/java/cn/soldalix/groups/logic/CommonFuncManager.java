@@ -367,8 +367,8 @@ public class CommonFuncManager extends BaseManager implements Response.ResponseL
             int requestId = response.getRequestInfo().getRequestId();
             if (requestId == 514) {
                 FileManager.DownloadParams data = (FileManager.DownloadParams) response.getRequestInfo().getData();
-                int requestId1 = data.getRequestCode();
-                if (this.taskSeq != requestId1) {
+                int requestCode = data.getRequestCode();
+                if (this.taskSeq != requestCode) {
                     return;
                 }
                 if (2 == ((FileManager.DownloadResult)response).getResultCode()) {

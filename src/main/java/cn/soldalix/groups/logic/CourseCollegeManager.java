@@ -369,11 +369,11 @@ public class CourseCollegeManager extends BaseManager implements Response.Respon
             if ("d".equals(status)) {
                 continue;
             }
-            String iId2 = String.valueOf(iId);
-            if (newMsgIds.contains(iId2)) {
+            String msgId = String.valueOf(iId);
+            if (newMsgIds.contains(msgId)) {
                 continue;
             }
-            newMsgIds.add(iId2);
+            newMsgIds.add(msgId);
         }
         ArrayList<String> oldMsgIds = null;
         // With no ids to keep, the lookup is skipped and oldMsgIds stays null, so every row below
@@ -393,11 +393,11 @@ public class CourseCollegeManager extends BaseManager implements Response.Respon
             if (iId == null) {
                 continue;
             }
-            String iId2 = String.valueOf(iId);
+            String msgId = String.valueOf(iId);
             String status = answer.getStatus();
             // Rows are matched by message id and user, so the same message stored for different
             // users is kept apart.
-            String[] selectionArgs = new String[]{iId2, userId};
+            String[] selectionArgs = new String[]{msgId, userId};
             if (status != null && "d".equals(status)) {
                 ContentProviderOperation opt = ContentProviderOperation.newDelete(uri).
                         withSelection("msgId=? AND userId=?", selectionArgs).
@@ -420,7 +420,7 @@ public class CourseCollegeManager extends BaseManager implements Response.Respon
             message.putValues(cv);
 
             // Ids already present for this user become updates, and all others become inserts.
-            if (oldMsgIds != null && oldMsgIds.contains(iId2)) {
+            if (oldMsgIds != null && oldMsgIds.contains(msgId)) {
                 ContentProviderOperation opt = ContentProviderOperation.
                         newUpdate(uri).withSelection("msgId=? AND userId=?",
                         selectionArgs).withValues(cv).build();

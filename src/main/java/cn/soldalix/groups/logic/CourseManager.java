@@ -178,8 +178,8 @@ public class CourseManager extends BaseManager implements Response.ResponseListe
             case 2819:
             case 2820:
             case 2821: {
-                CourseListResp baseResp2 = (CourseListResp) response.getData();
-                if (baseResp2 == null || baseResp2.getCode() != 1) {
+                CourseListResp courseListResp = (CourseListResp) response.getData();
+                if (courseListResp == null || courseListResp.getCode() != 1) {
                     return;
                 }
 
@@ -196,7 +196,7 @@ public class CourseManager extends BaseManager implements Response.ResponseListe
                     return;
                 }
 
-                List<CourseListResp.CommentItem> message = baseResp2.getMessages();
+                List<CourseListResp.CommentItem> message = courseListResp.getMessages();
                 // Only 2819 (collectCourse) takes the replace-by-msgId path in saveCourseMessages.
                 // 2818 passes its real page, while 2820 and 2821 pass page -1 and type -1.
                 saveCourseMessages(getContext(), userId, messageId, type, page, message, requestId == 2819);
@@ -234,11 +234,11 @@ public class CourseManager extends BaseManager implements Response.ResponseListe
                     return;
                 }
 
-                CourseListResp response1 = (CourseListResp) response.getData();
-                if (null == response1 || response1.getCode() != 1) {
+                CourseListResp courseListResp = (CourseListResp) response.getData();
+                if (null == courseListResp || courseListResp.getCode() != 1) {
                     return;
                 }
-                List<CourseListResp.CourseInfo> data = response1.getCourses();
+                List<CourseListResp.CourseInfo> data = courseListResp.getCourses();
                 // An empty course list is not cached, so an earlier non-empty cache entry is kept.
                 if (null == data || data.isEmpty()) {
                     return;
@@ -249,7 +249,7 @@ public class CourseManager extends BaseManager implements Response.ResponseListe
                 // overwrites the others. For example, user "7" and school "3" give
                 // "course_file_u_7t_3".
                 String key = buildCourseFileName(userId, requestData.getSchoolId(), null, null);
-                Utility.saveObjectToCache(getContext(), userId, key, response1);
+                Utility.saveObjectToCache(getContext(), userId, key, courseListResp);
             }
             break;
             case 2825:
@@ -258,13 +258,13 @@ public class CourseManager extends BaseManager implements Response.ResponseListe
                 if (!requestData.isEnabled()) {
                     return;
                 }
-                BaseResp2 response1 = (CourseResp2) response.getData();
-                if (null == response1 || response1.getCode() != 1) {
+                BaseResp2 courseResp = (CourseResp2) response.getData();
+                if (null == courseResp || courseResp.getCode() != 1) {
                     return;
                 }
                 String userId = requestData.getUserId();
                 String key = buildCourseFileName(userId, requestData.getSchoolId(), null, null);
-                Utility.saveObjectToCache(getContext(), userId, key, response1);
+                Utility.saveObjectToCache(getContext(), userId, key, courseResp);
             }
             break;
             case 2827: {
@@ -316,8 +316,8 @@ public class CourseManager extends BaseManager implements Response.ResponseListe
             }
             break;
             case 2831: {
-                BaseResp2 response1 = (CategoryResp) response.getData();
-                if (null == response1 || response1.getCode() != 1) {
+                BaseResp2 categoryResp = (CategoryResp) response.getData();
+                if (null == categoryResp || categoryResp.getCode() != 1) {
                     return;
                 }
                 Intent intent = new Intent(courseSubscriberAction);

@@ -253,21 +253,21 @@ public class ShareLoginHelper extends BaseManager {
     }
 
     /** qq登录 */
-    public void qqLogin(BaseFragment2 fragment2, IUiListener listener) {
-        Tencent mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", fragment2.getAppContext());
-        mTencent.login(fragment2, "all", listener);
+    public void qqLogin(BaseFragment2 fragment, IUiListener listener) {
+        Tencent mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", fragment.getAppContext());
+        mTencent.login(fragment, "all", listener);
     }
 
     /** 微信登录 */
-    public void wxLogin(final BaseFragment2 fragment2, final Response.ResponseListener listener, final boolean isBind) {
+    public void wxLogin(final BaseFragment2 fragment, final Response.ResponseListener listener, final boolean isBind) {
         String APP_ID = "YOUR_WX_APP_ID";
-        IWXAPI wxApi = WXAPIFactory.createWXAPI(fragment2.getAppContext(), APP_ID);
+        IWXAPI wxApi = WXAPIFactory.createWXAPI(fragment.getAppContext(), APP_ID);
         wxApi.registerApp(APP_ID);
         wxListener = listener;
         wxIsBind = isBind;
         if (receiver == null) {
-            final UserManager userManager = new UserManager(fragment2.getActivity().getApplicationContext());
-            receiver = new MGReceiver(fragment2, new MGReceiver.IndexedIntentListener() {
+            final UserManager userManager = new UserManager(fragment.getActivity().getApplicationContext());
+            receiver = new MGReceiver(fragment, new MGReceiver.IndexedIntentListener() {
                 @Override
                 public void onIntentResult(Intent intent, int requestCode) {
                     wxLoginCode = intent.getStringExtra("text");
