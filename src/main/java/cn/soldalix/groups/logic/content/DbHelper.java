@@ -65,11 +65,11 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Adds column s, with type and constraint text s1 (for example "INTEGER DEFAULT 0"), to every
+     * Adds column columnName, with type and constraint text columnType (for example "INTEGER DEFAULT 0"), to every
      * table that DbUtil.queryTableNames returns for "Message". A null cursor or no match changes
      * nothing.
      */
-    public static void alterMessageTables(SQLiteDatabase database, String s, String s1) {
+    public static void alterMessageTables(SQLiteDatabase database, String columnName, String columnType) {
         Cursor cur=DbUtil.queryTableNames(database,"Message");
         if(cur==null){
             return;
@@ -78,7 +78,7 @@ public class DbHelper extends SQLiteOpenHelper {
         if(count>0){
             while(cur.moveToNext()){
                 String tableName=cur.getString(0);
-                DbUtil.addColumn(database, tableName, s, s1);
+                DbUtil.addColumn(database, tableName, columnName, columnType);
             }
         }
         // Closed only on the non-null path; the early return has no cursor to close.
@@ -88,7 +88,7 @@ public class DbHelper extends SQLiteOpenHelper {
     /**
      * Same as alterMessageTables, but for the tables returned for "IMM".
      */
-    public static void alterIMMTables(SQLiteDatabase database, String s, String s1) {
+    public static void alterIMMTables(SQLiteDatabase database, String columnName, String columnType) {
         Cursor cur=DbUtil.queryTableNames(database,"IMM");
         if(cur==null){
             return;
@@ -96,7 +96,7 @@ public class DbHelper extends SQLiteOpenHelper {
         if(cur.getCount()>0){
             while(cur.moveToNext()){
                 String tableName=cur.getString(0);
-                DbUtil.addColumn(database, tableName, s, s1);
+                DbUtil.addColumn(database, tableName, columnName, columnType);
             }
         }
         cur.close();
@@ -278,7 +278,7 @@ public class DbHelper extends SQLiteOpenHelper {
      * Same as alterMessageTables, but for the tables returned for "Notify". Notify shares the
      * message schema, so most message columns are added through both helpers.
      */
-    public static void alterNotifyTables(SQLiteDatabase database, String s, String s1) {
+    public static void alterNotifyTables(SQLiteDatabase database, String columnName, String columnType) {
         Cursor cur=DbUtil.queryTableNames(database,"Notify");
         if(cur==null){
             return;
@@ -287,7 +287,7 @@ public class DbHelper extends SQLiteOpenHelper {
         if(count>0){
             while(cur.moveToNext()) {
                 String tableName = cur.getString(0);
-                DbUtil.addColumn(database, tableName, s, s1);
+                DbUtil.addColumn(database, tableName, columnName, columnType);
             }
         }
         cur.close();
@@ -347,7 +347,7 @@ public class DbHelper extends SQLiteOpenHelper {
      * Adds the column to every table returned for "Attachment". The four attachment tables share
      * createAttachmentTable's schema.
      */
-    public static void alterAttachmentTables(SQLiteDatabase database, String s, String s1) {
+    public static void alterAttachmentTables(SQLiteDatabase database, String columnName, String columnType) {
         Cursor cur=DbUtil.queryTableNames(database,"Attachment");
         if(cur==null){
             return;
@@ -355,7 +355,7 @@ public class DbHelper extends SQLiteOpenHelper {
         if(cur.getCount()>0){
             while(cur.moveToNext()){
                 String tableName=cur.getString(0);
-                DbUtil.addColumn(database, tableName, s, s1);
+                DbUtil.addColumn(database, tableName, columnName, columnType);
             }
         }
         cur.close();
@@ -366,7 +366,7 @@ public class DbHelper extends SQLiteOpenHelper {
     /**
      * Adds the column to every table returned for "Reply".
      */
-    public static void alterReplyTables(SQLiteDatabase database, String s, String s1) {
+    public static void alterReplyTables(SQLiteDatabase database, String columnName, String columnType) {
         Cursor cur=DbUtil.queryTableNames(database,"Reply");
         if(cur==null){
             return;
@@ -375,7 +375,7 @@ public class DbHelper extends SQLiteOpenHelper {
         if(count>0){
             while(cur.moveToNext()){
                 String tableName=cur.getString(0);
-                DbUtil.addColumn(database, tableName, s, s1);
+                DbUtil.addColumn(database, tableName, columnName, columnType);
             }
         }
         cur.close();
@@ -2273,7 +2273,7 @@ public class DbHelper extends SQLiteOpenHelper {
     /**
      * Adds the column to every table returned for "MGroup".
      */
-    public static void alterMGroupTables(SQLiteDatabase database, String s, String s1) {
+    public static void alterMGroupTables(SQLiteDatabase database, String columnName, String columnType) {
         Cursor cur=DbUtil.queryTableNames(database,"MGroup");
         if(cur==null){
             return;
@@ -2282,7 +2282,7 @@ public class DbHelper extends SQLiteOpenHelper {
         if(count>0){
             while(cur.moveToNext()){
                 String tableName=cur.getString(0);
-                DbUtil.addColumn(database, tableName, s, s1);
+                DbUtil.addColumn(database, tableName, columnName, columnType);
             }
         }
         cur.close();
