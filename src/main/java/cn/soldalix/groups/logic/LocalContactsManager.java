@@ -579,15 +579,14 @@ public class LocalContactsManager {
      */
     public static class ContactEntity implements Parcelable {
         /**
-         * Field names do not match their accessors. sectionKey holds the contact id, sectionLabel
-         * is what get/setSectionKey use, and setExtraThree writes extraFour.
+         * One field name does not match its accessor: setExtraThree writes extraFour.
          */
         private Integer status;
 
         /**
          * 联系人标示
          */
-        private String sectionKey;
+        private String contactId;
 
         /**
          * 联系人姓名
@@ -602,7 +601,7 @@ public class LocalContactsManager {
         /**
          * 扩展字段１
          */
-        private String sectionLabel;
+        private String sectionKey;
 
         /**
          * 联系人号码
@@ -665,8 +664,8 @@ public class LocalContactsManager {
             return extension;
         }
 
-        public void setSectionKey(String f) {
-            this.sectionLabel = f;
+        public void setSectionKey(String sectionKey) {
+            this.sectionKey = sectionKey;
         }
 
         public void setStatus(Integer status) {
@@ -676,46 +675,46 @@ public class LocalContactsManager {
         /**
          * 功能描述： 设置联系人标示
          *
-         * @param a 联系人标示
+         * @param contactId 联系人标示
          */
-        public void setContactId(String a) {
+        public void setContactId(String contactId) {
             // This is the field that equals compares.
-            this.sectionKey = a;
+            this.contactId = contactId;
         }
 
-        public void setExtraTwo(String h) {
-            this.extraTwo = h;
+        public void setExtraTwo(String extraTwo) {
+            this.extraTwo = extraTwo;
         }
 
         /**
          * 功能描述：设置联系人姓名
          *
-         * @param b 联系人姓名
+         * @param displayName 联系人姓名
          */
-        public void setDisplayName(String b) {
-            this.displayName = b;
+        public void setDisplayName(String displayName) {
+            this.displayName = displayName;
         }
 
         /**
          * 功能描述：设置联系人手机号码
          *
-         * @param c 联系人手机号码
+         * @param phoneNumber 联系人手机号码
          */
-        public void setPhoneNumber(String c) {
-            this.phoneNumber = c;
+        public void setPhoneNumber(String phoneNumber) {
+            this.phoneNumber = phoneNumber;
         }
 
         /**
          * 设置排序用的名称。
          *
-         * @param d 名称。
+         * @param sortName 名称。
          */
-        public void setSortName(String d) {
-            this.sortName = d;
+        public void setSortName(String sortName) {
+            this.sortName = sortName;
         }
 
-        public void setExtraThree(String i) {
-            this.extraFour = i;
+        public void setExtraThree(String extraThree) {
+            this.extraFour = extraThree;
         }
 
         public String getExtraFour() {
@@ -772,7 +771,7 @@ public class LocalContactsManager {
 
             ContactEntity that = (ContactEntity) o;
 
-            return !(sectionKey != null && !sectionKey.equals(that.sectionKey)) && super.equals(o);
+            return !(contactId != null && !contactId.equals(that.contactId)) && super.equals(o);
         }
 
         public void setExtraOne(String extraOne) {
@@ -806,9 +805,9 @@ public class LocalContactsManager {
          */
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeInt(this.status == null ? -1 : status);
-            dest.writeString(this.sectionKey);
+            dest.writeString(this.contactId);
             dest.writeString(this.displayName == null ? "" : displayName.trim());
-            dest.writeString(this.sectionLabel == null ? "" : sectionLabel);
+            dest.writeString(this.sectionKey == null ? "" : sectionKey);
             // This side effect strips whitespace from this entity's own phoneNumber field, not
             // just the parcelled copy.
             if (!StringUtils.isEmpty(phoneNumber) && phoneNumber.contains(" ")) {
@@ -831,7 +830,7 @@ public class LocalContactsManager {
          * @return 联系人标示
          */
         public String getContactId() {
-            return sectionKey;
+            return contactId;
         }
 
         public String getExtraTwo() {
@@ -839,14 +838,14 @@ public class LocalContactsManager {
         }
 
         public String getSectionKey() {
-            return sectionLabel;
+            return sectionKey;
         }
 
         protected void readFromParcel(Parcel in) {
             status = in.readInt();
-            sectionKey = in.readString();
+            contactId = in.readString();
             displayName = in.readString();
-            sectionLabel = in.readString();
+            sectionKey = in.readString();
             phoneNumber = in.readString();
             extraOne = in.readString();
             extraTwo = in.readString();
