@@ -1495,7 +1495,7 @@ public class CourseManager extends BaseManager implements Response.ResponseListe
                         if (!isInsert) {
                             // On update the aId is cleared from the values; the row is matched by
                             // the aId/userId selection instead.
-                            dbEntity.setAId((String) null);
+                            dbEntity.setAId(null);
                             dbEntity.putValues(cv);
                             operations.add(ContentProviderOperation.newUpdate(attachmentUri)
                                     .withValues(cv)

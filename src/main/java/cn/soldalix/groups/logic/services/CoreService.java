@@ -189,7 +189,7 @@ public class CoreService extends Service implements MqttManager.ConnectCallback 
         mqttManager = getMqttManager();
         sessionHelper.setCallbackInvoker(callbackInvoker);
         NotificationHelper.getInstance(getApplicationContext()).registerDeleteReceiver();
-        taskManager.setMqttManager((MqttManager) mqttManager);
+        taskManager.setMqttManager(mqttManager);
         taskManager.setCallbackInvoker(callbackInvoker);
         // logout() waits on this lock and condition, so it must not run before onCreate.
         connectionLock = new ReentrantLock();
