@@ -292,8 +292,7 @@ public class AppPreferences {
 
     public static String getDiary(Context context) {
         final SharedPreferences sp = getPreferences(context);
-        String time = sp.getString("diary", "");
-        return time;
+        return sp.getString("diary", "");
     }
 
 

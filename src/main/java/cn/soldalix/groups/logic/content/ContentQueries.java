@@ -6940,7 +6940,7 @@ public class ContentQueries {
            // For type "1008" the message table is looked up per cId. Any other type, including
            // null, uses IMMsg.
            String tableName =  "1008".equals(type)? FaqManager.getTableName(cId):"IMMsg";
-            ArrayList<String> lUris = getStringList(queryContent(context,
+            return getStringList(queryContent(context,
                     // 查询表
                     ContentUris2.MediaTable.CONTENT_URI,
                     //需要的字段
@@ -6949,7 +6949,6 @@ public class ContentQueries {
                     "msgId IN (SELECT msgId FROM " + tableName
                             + " WHERE cId=? AND userId=? AND type IS NOT NULL) AND userId=? AND lUri IS NOT NULL AND lUri!=''",
                     new String[]{cId, userId,userId}));
-            return lUris;
         }
 
         /**
@@ -6958,12 +6957,11 @@ public class ContentQueries {
          * @param msgId  消息id
          */
         public static ArrayList<String> queryLUrisByMsgId(Context context,String userId, String msgId){
-            ArrayList<String> lUris = getStringList(queryContent(context,
+            return getStringList(queryContent(context,
                     ContentUris2.MediaTable.CONTENT_URI,
                     new String[]{"lUri"},
                     "msgId=? AND userId=? AND lUri IS NOT NULL AND lUri!=''",
                     new String[]{msgId, userId}));
-            return lUris;
         }
 
         public static boolean updateLsAndLUri(Context context, Uri uri, String aId, String userId, String dbUri, int ls) {

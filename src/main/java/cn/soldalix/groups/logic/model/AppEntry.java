@@ -96,7 +96,6 @@ public class AppEntry extends ContentQueries.GroupAppRecord {
     }
 
     public static AppEntry create(String relationId, String description, String name, int iconResId) {
-        AppEntry entry = create(relationId, description, iconResId);
-        return entry;
+        return create(relationId, description, iconResId);
     }
 }
