@@ -127,7 +127,7 @@ public class ViewImage implements Parcelable {
      * this sequence with matching types, and drawableResId is the only int. Inserting, removing or
      * retyping a value here must be mirrored there, or every later field reads the wrong bytes.
      */
-    public void writeToParcel(Parcel out, int arg1) {
+    public void writeToParcel(Parcel out, int flags) {
         out.writeString(sourceImgUri);
         out.writeLong(sourceImgSize);
         out.writeString(thumbLocalUri);

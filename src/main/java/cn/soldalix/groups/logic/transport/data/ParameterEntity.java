@@ -182,7 +182,7 @@ public class ParameterEntity implements Parcelable {
      * for field.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.groupNumber);
         parcel.writeString(this.groupId);
         parcel.writeString(this.groupName);

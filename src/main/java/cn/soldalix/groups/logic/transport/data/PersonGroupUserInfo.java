@@ -56,7 +56,7 @@ public class PersonGroupUserInfo implements Parcelable {
      * same order.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.userId);
         parcel.writeString(this.userName);
         parcel.writeString(this.userAvatar);

@@ -601,12 +601,12 @@ public class QuestionInfo extends BaseResponse {
          * Parcel constructor reads in the same order.
          */
         @Override // android.os.Parcelable
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             // writeParcelable records a null point, and readParcelable then returns null for it.
-            parcel.writeParcelable(this.point, i);
+            parcel.writeParcelable(this.point, flags);
             parcel.writeString(this.address);
             parcel.writeString(this.title);
-            parcel.writeParcelable(this.mPosition, i);
+            parcel.writeParcelable(this.mPosition, flags);
             parcel.writeValue(this.isSchool);
             parcel.writeString(this.userName);
             parcel.writeString(this.avatar);
@@ -657,7 +657,7 @@ public class QuestionInfo extends BaseResponse {
          * Changing one side alone would swap the two coordinates.
          */
         @Override // android.os.Parcelable
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeValue(this.lng);
             parcel.writeValue(this.lat);
         }
