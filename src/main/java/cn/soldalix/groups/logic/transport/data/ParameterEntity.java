@@ -224,8 +224,8 @@ public class ParameterEntity implements Parcelable {
         }
 
         @Override
-        public ParameterEntity[] newArray(int i) {
-            return new ParameterEntity[i];
+        public ParameterEntity[] newArray(int size) {
+            return new ParameterEntity[size];
         }
     };
 }

@@ -105,8 +105,8 @@ public class PersonGroupUserInfo implements Parcelable {
         }
 
         @Override
-        public PersonGroupUserInfo[] newArray(int i) {
-            return new PersonGroupUserInfo[i];
+        public PersonGroupUserInfo[] newArray(int size) {
+            return new PersonGroupUserInfo[size];
         }
     };
 }

@@ -561,8 +561,8 @@ public class QuestionInfo extends BaseResponse {
             }
 
             @Override // android.os.Parcelable.Creator
-            public MapInfo[] newArray(int i) {
-                return new MapInfo[i];
+            public MapInfo[] newArray(int size) {
+                return new MapInfo[size];
             }
         };
         public String address;
@@ -637,8 +637,8 @@ public class QuestionInfo extends BaseResponse {
             }
 
             @Override // android.os.Parcelable.Creator
-            public MapPointInfo[] newArray(int i) {
-                return new MapPointInfo[i];
+            public MapPointInfo[] newArray(int size) {
+                return new MapPointInfo[size];
             }
         };
         public Double lat;
