@@ -72,8 +72,8 @@ public class PlaceListResp extends BaseResponse implements Serializable {
             return this.placeName;
         }
 
-        public void setPlaceId(long j) {
-            this.placeId = j;
+        public void setPlaceId(long placeId) {
+            this.placeId = placeId;
         }
 
         public void setPlaceName(String str) {

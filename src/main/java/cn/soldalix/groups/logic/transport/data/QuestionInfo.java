@@ -76,20 +76,20 @@ public class QuestionInfo extends BaseResponse {
         private Integer totalQuestionCount;
         private String userId;
 
-        public void setMsgId(Long l) {
-            this.msgId = l;
+        public void setMsgId(Long msgId) {
+            this.msgId = msgId;
         }
 
-        public void setTargetId(Long l) {
-            this.targetId = l;
+        public void setTargetId(Long targetId) {
+            this.targetId = targetId;
         }
 
         public void setUserId(String str) {
             this.userId = str;
         }
 
-        public void setId(Long l) {
-            this.id = l;
+        public void setId(Long id) {
+            this.id = id;
         }
 
         public String getTitle() {
@@ -353,8 +353,8 @@ public class QuestionInfo extends BaseResponse {
             this.type = str;
         }
 
-        public void setId(Long l) {
-            this.id = l;
+        public void setId(Long id) {
+            this.id = id;
         }
 
         public void setOptions(List<Option> list) {
@@ -494,8 +494,8 @@ public class QuestionInfo extends BaseResponse {
             this.content = str;
         }
 
-        public void setId(Long l) {
-            this.id = l;
+        public void setId(Long id) {
+            this.id = id;
         }
 
         public void setSelected(Boolean bool) {

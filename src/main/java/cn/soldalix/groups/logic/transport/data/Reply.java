@@ -42,8 +42,8 @@ public class Reply extends BaseData {
     public Long roomId;
     private String modifyTime;
 
-    public void setId(Long l) {
-        this.id = l;
+    public void setId(Long id) {
+        this.id = id;
     }
 
     public String getContent() {
@@ -152,20 +152,20 @@ public class Reply extends BaseData {
         }
     }
 
-    public void setFromUserId(Long l) {
-        this.fromUserId = l;
+    public void setFromUserId(Long fromUserId) {
+        this.fromUserId = fromUserId;
     }
 
     public void setContent(String str) {
         this.content = str;
     }
 
-    public void setParentId(Long l) {
-        this.parentId = l;
+    public void setParentId(Long parentId) {
+        this.parentId = parentId;
     }
 
-    public void setUserId(Long l) {
-        this.userId = l;
+    public void setUserId(Long userId) {
+        this.userId = userId;
     }
 
     public String getCreateTime() {
@@ -232,8 +232,8 @@ public class Reply extends BaseData {
      * Takes a primitive, so this setter can never store null. Assigning the field directly still
      * can.
      */
-    public void setAction(int i) {
-        this.action = Integer.valueOf(i);
+    public void setAction(int action) {
+        this.action = Integer.valueOf(action);
     }
     private String extra;
     private String groupNumber;
