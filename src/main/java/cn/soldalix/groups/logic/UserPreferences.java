@@ -727,8 +727,8 @@ public class UserPreferences {
         EditorUtils.commit(getPreferences(context, userId).edit().putBoolean("click_enable", enable));
     }
 
-    public static void setStyleCharSingleLineFloatCount(Context context, String userId, float f) {
-        EditorUtils.commit(getPreferences(context, userId).edit().putFloat("style_char_single_line_float_count", f));
+    public static void setStyleCharSingleLineFloatCount(Context context, String userId, float count) {
+        EditorUtils.commit(getPreferences(context, userId).edit().putFloat("style_char_single_line_float_count", count));
     }
 
     public static float getStyleCharSingleLineFloatCount(Context context, String userId) {
