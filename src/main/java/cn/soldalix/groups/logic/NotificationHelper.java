@@ -131,7 +131,7 @@ public class NotificationHelper {
     /**
      * 振动
      */
-    private void vibrate2() {
+    private void vibrate() {
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         // A repeat index of -1 plays the pattern once.
         vibrator.vibrate(new long[]{0, 150, 350, 150}, -1);
@@ -682,7 +682,7 @@ public class NotificationHelper {
                 notification.audioStreamType = AudioManager.STREAM_RING;
             }
             if (UserPreferences.isVibrateOn(context, userId)) {
-                vibrate2();
+                vibrate();
             }
         }
 
@@ -746,7 +746,7 @@ public class NotificationHelper {
                 notification.audioStreamType = AudioManager.STREAM_RING;
             }
             if (UserPreferences.isVibrateOn(context, userId)) {
-                vibrate2();
+                vibrate();
             }
         }
 
@@ -856,7 +856,7 @@ public class NotificationHelper {
                 notification.audioStreamType = AudioManager.STREAM_RING;
             }
             if (UserPreferences.isVibrateOn(context, userId)) {
-                vibrate2();
+                vibrate();
             }
         }
 

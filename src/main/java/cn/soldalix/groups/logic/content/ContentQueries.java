@@ -2330,7 +2330,7 @@ public class ContentQueries {
      */
     public static class MessageDetail extends ContentQueries.MessageEntity implements ContentUris2.MessageDetailColumns {
 
-        private final static Uri messageUri2 = ContentUris2.MessageDetailTable.CONTENT_URI;
+        private final static Uri messageDetailUri = ContentUris2.MessageDetailTable.CONTENT_URI;
         private final static String[] projection = { "msgId", "fuId", "fun", "content", "status", "type", "name", "lC", "coC", "revC", "repC", "sN", "cId", "isc", "isl", "score", "iss", "ia", "tScore" };
 
         private int ia;
@@ -2428,7 +2428,7 @@ public class ContentQueries {
         public static ContentQueries.MessageDetail loadMessage(Context context, Uri uri, String msgId, String userId) {
             // Rows with status 'd' are excluded, and only the first matching row is used. When uri
             // is null, the detail table is queried.
-            Cursor c = ContentQueries.queryContent( context, uri == null ? messageUri2 : uri, projection, "msgId=? AND userId=? AND status NOT IN ('d')", new String[]{msgId, userId});
+            Cursor c = ContentQueries.queryContent( context, uri == null ? messageDetailUri : uri, projection, "msgId=? AND userId=? AND status NOT IN ('d')", new String[]{msgId, userId});
             ContentQueries.MessageDetail detail = null;
 
             try {
