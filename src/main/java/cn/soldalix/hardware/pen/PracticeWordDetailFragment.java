@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 
 import cn.soldalix.groups.R;
-import cn.soldalix.groups.logic.MediaInfo2;
+import cn.soldalix.groups.logic.FontModelManager;
 import cn.soldalix.groups.logic.transport.data.FontResp;
 import cn.soldalix.groups.logic.transport.http.base.Request;
 import cn.soldalix.groups.logic.transport.http.base.Response;
@@ -62,7 +62,7 @@ public class PracticeWordDetailFragment extends BaseFragment {
     private int pageId;
     private DrawViewWrapper penDrawer;
     private hwr.HandwritingRecognizer recognizer;
-    private MediaInfo2 uploadHelper;
+    private FontModelManager fontModelManager;
     @SimpleAutowire("data")
     PointF mGirdPointF;
     private int contentY;
@@ -174,7 +174,7 @@ public class PracticeWordDetailFragment extends BaseFragment {
                             // 处理数据
                             String resultContent = recognizer.firstCandidate(detail);
                             if (StringUtils.isNotEmpty(resultContent)) {
-                                uploadHelper.requestFont(resultContent, maxStr, maxStr, new WeakRefResponseListener(PracticeWordDetailFragment.this));
+                                fontModelManager.requestFont(resultContent, maxStr, maxStr, new WeakRefResponseListener(PracticeWordDetailFragment.this));
                             }
                         }
                     }
@@ -191,7 +191,7 @@ public class PracticeWordDetailFragment extends BaseFragment {
 
         recognizer = new hwr.HandwritingRecognizer(getAppContext());
         initHandler();
-        uploadHelper = new MediaInfo2(getAppContext());
+        fontModelManager = new FontModelManager(getAppContext());
 
         recordStrokes();
     }

@@ -9,11 +9,11 @@ import cn.soldalix.groups.logic.transport.http.base.Response;
 /**
  * Asks the font library for the model of a written character, for the pen practice pages.
  */
-public class MediaInfo2 extends BaseManager {
+public class FontModelManager extends BaseManager {
 
     private final FontServer fontServer;
 
-    public MediaInfo2(Context context) {
+    public FontModelManager(Context context) {
         super(context);
         fontServer = createServer(FontServer.class);
     }
