@@ -281,8 +281,8 @@ public class HomeworkOnlineItemTypeDetailFragment extends SearchMessageFragment 
             i.putExtra("data", m.toJson6());
             startActivity(i);
         } else if("5".equals(s)){
-            Intent intent2 = ReferenceAnswerFragment.newIntent(getActivity(), options);
-            startActivity(intent2);
+            Intent intent = ReferenceAnswerFragment.newIntent(getActivity(), options);
+            startActivity(intent);
         }
     }
 

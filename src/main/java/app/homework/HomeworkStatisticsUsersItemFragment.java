@@ -75,16 +75,16 @@ public class HomeworkStatisticsUsersItemFragment extends WithSearchBarFragment<P
         switch (response.getRequestInfo().getRequestId()) {
             case 6663:
                 ViewUtil.setGone(searchProgressView);
-                PraxisReport data2 = (PraxisReport) response.getData();
+                PraxisReport report = (PraxisReport) response.getData();
                 // On failure the list is emptied as well as the message shown, so the search
                 // filter has nothing stale to work on.
-                if (data2 == null || data2.getCode() != 1) {
+                if (report == null || report.getCode() != 1) {
                     UIAction.showResponseMessage(this, getActivity(), response, 0);
                     users = null;
                     adapter.setNewData(null);
                     return;
                 }
-                users = data2.getDatas();
+                users = report.getDatas();
                 // A successful but empty reply shows the empty state instead of an empty list.
                 if (Utility.isCollectionNotEmpty(users)) {
                     adapter.setNewData(users);

@@ -400,14 +400,14 @@ public class RuleSettingFragment extends BaseFragment2 implements View.OnClickLi
                 startActivityForResult(intent, 101);
                 break;
             case R.id.answer_view:
-                Intent intent2 = NormalActivity.createAnswerIntent(getActivity(), groupName);
+                Intent answerIntent = NormalActivity.createAnswerIntent(getActivity(), groupName);
                 if (answerCard != null) {
                     String content = answerCard.toJson();
                     if (!StringUtils.isEmpty(content)) {
-                        intent2.putExtra("text", content);
+                        answerIntent.putExtra("text", content);
                     }
                 }
-                startActivityForResult(intent2, 102);
+                startActivityForResult(answerIntent, 102);
                 break;
             case R.id.end_time_view: {
                 if (endDate != null) {

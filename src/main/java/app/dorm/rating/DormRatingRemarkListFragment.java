@@ -172,10 +172,10 @@ public class DormRatingRemarkListFragment extends SearchMessageFragment {
     public void onClick(View v) {
         final int id = v.getId();
         if (id == R.id.title_right_img_btn) {
-            final Intent intent2 = PublishMessage.createIntentWithType(getActivity(),
+            final Intent intent = PublishMessage.createIntentWithType(getActivity(),
                     getCurrentUserId(), groupNumber, groupName, groupType, "128501");
-            intent2.putExtra("category_id", categoryId);
-            startActivityForResult(intent2, 100);
+            intent.putExtra("category_id", categoryId);
+            startActivityForResult(intent, 100);
         } else if(id == R.id.business_name || id == R.id.name || id == R.id.avatar){
            return;
         }else {

@@ -348,7 +348,7 @@ public class ConnectVBandFragment extends BaseBleHandlerFragment {
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.band_version_retry), new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                     echoesGroups.startAnimation(2000);
                     // Retry sets the state back to 1 so the connect task will act again. It also
                     // stops the current scan before init() starts over.
@@ -360,7 +360,7 @@ public class ConnectVBandFragment extends BaseBleHandlerFragment {
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 finishWithResult(new Intent());
             }
         });

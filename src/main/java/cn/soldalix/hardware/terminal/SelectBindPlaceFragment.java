@@ -126,11 +126,11 @@ public class SelectBindPlaceFragment extends WithKVRecycleViewFragment<PlacesRes
     }
 
     @Override
-    public void onItemClick(BaseQuickAdapter adapter, View view, int arg2) {
-        super.onItemClick(adapter, view, arg2);
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+        super.onItemClick(adapter, view, position);
         // The Place object itself goes under "place_name", and callers read it with
         // getSerializableExtra.
-        PlacesResp.Place place = super.adapter.getData().get(arg2);
+        PlacesResp.Place place = super.adapter.getData().get(position);
         Intent intent = new Intent();
         intent.putExtra("place_name", place);
         finishWithResult(intent);

@@ -135,10 +135,10 @@ public class SelectCategoryListFragment extends WithKVRecycleViewFragment<Catego
     }
 
     @Override
-    public void onItemClick(BaseQuickAdapter adapter, View view, int arg2) {
-        super.onItemClick(adapter, view, arg2);
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+        super.onItemClick(adapter, view, position);
         // Kept in a field because the place chosen for it comes back later in onActivityResult.
-        selectedCategory = super.adapter.getData().get(arg2);
+        selectedCategory = super.adapter.getData().get(position);
         // Type "153" needs a place. Places are passed as null, so the place screen fetches them by
         // school, using the category value as its type. Type "209" returns at once. Any other type
         // does nothing.

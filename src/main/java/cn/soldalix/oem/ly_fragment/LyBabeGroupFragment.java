@@ -271,9 +271,9 @@ public class LyBabeGroupFragment extends ClassMessageListFragment {
             String type = UserInfo.getInstance().getType();
             boolean isGroup = ConfigUtils.ConfigChecker.matches(type, "") || ConfigUtils.ConfigChecker.matches(type, "");
             if (!isGroup) {
-                Intent intent2 = NormalActivity.newIntent(getActivity());
-                intent2.putExtra("scan_result", true);
-                startActivity(intent2);
+                Intent intent = NormalActivity.newIntent(getActivity());
+                intent.putExtra("scan_result", true);
+                startActivity(intent);
             } else {
                 SmartScanTabFragment.start(getActivity(), GroupSession.getParentId());
             }

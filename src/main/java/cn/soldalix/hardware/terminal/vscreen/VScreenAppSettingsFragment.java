@@ -551,10 +551,10 @@ public class VScreenAppSettingsFragment extends BaseFragment implements Compound
     @Override
     public void onItemSelected(OptionsDialog dialog, OptionsDialog.OptionItem item) {
         // The tag is the Integer frame number, 1 to 30, set when the dialog was filled.
-        Integer item1 = (Integer) item.getTag();
-        mSchoolScreenApp.setFrame(item1);
+        Integer frame = (Integer) item.getTag();
+        mSchoolScreenApp.setFrame(frame);
 
-        frameNameView.setText(StringUtils.nullToEmpty(item1));
+        frameNameView.setText(StringUtils.nullToEmpty(frame));
     }
 
     @Override
