@@ -1,7 +1,6 @@
 package app.homework;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -410,7 +409,7 @@ public class PraxisImgCorrectFragment extends BaseFragment2 implements View.OnCl
         // The dialog is built once and reused, so the positive handler always reads the pager's
         // current item at click time.
         if (mRestoreDialog == null) {
-            mRestoreDialog = UIAction.createCustomDialog((Context) getActivity());
+            mRestoreDialog = UIAction.createCustomDialog(getActivity());
             mRestoreDialog.setMessageResId(R.string.home_work_restore_tips);
             mRestoreDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.no), null);
             mRestoreDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.yes), new DialogInterface.OnClickListener() {
@@ -794,7 +793,7 @@ public class PraxisImgCorrectFragment extends BaseFragment2 implements View.OnCl
         // The dialog's buttons end in onClick(DialogInterface, int), which closes the screen. A
         // new dialog is built on every call.
         if (!"3".equals(popThisFragment())) {
-            mExitDialog = UIAction.createCancelEditDialog((Context) getActivity(), (DialogInterface.OnClickListener) this);
+            mExitDialog = UIAction.createCancelEditDialog(getActivity(), (DialogInterface.OnClickListener) this);
             mExitDialog.show();
         } else {
             // Nothing corrected: after a successful submit the screen finishes with a result

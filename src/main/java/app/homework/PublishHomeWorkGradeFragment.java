@@ -1,7 +1,6 @@
 package app.homework;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -668,7 +667,7 @@ public class PublishHomeWorkGradeFragment extends BaseListFragment4 implements O
     protected void showUnscoredConfirm(int num) {
         String message = getString(R.string.grade_confirm_tip, num);
         if (confirmDialog == null) {
-            confirmDialog = UIAction.createCustomDialog((Context) getActivity());
+            confirmDialog = UIAction.createCustomDialog(getActivity());
         }
         confirmDialog.setTitle(R.string.tip);
         confirmDialog.setMessage(message);

@@ -74,7 +74,7 @@ public class DormPlaceRatingFragment extends RatingBaseFragment implements Handl
         tv.setGravity(Gravity.CENTER);
         // itemView is the total-score row. It stays GONE until showTotalScore receives a rating
         // record, and populateRating also adjusts its margin.
-        itemView = (View) headerView.findViewById(R.id.item);
+        itemView = headerView.findViewById(R.id.item);
         itemView.setVisibility(View.GONE);
         // The false flag makes the header unselectable. It still counts in getHeaderViewsCount,
         // which onItemClick subtracts.

@@ -1,6 +1,5 @@
 package cn.soldalix.oem;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -397,7 +396,7 @@ public class AboutMeFragment extends BaseFragment implements ImagePickerHelper.S
             intent = ConsumptionTableFragment.newIntent(getActivity());
 
         } else if ("1150".equals(type)) {// 借阅图书
-            intent = BookListContainerFragment.createIntent((Context) getActivity(), (String) null);
+            intent = BookListContainerFragment.createIntent(getActivity(), (String) null);
 
         } else if ("1250".equals(type)) {// 我的订单
             StrBuilder.Builder builder = StrBuilder.newBuilder();

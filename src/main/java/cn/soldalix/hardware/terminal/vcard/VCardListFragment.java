@@ -1,6 +1,5 @@
 package cn.soldalix.hardware.terminal.vcard;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -255,7 +254,7 @@ public class VCardListFragment extends SimpleAdapterFragment<VCardsResp.Card>
         // The dialog is built once and reused. Its message is picked on each show from the card's
         // current status.
         if (lockDialog == null) {
-            lockDialog = UIAction.createCustomDialog((Context) getActivity());
+            lockDialog = UIAction.createCustomDialog(getActivity());
             lockDialog.setGravity(17);
             lockDialog.setButton(-1, getString(R.string.ok), this);
             lockDialog.setButton(-2, getString(R.string.cancel), null);
@@ -332,7 +331,7 @@ public class VCardListFragment extends SimpleAdapterFragment<VCardsResp.Card>
     // 解绑卡
     private void showUnbindDialog() {
         if (unbindDialog == null) {
-            unbindDialog = UIAction.createCustomDialog((Context) getActivity());
+            unbindDialog = UIAction.createCustomDialog(getActivity());
             unbindDialog.setMessageResId(R.string.smart_terminal_vcard_unbind_dialog_tips);
             unbindDialog.setGravity(17);
             unbindDialog.setButton(-1, getString(R.string.ok), this);
@@ -358,7 +357,7 @@ public class VCardListFragment extends SimpleAdapterFragment<VCardsResp.Card>
 
     private void showLockedDialog() {
         if (lockedDialog == null) {
-            lockedDialog = UIAction.createCustomDialog((Context) getActivity());
+            lockedDialog = UIAction.createCustomDialog(getActivity());
             lockedDialog.setGravity(17);
             // Only a confirm button is set, and its click matches no branch in
             // onClick(DialogInterface, int).
