@@ -62,7 +62,7 @@ import java.util.List;
 @FragmentName("HomeworkOnlineDetailFragment")
 public class HomeworkOnlineDetailFragment extends SearchMessageFragment {
 
-    private String messageType4;
+    private String homeworkMessageType;
     private String homeworkId;
     private HomeworkApi requester;
     private String ownerId;
@@ -71,7 +71,7 @@ public class HomeworkOnlineDetailFragment extends SearchMessageFragment {
     private TextView stateText;
     private TextView evaluateText;
     private ArrayList<CategoryResp.Category> categories;
-    private RefreshReceiver refreshReceiver4;
+    private RefreshReceiver refreshReceiver;
     private SearchBar searchBar;
     private boolean canEdit;
     private PraxisReport.PraxisStatistics statistics;
@@ -80,7 +80,7 @@ public class HomeworkOnlineDetailFragment extends SearchMessageFragment {
     private String scoreTypeTitle;
     private Message.RichContent answerStatus;
     private String remark;
-    private View emptyView3;
+    private View emptyHeaderView;
     private boolean emptyShown;
 
 
@@ -89,7 +89,7 @@ public class HomeworkOnlineDetailFragment extends SearchMessageFragment {
      * only when options and sendWordLayout are present, so stateView and stateText stay null
      * otherwise.
      */
-    private void registerReceivers2() {
+    private void addStatisticsHeader() {
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.pref_homework_count_state, getListView(), false);
         stateView = v.findViewById(R.id.homework_state);
         stateView.setOnClickListener(this);
@@ -113,22 +113,22 @@ public class HomeworkOnlineDetailFragment extends SearchMessageFragment {
     /**
      * 没有答案时显示空视图
      */
-    private void refreshTitleAndSummary() {
-        // emptyShown keeps this from running twice. emptyView3 is inflated and added as a header
+    private void showEmptyHeader() {
+        // emptyShown keeps this from running twice. emptyHeaderView is inflated and added as a header
         // only once per fragment instance.
         if (!emptyShown) {
-            if (emptyView3 == null) {
-                emptyView3 = LayoutInflater.from(getActivity()).inflate(R.layout.list_empty_view, getListView(), false);
-                ImageView emptyIcon = (ImageView) emptyView3.findViewById(R.id.empty_icon);
-                TextView emptyText = (TextView) emptyView3.findViewById(R.id.empty_text);
+            if (emptyHeaderView == null) {
+                emptyHeaderView = LayoutInflater.from(getActivity()).inflate(R.layout.list_empty_view, getListView(), false);
+                ImageView emptyIcon = (ImageView) emptyHeaderView.findViewById(R.id.empty_icon);
+                TextView emptyText = (TextView) emptyHeaderView.findViewById(R.id.empty_text);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // The icon's top margin is 50 raw pixels, not dp.
                 params.setMargins(0, 50, 0, 0);
                 emptyIcon.setLayoutParams(params);
                 emptyText.setText(R.string.homework_no_answer);
-                emptyView3.setBackgroundColor(getResources().getColor(R.color.bg_item_normal));
-                emptyView3.findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
-                getListView().addHeaderView(emptyView3, getListView(), false);
+                emptyHeaderView.setBackgroundColor(getResources().getColor(R.color.bg_item_normal));
+                emptyHeaderView.findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
+                getListView().addHeaderView(emptyHeaderView, getListView(), false);
             }
             // The empty state also turns off load-more on the pull list.
             pullListView.setCanLoadMore(false);
@@ -344,13 +344,13 @@ public class HomeworkOnlineDetailFragment extends SearchMessageFragment {
         }
         boolean ownerDispatch = ContentQueries.Member.hasUserTypeInGroup(getActivity(), getCurrentUserId(), getCurrentUserId());
         // Stays for a member of types "1002" or "1208".
-        if (!StringUtils.isEmpty(messageType4) && ownerDispatch && ("1002".equals(messageType4) || "1208".equals(messageType4))) {
+        if (!StringUtils.isEmpty(homeworkMessageType) && ownerDispatch && ("1002".equals(homeworkMessageType) || "1208".equals(homeworkMessageType))) {
             return;
         }
 
         if ("d".equals(actionType) && StringUtils.isEqual(String.valueOf(msg.getUserId()), getCurrentUserId())) {
             Intent intent = NormalActivity.getHomeworkAnswerIntent(getActivity(), groupId, sendWordLayout, groupName, groupType, homeworkId);
-            intent.putExtra("message_type", messageType4);
+            intent.putExtra("message_type", homeworkMessageType);
             finishAndStart(intent);
         }
     }
@@ -363,7 +363,7 @@ public class HomeworkOnlineDetailFragment extends SearchMessageFragment {
             homeworkId = options.getMsgId();
             ownerId = options.getOwnerId();
             senderId = options.getSenderId();
-            messageType4 = options.getMessageType();
+            homeworkMessageType = options.getMessageType();
             remark = options.getRemark();
             if (!StringUtils.isEmpty(remark)) {
                 Message.AppraiseInfo appraiseInfo = Message.AppraiseInfo.fromJson(remark);
@@ -376,7 +376,7 @@ public class HomeworkOnlineDetailFragment extends SearchMessageFragment {
 
             }
 
-            registerReceivers2();
+            addStatisticsHeader();
 
         }
     }
@@ -410,7 +410,7 @@ public class HomeworkOnlineDetailFragment extends SearchMessageFragment {
             startActivity(intent);
         } else if ("3".equals(actionStatus) || "4".equals(actionStatus)) {
             Intent intent = NormalActivity.getHomeworkAnswerIntent(getActivity(), groupId, sendWordLayout, groupName, groupType, homeworkId);
-            intent.putExtra("message_type", messageType4);
+            intent.putExtra("message_type", homeworkMessageType);
             if (StringUtils.isNotEmpty(remark)) {
                 intent.putExtra("remark", remark);
             }
@@ -442,8 +442,8 @@ public class HomeworkOnlineDetailFragment extends SearchMessageFragment {
             // teachingPlaceView "2" together with the owner being the current user.
             hasStatistics = "2".equals(teachingPlaceView) && StringUtils.isEqual(ownerId, getCurrentUserId()) || canEdit;
             // Registered here and unregistered in onDestroyView.
-            refreshReceiver4 = new RefreshReceiver();
-            MessageManager.registerReceiver2(getActivity(), refreshReceiver4, new IntentFilter("cn.soldalix.school.action.REFRESH_SEARCH_MESSAGE_LIST"));
+            refreshReceiver = new RefreshReceiver();
+            MessageManager.registerReceiver2(getActivity(), refreshReceiver, new IntentFilter("cn.soldalix.school.action.REFRESH_SEARCH_MESSAGE_LIST"));
         } else {
             finishSelf();
         }
@@ -500,8 +500,8 @@ public class HomeworkOnlineDetailFragment extends SearchMessageFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (refreshReceiver4 != null) {
-            MessageManager.unregisterReceiver2(getActivity(), refreshReceiver4);
+        if (refreshReceiver != null) {
+            MessageManager.unregisterReceiver2(getActivity(), refreshReceiver);
         }
     }
 
@@ -521,9 +521,9 @@ public class HomeworkOnlineDetailFragment extends SearchMessageFragment {
         //动态标题，插入头部
         ArrayList<GroupMessage> messages = (ArrayList<GroupMessage>) data;
         if (messages != null && !messages.isEmpty()) {
-            if (emptyView3 != null) {
-                getListView().removeHeaderView(emptyView3);
-                emptyView3.setVisibility(View.GONE);
+            if (emptyHeaderView != null) {
+                getListView().removeHeaderView(emptyHeaderView);
+                emptyHeaderView.setVisibility(View.GONE);
             }
 
             ArrayList<GroupMessage> newResult = new ArrayList<GroupMessage>();
@@ -589,11 +589,11 @@ public class HomeworkOnlineDetailFragment extends SearchMessageFragment {
             // Every row may have had another parentId, which leaves nothing to show and needs the
             // empty view.
             if (newResult.isEmpty()) {
-                refreshTitleAndSummary();
+                showEmptyHeader();
             }
             super.onLoadFinished(loader, newResult);
         } else {
-            refreshTitleAndSummary();
+            showEmptyHeader();
             if (cardAdapter != null) {
                 cardAdapter.setItems(messages);
                 cardAdapter.notifyDataSetChanged();

@@ -52,7 +52,7 @@ public class HomeworkOnlineItemTypeDetailFragment extends SearchMessageFragment 
     private boolean visibleFlag;
 
     private SearchBar searchBar;
-    private View emptyView4;
+    private View emptyHeaderView;
     private HomeworkApi homeworkApi;
 
     private boolean emptyHeaderShown; // 添加headerView的时候要加标记
@@ -78,14 +78,14 @@ public class HomeworkOnlineItemTypeDetailFragment extends SearchMessageFragment 
      * added twice. Callers that remove the header must reset that flag first, as onLoadFinished
      * does.
      */
-    private void registerReceivers2() {
+    private void showEmptyHeader() {
         if(!emptyHeaderShown) {
-            if (null == emptyView4) {
+            if (null == emptyHeaderView) {
                 // Inflating with the list as parent but without attaching lets the layout params
                 // resolve; addHeaderView below does the attaching.
-                emptyView4 = LayoutInflater.from(getActivity()).inflate(R.layout.list_empty_view, getListView(), false);
-                ImageView emptyIcon = (ImageView) emptyView4.findViewById(R.id.empty_icon);
-                TextView emptyText = (TextView) emptyView4.findViewById(R.id.empty_text);
+                emptyHeaderView = LayoutInflater.from(getActivity()).inflate(R.layout.list_empty_view, getListView(), false);
+                ImageView emptyIcon = (ImageView) emptyHeaderView.findViewById(R.id.empty_icon);
+                TextView emptyText = (TextView) emptyHeaderView.findViewById(R.id.empty_text);
 
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // setMargins takes pixels, not dp, so the 50 gap looks different at different
@@ -93,12 +93,12 @@ public class HomeworkOnlineItemTypeDetailFragment extends SearchMessageFragment 
                 layoutParams.setMargins(0, 50, 0, 0);
                 emptyIcon.setLayoutParams(layoutParams);
                 emptyText.setText(R.string.empty_list);
-                emptyView4.setBackgroundColor(getResources().getColor(R.color.bg_item_normal));
-                emptyView4.findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
-                getListView().addHeaderView(emptyView4, getListView(), false);
+                emptyHeaderView.setBackgroundColor(getResources().getColor(R.color.bg_item_normal));
+                emptyHeaderView.findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
+                getListView().addHeaderView(emptyHeaderView, getListView(), false);
             } else {
-                getListView().addHeaderView(emptyView4, getListView(), false);
-                emptyView4.setVisibility(View.VISIBLE);
+                getListView().addHeaderView(emptyHeaderView, getListView(), false);
+                emptyHeaderView.setVisibility(View.VISIBLE);
             }
             // Load-more stays off while the empty header is showing.
             pullListView.setCanLoadMore(false);
@@ -348,15 +348,15 @@ public class HomeworkOnlineItemTypeDetailFragment extends SearchMessageFragment 
         if (loader.getId() == 1) {
             ArrayList<GroupMessage> messages = (ArrayList<GroupMessage>) o;
 
-            // The empty header is removed and its flag reset first, so registerReceivers2 can add
+            // The empty header is removed and its flag reset first, so showEmptyHeader can add
             // it again without stacking a second copy.
             if (messages == null || messages.isEmpty()) {
-                if (null != emptyView4){
-                    getListView().removeHeaderView(emptyView4);
-                    emptyView4.setVisibility(View.GONE);
+                if (null != emptyHeaderView){
+                    getListView().removeHeaderView(emptyHeaderView);
+                    emptyHeaderView.setVisibility(View.GONE);
                     emptyHeaderShown = false;
                 }
-                registerReceivers2();
+                showEmptyHeader();
                 if (cardAdapter != null) {
                     cardAdapter.setItems(messages);
                     cardAdapter.notifyDataSetChanged();
@@ -365,9 +365,9 @@ public class HomeworkOnlineItemTypeDetailFragment extends SearchMessageFragment 
                 return;
             }else{
 
-                if (null != emptyView4){
-                    getListView().removeHeaderView(emptyView4);
-                    emptyView4.setVisibility(View.GONE);
+                if (null != emptyHeaderView){
+                    getListView().removeHeaderView(emptyHeaderView);
+                    emptyHeaderView.setVisibility(View.GONE);
                     emptyHeaderShown = false;
                 }
 
@@ -391,7 +391,7 @@ public class HomeworkOnlineItemTypeDetailFragment extends SearchMessageFragment 
             // Every message may have been filtered out. The empty header then shows, even though
             // the loader returned rows.
             if (list.isEmpty()) {
-                registerReceivers2();
+                showEmptyHeader();
             }
             super.onLoadFinished(loader, list);
         } else {
