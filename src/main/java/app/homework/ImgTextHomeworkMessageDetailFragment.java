@@ -110,7 +110,7 @@ public class ImgTextHomeworkMessageDetailFragment extends BaseFragment2 implemen
     // 语音
     private MessageAudiosView audiosView;
 
-    private AlertDialogExt loadingDialog3;
+    private AlertDialogExt cancelEditDialog;
     protected cn.soldalix.groups.logic.transport.data.Message message;
     protected String groupNumber;
     protected String groupId;
@@ -540,8 +540,8 @@ public class ImgTextHomeworkMessageDetailFragment extends BaseFragment2 implemen
             return true;
         } else if (hasContent()) {
             // Kept so onDestroyView can dismiss it if the view goes away while it is open.
-            loadingDialog3 = UIAction.createCancelEditDialog(getActivity(), this);
-            loadingDialog3.show();
+            cancelEditDialog = UIAction.createCancelEditDialog(getActivity(), this);
+            cancelEditDialog.show();
             return true;
         } else {
             return false;
@@ -782,11 +782,11 @@ public class ImgTextHomeworkMessageDetailFragment extends BaseFragment2 implemen
             headerView.release();
             headerView = null;
         }
-        if (loadingDialog3 != null) {
-            if (loadingDialog3.isShowing()) {
-                loadingDialog3.dismiss();
+        if (cancelEditDialog != null) {
+            if (cancelEditDialog.isShowing()) {
+                cancelEditDialog.dismiss();
             }
-            loadingDialog3 = null;
+            cancelEditDialog = null;
         }
 
         // Recordings are cleared with the view.

@@ -43,8 +43,8 @@ public class DormRatingRemarkListFragment extends SearchMessageFragment {
     private String parentGroupNumber;
 
     private List<CategoryTreeResp.CategoryItem> children;
-    private GroupMessage selectedItem2;
-    private RefreshReceiver refreshReceiver3;
+    private GroupMessage selectedItem;
+    private RefreshReceiver refreshReceiver;
 
     public static Intent newIntent(Context context, String groupNumber, String groupName, String categoryId,
                                    String categoryName, String parentGroupNumber, int ratingBy){
@@ -65,11 +65,11 @@ public class DormRatingRemarkListFragment extends SearchMessageFragment {
      * getMessageHelper runs in onDestroy.
      */
     private void unregisterReceivers() {
-        if(refreshReceiver3 == null){
-            refreshReceiver3 = new RefreshReceiver();
+        if(refreshReceiver == null){
+            refreshReceiver = new RefreshReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("cn.soldalix.school.action.REFRESH_MESSAGE_LIST");
-            LocalBroadcastManager.getInstance(getAppContext()).registerReceiver(refreshReceiver3, intentFilter);
+            LocalBroadcastManager.getInstance(getAppContext()).registerReceiver(refreshReceiver, intentFilter);
         }
     }
 
@@ -78,9 +78,9 @@ public class DormRatingRemarkListFragment extends SearchMessageFragment {
      * register it again.
      */
     private void getMessageHelper() {
-        if (refreshReceiver3 != null) {
-            LocalBroadcastManager.getInstance(getAppContext()).unregisterReceiver(refreshReceiver3);
-            refreshReceiver3 = null;
+        if (refreshReceiver != null) {
+            LocalBroadcastManager.getInstance(getAppContext()).unregisterReceiver(refreshReceiver);
+            refreshReceiver = null;
         }
     }
 
@@ -235,17 +235,17 @@ public class DormRatingRemarkListFragment extends SearchMessageFragment {
 
     @Override
     protected void showMessageOptions(View view, boolean isLongClick) {
-        selectedItem2 = (GroupMessage) view.getTag();
+        selectedItem = (GroupMessage) view.getTag();
 
         // The evaluate screen opens for the tapped message's group; groupNumber itself is kept.
-        if (selectedItem2 != null && "128501".equals(selectedItem2.getMessageType())) {
-            String msgGroupNumber = selectedItem2.getGroupNumber();
+        if (selectedItem != null && "128501".equals(selectedItem.getMessageType())) {
+            String msgGroupNumber = selectedItem.getGroupNumber();
             Intent messageIntent = GroupMembers.createEvaluateIntent(getActivity(), msgGroupNumber,
                     msgGroupNumber, groupName, true);
             messageIntent.putExtra("message_type", "128501");
-            messageIntent.putExtra("msg_id", selectedItem2.getMsgId());
-            messageIntent.putExtra("content_text", selectedItem2.getContent());
-            messageIntent.putExtra("status", selectedItem2.getStatus());
+            messageIntent.putExtra("msg_id", selectedItem.getMsgId());
+            messageIntent.putExtra("content_text", selectedItem.getContent());
+            messageIntent.putExtra("status", selectedItem.getStatus());
 
             // children is filled only by response 1317. The flag is added only when that list is
             // non-empty.

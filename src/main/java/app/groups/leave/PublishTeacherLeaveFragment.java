@@ -92,9 +92,9 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
     private View mSymptomStartItem;
     private TextView startTimeText;
     private TextView endTimeText;
-    private TextView pick_symptom_start;
+    private TextView symptomStartText;
 
-    private DateHourPicker datePicker2;
+    private DateHourPicker dateHourPicker;
 
     private int pickerType;
 
@@ -123,12 +123,12 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
     @Override
     public void showFooterPanel(int picker) {
         super.showFooterPanel(picker);
-        datePicker2.dismiss();
+        dateHourPicker.dismiss();
     }
 
     @Override
     public void onCancel() {
-        PickerBase picker = this.datePicker2;
+        PickerBase picker = this.dateHourPicker;
         if (picker != null) {
             picker.hide();
         }
@@ -280,8 +280,8 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
         if (timeInfo != null) {
             mTimeListInfo = timeInfo;
             List<TimeListResp.TimeSlot> classHours = timeInfo.getTimes();
-            if (classHours != null && !classHours.isEmpty() && datePicker2 != null) {
-                datePicker2.setClassHoursList(classHours);
+            if (classHours != null && !classHours.isEmpty() && dateHourPicker != null) {
+                dateHourPicker.setClassHoursList(classHours);
             }
         }
 
@@ -305,7 +305,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
 
         mSymptomStartItem = view.findViewById(R.id.symptom_start_time);
 
-        pick_symptom_start = (TextView) mSymptomStartItem.findViewById(R.id.value);
+        symptomStartText = (TextView) mSymptomStartItem.findViewById(R.id.value);
         UIAction.setKeyText(mSymptomStartItem, R.string.symptom_start);
         UIAction.setValueHint(mSymptomStartItem, R.string.hint_should);
         mSymptomStartItem.setOnClickListener(this);
@@ -321,9 +321,9 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
         UIAction.setValueHint(endTimeItem, R.string.hint_should);
         endTimeText = (TextView) endTimeItem.findViewById(R.id.value);
 
-        datePicker2 = (DateHourPicker) view.findViewById(R.id.date_picker);
-        datePicker2.setSelectFutureEnabled(true);
-        datePicker2.setPickerEventListener(this);
+        dateHourPicker = (DateHourPicker) view.findViewById(R.id.date_picker);
+        dateHourPicker.setSelectFutureEnabled(true);
+        dateHourPicker.setPickerEventListener(this);
 
         // Group type "1" hides approver and cc rows. The title button becomes "next step", which
         // leads to PublishLeaveFragment in sendPendingMessage.
@@ -530,7 +530,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
                     leavePerson.setUserId(relation.getUserId());
                     leavePerson.setName(relation.getName());
 
-                    pre_fill_relation_detail();
+                    prefillRelationDetail();
 
                     if (categoryName != null) {
                         mRelationDetail.setCategoryText(categoryName);
@@ -578,8 +578,8 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
                 } else {
                     mTimeListInfo = response1;
                     List<TimeListResp.TimeSlot> times = response1.getTimes();
-                    if (times != null && !times.isEmpty() && datePicker2 != null) {
-                        datePicker2.setClassHoursList(times);
+                    if (times != null && !times.isEmpty() && dateHourPicker != null) {
+                        dateHourPicker.setClassHoursList(times);
                     }
                 }
 
@@ -676,7 +676,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
         leavePerson.setUserId(member.getPersonId());
         leavePerson.setName(member.getName());
 
-        pre_fill_relation_detail();
+        prefillRelationDetail();
 
         if (categoryName != null) {
             mRelationDetail.setCategoryText(categoryName);
@@ -687,7 +687,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
      * Creates the leave detail on first use and then overwrites its person fields with the current
      * leave person.
      */
-    private void pre_fill_relation_detail() {
+    private void prefillRelationDetail() {
         if (mRelationDetail == null) {
             mRelationDetail = new HealthRecord();
         }
@@ -846,7 +846,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
                 if (leavePerson == null) {
                     mRelationValue.setText("");
                 } else {
-                    pre_fill_relation_detail();
+                    prefillRelationDetail();
                     mRelationValue.setText(StringUtils.emptyIfNull(leavePerson.getName()));
                 }
                 break;
@@ -1038,7 +1038,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
 
     @Override
     public void onConfirm() {
-        Date date = datePicker2.getDate();
+        Date date = dateHourPicker.getDate();
         // Picker type 3 is the symptom time and is stored as picked. Class-hour confirmation with
         // slot validation applies only to type two groups outside flexible mode. Everything else
         // goes through applyPickedDate.
@@ -1049,9 +1049,9 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
                 applyPickedDate(date);
             }
         } else {
-            datePicker2.hide();
+            dateHourPicker.hide();
             symptomStartTime = date;
-            pick_symptom_start.setText(DateUtils.formatDateTime(date));
+            symptomStartText.setText(DateUtils.formatDateTime(date));
         }
     }
 
@@ -1172,13 +1172,13 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
                 return;
             }
 
-            datePicker2.hide();
+            dateHourPicker.hide();
             startTime = date;
             if (flexibleTime) {
                 startTimeText.setText((DateUtils.isToday(startTime) ? DateUtils.formatTodayTime(getActivity(),
                         startTime.getTime()) : DateUtils.formatDayTime(getActivity(), startTime)));
             } else {
-                startHour = datePicker2.getSelectData();
+                startHour = dateHourPicker.getSelectData();
                 startTimeText.setText((DateUtils.isToday(startTime) ? DateUtils.formatToday(startTime) : DateUtils.formatDate(startTime)) + " " + StringUtils.emptyIfNull(startHour.getName()));
                 // This class-hour branch of applyPickedDate fills startHour, not mStartHour.
                 // fillLeaveMessage reads startHour/endHour; buildLeaveMessage reads
@@ -1194,12 +1194,12 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
                 return;
             }
 
-            datePicker2.hide();
+            dateHourPicker.hide();
 
             if (flexibleTime) {
                 endTimeText.setText((DateUtils.isToday(endTime) ? DateUtils.formatTodayTime(getActivity(), endTime.getTime()) : DateUtils.formatDayTime(getActivity(), endTime)));
             } else {
-                endHour = datePicker2.getSelectData();
+                endHour = dateHourPicker.getSelectData();
                 endTimeText.setText((DateUtils.isToday(endTime) ? DateUtils.formatToday(endTime) : DateUtils.formatDate(endTime)) + " " + StringUtils.emptyIfNull(endHour.getName()));
                 endTime = DateUtils.parse(DateUtils.formatDate(endTime) + " " + StringUtils.emptyIfNull(endHour.getEndTime()));
             }
@@ -1266,9 +1266,9 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
         updatePickerMode();
 
         Date tmp = endTime == null ? startTime : endTime;
-        datePicker2.setTitleText(getString(R.string.leave_end_time));
-        datePicker2.setDate(tmp);
-        datePicker2.show();
+        dateHourPicker.setTitleText(getString(R.string.leave_end_time));
+        dateHourPicker.setDate(tmp);
+        dateHourPicker.show();
     }
 
     private void pickStartTime() {
@@ -1283,9 +1283,9 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
         updatePickerMode();
 
         tmp = tmp == null ? new Date() : tmp;
-        datePicker2.setTitleText(getString(R.string.leave_start_time));
-        datePicker2.setDate(tmp);
-        datePicker2.show();
+        dateHourPicker.setTitleText(getString(R.string.leave_start_time));
+        dateHourPicker.setDate(tmp);
+        dateHourPicker.show();
     }
 
     private void pickSymptomStartTime() {
@@ -1300,17 +1300,17 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
         updatePickerMode();
 
         tmp = tmp == null ? new Date() : tmp;
-        datePicker2.setTitleText(getString(R.string.symptom_start_time));
-        datePicker2.setDate(tmp);
-        datePicker2.show();
+        dateHourPicker.setTitleText(getString(R.string.symptom_start_time));
+        dateHourPicker.setDate(tmp);
+        dateHourPicker.show();
     }
 
     private void confirmPickedTime() {
-        Date date = datePicker2.getDate();
+        Date date = dateHourPicker.getDate();
         if (date == null) {
             return;
         }
-        TimeListResp.TimeSlot time = datePicker2.getSelectData();
+        TimeListResp.TimeSlot time = dateHourPicker.getSelectData();
         if (time == null) {
             return;
         }
@@ -1323,7 +1323,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
                 return;
             }
 
-            datePicker2.hide();
+            dateHourPicker.hide();
             startTime = date;
             mStartHour = time;
             startTimeText.setText((DateUtils.isToday(startTime) ? DateUtils.formatToday(startTime) : DateUtils.formatDate(startTime))
@@ -1353,7 +1353,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
                 return;
             }
 
-            datePicker2.hide();
+            dateHourPicker.hide();
 
             endTimeText.setText((DateUtils.isToday(endTime) ? DateUtils.formatToday(endTime) : DateUtils.formatDate(endTime))
                     + " " + StringUtils.emptyIfNull(mEndHour.getName()));
@@ -1362,16 +1362,16 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
 
     private void updatePickerMode() {
         if (flexibleTime) {
-            datePicker2.setHourEnabled(true);
-            datePicker2.setClassHourEnadle(false);
+            dateHourPicker.setHourEnabled(true);
+            dateHourPicker.setClassHourEnadle(false);
         } else {
             // The symptom time always uses the hour picker, even in class-hour mode.
             if (pickerType == 3) {
-                datePicker2.setHourEnabled(true);
-                datePicker2.setClassHourEnadle(false);
+                dateHourPicker.setHourEnabled(true);
+                dateHourPicker.setClassHourEnadle(false);
             }else {
-                datePicker2.setHourEnabled(false);
-                datePicker2.setClassHourEnadle(true);
+                dateHourPicker.setHourEnabled(false);
+                dateHourPicker.setClassHourEnadle(true);
             }
         }
     }
