@@ -162,8 +162,7 @@ public class HomeworkOneKeyScoreFragment extends BaseFragment2 implements View.O
     @Nullable
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.homework_score_new_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.homework_score_new_layout, container, false);
     }
 
     @Override

@@ -105,8 +105,7 @@ public class EvaluationTeacherTabFragment extends BaseFragment2 implements View.
     @Nullable
     @Override
     protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.evaluation_teacer_tab_layout,container,false);
-        return view;
+        return inflater.inflate(R.layout.evaluation_teacer_tab_layout,container,false);
     }
 
     @Override

@@ -492,8 +492,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
                 return mMessage;
             }
         } else if (CommUtils.isTypeTwo(groupType)) {
-            LeaveMessageData leaveMessageData = buildLeaveMessage(message, tableData);
-            return leaveMessageData;
+            return buildLeaveMessage(message, tableData);
         }
 
         setMessageType(message);

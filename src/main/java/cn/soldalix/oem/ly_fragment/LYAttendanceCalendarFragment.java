@@ -111,8 +111,7 @@ public class LYAttendanceCalendarFragment extends BaseFragment implements Calend
     }
 
     public static Intent newIntent(Context context) {
-        Intent localIntent = createIntent(context, LYAttendanceCalendarFragment.class);
-        return localIntent;
+        return createIntent(context, LYAttendanceCalendarFragment.class);
     }
 
     private TextView yearMonthView;
