@@ -84,9 +84,9 @@ public class InputBaseInfoFragment extends BaseFragment implements OptionsDialog
     private String actionType;
 
     public static Intent newIntent(Context context, String jsonStr, String schoolId, String userId, String argument) {
-        Intent localIntent = createIntent(context, InputBaseInfoFragment.class);
-        AutowireUtils.injectIntentExtras(localIntent, InputBaseInfoFragment.class, jsonStr, schoolId, userId, argument);
-        return localIntent;
+        Intent intent = createIntent(context, InputBaseInfoFragment.class);
+        AutowireUtils.injectIntentExtras(intent, InputBaseInfoFragment.class, jsonStr, schoolId, userId, argument);
+        return intent;
     }
 
     @Override

@@ -42,15 +42,15 @@ public class DisplayVPenDataFragment extends DisplaySinglePageFragment {
 
     private final PenSignalCallback dotListener = new PenSignalCallback() {
         @Override
-        public void onReceiveDot(final Dot obj) {
-            if (obj == null || penDrawer == null) {
+        public void onReceiveDot(final Dot dot) {
+            if (dot == null || penDrawer == null) {
                 return;
             }
-            penDrawer.onDot(obj);
+            penDrawer.onDot(dot);
             postOnAnimation(new Runnable() {
                 @Override
                 public void run() {
-                    onPageChanged(obj.PageID);
+                    onPageChanged(dot.PageID);
                     refreshDrawView();
                 }
             });

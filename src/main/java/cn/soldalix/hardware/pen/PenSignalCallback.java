@@ -16,7 +16,7 @@ public class PenSignalCallback implements TQLPenSignal {
      * Override to consume dots. Dots from both Dot callbacks arrive here alike, so an override
      * cannot tell them apart from this call alone. It is empty by default, so dots are dropped.
      */
-    protected void handleDot(Dot obj) {
+    protected void handleDot(Dot dot) {
 
     }
 
@@ -188,22 +188,22 @@ public class PenSignalCallback implements TQLPenSignal {
     }
 
     @Override
-    public void onReceiveDot(Dot obj) {
-        // obj.toString() runs before handleDot, so a null Dot throws here and never reaches
+    public void onReceiveDot(Dot dot) {
+        // dot.toString() runs before handleDot, so a null Dot throws here and never reaches
         // handleDot.
         FileLogger.debug(
-                "TQLPenSignalCallBack", "bluetooth service receive=====" + obj.toString()
+                "TQLPenSignalCallBack", "bluetooth service receive=====" + dot.toString()
         );
-        handleDot(obj);
+        handleDot(dot);
     }
 
     @Override
-    public void onReceiveOfflineDot(Dot obj) {
+    public void onReceiveOfflineDot(Dot dot) {
         // Same order as above: a null Dot throws while logging, before handleDot.
         FileLogger.debug(
-                "TQLPenSignalCallBack", "TQLPen had onReceiveOfflineStrokes: " + obj.toString()
+                "TQLPenSignalCallBack", "TQLPen had onReceiveOfflineStrokes: " + dot.toString()
         );
-        handleDot(obj);
+        handleDot(dot);
     }
 
     @Override

@@ -216,11 +216,11 @@ public class PenSignalImpl implements TQLPenSignal {
     }
 
     @Override
-    public void onReceiveDot(Dot obj) {
+    public void onReceiveDot(Dot dot) {
         FileLogger.debug(
-                "TQLPenSignalImpl", "bluetooth service receive=====" + obj.toString()
+                "TQLPenSignalImpl", "bluetooth service receive=====" + dot.toString()
         );
-        saveDot(obj);
+        saveDot(dot);
 
     }
 
@@ -235,11 +235,11 @@ public class PenSignalImpl implements TQLPenSignal {
     }
 
     @Override
-    public void onReceiveOfflineDot(Dot obj) {
+    public void onReceiveOfflineDot(Dot dot) {
         FileLogger.debug(
-                "TQLPenSignalImpl", "TQLPen had onReceiveOfflineStrokes: " + obj.toString()
+                "TQLPenSignalImpl", "TQLPen had onReceiveOfflineStrokes: " + dot.toString()
         );
-        saveDot(obj);
+        saveDot(dot);
     }
 
     @Override

@@ -323,14 +323,14 @@ public class PenDataCache {
      *
      * @param userId  当前用户id
      * @param address 笔地址
-     * @param obj     要保存的笔记
+     * @param dot     要保存的笔记
      */
-    public void enqueueDot(@NonNull String userId, @NonNull String address, @NonNull Dot obj) {
+    public void enqueueDot(@NonNull String userId, @NonNull String address, @NonNull Dot dot) {
         // With an empty userId or address the dot is dropped without a log.
         if (!StringUtils.isEmpty(userId) && !StringUtils.isEmpty(address)) {
             Message msg = Message.obtain();
             msg.what = 1;
-            msg.obj = obj;
+            msg.obj = dot;
 
             Bundle data = new Bundle();
             data.putString("userId", userId);

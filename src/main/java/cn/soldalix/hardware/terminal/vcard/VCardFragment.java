@@ -62,9 +62,9 @@ public class VCardFragment extends BaseFragment {
     private String mMessageType;
 
     public static void start(Fragment fragment, String messageType, String groupId, VCardsResp.Card card, boolean isEvaluationCard, int requestCode) {
-        Intent localIntent = createIntent(fragment.getActivity(), VCardFragment.class);
-        AutowireUtils.injectIntentExtras(localIntent, VCardFragment.class, messageType, groupId, card, isEvaluationCard);
-        fragment.startActivityForResult(localIntent, requestCode);
+        Intent intent = createIntent(fragment.getActivity(), VCardFragment.class);
+        AutowireUtils.injectIntentExtras(intent, VCardFragment.class, messageType, groupId, card, isEvaluationCard);
+        fragment.startActivityForResult(intent, requestCode);
     }
 
     @Override
