@@ -246,7 +246,7 @@ public class AddHomeWorkScoreManageFragment extends BaseFragment2 implements Vie
                 progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok),
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 submitCategories(true);
                             }
                         });

@@ -824,18 +824,18 @@ public class HomeWorkImgCorrectingFragment extends BaseFragment2 implements View
         }
 
     @Override
-    public void onSizeChanged(float v) {
+    public void onSizeChanged(float sizeUnits) {
         // Stored in the params for onReady. The size is units times the unit size, else the raw
         // value, else the core's size. For example, 4 units at 2.0 give 8.0.
-        doodlePannel.getDoodleParams().sizeUnits = v;
+        doodlePannel.getDoodleParams().sizeUnits = sizeUnits;
         if (doodleCore != null && imageLoaded) {
             float size = 0;
-            if (v > 0) {
-                size = v * doodleCore.getUnitSize();
+            if (sizeUnits > 0) {
+                size = sizeUnits * doodleCore.getUnitSize();
             }
             if (size <= 0f) {
-                if (v > 0f) {
-                    size = v;
+                if (sizeUnits > 0f) {
+                    size = sizeUnits;
                 } else {
                     size = doodleCore.getSize();
                 }

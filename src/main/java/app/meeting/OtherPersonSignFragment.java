@@ -117,7 +117,7 @@ public class OtherPersonSignFragment extends SimpleAdapterFragment<CategoryResp.
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
     }
 
