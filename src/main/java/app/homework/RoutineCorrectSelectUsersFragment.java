@@ -419,13 +419,13 @@ public class RoutineCorrectSelectUsersFragment extends UserSelectFragment {
         // In multi-select a tap toggles the check mark. Otherwise it opens the editor for that one
         // user, once the categories are loaded for remark "1".
         if (multiSelect) {
-            boolean s = !selected.isChecked();
-            if (s) {
+            boolean checked = !selected.isChecked();
+            if (checked) {
                 addSelected(selected);
             } else {
                 removeSelected(selected);
             }
-            selected.setChecked(s);
+            selected.setChecked(checked);
             broadcastItem(fragment, selected);
         } else {
             if (selectedCategory == null || "1".equals(selectedCategory.getRemark()) && categories == null) {

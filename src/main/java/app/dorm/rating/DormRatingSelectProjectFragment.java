@@ -314,10 +314,10 @@ public class DormRatingSelectProjectFragment extends BaseListFragment implements
         @Override
         public int getItemViewType(int position) {
             RatingItem ratingItem = (RatingItem) getItem(position);
-            boolean b = StringUtils.isEmpty(ratingItem.getName());
+            boolean unnamed = StringUtils.isEmpty(ratingItem.getName());
             // A row is a header only when it has a name and no parentId; every other row,
             // including unnamed ones, is an item.
-            return b == false && ratingItem.getParentId() == null
+            return unnamed == false && ratingItem.getParentId() == null
                     ? 0 : 1;
         }
 

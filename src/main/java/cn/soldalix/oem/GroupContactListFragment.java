@@ -129,8 +129,8 @@ public class GroupContactListFragment extends BaseFragment implements Observer {
         // true.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) titleLeftBadge.getLayoutParams();
         int top = 0;
-        boolean b = com.smarx.notchlib.NotchScreenManager.getInstance().hasNotch(getActivity());
-        if (b) top += UiUtils.dp2px(getActivity(), 10);
+        boolean hasNotch = com.smarx.notchlib.NotchScreenManager.getInstance().hasNotch(getActivity());
+        if (hasNotch) top += UiUtils.dp2px(getActivity(), 10);
         top+= UiUtils.getStatusBarHeight(getActivity());
         layoutParams.topMargin = top;
 

@@ -109,8 +109,8 @@ public class OEMRemindFragment extends NotifyListFragment implements Observer {
         // true.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) unreadBadge.getLayoutParams();
         int top = 0;
-        boolean b = com.smarx.notchlib.NotchScreenManager.getInstance().hasNotch(getActivity());
-        if (b) top += UiUtils.dp2px(getActivity(), 10);
+        boolean hasNotch = com.smarx.notchlib.NotchScreenManager.getInstance().hasNotch(getActivity());
+        if (hasNotch) top += UiUtils.dp2px(getActivity(), 10);
         top+= UiUtils.getStatusBarHeight(getActivity());
         layoutParams.topMargin = top;
     }

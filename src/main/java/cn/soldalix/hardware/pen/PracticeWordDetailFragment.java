@@ -377,12 +377,12 @@ public class PracticeWordDetailFragment extends BaseFragment {
             FontResp data = (FontResp) response.getData();
             List<Integer> lattice;
             if (data.font != null) {
-                String o = (String) request.getData();
+                String sizeText = (String) request.getData();
                 String image = data.font.image;
                 if (StringUtils.isNotEmpty(image)) {
                     // The base64 image is turned into a PNG data URI for loading.
                     image = "data:image/png;base64," + image;
-                    Integer size = Integer.valueOf(o);
+                    Integer size = Integer.valueOf(sizeText);
                     RequestOptions options = RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).override(size.intValue(), size.intValue());
                     Glide.with(this).load(image).apply(options).into(modelImageView);
 

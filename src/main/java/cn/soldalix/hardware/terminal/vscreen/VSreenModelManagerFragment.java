@@ -120,8 +120,8 @@ public class VSreenModelManagerFragment extends SimpleAdapterFragment<ModeListRe
         super.onItemClick(adapter, view, position);
         // Tapping a row flips its box, and through onCheckedChanged this sends a save request.
         CheckBox checkBox = (CheckBox) view.findViewById(R.id.modelStatusCheckBox);
-        boolean b = !checkBox.isChecked();
-        checkBox.setChecked(b);
+        boolean checked = !checkBox.isChecked();
+        checkBox.setChecked(checked);
     }
 
     @Override
