@@ -87,7 +87,7 @@ public class GroupContactListFragment extends BaseFragment implements Observer {
     protected void onLeftButtonClick(View view, int id) {
         FragmentActivity activity = getActivity();
         if (activity instanceof CMCCNewStyleActivity) {
-            ((CMCCNewStyleActivity) activity).q();
+            ((CMCCNewStyleActivity) activity).openGroupMenu();
         }
     }
     @Override

@@ -80,7 +80,7 @@ public class OEMRemindFragment extends NotifyListFragment implements Observer {
     protected void goBack() {
         FragmentActivity activity = getActivity();
         if (activity instanceof CMCCNewStyleActivity) {
-            ((CMCCNewStyleActivity) activity).q();
+            ((CMCCNewStyleActivity) activity).openGroupMenu();
         }
     }
 
