@@ -380,13 +380,13 @@ public class MeetingDetailFragment extends BaseFragment implements DeviceListene
         signInfo = Utility.fromJsonString(msgJson, ActivityInfo.class);
         if (signInfo != null && signInfo.mapLocation != null) {
             String address = signInfo.mapLocation.address;
-            String title1 = signInfo.mapLocation.title;
+            String locationTitle = signInfo.mapLocation.title;
             StringBuilder builder;
             if (!StringUtils.isNotEmpty(address)) {
                 builder = new StringBuilder();
                 builder.append("");
-                if (StringUtils.isNotEmpty(title1)) {
-                    builder.append(title1);
+                if (StringUtils.isNotEmpty(locationTitle)) {
+                    builder.append(locationTitle);
                 }
 
             } else {

@@ -228,10 +228,10 @@ public class PublishMeetingFragment extends PublishAndEditMessageFragment implem
                 // sent.
                 List<CategoryResp.Category> categories = new ArrayList<>(this.categories.size());
                 for (CategoryResp.Category category : this.categories) {
-                    CategoryResp.Category category1 = new CategoryResp.Category();
-                    category1.setName(category.getName());
-                    category1.setExtension(category.getExtension());
-                    categories.add(category1);
+                    CategoryResp.Category copy = new CategoryResp.Category();
+                    copy.setName(category.getName());
+                    copy.setExtension(category.getExtension());
+                    categories.add(copy);
                 }
                 activityInfo.meetingItem = categories;
             }

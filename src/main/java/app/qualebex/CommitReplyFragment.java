@@ -174,41 +174,41 @@ public class CommitReplyFragment extends BaseFragment
                 showToastText(R.string.action_failed);
                 return;
             }
-            ArrayList<Image> data1 = imageAdapter == null ? null : imageAdapter.getImages();
-            if (data1 == null) {
-                data1 = new ArrayList<>();
+            ArrayList<Image> images = imageAdapter == null ? null : imageAdapter.getImages();
+            if (images == null) {
+                images = new ArrayList<>();
             }
             image = new Image();
             image.setLocalUri(path);
-            data1.add(image);
-            refreshImages(data1);
+            images.add(image);
+            refreshImages(images);
         } else {
             String[] paths = data.getStringArrayExtra("selected_paths");
 
             // When the adapter exists, its own list is cleared and refilled in place. A new list
             // is made only if it had none.
-            ArrayList<Image> data1 = imageAdapter == null ? null : imageAdapter.getImages();
+            ArrayList<Image> images = imageAdapter == null ? null : imageAdapter.getImages();
 
-            if (data1 != null) {
-                data1.clear();
+            if (images != null) {
+                images.clear();
             }
             if (paths != null && paths.length > 0) {
                 for (String s : paths) {
                     if (isValidPath(s)) {
                         image = new Image();
                         image.setLocalUri(s);
-                        if (data1 == null) {
-                            data1 = new ArrayList<>();
+                        if (images == null) {
+                            images = new ArrayList<>();
                         }
-                        data1.add(image);
+                        images.add(image);
                     }
                 }
             }
             // With no adapter and nothing picked, no adapter is created.
-            if (imageAdapter == null && (data1 == null || data1.isEmpty())) {
+            if (imageAdapter == null && (images == null || images.isEmpty())) {
                 return;
             }
-            refreshImages(data1);
+            refreshImages(images);
         }
     }
 
@@ -285,10 +285,10 @@ public class CommitReplyFragment extends BaseFragment
             int flags = grid.getFlags();
             if ((flags & 4) != 0) {
                 if (imageAdapter != null) {
-                    ArrayList<Image> data1 = imageAdapter.getImages();
-                    if (data1 != null) {
-                        data1.remove(data);
-                        if (data1.size() < 1) {
+                    ArrayList<Image> images = imageAdapter.getImages();
+                    if (images != null) {
+                        images.remove(data);
+                        if (images.size() < 1) {
                             // Removing the last image clears flags 2 and 4, matching what
                             // refreshImages does for an empty list.
                             grid.setFlags(flags & ~2 & ~4);

@@ -867,10 +867,10 @@ public class PublishEvaluateFragment extends PublishMessageFragment implements V
                 break;
             case 1026:
                 dismissLoading();
-                MessageListResp response1 = (MessageListResp) response.getData();
+                MessageListResp messageListResp = (MessageListResp) response.getData();
                 // On a failed send, subclasses react through onRequestFailed. On success the close
                 // broadcast goes out before this screen finishes.
-                if (response1 == null || response1.getCode() != 1) {
+                if (messageListResp == null || messageListResp.getCode() != 1) {
                     UIAction.showResponseMessage(this, getActivity(), response, 0);
                     onRequestFailed(response);
                 } else {

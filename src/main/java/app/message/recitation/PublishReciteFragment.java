@@ -215,11 +215,11 @@ public class PublishReciteFragment extends MessageTemplateFragment implements Op
 
         // A chapter from the arguments is applied second, so it overrides the saved category.
         if (!StringUtils.isEmpty(chapterInfoText2) && "23".equals(groupType)) {
-            CategoryResp.Category category2 = CategoryResp.Category.fromJson(chapterInfoText2);
-            if (category2 != null) {
-                this.category = category2;
+            CategoryResp.Category chapter = CategoryResp.Category.fromJson(chapterInfoText2);
+            if (chapter != null) {
+                this.category = chapter;
                 categoryId = this.category.getId();
-                categoryName = category2.getName();
+                categoryName = chapter.getName();
                 catalogueView.setText(StringUtils.nullToEmpty(categoryName));
             }
         }

@@ -207,8 +207,8 @@ public class PublishPaymentFragment extends PublishMessageFragment implements Pi
                 if (groups != null) {
                     disableGroupList = new ArrayList<String>();
                     for (GroupInfo group : groups) {
-                        Long id1 = group.getId();
-                        String idText = String.valueOf(id1);
+                        Long groupId = group.getId();
+                        String idText = String.valueOf(groupId);
                         if (disableGroupList.contains(idText)) {
                             continue;
                         }

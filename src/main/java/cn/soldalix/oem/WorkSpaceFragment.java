@@ -378,8 +378,8 @@ public class WorkSpaceFragment extends RecyclerViewFragment implements BaseQuick
             for (ContentQueries.GroupAppRecord workItem : items) {
                 String itemType = workItem.getType();
                 for (Message message : messages) {
-                    String itemType2 = message.getAppType();
-                    if (StringUtils.isNotEmpty(itemType2) && itemType.equals(itemType2)) {
+                    String appType = message.getAppType();
+                    if (StringUtils.isNotEmpty(appType) && itemType.equals(appType)) {
                         workItem.des = message.getSummary();
                         workItem.createTime = message.getCreateTime();
                         break;

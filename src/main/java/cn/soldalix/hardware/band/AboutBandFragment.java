@@ -641,13 +641,13 @@ public class AboutBandFragment extends InputBaseInfoFragment implements DialogIn
 
         List<BandRequest.BindResult> cards = bleData.cards;
         if (Utility.isCollectionNotEmpty(cards)) {
-            BandRequest.BindResult temp2;
+            BandRequest.BindResult matchedCard;
             // If several cards match this user, the last one's card id is shown.
             for (BandRequest.BindResult card : cards) {
                 if (String.valueOf(card.userId).equals(mUid)) {
-                    temp2 = card;
-                    Long id = temp2.id;
-                    cardIdView.setText(StringUtils.nullToEmpty(temp2.cardId));
+                    matchedCard = card;
+                    Long id = matchedCard.id;
+                    cardIdView.setText(StringUtils.nullToEmpty(matchedCard.cardId));
                 }
             }
         }

@@ -147,8 +147,8 @@ public class SelectBleUserFragment extends BaseListFragment {
                 device.studenNumber = item.studentNumber;
                 device.info = info;
                 bleService.setTargetDevice(device);
-                Intent mIntent1 = new Intent(getActivity(), BLEServices.class);
-                getActivity().startService(mIntent1);
+                Intent serviceIntent = new Intent(getActivity(), BLEServices.class);
+                getActivity().startService(serviceIntent);
             }
             // The arguments fill %1$s to %4$s in order: userId, schoolId, isUpdate and 1.
             String url = ApiUrls.formatApiUrl("/html5/pages/1218/vbracelet/%1$s?schoolId=%2$s&point=%3$s&isArrow=%4$s", item.userId, item.schoolId, item.isUpdate, 1);
