@@ -75,7 +75,7 @@ public class SelectLocalContactsGroupFragment extends BaseListFragment3<LocalCon
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (!(parent instanceof ListView)) {
             return;
         }
