@@ -191,8 +191,7 @@ public abstract class RankListFragment extends BaseFragment2 implements RankAdap
         // An empty rank shows two spaces instead of nothing.
         holder.numberView.setText(StringUtils.isEmpty(index) ? "  " : index);
         holder.keyView.setText(columns.get(2));
-        String columns3 =columns.get(3);
-        holder.valueView.setText(columns3);
+        holder.valueView.setText(columns.get(3));
         ImageLoaderUtils.displayIcon(holder.iconView, columns.get(1));
         // Only the last row drops its divider background.
         if (position == adapter.items.size() - 1) {
