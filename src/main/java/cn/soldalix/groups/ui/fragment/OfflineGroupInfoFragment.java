@@ -839,12 +839,12 @@ public class OfflineGroupInfoFragment extends BaseFragment2
                 String url = ApiUrls.buildApiUrl(ApiUrls.growthPortfolioPath);
 
                 String title = groupNameView.getText().toString();
-                Intent intent3 = ViewWebPage.createIntent(getActivity(), title, url);
-                ViewWebPage.putGroupExtras(intent3, groupId, groupNumber,
+                Intent portfolioIntent = ViewWebPage.createIntent(getActivity(), title, url);
+                ViewWebPage.putGroupExtras(portfolioIntent, groupId, groupNumber,
                         groupNameView.getText().toString(), groupType, "1172");
-                ViewWebPage.setYearBook(intent3, true);
-                ViewWebPage.setDisplayModel(intent3, "1");
-                startActivity(intent3);
+                ViewWebPage.setYearBook(portfolioIntent, true);
+                ViewWebPage.setDisplayModel(portfolioIntent, "1");
+                startActivity(portfolioIntent);
                 break;
             case R.id.group_number_view: {
                 startActivity(NormalActivity.createGroupQrCodeIntent(getActivity(),
@@ -863,14 +863,14 @@ public class OfflineGroupInfoFragment extends BaseFragment2
             break;
 
             case R.id.home_page:
-                Intent intent1 = NormalActivity.createGroupHomePageIntent(getActivity(),
+                Intent homePageIntent = NormalActivity.createGroupHomePageIntent(getActivity(),
                         groupId, groupNumber, groupNameView.getText().toString().trim(), groupType);
                 // The avatar is passed only when one is set. The page is always opened as online.
                 if (!StringUtils.isEmpty(groupAvatar)) {
-                    intent1.putExtra("group_avatar", groupAvatar);
+                    homePageIntent.putExtra("group_avatar", groupAvatar);
                 }
-                intent1.putExtra("group_online", true);
-                startActivity(intent1);
+                homePageIntent.putExtra("group_online", true);
+                startActivity(homePageIntent);
                 break;
         }
     }

@@ -443,8 +443,8 @@ public class PraxisAnswerFragment extends BaseFragment2 implements View.OnClickL
             }
             String parentId = String.valueOf(question.getId());
 
-            Question question1 = new Question();
-            question1.setId(question.getId());
+            Question answeredParent = new Question();
+            answeredParent.setId(question.getId());
 
             List<Question> childQuestionList = question.getQuestions();
             // A parent without children is skipped here, so its own answer, if any, goes out only
@@ -478,8 +478,8 @@ public class PraxisAnswerFragment extends BaseFragment2 implements View.OnClickL
 
             // A parent with children but no answered child is still added, with an empty child
             // list.
-            question1.setQuestions(subQuestionList);
-            q.add(question1);
+            answeredParent.setQuestions(subQuestionList);
+            q.add(answeredParent);
         }
 
         // Answers with a null or empty option list are left out. A remark from the input-answer
@@ -1478,10 +1478,10 @@ public class PraxisAnswerFragment extends BaseFragment2 implements View.OnClickL
             List<Question> questions = (List<Question>) (List<?>) submitData.getQuestions();
             if (questions != null && !questions.isEmpty()) {
                 for (Question question : questions) {
-                    List<Question> list = question.getQuestions();
-                    if (list != null && !list.isEmpty()) {
-                        for (Question question1 : list) {
-                            List<QuestionOption> options = question1.getOptions();
+                    List<Question> subQuestions = question.getQuestions();
+                    if (subQuestions != null && !subQuestions.isEmpty()) {
+                        for (Question subQuestion : subQuestions) {
+                            List<QuestionOption> options = subQuestion.getOptions();
                             if (options != null && !options.isEmpty()) {
                                 for (QuestionOption option : options) {
                                     List<Media> mediaList = option.getMedias();
@@ -1504,9 +1504,9 @@ public class PraxisAnswerFragment extends BaseFragment2 implements View.OnClickL
                         }
                     }
 
-                    List<QuestionOption> list1 = question.getOptions();
-                    if (list1 != null && !list1.isEmpty()) {
-                        for (QuestionOption option : list1) {
+                    List<QuestionOption> options = question.getOptions();
+                    if (options != null && !options.isEmpty()) {
+                        for (QuestionOption option : options) {
                             List<Media> mediaList = option.getMedias();
                             if (mediaList != null && !mediaList.isEmpty()) {
                                 for (Media media : mediaList) {

@@ -117,12 +117,12 @@ public class PublicClassDetailMessageFragment extends SearchMessageFragment {
                         // synthetic header row is updated in place.
                         summaryContent = message.getExtensionType();
                         if (Utility.isCollectionNotEmpty(messageList)) {
-                            GroupMessage ts1 = messageList.get(0);
-                            String type = ts1.getType();
+                            GroupMessage firstMessage = messageList.get(0);
+                            String type = firstMessage.getType();
                             // "-1001" marks the header row that onLoadFinished() inserts at index
                             // 0.
                             if ("-1001".equals(type)) {
-                                ts1.setTitle(StringUtils.nullToEmpty(summaryContent));
+                                firstMessage.setTitle(StringUtils.nullToEmpty(summaryContent));
                                 messageAdapter.notifyDataSetChanged();
                             }
                         }

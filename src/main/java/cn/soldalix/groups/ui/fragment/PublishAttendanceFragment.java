@@ -132,12 +132,12 @@ public class PublishAttendanceFragment extends PublishAttendanceBaseFragment {
         // anything else shows the empty view. The first item becomes the period, drives a
         // work-time request and is stored, so the next visit reads it from preferences.
         if (8450==requestId) {
-            ExtraDataResp response1 = (ExtraDataResp) response.getData();
-            if (response1 == null || 1 != response1.getCode()) {
+            ExtraDataResp extraDataResp = (ExtraDataResp) response.getData();
+            if (extraDataResp == null || 1 != extraDataResp.getCode()) {
                 showEmptyView();
                 return;
             }
-            List<ExtraDataResp.ExtraItem> items = response1.getDatas();
+            List<ExtraDataResp.ExtraItem> items = extraDataResp.getDatas();
             if(items==null||items.isEmpty()) {
                 return;
             }

@@ -300,10 +300,10 @@ public class PublishClassEvaluateMedalFragment extends BaseFragment2 implements 
                     UIAction.showResponseMessage(this, getActivity(), response, 0);
                     return;
                 }
-                Intent t = new Intent();
+                Intent closeIntent = new Intent();
                 MessageManager.sendRefreshMessageList(getAppContext(), groupNumber);
-                t.setAction("cn.soldalix.school.action.CLOSE_SELECT_MEMBERS_FRAGMENT");
-                LocalBroadcastManager.getInstance(getAppContext()).sendBroadcast(t);
+                closeIntent.setAction("cn.soldalix.school.action.CLOSE_SELECT_MEMBERS_FRAGMENT");
+                LocalBroadcastManager.getInstance(getAppContext()).sendBroadcast(closeIntent);
                 finishSelf();
                 break;
             }

@@ -491,10 +491,10 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
         if (pickerMode) {
 
             int addedCount = 0;
-            String t = editText.getText().toString();
+            String text = editText.getText().toString();
             // Extraction is skipped when the text has no '{'.
-            if (t.contains("{")) {
-                ArrayList<String> links = RichImageSpan.extractLinkTags(t);
+            if (text.contains("{")) {
+                ArrayList<String> links = RichImageSpan.extractLinkTags(text);
                 if (links != null) {
                     addedCount = links.size();
                     links.clear();
@@ -1603,8 +1603,8 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
         }
 
         @Override
-        public Object getItem(int p) {
-            return images.get(p);
+        public Object getItem(int position) {
+            return images.get(position);
         }
 
         @Override
@@ -1894,9 +1894,9 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
                 fileListView.setFileDeleteEvent(this);
                 fileListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         MediaQuery.MediaItem item = (MediaQuery.MediaItem) adapterView
-                                .getItemAtPosition(i);
+                                .getItemAtPosition(position);
                         // Only items of source type 3 reopen the insert screen, carrying the item
                         // as JSON.
                         if (item != null && 3 == item.getSourceType()) {
@@ -2128,12 +2128,12 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
             showKeyboardDelayed();
             return;
         }
-        String t = data.getStringExtra("text");
-        if (StringUtils.isEmpty(t)) {
+        String json = data.getStringExtra("text");
+        if (StringUtils.isEmpty(json)) {
             showKeyboardDelayed();
             return;
         }
-        MediaQuery.MediaItemList list = MediaQuery.MediaItemList.fromJson(t);
+        MediaQuery.MediaItemList list = MediaQuery.MediaItemList.fromJson(json);
 
         if (list == null) {
             attachments = null;
@@ -2248,12 +2248,12 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
             showKeyboardDelayed();
             return;
         }
-        String t = data.getStringExtra("text");
-        if (StringUtils.isEmpty(t)) {
+        String json = data.getStringExtra("text");
+        if (StringUtils.isEmpty(json)) {
             showKeyboardDelayed();
             return;
         }
-        MediaQuery.MediaItem attachmentExtra = JsonUtils.getGson().fromJson(t,
+        MediaQuery.MediaItem attachmentExtra = JsonUtils.getGson().fromJson(json,
                 MediaQuery.MediaItem.class);
         if (extraFiles == null) {
             extraFiles = new HashMap<>(1);
@@ -3122,13 +3122,13 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
             atPosition = -1;
             return;
         }
-        String t = data.getStringExtra("text");
-        if (StringUtils.isEmpty(t)) {
+        String text = data.getStringExtra("text");
+        if (StringUtils.isEmpty(text)) {
             atPosition = -1;
             return;
         }
 
-        String tag = TextFormatter.formatTag(t, true);
+        String tag = TextFormatter.formatTag(text, true);
         editText.getText().insert(editText.getSelectionStart(), tag);
         boolean replace = atPosition >= 0;
         if (replace) {
@@ -3151,8 +3151,8 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
             atPosition = -1;
             return;
         }
-        String t = data.getStringExtra("text");
-        if (StringUtils.isEmpty(t)) {
+        String json = data.getStringExtra("text");
+        if (StringUtils.isEmpty(json)) {
             atPosition = -1;
             return;
         }
@@ -3162,7 +3162,7 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
         ArrayList<GroupRelationInfo> list = null;
 
         try {
-            list = JsonUtils.getGson().fromJson(t, type);
+            list = JsonUtils.getGson().fromJson(json, type);
         } catch (Exception e) {
             FileLogger.errorWithThrowable("PublishMessageFragment", "at fromJson error", e);
         }

@@ -454,7 +454,7 @@ public class SelectCommendGroupFragment extends BaseListFragment4 {
             // with status "1" under mainGroupId. The fragment does not finish here.
             if (isAppManager) {
                 String currentId = getCurrentUserId();
-                List<AppInfos.AppManagerInfo> list1 = new ArrayList<>();
+                List<AppInfos.AppManagerInfo> managers = new ArrayList<>();
                 for (GroupRelationInfo info : list) {
                     if ("2".equals(info.getUserType())) {
                         continue;
@@ -464,10 +464,10 @@ public class SelectCommendGroupFragment extends BaseListFragment4 {
                     appInfo.setSchoolId(mainGroupId);
                     appInfo.setUserId(String.valueOf(info.getUserId2()));
                     appInfo.setStatus("1");
-                    list1.add(appInfo);
+                    managers.add(appInfo);
                 }
                 GroupManager groupManager = new GroupManager(MGApp.getInstance());
-                groupManager.submitAppManagers(list1, currentId, mainGroupId, new WeakRefResponseListener(this));
+                groupManager.submitAppManagers(managers, currentId, mainGroupId, new WeakRefResponseListener(this));
             } else {
                 // The returned list keeps the type "2" entries and uses the same JSON format that
                 // onCreate accepts under "text".

@@ -917,16 +917,16 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
 
         intent.putExtra("select_all", selectAll);
 
-        ArrayList<String> list2;
+        ArrayList<String> groupIds;
         if (!StringUtils.isEmpty(messageType)) {
-            list2 = new ArrayList<>();
+            groupIds = new ArrayList<>();
             if (groupCardHeader != null) {
                 ArrayList<GroupRelationInfo> list = groupCardHeader.getSelectGroups();
                 if (list != null && !list.isEmpty()) {
                     // Group entries are taken out of pickedMembers, so the next screen gets
                     // persons and group ids separately.
                     for (GroupRelationInfo item : list) {
-                        list2.add(item.getGroupId());
+                        groupIds.add(item.getGroupId());
                         if (pickedMembers.contains(item)) {
                             pickedMembers.remove(item);
                         }
@@ -936,7 +936,7 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
                 // started with the picked persons and group ids, and this fragment stays open.
                 if ("1005".equals(messageType) || "1264".equals(messageType)) {
                     startActivity(NormalActivity.newIntent(getActivity(), groupId, groupName, groupNumber,
-                            messageType, pickedMembers, list2));
+                            messageType, pickedMembers, groupIds));
                     return;
                 }
             }

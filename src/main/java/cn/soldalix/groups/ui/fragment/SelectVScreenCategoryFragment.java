@@ -67,12 +67,12 @@ public class SelectVScreenCategoryFragment extends BaseListFragment4 implements 
         LinkedHashMap<String, ArrayList<CategoryResp.Category>> cache = new LinkedHashMap<>();
         for (CategoryResp.Category category : categories) {
             String cid = category.getExtension();
-            ArrayList<CategoryResp.Category> categories1 = cache.get(cid);
-            if (categories1 == null) {
-                categories1 = new ArrayList<>();
-                cache.put(cid, categories1);
+            ArrayList<CategoryResp.Category> group = cache.get(cid);
+            if (group == null) {
+                group = new ArrayList<>();
+                cache.put(cid, group);
             }
-            categories1.add(category);
+            group.add(category);
         }
         if (cache.isEmpty()) {
             adapter.setItems(data);

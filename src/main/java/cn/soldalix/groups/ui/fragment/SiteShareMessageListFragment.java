@@ -101,7 +101,7 @@ public class SiteShareMessageListFragment extends SearchMessageFragment {
         nameView.setText(StringUtils.nullToEmpty(siteMessage.getTitle()));
 
         final TextView textView = (TextView) headerView.findViewById(R.id.style_content);
-        final TextView textView7 = (TextView) headerView.findViewById(R.id.multi_text);
+        final TextView multiTextView = (TextView) headerView.findViewById(R.id.multi_text);
 
         bindStyleIcon(message);
 
@@ -117,26 +117,26 @@ public class SiteShareMessageListFragment extends SearchMessageFragment {
             String content = StringUtils.nullToEmpty(message.getContent());
             if (StringUtils.isEmpty(content)) {
                 textView.setText("");
-                textView7.setVisibility(View.GONE);
+                multiTextView.setVisibility(View.GONE);
             } else {
                 // Content shorter than the limit fits the first view whole. For example, with a
                 // limit of 120, a 90-character text shows in full and the second view is hidden.
                 if (Utility.getTextLength(content) < multiNum) {
                     textView.setText(content);
-                    textView7.setVisibility(View.GONE);
+                    multiTextView.setVisibility(View.GONE);
                 } else {
                     String head = Utility.subText(content, 0, multiNum);
                     textView.setText(head);
                     if (multiNum < Utility.getTextLength(content)) {
                         String mmsg = content.substring(head.length());
                         if (!StringUtils.isEmpty(mmsg)) {
-                            textView7.setText(mmsg);
-                            textView7.setVisibility(View.VISIBLE);
+                            multiTextView.setText(mmsg);
+                            multiTextView.setVisibility(View.VISIBLE);
                         } else {
-                            textView7.setVisibility(View.GONE);
+                            multiTextView.setVisibility(View.GONE);
                         }
                     } else {
-                        textView7.setVisibility(View.GONE);
+                        multiTextView.setVisibility(View.GONE);
                     }
                 }
             }
@@ -167,17 +167,17 @@ public class SiteShareMessageListFragment extends SearchMessageFragment {
                             if (end < full.length()) {
                                 next = full.substring(end);
                                 if (!StringUtils.isEmpty(next)) {
-                                    textView7.setText(next);
-                                    textView7.setVisibility(View.VISIBLE);
+                                    multiTextView.setText(next);
+                                    multiTextView.setVisibility(View.VISIBLE);
                                 } else {
-                                    textView7.setVisibility(View.GONE);
+                                    multiTextView.setVisibility(View.GONE);
                                 }
                             } else {
-                                textView7.setVisibility(View.GONE);
+                                multiTextView.setVisibility(View.GONE);
                             }
                         } else {
-                            if (textView7 != null) {
-                                textView7.setVisibility(View.GONE);
+                            if (multiTextView != null) {
+                                multiTextView.setVisibility(View.GONE);
                             }
                         }
 
@@ -290,9 +290,9 @@ public class SiteShareMessageListFragment extends SearchMessageFragment {
         getListView().addHeaderView(view, getListView(), false);
 
         // Spacer of divider height between the header card and the first message.
-        View view2 = new View(getActivity());
-        view2.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.card_message_list_divider_height));
-        getListView().addHeaderView(view2, null, false);
+        View spacerView = new View(getActivity());
+        spacerView.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.card_message_list_divider_height));
+        getListView().addHeaderView(spacerView, null, false);
 
         headerView = view;
         updateHeaderView();

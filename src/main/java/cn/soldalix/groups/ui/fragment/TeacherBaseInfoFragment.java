@@ -223,43 +223,43 @@ public class TeacherBaseInfoFragment extends BaseFragment2 implements View.OnCli
     @Override
     public void onClick(View v) {
         //点击回退按钮，回退到之前界面
-        int i = v.getId();
-        if (i == R.id.title_left_img_btn) {
+        int viewId = v.getId();
+        if (viewId == R.id.title_left_img_btn) {
             getActivity().onBackPressed();
             // 点击职位
-        } else if (i == R.id.item_job_title) {
+        } else if (viewId == R.id.item_job_title) {
             Intent positionIntent = NormalActivity.getTeacherPositionIntent(getActivity(), 1);
             startActivity(positionIntent);
             // 点击职务
-        } else if (i == R.id.item_duty) {
+        } else if (viewId == R.id.item_duty) {
             Intent positionIntent = NormalActivity.getTeacherPositionIntent(getActivity(), 2);
             startActivity(positionIntent);
             // 点击性别
-        } else if (i == R.id.item_sex) {
+        } else if (viewId == R.id.item_sex) {
             showSexPicker();
             // 点击民族
-        } else if (i == R.id.item_nation) {
+        } else if (viewId == R.id.item_nation) {
             Intent intent = NormalActivity.getCategorySelectIntent(getActivity(), null, null, "89", null, null, 2);
             startActivity(intent);
             //点击身份证号
-        } else if (i == R.id.item_identity_card) {
-            Intent m = NormalActivity.getEditSingleTextIntent(getActivity(), true);
-            EditSingleText.putTextExtras(m, getString(R.string.student_id_card),
+        } else if (viewId == R.id.item_identity_card) {
+            Intent intent = NormalActivity.getEditSingleTextIntent(getActivity(), true);
+            EditSingleText.putTextExtras(intent, getString(R.string.student_id_card),
                     idCardNumber, getString(R.string.edit_new_text_hint),
                     R.string.please_input_student_id_card, getString(R.string.please_input_student_id_card), 1, false, 18);
-            startActivity(m);
+            startActivity(intent);
             // 点击出生日期
-        } else if (i == R.id.item_birthday) {
+        } else if (viewId == R.id.item_birthday) {
             // datePicker is set up in onViewCreated and starts at today's date.
             datePicker.show();
             // 点击政治面貌
-        } else if (i == R.id.item_politics_status) {
+        } else if (viewId == R.id.item_politics_status) {
             Intent intent = NormalActivity.getArchiveOptionIntent(getActivity(), "135", R.string.teacher_development_archive_politics, politicsCode);
             // Request codes 5 and 6 come back through onActivityResult. An OK result with data
             // returns there without reaching the superclass.
             startActivityForResult(intent, 5);
             // 点击生育
-        } else if (i == R.id.item_fertility) {
+        } else if (viewId == R.id.item_fertility) {
             Intent intent = NormalActivity.getArchiveOptionIntent(getActivity(), "133", R.string.teacher_development_archive_fertility, fertilityCode);
             startActivityForResult(intent, 6);
         }

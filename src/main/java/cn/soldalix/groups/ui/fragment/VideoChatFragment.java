@@ -294,11 +294,11 @@ public class VideoChatFragment extends BaseFragment2 implements View.OnClickList
         }
 
         // 重复邀请
-        Uri uri1 = ContentUris2.Messages.CONTENT_URI;
+        Uri messagesUri = ContentUris2.Messages.CONTENT_URI;
         // A stored message that matches this peer and channel means the invitation was already
         // seen, so the screen closes without showing it.
         boolean duplicated = ContentQueries.MessageRecord.existsByTargetAndJson(
-                getActivity(), uri1, String.valueOf(peerUserId), channelId, getCurrentUserId());
+                getActivity(), messagesUri, String.valueOf(peerUserId), channelId, getCurrentUserId());
         if (duplicated) {
             finishSelf();
             return true;

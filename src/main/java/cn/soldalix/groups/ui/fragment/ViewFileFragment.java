@@ -333,13 +333,13 @@ public class ViewFileFragment extends BaseFragment2 implements View.OnClickListe
                                 });
 
 
-                                Intent data2 = new Intent();
-                                data2.putExtra("local_uri", localPath);
-                                data2.putExtra("download_uri", downloadUri);
+                                Intent resultData = new Intent();
+                                resultData.putExtra("local_uri", localPath);
+                                resultData.putExtra("download_uri", downloadUri);
                                 if (attachmentId != null) {
-                                    data2.putExtra("attachment_id", attachmentId); // 附件ID
+                                    resultData.putExtra("attachment_id", attachmentId); // 附件ID
                                 }
-                                getActivity().setResult(Activity.RESULT_OK, data2);
+                                getActivity().setResult(Activity.RESULT_OK, resultData);
                             }
                         }
 
