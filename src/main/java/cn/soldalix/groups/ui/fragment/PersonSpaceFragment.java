@@ -2,7 +2,6 @@ package cn.soldalix.groups.ui.fragment;
 
 import android.app.Activity;
 import android.content.ContentResolver;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -450,7 +449,7 @@ public class PersonSpaceFragment extends CardMessageListFragment implements Sear
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         super.onScrollStateChanged(view, scrollState);
-        UiUtils.hideSoftInput((Context) getActivity(), (View) searchEditText);
+        UiUtils.hideSoftInput(getActivity(), searchEditText);
     }
 
     @Override

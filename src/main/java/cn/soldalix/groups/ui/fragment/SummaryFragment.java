@@ -82,7 +82,6 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -701,7 +700,7 @@ public class SummaryFragment extends BaseFragment2 implements View.OnClickListen
             @Override
             public void bindCell(TextView view, Object data, int row, int column) {
                 ReportData.ReportTable.ReportRow reportRow = (ReportData.ReportTable.ReportRow) data;
-                view.setText((String) reportRow.getColumns().get(column));
+                view.setText(reportRow.getColumns().get(column));
                 if (StringUtils.isNotEmpty(reportRow.color)) {
                     view.setTextColor(Color.parseColor(reportRow.color));
                 } else if (reportRow.isHeader()) {
@@ -1285,7 +1284,7 @@ public class SummaryFragment extends BaseFragment2 implements View.OnClickListen
             params.addProperty("noTempletReport", "1");
             params.addProperty("fromUserId", getCurrentUserId());
         }
-        String name = Utility.isNotEmpty((Collection) row.getColumns()) ? (String) row.getColumns().get(0) : "";
+        String name = Utility.isNotEmpty(row.getColumns()) ? row.getColumns().get(0) : "";
         String json = params.toString();
         sendSummaryRequestWithReport(name, gradeName, messageType, groupNumber, json, true);
     }

@@ -116,7 +116,7 @@ public  class SupervisorEvaluationFragment extends BaseListFragment4
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Object  object = (Object)adapter.getItem(position);
+        Object  object = adapter.getItem(position);
 
         String schoolId = null;
         String title = null;

@@ -69,7 +69,7 @@ public class TestingArrangeTableFragment extends BaseFragment2 implements View.O
             return;
         }
         Request requestInfo = response.getRequestInfo();
-        switch ((int) requestInfo.getRequestId()) {
+        switch (requestInfo.getRequestId()) {
             case 1301: {
                 ReportData result = (ReportData) response.getData();
                 // Only code 1 counts as success. A null result or any other code shows the

@@ -197,7 +197,7 @@ public class ViewFileFragment extends BaseFragment2 implements View.OnClickListe
             return;
         }
         Request request = response.getRequestInfo();
-        switch ((int) request.getRequestId()) {
+        switch (request.getRequestId()) {
             // 769 is the request id that startDownload passes to downloadWithRequestId.
             case 769:
                 int code = ((FileManager.DownloadResult) response).getResultCode();

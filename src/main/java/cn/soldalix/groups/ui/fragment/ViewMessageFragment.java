@@ -2137,7 +2137,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
         } else if (dialog == popupMenu2) {
             // Item 3 copies the text with mention markup turned back into plain text.
             if (item.getId() == 3 && copiedText != null) {
-                Utility.copyText((Context) getActivity(), (CharSequence) MentionUtil.toPlainText(copiedText));
+                Utility.copyText(getActivity(), MentionUtil.toPlainText(copiedText));
             }
         } else if (dialog == actionMenu) {
             onActionItemSelected(item);

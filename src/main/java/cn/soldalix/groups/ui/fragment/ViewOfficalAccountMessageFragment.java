@@ -2563,8 +2563,8 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                     if (data != null && data.getCode() == 1) {
                         String msg = data.getMessage();
                         showMessage(StringUtils.isEmpty(msg)
-                                ? (CharSequence) getString(cn.soldalix.groups.R.string.action_successful)
-                                : (CharSequence) msg);
+                                ? getString(cn.soldalix.groups.R.string.action_successful)
+                                : msg);
                         return;
                     }
                     UIAction.handleResponseError(this, getActivity(), response, 0);
@@ -3206,7 +3206,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             }
             FragmentActivity activity = getActivity();
             CharSequence sequence = Utility.resizeImageSpans(activity,
-                    EmojiParser.parse(activity, formatContent(this.message, (CharSequence) content),
+                    EmojiParser.parse(activity, formatContent(this.message, content),
                             EmojiParser.TextSizes.forList(activity)), imageWidth);
             // For type 1037, the text up to and including the first full-width colon is made bold.
             // 1 is Typeface.BOLD and 33 is SPAN_EXCLUSIVE_EXCLUSIVE. Without a colon, indexOf
@@ -3525,13 +3525,13 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                     }
                 }
             } else if (selectedReplyContent != null) {
-                Utility.copyToClipboard((Context) getActivity(), (CharSequence) selectedReplyContent);
+                Utility.copyToClipboard(getActivity(), selectedReplyContent);
             }
         } else if (dialog == copyMenu) {
             // The copy menu uses id 3 and strips @-tags from the text before it goes to the
             // clipboard.
             if (item.getId() == 3 && copyText != null) {
-                Utility.copyToClipboard((Context) getActivity(), (CharSequence) AtUserHelper.stripAtTags(copyText));
+                Utility.copyToClipboard(getActivity(), AtUserHelper.stripAtTags(copyText));
             }
         } else if (dialog == moreMenu) {
             MessageItem message = this.message;

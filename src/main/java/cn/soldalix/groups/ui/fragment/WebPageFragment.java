@@ -2108,7 +2108,7 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
         if (dialog == moreDialog) {
             int id = item.getId();
             if (id == 1) {
-                Utility.copyToClipboard((Context) getActivity(), (CharSequence) pageUrl);
+                Utility.copyToClipboard(getActivity(), pageUrl);
             } else if (id == 2) {
                 pageUrl = Utility.normalizeUrl(pageUrl);
                 Intent intent = new Intent("android.intent.action.VIEW");
