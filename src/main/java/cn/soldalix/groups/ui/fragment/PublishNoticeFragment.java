@@ -183,8 +183,7 @@ public class PublishNoticeFragment extends MessageTemplateFragment implements Pi
             // 5634 is the request started in onActivityCreated, and 9748 is the metadata request.
             // Everything else goes to the superclass.
             case 5634: { // banner 显示状态
-                Object obj = response.getData();
-                applyBannerStatus((GroupScreenResp)obj);
+                applyBannerStatus((GroupScreenResp) response.getData());
                 break;
             }
             case 9748: { // 元数据

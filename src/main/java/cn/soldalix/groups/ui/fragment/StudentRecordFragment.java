@@ -99,8 +99,7 @@ public class StudentRecordFragment extends BaseFragment implements
     @Override
     @Nullable
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.student_record, container, false);
-        return view;
+        return inflater.inflate(R.layout.student_record, container, false);
     }
 
     /**

@@ -1431,8 +1431,7 @@ public class SummaryFragment extends BaseFragment2 implements View.OnClickListen
                         String k = entry.getKey();
                         if (key.equals(k)) {
                             JsonElement element = entry.getValue();
-                            String value = element.getAsString();
-                            return value;
+                            return element.getAsString();
                         }
                     }
                 }
