@@ -363,11 +363,11 @@ public class NotifyListFragment extends BaseFragment2 implements View.OnClickLis
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, final long id) {
         // String items are section headers and open nothing.
-        final Object o = parent.getItemAtPosition(position);
-        if (o instanceof String)
+        final Object item = parent.getItemAtPosition(position);
+        if (item instanceof String)
             return;
 
-        final MessageInfo2 message = (MessageInfo2) o;
+        final MessageInfo2 message = (MessageInfo2) item;
         if (message == null) {
             return;
         }

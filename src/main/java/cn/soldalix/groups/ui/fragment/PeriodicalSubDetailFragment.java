@@ -130,8 +130,8 @@ public class PeriodicalSubDetailFragment extends WithKVRecycleViewFragment<Perio
             check.setCheck(false);
         }
         PeriodicalPage.SubscribeSize item = datas.get(position);
-        boolean b = item.isCheck();
-        if(b){
+        boolean checked = item.isCheck();
+        if(checked){
             item.setCheck(false);
         } else {
             item.setCheck(true);

@@ -400,10 +400,10 @@ public class PublishNoticeFragment extends MessageTemplateFragment implements Pi
         LinearLayout content = (LinearLayout) view.findViewById(R.id.content);
         addSignatureItem(content, 1);
 
-        View t = view.findViewById(R.id.notice_title);
-        TextView key = (TextView) t.findViewById(R.id.key);
+        View titleItem = view.findViewById(R.id.notice_title);
+        TextView key = (TextView) titleItem.findViewById(R.id.key);
         key.setText(R.string.notice_title);
-        title = (TextView) t.findViewById(R.id.value);
+        title = (TextView) titleItem.findViewById(R.id.value);
         title.setHint(R.string.hint_should);
 
         mTypeView = UIAction.setItemWithHint(view, R.id.notice_type,

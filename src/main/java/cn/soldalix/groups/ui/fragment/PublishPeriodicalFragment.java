@@ -188,11 +188,11 @@ public class PublishPeriodicalFragment extends BasePublishFragment implements Op
                     return;
                 }
 
-                String s = data.getStringExtra("text");
-                if (StringUtils.isEmpty(s)) {
+                String json = data.getStringExtra("text");
+                if (StringUtils.isEmpty(json)) {
                     return;
                 }
-                List<GroupInfo> selectedGroups = Utility.fromJsonList(s, GroupInfo.class);
+                List<GroupInfo> selectedGroups = Utility.fromJsonList(json, GroupInfo.class);
                 // An empty result clears the label but keeps the previously stored selectedGroups.
                 if (Utility.isEmpty((Collection<?>) selectedGroups)) {
                     objectText.setText("");

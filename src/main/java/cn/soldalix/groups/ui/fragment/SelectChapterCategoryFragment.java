@@ -230,7 +230,7 @@ public class SelectChapterCategoryFragment extends ResourceMainTabFragment2 impl
             groupNumbers.add(groupNumber);
 
             initHandler();
-            boolean b = MessageManager.getInstance(getAppContext())
+            boolean started = MessageManager.getInstance(getAppContext())
                     .forwardMessage(msgId,
                             parentGroupNumber,
                             getCurrentUserId(),
@@ -238,7 +238,7 @@ public class SelectChapterCategoryFragment extends ResourceMainTabFragment2 impl
                             contentUri,
                             String.valueOf(item.getId()), item.getName(),
                             new WeakRefResponseListener(this));
-            if (b) {
+            if (started) {
                 showProgressDialog(R.string.select_groups_to_forward_forwarding, false);
             } else {
                 showToastRes(R.string.select_groups_to_forward_err_deleted);

@@ -1631,11 +1631,11 @@ public class SummaryFragment extends BaseFragment2 implements View.OnClickListen
         footerView.setOnTouchListener(this);
         footerView.findViewById(R.id.footer_container).setOnTouchListener(this);
         if (!isSubReport && StringUtils.isEmpty(startTime) && StringUtils.isEmpty(endTime)) {
-            View temp = new View(getActivity());
-            temp.setClickable(false);
-            temp.setFocusable(false);
-            temp.setMinimumHeight(marginBottom);
-            spreadSheet.setFooterView(temp);
+            View spacer = new View(getActivity());
+            spacer.setClickable(false);
+            spacer.setFocusable(false);
+            spacer.setMinimumHeight(marginBottom);
+            spreadSheet.setFooterView(spacer);
         }
     }
 

@@ -313,8 +313,8 @@ public class TeacherBaseInfoFragment extends BaseFragment2 implements View.OnCli
 
         // For other teachers, the rows that cannot be edited lose their arrows and get no click
         // listener.
-        boolean b = "user_self".equals(userInfo.extra);
-        if (b) {
+        boolean isSelf = "user_self".equals(userInfo.extra);
+        if (isSelf) {
             setClickListeners(politicalStatus,dutyItem,jobTitleItem,sex,nation,identityCard,birthday,fertility);
         } else {
             setClickListeners(dutyItem,jobTitleItem);

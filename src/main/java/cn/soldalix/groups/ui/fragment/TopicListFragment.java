@@ -170,8 +170,8 @@ public class TopicListFragment extends BaseFragment2 implements View.OnClickList
 
     @Override
     public CharSequence getTitle(TopicResp.Topic item) {
-        String t = item.getTopic();
-        return TextFormatter.format(t == null ? "" : t, false);
+        String topic = item.getTopic();
+        return TextFormatter.format(topic == null ? "" : topic, false);
     }
 
 
