@@ -75,7 +75,7 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
      * Runs only for viewers who get no reply input. emptyViewAdded keeps repeated calls from
      * onLoadFinished adding a second header. Load-more is also switched off.
      */
-    private void registerReceivers2() {
+    private void addEmptyViewHeader() {
         if ("2".equals(channelType) || StringUtils.isSameValue(vcGroupName, getCurrentUserId())) {
             if (emptyViewAdded) {
                 return;
@@ -178,7 +178,7 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
      * True when the answer has text or at least one image is picked. answerEdit and imageAdapter
      * stay null when the reply header was never built, which yields false.
      */
-    protected boolean unregisterReceivers() {
+    protected boolean isAnswerModified() {
         boolean modified =  answerEdit != null && answerEdit.length() > 0;
         if (!modified && imageAdapter != null) {
             ArrayList<Image> l = imageAdapter.getImages();
@@ -191,7 +191,7 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
     @Override
     public boolean onBackPressed() {
         // Returning true consumes the back press while the cancel-edit dialog asks the user.
-        if (unregisterReceivers()) {
+        if (isAnswerModified()) {
             actionDialog = UIAction.createCancelEditDialog(getActivity(), this);
             actionDialog.show();
             return true;
@@ -343,7 +343,7 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.title_left_img_btn) {
-            if (unregisterReceivers()) {
+            if (isAnswerModified()) {
                 actionDialog = UIAction.createCancelEditDialog(getActivity(), this);
                 actionDialog.show();
             } else {
@@ -514,7 +514,7 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
         ArrayList<GroupMessage> groupMessages = (ArrayList<GroupMessage>) data;
         // 显示header
         if (groupMessages == null || groupMessages.isEmpty()) {
-            registerReceivers2();
+            addEmptyViewHeader();
             super.onLoadFinished(loader, data);
         } else {
             ArrayList<GroupMessage> displayMessages = new ArrayList<GroupMessage>();
@@ -550,7 +550,7 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
             // This happens when every loaded message belonged to another section. The empty-state
             // header is added, and an empty list is still passed on.
             if (displayMessages.isEmpty()) {
-                registerReceivers2();
+                addEmptyViewHeader();
             }
             super.onLoadFinished(loader, displayMessages);
         }

@@ -55,7 +55,7 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
     protected TextView selectAllText;
     private GroupCardHeaderView groupCardHeader;
     private HorizontalSelectGroupMemberView horizontalSelectView; //横向显示的View
-    public ArrayList<GroupRelationInfo> members2; // 选择好的members
+    public ArrayList<GroupRelationInfo> selectedMembers; // 选择好的members
     public HorizontalMemberAdapter adapter;
 
     protected boolean showSelectAll = true;
@@ -99,8 +99,8 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
                 // empty result leaves the bar as it was.
                 ArrayList<GroupRelationInfo> members = (ArrayList<GroupRelationInfo>) getSelectedMembers(getMembers());
                 if (members != null && !members.isEmpty()) {
-                    members2.clear();
-                    members2.addAll(members);
+                    selectedMembers.clear();
+                    selectedMembers.addAll(members);
                     refreshList();
                 }
             }
@@ -216,7 +216,7 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
     public void onItemClick3(View view, int position) {
         // Tapping an item in the horizontal bar removes that member and drops its ids from every
         // selection list, keeping the list, grid, card and bar in step.
-        GroupRelationInfo member = members2.get(position);
+        GroupRelationInfo member = selectedMembers.get(position);
         if (member == null) {
             return;
         }
@@ -233,7 +233,7 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
         if (selectedIds != null && selectedIds.contains(member.getId()))
             selectedIds.remove(member.getId());
 
-        members2.remove(position);
+        selectedMembers.remove(position);
         if (selectedGroupInfos != null && selectedGroupInfos.contains(member)) {
             selectedGroupInfos.remove(member);
         }
@@ -321,9 +321,9 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
             if (!showGroupInfo) {
                 if (multiSelect) {
                     ArrayList<GroupRelationInfo> rls = (ArrayList<GroupRelationInfo>) (getSelectedMembers(getMembers()));
-                    members2.clear();
+                    selectedMembers.clear();
                     if (rls != null) {
-                        members2.addAll(rls);
+                        selectedMembers.addAll(rls);
                         refreshList();
                     }
                 }
@@ -379,7 +379,7 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
         }
         horizontalSelectView = ((HorizontalSelectGroupMemberView) view.findViewById(R.id.recyler_root_view));
         if (adapter == null) {
-            adapter = new HorizontalMemberAdapter(members2, getActivity());
+            adapter = new HorizontalMemberAdapter(selectedMembers, getActivity());
             adapter.setMemberView(horizontalSelectView);
         }
         horizontalSelectView.setAdapter(adapter);
@@ -521,14 +521,14 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
                     this.selectedIds2.clear();
                 if (this.selectedIds != null)
                     this.selectedIds.clear();
-                if (this.members2 != null)
-                    this.members2.clear();
+                if (this.selectedMembers != null)
+                    this.selectedMembers.clear();
                 if (showGroupInfo && !toggledIds.isEmpty()) {
                     for (String item : toggledIds) {
                         selectedIds2.add(item);
                     }
                     if (selectedGroupInfos != null && !selectedGroupInfos.isEmpty()) {
-                        members2.addAll(selectedGroupInfos);
+                        selectedMembers.addAll(selectedGroupInfos);
                     }
                 }
             } else {
@@ -554,8 +554,8 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
                                 // The horizontal bar only gets members with a non-null id that
                                 // were not already in selectedIds, and only when it exists
                                 // (defaultShow not 1).
-                                if (multiSelect && (defaultShow != 1) && (!members2.contains(mem))) {
-                                    members2.add(mem);
+                                if (multiSelect && (defaultShow != 1) && (!selectedMembers.contains(mem))) {
+                                    selectedMembers.add(mem);
                                 }
 
                             }
@@ -623,7 +623,7 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
             categoryId = bundle.getString("category_id");
             userType = bundle.getString("user_type");
         }
-        // After onCreate, selectedIds2, toggledIds and members2 are never null. selectedGroupInfos
+        // After onCreate, selectedIds2, toggledIds and selectedMembers are never null. selectedGroupInfos
         // exists only when the group card is shown.
         if (selectedIds2 == null) {
             selectedIds2 = new ArrayList<String>();
@@ -634,8 +634,8 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
         if (showGroupInfo && selectedGroupInfos == null) {
             selectedGroupInfos = new ArrayList<>();
         }
-        if (members2 == null) {
-            members2 = new ArrayList<>();
+        if (selectedMembers == null) {
+            selectedMembers = new ArrayList<>();
         }
     }
 
@@ -690,7 +690,7 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
     }
 
     public void refreshList() {
-        horizontalSelectView.updateMembers(members2, sectionIndexer);
+        horizontalSelectView.updateMembers(selectedMembers, sectionIndexer);
     }
 
     /**
@@ -733,8 +733,8 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
             checkBox.setChecked(false);
             selectedIds2.remove(userId);
             groupCardHeader.getSelectGroups().remove(groupRelationInfo);
-            if (members2 != null) {
-                members2.remove(groupRelationInfo);
+            if (selectedMembers != null) {
+                selectedMembers.remove(groupRelationInfo);
             }
             if (selectedGroupInfos != null) {
                 selectedGroupInfos.remove(groupRelationInfo);
@@ -743,8 +743,8 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
             checkBox.setChecked(true);
             selectedIds2.add(userId);
             groupCardHeader.getSelectGroups().add(groupRelationInfo);
-            if (members2 != null) {
-                members2.add(groupRelationInfo);
+            if (selectedMembers != null) {
+                selectedMembers.add(groupRelationInfo);
             }
             if (selectedGroupInfos != null) {
                 selectedGroupInfos.add(groupRelationInfo);
@@ -983,7 +983,7 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
             selectedIds2.remove(userId);
 
             // 移除列表
-            members2.remove(groupRelationInfo);
+            selectedMembers.remove(groupRelationInfo);
         } else {
             currentCheckBoxState = true;
 
@@ -1003,7 +1003,7 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
             selectedIds2.add(userId);
 
             // 添加列表
-            members2.add(groupRelationInfo);
+            selectedMembers.add(groupRelationInfo);
 
         }
 

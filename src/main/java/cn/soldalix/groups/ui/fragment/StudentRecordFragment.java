@@ -517,7 +517,7 @@ public class StudentRecordFragment extends BaseFragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        unregisterReceiver3();
+        unregisterModifyReceiver();
     }
 
     /**
@@ -556,13 +556,13 @@ public class StudentRecordFragment extends BaseFragment implements
 
         archiveLayout = (LinearLayout) view.findViewById(R.id.archive_layout);
 
-        registerReceiver4();
+        registerModifyReceiver();
     }
 
     /**
      * The null check keeps a second call from registering another receiver.
      */
-    private void registerReceiver4() {
+    private void registerModifyReceiver() {
         if (modifyReceiver == null) {
             modifyReceiver = new UIAction.CommonReceiver(this,
                     new Handler(this), 1, "cn.soldalix.school.action.MODIFY_INFO");
@@ -573,9 +573,9 @@ public class StudentRecordFragment extends BaseFragment implements
     }
 
     /**
-     * Clearing the field lets registerReceiver4 register again after the view is recreated.
+     * Clearing the field lets registerModifyReceiver register again after the view is recreated.
      */
-    private void unregisterReceiver3() {
+    private void unregisterModifyReceiver() {
         if (modifyReceiver != null) {
             LocalBroadcastManager.getInstance(getAppContext()).unregisterReceiver(modifyReceiver);
             modifyReceiver = null;

@@ -35,7 +35,7 @@ public class TeacherDevelopmentBaseFragment extends SimpleListFragment<StaffArch
      */
     private String archiveKey;
     private TeacherManager.TeacherEntry entryInfo;
-    private SimpleListAdapter<StaffArchive.BasicInfoItem> adapter3;
+    private SimpleListAdapter<StaffArchive.BasicInfoItem> archiveAdapter;
     private TeacherManager archiveLoader;
     private UIAction.CommonReceiver refreshReceiver;
 
@@ -93,7 +93,7 @@ public class TeacherDevelopmentBaseFragment extends SimpleListFragment<StaffArch
         }
 
         // The adapter must exist before showArchiveList runs on the cached copy below.
-        adapter3 = createAdapter();
+        archiveAdapter = createAdapter();
 
         initHandler();
         // The cache key is built from archiveKey and request id 11009, so each archive has its own
@@ -184,8 +184,8 @@ public class TeacherDevelopmentBaseFragment extends SimpleListFragment<StaffArch
         List<StaffArchive.BasicInfoItem> list = data.getBasicInfo();
         // An empty or missing list leaves the current rows in place rather than clearing them.
         if (list != null && !list.isEmpty()) {
-            adapter3.setItems(list);
-            adapter3.notifyDataSetChanged();
+            archiveAdapter.setItems(list);
+            archiveAdapter.notifyDataSetChanged();
         }
     }
 }
