@@ -1187,12 +1187,12 @@ public class NotifyListFragment extends BaseFragment2 implements View.OnClickLis
             return readedOnly;
         }
 
-        public void setHasMore(boolean b) {
-            hasMore = b;
+        public void setHasMore(boolean hasMore) {
+            this.hasMore = hasMore;
         }
 
-        public void setReadedOnly(boolean b) {
-            readedOnly = b;
+        public void setReadedOnly(boolean readedOnly) {
+            this.readedOnly = readedOnly;
         }
 
         public void setUnreadList(List<MessageInfo2> list) {

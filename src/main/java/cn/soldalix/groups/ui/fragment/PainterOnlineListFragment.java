@@ -311,7 +311,7 @@ public class PainterOnlineListFragment extends BaseFragment2 implements View.OnC
     }
 
     @Override
-    public boolean onGridItemClick(MemberGrid memberGrid, int i, int lastVisibleItem, View view, Object tag) {
+    public boolean onGridItemClick(MemberGrid memberGrid, int position, int lastVisibleItem, View view, Object tag) {
         if (tag instanceof GroupRelationInfo) {
             showAnswerDialog((GroupRelationInfo) tag);
         }

@@ -165,8 +165,8 @@ public class PublishClassEvaluateMedalFragment extends BaseFragment2 implements 
         }
 
         @Override
-        public CategoryItem getItem(int i) {
-            return medals.get(i);
+        public CategoryItem getItem(int position) {
+            return medals.get(position);
         }
 
         class ViewHolder {

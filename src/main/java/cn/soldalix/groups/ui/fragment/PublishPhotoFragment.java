@@ -685,16 +685,16 @@ public class PublishPhotoFragment extends BaseFragment2 implements View.OnClickL
             this.height = height;
         }
 
-        public void setWidth(int i) {
-            this.width = i;
+        public void setWidth(int width) {
+            this.width = width;
         }
 
-        public void setX(int i) {
-            this.x = i;
+        public void setX(int x) {
+            this.x = x;
         }
 
-        public void setY(int i) {
-            this.y = i;
+        public void setY(int y) {
+            this.y = y;
         }
     }
 }
