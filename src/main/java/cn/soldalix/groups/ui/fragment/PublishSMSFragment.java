@@ -123,9 +123,9 @@ public class PublishSMSFragment extends MessageTemplateFragment implements Picke
             ArrayList<String> checkedRelations = new ArrayList<String>();
             if (Utility.isNotEmpty(groupRelations)) {
                 for (GroupRelationInfo r : groupRelations) {
-                    String id1 = r.getUserId();
-                    if (!checkedRelations.contains(id1)) {
-                        checkedRelations.add(id1);
+                    String userId = r.getUserId();
+                    if (!checkedRelations.contains(userId)) {
+                        checkedRelations.add(userId);
                     }
                 }
             }

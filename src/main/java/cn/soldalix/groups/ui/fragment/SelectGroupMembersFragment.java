@@ -60,8 +60,8 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
 
     protected boolean showSelectAll = true;
     protected boolean selectAll;
-    private MemberListAdapter listAdapter2;
-    private MemberGridAdapter gridAdapter2;
+    private MemberListAdapter memberListAdapter;
+    private MemberGridAdapter memberGridAdapter;
     private boolean multiSelect;
     private int selectType = 0; //选择成员的后台请求类型
     private ArrayList<String> userTypes; //要显示的成员类型
@@ -240,9 +240,9 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
 
 
         refreshList();
-        if (listAdapter2 != null) {
-            listAdapter2.setSelectedIds(selectedIds2);
-            listAdapter2.notifyDataSetChanged();
+        if (memberListAdapter != null) {
+            memberListAdapter.setSelectedIds(selectedIds2);
+            memberListAdapter.notifyDataSetChanged();
         }
         refreshSelectState();
         refreshGroupCard();
@@ -296,18 +296,18 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
                     // removed just above, so each user id is added once; a repeated id would be
                     // toggled back out.
                     if (selectedIds2.isEmpty()) {
-                        String userId2;
+                        String userId;
                         for (GroupRelationInfo mem : loadedMembers) {
-                            userId2 = mem.getUserId();
-                            if (!selectedIds2.contains(userId2)) {
-                                selectedIds2.add(userId2);
+                            userId = mem.getUserId();
+                            if (!selectedIds2.contains(userId)) {
+                                selectedIds2.add(userId);
                             } else {
-                                selectedIds2.remove(userId2);
+                                selectedIds2.remove(userId);
                             }
                         }
                     }
-                    if (gridAdapter2 != null) {
-                        gridAdapter2.setSelectedIds(selectedIds2);
+                    if (memberGridAdapter != null) {
+                        memberGridAdapter.setSelectedIds(selectedIds2);
                     }
                 }
             }
@@ -450,9 +450,9 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
 
     @Override
     protected BaseGridAdapter createGridAdapter() {
-        gridAdapter2 = new MemberGridAdapter(getActivity(), getCurrentUserId(), multiSelect);
-        gridAdapter2.setSelectedIds(selectedIds2);
-        return gridAdapter2;
+        memberGridAdapter = new MemberGridAdapter(getActivity(), getCurrentUserId(), multiSelect);
+        memberGridAdapter.setSelectedIds(selectedIds2);
+        return memberGridAdapter;
     }
 
     /**
@@ -679,9 +679,9 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
     protected void refreshSelectState() {
         // horizontalSelectView is assigned only in initHorizontalView, so this must run after
         // onViewCreated has set up multi-select and defaultShow is not 1.
-        this.allSelected = horizontalSelectView.updateSelectAll(selectAllLayout, selectAllText, selectAllCheckBox, selectedIds2, this.groupId, loadedMembers == null ? 0 : loadedMembers.size(), listAdapter2);
-        if (gridAdapter2 != null) {
-            gridAdapter2.setSelectedIds(selectedIds2);
+        this.allSelected = horizontalSelectView.updateSelectAll(selectAllLayout, selectAllText, selectAllCheckBox, selectedIds2, this.groupId, loadedMembers == null ? 0 : loadedMembers.size(), memberListAdapter);
+        if (memberGridAdapter != null) {
+            memberGridAdapter.setSelectedIds(selectedIds2);
             MemberGridExtGridView gridView = getGridView();
             if (gridView != null && gridView.getVisibility() == View.VISIBLE) {
                 gridView.refresh();
@@ -1007,8 +1007,8 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
 
         }
 
-        if (gridAdapter2 != null) {
-            gridAdapter2.setSelectedIds(selectedIds2);
+        if (memberGridAdapter != null) {
+            memberGridAdapter.setSelectedIds(selectedIds2);
             MemberGridExtGridView gridView = getGridView();
             if (gridView != null && gridView.getVisibility() == View.VISIBLE) {
                 gridView.refresh();
@@ -1016,8 +1016,8 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
         }
 
         // 设置选中状态
-        if (listAdapter2 != null && multiSelect) {
-            listAdapter2.setSelectedIds(selectedIds2);
+        if (memberListAdapter != null && multiSelect) {
+            memberListAdapter.setSelectedIds(selectedIds2);
             ListView listView = getListView();
             if (listView != null && listView.getVisibility() == View.VISIBLE) {
                 boolean needUpdate = false;
@@ -1029,7 +1029,7 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
                     needUpdate = true;
                 }
                 if (!needUpdate) {
-                    listAdapter2.notifyDataSetChanged();
+                    memberListAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -1065,13 +1065,13 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
 
     @Override
     protected MemberListAdapter createListAdapter() {
-        listAdapter2 = new MemberListAdapter(getActivity());
-        listAdapter2.setSelectMode(multiSelect);
+        memberListAdapter = new MemberListAdapter(getActivity());
+        memberListAdapter.setSelectMode(multiSelect);
         if (multiSelect) {
-            listAdapter2.setSelectedIds(selectedIds2);
+            memberListAdapter.setSelectedIds(selectedIds2);
         }
 
-        return listAdapter2;
+        return memberListAdapter;
     }
 
     class MemberGridAdapter extends BaseGridAdapter {

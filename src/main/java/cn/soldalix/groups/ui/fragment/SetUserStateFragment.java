@@ -51,7 +51,7 @@ public class SetUserStateFragment extends SelectCourseFragment implements Picker
     private TextView currentStateTimeText;
 
     private TimeSelectionPicker picker;
-    private ListView listView2;
+    private ListView categoryListView;
     private KeyValueAdapter<CategoryResp.Category> categoryAdapter;
 
     private String selectedState;
@@ -91,7 +91,7 @@ public class SetUserStateFragment extends SelectCourseFragment implements Picker
                     R.layout.pref_item);
             categoryAdapter.setTitleProvider(new CategoryTitleProvider());
             categoryAdapter.setItems(categories);
-            listView2.setAdapter(categoryAdapter);
+            categoryListView.setAdapter(categoryAdapter);
         } else {
             categoryAdapter.setItems(categories);
             categoryAdapter.notifyDataSetChanged();
@@ -337,13 +337,13 @@ public class SetUserStateFragment extends SelectCourseFragment implements Picker
         UIAction.setLeftTitleImageButton(view, R.drawable.ic_back, this);
         initHandler();
 
-        listView2 = (ListView) view.findViewById(R.id.list);
-        listView2.setOnItemLongClickListener(this);
-        listView2.setOnScrollListener(this);
+        categoryListView = (ListView) view.findViewById(R.id.list);
+        categoryListView.setOnItemLongClickListener(this);
+        categoryListView.setOnScrollListener(this);
         View header = view.findViewById(R.id.list_header);
         ((ViewGroup) header.getParent()).removeView(header);
         header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
-        listView2.addHeaderView(header, null, false);
+        categoryListView.addHeaderView(header, null, false);
 
         ((TextView) header.findViewById(R.id.section_title)).setText(R.string.user_state_current);
         currentStateText = (TextView) header.findViewById(R.id.current_state);
@@ -355,12 +355,12 @@ public class SetUserStateFragment extends SelectCourseFragment implements Picker
         if (StringUtils.isEmpty(groupNumber)) {
             ((ViewGroup) footer.getParent()).removeView(footer);
             footer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
-            listView2.addFooterView(footer, null, false);
+            categoryListView.addFooterView(footer, null, false);
             footer.setOnClickListener(this);
         } else {
             footer.setVisibility(View.GONE);
         }
-        UIAction.addFooterSpacer(listView2);
+        UIAction.addFooterSpacer(categoryListView);
 
         picker = (TimeSelectionPicker) view.findViewById(R.id.picker);
         picker.setPickerEventListener(this);
