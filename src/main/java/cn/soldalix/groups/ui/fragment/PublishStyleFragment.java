@@ -1,7 +1,6 @@
 package cn.soldalix.groups.ui.fragment;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -246,7 +245,7 @@ public class PublishStyleFragment extends PublishMessageFragment {
             return;
         }
         if (confirmDialog == null) {
-            confirmDialog = UIAction.createAlertDialog((Context) getActivity());
+            confirmDialog = UIAction.createAlertDialog(getActivity());
             confirmDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), null);
             confirmDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok),
                     new DialogInterface.OnClickListener() {

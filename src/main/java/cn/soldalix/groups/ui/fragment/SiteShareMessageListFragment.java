@@ -1,7 +1,6 @@
 package cn.soldalix.groups.ui.fragment;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -89,10 +88,10 @@ public class SiteShareMessageListFragment extends SearchMessageFragment {
         headerView.setVisibility(View.VISIBLE);
         ArrayList<GroupMessage> infos = new ArrayList<GroupMessage>();
         infos.add(message);
-        String[] messageId1 = {message.getMsgId()};
+        String[] messageIds = {message.getMsgId()};
         LoaderListeners.updateMessages(
-                (Context) getActivity(), ContentUris2.MediaTable.CONTENT_URI, messageId1,
-                getUserId(), infos, (LoaderListeners.UpdateCallback) null);
+                getActivity(), ContentUris2.MediaTable.CONTENT_URI, messageIds,
+                getUserId(), infos, null);
 
         // siteMessage must be set before bindStyleIcon, which reads its status to decide whether
         // to show the new-message button.

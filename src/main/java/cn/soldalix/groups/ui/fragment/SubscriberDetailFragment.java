@@ -468,7 +468,7 @@ public class SubscriberDetailFragment extends BaseFragment2
             }
         } else if (id == R.id.avatar_item) {
             // The picker is opened only when external storage is available.
-            if (!Utility.checkSdCardAvailable((Context) getActivity())) {
+            if (!Utility.checkSdCardAvailable(getActivity())) {
                 return;
             }
             getImagePicker().show();

@@ -1,6 +1,5 @@
 package cn.soldalix.groups.ui.fragment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -1653,7 +1652,7 @@ public class SummaryFragment extends BaseFragment2 implements View.OnClickListen
         if (settingRootView != null && titleBar != null) {
             footerView.measure(0, 0);
             height = footerView.getMeasuredHeight() - settingRootView.getHeight() - titleBar.getHeight()
-                    - UiUtils.getStatusBarHeight((Context) getActivity()) - moreText.getHeight()
+                    - UiUtils.getStatusBarHeight(getActivity()) - moreText.getHeight()
                     - getResources().getDimensionPixelSize(R.dimen.chat_bubble_left_margin_left);
         } else {
             height = getResources().getDimensionPixelSize(R.dimen.summary_report_margin_bottom);

@@ -1,6 +1,5 @@
 package cn.soldalix.groups.ui.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -115,7 +114,7 @@ public class TestingArrangeFragment extends cn.soldalix.groups.ui.fragment.BaseL
             startActivity(ViewImages.createIntentFromList(getActivity(), arrayList, 0));
         } else if(data != null) {
             // 跳转到table，传入id
-            startActivity(NormalActivity.createIntent((Context) getActivity(), String.valueOf(category.getId()), groupNumber, category.getName(),
+            startActivity(NormalActivity.createIntent(getActivity(), String.valueOf(category.getId()), groupNumber, category.getName(),
                     (HashMap) null, cn.soldalix.groups.ui.fragment.TestingArrangeTableFragment.class));
         }
     }

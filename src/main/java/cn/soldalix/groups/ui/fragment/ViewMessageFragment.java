@@ -1366,7 +1366,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
         cardViewHolder.updateResendVisibility(msg);
         ((MessageCardItem) cardViewHolder).updateFavoriteState(msg, userId);
         cardViewHolder.bindClassName(getActivity(), msg, schoolId, this);
-        cardViewHolder.bindJoinCount(msg, (Context) getActivity(), (View.OnClickListener) this);
+        cardViewHolder.bindJoinCount(msg, getActivity(), this);
         cardViewHolder.bindMeetingTime(getActivity(), msg);
         cardViewHolder.bindStartTime(getActivity(), msg);
         cardViewHolder.bindTitle(msg, schoolId, this, isManager);

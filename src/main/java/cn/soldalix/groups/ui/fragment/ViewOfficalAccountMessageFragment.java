@@ -730,7 +730,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             boolean liked = viewHolder.isLiked(item, userId);
             likeIcon.setSelected(liked);
             viewHolder.bindTitle(getActivity(), groupType, item, this);
-            viewHolder.bindCard((Context) getActivity(), item, (View.OnClickListener) this);
+            viewHolder.bindCard(getActivity(), item, this);
             viewHolder.bindMedias(getActivity(), item);
             viewHolder.bindVideos(getActivity(), item);
             viewHolder.bindVote(item, groupType, this, isAdmin);
@@ -1662,15 +1662,15 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
         list.add(item);
         String[] msgIds = {item.getMsgId()};
         // Same fill as initMessageView, plus reply details, so a reload shows complete replies.
-        MessageLoader.fillReplies((Context) activity, replyUri, msgIds, userId, list,
-                (MessageLoader.ReplyCallback) null);
+        MessageLoader.fillReplies(activity, replyUri, msgIds, userId, list,
+                null);
         MessageLoader.fillRelations(activity, relationUri, msgIds, userId, true, list, null);
         MessageLoader.fillReplyDetails(activity, replyUri, msgIds, userId, list, true, null, true, null);
-        MessageLoader.fillExtensions((Context) activity, extensionUri, msgIds, userId, list,
-                (MessageLoader.ExtensionCallback) null);
+        MessageLoader.fillExtensions(activity, extensionUri, msgIds, userId, list,
+                null);
         MessageLoader.fillRelatedItems(activity, ContentUris2.Relations.CONTENT_URI, msgIds, userId, list);
-        MessageLoader.fillAttachments((Context) activity, ContentUris2.Attachments.CONTENT_URI, msgIds, userId, list,
-                (MessageLoader.AttachmentCallback) null);
+        MessageLoader.fillAttachments(activity, ContentUris2.Attachments.CONTENT_URI, msgIds, userId, list,
+                null);
         list.clear();
         message = item;
         bindMessage(message);
@@ -2089,13 +2089,13 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
             ArrayList<MessageItem> list = new ArrayList<>();
             list.add(item);
             String[] msgIds = {item.getMsgId()};
-            MessageLoader.fillReplies((Context) activity, replyUri, msgIds, userId, list,
-                    (MessageLoader.ReplyCallback) null);
-            MessageLoader.fillAttachments((Context) activity, ContentUris2.Attachments.CONTENT_URI, msgIds, userId, list,
-                    (MessageLoader.AttachmentCallback) null);
+            MessageLoader.fillReplies(activity, replyUri, msgIds, userId, list,
+                    null);
+            MessageLoader.fillAttachments(activity, ContentUris2.Attachments.CONTENT_URI, msgIds, userId, list,
+                    null);
             MessageLoader.fillRelations(activity, relationUri, msgIds, userId, true, list, null);
-            MessageLoader.fillExtensions((Context) activity, extensionUri, msgIds, userId, list,
-                    (MessageLoader.ExtensionCallback) null);
+            MessageLoader.fillExtensions(activity, extensionUri, msgIds, userId, list,
+                    null);
             MessageLoader.fillRelatedItems(activity, ContentUris2.Relations.CONTENT_URI, msgIds, userId, list);
             list.clear();
             updateTitle(msgType);
@@ -3571,7 +3571,7 @@ public class ViewOfficalAccountMessageFragment extends BaseMessageFragment imple
                             startActivity(intent);
                         }
                     } else {
-                        alertDialog = (MgAlertDialog) UIAction.createAlertDialog((Context) getActivity());
+                        alertDialog = (MgAlertDialog) UIAction.createAlertDialog(getActivity());
                         alertDialog.setMessageRes(cn.soldalix.groups.R.string.card_message_list_delete_confirm_msg);
                         alertDialog.setButton(-2, getString(cn.soldalix.groups.R.string.cancel), null);
                         alertDialog.setButton(-1, getString(cn.soldalix.groups.R.string.ok),

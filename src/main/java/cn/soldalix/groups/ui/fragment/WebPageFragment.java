@@ -1866,7 +1866,7 @@ public class WebPageFragment extends BaseFragment2 implements View.OnClickListen
                 && (!StringUtils.isNotEmpty(openAccount) || !"2".equals(openAccount))) {
             resetStudent = student;
             if (passwordDialog == null) {
-                passwordDialog = UIAction.createDialog((Context) getActivity());
+                passwordDialog = UIAction.createDialog(getActivity());
                 passwordDialog.setTitle(R.string.main_right_menu_filter_notification);
                 passwordDialog.setMessageText(R.string.reset_pwd_fmt);
                 passwordDialog.setButton(-2, getString(R.string.cancel), null);
