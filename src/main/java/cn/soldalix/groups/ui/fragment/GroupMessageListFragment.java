@@ -47,13 +47,13 @@ import common.android.app.widget.AppBarStateListener;
 @FragmentName("GroupMessageListFragment")
 public class GroupMessageListFragment extends CourseMessageListFragment {
 
-    private AppBarLayout.OnOffsetChangedListener offsetChangedListener2;
+    private AppBarLayout.OnOffsetChangedListener offsetChangedListener;
 
     private AppBarLayout appBar;
 
-    private int appBarState2;
+    private int appBarState;
 
-    private TitleBar titleBar3;
+    private TitleBar titleBar;
 
     private int lightTextColor;
     private int darkTextColor;
@@ -65,15 +65,15 @@ public class GroupMessageListFragment extends CourseMessageListFragment {
 
     private GroupMessageLoader groupMessageLoader;
 
-    private TabLayout tabLayout2;
+    private TabLayout tabLayout;
 
-    private NotifyListFragment notifyListFragment2;
+    private NotifyListFragment notifyListFragment;
 
     /**
      * Tab tags are set in initTabs: 1 newest, 2 apps, -1 column, 3 members, 4 notifications. Every
      * tab view comes from R.layout.tab_view, whose child at index 1 is the icon.
      */
-    private TabLayout.OnTabSelectedListener tabSelectedListener2 = new TabLayout.OnTabSelectedListener() {
+    private TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
         public void onTabSelected(TabLayout.Tab tab) {
             ViewGroup tabView = (ViewGroup) tab.getCustomView();
@@ -125,18 +125,18 @@ public class GroupMessageListFragment extends CourseMessageListFragment {
                     //消息通知
                     if (groupNumber != null) {
                         FragmentTransaction t = getChildFragmentManager().beginTransaction();
-                        if (notifyListFragment2 == null) {
-                            notifyListFragment2 = (NotifyListFragment) getChildFragmentManager().findFragmentById(R.id.notify_list_container);
+                        if (notifyListFragment == null) {
+                            notifyListFragment = (NotifyListFragment) getChildFragmentManager().findFragmentById(R.id.notify_list_container);
                         }
                         // The child fragment is created and added only once, and later selections
                         // just show it again. commitNow attaches it before the container is made
                         // visible.
-                        if (notifyListFragment2 == null) {
-                            notifyListFragment2 = NotifyListFragment.newInstance2(groupId, groupNumber, groupName, groupType, true, false);
-                            t.add(R.id.notify_list_container, notifyListFragment2);
+                        if (notifyListFragment == null) {
+                            notifyListFragment = NotifyListFragment.newInstance2(groupId, groupNumber, groupName, groupType, true, false);
+                            t.add(R.id.notify_list_container, notifyListFragment);
 
-                        } else if (notifyListFragment2 != null) {
-                            t.show(notifyListFragment2);
+                        } else if (notifyListFragment != null) {
+                            t.show(notifyListFragment);
                         }
                         t.commitNow();
                     }
@@ -257,13 +257,13 @@ public class GroupMessageListFragment extends CourseMessageListFragment {
     }
 
     private void addTab(int tag, int stringId) {
-        TabLayout.Tab tab = tabLayout2.newTab().setCustomView(R.layout.tab_view);
+        TabLayout.Tab tab = tabLayout.newTab().setCustomView(R.layout.tab_view);
         View tabView = tab.getCustomView();
         tab.setTag(tag);
 
         ((TextView) tabView.findViewById(R.id.text)).setText(stringId);
 
-        tabLayout2.addTab(tab);
+        tabLayout.addTab(tab);
     }
 
 
@@ -279,11 +279,11 @@ public class GroupMessageListFragment extends CourseMessageListFragment {
         super.onDestroyView();
         // Both listeners are attached in onViewCreated, so they are removed here to match that
         // view's lifetime.
-        if (offsetChangedListener2 != null) {
-            appBar.removeOnOffsetChangedListener(offsetChangedListener2);
+        if (offsetChangedListener != null) {
+            appBar.removeOnOffsetChangedListener(offsetChangedListener);
         }
-        if (tabSelectedListener2 != null) {
-            tabLayout2.removeOnTabSelectedListener(tabSelectedListener2);
+        if (tabSelectedListener != null) {
+            tabLayout.removeOnTabSelectedListener(tabSelectedListener);
         }
     }
 
@@ -292,7 +292,7 @@ public class GroupMessageListFragment extends CourseMessageListFragment {
         super.onViewCreated(view, savedInstanceState);
         UiUtils.setStatusBarStyle(getActivity(), false, R.color.transparent, true);
 
-        titleBar3 = (TitleBar) view.findViewById(R.id.title_bar);
+        titleBar = (TitleBar) view.findViewById(R.id.title_bar);
 
         titleText = (TextView) view.findViewById(R.id.title_text_1);
         titleText.setText(StringUtils.nullToEmpty(groupName));
@@ -310,12 +310,12 @@ public class GroupMessageListFragment extends CourseMessageListFragment {
         updateTitleStyle(0.4f);
 
         appBar = (AppBarLayout) view.findViewById(R.id.appbar);
-        offsetChangedListener2 = new AppBarStateListener() {
+        offsetChangedListener = new AppBarStateListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, int state, int offset) {
-                appBarState2 = state;
-                if (ViewUtil.isNotNull(titleBar3)) {
-                    int color = titleBar3.computeBackgroundColor(appBarLayout.getTotalScrollRange(), offset);
+                appBarState = state;
+                if (ViewUtil.isNotNull(titleBar)) {
+                    int color = titleBar.computeBackgroundColor(appBarLayout.getTotalScrollRange(), offset);
                     if (titleBarHolderView != null) {
                         titleBarHolderView.setBackgroundColor(color);
                     }
@@ -340,12 +340,12 @@ public class GroupMessageListFragment extends CourseMessageListFragment {
             }
         };
         mMembersStub = (ViewStub) view.findViewById(R.id.members_stub);
-        appBar.addOnOffsetChangedListener(offsetChangedListener2);
+        appBar.addOnOffsetChangedListener(offsetChangedListener);
 
         mRecycleStub = (ViewStub) view.findViewById(R.id.recycle_view_stub);
 
-        tabLayout2 = (TabLayout) view.findViewById(R.id.tab);
-        tabLayout2.addOnTabSelectedListener(tabSelectedListener2);
+        tabLayout = (TabLayout) view.findViewById(R.id.tab);
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
         rebuildTabs(groupType, fromViewId, null);
 
         // Five columns.
@@ -430,14 +430,14 @@ public class GroupMessageListFragment extends CourseMessageListFragment {
         // At the top of the list, state 2 expands the bar and state 4 collapses it, unless
         // expanding is disabled.
         if (position == 0 && ViewUtil.isNotNull(appBar) && !mPanelShown) {
-            if (appBarState2 == 2) {
+            if (appBarState == 2) {
                 appBar.setExpanded(true, true);
-            } else if (appBarState2 == 4) {
+            } else if (appBarState == 4) {
                 appBar.setExpanded(false, true);
             }
         }
         // Scrolling past the first position while in state 1 collapses the bar.
-        if (appBarState2 == 1 && position > 0) {
+        if (appBarState == 1 && position > 0) {
             if (appBar != null) {
                 appBar.setExpanded(false, true);
             }
@@ -447,11 +447,11 @@ public class GroupMessageListFragment extends CourseMessageListFragment {
     @Override
     protected void rebuildTabs(final String type, final String fromId, final GroupRecord e) {
         // Tabs need the view. Called before onViewCreated, this does nothing.
-        if (ViewUtil.isNull(tabLayout2)) {
+        if (ViewUtil.isNull(tabLayout)) {
             return;
         }
         // Cleared first so that repeated calls do not stack duplicate tabs.
-        tabLayout2.removeAllTabs();
+        tabLayout.removeAllTabs();
 
         addTab(1, R.string.newest);
         // Visitors get no apps tab.
@@ -468,7 +468,7 @@ public class GroupMessageListFragment extends CourseMessageListFragment {
         }
         addTab(3, R.string.members);
         addTab(4, R.string.main_right_menu_filter_notification);
-        UIAction.adjustTabLayoutPadding(tabLayout2);
+        UIAction.adjustTabLayoutPadding(tabLayout);
     }
 
     @Override
