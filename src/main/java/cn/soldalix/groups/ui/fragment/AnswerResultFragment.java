@@ -38,7 +38,7 @@ import java.util.List;
 public class AnswerResultFragment extends SimpleAdapterFragment<QuestionInfo.Option> implements View.OnClickListener {
     private String groupName;
     private String msgId;
-    private QuestionOptionAdapter adapter2;
+    private QuestionOptionAdapter optionAdapter;
 
     @Override
     protected int getItemLayoutId() {
@@ -209,9 +209,9 @@ public class AnswerResultFragment extends SimpleAdapterFragment<QuestionInfo.Opt
         UIAction.setLeftTitleImageButton(view, R.drawable.ic_back, this);
         // The adapter must exist before onActivityCreated, because showQuestionnaire may run there
         // from the cache.
-        adapter2 = new QuestionOptionAdapter(getItemLayoutId(), null);
+        optionAdapter = new QuestionOptionAdapter(getItemLayoutId(), null);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.setAdapter(adapter2);
+        recyclerView.setAdapter(optionAdapter);
     }
 
     /**
@@ -236,12 +236,12 @@ public class AnswerResultFragment extends SimpleAdapterFragment<QuestionInfo.Opt
 
         // Old headers are removed first. This function runs once for the cache and again for the
         // network result, so headers would otherwise stack up.
-        adapter2.removeAllHeaderView();
+        optionAdapter.removeAllHeaderView();
         View header = LayoutInflater.from(getActivity()).inflate(R.layout.pref_item, null, false);
         TextView tv = header.findViewById(R.id.key);
         tv.setText(StringUtils.nullToEmpty(question.getTitle()));
-        adapter2.addHeaderView(header);
-        adapter2.setShowPercent(questionnaire.isDisplay() || questionnaire.getIsCreator());
-        adapter2.setDataList(question.getOptions());
+        optionAdapter.addHeaderView(header);
+        optionAdapter.setShowPercent(questionnaire.isDisplay() || questionnaire.getIsCreator());
+        optionAdapter.setDataList(question.getOptions());
     }
 }

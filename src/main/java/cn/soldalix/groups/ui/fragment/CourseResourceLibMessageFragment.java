@@ -30,7 +30,7 @@ import java.util.List;
 @FragmentName("CourseResourceLibMessageFragment")
 public class CourseResourceLibMessageFragment extends ResourceLibMessageFragment implements BackPressListener {
 
-    private ArrayList<String> selectedIds3;
+    private ArrayList<String> selectedIds;
 
     private List<GroupMessage> selectedItems;
 
@@ -42,8 +42,8 @@ public class CourseResourceLibMessageFragment extends ResourceLibMessageFragment
      * Shows the number of selected resources on the title button.
      */
     private void deleteSelected() {
-        if (selectedIds3 != null && !selectedIds3.isEmpty()) {
-            selectCountButton.setText(getString(R.string.select_count_title_fmt, selectedIds3.size()));
+        if (selectedIds != null && !selectedIds.isEmpty()) {
+            selectCountButton.setText(getString(R.string.select_count_title_fmt, selectedIds.size()));
         } else {
             selectCountButton.setText(R.string.select_count_title);
         }
@@ -51,7 +51,7 @@ public class CourseResourceLibMessageFragment extends ResourceLibMessageFragment
 
     @Override
     public boolean onBackPressed() {
-        if (selectedIds3 != null && !selectedIds3.isEmpty()) {
+        if (selectedIds != null && !selectedIds.isEmpty()) {
             selectionDialog = UIAction.createCancelEditDialog(getActivity(), this);
             selectionDialog.show();
 
@@ -124,7 +124,7 @@ public class CourseResourceLibMessageFragment extends ResourceLibMessageFragment
         int id = v.getId();
         if (isSelected && !isSelectPpt) {
             if (id == R.id.title_left_img_btn) {
-                if (selectedIds3 != null && !selectedIds3.isEmpty()) {
+                if (selectedIds != null && !selectedIds.isEmpty()) {
                     selectionDialog = UIAction.createCancelEditDialog(getActivity(), this);
                     selectionDialog.show();
                 } else {
@@ -139,7 +139,7 @@ public class CourseResourceLibMessageFragment extends ResourceLibMessageFragment
 
                 toggleSelection(tag);
             } else if (id == R.id.title_right_btn) {
-                if (selectedIds3 != null && !selectedIds3.isEmpty()) {
+                if (selectedIds != null && !selectedIds.isEmpty()) {
                     returnSelectedMessage();
                 }
             }
@@ -197,24 +197,24 @@ public class CourseResourceLibMessageFragment extends ResourceLibMessageFragment
             return;
         }
 
-        if (selectedIds3 == null) {
-            selectedIds3 = new ArrayList<>();
+        if (selectedIds == null) {
+            selectedIds = new ArrayList<>();
         }
 
         if (selectedItems == null) {
             selectedItems = new ArrayList<>();
         }
         String id = String.valueOf(groupMessage.getMsgId());
-        if (selectedIds3.contains(id)) {
-            selectedIds3.remove(id);
+        if (selectedIds.contains(id)) {
+            selectedIds.remove(id);
             selectedItems.remove(groupMessage);
         } else {
-            selectedIds3.add(id);
+            selectedIds.add(id);
             selectedItems.add(groupMessage);
         }
 
         ResourceCardAdapter adapter = getAdapter();
-        adapter.setSelectedIds(selectedIds3);
+        adapter.setSelectedIds(selectedIds);
         adapter.notifyDataSetChanged();
         deleteSelected();
     }
