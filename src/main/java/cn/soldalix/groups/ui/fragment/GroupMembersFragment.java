@@ -497,43 +497,43 @@ public class GroupMembersFragment extends BaseFragment2 implements View.OnClickL
 
     protected void updateMembers(List<GroupRelationInfo> receivedMembers) {
         receivedMembers = removeDeletedMembers(receivedMembers);
-        List<GroupRelationInfo> m2 = null;
-        List<GroupRelationInfo> m3 = null;
+        List<GroupRelationInfo> newGridMembers = null;
+        List<GroupRelationInfo> listCopy = null;
         List lm = null;
         ListSectionIndexer indexer = null;
         // 按角色排序显示
         if (isRoleSort()) {
             if (receivedMembers != null && !receivedMembers.isEmpty()) {
                 int size = receivedMembers.size();
-                m2 = new ArrayList<GroupRelationInfo>(size);
-                m2.addAll(receivedMembers);
-                m3 = new ArrayList<GroupRelationInfo>(size);
-                m3.addAll(receivedMembers);
+                newGridMembers = new ArrayList<GroupRelationInfo>(size);
+                newGridMembers.addAll(receivedMembers);
+                listCopy = new ArrayList<GroupRelationInfo>(size);
+                listCopy.addAll(receivedMembers);
                 SortKeyExtractor sortKeyExtractor = new SortKeyExtractor();
                 MemberComparator comparator = new MemberComparator(sortKeyExtractor);
                 comparator.setSortByRole(showTeacher);
-                Collections.sort(m2, comparator);
+                Collections.sort(newGridMembers, comparator);
 
                 // 列表不再按角色排序
                 comparator.setSortByRole(false);
-                Collections.sort(m3, comparator);
+                Collections.sort(listCopy, comparator);
 
                 // 班主任放到最前
                 if(!showTeacher) {
-                    m3 = putSelfFirst(m3);
-                    m2 = putSelfFirst(m2);
+                    listCopy = putSelfFirst(listCopy);
+                    newGridMembers = putSelfFirst(newGridMembers);
                 }
-                lm = m3;
-                // The index is built from m3, the list copy, because the section indexer scrolls
+                lm = listCopy;
+                // The index is built from listCopy because the section indexer scrolls
                 // the list and not the grid.
-                indexer = SectionHelper.createIndexer(m3, sortKeyExtractor, new SectionExtractor(),
+                indexer = SectionHelper.createIndexer(listCopy, sortKeyExtractor, new SectionExtractor(),
                                 new SectionTitleExtractor(), false);
                 showSectionIndexer();
                 if (teacherStudentIndexer != null) teacherStudentIndexer.setVisibility(View.GONE);
             }
         } else if (isRoleSort() || displayMode != 2) {
             lm = receivedMembers;
-            m2 = receivedMembers;
+            newGridMembers = receivedMembers;
         } else if (Utility.isCollectionNotEmpty(receivedMembers)) {
             int size = receivedMembers.size();
             List<GroupRelationInfo> students = new ArrayList<GroupRelationInfo>(size);
@@ -563,10 +563,10 @@ public class GroupMembersFragment extends BaseFragment2 implements View.OnClickL
         // list that is also the incoming one would wipe the new data, as in updateMembers(members)
         // after a delete, or when grid, list and members all share receivedMembers.
         if (members != null && members != receivedMembers) members.clear();
-        if (gridMembers != null && gridMembers != m2) gridMembers.clear();
+        if (gridMembers != null && gridMembers != newGridMembers) gridMembers.clear();
         if (listMembers != null && listMembers != lm) listMembers.clear();
         members = receivedMembers;
-        gridMembers = m2;
+        gridMembers = newGridMembers;
         listMembers = lm;
         // 更新网格
         if (gridAdapter != null) {
@@ -603,17 +603,17 @@ public class GroupMembersFragment extends BaseFragment2 implements View.OnClickL
         // A stable split: head teachers keep their relative order at the front, everyone else
         // keeps theirs after them. A new list is always returned, so the input is not reordered.
         List<GroupRelationInfo> temp = new ArrayList<GroupRelationInfo>();
-        List<GroupRelationInfo> temp2 = new ArrayList<GroupRelationInfo>();
+        List<GroupRelationInfo> others = new ArrayList<GroupRelationInfo>();
         String currentNumber = String.valueOf(Constants.EnableState.enabled);
         for (GroupRelationInfo info : students) {
             if (StringUtils.valueEquals(currentNumber, info.getIsHeadteacher())) {
                 temp.add(info);// 班主任放最前
             } else {
-                temp2.add(info);
+                others.add(info);
             }
         }
-        if (!temp2.isEmpty()) {
-            temp.addAll(temp2);
+        if (!others.isEmpty()) {
+            temp.addAll(others);
         }
         return temp;
     }
@@ -808,8 +808,8 @@ public class GroupMembersFragment extends BaseFragment2 implements View.OnClickL
                 handleMembersResponse(response);
                 break;
             case 286:
-                UserStatisticsResp resp2 = (UserStatisticsResp) response.getData();
-                if (resp2 == null || resp2.getCode() != 1) {
+                UserStatisticsResp statisticsResp = (UserStatisticsResp) response.getData();
+                if (statisticsResp == null || statisticsResp.getCode() != 1) {
                     if (memberCountText == null) {
                         return;
                     }
@@ -817,7 +817,7 @@ public class GroupMembersFragment extends BaseFragment2 implements View.OnClickL
                     memberCountText.setText("");
                     return;
                 }
-                updateMemberCounts(resp2);
+                updateMemberCounts(statisticsResp);
                 break;
             case 268: {
                 dismissLoading();
@@ -1064,15 +1064,15 @@ public class GroupMembersFragment extends BaseFragment2 implements View.OnClickL
         } else if (id == R.id.delete) {
             GroupRelationInfo info = (GroupRelationInfo) view.getTag();
             if (info == null) return;
-            final Long id2 = info.getId();
-            if (id2 == null) return;
+            final Long memberId = info.getId();
+            if (memberId == null) return;
             deleteDialog = UIAction.createCustomDialog(getActivity());
             deleteDialog.setMessage(getString(R.string.group_members_delete_confirm_msg, StringUtils.emptyIfNull(info.getName())));
             deleteDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), (DialogInterface.OnClickListener) null);
             deleteDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    removeMembers(new long[]{id2});
+                    removeMembers(new long[]{memberId});
                 }
             });
             deleteDialog.show();
@@ -1228,15 +1228,15 @@ public class GroupMembersFragment extends BaseFragment2 implements View.OnClickL
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         // The keyboard is hidden as soon as the user starts dragging the list.
-        if (i == SCROLL_STATE_TOUCH_SCROLL && searchEditText != null) {
+        if (scrollState == SCROLL_STATE_TOUCH_SCROLL && searchEditText != null) {
             UiUtils.hideSoftInputFromToken(getActivity(), searchEditText.getWindowToken());
         }
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
     }
 
