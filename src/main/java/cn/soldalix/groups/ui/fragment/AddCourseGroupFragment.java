@@ -498,12 +498,12 @@ public class AddCourseGroupFragment extends BaseFragment2 implements View.OnClic
                     columnText.setText("");
                     return;
                 }
-                String json1 = data.getStringExtra("text");
-                if(StringUtils.isEmpty(json1)){
+                String categoryJson = data.getStringExtra("text");
+                if(StringUtils.isEmpty(categoryJson)){
                     columnText.setText("");
                     return;
                 }
-                CategoryResp categoryResp = CategoryResp.fromJson(json1);
+                CategoryResp categoryResp = CategoryResp.fromJson(categoryJson);
                 if(categoryResp == null){
                     columnText.setText("");
                     return;

@@ -663,9 +663,9 @@ public class AddEvaluateStageFragment extends BaseFragment2 implements View.OnCl
                             if (StringUtils.isNotEmpty(child.score)) {
                                 GroupAppraisalResp.AppraisalItem item = new GroupAppraisalResp.AppraisalItem();
                                 if (StringUtils.isNotEmpty(child.categoryJson)) {
-                                    GroupAppraisalResp.LevelInfo info1 = JsonUtils.getGson().fromJson(child.categoryJson, GroupAppraisalResp.LevelInfo.class);
-                                    if (info1 != null) {
-                                        item.levelCategoryId = info1.levelCategoryId;
+                                    GroupAppraisalResp.LevelInfo levelInfo = JsonUtils.getGson().fromJson(child.categoryJson, GroupAppraisalResp.LevelInfo.class);
+                                    if (levelInfo != null) {
+                                        item.levelCategoryId = levelInfo.levelCategoryId;
                                     }
                                 }
                                 item.score = child.score;

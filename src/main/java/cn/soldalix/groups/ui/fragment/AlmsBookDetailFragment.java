@@ -192,9 +192,9 @@ public class AlmsBookDetailFragment extends BaseFragment implements View.OnClick
         list.add(activityInfo);
 
         // The payload is a JSON array holding one ActivityInfo whose targetCode is the RFID.
-        String s1 = Utility.toJsonString(list);
+        String payload = Utility.toJsonString(list);
         showLoading(R.string.loading_data);
-        message.setData(s1);
+        message.setData(payload);
         MessageManager.getInstance(MGApp.getInstance()).sendMessage(message, getUserId(), getResponseListener());
     }
 
@@ -274,8 +274,8 @@ public class AlmsBookDetailFragment extends BaseFragment implements View.OnClick
         }  else if (id == R.id.title_right_btn) {
             // The edit path sends the currently held object, as JSON, to AlmsBookEditFragment to get
             // the message type.
-            String s = Utility.toJsonString(isJournalType() ? periodical : bookInfo);
-            String type = AlmsBookEditFragment.getEditMessageType(getActivity(), s, messageType);
+            String bookJson = Utility.toJsonString(isJournalType() ? periodical : bookInfo);
+            String type = AlmsBookEditFragment.getEditMessageType(getActivity(), bookJson, messageType);
             submitMessage(type);
         } else if (id == R.id.item_record) {
             if ("115008".equals(messageType)) {

@@ -2436,18 +2436,18 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                 // The sender's own message with an audio, file or video attachment gets the
                 // confirm text that mentions files.
                 if (data.getFromUserId().equals(getUserId()) && data.getMediaList() != null && !data.getMediaList().isEmpty()) {
-                    boolean b = false;
+                    boolean hasFileAttachment = false;
                     for (Object media : data.getMediaList()) {
                         ContentQueries.Attachment attachment = (ContentQueries.Attachment) media;
                         String mediaType = attachment.getType();
                         if ("audio".equals(mediaType) ||
                                 "file".equals(mediaType) ||
                                 "video".equals(mediaType)) {
-                            b = true;
+                            hasFileAttachment = true;
                             break;
                         }
                     }
-                    if (b) {
+                    if (hasFileAttachment) {
                         mConfirmDialog.setMessageText(R.string.card_message_list_delete_file_confirm_msg);
                     } else {
                         mConfirmDialog.setMessageText(R.string.card_message_list_delete_confirm_msg);

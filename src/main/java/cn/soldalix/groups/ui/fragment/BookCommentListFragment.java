@@ -286,8 +286,8 @@ public class BookCommentListFragment extends SearchMessageFragment {
                     return;
                 }
 
-                List<CategoryResp.Category> list2 = categoryResp.getCategorys();
-                if (list2 == null || list2.isEmpty()) {
+                List<CategoryResp.Category> categories = categoryResp.getCategorys();
+                if (categories == null || categories.isEmpty()) {
                     return;
                 }
 

@@ -781,9 +781,9 @@ public class ClassGroupMemberFragment extends BaseFragment2 implements View.OnCl
                 return false;
             }
             ContentQueries.Member m = (ContentQueries.Member) data;
-            Intent intent1 = NormalActivity.createProfileIntent(getActivity(), m.getPersonIdValue(), parentId, m.getName(), false);
+            Intent intent = NormalActivity.createProfileIntent(getActivity(), m.getPersonIdValue(), parentId, m.getName(), false);
 
-            startActivity(intent1);
+            startActivity(intent);
         }
 
         return false;

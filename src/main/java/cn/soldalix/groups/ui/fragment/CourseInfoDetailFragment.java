@@ -139,8 +139,8 @@ public class CourseInfoDetailFragment extends BaseFragment2 implements View.OnCl
             // this screen, and anything else shows the server message.
             case 260: {
                 dismissLoading();
-                BaseResp2 response1 = (GroupResp) response.getData();
-                if (response1 != null && response1.getCode() == 1) {
+                BaseResp2 resp = (GroupResp) response.getData();
+                if (resp != null && resp.getCode() == 1) {
                     finishSelf();
                 } else {
                     UIAction.showResponseMessage(this, getActivity(), response, 0);
@@ -173,8 +173,8 @@ public class CourseInfoDetailFragment extends BaseFragment2 implements View.OnCl
             // still shows the old image.
             case 263: {
                 dismissLoading();
-                BaseResp2 response1 = (BaseResp2) response.getData();
-                if (response1 != null && response1.getCode() == 1) {
+                BaseResp2 resp = (BaseResp2) response.getData();
+                if (resp != null && resp.getCode() == 1) {
                     ImageLoaderUtils.displaySubscriber(avatarView, pendingAvatarUrl);
                     avatarUrl = pendingAvatarUrl;
                     showToastText(R.string.action_successful);

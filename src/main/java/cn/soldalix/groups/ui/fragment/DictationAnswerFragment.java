@@ -714,7 +714,7 @@ public class DictationAnswerFragment extends BaseFragment2 implements View.OnCli
             data.setMsgId(Long.valueOf(msgId));
             data.setUserId(Long.valueOf(getCurrentUserId()));
             if(answerMap != null && !answerMap.isEmpty()) {
-                ArrayList<Question> data1 = new ArrayList<Question>();
+                ArrayList<Question> questions = new ArrayList<Question>();
                 Question praxis;
                 List<QuestionOption> options;
                 for (Map.Entry<String, List<QuestionOption>> entry : answerMap.entrySet()) {
@@ -725,9 +725,9 @@ public class DictationAnswerFragment extends BaseFragment2 implements View.OnCli
                     praxis.setId(Long.parseLong(id));
                     praxis.setOptions(options);
                     praxis.setSpendTime(String.valueOf(elapsedSeconds == null ? 0 : elapsedSeconds));
-                    data1.add(praxis);
+                    questions.add(praxis);
                 }
-                data.setQuestions(QuestionInfo2.fromQuestions(data1));
+                data.setQuestions(QuestionInfo2.fromQuestions(questions));
                 return data;
             }
         }

@@ -177,8 +177,8 @@ public class EventMessageListFragment extends BaseFragment2 implements MGSwipeRe
             return;
         }
 
-        String id2 = String.valueOf(message.getId());
-        if (StringUtils.isEmpty(id2)) {
+        String messageId = String.valueOf(message.getId());
+        if (StringUtils.isEmpty(messageId)) {
             return;
         }
 
@@ -186,11 +186,11 @@ public class EventMessageListFragment extends BaseFragment2 implements MGSwipeRe
 
         // 查本地消息
         if (ContentQueries.Message2
-                .queryMessage(context, getMessageUri(), id2, getCurrentUserId()) == null) {
+                .queryMessage(context, getMessageUri(), messageId, getCurrentUserId()) == null) {
             // 加载消息
             initHandler();
             requestCall = getMessageManager().
-                    loadGroupMessageById(id2, groupNumber,
+                    loadGroupMessageById(messageId, groupNumber,
                             getCurrentUserId(),
                             new WeakRefResponseListener(this));
         } else {

@@ -804,16 +804,16 @@ public class GroupBaseInfoFragment extends BaseFragment2 implements View.OnClick
             if (relations == null || relations.isEmpty()) {
                 return;
             }
-            GroupRelationInfo info1 = relations.get(0);
-            if (info1 == null) {
+            GroupRelationInfo relation = relations.get(0);
+            if (relation == null) {
                 return;
             }
             LaunchParams.SearchParams searchParams = new LaunchParams.SearchParams(groupId, groupNumber, groupType, groupName);
             searchParams.setSearchType(2);
             searchParams.setChatType("history");
             searchParams.setAppType("1005");
-            searchParams.setUserId(info1.getUserId());
-            searchParams.setUserName(info1.getName());
+            searchParams.setUserId(relation.getUserId());
+            searchParams.setUserName(relation.getName());
             Intent msgIntent = NormalActivity.newMessageListIntent(getActivity(), searchParams);
             startActivity(msgIntent);
         } else if (weiId == 9223) {

@@ -119,7 +119,7 @@ public class GroupManagersFragment extends BaseFragment2 implements View.OnClick
                     continue;
                 }
                 String personId = member.getPersonId();
-                String userId1 = member.getUserId();
+                String memberUserId = member.getUserId();
                 if (StringUtils.isEmpty(personId)) {
                     continue;
                 }
@@ -127,7 +127,7 @@ public class GroupManagersFragment extends BaseFragment2 implements View.OnClick
                 if (memberId > 0) {
                     info.setId(Long.parseLong(personId));
                 }
-                info.setUserId(userId1);
+                info.setUserId(memberUserId);
                 info.setGroupId(groupNumber);
                 info.setType("1");
                 info.setOperate("d");
