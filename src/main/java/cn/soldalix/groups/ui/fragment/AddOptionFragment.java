@@ -1,7 +1,6 @@
 package cn.soldalix.groups.ui.fragment;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -124,7 +123,7 @@ public class AddOptionFragment extends BaseFragment2 implements View.OnClickList
             }
             // Built once; confirming returns IS_DELETED=true instead of option text.
             if (mDeleteDialog == null) {
-                mDeleteDialog = UIAction.createCustomDialog((Context) getActivity());
+                mDeleteDialog = UIAction.createCustomDialog(getActivity());
                 mDeleteDialog.setMessageResId(R.string.del_question_option_confirm_title);
                 mDeleteDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override

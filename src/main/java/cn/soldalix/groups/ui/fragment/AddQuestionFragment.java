@@ -1,7 +1,6 @@
 package cn.soldalix.groups.ui.fragment;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -437,7 +436,7 @@ public class AddQuestionFragment extends BaseListFragment implements BackPressLi
             // onDestroyView.
             case R.id.add_option: {
                 if (deleteDialog == null) {
-                    deleteDialog = UIAction.createDialog((Context) getActivity());
+                    deleteDialog = UIAction.createDialog(getActivity());
                     deleteDialog.setTitleText(R.string.del_question_confirm_title);
                     deleteDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok),
                             new DialogInterface.OnClickListener() {

@@ -1,6 +1,5 @@
 package cn.soldalix.groups.ui.fragment;
 
-import android.content.Context;
 import cn.soldalix.groups.utils.ViewUtil;
 import cn.soldalix.groups.utils.FileViewLauncher;
 import cn.soldalix.groups.utils.AlertDialogExt;
@@ -403,7 +402,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
             mDialog = null;
         }
 
-        mDialog = UIAction.createDialog((Context) getActivity());
+        mDialog = UIAction.createDialog(getActivity());
         mDialog.setMessageGravity(Gravity.CENTER);
         mDialog.setMessage(getString(R.string.dismiss_forever_confirm));
         mDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), null);
@@ -455,7 +454,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
 
     // 解绑
     private void showRemoveBindDialog(final MessageItem item) {
-        AlertDialogExt dialog = UIAction.createDialog((Context) getActivity());
+        AlertDialogExt dialog = UIAction.createDialog(getActivity());
         dialog.setTitle(getActivity().getString(R.string.lock_remove_bind));
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
@@ -1903,7 +1902,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
             return;
         }
         if (mActionDialog == null) {
-            mActionDialog = UIAction.createDialog((Context) getActivity());
+            mActionDialog = UIAction.createDialog(getActivity());
             mActionDialog.setMessageGravity(Gravity.CENTER);
             mActionDialog.setMessageText(confirmResId);
             mActionDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -2041,7 +2040,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
             case 1:
                 // mCopyText may be null for a reply with no text, and then nothing is copied.
                 if (null != mCopyText) {
-                    Utility.copyText((Context) getActivity(), (CharSequence) mCopyText);
+                    Utility.copyText(getActivity(), mCopyText);
                 }
                 break;
             // 删除
@@ -2414,7 +2413,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                 String type = data.getType();
                 // On type 1130, id 3 confirms and sends redo instead of deleting.
                 if ("1130".equals(type)) {
-                    mConfirmDialog = UIAction.createDialog((Context) getActivity());
+                    mConfirmDialog = UIAction.createDialog(getActivity());
                     mConfirmDialog.setMessageText(R.string.again_user_confirm_title);
                     mConfirmDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), null);
                     mConfirmDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok),
@@ -2432,7 +2431,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                     startActivity(DeleteMaintenanceOrderFragment.newIntent(getActivity(), number, messageItemId));
                     break;
                 }
-                mConfirmDialog = UIAction.createDialog((Context) getActivity());
+                mConfirmDialog = UIAction.createDialog(getActivity());
                 // The sender's own message with an audio, file or video attachment gets the
                 // confirm text that mentions files.
                 if (data.getFromUserId().equals(getUserId()) && data.getMediaList() != null && !data.getMediaList().isEmpty()) {
@@ -2632,7 +2631,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                     }
                     mCloseDialog = null;
                 }
-                mCloseDialog = UIAction.createDialog((Context) getActivity());
+                mCloseDialog = UIAction.createDialog(getActivity());
                 mCloseDialog.setMessageGravity(Gravity.CENTER);
                 mCloseDialog.setMessageText(R.string.notice_board_close_comfirm);
                 mCloseDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), null);
@@ -2680,7 +2679,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
                 break;
             case 22: {
                 final TemplateInfo delete = data.getTemplate();
-                mConfirmDialog = UIAction.createDialog((Context) getActivity());
+                mConfirmDialog = UIAction.createDialog(getActivity());
                 mConfirmDialog.setMessageText(R.string.del_template_hint);
                 mConfirmDialog.setMessageGravity(Gravity.CENTER);
                 mConfirmDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), null);
@@ -3082,7 +3081,7 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
             return;
         }
         if (mActionDialog == null) {
-            mActionDialog = UIAction.createDialog((Context) getActivity());
+            mActionDialog = UIAction.createDialog(getActivity());
             mActionDialog.setMessageGravity(Gravity.CENTER);
             mActionDialog.setMessageText(confirmResId);
             mActionDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), null);

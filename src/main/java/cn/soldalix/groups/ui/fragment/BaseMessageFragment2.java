@@ -1,7 +1,6 @@
 package cn.soldalix.groups.ui.fragment;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -159,7 +158,7 @@ public abstract class BaseMessageFragment2 extends BaseFragment2 implements Opti
                 break;
             }
             case ACTION_COPY:
-                Utility.copyText((Context) getActivity(), (CharSequence) message.getContent());
+                Utility.copyText(getActivity(), message.getContent());
                 break;
             case ACTION_DELETE: {
                 // A maintenance order is withdrawn on its own page, as BaseMessageFragment's menu does.
@@ -212,7 +211,7 @@ public abstract class BaseMessageFragment2 extends BaseFragment2 implements Opti
             return;
         }
         if (item.getId() == REPLY_COPY) {
-            Utility.copyText((Context) getActivity(), (CharSequence) reply.getContent());
+            Utility.copyText(getActivity(), reply.getContent());
         } else if (item.getId() == REPLY_DELETE) {
             String number = actionMessage != null ? actionMessage.getGroupNumber() : null;
             if (StringUtils.isEmpty(number)) {

@@ -1,6 +1,5 @@
 package cn.soldalix.groups.ui.fragment;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -332,7 +331,7 @@ public class ConfirmGreetingCardFragment extends BaseFragment implements View.On
 
     private void showErrorDialog(int msg) {
         // Each call replaces the field, so onDestroyView dismisses only the latest dialog.
-        errorDialog = UIAction.createAlertDialog((Context) getActivity());
+        errorDialog = UIAction.createAlertDialog(getActivity());
         errorDialog.setMessageResource(msg);
         errorDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), (DialogInterface.OnClickListener) null);
         errorDialog.show();

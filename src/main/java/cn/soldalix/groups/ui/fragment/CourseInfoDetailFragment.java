@@ -1,7 +1,6 @@
 package cn.soldalix.groups.ui.fragment;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -200,7 +199,7 @@ public class CourseInfoDetailFragment extends BaseFragment2 implements View.OnCl
         } else if (id == R.id.avatar_item) {
             // This row only has a listener when the member type is "1". The picker needs external
             // storage, so the click is ignored silently without it.
-            if (!Utility.checkSdCardAvailable((Context) getActivity())) {
+            if (!Utility.checkSdCardAvailable(getActivity())) {
                 return;
             }
             finishOnForcedLogout().show();

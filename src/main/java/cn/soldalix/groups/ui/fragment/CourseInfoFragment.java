@@ -611,7 +611,7 @@ public class CourseInfoFragment extends BaseFragment2 implements View.OnClickLis
                     break;
                 case 1:
                     if (selectedContent != null) {
-                        Utility.copyText((Context) getActivity(), selectedContent);
+                        Utility.copyText(getActivity(), selectedContent);
                     }
                     break;
                 case 2:

@@ -69,7 +69,7 @@ public class CourseResourceLibMessageFragment extends ResourceLibMessageFragment
                 if (selectedItems != null && !selectedItems.isEmpty()) {
                     Intent intent = new Intent();
                     for (GroupMessage selectedItem : selectedItems) {
-                        selectedItem.setParsedContent((CharSequence) null);
+                        selectedItem.setParsedContent(null);
                     }
                     if (isEditClass) {
                         confirmSubmit(selectedItems);
@@ -102,7 +102,7 @@ public class CourseResourceLibMessageFragment extends ResourceLibMessageFragment
                 return;
             }
             for (GroupMessage selectedItem : selectedItems) {
-                selectedItem.setParsedContent((CharSequence) null);
+                selectedItem.setParsedContent(null);
                 selectedItem.setStatus("1");
                 selectedItem.setMsgJson(selectedItem.getMsgJson());
                 selectedItem.setMsgJsonObject((ActivityInfo) null);

@@ -57,7 +57,6 @@ import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -203,7 +202,7 @@ public class DiscoverDetailFragment extends ViewOfficalAccountMessageFragment im
     @Override
     protected void onLoadFinished() {
         // Only text replies are offered. The attach, emotion, more and voice panels are hidden.
-        ViewUtil.hide(footerPanel.getAttachView(true, (ArrayList) null));
+        ViewUtil.hide(footerPanel.getAttachView(true, null));
         ViewUtil.hide(footerPanel.getEmotionView());
         ViewUtil.hide(footerPanel.getMoreView(true));
         ViewUtil.hide(footerPanel.getVoiceView());

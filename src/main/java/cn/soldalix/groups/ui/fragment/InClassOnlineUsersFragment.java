@@ -309,7 +309,7 @@ public class InClassOnlineUsersFragment extends BaseFragment2 implements View.On
      */
     private void fetchOnlineUsers() {
         if (progressDialog == null) {
-            progressDialog = UIAction.createProgressDialog((Context) getActivity());
+            progressDialog = UIAction.createProgressDialog(getActivity());
             progressDialog.setMessage(getString(R.string.please_wait));
         }
         progressDialog.show();
@@ -565,7 +565,7 @@ public class InClassOnlineUsersFragment extends BaseFragment2 implements View.On
             showToast(R.string.vc_evaluation_limit);
             return;
         }
-        Intent intent = NormalActivity.createEvaluationIntent((Context) getActivity(), "", groupName, groupNumber, "1005", (ArrayList) null, (ArrayList) null);
+        Intent intent = NormalActivity.createEvaluationIntent(getActivity(), "", groupName, groupNumber, "1005", null, null);
         intent.putExtra("data", u);
         intent.putExtra("vc_online_users", onlineUserIds);
         intent.putExtra("from_vc", true);
