@@ -1991,12 +1991,12 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
             ViewUtil.hideKeyboard(v);
         }
 
-        MessageItem.ReplyItem data1 = (MessageItem.ReplyItem) data;
-        if (data1 == null) {
+        MessageItem.ReplyItem reply = (MessageItem.ReplyItem) data;
+        if (reply == null) {
             return false;
         }
-        mReplyId = data1.getId();
-        mReplyUserId = data1.getUserId();
+        mReplyId = reply.getId();
+        mReplyUserId = reply.getUserId();
 
         if (mReplyMenu == null) {
             mReplyMenu = new ActionMenu(getActivity());
@@ -2005,16 +2005,16 @@ public abstract class BaseMessageFragment extends BaseFragment implements Action
             mReplyMenu.clear();
         }
         // 如果有附件
-        ArrayList<ContentQueries.Attachment> attachments = data1.getAttachments();
+        ArrayList<ContentQueries.Attachment> attachments = reply.getAttachments();
         // Copy is offered only for replies without attachments. The reply text is still stored
         // either way.
         if (null == attachments || attachments.isEmpty()) {
             // 添加"复制"菜单
             mReplyMenu.addItem(1, R.string.copy);
         }
-        mCopyText = data1.getText();
+        mCopyText = reply.getText();
 
-        if (mIsManager || getUserId().equals(data1.getFromUserId())) {
+        if (mIsManager || getUserId().equals(reply.getFromUserId())) {
             // Delete is for managers and the reply's author. The menu item carries the message
             // object, which reaches deleteReply as its third argument.
             mReplyMenu.addItem(2, R.string.delete, communication);
