@@ -55,7 +55,7 @@ public class AccessManagementCalendarFragment extends SearchMessageFragment impl
      * Builds the calendar header and adds it as a non-selectable list header. calendarView and
      * yearMonthText stay null until this runs, and onViewCreated and showYearMonth depend on them.
      */
-    private void unregisterReceivers() {
+    private void addCalendarHeader() {
         View header = LayoutInflater.from(getActivity()).inflate(R.layout.view_calendar, getListView(), false);
         yearMonthText = (TextView) header.findViewById(R.id.yearMonth);
         calendarView = (CalendarView) header.findViewById(R.id.calendarView);
@@ -66,7 +66,7 @@ public class AccessManagementCalendarFragment extends SearchMessageFragment impl
      * Shows the empty-state footer. The view is inflated once and reused, and the flag keeps
      * addFooterView from adding it a second time.
      */
-    private void getMessageHelper() {
+    private void showEmptyFooter() {
         ListView listView = getListView();
         if (emptyFooterView == null) {
             emptyFooterView = LayoutInflater.from(getActivity()).inflate(R.layout.view_empty_access_management, listView, false);
@@ -80,13 +80,13 @@ public class AccessManagementCalendarFragment extends SearchMessageFragment impl
     /**
      * Removes the empty-state footer only if it was added, keeping the flag in step with the list.
      */
-    private void registerReceivers2() {
+    private void hideEmptyFooter() {
         if (emptyFooterAdded) {
             getListView().removeFooterView(emptyFooterView);
             emptyFooterAdded = false;
         }
     }
-    private void refreshTitleAndSummary() {
+    private void hideLoadMoreFooter() {
         if (pullListView != null)
             pullListView.removeFooterView2();
     }
@@ -136,7 +136,7 @@ public class AccessManagementCalendarFragment extends SearchMessageFragment impl
      * cancelled first, so only the latest selection's request stays in flight. requestSeq is
      * bumped on each request.
      */
-    private void openResourceTab(String date) {
+    private void loadMessagesOfDate(String date) {
         GetMessageListOptions options = new GetMessageListOptions();
         options.setExtension("access_management_person");
         options.setGroupId(sendWordLayout);
@@ -162,7 +162,7 @@ public class AccessManagementCalendarFragment extends SearchMessageFragment impl
 
             MessageResp resp = (MessageResp) response.getData();
             if (resp != null && 1 == resp.getCode() && Utility.isEmpty((Collection<?>) resp.getMessages())) {
-                getMessageHelper();
+                showEmptyFooter();
                 return;
             } else if (pullListView != null){
                 pullListView.initFooterView();
@@ -173,7 +173,7 @@ public class AccessManagementCalendarFragment extends SearchMessageFragment impl
 
     @Override
     protected void initViews() {
-        unregisterReceivers();
+        addCalendarHeader();
     }
 
     @Override
@@ -204,7 +204,7 @@ public class AccessManagementCalendarFragment extends SearchMessageFragment impl
                         }
                         return;
                     }
-                    registerReceivers2();
+                    hideEmptyFooter();
                     bindAdapter(cardAdapter);
                     // 过滤新消息的时间
                     addDisposable(Observable.fromArray(messages)
@@ -310,12 +310,12 @@ public class AccessManagementCalendarFragment extends SearchMessageFragment impl
         if (activity != null) {
             activity.getContentResolver().delete(getMessageUri(), null, null);
         }
-        registerReceivers2();
-        refreshTitleAndSummary();
+        hideEmptyFooter();
+        hideLoadMoreFooter();
         if (progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
         }
 
-        openResourceTab(str);
+        loadMessagesOfDate(str);
     }
 }
