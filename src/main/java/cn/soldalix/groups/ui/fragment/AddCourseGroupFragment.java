@@ -72,7 +72,7 @@ public class AddCourseGroupFragment extends BaseFragment2 implements View.OnClic
     private View openRangLayout;
     private TextView openRangText;
     @Nullable
-    private AlertDialogExt loadingDialog11;
+    private AlertDialogExt exitConfirmDialog;
 
     private long openRangId = -1;
     private EditText teachingTimeEdit;
@@ -324,8 +324,8 @@ public class AddCourseGroupFragment extends BaseFragment2 implements View.OnClic
     @Override
     public boolean onBackPressed() {
         if (finishOnForcedLogout()) {
-            loadingDialog11 = UIAction.createExitConfirmDialog(getActivity(), (DialogInterface.OnClickListener) this);
-            loadingDialog11.show();
+            exitConfirmDialog = UIAction.createExitConfirmDialog(getActivity(), (DialogInterface.OnClickListener) this);
+            exitConfirmDialog.show();
             // 在确认框关闭前消耗事件
             return true;
         } else {
@@ -608,11 +608,11 @@ public class AddCourseGroupFragment extends BaseFragment2 implements View.OnClic
             imageUploader.cancel();
             imageUploader = null;
         }
-        if (loadingDialog11 != null) {
-            if (loadingDialog11.isShowing()) {
-                loadingDialog11.dismiss();
+        if (exitConfirmDialog != null) {
+            if (exitConfirmDialog.isShowing()) {
+                exitConfirmDialog.dismiss();
             }
-            loadingDialog11 = null;
+            exitConfirmDialog = null;
         }
         if (openRangPopupMenu != null) {
             openRangPopupMenu.release();
@@ -663,8 +663,8 @@ public class AddCourseGroupFragment extends BaseFragment2 implements View.OnClic
             // Behaves like handleBackPressed: ask first when there is input, otherwise leave
             // directly.
             if (finishOnForcedLogout()) {
-                loadingDialog11 = UIAction.createExitConfirmDialog(getActivity(), (DialogInterface.OnClickListener) AddCourseGroupFragment.this);
-                loadingDialog11.show();
+                exitConfirmDialog = UIAction.createExitConfirmDialog(getActivity(), (DialogInterface.OnClickListener) AddCourseGroupFragment.this);
+                exitConfirmDialog.show();
             } else {
                 getActivity().onBackPressed();
             }

@@ -86,7 +86,7 @@ public class ClassEditFragment extends BaseFragment2 implements View.OnClickList
     private boolean fromVc;
     private boolean isEditClass;
     private OptionsDialog contentDialog;
-    private AlertDialogExt loadingDialog10;
+    private AlertDialogExt cancelEditDialog;
     private List<Question> praxisList;
     private ArrayList<String> countFromComprehensive;
 
@@ -116,8 +116,8 @@ public class ClassEditFragment extends BaseFragment2 implements View.OnClickList
         // Returning true consumes the back press while a selection exists, and the cancel-edit
         // dialog is shown instead.
         if (hasSelectedIds()) {
-            loadingDialog10 = UIAction.createCancelEditDialog(getActivity(), this);
-            loadingDialog10.show();
+            cancelEditDialog = UIAction.createCancelEditDialog(getActivity(), this);
+            cancelEditDialog.show();
             return true;
         }
         return false;
@@ -527,11 +527,11 @@ public class ClassEditFragment extends BaseFragment2 implements View.OnClickList
         // The loader is destroyed with the view, but the field keeps its instance, which
         // onCreateLoader will reuse.
         getLoaderManager().destroyLoader(1);
-        if (loadingDialog10 != null) {
-            if (loadingDialog10.isShowing()) {
-                loadingDialog10.dismiss();
+        if (cancelEditDialog != null) {
+            if (cancelEditDialog.isShowing()) {
+                cancelEditDialog.dismiss();
             }
-            loadingDialog10 = null;
+            cancelEditDialog = null;
         }
     }
 

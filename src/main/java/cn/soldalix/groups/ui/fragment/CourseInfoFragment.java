@@ -1017,7 +1017,7 @@ public class CourseInfoFragment extends BaseFragment2 implements View.OnClickLis
 
     public class ReplyListAdapter2 extends ContextListAdapter<ReceiptRecord> {
 
-        private LayoutInflater inflater3;
+        private LayoutInflater inflater;
         private Resources resources;
         private int textStyle;
         private boolean hasMoreItems;
@@ -1025,7 +1025,7 @@ public class CourseInfoFragment extends BaseFragment2 implements View.OnClickLis
         public ReplyListAdapter2(Context context) {
             super(context);
 
-            inflater3 = LayoutInflater.from(context);
+            inflater = LayoutInflater.from(context);
             resources = context.getResources();
             textStyle = EmojiParser.TextSizes.forList(context);
         }
@@ -1046,7 +1046,7 @@ public class CourseInfoFragment extends BaseFragment2 implements View.OnClickLis
             ReplyViewHolder holder;
             if (convertView == null) {
                 holder = new ReplyViewHolder();
-                convertView = inflater3.inflate(R.layout.notify_list_item, parent, false);
+                convertView = inflater.inflate(R.layout.notify_list_item, parent, false);
                 holder.bindViews(convertView, context);
                 convertView.setTag(holder);
             } else {

@@ -30,11 +30,11 @@ import cn.soldalix.groups.utils.UIAction;
 public class ExampleCourseSelectFragment extends AddCourseFragment {
 
     /**
-     * categoryNamePrefix and selectedCategory2 keep the choice made in startCategoryDetail until
+     * categoryNamePrefix and submittedCategory keep the choice made in startCategoryDetail until
      * the submit response arrives, where they build the result.
      */
     private String categoryNamePrefix;
-    private CategoryResp.Category selectedCategory2;
+    private CategoryResp.Category submittedCategory;
     private String groupNumber;
     private String groupType;
     private String gradeId;
@@ -207,7 +207,7 @@ public class ExampleCourseSelectFragment extends AddCourseFragment {
     @Override
     protected void startCategoryDetail(Intent intent, String type, CategoryResp.Category category) {
         if (submitEnable) {
-            selectedCategory2 = category;
+            submittedCategory = category;
             categoryNamePrefix = type;
             if (!StringUtils.isEmpty(groupType) && "20".equals(groupType)) {
                 submitVersion(category.getId(), gradeId, subjectId);
@@ -250,13 +250,13 @@ public class ExampleCourseSelectFragment extends AddCourseFragment {
             GroupResp resp = (GroupResp) response.getData();
             if (resp != null && resp.getCode() == 1) {
                 // A success with no remembered category finishes nothing.
-                if (selectedCategory2 == null) {
+                if (submittedCategory == null) {
                     return;
                 }
                 Intent i = new Intent();
-                i.putExtra("version_id", String.valueOf(selectedCategory2.getId()));
-                i.putExtra("version_name", selectedCategory2.getName());
-                i.putExtra("text", categoryNamePrefix + selectedCategory2.getName());
+                i.putExtra("version_id", String.valueOf(submittedCategory.getId()));
+                i.putExtra("version_name", submittedCategory.getName());
+                i.putExtra("text", categoryNamePrefix + submittedCategory.getName());
                 finishWithResult(i);
             } else {
                 UIAction.showResponseMessage(this, getActivity(), response,
@@ -267,13 +267,13 @@ public class ExampleCourseSelectFragment extends AddCourseFragment {
             hideProgressDialog();
             CourseResp2 resp = (CourseResp2) response.getData();
             if (resp != null && resp.getCode() == 1) {
-                if (selectedCategory2 == null) {
+                if (submittedCategory == null) {
                     return;
                 }
                 Intent i = new Intent();
-                i.putExtra("version_id", String.valueOf(selectedCategory2.getId()));
-                i.putExtra("version_name", selectedCategory2.getName());
-                i.putExtra("text", categoryNamePrefix + selectedCategory2.getName());
+                i.putExtra("version_id", String.valueOf(submittedCategory.getId()));
+                i.putExtra("version_name", submittedCategory.getName());
+                i.putExtra("text", categoryNamePrefix + submittedCategory.getName());
                 finishWithResult(i);
             } else {
                 UIAction.showResponseMessage(this, getActivity(), response,

@@ -43,7 +43,7 @@ import java.util.List;
 @FragmentName("GalleryFragment")
 public class GalleryFragment extends SearchMessageFragment implements BaseQuickAdapter.OnItemClickListener {
 
-    private RecyclerView recyclerView2;
+    private RecyclerView tabRecyclerView;
 
     private TabAdapter tabAdapter;
 
@@ -209,7 +209,7 @@ public class GalleryFragment extends SearchMessageFragment implements BaseQuickA
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView2 = view.findViewById(R.id.recycle_view);
+        tabRecyclerView = view.findViewById(R.id.recycle_view);
         contentFrame = view.findViewById(R.id.content_frame);
 
         // Tab 0 (card) starts selected. Tabs 1 and 2 map to fragments 0 and 1 through position - 1
@@ -225,8 +225,8 @@ public class GalleryFragment extends SearchMessageFragment implements BaseQuickA
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.HORIZONTAL, false);
 
-        recyclerView2.setAdapter(tabAdapter);
-        recyclerView2.setLayoutManager(linearLayoutManager);
+        tabRecyclerView.setAdapter(tabAdapter);
+        tabRecyclerView.setLayoutManager(linearLayoutManager);
 
         fragments = new SparseArray<>();
         fragmentManager = getChildFragmentManager();
