@@ -123,8 +123,7 @@ public class AccessManagementCalendarFragment extends SearchMessageFragment impl
             day = String.valueOf(d);
         }
 
-        String date = getString(R.string.year_month_day, year, month, day);
-        return date;
+        return getString(R.string.year_month_day, year, month, day);
     }
 
     private void showYearMonth(int year, int month) {
@@ -303,9 +302,9 @@ public class AccessManagementCalendarFragment extends SearchMessageFragment impl
      */
     private void reloadForDate(Calendar calendar) {
 
-        String str = formatDate(calendar);
-        message.setStartDate(str);
-        message.setEndDate(str);
+        String date = formatDate(calendar);
+        message.setStartDate(date);
+        message.setEndDate(date);
         Activity activity = getActivity();
         if (activity != null) {
             activity.getContentResolver().delete(getMessageUri(), null, null);
@@ -316,6 +315,6 @@ public class AccessManagementCalendarFragment extends SearchMessageFragment impl
             progressBar.setVisibility(View.VISIBLE);
         }
 
-        loadMessagesOfDate(str);
+        loadMessagesOfDate(date);
     }
 }
