@@ -221,8 +221,7 @@ public class AddTeacherInfoFragment extends BaseFragment2 implements View.OnClic
     @Override
     @Nullable
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(getLayoutId(), container, false);
-        return v;
+        return inflater.inflate(getLayoutId(), container, false);
     }
 
     @Override

@@ -53,8 +53,7 @@ public class EvaluationViewPageFragment extends BaseFragment2 implements View.On
     @Nullable
     @Override
     protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.evalution_view_page, container, false);
-        return view;
+        return inflater.inflate(R.layout.evalution_view_page, container, false);
     }
 
     /**

@@ -255,8 +255,7 @@ public class GroupInfoFragment extends BaseFragment implements LoaderManager.Loa
 
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
-        GroupInfoLoader l = new GroupInfoLoader(getActivity(), groupId, groupNumber, getCurrentUserId());
-        return l;
+        return new GroupInfoLoader(getActivity(), groupId, groupNumber, getCurrentUserId());
     }
 
     @Override

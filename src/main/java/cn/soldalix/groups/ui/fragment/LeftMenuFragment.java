@@ -22,8 +22,7 @@ import java.util.ArrayList;
 public class LeftMenuFragment extends MainLeftMenuFragment {
 
     public static LeftMenuFragment newInstance() {
-        LeftMenuFragment f = new LeftMenuFragment();
-        return f;
+        return new LeftMenuFragment();
     }
 
     @Override
