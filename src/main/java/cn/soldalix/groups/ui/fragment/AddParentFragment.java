@@ -98,8 +98,8 @@ public class AddParentFragment extends BaseFragment implements View.OnClickListe
 		String birthday = contactInfo.getBirth();
 		Date d = DateUtils.parseDate(getActivity(), birthday);
 		if (d != null) {
-			String b = DateUtils.formatDate(getActivity(), d);
-			birthdayView.setText(StringUtils.nullToEmpty(b));
+			String birthdayText = DateUtils.formatDate(getActivity(), d);
+			birthdayView.setText(StringUtils.nullToEmpty(birthdayText));
 		}
 	}
 

@@ -1528,9 +1528,9 @@ public class CardMessageListFragment extends BaseMessageListFragment
         }
     }
 
-    protected void setTitleProgress(boolean b) {
+    protected void setTitleProgress(boolean visible) {
         if (mTitleBar != null) {
-            mTitleBar.setProgressBarVisible(b);
+            mTitleBar.setProgressBarVisible(visible);
         }
     }
 
@@ -1766,9 +1766,9 @@ public class CardMessageListFragment extends BaseMessageListFragment
     /**
      * Only a "down" refresh collapses the header.
      */
-    protected void refreshListState(boolean b) {
+    protected void refreshListState(boolean down) {
         mRefreshListView.finishRefresh();
-        if (b) {
+        if (down) {
             collapseHeader();
         }
     }

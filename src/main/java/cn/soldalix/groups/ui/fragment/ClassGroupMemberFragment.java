@@ -775,9 +775,8 @@ public class ClassGroupMemberFragment extends BaseFragment2 implements View.OnCl
             memberGrid.setFlags(flag);
 
         } else if (type == 2) {
-            String su = "5";
             // Profiles are not opened for group type "5".
-            if (su.equals(groupType)) {
+            if ("5".equals(groupType)) {
                 return false;
             }
             ContentQueries.Member m = (ContentQueries.Member) data;

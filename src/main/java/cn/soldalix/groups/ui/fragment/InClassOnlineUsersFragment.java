@@ -140,17 +140,17 @@ public class InClassOnlineUsersFragment extends BaseFragment2 implements View.On
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle b = getArguments();
-        if (b != null) {
-            groupNumber = b.getString("group_number");
-            groupName = b.getString("group_name");
-            groupType = b.getString("group_type");
-            groupId = b.getString("group_id");
-            onlineUserIds = b.getStringArrayList("user_ids");
-            canPushScreen = b.getBoolean("vc_is_can_push_screen", false);
-            msgId = b.getString("msg_id");
-            role = b.getString("role");
-            messageType = b.getString("message_type");
+        Bundle args = getArguments();
+        if (args != null) {
+            groupNumber = args.getString("group_number");
+            groupName = args.getString("group_name");
+            groupType = args.getString("group_type");
+            groupId = args.getString("group_id");
+            onlineUserIds = args.getStringArrayList("user_ids");
+            canPushScreen = args.getBoolean("vc_is_can_push_screen", false);
+            msgId = args.getString("msg_id");
+            role = args.getString("role");
+            messageType = args.getString("message_type");
         }
 
         // Evaluation is allowed only when the group app record has app "1005" and it is enabled
