@@ -87,7 +87,7 @@ public class AddCourseGroupFragment extends BaseFragment2 implements View.OnClic
      * Created once and reused. The 64:45 ratio applies to covers picked through it. onDestroyView
      * cancels it and clears the field, so the next call builds a new one.
      */
-    private ImagePickerHelper popThisFragment() {
+    private ImagePickerHelper getImageUploader() {
         if (imageUploader == null) {
             imageUploader = new ImagePickerHelper(getActivity(), this, this, this);
             imageUploader.setAspectRatio(64, 45);
@@ -100,7 +100,7 @@ public class AddCourseGroupFragment extends BaseFragment2 implements View.OnClic
      * confirmation. A view that does not exist yet counts as empty. The cover and the column label
      * are not checked.
      */
-    private boolean finishOnForcedLogout() {
+    private boolean hasInput() {
         if ((contentEdit == null || contentEdit.length() <= 0)
                 && (groupNameText == null || StringUtils.isEmpty(groupNameText.getText().toString()))
                 && (groupAttributeText == null || StringUtils.isEmpty(groupAttributeText.getText().toString()))
@@ -323,7 +323,7 @@ public class AddCourseGroupFragment extends BaseFragment2 implements View.OnClic
 
     @Override
     public boolean onBackPressed() {
-        if (finishOnForcedLogout()) {
+        if (hasInput()) {
             exitConfirmDialog = UIAction.createExitConfirmDialog(getActivity(), (DialogInterface.OnClickListener) this);
             exitConfirmDialog.show();
             // 在确认框关闭前消耗事件
@@ -363,7 +363,7 @@ public class AddCourseGroupFragment extends BaseFragment2 implements View.OnClic
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         super.onPermissionsDenied(requestCode, perms);
-        popThisFragment().onPermissionsGranted(requestCode, perms);
+        getImageUploader().onPermissionsGranted(requestCode, perms);
     }
 
     /**
@@ -422,7 +422,7 @@ public class AddCourseGroupFragment extends BaseFragment2 implements View.OnClic
             case 7001:
             case 7002:
             case 7003:
-                popThisFragment().handleActivityResult(requestCode, resultCode, data);
+                getImageUploader().handleActivityResult(requestCode, resultCode, data);
                 return;
         }
         // For every other request, a result other than OK goes to the superclass and changes no
@@ -662,7 +662,7 @@ public class AddCourseGroupFragment extends BaseFragment2 implements View.OnClic
         if (id == R.id.title_left_img_btn) {
             // Behaves like handleBackPressed: ask first when there is input, otherwise leave
             // directly.
-            if (finishOnForcedLogout()) {
+            if (hasInput()) {
                 exitConfirmDialog = UIAction.createExitConfirmDialog(getActivity(), (DialogInterface.OnClickListener) AddCourseGroupFragment.this);
                 exitConfirmDialog.show();
             } else {
@@ -672,7 +672,7 @@ public class AddCourseGroupFragment extends BaseFragment2 implements View.OnClic
             if (!Utility.canPickImage(getActivity())) {
                 return;
             }
-            popThisFragment().pickImage();
+            getImageUploader().pickImage();
         } else if (id == R.id.group_name_layout) {
             if(groupNameText == null){
                 return;

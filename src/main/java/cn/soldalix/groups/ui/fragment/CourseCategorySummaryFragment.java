@@ -45,7 +45,7 @@ public class CourseCategorySummaryFragment extends BaseFragment2 implements Adap
      * Creates on first use the single adapter shared by onViewCreated and setCategories, so data
      * from the cache or the network lands in the list that is shown.
      */
-    private CategoryAdapter popThisFragment() {
+    private CategoryAdapter getCategoryAdapter() {
         if (adapter == null) {
             adapter = new CategoryAdapter(getActivity());
             adapter.setShowArrow(true);
@@ -156,7 +156,7 @@ public class CourseCategorySummaryFragment extends BaseFragment2 implements Adap
 
         listView = (ListView) view.findViewById(R.id.list);
         listView.setOnItemClickListener(this);
-        listView.setAdapter(popThisFragment());
+        listView.setAdapter(getCategoryAdapter());
         UIAction.initListView(listView, getActivity(), null);
     }
 
@@ -164,7 +164,7 @@ public class CourseCategorySummaryFragment extends BaseFragment2 implements Adap
      * This may be called before the view exists, since the adapter is created on demand.
      */
     public void setCategories(List<CategoryResp.Category> categories) {
-        CategoryAdapter adapter = popThisFragment();
+        CategoryAdapter adapter = getCategoryAdapter();
         adapter.setItems(categories);
         adapter.notifyDataSetChanged();
     }

@@ -134,7 +134,7 @@ public class CourseInfoDetailFragment extends BaseFragment2 implements View.OnCl
             return;
         }
         switch (response.getRequestInfo().getRequestId()) {
-            // 260 is the request id that popThisFragment passes to exitGroup; a code of 1 closes
+            // 260 is the request id that exitCourse passes to exitGroup; a code of 1 closes
             // this screen, and anything else shows the server message.
             case 260: {
                 dismissLoading();
@@ -202,7 +202,7 @@ public class CourseInfoDetailFragment extends BaseFragment2 implements View.OnCl
             if (!Utility.checkSdCardAvailable(getActivity())) {
                 return;
             }
-            finishOnForcedLogout().show();
+            getAvatarPicker().show();
         } else if (id == R.id.name_item) {
             if (nameView == null) {
                 return;
@@ -382,7 +382,7 @@ public class CourseInfoDetailFragment extends BaseFragment2 implements View.OnCl
         } else if (id == R.id.exit_view) {
             // The exit row leaves the course directly; only the title menu path goes through the
             // options dialog.
-            popThisFragment();
+            exitCourse();
         }
     }
 
@@ -409,7 +409,7 @@ public class CourseInfoDetailFragment extends BaseFragment2 implements View.OnCl
         // Requests 7001, 7002 and 7003 are handed to the image picker before the RESULT_OK check,
         // so the picker also sees cancelled results.
         if (requestCode == 7001 || requestCode == 7002 || requestCode == 7003) {
-            finishOnForcedLogout().handleActivityResult(requestCode, resultCode, data);
+            getAvatarPicker().handleActivityResult(requestCode, resultCode, data);
             return;
         }
         // Any result other than RESULT_OK, whatever its request code, goes to the base class and
@@ -650,11 +650,11 @@ public class CourseInfoDetailFragment extends BaseFragment2 implements View.OnCl
     @Override
     public void onItemSelected(OptionsDialog optionsDialog, OptionsDialog.OptionItem optionItem) {
         if (actionMenu == optionsDialog && optionItem.getId() == 0) {
-            popThisFragment();
+            exitCourse();
         }
     }
 
-    private void popThisFragment() {
+    private void exitCourse() {
         initHandler();
         // Long.parseLong throws on a non-numeric record id. The exception is caught and logged,
         // and because showLoadingRes comes after the request, no loading indicator is left
@@ -677,7 +677,7 @@ public class CourseInfoDetailFragment extends BaseFragment2 implements View.OnCl
      * Created lazily on first use and then reused. This fragment acts as the picker's selection
      * listener and its result callback.
      */
-    private ImagePickerHelper finishOnForcedLogout() {
+    private ImagePickerHelper getAvatarPicker() {
         if (avatarPicker == null) {
             avatarPicker = new ImagePickerHelper(getActivity(), this, this, this);
             avatarPicker.setAspectRatio(64,45);

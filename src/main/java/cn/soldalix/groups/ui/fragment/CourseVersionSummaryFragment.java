@@ -43,7 +43,7 @@ public class CourseVersionSummaryFragment extends BaseFragment2 implements View.
     /**
      * Creates a single shared adapter on first call, with item counts turned on.
      */
-    private CategoryAdapter finishOnForcedLogout() {
+    private CategoryAdapter getCourseAdapter() {
         if (courseAdapter == null) {
             courseAdapter = new CategoryAdapter(getActivity());
             courseAdapter.setShowCount(true);
@@ -54,7 +54,7 @@ public class CourseVersionSummaryFragment extends BaseFragment2 implements View.
     /**
      * Title for this screen. It is protected, so subclasses can supply their own.
      */
-    protected String popThisFragment() {
+    protected String getScreenTitle() {
         return getString(R.string.course_title);
     }
 
@@ -158,18 +158,18 @@ public class CourseVersionSummaryFragment extends BaseFragment2 implements View.
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitleText(this, popThisFragment());
+        UIAction.setTitleText(this, getScreenTitle());
         UIAction.setSubTitleText(this, StringUtils.nullToEmpty(groupName));
         UIAction.setLeftTitleImageButton(view, R.drawable.ic_back, this);
         listView = (ListView) view.findViewById(R.id.list);
         listView.setOnItemClickListener(this);
         // The empty view is attached before the adapter is set.
         UIAction.setListEmptyView(listView, getActivity(), null);
-        listView.setAdapter(finishOnForcedLogout());
+        listView.setAdapter(getCourseAdapter());
     }
 
     protected void showCategories(List<CategoryResp.Category> categories) {
-        CategoryAdapter adapter = finishOnForcedLogout();
+        CategoryAdapter adapter = getCourseAdapter();
         // Replaces the list with whatever the response held, including null.
         adapter.setItems(categories);
         adapter.notifyDataSetChanged();

@@ -54,11 +54,11 @@ public class GalleryFragment extends SearchMessageFragment implements BaseQuickA
 
     private Fragment currentFragment = null;
 
-    private String cachedGroupId;
+    private String cachedUserType;
     private OptionsDialog faceDialog;
 
     //切换到指定位置的Fragment
-    private void  updateAbleNew(int position) {
+    private void  switchToFragment(int position) {
         Fragment nextFragment = fragments.get(position);
         if (nextFragment != null) {
             if (nextFragment != currentFragment) {
@@ -72,8 +72,8 @@ public class GalleryFragment extends SearchMessageFragment implements BaseQuickA
      *返回用户类型
      * @return 用户类型
      */
-    private String unregisterReceivers() {
-        if (StringUtils.isEmpty(cachedGroupId)) {
+    private String getUserType() {
+        if (StringUtils.isEmpty(cachedUserType)) {
             String type = null;
 
             if (!StringUtils.isEmpty(sendWordLayout)) {
@@ -84,15 +84,15 @@ public class GalleryFragment extends SearchMessageFragment implements BaseQuickA
                 type = ContentQueries.UserProfile.queryType(getActivity(), getCurrentUserId());
             }
 
-            cachedGroupId = type;
+            cachedUserType = type;
         }
-        return cachedGroupId;
+        return cachedUserType;
     }
     /**
      * 根据用户类型判断
      */
-    private boolean getMessageHelper() {
-        String type = unregisterReceivers();
+    private boolean isParentMode() {
+        String type = getUserType();
         return CommUtils.isTypeThree(type);
     }
 
@@ -126,8 +126,8 @@ public class GalleryFragment extends SearchMessageFragment implements BaseQuickA
         super.onActivityCreated(savedInstanceState);
         // Face data is requested only for a group passing isTypeTwentyFive, and only if the chosen
         // id is not marked as evaluated today.
-        String messageHelper = getMessageHelper() ? GroupSession.getParentId() : getCurrentUserId();
-        boolean evaluated = UserPreferences.isEvaluatedToday(messageHelper);
+        String chosenId = isParentMode() ? GroupSession.getParentId() : getCurrentUserId();
+        boolean evaluated = UserPreferences.isEvaluatedToday(chosenId);
         if(CommUtils.isTypeTwentyFive(GroupSession.getGroupType()) && !evaluated) {
             new FaceDetectManager(getAppContext()).listUserFaces2(new WeakRefResponseListener(this));
         }
@@ -141,19 +141,19 @@ public class GalleryFragment extends SearchMessageFragment implements BaseQuickA
      */
     private void checkDetects(List<FaceDetectResp.FaceDetectItem> dataList) {
         try {
-            boolean messageHelper = getMessageHelper();
-            if (messageHelper) {
+            boolean parentMode = isParentMode();
+            if (parentMode) {
                 for (FaceDetectResp.FaceDetectItem item : dataList) {
                     if (item.userId == Long.parseLong(GroupSession.getParentId())
                             && Utility.isCollectionEmpty(item.faces)) {
-                        openResourceTab(item.name);
+                        showNoFaceDialog(item.name);
                         break;
                     }
                 }
             } else {
                 FaceDetectResp.FaceDetectItem item = dataList.get(0);
                 if (Utility.isCollectionEmpty(item.faces)) {
-                    openResourceTab("");
+                    showNoFaceDialog("");
                 }
             }
         } catch (Exception ignored) {
@@ -161,7 +161,7 @@ public class GalleryFragment extends SearchMessageFragment implements BaseQuickA
         }
     }
 
-    private void openResourceTab(String name) {
+    private void showNoFaceDialog(String name) {
         faceDialog = OptionsDialog.create(getActivity());
         faceDialog.setTitleVisible(true);
         // The name is prefixed to the title; in non-parent mode it is empty.
@@ -184,8 +184,8 @@ public class GalleryFragment extends SearchMessageFragment implements BaseQuickA
         });
         faceDialog.show();
         // The hint date is stored under the same id choice used in onActivityCreated.
-        String messageHelper = getMessageHelper() ? GroupSession.getParentId() : getCurrentUserId();
-        UserPreferences.setInputFaceHintDate(messageHelper);
+        String chosenId = isParentMode() ? GroupSession.getParentId() : getCurrentUserId();
+        UserPreferences.setInputFaceHintDate(chosenId);
     }
 
     @Override
@@ -256,7 +256,7 @@ public class GalleryFragment extends SearchMessageFragment implements BaseQuickA
         }else {
             cardLayout.setVisibility(View.GONE);
             contentFrame.setVisibility(View.VISIBLE);
-            updateAbleNew(position-1);
+            switchToFragment(position-1);
         }
     }
 
