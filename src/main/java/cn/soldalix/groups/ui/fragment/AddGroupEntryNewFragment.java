@@ -73,7 +73,7 @@ public class AddGroupEntryNewFragment extends BaseFragment2 implements View.OnCl
     private boolean createCourseByApply;
     private String searchTypeTag = "msearchtype";
 
-    private void finishOnForcedLogout() {
+    private void addEntries() {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         boolean hasCreatedGroups = ContentQueries.Member.hasCreatedGroups(getActivity(), getCurrentUserId());
         if (!hasCreatedGroups) {
@@ -450,7 +450,7 @@ public class AddGroupEntryNewFragment extends BaseFragment2 implements View.OnCl
         pullListView.setOnItemClickListener(this);
 
         listView = pullListView.getRefreshableView();
-        finishOnForcedLogout();
+        addEntries();
         final String userId = getCurrentUserId();
         String fileName = CourseManager.buildCourseFileName(userId, "course_recommend", null, null);
         GroupResp r = Utility.getContentFromCache(getActivity(), userId, fileName, GroupResp.class);

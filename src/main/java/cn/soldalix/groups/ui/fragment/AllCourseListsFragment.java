@@ -62,7 +62,7 @@ public class AllCourseListsFragment extends BaseFragment2 implements View.OnClic
      * Creates the school-group adapter on first call and returns that same instance afterwards, so
      * the list bound in onViewCreated shows the items that showGroups sets later.
      */
-    private GroupCourseAdapter finishOnForcedLogout() {
+    private GroupCourseAdapter getSchoolAdapter() {
         if (schoolAdapter == null) {
             schoolAdapter = new GroupCourseAdapter(getActivity());
         }
@@ -72,7 +72,7 @@ public class AllCourseListsFragment extends BaseFragment2 implements View.OnClic
     /**
      * Same lazy single instance as above, for the class-group list.
      */
-    private GroupCourseAdapter popThisFragment() {
+    private GroupCourseAdapter getClassAdapter() {
         if (classAdapter == null) {
             classAdapter = new GroupCourseAdapter(getActivity());
         }
@@ -272,11 +272,11 @@ public class AllCourseListsFragment extends BaseFragment2 implements View.OnClic
         classCourseList = (ExtendListView) view.findViewById(R.id.class_course_list);
 
         schoolCourseList.setOnItemClickListener(this);
-        schoolCourseList.setAdapter(finishOnForcedLogout());
+        schoolCourseList.setAdapter(getSchoolAdapter());
         schoolCourseList.setInScrollContainer(true);
         classCourseList.setInScrollContainer(true);
         classCourseList.setOnItemClickListener(this);
-        classCourseList.setAdapter(popThisFragment());
+        classCourseList.setAdapter(getClassAdapter());
         emptyView = view.findViewById(R.id.empty_view);
     }
 
@@ -322,12 +322,12 @@ public class AllCourseListsFragment extends BaseFragment2 implements View.OnClic
         schoolSection.setVisibility(schoolGroups == null || schoolGroups.isEmpty() ? View.GONE : View.VISIBLE);
         classSection.setVisibility(classGroups == null || classGroups.isEmpty() ? View.GONE : View.VISIBLE);
 
-        GroupCourseAdapter sadapter = finishOnForcedLogout();
+        GroupCourseAdapter sadapter = getSchoolAdapter();
         // The list passed here may still be null if no group of this kind ever arrived.
         sadapter.setItems(schoolGroups);
         sadapter.notifyDataSetChanged();
 
-        GroupCourseAdapter cadapter = popThisFragment();
+        GroupCourseAdapter cadapter = getClassAdapter();
         cadapter.setItems(classGroups);
         cadapter.notifyDataSetChanged();
     }

@@ -62,7 +62,7 @@ public class ApprovalPersonFragment extends BaseFragment2 implements View.OnClic
      * Lazily creates one service on the application context, so it is not tied to the activity.
      * Later calls reuse the same instance.
      */
-    private ApprovalService popThisFragment() {
+    private ApprovalService getApprovalService() {
         if (approvalService == null) {
             approvalService = new ApprovalService(getActivity().getApplicationContext());
         }
@@ -133,9 +133,9 @@ public class ApprovalPersonFragment extends BaseFragment2 implements View.OnClic
         // messageType "1039" uses fetchApprovalList. Any other value, including null, uses
         // fetchApprovalListByType.
         if ("1039".equals(messageType)) {
-            popThisFragment().fetchApprovalList(getCurrentUserId(), categoryId, groupNumber, type, true, new WeakRefResponseListener(this));
+            getApprovalService().fetchApprovalList(getCurrentUserId(), categoryId, groupNumber, type, true, new WeakRefResponseListener(this));
         } else {
-            popThisFragment().fetchApprovalListByType(getCurrentUserId(), categoryId, groupNumber, type, true,  new WeakRefResponseListener(this));
+            getApprovalService().fetchApprovalListByType(getCurrentUserId(), categoryId, groupNumber, type, true,  new WeakRefResponseListener(this));
         }
     }
 
@@ -258,9 +258,9 @@ public class ApprovalPersonFragment extends BaseFragment2 implements View.OnClic
                     showLoadingRes(R.string.submitting_data, false);
                     initHandler();
                     if ("1039".equals(messageType)) {
-                        popThisFragment().submitApproval(getCurrentUserId(), resp, new WeakRefResponseListener(this));
+                        getApprovalService().submitApproval(getCurrentUserId(), resp, new WeakRefResponseListener(this));
                     } else {
-                        popThisFragment().submitApprovalByNumber(groupNumber, getCurrentUserId(), resp, new WeakRefResponseListener(this));
+                        getApprovalService().submitApprovalByNumber(groupNumber, getCurrentUserId(), resp, new WeakRefResponseListener(this));
                     }
 
                 }

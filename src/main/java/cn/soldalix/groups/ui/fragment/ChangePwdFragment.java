@@ -66,9 +66,9 @@ public class ChangePwdFragment extends BaseFragment2 implements View.OnClickList
      */
     private void submitByMode() {
         if (!isInitialPwd) {
-            finishOnForcedLogout();
+            submitPwdChange();
         } else {
-            popThisFragment();
+            submitInitialPwd();
         }
     }
 
@@ -144,7 +144,7 @@ public class ChangePwdFragment extends BaseFragment2 implements View.OnClickList
     /**
      * 提交初始密码的修改
      */
-    private void popThisFragment() {
+    private void submitInitialPwd() {
         // The inputs are null until onViewCreated has run. Inputs are trimmed, so whitespace-only
         // entries count as empty.
         if (newPwdView == null || confirmPwdView == null) {
@@ -188,7 +188,7 @@ public class ChangePwdFragment extends BaseFragment2 implements View.OnClickList
     /**
      * 校验旧密码和新密码后提交修改
      */
-    private void finishOnForcedLogout() {
+    private void submitPwdChange() {
         if (oldPwdView == null || newPwdView == null || confirmPwdView == null) {
             return;
         }
@@ -256,9 +256,9 @@ public class ChangePwdFragment extends BaseFragment2 implements View.OnClickList
                         // Resubmits through the same mode-specific method, which runs all
                         // validation again.
                         if (!isInitialPwd) {
-                            finishOnForcedLogout();
+                            submitPwdChange();
                         } else {
-                            popThisFragment();
+                            submitInitialPwd();
                         }
                     }
                 }

@@ -94,7 +94,7 @@ public class ClassEditFragment extends BaseFragment2 implements View.OnClickList
      * Adds the footer with the question-picker entry. The take-picture entry stays wired to
      * onClick but hidden.
      */
-    private void finishOnForcedLogout() {
+    private void addPickerFooter() {
         View footer = LayoutInflater.from(getActivity()).inflate(R.layout.publish_example_footer, listView, false);
         footer.findViewById(R.id.from_questions).setOnClickListener(this);
         View tv = footer.findViewById(R.id.from_take_picture);
@@ -571,7 +571,7 @@ public class ClassEditFragment extends BaseFragment2 implements View.OnClickList
         listView = (ListView) view.findViewById(R.id.list);
         // On Android versions before 4.4, addFooterView throws if called after setAdapter, so the
         // footer is added first.
-        finishOnForcedLogout();
+        addPickerFooter();
         listView.setAdapter(getPraxisAdapter());
     }
 

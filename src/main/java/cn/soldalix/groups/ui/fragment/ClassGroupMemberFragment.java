@@ -131,7 +131,7 @@ public class ClassGroupMemberFragment extends BaseFragment2 implements View.OnCl
     /**
      * 解散当前群组
      */
-    private void finishOnForcedLogout() {
+    private void dissolveGroup() {
         // Responses to this request arrive in handleResponse.
         initHandler();
 
@@ -531,7 +531,7 @@ public class ClassGroupMemberFragment extends BaseFragment2 implements View.OnCl
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     deleting = true;
-                    finishOnForcedLogout();
+                    dissolveGroup();
                 }
             });
             messageDialog.show();

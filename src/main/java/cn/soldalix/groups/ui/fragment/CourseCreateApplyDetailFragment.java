@@ -212,7 +212,7 @@ public class CourseCreateApplyDetailFragment extends BaseFragment2 implements Vi
 
     /**
      * Makes the form editable and adds the confirm button, which submits through
-     * finishOnForcedLogout.
+     * submitApply.
      */
     private void enableEditing() {
         // 支持修改
@@ -237,7 +237,7 @@ public class CourseCreateApplyDetailFragment extends BaseFragment2 implements Vi
      * Creates a single picker on first use and reuses it, so results reach the same instance that
      * started the pick. Crops use a 64:45 aspect ratio.
      */
-    private ImagePickerHelper popThisFragment() {
+    private ImagePickerHelper getMediaPicker() {
         if (mediaPicker == null) {
             mediaPicker = new ImagePickerHelper(getActivity(), this, this, this);
             // 设置课程图片宽高比
@@ -287,7 +287,7 @@ public class CourseCreateApplyDetailFragment extends BaseFragment2 implements Vi
         if (requestCode == 7001
                 || requestCode == 7002
                 || requestCode == 7003) {
-            popThisFragment().handleActivityResult(requestCode, resultCode, data);
+            getMediaPicker().handleActivityResult(requestCode, resultCode, data);
             return;
         }
         if (resultCode == Activity.RESULT_OK) {
@@ -403,7 +403,7 @@ public class CourseCreateApplyDetailFragment extends BaseFragment2 implements Vi
                 if (!Utility.checkSdCardAvailable(getActivity())) {
                     return;
                 }
-                popThisFragment().show();
+                getMediaPicker().show();
                 break;
 
             case R.id.open_range_view:
@@ -419,7 +419,7 @@ public class CourseCreateApplyDetailFragment extends BaseFragment2 implements Vi
 
             case R.id.title_right_img_btn:
                 // 确定按钮
-                finishOnForcedLogout();
+                submitApply();
                 break;
         }
 
@@ -789,7 +789,7 @@ public class CourseCreateApplyDetailFragment extends BaseFragment2 implements Vi
      * the user did not touch keep their server values. Optional fields overwrite them only when
      * non-empty.
      */
-    private void finishOnForcedLogout() {
+    private void submitApply() {
         String courseName = groupNameEdit.getText().toString().trim();
         if (StringUtils.isEmpty(courseName)) {
             showMessage(getFormattedString(R.string.hint_input_what, R.string.course_group_add_name));

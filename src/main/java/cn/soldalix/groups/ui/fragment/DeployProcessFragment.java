@@ -62,7 +62,7 @@ public class DeployProcessFragment extends BaseFragment2 implements View.OnClick
      * the category response, whichever arrives second. Client and project names need only
      * deployInfo; category rows also need the category list, so they stay blank until it loads.
      */
-    private void popThisFragment() {
+    private void showDeployInfo() {
         final ProjectStatistics info = deployInfo;
         if (info == null) {
             return;
@@ -204,7 +204,7 @@ public class DeployProcessFragment extends BaseFragment2 implements View.OnClick
                     return;
                 }
                 deployInfo = ProjectStatistics.fromJson(msgJson);
-                popThisFragment();
+                showDeployInfo();
             }
             break;
             // Reply to the group query sent from onClick when the client group is not stored
@@ -578,7 +578,7 @@ public class DeployProcessFragment extends BaseFragment2 implements View.OnClick
     private void handleCategoryResp(CategoryResp resp) {
         if (resp.getCategorys() != null && !resp.getCategorys().isEmpty()) {
             categories = resp.getCategorys();
-            popThisFragment();
+            showDeployInfo();
         }
     }
 }

@@ -184,7 +184,7 @@ public class DictationAnswerFragment extends BaseFragment2 implements View.OnCli
             // Asks for confirmation when audio is playing or any answer entry exists; otherwise
             // goes back directly.
             case R.id.title_left_img_btn: {
-                if(finishOnForcedLogout()) {
+                if(shouldConfirmExit()) {
                     exitDialog = UIAction.createExitConfirmDialog(getActivity(), this);
                     exitDialog.show();
                 } else {
@@ -646,7 +646,7 @@ public class DictationAnswerFragment extends BaseFragment2 implements View.OnCli
     private void doSubmit() {
         // Nothing is sent when no payload can be built. The reply is sent as a child of the
         // dictation message.
-        Praxis praxis = popThisFragment();
+        Praxis praxis = buildAnswer();
         if(praxis != null) {
             Message message = new Message();
             if (!StringUtils.isEmpty(msgId)) {
@@ -704,7 +704,7 @@ public class DictationAnswerFragment extends BaseFragment2 implements View.OnCli
      * carries the same total time. Returns null without msgId, without extension, or with no
      * answer entries. msgId and the user id must be numeric.
      */
-    private Praxis popThisFragment() {
+    private Praxis buildAnswer() {
         if(elapsedSeconds == null) {
             stopTimer();
         }
@@ -738,7 +738,7 @@ public class DictationAnswerFragment extends BaseFragment2 implements View.OnCli
      * True when audio is playing or any answer entry exists; both back paths then ask before
      * leaving.
      */
-    private boolean finishOnForcedLogout() {
+    private boolean shouldConfirmExit() {
         return (audioPlayer != null && audioPlayer.getPlayer() != null && audioPlayer.getPlayer().isPlaying())
                 || (answerMap != null && !answerMap.isEmpty());
     }
@@ -746,7 +746,7 @@ public class DictationAnswerFragment extends BaseFragment2 implements View.OnCli
     @Override
     public boolean onBackPressed() {
         // Returning true consumes the back press so the confirmation dialog decides.
-        if(finishOnForcedLogout()) {
+        if(shouldConfirmExit()) {
             exitDialog = UIAction.createExitConfirmDialog(getActivity(), this);
             exitDialog.show();
             return true;

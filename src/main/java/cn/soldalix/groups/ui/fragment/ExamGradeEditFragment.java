@@ -67,7 +67,7 @@ public class ExamGradeEditFragment extends BaseFragment2 implements View.OnClick
      * Returns a delete result only when the screen was opened with grade text. Otherwise
      * confirming the dialog leaves the screen open.
      */
-    private void popThisFragment(){
+    private void returnDeleteResult(){
         if (!StringUtils.isEmpty(gradeText)) {
             Intent intent = new Intent();
             intent.putExtra("text", gradeText);
@@ -185,7 +185,7 @@ public class ExamGradeEditFragment extends BaseFragment2 implements View.OnClick
                 deleteDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        popThisFragment();
+                        returnDeleteResult();
                     }
                 });
                 deleteDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), null);

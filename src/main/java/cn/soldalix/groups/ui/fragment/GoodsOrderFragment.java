@@ -61,7 +61,7 @@ public class GoodsOrderFragment extends BaseFragment2 implements View.OnClickLis
      * Runs after a pay result arrives or when the pay dialog closes before payment. It flags the
      * unfinished-order red dot, opens the order list and closes this screen with an empty result.
      */
-    private void popThisFragment() {
+    private void openOrderListAndFinish() {
         CartCountService cartCountService = new CartCountService(getActivity().getApplicationContext());
         cartCountService.markRedDot(getCurrentUserId(), "un_finshed_order_redot", true, new WeakRefResponseListener(this));
         startActivity(NormalActivity.createOrderListIntent(getActivity()));
@@ -262,7 +262,7 @@ public class GoodsOrderFragment extends BaseFragment2 implements View.OnClickLis
                 } else if ("-2".equals(errCode)) {
                     showToast(getString(R.string.confirm_select_greeting_card_pay_cancelled));
                 }
-                popThisFragment();
+                openOrderListAndFinish();
                 break;
         }
         return false;
@@ -528,7 +528,7 @@ public class GoodsOrderFragment extends BaseFragment2 implements View.OnClickLis
         // Closing the pay dialog without starting payment still leaves this screen. The order
         // already exists, so the user goes to the order list.
         if (!payStarted && payTypeDialog == fragment) {
-            popThisFragment();
+            openOrderListAndFinish();
         }
     }
 }

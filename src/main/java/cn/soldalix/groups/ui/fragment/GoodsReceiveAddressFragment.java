@@ -48,7 +48,7 @@ public class GoodsReceiveAddressFragment extends BaseFragment2 implements View.O
      * Creates one CartCountService per fragment on first use. It is built on the application
      * context rather than the activity.
      */
-    private CartCountService popThisFragment() {
+    private CartCountService getCartCountService() {
         if (transport == null) {
             transport = new CartCountService(getActivity().getApplicationContext());
         }
@@ -108,11 +108,11 @@ public class GoodsReceiveAddressFragment extends BaseFragment2 implements View.O
     private void showAddress(ShopDataResp resp) {
         final List<ShopDataResp.DeliveryAddress> addresses = resp.getAddresses();
         if (addresses == null || addresses.isEmpty()) {
-            finishOnForcedLogout();
+            clearForm();
         } else {
             ShopDataResp.DeliveryAddress deliveryAddress = addresses.get(0);
             if (deliveryAddress == null) {
-                finishOnForcedLogout();
+                clearForm();
             } else {
                 // Keeping the loaded address means the next save reuses its id instead of creating
                 // a second record.
@@ -128,7 +128,7 @@ public class GoodsReceiveAddressFragment extends BaseFragment2 implements View.O
     /**
      * Blanks the four form fields. savedAddress and selectedRegion are left untouched.
      */
-    private void finishOnForcedLogout() {
+    private void clearForm() {
         receiverNameEdit.setText("");
         mobileEdit.setText("");
         areaText.setText("");
@@ -148,7 +148,7 @@ public class GoodsReceiveAddressFragment extends BaseFragment2 implements View.O
         }
 
         initHandler();
-        CartCountService trans = popThisFragment();
+        CartCountService trans = getCartCountService();
         trans.queryData(userId, "delivery_info", true, new WeakRefResponseListener(this));
     }
 
@@ -296,7 +296,7 @@ public class GoodsReceiveAddressFragment extends BaseFragment2 implements View.O
         dataResp.setAddresses(addresses);
         initHandler();
         showLoadingRes(R.string.submitting_data, false);
-        CartCountService trans = popThisFragment();
+        CartCountService trans = getCartCountService();
         trans.saveDeliveryInfo(getCurrentUserId(), dataResp, new WeakRefResponseListener(this));
     }
 }

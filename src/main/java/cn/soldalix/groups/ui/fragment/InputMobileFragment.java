@@ -60,7 +60,7 @@ public class InputMobileFragment extends BaseFragment2 implements View.OnClickLi
      * Opens the swipe captcha (request 57345). The input is submitted again only when the result
      * is RESULT_OK and its boolean extra "text" is true.
      */
-    private void finishOnForcedLogout() {
+    private void openSwipeCaptcha() {
         // Ask for the swipe captcha first, then submit again once it has been passed
         startActivityWithCallback(new Intent(getActivity(), SwipeCaptchaConfirm.class),
                 57345, new ResultCallback() {
@@ -127,7 +127,7 @@ public class InputMobileFragment extends BaseFragment2 implements View.OnClickLi
         // Once the SMS interval for the current user has expired, the captcha must be passed
         // before the check request is sent.
         if (UserPreferences.isSmsIntervalExpired(getCurrentUserId())) {
-            finishOnForcedLogout();
+            openSwipeCaptcha();
         } else {
             checkVerifyCode(!mobileInputShown ? phone : mobileNum, verifyCode);
         }

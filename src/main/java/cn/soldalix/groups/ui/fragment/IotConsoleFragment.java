@@ -89,7 +89,7 @@ public class IotConsoleFragment extends BaseFragment2 implements View.OnClickLis
     /**
      * Builds a two-item dialog whose ids 0 and 1 are the cases matched in onItemSelected.
      */
-    private OptionsDialog popThisFragment() {
+    private OptionsDialog createSwitchDialog() {
         OptionsDialog dialog = new OptionsDialog(getActivity());
         dialog.setOnItemSelectedListener(this);
         dialog.addItem(0, R.string.iot_console_open);
@@ -104,7 +104,7 @@ public class IotConsoleFragment extends BaseFragment2 implements View.OnClickLis
             getActivity().onBackPressed();
         } else if (id == R.id.light) {
             if (lightPanel == null) {
-                lightPanel = popThisFragment();
+                lightPanel = createSwitchDialog();
                 lightPanel.setCancelable(true);
                 lightPanel.setTitle(R.string.iot_console_light);
             }
@@ -114,7 +114,7 @@ public class IotConsoleFragment extends BaseFragment2 implements View.OnClickLis
     
         } else if (id == R.id.curtain) {
             if (curtainPanel == null) {
-                curtainPanel = popThisFragment();
+                curtainPanel = createSwitchDialog();
                 curtainPanel.setCancelable(true);
                 curtainPanel.setTitle(R.string.iot_console_curtain);
             }
