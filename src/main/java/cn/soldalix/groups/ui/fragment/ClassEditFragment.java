@@ -129,10 +129,10 @@ public class ClassEditFragment extends BaseFragment2 implements View.OnClickList
 
     private void buildDraft() {
         if (praxisList != null && !praxisList.isEmpty()) {
-            // When vcType is "2", popThisFragment works from praxisList itself, so the summary
+            // When vcType is "2", submitPraxis works from praxisList itself, so the summary
             // below is not built.
             if(!StringUtils.isEmpty(vcType) && "2".equals(vcType)){
-                popThisFragment();
+                submitPraxis();
                 return;
             }
             ContentQueries.AppInfo2 appInfo = ContentQueries.AppInfo2.query(getActivity(), getCurrentUserId(), "1047");
@@ -229,7 +229,7 @@ public class ClassEditFragment extends BaseFragment2 implements View.OnClickList
             if(!StringUtils.isEmpty(vcType)){
                 message.setCreateTime(System.currentTimeMillis());
                 draft = message;
-                popThisFragment();
+                submitPraxis();
             }
         }
     }
@@ -545,7 +545,7 @@ public class ClassEditFragment extends BaseFragment2 implements View.OnClickList
             PraxisListAdapter adapter = getPraxisAdapter();
             adapter.setItems(QuestionInfo2.fromQuestions(data));
             adapter.notifyDataSetChanged();
-            // praxisList is kept for buildDraft and popThisFragment, which read the loaded
+            // praxisList is kept for buildDraft and submitPraxis, which read the loaded
             // questions rather than the ids.
             praxisList = data;
         }
@@ -578,11 +578,11 @@ public class ClassEditFragment extends BaseFragment2 implements View.OnClickList
     @Override
     public void onItemSelected(OptionsDialog dialog, OptionsDialog.OptionItem oi) {
         if (dialog == contentDialog) {
-            popThisFragment();
+            submitPraxis();
         }
     }
 
-    public void popThisFragment() {
+    public void submitPraxis() {
         // There are two paths. When vcType is not "2", a draft produced by buildDraft is required
         // and nothing happens without one. When vcType is "2", the loaded praxisList is used
         // directly and no draft is needed.

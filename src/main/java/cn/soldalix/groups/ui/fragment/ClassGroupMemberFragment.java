@@ -175,7 +175,7 @@ public class ClassGroupMemberFragment extends BaseFragment2 implements View.OnCl
         memberChangeReceiver = new MemberChangeReceiver();
         // Registered here and unregistered in onDestroyView, so each refreshView must be matched
         // by that cleanup.
-        GroupManager.registerLocalReceiver(getActivity(), memberChangeReceiver, popThisFragment());
+        GroupManager.registerLocalReceiver(getActivity(), memberChangeReceiver, getMemberChangeFilter());
 
         d = ContentQueries.GroupInfo2.findGroupById(getActivity(), ContentUris2.GroupUris.uri, groupId, getCurrentUserId());
         String avatarPath = null;
@@ -216,7 +216,7 @@ public class ClassGroupMemberFragment extends BaseFragment2 implements View.OnCl
     /**
      * 成员变动的本地广播过滤器。
      */
-    protected IntentFilter popThisFragment() {
+    protected IntentFilter getMemberChangeFilter() {
         // Actions that make MemberChangeReceiver reload the member list.
         IntentFilter filter = new IntentFilter();
         filter.addAction("cn.soldalix.school.action.ADD_PERSON");

@@ -324,7 +324,7 @@ public class CourseInfoFragment extends BaseFragment2 implements View.OnClickLis
             Uri uri = getCategoryUri(categoryId);
             getActivity().getContentResolver().registerContentObserver(uri, true, contentObserver);
 
-            uri = finishOnForcedLogout();
+            uri = getMediaUri();
             getActivity().getContentResolver().registerContentObserver(uri, true, contentObserver);
 
             if (isDetailVisible()) {
@@ -381,7 +381,7 @@ public class CourseInfoFragment extends BaseFragment2 implements View.OnClickLis
     /**
      * This URI is both observed for changes and handed to FileViewLauncher when a file is opened.
      */
-    protected Uri finishOnForcedLogout() {
+    protected Uri getMediaUri() {
         return MediaTable.CONTENT_URI;
     }
 
@@ -745,7 +745,7 @@ public class CourseInfoFragment extends BaseFragment2 implements View.OnClickLis
         // canDelete is true only when the course belongs to someone else.
         boolean canDelete = !StringUtils.equals(userId, getCurrentUserId());
 
-        FileViewLauncher.open(this, finishOnForcedLogout(), attachmentId, uri0, objectName,
+        FileViewLauncher.open(this, getMediaUri(), attachmentId, uri0, objectName,
                 name, size, canDelete, getCategoryId(), true, isDownload && 100 != state, 0);
     }
 

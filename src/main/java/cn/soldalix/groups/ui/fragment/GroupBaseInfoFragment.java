@@ -173,7 +173,7 @@ public class GroupBaseInfoFragment extends BaseFragment2 implements View.OnClick
     private void registerReceivers() {
         exitReceiver = new ExitReceiver();
         GroupManager.registerReceiver(getActivity(), exitReceiver,
-                popThisFragment());
+                getExitIntentFilter());
         // Only "22" groups get the subscriber receiver, so subscriberReceiver stays null for other
         // types. The unregister step relies on that null check.
         if ("22".equals(groupType)) {
@@ -188,7 +188,7 @@ public class GroupBaseInfoFragment extends BaseFragment2 implements View.OnClick
      * 返回这个界面关闭的act.
      * @return  这个界面关闭的act
      */
-    protected IntentFilter popThisFragment() {
+    protected IntentFilter getExitIntentFilter() {
         // Exiting the group and exiting the client both mark this screen to close. Subclasses may
         // override the set of actions.
         IntentFilter filter = new IntentFilter();
@@ -198,10 +198,10 @@ public class GroupBaseInfoFragment extends BaseFragment2 implements View.OnClick
     }
 
     /**
-     * Despite its name, this returns the group table URI used for every group query here: the
+     * Returns the group table URI used for every group query here: the
      * online table when "group_online" was passed, otherwise the regular one.
      */
-    protected Uri finishOnForcedLogout() {
+    protected Uri getGroupUri() {
         return groupOnline ? ContentUris2.GroupUris.ONLINE_URI : ContentUris2.GroupUris.CONTENT_URI;
     }
 
@@ -229,7 +229,7 @@ public class GroupBaseInfoFragment extends BaseFragment2 implements View.OnClick
         }
         // The same infoObserver is registered on two URIs. A single unregisterContentObserver call
         // removes both registrations.
-        cr.registerContentObserver(Uri.withAppendedPath(finishOnForcedLogout(), groupId), true, infoObserver);
+        cr.registerContentObserver(Uri.withAppendedPath(getGroupUri(), groupId), true, infoObserver);
         cr.registerContentObserver(ContentUris2.ClientInfoUri.CONTENT_URI, true, infoObserver);
     }
 
@@ -259,7 +259,7 @@ public class GroupBaseInfoFragment extends BaseFragment2 implements View.OnClick
                 contactListView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        contactListView.setupContacts(GroupBaseInfoFragment.this, groupId, groupType, groupName, groupNumber, getCurrentUserId(), headerView, finishOnForcedLogout());
+                        contactListView.setupContacts(GroupBaseInfoFragment.this, groupId, groupType, groupName, groupNumber, getCurrentUserId(), headerView, getGroupUri());
                     }
                 }, 200);
             }
@@ -278,7 +278,7 @@ public class GroupBaseInfoFragment extends BaseFragment2 implements View.OnClick
     private void loadGroupInfo() {
         String currentUserId = getCurrentUserId();
         ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.findGroupByNumber(getActivity(),
-                finishOnForcedLogout(), groupNumber, currentUserId);
+                getGroupUri(), groupNumber, currentUserId);
         // If the query returns null, the previously loaded groupInfo and the current views are
         // kept unchanged.
         if (groupInfo == null) {
@@ -328,7 +328,7 @@ public class GroupBaseInfoFragment extends BaseFragment2 implements View.OnClick
                     contactListView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            contactListView.reconfigure(GroupBaseInfoFragment.this, groupId, groupType, groupName, groupNumber, getCurrentUserId(), finishOnForcedLogout(), parentId);
+                            contactListView.reconfigure(GroupBaseInfoFragment.this, groupId, groupType, groupName, groupNumber, getCurrentUserId(), getGroupUri(), parentId);
                         }
                     }, 200);
                 }
@@ -665,7 +665,7 @@ public class GroupBaseInfoFragment extends BaseFragment2 implements View.OnClick
             } else if ("5".equals(groupType)) {// 学校基本信息
 
                 ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.findGroupByNumber(getActivity(),
-                        finishOnForcedLogout(), groupNumber, getCurrentUserId());
+                        getGroupUri(), groupNumber, getCurrentUserId());
                 if (groupInfo == null) {
                     return;
                 }
@@ -894,7 +894,7 @@ public class GroupBaseInfoFragment extends BaseFragment2 implements View.OnClick
                     reportUrl = ApiUrls.formatUrl("/rest/subjectmerge/query/data/summary/%1$s", groupNumber);
                 } else {
                     ContentQueries.GroupInfo2 groupInfo = ContentQueries.GroupInfo2.findGroupByNumber(getActivity(),
-                            finishOnForcedLogout(), groupNumber, getCurrentUserId());
+                            getGroupUri(), groupNumber, getCurrentUserId());
                     if (groupInfo == null || StringUtils.isEmpty(groupInfo.getSchoolId())) {
                         return;
                     }
@@ -1196,7 +1196,7 @@ public class GroupBaseInfoFragment extends BaseFragment2 implements View.OnClick
             // plain app screen.
             if ("1005".equals(type)) {
                 ContentQueries.Member info = ContentQueries.Member.query(getActivity(), groupNumber, getCurrentUserId(), getCurrentUserId());
-                ContentQueries.GroupInfo2 pInfo = ContentQueries.GroupInfo2.findGroupByNumber(getActivity(), finishOnForcedLogout(), groupNumber, getCurrentUserId());
+                ContentQueries.GroupInfo2 pInfo = ContentQueries.GroupInfo2.findGroupByNumber(getActivity(), getGroupUri(), groupNumber, getCurrentUserId());
                 if (info == null) {
                     info = new ContentQueries.Member();
                 }

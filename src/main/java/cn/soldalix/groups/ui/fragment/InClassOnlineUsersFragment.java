@@ -129,11 +129,11 @@ public class InClassOnlineUsersFragment extends BaseFragment2 implements View.On
         return false;
     }
 
-    protected boolean popThisFragment() {
+    protected boolean isAvatarMaskShown() {
         return true;
     }
 
-    protected boolean finishOnForcedLogout() {
+    protected boolean isTeamIconShown() {
         return false;
     }
 
@@ -1032,8 +1032,8 @@ public class InClassOnlineUsersFragment extends BaseFragment2 implements View.On
             ImageLoaderUtils.displayAvatar(holder.icon, u.getAvatar());
 
             // The mask is hidden only for extension "1", unless a subclass returns false from
-            // popThisFragment.
-            if (StringUtils.isEqual(u.getExtension(), "1") || !popThisFragment()) {
+            // isAvatarMaskShown.
+            if (StringUtils.isEqual(u.getExtension(), "1") || !isAvatarMaskShown()) {
                 holder.iconMask.setVisibility(View.GONE);
             } else {
                 holder.iconMask.setVisibility(View.VISIBLE);
@@ -1053,7 +1053,7 @@ public class InClassOnlineUsersFragment extends BaseFragment2 implements View.On
             }
 
             Integer type = u.getTeamType();
-            if (type != null && finishOnForcedLogout()) {
+            if (type != null && isTeamIconShown()) {
                 int ico = Constants.SelectionMode.single.equals(type) ?
                         R.drawable.ico_vc_lib_group_red : R.drawable.ico_vc_lib_group_greed;
                 holder.teamIcon.setImageResource(ico);
