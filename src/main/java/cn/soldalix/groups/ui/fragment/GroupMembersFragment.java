@@ -325,15 +325,15 @@ public class GroupMembersFragment extends BaseFragment2 implements View.OnClickL
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         // 客户联系人
         if("16".equals(groupType)) {
-            clientContactView = addHeaderView2(inflater, R.drawable.ico_customer_contacts, getString(R.string.crm_client_info_contacts), "client_contact");
+            clientContactView = addHeaderItemView(inflater, R.drawable.ico_customer_contacts, getString(R.string.crm_client_info_contacts), "client_contact");
         }
         if ("2".equals(groupType)) {
-            classInfoView = addHeaderView2(inflater, R.drawable.ic_group_members_list_information, getString(R.string.class_group_info_title), "class_group_info");
+            classInfoView = addHeaderItemView(inflater, R.drawable.ic_group_members_list_information, getString(R.string.class_group_info_title), "class_group_info");
         }
         int isInvite = groupInfo.getIsInvite();
         // Add-members follows the same rule, but also shows when isInvite is 1.
         if (!"g".equals(groupInfo.getStatus()) && ("1".equals(userRole) || (isInvite == 1 || (!"2".equals(groupType) && !"18".equals(groupType))))) {
-            addMembersView = addHeaderView2(inflater, R.drawable.ic_group_members_list_add, getString("16".equals(groupType) ?R.string.group_members_add_client_members: R.string.group_members_add_members), "add_members");
+            addMembersView = addHeaderItemView(inflater, R.drawable.ic_group_members_list_add, getString("16".equals(groupType) ?R.string.group_members_add_client_members: R.string.group_members_add_members), "add_members");
         }
         if (!"g".equals(groupInfo.getStatus()) && ("1".equals(userRole) || (!"2".equals(groupType) && !"18".equals(groupType)))) {
             unSignMembersView = addListItemView(inflater, R.drawable.ico_notsignin, getString(R.string.group_un_sign_members), "un_sign_members");
@@ -342,7 +342,7 @@ public class GroupMembersFragment extends BaseFragment2 implements View.OnClickL
         }
         // The remove footer is only shown for role "1".
         if ("1".equals(userRole)) {
-            removeMembersView = addFooterView2(inflater, R.drawable.ic_grid_del, getString("16".equals(groupType) ?R.string.group_members_remove_client_members: R.string.group_members_remove_members), "remove_members");
+            removeMembersView = addFooterItemView(inflater, R.drawable.ic_grid_del, getString("16".equals(groupType) ?R.string.group_members_remove_client_members: R.string.group_members_remove_members), "remove_members");
         }
         if (null != classInfoView && !"1".equals(userRole)) {
             UIAction.setBackgroundResourceKeepPadding(classInfoView, R.drawable.bg_pref_item_divider_none);
@@ -1268,7 +1268,7 @@ public class GroupMembersFragment extends BaseFragment2 implements View.OnClickL
         return p;
     }
 
-    protected View addHeaderView2(LayoutInflater inflater, int imageId, CharSequence name, String tag) {
+    protected View addHeaderItemView(LayoutInflater inflater, int imageId, CharSequence name, String tag) {
         LinearLayout v = new LinearLayout(getActivity());
         View p = inflater.inflate(R.layout.group_member_header_item, v, false);
         ImageView icon = (ImageView) p.findViewById(R.id.icon);
@@ -1282,7 +1282,7 @@ public class GroupMembersFragment extends BaseFragment2 implements View.OnClickL
         return p;
     }
 
-    protected View addFooterView2(LayoutInflater inflater, int imageId, CharSequence name, String tag) {
+    protected View addFooterItemView(LayoutInflater inflater, int imageId, CharSequence name, String tag) {
         LinearLayout v = new LinearLayout(getActivity());
         View p = inflater.inflate(R.layout.group_member_header_item, v, false);
         ImageView icon = (ImageView) p.findViewById(R.id.icon);
