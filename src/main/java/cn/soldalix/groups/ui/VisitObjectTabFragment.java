@@ -133,16 +133,16 @@ public class VisitObjectTabFragment extends BaseFragment2 implements View.OnClic
          * Runs on every scroll step, so the soft keyboard closes as soon as a swipe starts.
          */
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             UiUtils.hideSoftInput(getActivity(), getView());
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
         }
     }
 }

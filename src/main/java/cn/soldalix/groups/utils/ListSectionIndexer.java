@@ -47,7 +47,7 @@ public class ListSectionIndexer implements SectionIndexer {
     }
 
     @Override
-    public int getSectionForPosition(int p1) {
+    public int getSectionForPosition(int position) {
         // Always -1, whatever the position.
         return -1;
     }

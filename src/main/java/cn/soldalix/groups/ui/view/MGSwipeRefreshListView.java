@@ -559,11 +559,11 @@ public class MGSwipeRefreshListView extends PullToRefreshListView implements Vie
         }
 
         @Override
-        public void onScrollStateChanged(AbsListView absListView, int i) {
+        public void onScrollStateChanged(AbsListView absListView, int scrollState) {
             // True only during touch scroll or fling, so layout changes alone never start a load.
-            scrolling = i == SCROLL_STATE_TOUCH_SCROLL || i == SCROLL_STATE_FLING;
+            scrolling = scrollState == SCROLL_STATE_TOUCH_SCROLL || scrollState == SCROLL_STATE_FLING;
             if (userScrollListener != null) {
-                userScrollListener.onScrollStateChanged(absListView, i);
+                userScrollListener.onScrollStateChanged(absListView, scrollState);
             }
         }
     }

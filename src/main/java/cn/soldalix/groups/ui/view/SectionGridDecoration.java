@@ -84,7 +84,7 @@ public class SectionGridDecoration extends RecyclerView.ItemDecoration {
         }
 
         @Override
-        public void onItemRangeMoved(int positionStart, int itemCount, int itemCount1) {
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
             rebuildSections();
         }
     };
