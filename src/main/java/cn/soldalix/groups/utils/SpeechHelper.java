@@ -222,7 +222,7 @@ public class SpeechHelper {
     public static class LoggingRecognizerListener implements RecognizerListener {
 
         @Override
-        public void onVolumeChanged(int i, byte[] bytes) {
+        public void onVolumeChanged(int volume, byte[] data) {
 
         }
 
@@ -237,7 +237,7 @@ public class SpeechHelper {
         }
 
         @Override
-        public void onResult(RecognizerResult recognizerResult, boolean b) {
+        public void onResult(RecognizerResult recognizerResult, boolean isLast) {
 
         }
 
@@ -248,8 +248,8 @@ public class SpeechHelper {
         }
 
         @Override
-        public void onEvent(int i, int i1, int i2, Bundle bundle) {
-            Log.d("MSCHelper", "onEvent: " + i  + "-----arg1=" + i1 + "-----arg2="+ i2);
+        public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
+            Log.d("MSCHelper", "onEvent: " + eventType  + "-----arg1=" + arg1 + "-----arg2="+ arg2);
         }
     }
 }

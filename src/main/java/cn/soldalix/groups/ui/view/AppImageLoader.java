@@ -58,7 +58,7 @@ public class AppImageLoader implements com.nostra13.universalimageloader.core.li
     }
 
     @Override
-    public void onLoadingStarted(String paramString, View paramView) {
+    public void onLoadingStarted(String url, View view) {
 
     }
 
@@ -147,12 +147,12 @@ public class AppImageLoader implements com.nostra13.universalimageloader.core.li
     }
 
     @Override
-    public void onLoadingFailed(String paramString, View paramView, FailReason paramFailReason) {
+    public void onLoadingFailed(String url, View view, FailReason failReason) {
 
     }
 
     @Override
-    public void onLoadingCancelled(String paramString, View paramView) {
+    public void onLoadingCancelled(String url, View view) {
 
     }
 
