@@ -168,10 +168,10 @@ public class ChapterChooseMainTab extends MGBaseFragmentActivity implements View
                 break;
             case R.id.title_right_btn:
                 // 选择版本、年级及学科
-                    Intent intent1 = SelectExampleCourse.createIntent(this, "5");
-                    AddCourse.putTitle(getString(R.string.select_grade_title), intent1);
-                    SelectExampleCourse.putGroupNumber(intent1, groupNumber);
-                    startActivityForResult(intent1, 24576);
+                    Intent intent = SelectExampleCourse.createIntent(this, "5");
+                    AddCourse.putTitle(getString(R.string.select_grade_title), intent);
+                    SelectExampleCourse.putGroupNumber(intent, groupNumber);
+                    startActivityForResult(intent, 24576);
                 break;
         }
     }

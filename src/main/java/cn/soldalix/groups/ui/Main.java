@@ -175,11 +175,11 @@ public class Main extends GTHomeActivity implements DrawerLayout.DrawerListener,
 
         @Override
         protected ForceLoadContentObserver createContentObserver() {
-            final ForceLoadContentObserver localObject = new ForceLoadContentObserver();
+            final ForceLoadContentObserver observer = new ForceLoadContentObserver();
             // notifyForDescendants is false, so only changes reported on CONTENT_URI itself
             // trigger a reload, not changes on child URIs.
-            getContext().getContentResolver().registerContentObserver(ContentUris2.GroupUris.CONTENT_URI, false, localObject);
-            return localObject;
+            getContext().getContentResolver().registerContentObserver(ContentUris2.GroupUris.CONTENT_URI, false, observer);
+            return observer;
         }
 
         @Override

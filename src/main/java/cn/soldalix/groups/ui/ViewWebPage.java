@@ -40,21 +40,21 @@ public class ViewWebPage extends MGBaseFragmentActivity  {
     }
 
     public static Intent createIntent(Context context, String title, String url) {
-        Intent localIntent = new Intent(context, ViewWebPage.class);
-        localIntent.putExtra("page_title", title);
-        localIntent.putExtra("page_url", url);
-        return localIntent;
+        Intent intent = new Intent(context, ViewWebPage.class);
+        intent.putExtra("page_title", title);
+        intent.putExtra("page_url", url);
+        return intent;
     }
 
     /**
      * Same as createIntent, plus an int "read_count" extra.
      */
     public static Intent createIntentWithReadCount(Context context, String title, String url, int readCount) {
-        Intent localIntent = new Intent(context, ViewWebPage.class);
-        localIntent.putExtra("page_title", title);
-        localIntent.putExtra("page_url", url);
-        localIntent.putExtra("read_count", readCount);
-        return localIntent;
+        Intent intent = new Intent(context, ViewWebPage.class);
+        intent.putExtra("page_title", title);
+        intent.putExtra("page_url", url);
+        intent.putExtra("read_count", readCount);
+        return intent;
     }
 
     public static void setAttachmentId(Intent intent, String attachmentId) {

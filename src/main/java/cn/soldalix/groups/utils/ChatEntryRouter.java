@@ -474,13 +474,13 @@ public class ChatEntryRouter implements Response.ResponseListener {
                     return;
                 }
                 if ("5".equals(groupType)) {
-                    Intent intent1 = NormalActivity.newClassAppCenterIntent(context, ownerId, groupId, groupType, userRole);
-                    intent1.putExtra("group_online", isOnline);
-                    context.startActivity(intent1);
+                    Intent appCenterIntent = NormalActivity.newClassAppCenterIntent(context, ownerId, groupId, groupType, userRole);
+                    appCenterIntent.putExtra("group_online", isOnline);
+                    context.startActivity(appCenterIntent);
                 } else {
-                    Intent intent1 = NormalActivity.newAppCenterIntent(context, ownerId, groupId, userRole, groupType);
-                    intent1.putExtra("group_online", isOnline);
-                    context.startActivity(intent1);
+                    Intent appCenterIntent = NormalActivity.newAppCenterIntent(context, ownerId, groupId, userRole, groupType);
+                    appCenterIntent.putExtra("group_online", isOnline);
+                    context.startActivity(appCenterIntent);
                 }
                 break;
 
@@ -510,11 +510,11 @@ public class ChatEntryRouter implements Response.ResponseListener {
                     String teacherUrl = teacherPageUrls.buildAltSkipPageUrl(teacherBuilder.build());
                     context.startActivity(ViewWebPage.withGroupId(ViewWebPage.newIntent(context, getStringRes(context, R.string.teacher_info_title), teacherUrl), groupId));
                 } else {
-                    Intent intent2 = GroupMembers.newIntent(context, ownerId, groupId, userRole, groupType);
-                    intent2.putExtra("title", getStringRes(context, R.string.teacher_info_title));
-                    intent2.putExtra("show_teacher", true);
-                    intent2.putExtra("show_header", false);
-                    context.startActivity(intent2);
+                    Intent teachersIntent = GroupMembers.newIntent(context, ownerId, groupId, userRole, groupType);
+                    teachersIntent.putExtra("title", getStringRes(context, R.string.teacher_info_title));
+                    teachersIntent.putExtra("show_teacher", true);
+                    teachersIntent.putExtra("show_header", false);
+                    context.startActivity(teachersIntent);
                 }
                 break;
 

@@ -219,12 +219,12 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
                 }
             }
 
-            View view0 = view.findViewById(R.id.birthday);
-            view0.setOnClickListener(this);
-            view0.setTag(index);
-            View sex0 = view.findViewById(R.id.sex);
-            sex0.setOnClickListener(this);
-            sex0.setTag(index);
+            View birthdayView = view.findViewById(R.id.birthday);
+            birthdayView.setOnClickListener(this);
+            birthdayView.setTag(index);
+            View sexView = view.findViewById(R.id.sex);
+            sexView.setOnClickListener(this);
+            sexView.setTag(index);
             View studentBirthday = view.findViewById(R.id.student_birthday);
             UIAction.setBackgroundResourceKeepPadding(studentBirthday, R.drawable.bg_pref_item_divider_none);
             childContainer.addView(view);
@@ -471,13 +471,13 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
             }
             View view = LayoutInflater.from(context).inflate(R.layout.add_student, childContainer, false);
             view.findViewById(R.id.section_title).setVisibility(GONE);
-            View view0 = view.findViewById(R.id.birthday);
+            View birthdayView = view.findViewById(R.id.birthday);
 
             // 清除分割线
             View studentBirthday = view.findViewById(R.id.student_birthday);
             UIAction.setBackgroundResourceKeepPadding(studentBirthday, R.drawable.bg_pref_item_divider_none);
-            view0.setOnClickListener(this);
-            view0.setTag(0);
+            birthdayView.setOnClickListener(this);
+            birthdayView.setTag(0);
             View sexView = view.findViewById(R.id.sex);
             sexView.setOnClickListener(this);
             sexView.setTag(0);

@@ -601,15 +601,15 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
             // local record exists.
             case 263: {
                 hostFragment.dismissLoading();
-                BaseResponse br01 = (BaseResponse) response.getData();
-                if (br01 != null && br01.getCode() == 1) {
+                BaseResponse br = (BaseResponse) response.getData();
+                if (br != null && br.getCode() == 1) {
                     setIconValue(editTarget);
-                    Intent intent01 = new Intent("cn.soldalix.school.action.EDIT_GROUP_AVATAR");
+                    Intent intent = new Intent("cn.soldalix.school.action.EDIT_GROUP_AVATAR");
                     if (null != localGroupInfo) {
-                        intent01.putExtra("group_number", localGroupInfo.getNumber());
-                        intent01.putExtra("file_id", editTarget);
+                        intent.putExtra("group_number", localGroupInfo.getNumber());
+                        intent.putExtra("file_id", editTarget);
                     }
-                    GroupManager.broadcast(appContext, intent01);
+                    GroupManager.broadcast(appContext, intent);
                 } else {
                     UIAction.showResponseError(hostFragment, getContext(), response, 0);
                 }

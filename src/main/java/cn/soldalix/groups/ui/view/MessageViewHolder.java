@@ -2045,9 +2045,9 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                 || "1339".equals(type);
 
         if (managerType) {
-            TextView textView1 = getCategoryNameView(false, listener);
-            if (textView1 != null) {
-                textView1.setVisibility(View.GONE);
+            TextView categoryNameView = getCategoryNameView(false, listener);
+            if (categoryNameView != null) {
+                categoryNameView.setVisibility(View.GONE);
             }
             return;
         }
@@ -5076,11 +5076,11 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         if ("108501".equals(msg.getType())){
             if (s instanceof SpannableStringBuilder) {
                 SpannableStringBuilder sbuilder = (SpannableStringBuilder) s;
-                String str1 = sbuilder.toString();
-                int index = str1.indexOf("\n");
+                String text = sbuilder.toString();
+                int index = text.indexOf("\n");
                 index = index + 1;//加1是为了将换行符也一并移除
-                String subStr1 = str1.substring(0, index);
-                builder.append(subStr1);
+                String firstLine = text.substring(0, index);
+                builder.append(firstLine);
                 sbuilder.replace(0, index, "");
             }
         }else if ("106501".equals(msg.getType())){
@@ -6258,8 +6258,8 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                         String url = item.getAvatarUrl();
                         ImageLoader.loadAppIcon(context, url, avatarImage);
                     } else {
-                        Context context1 = avatarImage.getContext();
-                        ImageLoader.loadAppIcon(context1, imgUrl, avatarImage);
+                        Context avatarContext = avatarImage.getContext();
+                        ImageLoader.loadAppIcon(avatarContext, imgUrl, avatarImage);
                     }
                 }
             } else {
