@@ -229,7 +229,7 @@ public class MGApp extends Application implements android.os.Handler.Callback, R
         mediaReceiver.registerMediaReceiver(this);
         if (isMainProcess) {
             initLanguage();
-            UserManager.init((Context) this);
+            UserManager.init(this);
             logSystemInfo();
             PackageManager pm = getPackageManager();
 
@@ -1375,7 +1375,7 @@ public class MGApp extends Application implements android.os.Handler.Callback, R
                 break;
             case 259:
                 GroupManager gm = new GroupManager(this);
-                gm.loadGroupInfo(messageId, (Long) null, (Response.ResponseListener) null);
+                gm.loadGroupInfo(messageId, null, null);
                 break;
         }
     }

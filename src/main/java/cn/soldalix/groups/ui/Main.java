@@ -952,7 +952,7 @@ public class Main extends GTHomeActivity implements DrawerLayout.DrawerListener,
         }
        // The call is kept so onDestroy can cancel it. No listener is passed, so its result is not
        // delivered to this activity.
-       groupCall = groupHelper.getGroupDetail(getToken(), (Long) null, (Response.ResponseListener) null);
+       groupCall = groupHelper.getGroupDetail(getToken(), null, null);
     }
 
     protected CardMessageListFragment getContentFragment() {

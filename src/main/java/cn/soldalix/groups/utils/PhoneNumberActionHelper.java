@@ -70,7 +70,7 @@ public class PhoneNumberActionHelper implements OptionsDialog.OnItemSelectedList
                     break;
 
                 case 2:
-                    Utility.copyToClipboard(context, (CharSequence) number);
+                    Utility.copyToClipboard(context, number);
                     break;
 
                 default:

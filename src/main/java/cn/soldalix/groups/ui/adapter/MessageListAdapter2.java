@@ -970,7 +970,7 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
         // For these two types the model's reply list is dropped, not just hidden. bindReplyArea
         // below, and any later bind of the same item, see no replies.
         if ("1034".equals(type) || "1031".equals(type)) {
-            item.setReplies((ArrayList) null);
+            item.setReplies(null);
         }
         bindReplyArea(item, holder, type, shortMode);
         // Must run before bindLabel, because canShowLabel reads the labelEnabled value set here.

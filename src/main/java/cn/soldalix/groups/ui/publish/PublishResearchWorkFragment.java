@@ -371,14 +371,14 @@ public class PublishResearchWorkFragment extends PublishMessageFragment implemen
             }
             // These fields are cleared on workInfo itself before it is serialised below. The
             // screen's copy loses them too, even if the submit later fails.
-            workInfo.setAppCategoryName((String) null);
+            workInfo.setAppCategoryName(null);
             workInfo.setStatus(null);
-            workInfo.setFromUserId((Long) null);
-            workInfo.setClientTypeName((String) null);
-            workInfo.setContent((String) null);
+            workInfo.setFromUserId(null);
+            workInfo.setClientTypeName(null);
+            workInfo.setContent(null);
             workInfo.setGroupId(null);
             workInfo.setPriorityName(null);
-            workInfo.setClientName((String) null);
+            workInfo.setClientName(null);
             message.setFromUserName(null);
         }
 

@@ -1435,7 +1435,7 @@ public class ApprovalView extends LinearLayout implements OnClickListener, Optio
         }
         final boolean isExecuting = "4".equals(status);
         if (Utility.isCollectionNotEmpty(items) && ("3".equals(status) || isExecuting)) {
-            executorItem = (GroupMessage.ApprovalItem) ((io.reactivex.Observable) io.reactivex.Observable.fromIterable(items)
+            executorItem = io.reactivex.Observable.fromIterable(items)
                     .filter(new io.reactivex.functions.Predicate<GroupMessage.ApprovalItem>() {
                 @Override
                 public boolean test(GroupMessage.ApprovalItem item) throws Exception {
@@ -1446,7 +1446,7 @@ public class ApprovalView extends LinearLayout implements OnClickListener, Optio
                     return item.getPersonId().equals(userId) && "3".equals(item.getStatus())
                             && (isExecuting ? "executor".equals(item.getType()) : "to".equals(item.getType()));
                 }
-            })).blockingFirst((Object) null);
+            }).blockingFirst(null);
             if (executorItem != null) {
                 // Action id 0 with code 1234 opens the mediation dialog.
                 addActionItem(inflater, 0, context.getString(R.string.handle));

@@ -973,7 +973,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
      * reply arrives as response 2836.
      */
     private void loadCourseTags(String userId, String groupNumber) {
-        String cacheName = CourseManager.buildCourseFileName(userId, "course_tag", groupNumber, (String) null);
+        String cacheName = CourseManager.buildCourseFileName(userId, "course_tag", groupNumber, null);
         CategoryResp resp = Utility.readCache(appContext, userId, cacheName, CategoryResp.class);
         if (resp != null && resp.getCode() == 1) {
             ArrayList<CategoryResp.Category> list = resp.getCategories();
@@ -998,7 +998,7 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
      * A successful cached reply is used until response 2828 replaces it.
      */
     private void loadCourseCategories(String userId, String groupNumber) {
-        String cacheName = CourseManager.buildCourseFileName(userId, "course_category", groupNumber, (String) null);
+        String cacheName = CourseManager.buildCourseFileName(userId, "course_category", groupNumber, null);
         CategoryResp resp = Utility.readCache(appContext, userId, cacheName, CategoryResp.class);
         if (resp != null && resp.getCode() == 1) {
             courseCategories = resp;

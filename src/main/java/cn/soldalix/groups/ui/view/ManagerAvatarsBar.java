@@ -64,7 +64,7 @@ public class ManagerAvatarsBar extends LinearLayout implements Response.Response
      */
     public void loadFromCache(String groupNumber, String userId) {
         this.groupNumber = groupNumber;
-        String fileName = GroupManager.buildGroupFileKey(userId, "managers", groupNumber, (String) null);
+        String fileName = GroupManager.buildGroupFileKey(userId, "managers", groupNumber, null);
         GroupResp resp = Utility.getContentFromCache(getContext(), userId, fileName, GroupResp.class);
         if (resp == null) {
             return;
@@ -78,7 +78,7 @@ public class ManagerAvatarsBar extends LinearLayout implements Response.Response
         // Cached avatars show at once. The cached ts, or 0 when there is none, goes with the
         // request.
         long ts = 0L;
-        String fileName = GroupManager.buildGroupFileKey(userId, "managers", groupNumber, (String) null);
+        String fileName = GroupManager.buildGroupFileKey(userId, "managers", groupNumber, null);
         GroupResp resp = Utility.getContentFromCache(getContext(), userId, fileName, GroupResp.class);
         if (resp != null) {
             showManagers(resp, userId);

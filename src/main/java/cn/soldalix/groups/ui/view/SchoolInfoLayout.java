@@ -494,7 +494,7 @@ public class SchoolInfoLayout extends RelativeLayout implements View.OnClickList
         // null. Without a number the school is looked up by groupId instead, and nothing is loaded
         // when both are empty.
         if (!StringUtils.isEmpty(groupNumber)) {
-            String key = GroupManager.buildGroupFileKey(userId, "school_info", groupNumber, (String) null);
+            String key = GroupManager.buildGroupFileKey(userId, "school_info", groupNumber, null);
             SchoolResp resp = Utility.getContentFromCache(context, userId, key, SchoolResp.class);
 
             long time = 0;
