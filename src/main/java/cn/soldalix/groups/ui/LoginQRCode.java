@@ -14,8 +14,7 @@ import cn.soldalix.groups.ui.fragment.LoginQRCodeFragment;
 public class LoginQRCode extends MGBaseFragmentActivity {
 
     public static Intent createIntent(Context context) {
-        Intent i = new Intent(context, LoginQRCode.class);
-        return i;
+        return new Intent(context, LoginQRCode.class);
     }
 
     @Override

@@ -39,16 +39,14 @@ public final class AppResources {
      * Keeps alpha first, e.g. 0x80FF0000 -> "#80ff0000".
      */
     public static String toArgbHex(int argb) {
-        String str = "#" + toHexPadded(Color.alpha(argb)) + toHexPadded(Color.red(argb)) + toHexPadded(Color.green(argb)) + toHexPadded(Color.blue(argb));
-        return str;
+        return "#" + toHexPadded(Color.alpha(argb)) + toHexPadded(Color.red(argb)) + toHexPadded(Color.green(argb)) + toHexPadded(Color.blue(argb));
     }
 
     /**
      * Drops alpha, e.g. 0x80FF0000 -> "#ff0000".
      */
     public static String toRgbHex(int rgb) {
-        String str = "#" + toHexPadded(Color.red(rgb)) + toHexPadded(Color.green(rgb)) + toHexPadded(Color.blue(rgb));
-        return str;
+        return "#" + toHexPadded(Color.red(rgb)) + toHexPadded(Color.green(rgb)) + toHexPadded(Color.blue(rgb));
     }
 
     public static void init(@NonNull Application app, String pkg) {

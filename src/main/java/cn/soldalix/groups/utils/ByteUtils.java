@@ -69,8 +69,7 @@ public class ByteUtils {
     public static int bytesToIntBE(byte[] bytes) {
         // Only the first four bytes are read, and the array must hold at least four. For example,
         // {0, 0, 1, 0} gives 256.
-        int a = (bytes[3] & 0xFF) | ((bytes[2] & 0xFF) << 8) | ((bytes[1] & 0xFF) << 16) | ((bytes[0] & 0xFF) << 24);
-        return a;
+        return (bytes[3] & 0xFF) | ((bytes[2] & 0xFF) << 8) | ((bytes[1] & 0xFF) << 16) | ((bytes[0] & 0xFF) << 24);
     }
 
     /**

@@ -70,9 +70,8 @@ public class ImageUtils {
     public static String createTimestampImagePath(String extension) {
 
         File file = getImageDir();
-        String imageFile = new File(file, String.format("%1$d.%2$s", System.currentTimeMillis(),
+        return new File(file, String.format("%1$d.%2$s", System.currentTimeMillis(),
                 extension == null ? "png" : extension)).getPath();
-        return imageFile;
     }
 
     public static String compressImage(Context context, String file) {

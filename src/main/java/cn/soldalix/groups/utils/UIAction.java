@@ -1026,8 +1026,7 @@ public class UIAction {
         containerView = containerView.findViewById(itemId);
         setKeyText(containerView, keyTextId);
         containerView.setOnClickListener(listener);
-        ImageView img = (ImageView) containerView.findViewById(R.id.img);
-        return img;
+        return (ImageView) containerView.findViewById(R.id.img);
     }
 
     public static RvSectionIndexerView setRvIndexer(

@@ -68,8 +68,7 @@ public abstract class ContextListAdapter<T> extends BaseAdapter {
 
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
-		View view = createView(position, convertView, parent);
-		return view;
+		return createView(position, convertView, parent);
 	}
 
     @Override

@@ -80,8 +80,7 @@ public class HorizontalMemberAdapter extends RecyclerView.Adapter<HorizontalMemb
     @Override
     public MemberHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(layoutId, parent, false);
-        MemberHolder holder = new MemberHolder(view);
-        return holder;
+        return new MemberHolder(view);
     }
 
     @Override

@@ -50,8 +50,7 @@ public abstract class AbstractMutilTabVpFragment extends BaseFragment implements
      */
     @NonNull
     protected RecyclerView.LayoutManager createLayoutManager() {
-        RecyclerView.LayoutManager manager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        return manager;
+        return new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
     }
 
     /**
@@ -77,8 +76,7 @@ public abstract class AbstractMutilTabVpFragment extends BaseFragment implements
      */
     @NonNull
     protected BaseQuickAdapter createTabAdapter() {
-        SwitchTabAdapter baseQuickAdapter = new SwitchTabAdapter(getTabItemLayout(), null);
-        return baseQuickAdapter;
+        return new SwitchTabAdapter(getTabItemLayout(), null);
     }
 
     @NonNull

@@ -94,9 +94,7 @@ public class WorkSummaryFragment extends BaseFragment2 implements View.OnClickLi
         UIAction.setItemKey(item, title);
         item.setOnClickListener(this);
 
-        TextView value = (TextView) item.findViewById(R.id.value);
-
-        return value;
+        return (TextView) item.findViewById(R.id.value);
     }
 
     /**

@@ -101,8 +101,7 @@ public class MGPullToRefreshListView extends MGSwipeRefreshListView {
 	@Override
 	protected ListView createRefreshableView(Context context,
 			AttributeSet attrs) {
-        NestedScrollListView currentScrollView = new NestedScrollListView(context, attrs);
-        return currentScrollView;
+        return new NestedScrollListView(context, attrs);
 	}
 	
 	 /**
