@@ -739,14 +739,12 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /** Opens AddCourseFragment (GroupInfoLayout:428). */
     public static Intent courseSections(Context context) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.AddCourseFragment.class);
-        return intent;
+        return NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.AddCourseFragment.class);
     }
 
     /** Opens AddCourseFragment (GroupInfoLayout:412). */
     public static Intent courseTags(Context context) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.AddCourseFragment.class);
-        return intent;
+        return NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.AddCourseFragment.class);
     }
 
     /** Opens AddCourseFragment (CourseInfoDetailFragment:252). */
@@ -781,8 +779,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /** Opens AddCourseFragment (MyCourseListNewFragment:239). */
     public static Intent createAddCourseIntent(Context context) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.AddCourseFragment.class);
-        return intent;
+        return NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.AddCourseFragment.class);
     }
 
     /** Opens AddCourseFragment (AllCourseListsFragment:181). */
@@ -810,8 +807,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /** Opens AddCourseFragment (PublishVcLibMessageFragment:357). */
     public static Intent createAddUrlIntent(Context context) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.AddCourseFragment.class);
-        return intent;
+        return NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.AddCourseFragment.class);
     }
 
     /** Opens SearchAddressFragment (PublishInvoiceFragment:351). */
@@ -840,8 +836,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /** Opens GoodsReceiveAddressFragment, the delivery address of the shop (GoodsOrderFragment:301). */
     public static Intent createAddressListIntent(Context context) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.GoodsReceiveAddressFragment");
-        return intent;
+        return page(context, "cn.soldalix.groups.ui.fragment.GoodsReceiveAddressFragment");
     }
 
     /** Opens EditInterestFragment (CommonTableFragment:312). */
@@ -1090,8 +1085,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /** Opens ConnectNfcBandFragment, which binds the teacher band (OtherHareFragment:73). */
     public static Intent createBindBleDeviceIntent(Context context) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.hardware.band.ConnectNfcBandFragment.class);
-        return intent;
+        return NormalActivityUtil.createFragmentIntent(context, cn.soldalix.hardware.band.ConnectNfcBandFragment.class);
     }
 
     /** Opens ScanISBNBookInfoFragment (ScanTagCodeFragment:77). */
@@ -1129,8 +1123,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /** Opens ShopCartFragment (SelectGoodsTypeFragment:308). */
     public static Intent createCartIntent(Context context) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.ShopCartFragment");
-        return intent;
+        return page(context, "cn.soldalix.groups.ui.fragment.ShopCartFragment");
     }
 
     /** Opens ChildrenSelectFragment (PublishReciteFragment:285). */
@@ -1147,8 +1140,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /** Opens EditSingleTextFragment (CourseCreateApplyDetailFragment:358). */
     public static Intent createCategoryEditIntent(Context context) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.EditSingleTextFragment.class);
-        return intent;
+        return NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.EditSingleTextFragment.class);
     }
 
     /** Opens EditSingleTextFragment (ProjectListFragment:215). */
@@ -1426,8 +1418,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /** Opens AddCourseGroupFragment (AddGroupEntryNewFragment:385). */
     public static Intent createCourseGroupIntent(Context context) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.AddCourseGroupFragment");
-        return intent;
+        return page(context, "cn.soldalix.groups.ui.fragment.AddCourseGroupFragment");
     }
 
     /** Opens AddCourseFragment (WebPageFragment:745). */
@@ -1622,14 +1613,12 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /** Opens EditSingleTextFragment (SelectDiagnoseTypeFragment:106). */
     public static Intent createEditSingleTextIntent(Context context) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.EditSingleTextFragment.class);
-        return intent;
+        return NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.EditSingleTextFragment.class);
     }
 
     /** Opens EditSingleTextFragment (TeacherAnalyzeTableFragment:183). */
     public static Intent createEditTextIntent(Context context) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.EditSingleTextFragment.class);
-        return intent;
+        return NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.EditSingleTextFragment.class);
     }
 
     /**
@@ -1695,8 +1684,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /** Opens TeacherAppraisalAnalyzeFragment (TeacherDevelopmentBaseFragment:164). */
     public static Intent createEthicsIntent(Context context) {
-        Intent intent = page(context, "c.a.a.teacherappraisal.TeacherAppraisalAnalyzeFragment");
-        return intent;
+        return page(context, "c.a.a.teacherappraisal.TeacherAppraisalAnalyzeFragment");
     }
 
     /** Opens ArticleDetailFragment (StudentEvaluateResultFragment:230). */
@@ -2005,8 +1993,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /** Opens GroupManagersFragment (SettingsFragment:658). */
     public static Intent createGroupManageIntent(Context context) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.GroupManagersFragment");
-        return intent;
+        return page(context, "cn.soldalix.groups.ui.fragment.GroupManagersFragment");
     }
 
     /** Opens GroupMembersFragment (OfflineGroupInfoFragment:756). */
@@ -2047,8 +2034,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /** Opens SearchGroupAuthFragment (AddGroupEntryFragment:58). */
     public static Intent createGroupSearchIntent(Context context) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.SearchGroupAuthFragment");
-        return intent;
+        return page(context, "cn.soldalix.groups.ui.fragment.SearchGroupAuthFragment");
     }
 
     /** Opens SelectGroupsToForwardFragment (PublishEnterNewFragment:226). */
@@ -2203,8 +2189,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /** Opens AddCourseFragment (MyCourseListNewFragment:234). */
     public static Intent createJoinCourseIntent(Context context) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.AddCourseFragment.class);
-        return intent;
+        return NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.AddCourseFragment.class);
     }
 
     /** Opens TreeGroupApplyJoinClassFragment (QrCodeScanFragment:612, QrCodeScanFragment:624, AddGroupEntryNewFragment:155). */
@@ -2216,8 +2201,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /** Opens SelectLanguageFragment (SettingsFragment:667). */
     public static Intent createLanguageIntent(Context context) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.SelectLanguageFragment");
-        return intent;
+        return page(context, "cn.soldalix.groups.ui.fragment.SelectLanguageFragment");
     }
 
     /** Opens ClassReportFragment (PublishMessageFooter:394, PublishMessageFooter:1154). */
@@ -2316,8 +2300,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /** Opens AppManagersFragment (ShopCartFragment:300). */
     public static Intent createManagerIntent(Context context) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.AppManagersFragment");
-        return intent;
+        return page(context, "cn.soldalix.groups.ui.fragment.AppManagersFragment");
     }
 
     /** Opens AppManagersFragment (PublishMessageFragment:2666, PublishMessageFragment:2750, PublishMessageFooter:361). */
@@ -2634,8 +2617,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /** Opens CardListFragment (GoodsOrderFragment:66). */
     public static Intent createOrderListIntent(Context context) {
-        Intent intent = page(context, "app.card.CardListFragment");
-        return intent;
+        return page(context, "app.card.CardListFragment");
     }
 
     /** Opens BookSearchFragment (SummaryFragment:271, SummaryFragment:938). */
@@ -2735,14 +2717,12 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /** Opens ScanLoginFragment (QrCodeScanFragment:1348). */
     public static Intent createPlatformLoginIntent(Context context) {
-        Intent intent = page(context, "cn.soldalix.architecture.scancode.ScanLoginFragment");
-        return intent;
+        return page(context, "cn.soldalix.architecture.scancode.ScanLoginFragment");
     }
 
     /** Opens WorkTypeFragment (TeacherDevelopmentBaseFragment:156). */
     public static Intent createPostTypeIntent(Context context) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, app.work.WorkTypeFragment.class);
-        return intent;
+        return NormalActivityUtil.createFragmentIntent(context, app.work.WorkTypeFragment.class);
     }
 
     /** Opens MyCourseListNewFragment, whose chosen course's praxis comes back (PublishHomeworkFragment:738). */
@@ -2767,8 +2747,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /** Opens PraxisFragment (PraxisMistakeAnswerResultFragment:102). */
     public static Intent createPraxisIntent(Context context) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.PraxisFragment.class);
-        return intent;
+        return NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.PraxisFragment.class);
     }
 
     /** Opens ViewImagesFragment (SelectImagesFragment:185, SelectImagesFragment:257). */
@@ -3002,8 +2981,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /** Opens SelectLoginRegionFragment (TeacherDevelopmentBaseFragment:154). */
     public static Intent createRegionIntent(Context context) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.SelectLoginRegionFragment.class);
-        return intent;
+        return NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.SelectLoginRegionFragment.class);
     }
 
     /** Opens SelectCityFragment (SelectProvinceFragment:64): the province's cities. */
@@ -3173,8 +3151,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /** Opens QrCodeScanFragment (BaseTerminalFragment:927, BindRFIDFragment:74, AddSimpleVIotFragment:73). */
     public static Intent createScanIntent(Context context) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.architecture.scan.QrCodeScanFragment.class);
-        return intent;
+        return NormalActivityUtil.createFragmentIntent(context, cn.soldalix.architecture.scan.QrCodeScanFragment.class);
     }
 
     /** Opens CommonTableFragment (MessageClickHandler:986). */
@@ -3275,8 +3252,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /** Opens SearchFragment (AddGroupEntryNewFragment:376). */
     public static Intent createSearchIntent(Context context) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.SearchFragment");
-        return intent;
+        return page(context, "cn.soldalix.groups.ui.fragment.SearchFragment");
     }
 
     /** Opens the search page on its options (ReciteSelectChildFragment:66, WebPageFragment:1923, ModelEssayMessageDetailFragment:250). */
@@ -4024,8 +4000,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /** Opens TopicListFragment (AboutMeFragment:207). */
     public static Intent createWrongTopicIntent(Context context) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.TopicListFragment");
-        return intent;
+        return page(context, "cn.soldalix.groups.ui.fragment.TopicListFragment");
     }
 
     /** Opens SelectYearBookFragment (WebPageFragment:1291). */
@@ -4136,8 +4111,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /** Opens ShopCartFragment (ShopDetailFragment:178). */
     public static Intent getCartIntent(Context context) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.ShopCartFragment");
-        return intent;
+        return page(context, "cn.soldalix.groups.ui.fragment.ShopCartFragment");
     }
 
     /**
@@ -4301,8 +4275,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /** Opens EditNoticeFragment (NotificationHelper:583, NotificationHelper:592). */
     public static Intent getNoticeIntent(Context context) {
-        Intent intent = page(context, "cn.soldalix.architecture.comm.EditNoticeFragment");
-        return intent;
+        return page(context, "cn.soldalix.architecture.comm.EditNoticeFragment");
     }
 
     /** Opens PraxisDetailFragment (SelectPraxisListFragment:648). */
@@ -4894,8 +4867,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /** Opens SelectColumnFragment (AddCourseGroupFragment:387, AddCourseGroupFragment:724). */
     public static Intent newColumnSelectIntent(Context context) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.SelectColumnFragment");
-        return intent;
+        return page(context, "cn.soldalix.groups.ui.fragment.SelectColumnFragment");
     }
 
     /** Opens SchoolAppCenterFragment (ChatEntryRouter:745). */
@@ -5018,14 +4990,12 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /** Opens EditSingleTextFragment (PublishAttendanceBaseFragment:841: its remark, with EditSingleText's extras). */
     public static Intent newEditIntent(Context context) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.EditSingleTextFragment.class);
-        return intent;
+        return NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.EditSingleTextFragment.class);
     }
 
     /** Opens EditSingleTextFragment (AddEvaluateStageFragment:426). */
     public static Intent newEditTextIntent(Context context) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.EditSingleTextFragment.class);
-        return intent;
+        return NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.EditSingleTextFragment.class);
     }
 
     /** Opens EvaluateCategoryFragment (GroupBaseInfoFragment:971, GroupBaseInfoFragment:974, ChatEntryRouter:412). */
@@ -5093,8 +5063,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /** Opens GroupInfoFragment (AddCourseGroupFragment:689). */
     public static Intent newGroupAttributeIntent(Context context) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.GroupInfoFragment");
-        return intent;
+        return page(context, "cn.soldalix.groups.ui.fragment.GroupInfoFragment");
     }
 
     /** Opens GroupInfoFragment (SearchInGroupNewStyleFragment:191). */
@@ -5667,8 +5636,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /** Opens QrCodeScanFragment (MeetingDetailFragment:230, VCardFragment:87). */
     public static Intent newScanIntent(Context context) {
-        Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.architecture.scan.QrCodeScanFragment.class);
-        return intent;
+        return NormalActivityUtil.createFragmentIntent(context, cn.soldalix.architecture.scan.QrCodeScanFragment.class);
     }
 
     /** The library's ISBN scanner for a book search (BookSearchFragment:109), as newBookIntent. */
@@ -5843,8 +5811,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /** Opens ChildrenSelectFragment (AddCourseGroupFragment:702). */
     public static Intent newTagSelectIntent(Context context) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.userselect.fragment.ChildrenSelectFragment");
-        return intent;
+        return page(context, "cn.soldalix.groups.ui.userselect.fragment.ChildrenSelectFragment");
     }
 
     /** Opens SmsSendTargetFragment (BaseMessageFragment:3255, BaseMessageFragment:3308). */
@@ -5877,8 +5844,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /** Opens TeacherDevelopmentBaseFragment, the teacher's archive (GroupInfoFragment:190). */
     public static Intent newTeacherDevIntent(Context context) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.TeacherDevelopmentBaseFragment");
-        return intent;
+        return page(context, "cn.soldalix.groups.ui.fragment.TeacherDevelopmentBaseFragment");
     }
 
     /** Opens AddQuestionFragment (SelectQuestionFragment:226). */
@@ -5931,8 +5897,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
 
     /** Opens GroupBaseInfoFragment (GroupInfoFragment:216). */
     public static Intent newUserBaseInfoIntent(Context context) {
-        Intent intent = page(context, "cn.soldalix.groups.ui.fragment.GroupBaseInfoFragment");
-        return intent;
+        return page(context, "cn.soldalix.groups.ui.fragment.GroupBaseInfoFragment");
     }
 
     /** Opens VShowSubscriberFragment (GroupBaseInfoFragment:663). */
