@@ -110,7 +110,7 @@ public class MqttMsgHandler extends MeetingPresenter implements MqttManager.Conn
         connect3();
     }
 
-    private void registerReceiver3() {
+    private void registerReceiver() {
         // Registers at most once. The receiver stays until a broadcast finds the client connected
         // or detach runs.
         if (receiver == null) {
@@ -143,7 +143,7 @@ public class MqttMsgHandler extends MeetingPresenter implements MqttManager.Conn
             if (context != null) {
                 context.unregisterReceiver(receiver);
             }
-            // Cleared even without a context, so registerReceiver3 can register again.
+            // Cleared even without a context, so registerReceiver can register again.
             receiver = null;
         }
     }
@@ -180,7 +180,7 @@ public class MqttMsgHandler extends MeetingPresenter implements MqttManager.Conn
                         // The timeout is armed only while no receiver is waiting, so repeated
                         // connect3 calls during a wait do not restart the 8-second timer.
                         if (receiver == null && !connected && !destroyed) {
-                            registerReceiver3();
+                            registerReceiver();
                             if (mainHandler.hasMessages(4)) {
                                 mainHandler.removeMessages(4);
                             }

@@ -90,7 +90,7 @@ public class CategoryGridView extends ExtendGridView implements AdapterView.OnIt
         }
         // categoryAdapter is non-null here because this view attaches itself as click listener
         // only in setCategories, which creates the adapter first.
-        categoryAdapter.setSelectedIds2(selectedIds);
+        categoryAdapter.setSelectedIds(selectedIds);
         categoryAdapter.notifyDataSetChanged();
     }
 
@@ -132,7 +132,7 @@ public class CategoryGridView extends ExtendGridView implements AdapterView.OnIt
             }
         }
         CategoryAdapter categoryAdapter = getCategoryAdapter();
-        categoryAdapter.setSelectedIds2(selectedIds);
+        categoryAdapter.setSelectedIds(selectedIds);
         categoryAdapter.setItems(categories);
         categoryAdapter.notifyDataSetChanged();
     }
@@ -188,7 +188,7 @@ public class CategoryGridView extends ExtendGridView implements AdapterView.OnIt
     }
     
     /**
-     * selectedIds here is the same list as the view's. It is handed over through setSelectedIds2
+     * selectedIds here is the same list as the view's. It is handed over through setSelectedIds
      * before each refresh.
      */
     private class CategoryAdapter extends ContextListAdapter<CategoryResp.Category> {
@@ -238,7 +238,7 @@ public class CategoryGridView extends ExtendGridView implements AdapterView.OnIt
             return view;
         }
 
-        private void setSelectedIds2(ArrayList<String> selectedIds) {
+        private void setSelectedIds(ArrayList<String> selectedIds) {
             this.selectedIds = selectedIds;
         }
 
