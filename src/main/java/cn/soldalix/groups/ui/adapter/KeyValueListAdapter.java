@@ -15,13 +15,13 @@ import cn.soldalix.groups.ui.view.GridItemViews.ItemViewHolder;
  */
 public class KeyValueListAdapter<T extends KeyValueListAdapter.KeyValueItem> extends ContextListAdapter<T> {
 
-    private LayoutInflater inflater2;
+    private LayoutInflater inflater;
     private int gravity = Gravity.RIGHT;
     private int layoutId;
 
     public KeyValueListAdapter(Context context, int layoutId) {
         super(context);
-        inflater2 = LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
         this.layoutId = layoutId;
     }
 
@@ -55,7 +55,7 @@ public class KeyValueListAdapter<T extends KeyValueListAdapter.KeyValueItem> ext
 
     @Override
     public LayoutInflater getInflater() {
-        return inflater2;
+        return inflater;
     }
 
     public int getLayoutId() {
