@@ -494,16 +494,16 @@ public class Main extends GTHomeActivity implements DrawerLayout.DrawerListener,
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
+        int id = v.getId();
         MobclickAgent.onEvent(this, "event_newMessage");
-        if (i == R.id.title_left_img_btn) {
+        if (id == R.id.title_left_img_btn) {
             openLeftMenu();
-        } else if (i == R.id.title_right_img_btn) {
+        } else if (id == R.id.title_right_img_btn) {
             CardMessageListFragment c = getContentFragment();
             if (c != null) {
                 c.openGroupDetail();
             }
-        } else if (R.id.title_notify == i) {
+        } else if (R.id.title_notify == id) {
             startActivity(SearchAllRelationInfoFragment.newIntent(this, new LaunchParams.SearchParams(groupId, groupNumber, groupType, groupTitle)));
         }
     }

@@ -85,8 +85,8 @@ public class SelectManagerView extends FrameLayout
     public void onClick(View v) {
         // There are three click sources: the footer's add and del buttons, and this view itself
         // (any other id).
-        int i = v.getId();
-        if (R.id.add == i) {
+        int id = v.getId();
+        if (R.id.add == id) {
             List<Member> datas = adapter.getData();
             if (null != eventListener) {
                 // Adding is refused with a toast once the count reaches maxSelectCount. With a
@@ -101,7 +101,7 @@ public class SelectManagerView extends FrameLayout
                 }
                 eventListener.onAddRequested(this, level);
             }
-        } else if (R.id.del == i) {
+        } else if (R.id.del == id) {
             // The del button toggles delete mode, and the rebind shows or hides each item's delete
             // badge.
             if (itemState == ITEM_STATE_NORMAL) {

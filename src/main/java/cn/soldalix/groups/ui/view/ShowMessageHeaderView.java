@@ -296,11 +296,11 @@ public class ShowMessageHeaderView extends MessageHeaderView
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.like) {
+        int id = v.getId();
+        if (id == R.id.like) {
             handleLikeClick(v);
 
-        } else if (i == R.id.show_position_item) {
+        } else if (id == R.id.show_position_item) {
             // Fragment.startActivity throws when the fragment is not attached, hence the isAdded
             // check.
             if (fragment == null || !fragment.isAdded()) {
@@ -317,7 +317,7 @@ public class ShowMessageHeaderView extends MessageHeaderView
             Intent intent = BaseLocation.createIntent(context, Double.parseDouble(info.getLongitude()),
                     Double.parseDouble(info.getLatitude()), info.getName());
             fragment.startActivity(intent);
-        } else if (i == R.id.show_class_name) {
+        } else if (id == R.id.show_class_name) {
             if (fragment == null || !fragment.isAdded()) {
                 return;
             }
@@ -339,7 +339,7 @@ public class ShowMessageHeaderView extends MessageHeaderView
             searchParams.setClassId(info.getClassId());
             Intent intent = SearchMessage.createIntent(context, searchParams);
             fragment.startActivity(intent);
-        } else if (i == R.id.style_icon) {
+        } else if (id == R.id.style_icon) {
             if (fragment == null || !fragment.isAdded()) {
                 return;
             }
@@ -348,7 +348,7 @@ public class ShowMessageHeaderView extends MessageHeaderView
                 return;
             }
             MessageCardEventUtil.handleMessageClick(fragment, getContext(), m, null, v);
-        } else if (i == R.id.vote_title) {
+        } else if (id == R.id.vote_title) {
             if ("9".equals(groupType) || "10".equals(groupType) || "8".equals(groupType)) {
                 return;
             }
