@@ -787,8 +787,8 @@ public class MessageCardItem extends MessageViewHolder {
                         mainText.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                final int lineCount2 = mainText.getLineCount();
-                                if (lineCount2 > lineLimit) {
+                                final int lineCount = mainText.getLineCount();
+                                if (lineCount > lineLimit) {
                                     // This is the offset of the first character of the 0-based
                                     // line lineLimit, where the allowed lines end. Text before it
                                     // stays in mainText and the rest moves to multiTextView.
@@ -830,8 +830,8 @@ public class MessageCardItem extends MessageViewHolder {
                         mainText.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                             @Override
                             public void onGlobalLayout() {
-                                final int lineCount2 = mainText.getLineCount();
-                                if (lineCount2 > lineLimit) {
+                                final int lineCount = mainText.getLineCount();
+                                if (lineCount > lineLimit) {
                                     int index = mainText.getLayout().getLineStart(lineLimit);
                                     String str = mainText.getText().toString();
                                     String sub = str.substring(0,index);
@@ -903,9 +903,9 @@ public class MessageCardItem extends MessageViewHolder {
                 @Override
                 public void run() {
                     // 正文与 actionText 共用 7 行
-                    int lineCount1 = actionText.getLineCount();
+                    int actionLineCount = actionText.getLineCount();
                     // For example, a 2-line actionText leaves 5 lines for the body.
-                    int lineLimit = 7 - lineCount1;
+                    int lineLimit = 7 - actionLineCount;
                     bindTextLines(context, userId, message, lineLimit, delay);
                 }
             });

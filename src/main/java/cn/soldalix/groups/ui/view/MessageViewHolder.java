@@ -2622,8 +2622,8 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                 int colorId = context.getResources().getColor(R.color.link_text);
                 // The user's color2, when set, overrides the default link color for the evaluate
                 // text.
-                int bindColor2 = userInfo != null && !StringUtils.isEmpty(userInfo.getColor2()) ? userInfo.resolveColor(context) : colorId;
-                evaluateText.setTextColor(bindColor2);
+                int evaluateColor = userInfo != null && !StringUtils.isEmpty(userInfo.getColor2()) ? userInfo.resolveColor(context) : colorId;
+                evaluateText.setTextColor(evaluateColor);
 
                 if (listener != null) {
                     evaluateText.setOnClickListener(listener);
@@ -2665,8 +2665,8 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                     evaluateText.setVisibility(View.VISIBLE);
                     evaluateText.setText(R.string.evaluate);
                     int colorId = context.getResources().getColor(R.color.link_text);
-                    int bindColor2 = userInfo != null && !StringUtils.isEmpty(userInfo.getColor2()) ? userInfo.resolveColor(context) : colorId;
-                    evaluateText.setTextColor(bindColor2);
+                    int evaluateColor = userInfo != null && !StringUtils.isEmpty(userInfo.getColor2()) ? userInfo.resolveColor(context) : colorId;
+                    evaluateText.setTextColor(evaluateColor);
                     if (listener != null) {
                         evaluateText.setOnClickListener(listener);
                     }
@@ -2688,8 +2688,8 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
             if (message.getIsScore() != Constants.EnableState.enabled.intValue()) {
                 evaluateText.setText(R.string.evaluate);
                 int colorId = context.getResources().getColor(R.color.link_text);
-                int bindColor2 = userInfo != null && !StringUtils.isEmpty(userInfo.getColor2()) ? userInfo.resolveColor(context) : colorId;
-                evaluateText.setTextColor(bindColor2);
+                int evaluateColor = userInfo != null && !StringUtils.isEmpty(userInfo.getColor2()) ? userInfo.resolveColor(context) : colorId;
+                evaluateText.setTextColor(evaluateColor);
                 if (listener != null) {
                     evaluateText.setOnClickListener(listener);
                 }
@@ -2852,30 +2852,30 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                 imagesView.setFromRevision(true);
                 imagesView.setVisibility(View.VISIBLE);
             } else {
-                LinearLayout images2 = getRevisionImagesView(false);
-                if (images2 != null) {
-                    images2.setVisibility(View.GONE);
+                LinearLayout revisionImages = getRevisionImagesView(false);
+                if (revisionImages != null) {
+                    revisionImages.setVisibility(View.GONE);
                 }
             }
-            ImageView singleImage2 = getRevisionSingleImageView(false);
-            if (singleImage2 != null) {
-                singleImage2.setVisibility(View.GONE);
+            ImageView revisionSingleImage = getRevisionSingleImageView(false);
+            if (revisionSingleImage != null) {
+                revisionSingleImage.setVisibility(View.GONE);
             }
         } else {
-            LinearLayout images2 = getRevisionImagesView(false);
-            if (images2 != null) {
-                images2.setVisibility(View.GONE);
+            LinearLayout revisionImages = getRevisionImagesView(false);
+            if (revisionImages != null) {
+                revisionImages.setVisibility(View.GONE);
             }
             if (images != null && !images.isEmpty()) {
-                SingleImageView singleImage2 = getRevisionSingleImageView(true);
-                if (singleImage2 != null) {
-                    singleImage2.setVisibility(View.VISIBLE);
-                    singleImage2.bindImages(images, displayOptions, expendKeys);
+                SingleImageView revisionSingleImage = getRevisionSingleImageView(true);
+                if (revisionSingleImage != null) {
+                    revisionSingleImage.setVisibility(View.VISIBLE);
+                    revisionSingleImage.bindImages(images, displayOptions, expendKeys);
                 }
             } else {
-                ImageView singleImage2 = getRevisionSingleImageView(false);
-                if (singleImage2 != null) {
-                    singleImage2.setVisibility(View.GONE);
+                ImageView revisionSingleImage = getRevisionSingleImageView(false);
+                if (revisionSingleImage != null) {
+                    revisionSingleImage.setVisibility(View.GONE);
                 }
             }
         }
