@@ -1231,10 +1231,10 @@ public class ContactListView extends RelativeLayout implements AdapterView.OnIte
                 break;
             }
             case 1045: {
-                TimestampResp resp2 = (TimestampResp) response.getData();
-                if (resp2 != null
-                        && resp2.getCode() == 1) {
-                    Long id = resp2.getTs();
+                TimestampResp timestampResp = (TimestampResp) response.getData();
+                if (timestampResp != null
+                        && timestampResp.getCode() == 1) {
+                    Long id = timestampResp.getTs();
                     if (id != null) {
                         // The returned timestamp is passed as the mid query parameter, together
                         // with the current user ID.
@@ -1247,12 +1247,12 @@ public class ContactListView extends RelativeLayout implements AdapterView.OnIte
                 break;
             }
             case 286: {
-                UserStatisticsResp resp2 = (UserStatisticsResp) response.getData();
-                if (resp2 == null
-                        || resp2.getCode() != 1) {
+                UserStatisticsResp statisticsResp = (UserStatisticsResp) response.getData();
+                if (statisticsResp == null
+                        || statisticsResp.getCode() != 1) {
                     return;
                 }
-                applyStatistics(resp2);
+                applyStatistics(statisticsResp);
                 break;
             }
         }

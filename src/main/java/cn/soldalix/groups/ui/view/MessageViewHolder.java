@@ -915,10 +915,10 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
             // Unlike bindExpandTextWithMax, these three types are returned with their highlighted
             // first line rather than hidden.
             if ("1005".equals(type) || "126401".equals(type) || "114401".equals(type)) {
-                CharSequence s1 = trimToFirstLine(content);
+                CharSequence firstLine = trimToFirstLine(content);
                 boolean isTitleRed = hasNegativeCategoryValue(msg);
-                s1 = Utility.buildHighlightText(context, s1, msg.getMsgId(), textLength, isTitleRed);
-                content = s1;
+                firstLine = Utility.buildHighlightText(context, firstLine, msg.getMsgId(), textLength, isTitleRed);
+                content = firstLine;
             } else {
                     content = Utility.buildTruncatedText(context, content, textLength);
             }
@@ -3280,10 +3280,10 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                     // title turns red when the message has a negative category value.
                     if ("1005".equals(type) || "126401".equals(type)
                             || "114401".equals(type)) {
-                        CharSequence s1 = trimToFirstLine(content);
+                        CharSequence firstLine = trimToFirstLine(content);
                         boolean isTitleRed = hasNegativeCategoryValue(message);
-                        s1 = Utility.buildHighlightText(context, s1, message.getMsgId(), textLength, isTitleRed);
-                        content = s1;
+                        firstLine = Utility.buildHighlightText(context, firstLine, message.getMsgId(), textLength, isTitleRed);
+                        content = firstLine;
                     } else {
                         content = Utility.buildTruncatedText(context, content, textLength);
                     }
@@ -4203,11 +4203,11 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                 if (Utility.isNotEmpty((Collection) items)) {
                     // This compares against the UserInfo singleton's id, not the currentUserId
                     // argument.
-                    String name = UserInfo.getInstance().getUserId();
+                    String myUserId = UserInfo.getInstance().getUserId();
                     boolean canDelete = false;
                     for (GroupMessage.ApprovalItem item : items) {
-                        String name1 = item.getPersonId();
-                        if (!StringUtils.isEmpty(name) && name.equals(name1)) {
+                        String personId = item.getPersonId();
+                        if (!StringUtils.isEmpty(myUserId) && myUserId.equals(personId)) {
                             canDelete = true;
                             key.setText(R.string.back_room_action_text);
                             break;
@@ -6075,8 +6075,8 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                 nameColor = r.getColor(R.color.link_text);
                 UserInfo userInfo = UserInfo.getInstance();
                 if (userInfo != null) {
-                    String color22 = userInfo.getColor2();
-                    if (!StringUtils.isEmpty(color22)) {
+                    String userColor = userInfo.getColor2();
+                    if (!StringUtils.isEmpty(userColor)) {
                         nameColor = userInfo.resolveColor(context);
                     }
                 }
