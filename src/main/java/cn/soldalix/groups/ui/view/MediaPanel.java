@@ -151,9 +151,9 @@ public class MediaPanel extends LinearLayout implements ViewPager.OnPageChangeLi
         // one empty page.
         for (int i = 0, sp = MAX; ; sp+=MAX) {
             int oEnd = Math.min(sp, len);
-            PanelItem[] items2 = new PanelItem[oEnd - i];
-            System.arraycopy(src, i, items2, 0, items2.length);
-            listItems.add(items2);
+            PanelItem[] pageItems = new PanelItem[oEnd - i];
+            System.arraycopy(src, i, pageItems, 0, pageItems.length);
+            listItems.add(pageItems);
             if (oEnd >= len) {
                 break;
             }
