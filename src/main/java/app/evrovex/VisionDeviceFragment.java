@@ -60,7 +60,7 @@ public class VisionDeviceFragment extends BaseFragment {
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.vision_device;
     }
 

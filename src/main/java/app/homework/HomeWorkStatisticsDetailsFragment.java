@@ -77,7 +77,7 @@ public class HomeWorkStatisticsDetailsFragment extends BaseFragment implements R
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.homework_statistics_state_result;
     }
 

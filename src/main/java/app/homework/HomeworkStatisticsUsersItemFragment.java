@@ -98,7 +98,7 @@ public class HomeworkStatisticsUsersItemFragment extends WithSearchBarFragment<P
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.pref_rv_hw_with_search_load;
     }
 

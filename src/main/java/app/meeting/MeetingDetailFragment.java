@@ -141,7 +141,7 @@ public class MeetingDetailFragment extends BaseFragment implements DeviceListene
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.fragment_meeting_detail;
     }
 

@@ -99,7 +99,7 @@ public class CommitReplyFragment extends BaseFragment
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.commit_reply_fragment;
     }
 

@@ -135,7 +135,7 @@ public class LeaveTypeSettingFragment extends BaseFragment {
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.leave_type_setting_fragment;
     }
 

@@ -316,7 +316,7 @@ public class ReciteAppSettingFragment extends SettingFragment implements Compoun
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.pref_list_view;
     }
 

@@ -37,7 +37,7 @@ public class PaySuccessFragment extends BaseFragment {
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return cn.soldalix.groups.R.layout.pay_success_fragment;
     }
 

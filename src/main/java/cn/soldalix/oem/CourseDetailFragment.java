@@ -95,7 +95,7 @@ public class CourseDetailFragment extends BaseFragment implements EditableFragme
     private String downloadPath;
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.course_detail_info_fragment;
     }
 

@@ -266,7 +266,7 @@ public class CourseDirectoryFragment extends BaseFragment {
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.course_directory_fragment;
     }
 }

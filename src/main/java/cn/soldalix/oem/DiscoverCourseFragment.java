@@ -169,7 +169,7 @@ public class DiscoverCourseFragment extends SimpleAdapterFragment implements Tab
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.discover_course_fragment;
     }
 

@@ -89,7 +89,7 @@ public class RelatedFragment  extends BaseFragment  {
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.course_related_fragment;
     }
 }

@@ -642,7 +642,7 @@ public  class StaffAttendanceFragment extends SimpleAdapterFragment<WorkAttendan
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.public_staff_layout;
     }
 

@@ -349,7 +349,7 @@ public class WorkSpaceFragment extends RecyclerViewFragment implements BaseQuick
     }
 
     @Override // cn.soldalix.groups.ui.base.RecyclerViewFragment
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.work_space_layout;
     }
 

@@ -64,7 +64,7 @@ public class ApprovalExecuteFragment extends BaseFragment {
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.approval_execute;
     }
 

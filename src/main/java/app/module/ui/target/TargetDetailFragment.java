@@ -59,7 +59,7 @@ public class TargetDetailFragment extends BaseFragment {
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.target_detail;
     }
 

@@ -69,7 +69,7 @@ public class BookDetailFragment extends BaseFragment implements SpreadSheet.OnIt
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.comm_tables;
     }
 

@@ -234,7 +234,7 @@ public class ClockRuleFragment extends BaseFragment implements PickerBase.Picker
 
     /**{@inheritDoc}*/
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.clock_rule_layout;
     }
 

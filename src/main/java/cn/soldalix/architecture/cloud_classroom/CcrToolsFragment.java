@@ -75,7 +75,7 @@ public class CcrToolsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.fragment_ccr_tools;
     }
 

@@ -35,7 +35,7 @@ public class PublishInviteFragment extends BaseFragment {
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.publish_invite_settings;
     }
 

@@ -1143,7 +1143,7 @@ public class SidebarFragment extends BaseFragment implements DrawerLayout.Drawer
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.fragment_ccr_sidebar;
     }
 

@@ -137,7 +137,7 @@ public class CustomLeaveTimeFragment extends BaseFragment implements PickerBase.
 	}
 
 	@Override
-	protected int popThisFragment() {
+	protected int getRootLayoutId() {
 		return R.layout.cust_leave_time_layout;
 	}
 

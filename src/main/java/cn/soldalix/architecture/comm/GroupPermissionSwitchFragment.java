@@ -87,7 +87,7 @@ public class GroupPermissionSwitchFragment extends BaseFragment {
 	}
 
 	@Override
-	protected int popThisFragment() {
+	protected int getRootLayoutId() {
 		return R.layout.group_swi_layout;
 	}
 

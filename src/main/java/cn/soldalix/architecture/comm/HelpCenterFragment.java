@@ -33,7 +33,7 @@ public class HelpCenterFragment extends BaseFragment {
      * Supplies the layout for this screen.
      */
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.help_center_layout;
     }
 

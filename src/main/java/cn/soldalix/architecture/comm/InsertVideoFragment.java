@@ -199,7 +199,7 @@ public class InsertVideoFragment  extends BaseFragment  {
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.insert_video_layout;
     }
 

@@ -74,7 +74,7 @@ public class MessageEditFragment extends BaseFragment {
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.message_edit;
     }
 

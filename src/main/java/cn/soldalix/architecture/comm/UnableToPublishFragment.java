@@ -32,7 +32,7 @@ public class UnableToPublishFragment extends BaseFragment {
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.unable_to_publish_layout;
     }
 

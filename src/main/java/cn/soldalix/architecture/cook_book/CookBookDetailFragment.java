@@ -727,7 +727,7 @@ public class CookBookDetailFragment extends BaseFragment
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.cook_book_detail;
     }
 }

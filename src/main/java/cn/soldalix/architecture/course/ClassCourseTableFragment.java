@@ -208,7 +208,7 @@ public class ClassCourseTableFragment extends BaseFragment {
    }
 
    @Override
-   protected int popThisFragment() {
+   protected int getRootLayoutId() {
       return R.layout.fragment_class_course_table;
    }
 

@@ -212,7 +212,7 @@ public class CommCourseTableFragment extends LazyLoadFragment {
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.comm_course_table_layout;
     }
 

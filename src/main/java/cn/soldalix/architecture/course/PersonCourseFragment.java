@@ -140,7 +140,7 @@ public class PersonCourseFragment extends LazyLoadFragment {
    }
 
    @Override
-   protected int popThisFragment() {
+   protected int getRootLayoutId() {
       return R.layout.fragment_class_course_table;
    }
 

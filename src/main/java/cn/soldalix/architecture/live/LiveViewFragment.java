@@ -2198,7 +2198,7 @@ public class LiveViewFragment extends BaseFragment
 
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.live_view_fragment;
     }
 

@@ -164,7 +164,7 @@ public class SpeakTabFragment extends BaseFragment
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.live_tab_speak_fragment;
     }
 

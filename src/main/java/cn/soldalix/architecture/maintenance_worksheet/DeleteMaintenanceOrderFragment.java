@@ -48,7 +48,7 @@ public class DeleteMaintenanceOrderFragment extends BaseFragment {
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.message_edit;
     }
 

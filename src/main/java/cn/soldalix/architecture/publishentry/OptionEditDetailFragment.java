@@ -64,7 +64,7 @@ public class OptionEditDetailFragment extends BaseFragment {
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.enter_option_edit_detail_fragment;
     }
 

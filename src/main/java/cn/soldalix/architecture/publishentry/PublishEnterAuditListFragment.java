@@ -214,7 +214,7 @@ public class PublishEnterAuditListFragment extends BaseFragment
      * Returns the layout resource this fragment inflates.
      */
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.pref_pull_list_view;
     }
 }

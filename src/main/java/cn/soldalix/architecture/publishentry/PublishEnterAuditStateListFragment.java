@@ -284,7 +284,7 @@ public class PublishEnterAuditStateListFragment extends BaseFragment
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.publish_enter_audit_list;
     }
 }

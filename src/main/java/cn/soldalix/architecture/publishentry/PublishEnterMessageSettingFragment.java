@@ -215,7 +215,7 @@ public class PublishEnterMessageSettingFragment extends BaseFragment
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.publish_enter_message_setting;
     }
 }

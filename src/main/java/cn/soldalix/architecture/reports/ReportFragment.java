@@ -49,7 +49,7 @@ public class ReportFragment extends BaseFragment {
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.report_chart;
     }
 

@@ -51,7 +51,7 @@ public class SelectTimesFragment extends BaseFragment {
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.select_times;
     }
 

@@ -344,7 +344,7 @@ public class FaceScanFragment extends BaseFragment implements View.OnTouchListen
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.fragment_scan_face;
     }
 

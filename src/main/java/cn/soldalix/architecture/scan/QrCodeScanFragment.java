@@ -377,7 +377,7 @@ public class QrCodeScanFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return getScanLayoutId();
     }
 

@@ -26,7 +26,7 @@ public class SmartScanTabFragment extends BaseFragment implements View.OnClickLi
     private String mSchoolId;
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.fragment_smart_scan_tab;
     }
 

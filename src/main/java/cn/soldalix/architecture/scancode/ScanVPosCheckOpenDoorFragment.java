@@ -136,7 +136,7 @@ public class ScanVPosCheckOpenDoorFragment extends BaseFragment implements View.
 
     }
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.scan_v_pos_manager_door;
     }
 

@@ -41,7 +41,7 @@ public class ScanVPosOpenPasswordFragment extends BaseFragment {
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.scan_v_screen_manager_password;
     }
 

@@ -44,7 +44,7 @@ public class ScanVScreenBindingFragment extends BaseFragment
      * looks up.
      */
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.scan_v_screen_binding;
     }
 

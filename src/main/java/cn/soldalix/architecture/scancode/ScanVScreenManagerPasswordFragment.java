@@ -63,7 +63,7 @@ public class ScanVScreenManagerPasswordFragment extends BaseFragment implements 
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.scan_v_screen_manager_password;
     }
 

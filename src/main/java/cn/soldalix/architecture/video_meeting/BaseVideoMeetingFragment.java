@@ -610,7 +610,7 @@ public abstract class BaseVideoMeetingFragment extends BaseFragment implements L
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.video_meeting_fragment;
     }
 

@@ -80,7 +80,7 @@ public class AddSimpleVIotFragment extends BaseFragment {
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.fragment_add_vlot;
     }
 

@@ -48,7 +48,7 @@ public class EditSimpleVIotFragment extends BaseFragment {
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.fragment_add_vlot;
     }
 

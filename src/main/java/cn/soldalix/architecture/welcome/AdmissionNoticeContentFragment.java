@@ -52,7 +52,7 @@ public class AdmissionNoticeContentFragment extends BaseFragment {
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.admission_notice_content;
     }
 

@@ -67,7 +67,7 @@ public class ClothingConfirmFragment extends BaseFragment {
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.welcome_confirm;
     }
 

@@ -44,7 +44,7 @@ public class ClothingScanCodeFragment extends BaseFragment {
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.welcome_scan_code;
     }
 

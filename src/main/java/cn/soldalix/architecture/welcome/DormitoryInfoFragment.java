@@ -50,7 +50,7 @@ public class DormitoryInfoFragment extends BaseFragment {
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.info_detail;
     }
 

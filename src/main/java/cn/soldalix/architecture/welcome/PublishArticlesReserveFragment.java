@@ -272,7 +272,7 @@ public class PublishArticlesReserveFragment extends BaseFragment implements Back
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.publish_articles_reserve;
     }
 }

@@ -255,7 +255,7 @@ public class PublishClothingFragment  extends BaseFragment implements BackPressL
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.publish_clothing;
     }
 

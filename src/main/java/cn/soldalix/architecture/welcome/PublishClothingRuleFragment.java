@@ -68,7 +68,7 @@ public class PublishClothingRuleFragment extends BaseFragment {
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.welcome_rule;
     }
 

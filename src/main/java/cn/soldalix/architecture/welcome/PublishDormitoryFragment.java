@@ -282,7 +282,7 @@ public class PublishDormitoryFragment  extends BaseFragment implements BackPress
         detailInput.setHint(R.string.publish_input_detail_hint);
     }
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.publish_dormitory;
     }
 

@@ -329,7 +329,7 @@ public class PublishFreshmenMessageFragment extends BaseFragment implements Back
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.publish_freshmen_message;
     }
 }

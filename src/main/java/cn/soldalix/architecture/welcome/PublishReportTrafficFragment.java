@@ -552,7 +552,7 @@ public class PublishReportTrafficFragment extends BaseFragment implements Picker
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.publish_report_traffic;
     }
 }

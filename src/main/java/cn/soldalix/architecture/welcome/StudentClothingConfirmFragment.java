@@ -28,7 +28,7 @@ public class StudentClothingConfirmFragment extends BaseFragment {
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.info_detail;
     }
 

@@ -27,7 +27,7 @@ public class StudentReportTrafficDetailFragment extends BaseFragment {
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.info_detail;
     }
 

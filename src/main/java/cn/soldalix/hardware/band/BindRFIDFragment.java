@@ -96,7 +96,7 @@ public class BindRFIDFragment extends BaseFragment {
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.bind_rfid_layout;
     }
 

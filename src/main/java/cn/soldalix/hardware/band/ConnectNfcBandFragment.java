@@ -21,7 +21,7 @@ import cn.soldalix.groups.utils.UIAction;
 public class ConnectNfcBandFragment extends BaseBleHandlerFragment {
     private EchoesGroups echoesGroups;
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.ble_devices;
     }
 

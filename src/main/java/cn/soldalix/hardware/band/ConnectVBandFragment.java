@@ -116,7 +116,7 @@ public class ConnectVBandFragment extends BaseBleHandlerFragment {
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.ble_devices;
     }
 

@@ -52,7 +52,7 @@ public class ConnectVPENFragment extends BaseFragment {
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.fragment_hw_device_form;
     }
 

@@ -31,7 +31,7 @@ public abstract class DisplaySinglePageFragment extends BaseFragment {
     protected abstract DrawViewWrapper getDrawViewWrapper();
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.fragment_hw_pen_display;
     }
 

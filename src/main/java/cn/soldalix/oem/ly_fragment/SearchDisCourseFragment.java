@@ -32,7 +32,7 @@ public class SearchDisCourseFragment extends CourseListFragment implements Searc
 
     }
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         // Supplies the layout that holds the search bar, which onViewCreated looks up by id.
         return R.layout.with_search_title_bar_frag;
     }

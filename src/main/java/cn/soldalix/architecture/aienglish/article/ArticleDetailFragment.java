@@ -165,7 +165,7 @@ public class ArticleDetailFragment extends BaseFragment {
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         // This layout must contain every id looked up in onViewCreated.
         return R.layout.ai_english_article_detail;
     }

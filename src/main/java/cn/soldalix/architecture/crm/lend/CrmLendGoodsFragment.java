@@ -38,7 +38,7 @@ public class CrmLendGoodsFragment extends BaseFragment {
     private boolean picking;
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.crm_lend_goods;
     }
 

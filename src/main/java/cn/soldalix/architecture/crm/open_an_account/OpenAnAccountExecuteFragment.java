@@ -221,7 +221,7 @@ public class OpenAnAccountExecuteFragment extends BaseFragment {
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.open_an_account_execute_fragment;
     }
 }

@@ -39,7 +39,7 @@ public class LiveSettingFragment extends BaseFragment implements CompoundButton.
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.live_setting_fragment;
     }
 

@@ -40,7 +40,7 @@ public class PublishLiveSettingsFragment extends BaseFragment implements Compoun
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.publish_live_settings;
     }
 

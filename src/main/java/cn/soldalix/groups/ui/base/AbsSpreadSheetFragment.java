@@ -73,7 +73,7 @@ public abstract class AbsSpreadSheetFragment extends LazyLoadFragment implements
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         // This layout must contain empty_view, table and progress_bar, which onViewCreated looks
         // up.
         return R.layout.comm_course_table_layout;

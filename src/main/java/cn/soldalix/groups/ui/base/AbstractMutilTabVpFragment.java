@@ -167,7 +167,7 @@ public abstract class AbstractMutilTabVpFragment extends BaseFragment implements
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.base_report_layout;
     }
 

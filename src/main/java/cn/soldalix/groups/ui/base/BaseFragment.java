@@ -23,7 +23,7 @@ import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.groups.utils.ViewUtil;
 
 /**
- * Base fragment that inflates the layout from popThisFragment and handles the three title-bar
+ * Base fragment that inflates the layout from getRootLayoutId and handles the three title-bar
  * buttons.
  */
 public abstract class BaseFragment extends BaseFragment2 implements View.OnClickListener {
@@ -85,7 +85,7 @@ public abstract class BaseFragment extends BaseFragment2 implements View.OnClick
     /**
      * Layout inflated by createContentView; its root becomes rootView.
      */
-    protected @LayoutRes int popThisFragment() {
+    protected @LayoutRes int getRootLayoutId() {
         return getLayoutId();
     }
 
@@ -191,7 +191,7 @@ public abstract class BaseFragment extends BaseFragment2 implements View.OnClick
     @Nullable
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // All rootView-based helpers see null until this has run.
-        rootView = inflater.inflate(popThisFragment(), container, false);
+        rootView = inflater.inflate(getRootLayoutId(), container, false);
         return rootView;
     }
 

@@ -231,7 +231,7 @@ public class SettingFragment extends BaseFragment {
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.base_setting_fragment;
     }
 

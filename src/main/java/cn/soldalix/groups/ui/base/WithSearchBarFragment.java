@@ -52,7 +52,7 @@ public abstract class WithSearchBarFragment<T> extends SimpleAdapterFragment<T> 
      * Returns the layout that holds search_bar and text, which onViewCreated looks up.
      */
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.pref_rv_with_search;
     }
 }

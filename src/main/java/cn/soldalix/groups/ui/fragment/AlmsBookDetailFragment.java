@@ -396,7 +396,7 @@ public class AlmsBookDetailFragment extends BaseFragment implements View.OnClick
 
     }
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.alms_book_detail;
     }
 }

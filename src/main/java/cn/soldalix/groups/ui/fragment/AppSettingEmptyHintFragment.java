@@ -17,7 +17,7 @@ public class AppSettingEmptyHintFragment extends BaseFragment {
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.app_setting_empty_hint;
     }
 }

@@ -56,7 +56,7 @@ public abstract class BaseListFragment extends BaseFragment implements AdapterVi
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return getLayoutResId();
     }
 

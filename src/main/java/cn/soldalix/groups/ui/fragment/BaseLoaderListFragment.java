@@ -59,7 +59,7 @@ public class BaseLoaderListFragment extends BaseFragment
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.file_choose_list;
     }
 

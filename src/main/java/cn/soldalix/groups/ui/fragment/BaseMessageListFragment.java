@@ -142,7 +142,7 @@ public abstract class BaseMessageListFragment extends BaseCardListFragment imple
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return getLayoutResId();
     }
 

@@ -27,7 +27,7 @@ public abstract class BaseSelectLocationFragment extends BaseFragment {
     protected abstract void onLocationReady(boolean isCurrentPosition, Position pt);
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return getLayoutId();
     }
 

@@ -82,7 +82,7 @@ public class CategoryFragment extends BaseFragment implements CategoryGridView.G
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return getLayoutId();
     }
 

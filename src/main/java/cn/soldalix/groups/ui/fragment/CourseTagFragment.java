@@ -84,7 +84,7 @@ public class CourseTagFragment extends BaseFragment implements TagFlowLayout.OnT
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.course_tag_fragment;
     }
 

@@ -92,7 +92,7 @@ public class GroupInfoFragment extends BaseFragment implements LoaderManager.Loa
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         if (groupModel != null && "25".equals(groupModel.getType())) {
             return R.layout.person_group_info;
         }

@@ -350,7 +350,7 @@ public class GroupSwitchFragment extends RVSectionAndContentFragment<GroupAppRec
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.report_recycler_view;
     }
 

@@ -52,7 +52,7 @@ public class InputAddressInfoFragment extends BaseFragment {
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.input_address_info;
     }
 

@@ -918,13 +918,13 @@ public class LoginFragment extends BaseFragment2 implements View.OnClickListener
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(popThisFragment(), container, false);
+        return inflater.inflate(getRootLayoutId(), container, false);
     }
 
     /**
      * Layout used by createContentView. An override must keep every id looked up in onViewCreated.
      */
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.login;
     }
 

@@ -42,7 +42,7 @@ public class OnlineRemarkFragment extends BaseFragment {
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.online_record_remark_text;
     }
 }

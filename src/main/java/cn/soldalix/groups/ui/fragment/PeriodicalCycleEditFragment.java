@@ -150,7 +150,7 @@ public class PeriodicalCycleEditFragment extends BaseFragment{
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.fragment_periodical_cycle_edit;
     }
 }

@@ -489,7 +489,7 @@ public class PublishBackPayFragment extends BaseFragment implements View.OnClick
 	}
 
 	@Override
-	protected int popThisFragment() {
+	protected int getRootLayoutId() {
 		return R.layout.publish_back_pay;
 	}
 }

@@ -15,7 +15,7 @@ import cn.soldalix.groups.utils.FragmentName;
 public class PublishMediaFragment extends BaseLoaderListFragment {
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return getItemLayoutId();
     }
 

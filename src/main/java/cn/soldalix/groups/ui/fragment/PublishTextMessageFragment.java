@@ -663,7 +663,7 @@ public class PublishTextMessageFragment extends BaseFragment implements PickerBa
     }
 
 	@Override
-	protected int popThisFragment() {
+	protected int getRootLayoutId() {
         return R.layout.publish_text_message;
 	}
 	 /**

@@ -49,7 +49,7 @@ public class QrCodeDetailFragment extends BaseFragment implements View.OnClickLi
     private String shareCode;
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.qr_code_detail;
     }
 

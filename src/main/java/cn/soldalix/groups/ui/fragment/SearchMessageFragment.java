@@ -181,7 +181,7 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return getLayoutId();
     }
 

@@ -137,7 +137,7 @@ public class SingleStudentPraxisDetailFragment extends BaseFragment2 implements 
      * Picks the layout from the from_vc argument. createContentView uses it, so fromVc must
      * already be set in onCreate.
      */
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         if (!fromVc) {
             return R.layout.pref_sub_list_view;
         } else {
@@ -294,7 +294,7 @@ public class SingleStudentPraxisDetailFragment extends BaseFragment2 implements 
     @Override
     @Nullable
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(popThisFragment(), container, false);
+        return inflater.inflate(getRootLayoutId(), container, false);
     }
 
     /**

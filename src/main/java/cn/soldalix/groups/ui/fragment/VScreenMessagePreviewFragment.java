@@ -142,7 +142,7 @@ public class VScreenMessagePreviewFragment extends BaseFragment implements View.
 
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.vscreen_message_preview;
     }
 

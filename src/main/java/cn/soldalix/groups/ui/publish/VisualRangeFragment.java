@@ -30,7 +30,7 @@ public class VisualRangeFragment extends BaseFragment {
     private static final int REQUEST_PEOPLE = 1;
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.visual_range_fragment;
     }
 

@@ -44,7 +44,7 @@ public class VCardCashNavigator extends BaseFragment {
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.fragment_hw_device_form;
     }
 

@@ -59,7 +59,7 @@ public class VPadEditFragment extends BaseFragment {
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.fragment_hw_device_form;
     }
 

@@ -46,7 +46,7 @@ public class VRoadGateDetailsFragment extends BaseFragment {
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.fragment_hw_device_form;
     }
 

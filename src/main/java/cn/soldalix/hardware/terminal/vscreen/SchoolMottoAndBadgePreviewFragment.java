@@ -422,7 +422,7 @@ public class SchoolMottoAndBadgePreviewFragment extends BaseFragment implements 
      * Layout resource of this screen.
      */
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.fragment_vscreen_metto_and_badge_preview;
     }
 }

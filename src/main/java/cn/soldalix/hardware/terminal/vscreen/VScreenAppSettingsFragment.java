@@ -558,7 +558,7 @@ public class VScreenAppSettingsFragment extends BaseFragment implements Compound
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         // Layout resource inflated for this screen.
         return R.layout.fragment_vscreen_app_settings;
     }

@@ -382,7 +382,7 @@ public class VScreenBrightSettingsFragment extends BaseFragment
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.fragment_vscreen_bright_settings;
     }
 }

@@ -45,7 +45,7 @@ public class AddVStationFragment extends BaseFragment {
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.fragment_hw_device_form;
     }
 

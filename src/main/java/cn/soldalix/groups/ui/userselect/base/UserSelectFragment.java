@@ -299,7 +299,7 @@ public abstract class UserSelectFragment extends BaseFragment implements RadioGr
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.student_select_root;
     }
 

@@ -81,7 +81,7 @@ public class SeatTableSelectPage extends BaseUserSelectFragment implements BaseQ
     }
 
     @Override
-    protected int popThisFragment() {
+    protected int getRootLayoutId() {
         return R.layout.seat_view;
     }
 
