@@ -582,7 +582,7 @@ public class VideoChatFragment extends BaseFragment2 implements View.OnClickList
         }
     }
 
-    protected int getRootLayoutId() {
+    protected int getVideoProfile() {
         return 55;
     }
 
@@ -761,7 +761,7 @@ public class VideoChatFragment extends BaseFragment2 implements View.OnClickList
             return;
         }
         rtcEngine.init(getActivity(), this, "YOUR_AGORA_APP_ID");
-        rtcEngine.joinWithOptions(isVideo, muteAudio, getRootLayoutId(), false);
+        rtcEngine.joinWithOptions(isVideo, muteAudio, getVideoProfile(), false);
     }
 
     protected boolean finishOnForcedLogout() {
