@@ -71,7 +71,7 @@ public class PublishIpBroadcastFragment extends PublishMessageFragment implement
      * Builds the play-count dialog once. Item ids are i + 1, so the id picked in onItemSelected is
      * the play count itself. The dialog is not shown a second time while it is already open.
      */
-    private void clearGridFlags() {
+    private void showPlayCountPicker() {
         if (playCountPicker == null) {
             playCountPicker = new OptionsDialog(getActivity());
             for (int i = 0; i < playCountOptions.length; i++) {
@@ -309,7 +309,7 @@ public class PublishIpBroadcastFragment extends PublishMessageFragment implement
             datePicker.show();
             scheduledTime = datePicker.getDate();
         } else if (id == R.id.item_play_count) {
-            clearGridFlags();
+            showPlayCountPicker();
         } else {
             super.onClick(v);
         }

@@ -34,10 +34,10 @@ public class ExamResultsReportFragment extends HomeworkSummaryPageFragment {
 
     @NonNull
     @Override
-    public HashMap<String, String> popThisFragment() {
+    public HashMap<String, String> buildRequestParams() {
         // Version is always "2". Level and parentId are added only when non-empty, so empty values
         // never reach the request.
-        HashMap<String, String> superMap = super.popThisFragment();
+        HashMap<String, String> superMap = super.buildRequestParams();
         superMap.put("version", "2");
 
         if (StringUtils.isNotEmpty(level)) {

@@ -43,7 +43,7 @@ public class HomeworkEvaluateSelectFragment extends PublishEvaluateFragment {
     }
 
     @Override
-    public String clearGridFlags() {
+    public String getCategoryType() {
         // HomeworkOneKeyScoreFragment passes the same type value to loadCategoryList.
         return "1002";
     }

@@ -46,7 +46,7 @@ public class HomeworkSummaryPageFragment extends EvaluationViewPageFragment {
      * Creates the SummaryLogic on first use with the application context and returns the same
      * instance afterwards.
      */
-    private SummaryLogic finishOnForcedLogout() {
+    private SummaryLogic getSummaryLogic() {
         if (summaryLogic == null) {
             summaryLogic = new SummaryLogic(getActivity().getApplicationContext());
         }
@@ -57,16 +57,16 @@ public class HomeworkSummaryPageFragment extends EvaluationViewPageFragment {
      * 获取各tab的信息
      */
     private void loadSummary() {
-        HashMap<String, String> vars = popThisFragment();
+        HashMap<String, String> vars = buildRequestParams();
         initHandler();
-        finishOnForcedLogout().getTabInfo(getCurrentUserId() , messageType, groupNumber, vars, new WeakRefResponseListener(this));
+        getSummaryLogic().getTabInfo(getCurrentUserId() , messageType, groupNumber, vars, new WeakRefResponseListener(this));
     }
 
     /**
      * 获取接口需要的参数列表
      */
     @NonNull
-    public HashMap<String, String> popThisFragment() {
+    public HashMap<String, String> buildRequestParams() {
         // Only non-empty values are added, so an unset time, id or user is left out of the request
         // instead of being sent empty. itemId goes out under the key "id".
         HashMap<String, String> vars = new HashMap<>();

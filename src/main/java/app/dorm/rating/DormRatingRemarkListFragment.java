@@ -62,9 +62,9 @@ public class DormRatingRemarkListFragment extends SearchMessageFragment {
 
     /**
      * Registers RefreshReceiver at most once. It is called from onStart and stays registered until
-     * getMessageHelper runs in onDestroy.
+     * unregisterRefreshReceiver runs in onDestroy.
      */
-    private void unregisterReceivers() {
+    private void registerRefreshReceiver() {
         if(refreshReceiver == null){
             refreshReceiver = new RefreshReceiver();
             IntentFilter intentFilter = new IntentFilter();
@@ -74,10 +74,10 @@ public class DormRatingRemarkListFragment extends SearchMessageFragment {
     }
 
     /**
-     * Unregisters the receiver and clears the field, so a later call to unregisterReceivers can
+     * Unregisters the receiver and clears the field, so a later call to registerRefreshReceiver can
      * register it again.
      */
-    private void getMessageHelper() {
+    private void unregisterRefreshReceiver() {
         if (refreshReceiver != null) {
             LocalBroadcastManager.getInstance(getAppContext()).unregisterReceiver(refreshReceiver);
             refreshReceiver = null;
@@ -225,7 +225,7 @@ public class DormRatingRemarkListFragment extends SearchMessageFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getMessageHelper();
+        unregisterRefreshReceiver();
     }
 
     @Override
@@ -264,7 +264,7 @@ public class DormRatingRemarkListFragment extends SearchMessageFragment {
     public void onStart() {
         super.onStart();
         // Registration happens in onStart, and the matching unregistration happens in onDestroy.
-        unregisterReceivers();
+        registerRefreshReceiver();
     }
 
     @Override

@@ -44,7 +44,7 @@ public class EvaluationTeacherTabFragment extends BaseFragment2 implements View.
      *
      * @return 群组编号
      */
-    private String popThisFragment() {
+    private String readArguments() {
         // Needs non-null arguments. The "title" argument must hold a date string, because it is
         // parsed and reformatted for dateView.
         Bundle bundle = getArguments();
@@ -172,7 +172,7 @@ public class EvaluationTeacherTabFragment extends BaseFragment2 implements View.
         super.onViewCreated(view, savedInstanceState);
         // Must run first, because it fills startTime, endTime, timeType and userId, which the
         // request below reads.
-        String groupNumber = popThisFragment();
+        String groupNumber = readArguments();
         childFragmentManager = getChildFragmentManager();
         // Only non-null time filters are sent.
         HashMap<String, String> params = new HashMap<>();

@@ -131,7 +131,7 @@ public class PublishEvaluateFragment extends PublishMessageFragment implements V
     /**
      * 来源标识, 作为消息类型使用
      */
-    protected String showKeyboardDelayed() {
+    protected String getFromWhere() {
         // Returns fromWhere as given, and buildMessage uses it as the message type when it is
         // non-empty.
         return fromWhere != null ? fromWhere : null;
@@ -157,9 +157,9 @@ public class PublishEvaluateFragment extends PublishMessageFragment implements V
      * @return 缓存的分类数据
      */
     protected CategoryResp saveDraft() {
-        // The cache key and requestCategories both use groupNumber2 and clearGridFlags(), so
+        // The cache key and requestCategories both use groupNumber2 and getCategoryType(), so
         // overriding either changes which cached entry is read.
-        String key = CategoryRequest.buildCacheKey(getCurrentUserId(), groupNumber2, null, clearGridFlags(), null, null, null, null);
+        String key = CategoryRequest.buildCacheKey(getCurrentUserId(), groupNumber2, null, getCategoryType(), null, null, null, null);
 
         return Utility.loadCache(getActivity(), getCurrentUserId(), key, CategoryResp.class);
     }
@@ -169,7 +169,7 @@ public class PublishEvaluateFragment extends PublishMessageFragment implements V
      */
     protected void requestCategories() {
         new CategoryRequest(getActivity().getApplicationContext()).queryEvaluationCategory(getCurrentUserId(),
-                clearGridFlags(), groupNumber2, new WeakRefResponseListener(this));
+                getCategoryType(), groupNumber2, new WeakRefResponseListener(this));
     }
 
     /**
@@ -187,7 +187,7 @@ public class PublishEvaluateFragment extends PublishMessageFragment implements V
         requestCategories();
     }
 
-    public String clearGridFlags() {
+    public String getCategoryType() {
         return "4";
     }
 
@@ -508,8 +508,8 @@ public class PublishEvaluateFragment extends PublishMessageFragment implements V
 
             message.setContent(content);
 
-            if (!StringUtils.isEmpty(showKeyboardDelayed())) {
-                message.setMsgType(showKeyboardDelayed());
+            if (!StringUtils.isEmpty(getFromWhere())) {
+                message.setMsgType(getFromWhere());
             }
             CategoryResp.Category category = new CategoryResp.Category();
             // HashMap gives no iteration order, so which selected medal fills the top-level id,
