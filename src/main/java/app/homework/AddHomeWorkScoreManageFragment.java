@@ -51,7 +51,7 @@ public class AddHomeWorkScoreManageFragment extends BaseFragment2 implements Vie
     protected ArrayList<CategoryResp.Category> categories;
     protected String categoryId;
 
-    protected void popThisFragment() {
+    protected void addDefaultScoreRows() {
         // Rows are keyed 5 down to 1. The last row, key 1, is disabled and has fixed text, so its
         // value cannot be edited before submit.
         final int size = 5;
@@ -219,7 +219,7 @@ public class AddHomeWorkScoreManageFragment extends BaseFragment2 implements Vie
         super.onActivityCreated(savedInstanceState);
         initHandler();
         if(isAddMode)
-            popThisFragment();
+            addDefaultScoreRows();
         else{
             String userId = getCurrentUserId();
             fetchCategories(userId);
@@ -390,7 +390,7 @@ public class AddHomeWorkScoreManageFragment extends BaseFragment2 implements Vie
         category.setName(sb.toString());
         category.setGroupId(groupId);
         category.setStatus("1");
-        category.setType(finishOnForcedLogout());
+        category.setType(getCategoryType());
         category.setValue("1");
         categoryResp.setCategory(category);
         // The children were moved into the parent's childs above, so only the parent goes out in
@@ -409,7 +409,7 @@ public class AddHomeWorkScoreManageFragment extends BaseFragment2 implements Vie
     /**
      * Type of the parent category created by this screen.
      */
-    public String finishOnForcedLogout(){
+    public String getCategoryType(){
         // Used as the type of the parent category that addCategory creates.
         return "33";
     }

@@ -153,7 +153,7 @@ public class CorrectScoreFragment extends BaseFragment2 implements
         if (groupRelations == null) {
             return;
         }
-        popThisFragment();
+        initScoreViews();
     }
 
     @Override
@@ -218,7 +218,7 @@ public class CorrectScoreFragment extends BaseFragment2 implements
             if ("0".equals(this.scoreType)) {
                 UiUtils.hideSoftInput(getActivity(), scoreEdit);
             }
-            // Nothing is returned until popThisFragment has set a rating.
+            // Nothing is returned until initScoreViews has set a rating.
             if (this.gradeInfo == null) {
                 return;
             }
@@ -292,7 +292,7 @@ public class CorrectScoreFragment extends BaseFragment2 implements
         }
     }
 
-    private void popThisFragment() {
+    private void initScoreViews() {
         // With one member outside select mode, that member's own gradeInfo is edited in place.
         // Otherwise a fresh rating is edited and copied on confirm.
         if (!this.selectMode) {
@@ -306,10 +306,10 @@ public class CorrectScoreFragment extends BaseFragment2 implements
         if (this.gradeInfo == null) {
             this.gradeInfo = new HomeworkRecord.HomeworkRating();
             this.gradeInfo.setSubmit("1");
-            finishOnForcedLogout();
+            fillDefaultScore();
         } else if ("0".equals(gradeInfo.getSubmit())) {
             this.shortageCheckbox.setChecked(true);
-            finishOnForcedLogout();
+            fillDefaultScore();
         }
         updateMedalText();
         if ("0".equals(this.scoreType)) {
@@ -386,7 +386,7 @@ public class CorrectScoreFragment extends BaseFragment2 implements
      * Fills defaults: full marks "100" for types "0" and "2", the first category for type "1". It
      * only records scoreType on the rating.
      */
-    private void finishOnForcedLogout() {
+    private void fillDefaultScore() {
         if (this.gradeInfo == null) {
             return;
         }

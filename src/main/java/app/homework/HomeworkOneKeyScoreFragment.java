@@ -72,7 +72,7 @@ public class HomeworkOneKeyScoreFragment extends BaseFragment2 implements View.O
      * Builds one rating per listed member and submits them. Defaults come from each item's parent
      * score and option name. Entries edited in summaryView override them, matched by msgId.
      */
-    private void finishOnForcedLogout() {
+    private void submitRatings() {
         if (fileUri == null) {
             fileUri = MessageManager.buildGroupUri(groupNumber);
         }
@@ -153,7 +153,7 @@ public class HomeworkOneKeyScoreFragment extends BaseFragment2 implements View.O
         new CategoryRequest(getActivity().getApplicationContext()).queryCategoryWithParams(vars, getCurrentUserId(), 0L, "34", true, new WeakRefResponseListener(this));
     }
 
-    public void popThisFragment() {
+    public void requestHomeworkMetaData() {
         final String key = GroupManager.buildGroupKey(getActivity(), groupNumber, getCurrentUserId());
         new HomeworkApi(getActivity().getApplicationContext()).loadCategoryList(key, "1002", "1"
                 , new WeakRefResponseListener(HomeworkOneKeyScoreFragment.this));
@@ -262,7 +262,7 @@ public class HomeworkOneKeyScoreFragment extends BaseFragment2 implements View.O
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initHandler();
-        popThisFragment();
+        requestHomeworkMetaData();
         // A type saved on an earlier visit lets the score table load now, before the metadata
         // arrives. On a first visit, the table waits for the type "1" path in handleResponse.
         String lastScoreType = AppPreferences.getHomeWorkLastScoreType(getActivity());
@@ -279,7 +279,7 @@ public class HomeworkOneKeyScoreFragment extends BaseFragment2 implements View.O
         if (id == R.id.title_left_img_btn) {
             getActivity().onBackPressed();
         } else if (id == R.id.title_right_img_btn) {
-            finishOnForcedLogout();
+            submitRatings();
         }
     }
 

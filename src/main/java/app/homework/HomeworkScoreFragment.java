@@ -180,8 +180,8 @@ public class HomeworkScoreFragment extends PublishMessageFragment implements Vie
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Besides the keyboard, this sets up the score widgets and starts the quick-comment load.
-        showKeyboardDelayed();
+        // Sets up the score widgets and starts the quick-comment load.
+        initScoreViews();
     }
 
     @Override
@@ -240,7 +240,7 @@ public class HomeworkScoreFragment extends PublishMessageFragment implements Vie
         ViewUtil.setGone(view.findViewById(R.id.insert_link));
     }
 
-    private void clearGridFlags() {
+    private void loadQuickComments() {
         //快捷评语
         String url = CategoryRequest.buildCacheKey(getUserId(), null, null, "295", null, null, null, null);
         CategoryResp categoryResp = Utility.getContentFromCache(getActivity(), getUserId(), url, CategoryResp.class);
@@ -267,7 +267,7 @@ public class HomeworkScoreFragment extends PublishMessageFragment implements Vie
                         true, new WeakRefResponseListener(this));
     }
 
-    private void showKeyboardDelayed() {
+    private void initScoreViews() {
         refreshMedalText();
         updateScoreViewVisibility();
         // Must run before the mode-specific setup below, which reads the default it writes into
@@ -341,7 +341,7 @@ public class HomeworkScoreFragment extends PublishMessageFragment implements Vie
             int rating = PercentUtils.scoreToStars(ratingBar.getNumStars(), (int) position);
             ratingBar.setRating(rating);
         }
-        clearGridFlags();
+        loadQuickComments();
     }
 
     private void restoreDraft() {

@@ -65,10 +65,10 @@ public class HomeworkScoreNewFragment extends BaseFragment2 implements View.OnCl
     }
 
     /**
-     * Despite the name, this queries the score detail. It runs on start and again after a rating
+     * Queries the score detail. It runs on start and again after a rating
      * comes back.
      */
-    private void popThisFragment() {
+    private void loadScoreDetail() {
         initHandler();
         HomeworkApi api = new HomeworkApi(getActivity().getApplicationContext());
         api.queryScoreDetail(getCurrentUserId(), groupNumber, msgId,
@@ -103,7 +103,7 @@ public class HomeworkScoreNewFragment extends BaseFragment2 implements View.OnCl
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        popThisFragment();
+        loadScoreDetail();
     }
 
     @Override
@@ -124,7 +124,7 @@ public class HomeworkScoreNewFragment extends BaseFragment2 implements View.OnCl
                 if (data == null) {
                     return;
                 }
-                popThisFragment();
+                loadScoreDetail();
                 break;
             default:
                 super.onActivityResult(requestCode, resultCode, data);

@@ -190,7 +190,7 @@ public class RuleSettingFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     /**
-     * Rows start with the layout's default visibility. popThisFragment shows or hides them by
+     * Rows start with the layout's default visibility. showRowsForCategory shows or hides them by
      * category once the arguments have been read.
      */
     private void initViews(View view) {
@@ -265,7 +265,7 @@ public class RuleSettingFragment extends BaseFragment2 implements View.OnClickLi
         super.onActivityCreated(savedInstanceState);
         // Runs after onViewCreated, so the views from initViews exist. Calling setChecked here
         // fires onCheckedChanged, because the listeners are already attached.
-        popThisFragment();
+        showRowsForCategory();
     }
 
 
@@ -420,7 +420,7 @@ public class RuleSettingFragment extends BaseFragment2 implements View.OnClickLi
         }
     }
 
-    private void popThisFragment() {
+    private void showRowsForCategory() {
         // The answer row is shown only for category "2". For any other category the answer is
         // cleared, so confirming never returns it.
         if ("2".equals(categoryType)) {

@@ -48,7 +48,7 @@ public class AddReciteScoreManagerFragment extends AddHomeWorkScoreManageFragmen
     }
 
     @Override
-    public String finishOnForcedLogout() {
+    public String getCategoryType() {
         return "171";
     }
 
