@@ -200,7 +200,7 @@ public class HomeWorkImgCorrectingFragment extends BaseFragment2 implements View
         }
     }
 
-    private void popThisFragment() {
+    private void clearCacheInBackground() {
 
         // The cache is cleared on an IO thread. The result is ignored, and the empty onError keeps
         // failures from reaching RxJava's global error handler.
@@ -237,7 +237,7 @@ public class HomeWorkImgCorrectingFragment extends BaseFragment2 implements View
 
     }
 
-    private void finishOnForcedLogout() {
+    private void buildImageList() {
         // Builds the page list from the homework attachments. Attachments without an id are
         // skipped.
         imageList = new ArrayList<>();
@@ -548,7 +548,7 @@ public class HomeWorkImgCorrectingFragment extends BaseFragment2 implements View
             doodleCore = null;
             doodleView = null;
         }
-        popThisFragment();
+        clearCacheInBackground();
     }
 
     @Override
@@ -570,7 +570,7 @@ public class HomeWorkImgCorrectingFragment extends BaseFragment2 implements View
             return;
         }
         // The list must be built before the first load reads it.
-        finishOnForcedLogout();
+        buildImageList();
         loadCurrentImage();
     }
 
@@ -891,7 +891,7 @@ public class HomeWorkImgCorrectingFragment extends BaseFragment2 implements View
                             }
                         }
                     }
-                    popThisFragment();
+                    clearCacheInBackground();
                     Utility.sendSearchChangeBroadcast(getAppContext());
 
                     dismissLoading();

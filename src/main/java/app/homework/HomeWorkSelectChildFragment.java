@@ -355,10 +355,10 @@ public class HomeWorkSelectChildFragment extends BaseFragment2 implements View.O
             ContactData item = (ContactData) getItem(position);
             viewHolder.keyView.setText(StringUtils.nullToEmpty(item.getName()));
             String  extension = item.getExtension();
-            // finishOnForcedLogout() returns true here, so the status text is always written. A
+            // isAnswerStatusShown() returns true here, so the status text is always written. A
             // subclass that returns false leaves valueView holding the text of whatever row was
             // recycled into it.
-            if(finishOnForcedLogout()) {
+            if(isAnswerStatusShown()) {
                 if (StringUtils.equals(extension, "1")) {
                     viewHolder.valueView.setText(getString(R.string.answer_home_work));
                 } else {
@@ -372,7 +372,7 @@ public class HomeWorkSelectChildFragment extends BaseFragment2 implements View.O
 
     }
 
-    public boolean finishOnForcedLogout() {
+    public boolean isAnswerStatusShown() {
         return true;
     }
 }

@@ -155,8 +155,8 @@ public class HomeworkOnlineDetailFragment extends SearchMessageFragment {
     /**
      * 作业的统计信息
      */
-    public void unregisterReceivers() {
-        // The requester is created lazily and shared with getMessageHelper. It uses the
+    public void requestStatistics() {
+        // The requester is created lazily and shared with requestHomeworkMetaData. It uses the
         // application context, so it does not hold the activity.
         if (requester == null) {
             requester = new HomeworkApi(getActivity().getApplicationContext());
@@ -168,7 +168,7 @@ public class HomeworkOnlineDetailFragment extends SearchMessageFragment {
     /**
      * 作业信息
      */
-    public void getMessageHelper() {
+    public void requestHomeworkMetaData() {
         // Fetches the parent homework message for this group and the current user. The reply
         // reaches onMessageResponse.
         String msgNumber = GroupManager.getMessageNumber(getActivity(), sendWordLayout,
@@ -270,7 +270,7 @@ public class HomeworkOnlineDetailFragment extends SearchMessageFragment {
                 }
                 super.onRequestResponse(response);
                 if (hasStatistics && content == null) {
-                    unregisterReceivers();
+                    requestStatistics();
                 }
             }
             return;
@@ -306,7 +306,7 @@ public class HomeworkOnlineDetailFragment extends SearchMessageFragment {
                                 // so the loop stops here and requests them.
                                 if ("1".equals(scoreType)) {
                                     //请求资源category
-                                    openResourceTab(scoreTypeTitle);
+                                    loadScoreCategories(scoreTypeTitle);
                                     return;
                                 }
                             }
@@ -437,7 +437,7 @@ public class HomeworkOnlineDetailFragment extends SearchMessageFragment {
         super.onActivityCreated(savedInstanceState);
         if (options != null && !StringUtils.isEmpty(sendWordLayout)) {
             homeworkId = options.getMsgId();
-            getMessageHelper();
+            requestHomeworkMetaData();
             // && binds tighter than ||. So canEdit alone enables statistics, as does
             // teachingPlaceView "2" together with the owner being the current user.
             hasStatistics = "2".equals(teachingPlaceView) && StringUtils.isEqual(ownerId, getCurrentUserId()) || canEdit;
@@ -672,7 +672,7 @@ public class HomeworkOnlineDetailFragment extends SearchMessageFragment {
         return true;
     }
 
-    public void openResourceTab(String scoreTypeTitle) {
+    public void loadScoreCategories(String scoreTypeTitle) {
         // The parameters the resource category request needs: type "34", the score type title as
         // parentId, and isDefault "0".
         HashMap<String, String> requestMap = new HashMap<>();

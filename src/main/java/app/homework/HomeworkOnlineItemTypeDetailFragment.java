@@ -66,9 +66,9 @@ public class HomeworkOnlineItemTypeDetailFragment extends SearchMessageFragment 
      * Visibility path of the two-gate load. When the page becomes visible after onActivityCreated
      * has already run, this starts the homework query and the search send.
      */
-    private void getMessageHelper() {
+    private void loadIfVisible() {
         if (dataLoadedFlag && visibleFlag) {
-            unregisterReceivers();
+            requestHomeworkMetaData();
             fillCardMessage(message);
         }
     }
@@ -160,7 +160,7 @@ public class HomeworkOnlineItemTypeDetailFragment extends SearchMessageFragment 
      * Queries homework for this user's group key. HomeworkApi is created once, on first use, from
      * the application context.
      */
-    public void unregisterReceivers() {
+    public void requestHomeworkMetaData() {
         String userId = GroupManager.getGroupKey(getActivity(), groupNumber,getCurrentUserId());
         if (homeworkApi == null) {
             homeworkApi = new HomeworkApi(getActivity().getApplicationContext());
@@ -208,7 +208,7 @@ public class HomeworkOnlineItemTypeDetailFragment extends SearchMessageFragment 
                                 // by scoreTypeName. The return stops at this entry, so later
                                 // metadata entries are not read.
                                 if ("1".equals(scoreType)) {
-                                    openResourceTab(scoreTypeName);
+                                    loadScoreCategories(scoreTypeName);
                                     return;
                                 }
                             }
@@ -297,7 +297,7 @@ public class HomeworkOnlineItemTypeDetailFragment extends SearchMessageFragment 
         if (options != null && !StringUtils.isEmpty(groupNumber)) {
             msgId = options.getMsgId();
             if (!dataLoadedFlag && visibleFlag) {
-                unregisterReceivers();
+                requestHomeworkMetaData();
                 fillCardMessage(message);
 
             }
@@ -458,7 +458,7 @@ public class HomeworkOnlineItemTypeDetailFragment extends SearchMessageFragment 
         super.setUserVisibleHint(isVisibleToUser);
         if (getUserVisibleHint()) {
             visibleFlag = true;
-            getMessageHelper();
+            loadIfVisible();
         } else {
             visibleFlag = false;
         }
@@ -495,9 +495,9 @@ public class HomeworkOnlineItemTypeDetailFragment extends SearchMessageFragment 
     }
 
     /**
-     * Despite the name, this requests the category list of type "34" under the given parent id.
+     * Requests the category list of type "34" under the given parent id.
      */
-    public void openResourceTab(String messageId) {
+    public void loadScoreCategories(String messageId) {
             HashMap<String, String> p = new HashMap<String, String>();
             p.put("type", "34");
             p.put("parentId", messageId);

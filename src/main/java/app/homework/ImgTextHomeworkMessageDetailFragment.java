@@ -422,7 +422,7 @@ public class ImgTextHomeworkMessageDetailFragment extends BaseFragment2 implemen
         // without them it is sent at once. An all-dropped attachment list never reaches setMedias,
         // so it also takes the direct path.
         if (message.getMedias() != null) {
-            finishOnForcedLogout();
+            uploadAttachments();
         } else {
             sendMessage();
         }
@@ -551,7 +551,7 @@ public class ImgTextHomeworkMessageDetailFragment extends BaseFragment2 implemen
     /**
      * 让输入框获得焦点并弹出软键盘
      */
-    protected void popThisFragment() {
+    protected void showAnswerKeyboard() {
         View view = getView();
         if (view == null) {
             return;
@@ -576,7 +576,7 @@ public class ImgTextHomeworkMessageDetailFragment extends BaseFragment2 implemen
     }
 
     // 上传附件
-    protected void finishOnForcedLogout() {
+    protected void uploadAttachments() {
         // This fragment is the upload callback. Progress arrives in onProgress, and the result in
         // onAllUploaded or onUploadFailed. The current messageIndex is handed to each new
         // uploader.
@@ -885,7 +885,7 @@ public class ImgTextHomeworkMessageDetailFragment extends BaseFragment2 implemen
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         super.onPermissionsDenied(requestCode, perms);
         if (recordPanelView != null && recordPanelView.getVisibility() == View.VISIBLE) {
-            popThisFragment();
+            showAnswerKeyboard();
         } else {
             hideKeyboard();
             footerPanel.hidePanel();

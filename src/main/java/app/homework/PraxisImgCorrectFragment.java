@@ -393,7 +393,7 @@ public class PraxisImgCorrectFragment extends BaseFragment2 implements View.OnCl
                 finishSelf();
             }
         } else if (id == R.id.title_right_img_btn) {
-            showOptionMenu(popThisFragment());
+            showOptionMenu(getCorrectionState());
         } else if (id == R.id.restore_btn) {
             showRestoreDialog();
         } else if (id == R.id.correcting_btn) {
@@ -454,7 +454,7 @@ public class PraxisImgCorrectFragment extends BaseFragment2 implements View.OnCl
     }
 
     /**
-     * The argument is the correction state from popThisFragment: "3" skips the menu and leaves,
+     * The argument is the correction state from getCorrectionState: "3" skips the menu and leaves,
      * "2" adds a partial-correction warning title.
      */
     private void showOptionMenu(String fragment) {
@@ -687,7 +687,7 @@ public class PraxisImgCorrectFragment extends BaseFragment2 implements View.OnCl
                     dismissLoading();
                     return;
                 }
-                finishOnForcedLogout();
+                clearCacheInBackground();
                 if (mSubmitNext) {
                     Question nextQuestion = null;
                     boolean flag = false;
@@ -735,7 +735,7 @@ public class PraxisImgCorrectFragment extends BaseFragment2 implements View.OnCl
      * Runs IoUtils.clearCache inside the observable. Every observer callback is empty, so the
      * caller never waits for it and errors are ignored.
      */
-    private void finishOnForcedLogout() {
+    private void clearCacheInBackground() {
         io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(io.reactivex.ObservableEmitter<Boolean> emitter) throws Exception {
@@ -792,19 +792,19 @@ public class PraxisImgCorrectFragment extends BaseFragment2 implements View.OnCl
         // With any local correction ("1" or "2"), a discard dialog is shown and true is returned.
         // The dialog's buttons end in onClick(DialogInterface, int), which closes the screen. A
         // new dialog is built on every call.
-        if (!"3".equals(popThisFragment())) {
+        if (!"3".equals(getCorrectionState())) {
             mExitDialog = UIAction.createCancelEditDialog(getActivity(), (DialogInterface.OnClickListener) this);
             mExitDialog.show();
         } else {
             // Nothing corrected: after a successful submit the screen finishes with a result
             // itself; otherwise false tells the caller to close it.
             if (mSubmitted) {
-                finishOnForcedLogout();
+                clearCacheInBackground();
                 finishWithResult(new Intent());
                 return true;
             }
 
-            finishOnForcedLogout();
+            clearCacheInBackground();
             return false;
         }
         return true;
@@ -814,7 +814,7 @@ public class PraxisImgCorrectFragment extends BaseFragment2 implements View.OnCl
      * Counts images with a local edit. All edited gives "1", some gives "2", none gives "3". An
      * empty list gives "1", since 0 equals 0.
      */
-    public String popThisFragment() {
+    public String getCorrectionState() {
         if (mImages == null) {
             return "3";
         }
@@ -839,7 +839,7 @@ public class PraxisImgCorrectFragment extends BaseFragment2 implements View.OnCl
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The button index is not checked, so any button on the exit dialog closes the screen.
-        finishOnForcedLogout();
+        clearCacheInBackground();
         finishSelf();
     }
 

@@ -49,7 +49,7 @@ public class ReferenceAnswerFragment extends SearchMessageFragment {
      * info whose answer content is itself RichContent JSON. It does nothing when either JSON
      * string is empty or the content has neither text nor media.
      */
-    private void unregisterReceivers() {
+    private void addAnswerCard() {
         Message.RichContent richContent = null;
         if ("1002".equals(msgType)) {//1002消息
             String content = options.getExtraJson();
@@ -351,7 +351,7 @@ public class ReferenceAnswerFragment extends SearchMessageFragment {
             // messageHeaderView is assigned only in initHeader, under the same guard. That method
             // must have run before this point, or this call throws.
             messageHeaderView.bindMessage(this, getCurrentUserId(), messageId, groupNumber, sendWordLayout, groupName, groupType);
-            unregisterReceivers();
+            addAnswerCard();
         }
 
     }
