@@ -63,7 +63,7 @@ public class SelectGoodsTypeFragment extends BaseFragment2 implements View.OnCli
     }
 
     // 延迟创建购物车服务
-    private CartCountService popThisFragment() {
+    private CartCountService getCartCountService() {
         if (mCartLogic == null) {
             mCartLogic = new CartCountService(getActivity().getApplicationContext());
         }
@@ -71,7 +71,7 @@ public class SelectGoodsTypeFragment extends BaseFragment2 implements View.OnCli
     }
 
     // 注册购物车数量广播
-    private void finishOnForcedLogout() {
+    private void registerCartCountReceiver() {
         if (mCartCountReceiver == null) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("cn.soldalix.school.action.CART_COUNT");
@@ -164,7 +164,7 @@ public class SelectGoodsTypeFragment extends BaseFragment2 implements View.OnCli
         if (addCart) {
             initHandler();
             showLoadingRes(R.string.submitting_data, false);
-            popThisFragment().addToCart(getCurrentUserId(),
+            getCartCountService().addToCart(getCurrentUserId(),
                     shopDataResp, new WeakRefResponseListener(this));
             return;
         }
@@ -199,7 +199,7 @@ public class SelectGoodsTypeFragment extends BaseFragment2 implements View.OnCli
                     String userId = getCurrentUserId();
                     // After a successful add, the cart count is requested again so the title
                     // button can show the new number.
-                    popThisFragment().requestUserData(userId, "cart_count",
+                    getCartCountService().requestUserData(userId, "cart_count",
                             true, new WeakRefResponseListener(this));
                 } else {
                     UIAction.showResponseMessage(SelectGoodsTypeFragment.this, getActivity(), response, 0);
@@ -237,9 +237,9 @@ public class SelectGoodsTypeFragment extends BaseFragment2 implements View.OnCli
         // 获取购物车数量
         getUiHandler().sendEmptyMessage(1);
         initHandler();
-        popThisFragment().requestShopData(userId, mShopId, "goods_type",
+        getCartCountService().requestShopData(userId, mShopId, "goods_type",
                 true, new WeakRefResponseListener(this));
-        popThisFragment().requestUserData(userId, "cart_count", true, new WeakRefResponseListener(this));
+        getCartCountService().requestUserData(userId, "cart_count", true, new WeakRefResponseListener(this));
     }
 
     @Override
@@ -360,7 +360,7 @@ public class SelectGoodsTypeFragment extends BaseFragment2 implements View.OnCli
         view.findViewById(R.id.join).setOnClickListener(this);
         mPriceView = (TextView) view.findViewById(R.id.price);
 
-        finishOnForcedLogout();
+        registerCartCountReceiver();
     }
 
     private synchronized void renderGoodsTypes(ShopDataResp resp) {

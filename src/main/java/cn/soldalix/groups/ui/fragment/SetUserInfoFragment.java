@@ -91,7 +91,7 @@ public class SetUserInfoFragment extends BaseFragment2 implements View.OnClickLi
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         super.onPermissionsDenied(requestCode, perms);
-        popThisFragment().onPermissionsGranted(requestCode, perms);
+        getAvatarPicker().onPermissionsGranted(requestCode, perms);
     }
 
     @Override
@@ -208,7 +208,7 @@ public class SetUserInfoFragment extends BaseFragment2 implements View.OnClickLi
         if (requestCode == 7001 ||
                 requestCode == 7002 ||
                 requestCode == 7003) {
-            popThisFragment().handleActivityResult(requestCode, resultCode, data);
+            getAvatarPicker().handleActivityResult(requestCode, resultCode, data);
             return;
         }
         if (resultCode != Activity.RESULT_OK) {
@@ -232,7 +232,7 @@ public class SetUserInfoFragment extends BaseFragment2 implements View.OnClickLi
      * Creates the image picker helper on first use, with a square 640x640 crop. onDestroyView
      * drops it, so a new view gets a fresh helper.
      */
-    private ImagePickerHelper popThisFragment() {
+    private ImagePickerHelper getAvatarPicker() {
         if (this.avatarPicker == null) {
             this.avatarPicker = new ImagePickerHelper(getActivity(), this, this, this);
             avatarPicker.setAspectRatio(1, 1);
@@ -361,10 +361,10 @@ public class SetUserInfoFragment extends BaseFragment2 implements View.OnClickLi
             if (!Utility.canPickImage((Context) getActivity())) {
                 return;
             }
-            popThisFragment().show();
+            getAvatarPicker().show();
         } else if (id == R.id.sex_layout) {
             // Opens the sex choice dialog.
-            finishOnForcedLogout();
+            showSexPicker();
         } else if (id == R.id.student_id_card_layout) {
             Intent intent = NormalActivity.createEditTextIntent(getActivity(), false);
             EditSingleText.putTextExtras(intent, getString(R.string.student_id_card), studentIdCard, getString(R.string.edit_new_text_hint),
@@ -374,7 +374,7 @@ public class SetUserInfoFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     // 弹出性别选择
-    private void finishOnForcedLogout() {
+    private void showSexPicker() {
         // The dialog is built once. Item ids 0 and 1 are mapped to sex values in onItemSelected.
         if (sexPicker == null) {
             sexPicker = new OptionsDialog(getActivity());

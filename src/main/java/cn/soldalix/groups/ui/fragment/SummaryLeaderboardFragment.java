@@ -54,7 +54,7 @@ public class SummaryLeaderboardFragment extends BaseFragment2
      * Lazily creates one SummaryLogic from the application context and reuses it on every later
      * call.
      */
-    private SummaryLogic popThisFragment() {
+    private SummaryLogic getSummaryLogic() {
         if (leaderboardRequest == null) {
             leaderboardRequest = new SummaryLogic(getActivity().getApplicationContext());
         }
@@ -65,9 +65,9 @@ public class SummaryLeaderboardFragment extends BaseFragment2
      * Sends the leaderboard request with the parameters built in onCreate. The reply comes back
      * through handleResponse, and initHandler runs before the request is sent.
      */
-    private void finishOnForcedLogout() {
+    private void requestLeaderboard() {
         initHandler();
-        SummaryLogic placeOrderRequest = popThisFragment();
+        SummaryLogic placeOrderRequest = getSummaryLogic();
         // 获取排行榜数据
         placeOrderRequest.getNewSummaryReportByType(groupNumber, messageType, requestParams
                 , new WeakRefResponseListener(this));
@@ -165,7 +165,7 @@ public class SummaryLeaderboardFragment extends BaseFragment2
 
         // The request is sent only after the empty view and the adapter exist, because
         // renderRankData uses both.
-        finishOnForcedLogout();
+        requestLeaderboard();
     }
 
     /**

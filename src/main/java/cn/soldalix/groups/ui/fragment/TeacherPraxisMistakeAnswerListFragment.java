@@ -85,21 +85,21 @@ public class TeacherPraxisMistakeAnswerListFragment extends BaseFragment2 implem
         UIAction.setRightTitleButton(view, R.string.summary_title, this);
         // Adds the range and count header rows. It needs listView assigned first, and the headers
         // exist before setAdapter runs in onActivityCreated.
-        popThisFragment();
+        addRangeAndCountHeaders();
         UIAction.setLeftTitleImageButton(view, R.drawable.ic_back, this);
     }
 
     /**
      * Uses the application context so the manager does not hold the activity.
      */
-    private PraxisManager finishOnForcedLogout() {
+    private PraxisManager getPraxisManager() {
         if (dataService == null) {
             dataService = new PraxisManager(getActivity().getApplicationContext());
         }
         return dataService;
     }
 
-    private void popThisFragment() {
+    private void addRangeAndCountHeaders() {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View groupRange = inflater.inflate(R.layout.pref_item_a, listView, false);
         UIAction.setItemValueRightAligned(groupRange, R.id.item, R.string.praxis_mistake_answer_rang);
@@ -152,7 +152,7 @@ public class TeacherPraxisMistakeAnswerListFragment extends BaseFragment2 implem
         pageIndex = 0;
         // First loads the group list (4380); the first group in that reply then decides which
         // answers are fetched.
-        finishOnForcedLogout().loadMistakeAnswerGroups(createWeakResponseListener());
+        getPraxisManager().loadMistakeAnswerGroups(createWeakResponseListener());
     }
 
     @Override
@@ -178,10 +178,10 @@ public class TeacherPraxisMistakeAnswerListFragment extends BaseFragment2 implem
                 // the range label changes but nothing is reloaded.
                 if (groupId != null && groupId != 0L) {
                     pageIndex = 0;
-                    finishOnForcedLogout().loadMistakeAnswerByGroup(pageIndex, String.valueOf(groupId), createWeakResponseListener());
+                    getPraxisManager().loadMistakeAnswerByGroup(pageIndex, String.valueOf(groupId), createWeakResponseListener());
                 } else if (!StringUtils.isEmpty(groupNo)) {
                     pageIndex = 0;
-                    finishOnForcedLogout().loadUserMistakeAnswer(pageIndex, groupNo, createWeakResponseListener());
+                    getPraxisManager().loadUserMistakeAnswer(pageIndex, groupNo, createWeakResponseListener());
                 }
             }
         } else {
@@ -211,10 +211,10 @@ public class TeacherPraxisMistakeAnswerListFragment extends BaseFragment2 implem
                             String groupNo = selectedGroup.groupInfo.getGroupNumber();
                             if (groupId != null && groupId != 0L) {
                                 pageIndex = 0;
-                                finishOnForcedLogout().loadMistakeAnswerByGroup(pageIndex, String.valueOf(groupId), createWeakResponseListener());
+                                getPraxisManager().loadMistakeAnswerByGroup(pageIndex, String.valueOf(groupId), createWeakResponseListener());
                             } else if (!StringUtils.isEmpty(groupNo)) {
                                 pageIndex = 0;
-                                finishOnForcedLogout().loadUserMistakeAnswer(pageIndex, groupNo, createWeakResponseListener());
+                                getPraxisManager().loadUserMistakeAnswer(pageIndex, groupNo, createWeakResponseListener());
                             }
                         }
                     }
@@ -297,13 +297,13 @@ public class TeacherPraxisMistakeAnswerListFragment extends BaseFragment2 implem
 
         if (groupId != null && groupId != 0L) {
             pageIndex = 0;
-            finishOnForcedLogout().loadMistakeAnswerByGroup(pageIndex, String.valueOf(groupId), createWeakResponseListener());
+            getPraxisManager().loadMistakeAnswerByGroup(pageIndex, String.valueOf(groupId), createWeakResponseListener());
         } else if (!StringUtils.isEmpty(groupNo)) {
             pageIndex = 0;
-            finishOnForcedLogout().loadUserMistakeAnswer(pageIndex, groupNo, createWeakResponseListener());
+            getPraxisManager().loadUserMistakeAnswer(pageIndex, groupNo, createWeakResponseListener());
         } else {
             pageIndex = 0;
-            finishOnForcedLogout().loadUserMistakeAnswer(pageIndex, null, createWeakResponseListener());
+            getPraxisManager().loadUserMistakeAnswer(pageIndex, null, createWeakResponseListener());
         }
     }
 
@@ -318,11 +318,11 @@ public class TeacherPraxisMistakeAnswerListFragment extends BaseFragment2 implem
         }
 
         if (groupId != null && groupId != 0L) {
-            finishOnForcedLogout().loadMistakeAnswerByGroup(pageIndex, String.valueOf(groupId), createWeakResponseListener());
+            getPraxisManager().loadMistakeAnswerByGroup(pageIndex, String.valueOf(groupId), createWeakResponseListener());
         } else if (!StringUtils.isEmpty(groupNo)) {
-            finishOnForcedLogout().loadUserMistakeAnswer(pageIndex, groupNo, createWeakResponseListener());
+            getPraxisManager().loadUserMistakeAnswer(pageIndex, groupNo, createWeakResponseListener());
         } else {
-            finishOnForcedLogout().loadUserMistakeAnswer(pageIndex, null, createWeakResponseListener());
+            getPraxisManager().loadUserMistakeAnswer(pageIndex, null, createWeakResponseListener());
         }
     }
 

@@ -72,7 +72,7 @@ public class TemplateDetailFragment  extends BaseFragment2 implements View.OnCli
 	 * Created lazily with the application context so the manager holds no reference to the
 	 * activity.
 	 */
-	private CourseManager popThisFragment() {
+	private CourseManager getCourseManager() {
 		if (templateLogic == null) {
 			templateLogic = new CourseManager(getActivity().getApplicationContext());
 		}
@@ -126,7 +126,7 @@ public class TemplateDetailFragment  extends BaseFragment2 implements View.OnCli
 		}
 		// The handler must be ready before the query starts so that its response can be delivered.
 		initHandler();
-		popThisFragment().queryTemplateDetail(getCurrentUserId(),"template_datial",true, templateId,groupNumber,new WeakRefResponseListener(this));
+		getCourseManager().queryTemplateDetail(getCurrentUserId(),"template_datial",true, templateId,groupNumber,new WeakRefResponseListener(this));
 
 	}
 
