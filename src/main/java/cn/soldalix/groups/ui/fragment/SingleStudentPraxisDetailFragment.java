@@ -87,7 +87,7 @@ public class SingleStudentPraxisDetailFragment extends BaseFragment2 implements 
     private String messageType;
 
     /**
-     * Handles messages sent with what == 1, the code given to jsBridge in finishOnForcedLogout. A
+     * Handles messages sent with what == 1, the code given to jsBridge in addDetailHeaders. A
      * null payload hides the postil view. A POSTIL message shows the cached postil for its message
      * id, or hides the view when none matches. It always returns false.
      */
@@ -245,10 +245,10 @@ public class SingleStudentPraxisDetailFragment extends BaseFragment2 implements 
             return;
         }
         postilView = (PostilView) inflated.findViewById(R.id.postil_view);
-        finishOnForcedLogout();
+        addDetailHeaders();
     }
 
-    private void finishOnForcedLogout() {
+    private void addDetailHeaders() {
         //  题目
         View titleView = LayoutInflater.from(getActivity()).inflate(R.layout.praxis_rank_title, listView, false);
         itemView = titleView.findViewById(R.id.item);

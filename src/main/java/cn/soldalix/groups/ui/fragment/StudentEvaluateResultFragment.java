@@ -52,7 +52,7 @@ public class StudentEvaluateResultFragment extends BaseFragment2 implements Adap
     /**
      * Returns the title text shown in the title bar; onViewCreated uses it as the screen title.
      */
-    protected String popThisFragment() {
+    protected String getScreenTitle() {
         return getString(R.string.evaluation_result);
     }
 
@@ -115,7 +115,7 @@ public class StudentEvaluateResultFragment extends BaseFragment2 implements Adap
     }
 
     /**
-     * Created lazily by finishOnForcedLogout, so onViewCreated, showResults and onDestroyView all
+     * Created lazily by getResultAdapter, so onViewCreated, showResults and onDestroyView all
      * work on the same instance.
      */
     public EvaluateResultAdapter adapter;
@@ -123,7 +123,7 @@ public class StudentEvaluateResultFragment extends BaseFragment2 implements Adap
     /**
      * Never returns null; the first call creates the adapter bound to the current activity.
      */
-    private EvaluateResultAdapter finishOnForcedLogout() {
+    private EvaluateResultAdapter getResultAdapter() {
         if (adapter == null) {
             adapter = new EvaluateResultAdapter(getActivity(), this);
         }
@@ -198,7 +198,7 @@ public class StudentEvaluateResultFragment extends BaseFragment2 implements Adap
         super.onDestroyView();
         // The adapter outlives the view, so every WebView it has loaded into is destroyed here
         // along with the view.
-        EvaluateResultAdapter adapter = finishOnForcedLogout();
+        EvaluateResultAdapter adapter = getResultAdapter();
         if(adapter != null){
             adapter.releaseWebViews();
         }
@@ -235,12 +235,12 @@ public class StudentEvaluateResultFragment extends BaseFragment2 implements Adap
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setTitleText(this, popThisFragment());
+        UIAction.setTitleText(this, getScreenTitle());
         UIAction.setLeftTitleImageButton(view, R.drawable.ic_back, this);
         UIAction.setSubTitleText(this, StringUtils.nullToEmpty(groupName));
         listView = (ListView) view.findViewById(R.id.list);
         listView.setOnItemClickListener(this);
-        listView.setAdapter(finishOnForcedLogout());
+        listView.setAdapter(getResultAdapter());
         emptyView = view.findViewById(R.id.empty_view);
         // Works in layouts without an empty view; showResults makes the same check.
         if (emptyView == null) {
@@ -254,7 +254,7 @@ public class StudentEvaluateResultFragment extends BaseFragment2 implements Adap
      * A null or empty list shows the empty view; any row hides it.
      */
     private void showResults(List<Object> data) {
-        EvaluateResultAdapter adapter = finishOnForcedLogout();
+        EvaluateResultAdapter adapter = getResultAdapter();
         adapter.setItems(data);
         adapter.notifyDataSetChanged();
 

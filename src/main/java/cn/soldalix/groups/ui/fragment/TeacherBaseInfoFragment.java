@@ -190,7 +190,7 @@ public class TeacherBaseInfoFragment extends BaseFragment2 implements View.OnCli
             // "refresh_list" broadcast therefore reloads the base info.
             case 874: {
                 initHandler();
-                finishOnForcedLogout();
+                loadBaseInfo();
                 return true;
             }
         }
@@ -201,7 +201,7 @@ public class TeacherBaseInfoFragment extends BaseFragment2 implements View.OnCli
      * Loads base info for the viewed teacher (userId). The manager is created on first use,
      * because both onActivityCreated and the refresh message call this.
      */
-    private void finishOnForcedLogout() {
+    private void loadBaseInfo() {
         if (userLogic == null) {
             userLogic = new TeacherManager(getAppContext());
         }
@@ -212,7 +212,7 @@ public class TeacherBaseInfoFragment extends BaseFragment2 implements View.OnCli
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initHandler();
-        finishOnForcedLogout();
+        loadBaseInfo();
         // Unregistered in onDestroyView.
         refreshReceiver = new UIAction.CommonReceiver(this, new Handler(this), 874);
         IntentFilter filter = new IntentFilter();

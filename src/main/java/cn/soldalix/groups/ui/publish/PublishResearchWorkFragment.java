@@ -214,7 +214,7 @@ public class PublishResearchWorkFragment extends PublishMessageFragment implemen
      * Requests the people linked to the selected app; the 3876 response replaces members. Nothing
      * is sent until an app has been chosen.
      */
-    public void clearGridFlags() {
+    public void loadAppPersons() {
         if (workInfo.getAppCategoryId() != null) {
             initHandler();
             showLoading(R.string.loading_data);
@@ -237,10 +237,10 @@ public class PublishResearchWorkFragment extends PublishMessageFragment implemen
             workInfo = WorkOrder.parse(str);
         }
 
-        showKeyboardDelayed();
+        fillWorkFields();
     }
 
-    private void showKeyboardDelayed() {
+    private void fillWorkFields() {
         // The rows are filled only in edit mode; when creating, the fields start empty.
         if (workAction == 2) {
             priorityView.setText(StringUtils.emptyIfNull(workInfo.getPriorityName()));
@@ -256,7 +256,7 @@ public class PublishResearchWorkFragment extends PublishMessageFragment implemen
             // An edited message with no stored executors falls back to the app's people as the
             // default executor list.
             if (Utility.isEmpty((Collection) members)) {
-                clearGridFlags();
+                loadAppPersons();
             }
         }
     }
@@ -534,7 +534,7 @@ public class PublishResearchWorkFragment extends PublishMessageFragment implemen
                     appView.setText(bean.getName());
                     // Changing the app reloads its people, and the response replaces any executors
                     // picked before.
-                    clearGridFlags();
+                    loadAppPersons();
                     break;
                 case 16388:
                 case 16389:
