@@ -56,10 +56,10 @@ public class SelectImagesForRecordingFragment extends SelectImagesFragment {
     }
 
     @Override
-    protected void finishOnForcedLogout() {
+    protected void updateOkButton() {
         // The label shows the count against the limit, e.g. 3 chosen gives the limited-count text
         // with 3 and 20. An empty or null list shows the plain next-step text.
-        ArrayList<String> list = popThisFragment();
+        ArrayList<String> list = getSelectedPaths();
         okButton.setText((list == null || list.isEmpty()) ? getString(R.string.next_step) :
                 getString(R.string.next_step_with_limited_count, list.size(), 20));
     }

@@ -135,7 +135,7 @@ public class SelectImagesFragment extends BaseFragment2
     /**
      * Returns the live selection list, not a copy. onDestroyView clears that same list.
      */
-    protected ArrayList<String> popThisFragment() {
+    protected ArrayList<String> getSelectedPaths() {
         return selectedPaths;
     }
 
@@ -143,7 +143,7 @@ public class SelectImagesFragment extends BaseFragment2
      * Refreshes the OK label: plain with no selection, otherwise the count against maxCount, for
      * example 3 and 18.
      */
-    protected void finishOnForcedLogout() {
+    protected void updateOkButton() {
         okButton.setText((selectedPaths == null || selectedPaths.isEmpty())
                 ? getString(R.string.ok)
                 : getString(R.string.ok_with_limited_count, selectedPaths.size(), maxCount));
@@ -206,7 +206,7 @@ public class SelectImagesFragment extends BaseFragment2
                         gridAdapter.setCheckedPaths(selectedPaths);
                         gridAdapter.notifyDataSetChanged();
                         // The button label is refreshed only when the grid already exists.
-                        finishOnForcedLogout();
+                        updateOkButton();
                     }
                 }
             }
@@ -394,7 +394,7 @@ public class SelectImagesFragment extends BaseFragment2
             if (holder != null && holder.checkBox != null) {
                 holder.checkBox.toggle();
             }
-            finishOnForcedLogout();
+            updateOkButton();
         }
     }
 
@@ -494,7 +494,7 @@ public class SelectImagesFragment extends BaseFragment2
                 gridView.setAdapter(gridAdapter);
             }
             getLoaderManager().initLoader(0, null, this);
-            finishOnForcedLogout();
+            updateOkButton();
         } else {
             captureImage();
         }

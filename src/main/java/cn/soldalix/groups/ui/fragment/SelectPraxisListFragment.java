@@ -194,7 +194,7 @@ public class SelectPraxisListFragment extends BaseFragment2 implements View.OnCl
         // Setting the flag before reloading makes the response replace the list instead of
         // appending to it.
         resetOnLoad = true;
-        popThisFragment();
+        loadFirstPage();
     }
 
     private void updateResourceTitle() {
@@ -313,7 +313,7 @@ public class SelectPraxisListFragment extends BaseFragment2 implements View.OnCl
 
     @Override
     public void onRefresh(MGSwipeRefreshListView view) {
-        popThisFragment();
+        loadFirstPage();
     }
 
     @Override
@@ -358,22 +358,22 @@ public class SelectPraxisListFragment extends BaseFragment2 implements View.OnCl
                 case 0:
                     resourceType = "8";
                     updateResourceTitle();
-                    popThisFragment();
+                    loadFirstPage();
                     break;
                 case 1:
                     resourceType = "1";
                     updateResourceTitle();
-                    popThisFragment();
+                    loadFirstPage();
                     break;
                 case 2:
                     resourceType = "2";
                     updateResourceTitle();
-                    popThisFragment();
+                    loadFirstPage();
                     break;
                 case 3:
                     resourceType = "3";
                     updateResourceTitle();
-                    popThisFragment();
+                    loadFirstPage();
                     break;
             }
         }
@@ -545,7 +545,7 @@ public class SelectPraxisListFragment extends BaseFragment2 implements View.OnCl
         getPraxisApi().loadPraxisList(fromVc, praxisFold, nextPageIndex, getCurrentUserId(), chapterId,chapterName, lastId, "up", "3".equals(resourceType) ? getCurrentUserId() : "", typeValue, easyValue, resourceType, resetOnLoad, new WeakRefResponseListener(this));
     }
 
-    protected void finishOnForcedLogout() {
+    protected void hideSearchView() {
         if (searchView != null) {
             searchView.clearAnimation();
             searchView.setVisibility(View.GONE);
@@ -568,7 +568,7 @@ public class SelectPraxisListFragment extends BaseFragment2 implements View.OnCl
      * Reloads from the first page and marks the next response to replace the list; onRefresh and
      * every filter change go through here.
      */
-    protected void popThisFragment() {
+    protected void loadFirstPage() {
         resetOnLoad = true;
         initHandler();
 
@@ -688,7 +688,7 @@ public class SelectPraxisListFragment extends BaseFragment2 implements View.OnCl
                 hideAnimator.addListener(new AnimationEndListener() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        finishOnForcedLogout();
+                        hideSearchView();
                     }
                 });
             }
@@ -924,6 +924,6 @@ public class SelectPraxisListFragment extends BaseFragment2 implements View.OnCl
         }
 
         resetOnLoad = true;
-        popThisFragment();
+        loadFirstPage();
     }
 }

@@ -122,7 +122,7 @@ public class ShopCartFragment extends BaseFragment2 implements View.OnClickListe
         }
         syncCheckedItems();
         updateSelectAllText();
-        popThisFragment();
+        updateTotalPrice();
         ShopCartAdapter adapter = getCartAdapter();
         adapter.setItems(cartItems);
         adapter.setCheckedIds(checkedIds);
@@ -182,7 +182,7 @@ public class ShopCartFragment extends BaseFragment2 implements View.OnClickListe
      * Recomputes the total of the checked records. A null count or price counts as 0. For example,
      * 2 × 3.5 plus 1 × 10 gives "17.000". With nothing checked it shows "0", not "0.000".
      */
-    protected void popThisFragment() {
+    protected void updateTotalPrice() {
         if (!showPriceEnabled()) {
             return;
         }
@@ -301,7 +301,7 @@ public class ShopCartFragment extends BaseFragment2 implements View.OnClickListe
                 adapter.setCheckedIds(checkedIds);
                 adapter.notifyDataSetChanged();
                 updateSelectAllText();
-                popThisFragment();
+                updateTotalPrice();
             }
         } else if (id == R.id.footer_btn) {
             placeOrder(checkedIds, checkedItems);
@@ -360,7 +360,7 @@ public class ShopCartFragment extends BaseFragment2 implements View.OnClickListe
         adapter.setCheckedIds(checkedIds);
         adapter.notifyDataSetChanged();
         updateSelectAllText();
-        popThisFragment();
+        updateTotalPrice();
     }
 
     @Override
@@ -410,7 +410,7 @@ public class ShopCartFragment extends BaseFragment2 implements View.OnClickListe
 
         // A value of -1 keeps the button's layout background. Any other value is used as a
         // drawable resource.
-        int footer = finishOnForcedLogout();
+        int footer = getFooterBackgroundRes();
         if (footer != -1) {
             footerButton.setBackgroundResource(footer);
         }
@@ -431,7 +431,7 @@ public class ShopCartFragment extends BaseFragment2 implements View.OnClickListe
         return R.string.shop_start_order;
     }
 
-    protected int finishOnForcedLogout() {
+    protected int getFooterBackgroundRes() {
         return -1;
     }
 

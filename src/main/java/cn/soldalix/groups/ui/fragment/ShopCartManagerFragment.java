@@ -19,7 +19,7 @@ import java.util.List;
 @FragmentName("ShopCartManagerFragment")
 public class ShopCartManagerFragment extends ShopCartFragment {
     @Override
-    protected int finishOnForcedLogout() {
+    protected int getFooterBackgroundRes() {
         return R.drawable.bg_del_btn;
     }
 
