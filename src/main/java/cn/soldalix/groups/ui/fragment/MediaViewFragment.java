@@ -145,7 +145,7 @@ public class MediaViewFragment extends ViewImagesFragment {
     }
 
     @Override
-    public boolean popThisFragment() {
+    public boolean shouldSkipNotchPadding() {
         return true;
     }
 

@@ -468,7 +468,7 @@ public class SummaryFragment extends BaseFragment2 implements View.OnClickListen
                     showSummary(reportData.getTable());
                 } else {
                     if (isLoadableType()) {
-                        popThisFragment();
+                        loadTargetDataIfLoadable();
                         return;
                     }
                     if (progressBar != null) {
@@ -652,7 +652,7 @@ public class SummaryFragment extends BaseFragment2 implements View.OnClickListen
                 || "1050".equals(messageType);
     }
 
-    protected void popThisFragment() {
+    protected void loadTargetDataIfLoadable() {
         if (!isSubReport) {
             if (isLoadableType()) {
                 footerPending = true;
@@ -665,7 +665,7 @@ public class SummaryFragment extends BaseFragment2 implements View.OnClickListen
         if (table == null || table.getDatas() == null || table.getDatas().isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
-            popThisFragment();
+            loadTargetDataIfLoadable();
             return;
         }
         emptyView.setVisibility(View.GONE);
@@ -759,7 +759,7 @@ public class SummaryFragment extends BaseFragment2 implements View.OnClickListen
         } else {
             emptyView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
-            popThisFragment();
+            loadTargetDataIfLoadable();
         }
     }
 

@@ -428,9 +428,9 @@ public class VideoChatFragment extends BaseFragment2 implements View.OnClickList
         remoteContainer.setVisibility(View.VISIBLE);
         avatarView.setVisibility(View.GONE);
 
-        // finishOnForcedLogout returns true in this class, so the name is hidden once video views
+        // shouldHideNameOnVideo returns true in this class, so the name is hidden once video views
         // show.
-        if (finishOnForcedLogout()) nameView.setVisibility(View.GONE);
+        if (shouldHideNameOnVideo()) nameView.setVisibility(View.GONE);
     }
 
     protected void showDuration(String duration) {
@@ -764,7 +764,7 @@ public class VideoChatFragment extends BaseFragment2 implements View.OnClickList
         rtcEngine.joinWithOptions(isVideo, muteAudio, getVideoProfile(), false);
     }
 
-    protected boolean finishOnForcedLogout() {
+    protected boolean shouldHideNameOnVideo() {
         return true;
     }
 

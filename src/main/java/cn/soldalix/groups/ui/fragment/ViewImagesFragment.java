@@ -333,7 +333,7 @@ public class ViewImagesFragment extends BaseFragment2 implements
     /**
      * 点击图片时按设置退出页面
      */
-    protected void finishOnForcedLogout() {
+    protected void closeIfExitOnClick() {
         if (exitOnClick) {
             getActivity().onBackPressed();
         }
@@ -343,7 +343,7 @@ public class ViewImagesFragment extends BaseFragment2 implements
 	protected boolean applyNotchPadding(View contentView, int notchHeight) {
 		// The title bar only takes the notch height as extra top padding when this fragment is not
 		// popped, and then reports it as handled.
-		if (notchHeight > 0 && !popThisFragment()) {
+		if (notchHeight > 0 && !shouldSkipNotchPadding()) {
 			View topBar = contentView.findViewById(R.id.title_bar_wrapper);
 			topBar.setPadding(topBar.getPaddingLeft(), topBar.getPaddingTop() + notchHeight, topBar.getPaddingRight(), topBar.getPaddingBottom());
 			topBar.setBackgroundResource(R.drawable.bg_title_bar);
@@ -364,7 +364,7 @@ public class ViewImagesFragment extends BaseFragment2 implements
         titleBarWrapper.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    public boolean popThisFragment() {
+    public boolean shouldSkipNotchPadding() {
         return false;
     }
 
@@ -672,9 +672,9 @@ public class ViewImagesFragment extends BaseFragment2 implements
             }
         } else if (id == R.id.image) {
             // Clicks that arrive after the fragment is detached are ignored, because
-            // finishOnForcedLogout calls into the activity.
+            // closeIfExitOnClick calls into the activity.
             if (isAdded()) {
-                finishOnForcedLogout();
+                closeIfExitOnClick();
                 return;
             }
         }
