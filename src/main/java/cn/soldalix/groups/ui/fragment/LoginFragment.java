@@ -301,7 +301,7 @@ public class LoginFragment extends BaseFragment2 implements View.OnClickListener
      * On a fresh start, fills in the last account name and moves focus to the second field. Called
      * only when there is no saved state and the user is not a visitor.
      */
-    protected void finishOnForcedLogout() {
+    protected void fillLastAccountName() {
         String accountName = AppPreferences.getLastLoginAccountName(getActivity());
         if (!StringUtils.isEmpty(accountName)) {
             accountEdit.setText(accountName);
@@ -379,7 +379,7 @@ public class LoginFragment extends BaseFragment2 implements View.OnClickListener
         // Skipped when there is saved state. onViewStateRestored runs after this method and puts
         // the saved texts back over what the tab click cleared.
         if (savedInstanceState == null && !UserInfo.getInstance().visitor) {
-            finishOnForcedLogout();
+            fillLastAccountName();
         }
 
         checkNetwork();

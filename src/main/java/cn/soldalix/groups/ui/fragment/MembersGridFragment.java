@@ -22,7 +22,7 @@ import cn.soldalix.groups.utils.UIAction;
 import java.util.List;
 
 /**
- * Grid of members. Subclasses supply the title through popThisFragment and the items through
+ * Grid of members. Subclasses supply the title through getGridTitle and the items through
  * bindMembers together with a provider.
  */
 public class MembersGridFragment extends BaseFragment2 implements View.OnClickListener {
@@ -111,7 +111,7 @@ public class MembersGridFragment extends BaseFragment2 implements View.OnClickLi
     /**
      * Subclasses override this to supply the title. Returning null leaves the title unset.
      */
-    protected String popThisFragment() {
+    protected String getGridTitle() {
         throw null;
     }
 
@@ -140,7 +140,7 @@ public class MembersGridFragment extends BaseFragment2 implements View.OnClickLi
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UIAction.setLeftButton(view, R.drawable.ic_back, this);
-        String title = popThisFragment();
+        String title = getGridTitle();
         if (title != null) {
             UIAction.setTitleText(this, title);
         }

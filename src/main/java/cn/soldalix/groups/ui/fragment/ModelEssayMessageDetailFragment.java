@@ -67,7 +67,7 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
      * The uploader reports back through onProgress, onAllUploaded and onUploadFailed.
      * actionType carries the media type from a previous failed upload into the next uploader.
      */
-    private void getMessageHelper() {
+    private void startMediaUpload() {
         messageSender = new MediaUploader(getActivity(), pendingMessage, actionType, this);
     }
 
@@ -99,7 +99,7 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
         }
     }
 
-    private void refreshTitleAndSummary() {
+    private void submitAnswer() {
 
         // The trimmed answer must be at least 10 characters. Picked images do not make up for a
         // shorter text.
@@ -167,7 +167,7 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
         // With photos, sending waits for onUploadAllComplete. Without photos, the message is sent
         // at once. Either way the result arrives as request 1026.
         if (message.getMedias() != null && ! message.getMedias().isEmpty()) {
-            getMessageHelper();
+            startMediaUpload();
         } else {
             initHandler();
             MessageManager.getInstance(getAppContext()).sendMessage(pendingMessage,getCurrentUserId(),new WeakRefResponseListener(this));
@@ -284,7 +284,7 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
             return;
         }
         // messageType10 (the essay's type, which its openers set as the message type) is read
-        // later by onActivityCreated, refreshTitleAndSummary and the 1026 handler.
+        // later by onActivityCreated, submitAnswer and the 1026 handler.
         messageType10 = options.getMessageType();
         View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.model_essay_detial_message_header_view, getListView(), false);
         this.headerView = (ModelEssayMessageHeaderView) headerView.findViewById(R.id.model_essay_message_header_view);
@@ -351,7 +351,7 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
             }
             return;
         } else if (id == R.id.title_right_img_btn) {
-            refreshTitleAndSummary();
+            submitAnswer();
             return;
         } else if (id == R.id.pick_image) {
             // The current local URIs are passed so the picker shows them as selected. Null means
@@ -466,7 +466,7 @@ public class ModelEssayMessageDetailFragment extends SearchMessageFragment imple
         if ("2".equals(channelType) || StringUtils.isSameValue(vcGroupName,getCurrentUserId())) {
             return;
         }
-        // The OK button in the title bar submits through refreshTitleAndSummary.
+        // The OK button in the title bar submits through submitAnswer.
         UIAction.setRightTitleImageButton(view, R.drawable.ic_ok, this);
         View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.model_essay_readed_input_view,
                 getListView(), false);

@@ -103,7 +103,7 @@ public class NoticeReadFragment extends PublishMessageFragment implements Picker
             return;
         }
 
-        clearGridFlags();
+        updateExpirationVisibility();
 
         // A stored extension is a server-format expiry time. It shows the row even when the value
         // is not "2".
@@ -115,7 +115,7 @@ public class NoticeReadFragment extends PublishMessageFragment implements Picker
         }
     }
 
-    private void clearGridFlags() {
+    private void updateExpirationVisibility() {
         String expiration = category.getValue();
         // The expiration row is shown only when the column value is exactly "2".
         if (StringUtils.isEmpty(expiration) || !"2".equals(expiration)) {
@@ -184,7 +184,7 @@ public class NoticeReadFragment extends PublishMessageFragment implements Picker
                 // Saved so a later screen without arguments restores this column, then the
                 // expiration row is re-evaluated for it.
                 UserPreferences.setCategory(getActivity(), getUserId(), groupNumber, "1184", this.category);
-                clearGridFlags();
+                updateExpirationVisibility();
                 break;
             default:
                 super.onActivityResult(requestCode, resultCode, data);

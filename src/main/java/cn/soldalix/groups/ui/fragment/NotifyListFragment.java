@@ -227,7 +227,7 @@ public class NotifyListFragment extends BaseFragment2 implements View.OnClickLis
                     new ThreadPoolExecutor.CallerRunsPolicy());
         }
         // Registers the content observer for the current group's topic uri.
-        popThisFragment();
+        registerTopicObserver();
         // The footer is bound after loadData; openMessage uses it for "9000" notices.
         publishFooter.bindFragment(this, "", groupId, groupNumber, groupName, groupType, false, getCurrentUserId());
     }
@@ -236,7 +236,7 @@ public class NotifyListFragment extends BaseFragment2 implements View.OnClickLis
      * Any change under the group's topic uri reloads the list. Callers that replace the group
      * unregister the previous observer first, as updateGroup does.
      */
-    protected void popThisFragment() {
+    protected void registerTopicObserver() {
         actionSheet =  new UriChangeObserver(getActivity(), MessageManager.buildTopicUri(groupNumber), new UriChangeObserver.OnChangeListener() {
             @Override
             public void onContentChanged(boolean selfChange) {
@@ -265,7 +265,7 @@ public class NotifyListFragment extends BaseFragment2 implements View.OnClickLis
         if (!StringUtils.isEmpty(groupNumber)) {
             // Looks up the group under the uri chosen by showOnlyNew. A missing group leaves
             // pendingMode unchanged.
-            ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.findGroupByNumber(context, finishOnForcedLogout(), groupNumber, getCurrentUserId());
+            ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.findGroupByNumber(context, getGroupUri(), groupNumber, getCurrentUserId());
             if (group != null)
                 pendingMode = group.getIsOver();
         }
@@ -283,7 +283,7 @@ public class NotifyListFragment extends BaseFragment2 implements View.OnClickLis
     /**
      * Chooses the group uri passed to findGroupByNumber, based on showOnlyNew.
      */
-    protected Uri finishOnForcedLogout() {
+    protected Uri getGroupUri() {
         return !showOnlyNew ? ContentUris2.GroupUris.GROUP_URI : ContentUris2.GroupUris.GROUP_URI_SHOW_ONLY_NEW;
     }
 
@@ -929,7 +929,7 @@ public class NotifyListFragment extends BaseFragment2 implements View.OnClickLis
         if (actionSheet != null)
             actionSheet.unregister();
 
-        popThisFragment();
+        registerTopicObserver();
         loadData(getActivity());
     }
 
