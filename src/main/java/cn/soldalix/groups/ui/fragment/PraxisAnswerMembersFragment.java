@@ -36,7 +36,7 @@ public class PraxisAnswerMembersFragment extends BaseFragment2 implements View.O
 
 
     /**
-     * The grid view; its adapter is the single instance returned by popThisFragment().
+     * The grid view; its adapter is the single instance returned by getMemberAdapter().
      */
     private MembersGridView memberGrid;
 
@@ -135,7 +135,7 @@ public class PraxisAnswerMembersFragment extends BaseFragment2 implements View.O
         UIAction.setTitleText(this, R.string.praxis_answer_result_title);
         // This creates the adapter lazily. showMembers() fills the same instance, so the grid and
         // the data always share one adapter.
-        memberGrid.setMembers(popThisFragment());
+        memberGrid.setMembers(getMemberAdapter());
 
         titleView = (TextView) view.findViewById(R.id.title_text);
     }
@@ -146,7 +146,7 @@ public class PraxisAnswerMembersFragment extends BaseFragment2 implements View.O
         List<PraxisReport.PraxisItem> items = report.getDatas();
         // A null list is treated as zero members.
         count = (items == null) ? 0 : items.size();
-        popThisFragment().setData(items);
+        getMemberAdapter().setData(items);
         memberGrid.refresh();
         // For example, 12 items with type "2" give the right-answer format filled with 12.
         updateCountText(count);
@@ -164,7 +164,7 @@ public class PraxisAnswerMembersFragment extends BaseFragment2 implements View.O
         }
     }
 
-    private PraxisMemberAdapter popThisFragment() {
+    private PraxisMemberAdapter getMemberAdapter() {
         if (adapter == null) {
             adapter = new PraxisMemberAdapter(getActivity());
         }

@@ -85,7 +85,7 @@ public class PraxisSortFragment extends BaseFragment2 implements View.OnClickLis
     /**
      * Creates the adapter once and reuses it. The flag passed is whether the direction is "1".
      */
-    private DragGridAdapter popThisFragment(){
+    private DragGridAdapter getSortAdapter(){
         if(sortAdapter== null){
             String dir = sortData.getDirection();
             sortAdapter = new DragGridAdapter(getActivity(), "1".equals(dir));
@@ -145,7 +145,7 @@ public class PraxisSortFragment extends BaseFragment2 implements View.OnClickLis
             }
         }
 
-        popThisFragment().notifyDataSetChanged();
+        getSortAdapter().notifyDataSetChanged();
     }
 
     @Override
@@ -163,7 +163,7 @@ public class PraxisSortFragment extends BaseFragment2 implements View.OnClickLis
         super.onActivityCreated(savedInstanceState);
 
         List<QuestionOption> options = sortData.getOptions();
-        DragGridAdapter adapter = popThisFragment();
+        DragGridAdapter adapter = getSortAdapter();
         adapter.setDisplayType(sortData.getMediaType());
         // shuffle empties the question's own options list, so items points to the new list from
         // here on.

@@ -246,13 +246,13 @@ public class PreListenAccompanimentFragment extends BaseFragment2 implements
                     }
                 }
                 // Refreshes the icon after toggling so it reflects the player's new state.
-                popThisFragment();
+                updatePlayPauseIcon();
                 break;
         }
     }
 
     // 根据播放状态更新播放/暂停图标
-    private void popThisFragment() {
+    private void updatePlayPauseIcon() {
         playOrPauseView.setImageResource(player != null && player.isPlaying()
                 ? R.drawable.ic_video_player_pause : R.drawable.ic_video_player_play);
     }
@@ -327,7 +327,7 @@ public class PreListenAccompanimentFragment extends BaseFragment2 implements
      */
     private void resetPlayer() {
         currentTimeView.setText(formatTime(0, true));
-        popThisFragment();
+        updatePlayPauseIcon();
         seekBar.setProgress(0);
         seekBar.setEnabled(false);
         if (player != null) {
@@ -344,7 +344,7 @@ public class PreListenAccompanimentFragment extends BaseFragment2 implements
         // Only pauses, keeping the prepared player so playback can resume from the same position.
         if (player != null && player.isPlaying()) {
             player.pause();
-            popThisFragment();
+            updatePlayPauseIcon();
             handler.removeMessages(0);
         }
     }

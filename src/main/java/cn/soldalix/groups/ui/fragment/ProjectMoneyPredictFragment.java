@@ -86,7 +86,7 @@ public class ProjectMoneyPredictFragment extends BaseFragment2 implements View.O
         }
         selectedProducts.put(productId, contractProduct);
 
-        popThisFragment();
+        refreshTotalAmount();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class ProjectMoneyPredictFragment extends BaseFragment2 implements View.O
         if (selectedProducts.containsKey(productId)) {
             selectedProducts.remove(productId);
         }
-        popThisFragment();
+        refreshTotalAmount();
     }
 
     /**
@@ -141,7 +141,7 @@ public class ProjectMoneyPredictFragment extends BaseFragment2 implements View.O
     /*
     * 刷新总的合同金额
     * */
-    protected synchronized BigDecimal popThisFragment() {
+    protected synchronized BigDecimal refreshTotalAmount() {
         BigDecimal bigDecimal;
         if (selectedProducts == null || selectedProducts.isEmpty()) {
             bigDecimal = null;
@@ -378,7 +378,7 @@ public class ProjectMoneyPredictFragment extends BaseFragment2 implements View.O
 
 
         }
-        popThisFragment();
+        refreshTotalAmount();
     }
 
     private void hideKeyboard(Activity activity) {

@@ -81,7 +81,7 @@ public class PublicClassDetailMessageFragment extends SearchMessageFragment {
         releaseResources();
     }
 
-    private void unregisterReceivers() {
+    private void openSummaryEvaluate() {
         // Needs templateId from the arguments and vcParentId; otherwise the click does nothing. On
         // success it opens the summary evaluation screen and closes this one.
         if (StringUtils.isBlank(templateId) || vcParentId == null) {
@@ -92,7 +92,7 @@ public class PublicClassDetailMessageFragment extends SearchMessageFragment {
         finishSelf();
     }
 
-    private void getMessageHelper() {
+    private void loadTargetMessage() {
         // targetId stays null until onActivityCreated() reads it from the options.
         if (targetId == null) {
             return;
@@ -138,7 +138,7 @@ public class PublicClassDetailMessageFragment extends SearchMessageFragment {
                         String msgType = extracted.getMsgType();
                         // Only a first message of type "d" triggers reloading the summary message.
                         if ("d".equals(msgType)) {
-                            getMessageHelper();
+                            loadTargetMessage();
                         }
                     }
                 }
@@ -175,9 +175,9 @@ public class PublicClassDetailMessageFragment extends SearchMessageFragment {
         loadedIds = new ArrayList<>();
         Activity activity = getActivity();
         // The summary is first read from the local message store and then refreshed from the
-        // server by getMessageHelper().
+        // server by loadTargetMessage().
         summaryContent = ContentQueries.Message2.queryEt(activity, MessageManager.buildGroupUri(sendWordLayout), targetId, getCurrentUserId());
-        getMessageHelper();
+        loadTargetMessage();
     }
 
     @Override
@@ -185,7 +185,7 @@ public class PublicClassDetailMessageFragment extends SearchMessageFragment {
         final int id = v.getId();
         switch (id) {
             case R.id.create_btn:
-                unregisterReceivers();
+                openSummaryEvaluate();
                 break;
             default:
                 super.onClick(v);
