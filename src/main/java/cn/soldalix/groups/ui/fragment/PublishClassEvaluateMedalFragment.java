@@ -80,7 +80,7 @@ public class PublishClassEvaluateMedalFragment extends BaseFragment2 implements 
         // set when refreshMemberGrid runs. groupNumber, read in onCreate, is used in the cache
         // key.
         initHandler();
-        popThisFragment();
+        loadMedals();
     }
 
     /**
@@ -244,7 +244,7 @@ public class PublishClassEvaluateMedalFragment extends BaseFragment2 implements 
      * Loads the medals for category "1107" in this group. A cached response that has a category is
      * used directly. Otherwise the server is queried with this fragment as listener.
      */
-    protected void popThisFragment() {
+    protected void loadMedals() {
         String currentUserId = getCurrentUserId();
         String key = CategoryRequest.buildCacheKey(currentUserId, groupNumber, null, "1107", null,null,null,null);
         Object cacheData = Utility.getContentFromCache(getActivity(), getCurrentUserId(), key, CategoryTreeResp.class);
@@ -266,9 +266,9 @@ public class PublishClassEvaluateMedalFragment extends BaseFragment2 implements 
             this.finishSelf();
         } else if (R.id.title_right_img_btn == id) {
             // The right title button submits the checked medals.
-            finishOnForcedLogout();
+            submitMedals();
         } else if (R.id.empty_view == id) {
-            popThisFragment();
+            loadMedals();
         }
     }
 
@@ -318,7 +318,7 @@ public class PublishClassEvaluateMedalFragment extends BaseFragment2 implements 
      * uses the type, content, id and status from the arguments plus the praised users. It then
      * updates it through ApprovalUri with a loading text shown.
      */
-    protected void finishOnForcedLogout() {
+    protected void submitMedals() {
         List<CategoryItem> selectedMedals = new ArrayList<>();
         // Nothing has been loaded yet, so there is nothing to submit and no toast is shown.
         if (medals == null) {

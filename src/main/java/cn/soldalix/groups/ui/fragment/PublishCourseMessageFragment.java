@@ -142,7 +142,7 @@ public class PublishCourseMessageFragment extends PublishMessageFragment {
     /**
      * 打开栏目选择界面
      */
-    private void clearGridFlags() {
+    private void openCategoryPicker() {
         // Opens the category picker with request code 402, which onActivityResult handles. Types
         // "1029" and "1012" use the publish intent and group type "23" uses createIntent. Any
         // other case opens nothing.
@@ -168,7 +168,7 @@ public class PublishCourseMessageFragment extends PublishMessageFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.chapter_item:
-                 clearGridFlags();
+                 openCategoryPicker();
                 break;
             default:
                 super.onClick(v);
@@ -185,7 +185,7 @@ public class PublishCourseMessageFragment extends PublishMessageFragment {
             if (StringUtils.isEmpty(categoryId) && StringUtils.isEmpty(categoryName)) {
                 CategoryResp.Category cc = UserPreferences.getCategory(getActivity(), getCurrentUserId(), getGroupNumber(), getMessageType());
                 if (cc == null) {
-                    clearGridFlags();
+                    openCategoryPicker();
                     return;
                 }
 

@@ -250,7 +250,7 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
     /**
      * Clears bit 4 of the grid's flags when it is set.
      */
-    private void clearGridFlags() {
+    private void clearGridHiddenFlag() {
         if (imageGrid != null) {
             int flags = imageGrid.getFlags();
             if ((flags & 4) != 0) {
@@ -1739,7 +1739,7 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
     @Override
     public void onStop() {
         super.onStop();
-        clearGridFlags();
+        clearGridHiddenFlag();
         stopAudioPlayback();
         if (ViewUtil.isNotNull(recordButton) && recordButton.isRecording()) {
             recordButton.stopRecording();

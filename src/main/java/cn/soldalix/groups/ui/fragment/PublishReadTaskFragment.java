@@ -86,7 +86,7 @@ public class PublishReadTaskFragment extends BaseFragment2 implements View.OnCli
             datePicker.setDate(date);
             datePicker.show();
         } else if (id == R.id.title_right_img_btn) {
-            popThisFragment();
+            submitReadTask();
         }
     }
 
@@ -95,7 +95,7 @@ public class PublishReadTaskFragment extends BaseFragment2 implements View.OnCli
      * must be a decimal long, since parseLong throws on null or other text. Blank content is left
      * unset rather than sent as an empty string.
      */
-    private void popThisFragment() {
+    private void submitReadTask() {
         String content = contentEdit.getText().toString().trim();
         Message message = new Message();
         if (!StringUtils.isEmpty(content)) {

@@ -301,7 +301,7 @@ public class PublishRecordedClassFragment extends BaseFragment2 implements View.
                 // Confirm clicks within 1000 ms of the last accepted one are ignored.
                 if (now - lastClickTime > 1000) {
                     lastClickTime = now;
-                    popThisFragment();
+                    submitRecordedClass();
                 }
             }
         } else if (id == R.id.course) {
@@ -323,7 +323,7 @@ public class PublishRecordedClassFragment extends BaseFragment2 implements View.
         }
     }
 
-    protected void popThisFragment() {
+    protected void submitRecordedClass() {
         // This blocks repeat submits while the rename task or the send is in progress.
         // onPostExecute runs on the main thread, so setting submitting after queueing the task
         // still happens before its result arrives.

@@ -102,7 +102,7 @@ public class PublishStyleFragment extends PublishMessageFragment {
      * uses CategorySelector with the current categories. Type "1163" passes only the non-null
      * category ids as the preselection.
      */
-    private void showKeyboardDelayed() {
+    private void openRolePicker() {
         final String mMessageType = getMessageType();
         if ("1161".equals(mMessageType)) {
             Intent intent = CategorySelector.createIntent(getActivity(),
@@ -196,7 +196,7 @@ public class PublishStyleFragment extends PublishMessageFragment {
      * unset range.
      */
     private void saveDraft() {
-        if (clearGridFlags()) {
+        if (isRawType1160()) {
             if (classTargets != null) {
                 classTargets = null;
             }
@@ -435,7 +435,7 @@ public class PublishStyleFragment extends PublishMessageFragment {
                 styleNameView.setText(StringUtils.emptyIfNull(selectedGroup.getName()));
             }
             loadGroupInfo();
-            if (clearGridFlags() && selectedGroup != null) {
+            if (isRawType1160() && selectedGroup != null) {
                 ViewUtil.setVisible(rangeContainer);
                 saveDraft();
             }
@@ -577,7 +577,7 @@ public class PublishStyleFragment extends PublishMessageFragment {
             }
             showConfirmDialog();
         } else if (id == R.id.style_role_item) {
-            showKeyboardDelayed();
+            openRolePicker();
         } else if (id == R.id.publish_place) {
             final FragmentActivity activity = getActivity();
             String groupType = messageType;
@@ -875,7 +875,7 @@ public class PublishStyleFragment extends PublishMessageFragment {
     /**
      * Tests the raw messageType field, not getMessageType(), which maps "1160" to "1161".
      */
-    public boolean clearGridFlags() {
+    public boolean isRawType1160() {
         return "1160".equals(messageType);
     }
     /**

@@ -61,7 +61,7 @@ public class PublishVrClassFragment extends PublishMessageFragment
     /**
      * Hides the date picker before another row takes over the screen.
      */
-    private void clearGridFlags() {
+    private void hideDatePicker() {
         datePicker.hide();
     }
 
@@ -74,7 +74,7 @@ public class PublishVrClassFragment extends PublishMessageFragment
     public void onClick(final View v) {
         int id = v.getId();
         if (id == R.id.course) {
-            clearGridFlags();
+            hideDatePicker();
                     goSelectCourse();
         } else if (id == R.id.start_time) {
             // A tap while the picker is already showing does nothing, so the date being edited is
@@ -96,7 +96,7 @@ public class PublishVrClassFragment extends PublishMessageFragment
                     datePicker.show();
         } else if (id == R.id.form) {
             hideInputMethod();
-            clearGridFlags();
+            hideDatePicker();
 
             // The dialog is built once and then reused. onDestroyView drops it, so a recreated
             // view builds a new one for the current activity.
@@ -185,12 +185,12 @@ public class PublishVrClassFragment extends PublishMessageFragment
             startTime = src;
             startTimeText.setText(DateUtils.formatDisplayTime(getActivity(), src.getTime()));
 
-        clearGridFlags();
+        hideDatePicker();
     }
 
     @Override
     public void onCancel() {
-        clearGridFlags();
+        hideDatePicker();
     }
 
     @Override
