@@ -124,7 +124,7 @@ public class PublishClockRecordFragment extends QuestionnaireAnswerFragment
     }
 
     @Override
-    protected void finishOnForcedLogout() {
+    protected void submitAnswers() {
         // messageInput is assigned in onViewCreated, so this runs only once the view exists.
         content = messageInput.getText().toString();
         QuestionInfo questionInfo = null;
@@ -309,8 +309,8 @@ public class PublishClockRecordFragment extends QuestionnaireAnswerFragment
             public boolean onTouch(View v, MotionEvent event) {
                 // Clears the question selection with -1 while the text field is in use. Returning
                 // false lets the EditText still handle the touch.
-                popThisFragment().setFocusPosition(-1);
-                popThisFragment().notifyDataSetChanged();
+                getAnswerAdapter().setFocusPosition(-1);
+                getAnswerAdapter().notifyDataSetChanged();
                 initHeaderView();
                 return false;
             }

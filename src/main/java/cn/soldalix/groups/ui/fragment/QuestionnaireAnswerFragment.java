@@ -102,7 +102,7 @@ public class QuestionnaireAnswerFragment extends BaseFragment2 implements View.O
      * Creates the adapter once and wires this fragment as every input listener. The adapter shares
      * the fragment's answerMap reference, so later setAnswerMap calls pass the same map.
      */
-    protected AnswerAdapter popThisFragment() {
+    protected AnswerAdapter getAnswerAdapter() {
         if (answerAdapter == null) {
             answerAdapter = new AnswerAdapter(getActivity());
             answerAdapter.setAnswerMap(answerMap);
@@ -115,7 +115,7 @@ public class QuestionnaireAnswerFragment extends BaseFragment2 implements View.O
         return answerAdapter;
     }
 
-    protected void finishOnForcedLogout() {
+    protected void submitAnswers() {
         if (questionnaire == null) {
             return;
         }
@@ -213,7 +213,7 @@ public class QuestionnaireAnswerFragment extends BaseFragment2 implements View.O
         }
         removeAnswer(id);
         // Answer-clearing callbacks do nothing before the first answer has created the map.
-        popThisFragment().setAnswerMap(answerMap);
+        getAnswerAdapter().setAnswerMap(answerMap);
     }
 
     /**
@@ -316,7 +316,7 @@ public class QuestionnaireAnswerFragment extends BaseFragment2 implements View.O
                 break;
 
             case R.id.title_right_img_btn:
-                finishOnForcedLogout();
+                submitAnswers();
                 break;
 
             // Location rows carry their adapter position as the tag; search is enabled in the
@@ -372,7 +372,7 @@ public class QuestionnaireAnswerFragment extends BaseFragment2 implements View.O
 
         initHeaderView();
 
-        listView.setAdapter(popThisFragment());
+        listView.setAdapter(getAnswerAdapter());
     }
 
     /**
@@ -405,7 +405,7 @@ public class QuestionnaireAnswerFragment extends BaseFragment2 implements View.O
         List<QuestionInfo.Question> items = questionnaire.getQuestions();
         onItemsLoaded(items);
 
-        AnswerAdapter adapter = popThisFragment();
+        AnswerAdapter adapter = getAnswerAdapter();
         adapter.setItems(items);
         adapter.notifyDataSetChanged();
     }
@@ -544,7 +544,7 @@ public class QuestionnaireAnswerFragment extends BaseFragment2 implements View.O
     protected boolean validateAnswers(List<QuestionInfo.Question> questionList) {
         boolean validated = false;
 
-        AnswerAdapter adapter = popThisFragment();
+        AnswerAdapter adapter = getAnswerAdapter();
         HashMap<Long, ArrayList<QuestionInfo.Option>> answerMap = adapter.getAnswerMap();
         Collection<ArrayList<QuestionInfo.Option>> collection = answerMap.values();
         do {
@@ -649,7 +649,7 @@ public class QuestionnaireAnswerFragment extends BaseFragment2 implements View.O
 
     @Override
     public void onFocused(int position) {
-        AnswerAdapter adapter = popThisFragment();
+        AnswerAdapter adapter = getAnswerAdapter();
         adapter.setFocusPosition(position);
     }
 
@@ -670,7 +670,7 @@ public class QuestionnaireAnswerFragment extends BaseFragment2 implements View.O
         ArrayList<QuestionInfo.Option> items = new ArrayList<>();
         items.add(option);
         answerMap.put(questionId, items);
-        AnswerAdapter adapter = popThisFragment();
+        AnswerAdapter adapter = getAnswerAdapter();
         adapter.setAnswerMap(answerMap);
     }
 
@@ -694,7 +694,7 @@ public class QuestionnaireAnswerFragment extends BaseFragment2 implements View.O
         ArrayList<QuestionInfo.Option> items = new ArrayList<>();
         items.add(option);
         answerMap.put(questionId, items);
-        AnswerAdapter adapter = popThisFragment();
+        AnswerAdapter adapter = getAnswerAdapter();
         adapter.setAnswerMap(answerMap);
     }
 
@@ -704,7 +704,7 @@ public class QuestionnaireAnswerFragment extends BaseFragment2 implements View.O
             return;
         }
         removeAnswer(questionId);
-        AnswerAdapter adapter = popThisFragment();
+        AnswerAdapter adapter = getAnswerAdapter();
         adapter.setAnswerMap(answerMap);
     }
 
@@ -714,7 +714,7 @@ public class QuestionnaireAnswerFragment extends BaseFragment2 implements View.O
             return;
         }
         removeAnswer(questionId);
-        popThisFragment().setAnswerMap(answerMap);
+        getAnswerAdapter().setAnswerMap(answerMap);
     }
 
     /**
@@ -730,7 +730,7 @@ public class QuestionnaireAnswerFragment extends BaseFragment2 implements View.O
         ArrayList<QuestionInfo.Option> items = new ArrayList<>();
         items.add(option);
         answerMap.put(id, items);
-        AnswerAdapter adapter = popThisFragment();
+        AnswerAdapter adapter = getAnswerAdapter();
         adapter.setAnswerMap(answerMap);
     }
 
@@ -747,7 +747,7 @@ public class QuestionnaireAnswerFragment extends BaseFragment2 implements View.O
         ArrayList<QuestionInfo.Option> items = new ArrayList<>();
         items.add(option);
         answerMap.put(id, items);
-        AnswerAdapter adapter = popThisFragment();
+        AnswerAdapter adapter = getAnswerAdapter();
         adapter.setAnswerMap(answerMap);
     }
 
@@ -771,7 +771,7 @@ public class QuestionnaireAnswerFragment extends BaseFragment2 implements View.O
 
         answerMap.put(id, items);
 
-        AnswerAdapter adapter = popThisFragment();
+        AnswerAdapter adapter = getAnswerAdapter();
         adapter.setAnswerMap(answerMap);
     }
 
@@ -854,7 +854,7 @@ public class QuestionnaireAnswerFragment extends BaseFragment2 implements View.O
      * completedItems, resets mediaIndex and starts that question's upload chain. Because
      * questionItems is a LinkedHashMap, questions are processed in the order their media was first
      * picked. When every entry is completed it dismisses the loading state and calls
-     * finishOnForcedLogout again, which now passes the upload check and submits.
+     * submitAnswers again, which now passes the upload check and submits.
      */
     protected void processPendingUploads(Map<Long, QuestionInfo.Question> map) {
         Set<Map.Entry<Long, QuestionInfo.Question>> set = map.entrySet();
@@ -867,7 +867,7 @@ public class QuestionnaireAnswerFragment extends BaseFragment2 implements View.O
             }
         }
         dismissLoading();
-        finishOnForcedLogout();
+        submitAnswers();
     }
 
     public class AnswerAdapter extends ContextListAdapter<QuestionInfo.Question> {

@@ -79,7 +79,7 @@ public class QuestionnaireAnswerResultFragment extends BaseFragment2
      * Builds the list header. It must run before setAdapter, because the header is added to the
      * ListView first. The header item stays hidden until showDetail gets a questionnaire.
      */
-    protected void popThisFragment() {
+    protected void addListHeader() {
         View header = LayoutInflater.from(getActivity()).inflate(R.layout.questionnaire_detail_header_view, listView, false);
         headerItem = header.findViewById(R.id.item);
         headerItem.setVisibility(View.GONE);
@@ -99,7 +99,7 @@ public class QuestionnaireAnswerResultFragment extends BaseFragment2
      * Without a msg_id nothing can be loaded from cache or server, so the fragment closes itself,
      * and onActivityCreated stops there.
      */
-    protected boolean finishOnForcedLogout() {
+    protected boolean finishIfNoMsgId() {
         if (StringUtils.isEmpty(msgId)) {
             finishSelf();
             return true;
@@ -187,7 +187,7 @@ public class QuestionnaireAnswerResultFragment extends BaseFragment2
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        if (finishOnForcedLogout()) {
+        if (finishIfNoMsgId()) {
             return;
         }
 
@@ -261,7 +261,7 @@ public class QuestionnaireAnswerResultFragment extends BaseFragment2
         }
 
         listView = (ListView) view.findViewById(R.id.list);
-        popThisFragment();
+        addListHeader();
         onListReady(listView);
         listView.setAdapter(getAdapter());
     }

@@ -105,7 +105,7 @@ public class ReadMemberFragment extends BaseFragment2 implements View.OnClickLis
      * takes three arguments (subTitle, count, total) and the others take two (count, total), so
      * updateHeader must pass the matching set.
      */
-    protected int finishOnForcedLogout() {
+    protected int getHeaderFormatRes() {
         return !StringUtils.isEmpty(subTitle) ? R.string.read_member_sub_title_fmt :
                 ("1020".equals(type) || ("1185".equals(type) && noticeIsApply)) ? R.string.enroll_person_count_title_fmt :
                         ("1042".equals(type) || "url".equals(type) || "1069".equals(type) ||
@@ -249,13 +249,13 @@ public class ReadMemberFragment extends BaseFragment2 implements View.OnClickLis
                 sectionTitle.setText(String.valueOf(readCount - count) + "个人已退出");
                 sectionTitle.setGravity(Gravity.CENTER);
             }
-            // The arguments must match the format chosen by finishOnForcedLogout; with a subTitle,
+            // The arguments must match the format chosen by getHeaderFormatRes; with a subTitle,
             // subTitle comes first.
             if (!StringUtils.isEmpty(subTitle)) {
-                String tip = getString(finishOnForcedLogout(), subTitle, count, total);
+                String tip = getString(getHeaderFormatRes(), subTitle, count, total);
                 title.setText(tip);
             } else {
-                String tip = getString(finishOnForcedLogout(), count, total);
+                String tip = getString(getHeaderFormatRes(), count, total);
                 title.setText(tip);
             }
         }

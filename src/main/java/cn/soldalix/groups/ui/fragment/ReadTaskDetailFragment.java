@@ -126,7 +126,7 @@ public class ReadTaskDetailFragment extends SearchMessageFragment implements MGS
     protected void initViews() {
         // Overrides initViews without calling super. Here it only builds and attaches the header
         // views.
-        unregisterReceivers();
+        addListHeaders();
     }
 
     /**
@@ -134,7 +134,7 @@ public class ReadTaskDetailFragment extends SearchMessageFragment implements MGS
      * headers, in that order. Both start GONE; showProgress and onLoadFinished reveal them. This
      * must run before any showProgress call, because it assigns the views that method uses.
      */
-    private void unregisterReceivers() {
+    private void addListHeaders() {
         ListView lv = pullListView.getRefreshableView();
         LayoutInflater inflater = LayoutInflater.from(getActivity());
 
@@ -166,7 +166,7 @@ public class ReadTaskDetailFragment extends SearchMessageFragment implements MGS
     /**
      * Created lazily on the application context so the helper does not hold the activity.
      */
-    private BookLogic getMessageHelper() {
+    private BookLogic getBookLogic() {
         if (taskApi == null) {
             taskApi = new BookLogic(getActivity().getApplicationContext());
         }
@@ -177,7 +177,7 @@ public class ReadTaskDetailFragment extends SearchMessageFragment implements MGS
         // The handler must be registered before the request is sent, or the response has nowhere
         // to go.
         initHandler();// 注册响应的处理函数
-        getMessageHelper().requestReadTaskList(getCurrentUserId(), msgId, "task", true, new WeakRefResponseListener(this));// 加载数据
+        getBookLogic().requestReadTaskList(getCurrentUserId(), msgId, "task", true, new WeakRefResponseListener(this));// 加载数据
     }
 
     @Override

@@ -55,7 +55,7 @@ public class SearchAddressFragment extends BaseFragment2 implements View.OnClick
     private LocationClient mClient;
     private SuggestionSearch mSuggestionSearch;
     /**
-     * Set once the location callback has fired, even when the fix is null. popThisFragment uses it
+     * Set once the location callback has fired, even when the fix is null. requestSuggestions uses it
      * to decide whether an empty city shows an error toast or returns silently.
      */
     private boolean mHasLocation = false;
@@ -82,7 +82,7 @@ public class SearchAddressFragment extends BaseFragment2 implements View.OnClick
 
     /**
      * Both search objects are released with the view. Nulling them lets the lazy creation in
-     * onItemClick and popThisFragment build fresh ones if the view is created again.
+     * onItemClick and requestSuggestions build fresh ones if the view is created again.
      */
     @Override
     public void onDestroyView() {
@@ -168,7 +168,7 @@ public class SearchAddressFragment extends BaseFragment2 implements View.OnClick
 
         } else if (id == R.id.title_right_btn) {
             // The right title button runs the suggestion query; it does not leave the screen.
-            popThisFragment();
+            requestSuggestions();
         }
     }
 
@@ -226,7 +226,7 @@ public class SearchAddressFragment extends BaseFragment2 implements View.OnClick
      * Needs a city. Before the first location callback it returns silently; after it, it shows a
      * toast. A keyword that is blank after trim does nothing.
      */
-    private synchronized void popThisFragment() {
+    private synchronized void requestSuggestions() {
         String keyword = mTextView.getText().toString().trim();
         if (StringUtils.isEmpty(mCity)) {
             if (mHasLocation) {

@@ -51,7 +51,7 @@ public class SearchGroupAuthFragment extends BaseFragment2 implements View.OnCli
     /**
      * Returns the hint for the search input.
      */
-    private String popThisFragment() {
+    private String getSearchHint() {
         if (selectType == 0) {
             return getString(R.string.search_school_hint);
         } else {
@@ -62,7 +62,7 @@ public class SearchGroupAuthFragment extends BaseFragment2 implements View.OnCli
     /**
      * Returns the tip shown when a search is started with an empty box.
      */
-    private String finishOnForcedLogout() {
+    private String getEmptySearchTip() {
         if (selectType == 0) {
             return getString(R.string.search_school_tip);
         } else {
@@ -145,7 +145,7 @@ public class SearchGroupAuthFragment extends BaseFragment2 implements View.OnCli
             // The trimmed input is the search key. Blank input shows the tip and sends no request.
             String userId = searchInput.getText().toString().trim();
             if (StringUtils.isEmpty(userId)) {
-                showMessage(finishOnForcedLogout());
+                showMessage(getEmptySearchTip());
                 return;
             }
 
@@ -176,7 +176,7 @@ public class SearchGroupAuthFragment extends BaseFragment2 implements View.OnCli
         UIAction.setTitleText(this, getSearchTitle());
         UIAction.setLeftTitleImageButton(view, R.drawable.ic_back, this);
 
-        searchInput.setHint(popThisFragment());
+        searchInput.setHint(getSearchHint());
 
         UIAction.setSubTitleText(this, StringUtils.nullToEmpty(groupName));
         searchButton = (ImageButton) view.findViewById(R.id.img_btn);
