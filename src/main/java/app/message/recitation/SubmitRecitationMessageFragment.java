@@ -280,7 +280,7 @@ public class SubmitRecitationMessageFragment extends BaseFragment2 implements Vi
      *
      * @return 有则需要询问是否放弃
      */
-    private boolean finishOnForcedLogout() {
+    private boolean hasRecording() {
         // Returns true when any recording is kept. Otherwise it returns true when the record
         // button's tip shows the end-recite text, which is the text set as the button's end text.
         boolean result = audioList != null && !audioList.isEmpty();
@@ -299,7 +299,7 @@ public class SubmitRecitationMessageFragment extends BaseFragment2 implements Vi
     public boolean onBackPressed() {
         // Back is swallowed only to show the discard-confirmation dialog. Otherwise the default
         // back handling runs.
-        if (finishOnForcedLogout()) {
+        if (hasRecording()) {
             submitDialog = UIAction.createCancelEditDialog(getActivity(), this);
             submitDialog.show();
             return true;

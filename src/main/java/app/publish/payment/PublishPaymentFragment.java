@@ -130,7 +130,7 @@ public class PublishPaymentFragment extends PublishMessageFragment implements Pi
         if (validateInputRes(endTime, 1, R.string.publish_task_time)) {
             return null;
         }
-        if (clearGridFlags()) {
+        if (isTargetMissing()) {
             return null;
         }
 
@@ -156,7 +156,7 @@ public class PublishPaymentFragment extends PublishMessageFragment implements Pi
         if (message != null) {
             message.setTitle(title);
             // Type-one and type-two groups send the picked relations as "cc" sources. Other groups
-            // send the picked groups as recipients. clearGridFlags and onClick branch on the same
+            // send the picked groups as recipients. isTargetMissing and onClick branch on the same
             // test, so the three must stay in step.
             if ((CommUtils.isTypeOne(groupType) || CommUtils.isTypeTwo(groupType))) {
                 Utility.appendRelationsWithSource(message, relationList, "cc");
@@ -186,7 +186,7 @@ public class PublishPaymentFragment extends PublishMessageFragment implements Pi
         return message;
     }
 
-    private boolean clearGridFlags() {
+    private boolean isTargetMissing() {
         // Validates whichever target list the current group type uses. A true result stops
         // buildMessage.
         return validateInputRes(CommUtils.isTypeOne(groupType) || CommUtils.isTypeTwo(groupType) ? relationList : groupList, 1, R.string.payment_target);
@@ -198,7 +198,7 @@ public class PublishPaymentFragment extends PublishMessageFragment implements Pi
         int id = v.getId();
         if (id == R.id.publish_payment_target) {
             if (CommUtils.isTypeOne(groupType) || CommUtils.isTypeTwo(groupType)) {
-                showKeyboardDelayed();
+                pickRelations();
             } else {
                 // Ids of the groups already picked, without duplicates, are passed to the group
                 // picker. The value is null when nothing has been picked yet.
@@ -346,7 +346,7 @@ public class PublishPaymentFragment extends PublishMessageFragment implements Pi
      * Opens the contact picker with the current relation ids preselected. An empty result clears
      * the label but keeps relationList. A parsed result replaces relationList entirely.
      */
-    private void showKeyboardDelayed() {
+    private void pickRelations() {
         List<GroupRelationInfo> list = this.relationList;
         ArrayList<String> ids = Utility.isCollectionNotEmpty(list) ? Utility.getGroupIdList(list) : null;
         Intent intent = ContactSelectIntents.createIntent(getActivity(), groupId, groupNumber, groupName, true, true, 0, ids, null);

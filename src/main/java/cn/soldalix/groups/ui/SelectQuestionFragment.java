@@ -51,7 +51,7 @@ public class SelectQuestionFragment extends BaseFragment2 implements AdapterView
     /**
      * An empty or null list returns null text rather than an empty JSON array.
      */
-    private void popThisFragment() {
+    private void returnQuestions() {
         String text;
         if (Utility.isCollectionNotEmpty(questions)) {
             text = JsonUtils.getGson().toJson(questions);
@@ -162,7 +162,7 @@ public class SelectQuestionFragment extends BaseFragment2 implements AdapterView
         int id = v.getId();
         switch (id) {
             case R.id.title_right_img_btn:
-                popThisFragment();
+                returnQuestions();
                 break;
             case R.id.title_left_img_btn:
                 finishSelf();

@@ -38,7 +38,7 @@ public class VisitObjectTabFragment extends BaseFragment2 implements View.OnClic
      * Styles the tab strip and then builds the pager. tabTitles must already be loaded, because
      * the tab width is divided by its length, so an empty array cannot be used here.
      */
-    private void popThisFragment() {
+    private void setupTabs() {
         tabStrip.setAllCaps(false);
         tabStrip.setShouldExpand(false);
         tabStrip.setDrawLine(false);
@@ -101,10 +101,10 @@ public class VisitObjectTabFragment extends BaseFragment2 implements View.OnClic
             UIAction.setTitle(this, title);
         }
         UIAction.setTitleLeftImageButton(view, R.drawable.ic_back, this);
-        // Must come before popThisFragment, which reads tabTitles for the tab width and the
+        // Must come before setupTabs, which reads tabTitles for the tab width and the
         // adapter.
         tabTitles = getResources().getStringArray(R.array.visit_object_titles);
-        popThisFragment();
+        setupTabs();
     }
 
     /**

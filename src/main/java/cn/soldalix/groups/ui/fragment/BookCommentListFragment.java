@@ -70,7 +70,7 @@ public class BookCommentListFragment extends SearchMessageFragment {
     private long gradeId;
     private long categoryId;
 
-    private MessageManager getMessageHelper() {
+    private MessageManager getDataService() {
         if(dataService == null) {
             dataService = MessageManager.getInstance(getAppContext());
         }
@@ -342,7 +342,7 @@ public class BookCommentListFragment extends SearchMessageFragment {
         String gt = gradeTypeId == -1 ? "" : String.valueOf(gradeTypeId);
         long cateId = categoryId;
         String ct = cateId == -1 ? "" : String.valueOf(cateId);
-        getMessageHelper().queryBookComments(getCurrentUserId(), ++requestSeq, getGroupNumber(), getNotifyUri(), bookId, gt, ct, "up", null, groupNumberFilter, sinceId, lastMessageId, new WeakRefResponseListener(this));
+        getDataService().queryBookComments(getCurrentUserId(), ++requestSeq, getGroupNumber(), getNotifyUri(), bookId, gt, ct, "up", null, groupNumberFilter, sinceId, lastMessageId, new WeakRefResponseListener(this));
     }
 
     @Override
@@ -472,7 +472,7 @@ public class BookCommentListFragment extends SearchMessageFragment {
         // Sends no cursors, so the list starts from the top again. This runs on resume, on
         // activity creation and on every filter change, and each run deletes all rows under
         // getNotifyUri().
-        getMessageHelper().queryBookComments(getCurrentUserId(), ++requestSeq, getGroupNumber(), getNotifyUri(), bookId, gt, ct, null, null, groupNumberFilter,null, null,  new WeakRefResponseListener(this));
+        getDataService().queryBookComments(getCurrentUserId(), ++requestSeq, getGroupNumber(), getNotifyUri(), bookId, gt, ct, null, null, groupNumberFilter,null, null,  new WeakRefResponseListener(this));
         getActivity().getContentResolver().delete(getNotifyUri(),null,null);
     }
 }
