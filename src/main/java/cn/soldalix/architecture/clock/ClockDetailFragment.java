@@ -105,7 +105,7 @@ public class ClockDetailFragment extends SearchMessageFragment implements ClockC
 
     private void addSectionViews() {
         // Adds the key row and a section header once. keyView stays null until this runs, which
-        // openResourceTab checks.
+        // bindKeyRow checks.
         if (!sectionViewsAdded) {
             LayoutInflater inflater = LayoutInflater.from(getActivity());
             keyView = inflater.inflate(R.layout.pref_item_img_key_a, getListView(), false);
@@ -455,7 +455,7 @@ public class ClockDetailFragment extends SearchMessageFragment implements ClockC
         }
     }
 
-    public void openResourceTab(String teacherView) {
+    public void bindKeyRow(String teacherView) {
         // Returns when the key row has not been added yet.
         if (ViewUtil.isNull(keyView)) {
             return;
@@ -608,7 +608,7 @@ public class ClockDetailFragment extends SearchMessageFragment implements ClockC
                 }
                 evaluationSb.deleteLast();
                 ViewUtil.show(keyView);
-                openResourceTab(evaluationSb.build());
+                bindKeyRow(evaluationSb.build());
                 break;
             case 309:
                 GroupResp resp = (GroupResp) httpResponse.getData();

@@ -88,7 +88,7 @@ public class PublishCloudClassroomFragment extends LivePublishFragment implement
                 }
             }
             typeItemView.setHint(R.string.publish_cloud_class_room_method_no_public);
-            showKeyboardDelayed();
+            pickAudience();
         }
         ViewUtil.closeWidget(dialog);
         typeDialog = null;
@@ -110,7 +110,7 @@ public class PublishCloudClassroomFragment extends LivePublishFragment implement
     }
 
     @Override
-    protected String clearGridFlags() {
+    protected String getCategoryType() {
         return "302";
     }
 

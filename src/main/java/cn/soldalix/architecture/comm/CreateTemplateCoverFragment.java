@@ -28,7 +28,7 @@ import java.util.List;
 public class CreateTemplateCoverFragment extends CreateTemplateTitleFragment {
 
     /**
-     * Image view for the cover item. Both clearGridFlags and the picker callback draw into it.
+     * Image view for the cover item. Both bindTemplate and the picker callback draw into it.
      */
     private ImageView coverView;
 
@@ -45,8 +45,8 @@ public class CreateTemplateCoverFragment extends CreateTemplateTitleFragment {
     private String coverPath;
 
     @Override
-    protected void clearGridFlags() {
-        super.clearGridFlags();
+    protected void bindTemplate() {
+        super.bindTemplate();
         Message message = template.message;
         if (message == null) {
             return;

@@ -51,7 +51,7 @@ public class CreateTemplateFragment extends PublishMessageFragment {
      * Fills the form from the loaded template. It needs titleEdit and coverView, which
      * onViewCreated sets, and it also needs template.message and its content to be non-null.
      */
-    protected void clearGridFlags() {
+    protected void bindTemplate() {
         if (template == null) {
             return;
         }
@@ -168,7 +168,7 @@ public class CreateTemplateFragment extends PublishMessageFragment {
         // The "json" argument is only present when editing, and it holds the template to load.
         if (StringUtils.isNotEmpty(templateJson)) {
             template = Utility.fromJsonString(templateJson, MessageTemplate.class);
-            clearGridFlags();
+            bindTemplate();
         }
     }
 

@@ -18,7 +18,7 @@ import cn.soldalix.groups.utils.StringUtils;
 @FragmentName("CreateTemplateWithTitleFragment")
 public class CreateTemplateTitleFragment  extends CreateTemplateFragment{
     /**
-     * Filled from the template in clearGridFlags and read in buildMessage, so both rely on
+     * Filled from the template in bindTemplate and read in buildMessage, so both rely on
      * onViewCreated having run first.
      */
     private EditText titleEditText;
@@ -28,8 +28,8 @@ public class CreateTemplateTitleFragment  extends CreateTemplateFragment{
      * is done when there is no template or message.
      */
     @Override
-    protected void clearGridFlags() {
-        super.clearGridFlags();
+    protected void bindTemplate() {
+        super.bindTemplate();
         if (template != null) {
             Message message = template.message;
             if (message != null) {

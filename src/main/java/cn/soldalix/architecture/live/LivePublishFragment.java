@@ -97,7 +97,7 @@ public class LivePublishFragment extends PublishMessageFragment
         } else if (id == R.id.live_place_item) {
             startActivityForResult(LivePlaceChooser.newIntent(getActivity(), mPlace, groupNumber),3);
         } else if (id == R.id.person_item) {
-            showKeyboardDelayed();
+            pickAudience();
         } else if (id == R.id.live_setting) {
             PublishLiveSettingsFragment.startForResult(this, mSetting, mPath, mDefaultCover, 4);
         } else {
@@ -109,7 +109,7 @@ public class LivePublishFragment extends PublishMessageFragment
      * picks members of this group (request 1). Duplicate ids are dropped before being passed on as
      * the preselection.
      */
-    protected void showKeyboardDelayed() {
+    protected void pickAudience() {
         if ("5".equals(groupType)) {
             ArrayList<String> selected = null;
             if (mGroups != null) {
@@ -349,7 +349,7 @@ public class LivePublishFragment extends PublishMessageFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         // Categories are loaded before restoreDraft, which then resets the audience to everyone.
         super.onActivityCreated(savedInstanceState);
-        loadCategories(clearGridFlags());
+        loadCategories(getCategoryType());
         restoreDraft();
     }
 
@@ -410,7 +410,7 @@ public class LivePublishFragment extends PublishMessageFragment
         }
     }
 
-    protected String clearGridFlags() {
+    protected String getCategoryType() {
         return "301";
     }
 

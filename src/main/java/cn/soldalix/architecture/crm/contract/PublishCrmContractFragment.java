@@ -689,7 +689,7 @@ public class PublishCrmContractFragment extends PublishMessageFragment implement
         String userId = getUserId();
         // Resolves the product code in steps: the current group, then its parent id, then the
         // child group of type "5" under that parent. If any step finds nothing, the method returns
-        // early. In that case the category request, clearGridFlags and the related-contract preset
+        // early. In that case the category request, onProductCodeResolved and the related-contract preset
         // are all skipped.
         ContentQueries.GroupInfo2 group = ContentQueries.GroupInfo2.findGroupByNumber(getActivity(), ContentUris2.GroupUris.CONTENT_URI, groupNumber, userId);
         if (group == null) {
@@ -716,7 +716,7 @@ public class PublishCrmContractFragment extends PublishMessageFragment implement
         // Asks for categories with type "99". The reply is the 1280 branch of handleResponse.
         categoryRequest.queryCategoryListByGroup(userId, 0L, "99", productCode, false, new WeakRefResponseListener(this));
 
-        clearGridFlags();
+        onProductCodeResolved();
         presetRelatedContract();
     }
 
@@ -1415,7 +1415,7 @@ public class PublishCrmContractFragment extends PublishMessageFragment implement
     /**
      * 供子类扩展，默认不做处理
      */
-    protected void clearGridFlags(){
+    protected void onProductCodeResolved(){
 
     }
 }
