@@ -278,7 +278,7 @@ public class PublishMeetingFragment extends PublishAndEditMessageFragment implem
 
         // Only the first stored location record is used. It supplies the address, the start time
         // and the end time together.
-        ArrayList<ContentQueries.LocationRecord> locations = ContentQueries.LocationRecord.queryRecords(getActivity(), getCurrentUserId(), clearGridFlags());
+        ArrayList<ContentQueries.LocationRecord> locations = ContentQueries.LocationRecord.queryRecords(getActivity(), getCurrentUserId(), getMessageId());
         if (Utility.isCollectionNotEmpty(locations)) {
             ContentQueries.LocationRecord locationRecord = locations.get(0);
             address = new AddressListResp.RoomInfo();

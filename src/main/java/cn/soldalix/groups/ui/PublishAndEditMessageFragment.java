@@ -74,7 +74,7 @@ public abstract class PublishAndEditMessageFragment extends PublishMessageFragme
         }
     }
 
-    public String clearGridFlags() {
+    public String getMessageId() {
         return messageId;
     }
 
@@ -82,7 +82,7 @@ public abstract class PublishAndEditMessageFragment extends PublishMessageFragme
      * Looks in the group message table first, then in the approval table, and only loads from the
      * server when both miss.
      */
-    protected void showKeyboardDelayed() {
+    protected void loadEditedMessage() {
         if (StringUtils.isNotEmpty(messageId)) {
             // 先从群消息表中查询
             ContentQueries.Message2 record = ContentQueries.Message2.queryMessage(getActivity(), MessageManager.buildGroupUri(groupNumber),
@@ -192,7 +192,7 @@ public abstract class PublishAndEditMessageFragment extends PublishMessageFragme
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        showKeyboardDelayed();
+        loadEditedMessage();
     }
 
     @Override

@@ -58,7 +58,7 @@ public abstract class BaseFragment extends BaseFragment2 implements View.OnClick
         UIAction.setTitleText(this, resId);
     }
 
-    public void finishOnForcedLogout() {
+    public void hideKeyboard() {
         ViewUtil.hideKeyboard(getView());
     }
 
