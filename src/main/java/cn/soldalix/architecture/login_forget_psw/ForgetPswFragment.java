@@ -57,7 +57,7 @@ public class ForgetPswFragment extends InputPwdFragment {
     }
 
     @Override
-    protected String popThisFragment() {
+    protected String getStepTitle() {
         String title = getArguments() != null ? getArguments().getString("title") : null;
         if (!StringUtils.isEmpty(title)) {
             return title;

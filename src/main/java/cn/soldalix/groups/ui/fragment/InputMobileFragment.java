@@ -51,7 +51,7 @@ public class InputMobileFragment extends BaseFragment2 implements View.OnClickLi
     protected UserManager userManager;
     private String phone;
     /**
-     * Set from popThisFragment() in onViewCreated. It decides whether mobileEdit is assigned at
+     * Set from showsMobileInput() in onViewCreated. It decides whether mobileEdit is assigned at
      * all, so every read of mobileEdit checks this first.
      */
     private boolean mobileInputShown;
@@ -269,7 +269,7 @@ public class InputMobileFragment extends BaseFragment2 implements View.OnClickLi
         UIAction.setLeftTitleImageButton(view, R.drawable.ic_back, this);
         setupTitle(view, title);
 
-        mobileInputShown = popThisFragment();
+        mobileInputShown = showsMobileInput();
 
         View mobileView = view.findViewById(R.id.mobile_num);
         // The number row is hidden by default and shown only in mobile-input mode.
@@ -338,7 +338,7 @@ public class InputMobileFragment extends BaseFragment2 implements View.OnClickLi
     /**
      * Returns false here, so only the code row is shown and the phone argument is used.
      */
-    public boolean popThisFragment() {
+    public boolean showsMobileInput() {
         return false;
     }
 }

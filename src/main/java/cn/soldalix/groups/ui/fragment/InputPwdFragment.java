@@ -32,7 +32,7 @@ public class InputPwdFragment extends BaseFragment2 implements View.OnClickListe
     /**
      * Text for the second title line; subclasses override it to change the step label.
      */
-    protected String popThisFragment() {
+    protected String getStepTitle() {
         return getString(R.string.register_input_mobile_title_step_3);
     }
 
@@ -103,7 +103,7 @@ public class InputPwdFragment extends BaseFragment2 implements View.OnClickListe
         TextView titleView = (TextView) view.findViewById(R.id.title_text);
         titleView.setText(R.string.register_input_mobile_title);
         titleView = (TextView) view.findViewById(R.id.title_text_1);
-        titleView.setText(popThisFragment());
+        titleView.setText(getStepTitle());
         UIAction.setTitleRightImageButton(view, R.drawable.ic_ok, this);
 
         ClearableEditView clearableEditView = (ClearableEditView) view.findViewById(R.id.pwd);

@@ -92,7 +92,7 @@ public class ModifyMobileFragment extends InputMobileFragment {
     }
 
     @Override
-    public boolean popThisFragment() {
+    public boolean showsMobileInput() {
         // The new number is typed on this screen, so the number row is shown.
         return true;
     }

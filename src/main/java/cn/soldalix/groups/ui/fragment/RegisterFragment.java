@@ -18,7 +18,7 @@ public class RegisterFragment extends InputMobileFragment {
 
     /** The number row is shown: the user types the number to register. */
     @Override
-    public boolean popThisFragment() {
+    public boolean showsMobileInput() {
         return true;
     }
 
