@@ -44,7 +44,7 @@ public class AddTeacherEductionBgFragment extends AddTeacherInfoFragment {
 
     private Long degreeId;
     /**
-     * Null means a new entry. It is set from the loaded entry in popThisFragment and then sent as
+     * Null means a new entry. It is set from the loaded entry in fillEditForm and then sent as
      * the id, so the server acts on that existing entry rather than creating one.
      */
     protected Long recordId;
@@ -194,7 +194,7 @@ public class AddTeacherEductionBgFragment extends AddTeacherInfoFragment {
     }
 
     @Override
-    protected void popThisFragment() {
+    protected void fillEditForm() {
         // Only selectType 7 fills the form, and only from non-empty jsonText that parses. In every
         // other case the form stays empty.
         if (selectType == 7) {

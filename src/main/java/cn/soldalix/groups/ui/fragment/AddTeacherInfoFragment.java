@@ -178,7 +178,7 @@ public class AddTeacherInfoFragment extends BaseFragment2 implements View.OnClic
      * In edit mode this fills the form from "text" and shows the footer. grantDate must be
      * non-null and at least 10 characters long for substring(0, 10).
      */
-    protected void popThisFragment() {
+    protected void fillEditForm() {
         // 修改已有记录时回填数据
         if (selectType == 1 && !StringUtils.isEmpty(jsonText)) {
             teacherInfo = JsonUtils.getGson().fromJson(jsonText, StaffArchive.StaffMember.class);
@@ -274,7 +274,7 @@ public class AddTeacherInfoFragment extends BaseFragment2 implements View.OnClic
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Runs after onViewCreated, because it writes into views found there.
-        popThisFragment();
+        fillEditForm();
         // Must be created before requestCategories, which uses it.
         requestManager = new CategoryRequest(getActivity().getApplicationContext());
         requestCategories();

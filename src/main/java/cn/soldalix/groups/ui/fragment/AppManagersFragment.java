@@ -211,7 +211,7 @@ public class AppManagersFragment extends GroupManagersFragment {
     }
 
     @Override
-    protected boolean finishOnForcedLogout() {
+    protected boolean isClientMode() {
         return true;
     }
 

@@ -44,7 +44,7 @@ public abstract class BaseSelectListFragment<T> extends BaseFragment2 implements
      *
      * @return the title to show
      */
-    protected abstract CharSequence popThisFragment();
+    protected abstract CharSequence getListTitle();
 
     /**
      * Create the item converter for the list item
@@ -58,7 +58,7 @@ public abstract class BaseSelectListFragment<T> extends BaseFragment2 implements
      *
      * @return 列表Adapter
      */
-    protected CheckableListAdapter<T> finishOnForcedLogout() {
+    protected CheckableListAdapter<T> createAdapter() {
         // A new adapter is built on every call and gets a fresh item converter from
         // createItemConverter().
         CheckableListAdapter<T> adapter = new CheckableListAdapter<>(getActivity(),
@@ -90,7 +90,7 @@ public abstract class BaseSelectListFragment<T> extends BaseFragment2 implements
         listView.setOnItemClickListener(this);
 
         // A null title leaves the current title unchanged.
-        CharSequence title = popThisFragment();
+        CharSequence title = getListTitle();
         if (title != null) {
             UIAction.setTitle(this, title);
         }
@@ -127,7 +127,7 @@ public abstract class BaseSelectListFragment<T> extends BaseFragment2 implements
         // items and refresh the list.
         CheckableListAdapter adapter = (CheckableListAdapter) listView.getAdapter();
         if (adapter == null) {
-            adapter = finishOnForcedLogout();
+            adapter = createAdapter();
             //noinspection unchecked
             adapter.setItems(list);
             listView.setAdapter(adapter);

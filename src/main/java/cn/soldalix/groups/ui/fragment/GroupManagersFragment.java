@@ -77,7 +77,7 @@ public class GroupManagersFragment extends BaseFragment2 implements View.OnClick
     private MemberAdapter memberAdapter;
 
     /**
-     * Set from finishOnForcedLogout(), which returns false here. When true, no member query runs,
+     * Set from isClientMode(), which returns false here. When true, no member query runs,
      * type 5 adds are not submitted, and submitMemberChange calls onMemberRemoved instead of the
      * server.
      */
@@ -497,7 +497,7 @@ public class GroupManagersFragment extends BaseFragment2 implements View.OnClick
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Read here, before onActivityCreated, which uses it to decide whether to load.
-        clientMode = finishOnForcedLogout();
+        clientMode = isClientMode();
         UIAction.setLeftImageButton(view, R.drawable.ic_back, this);
         ViewStub viewStub = (ViewStub) view.findViewById(R.id.grid_view_stub);
         // The grid only exists after the stub is inflated, so it has to be inflated before
@@ -510,7 +510,7 @@ public class GroupManagersFragment extends BaseFragment2 implements View.OnClick
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
-    protected boolean finishOnForcedLogout() {
+    protected boolean isClientMode() {
         return false;
     }
 

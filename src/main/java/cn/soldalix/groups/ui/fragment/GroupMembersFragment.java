@@ -166,7 +166,7 @@ public class GroupMembersFragment extends BaseFragment2 implements View.OnClickL
         gridAdapter = createGridAdapter();
         // Head items for the grid come from this hook. It returns null here, so the base grid
         // shows only members.
-        List<GridItem> gridItems = finishOnForcedLogout();
+        List<GridItem> gridItems = getGridHeadItems();
         gridAdapter.setHeadItems(gridItems);
         this.gridItems = gridItems;
         if (gridItems != null && !gridItems.isEmpty()) {
@@ -200,11 +200,11 @@ public class GroupMembersFragment extends BaseFragment2 implements View.OnClickL
         return false;
     }
 
-    protected void popThisFragment() {
+    protected void addFooterViews() {
         // NOP
     }
 
-    protected List<GridItem> finishOnForcedLogout() {
+    protected List<GridItem> getGridHeadItems() {
         return null;
     }
 
@@ -687,7 +687,7 @@ public class GroupMembersFragment extends BaseFragment2 implements View.OnClickL
             // header is added after the adapter is set.
             addHeaderViews();
         }
-        popThisFragment();
+        addFooterViews();
         if(indexHelper == null) {
             indexHelper = new ListSectionIndexer(false);
         }

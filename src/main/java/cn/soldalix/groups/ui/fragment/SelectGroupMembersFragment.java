@@ -459,7 +459,7 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
      * Left empty, so this fragment is not popped through this hook.
      */
     @Override
-    protected void popThisFragment() {
+    protected void addFooterViews() {
     }
 
     @Override
@@ -806,7 +806,7 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
     }
 
     @Override
-    protected List<GridItem> finishOnForcedLogout() {
+    protected List<GridItem> getGridHeadItems() {
         return null;
     }
 

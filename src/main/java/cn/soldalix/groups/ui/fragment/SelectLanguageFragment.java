@@ -27,7 +27,7 @@ public class SelectLanguageFragment extends BaseSelectListFragment<SelectLanguag
     private int selectedPosition;
 
     @Override
-    protected CharSequence popThisFragment() {
+    protected CharSequence getListTitle() {
         return getString(R.string.settings_language);
     }
 
@@ -36,8 +36,8 @@ public class SelectLanguageFragment extends BaseSelectListFragment<SelectLanguag
      * state set in onViewCreated.
      */
     @Override
-    protected CheckableListAdapter finishOnForcedLogout() {
-        CheckableListAdapter<LanguageItem> adapter = super.finishOnForcedLogout();
+    protected CheckableListAdapter createAdapter() {
+        CheckableListAdapter<LanguageItem> adapter = super.createAdapter();
         adapter.setCheckable(false);
         adapter.setDividerRes(R.drawable.bg_check_list_item_divider);
         return adapter;

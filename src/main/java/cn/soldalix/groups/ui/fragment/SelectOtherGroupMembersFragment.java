@@ -36,7 +36,7 @@ public class SelectOtherGroupMembersFragment extends SelectGroupMembersFragment 
     private String memberType;
 
     @Override
-    protected void popThisFragment() {
+    protected void addFooterViews() {
         // This override does not call super. It only adds a non-selectable footer tip, and only
         // when the target group name is known.
         if (!StringUtils.isEmpty(toGroupName)) {
