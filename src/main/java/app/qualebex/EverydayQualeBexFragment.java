@@ -87,7 +87,7 @@ public class EverydayQualeBexFragment extends CurriculumBaseFragment {
             return;
         }
         // Reads selectedCategory when the response arrives, not when the request was sent.
-        ContentQueries.Message2.updateCNameAndCId(getActivity(), MessageManager.buildGroupUri(groupId),
+        ContentQueries.Message2.updateCNameAndCId(getActivity(), MessageManager.buildGroupUri(groupNumber),
                 messageType, getCurrentUserId(), selectedCategory.getName(),
                 String.valueOf(selectedCategory.getId()));
     }
@@ -115,8 +115,8 @@ public class EverydayQualeBexFragment extends CurriculumBaseFragment {
             showToastText(R.string.please_select_grade);
             return;
         }
-        LaunchParams.SearchParams params = new LaunchParams.SearchParams(courseOpenSetLayout, groupId,
-                openSetValueView, openSetArrow);
+        LaunchParams.SearchParams params = new LaunchParams.SearchParams(groupId, groupNumber,
+                groupType, searchGroupName);
         params.setSearchType(7);
         params.setAppType("1244");
         params.setCategoryId(String.valueOf(selectedCategory.getId()));
@@ -159,7 +159,7 @@ public class EverydayQualeBexFragment extends CurriculumBaseFragment {
                         UseRecordReq req = new UseRecordReq();
                         UseRecordReq.UseRecord record = new UseRecordReq.UseRecord();
                         record.setAppType("1244");
-                        record.setGroupId(groupId);
+                        record.setGroupId(groupNumber);
                         // The grade id is sent as a string in the extension field.
                         record.extension = String.valueOf(selectedCategory.getId());
                         record.setOperateType(3);

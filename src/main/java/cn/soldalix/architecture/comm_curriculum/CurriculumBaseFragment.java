@@ -30,12 +30,12 @@ public abstract class CurriculumBaseFragment extends BaseFragment2 implements Vi
     /** The app, as the message type of its messages. */
     protected String messageType;
     /** The group's number. */
-    protected String groupId;
+    protected String groupNumber;
     protected String groupName;
-    /** The group's id, its type and its name, in the order the search of its messages takes them. */
-    protected String courseOpenSetLayout;
-    protected String openSetValueView;
-    protected String openSetArrow;
+    /** The group's id and type, and its name as handed to the search of its messages. */
+    protected String groupId;
+    protected String groupType;
+    protected String searchGroupName;
     /** The value of the row that enters the course. */
     protected TextView sortValueView;
     protected TextView teachingTimeValue;
@@ -50,11 +50,11 @@ public abstract class CurriculumBaseFragment extends BaseFragment2 implements Vi
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
-        courseOpenSetLayout = args.getString("group_id");
-        groupId = args.getString("group_number");
-        openSetValueView = args.getString("group_type");
+        groupId = args.getString("group_id");
+        groupNumber = args.getString("group_number");
+        groupType = args.getString("group_type");
         groupName = args.getString("group_name");
-        openSetArrow = groupName;
+        searchGroupName = groupName;
         messageType = args.getString("message_type");
     }
 
