@@ -86,7 +86,7 @@ public class HomeworkOnlineDetailFragment extends SearchMessageFragment {
 
     /**
      * Builds the statistics header and adds it above the list rows. It runs from initArguments
-     * only when options and sendWordLayout are present, so stateView and stateText stay null
+     * only when options and searchGroupNumber are present, so stateView and stateText stay null
      * otherwise.
      */
     private void addStatisticsHeader() {
@@ -171,7 +171,7 @@ public class HomeworkOnlineDetailFragment extends SearchMessageFragment {
     public void requestHomeworkMetaData() {
         // Fetches the parent homework message for this group and the current user. The reply
         // reaches onMessageResponse.
-        String msgNumber = GroupManager.getMessageNumber(getActivity(), sendWordLayout,
+        String msgNumber = GroupManager.getMessageNumber(getActivity(), searchGroupNumber,
                 getCurrentUserId());
         if (requester == null) {
             requester = new HomeworkApi(getActivity().getApplicationContext());
@@ -337,7 +337,7 @@ public class HomeworkOnlineDetailFragment extends SearchMessageFragment {
         Message msg = msgs.get(0);
         String actionType = msg.getActionType();
         ContentQueries.Message2 queryMessage = ContentQueries.Message2.queryMessage(getActivity(),
-                MessageManager.buildGroupUri(sendWordLayout), homeworkId, getCurrentUserId());
+                MessageManager.buildGroupUri(searchGroupNumber), homeworkId, getCurrentUserId());
         // Stays when the current user already has a stored message for this homework.
         if (queryMessage != null && StringUtils.isSame(queryMessage.getUserId(), getCurrentUserId())) {
             return;
@@ -349,7 +349,7 @@ public class HomeworkOnlineDetailFragment extends SearchMessageFragment {
         }
 
         if ("d".equals(actionType) && StringUtils.isEqual(String.valueOf(msg.getUserId()), getCurrentUserId())) {
-            Intent intent = NormalActivity.getHomeworkAnswerIntent(getActivity(), groupId, sendWordLayout, groupName, groupType, homeworkId);
+            Intent intent = NormalActivity.getHomeworkAnswerIntent(getActivity(), groupId, searchGroupNumber, groupName, groupType, homeworkId);
             intent.putExtra("message_type", homeworkMessageType);
             finishAndStart(intent);
         }
@@ -357,9 +357,9 @@ public class HomeworkOnlineDetailFragment extends SearchMessageFragment {
 
     @Override
     protected void initArguments() {
-        // Arguments are read only when both options and sendWordLayout are set. onActivityCreated
+        // Arguments are read only when both options and searchGroupNumber are set. onActivityCreated
         // closes the fragment in the other case.
-        if (options != null && !StringUtils.isEmpty(sendWordLayout)) {
+        if (options != null && !StringUtils.isEmpty(searchGroupNumber)) {
             homeworkId = options.getMsgId();
             ownerId = options.getOwnerId();
             senderId = options.getSenderId();
@@ -406,10 +406,10 @@ public class HomeworkOnlineDetailFragment extends SearchMessageFragment {
                 return;
             }
             Intent intent = HomeworkScoreFragment.createIntent(getActivity(), scoreType, categories, m);
-            NormalActivity.putGroupExtras(intent, groupId, sendWordLayout, groupType, null);
+            NormalActivity.putGroupExtras(intent, groupId, searchGroupNumber, groupType, null);
             startActivity(intent);
         } else if ("3".equals(actionStatus) || "4".equals(actionStatus)) {
-            Intent intent = NormalActivity.getHomeworkAnswerIntent(getActivity(), groupId, sendWordLayout, groupName, groupType, homeworkId);
+            Intent intent = NormalActivity.getHomeworkAnswerIntent(getActivity(), groupId, searchGroupNumber, groupName, groupType, homeworkId);
             intent.putExtra("message_type", homeworkMessageType);
             if (StringUtils.isNotEmpty(remark)) {
                 intent.putExtra("remark", remark);
@@ -435,12 +435,12 @@ public class HomeworkOnlineDetailFragment extends SearchMessageFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (options != null && !StringUtils.isEmpty(sendWordLayout)) {
+        if (options != null && !StringUtils.isEmpty(searchGroupNumber)) {
             homeworkId = options.getMsgId();
             requestHomeworkMetaData();
             // && binds tighter than ||. So canEdit alone enables statistics, as does
-            // teachingPlaceView "2" together with the owner being the current user.
-            hasStatistics = "2".equals(teachingPlaceView) && StringUtils.isEqual(ownerId, getCurrentUserId()) || canEdit;
+            // userType "2" together with the owner being the current user.
+            hasStatistics = "2".equals(userType) && StringUtils.isEqual(ownerId, getCurrentUserId()) || canEdit;
             // Registered here and unregistered in onDestroyView.
             refreshReceiver = new RefreshReceiver();
             MessageManager.registerReceiver2(getActivity(), refreshReceiver, new IntentFilter("cn.soldalix.school.action.REFRESH_SEARCH_MESSAGE_LIST"));
@@ -453,7 +453,7 @@ public class HomeworkOnlineDetailFragment extends SearchMessageFragment {
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.title_right_btn) {
-            Intent intent = NormalActivity.getHomeworkGradeIntent(getActivity(), homeworkId, sendWordLayout, ownerId, canEdit);
+            Intent intent = NormalActivity.getHomeworkGradeIntent(getActivity(), homeworkId, searchGroupNumber, ownerId, canEdit);
             startActivity(intent);
         } else if (id == R.id.homework_state) {
             startActivity(HomeWorkStatisticsDetailsFragment.createIntent(getActivity(),
@@ -471,7 +471,7 @@ public class HomeworkOnlineDetailFragment extends SearchMessageFragment {
     public Loader onCreateLoader(int id, Bundle args) {
 
         final MessageListLoader.PMsgMessageLoader loader = new MessageListLoader.PMsgMessageLoader(getActivity(),
-                groupId, sendWordLayout, getCurrentUserId(),
+                groupId, searchGroupNumber, getCurrentUserId(),
                 getSyncFrom(),
                 getSyncToGroup(), getSyncDm(), getSyncSelf(),
                 getContentUri());
@@ -544,7 +544,7 @@ public class HomeworkOnlineDetailFragment extends SearchMessageFragment {
                 message.setCanEdit(canEdit);
                 GroupMessage pM = new GroupMessage();
                 pM.setGroupId(groupId);
-                pM.setGroupNumber(sendWordLayout);
+                pM.setGroupNumber(searchGroupNumber);
                 pM.setGroupType(groupType);
                 //设置父消息
                 message.setParentMessage(pM);
@@ -627,7 +627,7 @@ public class HomeworkOnlineDetailFragment extends SearchMessageFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (options != null && !StringUtils.isEmpty(sendWordLayout)) {
+        if (options != null && !StringUtils.isEmpty(searchGroupNumber)) {
             String command = options.getMessageType();
             // Only message types "1002" and "1208" get the grade button, and it replaces the right
             // image button.

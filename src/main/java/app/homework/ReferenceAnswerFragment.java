@@ -80,9 +80,9 @@ public class ReferenceAnswerFragment extends SearchMessageFragment {
             item.setContent(StringUtils.nullToEmpty(text));
             item.setMedias(medias);
             item.setType(msgType);
-            // sendWordLayout is the value used as the group id here. It is the same field that
+            // searchGroupNumber is the value used as the group id here. It is the same field that
             // initHeader and onActivityCreated require to be non-empty.
-            item.setGroupId(sendWordLayout);
+            item.setGroupId(searchGroupNumber);
             GroupMessage model = fillCardMessage(item);
             if (model == null) {
                 return;
@@ -108,7 +108,7 @@ public class ReferenceAnswerFragment extends SearchMessageFragment {
                 audioPlayController = new AudioBubbleView.AudioPlayController(getActivity(), this);
             }
             answerCardView.setAudioPlayCtrl(audioPlayController);
-            answerCardView.bindMessage(ReferenceAnswerFragment.this, model, getCurrentUserId(), messageId, "", sendWordLayout, groupName, "");
+            answerCardView.bindMessage(ReferenceAnswerFragment.this, model, getCurrentUserId(), messageId, "", searchGroupNumber, groupName, "");
         }
     }
 
@@ -265,7 +265,7 @@ public class ReferenceAnswerFragment extends SearchMessageFragment {
 
 
     @Override
-    protected void updateTitle(String sendWordLayout) {
+    protected void updateTitle(String searchGroupNumber) {
         UIAction.setTitleText(ReferenceAnswerFragment.this,R.string.publish_homework_reference_answer);
     }
 
@@ -311,12 +311,12 @@ public class ReferenceAnswerFragment extends SearchMessageFragment {
     }
 
     /**
-     * Adds the message header to the list only when options exist and sendWordLayout is non-empty.
+     * Adds the message header to the list only when options exist and searchGroupNumber is non-empty.
      */
     @Override
     protected void initHeader() {
         if (options != null) {
-            if (StringUtils.isEmpty(sendWordLayout)) {
+            if (StringUtils.isEmpty(searchGroupNumber)) {
                 return;
             }
 
@@ -343,14 +343,14 @@ public class ReferenceAnswerFragment extends SearchMessageFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (options != null) {
-            if (StringUtils.isEmpty(sendWordLayout)) {
+            if (StringUtils.isEmpty(searchGroupNumber)) {
                 return;
             }
 
             messageId = options.getMessageId();
             // messageHeaderView is assigned only in initHeader, under the same guard. That method
             // must have run before this point, or this call throws.
-            messageHeaderView.bindMessage(this, getCurrentUserId(), messageId, groupNumber, sendWordLayout, groupName, groupType);
+            messageHeaderView.bindMessage(this, getCurrentUserId(), messageId, groupNumber, searchGroupNumber, groupName, groupType);
             addAnswerCard();
         }
 
@@ -374,7 +374,7 @@ public class ReferenceAnswerFragment extends SearchMessageFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (options != null) {
-            if (StringUtils.isEmpty(sendWordLayout)) {
+            if (StringUtils.isEmpty(searchGroupNumber)) {
             }
         }
     }

@@ -116,7 +116,7 @@ public class ClockDetailFragment extends SearchMessageFragment implements ClockC
     }
 
     private boolean isUserTypeThreeOrFour() {
-        return (CommUtils.isTypeThree(teachingPlaceView) || CommUtils.isTypeFour(teachingPlaceView));
+        return (CommUtils.isTypeThree(userType) || CommUtils.isTypeFour(userType));
     }
 
     private void removeEmptyHeader() {
@@ -162,7 +162,7 @@ public class ClockDetailFragment extends SearchMessageFragment implements ClockC
         // isTeacher decides whether the message header is added and how the calendar behaves. It
         // differs from the title-button check in onViewCreated: here the sender counts only when
         // the user type is not four.
-        boolean isTeacher = CommUtils.isSubTypeTwo(teachingPlaceView) || (getCurrentUserId().equals(fromUserId) && !CommUtils.isTypeFour(teachingPlaceView))
+        boolean isTeacher = CommUtils.isSubTypeTwo(userType) || (getCurrentUserId().equals(fromUserId) && !CommUtils.isTypeFour(userType))
                 || (CommUtils.isTypeFive(groupType) && mIsManager);
 
         if (isTeacher) {
@@ -358,7 +358,7 @@ public class ClockDetailFragment extends SearchMessageFragment implements ClockC
         messageType = "125501";
         // The user type is looked up with the resolved group number, so it must follow the
         // fallbacks above.
-        teachingPlaceView = ContentQueries.Member.queryUserType(getActivity(), groupNumber, getCurrentUserId(), getCurrentUserId());
+        userType = ContentQueries.Member.queryUserType(getActivity(), groupNumber, getCurrentUserId(), getCurrentUserId());
         msgId = bundle.getString("msg_id");
         // The key is read exactly as spelled here, and the sender must use the same spelling.
         fromUserId = bundle.getString("messaeg_from_user_id");
@@ -448,7 +448,7 @@ public class ClockDetailFragment extends SearchMessageFragment implements ClockC
         titleRightButton.setOnClickListener(this);
         // The summary button is shown up front for these roles. The app-manager and questionnaire
         // responses can change it later.
-        if (CommUtils.isSubTypeTwo(teachingPlaceView) || getCurrentUserId().equals(fromUserId)
+        if (CommUtils.isSubTypeTwo(userType) || getCurrentUserId().equals(fromUserId)
                 || (CommUtils.isTypeFive(groupType) && mIsManager)) {
             titleRightButton.setText(R.string.summary_str);
             titleRightButton.setVisibility(View.VISIBLE);

@@ -3630,11 +3630,11 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     /** Opens SummaryFragment (PublicClassDetailMessageFragment:90). */
-    public static Intent createSummaryEvaluateIntent(Context context, String templateId, Object vcParentId, Object sendWordLayout, Object groupName, String sourceId, Object groupId, Object groupType) {
+    public static Intent createSummaryEvaluateIntent(Context context, String templateId, Object vcParentId, Object groupNumber, Object groupName, String sourceId, Object groupId, Object groupType) {
         Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.SummaryFragment.class);
         intent.putExtra("template_id", templateId);
         put(intent, "vc_parent_id", vcParentId);
-        put(intent, "send_word_layout", sendWordLayout);
+        put(intent, "send_word_layout", groupNumber);
         put(intent, "group_name", groupName);
         intent.putExtra("source_id", sourceId);
         put(intent, "group_id", groupId);
@@ -4090,9 +4090,9 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     /** Opens PraxisFragment (ReadTaskDetailFragment:314). */
-    public static Intent getBookPraxisIntent(Context context, Object sendWordLayout, String msgId, String arg3, String msgId2, String id, Object bookName) {
+    public static Intent getBookPraxisIntent(Context context, Object groupNumber, String msgId, String arg3, String msgId2, String id, Object bookName) {
         Intent intent = NormalActivityUtil.createFragmentIntent(context, cn.soldalix.groups.ui.fragment.PraxisFragment.class);
-        put(intent, "send_word_layout", sendWordLayout);
+        put(intent, "send_word_layout", groupNumber);
         intent.putExtra("msg_id", msgId);
         intent.putExtra("arg3", arg3);
         intent.putExtra("msg_id_2", msgId2);
@@ -4221,10 +4221,10 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     /** Opens AnswerResultFragment (HomeworkOnlineDetailFragment:350, HomeworkOnlineDetailFragment:410). */
-    public static Intent getHomeworkAnswerIntent(Context context, Object rootView, Object sendWordLayout, Object groupName, Object groupType, String homeworkId) {
+    public static Intent getHomeworkAnswerIntent(Context context, Object rootView, Object groupNumber, Object groupName, Object groupType, String homeworkId) {
         Intent intent = page(context, "cn.soldalix.groups.ui.fragment.AnswerResultFragment");
         put(intent, "root_view", rootView);
-        put(intent, "send_word_layout", sendWordLayout);
+        put(intent, "send_word_layout", groupNumber);
         put(intent, "group_name", groupName);
         put(intent, "group_type", groupType);
         intent.putExtra("homework_id", homeworkId);
@@ -4232,10 +4232,10 @@ public class NormalActivity extends MGBaseFragmentActivity {
     }
 
     /** Opens PublishHomeWorkGradeFragment, the homework's grade page (HomeworkOnlineDetailFragment:454). */
-    public static Intent getHomeworkGradeIntent(Context context, String homeworkId, Object sendWordLayout, String ownerId, Object canEdit) {
+    public static Intent getHomeworkGradeIntent(Context context, String homeworkId, Object groupNumber, String ownerId, Object canEdit) {
         Intent intent = page(context, "app.homework.PublishHomeWorkGradeFragment");
         intent.putExtra("msg_id", homeworkId);
-        put(intent, "group_number", sendWordLayout);
+        put(intent, "group_number", groupNumber);
         intent.putExtra("owner_id", ownerId);
         put(intent, "can_edit", canEdit);
         return intent;

@@ -148,7 +148,7 @@ public class SearchCrmProjectFragment extends SearchMessageFragment implements F
         progressBar.setVisibility(View.VISIBLE);
 
         new CategoryRequest(getActivity().getApplicationContext()).requestCategories(this.getUserId(),
-                sendWordLayout, "166", new WeakRefResponseListener(this));
+                searchGroupNumber, "166", new WeakRefResponseListener(this));
 
         this.pageIndex = 1;
         messageService.searchMessages(message, getUserId(), this.pageIndex, 0, getSearchType(), getSearchKeyword(), new WeakRefResponseListener(this));
@@ -160,7 +160,7 @@ public class SearchCrmProjectFragment extends SearchMessageFragment implements F
             public void run() {
 
                 new SummaryLogic(getActivity().getApplicationContext()).queryStatistics(
-                        sendWordLayout,
+                        searchGroupNumber,
                         "1046",
                         "projectRecord",
                         getUserId(),
@@ -265,7 +265,7 @@ public class SearchCrmProjectFragment extends SearchMessageFragment implements F
     @Override
     public Loader onCreateLoader(int id, Bundle arguments) {
         MessageListLoader messageLoader = new MessageListLoader.UriMessageLoader(getActivity(), groupId,
-                sendWordLayout, getUserId(), getSyncFrom(), getSyncToGroup(), getSyncDm(), getSyncSelf(),
+                searchGroupNumber, getUserId(), getSyncFrom(), getSyncToGroup(), getSyncDm(), getSyncSelf(),
                 getNotifyUri());
         messageLoader.setSearchFilter(getSearchKeyword());
         messageLoader.setLoadCallback(this);

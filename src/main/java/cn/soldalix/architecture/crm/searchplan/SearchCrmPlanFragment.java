@@ -179,7 +179,7 @@ public class SearchCrmPlanFragment extends SearchMessageFragment {
         // The handler is set up before the request so the response has somewhere to arrive.
         initHandler();
         SummaryLogic summaryLogic = new SummaryLogic(getActivity().getApplicationContext());
-        summaryLogic.getDetailTableWithType("1046", sendWordLayout, "planRecord",
+        summaryLogic.getDetailTableWithType("1046", searchGroupNumber, "planRecord",
                 getCurrentUserId(), options.getSchoolId(), new WeakRefResponseListener(this));
     }
 

@@ -138,7 +138,7 @@ public class AccessManagementCalendarFragment extends SearchMessageFragment impl
     private void loadMessagesOfDate(String date) {
         GetMessageListOptions options = new GetMessageListOptions();
         options.setExtension("access_management_person");
-        options.setGroupId(sendWordLayout);
+        options.setGroupId(searchGroupNumber);
         options.setStartDate(date);
         options.setEndDate(date);
         options.setType(messageType);
@@ -220,7 +220,7 @@ public class AccessManagementCalendarFragment extends SearchMessageFragment impl
                                             GroupMessage m = iterator.next();
                                             final String type = m.getType();
                                             if (m.isInterface()) {
-                                                final String sequencesKey = String.format("%s_%s", sendWordLayout, Utility.isBlank(type) ? "1135" : type);
+                                                final String sequencesKey = String.format("%s_%s", searchGroupNumber, Utility.isBlank(type) ? "1135" : type);
                                                 final String time = lastMessageTimes.get(sequencesKey);
                                                 long cTime = m.getCreateTime();
                                                 if (StringUtils.isEmpty(time)) {

@@ -76,8 +76,8 @@ public class GalleryFragment extends SearchMessageFragment implements BaseQuickA
         if (StringUtils.isEmpty(cachedUserType)) {
             String type = null;
 
-            if (!StringUtils.isEmpty(sendWordLayout)) {
-                type = ContentQueries.Member.queryUserType(getActivity(), sendWordLayout, getCurrentUserId(),
+            if (!StringUtils.isEmpty(searchGroupNumber)) {
+                type = ContentQueries.Member.queryUserType(getActivity(), searchGroupNumber, getCurrentUserId(),
                         getCurrentUserId());
             }
             if (StringUtils.isEmpty(type)) {
@@ -233,7 +233,7 @@ public class GalleryFragment extends SearchMessageFragment implements BaseQuickA
 
         TimelineFragment timelineFragment = FragmentFactory.createFragment(TimelineFragment.class, getArguments());
         TimelineFragment2 timelineFragment2 = TimelineFragment2.newInstance(rootView,
-                sendWordLayout, groupId, groupNumber, false);
+                searchGroupNumber, groupId, groupNumber, false);
         // Only the timeline fragment is added now. timelineFragment2 is first handed to
         // Utility.switchFragment when tab 2 is chosen.
         currentFragment = timelineFragment;

@@ -48,9 +48,9 @@ public class PublicClassDetailMessageFragment extends SearchMessageFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Without options or sendWordLayout, no button is added; onActivityCreated() also skips
+        // Without options or searchGroupNumber, no button is added; onActivityCreated() also skips
         // loading the summary.
-        if (options == null || StringUtils.isBlank(sendWordLayout)) {
+        if (options == null || StringUtils.isBlank(searchGroupNumber)) {
             return;
         }
 
@@ -87,7 +87,7 @@ public class PublicClassDetailMessageFragment extends SearchMessageFragment {
         if (StringUtils.isBlank(templateId) || vcParentId == null) {
             return;
         }
-        Intent intent = NormalActivity.createSummaryEvaluateIntent(getActivity(), templateId, vcParentId, sendWordLayout, groupName, sourceId, groupId, groupType);
+        Intent intent = NormalActivity.createSummaryEvaluateIntent(getActivity(), templateId, vcParentId, searchGroupNumber, groupName, sourceId, groupId, groupType);
         startActivity(intent);
         finishSelf();
     }
@@ -166,7 +166,7 @@ public class PublicClassDetailMessageFragment extends SearchMessageFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        if (options == null || StringUtils.isBlank(sendWordLayout)) {
+        if (options == null || StringUtils.isBlank(searchGroupNumber)) {
             return;
         }
         targetId = options.getTargetId();
@@ -176,7 +176,7 @@ public class PublicClassDetailMessageFragment extends SearchMessageFragment {
         Activity activity = getActivity();
         // The summary is first read from the local message store and then refreshed from the
         // server by loadTargetMessage().
-        summaryContent = ContentQueries.Message2.queryEt(activity, MessageManager.buildGroupUri(sendWordLayout), targetId, getCurrentUserId());
+        summaryContent = ContentQueries.Message2.queryEt(activity, MessageManager.buildGroupUri(searchGroupNumber), targetId, getCurrentUserId());
         loadTargetMessage();
     }
 
@@ -196,7 +196,7 @@ public class PublicClassDetailMessageFragment extends SearchMessageFragment {
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
         Activity activity = getActivity();
-        MessageListLoader.PMsgMessageLoader loader = new MessageListLoader.PMsgMessageLoader(activity, groupId, sendWordLayout, getCurrentUserId(), isSyncEnabled(), false, false, false, getMessageUri());
+        MessageListLoader.PMsgMessageLoader loader = new MessageListLoader.PMsgMessageLoader(activity, groupId, searchGroupNumber, getCurrentUserId(), isSyncEnabled(), false, false, false, getMessageUri());
         loader.setSyncFlag(isSyncEnabled());
         loader.setLoadCallback(this);
         loader.setGroupCallback(this);

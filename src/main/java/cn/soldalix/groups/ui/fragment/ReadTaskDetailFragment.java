@@ -82,7 +82,7 @@ public class ReadTaskDetailFragment extends SearchMessageFragment implements MGS
         super.onActivityCreated(savedInstanceState);
         // Role is read before the content checks so that showProgress, even from the cache below,
         // can decide which action area to show.
-        role = ContentQueries.Member.queryUserType(getActivity(), sendWordLayout, getCurrentUserId(), getCurrentUserId());
+        role = ContentQueries.Member.queryUserType(getActivity(), searchGroupNumber, getCurrentUserId(), getCurrentUserId());
         // The page cannot work without a parseable book in the "text" argument. Any missing step
         // closes it.
         if (StringUtils.isEmpty(content)) {
@@ -213,7 +213,7 @@ public class ReadTaskDetailFragment extends SearchMessageFragment implements MGS
                     loadDataFromServer();
                     if (resp.getIsCompletion() != null && Constants.EnableState.enabled.equals(resp.getIsCompletion())) {
                         if (taskInfo != null) {
-                            startActivity(NormalActivity.getReadTaskCompletedIntent(getActivity(), String.valueOf(taskInfo.getId()), taskInfo.getBookName(), msgId, sendWordLayout));
+                            startActivity(NormalActivity.getReadTaskCompletedIntent(getActivity(), String.valueOf(taskInfo.getId()), taskInfo.getBookName(), msgId, searchGroupNumber));
                         }
                     }
                 }
@@ -298,7 +298,7 @@ public class ReadTaskDetailFragment extends SearchMessageFragment implements MGS
             msg.setParentId(Long.parseLong(msgId));
             msg.setRefId(MessageManager.getMessage());
             Utility.fillMessageSender(msg);
-            Utility.fillMessageFromCache(getActivity(), msg, sendWordLayout, getCurrentUserId());
+            Utility.fillMessageFromCache(getActivity(), msg, searchGroupNumber, getCurrentUserId());
             msg.setExtension(String.valueOf(number));
             msg.setStatus("1");
             msg.setType("1090");
@@ -311,13 +311,13 @@ public class ReadTaskDetailFragment extends SearchMessageFragment implements MGS
             BookLogic mh = new BookLogic(getActivity().getApplicationContext());
             mh.updateReadTaskMessage(mp, getCurrentUserId(), new WeakRefResponseListener(this));
         } else if (id == R.id.result_view) {
-            Intent intent = NormalActivity.getReadTaskResultIntent(getActivity(), msgId, sendWordLayout);
+            Intent intent = NormalActivity.getReadTaskResultIntent(getActivity(), msgId, searchGroupNumber);
             startActivity(intent);
         } else if (id == R.id.read_start_praxis) {
             if (taskInfo == null) {
                 return;
             }
-            Intent intent = NormalActivity.getBookPraxisIntent(getActivity(), sendWordLayout, msgId,
+            Intent intent = NormalActivity.getBookPraxisIntent(getActivity(), searchGroupNumber, msgId,
                     "1089", msgId, String.valueOf(taskInfo.getId()), taskInfo.getBookName());
             startActivity(intent);
         } else {

@@ -82,12 +82,12 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
     protected String messageType;
     protected String msgId;
     /** Number of the group whose messages are searched (the options' group number). */
-    protected String sendWordLayout;
+    protected String searchGroupNumber;
     protected String vcParentId;
     protected String fromWhere;
     protected String[] includeTypes;
     /** Member type of the current user in the group (the subclasses' name for the base's mUserType). */
-    protected String teachingPlaceView;
+    protected String userType;
 
     protected View rootView;
     protected View cardLayout;
@@ -167,7 +167,7 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
             msgId = options.getMsgId();
             schoolId = options.getSchoolId();
             classNumber = options.getClassNumber();
-            sendWordLayout = groupNumber;
+            searchGroupNumber = groupNumber;
         }
         messageService = MessageManager.getInstance(getAppContext());
         message = new Message();
@@ -306,11 +306,11 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        updateTitle(sendWordLayout);
-        if (!StringUtils.isEmpty(sendWordLayout)) {
-            teachingPlaceView = cn.soldalix.groups.logic.content.ContentQueries.Member.queryUserType(getActivity(),
-                    sendWordLayout, getCurrentUserId(), getCurrentUserId());
-            mUserType = teachingPlaceView;
+        updateTitle(searchGroupNumber);
+        if (!StringUtils.isEmpty(searchGroupNumber)) {
+            userType = cn.soldalix.groups.logic.content.ContentQueries.Member.queryUserType(getActivity(),
+                    searchGroupNumber, getCurrentUserId(), getCurrentUserId());
+            mUserType = userType;
             messageAdapter.setMemberType(mUserType);
         }
         if (options != null) {
@@ -353,7 +353,7 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
 
     /** The searched group: the options' group, else the group a subclass read from its arguments. */
     protected String getGroupNumber() {
-        return sendWordLayout != null ? sendWordLayout : groupNumber;
+        return searchGroupNumber != null ? searchGroupNumber : groupNumber;
     }
 
     /** Where the searched group's messages are kept on the phone. */
@@ -394,7 +394,7 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
         if (options == null) {
             return;
         }
-        message.setGroupNumber(sendWordLayout);
+        message.setGroupNumber(searchGroupNumber);
         message.setType(options.getMessageType());
         message.setStartDate(options.getStartDate() != null ? options.getStartDate() : options.getStartTime());
         message.setEndDate(options.getEndDate() != null ? options.getEndDate() : options.getEndTime());
@@ -534,7 +534,7 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
     protected void prepareOptions(GetMessageListOptions o) {
         prepareListOptions(o);
         o.setDirection("down");
-        o.setGroupNumber(sendWordLayout);
+        o.setGroupNumber(searchGroupNumber);
         if (options != null) {
             o.setMessageType(options.getMessageType());
             o.setFilterGroupIds(options.getFilterGroupIds());
@@ -568,7 +568,7 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
 
     /** Asks the server for the first page; the answer replaces the list. */
     protected void loadDataFromServer() {
-        if (StringUtils.isEmpty(sendWordLayout)) {
+        if (StringUtils.isEmpty(searchGroupNumber)) {
             return;
         }
         GetMessageListOptions o = new GetMessageListOptions();
@@ -579,7 +579,7 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
     }
 
     protected void loadMoreMessages() {
-        if (StringUtils.isEmpty(sendWordLayout)) {
+        if (StringUtils.isEmpty(searchGroupNumber)) {
             return;
         }
         GetMessageListOptions o = new GetMessageListOptions();
@@ -761,7 +761,7 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
     /** Local messages of the group, for screens that show them before or instead of a search. */
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
-        MessageListLoader loader = new MessageListLoader(getActivity(), groupId, sendWordLayout, getCurrentUserId(),
+        MessageListLoader loader = new MessageListLoader(getActivity(), groupId, searchGroupNumber, getCurrentUserId(),
                 isSyncEnabled(), false, false, false, false);
         loader.setIncludeTypes(includeTypes);
         loader.setExcludeTypes(getExcludeTypes());
