@@ -74,7 +74,7 @@ public class MqttMsgHandler extends MeetingPresenter implements MqttManager.Conn
                             fromClientId = jsonObject.get("fromClientId").getAsString();
                         } else {
                             // Without a sender, the command is attributed to this device's own id,
-                            // the same value connect3 uses as the MQTT client id.
+                            // the same value connect() uses as the MQTT client id.
                             fromClientId = VideoMeetingManager.buildTrtcUserId();
                         }
                         onRequestFailedWithDetail(action, json, fromClientId);
@@ -107,7 +107,7 @@ public class MqttMsgHandler extends MeetingPresenter implements MqttManager.Conn
         mqttManager = new MqttManager(getContext(), this, cacheStore, null, "cn.soldalix.school.action.TRTC_PING");
         mqttManager.setStatusCode(2);
         // Connecting starts as soon as the singleton is built.
-        connect3();
+        connect();
     }
 
     private void registerReceiver() {
@@ -148,7 +148,7 @@ public class MqttMsgHandler extends MeetingPresenter implements MqttManager.Conn
         }
     }
 
-    public void connect3() {
+    public void connect() {
         io.reactivex.schedulers.Schedulers.io().scheduleDirect(new Runnable() {
             @Override
             public void run() {
@@ -178,7 +178,7 @@ public class MqttMsgHandler extends MeetingPresenter implements MqttManager.Conn
                     // 100 表示已连接
                     if (100 != result) {
                         // The timeout is armed only while no receiver is waiting, so repeated
-                        // connect3 calls during a wait do not restart the 8-second timer.
+                        // connect() calls during a wait do not restart the 8-second timer.
                         if (receiver == null && !connected && !destroyed) {
                             registerReceiver();
                             if (mainHandler.hasMessages(4)) {
