@@ -71,11 +71,11 @@ public class ScoreEditAdapter extends ContextListAdapter<HomeworkRecord.Homework
             holder.keyView = (TextView) view.findViewById(R.id.key);
             holder.valueView = (TextView) view.findViewById(R.id.value);
             holder.editView = (EditText) view.findViewById(R.id.edit);
-            holder.editView.setHint(getContext2().getString(R.string.grade_input_hint));
+            holder.editView.setHint(getAdapterContext().getString(R.string.grade_input_hint));
             holder.editView.setInputType(InputType.TYPE_CLASS_NUMBER);
             holder.gradeView = (TextView) view.findViewById(R.id.grade);
             if (mScoreFilter == null) {
-                mScoreFilter = new Utility.WidthLengthFilter(getContext2());
+                mScoreFilter = new Utility.WidthLengthFilter(getAdapterContext());
             }
             holder.editView.setFilters(appendFilter(holder.editView.getFilters(), mScoreFilter));
             mScoreFilter.setMaxWidth(4);
@@ -137,9 +137,9 @@ public class ScoreEditAdapter extends ContextListAdapter<HomeworkRecord.Homework
             holder.valueView.setText(StringUtils.nullToEmpty(groupNumber.getValueText()));
 
             if (String.valueOf(Constants.EnableState.disabled).equals(groupNumber.getState())) {
-                holder.valueView.setTextColor(getContext2().getResources().getColor(R.color.text_warn));
+                holder.valueView.setTextColor(getAdapterContext().getResources().getColor(R.color.text_warn));
             } else {
-                holder.valueView.setTextColor(getContext2().getResources().getColor(R.color.pref_item_value_normal));
+                holder.valueView.setTextColor(getAdapterContext().getResources().getColor(R.color.pref_item_value_normal));
             }
         }
 
@@ -198,7 +198,7 @@ public class ScoreEditAdapter extends ContextListAdapter<HomeworkRecord.Homework
                         String nowText = editText.getText().toString();
                         if (StringUtils.isNotEmpty(nowText))
                             editText.setSelection(nowText.length());
-                        ToastUtil.showShort(getContext2(),R.string.home_work_score_limit_max_tips);
+                        ToastUtil.showShort(getAdapterContext(),R.string.home_work_score_limit_max_tips);
                     }
                     groupNumber.setScore(str);
                 }catch (Exception e){

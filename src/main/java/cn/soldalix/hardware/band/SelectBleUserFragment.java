@@ -436,7 +436,7 @@ public class SelectBleUserFragment extends BaseListFragment {
             if (cardId != null) {
                 holder.setText(R.id.mac, cardId);
             } else {
-                holder.setText(R.id.mac, getContext2().getString(R.string.band_touch_to_bind));
+                holder.setText(R.id.mac, getAdapterContext().getString(R.string.band_touch_to_bind));
             }
             return convertView;
         }

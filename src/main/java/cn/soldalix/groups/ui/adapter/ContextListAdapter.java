@@ -26,7 +26,7 @@ public abstract class ContextListAdapter<T> extends BaseAdapter {
 		this.context = context;
 	}
 
-	protected Context getContext2() {
+	protected Context getAdapterContext() {
 		return this.context;
 	}
 

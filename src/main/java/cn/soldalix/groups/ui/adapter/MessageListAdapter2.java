@@ -1196,7 +1196,7 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
             }
         } else if ("1184".equals(type)) {
             // The full text is cached on the message before it is shortened for this row.
-            CharSequence text = Utility.buildTruncatedText(getContext2(), msg.getContent(), cardWidth);
+            CharSequence text = Utility.buildTruncatedText(getAdapterContext(), msg.getContent(), cardWidth);
             msg.setCachedText(text);
             CharSequence cacheText = text;
             // 限制长度
@@ -1210,9 +1210,9 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
             holder.titleView.setText(StringUtils.emptyIfNull(msg.getContent()));
             int number = msg.getSignCount();
             if (number == 0) {
-                holder.contentView.setText(getContext2().getString(R.string.unsign));
+                holder.contentView.setText(getAdapterContext().getString(R.string.unsign));
             } else {
-                holder.contentView.setText(getContext2().getString(R.string.signed));
+                holder.contentView.setText(getAdapterContext().getString(R.string.signed));
             }
         } else {
             holder.contentView.setText(StringUtils.emptyIfNull(msg.getContent()));
