@@ -57,7 +57,7 @@ public abstract class BaseGroupMemberFragment extends GroupMembersFragment {
     }
 
     /** A tap on a member cell of the grid. */
-    public void onItemClick2(View view, int position, GroupRelationInfo member) {
+    public void onSelectItemClick(View view, int position, GroupRelationInfo member) {
         onMemberClick(position, member, view);
     }
 

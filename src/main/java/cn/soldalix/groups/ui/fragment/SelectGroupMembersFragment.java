@@ -718,7 +718,7 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
     }
 
     @Override
-    public void onItemClick2(View view, int position, GroupRelationInfo groupRelationInfo) {
+    public void onSelectItemClick(View view, int position, GroupRelationInfo groupRelationInfo) {
         if (groupRelationInfo == null) {
             return;
         }

@@ -201,7 +201,7 @@ public class GroupCardHeaderView extends LinearLayout implements View.OnClickLis
         ImageView icon = (ImageView) v.findViewById(R.id.icon);
         TextView name = (TextView) v.findViewById(R.id.name);
         name.setText(StringUtils.emptyIfNull(item.getName()));
-        // The row's tag is its CheckBox, so the view passed to onItemClick2 carries it.
+        // The row's tag is its CheckBox, so the view passed to onSelectItemClick carries it.
         v.setTag(check);
 
         final GroupRelationInfo info = new GroupRelationInfo();
@@ -238,7 +238,7 @@ public class GroupCardHeaderView extends LinearLayout implements View.OnClickLis
             @Override
             public void onClick(View view) {
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick2(view, index,info);
+                    itemClickListener.onSelectItemClick(view, index,info);
                 }
             }
         });
@@ -246,7 +246,7 @@ public class GroupCardHeaderView extends LinearLayout implements View.OnClickLis
     }
 
     public interface OnSelectItemClickListener {
-        void onItemClick2(View v, int index, GroupRelationInfo info);
+        void onSelectItemClick(View v, int index, GroupRelationInfo info);
     }
 
     public interface OnLoadFinishListener {
