@@ -48,7 +48,7 @@ public class HorizontalMemberAdapter extends RecyclerView.Adapter<HorizontalMemb
     public void onClick(View v) {
         if (listener!=null){
             // The tag holds the Integer position set during binding; the cast unboxes it.
-            listener.onItemClick3(v,(int)v.getTag());
+            listener.onItemClick(v,(int)v.getTag());
 
         }
     }
@@ -60,7 +60,7 @@ public class HorizontalMemberAdapter extends RecyclerView.Adapter<HorizontalMemb
         /**
          * @param itemView 你点击的view
          */
-        default void onItemClick3(View itemView, int position) {
+        default void onItemClick(View itemView, int position) {
             onMemberItemClick(itemView, position);
         }
 

@@ -62,6 +62,6 @@ public abstract class BaseGroupMemberFragment extends GroupMembersFragment {
     }
 
     /** A tap on an action cell of the grid. */
-    public void onItemClick3(View view, int position) {
+    public void onItemClick(View view, int position) {
     }
 }

@@ -213,7 +213,7 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
     }
 
     @Override
-    public void onItemClick3(View view, int position) {
+    public void onItemClick(View view, int position) {
         // Tapping an item in the horizontal bar removes that member and drops its ids from every
         // selection list, keeping the list, grid, card and bar in step.
         GroupRelationInfo member = selectedMembers.get(position);
