@@ -773,7 +773,7 @@ public class ClockDetailFragment extends SearchMessageFragment implements ClockC
     }
 
     @Override
-    public void onItemClick5(PunchRecord item) {
+    public void onDayClick(PunchRecord item) {
         // Records without stime cannot be searched by day and are ignored.
         if (StringUtils.isNotEmpty(item.getStime())) {
             selectRecord(item);

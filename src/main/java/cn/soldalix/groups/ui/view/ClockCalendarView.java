@@ -77,7 +77,7 @@ public class ClockCalendarView extends GridLayout {
                     selected = record;
                     refresh();
                     if (listener != null) {
-                        listener.onItemClick5(record);
+                        listener.onDayClick(record);
                     }
                 }
             });
@@ -89,6 +89,6 @@ public class ClockCalendarView extends GridLayout {
     }
 
     public interface OnCalendarItemClickListener {
-        void onItemClick5(PunchRecord item);
+        void onDayClick(PunchRecord item);
     }
 }
