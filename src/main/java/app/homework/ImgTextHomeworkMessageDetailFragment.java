@@ -1076,7 +1076,7 @@ public class ImgTextHomeworkMessageDetailFragment extends BaseFragment2 implemen
     }
 
     @Override
-    public void onStop2(RecordManager recordManager, String outPath, long totalDuration, boolean autoStop) {
+    public void onRecordStop(RecordManager recordManager, String outPath, long totalDuration, boolean autoStop) {
         final String p = outPath;
         final long d = totalDuration;
         File f = new File(p);

@@ -178,8 +178,8 @@ public class PublishHomeworkFragment extends MessageTemplateFragment implements 
     }
 
     @Override
-    public void onStop2(RecordManager recordManager, String path, long duration, boolean hasNoise) {
-        super.onStop2(recordManager, path, duration, hasNoise);
+    public void onRecordStop(RecordManager recordManager, String path, long duration, boolean hasNoise) {
+        super.onRecordStop(recordManager, path, duration, hasNoise);
         Handler handler = getHandler();
         if (handler != null) {
             handler.sendEmptyMessage(0);

@@ -713,12 +713,12 @@ public class SubmitRecitationMessageFragment extends BaseFragment2 implements Vi
     }
 
     @Override
-    public void onTick2(RecordManager manager, int second) {
+    public void onRecordTick(RecordManager manager, int second) {
 
     }
 
     @Override
-    public void onStop2(RecordManager manager, String uri, long duration, boolean sendNow) {
+    public void onRecordStop(RecordManager manager, String uri, long duration, boolean sendNow) {
         // The header is shown again before the file check, so it reappears even when the recording
         // is rejected.
         if (hideContent) {
@@ -753,7 +753,7 @@ public class SubmitRecitationMessageFragment extends BaseFragment2 implements Vi
     }
 
     @Override
-    public void onCancel2(RecordManager manager, String uri) {
+    public void onRecordCancel(RecordManager manager, String uri) {
 
     }
 
@@ -777,7 +777,7 @@ public class SubmitRecitationMessageFragment extends BaseFragment2 implements Vi
 
 
     @Override
-    public void onStart2(RecordManager manager) {
+    public void onRecordStart(RecordManager manager) {
         if (hideContent) {
             // INVISIBLE hides the content while recording but keeps its space, so the layout does
             // not jump.

@@ -23,17 +23,17 @@ public class RecordManager implements MediaRecorder.OnErrorListener, MediaRecord
 	private long startTime;
 
 	public interface RecordCallback extends StopCallback {
-		void onStart2(RecordManager recorder);
+		void onRecordStart(RecordManager recorder);
 
-		void onCancel2(RecordManager recorder, String outputPath);
+		void onRecordCancel(RecordManager recorder, String outputPath);
 
-		void onTick2(RecordManager recorder, int count);
+		void onRecordTick(RecordManager recorder, int count);
 
 		void onFail(RecordManager recorder, String outputPath, boolean retry);
 	}
 
 	public interface StopCallback {
-		void onStop2(RecordManager recorder, String outputPath, long duration, boolean save);
+		void onRecordStop(RecordManager recorder, String outputPath, long duration, boolean save);
 	}
 
 	/** A StopCallback under the name some callers use for it. */
@@ -41,7 +41,7 @@ public class RecordManager implements MediaRecorder.OnErrorListener, MediaRecord
 		void onRecordFinished(RecordManager recorder, String outputPath, long duration, boolean save);
 
 		@Override
-		default void onStop2(RecordManager recorder, String outputPath, long duration, boolean save) {
+		default void onRecordStop(RecordManager recorder, String outputPath, long duration, boolean save) {
 			onRecordFinished(recorder, outputPath, duration, save);
 		}
 	}
@@ -152,7 +152,7 @@ public class RecordManager implements MediaRecorder.OnErrorListener, MediaRecord
 			return;
 		}
 
-		callback.onStart2(this);
+		callback.onRecordStart(this);
 
 		if (maxTime > 0) {
 			this.tickCount = 0;
@@ -177,7 +177,7 @@ public class RecordManager implements MediaRecorder.OnErrorListener, MediaRecord
 		}
 
 		releaseRecorder();
-		callback.onStop2(this, outputPath, SystemClock.uptimeMillis() - this.startTime, save);
+		callback.onRecordStop(this, outputPath, SystemClock.uptimeMillis() - this.startTime, save);
 		return true;
 	}
 
@@ -186,7 +186,7 @@ public class RecordManager implements MediaRecorder.OnErrorListener, MediaRecord
 			return;
 		}
 		releaseRecorder();
-		callback.onCancel2(this, outputPath);
+		callback.onRecordCancel(this, outputPath);
 	}
 
 	private class AmplitudeTask extends TimerTask {
@@ -214,7 +214,7 @@ public class RecordManager implements MediaRecorder.OnErrorListener, MediaRecord
 		public void onTick(long millisUntilFinished) {
 			if (notifyTicks) {
 				// Tick counts start at 1 and rise by one per second.
-				callback.onTick2(RecordManager.this, ++RecordManager.this.tickCount);
+				callback.onRecordTick(RecordManager.this, ++RecordManager.this.tickCount);
 			}
 		}
 	}

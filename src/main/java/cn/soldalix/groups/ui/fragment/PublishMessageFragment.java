@@ -2880,7 +2880,7 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
      * toast and keeps the record panel open.
      */
     @Override
-    public void onStop2(RecordManager manager, String path, long duration, boolean tooShort) {
+    public void onRecordStop(RecordManager manager, String path, long duration, boolean tooShort) {
         File file = new File(path);
         if (file.exists() && file.length() >= 1) {
             Audio localUri = new Audio();

@@ -664,7 +664,7 @@ public class ShowMessageDetailFragment extends BaseMessageFragment2 implements V
     }
 
     @Override
-    public void onStop2(RecordManager rm, String filePath, long startTime, boolean isCancel) {
+    public void onRecordStop(RecordManager rm, String filePath, long startTime, boolean isCancel) {
 
     }
 

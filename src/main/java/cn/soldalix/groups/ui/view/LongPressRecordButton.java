@@ -280,7 +280,7 @@ public class LongPressRecordButton extends TextView implements SwipeGestureDetec
     }
 
     @Override
-    public void onStart2(RecordManager recordManager) {
+    public void onRecordStart(RecordManager recordManager) {
         if (volumeWindow == null) {
             return;
         }
@@ -294,7 +294,7 @@ public class LongPressRecordButton extends TextView implements SwipeGestureDetec
     }
 
     @Override
-    public void onStop2(RecordManager recordManager, String audioFile, long milliseconds, boolean timeout) {
+    public void onRecordStop(RecordManager recordManager, String audioFile, long milliseconds, boolean timeout) {
         // Ends the touch gesture first, which matters when a timeout stops the recording while the
         // finger is still down.
         UiUtils.dispatchCancelTouch((ViewGroup) getParent());
@@ -308,16 +308,16 @@ public class LongPressRecordButton extends TextView implements SwipeGestureDetec
         } else {
             resetButtonState();
             if (recordCallback != null) {
-                recordCallback.onStop2(recordManager, audioFile, milliseconds, timeout);
+                recordCallback.onRecordStop(recordManager, audioFile, milliseconds, timeout);
             }
             if (simpleRecordCallback != null) {
-                simpleRecordCallback.onStop2(recordManager, audioFile, milliseconds, timeout);
+                simpleRecordCallback.onRecordStop(recordManager, audioFile, milliseconds, timeout);
             }
         }
     }
 
     @Override
-    public void onTick2(RecordManager recordManager, int seconds) {
+    public void onRecordTick(RecordManager recordManager, int seconds) {
         // Counts down the last ten seconds. With maxSeconds 60, ticks 50 to 59 toast 10 down to 1,
         // and only tick 50 vibrates. A maxSeconds of 0 or less turns the countdown off.
         if (maxSeconds > 0) {
@@ -336,17 +336,17 @@ public class LongPressRecordButton extends TextView implements SwipeGestureDetec
         }
 
         if (recordCallback != null) {
-            recordCallback.onTick2(recordManager, seconds);
+            recordCallback.onRecordTick(recordManager, seconds);
         }
     }
 
     @Override
-    public void onCancel2(RecordManager recordManager, String audioFile) {
+    public void onRecordCancel(RecordManager recordManager, String audioFile) {
         // simpleRecordCallback is not told about cancels or failures.
         resetButtonState();
 
         if (recordCallback != null) {
-            recordCallback.onCancel2(recordManager, audioFile);
+            recordCallback.onRecordCancel(recordManager, audioFile);
         }
     }
 

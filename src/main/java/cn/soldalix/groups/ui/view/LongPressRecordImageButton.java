@@ -174,7 +174,7 @@ public class LongPressRecordImageButton extends ImageButton implements SwipeGest
 
     @Override
     public void onSwipeFling(SwipeGestureDetector view, long duration) {
-        // The UI is reset here only when nothing was stopped. After a successful stop, onStop2
+        // The UI is reset here only when nothing was stopped. After a successful stop, onRecordStop
         // does the reset.
         if (recorder == null || !recorder.stop(false)) {
             resetRecordState();
@@ -204,7 +204,7 @@ public class LongPressRecordImageButton extends ImageButton implements SwipeGest
     }
 
     @Override
-    public void onStart2(RecordManager process) {
+    public void onRecordStart(RecordManager process) {
         // popupWindow is non-null here, because onSwipeStart builds it before starting the
         // recorder.
         if (!popupWindow.isShowing()) {
@@ -216,7 +216,7 @@ public class LongPressRecordImageButton extends ImageButton implements SwipeGest
     }
 
     @Override
-    public void onStop2(RecordManager process, String filePath, long duration, boolean isPlayRes) {
+    public void onRecordStop(RecordManager process, String filePath, long duration, boolean isPlayRes) {
         UiUtils.dispatchCancelTouch((ViewGroup) getParent());
         // Recordings under one second show an alert for 800 ms and are not reported to either
         // callback.
@@ -228,15 +228,15 @@ public class LongPressRecordImageButton extends ImageButton implements SwipeGest
         }
         resetRecordState();
         if (recordCallback != null) {
-            recordCallback.onStop2(process, filePath, duration, isPlayRes);
+            recordCallback.onRecordStop(process, filePath, duration, isPlayRes);
         }
         if (simpleRecordCallback != null) {
-            simpleRecordCallback.onStop2(process, filePath, duration, isPlayRes);
+            simpleRecordCallback.onRecordStop(process, filePath, duration, isPlayRes);
         }
     }
 
     @Override
-    public void onTick2(RecordManager process, int tick) {
+    public void onRecordTick(RecordManager process, int tick) {
         // A countdown toast shows once 10 seconds or fewer remain. For example, with maxSeconds
         // 60, tick 50 vibrates and shows 10, and ticks 51 to 59 show 9 down to 1. A maxSeconds of
         // zero or less disables it.
@@ -258,15 +258,15 @@ public class LongPressRecordImageButton extends ImageButton implements SwipeGest
         // Ticks are forwarded whether or not a countdown toast was shown. simpleRecordCallback
         // only ever receives stops.
         if (recordCallback != null) {
-            recordCallback.onTick2(process, tick);
+            recordCallback.onRecordTick(process, tick);
         }
     }
 
     @Override
-    public void onCancel2(RecordManager process, String filePath) {
+    public void onRecordCancel(RecordManager process, String filePath) {
         resetRecordState();
         if (recordCallback != null) {
-            recordCallback.onCancel2(process, filePath);
+            recordCallback.onRecordCancel(process, filePath);
         }
     }
 

@@ -244,9 +244,9 @@ public class RecordImageButton extends LinearLayout implements View.OnClickListe
      * @param recorder 当前的录音机实例
      */
     @Override
-    public void onStart2(RecordManager recorder) {
+    public void onRecordStart(RecordManager recorder) {
         if (recordCallback != null) {
-            recordCallback.onStart2(recorder);
+            recordCallback.onRecordStart(recorder);
         }
     }
 
@@ -258,7 +258,7 @@ public class RecordImageButton extends LinearLayout implements View.OnClickListe
      * @param canceled 是否是被取消
      */
     @Override
-    public void onStop2(RecordManager recorder, String file, long duration, boolean canceled) {
+    public void onRecordStop(RecordManager recorder, String file, long duration, boolean canceled) {
         releasePlayer();
         UiUtils.dispatchCancelTouch((ViewGroup) getParent());
         timeView.setText("");
@@ -269,19 +269,19 @@ public class RecordImageButton extends LinearLayout implements View.OnClickListe
         } else {
             resetView();
             if (recordCallback != null) {
-                recordCallback.onStop2(recorder, file, duration, canceled);
+                recordCallback.onRecordStop(recorder, file, duration, canceled);
             }
             if (simpleRecordCallback != null) {
-                simpleRecordCallback.onStop2(recorder, file, duration, canceled);
+                simpleRecordCallback.onRecordStop(recorder, file, duration, canceled);
             }
         }
     }
 
     @Override
-    public void onCancel2(RecordManager recorder, String file) {
+    public void onRecordCancel(RecordManager recorder, String file) {
         resetView();
         if (recordCallback != null) {
-            recordCallback.onCancel2(recorder, file);
+            recordCallback.onRecordCancel(recorder, file);
         }
     }
 
@@ -291,7 +291,7 @@ public class RecordImageButton extends LinearLayout implements View.OnClickListe
      * shows nothing.
      */
     @Override
-    public void onTick2(RecordManager recorder, int seconds) {
+    public void onRecordTick(RecordManager recorder, int seconds) {
         timeView.setText(StringUtils.nullToEmpty(DateUtils.formatSeconds(seconds, true)));
         if (maxSeconds > 0 && maxSeconds > seconds) {
             int s = maxSeconds - seconds;
@@ -306,7 +306,7 @@ public class RecordImageButton extends LinearLayout implements View.OnClickListe
             }
         }
         if (recordCallback != null) {
-            recordCallback.onTick2(recorder, seconds);
+            recordCallback.onRecordTick(recorder, seconds);
         }
     }
 
