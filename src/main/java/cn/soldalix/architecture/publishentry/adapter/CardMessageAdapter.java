@@ -284,7 +284,7 @@ public class CardMessageAdapter extends MessageListAdapter implements ImageLoadi
     }
 
     @Override
-    public String getPath2(ContentQueries.Attachment object) {
+    public String getPath(ContentQueries.Attachment object) {
         return object.getRm();
     }
 
@@ -294,7 +294,7 @@ public class CardMessageAdapter extends MessageListAdapter implements ImageLoadi
     }
 
     @Override
-    public String getType4(ContentQueries.Attachment object) {
+    public String getType(ContentQueries.Attachment object) {
         return object.getType();
     }
 

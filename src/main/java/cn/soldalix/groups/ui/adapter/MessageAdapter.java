@@ -263,12 +263,12 @@ public class MessageAdapter extends BaseAdapter implements MessageAudiosView.Val
     }
 
     @Override
-    public String getPath2(ContentQueries.Attachment item) {
+    public String getPath(ContentQueries.Attachment item) {
         return item.getLocalPath();
     }
 
     @Override
-    public String getType4(ContentQueries.Attachment item) {
+    public String getType(ContentQueries.Attachment item) {
         return item.getType();
     }
 

@@ -495,7 +495,7 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
     }
 
     @Override
-    public String getType4(ContentQueries.Attachment item) {
+    public String getType(ContentQueries.Attachment item) {
         return item.getType();
     }
 
@@ -1019,7 +1019,7 @@ public class MessageListAdapter2 extends ContextListAdapter<GroupMessage>
     }
 
     @Override
-    public String getPath2(ContentQueries.Attachment item) {
+    public String getPath(ContentQueries.Attachment item) {
         return item.getLocalPath();
     }
 

@@ -169,7 +169,7 @@ public class ResourceCardAdapter extends ContextListAdapter<GroupMessage> implem
 	}
 
 	@Override
-	public String getType4(ContentQueries.Attachment item) {
+	public String getType(ContentQueries.Attachment item) {
 		return item.getType();
 	}
 
@@ -244,7 +244,7 @@ public class ResourceCardAdapter extends ContextListAdapter<GroupMessage> implem
 	}
 
 	@Override
-	public String getPath2(ContentQueries.Attachment item) {
+	public String getPath(ContentQueries.Attachment item) {
 		return item.getRm();
 	}
 

@@ -2580,12 +2580,12 @@ public class ViewMessageFragment extends BaseMessageFragment2
     }
 
     @Override
-    public String getPath2(ContentQueries.Attachment a) {
+    public String getPath(ContentQueries.Attachment a) {
         return a.getPath();
     }
 
     @Override
-    public String getType4(ContentQueries.Attachment a) {
+    public String getType(ContentQueries.Attachment a) {
         return a.getType();
     }
 

@@ -100,8 +100,8 @@ public class AttachmentsView<T> extends LinearLayout implements View.OnClickList
     }
 
     public interface AttachmentDataSource<T> {
-        String getPath2(T object);
-        String getType4(T object);
+        String getPath(T object);
+        String getType(T object);
         String getName(T object);
         String getExtension(T object);
         long getProgress(T object);
@@ -156,11 +156,11 @@ public class AttachmentsView<T> extends LinearLayout implements View.OnClickList
                 view.setTag(holder);
             }
 
-            String type = source.getType4(object);
-            // Link attachments load their image from getPath2 and hide the size and download
+            String type = source.getType(object);
+            // Link attachments load their image from getPath and hide the size and download
             // count.
             if ("url".equals(type)) {
-                ImageLoader.loadCircleCrop(getContext(), source.getPath2(object), holder.icon, R.drawable.ic_link_default);
+                ImageLoader.loadCircleCrop(getContext(), source.getPath(object), holder.icon, R.drawable.ic_link_default);
                 holder.okIcon.setVisibility(GONE);
                 holder.size.setVisibility(View.GONE);
                 holder.count.setVisibility(View.GONE);

@@ -808,7 +808,7 @@ public class MessageHeaderView extends LinearLayout implements
     }
 
     @Override
-    public String getPath2(ContentQueries.Attachment a) {
+    public String getPath(ContentQueries.Attachment a) {
         return a.getPath();
     }
 
@@ -839,7 +839,7 @@ public class MessageHeaderView extends LinearLayout implements
     }
 
     @Override
-    public String getType4(ContentQueries.Attachment a) {
+    public String getType(ContentQueries.Attachment a) {
         return a.getType();
     }
 

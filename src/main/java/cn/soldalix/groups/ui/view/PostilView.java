@@ -269,7 +269,7 @@ public class PostilView extends RelativeLayout implements MentionUtil.MentionSpa
     }
 
     @Override
-    public String getType4(ContentQueries.Attachment item) {
+    public String getType(ContentQueries.Attachment item) {
         return item.getType();
     }
 
@@ -299,7 +299,7 @@ public class PostilView extends RelativeLayout implements MentionUtil.MentionSpa
     }
 
     @Override
-    public String getPath2(ContentQueries.Attachment item) {
+    public String getPath(ContentQueries.Attachment item) {
         return item.getRm();
     }
 
