@@ -140,7 +140,7 @@ public class PublishTeacherLeaveFragment extends PublishApprovalFragment impleme
     }
 
     @Override
-    protected boolean has_input_method() {
+    protected boolean hasTextInput() {
         return true;
     }
 

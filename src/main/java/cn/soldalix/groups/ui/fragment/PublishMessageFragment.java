@@ -644,13 +644,13 @@ public class PublishMessageFragment extends BaseFragment2 implements View.OnClic
     /**
      * False for a screen without text input: the keyboard is then not shown.
      */
-    protected boolean has_input_method() {
+    protected boolean hasTextInput() {
         return true;
     }
 
     protected void showKeyboard() {
         final View root = getView();
-        if (root == null || !has_input_method()) {
+        if (root == null || !hasTextInput()) {
             return;
         }
         View focus = root.findFocus();
