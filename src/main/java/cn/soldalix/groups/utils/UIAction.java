@@ -632,7 +632,7 @@ public class UIAction {
     public static void showKeyboard(EditText editText) {
         // Puts the cursor after the last character, so typing appends to the existing text.
         editText.setSelection(editText.getText().length());
-        UiUtils.showSoftInput2(editText.getContext(), editText);
+        UiUtils.showSoftInput(editText.getContext(), editText);
     }
 
     /**

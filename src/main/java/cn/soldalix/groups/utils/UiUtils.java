@@ -109,7 +109,7 @@ public class UiUtils {
     }
 
     /** Focuses the edit and shows the keyboard for it. */
-    public static void showSoftInput2(Context context, EditText edit) {
+    public static void showSoftInput(Context context, EditText edit) {
         edit.requestFocus();
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
@@ -118,11 +118,11 @@ public class UiUtils {
     }
 
     public static void showSoftInput3(Context context, EditText edit) {
-        showSoftInput2(context, edit);
+        showSoftInput(context, edit);
     }
 
     public static void showKeyboard(Context context, EditText edit) {
-        showSoftInput2(context, edit);
+        showSoftInput(context, edit);
     }
 
     /** The page opens with the keyboard hidden and resizes for it. */

@@ -102,7 +102,7 @@ public class SearchDisCourseFragment extends CourseListFragment implements Searc
             public void run() {
                 mKeywordInput = mSearchBar.getEditText();
                 mKeywordInput.requestFocus();
-                UiUtils.showSoftInput2(mKeywordInput.getContext(), mKeywordInput);
+                UiUtils.showSoftInput(mKeywordInput.getContext(), mKeywordInput);
             }
         },100L);
     }

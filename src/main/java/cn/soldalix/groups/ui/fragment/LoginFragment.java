@@ -541,12 +541,12 @@ public class LoginFragment extends BaseFragment2 implements View.OnClickListener
             if (!accountEdit.isFocused()) {
                 accountEdit.requestFocus();
             }
-            UiUtils.showSoftInput2(getActivity(), accountEdit);
+            UiUtils.showSoftInput(getActivity(), accountEdit);
         } else if (id == R.id.password_layout) {
             if (!passwordEdit.isFocused()) {
                 passwordEdit.requestFocus();
             }
-            UiUtils.showSoftInput2(getActivity(), passwordEdit);
+            UiUtils.showSoftInput(getActivity(), passwordEdit);
         } else if (id == R.id.tour) {
             Intent intent = OVStart.createIntent(getActivity());
             startActivity(intent);

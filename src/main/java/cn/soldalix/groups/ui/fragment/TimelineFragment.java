@@ -252,7 +252,7 @@ public class TimelineFragment extends SimpleAdapterFragment<Media> implements
             editText.requestFocus();
             editText.postDelayed(new Runnable() {
                 public void run() {
-                    UiUtils.showSoftInput2(editText.getContext(), editText);
+                    UiUtils.showSoftInput(editText.getContext(), editText);
                 }
             }, 100L);
             editDialog.setView(contentView);

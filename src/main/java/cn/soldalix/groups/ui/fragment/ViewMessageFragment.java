@@ -321,7 +321,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
             @Override
             public void run() {
                 panelOpen = true;
-                UiUtils.showSoftInput2(getActivity(), inputEditText);
+                UiUtils.showSoftInput(getActivity(), inputEditText);
             }
         }, 50L);
     }
@@ -511,7 +511,7 @@ public class ViewMessageFragment extends BaseMessageFragment2
         editText.postDelayed(new Runnable() {
             @Override
             public void run() {
-                UiUtils.showSoftInput2(editText.getContext(), editText);
+                UiUtils.showSoftInput(editText.getContext(), editText);
             }
         }, 100L);
         dialog.setView(view);
