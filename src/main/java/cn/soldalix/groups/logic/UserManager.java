@@ -432,7 +432,7 @@ public class UserManager extends BaseManager {
     }
 
     /** Checks the signed-in user's password (request 45), as the time lock asks. */
-    public void checkPwd2(String userId, String password, Response.ResponseListener listener) throws java.io.UnsupportedEncodingException {
+    public void checkPassword(String userId, String password, Response.ResponseListener listener) throws java.io.UnsupportedEncodingException {
         enqueueRequest(server.checkPassword(userId, password), 45, userId, listener);
     }
 

@@ -85,7 +85,7 @@ public class TimeLockerFragment extends BaseFragment implements OptionsDialog.On
         try {
             showProgress(R.string.submitting_data);
             new UserManager(getAppContext()).
-                    checkPwd2(getCurrentUserId(), pwd, createWeakResponseListener());
+                    checkPassword(getCurrentUserId(), pwd, createWeakResponseListener());
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
