@@ -883,7 +883,7 @@ public class MessageManager extends BaseManager {
         updateMessage(message, userId, 0, listener, buildGroupUri(groupNumber));
     }
 
-    public void updateGroupMessage3(Message message, String userId, boolean showStatus, Response.ResponseListener listener) {
+    public void updateGroupMessage(Message message, String userId, boolean showStatus, Response.ResponseListener listener) {
         updateMessage(message, userId, listener);
     }
 

@@ -668,7 +668,7 @@ public class ClassEditFragment extends BaseFragment2 implements View.OnClickList
         message.setMessages(messages);
         showLoadingRes(R.string.submitting_data, true);
         initHandler();
-        MessageManager.getInstance(getAppContext()).updateGroupMessage3(message, getCurrentUserId(), false, new WeakRefResponseListener(this));
+        MessageManager.getInstance(getAppContext()).updateGroupMessage(message, getCurrentUserId(), false, new WeakRefResponseListener(this));
     }
 
     @Override

@@ -694,7 +694,7 @@ public class SelectImagesFragment extends BaseFragment2
             uploadNextImage();
         } else {
             initHandler();
-            MessageManager.getInstance(getAppContext()).updateGroupMessage3(submitMessage, getCurrentUserId(), false, new WeakRefResponseListener(this));
+            MessageManager.getInstance(getAppContext()).updateGroupMessage(submitMessage, getCurrentUserId(), false, new WeakRefResponseListener(this));
         }
     }
 
