@@ -825,7 +825,7 @@ public class HomeworkOnlineDetailFragment extends SearchMessageFragment {
             // isAdded() blocks broadcasts that arrive after the fragment has left its activity.
             // The inherited message field is cast to Message.
             if ("cn.soldalix.school.action.REFRESH_SEARCH_MESSAGE_LIST".equals(action) && isAdded()) {
-                handleMessage2((Message) message);
+                handleMessage((Message) message);
             }
         }
 

@@ -465,7 +465,7 @@ public class HomeworkOnlineItemTypeDetailFragment extends SearchMessageFragment 
     }
 
     @Override
-    protected void handleMessage2(Message message) {
+    protected void handleMessage(Message message) {
     }
 
     @Override

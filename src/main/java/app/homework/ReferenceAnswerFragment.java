@@ -306,7 +306,7 @@ public class ReferenceAnswerFragment extends SearchMessageFragment {
     }
 
     @Override
-    protected void handleMessage2(Message message) {
+    protected void handleMessage(Message message) {
 
     }
 

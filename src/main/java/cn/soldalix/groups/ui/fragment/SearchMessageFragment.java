@@ -644,7 +644,7 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
         ArrayList<GroupMessage> page = new ArrayList<>();
         if (messages != null) {
             for (Message m : messages) {
-                handleMessage2(m);
+                handleMessage(m);
                 GroupMessage gm = GroupMessage.fromJson(m.toJson());
                 // The list model keeps the server's id as msgId.
                 if (gm != null && m.getId() != null) {
@@ -673,7 +673,7 @@ public class SearchMessageFragment extends BaseMessageFragment implements Loader
     }
 
     /** Each message of a page, before it is shown. */
-    protected void handleMessage2(Message message) {
+    protected void handleMessage(Message message) {
     }
 
     protected void onRequestResult(Response response) {
