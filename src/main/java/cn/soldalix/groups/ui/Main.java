@@ -244,7 +244,7 @@ public class Main extends GTHomeActivity implements DrawerLayout.DrawerListener,
      *
      * @return Fragment
      */
-    protected CardMessageListFragment createContentFragment2() {
+    protected CardMessageListFragment createCardMessageListFragment() {
         return new CardMessageListFragment();
     }
 
@@ -555,7 +555,7 @@ public class Main extends GTHomeActivity implements DrawerLayout.DrawerListener,
         applyStatusBarPadding();
 
         this.initLeftMenuFragment();
-        contentFragment = createContentFragment2();
+        contentFragment = createCardMessageListFragment();
         contentFragment.setDrawerLayout(drawerLayout);
 
         contentFrame = (FrameLayout) findViewById(R.id.content_frame);

@@ -34,7 +34,7 @@ public class OVStart extends Main {
 	}
 
 	@Override
-	protected CardMessageListFragment createContentFragment2() {
+	protected CardMessageListFragment createCardMessageListFragment() {
 		return new HomeTabFragment();
 	}
 

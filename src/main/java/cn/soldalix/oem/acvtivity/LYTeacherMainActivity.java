@@ -75,7 +75,7 @@ public class LYTeacherMainActivity extends Main {
     }
 
     @Override
-    protected CardMessageListFragment createContentFragment2() {
+    protected CardMessageListFragment createCardMessageListFragment() {
         return LyBabeGroupFragment.newInstance();
     }
 
