@@ -71,6 +71,6 @@ public class StudentArticlesConfirmFragment extends SimpleAdapterFragment<Articl
             showResponseError(response);
             return;
         }
-        setData2(list.getArticles());
+        setData(list.getArticles());
     }
 }

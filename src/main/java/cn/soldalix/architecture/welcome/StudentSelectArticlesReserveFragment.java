@@ -131,7 +131,7 @@ public class StudentSelectArticlesReserveFragment extends SimpleAdapterFragment<
                     }
                 }
             }
-            setData2(list.getArticles());
+            setData(list.getArticles());
         } else if (requestId == 147460) {
             dismissLoading();
             BaseResp2 resp = (BaseResp2) response.getData();

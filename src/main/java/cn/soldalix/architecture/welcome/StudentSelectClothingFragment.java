@@ -64,6 +64,6 @@ public class StudentSelectClothingFragment extends SimpleAdapterFragment<Clothin
             showResponseError(response);
             return;
         }
-        setData2(list.getClothings());
+        setData(list.getClothings());
     }
 }

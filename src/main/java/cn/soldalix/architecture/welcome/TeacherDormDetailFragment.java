@@ -73,7 +73,7 @@ public class TeacherDormDetailFragment extends SimpleAdapterFragment<BedInfo.Bed
             showResponseError(response);
             return;
         }
-        setData2(info.getBeds());
+        setData(info.getBeds());
     }
 
     @Override

@@ -80,7 +80,7 @@ public class TeacherDormitoryBuildingDetailFragment extends SimpleAdapterFragmen
             showResponseError(response);
             return;
         }
-        setData2(list.getFloors());
+        setData(list.getFloors());
     }
 
     @Override

@@ -85,7 +85,7 @@ public class TeacherDormitoryFloorDetailFragment extends SimpleAdapterFragment<D
             showResponseError(response);
             return;
         }
-        setData2(list.getDorms());
+        setData(list.getDorms());
     }
 
     @Override

@@ -86,7 +86,7 @@ public class VCardListFragment extends SimpleAdapterFragment<VCardsResp.Card> {
                     }
                 }
             }
-            setData2(mine);
+            setData(mine);
         }
     }
 

@@ -67,6 +67,6 @@ public abstract class CrmListPickFragment<T> extends SimpleAdapterFragment<T> {
             UIAction.showResponseMessage(this, getActivity(), response, 0);
             return;
         }
-        setData2(rowsOf(reply));
+        setData(rowsOf(reply));
     }
 }

@@ -54,13 +54,13 @@ public abstract class SimpleAdapterFragment<T> extends RecyclerViewFragment impl
     /**
      * Replaces the adapter's whole data set, creating the adapter first if needed.
      */
-    public void setData2(List<T> data) {
+    public void setData(List<T> data) {
         getAdapter().setNewData(data);
         onRefreshData();
     }
 
     /**
-     * Called after setData2 has replaced the data.
+     * Called after setData has replaced the data.
      */
     protected void onRefreshData() {
     }

@@ -187,7 +187,7 @@ public class CommonHelpFragment extends SimpleAdapterFragment<FaqManager.FaqItem
                     @Override
                     public void accept(List<FaqManager.FaqItem> result, Throwable throwable) throws Exception {
                         filteredFaqs = result;
-                        setData2(filteredFaqs);
+                        setData(filteredFaqs);
                     }
                 });
     }
@@ -195,6 +195,6 @@ public class CommonHelpFragment extends SimpleAdapterFragment<FaqManager.FaqItem
     @Override
     public void onSearchBarClick(SearchBar v) {
         // The search button shows the full list again, whatever keyword is in the box.
-        setData2(allFaqs);
+        setData(allFaqs);
     }
 }

@@ -275,7 +275,7 @@ public class VCardsDetailFragment extends WithKVRecycleViewFragment<VCardsResp.C
                         // The result is kept apart from mCards, so clearing the search can restore
                         // the full list.
                         mFilteredCards = res;
-                        setData2(mFilteredCards);
+                        setData(mFilteredCards);
                     }
                 });
     }
@@ -286,9 +286,9 @@ public class VCardsDetailFragment extends WithKVRecycleViewFragment<VCardsResp.C
     public void onSearchCleared(SearchBar searchBar) {
         if (mIsFromSearch) {
             // Opened from search, clearing shows nothing; otherwise the full list comes back.
-            setData2((List<VCardsResp.Card>) null);
+            setData((List<VCardsResp.Card>) null);
         } else {
-            setData2(mCards);
+            setData(mCards);
         }
     }
 

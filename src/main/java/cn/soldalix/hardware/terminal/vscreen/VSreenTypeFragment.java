@@ -49,7 +49,7 @@ public class VSreenTypeFragment extends SimpleAdapterFragment<VScreenSpacesResp.
         super.onViewCreated(view, savedInstanceState);
         showTitle(R.string.smart_terminal_info_place_type);
         // A null list (the categories had not arrived yet) shows the empty view.
-        setData2(mCategories);
+        setData(mCategories);
     }
 
     @Override
