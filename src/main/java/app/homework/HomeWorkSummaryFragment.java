@@ -129,7 +129,7 @@ public class HomeWorkSummaryFragment extends BaseSummaryFragment {
                     index ++;
                 }
 
-                setData2(switchItems);
+                setSwitchItems(switchItems);
             }
 
             // The report is requested even when there are no children to show as tabs.

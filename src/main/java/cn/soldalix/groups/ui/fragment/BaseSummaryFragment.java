@@ -34,7 +34,7 @@ public abstract class BaseSummaryFragment extends SummaryFragment {
     }
 
     /** Shows the items as the switch tabs above the table. */
-    protected void setData2(List<ReportItem> items) {
+    protected void setSwitchItems(List<ReportItem> items) {
         showSwitchItems(items);
     }
 
