@@ -279,7 +279,7 @@ public class DormProjectRatingFragment extends RatingBaseFragment implements Han
         String ratingItemStr = arg.getString("data");
         if (StringUtils.isNotEmpty(ratingItemStr)) {
             // ratingItem is the project being rated, and its rule drives the point limits and
-            // popThisFragment.
+            // getMaxScore.
             ratingItem = RatingItem.parseJson(ratingItemStr);
             selectedRating = ratingItem.rule;
             checkPointLimit(selectedRating);
