@@ -84,7 +84,8 @@ public class MGProvider extends ContentProvider {
             "Praxis",               // 27
             "PraxisAnswer",         // 28
             "OnlineServer",         // 29
-            "MGroupO"               // 30
+            "MGroupO",              // 30
+            "GTOffline"             // 31
     };
 
     protected static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
