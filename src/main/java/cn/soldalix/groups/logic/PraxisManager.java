@@ -354,6 +354,12 @@ public class PraxisManager extends BaseManager implements Response.ResponseListe
         if (isQueryType) {
             queries.put("queryType", "1073");
         }
+        if (!StringUtils.isEmpty(typeId)) {
+            queries.put("type", typeId);
+        }
+        if (!StringUtils.isEmpty(fromUserId)) {
+            queries.put("fromUserId", fromUserId);
+        }
         proxy.enqueue(praxisServer.getPraxisList(queries), getContext(), request, this, listener);
     }
 
