@@ -40,7 +40,7 @@ public class RadarChartFragment extends WebPageFragment {
 
     public String buildChartUrl() {
         return ApiUrls.formatApiUrl(getUrlFormat(),
-                "",
+                messageType,
                 groupNumber,
                 startDate,
                 endDate,

@@ -41,7 +41,7 @@ public class RadarChartTest extends AppTest {
         settle();
         WebView chart = page.findViewById(R.id.webview);
         String url = shadowOf(chart).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(server.getUrl() + "/html5/pages/"));
+        assertTrue(url, url.startsWith(server.getUrl() + "/html5/pages/1005/chart/"));
         assertTrue(url, url.contains("/chart/" + number + "?startDate=2026-12-01&endDate=2026-12-15"));
 
         page.findViewById(R.id.item).performClick();
