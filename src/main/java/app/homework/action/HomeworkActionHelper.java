@@ -136,6 +136,8 @@ public class HomeworkActionHelper {
     public static void updateRecitationView(Context context, MessageViewHolder holder,
                                             GroupMessage msg, boolean isShowTextResId,String scoreType) {
         View gradeText = holder.getTertiaryActionView(true);
+        gradeText.setVisibility(View.VISIBLE);
+        holder.keyView.setVisibility(View.VISIBLE);
         String score = "";
         String scoreText = msg.getExtensionType();
         if (hasText(scoreText)) {
