@@ -190,11 +190,13 @@ public class TeacherAppraisalAnalyzeFragment extends BaseListFragment implements
             int viewType = getItemViewType(position);
             View view = convertView;
             MediaHolder holder;
-            // 类型 1、4 使用选项结果布局，3、5 使用问答结果布局
+            // 类型 0、1、2、4 使用选项结果布局，3、5 使用问答结果布局
             switch (viewType) {
-                // Types 1 and 4 share one layout and holder. Since the list only recycles rows of
-                // the same view type, the tag cast matches the branch.
+                // Types 0, 1, 2 and 4 share one layout and holder. Since the list only recycles rows
+                // of the same view type, the tag cast matches the branch.
+                case 0:
                 case 1:
+                case 2:
                 case 4: {
                     if (view == null) {
                         SingleHolder singleHolder = new SingleHolder();
@@ -206,7 +208,7 @@ public class TeacherAppraisalAnalyzeFragment extends BaseListFragment implements
                     } else {
                         holder = (SingleHolder) view.getTag();
                     }
-                    // Both types use the single-score label. position + 1 is the question number
+                    // These types all use the single-score label. position + 1 is the question number
                     // shown, so position 0 shows 1.
                     holder.mediaView.setTypeFourStrResId(R.string.questionnaire_single_score);
                     bindMedia(question, holder, position + 1);
@@ -258,7 +260,7 @@ public class TeacherAppraisalAnalyzeFragment extends BaseListFragment implements
                     ((EssayHolder) holder).essayResultView.bindScore(question, position + 1);
                     break;
                 }
-                // Types 0 and 2 get convertView back unchanged.
+                // Other types get convertView back unchanged.
                 default:
                     return convertView;
             }
