@@ -7,6 +7,7 @@ import cn.soldalix.groups.logic.api.TeacherServer;
 import cn.soldalix.groups.logic.transport.data.BaseResp2;
 import cn.soldalix.groups.logic.transport.data.GroupRuleInfo;
 import cn.soldalix.groups.logic.transport.data.AppraisalResp;
+import cn.soldalix.groups.logic.transport.data.QuestionnaireData2;
 import cn.soldalix.groups.logic.transport.data.StaffArchive;
 import cn.soldalix.groups.logic.transport.data.TeacherLeaveResp;
 import cn.soldalix.groups.logic.transport.http.base.Request;
@@ -81,7 +82,7 @@ public class TeacherManager extends BaseManager implements Response.ResponseList
     public void loadTargetByUserId(String groupNumber, String id, Response.ResponseListener listener) {
         Request request = new Request();
         request.setRequestId(11015);
-        Call<StaffArchive> call = teacherServer.getTargeByUserId(id, groupNumber);
+        Call<QuestionnaireData2> call = teacherServer.getTargeByUserId(id, groupNumber);
         RequestExecutor.enqueue(call, getContext(), request, this, listener);
     }
 

@@ -3,6 +3,7 @@ package cn.soldalix.groups.logic.api;
 import cn.soldalix.groups.logic.transport.data.AppraisalResp;
 import cn.soldalix.groups.logic.transport.data.BaseResp2;
 import cn.soldalix.groups.logic.transport.data.GroupRuleInfo;
+import cn.soldalix.groups.logic.transport.data.QuestionnaireData2;
 import cn.soldalix.groups.logic.transport.data.StaffArchive;
 import cn.soldalix.groups.logic.transport.data.TeacherLeaveResp;
 
@@ -46,7 +47,7 @@ public interface TeacherServer {
     Call<StaffArchive> getResumefDetail(@Query("id") String id);
 
     @GET("/business/teacher/getTargeByUserId.json")
-    Call<StaffArchive> getTargeByUserId(@Query("id") String id, @Query("groupNumber") String groupNumber);
+    Call<QuestionnaireData2> getTargeByUserId(@Query("id") String id, @Query("groupNumber") String groupNumber);
 
     @GET("/business/teacher/getTeacherBaseInfo.json")
     Call<StaffArchive> getTeacherBaseInfo(@Query("groupNumber") String groupNumber);
