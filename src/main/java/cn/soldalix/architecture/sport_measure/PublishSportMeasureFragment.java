@@ -157,7 +157,7 @@ public class PublishSportMeasureFragment extends SimpleAdapterFragment<Determina
                         });
                 addDisposable(timerSubscription);
 
-                if(handler != null && handler.hasMessages(2)){
+                if(handler != null && !handler.hasMessages(2)){
                     handler.sendEmptyMessageDelayed(2, 100);
                 }
                 break;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.widget.Button;
 
 import com.google.gson.JsonObject;
@@ -46,11 +47,17 @@ public class PublishSportMeasureTest extends AppTest {
         settle();
         assertEquals("2", server.getStore().get("determinations", measure.get("id").getAsString()).get("status").getAsString());
         assertEquals(page.getString(R.string.sport_measure_end), start.getText().toString());
+        // The running measurement opened again: its page uploads the bands' data too.
+        ActivityController<NormalActivity> again = Robolectric.buildActivity(NormalActivity.class, intent);
+        Object reopened = again.setup().get().getSupportFragmentManager().getFragments().get(0);
+        settle();
+        assertTrue(((Handler) field(reopened, "handler")).hasMessages(2));
         start.performClick();
         settle();
         assertEquals("3", server.getStore().get("determinations", measure.get("id").getAsString()).get("status").getAsString());
         assertEquals(page.getString(R.string.sport_measure_reset), start.getText().toString());
         // Leaving the page stops its timers and scan.
         controller.pause().stop().destroy();
+        again.pause().stop().destroy();
     }
 }
