@@ -23,8 +23,8 @@ import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.UIAction;
 
 /**
- * Login confirmation for a scanned code. An attempt runs silently on start, and OK repeats it with
- * a progress indicator, closing the screen on success.
+ * Login confirmation for a scanned code. On start a screen's code is marked scanned silently (not
+ * for platform "1"), and OK signs it in with a progress indicator, closing the screen on success.
  */
 @FragmentName("ScanLoginFragment")
 public class ScanLoginFragment extends BaseFragment2 implements View.OnClickListener {
@@ -91,9 +91,12 @@ public class ScanLoginFragment extends BaseFragment2 implements View.OnClickList
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // This attempt shows no progress indicator. Because mSubmitted is still false, its success
-        // gives no toast and does not finish the screen.
-        login(false);
+        // This attempt shows no progress indicator and only marks a screen's code scanned. Because
+        // mSubmitted is still false, its success gives no toast and does not finish the screen.
+        // Platform "1" has no such step: its request signs the code in, so only OK sends it.
+        if (!"1".equals(platform)) {
+            login(false);
+        }
     }
 
     @Override

@@ -20,18 +20,27 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.scanner.ScanCallback2;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
+import stubserver.Reply;
 
 /** A screen's sign-in code is scanned, and the screen is signed in from the phone. */
 public class ScanLoginTest extends AppTest {
 
     /** Signs in, scans a sign-in code and opens the confirm page that the scanner starts. */
     private Activity scanLoginCode(String code) throws Exception {
+        return scanLoginCode(code, "0");
+    }
+
+    private Activity scanLoginCode(String code, String platform) throws Exception {
         register("13800000131", "secret1");
         assertNotNull(awaitNextStarted(AppStartTest.signIn("13800000131", "secret1")));
         ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
@@ -39,7 +48,7 @@ public class ScanLoginTest extends AppTest {
         Activity scanner = Robolectric.buildActivity(NormalActivity.class, NormalActivity.createScanIntent(
                 RuntimeEnvironment.getApplication()).putExtra("scan_result", true)).setup().get();
         ((ScanCallback2) ((FragmentActivity) scanner).getSupportFragmentManager().getFragments().get(0))
-                .onScanResult("{\"type\":\"6\",\"mobile\":\"" + code + "\",\"terminal\":\"client\",\"platform\":\"0\"}", null);
+                .onScanResult("{\"type\":\"6\",\"mobile\":\"" + code + "\",\"terminal\":\"client\",\"platform\":\"" + platform + "\"}", null);
         ShadowActivity.IntentForResult next = shadowOf(scanner).getNextStartedActivityForResult();
         assertNotNull(next);
         Activity page = Robolectric.buildActivity(NormalActivity.class, next.intent).setup().get();
@@ -79,5 +88,23 @@ public class ScanLoginTest extends AppTest {
 
         assertEquals("no such code", ShadowToast.getTextOfLatestToast());
         assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void platformCodeIsSignedInOnlyByOk() throws Exception {
+        List<String> sent = new CopyOnWriteArrayList<>();
+        server.route("POST", "/base/aas/qrcode/login.json", req -> {
+            sent.add(req.param("code"));
+            return Reply.ok();
+        });
+
+        Activity page = scanLoginCode("PC131", "1");
+        assertTrue(sent.isEmpty());
+
+        page.findViewById(R.id.ok).performClick();
+        settle();
+
+        assertEquals(Collections.singletonList("PC131"), sent);
+        assertTrue(page.isFinishing());
     }
 }
