@@ -12,18 +12,21 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.soldalix.architecture.comm.CustomLeaveTimeFragment;
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.Settings;
+import cn.soldalix.groups.ui.view.picker.DateMinutePicker;
 
 /**
  * The user's state, on a school's folder: opened from the settings row (by a member who has set none
@@ -93,5 +96,24 @@ public class SetUserStateTest extends AppTest {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, 0);
 
         assertEquals(page.getString(R.string.user_state_system_cant_edit), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void customStateIsSentUntilThePickedTime() throws Exception {
+        assertNotNull(awaitNextStarted(AppStartTest.signIn("13900000003", "parent1")));
+        Activity page = Robolectric.buildActivity(NormalActivity.class, CustomLeaveTimeFragment.createIntent(
+                RuntimeEnvironment.getApplication(), "Away")).setup().get();
+
+        page.findViewById(R.id.item_select_time).performClick();
+        DateMinutePicker picker = page.findViewById(R.id.date_picker);
+        picker.setDate(new Date(System.currentTimeMillis() + 2 * 3600_000L));
+        picker.findViewById(R.id.ok).performClick();
+        page.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+
+        JsonObject state = server.getStore().get("users", UserInfo.getInstance().getUserId()).getAsJsonObject("userState");
+        assertEquals("Away", state.get("state").getAsString());
+        assertTrue(state.get("endTime").getAsString().compareTo(state.get("beginTime").getAsString()) > 0);
+        assertTrue(page.isFinishing());
     }
 }
