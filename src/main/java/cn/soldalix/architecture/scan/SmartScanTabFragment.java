@@ -137,7 +137,7 @@ public class SmartScanTabFragment extends BaseFragment implements View.OnClickLi
         super.onViewCreated(view, savedInstanceState);
         initTabViews();
         String reviewType = AppPreferences.getReviewMethod();
-        boolean qrCheck = ConfigUtils.ConfigChecker.isEqual(reviewType, "");
+        boolean qrCheck = ConfigUtils.ConfigChecker.isEqual(reviewType, "0");
         if (qrCheck) {
             qrCodeView.performClick();
         } else {

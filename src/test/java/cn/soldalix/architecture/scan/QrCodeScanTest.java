@@ -32,6 +32,7 @@ import java.io.FileOutputStream;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.AppPreferences;
 import cn.soldalix.groups.scanner.ScanCallback2;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
@@ -141,5 +142,19 @@ public class QrCodeScanTest extends AppTest {
 
         assertEquals(scanner.getString(R.string.scan_fail), ShadowToast.getTextOfLatestToast());
         assertTrue(!scanner.isFinishing());
+    }
+
+    @Test
+    public void savedQrChoiceOpensTheQrTabAgain() throws Exception {
+        register("13800000014", "secret1");
+        assertNotNull(awaitNextStarted(AppStartTest.signIn("13800000014", "secret1")));
+        // The QR tab, once picked, keeps its choice.
+        AppPreferences.saveReviewMethod("0");
+
+        Activity tabs = openScanner(SmartScanTabFragment.newIntent(RuntimeEnvironment.getApplication(), "9"));
+
+        assertTrue(tabs.findViewById(R.id.qr_code).isSelected());
+        assertTrue(((FragmentActivity) tabs).getSupportFragmentManager().findFragmentById(R.id.content)
+                instanceof QrCodeScanFragment);
     }
 }
