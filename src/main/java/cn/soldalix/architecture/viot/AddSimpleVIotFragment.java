@@ -67,9 +67,9 @@ public class AddSimpleVIotFragment extends BaseFragment {
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode, List<String> denied) {
-        super.onPermissionsDenied(requestCode, denied);
-        if (Manifest.permission.CAMERA.equals(denied.get(0))) {
+    public void onPermissionsGranted(int requestCode, List<String> granted) {
+        super.onPermissionsGranted(requestCode, granted);
+        if (Manifest.permission.CAMERA.equals(granted.get(0))) {
             Intent intent = NormalActivity.createScanIntent(getActivity());
             intent.putExtra("scan_result", true);
             intent.putExtra("get_iot_info", true);

@@ -766,7 +766,7 @@ public abstract class BaseTerminalFragment extends BaseFragment implements Compo
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // The scan screen itself is opened from onPermissionsDenied with request 844.
+        // The scan screen itself is opened from onPermissionsGranted with request 844.
         if (id == R.id.title_right_btn) {
             PermissionManager permissionManager = PermissionManager.getInstance();
             permissionManager.setFinishOnCancel(false);
@@ -921,10 +921,10 @@ public abstract class BaseTerminalFragment extends BaseFragment implements Compo
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode, List<String> deniedPermissions) {
-        super.onPermissionsDenied(requestCode, deniedPermissions);
-        // Only the first denied permission is checked, so the list must not be empty.
-        String permission = deniedPermissions.get(0);
+    public void onPermissionsGranted(int requestCode, List<String> grantedPermissions) {
+        super.onPermissionsGranted(requestCode, grantedPermissions);
+        // Only the first granted permission is checked, so the list must not be empty.
+        String permission = grantedPermissions.get(0);
         if (Manifest.permission.CAMERA.equals(permission)) {
             Intent intent = NormalActivity.createScanIntent(getActivity());
             intent.putExtra("scan_result", true);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -131,5 +132,23 @@ public class VIotDevicesTest extends AppTest {
         shadowOf(list).receiveResult(next.intent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
         settle();
         assertNotNull(row(list, "Hall light"));
+    }
+
+    @Test
+    public void scanButtonWithCameraAllowedFillsTheScannedSerialNumber() throws Exception {
+        Activity list = openPlace();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        row(list, list.getString(R.string.add_category_course_title)).performClick();
+        Activity form = Robolectric.buildActivity(NormalActivity.class,
+                shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+
+        form.findViewById(R.id.title_right_btn).performClick();
+
+        ShadowActivity.IntentForResult scan = shadowOf(form).getNextStartedActivityForResult();
+        assertNotNull(scan);
+        assertEquals("cn.soldalix.architecture.scan.QrCodeScanFragment", scan.intent.getStringExtra("na_zz"));
+        shadowOf(form).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("id", "LX-0042"));
+        assertEquals("LX-0042", ((EditText) form.findViewById(R.id.item_vlot_serial_num)
+                .findViewById(R.id.value)).getText().toString());
     }
 }

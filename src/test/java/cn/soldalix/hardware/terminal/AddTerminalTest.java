@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -96,8 +97,13 @@ public class AddTerminalTest extends AppTest {
         settle();
         terminals.findViewById(R.id.new_msg).performClick();
         ShadowActivity.IntentForResult add = shadowOf(terminals).getNextStartedActivityForResult();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Activity form = Robolectric.buildActivity(NormalActivity.class, add.intent).setup().get();
         settle();
+        // The scan button, with the camera allowed, opens the scanner for the terminal's code.
+        form.findViewById(R.id.title_right_btn).performClick();
+        assertEquals("cn.soldalix.architecture.scan.QrCodeScanFragment",
+                shadowOf(form).getNextStartedActivityForResult().intent.getStringExtra("na_zz"));
         ((EditText) form.findViewById(R.id.serial_num_edit_text)).setText("VB-0001");
         ((EditText) form.findViewById(R.id.mac_edit_text)).setText("0c:1a:10:00:00:07");
 
