@@ -430,8 +430,8 @@ public class AboutMeFragment extends BaseFragment implements ImagePickerHelper.S
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode, List<String> perms) {
-        super.onPermissionsDenied(requestCode, perms);
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        super.onPermissionsGranted(requestCode, perms);
         getImagePicker().onPermissionsGranted(requestCode, perms);
     }
 

@@ -904,8 +904,8 @@ public class ClientInfoFragment extends BaseFragment2 implements
 
 
     @Override
-    public void onPermissionsDenied(int requestCode, List<String> perms) {
-        super.onPermissionsDenied(requestCode, perms);
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        super.onPermissionsGranted(requestCode, perms);
         getImagePicker().onPermissionsGranted(requestCode, perms);
     }
 

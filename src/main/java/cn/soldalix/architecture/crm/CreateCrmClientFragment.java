@@ -940,8 +940,8 @@ public class CreateCrmClientFragment extends BaseFragment2 implements View.OnCli
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode, List<String> perms) {
-        super.onPermissionsDenied(requestCode, perms);
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        super.onPermissionsGranted(requestCode, perms);
         getImagePickerHelper().onPermissionsGranted(requestCode, perms);
     }
 

@@ -1189,8 +1189,8 @@ public class SteamingConsoleFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode, List<String> perms) {
-        super.onPermissionsDenied(requestCode, perms);
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        super.onPermissionsGranted(requestCode, perms);
         getCoverUploader().onPermissionsGranted(requestCode, perms);
     }
 

@@ -179,11 +179,11 @@ public class ImagePickerHelper implements OptionsDialog.OnItemSelectedListener, 
     }
 
     /**
-     * The host calls this once permissions are granted. The list must be passed as requested,
-     * because its size alone picks capture or gallery.
+     * The host calls this once permissions are granted. Both (camera and storage) pick capture;
+     * the gallery's request (112) picks the gallery; a capture with one of them denied does nothing.
      */
     public void onPermissionsGranted(int task, List<String> perms) {
-        // 两项权限 (相机, 存储) 表示拍照, 否则为从图库选择
+        // 两项权限 (相机, 存储) 表示拍照, 图库的请求 (112) 为从图库选择
         if (perms.size() == 2) {
             if (!Utility.checkSdCardAvailable(context)) {
                 return;
@@ -203,7 +203,7 @@ public class ImagePickerHelper implements OptionsDialog.OnItemSelectedListener, 
             } catch (Exception e) {
                 showErrorToast(R.string.action_failed);
             }
-        } else {
+        } else if (task == 112) {
             if (!Utility.checkSdCardAvailable(context)) {
                 return;
             }

@@ -3,14 +3,20 @@ package cn.soldalix.architecture.crm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
 import cn.soldalix.groups.ui.view.CountEditTextView;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -19,6 +25,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
@@ -146,5 +154,21 @@ public class ClientInfoEditTest extends AppTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         settle();
         assertEquals("Plan " + id + "|", searchResults(search));
+    }
+
+    @Test
+    public void pictureIsPickedOnlyOnceStorageIsAllowed() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity info = openInfo(signInWithClient());
+        info.findViewById(R.id.avatar).performClick();
+        // The picker's second row picks from the gallery, which asks for storage.
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 1, 0);
+        assertNotNull(shadowOf(info).getNextStartedActivityForResult()); // the permission asked
+        Fragment page = ((NormalActivity) info).getSupportFragmentManager().getFragments().get(0);
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE};
+        page.onRequestPermissionsResult(112, storage, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(info).getNextStartedActivityForResult());
+        page.onRequestPermissionsResult(112, storage, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(7002, shadowOf(info).getNextStartedActivityForResult().requestCode & 0xffff);
     }
 }

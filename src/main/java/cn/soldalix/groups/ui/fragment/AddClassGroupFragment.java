@@ -98,8 +98,8 @@ public class AddClassGroupFragment extends EditSingleTextFragment implements Ima
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode, List<String> permissions) {
-        super.onPermissionsDenied(requestCode, permissions);
+    public void onPermissionsGranted(int requestCode, List<String> permissions) {
+        super.onPermissionsGranted(requestCode, permissions);
         getPicker().onPermissionsGranted(requestCode, permissions);
     }
 

@@ -361,8 +361,8 @@ public class AddCourseGroupFragment extends BaseFragment2 implements View.OnClic
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode, List<String> perms) {
-        super.onPermissionsDenied(requestCode, perms);
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        super.onPermissionsGranted(requestCode, perms);
         getImageUploader().onPermissionsGranted(requestCode, perms);
     }
 

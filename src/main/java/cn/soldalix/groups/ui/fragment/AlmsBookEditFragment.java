@@ -394,10 +394,9 @@ public class AlmsBookEditFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode, List<String> perms) {
-        super.onPermissionsDenied(requestCode, perms);
-        // Denied permissions are still forwarded to the cover helper through its
-        // onPermissionsGranted.
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        super.onPermissionsGranted(requestCode, perms);
+        // Granted permissions go on to the cover helper, which then captures or picks the cover.
         getCoverUploader().onPermissionsGranted(requestCode, perms);
     }
 

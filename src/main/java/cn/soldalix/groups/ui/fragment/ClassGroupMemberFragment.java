@@ -227,8 +227,8 @@ public class ClassGroupMemberFragment extends BaseFragment2 implements View.OnCl
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode, List<String> perms) {
-        super.onPermissionsDenied(requestCode, perms);
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        super.onPermissionsGranted(requestCode, perms);
         getImagePicker().onPermissionsGranted(requestCode, perms);
     }
 

@@ -108,8 +108,8 @@ public class GroupInfoFragment extends BaseFragment implements LoaderManager.Loa
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode, List<String> perms) {
-        super.onPermissionsDenied(requestCode, perms);
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        super.onPermissionsGranted(requestCode, perms);
         ImagePickerHelper helper = getAvatarUtil();
         helper.onPermissionsGranted(requestCode, perms);
     }

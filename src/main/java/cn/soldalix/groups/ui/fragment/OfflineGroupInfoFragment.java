@@ -693,8 +693,8 @@ public class OfflineGroupInfoFragment extends BaseFragment2
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode, List<String> perms) {
-        super.onPermissionsDenied(requestCode, perms);
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        super.onPermissionsGranted(requestCode, perms);
         getImagePicker().onPermissionsGranted(requestCode, perms);
     }
 

@@ -89,8 +89,8 @@ public class SetUserInfoFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode, List<String> perms) {
-        super.onPermissionsDenied(requestCode, perms);
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        super.onPermissionsGranted(requestCode, perms);
         getAvatarPicker().onPermissionsGranted(requestCode, perms);
     }
 

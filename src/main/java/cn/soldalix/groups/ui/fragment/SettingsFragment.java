@@ -1029,8 +1029,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
 
     @Override
-    public void onPermissionsDenied(int requestCode, List<String> perms) {
-        super.onPermissionsDenied(requestCode, perms);
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        super.onPermissionsGranted(requestCode, perms);
 
         getAvatarPicker().onPermissionsGranted(requestCode, perms);
     }
