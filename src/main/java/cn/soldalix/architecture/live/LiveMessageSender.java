@@ -9,6 +9,7 @@ import cn.soldalix.groups.logic.ShareLoginHelper;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.content.ContentQueries;
 import cn.soldalix.groups.logic.model.GroupMessage;
+import cn.soldalix.groups.logic.transport.ApiUrls;
 import cn.soldalix.groups.logic.transport.data.Media;
 import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.logic.transport.data.MessageListResp;
@@ -165,6 +166,12 @@ public class LiveMessageSender implements Response.ResponseListener {
             params.setUrl(url);
             params.setTargetUrl(url);
             params.setIconUrl( Utility.getResourceUrl(getContext(), "url"));
+        }
+        // The message's thumbnail, or else its image, stands beside the share in place of the icon.
+        if (!StringUtils.isEmpty(smallImage)) {
+            params.setImageUrl(ApiUrls.resolveFileUrl(smallImage));
+        } else if (!StringUtils.isEmpty(imgUrl)) {
+            params.setImageUrl(ApiUrls.resolveFileUrl(imgUrl));
         }
         if (!StringUtils.isEmpty(title)) {
             params.setTitle( title);
