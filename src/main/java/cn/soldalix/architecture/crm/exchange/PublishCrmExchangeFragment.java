@@ -555,9 +555,9 @@ public class PublishCrmExchangeFragment extends PublishAndEditMessageFragment {
                 }
                 //收货人地址信息
                 if (receiverAddress != null) {
-                    exchange.oldAddress.userInfo = receiverAddress.userInfo;
+                    exchange.newAddress.userInfo = receiverAddress.userInfo;
                 }
-                receiverAddress = exchange.oldAddress;
+                receiverAddress = exchange.newAddress;
 
                 //toMobile
                 if (receiverAddress.userInfo != null) {
@@ -566,8 +566,8 @@ public class PublishCrmExchangeFragment extends PublishAndEditMessageFragment {
                 updateReceiverAddressView();
 
                 //货主地址信息
-                exchange.newAddress.userInfo = proposerAddress.userInfo;
-                proposerAddress = exchange.newAddress;
+                exchange.oldAddress.userInfo = proposerAddress.userInfo;
+                proposerAddress = exchange.oldAddress;
                 proposerAddress.userInfo.setMobile(proposerAddress.getPhone());
                 updateProposerAddressView();
 

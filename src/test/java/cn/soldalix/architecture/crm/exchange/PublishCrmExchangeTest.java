@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -20,9 +22,12 @@ import java.util.List;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.transport.data.ContactData;
+import cn.soldalix.groups.logic.transport.data.Message;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.ui.PublishMessage;
+import cn.soldalix.groups.utils.Utility;
 
 /** Goods of a client are asked to be exchanged: what, why, who approves, and where they go from and to. */
 public class PublishCrmExchangeTest extends AppTest {
@@ -77,6 +82,21 @@ public class PublishCrmExchangeTest extends AppTest {
         String json = sent.get(0).get("msgJson").getAsString();
         assertTrue(json, json.contains("North School") && json.contains("Broken screen")
                 && json.contains("1 Hill Road") && json.contains("2 Lake Road"));
+
+        // Handed back for editing, each address comes back on its own row.
+        JsonObject g = server.getStore().list("groups").get(0);
+        PublishMessage edit = Robolectric.buildActivity(PublishMessage.class, PublishMessage.createIntentWithType(
+                RuntimeEnvironment.getApplication(), g.get("id").getAsString(), g.get("number").getAsString(),
+                "Sales", "1", "1236")).setup().get();
+        Message kept = new Message();
+        kept.setMsgJson(json);
+        kept.setToUsers(Utility.fromJsonList(sent.get(0).get("toUsers").toString(), ContactData.class));
+        for (Fragment f : edit.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PublishCrmExchangeFragment) ((PublishCrmExchangeFragment) f).submitMessage(kept);
+        }
+        String from = ((TextView) edit.findViewById(R.id.publish_exchange_proposer_info).findViewById(R.id.value)).getText().toString();
+        String to = ((TextView) edit.findViewById(R.id.publish_exchange_receiver_info).findViewById(R.id.value)).getText().toString();
+        assertTrue(from + " / " + to, from.contains("1 Hill Road") && to.contains("2 Lake Road"));
     }
 
     /** Taps a row, acts on the page it opens, OKs it and hands its result back. */
