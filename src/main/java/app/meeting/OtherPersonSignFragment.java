@@ -229,7 +229,6 @@ public class OtherPersonSignFragment extends SimpleAdapterFragment<CategoryResp.
     @Override
     public void bindItem(BaseRVHolderWrapper helper, CategoryResp.Category item) {
         super.bindItem(helper, item);
-        helper.setText(R.id.edit, StringUtils.nullToEmpty(item.getName()));
         String extension = item.getExtension();
         boolean visible = true;
 
@@ -240,7 +239,8 @@ public class OtherPersonSignFragment extends SimpleAdapterFragment<CategoryResp.
         }
         EditText nameView = (EditText) helper.getView(R.id.edit);
         // One watcher is kept in the EditText's tag, so a recycled row reuses it instead of
-        // stacking more listeners. setCategory then points it at the item now shown.
+        // stacking more listeners. setCategory then points it at the item now shown, before the
+        // text is set, so the text written goes to this item and not to the row's earlier one.
         CategoryNameWatcher watcher = (CategoryNameWatcher) nameView.getTag();
         if (watcher == null) {
             watcher = new CategoryNameWatcher();
@@ -248,6 +248,7 @@ public class OtherPersonSignFragment extends SimpleAdapterFragment<CategoryResp.
             nameView.addTextChangedListener(watcher);
         }
         watcher.setCategory(item);
+        helper.setText(R.id.edit, StringUtils.nullToEmpty(item.getName()));
         nameView.setEnabled(visible);
         helper.setVisible(R.id.arrow, visible);
         helper.addOnClickListener(R.id.arrow);

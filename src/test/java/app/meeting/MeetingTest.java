@@ -154,6 +154,33 @@ public class MeetingTest extends AppTest {
     }
 
     @Test
+    public void signItemsKeepTheirNamesWhenTheListIsScrolled() throws Exception {
+        signInWithClassGroup("13800000057");
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < 12; i++) {
+            names.append(i == 0 ? "" : ",").append("{\"type\":\"193\",\"name\":\"Item ").append(i).append("\"}");
+        }
+        postAsUser("/business/category/editCategory.json", "{\"categorys\":[" + names + "]}");
+        Activity items = Robolectric.buildActivity(NormalActivity.class, OtherPersonSignFragment.createIntent(
+                RuntimeEnvironment.getApplication(), null, "0")).setup().get();
+        settle();
+        android.support.v7.widget.RecyclerView list = find(items.getWindow().getDecorView(),
+                android.support.v7.widget.RecyclerView.class);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(300, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 300);
+        // Scrolled down and back, so rows are recycled for other items.
+        for (int i = 0; i < 20; i++) list.scrollBy(0, 100);
+        for (int i = 0; i < 20; i++) list.scrollBy(0, -100);
+        items.findViewById(R.id.title_right_img_btn).performClick();
+
+        String json = shadowOf(items).getResultIntent().getStringExtra("json");
+        for (int i = 0; i < 12; i++) {
+            assertTrue(json, json.contains("\"Item " + i + "\""));
+        }
+    }
+
+    @Test
     public void signInMeetingWithoutSignItemsIsNotSent() throws Exception {
         Activity page = setUpSignIn(fillMeeting(signInWithClassGroup("13800000055")));
 
