@@ -539,7 +539,7 @@ public class PublishMeetingFragment extends PublishAndEditMessageFragment implem
                     }
                 }
             }
-            intent = GroupMembers.createMultiSelectIntent(getActivity(), getGroupNumber(), getGroupId(), getGroupName(), true, selectedIds, null);
+            intent = GroupMembers.createMultiSelectIntent(getActivity(), getGroupId(), getGroupNumber(), getGroupName(), true, selectedIds, null);
             GroupMembers.putSelectAll(intent, selectAllPersons);
             startActivityForResult(intent, 403);
         } else if (id == R.id.member_item) {
