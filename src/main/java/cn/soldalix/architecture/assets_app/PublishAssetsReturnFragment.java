@@ -60,7 +60,7 @@ public class PublishAssetsReturnFragment extends PublishMessageFragment implemen
     private List<AssetBorrowInfo> selectedApplys = new ArrayList<>(20);
     private CategoryRequest applyRequest;
     /**
-     * Set only when a return person is picked, and null otherwise.
+     * The return person's user id: the signed-in user's until another return person is picked.
      */
     private String userId;
 
@@ -88,6 +88,7 @@ public class PublishAssetsReturnFragment extends PublishMessageFragment implemen
         // Fills the row container through the 1336 response.
         applyRequest.loadBorrowApplys(getCurrentUserId(), groupNumber, createWeakResponseListener());
         returnPersonText.setText(UserInfo.getInstance().getName());
+        userId = getCurrentUserId();
     }
 
     @Override

@@ -99,6 +99,22 @@ public class AssetsReturnScrapTest extends AppTest {
     }
 
     @Test
+    public void defaultReturnerIsSentAsTheSignedInUser() throws Exception {
+        openGroupWith("13800000736", "4", "{\"categoryId\":601,\"applyAmount\":1,\"type\":\"4\",\"userId\":\"$me\"}");
+        Activity back = Robolectric.buildActivity(NormalActivity.class, PublishAssetsReturnFragment.createIntent(
+                RuntimeEnvironment.getApplication(), "Return")).setup().get();
+        settle();
+        back.findViewById(R.id.return_time_layout).performClick();
+        DatePicker picker = back.findViewById(R.id.picker);
+        picker.setDate(new Date(System.currentTimeMillis() + 24L * 3600 * 1000));
+        picker.findViewById(R.id.ok).performClick();
+        ((LinearLayout) back.findViewById(R.id.in_borrow_container)).getChildAt(0).performClick();
+
+        JsonObject info = com.google.gson.JsonParser.parseString(sentAfterClick(back).get("msgJson").getAsString()).getAsJsonObject();
+        assertEquals(new com.google.gson.JsonPrimitive(UserInfo.getInstance().getUserId()), info.get("userId"));
+    }
+
+    @Test
     public void returnWithNothingTickedIsNotSent() throws Exception {
         openGroupWith("13800000732", "4", "{\"categoryId\":601,\"applyAmount\":1,\"type\":\"4\",\"userId\":\"$me\"}");
         Activity back = openReturn();
