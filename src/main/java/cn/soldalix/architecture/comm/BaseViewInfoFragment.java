@@ -127,7 +127,6 @@ public abstract class BaseViewInfoFragment extends WithKVRecycleViewFragment<Gro
             return;
         }
         String type = groupInfo.getType();
-        showProgress(R.string.please_wait);
         if (StringUtils.isEmpty(type)) {
             return;
         }
@@ -142,6 +141,7 @@ public abstract class BaseViewInfoFragment extends WithKVRecycleViewFragment<Gro
             startActivity(GroupSettingFragment.createIntent(getActivity(), mParentId));
             return;
         }
+        showProgress(R.string.please_wait);
         String groupNumber = groupInfo.getGroupId();
         ContentQueries.GroupInfo2 g = ContentQueries.GroupInfo2.findGroupByNumber(getActivity(), ContentUris2.GroupUris.CONTENT_URI, groupNumber, getCurrentUserId());
         if (g != null) {

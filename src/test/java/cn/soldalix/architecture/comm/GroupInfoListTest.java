@@ -2,6 +2,7 @@ package cn.soldalix.architecture.comm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -68,5 +69,25 @@ public class GroupInfoListTest extends AppTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(showsText(list, "Class One"));
         assertFalse(showsText(list, "Office"));
+    }
+
+    @Test
+    public void unauthenticatedGroupOpensItsSettingsWithNoWaitLeftShowing() throws Exception {
+        register("13800000752", "secret1");
+        awaitNextStarted(AppStartTest.signIn("13800000752", "secret1"));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"North School\",\"type\":\"5\"}]}");
+        String school = server.getStore().list("groups").get(0).get("id").getAsString();
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"New Parents\",\"type\":\"un_auth\",\"parentId\":\""
+                + school + "\"}]}");
+
+        Activity page = Robolectric.buildActivity(NormalActivity.class, campus.arch.org.ui.UnAuthMembersFragment.createIntent(
+                RuntimeEnvironment.getApplication(), school)).setup().get();
+        settle();
+        laidOut(page).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertNotNull(awaitNextStarted(page));
+        // No wait dialog of this page is left showing.
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            assertFalse(d.isShowing() && ((android.content.ContextWrapper) d.getContext()).getBaseContext() == page);
+        }
     }
 }
