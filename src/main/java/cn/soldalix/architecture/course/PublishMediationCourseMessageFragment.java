@@ -265,7 +265,7 @@ public class PublishMediationCourseMessageFragment extends BaseFragment implemen
                 // selectedItem is assigned in onCellClick just before this button is made visible.
                 // The cross-week picker starts from the current period's start date and the chosen
                 // cell's date.
-                SelectStrideWeekCoursePeriodsDateFragment.start(this, 3, periods, groupId, groupNumber, groupName, selectedItem, selectedPeriod.startTime, selectedItem.getDate());
+                SelectStrideWeekCoursePeriodsDateFragment.start(this, 3, periods, groupNumber, groupId, groupName, selectedItem, selectedPeriod.startTime, selectedItem.getDate());
             }
         }
     }

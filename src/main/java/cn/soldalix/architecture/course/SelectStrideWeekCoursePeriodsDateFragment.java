@@ -109,7 +109,7 @@ public class SelectStrideWeekCoursePeriodsDateFragment extends SelectCoursePerio
         CourseTablePeriodResp.Data selected = (CourseTablePeriodResp.Data) adapter.getData().get(position);
 
         // 选择某一周
-        Intent intent = SelectStrideWeekCourseFragment.createIntent(getActivity(),groupNumber,groupId,groupName,"1",selected.name);
+        Intent intent = SelectStrideWeekCourseFragment.createIntent(getActivity(),groupId,groupNumber,groupName,"1",selected.name);
         intent.putExtra("select_course_period", selected);
         intent.putExtra("json_string", courseInfo.toJson());
         startActivityForResult(intent, 100);
