@@ -28,6 +28,6 @@ public class PublishEnterResultListFragment$ResultAdapter
     }
 
     protected PublishEnterResultListFragment$ResultAdapter() {
-        super(0, 0, null);
+        super(R.layout.pref_item_a, R.layout.list_section_item_with_text, null);
     }
 }
