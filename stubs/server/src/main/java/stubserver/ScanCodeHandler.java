@@ -16,10 +16,20 @@ class ScanCodeHandler extends Area {
     @Override
     void register() {
         server.route("POST", "/terminal/screen/login", this::screenLogin);
+        server.route("POST", "/base/aas/qrcode/login.json", this::qrcodeLogin);
     }
 
     /** ScreenResp {code, qrcode}: confirm=false marks the code scanned, true signs the screen in. */
     Reply screenLogin(Req req) {
+        return signIn(req, Boolean.parseBoolean(req.param("confirm")));
+    }
+
+    /** BaseResp2: a platform's code has no scanned step; the request signs it in. */
+    Reply qrcodeLogin(Req req) {
+        return signIn(req, true);
+    }
+
+    private Reply signIn(Req req, boolean confirm) {
         JsonObject user = user(req);
         if (user == null) return notSignedIn();
         String code = req.param("code");
@@ -29,7 +39,6 @@ class ScanCodeHandler extends Area {
         if ("2".equals(str(screenCode, "status")) && !str(user, "id").equals(by)) {
             return Reply.error(Reply.EXISTS, "code already used");
         }
-        boolean confirm = Boolean.parseBoolean(req.param("confirm"));
         screenCode.addProperty("userId", str(user, "id"));
         screenCode.addProperty("status", confirm ? "2" : "1");
         screenCode.addProperty(confirm ? "loginTime" : "scanTime", now());

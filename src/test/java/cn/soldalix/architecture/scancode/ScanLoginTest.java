@@ -20,17 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.scanner.ScanCallback2;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
-import stubserver.Reply;
 
 /** A screen's sign-in code is scanned, and the screen is signed in from the phone. */
 public class ScanLoginTest extends AppTest {
@@ -92,19 +87,18 @@ public class ScanLoginTest extends AppTest {
 
     @Test
     public void platformCodeIsSignedInOnlyByOk() throws Exception {
-        List<String> sent = new CopyOnWriteArrayList<>();
-        server.route("POST", "/base/aas/qrcode/login.json", req -> {
-            sent.add(req.param("code"));
-            return Reply.ok();
-        });
+        JsonObject code = new JsonObject();
+        code.addProperty("code", "PC131");
+        code.addProperty("status", "0");
+        server.getStore().put("screenCodes", "PC131", code);
 
         Activity page = scanLoginCode("PC131", "1");
-        assertTrue(sent.isEmpty());
+        assertEquals("0", server.getStore().get("screenCodes", "PC131").get("status").getAsString());
 
         page.findViewById(R.id.ok).performClick();
         settle();
 
-        assertEquals(Collections.singletonList("PC131"), sent);
+        assertEquals("2", server.getStore().get("screenCodes", "PC131").get("status").getAsString());
         assertTrue(page.isFinishing());
     }
 }
