@@ -487,7 +487,6 @@ public class MessageManager extends BaseManager {
             return null;
         }
         ArrayList<cn.soldalix.groups.logic.model.GroupMessage.ApprovalItem> items = new ArrayList<>();
-        // A message made here may hold PraiseInfo entries (Message.setToUsers takes any PraiseInfo list).
         for (Object o : m.getToUsers()) {
             cn.soldalix.groups.logic.transport.data.PraiseInfo u = (cn.soldalix.groups.logic.transport.data.PraiseInfo) o;
             cn.soldalix.groups.logic.model.GroupMessage.ApprovalItem item = new cn.soldalix.groups.logic.model.GroupMessage.ApprovalItem();

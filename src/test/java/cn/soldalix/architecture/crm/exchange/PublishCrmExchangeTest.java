@@ -82,6 +82,13 @@ public class PublishCrmExchangeTest extends AppTest {
         String json = sent.get(0).get("msgJson").getAsString();
         assertTrue(json, json.contains("North School") && json.contains("Broken screen")
                 && json.contains("1 Hill Road") && json.contains("2 Lake Road"));
+        // The message the page builds keeps its people as ContactData, the creator last.
+        for (Fragment f : ((PublishMessage) page).getSupportFragmentManager().getFragments()) {
+            if (f instanceof PublishCrmExchangeFragment) {
+                List<ContactData> people = ((PublishCrmExchangeFragment) f).buildMessage(false).getToUsers();
+                assertEquals("creator", people.get(people.size() - 1).getType());
+            }
+        }
 
         // Handed back for editing, each address comes back on its own row.
         JsonObject g = server.getStore().list("groups").get(0);

@@ -707,13 +707,25 @@ public class Message extends BaseData {
     }
 
     /**
-     * Unlike the other setters, this one returns the list it stored, the same reference that was
-     * passed in, so it can be assigned and used in one expression. Publishing screens pass lists of
-     * plain PraiseInfo receivers, which are stored as they are.
+     * Unlike the other setters, this one returns the list it stored, so it can be assigned and used
+     * in one expression. A list of ContactData is stored as the same reference that was passed in;
+     * publishing screens also pass lists of plain PraiseInfo receivers, which are stored as a new
+     * list of ContactData copies.
      */
     @SuppressWarnings("unchecked")
     public List<ContactData> setToUsers(List<? extends PraiseInfo> toUsers) {
         this.toUsers = (List<ContactData>) toUsers;
+        if (toUsers != null) {
+            for (PraiseInfo user : toUsers) {
+                if (!(user instanceof ContactData)) {
+                    this.toUsers = new ArrayList<>(toUsers.size());
+                    for (PraiseInfo u : toUsers) {
+                        this.toUsers.add(JsonUtils.getGson().fromJson(JsonUtils.getGson().toJsonTree(u), ContactData.class));
+                    }
+                    break;
+                }
+            }
+        }
         return this.toUsers;
     }
 
