@@ -320,7 +320,6 @@ public class AgoraRtcController extends IRtcEngineEventHandler implements RtcCon
 	public void setSpeakerphone(boolean enable) {
 		if (this.engine != null) {
 			this.engine.setEnableSpeakerphone(enable);
-			this.engine.muteLocalVideoStream(enable);
 		}
 	}
 
