@@ -111,7 +111,7 @@ public class SettingFragment extends BaseFragment {
             // Unknown String tags are ignored and not passed to super.onClick.
             switch (s) {
                 case "tag_remind": {
-                    Intent intent = SetRemindFragment.createIntent(getActivity(), conversationId, messageType);
+                    Intent intent = SetRemindFragment.createIntent(getActivity(), messageType, conversationId);
                     if (remindSet != null && remindSet.id != null) {
                         intent.putExtra("book_id", remindSet.id);
                     }

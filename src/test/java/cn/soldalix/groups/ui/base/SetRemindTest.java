@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
 
@@ -44,5 +45,22 @@ public class SetRemindTest extends AppTest {
         assertEquals("Weekly", kept.get("description").getAsString());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertEquals("Weekly", shadowOf(page).getResultIntent().getStringExtra("text"));
+    }
+
+    @Test
+    public void settingsRemindRowOpensTheRemindOfItsApp() throws Exception {
+        register("13800002112", "secret1");
+        assertNotNull(awaitNextStarted(AppStartTest.signIn("13800002112", "secret1")));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Office\"}]}");
+        String group = server.getStore().list("groups").get(0).get("number").getAsString();
+
+        NormalActivity page = Robolectric.buildActivity(NormalActivity.class, SettingFragment.createIntent(
+                RuntimeEnvironment.getApplication(), SettingFragment.class, "1131", "1", group)).setup().get();
+        ViewGroup rows = ((SettingFragment) page.getSupportFragmentManager().getFragments().get(0)).buildItems();
+        while (shadowOf(page).getNextStartedActivityForResult() != null) {
+            // Sign-in's starts are not this test's.
+        }
+        rows.findViewWithTag("tag_remind").performClick();
+        assertEquals("1131", shadowOf(page).getNextStartedActivityForResult().intent.getStringExtra("message_type"));
     }
 }
