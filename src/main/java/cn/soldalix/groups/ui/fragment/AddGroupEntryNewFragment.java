@@ -113,8 +113,8 @@ public class AddGroupEntryNewFragment extends BaseFragment2 implements View.OnCl
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode, List<String> perms) {
-        super.onPermissionsDenied(requestCode, perms);
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        super.onPermissionsGranted(requestCode, perms);
         String type = UserInfo.getInstance().getType();
         if (ConfigUtils.ConfigChecker.matches(type, "") || ConfigUtils.ConfigChecker.matches(type, "")) {
             SmartScanTabFragment.start(getActivity(), schoolId);
