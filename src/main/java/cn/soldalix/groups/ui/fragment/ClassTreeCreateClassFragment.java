@@ -252,6 +252,7 @@ public class ClassTreeCreateClassFragment extends BaseFragment implements ImageP
         groupInfo1.setIsAudit(groupInfo.getIsAudit());
         groupInfo1.setIsModifyNickname(groupInfo.getIsModifyNickname());
         groupInfo1.setIsWithdraw(groupInfo.getIsWithdraw());
+        groupInfo1.setExtension(groupInfo.getExtension());
         groupInfo1.setType("2");
         showProgress(R.string.submitting_data);
         GroupManager request = new GroupManager(getAppContext());
