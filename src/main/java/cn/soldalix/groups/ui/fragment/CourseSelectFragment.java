@@ -81,11 +81,11 @@ public class CourseSelectFragment extends ResourceChapterTabFragment implements 
                     String gradeId = data.getStringExtra("version_id");
                     String Subject = data.getStringExtra("subject_id");
                     // A result that repeats the current version (model "2") or the current subject
-                    // returns early, leaving the subtitle and the list unchanged.
+                    // (model "1") returns early, leaving the subtitle and the list unchanged.
                     if (StringUtils.isEqual(gradeId, versionId) && "2".equals(resourceModel)) {
                         return;
                     }
-                    if (StringUtils.isEqual(Subject, subjectId)) {
+                    if (StringUtils.isEqual(Subject, subjectId) && "1".equals(resourceModel)) {
                         return;
                     }
                     // The fields are updated before loadData so that later results are compared
