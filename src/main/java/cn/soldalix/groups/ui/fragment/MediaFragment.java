@@ -171,7 +171,6 @@ public class MediaFragment extends MessageTemplateFragment {
                 praiseInfo.setUserId(m.getUserIdLong());
                 praiseInfo.setName(name);
                 praiseInfo.setAvatar(m.getAvatar());
-                praiseInfo.setUserId(m.getUserNumber());
                 praiseInfo.setStatus("1");
                 String roleType = m.getMemberType();
                 if (!StringUtils.isEmpty(roleType)) {

@@ -84,6 +84,7 @@ public class CommendSendTest extends AppTest {
         assertEquals("1048", kept.get("type").getAsString());
         assertTrue(kept.toString().contains("Helped a classmate"));
         assertEquals(student, kept.getAsJsonArray("toUserIds").get(0).getAsString());
+        assertEquals(student, kept.getAsJsonArray("praiseInfos").get(0).getAsJsonObject().get("userId").getAsString());
         assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
 
         shadowOf(publish).receiveResult(next.intent, Activity.RESULT_OK, shadowOf(send).getResultIntent());
