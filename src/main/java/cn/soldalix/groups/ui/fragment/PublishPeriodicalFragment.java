@@ -193,8 +193,9 @@ public class PublishPeriodicalFragment extends BasePublishFragment implements Op
                     return;
                 }
                 List<GroupInfo> selectedGroups = Utility.fromJsonList(json, GroupInfo.class);
-                // An empty result clears the label but keeps the previously stored selectedGroups.
+                // An empty result clears the label and the stored selectedGroups.
                 if (Utility.isEmpty((Collection<?>) selectedGroups)) {
+                    this.selectedGroups = selectedGroups;
                     objectText.setText("");
                     return;
                 }
