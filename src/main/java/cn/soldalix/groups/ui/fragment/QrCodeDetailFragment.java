@@ -214,7 +214,7 @@ public class QrCodeDetailFragment extends BaseFragment implements View.OnClickLi
             params.setText(content);
         }
         if (!StringUtils.isEmpty(shareUrl)) {
-            shareUrl = !fromPersonInfo ?
+            shareUrl = !fromPersonInfo && StringUtils.isEmpty(shareType) ?
                     String.format("http://h5.example/#/register?groupId=%s", groupNumber) : shareUrl;
             params.setUrl(shareUrl);
             if (fromPersonInfo) {
