@@ -338,6 +338,7 @@ public class StudentEvaluateResultFragment extends BaseFragment2 implements Adap
                     convertView = getInflater().inflate(R.layout.evaluate_webview, parent, false);
                     holder = new WebItemHolder();
                     holder.webView = (MGWebView) convertView.findViewById(R.id.webview);
+                    holder.button = (Button) convertView.findViewById(R.id.button);
                     holder.webView.setWebViewClient(new EvaluateWebViewClient());
                     WebSettings webSettings = holder.webView.getSettings();
                     webSettings.setJavaScriptEnabled(true);
