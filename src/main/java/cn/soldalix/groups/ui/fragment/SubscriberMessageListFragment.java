@@ -53,9 +53,8 @@ public class SubscriberMessageListFragment extends CardMessageListFragment {
                 if (g2 == null) {
                     return false;
                 }
-                // The title still comes from the group_name argument; only the cover is taken from
-                // the freshly queried row.
-                titleText.setText(cn.soldalix.groups.utils.StringUtils.nullToEmpty(groupName));
+                // The title and the cover are taken from the freshly queried row.
+                titleText.setText(cn.soldalix.groups.utils.StringUtils.nullToEmpty(g2.getName()));
                 LoadImage loadImage = this.mLoadImage;
                 if (loadImage != null) {
                     loadImage.loadGroupCover(g2.getLogo(), g2.getType());

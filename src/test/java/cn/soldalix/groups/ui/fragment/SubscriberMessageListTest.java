@@ -13,6 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.soldalix.groups.AppTest;
+import cn.soldalix.groups.logic.GroupManager;
+import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.utils.NormalActivityUtil;
@@ -42,5 +44,11 @@ public class SubscriberMessageListTest extends AppTest {
         View root = page.getWindow().getDecorView();
         assertTrue(showsText(root, "School News"));
         assertTrue(cardsShow(root, "Sports day on Friday"));
+
+        // Renamed while the page is open: the synced row's name becomes the title.
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"id\":\"" + groupId + "\",\"name\":\"Campus News\",\"type\":\"1\"}]}");
+        GroupManager.getInstance(page).syncGroupList(UserInfo.getInstance().getUserId(), 0L, null);
+        settle();
+        assertTrue(showsText(root, "Campus News"));
     }
 }
