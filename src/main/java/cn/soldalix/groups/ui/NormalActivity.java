@@ -2246,7 +2246,7 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens ChildrenSelectFragment (TeacherDevelopmentBaseFragment:158, TeacherDevelopmentBaseFragment:161). */
+    /** Opens ChildrenSelectFragment. */
     public static Intent createLevelSelectIntent(Context context, String arg1, String arg2, String arg3, int arg4, boolean arg5, String arg6) {
         Intent intent = page(context, "cn.soldalix.groups.ui.userselect.fragment.ChildrenSelectFragment");
         intent.putExtra("arg1", arg1);
@@ -3715,14 +3715,14 @@ public class NormalActivity extends MGBaseFragmentActivity {
         return intent;
     }
 
-    /** Opens TeacherDevTableFragment (TeacherDevTableFragment:48, TeacherDevTableFragment:51). */
+    /** Opens TeacherDevTableFragment (TeacherDevTableFragment:48, TeacherDevTableFragment:51, TeacherDevelopmentBaseFragment:158, TeacherDevelopmentBaseFragment:161). */
     public static Intent createTeacherDevTableIntent(Context context, String teacherId, Object id, Object groupName, int arg4, boolean arg5, Long paramsId) {
         Intent intent = page(context, "cn.soldalix.groups.ui.fragment.TeacherDevTableFragment");
         intent.putExtra("teacher_id", teacherId);
         put(intent, "id", id);
         put(intent, "group_name", groupName);
-        intent.putExtra("arg4", arg4);
-        intent.putExtra("arg5", arg5);
+        intent.putExtra("select_type", arg4);
+        intent.putExtra("history", arg5);
         intent.putExtra("params_id", paramsId);
         return intent;
     }

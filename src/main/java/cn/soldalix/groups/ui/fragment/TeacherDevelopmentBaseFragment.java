@@ -155,10 +155,10 @@ public class TeacherDevelopmentBaseFragment extends SimpleListFragment<StaffArch
         } else if ("2".equals(type)) {
             startActivity(NormalActivity.createPostTypeIntent(activity));
         } else if ("3".equals(type)) {
-            startActivity(NormalActivity.createLevelSelectIntent(activity, null,
+            startActivity(NormalActivity.createTeacherDevTableIntent(activity, null,
                     null, null, 10, true, null));
         } else if ("4".equals(type)) {
-            startActivity(NormalActivity.createLevelSelectIntent(activity, null,
+            startActivity(NormalActivity.createTeacherDevTableIntent(activity, null,
                     null, null, 11, true, null));
         } else if ("6".equals(type)) {
             startActivity(NormalActivity.createEthicsIntent(getActivity()));

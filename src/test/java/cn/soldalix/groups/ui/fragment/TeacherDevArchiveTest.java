@@ -37,5 +37,12 @@ public class TeacherDevArchiveTest extends AppTest {
         settle();
         assertTrue(showsText(archive.getWindow().getDecorView(), "Research"));
         assertTrue(showsText(archive.getWindow().getDecorView(), "13800000271"));
+
+        // A type 3 row (the server's "Titles") opens the teaching process table with its history.
+        tapText(archive.getWindow().getDecorView(), "Titles");
+        Intent table = shadowOf(archive).getNextStartedActivity();
+        assertEquals(TeacherDevTableFragment.class.getName(), table.getStringExtra("na_zz"));
+        assertEquals(10, table.getIntExtra("select_type", 0));
+        assertTrue(table.getBooleanExtra("history", false));
     }
 }
