@@ -153,6 +153,20 @@ public class GroupsTest extends AppTest {
     }
 
     @Test
+    public void gridPickerListsTheMembers() throws Exception {
+        JsonObject group = ownerWithGroup();
+        postAsUser("/business/classmanage/addPersons.json", "{\"persons\":[{\"groupId\":\"" + str(group, "number")
+                + "\",\"name\":\"Lee\",\"mobile\":\"13800000023\"}]}");
+        Intent intent = GroupMembers.createMultiSelectIntent(RuntimeEnvironment.getApplication(),
+                str(group, "id"), str(group, "number"), "Class A", true, null, null);
+        GroupMembers.putSelectType(intent, 6);
+        GroupMembers.putDefaultShow(intent, 1);
+        Activity page = Robolectric.buildActivity(GroupMembers.class, intent).setup().get();
+        settle();
+        assertTrue(showsText(page.getWindow().getDecorView(), "Lee"));
+    }
+
+    @Test
     public void pickersListTheGroupsAccountsAndTheUsersWorkMates() throws Exception {
         JsonObject classA = ownerWithGroup();
         postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Class B\",\"type\":\"1\"}]}");

@@ -677,9 +677,9 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
     }
 
     protected void refreshSelectState() {
-        // horizontalSelectView is assigned only in initHorizontalView, so this must run after
-        // onViewCreated has set up multi-select and defaultShow is not 1.
-        this.allSelected = horizontalSelectView.updateSelectAll(selectAllLayout, selectAllText, selectAllCheckBox, selectedIds2, this.groupId, loadedMembers == null ? 0 : loadedMembers.size(), memberListAdapter);
+        // horizontalSelectView is assigned only in initHorizontalView, so it stays null in the
+        // grid (defaultShow 1), which has no select-all row.
+        this.allSelected = horizontalSelectView != null && horizontalSelectView.updateSelectAll(selectAllLayout, selectAllText, selectAllCheckBox, selectedIds2, this.groupId, loadedMembers == null ? 0 : loadedMembers.size(), memberListAdapter);
         if (memberGridAdapter != null) {
             memberGridAdapter.setSelectedIds(selectedIds2);
             MemberGridExtGridView gridView = getGridView();
@@ -690,7 +690,8 @@ public class SelectGroupMembersFragment extends BaseGroupMemberFragment
     }
 
     public void refreshList() {
-        horizontalSelectView.updateMembers(selectedMembers, sectionIndexer);
+        if (horizontalSelectView != null)
+            horizontalSelectView.updateMembers(selectedMembers, sectionIndexer);
     }
 
     /**
