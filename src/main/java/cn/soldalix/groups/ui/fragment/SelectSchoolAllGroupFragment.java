@@ -290,7 +290,7 @@ public class SelectSchoolAllGroupFragment extends BaseListFragment4 implements C
                 public void accept(List<GroupInfo> g, GroupInfo type) throws Exception {
                     g.add(type);
                 }
-            }).subscribe(new io.reactivex.functions.BiConsumer<List<GroupInfo>, Throwable>() {
+            }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.BiConsumer<List<GroupInfo>, Throwable>() {
                 @Override
                 public void accept(List<GroupInfo> v, Throwable throwable) throws Exception {
                     groups = v;

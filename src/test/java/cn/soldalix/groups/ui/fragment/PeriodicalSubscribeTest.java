@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.DataSetObserver;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -26,6 +28,10 @@ import cn.soldalix.groups.logic.transport.data.GroupInfo;
 import cn.soldalix.groups.logic.transport.data.GroupSession;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /** A member subscribes to one size of a published periodical. */
 public class PeriodicalSubscribeTest extends AppTest {
@@ -95,8 +101,17 @@ public class PeriodicalSubscribeTest extends AppTest {
         page.findViewById(R.id.item_obj).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
         Activity classes = Robolectric.buildActivity(NormalActivity.class, pick.intent).setup().get();
-        settle();
         ListView rows = classes.findViewById(android.R.id.list);
+        // The school's groups reach the list on the main thread.
+        final Set<Thread> fills = new HashSet<>();
+        rows.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                fills.add(Thread.currentThread());
+            }
+        });
+        settle();
+        assertEquals(Collections.singleton(Looper.getMainLooper().getThread()), fills);
         for (int i = 0; i < rows.getCount(); i++) {
             Object row = rows.getItemAtPosition(i);
             if (row instanceof GroupInfo && "Class 1".equals(((GroupInfo) row).getName())) {
