@@ -89,6 +89,8 @@ public class ShowMessageDetailFragment extends BaseMessageFragment2 implements V
 
     private String courseText;
     private OptionsDialog actionPopupMenu;
+    private Dialog evaluateDialog;
+    private RatingBar ratingBar;
     private GroupMessage groupMessage;
     private InputPanelController footerPanel;
     private FaceEditText editText;
@@ -198,9 +200,9 @@ public class ShowMessageDetailFragment extends BaseMessageFragment2 implements V
      * 显示课程评分对话框
      */
     private void showEvaluateDialog(GroupMessage message) {
-        Dialog dialog = new Dialog(getActivity(), R.style.dialog);
+        evaluateDialog = new Dialog(getActivity(), R.style.dialog);
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.evaluate_course, null);
-        RatingBar ratingBar = (RatingBar) view.findViewById(R.id.rating_bar);
+        ratingBar = (RatingBar) view.findViewById(R.id.rating_bar);
         // Five stars with whole-star steps. An empty score shows zero stars.
         ratingBar.setNumStars(5);
         if (!StringUtils.isEmpty(message.getEvaluateScore())) {
@@ -215,8 +217,8 @@ public class ShowMessageDetailFragment extends BaseMessageFragment2 implements V
         // being rated.
         okView.setTag(message);
         okView.setOnClickListener(this);
-        dialog.setContentView(view);
-        dialog.show();
+        evaluateDialog.setContentView(view);
+        evaluateDialog.show();
     }
 
 
@@ -468,6 +470,18 @@ public class ShowMessageDetailFragment extends BaseMessageFragment2 implements V
             showActionMenu();
         } else if (id == R.id.btn_ok) {
             sendComment();
+        } else if (id == R.id.ok) {
+            GroupMessage message = (GroupMessage) v.getTag();
+            evaluateDialog.dismiss();
+            String type = message.getType();
+            // Types "1060", "1067" and "120801" post to /business/homework/score.json; all others
+            // post to /rest/subjectmerge/score.json.
+            String url = !"1060".equals(type) && !"1067".equals(type) && !"120801".equals(type)
+                    ? "/rest/subjectmerge/score.json" : "/business/homework/score.json";
+            getMessageService().submitScore(message.getMsgId(), groupNumber, (int) ratingBar.getRating(), null,
+                    getCurrentUserId(), url, new WeakRefResponseListener(this));
+        } else if (id == R.id.cancel) {
+            evaluateDialog.dismiss();
         }
     }
 
