@@ -233,6 +233,7 @@ public class SelectSchoolAllGroupFragment extends BaseListFragment4 implements C
     protected void handleResponse(Response response) {
         int requestId = response.getRequestInfo().getRequestId();
         if (requestId == 270) {
+            hideProgress();
             GroupResp obj = (GroupResp) response.getData();
             if (obj != null && obj.getCode() == 1) {
                 // Network reply: initSelect is false, so preselected ids are not applied again.

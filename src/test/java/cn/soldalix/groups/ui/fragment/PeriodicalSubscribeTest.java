@@ -1,12 +1,12 @@
 package cn.soldalix.groups.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.database.DataSetObserver;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,10 +28,10 @@ import cn.soldalix.groups.logic.transport.data.GroupInfo;
 import cn.soldalix.groups.logic.transport.data.GroupSession;
 import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
+import io.reactivex.plugins.RxJavaPlugins;
 
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.ArrayList;
+import java.util.List;
 
 /** A member subscribes to one size of a published periodical. */
 public class PeriodicalSubscribeTest extends AppTest {
@@ -100,18 +100,17 @@ public class PeriodicalSubscribeTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.picker_submit).performClick();
         page.findViewById(R.id.item_obj).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+        // The school's groups reach the list on the main thread: no view is touched from another.
+        final List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
         Activity classes = Robolectric.buildActivity(NormalActivity.class, pick.intent).setup().get();
-        ListView rows = classes.findViewById(android.R.id.list);
-        // The school's groups reach the list on the main thread.
-        final Set<Thread> fills = new HashSet<>();
-        rows.getAdapter().registerDataSetObserver(new DataSetObserver() {
-            @Override
-            public void onChanged() {
-                fills.add(Thread.currentThread());
-            }
-        });
         settle();
-        assertEquals(Collections.singleton(Looper.getMainLooper().getThread()), fills);
+        RxJavaPlugins.reset();
+        assertEquals(new ArrayList<Throwable>(), errors);
+        ListView rows = classes.findViewById(android.R.id.list);
+        // The picker's wait closes once the school's groups arrive (not within its first 500 ms).
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         for (int i = 0; i < rows.getCount(); i++) {
             Object row = rows.getItemAtPosition(i);
             if (row instanceof GroupInfo && "Class 1".equals(((GroupInfo) row).getName())) {
