@@ -167,7 +167,7 @@ public class SelectPraxisTest extends AppTest {
         assertEquals("1047", kept.get(0).get("messageType").getAsString());
         assertEquals(cls.get("number").getAsString(), kept.get(0).get("groupId").getAsString());
         String sent = kept.get(0).toString();
-        assertTrue(sent, sent.contains("901") && sent.contains("903") && !sent.contains("902"));
+        assertTrue(sent, sent.contains("id\\\":901") && sent.contains("id\\\":903") && !sent.contains("id\\\":902"));
         assertTrue(praxis.isFinishing());
     }
 
