@@ -41,14 +41,15 @@ public class DrawView extends View {
 	}
 
 	/**
-	 * Recycles the bitmap only if it is not recycled already. After this paint is null, so
-	 * setVcolor and setVwidth need init() to run again.
+	 * Recycles the bitmap only if it is not recycled already, and drops it either way, so init()
+	 * makes a new one. After this paint is null, so setVcolor and setVwidth need init() to run
+	 * again.
 	 */
 	public void release() {
 		if (null != bitmap && !bitmap.isRecycled()) {
 			bitmap.recycle();
-			bitmap = null;
 		}
+		bitmap = null;
 		paint = null;
 		canvas = null;
 		defaultPaint = null;
