@@ -57,9 +57,13 @@ public class EvaluateMedalPickTest extends AppTest {
             }
         }
         assertTrue(row >= 0);
+        // The name page's numbers, hidden at its start, show once asked for after its list is made.
+        names.listAdapter.getData().get(row - names.listAdapter.getHeaderLayoutCount()).studentNo = "7";
+        names.setValueVisible(true);
         RecyclerView list = (RecyclerView) names.getView().findViewById(R.id.recycle_view);
         list.scrollToPosition(row);
         settle();
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.value).getVisibility());
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
         picker.findViewById(R.id.title_right_img_btn).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());

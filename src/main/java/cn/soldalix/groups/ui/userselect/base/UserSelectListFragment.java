@@ -204,6 +204,7 @@ public abstract class UserSelectListFragment extends BaseUserSelectFragment
     public void setValueVisible(boolean visible) {
         valueVisible = visible;
         if (listAdapter != null) {
+            listAdapter.setValueVisible(visible);
             listAdapter.notifyDataSetChanged();
         }
     }
