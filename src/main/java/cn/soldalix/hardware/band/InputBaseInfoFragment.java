@@ -352,7 +352,7 @@ public class InputBaseInfoFragment extends BaseFragment implements OptionsDialog
     private void fillFromUserData(UserBaseInfoResp.UserBaseData baseData) {
         nameView.setText(StringUtils.nullToEmpty(baseData.getName()));
         Integer genderObj = baseData.sex;
-        int sex = genderObj == null ? 0 : genderObj.intValue();
+        sex = genderObj == null ? 0 : genderObj.intValue();
         sexView.setText(sex == 0 ? "" : getString(Constants.LevelType.levelOne.intValue() == sex ? R.string.sex_man : R.string.sex_woman));
         String birthday = baseData.birthDay;
         if (!StringUtils.isEmpty(birthday)) {

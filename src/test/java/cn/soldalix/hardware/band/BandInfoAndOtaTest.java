@@ -113,6 +113,21 @@ public class BandInfoAndOtaTest extends AppTest {
     }
 
     @Test
+    public void sexFromTheServerIsHandedOnWithoutPickingItAgain() throws Exception {
+        Activity login = signIn("13800000195");
+        JsonObject me = server.getStore().get("users", UserInfo.getInstance().getUserId());
+        me.addProperty("sex", 2);
+        me.addProperty("birthDay", "2015-03-02");
+        me.addProperty("height", 140);
+        me.addProperty("weight", 35);
+        Activity page = baseInfo(login);
+
+        page.findViewById(R.id.title_right_btn).performClick();
+        Intent connect = shadowOf(page).getNextStartedActivity();
+        assertEquals(2, com.google.gson.JsonParser.parseString(connect.getStringExtra("text")).getAsJsonObject().get("sex").getAsInt());
+    }
+
+    @Test
     public void baseInfoWithoutSexIsNotHandedOn() throws Exception {
         Activity login = signIn("13800000192");
         Activity page = baseInfo(login);
