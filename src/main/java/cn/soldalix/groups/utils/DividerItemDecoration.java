@@ -124,9 +124,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         // routine picked by orientation.
         super.onDraw(c, parent, state);
         if (orientation == LinearLayoutManager.VERTICAL) {
-            drawHorizontal(c, parent);
-        } else {
             drawVertical(c, parent);
+        } else {
+            drawHorizontal(c, parent);
         }
     }
 }
