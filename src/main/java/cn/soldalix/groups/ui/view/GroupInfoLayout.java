@@ -25,6 +25,7 @@ import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.UserPreferences;
 import cn.soldalix.groups.logic.content.ContentQueries;
+import cn.soldalix.groups.logic.content.ContentUris2;
 import cn.soldalix.groups.logic.model.ViewImage;
 import cn.soldalix.groups.logic.transport.ApiUrls;
 import cn.soldalix.groups.logic.transport.data.BaseResponse;
@@ -646,6 +647,13 @@ public class GroupInfoLayout extends RelativeLayout implements View.OnClickListe
                 }
                 GroupManager manager = new GroupManager(appContext.getApplicationContext());
                 manager.requestGroupInfo(265, groupNumber, userId, new WeakRefResponseListener(this));
+                break;
+            }
+            // GroupManager stores a 265 reply in the groups table, which the host's loader reads
+            // again to refill the page; the admin view's 307 reply goes to the extra table, which
+            // no loader reads, so the page is filled from it here.
+            case 307: {
+                fillFromLocalGroup(ContentQueries.GroupInfo2.findGroupById(appContext, ContentUris2.Groups.EXTRA_URI, groupId, userId));
                 break;
             }
             case 2828: {

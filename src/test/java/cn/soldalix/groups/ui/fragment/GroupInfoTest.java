@@ -78,6 +78,19 @@ public class GroupInfoTest extends AppTest {
         shadowOf(info).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
     }
 
+    /** The online view of a group that the phone keeps nowhere shows the group that the server sends. */
+    @Test
+    public void anOnlineGroupsInfoShowsTheGroupFetched() throws Exception {
+        register("13800000237", "secret1");
+        awaitNextStarted(AppStartTest.signIn("13800000237", "secret1"));
+        postAsUser("/base/group/add.json", "{\"groups\":[{\"name\":\"Chess Club\",\"type\":\"1\",\"userType\":\"1\"}]}");
+        JsonObject group = server.getStore().list("groups").get(0);
+        Activity info = Robolectric.buildActivity(NormalActivity.class, NormalActivity.newGroupDetailIntent(RuntimeEnvironment.getApplication(),
+                group.get("id").getAsString(), group.get("number").getAsString()).putExtra("group_online", true)).setup().get();
+        settle();
+        assertEquals("Chess Club", ((TextView) info.findViewById(R.id.group_name)).getText().toString());
+    }
+
     @Test
     public void aCourseGroupsManagerChangesItsTeachingPlace() throws Exception {
         Activity info = openInfo("13800000234", "23", "1");
