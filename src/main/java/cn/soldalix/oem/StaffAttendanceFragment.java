@@ -560,8 +560,8 @@ public  class StaffAttendanceFragment extends SimpleAdapterFragment<WorkAttendan
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode, List<String> perms) {
-        super.onPermissionsDenied(requestCode, perms);
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        super.onPermissionsGranted(requestCode, perms);
         locationLocator = new DeviceScanner(getAppContext(), false, new DeviceListener() {
             @Override
             public void onDeviceResult(int state, DeviceInfo info) {

@@ -5,18 +5,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.support.v7.widget.RecyclerView;
 
+import com.baidu.location.LocationClient;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -77,16 +82,50 @@ public class StaffAttendanceTest extends AppTest {
                 again.getString(R.string.praxis_fill_content_fmt, again.getString(R.string.wifi_work), "Staff room")));
     }
 
-    @Test
-    public void aGpsPlaceNotYetReachedShowsOutOfRange() throws Exception {
-        Activity first = openPage("13800000123", "00:1A:2B:3C:4D:5E");
+    /** The school's check-in place becomes a GPS place, the gate at 39.9, 116.4 within 300 m. */
+    private void addGatePlace() throws Exception {
         String school = server.getStore().list("groups").get(0).get("id").getAsString();
         postAsUser("/stub/rollTypes", "{\"groupId\":\"" + school + "\",\"type\":\"GPS\",\"disable\":\"0\",\"typeList\":"
                 + "[{\"latitude\":\"39.9\",\"longitude\":\"116.4\",\"limitScope\":300,\"name\":\"Gate\",\"childType\":\"GPS\"}]}");
+    }
+
+    @Test
+    public void aGpsPlaceNotYetReachedShowsOutOfRange() throws Exception {
+        Activity first = openPage("13800000123", "00:1A:2B:3C:4D:5E");
+        addGatePlace();
 
         Activity page = Robolectric.buildActivity(NormalActivity.class, first.getIntent()).setup().get();
         settle();
         assertTrue(showsText(page.findViewById(R.id.gps_item), page.getString(R.string.out_of_attendance)));
+    }
+
+    @Test
+    public void withLocationAllowedAGpsPlaceReachedShowsTheAddress() throws Exception {
+        Activity first = openPage("13800000124", "00:1A:2B:3C:4D:5E");
+        addGatePlace();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        Location atGate = new Location(LocationManager.GPS_PROVIDER);
+        atGate.setLatitude(39.9);
+        atGate.setLongitude(116.4);
+        atGate.setTime(System.currentTimeMillis());
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).simulateLocation(atGate);
+        LocationClient.locateIn(null, "Dongcheng", null);
+        try {
+            ActivityController<NormalActivity> controller = Robolectric.buildActivity(NormalActivity.class, first.getIntent()).create();
+            // Location is on, as the page asks before it requests the permission.
+            LocationManager onPage = controller.get().getSystemService(LocationManager.class);
+            shadowOf(onPage).setLocationEnabled(true);
+            shadowOf(onPage).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            shadowOf(onPage).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+            Activity page = controller.start().postCreate(null).resume().visible().get();
+            settle();
+            assertTrue(showsText(page.findViewById(R.id.gps_item), "Dongcheng"));
+        } finally {
+            LocationClient.locateIn(null, null, null);
+        }
     }
 
     @Test
