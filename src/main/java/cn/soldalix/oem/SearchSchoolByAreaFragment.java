@@ -222,8 +222,8 @@ public class SearchSchoolByAreaFragment extends WithKVRecycleViewFragment<GroupR
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode, List<String> perms) {
-        super.onPermissionsDenied(requestCode, perms);
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        super.onPermissionsGranted(requestCode, perms);
         startLocation();
     }
 

@@ -5,14 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import com.baidu.location.LocationClient;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
@@ -48,6 +53,23 @@ public class SchoolSearchTest extends AppTest {
 
         assertTrue(showsText(page.getWindow().getDecorView(), "Riverside Primary"));
         assertFalse(showsText(page.getWindow().getDecorView(), "Riverside Middle"));
+    }
+
+    @Test
+    public void withLocationAllowedTheCityIsFoundOnOpening() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).simulateLocation(here);
+        LocationClient.locateIn("Shanghai", "Pudong", null);
+        try {
+            assertTrue(showsText(openSearch().getWindow().getDecorView(), "ShanghaiPudong"));
+        } finally {
+            LocationClient.locateIn(null, null, null);
+        }
     }
 
     @Test
