@@ -47,11 +47,8 @@ public class StyleSettingFragment extends BaseFragment implements CompoundButton
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // Changes to the fourth style box do not set styleChanged. The workspace box and the other
-        // three do.
-        if (buttonView != styleFourBox) {
-            styleChanged = true;
-        }
+        // Every change, of the workspace box or of any of the four style boxes, sets styleChanged.
+        styleChanged = true;
         if (workSpaceBox == buttonView) {
             String value = isChecked ? "1" : "0";
             UserPreferences.setWorkspace(Integer.parseInt(value));

@@ -25,7 +25,7 @@ import cn.soldalix.groups.ui.AppStartTest;
 import cn.soldalix.groups.ui.NormalActivity;
 import cn.soldalix.groups.logic.UserPreferences;
 
-/** The home style is chosen on the style page, one at a time, and the home page is told on leaving. */
+/** The home style (any of the four) is chosen on the style page, one at a time, and the home page is told on leaving. */
 public class StyleSettingTest extends AppTest {
 
     @Test
@@ -57,5 +57,14 @@ public class StyleSettingTest extends AppTest {
         page.pause().stop().destroy();
         settle();
         assertEquals(1, told.size());
+
+        // The fourth style, chosen on the page opened again, is told too.
+        page = Robolectric.buildActivity(NormalActivity.class, page.get().getIntent()).setup();
+        settle();
+        ((CheckBox) page.get().findViewById(R.id.cb_four)).performClick();
+        assertEquals(3, UserPreferences.getStyle());
+        page.pause().stop().destroy();
+        settle();
+        assertEquals(2, told.size());
     }
 }
