@@ -486,7 +486,7 @@ public class DiscoverCourseFragment extends SimpleAdapterFragment implements Tab
         final int edgeSpace = getResources().getDimensionPixelSize(R.dimen.dp_15);
         final int texSpace = getResources().getDimensionPixelSize(R.dimen.dp_10);
         final int itemSpace = getResources().getDimensionPixelSize(R.dimen.dp_20);
-        itemWidth = (UiUtils.getDisplayHeight(getActivity()) - edgeSpace * 3) / 2;
+        itemWidth = (UiUtils.getDisplayWidth(getActivity()) - edgeSpace * 3) / 2;
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {

@@ -67,6 +67,19 @@ public class DiscoverCourseTest extends AppTest {
     }
 
     @Test
+    public void twoLessonCardsFitSideBySideInTheScreensWidth() throws Exception {
+        RecyclerView list = laidOut(openDiscover("13800000149"));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (showsText(list.getChildAt(i), "Algebra 1.mp4")) {
+                int card = list.getChildAt(i).findViewById(R.id.window).getLayoutParams().width;
+                assertTrue(card > 0 && 2 * card <= list.getResources().getDisplayMetrics().widthPixels);
+                return;
+            }
+        }
+        throw new AssertionError("no lesson card");
+    }
+
+    @Test
     public void aLessonOpensItsDetailUnderItsCourse() throws Exception {
         View pages = openDiscover("13800000233");
         RecyclerView list = laidOut(pages);
