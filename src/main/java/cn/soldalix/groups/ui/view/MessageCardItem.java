@@ -80,6 +80,7 @@ public class MessageCardItem extends MessageViewHolder {
         actionLayout = itemView.findViewById(R.id.action_layout);
         bottomView2 = itemView.findViewById(R.id.card_bottom);
         mainText = (TextView) itemView.findViewById(R.id.main_text);
+        multiTextView = (TextView) itemView.findViewById(R.id.multi_text);
         subjectText = (TextView) itemView.findViewById(R.id.subject);
         attendanceLayout = itemView.findViewById(R.id.attendance_layout);
         attendanceGroup = (ViewGroup) itemView.findViewById(R.id.attendance_group);
