@@ -155,14 +155,11 @@ public class AutowireUtils {
             Map<String, Object> values = (Map<String, Object>) field.get(bundle);
             Field[] declaredFields = target.getClass().getDeclaredFields();
 
-            // The superclass is searched only when no field of the target's own class got a value,
-            // and only one level up.
+            // The superclass's fields are filled too, only one level up.
             boolean injected = injectAnnotatedFields(target, values, declaredFields, false);
 
-            if (!injected) {
-                // 尝试查父类
-                injectAnnotatedFields(target, values, target.getClass().getSuperclass().getDeclaredFields(), injected);
-            }
+            // 尝试查父类
+            injectAnnotatedFields(target, values, target.getClass().getSuperclass().getDeclaredFields(), injected);
         } catch (Exception e) {
             // Any reflection failure is swallowed, including a value whose type does not fit its
             // field, and the remaining fields are then skipped.
