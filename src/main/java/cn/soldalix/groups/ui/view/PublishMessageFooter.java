@@ -207,6 +207,7 @@ public class PublishMessageFooter extends RelativeLayout implements View.OnClick
         this.groupId = groupId;
         this.groupType = groupType;
         this.groupName = groupName;
+        this.dutyPermission = dutyPermission;
         this.userId = userId;
         this.context = fragment.getActivity();
         ArrayList<GroupAppRecord> apps = GroupManager.queryGroupApps(this.context, this.groupId, "1", userId);
