@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -80,5 +83,16 @@ public class ClassCourseTableTest extends AppTest {
         Activity table = open("13800000802", false);
         assertEquals(View.VISIBLE, table.findViewById(R.id.empty_view).getVisibility());
         assertEquals(View.GONE, table.findViewById(R.id.time_table).getVisibility());
+    }
+
+    @Test
+    public void todayIsMarkedInTheHeader() throws Exception {
+        Activity table = open("13800000803", true);
+        String today = new String[]{"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"}
+                [Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1];
+        View grid = table.findViewById(R.id.time_table);
+        // The header row's column marked as today's (its text in the marked colour).
+        View marked = find(grid, TableRow.class).getChildAt((Integer) field(grid, "todayIndex"));
+        assertEquals(today, ((TextView) marked).getText().toString());
     }
 }
