@@ -95,16 +95,16 @@ public class ScrollChecker {
     }
 
     @SuppressLint("NewApi")
-    public void flingScroll2(int velocityY, int offsetX, int offsetY) {
+    public void flingScroll2(int velocityY, int distance, int duration) {
         View scrollableView = findScrollableView();
         if (scrollableView instanceof AbsListView) {
-            // AbsListView.fling exists only from API 21. Older versions scroll by the given
-            // offsets instead. Unsupported view types are ignored here, while isAtTop throws for
-            // them.
+            // AbsListView.fling exists only from API 21. Older versions scroll the given distance
+            // over the given duration instead. Unsupported view types are ignored here, while
+            // isAtTop throws for them.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ((AbsListView) scrollableView).fling(velocityY);
             } else {
-                ((AbsListView) scrollableView).smoothScrollBy(offsetX, offsetY);
+                ((AbsListView) scrollableView).smoothScrollBy(distance, duration);
             }
         } else if (scrollableView instanceof ScrollView) {
             ((ScrollView) scrollableView).fling(velocityY);
