@@ -882,8 +882,8 @@ public class ImgTextHomeworkMessageDetailFragment extends BaseFragment2 implemen
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode, List<String> perms) {
-        super.onPermissionsDenied(requestCode, perms);
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        super.onPermissionsGranted(requestCode, perms);
         if (recordPanelView != null && recordPanelView.getVisibility() == View.VISIBLE) {
             showAnswerKeyboard();
         } else {

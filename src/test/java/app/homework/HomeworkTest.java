@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
@@ -128,5 +129,19 @@ public class HomeworkTest extends AppTest {
         assertEquals(homework.get("id").getAsString(), answer.get("parentId").getAsString());
         assertEquals("My answers", answer.get("content").getAsString());
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void recordOpensItsPanelOnceTheMicrophoneIsAllowed() throws Exception {
+        JsonObject group = signInWithClassGroup("13800000115");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // A task card's answer page, its record button tapped.
+        Activity page = Robolectric.buildActivity(NormalActivity.class, NormalActivity.createSubmitIntent(
+                RuntimeEnvironment.getApplication(), group.get("id").getAsString(),
+                group.get("number").getAsString(), "1", "Class One", "1")).setup().get();
+        settle();
+        page.findViewById(R.id.record).performClick();
+        settle();
+        assertTrue(page.findViewById(R.id.record).isSelected());
     }
 }
