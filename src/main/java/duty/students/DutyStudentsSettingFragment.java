@@ -122,6 +122,10 @@ public class DutyStudentsSettingFragment extends BaseFragment {
                 });
             }
             Object tag = v.getTag();
+            if (null == tag) {
+                // A row not loaded yet still names its setting.
+                tag = new MetaData().setMetaType(id == R.id.type ? "m_class_duty_time_type" : "m_class_duty_loop_type");
+            }
             OptionsDialog pickerDialog = this.pickerDialog;
             pickerDialog.addItem(1, id == R.id.type ? R.string.duty_time_type_all : R.string.loop_type_single, tag);
             pickerDialog.addItem(2, id == R.id.type ? R.string.duty_time_type_am_pm : R.string.loop_type_double, tag);
