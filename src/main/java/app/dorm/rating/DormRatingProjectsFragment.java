@@ -175,6 +175,7 @@ public class DormRatingProjectsFragment extends BaseListFragment implements Hand
 
         // Other request ids go to super. This id is fully handled here and never reaches super.
         if(response.getRequestInfo().getRequestId() == 69636) {
+            dismissLoading();
             DormRatingData data = (DormRatingData) response.getData();
             if (data != null && 1 == data.getCode()) {
                 DormRatingData.RatingRecord record = data.ratingRecord;

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.soldalix.groups.AppTest;
@@ -169,6 +170,19 @@ public class DormRatingTest extends AppTest {
         assertTrue(showsText(remarks, "Room 101"));
         assertTrue(showsText(remarks, "Beds made early"));
         assertFalse(showsText(remarks, "Sports day"));
+    }
+
+    @Test
+    public void aPlacesItemsCloseTheirWaitOnceShown() throws Exception {
+        JsonObject g = dorm("13800002203");
+        Activity page = Robolectric.buildActivity(NormalActivity.class, DormRatingProjectsFragment.newIntent(
+                RuntimeEnvironment.getApplication(), g.get("number").getAsString()).putExtra("placeId", "81")).setup().get();
+        layout(page);
+        assertTrue(showsText(page.getWindow().getDecorView(), "Tidy beds"));
+        run(); // the wait stays at least half a second
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d.isShowing() && ((android.content.ContextWrapper) d.getContext()).getBaseContext() == page);
+        }
     }
 
     /** The remark page (1176) of a dormitory group, with a remark written. */
