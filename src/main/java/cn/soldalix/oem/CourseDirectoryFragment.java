@@ -20,12 +20,14 @@ import cn.soldalix.groups.logic.transport.data.MediaGroup;
 import cn.soldalix.groups.logic.transport.data.PicDisplaySetting;
 import cn.soldalix.groups.logic.transport.http.base.Response;
 import cn.soldalix.groups.ui.base.BaseFragment;
+import cn.soldalix.groups.utils.DisposableUtils;
 import cn.soldalix.groups.utils.FragmentName;
 import cn.soldalix.groups.utils.RxBus;
 import cn.soldalix.groups.utils.SpaceItemDecoration;
 import cn.soldalix.groups.utils.StringUtils;
 import cn.soldalix.groups.utils.Utility;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -46,6 +48,7 @@ public class CourseDirectoryFragment extends BaseFragment {
     private List<FileInfo> items;
     private FileInfo selectedItem;
     private FileInfo initialItem;
+    private Disposable completeSubscription;
     //尚未在可见时自动定位播放
     private boolean initialized = true;
 
@@ -93,7 +96,7 @@ public class CourseDirectoryFragment extends BaseFragment {
     }
 
     private void bindEvents() {
-        RxBus.getInstance().subscribe(CompleteFlag.class, new Consumer<CompleteFlag>() {
+        completeSubscription = RxBus.getInstance().subscribe(CompleteFlag.class, new Consumer<CompleteFlag>() {
             @Override
             public void accept(CompleteFlag flag) {
                 // Each completed item advances to the next queued item, and the last one wraps to
@@ -166,6 +169,7 @@ public class CourseDirectoryFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        DisposableUtils.dispose(completeSubscription);
         //save
         if (selectedItem != null && !checkLogin()) {
             String type = selectedItem.getType();
