@@ -127,7 +127,10 @@ public class RewardCategoryFragment extends BaseMultiItemFragment<CategoryResp.C
             case 1:
                 if (StringUtils.isNotEmpty(item.getParentName())) {
                     holder.setText(R.id.section_title, StringUtils.nullToEmpty(item.getParentName()));
+                    // A recycled spacer row gets its title row's height back.
+                    holder.getView(R.id.section).getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 } else {
+                    holder.setText(R.id.section_title, "");
                     View section = holder.getView(R.id.section);
                     section.getLayoutParams().height = sectionHeight;
                     section.setBackgroundColor(Color.WHITE);
