@@ -13,6 +13,7 @@ import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.support.annotation.Nullable;
@@ -55,6 +56,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @FragmentName("ClassRecorderFragment")
 public class ClassRecorderFragment extends BaseFragment2 implements View.OnClickListener,
@@ -537,19 +539,33 @@ public class ClassRecorderFragment extends BaseFragment2 implements View.OnClick
 
     @Override
     public void run() {
-        // Capture loop on its own thread. On each pass it copies the pager's drawing cache into
-        // the recorder surface. It runs while recording is true and ends when stopRecording,
-        // onDestroyView or a failed prepare clears the flag. Until prepare hands over a surface it
-        // sleeps 5 ms per pass instead of spinning.
+        // Capture loop on its own thread. On each pass the main thread copies the pager's drawing
+        // cache into the recorder surface while this thread waits for it. It runs while recording
+        // is true and ends when stopRecording, onDestroyView or a failed prepare clears the flag.
+        // Until prepare hands over a surface it sleeps 5 ms per pass instead of spinning.
+        Handler mainHandler = new Handler(Looper.getMainLooper());
         while (recording) {
 
             if (surface != null) {
                 // The cache is enabled and then destroyed on every pass, so each frame holds a
-                // fresh bitmap of the current page and doodle.
-                pager.setDrawingCacheEnabled(true);
-                Bitmap cache = pager.getDrawingCache(false);
-                drawFrame(cache);
-                pager.destroyDrawingCache();
+                // fresh bitmap of the current page and doodle. The pager is touched only on the
+                // main thread, where it is drawn.
+                final CountDownLatch drawn = new CountDownLatch(1);
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        pager.setDrawingCacheEnabled(true);
+                        Bitmap cache = pager.getDrawingCache(false);
+                        drawFrame(cache);
+                        pager.destroyDrawingCache();
+                        drawn.countDown();
+                    }
+                });
+                try {
+                    drawn.await();
+                } catch (InterruptedException e) {
+                    return;
+                }
 
             } else {
                 SystemClock.sleep(5);
