@@ -183,8 +183,8 @@ public class SelectSchoolAllGroupFragment extends BaseListFragment4 implements C
         if (cc != null && cc.getCode() == 1) {
             // The cached ts, or 0 when it is absent, is passed to queryGroups.
             ts = cc.getTs() == null ? 0 : cc.getTs();
-            // initSelect is true only for cached data, so preselected ids are applied from the
-            // cache, not again from the network reply.
+            // initSelect is true for cached data, so preselected ids are applied from the cache,
+            // not again from the network reply.
             loadGroups(cc, true);
         }
 
@@ -236,8 +236,9 @@ public class SelectSchoolAllGroupFragment extends BaseListFragment4 implements C
             hideProgress();
             GroupResp obj = (GroupResp) response.getData();
             if (obj != null && obj.getCode() == 1) {
-                // Network reply: initSelect is false, so preselected ids are not applied again.
-                loadGroups(obj, false);
+                // Network reply: preselected ids are applied only when no cached groups were
+                // loaded, so they are not applied again over the user's changes.
+                loadGroups(obj, groups == null);
             }
         } else {
             super.handleResponse(response);
@@ -296,7 +297,7 @@ public class SelectSchoolAllGroupFragment extends BaseListFragment4 implements C
                 public void accept(List<GroupInfo> v, Throwable throwable) throws Exception {
                     groups = v;
                     // Automatic select-all needs select_all set and one of the two listed message
-                    // types. Otherwise only cached loads apply the preselected ids.
+                    // types. Otherwise only the first load applies the preselected ids.
                     if (selectAll && ("1304".equals(messageType) ||
                             "1345".equals(messageType))) {
                         selectAllGroups();
