@@ -72,8 +72,13 @@ public class PublishEvaluationQuicklyFragment extends PublishEvaluateFragment {
         super.onRequestFailed(response);
         HashMap<String, CategoryResp.Category> map = selectedCategories;
         if (map != null) {
-            // The selection is cleared after each send, so the next send starts empty.
+            // The selection is cleared after each failed send, so the next send starts empty.
             map.clear();
+        }
+        if (selectedMedalIds != null) {
+            // The grids' highlights are cleared with it, so they show what the next send holds.
+            selectedMedalIds.clear();
+            refreshGridViews();
         }
     }
 
