@@ -17,6 +17,7 @@ import android.os.Vibrator;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
@@ -51,9 +52,10 @@ public class ScaleImageView extends ImageView implements Handler.Callback {
      */
     private static final int RECHECK_TIME = 2500;
     /**
-     * Compared against currentThreadTimeMillis, which is thread time, not wall time.
+     * Compared against uptimeMillis, which is wall time: a press shorter than the platform's
+     * long-press timeout is a tap.
      */
-    private static final int TOUCH_TO_SWAP_DURATION = 20;
+    private static final int TOUCH_TO_SWAP_DURATION = ViewConfiguration.getLongPressTimeout();
     private static final int TOUCH_TO_SWAP_DISTANCE = 20;
 
 	private int touchMode = NONE; // 拖动,旋转,缩放
@@ -234,7 +236,7 @@ public class ScaleImageView extends ImageView implements Handler.Callback {
                         cachedBitmap = Bitmap.createBitmap(getDrawingCache());
                         destroyDrawingCache();
                         handler.sendEmptyMessageDelayed(MSG_CHECK_TOUCH_DURATION, 1500L);
-                        lastDownTime = SystemClock.currentThreadTimeMillis();
+                        lastDownTime = SystemClock.uptimeMillis();
                         break;
                     case MotionEvent.ACTION_POINTER_DOWN:// 多点触摸
                         oldSpacing = spacing(event);
@@ -249,7 +251,7 @@ public class ScaleImageView extends ImageView implements Handler.Callback {
                         }
                         break;
                     case MotionEvent.ACTION_UP:
-                        long currentTime = SystemClock.currentThreadTimeMillis();
+                        long currentTime = SystemClock.uptimeMillis();
                         // 按下时间很短算点击
                         if ((currentTime - lastDownTime) < TOUCH_TO_SWAP_DURATION) {
                             if (swapListener != null) {
@@ -326,7 +328,7 @@ public class ScaleImageView extends ImageView implements Handler.Callback {
     }
 
     /**
-     * Stores thread time from the last down, for the tap check on up.
+     * Stores uptime from the last down, for the tap check on up.
      */
     private long lastDownTime = 0;
 
