@@ -456,13 +456,8 @@ public class PublishSportMeasureFragment extends SimpleAdapterFragment<Determina
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         super.onPermissionsDenied(requestCode, perms);
-		
-        BleManager manager = BleManager.getInstance();
-        manager.openBluetooth();
 
-        if(handler != null){
-            handler.sendEmptyMessageDelayed(MSG_CHECK_BLUETOOTH, manager.isBluetoothOpened() ? 1000 : 2000);
-        }
+        ToastUtil.show(getActivity(), R.string.ble_toast);
     }
 
     @Override
@@ -496,8 +491,13 @@ public class PublishSportMeasureFragment extends SimpleAdapterFragment<Determina
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         super.onPermissionsGranted(requestCode, perms);
+		
+        BleManager manager = BleManager.getInstance();
+        manager.openBluetooth();
 
-        ToastUtil.show(getActivity(), R.string.ble_toast);
+        if(handler != null){
+            handler.sendEmptyMessageDelayed(MSG_CHECK_BLUETOOTH, manager.isBluetoothOpened() ? 1000 : 2000);
+        }
     }
 
     @Override

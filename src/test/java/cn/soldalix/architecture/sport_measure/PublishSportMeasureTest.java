@@ -1,12 +1,15 @@
 package cn.soldalix.architecture.sport_measure;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.widget.Button;
 
@@ -14,7 +17,12 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.Arrays;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
@@ -59,5 +67,36 @@ public class PublishSportMeasureTest extends AppTest {
         // Leaving the page stops its timers and scan.
         controller.pause().stop().destroy();
         again.pause().stop().destroy();
+    }
+
+    @Test
+    public void allowingTheLocationStartsTheBandsScan() throws Exception {
+        Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
+        PublishSportMeasureFragment.launch(menu, null, signInWithClassGroup("13800002322").get("number").getAsString());
+        ActivityController<NormalActivity> controller = Robolectric.buildActivity(NormalActivity.class,
+                shadowOf(menu).getNextStartedActivity());
+        Activity page = controller.setup().visible().get();
+        settle();
+        // The page asks for the location that the bands' scan needs, and the user taps Allow.
+        ShadowActivity.IntentForResult ask = shadowOf(page).getNextStartedActivityForResult();
+        while (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(ask.intent.getAction())) {
+            ask = shadowOf(page).getNextStartedActivityForResult();
+        }
+        String[] names = ask.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] granted = new int[names.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        shadowOf(page).receiveResult(ask.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, granted));
+        settle();
+        Handler handler = (Handler) field(controller.get().getSupportFragmentManager().getFragments().get(0), "handler");
+        shadowOf(handler.getLooper()).idleFor(Duration.ofSeconds(3));
+
+        // Bluetooth is on and the scan hears the bands.
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        assertTrue(adapter.isEnabled());
+        assertFalse(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        controller.pause().stop().destroy();
     }
 }
