@@ -306,9 +306,9 @@ public class AgoraRtcController extends IRtcEngineEventHandler implements RtcCon
 		}
 		if (canVideo) {
 			this.engine.enableVideo();
-			this.engine.setVideoProfile(54, muteAudio);
+			this.engine.setVideoProfile(54, false);
 			this.engine.muteLocalVideoStream(false);
-			this.engine.muteLocalAudioStream(false);
+			this.engine.muteLocalAudioStream(muteAudio);
 		} else {
 			this.engine.enableVideo();
 			this.engine.muteLocalVideoStream(true);
