@@ -249,6 +249,8 @@ public class PublishSportMeasureFragment extends SimpleAdapterFragment<Determina
         //申请权限
         if (PermissionManager.shouldRequestPermission(activity, this, false)) {//没有权限
             PermissionManager.requestPermission(activity, this, false);
+        } else {//已有权限
+            onPermissionsGranted(PermissionManager.requestCode, null);
         }
     }
 

@@ -73,8 +73,8 @@ public class PublishSportMeasureTest extends AppTest {
     public void allowingTheLocationStartsTheBandsScan() throws Exception {
         Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
         PublishSportMeasureFragment.launch(menu, null, signInWithClassGroup("13800002322").get("number").getAsString());
-        ActivityController<NormalActivity> controller = Robolectric.buildActivity(NormalActivity.class,
-                shadowOf(menu).getNextStartedActivity());
+        Intent intent = shadowOf(menu).getNextStartedActivity();
+        ActivityController<NormalActivity> controller = Robolectric.buildActivity(NormalActivity.class, intent);
         Activity page = controller.setup().visible().get();
         settle();
         // The page asks for the location that the bands' scan needs, and the user taps Allow.
@@ -96,6 +96,15 @@ public class PublishSportMeasureTest extends AppTest {
         // Bluetooth is on and the scan hears the bands.
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         assertTrue(adapter.isEnabled());
+        assertFalse(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        controller.pause().stop().destroy();
+
+        // Opened again with the location already allowed, the page scans without asking.
+        assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        controller = Robolectric.buildActivity(NormalActivity.class, intent).setup().visible();
+        settle();
+        handler = (Handler) field(controller.get().getSupportFragmentManager().getFragments().get(0), "handler");
+        shadowOf(handler.getLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
         controller.pause().stop().destroy();
     }
