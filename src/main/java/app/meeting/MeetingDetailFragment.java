@@ -691,7 +691,7 @@ public class MeetingDetailFragment extends BaseFragment implements DeviceListene
         } else {
             signSettingView.setVisibility(View.GONE);
         }
-        if (signInfo.mapLocation != null && signInfo.mapLocation.point != null) {
+        if (signInfo != null && signInfo.mapLocation != null && signInfo.mapLocation.point != null) {
             ActivityInfo.MapLocation mapLocation = signInfo.mapLocation;
             double getLatitude = Double.parseDouble(position.getLatitude());
             double getLongitude = Double.parseDouble(position.getLongitude());

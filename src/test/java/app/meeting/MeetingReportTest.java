@@ -141,6 +141,20 @@ public class MeetingReportTest extends AppTest {
     }
 
     @Test
+    public void memberLocatedAtAMeetingWithoutItsSignPlaceKeepsItsDetail() throws Exception {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        long now = System.currentTimeMillis();
+        // Sign-in is on, but the publisher sent no sign place (no msgJson).
+        String meeting = meeting(",\"addressDates\":[{\"startTime\":\"" + f.format(new Date(now - 300000))
+                + "\",\"endTime\":\"" + f.format(new Date(now + 3600000)) + "\"}]");
+        assertNotNull(awaitNextStarted(AppStartTest.signIn("13800002401", "secret2")));
+
+        Activity detail = openDetail(meeting);
+        assertFalse(detail.isFinishing());
+        assertEquals(detail.getString(R.string.meeting_sign_now), ((Button) detail.findViewById(R.id.bt_sign)).getText().toString());
+    }
+
+    @Test
     public void nobodySignedInShowsTheEmptyPage() throws Exception {
         ViewGroup pages = openReport(meeting());
 
