@@ -97,6 +97,26 @@ public class PublishEnterTest extends AppTest {
     }
 
     @Test
+    public void publishersCardWithoutAnEnrollStatusOpensTheAuditStates() throws Exception {
+        Activity publish = fill("[{\"id\":31,\"key\":\"Name\"}]");
+        JsonObject sent = server.getStore().list("messages").get(0);
+        run();
+        String group = sent.get("groupId").getAsString();
+        Intent list = NormalActivity.createGroupMessageIntent(RuntimeEnvironment.getApplication(), group, group)
+                .putExtra("group_number", sent.get("groupNumbers").getAsString()).putExtra("group_name", "Class 1");
+        Activity messages = Robolectric.buildActivity(NormalActivity.class, list).setup().get();
+        run();
+        // The card keeps the enrolment as it was published, before the server told its enrollStatus.
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("mJson", sent.get("msgJson").getAsString());
+        assertEquals(1, publish.getContentResolver().update(cn.soldalix.groups.logic.MessageManager.buildGroupUri(group),
+                values, "type='1055'", null));
+        run();
+        Intent opened = tapCard(messages, "Sing with us");
+        assertEquals(PublishEnterAuditStateListFragment.class.getName(), opened.getStringExtra("na_zz"));
+    }
+
+    @Test
     public void enrolmentIsPublishedWithItsItemsToBeAudited() throws Exception {
         fill("[{\"id\":31,\"key\":\"Name\"},{\"id\":32,\"key\":\"Class\"}]");
 

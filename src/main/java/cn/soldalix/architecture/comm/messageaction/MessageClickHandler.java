@@ -1115,7 +1115,9 @@ public class MessageClickHandler {
             String json = groupMessage.getMsgJson();
             if (StringUtils.isNotEmpty(json)) {
                 ActivityInfo activity = ActivityInfo.parse(json);
-                status = activity.getEnrollStatus().intValue();
+                if (activity != null && activity.getEnrollStatus() != null) {
+                    status = activity.getEnrollStatus().intValue();
+                }
             }
             if (!StringUtils.isSameUser(userId, groupMessage.getFromUserId()) && !StringUtils.isSameUser(String.valueOf(status), "1")) {
                 if (Constants.EnableState.disabled.equals(groupMessage.getReaded())) {
