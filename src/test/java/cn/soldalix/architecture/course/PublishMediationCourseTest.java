@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.List;
 
 import cn.soldalix.architecture.approval.ApprovalCommendFragment;
@@ -267,5 +269,16 @@ public class PublishMediationCourseTest extends AppTest {
         assertEquals("901", change.get("sourceId").getAsString());
         assertEquals("903", change.get("targetId").getAsString());
         assertEquals("2026-12-23", change.get("date").getAsString());
+    }
+
+    @Test
+    public void todayIsMarkedInTheHeader() throws Exception {
+        Activity page = open("13800002428", "2");
+        String today = new String[]{"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"}
+                [Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1];
+        View grid = page.findViewById(R.id.time_table);
+        // The header row's column marked as today's (its text in the marked colour).
+        View marked = find(grid, TableRow.class).getChildAt((Integer) field(grid, "todayIndex"));
+        assertEquals(today, ((TextView) marked).getText().toString());
     }
 }

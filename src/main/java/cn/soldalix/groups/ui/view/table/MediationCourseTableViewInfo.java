@@ -20,7 +20,7 @@ public class MediationCourseTableViewInfo extends TableViewInfo<CourseTable.Tabl
         super(context, attrs);
         Calendar cal = Calendar.getInstance();
         cal.setTime(new Date());
-        todayIndex = cal.get(Calendar.DAY_OF_WEEK) - 1;
+        todayIndex = cal.get(Calendar.DAY_OF_WEEK) - 2;
         if(todayIndex < 0){
             todayIndex = 6;
         }
