@@ -2,9 +2,12 @@ package cn.soldalix.ui.comm_view.picker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -22,6 +25,7 @@ import org.robolectric.annotation.Config;
 import cn.soldalix.groups.R;
 import cn.soldalix.groups.ui.view.datetimepicker.wheelnumtextview.NumericWheelAdapter;
 import cn.soldalix.groups.ui.view.datetimepicker.wheelnumtextview.WheelNumTextView;
+import cn.soldalix.groups.ui.view.picker.PickerBase;
 import cn.soldalix.ui.comm_view.picker.builder.PickerBuilder;
 import cn.soldalix.ui.comm_view.picker.builder.TimePickerBuilder;
 import cn.soldalix.ui.comm_view.pickerview.view.OptionsPickerView;
@@ -98,5 +102,17 @@ public class PickerTest {
         View v = new View(activity);
         v.setId(R.id.picker_submit);
         return v;
+    }
+
+    @Test
+    public void pickerShownAgainBeforeItsHideRunsStaysOpen() {
+        PickerBase picker = new PickerBase(activity);
+        activity.setContentView(picker);
+        picker.showWithType("end_select_date");
+        picker.dismiss();
+        picker.showWithType("publish_select_date");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(picker.isShowing());
+        assertEquals("publish_select_date", picker.getPickerType());
     }
 }

@@ -29,6 +29,7 @@ public class PickerBase extends LinearLayout implements View.OnClickListener {
     private PickerEventListener listener;
 
     private String pickerType;
+    private boolean hidePending;
 
     public PickerBase(Context context) {
         super(context);
@@ -43,6 +44,7 @@ public class PickerBase extends LinearLayout implements View.OnClickListener {
      * at once.
      */
     public void show() {
+        hidePending = false;
         View rootView = getRootView();
         if (rootView != null) {
             View focusView = rootView.findFocus();
@@ -65,14 +67,15 @@ public class PickerBase extends LinearLayout implements View.OnClickListener {
     }
 
     /**
-     * Hiding is posted and the visibility is checked again, because show() may run in between.
+     * Hiding is posted, and a show() that runs in between cancels it.
      */
     public void dismiss() {
         if (isShowing()) {
+            hidePending = true;
             post(new Runnable() {
                 @Override
                 public void run() {
-                    if (isShowing()) {
+                    if (hidePending && isShowing()) {
                         hide();
                     }
                 }
