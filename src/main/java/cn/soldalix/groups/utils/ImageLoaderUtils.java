@@ -1085,8 +1085,7 @@ public class ImageLoaderUtils {
     }
 
     public static void displayWithDefaultResource(ImageView imageView, String url, ImageLoadingListener imageDisplayOptions, int defaultResId) {
-        // bookOptions is passed as the options, so an empty url shows the drawable those options
-        // supply.
+        // bookOptions supplies the loading and failure drawables; an empty url shows defaultResId.
         displayResolved(imageView, url, bookOptions, imageDisplayOptions, defaultResId);
     }
 
@@ -1096,10 +1095,10 @@ public class ImageLoaderUtils {
     public static void displayResolved(ImageView imageView, String url, DisplayImageOptions options, ImageLoadingListener imageDisplayOptions, int defaultResId) {
         if (StringUtils.isEmpty(url) || !IoUtils.isAvailable()) {
             cancelDisplayTask(imageView);
-            // For an empty url or when IoUtils.isAvailable() is false, non-null options supply the
-            // drawable shown. Otherwise defaultResId is used, with 0 meaning
-            // bg_image_down_default.
-            if (options != null) {
+            // For an empty url or when IoUtils.isAvailable() is false, a non-zero defaultResId is
+            // shown. With 0, non-null options supply the drawable shown, and otherwise
+            // bg_image_down_default is.
+            if (options != null && defaultResId == 0) {
                 imageView.setImageDrawable(options.getImageForEmptyUri(imageView.getContext().getResources()));
             } else if (defaultResId == 0) {
                 imageView.setImageResource(R.drawable.bg_image_down_default);
