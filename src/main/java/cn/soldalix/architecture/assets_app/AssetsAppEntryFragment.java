@@ -60,9 +60,7 @@ public class AssetsAppEntryFragment extends WithKVRecycleViewFragment<CategoryRe
                 List<GroupRelationInfo> depotManages = resp.depotManages;
                 //没有仓库管理员时隐藏这些入口
                 if (Utility.isEmpty(depotManages)) {
-                    // Returns here without calling setNewData.
                     removeHiddenCategories(categories);
-                    return;
                 } else {
                     boolean isUserInclude = false;
                     for (GroupRelationInfo rm : depotManages) {

@@ -1,5 +1,6 @@
 package cn.soldalix.architecture.assets_app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -25,16 +26,32 @@ public class AssetsAppEntryTest extends AppTest {
         return copyData(new File("src/test/resources/drive/school"), new File("target/assets-entry-data"));
     }
 
-    @Test
-    public void depotManagerSeesStorageAndScrap() throws Exception {
-        // The school's teacher, its depot manager, opens the entries in Class 1A.
+    /** The school's teacher opens the entries in Class 1A. */
+    private static Activity openEntries() throws Exception {
         awaitNextStarted(AppStartTest.signIn("13900000001", "teach1"));
         GroupSession.updateGroup("101", "102", "2", "Class 1A", "102", "2", null, null, false);
         Activity entry = Robolectric.buildActivity(PublishMessage.class, PublishMessage.createIntentWithType(
                 RuntimeEnvironment.getApplication(), "102", "102", "Class 1A", "2", "1305")).setup().get();
         settle();
+        return entry;
+    }
+
+    @Test
+    public void depotManagerSeesStorageAndScrap() throws Exception {
+        // The school's teacher is its depot manager.
+        Activity entry = openEntries();
         RecyclerView list = entry.findViewById(R.id.recycle_view);
         assertTrue(showsText(recyclerRow(entry, 0), "Storage"));
         assertTrue(showsText(recyclerRow(entry, list.getAdapter().getItemCount() - 1), "Scrap"));
+    }
+
+    @Test
+    public void schoolWithoutDepotManagerShowsTheOtherEntries() throws Exception {
+        // The school has no depot manager: Storage and Scrap are hidden, Return, Use and Borrow show.
+        server.getStore().remove("appManagers", "801");
+        Activity entry = openEntries();
+        RecyclerView list = entry.findViewById(R.id.recycle_view);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertTrue(showsText(recyclerRow(entry, 0), "Return"));
     }
 }
