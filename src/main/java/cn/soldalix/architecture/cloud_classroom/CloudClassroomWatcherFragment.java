@@ -212,7 +212,7 @@ public class CloudClassroomWatcherFragment extends CloudClassroomAnchorFragment 
                 try {
                     Utility.sleepQuietly(200L);
                     sendCommand(newClientInfo(6).toJson());
-                    if (StringUtils.isEmpty(getLiveStatus())) {
+                    if (StringUtils.isNotEmpty(getLiveStatus())) {
                         MessageManager.reportViewerExit(getActivity(), null, groupId, msgId, getCurrentUserId(), getLiveStatus());
                     }
                     Utility.sleepQuietly(100L);

@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 
@@ -26,7 +30,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import cn.soldalix.groups.AppTest;
 import cn.soldalix.groups.R;
+import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.UserInfo;
+import cn.soldalix.groups.logic.transport.data.VideoMeetingInfo;
 import cn.soldalix.groups.logic.transport.data.ActivityInfo;
 import cn.soldalix.groups.logic.model.GroupMessage;
 import cn.soldalix.groups.ui.AppStartTest;
@@ -97,6 +103,41 @@ public class CloudClassroomTest extends AppTest {
         assertNotNull(awaitNextStarted(AppStartTest.signIn("13800000202", "secret1")));
         Activity watcher = open(CloudClassroomWatcherFragment.newIntent(RuntimeEnvironment.getApplication(), card.toJson6(), groupNumber));
         assertTrue(showsText(watcher.getWindow().getDecorView(), "Maths classroom"));
+    }
+
+    @Test
+    public void viewerLeavingTheLiveLessonReportsItsStatus() throws Exception {
+        GroupMessage card = publishClassroom();
+        card.setGroupId(groupNumber);
+        register("13800000202", "secret1");
+        assertNotNull(awaitNextStarted(AppStartTest.signIn("13800000202", "secret1")));
+        // The lesson's card, as the viewer's list keeps it.
+        Uri messages = MessageManager.buildGroupUri(groupNumber);
+        ContentValues row = new ContentValues();
+        row.put("userId", UserInfo.getInstance().getUserId());
+        row.put("msgId", card.getMsgId());
+        row.put("type", "1345");
+        row.put("cTime", String.valueOf(System.currentTimeMillis()));
+        RuntimeEnvironment.getApplication().getContentResolver().insert(messages, row);
+        Activity watcher = open(CloudClassroomWatcherFragment.newIntent(RuntimeEnvironment.getApplication(), card.toJson6(), groupNumber));
+        CloudClassroomWatcherFragment page = (CloudClassroomWatcherFragment)
+                ((FragmentActivity) watcher).getSupportFragmentManager().getFragments().get(0);
+        // The anchor's room notice says the lesson is live; the viewer then leaves the room.
+        VideoMeetingInfo.JoinNotice notice = new VideoMeetingInfo.JoinNotice();
+        notice.status = "1";
+        page.onCommand(7, notice, null);
+        watcher.onBackPressed();
+        confirmDialog();
+        String status = null;
+        for (int i = 0; i < 5 && status == null; i++) {
+            settle();
+            try (Cursor c = watcher.getContentResolver().query(messages, new String[]{"status"}, "msgId=?",
+                    new String[]{card.getMsgId()}, null)) {
+                assertTrue(c.moveToFirst());
+                status = c.getString(0);
+            }
+        }
+        assertEquals("1", status);
     }
 
     @Test
