@@ -162,10 +162,11 @@ public class SearchInGroupNewStyleFragment extends RecyclerViewFragment {
         this.groupNumber = parameterEntity.groupNumber;
         this.groupName = parameterEntity.groupName;
 
-        // Inflated against recyclerView so it gets the parent's layout params, but it is not
-        // attached here.
+        // Inflated against recyclerView so it gets the parent's layout params, and shown as the
+        // list's header.
         headerView = (LinearLayout)LayoutInflater.from(getActivity()).inflate(R.layout.group_header_view,recyclerView,false);
         headerView.findViewById(R.id.user_avatar).setOnClickListener(this);
+        adapter.addHeaderView(headerView);
         adapter.setOnItemClickListener(itemClickListener);
 
         initHandler();
