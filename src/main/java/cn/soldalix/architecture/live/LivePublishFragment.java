@@ -64,6 +64,7 @@ public class LivePublishFragment extends PublishMessageFragment
     protected List<GroupRelationInfo> mSelected;
     protected boolean mSelectAll;
     protected String mPlace;
+    protected Long mPlaceId;
     protected String mPath;
     public String mValue;
     protected LiveActionSettings mSetting;
@@ -336,6 +337,7 @@ public class LivePublishFragment extends PublishMessageFragment
                 if (data != null) {
                     Long addressId = data.getLongExtra("id", 0L);
                     String addressName = data.getStringExtra("name");
+                    mPlaceId = addressId;
                     mPlaceText.setText(StringUtils.emptyIfNull(addressName));
                 }
                 break;
@@ -535,6 +537,7 @@ public class LivePublishFragment extends PublishMessageFragment
         ActivityInfo info = new ActivityInfo();
         info.setTitle(name);
         info.startTime = DateUtils.formatServerTime(getActivity(), mStartTime);
+        info.placeId = mPlaceId;
         // Without an uploaded cover, the category value picked in saveDraft is used. It stays null
         // if no categories were loaded.
         if(StringUtils.isEmpty(mValue)){

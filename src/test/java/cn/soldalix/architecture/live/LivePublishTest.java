@@ -3,6 +3,7 @@ package cn.soldalix.architecture.live;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -45,15 +46,19 @@ public class LivePublishTest extends AppTest {
         ((EditText) publish.findViewById(R.id.text)).setText("Chapter three, with questions");
     }
 
+    /** The user turns the start time's day wheel to tomorrow and confirms. */
+    private static void pickTomorrow(Activity publish) throws InterruptedException {
+        publish.findViewById(R.id.start_time_item).performClick();
+        settle();
+        ((WheelNumTextView) publish.findViewById(R.id.widget_wheel_1)).setCurrentItem(1);
+        publish.findViewById(R.id.ok).performClick();
+    }
+
     @Test
     public void liveLessonIsPublishedWithItsNameAndStartTime() throws Exception {
         Activity publish = openLivePage();
         name(publish, "Physics live");
-        publish.findViewById(R.id.start_time_item).performClick();
-        settle();
-        // The user turns the day wheel to tomorrow and confirms.
-        ((WheelNumTextView) publish.findViewById(R.id.widget_wheel_1)).setCurrentItem(1);
-        publish.findViewById(R.id.ok).performClick();
+        pickTomorrow(publish);
         publish.findViewById(R.id.title_right_img_btn).performClick();
         settle();
 
@@ -65,6 +70,22 @@ public class LivePublishTest extends AppTest {
         assertEquals("Physics live", live.get("title").getAsString());
         assertTrue(live.get("startTime").getAsString().length() > 0);
         assertTrue(publish.isFinishing());
+    }
+
+    @Test
+    public void liveLessonIsPublishedWithThePickedPlace() throws Exception {
+        Activity publish = openLivePage();
+        // The place row opens the place chooser, which hands the picked place back as it does.
+        publish.findViewById(R.id.live_place_item).performClick();
+        Intent chooser = shadowOf(publish).getNextStartedActivityForResult().intent;
+        shadowOf(publish).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("id", 6101L).putExtra("name", "Hall speaker"));
+        name(publish, "Physics live");
+        pickTomorrow(publish);
+        publish.findViewById(R.id.title_right_img_btn).performClick();
+        settle();
+
+        JsonObject live = JsonParser.parseString(server.getStore().list("messages").get(0).get("extension").getAsString()).getAsJsonObject();
+        assertEquals(6101L, live.get("placeId").getAsLong());
     }
 
     @Test
