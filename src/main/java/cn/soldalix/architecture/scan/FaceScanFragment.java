@@ -98,6 +98,7 @@ public class FaceScanFragment extends BaseFragment implements View.OnTouchListen
 
     private void uploadFaceSync() {
         if (faceCropper == null || !detecting.get() || paused) {
+            detecting.set(false);
             return;
         }
         if (schoolId == null) {
